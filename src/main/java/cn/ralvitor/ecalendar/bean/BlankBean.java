@@ -1,0 +1,8 @@
+package cn.ralvitor.ecalendar.bean;
+
+/**
+ * Holds no data of its own.
+ */
+public class BlankBean {
+
+}

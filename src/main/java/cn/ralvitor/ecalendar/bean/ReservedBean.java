@@ -1,0 +1,7 @@
+package cn.ralvitor.ecalendar.bean;
+
+/**
+ * Has no members, so any instance carries no data.
+ */
+public class ReservedBean {
+}

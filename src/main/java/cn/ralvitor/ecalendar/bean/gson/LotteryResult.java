@@ -1,0 +1,11 @@
+package cn.ralvitor.ecalendar.bean.gson;
+
+import cn.ralvitor.ecalendar.common.netunit.NetResponse;
+
+/**
+ * data has no default and may be null.
+ */
+public class LotteryResult extends NetResponse {
+
+    public LotteryBean data;
+}

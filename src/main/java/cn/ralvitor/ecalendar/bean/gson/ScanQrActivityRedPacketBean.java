@@ -1,0 +1,11 @@
+package cn.ralvitor.ecalendar.bean.gson;
+
+import cn.ralvitor.ecalendar.common.netunit.NetResponse;
+
+public class ScanQrActivityRedPacketBean extends NetResponse {
+
+    /**
+     * Activity details reuse RedPacketActivityBean.
+     */
+    public RedPacketActivityBean data;
+}

@@ -1,0 +1,7 @@
+package cn.ralvitor.ecalendar.bean.gson.group;
+
+import cn.ralvitor.ecalendar.common.netunit.NetResponse;
+
+public class GroupInviteFriendAddResultBean extends NetResponse {
+    public GroupInviteFriendAddDataBean data;
+}

@@ -1,0 +1,7 @@
+package cn.ralvitor.ecalendar.chatroom.bean;
+
+/**
+ * Carries no state; only its type matters to whoever receives it.
+ */
+public class ChatRoomTrigger {
+}

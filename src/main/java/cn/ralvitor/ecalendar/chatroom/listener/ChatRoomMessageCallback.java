@@ -1,0 +1,25 @@
+package cn.ralvitor.ecalendar.chatroom.listener;
+
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
+
+import java.util.List;
+
+/**
+ * Every method must be implemented; extend ChatRoomMessageAdapter to override only the events
+ * needed.
+ */
+public interface ChatRoomMessageCallback {
+    void onRefresh();
+
+    void onMemberCountChanged(int last_active_time);
+
+    void onTimeChanged(long status_flag);
+
+    void onMessagesReceived(List<ChatRoomMessage> messages);
+
+    void onMembersAdded(List<String> accounts, long time);
+
+    void onLoadMore();
+
+    void onMessagesSent(List<ChatRoomMessage> messages);
+}

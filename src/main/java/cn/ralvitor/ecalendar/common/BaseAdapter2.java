@@ -1,0 +1,28 @@
+package cn.ralvitor.ecalendar.common;
+
+import android.content.Context;
+import android.support.annotation.LayoutRes;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Subclasses inflate with createView and fill the result with bindData. The view field is not
+ * assigned by anything here.
+ */
+public abstract class BaseAdapter2<T> {
+
+	protected LayoutInflater inflater;
+	protected Context context;
+
+	protected View view;
+
+	public BaseAdapter2(Context context) {
+		inflater = LayoutInflater.from(context);
+		this.context = context;
+	}
+
+	public abstract View createView(ViewGroup parent, @LayoutRes int layout);
+
+	public abstract void bindData(T data);
+}

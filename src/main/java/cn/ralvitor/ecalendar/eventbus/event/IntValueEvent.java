@@ -1,0 +1,9 @@
+package cn.ralvitor.ecalendar.eventbus.event;
+
+public class IntValueEvent {
+    public int value;
+
+    public IntValueEvent(int value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,4 @@
+package cn.ralvitor.ecalendar.eventbus.event;
+
+public class LoginSuccessEvent {
+}

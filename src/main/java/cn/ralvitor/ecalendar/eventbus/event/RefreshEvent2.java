@@ -1,0 +1,8 @@
+package cn.ralvitor.ecalendar.eventbus.event;
+
+/**
+ * Marker event with no payload; subscribers react to its type alone.
+ */
+public class RefreshEvent2 {
+
+}

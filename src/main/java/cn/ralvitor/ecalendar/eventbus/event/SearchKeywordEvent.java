@@ -1,0 +1,5 @@
+package cn.ralvitor.ecalendar.eventbus.event;
+
+public class SearchKeywordEvent {
+    public String keyword = "";
+}

@@ -1,0 +1,11 @@
+package cn.ralvitor.ecalendar.eventbus.event;
+
+public class SwitchEvent {
+
+    public boolean on;
+
+
+    public SwitchEvent(boolean on) {
+        this.on = on;
+    }
+}

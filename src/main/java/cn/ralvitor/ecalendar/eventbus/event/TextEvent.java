@@ -1,0 +1,17 @@
+package cn.ralvitor.ecalendar.eventbus.event;
+
+public class TextEvent {
+    private String text;
+
+    public TextEvent(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+}

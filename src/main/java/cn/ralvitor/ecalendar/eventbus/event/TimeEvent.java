@@ -1,0 +1,9 @@
+package cn.ralvitor.ecalendar.eventbus.event;
+
+public class TimeEvent {
+    public long time;
+
+    public TimeEvent(long time) {
+        this.time = time;
+    }
+}

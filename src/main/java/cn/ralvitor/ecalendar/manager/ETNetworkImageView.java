@@ -1,0 +1,86 @@
+package cn.ralvitor.ecalendar.manager;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+
+import cn.ralvitor.ecalendar.common.ImageDisplay;
+import cn.ralvitor.eloader.image.ETNetImageView;
+import cn.ralvitor.ecalendar.common.image.ImageLoader;
+import cn.lannenia.story.R;
+
+/**
+ * Image view that resolves a width-adapted url and hands display to ImageDisplay rather than to
+ * the parent's loader.
+ */
+public class ETNetworkImageView extends ETNetImageView {
+
+    private ImageLoaderManager loaderManager;
+
+    public ETNetworkImageView(Context context) {
+        super(context);
+    }
+
+    public ETNetworkImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ETNetworkImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected ImageLoader getImageLoader() {
+        if (loaderManager == null) {
+            loaderManager = ImageLoaderManager.getInstance(getContext());
+        }
+        return loaderManager.getImageLoader();
+    }
+
+    public void setImageUrl(String imageUrl){
+        // -1 is passed as the placeholder id when none is given.
+        loadImage(imageUrl, -1);
+    }
+
+    public void loadImage(String imageUrl, int placeholderImageId){
+        loadImageWithListener(imageUrl, placeholderImageId, null);
+    }
+
+    public void loadImageWithListener(String imageUrl, int placeholderImageId, ETNetImageView.ImageLoadListener imageLoadListener){
+        try {
+            String resolveImageUrl = resolveUrl(imageUrl);
+            // ImageDisplay does the actual loading into this view; failures here are caught and
+            // handed off, not rethrown.
+            ImageDisplay.getInstance().loadImage(getContext(), resolveImageUrl, placeholderImageId, this, imageLoadListener);
+        } catch (Exception e) {
+            com.google.a.a.a.a.a.a.b(e);
+        }
+    }
+
+    // Adapts the url to the view's width and stores it under the view's tag id
+    private String resolveUrl(String url) {
+        int viewWidth;
+        // Null or empty urls skip resolution and no tag is written.
+        if (TextUtils.isEmpty(url)) {
+            return url;
+        }
+        viewWidth = getViewWidth();
+        if (loaderManager == null) {
+            loaderManager = ImageLoaderManager.getInstance(getContext());
+        }
+        String resolveUrl = loaderManager.getUrlForWidth(url, viewWidth);
+        // Stored under a keyed tag id so the plain tag from setTag stays free for other uses.
+        setTag(R.id.et_network_image_view, resolveUrl);
+        return resolveUrl;
+    }
+
+    @Override
+    public void setTag(Object tag) {
+        super.setTag(tag);
+    }
+
+    @Override
+    public Object getTag() {
+        return super.getTag();
+    }
+}

@@ -1,0 +1,14 @@
+package cn.ralvitor.ecalendar.shortvideo;
+
+/**
+ * Interface for views that support video playback control.
+ */
+public interface ShortVideoPlayable {
+    void startPlayback();
+
+    void pausePlayback();
+
+    int getVideoId();
+
+    void releasePlayer();
+}

@@ -1,0 +1,7 @@
+package cn.ralvitor.ecalendar.tools.coin.data;
+
+/**
+ * 列表item之间的空白格
+ */
+public class Spacer {
+}

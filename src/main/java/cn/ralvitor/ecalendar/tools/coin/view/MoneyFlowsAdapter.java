@@ -1,0 +1,117 @@
+package cn.ralvitor.ecalendar.tools.coin.view;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import cn.ralvitor.ecalendar.bean.gson.coin.MoneyFlowsItemBean;
+import cn.ralvitor.ecalendar.manager.DateUtil;
+import cn.lannenia.story.R;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * Adapter for small-change flow records. setItems only swaps the list, so the caller must notify
+ * the list itself.
+ */
+public class MoneyFlowsAdapter extends BaseAdapter {
+    private Context context;
+    private ArrayList<MoneyFlowsItemBean> items;
+
+    private String shortTimeFormat = "MM.dd HH:mm";
+    private String fullTimeFormat = "yyyy.MM.dd HH:mm";
+    /**
+     * Taken once in the constructor, so an adapter kept open into a new year keeps comparing with
+     * the old year.
+     */
+    private int currentYear;
+
+    public void setItems(ArrayList<MoneyFlowsItemBean> items) {
+        this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        if (items != null) {
+            return items.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // Returns null for positions past the list.
+        if (position >= getCount()) {
+            return null;
+        }
+
+        MoneyFlowsViewHolder holder;
+        // A recycled view without a holder tag is inflated again rather than cast.
+        if (convertView == null || convertView.getTag() == null) {
+            convertView = LayoutInflater.from(context).inflate(R.layout.adapter_money_details, null);
+            holder = new MoneyFlowsViewHolder();
+            holder.descView = (TextView) convertView.findViewById(R.id.text_desc);
+            holder.timeView = (TextView) convertView.findViewById(R.id.text_time);
+            holder.numView = (TextView) convertView.findViewById(R.id.text_num);
+            convertView.setTag(holder);
+        } else {
+            holder = (MoneyFlowsViewHolder) convertView.getTag();
+        }
+
+        MoneyFlowsItemBean itemBean = items.get(position);
+        holder.descView.setText(itemBean.title);
+        // create_time is in milliseconds. Zero or negative hides the time field.
+        if (itemBean.create_time > 0) {
+            holder.timeView.setVisibility(View.VISIBLE);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(itemBean.create_time);
+            if (calendar.get(Calendar.YEAR) != currentYear) {
+                // 如果不是今年的日期就显示年份
+                holder.timeView.setText(DateUtil.formatDate(fullTimeFormat, itemBean.create_time));
+            } else {
+                holder.timeView.setText(DateUtil.formatDate(shortTimeFormat, itemBean.create_time));
+            }
+        } else {
+            holder.timeView.setVisibility(View.GONE);
+        }
+
+        // opt 0 means income, shown with "+". Every other value is shown as an expense with "-".
+        if (itemBean.opt == 0) {
+            // 收入
+            holder.numView.setText("+" + itemBean.amount);
+            holder.numView.setTextColor(context.getResources().getColor(R.color.color_d44429));
+        } else {
+            // 支出
+            holder.numView.setText("-" + itemBean.amount);
+            holder.numView.setTextColor(context.getResources().getColor(R.color.color_587cc1));
+        }
+
+        return convertView;
+    }
+
+    public MoneyFlowsAdapter(Context context) {
+        this.context = context;
+        currentYear = Calendar.getInstance().get(Calendar.YEAR);
+    }
+
+    class MoneyFlowsViewHolder {
+        TextView descView;
+        TextView timeView;
+        TextView numView;
+    }
+
+}

@@ -1,0 +1,13 @@
+package cn.ralvitor.ecalendar.tools.life.bean;
+
+/**
+ * A plain holder. text and hint start as "", and index starts as 0.
+ */
+public class IncentiveVideoAd{
+    public String text = "";
+    public String hint = "";
+    public int index;
+
+    public IncentiveVideoAd() {
+    }
+}

@@ -1,0 +1,36 @@
+package cn.ralvitor.ecalendar.tools.life.video;
+
+import android.support.annotation.NonNull;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
+
+/**
+ * Outer holder for the recommend card; it wraps a RecomVideoCardViewHolder kept in the item view's
+ * tag.
+ */
+public class ShortVideoRecomViewHolder extends RecyclerView.ViewHolder {
+    public ShortVideoRecomViewHolder(@NonNull View itemView) {
+        super(itemView);
+    }
+
+    public static ShortVideoRecomViewHolder create(final ViewGroup parent) {
+        final RecomVideoCardViewHolder videoViewHolder2 = new RecomVideoCardViewHolder(parent);
+        final View itemView = videoViewHolder2.getItemView();
+        itemView.setTag(videoViewHolder2);
+        ShortVideoRecomViewHolder recomVideoViewHolder= new ShortVideoRecomViewHolder(itemView);
+        return recomVideoViewHolder;
+    }
+
+    public void bind(Life_ItemBean data, int i) {
+        final Object tag = itemView.getTag();
+        // A tag of any other type makes bind a no-op. The card itself skips rebinding when given
+        // the same bean.
+        if (tag instanceof RecomVideoCardViewHolder) {
+            final RecomVideoCardViewHolder shortVideoViewHolder2 = (RecomVideoCardViewHolder) tag;
+            shortVideoViewHolder2.bind(data, i);
+        }
+    }
+}

@@ -1,0 +1,185 @@
+package com.getui.gis.sdk.net;
+
+import android.text.TextUtils;
+
+import com.getui.gis.sdk.a.binding.BindUserPayload;
+import com.getui.gis.sdk.net.crypto.Cipher2;
+import com.getui.gis.sdk.net.crypto.ChannelRegistry;
+import com.getui.gis.sdk.net.crypto.CipherResult;
+import com.getui.gis.sdk.net.crypto.ConfigProvider;
+import com.getui.gis.sdk.net.protocol.action.ActionData;
+import com.getui.gis.sdk.core.DeviceIdHolder;
+import com.getui.gis.sdk.util.ByteCodec;
+import com.getui.gis.sdk.util.LogUtil;
+
+import java.io.File;
+
+import org.json.JSONObject;
+
+/**
+ * Lazily created singleton that encrypts and queues uploads; URLs are taken once at creation and
+ * never refreshed.
+ */
+public class IdBindingManager {
+
+    private static IdBindingManager instance;
+
+    private ConfigProvider configProvider;
+
+    public ChannelRegistry channelRegistry;
+
+    private String dataUrl;
+
+    private String bindingUrl;
+
+    /**
+     * Wraps the action and its data as {"action":..., "data":...}, then encrypts with cipher "0";
+     * returns null if any step fails or the result lacks headers or body.
+     */
+    private CipherResult encodeBindUser(ActionData actionData) {
+        if (TextUtils.isEmpty(actionData.getAction())) {
+            return null;
+        }
+        JSONObject data = null;
+        try {
+            data = actionData.getData();
+        } catch (Throwable t) {
+            LogUtil.logError(t);
+        }
+        if (null == data) {
+            return null;
+        }
+
+        JSONObject payload = new JSONObject();
+        String dataString = null;
+        try {
+            payload.put("action", actionData.getAction());
+            payload.put("data", data);
+            dataString = payload.toString();
+            LogUtil.logDebug("request bindUser data = " + dataString);
+        } catch (Throwable t) {
+            LogUtil.logError(t);
+        }
+        if (dataString == null) {
+            return null;
+        }
+
+        // 加密
+        CipherResult cipherResult = null;
+        Cipher2 cipher2 = configProvider.getCipher("0");
+        if (null == cipher2) return null;
+        try {
+            // Uses the platform default charset for the bytes.
+            cipherResult = cipher2.encrypt(dataString.getBytes());
+        } catch (Throwable t) {
+            LogUtil.logError(t);
+        }
+        if (null == cipherResult || null == cipherResult.getHeaders()) {
+            return null;
+        }
+        if (null == cipherResult.getBody()) {
+            return null;
+        }
+        return cipherResult;
+    }
+    /**
+     * Double-checked locking without volatile; init runs after instance is assigned, so another
+     * thread can see the instance before its fields are set.
+     */
+    public static IdBindingManager getInstance() {
+        if (instance == null) {
+            synchronized (IdBindingManager.class) {
+                if (instance == null) {
+                    IdBindingManager u = new IdBindingManager();
+                    instance = u;
+                    u.init();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    private void init() {
+        this.configProvider = ConfigProvider.getInstance();
+        this.channelRegistry = ChannelRegistry.getInstance();
+
+        initUrls();
+    }
+
+    private void initUrls() {
+        this.dataUrl = DeviceIdHolder.getInstance().getGicid();
+        // Formed once here, so a later change in the holder's value is not picked up.
+        this.bindingUrl = DeviceIdHolder.getInstance().getAdvertisingId()+ "/uploadIdBinding";
+    }
+
+    /**
+     * 上报用户绑定数据
+     */
+    public void uploadBindUser(BindUserPayload payload, HttpCallback callback) {
+
+        // When encoding fails nothing is sent and the callback is never invoked.
+        CipherResult cipherResult = encodeBindUser(payload);
+        if (null != cipherResult) {
+            try {
+                // Responses to binding uploads are decrypted in HttpTask before reaching
+                // onResponse.
+                callback.decrypt = true;
+                callback.setUrl(bindingUrl);
+                callback.setBody(cipherResult.getBody());
+                callback.setHeaders(cipherResult.getHeaders());
+                HttpTask task = new HttpTask(callback);
+                TaskExecutor.getInstance().execute(task);
+            } catch (Throwable e) {
+                LogUtil.logError(e);
+            }
+        }
+    }
+
+    /**
+     * 上报普通文本数据
+     */
+    public void uploadEncrypted(String data, HttpCallback callback) {
+        if (data == null) {
+            return;
+        }
+        byte[] encrypted = null;
+        try {
+            encrypted = ByteCodec.encode(data.getBytes());
+        } catch (Exception e) {
+            LogUtil.logError(e);
+        }
+        // If encoding failed, encrypted is null and the task runs as a GET to dataUrl.
+        try {
+            callback.setUrl(dataUrl);
+            callback.setBody(encrypted);
+
+            HttpTask task = new HttpTask(callback);
+            TaskExecutor.getInstance().execute(task);
+        } catch (Throwable e) {
+            LogUtil.logError(e);
+        }
+    }
+
+    /**
+     * The file contents are never attached; with no body set on the callback, HttpTask issues a
+     * GET to url.
+     */
+    public void uploadFile(String url, File file, HttpCallback callback) {
+        if (file == null || !file.exists()) {
+            return;
+        }
+        if (!file.isFile()) {
+            return;
+        }
+
+        try {
+            callback.setUrl(url);
+            HttpTask task = new HttpTask(callback);
+            TaskExecutor.getInstance().execute(task);
+        } catch (Throwable e) {
+            LogUtil.logError(e);
+        }
+    }
+
+}

@@ -1,0 +1,78 @@
+package jallalor.mobi.market.download;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class ZipUtils {
+	public static String unzip(String path, String outputDir) throws Exception {
+		File zipFile = new File(path);
+		if (!zipFile.exists()) {
+			// A missing zip file returns "-1" instead of a path, so callers must check for it.
+			return "-1";
+		}
+		FileInputStream fis = new FileInputStream(zipFile);
+		ZipInputStream zis = new ZipInputStream(fis);
+		File dir;
+		dir = new File(outputDir);
+		if (!dir.exists()) {
+			dir.mkdirs();
+		}
+		while (true) {
+			ZipEntry entry = null;
+			entry = zis.getNextEntry();
+			if (entry == null) {
+				break;
+			}
+			ZipEntry e = (ZipEntry) entry;
+			// Entries with a ".." segment are skipped so nothing is written outside outputDir.
+			if (hasParentReference(e.getName())) {
+				zis.closeEntry();
+				continue;
+			}
+			if (e.isDirectory()) {
+				File createFile1 = new File(outputDir, e.getName());
+				if (!createFile1.exists() && !createFile1.mkdirs()) {
+					// If a directory cannot be created, the whole process ends.
+					System.exit(0);
+				}
+				zis.closeEntry();
+			}
+			if (!e.isDirectory()) {
+				File createFile = new File(e.getName());
+				// The entry name is joined to outputDir without a separator, so outputDir must end
+				// with one.
+				FileOutputStream fos = new FileOutputStream(outputDir + createFile.getPath());
+				BufferedOutputStream bos = new BufferedOutputStream(fos);
+				byte[] buffer = new byte[1024];
+				int len = 0;
+				while ((len = zis.read(buffer)) != -1) {
+					bos.write(buffer, 0, len);
+				}
+				bos.close();
+				fos.close();
+				zis.closeEntry();
+			}
+		}
+		if (fis != null) {
+			fis.close();
+		}
+		if (zis != null) {
+			zis.close();
+		}
+		return outputDir;
+	}
+
+	private static boolean hasParentReference(String name) {
+		// Splits on both slash and backslash so ".." is caught in either path style.
+		for (String part : name.split("[/\\\\]")) {
+			if ("..".equals(part)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
