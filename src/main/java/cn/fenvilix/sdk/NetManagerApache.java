@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import android.net.Proxy;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -149,7 +149,7 @@ public class NetManagerApache {
         conn.setRequestProperty("User-agent", "Apache-HttpClient/" + "Examplesoft Peacock dexver(" + APPID + " "+pInfo.versionCode+")");
       }
     } catch (PackageManager.NameNotFoundException e) {
-      a.b(e);
+      ThrowableExtension.printStackTrace(e);
     }
 
 

@@ -1,6 +1,6 @@
 package cn.fenvilix.sdk;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -16,7 +16,7 @@ public class NetParams {
     try {
       result.append(key + "=" + URLEncoder.encode(value, "utf-8"));
     } catch (UnsupportedEncodingException e) {
-      a.b(e);
+      ThrowableExtension.printStackTrace(e);
     }
     paramsNumbers++;
   }

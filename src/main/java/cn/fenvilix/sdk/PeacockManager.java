@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import dalvik.system.DexClassLoader;
 
@@ -112,7 +112,7 @@ public class PeacockManager {
             controllerInstance = controllerConstrucor.newInstance(new Object[]{mContext, PeacockManager.cachePath, isStartUGC});
             checkSDKVersion();
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -143,7 +143,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{wlkkMode});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -158,7 +158,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{test});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -176,7 +176,7 @@ public class PeacockManager {
             }
             method.invoke(controllerInstance, new Object[]{uid, CommonData});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             if (null != mHandler) {
                 mHandler.obtainMessage(MSG_DEX_CALL_FAILED).sendToTarget();
             }
@@ -201,7 +201,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{context});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -211,7 +211,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{applicationContext});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -234,7 +234,7 @@ public class PeacockManager {
             method.setAccessible(true);
             view = (View) method.invoke(controllerInstance, new Object[]{handler, clickListener, bgPath, alertTime, frmAlarm});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return view;
     }
@@ -248,7 +248,7 @@ public class PeacockManager {
                 return new PopupADDialog(activity, view, confirmLisener, cancelListener);
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return null;
     }
@@ -260,7 +260,7 @@ public class PeacockManager {
             method.setAccessible(true);
             view = (View) method.invoke(controllerInstance, new Object[]{mHandler});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return view;
     }
@@ -280,7 +280,7 @@ public class PeacockManager {
                     method.setAccessible(true);
                     method.invoke(controllerInstance, new Object[]{bgPath, alertTime});
                 } catch (Exception e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }.start();
@@ -298,7 +298,7 @@ public class PeacockManager {
             method.setAccessible(true);
             object = (String) method.invoke(controllerInstance, new Object[]{type, bgPath, alertTime});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return object;
     }
@@ -310,7 +310,7 @@ public class PeacockManager {
             method.setAccessible(true);
             object = (String) method.invoke(controllerInstance, new Object[]{str, url, title});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return object;
     }
@@ -321,7 +321,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{context, ugcData});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -358,7 +358,7 @@ public class PeacockManager {
             method.setAccessible(true);
             object = (String) method.invoke(controllerInstance, new Object[]{pageType, indexStr});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return object;
     }
@@ -372,7 +372,7 @@ public class PeacockManager {
             method.setAccessible(true);
             object = (String) method.invoke(controllerInstance, new Object[]{type, cid});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return object;
     }
@@ -408,7 +408,7 @@ public class PeacockManager {
             method.setAccessible(true);
             object = (String) method.invoke(controllerInstance, new Object[]{context, type});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return object;
     }
@@ -420,7 +420,7 @@ public class PeacockManager {
             method.setAccessible(true);
             object = (String) method.invoke(controllerInstance, new Object[]{context, type, cid});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return object;
     }
@@ -432,7 +432,7 @@ public class PeacockManager {
             method.setAccessible(true);
             object = (String) method.invoke(controllerInstance, new Object[]{context, type, cid, count});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return object;
     }
@@ -444,7 +444,7 @@ public class PeacockManager {
             method.setAccessible(true);
             object = (String) method.invoke(controllerInstance, new Object[]{context, type, cid, lang});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return object;
     }
@@ -456,7 +456,7 @@ public class PeacockManager {
             method.setAccessible(true);
             object = (String) method.invoke(controllerInstance, new Object[]{context, type, cid, path, lang});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             object = getCommonADJSONDataNet(context, type, cid, lang);
         }
         return object;
@@ -469,7 +469,7 @@ public class PeacockManager {
             method.setAccessible(true);
             json = (String) method.invoke(controllerInstance, new Object[]{context, options, keyWord, count});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return json;
     }
@@ -481,7 +481,7 @@ public class PeacockManager {
             method.setAccessible(true);
             json = (String) method.invoke(controllerInstance, new Object[]{context, options, keyWord, projRoot});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return json;
     }
@@ -493,7 +493,7 @@ public class PeacockManager {
             method.setAccessible(true);
             object = (String) method.invoke(controllerInstance, new Object[]{ctx, params});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return object;
     }
@@ -504,7 +504,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{context, typeId, sjclickType});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -514,7 +514,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{context, typeId, sjclickType, adUgcJson});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -524,7 +524,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{context, typeId, sjclickType, adtype, option});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -534,7 +534,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{context, typeId, sjclickType});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -544,7 +544,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{context, typeId, sjclickType, adUgcJson});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -583,7 +583,7 @@ public class PeacockManager {
                         }
                     }
                 } catch (Exception e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }.start();
@@ -620,7 +620,7 @@ public class PeacockManager {
             method.setAccessible(true);
             ret = method.invoke(controllerInstance);
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return ret;
     }
@@ -637,7 +637,7 @@ public class PeacockManager {
                 controllerInstance = controllerConstrucor.newInstance(new Object[]{mContext, cachePath, isStartUGC});
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -684,17 +684,17 @@ public class PeacockManager {
                 ret = Integer.parseInt(content.substring(pos + 8));
             }
         } catch (FileNotFoundException e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (IOException e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (reader != null) {
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -713,7 +713,7 @@ public class PeacockManager {
             appid = String.valueOf(appInfo.metaData.get("APPID"));
             channel = String.valueOf(appInfo.metaData.get("UMENG_CHANNEL"));
         } catch (NameNotFoundException e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>(1);
         params.put("pkg", "jallalor.peacock.sdk");
@@ -789,7 +789,7 @@ public class PeacockManager {
                 ZipManager.extNativeZipFile(context, inputStream, cachePath, dexApkFilePath, prf.getInt("curVersion", 0));
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return false;
     }
@@ -800,7 +800,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{context, intent});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -813,7 +813,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{mContext2, eventUGC.beanToString()});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -823,7 +823,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{context});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -833,7 +833,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{context, eventId, jsonObject});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -843,7 +843,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{mchannel});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -853,7 +853,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{enable});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -863,7 +863,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{context, eventId, extra, flag});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             onEvent(context, eventId, extra);
         }
     }
@@ -874,7 +874,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{enableLog});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -884,7 +884,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{commonJSONData});
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -77,7 +77,7 @@ public class ZipManager {
             zipInputStream.closeEntry();
           }
         } catch (Exception e) {
-          a.b(e);
+          ThrowableExtension.printStackTrace(e);
         }
       }
     } catch (IOException e) {

@@ -3,7 +3,7 @@ package cn.ralvitor.ecalendar.bean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Holds one feed item's interaction counters plus an optional ad block. readFromJson and
@@ -60,7 +60,7 @@ public class FeedInteraction {
 			readAds(jo.optJSONObject("ads"));
 
 		} catch (Exception e) {
-			a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -90,7 +90,7 @@ public class FeedInteraction {
 				isAd = jo.optInt("is_ad");
 
 			} catch (Exception e) {
-				a.b(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}
@@ -130,7 +130,7 @@ public class FeedInteraction {
 			json.put("is_ad", isAd);
 
 		} catch (JSONException e) {
-			a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return json.toString();
 	}
@@ -166,7 +166,7 @@ public class FeedInteraction {
 			isAd = jo.optInt("is_ad", 0);
 
 		} catch (JSONException e) {
-			a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 

@@ -3,7 +3,7 @@ package cn.ralvitor.ecalendar.bean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * A point of interest with name, type, address, coordinates and a distance.
@@ -28,7 +28,7 @@ public class PoiInfo {
 			json.put("lon", lon);
 			json.put("poiDis", poiDis);
 		} catch (JSONException e) {
-			a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return json;
 	}

@@ -41,7 +41,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 打招呼列表页面
@@ -92,14 +92,14 @@ public class GreetListActivity extends EFragmentActivity implements View.OnClick
         initViews();
         loadPage(page, false);
         // Registers for MessageGreetEvent; onDestroy unregisters to match.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
 
         // After 200 ms posts a MessageGreetEvent with needTongJi false. This activity also
         // subscribes, so the event reloads page 1 here as well.
         presenter.postDelayed(() -> {
             MessageGreetBean messageGreetBean = new MessageGreetBean();
             messageGreetBean.needTongJi = false;
-            c.a().f(new MessageGreetEvent(messageGreetBean));
+            EventBus.getDefault().postSticky(new MessageGreetEvent(messageGreetBean));
         }, 200L);
     }
 
@@ -183,7 +183,7 @@ public class GreetListActivity extends EFragmentActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         // greetList becomes null here, which is why later callbacks and listeners check it for
         // null.
         if (greetList != null) {

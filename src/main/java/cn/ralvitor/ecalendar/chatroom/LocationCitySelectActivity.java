@@ -20,7 +20,7 @@ import cn.ralvitor.ecalendar.tools.ViewIndexListener;
 import cn.ralvitor.ecalendar.utils.JsonUtils;
 import cn.lannenia.story.R;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -145,7 +145,7 @@ public class LocationCitySelectActivity extends EFragmentActivity implements Vie
         } catch (IOException e) {
             // A read failure is only logged, so parsing goes on with whatever text was read,
             // possibly none.
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         // If the text is empty, fromJson returns null and reading provenceList then throws, so a
         // missing or empty asset ends this screen.

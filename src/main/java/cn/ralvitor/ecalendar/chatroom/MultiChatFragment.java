@@ -63,7 +63,7 @@ import cn.ralvitor.ecalendar.view.dragsort.AtmosphereToolView;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -294,7 +294,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
                 json.put("membernumber", "" + recentContact.member_num);
             }
         } catch (JSONException e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         if (GroupInfo.isGisGroup(groupType)) {
             EventReporter.report("page_view", -70L, 35, 0, "", json.toString());
@@ -355,7 +355,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
                 try {
                     json.put("use_time_ms", "" + duration);
                 } catch (JSONException e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 if (GroupInfo.isGisGroup(groupType)) {
                     EventReporter.report("exit", -70L, 35, 0, "", json.toString());
@@ -429,7 +429,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
                     }
                 }
             } catch (Exception e) {
-                a.b(e);
+                ThrowableExtension.printStackTrace(e);
                 if (noticeLayout != null) {
                     noticeLayout.setVisibility(View.GONE);
                 }
@@ -624,7 +624,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
             try {
                 hotActiveBean.setId(Long.valueOf(communicateTeam.productId.trim()));
             } catch (NumberFormatException e) {
-                a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             hotActiveBean.setSource("scheme");
             message = ImMessageUtil.createCommandMessage(sessionType, imGroupId, hotActiveBean, userInfo);
@@ -1062,7 +1062,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
                         toolPanel.processImages(pictures, orientation);
                     }
                 } catch (Exception e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             // 1001 returns the chosen contacts plus the message to forward. Each contact gets its
@@ -1077,7 +1077,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
                         }
                     }
                 } catch (Exception e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             // 选择@成员返回
@@ -1095,7 +1095,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
                     }
                     onMembersSelected(selectedList, needInsertAtInText);
                 } catch (Exception e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }

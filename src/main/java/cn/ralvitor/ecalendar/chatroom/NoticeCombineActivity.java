@@ -71,7 +71,7 @@ public class NoticeCombineActivity extends EFragmentActivity implements View.OnC
 
         // Opening this screen records the visit time before any data loads.
         dataManager.setNoticeCombineVisitTime(System.currentTimeMillis());
-        EventBus.getDefault().f(new SwitchEvent(false));
+        EventBus.getDefault().postSticky(new SwitchEvent(false));
         handler = new HandlerUtils.WeakHandler(this);
         initViews();
         loadNotices(false);

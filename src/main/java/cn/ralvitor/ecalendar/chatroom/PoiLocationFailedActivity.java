@@ -207,7 +207,7 @@ public class PoiLocationFailedActivity extends EFragmentActivity implements View
 				// The soft keyboard is hidden before the activity exits.
 				setInputMode(false);
 				CommonUtils.showToast(context, "定位成功");
-				EventBus.getDefault().f(new LocationChangedEvent());
+				EventBus.getDefault().postSticky(new LocationChangedEvent());
 				exitActivity();
 				break;
 			case MSG_DELAY_SEARCH:
@@ -226,7 +226,7 @@ public class PoiLocationFailedActivity extends EFragmentActivity implements View
 						adCode, provinceName, latitude, longitude,
 						poiDistrict, poiAddress, poiTel, poiType,
 						poiDetail);
-				EventBus.getDefault().f(new LocationChangedEvent());
+				EventBus.getDefault().postSticky(new LocationChangedEvent());
 				exitActivity();
 				break;
 			}

@@ -177,7 +177,7 @@ public class QuestionChatRoomFragment
         initViews();
         // Registration here is matched by the unregister at the end of onDestroy; the subscriber
         // methods below rely on it.
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     private void bindChatService() {
@@ -481,7 +481,7 @@ public class QuestionChatRoomFragment
         // Outstanding join requests tagged with logTag are cancelled so their callbacks do not
         // reach a destroyed fragment.
         ChatRoomApi.cancelRequest(logTag);
-        org.greenrobot.eventbus.c.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     public boolean isPanelShowing() {

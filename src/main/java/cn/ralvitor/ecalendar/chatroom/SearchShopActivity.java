@@ -35,7 +35,7 @@ import cn.ralvitor.ecalendar.tools.life.ExposureUtil;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -227,7 +227,7 @@ public class SearchShopActivity extends EFragmentActivity implements View.OnClic
                     params.put("from", "change_shop");
                 }
             } catch (JSONException e) {
-                a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             String str = params.toString();
             if (!TextUtils.isEmpty(str)) {
@@ -396,7 +396,7 @@ public class SearchShopActivity extends EFragmentActivity implements View.OnClic
                 handler.sendEmptyMessageDelayed(defaultFlag, 300L);
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -411,7 +411,7 @@ public class SearchShopActivity extends EFragmentActivity implements View.OnClic
                 ExposureUtil.reportExposure(recyclerView, otherSpace, adHeight);
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

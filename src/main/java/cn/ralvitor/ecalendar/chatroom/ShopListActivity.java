@@ -39,7 +39,7 @@ import cn.ralvitor.ecalendar.tools.life.fishpool.post.PostDialogHelper;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -229,7 +229,7 @@ public class ShopListActivity extends EFragmentActivity
           jsonObject.put("from", "change_shop");
         }
       } catch (JSONException e) {
-        a.b(e);
+        ThrowableExtension.printStackTrace(e);
       }
       // A JSONObject's string form is never empty, since even an empty object prints "{}". The
       // report therefore always runs, including when neither "from" value was set.
@@ -276,7 +276,7 @@ public class ShopListActivity extends EFragmentActivity
               jsonObject.put("from", "change_shop");
             }
           } catch (JSONException e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
           }
           if (!TextUtils.isEmpty(jsonObject.toString())) {
             EventReporter.report("click", -10341L, 7, 0, "", "");
@@ -297,7 +297,7 @@ public class ShopListActivity extends EFragmentActivity
               jsonObject.put("from", "change_shop");
             }
           } catch (JSONException e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
           }
           if (!TextUtils.isEmpty(jsonObject.toString())) {
             EventReporter.report("click", -10342L, 7, 0, "", "");
@@ -468,7 +468,7 @@ public class ShopListActivity extends EFragmentActivity
         handler.sendEmptyMessageDelayed(1, 300L);
       }
     } catch (Exception e) {
-      a.b(e);
+      ThrowableExtension.printStackTrace(e);
     }
   }
 
@@ -489,7 +489,7 @@ public class ShopListActivity extends EFragmentActivity
         ExposureUtil.reportExposure(recyclerView, baseLine, screenHeight);
       }
     } catch (Exception e) {
-      a.b(e);
+      ThrowableExtension.printStackTrace(e);
     }
   }
 

@@ -32,7 +32,7 @@ import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class SquarePoiTeamListActivity extends EFragmentActivity implements View.OnClickListener {
 
@@ -69,9 +69,9 @@ public class SquarePoiTeamListActivity extends EFragmentActivity implements View
     }
 
     public void checkJoinedPoi() {
-        LoginSuccessEvent loginSuccessEvent = c.a().a(LoginSuccessEvent.class);
+        LoginSuccessEvent loginSuccessEvent = EventBus.getDefault().register(LoginSuccessEvent.class);
         if (loginSuccessEvent != null) {
-            c.a().g(loginSuccessEvent);
+            EventBus.getDefault().removeStickyEvent(loginSuccessEvent);
             loadPoiAndTeams();
         }
     }

@@ -26,7 +26,7 @@ import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 
@@ -148,7 +148,7 @@ public class TeamCreateActivity extends EFragmentActivity implements View.OnClic
                     }
                     createObj.put("uid_list", array);
                 } catch (JSONException e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
 
                 EventReporter.report("click", -4201L, 35, 0, "", "");

@@ -26,7 +26,7 @@ import cn.ralvitor.ecalendar.tools.life.bean.IncentiveVideoAd;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.ralvitor.ecalendar.utils.JsonUtils;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.netease.nimlib.sdk.StatusBarNotificationConfig;
@@ -876,7 +876,7 @@ public class AppPreferences {
             // other field filled in.
             config.notificationEntrance =   (Class<? extends Activity>) Class.forName(object.getString("notificationEntrance"));
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return config;
     }
@@ -905,7 +905,7 @@ public class AppPreferences {
             // be written, without the entrance key.
             object.put("notificationEntrance", config.notificationEntrance.getName());
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         editor.putString(key, object.toString());
         editor.apply();
@@ -1159,7 +1159,7 @@ public class AppPreferences {
             }
             return String.valueOf(attentionTime);
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return "";
         }
     }
@@ -1587,7 +1587,7 @@ public class AppPreferences {
             return JsonUtils.getGson().fromJson(PopupListBeansJson, new TypeToken<ArrayList<MyTaskBannerBean.PopupListBean>>() {
             }.getType());
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return null;
         }
     }
@@ -1742,7 +1742,7 @@ public class AppPreferences {
             return JsonUtils.getGson().fromJson(TodayHasShowPopupsJson, new TypeToken<ArrayList<PopupBean>>() {
             }.getType());
         } catch (JsonSyntaxException e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return null;
         }
     }
@@ -1850,7 +1850,7 @@ public class AppPreferences {
             try {
                 return (List<String>) JsonUtils.fromJson(json, List.class, String.class);
             } catch (Exception e) {
-                a.b(e);
+                ThrowableExtension.printStackTrace(e);
                 return null;
             }
         }
@@ -1892,7 +1892,7 @@ public class AppPreferences {
             }
             return JsonUtils.getGson().fromJson(json, InitRobotWrapper.InitRobotData.class);
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return null;
         }
     }
@@ -1906,7 +1906,7 @@ public class AppPreferences {
             return JsonUtils.getGson().fromJson(replyDialog, new TypeToken<ArrayList<String>>() {
             }.getType());
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return new ArrayList<>();
         }
     }
@@ -1936,7 +1936,7 @@ public class AppPreferences {
             return JsonUtils.getGson().fromJson(replyDialog, new TypeToken<ArrayList<String>>() {
             }.getType());
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return new ArrayList<>();
         }
     }
@@ -1966,7 +1966,7 @@ public class AppPreferences {
             return JsonUtils.getGson().fromJson(replyDialog, new TypeToken<ArrayList<String>>() {
             }.getType());
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return new ArrayList<>();
         }
     }
@@ -2068,7 +2068,7 @@ public class AppPreferences {
                 }
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return false;
         }
     }
@@ -2123,7 +2123,7 @@ public class AppPreferences {
                 editor.commit();
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -2438,7 +2438,7 @@ public class AppPreferences {
             }
             return life_itemBeans;
         } catch (JSONException e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return null;
         }
     }
@@ -2456,7 +2456,7 @@ public class AppPreferences {
             return JsonUtils.getGson().fromJson(TodayHasShowPopupsJson, new TypeToken<ArrayList<IncentiveVideoAd>>() {
             }.getType());
         } catch (JsonSyntaxException e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return null;
         }
     }
@@ -2586,11 +2586,11 @@ public class AppPreferences {
                 intent = Intent.parseUri(intentUri, Intent.URI_INTENT_SCHEME);
                 return intent;
             } catch (Exception e) {
-                a.b(e);
+                ThrowableExtension.printStackTrace(e);
                 return intent;
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return null;
         }
     }
@@ -2676,7 +2676,7 @@ public class AppPreferences {
                 }.getType());
             }
         } catch (JsonSyntaxException e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         // If nothing is stored, or the stored JSON is bad or empty, the two built-in tags are
         // returned with ids 19 and 20.

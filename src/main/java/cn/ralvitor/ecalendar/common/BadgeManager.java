@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Lazy singleton with an unsynchronized check, so two threads calling getInstance at the same
@@ -61,7 +61,7 @@ public class BadgeManager {
 			context.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"),
 					"change_badge", null, localBundle);
 		} catch (Exception localException) {
-			a.b(localException);
+			ThrowableExtension.printStackTrace(localException);
 		}
 	}
 

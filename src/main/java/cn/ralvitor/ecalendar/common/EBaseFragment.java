@@ -14,7 +14,7 @@ import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.sync.account.LoginHelper;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -149,7 +149,7 @@ public abstract class EBaseFragment extends Fragment {
 			HomeImageDialog imageDialog = new HomeImageDialog(activity);
 			imageDialog.setPopup(todayPopupBean,tabTag);
 		}catch (Exception e){
-			a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 	}

@@ -2,7 +2,7 @@ package cn.ralvitor.ecalendar.common;
 
 import android.content.Context;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -160,7 +160,7 @@ public class GdtConvUtil {
                 }
             }
         } catch (SocketException e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return "";
     }

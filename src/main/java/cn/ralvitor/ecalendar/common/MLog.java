@@ -2,7 +2,7 @@ package cn.ralvitor.ecalendar.common;
 
 import android.content.Context;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -75,13 +75,13 @@ public class MLog {
             }
         } catch (IOException e) {
         	// A read failure keeps whatever lines were already appended and still returns them.
-        	a.b(e);
+        	ThrowableExtension.printStackTrace(e);
         } finally {
             try {
                 // The passed stream is closed through the reader, so the caller must not reuse it.
                 reader.close();
             } catch (IOException e) {
-            	a.b(e);
+            	ThrowableExtension.printStackTrace(e);
             }
         }
         return sb.toString();
@@ -128,7 +128,7 @@ public class MLog {
         } catch (Exception e) {
         	// A short stack or a frame without a file name only drops the location prefix; the tag
         	// and content are still returned.
-        	a.b(e);
+        	ThrowableExtension.printStackTrace(e);
         }
         String lTag = tag;
         if (lTag == null) {

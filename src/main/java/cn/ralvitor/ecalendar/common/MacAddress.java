@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -82,7 +82,7 @@ public final class MacAddress {
                 }
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // Every failure path returns the placeholder rather than null, so isExcluded always has a
@@ -117,7 +117,7 @@ public final class MacAddress {
                 }
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return "02:00:00:00:00:00";
@@ -144,7 +144,7 @@ public final class MacAddress {
                 }
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return "02:00:00:00:00:00";
@@ -173,7 +173,7 @@ public final class MacAddress {
                 }
             }
         } catch (SocketException e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return null;

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -98,14 +98,14 @@ public class PhotoUtil {
                     bitmap.recycle();
                 return true;
             } catch (FileNotFoundException e) {
-                a.b(e);
+                ThrowableExtension.printStackTrace(e);
             } catch (IOException e) {
-                a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (Error e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return false;
     }
@@ -221,7 +221,7 @@ public class PhotoUtil {
                 name = CommonUtils.hashBytesHex(url.getBytes()) + idChangedStr + ".jpg";
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             // Falls back to the last path segment without query string when hashing fails.
             String temp = url;
             if (temp.contains("?")) {
@@ -248,7 +248,7 @@ public class PhotoUtil {
             try {
                 file.createNewFile();
             } catch (IOException e) {
-                a.b(e);
+                ThrowableExtension.printStackTrace(e);
                 if (file.exists()) {
                     file.delete();
                 }
@@ -277,7 +277,7 @@ public class PhotoUtil {
                 // The path is returned even when the source file does not exist.
                 return AppConstants.ICON_DIR + name;
             } catch (Exception e) {
-                a.b(e);
+                ThrowableExtension.printStackTrace(e);
                 return null;
             }
         }
@@ -336,10 +336,10 @@ public class PhotoUtil {
                     }
                     bitmap.recycle();
                 } catch (FileNotFoundException e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                     return null;
                 } catch (IOException e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                     if (file.exists()) {
                         file.delete();
                     }
@@ -348,14 +348,14 @@ public class PhotoUtil {
 
                 return AppConstants.ICON_DIR + name;
             } catch (OutOfMemoryError e) {
-                a.b(e);
+                ThrowableExtension.printStackTrace(e);
 
                 if (file.exists()) {
                     file.delete();
                 }
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             if (file.exists()) {
                 file.delete();
             }
@@ -418,9 +418,9 @@ public class PhotoUtil {
                     bitmap.recycle();
 
                 } catch (FileNotFoundException e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 } catch (IOException e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                     if (file.exists()) {
                         file.delete();
                     }
@@ -428,14 +428,14 @@ public class PhotoUtil {
 
                 return AppConstants.ICON_DIR + name;
             } catch (OutOfMemoryError e) {
-                a.b(e);
+                ThrowableExtension.printStackTrace(e);
 
                 if (file.exists()) {
                     file.delete();
                 }
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             if (file.exists()) {
                 file.delete();
             }
@@ -535,7 +535,7 @@ public class PhotoUtil {
         try {
             bas.close();
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return bitmapBytes;
     }

@@ -271,7 +271,7 @@ public class InviteCodeDialog extends BaseDialog implements View.OnClickListener
                     // status checks without a preset code are skipped.
                     userConfig.setHasEnterCode(1);
                     dismiss();
-                    org.greenrobot.eventbus.c.a().d(new InviteCodeSuccessEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new InviteCodeSuccessEvent());
                     // Uses rewardCoins from the earlier status check, or 3000 if that check never
                     // set it.
                     showRewardDialog(bean.data);

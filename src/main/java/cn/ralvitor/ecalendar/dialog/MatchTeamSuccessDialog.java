@@ -18,7 +18,7 @@ import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Popup shown after matching a team. Its confirm button opens the team's group chat.
@@ -75,7 +75,7 @@ public class MatchTeamSuccessDialog extends BaseDialog implements View.OnClickLi
             // dialog is dismissed.
             super.show();
         } catch (Exception err) {
-            a.b(err);
+            ThrowableExtension.printStackTrace(err);
             dismiss();
         }
     }

@@ -164,7 +164,7 @@ public class ReadIncomeDialog extends BaseDialog implements View.OnClickListener
     isReadIncomeShowing = false;
     // Only type 2 sends an IntValueEvent with the income when closing.
     if (rewardType == 2) {
-      org.greenrobot.eventbus.c.a().d(new IntValueEvent(incomeValue));
+      org.greenrobot.eventbus.EventBus.getDefault().post(new IntValueEvent(incomeValue));
     }
   }
 

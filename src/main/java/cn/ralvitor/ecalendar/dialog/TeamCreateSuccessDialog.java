@@ -91,6 +91,6 @@ public class TeamCreateSuccessDialog extends BaseDialog implements View.OnClickL
 
         // A NoDataEvent is posted after every button click, whichever branch ran, once the dialog
         // is dismissed.
-        org.greenrobot.eventbus.c.a().d(new NoDataEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new NoDataEvent());
     }
 }

@@ -14,7 +14,7 @@ import cn.ralvitor.ecalendar.dialog.base.BaseDialog;
 import cn.ralvitor.ecalendar.utils.SpannableStringUtils;
 import cn.lannenia.story.R;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 青少年模式下的提示
@@ -59,7 +59,7 @@ public class TeenagerTipDialog extends BaseDialog implements View.OnClickListene
                 spanStr.append("内容");
                 tipsView.setText(spanStr.create());
             } catch (Exception e) {
-                a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         } else {
             tipsView.setText("开启状态下，无法\n浏览相关内容");

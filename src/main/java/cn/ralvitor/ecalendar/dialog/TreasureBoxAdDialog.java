@@ -26,7 +26,7 @@ import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -116,11 +116,11 @@ public class TreasureBoxAdDialog extends BaseDialog implements View.OnClickListe
             try {
                 object.put("adid", treasureData.ad.id);
             } catch (JSONException e) {
-                a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             EventReporter.report("view", -1023L, 28, 0, "", object.toString());
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -152,7 +152,7 @@ public class TreasureBoxAdDialog extends BaseDialog implements View.OnClickListe
                     try {
                         object.put("adid", treasureData.ad.id);
                     } catch (JSONException e) {
-                        a.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     EventReporter.report("click", -1023L, 28, 0, "", object.toString());
                     Intent intent = new Intent(activity, WebViewActivity.class);
@@ -161,7 +161,7 @@ public class TreasureBoxAdDialog extends BaseDialog implements View.OnClickListe
                     dismiss();
                 }
             } catch (Exception e) {
-                a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

@@ -22,7 +22,7 @@ import cn.ralvitor.ecalendar.eventbus.event.IntValueEvent;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.lannenia.story.R;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class TreasureBoxGroupDialog extends BaseDialog implements View.OnClickListener {
     private Activity activity;
@@ -105,7 +105,7 @@ public class TreasureBoxGroupDialog extends BaseDialog implements View.OnClickLi
                 positiveView.setText(treasureData.group.btn_text);
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -125,7 +125,7 @@ public class TreasureBoxGroupDialog extends BaseDialog implements View.OnClickLi
             dismiss();
             // Closing posts the reward amount as an IntValueEvent after dismissing; treasureData
             // must have been bound, or this throws.
-            org.greenrobot.eventbus.c.a().d(new IntValueEvent(treasureData.reward_coin));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new IntValueEvent(treasureData.reward_coin));
             return;
         }
         if (v == positiveView) {

@@ -25,7 +25,7 @@ import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.search.SearchWebViewActivity;
 import cn.lannenia.story.R;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,7 +81,7 @@ public class TreasureBoxHotWordDialog extends BaseDialog implements View.OnClick
             recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
             recyclerView.setAdapter(new HotWordAdapter());
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -130,7 +130,7 @@ public class TreasureBoxHotWordDialog extends BaseDialog implements View.OnClick
                 HotWordViewHolder viewHolder = (HotWordViewHolder) holder;
                 viewHolder.bind(treasureData.hot_words.words.get(position), position);
             } catch (Exception e) {
-                a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
         }
@@ -163,7 +163,7 @@ public class TreasureBoxHotWordDialog extends BaseDialog implements View.OnClick
                 try {
                     object.put("adtitle", word);
                 } catch (JSONException e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 // A view event is reported on each bind, so recycled rows report again when
                 // rebound.
@@ -200,7 +200,7 @@ public class TreasureBoxHotWordDialog extends BaseDialog implements View.OnClick
                         try {
                             object.put("adtitle", word);
                         } catch (JSONException e) {
-                            a.b(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         EventReporter.report("click", -1022L, 28, 0, "", object.toString());
                         // With no URL the word opens a search; otherwise handleScheme gets it

@@ -22,7 +22,7 @@ import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Login prompt that shows a recent contact's name and avatar. Each showing adds to the same count
@@ -88,7 +88,7 @@ public class VolunteerLoginDialog extends BaseDialog implements View.OnClickList
             settings.setLoginHomeDialogTimes(settings.getLoginHomeDialogTimes() + 1);
             EventReporter.report("view", -6033L, 18, 0, "", "");
         } catch (Exception err) {
-            a.b(err);
+            ThrowableExtension.printStackTrace(err);
         }
     }
 

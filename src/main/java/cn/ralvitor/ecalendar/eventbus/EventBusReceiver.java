@@ -22,7 +22,7 @@ public class EventBusReceiver extends BroadcastReceiver {
             MLog.d("转发im:" + s);
             // Malformed JSON throws here inside onReceive.
             NimPushBean nimPushBean = JsonUtils.getGson().fromJson(s, NimPushBean.class);
-            EventBus.getDefault().d(new PushMessageEvent(nimPushBean));
+            EventBus.getDefault().post(new PushMessageEvent(nimPushBean));
         }
     }
 }

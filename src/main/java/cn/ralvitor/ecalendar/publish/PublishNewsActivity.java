@@ -131,7 +131,7 @@ public class PublishNewsActivity extends EFragmentActivity {
         initIntentData();
         loadPublishInfo();
         canResolveIntent(getIntent());
-        org.greenrobot.eventbus.c.a().d(new PublishSuccessEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new PublishSuccessEvent());
     }
 
     private void initViews() {

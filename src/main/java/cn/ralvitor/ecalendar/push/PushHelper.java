@@ -370,7 +370,7 @@ public class PushHelper {
                     ComponentName topActivity = runningTaskInfo.topActivity;
                     String className = topActivity.getClassName();
                     if (TextUtils.equals(className, ScanAddFriendsActivity.class.getName())){
-                        org.greenrobot.eventbus.c.a().d(new ScanAddFriendEvent(pushBean));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new ScanAddFriendEvent(pushBean));
                     }
                 } catch (SecurityException e) {
                     com.google.a.a.a.a.a.a.b(e);
@@ -396,7 +396,7 @@ public class PushHelper {
             // The raw tip JSON is kept so the notification intent can pass it on if this push ends
             // up as a system notification.
             chatRoomTipsResult = message.toString();
-            org.greenrobot.eventbus.c.a().d(new TextPairEvent(pushBean.tipVal, pushBean.title));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new TextPairEvent(pushBean.tipVal, pushBean.title));
 
             if (ProcessUtils.isAppForeground(context) && MainActivity.isStarted) {
                 try {
@@ -407,7 +407,7 @@ public class PushHelper {
                     String className = topActivity.getClassName();
 
                     if (TextUtils.equals(className, MainActivity.class.getName()) && pushBean.id > 0) {
-                        org.greenrobot.eventbus.c.a().d(new ChatRoomTipEvent(pushBean));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new ChatRoomTipEvent(pushBean));
                     }
                 } catch (SecurityException e) {
                     com.google.a.a.a.a.a.a.b(e);
@@ -429,7 +429,7 @@ public class PushHelper {
             }
 
             chatRoomAtResult = message.toString();
-            org.greenrobot.eventbus.c.a().d(new ChatRoomAtReceivedEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ChatRoomAtReceivedEvent());
 
             if (ProcessUtils.isAppForeground(context) && MainActivity.isStarted) {
                 try {
@@ -457,7 +457,7 @@ public class PushHelper {
                 if(pushBean.id > 0){
                     if(MainActivity.pendingAtPush.id != pushBean.id){
                         MainActivity.pendingAtPush = pushBean;
-                        org.greenrobot.eventbus.c.a().d(new ChatRoomAtUpdatedEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new ChatRoomAtUpdatedEvent());
                     }
                 }
 
@@ -477,10 +477,10 @@ public class PushHelper {
                 return;
             }
 
-            org.greenrobot.eventbus.c.a().d(new ReloadEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ReloadEvent());
 
             if (ProcessUtils.isAppForeground(context) && MainActivity.isStarted) {
-                org.greenrobot.eventbus.c.a().d(new InvitePoiCrewPushEvent(pushBean));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new InvitePoiCrewPushEvent(pushBean));
                 return;
             }
         }
@@ -508,10 +508,10 @@ public class PushHelper {
 
                     if (TextUtils.equals(className, MainActivity.class.getName())) {
                         pushBean.source = 1;
-                        org.greenrobot.eventbus.c.a().d(new PoiAidSharePushEvent(pushBean));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new PoiAidSharePushEvent(pushBean));
                     } else if (TextUtils.equals(className, LifeDetailsActivity.class.getName())) {
                         pushBean.source = 0;
-                        org.greenrobot.eventbus.c.a().d(new PoiAidSharePushEvent(pushBean));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new PoiAidSharePushEvent(pushBean));
                     }
                 } catch (SecurityException e) {
                     com.google.a.a.a.a.a.a.b(e);
@@ -557,7 +557,7 @@ public class PushHelper {
                     if (TextUtils.equals(className, ShortVideoDetailActivity.class.getName())
                             || (current instanceof LifeDetailsActivity && ((LifeDetailsActivity)current).isVideoMode())) {
 
-                        org.greenrobot.eventbus.c.a().f(new PoiAidOpenPushEvent(pushBean));
+                        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new PoiAidOpenPushEvent(pushBean));
                         return;
                     }
 
@@ -617,7 +617,7 @@ public class PushHelper {
                             pushBean.push_type = 2;
                         }
 
-                        org.greenrobot.eventbus.c.a().d(new PoiCommonPushEvent(pushBean));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new PoiCommonPushEvent(pushBean));
                     }
                 } catch (SecurityException e) {
                     com.google.a.a.a.a.a.a.b(e);
@@ -718,7 +718,7 @@ public class PushHelper {
             if (bean == null) {
                 return;
             }
-            org.greenrobot.eventbus.c.a().f(new MessageGreetEvent(bean));
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new MessageGreetEvent(bean));
             return;
         }
         if (33 == pushType) {
@@ -762,7 +762,7 @@ public class PushHelper {
 
                 int type = json.optInt("type", -1);
                 if (type == 1) {
-                    org.greenrobot.eventbus.c.a().d(new Filler());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new Filler());
                 }
 
                 return;

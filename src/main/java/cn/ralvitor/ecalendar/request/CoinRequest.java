@@ -78,7 +78,7 @@ public class CoinRequest extends RequestCollector {
                     prefs.setNotFoundDetect(bean.data.notfound_detect);
                     // Observers are notified only after every preference above has been written,
                     // so they read the new values.
-                    org.greenrobot.eventbus.c.a().d(new InitInfoEvent(bean.data));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new InitInfoEvent(bean.data));
                 } else if (showToast){
                     CommonUtils.showToastCompat(ApplicationManager.mAppContext, bean.desc);
                 }
@@ -127,7 +127,7 @@ public class CoinRequest extends RequestCollector {
         // posted, and no request is made.
         if (!LoginHelper.isLoggedIn(context)) {
             AppPreferences.getInstance(ApplicationManager.mAppContext).setNeedShowRedPacketAnimator(0);
-            org.greenrobot.eventbus.c.a().d(new ToggleEvent(false));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ToggleEvent(false));
             return;
         }
         HashMap<String, String> map = new HashMap<>();
@@ -145,7 +145,7 @@ public class CoinRequest extends RequestCollector {
                 // toggle is posted only after the flag has been saved.
                 if (wrapper.data != null) {
                     AppPreferences.getInstance(ApplicationManager.mAppContext).setNeedShowRedPacketAnimator(wrapper.data.show_red_packet_tab);
-                    org.greenrobot.eventbus.c.a().d(new ToggleEvent(true));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ToggleEvent(true));
                 }
             }
 

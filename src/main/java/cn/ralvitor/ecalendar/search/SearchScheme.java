@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import cn.ralvitor.ecalendar.MainActivity;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class SearchScheme {
 
@@ -101,7 +101,7 @@ public class SearchScheme {
                     clipboardManager.setText(qq);
                     Toast.makeText(context.getApplicationContext(), "已复制到剪贴板", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return true;
             }
@@ -124,7 +124,7 @@ public class SearchScheme {
             return true;
 
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return false;
     }

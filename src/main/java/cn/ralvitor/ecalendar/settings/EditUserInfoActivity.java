@@ -42,7 +42,7 @@ import cn.ralvitor.ecalendar.tools.wheel.DatePickerDialog;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
@@ -287,7 +287,7 @@ public class EditUserInfoActivity extends EFragmentActivity implements View.OnCl
             }
         } catch (Exception e) {
             userProfile.isNormal = 1;
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         if (TextUtils.isEmpty(userProfile.address)) {
             addressText.setText("未开启定位权限");
@@ -332,7 +332,7 @@ public class EditUserInfoActivity extends EFragmentActivity implements View.OnCl
                     // fail. If GBK is unavailable the count stays 0 and the byte check is skipped.
                     strLenght = content.getBytes("gbk").length;
                 } catch (UnsupportedEncodingException e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 switch (type) {
                     case TYPE_NICK_NAME:
@@ -429,7 +429,7 @@ public class EditUserInfoActivity extends EFragmentActivity implements View.OnCl
                 } catch (Exception e) {
                     canContinue = false;
                     handler.sendEmptyMessage(6);
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 // Avatar edits stop here if the upload failed. Plain edits always reach this
                 // point, but nothing is sent when logged out.
@@ -465,7 +465,7 @@ public class EditUserInfoActivity extends EFragmentActivity implements View.OnCl
                         } else if (needFinish) {
                             handler.sendEmptyMessage(18);//更新成功，退出该页面
                         }
-                        c.a().d(new SyncEvent(2));
+                        EventBus.getDefault().post(new SyncEvent(2));
                     }
 
                     @Override
@@ -493,7 +493,7 @@ public class EditUserInfoActivity extends EFragmentActivity implements View.OnCl
             intent.putExtra("only", true);
             startActivityForResult(intent, 0);
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -530,7 +530,7 @@ public class EditUserInfoActivity extends EFragmentActivity implements View.OnCl
             intent.putExtra("return-data", false);
             startActivityForResult(intent, REQUEST_CROP_IMAGE);
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -764,7 +764,7 @@ public class EditUserInfoActivity extends EFragmentActivity implements View.OnCl
         try {
             object.put("hidden_age", userProfile.hiddenAge);
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         TagsNetUnit.uploadCusProfile(activity, object.toString(), null);
     }
@@ -803,7 +803,7 @@ public class EditUserInfoActivity extends EFragmentActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c.a().d(new ShowEvent());
+        EventBus.getDefault().post(new ShowEvent());
     }
 
     @Override

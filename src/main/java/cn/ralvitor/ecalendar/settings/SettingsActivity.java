@@ -44,7 +44,7 @@ import java.io.File;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -118,7 +118,7 @@ public class SettingsActivity extends EFragmentActivity implements View.OnClickL
 		requestSyncStatus();
 		// Registers for SwitchEvent2 so the teenager-mode label follows changes made on other
 		// screens; onDestroy unregisters it.
-		c.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	private void initViews()
@@ -657,7 +657,7 @@ public class SettingsActivity extends EFragmentActivity implements View.OnClickL
 		if (handler != null)
 			handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
-		c.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Subscribe(a = ThreadMode.MAIN, b = true)

@@ -78,7 +78,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
@@ -208,7 +208,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
         hour = -1;
         initViews();
         // Registers on the event bus. It is unregistered again in onDestroy.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews() {
@@ -658,7 +658,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
             userInfo.avatarBitmap.recycle();
             userInfo.avatarBitmap = null;
         }
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -855,7 +855,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
                                 handler.sendEmptyMessage(18);
                             }
                         }
-                        c.a().d(new SyncEvent(2));
+                        EventBus.getDefault().post(new SyncEvent(2));
                     }
 
                     @Override
@@ -1015,7 +1015,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
         if (!isExiting && localChanged && isInfoComplete()) {
             if (fromType == fromNormal) {
                 StateEvent event = new StateEvent();
-                c.a().d(event);
+                EventBus.getDefault().post(event);
                 sendBroadcast(new Intent("cn.lannenia.story_CC_ETOUCH_ECALENDAR_viewHideAlmanacNotification"));
             } else {
                 setResult(-1);
@@ -1172,7 +1172,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
             appConfig.setZodiacValue(all);
             FlagEvent event = new FlagEvent();
             event.flag = true;
-            c.a().d(event);
+            EventBus.getDefault().post(event);
         }
     }
 

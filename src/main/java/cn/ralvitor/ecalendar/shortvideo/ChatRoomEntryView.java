@@ -20,7 +20,7 @@ import cn.ralvitor.ecalendar.utils.CustomSpan;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 import java.util.Locale;
@@ -163,7 +163,7 @@ public class ChatRoomEntryView implements View.OnClickListener {
         try {
             count = Integer.parseInt(str);
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return count;
     }

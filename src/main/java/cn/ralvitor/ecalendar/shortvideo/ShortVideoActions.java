@@ -21,7 +21,7 @@ import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.ralvitor.ecalendar.tools.share.SharePopWindow;
 import cn.lannenia.story.R;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.concurrent.Executors;
 
@@ -146,7 +146,7 @@ public class ShortVideoActions {
             showReportDialog(postId);
             sharePopWindow.show();
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -181,7 +181,7 @@ public class ShortVideoActions {
                     reportCode = jsonObject.optInt("status", 0);
                 }
             } catch (Exception e) {
-                a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             String toast;
             // 1000 means reported, 1005 means already reported, 4010 means the post was deleted.

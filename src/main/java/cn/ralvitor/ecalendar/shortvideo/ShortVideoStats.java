@@ -2,7 +2,7 @@ package cn.ralvitor.ecalendar.shortvideo;
 
 import cn.ralvitor.ecalendar.common.EventReporter;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,7 +60,7 @@ public class ShortVideoStats {
         try {
             jsonObject.put("source", source);
         } catch (JSONException e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return jsonObject.toString();
     }
@@ -77,7 +77,7 @@ public class ShortVideoStats {
             jsonObject.put("use_time_ms", "" + useTimeMs);
             jsonObject.put("total_time", "" + totalTime);
         } catch (JSONException e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return jsonObject.toString();
     }
@@ -87,7 +87,7 @@ public class ShortVideoStats {
         try {
             jsonObject.put("type", "" + type);
         } catch (JSONException e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return jsonObject.toString();
     }

@@ -117,7 +117,7 @@ public class BindingPhoneSecondActivity extends EFragmentActivity implements Vie
                     }
                     // Posted on every success, after the pages are closed, so listeners refresh
                     // sync state.
-                    org.greenrobot.eventbus.c.a().d(new SyncHelper());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new SyncHelper());
                     break;
                 // msg.obj must be an Integer: 0 means the number is already bound elsewhere, 1
                 // means a generic failure. Other values show nothing.

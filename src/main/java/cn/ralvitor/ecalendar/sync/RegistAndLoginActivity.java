@@ -127,7 +127,7 @@ public class RegistAndLoginActivity extends EFragmentActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.registe_and_login_activity);
         activity = this;
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         readIntentExtras();
         initViews();
         String toast = getIntent().getStringExtra("toast");
@@ -366,11 +366,11 @@ public class RegistAndLoginActivity extends EFragmentActivity implements View.On
         // Only NONE, TEXT and VIDEO are re-posted; any other readIncomeType, including UNKNOWN,
         // posts nothing here.
         if (readIncomeType == CoinKind.NONE) {
-            EventBus.getDefault().d(new CoinKind(CoinKind.NONE));
+            EventBus.getDefault().post(new CoinKind(CoinKind.NONE));
         } else if (readIncomeType == CoinKind.TEXT) {
-            EventBus.getDefault().d(new CoinKind(CoinKind.TEXT));
+            EventBus.getDefault().post(new CoinKind(CoinKind.TEXT));
         } else if (readIncomeType == CoinKind.VIDEO) {
-            EventBus.getDefault().d(new CoinKind(CoinKind.VIDEO));
+            EventBus.getDefault().post(new CoinKind(CoinKind.VIDEO));
         }
         AccountManager.onLoginSuccess(this, mchId, appId, loginType);
         if (LoginHelper.isAccountMismatch(this)) {
@@ -427,7 +427,7 @@ public class RegistAndLoginActivity extends EFragmentActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -445,7 +445,7 @@ public class RegistAndLoginActivity extends EFragmentActivity implements View.On
             sendBroadcast(intent);
         }
         // Posted on every exit, including exits after a successful login.
-        EventBus.getDefault().d(new CoinKind(CoinKind.VIDEO, true));
+        EventBus.getDefault().post(new CoinKind(CoinKind.VIDEO, true));
         super.onBeforeExit();
     }
 

@@ -14,7 +14,7 @@ import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.eventbus.event.ContentStateEvent;
 import cn.lannenia.story.R;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Small dialog-styled screen whose buttons depend on the "type" extra: sync prompt, expired-login
@@ -111,7 +111,7 @@ public class SyncDialogActivity extends EFragmentActivity implements View.OnClic
                 event.count = 0;
                 // Posts on the default EventBus; listeners tell the two choices apart by count (0
                 // here, 1 for the other button) and match the download by the URL held in text.
-                c.a().d(event);
+                EventBus.getDefault().post(event);
                 finish();
             }
         } else {
@@ -132,7 +132,7 @@ public class SyncDialogActivity extends EFragmentActivity implements View.OnClic
                 ContentStateEvent event = new ContentStateEvent();
                 event.text = downloadUrl;
                 event.count = 1;
-                c.a().d(event);
+                EventBus.getDefault().post(event);
                 finish();
             }
         }

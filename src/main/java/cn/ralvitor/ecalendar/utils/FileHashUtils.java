@@ -3,7 +3,7 @@ package cn.ralvitor.ecalendar.utils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -146,13 +146,13 @@ public class FileHashUtils {
             // padding.
             return Base64.encodeToString(byteArr, Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }finally {
             if (bi != null) {
                 try {
                     bi.close();
                 } catch (IOException e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -180,13 +180,13 @@ public class FileHashUtils {
                     .put(arr1, 0, arr1.length).array();
             return Base64.encodeToString(byteArr, Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (bi != null) {
                 try {
                     bi.close();
                 } catch (IOException e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -232,7 +232,7 @@ public class FileHashUtils {
             in.close();
             return digest.digest();
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             if (in != null) {
                 try {
@@ -258,7 +258,7 @@ public class FileHashUtils {
         try {
             src = URLEncoder.encode(src, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         // If encoding fails, the input is returned unchanged.
         return src;

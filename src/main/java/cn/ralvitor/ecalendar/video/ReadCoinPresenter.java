@@ -116,7 +116,7 @@ public class ReadCoinPresenter implements View.OnClickListener {
 
         this.activity = activity;
         rootView = LayoutInflater.from(activity).inflate(R.layout.include_layout_details_coin, null, false);
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         bindViews();
         resetState();
@@ -507,7 +507,7 @@ public class ReadCoinPresenter implements View.OnClickListener {
                         // Only type 2 posts the amount on dismiss; in this class the popup is only
                         // opened with types 0 and 1.
                         if (type == 2) {
-                            org.greenrobot.eventbus.c.a().d(new IntValueEvent(amount));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new IntValueEvent(amount));
                         }
                     }
 
@@ -623,7 +623,7 @@ public class ReadCoinPresenter implements View.OnClickListener {
                                 }
                             }, 2000);
                         }
-                        org.greenrobot.eventbus.c.a().d(new Filler());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new Filler());
                     }
 
                     // Once the count limit is reached the ring is filled and counting stops;
@@ -805,7 +805,7 @@ public class ReadCoinPresenter implements View.OnClickListener {
                 CalendarDatabaseManager.getInstance(activity).saveReadAward(contentId,
                         CoinRules.taskCounts.get(contentId).intValue());
             }
-            org.greenrobot.eventbus.c.a().c(this);
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
             handler.removeCallbacksAndMessages(null);
             activity = null;
         } catch (Exception e) {

@@ -8,7 +8,7 @@ import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.tools.life.fishpool.adapter.FishPoolItem;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return Long.parseLong(item.post_id);
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return 0;
         }
     }
@@ -64,7 +64,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.user.avatar;
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return "";
         }
     }
@@ -74,7 +74,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.user.sex;
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return 0;
         }
     }
@@ -84,7 +84,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.user.nick;
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return "";
         }
     }
@@ -103,7 +103,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
                 }
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return urls;
     }
@@ -113,7 +113,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.base.content;
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return "";
         }
     }
@@ -123,7 +123,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.user.uid;
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return 0;
         }
     }
@@ -133,7 +133,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.user.ssy_uid;
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return 0;
         }
     }
@@ -143,7 +143,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.user.user_key;
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return "";
         }
     }
@@ -153,7 +153,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.user.nim_id;
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return "";
         }
     }
@@ -199,7 +199,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.base.create_time;
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return 0;
         }
     }
@@ -223,7 +223,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.stats.browse_count;
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return 0;
         }
     }
@@ -236,7 +236,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
                 avatars.add(item.tip_users.get(i).avatar);
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return avatars;
     }
@@ -246,7 +246,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.stats.tip_gold_count;
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return 0;
         }
     }
@@ -256,7 +256,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.stats.comment_count;
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return 0;
         }
     }
@@ -280,7 +280,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
             }
             return false;
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return false;
         }
     }
@@ -293,7 +293,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
             }
             return false;
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return false;
         }
     }
@@ -303,7 +303,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.share_link.share_link;
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return "";
         }
     }
@@ -345,7 +345,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
                 item.tip_users.add(avatarBean);
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -357,7 +357,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             item.stats.comment_count = count;
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -366,7 +366,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.post_status.status;
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return 0;
         }
     }
@@ -379,7 +379,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.stats_info;
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return null;
         }
     }
@@ -399,7 +399,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.content_model;
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return "";
         }
     }
@@ -409,7 +409,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.post_status.reason;
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return "";
         }
     }
@@ -422,7 +422,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.total_revenue_info;
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return null;
         }
     }
@@ -432,7 +432,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.golds;
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return 0;
         }
     }

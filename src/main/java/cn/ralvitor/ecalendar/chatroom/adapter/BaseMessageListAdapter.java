@@ -11,7 +11,7 @@ import cn.ralvitor.ecalendar.chatroom.module.interfaces.ChatListener;
 import cn.ralvitor.ecalendar.chatroom.module.interfaces.IAttachmentBean;
 import cn.ralvitor.ecalendar.common.MLog;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
@@ -415,7 +415,7 @@ public abstract class BaseMessageListAdapter<T extends IMMessage> extends Recycl
                 }
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -442,7 +442,7 @@ public abstract class BaseMessageListAdapter<T extends IMMessage> extends Recycl
             }
 
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -13,7 +13,7 @@ import cn.ralvitor.ecalendar.chatroom.listener.GroupInviteListener;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.lannenia.story.R;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class TeamInviteFriendAddAdapter extends RecyclerView.Adapter<RecyclerVie
                 itemCount = friends.size() + 1;
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return itemCount;
     }

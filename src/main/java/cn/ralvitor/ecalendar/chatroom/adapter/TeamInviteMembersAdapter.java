@@ -530,7 +530,7 @@ public class TeamInviteMembersAdapter extends RecyclerView.Adapter<RecyclerView.
      * Posts a RefreshEvent2 on the event bus after a successful invite.
      */
     private void postGroupChanged() {
-        org.greenrobot.eventbus.c.a().f(new RefreshEvent2());
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new RefreshEvent2());
     }
 
     /**

@@ -630,6 +630,6 @@ public class TeamMembersAdapter extends RecyclerView.Adapter implements TeamMemb
     }
 
     private void postRefreshEvent() {
-        EventBus.getDefault().f(new TeamMembersChangedEvent());
+        EventBus.getDefault().postSticky(new TeamMembersChangedEvent());
     }
 }

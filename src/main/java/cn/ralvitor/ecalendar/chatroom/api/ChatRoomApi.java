@@ -123,7 +123,7 @@ public class ChatRoomApi {
                         super.onSuccess(response);
                         // Announces the room's history as deleted only after the server confirms
                         // the leave.
-                        EventBus.getDefault().d(new ChatHistoryDeletedEvent(roomId, ""));
+                        EventBus.getDefault().post(new ChatHistoryDeletedEvent(roomId, ""));
                     }
 
                     // A failed leave is ignored, so the delete event is not posted.

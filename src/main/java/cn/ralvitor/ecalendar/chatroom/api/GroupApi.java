@@ -374,7 +374,7 @@ public class GroupApi extends RequestCollector {
                         // joined group; a null joined skips it, but in_poi_crew is still stored
                         // below.
                         if (bean.data.joined != null)
-                            org.greenrobot.eventbus.c.a().f(new GroupInfoEvent(bean.data.joined));
+                            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new GroupInfoEvent(bean.data.joined));
 
                         // Stored for status 1000 only; other statuses leave the saved POI team
                         // value unchanged.

@@ -644,7 +644,7 @@ public class AidPanelController implements View.OnClickListener, HandlerUtils.Me
         // Opens the contribution page for this group through a ShareEvent. Tab 1 is the red packet
         // view and tab 0 is the board.
         String contributionUrl = String.format("https://h5.app.example/page/dividend_profile.html?is_full_screen=1&color=1&group_id=%1$s&tab=%2$s", groupId, tab);
-        org.greenrobot.eventbus.c.a().d(new ShareEvent(groupId, contributionUrl));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ShareEvent(groupId, contributionUrl));
     }
 
     public void updateFromBonus(PoiBonusAttachmentBean attachment) {

@@ -878,7 +878,7 @@ public class MessageFactory {
                                                                                                    // The success event carries 0 as the code and the
                                                                                                    // scroll flag; failure and exception events use
                                                                                                    // other constructors.
-                                                                                                   org.greenrobot.eventbus.c.a().f(new IMMessageEvent
+                                                                                                   org.greenrobot.eventbus.EventBus.getDefault().postSticky(new IMMessageEvent
                                                                                                            (sentMessage,
                                                                                                                    0,
                                                                                                                    isNeedScroll2End));
@@ -889,7 +889,7 @@ public class MessageFactory {
                                                                                                    MLog.e("消息发送失败：errCode：" + code);
                                                                                                    sentMessage.setStatus(MsgStatusEnum.fail);
                                                                                                    updateMessageStatus(sentMessage);
-                                                                                                   org.greenrobot.eventbus.c.a().f(new
+                                                                                                   org.greenrobot.eventbus.EventBus.getDefault().postSticky(new
                                                                                                            IMMessageEvent(sentMessage, code));
                                                                                                }
 
@@ -902,7 +902,7 @@ public class MessageFactory {
                                                                                                                    .fail);
                                                                                                    updateMessageStatus
                                                                                                            (sentMessage);
-                                                                                                   org.greenrobot.eventbus.c.a().f(new
+                                                                                                   org.greenrobot.eventbus.EventBus.getDefault().postSticky(new
                                                                                                            IMMessageEvent(sentMessage));
                                                                                                }
                                                                                            });
@@ -1135,7 +1135,7 @@ public class MessageFactory {
             List<RecentContact> removedList = new ArrayList<>();
             // The event treats the contact as removed so the list can drop or refresh it.
             removedList.add(contact);
-            org.greenrobot.eventbus.c.a().d(new RecentContactsEvent(removedList));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new RecentContactsEvent(removedList));
         } catch (Exception e) {
             com.google.a.a.a.a.a.a.b(e);
         }
@@ -2002,7 +2002,7 @@ public class MessageFactory {
                                 if (needAction) {
                                     // Posts the bean itself when actions are wanted; the message
                                     // is removed either way.
-                                    org.greenrobot.eventbus.c.a().d(bean1);
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(bean1);
                                 }
                                 removeList.add(message);
                                 iterator.remove();
@@ -2024,7 +2024,7 @@ public class MessageFactory {
                                     (ChatRoomVipEntryAttachmentBean) attachmentBean;
                             if (bean1 != null) {
                                 if (needAction) {
-                                    org.greenrobot.eventbus.c.a().d(new SessionMessageEvent(message.getSessionId(), message
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new SessionMessageEvent(message.getSessionId(), message
                                             .getSessionType(), attachmentBean));
                                 }
                                 removeList.add(message);
@@ -2039,7 +2039,7 @@ public class MessageFactory {
                                     (ChatRoomCurrentUserAttachmentBean) attachmentBean;
                             if (bean1 != null) {
                                 if (needAction) {
-                                    org.greenrobot.eventbus.c.a().d(new SessionMessageEvent(message.getSessionId(), message
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new SessionMessageEvent(message.getSessionId(), message
                                             .getSessionType(), attachmentBean));
                                 }
                                 removeList.add(message);
@@ -2070,7 +2070,7 @@ public class MessageFactory {
                                 // the command came from.
                                 bean1.setChatRoomId(message.getSessionId());
                                 if (needAction) {
-                                    org.greenrobot.eventbus.c.a().d(bean1);
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(bean1);
                                 }
                                 removeList.add(message);
                                 iterator.remove();
@@ -2085,7 +2085,7 @@ public class MessageFactory {
                             if (bean1 != null) {
                                 bean1.setChatRoomId(message.getSessionId());
                                 if (needAction) {
-                                    org.greenrobot.eventbus.c.a().d(bean1);
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(bean1);
                                 }
                             }
                             // Removed even if the bean were null, unlike the other branches.
@@ -2100,7 +2100,7 @@ public class MessageFactory {
                             RevokeMsgAttachmentBean bean1 = (RevokeMsgAttachmentBean) attachmentBean;
                             if (bean1 != null) {
                                 if (needAction) {
-                                    org.greenrobot.eventbus.c.a().d(new ChatMessageEvent(message.getSessionId(), bean1.getMsgId()));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new ChatMessageEvent(message.getSessionId(), bean1.getMsgId()));
                                 }
                                 removeList.add(message);
                                 iterator.remove();
@@ -2115,7 +2115,7 @@ public class MessageFactory {
                             if (bean1 != null) {
                                 bean1.setChatRoomId(message.getSessionId());
                                 if (needAction) {
-                                    org.greenrobot.eventbus.c.a().d(bean1);
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(bean1);
                                 }
                                 removeList.add(message);
                                 iterator.remove();

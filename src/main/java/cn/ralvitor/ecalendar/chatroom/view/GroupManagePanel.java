@@ -255,7 +255,7 @@ public class GroupManagePanel implements View.OnClickListener, GroupOperationLis
                 EventReporter.report("view",entity.id,35,0,"",target);
             }
         } catch (Exception e1) {
-            ThrowableExtension.b(e1);
+            ThrowableExtension.printStackTrace(e1);
         }
     }
 
@@ -293,7 +293,7 @@ public class GroupManagePanel implements View.OnClickListener, GroupOperationLis
             // area.
             headView.startAnimation(animation);
         } catch (Exception e) {
-            ThrowableExtension.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -352,7 +352,7 @@ public class GroupManagePanel implements View.OnClickListener, GroupOperationLis
         try {
             extra.put("chat_type", chatType);
         } catch (JSONException e) {
-            ThrowableExtension.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         String target = extra.toString();
         EventReporter.report("click",op.id,35,0,"",target);
@@ -383,7 +383,7 @@ public class GroupManagePanel implements View.OnClickListener, GroupOperationLis
                                 // A DummyEvent is posted before sharing when the coin helper
                                 // reports that share should be announced.
                                 if (CoinLoginHelper.shouldNotifyShare(activity)) {
-                                    EventBus.getDefault().f(new DummyEvent());
+                                    EventBus.getDefault().postSticky(new DummyEvent());
                                 }
                                 CoinLoginHelper.shareImage(activity,cardFile,"");
                             }
@@ -490,7 +490,7 @@ public class GroupManagePanel implements View.OnClickListener, GroupOperationLis
 
                 public void handleSuccess(@NonNull StatusResponseBean data) {
                     EventReporter.report("click",-8001L,35,0,"","");
-                    EventBus.getDefault().d(new ChatHistoryDeletedEvent(groupId, accountId));
+                    EventBus.getDefault().post(new ChatHistoryDeletedEvent(groupId, accountId));
                     CommonUtils.showToast("删除成功");
                     // With other activities below this one, only this screen closes; when it is
                     // the bottom of the stack, LoadingActivity is started first so the app does
@@ -568,7 +568,7 @@ public class GroupManagePanel implements View.OnClickListener, GroupOperationLis
             public void handleSuccess(@NonNull StatusResponseBean data) {
                 if (GroupInfo.isPoiGroup(groupType)) {
                     QuadValueEvent value = new QuadValueEvent(groupId, accountId, groupType, "");
-                    EventBus.getDefault().d(value);
+                    EventBus.getDefault().post(value);
                     AppPreferences.getInstance(activity).setPoiTeam(false);
                 } else {
                     CommonUtils.showToast("解散成功");
@@ -684,7 +684,7 @@ public class GroupManagePanel implements View.OnClickListener, GroupOperationLis
             dialog.getTitleView().setTextSize(18);
             dialog.show();
         } catch (Exception e) {
-            ThrowableExtension.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -933,7 +933,7 @@ public class GroupManagePanel implements View.OnClickListener, GroupOperationLis
                }
             }
         } catch (Exception e) {
-            ThrowableExtension.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return operations;
     }

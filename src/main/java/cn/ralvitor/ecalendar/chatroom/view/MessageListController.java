@@ -18,7 +18,7 @@ import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.tools.life.ExposureUtil;
 import cn.lannenia.story.R;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -149,7 +149,7 @@ public class MessageListController {
             int bottom = AppConstants.screenHeight;
             ExposureUtil.reportExposure(recyclerView, top, bottom);
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -204,7 +204,7 @@ public class MessageListController {
         try {
             recyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -220,7 +220,7 @@ public class MessageListController {
         try {
             MessageCenter.getInstance().release();
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -257,7 +257,7 @@ public class MessageListController {
                     }
                 }
             } catch (Exception e) {
-                a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
             List<ChatRoomMessage> list = new ArrayList<>(1);

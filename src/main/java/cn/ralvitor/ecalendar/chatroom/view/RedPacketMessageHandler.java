@@ -36,7 +36,7 @@ import cn.ralvitor.ecalendar.tools.life.UserProfileActivity;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
@@ -97,7 +97,7 @@ public class RedPacketMessageHandler extends MessageEventListener {
         try {
             NIMClient.getService(MsgService.class).deleteChattingHistory(message);
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -250,7 +250,7 @@ public class RedPacketMessageHandler extends MessageEventListener {
                                 }
                                 openDialog.showRedPacket(imMessage, luckyRedPacketAttachmentBean.getId(), data.getData().getStatus());
                                 statusHandler.setMessageStatus(imMessage, data.getData().getStatus());
-                                org.greenrobot.eventbus.c.a().d(new EnabledFlag());
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new EnabledFlag());
                             }
                         }
 
@@ -278,7 +278,7 @@ public class RedPacketMessageHandler extends MessageEventListener {
             openDialog = new ReceiveRedPacketDialog(activity, sessionId, redPacketType, statusHandler);
         }
         openDialog.showRedPacket(imMessage, luckyRedPacketAttachmentBean.getId(), redPacketDisplayStatus);
-        org.greenrobot.eventbus.c.a().d(new EnabledFlag());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new EnabledFlag());
     }
 
     @Override
@@ -419,7 +419,7 @@ public class RedPacketMessageHandler extends MessageEventListener {
                 listView.onGroupMessageSent(message, groupMember);
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -460,7 +460,7 @@ public class RedPacketMessageHandler extends MessageEventListener {
                 listView.onMembersLoaded(list, true);
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

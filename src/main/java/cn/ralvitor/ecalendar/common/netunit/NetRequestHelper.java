@@ -840,7 +840,7 @@ public class NetRequestHelper {
     }
     switch (response.status) {
       case 1004:
-        org.greenrobot.eventbus.c.a().d(new ClearEvent2());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ClearEvent2());
         break;
 
     }

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.media.MediaPlayer;
 import android.view.Surface;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         try {
             mediaPlayer.setSurface(surface);
         } catch (Exception ex) {
-            a.b(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
     }
 
@@ -81,7 +81,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             dataSource = url;
             prepareSource(url);
         } catch (Exception ex) {
-            a.b(ex);
+            ThrowableExtension.printStackTrace(ex);
             for (PlayerListener listener : listeners) {
                 listener.onError();
             }
@@ -93,7 +93,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             this.looping = looping;
             mediaPlayer.setLooping(looping);
         } catch (Exception ex) {
-            a.b(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
     }
 
@@ -127,7 +127,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             }
 
         } catch (Exception ex) {
-            a.b(ex);
+            ThrowableExtension.printStackTrace(ex);
             for (PlayerListener listener : listeners) {
                 listener.onError();
             }
@@ -146,7 +146,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         try {
             duration = mediaPlayer.getDuration();
         } catch (Exception ex) {
-            a.b(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
         return duration;
     }
@@ -179,7 +179,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                 }
             }
         } catch (Exception ex) {
-            a.b(ex);
+            ThrowableExtension.printStackTrace(ex);
             for (PlayerListener listener : listeners) {
                 listener.onError();
             }
@@ -196,7 +196,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             if (state != STATE_IDLE)
                 state = STATE_IDLE;
         } catch (Exception ex) {
-            a.b(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
 
     }
@@ -220,7 +220,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             mediaPlayer.release();
             mediaPlayer = null;
         } catch (Exception ex) {
-            a.b(ex);
+            ThrowableExtension.printStackTrace(ex);
             for (PlayerListener listener : listeners) {
                 listener.onError();
             }
@@ -292,7 +292,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         try {
             return mediaPlayer.getVideoWidth();
         } catch (Exception ex) {
-            a.b(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
         return 0;
     }
@@ -301,7 +301,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         try {
             return mediaPlayer.getVideoHeight();
         } catch (Exception ex) {
-            a.b(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
         return 0;
     }

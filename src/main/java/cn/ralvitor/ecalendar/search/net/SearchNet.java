@@ -18,7 +18,7 @@ import cn.ralvitor.ecalendar.search.SearchHintStore;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class SearchNet {
             jsonObject.put("keyword_id", keywordId);
             jsonObject.put("location", location);
         } catch (JSONException e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         NetRequestHelper.requestWithBody(TAG + "_postTaskConfirm", context, Request.Method.POST,
@@ -98,7 +98,7 @@ public class SearchNet {
         try {
             jsonObject.put("search_num", searchNum);
         } catch (JSONException e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         NetRequestHelper.requestWithBody(TAG + "_postReceiveReward", context, Request.Method.POST,
@@ -121,7 +121,7 @@ public class SearchNet {
             jsonObject.put("keyword_id", keywordId);
             jsonObject.put("location", location);
         } catch (JSONException e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         NetRequestHelper.requestWithBody(TAG+"_getSearchResultUrl", context, Request.Method.POST,
@@ -217,7 +217,7 @@ public class SearchNet {
             @Override
             public void onError(VolleyError error) {
                 if (error != null) {
-                    a.b(error);
+                    ThrowableExtension.printStackTrace(error);
                 }
             }
 

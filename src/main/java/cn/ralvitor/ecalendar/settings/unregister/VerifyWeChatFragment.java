@@ -53,14 +53,14 @@ public class VerifyWeChatFragment extends Fragment implements View.OnClickListen
         super.onViewCreated(view, savedInstanceState);
         // Registers for SyncEvent2 for as long as the view exists. The call in onDestroyView
         // removes the registration so events never arrive after the views are gone.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         bindViews(view);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void bindViews(View root) {

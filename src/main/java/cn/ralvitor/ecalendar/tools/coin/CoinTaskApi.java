@@ -275,7 +275,7 @@ public class CoinTaskApi {
                                 AppPreferences.getInstance(context).setBannerUpdateTime(System.currentTimeMillis());
                                 AppPreferences.getInstance(context).savePopup(myTaskBannerBean.data.popup);
                                 AppPreferences.getInstance(context).saveBannerData(myTaskBannerBean.data);
-                                org.greenrobot.eventbus.c.a().d(new BannerEvent(myTaskBannerBean.data));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new BannerEvent(myTaskBannerBean.data));
                             }
                         } catch (Exception e) {
                             com.google.a.a.a.a.a.a.b(e);

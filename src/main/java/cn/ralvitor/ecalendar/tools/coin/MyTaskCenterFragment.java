@@ -246,7 +246,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         rootView = LayoutInflater.from(attachedActivity).inflate(R.layout.layout_my_task_center, null);
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         initData();
         initViews();
         requestCheckIn(userConfig.getLaunchCount() > 1);
@@ -724,7 +724,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                     resultBean.data = result.box;
                     TreasureBoxHolder holder = new TreasureBoxHolder();
                     holder.treasureBox = resultBean;
-                    org.greenrobot.eventbus.c.a().d(holder);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(holder);
                 }
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.onRefreshComplete();
@@ -1320,7 +1320,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                         }
                         loadingViewNet.setVisibility(View.GONE);
                         if (response.status == 1000) {
-                            org.greenrobot.eventbus.c.a().d(new Flag(true));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new Flag(true));
                         } else if (response.status == 8105 && !TextUtils.isEmpty(response.desc)) {
                             NoticeDialog dialog = new NoticeDialog(attachedActivity);
                             dialog.setTitleText(attachedActivity.getResources().getString(R.string.wenxintishi));
@@ -1393,7 +1393,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 startActivity(new Intent(attachedActivity, LifeMessageActivity.class));
                 if (userConfig.hasUnreadMessage()) {
                     userConfig.setHasUnreadMessage(false);
-                    org.greenrobot.eventbus.c.a().d(new DismissEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new DismissEvent());
                 }
             } else if (v == helpIcon) {
                 HelpActivity.openHelpActivity(getActivity());
@@ -1418,8 +1418,8 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 } else {
                     CommonUtils.showToast("我们会在明天提醒你，记得来领取哦");
                 }
-                org.greenrobot.eventbus.c.a().d(new TaskListRefreshEvent());
-                org.greenrobot.eventbus.c.a().d(new RewardRefreshEvent("newUser_reward"));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new TaskListRefreshEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new RewardRefreshEvent("newUser_reward"));
             }
 
             @Override
@@ -1646,7 +1646,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                     loadingViewNet.setVisibility(View.GONE);
                     if (key.equals("withdraw_alipay")) {
                         ExchangeMoneyActivity.openExchangeMoneyActivity(attachedActivity, 1);
-                        org.greenrobot.eventbus.c.a().d(new WithdrawRewardEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new WithdrawRewardEvent());
                     }
                     ReadAwardUtils.showVideoCoinDialog(attachedActivity, task.reward, msg);
                     markTaskDone();
@@ -1722,7 +1722,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
     public void onDestroy() {
         super.onDestroy();
         try {
-            org.greenrobot.eventbus.c.a().c(this);
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
             if (boxCountDownTimer != null) boxCountDownTimer.cancel();
             boxCountDownMillis = -1;
             if (friendCardView != null) {
@@ -2297,7 +2297,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 } else if (pendingTaskKey.equals("read_consult")) {
                     // 阅读资讯
                     if (task != null && task.is_new_comer_task) {
-                        org.greenrobot.eventbus.c.a().d(new SessionInfo(pendingTaskKey));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new SessionInfo(pendingTaskKey));
                     } else {
                         if (CommonUtils.isContextAlive(activity)) {
                             Intent intent = new Intent();
@@ -2313,7 +2313,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                     }
                 } else if (pendingTaskKey.equals("view_poi_crew")) {
                     CommonUtils.startMainTab(attachedActivity, 0);
-                    org.greenrobot.eventbus.c.a().d(new SessionInfo(pendingTaskKey));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new SessionInfo(pendingTaskKey));
                 } else if (pendingTaskKey.equals("watch_video")) {
                     // 观看小视频
                     CommonUtils.startMainTab(attachedActivity, 1);
@@ -2443,7 +2443,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                     // 拉起微信并绑定微信公众号
                     if (userInfoManager == null) return;
                     if (userInfoManager.isWechatBound()) {
-                        org.greenrobot.eventbus.c.a().d(new OpenWechatEvent());
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new OpenWechatEvent());
                         IWXAPI api = WXAPIFactory.createWXAPI(activity, "", true);
                         if (api.isWXAppInstalled()) {
                             api.openWXApp();

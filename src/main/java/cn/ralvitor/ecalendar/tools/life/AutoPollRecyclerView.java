@@ -11,7 +11,7 @@ import android.view.ViewConfiguration;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.lannenia.story.R;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class AutoPollRecyclerView extends RecyclerView {
 
@@ -66,7 +66,7 @@ public class AutoPollRecyclerView extends RecyclerView {
                 }
             }
             catch (Exception e) {
-                a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

@@ -25,7 +25,7 @@ import cn.ralvitor.ecalendar.tools.life.fishpool.adapter.FishPoolItem;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,7 +114,7 @@ public class CommunityDetailsListFragment extends Fragment implements View.OnCli
                         items.remove(position);
                     }
                 } catch (Exception e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         });
@@ -163,7 +163,7 @@ public class CommunityDetailsListFragment extends Fragment implements View.OnCli
                 }
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

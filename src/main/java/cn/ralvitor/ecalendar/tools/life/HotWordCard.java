@@ -23,7 +23,7 @@ import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.ralvitor.ecalendar.view.GridLayoutDivider;
 import cn.lannenia.story.R;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Feed card showing a title, a description and a two-column grid of hot words, each of which opens
@@ -54,7 +54,7 @@ public class HotWordCard extends LifeBaseItem implements View.OnClickListener {
                 event.position = position;
                 event.source = channelKey;
                 event.needRefresh = false;
-                c.a().d(event);
+                EventBus.getDefault().post(event);
             } else if (state == 1) {
                 CommonUtils.showToastCompat(activity, activity.getResources().getString(R.string.netException));
             }

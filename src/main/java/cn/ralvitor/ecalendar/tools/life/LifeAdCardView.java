@@ -26,7 +26,7 @@ import cn.lannenia.story.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class LifeAdCardView extends LifeBaseItem
         implements View.OnClickListener, AdLoader.AdListener, LifeItemCallback {
@@ -168,7 +168,7 @@ public class LifeAdCardView extends LifeBaseItem
             @Override
             public boolean onLongClick(View v) {
                 if (item != null) {
-                    c.a().d(new LifeItemEvent(item, channelKey));
+                    EventBus.getDefault().post(new LifeItemEvent(item, channelKey));
                 }
                 return true;
             }

@@ -29,11 +29,11 @@ import cn.ralvitor.ecalendar.eventbus.event.CancelEvent;
 import cn.ralvitor.eloader.image.ETNetImageView;
 import cn.lannenia.story.R;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class LifeAdViewHolder extends LifeBaseItem implements View.OnClickListener, AdLoader.AdListener, LifeItemCallback {
 	protected View rootView;
@@ -409,7 +409,7 @@ public class LifeAdViewHolder extends LifeBaseItem implements View.OnClickListen
 
 							}
 						} catch (Exception e) {
-							a.b(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 					}
 
@@ -432,7 +432,7 @@ public class LifeAdViewHolder extends LifeBaseItem implements View.OnClickListen
 				contentView.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
-			a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -532,7 +532,7 @@ public class LifeAdViewHolder extends LifeBaseItem implements View.OnClickListen
 				// In style 1 a loaded ad posts a CancelEvent on the event bus.
 				if (layoutStyle == 1) {
 					CancelEvent cancelEvent = new CancelEvent();
-					c.a().d(cancelEvent);
+					EventBus.getDefault().post(cancelEvent);
 				}
 			}
 			item.extra = data;
@@ -546,7 +546,7 @@ public class LifeAdViewHolder extends LifeBaseItem implements View.OnClickListen
 		try {
 			imageView.recycle();
 		} catch (Exception e) {
-			a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 

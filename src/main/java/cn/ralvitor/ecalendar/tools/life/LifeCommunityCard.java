@@ -26,7 +26,7 @@ import cn.ralvitor.ecalendar.video.PostPraiseEvent;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class LifeCommunityCard extends LifeBaseItem implements View.OnClickListe
                 event.position = position;
                 event.source = channelKey;
                 event.needRefresh = false;
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
             } else if (errId == 1) {
                 CommonUtils.showToastCompat(activity, activity.getResources().getString(R.string.netException));
             }
@@ -112,7 +112,7 @@ public class LifeCommunityCard extends LifeBaseItem implements View.OnClickListe
         // screen 1080px wide at 3x density gives (1080 - 108) / 3 = 324px.
         imageWidth = (AppConstants.screenWidth - CommonUtils.dpToPx(activity, 36.0F)) / 3;
         initViews();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -256,7 +256,7 @@ public class LifeCommunityCard extends LifeBaseItem implements View.OnClickListe
                 avatarImage.loadImage(bean.community.avatar, R.drawable.person_default);
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             cardView.setVisibility(View.GONE);
         }
     }
@@ -286,7 +286,7 @@ public class LifeCommunityCard extends LifeBaseItem implements View.OnClickListe
                         EventReporter.report("click", item.postId, 28, 0, "", statsJson.toString());
                         TeamHomeActivity.openActivity(activity, item.community.groupId + "");
                     } catch (JSONException e) {
-                        a.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 break;
@@ -295,7 +295,7 @@ public class LifeCommunityCard extends LifeBaseItem implements View.OnClickListe
                     try {
                         statsJson.put("item", "icon");
                     } catch (JSONException e) {
-                        a.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     EventReporter.report("click", item.postId, 28, 0, "", statsJson.toString());
                     UserProfileActivity.openLifeMyThreadActivity(activity, item.community.userId, "", 0);
@@ -337,7 +337,7 @@ public class LifeCommunityCard extends LifeBaseItem implements View.OnClickListe
                             activity.startActivity(intent);
                         }
                     } catch (JSONException e) {
-                        a.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 break;
@@ -379,7 +379,7 @@ public class LifeCommunityCard extends LifeBaseItem implements View.OnClickListe
                     });
                     break;
                 } catch (Exception e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                     break;
                 }
             case R.id.ll_preferences:
@@ -391,7 +391,7 @@ public class LifeCommunityCard extends LifeBaseItem implements View.OnClickListe
                     EventReporter.report("click", item.postId, 28, 0, "", statsJson.toString());
                     showShareDialog(item);
                 } catch (Exception e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                     break;
                 }
                 break;
@@ -523,7 +523,7 @@ public class LifeCommunityCard extends LifeBaseItem implements View.OnClickListe
             secondPicture.clearImage();
             thirdPicture.clearImage();
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

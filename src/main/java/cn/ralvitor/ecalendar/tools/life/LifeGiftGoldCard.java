@@ -20,7 +20,7 @@ import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.lannenia.story.R;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -58,7 +58,7 @@ public class LifeGiftGoldCard extends LifeBaseItem implements View.OnClickListen
                     event.position = position;
                     event.source = channelKey;
                     event.needRefresh = false;
-                    EventBus.getDefault().d(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         }
@@ -152,7 +152,7 @@ public class LifeGiftGoldCard extends LifeBaseItem implements View.OnClickListen
                 openText.setText(bean.giftBtnText);
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             cardView.setVisibility(View.GONE);
         }
     }
@@ -207,7 +207,7 @@ public class LifeGiftGoldCard extends LifeBaseItem implements View.OnClickListen
         try {
             coverImage.clearImage();
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -17,7 +17,7 @@ import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.lannenia.story.R;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 小说的条目
@@ -125,7 +125,7 @@ public class LifeNovelCard extends LifeBaseItem implements View.OnClickListener 
                 adLayouts[i].setAdParams(item.books.get(i).id, mode, 0);
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             view.setVisibility(View.GONE);
         }
     }
@@ -216,7 +216,7 @@ public class LifeNovelCard extends LifeBaseItem implements View.OnClickListener 
                 images[i].recycle();
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

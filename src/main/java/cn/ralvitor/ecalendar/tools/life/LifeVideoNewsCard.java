@@ -16,9 +16,9 @@ import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.lannenia.story.R;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 public class LifeVideoNewsCard extends LifeBaseCard implements View.OnClickListener {
@@ -99,7 +99,7 @@ public class LifeVideoNewsCard extends LifeBaseCard implements View.OnClickListe
             @Override
             public boolean onLongClick(View v) {
                 if (item != null) {
-                    c.a().d(new LifeItemEvent(item, channelKey));
+                    EventBus.getDefault().post(new LifeItemEvent(item, channelKey));
                 }
                 return true;
             }
@@ -170,7 +170,7 @@ public class LifeVideoNewsCard extends LifeBaseCard implements View.OnClickListe
                             }
                         }
                     } catch (Exception e) {
-                        a.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             } else {
@@ -189,7 +189,7 @@ public class LifeVideoNewsCard extends LifeBaseCard implements View.OnClickListe
                 countLayout.setVisibility(minor ? View.GONE : View.VISIBLE);
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
             contentLayout.setVisibility(View.GONE);
         }
     }
@@ -226,7 +226,7 @@ public class LifeVideoNewsCard extends LifeBaseCard implements View.OnClickListe
         try {
             bgImage.recycle();
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -242,7 +242,7 @@ public class LifeVideoNewsCard extends LifeBaseCard implements View.OnClickListe
             // Position string is "-1.<list pos+1>.<type+1>", e.g. list 2, type 0 gives "-1.3.1".
             EventReporter.report("close", item.itemId, 30, 0, "-1." + (listPosition + 1) + "." + (position + 1), jsonContent.toString(), item.contentModel);
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

@@ -24,7 +24,7 @@ import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.ralvitor.ecalendar.video.PostPraiseEvent;
 import cn.lannenia.story.R;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ import java.util.Hashtable;
 import java.util.Map;
 import java.util.regex.Matcher;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 public class PostInteractionManager {
@@ -129,7 +129,7 @@ public class PostInteractionManager {
 
 			CommonUtils.noOpStringE("liheng--->result:" + result);
 		} catch (Exception e) {
-			a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return result;
 	}
@@ -201,7 +201,7 @@ public class PostInteractionManager {
 			// PostPraiseEvent is posted only when the body parses as JSON with status 1000. A
 			// non-JSON body throws here, is caught below, and the raw result is still returned.
 			if (!TextUtils.isEmpty(result) && new JSONObject(result).optInt("status", 0) == 1000)
-				c.a().d(new PostPraiseEvent(post_id, is_praise));
+				EventBus.getDefault().post(new PostPraiseEvent(post_id, is_praise));
 			
 			if (isSendBus) {
 				// The body is parsed a second time here. The SelectionEvent goes out only under
@@ -210,11 +210,11 @@ public class PostInteractionManager {
 					SelectionEvent mSelectEvent = new SelectionEvent();
 					mSelectEvent.content = post_id;
 					mSelectEvent.selected = is_praise;
-					c.a().d(mSelectEvent);
+					EventBus.getDefault().post(mSelectEvent);
 				}
 			}
 		} catch (Exception e) {
-			a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return result;
 	}
@@ -252,7 +252,7 @@ public class PostInteractionManager {
 				result = CommonParams.getInstance().request("https://client.service.example/app/api/post/treadcancel", postValues);
 			}
 		} catch (Exception e) {
-			a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return result;
 	}
@@ -290,7 +290,7 @@ public class PostInteractionManager {
 			result = CommonParams.getInstance().request("https://client.service.example/app/api/report/illegal/post",
 					postValues);
 		} catch (Exception e) {
-			a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return result;
 	}
@@ -325,7 +325,7 @@ public class PostInteractionManager {
 			postValues.put("app_sign", app_sign);
 			result = CommonParams.getInstance().request("https://client.service.example/app/api/post/delete", postValues);
 		} catch (Exception e) {
-			a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return result;
 	}
@@ -364,7 +364,7 @@ public class PostInteractionManager {
 						postValues);
 			}
 		} catch (Exception e) {
-			a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return result;
 	}
@@ -397,7 +397,7 @@ public class PostInteractionManager {
 		try {
 			pi = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
-			a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 
 		Hashtable<String, String> postValues = new Hashtable<String, String>();
@@ -594,9 +594,9 @@ public class PostInteractionManager {
 					list.add(" ");
 				}
 			} catch (IllegalArgumentException e) {
-				a.b(e);
+				ThrowableExtension.printStackTrace(e);
 			} catch (Exception e) {
-				a.b(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 		int length = text.length();

@@ -43,7 +43,7 @@ import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.lannenia.story.R;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -303,7 +303,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 					// result.
 					isLoading = false;
 				} catch (Exception e) {
-					a.b(e);
+					ThrowableExtension.printStackTrace(e);
 					// Any exception, including a missing package entry or invalid JSON, is
 					// reported to the UI as failure message 3.
 					handler.obtainMessage(3).sendToTarget();
@@ -637,7 +637,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 			try {
 				json.put("subject_id", subjectId);
 			} catch (JSONException e) {
-				a.b(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 			for(int index = 0; index < relationItems.size(); index++){
 				if(index != 0) {
@@ -721,7 +721,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 			int resetBottom = AppConstants.screenHeight;
 			ExposureUtil.reportExposure(listView, resetTop, resetBottom);
 		} catch (Exception e) {
-			a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -734,7 +734,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 			ad_report_obj.put("subject_id", subjectId);
 			EventReporter.report("page_view", -2L, 25, 0, "", ad_report_obj.toString());
 		} catch (Exception e) {
-			a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -776,7 +776,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 				fullScreenLayout.addView(fullScreenView, fullLayoutParams);
 			}
 		} catch (Exception e) {
-			a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -799,7 +799,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 					return true;
 				}
 			} catch (Exception e) {
-				a.b(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 		return super.onKeyDown(keyCode, event);

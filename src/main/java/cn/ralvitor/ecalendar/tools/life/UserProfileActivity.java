@@ -210,7 +210,7 @@ public class UserProfileActivity extends EFragmentActivity implements View.OnCli
         setContentView(R.layout.layout_user_profile);
         // Registered here and unregistered in onDestroy. Both calls must stay paired so ShowEvent
         // reloads stop once the screen is gone.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         readIntentExtras();
         initViews();
@@ -1013,7 +1013,7 @@ public class UserProfileActivity extends EFragmentActivity implements View.OnCli
                 CommonUtils.showResToast(R.string.focus_success);
                 loadingNetView.hideLoading();
                 // The event is posted after updateFollowStatus, so it carries the new status.
-                EventBus.getDefault().d(new FocusChangeEvent(profileResponse.data.user_key, profileResponse.data.follow_status));
+                EventBus.getDefault().post(new FocusChangeEvent(profileResponse.data.user_key, profileResponse.data.follow_status));
             }
 
             @Override
@@ -1114,7 +1114,7 @@ public class UserProfileActivity extends EFragmentActivity implements View.OnCli
                     updateFollowStatus(0);
                 }
                 loadingNetView.hideLoading();
-                EventBus.getDefault().d(new FocusChangeEvent(profileResponse.data.user_key, profileResponse.data.follow_status));
+                EventBus.getDefault().post(new FocusChangeEvent(profileResponse.data.user_key, profileResponse.data.follow_status));
             }
 
             @Override
@@ -1244,7 +1244,7 @@ public class UserProfileActivity extends EFragmentActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(a = ThreadMode.MAIN)

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -153,7 +153,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
         appSettings = LocationHelper.getInstance(activity);
         readArguments();
         initViews();
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void readArguments() {
@@ -684,7 +684,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         destroyAds();
     }
 

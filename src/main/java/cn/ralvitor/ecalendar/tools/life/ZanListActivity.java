@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -466,7 +466,7 @@ public class ZanListActivity extends EFragmentActivity {
                     PeopleItemBean bean = peopleList.get(index);
                     FocusChangeEvent eventBus = new FocusChangeEvent(bean.userKey, bean.status);
                     // Broadcasts the new follow status so other screens can update the same user.
-                    c.a().d(eventBus);
+                    EventBus.getDefault().post(eventBus);
                     if (adapter == null) {
                         initAdapter();
                     } else {

@@ -22,7 +22,7 @@ import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.lannenia.story.R;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import java.util.List;
@@ -233,7 +233,7 @@ public class ShareDispatcher {
                 quesShareInfo.setLon(Double.parseDouble(detailBean.lon));
                 quesShareInfo.setLat(Double.parseDouble(detailBean.lat));
             } catch (Exception exception) {
-                a.b(exception);
+                ThrowableExtension.printStackTrace(exception);
             }
 
             for (RecentContactsResultBean.RecentContactsBean contactsBean : contacts) {

@@ -33,7 +33,7 @@ import cn.lannenia.story.R;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -165,7 +165,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                     ViewStateEvent viewStateEvent = new ViewStateEvent();
                     viewStateEvent.state = 1;
                     viewStateEvent.position = tagId;
-                    c.a().d(viewStateEvent);
+                    EventBus.getDefault().post(viewStateEvent);
                     finishWithAnimation();
                 }
             }
@@ -220,7 +220,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                         HistoryCacheManager.getInstance(context).saveHistory(cacheKey, result, System.currentTimeMillis());
                     }
                 } catch (Exception e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 } finally {
                     // Hiding the loading view in finally makes it disappear even when the request
                     // or parsing throws.
@@ -275,7 +275,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                 }
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             // This is sent from finally, so MSG_LOAD_DONE always arrives, even after a JSON error
             // or a status other than 1000. In that case the lists may be empty or partly filled,
@@ -347,7 +347,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                     // from the order save.
                     CommonParams.getInstance().doRequest("https://api.example/peacock/api/zhwnl/v1/v_tabs/" + menuItem.id, ht);
                 } catch (Exception e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 } finally {
                     handler.sendEmptyMessage(MSG_HIDE_LOADING);
                 }
@@ -388,7 +388,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                                 }
                             });
                 } catch (Exception e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 } finally {
                     handler.sendEmptyMessage(MSG_HIDE_LOADING);
                 }
@@ -427,7 +427,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                         jsonObject.put("tabs", tabIdStr);
                         CommonUtils.noOpStringE("ChannelManageActivity jdoe:" + tabIdStr);
                     } catch (JSONException e) {
-                        a.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     String result = CommonParams.getInstance().doBodyRequest("https://api.example/peacock/api/zhwnl/v1/v_tabs", ht, jsonObject.toString());
                     CommonUtils.noOpStringE("ChannelManageActivity result:" + result);
@@ -440,7 +440,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                     msg.arg1 = type;
                     handler.sendMessage(msg);
                 } catch (Exception e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         });
@@ -511,7 +511,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                         unfollowList.addAll(unfollows);
 
                 } catch (Exception e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
 
                 adapter.notifyDataSetChanged();
@@ -547,7 +547,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                             ViewStateEvent viewStateEvent = new ViewStateEvent();
                             viewStateEvent.state = 0;
                             viewStateEvent.position = tagId;
-                            c.a().d(viewStateEvent);
+                            EventBus.getDefault().post(viewStateEvent);
 
                             // This is updated only on status 1000. A failed save leaves the old
                             // baseline, so the next exit tries again.
@@ -555,7 +555,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                             isEditing = false;
                         }
                     } catch (JSONException e) {
-                        a.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
 

@@ -11,7 +11,7 @@ import cn.ralvitor.ecalendar.tools.life.bean.LifePost;
 import cn.ralvitor.ecalendar.tools.life.PostInteractionManager;
 import cn.ralvitor.ecalendar.utils.JsonUtils;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,7 +54,7 @@ public class GroupPostBean extends LifePost {
 						bean.parseJson(jsonObject);
 						data.praiseList.add(bean);
 					} catch (JSONException e) {
-						a.b(e);
+						ThrowableExtension.printStackTrace(e);
 						break;
 					}
 				}
@@ -101,7 +101,7 @@ public class GroupPostBean extends LifePost {
 					data.images.add(imgs.getString(i));
 				}
 			} catch (JSONException e) {
-				a.b(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 		String active_json = object.optString("active_json", "");

@@ -10,7 +10,7 @@ import cn.ralvitor.ecalendar.common.AuthorityBanner;
 import cn.ralvitor.ecalendar.eventbus.event.PositionEvent;
 import cn.lannenia.story.R;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -45,7 +45,7 @@ public class NotifyHolder {
                 EventBus.a().d(event);
             });
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

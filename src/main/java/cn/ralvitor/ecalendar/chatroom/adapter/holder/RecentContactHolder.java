@@ -38,7 +38,7 @@ import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -228,7 +228,7 @@ public class RecentContactHolder {
                     }
                 });
             } catch (Exception e) {
-                a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
         } else {
@@ -360,7 +360,7 @@ public class RecentContactHolder {
                 labelView.setText(labelText);
                 labelView.setVisibility(View.VISIBLE);
             } catch (Exception e) {
-                a.b(e);
+                ThrowableExtension.printStackTrace(e);
                 labelView.setVisibility(View.GONE);
             }
         }

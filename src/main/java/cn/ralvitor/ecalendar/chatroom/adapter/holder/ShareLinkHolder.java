@@ -22,7 +22,7 @@ import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
 import cn.lannenia.story.R;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
@@ -116,7 +116,7 @@ public class ShareLinkHolder extends BaseMessageHolder {
                 // in the go-chat click handler.
                 showJson.put("item_id", "" + shareLinkAttachmentBean.itemId);
             } catch (JSONException e) {
-                a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             cn.ralvitor.ecalendar.common.EventReporter.report("view", -10001L, 35, 0, "", showJson.toString(), "");
             zanLayout.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class ShareLinkHolder extends BaseMessageHolder {
             try {
                 showJson.put("item_id", "" + shareLinkAttachmentBean.itemId);
             } catch (JSONException e) {
-                a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             cn.ralvitor.ecalendar.common.EventReporter.report("view", -10001L, 35, 0, "", showJson.toString(), "");
             zanLayout.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public class ShareLinkHolder extends BaseMessageHolder {
                 try {
                     showJson1.put("item_id", "" + shareLinkAttachmentBean.itemId);
                 } catch (JSONException e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 cn.ralvitor.ecalendar.common.EventReporter.report("click", -10001L, 35, 0, "", showJson1.toString(), "");
                 Intent mIntent = new Intent(activity, LifeDetailsActivity.class);

@@ -349,7 +349,7 @@ public class CoinTaskManager {
                 if (result.status == 1000) {
                     GiftGoldHolder h = new GiftGoldHolder();
                     h.giftGold = result.data;
-                    org.greenrobot.eventbus.c.a().d(h);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(h);
                     if (l != null) l.onSuccess();
                 } else {
                     if (TextUtils.isEmpty(result.desc)) {
@@ -409,7 +409,7 @@ public class CoinTaskManager {
                         // result is used without a null check, unlike in the other callbacks.
                         if (result.status == 1000) {
                             Flag flag = new Flag(true);
-                            org.greenrobot.eventbus.c.a().d(flag);
+                            org.greenrobot.eventbus.EventBus.getDefault().post(flag);
                         } else if (result.status == 8105 && !TextUtils.isEmpty(result.desc)) {
                             NoticeDialog dialog = new NoticeDialog(activity);
                             dialog.setTitleText(activity.getResources().getString(R.string.wenxintishi));

@@ -23,7 +23,7 @@ import cn.ralvitor.ecalendar.tools.life.ETADLayout;
 import cn.ralvitor.ecalendar.tools.life.ExposureUtil;
 import cn.lannenia.story.R;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 任务签到日历View
@@ -150,7 +150,7 @@ public class SignTaskView implements View.OnClickListener {
                 adjustRightLayout();
             }
             // The event is posted on every share tap, rewarded or not.
-            c.a().d(checkEvent);
+            EventBus.getDefault().post(checkEvent);
         } else if (view == videoLayout) {
             videoLayout.reportClick();
             // Like the share branch, the video reward is cleared locally first. The show scheme is
@@ -229,7 +229,7 @@ public class SignTaskView implements View.OnClickListener {
                 contentLayout.setBackgroundResource(R.drawable.shape_ff4544_ff6b54_r5);
                 dayText.setTextColor(context.getResources().getColor(R.color.white));
                 coinText.setTextColor(context.getResources().getColor(R.color.white));
-                contentLayout.setOnClickListener(v -> c.a().d(new FinishEvent()));
+                contentLayout.setOnClickListener(v -> EventBus.getDefault().post(new FinishEvent()));
             } else {
                 contentLayout.setBackgroundResource(R.drawable.shape_f1f1f1_r5);
                 dayText.setTextColor(context.getResources().getColor(R.color.color_333333));

@@ -43,7 +43,7 @@ import cn.ralvitor.ecalendar.utils.JsonUtils;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +112,7 @@ public class CommunityAttentionFragment extends Fragment
         try {
             extraParams.put("d_f", 28);
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         EventBus.getDefault().register(this);
         setupDetailFragment(view);
@@ -309,7 +309,7 @@ public class CommunityAttentionFragment extends Fragment
               feedItems.remove(position);
             }
           } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
           }
         }
       });
@@ -396,7 +396,7 @@ public class CommunityAttentionFragment extends Fragment
                     }
                 }
         } catch (Exception e) {
-                a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -510,7 +510,7 @@ public class CommunityAttentionFragment extends Fragment
                     }
                     handler.sendEmptyMessageDelayed(refreshMessageWhat, 100L);
                 } catch (Exception e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 break;
             case refreshMessageWhat:
@@ -682,7 +682,7 @@ public class CommunityAttentionFragment extends Fragment
         }
       }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -712,7 +712,7 @@ public class CommunityAttentionFragment extends Fragment
                                 bottom);
       }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

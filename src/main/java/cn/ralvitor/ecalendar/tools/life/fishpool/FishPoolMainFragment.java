@@ -90,7 +90,7 @@ public class FishPoolMainFragment extends Fragment implements View.OnClickListen
 		}
 		// The whole view tree is built here, once, and onCreateView reuses it.
 		initViews();
-		org.greenrobot.eventbus.EventBus.getDefault().a(this);
+		org.greenrobot.eventbus.EventBus.getDefault().register(this);
 	}
 
 	@Nullable
@@ -309,7 +309,7 @@ public class FishPoolMainFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		org.greenrobot.eventbus.EventBus.getDefault().c(this);
+		org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 	}
 
 	@Override public void onClick(View v) {

@@ -37,7 +37,7 @@ import cn.ralvitor.ecalendar.tools.life.fishpool.item.ShopSignBottomItem;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -165,7 +165,7 @@ public class GoldSignStatisticsFragment extends Fragment implements View.OnClick
                         feedItems.remove(position);
                     }
                 } catch (Exception e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             @Override

@@ -30,7 +30,7 @@ import cn.ralvitor.ecalendar.tools.life.net.ThemeListRequest;
 import cn.ralvitor.ecalendar.utils.JsonUtils;
 import cn.lannenia.story.R;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 
@@ -270,7 +270,7 @@ public class HotCycleListActivity extends EFragmentActivity implements View.OnCl
                 }
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         // A fresh page-1 load always runs, even when cached data was found or reading the cache
         // failed.

@@ -40,7 +40,7 @@ import cn.ralvitor.ecalendar.tools.life.focus.FocusPersonActivity;
 import cn.ralvitor.ecalendar.utils.NetworkUtils;
 import cn.lannenia.story.R;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 
@@ -159,7 +159,7 @@ public class LifeCycleMainDataFragment extends EBaseFragment implements View.OnC
 			fragmentTransaction.addToBackStack(null);
 			fragmentTransaction.commitAllowingStateLoss();
 		} catch (Exception e) {
-			a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -562,7 +562,7 @@ public class LifeCycleMainDataFragment extends EBaseFragment implements View.OnC
 		try {
 			object.put("action", 2);
 		} catch (JSONException e) {
-			a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		if (click) {
 			reportClickEvent(-600L, "", object.toString(), "");
@@ -576,7 +576,7 @@ public class LifeCycleMainDataFragment extends EBaseFragment implements View.OnC
 		try {
 			object.put("conditional_jump", type);
 		} catch (JSONException e) {
-			a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		EventReporter.report("page_view", -6L, 7, 0, "", object.toString());
 	}

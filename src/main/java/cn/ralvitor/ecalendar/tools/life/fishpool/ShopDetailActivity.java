@@ -51,7 +51,7 @@ import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
 import com.bumptech.glide.request.a.l;
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -261,7 +261,7 @@ public class ShopDetailActivity extends EFragmentActivity {
 						posts.remove(index);
 					}
 				} catch (Exception e) {
-					a.b(e);
+					ThrowableExtension.printStackTrace(e);
 				}
 			}
 
@@ -358,7 +358,7 @@ public class ShopDetailActivity extends EFragmentActivity {
 							shopBgView.setImageBitmap(blurredBitmap);
 						}
 					} catch (Exception e) {
-						a.b(e);
+						ThrowableExtension.printStackTrace(e);
 					}
 				}
 
@@ -381,7 +381,7 @@ public class ShopDetailActivity extends EFragmentActivity {
 				shopBgView.setImageBitmap(blurredBitmap);
 			}
 		} catch (Exception e) {
-			a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -462,7 +462,7 @@ public class ShopDetailActivity extends EFragmentActivity {
 			}
 		}
 		catch (Exception e) {
-			a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return formattedDistance;
 	}
@@ -559,7 +559,7 @@ public class ShopDetailActivity extends EFragmentActivity {
 			int deltaWidth = (width - targetWidth) / 2;
 			return Bitmap.createBitmap(bitmap, deltaWidth, 0, targetWidth, bitmap.getHeight());
 		} catch (Exception e) {
-			a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return bitmap;
 	}
@@ -575,7 +575,7 @@ public class ShopDetailActivity extends EFragmentActivity {
 		try {
 			json.put("from", fromSource);
 		} catch (org.json.JSONException e) {
-			a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return json.toString();
 	}

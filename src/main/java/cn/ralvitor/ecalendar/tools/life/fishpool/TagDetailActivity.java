@@ -27,7 +27,7 @@ import cn.fenvilix.sdk.PeacockManager;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -102,7 +102,7 @@ public class TagDetailActivity extends EFragmentActivity implements View.OnClick
                 }
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -150,7 +150,7 @@ public class TagDetailActivity extends EFragmentActivity implements View.OnClick
                         feedItems.remove(position);
                     }
                 } catch (Exception e) {
-                    a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         });
@@ -161,7 +161,7 @@ public class TagDetailActivity extends EFragmentActivity implements View.OnClick
             try {
                 params.put("from", "2n_level_page");
             } catch (JSONException e) {
-                a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             EventReporter.report("click", -80, 7, 0, "", params.toString());
             if (SyncSettings.LoginHelper.isLoggedIn(activity)) {
@@ -284,7 +284,7 @@ public class TagDetailActivity extends EFragmentActivity implements View.OnClick
         try {
             result = Integer.parseInt(shopcatStr);
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return result;
     }

@@ -37,7 +37,7 @@ import cn.ralvitor.ecalendar.view.StaggeredSpaceItemDecoration;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +102,7 @@ public class TagDetailFragment extends Fragment implements HandlerUtils.MessageC
             }
             params.put("d_f", 28);
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         spacingH = spacingV = CommonUtils.dpToPx(activity, 7);
@@ -424,7 +424,7 @@ public class TagDetailFragment extends Fragment implements HandlerUtils.MessageC
                 adapter.notifyItemChanged(updatePos);
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -475,7 +475,7 @@ public class TagDetailFragment extends Fragment implements HandlerUtils.MessageC
                 }
             }
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -493,7 +493,7 @@ public class TagDetailFragment extends Fragment implements HandlerUtils.MessageC
             final int backTopTriggerY = CommonUtils.getStatusBarHeight(activity) + CommonUtils.dpToPx(activity, 86);
             ExposureUtil.reportExposure(recyclerView, backTopTriggerY, AppConstants.slotB);
         } catch (Exception e) {
-            a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

@@ -80,7 +80,7 @@ public class FocusFansView {
                     // Throws NullPointerException when no OnFollowChangeListener has been set.
                     followChangeListener.onFollowChanged(listType, itemBean);        //更新好友关系和粉丝数
                     // Tells other screens that this user's status changed.
-                    org.greenrobot.eventbus.c.a().d(new FocusChangeEvent(itemBean.userKey, itemBean.status));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new FocusChangeEvent(itemBean.userKey, itemBean.status));
                     break;
                 }
                 case MSG_UNFOLLOW_SUCCESS: {
@@ -99,7 +99,7 @@ public class FocusFansView {
                     adapter.notifyDataSetChanged();
 
                     followChangeListener.onFollowChanged(listType, itemBean);        //更新好友关系和粉丝数
-                    org.greenrobot.eventbus.c.a().d(new FocusChangeEvent(itemBean.userKey, itemBean.status));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new FocusChangeEvent(itemBean.userKey, itemBean.status));
                     break;
                 }
             }

@@ -424,7 +424,7 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
                 itemBean.stats.fansCount++;
                 adapter.notifyDataSetChanged();
                 FocusChangeEvent event = new FocusChangeEvent(itemBean.userKey, itemBean.status);
-                EventBus.getDefault().d(event);
+                EventBus.getDefault().post(event);
                 break;
             case MSG_PERSON_REMOVED:
                 boolean isSearchResult2 = msg.getData().getBoolean("isSearchResult");
@@ -447,7 +447,7 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
                 }
                 adapter.notifyDataSetChanged();
                 FocusChangeEvent event2 = new FocusChangeEvent(itemBean2.userKey, itemBean2.status);
-                EventBus.getDefault().d(event2);
+                EventBus.getDefault().post(event2);
                 break;
             default:
                 break;

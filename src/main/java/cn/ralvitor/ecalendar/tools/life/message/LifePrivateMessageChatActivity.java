@@ -1019,7 +1019,7 @@ public class LifePrivateMessageChatActivity extends EFragmentActivity
             userId, avatar, userName, msg, item.itemId, userKey); // 使用的是发送时间
     if (result) {
       // When the session is saved, an event is posted to refresh the third tab.
-      org.greenrobot.eventbus.c.a().d(new TabEvent(TabEvent.TAB_THIRD));
+      org.greenrobot.eventbus.EventBus.getDefault().post(new TabEvent(TabEvent.TAB_THIRD));
     }
   }
 

@@ -26,7 +26,7 @@ import cn.ralvitor.eloader.image.ETImageView;
 import cn.ralvitor.eloader.image.ETNetImageView;
 import cn.lannenia.story.R;
 
-import com.google.a.a.a.a.a.a;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 生活圈帖子卡片
@@ -277,7 +277,7 @@ public class LifeFeedCard implements View.OnClickListener{
         } catch (Exception ex) {
             // Any exception from a click is passed to a.b and swallowed, so a bad bean never
             // crashes the list.
-            a.b(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
     }
 
@@ -312,7 +312,7 @@ public class LifeFeedCard implements View.OnClickListener{
                 SingleChatActivity.openChatActivity((Activity)context, friend, attBean);
             }
         } catch (Exception ex) {
-            a.b(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
     }
 }

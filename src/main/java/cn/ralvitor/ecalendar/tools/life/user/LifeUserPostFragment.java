@@ -103,7 +103,7 @@ public class LifeUserPostFragment extends Fragment implements View.OnClickListen
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy; the two calls must stay paired or the bus
         // keeps a dead fragment.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         activity = getActivity();
         // The view is built once in onCreate and reused by onCreateView, so it outlives view
@@ -443,7 +443,7 @@ public class LifeUserPostFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -148,7 +148,7 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post);
 
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         initRootView((ViewGroup) findViewById(R.id.root_view));
 
         colors = new ThemeColors();
@@ -989,7 +989,7 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
             }
             item.base = base;
             feedContent.item = item;
-            org.greenrobot.eventbus.c.a().f(new CommunityFeedEvent(feedContent));
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new CommunityFeedEvent(feedContent));
         }
     }
 
@@ -1024,7 +1024,7 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
             if (model.status == 1000) {
                 setResult(RESULT_OK);
                 TextUpdateEvent textUpdateEvent = new TextUpdateEvent();
-                org.greenrobot.eventbus.c.a().d(textUpdateEvent);
+                org.greenrobot.eventbus.EventBus.getDefault().post(textUpdateEvent);
                 // When credits were earned only the reward toast is shown, and no success feed
                 // event is posted.
                 if (null != model.data && model.data.credits > 0)
@@ -1036,7 +1036,7 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
                         postFeedEvent("", 2);
                     CommonUtils.showToast("发布成功");
                 }
-                org.greenrobot.eventbus.c.a().d(new SessionInfo("first_post"));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new SessionInfo("first_post"));
                 // The recorded video is no longer needed once the post is published.
                 clearVideoCache();
                 exitActivity();
@@ -1074,7 +1074,7 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
         if (videoView != null && videoView.isPlaying()) {
             videoView.stopPlayback();
         }
-        org.greenrobot.eventbus.c.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     // 接收点击事件并上报

@@ -93,7 +93,7 @@ public class ActiveDetailActivity extends EFragmentActivity implements
 		loadActiveDetail();
 		// Registered last, so a TextUpdateEvent never reaches a half-built screen; it is
 		// unregistered in onDestroy.
-		org.greenrobot.eventbus.c.a().a(this);
+		org.greenrobot.eventbus.EventBus.getDefault().register(this);
 	}
 
 	private void readActiveId() {
@@ -487,7 +487,7 @@ public class ActiveDetailActivity extends EFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		org.greenrobot.eventbus.c.a().c(this);
+		org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 	}
 
 	private Handler handler = new Handler() {
