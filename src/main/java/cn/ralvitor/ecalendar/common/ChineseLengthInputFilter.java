@@ -46,9 +46,7 @@ public class ChineseLengthInputFilter implements InputFilter {
             while (str_len > 0) {
                 char ch = source.charAt(i);
                 if (isChinese("" + ch)) {
-                    // A Chinese char whose weight exceeds the remaining budget is still added
-                    // here, because the check is on sourceLength, not on str_len.
-                    if (sourceLength >= 2) { // 中文字符占2个长度
+                    if (str_len >= 2) { // 中文字符占2个长度
                         newString += ch;
                     }
                     str_len -= 2;
