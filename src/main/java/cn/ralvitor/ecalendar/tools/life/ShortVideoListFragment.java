@@ -348,7 +348,7 @@ public class ShortVideoListFragment extends Fragment implements View.OnClickList
                             if (legalChannel || !TextUtils.equals(item.actionType, "giftGold")) {
                                 if (legalChannel || showAd || !TextUtils.equals(item.actionType, "gdt")) {
                                     LifeListItem listItem = new LifeListItem();
-                                    listItem.item = item;
+                                    listItem.data = item;
                                     // Past page 1, the first item with read history and a nonzero
                                     // timestamp gets hasTag, and categoryLoaded then blocks any
                                     // further tag for this tab. This relies on loadPage(1) having
@@ -366,11 +366,11 @@ public class ShortVideoListFragment extends Fragment implements View.OnClickList
                                         case 101:
                                         case 119:
                                             if (item.actionType.equals("gdt")) {
-                                                listItem.itemType = 8;
+                                                listItem.viewType = 8;
                                             }
                                             break;
                                         case 115:
-                                            listItem.itemType = 13;
+                                            listItem.viewType = 13;
                                             break;
                                         default:
                                             // other layouts are not shown in this list

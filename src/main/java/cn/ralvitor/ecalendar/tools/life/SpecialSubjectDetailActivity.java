@@ -350,33 +350,33 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 							// map the item layout to a card type; unsupported layouts are skipped
 							switch (item.layout) {
 							case 101:{
-								listItem.type = 3;
+								listItem.viewType = 3;
 								if(item.actionType.equals("gdt")){
 									item.adType = 9;
 								}
 								break;
 							}
 							case 100:{
-								listItem.type = 5;
+								listItem.viewType = 5;
 								break;
 							}
 							case 102:{
-								listItem.type = 4;
+								listItem.viewType = 4;
 								if(item.actionType.equals("gdt")){
 									item.adType = 9;
 								}
 								break;
 							}
 							case 112:{
-								listItem.type = 5;
+								listItem.viewType = 5;
 								break;
 							}
 							case 111:{
-								listItem.type = 2;
+								listItem.viewType = 2;
 								break;
 							}
 							case 114: {
-								listItem.type = 6;
+								listItem.viewType = 6;
 								break;
 							}
 							default:
@@ -405,37 +405,37 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 							// dropped.
 							switch (item.layout) {
 							case 101:{
-								listItem.type = 3;
+								listItem.viewType = 3;
 								if(item.actionType.equals("gdt")){
 									item.adType = 9;
 								}
 								break;
 							}
 							case 100:{
-								listItem.type = 5;
+								listItem.viewType = 5;
 								break;
 							}
 							case 102:{
-								listItem.type = 4;
+								listItem.viewType = 4;
 								if(item.actionType.equals("gdt")){
 									item.adType = 9;
 								}
 								break;
 							}
 							case 112:{
-								listItem.type = 5;
+								listItem.viewType = 5;
 								break;
 							}
 							case 111:{
-								listItem.type = 2;
+								listItem.viewType = 2;
 								break;
 							}
 							case 114: {
-								listItem.type = 6;
+								listItem.viewType = 6;
 								break;
 							}
 							case 99: {
-								listItem.type = 16;
+								listItem.viewType = 16;
 								break;
 							}
 							default:
@@ -645,7 +645,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 				}
 				LifeListItem item = relationItems.get(index);
 				
-				switch (item.type) {
+				switch (item.viewType) {
 				case 2: {
 					Life_ItemBean dataItem = (Life_ItemBean) item.data;
 					LifeAdViewHolder adViewHolder = new LifeAdViewHolder(activity, 0);

@@ -402,7 +402,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                             //不展示广告时过滤缓存中的广告数据
                             if (fromNetwork || showAd || !TextUtils.equals(item.actionType, "gdt")) {
                                 LifeListItem itemReal = new LifeListItem();
-                                itemReal.item = item;
+                                itemReal.data = item;
                                 // Tags at most one previously read item per refresh on later
                                 // pages. get() unboxes the map value, so the tab key must already
                                 // be present, which loadPage ensures for page 1.
@@ -417,11 +417,11 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                                     case 119:
                                         // Non-ad items of layout 101/119 keep the default type.
                                         if (item.actionType.equals("gdt")) {
-                                            itemReal.type = 8;
+                                            itemReal.viewType = 8;
                                         }
                                         break;
                                     case 115:
-                                        itemReal.type = 13;
+                                        itemReal.viewType = 13;
                                         break;
                                     default:
                                         //其他布局类型的条目不添加
@@ -767,8 +767,8 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
         try {
             for (int i = 0; i < items.size(); i++) {
                 LifeListItem temp = items.get(i);
-                if (temp.type == 8) {
-                    Life_ItemBean item = (Life_ItemBean) temp.item;
+                if (temp.viewType == 8) {
+                    Life_ItemBean item = (Life_ItemBean) temp.data;
                     if (item.extra != null && item.extra.getAdView() != null) {
                         item.extra.getAdView().destroy();
                     }

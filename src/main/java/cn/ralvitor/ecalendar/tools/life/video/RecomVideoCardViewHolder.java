@@ -98,8 +98,8 @@ public class RecomVideoCardViewHolder extends BaseHolder<Life_ItemBean> implemen
             videoItems.clear();
             for (Life_ItemBean smallVideoBean : video) {
                 LifeListItem model = new LifeListItem();
-                model.type = 13;
-                model.item = smallVideoBean;
+                model.viewType = 13;
+                model.data = smallVideoBean;
                 videoItems.add(model);
             }
             adapter.appendItems(videoItems);

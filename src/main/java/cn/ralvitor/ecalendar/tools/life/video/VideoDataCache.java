@@ -239,7 +239,7 @@ public class VideoDataCache {
                                 continue;
                             }
                             LifeListItem model = new LifeListItem();
-                            model.item = bean;
+                            model.data = bean;
                             switch (bean.layout) {
                                 case 101:
                                 case 119:
@@ -248,10 +248,10 @@ public class VideoDataCache {
                                     if (!bean.actionType.equals("gdt")) {
                                         break;
                                     }
-                                    model.type = 8;
+                                    model.viewType = 8;
                                     break;
                                 case 115:
-                                    model.type = 13;
+                                    model.viewType = 13;
                                     break;
                                 case 131:
                                 case 132:
@@ -260,7 +260,7 @@ public class VideoDataCache {
                                     if (!bean.actionType.equals("gdt")) {
                                         continue;
                                     }
-                                    model.type = 25;
+                                    model.viewType = 25;
                                     break;
                                 default:
                                     continue;

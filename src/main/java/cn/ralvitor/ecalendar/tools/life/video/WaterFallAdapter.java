@@ -134,7 +134,7 @@ public class WaterFallAdapter extends RecyclerView.Adapter {
         }else if (position == allSize) {
             return LOAD_MORE_TYPE; //底部
         } else {
-            return items.get(position - 1).type;
+            return items.get(position - 1).viewType;
         }
     }
 
