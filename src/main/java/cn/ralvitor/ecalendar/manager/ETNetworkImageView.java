@@ -4,13 +4,12 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import cn.ralvitor.ecalendar.common.ImageDisplay;
 import cn.ralvitor.eloader.image.ETNetImageView;
 import cn.ralvitor.ecalendar.common.image.ImageLoader;
 import cn.lannenia.story.R;
 
 /**
- * Image view that resolves a width-adapted url and hands display to ImageDisplay rather than to
+ * Image view that resolves a width-adapted url and hands display to the common ImageLoader rather than to
  * the parent's loader.
  */
 public class ETNetworkImageView extends ETNetImageView {
@@ -49,9 +48,9 @@ public class ETNetworkImageView extends ETNetImageView {
     public void loadImageWithListener(String imageUrl, int placeholderImageId, ETNetImageView.ImageLoadListener imageLoadListener){
         try {
             String resolveImageUrl = resolveUrl(imageUrl);
-            // ImageDisplay does the actual loading into this view; failures here are caught and
+            // The common ImageLoader does the actual loading into this view; failures here are caught and
             // handed off, not rethrown.
-            ImageDisplay.getInstance().loadImage(getContext(), resolveImageUrl, placeholderImageId, this, imageLoadListener);
+            ImageLoader.getInstance().loadImage(getContext(), resolveImageUrl, placeholderImageId, this, imageLoadListener);
         } catch (Exception e) {
             com.google.a.a.a.a.a.a.b(e);
         }

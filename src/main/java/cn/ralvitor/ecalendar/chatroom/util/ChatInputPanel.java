@@ -80,8 +80,8 @@ import cn.ralvitor.ecalendar.utils.NetworkUtils;
 import cn.ralvitor.ecalendar.utils.PermissionCallback;
 import cn.ralvitor.ecalendar.utils.SpannableStringUtils;
 import cn.ralvitor.ecalendar.view.CustomLinearLayoutManager;
-import cn.ralvitor.eloader.image.listener.ImageContainer;
-import cn.ralvitor.eloader.image.listener.ImageListener;
+import cn.ralvitor.eloader.image.ImageLoader.ImageContainer;
+import cn.ralvitor.eloader.image.ImageLoader.ImageListener;
 import cn.ralvitor.eloader.toolbox.Request;
 import cn.lannenia.story.R;
 

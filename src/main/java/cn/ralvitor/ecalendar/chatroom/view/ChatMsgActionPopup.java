@@ -31,7 +31,7 @@ import cn.ralvitor.ecalendar.chatroom.view.audio.MessageCenter;
 import cn.ralvitor.ecalendar.common.AppConstants;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.EventReporter;
-import cn.ralvitor.ecalendar.common.ImageDisplay;
+import cn.ralvitor.ecalendar.common.image.ImageLoader;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
 import cn.ralvitor.ecalendar.common.netunit.NetResponse;
 import cn.ralvitor.ecalendar.dialog.ProductInfoDialog;
@@ -586,7 +586,7 @@ public class ChatMsgActionPopup extends PopupWindow implements View.OnClickListe
             MediaSaver.saveImage(path, activity, extension);
         }else if (!TextUtils.isEmpty(url)) {
             // 下载图片并保存
-            ImageDisplay.getInstance().loadFile(activity, url, new com.bumptech.glide.request.a.l<File>() {
+            ImageLoader.getInstance().loadFile(activity, url, new com.bumptech.glide.request.a.l<File>() {
                 @Override
                 public void a(@NonNull File file, @Nullable com.bumptech.glide.request.b.f<? super File> transition) {
                     MediaSaver.saveImage(file.getPath(),activity,extension);

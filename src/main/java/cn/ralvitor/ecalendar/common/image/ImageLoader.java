@@ -29,7 +29,7 @@ import java.io.File;
 /**
  * @Description 图片加载器
  */
-public class ImageLoader {
+public class ImageLoader extends cn.ralvitor.eloader.image.ImageLoader {
 
     /**
      * The singleton check throws if the constructor is called again once INSTANCE exists.

@@ -244,7 +244,7 @@ public class AlienAdView extends SkipCountdownAdView {
 
     private final ETNetImageView.ImageLoadListener imageListener = new ETNetImageView.ImageLoadListener() {
         @Override
-        public void onLoaded(ETNetImageView imageView) {
+        public void onLoadSuccess(ETNetImageView imageView) {
             imageLoaded = true;
             if (customViewLoaded) {
                 showContent();
@@ -252,7 +252,7 @@ public class AlienAdView extends SkipCountdownAdView {
         }
 
         @Override
-        public void onError(ETNetImageView imageView, String message) {
+        public void onLoadFailed(ETNetImageView imageView, String message) {
             if (adListener != null) {
                 adListener.onAdError("alien 加载图片失败");
             }

@@ -709,7 +709,7 @@ public class ImageViewer extends EFragmentActivity implements OnClickListener {
 
         ETNetImageView.ImageLoadListener photoListener = new ETNetImageView.ImageLoadListener() {
             @Override
-            public void onLoaded(ETNetImageView view) {
+            public void onLoadSuccess(ETNetImageView view) {
                 // Once the full image is shown, the placeholder bitmap is released. loaded gates
                 // the download button, so saving is refused until this point.
                 loaded = true;
@@ -720,7 +720,7 @@ public class ImageViewer extends EFragmentActivity implements OnClickListener {
             }
 
             @Override
-            public void onError(ETNetImageView view, String imageUrl) {
+            public void onLoadFailed(ETNetImageView view, String imageUrl) {
                 progressBar.setVisibility(GONE);
             }
         };
