@@ -418,10 +418,10 @@ public class TeamSettingsActivity extends EFragmentActivity implements View.OnCl
             nameDialog = new InputDialog(this);
         }
         // The single dialog is reused, so its text, title and listener are reset on every open.
-        nameDialog.setMode(0);
+        nameDialog.setInputType(0);
         nameDialog.setInputText(originName);
-        nameDialog.setTitleText("群名称");
-        nameDialog.setListener(new InputDialog.OnInputConfirmListener() {
+        nameDialog.setTitle("群名称");
+        nameDialog.setOnInputConfirmListener(new InputDialog.OnInputConfirmListener() {
             @Override
             public void onConfirm(String inputText) {
                 if (inputText != null && inputText.trim().length() > 12) {

@@ -320,7 +320,7 @@ public class EditUserInfoActivity extends EFragmentActivity implements View.OnCl
         // The dialog is reused for nickname and signature. The listener is replaced on every open
         // so that `type` matches the field being edited.
         inputDialog.setInputType(0);
-        inputDialog.setContent(content);
+        inputDialog.setInputText(content);
         inputDialog.setTitle(getTitleResId(type));
         inputDialog.setOnInputConfirmListener(new InputDialog.OnInputConfirmListener() {
             @Override
@@ -338,16 +338,16 @@ public class EditUserInfoActivity extends EFragmentActivity implements View.OnCl
                     case TYPE_NICK_NAME:
                         if (strLenght != 0 && strLenght > 16) {
                             inputDialog.showError(getString(R.string.too_long_nick_name));
-                            // keepOpen is a static field on InputDialog. Every branch sets it,
+                            // inputInvalid is a static field on InputDialog. Every branch sets it,
                             // because a value left by an earlier confirm would otherwise carry
                             // over to the next one.
-                            InputDialog.keepOpen = true;
+                            InputDialog.inputInvalid = true;
                         } else if (content.length() >= 20) {
                             inputDialog.showError(getResources().getString(R.string.wrongName));
-                            InputDialog.keepOpen = true;
+                            InputDialog.inputInvalid = true;
                         } else if (TextUtils.isEmpty(content)) {
                             inputDialog.showError(getResources().getString(R.string.canNotNull));
-                            InputDialog.keepOpen = true;
+                            InputDialog.inputInvalid = true;
                         } else {
                             // Confirming unchanged text sends no save.
                             if (!TextUtils.equals(userProfile.nickName, content)) {
@@ -356,7 +356,7 @@ public class EditUserInfoActivity extends EFragmentActivity implements View.OnCl
                                 nickNameText.setText(content);
                                 saveUserInfo(false, false);
                             }
-                            InputDialog.keepOpen = false;
+                            InputDialog.inputInvalid = false;
                         }
                         break;
 
@@ -364,10 +364,10 @@ public class EditUserInfoActivity extends EFragmentActivity implements View.OnCl
                         // The signature is limited to at most 29 chars, with no byte-based check.
                         if (content.length() >= 30) {
                             inputDialog.showError(getResources().getString(R.string.too_long_signatrue));
-                            InputDialog.keepOpen = true;
+                            InputDialog.inputInvalid = true;
                         } else if (TextUtils.isEmpty(content)) {
                             inputDialog.showError(getResources().getString(R.string.canNotNull));
-                            InputDialog.keepOpen = true;
+                            InputDialog.inputInvalid = true;
                         } else {
                             if (!TextUtils.equals(userProfile.personalSign, content)) {
                                 userProfile.modifySign = true;
@@ -375,7 +375,7 @@ public class EditUserInfoActivity extends EFragmentActivity implements View.OnCl
                                 signatureText.setText(content);
                                 saveUserInfo(false, false);
                             }
-                            InputDialog.keepOpen = false;
+                            InputDialog.inputInvalid = false;
                         }
                         break;
 

@@ -37,7 +37,7 @@ import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
 import cn.ralvitor.ecalendar.tools.life.LifePublishActivity;
-import cn.ralvitor.ecalendar.tools.life.LifeUrlTextView;
+import cn.ralvitor.ecalendar.tools.life.TopicAndUrlTextView;
 import cn.ralvitor.ecalendar.tools.life.PostInteractionManager;
 import cn.ralvitor.ecalendar.tools.notebook.FeedbackManager;
 import cn.ralvitor.eloader.image.ETImageView;
@@ -532,7 +532,7 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
                 holder = new ViewHolder();
                 holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.relativeLayout1);
                 holder.nickView = (TextView) convertView.findViewById(R.id.textView_nick);
-                holder.descView = (LifeUrlTextView) convertView.findViewById(R.id.textView_desc);
+                holder.descView = (TopicAndUrlTextView) convertView.findViewById(R.id.textView_desc);
                 holder.moreView = (ImageView) convertView.findViewById(R.id.iv_more);
 
                 holder.picNumView = (TextView) convertView.findViewById(R.id.textView_picNum);
@@ -646,7 +646,7 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
             RelativeLayout picLayout;
             LinearLayout commentLayout;
             TextView nickView, picNumView, commentNumView, timeView;
-            LifeUrlTextView descView;
+            TopicAndUrlTextView descView;
             ETNetworkImageView avatarView, imageView1, imageView2, imageView3;
 
             ImageView moreView;

@@ -33,7 +33,7 @@ import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountManager;
 import cn.ralvitor.ecalendar.sync.account.LoginHelper;
-import cn.ralvitor.ecalendar.sync.wechat.SyncConfig;
+import cn.ralvitor.ecalendar.sync.config.SyncConfig;
 import cn.ralvitor.ecalendar.tools.history.HelpActivity;
 import cn.ralvitor.ecalendar.update.UpdateChecker;
 import cn.ralvitor.ecalendar.update.UpdateInfo;

@@ -53,7 +53,7 @@ import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountManager;
 import cn.ralvitor.ecalendar.sync.account.LoginHelper;
-import cn.ralvitor.ecalendar.sync.weixin.SyncConfig;
+import cn.ralvitor.ecalendar.sync.config.SyncConfig;
 import cn.ralvitor.ecalendar.sync.event.SyncBase;
 import cn.ralvitor.ecalendar.sync.event.SyncEvent;
 import cn.ralvitor.ecalendar.sync.event.SyncEvent2;
@@ -882,7 +882,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
         inputDialog.setTitle(getEditTitle(type));
         inputDialog.setOnInputConfirmListener(new InputDialog.OnInputConfirmListener() {
             @Override
-            public void onInputConfirm(String text) {
+            public void onConfirm(String text) {
                 int length = 0;
                 try {
                     // The length is measured in GBK bytes, where CJK characters take 2 bytes. The
@@ -895,13 +895,13 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
                     case nickNameType:
                         if (length != 0 && length > 16) {
                             inputDialog.showError(getString(R.string.too_long_nick_name));
-                            InputDialog.hasError = true;
+                            InputDialog.inputInvalid = true;
                         } else if (text.length() >= 20) {
                             inputDialog.showError(getResources().getString(R.string.wrongName));
-                            InputDialog.hasError = true;
+                            InputDialog.inputInvalid = true;
                         } else if (TextUtils.isEmpty(text)) {
                             inputDialog.showError(getResources().getString(R.string.canNotNull));
-                            InputDialog.hasError = true;
+                            InputDialog.inputInvalid = true;
                         } else {
                             if (!TextUtils.equals(userInfo.nickName, text)) {
                                 userInfo.modifyNick = true;
@@ -909,16 +909,16 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
                                 nickNameText.setText(text);
                                 saveUserInfo(false, false);
                             }
-                            InputDialog.hasError = false;
+                            InputDialog.inputInvalid = false;
                         }
                         break;
                     case signatureType:
                         if (text.length() >= 30) {
                             inputDialog.showError(getResources().getString(R.string.too_long_signatrue));
-                            InputDialog.hasError = true;
+                            InputDialog.inputInvalid = true;
                         } else if (TextUtils.isEmpty(text)) {
                             inputDialog.showError(getResources().getString(R.string.canNotNull));
-                            InputDialog.hasError = true;
+                            InputDialog.inputInvalid = true;
                         } else {
                             if (!TextUtils.equals(userInfo.personalSign, text)) {
                                 userInfo.modifySign = true;
@@ -926,7 +926,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
                                 signatureText.setText(text);
                                 saveUserInfo(false, false);
                             }
-                            InputDialog.hasError = false;
+                            InputDialog.inputInvalid = false;
                         }
                         break;
                 }
@@ -934,7 +934,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
             }
 
             @Override
-            public void onInputCancel() {
+            public void onCancel() {
             }
         });
         inputDialog.show();

@@ -26,7 +26,7 @@ import cn.ralvitor.ecalendar.dialog.OpenWechatDialog;
 import cn.ralvitor.ecalendar.dialog.NoticeDialog;
 import cn.ralvitor.ecalendar.manager.CommonParams;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
-import cn.ralvitor.ecalendar.sync.auth.SyncConfig;
+import cn.ralvitor.ecalendar.sync.config.SyncConfig;
 import cn.ralvitor.ecalendar.sync.event.SyncEvent2;
 import cn.ralvitor.ecalendar.sync.event.SyncState;
 import cn.lannenia.story.R;

@@ -132,4 +132,125 @@ public class SettingsCache {
         return result == null ? "" : result;
     }
 
+    /*
+     * The callers name the entries: key 1 is the uid, 2 the acctk, 5 the login account, 6 the
+     * login token, 7 the device id, 59 the open id, 68 the login type, 74 the last uid and 97 the
+     * last login account.
+     */
+    public String getUid() {
+        return getCachedValue1();
+    }
+
+    public String getUserId() {
+        return getCachedValue1();
+    }
+
+    public String getLoginId() {
+        return getCachedValue1();
+    }
+
+    public String getAccountId() {
+        return getCachedValue1();
+    }
+
+    public void setUid(String uid) {
+        setCachedValue1(uid);
+    }
+
+    public String getAcctk() {
+        return getCachedValue2();
+    }
+
+    public String getAccessToken() {
+        return getCachedValue2();
+    }
+
+    public String getAuthToken() {
+        return getCachedValue2();
+    }
+
+    public String getToken() {
+        return getCachedValue2();
+    }
+
+    public String getUserToken() {
+        return getCachedValue2();
+    }
+
+    public void setAcctk(String acctk) {
+        setCachedValue2(acctk);
+    }
+
+    public String getLoginAccount() {
+        return getCachedValue5();
+    }
+
+    public String getCachedAccount() {
+        return getCachedValue5();
+    }
+
+    public String getAccountName() {
+        return getCachedValue5();
+    }
+
+    public String getUserName() {
+        return getCachedValue5();
+    }
+
+    public void setLoginAccount(String account) {
+        setCachedValue5(account);
+    }
+
+    public String getLoginToken() {
+        return getCachedValue6();
+    }
+
+    public void setLoginToken(String token) {
+        setCachedValue6(token);
+    }
+
+    public String getDevice() {
+        return getCachedValue7();
+    }
+
+    public String getDeviceId() {
+        return getCachedValue7();
+    }
+
+    public String getGuestId() {
+        return getCachedValue7();
+    }
+
+    public String getOpenUid() {
+        return getCachedValue59();
+    }
+
+    public void setOpenId(String openId) {
+        setCachedValue59(openId);
+    }
+
+    public String getLoginType() {
+        return getCachedValue68();
+    }
+
+    public String getAccountType() {
+        return getCachedValue68();
+    }
+
+    public void setLoginType(String type) {
+        setCachedValue68(type);
+    }
+
+    public String getLastUid() {
+        return getCachedValue74();
+    }
+
+    public void setLastUid(String uid) {
+        setCachedValue74(uid);
+    }
+
+    public void setLastLoginAccount(String account) {
+        setCachedValue97(account);
+    }
+
 }

@@ -168,7 +168,7 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
         if (getActivity() == null) {
             return;
         }
-        AccountManager.bindPhone(getActivity(), phoneNum, "sms", "Login", new NetRequestHelper.ContextCallback<NetResponse>(getActivity()) {
+        AccountManager.requestVerifyCode(getActivity(), phoneNum, "sms", "Login", new NetRequestHelper.ContextCallback<NetResponse>(getActivity()) {
             @Override
             public void onCache(@NonNull NetResponse data) {
                 startCountDown();

@@ -15,7 +15,7 @@ import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.ClickFilter;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.sync.event.SyncEvent2;
-import cn.ralvitor.ecalendar.sync.wechat.WeChatUserInfo;
+import cn.ralvitor.ecalendar.sync.config.SyncConfig;
 import cn.lannenia.story.R;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -117,7 +117,7 @@ public class VerifyWeChatFragment extends Fragment implements View.OnClickListen
         }
         // Any other event code or launch flag counts as a failed verification.
         if (event.code == 1000 && ApplicationManager.launchFlag == 8) {
-            String cachedWX = WeChatUserInfo.getInstance(getActivity()).getOpenId();
+            String cachedWX = SyncConfig.getInstance(getActivity()).getOpenId();
             // An empty payload cannot be matched against the cached openid, so it counts as a
             // failure.
             if (TextUtils.isEmpty(event.data)) {

@@ -21,7 +21,7 @@ import cn.ralvitor.ecalendar.manager.CommonParams;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.manager.HistoryCacheManager;
-import cn.ralvitor.ecalendar.settings.PreferenceSettingActivity;
+import cn.ralvitor.ecalendar.settings.UserTagSettingActivity;
 import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.lannenia.story.R;
@@ -216,7 +216,7 @@ public class LifeBaseItem implements DeleteReasonPopup.OnDeleteSubmitListener {
 
     public void openSettings() {
         EventReporter.report("click", -2050L, 28, 0, "", "");
-        Intent it = new Intent(activity, PreferenceSettingActivity.class);
+        Intent it = new Intent(activity, UserTagSettingActivity.class);
         activity.startActivity(it);
         activity.overridePendingTransition(R.anim.dialog_enter_anim, R.anim.dialog_exit_anim);
     }

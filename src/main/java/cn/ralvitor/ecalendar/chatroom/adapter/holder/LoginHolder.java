@@ -143,7 +143,7 @@ public class LoginHolder implements View.OnClickListener, HandlerUtils.MessageCa
                 @Override
                 public void run() {
                     handler.sendEmptyMessage(MSG_LOADING_START);
-                    result = AccountManager.login(5, config.getToken(), config.getOpenId(),
+                    result = AccountManager.fetchRemoteInfo(5, config.getOpenId(), config.getToken(),
                             activity, 0, "");
                     MLog.i(JsonUtils.getGson().toJson(result));
                     handler.sendEmptyMessage(MSG_LOGIN_DONE);
@@ -172,7 +172,7 @@ public class LoginHolder implements View.OnClickListener, HandlerUtils.MessageCa
                 if (result == null) {
                     CommonUtils.showResToastCompat(activity, R.string.netException);
                 } else if (result.status.equals("1000")) {
-                    AccountManager.handleLoginSuccess(activity, null, null, 3);
+                    AccountManager.onLoginSuccess(activity, null, null, 3);
                 } else if (TextUtils.isEmpty(result.desc)) {
                     CommonUtils.showResToastCompat(activity, R.string.login_error);
                 } else {

@@ -1,0 +1,8 @@
+package cn.ralvitor.ecalendar.sync.event;
+
+/**
+ * The WeChat authorization result as the question chat room subscribes to it; SyncEvent2 is
+ * posted.
+ */
+public interface LoginSyncEvent {
+}
