@@ -1,0 +1,37 @@
+package com.netease.nimlib.sdk.msg.model;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Stand-in for the NetEase NIM (IM) client SDK: a small in-memory replacement, called members only.
+ */
+public class MemberPushOption implements Serializable {
+    private List<String> forcePushList;
+    private String forcePushContent;
+    private boolean forcePush = true;
+
+    public List<String> getForcePushList() {
+        return forcePushList;
+    }
+
+    public void setForcePushList(List<String> forcePushList) {
+        this.forcePushList = forcePushList;
+    }
+
+    public String getForcePushContent() {
+        return forcePushContent;
+    }
+
+    public void setForcePushContent(String forcePushContent) {
+        this.forcePushContent = forcePushContent;
+    }
+
+    public boolean isForcePush() {
+        return forcePush;
+    }
+
+    public void setForcePush(boolean forcePush) {
+        this.forcePush = forcePush;
+    }
+}

@@ -1,0 +1,6 @@
+package com.netease.nimlib.sdk.team.constant;
+
+/**
+ * Stand-in for the NetEase NIM (IM) client SDK: a small in-memory replacement, called members only.
+ */
+public enum VerifyTypeEnum { Free, Apply, Private }
