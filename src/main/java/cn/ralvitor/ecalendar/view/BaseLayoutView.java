@@ -25,4 +25,8 @@ public abstract class BaseLayoutView<T> implements View.OnClickListener {
     public View getContentView() {
         return contentView;
     }
+
+    public View getView() {
+        return contentView;
+    }
 }

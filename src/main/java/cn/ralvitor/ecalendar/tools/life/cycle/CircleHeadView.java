@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.cycle;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,7 +22,7 @@ import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.tools.life.BitmapUtil;
+import cn.ralvitor.ecalendar.manager.BitmapUtil;
 import cn.ralvitor.ecalendar.tools.life.ETADLayout;
 import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
 import cn.ralvitor.ecalendar.tools.life.bean.LifePost;
@@ -89,7 +90,7 @@ public class CircleHeadView implements View.OnClickListener {
         try {
             statJson.put("circle_id", this.circleDetail.circle_id);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // The blurred cover is only made after the small cover has loaded. It is built from that
@@ -135,14 +136,14 @@ public class CircleHeadView implements View.OnClickListener {
             }else {
                 // The source is shrunk before blurring, which reduces the amount of work the blur
                 // has to do.
-                Bitmap src = BitmapUtil.shrink(bitmap, 10);
+                Bitmap src = BitmapUtil.scale(bitmap, 10);
                 blurBitmap = BitmapUtil.blur(src, 8, true);
                 BitmapUtil.saveToFile(blurBitmap, path);
             }
             coverImage.setImageBitmap(blurBitmap);
         }catch (Exception e){
             coverImage.setImageResource(R.drawable.skin_background_avatar_background);
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

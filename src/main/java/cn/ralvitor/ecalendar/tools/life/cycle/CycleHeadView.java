@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.cycle;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -117,7 +118,7 @@ public class CycleHeadView {
         try {
             statJson.put("circle_id", circleId);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         fillBanners(banners);
         fillHotPosts(posts);
@@ -350,7 +351,7 @@ public class CycleHeadView {
             int slot = AppConstants.screenHeight;
             ExposureUtil.reportExposure(recommendTopicContainer, topInset, slot);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

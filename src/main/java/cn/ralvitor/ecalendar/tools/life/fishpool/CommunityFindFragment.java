@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.fishpool;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.database.Cursor;
@@ -114,7 +115,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
         try {
             statsParams.put("d_f", 28);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         spaceLarge = CommonUtils.dpToPx(getContext(), 20.0F);
         spaceSmall = CommonUtils.dpToPx(getContext(), 11.0F);
@@ -367,7 +368,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
                     jsonObject.put("orient", scrollDirection == 0 ? 4 : 3);
                     jsonObject.put("components", "");
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 CommonUtils.logD("peacock---->args:" + jsonObject);
                 EventReporter.report("scr-swipe", jsonObject);
@@ -446,7 +447,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
                     }
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -595,7 +596,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
                     // 100 ms after the list is rebuilt.
                     uiHandler.sendEmptyMessageDelayed(msgCheckScroll, 100);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 break;
             }
@@ -692,7 +693,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
                     adapter.notifyItemChanged(i);
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -734,7 +735,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -762,7 +763,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
                 ExposureUtil.reportExposure(recyclerView, top, scanDistance);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -785,7 +786,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
                     setLocationItem(cityName, cityKey);
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

@@ -946,16 +946,16 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
             int endPos = layoutManager.findLastVisibleItemPosition();
             for (int i = startPos; i <= endPos; i++) {
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(i);
-                if (holder instanceof DetailBaseAdapter.MediaViewHolder) {
-                    ListStateListener listener = ((DetailBaseAdapter.MediaViewHolder) holder).getStateListener();
+                if (holder instanceof DetailBaseAdapter.VideoPlayable) {
+                    ListStateListener listener = ((DetailBaseAdapter.VideoPlayable) holder).getPlayer();
                     if (playHead) {
                         playingPosition = -1;
                         listener.onEmpty();
                     } else {
                         if (playingPosition != i && playingPosition != -1) {
                             RecyclerView.ViewHolder oldHolder = recyclerView.findViewHolderForLayoutPosition(playingPosition);
-                            if (oldHolder instanceof DetailBaseAdapter.MediaViewHolder) {
-                                ((DetailBaseAdapter.MediaViewHolder) oldHolder).getStateListener().onEmpty();
+                            if (oldHolder instanceof DetailBaseAdapter.VideoPlayable) {
+                                ((DetailBaseAdapter.VideoPlayable) oldHolder).getPlayer().onEmpty();
                             }
                         }
                         playingPosition = i;

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.fishpool;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -160,7 +161,7 @@ public class FishPoolMainFragment extends Fragment implements View.OnClickListen
 							args.put("orient", orient);
 							args.put("components", "");
 						} catch (JSONException e) {
-							com.google.a.a.a.a.a.a.b(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 						CommonUtils.noOpStringE("peacock---->args:" + args);
 						EventReporter.report("scr-swipe", args);
@@ -249,7 +250,7 @@ public class FishPoolMainFragment extends Fragment implements View.OnClickListen
 				}
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 

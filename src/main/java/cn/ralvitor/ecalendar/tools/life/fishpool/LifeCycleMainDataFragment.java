@@ -550,11 +550,11 @@ public class LifeCycleMainDataFragment extends EBaseFragment implements View.OnC
 	}
 
 	private void reportViewEvent( long id, String keyword, String extValuesString, String extParamString ) {
-		EventReporter.reportWithExtra("view", id, 7, 0, keyword, extValuesString, extParamString);
+		EventReporter.report("view", id, 7, 0, keyword, extValuesString, extParamString);
 	}
 
 	private void reportClickEvent( long id, String keyword, String extValuesString, String extParamString ) {
-		EventReporter.reportWithExtra("click", id, 7, 0, keyword, extValuesString, extParamString);
+		EventReporter.report("click", id, 7, 0, keyword, extValuesString, extParamString);
 	}
 
 	private void reportFocusClick( boolean click ) {

@@ -33,7 +33,7 @@ public class LifeFocusPage {
     public static String focusKey = "life_focus";
     private PageSwitchListener pageListener;
     private FragmentActivity activity;
-    private FishPoolMainFragment.ScrollCallback callback;
+    private FishPoolMainFragment.ScrollListener callback;
     private View rootView;
     private FrameLayout contentLayout;
 
@@ -47,7 +47,7 @@ public class LifeFocusPage {
     private int pageState = 0;
     private boolean resumed = false;//发送数据统计使用
 
-    public LifeFocusPage(FragmentActivity activity, FishPoolMainFragment.ScrollCallback callback) {
+    public LifeFocusPage(FragmentActivity activity, FishPoolMainFragment.ScrollListener callback) {
         appContext = activity.getApplicationContext();
         this.activity = activity;
         this.callback = callback;

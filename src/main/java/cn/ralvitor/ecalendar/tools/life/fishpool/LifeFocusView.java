@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.fishpool;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -494,7 +495,7 @@ public class LifeFocusView implements HandlerUtils.MessageCallback {
             int slot = AppConstants.slotB;
             ExposureUtil.reportExposure(listView, headHeight, slot);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }

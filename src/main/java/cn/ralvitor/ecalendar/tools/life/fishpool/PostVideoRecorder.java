@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import cn.ralvitor.ecalendar.bean.RecordVideoResult;
-import cn.ralvitor.ecalendar.publish.video.recorder.VideoRecordConfig;
-import cn.ralvitor.ecalendar.publish.video.recorder.VideoRecordHandler;
+import cn.ralvitor.ecalendar.publish.video.record.VideoRecordConfig;
+import cn.ralvitor.ecalendar.publish.video.record.RecordVideoHandler;
 
 import java.io.File;
 
@@ -14,7 +14,7 @@ import java.io.File;
  * Builds a record config for a 3 to 15 second video with a timestamped file pair in
  * cache/post_video; the callbacks do nothing.
  */
-public class PostVideoRecorder implements VideoRecordHandler {
+public class PostVideoRecorder implements RecordVideoHandler {
     public static final String VIDEO_DIR_NAME = "post_video";
     public static final int MAX_DURATION_MS = 15 * 1000;
     public static final int MIN_DURATION_MS = 3 * 1000;
@@ -33,12 +33,12 @@ public class PostVideoRecorder implements VideoRecordHandler {
         String imagePath = new File(dirPath, currentTime + ".jpg").getAbsolutePath();
         recordConfig = new VideoRecordConfig(videoPath,imagePath,"",MAX_DURATION_MS,MIN_DURATION_MS);
         // Only live recording is allowed: no picking a local video and no editing.
-        recordConfig.localVideoEnabled = false;
-        recordConfig.editEnabled = false;
+        recordConfig.enableFilter = false;
+        recordConfig.enableCrop = false;
     }
 
     @Override
-    public VideoRecordConfig getConfig() {
+    public VideoRecordConfig getRecordConfig() {
         return recordConfig;
     }
 
@@ -48,12 +48,12 @@ public class PostVideoRecorder implements VideoRecordHandler {
     }
 
     @Override
-    public boolean onRecordComplete(Context context, VideoRecordConfig config, RecordVideoResult recordVideoResult, Bundle bundle) {
+    public boolean prepareRecording(Context context, VideoRecordConfig config, RecordVideoResult recordVideoResult, Bundle bundle) {
         return false;
     }
 
     @Override
-    public boolean onRecordPublish(Context context, VideoRecordConfig config, RecordVideoResult recordVideoResult, Bundle bundle) {
+    public boolean startRecording(Context context, VideoRecordConfig config, RecordVideoResult recordVideoResult, Bundle bundle) {
         return false;
     }
 }

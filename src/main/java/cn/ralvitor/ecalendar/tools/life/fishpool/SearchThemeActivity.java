@@ -127,7 +127,7 @@ public class SearchThemeActivity extends EFragmentActivity implements View.OnCli
 
         loadingView.hideLoading();
 
-        initRootView(rootLayout);
+        applyGroupTheme(rootLayout);
         backView.setOnClickListener(this);
         clearView.setOnClickListener(this);
 

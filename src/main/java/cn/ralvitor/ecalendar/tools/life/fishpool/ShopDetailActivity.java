@@ -42,8 +42,8 @@ import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.account.LoginHelper;
 import cn.ralvitor.ecalendar.tools.life.PhoneCallDialog;
-import cn.ralvitor.ecalendar.tools.life.BitmapUtil;
-import cn.ralvitor.ecalendar.tools.life.fishpool.adapter.FeedItem;
+import cn.ralvitor.ecalendar.manager.BitmapUtil;
+import cn.ralvitor.ecalendar.tools.life.fishpool.adapter.FishPoolItem;
 import cn.ralvitor.ecalendar.tools.map.GeoPoint;
 import cn.ralvitor.ecalendar.tools.map.MapSelectDialog;
 import cn.ralvitor.ecalendar.tools.map.MapsUtil;
@@ -86,7 +86,7 @@ public class ShopDetailActivity extends EFragmentActivity {
 
 	private boolean loadingMore = false;
 	private int page = 1;
-	private ArrayList<FeedItem> posts = new ArrayList<>();
+	private ArrayList<FishPoolItem> posts = new ArrayList<>();
 
 	private SearchShopWrapper.ShopData shopData;
 

@@ -228,7 +228,7 @@ public class TagDetailActivity extends EFragmentActivity implements View.OnClick
                         }
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 } finally {
                     // Runs on every outcome so the no-data layout always reflects the current
                     // list.

@@ -196,7 +196,7 @@ public class TagDetailFragment extends Fragment implements HandlerUtils.MessageC
                     args.put("orient", direction == 0 ? 4 : 3);
                     args.put("components", "");
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 CommonUtils.noOpStringE("peacock---->args:" + args);
                 EventReporter.report("scr-swipe", args);

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.focus;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -194,7 +195,7 @@ public class FocusFansView {
                                     CommonUtils.showToastCompat(activity, activity.getString(R.string.net_error));
                                 }
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a.b(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                             adapter.showFocusButton(holder);
                         }

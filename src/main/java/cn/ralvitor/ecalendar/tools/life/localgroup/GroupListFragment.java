@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.localgroup;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Message;
@@ -346,7 +347,7 @@ public class GroupListFragment extends EBaseFragment implements View.OnClickList
                 ExposureUtil.reportExposure(recyclerView, minY, maxY);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -480,7 +481,7 @@ public class GroupListFragment extends EBaseFragment implements View.OnClickList
                 refreshLayout.startRefreshing();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

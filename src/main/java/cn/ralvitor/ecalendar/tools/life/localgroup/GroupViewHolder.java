@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.localgroup;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -70,7 +71,7 @@ public class GroupViewHolder {
             String exJsonStr = ex.toString();
             adLayout.setPosInfo(item.content_model, "-61.4." + pos, exJsonStr);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         avatarImage.loadImage(item.avatar, R.drawable.person_default_team);

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.localgroup;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -54,7 +55,7 @@ public class LocalGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 notifyItemRemoved(position);
             }
         } catch (Exception e){
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

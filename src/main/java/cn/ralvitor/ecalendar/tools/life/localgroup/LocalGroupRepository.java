@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.localgroup;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -116,7 +117,7 @@ public class LocalGroupRepository {
         try {
             object.put("result", errorBody.reason);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         EventReporter.report(action, action_id, 36, 0, "", object.toString());
     }
@@ -161,7 +162,7 @@ public class LocalGroupRepository {
             // a place was chosen.
             object.put("user_location", helper.getLongitude() + "," + helper.getLatitude());
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         NetRequestHelper.requestWithBody(requestTag, context, 1, "https://task.example/api/coin/auth/local/group/create",
                 params, object.toString(), false, LocalGroupCreateResultBean.class, callback);

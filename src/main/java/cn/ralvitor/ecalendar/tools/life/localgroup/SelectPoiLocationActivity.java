@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.localgroup;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -79,7 +80,7 @@ public class SelectPoiLocationActivity extends EFragmentActivity implements PoiS
             lat = Double.parseDouble(mApp.getLatitude());
             lng = Double.parseDouble(mApp.getLongitude());
         } catch (NumberFormatException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         if (getIntent() != null) {

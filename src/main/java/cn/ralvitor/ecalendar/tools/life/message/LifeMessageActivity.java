@@ -1183,8 +1183,8 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 					View child = group.getChildAt(i);
 					if (child.getVisibility() == 0) {
 						if (child instanceof ViewGroup) {
-							if (child.getTag() != null && child.getTag() instanceof MessageItemHolder) {
-								MessageBean item = ((MessageItemHolder) child.getTag()).getMessageItem();
+							if (child.getTag() != null && child.getTag() instanceof LifeMessageViewHolder) {
+								MessageBean item = ((LifeMessageViewHolder) child.getTag()).getMessage();
 								if (child instanceof ETADLayout && ((ETADLayout) child)
 										.isVisibleInRange(topLimit, bottomLimit) && this.shouldReportExposure(item.localId)) {
 									this.trackMessageClick(item, "view");
@@ -1483,28 +1483,28 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 			} else {
 				MessageBean item = this.items.get(position);
 				if (this.getItemViewType(position) == 1) {
-					ReplyMessageHolder holder;
+					NormalMessageHolder holder;
 					if (convertView == null) {
-						holder = new ReplyMessageHolder(LifeMessageActivity.this.context);
+						holder = new NormalMessageHolder(LifeMessageActivity.this.context);
 						convertView = holder.getRootView();
 						convertView.setTag(holder);
 					} else {
 						// Recycled views are reused by type. The tag's holder class must match the
 						// type chosen above, and getViewTypeCount must stay 2.
-						holder = (ReplyMessageHolder) convertView.getTag();
+						holder = (NormalMessageHolder) convertView.getTag();
 					}
 
 					holder.bindMessage(item, LifeMessageActivity.this.editMode);
 					holder.setReplyClickListener(new ReplyClickListener(position, item));
 					holder.setClickListeners(new ItemClickListener(item), new ItemLongClickListener(position));
 				} else if (this.getItemViewType(position) == 0) {
-					NoticeMessageHolder holder1;
+					OtherMessageView holder1;
 					if (convertView == null) {
-						holder1 = new NoticeMessageHolder(LifeMessageActivity.this.context);
+						holder1 = new OtherMessageView(LifeMessageActivity.this.context);
 						convertView = holder1.getRootView();
 						convertView.setTag(holder1);
 					} else {
-						holder1 = (NoticeMessageHolder) convertView.getTag();
+						holder1 = (OtherMessageView) convertView.getTag();
 					}
 
 					holder1.bindMessage(item, LifeMessageActivity.this.editMode);

@@ -114,7 +114,7 @@ public class LifeMessageSecondActivity
   private Hashtable<Integer, Long> lastClickTimes = new Hashtable<>();
   private LoadingViewBottom loadingBottomView;
   private Context mContext;
-  private HandlerUtils.CallbackHandler messageHandler = new HandlerUtils.CallbackHandler(this);
+  private HandlerUtils.WeakHandler messageHandler = new HandlerUtils.WeakHandler(this);
   private ListView messageListView;
   private MessageAdapter messageadapter;
   private ArrayList<MessageBean> myMessages = new ArrayList();
@@ -853,7 +853,7 @@ public class LifeMessageSecondActivity
   }
   
   /**
-   * Only visible item views whose tag is a BaseMessageHolder are examined. A "view" event is
+   * Only visible item views whose tag is a LifeMessageViewHolder are examined. A "view" event is
    * recorded only for ETADLayout rows that are exposed within the band and that pass the
    * per-message rate limit.
    */
@@ -868,9 +868,9 @@ public class LifeMessageSecondActivity
       for (int j = 0; j < childCount; j++)
       {
         View childAt = paramViewGroup.getChildAt(j);
-        if ((childAt.getVisibility() == 0) && ((childAt instanceof ViewGroup)) && (childAt.getTag() != null) && ((childAt.getTag() instanceof BaseMessageHolder)))
+        if ((childAt.getVisibility() == 0) && ((childAt instanceof ViewGroup)) && (childAt.getTag() != null) && ((childAt.getTag() instanceof LifeMessageViewHolder)))
         {
-          MessageBean localMessageBean = ((BaseMessageHolder)childAt.getTag()).getMessage();
+          MessageBean localMessageBean = ((LifeMessageViewHolder)childAt.getTag()).getMessage();
           if (((childAt instanceof ETADLayout)) && (((ETADLayout)childAt).isExposed(paramInt1, paramInt2)) && (shouldReport(localMessageBean.localId))) {
             trackAction(localMessageBean, "view");
           }

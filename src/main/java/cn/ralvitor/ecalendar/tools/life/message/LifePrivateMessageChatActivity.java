@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.message;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
@@ -765,7 +766,7 @@ public class LifePrivateMessageChatActivity extends EFragmentActivity
                   activity, activity.getResources().getString(R.string.jubao_failed));
             }
           } catch (Exception ex) {
-            com.google.a.a.a.a.a.a.b(ex);
+            ThrowableExtension.printStackTrace(ex);
             CommonUtils.showToastCompat(
                 activity, activity.getResources().getString(R.string.jubao_failed));
           }
@@ -877,7 +878,7 @@ public class LifePrivateMessageChatActivity extends EFragmentActivity
                 }
               }
             } catch (Exception e) {
-              com.google.a.a.a.a.a.a.b(e);
+              ThrowableExtension.printStackTrace(e);
             } finally {
               // Every path other than a successful send, including an upload failure, an empty url
               // or an exception, marks the row as failed.

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.message;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -168,7 +169,7 @@ public class MessageListAdapter2 extends BaseAdapter implements PrivateMessageVi
 				intent.putExtra("position", index);
 				context.startActivity(intent);
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a.b(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}

@@ -140,7 +140,7 @@ public class NormalMessageHolder extends LifeMessageViewHolder {
         contentMaxWidth = AppConstants.slotA - CommonUtils.dpToPx(context, 91);
     }
 
-    public void bind(final MessageBean msg, boolean isCheckMode) {
+    public void bindMessage(final MessageBean msg, boolean isCheckMode) {
         message = msg;
         this.isCheckMode = isCheckMode;
 
@@ -281,7 +281,7 @@ public class NormalMessageHolder extends LifeMessageViewHolder {
      *
      * @param l 监听器
      */
-    public void setReplyListener(View.OnClickListener l) {
+    public void setReplyClickListener(View.OnClickListener l) {
         // Reads isCheckMode from the last bind, so call this after bind.
         if (!isCheckMode)
             replyButton.setOnClickListener(l);
@@ -299,7 +299,7 @@ public class NormalMessageHolder extends LifeMessageViewHolder {
      * @param clickListener     单击
      * @param longClickListener 长按
      */
-    public void setItemListeners(final View.OnClickListener clickListener, final View.OnLongClickListener longClickListener) {
+    public void setClickListeners(final View.OnClickListener clickListener, final View.OnLongClickListener longClickListener) {
         // Outside check mode the click is reported first. clickListener is always called, with
         // adLayout as the view, so it must not be null.
         adLayout.setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.topic;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -274,7 +275,7 @@ public class CommunityFeedPostHolder extends BaseLayoutView {
             appreciateGuideGifLayout.setVisibility(View.GONE);
             appreciateGuideLayout.setVisibility(View.GONE);
             appreciateBg.setVisibility(View.GONE);
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // The follow prompt appears after either a like or a dislike state is set for this post.
@@ -805,7 +806,7 @@ public class CommunityFeedPostHolder extends BaseLayoutView {
                     break;
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -865,7 +866,7 @@ public class CommunityFeedPostHolder extends BaseLayoutView {
                         }
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.topic;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
@@ -165,7 +166,7 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
             try {
                 o.put("topic_id", topicId);
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             EventReporter.report("page_view", (long) -121, 7, 0, "", o + "");
         }
@@ -188,7 +189,7 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
                 EventReporter.report("return", Integer.valueOf(topicId).intValue(), 7, 0,
                         TextUtils.isEmpty(position) ? "" : position, "");
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         if (isFromHome) {
@@ -701,7 +702,7 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
             int bottomPadding = AppConstants.slotB;
             ExposureUtil.checkListExposure(listView, topPadding, bottomPadding);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }

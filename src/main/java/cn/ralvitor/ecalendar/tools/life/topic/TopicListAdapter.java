@@ -13,7 +13,7 @@ import cn.ralvitor.ecalendar.bean.gson.CommunityPostStatsBean;
 import cn.ralvitor.ecalendar.bean.gson.FishActivityItemBean;
 import cn.ralvitor.ecalendar.bean.gson.RecommendThemeDataWrapper;
 import cn.ralvitor.ecalendar.bean.net.FocusRecommendThemeWrapper;
-import cn.ralvitor.ecalendar.tools.life.LifeRecordCard;
+import cn.ralvitor.ecalendar.tools.life.GdtAdCard;
 import cn.ralvitor.ecalendar.tools.life.bean.LifePost;
 import cn.ralvitor.ecalendar.tools.life.bean.pure.CycleItemBean;
 import cn.ralvitor.ecalendar.tools.life.fishpool.CommunityFeedCard;
@@ -234,13 +234,13 @@ public class TopicListAdapter extends BaseListAdapter {
 		case TYPE_RECORD:
 			
 			LifeEntryBean recordData = (LifeEntryBean) items.get(position);
-			LifeRecordCard recordCard;
+			GdtAdCard recordCard;
 			if(convertView == null){
-				recordCard = new LifeRecordCard(activity, compact);
+				recordCard = new GdtAdCard(activity, compact);
 				convertView = recordCard.getCardView();
 				convertView.setTag(recordCard);
 			}else{
-				recordCard = (LifeRecordCard) convertView.getTag();
+				recordCard = (GdtAdCard) convertView.getTag();
 			}
 			
 			recordCard.bind(recordData, style, position, source);

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.user;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -136,7 +137,7 @@ public class LifeQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         try{
             return Long.parseLong(id);
         }catch (Exception e){
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return 0;
         }
     }

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.user;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -250,7 +251,7 @@ public class TeamUserPostFragment extends EBaseFragment implements View.OnClickL
                 setPostLayoutVisible(false);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -329,7 +330,7 @@ public class TeamUserPostFragment extends EBaseFragment implements View.OnClickL
             // -1 is the fallback code passed in when groupType and communicateType give no match.
             jsonObject.put("chat_type", CommonUtils.getGroupTypeCode(groupType, communicateType, -1));
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         EventReporter.report("page_view", -530L, 35, 0, "", jsonObject.toString());
     }

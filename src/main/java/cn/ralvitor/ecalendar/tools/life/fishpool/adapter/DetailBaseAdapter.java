@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.fishpool.adapter;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -107,7 +108,7 @@ public class DetailBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.dataList = data;
             notifyDataSetChanged();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -372,7 +373,7 @@ public class DetailBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     holder.getPlayer().onRetry();
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

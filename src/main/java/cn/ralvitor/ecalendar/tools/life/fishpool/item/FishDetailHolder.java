@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.fishpool.item;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -173,7 +174,7 @@ public abstract class FishDetailHolder implements View.OnClickListener {
                 contentLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -205,7 +206,7 @@ public abstract class FishDetailHolder implements View.OnClickListener {
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

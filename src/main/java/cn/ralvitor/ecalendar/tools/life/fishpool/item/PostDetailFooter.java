@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.fishpool.item;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -165,7 +166,7 @@ public class PostDetailFooter extends FishDetailFooter {
                 }
             }
         }catch (Exception e){
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
     }

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.fishpool.item;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.text.Spannable;
@@ -142,7 +143,7 @@ public class ShopSignBottomItem extends FishDetailFooter {
                 incomeText.setText(rewardText);
                 rewardText.clear();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
             CommunityFeedBean.RevenueInfo revenurInfo = feed.getRevenurInfo();

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.fishpool.post;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -94,12 +95,12 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
     private TextView titleText;
 
     // 多媒体
-    private PostMediaHelper mediaHelper;  // 图片选择
+    private PostImagePicker mediaHelper;  // 图片选择
     private VideoView videoView;
     private View videoLayout;
 
     // 带货
-    private TradeBar tradeBar;
+    private TradeInfoHolder tradeBar;
 
     // 标签
     private LabelBar labelBar;
@@ -140,7 +141,7 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
     private boolean contentTruncated = false;   // 是否截断了内容
     private boolean taskGuide = false;      // 是否是任务引导
     private String avatarUrl = "";          // 当前用户头像
-    private PostSubmitGuard submitGuard;
+    private ProfileRenameHelper submitGuard;
     private String newMemberGreeting = "【新人报道】大家好，我刚刚加入星河小站大家庭，请大家多多关照";  // 新人报道
 
     @Override
@@ -149,7 +150,7 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
         setContentView(R.layout.activity_post);
 
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
-        initRootView((ViewGroup) findViewById(R.id.root_view));
+        applyGroupTheme((ViewGroup) findViewById(R.id.root_view));
 
         colors = new ThemeColors();
         postParams = new PostParams();
@@ -187,7 +188,7 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
         });
 
         // 多媒体
-        mediaHelper = new PostMediaHelper(new PostCallbacks() {
+        mediaHelper = new PostImagePicker(new PostCallbacks() {
             @Override
             public Activity getActivity() {
                 return activity;
@@ -219,14 +220,14 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
             }
         });
 
-        submitGuard = new PostSubmitGuard(this);
+        submitGuard = new ProfileRenameHelper(this);
 
         // 发布器
         publisher = new PostPublisher(this, publishCallback);
 
         // 带货栏
-        tradeBar = new TradeBar(this);
-        tradeBar.setClickListener(v -> EventReporter.report("click", -10328, 7, 0, "", buildExtraJson()));
+        tradeBar = new TradeInfoHolder(this);
+        tradeBar.setChangeListener(v -> EventReporter.report("click", -10328, 7, 0, "", buildExtraJson()));
 
         locationView.setOnClickListener(this);
         openChatView.setOnClickListener(this);
@@ -360,7 +361,7 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
         titleText.setText(postParams.title);
         publisher.setActiveId(-1);
         if (postParams.type == TYPE_SHOP) {
-            tradeBar.setTradeInfo(postParams.tradeInfo);
+            tradeBar.bind(postParams.tradeInfo);
             labelBar.setContainerVisible(false);
             EventReporter.report("view", -10328, 7, 0, "", buildExtraJson());
         } else {
@@ -401,7 +402,7 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
 
         loadLocation();
         loadTeams();
-        mediaHelper.setReadOnly(postParams.type == TYPE_SHOP);
+        mediaHelper.setShowIntro(postParams.type != TYPE_SHOP);
         // The row is hidden only for shop posts where chat is not allowed.
         if (!chatAllowed && postParams.type == TYPE_SHOP) {
             openChatLayout.setVisibility(View.GONE);
@@ -419,13 +420,13 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (null == intent) return;
-        mediaHelper.handleNewIntent(intent);
+        mediaHelper.handleDailyNote(intent);
         // A new trade item replaces the current one without recreating the page.
         Parcelable para = intent.getParcelableExtra("object");
         if (para instanceof IntentTradeInfo) {
             IntentTradeInfo tradeInfo = (IntentTradeInfo) para;
             postParams.tradeInfo = tradeInfo;
-            tradeBar.setTradeInfo(tradeInfo);
+            tradeBar.bind(tradeInfo);
         }
     }
 
@@ -453,7 +454,7 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
                 locationInfo.cityName = String.format("%s%s", city1, city2);
                 locationInfo.displayName = locationInfo.cityName;
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         refreshLocationView();
@@ -481,7 +482,7 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // The media helper sees every result, including cancelled ones, before the OK/data check
         // below.
-        mediaHelper.handleActivityResult(requestCode, resultCode, data);
+        mediaHelper.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK || null == data)
             return;
         if (requestCode == REQUEST_ADDRESS) {
@@ -601,11 +602,11 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
                 // opens the picker.
                 guideIcon.setVisibility(View.GONE);
                 if (TextUtils.isEmpty(avatarUrl)) {
-                    mediaHelper.openPicker();
+                    mediaHelper.openImagePicker();
                 } else {
                     List<String> images = new ArrayList<>();
                     images.add(avatarUrl);
-                    mediaHelper.setImages(images);
+                    mediaHelper.addImages(images);
                     EventReporter.report("click", -9054, 36, 0, "", "");
                 }
                 break;
@@ -613,7 +614,7 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
             case R.id.iv_select_pics:  // 选择图片
                 EventReporter.report("click", -10324, 7, 0, "", buildExtraJson());
                 if (checkMediaSelectable(PostConstants.MEDIA_IMAGE)) {
-                    mediaHelper.openPicker();
+                    mediaHelper.openImagePicker();
                 }
                 break;
             case R.id.iv_take_video:  // 拍摄视频
@@ -676,11 +677,11 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
     private void refreshMediaLayout() {
         if (mediaType == PostConstants.MEDIA_VIDEO) {
             // While a video is attached, image picking is disabled.
-            mediaHelper.setMediaEnabled(false);
+            mediaHelper.setContainerVisible(false);
             videoLayout.setVisibility(View.VISIBLE);
             videoView.setVisibility(View.VISIBLE);
         } else {
-            mediaHelper.setMediaEnabled(true);
+            mediaHelper.setContainerVisible(true);
             videoLayout.setVisibility(View.GONE);
             videoView.setVisibility(View.GONE);
         }
@@ -796,7 +797,7 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
     private boolean canPublish() {
         // Needs at least one image or a video. Text alone is never enough, and the toast is shown
         // on every false result.
-        if (mediaHelper.hasMedia()) {
+        if (mediaHelper.hasImages()) {
             return true;
         }
         if (videoResult != null && !TextUtils.isEmpty(videoResult.videoPath)) {
@@ -819,7 +820,7 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
             return;
         if (!pendingPublish)
             return;
-        if (!mediaHelper.isUploadReady())
+        if (!mediaHelper.isUploadDone())
             return;
         if (!videoReady)
             return;
@@ -835,7 +836,7 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
     private void submitPublish() {
         // The keyboard hide, the "publishing" feed event, the publish and the jump to the main tab
         // run only if submitGuard's check passes.
-        submitGuard.runAfterCheck(() -> {
+        submitGuard.checkAndRename(() -> {
             CommonUtils.hideKeyboardForEdit(contentEdit);
             postFeedEvent("", 1);
             // Network result arrives later in publishCallback.
@@ -855,7 +856,7 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
             loadLocation();
         }
 
-        PostPublisher.PublishParams postParams = new PostPublisher.PublishParams();
+        PostPublisher.PostParams postParams = new PostPublisher.PostParams();
         postParams.content = getContentText();
         postParams.latitude = locationInfo.latitude;
         postParams.longitude = locationInfo.longitude;
@@ -904,10 +905,10 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
 
         // A recorded video takes precedence. Images are sent only when there is no video path.
         if (videoResult != null && !TextUtils.isEmpty(videoResult.videoPath)) {
-            postParams.video.duration = videoResult.duration;
+            postParams.video.time = videoResult.duration;
             postParams.video.height = videoResult.height;
             postParams.video.width = videoResult.width;
-            postParams.video.path = videoResult.videoPath;
+            postParams.video.note = videoResult.videoPath;
             publisher.uploadVideoAndPublish(this, videoResult.coverPath, postParams);
         } else {
             postParams.images = mediaHelper.getImages();
@@ -954,7 +955,7 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
     private void postFeedEvent(String id, int status) {
         // Feed events are only sent for posts with images or a video. Status is 1 publishing, 2
         // success, 3 failure.
-        if (mediaHelper.hasMedia() || (videoResult != null && !TextUtils.isEmpty(videoResult.videoPath))) {
+        if (mediaHelper.hasImages() || (videoResult != null && !TextUtils.isEmpty(videoResult.videoPath))) {
             if (feedContent == null) {
                 feedContent = new CommunityFeedContentBean();
             }
@@ -1001,7 +1002,7 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
         try {
             exifInterface = new ExifInterface(path);
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         if (null != exifInterface) {
             // Missing EXIF size tags give -1. If the file cannot be read, width and height keep
@@ -1126,7 +1127,7 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
 
     // 关闭页面
     private void closePage() {
-        PostExitDialog.show(this, postParams.type == TYPE_SHOP ? 1 : 2, v -> {
+        PublishExitDialog.show(this, postParams.type == TYPE_SHOP ? 1 : 2, v -> {
             // Exits through super.finish after the dialog confirms.
             super.finish();
         }, "close");
@@ -1150,7 +1151,7 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
                 json.put("origin", "normal");
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         cachedExtraJson = json.toString();
         return cachedExtraJson;

@@ -382,7 +382,7 @@ class PostImagePicker {
             @Override
             public void onFailed(ArrayList<UploadedImage> imgs, int seq) {
                 uploadCounter.done++;
-                host.refreshPublishState();
+                host.publishIfReady();
             }
 
             @Override
@@ -392,7 +392,7 @@ class PostImagePicker {
             @Override
             public void onSuccess(ArrayList<UploadedImage> imgs) {
                 uploadCounter.done++;
-                host.refreshPublishState();
+                host.publishIfReady();
             }
         });
     }

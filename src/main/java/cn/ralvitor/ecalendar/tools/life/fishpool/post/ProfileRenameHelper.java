@@ -54,7 +54,7 @@ class ProfileRenameHelper {
     private void showRenameDialog(final RenameCallback cb) {
         final String nick = settings.getUserNick();
 
-        RenameDialog.Listener listener = targetNick -> {
+        RenameDialog.OnRenameListener listener = targetNick -> {
             // An unchanged nickname sends no request.
             if (targetNick.equals(nick)) {
                 return;

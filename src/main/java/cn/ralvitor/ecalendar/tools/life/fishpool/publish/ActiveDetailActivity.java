@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.fishpool.publish;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -456,7 +457,7 @@ public class ActiveDetailActivity extends EFragmentActivity implements
 				}
 			});
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.topic.model;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.text.TextUtils;
 
 import cn.ralvitor.ecalendar.tools.life.bean.LifePost;
@@ -55,7 +56,7 @@ public class PostListResponse {
                 }
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return postList;
     }

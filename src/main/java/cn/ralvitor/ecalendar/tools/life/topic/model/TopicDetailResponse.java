@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.topic.model;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class TopicDetailResponse {
                 }
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return response;
     }

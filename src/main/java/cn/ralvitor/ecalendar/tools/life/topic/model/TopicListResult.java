@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.topic.model;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class TopicListResult {
                 listResult.data = pages;
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return listResult;
     }
