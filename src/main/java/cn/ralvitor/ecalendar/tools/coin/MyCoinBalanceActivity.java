@@ -512,10 +512,10 @@ public class MyCoinBalanceActivity extends EFragmentActivity implements View.OnC
             sharePopWindow.setShareContent("", ShareHelper.buildIncomeShareText(activity, totalIncome),
                     AppConstants.TEMP_DIR + "shot.jpg", "");
         }
-        sharePopWindow.setShareFrom("ShareImage", "");
+        sharePopWindow.setShareSource("ShareImage", "");
         Hashtable<String, Integer> hashtable = new Hashtable<>();
         hashtable.put("qq_zone", 1);
-        sharePopWindow.setPlatformFlags(hashtable);
+        sharePopWindow.updateShareStatus(hashtable);
         sharePopWindow.show();
     }
 

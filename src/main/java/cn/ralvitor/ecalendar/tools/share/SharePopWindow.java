@@ -35,19 +35,18 @@ import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.tools.ViewIndexListener;
 import cn.ralvitor.ecalendar.tools.coin.CoinLoginHelper;
 import cn.ralvitor.ecalendar.tools.life.ContactsActivity;
-import cn.ralvitor.ecalendar.tools.share.ActionClickListener;
-import cn.ralvitor.ecalendar.tools.share.channel.CopyLinkShareProcessor;
-import cn.ralvitor.ecalendar.tools.share.channel.LifeCircleShareProcessor;
-import cn.ralvitor.ecalendar.tools.share.channel.OtherShareProcessor;
-import cn.ralvitor.ecalendar.tools.share.channel.QqAltShareProcessor;
-import cn.ralvitor.ecalendar.tools.share.channel.QqShareProcessor;
-import cn.ralvitor.ecalendar.tools.share.channel.QzoneShareProcessor;
+import cn.ralvitor.ecalendar.tools.share.ShareActionResources.ActionClickListener;
+import cn.ralvitor.ecalendar.tools.share.channel.ClipboardShare;
+import cn.ralvitor.ecalendar.tools.share.channel.LifeShare;
+import cn.ralvitor.ecalendar.tools.share.channel.QqAltShare;
+import cn.ralvitor.ecalendar.tools.share.channel.QqShare;
+import cn.ralvitor.ecalendar.tools.share.channel.QzoneShare;
 import cn.ralvitor.ecalendar.tools.share.channel.ShareProcessor;
-import cn.ralvitor.ecalendar.tools.share.channel.ShareStateListener;
-import cn.ralvitor.ecalendar.tools.share.channel.SmsShareProcessor;
-import cn.ralvitor.ecalendar.tools.share.channel.WeiboShareProcessor;
-import cn.ralvitor.ecalendar.tools.share.channel.WxAltShareProcessor;
-import cn.ralvitor.ecalendar.tools.share.channel.WxShareProcessor;
+import cn.ralvitor.ecalendar.tools.share.channel.SmsShare;
+import cn.ralvitor.ecalendar.tools.share.channel.SystemTextShare;
+import cn.ralvitor.ecalendar.tools.share.channel.WeiboShare;
+import cn.ralvitor.ecalendar.tools.share.channel.WxAltShare;
+import cn.ralvitor.ecalendar.tools.share.channel.WxShare;
 import cn.ralvitor.ecalendar.tools.share.contacts.ShareContactsAdapter;
 import cn.ralvitor.ecalendar.tools.share.contacts.SharePlatformAdapter;
 import cn.ralvitor.ecalendar.tools.share.contacts.listener.ContactSelectionListener;
@@ -493,9 +492,9 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
 
             ShareManager.configureAnalytics(analyticsPrefix, analyticsSuffix);
             if (shareMode == 0) {
-				CoinLoginHelper.shareToWxChat(activity, null, shareManager.shareContent);
+				CoinLoginHelper.shareToWechat(activity, null, shareManager.shareContent);
 			} else if ( shareMode == 1 ) {
-				CoinLoginHelper.shareToWxChat(activity, null, shareManager.shareImagePath);
+				CoinLoginHelper.shareToWechat(activity, null, shareManager.shareImagePath);
 			} else {
 				shareManager.shareTo("wx");
 			}
@@ -526,11 +525,11 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
                     @Override
                     public void onImageSaved(String path) {
                         File file = new File(path);
-						CoinLoginHelper.shareToWxMoments(activity, file, shareManager.shareContent);
+						CoinLoginHelper.shareToMoments(activity, file, shareManager.shareContent);
                     }
                 });
 			} else if ( shareMode == 1 ) {
-				CoinLoginHelper.shareToWxMoments(activity, new File(AppConstants.TEMP_DIR + "shot.jpg"), shareManager.shareImagePath);
+				CoinLoginHelper.shareToMoments(activity, new File(AppConstants.TEMP_DIR + "shot.jpg"), shareManager.shareImagePath);
 			} else {
 				shareManager.shareTo("pyq");
 			}
@@ -872,20 +871,20 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
      * status changes made before show() decide which processor each key gets.
      */
     public void initShareStrategies() {
-        ShareStateListener progressListener = new ShareStateListener() {
+        cn.ralvitor.ecalendar.tools.share.channel.ShareCallback progressListener = new cn.ralvitor.ecalendar.tools.share.channel.ShareCallback() {
             @Override
             public void onStart() {
                 uiHandler.sendEmptyMessage(3);
             }
 
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 uiHandler.sendEmptyMessage(4);
                 uiHandler.sendEmptyMessage(1);
             }
 
             @Override
-            public void onResult(int code, String msg) {
+            public void onError(int code, String msg) {
                 uiHandler.sendEmptyMessage(4);
                 if (code == 0) {
                     uiHandler.sendEmptyMessage(0);
@@ -895,21 +894,21 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
             }
 
             @Override
-            public void onMessage(String msg) {
+            public void onSuccess(String msg) {
                 Message message = uiHandler.obtainMessage(10);
                 message.getData().putString("msg", msg);
                 uiHandler.sendMessage(message);
             }
         };
-        ShareStateListener wxListener = new ShareStateListener() {
+        cn.ralvitor.ecalendar.tools.share.channel.ShareCallback wxListener = new cn.ralvitor.ecalendar.tools.share.channel.ShareCallback() {
             @Override
-            public void onComplete() {
+            public void onFinish() {
                 uiHandler.sendEmptyMessage(4);
                 uiHandler.sendEmptyMessage(1);
             }
 
             @Override
-            public void onResult(int code, String msg) {
+            public void onError(int code, String msg) {
                 Message message = uiHandler.obtainMessage(10);
                 message.getData().putString("msg", msg);
                 uiHandler.sendMessage(message);
@@ -919,7 +918,7 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
             public void onStart() {}
 
             @Override
-            public void onMessage(String msg) {}
+            public void onSuccess(String msg) {}
         };
 
         // wx status 2, set by setWxShareOnly, picks WxShareProcessor mode 2. Status 1 picks the
@@ -928,11 +927,11 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
         ShareProcessor lifeCircleProcessor = null;
         ShareProcessor wxProcessor;
         if (wxStatus == 2) {
-            wxProcessor = new WxShareProcessor(2, shareManager, wxStatus).setListener(wxListener);
+            wxProcessor = new WxShare(shareManager, 2).setCallback(wxListener);
         } else if (wxStatus == 1) {
-            wxProcessor = new WxAltShareProcessor(0, shareManager, wxStatus).setListener(wxListener);
+            wxProcessor = new WxAltShare(shareManager, 0).setCallback(wxListener);
         } else if (wxStatus == 0) {
-            wxProcessor = new WxShareProcessor(0, shareManager, wxStatus).setListener(wxListener);
+            wxProcessor = new WxShare(shareManager, 0).setCallback(wxListener);
         } else {
             wxProcessor = null;
         }
@@ -945,9 +944,9 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
         int momentsStatus = shareStatusMap.get("pyq").intValue();
         ShareProcessor momentsProcessor;
         if (momentsStatus == 1) {
-            momentsProcessor = new WxAltShareProcessor(1, shareManager, momentsStatus).setListener(wxListener);
+            momentsProcessor = new WxAltShare(shareManager, 1).setCallback(wxListener);
         } else if (momentsStatus == 0) {
-            momentsProcessor = new WxShareProcessor(1, shareManager, momentsStatus).setListener(wxListener);
+            momentsProcessor = new WxShare(shareManager, 1).setCallback(wxListener);
         } else {
             momentsProcessor = null;
         }
@@ -958,9 +957,9 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
         int qqStatus = shareStatusMap.get("qq").intValue();
         ShareProcessor qqProcessor;
         if (qqStatus == 1) {
-            qqProcessor = new QqAltShareProcessor(0, shareManager, qqStatus).setListener(progressListener);
+            qqProcessor = new QqAltShare(shareManager, 0).setCallback(progressListener);
         } else if (qqStatus == 0) {
-            qqProcessor = new QqShareProcessor(shareManager, qqStatus).setListener(progressListener);
+            qqProcessor = new QqShare(shareManager, qqStatus).setCallback(progressListener);
         } else {
             qqProcessor = null;
         }
@@ -971,9 +970,9 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
         int qzoneStatus = shareStatusMap.get("qq_zone").intValue();
         ShareProcessor qzoneProcessor;
         if (qzoneStatus == 1) {
-            qzoneProcessor = new QqAltShareProcessor(1, shareManager, qzoneStatus).setListener(progressListener);
+            qzoneProcessor = new QqAltShare(shareManager, 1).setCallback(progressListener);
         } else if (qzoneStatus == 0) {
-            qzoneProcessor = new QzoneShareProcessor(shareManager, qzoneStatus).setListener(progressListener);
+            qzoneProcessor = new QzoneShare(shareManager, qzoneStatus).setCallback(progressListener);
         } else {
             qzoneProcessor = null;
         }
@@ -984,9 +983,9 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
         // In life-circle mode the life-circle processor is chosen only when its status is 1.
         // Outside that mode the SMS processor is used instead.
         if (shareStatusMap.get("life_circle").intValue() == 1 && lifeCircleMode) {
-            lifeCircleProcessor = new LifeCircleShareProcessor(shareManager);
+            lifeCircleProcessor = new LifeShare(shareManager);
         } else if (!lifeCircleMode) {
-            lifeCircleProcessor = new SmsShareProcessor(shareManager);
+            lifeCircleProcessor = new SmsShare(shareManager);
         }
         if (qzoneProcessor != null) {
             shareManager.registerProcessor("life_circle", lifeCircleProcessor);
@@ -995,17 +994,17 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
         // Weibo, copy-link and other are registered whatever their status. The status is passed
         // into the Weibo processor only.
         int weiboStatus = shareStatusMap.get("weibo").intValue();
-        ShareProcessor weiboProcessor = new WeiboShareProcessor(shareManager, weiboStatus).setListener(progressListener);
+        ShareProcessor weiboProcessor = new WeiboShare(shareManager, weiboStatus).setCallback(progressListener);
         shareManager.registerProcessor("weibo", weiboProcessor);
-        CopyLinkShareProcessor copyProcessor = new CopyLinkShareProcessor(shareManager);
+        ClipboardShare copyProcessor = new ClipboardShare(shareManager);
         shareManager.registerProcessor("cpty_2_clip", copyProcessor);
-        OtherShareProcessor otherProcessor = new OtherShareProcessor(shareManager);
+        SystemTextShare otherProcessor = new SystemTextShare(shareManager);
         shareManager.registerProcessor("other_share_type", otherProcessor);
         // In life-circle mode the SMS processor is registered under "other_share_type" after
         // OtherShareProcessor. This order matters if registration replaces the earlier entry for a
         // key.
         if (lifeCircleMode) {
-            SmsShareProcessor smsProcessor = new SmsShareProcessor(shareManager);
+            SmsShare smsProcessor = new SmsShare(shareManager);
             shareManager.registerProcessor("other_share_type", smsProcessor);
         }
     }

@@ -156,16 +156,16 @@ public class WeiBoShareActivity extends EFragmentActivity
             switch (response.errCode) {
             case 0:
                 CommonUtils.showResToastCompat(WeiBoShareActivity.this, R.string.share_success);
-                shareProcessor.callback.onSuccess();
+                shareProcessor.callback.onFinish();
                 break;
             case 1:
                 CommonUtils.showResToastCompat(WeiBoShareActivity.this, R.string.share_cancel);
-                shareProcessor.callback.onFailure(-1, "");
+                shareProcessor.callback.onError(-1, "");
                 break;
             case 2:
                 CommonUtils.showToastCompat(WeiBoShareActivity.this,
                         getString(R.string.share_fail) + "Error Message: " + response.errMsg);
-                shareProcessor.callback.onFailure(-1, "");
+                shareProcessor.callback.onError(-1, "");
                 break;
             default:
                 break;
