@@ -30,6 +30,7 @@ import cn.ralvitor.ecalendar.dailyremind.TodayListView;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.remind.UnLockView;
 import cn.lannenia.story.R;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Charging screen shown over the keyguard. It has two pages: the lock-screen panel at 0 and the
@@ -68,7 +69,7 @@ public class ChargingActivity extends EFragmentActivity implements View.OnClickL
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS));
         } catch (Exception ignore) {
-            com.google.a.a.a.a.a.a.b(ignore);
+            ThrowableExtension.printStackTrace(ignore);
         }
     }
 
@@ -200,7 +201,7 @@ public class ChargingActivity extends EFragmentActivity implements View.OnClickL
                 backgroundView.setImageBitmap(bitmap);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         showSettingTipIfNeeded();
         // Paired with the unregister call in onDestroy.

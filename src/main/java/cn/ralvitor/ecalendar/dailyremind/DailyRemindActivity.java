@@ -47,6 +47,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * @Description 每日提醒【问候语页面】
@@ -229,7 +230,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
                     object.put("time", currentTime);
                     object.put("ring", ringType);
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 EventReporter.report("page_view", -2L, 18, 1, "", object.toString());
             } else if (toast != null) {
@@ -241,7 +242,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
                 }
             }
         } catch (Exception e) {
-        	com.google.a.a.a.a.a.a.b(e);
+        	ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -339,7 +340,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
         try {
             startService(startService);
         } catch (Exception e) {
-        	com.google.a.a.a.a.a.a.b(e);
+        	ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -450,7 +451,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
                             aqiBackgroundRes = WeatherIcons.getAqiBackgroundIdByText(weatherBean.environment.aqi);
                         }
                     } catch (Exception e) {
-                    	com.google.a.a.a.a.a.a.b(e);
+                    	ThrowableExtension.printStackTrace(e);
                     }
                     messageHandler.sendEmptyMessage(MSG_SHOW_WEATHER);
                 }

@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
-import cn.ralvitor.ecalendar.tools.life.LifeSinglePicHolder;
-import cn.ralvitor.ecalendar.tools.life.LifeVideoHolder;
-import cn.ralvitor.ecalendar.tools.life.LifeAnnounceHolder;
-import cn.ralvitor.ecalendar.tools.life.LifeMultiPicHolder;
-import cn.ralvitor.ecalendar.tools.life.LifeMiniPicHolder;
+import cn.ralvitor.ecalendar.tools.life.LifeLeftPicItem;
+import cn.ralvitor.ecalendar.tools.life.LifeAdViewHolder;
+import cn.ralvitor.ecalendar.tools.life.LifeAdCardView;
+import cn.ralvitor.ecalendar.tools.life.LifeMorePictureCard;
+import cn.ralvitor.ecalendar.tools.life.LifeOnePictureCard;
 
 import java.util.ArrayList;
 
@@ -87,14 +87,14 @@ public class DailyRemindAdapter extends BaseAdapter {
             case 9:
             {
                 View convertView;
-                LifeAnnounceHolder viewBean;
+                LifeAdCardView viewBean;
                 // A recycled view without a tag gets a new holder; the tag is always the holder
                 // type for this view type.
                 if (view != null && view.getTag() != null) {
                     convertView = view;
-                    viewBean = (LifeAnnounceHolder) view.getTag();
+                    viewBean = (LifeAdCardView) view.getTag();
                 } else {
-                    viewBean = new LifeAnnounceHolder(activity);
+                    viewBean = new LifeAdCardView(activity);
                     convertView = viewBean.getCardView();
                     convertView.setTag(viewBean);
                 }
@@ -106,12 +106,12 @@ public class DailyRemindAdapter extends BaseAdapter {
             case 3:
             {
                 View convertView;
-                LifeMiniPicHolder viewBean;
+                LifeOnePictureCard viewBean;
                 if (view != null && view.getTag() != null) {
                     convertView = view;
-                    viewBean = (LifeMiniPicHolder) view.getTag();
+                    viewBean = (LifeOnePictureCard) view.getTag();
                 } else {
-                    viewBean = new LifeMiniPicHolder(activity);
+                    viewBean = new LifeOnePictureCard(activity);
                     convertView = viewBean.getCardView();
                     convertView.setTag(viewBean);
                 }
@@ -122,12 +122,12 @@ public class DailyRemindAdapter extends BaseAdapter {
             case 4:
             {
                 View convertView;
-                LifeMultiPicHolder viewBean;
+                LifeMorePictureCard viewBean;
                 if (view != null && view.getTag() != null) {
                     convertView = view;
-                    viewBean = (LifeMultiPicHolder) view.getTag();
+                    viewBean = (LifeMorePictureCard) view.getTag();
                 } else {
-                    viewBean = new LifeMultiPicHolder(activity);
+                    viewBean = new LifeMorePictureCard(activity);
                     convertView = viewBean.getView();
                     convertView.setTag(viewBean);
                 }
@@ -138,12 +138,12 @@ public class DailyRemindAdapter extends BaseAdapter {
             case 6:
             {
                 View convertView;
-                LifeSinglePicHolder viewBean;
+                LifeLeftPicItem viewBean;
                 if (view != null && view.getTag() != null) {
                     convertView = view;
-                    viewBean = (LifeSinglePicHolder) view.getTag();
+                    viewBean = (LifeLeftPicItem) view.getTag();
                 } else {
-                    viewBean = new LifeSinglePicHolder(activity, 0);
+                    viewBean = new LifeLeftPicItem(activity, 0);
                     convertView = viewBean.getRootView();
                     convertView.setTag(viewBean);
                 }
@@ -155,12 +155,12 @@ public class DailyRemindAdapter extends BaseAdapter {
             case 5:
             {
                 View convertView;
-                LifeVideoHolder viewBean;
+                LifeAdViewHolder viewBean;
                 if (view != null && view.getTag() != null) {
                     convertView = view;
-                    viewBean = (LifeVideoHolder) view.getTag();
+                    viewBean = (LifeAdViewHolder) view.getTag();
                 } else {
-                    viewBean = new LifeVideoHolder(activity, 1);
+                    viewBean = new LifeAdViewHolder(activity, 1);
                     convertView = viewBean.getRootView();
                     convertView.setTag(viewBean);
                 }

@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import cn.ralvitor.ecalendar.common.MLog;
 
 import java.io.File;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Plays the alarm, notice or daily-remind ring and vibration. It holds a partial wake lock from
@@ -245,7 +246,7 @@ public class RingService extends Service {
             }
 
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -280,7 +281,7 @@ public class RingService extends Service {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        com.google.a.a.a.a.a.a.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 volumeRamping = false;

@@ -40,6 +40,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class TodayListView implements View.OnClickListener {
 
@@ -297,7 +298,7 @@ public class TodayListView implements View.OnClickListener {
                                 }
                             }
                         } catch (JSONException e) {
-                            com.google.a.a.a.a.a.a.b(e);
+                            ThrowableExtension.printStackTrace(e);
                             handler.obtainMessage(MSG_LOAD_FAILED).sendToTarget();
                             loading = false;
                         }
@@ -390,7 +391,7 @@ public class TodayListView implements View.OnClickListener {
                     requestPage(1, false);
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     };
@@ -429,7 +430,7 @@ public class TodayListView implements View.OnClickListener {
                 requestPage(1, true);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -4,6 +4,7 @@ import cn.ralvitor.ecalendar.common.EventReporter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Renderer index constants, used as the rendererIndex passed to buildFailReason.
@@ -33,7 +34,7 @@ public class PlayerErrorReporter {
             jsonObject.put("fail_reason", isNoAddress ? "no_address" : "play_fail");
             jsonObject.put("player_fail_code", buildErrorLog(code, rendererIndex, msg));
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return jsonObject.toString();
     }

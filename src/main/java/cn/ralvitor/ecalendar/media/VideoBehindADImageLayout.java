@@ -35,6 +35,7 @@ import com.qq.e.comm.util.AdError;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Overlay that shows one ad after the main video, with a countdown in milliseconds. It uses the
@@ -416,7 +417,7 @@ public class VideoBehindADImageLayout extends ETADLayout implements View.OnClick
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -450,7 +451,7 @@ public class VideoBehindADImageLayout extends ETADLayout implements View.OnClick
                 startCountdown();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -473,7 +474,7 @@ public class VideoBehindADImageLayout extends ETADLayout implements View.OnClick
             }
             adShowing = false;
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         // Both players are released whatever kind of ad was bound.
         if (videoView != null) {
@@ -506,7 +507,7 @@ public class VideoBehindADImageLayout extends ETADLayout implements View.OnClick
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
             logoView.setVisibility(View.GONE);
         }
     }

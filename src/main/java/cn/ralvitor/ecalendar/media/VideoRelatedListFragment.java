@@ -35,6 +35,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Detail-page fragment showing the video title, author, a praise toggle, a dislike dialog and a
@@ -346,7 +347,7 @@ public class VideoRelatedListFragment extends EBaseFragment {
             int height = AppConstants.screenHeight - CommonUtils.dpToPx(activity, 50);
             ExposureUtil.reportExposure(relatedListContainer, positionY, height);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -389,7 +390,7 @@ public class VideoRelatedListFragment extends EBaseFragment {
         try {
             obj.put("item_id", itemId);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return obj.toString();
     }

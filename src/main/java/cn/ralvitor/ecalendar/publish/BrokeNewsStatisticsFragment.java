@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Paged list of the user's own posts with per-post counters, under a header that shows yesterday's
@@ -458,7 +459,7 @@ public class BrokeNewsStatisticsFragment extends EBaseFragment implements AbsLis
                         tagView.setBackgroundDrawable(drawable);
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             } else {
                 tagView.setText("");
@@ -557,7 +558,7 @@ public class BrokeNewsStatisticsFragment extends EBaseFragment implements AbsLis
                             spanBuilder.clear();
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 } else {
                     incomeView.setVisibility(View.INVISIBLE);

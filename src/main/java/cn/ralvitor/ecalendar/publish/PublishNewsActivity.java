@@ -62,6 +62,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Screen for composing a post with text plus either up to five images (publishType 2) or one video
@@ -883,7 +884,7 @@ public class PublishNewsActivity extends EFragmentActivity {
             o.put("id", tag);
             o.put("num", groupsCount);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return o.toString();
     }
@@ -895,7 +896,7 @@ public class PublishNewsActivity extends EFragmentActivity {
             o.put("num", groupsCount);
             o.put("image_num", imagesCount);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return o.toString();
     }
@@ -905,7 +906,7 @@ public class PublishNewsActivity extends EFragmentActivity {
         try {
             o.put("source", sourceType);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return o.toString();
     }

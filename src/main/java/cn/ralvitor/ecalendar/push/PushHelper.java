@@ -94,6 +94,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class PushHelper {
 
@@ -210,7 +211,7 @@ public class PushHelper {
                     }
                 } catch (Exception e) {
                     pref.setUmengPushRegisterWithAppInfo(false);
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }.start();
@@ -297,7 +298,7 @@ public class PushHelper {
                 }
             }
         } catch (Exception ec) {
-            com.google.a.a.a.a.a.a.b(ec);
+            ThrowableExtension.printStackTrace(ec);
         }
     }
 
@@ -373,7 +374,7 @@ public class PushHelper {
                         org.greenrobot.eventbus.EventBus.getDefault().post(new ScanAddFriendEvent(pushBean));
                     }
                 } catch (SecurityException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             return;
@@ -410,7 +411,7 @@ public class PushHelper {
                         org.greenrobot.eventbus.EventBus.getDefault().post(new ChatRoomTipEvent(pushBean));
                     }
                 } catch (SecurityException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 return;
             }
@@ -443,7 +444,7 @@ public class PushHelper {
                         return;
                     }
                 } catch (SecurityException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 // A placeholder bean is created so the id comparison below cannot hit null; its id
                 // is whatever the bean's default is.
@@ -514,7 +515,7 @@ public class PushHelper {
                         org.greenrobot.eventbus.EventBus.getDefault().post(new PoiAidSharePushEvent(pushBean));
                     }
                 } catch (SecurityException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             return;
@@ -567,7 +568,7 @@ public class PushHelper {
                         new PoiAidOpenPushDialog(current).showPoiAid(pushBean);
                     });
                 } catch (SecurityException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             return;
@@ -620,7 +621,7 @@ public class PushHelper {
                         org.greenrobot.eventbus.EventBus.getDefault().post(new PoiCommonPushEvent(pushBean));
                     }
                 } catch (SecurityException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             return;
@@ -798,7 +799,7 @@ public class PushHelper {
                     }
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             final int tag = pushType;
             String title = jsonObj.optString("A", "");
@@ -916,7 +917,7 @@ public class PushHelper {
                 manager.createNotificationChannel(channel);
                 builder.setChannelId(channelId);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         builder.setContentTitle(TextUtils.isEmpty(title) ? context.getString(R.string.app_name3) : title).setContentText(content).setSmallIcon(CommonUtils.getNotificationSmallIcon()).setContentIntent(contentIntent).setAutoCancel(true).setLargeIcon(bitmap);
@@ -954,7 +955,7 @@ public class PushHelper {
                 ext.put("msg_id", pushMsgId);
                 ext.put("c_m", pushContentMsg);
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             EventReporter.report("push-message-view", ext, 1);
         }

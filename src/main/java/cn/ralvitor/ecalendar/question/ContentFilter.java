@@ -15,6 +15,7 @@ import cn.lannenia.story.R;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 问答文本格式化工具类
@@ -43,7 +44,7 @@ public class ContentFilter {
             spannable.setSpan(colorSpan, 2, valueStr.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannable;
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return title;
     }
@@ -67,7 +68,7 @@ public class ContentFilter {
                 explain = explain.replaceAll("\n\n", "\n");
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return explain;
     }

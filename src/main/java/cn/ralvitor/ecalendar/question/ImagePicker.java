@@ -18,6 +18,7 @@ import cn.lannenia.story.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 问题图片选择器
@@ -187,7 +188,7 @@ public class ImagePicker {
                         imageAdapter.setImages(images);
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }

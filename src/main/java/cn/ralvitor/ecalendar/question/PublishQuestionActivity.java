@@ -48,6 +48,7 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Screen for writing a new question or editing an existing one. Edit mode is on only when the
@@ -462,7 +463,7 @@ public class PublishQuestionActivity extends EFragmentActivity {
                             String id = new JSONObject(response.data).optString("id");
                             openDetail(id);
                         } catch (JSONException e) {
-                            com.google.a.a.a.a.a.a.b(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         int count = userConfig.getPublishQuestionCount();
                         userConfig.setPublishQuestionCount(count + 1);
@@ -490,7 +491,7 @@ public class PublishQuestionActivity extends EFragmentActivity {
             }
             jsonObject.put("result", String.valueOf(result));
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return jsonObject.toString();
     }
@@ -514,7 +515,7 @@ public class PublishQuestionActivity extends EFragmentActivity {
                 locationInfo.address = String.format("%s%s", city1, city2);
                 locationInfo.displayAddress = locationInfo.address;
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         refreshLocationView();

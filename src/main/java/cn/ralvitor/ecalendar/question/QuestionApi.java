@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Request builders for the Q&A endpoints. Each call fills the common parameters, then signs the
@@ -70,7 +71,7 @@ public class QuestionApi {
             // Sent as a string, for example "1", not as a JSON number.
             jsonObject.put("is_anonymous", String.valueOf(isAnonymous));
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         CommonParams.fillCommonParams(context, params);
         params.put("app_sign", CommonUtils.signParamsMap(params));
@@ -128,7 +129,7 @@ public class QuestionApi {
                 cityKey = json.optString("cityKey2", "");
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return cityKey;
     }

@@ -35,6 +35,7 @@ import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Question home tab: a header row filled from the ranking data, followed by a paged question list
@@ -407,7 +408,7 @@ public class QuestionMainFragment extends EBaseFragment {
                 refreshLayout.startRefreshing();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -430,7 +431,7 @@ public class QuestionMainFragment extends EBaseFragment {
                 ExposureUtil.reportExposure(recyclerView, offset, screenHeight);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

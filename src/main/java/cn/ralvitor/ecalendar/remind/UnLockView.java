@@ -15,6 +15,7 @@ import android.widget.Scroller;
 import java.lang.reflect.Method;
 
 import cn.ralvitor.ecalendar.common.AppConstants;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * A vertical swipe-to-unlock container: dragging up scrolls content by up to its measured height,
@@ -393,7 +394,7 @@ public class UnLockView extends RelativeLayout {
 				method.invoke(mDisplay, displayMetrics);
 				result = displayMetrics.heightPixels;
 			} catch (Exception e) {
-				com.google.a.a.a.a.a.a.b(e);
+				ThrowableExtension.printStackTrace(e);
 				result = AppConstants.screenHeight;
 			}
 			if (result < AppConstants.screenHeight) {

@@ -386,7 +386,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
             List<LifeListItem> items = new ArrayList<>();
             LifeListItem item = new LifeListItem();
             item.viewType = 13;
-            item.itemBean = intentData.toItemBean();
+            item.data = intentData.toItemBean();
             items.add(item);
             return items;
         }

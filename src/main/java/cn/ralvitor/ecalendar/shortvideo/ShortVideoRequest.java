@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Data-fetching logic for short video detail.
@@ -51,7 +52,7 @@ public class ShortVideoRequest {
                                 if (callback != null) callback.onError(postId, new Exception(), true);
                             }
                         } catch (JSONException e) {
-                            com.google.a.a.a.a.a.a.b(e);
+                            ThrowableExtension.printStackTrace(e);
                             if (callback != null) callback.onError(postId, e, true);
                         }
                     }

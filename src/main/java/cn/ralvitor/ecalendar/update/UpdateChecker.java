@@ -16,6 +16,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Asks the server for the latest version and parses the XML reply into an UpdateInfo.
@@ -55,7 +56,7 @@ public class UpdateChecker {
             parser.parse(inputStream, updateXmlHandler);
             updateInfo = updateXmlHandler.getInfo();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             try {
                 if (inputStream != null)

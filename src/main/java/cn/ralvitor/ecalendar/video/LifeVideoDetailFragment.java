@@ -79,6 +79,7 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Detail screen for one video post: a player on top and a pager below holding a chat room tab and
@@ -488,7 +489,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
                         root.scrollTo(0, scrollTo);
                     } catch (Exception e) {
                         // Any error while scrolling is logged and then ignored.
-                        com.google.a.a.a.a.a.a.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             });
@@ -552,7 +553,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
             json.put("item_id", String.valueOf(adItemId));
             argsJson = json.toString();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         EventReporter.report("page_view", -2L, mode, 0, trackPosition, "" + argsJson);
     }
@@ -579,7 +580,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
                         json.put("total_time", "" + p.second);
                     }
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 EventReporter.report("exit", adItemId, mode, 0, trackPosition, json.toString(), channelTag);
             }
@@ -876,7 +877,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
                             updateDetails(1, json.toString());
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 // A status of 1000 sends the message even when data was missing and nothing was
                 // merged.
@@ -1044,7 +1045,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
             setupReportDialog();
             sharePopWindow.show();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1083,7 +1084,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
                         status = new JSONObject(result).optInt("status", 0);
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 // 根据举报结果弹出提示
                 Message msg = handler.obtainMessage();
@@ -1127,7 +1128,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
                 return mChatFragment.isInputVisible();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return false;
     }
@@ -1196,7 +1197,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
         try {
             json.put("item_id", String.valueOf(adItemId));
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return json.toString();
     }
@@ -1227,7 +1228,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
                     try {
                         CommonUtils.showToast((String) msg.obj);
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     break;
                 default:
@@ -1246,7 +1247,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
                 JSONObject json = new JSONObject(extraArgs);
                 id = json.optString("category_id");
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return id;

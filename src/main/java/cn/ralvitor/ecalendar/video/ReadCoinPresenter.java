@@ -50,6 +50,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class ReadCoinPresenter implements View.OnClickListener {
     private static final int MSG_HIDE_TIPS = 110;
@@ -809,7 +810,7 @@ public class ReadCoinPresenter implements View.OnClickListener {
             handler.removeCallbacksAndMessages(null);
             activity = null;
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 显示天气需要的图标
@@ -407,7 +408,7 @@ public class WeatherIcons {
 		try {
 			background = getAqiBackground(Integer.parseInt(text));
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.b(e);
+			ThrowableExtension.printStackTrace(e);
 			background = R.drawable.aqi_bg_1;
 		}
 		return background;
@@ -421,7 +422,7 @@ public class WeatherIcons {
 		try {
 			levelText = getEnvironmentLevel(c, Integer.parseInt(text));
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.b(e);
+			ThrowableExtension.printStackTrace(e);
 			levelText = "";
 		}
 		return levelText;
@@ -515,11 +516,11 @@ public class WeatherIcons {
 			// path as "".
 			path = AppConstants.TEMP_DIR + "share.jpg";
 		} catch (FileNotFoundException e) {
-			com.google.a.a.a.a.a.a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		} catch (IOException e) {
-			com.google.a.a.a.a.a.a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return path;
 	}

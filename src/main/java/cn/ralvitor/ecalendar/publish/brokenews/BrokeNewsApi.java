@@ -27,6 +27,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class BrokeNewsApi {
     public static final String TAG = "BrokeNewsDetailFragment";
@@ -186,7 +187,7 @@ public class BrokeNewsApi {
                     }
                     jsonArray.put(jsonObject);
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
             urlParamsMap.put("to_group", jsonArray);

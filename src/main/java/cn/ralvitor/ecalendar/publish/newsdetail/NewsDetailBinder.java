@@ -20,6 +20,7 @@ import cn.lannenia.story.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Static binding shared by both header views, so picture and video layouts draw header text, vote
@@ -74,7 +75,7 @@ public class NewsDetailBinder {
                     txtTag.setBackgroundDrawable(gd);
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         } else {
             txtTag.setVisibility(TextView.GONE);

@@ -280,6 +280,10 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         }
     }
 
+    public boolean isPrepared() {
+        return prepared;
+    }
+
     public int getState() {
         return state;
     }

@@ -60,7 +60,7 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
 
     private VideoPlayer player;
     /**
-     * -1 means playback has never started; getPlayTime returns 0 until onStart sets a real time.
+     * -1 means playback has never started; getPlayTime returns 0 until onStarted sets a real time.
      */
     private long lastStartTime = -1;
     private long totalPlayTime;
@@ -100,7 +100,7 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
         public void onCompletion() {
             super.onCompletion();
             // Each play span is added to the total on completion or pause. These spans are
-            // measured from the last onStart or from the last getPlayTime call.
+            // measured from the last onStarted or from the last getPlayTime call.
             totalPlayTime += (System.currentTimeMillis() - lastStartTime);
             coverView.setVisibility(VISIBLE);
             pauseView.setImageResource(R.drawable.icon_broke_news_video_pause);
@@ -111,8 +111,8 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
         }
 
         @Override
-        public void onStart() {
-            super.onStart();
+        public void onStarted() {
+            super.onStarted();
             lastStartTime = System.currentTimeMillis();
             coverView.setVisibility(GONE);
             hidePauseIcon(false);
@@ -126,8 +126,8 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
         }
 
         @Override
-        public void onPause() {
-            super.onPause();
+        public void onPaused() {
+            super.onPaused();
             totalPlayTime += (System.currentTimeMillis() - lastStartTime);
             pauseView.setImageResource(R.drawable.icon_broke_news_video_pause);
             cancelProgressUpdates();
@@ -227,9 +227,9 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
     }
 
     void initPlayer() {
-        player = VideoPlayer.getInstance();
-        player.setPlayerListener(playerListener);
-        player.setAutoPlay(true);
+        player = VideoPlayer.create();
+        player.addListener(playerListener);
+        player.setPlayWhenReady(true);
         textureView.setSurfaceTextureListener(this);
 
         PowerManager pm = (PowerManager) getContext().getSystemService(Context.POWER_SERVICE);
@@ -257,7 +257,7 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
         // Otherwise the dialog asks first, and nothing loads until confirmPlay.
         if (CommonUtils.isWifiConnected(getContext()) || isWifiAlert) {
             wifiAllowed = true;
-            player.setDataSource(path);
+            player.open(path);
             sourceLoaded = true;
             hidePauseIcon(true);
         } else {
@@ -321,10 +321,10 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
         }
         // The source is loaded lazily, for example when setPath stopped at the Wi-Fi check.
         if (!sourceLoaded) {
-            player.setDataSource(videoPath);
+            player.open(videoPath);
             sourceLoaded = true;
         }
-        player.play();
+        player.start();
         paused = false;
     }
 
@@ -339,7 +339,7 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
 
     public void release() {
         if (player != null) {
-            player.removePlayerListener(playerListener);
+            player.removeListener(playerListener);
             player.release();
         }
         if (textureView != null) {
@@ -350,7 +350,7 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
 
     /**
      * Each call adds the time since the last start or call to the total and moves the start point
-     * to now. This counts running time, including paused spans after a start, until onPause or
+     * to now. This counts running time, including paused spans after a start, until onPaused or
      * onCompletion adds the same stretch again.
      */
     public long getPlayTime() {
@@ -507,7 +507,7 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
         }
 
         if (!sourceLoaded) {
-            player.setDataSource(videoPath);
+            player.open(videoPath);
             // Assumes the texture is already available; getSurfaceTexture is null before
             // onSurfaceTextureAvailable.
             Surface s = new Surface(textureView.getSurfaceTexture());
@@ -517,7 +517,7 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
             return;
         }
 
-        player.resume();
+        player.start();
     }
 
     /**

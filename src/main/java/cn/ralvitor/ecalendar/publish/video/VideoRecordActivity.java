@@ -28,6 +28,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Camera screen for recording a clip or taking a photo. What happens to the capture is left to the
@@ -271,7 +272,7 @@ public class VideoRecordActivity extends EFragmentActivity {
         try {
             return df.format(a);
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a.b(ex);
+            ThrowableExtension.printStackTrace(ex);
             return df.format(0d);
         }
     }
@@ -357,7 +358,7 @@ public class VideoRecordActivity extends EFragmentActivity {
                 jsObject.put("time", time);
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return jsObject.toString();
     }
@@ -370,7 +371,7 @@ public class VideoRecordActivity extends EFragmentActivity {
         try {
             jsObject.put("author", granted ? 0 : 1);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return jsObject.toString();
     }

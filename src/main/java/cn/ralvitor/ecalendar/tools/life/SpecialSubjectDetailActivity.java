@@ -33,7 +33,7 @@ import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.common.customviews.PullToRefreshRelativeLayout;
 import cn.ralvitor.ecalendar.eventbus.event.ArticleRequestEvent;
 import cn.ralvitor.ecalendar.life.video.ETMediaView;
-import cn.ralvitor.ecalendar.life.video.VideoFullScreenEvent;
+import cn.ralvitor.ecalendar.life.video.FullScreenEvent;
 import cn.ralvitor.ecalendar.life.video.VideoPlayer;
 import cn.ralvitor.ecalendar.manager.CommonParams;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
@@ -745,7 +745,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEvent(VideoFullScreenEvent event) {
+	public void onEvent(FullScreenEvent event) {
 		try {
 			fullScreenView = event.view;
 			if (fullScreenView == null) {
@@ -759,12 +759,12 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 			// Mode 1 moves the video view out of its list row into the full-screen frame, saving
 			// its parent, index and layout params; mode 0 puts it back in the same place. Mode 0
 			// relies on a mode 1 having run first in this activity.
-			if (event.mode == 0) {
+			if (event.fullScreen == 0) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				fullScreenLayout.removeAllViews();
 				fullScreenLayout.setVisibility(View.GONE);
 				originalParent.addView(fullScreenView, originalIndex, originalLayoutParams);
-			} else if (event.mode == 1) {
+			} else if (event.fullScreen == 1) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 				originalParent = (ViewGroup) fullScreenView.getParent();
 				originalLayoutParams = fullScreenView.getLayoutParams();

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.common.AppConstants;
 import cn.ralvitor.ecalendar.common.EventReporter;
-import cn.ralvitor.ecalendar.life.video.PlayerCallback;
+import cn.ralvitor.ecalendar.life.video.MediaPlayerListener;
 import cn.ralvitor.ecalendar.life.video.VideoPlayer;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
@@ -138,10 +138,10 @@ public class VideoGuideView extends ETVideoBaseView implements View.OnClickListe
             replayLayout.setVisibility(GONE);
             layout4g.setVisibility(GONE);
             loadingLayout.setVisibility(VISIBLE);
-            VideoPlayer.getInstance().setCallback(playerListener);
+            VideoPlayer.getInstance().setListener(playerListener);
             // surface may still be null if the texture is not ready yet. onSurfaceTextureAvailable
             // then attaches it to the player.
-            VideoPlayer.getInstance().play(videoUrl, surface, this, muted);
+            VideoPlayer.getInstance().playWithMute(videoUrl, surface, this, muted);
         }
     }
 
@@ -224,7 +224,7 @@ public class VideoGuideView extends ETVideoBaseView implements View.OnClickListe
             int videoHeight = VideoPlayer.getInstance().getVideoHeight();
             int viewWidth, viewHeight;
             // mode 0: square view inside the page, otherwise full screen
-            if (VideoPlayer.getInstance().getDisplayMode() == 0) {
+            if (VideoPlayer.getInstance().getMode() == 0) {
                 viewWidth = viewHeight = AppConstants.screenWidth - CommonUtils.dpToPx(context, 40.0F);
             } else {
                 // In full-screen mode the width and height of the screen swap, because the view is
@@ -271,8 +271,8 @@ public class VideoGuideView extends ETVideoBaseView implements View.OnClickListe
                 replayLayout.setVisibility(GONE);
                 layout4g.setVisibility(GONE);
                 loadingLayout.setVisibility(VISIBLE);
-                VideoPlayer.getInstance().setCallback(playerListener);
-                VideoPlayer.getInstance().play(videoUrl, surface, this, muted);
+                VideoPlayer.getInstance().setListener(playerListener);
+                VideoPlayer.getInstance().playWithMute(videoUrl, surface, this, muted);
             } else {
                 playButton.setVisibility(GONE);
                 replayLayout.setVisibility(GONE);
@@ -297,8 +297,8 @@ public class VideoGuideView extends ETVideoBaseView implements View.OnClickListe
             replayLayout.setVisibility(GONE);
             layout4g.setVisibility(GONE);
             loadingLayout.setVisibility(VISIBLE);
-            VideoPlayer.getInstance().setCallback(playerListener);
-            VideoPlayer.getInstance().play(videoUrl, surface, this, muted);
+            VideoPlayer.getInstance().setListener(playerListener);
+            VideoPlayer.getInstance().playWithMute(videoUrl, surface, this, muted);
         } else if (v == volumeButton) {
             if (muted) {
                 unmute();
@@ -308,9 +308,9 @@ public class VideoGuideView extends ETVideoBaseView implements View.OnClickListe
         }
     }
 
-    private PlayerCallback playerListener = new PlayerCallback() {
+    private MediaPlayerListener playerListener = new MediaPlayerListener() {
         @Override
-        public void onPrepared() {
+        public void onMediaPrepared() {
             // The reported time starts from where playback resumes, so the seconds watched before
             // a pause are not counted again.
             if (resumePosition == 0) {
@@ -336,7 +336,7 @@ public class VideoGuideView extends ETVideoBaseView implements View.OnClickListe
         }
 
         @Override
-        public void onCompletion() {
+        public void onMediaCompletion() {
             recordPlayTime(duration);
             // The player is paused, not stopped, so replay can prepare again from the same view.
             VideoPlayer.getInstance().pause();
@@ -348,17 +348,17 @@ public class VideoGuideView extends ETVideoBaseView implements View.OnClickListe
         }
 
         @Override
-        public void onBufferingStart() {
+        public void onMediaBuffering() {
             loadingLayout.setVisibility(VISIBLE);
         }
 
         @Override
-        public void onBufferingEnd() {
+        public void onMediaBufferingEnd() {
             loadingLayout.setVisibility(GONE);
         }
 
         @Override
-        public void onError() {
+        public void onMediaError() {
             // On an error the player is paused and the overlays are left as they are.
             VideoPlayer.getInstance().pause();
         }

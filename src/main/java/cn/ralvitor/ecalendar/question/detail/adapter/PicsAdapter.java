@@ -15,6 +15,7 @@ import cn.lannenia.story.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class PicsAdapter extends RecyclerView.Adapter {
 
@@ -43,7 +44,7 @@ public class PicsAdapter extends RecyclerView.Adapter {
                     intent.putExtra("position", position);
                     context.startActivity(intent);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
