@@ -83,7 +83,7 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
                         CommonUtils.showToastCompat(context, context.getResources().getString(R.string.copy_succuss));
                         return true;
                     } catch (Resources.NotFoundException e) {
-                        com.google.a.a.a.a.a.a.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
                 return false;
@@ -292,5 +292,79 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
         if (titleView != null) {
             titleView.setGravity(gravity);
         }
+    }
+
+    /*
+     * The forms in which the screens call the members above.
+     */
+    @Override
+    public void setTitle(CharSequence title) {
+        titleView.setText(title);
+    }
+
+    public void setMessageText(String message) {
+        setMessage(message);
+    }
+
+    public void setMessage(@StringRes int message) {
+        setMessageRes(message);
+    }
+
+    public TextView getContentView() {
+        return messageView;
+    }
+
+    public TextView getTipView() {
+        return subMsgView;
+    }
+
+    public TextView getExtraTipView() {
+        return subMsgView;
+    }
+
+    public void setTitleVisible(boolean visible) {
+        setTitleVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** The notice has no icon of its own; the title stands at its head. */
+    public void setIconVisibility(int visibility) {
+        setTitleVisibility(visibility);
+    }
+
+    /** A message-only notice: the message is centred. */
+    public void applyStyle() {
+        centerMessage();
+    }
+
+    public void useCompactStyle() {
+        centerMessage();
+    }
+
+    public void setSingleButton(boolean single) {
+        setCancelButtonVisible(!single);
+    }
+
+    public void setCancelButtonVisible(boolean visible) {
+        negativeButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public NoticeDialog setPositiveButton(String yes, @ColorInt int color, View.OnClickListener listener) {
+        return setPositiveButtonColor(yes, color, listener);
+    }
+
+    public NoticeDialog setPositiveButton(@StringRes int yes, View.OnClickListener listener) {
+        return setPositiveButtonRes(yes, listener);
+    }
+
+    public NoticeDialog setPositiveButtonWithColor(String yes, @ColorRes int colorRes, View.OnClickListener listener) {
+        return setPositiveButtonColorRes(yes, colorRes, listener);
+    }
+
+    public void setNegativeButton(String no, @ColorInt int color, View.OnClickListener listener) {
+        setNegativeButtonColor(no, color, listener);
+    }
+
+    public void setNegativeButton(@StringRes int no, View.OnClickListener listener) {
+        setNegativeButtonRes(no, listener);
     }
 }

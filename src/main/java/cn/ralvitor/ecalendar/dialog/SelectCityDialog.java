@@ -324,7 +324,7 @@ public class SelectCityDialog extends Dialog {
         try {
             json.put("action", action);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return json.toString();
     }

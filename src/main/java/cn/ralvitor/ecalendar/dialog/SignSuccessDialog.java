@@ -137,10 +137,10 @@ public class SignSuccessDialog extends BaseDialog implements View.OnClickListene
                 tvMonth.setText(getChineseMonth(month));
                 tvDate.setText(mTime.substring(6));
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

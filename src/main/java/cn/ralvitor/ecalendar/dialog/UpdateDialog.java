@@ -124,8 +124,8 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
             if (!TextUtils.isEmpty(updateInfo.buttonText)) {
                 updateButton.setText(updateInfo.buttonText);
             }
-            if (!TextUtils.isEmpty(updateInfo.content)) {
-                tipsText.setText(updateInfo.content);
+            if (!TextUtils.isEmpty(updateInfo.versionDesc)) {
+                tipsText.setText(updateInfo.versionDesc);
             }
             // Reset before evaluating the mode so that a MODE_DIRECT bind never queues a download
             // on dismiss.
@@ -184,7 +184,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
         // if the APK is not already present.
         if (shouldDownload && updateInfo != null && TextUtils.equals("WIFI", CommonUtils.getNetworkType(activity))) {
             DownloadMarketService.a(activity, activity.getString(R.string.app_name),
-                    updateInfo.downloadUrl,
+                    updateInfo.url,
                     true, updateInfo.md5,
                     true, updateInfo.versionCode,
                     updateInfo.versionName, 0);
@@ -225,7 +225,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
             } else {
                 if (updateInfo != null) {
                     DownloadMarketService.a(activity, activity.getResources().getString(R.string.app_name),
-                            updateInfo.downloadUrl,
+                            updateInfo.url,
                             true, updateInfo.md5,
                             false, updateInfo.versionCode,
                             updateInfo.versionName, 0);

@@ -16,7 +16,7 @@ import cn.ralvitor.ecalendar.common.EventReporter;
 import cn.ralvitor.ecalendar.common.PreferencesManager;
 import cn.ralvitor.ecalendar.common.device.DeviceInfo;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
-import cn.ralvitor.ecalendar.dialog.CustomDialog;
+import cn.ralvitor.ecalendar.dialog.NoticeDialog;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.ralvitor.ecalendar.sync.account.LoginHelper;
@@ -112,7 +112,7 @@ public class AboutActivity extends EFragmentActivity implements View.OnClickList
             // Further taps push the count past 4, so the dialog does not reopen until a new burst
             // starts.
             if (clickCount == 4) {
-                CustomDialog dai = new CustomDialog(this);
+                NoticeDialog dai = new NoticeDialog(this);
                 dai.setCanceledOnTouchOutside(false);
                 dai.setSingleButton(true);
                 dai.setCancelButtonVisible(false);

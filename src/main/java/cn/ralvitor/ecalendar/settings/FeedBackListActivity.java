@@ -161,7 +161,7 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
         setContentView(R.layout.acitvity_feedback_list);
         initViews();
         // 注册eventbus
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         loadingView.setVisibility(View.VISIBLE);
         // The first load asks for page 1 as a refresh, so the result replaces the empty list.
         feedBackLoader.loadFeedbackList(typeRefresh, ApplicationManager.appContext, 1, FeedBackListActivity.this, true);
@@ -494,7 +494,7 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
                     e.action = 2;
                     e.threadId = msg.arg1;
                     CommonUtils.showResToastCompat(context, R.string.delete_my_thread_success);
-                    EventBus.a().d(e);
+                    EventBus.getDefault().post(e);
                 default:
                     break;
             }
@@ -653,7 +653,7 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(LifeThreadEvent e) {
         // Events without a positive thread id are ignored.
         if (e == null || e.threadId <= 0)

@@ -466,7 +466,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
         userInfo.personalSign = userDataManager.getUserSignature();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LoginEvent event) {
         refreshUserInfo();
     }
@@ -517,7 +517,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
             }
         } catch (Exception e) {
             userInfo.isNormal = 1;
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         // && binds tighter than ||. The password row is therefore hidden outside normal mode, or
@@ -787,7 +787,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
                 } catch (Exception e) {
                     result = false;
                     handler.sendEmptyMessage(6);
-                    com.google.a.a.a.a.a.a.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 if (!result || !LoginHelper.isLoggedIn(activity)) {
                     return;
@@ -889,7 +889,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
                     // 16-byte limit therefore allows about 8 Chinese characters or 16 Latin ones.
                     length = text.getBytes("gbk").length;
                 } catch (UnsupportedEncodingException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
                 switch (type) {
                     case nickNameType:
@@ -1191,7 +1191,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
             intent.putExtra("only", true);
             startActivityForResult(intent, 0);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1225,7 +1225,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
             intent.putExtra("return-data", false);
             startActivityForResult(intent, 1);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -1492,7 +1492,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
     }
 
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SyncEvent2 event) {
         // Binding starts only when the launch flag is 4, using the WeChat open id and token cached
         // in SyncConfig.
@@ -1503,19 +1503,19 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LogoutEvent2 event) {
         refreshUserInfo();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SyncBase state) {
         if (state != null) {
             refreshUserInfo();
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SyncState state) {
         if (state != null && state.state == 0) {
             refreshUserInfo();
@@ -1557,7 +1557,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
                         handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     Message msg = Message.obtain();
                     msg.what = weixinBindFail;
                     msg.arg1 = 1;
@@ -1567,7 +1567,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
         }.start();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SyncHelper event) {
         String phoneNum = UserPrefs.getInstance(getApplicationContext()).getUserPhone();
         bindPhoneStateText.setText(phoneNum);

@@ -74,7 +74,7 @@ public class AccountMerger {
 
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             callback.onFailure();
 
         }

@@ -220,7 +220,7 @@ public class BindAlipayActivity extends EFragmentActivity implements View.OnClic
                         }
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     handler.sendEmptyMessage(MSG_BIND_FAILED);
                 }
             }
@@ -323,7 +323,7 @@ public class BindAlipayActivity extends EFragmentActivity implements View.OnClic
         try {
             obj.put("result", result);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         EventReporter.report("click", -40311L, 32, 0, "", obj.toString());
     }
@@ -358,7 +358,7 @@ public class BindAlipayActivity extends EFragmentActivity implements View.OnClic
                         CommonUtils.showToastCompat(activity, errorStr);
                         reportResult(errorStr);
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                     break;
                 case MSG_BIND_SUCCESS:
@@ -374,7 +374,7 @@ public class BindAlipayActivity extends EFragmentActivity implements View.OnClic
                     loadingView.setVisibility(View.GONE);
                     refreshBindState();
                     // Posts a sync event for other screens after a successful bind.
-                    EventBus.a().d(new SyncBase());
+                    EventBus.getDefault().post(new SyncBase());
                     NoticeDialog dia = new NoticeDialog(thisActivity);
                     dia.setCanceledOnTouchOutside(true);
                     dia.setTouchDismissEnabled(true);

@@ -92,7 +92,7 @@ public class BindingPhoneSecondActivity extends EFragmentActivity implements Vie
                         // non-empty.
                         CommonUtils.showToastCompat(instance, message);
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                     break;
                 // Saves the phone locally before navigating away, so the following screens and the
@@ -241,7 +241,7 @@ public class BindingPhoneSecondActivity extends EFragmentActivity implements Vie
                         handler.obtainMessage(MSG_BIND_FAILED, 1).sendToTarget();
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     handler.obtainMessage(MSG_BIND_FAILED, 1).sendToTarget();
                 }
             }

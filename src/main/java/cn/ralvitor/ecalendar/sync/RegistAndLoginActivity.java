@@ -220,14 +220,14 @@ public class RegistAndLoginActivity extends EFragmentActivity implements View.On
                         CommonUtils.deleteRecursively(file);
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 } finally {
                     try {
                         if (fis != null) {
                             fis.close();
                         }
                     } catch (IOException e) {
-                        com.google.a.a.a.a.a.a.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
@@ -794,7 +794,7 @@ public class RegistAndLoginActivity extends EFragmentActivity implements View.On
             try {
                 container.addView(view);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 container.removeAllViews();
                 container.addView(view);
             }

@@ -256,7 +256,7 @@ public class SetPwdActivity extends EFragmentActivity implements View.OnClickLis
                         handler.obtainMessage(MSG_SET_FAILED, 1).sendToTarget();
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     handler.obtainMessage(MSG_SET_FAILED, 0).sendToTarget();
                 }
             }

@@ -43,7 +43,7 @@ public class BaseDialog extends Dialog {
 
             super.show();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

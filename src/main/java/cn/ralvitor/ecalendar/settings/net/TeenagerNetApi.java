@@ -57,7 +57,7 @@ public class TeenagerNetApi {
             public void onCache(@NonNull NetResponse response) {
                 // 打开青少年模式
                 UserPrefs.getInstance(context).setTeenagerMode(true);
-                EventBus.a().d(new SwitchEvent2(true));
+                EventBus.getDefault().post(new SwitchEvent2(true));
                 // Returns to the first main tab after the switch.
                 CommonUtils.startMainTab(context, 0);
                 CommonUtils.showResToast(R.string.open_success);

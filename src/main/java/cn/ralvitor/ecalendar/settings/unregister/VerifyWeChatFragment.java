@@ -133,7 +133,7 @@ public class VerifyWeChatFragment extends Fragment implements View.OnClickListen
                     return;
                 }
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 notifyResult(false);
                 return;
             }

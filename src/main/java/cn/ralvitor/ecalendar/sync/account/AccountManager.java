@@ -122,7 +122,7 @@ public class AccountManager {
             db.deleteAllDetails();
             db.deleteAllRecentContacts();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } finally {
             db.endTransaction();
         }
@@ -137,7 +137,7 @@ public class AccountManager {
             hm.deleteHistory("record_bean");
             hm.deleteHistory("UserInfoCenterActivity_Info");
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         ReadCollectNet.syncAllCollects(mContext);
         CheckinManager.getInstance(mContext).resetTasks();
@@ -237,7 +237,7 @@ public class AccountManager {
                     }
 
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     mCallback.onFailure(mContext.getString(R.string.net_error));
                 }
             }
@@ -421,7 +421,7 @@ public class AccountManager {
                 } catch (JSONException e) {
                     if (mCallback != null)
                         mCallback.onFailure(e.getMessage().toString());
-                    com.google.a.a.a.a.a.a.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
 
             }
@@ -520,7 +520,7 @@ public class AccountManager {
                         try {
                             fos.close();
                         } catch (IOException e) {
-                            com.google.a.a.a.a.a.a.b(e);
+                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         }
                     }
                 }
@@ -605,7 +605,7 @@ public class AccountManager {
         try {
             type = Integer.valueOf(loginType);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         switch (type) {
             case 5:

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.ralvitor.ecalendar.common.AnalyticsUtils;
 import cn.ralvitor.ecalendar.common.AppConstants;
 import cn.ralvitor.ecalendar.common.EventReporter;
-import cn.ralvitor.ecalendar.dialog.CustomDialog;
+import cn.ralvitor.ecalendar.dialog.NoticeDialog;
 import cn.ralvitor.ecalendar.eventbus.event.LifeItemEvent;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
@@ -42,7 +42,7 @@ public class LifeMorePictureCard extends LifeBaseItem implements View.OnClickLis
     private ETNetworkImageView picture0, picture1, picture2;
     private TextView title, subtitle, count, subject, from, download;
     private Life_ItemBean item;
-    private CustomDialog downloadDialog;
+    private NoticeDialog downloadDialog;
     private int pictureWidth;
     private int style;
     private View cardView;
@@ -377,7 +377,7 @@ public class LifeMorePictureCard extends LifeBaseItem implements View.OnClickLis
      */
     private void showDownloadDialog() {
         if (downloadDialog == null) {
-            downloadDialog = new CustomDialog(activity);
+            downloadDialog = new NoticeDialog(activity);
             downloadDialog.setTitle(R.string.notice2);
             downloadDialog.setMessage(R.string.str_downlod_dialog_msg);
 
