@@ -19,6 +19,7 @@ import cn.ralvitor.ecalendar.common.AppConstants;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.EventReporter;
 import cn.ralvitor.ecalendar.dialog.NoticeDialog;
+import cn.ralvitor.ecalendar.manager.BitmapUtil;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.tools.life.ad.AdLoader;

@@ -17,6 +17,7 @@ import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.EventReporter;
 import cn.ralvitor.ecalendar.dialog.NoticeDialog;
 import cn.ralvitor.ecalendar.eventbus.event.CancelEvent;
+import cn.ralvitor.ecalendar.manager.BitmapUtil;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.tools.life.ad.AdLoader;
@@ -59,8 +60,8 @@ public class LifeLeftPicItem extends LifeBaseItem implements View.OnClickListene
             // Makes a blurred backdrop from the loaded picture: scale with factor 10, then blur
             // with radius 8.
             try {
-                Bitmap bitmap = BitmapUtil.scaleBitmap(imageView.getImageBitmap(), 10);
-                bitmap = BitmapUtil.blurBitmap(bitmap, 8, true);
+                Bitmap bitmap = BitmapUtil.scale(imageView.getImageBitmap(), 10);
+                bitmap = BitmapUtil.blur(bitmap, 8, true);
                 // setBackground exists only from API 16 on, so older devices use the older setter.
                 // This check uses the newer method only above 16.
                 if (Build.VERSION.SDK_INT > 16) {
