@@ -563,7 +563,7 @@ public class CreatePoiActivity extends EFragmentActivity implements View.OnClick
                 if (dataList.size() == 0) {
                     PoiData current = buildCurrentLocationPoi();
                     if (current != null) {
-                        EventReporter.reportBasic("view", -6999L, 35, 0, "", "");
+                        EventReporter.report("view", -6999L, 35, 0, "", "");
                         dataList.add(current);
                     }
                 }
@@ -591,7 +591,7 @@ public class CreatePoiActivity extends EFragmentActivity implements View.OnClick
                 PoiData current = buildCurrentLocationPoi();
                 List<PoiData> dataList = new ArrayList<>();
                 if (current != null) {
-                    EventReporter.reportBasic("view", -6999L, 35, 0, "", "");
+                    EventReporter.report("view", -6999L, 35, 0, "", "");
                     dataList.add(current);
                 }
                 if (dataList.size() > 0) {

@@ -551,7 +551,7 @@ public class QuestionChatRoomFragment
 
         if (attachmentBean != null) {
             ChatRoomMessage msg = ChatRoomMessages.createCustomMessageWithSender(sessionId, attachmentBean, buildChatUserInfo(null, adsFromBean));
-            ImMessageUtil.markAsTipMessage(msg);
+            ImMessageUtil.markAsLocalMessage(msg);
             if (messageListView != null) messageListView.handleIncoming(msg);
         }
     }
@@ -753,11 +753,11 @@ public class QuestionChatRoomFragment
         if (TextUtils.equals(contact.friends_type, "GROUP")) {
             IMMessage newMessage = ImMessageUtil.forwardMessage(message, contact.im_group_id, SessionTypeEnum.Team, ImMessageUtil.buildUserInfo(contact));
             newMessage.setMemberPushOption(null);
-            ImMessageUtil.sendForwardedMessage(newMessage, false);
+            ImMessageUtil.sendMessage(newMessage, false);
         } else {
             IMMessage newMessage = ImMessageUtil.forwardMessage(message, contact.nim_account_id, SessionTypeEnum.P2P, ImMessageUtil.buildUserInfo(contact));
             newMessage.setMemberPushOption(null);
-            ImMessageUtil.sendForwardedMessage(newMessage, false);
+            ImMessageUtil.sendMessage(newMessage, false);
         }
     }
 

@@ -445,13 +445,13 @@ public class SingleChatFragment extends Fragment implements ChatViewCallback {
         // Group contacts are addressed by im_group_id as a Team session, and everyone else by
         // nim_account_id as P2P.
         if (TextUtils.equals(contact.friends_type, "GROUP")) {
-            IMMessage imMessage = ImMessageUtil.forwardMessage(originalMessage, contact.im_group_id, SessionTypeEnum.Team, ImMessageUtil.buildContactUserInfo(contact));
+            IMMessage imMessage = ImMessageUtil.forwardMessage(originalMessage, contact.im_group_id, SessionTypeEnum.Team, ImMessageUtil.buildUserInfo(contact));
             // Push options are cleared so the forwarded copy does not inherit member push settings
             // from the original.
             imMessage.setMemberPushOption(null);
             sendMessage(imMessage, false);
         } else {
-            IMMessage imMessage = ImMessageUtil.forwardMessage(originalMessage, contact.nim_account_id, SessionTypeEnum.P2P, ImMessageUtil.buildContactUserInfo(contact));
+            IMMessage imMessage = ImMessageUtil.forwardMessage(originalMessage, contact.nim_account_id, SessionTypeEnum.P2P, ImMessageUtil.buildUserInfo(contact));
             imMessage.setMemberPushOption(null);
             sendMessage(imMessage, false);
         }
@@ -703,7 +703,7 @@ public class SingleChatFragment extends Fragment implements ChatViewCallback {
             }
             return false;
         }
-        if (ImMessageUtil.dispatchMessage(format, sync)) {
+        if (ImMessageUtil.sendMessage(format, sync)) {
             // Forwarded messages to other sessions are sent but not shown in this list.
             if (TextUtils.equals(format.getSessionId(), chatSession.sessionId)) {
                 messageAdapter.addMessage(format);

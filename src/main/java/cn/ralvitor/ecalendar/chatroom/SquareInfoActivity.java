@@ -322,7 +322,7 @@ public class SquareInfoActivity extends EFragmentActivity implements View.OnClic
                     GroupInfo.Operation operation = operationAdapter.getOperation(position);
                     // The operation id is read before the null check below, so a null operation
                     // fails here.
-                    EventReporter.reportEvent("click", operation.id, 35, 0, "", "", "");
+                    EventReporter.report("click", operation.id, 35, 0, "", "", "");
                     // handleScheme is tried first, and only links it does not handle open in the
                     // in-app web view.
                     if (operation != null && !CommonUtils.handleScheme(SquareInfoActivity.this, operation.url)) {
@@ -345,7 +345,7 @@ public class SquareInfoActivity extends EFragmentActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        EventReporter.reportEvent("page_view", -71L, 35, 0, "", "", "");
+        EventReporter.report("page_view", -71L, 35, 0, "", "", "");
     }
 
     @Override

@@ -60,7 +60,7 @@ import cn.ralvitor.ecalendar.chatroom.listener.ChatRoomMessageCallback;
 import cn.ralvitor.ecalendar.chatroom.helper.CommandAttachment;
 import cn.ralvitor.ecalendar.chatroom.module.interfaces.IAttachmentBean;
 import cn.ralvitor.ecalendar.chatroom.util.ChatMessageListener;
-import cn.ralvitor.ecalendar.chatroom.util.MessageFactory;
+import cn.ralvitor.ecalendar.chatroom.util.ImMessageUtil;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.MLog;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
@@ -121,7 +121,7 @@ public class MessageListAdapter<T extends IMMessage> extends BaseMessageListAdap
         if (object instanceof ACusMsgBean) {
             return ((ACusMsgBean) object).getType();
         } else if (object instanceof IMMessage) {
-            return MessageFactory.getMessageType((IMMessage) object);
+            return ImMessageUtil.getMessageType((IMMessage) object);
         }
         // Items that are neither bean type return -1. onCreateViewHolder has no branch for -1, so
         // they fall through to UndefinedTypeHolder.

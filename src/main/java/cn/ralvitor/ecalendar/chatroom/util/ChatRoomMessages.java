@@ -30,7 +30,7 @@ public class ChatRoomMessages {
     public static ChatRoomMessage createTextMessage(String roomId, String text, JoinChatRoomWrapper.IdentityBean identityBean) {
         ChatRoomMessage chatRoomMessage = ChatRoomMessageBuilder.createChatRoomTextMessage(roomId, text);
         // attach sender info
-        return (ChatRoomMessage) MessageFactory.attachSenderInfo(chatRoomMessage, null, buildSenderInfo(identityBean));
+        return (ChatRoomMessage) ImMessageUtil.attachSenderInfo(chatRoomMessage, null, buildSenderInfo(identityBean));
     }
 
     /**
@@ -44,7 +44,7 @@ public class ChatRoomMessages {
         }
         ChatRoomMessage chatRoomMessage = ChatRoomMessageBuilder.createChatRoomImageMessage(roomId, file, file.getName());
         // attach sender info
-        return (ChatRoomMessage) MessageFactory.attachSenderInfo(chatRoomMessage, replyState, null, buildSenderInfo(identityBean));
+        return (ChatRoomMessage) ImMessageUtil.attachSenderInfo(chatRoomMessage, replyState, null, buildSenderInfo(identityBean));
     }
 
     /**
@@ -58,7 +58,7 @@ public class ChatRoomMessages {
         }
         ChatRoomMessage chatRoomMessage = ChatRoomMessageBuilder.createChatRoomAudioMessage(roomId, file, duration);
         // attach sender info
-        return (ChatRoomMessage) MessageFactory.attachSenderInfo(chatRoomMessage, null, buildSenderInfo(identityBean));
+        return (ChatRoomMessage) ImMessageUtil.attachSenderInfo(chatRoomMessage, null, buildSenderInfo(identityBean));
     }
 
     /**
@@ -74,11 +74,11 @@ public class ChatRoomMessages {
         ChatRoomMessage message = ChatRoomMessageBuilder.createChatRoomCustomMessage(roomid, gAttachment);
         // Content is set from the attachment so the message carries readable text besides the
         // custom payload.
-        String content = MessageFactory.buildContent(gAttachment);
+        String content = ImMessageUtil.buildContent(gAttachment);
         message.setContent(content);
         // Types ending in "Command" are kept out of room history; see buildMessageConfig.
         message.setChatRoomConfig(buildMessageConfig(attachmentBean.getType()));
-        return (ChatRoomMessage) MessageFactory.attachSenderInfo(message, null, buildSenderInfo(role));
+        return (ChatRoomMessage) ImMessageUtil.attachSenderInfo(message, null, buildSenderInfo(role));
     }
 
     /**
@@ -93,10 +93,10 @@ public class ChatRoomMessages {
         CommandAttachment gAttachment = new CommandAttachment(type);
         gAttachment.setAttachmentBean(attachmentBean);
         ChatRoomMessage message = ChatRoomMessageBuilder.createChatRoomCustomMessage(roomid, gAttachment);
-        String content = MessageFactory.buildContent(gAttachment);
+        String content = ImMessageUtil.buildContent(gAttachment);
         message.setContent(content);
         message.setChatRoomConfig(buildMessageConfig(attachmentBean.getType()));
-        return (ChatRoomMessage) MessageFactory.attachSenderInfo(message, null, userInfo);
+        return (ChatRoomMessage) ImMessageUtil.attachSenderInfo(message, null, userInfo);
     }
 
     public static void sendMessage(ChatRoomMessage message, boolean resend, final SendCallback callback) {
@@ -113,7 +113,7 @@ public class ChatRoomMessages {
             @Override
             public void onSuccess(Void param) {
                 message.setStatus(MsgStatusEnum.success);
-                MessageFactory.saveMessageToLocal(message);
+                ImMessageUtil.saveMessageToLocal2(message);
                 if (callback != null) {
                     // extras are handed back untouched so the caller can tie the result to its own
                     // context.
@@ -125,7 +125,7 @@ public class ChatRoomMessages {
             public void onFailed(int code) {
                 MLog.e("消息发送失败：" + "errCode：" + code);
                 message.setStatus(MsgStatusEnum.fail);
-                MessageFactory.saveMessageToLocal(message);
+                ImMessageUtil.saveMessageToLocal2(message);
                 if (callback != null) {
                     callback.onResult(false, message, extras);
                 }
@@ -135,7 +135,7 @@ public class ChatRoomMessages {
             public void onException(Throwable exception) {
                 MLog.e("消息发送异常：" + exception.getMessage());
                 message.setStatus(MsgStatusEnum.fail);
-                MessageFactory.saveMessageToLocal(message);
+                ImMessageUtil.saveMessageToLocal2(message);
                 if (callback != null) {
                     callback.onResult(false, message, extras);
                 }
@@ -159,7 +159,7 @@ public class ChatRoomMessages {
         String sex = UserPrefs.getInstance(ApplicationManager.appContext).getUserSex() + "";
         // A blank avatar or one not starting with "http" is replaced with the default avatar URL.
         if (TextUtils.isEmpty(user_img) || !user_img.startsWith("http")) {
-            user_img = MessageFactory.getDefaultAvatarUrl();
+            user_img = ImMessageUtil.getDefaultAvatarUrl();
         }
         return new ChatUserInfo(userId, user_Name, user_img, sex, roleBean, level, level_icon_url, medal, medal_icon_url);
     }

@@ -75,7 +75,7 @@ public class RecentContactsManager {
 	 * 先从本地拿列表
 	 */
 	public void loadLocalContacts() {
-		imMessageUtil.loadRecentContacts(new ImMessageUtil.LocalContactsCallback() {
+		imMessageUtil.loadRecentContacts(new ImMessageUtil.RecentContactsCallback() {
 			@Override
 			public void onLoaded(ArrayList<RecentContactsBean> recentContacts) {
 				contacts = recentContacts;

@@ -160,9 +160,9 @@ public class ShareDispatcher {
             // Only the exact string "GROUP" selects a team session addressed by im_group_id; any
             // other value, including null, is sent as a one-to-one message to nim_account_id.
             if ("GROUP".equals(contactsBean.friends_type)) {
-                ImMessageUtil.sendMessage(ImMessageUtil.createMessage(SessionTypeEnum.Team, contactsBean.im_group_id, bean, buildSessionParam(contactsBean)), false, contactsBean.name, true);
+                ImMessageUtil.sendMessage(ImMessageUtil.createCommandMessage(SessionTypeEnum.Team, contactsBean.im_group_id, bean, buildSessionParam(contactsBean)), false, contactsBean.name, true);
             } else {
-                ImMessageUtil.sendMessage(ImMessageUtil.createMessage(SessionTypeEnum.P2P, contactsBean.nim_account_id, bean, buildSessionParam(contactsBean)), false, null, true);
+                ImMessageUtil.sendMessage(ImMessageUtil.createCommandMessage(SessionTypeEnum.P2P, contactsBean.nim_account_id, bean, buildSessionParam(contactsBean)), false, null, true);
             }
         }, 1000);
     }
@@ -263,7 +263,7 @@ public class ShareDispatcher {
         String client_id = "" + UserPrefs.getInstance(ApplicationManager.appContext).getClientId();
         // Fall back to the default avatar when none is set or it is not a web address
         if (TextUtils.isEmpty(myImUserAvatar) || !myImUserAvatar.startsWith("http")) {
-            myImUserAvatar = ImMessageUtil.getDefaultAvatar();
+            myImUserAvatar = ImMessageUtil.getDefaultAvatarUrl();
         }
         ChatUserInfo info = new ChatUserInfo(myImUserId, myImUserName, myImUserAvatar, client_id, false, myProvince, myCity, myDistrict, myStreet, contactsBean.group_id, contactsBean.name, contactsBean.im_group_id, contactsBean.avatar, contactsBean.group_type, contactsBean.session_label_text, contactsBean.session_label_color);
         return info;

@@ -79,7 +79,7 @@ import org.json.JSONObject;
  * 消息封装工厂类
  */
 @SuppressWarnings("unchecked")
-public class MessageFactory {
+public class ImMessageUtil {
 
     private UserPrefs userSettings = UserPrefs.getInstance(ApplicationManager.appContext);
 
@@ -807,7 +807,7 @@ public class MessageFactory {
      */
     public static IMMessage createCommandMessage(SessionTypeEnum sessionType, String contactId,
                                                  IAttachmentBean attachmentBean, ChatUserInfo chatUserInfo) {
-        // A null bean produces a null message; sendMessage4 handles null by returning false.
+        // A null bean produces a null message; sendMessage handles null by returning false.
         if (attachmentBean == null) {
             return null;
         }
@@ -834,7 +834,7 @@ public class MessageFactory {
      * @param message IMMessage
      * @return 消息是否已提交发送
      */
-    public static boolean sendMessage3(IMMessage message, boolean resetTime) {
+    public static boolean sendMessage(IMMessage message, boolean resetTime) {
         // Empty push text means no "pushTitle" is added.
         return sendMessage5(message, resetTime, "");
     }
@@ -847,7 +847,7 @@ public class MessageFactory {
      * @return 消息是否已提交发送
      */
     public static boolean sendMessage5(IMMessage message, boolean resetTime, String pushText) {
-        return sendMessage4(message, resetTime, pushText, false);
+        return sendMessage(message, resetTime, pushText, false);
     }
 
     /**
@@ -856,7 +856,7 @@ public class MessageFactory {
      * @param message IMMessage
      * @return 消息是否已提交发送
      */
-    public static boolean sendMessage4(IMMessage message, boolean resetTime, String pushText, boolean isNeedScroll2End) {
+    public static boolean sendMessage(IMMessage message, boolean resetTime, String pushText, boolean isNeedScroll2End) {
         if (message == null) {
             MLog.e("消息为null");
             return false;
