@@ -35,6 +35,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class CheckinManager {
 
@@ -268,7 +269,7 @@ public class CheckinManager {
                         }
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                     if (callback != null) {
                         callback.onCheckin(false, null);
                     }
@@ -346,13 +347,13 @@ public class CheckinManager {
                                 callback.onError(e.toString());
                             }
 
-                            com.google.a.a.a.a.a.a.b(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                 });
             }
         } catch (PackageManager.NameNotFoundException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
             if (callback != null) {
                 callback.onSuccess(new LoginTokenResult());
             }
@@ -439,7 +440,7 @@ public class CheckinManager {
                     // Otherwise no later call could ever start a load.
                     historyLoading = false;
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                     if (callback != null) {
                         callback.onError(e.toString());
                     }
@@ -484,7 +485,7 @@ public class CheckinManager {
                         callback.onFailure(rtn);
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                     if (callback != null) {
                         callback.onFailure(rtn);
                     }
@@ -537,7 +538,7 @@ public class CheckinManager {
                         callback.onFailure(rtn);
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                     if (callback != null) {
                         callback.onFailure(rtn);
                     }
@@ -586,7 +587,7 @@ public class CheckinManager {
                         callback.onFailure(rtn);
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                     if (callback != null) {
                         callback.onFailure(rtn);
                     }
@@ -648,7 +649,7 @@ public class CheckinManager {
                         }
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                     if (callback != null) {
                         callback.onError(e.toString());
                     }
@@ -713,7 +714,7 @@ public class CheckinManager {
                         }
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                     if (callback != null) {
                         callback.onTask(rtn, false);
                     }

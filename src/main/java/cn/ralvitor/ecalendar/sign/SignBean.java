@@ -3,6 +3,7 @@ package cn.ralvitor.ecalendar.sign;
 import android.text.TextUtils;
 
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 签到Bean
@@ -36,7 +37,7 @@ public class SignBean {
             bean.nextCheckinCredits = object.optInt("checkin_credits_next_time");
             bean.loginUrl = object.optString("loginUrl");
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return bean;
     }

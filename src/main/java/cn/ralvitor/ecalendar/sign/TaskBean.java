@@ -6,6 +6,7 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 任务列表
@@ -82,7 +83,7 @@ public class TaskBean {
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return bean;
     }

@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar.tools.almanac;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class BirthInfo {
     public String avatar;
@@ -40,7 +41,7 @@ public class BirthInfo {
             json.put("address", address);
             json.put("birth_address", birthAddress);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return json.toString();
     }

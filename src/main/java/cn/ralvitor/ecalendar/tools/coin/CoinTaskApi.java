@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Network calls for the coin task screens. Callers get results through SimpleListener or
@@ -70,7 +71,7 @@ public class CoinTaskApi {
                                 PackageManager.GET_SIGNATURES).signatures[0];
                         paramHash.put("psign", CommonUtils.hashBytesHex(signature.toByteArray()));
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     paramHash.put("app_sign", CommonUtils.signParams(paramHash));
                     String url = "https://rewards.example/svc/api/coin/auth/tasks";
@@ -100,7 +101,7 @@ public class CoinTaskApi {
                         });
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -278,7 +279,7 @@ public class CoinTaskApi {
                                 org.greenrobot.eventbus.EventBus.getDefault().post(new BannerEvent(myTaskBannerBean.data));
                             }
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a.b(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
 

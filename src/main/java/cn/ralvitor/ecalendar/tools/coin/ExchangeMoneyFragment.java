@@ -43,6 +43,7 @@ import java.util.Hashtable;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class ExchangeMoneyFragment extends EBaseFragment implements View.OnClickListener, HandlerUtils.MessageCallback {
     private static final int MSG_LOAD_SUCCESS = 1000;
@@ -163,7 +164,7 @@ public class ExchangeMoneyFragment extends EBaseFragment implements View.OnClick
                 try {
                     jsonObject.put("use_time_ms", time + "");
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 if (fromType == 0) {
                     EventReporter.report("exit", -402L, 32, 0, "", jsonObject.toString());
@@ -525,7 +526,7 @@ public class ExchangeMoneyFragment extends EBaseFragment implements View.OnClick
             try {
                 jsonObject.put("result", msg);
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             EventReporter.report("click", -412L, 32, 0, "", jsonObject.toString());
         } else if (fromType == 1) {
@@ -533,7 +534,7 @@ public class ExchangeMoneyFragment extends EBaseFragment implements View.OnClick
             try {
                 jsonObject.put("result", msg);
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             EventReporter.report("click", -413L, 32, 0, "", jsonObject.toString());
         }
@@ -655,7 +656,7 @@ public class ExchangeMoneyFragment extends EBaseFragment implements View.OnClick
                         handler.sendEmptyMessage(MSG_LOAD_FAILED);
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                     handler.sendEmptyMessage(MSG_LOAD_FAILED);
                 }
             }

@@ -25,7 +25,7 @@ import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.manager.HandlerUtils;
 import cn.lannenia.story.R;
 
-import com.nineoldandroids.a.q;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * Web page for inviting friends, with a simulated progress bar driven by an animator and handler
@@ -41,7 +41,7 @@ public class InviteFriendActivity extends EFragmentActivity implements View.OnCl
     private HandlerUtils.WeakHandler presenter = new HandlerUtils.WeakHandler(this);
     private LinearLayout noDataLayout;
     private ProgressBar progressBar;
-    private q animator;
+    private ValueAnimator animator;
     private String tab;
 
     public static void OpenInviteFriendActivity(Activity activity, String tab) {
@@ -143,8 +143,8 @@ public class InviteFriendActivity extends EFragmentActivity implements View.OnCl
                 presenter.sendEmptyMessage(1);
                 if (animator != null) {
                     // Restarts the fake progress animation from zero for each new page.
-                    animator.b();
-                    animator.a();
+                    animator.cancel();
+                    animator.start();
                 }
             }
 
@@ -158,7 +158,7 @@ public class InviteFriendActivity extends EFragmentActivity implements View.OnCl
                 }
                 presenter.sendEmptyMessage(2);
                 if (animator != null) {
-                    animator.b();
+                    animator.cancel();
                 }
                 if (loadingView.isShowing()) {
                     loadingView.hideLoading();
@@ -171,11 +171,11 @@ public class InviteFriendActivity extends EFragmentActivity implements View.OnCl
         loadUrl(webView, url);
         presenter.sendEmptyMessage(1);
         // Animates from 0 to 1 over 3 seconds. The listener maps this to 0 to 90 percent.
-        animator = q.b(new float[]{0f, 1.0f});
-        animator.d(3000L);
-        animator.a(animatorListener);
-        animator.a(new AccelerateDecelerateInterpolator());
-        animator.a();
+        animator = ValueAnimator.ofFloat(new float[]{0f, 1.0f});
+        animator.setDuration(3000L);
+        animator.addUpdateListener(animatorListener);
+        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+        animator.start();
     }
 
     public void loadUrl(ETWebView webView, final String url) {
@@ -240,12 +240,12 @@ public class InviteFriendActivity extends EFragmentActivity implements View.OnCl
     }
 
     // fake progress up to 90% while the page loads
-    private q.b animatorListener = new q.b() {
+    private ValueAnimator.AnimatorUpdateListener animatorListener = new ValueAnimator.AnimatorUpdateListener() {
         @Override
-        public void a(q animation) {
+        public void onAnimationUpdate(ValueAnimator animation) {
             // For example, an animated value of 0.5 gives 45 percent. The bar only moves forward,
             // so real progress that is already higher is never lowered.
-            int progress = (int) ((Float) animation.u() * 90.0F);
+            int progress = (int) ((Float) animation.getAnimatedValue() * 90.0F);
             if (progress > progressBar.getProgress()) {
                 progressBar.setProgress(progress);
             }

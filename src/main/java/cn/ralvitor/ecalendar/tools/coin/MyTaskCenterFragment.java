@@ -115,7 +115,8 @@ import cn.ralvitor.eloader.image.ETNetImageView;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.nineoldandroids.a.q;
+import com.nineoldandroids.animation.ValueAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -129,6 +130,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class MyTaskCenterFragment extends EBaseFragment implements OnClickListener, HandlerUtils.MessageCallback {
     private ArrayList<GoldTaskManagerResultBean.TaskBean> taskList;
@@ -322,7 +324,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
             navBarBackground.setLayoutParams(layoutParams2);
         }
 
-        com.nineoldandroids.b.a_2.a(navBarBackground, 0.0F);
+        ViewHelper.setAlpha(navBarBackground, 0.0F);
 
         refreshLayout = (PullToRefreshRelativeLayout) rootView.findViewById(R.id.pull_to_refresh_layout);
         listView = (ETListView) rootView.findViewById(R.id.listView);
@@ -429,7 +431,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
         try {
             bannerView.attachToListView((ViewGroup) headerView, listView);
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a.b(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
         bannerView.setIndicatorListener(new ETBannerView.IndicatorListener() {
             @Override
@@ -456,7 +458,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                         adjustGuideLayout(bannerLayout);
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -478,7 +480,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
 
                     bannerLayout.reportClick();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         });
@@ -623,7 +625,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                     // 分享二次确认
                     requestDoneTask();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             } else if (pendingTaskKey.equals("read_push_article")) {
                 pendingTaskKey = "";
@@ -688,7 +690,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 try {
                     object.put("use_time_ms", usedTime + "");
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 EventReporter.report("exit", -1L, 32, 0, "", object.toString());
             }
@@ -791,19 +793,19 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                     helpIcon.setImageResource(R.drawable.icon_kefu_black);
                     settingIcon.setImageResource(R.drawable.icon_setting_black);
 
-                    com.nineoldandroids.b.a_2.a(helpIcon, num);
-                    com.nineoldandroids.b.a_2.a(settingIcon, num);
+                    ViewHelper.setAlpha(helpIcon, num);
+                    ViewHelper.setAlpha(settingIcon, num);
                 } else {
                     helpIcon.setImageResource(R.drawable.icon_kefu_white);
                     settingIcon.setImageResource(R.drawable.icon_setting_white);
 
-                    com.nineoldandroids.b.a_2.a(helpIcon, 1);
-                    com.nineoldandroids.b.a_2.a(settingIcon, 1);
+                    ViewHelper.setAlpha(helpIcon, 1);
+                    ViewHelper.setAlpha(settingIcon, 1);
 
                     num = 0;
                 }
 
-                com.nineoldandroids.b.a_2.a(navBarBackground, num);
+                ViewHelper.setAlpha(navBarBackground, num);
             }
         }
     };
@@ -866,7 +868,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
             return result;
 
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return null;
@@ -909,7 +911,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 notSignLayout.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -932,7 +934,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 taskAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -986,7 +988,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
             try {
                 object.put("type", 1);
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             if (newsCountDownTimer != null) {
                 newsCountDownTimer.cancel();
@@ -1016,7 +1018,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
             try {
                 object.put("type", 0);
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         EventReporter.report("view", -130L, 32, 0, "", object.toString());
@@ -1160,7 +1162,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                     tomorrowIcon.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
                 tomorrowIcon.setVisibility(View.GONE);
             }
 
@@ -1195,7 +1197,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
             }
         } catch (Exception e) {
             moneyLayout.setVisibility(View.GONE);
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1250,7 +1252,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
         try {
             ExposureUtil.reportExposure(parent, CommonUtils.getStatusBarHeight(attachedActivity) + CommonUtils.dpToPx(attachedActivity, 46), AppConstants.screenHeight);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1261,7 +1263,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
             boxCountDownTimer = new BoxCountDownTimer(boxCountDownMillis, 1000);
             boxCountDownTimer.start();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1283,7 +1285,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 cannotBoxLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1402,7 +1404,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 WebViewActivity.openWebView(activity, "https://h5.app.example/pages/honor.html?color=1&no_share=1");
             }
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a.b(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
     }
 
@@ -1475,7 +1477,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1530,7 +1532,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1555,7 +1557,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1566,7 +1568,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 requestTaskReward(attachedActivity.getString(R.string.str_bind_reward));
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1577,7 +1579,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 loadTaskData(true);
             }
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a.b(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
     }
 
@@ -1651,7 +1653,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                     ReadAwardUtils.showVideoCoinDialog(attachedActivity, task.reward, msg);
                     markTaskDone();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -1679,7 +1681,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 refreshGoldPanel(goldTaskResult);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1695,7 +1697,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 refreshGoldPanel(goldTaskResult);
             }
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a.b(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
     }
 
@@ -1714,7 +1716,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 loadTaskData(false);
             }
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a.b(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
     }
 
@@ -1733,7 +1735,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 newsCountDownTimer = null;
             }
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a.b(ex);
+            ThrowableExtension.printStackTrace(ex);
         }
     }
 
@@ -1795,7 +1797,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -2135,7 +2137,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 holder.belongText.setText(R.string.str_daily_task);
             }
 
-            com.nineoldandroids.b.a_2.d(holder.arrowText, task.isOpened ? 90 : 0);
+            ViewHelper.setRotation(holder.arrowText, task.isOpened ? 90 : 0);
             if (task.isOpened) {
                 holder.descLayout.measure(
                         MeasureSpec.makeMeasureSpec(AppConstants.screenWidth, MeasureSpec.AT_MOST),
@@ -2149,25 +2151,25 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                     layoutParams.height = 0;
                     holder.descLayout.setLayoutParams(layoutParams);
                     if (expandAnimator == null) {
-                        expandAnimator = q.b(new int[]{0, holder.descLayout.getMeasuredHeight()});
-                        expandAnimator.d(200);
-                        expandAnimator.a(new AccelerateDecelerateInterpolator());
+                        expandAnimator = ValueAnimator.ofInt(new int[]{0, holder.descLayout.getMeasuredHeight()});
+                        expandAnimator.setDuration(200);
+                        expandAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
                     } else {
-                        expandAnimator.a(new int[]{0, holder.descLayout.getMeasuredHeight()});
-                        expandAnimator.x();
+                        expandAnimator.setIntValues(new int[]{0, holder.descLayout.getMeasuredHeight()});
+                        expandAnimator.removeAllUpdateListeners();
                     }
                     final TaskViewHolder viewHolder = holder;
-                    expandAnimator.a(new q.b() {
+                    expandAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
-                        public void a(q valueAnimator) {
-                            int val = (Integer) valueAnimator.u();
+                        public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                            int val = (Integer) valueAnimator.getAnimatedValue();
                             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewHolder.descLayout
                                     .getLayoutParams();
                             layoutParams.height = val;
                             viewHolder.descLayout.setLayoutParams(layoutParams);
                         }
                     });
-                    expandAnimator.a();
+                    expandAnimator.start();
                     titleClickPosition = -1;
                 }
             } else {
@@ -2180,26 +2182,26 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                             MeasureSpec.makeMeasureSpec(AppConstants.screenWidth, MeasureSpec.AT_MOST),
                             MeasureSpec.makeMeasureSpec(AppConstants.screenHeight, MeasureSpec.AT_MOST));
                     if (collapseAnimator == null) {
-                        collapseAnimator = q.b(new int[]{holder.descLayout.getMeasuredHeight(), 0});
-                        collapseAnimator.d(200);
-                        collapseAnimator.a(new AccelerateDecelerateInterpolator());
+                        collapseAnimator = ValueAnimator.ofInt(new int[]{holder.descLayout.getMeasuredHeight(), 0});
+                        collapseAnimator.setDuration(200);
+                        collapseAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
                     } else {
-                        collapseAnimator.a(new int[]{holder.descLayout.getMeasuredHeight(), 0});
-                        collapseAnimator.x();
+                        collapseAnimator.setIntValues(new int[]{holder.descLayout.getMeasuredHeight(), 0});
+                        collapseAnimator.removeAllUpdateListeners();
                     }
                     final TaskViewHolder viewHolder = holder;
-                    collapseAnimator.a(new q.b() {
+                    collapseAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                         @Override
-                        public void a(q valueAnimator) {
-                            int val = (Integer) valueAnimator.u();
+                        public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                            int val = (Integer) valueAnimator.getAnimatedValue();
                             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewHolder.descLayout
                                     .getLayoutParams();
                             layoutParams.height = val;
                             viewHolder.descLayout.setLayoutParams(layoutParams);
                         }
                     });
-                    collapseAnimator.a();
+                    collapseAnimator.start();
                     titleClickPosition = -1;
                 }
             }
@@ -2238,7 +2240,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                             }
                             EventReporter.report("view", -205L, 32, 0, "", object.toString());
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a.b(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                     task.isOpened = !task.isOpened;
@@ -2248,8 +2250,8 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
             return v;
         }
 
-        private q expandAnimator;
-        private q collapseAnimator;
+        private ValueAnimator expandAnimator;
+        private ValueAnimator collapseAnimator;
     }
 
     private class VideoGuideClickListener implements OnClickListener {
@@ -2262,7 +2264,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 attachedActivity.startActivity(intent);
                 attachedActivity.overridePendingTransition(-1, -1);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -2331,7 +2333,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                             object.put("task_state", 1);
                             EventReporter.report("click", -205L, 32, 0, "", object.toString());
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a.b(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         requestTaskReward(attachedActivity.getString(R.string.str_share_reward));
                     }
@@ -2462,7 +2464,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                     }
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

@@ -32,17 +32,17 @@ import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.client.result.q;
-import com.google.zxing.k;
+import com.google.zxing.Result;
+import com.google.zxing.client.result.ParsedResult;
+import com.zxing.scanner.OnScannerCompletionListener;
 import com.zxing.scanner.ScannerOptions;
 import com.zxing.scanner.ScannerView;
-import com.zxing.scanner.d;
 
 /**
  * Scanner screen for friendship QR codes. The scanner view reports decodes, the scan frame and
  * camera failure back through the single-letter callbacks implemented below.
  */
-public class ScannerActivity extends EFragmentActivity implements View.OnClickListener, HandlerUtils.MessageCallback, d {
+public class ScannerActivity extends EFragmentActivity implements View.OnClickListener, HandlerUtils.MessageCallback, OnScannerCompletionListener {
     private HandlerUtils.WeakHandler scanHandler = new HandlerUtils.WeakHandler(this);
     private TextView tipView;
     private Rect scanFrame;
@@ -98,22 +98,22 @@ public class ScannerActivity extends EFragmentActivity implements View.OnClickLi
             titleBar.setLayoutParams(layoutParams);
         }
 
-        scannerView.a(this);
+        scannerView.setOnScannerCompletionListener(this);
 
         // Only QR_CODE is accepted as a barcode format, so other barcode types on screen are not
         // reported.
-        ScannerOptions.a options = new ScannerOptions.a();
-        options.d(0x907E7E7E).a(1.5f).g(2).e(0xFFD8D8D8)
-                .b(true).a(ScannerOptions.LaserStyle.RES_LINE, R.drawable.scanner_laster)
-                .a(new BarcodeFormat[]{BarcodeFormat.QR_CODE}).a("扫描朋友的二维码\n即可添加好友或加入群聊").j(15).k(25).i(getResources().getColor(R.color.white_60)).m(getResources().getColor(R.color.color_111111_60));
-        scannerView.setScannerOptions(options.a());
+        ScannerOptions.Builder options = new ScannerOptions.Builder();
+        options.setFrameCornerColor(0x907E7E7E).setFrameStrokeWidth(1.5f).setFrameCornerWidth(2).setFrameStrokeColor(0xFFD8D8D8)
+                .setFrameCornerInside(true).setLaserStyle(ScannerOptions.LaserStyle.RES_LINE, R.drawable.scanner_laster)
+                .setBarcodeFormats(new BarcodeFormat[]{BarcodeFormat.QR_CODE}).setTipText("扫描朋友的二维码\n即可添加好友或加入群聊").setTipTextSize(15).setTipTextToFrameMargin(25).setTipTextColor(getResources().getColor(R.color.white_60)).setMaskColor(getResources().getColor(R.color.color_111111_60));
+        scannerView.setScannerOptions(options.build());
     }
 
     @Override
     protected void onResume() {
         // Null-guarded because onResume may run without initViews having assigned the view.
         if (scannerView != null) {
-            scannerView.a();
+            scannerView.onResume();
         }
         super.onResume();
         EventReporter.report("page_view", -11120L, 35, 0, "", "");
@@ -122,22 +122,22 @@ public class ScannerActivity extends EFragmentActivity implements View.OnClickLi
     @Override
     protected void onPause() {
         if (scannerView != null) {
-            scannerView.b();
+            scannerView.onPause();
         }
         super.onPause();
     }
 
     @Override
-    public void a(k rawResult, q parsedResult, Bitmap barcode) {
+    public void onScannerCompletion(Result rawResult, ParsedResult parsedResult, Bitmap barcode) {
         if (scannerView != null) {
-            scannerView.a(5000);
+            scannerView.restartPreviewAfterDelay(5000);
         }
         // A second decode while a parse request is pending is dropped here; the vibration and the
         // request happen only once per request.
         if (handlingResult) return;
         vibrate2();
         handlingResult = true;
-        FriendshipNetUnit.parseFriendshipQr(this, rawResult.a(), new NetRequestHelper.ContextCallback(this) {
+        FriendshipNetUnit.parseFriendshipQr(this, rawResult.getText(), new NetRequestHelper.ContextCallback(this) {
             @Override
             public void onSuccess(@NonNull NetResponse response) {
                 handleScanStatus((FriendshipParseInfoBean) response);
@@ -168,7 +168,7 @@ public class ScannerActivity extends EFragmentActivity implements View.OnClickLi
                 } else {
                     CommonUtils.showToast("扫码失败，请重试");
                     if (scannerView != null) {
-                        scannerView.a(0);
+                        scannerView.restartPreviewAfterDelay(0);
                     }
                 }
             }
@@ -202,7 +202,7 @@ public class ScannerActivity extends EFragmentActivity implements View.OnClickLi
                 // Every status path ends by calling the scanner view with 1000, so scanning
                 // resumes for the next code.
                 if (scannerView != null) {
-                    scannerView.a(1000);
+                    scannerView.restartPreviewAfterDelay(1000);
                 }
             }
 
@@ -224,7 +224,7 @@ public class ScannerActivity extends EFragmentActivity implements View.OnClickLi
                 // after a failed request.
                 handlingResult = false;
                 if (scannerView != null) {
-                    scannerView.a(1000);
+                    scannerView.restartPreviewAfterDelay(1000);
                 }
                 CommonUtils.showResToast(R.string.net_error);
             }
@@ -265,12 +265,12 @@ public class ScannerActivity extends EFragmentActivity implements View.OnClickLi
     }
 
     @Override
-    public void a(Rect frameRect) {
+    public void onScanFrameReady(Rect frameRect) {
         this.scanFrame = frameRect;
     }
 
     @Override
-    public void i() {
+    public void onCameraError() {
         if (titleBar != null) {
             titleBar.setVisibility(View.GONE);
         }

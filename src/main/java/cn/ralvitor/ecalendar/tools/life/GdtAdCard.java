@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -165,7 +166,7 @@ public class GdtAdCard implements LifeItemCallback {
             params.add(p1);
             adLoader.fetchAd(adData.lifeCategory, loadCallback, params, 3);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -235,7 +236,7 @@ public class GdtAdCard implements LifeItemCallback {
                 adLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
             adLayout.setVisibility(View.GONE);
         }
 

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
@@ -268,7 +269,7 @@ public class HotCommentsView {
               praiseComment(position, view);
             }
           } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
           }
         }
       };
@@ -440,7 +441,7 @@ public class HotCommentsView {
                 String message = (String) msg.obj;
                 CommonUtils.showToastCompat(activity, message);
               } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
               }
               break;
             case MSG_PRAISE:
@@ -453,7 +454,7 @@ public class HotCommentsView {
                 }
                 refreshItem(position, isPraises);
               } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
               }
               break;
             case MSG_DELETE_COMMENT:

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -159,7 +160,7 @@ public class HotWordAndTopicActivity extends EFragmentActivity implements View.O
         } catch (Exception e) {
             // Any exception, such as null data, is swallowed so one bad section does not stop the
             // other from showing.
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -189,7 +190,7 @@ public class HotWordAndTopicActivity extends EFragmentActivity implements View.O
                 EventReporter.report("view", hotTopics.get(0).item_id, 28, 0, "-1.1.1", "", hotTopics.get(0).content_model);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -290,7 +291,7 @@ public class HotWordAndTopicActivity extends EFragmentActivity implements View.O
                                 }
                             });
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         });

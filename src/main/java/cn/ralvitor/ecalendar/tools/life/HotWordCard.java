@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -125,7 +126,7 @@ public class HotWordCard extends LifeBaseItem implements View.OnClickListener {
             hotWordList.setAdapter(new HotWordAdapter());
 
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
             // If any setup step throws, the whole card is hidden instead of showing partial
             // content.
             rootView.setVisibility(View.GONE);
@@ -198,7 +199,7 @@ public class HotWordCard extends LifeBaseItem implements View.OnClickListener {
             try {
                 ((HotWordViewHolder) holder).bindHotWord(item.hotWords.get(position), position);
             }catch (Exception ex){
-                com.google.a.a.a.a.a.a.b(ex);
+                ThrowableExtension.printStackTrace(ex);
             }
         }
 

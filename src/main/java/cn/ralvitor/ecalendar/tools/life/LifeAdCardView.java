@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -460,7 +461,7 @@ public class LifeAdCardView extends LifeBaseItem
                 contentView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
             contentView.setVisibility(View.GONE);
         }
 
@@ -584,7 +585,7 @@ public class LifeAdCardView extends LifeBaseItem
                 moreImage2.recycleImage();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

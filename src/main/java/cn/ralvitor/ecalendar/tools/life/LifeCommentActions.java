@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -94,7 +95,7 @@ public class LifeCommentActions {
                         success = true;
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 if (callback != null) {
                     callback.onPraised(success, praise);
@@ -115,7 +116,7 @@ public class LifeCommentActions {
                         success = true;
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 if (callback != null) {
                     callback.onDeleted(success);

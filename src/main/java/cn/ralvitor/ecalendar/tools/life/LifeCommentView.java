@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -354,7 +355,7 @@ public class LifeCommentView implements View.OnClickListener {
                         intent.putExtra("position", index);
                         activity.startActivity(intent);
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             });
@@ -436,7 +437,7 @@ public class LifeCommentView implements View.OnClickListener {
                                 intent.putExtra("position", index);
                                 activity.startActivity(intent);
                             } catch (Exception e) {
-                                com.google.a.a.a.a.a.a.b(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
                     });
@@ -541,7 +542,7 @@ public class LifeCommentView implements View.OnClickListener {
                             comment.subList.remove(index);
                             comment.subListCount--;
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a.b(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         activity.runOnUiThread(new Runnable() {
                             @Override

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -870,7 +871,7 @@ public class LifeDetailsActivity extends EFragmentActivity
                                 }
                             }
                         } catch (JSONException e) {
-                            com.google.a.a.a.a.a.a.b(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
 
@@ -902,7 +903,7 @@ public class LifeDetailsActivity extends EFragmentActivity
                 jsonObject.put("article_source", CommonUtils.getUrlHost(details.url));
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         EventReporter.report("article_load_success", adItemId, type, 1, "",
                 jsonObject.toString());
@@ -919,7 +920,7 @@ public class LifeDetailsActivity extends EFragmentActivity
         try {
             jsonObject.put("fail_reason", reason);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         EventReporter.report("article_load_fail", adItemId, type, 1, "",
                 jsonObject.toString());
@@ -936,7 +937,7 @@ public class LifeDetailsActivity extends EFragmentActivity
                 url += "&imMd5=" + CommonUtils.hashBytesHex(imei.getBytes());
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return url;
     }

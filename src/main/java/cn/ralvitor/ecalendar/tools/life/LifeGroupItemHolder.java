@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
@@ -91,7 +92,7 @@ public class LifeGroupItemHolder extends BaseLayoutView {
         try {
             object.put("groupid", "" + groupInfo2.groupId);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         EventReporter.report(accountKey, fromMark, 28, 0, "", object.toString());
     }

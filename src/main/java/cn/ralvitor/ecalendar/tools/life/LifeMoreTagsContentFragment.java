@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
@@ -263,7 +264,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         searchLayout.setOnClickListener(view -> {
             startActivity(new Intent(hostActivity, SearchingViewActivity.class));
@@ -340,7 +341,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                                 object.put("source", banner.source);
                                 EventReporter.report("view", -9998L, 28, 0, "", object.toString());
                             } catch (JSONException e) {
-                                com.google.a.a.a.a.a.a.b(e);
+                                ThrowableExtension.printStackTrace(e);
                             }
                         }
 
@@ -362,7 +363,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                             object.put("source", banner.source);
                             EventReporter.report("click", -9998L, 28, 0, "", object.toString());
                         } catch (JSONException e) {
-                            com.google.a.a.a.a.a.a.b(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                         if (!CommonUtils.handleScheme(hostActivity, banner.url)) {
                             WebViewActivity.openWebView(hostActivity, banner.url);
@@ -478,7 +479,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -621,7 +622,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 channelStartTime = System.currentTimeMillis();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -640,7 +641,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -728,7 +729,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 EventReporter.report("page_view", tabs.get(selectedIndex).id, 28, 0, "", "{\"teen_mode\":" + (isTeenMode ? 1 : 0) + "}");
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -832,7 +833,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                     parseTabData(response, true, false);
                     isLoading = false;
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                     handler.obtainMessage(MSG_LOAD_FAILED).sendToTarget();
                     isLoading = false;
                 }
@@ -874,7 +875,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 isFresh = false;
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
             // A failed cache read turns off isShowingCache so the spinner appears for the fetch.
             isShowingCache = false;
         }
@@ -917,7 +918,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -930,7 +931,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return false;
     }
@@ -1366,7 +1367,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 channelStartTime = System.currentTimeMillis();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         // On later starts a page_view is sent for the visible tab. The very first one comes from
         // buildTabPages.
@@ -1421,7 +1422,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

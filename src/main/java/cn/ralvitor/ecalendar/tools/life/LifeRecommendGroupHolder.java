@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
@@ -72,7 +73,7 @@ public class LifeRecommendGroupHolder extends LifeBaseItem implements View.OnCli
             }
             adapter.setItems(groupInfo2List);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
             view.setVisibility(View.GONE);
         }
     }

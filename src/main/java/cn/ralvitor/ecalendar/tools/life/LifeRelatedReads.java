@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.text.TextUtils;
 
@@ -72,7 +73,7 @@ public class LifeRelatedReads {
                     }
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
             if (result) {
@@ -220,13 +221,13 @@ public class LifeRelatedReads {
 
                     deliverRelatedReads(context, groups, null, callback);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                     deliverRelatedReads(context, null, e, callback);
 
                 }
             } catch (Exception e) {
 
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
                 deliverRelatedReads(context, null, e, callback);
             }
 

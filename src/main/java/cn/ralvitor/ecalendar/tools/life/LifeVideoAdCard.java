@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -198,7 +199,7 @@ public class LifeVideoAdCard extends LifeBaseCard implements View.OnClickListene
         } catch (Exception e) {
             // Any failure while binding collapses the content area instead of showing a
             // half-filled card.
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
             contentLayout.setVisibility(View.GONE);
         }
     }
@@ -340,7 +341,7 @@ public class LifeVideoAdCard extends LifeBaseCard implements View.OnClickListene
             fromText.setVisibility(View.VISIBLE);
             fromText.setText(item.extra.getTitle());
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -401,7 +402,7 @@ public class LifeVideoAdCard extends LifeBaseCard implements View.OnClickListene
                 playImage.setVisibility(View.GONE);
                 videoView.startPlayback();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }
@@ -429,7 +430,7 @@ public class LifeVideoAdCard extends LifeBaseCard implements View.OnClickListene
                 videoView.release();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -78,7 +79,7 @@ public class RelatedReadView {
                 c_m.put("mold_id", item.moldId);
                 c_m.put("md", mold);
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             for (int j = 0; j < item.items.size(); j++) {
                 String position = buildPosition(0, j);
@@ -108,7 +109,7 @@ public class RelatedReadView {
                     }
                     str_item_c_m = t.toString();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 // Every bound item starts from state 0.
                 itemBean.state = 0;
@@ -311,7 +312,7 @@ public class RelatedReadView {
             try {
                 extraObj.put("category_id", categoryId);
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             return extraObj.toString();
         }

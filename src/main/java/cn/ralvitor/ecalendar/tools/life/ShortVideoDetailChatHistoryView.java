@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -307,7 +308,7 @@ public class ShortVideoDetailChatHistoryView {
                                 }
                             }
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a.b(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                     viewHolder.avatarImage.loadImage(avatarUrl, R.drawable.person_default);

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
@@ -202,7 +203,7 @@ public class VideoGuideView extends ETVideoBaseView implements View.OnClickListe
                 EventReporter.report("play", -1001L, 32, 0, "", jsonObject.toString());
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -255,7 +256,7 @@ public class VideoGuideView extends ETVideoBaseView implements View.OnClickListe
 
             textureView.setTransform(matrix);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

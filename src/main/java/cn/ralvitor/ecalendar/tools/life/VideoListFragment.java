@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -217,7 +218,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
             try {
                 parseResponse(sourceUrl, cacheFirst);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
                 handler.obtainMessage(MSG_LOAD_FAILED).sendToTarget();
             }
         }
@@ -352,7 +353,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                 try {
                     parseResponse(result,true);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                     handler.obtainMessage(MSG_LOAD_FAILED).sendToTarget();
                 }
                 loading = false;
@@ -471,7 +472,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                         result_json.optJSONObject("data").put("list", jsonArray);
                         historyCacheManager.saveHistory("VideoTabFragment", result_json.toString(), System.currentTimeMillis());
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
                 cursor.close();
@@ -618,7 +619,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                     .dpToPx(activity, 40.0F);
             ExposureUtil.reportExposure(recyclerView, headerHeight, AppConstants.slotB);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -655,7 +656,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                 }
             }, 20);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -694,7 +695,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
         try {
             param.put("category_id", tabId + "");
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         EventReporter.report("click", -101L, 30, 0, "", param.toString());
     }
@@ -736,7 +737,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -756,7 +757,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -775,7 +776,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -803,7 +804,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

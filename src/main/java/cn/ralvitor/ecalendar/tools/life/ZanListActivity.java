@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -350,7 +351,7 @@ public class ZanListActivity extends EFragmentActivity {
                         handler.sendEmptyMessage(MSG_LOAD_FAILED);
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                     handler.sendEmptyMessage(MSG_LOAD_FAILED);
                 }
             }
@@ -406,7 +407,7 @@ public class ZanListActivity extends EFragmentActivity {
                 handler.sendEmptyMessage(MSG_LOAD_SUCCESS);
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
             handler.sendEmptyMessage(MSG_LOAD_FAILED);
         }
     }
@@ -526,7 +527,7 @@ public class ZanListActivity extends EFragmentActivity {
         try {
             jsonObject.put("host_id", postId);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         EventReporter.report("page_view", -1203L, 7, 0, "", jsonObject.toString());
     }
@@ -547,7 +548,7 @@ public class ZanListActivity extends EFragmentActivity {
                 strTime = sdf.format(new Date(ms));
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return strTime;

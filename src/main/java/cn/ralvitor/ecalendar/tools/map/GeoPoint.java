@@ -3,6 +3,7 @@ package cn.ralvitor.ecalendar.tools.map;
 import android.text.TextUtils;
 
 import cn.ralvitor.ecalendar.manager.CommonUtils;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class GeoPoint {
     public double latitude;
@@ -26,7 +27,7 @@ public class GeoPoint {
                 longitude = CommonUtils.parseDoubleSafe(split[1]);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

@@ -15,6 +15,7 @@ import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.lannenia.story.R;
 
 import java.util.List;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class MapSelectDialog extends Dialog {
 
@@ -60,7 +61,7 @@ public class MapSelectDialog extends Dialog {
                     mapApp.navigator.navigate(getContext(), pendingPoint, pendingName);
                 } catch (Exception e) {
                     // A launch failure is logged and the dialog still closes.
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 dismiss();
             });

@@ -51,6 +51,7 @@ import cn.lannenia.story.R;
 
 import java.util.Hashtable;
 import java.util.List;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class AddressSelectActivity extends EFragmentActivity implements
 		OnClickListener {
@@ -390,7 +391,7 @@ public class AddressSelectActivity extends EFragmentActivity implements
 						messageHandler.sendEmptyMessage(4);
 					}
 				} catch (Exception e) {
-					com.google.a.a.a.a.a.a.b(e);
+					ThrowableExtension.printStackTrace(e);
 					messageHandler.sendEmptyMessage(4);
 				}
 			}

@@ -45,6 +45,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Paged list of the user's collected items, loaded 20 per page in the background and rendered on
@@ -198,7 +199,7 @@ public class CollectListActivity extends EFragmentActivity implements View.OnCli
                     // they were.
                     parseResponse(page, response);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 loading = false;
             }
@@ -233,7 +234,7 @@ public class CollectListActivity extends EFragmentActivity implements View.OnCli
                         itemBean.closeEnable = 0;
 
                         LifeListItem listItem = new LifeListItem();
-                        listItem.item = itemBean;
+                        listItem.data = itemBean;
                         // Map the item layout to a list view type; unknown layouts are skipped
                         switch (itemBean.layout) {
                             case 99:
@@ -354,7 +355,7 @@ public class CollectListActivity extends EFragmentActivity implements View.OnCli
             int slot = AppConstants.slotB;
             ExposureUtil.reportExposure(listView, top, slot);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -413,7 +414,7 @@ public class CollectListActivity extends EFragmentActivity implements View.OnCli
             @Override
             public void onClick(View v) {
                 LifeListItem removed = collectItems.remove(position);
-                Life_ItemBean bean = (Life_ItemBean) removed.item;
+                Life_ItemBean bean = (Life_ItemBean) removed.data;
                 // The local record is deleted by its key for its actionType: the clickUrl for
                 // webview, the itemId for post; other types have no local record deleted.
                 if (bean.actionType.equals("webview")) {
@@ -444,7 +445,7 @@ public class CollectListActivity extends EFragmentActivity implements View.OnCli
      */
     public void removeCollectById(long collId) {
         for (int i = 0; i < collectItems.size(); i++) {
-            if (collId == ((Life_ItemBean) collectItems.get(i).item).collId) {
+            if (collId == ((Life_ItemBean) collectItems.get(i).data).collId) {
                 showCancelDialog(i, collId);
                 break;
             }
@@ -489,7 +490,7 @@ public class CollectListActivity extends EFragmentActivity implements View.OnCli
     public void onEventMainThread(final TimeEvent2 event) {
         if (event != null && event.timestamp > 0) {
             for (int i = 0; i < collectItems.size(); i++) {
-                if (event.timestamp == ((Life_ItemBean) collectItems.get(i).item).collId) {
+                if (event.timestamp == ((Life_ItemBean) collectItems.get(i).data).collId) {
                     collectItems.remove(i);
                     adapter.setItems(collectItems);
                     adapter.notifyDataSetChanged();
@@ -511,7 +512,7 @@ public class CollectListActivity extends EFragmentActivity implements View.OnCli
     public void onEventMainThread(DurationEvent event) {
         if (event != null && event.duration > 0) {
             for (int i = 0; i < collectItems.size(); i++) {
-                if (event.duration == ((Life_ItemBean) collectItems.get(i).item).itemId) {
+                if (event.duration == ((Life_ItemBean) collectItems.get(i).data).itemId) {
                     collectItems.remove(i);
                     adapter.setItems(collectItems);
                     adapter.notifyDataSetChanged();

@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Renders the view_share_info layout with a title, invite code, cover image and QR code into a
@@ -67,7 +68,7 @@ public class ShareImageBuilder {
                         try {
                             callback.onImageSaved(saveBitmapToFile(qrContent));
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a.b(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                 }, 1080, Request.LoadResourceType.AUTO, false, true);
@@ -96,9 +97,9 @@ public class ShareImageBuilder {
             out.flush();
             out.close();
         } catch (FileNotFoundException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return AppConstants.SHARE_PYQ_IMAGE;
 

@@ -65,6 +65,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class SharePopWindow extends Dialog implements View.OnClickListener {
     public static final String PLATFORM_STYLE = "PlatformStyle";
@@ -508,7 +509,7 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
                 try {
                     extraInfo.put("share_to", "weixin");
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 EventReporter.report(statsEventName, statsItemId, statsCategory, 0, "",
                         extraInfo + "");
@@ -543,7 +544,7 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
                 try {
                     extraInfo.put("share_to", "weixin_moments");
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 EventReporter.report(statsEventName, statsItemId, statsCategory, 0, "",
                         extraInfo + "");
@@ -570,7 +571,7 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
                 try {
                     extraInfo.put("share_to", "weibo");
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 EventReporter.report(statsEventName, statsItemId, statsCategory, 0, "",
                         extraInfo + "");
@@ -595,7 +596,7 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
                 try {
                     extraInfo.put("share_to", "QQ_friend");
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 EventReporter.report(statsEventName, statsItemId, statsCategory, 0, "",
                         extraInfo + "");
@@ -612,7 +613,7 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
                 try {
                     extraInfo.put("share_to", "QQ_zone");
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 EventReporter.report(statsEventName, statsItemId, statsCategory, 0, "",
                         extraInfo + "");
@@ -637,7 +638,7 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
                     try {
                         extraInfo.put("share_to", "message");
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     EventReporter.report(statsEventName, statsItemId, statsCategory, 0, "",
                             extraInfo + "");
@@ -656,7 +657,7 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
                 try {
                     extraInfo.put("share_to", "link");
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 EventReporter.report(statsEventName, statsItemId, statsCategory, 0, "",
                         extraInfo + "");
@@ -669,7 +670,7 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
                 try {
                     extraInfo.put("share_to", "other");
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 EventReporter.report(statsEventName, statsItemId, statsCategory, 0, "",
                         extraInfo + "");
@@ -734,7 +735,7 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
                 try {
                     extra.put("item_id", itemId);
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -1150,7 +1151,7 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
 						try {
 							extra.put("item_id", itemId);
 						} catch (JSONException e) {
-							com.google.a.a.a.a.a.a.b(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 					}
 					Integer eventId = statsEventMap.get(statsCategory);
@@ -1329,7 +1330,7 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
 								signManager.recordTask("ZHWNL_SHARE", System.currentTimeMillis());//记录分享任务完成状态
 							}
 						} catch (JSONException e) {
-							com.google.a.a.a.a.a.a.b(e);
+							ThrowableExtension.printStackTrace(e);
 						}
 						return;
 					} else {

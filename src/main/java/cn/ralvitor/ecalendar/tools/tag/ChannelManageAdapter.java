@@ -24,9 +24,12 @@ import cn.ralvitor.ecalendar.tools.tag.helper.ItemDragStateListener;
 import cn.ralvitor.ecalendar.tools.tag.helper.ItemMoveListener;
 import cn.lannenia.story.R;
 
-import com.nineoldandroids.a.l;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.List;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Rows run: position 0 is the followed header, 1..n the followed channels, n+1 the unfollowed
@@ -447,25 +450,25 @@ public class ChannelManageAdapter extends RecyclerView.Adapter<RecyclerView.View
 		final ImageView moveView = createDragImage(decorView, itemContainer, startPosition);
 
 		//设置位移动画
-		l deltaX = l.a(moveView, "translationX", 0f, toPosition - startPosition.getLeft());
-		l deltaY = l.a(moveView, "translationY", 0f, toPosition1 - startPosition.getTop());
+		ObjectAnimator deltaX = ObjectAnimator.ofFloat(moveView, "translationX", 0f, toPosition - startPosition.getLeft());
+		ObjectAnimator deltaY = ObjectAnimator.ofFloat(moveView, "translationY", 0f, toPosition1 - startPosition.getTop());
 		//加入动画集合
 
 		final View target = startPosition;
-		com.nineoldandroids.a.d animationSet = new com.nineoldandroids.a.d();
-		animationSet.a(deltaX, deltaY);
-		animationSet.c(ANIMATION_DURATION);
-		animationSet.a();
+		AnimatorSet animationSet = new AnimatorSet();
+		animationSet.playTogether(deltaX, deltaY);
+		animationSet.setDuration(ANIMATION_DURATION);
+		animationSet.start();
 		//动画执行前与执行后要做的监听事件
 		startPosition.setVisibility(View.INVISIBLE);
-		animationSet.a(new com.nineoldandroids.a.a.a_2() {
+		animationSet.addListener(new Animator.AnimatorListener() {
 
 			@Override
-			public void a(com.nineoldandroids.a.a arg0) {
+			public void onAnimationStart(Animator arg0) {
 			}
 
 			@Override
-			public void b(com.nineoldandroids.a.a arg0) {
+			public void onAnimationEnd(Animator arg0) {
 				decorView.removeView(moveView);
 				// This removes the snapshot and shows the original again, but only if it is still
 				// hidden.
@@ -475,11 +478,11 @@ public class ChannelManageAdapter extends RecyclerView.Adapter<RecyclerView.View
 			}
 
 			@Override
-			public void c(com.nineoldandroids.a.a arg0) {
+			public void onAnimationCancel(Animator arg0) {
 			}
 
 			@Override
-			public void d(com.nineoldandroids.a.a arg0) {
+			public void onAnimationRepeat(Animator arg0) {
 			}
 
 		});
@@ -505,7 +508,7 @@ public class ChannelManageAdapter extends RecyclerView.Adapter<RecyclerView.View
 				this.channelActionListener.onChannelRemoved(cate);
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -533,7 +536,7 @@ public class ChannelManageAdapter extends RecyclerView.Adapter<RecyclerView.View
 				this.channelActionListener.onChannelAdded(cate);
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -579,7 +582,7 @@ public class ChannelManageAdapter extends RecyclerView.Adapter<RecyclerView.View
 			followedChannels.add(toPosition - 1, cate);
 			notifyItemMoved(fromPosition, toPosition);
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 
@@ -607,7 +610,7 @@ public class ChannelManageAdapter extends RecyclerView.Adapter<RecyclerView.View
 				}
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 

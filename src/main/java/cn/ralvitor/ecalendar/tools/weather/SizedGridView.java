@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import cn.ralvitor.ecalendar.manager.CommonUtils;
-import cn.ralvitor.ecalendar.tools.life.MyGridView;
+import cn.ralvitor.ecalendar.view.NoScrollGridView;
 
 /**
  * 	功能说明：该GridView在onSizeChanged()方法里可通过OnSizeChangedListener回调处理大小改变时的事件。
  */
-public class SizedGridView extends MyGridView {
+public class SizedGridView extends NoScrollGridView {
 
 	public SizedGridView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);

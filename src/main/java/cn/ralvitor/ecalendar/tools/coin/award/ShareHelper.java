@@ -23,6 +23,7 @@ import cn.ralvitor.eloader.toolbox.VolleyError;
 import cn.fenvilix.sdk.PeacockManager;
 
 import java.io.IOException;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Builds share text and share images from the first ad in the "normal_share" or "income_share"
@@ -196,7 +197,7 @@ public class ShareHelper {
                                 false, true);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
             callback.onSaved(null);
         }
     }
@@ -213,7 +214,7 @@ public class ShareHelper {
             try {
                 bmpBg = BitmapFactory.decodeStream(activity.getAssets().open("share_invite_code.jpg"));
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         int fontSize = 100;
@@ -264,7 +265,7 @@ public class ShareHelper {
                 try {
                     bmpBg = BitmapFactory.decodeStream(activity.getAssets().open("share_income.jpg"));
                 } catch (IOException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 drawIncomeImage(activity, bmpBg, income);
             } else {
@@ -281,7 +282,7 @@ public class ShareHelper {
                                             try {
                                                 bmp = BitmapFactory.decodeStream(activity.getAssets().open("share_income.jpg"));
                                             } catch (IOException e) {
-                                                com.google.a.a.a.a.a.a.b(e);
+                                                ThrowableExtension.printStackTrace(e);
                                             }
                                         }
                                         drawIncomeImage(activity, bmp, income);
@@ -295,7 +296,7 @@ public class ShareHelper {
                                 false, true);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -5,6 +5,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class CoinProduct {
     public String scheme, cannotBuyMsg = "", duibaDetailUrl = "", imageUrl = "", name = "", type = "", dialogMsg, buttonMsg, remark;
@@ -42,7 +43,7 @@ public class CoinProduct {
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

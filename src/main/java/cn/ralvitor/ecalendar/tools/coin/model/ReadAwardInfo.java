@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class ReadAwardInfo {
     public ArrayList<String> awardDescs = new ArrayList<>();
@@ -75,7 +76,7 @@ public class ReadAwardInfo {
                         }
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
 
                 // Logs are grouped by their raw day string; the linked map keeps groups in the

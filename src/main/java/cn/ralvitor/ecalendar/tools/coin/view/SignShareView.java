@@ -10,6 +10,7 @@ import cn.ralvitor.ecalendar.common.BarcodeUtils;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.lannenia.story.R;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Builds a detached share poster view; it is inflated with no parent, so the caller must attach or
@@ -71,7 +72,7 @@ public class SignShareView {
             monthText.setText(monthName(month));
             dateText.setText(dateStr.substring(6));
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

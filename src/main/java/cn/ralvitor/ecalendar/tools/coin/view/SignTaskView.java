@@ -24,6 +24,7 @@ import cn.ralvitor.ecalendar.tools.life.ExposureUtil;
 import cn.lannenia.story.R;
 
 import org.greenrobot.eventbus.EventBus;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 任务签到日历View
@@ -177,7 +178,7 @@ public class SignTaskView implements View.OnClickListener {
             int slotId = AppConstants.slotB;
             ExposureUtil.reportExposure(rightLayout, titleTop, slotId);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -28,6 +28,7 @@ import cn.lannenia.story.R;
 import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 任务单元View
@@ -119,7 +120,7 @@ public class TaskItemView implements View.OnClickListener {
                 labelText.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

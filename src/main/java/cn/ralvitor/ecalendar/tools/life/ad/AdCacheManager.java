@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.ad;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import cn.ralvitor.ecalendar.tools.life.bean.AdDataImpl;
 import cn.ralvitor.ecalendar.tools.life.fishpool.VideoLayout;
 
@@ -57,7 +58,7 @@ public class AdCacheManager {
                 timers = null;
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             // Clearing the instance makes the next getInstance build fresh maps.
             instance = null;
@@ -70,7 +71,7 @@ public class AdCacheManager {
                 return adDataCache.get(key);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return null;
     }
@@ -87,7 +88,7 @@ public class AdCacheManager {
                 return timestampCache.get(key);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         // Zero means no timestamp was stored or the cache is released.
         return 0;
@@ -111,7 +112,7 @@ public class AdCacheManager {
                 timer.cancel();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return seconds;
     }
@@ -126,7 +127,7 @@ public class AdCacheManager {
             timer.startCounting();
             timers.put(key, timer);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

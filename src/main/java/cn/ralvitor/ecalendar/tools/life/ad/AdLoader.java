@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.ad;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -168,7 +169,7 @@ public class AdLoader {
                 callback.onAdsLoaded(structs, null);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -204,7 +205,7 @@ public class AdLoader {
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -213,7 +214,7 @@ public class AdLoader {
             adLayout.adItem = item;
             adLayout.scheduleVisibilityCheck(cid, adPosition, true);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -228,7 +229,7 @@ public class AdLoader {
             }
             adLayout.reportClick();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -238,7 +239,7 @@ public class AdLoader {
                 ((AdDataImpl) item).setDeepLink(bottomText);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -251,7 +252,7 @@ public class AdLoader {
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -271,7 +272,7 @@ public class AdLoader {
             // it so that getInstance creates a new one.
             context = null;
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -305,7 +306,7 @@ public class AdLoader {
                     return this.listener == o.listener;
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             return false;
         }

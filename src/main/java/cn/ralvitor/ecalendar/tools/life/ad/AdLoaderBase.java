@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.ad;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -104,7 +105,7 @@ public abstract class AdLoaderBase {
                 requestAds();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return null;
     }
@@ -210,7 +211,7 @@ public abstract class AdLoaderBase {
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         } finally {
             draining = false;
             if (deferredRequests != null && deferredRequests.size() > 0) {
@@ -266,7 +267,7 @@ public abstract class AdLoaderBase {
                         }
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }
@@ -288,7 +289,7 @@ public abstract class AdLoaderBase {
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -315,7 +316,7 @@ public abstract class AdLoaderBase {
             // The subclass drops its SDK objects last, after queues and timers are cleared.
             releaseSdk();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.ad;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 
 import cn.ralvitor.ecalendar.custom.ad.AdCache;
@@ -70,7 +71,7 @@ public class CustomAdLoader extends AdLoaderBase {
                     dispatchPending();
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 

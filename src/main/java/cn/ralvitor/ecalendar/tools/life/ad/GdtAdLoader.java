@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.ad;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 
 import cn.ralvitor.ecalendar.manager.CommonUtils;
@@ -105,7 +106,7 @@ public class GdtAdLoader extends AdLoaderBase {
                     dispatchPending();
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -154,7 +155,7 @@ public class GdtAdLoader extends AdLoaderBase {
                     dispatchPending();
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

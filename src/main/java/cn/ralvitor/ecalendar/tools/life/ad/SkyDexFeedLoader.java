@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.ad;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 
 import cn.ralvitor.ecalendar.common.MLog;
@@ -71,7 +72,7 @@ public class SkyDexFeedLoader extends AdLoaderBase {
                     dispatchPending();
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 

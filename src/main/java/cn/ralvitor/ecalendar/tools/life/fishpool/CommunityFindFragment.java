@@ -120,7 +120,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
         spaceLarge = CommonUtils.dpToPx(getContext(), 20.0F);
         spaceSmall = CommonUtils.dpToPx(getContext(), 11.0F);
         spaceMedium = CommonUtils.dpToPx(getContext(), 12.0F);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initViews(view);
         loadLabelData(true);
         loadAdData(true);
@@ -379,7 +379,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
             switch (itemView.getId()) {
                 case R.id.change_location:
                     KeyValuePair keyValuePair = (KeyValuePair) itemData;
-                    EventBus.a().d(new KeyValueEvent(keyValuePair.name, keyValuePair.key));
+                    EventBus.getDefault().post(new KeyValueEvent(keyValuePair.name, keyValuePair.key));
                     removeLocationItem();
                     break;
                 case R.id.iv_close:
@@ -640,7 +640,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
         adapter.setData(listItems, "", listItems.size() - feedItems.size() - (updateTip != null ? 1 : 0));
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CommunityFeedEvent event) {
         if (event == null || event.content == null) {
             return;
@@ -667,7 +667,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
         refreshListItems();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(IndexTextEvent event) {
         if (event == null || TextUtils.isEmpty(event.getText())) {
             return;
@@ -698,7 +698,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SyncEvent event) {
         pageIndex = 1;
         loadFeed(pageIndex, false);
@@ -746,7 +746,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
         // Pending handler work is dropped and the event subscription removed, so no callback
         // touches the destroyed views.
         uiHandler.removeCallbacksAndMessages(null);
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

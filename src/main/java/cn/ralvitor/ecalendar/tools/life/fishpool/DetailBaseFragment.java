@@ -141,7 +141,7 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
     private int sourceType = 7;
     /**
      * This list backs the adapter. Adapter positions equal these indexes plus
-     * DetailBaseAdapter.HEADER_COUNT.
+     * DetailBaseAdapter.headerCount.
      */
     private List<FishPoolItemType> items = new ArrayList<>();
     /**
@@ -241,7 +241,7 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
     public void onDestroyView() {
         super.onDestroyView();
         if (adapter != null) {
-            adapter.release();
+            adapter.releaseVideos();
         }
         EventBus.getDefault().unregister(this);
     }
@@ -262,7 +262,7 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
             this.refreshLayout.resetPosition();
         }
         if (adapter != null) {
-            adapter.setFooterVisibility(hasMore ? View.VISIBLE : View.GONE);
+            adapter.setLoadingHeight(hasMore ? View.VISIBLE : View.GONE);
             if (list != null) {
                 // Changing adapter data while the RecyclerView is computing layout or still
                 // scrolling can throw or glitch. In that case the swap is retried once after 100
@@ -271,12 +271,12 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
                 if (canContinue) {
                     items.clear();
                     items.addAll(list);
-                    adapter.setItems(items);
+                    adapter.setData(items);
                 } else {
                     rootView.postDelayed(() -> {
                         items.clear();
                         items.addAll(list);
-                        adapter.setItems(items);
+                        adapter.setData(items);
                     }, 100);
                 }
                 // Exposure is reported after its own 200 ms delay, so it normally runs after a
@@ -312,11 +312,11 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
      */
     public void updateItem(int pos) {
         if (adapter != null) {
-            int itemPos = pos - DetailBaseAdapter.HEADER_COUNT;
+            int itemPos = pos - DetailBaseAdapter.headerCount;
             if (itemPos < 0) {
                 return;
             }
-            adapter.updateItem(items.get(itemPos), pos);
+            adapter.bindItemAt(items.get(itemPos), pos);
         }
     }
 
@@ -324,30 +324,30 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
         // The adapter asks these methods at bind time, so a listener set after creation still
         // takes effect. Until a listener is set, the same defaults as Listener are used.
         adapter = new DetailBaseAdapter(activity, extraParams.toString()) {
-            @Override public FishDetailFooter createFooterItem() {
+            @Override public FishDetailFooter getExtraItem() {
                 return createDefaultItem();
             }
 
-            @Override public boolean canRefresh() {
+            @Override public boolean showChatEnabled() {
                 return DetailBaseFragment.this.listener != null ? DetailBaseFragment.this.listener.canRefresh() : true;
             }
 
-            @Override public boolean canShowEmpty() {
+            @Override public boolean headClickableEnabled() {
                 return DetailBaseFragment.this.listener != null ? DetailBaseFragment.this.listener.canShowEmpty() : true;
             }
 
-            @Override public boolean canLoadMore() {
+            @Override public boolean moreVisibleEnabled() {
                 return DetailBaseFragment.this.listener != null ? DetailBaseFragment.this.listener.canLoadMore() : true;
             }
 
-            @Override public boolean showTopNotice() {
+            @Override public boolean timeVisibleEnabled() {
                 return DetailBaseFragment.this.listener != null ? DetailBaseFragment.this.listener.showTopNotice() : false;
             }
         };
-        adapter.setOnItemClickListener(this);
+        adapter.setListener(this);
         // adapterCallback is read here, during onCreate. setAdapterCallback must therefore be
         // called before the fragment is created, or the adapter keeps null.
-        adapter.setCallback(adapterCallback);
+        adapter.setPageListener(adapterCallback);
         recyclerView = (ETBaseRecyclerView) rootView.findViewById(R.id.recycler_view);
         refreshLayout = (PullToRefreshRelativeLayout) rootView.findViewById(R.id.pull_to_refresh_layout);
         // Exceptions thrown during layout are logged instead of crashing. This guards against data
@@ -378,7 +378,7 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
                     // Load-more is only checked when scrolling stops, not on every scroll step.
                     int lastPos = layoutManager.findLastVisibleItemPosition();
                     // 滑到列表末尾时加载更多
-                    if (items != null && lastPos >= (items.size() - 1 + DetailBaseAdapter.HEADER_COUNT + DetailBaseAdapter.FOOTER_COUNT)
+                    if (items != null && lastPos >= (items.size() - 1 + DetailBaseAdapter.headerCount + DetailBaseAdapter.footerCount)
                         && hasMore) {
                         if (listener != null) {
                             listener.onLoadMore();
@@ -400,7 +400,7 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
                 }
             }
 
-            @Override public void onRefreshFinished() {
+            @Override public void onPullCancelled() {
 
             }
         });
@@ -617,7 +617,7 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
                         } else {
                             postItemType.updateAppreciate(event.type);
                         }
-                        adapter.updateItem(postItemType, i + DetailBaseAdapter.HEADER_COUNT);
+                        adapter.bindItemAt(postItemType, i + DetailBaseAdapter.headerCount);
                         // The guide dialog appears only when this fragment is on screen, the event
                         // came from this activity and the post belongs to a shop. Bus events
                         // without this activity as payload never show it.
@@ -924,7 +924,7 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
             // Data index 0 triggers a full refresh instead of a single removal. Other indexes are
             // shifted by the header count to get the adapter position.
             if (pos > 0) {
-                adapter.notifyItemRemoved(DetailBaseAdapter.HEADER_COUNT + pos);
+                adapter.notifyItemRemoved(DetailBaseAdapter.headerCount + pos);
             } else {
                 adapter.notifyDataSetChanged();
             }

@@ -53,7 +53,7 @@ public class LifeFocusPage {
         this.callback = callback;
         // Registered here and unregistered only in onDestroy; a page that is never destroyed stays
         // subscribed.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         initView();
     }
 
@@ -104,7 +104,7 @@ public class LifeFocusPage {
         } else if (event.state == 1) {
             switchPage(1);
             AppPreferences.getInstance(appContext).setLifeFocusRedPointShowStatus(false);
-            EventBus.a().d(new FlagEvent2(false));
+            EventBus.getDefault().post(new FlagEvent2(false));
         }
     }
 
@@ -157,7 +157,7 @@ public class LifeFocusPage {
         if (pageState == 2 && focusListPage != null) {
             focusListPage.onPageDestroy();
         }
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -50,7 +50,8 @@ import cn.ralvitor.ecalendar.tools.map.MapsUtil;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.bumptech.glide.request.a.l;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.DecimalFormat;
@@ -185,7 +186,7 @@ public class ShopDetailActivity extends EFragmentActivity {
 
 		final int targetColor = ActivityCompat.getColor(this, R.color.color_333333);
 		final int minOffset = CommonUtils.dpToPx(this, 120.0F);
-		appBarLayout.a((AppBarLayout.b) (appBarLayout, i) -> {
+		appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, i) -> {
 			int scrollRange = appBarLayout.getTotalScrollRange();
 			// Swaps to the dark back icon and shows the title once the bar has collapsed past 80%
 			// of minOffset. The fade below uses its own formula, so the two are not synced.
@@ -347,8 +348,8 @@ public class ShopDetailActivity extends EFragmentActivity {
 			showDefaultImage();
 		}
 		else {
-			ImageLoader.getInstance().loadBitmap(this, imageUrl, new l<Bitmap>() {
-				@Override public void a(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.b.f<? super Bitmap> transition) {
+			ImageLoader.getInstance().loadBitmap(this, imageUrl, new SimpleTarget<Bitmap>() {
+				@Override public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
 					shopIconView.setImageBitmap(bitmap);
 					try {
 						// The icon is set before blurring, so a failed blur leaves the background
@@ -362,7 +363,7 @@ public class ShopDetailActivity extends EFragmentActivity {
 					}
 				}
 
-				@Override public void a(@Nullable Drawable errorDrawable) {
+				@Override public void onLoadFailed(@Nullable Drawable errorDrawable) {
 					showDefaultImage();
 				}
 			});

@@ -128,7 +128,7 @@ public class TeamUserPostFragment extends EBaseFragment implements View.OnClickL
      * Keeps the header's post title in step with the DisabledFlag events this fragment posts.
      * Content shown sends true and a failure sends false.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(DisabledFlag event) {
         if (event != null && headerView != null) {
             headerView.setPostTitleVisible(event.active);
@@ -158,7 +158,7 @@ public class TeamUserPostFragment extends EBaseFragment implements View.OnClickL
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -191,7 +191,7 @@ public class TeamUserPostFragment extends EBaseFragment implements View.OnClickL
                     if (result.data != null && result.data.content != null && result.data.content.size() > 0) {
                         // Tells other listeners that there is content, so the header's post title
                         // can be shown.
-                        EventBus.a().d(new DisabledFlag(true));
+                        EventBus.getDefault().post(new DisabledFlag(true));
                         hasContent = true;
                         loadingView.hideLoading();
                         if (detailFragment != null)
@@ -235,7 +235,7 @@ public class TeamUserPostFragment extends EBaseFragment implements View.OnClickL
      */
     private void showLoadFailed(String msg) {
         try {
-            EventBus.a().d(new DisabledFlag(false));
+            EventBus.getDefault().post(new DisabledFlag(false));
             loadingView.hideLoading();
             if (TextUtils.isEmpty(msg)) {
                 noDataText.setText(R.string.getDataFailed2);
@@ -355,7 +355,7 @@ public class TeamUserPostFragment extends EBaseFragment implements View.OnClickL
         }
         isViewCreated = true;
         loadIfVisible();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         return rootView;
     }
 
@@ -527,7 +527,7 @@ public class TeamUserPostFragment extends EBaseFragment implements View.OnClickL
                     } else if (isGroupMember) {
                         groupHomeInfo.group_member = isGroupMember;
                     }
-                    EventBus.a().d(new GroupHomeHolder(groupHomeBean.data));
+                    EventBus.getDefault().post(new GroupHomeHolder(groupHomeBean.data));
                     setupHeaderCallbacks();
                 }
                 // The feed is loaded even when status is not 1000, and also on error below, so a
@@ -588,7 +588,7 @@ public class TeamUserPostFragment extends EBaseFragment implements View.OnClickL
         }
         CommonUtils.showToast("正在加入");
         // Announces that a join is in progress before the request is sent.
-        EventBus.a().d(new GroupJoiningEvent());
+        EventBus.getDefault().post(new GroupJoiningEvent());
         GroupApi.joinGroup(activity, info.group_id + "", info.group_type, new NetRequestHelper.NetCallback<NetResponse>() {
             @Override
             public void onSuccess(NetResponse netResponse) {

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.video;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -153,7 +154,7 @@ public class RecomVideoCardViewHolder extends BaseHolder<Life_ItemBean> implemen
             int top = CommonUtils.getStatusBarHeight(context) + CommonUtils.dpToPx(context, 40.0F);
             ExposureUtil.reportExposure((ViewGroup) findView(R.id.rv_container), top, AppConstants.slotB);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.video;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -209,7 +210,7 @@ public class VideoDataCache {
                         dispatchError(key, requestPage, response);
                         parseResponse(key,activity, response, categoryId, requestPage);
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a.b(e);
+                        ThrowableExtension.printStackTrace(e);
                         dispatchFailure(key, "parse json error");
                     }
                 }

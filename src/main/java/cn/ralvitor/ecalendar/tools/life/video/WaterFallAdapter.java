@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.video;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
@@ -39,7 +40,7 @@ public class WaterFallAdapter extends RecyclerView.Adapter {
             jsonObject.put("category_id", categoryId + "");
             categoryJson = jsonObject.toString();
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -36,6 +36,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class FingerPaintActivity extends EFragmentActivity implements
 		View.OnClickListener {
@@ -176,7 +177,7 @@ public class FingerPaintActivity extends EFragmentActivity implements
 			mutableBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
 		} catch (FileNotFoundException e1) {
-			com.google.a.a.a.a.a.a.b(e1);
+			ThrowableExtension.printStackTrace(e1);
 		} finally {
 			// The result is set and the activity finishes even when opening the file failed, so
 			// the caller can receive a path with no file behind it.
@@ -193,7 +194,7 @@ public class FingerPaintActivity extends EFragmentActivity implements
 				}
 				FingerPaintActivity.this.finish();
 			} catch (IOException e) {
-				com.google.a.a.a.a.a.a.b(e);
+				ThrowableExtension.printStackTrace(e);
 			}
 		}
 	}

@@ -43,7 +43,7 @@ import cn.ralvitor.ecalendar.utils.NetworkUtils;
 import cn.ralvitor.ecalendar.utils.PermissionCallback;
 import cn.lannenia.story.R;
 
-import com.nineoldandroids.b.a_2;
+import com.nineoldandroids.view.ViewHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -52,6 +52,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class SelectLocalPicturesActivity extends EFragmentActivity
   implements View.OnClickListener
@@ -207,7 +208,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
           SelectLocalPicturesActivity.this.categoryText.setText(SelectLocalPicturesActivity.this.currentFolderName);
         SelectLocalPicturesActivity.this.loadPictures();
         SelectLocalPicturesActivity.this.gridView.setEnabled(true);
-        a_2.d(SelectLocalPicturesActivity.this.arrowView, 0.0F);
+        ViewHelper.setRotation(SelectLocalPicturesActivity.this.arrowView, 0.0F);
       }
     });
     this.categoryText = ((TextView)findViewById(R.id.textView2));
@@ -269,7 +270,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
     }
     catch (Exception e)
     {
-      com.google.a.a.a.a.a.a.b(e);
+      ThrowableExtension.printStackTrace(e);
     }
     return true;
   }
@@ -502,7 +503,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
     }
     catch (ActivityNotFoundException e)
     {
-      com.google.a.a.a.a.a.a.b(e);
+      ThrowableExtension.printStackTrace(e);
       this.handler.sendEmptyMessage(5);
     }
   }
@@ -579,7 +580,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
     }
     catch (IOException e)
     {
-      com.google.a.a.a.a.a.a.b(e);
+      ThrowableExtension.printStackTrace(e);
       exifInterface = null;
     }
     if (exifInterface != null)
@@ -742,7 +743,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
     }
     catch (Exception e)
     {
-      com.google.a.a.a.a.a.a.b(e);
+      ThrowableExtension.printStackTrace(e);
     }
   }
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import cn.lannenia.story.R;
 
 import java.lang.reflect.Field;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class TuKuImageView extends ImageView {
 	
@@ -82,7 +83,7 @@ public class TuKuImageView extends ImageView {
 				value = fvalue;
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 		return value;
 	}
@@ -99,7 +100,7 @@ public class TuKuImageView extends ImageView {
 			// layout pass.
 			super.onDraw(canvas);
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.b(e);
+			ThrowableExtension.printStackTrace(e);
 		}
 	}
 

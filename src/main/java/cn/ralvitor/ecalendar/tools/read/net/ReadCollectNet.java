@@ -21,6 +21,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Keeps the locally stored collects in step with the server.
@@ -122,7 +123,7 @@ public class ReadCollectNet {
                     }
                 }
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

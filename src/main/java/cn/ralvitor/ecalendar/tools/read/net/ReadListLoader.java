@@ -23,6 +23,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Loads pages of the user's novels or reading history into a shared ReadPageData. setPageData and
@@ -108,7 +109,7 @@ public class ReadListLoader extends RequestCollector {
                                         t.parseJson(novelArray.optJSONObject(i),(Activity) context);
 
                                         LifeListItem item = new LifeListItem();
-                                        item.bean = t;
+                                        item.data = t;
                                         t.closeEnable = 0;
                                         // only layouts 101 and 102 are listed; "gdt" items get view type 9
                                         switch (t.layout) {
@@ -158,7 +159,7 @@ public class ReadListLoader extends RequestCollector {
                             notifyResult(page, RESULT_ERROR);
                         }
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a.b(e);
+                        ThrowableExtension.printStackTrace(e);
                         notifyResult(page, RESULT_ERROR);
                     }
                 }

@@ -106,7 +106,7 @@ public class ActiveDetailActivity extends EFragmentActivity implements
 		activeLoader.loadDetails(activeId, 0, 1, false);
 	}
 
-	@Subscribe(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(TextUpdateEvent event) {
 		// Any text update reloads from the first page, the same call as pull-to-refresh and retry.
 		activeLoader.loadDetails(activeId, 0, 1, false);
