@@ -284,7 +284,7 @@ public abstract class EFragmentActivity extends FragmentActivity implements Page
 				} catch (JSONException e) {
 					ThrowableExtension.printStackTrace(e);
 				}
-				EventReporter.reportEvent(analyticsAction, analyticsId, analyticsType, analyticsSource, analyticsTag, extraJo.toString(), analyticsReferrer);
+				EventReporter.report(analyticsAction, analyticsId, analyticsType, analyticsSource, analyticsTag, extraJo.toString(), analyticsReferrer);
 			}
 			resumeTimeNanos = 0l;
 		}

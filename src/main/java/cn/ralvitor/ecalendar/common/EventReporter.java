@@ -16,23 +16,23 @@ public class EventReporter {
      * Shortest form of the positional event call; it forwards an empty extra string, so a tracker
      * always receives a non-null extra from this path.
      */
-    public static void reportEvent(String event, long id, int type, int position, String label, String args) {
-        reportEvent(event, id, type, position, label, args, "");
+    public static void report(String event, long id, int type, int position, String label, String args) {
+        report(event, id, type, position, label, args, "");
     }
 
     /**
      * Adds the extra field and fills the remaining two slots with 0 and an empty string, the same
      * defaults every shorter overload ends up with.
      */
-    public static void reportEvent(String event, long id, int type, int position, String label, String args, String extra) {
-        reportEvent(event, id, type, position, label, args, extra, 0, "");
+    public static void report(String event, long id, int type, int position, String label, String args, String extra) {
+        report(event, id, type, position, label, args, extra, 0, "");
     }
 
     /**
      * Full positional form that all shorter overloads reduce to. Both trackers get identical
      * arguments, in the same order, first then second.
      */
-    public static void reportEvent(String event, long id, int type, int position, String label, String args, String extra, int extraType, String extraValue) {
+    public static void report(String event, long id, int type, int position, String label, String args, String extra, int extraType, String extraValue) {
         // The application context is used rather than a caller context, so reporting works from
         // any thread or component without holding an Activity.
         TrackerFactory.getFirstTracker().onEvent(ApplicationManager.getAppContext(), event, id, type, position, label, args, extra, extraType, extraValue);
@@ -45,7 +45,7 @@ public class EventReporter {
      * JSON form of an event: the same params object is handed to both trackers, so neither tracker
      * may alter it without the other seeing the change.
      */
-    public static void reportEvent(String event, JSONObject params) {
+    public static void report(String event, JSONObject params) {
         TrackerFactory.getFirstTracker().onEvent(ApplicationManager.getAppContext(), event, params);
         TrackerFactory.getSecondTracker().onEvent(ApplicationManager.getAppContext(), event, params);
     }
@@ -54,7 +54,7 @@ public class EventReporter {
      * Same as the JSON form but with a type, expected to be one of the ReportType values; no check
      * limits it to that range.
      */
-    public static void reportEvent(String event, JSONObject params, int type) {
+    public static void report(String event, JSONObject params, int type) {
         TrackerFactory.getFirstTracker().onEvent(ApplicationManager.getAppContext(), event, params, type);
         TrackerFactory.getSecondTracker().onEvent(ApplicationManager.getAppContext(), event, params, type);
     }
@@ -136,7 +136,7 @@ public class EventReporter {
     }
 
     /**
-     * Type values passed to reportEvent(event, params, type). Only 1 to 4 are defined here.
+     * Type values passed to report(event, params, type). Only 1 to 4 are defined here.
      */
     public interface ReportType {
         int TYPE_1 = 1;
