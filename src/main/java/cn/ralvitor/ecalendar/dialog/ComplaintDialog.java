@@ -17,7 +17,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.ralvitor.ecalendar.base.BaseLayoutDialog;
+import cn.ralvitor.ecalendar.dialog2.BaseDialog;
 import cn.ralvitor.ecalendar.chatroom.api.ChatRoomApi2;
 import cn.ralvitor.ecalendar.chatroom.api.ChatRoomRequests;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
@@ -32,7 +32,7 @@ import com.android.volley.VolleyError;
  * Bottom-anchored report dialog: the user picks at most one tag, types up to 60 characters, or
  * both, then submits a report either about a source or about an account.
  */
-public class ComplaintDialog extends BaseLayoutDialog implements View.OnClickListener{
+public class ComplaintDialog extends BaseDialog implements View.OnClickListener{
     private static final int MAX_INPUT_LENGTH = 60;
     private ChatRoomRequests chatHelper;
 

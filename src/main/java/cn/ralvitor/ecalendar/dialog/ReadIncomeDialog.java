@@ -73,7 +73,7 @@ public class ReadIncomeDialog extends BaseDialog implements View.OnClickListener
   @Override
   public void onPostInit() {
     // FAQ rows come from the config and are loaded after the views exist.
-    adapter.updateData(configManager.getConfig().coin_popup_faq);
+    adapter.updateData(prefs.getInitInfoData().coin_popup_faq);
   }
 
   @Override

@@ -63,7 +63,7 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 		everydayPushTimeText = (TextView)findViewById(R.id.tv_everyday_push_time);
 		// The checkbox follows the stored flag; clicks go to the whole row, which then updates the
 		// checkbox.
-		everydayPushEnabled=appSettings.isEverydayPushEnabled();
+		everydayPushEnabled=dataManager.isDailyRemind();
 		everydayPushCheckBox.setChecked(everydayPushEnabled);
 		updateEverydayPushViews();
 		LinearLayout chargingProtectionLayout = (LinearLayout)findViewById(R.id.ll_charging_protection_setting);
@@ -88,17 +88,17 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 			// time row all follow from it, so they stay in step.
 			everydayPushEnabled=!everydayPushEnabled;
 			everydayPushCheckBox.setChecked(everydayPushEnabled);
-			appSettings.setEverydayPushEnabled(everydayPushEnabled);
+			dataManager.setDailyRemind(everydayPushEnabled);
 			// Turning the push off cancels the scheduled reminder; turning it on schedules one
 			// using the currently stored time.
 			if(!everydayPushEnabled){
-				DailyReminderScheduler.getInstance(ApplicationManager.applicationContext).cancel();
+				DailyReminderScheduler.getInstance(ApplicationManager.applicationContext).cancelAlarm();
 			}else{
-				DailyReminderScheduler.getInstance(ApplicationManager.applicationContext).schedule();
+				DailyReminderScheduler.getInstance(ApplicationManager.applicationContext).scheduleIfEnabled();
 			}
 			updateEverydayPushViews();
 			// Set on every toggle, whatever the new state.
-			appSettings.setPushSettingChanged(1);
+			dataManager.setOperationDailyRemind(1);
 			break;
 		case R.id.ll_everyday_push_time:			
 			showTimePickerDialog();			
@@ -124,7 +124,7 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 	private void updateEverydayPushViews(){
 		if(everydayPushEnabled){
 			everydayPushTimeLayout.setVisibility(View.VISIBLE);
-			setEverydayPushTimeText(appSettings.getEverydayPushTime());
+			setEverydayPushTimeText(dataManager.getDailyRemindTime());
 		}else{
 			everydayPushTimeLayout.setVisibility(View.GONE);
 		}
@@ -133,18 +133,18 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 	private void showRemindWayDialog() {
 		// The current choice is preselected in the dialog; the click callback's own position
 		// parameter shadows this value.
-		final int position = appSettings.getRemindWay();
+		final int position = dataManager.getDailyRemindWay();
 		final SingleChoiceDialog dialog = new SingleChoiceDialog(this);
-		dialog.setItems(remindWayNames, new AdapterView.OnItemClickListener() {
+		dialog.showItems(remindWayNames, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
 				switch (position) {
 				case 0:
-					appSettings.setRemindWay(0);
+					dataManager.setDailyRemindWay(0);
 					break;
 				case 1:
-					appSettings.setRemindWay(1);
+					dataManager.setDailyRemindWay(1);
 					break;
 				}
 				updateRemindWayText();
@@ -155,14 +155,14 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 	}
 
 	private void updateRemindWayText(){
-		int position = appSettings.getRemindWay();
+		int position = dataManager.getDailyRemindWay();
 		// The stored remind way is used directly as an index, so only 0 and 1 are valid;
 		// remindWayNames has exactly two entries, mute then ringing.
 		remindWayText.setText(remindWayNames[position]);
 	}
 
 	private void showTimePickerDialog() {
-		int time = appSettings.getEverydayPushTime();
+		int time = dataManager.getDailyRemindTime();
 		// Split stored minutes into hour and minute to preset the picker; 1230 gives 20 and 30.
 		final int hour = time/60;
 		final int minute = time%60;
@@ -176,11 +176,11 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 				timePickerDialog.cancel();
 				// The stored minutes are written before rescheduling, so the new schedule uses the
 				// chosen time.
-				appSettings.setEverydayPushTime(timePickerDialog.selectedHour*60+timePickerDialog.selectedMinute);
+				dataManager.setDailyRemindTime(timePickerDialog.selectedHour*60+timePickerDialog.selectedMinute);
 				setEverydayPushTimeText(timePickerDialog.selectedHour*60+timePickerDialog.selectedMinute);
 				// reschedule the daily push with the new time
-				DailyReminderScheduler.getInstance(ApplicationManager.applicationContext).cancel();
-				DailyReminderScheduler.getInstance(ApplicationManager.applicationContext).schedule();
+				DailyReminderScheduler.getInstance(ApplicationManager.applicationContext).cancelAlarm();
+				DailyReminderScheduler.getInstance(ApplicationManager.applicationContext).scheduleIfEnabled();
 			}
 		});
 		timePickerDialog.setNegativeButton(getResources().getString(R.string.btn_cancel), null);

@@ -148,7 +148,7 @@ public class SettingsActivity extends EFragmentActivity implements View.OnClickL
 		tvFeedBackHot = (TextView) findViewById(R.id.tv_feed_back_hot);
 		// The feedback marker stays visible until the feedback row is tapped, which clears the
 		// flag.
-		tvFeedBackHot.setVisibility(AppSettings.isFeedbackHot() ? View.VISIBLE : View.GONE);
+		tvFeedBackHot.setVisibility(dataManager.isFeedBackIconShow() ? View.VISIBLE : View.GONE);
 		EventReporter.report("view", -1151, 15, 0, "", "");
 		layoutTeenagerMode = (LinearLayout) findViewById(R.id.linearLayout_settings_teenager_mode);
 		tvTeenagerModeStatus = (TextView) findViewById(R.id.tv_teenager_mode_status);
@@ -276,7 +276,7 @@ public class SettingsActivity extends EFragmentActivity implements View.OnClickL
 			break;
 		case R.id.layout_feed:
 			// Cleared before opening help, so the hot marker stays hidden on later visits.
-			AppSettings.setFeedbackHot(false);
+			dataManager.setFeedBackIconShow(false);
 			HelpActivity.openHelpActivity(activity);
 			EventReporter.report("click", -408, 15, 0, "", "");
 			break;

@@ -72,10 +72,10 @@ public class TeenagerModeActivity extends EFragmentActivity implements View.OnCl
 		btnClose.setOnClickListener(this);
 		btnOpen.setOnClickListener(this);
 		tvForgetPwd.setOnClickListener(this);
-		if (AppSettings.getAppConfig() != null)
+		if (dataManager.getInitInfoData() != null)
 		{
 			// The explanation list stays empty when no app config has loaded.
-			illustrateAdapter.setItems(AppSettings.getAppConfig().tm_illustrate);
+			illustrateAdapter.setItems(dataManager.getInitInfoData().tm_illustrate);
 		}
 	}
 

@@ -90,8 +90,8 @@ public class BindAlipayActivity extends EFragmentActivity implements View.OnClic
 
         // The string resource is the fallback when config has no official account name.
         String wechatNumber = getString(R.string.weli_app);
-        if (AppConfig.getConfigInfo() != null && !TextUtils.isEmpty(AppConfig.getConfigInfo().wx_official_account)) {
-            wechatNumber = AppConfig.getConfigInfo().wx_official_account;
+        if (dataManager.getInitInfoData() != null && !TextUtils.isEmpty(dataManager.getInitInfoData().wx_official_account)) {
+            wechatNumber = dataManager.getInitInfoData().wx_official_account;
         }
         tvWechatNotice.setText(getString(R.string.search_wechat_official_account_notice, wechatNumber));
 

@@ -118,8 +118,8 @@ public class BindWeixinActivity extends EFragmentActivity implements View.OnClic
         btnBind = (TextView) findViewById(R.id.btn_bind);
         tvWechatNotice = (TextView) findViewById(R.id.tv_wechat_notice);
         String wechatName = getString(R.string.weli_app);
-        if (AppConfig.getWxConfig() != null && !TextUtils.isEmpty(AppConfig.getWxConfig().wx_official_account)) {
-            wechatName = AppConfig.getWxConfig().wx_official_account;
+        if (dataManager.getInitInfoData() != null && !TextUtils.isEmpty(dataManager.getInitInfoData().wx_official_account)) {
+            wechatName = dataManager.getInitInfoData().wx_official_account;
         }
         tvWechatNotice.setText(getString(R.string.search_wechat_official_account_notice, wechatName));
 

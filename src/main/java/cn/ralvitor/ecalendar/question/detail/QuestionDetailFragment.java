@@ -500,7 +500,7 @@ public class QuestionDetailFragment extends Fragment
         ReportReasonDialog reasonDialog =
                 new ReportReasonDialog(getContext(), (data, extra, listener) -> presenter.reportAnswer(getContext(), 1, answer, position,
                         listener, data));
-        reasonDialog.setType(3);
+        reasonDialog.setReasonType(3);
         reasonDialog.show();
     }
 
@@ -510,7 +510,7 @@ public class QuestionDetailFragment extends Fragment
                 {
                     presenter.reportQuestion(getContext(), 2, question.id, listener, data);
                 });
-        reasonDialog.setType(3);
+        reasonDialog.setReasonType(3);
         reasonDialog.show();
     }
 

@@ -444,7 +444,7 @@ public class GroupHomeCard implements View.OnClickListener {
                             dialog = new EnterTeamDialog(activity);
                         }
                         if (dialogCallback != null) {
-                            dialog.showDialog(dialogCallback);
+                            dialog.showWithListener(dialogCallback);
                         }
                     } else if (groupInfo.isCommunicateGroup()) {
                         if (dialogCallback != null) {

@@ -282,7 +282,7 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
             if (commentDialog == null){
                 commentDialog = new CommentInputDialog(activity, publishListener);
             }
-            commentDialog.setReplyInfo(topicId, commentId, replyId, commentNick);
+            commentDialog.setReplyTarget(topicId, commentId, replyId, commentNick);
             commentDialog.show();
         }
     }

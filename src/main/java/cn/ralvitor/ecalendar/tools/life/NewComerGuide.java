@@ -786,7 +786,7 @@ public class NewComerGuide implements View.OnClickListener {
                         if (!CommonUtils.isContextAlive(activity)) return;
                         if (welfareBean.status == 1000) {
                             NewUserWelfareDialog dialog = new NewUserWelfareDialog(activity);
-                            dialog.setData(welfareBean.data);
+                            dialog.setWelfareData(welfareBean.data);
                             dialog.show();
 
                         } else {

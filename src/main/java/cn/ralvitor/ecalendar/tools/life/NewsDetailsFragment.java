@@ -3157,7 +3157,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                         }
                         if (webView != null) {
                             WebSettings settings = webView.getSettings();
-                            zoomDialog.showWithTextZoom(settings.getTextZoom());
+                            zoomDialog.showWithFontSize(settings.getTextZoom());
                         }
                         break;
                     default:

@@ -690,7 +690,7 @@ public class DebugEntryActivity extends EFragmentActivity implements View.OnClic
                 break;
             case R.id.tv_enter_team:
                 EnterTeamDialog enterTeamDialog = new EnterTeamDialog(this);
-                enterTeamDialog.setListener(null);
+                enterTeamDialog.showWithListener(null);
                 break;
             case R.id.tv_team_invite_dialog:
                 InviteJoinTeamDialog inviteJoinTeamDialog = new InviteJoinTeamDialog(this);
