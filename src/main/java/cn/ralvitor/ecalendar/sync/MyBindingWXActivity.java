@@ -112,7 +112,7 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
      * The merge callback can run off the main thread, so it only posts messages and never touches
      * views itself. onCancel shows the merging progress text instead of hiding the loader.
      */
-    private OauthMergeHelper.MergeCallback callback = new OauthMergeHelper.MergeCallback() {
+    private AccountMerger.MergeCallback callback = new AccountMerger.MergeCallback() {
         @Override
         public void onSuccess(final Object accountName) {
             // The account sync starts before the success message is posted, so the sync is under

@@ -693,4 +693,40 @@ public class UserPrefs {
 	public int getDefaultAvatarRes() {
 		return R.drawable.person_default;
 	}
+
+	/*
+	 * The names under which other screens read the values above.
+	 */
+	public String getUid() {
+		return getUserUid();
+	}
+
+	public String getUserId() {
+		return getUserUid();
+	}
+
+	public String getNickName() {
+		return getUserNick();
+	}
+
+	public String getAvatar() {
+		return getUserLogo();
+	}
+
+	public int getSex() {
+		return getUserSex();
+	}
+
+	/** 1 when the phone number is verified. */
+	public int getBindPhoneStatus() {
+		return getMobilePhoneVerified();
+	}
+
+	public boolean isWechatBound() {
+		return isWxBound();
+	}
+
+	public boolean isTeenageMode() {
+		return isTeenagerMode();
+	}
 }
