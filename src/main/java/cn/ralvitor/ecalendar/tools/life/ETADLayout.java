@@ -169,15 +169,15 @@ public class ETADLayout extends RelativeLayout {
             String stateArgs = args;
             if (adItem != null){
                 if (viewEvent.equals(eventType)){
-                    stateArgs = CommonUtils.putJsonField(stateArgs, "request", adItem.viewRequest ? "1" : "0");
-                    adItem.viewRequest = false;
+                    stateArgs = CommonUtils.putJsonField(stateArgs, "request", adItem.exposed ? "1" : "0");
+                    adItem.exposed = false;
                 }
 
                 else if (clickEvent.equals(eventType)) {
-                    stateArgs = CommonUtils.putJsonField(stateArgs, "request", adItem.clickRequest ? "1" : "0");
-                    adItem.clickRequest = false;
+                    stateArgs = CommonUtils.putJsonField(stateArgs, "request", adItem.flag ? "1" : "0");
+                    adItem.flag = false;
                 }
-                stateArgs = CommonUtils.putJsonField(stateArgs, "show_ads_type", adItem.getShowAdsType());
+                stateArgs = CommonUtils.putJsonField(stateArgs, "show_ads_type", adItem.getThirdSdk());
             }
             EventReporter.report(eventType, adItemId, md, isAnchor, pos, stateArgs, contentTag, sourceType, extra);
             if (!TextUtils.isEmpty(url)) {
@@ -324,23 +324,23 @@ public class ETADLayout extends RelativeLayout {
         try {
             reportClick();
             // A non-empty specialSubject takes priority over contentType.
-            if (!TextUtils.isEmpty(item.specialSubject)) {
+            if (!TextUtils.isEmpty(item.subjectName)) {
                 Intent intent = new Intent(context, SpecialSubjectDetailActivity.class);
-                intent.putExtra("id", item.id + "");
+                intent.putExtra("id", item.itemId + "");
                 context.startActivity(intent);
                 return;
             }
             // A null contentType throws here, and the catch below swallows it, so nothing opens.
-            if (item.contentType.equals("webview")) {
-                if (!TextUtils.isEmpty(item.url)) {
+            if (item.actionType.equals("webview")) {
+                if (!TextUtils.isEmpty(item.clickUrl)) {
                     // A URL the app's scheme handler takes is opened there instead of in the web
                     // view.
-                    if (CommonUtils.handleScheme(context, item.url)) {
+                    if (CommonUtils.handleScheme(context, item.clickUrl)) {
                         return;
                     }
                     Intent intent = new Intent(context, WebViewActivity.class);
-                    intent.putExtra("webUrl", item.url);
-                    intent.putExtra("requireUserid", item.requireUserid);
+                    intent.putExtra("webUrl", item.clickUrl);
+                    intent.putExtra("requireUserid", item.requireUserId);
                     intent.putExtra("requireLoc", item.requireLoc);
                     if (!showShare) {
                         intent.putExtra("isNeedHideShareBtn", true);
@@ -356,28 +356,28 @@ public class ETADLayout extends RelativeLayout {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 }
-            } else if (item.contentType.equals("post")
-                    || item.contentType.equals("shopping")) {
+            } else if (item.actionType.equals("post")
+                    || item.actionType.equals("shopping")) {
                 Intent intent = new Intent(context, LifeDetailsActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("md", md);
                 // Items of dataType 121 pass ad id 0 to the detail screen.
-                intent.putExtra("ad_item_id", item.dataType == 121 ? 0 : adItemId);
+                intent.putExtra("ad_item_id", item.layout == 121 ? 0 : adItemId);
                 intent.putExtra("is_anchor", isAnchor);
-                intent.putExtra("tid", item.tid + "");
+                intent.putExtra("tid", item.postId + "");
                 intent.putExtra("pos", pos);
                 intent.putExtra("args", args);
                 intent.putExtra("title", item.title);
                 intent.putExtra("c_m", contentTag);
-                intent.putExtra("isPlayVideo", item.isPlayVideo);
-                intent.putExtra("isReadMore", item.isReadMore);
+                intent.putExtra("isPlayVideo", item.videoTag);
+                intent.putExtra("isReadMore", item.hasDetail);
                 intent.putExtra("rcmd_tag_type", item.rcmdTagType);
-                intent.putExtra("contact_scheme", item.contactScheme != null ? item.contactScheme : "");
-                intent.putExtra("video_view_count", item.videoViewCount);
-                intent.putExtra("go_to_url", item.goToUrl);
+                intent.putExtra("contact_scheme", item.titleText != null ? item.titleText : "");
+                intent.putExtra("video_view_count", item.showNum);
+                intent.putExtra("go_to_url", item.goOut);
                 intent.putExtra("original_id", item.originalId);
-                intent.putExtra("video_origin", item.videoOrigin);
-                if (item.addedTime > 0)
+                intent.putExtra("video_origin", item.origin);
+                if (item.hasCollect > 0)
                     intent.putExtra("hasAdded", true);
                 intent.putExtra("coll_id", item.collId);
                 // The listener can change the intent before it is started.
@@ -385,23 +385,23 @@ public class ETADLayout extends RelativeLayout {
                     listener.onIntentPrepared(intent);
                 }
                 TopicListBean topicListBean = new TopicListBean();
-                topicListBean.name = item.topicName;
-                topicListBean.items = item.topicItems;
+                topicListBean.name = item.sourceName;
+                topicListBean.items = item.tags;
                 intent.putExtra("transDislikeTags", TopicListBean.toJsonString(topicListBean));
-                intent.putExtra("headline_category_id", item.headlineCategoryId);
+                intent.putExtra("headline_category_id", item.hotWordType);
 
                 context.startActivity(intent);
-            } else if (item.contentType.equals("topic")) {
+            } else if (item.actionType.equals("topic")) {
                 Intent intent = new Intent(context, TopicDetailActivity.class);
                 TopicDetailActivity.setIntentData(intent, item.topicId + "", item.title);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
-            } else if (item.contentType.endsWith("novelView")) {
+            } else if (item.actionType.endsWith("novelView")) {
                 Intent intent = new Intent(context, WebViewActivity.class);
                 intent.putExtra("webTitle", item.title);
-                intent.putExtra("webUrl", item.url);
+                intent.putExtra("webUrl", item.clickUrl);
                 intent.putExtra("more_url", item.moreUrl);
-                intent.putExtra("nid", item.id);
+                intent.putExtra("nid", item.itemId);
                 intent.putExtra("md", md);
                 intent.putExtra("ad_item_id", adItemId);
                 intent.putExtra("is_anchor", isAnchor);
@@ -410,7 +410,7 @@ public class ETADLayout extends RelativeLayout {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 context.startActivity(intent);
-            } else if (item.contentType.equals("giftGold")) {
+            } else if (item.actionType.equals("giftGold")) {
                 // A user who is not logged in is sent to login, and no gold is requested.
                 if (!LoginHelper.isLoggedIn(context)) {
                     Intent intent = new Intent(context, RegistAndLoginActivity.class);
@@ -421,7 +421,7 @@ public class ETADLayout extends RelativeLayout {
                     return;
                 }
 
-                if (TextUtils.isEmpty(item.giftGoldId))
+                if (TextUtils.isEmpty(item.giftId))
                     return;
 
                 if (listener != null) {
@@ -429,7 +429,7 @@ public class ETADLayout extends RelativeLayout {
                     // 1 failure.
                     listener.onGiftState(-1);
                 }
-                CoinTaskManager.requestGiftGold(context, item.giftGoldId, new CoinTaskManager.TaskCallback() {
+                CoinTaskManager.requestGiftGold(context, item.giftId, new CoinTaskManager.TaskCallback() {
                     @Override
                     public void onSuccess() {
                         if (listener != null) {
@@ -508,12 +508,12 @@ public class ETADLayout extends RelativeLayout {
                         // ToutiaoAdItem is exposed on every check; other ads at most once every
                         // 10,000 ms, based on lastShowTime.
                         if (adItem instanceof ToutiaoAdItem
-                                || System.currentTimeMillis() - adItem.lastShowTime > 10000) {
+                                || System.currentTimeMillis() - adItem.timestamp > 10000) {
                             isAllowReport = true;
                         }
                         if (isAllowReport) {
-                            adItem.onExposure(ETADLayout.this);
-                            adItem.lastShowTime = System.currentTimeMillis();
+                            adItem.reportShow(ETADLayout.this);
+                            adItem.timestamp = System.currentTimeMillis();
                             CommonUtils.noOpStringE("peacock---->event_type: ad --> " + adItemId);
                         }
                     }

@@ -135,7 +135,7 @@ public class GdtAdCard implements LifeItemCallback {
             if (adData.lifeCategory != null) {
                 // When a category is already present, its sdk type is folded into the source tag
                 // before setPosInfo uses it.
-                from = CommonUtils.addSdkType(from, adData.lifeCategory.getSdkType());
+                from = CommonUtils.addSdkType(from, adData.lifeCategory.getThirdSdk());
             }
             if (pageSrc != -1) {
                 adLayout.setAdParams(itemBean.type, 7, 0);
@@ -174,17 +174,17 @@ public class GdtAdCard implements LifeItemCallback {
     private void updateAdView() {
         try {
             if (adData.lifeCategory != null) {
-                if (TextUtils.equals(adData.lifeCategory.getSdkType(), "gdt")){
+                if (TextUtils.equals(adData.lifeCategory.getThirdSdk(), "gdt")){
                     platformLogo.setVisibility(View.VISIBLE);
                     platformLogo.setImageResource(R.drawable.gdt_logo);
-                }else if (TextUtils.equals(adData.lifeCategory.getSdkType(), "baidu")){
+                }else if (TextUtils.equals(adData.lifeCategory.getThirdSdk(), "baidu")){
                     platformLogo.setVisibility(View.VISIBLE);
                     platformLogo.setImageResource(R.drawable.baidu_logo);
                 }else {
                     platformLogo.setVisibility(View.GONE);
                 }
                 adLayout.setVisibility(View.VISIBLE);
-                final String coverUrl = adData.lifeCategory.getImageUrl();
+                final String coverUrl = adData.lifeCategory.getImgUrl();
                 // The tag holds the url of the last successful load, so rebinding the same ad
                 // skips the reload. On failure it is cleared so the next bind retries.
                 if (!coverUrl.equals(coverImage.getTag(R.id.et_network_image_view))) {
@@ -225,7 +225,7 @@ public class GdtAdCard implements LifeItemCallback {
                 }
                 titleView.setText(adData.lifeCategory.getTitle());
 
-                if (adData.lifeCategory.isDownloadApp()) {
+                if (adData.lifeCategory.isApp()) {
                     downloadView.setVisibility(View.VISIBLE);
                 } else {
                     downloadView.setVisibility(View.GONE);

@@ -90,11 +90,11 @@ public class HotWordCard extends LifeBaseItem implements View.OnClickListener {
         try {
             // These layouts come from the base class, so they are null-checked before use.
             if (lastReadLayout != null && lastTimeView != null) {
-                lastTimeView.setText(formatTimeAgo(item.lastReadTime) + activity.getString(R.string.str_last_read_time));
-                lastReadLayout.setVisibility(item.showLastRead ? View.VISIBLE : View.GONE);
+                lastTimeView.setText(formatTimeAgo(item.readTime) + activity.getString(R.string.str_last_read_time));
+                lastReadLayout.setVisibility(item.hasTag ? View.VISIBLE : View.GONE);
             }
             if (preferencesLayout != null) {
-                if (item.showPreferences) {
+                if (item.hasPraise) {
                     preferencesLayout.setVisibility(View.VISIBLE);
                     EventReporter.report("view", -2050L, 28, 0, "", "");
                 } else {
@@ -102,7 +102,7 @@ public class HotWordCard extends LifeBaseItem implements View.OnClickListener {
                 }
             }
             // The separator line is hidden whenever the preferences row is shown.
-            if (item.showPreferences) {
+            if (item.hasPraise) {
                 lineView.setVisibility(View.GONE);
             }else {
                 lineView.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class HotWordCard extends LifeBaseItem implements View.OnClickListener {
 
                 // Tagged words (1, 2, 3) reserve 45dp of their half-screen column for the icon;
                 // untagged words reserve only 25dp. Other values hide the icon.
-                switch (hotWord.tagType){
+                switch (hotWord.type){
                     case 1:
                         //推荐
                         titleText.setMaxWidth(AppConstants.screenWidth / 2 - CommonUtils.dpToPx(activity,45f));

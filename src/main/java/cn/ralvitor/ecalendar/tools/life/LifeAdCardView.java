@@ -186,7 +186,7 @@ public class LifeAdCardView extends LifeBaseItem
         if (item != null) reqInfo = CommonUtils.putJsonField(reqInfo, "first_request_type", item.adSource);
         if (item != null && !TextUtils.isEmpty(item.chatRoomTag)) reqInfo = CommonUtils.addOnlineFlag(reqInfo, item.chatRoomTag);
         if (item != null && item.extra != null) {
-            String sdkReqInfo = CommonUtils.addSdkType(reqInfo, item.extra.getSdkType());
+            String sdkReqInfo = CommonUtils.addSdkType(reqInfo, item.extra.getThirdSdk());
             moreAdLayout.setPosInfo(imei, gdid, sdkReqInfo);
             oneAdLayout.setPosInfo(imei, gdid, sdkReqInfo);
         } else {
@@ -332,7 +332,7 @@ public class LifeAdCardView extends LifeBaseItem
                 }
                 // item must be non-null here. Clicks only reach this point after bindItemInView
                 // has set the listeners and assigned the item.
-                item.extra.showTimes = AppPreferences.getInstance(activity).getOneAdShowTimes();
+                item.extra.showCount = AppPreferences.getInstance(activity).getOneAdShowTimes();
                 // 点击以后需要重新请求广告
                 adLoader.loadAd(item.extra, this, item.adList, forceOneLayout ? 7 : mapLayoutType(cardType));
             }
@@ -378,7 +378,7 @@ public class LifeAdCardView extends LifeBaseItem
                 item.extra = new AdDataImpl(item.bidAd);
             }
             if (item.extra != null) {
-                if (TextUtils.equals(item.extra.getSdkType(), "xcenter")) {
+                if (TextUtils.equals(item.extra.getThirdSdk(), "xcenter")) {
                     updateLayoutByType();
                     // Card types 1 and 3 pass the main activity's bottom bar height and content
                     // height as the bounds. All other types pass a 46dp top offset plus the status
@@ -395,7 +395,7 @@ public class LifeAdCardView extends LifeBaseItem
                 } else {
                     contentView.setVisibility(View.VISIBLE);
                 }
-                List<String> urls = item.extra.getImageUrls();
+                List<String> urls = item.extra.getImgList();
                 boolean isOnce = false;
                 if (forceOneLayout) {
                     moreAdLayout.setVisibility(View.GONE);
@@ -433,7 +433,7 @@ public class LifeAdCardView extends LifeBaseItem
                     oneTitleView.setText(item.extra.getDesc());
                 }
                 if (isOnce) {
-                    String url = item.extra.getImageUrl();
+                    String url = item.extra.getImgUrl();
                     oneImageView.loadImage(url, -1);
                 } else {
                     // Reached only when urls has at least three entries, so indexes 0 to 2 are in
@@ -442,7 +442,7 @@ public class LifeAdCardView extends LifeBaseItem
                     moreImage1.loadImage(urls.get(1), -1);
                     moreImage2.loadImage(urls.get(2), -1);
                 }
-                if (item.extra.isDownloadApp()) {
+                if (item.extra.isApp()) {
                     moreDownloadView.setVisibility(View.VISIBLE);
                     oneDownloadView.setVisibility(View.VISIBLE);
                 } else {

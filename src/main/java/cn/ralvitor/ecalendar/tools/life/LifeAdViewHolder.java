@@ -161,7 +161,7 @@ public class LifeAdViewHolder extends LifeBaseItem implements View.OnClickListen
 			sdkType = CommonUtils.addOnlineFlag(sdkType, item.chatRoomTag);
 		}
 		if (item != null && item.extra != null) {
-			adLayout.setPosInfo(pos, adId, CommonUtils.addSdkType(sdkType, item.extra.getSdkType()));
+			adLayout.setPosInfo(pos, adId, CommonUtils.addSdkType(sdkType, item.extra.getThirdSdk()));
 		} else {
 			adLayout.setPosInfo(pos, adId, sdkType);
 		}
@@ -202,7 +202,7 @@ public class LifeAdViewHolder extends LifeBaseItem implements View.OnClickListen
 			titleView.setTextColor(activity.getResources().getColor(R.color.color_919191));
 		}
 		if (lastReadLayout != null && lastTimeView != null) {
-			lastTimeView.setText(formatTimeAgo(item.lastReadTime) + activity.getString(R.string.str_last_read_time));
+			lastTimeView.setText(formatTimeAgo(item.readTime) + activity.getString(R.string.str_last_read_time));
 			lastReadLayout.setVisibility(item.hasTag ? View.VISIBLE : View.GONE);
 		}
 
@@ -366,7 +366,7 @@ public class LifeAdViewHolder extends LifeBaseItem implements View.OnClickListen
 
 				// "xcenter" ads carry the fields of a normal item, so they are drawn the normal
 				// way after registration.
-				if (TextUtils.equals(item.extra.getSdkType(), "xcenter")) {
+				if (TextUtils.equals(item.extra.getThirdSdk(), "xcenter")) {
 					bindNormalItem();
 					return;
 				}
@@ -385,7 +385,7 @@ public class LifeAdViewHolder extends LifeBaseItem implements View.OnClickListen
 				} else if (imageStyle == 1) {
 					imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 				}
-				String url = item.extra.getImageUrl();
+				String url = item.extra.getImgUrl();
 				imageView.loadImageWithListener(url, -1, new ETNetImageView.ImageLoadListener() {
 
 					@Override
@@ -419,7 +419,7 @@ public class LifeAdViewHolder extends LifeBaseItem implements View.OnClickListen
 						LifeAdViewHolder.this.imageView.setVisibility(View.INVISIBLE);
 					}
 				});
-				if (item.extra.isDownloadApp()) {
+				if (item.extra.isApp()) {
 					downloadLayout.setVisibility(View.VISIBLE);
 				} else {
 					downloadLayout.setVisibility(View.GONE);
@@ -446,7 +446,7 @@ public class LifeAdViewHolder extends LifeBaseItem implements View.OnClickListen
 				if (adManager != null) {
 					if (item.extra != null) {
 						adManager.handleClick(item.extra, adLayout);
-						item.extra.showTimes = AppPreferences.getInstance(activity).getOneAdShowTimes();
+						item.extra.showCount = AppPreferences.getInstance(activity).getOneAdShowTimes();
 						adManager.requestAd(item.extra, this, item.adList, this.mapLayoutType(layoutStyle));
 					}
 				}

@@ -350,18 +350,18 @@ public class LifeBaseItem implements DeleteReasonPopup.OnDeleteSubmitListener {
             return;
         }
         try {
-            if (TextUtils.equals(item.extra.getSourceType(), "gdt")) {
+            if (TextUtils.equals(item.extra.getThirdSdk(), "gdt")) {
                 logoView.setVisibility(View.VISIBLE);
                 logoView.setImageResource(R.drawable.gdt_logo);
-            } else if (TextUtils.equals(item.extra.getSourceType(), "baidu")) {
+            } else if (TextUtils.equals(item.extra.getThirdSdk(), "baidu")) {
                 logoView.setVisibility(View.VISIBLE);
                 logoView.setImageResource(R.drawable.baidu_logo);
             } else {
-                if (TextUtils.isEmpty(item.extra.getLogoUrl())) {
+                if (TextUtils.isEmpty(item.extra.getIconUrl())) {
                     logoView.setVisibility(View.GONE);
                 } else {
                     logoView.setVisibility(View.VISIBLE);
-                    logoView.loadImage(item.extra.getLogoUrl(), 0);
+                    logoView.loadImage(item.extra.getIconUrl(), 0);
                 }
             }
         } catch (Exception e) {

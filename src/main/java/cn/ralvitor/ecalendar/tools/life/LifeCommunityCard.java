@@ -234,19 +234,19 @@ public class LifeCommunityCard extends LifeBaseItem implements View.OnClickListe
                     groupNameText.setText(bean.community.groupName);
                 }
                 // Zero or negative counts show the "comment" label instead of a number.
-                if (bean.community.commentCount > 0) {
-                    commentText.setText(bean.community.commentCount + "");
+                if (bean.community.commentNum > 0) {
+                    commentText.setText(bean.community.commentNum + "");
                 } else {
                     commentText.setText(activity.getString(R.string.comment));
                 }
 
-                if (bean.community.likeCount > 0) {
-                    likeText.setText(bean.community.likeCount + "");
+                if (bean.community.likeNum > 0) {
+                    likeText.setText(bean.community.likeNum + "");
                 } else {
                     likeText.setText(activity.getString(R.string.zan));
                 }
                 // Only likeStatus 1 counts as liked; any other value renders as not liked.
-                if (bean.community.likeStatus == 1) {
+                if (bean.community.liked == 1) {
                     likeText.setTextColor(AppConstants.THEME_COLOR);
                     likeIcon.setImageResource(R.drawable.feed_icon_zan3);
                 } else {
@@ -298,7 +298,7 @@ public class LifeCommunityCard extends LifeBaseItem implements View.OnClickListe
                         ThrowableExtension.printStackTrace(e);
                     }
                     EventReporter.report("click", item.postId, 28, 0, "", statsJson.toString());
-                    UserProfileActivity.openLifeMyThreadActivity(activity, item.community.userId, "", 0);
+                    UserProfileActivity.openLifeMyThreadActivity(activity, item.community.userKey, "", 0);
                 }
 
                 break;
@@ -308,7 +308,7 @@ public class LifeCommunityCard extends LifeBaseItem implements View.OnClickListe
                         // When there are comments, the button opens the post details. When there
                         // are none, it opens the reply composer, and that path requires a login
                         // token.
-                        if (item.community.commentCount > 0) {
+                        if (item.community.commentNum > 0) {
                             statsJson.put("item", "comment");
                             EventReporter.report("click", item.postId, 28, 0, "", statsJson.toString());
                             Intent intent = new Intent(activity, LifeDetailsActivity.class);
@@ -353,21 +353,21 @@ public class LifeCommunityCard extends LifeBaseItem implements View.OnClickListe
                     CommentManager manager = new CommentManager();
                     // The request asks to like when the post is not currently liked, and to unlike
                     // otherwise. The local count changes only after the server succeeds.
-                    manager.togglePraise(item.postId + "", item.community.likeStatus != 1, "0", false, new CommentManager.PraiseCallback() {
+                    manager.togglePraise(item.postId + "", item.community.liked != 1, "0", false, new CommentManager.PraiseCallback() {
                         @Override
                         public void onPraiseSucceeded(boolean isPraise) {
                             if (isPraise) {
-                                item.community.likeStatus = 1;
-                                item.community.likeCount += 1;
+                                item.community.liked = 1;
+                                item.community.likeNum += 1;
                             } else {
-                                item.community.likeStatus = 0;
-                                item.community.likeCount -= 1;
+                                item.community.liked = 0;
+                                item.community.likeNum -= 1;
                             }
-                            likeIcon.setImageResource(item.community.likeStatus == 1 ? R.drawable.feed_icon_zan3 : R.drawable.feed_icon_zan);
-                            likeText.setTextColor(item.community.likeStatus == 1 ? AppConstants.THEME_COLOR : activity.getResources().getColor(R.color.color_666666));
+                            likeIcon.setImageResource(item.community.liked == 1 ? R.drawable.feed_icon_zan3 : R.drawable.feed_icon_zan);
+                            likeText.setTextColor(item.community.liked == 1 ? AppConstants.THEME_COLOR : activity.getResources().getColor(R.color.color_666666));
                             // Counts below 1 show the "zan" label. Larger counts are formatted
                             // through formatWan.
-                            likeText.setText(item.community.likeCount < 1 ? activity.getString(R.string.zan) : CommonUtils.formatWan((long) item.community.likeCount));
+                            likeText.setText(item.community.likeNum < 1 ? activity.getString(R.string.zan) : CommonUtils.formatWan((long) item.community.likeNum));
                         }
 
                         @Override
@@ -408,17 +408,17 @@ public class LifeCommunityCard extends LifeBaseItem implements View.OnClickListe
     public void onEvent(PostPraiseEvent event) {
         if (event != null && item != null && item.community != null) {
             if (TextUtils.equals(event.getPostId(), item.postId + "")) {
-                item.community.likeStatus = event.isPraise() ? 1 : 0;
+                item.community.liked = event.isPraise() ? 1 : 0;
                 if (event.isPraise()) {
-                    item.community.likeStatus = 1;
-                    item.community.likeCount += 1;
+                    item.community.liked = 1;
+                    item.community.likeNum += 1;
                 } else {
-                    item.community.likeStatus = 0;
-                    item.community.likeCount -= 1;
+                    item.community.liked = 0;
+                    item.community.likeNum -= 1;
                 }
-                likeIcon.setImageResource(item.community.likeStatus == 1 ? R.drawable.feed_icon_zan3 : R.drawable.feed_icon_zan);
-                likeText.setTextColor(item.community.likeStatus == 1 ? AppConstants.THEME_COLOR : activity.getResources().getColor(R.color.color_666666));
-                likeText.setText(item.community.likeCount < 1 ? activity.getString(R.string.zan) : CommonUtils.formatWan((long) item.community.likeCount));
+                likeIcon.setImageResource(item.community.liked == 1 ? R.drawable.feed_icon_zan3 : R.drawable.feed_icon_zan);
+                likeText.setTextColor(item.community.liked == 1 ? AppConstants.THEME_COLOR : activity.getResources().getColor(R.color.color_666666));
+                likeText.setText(item.community.likeNum < 1 ? activity.getString(R.string.zan) : CommonUtils.formatWan((long) item.community.likeNum));
             }
         }
     }

@@ -58,7 +58,7 @@ public class LifeGroupItemHolder extends BaseLayoutView {
             return;
         }
         trackGroupEvent("view", position == 0 ? -2054 : -2055, groupInfo2);
-        avatarView.loadImage(groupInfo2.avatarUrl, R.drawable.person_default_team);
+        avatarView.loadImage(groupInfo2.icon, R.drawable.person_default_team);
         nameView.setText(groupInfo2.name);
         descView.setText(groupInfo2.desc);
 
@@ -69,8 +69,8 @@ public class LifeGroupItemHolder extends BaseLayoutView {
             hasInfo = true;
             builder = builder.append((CharSequence) groupInfo2.label).setForegroundColor(activity.getResources().getColor(R.color.color_theme));
         }
-        if (groupInfo2.memberCount > 0) {
-            info += (hasInfo ? " | " : "") + groupInfo2.memberCount + "人";
+        if (groupInfo2.number > 0) {
+            info += (hasInfo ? " | " : "") + groupInfo2.number + "人";
         }
         String friendly = CommonUtils.formatTimestamp(groupInfo2.lastActiveTime, groupInfo2.serverTime);
         if (!TextUtils.isEmpty(friendly)) {
@@ -83,14 +83,14 @@ public class LifeGroupItemHolder extends BaseLayoutView {
 
         rootLayout.setOnClickListener(v -> {
             trackGroupEvent("click", position == 0 ? -2054 : -2055, groupInfo2);
-            TeamHomeActivity.openActivity(activity, "" + groupInfo2.groupId);
+            TeamHomeActivity.openActivity(activity, "" + groupInfo2.id);
         });
     }
 
     private void trackGroupEvent(String accountKey,int fromMark, Life_ItemBean.GroupInfo2 groupInfo2) {
         JSONObject object = new JSONObject();
         try {
-            object.put("groupid", "" + groupInfo2.groupId);
+            object.put("groupid", "" + groupInfo2.id);
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
         }

@@ -58,7 +58,7 @@ public class LifeGroupSingleItemHolder extends BaseLayoutView {
             return;
         }
         trackGroupEvent("view", groupInfo2);
-        avatarView.loadImage(groupInfo2.avatarUrl, R.drawable.person_default_team);
+        avatarView.loadImage(groupInfo2.icon, R.drawable.person_default_team);
         nameView.setText(groupInfo2.name);
         if (TextUtils.isEmpty(groupInfo2.desc)){
             groupInfo2.desc=CommonUtils.getStringRes(R.string.local_default_desc);
@@ -72,8 +72,8 @@ public class LifeGroupSingleItemHolder extends BaseLayoutView {
             hasInfo = true;
             builder = builder.append((CharSequence) groupInfo2.label).setForegroundColor(activity.getResources().getColor(R.color.color_theme));
         }
-        if (groupInfo2.memberCount > 0) {
-            info += (hasInfo ? " | " : "") + groupInfo2.memberCount + "人";
+        if (groupInfo2.number > 0) {
+            info += (hasInfo ? " | " : "") + groupInfo2.number + "人";
         }
         String friendly = CommonUtils.formatTimestamp(groupInfo2.lastActiveTime, groupInfo2.serverTime);
         if (!TextUtils.isEmpty(friendly)) {
@@ -86,14 +86,14 @@ public class LifeGroupSingleItemHolder extends BaseLayoutView {
 
         rootLayout.setOnClickListener(v -> {
             trackGroupEvent("click", groupInfo2);
-            TeamHomeActivity.openActivity(activity, "" + groupInfo2.groupId);
+            TeamHomeActivity.openActivity(activity, "" + groupInfo2.id);
         });
     }
 
     private void trackGroupEvent(String accountKey, Life_ItemBean.GroupInfo2 groupInfo2) {
         JSONObject object = new JSONObject();
         try {
-            object.put("groupid", "" + groupInfo2.groupId);
+            object.put("groupid", "" + groupInfo2.id);
         } catch (JSONException e) {
             ThrowableExtension.printStackTrace(e);
         }

@@ -188,7 +188,7 @@ public class LifeLeftPicItem extends LifeBaseItem implements View.OnClickListene
             thirdStatsClick = CommonUtils.addOnlineFlag(thirdStatsClick, item.chatRoomTag);
         }
         if (null != item && null != item.extra) {
-            adLayout.setPosInfo(pos, adPos, CommonUtils.addSdkType(thirdStatsClick, item.extra.getSourceType()));
+            adLayout.setPosInfo(pos, adPos, CommonUtils.addSdkType(thirdStatsClick, item.extra.getThirdSdk()));
         } else {
             adLayout.setPosInfo(pos, adPos, thirdStatsClick);
         }
@@ -225,7 +225,7 @@ public class LifeLeftPicItem extends LifeBaseItem implements View.OnClickListene
             position = pos;
             itemView = rootView;
             if (null != lastReadLayout && null != lastTimeView) {
-                lastTimeView.setText(formatTimeAgo(item.lastReadTime) + activity.getString(R.string.str_last_read_time));
+                lastTimeView.setText(formatTimeAgo(item.readTime) + activity.getString(R.string.str_last_read_time));
                 lastReadLayout.setVisibility(item.hasTag ? View.VISIBLE : View.GONE);
             }
 
@@ -341,7 +341,7 @@ public class LifeLeftPicItem extends LifeBaseItem implements View.OnClickListene
                 }
 
                 // "xcenter" ads are shown with the item's own title and images, not the ad's.
-                if (TextUtils.equals(item.extra.getSourceType(), "xcenter")) {
+                if (TextUtils.equals(item.extra.getThirdSdk(), "xcenter")) {
                     showItemContent();
                     return;
                 }
@@ -357,9 +357,9 @@ public class LifeLeftPicItem extends LifeBaseItem implements View.OnClickListene
                 loadAdLogo(gdtImageView, item);
                 imageView.setVisibility(View.VISIBLE);
                 bgImageView.setVisibility(View.VISIBLE);
-                imageUrl = item.extra.getImageUrl();
+                imageUrl = item.extra.getImgUrl();
                 imageView.loadImageWithListener(imageUrl, -1, imageListener);
-                if (item.extra.isDownloadApp()) {
+                if (item.extra.isApp()) {
                     downloadView.setVisibility(View.VISIBLE);
                     if (null != contentView) {
                         contentView.setText("立即下载\n抢先体验");
@@ -394,7 +394,7 @@ public class LifeLeftPicItem extends LifeBaseItem implements View.OnClickListene
             if (item.actionType.equals("gdt")) {
                 if (null != adManager && null != item.extra) {
                     adManager.onAdClick(item.extra, adLayout);
-                    item.extra.showTimes = AppPreferences.getInstance(activity).getOneAdShowTimes();
+                    item.extra.showCount = AppPreferences.getInstance(activity).getOneAdShowTimes();
                     adManager.loadAd(item.extra, this, item.adList, mapLayoutType(viewType));
                 }
             } else {

@@ -158,8 +158,8 @@ public class LifeMorePictureCard extends LifeBaseItem implements View.OnClickLis
      * this call, because item is read here.
      */
     public void setAdInfo(String aid, String pos, String args) {
-        if (item != null && !TextUtils.isEmpty(item.chatRoomNum)) {
-            args = CommonUtils.addOnlineFlag(args, item.chatRoomNum);
+        if (item != null && !TextUtils.isEmpty(item.chatRoomTag)) {
+            args = CommonUtils.addOnlineFlag(args, item.chatRoomTag);
         }
         adLayout.setPosInfo(aid, pos, args);
     }
@@ -190,17 +190,17 @@ public class LifeMorePictureCard extends LifeBaseItem implements View.OnClickLis
             title.setTextColor(activity.getResources().getColor(R.color.headline_title_color));
         }
 
-        if ((style == 1 || style == 3) && hasCachedItem(item.id + "")) {
+        if ((style == 1 || style == 3) && hasCachedItem(item.itemId + "")) {
             title.setTextColor(activity.getResources().getColor(R.color.color_919191));
         }
 
         if (lastReadLayout != null && lastTimeView != null) {
-            lastTimeView.setText(formatTimeAgo(item.lastReadTime) + activity.getString(R.string.str_last_read_time));
-            lastReadLayout.setVisibility(item.showLastRead ? View.VISIBLE : View.GONE);
+            lastTimeView.setText(formatTimeAgo(item.readTime) + activity.getString(R.string.str_last_read_time));
+            lastReadLayout.setVisibility(item.hasTag ? View.VISIBLE : View.GONE);
         }
 
         if (preferencesLayout != null) {
-            if (item.showPreferences) {
+            if (item.hasPraise) {
                 preferencesLayout.setVisibility(View.VISIBLE);
                 EventReporter.report("view", -2050L, 28, 0, "", "");
             } else {
@@ -214,30 +214,30 @@ public class LifeMorePictureCard extends LifeBaseItem implements View.OnClickLis
         picture2.setIsRecyclerView(isRecyclerView);
         this.item = item;
         int isAddPersonalAd = pixel;
-        adLayout.setAdParams(item.id, isAddPersonalAd, item.adType);
-        adLayout.setReportUrls(item.viewReportUrls, item.clickReportUrls);
+        adLayout.setAdParams(item.itemId, isAddPersonalAd, item.adType);
+        adLayout.setReportUrls(item.thirdStatsView, item.thirdStatsClick);
         // When canDelete is 0 the delete button is INVISIBLE rather than GONE, so the row layout
         // keeps its space.
-        delLayout.setVisibility(this.item.canDelete == 0 ? View.INVISIBLE : View.VISIBLE);
+        delLayout.setVisibility(this.item.closeEnable == 0 ? View.INVISIBLE : View.VISIBLE);
 
         bindBasicInfo();
 
         // A tag of one or two characters goes in the subtitle badge; a longer tag replaces the
         // view count. With no tag, the count shows only when viewCount is positive.
-        if (!TextUtils.isEmpty(item.tagText)) {
-            if (item.tagText.length() <= 2) {
+        if (!TextUtils.isEmpty(item.subTitle)) {
+            if (item.subTitle.length() <= 2) {
                 subtitle.setVisibility(View.VISIBLE);
                 count.setVisibility(View.GONE);
-                subtitle.setText(item.tagText);
+                subtitle.setText(item.subTitle);
             } else {
                 subtitle.setVisibility(View.GONE);
                 count.setVisibility(View.VISIBLE);
-                count.setText(item.tagText);
+                count.setText(item.subTitle);
             }
-        } else if (item.viewCount > 0) {
+        } else if (item.showNum > 0) {
             subtitle.setVisibility(View.GONE);
             count.setVisibility(View.VISIBLE);
-            count.setText(activity.getString(R.string.str_tag_see_num, CommonUtils.formatWan((long) item.viewCount)));
+            count.setText(activity.getString(R.string.str_tag_see_num, CommonUtils.formatWan((long) item.showNum)));
         } else {
             subtitle.setVisibility(View.GONE);
             count.setVisibility(View.GONE);
@@ -248,22 +248,22 @@ public class LifeMorePictureCard extends LifeBaseItem implements View.OnClickLis
         chatRoomLayout.setVisibility(View.GONE);
         chatRoomEnterTag.setVisibility(View.GONE);
         subject.setVisibility(View.GONE);
-        if (!TextUtils.isEmpty(item.chatRoomNum)) {
+        if (!TextUtils.isEmpty(item.chatRoomTag)) {
             chatRoomLayout.setVisibility(View.VISIBLE);
-            chatRoomTag.setText(activity.getResources().getString(R.string.chat_room_num_hint, item.chatRoomNum));
+            chatRoomTag.setText(activity.getResources().getString(R.string.chat_room_num_hint, item.chatRoomTag));
             // The chat-room tag takes the place of the view count, so the count is hidden even if
             // it was shown above.
             count.setVisibility(View.GONE);
-        } else if (TextUtils.isEmpty(item.subjectId)) {
-            if (TextUtils.isEmpty(item.subjectText)) {
+        } else if (TextUtils.isEmpty(item.subjectName)) {
+            if (TextUtils.isEmpty(item.rcmdTagText)) {
                 subject.setVisibility(View.GONE);
                 showJoinCount(item);
             } else {
                 subject.setVisibility(View.VISIBLE);
-                subject.setText(item.subjectText);
+                subject.setText(item.rcmdTagText);
                 // subjectColor must be hex digits without the "#". A malformed or empty value
                 // makes Color.parseColor throw IllegalArgumentException.
-                int color = Color.parseColor("#" + item.subjectColor);
+                int color = Color.parseColor("#" + item.rcmdTagColor);
                 subject.setTextColor(color);
             }
         } else {
@@ -276,8 +276,8 @@ public class LifeMorePictureCard extends LifeBaseItem implements View.OnClickLis
     private void bindBasicInfo() {
         root.setVisibility(View.VISIBLE);
         title.setText(item.title);
-        showPictures(item.images);
-        if (item.downloadType == 1) {
+        showPictures(item.imgs);
+        if (item.isDownload == 1) {
             download.setVisibility(View.VISIBLE);
         } else {
             download.setVisibility(View.GONE);
@@ -293,8 +293,8 @@ public class LifeMorePictureCard extends LifeBaseItem implements View.OnClickLis
     }
 
     private void showJoinCount(Life_ItemBean lifeItemBean) {
-        if (lifeItemBean != null && !TextUtils.isEmpty(lifeItemBean.joinCount) && chatRoomEnterTag != null && count != null) {
-            chatRoomEnterTag.setText(lifeItemBean.joinCount + "人参与");
+        if (lifeItemBean != null && !TextUtils.isEmpty(lifeItemBean.chatRoomJoined) && chatRoomEnterTag != null && count != null) {
+            chatRoomEnterTag.setText(lifeItemBean.chatRoomJoined + "人参与");
             chatRoomEnterTag.setVisibility(View.VISIBLE);
             count.setVisibility(View.GONE);
         }
@@ -346,10 +346,10 @@ public class LifeMorePictureCard extends LifeBaseItem implements View.OnClickLis
             }
             // The id is cached before the item opens. This is what makes hasCachedItem show the
             // title as read when the card is bound again.
-            cacheItem(item.id + "");
+            cacheItem(item.itemId + "");
             // A download item opens straight away on Wi-Fi. On any other network the user must
             // confirm first.
-            if (item.downloadType == 1) {
+            if (item.isDownload == 1) {
                 // 下载内容，只有使用流量软件才会弹出提示
                 if (CommonUtils.getNetworkType(activity).equals("WIFI")) {
                     AnalyticsUtils.reportFeedInfinite(activity, "read", "postClick");
@@ -363,7 +363,7 @@ public class LifeMorePictureCard extends LifeBaseItem implements View.OnClickLis
             }
             reportTagClick();
         } else if (v == delLayout) {
-            showDislikePopup(delLayout, item.id, item.source, item.dislikeReasons);
+            showDislikePopup(delLayout, item.itemId, item.source, item.tags);
         } else if (v == lastReadLayout) {
             sendRefresh();
         } else if (v == preferencesLayout) {
@@ -430,7 +430,7 @@ public class LifeMorePictureCard extends LifeBaseItem implements View.OnClickLis
     protected void onPostClick() {
         // Only style 3 reports a close event, using the ad layout's current position.
         if (style == 3) {
-            EventReporter.report("close", item.id, 25, 0,
+            EventReporter.report("close", item.itemId, 25, 0,
                     adLayout.getPos(), "");
         }
     }

@@ -151,7 +151,7 @@ public class LifeMorePictureCard2 extends LifeBaseItem implements View.OnClickLi
             }
         }
         if (lastReadLayout != null && (lastTimeView != null)) {
-            lastTimeView.setText(formatTimeAgo(itemBean.lastReadTime) + activity.getString(R.string.str_last_read_time));
+            lastTimeView.setText(formatTimeAgo(itemBean.readTime) + activity.getString(R.string.str_last_read_time));
             lastReadLayout.setVisibility(itemBean.hasTag ? View.VISIBLE : View.GONE);
         }
 

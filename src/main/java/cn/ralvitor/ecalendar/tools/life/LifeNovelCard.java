@@ -94,11 +94,11 @@ public class LifeNovelCard extends LifeBaseItem implements View.OnClickListener 
             this.position = position;
             this.item = item;
             if (lastReadLayout != null && lastTimeView != null) {
-                lastTimeView.setText(formatTimeAgo(item.lastReadTime) + activity.getString(R.string.str_last_read_time));
-                lastReadLayout.setVisibility(item.showLastRead ? View.VISIBLE : View.GONE);
+                lastTimeView.setText(formatTimeAgo(item.readTime) + activity.getString(R.string.str_last_read_time));
+                lastReadLayout.setVisibility(item.hasTag ? View.VISIBLE : View.GONE);
             }
             if (preferencesLayout != null) {
-                if (item.showPreferences) {
+                if (item.hasPraise) {
                     preferencesLayout.setVisibility(View.VISIBLE);
                     EventReporter.report("view", -2050L, 28, 0, "", "");
                 } else {
@@ -116,13 +116,13 @@ public class LifeNovelCard extends LifeBaseItem implements View.OnClickListener 
                     : item.books.size()); i++) {
                 adLayouts[i].setVisibility(View.VISIBLE);
                 titles[i].setText(item.books.get(i).title);
-                names[i].setText(item.books.get(i).name);
-                images[i].setImageUrl(item.books.get(i).coverUrl);
+                names[i].setText(item.books.get(i).title);
+                images[i].setImageUrl(item.books.get(i).image);
                 adLayouts[i].setItemPvAddType(pvAddType);
                 // This uses the pos and args stored by setTongjiData. It must be called before
                 // bindData, or the default empty strings are used.
-                adLayouts[i].setPosInfo(item.books.get(i).cm, this.pos, this.args);
-                adLayouts[i].setAdParams(item.books.get(i).id, mode, 0);
+                adLayouts[i].setPosInfo(item.books.get(i).contentModel, this.pos, this.args);
+                adLayouts[i].setAdParams(item.books.get(i).itemId, mode, 0);
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -175,17 +175,17 @@ public class LifeNovelCard extends LifeBaseItem implements View.OnClickListener 
             return;
         }
         view.reportClick();
-        if (TextUtils.equals(book.type, "post")) {
+        if (TextUtils.equals(book.actionType, "post")) {
             Intent it = new Intent(activity, LifeDetailsActivity.class);
             // FLAG_ACTIVITY_NEW_TASK is set so the start also works when activity is not a
             // foreground Activity context.
             it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             it.putExtra("md", mode);
-            it.putExtra("tid", book.tid + "");
+            it.putExtra("tid", book.postId + "");
             it.putExtra("pos", pos);
             it.putExtra("args", args);
             it.putExtra("title", book.title);
-            it.putExtra("c_m", book.cm);
+            it.putExtra("c_m", book.contentModel);
             it.putExtra("headline_category_id", tag);
             activity.startActivity(it);
             reportTagClick();
@@ -199,8 +199,8 @@ public class LifeNovelCard extends LifeBaseItem implements View.OnClickListener 
      */
     public void setTongjiData(String from, String pos, String args) {
         this.pos = pos;
-        if (item != null && !TextUtils.isEmpty(item.chatRoomNum)) {
-            args = CommonUtils.addOnlineFlag(args, item.chatRoomNum);
+        if (item != null && !TextUtils.isEmpty(item.chatRoomTag)) {
+            args = CommonUtils.addOnlineFlag(args, item.chatRoomTag);
         }
         this.args = args;
     }

@@ -147,7 +147,7 @@ public class LifeOnePictureCard extends LifeBaseItem implements View.OnClickList
             cityKey = CommonUtils.addOnlineFlag(cityKey, item.chatRoomTag);
         }
         if (item != null && item.extra != null) {
-            adLayout.setPosInfo(rt, channelKey, CommonUtils.addSdkType(cityKey, item.extra.getSdkType()));
+            adLayout.setPosInfo(rt, channelKey, CommonUtils.addSdkType(cityKey, item.extra.getThirdSdk()));
         } else {
             adLayout.setPosInfo(rt, channelKey, cityKey);
         }
@@ -197,7 +197,7 @@ public class LifeOnePictureCard extends LifeBaseItem implements View.OnClickList
             }
         }
         if (lastReadLayout != null && (lastTimeView != null)) {
-            lastTimeView.setText(formatTimeAgo(itemBean.lastReadTime) + activity.getString(R.string.str_last_read_time));
+            lastTimeView.setText(formatTimeAgo(itemBean.readTime) + activity.getString(R.string.str_last_read_time));
             lastReadLayout.setVisibility(itemBean.hasTag ? View.VISIBLE : View.GONE);
         }
 

@@ -151,7 +151,7 @@ public class LifeVideoAdCard extends LifeBaseCard implements View.OnClickListene
                 gdtImage.setVisibility(View.GONE);
             }
             if (lastReadLayout != null && lastTimeView != null) {
-                lastTimeView.setText(formatTimeAgo(itemBean.publishTime) + activity.getString(R.string.str_last_read_time));
+                lastTimeView.setText(formatTimeAgo(itemBean.readTime) + activity.getString(R.string.str_last_read_time));
                 lastReadLayout.setVisibility(itemBean.hasTag ? View.VISIBLE : View.GONE);
             }
             if (preferencesLayout != null) {
@@ -250,7 +250,7 @@ public class LifeVideoAdCard extends LifeBaseCard implements View.OnClickListene
                 // Bound before the xcenter branch returns, so xcenter ads get click and exposure
                 // handling too.
                 adLoader.bindAdView(item.extra, adLayout, MainActivity.bottomBarHeight, MainActivity.contentHeight);
-                if (TextUtils.equals(item.extra.getAdType(), "xcenter")) {
+                if (TextUtils.equals(item.extra.getThirdSdk(), "xcenter")) {
                     bindXcenterItem();
                     return;
                 }
@@ -267,7 +267,7 @@ public class LifeVideoAdCard extends LifeBaseCard implements View.OnClickListene
                 titleText.setText(item.extra.getDesc());
             }
             loadAdLogo(gdtImage, item);
-            NativeUnifiedADData ad  = item.extra.getNativeData();
+            NativeUnifiedADData ad  = item.extra.getNativeUnifiedAd();
                 if (item.extra instanceof AdDataImpl) {
                     // The KuaiMa and SDK renderers handle clicks themselves, so the card-level
                     // listener is removed to avoid reporting a click twice.
@@ -303,19 +303,19 @@ public class LifeVideoAdCard extends LifeBaseCard implements View.OnClickListene
                         isShow = true;
                     }
                 } else {
-                    if (item.extra.isVideo() && !TextUtils.isEmpty(item.extra.getVideoPath())) {
+                    if (item.extra.isVideo() && !TextUtils.isEmpty(item.extra.getVideoUrl())) {
                         videoView.setVisibility(View.VISIBLE);
                         voiceImage.setVisibility(View.VISIBLE);
                         bgImage.setVisibility(View.GONE);
                         mediaView.setVisibility(View.GONE);
                         kuaiMaLayout.setVisibility(View.GONE);
                         videoView.resetPlayer();
-                        videoView.setPreViewImage(item.extra.getImageUrl());
+                        videoView.setPreViewImage(item.extra.getImgUrl());
                         // The play button is hidden on Wi-Fi, where the video auto-plays, and when
                         // a video is already playing.
                         playImage.setVisibility((CommonUtils.getNetworkType(activity).equals("WIFI") || videoView.isPlaying()) ? View.GONE : View.VISIBLE);
                         videoView.setAutoPlay(CommonUtils.getNetworkType(activity).equals("WIFI"));
-                        videoView.setVideoPath(item.extra.getVideoPath());
+                        videoView.setVideoPath(item.extra.getVideoUrl());
                         // Playback starts muted; the voice icon toggles it in onClick.
                         videoView.setVolumeEnable(false);
                         voiceImage.setImageResource(R.drawable.viedo_icon_voice_close);
@@ -327,11 +327,11 @@ public class LifeVideoAdCard extends LifeBaseCard implements View.OnClickListene
                 kuaiMaLayout.setVisibility(View.GONE);
                 bgImage.setVisibility(View.VISIBLE);
                 videoView.setVisibility(View.GONE);
-                String imgUrl = item.extra.getImageUrl();
+                String imgUrl = item.extra.getImgUrl();
                 bgImage.loadImage(imgUrl, -3);
             }
 
-            if (item.extra.isDownload()) {
+            if (item.extra.isApp()) {
                 stateText.setText("立即下载");
             } else {
                 stateText.setText("立即查看");
@@ -348,7 +348,7 @@ public class LifeVideoAdCard extends LifeBaseCard implements View.OnClickListene
     public void pauseVideo() {
         // Only the WLVideoView path is paused here; KuaiMa ads use stopKuaiMaVideo. Throws if item
         // was never bound.
-        if (item.extra != null && (item.extra.isVideo() && !TextUtils.isEmpty(item.extra.getVideoPath()))&& !(item.extra instanceof AdDataImpl)){
+        if (item.extra != null && (item.extra.isVideo() && !TextUtils.isEmpty(item.extra.getVideoUrl()))&& !(item.extra instanceof AdDataImpl)){
             videoView.pausePlayback();
         }
     }
@@ -356,9 +356,9 @@ public class LifeVideoAdCard extends LifeBaseCard implements View.OnClickListene
     public void resumeVideo() {
         if (item.extra != null && !(item.extra instanceof AdDataImpl)) {
             // Native SDK ads resume through their own data object rather than the local player.
-            if (item.extra.getNativeData() != null) {
-                item.extra.getNativeData().resume();
-            } else if (item.extra.isVideo() && !TextUtils.isEmpty(item.extra.getVideoPath())) {
+            if (item.extra.getNativeUnifiedAd() != null) {
+                item.extra.getNativeUnifiedAd().resume();
+            } else if (item.extra.isVideo() && !TextUtils.isEmpty(item.extra.getVideoUrl())) {
                 videoView.startPlayback();
             }
         }

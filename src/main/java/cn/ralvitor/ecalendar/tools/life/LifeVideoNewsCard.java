@@ -110,7 +110,7 @@ public class LifeVideoNewsCard extends LifeBaseCard implements View.OnClickListe
         try {
             position = type;
             if (lastReadLayout != null && lastTimeView != null) {
-                lastTimeView.setText(formatTimeAgo(itemBean.publishTime) + activity.getString(R.string.str_last_read_time));
+                lastTimeView.setText(formatTimeAgo(itemBean.readTime) + activity.getString(R.string.str_last_read_time));
                 lastReadLayout.setVisibility(itemBean.hasTag ? View.VISIBLE : View.GONE);
             }
             if (preferencesLayout != null) {

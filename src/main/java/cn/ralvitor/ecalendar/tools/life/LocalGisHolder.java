@@ -66,12 +66,12 @@ public class LocalGisHolder extends BaseLayoutView {
             return;
         }
 
-        avatarView.loadImage(group.avatar, R.drawable.person_default_team);
+        avatarView.loadImage(group.icon, R.drawable.person_default_team);
         nameView.setText(group.name == null ? "" : group.name);
         // The member count is shown only when it is positive. Otherwise the label is cleared, so
         // an old value does not stay on a reused view.
-        if (group.memberCount > 0) {
-            groupNumView.setText(String.format("当前%1$s人", group.memberCount));
+        if (group.number > 0) {
+            groupNumView.setText(String.format("当前%1$s人", group.number));
         } else {
             groupNumView.setText("");
         }
@@ -87,7 +87,7 @@ public class LocalGisHolder extends BaseLayoutView {
         adLayout.setOnClickListener(v -> {
             EventReporter.report("click", -2011L, 28,
                     0, "", "");
-            TeamHomeActivity.openActivity(activity, "" + group.groupId);
+            TeamHomeActivity.openActivity(activity, "" + group.id);
         });
     }
 
@@ -109,7 +109,7 @@ public class LocalGisHolder extends BaseLayoutView {
         }
 
         CommonUtils.showToast("正在加入");
-        GroupApi.joinGroup((Activity) activity, group.groupId + "", group.groupType, new NetRequestHelper.NetCallback<NetResponse>() {
+        GroupApi.joinGroup((Activity) activity, group.id + "", group.groupType, new NetRequestHelper.NetCallback<NetResponse>() {
             @Override
             public void onSuccess(NetResponse response) {
                 // Only status 1000 counts as joined. The chat screen is then opened from a contact
@@ -118,7 +118,7 @@ public class LocalGisHolder extends BaseLayoutView {
                     CommonUtils.showToast("加群成功");
                     RecentContactsResultBean.RecentContactsBean groupInfo = new RecentContactsResultBean.RecentContactsBean();
                     groupInfo.im_group_id = group.imGroupId;
-                    groupInfo.group_id = group.groupId;
+                    groupInfo.group_id = group.id;
                     groupInfo.name = group.name;
                     groupInfo.group_type = group.groupType;
 

@@ -93,7 +93,7 @@ public class RelatedReadView {
                 try {
                     // A null or malformed itemCm is caught below and leaves str_item_c_m as "", so
                     // stats for that item carry no mold_id.
-                    JSONObject t = new JSONObject(itemBean.itemCm);
+                    JSONObject t = new JSONObject(itemBean.contentModel);
                     if (!t.has("mold_id")) {
                         t.put("mold_id", item.moldId);
                     }
@@ -112,15 +112,15 @@ public class RelatedReadView {
                     ThrowableExtension.printStackTrace(e);
                 }
                 // Every bound item starts from state 0.
-                itemBean.state = 0;
+                itemBean.status = 0;
 
                 // Types 111, 100 and 112 use LifeAdViewHolder; 111 passes 0 as the second argument
                 // and the others pass 1. Item types not listed in any branch add no card but still
                 // get a divider line.
-                if (itemBean.itemType == 100 || itemBean.itemType == 112
-                        || itemBean.itemType == 111) {
+                if (itemBean.layout == 100 || itemBean.layout == 112
+                        || itemBean.layout == 111) {
                     LifeAdViewHolder adViewHolder;
-                    if (itemBean.itemType == 111) {
+                    if (itemBean.layout == 111) {
                         adViewHolder = new LifeAdViewHolder(activity, 0, compact ? 5 : 6);
                     } else {
                         adViewHolder = new LifeAdViewHolder(activity, 1, compact ? 5 : 6);
@@ -128,7 +128,7 @@ public class RelatedReadView {
                     adViewHolder.setData(itemBean, j, mold);
                     adViewHolder.setStatsInfo(str_item_c_m + "", position, extra);
                     llRelated.addView(adViewHolder.getRoot());
-                } else if (itemBean.itemType == 101) {
+                } else if (itemBean.layout == 101) {
                     if (itemBean.adSource.equals("gdt")) {
                         LifeAdCardView adCardView = new LifeAdCardView(activity, compact ? 5 : 6);
                         adCardView.setFishpool(type == TYPE_FISHPOOL);
@@ -143,13 +143,13 @@ public class RelatedReadView {
                         lifePictureCard.setIsAd(itemBean.adId > 0);
                         llRelated.addView(lifePictureCard.getRoot());
                     }
-                } else if (itemBean.itemType == 114) {
+                } else if (itemBean.layout == 114) {
                     LifeLeftPicItem lifeLeftPicItem = new LifeLeftPicItem(activity, compact ? 5 : 6);
                     lifeLeftPicItem.setData(itemBean, j, mold);
                     lifeLeftPicItem.setStatsInfo(str_item_c_m + "", position, extra);
                     lifeLeftPicItem.setIsAd(itemBean.adId > 0);
                     llRelated.addView(lifeLeftPicItem.getRoot());
-                } else if (itemBean.itemType == 102) {
+                } else if (itemBean.layout == 102) {
                     if (itemBean.adSource.equals("gdt")) {
                         LifeAdCardView adCardView = new LifeAdCardView(activity, compact ? 5 : 6);
                         adCardView.setData(itemBean, j, mold);
@@ -163,7 +163,7 @@ public class RelatedReadView {
                         lifeMorePictureCard.setIsAd(itemBean.adId > 0);
                         llRelated.addView(lifeMorePictureCard.getRoot());
                     }
-                } else if (itemBean.itemType == 113) {
+                } else if (itemBean.layout == 113) {
                     if (itemBean.adSource.equals("gdt")) {
                         // Unlike the other branches, type 113 always passes 5 here, whatever
                         // compact is.
@@ -179,7 +179,7 @@ public class RelatedReadView {
                         lifeUserReadCard.setIsAd(itemBean.adId > 0);
                         llRelated.addView(lifeUserReadCard.getRoot());
                     }
-                } else if (itemBean.itemType == 123) {
+                } else if (itemBean.layout == 123) {
                     LifeMorePictureCard2 lifeMorePictureCard2 = new LifeMorePictureCard2(activity);
                     lifeMorePictureCard2.setData(itemBean, j, mold);
                     // Type 123 is the only branch that passes an empty extra, so in fishpool mode

@@ -354,7 +354,7 @@ public class ShortVideoListFragment extends Fragment implements View.OnClickList
                                     // further tag for this tab. This relies on loadPage(1) having
                                     // put a false entry first; if the map has no entry for the
                                     // tab, unboxing the null throws and the caller posts msgError.
-                                    if (pageIndex > 1 && item.readHistory == 1 && item.timestamp != 0
+                                    if (pageIndex > 1 && item.readHistory == 1 && item.readTime != 0
                                             && !TextUtils.isEmpty(tabId + "") && !VideoTabFragment.categoryLoaded.get(tabId + "")) {
                                         item.hasTag = true;
                                         VideoTabFragment.categoryLoaded.put(tabId + "", true);

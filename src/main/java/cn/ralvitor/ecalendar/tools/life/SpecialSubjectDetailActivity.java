@@ -332,7 +332,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 					// is.
 					if (detailJson != null && page == 1) {
 						subjectDetail = new Life_ItemBean();
-						subjectDetail.parseFromJson(detailJson, activity);
+						subjectDetail.parseJson(detailJson, activity);
 					}
 					
 					JSONArray headArr = foot.optJSONArray("list");
@@ -340,7 +340,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 						relationItems.clear();
 						for(int i=0;i<headArr.length();i++) {
 							Life_ItemBean item = new Life_ItemBean();
-							item.parseFromJson(headArr.optJSONObject(i), activity);
+							item.parseJson(headArr.optJSONObject(i), activity);
 							// closeEnable is forced to 0 for every item, whatever the parsed JSON
 							// contained.
 							int closeEnable = 0;
@@ -395,7 +395,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 					if(listArr != null) {
 						for(int i=0;i<listArr.length();i++) {
 							Life_ItemBean item = new Life_ItemBean();
-							item.parseFromJson(listArr.optJSONObject(i), activity);
+							item.parseJson(listArr.optJSONObject(i), activity);
 							int closeEnable = 0;
 							item.closeEnable = closeEnable;
 							LifeListItem listItem = new LifeListItem();

@@ -407,7 +407,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                                 // Tags at most one previously read item per refresh on later
                                 // pages. get() unboxes the map value, so the tab key must already
                                 // be present, which loadPage ensures for page 1.
-                                if (page > 1 && item.readHistory == 1 && item.lastReadTime != 0 && !TextUtils.isEmpty(tabId + "")
+                                if (page > 1 && item.readHistory == 1 && item.readTime != 0 && !TextUtils.isEmpty(tabId + "")
                                         && !VideoTabFragment.categoryLoaded.get(tabId + "")) {
                                     item.hasTag = true;
                                     VideoTabFragment.categoryLoaded.put(tabId + "", true);

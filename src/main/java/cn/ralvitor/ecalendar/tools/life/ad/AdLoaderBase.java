@@ -63,7 +63,7 @@ public abstract class AdLoaderBase {
     public AdData fetchAd(AdData oldAd, AdLoader.AdListener listener, ArrayList<Life_ItemBean.AdInfo> infos, int index) {
         try {
             if (oldAd != null) {
-                if (TextUtils.equals(oldAd.getAdType(), "xcenter")) {
+                if (TextUtils.equals(oldAd.getThirdSdk(), "xcenter")) {
                     return oldAd;
                 } else if (oldAd.showCount < adConfig.getOneAdShowTimes()) {
                     oldAd.showCount++;

@@ -62,8 +62,8 @@ public class CustomAdLoader extends AdLoaderBase {
                         adCache = new ArrayList<AdData>();
                     }
                     // No posId is set for these ads, unlike the SDK loaders.
-                    impl.anchor = i == 0 ? true : false;
-                    impl.first = i == 0 ? true : false;
+                    impl.exposed = i == 0 ? true : false;
+                    impl.flag = i == 0 ? true : false;
                     adCache.add(impl);
                 }
                 // An empty batch leaves requests waiting until the scheduled timeout.

@@ -96,9 +96,9 @@ public class GdtAdLoader extends AdLoaderBase {
                     if (adCache == null) {
                         adCache = new ArrayList<AdData>();
                     }
-                    impl.posId = posId;
-                    impl.anchor = i == 0 ? true : false;
-                    impl.first = i == 0 ? true : false;
+                    impl.adPlaceId = posId;
+                    impl.exposed = i == 0 ? true : false;
+                    impl.flag = i == 0 ? true : false;
                     adCache.add(impl);
                 }
                 // With no ads, requests stay queued until the scheduled timeout fires.
@@ -145,10 +145,10 @@ public class GdtAdLoader extends AdLoaderBase {
                     if (adCache == null) {
                         adCache = new ArrayList<AdData>();
                     }
-                    impl.posId = posId;
-                    impl.anchor = i == 0 ? true : false;
-                    impl.first = i == 0 ? true : false;
-                    CommonUtils.noOpStringE("jdoe gdt media ad " + impl.getAdTag() + "  " + (osAd.getAdPatternType() == 2));
+                    impl.adPlaceId = posId;
+                    impl.exposed = i == 0 ? true : false;
+                    impl.flag = i == 0 ? true : false;
+                    CommonUtils.noOpStringE("jdoe gdt media ad " + impl.getTitle() + "  " + (osAd.getAdPatternType() == 2));
                     adCache.add(impl);
                 }
                 if (adCache != null && adCache.size() > 0) {

@@ -60,10 +60,10 @@ public class SkyDexFeedLoader extends AdLoaderBase {
                     if (adCache == null) {
                         adCache = new ArrayList<AdData>();
                     }
-                    impl.posId = posId;
+                    impl.adPlaceId = posId;
                     // Only the first ad of each batch is marked as anchor and first.
-                    impl.anchor = i == 0 ? true : false;
-                    impl.first = i == 0 ? true : false;
+                    impl.exposed = i == 0 ? true : false;
+                    impl.flag = i == 0 ? true : false;
                     adCache.add(impl);
                 }
                 // An empty or null list leaves waiting requests queued until the timeout handler

@@ -7,6 +7,7 @@ import cn.ralvitor.ecalendar.common.EventReporter;
 
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 
 import java.util.List;
@@ -24,6 +25,11 @@ public abstract class AdData {
     public int position = 0;
     public long timestamp = 0;
     public String adPlaceId = "";
+    /**
+     * How often this ad was served again from the cache; AdLoaderBase hands out a fresh ad once it
+     * reaches the configured show times.
+     */
+    public int showCount = 0;
 
     public abstract String getTitle();
 
@@ -126,5 +132,44 @@ public abstract class AdData {
 
     public TTNativeAd getTtNativeAd() {
         return null;
+    }
+
+    public String getButtonText() {
+        return "";
+    }
+
+    public String getSubtitle() {
+        return "";
+    }
+
+    public int getAdType() {
+        return 0;
+    }
+
+    public boolean isVerticalImage() {
+        return false;
+    }
+
+    /**
+     * The SDK's own ad view, for ads that render one (and must be destroyed with the list).
+     */
+    public NativeExpressADView getAdView() {
+        return null;
+    }
+
+    /**
+     * Makes a tap on adView count as a click on this ad.
+     */
+    public void bindClickView(View adView) {
+        adView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onViewClick(v);
+            }
+        });
+    }
+
+    public void onViewClick(View view) {
+        reportClick(view);
     }
 }

@@ -42,7 +42,7 @@ public class GdtH5AdItem extends AdData {
     }
 
     @Override
-    public String getDescription() {
+    public String getDesc() {
         return null;
     }
 
@@ -52,7 +52,7 @@ public class GdtH5AdItem extends AdData {
     }
 
     @Override
-    public String getSource() {
+    public String getThirdSdk() {
         return "xcenter";
     }
 
@@ -62,7 +62,7 @@ public class GdtH5AdItem extends AdData {
     }
 
     @Override
-    public boolean isAppAd() {
+    public boolean isApp() {
         return false;
     }
 
@@ -72,7 +72,7 @@ public class GdtH5AdItem extends AdData {
     }
 
     @Override
-    public String getFirstImageUrl() {
+    public String getImgUrl() {
         return null;
     }
 
@@ -80,7 +80,7 @@ public class GdtH5AdItem extends AdData {
      * Returns null rather than an empty list, unlike the feed ad item.
      */
     @Override
-    public List<String> getImageUrls() {
+    public List<String> getImgList() {
         return null;
     }
 
@@ -148,5 +148,26 @@ public class GdtH5AdItem extends AdData {
     @Override
     public String getSubtitle() {
         return "";
+    }
+
+    @Override
+    public boolean isVideo() {
+        // An H5 page, never a video.
+        return false;
+    }
+
+    @Override
+    public String getVideoUrl() {
+        return "";
+    }
+
+    @Override
+    public int getVideoDuration() {
+        return 0;
+    }
+
+    @Override
+    public String getClickUrl() {
+        return h5Url;
     }
 }

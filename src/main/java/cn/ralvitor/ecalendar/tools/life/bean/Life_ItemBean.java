@@ -778,6 +778,8 @@ public class Life_ItemBean {
 
         public double lat;
         public double lon;
+        public long lastActiveTime;
+        public long serverTime;
 
         public void parseJson(JSONObject object) {
             try {
@@ -790,6 +792,8 @@ public class Life_ItemBean {
                 label = object.optString("label");
                 id = object.optLong("id");
                 number = object.optLong("number");
+                lastActiveTime = object.optLong("last_active_time");
+                serverTime = object.optLong("server_time");
                 // optDouble returns NaN when lat or lon is missing, not 0.
                 lat = object.optDouble("lat");
                 lon = object.optDouble("lon");

@@ -32,7 +32,7 @@ public class ToutiaoAdItem extends AdData {
     }
 
     @Override
-    public String getDescription() {
+    public String getDesc() {
         return nativeAd.getDescription();
     }
 
@@ -42,7 +42,7 @@ public class ToutiaoAdItem extends AdData {
     }
 
     @Override
-    public String getSource() {
+    public String getThirdSdk() {
         return "toutiao";
     }
 
@@ -59,13 +59,13 @@ public class ToutiaoAdItem extends AdData {
     }
 
     @Override
-    public String getFirstImageUrl() {
-        // getImageUrls() builds a fresh list on each call, so this walks the image list twice.
-        return getImageUrls().size() > 0 ? getImageUrls().get(0) : "";
+    public String getImgUrl() {
+        // getImgList() builds a fresh list on each call, so this walks the image list twice.
+        return getImgList().size() > 0 ? getImgList().get(0) : "";
     }
 
     @Override
-    public List<String> getImageUrls() {
+    public List<String> getImgList() {
         ArrayList<String> list = new ArrayList<>();
         // A null image list yields an empty list, never null, so callers can always check size().
         for (int i = 0; nativeAd.getImageList() != null && i < nativeAd.getImageList().size(); i++) {
@@ -75,7 +75,7 @@ public class ToutiaoAdItem extends AdData {
     }
 
     @Override
-    public boolean isAppAd() {
+    public boolean isApp() {
         // True only for the SDK interaction type 4; every other type counts as a non-app ad.
         return nativeAd.getInteractionType() == 4;
     }
@@ -87,7 +87,7 @@ public class ToutiaoAdItem extends AdData {
     }
 
     @Override
-    public TTNativeAd getNativeAd() {
+    public TTNativeAd getTtNativeAd() {
         return nativeAd;
     }
 
@@ -134,6 +134,27 @@ public class ToutiaoAdItem extends AdData {
 
     @Override
     public String getSubtitle() {
+        return "";
+    }
+
+    @Override
+    public boolean isVideo() {
+        // The SDK renders its video itself through the ad view, so no video URL is handed out.
+        return false;
+    }
+
+    @Override
+    public String getVideoUrl() {
+        return "";
+    }
+
+    @Override
+    public int getVideoDuration() {
+        return 0;
+    }
+
+    @Override
+    public String getClickUrl() {
         return "";
     }
 }

@@ -664,7 +664,7 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
             listView.setAdapter(adapter);
             listView.setVisibility(View.VISIBLE);
         } else {
-            adapter.setData(postList);
+            adapter.setItems(postList);
         }
 
         if (emptyView == null) {

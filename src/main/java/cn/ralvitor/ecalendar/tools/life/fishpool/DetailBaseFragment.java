@@ -992,11 +992,11 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
      */
     private void showPostGuideDialog(String msg) {
         Context context = getContext();
-        if (PostNavigator.isPostEnabled(context) && !AppPreferences.getInstance(context).checkAndMarkPostDialogShownToday()) {
+        if (PostNavigator.isPostShopEntranceVisible(context) && !AppPreferences.getInstance(context).checkAndMarkPostDialogShownToday()) {
             NoticeDialog dialog = new NoticeDialog(activity);
             dialog.setNegativeButton("再看看", null);
             dialog.setPositiveButton("去发贴", v -> {
-                PostNavigator.openPostPage(context, "2nd_page");
+                PostNavigator.startPostFrom(context, "2nd_page");
             });
             dialog.setTitleText(msg);
             dialog.setMessage("你也可以发布\"点评小店\"帖子，将你身边有趣的小店分享给大家，发布内容并通过审核后，你还可以获得丰厚的金币奖励");

@@ -375,7 +375,7 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
 
     protected void onResume() {
         super.onResume();
-        applyTheme(rootLayout);
+        applyGroupTheme(rootLayout);
         EventReporter.report("page_view", -21L, 7, 0, "", "");
     }
 

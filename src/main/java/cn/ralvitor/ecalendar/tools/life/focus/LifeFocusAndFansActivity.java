@@ -48,7 +48,7 @@ public class LifeFocusAndFansActivity extends EFragmentActivity implements View.
 
     private void initViews() {
         titles = new String[]{getString(R.string.icon31), getString(R.string.fans)};
-        applyTheme((RelativeLayout) findViewById(R.id.rl_root));
+        applyGroupTheme((RelativeLayout) findViewById(R.id.rl_root));
         findViewById(R.id.button_back).setOnClickListener(this);
         viewPager = (ViewPager) this.findViewById(R.id.viewpager);
         tabIndicator = (TabPageIndicator) findViewById(R.id.indicator);

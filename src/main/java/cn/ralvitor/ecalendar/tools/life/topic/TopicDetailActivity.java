@@ -155,7 +155,7 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
             cycleView.setColor(AppConstants.lastIndex);
             CommonUtils.applyTheme(publishButton, getApplicationContext());
         }
-        applyThemeToRoot((RelativeLayout) findViewById(R.id.rl_root));
+        applyGroupTheme((RelativeLayout) findViewById(R.id.rl_root));
         // A TextUpdateEvent received while this page was in the background reloads page 1 on
         // return. The scroll to top happens in postListener once the load finishes.
         if (scrollToTopPending) {
@@ -230,7 +230,7 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
         listView.setItemsCanFocus(false);
         listView.setVerticalFadingEdgeEnabled(false);
         listView.setScrollingCacheEnabled(false);
-        listView.addHeaderView(headerView.getHeaderView());
+        listView.addHeaderView(headerView.getView());
 
         pullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
@@ -417,7 +417,7 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
                         EventBus.getDefault().post(new PositionEvent2(Integer.parseInt(topicId.trim()), postCount));
                     } catch (Exception e) {
                     }
-                    headerView.setData(topicResult);
+                    headerView.bindTopic(topicResult);
                     loadingView.setVisibility(View.GONE);
                     addPostLayout.setVisibility(hideFloatButton ? View.INVISIBLE : View.VISIBLE);
                     break;
@@ -511,7 +511,7 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
                         }
                     }
                     // The adapter keyword is set only once, the first time it is empty.
-                    if (adapter != null && TextUtils.isEmpty(adapter.getKeyword())) {
+                    if (adapter != null && TextUtils.isEmpty(adapter.checkActivity())) {
                         adapter.setKeyword(topicName);
                     }
 

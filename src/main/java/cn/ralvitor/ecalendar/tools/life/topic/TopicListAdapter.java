@@ -285,7 +285,7 @@ public class TopicListAdapter extends BaseListAdapter {
             // Theme rows bind plainly unless a highlight index is set, in which case the selected
             // theme is passed along.
             if (highlightIndex == -1) {
-                themeHolder.bind(data);
+                themeHolder.bindData(data);
             } else {
                 themeHolder.bindThemesSelected(data.circleDtoList, data.id, highlightIndex);
             }

@@ -129,7 +129,7 @@ public class LifeUserPostFragment extends Fragment implements View.OnClickListen
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (detailFragment != null) {
-            detailFragment.setHidden(!isVisibleToUser);
+            detailFragment.onHiddenChanged(!isVisibleToUser);
         }
     }
 

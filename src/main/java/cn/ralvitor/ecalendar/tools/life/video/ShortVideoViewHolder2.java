@@ -51,25 +51,25 @@ public class ShortVideoViewHolder2 extends BaseHolder<LifeListItem> implements V
         TextView title = findView(R.id.tv_title);
         // With no image URLs the cover is loaded from an empty URL, so the default video drawable
         // shows.
-        bigCover.loadImage(itemBean.imageUrls.size() > 0 ? itemBean.imageUrls.get(0) : "", R.drawable.news_img_viedo_default);
+        bigCover.loadImage(itemBean.imgs.size() > 0 ? itemBean.imgs.get(0) : "", R.drawable.news_img_viedo_default);
         // A like count of zero shows blank text rather than "0".
-        if (itemBean.likeCount != 0) {
-            likeCount.setText(CommonUtils.formatCount(itemBean.likeCount, true));
+        if (itemBean.statLike != 0) {
+            likeCount.setText(CommonUtils.formatCount(itemBean.statLike, true));
         } else {
             likeCount.setText("");
         }
-        playCount.setText(context.getString(R.string.play_count_holder, CommonUtils.formatCount(itemBean.playCount, true)));
+        playCount.setText(context.getString(R.string.play_count_holder, CommonUtils.formatCount(itemBean.showNum, true)));
         title.setText(itemBean.title);
         getItemView().setOnClickListener(this);
         ETADLayout adLayout = findView(R.id.et_ad);
         if (type == 0) {
-            adLayout.setAdParams(itemBean.id, 30, 0);
+            adLayout.setAdParams(itemBean.itemId, 30, 0);
             // The position string is "-1.<tabId>.<1-based position>"; for example, tab 5 at
             // adapter position 0 gives "-1.5.1".
-            adLayout.setPosInfo(itemBean.trackInfo, "-1." + tabId + "." + (position + 1), tabName);
+            adLayout.setPosInfo(itemBean.contentModel, "-1." + tabId + "." + (position + 1), tabName);
         } else if (type == 1) {
             adLayout.setAdParams(-1603L, 28, 0);
-            adLayout.setPosInfo("", "", CommonUtils.putJsonField(tabName, "shortvideo_id", String.valueOf(itemBean.id)));
+            adLayout.setPosInfo("", "", CommonUtils.putJsonField(tabName, "shortvideo_id", String.valueOf(itemBean.itemId)));
         }
     }
 

@@ -64,7 +64,7 @@ public class ThemeListHolder extends BaseAdapter2<RecommendThemeDataWrapper> {
         });
         // A selected id of -1 means no theme is highlighted.
         themeAdapter
-                .setData(themes, id, -1);
+                .updateThemes(themes, id, -1);
     }
 
     /**
@@ -72,7 +72,7 @@ public class ThemeListHolder extends BaseAdapter2<RecommendThemeDataWrapper> {
      */
     public void bindThemesSelected(List<RecommendThemeData> themes, int id, int selectId) {
         themeAdapter
-                .setData(themes, id, selectId);
+                .updateThemes(themes, id, selectId);
     }
 
 }

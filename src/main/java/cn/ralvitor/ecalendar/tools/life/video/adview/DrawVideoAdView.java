@@ -61,16 +61,16 @@ public class DrawVideoAdView extends BaseHolder<LifeListItem> implements View.On
             TextView tv_title = findView(R.id.tv_title);
             tv_title.setText("");
 
-            Life_ItemBean adBean = live_itemBean.adBean;
+            Life_ItemBean adBean = live_itemBean.innerAd;
             if (adBean != null) {
                 this.itemBean = adBean;
                 ETADLayout etAdLayout = findView(R.id.et_ad);
-                etAdLayout.setAdParams(adBean.id, 53, adBean.adSourceType);
-                etAdLayout.setReportUrls(adBean.showReportUrls, adBean.clickReportUrls);
+                etAdLayout.setAdParams(adBean.itemId, 53, adBean.isAnchor);
+                etAdLayout.setReportUrls(adBean.thirdStatsView, adBean.thirdStatsClick);
                 // The item's firstRequestType is reported through the extra JSON field.
-                etAdLayout.setPosInfo(adBean.trackInfo, "", CommonUtils.putJsonField("", "first_request_type", live_itemBean.firstRequestType));
+                etAdLayout.setPosInfo(adBean.contentModel, "", CommonUtils.putJsonField("", "first_request_type", live_itemBean.adSource));
 
-                AdLoader.getInstance(context).loadAd(adBean.adData, this, adBean.adInfos, 7);
+                AdLoader.getInstance(context).loadAd(adBean.extra, this, adBean.adList, 7);
             }
         }
     }
@@ -87,7 +87,7 @@ public class DrawVideoAdView extends BaseHolder<LifeListItem> implements View.On
     }
 
     private void refreshAdLayout() {
-        if (itemBean != null && itemBean.adData != null) {
+        if (itemBean != null && itemBean.extra != null) {
             ETADLayout etAdLayout = findView(R.id.et_ad);
             etAdLayout.post(() -> etAdLayout.checkExposure(MainActivity.exposureTop, MainActivity.exposureBottom));
         }
@@ -106,13 +106,13 @@ public class DrawVideoAdView extends BaseHolder<LifeListItem> implements View.On
         pausePlayTiming();
         // Report how long the ad was on screen and how long its video played
         if (wasteMs > 0 && playDurationMs > 0) {
-            if (itemBean != null && itemBean.adData != null && itemBean.adData.getTTNativeAd() instanceof TTFeedAd) {
-                TTFeedAd model = (TTFeedAd) itemBean.adData.getTTNativeAd();
+            if (itemBean != null && itemBean.extra != null && itemBean.extra.getTTNativeAd() instanceof TTFeedAd) {
+                TTFeedAd model = (TTFeedAd) itemBean.extra.getTTNativeAd();
                 JSONObject jsonObject = JsonBuilder.create().put("use_time_ms", String.valueOf(wasteMs))
                         .put("total_time", String.valueOf(model.getVideoDuration() * 1000d))
                         .put("play_time", String.valueOf(playDurationMs))
                         .build();
-                EventReporter.report("exit", itemBean.id, 53, 0, "", jsonObject.toString(), itemBean.trackInfo);
+                EventReporter.report("exit", itemBean.itemId, 53, 0, "", jsonObject.toString(), itemBean.contentModel);
             }
         }
         // All counters are reset so the next showing starts measuring from zero.
@@ -122,8 +122,8 @@ public class DrawVideoAdView extends BaseHolder<LifeListItem> implements View.On
     }
 
     public void releaseAdListener() {
-        if (itemBean != null && itemBean.adData != null && itemBean.adData.getTTNativeAd() instanceof TTFeedAd) {
-            ((TTFeedAd) itemBean.adData.getTTNativeAd()).setVideoAdListener(null);
+        if (itemBean != null && itemBean.extra != null && itemBean.extra.getTTNativeAd() instanceof TTFeedAd) {
+            ((TTFeedAd) itemBean.extra.getTTNativeAd()).setVideoAdListener(null);
         }
     }
 
@@ -132,19 +132,19 @@ public class DrawVideoAdView extends BaseHolder<LifeListItem> implements View.On
         if (adData != null) {
             // itemBean is set in bind only when adBean exists, so this callback relies on bind
             // having assigned it.
-            itemBean.adData = adData;
-            itemBean.adInfos = adInfoArrayList;
+            itemBean.extra = adData;
+            itemBean.adList = adInfoArrayList;
             refreshAdLayout();
 
             TextView tv_content_desc = findView(R.id.tv_content_desc);
-            tv_content_desc.setText(adData.getDescription());
+            tv_content_desc.setText(adData.getDesc());
             TextView tv_title = findView(R.id.tv_title);
             tv_title.setText(adData.getTitle());
 
             ETADLayout etAdLayout = findView(R.id.et_ad);
             AdLoader.getInstance(context).bindAdView(adData, etAdLayout, MainActivity.exposureTop, MainActivity.exposureBottom);
 
-            TTNativeAd ttNativeAd = adData.getTTNativeAd();
+            TTNativeAd ttNativeAd = adData.getTtNativeAd();
             if (ttNativeAd != null) {
                 FrameLayout adContainer = findView(R.id.container);
                 // Any previous ad view is removed first so that a recycled cell never holds two ad

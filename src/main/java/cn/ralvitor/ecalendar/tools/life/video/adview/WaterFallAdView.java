@@ -50,17 +50,17 @@ public class WaterFallAdView extends BaseHolder<LifeListItem> implements View.On
 
         ETADLayout etAdLayout = findView(R.id.et_ad);
         etAdLayout.setOnClickListener(this);
-        etAdLayout.setAdParams(this.itemBean.id, 30, this.itemBean.adSourceType);
-        etAdLayout.setReportUrls(this.itemBean.showReportUrls, this.itemBean.clickReportUrls);
+        etAdLayout.setAdParams(this.itemBean.itemId, 30, this.itemBean.isAnchor);
+        etAdLayout.setReportUrls(this.itemBean.thirdStatsView, this.itemBean.thirdStatsClick);
         // For example, position 3 and adapter index 0 give the position string "-1.3.1".
-        etAdLayout.setPosInfo(this.itemBean.trackInfo, "-1." + this.position + "." + (position + 1), CommonUtils.putJsonField(tabName, "first_request_type", itemBean.firstRequestType));
+        etAdLayout.setPosInfo(this.itemBean.contentModel, "-1." + this.position + "." + (position + 1), CommonUtils.putJsonField(tabName, "first_request_type", itemBean.adSource));
 
         boolean coverOverlap = false;
         try {
             // Throws when adInfos is null or empty; the catch then leaves coverOverlap false.
-            Life_ItemBean.AdInfo itemAdInfo = itemBean.adInfos.get(0);
-            if (itemBean.adBean != null && itemBean.adBean.adInfos != null && itemBean.adBean.adInfos.size() > 0) {
-                Life_ItemBean.AdInfo draftItemAdInfo = itemBean.adBean.adInfos.get(0);
+            Life_ItemBean.AdInfo itemAdInfo = itemBean.adList.get(0);
+            if (itemBean.innerAd != null && itemBean.innerAd.adInfos != null && itemBean.innerAd.adInfos.size() > 0) {
+                Life_ItemBean.AdInfo draftItemAdInfo = itemBean.innerAd.adInfos.get(0);
                 // When the first ad id matches the one on the nested adBean, the ad is loaded with
                 // mode 7 instead of mode 2.
                 coverOverlap = TextUtils.equals(itemAdInfo.adId, draftItemAdInfo.adId);
@@ -80,25 +80,25 @@ public class WaterFallAdView extends BaseHolder<LifeListItem> implements View.On
         }
         TextView likeCount = findView(R.id.tv_like_count);
         TextView playCount = findView(R.id.tv_play_count);
-        if (itemBean.likeCount != 0) {
-            likeCount.setText(CommonUtils.formatCount(itemBean.likeCount, true));
+        if (itemBean.statLike != 0) {
+            likeCount.setText(CommonUtils.formatCount(itemBean.statLike, true));
         } else {
             likeCount.setText("");
         }
-        playCount.setText(context.getString(R.string.play_count_holder, CommonUtils.formatCount(itemBean.playCount, true)));
-        AdLoader.getInstance(context).loadAd(itemBean.adData, this, itemBean.adInfos, coverOverlap ? 7 : 2);
+        playCount.setText(context.getString(R.string.play_count_holder, CommonUtils.formatCount(itemBean.showNum, true)));
+        AdLoader.getInstance(context).loadAd(itemBean.extra, this, itemBean.adList, coverOverlap ? 7 : 2);
     }
 
     @Override
     public void onAdLoaded(ArrayList<Life_ItemBean.AdInfo> adInfoArrayList, AdData adData) {
         if (adData != null) {
-            this.itemBean.adData = adData;
-            this.itemBean.adInfos = adInfoArrayList;
+            this.itemBean.extra = adData;
+            this.itemBean.adList = adInfoArrayList;
 
             TextView title = findView(R.id.tv_title);
             ETNetworkImageView mBigCover = findView(R.id.iv_big_cover);
-            title.setText(adData.getDescription());
-            mBigCover.loadImage(adData.getImageUrl(), R.drawable.news_img_viedo_default);
+            title.setText(adData.getDesc());
+            mBigCover.loadImage(adData.getImgUrl(), R.drawable.news_img_viedo_default);
             showAdIcon(findView(R.id.iv_ad_icon), itemBean);
             AdLoader.getInstance(context).bindAdView(adData, findView(R.id.et_ad), MainActivity.exposureTop, MainActivity.exposureBottom);
         }
@@ -111,20 +111,20 @@ public class WaterFallAdView extends BaseHolder<LifeListItem> implements View.On
         try {
             // Known sources get a bundled logo; any other source uses its logo URL, or hides the
             // icon when that URL is empty.
-            if (TextUtils.equals(wrapper.adData.getSource(), "gdt")) {
+            if (TextUtils.equals(wrapper.extra.getSource(), "gdt")) {
                 adIcon.setVisibility(View.VISIBLE);
                 adIcon.setImageResource(R.drawable.gdt_logo);
-            } else if (TextUtils.equals(wrapper.adData.getSource(), "baidu")) {
+            } else if (TextUtils.equals(wrapper.extra.getSource(), "baidu")) {
                 adIcon.setVisibility(View.VISIBLE);
                 adIcon.setImageResource(R.drawable.baidu_logo);
-            } else if (TextUtils.equals(wrapper.adData.getSource(), "toutiao")) {
+            } else if (TextUtils.equals(wrapper.extra.getSource(), "toutiao")) {
                 adIcon.setVisibility(View.VISIBLE);
                 adIcon.setImageResource(R.drawable.toutiao_logo);
-            } else if (TextUtils.isEmpty(wrapper.adData.getLogoUrl())) {
+            } else if (TextUtils.isEmpty(wrapper.extra.getLogoUrl())) {
                 adIcon.setVisibility(View.GONE);
             } else {
                 adIcon.setVisibility(View.VISIBLE);
-                adIcon.loadImage(wrapper.adData.getLogoUrl(), 0);
+                adIcon.loadImage(wrapper.extra.getLogoUrl(), 0);
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
@@ -136,8 +136,8 @@ public class WaterFallAdView extends BaseHolder<LifeListItem> implements View.On
     public void onClick(View v) {
         if (v.getId() == R.id.et_ad) {
             // Clicks before an ad has loaded are ignored.
-            if (itemBean.adData != null) {
-                AdLoader.getInstance(context).onAdClick(itemBean.adData, (ETADLayout) v);
+            if (itemBean.extra != null) {
+                AdLoader.getInstance(context).onAdClick(itemBean.extra, (ETADLayout) v);
             }
         }
     }
