@@ -699,7 +699,7 @@ public class ChatRoomFragment extends EBaseFragment
     }
 
     @Override
-    public void onIncomingMessages(List<ChatRoomMessage> messages, String roomId) {
+    public void onMessagesReceived(List<ChatRoomMessage> messages, String roomId) {
         if (!TextUtils.equals(this.roomId, roomId)) {
             return;
         }
@@ -720,7 +720,7 @@ public class ChatRoomFragment extends EBaseFragment
     }
 
     @Override
-    public void requireLogin() {
+    public void requestLogin() {
         CommonUtils.showToast("一键登录后，即可参与头条话题讨论");
         ApplicationManager.mainHandler.postDelayed(new Runnable() {
             @Override
@@ -741,7 +741,7 @@ public class ChatRoomFragment extends EBaseFragment
      * logged-out user gets the login prompt, and nothing is reported.
      */
     @Override
-    public void onAppreciateTouch(View clickView, MotionEvent event, IMMessage message) {
+    public void onMessageTouch(View clickView, MotionEvent event, IMMessage message) {
         if (messageList != null) {
             messageList.updateTouchState(event);
         }
@@ -753,7 +753,7 @@ public class ChatRoomFragment extends EBaseFragment
             case MotionEvent.ACTION_CANCEL:
                 int goldCount = touchHelper.finishReward();
                 if (!LoginHelper.isLoggedIn(activity5)) {
-                    requireLogin();
+                    requestLogin();
                     return;
                 }
                 if (!isHidden()) {
@@ -792,7 +792,7 @@ public class ChatRoomFragment extends EBaseFragment
     }
 
     @Override
-    public boolean isPageVisible() {
+    public boolean isInputEnabled() {
         return visibleFlag;
     }
 
@@ -803,7 +803,7 @@ public class ChatRoomFragment extends EBaseFragment
     }
 
     @Override
-    public void sendAdsMessage(String message, IAttachmentBean attachmentBean, AdsFromBean adsFromBean) {
+    public void onAdsAttached(String message, IAttachmentBean attachmentBean, AdsFromBean adsFromBean) {
         // The text part of an ad is sent with the atmosphere tag and without anti-spam. The
         // attachment is only shown locally, marked as a local message, and never sent.
         if (!TextUtils.isEmpty(message)) {
@@ -893,7 +893,7 @@ public class ChatRoomFragment extends EBaseFragment
     }
 
     @Override
-    public void scrollToBottomDelayed() {
+    public void scrollToBottom() {
         ApplicationManager.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -905,14 +905,14 @@ public class ChatRoomFragment extends EBaseFragment
     }
 
     @Override
-    public void onMemberCountChanged(int count) {
+    public void onPageSelected(int count) {
         if (chatListener != null) {
             chatListener.onMemberCountChanged(count);
         }
     }
 
     @Override
-    public void resetPanel() {
+    public void onReset() {
         if (inputManager != null) {
             inputManager.updatePanelState(true, false, false);
         }
@@ -1137,8 +1137,8 @@ public class ChatRoomFragment extends EBaseFragment
             // callback runs, so they may belong to a room switched to in the meantime.
             VideoAdLoader.loadLifeItems(getActivity(), (itemBean, isError) -> {
                 // An ad with neither title nor description is dropped.
-                if (itemBean == null || itemBean.adData == null
-                        || (TextUtils.isEmpty(itemBean.adData.getTitle()) && TextUtils.isEmpty(itemBean.adData.getDesc()))) {
+                if (itemBean == null || itemBean.extra == null
+                        || (TextUtils.isEmpty(itemBean.extra.getTitle()) && TextUtils.isEmpty(itemBean.extra.getDesc()))) {
                     return;
                 }
                 AdsTemplateAttachmentBean attachmentBean = new AdsTemplateAttachmentBean();
@@ -1211,7 +1211,7 @@ public class ChatRoomFragment extends EBaseFragment
     }
 
     @Override
-    public void replyTo(IMMessage message, GroupMember member) {
+    public void onGroupMessageSent(IMMessage message, GroupMember member) {
         if (sendHelper != null) {
             sendHelper.setReplyTarget(message, member);
         }

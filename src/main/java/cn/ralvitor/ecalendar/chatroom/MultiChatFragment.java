@@ -481,7 +481,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
             // autoMsg is sent once and then cleared, so repeated calls to updateGroupInfo do not
             // send it again.
             if (!TextUtils.isEmpty(autoMsg)) {
-                sendTextMessage(autoMsg, null);
+                sendText(autoMsg, null);
                 autoMsg = "";
             }
 
@@ -567,7 +567,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
     // =========================================================================
 
     @Override
-    public void sendTextMessage(String text, List<String> targetIds) {
+    public void sendText(String text, List<String> targetIds) {
         if ((groupId == 0) || TextUtils.isEmpty(groupName)) {
             MLog.e("信息尚未初始化完成");
         }
@@ -696,7 +696,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void sendAtmosphereMessage(String title, IAttachmentBean bean, AdsFromBean adsFrom) {
+    public void onAdsAttached(String title, IAttachmentBean bean, AdsFromBean adsFrom) {
         if (!TextUtils.isEmpty(title)) {
             IMMessage message = messageBuilder.createTextMessage(imGroupId, title, sessionType, ImMessageUtil.buildUserInfo(recentContact, identity, grabShowMsg));
             ImMessageUtil.attachAtmosphereTag(message);
@@ -715,7 +715,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void sendImageMessage(File imageFile, int type) {
+    public void sendImage(File imageFile, int type) {
         if ((groupId == 0) || TextUtils.isEmpty(groupName)) {
             MLog.e("信息尚未初始化完成");
         }
@@ -729,7 +729,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void sendAudioMessage(File audioFile, long duration) {
+    public void sendAudio(File audioFile, long duration) {
         sendMessage(messageBuilder.createAudioMessage(imGroupId, audioFile, duration, sessionType, ImMessageUtil.buildUserInfo(recentContact, identity, grabShowMsg)), false);
     }
 
@@ -738,7 +738,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
     // =========================================================================
 
     @Override
-    public void onMembersSelected(List<GroupMember> data, boolean fromCache) {
+    public void onMembersLoaded(List<GroupMember> data, boolean fromCache) {
         toolPanel.updateMembers(data, fromCache, robotNimId, robotNimName);
     }
 
@@ -761,7 +761,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void showMessageTips(IMMessage message, GroupMember groupMember) {
+    public void onGroupMessageSent(IMMessage message, GroupMember groupMember) {
         if (inputBar != null) {
             inputBar.showGroupTips(message, groupMember);
         }
@@ -831,7 +831,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onPositionChanged(int index) {
+    public void onPageSelected(int index) {
 
     }
 
@@ -933,7 +933,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
      * before relying on robot detection.
      */
     @Override
-    public void setRobotInfo(String nimId, String nimName) {
+    public void onSupervisorMember(String nimId, String nimName) {
         if (TextUtils.isEmpty(nimId) || TextUtils.isEmpty(nimName)) {
             robotNimName = nimName;
             robotNimId = nimId;
@@ -941,7 +941,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onSendRemind(String nimId, String nickName, String avatar) {
+    public void onMemberMenu(String nimId, String nickName, String avatar) {
         if (toolPanel != null) {
             toolPanel.onSendRemind(nimId, nickName, avatar);
         }
@@ -990,7 +990,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
      * Aid updates are ignored while suppressed, as set by setPoiAidSuppressed.
      */
     @Override
-    public void onPoiAidInfo(PoiAidInfoWrapper.PoiAidInfoData aidBean) {
+    public void onAidInfoLoaded(PoiAidInfoWrapper.PoiAidInfoData aidBean) {
         if (poiAidSuppressed) {
             return;
         }
@@ -1004,7 +1004,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void sayHelloToCrew(String nimId, String nickName) {
+    public void onGreetSent(String nimId, String nickName) {
         if (groupApi == null) {
             groupApi = new ChatRoomApi2();
         }
@@ -1020,21 +1020,21 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onTeamRedPacket() {
+    public void onRemindClick() {
         if (noticeHelper != null) {
             noticeHelper.sendTeamRedPacket();
         }
     }
 
     @Override
-    public void scrollToLatest() {
+    public void onAidPanelInflated() {
         if (messageList != null) {
             messageList.scrollToLatest();
         }
     }
 
     @Override
-    public void collapsePoiPanel() {
+    public void hideRemind() {
         if (poiPanel != null) {
             poiPanel.collapseIfExpanded();
         }
@@ -1042,7 +1042,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
 
     // 延迟滚动到底部
     @Override
-    public void scrollToLatestDelayed() {
+    public void scrollToBottom() {
         ApplicationManager.mainHandler.postDelayed(() -> {
             messageList.scrollToLatest();
         }, 300);
@@ -1093,7 +1093,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
                     if (data.getExtras().containsKey("robotNimName") && TextUtils.isEmpty(robotNimName)) {
                         robotNimName = data.getExtras().getString("robotNimName");
                     }
-                    onMembersSelected(selectedList, needInsertAtInText);
+                    onMembersLoaded(selectedList, needInsertAtInText);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
@@ -1146,7 +1146,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void closePanels() {
+    public void onReset() {
         if (toolPanel != null) {
             toolPanel.updatePanelState(true, false, false);
         }

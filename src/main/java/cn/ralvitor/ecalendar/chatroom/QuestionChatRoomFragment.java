@@ -510,12 +510,12 @@ public class QuestionChatRoomFragment
     }
 
     @Override
-    public void onMessageTouched(View view, MotionEvent event, IMMessage message) {
+    public void onMessageTouch(View view, MotionEvent event, IMMessage message) {
 
     }
 
     @Override
-    public void onNeedLogin() {
+    public void requestLogin() {
         // The toast is shown first and the login screen opens a second later so the user can read
         // it; the activity is checked again because it may have closed meanwhile.
         CommonUtils.showToast("一键登录后，即可参与头条话题讨论");
@@ -529,7 +529,7 @@ public class QuestionChatRoomFragment
     }
 
     @Override
-    public boolean isUserVisible() {
+    public boolean isInputEnabled() {
         return userVisible;
     }
 
@@ -539,7 +539,7 @@ public class QuestionChatRoomFragment
     }
 
     @Override
-    public void sendAttachmentWithAds(String message, IAttachmentBean attachmentBean, AdsFromBean adsFromBean) {
+    public void onAdsAttached(String message, IAttachmentBean attachmentBean, AdsFromBean adsFromBean) {
         // The text part is marked local and exempt from spam checks before sending; the attachment
         // is never sent, it is only shown as a tip under the advertiser's identity.
         if (!TextUtils.isEmpty(message)) {
@@ -557,7 +557,7 @@ public class QuestionChatRoomFragment
     }
 
     @Override
-    public void sendFileWithType(File file, int convertType) {
+    public void sendImage(File file, int convertType) {
         ChatRoomMessage imageMessage = ChatRoomMessages.createImageMessage(sessionId, file, convertType, null);
         // Type 1 images skip the spam check; other types go through the shared message preparation
         // instead.
@@ -589,7 +589,7 @@ public class QuestionChatRoomFragment
             ChatRoomMessage imMessage = (ChatRoomMessage) MessageHelper.prepareMessage(ChatRoomMessages.createTextMessage(sessionId, text, null));
             sendMessage(imMessage, false, extraInfo);
         }
-        resetInputPanel();
+        clearInput();
     }
 
     @Override
@@ -633,7 +633,7 @@ public class QuestionChatRoomFragment
     }
 
     @Override
-    public void onUnreadCountChanged(int unreadCount) {
+    public void onPageSelected(int unreadCount) {
         if (messageListener != null) {
             // The count passed on here is used by the listener as the member count.
             messageListener.onMemberCountChanged(unreadCount);
@@ -641,22 +641,22 @@ public class QuestionChatRoomFragment
     }
 
     @Override
-    public void showInputPanel() {
+    public void onReset() {
         if (inputPanel != null) inputPanel.updatePanelState(true, false, false);
     }
 
     @Override
-    public void resetInputPanel() {
+    public void clearInput() {
         if (inputPanel != null) inputPanel.clearInput();
     }
 
     @Override
-    public void appendMessage(IMMessage message) {
+    public void updateMessage(IMMessage message) {
         if (messageListView != null) messageListView.insertMessage(message);
     }
 
     @Override
-    public void addMentionMembers(List<GroupMember> members, boolean isSelf) {
+    public void onMembersLoaded(List<GroupMember> members, boolean isSelf) {
         if (inputPanel != null) inputPanel.refreshMembers(members, isSelf);
     }
 
@@ -668,7 +668,7 @@ public class QuestionChatRoomFragment
     }
 
     @Override
-    public void onMemberSelected(IMMessage msg, GroupMember member) {
+    public void onGroupMessageSent(IMMessage msg, GroupMember member) {
         if (messageSender != null) {
             messageSender.showGroupTips(msg, member);
         }
@@ -735,7 +735,7 @@ public class QuestionChatRoomFragment
                 if (data != null && data.getExtras() != null) {
                     try {
                         List<GroupMember> memberList = (List<GroupMember>) data.getExtras().getSerializable("selectedList");
-                        addMentionMembers(memberList, false);
+                        onMembersLoaded(memberList, false);
                     } catch (Exception e) {
                         com.google.a.a.a.a.a.a.b(e);
                     }

@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.ralvitor.ecalendar.WebViewActivity;
 import cn.ralvitor.ecalendar.bean.gson.ACusMsgBean;
 import cn.ralvitor.ecalendar.bean.gson.FriendsRelationRespBean;
 import cn.ralvitor.ecalendar.bean.gson.GreetCheckWrapper;
@@ -490,7 +491,7 @@ public class SingleChatFragment extends Fragment implements ChatViewCallback {
         // Greet mode holds only while the friend check is done and no relation exists. Text then
         // goes to the greet endpoint instead of the IM SDK.
         if (isGreetMode()) {
-            notifyChatShown();
+            showLoading();
             boolean sentFakePost = false;
             // A pending fake post is sent once as a type 1 greet ahead of the text, and then
             // cleared so it is not sent again.
@@ -540,20 +541,20 @@ public class SingleChatFragment extends Fragment implements ChatViewCallback {
 
             public void onGreetAccepted(@NonNull GreetResultWrapper wrapper) {
                 handleGreetResult(wrapper.getData(), messageBody, messageType);
-                notifyChatHidden();
+                hideLoading();
             }
 
             public void onGreetRejected(@NonNull GreetResultWrapper wrapper) {
                 if (CommonUtils.isContextAlive(SingleChatFragment.this.activity)) {
                     CommonUtils.showToast(wrapper.desc);
-                    notifyChatHidden();
+                    hideLoading();
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
                 CommonUtils.showResToast(R.string.net_error);
-                notifyChatHidden();
+                hideLoading();
             }
         });
     }
@@ -634,12 +635,12 @@ public class SingleChatFragment extends Fragment implements ChatViewCallback {
     }
 
     @Override
-    public void showGroupTips(IMMessage msg, GroupMember currentMember) {
+    public void onGroupMessageSent(IMMessage msg, GroupMember currentMember) {
 
     }
 
     @Override
-    public void sendAdsAttachment(String text, IAttachmentBean attachment, AdsFromBean adsFrom) {
+    public void onAdsAttached(String text, IAttachmentBean attachment, AdsFromBean adsFrom) {
 
     }
 
@@ -647,21 +648,21 @@ public class SingleChatFragment extends Fragment implements ChatViewCallback {
      * Ensures the composer UI is refreshed after dynamic state changes.
      */
     @Override
-    public void refreshPanel() {
+    public void onReset() {
         if (mediaHelper != null) {
             mediaHelper.updatePanelState(true, false, false);
         }
     }
 
     @Override
-    public void notifyChatShown() {
+    public void showLoading() {
         if (callback != null) {
             callback.onChatShown();
         }
     }
 
     @Override
-    public void notifyChatHidden() {
+    public void hideLoading() {
         if (callback != null) {
             callback.onChatHidden();
         }
@@ -850,7 +851,7 @@ public class SingleChatFragment extends Fragment implements ChatViewCallback {
      * Deletes the provided message from local storage.
      */
     @Override
-    public void deleteMessage(IMMessage message) {
+    public void updateMessage(IMMessage message) {
         ImMessageUtil.deleteMessage(message);
     }
 
@@ -926,8 +927,15 @@ public class SingleChatFragment extends Fragment implements ChatViewCallback {
     }
 
     @Override
-    public void switchMode(int mode) {
+    public void onPageSelected(int mode) {
 
+    }
+
+    @Override
+    public void openLink(String link, String title) {
+        if (!CommonUtils.handleScheme(activity, link)) {
+            WebViewActivity.openWebView(activity, link);
+        }
     }
 
     @Override
@@ -938,7 +946,7 @@ public class SingleChatFragment extends Fragment implements ChatViewCallback {
     }
 
     @Override
-    public void refreshMembers(List<GroupMember> members, boolean forceRefresh) {
+    public void onMembersLoaded(List<GroupMember> members, boolean forceRefresh) {
 
     }
 

@@ -595,7 +595,7 @@ public class AidPanelController implements View.OnClickListener, HandlerUtils.Me
             return;
         }
         if (!expanded) {
-            host.sessionInterface.hideInputPanel();
+            host.sessionInterface.onReset();
         }
         animating = true;
         // The overlay is stretched to full height before expanding so its tinted background covers
@@ -639,7 +639,7 @@ public class AidPanelController implements View.OnClickListener, HandlerUtils.Me
 
     private void openContributionPage(int tab) {
         if (host != null && host.sessionInterface != null) {
-            host.sessionInterface.hideInputPanel();
+            host.sessionInterface.onReset();
         }
         // Opens the contribution page for this group through a ShareEvent. Tab 1 is the red packet
         // view and tab 0 is the board.

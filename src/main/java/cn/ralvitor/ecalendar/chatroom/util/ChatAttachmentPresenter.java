@@ -127,12 +127,12 @@ public class ChatAttachmentPresenter implements View.OnClickListener, ChatMessag
                     return;
                 }
                 if (result != null && result.status == 1000 && listener != null && result.getData() != null) {
-                    listener.onListRefresh();
+                    listener.scrollToBottom();
                     // Build the reply attachment to post into the chat
                     IAttachmentBean attachment = buildAttachment(replyContent,
                             result.getData().getComment_id(), replyRootId);
                     if (attachment != null) {
-                        listener.onAttachmentSelected(attachment);
+                        listener.sendAttachment(attachment);
                     }
                     clearTips();
                 } else if (result != null) {
@@ -314,7 +314,7 @@ public class ChatAttachmentPresenter implements View.OnClickListener, ChatMessag
     public void onBrokeNewsAction(IMMessage message, BrokeNewsActionResult.BrokeNewsActionBean result) {
         IMMessage sendMessage =  ImMessageUtil.setBrokeNewsAction(message, result);
         if (listener != null) {
-            listener.onMessageSent(sendMessage);
+            listener.updateMessage(sendMessage);
         }
     }
 
@@ -361,7 +361,7 @@ public class ChatAttachmentPresenter implements View.OnClickListener, ChatMessag
         }
         IMMessage sendMessage = ImMessageUtil.setPraised(message, true);
         if (listener != null) {
-            listener.onMessageSent(sendMessage);
+            listener.updateMessage(sendMessage);
         }
     }
 

@@ -11,33 +11,33 @@ import java.util.List;
 
 public interface ChatCallback {
 
-    void onAttachmentSelected(IAttachmentBean bean);
+    void sendAttachment(IAttachmentBean bean);
 
-    void onMessageSent(IMMessage message);
+    void updateMessage(IMMessage message);
 
     void onGroupMessageSent(IMMessage message, GroupMember member);
 
-    void onFileDownloaded(File file, int requestCode);
+    void sendImage(File file, int requestCode);
 
-    void onFileProgress(File file, long progress);
+    void sendAudio(File file, long progress);
 
     void onAdsAttached(String type, IAttachmentBean attachment, AdsFromBean extra);
 
-    void onUserIdsSelected(String type, List<String> list);
+    void sendText(String type, List<String> list);
 
     void onMembersLoaded(List<GroupMember> result, boolean isSearch);
 
-    boolean canSendMessage(IMMessage message, boolean isSave);
+    boolean sendMessage(IMMessage message, boolean isSave);
 
     void onPageSelected(int page);
 
-    void onLoadStart();
+    void showLoading();
 
-    void onLoadFinish();
+    void hideLoading();
 
-    void onListRefresh();
+    void scrollToBottom();
 
     void onReset();
 
-    void onDismiss();
+    void clearInput();
 }

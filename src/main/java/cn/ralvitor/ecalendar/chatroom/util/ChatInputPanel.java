@@ -730,7 +730,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     updatePanelState(false, false, false);
                     if (inputListener instanceof ChatModuleCallback) {
-                        ((ChatModuleCallback) inputListener).onLoginRequired();
+                        ((ChatModuleCallback) inputListener).requestLogin();
                     }
                 }
                 return true;
@@ -1290,7 +1290,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
             if (TextUtils.equals(chatType, "CHAT_ROOM")) {
                 updatePanelState(false, false, false);
                 if (inputListener instanceof ChatModuleCallback) {
-                    ((ChatModuleCallback) inputListener).onLoginRequired();
+                    ((ChatModuleCallback) inputListener).requestLogin();
                     return true;
                 }
             }

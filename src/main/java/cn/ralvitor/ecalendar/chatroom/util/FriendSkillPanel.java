@@ -85,7 +85,7 @@ public class FriendSkillPanel implements View.OnClickListener {
                 // A success status sends the returned skill or contribution card into the chat;
                 // any other status shows the server's desc as a toast.
                 if (data.status == 1000 && chatCallback != null) {
-                    chatCallback.sendCustomMessage(data);
+                    chatCallback.sendCustom(data);
                 } else {
                     CommonUtils.showToast(data.desc);
                 }
@@ -150,7 +150,7 @@ public class FriendSkillPanel implements View.OnClickListener {
             showNoticeBar("提示：此用户为官方认证志愿者，可以信任", true);
             if (!relationResp.data.enter_invite_code) {
                 // Ask the volunteer for a red packet only once per panel
-                if (!fromSend && chatCallback != null && !chatCallback.hasRequestedRedPacket() && !inviteRequested) {
+                if (!fromSend && chatCallback != null && !chatCallback.hasSkillGuide() && !inviteRequested) {
                     // The flag is set before the request, so a failed request is not retried by
                     // this panel.
                     inviteRequested = true;
@@ -220,7 +220,7 @@ public class FriendSkillPanel implements View.OnClickListener {
                                     WebViewActivity.openWebView(activity, questionBean.getLink());
                                 }
                             } else {
-                                chatCallback.sendTextMessage(questionBean.getTitle(), null);
+                                chatCallback.sendText(questionBean.getTitle(), null);
                             }
                         }
                     }
@@ -412,7 +412,7 @@ public class FriendSkillPanel implements View.OnClickListener {
     }
 
     public void toggleComplaintPanel() {
-        chatCallback.hideInputPanels();
+        chatCallback.onReset();
         hideSkillDialog();
         // Opening the complaint panel closes the skill dropdown and input panels, so only one
         // overlay shows at a time.
@@ -420,7 +420,7 @@ public class FriendSkillPanel implements View.OnClickListener {
     }
 
     public void hideAllPanels(boolean isConfirmBlock) {
-        chatCallback.hideInputPanels();
+        chatCallback.onReset();
         skillContainer.setVisibility(View.GONE);
         complaintPanel.setVisibility(View.GONE);
     }
@@ -554,7 +554,7 @@ public class FriendSkillPanel implements View.OnClickListener {
     }
 
     private void toggleSkillPanel() {
-        chatCallback.hideInputPanels();
+        chatCallback.onReset();
         hideComplaintPanel();
         // Toggled first; exposure below is reported only when this call opened the dropdown.
         skillContainer.setVisibility(skillContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);

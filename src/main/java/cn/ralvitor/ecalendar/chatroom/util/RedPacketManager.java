@@ -87,7 +87,7 @@ public class RedPacketManager {
                     redPacketAttachmentBean.status = "READY";
 
                     MLog.e("师傅发出的红包id：" + redPacketAttachmentBean.id);
-                    listener.onAttachmentSelected(redPacketAttachmentBean);
+                    listener.sendAttachment(redPacketAttachmentBean);
                 } else {
                     CommonUtils.showToastCompat(activity, redPacketRespBean.desc);
                 }
@@ -170,7 +170,7 @@ public class RedPacketManager {
             OpenRedPacketAttachmentBean attachmentBean = new OpenRedPacketAttachmentBean();
             attachmentBean.messageId = redPacketMessage.getUuid();
             attachmentBean.timestamp = redPacketMessage.getTime();
-            listener.onAttachmentSelected(attachmentBean);
+            listener.sendAttachment(attachmentBean);
         }
     }
 
@@ -262,7 +262,7 @@ public class RedPacketManager {
                 friendsRelation.data.friend_uid = friend_uid;
                 friendsRelation.data.friend_visitor = 0;
                 if (listener instanceof ChatViewCallback) {
-                    ((ChatViewCallback) listener).onFriendsRelationChanged(friendsRelation, false);
+                    ((ChatViewCallback) listener).bindFriends(friendsRelation, false);
                 }
             }
 

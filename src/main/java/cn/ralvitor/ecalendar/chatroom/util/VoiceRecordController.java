@@ -244,7 +244,7 @@ public class VoiceRecordController implements Handler.Callback, View.OnClickList
                 // Clearing pressed before handing the file to sender keeps a late start callback
                 // from turning the screen flag back on.
                 pressed = false;
-                sender.onFileProgress(audioFile, duration);
+                sender.sendAudio(audioFile, duration);
                 hideRecordLayout();
                 JSONObject data = new JSONObject();
                 try {

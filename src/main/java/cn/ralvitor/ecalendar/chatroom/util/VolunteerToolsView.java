@@ -120,7 +120,7 @@ public class VolunteerToolsView implements ViewIndexListener {
         }
         // Runs before the bounds check, so even an out-of-range tap triggers onLoadFinish.
         if (listener != null) {
-            listener.onLoadFinish();
+            listener.hideLoading();
         }
         if (position < 0 || position >= adapter.getTools().size()) {
             return;

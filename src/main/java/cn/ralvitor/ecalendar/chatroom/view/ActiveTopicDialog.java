@@ -101,12 +101,12 @@ public class ActiveTopicDialog extends BaseDialog implements ViewIndexListener {
                 break;
             // Text-and-image sends the text first, then the image.
             case TYPE_TEXT_IMAGE:
-                listener.onUserIdsSelected(tool.text, null);
+                listener.sendText(tool.text, null);
                 sendImage(tool.image, tool.width, tool.height);
                 break;
             case TYPE_TEXT:
             default:
-                listener.onUserIdsSelected(tool.text, null);
+                listener.sendText(tool.text, null);
                 break;
         }
         dismiss();
@@ -126,7 +126,7 @@ public class ActiveTopicDialog extends BaseDialog implements ViewIndexListener {
         bean.imageUrl = imageUrl;
         bean.width = width;
         bean.height = height;
-        listener.onAttachmentSelected(bean);
+        listener.sendAttachment(bean);
     }
 
     public static class ActiveTopicAdapter extends RecyclerView.Adapter<ActiveTopicHolder> {

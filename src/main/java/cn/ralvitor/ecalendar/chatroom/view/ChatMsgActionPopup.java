@@ -325,7 +325,7 @@ public class ChatMsgActionPopup extends PopupWindow implements View.OnClickListe
             case R.id.tv_reply:
                 if (listener != null){
                     EventReporter.report("click", -4362L, 35, 0, "", "");
-                    listener.onReplyMessage(message);
+                    listener.onReceiveMember(message);
                 }
                 break;
             case R.id.tv_report:

@@ -128,7 +128,7 @@ public class ChatPage extends BaseView {
             return;
 
         if (params != null && params.callback != null) {
-            params.callback.showRobotTips(new RobotTipsBean(preferences.getInitRobotData().getSecretary_question_list()));
+            params.callback.sendCustom(new RobotTipsBean(preferences.getInitRobotData().getSecretary_question_list()));
         }
     }
 
@@ -150,7 +150,7 @@ public class ChatPage extends BaseView {
             if (motionEvent != null
                     && motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                 // Collapses input on touch down but returns false so scrolling still works.
-                params.callback.setInputCollapsed(true);
+                params.callback.setPanelsHidden(true);
                 // 滑动消息列表时关闭键盘
             }
 
@@ -437,7 +437,7 @@ public class ChatPage extends BaseView {
                 ImMessageUtil.deleteMessage(msg);
                 adapter.deleteMessage(msg.getUuid());//删除列表的消息
                 if (params != null && params.callback != null)
-                    params.callback.refreshList();
+                    params.callback.scrollToBottom();
 
                 if (params != null && params.callback != null) params.callback.hideLoading();
             }
@@ -503,7 +503,7 @@ public class ChatPage extends BaseView {
         }
 
         @Override
-        public void onUserClicked(boolean self, String uid) {
+        public void onAvatarClick(boolean self, String uid) {
             // "-1" is always ignored; an empty uid or "0" is ignored only for self.
             if (TextUtils.equals("-1", uid))
                 return;
@@ -525,7 +525,7 @@ public class ChatPage extends BaseView {
         }
 
         @Override
-        public void onMessageLongClick(View view, IMMessage message, int position) {
+        public void showMessageMenu(View view, IMMessage message, int position) {
             if (message == null) {
                 return;
             }
@@ -576,7 +576,7 @@ public class ChatPage extends BaseView {
         // 有对方未读的已发消息且当前还未显示过提示条时，显示提示条
         if (!unreadTipShown && adapter.hasUnreadOutgoing()) {
             unreadTipShown = true;
-            params.callback.showUnreadTip(new UnReadMsgBean("好友还未读你的消息，请耐心等候"));
+            params.callback.sendCustom(new UnReadMsgBean("好友还未读你的消息，请耐心等候"));
             MLog.e("显示未读提示信息");
         }
         sendReceipt();

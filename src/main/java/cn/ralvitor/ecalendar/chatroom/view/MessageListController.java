@@ -113,7 +113,7 @@ public class MessageListController {
                 // Only the initial press is reported; returning false leaves scrolling and clicks
                 // to the RecyclerView.
                 if (event != null && event.getAction() == MotionEvent.ACTION_DOWN) {
-                    params.moduleCallback.onListTouched();
+                    params.moduleCallback.onReset();
                 }
                 return false;
             }

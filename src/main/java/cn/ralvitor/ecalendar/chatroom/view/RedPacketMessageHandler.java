@@ -90,7 +90,7 @@ public class RedPacketMessageHandler extends MessageEventListener {
             return;
         }
         message.setStatus(MsgStatusEnum.sending);
-        listView.canSendMessage(message, false);
+        listView.sendMessage(message, false);
     }
 
     private void deleteLocalHistory(IMMessage message) {
@@ -179,7 +179,7 @@ public class RedPacketMessageHandler extends MessageEventListener {
                     @Override
                     public void onRequestError(VolleyError volleyError) {
                         CommonUtils.showToastCompat(activity, "领红包失败，请稍后重试");
-                        listView.onDismiss();
+                        listView.clearInput();
                         receiving = false;
                     }
 
@@ -190,7 +190,7 @@ public class RedPacketMessageHandler extends MessageEventListener {
                             return;
                         }
                         receiving = false;
-                        listView.onDismiss();
+                        listView.clearInput();
                         if (model == null || model.status != 1000 || model.getData() == null) {
                             CommonUtils.showToastCompat(activity, model.desc);
                             return;
@@ -237,7 +237,7 @@ public class RedPacketMessageHandler extends MessageEventListener {
                         @Override
                         public void handleSuccess(@NonNull ReceiveAndSendTeamRedPWrapper data) {
                             receiving = false;
-                            listView.onDismiss();
+                            listView.clearInput();
                             if (data.getData() == null) {
                                 return;
                             }
@@ -257,7 +257,7 @@ public class RedPacketMessageHandler extends MessageEventListener {
                         @Override
                         public void handleFailure(@NonNull ReceiveAndSendTeamRedPWrapper data) {
                             CommonUtils.showToastCompat(activity, data.desc);
-                            listView.onDismiss();
+                            listView.clearInput();
                             receiving = false;
 
                         }
@@ -268,7 +268,7 @@ public class RedPacketMessageHandler extends MessageEventListener {
                                 return;
                             }
                             CommonUtils.showResToastCompat(activity, R.string.net_error);
-                            listView.onDismiss();
+                            listView.clearInput();
                             receiving = false;
                         }
                     });
@@ -306,7 +306,7 @@ public class RedPacketMessageHandler extends MessageEventListener {
                     @Override
                     public void handleSuccess(@NonNull ReceiveAndSendTeamRedPWrapper data) {
                         receiving = false;
-                        listView.onDismiss();
+                        listView.clearInput();
                         if (data.getData() == null) {
                             CommonUtils.showToastCompat(activity, data.desc);
                             return;
@@ -332,7 +332,7 @@ public class RedPacketMessageHandler extends MessageEventListener {
                     @Override
                     public void handleFailure(@NonNull ReceiveAndSendTeamRedPWrapper data) {
                         CommonUtils.showToastCompat(activity, data.desc);
-                        listView.onDismiss();
+                        listView.clearInput();
                         receiving = false;
 
                     }
@@ -343,7 +343,7 @@ public class RedPacketMessageHandler extends MessageEventListener {
                             return;
                         }
                         CommonUtils.showResToastCompat(activity, R.string.net_error);
-                        listView.onDismiss();
+                        listView.clearInput();
                         receiving = false;
                     }
                 });
@@ -516,7 +516,7 @@ public class RedPacketMessageHandler extends MessageEventListener {
     @Override
     public void stopRefresh() {
         if (listView != null && listView instanceof GroupMemberCallback) {
-            ((GroupMemberCallback) listView).stopRefresh();
+            ((GroupMemberCallback) listView).hideLoading();
         }
     }
 }

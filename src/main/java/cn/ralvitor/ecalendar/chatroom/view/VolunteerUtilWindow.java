@@ -144,12 +144,12 @@ public class VolunteerUtilWindow extends PopupWindow implements ViewIndexListene
                     bean.setScheme(tools.get(position).message_info.url);
                     bean.setDesc(tools.get(position).message_info.desc);
                     bean.cid = tools.get(position).message_info.id;
-                    listener.onAttachmentSelected(bean);
+                    listener.sendAttachment(bean);
                 }
                 break;
             case "ACTIVE_TOPIC":
                 if (listener != null) {
-                    listener.onLoadFinish();
+                    listener.hideLoading();
                 }
                 // This dialog is shown even when listener is null, because only onLoadFinish is
                 // guarded.

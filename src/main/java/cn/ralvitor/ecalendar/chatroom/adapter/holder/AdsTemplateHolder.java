@@ -121,11 +121,11 @@ public class AdsTemplateHolder extends BaseMessageHolder {
             // The main image comes first and the list follows, so with two or more URLs the main
             // image lands in the left slot.
             List<String> mImages = new ArrayList<>();
-            if (!TextUtils.isEmpty(adData.getImageUrl())) {
-                mImages.add(adData.getImageUrl());
+            if (!TextUtils.isEmpty(adData.getImgUrl())) {
+                mImages.add(adData.getImgUrl());
             }
-            if (adData.getImageList() != null && !adData.getImageList().isEmpty()) {
-                mImages.addAll(adData.getImageList());
+            if (adData.getImgList() != null && !adData.getImgList().isEmpty()) {
+                mImages.addAll(adData.getImgList());
             }
             bindImages(mImages);
             // The description is preferred, and the title is used only when the description is
@@ -181,18 +181,18 @@ public class AdsTemplateHolder extends BaseMessageHolder {
         }
 
         try {
-            if (TextUtils.equals(bean.extra.getSource(), "gdt")) {
+            if (TextUtils.equals(bean.extra.getThirdSdk(), "gdt")) {
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setImageResource(R.drawable.gdt_logo);
-            } else if (TextUtils.equals(bean.extra.getSource(), "baidu")) {
+            } else if (TextUtils.equals(bean.extra.getThirdSdk(), "baidu")) {
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setImageResource(R.drawable.baidu_logo);
             } else {
-                if (TextUtils.isEmpty(bean.extra.getLogoUrl())) {
+                if (TextUtils.isEmpty(bean.extra.getIconUrl())) {
                     imageView.setVisibility(View.GONE);
                 } else {
                     imageView.setVisibility(View.VISIBLE);
-                    imageView.loadImage(bean.extra.getLogoUrl(), 0);
+                    imageView.loadImage(bean.extra.getIconUrl(), 0);
                 }
 
             }

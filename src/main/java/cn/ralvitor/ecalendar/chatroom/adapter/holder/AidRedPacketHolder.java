@@ -86,7 +86,7 @@ public class AidRedPacketHolder extends BaseRedPacketMessageHolder {
                 return;
             }
             CommonUtils.hideKeyboard(rootLayout);
-            adapter.getMessageCallback().onRedPacketClick(message, attachmentBean, statusTag);
+            adapter.getMessageCallback().handleAidRedPacket(message, attachmentBean, statusTag);
         });
     }
 

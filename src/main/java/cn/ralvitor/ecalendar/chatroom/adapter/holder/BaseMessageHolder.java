@@ -215,7 +215,7 @@ public abstract class BaseMessageHolder extends RecyclerView.ViewHolder {
           || msg.getSessionType() == SessionTypeEnum.Team) {
         leftPortrait.setOnLongClickListener(v -> {
           VibratorHelper.getInstance().vibrate();
-          adapter.getMessageCallback().onPortraitLongClick(msg);
+          adapter.getMessageCallback().onReceiveMemberList(msg);
           return true;
         });
       }
@@ -226,10 +226,10 @@ public abstract class BaseMessageHolder extends RecyclerView.ViewHolder {
         if (LoginHelper.isLoggedIn(activity)) {
           if (isTipMessageType(message)) {
             VibratorHelper.getInstance().vibrate();
-            adapter.getMessageCallback().onContentLongClick(v, msg, position);
+            adapter.getMessageCallback().showMessageMenu(v, msg, position);
           }
         } else {
-          adapter.getMessageCallback().onContentLongClickWithoutLogin(v, msg, position);
+          adapter.getMessageCallback().onMessageMenuClick(v, msg, position);
         }
         return true;
       });
@@ -331,10 +331,10 @@ public abstract class BaseMessageHolder extends RecyclerView.ViewHolder {
         return;
       }
       leftPortrait.setOnClickListener(view -> {
-        adapter.getMessageCallback().onPortraitClick(true, uid);
+        adapter.getMessageCallback().onAvatarClick(true, uid);
       });
       rightPortrait.setOnClickListener(view -> {
-        adapter.getMessageCallback().onPortraitClick(false, UserPrefs.getInstance(activity).getUserUid());
+        adapter.getMessageCallback().onAvatarClick(false, UserPrefs.getInstance(activity).getUserUid());
       });
     }
   }
@@ -343,7 +343,7 @@ public abstract class BaseMessageHolder extends RecyclerView.ViewHolder {
     if (adapter.getMessageCallback() == null) {
       return;
     }
-    adapter.getMessageCallback().onMessageStatusClick(msg);
+    adapter.getMessageCallback().onMessageFailed(msg);
   }
 
   protected ChatListener getListener() {
@@ -542,7 +542,7 @@ public abstract class BaseMessageHolder extends RecyclerView.ViewHolder {
           String avatar1 = avatar;
           this.poiInfo.setOnClickListener(v -> {
             if (adapter != null && adapter.getMessageCallback() != null) {
-              adapter.getMessageCallback().onPoiClick(poiId1, poiName1, nick1, avatar1);
+              adapter.getMessageCallback().showInfoDialog(poiId1, poiName1, nick1, avatar1);
               EventReporter.report("click", -81L, 35, 0, "", "");
             }
           });
@@ -655,10 +655,10 @@ public abstract class BaseMessageHolder extends RecyclerView.ViewHolder {
     // logged and the event is still sent with an empty ext.
     if (isShowAppreciate(message)) {
       if (adapter != null && adapter.getMessageCallback() != null
-          && adapter.getMessageCallback().shouldReportView()) {
+          && adapter.getMessageCallback().isInputEnabled()) {
         JSONObject ext = new JSONObject();
         try {
-          ext.put("groupid", getListener().getGroupId());
+          ext.put("groupid", getListener().getSessionId());
         } catch (Exception e) {
           ThrowableExtension.printStackTrace(e);
         }
@@ -689,7 +689,7 @@ public abstract class BaseMessageHolder extends RecyclerView.ViewHolder {
 
       appreciateIcon.setOnTouchListener((v, event) -> {
         if (adapter != null && adapter.getMessageCallback() != null) {
-          adapter.getMessageCallback().onAppreciateTouch(v, event, message);
+          adapter.getMessageCallback().onMessageTouch(v, event, message);
         }
         // Returning false leaves the touch unconsumed, so normal view handling still runs after
         // the callback sees the event.

@@ -92,7 +92,7 @@ public class CommonQuestionHolder extends BaseMessageHolder {
         if (adapter.getMessageCallback() != null) {
             bubbleLayout.setOnClickListener(v -> {
                 EventReporter.report("click", -2104L, 35, 0, "", "");
-                adapter.getMessageCallback().onCommonQuestionClick(bean, position);
+                adapter.getMessageCallback().onQuestionClicked(bean, position);
             });
         }
     }

@@ -70,7 +70,7 @@ public class FocusFriendHolder extends BaseMessageHolder {
             }
             // The callback receives the current follow state and the message, and the same message
             // can be rebound later. A null callback here would throw.
-            adapter.getMessageCallback().onFocusFriendClick(
+            adapter.getMessageCallback().onTextSent(
                     attBean.getUserKey(),
                     attBean.isFocus(),
                     message);

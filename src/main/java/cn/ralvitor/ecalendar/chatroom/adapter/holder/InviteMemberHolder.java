@@ -94,7 +94,7 @@ public class InviteMemberHolder extends BaseMessageHolder {
                                 // The listener can be absent, so the greet callback is skipped
                                 // while the click event is still reported.
                                 if (getListener() != null) {
-                                    getListener().onGreet(attachmentBean.getToUid(), attachmentBean.getToImId(),attachmentBean.getToNick());
+                                    getListener().onMemberMenu(attachmentBean.getToUid(), attachmentBean.getToImId(),attachmentBean.getToNick());
                                 }
                                 EventReporter.report("click", -6010L, 35, 0, "", "");
                             }
@@ -155,7 +155,7 @@ public class InviteMemberHolder extends BaseMessageHolder {
                             @Override
                             public void onClick(@NonNull View view) {
                                 if (getListener() != null) {
-                                    getListener().onGreet(attachmentBean.getToUid(), attachmentBean.getToImId(),attachmentBean.getToNick());
+                                    getListener().onMemberMenu(attachmentBean.getToUid(), attachmentBean.getToImId(),attachmentBean.getToNick());
                                 }
                                 EventReporter.report("click", -6010L, 35, 0, "", "");
                             }

@@ -92,7 +92,7 @@ public class LuckyRedPHolder extends BaseRedPacketMessageHolder {
             }
             CommonUtils.hideKeyboard(redPacketView);
             EventReporter.report("click", -4306L, 35, 0, "", "");
-            adapter.getMessageCallback().onRedPacketClick(message, luckyBean, redPacketStatus);
+            adapter.getMessageCallback().handleLuckyRedPacket(message, luckyBean, redPacketStatus);
         });
     }
 

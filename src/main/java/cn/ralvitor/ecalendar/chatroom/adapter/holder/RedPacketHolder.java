@@ -125,7 +125,7 @@ public class RedPacketHolder extends BaseRedPacketMessageHolder {
                 // A daily packet asks the user to log in first. When logged in it is opened
                 // through the callback whatever status is displayed.
                 if (LoginHelper.isLoggedIn(ApplicationManager.appContext)) {
-                    adapter.getMessageCallback().onRedPacketOpen(message, redPacketBean.type);
+                    adapter.getMessageCallback().onMessageCommand(message, redPacketBean.type);
                 } else {
                     RegistAndLoginActivity.openLoginActivity(activity, "", false);
                 }

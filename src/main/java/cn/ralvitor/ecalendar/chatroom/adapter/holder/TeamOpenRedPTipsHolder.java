@@ -103,7 +103,7 @@ public class TeamOpenRedPTipsHolder extends BaseMessageHolder implements View.On
             if (ClickFilter.isFastClick()) return;
             // The callback is used without a null check, unlike the other holders, so a click with
             // no callback attached throws.
-            adapter.getMessageCallback().onRedPacketTipsClick(openRedPacketBean.getId(), openRedPacketBean.getTimestamp(),openRedPacketBean.getSource());
+            adapter.getMessageCallback().openRedEnvelope(openRedPacketBean.getId(), openRedPacketBean.getTimestamp(),openRedPacketBean.getSource());
         });
     }
 

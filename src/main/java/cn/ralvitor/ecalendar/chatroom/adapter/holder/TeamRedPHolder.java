@@ -89,7 +89,7 @@ public class TeamRedPHolder extends BaseRedPacketMessageHolder {
             }
             if (adapter.getMessageCallback() == null) return;
             EventReporter.report("click", -4303L, 35, 0, "", "");
-            adapter.getMessageCallback().onRedPacketClick(message, displayStatus);
+            adapter.getMessageCallback().handleGroupRedPacket(message, displayStatus);
         });
     }
     private void applyPacketStyle(boolean isFinalStatus, boolean isLucky) {

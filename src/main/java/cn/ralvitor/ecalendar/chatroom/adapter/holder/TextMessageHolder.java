@@ -64,7 +64,7 @@ public class TextMessageHolder extends BaseMessageHolder {
                     if (ClickFilter.isFastClick()) return;
                     // Clicks are dropped while no adapter or callback is attached.
                     if (adapter != null && adapter.getMessageCallback() != null)
-                        adapter.getMessageCallback().onReplyClick(message);
+                        adapter.getMessageCallback().onReceiveMember(message);
                 });
             } else {
                 replyText.setVisibility(View.GONE);
