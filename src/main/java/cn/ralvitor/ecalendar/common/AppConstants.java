@@ -22,6 +22,10 @@ public class AppConstants {
      */
     public static int lastIndex = -1;
     public static int lastOffset = -1;
+    /**
+     * Pixels at a list's bottom that a bar covers; rows under them are not seen.
+     */
+    public static int LIST_BOTTOM_PADDING = 0;
 
     //本地保存数据根目录地址
     public static final String ROOT_DIR = Environment.getExternalStorageDirectory().getPath() + "/etouch/.ttnews_/";

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import cn.ralvitor.ecalendar.WebViewActivity;
 import cn.ralvitor.ecalendar.bean.gson.coin.MoneyBriefResultBean;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
+import cn.ralvitor.ecalendar.common.LocationHelper;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.EventReporter;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
@@ -127,7 +128,7 @@ public class ExchangeMoneyActivity extends EFragmentActivity implements View.OnC
 
     private void loadTabConfig() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("imeid", DeviceInfoUtils.getImeid());
+        params.put("imeid", LocationHelper.getInstance(ApplicationManager.appContext).getImei());
         CommonParams.addCommonParams(ApplicationManager.appContext, params);
         String sign = CommonUtils.signParamsMap(params);
         params.put("app_sign", sign);

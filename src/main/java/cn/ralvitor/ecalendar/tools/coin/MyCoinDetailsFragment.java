@@ -157,7 +157,7 @@ public class MyCoinDetailsFragment extends EBaseFragment implements View.OnClick
                 // Load the next page once the list rests at its end
                 if (lastVisiblePosition - listView
                         .getHeaderViewsCount() >= flowItems
-                        .size() && scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+                        .size() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (hasMore) {
                         // page is advanced before the request and never rolled back on failure, so
                         // a failed page is skipped on the next scroll to the end.

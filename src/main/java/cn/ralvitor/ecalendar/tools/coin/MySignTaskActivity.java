@@ -39,7 +39,7 @@ import cn.ralvitor.ecalendar.tools.coin.api.SignTaskNetUnit;
 import cn.ralvitor.ecalendar.tools.coin.api.TreasureBoxNetUnit;
 import cn.ralvitor.ecalendar.tools.coin.data.Flag;
 import cn.ralvitor.ecalendar.tools.coin.data.TreasureBoxHolder;
-import cn.ralvitor.ecalendar.tools.coin.model.TaskItem;
+import cn.ralvitor.ecalendar.tools.coin.model.SignTaskItem;
 import cn.ralvitor.ecalendar.tools.coin.view.SignShareView;
 import cn.ralvitor.ecalendar.tools.life.ExposureUtil;
 import cn.ralvitor.ecalendar.utils.JsonUtils;
@@ -275,31 +275,31 @@ public class MySignTaskActivity extends EFragmentActivity implements View.OnClic
         // content.
         bindSignPopView();
         bindBoxTask(signData.box_task);
-        ArrayList<TaskItem> items = new ArrayList<>();
+        ArrayList<SignTaskItem> items = new ArrayList<>();
 
-        TaskItem recordItem = new TaskItem();
-        recordItem.type = 0;
+        SignTaskItem recordItem = new SignTaskItem();
+        recordItem.viewType = 0;
         items.add(recordItem);
 
-        TaskItem item = new TaskItem();
-        item.type = 1;
+        SignTaskItem item = new SignTaskItem();
+        item.viewType = 1;
         item.data = signData.chat_rooms;
         items.add(item);
 
-        TaskItem posterItem = new TaskItem();
-        posterItem.type = 2;
+        SignTaskItem posterItem = new SignTaskItem();
+        posterItem.viewType = 2;
         posterItem.data = signData.check_in_period;
         items.add(posterItem);
 
-        TaskItem headerItem = new TaskItem();
-        headerItem.type = 3;
+        SignTaskItem headerItem = new SignTaskItem();
+        headerItem.viewType = 3;
         items.add(headerItem);
 
         for (int i = 0; i < signData.task_cards.size(); i++) {
-            TaskItem integerTaskItem = new TaskItem();
-            integerTaskItem.type = 4;
-            integerTaskItem.data = signData.task_cards.get(i);
-            items.add(integerTaskItem);
+            SignTaskItem integerSignTaskItem = new SignTaskItem();
+            integerSignTaskItem.viewType = 4;
+            integerSignTaskItem.data = signData.task_cards.get(i);
+            items.add(integerSignTaskItem);
         }
         adapter.setItems(items);
         // Delayed so the adapter has laid out its rows before exposure is measured.

@@ -2031,7 +2031,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
             holder.actionText.setTag(task.task_key + "#" + position);
 
             holder.videoClickText.setTag(task.task_key);
-            if (task.hasVideoGuide && userConfig.isVideoGuideEnabled()) {
+            if (task.hasVideoGuide && userConfig.isShowVideoGuideAB()) {
                 holder.videoText.setVisibility(View.VISIBLE);
                 holder.videoClickText.setVisibility(View.VISIBLE);
                 holder.videoClickText.setOnClickListener(videoGuideListener);

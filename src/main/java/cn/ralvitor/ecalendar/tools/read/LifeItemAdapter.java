@@ -99,7 +99,7 @@ public class LifeItemAdapter extends BaseAdapter {
                 // Position is zero-based here, while the stats label below is one-based: position
                 // 0 is reported as "1".
                 card.bindData(oneitem, position, 25);
-                card.setStatsData(oneitem.statsId, "" + (position + 1), "");
+                card.setStatsData(oneitem.contentModel, "" + (position + 1), "");
             } else if (itemViewType == 9) {
                 LifeAdCardView card;
                 // The ad and one-picture branches also rebuild when the recycled view has no tag,
@@ -111,9 +111,9 @@ public class LifeItemAdapter extends BaseAdapter {
                 } else {
                     card = (LifeAdCardView) convertView.getTag();
                 }
-                card.setSource(ArticleRequestEvent.SOURCE_READ);
+                card.setSource(ArticleRequestEvent.fromCollect);
                 card.bindData(oneitem, position, 25);
-                card.setStatsData(oneitem.statsId, "" + (position + 1), "");
+                card.setStatsData(oneitem.contentModel, "" + (position + 1), "");
             } else if (itemViewType == 16) {
                 LifeMorePictureCard2 card;
                 if (convertView == null) {
@@ -123,9 +123,9 @@ public class LifeItemAdapter extends BaseAdapter {
                 } else {
                     card = (LifeMorePictureCard2) convertView.getTag();
                 }
-                card.setSource(ArticleRequestEvent.SOURCE_READ);
+                card.setSource(ArticleRequestEvent.fromCollect);
                 card.bindData(oneitem, position, 25);
-                card.setStatsData(oneitem.statsId, "" + (position + 1), "");
+                card.setStatsData(oneitem.contentModel, "" + (position + 1), "");
             } else if (itemViewType == 3) {
                 LifeOnePictureCard card;
                 if (convertView == null || convertView.getTag() == null) {
@@ -135,9 +135,9 @@ public class LifeItemAdapter extends BaseAdapter {
                 } else {
                     card = (LifeOnePictureCard) convertView.getTag();
                 }
-                card.setSource(ArticleRequestEvent.SOURCE_READ);
+                card.setSource(ArticleRequestEvent.fromCollect);
                 card.bindData(oneitem, position, 25);
-                card.setStatsData(oneitem.statsId, "" + (position + 1), "");
+                card.setStatsData(oneitem.contentModel, "" + (position + 1), "");
             } else if (itemViewType == 4) {
                 LifeMorePictureCard card;
 
@@ -148,9 +148,9 @@ public class LifeItemAdapter extends BaseAdapter {
                 } else {
                     card = (LifeMorePictureCard) convertView.getTag();
                 }
-                card.setSource(ArticleRequestEvent.SOURCE_READ);
+                card.setSource(ArticleRequestEvent.fromCollect);
                 card.bindData(oneitem, position, 25);
-                card.setStatsData(oneitem.statsId, "" + (position + 1), "");
+                card.setStatsData(oneitem.contentModel, "" + (position + 1), "");
             }
 
         } catch (Exception e) {

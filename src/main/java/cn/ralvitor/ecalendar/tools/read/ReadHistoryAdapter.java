@@ -32,10 +32,10 @@ public class ReadHistoryAdapter extends BaseAdapter {
         // Any other type leaves typePrefix and collectType null.
         if (type == 0) {
             typePrefix = "-11.";
-            collectType = ArticleRequestEvent.SOURCE_COLLECT;
+            collectType = ArticleRequestEvent.fromReadCollect;
         } else if (type == 1){
             typePrefix = "-12.";
-            collectType = ArticleRequestEvent.SOURCE_HISTORY;
+            collectType = ArticleRequestEvent.fromReadHistory;
         }
 
         pageSize = 26;
@@ -102,7 +102,7 @@ public class ReadHistoryAdapter extends BaseAdapter {
                     }
                     onePictureHolder.setSource(collectType);
                     onePictureHolder.bindData(itemBean, position, pageSize);
-                    onePictureHolder.setStatsData(itemBean.statsId, typePrefix + (position + 1), "");
+                    onePictureHolder.setStatsData(itemBean.contentModel, typePrefix + (position + 1), "");
                     break;
                 case 1:
                     itemBean = (Life_ItemBean) items.get(position).data;
@@ -116,7 +116,7 @@ public class ReadHistoryAdapter extends BaseAdapter {
                     }
                     morePictureHolder.setSource(collectType);
                     morePictureHolder.bindData(itemBean, position, pageSize);
-                    morePictureHolder.setStatsData(itemBean.statsId, typePrefix + (position + 1), "");
+                    morePictureHolder.setStatsData(itemBean.contentModel, typePrefix + (position + 1), "");
                     break;
                 case 2: //广告
                     itemBean = (Life_ItemBean) items.get(position).data;
@@ -132,7 +132,7 @@ public class ReadHistoryAdapter extends BaseAdapter {
                     mLifeAdCardHolder.bindData(itemBean, position, pageSize);
                     // The ad label adds an extra dot: with prefix "-11." position 0 becomes
                     // "-11..1", while the other cards give "-11.1".
-                    mLifeAdCardHolder.setStatsData(itemBean.statsId, typePrefix + "." + (position + 1), "");
+                    mLifeAdCardHolder.setStatsData(itemBean.contentModel, typePrefix + "." + (position + 1), "");
                     break;
             }
         } catch (Exception e) {

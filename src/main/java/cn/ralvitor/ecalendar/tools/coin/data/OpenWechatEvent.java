@@ -1,0 +1,7 @@
+package cn.ralvitor.ecalendar.tools.coin.data;
+
+/**
+ * Event: WeChat is to be opened for the coin withdrawal binding.
+ */
+public class OpenWechatEvent {
+}
