@@ -32,7 +32,7 @@ import cn.ralvitor.ecalendar.common.loadingad.FrameAdView;
 import cn.ralvitor.ecalendar.common.loadingad.GdtAdView;
 import cn.ralvitor.ecalendar.common.loadingad.KuaimaAdView;
 import cn.ralvitor.ecalendar.common.loadingad.LoadingAdView;
-import cn.ralvitor.ecalendar.common.loadingad.LoadingListener;
+import cn.ralvitor.ecalendar.common.loadingad.AdLoadingListener;
 import cn.ralvitor.ecalendar.common.netunit.RequestCollector;
 import cn.ralvitor.ecalendar.dialog.NoticeDialog;
 import cn.ralvitor.ecalendar.manager.AdSession;
@@ -75,7 +75,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SplashView extends RelativeLayout
-        implements LoadingListener,HandlerUtils.MessageCallback {
+        implements AdLoadingListener,HandlerUtils.MessageCallback {
     private EFragmentActivity activity;
     private static final long SPLASH_DELAY_MS = 3000L;
     private PeacockManager peacockManager;
@@ -182,7 +182,7 @@ public class SplashView extends RelativeLayout
             // 初始化UserAgent
             CommonUtils.getUserAgent(activity);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } finally {
             startAdLoading();
         }
@@ -258,7 +258,7 @@ public class SplashView extends RelativeLayout
                         FileUtil.clearSecondaryFile();
                         executeCoinTask("add_wltt_desktop");
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
                 }
             });
@@ -378,7 +378,7 @@ public class SplashView extends RelativeLayout
             initAdSdk();
             ReadAwardUtils.initReadAwardCountData(activity);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             if (!cancelled) messageHandler.sendEmptyMessageDelayed(3, adDelayMs);
         }
         MobclickAgent.a(activity.getApplicationContext(), "ad", "loading");
@@ -630,7 +630,7 @@ public class SplashView extends RelativeLayout
 							}
 						}
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a.b(e);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                     }
 				} else {
 					if (TextUtils.equals(splashAd.sdkType, "gdt")) {
@@ -731,7 +731,7 @@ public class SplashView extends RelativeLayout
             peacockManager.initPeacockAD("9,28,61,67,68", handler);
             reportUpgrade();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -790,9 +790,9 @@ public class SplashView extends RelativeLayout
 						splashAd.shapeJson = jsonObject.optString("shapeJson");
 					}
                 } catch (IOException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
 				adView = new FrameAdView(activity, splashLayout, skipLayout, splashAd, peacockManager,
 						splashAd.sdkType, this);
@@ -904,7 +904,7 @@ public class SplashView extends RelativeLayout
                 jo.put("pre_channel", prefs.getLastChannel());
                 jo.put("pre_version", prefs.getLastVersionName());
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             EventReporter.report("app-upgrade", jo);
             prefs.setLastChannel(DeviceInfo.getChannel(activity));

@@ -33,7 +33,7 @@ public class ChannelUtils {
                     channel = (String)bundle.get("UMENG_CHANNEL");
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                com.google.a.a.a.a.a.a.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
 
         }
@@ -76,13 +76,13 @@ public class ChannelUtils {
                 }
             }
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         } finally {
             if (zipfile != null) {
                 try {
                     zipfile.close();
                 } catch (IOException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
             }
         }

@@ -23,7 +23,7 @@ public class JsonFormatter {
                 jsonSB.append('\t');
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
     }
@@ -84,7 +84,7 @@ public class JsonFormatter {
 
             return result.toString();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return "";
         }
 

@@ -24,7 +24,7 @@ public class Logger {
                 Log.i(TAG, msg);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
     public static void logInfo(String TAG, String msg, Throwable thr) {
@@ -33,7 +33,7 @@ public class Logger {
                 Log.i(TAG, msg, thr);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -43,7 +43,7 @@ public class Logger {
                 Log.i(TAG, msg);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -53,7 +53,7 @@ public class Logger {
                 Log.i(TAG, "", thr);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -63,7 +63,7 @@ public class Logger {
                 Log.i(TAG, msg, thr);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -35,7 +35,7 @@ public class Md5Util {
 		try {
 			digest = MessageDigest.getInstance("MD5");
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.b(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		if (digest != null) {
 			digest.update(data);

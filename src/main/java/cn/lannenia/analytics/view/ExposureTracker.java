@@ -52,7 +52,7 @@ public class ExposureTracker {
                 }
             }
         }catch(Exception e){
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

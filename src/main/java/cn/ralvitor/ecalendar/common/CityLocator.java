@@ -139,7 +139,7 @@ public class CityLocator implements View.OnClickListener, AMapLocationListener {
             try {
                 locationClient.stopLocation();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             LocationHelper.getInstance(ApplicationManager.appContext).setLastLocationTime(System.currentTimeMillis());
             city = amapLocation.getCity();
@@ -171,7 +171,7 @@ public class CityLocator implements View.OnClickListener, AMapLocationListener {
                 jsonObject.put("description", amapLocation.getDescription());
                 EventReporter.report("geo-location-fix",jsonObject);
             }catch (JSONException e){
-                com.google.a.a.a.a.a.a.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         // fetchCityInfo makes a blocking network post, so it runs off the main thread. Results
@@ -346,7 +346,7 @@ public class CityLocator implements View.OnClickListener, AMapLocationListener {
                 notifyFailure(type, callback);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             notifyFailure(type, callback);
         }
         return null;
@@ -404,7 +404,7 @@ public class CityLocator implements View.OnClickListener, AMapLocationListener {
             }
             return list;
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return null;
         }
     }

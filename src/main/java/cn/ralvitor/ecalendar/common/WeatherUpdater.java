@@ -90,14 +90,14 @@ public class WeatherUpdater {
 						handler.sendEmptyMessage(3);
 					}
 				} catch (Exception e) {
-					com.google.a.a.a.a.a.a.b(e);
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 					// If anything fails, it falls back to the cached weather so the listener can
 					// still be notified.
 					try {
 						weatherBean = WeatherLoader.loadCachedWeather(context, cityID);
 						appManager.setWeather(weatherBean, type == 1);
 					} catch (Exception ex) {
-						com.google.a.a.a.a.a.a.b(ex);
+						com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
 					}
 				}
 			}
@@ -118,7 +118,7 @@ public class WeatherUpdater {
 					appManager.setWeather(weatherBean, true);
 					handler.sendEmptyMessage(3);
 				} catch (Exception e) {
-					com.google.a.a.a.a.a.a.b(e);
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 				}
 			}
 		});

@@ -42,7 +42,7 @@ public class MaxHeightScrollView extends ScrollView {
             // when the parent gives an exact size.
             heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

@@ -48,7 +48,7 @@ public class WeliTracker implements EventTracker {
             }
         }
         catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -64,7 +64,7 @@ public class WeliTracker implements EventTracker {
             AnalyticsDataAPI.a(context).a(eventType, params);
         }
         catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -83,7 +83,7 @@ public class WeliTracker implements EventTracker {
             }
         }
         catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

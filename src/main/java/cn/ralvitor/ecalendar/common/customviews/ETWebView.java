@@ -491,7 +491,7 @@ public class ETWebView extends WebView implements View.OnLongClickListener {
             lifeCallback = new AdLoader.AdListener() {
 
                 @Override
-                public void onAdLoaded(ArrayList<Life_ItemBean.AdInfo> adList, AdData bean) {
+                public void onAdsLoaded(ArrayList<Life_ItemBean.AdInfo> adList, AdData bean) {
                     lifeBean = bean;
                     pushLifeContent();
                 }
@@ -506,7 +506,7 @@ public class ETWebView extends WebView implements View.OnLongClickListener {
         ad2.type = "gdt";
         ad2.id = "";
         mAdList.add(ad2);
-        lifeManager.requestAd(lifeBean, lifeCallback, mAdList, 0);
+        lifeManager.loadAd(lifeBean, lifeCallback, mAdList, 0);
 
     }
 
@@ -516,7 +516,7 @@ public class ETWebView extends WebView implements View.OnLongClickListener {
             Buffer_content.append("javascript:setDivContent(").
                     append("'" + escapeJs(lifeBean.getTitle()) + "'").append(",");
             Buffer_content.append("'" + escapeJs(lifeBean.getDesc()) + "'").append(",");
-            Buffer_content.append("'" + escapeJs(lifeBean.getPicUrl()) + "'").append(",");
+            Buffer_content.append("'" + escapeJs(lifeBean.getImgUrl()) + "'").append(",");
             Buffer_content.append("'" + escapeJs(lifeBean.getClickUrl()) + "'");
             Buffer_content.append(")");
             loadUrl(Buffer_content.toString());

@@ -84,7 +84,7 @@ public class ImageLoader extends cn.ralvitor.eloader.image.ImageLoader {
                 placeholder = ApplicationManager.appContext.getResources().getDrawable(placeholderIndex);
             }
             catch (Resources.NotFoundException e) {
-                com.google.a.a.a.a.a.a.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         // The ".gif" check ignores case, so "A.GIF" also takes the animated path.

@@ -67,7 +67,7 @@ public class AdImagePreloader {
 				}
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.b(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 
 	}
@@ -135,7 +135,7 @@ public class AdImagePreloader {
 				}
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.b(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 }
