@@ -199,7 +199,7 @@ public class WXEntryActivity extends EFragmentActivity implements IWXAPIEventHan
             }
 
             @Override
-            public void onSuccess(@NonNull String responseBody) {
+            public void onData(@NonNull String responseBody) {
 
             }
         });

@@ -2848,6 +2848,16 @@ public class AppPreferences {
         editor.commit();
     }
 
+    /** The device id suffix that the debug screen sets for test devices. */
+    public String getDeviceSuffix() {
+        return preferences.getString("device_suffix", "");
+    }
+
+    public void setDeviceSuffix(String suffix) {
+        editor.putString("device_suffix", suffix);
+        editor.commit();
+    }
+
     public boolean hasAgreedAgreement() {
         return preferences.getBoolean("has_agreed_agreement", false);
     }

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.text.TextPaint;
@@ -59,7 +60,7 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
                 .applySpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        WebViewActivity.openWebView(context, "https://h5.calendar-app.example/docs/agreement.html?no_share=1");
+                        WebViewActivity.openWebView((Activity) context, "https://h5.calendar-app.example/docs/agreement.html?no_share=1");
                     }
 
                     @Override
@@ -76,7 +77,7 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
                 .applySpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        WebViewActivity.openWebView(context, "https://h5.calendar-app.example/docs/privacy.html?no_share=1");
+                        WebViewActivity.openWebView((Activity) context, "https://h5.calendar-app.example/docs/privacy.html?no_share=1");
                     }
 
                     @Override

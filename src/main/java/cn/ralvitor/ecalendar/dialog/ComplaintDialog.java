@@ -155,7 +155,7 @@ public class ComplaintDialog extends BaseDialog implements View.OnClickListener{
 
         if (activity instanceof EFragmentActivity) {
             EFragmentActivity efa = (EFragmentActivity) activity;
-            chatHelper.setListener(efa.getRequests());
+            chatHelper.setRequestQueue(efa.getRequests());
         }
 
         defaultTagColor = activity.getResources().getColor(R.color.color_dfdfdf);
@@ -297,7 +297,7 @@ public class ComplaintDialog extends BaseDialog implements View.OnClickListener{
         }
         if (activity instanceof EFragmentActivity) {
             EFragmentActivity efa = (EFragmentActivity) activity;
-            chatHelper.setListener(efa.getRequests());
+            chatHelper.setRequestQueue(efa.getRequests());
         }
     }
 

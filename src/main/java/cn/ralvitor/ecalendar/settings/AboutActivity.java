@@ -13,7 +13,7 @@ import cn.ralvitor.ecalendar.WebViewActivity;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.EventReporter;
-import cn.ralvitor.ecalendar.common.PreferencesManager;
+import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.device.DeviceInfo;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.dialog.NoticeDialog;
@@ -212,13 +212,13 @@ public class AboutActivity extends EFragmentActivity implements View.OnClickList
             if (clickCount == 4) {
                 // The old value is read first so the toast can announce the new state before the
                 // preference is flipped to its opposite.
-                boolean isWebDebugOpen = PreferencesManager.getInstance(ApplicationManager.appContext).isWebDebugMode();
+                boolean isWebDebugOpen = AppPreferences.getInstance(ApplicationManager.appContext).isWebDebugMode();
                 if (isWebDebugOpen) {
                     CommonUtils.showToast("已关闭H5调试");
                 } else {
                     CommonUtils.showToast("已开启H5调试");
                 }
-                PreferencesManager.getInstance(ApplicationManager.appContext).setWebDebugMode(!isWebDebugOpen);
+                AppPreferences.getInstance(ApplicationManager.appContext).setWebDebugMode(!isWebDebugOpen);
             }
         }
     }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.LoadingView;
-import cn.ralvitor.ecalendar.common.DeviceInfo;
+import cn.ralvitor.ecalendar.common.device.DeviceInfo;
 import cn.ralvitor.ecalendar.common.EventReporter;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.common.libs.EcalendarLib;

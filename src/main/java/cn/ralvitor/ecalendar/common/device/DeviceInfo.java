@@ -18,6 +18,7 @@ import cn.ralvitor.ecalendar.common.LocationHelper;
  * @Description 设备硬件信息
  */
 public class DeviceInfo {
+    public static int sdkVersion = Build.VERSION.SDK_INT;
     private PackageInfo packageInfo = null;
 
     /**
@@ -29,7 +30,7 @@ public class DeviceInfo {
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         }
         catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -60,7 +61,7 @@ public class DeviceInfo {
                 ChannelUtils.channelName = channel;
             }
             catch (PackageManager.NameNotFoundException e) {
-                com.google.a.a.a.a.a.a.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         // Only the channel "own" is replaced by the stored value from LocationHelper, and only if
         // that value is non-empty.

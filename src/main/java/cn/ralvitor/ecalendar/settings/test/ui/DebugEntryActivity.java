@@ -210,8 +210,8 @@ public class DebugEntryActivity extends EFragmentActivity implements View.OnClic
         deviceEdit = (EditText) findViewById(R.id.et_device);
         deviceButton.setOnClickListener(this);
         findViewById(R.id.tv_obtain_star_dialog).setOnClickListener(this);
-        if (!TextUtils.isEmpty(SettingsPrefs.getDeviceSuffix())) {
-            deviceEdit.setHint("当前设备尾号：" + SettingsPrefs.getDeviceSuffix());
+        if (!TextUtils.isEmpty(dataManager.getDeviceSuffix())) {
+            deviceEdit.setHint("当前设备尾号：" + dataManager.getDeviceSuffix());
         }
         applyGroupTheme(rootLayout);
 
@@ -250,7 +250,7 @@ public class DebugEntryActivity extends EFragmentActivity implements View.OnClic
                 String tmpSuffix;
 
                 if (TextUtils.isEmpty(suffix)) {
-                    SettingsPrefs.setDeviceSuffix("");
+                    dataManager.setDeviceSuffix("");
                     deviceEdit.setText("");
                     deviceEdit.setHint("修改设备尾号（已默认100100开头）");
                     CommonUtils.showToast("设备尾号已清除");
@@ -269,7 +269,7 @@ public class DebugEntryActivity extends EFragmentActivity implements View.OnClic
                 //2.退出云信
                 NimLoginManager.logout2();
                 //3.设置缓存
-                SettingsPrefs.setDeviceSuffix(tmpSuffix);
+                dataManager.setDeviceSuffix(tmpSuffix);
                 UserPrefs.getInstance(ApplicationManager.appContext).setHadTriggerNotLogin(false);
                 CommonUtils.showToast("修改成功，请重启APP");
 
@@ -1087,7 +1087,7 @@ public class DebugEntryActivity extends EFragmentActivity implements View.OnClic
 
     private void showReadIncomeDialog() {
         final ReceiveCoinDialog dialog = new ReceiveCoinDialog(this);
-        List<InitInfoBean.CoinPopupFAQ> faq = SettingsPrefs.getInitInfo().coin_popup_faq;
+        List<InitInfoBean.CoinPopupFAQ> faq = dataManager.getInitInfoData().coin_popup_faq;
         StringBuilder builder = new StringBuilder();
         for (int i = 0; i < faq.size(); i++) {
             builder.append("");
@@ -1133,7 +1133,7 @@ public class DebugEntryActivity extends EFragmentActivity implements View.OnClic
                         dialog1.show();
                     }
             );
-            agreementDialog.setAgreeListener(v -> SettingsPrefs.setAgreed(true));
+            agreementDialog.setAgreeListener(v -> dataManager.setAgreedAgreement(true));
             agreementDialog.show();
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
