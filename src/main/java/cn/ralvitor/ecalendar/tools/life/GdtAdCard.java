@@ -108,14 +108,14 @@ public class GdtAdCard implements LifeItemCallback {
             if (v == adLayout) {
                 // adData is only set by bind(), and the listener is attached inside bind(), so a
                 // click can only reach here after bind().
-                adLoader.onAdClick(adData.lifeCategory, adLayout);
+                adLoader.renderAd(adData.lifeCategory, adLayout);
             }
         }
     };
 
     private AdLoader.AdListener loadCallback = new AdLoader.AdListener() {
         @Override
-        public void onAdLoaded(
+        public void onAdsLoaded(
                 ArrayList<Life_ItemBean.AdInfo> adConfig, AdData adData) {
             // This overwrites lifeCategory on the entry bean bound at load time. If bind() has
             // since switched adData to another bean, the ad lands on that newer bean.
@@ -164,7 +164,7 @@ public class GdtAdCard implements LifeItemCallback {
             p1.value = "gdt";
             p1.key = "";
             params.add(p1);
-            adLoader.fetchAd(adData.lifeCategory, loadCallback, params, 3);
+            adLoader.loadAd(adData.lifeCategory, loadCallback, params, 3);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -230,7 +230,7 @@ public class GdtAdCard implements LifeItemCallback {
                 } else {
                     downloadView.setVisibility(View.GONE);
                 }
-                adLoader.bindAdView(adData.lifeCategory, adLayout, reservedWidth, screenHeight);
+                adLoader.bindLayout(adData.lifeCategory, adLayout, reservedWidth, screenHeight);
             } else {
                 // With no ad data the card collapses, and it does the same on any exception below.
                 adLayout.setVisibility(View.GONE);
@@ -247,7 +247,7 @@ public class GdtAdCard implements LifeItemCallback {
         if (adLoader != null && loadCallback != null) {
             // Detaching the listener stops a late load from writing into a card that is being
             // recycled or destroyed.
-            adLoader.removeListener(loadCallback);
+            adLoader.setCallback(loadCallback);
         }
     }
 }

@@ -248,7 +248,7 @@ public class LifeAdCardView extends LifeBaseItem
         if (item == bean) {
             if (adLoader == null) adLoader = AdLoader.getInstance(activity);
             if (bean.bidAd == null) {
-                // Without a bid ad the content arrives asynchronously through onAdDataLoaded. The
+                // Without a bid ad the content arrives asynchronously through onAdsLoaded. The
                 // layout type passed is 7 whenever forceOneLayout is set, and otherwise comes from
                 // the card type.
                 adLoader.loadAd(item.extra, this, bean.adList, !forceOneLayout ? mapLayoutType(cardType) : 7);
@@ -258,7 +258,7 @@ public class LifeAdCardView extends LifeBaseItem
             return;
         }
         // item must be assigned before loadAd and updateCardContent run, since both read it and
-        // onAdDataLoaded ignores results while it is null.
+        // onAdsLoaded ignores results while it is null.
         item = bean;
         moreAdLayout.setAdParams(bean.itemId, itemPos, bean.isAnchor);
         moreAdLayout.setReportUrls(bean.thirdStatsView, bean.thirdStatsClick);
@@ -325,10 +325,10 @@ public class LifeAdCardView extends LifeBaseItem
             // onto the ad data before that request goes out.
             if (adLoader != null && item.extra != null) {
                 if (moreAdLayout.getVisibility() == View.VISIBLE) {
-                    adLoader.handleClick(item.extra, moreAdLayout);
+                    adLoader.renderAd(item.extra, moreAdLayout);
                 }
                 if (oneAdLayout.getVisibility() == View.VISIBLE) {
-                    adLoader.handleClick(item.extra, oneAdLayout);
+                    adLoader.renderAd(item.extra, oneAdLayout);
                 }
                 // item must be non-null here. Clicks only reach this point after bindItemInView
                 // has set the listeners and assigned the item.
@@ -352,7 +352,7 @@ public class LifeAdCardView extends LifeBaseItem
     }
 
     @Override
-    public void onAdDataLoaded(ArrayList<Life_ItemBean.AdInfo> adList, AdData data) {
+    public void onAdsLoaded(ArrayList<Life_ItemBean.AdInfo> adList, AdData data) {
         // Results can arrive after the view has been recycled or before any bean was bound. They
         // are dropped while no item is set.
         if (item == null) {
@@ -387,9 +387,9 @@ public class LifeAdCardView extends LifeBaseItem
                         // Only the "xcenter" SDK type takes this path. It lays out from the item's
                         // own title, imgs and sourceName rather than from the ad data, then
                         // returns before the generic image, title and download handling below.
-                        adLoader.bindAdView(item.extra, (forceOneLayout || item.layout == 101) ? oneAdLayout : moreAdLayout, MainActivity.bottomBarHeight, MainActivity.contentHeight);
+                        adLoader.bindLayout(item.extra, (forceOneLayout || item.layout == 101) ? oneAdLayout : moreAdLayout, MainActivity.bottomBarHeight, MainActivity.contentHeight);
                     } else {
-                        adLoader.bindAdView(item.extra, (forceOneLayout || item.layout == 101) ? oneAdLayout : moreAdLayout, CommonUtils.dpToPx(activity, 46.0F) + CommonUtils.getStatusBarHeight(activity), AppConstants.slotB);
+                        adLoader.bindLayout(item.extra, (forceOneLayout || item.layout == 101) ? oneAdLayout : moreAdLayout, CommonUtils.dpToPx(activity, 46.0F) + CommonUtils.getStatusBarHeight(activity), AppConstants.slotB);
                     }
                     return;
                 } else {
@@ -415,9 +415,9 @@ public class LifeAdCardView extends LifeBaseItem
                     isOnce = true;
                 }
                 if (cardType == 1 || cardType == 3) {
-                    adLoader.bindAdView(item.extra, isOnce ? oneAdLayout : moreAdLayout, MainActivity.bottomBarHeight, MainActivity.contentHeight);
+                    adLoader.bindLayout(item.extra, isOnce ? oneAdLayout : moreAdLayout, MainActivity.bottomBarHeight, MainActivity.contentHeight);
                 } else {
-                    adLoader.bindAdView(item.extra, isOnce ? oneAdLayout : moreAdLayout, CommonUtils.dpToPx(activity, 46.0F) + CommonUtils.getStatusBarHeight(activity), AppConstants.slotB);
+                    adLoader.bindLayout(item.extra, isOnce ? oneAdLayout : moreAdLayout, CommonUtils.dpToPx(activity, 46.0F) + CommonUtils.getStatusBarHeight(activity), AppConstants.slotB);
                 }
                 // Both logo views are filled regardless of which layout is visible, because they
                 // were hidden at bind time and either layout may be the one shown.
@@ -567,7 +567,7 @@ public class LifeAdCardView extends LifeBaseItem
         // Detaching from the shared loader stops a pending request from later writing into this
         // view.
         if (adLoader != null) {
-            adLoader.removeListener(this);
+            adLoader.setCallback(this);
         }
     }
 
@@ -612,7 +612,7 @@ public class LifeAdCardView extends LifeBaseItem
         @Override
         public void onSubmit(String msg) {
             if (adLoader != null && item.extra != null) {
-                adLoader.reportDislike(item.extra, msg);
+                adLoader.bindText(item.extra, msg);
             }
         }
 

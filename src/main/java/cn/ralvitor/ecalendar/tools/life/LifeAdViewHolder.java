@@ -224,7 +224,7 @@ public class LifeAdViewHolder extends LifeBaseItem implements View.OnClickListen
 				adManager = AdLoader.getInstance(activity);
 			}
 			if (item.bidAd == null) {
-				adManager.requestAd(this.item.extra, this, item.adList, this.mapLayoutType(layoutStyle));
+				adManager.loadAd(this.item.extra, this, item.adList, this.mapLayoutType(layoutStyle));
 			} else {
 				bindGdtItem();
 			}
@@ -241,7 +241,7 @@ public class LifeAdViewHolder extends LifeBaseItem implements View.OnClickListen
 				adManager = AdLoader.getInstance(activity);
 			}
 			if (item.bidAd == null) {
-				adManager.requestAd(this.item.extra, this, item.adList, this.mapLayoutType(layoutStyle));
+				adManager.loadAd(this.item.extra, this, item.adList, this.mapLayoutType(layoutStyle));
 			} else {
 				bindGdtItem();
 			}
@@ -357,10 +357,10 @@ public class LifeAdViewHolder extends LifeBaseItem implements View.OnClickListen
 				// height; the other styles use a 46dp top bar plus the status bar as the top
 				// offset.
 				if (layoutStyle == 1 || layoutStyle == 3) {
-					adManager.registerAdView(item.extra, adLayout, MainActivity.bottomBarHeight,
+					adManager.bindLayout(item.extra, adLayout, MainActivity.bottomBarHeight,
 							MainActivity.contentHeight);
 				} else {
-					adManager.registerAdView(item.extra, adLayout, CommonUtils.dpToPx(activity, 46.0F)
+					adManager.bindLayout(item.extra, adLayout, CommonUtils.dpToPx(activity, 46.0F)
 							+ CommonUtils.getStatusBarHeight(activity), AppConstants.slotB);
 				}
 
@@ -445,9 +445,9 @@ public class LifeAdViewHolder extends LifeBaseItem implements View.OnClickListen
 			if (item.actionType.equals("gdt")) {
 				if (adManager != null) {
 					if (item.extra != null) {
-						adManager.handleClick(item.extra, adLayout);
+						adManager.renderAd(item.extra, adLayout);
 						item.extra.showCount = AppPreferences.getInstance(activity).getOneAdShowTimes();
-						adManager.requestAd(item.extra, this, item.adList, this.mapLayoutType(layoutStyle));
+						adManager.loadAd(item.extra, this, item.adList, this.mapLayoutType(layoutStyle));
 					}
 				}
 			} else {
@@ -522,12 +522,12 @@ public class LifeAdViewHolder extends LifeBaseItem implements View.OnClickListen
 	@Override
 	public void onRefresh() {
 		if (adManager != null) {
-			adManager.removeListener(this);
+			adManager.setCallback(this);
 		}
 	}
 
 	@Override
-	public void onAdLoaded(ArrayList<Life_ItemBean.AdInfo> adList, AdData data) {
+	public void onAdsLoaded(ArrayList<Life_ItemBean.AdInfo> adList, AdData data) {
 		if (item != null) {
 			if (data != null) {
 				// In style 1 a loaded ad posts a CancelEvent on the event bus.

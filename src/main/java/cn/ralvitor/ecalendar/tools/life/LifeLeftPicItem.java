@@ -335,9 +335,9 @@ public class LifeLeftPicItem extends LifeBaseItem implements View.OnClickListene
 
             if (null != item.extra) {
                 if (viewType == 1 || viewType == 3) {
-                    adManager.bindAdLayout(item.extra, adLayout, MainActivity.bottomBarHeight, MainActivity.contentHeight);
+                    adManager.bindLayout(item.extra, adLayout, MainActivity.bottomBarHeight, MainActivity.contentHeight);
                 } else {
-                    adManager.bindAdLayout(item.extra, adLayout, CommonUtils.dpToPx(activity, 46) + CommonUtils.getStatusBarHeight(activity), AppConstants.slotB);
+                    adManager.bindLayout(item.extra, adLayout, CommonUtils.dpToPx(activity, 46) + CommonUtils.getStatusBarHeight(activity), AppConstants.slotB);
                 }
 
                 // "xcenter" ads are shown with the item's own title and images, not the ad's.
@@ -393,7 +393,7 @@ public class LifeLeftPicItem extends LifeBaseItem implements View.OnClickListene
         if (v == adLayout) {
             if (item.actionType.equals("gdt")) {
                 if (null != adManager && null != item.extra) {
-                    adManager.onAdClick(item.extra, adLayout);
+                    adManager.renderAd(item.extra, adLayout);
                     item.extra.showCount = AppPreferences.getInstance(activity).getOneAdShowTimes();
                     adManager.loadAd(item.extra, this, item.adList, mapLayoutType(viewType));
                 }
@@ -456,7 +456,7 @@ public class LifeLeftPicItem extends LifeBaseItem implements View.OnClickListene
     @Override
     public void onRefresh() {
         if (null != adManager) {
-            adManager.unregister(this);
+            adManager.setCallback(this);
         }
     }
 
@@ -465,7 +465,7 @@ public class LifeLeftPicItem extends LifeBaseItem implements View.OnClickListene
     }
 
     @Override
-    public void onAdLoaded(ArrayList<Life_ItemBean.AdInfo> arrayList, AdData ad) {
+    public void onAdsLoaded(ArrayList<Life_ItemBean.AdInfo> arrayList, AdData ad) {
         if (item != null) {
             if (ad != null && viewType == 1) {
                 CancelEvent cancelEvent = new CancelEvent();

@@ -37,7 +37,7 @@ import java.util.List;
  * Feed card for a video ad. One card hosts up to four renderers (network image, MediaView,
  * WLVideoView and KuaiMaVideoLayout), and each bind path leaves exactly one of them visible.
  */
-public class LifeVideoAdCard extends LifeBaseCard implements View.OnClickListener, AdLoader.AdListener {
+public class LifeVideoAdCard extends LifeBaseItem implements View.OnClickListener, AdLoader.AdListener {
     private View view;
     private RelativeLayout delLayout;
     private ETNetworkImageView bgImage;
@@ -249,7 +249,7 @@ public class LifeVideoAdCard extends LifeBaseCard implements View.OnClickListene
                 adLayout.setOnClickListener(this);
                 // Bound before the xcenter branch returns, so xcenter ads get click and exposure
                 // handling too.
-                adLoader.bindAdView(item.extra, adLayout, MainActivity.bottomBarHeight, MainActivity.contentHeight);
+                adLoader.bindLayout(item.extra, adLayout, MainActivity.bottomBarHeight, MainActivity.contentHeight);
                 if (TextUtils.equals(item.extra.getThirdSdk(), "xcenter")) {
                     bindXcenterItem();
                     return;
@@ -383,7 +383,7 @@ public class LifeVideoAdCard extends LifeBaseCard implements View.OnClickListene
             showDislikePopup(delLayout, item.itemId, item.sourceName, item.tags, callback);
         } else if (v == adLayout) {
             if (adLoader != null && item.extra != null) {
-                adLoader.reportAdClick(item.extra, adLayout);
+                adLoader.renderAd(item.extra, adLayout);
             }
         }  else if (v == lastReadLayout) {
             sendRefresh();
@@ -439,7 +439,7 @@ public class LifeVideoAdCard extends LifeBaseCard implements View.OnClickListene
         @Override
         public void onSubmit(String info) {
             if (adLoader != null && item.extra != null) {
-                adLoader.reportDislike(item.extra, info);
+                adLoader.bindText(item.extra, info);
             }
         }
     };
@@ -454,7 +454,7 @@ public class LifeVideoAdCard extends LifeBaseCard implements View.OnClickListene
      * and the ad list, then rebinds.
      */
     @Override
-    public void setAdData(ArrayList<Life_ItemBean.AdInfo> adList, AdData adData) {
+    public void onAdsLoaded(ArrayList<Life_ItemBean.AdInfo> adList, AdData adData) {
         if (item != null) {
             item.extra = adData;
             item.adList = adList;
@@ -467,7 +467,7 @@ public class LifeVideoAdCard extends LifeBaseCard implements View.OnClickListene
         @Override
         public void onADClicked() {
             if (adLoader != null && item.extra != null) {
-                adLoader.reportAdClick(item.extra,adLayout);
+                adLoader.renderAd(item.extra,adLayout);
             }
         }
 

@@ -21,7 +21,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-public class LifeVideoNewsCard extends LifeBaseCard implements View.OnClickListener {
+public class LifeVideoNewsCard extends LifeBaseItem implements View.OnClickListener {
     private View rootView;
     private View deleteView;
     private ETNetworkImageView bgImage;

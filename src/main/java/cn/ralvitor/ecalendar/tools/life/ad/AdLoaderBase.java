@@ -256,7 +256,7 @@ public abstract class AdLoaderBase {
                         // The flag makes fetchAd and dispatchPending defer new requests while the
                         // callback processes the waiting list.
                         dispatching = true;
-                        callback.onLoadTimeout(waitingRequests);
+                        callback.loadRequests(waitingRequests);
                         dispatching = false;
                         // A zero lastRequestTime lets the deferred requests start a load at once.
                         lastRequestTime = 0;

@@ -128,7 +128,7 @@ public class DrawVideoAdView extends BaseHolder<LifeListItem> implements View.On
     }
 
     @Override
-    public void onAdLoaded(ArrayList<Life_ItemBean.AdInfo> adInfoArrayList, AdData adData) {
+    public void onAdsLoaded(ArrayList<Life_ItemBean.AdInfo> adInfoArrayList, AdData adData) {
         if (adData != null) {
             // itemBean is set in bind only when adBean exists, so this callback relies on bind
             // having assigned it.
@@ -142,7 +142,7 @@ public class DrawVideoAdView extends BaseHolder<LifeListItem> implements View.On
             tv_title.setText(adData.getTitle());
 
             ETADLayout etAdLayout = findView(R.id.et_ad);
-            AdLoader.getInstance(context).bindAdView(adData, etAdLayout, MainActivity.exposureTop, MainActivity.exposureBottom);
+            AdLoader.getInstance(context).bindLayout(adData, etAdLayout, MainActivity.exposureTop, MainActivity.exposureBottom);
 
             TTNativeAd ttNativeAd = adData.getTtNativeAd();
             if (ttNativeAd != null) {

@@ -90,7 +90,7 @@ public class WaterFallAdView extends BaseHolder<LifeListItem> implements View.On
     }
 
     @Override
-    public void onAdLoaded(ArrayList<Life_ItemBean.AdInfo> adInfoArrayList, AdData adData) {
+    public void onAdsLoaded(ArrayList<Life_ItemBean.AdInfo> adInfoArrayList, AdData adData) {
         if (adData != null) {
             this.itemBean.extra = adData;
             this.itemBean.adList = adInfoArrayList;
@@ -100,7 +100,7 @@ public class WaterFallAdView extends BaseHolder<LifeListItem> implements View.On
             title.setText(adData.getDesc());
             mBigCover.loadImage(adData.getImgUrl(), R.drawable.news_img_viedo_default);
             showAdIcon(findView(R.id.iv_ad_icon), itemBean);
-            AdLoader.getInstance(context).bindAdView(adData, findView(R.id.et_ad), MainActivity.exposureTop, MainActivity.exposureBottom);
+            AdLoader.getInstance(context).bindLayout(adData, findView(R.id.et_ad), MainActivity.exposureTop, MainActivity.exposureBottom);
         }
     }
 
@@ -137,7 +137,7 @@ public class WaterFallAdView extends BaseHolder<LifeListItem> implements View.On
         if (v.getId() == R.id.et_ad) {
             // Clicks before an ad has loaded are ignored.
             if (itemBean.extra != null) {
-                AdLoader.getInstance(context).onAdClick(itemBean.extra, (ETADLayout) v);
+                AdLoader.getInstance(context).renderAd(itemBean.extra, (ETADLayout) v);
             }
         }
     }
