@@ -44,8 +44,8 @@ import cn.ralvitor.ecalendar.chatroom.adapter.ChatGifAdapter;
 import cn.ralvitor.ecalendar.chatroom.adapter.PoiGreetAdapter;
 import cn.ralvitor.ecalendar.chatroom.adapter.QuickReplyAdapter;
 import cn.ralvitor.ecalendar.chatroom.adapter.TeamQuickReplyAdapter;
-import cn.ralvitor.ecalendar.chatroom.ait.ChatInputListener;
-import cn.ralvitor.ecalendar.chatroom.ait.MentionTextWatcher;
+import cn.ralvitor.ecalendar.chatroom.mention.ChatInputListener;
+import cn.ralvitor.ecalendar.chatroom.mention.MentionTextWatcher;
 import cn.ralvitor.ecalendar.chatroom.api.ChatRoomApi2;
 import cn.ralvitor.ecalendar.chatroom.api.GroupApi;
 import cn.ralvitor.ecalendar.chatroom.module.interfaces.ChatModuleCallback;
@@ -1628,7 +1628,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
     }
 
     @Override
-    public void onTextAdd(String searchStr, int insertIndex, int replaceLength) {
+    public void replaceRange(String searchStr, int insertIndex, int replaceLength) {
         if (messageInput == null) {
             return;
         }
@@ -1637,7 +1637,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
     }
 
     @Override
-    public void onTextDelete(int deleteIndex, int replaceLength) {
+    public void setSelectionRange(int deleteIndex, int replaceLength) {
         if (messageInput == null) {
             return;
         }
@@ -1922,7 +1922,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
     }
 
     @Override
-    public void onRemindClick() {
+    public void onSendPacket() {
         if (inputListener == null) {
             return;
         }
@@ -1933,7 +1933,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
     }
 
     @Override
-    public void onReplyMember(String nimAccountId, String memberName, String teamTag) {
+    public void onSendRemind(String nimAccountId, String memberName, String teamTag) {
         updatePanelState(false, false, false);
         if (inputListener != null && inputListener instanceof GroupMemberCallback) {
             ((GroupMemberCallback) inputListener).hideRemind();

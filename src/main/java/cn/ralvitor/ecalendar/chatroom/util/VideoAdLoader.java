@@ -107,7 +107,7 @@ public class VideoAdLoader {
                 AdLoader loader = AdLoader.getInstance(activity);
                 if (bean.chatRoomAd != null && bean.chatRoomAd.size() >= 1) {
                     Life_ItemBean adBean = bean.chatRoomAd.get(0);
-                    loader.loadAds(adBean.extra, (adList, extra) -> {
+                    loader.loadAd(adBean.extra, (adList, extra) -> {
                         adBean.extra = extra;
                         adBean.adList = adList;
                         if (callback != null) {

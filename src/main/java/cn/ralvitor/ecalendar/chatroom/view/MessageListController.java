@@ -11,7 +11,7 @@ import cn.ralvitor.ecalendar.chatroom.adapter.MessageListAdapter;
 import cn.ralvitor.ecalendar.chatroom.helper.CommandAttachment;
 import cn.ralvitor.ecalendar.chatroom.util.ChatRoomParams;
 import cn.ralvitor.ecalendar.chatroom.util.ImMessageUtil;
-import cn.ralvitor.ecalendar.chatroom.view.manager.MessageCenter;
+import cn.ralvitor.ecalendar.chatroom.view.audio.MessageCenter;
 import cn.ralvitor.ecalendar.common.AppConstants;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.manager.CommonUtils;

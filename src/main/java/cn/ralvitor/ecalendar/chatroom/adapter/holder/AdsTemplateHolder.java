@@ -150,14 +150,14 @@ public class AdsTemplateHolder extends BaseMessageHolder {
             // If a put fails, the JSON keeps only the keys added before the failure.
             adLayout.setPosInfo("", "", object.toString());
 
-            clickListener = v -> AdLoader.getInstance(activity).onAdClick(adData, adLayout);
+            clickListener = v -> AdLoader.getInstance(activity).renderAd(adData, adLayout);
             adLayout.setOnClickListener(clickListener);
 
             // The visible band begins below the status bar plus an 86dp header and ends at the
             // screen height, and exposure is measured inside it.
             int visibleTop = CommonUtils.getStatusBarHeight(ApplicationManager.appContext) + CommonUtils.dpToPx(ApplicationManager.appContext, 86.0F);
             int visibleBottom = AppConstants.screenHeight;
-            AdLoader.getInstance(activity).onAdExposure(adData, adLayout, visibleTop, visibleBottom);
+            AdLoader.getInstance(activity).bindLayout(adData, adLayout, visibleTop, visibleBottom);
             // The exposure is checked again after 300ms, once layout has settled; the lambda keeps
             // a reference to adLayout until it runs.
             adLayout.postDelayed(() -> {

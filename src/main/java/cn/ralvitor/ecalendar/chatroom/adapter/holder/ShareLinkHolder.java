@@ -14,7 +14,7 @@ import cn.ralvitor.ecalendar.bean.gson.chat.ShareLinkAttachmentBean;
 import cn.ralvitor.ecalendar.chatroom.adapter.BaseMessageListAdapter;
 import cn.ralvitor.ecalendar.chatroom.helper.CommandAttachment;
 import cn.ralvitor.ecalendar.chatroom.module.interfaces.IAttachmentBean;
-import cn.ralvitor.ecalendar.chatroom.view.emoji.EmojiUtil;
+import cn.ralvitor.ecalendar.chatroom.view.emoji.EmojiTextHelper;
 import cn.ralvitor.ecalendar.common.AppConstants;
 import cn.ralvitor.ecalendar.common.ClickFilter;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
@@ -169,11 +169,11 @@ public class ShareLinkHolder extends BaseMessageHolder {
                 durationView.setVisibility(View.GONE);
             }
             // Empty content falls back to a default post title; otherwise the text is run through
-            // EmojiUtil so emoji codes display.
+            // EmojiTextHelper so emoji codes display.
             if (TextUtils.isEmpty(shareLinkAttachmentBean.content)) {
                 titleView.setText(R.string.default_post_title);
             } else {
-                EmojiUtil.setEmojiText(context, titleView, shareLinkAttachmentBean.content, 0);
+                EmojiTextHelper.setEmojiText(context, titleView, shareLinkAttachmentBean.content, 0);
             }
             postLayout.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(shareLinkAttachmentBean.imageUrl)) {
