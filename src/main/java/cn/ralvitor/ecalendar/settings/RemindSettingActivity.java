@@ -45,7 +45,7 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 	 */
 	private void initViews() {
 		ViewGroup linearLayout1 = (ViewGroup) findViewById(R.id.linearLayout1);
-		initStatusBar(linearLayout1);
+		applyFitsSystemWindows(linearLayout1);
 		// The header is made taller by the status bar height so its content sits below the status
 		// bar.
 		linearLayout1.getLayoutParams().height += CommonUtils.getStatusBarHeight(this);
@@ -78,7 +78,7 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btn_back:
-			close();
+			exitActivity();
 			break;
 		case R.id.ll_remind_way:
 			showRemindWayDialog();

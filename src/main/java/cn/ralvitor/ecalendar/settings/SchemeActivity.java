@@ -51,7 +51,7 @@ private void initViews() {
     goButton = (TextView)activity.findViewById(R.id.tv_go);
     goButton.setOnClickListener(this);
     webView = (ETWebView)activity.findViewById(R.id.wv);
-    initStatusBar(rootView);
+    applyFitsSystemWindows(rootView);
     // The field and the WebView both start at defaultUrl.
     urlEdit.setText(defaultUrl);
     webView.loadUrl(defaultUrl);

@@ -212,7 +212,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
     }
 
     private void initViews() {
-        setupRootView((LinearLayout) findViewById(R.id.ll_root));
+        applyGroupTheme((LinearLayout) findViewById(R.id.ll_root));
         backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
         avatarLayout = (LinearLayout) findViewById(R.id.ll_touxiang);
         nickNameLayout = (LinearLayout) findViewById(R.id.ll_nickName);
