@@ -311,8 +311,8 @@ public class VideoBehindADImageLayout extends ETADLayout implements View.OnClick
         titleView.setText(adData.getTitle());
         loadLogo(gdtLogoView, adItem2);
         setAdParams(itemBean.adId, 30, itemBean.adSource);
-        setPosInfo(adItem2.posInfo, "", "");
-        setReportUrls(itemBean.viewReportUrl, itemBean.clickReportUrl);
+        setPosInfo(adItem2.contentModel, "", "");
+        setReportUrls(itemBean.thirdStatsView, itemBean.thirdStatsClick);
         adLoader.bindLayout(adData, this, 0, MainActivity.contentHeight);
         // Exposure is checked once, 300 ms after binding.
         postDelayed(() -> checkExposure(0, MainActivity.contentHeight), 300);

@@ -439,11 +439,11 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             Bundle bundle = new Bundle();
             bundle.putLong("ad_item_id", itemBean.itemId);
-            bundle.putString("tid", "" + itemBean.tid);
+            bundle.putString("tid", "" + itemBean.postId);
             bundle.putBoolean("show_room_info", false);
             bundle.putString("item_title", itemBean.title);
-            if (itemBean.imageList != null && itemBean.imageList.size() > 0) {
-                bundle.putString("item_image", itemBean.imageList.get(0));
+            if (itemBean.imgs != null && itemBean.imgs.size() > 0) {
+                bundle.putString("item_image", itemBean.imgs.get(0));
             }
 
             VideoDataHolder videoDataHolder = holder.getVideoData();
@@ -478,14 +478,14 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
                     // id.
                     coinHelper.releaseVideo();
                     coinHelper.onDestroy();
-                    coinHelper.playVideo(String.valueOf(itemBean.tid), itemBean.itemId, videoDataHolder.isMixRoom());
+                    coinHelper.playVideo(String.valueOf(itemBean.postId), itemBean.itemId, videoDataHolder.isMixRoom());
                 }
                 if (onlineUserAdapter != null) {
                     onlineUserAdapter.setOnlineUsers(null, 0L);
                 }
                 ShortVideoStats.statViewWithExtra(videoDataHolder.getVideoId(), "", "", videoDataHolder.getTrace());
                 // playVideo cancels the delayed play report scheduled for the previous item. The
-                // next onPlay schedules a new one.
+                // next onVideoChanged schedules a new one.
                 cancelStayReport();
                 openMgVideo(itemBean);
             }
@@ -605,7 +605,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
         });
         findViewById(R.id.iv_close).setOnClickListener(view -> finish());
         adapter.setEventListener(new ShortVideoPage.ItemClickListener() {
-            @Override public void onItemClick(View view, Object data, int position) {
+            @Override public void onItemClicked(View view, Object data, int position) {
                 // Every item action needs a logged-in user. Without login, stats are not sent
                 // either.
                 if (!LoginHelper.requireLogin(activity)) return;
@@ -626,10 +626,10 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
                 case R.id.play_button_bg:
                     if (data instanceof VideoDataHolder) {
                         VideoDataHolder videoDataHolder = (VideoDataHolder) data;
-                        if (videoDataHolder.getDetail() != null) {
+                        if (videoDataHolder.getDetailsBean() != null) {
                             // Tapping the play area likes the video only when it is not yet liked;
                             // a tap never unlikes.
-                            if (videoDataHolder.getDetail().likeStatus == 0) {
+                            if (videoDataHolder.getDetailsBean().likeStatus == 0) {
                                 actionHelper.praiseVideo(videoDataHolder, position);
                             }
                         }
@@ -641,7 +641,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
             }
 
             @Override
-            public void onTypeClick(int type) {
+            public void onActionClicked(int type) {
                 switch (type) {
                 case 1:
                     ShortVideoStats.statClick(-104L, "", "");
@@ -665,7 +665,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
         });
 
         adapter.setActionListener(new ShortVideoPage.VideoActionListener() {
-            @Override public void onPlay(VideoDataHolder holder, boolean pause, boolean reverse) {
+            @Override public void onVideoChanged(VideoDataHolder holder, boolean pause, boolean reverse) {
                 if (coinHelper != null) {
                     if (reverse) {
                         coinHelper.hideAtmosphere();
@@ -679,7 +679,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
             }
 
             @Override
-            public void onPause(VideoDataHolder holder) {
+            public void onPlayStarted(VideoDataHolder holder) {
                 if (coinHelper != null) {
                     coinHelper.hideAtmosphere();
                 }
@@ -687,7 +687,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
             }
 
             @Override
-            public void onComplete(VideoDataHolder holder) {
+            public void onPlayPaused(VideoDataHolder holder) {
                 if (coinHelper != null) {
                     coinHelper.hideAtmosphere();
                 }
@@ -956,7 +956,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
             durationTime = currentTime - startTime;
             if (durationTime > 0) {// 上报观看时长
                 // durationTime is wall time since the start; watchedTime adds up only the spans
-                // between onPlay and onPause or onComplete.
+                // between onVideoChanged and onPlayStarted or onPlayPaused.
                 String useTime = ShortVideoStats.buildUseTimeJson(durationTime, videoDuration, watchedTime, videoPosition);
                 ShortVideoStats.statExit(videoId, useTime, trace);
             }
@@ -971,7 +971,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
     }
 
     private void scheduleStayReport() {
-        // At most one play report is pending at a time. Repeated onPlay calls within 3 s do not
+        // At most one play report is pending at a time. Repeated onVideoChanged calls within 3 s do not
         // reschedule it, and only cancelStayReport clears the slot.
         if (hideToastTask == null) {
             hideToastTask = () -> {
@@ -989,15 +989,15 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
 
     private void cancelStayReport() {
         if (hideToastTask != null) {
-            // Clearing the field lets the next onPlay schedule a fresh report.
+            // Clearing the field lets the next onVideoChanged schedule a fresh report.
             rootLayout.removeCallbacks(hideToastTask);
             hideToastTask = null;
         }
     }
 
     private void openMgVideo(Life_ItemBean item) {
-        if (item != null && item.videoOrigin == VideoOrigin.MG_VIDEO.code) {
-            String url = item.mgUrl;
+        if (item != null && item.origin == VideoOrigin.MG_VIDEO.code) {
+            String url = item.thirdStatsClick;
             if (!TextUtils.isEmpty(url)) {
                 StatsReporter.reportClick(this, url);
             }

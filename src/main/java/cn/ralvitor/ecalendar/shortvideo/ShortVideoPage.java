@@ -104,7 +104,7 @@ public class ShortVideoPage {
         }
 
         @Override
-        public void onStop() {
+        public void onComplete() {
             if (listener != null) {
                 listener.onPlayPaused(buildVideoModel());
             }
@@ -522,7 +522,7 @@ public class ShortVideoPage {
     }
 
     public void stopPlay() {
-        // The listeners are removed before stopping, so the stop raises no onStop callback and
+        // The listeners are removed before stopping, so the stop raises no onComplete callback and
         // needsRefresh is not set.
         videoView.setOnPlayStatusChangeListener(null);
         videoView.setLoadingChangeListener(null);

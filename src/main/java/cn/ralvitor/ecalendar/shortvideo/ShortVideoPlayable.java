@@ -11,4 +11,7 @@ public interface ShortVideoPlayable {
     int getVideoId();
 
     void releasePlayer();
+
+    /** The page's position in the list. */
+    int getIndex();
 }
