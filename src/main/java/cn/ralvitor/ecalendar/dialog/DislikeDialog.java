@@ -82,11 +82,11 @@ public class DislikeDialog extends PopupDialog implements View.OnClickListener {
                 Life_ItemBean.TagInfo info = items.get(i);
                 // A row is only selected here. Unselecting is done through the row's back button,
                 // so a repeat click does nothing.
-                if (info.selected) {
+                if (info.checked) {
                     return;
                 }
 
-                info.selected = true;
+                info.checked = true;
 
                 refreshList();
             }
@@ -101,12 +101,12 @@ public class DislikeDialog extends PopupDialog implements View.OnClickListener {
         items.clear();
 
         Life_ItemBean.TagInfo itemInfo1 = new Life_ItemBean.TagInfo();
-        itemInfo1.label = context.getString(R.string.str_already_seen);
+        itemInfo1.name = context.getString(R.string.str_already_seen);
         itemInfo1.id = -1000;
         items.add(itemInfo1);
 
         Life_ItemBean.TagInfo itemInfo2 = new Life_ItemBean.TagInfo();
-        itemInfo2.label = context.getString(R.string.str_dislike_content);
+        itemInfo2.name = context.getString(R.string.str_dislike_content);
         itemInfo2.id = -1001;
         items.add(itemInfo2);
 
@@ -115,7 +115,7 @@ public class DislikeDialog extends PopupDialog implements View.OnClickListener {
             if (topicListBean != null) {
                 if (!TextUtils.isEmpty(topicListBean.name)) {
                     Life_ItemBean.TagInfo tagInfo = new Life_ItemBean.TagInfo();
-                    tagInfo.label = topicListBean.name;
+                    tagInfo.name = topicListBean.name;
                     tagInfo.id = -1002;
                     items.add(tagInfo);
                 }
@@ -168,13 +168,13 @@ public class DislikeDialog extends PopupDialog implements View.OnClickListener {
             // array. When several topics are selected, the last one's label wins.
             for (int i = 0; i < items.size(); i++) {
                 Life_ItemBean.TagInfo tagInfo = items.get(i);
-                if (tagInfo.selected) {
+                if (tagInfo.checked) {
                     if (tagInfo.id == -1000) {
                         saw = true;
                     } else if (tagInfo.id == -1001) {
                         dislikeItem = true;
                     } else if (tagInfo.id == -1002) {
-                        topic = tagInfo.label;
+                        topic = tagInfo.name;
                     } else {
                         tags.put(tagInfo.id);
                     }
@@ -288,7 +288,7 @@ public class DislikeDialog extends PopupDialog implements View.OnClickListener {
 
             Life_ItemBean.TagInfo info = items.get(i);
 
-            if (info.selected) {
+            if (info.checked) {
                 viewHolder.backText.setVisibility(View.VISIBLE);
                 // A new listener is bound each time, so a recycled row undoes the position it
                 // currently shows.
@@ -302,9 +302,9 @@ public class DislikeDialog extends PopupDialog implements View.OnClickListener {
             // The two fixed entries show their label as is. The topic and the tags get the "不想看："
             // prefix.
             if (info.id == -1000 || info.id == -1001) {
-                viewHolder.titleText.setText(info.label);
+                viewHolder.titleText.setText(info.name);
             } else {
-                viewHolder.titleText.setText("不想看：" + info.label);
+                viewHolder.titleText.setText("不想看：" + info.name);
             }
 
             // Hides the divider under the last visible row, measured against the capped count.
@@ -337,7 +337,7 @@ public class DislikeDialog extends PopupDialog implements View.OnClickListener {
                     }
 
                     Life_ItemBean.TagInfo info = items.get(position);
-                    info.selected = false;
+                    info.checked = false;
 
                     refreshList();
                 }

@@ -372,7 +372,7 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
             public void run() {
                 boolean isSucess = false;
                 try {
-                    String json = PostInteractionManager.getInstance().deleteThread(context, tid + "", true);
+                    String json = PostInteractionManager.getInstance().deletePost(context, tid + "", true);
                     if (!TextUtils.isEmpty(json)) {
                         JSONObject object = new JSONObject(json);
                         int status = object.optInt("status", 0);

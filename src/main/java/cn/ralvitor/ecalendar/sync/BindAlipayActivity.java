@@ -338,7 +338,7 @@ public class BindAlipayActivity extends EFragmentActivity implements View.OnClic
             super.handleMessage(msg);
             // Drops messages that arrive after the Activity is gone, because the background thread
             // can finish late.
-            if (!CommonUtils.isContextAlive(thisActivity)) {
+            if (!CommonUtils.isContextAlive(activity)) {
                 return;
             }
             switch (msg.what) {
@@ -375,7 +375,7 @@ public class BindAlipayActivity extends EFragmentActivity implements View.OnClic
                     refreshBindState();
                     // Posts a sync event for other screens after a successful bind.
                     EventBus.getDefault().post(new SyncBase());
-                    NoticeDialog dia = new NoticeDialog(thisActivity);
+                    NoticeDialog dia = new NoticeDialog(activity);
                     dia.setCanceledOnTouchOutside(true);
                     dia.setTouchDismissEnabled(true);
                     dia.setPositiveButton("知道了", new View.OnClickListener() {
@@ -387,7 +387,7 @@ public class BindAlipayActivity extends EFragmentActivity implements View.OnClic
                     });
                     dia.setTitleText("设置成功");
                     dia.setTitleSize(20.0F);
-                    dia.setTitleColor(thisActivity.getResources().getColor(R.color.color_333333));
+                    dia.setTitleColor(activity.getResources().getColor(R.color.color_333333));
                     dia.setMessage("你已完成支付宝账号设置。可以进行提现了！");
                     dia.setMessageSize(18.0F);
                     dia.show();

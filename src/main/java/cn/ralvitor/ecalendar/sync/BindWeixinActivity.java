@@ -416,7 +416,7 @@ public class BindWeixinActivity extends EFragmentActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onButtonClicked() {
+                    public void onCopied() {
                         EventReporter.report("click", -40214, 32, 0, "", "");
                     }
                 });

@@ -376,7 +376,7 @@ public class GetBackPswWithPhoneActivity extends EFragmentActivity implements Vi
 			super.handleMessage(msg);
 			// Messages that arrive after the activity is gone are dropped, so no view or toast is
 			// used on a dead screen.
-			if (!CommonUtils.isContextAlive(hostActivity)) {
+			if (!CommonUtils.isContextAlive(activity)) {
 				return;
 			}
 			switch (msg.what) {

@@ -65,8 +65,8 @@ public class LoginView implements View.OnClickListener, MessageCallback {
     private void initViews() {
         autocompleteTV_name = (EmailAutoCompleteTextView) rootView.findViewById(R.id.autocompletetv_account);
         autocompleteTV_name.addTextChangedListener(textWatcher);
-        autocompleteTV_name.setupAdapter();
-        autocompleteTV_name.setupListeners();
+        autocompleteTV_name.initAdapter();
+        autocompleteTV_name.attachWatcher();
 
         iv_clear = (ImageView) rootView.findViewById(R.id.iv_clear_name);
         regist_pwd = (TextView) rootView.findViewById(R.id.regist_pwd);
