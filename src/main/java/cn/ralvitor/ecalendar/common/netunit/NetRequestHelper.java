@@ -30,6 +30,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -64,7 +65,7 @@ public class NetRequestHelper {
    * post.
    */
   public static void getString(String tag, Context context, String url,
-      HashMap<String, String> params, final Callback<String> callback) {
+      Map<String, String> params, final Callback<String> callback) {
     // The application context is used so the request never holds an Activity beyond its lifetime.
     context = context.getApplicationContext();
     // If the URL already has a "?", the query is appended with no separator. For "a?x=1" with
@@ -128,7 +129,7 @@ public class NetRequestHelper {
    * A signed, cacheable GET whose body is parsed into clazz.
    */
   public static <T extends NetResponse> Request<T> getObject(@Nullable String tag, Context context,
-      String url, HashMap<String, String> params, final Class<T> clazz,
+      String url, Map<String, String> params, final Class<T> clazz,
       final Callback<T> callback) {
     return getObjectCached(tag, context, url, params, false, true, clazz, callback);
   }
@@ -137,7 +138,7 @@ public class NetRequestHelper {
    * Despite the name, signing is skipped only when callSingleThread is true.
    */
   public static <T extends NetResponse> Request<T> getObjectNoSign(@Nullable String tag,
-      Context context, String url, HashMap<String, String> params, boolean callSingleThread,
+      Context context, String url, Map<String, String> params, boolean callSingleThread,
       final Class<T> clazz, final Callback<T> callback) {
     return getObjectCached(tag, context, url, params, callSingleThread, true, clazz, callback);
   }
@@ -147,7 +148,7 @@ public class NetRequestHelper {
    * the result before cancelling or inspecting it.
    */
   public static <T extends NetResponse> Request<T> getObjectCached(@Nullable String tag,
-      Context context, String url, HashMap<String, String> params, boolean callSingleThread,
+      Context context, String url, Map<String, String> params, boolean callSingleThread,
       boolean shouldCache, final Class<T> clazz, final Callback<T> callback) {
     context = context.getApplicationContext();
     // network is unavailable
@@ -228,13 +229,13 @@ public class NetRequestHelper {
    * A POST with caching off. The params travel in the body, and the URL is used unchanged.
    */
   public static <T extends NetResponse> Request<T> postObject(@Nullable String tag, Context context,
-      String url, HashMap<String, String> params, Class<T> clazz, final Callback<T> callback) {
+      String url, Map<String, String> params, Class<T> clazz, final Callback<T> callback) {
     return postObjectCached(tag, context, url, params, false, clazz, callback);
   }
 
   @Deprecated
   public static <T extends NetResponse> Request<T> postObjectCached(@Nullable String tag,
-      Context context, String url, HashMap<String, String> params, boolean cache,
+      Context context, String url, Map<String, String> params, boolean cache,
       final Class<T> clazz, final Callback<T> callback) {
     context = context.getApplicationContext();
     // network is unavailable
@@ -320,7 +321,7 @@ public class NetRequestHelper {
    * request separately.
    */
   public static <T extends NetResponse> Request<T> request(@Nullable String tag, Context context,
-      int method, String url, HashMap<String, String> params, boolean cache, final Class<T> clazz,
+      int method, String url, Map<String, String> params, boolean cache, final Class<T> clazz,
       final Callback<T> callback) {
     String request_url = url;
     context = context.getApplicationContext();
@@ -429,7 +430,7 @@ public class NetRequestHelper {
    * Common params and app_sign are written into the caller's params map itself, not a copy.
    */
   public static <T> Request<T> requestWithBody(@Nullable String tag, Context context, int method,
-      String url, HashMap<String, String> params, String requestBody,
+      String url, Map<String, String> params, String requestBody,
       boolean cache,
       final Class<T> clazz,
       final Callback<T> callback) {
@@ -640,7 +641,7 @@ public class NetRequestHelper {
    * Builds "k1=v1&k2=v2" with URL-encoded values in HashMap iteration order, so the order of pairs
    * is not fixed. Keys are not encoded.
    */
-  private static String buildQuery(HashMap<String, String> params) {
+  private static String buildQuery(Map<String, String> params) {
     Iterator<String> iter = params.keySet().iterator();
     StringBuffer key_values = new StringBuffer();
     int index = 0;
@@ -692,33 +693,23 @@ public class NetRequestHelper {
   }
 
   /**
-   * A raw Callback that casts to T. It drops responses that are null or whose context is no longer
-   * alive, and routes the rest by status.
+   * Drops responses that are null or whose context is no longer alive, and routes the rest by
+   * status to onSuccess or onFail.
    */
-  public abstract static class ContextCallback<T extends NetResponse> implements Callback {
+  public abstract static class ContextCallback<T extends NetResponse> implements Callback<T> {
 
     private Context context;
 
     /**
-     * A direct onSuccess call skips the null, liveness and status-1004 checks done in
-     * checkAndDeliver.
+     * Cached values go to onCache, which does nothing by default.
      */
     @Override
-    public void onSuccess(Object value) {
-      deliverResponse((T) value);
-    }
-
-    /**
-     * Cached values go to onEmpty, which does nothing by default.
-     */
-    @Override
-    public void onCache(Object value) {
-      onEmpty((T) value);
+    public void onCache(T value) {
     }
 
     @Override
-    public void onResponse(@Nullable Object response) {
-      checkAndDeliver((T) response);
+    public void onResponse(@Nullable T response) {
+      checkAndDeliver(response);
     }
 
     public ContextCallback(Context context) {
@@ -740,9 +731,9 @@ public class NetRequestHelper {
 
     public final void deliverResponse(T response) {
       if (response.status == STATUS_SUCCESS) {
-        onStatusSuccess(response);
+        onSuccess(response);
       } else {
-        onStatusFailure(response);
+        onFail(response);
       }
       // onFinish runs after either branch, but not when checkAndDeliver returned early or on
       // onError.
@@ -752,15 +743,21 @@ public class NetRequestHelper {
     public void onFinish() {
     }
 
-    abstract public void onStatusFailure(@NonNull T response);
+    /**
+     * A response whose status is not STATUS_SUCCESS.
+     */
+    public void onFail(@NonNull T response) {
+    }
 
     @Override
     abstract public void onError(VolleyError error);
 
-    abstract public void onStatusSuccess(@NonNull T response);
-
-    public void onEmpty(T response) {
-    }
+    /**
+     * A response whose status is STATUS_SUCCESS. A direct call skips the null, liveness and
+     * status-1004 checks done in checkAndDeliver.
+     */
+    @Override
+    abstract public void onSuccess(@NonNull T response);
   }
 
   /**
@@ -806,7 +803,8 @@ public class NetRequestHelper {
     }
 
     @Override
-    abstract public void onError(VolleyError error);
+    public void onError(VolleyError error) {
+    }
 
     @Override
     public void onCache(T response) {
@@ -847,27 +845,21 @@ public class NetRequestHelper {
   }
 
   /**
-   * A raw Callback over String. Both onResponse and onSuccess lead to onData or onEmpty, but only
-   * the onResponse path checks that the activity is alive.
+   * A Callback over String. onResponse checks that the activity is alive and sends a non-empty
+   * body to onSuccess (by default on to onData), an empty one to onEmpty.
    */
-  public abstract static class ActivityCallback implements Callback {
+  public abstract static class ActivityCallback implements Callback<String> {
 
     private Activity activity;
 
     @Override
-    public void onSuccess(Object value) {
-      deliverResponse((String) value);
-    }
-
-
-    @Override
-    public void onResponse(@Nullable Object response) {
-      deliverCache((String) response);
+    public void onResponse(@Nullable String response) {
+      deliverCache(response);
     }
 
     @Override
-    public void onCache(Object value) {
-      onCacheEmpty((String) value);
+    public void onCache(String value) {
+      onCacheEmpty(value);
     }
 
 
@@ -887,13 +879,24 @@ public class NetRequestHelper {
     }
 
     final public void deliverResponse(String response) {
-      // An empty string is sent to onEmpty, not onData.
+      // An empty string is sent to onEmpty, not onSuccess.
       if (!TextUtils.isEmpty(response)) {
-        onData(response);
+        onSuccess(response);
       } else {
         onEmpty();
       }
       onFinish();
+    }
+
+    /**
+     * A non-empty body; it goes on to onData.
+     */
+    @Override
+    public void onSuccess(@NonNull String response) {
+      onData(response);
+    }
+
+    public void onData(@NonNull String response) {
     }
 
     public void onFinish() {
@@ -906,8 +909,6 @@ public class NetRequestHelper {
 
     @Override
     abstract public void onError(VolleyError error);
-
-    abstract public void onData(@NonNull String response);
 
     abstract public void onEmpty();
 
