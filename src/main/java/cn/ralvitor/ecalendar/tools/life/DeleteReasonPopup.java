@@ -96,18 +96,18 @@ public class DeleteReasonPopup implements View.OnClickListener {
         // Ids -1000, -1001 and -1002 are local markers; onClick maps them to the erase flag, the
         // dislike flag and the custom text instead of sending them as tag ids.
         Life_ItemBean.TagInfo tagInfo0 = new Life_ItemBean.TagInfo();
-        tagInfo0.text = activity.getString(R.string.str_already_seen);
+        tagInfo0.name = activity.getString(R.string.str_already_seen);
         tagInfo0.id = -1000;
         this.reasons.add(tagInfo0);
 
         Life_ItemBean.TagInfo tagInfo1 = new Life_ItemBean.TagInfo();
-        tagInfo1.text = activity.getString(R.string.str_dislike_content);
+        tagInfo1.name = activity.getString(R.string.str_dislike_content);
         tagInfo1.id = -1001;
         this.reasons.add(tagInfo1);
 
         if (!TextUtils.isEmpty(duliCustomReason)) {
             Life_ItemBean.TagInfo tagInfo2 = new Life_ItemBean.TagInfo();
-            tagInfo2.text = duliCustomReason;
+            tagInfo2.name = duliCustomReason;
             tagInfo2.id = -1002;
             this.reasons.add(tagInfo2);
         }
@@ -145,9 +145,9 @@ public class DeleteReasonPopup implements View.OnClickListener {
                 // Every reason except the two fixed ones gets the "不想看：" prefix, the custom reason
                 // included.
                 if (tagInfo.id != -1000 && tagInfo.id != -1001)
-                    optionViews[i].setText("不想看：" + tagInfo.text);
+                    optionViews[i].setText("不想看：" + tagInfo.name);
                 else
-                    optionViews[i].setText(tagInfo.text);
+                    optionViews[i].setText(tagInfo.name);
 
                 CommonUtils.setStrokedBackground(optionViews[i], 1, activity.getResources().getColor(R.color.color_EAEAEA),
                         activity.getResources().getColor(R.color.color_EAEAEA), -1, -1, CommonUtils.dpToPx(activity, 4));
@@ -226,7 +226,7 @@ public class DeleteReasonPopup implements View.OnClickListener {
                 for (int i = 0; i < optionViews.length; i++) {
                     if (i < reasons.size()) {
                         Life_ItemBean.TagInfo tagInfo = reasons.get(i);
-                        if (tagInfo.selected) {
+                        if (tagInfo.checked) {
                             switch (tagInfo.id) {
                                 case -1000:
                                     erase = 1;
@@ -235,7 +235,7 @@ public class DeleteReasonPopup implements View.OnClickListener {
                                     dislike = 1;
                                     break;
                                 case -1002:
-                                    customReason = tagInfo.text;
+                                    customReason = tagInfo.name;
                                     break;
                                 default:
                                     jsonArray.put(tagInfo.id);
@@ -256,14 +256,14 @@ public class DeleteReasonPopup implements View.OnClickListener {
         // Clicks on a view with no reason behind it make get throw; the catch only logs it.
         try {
             Life_ItemBean.TagInfo tagInfo = reasons.get(idx);
-            tagInfo.selected = !tagInfo.selected;
-            if (tagInfo.selected) {
+            tagInfo.checked = !tagInfo.checked;
+            if (tagInfo.checked) {
                 selectedCount += 1;
             } else {
                 selectedCount -= 1;
             }
-            int bgColor = tagInfo.selected ? AppConstants.THEME_COLOR : activity.getResources().getColor(R.color.color_EAEAEA);
-            int textColor = tagInfo.selected ? AppConstants.THEME_COLOR : activity.getResources().getColor(R.color.color_333333);
+            int bgColor = tagInfo.checked ? AppConstants.THEME_COLOR : activity.getResources().getColor(R.color.color_EAEAEA);
+            int textColor = tagInfo.checked ? AppConstants.THEME_COLOR : activity.getResources().getColor(R.color.color_333333);
             CommonUtils.setStrokedBackground(optionViews[idx], 1, bgColor, bgColor, -1, -1, CommonUtils.dpToPx(activity, 4));
             optionViews[idx].setTextColor(textColor);
 

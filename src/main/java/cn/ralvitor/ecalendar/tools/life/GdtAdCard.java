@@ -157,12 +157,12 @@ public class GdtAdCard implements LifeItemCallback {
             // "gdt" tag.
             ArrayList<Life_ItemBean.AdInfo> params = new ArrayList<>();
             Life_ItemBean.AdInfo p = new Life_ItemBean.AdInfo();
-            p.value = adData.iconUrl;
-            p.key = "";
+            p.sdkType = adData.iconUrl;
+            p.id = "";
             params.add(p);
             Life_ItemBean.AdInfo p1 = new Life_ItemBean.AdInfo();
-            p1.value = "gdt";
-            p1.key = "";
+            p1.sdkType = "gdt";
+            p1.id = "";
             params.add(p1);
             adLoader.loadAd(adData.lifeCategory, loadCallback, params, 3);
         } catch (Exception e) {

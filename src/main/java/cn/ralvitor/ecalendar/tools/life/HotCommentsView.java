@@ -133,7 +133,7 @@ public class HotCommentsView {
     if (comments != null && comments.size() > 0) {
       int index = -1;
       for (int i = 0, count = comments.size(); i < count; i++) {
-        if (comments.get(i).id == commentId) {
+        if (comments.get(i).commentId == commentId) {
           index = i;
           break;
         }
@@ -152,13 +152,13 @@ public class HotCommentsView {
     if (comments != null && comments.size() > 0) {
       for (int i = 0; i < comments.size(); i++) {
         CommentBean item = comments.get(i);
-        if (item.id == commentId) {
+        if (item.commentId == commentId) {
           if (liked) {
-            item.praised = 1;
-            item.praiseCount++;
+            item.hasPraised = 1;
+            item.praiseNum++;
           } else {
-            item.praised = 0;
-            item.praiseCount--;
+            item.hasPraised = 0;
+            item.praiseNum--;
           }
           refreshComments();
           break;
@@ -171,11 +171,11 @@ public class HotCommentsView {
     if (comments != null && comments.size() > 0) {
       for (int i = 0; i < comments.size(); i++) {
         CommentBean item = comments.get(i);
-        if (item.id == commentId) {
+        if (item.commentId == commentId) {
           // Only the first matching reply is removed, and the method returns early.
-          for (int j = 0; j < item.replies.size(); j++) {
-            if (item.replies.get(j).id == replyId) {
-              item.replies.remove(j);
+          for (int j = 0; j < item.subList.size(); j++) {
+            if (item.subList.get(j).id == replyId) {
+              item.subList.remove(j);
               refreshComments();
               return;
             }
@@ -188,7 +188,7 @@ public class HotCommentsView {
   private LifeCommentView.ReplyDeleteListener itemListener =
       new LifeCommentView.ReplyDeleteListener() {
         @Override
-        public void onReplyDeleted(int commentId, int replyId) {
+        public void onDelete(int commentId, int replyId) {
           if (listener != null) {
             listener.onReplyDeleted(commentId, replyId);
           }
@@ -208,9 +208,9 @@ public class HotCommentsView {
             intent.putExtra("flag", 3);
             intent.putExtra("Show_Fishpool", showFishpool);
             intent.putExtra("post_id", postId + "");
-            intent.putExtra("reply_to_comment_id", item.id + "");
+            intent.putExtra("reply_to_comment_id", item.commentId + "");
             intent.putExtra("reply_to_nick", item.nick);
-            intent.putExtra("base_comment_id", item.id + "");
+            intent.putExtra("base_comment_id", item.commentId + "");
             if (isFromNews) {
               intent.putExtra("from", 2);
             }
@@ -253,7 +253,7 @@ public class HotCommentsView {
                                   new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                      deleteComment(comments.get(position1).id, position1);
+                                      deleteComment(comments.get(position1).commentId, position1);
                                     }
                                   });
                               dialog.setNegativeButton(R.string.btn_cancel, null);
@@ -283,11 +283,11 @@ public class HotCommentsView {
       for (int i = 0; i < comments.size(); i++) {
         CommentBean item = comments.get(i);
         LifeCommentView commentView = new LifeCommentView(activity);
-        commentView.setHotMode(true);
-        commentView.setUserKey(userKey);
+        commentView.setShowBottomLine(true);
+        commentView.setCurrentUserKey(userKey);
         commentView.setReplyDeleteListener(itemListener);
-        commentView.setData(item, i, moreListener);
-        View view = commentView.getRoot();
+        commentView.bindComment(item, i, moreListener);
+        View view = commentView.getItemView();
         view.setTag(Integer.valueOf(i));
         view.setOnClickListener(replyListener);
         commentsContainer.addView(view);
@@ -310,11 +310,11 @@ public class HotCommentsView {
         && index < commentsContainer.getChildCount()) {
       CommentBean item = comments.get(index);
       LifeCommentView commentView = new LifeCommentView(activity);
-      commentView.setHotMode(true);
-      commentView.setUserKey(userKey);
+      commentView.setShowBottomLine(true);
+      commentView.setCurrentUserKey(userKey);
       commentView.setReplyDeleteListener(itemListener);
-      commentView.setData(item, index, moreListener);
-      View view = commentView.getRoot();
+      commentView.bindComment(item, index, moreListener);
+      View view = commentView.getItemView();
       view.setTag(Integer.valueOf(index));
       view.setOnClickListener(replyListener);
       commentsContainer.removeViewAt(index);
@@ -336,7 +336,7 @@ public class HotCommentsView {
             (reason, type, extra) -> {
               repository.reportComment(
                   activity,
-                  String.valueOf(item.id),
+                  String.valueOf(item.commentId),
                   type,
                   result -> {
                     // Whatever the report call returns is shown as a toast; the MSG_DELETE_THREAD
@@ -356,7 +356,7 @@ public class HotCommentsView {
         commentId,
         new LifeCommentActions.DeleteCallback() {
           @Override
-          public void onResult(boolean success) {
+          public void onDeleted(boolean success) {
             Message msg = handler.obtainMessage();
             if (success) {
               msg.what = MSG_DELETE_COMMENT;
@@ -382,20 +382,20 @@ public class HotCommentsView {
         comment,
         new LifeCommentActions.PraiseCallback() {
           @Override
-          public void onResult(boolean success, boolean isPraise) {
+          public void onPraised(boolean success, boolean isPraise) {
             // The count is changed here on the callback thread, and the redraw is posted to the
             // main thread.
             if (success) {
               if (isPraise) {
-                comment.praised = 1;
-                comment.praiseCount++;
+                comment.hasPraised = 1;
+                comment.praiseNum++;
               } else {
-                comment.praised = 0;
-                comment.praiseCount--;
+                comment.hasPraised = 0;
+                comment.praiseNum--;
               }
               Message msg = handler.obtainMessage();
               msg.arg1 = position;
-              msg.arg2 = comment.id;
+              msg.arg2 = comment.commentId;
               msg.obj = isPraise;
               msg.what = MSG_PRAISE;
               handler.sendMessage(msg);

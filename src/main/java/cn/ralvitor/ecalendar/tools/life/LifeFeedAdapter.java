@@ -193,7 +193,7 @@ public class LifeFeedAdapter extends BaseAdapter {
                     }else{
                         holder = (LifeAdCardView) itemView.getTag();
                     }
-                    holder.setSource(source);
+                    holder.setChannelKey(source);
                     holder.bindItem(item,position,pageSize);
                     holder.bindAdText(item.contentModel, positionPrefix + "." + (position + 1), subjectParams + "");
                     break;

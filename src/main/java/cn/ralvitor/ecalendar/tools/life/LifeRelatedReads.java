@@ -61,7 +61,7 @@ public class LifeRelatedReads {
             boolean result = false;
             try {
                 String json = PostInteractionManager.getInstance()
-                        .praisePostWithNotify(context, "" + detailsBean.id, isSubmit, id, true);
+                        .praisePost(context, "" + detailsBean.id, isSubmit, id, true);
 
                 if (!TextUtils.isEmpty(json)) {
                     JSONObject object = new JSONObject(json);

@@ -717,7 +717,7 @@ public class MoreTagMainDataFragment extends Fragment implements View.OnClickLis
                                                 Life_ItemBean.AdInfo adInfo = itemData.adList.get(0);
                                                 if (adInfo == null) {
                                                     continue;
-                                                } else if (!adInfo.url.contains("kuaima")) {
+                                                } else if (!adInfo.sdkType.contains("kuaima")) {
                                                     mArray.add(item);
                                                 }
                                             }

@@ -334,7 +334,7 @@ public class MoreTagsBaseListViewAdapter extends RecyclerView.Adapter<RecyclerVi
             temp.setSourceKey(sourceKey);
             temp.setListMode(true);
             temp.setCategoryId(categoryId);
-            temp.bindData(tempBean, finalPosition, itemStyle);
+            temp.bindItem(tempBean, finalPosition, itemStyle);
             if (compactMode) {
                 temp.setCompactSize(100);
                 temp.setCompact(true);

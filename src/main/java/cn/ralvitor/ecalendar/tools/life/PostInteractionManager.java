@@ -42,7 +42,7 @@ public class PostInteractionManager {
 	/**
 	 * Lazily creates the single shared instance on first call.
 	 */
-	public static PostInteractionManager a() {
+	public static PostInteractionManager getInstance() {
 		if (instance == null) {
 			instance = new PostInteractionManager();
 		}
@@ -53,13 +53,13 @@ public class PostInteractionManager {
 	 * Sends a plain reply with no images or location. lat defaults to " ", is_Fishpond_post to -1,
 	 * and there is no post_url.
 	 */
-	public String a(Context context, String content, String post_id, String comment_id, String baseCommentId) {
-		return a(context, content, post_id, comment_id, "", " ", "", "", "", "", baseCommentId, -1);
+	public String sendReply(Context context, String content, String post_id, String comment_id, String baseCommentId) {
+		return sendReply(context, content, post_id, comment_id, "", " ", "", "", "", "", baseCommentId, -1);
 	}
 
-	public String a(Context context, String content, String post_id, String comment_id, String imgs, String lat,
+	public String sendReply(Context context, String content, String post_id, String comment_id, String imgs, String lat,
 			String lon, String address, String display_address, String cityKey, String baseCommentId, int is_Fishpond_post) {
-		return a(context, content, post_id, comment_id, imgs, lat, lon, address, display_address, cityKey,
+		return sendReply(context, content, post_id, comment_id, imgs, lat, lon, address, display_address, cityKey,
 				baseCommentId, is_Fishpond_post, "", -1, "");
 	}
 
@@ -67,7 +67,7 @@ public class PostInteractionManager {
 	 * Posts a comment or reply and returns the raw response body. It returns "" if anything
 	 * throws, because the exception is logged and result keeps its initial value.
 	 */
-	public String a(Context context, String content, String post_id, String comment_id, String imgs, String lat,
+	public String sendReply(Context context, String content, String post_id, String comment_id, String imgs, String lat,
 			String lon, String address, String display_address, String cityKey, String baseCommentId, int is_Fishpond_post,String post_url,int Major_Tag_id,String userKey) {
 		String result = "";
 		SettingsCache settings = SettingsCache.getInstance(context);
@@ -137,15 +137,15 @@ public class PostInteractionManager {
 	/**
 	 * 点赞／取消点赞
 	 */
-	public String a(Context mContext, String post_id, boolean is_praise, long item_id) {
-		return a(mContext, post_id, is_praise, item_id, false);
+	public String praisePost(Context mContext, String post_id, boolean is_praise, long item_id) {
+		return praisePost(mContext, post_id, is_praise, item_id, false);
 	}
 	
 	/**
 	 * 点赞／取消点赞
 	 */
-	public String a(Context mContext, String post_id, boolean is_praise, long item_id, boolean isSendBus) {
-		return a(mContext, post_id, "", is_praise, item_id, false);
+	public String praisePost(Context mContext, String post_id, boolean is_praise, long item_id, boolean isSendBus) {
+		return sendPostPraise(mContext, post_id, "", is_praise, item_id, false);
 	}
 	
 	/**
@@ -153,7 +153,7 @@ public class PostInteractionManager {
 	 *
 	 * @param isSendBus 成功时是否另外发送选中事件
 	 */
-	public String a(Context mContext, String post_id, String reprint_user_key, boolean is_praise, long item_id,
+	public String sendPostPraise(Context mContext, String post_id, String reprint_user_key, boolean is_praise, long item_id,
 			boolean isSendBus) {
 		String result = "";
 
@@ -222,7 +222,7 @@ public class PostInteractionManager {
 	/**
 	 * 踩／取消踩
 	 */
-	public String a(Context mContext, String post_id, boolean is_tread) {
+	public String treadPost(Context mContext, String post_id, boolean is_tread) {
 		String result = "";
 
 		SettingsCache settings = SettingsCache.getInstance(mContext);
@@ -264,7 +264,7 @@ public class PostInteractionManager {
 	 * @param type 原因类型
 	 * @param reason 自定义原因
 	 */
-	public String a(Context mContext, String post_id, int type, String reason) {
+	public String reportPost(Context mContext, String post_id, int type, String reason) {
 		String result = "";
 		SettingsCache settings = SettingsCache.getInstance(mContext);
 		try {
@@ -300,7 +300,7 @@ public class PostInteractionManager {
 	 * 
 	 * @param post_id 帖子ID
 	 */
-	public String b(Context context, String post_id, boolean showToast) {
+	public String deletePost(Context context, String post_id, boolean showToast) {
 		String result = "";
 		SettingsCache settings = SettingsCache.getInstance(context);
 		try {
@@ -332,7 +332,7 @@ public class PostInteractionManager {
 	/**
 	 * 点赞／取消点赞评论
 	 */
-	public String c(Context mContext, String post_id, boolean is_praise) {
+	public String praiseComment(Context mContext, String post_id, boolean is_praise) {
 		String result = "";
 
 		SettingsCache settings = SettingsCache.getInstance(mContext);
@@ -375,7 +375,7 @@ public class PostInteractionManager {
 	 * @param comments_id 评论ID
 	 * @param type 原因类型
 	 */
-	public static void a(Context context, String comments_id, int type,
+	public static void reportComment(Context context, String comments_id, int type,
 			NetRequestHelper.Callback<NetResponse> callback) {
 		HashMap<String, String> map = new HashMap<>();
 		map.put("comments_id", comments_id);
@@ -391,7 +391,7 @@ public class PostInteractionManager {
 	/*
 	 * 删除评论
 	 */
-	public String a(Context mContext, String post_id) {
+	public String deleteComment(Context mContext, String post_id) {
 		SettingsCache settings = SettingsCache.getInstance(mContext.getApplicationContext());
 		PackageInfo pi = null;
 		try {
@@ -544,7 +544,7 @@ public class PostInteractionManager {
 	/**
 	 * 自动识别所有url并加一个可点击的文字
 	 */
-	public ArrayList<CharSequence> a(Context context, String text, String link) {
+	public ArrayList<CharSequence> buildColoredSpans(Context context, String text, String link) {
 		// Default colours are a light blue notice colour and white text.
 		return a(context,text,link,Color.rgb(92, 184, 230), Color.rgb(255, 255, 255));
 	}
@@ -635,7 +635,7 @@ public class PostInteractionManager {
 	 * @param isHandle 标签内容点击是否响应
 	 * @return 添加话题链接和网页链接后的结果
 	 */
-	public static ArrayList<CharSequence> a(String text, String userText, boolean isHandle) {
+	public static ArrayList<CharSequence> buildTopicSpansForText(String text, String userText, boolean isHandle) {
 		ArrayList<CharSequence> list = new ArrayList<CharSequence>();
 		ArrayList<CharSequence> topiclist = a(ApplicationManager.appContext, text, null, "", "", isHandle);
 		if (topiclist != null && topiclist.size() > 0) {
@@ -643,12 +643,12 @@ public class PostInteractionManager {
 				if (cs instanceof SpannableString)
 					list.add(cs);
 				else
-					list.addAll(PostInteractionManager.a().a(ApplicationManager.appContext, cs.toString(), userText));
+					list.addAll(PostInteractionManager.getInstance().buildColoredSpans(ApplicationManager.appContext, cs.toString(), userText));
 			}
 		} else {
 			// This branch is reached only if topic detection returned an empty list. That happens
 			// for empty text with no userText, and the whole text is then link-parsed.
-			list.addAll(PostInteractionManager.a().a(ApplicationManager.appContext, text, userText));
+			list.addAll(PostInteractionManager.getInstance().buildColoredSpans(ApplicationManager.appContext, text, userText));
 		}
 		return list;
 	}
@@ -656,7 +656,7 @@ public class PostInteractionManager {
 	 /**
 	  * 请求post详情
 	  */
-	 public static void  a(Context context, String id, NetRequestHelper.ActivityCallback callback){
+	 public static void  loadPostDetail(Context context, String id, NetRequestHelper.ActivityCallback callback){
 		HashMap<String,String> map=new HashMap<>();
 		map.put("id",id);
 		map.put("up","ANDROID");
@@ -669,7 +669,7 @@ public class PostInteractionManager {
 	/**
 	 * 进入详情页面请求 接口
 	 */
-	public static void  a(Context context, String post_id, long item_id ,NetRequestHelper.Callback<StringResponse> callback){
+	public static void  loadDynamicPostDetail(Context context, String post_id, long item_id ,NetRequestHelper.Callback<StringResponse> callback){
 		HashMap<String,String> map=new HashMap<>();
 		map.put("post_id",post_id);
 		if (item_id != 0) {
@@ -687,7 +687,7 @@ public class PostInteractionManager {
 	 * Reports a user. The common params come from the application context rather than the passed
 	 * context.
 	 */
-	public static void b(Context context, String account_id, int type, NetRequestHelper.Callback<NetResponse> callback){
+	public static void reportUser(Context context, String account_id, int type, NetRequestHelper.Callback<NetResponse> callback){
 		HashMap<String, String> map = new HashMap<>();
 		map.put("illegal_uid",account_id);
 		map.put("report_reason",String.valueOf(type));

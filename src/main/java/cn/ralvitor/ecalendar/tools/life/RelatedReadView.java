@@ -131,11 +131,11 @@ public class RelatedReadView {
                 } else if (itemBean.layout == 101) {
                     if (itemBean.adSource.equals("gdt")) {
                         LifeAdCardView adCardView = new LifeAdCardView(activity, compact ? 5 : 6);
-                        adCardView.setFishpool(type == TYPE_FISHPOOL);
-                        adCardView.setData(itemBean, j, mold);
-                        adCardView.setStatsInfo(str_item_c_m + "", position, extra);
+                        adCardView.setForceOneLayout(type == TYPE_FISHPOOL);
+                        adCardView.bindItem(itemBean, j, mold);
+                        adCardView.bindAdText(str_item_c_m + "", position, extra);
                         adCardView.setIsAd(itemBean.adId > 0);
-                        llRelated.addView(adCardView.getRoot());
+                        llRelated.addView(adCardView.getCardView());
                     } else {
                         LifeOnePictureCard lifePictureCard = new LifeOnePictureCard(activity, compact ? 5 : 6);
                         lifePictureCard.setData(itemBean, j, mold);
@@ -152,10 +152,10 @@ public class RelatedReadView {
                 } else if (itemBean.layout == 102) {
                     if (itemBean.adSource.equals("gdt")) {
                         LifeAdCardView adCardView = new LifeAdCardView(activity, compact ? 5 : 6);
-                        adCardView.setData(itemBean, j, mold);
-                        adCardView.setStatsInfo(str_item_c_m + "", position, extra);
+                        adCardView.bindItem(itemBean, j, mold);
+                        adCardView.bindAdText(str_item_c_m + "", position, extra);
                         adCardView.setIsAd(itemBean.adId > 0);
-                        llRelated.addView(adCardView.getRoot());
+                        llRelated.addView(adCardView.getCardView());
                     } else {
                         LifeMorePictureCard lifeMorePictureCard = new LifeMorePictureCard(activity);
                         lifeMorePictureCard.setData(itemBean, j, mold);
@@ -168,10 +168,10 @@ public class RelatedReadView {
                         // Unlike the other branches, type 113 always passes 5 here, whatever
                         // compact is.
                         LifeAdCardView adCardView = new LifeAdCardView(activity, 5);
-                        adCardView.setData(itemBean, j, mold);
-                        adCardView.setStatsInfo(str_item_c_m + "", position, extra);
+                        adCardView.bindItem(itemBean, j, mold);
+                        adCardView.bindAdText(str_item_c_m + "", position, extra);
                         adCardView.setIsAd(itemBean.adId > 0);
-                        llRelated.addView(adCardView.getRoot());
+                        llRelated.addView(adCardView.getCardView());
                     } else {
                         LifeUserReadCard lifeUserReadCard = new LifeUserReadCard(activity);
                         lifeUserReadCard.setData(itemBean, mold);

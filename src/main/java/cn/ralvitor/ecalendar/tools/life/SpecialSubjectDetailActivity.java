@@ -699,7 +699,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 					LifeAdCardView adCardView = new LifeAdCardView(activity);
 					adCardView.setChannelKey(pageTag);
 					adCardView.bindItem(dataItem, index, 25);
-					adCardView.bindAdData(dataItem.contentModel, "-2." + (index + 1), json + "");
+					adCardView.bindAdText(dataItem.contentModel, "-2." + (index + 1), json + "");
 					headItemLayout.addView(adCardView.getCardView());
 					break;
 				}

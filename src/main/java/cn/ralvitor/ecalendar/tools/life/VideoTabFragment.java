@@ -161,14 +161,14 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener, 
         loadingView = rootView.findViewById(R.id.loadingView);
         tabIndicator = rootView.findViewById(R.id.indicator);
         // Reselecting the current tab refreshes that page instead of switching pages.
-        tabIndicator.setOnTabReselectedListener(new TabPageIndicator.a() {
+        tabIndicator.setOnTabReselectedListener(new TabPageIndicator.OnTabReselectedListener() {
             @Override
-            public void a(int i) {
+            public void onTabReselected(int i) {
                 refreshCurrentPage(true);
             }
 
             @Override
-            public void b(int i) {
+            public void onTabSelected(int i) {
                 if (tabs != null && tabs.size() > i && i >= 0) {
                     JSONObject jsonObject = new JSONObject();
                     try {

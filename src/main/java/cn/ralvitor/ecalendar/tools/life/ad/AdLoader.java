@@ -139,7 +139,7 @@ public class AdLoader {
         ArrayList<Life_ItemBean.AdInfo> result = new ArrayList<>();
         for (int i = 0; orig != null && i < orig.size(); i++) {
             Life_ItemBean.AdInfo ad = orig.get(i);
-            String provider = ad.provider;
+            String provider = ad.sdkType;
             if (!TextUtils.isEmpty(provider) &&
                     (provider.contains("gdt") || provider.contains("kuaima")
                             || provider.contains("baidu") || provider.contains("xcenter")
@@ -160,7 +160,7 @@ public class AdLoader {
             ArrayList<Life_ItemBean.AdInfo> structs = filterAds(structOrg);
             if (structs.size() > 0) {
                 Life_ItemBean.AdInfo struct = structs.get(0);
-                AdLoaderBase p = getProvider(struct.provider, struct.posId, tabType);
+                AdLoaderBase p = getProvider(struct.sdkType, struct.id, tabType);
                 AdData data = p.fetchAd(itemData, callback, structs, tabType);
                 if (callback != null) {
                     callback.onAdsLoaded(structs, data);
@@ -189,10 +189,10 @@ public class AdLoader {
                     Life_ItemBean.AdInfo r2 = ads.get(1);
                     // A "gdt" entry with no id resets the tab to 0, so the default id is resolved
                     // instead of the tab-1 one. The request object itself is changed.
-                    if (TextUtils.equals("gdt", r2.provider) && TextUtils.isEmpty(r2.posId)) {
+                    if (TextUtils.equals("gdt", r2.sdkType) && TextUtils.isEmpty(r2.id)) {
                         r.tabType = 0;
                     }
-                    AdLoaderBase p = getProvider(r2.provider, r2.posId, r.tabType);
+                    AdLoaderBase p = getProvider(r2.sdkType, r2.id, r.tabType);
                     if (ads.size() == 1) {
                         p.scheduleEnabled = false;
                     }

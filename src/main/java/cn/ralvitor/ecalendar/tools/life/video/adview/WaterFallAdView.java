@@ -63,7 +63,7 @@ public class WaterFallAdView extends BaseHolder<LifeListItem> implements View.On
                 Life_ItemBean.AdInfo draftItemAdInfo = itemBean.innerAd.adInfos.get(0);
                 // When the first ad id matches the one on the nested adBean, the ad is loaded with
                 // mode 7 instead of mode 2.
-                coverOverlap = TextUtils.equals(itemAdInfo.adId, draftItemAdInfo.adId);
+                coverOverlap = TextUtils.equals(itemAdInfo.id, draftItemAdInfo.id);
             }
         } catch (Exception ignored) {
             ThrowableExtension.printStackTrace(ignored);
