@@ -1467,7 +1467,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
         RegistAndLoginActivity.openLoginActivity(attachedActivity, "");
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SyncState state) {
         try {
             if (pendingTaskKey.equals("bind_wechat") && state != null) {
@@ -1481,7 +1481,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(TaskState state) {
         if (state == null || state.coin != 1) {
             return;
@@ -1491,7 +1491,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(DownloadStateEvent event) {
         if (event == null) {
             return;
@@ -1503,7 +1503,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(WelfareEvent event) {
         if (event == null || event.getWelfareData() == null || event.getWelfareData().golds == 0) {
             return;
@@ -1561,7 +1561,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SyncHelper event) {
         try {
             if (pendingTaskKey.equals("bind_phone") && event != null) {
@@ -1572,7 +1572,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SyncMarker event) {
         try {
             if (pendingTaskKey.equals("contact_upload") && event != null) {
@@ -1685,7 +1685,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(TreasureBoxHolder holder) {
         try {
             if (holder != null && holder.treasureBox != null && goldTaskResult != null &&
@@ -1701,14 +1701,14 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(GiftGoldHolder holder) {
         if (holder != null && holder.giftGold != null) {
             addGoldDelta(holder.giftGold.reward_coin);
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(Flag flag) {
         try {
             if (flag != null && flag.enabled) {
@@ -1739,14 +1739,14 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(TaskListRefreshEvent event) {
         if (event != null) {
             loadTaskData(false);
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SyncEvent event) {
         if (event != null && event.type == 1 && friendCardContainer != null) {
             friendCardContainer.setVisibility(View.GONE);
@@ -1754,7 +1754,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(UserInfoUpdateEvent event) {
 
         if (event == null || userInfoManager == null) {
@@ -1764,14 +1764,14 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
         refreshLevelIcons();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SwitchEvent2 event) {
         if (event != null) {
             updateTeenageMode();
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(KeywordEvent event) {
         try {
             if (event == null) {
@@ -1801,7 +1801,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(BannerEvent be) {
         if (be == null) {
             return;

@@ -106,14 +106,14 @@ public class LifeItemAdapter extends BaseAdapter {
                 // so they never cast a null tag.
                 if (convertView == null || convertView.getTag() == null) {
                     card = new LifeAdCardView(activity);
-                    convertView = card.getRootView();
+                    convertView = card.getCardView();
                     convertView.setTag(card);
                 } else {
                     card = (LifeAdCardView) convertView.getTag();
                 }
-                card.setSource(ArticleRequestEvent.fromCollect);
-                card.bindData(oneitem, position, 25);
-                card.setStatsData(oneitem.contentModel, "" + (position + 1), "");
+                card.setChannelKey(ArticleRequestEvent.fromCollect);
+                card.bindItem(oneitem, position, 25);
+                card.bindAdText(oneitem.contentModel, "" + (position + 1), "");
             } else if (itemViewType == 16) {
                 LifeMorePictureCard2 card;
                 if (convertView == null) {

@@ -123,16 +123,16 @@ public class ReadHistoryAdapter extends BaseAdapter {
                     LifeAdCardView mLifeAdCardHolder;
                     if (convertViewOne == null) {
                         mLifeAdCardHolder = new LifeAdCardView(activity);
-                        convertViewOne = mLifeAdCardHolder.getRootView();
+                        convertViewOne = mLifeAdCardHolder.getCardView();
                         convertViewOne.setTag(mLifeAdCardHolder);
                     } else {
                         mLifeAdCardHolder = (LifeAdCardView) convertViewOne.getTag();
                     }
-                    mLifeAdCardHolder.setSource(collectType);
-                    mLifeAdCardHolder.bindData(itemBean, position, pageSize);
+                    mLifeAdCardHolder.setChannelKey(collectType);
+                    mLifeAdCardHolder.bindItem(itemBean, position, pageSize);
                     // The ad label adds an extra dot: with prefix "-11." position 0 becomes
                     // "-11..1", while the other cards give "-11.1".
-                    mLifeAdCardHolder.setStatsData(itemBean.contentModel, typePrefix + "." + (position + 1), "");
+                    mLifeAdCardHolder.bindAdText(itemBean.contentModel, typePrefix + "." + (position + 1), "");
                     break;
             }
         } catch (Exception e) {
