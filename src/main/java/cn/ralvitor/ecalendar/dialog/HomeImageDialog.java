@@ -128,9 +128,9 @@ public class HomeImageDialog extends BaseDialog implements View.OnClickListener,
         // The incremented showed_times is saved per tabKey, along with a shown flag and the
         // current time.
         popup.showed_times += 1;
-        settings.setPopupShown(tabKey, true);
-        settings.savePopup(popup, tabKey);
-        settings.setPopupShowTime(tabKey, System.currentTimeMillis());
+        settings.setShowTabPopup(tabKey, true);
+        settings.addTodayShownPopup(popup, tabKey);
+        settings.setLastShowedTabPopupTime(tabKey, System.currentTimeMillis());
 
         JSONObject jsonObject = new JSONObject();
         try {

@@ -107,7 +107,7 @@ public class InnerPushDialog extends BaseDialog implements View.OnClickListener 
         try {
             show();
             this.pushBean = pushBean;
-            AppPreferences.getInstance(activity).setInnerPushShowTime(System.currentTimeMillis());
+            AppPreferences.getInstance(activity).setLastShowInnerPushDialogTimes(System.currentTimeMillis());
             StringBuilder titleStr = new StringBuilder();
             if (!TextUtils.isEmpty(pushBean.name)) {
                 titleStr.append(pushBean.name + "  ");

@@ -200,7 +200,7 @@ public class EditUserInfoActivity extends EFragmentActivity implements View.OnCl
     }
 
     private void loadSettingsIntoUserInfo() {
-        userProfile.userUid = userPrefs.getUserUid();
+        userProfile.uid = userPrefs.getUserUid();
         userProfile.accessToken = userPrefs.getUserAcctk();
         userProfile.nickName = userPrefs.getUserNick();
         userProfile.avatar = userPrefs.getUserLogo();
@@ -442,8 +442,8 @@ public class EditUserInfoActivity extends EFragmentActivity implements View.OnCl
                         userProfile.resetModifyFlags();
                         // Everything below copies the saved profile back into UserPrefs, so a
                         // later loadSettingsIntoUserInfo reads what the server accepted.
-                        userPrefs.setUserUid(userProfile.accessToken);
-                        userPrefs.setUserAcctk(userProfile.userUid);
+                        userPrefs.setUserUid(userProfile.uid);
+                        userPrefs.setUserAcctk(userProfile.accessToken);
                         userPrefs.setUserPhone(userProfile.mobilePhone);
                         userPrefs.setUserSex(userProfile.sex);
                         userPrefs.setUserEmail(userProfile.email);

@@ -1079,8 +1079,8 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
                 startActivity(new Intent(this, UnRegisterAccountActivity.class));
             } else {
                 String weli = CommonUtils.getStringRes(R.string.weli_app);
-                String wx = (dataManager.getOfficialAccountInfo() != null && !TextUtils.isEmpty(dataManager
-                        .getOfficialAccountInfo().wx_official_account)) ? dataManager.getOfficialAccountInfo().wx_official_account
+                String wx = (dataManager.getInitInfoData() != null && !TextUtils.isEmpty(dataManager
+                        .getInitInfoData().wx_official_account)) ? dataManager.getInitInfoData().wx_official_account
                         : weli;
                 final String message = "为了保障你的账号安全，当前仅支持通过关注<font color=\"#FF4343\">“"
                         + wx
@@ -1171,7 +1171,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
         if (!appConfig.getZodiacValue().equals(all)) {
             appConfig.setZodiacValue(all);
             FlagEvent event = new FlagEvent();
-            event.flag = true;
+            event.checked = true;
             EventBus.getDefault().post(event);
         }
     }
@@ -1468,7 +1468,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
                 localChanged = true;
             }
             String content = localUserInfo.toJson();
-            dataManager.setUserInfoJson(content);
+            dataManager.setHuangLiFeedInfo(content);
         }
     }
 

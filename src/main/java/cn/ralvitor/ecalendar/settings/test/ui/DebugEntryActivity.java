@@ -352,9 +352,9 @@ public class DebugEntryActivity extends EFragmentActivity implements View.OnClic
                     instance.setApiTestURL(true);
                     instance.setEnableLog(true);
                     instance.setWlkkMode(true);
-                    String cityKey = ChatRoomTipDialog.getCityJson().optString("cityKey1", "");
+                    String cityKey = appConfig.getCityJson().optString("cityKey1", "");
                     if (TextUtils.isEmpty(cityKey)) {
-                        cityKey = ChatRoomTipDialog.getCityKey();
+                        cityKey = appConfig.getCityKey();
                     }
                     instance.setCommonData(SettingsCache.getInstance(activity.getApplicationContext()).getCachedValue1(), cityKey, ApplicationManager.getInstance().getUiHandler());
                     instance.initPeacockAD("", ApplicationManager.getInstance().getUiHandler());
