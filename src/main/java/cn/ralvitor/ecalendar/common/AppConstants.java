@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.common;
 
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Environment;
 
 public class AppConstants {
@@ -16,6 +17,14 @@ public class AppConstants {
     public static int slotA;
     public static int slotB;
     public static int slotC;
+    /** The screen's width and height in pixels, set when the app starts (slotA and slotB hold the same). */
+    public static int screenWidth;
+    public static int screenHeight;
+    /** The width of the app's dialogs: the screen width less 30 dp each side, set when the app starts. */
+    public static int dialogWidth;
+    public static final int sdkInt = Build.VERSION.SDK_INT;
+    public static final int SDK_VERSION = Build.VERSION.SDK_INT;
+    public static final int sdkVersion = Build.VERSION.SDK_INT;
 
     /**
      * -1 marks no saved position yet.
@@ -39,6 +48,8 @@ public class AppConstants {
     public static final String SCREENSHOT_PATH = TEMP_DIR + "shot.jpg";
     public static final String BG_SKIN_DIR = ROOT_DIR + "bgSkin/";
     public static final String EXIT_PAGE_DIR = ROOT_DIR + "exitpage/";
+    /** The ad SDK's folder, the key under which PeacockManager keeps its instance. */
+    public static final String PEACOCK_APP_KEY = EXIT_PAGE_DIR;
     public static final String DELAY_DIR = ROOT_DIR + ".delay/";
     /**
      * Crash logs go outside ROOT_DIR, under the etouch directory itself.
@@ -52,6 +63,11 @@ public class AppConstants {
 
     //色值
     public static int THEME_COLOR = Color.parseColor("#FF4343");
+    public static int THEME_ACCENT_COLOR = Color.parseColor("#FFE3E3");
+    /** The stroke colour of rounded outlined controls. */
+    public static int ROUNDED_MODE_STROKE = Color.parseColor("#E5E5E5");
+    /** The background of an image while it loads. */
+    public static int placeholderColor = Color.parseColor("#F2F2F2");
     public static int ALERT_COLOR = Color.rgb(255, 51, 34);
 
     //通知相关的Action

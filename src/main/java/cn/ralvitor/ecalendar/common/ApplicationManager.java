@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 
 import cn.ralvitor.ecalendar.bean.WeatherBean;
 
@@ -46,6 +48,11 @@ public class ApplicationManager extends Application {
 		instance = this;
 		appContext = context = mAppContext = applicationContext = getApplicationContext();
 		mainHandler = handler = new Handler(Looper.getMainLooper());
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
+		AppConstants.screenWidth = AppConstants.slotA = metrics.widthPixels;
+		AppConstants.screenHeight = AppConstants.slotB = metrics.heightPixels;
+		AppConstants.slotC = Build.VERSION.SDK_INT;
+		AppConstants.dialogWidth = metrics.widthPixels - (int) (60 * metrics.density);
 	}
 
 	public static ApplicationManager getInstance() {

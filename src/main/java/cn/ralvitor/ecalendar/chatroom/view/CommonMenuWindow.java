@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.ralvitor.ecalendar.common.AppGlobals;
+import cn.ralvitor.ecalendar.common.AppConstants;
 import cn.ralvitor.ecalendar.common.EventReporter;
 import cn.ralvitor.ecalendar.dialog.PublishToolsDialog;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
@@ -119,7 +119,7 @@ public class CommonMenuWindow extends PopupWindow implements View.OnClickListene
             // show below the anchor when it sits in the top third of the screen, above it otherwise
             int offsetY;
             // With a 1920px screen, anchors whose top is above 640px get the popup below them.
-            if (location[1] < AppGlobals.screenHeight * 1 * 1.0f / 3) {
+            if (location[1] < AppConstants.screenHeight * 1 * 1.0f / 3) {
                 offsetY = location[1] + anchorContentHeight;
             } else {
                 offsetY = location[1] - contentHeight;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import cn.ralvitor.ecalendar.common.AppGlobals;
+import cn.ralvitor.ecalendar.common.AppConstants;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.EventReporter;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
@@ -93,7 +93,7 @@ public class QuickAddWindow extends PopupWindow implements View.OnClickListener 
         int offsetY;
 
         // below the anchor in the top third of the screen, above it otherwise
-        if (location[1] < AppGlobals.screenHeight * 1 * 1.0f / 3) {
+        if (location[1] < AppConstants.screenHeight * 1 * 1.0f / 3) {
             offsetY = location[1] + anchorContentHeight;
             addItemView.setBackgroundResource(R.drawable.im_pic_add_down);
         } else {

@@ -2419,7 +2419,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
         zanIcon.setImageResource(image);
         zanText.setTextColor(detailsBean.praiseStatus == 0
                 ? getResources().getColor(R.color.color_333333)
-                : AppConstants.themeColor);
+                : AppConstants.THEME_COLOR);
     }
 
     private void updateCollectState() {    //文章收藏状态变化

@@ -395,7 +395,7 @@ public class ReadHistoryPage {
         // The top inset is the status bar plus a 46dp title bar; rows hidden under it are not
         // counted as exposed.
         int top = CommonUtils.getStatusBarHeight(activity) + CommonUtils.dpToPx(activity, 46.0F);
-        int slot = AppConstants.slotO;
+        int slot = AppConstants.slotB;
         ExposureUtil.reportExposure(listView, top, slot);
     }
 }

@@ -350,9 +350,9 @@ public class GoldSignStatisticsFragment extends Fragment implements View.OnClick
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) emptyImage.getLayoutParams();
         params.width = LinearLayout.LayoutParams.MATCH_PARENT;
         // The empty image takes the collapsible height of the app bar so it fills the space under
-        // the header. If that range is 0, it falls back to half of AppConstants.screenSize.
+        // the header. If that range is 0, it falls back to half of AppConstants.screenHeight.
         int height = appBarLayout.getTotalScrollRange();
-        params.height = height > 0 ? height : AppConstants.screenSize / 2;
+        params.height = height > 0 ? height : AppConstants.screenHeight / 2;
         emptyImage.setLayoutParams(params);
         emptyText.setText("暂无相关记录");
     }

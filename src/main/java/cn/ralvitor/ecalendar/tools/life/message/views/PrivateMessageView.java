@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.bean.net.PrivateMessageItemBean;
-import cn.ralvitor.ecalendar.common.AppGlobals;
+import cn.ralvitor.ecalendar.common.AppConstants;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.manager.UiUtils;
 import cn.ralvitor.ecalendar.tools.life.UserProfileActivity;
@@ -78,7 +78,7 @@ public class PrivateMessageView implements View.OnClickListener, View.OnLongClic
         contentView = (TextView) rootView.findViewById(R.id.tv_content);
         // Text bubbles are capped at four fifths of the screen width minus 55dp; for example, on a
         // 1080px screen at 3x density that is 864 - 165 = 699px.
-        contentView.setMaxWidth(AppGlobals.screenWidth * 4 / 5 - UiUtils.dpToPx(context, 55));
+        contentView.setMaxWidth(AppConstants.screenWidth * 4 / 5 - UiUtils.dpToPx(context, 55));
         contentView.setOnLongClickListener(this);
         failedView = (TextView) rootView.findViewById(R.id.tv_send_failed);
         loadingView = (ImageView) rootView.findViewById(R.id.iv_loading);
@@ -105,8 +105,8 @@ public class PrivateMessageView implements View.OnClickListener, View.OnLongClic
         }
         // Both caps come from the screen width, so the image box is never larger than a square two
         // fifths of the screen wide.
-        MAX_IMAGE_WIDTH = 2 * AppGlobals.screenWidth / 5;
-        MAX_IMAGE_HEIGHT = 2 * AppGlobals.screenWidth / 5;
+        MAX_IMAGE_WIDTH = 2 * AppConstants.screenWidth / 5;
+        MAX_IMAGE_HEIGHT = 2 * AppConstants.screenWidth / 5;
     }
 
     public void bind(PrivateMessageItemBean msg) {
