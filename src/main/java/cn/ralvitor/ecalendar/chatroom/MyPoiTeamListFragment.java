@@ -16,7 +16,7 @@ import cn.ralvitor.ecalendar.bean.BlankBean;
 import cn.ralvitor.ecalendar.bean.gson.group.MyPoiTeamBean;
 import cn.ralvitor.ecalendar.bean.gson.group.MyPoiTeamResultBean;
 import cn.ralvitor.ecalendar.chatroom.adapter.MyPoiTeamAdapter;
-import cn.ralvitor.ecalendar.chatroom.adapter.AdapterItems.ItemInfo;
+import cn.ralvitor.ecalendar.chatroom.adapter.item.ItemInfo;
 import cn.ralvitor.ecalendar.chatroom.api.ChatRoomApi;
 import cn.ralvitor.ecalendar.common.EBaseFragment;
 import cn.ralvitor.ecalendar.common.LoadingView;

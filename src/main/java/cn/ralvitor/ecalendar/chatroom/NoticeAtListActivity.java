@@ -15,7 +15,7 @@ import cn.ralvitor.ecalendar.bean.BlankBean;
 import cn.ralvitor.ecalendar.bean.gson.group.NoticeAtBean;
 import cn.ralvitor.ecalendar.bean.gson.group.NoticeAtListResultBean;
 import cn.ralvitor.ecalendar.chatroom.adapter.NoticeAtAdapter;
-import cn.ralvitor.ecalendar.chatroom.adapter.AdapterItems.ItemInfo;
+import cn.ralvitor.ecalendar.chatroom.adapter.item.ItemInfo;
 import cn.ralvitor.ecalendar.chatroom.api.ChatRoomApi;
 import cn.ralvitor.ecalendar.common.AppConstants;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;

@@ -138,12 +138,12 @@ public class QuestionChatRoomFragment
             chatServiceBinder = (ChatRoomService.ChatRoomServiceBinder) service;
             serviceBound = true;
             if (!LoginHelper.isLoggedIn(attachedActivity) && roomData != null) {
-                chatServiceBinder.loginVisitor(roomData.visitor_nim_id, roomData.visitor_nim_token);
+                chatServiceBinder.loginAsVisitor(roomData.visitor_nim_id, roomData.visitor_nim_token);
             }
             // Entering uses sessionTag, which is unique per fragment instance, so the matching
             // exitRoom in onDestroy leaves only this fragment's entry when several screens share
             // the service.
-            chatServiceBinder.enterRoom(sessionId, sessionTag, QuestionChatRoomFragment.this);
+            chatServiceBinder.joinRoom(sessionId, sessionTag, QuestionChatRoomFragment.this);
         }
 
         @Override
@@ -463,7 +463,7 @@ public class QuestionChatRoomFragment
         // if the connection is already gone, which is caught so the rest of the cleanup still
         // runs.
         if (serviceBound) {
-            if (chatServiceBinder != null) chatServiceBinder.exitRoom(sessionId, sessionTag);
+            if (chatServiceBinder != null) chatServiceBinder.leaveRoom(sessionId, sessionTag);
             try {
                 if (attachedActivity != null && serviceConnection != null) {
                     attachedActivity.unbindService(serviceConnection);

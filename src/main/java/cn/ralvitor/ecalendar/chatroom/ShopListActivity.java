@@ -18,7 +18,7 @@ import cn.ralvitor.ecalendar.DividerItemDecoration;
 import cn.ralvitor.ecalendar.WebViewActivity;
 import cn.ralvitor.ecalendar.bean.BlankBean;
 import cn.ralvitor.ecalendar.bean.gson.SearchShopWrapper;
-import cn.ralvitor.ecalendar.chatroom.adapter.AdapterItems;
+import cn.ralvitor.ecalendar.chatroom.adapter.item.ItemInfo;
 import cn.ralvitor.ecalendar.chatroom.adapter.ShopListAdapter;
 import cn.ralvitor.ecalendar.chatroom.api.ShopSearchRequests;
 import cn.ralvitor.ecalendar.chatroom.bean.ShopListFinishEvent;
@@ -446,7 +446,7 @@ public class ShopListActivity extends EFragmentActivity
       if (shopList == null || shopList.isEmpty()) {
         recyclerView.removeItemDecoration(divider);
         hasItemDecoration = false;
-        AdapterItems.ItemInfo itemInfo = new AdapterItems.ItemInfo();
+        ItemInfo itemInfo = new ItemInfo();
         items.add(itemInfo);
         hasMore = false;
       } else {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import cn.ralvitor.ecalendar.bean.BlankBean;
 import cn.ralvitor.ecalendar.bean.gson.group.NoticeAtBean;
 import cn.ralvitor.ecalendar.chatroom.adapter.holder.EmptyViewHolder2;
-import cn.ralvitor.ecalendar.chatroom.adapter.holder.NoticeAtItemHolder;
 import cn.ralvitor.ecalendar.chatroom.adapter.item.ItemInfo;
 import cn.ralvitor.ecalendar.common.AppConstants;
 
@@ -86,7 +85,7 @@ public class NoticeAtAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder = new CardHolder(itemView);
                 break;
             case VIEW_TYPE_NOTICE_AT:
-                NoticeAtItemHolder holder2 = new NoticeAtItemHolder(activity);
+                cn.ralvitor.ecalendar.chatroom.adapter.holder.NoticeAtHolder holder2 = new cn.ralvitor.ecalendar.chatroom.adapter.holder.NoticeAtHolder(activity);
                 View view2 = holder2.getContentView();
                 view2.setTag(holder2);
                 holder = new NoticeAtHolder(view2);
@@ -112,7 +111,7 @@ public class NoticeAtAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
              EmptyViewHolder2 helper = (EmptyViewHolder2) holder.itemView.getTag();
             helper.bindData(((ItemInfo) items.get(position)));
         } else if (holder instanceof NoticeAtHolder) {
-            ((NoticeAtItemHolder) holder.itemView.getTag()).bindData(((NoticeAtBean) items.get(position)),position - 1);
+            ((cn.ralvitor.ecalendar.chatroom.adapter.holder.NoticeAtHolder) holder.itemView.getTag()).bindData(((NoticeAtBean) items.get(position)),position - 1);
         }
     }
 

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.bean.BlankBean;
 import cn.ralvitor.ecalendar.bean.gson.group.NoticeCombineBean;
-import cn.ralvitor.ecalendar.chatroom.adapter.holder.NoticeCombineItemHolder;
 import cn.ralvitor.ecalendar.common.AppConstants;
 
 import java.util.ArrayList;
@@ -74,7 +73,7 @@ public class NoticeCombineAdapter extends RecyclerView.Adapter<RecyclerView.View
                 holder = new SpacerHolder(text);
                 break;
             case VIEW_TYPE_NOTICE_COMBINE:
-                NoticeCombineItemHolder holder2 = new NoticeCombineItemHolder(activity);
+                cn.ralvitor.ecalendar.chatroom.adapter.holder.NoticeCombineHolder holder2 = new cn.ralvitor.ecalendar.chatroom.adapter.holder.NoticeCombineHolder(activity);
                 View view2 = holder2.getContentView();
                 view2.setTag(holder2);
                 holder = new NoticeCombineHolder(view2);
@@ -97,7 +96,7 @@ public class NoticeCombineAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (holder instanceof SpacerHolder) {
             // 空白
         } else if (holder instanceof NoticeCombineHolder) {
-            ((NoticeCombineItemHolder) holder.itemView.getTag()).bind(((NoticeCombineBean) items.get(position)),position - 1);
+            ((cn.ralvitor.ecalendar.chatroom.adapter.holder.NoticeCombineHolder) holder.itemView.getTag()).bind(((NoticeCombineBean) items.get(position)),position - 1);
         }
     }
 

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean;
 import cn.ralvitor.ecalendar.bean.gson.group.Group;
-import cn.ralvitor.ecalendar.chatroom.listener.TeamQueryCallback;
 import cn.ralvitor.ecalendar.chatroom.listener.ToggleCallback;
 import cn.ralvitor.ecalendar.chatroom.listener.ToggleListener;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
@@ -100,7 +99,7 @@ public class TeamUtils {
         }
     }
 
-    public static void queryTeamInfo(String teamId, final TeamQueryCallback listener) {
+    public static void queryTeamInfo(String teamId, final cn.ralvitor.ecalendar.chatroom.listener.TeamCallback listener) {
         Team team2 = NIMClient.getService(TeamService.class).queryTeamBlock(teamId);
         if (team2 == null) {
             NIMClient.getService(TeamService.class).searchTeam(teamId).setCallback(new RequestCallbackWrapper<Team>() {

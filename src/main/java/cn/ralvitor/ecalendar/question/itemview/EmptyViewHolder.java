@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.ralvitor.ecalendar.chatroom.adapter.AdapterItems;
+import cn.ralvitor.ecalendar.chatroom.adapter.item.ItemInfo;
 import cn.ralvitor.ecalendar.common.AppConstants;
 import cn.ralvitor.ecalendar.question.detail.adapter.BaseHolder;
 import cn.lannenia.story.R;
@@ -13,7 +13,7 @@ import cn.lannenia.story.R;
 /**
  * Placeholder row that shows the question image and the item title in the extra text line.
  */
-public class EmptyViewHolder extends BaseHolder<AdapterItems.ItemInfo> {
+public class EmptyViewHolder extends BaseHolder<ItemInfo> {
     public EmptyViewHolder(ViewGroup parent) {
         super(parent);
     }
@@ -24,7 +24,7 @@ public class EmptyViewHolder extends BaseHolder<AdapterItems.ItemInfo> {
     }
 
     @Override
-    public void bind(AdapterItems.ItemInfo data, int position) {
+    public void bind(ItemInfo data, int position) {
         ImageView ivEmpty = (ImageView) findView(R.id.iv_empty);
         ivEmpty.setImageResource(R.drawable.default_img_question);
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.bean.gson.SearchShopWrapper;
-import cn.ralvitor.ecalendar.chatroom.bean.ShopChosenEvent;
+import cn.ralvitor.ecalendar.chatroom.bean.ShopListFinishEvent;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
@@ -77,10 +77,10 @@ public class ShopHolder implements View.OnClickListener {
             if (source == 1 || source == 2) {
                 // picking a shop for a post: hand it over and close the picker
                 PostNavigator.startPostWithTrade(activity, shop, true, sourceFrom);
-                // The picker finishes before ShopChosenEvent is posted; subscribers receive the
+                // The picker finishes before ShopListFinishEvent is posted; subscribers receive the
                 // event while this activity is finishing.
                 activity.finish();
-                EventBus.getDefault().post(new ShopChosenEvent());
+                EventBus.getDefault().post(new ShopListFinishEvent());
             } else {
                 ShopDetailActivity.start(activity, shop.getId(), "shop_index");
             }

@@ -1,0 +1,83 @@
+package cn.ralvitor.ecalendar.chatroom;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean.RecentContactsBean;
+import cn.ralvitor.ecalendar.common.EFragmentActivity;
+import cn.lannenia.story.R;
+
+/**
+ * Hosts one group chat (MultiChatFragment). The intent's extras become the fragment's arguments:
+ * "team" (the group as a recent contact), "type" (its group type), "needGuide" (show the aid
+ * guide), "returnOrigin".
+ */
+public class MultiChatActivity extends EFragmentActivity {
+    public static final String EXTRA_TEAM = "team";
+    public static final String EXTRA_TYPE = "type";
+    public static final String EXTRA_NEED_GUIDE = "needGuide";
+    public static final String EXTRA_RETURN_ORIGIN = "returnOrigin";
+    private static final String POI_GROUP = "POI_GROUP";
+
+    private MultiChatFragment chatFragment;
+
+    public static void start(Context context, RecentContactsBean team) {
+        start(context, team, false);
+    }
+
+    public static void start(Context context, RecentContactsBean team, boolean needGuide) {
+        context.startActivity(buildIntent(context, team, team == null ? "" : team.group_type, needGuide));
+    }
+
+    public static void startPoi(Context context, boolean needGuide, RecentContactsBean team) {
+        context.startActivity(buildIntent(context, team, POI_GROUP, needGuide));
+    }
+
+    public static void startPoiWithReturn(Context context, RecentContactsBean team, int returnOrigin) {
+        Intent intent = buildIntent(context, team, POI_GROUP, false);
+        intent.putExtra(EXTRA_RETURN_ORIGIN, returnOrigin);
+        context.startActivity(intent);
+    }
+
+    private static Intent buildIntent(Context context, RecentContactsBean team, String type, boolean needGuide) {
+        Intent intent = new Intent(context, MultiChatActivity.class);
+        intent.putExtra(EXTRA_TEAM, team);
+        intent.putExtra(EXTRA_TYPE, type == null ? "" : type);
+        intent.putExtra(EXTRA_NEED_GUIDE, needGuide);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return intent;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_multi_chat);
+        Intent intent = getIntent();
+        if (intent == null || intent.getSerializableExtra(EXTRA_TEAM) == null) {
+            finish();
+            return;
+        }
+        chatFragment = (MultiChatFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (chatFragment == null) {
+            Bundle arguments = intent.getExtras() == null ? new Bundle() : new Bundle(intent.getExtras());
+            arguments.putBoolean("showAidGuide", intent.getBooleanExtra(EXTRA_NEED_GUIDE, false));
+            chatFragment = MultiChatFragment.newInstance();
+            chatFragment.setArguments(arguments);
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, chatFragment).commit();
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // The panels of the chat close first; only then does back leave the chat.
+        if (keyCode == KeyEvent.KEYCODE_BACK && chatFragment != null && chatFragment.handleBackPress(true)) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}

@@ -1,0 +1,7 @@
+package cn.ralvitor.ecalendar.chatroom.adapter.item;
+
+/**
+ * Marker item: The notice row of the chat list.
+ */
+public class EmptyItemE {
+}

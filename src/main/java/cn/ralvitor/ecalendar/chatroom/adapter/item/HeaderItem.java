@@ -1,0 +1,7 @@
+package cn.ralvitor.ecalendar.chatroom.adapter.item;
+
+/**
+ * Marker item: The header row of the message center.
+ */
+public class HeaderItem {
+}

@@ -1,0 +1,7 @@
+package cn.ralvitor.ecalendar.chatroom.bean;
+
+/**
+ * EventBus event: A count-down on the message center has run out.
+ */
+public class CountDownFinishEvent {
+}

@@ -1,0 +1,7 @@
+package cn.ralvitor.ecalendar.chatroom.bean;
+
+/**
+ * EventBus event: The user is joining a group.
+ */
+public class GroupJoiningEvent {
+}

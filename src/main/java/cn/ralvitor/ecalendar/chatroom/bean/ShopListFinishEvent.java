@@ -1,0 +1,7 @@
+package cn.ralvitor.ecalendar.chatroom.bean;
+
+/**
+ * EventBus event: Closes the shop list: a shop has been chosen.
+ */
+public class ShopListFinishEvent {
+}
