@@ -27,6 +27,7 @@ import cn.ralvitor.ecalendar.common.AuthorityBanner;
 import cn.ralvitor.ecalendar.common.ClickFilter;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.EventReporter;
+import cn.ralvitor.ecalendar.common.LocationHelper;
 import cn.ralvitor.ecalendar.common.LoadingView;
 import cn.ralvitor.ecalendar.common.LoadingViewBottom;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
@@ -43,6 +44,7 @@ import cn.ralvitor.ecalendar.tools.life.ExposureUtil;
 import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
 import cn.ralvitor.ecalendar.tools.life.MyListView;
 import cn.ralvitor.ecalendar.tools.life.bean.LifePost;
+import cn.ralvitor.ecalendar.tools.life.fishpool.CityHelper;
 import cn.ralvitor.ecalendar.tools.life.fishpool.PostNavigator;
 import cn.ralvitor.ecalendar.tools.life.focus.FocusChangeEvent;
 import cn.ralvitor.ecalendar.tools.life.net.LifeCircleRequest;
@@ -155,7 +157,7 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
             ThrowableExtension.printStackTrace(e);
         }
 
-        setExitStatistics("circle_exit", circleIdInt, 28, 0, "", "", "");
+        setAnalyticsInfo("circle_exit", circleIdInt, 28, 0, "", "", "");
     }
 
     private void initViews() {
@@ -389,29 +391,27 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
     private void initCityKey(){
         if(entrance == 1){
             //入口是从其他界面来的
-            lifePreferences.putString("cityKey", cityKey);
-            lifePreferences.putString("name", cityName);
+            CityHelper.saveCity(cityName, cityKey);
         } else {
             //先获取缓存的cityKey
-            cityKey = lifePreferences.getString("cityKey");
-            cityName = lifePreferences.getString("name");
+            cityKey = LocationHelper.getInstance(this).getCachedCityKey();
+            cityName = LocationHelper.getInstance(this).getCachedCityName();
 
             if(TextUtils.isEmpty(cityKey)){
-                JSONObject cityObj = preferences.getLocationCityJson();
+                JSONObject cityObj = LocationHelper.getInstance(this).getCityJson();
                 if (cityObj != null) {
                     cityKey = cityObj.optString("cityKey1", "");
                     cityName = cityObj.optString("city1", "");
                 }
 
                 if (TextUtils.isEmpty(cityKey)) {
-                    cityKey = preferences.getLocationCityKey();
-                    cityName = preferences.getLocationCityName();
+                    cityKey = LocationHelper.getInstance(this).getCityKey();
+                    cityName = LocationHelper.getInstance(this).getCityName();
                 }
 
 
                 if (!TextUtils.isEmpty(cityKey)) {
-                    lifePreferences.putString("cityKey", cityKey);
-                    lifePreferences.putString("name", cityName);
+                    CityHelper.saveCity(cityName, cityKey);
                 } else {
                     CommonUtils.showToastCompat(activity,
                             getString(R.string.loc_failure_noCity_circle));
@@ -704,8 +704,7 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
                 loadPosts(initialPage, 0, false);
 
                 //缓存
-                lifePreferences.putString("cityKey", cityKey);
-                lifePreferences.putString("name", cityName);
+                CityHelper.saveCity(cityName, cityKey);
             }
         }
     }

@@ -718,7 +718,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
     private void onPageHidden() {
         reportUseTime();
         if (adapter != null) {
-            adapter.setPageVisible(false, null, -1);
+            adapter.setPendingState(false, null, -1);
         }
     }
 

@@ -847,7 +847,7 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
             int status = 0;
             try {
                 String result =
-                    PostInteractionManager.getInstance().reportThread(activity, threadId, type, otherReason);
+                    PostInteractionManager.getInstance().reportPost(activity, threadId, type, otherReason);
                 if (!TextUtils.isEmpty(result)) {
                     status = new JSONObject(result).optInt("status", 0);
                 }
@@ -881,7 +881,7 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
         ApplicationManager.getInstance().executeInCachedPool(() -> {
             boolean success = false;
             try {
-                String result = PostInteractionManager.getInstance().deleteThread(activity, threadId, false);
+                String result = PostInteractionManager.getInstance().deletePost(activity, threadId, false);
                 if (!TextUtils.isEmpty(result)) {
                     success = new JSONObject(result).optInt("status", 0) == 1000;
                 }

@@ -50,6 +50,7 @@ public class FishPoolMainFragment extends Fragment implements View.OnClickListen
 	public static final int STATE_SIX = 6;
 
 	public static String LIFE_CYCLE_KEY = "life_cycle";
+	public static final String CYCLE_LIST_CACHE_KEY = "cycle_list";
 
 
 	private View rootView;
@@ -350,6 +351,17 @@ public class FishPoolMainFragment extends Fragment implements View.OnClickListen
 		EventReporter.report("click", tabIndex == TAB_FOCUS ? -2 : -1, 7, 0, "", "");
 	}
 
+	public void scrollToTop() {
+		if (viewPager != null && pagerAdapter != null) {
+			Fragment fragment = pagerAdapter.getPage(viewPager.getCurrentItem());
+			if (fragment instanceof CommunityAttentionFragment) {
+				((CommunityAttentionFragment) fragment).scrollToTop();
+			} else if (fragment instanceof CommunityFindFragment) {
+				((CommunityFindFragment) fragment).scrollToTop();
+			}
+		}
+	}
+
 	public int getCurrentPage() {
 		return viewPager.getCurrentItem();
 	}
@@ -398,5 +410,9 @@ public class FishPoolMainFragment extends Fragment implements View.OnClickListen
 
 	public interface ScrollListener {
 		void onPageScrolled2(int position, float positionOffset, int positionOffsetPixels);
+	}
+
+	public interface ScrollCallback {
+		void onImmediateScroll(int direction);
 	}
 }

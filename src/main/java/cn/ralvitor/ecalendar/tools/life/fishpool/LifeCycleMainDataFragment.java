@@ -131,20 +131,20 @@ public class LifeCycleMainDataFragment extends EBaseFragment implements View.OnC
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
 			fishPoolFragment = FishPoolMainFragment.newInstance(currentTab, 0);
-			fishPoolFragment.setFishPoolListener(new FishPoolMainFragment.FishPoolListener() {
+			fishPoolFragment.setTabListener(new FishPoolMainFragment.FishPoolListener() {
 				@Override
-				public void onFocusPointVisibilityChanged( boolean k ) {
+				public void onTabVisibilityChanged( boolean k ) {
 					focusPointView.setVisibility(k ? View.VISIBLE : View.GONE);
 				}
 
 				@Override
-				public void onTabSelected( int position ) {
+				public void onPageIndexChanged( int position ) {
 
 				}
 			});
 			// An offset of 0 means the pager has settled, so the tab styles are fully applied. Any
 			// other value only interpolates the indicator and text sizes.
-			fishPoolFragment.setOnTabScrollListener(( position, offset, offset2 ) -> {
+			fishPoolFragment.setScrollListener(( position, offset, offset2 ) -> {
 				if (offset == 0) {
 					selectTab(position);
 				} else {
@@ -187,7 +187,7 @@ public class LifeCycleMainDataFragment extends EBaseFragment implements View.OnC
 		menuLayout.setOnClickListener(this);
 
 		CommonMenuWindow.reportEvent("view", -10000, "life");
-		updateCityName(cityHelper.getCityName());
+		updateCityName(CityHelper.getCityName());
 		updateFindVisibility();
 		// Shows a guide that showMenuGuide queued before the view existed, then clears the flag so
 		// it shows only once.
@@ -328,7 +328,7 @@ public class LifeCycleMainDataFragment extends EBaseFragment implements View.OnC
 
 	public void resumeFishPool() {
 		if (fishPoolFragment != null) {
-			fishPoolFragment.refresh();
+			fishPoolFragment.refreshAllPages();
 		}
 	}
 
@@ -346,7 +346,7 @@ public class LifeCycleMainDataFragment extends EBaseFragment implements View.OnC
 		}
 		switch (view.getId()) {
 			case R.id.rl_focus:
-				fishPoolFragment.setCurrentTab(0);
+				fishPoolFragment.selectTab(0);
 				break;
 			case R.id.rl_find:
 				onFindClick();
@@ -367,12 +367,12 @@ public class LifeCycleMainDataFragment extends EBaseFragment implements View.OnC
 	 * picking is enabled. Otherwise the tap just switches to tab 1.
 	 */
 	private void onFindClick() {
-		int tabIndex = fishPoolFragment.getCurrentTab();
+		int tabIndex = fishPoolFragment.getCurrentPage();
 		if (cityPickEnabled && tabIndex == 1) {
 			showCityPicker();
 			reportPageView(1);
 		} else {
-			fishPoolFragment.setCurrentTab(1);
+			fishPoolFragment.selectTab(1);
 		}
 	}
 
@@ -448,7 +448,7 @@ public class LifeCycleMainDataFragment extends EBaseFragment implements View.OnC
 
 	public void pullToRefresh() {
 		if (fishPoolFragment != null) {
-			fishPoolFragment.pullToRefresh();
+			fishPoolFragment.refreshCurrentPage();
 		}
 	}
 
@@ -471,7 +471,7 @@ public class LifeCycleMainDataFragment extends EBaseFragment implements View.OnC
 
 	@Subscribe( threadMode = ThreadMode.MAIN )
 	public void onEventCityChange( KeyValueEvent event ) {
-		cityHelper.saveCity(event.key, event.value);
+		CityHelper.saveCity(event.key, event.value);
 		updateCityName(event.key);
 		resumeFishPool();
 	}
@@ -489,12 +489,12 @@ public class LifeCycleMainDataFragment extends EBaseFragment implements View.OnC
 	@Override
 	public void onLocationResolved( String province, String city, String district, String addr, String cityId, String
 			cityKey, String adCode ) {
-		String cityName = cityHelper.getCityName();
+		String cityName = CityHelper.getCityName();
 		updateCityName(cityName);
 		updateFindVisibility();
 		// Refreshes the list only when a city name is known.
 		if (!TextUtils.isEmpty(cityName) && fishPoolFragment != null) {
-			fishPoolFragment.refresh();
+			fishPoolFragment.refreshAllPages();
 		}
 	}
 
@@ -507,7 +507,7 @@ public class LifeCycleMainDataFragment extends EBaseFragment implements View.OnC
 		if (findTextView != null && !TextUtils.isEmpty(cityName)) {
 			// Marks the city as changed only when a non-empty name is actually applied. Empty
 			// names leave both the flag and the label as they were.
-			cityHelper.setCityChanged(true);
+			CityHelper.setCityChanged(true);
 			findTextView.setText(cityName);
 		}
 	}

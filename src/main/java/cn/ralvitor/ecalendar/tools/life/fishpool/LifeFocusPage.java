@@ -33,7 +33,7 @@ public class LifeFocusPage {
     public static String focusKey = "life_focus";
     private PageSwitchListener pageListener;
     private FragmentActivity activity;
-    private FishPoolMainFragment.ScrollListener callback;
+    private FishPoolMainFragment.ScrollCallback callback;
     private View rootView;
     private FrameLayout contentLayout;
 
@@ -47,7 +47,7 @@ public class LifeFocusPage {
     private int pageState = 0;
     private boolean resumed = false;//发送数据统计使用
 
-    public LifeFocusPage(FragmentActivity activity, FishPoolMainFragment.ScrollListener callback) {
+    public LifeFocusPage(FragmentActivity activity, FishPoolMainFragment.ScrollCallback callback) {
         appContext = activity.getApplicationContext();
         this.activity = activity;
         this.callback = callback;
@@ -227,12 +227,12 @@ public class LifeFocusPage {
                         focusListPage.reloadFromCache(false);
                     }
                 });
-                contentLayout.addView(loginPage.getView2(), new ViewGroup.LayoutParams(-1, -1));
+                contentLayout.addView(loginPage.getRootView(), new ViewGroup.LayoutParams(-1, -1));
             }
             // The pull-to-refresh layout tracks one list at a time and must point at the visible
             // page's list.
             ptrLayout.setListView(loginPage.getListView());
-            loginPage.getView2().setVisibility(View.VISIBLE);
+            loginPage.getRootView().setVisibility(View.VISIBLE);
             if (pageListener != null) {
                 pageListener.onPageSwitched(i);
             }
@@ -245,7 +245,7 @@ public class LifeFocusPage {
             }
             pageState = 2;
             if (loginPage != null) {
-                loginPage.getView2().setVisibility(View.GONE);
+                loginPage.getRootView().setVisibility(View.GONE);
             }
             if (focusListPage == null) {
                 focusListPage = new LifeFocusView(activity, ptrLayout);

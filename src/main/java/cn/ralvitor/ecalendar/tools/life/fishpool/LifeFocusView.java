@@ -78,7 +78,7 @@ public class LifeFocusView implements HandlerUtils.MessageCallback {
     private ETADLayout adLayout;
     private int refreshHeight;
     private boolean firstLoad= true;
-    private FishPoolMainFragment.ScrollListener scrollListener;
+    private FishPoolMainFragment.ScrollCallback scrollListener;
     private FocusLoadCallback listener;
     private final int refreshMsg = 7;
     private final int notifyMsg = 8;
@@ -101,7 +101,7 @@ public class LifeFocusView implements HandlerUtils.MessageCallback {
         this.listener = listener;
     }
 
-    public void setScrollListener(FishPoolMainFragment.ScrollListener listener) {
+    public void setScrollListener(FishPoolMainFragment.ScrollCallback listener) {
         this.scrollListener = listener;
     }
 
@@ -376,7 +376,7 @@ public class LifeFocusView implements HandlerUtils.MessageCallback {
     public void reloadFromCache(boolean loadCache) {
         if (loadCache) {
             //是否使用缓存
-            Cursor c = HistoryCacheManager.getInstance(activity).queryHistory(LifeFocusCache.KEY);
+            Cursor c = HistoryCacheManager.getInstance(activity).queryHistory(LifeFocusPage.focusKey);
             if (c != null) {
                 if (c.moveToFirst()) {
                     String json = c.getString(2);

@@ -127,7 +127,7 @@ public class TagDetailActivity extends EFragmentActivity implements View.OnClick
         ft.commitAllowingStateLoss();
         // The callbacks are set right after the commit call, which is asynchronous, so they are in
         // place before the fragment can request data.
-        contentFragment.setAdapterCallback(this::onAdapterCallback);
+        contentFragment.setAdapterCallback(this::setGestureEnabled);
         contentFragment.setListener(new DetailBaseFragment.Listener() {
             @Override
             public void onRefresh() {

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.localgroup;
 
+import cn.ralvitor.ecalendar.common.LocationHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -122,7 +123,7 @@ public class LocalGroupCreateActivity extends EFragmentActivity implements View.
 
         // Starts with no POI: the title and district come from the current district, the location
         // label is empty and the delete icon hidden.
-        updateLocation(LocalGroupHelper.getCurrentDistrict(), "");
+        updateLocation(LocationHelper.getInstance(LocalGroupCreateActivity.this).getDistrict(), "");
 
         if (checkBean != null && !TextUtils.isEmpty(checkBean.top_content)) {
             peopleCountView.setText(checkBean.top_content);
@@ -189,7 +190,7 @@ public class LocalGroupCreateActivity extends EFragmentActivity implements View.
                 // Clearing poiData makes the next create request go out with a null POI, and the
                 // labels return to the current district.
                 poiData = null;
-                updateLocation(LocalGroupHelper.getCurrentDistrict(), "");
+                updateLocation(LocationHelper.getInstance(LocalGroupCreateActivity.this).getDistrict(), "");
                 break;
             case R.id.tv_create:
                 // The name is trimmed first, so the 3-12 limit counts characters without

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.localgroup;
 
+import cn.ralvitor.ecalendar.common.LocationHelper;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.Intent;
@@ -77,8 +78,8 @@ public class SelectPoiLocationActivity extends EFragmentActivity implements PoiS
         // The stored latitude and longitude are strings; a parse failure is logged and the 0,0
         // defaults are kept.
         try {
-            lat = Double.parseDouble(mApp.getLatitude());
-            lng = Double.parseDouble(mApp.getLongitude());
+            lat = Double.parseDouble(LocationHelper.getInstance(SelectPoiLocationActivity.this).getLatitude());
+            lng = Double.parseDouble(LocationHelper.getInstance(SelectPoiLocationActivity.this).getLongitude());
         } catch (NumberFormatException e) {
             ThrowableExtension.printStackTrace(e);
         }
@@ -194,7 +195,7 @@ public class SelectPoiLocationActivity extends EFragmentActivity implements PoiS
         }
         handler.sendEmptyMessage(MSG_SHOW_LOADING);
         this.keyword = keyword;
-        mQuery = new PoiSearch.Query(keyword, dataManager.getPoiSearchType(), mApp.getCity());// 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示poi搜索区域
+        mQuery = new PoiSearch.Query(keyword, dataManager.getPoiSearchType(), LocationHelper.getInstance(SelectPoiLocationActivity.this).getCity());// 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示poi搜索区域
 
         mQuery.b(pageSize);// 设置每页最多返回多少条poiitem
         mQuery.c(true);
@@ -254,7 +255,7 @@ public class SelectPoiLocationActivity extends EFragmentActivity implements PoiS
                         // LatLonPoint accessors.
                         data.poi_location = poiData.l().a() + "," + poiData.l().b();
                         data.province = poiData.d();
-                        data.user_location = mApp.getLongitude() + "," + mApp.getLatitude();
+                        data.user_location = LocationHelper.getInstance(SelectPoiLocationActivity.this).getLongitude() + "," + LocationHelper.getInstance(SelectPoiLocationActivity.this).getLatitude();
                         poiDataList.add(data);
                     }
                     // Page 1 replaces the list and may add recent entries. Later pages are

@@ -91,7 +91,7 @@ public class OtherMessageView extends LifeMessageViewHolder {
 	}
 
 	public void bindMessage(MessageBean msg, boolean isEditMode) {
-		messageBean = msg;
+		message = msg;
 		// Negative ids are not reported as event data; the cast to int truncates ids beyond int
 		// range.
 		if (msg.id >= 0) {

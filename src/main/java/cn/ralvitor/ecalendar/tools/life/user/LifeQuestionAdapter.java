@@ -193,7 +193,7 @@ public class LifeQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void bind(QuesDetailBean question, int position) {
             this.question = question;
             if(this.question != null){
-                titleText.setText(ContentFilter.buildTitle(activity, this.question.title, this.question.reward_money));
+                titleText.setText(ContentFilter.formatRewardText(activity, this.question.title, this.question.reward_money));
                 timeText.setText(CommonUtils.formatDate(this.question.publish_time, DATE_PATTERN));
                 nameText.setText(this.question.nick);
                 avatarView.loadImage(this.question.avatar, R.drawable.person_default);
@@ -251,7 +251,7 @@ public class LifeQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 return;
             }
             this.question = question;
-            this.titleText.setText(ContentFilter.buildTitle(activity, this.question.title, this.question.reward_money));
+            this.titleText.setText(ContentFilter.formatRewardText(activity, this.question.title, this.question.reward_money));
             timeText.setText(CommonUtils.formatDate(this.question.publish_time, DATE_PATTERN));
 
             if(this.question.isMyQues()){

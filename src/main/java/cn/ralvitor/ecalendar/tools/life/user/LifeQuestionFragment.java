@@ -210,7 +210,7 @@ public class LifeQuestionFragment extends EBaseFragment {
         scrollListener.startLoading();
         // Pages hold 20 items. The timestamp from the previous page is sent along so later pages
         // continue from the same point.
-        QuestionApi.getUserQuestionList(activity, page, 20, userId, timestamp, new NetRequestHelper.NetCallback<QuestionMainPageBean>() {
+        QuestionApi.getUserList(activity, page, 20, userId, timestamp, new NetRequestHelper.NetCallback<QuestionMainPageBean>() {
             @Override
             public void onError(VolleyError error) {
                 hideLoading();

@@ -64,7 +64,7 @@ public class HistoryTitleHolder extends BaseAdapter2<String> {
     private void notifyClearHistory() {
         // The listener may be null; then tapping clear does nothing.
         if (clearListener != null) {
-            clearListener.onClearHistory();
+            clearListener.onHistoryCleared();
         }
     }
 }

@@ -56,7 +56,7 @@ public class RecommendCircleHolder extends BaseAdapter2<SearchAdapter.SearchQuer
                 }
                 // With no listener, taps on the row do nothing.
                 if (clickListener != null) {
-                    clickListener.onCircleClick(item.getKeyword());
+                    clickListener.createCircle(item.getKeyword());
                 }
             }
         });

@@ -36,7 +36,7 @@ public class VideoDetailItem extends FishDetailHolder implements ListStateListen
             public void onPlayStarted() {
                 startPosition = videoLayout.getCurrentDuration();
                 if (listener != null) {
-                    listener.onVideoPlayStarted(videoLayout, item, position);
+                    listener.onItemClick(videoLayout, item, position);
                 }
             }
 

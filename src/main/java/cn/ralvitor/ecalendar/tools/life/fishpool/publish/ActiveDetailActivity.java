@@ -103,13 +103,13 @@ public class ActiveDetailActivity extends EFragmentActivity implements
 
 	private void loadActiveDetail() {
 		loadingView.showLoading();
-		activeLoader.loadDetails(activeId, 0, 1, false);
+		activeLoader.requestDetails(activeId, 0, 1, false);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(TextUpdateEvent event) {
 		// Any text update reloads from the first page, the same call as pull-to-refresh and retry.
-		activeLoader.loadDetails(activeId, 0, 1, false);
+		activeLoader.requestDetails(activeId, 0, 1, false);
 	}
 
 	private void initLoader() {
@@ -268,7 +268,7 @@ public class ActiveDetailActivity extends EFragmentActivity implements
 			}
 
 			public void onPullDownToRefresh() {
-				activeLoader.loadDetails(activeId, 0, 1, false);
+				activeLoader.requestDetails(activeId, 0, 1, false);
 			}
 		});
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -279,7 +279,7 @@ public class ActiveDetailActivity extends EFragmentActivity implements
 				if ((scrollState == 0) && (listView.getLastVisiblePosition() - listView.getHeaderViewsCount() - listView.getFooterViewsCount() == adapter.getCount() - 1)
 						&& detailsBean.data.post.hasNext == 1) {
 					MLog.d("last_timeline:" + detailsBean.data.post.timestamp + " page:" + (detailsBean.data.post.page + 1));
-					activeLoader.loadDetails(activeId, detailsBean.data.post.timestamp, detailsBean.data.post.page + 1, false);
+					activeLoader.requestDetails(activeId, detailsBean.data.post.timestamp, detailsBean.data.post.page + 1, false);
 				}
 			}
 
@@ -321,7 +321,7 @@ public class ActiveDetailActivity extends EFragmentActivity implements
 		loadingView
 				.setClicklistener(new LoadingView.OnReloadListener() {
 					public void onReload() {
-						activeLoader.loadDetails(activeId, 0, 1, false);
+						activeLoader.requestDetails(activeId, 0, 1, false);
 					}
 				});
 
