@@ -146,7 +146,7 @@ public class BrokeNewsDetailActivity extends EFragmentActivity {
         String content = "";
         BrokeNewsDetailFragment fragment = (BrokeNewsDetailFragment) fm.findFragmentByTag(fragmentTag);
         if (fragment != null)
-            content = fragment.getStatisticsInfo();
+            content = fragment.getContentModel();
         if (TextUtils.isEmpty(content))
             content = "";
         return content;
@@ -161,7 +161,7 @@ public class BrokeNewsDetailActivity extends EFragmentActivity {
         int time = 0;
         BrokeNewsDetailFragment fragment = (BrokeNewsDetailFragment) fm.findFragmentByTag(fragmentTag);
         if (fragment != null)
-            time = fragment.getDuration();
+            time = fragment.getStayDuration();
         return time;
     }
 

@@ -150,7 +150,7 @@ public class BrokeNewsDetailFragment extends EBaseFragment implements View.OnCli
                     // i.e. for the first page; later pages only extend the list below the header.
                     if (newsContentView != null && usefulItems.size() == 0) {
                         BrokeNewsUsefulResult.BrokeNewsUsefulList list = (BrokeNewsUsefulResult.BrokeNewsUsefulList) msg.obj;
-                        newsContentView.setUsefulList(list);
+                        newsContentView.bindUsefulList(list);
                     }
                     handleListResult(msg);
                     break;
@@ -332,8 +332,8 @@ public class BrokeNewsDetailFragment extends EBaseFragment implements View.OnCli
                 // setupListView sits below it.
                 listContent.addHeaderView(newsContentView.getContentView());
             }
-            newsContentView.setCallback(this);
-            newsContentView.setDetail(newsDetail);
+            newsContentView.setActionListener(this);
+            newsContentView.bindDetail(newsDetail);
             setupListView();
         }
     }
@@ -553,8 +553,8 @@ public class BrokeNewsDetailFragment extends EBaseFragment implements View.OnCli
             repostAtBottom = firstVisibleItem + visibleItemCount - listContent.getHeaderViewsCount() >= repostItems.size();
         }
         if (newsContentView != null) {
-            int dscY = newsContentView.getScrollOffset();
-            if (newsContentView.isImmersive()) {
+            int dscY = newsContentView.getVisibleHeight();
+            if (newsContentView.isVideoLayout()) {
                 int h = CommonUtils.getStatusBarHeight(activity)
                         + getResources().getDimensionPixelSize(R.dimen.titlebar_height);
                 // The bar stays transparent until the content has scrolled one bar height, then
@@ -874,7 +874,7 @@ public class BrokeNewsDetailFragment extends EBaseFragment implements View.OnCli
                             }
                         }, 500);
                         if (newsContentView != null) {
-                            newsContentView.onReposted();
+                            newsContentView.incrementReportTimes();
                         }
                         CommonUtils.showResToast(R.string.transpond_suc);
                     } else {
@@ -909,7 +909,7 @@ public class BrokeNewsDetailFragment extends EBaseFragment implements View.OnCli
      */
     public int getStayDuration() {
         if (newsContentView != null) {
-            long currTime = newsContentView.getElapsedTime();
+            long currTime = newsContentView.getPlayTime();
             long value = currTime - lastStayTime;
             lastStayTime = currTime;
             return (int) (value / 1000);

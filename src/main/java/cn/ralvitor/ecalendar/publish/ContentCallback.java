@@ -1,18 +1,18 @@
 package cn.ralvitor.ecalendar.publish;
 
 /**
- * Lifecycle hooks for a content view that can be started, finished, retried and closed, and can
- * give its title.
+ * What a news header's buttons ask of the screen that shows it: share, scroll to the list of
+ * useful votes, vote useful or useless; and the content model that the header's reports carry.
  */
 public interface ContentCallback {
 
-    void onStart();
+    void onShareClick();
 
-    void onFinish();
+    void onScrollToUsefulList();
 
-    String getTitle();
+    String getContentModel();
 
-    void onRetry();
+    void onUsefulClick();
 
-    void onClose();
+    void onUselessClick();
 }

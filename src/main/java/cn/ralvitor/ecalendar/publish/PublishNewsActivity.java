@@ -181,11 +181,11 @@ public class PublishNewsActivity extends EFragmentActivity {
                 sourceType = 1;
             } else {
                 this.publishType = 1;
-                this.videoPath = recordResult.path;
+                this.videoPath = recordResult.videoPath;
                 this.videoHeight = recordResult.height;
                 this.videoWidth = recordResult.width;
-                this.videoTime = recordResult.time;
-                this.videoFramePath = recordResult.framePath;
+                this.videoTime = recordResult.duration;
+                this.videoFramePath = recordResult.coverPath;
             }
         } else {
             publishType = getIntent().getIntExtra(EXTRA_PUBLISH_TYPE, 2);

@@ -215,7 +215,7 @@ public class PublishQuestionActivity extends EFragmentActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The picker gets every result first, whatever the request code, so it can pick out its
         // own results.
-        imagePicker.onActivityResult(requestCode, resultCode, data);
+        imagePicker.onPickerResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null) {
             if (requestCode == addressRequestCode) {
                 addressFlag = data.getIntExtra("address_flag", 0);
@@ -303,7 +303,7 @@ public class PublishQuestionActivity extends EFragmentActivity {
 
     private void setTipsVisible(boolean visible) {
         tipsLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
-        imagePicker.setVisibility(visible ? View.GONE : View.VISIBLE);
+        imagePicker.setPanelVisibility(visible ? View.GONE : View.VISIBLE);
     }
 
     private void setSubmitEnabled(boolean enabled) {
@@ -343,13 +343,13 @@ public class PublishQuestionActivity extends EFragmentActivity {
             showToast("发布字数较少，请添加更多描述");
             return;
         }
-        if (!ContentFilter.isValid(text)) {
+        if (!ContentFilter.containsLetters(text)) {
             showToast("请检查输入内容");
             return;
         }
         // This returns silently while images aren't ready. submitRequested stays true so a later
         // call can continue.
-        if (!imagePicker.isReady()) return;
+        if (!imagePicker.isUploadDone()) return;
         submitRequested = false;
         if (editMode) {
             questionData.reward_level = editingQuestion.reward_level;
@@ -369,7 +369,7 @@ public class PublishQuestionActivity extends EFragmentActivity {
         submitting = true;
         loadingView.showLoading();
         String text = contentEdit.getText().toString().trim();
-        questionData.title = ContentFilter.filter(text);
+        questionData.title = ContentFilter.collapseNewlines(text);
         questionData.hide = hideView.isSelected() ? 1 : 0;
         // With flag 1, lat, lon and city_key are left as they were on questionData. Only address
         // is blanked.
@@ -396,7 +396,7 @@ public class PublishQuestionActivity extends EFragmentActivity {
         // This is reset before uploading, so an edit with no images sends an empty list rather
         // than the old JSON.
         questionData.images = "";
-        List<String> images = imagePicker.getImages();
+        List<String> images = imagePicker.getImagePaths();
         if (images != null && images.size() > 0) {
             imageUploader.upload(images, new ImageUploader.ImageUploadCallback() {
                 @Override
@@ -430,7 +430,7 @@ public class PublishQuestionActivity extends EFragmentActivity {
     }
 
     private void postQuestion() {
-        QuestionApi.publishQuestion(this, editMode, questionData, new NetRequestHelper.NetCallback<StringResponse>() {
+        QuestionApi.publishOrEditQuestion(this, editMode, questionData, new NetRequestHelper.NetCallback<StringResponse>() {
             @Override
             public void onError(VolleyError error) {
                 submitting = false;
@@ -552,7 +552,7 @@ public class PublishQuestionActivity extends EFragmentActivity {
         if (!TextUtils.equals(questionData.address, editingQuestion.address)) {
             return true;
         }
-        List<String> imgUrls = imagePicker.getImages();
+        List<String> imgUrls = imagePicker.getImagePaths();
         List<ImageBean> oldImgBeans = (List<ImageBean>) JsonUtils.fromJson(editingQuestion.images, List.class, ImageBean.class);
         int oldImgCount = oldImgBeans == null ? 0 : oldImgBeans.size();
         if (imgUrls.size() != oldImgCount) {

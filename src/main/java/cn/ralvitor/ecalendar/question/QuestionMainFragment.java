@@ -102,7 +102,7 @@ public class QuestionMainFragment extends EBaseFragment {
         super.onCreate(savedInstanceState);
         // The view is inflated once here and reused whenever the view is recreated, so list state
         // survives.
-        rootView = LayoutInflater.from(mActivity).inflate(R.layout.fragment_question_main, null);
+        rootView = LayoutInflater.from(activity).inflate(R.layout.fragment_question_main, null);
         setup();
     }
 
@@ -127,7 +127,7 @@ public class QuestionMainFragment extends EBaseFragment {
     }
 
     private void setup() {
-        adapter = new QuestionListAdapter(mActivity);
+        adapter = new QuestionListAdapter(activity);
         adapter.setHeaderCallback(itemListener);
         bindViews(rootView);
         trackViewEvent();
@@ -167,7 +167,7 @@ public class QuestionMainFragment extends EBaseFragment {
         page = requestPage;
         isLoading = true;
 
-        QuestionApi.getHomeList(mActivity, page, 20, sortType, timestamp,
+        QuestionApi.getHomeList(activity, page, 20, sortType, timestamp,
             new NetRequestHelper.NetCallback<QuestionMainPageBean>() {
                 @Override
                 public void onSuccess(QuestionMainPageBean bean) {
@@ -199,7 +199,7 @@ public class QuestionMainFragment extends EBaseFragment {
                 }
             });
 
-        QuestionApi.getRankingList(mActivity, new NetRequestHelper.NetCallback<QuestionTopListBean>() {
+        QuestionApi.getRankingList(activity, new NetRequestHelper.NetCallback<QuestionTopListBean>() {
             @Override
             public void onSuccess(QuestionTopListBean bean) {
                 if (bean.status == 1000) {
@@ -228,7 +228,7 @@ public class QuestionMainFragment extends EBaseFragment {
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK && data != null) {
             String questionId = data.getStringExtra("question_id");
             if (!TextUtils.isEmpty(questionId)) {
-                QuestionDetailAndChatRoomActivity.open(mActivity, questionId);
+                QuestionDetailAndChatRoomActivity.open(activity, questionId);
             }
         }
     }
@@ -287,7 +287,7 @@ public class QuestionMainFragment extends EBaseFragment {
     private void bindViews(View view) {
         ImageView iv_ask = view.findViewById(R.id.iv_ask_other);
         iv_ask.setOnClickListener(v -> {
-            PublishQuestionActivity.startPublishQuestion(mActivity);
+            PublishQuestionActivity.startPublishQuestion(activity);
             EventReporter.report("click", -11, 52, 0, "", "");
         });
 
@@ -309,7 +309,7 @@ public class QuestionMainFragment extends EBaseFragment {
             }
         });
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -344,7 +344,7 @@ public class QuestionMainFragment extends EBaseFragment {
         public void onAvatarClick(QuesDetailBean detailBean) {
             // A profile opens only when hide_status is zero or negative.
             if (detailBean != null && detailBean.hide_status <= 0) {
-                UserProfileActivity.openLifeMyThreadActivity(mActivity, detailBean.uid, 0);
+                UserProfileActivity.openLifeMyThreadActivity(activity, detailBean.uid, 0);
             }
         }
 
@@ -358,7 +358,7 @@ public class QuestionMainFragment extends EBaseFragment {
         @Override
         public void onClickItem(QuesDetailBean bean) {
             // Opening a question needs login. When requireLogin returns false, nothing opens.
-            if (!LoginHelper.requireLogin(mActivity)) {
+            if (!LoginHelper.requireLogin(activity)) {
                 return;
             }
             if (bean != null) {
@@ -422,10 +422,10 @@ public class QuestionMainFragment extends EBaseFragment {
 
     private void updateListOffset() {
         try {
-            if (isAdded() && getUserVisibleHint() && mActivity != null) {
+            if (isAdded() && getUserVisibleHint() && activity != null) {
                 // Top offset for exposure reporting: the status bar plus 86 dp. Example: 24 px +
                 // 86 dp at density 3 = 282 px.
-                int offset = CommonUtils.getStatusBarHeight(mActivity) + CommonUtils.dpToPx(mActivity, 86.0F);
+                int offset = CommonUtils.getStatusBarHeight(activity) + CommonUtils.dpToPx(activity, 86.0F);
                 int screenHeight = AppConstants.screenHeight;
 
                 ExposureUtil.reportExposure(recyclerView, offset, screenHeight);

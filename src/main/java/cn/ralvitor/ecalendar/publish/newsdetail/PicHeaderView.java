@@ -65,20 +65,20 @@ public class PicHeaderView implements View.OnClickListener, BrokeNewsContentView
 
     @Override
     public void onClick(View v) {
-        // Actions are passed on through ContentCallback: more goes to onFinish, share to onStart,
-        // useful to onRetry, and useless to onClose.
+        // Actions are passed on through ContentCallback: more goes to onScrollToUsefulList, share to
+        // onShareClick, useful to onUsefulClick, and useless to onUselessClick.
         switch (v.getId()) {
             case R.id.iv_more:
-                if (listener != null) listener.onFinish();
+                if (listener != null) listener.onScrollToUsefulList();
                 break;
             case R.id.view_transpond:
-                if (listener != null) listener.onStart();
+                if (listener != null) listener.onShareClick();
                 break;
             case R.id.view_useful:
                 // Optimistic update: the style, count and disabled state change at once.
                 // onActionResult later redraws from the server reply, or from the unchanged detail
                 // on failure.
-                if (listener != null) listener.onRetry();
+                if (listener != null) listener.onUsefulClick();
                 setUsefulStyle(usefulView, true);
                 v.setEnabled(false);
                 uselessView.setEnabled(false);
@@ -95,7 +95,7 @@ public class PicHeaderView implements View.OnClickListener, BrokeNewsContentView
                 }
                 break;
             case R.id.view_useless:
-                if (listener != null) listener.onClose();
+                if (listener != null) listener.onUselessClick();
                 setUselessStyle(uselessView, true);
                 v.setEnabled(false);
                 usefulView.setEnabled(false);
@@ -296,7 +296,7 @@ public class PicHeaderView implements View.OnClickListener, BrokeNewsContentView
     // 图文页的统计页面标识始终为空
     private String getPageKey() {
         if (listener != null) {
-            listener.getTitle();
+            listener.getContentModel();
         }
         return "";
     }

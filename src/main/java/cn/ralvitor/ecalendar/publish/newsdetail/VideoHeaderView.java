@@ -59,13 +59,13 @@ public class VideoHeaderView implements View.OnClickListener, BrokeNewsContentVi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_more:
-                if (listener != null) listener.onFinish();
+                if (listener != null) listener.onScrollToUsefulList();
                 break;
             case R.id.tv_transpond:
-                if (listener != null) listener.onStart();
+                if (listener != null) listener.onShareClick();
                 break;
             case R.id.tv_useful:
-                if (listener != null) listener.onRetry();
+                if (listener != null) listener.onUsefulClick();
                 TextView txt = (TextView) v;
                 setUsefulStyle(txt, true);
                 v.setEnabled(false);
@@ -79,7 +79,7 @@ public class VideoHeaderView implements View.OnClickListener, BrokeNewsContentVi
                 EventReporter.report("click", -51050L, 35, 0, "", "", getPageKey());
                 break;
             case R.id.tv_useless:
-                if (listener != null) listener.onClose();
+                if (listener != null) listener.onUselessClick();
                 TextView txt1 = (TextView) v;
                 setUselessStyle(txt1, true);
                 v.setEnabled(false);
@@ -120,7 +120,7 @@ public class VideoHeaderView implements View.OnClickListener, BrokeNewsContentVi
     }
 
     private String getPageKey() {
-        return listener != null ? listener.getTitle() : "";
+        return listener != null ? listener.getContentModel() : "";
     }
 
     /**

@@ -174,11 +174,11 @@ public class AnswerQuesActivity extends EFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results go to the image picker so that images it launched return to it.
-        imageHelper.handleActivityResult(requestCode, resultCode, data);
+        imageHelper.onPickerResult(requestCode, resultCode, data);
     }
 
     private void updateTitle() {
-        titleView.setText(ContentFilter.buildQuestionTitle(this, questionTitle, reward));
+        titleView.setText(ContentFilter.formatRewardText(this, questionTitle, reward));
     }
 
     /**
@@ -189,18 +189,18 @@ public class AnswerQuesActivity extends EFragmentActivity {
         if (!publishRequested) return;
         if (publishing) return;
         String content = contentInput.getText().toString().trim();
-        content = ContentFilter.filterContent(content);
+        content = ContentFilter.collapseNewlines(content);
         // Length is measured after trimming and filtering. Five characters or fewer are rejected.
         if (content.length() <= 5) {
             showToast("发布字数过少，请多抒发你的想法");
             return;
         }
-        if (!ContentFilter.isContentValid(content)) {
+        if (!ContentFilter.containsLetters(content)) {
             showToast("请检查输入内容");
             return;
         }
         // imageHelper decides whether the images are ready. If not, the request stays pending.
-        if (!imageHelper.canPublish()) return;
+        if (!imageHelper.isUploadDone()) return;
         publishRequested = false;
         String finalContent = content;
         int hide = hideToggle.isSelected() ? 1 : 0;
@@ -208,8 +208,8 @@ public class AnswerQuesActivity extends EFragmentActivity {
         ImageUploader helper = new ImageUploader(this);
         // When there are images, they upload first and the answer is sent with the uploaded
         // results. Without images, the answer is sent with null.
-        if (imageHelper.getImages() != null && imageHelper.getImages().size() > 0) {
-            helper.upload(imageHelper.getImages(), new ImageUploader.ImageUploadCallback() {
+        if (imageHelper.getImagePaths() != null && imageHelper.getImagePaths().size() > 0) {
+            helper.upload(imageHelper.getImagePaths(), new ImageUploader.ImageUploadCallback() {
 
                 @Override
                 public void onUploadProgress(ArrayList<UploadedImage> images, int index) {
@@ -217,7 +217,7 @@ public class AnswerQuesActivity extends EFragmentActivity {
 
                 @Override
                 public void onUploadSuccess(ArrayList<UploadedImage> images) {
-                    QuestionApi.publishAnswer(activity, questionId, images, finalContent, hide, publishCallback);
+                    QuestionApi.answerQuestion(activity, questionId, images, finalContent, hide, publishCallback);
 
                 }
 
@@ -229,7 +229,7 @@ public class AnswerQuesActivity extends EFragmentActivity {
                 }
             });
         } else {
-            QuestionApi.publishAnswer(this, questionId, null, finalContent, hide, publishCallback);
+            QuestionApi.answerQuestion(this, questionId, null, finalContent, hide, publishCallback);
         }
 
     }

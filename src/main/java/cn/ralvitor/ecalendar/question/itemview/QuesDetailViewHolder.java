@@ -51,7 +51,7 @@ public class QuesDetailViewHolder extends BaseHolder<QuesDetailBean> {
         this.position = position;
 
         TextView tvQuestion = (TextView) findView(R.id.tv_question);
-        tvQuestion.setText(ContentFilter.formatTitle(tvQuestion.getContext(), quesDetail.title, quesDetail.reward_money));
+        tvQuestion.setText(ContentFilter.formatRewardText(tvQuestion.getContext(), quesDetail.title, quesDetail.reward_money));
 
         TextView tvQuestionDesc = (TextView) findView(R.id.tv_question_desc);
         setClampedText(quesDetail.content, tvQuestionDesc, 2);

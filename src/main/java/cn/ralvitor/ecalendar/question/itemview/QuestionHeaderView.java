@@ -233,7 +233,7 @@ public class QuestionHeaderView {
             // used.
             String rankText = hasTopList ? getRankText(myInfo.ranking) : "昨日问答贡献";
             titleText.setText(rankText);
-            infoText.setText(ContentFilter.formatMyInfo(myInfo));
+            infoText.setText(ContentFilter.buildStatsText(myInfo));
 
             // An empty avatar falls back to the locally stored user logo.
             if (TextUtils.isEmpty(myInfo.avatar)) {

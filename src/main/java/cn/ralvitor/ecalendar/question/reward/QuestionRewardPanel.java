@@ -141,7 +141,7 @@ public class QuestionRewardPanel {
 
 
     private void loadRewards() {
-        QuestionApi.fetchRewardList(activity, new NetRequestHelper.NetCallback<QuestionRewardList>() {
+        QuestionApi.getRewardInfo(activity, new NetRequestHelper.NetCallback<QuestionRewardList>() {
             @Override
             public void onSuccess(QuestionRewardList data) {
                 // Only status 1000 replaces the list. Other statuses and network errors leave the

@@ -77,7 +77,7 @@ public class QuestionItemViewHolder extends RecyclerView.ViewHolder {
             return;
         }
 
-        titleText.setText(ContentFilter.formatTitle(itemView.getContext(), bean.title, bean.reward_money));
+        titleText.setText(ContentFilter.formatRewardText(itemView.getContext(), bean.title, bean.reward_money));
         timeText.setText(CommonUtils.formatRelativeTimeFull(bean.publish_time, false, false));
         // Any failure while working out the distance hides the label instead of failing the bind.
         try {

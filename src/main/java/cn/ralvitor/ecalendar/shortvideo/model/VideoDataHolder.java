@@ -36,7 +36,7 @@ public class VideoDataHolder {
     }
 
     public long getTid() {
-        return itemBean == null ? 0 : itemBean.tid;
+        return itemBean == null ? 0 : itemBean.postId;
     }
 
     public String getTitle() {

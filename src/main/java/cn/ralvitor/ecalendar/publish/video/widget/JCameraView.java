@@ -24,7 +24,7 @@ public class JCameraView extends FrameLayout {
 
     /** Length and size of the last recorded video. */
     public static class VideoInfo {
-        public long duration;
+        public int duration;
         public int width;
         public int height;
     }
@@ -85,7 +85,7 @@ public class JCameraView extends FrameLayout {
             @Override
             public void b(long time) {
                 firstFrame = grabFrame();
-                videoInfo.duration = time;
+                videoInfo.duration = (int) time;
                 videoInfo.width = getWidth();
                 videoInfo.height = getHeight();
                 if (captureListener != null) {
