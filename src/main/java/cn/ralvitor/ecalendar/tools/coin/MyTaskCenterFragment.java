@@ -97,6 +97,8 @@ import cn.ralvitor.ecalendar.tools.coin.view.PersonalCenterFriendCardView;
 import cn.ralvitor.ecalendar.tools.coin.view.ShakeAnimation;
 import cn.ralvitor.ecalendar.tools.coin.view.VideoGuideTaskActivity;
 import cn.ralvitor.ecalendar.tools.guide.GuideManager;
+import cn.ralvitor.ecalendar.tools.guide.model.GuideConfig;
+import cn.ralvitor.ecalendar.tools.guide.model.HighLight;
 import cn.ralvitor.ecalendar.tools.guide.model.HighLightConfig;
 import cn.ralvitor.ecalendar.tools.guide.model.RelativeGuide;
 import cn.ralvitor.ecalendar.tools.history.HelpActivity;
@@ -1145,8 +1147,9 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 }
                 handler.postDelayed(() -> {
                     if (CommonUtils.isContextAlive(activity) && refreshLayout != null) {
-                        GuideManager.with(MyTaskCenterFragment.this).setLabel("ll_exchange_money").anchor(refreshLayout).alwaysShow(true)
-                                .addGuidePage(HighLightConfig.newInstance().addHighLight(moneyLayout, new RelativeGuide(R.layout.layout_guide_exchange_money, Gravity.BOTTOM))).show();
+                        GuideManager.getInstance(activity).target("ll_exchange_money").setCancelable(true)
+                                .addHighLight(HighLightConfig.builder().setHighLight(moneyLayout, HighLight.Shape.RECTANGLE, 0, 0,
+                                        new GuideConfig.Builder().setGuide(new RelativeGuide(R.layout.layout_guide_exchange_money, Gravity.BOTTOM)).build())).show();
                     }
                 }, 150L);
             }
