@@ -174,7 +174,7 @@ public class HotCommentsView {
         if (item.commentId == commentId) {
           // Only the first matching reply is removed, and the method returns early.
           for (int j = 0; j < item.subList.size(); j++) {
-            if (item.subList.get(j).id == replyId) {
+            if (item.subList.get(j).commentId == replyId) {
               item.subList.remove(j);
               refreshComments();
               return;

@@ -171,6 +171,10 @@ public class LifeAdViewHolder extends LifeBaseItem implements View.OnClickListen
 		adLayout.setItemPvAddType(pvAddType);
 	}
 
+	public void setNeedStatistics(boolean needStatistics) {
+		adLayout.setIsNeedTongji(needStatistics);
+	}
+
 	public void loadAdById(int pos, String id) {
 		adLayout.setCardParams(pos, id);
 	}

@@ -516,6 +516,10 @@ public class LifeCommunityCard extends LifeBaseItem implements View.OnClickListe
         adLayout.setItemPvAddType(delta);
     }
 
+    public void setNeedStatistics(boolean needStatistics) {
+        adLayout.setIsNeedTongji(needStatistics);
+    }
+
     @Override
     public void releaseImages() {
         try {

@@ -99,7 +99,7 @@ public class LifeFeedAdapter extends BaseAdapter {
                     }else{
                         holder = (LifeOnePictureCard) itemView.getTag();
                     }
-                    holder.setSource(source);
+                    holder.setChannelKey(source);
                     holder.bindItem(item,position,pageSize);
                     // subjectParams+"" passes the JSON text, e.g. {"subject_id":"12"}.
                     holder.bindAdData(item.contentModel,positionPrefix+"."+(position+1),subjectParams+"");
@@ -115,7 +115,7 @@ public class LifeFeedAdapter extends BaseAdapter {
                     }else{
                         holder = (LifeMorePictureCard) itemView.getTag();
                     }
-                    holder.setSource(source);
+                    holder.setChannelKey(source);
                     holder.bindData(item, position, pageSize);
                     holder.setAdInfo(item.contentModel,positionPrefix+"."+(position+1),subjectParams+"");
                     break;
@@ -130,7 +130,7 @@ public class LifeFeedAdapter extends BaseAdapter {
                     }else{
                         holder = (LifeMorePictureCard2) itemView.getTag();
                     }
-                    holder.setSource(source);
+                    holder.setChannelKey(source);
                     holder.bindItem(item, position, pageSize);
                     holder.bindAdData(item.contentModel,positionPrefix+"."+(position+1),subjectParams+"");
                     break;
@@ -145,7 +145,7 @@ public class LifeFeedAdapter extends BaseAdapter {
                     }else{
                         holder = (LifeLeftPicItem) itemView.getTag();
                     }
-                    holder.setSource(source);
+                    holder.setChannelKey(source);
                     holder.bindItem(item, position, pageSize);
                     holder.fillAdData(item.contentModel,positionPrefix+"."+(position+1),subjectParams+"");
                     break;
@@ -163,7 +163,7 @@ public class LifeFeedAdapter extends BaseAdapter {
                     }else{
                         holder = (LifeAdViewHolder) itemView.getTag();
                     }
-                    holder.setSource(source);
+                    holder.setChannelKey(source);
                     holder.bindItem(item, position, pageSize);
                     holder.loadAd(item.contentModel,positionPrefix+"."+(position+1),subjectParams+"");
                     break;
@@ -178,7 +178,7 @@ public class LifeFeedAdapter extends BaseAdapter {
                     }else{
                         holder = (LifeAdViewHolder) itemView.getTag();
                     }
-                    holder.setSource(source);
+                    holder.setChannelKey(source);
                     holder.bindItem(item, position, pageSize);
                     holder.loadAd(item.contentModel,positionPrefix+"."+(position+1),subjectParams+"");
                     break;

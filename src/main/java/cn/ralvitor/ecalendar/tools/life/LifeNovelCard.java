@@ -209,6 +209,14 @@ public class LifeNovelCard extends LifeBaseItem implements View.OnClickListener 
         pvAddType = type;
     }
 
+    public void setNeedStatistics(boolean needStatistics) {
+        for (ETADLayout layout : adLayouts) {
+            if (layout != null) {
+                layout.setIsNeedTongji(needStatistics);
+            }
+        }
+    }
+
     @Override
     public void recycleImages() {
         try {

@@ -422,6 +422,10 @@ public class LifeVideoAdCard extends LifeBaseItem implements View.OnClickListene
         adLayout.setItemPvAddType(pvAddType);
     }
 
+    public void setNeedStatistics(boolean needStatistics) {
+        adLayout.setIsNeedTongji(needStatistics);
+    }
+
     @Override
     public void onRecycle() {
         try {

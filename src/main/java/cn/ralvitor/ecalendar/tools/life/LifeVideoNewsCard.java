@@ -221,6 +221,10 @@ public class LifeVideoNewsCard extends LifeBaseItem implements View.OnClickListe
         adLayout.setItemPvAddType(type);
     }
 
+    public void setNeedStatistics(boolean needStatistics) {
+        adLayout.setIsNeedTongji(needStatistics);
+    }
+
     @Override
     public void onRecycle() {
         try {

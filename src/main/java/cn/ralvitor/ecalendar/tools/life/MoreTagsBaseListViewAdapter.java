@@ -126,21 +126,21 @@ public class MoreTagsBaseListViewAdapter extends RecyclerView.Adapter<RecyclerVi
         switch (viewType) {
             case 1: {
                 LifeGiftGoldCard temp = new LifeGiftGoldCard(activity);
-                View convertView = temp.getView();
+                View convertView = temp.getCardView();
                 convertView.setTag(temp);
                 viewHolder = new HeadlineViewHolder(convertView);
             }
             break;
             case 2: {
                 LifeAdViewHolder temp = new LifeAdViewHolder(activity, 0, 3);
-                View convertView = temp.getView();
+                View convertView = temp.getRootView();
                 convertView.setTag(temp);
                 viewHolder = new GridViewHolder(convertView);
             }
             break;
             case 3: {
                 LifeOnePictureCard temp = new LifeOnePictureCard(activity, 3);
-                View convertView = temp.getView();
+                View convertView = temp.getCardView();
                 convertView.setTag(temp);
                 viewHolder = new CommentViewHolder(convertView);
             }
@@ -154,14 +154,14 @@ public class MoreTagsBaseListViewAdapter extends RecyclerView.Adapter<RecyclerVi
             break;
             case 5: {
                 LifeAdViewHolder temp = new LifeAdViewHolder(activity, 1, 3);
-                View convertView = temp.getView();
+                View convertView = temp.getRootView();
                 convertView.setTag(temp);
                 viewHolder = new WideGridViewHolder(convertView);
             }
             break;
             case 6: {
                 LifeLeftPicItem temp = new LifeLeftPicItem(activity, 3);
-                View convertView = temp.getView();
+                View convertView = temp.getRootView();
                 convertView.setTag(temp);
                 viewHolder = new PictureViewHolder(convertView);
             }
@@ -175,7 +175,7 @@ public class MoreTagsBaseListViewAdapter extends RecyclerView.Adapter<RecyclerVi
             break;
             case 9: {
                 LifeAdCardView adItem = new LifeAdCardView(activity, 3);
-                View convertView = adItem.getView();
+                View convertView = adItem.getCardView();
                 convertView.setTag(adItem);
                 viewHolder = new VideoItemViewHolder(convertView);
             }
@@ -189,7 +189,7 @@ public class MoreTagsBaseListViewAdapter extends RecyclerView.Adapter<RecyclerVi
             break;
             case 11: {
                 LifeCommunityCard temp = new LifeCommunityCard(activity);
-                View convertView = temp.getView();
+                View convertView = temp.getCardView();
                 convertView.setTag(temp);
                 viewHolder = new ChartViewHolder(convertView);
             }
@@ -214,7 +214,7 @@ public class MoreTagsBaseListViewAdapter extends RecyclerView.Adapter<RecyclerVi
             break;
             case 16: {
                 LifeMorePictureCard2 temp = new LifeMorePictureCard2(activity, 3);
-                View convertView = temp.getView();
+                View convertView = temp.getCardView();
                 convertView.setTag(temp);
                 viewHolder = new ArticleViewHolder(convertView);
             }
@@ -317,172 +317,172 @@ public class MoreTagsBaseListViewAdapter extends RecyclerView.Adapter<RecyclerVi
         if (holder instanceof CommentViewHolder) {
             LifeOnePictureCard temp = (LifeOnePictureCard) ((CommentViewHolder) holder).contentView.getTag();
             Life_ItemBean tempBean = (Life_ItemBean) items.get(finalPosition).data;
-            temp.setSourceKey(sourceKey);
-            temp.setListMode(true);
-            temp.setCategoryId(categoryId);
-            temp.bindData(tempBean, finalPosition, itemStyle);
+            temp.setChannelKey(sourceKey);
+            temp.setIsRecyclerView(true);
+            temp.setTag(categoryId);
+            temp.bindItem(tempBean, finalPosition, itemStyle);
             if (compactMode) {
-                temp.setCompactSize(100);
-                temp.setCompact(true);
+                temp.setPvAddType(100);
+                temp.setNeedStatistics(true);
             }
             // The stat position is 1-based and appended to the tab prefix. Example: prefix "-1.1."
             // with item index 2 gives "-1.1.3".
-            temp.setStatInfo(tempBean.itemId, positionPrefix + (finalPosition + 1), categoryParams);
+            temp.bindAdData(tempBean.contentModel, positionPrefix + (finalPosition + 1), categoryParams);
         } else if (holder instanceof VideoItemViewHolder) {
             LifeAdCardView temp = (LifeAdCardView) ((VideoItemViewHolder) holder).contentView.getTag();
             Life_ItemBean tempBean = (Life_ItemBean) items.get(finalPosition).data;
-            temp.setSourceKey(sourceKey);
-            temp.setListMode(true);
-            temp.setCategoryId(categoryId);
+            temp.setChannelKey(sourceKey);
+            temp.setIsRecyclerView(true);
+            temp.setTag(categoryId);
             temp.bindItem(tempBean, finalPosition, itemStyle);
             if (compactMode) {
-                temp.setCompactSize(100);
-                temp.setCompact(true);
+                temp.setPvAddType(100);
+                temp.setStatisticsEnabled(true);
             }
-            temp.setStatInfo(tempBean.itemId, positionPrefix + (finalPosition + 1), categoryParams);
+            temp.bindAdText(tempBean.contentModel, positionPrefix + (finalPosition + 1), categoryParams);
         } else if (holder instanceof NewsViewHolder) {
             LifeMorePictureCard temp = (LifeMorePictureCard) ((NewsViewHolder) holder).contentView.getTag();
             Life_ItemBean tempBean = (Life_ItemBean) items.get(finalPosition).data;
-            temp.setSourceKey(sourceKey);
-            temp.setListMode(true);
-            temp.setCategoryId(categoryId);
+            temp.setChannelKey(sourceKey);
+            temp.setIsRecyclerView(true);
+            temp.setTag(categoryId);
             temp.bindData(tempBean, finalPosition, itemStyle);
             if (compactMode) {
-                temp.setCompactSize(100);
-                temp.setCompact(true);
+                temp.setPvAddType(100);
+                temp.setNeedTongji(true);
             }
-            temp.setStatInfo(tempBean.itemId, positionPrefix + (finalPosition + 1), categoryParams);
+            temp.setAdInfo(tempBean.contentModel, positionPrefix + (finalPosition + 1), categoryParams);
         } else if (holder instanceof GridViewHolder) {
             LifeAdViewHolder temp = (LifeAdViewHolder) ((GridViewHolder) holder).contentView.getTag();
             Life_ItemBean tempBean = (Life_ItemBean) items.get(finalPosition).data;
-            temp.setSourceKey(sourceKey);
-            temp.setListMode(true);
-            temp.setCategoryId(categoryId);
-            temp.bindData(tempBean, finalPosition, itemStyle);
+            temp.setChannelKey(sourceKey);
+            temp.setIsRecyclerView(true);
+            temp.setTag(categoryId);
+            temp.bindItem(tempBean, finalPosition, itemStyle);
             if (compactMode) {
-                temp.setCompactSize(100);
-                temp.setCompact(true);
+                temp.setPvAddType(100);
+                temp.setNeedStatistics(true);
             }
-            temp.setStatInfo(tempBean.itemId, positionPrefix + (finalPosition + 1), categoryParams);
+            temp.loadAd(tempBean.contentModel, positionPrefix + (finalPosition + 1), categoryParams);
         } else if (holder instanceof WideGridViewHolder) {
             LifeAdViewHolder temp = (LifeAdViewHolder) ((WideGridViewHolder) holder).contentView.getTag();
             Life_ItemBean tempBean = (Life_ItemBean) items.get(finalPosition).data;
-            temp.setSourceKey(sourceKey);
-            temp.setListMode(true);
-            temp.setCategoryId(categoryId);
-            temp.bindData(tempBean, finalPosition, itemStyle);
+            temp.setChannelKey(sourceKey);
+            temp.setIsRecyclerView(true);
+            temp.setTag(categoryId);
+            temp.bindItem(tempBean, finalPosition, itemStyle);
             if (compactMode) {
-                temp.setCompactSize(100);
-                temp.setCompact(true);
+                temp.setPvAddType(100);
+                temp.setNeedStatistics(true);
             }
-            temp.setStatInfo(tempBean.itemId, positionPrefix + (finalPosition + 1), categoryParams);
+            temp.loadAd(tempBean.contentModel, positionPrefix + (finalPosition + 1), categoryParams);
         } else if (holder instanceof PictureViewHolder) {
             LifeLeftPicItem temp = (LifeLeftPicItem) ((PictureViewHolder) holder).contentView.getTag();
             Life_ItemBean tempBean = (Life_ItemBean) items.get(finalPosition).data;
-            temp.setSourceKey(sourceKey);
-            temp.setListMode(true);
-            temp.setCategoryId(categoryId);
-            temp.bindData(tempBean, finalPosition, itemStyle);
+            temp.setChannelKey(sourceKey);
+            temp.setIsRecyclerView(true);
+            temp.setTag(categoryId);
+            temp.bindItem(tempBean, finalPosition, itemStyle);
             if (compactMode) {
-                temp.setCompactSize(100);
-                temp.setCompact(true);
+                temp.setPvAddType(100);
+                temp.setNeedStatistics(true);
             }
-            temp.setStatInfo(tempBean.itemId, positionPrefix + (finalPosition + 1), categoryParams);
+            temp.fillAdData(tempBean.contentModel, positionPrefix + (finalPosition + 1), categoryParams);
         } else if (holder instanceof TagViewHolder) {
             LifeVideoNewsCard temp = (LifeVideoNewsCard) ((TagViewHolder) holder).contentView.getTag();
             Life_ItemBean tempBean = (Life_ItemBean) items.get(finalPosition).data;
-            temp.setSourceKey(sourceKey);
-            temp.setListMode(true);
-            temp.setCategoryId(categoryId);
+            temp.setChannelKey(sourceKey);
+            temp.setIsRecyclerView(true);
+            temp.setTag(categoryId);
             if (compactMode) {
-                temp.setCompactSize(100);
-                temp.setCompact(true);
+                temp.setPvAddType(100);
+                temp.setNeedStatistics(true);
             }
-            temp.setTabPosition(tabPosition);
-            temp.bindData(tempBean, finalPosition, itemStyle);
-            temp.setStatInfo(tempBean.itemId, positionPrefix + (finalPosition + 1), categoryParams);
+            temp.setListPosition(tabPosition);
+            temp.bindItem(tempBean, finalPosition, itemStyle);
+            temp.reportClick(tempBean.contentModel, positionPrefix + (finalPosition + 1), categoryParams);
         } else if (holder instanceof HeadlineViewHolder) {
             LifeGiftGoldCard temp = (LifeGiftGoldCard) ((HeadlineViewHolder) holder).contentView.getTag();
             Life_ItemBean tempBean = (Life_ItemBean) items.get(finalPosition).data;
-            temp.setSourceKey(sourceKey);
-            temp.setListMode(true);
+            temp.setChannelKey(sourceKey);
+            temp.setIsRecyclerView(true);
             temp.bindData(tempBean, finalPosition, itemStyle);
-            temp.setStatInfo(tempBean.itemId, positionPrefix + (finalPosition + 1), categoryParams);
+            temp.trackAd(tempBean.contentModel, positionPrefix + (finalPosition + 1), categoryParams);
         } else if (holder instanceof BlankViewHolder) {
         } else if (holder instanceof LoadingViewHolder) {
         } else if (holder instanceof VideoAdHolder) {
             LifeVideoAdCard temp = (LifeVideoAdCard) ((VideoAdHolder) holder).contentView.getTag();
             Life_ItemBean tempBean = (Life_ItemBean) items.get(finalPosition).data;
-            temp.setSourceKey(sourceKey);
-            temp.setListMode(true);
-            temp.setCategoryId(categoryId);
+            temp.setChannelKey(sourceKey);
+            temp.setIsRecyclerView(true);
+            temp.setTag(categoryId);
             if (compactMode) {
-                temp.setCompactSize(100);
-                temp.setCompact(true);
+                temp.setPvAddType(100);
+                temp.setNeedStatistics(true);
             }
-            temp.bindData(tempBean, finalPosition, itemStyle);
-            temp.setStatInfo(tempBean.itemId, positionPrefix + (finalPosition + 1), categoryParams);
+            temp.bindItem(tempBean, finalPosition, itemStyle);
+            temp.reportClick(tempBean.contentModel, positionPrefix + (finalPosition + 1), categoryParams);
         } else if (holder instanceof BannerViewHolder) {
             HotWordCard temp = (HotWordCard) ((BannerViewHolder) holder).contentView.getTag();
             Life_ItemBean tempBean = (Life_ItemBean) items.get(finalPosition).data;
-            temp.setSourceKey(sourceKey);
-            temp.setListMode(true);
-            temp.bindData(tempBean, finalPosition, itemStyle);
+            temp.setChannelKey(sourceKey);
+            temp.setIsRecyclerView(true);
+            temp.bindItem(tempBean, finalPosition, itemStyle);
         } else if (holder instanceof ChartViewHolder) {
             LifeCommunityCard temp = (LifeCommunityCard) ((ChartViewHolder) holder).contentView.getTag();
             Life_ItemBean tempBean = (Life_ItemBean) items.get(finalPosition).data;
-            temp.setSourceKey(sourceKey);
-            temp.setListMode(true);
+            temp.setChannelKey(sourceKey);
+            temp.setIsRecyclerView(true);
             if (compactMode) {
-                temp.setCompactSize(100);
-                temp.setCompact(true);
+                temp.setPvAddType(100);
+                temp.setNeedStatistics(true);
             }
             temp.bindData(tempBean, finalPosition, itemStyle);
-            temp.setStatInfo(tempBean.itemId, positionPrefix + (finalPosition + 1), categoryParams);
+            temp.trackAd(tempBean.contentModel, positionPrefix + (finalPosition + 1), categoryParams);
         } else if (holder instanceof SummaryViewHolder) {
             LifeNovelCard temp = (LifeNovelCard) ((SummaryViewHolder) holder).contentView.getTag();
             Life_ItemBean tempBean = (Life_ItemBean) items.get(finalPosition).data;
-            temp.setSourceKey(sourceKey);
-            temp.setListMode(true);
+            temp.setChannelKey(sourceKey);
+            temp.setIsRecyclerView(true);
             if (compactMode) {
-                temp.setCompactSize(100);
-                temp.setCompact(true);
+                temp.setPvAddType(100);
+                temp.setNeedStatistics(true);
             }
             temp.bindData(tempBean, finalPosition, itemStyle);
             // The item id is sent as an empty string here, unlike the other stat calls.
-            temp.setStatInfo("", positionPrefix + (finalPosition + 1), categoryParams);
+            temp.setTongjiData("", positionPrefix + (finalPosition + 1), categoryParams);
         } else if (holder instanceof ArticleViewHolder) {
             LifeMorePictureCard2 temp = (LifeMorePictureCard2) ((ArticleViewHolder) holder).contentView.getTag();
             Life_ItemBean tempBean = (Life_ItemBean) items.get(finalPosition).data;
-            temp.setSourceKey(sourceKey);
-            temp.setListMode(true);
-            temp.setCategoryId(categoryId);
-            temp.bindData(tempBean, finalPosition, itemStyle);
+            temp.setChannelKey(sourceKey);
+            temp.setIsRecyclerView(true);
+            temp.setTag(categoryId);
+            temp.bindItem(tempBean, finalPosition, itemStyle);
             if (compactMode) {
-                temp.setCompactSize(100);
-                temp.setCompact(true);
+                temp.setPvAddType(100);
+                temp.setNeedStatistics(true);
             }
-            temp.setStatInfo(tempBean.itemId, positionPrefix + (finalPosition + 1), categoryParams);
+            temp.bindAdData(tempBean.contentModel, positionPrefix + (finalPosition + 1), categoryParams);
         } else if (holder instanceof SpecialViewHolder) {
             LifeFeedCardHolder bootCard = (LifeFeedCardHolder) ((SpecialViewHolder) holder).contentView.getTag();
             Life_ItemBean tempBean = (Life_ItemBean) items.get(finalPosition).data;
-            bootCard.bindData(tempBean,position, tabPosition,categoryId);
+            bootCard.bindItem(tempBean,position, tabPosition,categoryId);
         } else if (holder instanceof TopicViewHolder) {
             RecommendGroupHolder recommendGroupHolder = (RecommendGroupHolder) ((TopicViewHolder) holder).itemView.getTag();
             Life_ItemBean tempBean = (Life_ItemBean) items.get(finalPosition).data;
-            recommendGroupHolder.bindData(tempBean,finalPosition,itemStyle);
+            recommendGroupHolder.bind(tempBean,finalPosition,itemStyle);
         } else if (holder instanceof CardViewHolder) {
             LifeQuestionCard questionCard = (LifeQuestionCard) ((CardViewHolder) holder).itemView.getTag();
             Life_ItemBean tempBean = (Life_ItemBean) items.get(finalPosition).data;
-            questionCard.bindData(tempBean);
+            questionCard.bindItem(tempBean);
         }else if (holder instanceof ExpertViewHolder){
             LifePoiCardHolder poiCardHolder =  (LifePoiCardHolder) holder.itemView.getTag();;
             Life_ItemBean tempBean = (Life_ItemBean) items.get(finalPosition).data;
-            poiCardHolder.bindData(tempBean);
+            poiCardHolder.bindItem(tempBean);
         }else if (holder instanceof RecommendViewHolder){
             LifePostCardHolder postCardHolder = (LifePostCardHolder) holder.itemView.getTag();
             Life_ItemBean tempBean = (Life_ItemBean) items.get(finalPosition).data;
-            postCardHolder.bindData(tempBean,position, tabPosition,categoryId);
+            postCardHolder.bind(tempBean,position, tabPosition,categoryId);
         }else if (holder instanceof FeedViewHolder){
             LifeRecommendGroupHolder recommendGroupHolder = (LifeRecommendGroupHolder) ((FeedViewHolder) holder).itemView.getTag();
             Life_ItemBean tempBean = (Life_ItemBean) items.get(finalPosition).data;
@@ -490,7 +490,7 @@ public class MoreTagsBaseListViewAdapter extends RecyclerView.Adapter<RecyclerVi
         } else if (holder instanceof ShortVideoRecomViewHolder) {
             ShortVideoRecomViewHolder recomViewHolder = (ShortVideoRecomViewHolder) holder;
             Life_ItemBean tempBean = (Life_ItemBean) items.get(finalPosition).data;
-            recomViewHolder.bindData(tempBean, finalPosition);
+            recomViewHolder.bind(tempBean, finalPosition);
         } else if (holder instanceof QuestionTopViewHolder) {
             QuestionTopViewHolder qaTopHolder = (QuestionTopViewHolder) holder;
             Life_ItemBean tempBean = (Life_ItemBean) items.get(finalPosition).data;
@@ -531,21 +531,21 @@ public class MoreTagsBaseListViewAdapter extends RecyclerView.Adapter<RecyclerVi
         } else if (holder instanceof WideGridViewHolder) {
             ((LifeAdViewHolder) ((WideGridViewHolder) holder).contentView.getTag()).recycleImage();
         } else if (holder instanceof PictureViewHolder) {
-            ((LifeLeftPicItem) ((PictureViewHolder) holder).contentView.getTag()).recycleImages();
+            ((LifeLeftPicItem) ((PictureViewHolder) holder).contentView.getTag()).release();
         } else if (holder instanceof HeadlineViewHolder) {
-            ((LifeGiftGoldCard) ((HeadlineViewHolder) holder).contentView.getTag()).recycleImages();
+            ((LifeGiftGoldCard) ((HeadlineViewHolder) holder).contentView.getTag()).releaseImages();
         } else if (holder instanceof VideoAdHolder) {
             ((LifeVideoAdCard) ((VideoAdHolder) holder).contentView.getTag()).onRecycle();
         } else if (holder instanceof BannerViewHolder) {
             ((HotWordCard) ((BannerViewHolder) holder).contentView.getTag()).onRelease();
         } else if (holder instanceof ChartViewHolder) {
-            ((LifeCommunityCard) ((ChartViewHolder) holder).contentView.getTag()).recycleImages();
+            ((LifeCommunityCard) ((ChartViewHolder) holder).contentView.getTag()).releaseImages();
         } else if (holder instanceof SummaryViewHolder) {
             ((LifeNovelCard) ((SummaryViewHolder) holder).contentView.getTag()).recycleImages();
         } else if (holder instanceof TopicViewHolder) {
             ((RecommendGroupHolder) ((TopicViewHolder) holder).itemView.getTag()).onRelease();
         } else if (holder instanceof FeedViewHolder){
-            ((LifeRecommendGroupHolder) ((FeedViewHolder) holder).itemView.getTag()).onRelease();
+            ((LifeRecommendGroupHolder) ((FeedViewHolder) holder).itemView.getTag()).release();
         }
     }
 

@@ -791,7 +791,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                     leftPictureCard.bindItem(item, 0, 12);
                     leftPictureCard.bindAdData(contentModel + "", "1.1.0", "");
                     leftPictureCard.setNeedStatistics(item.itemId > 0);
-                    detailAdLayout.addView(leftPictureCard.getRootView());
+                    detailAdLayout.addView(leftPictureCard.getCardView());
                 }
             } else if (item.layout == 114) {
                 LifeLeftPicItem leftPicItem = new LifeLeftPicItem(activity, 6);

@@ -125,9 +125,9 @@ public class RelatedReadView {
                     } else {
                         adViewHolder = new LifeAdViewHolder(activity, 1, compact ? 5 : 6);
                     }
-                    adViewHolder.setData(itemBean, j, mold);
-                    adViewHolder.setStatsInfo(str_item_c_m + "", position, extra);
-                    llRelated.addView(adViewHolder.getRoot());
+                    adViewHolder.bindItem(itemBean, j, mold);
+                    adViewHolder.loadAd(str_item_c_m + "", position, extra);
+                    llRelated.addView(adViewHolder.getRootView());
                 } else if (itemBean.layout == 101) {
                     if (itemBean.adSource.equals("gdt")) {
                         LifeAdCardView adCardView = new LifeAdCardView(activity, compact ? 5 : 6);
@@ -138,17 +138,17 @@ public class RelatedReadView {
                         llRelated.addView(adCardView.getCardView());
                     } else {
                         LifeOnePictureCard lifePictureCard = new LifeOnePictureCard(activity, compact ? 5 : 6);
-                        lifePictureCard.setData(itemBean, j, mold);
-                        lifePictureCard.setStatsInfo(str_item_c_m + "", position, extra);
+                        lifePictureCard.bindItem(itemBean, j, mold);
+                        lifePictureCard.bindAdData(str_item_c_m + "", position, extra);
                         lifePictureCard.setIsAd(itemBean.adId > 0);
-                        llRelated.addView(lifePictureCard.getRoot());
+                        llRelated.addView(lifePictureCard.getCardView());
                     }
                 } else if (itemBean.layout == 114) {
                     LifeLeftPicItem lifeLeftPicItem = new LifeLeftPicItem(activity, compact ? 5 : 6);
-                    lifeLeftPicItem.setData(itemBean, j, mold);
-                    lifeLeftPicItem.setStatsInfo(str_item_c_m + "", position, extra);
+                    lifeLeftPicItem.bindItem(itemBean, j, mold);
+                    lifeLeftPicItem.fillAdData(str_item_c_m + "", position, extra);
                     lifeLeftPicItem.setIsAd(itemBean.adId > 0);
-                    llRelated.addView(lifeLeftPicItem.getRoot());
+                    llRelated.addView(lifeLeftPicItem.getRootView());
                 } else if (itemBean.layout == 102) {
                     if (itemBean.adSource.equals("gdt")) {
                         LifeAdCardView adCardView = new LifeAdCardView(activity, compact ? 5 : 6);
@@ -158,10 +158,10 @@ public class RelatedReadView {
                         llRelated.addView(adCardView.getCardView());
                     } else {
                         LifeMorePictureCard lifeMorePictureCard = new LifeMorePictureCard(activity);
-                        lifeMorePictureCard.setData(itemBean, j, mold);
-                        lifeMorePictureCard.setStatsInfo(str_item_c_m + "", position, extra);
+                        lifeMorePictureCard.bindData(itemBean, j, mold);
+                        lifeMorePictureCard.setAdInfo(str_item_c_m + "", position, extra);
                         lifeMorePictureCard.setIsAd(itemBean.adId > 0);
-                        llRelated.addView(lifeMorePictureCard.getRoot());
+                        llRelated.addView(lifeMorePictureCard.getView());
                     }
                 } else if (itemBean.layout == 113) {
                     if (itemBean.adSource.equals("gdt")) {
@@ -174,19 +174,19 @@ public class RelatedReadView {
                         llRelated.addView(adCardView.getCardView());
                     } else {
                         LifeUserReadCard lifeUserReadCard = new LifeUserReadCard(activity);
-                        lifeUserReadCard.setData(itemBean, mold);
-                        lifeUserReadCard.setStatsInfo(str_item_c_m + "", position, extra);
+                        lifeUserReadCard.bind(itemBean, mold);
+                        lifeUserReadCard.setAdData(str_item_c_m + "", position, extra);
                         lifeUserReadCard.setIsAd(itemBean.adId > 0);
-                        llRelated.addView(lifeUserReadCard.getRoot());
+                        llRelated.addView(lifeUserReadCard.getItemView());
                     }
                 } else if (itemBean.layout == 123) {
                     LifeMorePictureCard2 lifeMorePictureCard2 = new LifeMorePictureCard2(activity);
-                    lifeMorePictureCard2.setData(itemBean, j, mold);
+                    lifeMorePictureCard2.bindItem(itemBean, j, mold);
                     // Type 123 is the only branch that passes an empty extra, so in fishpool mode
                     // it drops category_id from its stats.
-                    lifeMorePictureCard2.setStatsInfo(str_item_c_m + "", position, "");
+                    lifeMorePictureCard2.bindAdData(str_item_c_m + "", position, "");
                     lifeMorePictureCard2.setIsAd(itemBean.adId > 0);
-                    llRelated.addView(lifeMorePictureCard2.getRoot());
+                    llRelated.addView(lifeMorePictureCard2.getCardView());
                 }
 
                 TextView line = new TextView(activity);

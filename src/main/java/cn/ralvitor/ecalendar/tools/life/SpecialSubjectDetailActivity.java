@@ -672,7 +672,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 					LifeMorePictureCard morePictureCard = new LifeMorePictureCard(activity);
 					morePictureCard.setChannelKey(pageTag);
 					morePictureCard.bindData(dataItem, index, 25);
-					morePictureCard.bindAdData(dataItem.contentModel, "-2." + (index + 1), json + "");
+					morePictureCard.setAdInfo(dataItem.contentModel, "-2." + (index + 1), json + "");
 					headItemLayout.addView(morePictureCard.getView());
 					break;
 				}
@@ -690,7 +690,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 					LifeLeftPicItem leftPicItem = new LifeLeftPicItem(activity);
 					leftPicItem.setChannelKey(pageTag);
 					leftPicItem.bindItem(dataItem, index, 25);
-					leftPicItem.bindAdData(dataItem.contentModel, "-2." + (index + 1), json + "");
+					leftPicItem.fillAdData(dataItem.contentModel, "-2." + (index + 1), json + "");
 					headItemLayout.addView(leftPicItem.getRootView());
 					break;
 				}

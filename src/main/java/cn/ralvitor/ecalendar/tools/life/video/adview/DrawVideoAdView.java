@@ -106,8 +106,8 @@ public class DrawVideoAdView extends BaseHolder<LifeListItem> implements View.On
         pausePlayTiming();
         // Report how long the ad was on screen and how long its video played
         if (wasteMs > 0 && playDurationMs > 0) {
-            if (itemBean != null && itemBean.extra != null && itemBean.extra.getTTNativeAd() instanceof TTFeedAd) {
-                TTFeedAd model = (TTFeedAd) itemBean.extra.getTTNativeAd();
+            if (itemBean != null && itemBean.extra != null && itemBean.extra.getTtNativeAd() instanceof TTFeedAd) {
+                TTFeedAd model = (TTFeedAd) itemBean.extra.getTtNativeAd();
                 JSONObject jsonObject = JsonBuilder.create().put("use_time_ms", String.valueOf(wasteMs))
                         .put("total_time", String.valueOf(model.getVideoDuration() * 1000d))
                         .put("play_time", String.valueOf(playDurationMs))
@@ -122,8 +122,8 @@ public class DrawVideoAdView extends BaseHolder<LifeListItem> implements View.On
     }
 
     public void releaseAdListener() {
-        if (itemBean != null && itemBean.extra != null && itemBean.extra.getTTNativeAd() instanceof TTFeedAd) {
-            ((TTFeedAd) itemBean.extra.getTTNativeAd()).setVideoAdListener(null);
+        if (itemBean != null && itemBean.extra != null && itemBean.extra.getTtNativeAd() instanceof TTFeedAd) {
+            ((TTFeedAd) itemBean.extra.getTtNativeAd()).setVideoAdListener(null);
         }
     }
 

@@ -59,8 +59,8 @@ public class WaterFallAdView extends BaseHolder<LifeListItem> implements View.On
         try {
             // Throws when adInfos is null or empty; the catch then leaves coverOverlap false.
             Life_ItemBean.AdInfo itemAdInfo = itemBean.adList.get(0);
-            if (itemBean.innerAd != null && itemBean.innerAd.adInfos != null && itemBean.innerAd.adInfos.size() > 0) {
-                Life_ItemBean.AdInfo draftItemAdInfo = itemBean.innerAd.adInfos.get(0);
+            if (itemBean.innerAd != null && itemBean.innerAd.adList != null && itemBean.innerAd.adList.size() > 0) {
+                Life_ItemBean.AdInfo draftItemAdInfo = itemBean.innerAd.adList.get(0);
                 // When the first ad id matches the one on the nested adBean, the ad is loaded with
                 // mode 7 instead of mode 2.
                 coverOverlap = TextUtils.equals(itemAdInfo.id, draftItemAdInfo.id);
@@ -111,20 +111,20 @@ public class WaterFallAdView extends BaseHolder<LifeListItem> implements View.On
         try {
             // Known sources get a bundled logo; any other source uses its logo URL, or hides the
             // icon when that URL is empty.
-            if (TextUtils.equals(wrapper.extra.getSource(), "gdt")) {
+            if (TextUtils.equals(wrapper.extra.getThirdSdk(), "gdt")) {
                 adIcon.setVisibility(View.VISIBLE);
                 adIcon.setImageResource(R.drawable.gdt_logo);
-            } else if (TextUtils.equals(wrapper.extra.getSource(), "baidu")) {
+            } else if (TextUtils.equals(wrapper.extra.getThirdSdk(), "baidu")) {
                 adIcon.setVisibility(View.VISIBLE);
                 adIcon.setImageResource(R.drawable.baidu_logo);
-            } else if (TextUtils.equals(wrapper.extra.getSource(), "toutiao")) {
+            } else if (TextUtils.equals(wrapper.extra.getThirdSdk(), "toutiao")) {
                 adIcon.setVisibility(View.VISIBLE);
                 adIcon.setImageResource(R.drawable.toutiao_logo);
-            } else if (TextUtils.isEmpty(wrapper.extra.getLogoUrl())) {
+            } else if (TextUtils.isEmpty(wrapper.extra.getIconUrl())) {
                 adIcon.setVisibility(View.GONE);
             } else {
                 adIcon.setVisibility(View.VISIBLE);
-                adIcon.loadImage(wrapper.extra.getLogoUrl(), 0);
+                adIcon.loadImage(wrapper.extra.getIconUrl(), 0);
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
