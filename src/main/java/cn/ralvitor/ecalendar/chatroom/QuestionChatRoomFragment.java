@@ -39,7 +39,7 @@ import cn.ralvitor.ecalendar.chatroom.util.ChatInputPanel;
 import cn.ralvitor.ecalendar.chatroom.util.ChatRoomMessages;
 import cn.ralvitor.ecalendar.chatroom.util.ChatRoomService;
 import cn.ralvitor.ecalendar.chatroom.util.ChatUserInfo;
-import cn.ralvitor.ecalendar.chatroom.util.EChatRoomManager;
+import cn.ralvitor.ecalendar.chatroom.util.ChatRoomParams;
 import cn.ralvitor.ecalendar.chatroom.util.ImMessageUtil;
 import cn.ralvitor.ecalendar.chatroom.util.SendCallback;
 import cn.ralvitor.ecalendar.chatroom.view.ChatRoomOnlineUtils;
@@ -94,7 +94,7 @@ public class QuestionChatRoomFragment
 
     private Activity attachedActivity;
     private String questionId;
-    private EChatRoomManager chatRoomManager;
+    private ChatRoomParams chatRoomManager;
 
     private ViewGroup rootView;
     private JoinQaChatRoomWrapper.JoinQaChatRoomData roomData;
@@ -329,7 +329,7 @@ public class QuestionChatRoomFragment
         groupId = roomData.id + "";
         chatRoomInfoView = new GroupManagePanel(attachedActivity, manageContainer, roomData.id, sessionId, null);
         messageSender = new ChatAttachmentPresenter(rootView, attachedActivity, QuestionChatRoomFragment.this);
-        chatRoomManager = new EChatRoomManager(attachedActivity, sessionId, sessionType, QuestionChatRoomFragment.this, messageSender, messageListener);
+        chatRoomManager = new ChatRoomParams(attachedActivity, sessionId, sessionType, QuestionChatRoomFragment.this, messageSender, messageListener);
         chatRoomManager.setRoomId(roomData.id + "");
         messageListView = new MessageListController(this.chatRoomManager, rootView, false);
         // The message list is built for a generic room; removing the entry at index 1 adapts it to
