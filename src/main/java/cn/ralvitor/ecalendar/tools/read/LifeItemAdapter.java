@@ -91,15 +91,15 @@ public class LifeItemAdapter extends BaseAdapter {
                 LifeWebViewCard  card;
                 if (convertView == null) {
                     card = new LifeWebViewCard(activity);
-                    convertView = card.getRootView();
+                    convertView = card.getView();
                     convertView.setTag(card);
                 } else {
                     card = (LifeWebViewCard) convertView.getTag();
                 }
                 // Position is zero-based here, while the stats label below is one-based: position
                 // 0 is reported as "1".
-                card.bindData(oneitem, position, 25);
-                card.setStatsData(oneitem.contentModel, "" + (position + 1), "");
+                card.bindItem(oneitem, position, 25);
+                card.bindAd(oneitem.contentModel, "" + (position + 1), "");
             } else if (itemViewType == 9) {
                 LifeAdCardView card;
                 // The ad and one-picture branches also rebuild when the recycled view has no tag,
@@ -118,39 +118,39 @@ public class LifeItemAdapter extends BaseAdapter {
                 LifeMorePictureCard2 card;
                 if (convertView == null) {
                     card = new LifeMorePictureCard2(activity);
-                    convertView = card.getRootView();
+                    convertView = card.getCardView();
                     convertView.setTag(card);
                 } else {
                     card = (LifeMorePictureCard2) convertView.getTag();
                 }
-                card.setSource(ArticleRequestEvent.fromCollect);
-                card.bindData(oneitem, position, 25);
-                card.setStatsData(oneitem.contentModel, "" + (position + 1), "");
+                card.setChannelKey(ArticleRequestEvent.fromCollect);
+                card.bindItem(oneitem, position, 25);
+                card.bindAdData(oneitem.contentModel, "" + (position + 1), "");
             } else if (itemViewType == 3) {
                 LifeOnePictureCard card;
                 if (convertView == null || convertView.getTag() == null) {
                     card = new LifeOnePictureCard(activity);
-                    convertView = card.getRootView();
+                    convertView = card.getCardView();
                     convertView.setTag(card);
                 } else {
                     card = (LifeOnePictureCard) convertView.getTag();
                 }
-                card.setSource(ArticleRequestEvent.fromCollect);
-                card.bindData(oneitem, position, 25);
-                card.setStatsData(oneitem.contentModel, "" + (position + 1), "");
+                card.setChannelKey(ArticleRequestEvent.fromCollect);
+                card.bindItem(oneitem, position, 25);
+                card.bindAdData(oneitem.contentModel, "" + (position + 1), "");
             } else if (itemViewType == 4) {
                 LifeMorePictureCard card;
 
                 if (convertView == null) {
                     card = new LifeMorePictureCard(activity);
-                    convertView = card.getRootView();
+                    convertView = card.getView();
                     convertView.setTag(card);
                 } else {
                     card = (LifeMorePictureCard) convertView.getTag();
                 }
-                card.setSource(ArticleRequestEvent.fromCollect);
+                card.setChannelKey(ArticleRequestEvent.fromCollect);
                 card.bindData(oneitem, position, 25);
-                card.setStatsData(oneitem.contentModel, "" + (position + 1), "");
+                card.setAdInfo(oneitem.contentModel, "" + (position + 1), "");
             }
 
         } catch (Exception e) {

@@ -95,28 +95,28 @@ public class ReadHistoryAdapter extends BaseAdapter {
                     LifeOnePictureCard onePictureHolder;
                     if (convertViewOne == null) {
                         onePictureHolder = new LifeOnePictureCard(activity, 3);
-                        convertViewOne = onePictureHolder.getRootView();
+                        convertViewOne = onePictureHolder.getCardView();
                         convertViewOne.setTag(onePictureHolder);
                     } else {
                         onePictureHolder = (LifeOnePictureCard) convertViewOne.getTag();
                     }
-                    onePictureHolder.setSource(collectType);
-                    onePictureHolder.bindData(itemBean, position, pageSize);
-                    onePictureHolder.setStatsData(itemBean.contentModel, typePrefix + (position + 1), "");
+                    onePictureHolder.setChannelKey(collectType);
+                    onePictureHolder.bindItem(itemBean, position, pageSize);
+                    onePictureHolder.bindAdData(itemBean.contentModel, typePrefix + (position + 1), "");
                     break;
                 case 1:
                     itemBean = (Life_ItemBean) items.get(position).data;
                     LifeMorePictureCard morePictureHolder;
                     if (convertViewOne == null) {
                         morePictureHolder = new LifeMorePictureCard(activity, 3);
-                        convertViewOne = morePictureHolder.getRootView();
+                        convertViewOne = morePictureHolder.getView();
                         convertViewOne.setTag(morePictureHolder);
                     } else {
                         morePictureHolder = (LifeMorePictureCard) convertViewOne.getTag();
                     }
-                    morePictureHolder.setSource(collectType);
+                    morePictureHolder.setChannelKey(collectType);
                     morePictureHolder.bindData(itemBean, position, pageSize);
-                    morePictureHolder.setStatsData(itemBean.contentModel, typePrefix + (position + 1), "");
+                    morePictureHolder.setAdInfo(itemBean.contentModel, typePrefix + (position + 1), "");
                     break;
                 case 2: //广告
                     itemBean = (Life_ItemBean) items.get(position).data;
