@@ -22,7 +22,7 @@ import cn.ralvitor.ecalendar.tools.life.fishpool.HotCycleListActivity;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
-import com.nineoldandroids.a.q;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.ArrayList;
 
@@ -98,19 +98,19 @@ public class LifeHeaderView {
 
     public void startRefreshAnimation() {
         if (refreshView != null) {
-            q animator = q.b(new int[]{refreshHeight, 0});
-            animator.d(100);
-            animator.a(new AccelerateInterpolator());
-            animator.a(new q.b() {
+            ValueAnimator animator = ValueAnimator.ofInt(new int[]{refreshHeight, 0});
+            animator.setDuration(100);
+            animator.setInterpolator(new AccelerateInterpolator());
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void a(q valueAnimator) {
-                    int value = (Integer) valueAnimator.u();
+                public void onAnimationUpdate(ValueAnimator valueAnimator) {
+                    int value = (Integer) valueAnimator.getAnimatedValue();
                     ViewGroup.LayoutParams layoutParams = refreshView.getLayoutParams();
                     layoutParams.height = value;
                     refreshView.requestLayout();
                 }
             });
-            animator.a();
+            animator.start();
         }
     }
 

@@ -24,7 +24,8 @@ import cn.ralvitor.ecalendar.common.image.ImageLoader;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.tools.life.bean.LifePost;
 
-import com.bumptech.glide.request.a.l;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -294,9 +295,9 @@ public class TopicAndUrlTextView extends AppCompatTextView {
         for (int i = 0; i < images.size(); i++) {
             String image = images.get(i);
             final int index = i;
-            ImageLoader.getInstance().loadBitmap(getContext(), image, new l<Bitmap>() {
+            ImageLoader.getInstance().loadBitmap(getContext(), image, new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.b.f<? super Bitmap> loadedFromMemoryCache) {
+                public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                     Drawable bmpDraw = new BitmapDrawable(bitmap);
                     int y = 0;
                     try {

@@ -127,7 +127,7 @@ public class VerifyFeedActivity extends EFragmentActivity implements ItemClickLi
         appBarLayout = findViewById(R.id.appbar_layout);
         // Pull to refresh is enabled only while the app bar is fully expanded, so it does not
         // fight with scrolling.
-        appBarLayout.a((AppBarLayout.b) (appBarLayout, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
             if (verticalOffset == 0) {
                 pullLayout.setIsCanPullToRefresh(true);
             } else {
