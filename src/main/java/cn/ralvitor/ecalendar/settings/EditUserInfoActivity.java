@@ -594,10 +594,10 @@ public class EditUserInfoActivity extends EFragmentActivity implements View.OnCl
                 year = datePickerDialog.year;
                 month = datePickerDialog.month;
                 day = datePickerDialog.day;
-                hour = datePickerDialog.timeIndex;
+                hour = datePickerDialog.hour;
                 // Calendar type and hidden age take effect only on OK. Cancel leaves every field
                 // unchanged.
-                userProfile.isNormal = datePickerDialog.solar ? 1 : 0;
+                userProfile.isNormal = datePickerDialog.isSolar ? 1 : 0;
                 userProfile.hiddenAge = datePickerDialog.hiddenAge;
                 datePickerDialog.cancel();
                 handler.sendEmptyMessage(100);
