@@ -133,23 +133,23 @@ public class ExchangeWithdrawResultDialog extends BaseDialog implements View.OnC
         // Listener callbacks fire only from the ok button and only if a listener is set. The
         // dialog is dismissed in every case.
         if (v == okView && listener != null) {
-            listener.onConfirm(resultType);
-            // The scheme is forwarded only for the pending type, and only after onConfirm.
+            listener.onPositionClick(resultType);
+            // The scheme is forwarded only for the pending type, and only after onPositionClick.
             if (resultType == TYPE_PENDING && withdrawInfo != null && ! TextUtils.isEmpty(withdrawInfo.scheme)) {
-                listener.onScheme(withdrawInfo.scheme);
+                listener.onLinkClick(withdrawInfo.scheme);
             }
             if (resultType == TYPE_WARNING) {
-                listener.onRetry(clickPosition);
+                listener.onBindClick(clickPosition);
             }
         }
         dismiss();
     }
 
     public interface WithdrawResultListener {
-        void onConfirm(int resultType);
+        void onPositionClick(int resultType);
 
-        void onScheme(String url);
+        void onLinkClick(String url);
 
-        void onRetry(int clickPosition);
+        void onBindClick(int clickPosition);
     }
 }

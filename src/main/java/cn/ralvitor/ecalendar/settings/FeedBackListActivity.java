@@ -211,7 +211,7 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
         refreshLayout.setOnRefreshListener(new PullToRefreshRelativeLayout.OnRefreshListener() {
 
             @Override
-            public void onLoadMore() {
+            public void onPullCancelled() {
             }
 
             @Override

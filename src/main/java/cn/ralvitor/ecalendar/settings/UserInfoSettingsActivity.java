@@ -310,7 +310,6 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
                     }
                 }
 
-                @Override
                 public void onScrollStateChanged(boolean state, int value) {
                 }
             });

@@ -894,7 +894,7 @@ public class DebugEntryActivity extends EFragmentActivity implements View.OnClic
                 dialog.setClickPosition(0);
                 dialog.setOnResultListener(new ExchangeWithdrawResultDialog.WithdrawResultListener() {
                     @Override
-                    public void onChoose(int position) {
+                    public void onBindClick(int position) {
                         if (LoginHelper.isLoggedIn(DebugEntryActivity.this)) {
                             if (position == 0) {
                                 if (!userPrefs.isWxBound()) {
@@ -913,11 +913,11 @@ public class DebugEntryActivity extends EFragmentActivity implements View.OnClic
                     }
 
                     @Override
-                    public void onSubmit(String account) {
+                    public void onLinkClick(String account) {
                     }
 
                     @Override
-                    public void onDismiss(int position) {
+                    public void onPositionClick(int position) {
 
                     }
 
