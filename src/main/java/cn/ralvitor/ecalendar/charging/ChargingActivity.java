@@ -115,8 +115,8 @@ public class ChargingActivity extends EFragmentActivity implements View.OnClickL
 
         lockScreenPage = new ChargingPanel(this);//充电保护界面
         dailyRemind = new TodayListView(this, 34, false);
-        dailyRemind.init();
-        dailyRemind.setOnReturnClickListener(new View.OnClickListener() {
+        dailyRemind.hideEnterButton();
+        dailyRemind.setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 viewPager.setCurrentItem(0, true);
@@ -160,7 +160,7 @@ public class ChargingActivity extends EFragmentActivity implements View.OnClickL
             }
         });
         settingView.setOnClickListener(this);
-        dailyRemindContainer.setScrollOnListener(new UnLockView.OnScrollListener() {
+        dailyRemindContainer.setScrollOnListener(new UnLockView.ScrollListenerAdapter() {
 
             @Override
             public void onUnlock() {

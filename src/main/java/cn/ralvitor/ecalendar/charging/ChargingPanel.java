@@ -527,9 +527,9 @@ public class ChargingPanel implements View.OnClickListener, HandlerUtils.Message
             areaTextView.setText(weather.city);
             if (weather.environment != null) {
                 aqiTextView.setVisibility(View.VISIBLE);
-                String env = WeatherIcons.getEnvironmentLevel(activity, weather.environment.aqi);
+                String env = WeatherIcons.getEnvironmentLevelByText(activity, weather.environment.aqi);
                 aqiTextView.setText(weather.environment.aqi + env);
-                aqiTextView.setBackgroundResource(WeatherIcons.getAqiBackground(weather.environment.aqi));
+                aqiTextView.setBackgroundResource(WeatherIcons.getAqiBackgroundIdByText(weather.environment.aqi));
             } else {
                 aqiTextView.setVisibility(View.GONE);
             }

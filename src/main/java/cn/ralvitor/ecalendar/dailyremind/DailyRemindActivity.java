@@ -159,8 +159,8 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
                 // Hides the greeting panel and shows the today list under it.
                 dailyRemindContainer.setVisibility(View.GONE);
                 if (toast != null) {
-                    toast.onUnlocked();
-                    toast.onResume();
+                    toast.scrollToTopDelayed();
+                    toast.onPageVisible();
                 }
                 // Reads the ring setting again instead of the cached ringType, so a change made
                 // since onCreate is used.
@@ -234,7 +234,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
                 }
                 EventReporter.report("page_view", -2L, 18, 1, "", object.toString());
             } else if (toast != null) {
-                toast.onResume();
+                toast.onPageVisible();
                 if (!refreshClock().equals(currentTime)) {
                     currentTime = refreshClock();
                     refreshWeather();

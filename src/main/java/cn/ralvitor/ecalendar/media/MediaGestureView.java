@@ -1,7 +1,7 @@
 package cn.ralvitor.ecalendar.media;
 
 import android.content.Context;
-import android.support.v4.util.Pair;
+import android.util.Pair;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;

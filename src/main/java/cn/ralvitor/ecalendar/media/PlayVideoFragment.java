@@ -233,7 +233,7 @@ public class PlayVideoFragment extends EBaseFragment {
         videoView.setMediaController(mediaController);
         // With auto-play on, setting the path in loadVideo starts playback.
         videoView.setAutoPlay(true);
-        mediaController.initController();
+        mediaController.show();
         videoView.setOnPlayStatusChangeListener(new VideoListeners.PlayStatusListener() {
             @Override
             public void onStart() {
@@ -263,9 +263,9 @@ public class PlayVideoFragment extends EBaseFragment {
             }
 
             @Override
-            public void onStop() {
+            public void onComplete() {
                 if (null != playStateListener) {
-                    playStateListener.onStop();
+                    playStateListener.onComplete();
                 }
                 MLog.i(logTag, "video onComplete ...");
                 mediaController.setControllViewEnable(false);
@@ -360,7 +360,7 @@ public class PlayVideoFragment extends EBaseFragment {
     public void onPause() {
         super.onPause();
         if (null != mediaController) {
-            mediaController.pause2();
+            mediaController.pausePlayback();
         }
         if (null != adLayout && adLayout.getVisibility() == View.VISIBLE) {
             adLayout.pauseAd();

@@ -292,7 +292,7 @@ public class AtmosphereManager {
     public void bindVideo(DetailsBean bean) {
         if (bean != null && videoPlayer != null) {
             // The numeric id is turned into a string for the presenter.
-            videoPlayer.startReading(String.valueOf(bean.id), bean.smallVideoTag);
+            videoPlayer.startReadingSession(String.valueOf(bean.id), bean.itemId, true, bean.smallVideoTag);
         }
     }
 }

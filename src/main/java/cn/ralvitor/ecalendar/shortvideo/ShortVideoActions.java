@@ -264,7 +264,7 @@ public class ShortVideoActions {
         // The update is applied only when the holder still shows the same item, because a recycled
         // holder may now hold another video.
         if (vh.getItemBean() != null && vh.getItemBean().itemId == videoId) {
-            vh.setPlayerVisible(isLike);
+            vh.toggleLike(isLike);
         }
     }
 

@@ -123,7 +123,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
                     isHedgehogPlay = dataHolder != null && dataHolder.isMixRoom();
                 }
                 // The login time is passed both as the room key string and as a number.
-                coinHelper.bindRoom(String.valueOf(loginTime), loginTime, isHedgehogPlay);
+                coinHelper.showAtmosphereMessage(String.valueOf(loginTime), loginTime, isHedgehogPlay);
                 coinHelper.setChatProxy(chatRoomFragment);
             }
         }
@@ -212,7 +212,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
         // The provider is started 200 ms later, after the first layout. Heights reported before it
         // starts never reach onKeyboardHeightChanged.
         rootLayout.postDelayed(() -> {
-            guideHelper.start();
+            guideHelper.showPopup();
         }, 200L);
     }
 
@@ -261,7 +261,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
         }
         ShareManager.release();
         if (guideHelper != null) {
-            guideHelper.close();
+            guideHelper.closePopup();
         }
         cancelStayReport();
     }
@@ -575,7 +575,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
         if (expand) {
             CommonUtils.hideSoftInput(rootLayout);
             if (coinHelper != null) {
-                coinHelper.resetAtmosphere();
+                coinHelper.hideAtmosphere();
                 coinHelper.setAtmosphereEnabled(true);
             }
         } else {
@@ -702,10 +702,10 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
         });
 
         if (coinHelper != null) {
-            coinHelper.setClickListener(new AtmosphereToolView.OnAtmosphereClickListener() {
+            coinHelper.setClickListener(new AtmosphereToolView.ClickInterceptor() {
                 // Consumes the click only in list mode, where it opens detail mode. In detail mode
                 // the click falls through.
-                @Override public boolean onAtmosphereClick() {
+                @Override public boolean intercept() {
                     if (isListMode) {
                         ShortVideoStats.statClick(-103L, "", "");
                         toggleFullScreen();
@@ -715,8 +715,8 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
                 }
             });
 
-            coinHelper.setInterceptListener(new AtmosphereToolView.InterceptListener() {
-                @Override public boolean shouldIntercept() {
+            coinHelper.setInterceptListener(new AtmosphereToolView.AtmosphereInterceptor() {
+                @Override public boolean intercept() {
                     return isListMode;
                 }
             });

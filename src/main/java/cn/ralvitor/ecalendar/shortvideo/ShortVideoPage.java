@@ -495,7 +495,7 @@ public class ShortVideoPage {
         praiseText.setText(likeString);
         if (details.praiseStatus > 0) {
             likeAnimationView.setVisibility(View.VISIBLE);
-            if (animate) likeAnimationView.h();
+            if (animate) likeAnimationView.playAnimation();
             praiseIcon.setImageResource(R.drawable.video_icon_like_selected);
         } else {
             praiseIcon.setImageResource(R.drawable.video_icon_like_default);

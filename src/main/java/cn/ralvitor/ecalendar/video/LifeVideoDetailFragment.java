@@ -598,7 +598,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
         FragmentTransaction ft = f.beginTransaction();
         ft.replace(R.id.ll_video_area, playVideoFragment);
         ft.commit();
-        playVideoFragment.setPlayStatusListener(new VideoListeners.PlayStatusListener() {
+        playVideoFragment.setPlayStateListener(new VideoListeners.PlayStatusListener() {
             @Override
             public void onStart() {
                 if (coinHelper != null) {
@@ -621,7 +621,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
             }
 
             @Override
-            public void onStop() {
+            public void onComplete() {
                 if (coinHelper != null) {
                     coinHelper.onVideoStop(mContext, "", "");
                 }
@@ -638,12 +638,12 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
                 playTimeMs += System.currentTimeMillis() - playStartTime;
             }
         });
-        playVideoFragment.setOnVideoClickListener(() -> {
+        playVideoFragment.setEndViewListener(() -> {
             animateVideoRatio(false);
         });
-        playVideoFragment.setActionListener(new PlayVideoFragment.ActionListener() {
+        playVideoFragment.setPlaybackActionListener(new PlayVideoFragment.PlaybackActionListener() {
             @Override
-            public void onShareClick() {
+            public void onShareClicked() {
                 trackClick(-203, "", "", "");
                 share();
             }
@@ -651,7 +651,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
             // The return value tells the player whether to go back to its earlier state. HT_VIDEO
             // items load the detail again from the network and return false.
             @Override
-            public boolean onReplayClick() {
+            public boolean canReplay() {
                 animateVideoRatio(true);
                 boolean clickReturnToBefore = true;
                 if (details != null && details.videoOrigin == VideoOrigin.HT_VIDEO.code) {
@@ -679,7 +679,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
             }
         });
 
-        playVideoFragment.setVideoEventListener(new VideoListeners.VideoEventAdapter() {
+        playVideoFragment.setAnalyticsListener(new VideoListeners.VideoEventAdapter() {
             @Override
             public void onRenderedFirstFrame() {
                 if (!TextUtils.isEmpty(originalId) && videoOrigin == VideoOrigin.MG_VIDEO.code) {
@@ -1220,7 +1220,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
                     if (msg.obj != null) {
                         AdConfigBean config = (AdConfigBean) msg.obj;
                         if (playVideoFragment != null) {
-                            playVideoFragment.setAdConfig(config);
+                            playVideoFragment.setAdData(config);
                         }
                     }
                     break;

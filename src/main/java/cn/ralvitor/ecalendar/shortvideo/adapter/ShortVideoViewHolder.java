@@ -56,6 +56,11 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Sho
         page.setContentVisible(listMode);
     }
 
+    /** Shows the video as liked or not, with the count changed by one. */
+    public void toggleLike(boolean like) {
+        page.toggleLike(like);
+    }
+
     /** Called when this page became the current one. */
     public void onSelected() {
         page.startPlay();
