@@ -325,7 +325,7 @@ public class LifeDetailsActivity extends EFragmentActivity
         intentExtras.putBoolean("isTeenagerMode", true);
         newsFragment = NewsDetailsFragment.newInstance(intentExtras);
         if (details != null) {
-            newsFragment.setDetailsBean(status, details);
+            newsFragment.setDetails(status, details);
         }
         newsFragment.setDetailsListener(detailsListener);
         List<Fragment> fragments = new ArrayList<>();
@@ -451,8 +451,8 @@ public class LifeDetailsActivity extends EFragmentActivity
         animateTabIndicator(position);
         if (position == 0) {
             if (newsFragment != null) {
-                newsFragment.loadChatRoom();
-                newsFragment.clearChatHistory();
+                newsFragment.loadChatRoomInfo();
+                newsFragment.refreshChatHistory();
             }
         } else if (position == 1) {
             if (chatFragment == null) return;
@@ -480,7 +480,7 @@ public class LifeDetailsActivity extends EFragmentActivity
 
     @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (newsFragment != null && newsFragment.dismissCountGuide()) {
+            if (newsFragment != null && newsFragment.hideCountGuide()) {
                 // 用户引导消失了
                 return true;
             }
@@ -524,7 +524,7 @@ public class LifeDetailsActivity extends EFragmentActivity
 
     private void releaseFragments() {
         if (newsFragment != null) {
-            newsFragment.releaseResources();
+            newsFragment.onExit();
         }
         if (communityFragment != null) {
         }
@@ -535,7 +535,7 @@ public class LifeDetailsActivity extends EFragmentActivity
             case R.id.iv_more_share:
             case R.id.btn_more:
                 if (viewPager != null && newsFragment != null) {
-                    newsFragment.share();
+                    newsFragment.showShareMenu();
                 }
 
                 if (chatFragment != null) {
@@ -584,7 +584,7 @@ public class LifeDetailsActivity extends EFragmentActivity
 
         intentExtras.putBoolean("showBottomView", false);
         newsFragment = NewsDetailsFragment.newInstance(intentExtras);
-        newsFragment.setDetailsBean(status, details);
+        newsFragment.setDetails(status, details);
         newsFragment.setDetailsListener(detailsListener);
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(newsFragment);
@@ -605,7 +605,7 @@ public class LifeDetailsActivity extends EFragmentActivity
                 onTabSelected(position);
 
                 if (newsFragment != null) {
-                    newsFragment.hideGuide();
+                    newsFragment.hideChatGuide();
                 }
             }
 
@@ -629,7 +629,7 @@ public class LifeDetailsActivity extends EFragmentActivity
 
         intentExtras.putBoolean("showBottomView", false);
         newsFragment = NewsDetailsFragment.newInstance(intentExtras);
-        newsFragment.setDetailsBean(status, details);
+        newsFragment.setDetails(status, details);
         newsFragment.setDetailsListener(detailsListener);
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(newsFragment);
@@ -650,7 +650,7 @@ public class LifeDetailsActivity extends EFragmentActivity
                 onTabSelected(position);
 
                 if (newsFragment != null) {
-                    newsFragment.hideGuide();
+                    newsFragment.hideChatGuide();
                 }
             }
 
@@ -683,7 +683,7 @@ public class LifeDetailsActivity extends EFragmentActivity
 
         newsFragment = NewsDetailsFragment.newInstance(intentExtras);
         if (details != null) {
-            newsFragment.setDetailsBean(status, details);
+            newsFragment.setDetails(status, details);
         }
         newsFragment.setDetailsListener(detailsListener);
         newsFragment.setCallback(new NewsDetailsFragment.Callback() {
@@ -758,13 +758,13 @@ public class LifeDetailsActivity extends EFragmentActivity
                 // Empty or null batches and batches arriving while forwarding is off are dropped.
                 if (messages == null || messages.isEmpty()) return;
                 if (!shouldForwardChat) return;
-                if (newsFragment != null) newsFragment.addChatMessage(messages);
+                if (newsFragment != null) newsFragment.appendChatMessages(messages);
             }
 
             @Override public void onMessagesInserted(List<ChatRoomMessage> messages) {
                 if (messages == null || messages.isEmpty()) return;
                 if (!shouldForwardChat) return;
-                if (newsFragment != null) newsFragment.insertChatMessages(messages);
+                if (newsFragment != null) newsFragment.addHistoryMessages(messages);
             }
         });
 
@@ -804,7 +804,7 @@ public class LifeDetailsActivity extends EFragmentActivity
                 onTabSelected(position);
 
                 if (newsFragment != null) {
-                    newsFragment.hideGuide();
+                    newsFragment.hideChatGuide();
                 }
 
                 // 滑入聊天室时关闭手势，回到资讯页时打开

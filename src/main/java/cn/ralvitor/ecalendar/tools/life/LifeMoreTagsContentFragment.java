@@ -763,7 +763,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                     } else {
                         object.put("c_click", 0);
                     }
-                    object.put("c_pv", ExposureUtil.getExposedItems().size());
+                    object.put("c_pv", ExposureUtil.getViewTimes().size());
                     object.put("is_all_tab", 1);
                     // is_cus_tag is 1 only for tab "1" when the custom tags have not changed since
                     // the pages were last built.

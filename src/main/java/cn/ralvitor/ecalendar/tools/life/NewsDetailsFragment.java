@@ -474,8 +474,8 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                                         new Intent(appContext, PoiLocationFailedActivity.class);
                                 startActivity(intent);
                             } else {
-                                if (!CommonUtils.handleScheme(hostActivity, "https://h5.newsfeed.example/wlkk/nearby_squad.html?is_full_screen=1&no_share=1&color=1")) {
-                                    WebViewActivity.openWebView(hostActivity, "https://h5.newsfeed.example/wlkk/nearby_squad.html?is_full_screen=1&no_share=1&color=1");
+                                if (!CommonUtils.handleScheme(activity, "https://h5.newsfeed.example/wlkk/nearby_squad.html?is_full_screen=1&no_share=1&color=1")) {
+                                    WebViewActivity.openWebView(activity, "https://h5.newsfeed.example/wlkk/nearby_squad.html?is_full_screen=1&no_share=1&color=1");
                                 }
                             }
                         } else {
@@ -710,7 +710,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
             if ("head_topic".equals(detailsBean.themeType)
                     && chatHistoryView == null) {
                 RelativeLayout layoutChatHistoryView = (RelativeLayout) rootView.findViewById(R.id.layout_chat_history);
-                chatHistoryView = new DetailChatHistoryView(hostActivity, this, layoutChatHistoryView, adItemId);
+                chatHistoryView = new DetailChatHistoryView(activity, this, layoutChatHistoryView, adItemId);
                 chatHistoryView.setClickListener(new DetailChatHistoryView.ClickListener() {
                     @Override
                     public void onClick() {
@@ -1729,7 +1729,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
             try {
                 // The list is reversed in place, so the caller's list changes order.
                 Collections.reverse(data);
-                chatHistoryView.addHistoryMessages(data);
+                chatHistoryView.setMessages(data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1738,7 +1738,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
 
     public void refreshChatHistory() {
         if (chatHistoryView != null) {
-            chatHistoryView.refresh();
+            chatHistoryView.reportViewIfVisible();
         }
     }
 
@@ -2764,7 +2764,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
             stopDotAnim();
             stopGuideAnim();
             if (chatHistoryView != null) {
-                chatHistoryView.release();
+                chatHistoryView.stopPolling();
                 chatHistoryView = null;
             }
         } catch (Exception e) {
@@ -2814,9 +2814,9 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
             int maxB = AppConstants.slotB - CommonUtils.dpToPx(activity, 50);
             // The detail ad is checked only when the related-read reply included one.
             if (detailAdJson != null) {
-                ExposureHelper.checkExposure(detailAdLayout, minT, maxB);
+                ExposureUtil.reportExposure(detailAdLayout, minT, maxB);
             }
-            ExposureHelper.checkExposure(relatedLayout, minT, maxB);
+            ExposureUtil.reportExposure(relatedLayout, minT, maxB);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -136,7 +136,7 @@ public class ShortVideoDetailChatHistoryView {
 
             adapter.notifyDataSetChanged();
 
-            recyclerView.startAutoPoll(true);
+            recyclerView.startPolling(true);
 
             //添加完曝光
             reportExposure();
@@ -196,7 +196,7 @@ public class ShortVideoDetailChatHistoryView {
 
             adapter.notifyDataSetChanged();
 
-            recyclerView.startAutoPoll(true);
+            recyclerView.startPolling(true);
 
             reportExposure();
         }
@@ -204,7 +204,7 @@ public class ShortVideoDetailChatHistoryView {
 
     public void clearMessages() {
         if (recyclerView != null) {
-            recyclerView.stopAutoPoll();
+            recyclerView.stopPolling();
             if (items != null) {
                 items.clear();
             }
