@@ -279,8 +279,8 @@ public class ScoresRecordActivity extends EWrapper{
 			// The list is cleared afterwards; records already holds copies of the entries.
 			if(result != null && msg.arg1 == 1){//判定是否完成整天，以决定timestamp值的取值范围
 				for(int i =0; i < result.size(); i++){
-					if(result.get(i).time < scoreLoader.timestamp || scoreLoader.timestamp == 0L){
-						scoreLoader.timestamp = result.get(i).time;
+					if(result.get(i).createTime < scoreLoader.timestamp || scoreLoader.timestamp == 0L){
+						scoreLoader.timestamp = result.get(i).createTime;
 					}
 				}
 				result.clear();
@@ -313,15 +313,15 @@ public class ScoresRecordActivity extends EWrapper{
 			// Shows the date only on the first row of each date group, comparing with the previous
 			// record; mutates the bean as a side effect.
 			if(position == 0){
-				cvo.showDate = true;
+				cvo.checked = true;
 			}else if(position >= 1){
-				cvo.showDate = !TextUtils.equals(((RecordBean)getItem(position-1)).date, cvo.date);
+				cvo.checked = !TextUtils.equals(((RecordBean)getItem(position-1)).createDate, cvo.createDate);
 			}
 			
 			TextView day = (TextView) holder.findViewById(R.id.textview_date);
-			day.setText(cvo.date);
-			day.setVisibility(cvo.showDate ? View.VISIBLE : View.GONE);
-			holder.findViewById(R.id.view_line1).setVisibility(cvo.showDate ? View.VISIBLE : View.GONE);
+			day.setText(cvo.createDate);
+			day.setVisibility(cvo.checked ? View.VISIBLE : View.GONE);
+			holder.findViewById(R.id.view_line1).setVisibility(cvo.checked ? View.VISIBLE : View.GONE);
 			
 			TextView title = (TextView) holder.findViewById(R.id.textview_rulename);
 			title.setText(cvo.ruleName);

@@ -422,7 +422,7 @@ public class ExchangeMoneyFragment extends EBaseFragment implements View.OnClick
                         product.dialogMsg = "尚未设置微信提现账户，设置后即可提现";
                         product.buttonMsg = "去设置";
                         if (listener != null) {
-                            listener.dispatchAction(3, product, fromType);
+                            listener.handleExchange(3, product, fromType);
                         }
                         return;
                     }
@@ -431,7 +431,7 @@ public class ExchangeMoneyFragment extends EBaseFragment implements View.OnClick
                         product.dialogMsg = "尚未设置支付宝提现账户，设置后即可提现";
                         product.buttonMsg = "去设置";
                         if (listener != null) {
-                            listener.dispatchAction(3, product, fromType);
+                            listener.handleExchange(3, product, fromType);
                         }
                         return;
                     }
@@ -447,7 +447,7 @@ public class ExchangeMoneyFragment extends EBaseFragment implements View.OnClick
                         if (listener != null) {
                             product.dialogMsg = "请先阅读一分钟/绑定手机号后开启提现特权";
                             product.buttonMsg = "知道了";
-                            listener.dispatchAction(0, product, STATUS_UNSET);
+                            listener.handleExchange(0, product, STATUS_UNSET);
                         }
                         reportWithdrawResult("未开启提现特权");
                     } else if (permissionStatus == STATUS_ENABLED) {
@@ -458,7 +458,7 @@ public class ExchangeMoneyFragment extends EBaseFragment implements View.OnClick
                     // When a product cannot be bought, action 1 lets the host explain why. No
                     // request is made.
                     if (listener != null) {
-                        listener.dispatchAction(1, product, STATUS_UNSET);
+                        listener.handleExchange(1, product, STATUS_UNSET);
                     }
                 }
             }
@@ -483,7 +483,7 @@ public class ExchangeMoneyFragment extends EBaseFragment implements View.OnClick
                     listener.refreshBalance();
                 }
                 if (listener != null) {
-                    listener.dispatchAction(2, null, fromType);
+                    listener.handleExchange(2, null, fromType);
                 }
                 reportWithdrawResult("success");
             }
@@ -574,7 +574,7 @@ public class ExchangeMoneyFragment extends EBaseFragment implements View.OnClick
                     CoinProduct product = new CoinProduct();
                     product.dialogMsg = "请先阅读一分钟/绑定手机号后开启提现特权";
                     product.buttonMsg = "知道了";
-                    listener.dispatchAction(0, product, STATUS_UNSET);
+                    listener.handleExchange(0, product, STATUS_UNSET);
                 }
                 reportWithdrawResult("未开启提现特权");
             }

@@ -238,8 +238,8 @@ public class MyCoinBalanceActivity extends EFragmentActivity implements View.OnC
                         // When a tab is selected, the header shows the figures the fragment has
                         // already cached. If nothing has loaded yet, it shows zeros. Negative gold
                         // counts are shown as 0.
-                        if (coinDetailsFragment != null && coinDetailsFragment.getGoldFlowsData() != null) {
-                            GoldFlowsData goldFlows = coinDetailsFragment.getGoldFlowsData();
+                        if (coinDetailsFragment != null && coinDetailsFragment.getFlowsData() != null) {
+                            GoldFlowsData goldFlows = coinDetailsFragment.getFlowsData();
                             if (goldFlows.brief != null) {
                                 todayGold = goldFlows.brief.today_gold > 0 ? goldFlows.brief.today_gold : 0;
                                 yesterdayGold = goldFlows.brief.yesterday_gold > 0 ? goldFlows.brief.yesterday_gold : 0;

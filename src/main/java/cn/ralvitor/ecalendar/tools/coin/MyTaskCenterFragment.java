@@ -783,8 +783,8 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 int loc[] = new int[2];
                 headerView.getLocationOnScreen(loc);
 
+                float num = 1;
                 if (loc[1] <= topBarHeight) {
-                    float num = 1;
                     if (loc[1] >= 0) {
                         BigDecimal y = new BigDecimal(Integer.toString(loc[1]));
                         BigDecimal x = new BigDecimal(Double.toString((double) (CommonUtils.dpToPx(attachedActivity, 100))));
@@ -1731,7 +1731,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
             if (boxCountDownTimer != null) boxCountDownTimer.cancel();
             boxCountDownMillis = -1;
             if (friendCardView != null) {
-                friendCardView.release();
+                friendCardView.stopGoodNewsScroll();
             }
             if (newsCountDownTimer != null) {
                 newsCountDownTimer.cancel();

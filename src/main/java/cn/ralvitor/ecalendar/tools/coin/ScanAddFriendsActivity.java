@@ -335,7 +335,7 @@ public class ScanAddFriendsActivity extends EFragmentActivity implements View.On
                 // share with a toast.
                 ShareHelper.shareInviteImage(this, file -> {
                     if (file != null && file.exists()) {
-                        CoinLoginHelper.shareToPyq(this, file, ShareHelper.buildShareText(this));
+                        CoinLoginHelper.shareToMoments(this, file, ShareHelper.buildShareText(this));
                     } else {
                         CommonUtils.showResToast(R.string.share_fail);
                     }
@@ -343,7 +343,7 @@ public class ScanAddFriendsActivity extends EFragmentActivity implements View.On
                 break;
             case R.id.tv_share_qq:
                 EventReporter.report("click", -11115L, 35, 0, "", "");
-                ShareManager.shareQq((Context) this, TextUtils.isEmpty(shareText) ? ShareHelper.buildShareText(this) : shareText);
+                ShareManager.shareToQq((Context) this, TextUtils.isEmpty(shareText) ? ShareHelper.buildShareText(this) : shareText);
                 break;
             case R.id.tv_share_wechat:
                 EventReporter.report("click", -11113L, 35, 0, "", "");

@@ -508,7 +508,7 @@ public class ScanQrRedPacketActivity extends EFragmentActivity implements View.O
                     @Override
                     public void onSaved(File file) {
                         if (file != null && file.exists()) {
-                            CoinLoginHelper.shareToTimeline(ScanQrRedPacketActivity.this, file, ShareHelper.buildShareText(
+                            CoinLoginHelper.shareToMoments(ScanQrRedPacketActivity.this, file, ShareHelper.buildShareText(
                                     ScanQrRedPacketActivity.this));
                         } else {
                             CommonUtils.showResToast(R.string.share_fail);

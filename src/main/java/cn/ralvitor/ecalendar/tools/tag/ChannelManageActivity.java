@@ -292,7 +292,7 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
     }
 
     @Override
-    public void onOrderChanged() {
+    public void onEditFinished() {
         // A drag reorder saves straight away without closing the page.
         handleBack(0);
     }

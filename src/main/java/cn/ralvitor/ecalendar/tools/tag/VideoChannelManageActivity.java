@@ -147,7 +147,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
         // and never replaces them, which keeps the adapter's references valid.
         adapter = new ChannelManageAdapter(this, helper, followList, unfollowList, tagId);
         recyclerView.setAdapter(adapter);
-        adapter.attachRecyclerView(recyclerView);
+        adapter.setRecyclerView(recyclerView);
         recyclerView.setLayoutManager(gridLayoutManager);
 
         adapter.setOnItemClickListener(new ChannelManageAdapter.OnItemClickListener() {
@@ -313,19 +313,19 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
     }
 
     @Override
-    public void onTabAdded(MenuItem menuItem) {
+    public void onChannelAdded(MenuItem menuItem) {
         isEditing = true;
         addTab(menuItem);
     }
 
     @Override
-    public void onTabRemoved(MenuItem menuItem) {
+    public void onChannelRemoved(MenuItem menuItem) {
         isEditing = true;
         cancelTab(menuItem);
     }
 
     @Override
-    public void onTabsChanged() {
+    public void onEditFinished() {
         handleExit(0);
     }
 
@@ -374,7 +374,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                             false, NetResponse.class, new NetRequestHelper.NetCallback<NetResponse>() {
 
                                 @Override
-                                public void onFail(VolleyError error) {
+                                public void onError(VolleyError error) {
 
                                 }
 

@@ -57,7 +57,7 @@ public class HotCityView {
 	private ArrayList<String> selectedCities = null;
 
 	/**
-	 * Entries in selectedCities are compared against CityBean.cityKey to draw a city as selected;
+	 * Entries in selectedCities are compared against CityBean.cityId to draw a city as selected;
 	 * a null list means nothing is highlighted.
 	 */
 	public HotCityView(Context context, ArrayList<String> selectedCities) {
@@ -86,7 +86,7 @@ public class HotCityView {
 				// shorter than the grid.
 				if (listener != null && arg2 < nationalCities.size()) {
 					CityBean bean = nationalCities.get(arg2);
-					listener.onCitySelected(bean.name, bean.cityKey, bean.province);
+					listener.onCitySelected(bean.name, bean.cityId, bean.prov);
 				}
 
 			}
@@ -109,7 +109,7 @@ public class HotCityView {
 				if (listener != null && arg2 < internationalCities.size()) {
 					// International cities report their country as the location, where national
 					// ones report their province.
-					listener.onCitySelected(internationalCities.get(arg2).name, internationalCities.get(arg2).cityKey,
+					listener.onCitySelected(internationalCities.get(arg2).name, internationalCities.get(arg2).cityId,
 							internationalCities.get(arg2).country);
 				}
 
@@ -333,7 +333,7 @@ public class HotCityView {
 				CityItem item = new CityItem();
 				item.name = cities.get(i).name;
 				if (selectedCities != null) {
-					item.selected = selectedCities.contains(cities.get(i).cityKey);
+					item.selected = selectedCities.contains(cities.get(i).cityId);
 				}
 				items.add(item);
 			}
