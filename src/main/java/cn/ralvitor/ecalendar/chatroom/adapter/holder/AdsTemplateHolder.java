@@ -95,9 +95,9 @@ public class AdsTemplateHolder extends BaseMessageHolder {
         final AdsTemplateAttachmentBean adsTemplateAttachmentBean = (AdsTemplateAttachmentBean) attachmentBean;
         bindMessage(message);
         if (isSelfMessage()) {
-            setGravity(contentContainer, Gravity.LEFT);
+            setGravity(bodyLayout, Gravity.LEFT);
         } else {
-            setGravity(contentContainer, Gravity.RIGHT);
+            setGravity(bodyLayout, Gravity.RIGHT);
         }
         //没有广告数据时直接展示模板内容
         if (adsTemplateAttachmentBean.getItemBean() == null) {

@@ -76,7 +76,7 @@ public class AudioMessageHolder extends BaseMessageHolder {
         RelativeLayout.LayoutParams durationTextLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         if (isSelfMessage()) {
 
-            setGravity(contentContainer, Gravity.LEFT);
+            setGravity(bodyLayout, Gravity.LEFT);
 
             iconLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             iconLayoutParams.rightMargin = CommonUtils.dpToPx(context, 5);
@@ -88,7 +88,7 @@ public class AudioMessageHolder extends BaseMessageHolder {
             animationView.setBackgroundResource(R.drawable.nim_voice_animation_left);
             durationText.setTextColor(context.getResources().getColor(R.color.color_333333));
         } else {
-            setGravity(contentContainer, Gravity.RIGHT);
+            setGravity(bodyLayout, Gravity.RIGHT);
 
             iconLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             iconLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -397,7 +397,7 @@ public abstract class BaseMessageHolder extends RecyclerView.ViewHolder {
   /**
    * 绑定发送者信息（昵称、头像、等级、地点、距离等）
    */
-  public void bindSenderInfo(IMMessage message) {
+  public void bindMessage(IMMessage message) {
     String uid = "";
     String nick = "";
     String avatar = "";
@@ -466,7 +466,7 @@ public abstract class BaseMessageHolder extends RecyclerView.ViewHolder {
         remote.get("grabShowMsg").toString().trim())) {
       grabShowMsg = remote.get("grabShowMsg").toString().trim();
     }
-    // This reads the stored field, so bindSenderInfo must run after bind() has set the message.
+    // This reads the stored field, so bindMessage must run after bind() has set the message.
     if (((IMMessage) this.message).getSessionType() == SessionTypeEnum.P2P) {
       nameContainer.setVisibility(View.GONE);
     } else {
@@ -633,7 +633,7 @@ public abstract class BaseMessageHolder extends RecyclerView.ViewHolder {
   }
 
   /**
-   * Returns the sender uid saved by the last bindSenderInfo call. If that uid is empty or not
+   * Returns the sender uid saved by the last bindMessage call. If that uid is empty or not
    * numeric, it returns 0.
    */
   public long getUid() {

@@ -42,37 +42,37 @@ public class LuckyRedPHolder extends BaseRedPacketMessageHolder {
             return;
         }
         LuckyRedPAttachmentBean luckyBean = (LuckyRedPAttachmentBean) attachmentBean;
-        packetTitleText.setTextColor(context.getResources().getColor(R.color.color_red_packet_lucky_text));
-        packetDescText.setTextColor(context.getResources().getColor(R.color.color_red_packet_lucky_text));
+        titleView.setTextColor(context.getResources().getColor(R.color.color_red_packet_lucky_text));
+        descView.setTextColor(context.getResources().getColor(R.color.color_red_packet_lucky_text));
         // An empty or null content or desc falls back to the fixed greeting and label, so the
         // title and subtitle are never blank.
         if (TextUtils.isEmpty(luckyBean.getContent())) {
-            packetTitleText.setText("恭喜发财，大吉大利");
+            titleView.setText("恭喜发财，大吉大利");
         } else {
-            packetTitleText.setText(luckyBean.getContent());
+            titleView.setText(luckyBean.getContent());
         }
         if (TextUtils.isEmpty(luckyBean.getDesc())) {
-            packetDescText.setText("拼手气红包");
+            descView.setText("拼手气红包");
         } else {
-            packetDescText.setText(luckyBean.getDesc());
+            descView.setText(luckyBean.getDesc());
         }
         String redPacketStatus = ImMessageUtil.getRedPacketDisplayStatus(message);
         // Any status other than the three listed, including an unknown one, is shown as sold out.
         switch (redPacketStatus) {
             case "GOT":
                 // 已接收红包
-                packetStatusText.setText("已领取");
+                statusView.setText("已领取");
                 break;
             case "GETTING":
                 // 点击领取
-                packetStatusText.setText("点击领取");
+                statusView.setText("点击领取");
                 break;
             case "PASTED":
                 // 已过期
-                packetStatusText.setText("已过期");
+                statusView.setText("已过期");
                 break;
             default:
-                packetStatusText.setText("已抢光");
+                statusView.setText("已抢光");
                 break;
         }
         // Only a claimable packet gets the unreceived artwork; got, expired and sold-out all share
@@ -82,7 +82,7 @@ public class LuckyRedPHolder extends BaseRedPacketMessageHolder {
         EventReporter.report("view", -4306L, 35, 0, "", "");
         // The status is captured when the row is bound, so a click passes the status that was
         // displayed, not a freshly read one.
-        contentView.setOnClickListener(v -> {
+        contentFrame.setOnClickListener(v -> {
             if (ClickFilter.isFastClick()) {
                 return;
             }
@@ -90,7 +90,7 @@ public class LuckyRedPHolder extends BaseRedPacketMessageHolder {
             if (adapter.getMessageCallback() == null) {
                 return;
             }
-            CommonUtils.hideKeyboard(redPacketView);
+            CommonUtils.hideKeyboard(rootLayout);
             EventReporter.report("click", -4306L, 35, 0, "", "");
             adapter.getMessageCallback().handleLuckyRedPacket(message, luckyBean, redPacketStatus);
         });

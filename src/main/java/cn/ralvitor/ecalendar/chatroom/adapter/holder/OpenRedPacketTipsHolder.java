@@ -45,9 +45,9 @@ public class OpenRedPacketTipsHolder extends BaseMessageHolder {
         redPacketIcon = (ImageView) findView(R.id.tv_red_packet);
         unreadTipsText = (TextView) findView(R.id.tv_unread_tips);
         redPacketIcon.setVisibility(View.VISIBLE);
-        setGravity(itemLayout, Gravity.CENTER_HORIZONTAL);
-        CommonUtils.setStrokedBackground(contentLayout, tipsBgColor,
-                tipsBgColor, tipsBgColor, tipsBgColor, tipsBgColor, 8);
+        setGravity(bodyLayout, Gravity.CENTER_HORIZONTAL);
+        CommonUtils.setStrokedBackground(contentLayout, colorLightGray,
+                colorLightGray, colorLightGray, colorLightGray, colorLightGray, 8);
     }
 
     @Override

@@ -99,9 +99,9 @@ public class PostCommentHolder extends BaseMessageHolder {
         praiseIcon.setImageResource(isPraised ? R.drawable.feed_icon_zan3 : R.drawable.feed_icon_zan);
 
         if (isSelfMessage()) {
-            setGravity(itemLayout, Gravity.LEFT);
+            setGravity(bodyLayout, Gravity.LEFT);
         } else {
-            setGravity(itemLayout, Gravity.RIGHT);
+            setGravity(bodyLayout, Gravity.RIGHT);
         }
         SpannableStringBuilder spanStr = new SpannableStringBuilder();
         int color = activity.getResources().getColor(R.color.color_596ba0);

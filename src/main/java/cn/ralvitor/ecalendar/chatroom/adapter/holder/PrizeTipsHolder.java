@@ -24,9 +24,9 @@ public class PrizeTipsHolder extends BaseMessageHolder {
     @Override
     protected void initContentView() {
         tipsText = (TextView) findView(R.id.tv_tips);
-        setGravity(itemLayout, Gravity.CENTER_HORIZONTAL);
-        CommonUtils.setStrokedBackground(tipsText, tipsBgColor,
-                tipsBgColor, tipsBgColor, tipsBgColor, tipsBgColor, 8);
+        setGravity(bodyLayout, Gravity.CENTER_HORIZONTAL);
+        CommonUtils.setStrokedBackground(tipsText, colorLightGray,
+                colorLightGray, colorLightGray, colorLightGray, colorLightGray, 8);
     }
 
     @Override

@@ -55,14 +55,14 @@ public class RedPacketHolder extends BaseRedPacketMessageHolder {
         boolean isRegRed = false;
         if (isLoginPacket) {
             if (!LoginHelper.isLoggedIn(ApplicationManager.appContext)) {
-                packetTitleText.setText("恭喜发财，大吉大利");
-                packetDescText.setText("星河看看红包");
-                packetStatusText.setText("点击登录领取");
+                titleView.setText("恭喜发财，大吉大利");
+                descView.setText("星河看看红包");
+                statusView.setText("点击登录领取");
             } else {
                 isRegRed = true;
-                packetTitleText.setText("恭喜发财，大吉大利");
-                packetDescText.setText("星河看看红包");
-                packetStatusText.setText("已领取");
+                titleView.setText("恭喜发财，大吉大利");
+                descView.setText("星河看看红包");
+                statusView.setText("已领取");
             }
             Map<String,String> extraData = new HashMap<>();
             // The reported imtype is "volunteer" only when the relation is known and the current
@@ -80,30 +80,30 @@ public class RedPacketHolder extends BaseRedPacketMessageHolder {
             switch (redPacketStatus) {
                 case "OPEN":
                     isRegRed = true;
-                    packetTitleText.setText("已领取今日红包");
+                    titleView.setText("已领取今日红包");
                     // On a self message the servant amount is shown; otherwise the master amount
                     // is shown.
                     if (isSelfMessage()) {
-                        packetDescText.setText("奖励" + redPacketBean.servant_amount + "金币");
+                        descView.setText("奖励" + redPacketBean.servant_amount + "金币");
                     } else {
-                        packetDescText.setText("奖励" + redPacketBean.master_amount + "金币");
+                        descView.setText("奖励" + redPacketBean.master_amount + "金币");
                     }
-                    packetStatusText.setText("已领取");
+                    statusView.setText("已领取");
                     break;
                 default:
                     isRegRed = true;
-                    packetTitleText.setText("礼包已过期");
-                    packetDescText.setText("每日红包");
-                    packetStatusText.setText("已过期");
+                    titleView.setText("礼包已过期");
+                    descView.setText("每日红包");
+                    statusView.setText("已过期");
                     break;
                 case "READY":
-                    packetTitleText.setText("今日友情红包");
-                    packetDescText.setText("每日红包");
-                    packetStatusText.setText("点击领取");
+                    titleView.setText("今日友情红包");
+                    descView.setText("每日红包");
+                    statusView.setText("点击领取");
             }
         }
         updateStyle(isRegRed);
-        contentView.setOnClickListener(v -> {
+        contentFrame.setOnClickListener(v -> {
             // Without a message callback the click does nothing, including the login redirect.
             if (adapter.getMessageCallback() == null) {
                 return;
