@@ -10,144 +10,97 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RawRes;
 
-import com.bumptech.glide.load.resource.d.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.net.URL;
 
 /**
- * Maps the base request manager's short-named overrides onto named methods that return the typed
- * GlideRequest, so callers get GlideRequest without casting. Each short override only forwards to
+ * Maps the base request manager's overrides onto named methods that return the typed
+ * ImageRequestBuilder, so callers get ImageRequestBuilder without casting. Each override only forwards to
  * its named method.
  */
-public class GlideRequestManager extends com.bumptech.glide.l {
+public class GlideRequestManager extends RequestManager {
 	@Override
 	@CheckResult
 	@NonNull
-	public com.bumptech.glide.k b(@Nullable Bitmap bitmap) {
+	public ImageRequestBuilder<Drawable> load(@Nullable Bitmap bitmap) {
 		return loadBitmap(bitmap);
 	}
 
 	@Override
 	@CheckResult
 	@NonNull
-	public com.bumptech.glide.k b(@Nullable Drawable drawable) {
+	public ImageRequestBuilder<Drawable> load(@Nullable Drawable drawable) {
 		return loadDrawable(drawable);
 	}
 
 	@Override
 	@CheckResult
 	@NonNull
-	public com.bumptech.glide.k b(@Nullable Uri uri) {
+	public ImageRequestBuilder<Drawable> load(@Nullable Uri uri) {
 		return loadUri(uri);
 	}
 
 	@Override
 	@CheckResult
 	@NonNull
-	public com.bumptech.glide.k b(@Nullable File file) {
+	public ImageRequestBuilder<Drawable> load(@Nullable File file) {
 		return loadFile(file);
 	}
 
 	@Override
 	@CheckResult
 	@NonNull
-	public com.bumptech.glide.k b(@NonNull Class resourceClass) {
+	public <ResourceType> ImageRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
 		return asType(resourceClass);
 	}
 
 	@Override
 	@CheckResult
 	@NonNull
-	public com.bumptech.glide.k b(@DrawableRes @Nullable @RawRes Integer resourceId) {
+	public ImageRequestBuilder<Drawable> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
 		return loadResourceId(resourceId);
 	}
 
 	@Override
 	@CheckResult
 	@NonNull
-	public com.bumptech.glide.k b(@Nullable String string) {
+	public ImageRequestBuilder<Drawable> load(@Nullable String string) {
 		return loadString(string);
 	}
 
 	@Override
 	@Deprecated
 	@CheckResult
-	public com.bumptech.glide.k b(@Nullable URL url) {
+	public ImageRequestBuilder<Drawable> load(@Nullable URL url) {
 		return loadUrl(url);
 	}
 
 	@Override
 	@CheckResult
 	@NonNull
-	public com.bumptech.glide.k b(@Nullable byte[] bytes) {
+	public ImageRequestBuilder<Drawable> load(@Nullable byte[] bytes) {
 		return loadBytes(bytes);
 	}
 
-	/**
-	 * These overrides return Object but forward to the same typed loaders, so every load path
-	 * still yields a GlideRequest.
-	 */
-	@Override
-	@CheckResult
-	@NonNull
-	public Object c(@Nullable Bitmap bitmap) {
-		return loadBitmap(bitmap);
-	}
+
+
+
+
+
+
+
 
 	@Override
 	@CheckResult
 	@NonNull
-	public Object c(@Nullable Uri uri) {
-		return loadUri(uri);
-	}
-
-	@Override
-	@CheckResult
-	@NonNull
-	public Object c(@Nullable File file) {
-		return loadFile(file);
-	}
-
-	@Override
-	@CheckResult
-	@NonNull
-	public Object c(@DrawableRes @Nullable @RawRes Integer resourceId) {
-		return loadResourceId(resourceId);
-	}
-
-	@Override
-	@CheckResult
-	@NonNull
-	public Object c(@Nullable Object object) {
-		return loadObject(object);
-	}
-
-	@Override
-	@CheckResult
-	@NonNull
-	public Object c(@Nullable String string) {
-		return loadString(string);
-	}
-
-	@Override
-	@Deprecated
-	@CheckResult
-	public Object c(@Nullable URL url) {
-		return loadUrl(url);
-	}
-
-	@Override
-	@CheckResult
-	@NonNull
-	public Object c(@Nullable byte[] bytes) {
-		return loadBytes(bytes);
-	}
-
-	@Override
-	@CheckResult
-	@NonNull
-	public com.bumptech.glide.k d(@Nullable Object object) {
+	public ImageRequestBuilder<File> download(@Nullable Object object) {
 		return downloadOnlyObject(object);
 	}
 
@@ -157,159 +110,132 @@ public class GlideRequestManager extends com.bumptech.glide.l {
 	 */
 	@Override
 	@NonNull
-	public com.bumptech.glide.l d(@NonNull com.bumptech.glide.request.g requestOptions) {
+	public GlideRequestManager applyDefaultRequestOptions(@NonNull RequestOptions requestOptions) {
 		return applyDefaultOptions(requestOptions);
 	}
 
 	@Override
 	@CheckResult
 	@NonNull
-	public com.bumptech.glide.k e(@Nullable Object object) {
+	public ImageRequestBuilder<Drawable> load(@Nullable Object object) {
 		return loadObject(object);
 	}
 
 	@Override
 	@NonNull
-	public com.bumptech.glide.l e(@NonNull com.bumptech.glide.request.g requestOptions) {
+	public GlideRequestManager setDefaultRequestOptions(@NonNull RequestOptions requestOptions) {
 		return applyOptions(requestOptions);
 	}
 
 	@Override
 	@CheckResult
 	@NonNull
-	public com.bumptech.glide.k f() {
+	public ImageRequestBuilder<File> asFile() {
 		return downloadOnlyCached();
 	}
 
-	@Override
-	@CheckResult
-	@NonNull
-	public Object f(@Nullable Drawable drawable) {
-		return loadDrawable(drawable);
-	}
 
-	@Override
-	@CheckResult
-	@NonNull
-	public com.bumptech.glide.k g() {
-		return downloadOnly();
-	}
 
-	@Override
-	@CheckResult
-	@NonNull
-	public com.bumptech.glide.k h() {
-		return asDrawable();
-	}
 
-	@Override
-	@CheckResult
-	@NonNull
-	public com.bumptech.glide.k i() {
-		return asGif();
-	}
 
-	@Override
-	@CheckResult
-	@NonNull
-	public com.bumptech.glide.k j() {
-		return asBitmap();
-	}
 
 	/**
 	 * Options that are not already GlideOptions are copied into a new GlideOptions first, so the
 	 * stored options are always GlideOptions whatever type the caller passed.
 	 */
 	@Override
-	protected void c(@NonNull com.bumptech.glide.request.g options) {
+	protected void setRequestOptions(@NonNull RequestOptions options) {
 		if (options instanceof GlideOptions) {
-			super.c(options);
+			super.setRequestOptions(options);
 		} else {
-			super.c(new GlideOptions().a(options));
+			super.setRequestOptions(new GlideOptions().apply(options));
 		}
 	}
 
-	public GlideRequestManager(@NonNull com.bumptech.glide.f glide, @NonNull com.bumptech.glide.manager.h lifecycle,
-			@NonNull com.bumptech.glide.manager.m treeNode, @NonNull Context context) {
+	public GlideRequestManager(@NonNull Glide glide, @NonNull Lifecycle lifecycle,
+			@NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
 		super(glide, lifecycle, treeNode, context);
 	}
 
 	@CheckResult
 	@NonNull
-	public <ResourceType> GlideRequest<ResourceType> asType(@NonNull Class<ResourceType> resourceClass) {
-		// Builds the request from the inherited fields a and b and this manager, so every request
+	public <ResourceType> ImageRequestBuilder<ResourceType> asType(@NonNull Class<ResourceType> resourceClass) {
+		// Builds the request from the inherited glide and context and this manager, so every request
 		// this manager creates is a GlideRequest.
-		return new GlideRequest<ResourceType>(a, this, resourceClass, b);
+		return new ImageRequestBuilder<ResourceType>(glide, this, resourceClass, context);
 	}
 
 	@NonNull
-	public GlideRequestManager applyOptions(@NonNull com.bumptech.glide.request.g requestOptions) {
-		// The cast holds only while super.e returns this instance, which is always a
+	public GlideRequestManager applyOptions(@NonNull RequestOptions requestOptions) {
+		// The cast holds only while super.setDefaultRequestOptions returns this instance, which is always a
 		// GlideRequestManager.
-		return ((GlideRequestManager) super.e(requestOptions));
+		return ((GlideRequestManager) super.setDefaultRequestOptions(requestOptions));
 	}
 
 	@NonNull
-	public GlideRequestManager applyDefaultOptions(@NonNull com.bumptech.glide.request.g requestOptions) {
-		return ((GlideRequestManager) super.d(requestOptions));
+	public GlideRequestManager applyDefaultOptions(@NonNull RequestOptions requestOptions) {
+		return ((GlideRequestManager) super.applyDefaultRequestOptions(requestOptions));
 	}
 
 	/**
 	 * The typed methods cast the superclass result to GlideRequest; the cast holds because every
 	 * request here is built by asType.
 	 */
+	@Override
 	@CheckResult
 	@NonNull
-	public GlideRequest<Bitmap> asBitmap() {
-		return (GlideRequest) super.j();
+	public ImageRequestBuilder<Bitmap> asBitmap() {
+		return (ImageRequestBuilder) super.asBitmap();
+	}
+
+	@Override
+	@CheckResult
+	@NonNull
+	public ImageRequestBuilder<GifDrawable> asGif() {
+		return (ImageRequestBuilder) super.asGif();
+	}
+
+	@Override
+	@CheckResult
+	@NonNull
+	public ImageRequestBuilder<Drawable> asDrawable() {
+		return (ImageRequestBuilder) super.asDrawable();
 	}
 
 	@CheckResult
 	@NonNull
-	public GlideRequest<c> asGif() {
-		return (GlideRequest) super.i();
+	public ImageRequestBuilder<Drawable> loadBitmap(@Nullable Bitmap bitmap) {
+		return (ImageRequestBuilder) super.load(bitmap);
 	}
 
 	@CheckResult
 	@NonNull
-	public GlideRequest<Drawable> asDrawable() {
-		return (GlideRequest) super.h();
+	public ImageRequestBuilder<Drawable> loadDrawable(@Nullable Drawable drawable) {
+		return (ImageRequestBuilder) super.load(drawable);
 	}
 
 	@CheckResult
 	@NonNull
-	public GlideRequest<Drawable> loadBitmap(@Nullable Bitmap bitmap) {
-		return (GlideRequest) super.b(bitmap);
+	public ImageRequestBuilder<Drawable> loadString(@Nullable String string) {
+		return (ImageRequestBuilder) super.load(string);
 	}
 
 	@CheckResult
 	@NonNull
-	public GlideRequest<Drawable> loadDrawable(@Nullable Drawable drawable) {
-		return (GlideRequest) super.b(drawable);
+	public ImageRequestBuilder<Drawable> loadUri(@Nullable Uri uri) {
+		return (ImageRequestBuilder) super.load(uri);
 	}
 
 	@CheckResult
 	@NonNull
-	public GlideRequest<Drawable> loadString(@Nullable String string) {
-		return (GlideRequest) super.b(string);
+	public ImageRequestBuilder<Drawable> loadFile(@Nullable File file) {
+		return (ImageRequestBuilder) super.load(file);
 	}
 
 	@CheckResult
 	@NonNull
-	public GlideRequest<Drawable> loadUri(@Nullable Uri uri) {
-		return (GlideRequest) super.b(uri);
-	}
-
-	@CheckResult
-	@NonNull
-	public GlideRequest<Drawable> loadFile(@Nullable File file) {
-		return (GlideRequest) super.b(file);
-	}
-
-	@CheckResult
-	@NonNull
-	public GlideRequest<Drawable> loadResourceId(@DrawableRes @Nullable @RawRes Integer resourceId) {
-		return (GlideRequest) super.b(resourceId);
+	public ImageRequestBuilder<Drawable> loadResourceId(@DrawableRes @Nullable @RawRes Integer resourceId) {
+		return (ImageRequestBuilder) super.load(resourceId);
 	}
 
 	/**
@@ -317,37 +243,38 @@ public class GlideRequestManager extends com.bumptech.glide.l {
 	 */
 	@Deprecated
 	@CheckResult
-	public GlideRequest<Drawable> loadUrl(@Nullable URL url) {
-		return (GlideRequest) super.b(url);
+	public ImageRequestBuilder<Drawable> loadUrl(@Nullable URL url) {
+		return (ImageRequestBuilder) super.load(url);
 	}
 
 	@CheckResult
 	@NonNull
-	public GlideRequest<Drawable> loadBytes(@Nullable byte[] bytes) {
-		return (GlideRequest) super.b(bytes);
+	public ImageRequestBuilder<Drawable> loadBytes(@Nullable byte[] bytes) {
+		return (ImageRequestBuilder) super.load(bytes);
 	}
 
 	@CheckResult
 	@NonNull
-	public GlideRequest<Drawable> loadObject(@Nullable Object object) {
-		return (GlideRequest) super.e(object);
+	public ImageRequestBuilder<Drawable> loadObject(@Nullable Object object) {
+		return (ImageRequestBuilder) super.load(object);
+	}
+
+	@Override
+	@CheckResult
+	@NonNull
+	public ImageRequestBuilder<File> downloadOnly() {
+		return (ImageRequestBuilder) super.downloadOnly();
 	}
 
 	@CheckResult
 	@NonNull
-	public GlideRequest<File> downloadOnly() {
-		return (GlideRequest) super.g();
+	public ImageRequestBuilder<File> downloadOnlyObject(@Nullable Object object) {
+		return (ImageRequestBuilder) super.download(object);
 	}
 
 	@CheckResult
 	@NonNull
-	public GlideRequest<File> downloadOnlyObject(@Nullable Object object) {
-		return (GlideRequest) super.d(object);
-	}
-
-	@CheckResult
-	@NonNull
-	public GlideRequest<File> downloadOnlyCached() {
-		return (GlideRequest) super.f();
+	public ImageRequestBuilder<File> downloadOnlyCached() {
+		return (ImageRequestBuilder) super.asFile();
 	}
 }

@@ -1,9 +1,9 @@
 package cn.ralvitor.ecalendar.common;
 
-import com.bumptech.glide.b.a;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * App 自定义Glide 模块
  */
-public final class MyAppGlideModule extends a {
+public final class MyAppGlideModule extends AppGlideModule {
 }

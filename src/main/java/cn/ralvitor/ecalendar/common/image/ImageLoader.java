@@ -11,18 +11,21 @@ import android.widget.ImageView;
 
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.GlideHelper;
-import cn.ralvitor.ecalendar.common.ImageRequestBuilder;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.eloader.image.ETNetImageView;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.engine.h;
-import com.bumptech.glide.request.a.e;
-import com.bumptech.glide.request.a.m;
-import com.bumptech.glide.request.a.n;
-import com.bumptech.glide.request.f;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 
@@ -89,17 +92,17 @@ public class ImageLoader extends cn.ralvitor.eloader.image.ImageLoader {
         }
         // The ".gif" check ignores case, so "A.GIF" also takes the animated path.
         if (url.toLowerCase().endsWith(".gif")) {
-            ImageRequestBuilder<com.bumptech.glide.load.resource.d.c> builder = GlideHelper.getApplicationRequests(context).b().a(url);
+            RequestBuilder<GifDrawable> builder = GlideHelper.getApplicationRequests(context).asGif().load(url);
             if (placeholder != null) {
-                builder = builder.a(placeholder).c(placeholder);
+                builder = builder.placeholder(placeholder).error(placeholder);
 
             }
-            // h.a is passed only on the gif path; the static-image path below keeps the builder's
+            // DiskCacheStrategy.ALL is passed only on the gif path; the static-image path below keeps the builder's
             // default strategy.
-            builder.a(h.a).a(new f<com.bumptech.glide.load.resource.d.c>() {
+            builder.diskCacheStrategy(DiskCacheStrategy.ALL).listener(new RequestListener<GifDrawable>() {
 
                 @Override
-                public boolean a(@Nullable GlideException exception, Object model, n<com.bumptech.glide.load.resource.d.c> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException exception, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                     // The listener is called only for ETNetworkImageView targets; for plain
                     // ImageViews it is ignored.
                     if (listener != null && view instanceof ETNetworkImageView && exception != null) {
@@ -111,7 +114,7 @@ public class ImageLoader extends cn.ralvitor.eloader.image.ImageLoader {
                 }
 
                 @Override
-                public boolean a(com.bumptech.glide.load.resource.d.c resource, Object model, n<com.bumptech.glide.load.resource.d.c> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                     if (listener != null && view instanceof ETNetworkImageView) {
                         // The image is set here as well as by the target, because the listener
                         // expects it to be visible already.
@@ -120,17 +123,17 @@ public class ImageLoader extends cn.ralvitor.eloader.image.ImageLoader {
                     }
                     return false;
                 }
-            }).a(new ResourceTarget(view));
+            }).into(new ResourceTarget(view));
         }
         else {
-            ImageRequestBuilder<Drawable> builder = GlideHelper.getApplicationRequests(context).a(url);
+            RequestBuilder<Drawable> builder = GlideHelper.getApplicationRequests(context).load(url);
             if (placeholder != null) {
-                builder = builder.a(placeholder).c(placeholder);
+                builder = builder.placeholder(placeholder).error(placeholder);
             }
-            builder.a(new f<Drawable>() {
+            builder.listener(new RequestListener<Drawable>() {
 
                 @Override
-                public boolean a(@Nullable GlideException exception, Object model, n<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException exception, Object model, Target<Drawable> target, boolean isFirstResource) {
                     if (listener != null && view instanceof ETNetworkImageView && exception != null) {
                         listener.onLoadFailed((ETNetworkImageView) view, exception.getMessage());
                     }
@@ -138,40 +141,40 @@ public class ImageLoader extends cn.ralvitor.eloader.image.ImageLoader {
                 }
 
                 @Override
-                public boolean a(Drawable resource, Object model, n<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     if (listener != null && view instanceof ETNetworkImageView) {
                         view.setImageDrawable(resource);
                         listener.onLoadSuccess((ETNetworkImageView) view);
                     }
                     return false;
                 }
-            }).a(new DrawableTarget(view));
+            }).into(new DrawableTarget(view));
 
         }
     }
 
-    public void loadBitmap(Context context, String url, n<Bitmap> target) {
+    public void loadBitmap(Context context, String url, Target<Bitmap> target) {
         // A null, empty or whitespace-only url, or a null target, makes the call return without
         // loading.
         if (!CommonUtils.isContextAlive(context) || target == null || url == null || TextUtils.isEmpty(url.trim())) {
             return;
         }
-        GlideHelper.getApplicationRequests(context).a().a(url).a(target);
+        GlideHelper.getApplicationRequests(context).asBitmap().load(url).into(target);
     }
 
-    public void loadBitmapSized(Context context, String url, int width, int height, n<Bitmap> target) {
+    public void loadBitmapSized(Context context, String url, int width, int height, Target<Bitmap> target) {
         if (!CommonUtils.isContextAlive(context) || target == null || url == null || TextUtils.isEmpty(url.trim())) {
             return;
         }
         // width and height fix the decoded size instead of the target's own measured size.
-        GlideHelper.getApplicationRequests(context).a().a(url).a(width, height).a(target);
+        GlideHelper.getApplicationRequests(context).asBitmap().load(url).override(width, height).into(target);
     }
 
-    public void loadFile(Context context, String url, n<File> target) {
+    public void loadFile(Context context, String url, Target<File> target) {
         if (!CommonUtils.isContextAlive(context) || target == null || url == null || TextUtils.isEmpty(url.trim())) {
             return;
         }
-        GlideHelper.getApplicationRequests(context).e().a(url).a(target);
+        GlideHelper.getApplicationRequests(context).downloadOnly().load(url).into(target);
     }
 
     public void loadRounded(Context context, Object model, final ImageView imageView, final int radius) {
@@ -179,47 +182,47 @@ public class ImageLoader extends cn.ralvitor.eloader.image.ImageLoader {
             return;
         }
         GlideHelper.getApplicationRequests(context)
-                .a(model)
-                .a(new f<Drawable>() {
+                .load(model)
+                .listener(new RequestListener<Drawable>() {
 
                     @Override
-                    public boolean a(Drawable resource, Object model, n<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                        // The radius is applied only to the resource type that has a.(radius) and
-                        // only when radius is positive; 0 or less leaves it unchanged.
-                        if (resource instanceof com.bumptech.glide.load.resource.d.c && radius > 0) {
-                            ((com.bumptech.glide.load.resource.d.c) resource).a(radius);
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        // The value is applied only to a gif, as its loop count, and only when it
+                        // is positive; 0 or less leaves it unchanged.
+                        if (resource instanceof GifDrawable && radius > 0) {
+                            ((GifDrawable) resource).setLoopCount(radius);
                         }
                         return false;
                     }
 
                     @Override
-                    public boolean a(@Nullable GlideException e, Object model, n<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .a(h.d)
-                .a(imageView);
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .into(imageView);
     }
 
-    class ResourceTarget extends com.bumptech.glide.request.a.h<com.bumptech.glide.load.resource.d.c>
-            implements n<com.bumptech.glide.load.resource.d.c> {
+    class ResourceTarget extends ImageViewTarget<GifDrawable>
+            implements Target<GifDrawable> {
 
         public ResourceTarget(ImageView view) {
             super(view);
         }
 
         @Override
-        protected void a(@Nullable com.bumptech.glide.load.resource.d.c resource) {
+        protected void setResource(@Nullable GifDrawable resource) {
             if (resource != null)
-                ((ImageView) ResourceTarget.this.b).setImageDrawable(resource);
+                ((ImageView) ResourceTarget.this.view).setImageDrawable(resource);
         }
 
         @Override
-        public void a(@NonNull m cb) {
-            super.a(cb);
+        public void getSize(@NonNull SizeReadyCallback cb) {
+            super.getSize(cb);
             // Reporting Integer.MIN_VALUE for both sizes asks Glide for the original image size
             // instead of the view's size.
-            cb.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+            cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
         }
 
     }
@@ -227,31 +230,31 @@ public class ImageLoader extends cn.ralvitor.eloader.image.ImageLoader {
     /**
      * Same original-size request as ResourceTarget, for static Drawables.
      */
-    class DrawableTarget extends e {
+    class DrawableTarget extends DrawableImageViewTarget {
         public DrawableTarget(ImageView view) {
             super(view);
         }
 
         @Override
-        public void a(@NonNull m cb) {
-            super.a(cb);
-            cb.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        public void getSize(@NonNull SizeReadyCallback cb) {
+            super.getSize(cb);
+            cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
         }
     }
 
     /**
      * Same original-size request; this class is not used by any method here.
      */
-    class ThumbnailTarget extends com.bumptech.glide.request.a.c {
+    class ThumbnailTarget extends BitmapImageViewTarget {
 
         public ThumbnailTarget(ImageView view) {
             super(view);
         }
 
         @Override
-        public void a(@NonNull m cb) {
-            super.a(cb);
-            cb.a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        public void getSize(@NonNull SizeReadyCallback cb) {
+            super.getSize(cb);
+            cb.onSizeReady(Integer.MIN_VALUE, Integer.MIN_VALUE);
         }
     }
 

@@ -250,9 +250,9 @@ public class ImageViewer extends EFragmentActivity implements OnClickListener {
                         if (item.getDrawable() instanceof BitmapDrawable) {
                             saveBitmapToGallery(item.getBitmap());
                         } else {
-                            ImageLoader.getInstance().loadFile(this, item.getUrl(), new com.bumptech.glide.request.a.l<File>() {
+                            ImageLoader.getInstance().loadFile(this, item.getUrl(), new com.bumptech.glide.request.target.SimpleTarget<File>() {
                                 @Override
-                                public void a(@NonNull File resource, @Nullable com.bumptech.glide.request.b.f<? super File> transition) {
+                                public void onResourceReady(@NonNull File resource, @Nullable com.bumptech.glide.request.transition.Transition<? super File> transition) {
                                     MediaSaver.saveFileToGallery(resource.getPath(), activity, "gif");
                                 }
                             });
