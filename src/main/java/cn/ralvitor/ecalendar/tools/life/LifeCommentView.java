@@ -521,9 +521,9 @@ public class LifeCommentView implements View.OnClickListener {
                 }
             });
         } else if (action == 1) {
-            new ReportReasonDialog(activity, new ReportReasonDialog.OnSelectReasonListener() {
+            new ReportReasonDialog(activity, new ReportReasonDialog.ReportListener() {
                 @Override
-                public void onReason(String reason, int reasonId, String text) {
+                public void submit(String reason, int reasonId, String text) {
                     commentActions.reportComment(activity, String.valueOf(reply.commentId), reasonId, new LifeCommentActions.ReportCallback() {
                         @Override
                         public void onReported(String result) {

@@ -254,13 +254,12 @@ public class ShareDispatcher {
         String myImUserId = SettingsCache.getInstance(ApplicationManager.appContext).getUserId();
         String myImUserName = UserPrefs.getInstance(ApplicationManager.appContext).getUserName();
         String myImUserAvatar = UserPrefs.getInstance(ApplicationManager.appContext).getAvatar();
-        String myProvince = UserPrefs.getInstance(ApplicationManager.appContext).getProvince();
-        String myCity = UserPrefs.getInstance(ApplicationManager.appContext).getCity();
-        String myDistrict = UserPrefs.getInstance(ApplicationManager.appContext).getDistrict();
-        String myStreet = UserPrefs.getInstance(ApplicationManager.appContext).getStreet();
-        // The empty-string concatenation turns whatever getClientId returns into a String; a null
-        // result becomes the text "null".
-        String client_id = "" + UserPrefs.getInstance(ApplicationManager.appContext).getClientId();
+        String myProvince = UserPrefs.getInstance(ApplicationManager.appContext).getLv();
+        String myCity = UserPrefs.getInstance(ApplicationManager.appContext).getLvIcon();
+        String myDistrict = UserPrefs.getInstance(ApplicationManager.appContext).getMedalName();
+        String myStreet = UserPrefs.getInstance(ApplicationManager.appContext).getMedalIcon();
+        // The empty-string concatenation turns the stored sex into a String.
+        String client_id = "" + UserPrefs.getInstance(ApplicationManager.appContext).getUserSex();
         // Fall back to the default avatar when none is set or it is not a web address
         if (TextUtils.isEmpty(myImUserAvatar) || !myImUserAvatar.startsWith("http")) {
             myImUserAvatar = ImMessageUtil.getDefaultAvatarUrl();
