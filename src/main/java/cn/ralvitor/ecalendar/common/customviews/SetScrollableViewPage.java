@@ -65,4 +65,11 @@ public class SetScrollableViewPage extends ViewPager {
 		this.customScroll = customScroll;
 	}
 
+	/**
+	 * With noScroll the pager takes no swipes; its pages change only through setCurrentItem.
+	 */
+	public void setNoScroll(boolean noScroll) {
+		this.isScrollable = !noScroll;
+	}
+
 }

@@ -37,6 +37,7 @@ import cn.ralvitor.ecalendar.common.EventReporter;
 import cn.ralvitor.ecalendar.common.LocationHelper;
 import cn.ralvitor.ecalendar.common.LoadingView;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
+import cn.ralvitor.ecalendar.common.customviews.SetScrollableViewPage;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.manager.HandlerUtils;
@@ -76,7 +77,7 @@ public class LifeDetailsActivity extends EFragmentActivity
     private TextView inviteFriendsView;
     private TextView newsTab, chatTab;
     private ImageView shareView;
-    private NoScrollViewPager viewPager;
+    private SetScrollableViewPage viewPager;
     private View tabBackground;
     private ETIconButtonTextView backButton;
     private ETIconButtonTextView collectButton;

@@ -30,7 +30,7 @@ public class LifeMoreTagsContentAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return tags!=null&&position>-1&&position<tags.size()?tags.get(position).title:"";
+        return tags!=null&&position>-1&&position<tags.size()?tags.get(position).name:"";
     }
 
     @Override

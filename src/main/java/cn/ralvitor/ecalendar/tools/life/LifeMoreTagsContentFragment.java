@@ -714,7 +714,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
             if (!TextUtils.isEmpty(pendingTabJson) && fragments.get(selectedIndex) instanceof MoreTagMainDataFragment) {
                 ((MoreTagMainDataFragment) fragments.get(selectedIndex)).setCacheData(pendingTabJson, isFromNetwork, isCacheFresh);
             }
-            pagerAdapter.setTabs(tabs);
+            pagerAdapter.setTags(tabs);
             pagerAdapter.setFragments(fragments);
             tabIndicator.notifyDataSetChanged();
             // The channel timer restarts for the selected page because the old pages have just
@@ -974,7 +974,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                         dataManager.saveTabList(array.toString());
                         for (int i = 0; i < array.length(); i++) {
                             TabBean tab = new TabBean();
-                            tab.parse(array.optJSONObject(i));
+                            tab.parseFromJson(array.optJSONObject(i));
                             // Tabs with id 32 are dropped here, so they never become pages,
                             // although the raw array is still saved through saveTabList.
                             if (tab.id != 32) {

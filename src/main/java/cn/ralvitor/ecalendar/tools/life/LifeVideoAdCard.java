@@ -167,7 +167,7 @@ public class LifeVideoAdCard extends LifeBaseItem implements View.OnClickListene
             // params and subtitle set below are kept from the first bind.
             if (item == itemBean) {
                 if (adLoader == null) {
-                    adLoader = AdLoader.create(activity);
+                    adLoader = AdLoader.getInstance(activity);
                 }
                 if (itemBean.bidAd == null) {
                     // With no bid ad, loading is asynchronous and the result arrives in setAdData,
@@ -183,7 +183,7 @@ public class LifeVideoAdCard extends LifeBaseItem implements View.OnClickListene
             adLayout.setReportUrls(itemBean.thirdStatsView, itemBean.thirdStatsClick);
             delLayout.setVisibility(item.closeEnable == 0 ? View.INVISIBLE : View.VISIBLE);
             if (adLoader == null) {
-                adLoader = AdLoader.create(activity);
+                adLoader = AdLoader.getInstance(activity);
             }
             if (itemBean.bidAd == null) {
                 adLoader.loadAd(item.extra, this, itemBean.adList, 5);

@@ -54,8 +54,8 @@ public class RefreshTipView {
     public void setItem(FeedItemBean item){
         this.feedItem = item;
         if(refreshText!=null){
-            if(item!=null && item.getNewCount() >0){
-                refreshText.setText(context.getResources().getString(R.string.str_refresh_num,item.getNewCount()));
+            if(item!=null && item.getValue() >0){
+                refreshText.setText(context.getResources().getString(R.string.str_refresh_num,item.getValue()));
             }else{
                 refreshText.setText(R.string.zan_wu_rest);
             }

@@ -466,9 +466,14 @@ public class ShortVideoListFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public void onPageError(String message) {
+    public void onError(String message) {
         loading = false;
         handler.obtainMessage(msgError, message).sendToTarget();
+    }
+
+    @Override
+    public void onPageError(int page, String response) {
+        // The raw response of a page is not used here; failures arrive through onError.
     }
 
     @Override

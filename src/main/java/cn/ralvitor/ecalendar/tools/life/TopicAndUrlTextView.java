@@ -210,7 +210,7 @@ public class TopicAndUrlTextView extends AppCompatTextView {
                     // listener is attached right before onClick, so the latest one set is used.
                     if (action == MotionEvent.ACTION_UP) {
                         if (clickedSpan instanceof LinkSpan)
-                            ((LinkSpan) clickedSpan).setOnLinkClickListener(customClickListener);
+                            ((LinkSpan) clickedSpan).setListener(customClickListener);
                         clickedSpan.onClick(this);
                     }
                 }

@@ -466,9 +466,9 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener, 
                         TabBean tempBean;
                         for (int i = 0; i < tabJsonArray.length(); i++) {
                             tempBean = new TabBean();
-                            tempBean.parseJson(tabJsonArray.optJSONObject(i));
+                            tempBean.parseFromJson(tabJsonArray.optJSONObject(i));
                             // Only tabs without a link become pages.
-                            if (TextUtils.isEmpty(tempBean.link)) {
+                            if (TextUtils.isEmpty(tempBean.url)) {
                                 tabBeans.add(tempBean);
                             }
                         }
