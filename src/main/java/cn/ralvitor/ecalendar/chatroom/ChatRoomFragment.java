@@ -580,7 +580,7 @@ public class ChatRoomFragment extends EBaseFragment
             messageList.releaseManager();
         }
         if (inputManager != null) {
-            inputManager.clearGreetHelper();
+            inputManager.release();
         }
         if (enterTime > 0) {
             // Example: enterTime 10_000 and now 12_500 gives use_time_ms "2500". A clock that
@@ -1216,7 +1216,7 @@ public class ChatRoomFragment extends EBaseFragment
             sendHelper.setReplyTarget(message, member);
         }
         if (inputManager != null) {
-            inputManager.openKeyboard(false);
+            inputManager.showKeyboard(false);
         }
     }
 

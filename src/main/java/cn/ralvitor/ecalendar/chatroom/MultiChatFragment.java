@@ -346,7 +346,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
             messageList.stopPlayback();
         }
         if (toolPanel != null) {
-            toolPanel.clearGreetHelper();
+            toolPanel.release();
         }
         if (enterTime > 0) {
             long duration = System.currentTimeMillis() - enterTime;
@@ -390,7 +390,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
             identity = info.identity;
             grabShowMsg = info.grab_show_msg;
             if (toolPanel != null) {
-                toolPanel.setTeamTag(grabShowMsg);
+                toolPanel.setSelectedTeamTag(grabShowMsg);
             }
             // Writes into this.recentContact, so this line relies on a contact having been set
             // either here or from the launch arguments.
@@ -453,7 +453,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
             if (toolPanel != null) {
                 toolPanel.setAdminFlag(isOwner);
                 toolPanel.setMuteInfo(info.mute_desc);
-                toolPanel.bindAwakenInfo(info.wake_up_launch);
+                toolPanel.setWakeUpLaunch(info.wake_up_launch);
                 toolPanel.setRoomMode(info.group_member_num, communicateType, true);
             }
             if (inputBar != null) {
@@ -857,7 +857,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
             poiPanel.collapseIfExpanded();
         }
         if (toolPanel != null) {
-            toolPanel.showEmojiTip(0, 1, event.getSecond(), event.getFirst(), true);
+            toolPanel.showRedPacketRemind(0, 1, event.getSecond(), event.getFirst(), true);
         }
     }
 
@@ -962,7 +962,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
             public void onSuccess(@NonNull NetResponse object) {
                 if (object.status == 1000) {
                     if (toolPanel != null) {
-                        toolPanel.dismissTip();
+                        toolPanel.hideRemindWindow();
                     }
                 } else {
                     CommonUtils.showToast(object.desc);
@@ -998,7 +998,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
             poiPanel.collapseIfExpanded();
         }
         if (toolPanel != null && aidBean != null) {
-            toolPanel.showEmojiTip(aidBean.my_share_count, aidBean.remind_share_count,
+            toolPanel.showRedPacketRemind(aidBean.my_share_count, aidBean.remind_share_count,
                     aidBean.remind_nim_id, aidBean.remind_name, false);
         }
     }

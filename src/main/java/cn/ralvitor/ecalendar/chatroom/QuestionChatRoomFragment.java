@@ -196,7 +196,7 @@ public class QuestionChatRoomFragment
         loadingView = (LoadingView) rootView.findViewById(R.id.loadingView);
         loadingView.show();
         inputPanel = new ChatInputPanel(attachedActivity, this, rootView, "CHAT_ROOM");
-        inputPanel.setQuestionMode(true);
+        inputPanel.setRedPacketHidden(true);
         onlineUtils = new ChatRoomOnlineUtils(attachedActivity, rootView, false);
         handler = new HandlerUtils.WeakHandler(this);
     }
@@ -402,7 +402,7 @@ public class QuestionChatRoomFragment
         MLog.e(logTag, "doOnPause");
         paused = true;
         if (messageListView != null) messageListView.releaseManager();
-        if (inputPanel != null) inputPanel.pause();
+        if (inputPanel != null) inputPanel.release();
         // Time spent is reported once per visit: enterTimeMillis is zeroed after use, so a second
         // onPageEnd without an onPageStart reports nothing. Staying 90 seconds gives use_time_ms
         // "90000".
@@ -453,7 +453,7 @@ public class QuestionChatRoomFragment
             return;
         }
         reportPageView();
-        if (inputPanel != null) inputPanel.resume();
+        if (inputPanel != null) inputPanel.onResume();
     }
 
     @Override
@@ -485,7 +485,7 @@ public class QuestionChatRoomFragment
     }
 
     public boolean isPanelShowing() {
-        if (inputPanel != null) return inputPanel.isPanelShowing();
+        if (inputPanel != null) return inputPanel.handleBackPress();
         return false;
     }
 
@@ -672,7 +672,7 @@ public class QuestionChatRoomFragment
         if (messageSender != null) {
             messageSender.showGroupTips(msg, member);
         }
-        if (inputPanel != null) inputPanel.setPanelExpanded(false);
+        if (inputPanel != null) inputPanel.showKeyboard(false);
     }
 
     @Override

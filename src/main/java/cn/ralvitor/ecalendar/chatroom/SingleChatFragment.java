@@ -196,7 +196,7 @@ public class SingleChatFragment extends Fragment implements ChatViewCallback {
             messageAdapter.stopPlayback();
         }
         if (mediaHelper != null) {
-            mediaHelper.clearGreetHelper();
+            mediaHelper.release();
         }
         if (inputController != null) {
             inputController.hideAllPanels(true);

@@ -257,7 +257,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
      */
     public void release() {
         if (greetHelper != null) {
-            greetHelper.release();
+            greetHelper.onPause();
         }
     }
 
@@ -367,7 +367,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
             if (quickReplyRecycler != null && quickReplyRecycler.getVisibility() == View.VISIBLE) {
                 totalHeight += CommonUtils.dpToPx(activity, 38);
             }
-            inputListener.onPanelHeightChanged(totalHeight);
+            inputListener.onPageSelected(totalHeight);
         }
         // The adapter is made once and reused on later loads, so the click lambda always reads the
         // current reply list.
@@ -529,7 +529,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
         // but a watcher that was already attached stays registered on the EditText.
         if (mentionWatcher == null && enableAit) {
             mentionWatcher = new MentionTextWatcher(activity, groupId, TextUtils.equals(code, "CHAT_ROOM"));
-            mentionWatcher.setListener(this);
+            mentionWatcher.setEditor(this);
             messageInput.addTextChangedListener(mentionWatcher);
         }
         setAitVisible(enableAit);
@@ -980,7 +980,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
                         if (quickReplyRecycler != null && quickReplyRecycler.getVisibility() == View.VISIBLE) {
                             totalHeight += CommonUtils.dpToPx(activity, 38);
                         }
-                        inputListener.onPanelHeightChanged(totalHeight);
+                        inputListener.onPageSelected(totalHeight);
 
                     }
                 } catch (Exception e) {
@@ -1049,7 +1049,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
             if (quickReplyRecycler != null && quickReplyRecycler.getVisibility() == View.VISIBLE) {
                 totalHeight += CommonUtils.dpToPx(activity, 38);
             }
-            inputListener.onPanelHeightChanged(totalHeight);
+            inputListener.onPageSelected(totalHeight);
         }
     }
 
@@ -1089,7 +1089,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
      * Returns true if the back press was used to close a panel or the red-packet popup. GIF mode
      * is not handled here.
      */
-    public boolean onBackPressed() {
+    public boolean handleBackPress() {
         if (currentMode == modeVoice || currentMode == modeEmoji || currentMode == modeReply || currentMode == modeAwaken) {
             updatePanelState(true, false, false);
             return true;
@@ -1169,7 +1169,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
 
     public void updateMembers(List<GroupMember> memberList, boolean addSelf, String nimId, String memberName) {
         if (mentionWatcher != null) {
-            mentionWatcher.setMembers(memberList, addSelf, TextUtils.equals(chatType, "CHAT_ROOM"));
+            mentionWatcher.addMembers(memberList, addSelf, TextUtils.equals(chatType, "CHAT_ROOM"));
         }
         if (!TextUtils.isEmpty(nimId) && !TextUtils.isEmpty(memberName)) {
             showRobotGuide(memberList, nimId, memberName);
@@ -1184,7 +1184,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
     private void showRobotGuide(List<GroupMember> memberList, String nimId, String memberName) {
         boolean canGuide = isOnlyMember(nimId, memberList);
         int showCount = appSettings.getShownRobotQuestionCount();
-        boolean atOnce = mentionWatcher.getAitAccounts() != null && mentionWatcher.getAitAccounts().size() == 1;
+        boolean atOnce = mentionWatcher.getMentionNames() != null && mentionWatcher.getMentionNames().size() == 1;
 
         if (canGuide && atOnce && showCount < 3) {
             InitRobotWrapper.InitRobotData robotData = appSettings.getInitRobotData();
@@ -1234,7 +1234,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
                         } else {
                             List<String> mentionList = new ArrayList<>();
                             if (mentionWatcher != null) {
-                                mentionList = mentionWatcher.getAitAccounts();
+                                mentionList = mentionWatcher.getMentionNames();
                             }
                             inputListener.sendText("@" + memberName + " " + robotQuestion.getTitle(), mentionList);
                         }
@@ -1496,7 +1496,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
                 reportSendClick();
                 List<String> mentionList = new ArrayList<>();
                 if (mentionWatcher != null) {
-                    mentionList = mentionWatcher.getAitAccounts();
+                    mentionList = mentionWatcher.getMentionNames();
                 }
                 inputListener.sendText(sendMsg, mentionList);
                 break;
@@ -1650,8 +1650,8 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
     public void setAdminFlag(boolean adminFlag) {
         isAdmin = adminFlag;
         if (mentionWatcher != null) {
-            mentionWatcher.setEeGroup(TextUtils.equals("EE", roomSource));
-            mentionWatcher.setAdmin(adminFlag);
+            mentionWatcher.setAllowInvite(TextUtils.equals("EE", roomSource));
+            mentionWatcher.setAllowAll(adminFlag);
         }
     }
 
@@ -1695,7 +1695,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
         }
         applyChatType(this.chatType);
         if (mentionWatcher != null) {
-            mentionWatcher.setChatType(this.chatType);
+            mentionWatcher.setGroupId(this.chatType);
         }
     }
 
@@ -1957,7 +1957,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
 
     public void hideRemindWindow() {
         if (tipPopup != null) {
-            tipPopup.hideWindow();
+            tipPopup.dismiss();
         }
     }
 
