@@ -310,7 +310,7 @@ public class VideoBehindADImageLayout extends ETADLayout implements View.OnClick
         }
         titleView.setText(adData.getTitle());
         loadLogo(gdtLogoView, adItem2);
-        setAdParams(itemBean.adId, 30, itemBean.adSource);
+        setAdParams(itemBean.itemId, 30, itemBean.isAnchor);
         setPosInfo(adItem2.contentModel, "", "");
         setReportUrls(itemBean.thirdStatsView, itemBean.thirdStatsClick);
         adLoader.bindLayout(adData, this, 0, MainActivity.contentHeight);

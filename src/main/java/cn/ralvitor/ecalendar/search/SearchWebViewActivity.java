@@ -398,7 +398,7 @@ public class SearchWebViewActivity extends EFragmentActivity {
 
 			@Override
 			public void onFail(Object obj) {
-				loadingView.showErrorView();
+				loadingView.showError();
 				loadingView.setClicklistener(new LoadingView.OnReloadListener() {
 
 					@Override
@@ -482,7 +482,7 @@ public class SearchWebViewActivity extends EFragmentActivity {
 			pendingNavCount--;
 			return;
 		}
-		if (SearchSchemeHandler.handleSchemeUri(this, url)) {
+		if (SearchScheme.handleSchemeUri(this, url)) {
 			pendingNavCount--;
 		} else {
 			// Non-http and non-file schemes are passed to another app; if no app can open them the
