@@ -282,7 +282,7 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
                 // Until the first successful load, the header is invisible, so its position means
                 // nothing. The bar keeps its plain theme instead.
                 if (!dataLoaded) {
-                    setTitleBarTheme(titleBar);
+                    titleBar.setBackgroundColor(activity.getResources().getColor(R.color.color_theme));
                     return;
                 }
 
@@ -304,7 +304,7 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
 
                     titleLayout.setVisibility(View.GONE);
                 } else {
-                    setTitleBarTheme(titleBar);
+                    titleBar.setBackgroundColor(activity.getResources().getColor(R.color.color_theme));
                     // The alpha ratio grows from 0 to 1 as the header scrolls up over a span of
                     // 200dp minus the status bar minus 80dp. For example, if 200dp is 600px, 80dp
                     // is 240px and the status bar is 72px, the span is 288px. An offset of 144px

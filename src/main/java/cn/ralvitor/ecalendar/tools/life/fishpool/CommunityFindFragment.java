@@ -41,8 +41,8 @@ import cn.ralvitor.ecalendar.manager.HandlerUtils;
 import cn.ralvitor.ecalendar.manager.HistoryCacheManager;
 import cn.ralvitor.ecalendar.sync.event.SyncEvent;
 import cn.ralvitor.ecalendar.tools.life.bean.LifeDataHolder;
-import cn.ralvitor.ecalendar.tools.life.bean.LabelDataBean;
-import cn.ralvitor.ecalendar.tools.life.bean.PromptBean;
+import cn.ralvitor.ecalendar.tools.life.bean.ClassifyLabelBean;
+import cn.ralvitor.ecalendar.tools.life.bean.TopicCardBean;
 import cn.ralvitor.ecalendar.tools.life.bean.FeedItemBean;
 import cn.ralvitor.ecalendar.tools.life.fishpool.adapter.CommunityFeedAdapter;
 import cn.ralvitor.ecalendar.tools.life.fishpool.post2.FeedApi;
@@ -73,7 +73,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
     private ETBaseRecyclerView recyclerView;
     private LoadingView loadingView;
     private LinearLayout noDataLayout;
-    private PromptBean promptBean;
+    private TopicCardBean promptBean;
     private FeedItemBean updateTip;
     private ArrayList<Object> listItems;
 
@@ -92,7 +92,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
 
     private Context context;
     private long pageStartTime = 0l;
-    private LabelDataBean labelData = new LabelDataBean();
+    private ClassifyLabelBean labelData = new ClassifyLabelBean();
     private LifeDataHolder adData = new LifeDataHolder();
     public boolean locationPending = false;
     private KeyValuePair locationItem;
@@ -487,7 +487,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
                             }
                             hasMore = result.data.has_next;
                             if (result.data.prompt == 1) {
-                                promptBean = new PromptBean();
+                                promptBean = new TopicCardBean();
                             }
                             if (page <= 1) {
                                 // An empty first page leaves the previous items in place and only

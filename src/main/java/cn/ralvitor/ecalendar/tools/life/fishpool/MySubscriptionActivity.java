@@ -165,7 +165,7 @@ public class MySubscriptionActivity extends EFragmentActivity implements View.On
 	}
 
 	private void refreshList() {
-		refreshLayout.onRefreshComplete();
+		refreshLayout.resetPosition();
 		// Creates the adapter on the first result, whatever its kind, and only notifies it
 		// afterward.
 		if (adapter == null) {

@@ -397,7 +397,7 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
                     // An earlier search request still in flight is dropped before a new one
                     // starts, so at most one is tracked at a time.
                     if (searchRequest != null) {
-                        searchRequest.n();
+                        searchRequest.cancel();
                         searchRequest = null;
                     }
                     searchRequest = searchNetUnit.searchPeople(key.toString(), false);

@@ -144,7 +144,7 @@ public class LifeFocusAndFansActivity extends EFragmentActivity implements View.
             currentPage = position;
             // Swipe-back is on only for the first tab, so swiping right on the second tab changes
             // pages instead of closing the screen.
-            setSwipeBackEnabled(currentPage == 0);
+            setGestureEnabled(currentPage == 0);
         }
 
         @Override

@@ -805,7 +805,7 @@ public class LifeMessageSecondActivity
       } else {
         bottom = AppConstants.screenHeight;
       }
-      ExposureUtil.handleListExposure(messageListView, top, bottom);
+      ExposureUtil.reportExposure(messageListView, top, bottom);
       checkItemExposure(messageListView, top, bottom);
     }
     catch (Exception localException)
@@ -1047,7 +1047,7 @@ public class LifeMessageSecondActivity
         myMessages.clear();
         messageHandler.sendEmptyMessageDelayed(18, 500L);
         if (rlRefreshLayout.isRefreshing()) {
-          rlRefreshLayout.finishRefresh();
+          rlRefreshLayout.resetPosition();
         }
         switch (source)
         {
@@ -1100,7 +1100,7 @@ public class LifeMessageSecondActivity
       loadingBottomView.setLoadingVisibility(8);
       showEmptyState(false, getResources().getString(R.string.life_msgget_nodata));
       if (rlRefreshLayout.isRefreshing()) {
-        rlRefreshLayout.finishRefresh();
+        rlRefreshLayout.resetPosition();
       }
       break;
     case 5: 
@@ -1154,7 +1154,7 @@ public class LifeMessageSecondActivity
       rlLoading.setVisibility(8);
       emptyView.setVisibility(8);
       if (rlRefreshLayout != null) {
-        rlRefreshLayout.finishRefresh();
+        rlRefreshLayout.resetPosition();
       }
       GetMessage = 1;
       loadLocalMessages();
@@ -1168,7 +1168,7 @@ public class LifeMessageSecondActivity
       break;
     case 9: 
       if (rlRefreshLayout != null) {
-        rlRefreshLayout.finishRefresh();
+        rlRefreshLayout.resetPosition();
       }
       showEmptyState(true, getResources().getString(R.string.net_error));
       CommonUtils.showToastCompat(mContext, getResources().getString(R.string.net_error));
@@ -1245,7 +1245,7 @@ public class LifeMessageSecondActivity
     case 17: 
       rlLoading.setVisibility(8);
       if (rlRefreshLayout != null) {
-        rlRefreshLayout.finishRefresh();
+        rlRefreshLayout.resetPosition();
       }
       showEmptyState(true, getResources().getString(R.string.life_msgget_nodata));
       break;
@@ -1255,7 +1255,7 @@ public class LifeMessageSecondActivity
     case 1003: 
       rlLoading.setVisibility(8);
       if (rlRefreshLayout != null) {
-        rlRefreshLayout.finishRefresh();
+        rlRefreshLayout.resetPosition();
       }
       showEmptyState(true, getResources().getString(R.string.life_msgget_fail));
       CommonUtils.showToastCompat(mContext, getResources().getString(R.string.life_msgget_fail));
@@ -1313,9 +1313,9 @@ public class LifeMessageSecondActivity
   }
   
   @Override
-  protected void onActivityLeave()
+  protected void onBeforeExit()
   {
-    super.onActivityLeave();
+    super.onBeforeExit();
     if (editText_reply != null) {
       CommonUtils.hideKeyboardForEdit(editText_reply);
     }

@@ -252,15 +252,15 @@ public class LifeDataItemCard extends BaseLayoutView {
             }
 
             //图片样式设置，需要去掉环子新分享的帖子
-            if (info.shareJsonBean != null && ((info.shareJsonBean.imgList == null || info.shareJsonBean.imgList.size() == 0)) && !"url".equalsIgnoreCase(info.shareJsonBean.type)) {
+            if (info.shareJsonBean != null && ((info.shareJsonBean.shareImgs == null || info.shareJsonBean.shareImgs.size() == 0)) && !"url".equalsIgnoreCase(info.shareJsonBean.shareType)) {
                 picContainer.setVisibility(View.GONE);
                 innerShareLayout.setVisibility(View.VISIBLE);
-                if (!TextUtils.isEmpty(info.shareJsonBean.imageUrl)) {
-                    innerShareImage.loadImage(info.shareJsonBean.imageUrl, R.drawable.blank);
+                if (!TextUtils.isEmpty(info.shareJsonBean.image)) {
+                    innerShareImage.loadImage(info.shareJsonBean.image, R.drawable.blank);
                 } else {
                     innerShareImage.setImageResource(R.drawable.fish_pic_link);
                 }
-                videoIcon.setVisibility(info.shareJsonBean.isVideo ? View.VISIBLE : View.GONE);
+                videoIcon.setVisibility(info.shareJsonBean.hasVideo ? View.VISIBLE : View.GONE);
 
                 innerShareTitle.setText(info.shareJsonBean.title);
                 if (!TextUtils.isEmpty(info.shareJsonBean.desc)) {
@@ -284,22 +284,22 @@ public class LifeDataItemCard extends BaseLayoutView {
                     } else {
                         info.images = new ArrayList<>();
                     }
-                    if (info.shareJsonBean.isVideo) {
+                    if (info.shareJsonBean.hasVideo) {
                         // Video shares show only the first image, the cover frame. imgList is
                         // dereferenced without a null check here; a null list throws, and the
                         // catch around fillData leaves the card half filled.
-                        if (info.shareJsonBean.imgList.size() > 0) {
+                        if (info.shareJsonBean.shareImgs.size() > 0) {
                             //获得首图
-                            info.images.add(info.shareJsonBean.imgList.get(0).img);
+                            info.images.add(info.shareJsonBean.shareImgs.get(0).img);
                         }
                         MLog.d("视频模式");
                     } else {
-                        for (ImgWrapper wrapper : info.shareJsonBean.imgList) {
+                        for (ImgWrapper wrapper : info.shareJsonBean.shareImgs) {
                             info.images.add(wrapper.img);
                         }
                     }
-                    if (info.shareJsonBean.imgList.size() > 0) {
-                        ImgWrapper wrapper = info.shareJsonBean.imgList.get(0);
+                    if (info.shareJsonBean.shareImgs.size() > 0) {
+                        ImgWrapper wrapper = info.shareJsonBean.shareImgs.get(0);
                         info.cover_height = wrapper.height;
                         info.cover_width = wrapper.width;
                         info.cover = wrapper.img;
@@ -333,7 +333,7 @@ public class LifeDataItemCard extends BaseLayoutView {
                         singleImage.setVisibility(View.VISIBLE);
 
                         int width = 0, height = 0;
-                        if (info.shareJsonBean != null && info.shareJsonBean.isVideo) {//分享视频布局
+                        if (info.shareJsonBean != null && info.shareJsonBean.hasVideo) {//分享视频布局
                             width = activity.getResources().getDisplayMetrics().widthPixels - CommonUtils.dpToPx(this.activity, 30);
                             // Fixed 345:194 box for shared video. Example: width 1000 gives height
                             // 1000*194/345 = 562.
@@ -428,7 +428,7 @@ public class LifeDataItemCard extends BaseLayoutView {
                 descText.setTextWithTags(info.content_text, info);
             }
 
-            if (info.shareJsonBean != null && "url".equalsIgnoreCase(info.shareJsonBean.type) && info.shareJsonBean.isVideo) {
+            if (info.shareJsonBean != null && "url".equalsIgnoreCase(info.shareJsonBean.shareType) && info.shareJsonBean.hasVideo) {
                 videoTagIcon.setVisibility(View.VISIBLE);
             } else {
                 videoTagIcon.setVisibility(View.GONE);
@@ -604,7 +604,7 @@ public class LifeDataItemCard extends BaseLayoutView {
      * 处理新闻分享的情况
      */
     private boolean handleNewsShare() {
-        if (!forbidNewsShare && post.isShareFromNews() && post.shareJsonBean.isVideo) {
+        if (!forbidNewsShare && post.isShareFromNews() && post.shareJsonBean.hasVideo) {
             CommonUtils.shareFromNews(activity, post);
             return true;
         }
@@ -741,16 +741,16 @@ public class LifeDataItemCard extends BaseLayoutView {
                 ThrowableExtension.printStackTrace(e);
             }
         } else if (v == singleImage) {
-            if (post.isShareFromNews() && post.shareJsonBean.isVideo) {
+            if (post.isShareFromNews() && post.shareJsonBean.hasVideo) {
                 CommonUtils.shareFromNews(activity, post);
             } else {
                 openImageViewer(0);
             }
         } else if (v == innerShareLayout) {
             try {
-                if (!CommonUtils.handleScheme(activity, post.shareJsonBean.url)) {
+                if (!CommonUtils.handleScheme(activity, post.shareJsonBean.link)) {
                     Intent intent = new Intent(activity, WebViewActivity.class);
-                    intent.putExtra("webUrl", post.shareJsonBean.url);
+                    intent.putExtra("webUrl", post.shareJsonBean.link);
                     activity.startActivity(intent);
                 }
             } catch (Exception e) {

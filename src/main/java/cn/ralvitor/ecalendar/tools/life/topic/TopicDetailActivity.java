@@ -700,7 +700,7 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
             // bar at density 3 gives 24 + 138 = 162 px.
             int topPadding = statusBarHeight + CommonUtils.dip2px(TopicDetailActivity.this, 46.0F);
             int bottomPadding = AppConstants.slotB;
-            ExposureUtil.checkListExposure(listView, topPadding, bottomPadding);
+            ExposureUtil.reportExposure(listView, topPadding, bottomPadding);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import cn.ralvitor.ecalendar.common.AppConstants;
 import cn.ralvitor.ecalendar.common.ItemClickListener;
 import cn.ralvitor.ecalendar.common.LoadingViewBottom;
-import cn.ralvitor.ecalendar.bean.AttentionListBean;
-import cn.ralvitor.ecalendar.bean.EmptyAttentionBean;
+import cn.ralvitor.ecalendar.bean.FocusOrFansItemBean;
+import cn.ralvitor.ecalendar.bean.TextItemBean;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.tools.BooleanCallback;
 import cn.ralvitor.ecalendar.tools.life.fishpool.item.AttentionListItem;
@@ -308,7 +308,7 @@ public class DetailBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // attached.
                 feedHolder.bindFeed(feedItem, position);
             } else if (holder instanceof FeedHeaderHolder) {
-                // Types 1002 and 1003 below need AttentionListBean and EmptyAttentionBean entries,
+                // Types 1002 and 1003 below need FocusOrFansItemBean and TextItemBean entries,
                 // or their casts fail. The banner row and type 1004 accept any entry.
                 CategoryBannerHolder bannerHolder =
                         (CategoryBannerHolder) ((FeedHeaderHolder) holder).itemView.getTag();
@@ -316,9 +316,9 @@ public class DetailBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 bannerHolder.setPageListener(pageListener);
                 bannerHolder.bindBanner(item);
             } else if (holder instanceof TopicHolder) {
-                ((TopicHolder) holder).bind((AttentionListBean) dataList.get(dataIndex), position);
+                ((TopicHolder) holder).bind((FocusOrFansItemBean) dataList.get(dataIndex), position);
             } else if (holder instanceof ArticleHolder) {
-                ((ArticleHolder) holder).bind((EmptyAttentionBean) dataList.get(dataIndex),
+                ((ArticleHolder) holder).bind((TextItemBean) dataList.get(dataIndex),
                         position);
             } else if (holder instanceof EventHolder) {
                 ((EventHolder) holder).bind(dataList.get(dataIndex), position);
@@ -584,7 +584,7 @@ public class DetailBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.detailItem = detailItem;
         }
 
-        public void bind(AttentionListBean data, int position) {
+        public void bind(FocusOrFansItemBean data, int position) {
             detailItem.bind(data, position);
         }
     }
@@ -600,7 +600,7 @@ public class DetailBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.detailItem = detailItem;
         }
 
-        public void bind(EmptyAttentionBean data, int position) {
+        public void bind(TextItemBean data, int position) {
             detailItem.bind(data, position);
         }
     }
