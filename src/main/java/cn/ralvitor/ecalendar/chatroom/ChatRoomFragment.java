@@ -841,15 +841,15 @@ public class ChatRoomFragment extends EBaseFragment
         }
         // Priority: intercept mode gets the raw text, then reply mode builds a reply, then the
         // plain filtered send. The input is cleared in all three cases.
-        if (sendHelper != null && sendHelper.isInterceptMode()) {
-            sendHelper.handleText(message);
-        } else if (sendHelper != null && sendHelper.isReplyMode()) {
+        if (sendHelper != null && sendHelper.isCommentTipsShown()) {
+            sendHelper.submitComment(message);
+        } else if (sendHelper != null && sendHelper.isGroupTipsShown()) {
             ChatRoomMessage textMessage = ChatRoomMessages.createTextMessage(
-                    roomId, sendHelper.buildReplyText(message), identity);
-            ImMessageUtil.attachReplyInfo(textMessage, sendHelper.getReplyInfo());
-            sendMessageWithAt(textMessage, false, sendHelper.getAtAccounts());
+                    roomId, sendHelper.buildTipText(message), identity);
+            ImMessageUtil.attachReplyInfo(textMessage, sendHelper.buildGroupTipText());
+            sendMessageWithAt(textMessage, false, sendHelper.getTargetIds());
             // Reply state is cleared after each reply send, so the next message is a plain one.
-            sendHelper.clearReply();
+            sendHelper.reset();
         } else {
             ChatRoomMessage textMessage = ChatRoomMessages.createTextMessage(
                     roomId, message, identity);
@@ -1213,7 +1213,7 @@ public class ChatRoomFragment extends EBaseFragment
     @Override
     public void onGroupMessageSent(IMMessage message, GroupMember member) {
         if (sendHelper != null) {
-            sendHelper.setReplyTarget(message, member);
+            sendHelper.showGroupTips(message, member);
         }
         if (inputManager != null) {
             inputManager.showKeyboard(false);

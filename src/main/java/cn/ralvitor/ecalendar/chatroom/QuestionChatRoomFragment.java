@@ -546,7 +546,7 @@ public class QuestionChatRoomFragment
             ChatRoomMessage item = ChatRoomMessages.createTextMessage(sessionId, message, null);
             ImMessageUtil.markAsLocalMessage(item);
             ImMessageUtil.disableAntiSpam(item);
-            sendMessage(item, false, null);
+            sendMessageWithMentions(item, false, null);
         }
 
         if (attachmentBean != null) {
@@ -576,18 +576,18 @@ public class QuestionChatRoomFragment
         }
         // Editing takes priority over replying, and plain text is sent only when neither mode is
         // active; the input is cleared in every case.
-        if (messageSender != null && messageSender.isEditing()) {
-            messageSender.handleEditedText(text);
-        } else if (messageSender != null && messageSender.isReplying()) {
-            ChatRoomMessage message = ChatRoomMessages.createCustomMessage(sessionId, messageSender.buildReplyAttachment(text), null);
-            ImMessageUtil.attachReplyInfo(message, messageSender.getReplyInfo());
-            sendMessage(message, false, messageSender.getReplyMentions());
+        if (messageSender != null && messageSender.isCommentTipsShown()) {
+            messageSender.submitComment(text);
+        } else if (messageSender != null && messageSender.isGroupTipsShown()) {
+            ChatRoomMessage message = ChatRoomMessages.createTextMessage(sessionId, messageSender.buildTipText(text), null);
+            ImMessageUtil.attachReplyInfo(message, messageSender.buildGroupTipText());
+            sendMessageWithMentions(message, false, messageSender.getTargetIds());
             // Reply state is cleared only after the send has been started, since the mentions and
             // reply info are read from it.
-            messageSender.clearReply();
+            messageSender.reset();
         } else {
             ChatRoomMessage imMessage = (ChatRoomMessage) MessageHelper.prepareMessage(ChatRoomMessages.createTextMessage(sessionId, text, null));
-            sendMessage(imMessage, false, extraInfo);
+            sendMessageWithMentions(imMessage, false, extraInfo);
         }
         clearInput();
     }
