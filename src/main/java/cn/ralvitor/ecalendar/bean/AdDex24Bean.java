@@ -156,7 +156,7 @@ public class AdDex24Bean implements Serializable {
             obj.put("domain", domain);
             obj.put("content_model", contentModel);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         return obj.toString();
@@ -229,7 +229,7 @@ public class AdDex24Bean implements Serializable {
             contentModel = json.optString("content_model");
 
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return this;
     }
@@ -286,7 +286,7 @@ public class AdDex24Bean implements Serializable {
                 int is_ad = jsonObject.optInt("is_ad");
                 isAdType = is_ad == 1;
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         return isAdType;
     }

@@ -112,7 +112,7 @@ public class AdListParser {
                 }
 
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 

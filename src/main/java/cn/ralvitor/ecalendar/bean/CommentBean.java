@@ -126,7 +126,7 @@ public class CommentBean {
                     }
                 }
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
     }

@@ -65,7 +65,7 @@ public class DailyWeather{
 			jsonObj.put("forecastUrl", forecastUrl);
 			jsonObj.put("forecastAirUrl", forecastAirUrl);
 		} catch (JSONException e) {
-			com.google.a.a.a.a.a.a.b(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		String result = jsonObj.toString();
 		return result;
@@ -107,7 +107,7 @@ public class DailyWeather{
 			forecastUrl = jsonObj.optString("forecastUrl");
 			forecastAirUrl = jsonObj.optString("forecastAirUrl");
 		} catch (JSONException e) {
-			com.google.a.a.a.a.a.a.b(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 	}
 	

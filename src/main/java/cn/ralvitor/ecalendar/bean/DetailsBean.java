@@ -317,7 +317,7 @@ public class DetailsBean implements Serializable {
                 videoOrigin = VideoOrigin.parseCode(source);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -574,7 +574,7 @@ public class DetailsBean implements Serializable {
                 hasVideoTag = root.optBoolean("video_tag", false);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -609,7 +609,7 @@ public class DetailsBean implements Serializable {
                 smallVideoTag = videoJson.optBoolean("smallVideoTag");
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -148,7 +148,7 @@ public class MessageBean {
                 vipStatus = json.optInt("vip_status");
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         return this;
     }

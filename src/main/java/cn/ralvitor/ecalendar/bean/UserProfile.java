@@ -127,7 +127,7 @@ public class UserProfile extends BaseKeyBean {
 				jsonObj.put("personal_sign", personalSign);
 			}
 		} catch (JSONException e) {
-			com.google.a.a.a.a.a.a.b(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		// Returns "{}" when no flag is set and the put calls never reached the VIP fields because
 		// of an exception.
@@ -228,7 +228,7 @@ public class UserProfile extends BaseKeyBean {
 				}
 			}
 		} catch (JSONException e) {
-			com.google.a.a.a.a.a.a.b(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
 		return this;
 	}

@@ -23,7 +23,7 @@ public class WeatherExtra {
 			forecast90 = jsonObj.optString("w_forecast_90");
 			gradualHour = jsonObj.optString("w_gradual_hour");
 		} catch (JSONException e) {
-			com.google.a.a.a.a.a.a.b( e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace( e);
 		}
 	}
 	
@@ -37,7 +37,7 @@ public class WeatherExtra {
 			
 			return jsonObj.toString();
 		}catch(JSONException e){
-			com.google.a.a.a.a.a.a.b( e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace( e);
 			// Returns "" on failure, where the other beans return the object serialised so far.
 			return "";
 		}

@@ -270,6 +270,10 @@ public class CommonParams {
     return get(url, params);
   }
 
+  public String httpGet(String url, Map<String, String> params) {
+    return get(url, params);
+  }
+
   public String doGetRequest(String url, Map<String, String> params) {
     return get(url, params);
   }

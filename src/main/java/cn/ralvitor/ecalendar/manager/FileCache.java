@@ -180,7 +180,7 @@ public class FileCache {
 								outStream.write(tempBytes, 0, bits);
 							}
 						} catch (Exception e) {
-							com.google.a.a.a.a.a.a.b(e);
+							com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 						} finally {
 							try {
 								if (is != null) {
@@ -193,7 +193,7 @@ public class FileCache {
 									outStream.close();
 								}
 							} catch (IOException e) {
-								com.google.a.a.a.a.a.a.b(e);
+								com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 							}
 						}
 						// Sent whether or not the download succeeded.
@@ -277,7 +277,7 @@ public class FileCache {
 			try {
 				tmpFile.createNewFile();
 			} catch (IOException e) {
-				com.google.a.a.a.a.a.a.b(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			}
 			new Thread() {
 				@Override
@@ -311,7 +311,7 @@ public class FileCache {
 						else
 							tmpFile.delete();
 					} catch (Exception e) {
-						com.google.a.a.a.a.a.a.b(e);
+						com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 					} finally {
 						try {
 							if (is != null) {
@@ -324,7 +324,7 @@ public class FileCache {
 								outStream.close();
 							}
 						} catch (IOException e) {
-							com.google.a.a.a.a.a.a.b(e);
+							com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 						}
 					}
 					Message msg = hand.obtainMessage(0, saveDIR + fileName);
@@ -369,7 +369,7 @@ public class FileCache {
 			}
 			reader.close();
 		} catch (IOException e) {
-			com.google.a.a.a.a.a.a.b(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		} finally {
 			try {
 				if (reader != null) {
@@ -438,9 +438,9 @@ public class FileCache {
 					}
 					bitmapResized.recycle();
 				} catch (FileNotFoundException e) {
-					com.google.a.a.a.a.a.a.b(e);
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 				} catch (IOException e) {
-					com.google.a.a.a.a.a.a.b(e);
+					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 					if (file.exists()) {
 						file.delete();
 					}
@@ -448,14 +448,14 @@ public class FileCache {
 				// Returned even after an IOException deleted the file.
 				return fileName;
 			} catch (OutOfMemoryError e) {
-				com.google.a.a.a.a.a.a.b(e);
+				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 				if (file.exists()) {
 					file.delete();
 				}
 				return null;
 			}
 		} catch (Exception e) {
-			com.google.a.a.a.a.a.a.b(e);
+			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 			if (file.exists()) {
 				file.delete();
 			}

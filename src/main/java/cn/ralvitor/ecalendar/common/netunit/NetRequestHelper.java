@@ -119,10 +119,10 @@ public class NetRequestHelper {
           }
         });
     if (!TextUtils.isEmpty(tag)) {
-      request.b(context);
+      request.setTag(context);
     }
-    request.a(NetRequestHelper.createRetryPolicy());
-    NetworkManager.getInstance(context).getRequestQueue().a(request);
+    request.setRetryPolicy(NetRequestHelper.createRetryPolicy());
+    NetworkManager.getInstance(context).getRequestQueue().add(request);
   }
 
   /**
@@ -216,12 +216,12 @@ public class NetRequestHelper {
     });
 
     if (!TextUtils.isEmpty(tag)) {
-      GsonRequest.b(tag);
+      GsonRequest.setTag(tag);
     }
-    GsonRequest.b(shouldCache);
-    GsonRequest.a(false);
-    GsonRequest.a(NetRequestHelper.createRetryPolicy());
-    NetworkManager.getInstance(context).getRequestQueue().a(GsonRequest);
+    GsonRequest.setShouldCache(shouldCache);
+    GsonRequest.setBodyAsJson(false);
+    GsonRequest.setRetryPolicy(NetRequestHelper.createRetryPolicy());
+    NetworkManager.getInstance(context).getRequestQueue().add(GsonRequest);
     return GsonRequest;
   }
 
@@ -292,13 +292,13 @@ public class NetRequestHelper {
           }
         });
     if (!TextUtils.isEmpty(tag)) {
-      GsonRequest.b(tag);
+      GsonRequest.setTag(tag);
     }
 
-    GsonRequest.a(false);
-    GsonRequest.b(cache);
-    GsonRequest.a(NetRequestHelper.createRetryPolicy());
-    NetworkManager.getInstance(context).getRequestQueue().a(GsonRequest);
+    GsonRequest.setBodyAsJson(false);
+    GsonRequest.setShouldCache(cache);
+    GsonRequest.setRetryPolicy(NetRequestHelper.createRetryPolicy());
+    NetworkManager.getInstance(context).getRequestQueue().add(GsonRequest);
     return GsonRequest;
   }
 
@@ -309,7 +309,7 @@ public class NetRequestHelper {
 
     return new DefaultRetryPolicy() {
       @Override
-      public int a() {
+      public int getCurrentTimeout() {
         return (int) TimeUnit.SECONDS.toMillis(60);
       }
     };
@@ -416,13 +416,22 @@ public class NetRequestHelper {
           }
         });
     if (!TextUtils.isEmpty(tag)) {
-      GsonRequest.b(tag);
+      GsonRequest.setTag(tag);
     }
-    GsonRequest.a(true);
-    GsonRequest.b(shouldCache);
-    GsonRequest.a(NetRequestHelper.createRetryPolicy());
-    NetworkManager.getInstance(context).getRequestQueue().a(GsonRequest);
+    GsonRequest.setBodyAsJson(true);
+    GsonRequest.setShouldCache(shouldCache);
+    GsonRequest.setRetryPolicy(NetRequestHelper.createRetryPolicy());
+    NetworkManager.getInstance(context).getRequestQueue().add(GsonRequest);
     return GsonRequest;
+  }
+
+  /**
+   * request with a raw body: the same as requestWithBody.
+   */
+  public static <T> Request<T> request(@Nullable String tag, Context context, int method,
+      String url, Map<String, String> params, String requestBody, boolean cache,
+      final Class<T> clazz, final Callback<T> callback) {
+    return requestWithBody(tag, context, method, url, params, requestBody, cache, clazz, callback);
   }
 
   /**
@@ -451,7 +460,7 @@ public class NetRequestHelper {
     if (params == null) {
       params = new HashMap<String, String>();
     }
-    HashMap<String, String> urlMap;
+    Map<String, String> urlMap;
     // urlMap is the same object as params, so the caller's map is changed.
     urlMap = params;
     CommonParams.addCommonParams(context, urlMap);
@@ -521,11 +530,11 @@ public class NetRequestHelper {
       }
     });
     if (!TextUtils.isEmpty(tag)) {
-      GsonRequest.b(tag);
+      GsonRequest.setTag(tag);
     }
-    GsonRequest.b(shouldCache);
-    GsonRequest.a(NetRequestHelper.createRetryPolicy());
-    NetworkManager.getInstance(context).getRequestQueue().a(GsonRequest);
+    GsonRequest.setShouldCache(shouldCache);
+    GsonRequest.setRetryPolicy(NetRequestHelper.createRetryPolicy());
+    NetworkManager.getInstance(context).getRequestQueue().add(GsonRequest);
     return GsonRequest;
   }
 
@@ -596,12 +605,12 @@ public class NetRequestHelper {
       }
     });
     if (!TextUtils.isEmpty(tag)) {
-      GsonRequest.b(tag);
+      GsonRequest.setTag(tag);
     }
-    GsonRequest.a(true);
-    GsonRequest.b(false);
-    GsonRequest.a(NetRequestHelper.createRetryPolicy());
-    NetworkManager.getInstance(context).getRequestQueue().a(GsonRequest);
+    GsonRequest.setBodyAsJson(true);
+    GsonRequest.setShouldCache(false);
+    GsonRequest.setRetryPolicy(NetRequestHelper.createRetryPolicy());
+    NetworkManager.getInstance(context).getRequestQueue().add(GsonRequest);
     return GsonRequest;
   }
 
@@ -632,7 +641,7 @@ public class NetRequestHelper {
    */
   public static void cancelRequest(String tag, Context context) {
     if (!TextUtils.isEmpty(tag)) {
-      NetworkManager.getInstance(context.getApplicationContext()).getRequestQueue().a(tag);
+      NetworkManager.getInstance(context.getApplicationContext()).getRequestQueue().cancelAll(tag);
     }
 
   }
@@ -659,9 +668,9 @@ public class NetRequestHelper {
         index++;
       }
     } catch (UnsupportedEncodingException e) {
-      com.google.a.a.a.a.a.a.b(e);
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
     } catch (NullPointerException e) {
-      com.google.a.a.a.a.a.a.b(e);
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
     }
 
     return key_values.toString();
@@ -680,9 +689,9 @@ public class NetRequestHelper {
     if (TextUtils.isEmpty(cachedUserAgent)) {
       String prefix;
       try {
-        prefix = AppPreferences.getInstance(context).getUserAgentPrefix();
+        prefix = AppPreferences.getInstance(context).getUserAgent();
       } catch (Exception e) {
-        com.google.a.a.a.a.a.a.b(e);
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         prefix = "";
       }
       // This is built from ApplicationManager.appContext, not the context argument, which is used
@@ -696,20 +705,33 @@ public class NetRequestHelper {
    * Drops responses that are null or whose context is no longer alive, and routes the rest by
    * status to onSuccess or onFail.
    */
-  public abstract static class ContextCallback<T extends NetResponse> implements Callback<T> {
+  public abstract static class ContextCallback<T extends NetResponse> implements Callback {
 
     private Context context;
 
     /**
-     * Cached values go to onCache, which does nothing by default.
+     * Callback is raw here, so that a ContextCallback of any bean goes where a Callback of another
+     * is asked for; these hand the values on as T.
      */
     @Override
-    public void onCache(T value) {
+    public void onSuccess(Object value) {
+      onSuccess((T) value);
     }
 
     @Override
-    public void onResponse(@Nullable T response) {
-      checkAndDeliver(response);
+    public void onCache(Object value) {
+      onCache((T) value);
+    }
+
+    @Override
+    public void onResponse(@Nullable Object response) {
+      checkAndDeliver((T) response);
+    }
+
+    /**
+     * Cached values go to onCache, which does nothing by default.
+     */
+    public void onCache(T value) {
     }
 
     public ContextCallback(Context context) {
@@ -756,7 +778,6 @@ public class NetRequestHelper {
      * A response whose status is STATUS_SUCCESS. A direct call skips the null, liveness and
      * status-1004 checks done in checkAndDeliver.
      */
-    @Override
     abstract public void onSuccess(@NonNull T response);
   }
 
@@ -848,18 +869,23 @@ public class NetRequestHelper {
    * A Callback over String. onResponse checks that the activity is alive and sends a non-empty
    * body to onSuccess (by default on to onData), an empty one to onEmpty.
    */
-  public abstract static class ActivityCallback implements Callback<String> {
+  public abstract static class ActivityCallback implements Callback {
 
     private Activity activity;
 
     @Override
-    public void onResponse(@Nullable String response) {
-      deliverCache(response);
+    public void onResponse(@Nullable Object response) {
+      deliverCache((String) response);
     }
 
     @Override
-    public void onCache(String value) {
-      onCacheEmpty(value);
+    public void onCache(Object value) {
+      onCacheEmpty((String) value);
+    }
+
+    @Override
+    public void onSuccess(Object value) {
+      onSuccess((String) value);
     }
 
 
@@ -891,7 +917,6 @@ public class NetRequestHelper {
     /**
      * A non-empty body; it goes on to onData.
      */
-    @Override
     public void onSuccess(@NonNull String response) {
       onData(response);
     }

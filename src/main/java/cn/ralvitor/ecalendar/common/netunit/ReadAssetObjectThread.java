@@ -71,7 +71,7 @@ final class ReadAssetObjectThread extends Thread {
           }
         }
       });
-      com.google.a.a.a.a.a.a.b(e);
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
     }
   }
 }

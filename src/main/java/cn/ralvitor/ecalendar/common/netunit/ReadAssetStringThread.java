@@ -66,7 +66,7 @@ final class ReadAssetStringThread extends Thread {
           }
         }
       });
-      com.google.a.a.a.a.a.a.b(e);
+      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
     }
 
   }

@@ -72,11 +72,11 @@ public class GsonBodyRequest<T> extends Request<T> {
         // A null or empty body sends no body at all.
         if (!TextUtils.isEmpty(body)) {
             try {
-                return body.getBytes(t());
+                return body.getBytes(getParamsEncoding());
             } catch (UnsupportedEncodingException e) {
                 // If the encoding is unsupported the error is logged and the request goes out
                 // without a body.
-                com.google.a.a.a.a.a.a.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
         return null;
@@ -91,8 +91,8 @@ public class GsonBodyRequest<T> extends Request<T> {
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
             String json = new String(response.data, "UTF-8");
-            if (k() != null) {
-                MLog.d(Uri.parse(k()).getPath() + "-> " + json);
+            if (getUrl() != null) {
+                MLog.d(Uri.parse(getUrl()).getPath() + "-> " + json);
             } else {
                 MLog.d(json);
             }
@@ -109,17 +109,17 @@ public class GsonBodyRequest<T> extends Request<T> {
                     callback.onResult(model);
                 }
             } catch (IllegalArgumentException e) {
-                com.google.a.a.a.a.a.a.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             return Response.success(model, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return Response.error(new ParseError(e));
         } catch (JsonSyntaxException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return Response.error(new ParseError(e));
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return Response.error(new ParseError(e));
         }
     }

@@ -115,10 +115,10 @@ public class GsonRequest<T> extends Request<T> {
         if (params != null && params.size() > 0) {
             // With string params {"a":"1"} the body becomes the bytes of {"a":"1"} in the t()
             // encoding.
-            return encodeParams(params, t());
+            return encodeParams(params, getParamsEncoding());
         }
         if (objectParams != null && objectParams.size() > 0) {
-            return encodeObject(t());
+            return encodeObject(getParamsEncoding());
         }
         return null;
     }
@@ -169,8 +169,8 @@ public class GsonRequest<T> extends Request<T> {
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
             String json = new String(response.data, "UTF-8");
-            if (k() != null) {
-                MLog.d(Uri.parse(k()).getPath() + "--->" + json);
+            if (getUrl() != null) {
+                MLog.d(Uri.parse(getUrl()).getPath() + "--->" + json);
             } else {
                 MLog.d(json);
             }
@@ -187,17 +187,17 @@ public class GsonRequest<T> extends Request<T> {
                     callback.onResult(model);
                 }
             } catch (IllegalArgumentException e) {
-                com.google.a.a.a.a.a.a.b(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
             return Response.success(model, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return Response.error(new ParseError(e));
         } catch (JsonSyntaxException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return Response.error(new ParseError(e));
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             return Response.error(new ParseError(e));
         }
     }

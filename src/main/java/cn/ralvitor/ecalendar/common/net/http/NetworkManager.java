@@ -42,14 +42,14 @@ public class NetworkManager {
         try {
             OkHttpClient client = new OkHttpClient();
             // Timeouts are set to 60, 180 and 120 seconds through the client's setters.
-            client.a(60, TimeUnit.SECONDS);
-            client.b(180, TimeUnit.SECONDS);
-            client.c(120, TimeUnit.SECONDS);
+            client.setConnectTimeout(60, TimeUnit.SECONDS);
+            client.setReadTimeout(180, TimeUnit.SECONDS);
+            client.setWriteTimeout(120, TimeUnit.SECONDS);
             stack = new OkHttpStack(client);
             _useHttpStack = false;
         } catch (Error e) {
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
         if (_useHttpStack || stack == null) {
             requestQueue = newRequestQueue(context, new HttpClientStack(CommonParams.getInstance().getHttpClient()));
