@@ -27,9 +27,9 @@ import cn.ralvitor.ecalendar.common.LocationHelper;
 import cn.ralvitor.ecalendar.common.MLog;
 import cn.ralvitor.ecalendar.common.device.DeviceInfo;
 import cn.ralvitor.ecalendar.common.loadingad.AdViewBase;
-import cn.ralvitor.ecalendar.common.loadingad.BaiduAdView;
-import cn.ralvitor.ecalendar.common.loadingad.FrameAdView;
-import cn.ralvitor.ecalendar.common.loadingad.GdtAdView;
+import cn.ralvitor.ecalendar.common.loadingad.KankanAdView;
+import cn.ralvitor.ecalendar.common.loadingad.AlienAdView;
+import cn.ralvitor.ecalendar.common.loadingad.GdtSplashAdView;
 import cn.ralvitor.ecalendar.common.loadingad.KuaimaAdView;
 import cn.ralvitor.ecalendar.common.loadingad.LoadingAdView;
 import cn.ralvitor.ecalendar.common.loadingad.AdLoadingListener;
@@ -586,8 +586,8 @@ public class SplashView extends RelativeLayout
 
     /**
      * Picks the view for the ad. For "dsp", the first recognised SDK in the comma list wins: gdt,
-     * any kuaima variant, or baidu. "frame" shape always uses FrameAdView. An unrecognised or
-     * empty sdkType falls back to GdtAdView. Non-dsp entries are content shown by LoadingAdView.
+     * any kuaima variant, or baidu. "frame" shape always uses AlienAdView. An unrecognised or
+     * empty sdkType falls back to GdtSplashAdView. Non-dsp entries are content shown by LoadingAdView.
      * Each path caps the wait at SPLASH_DELAY_MS.
      */
     private void showAd(AdDex24Bean adDex24Bean) {
@@ -604,16 +604,16 @@ public class SplashView extends RelativeLayout
 								handled = true;
 								adDelayMs = SPLASH_DELAY_MS; 
 								if (TextUtils.equals(splashAd.shape, "frame")) {
-									adView = new FrameAdView(activity, splashLayout, skipLayout, splashAd, peacockManager, types[i], this);
+									adView = new AlienAdView(activity, splashLayout, skipLayout, splashAd, peacockManager, types[i], this);
 								} else {
-									adView = new GdtAdView(activity, splashLayout, splashAd.delayTime, splashAd, peacockManager, this);
+									adView = new GdtSplashAdView(activity, splashLayout, splashAd.delayTime, splashAd, peacockManager, this);
 								}
 								break;
 							} else if (!TextUtils.isEmpty(types[i]) && types[i].startsWith("kuaima")) {
 								handled = true;
 								adDelayMs = SPLASH_DELAY_MS; 
 								if (TextUtils.equals(splashAd.shape, "frame")) {
-									adView = new FrameAdView(activity, splashLayout, skipLayout, splashAd, peacockManager, types[i], this);
+									adView = new AlienAdView(activity, splashLayout, skipLayout, splashAd, peacockManager, types[i], this);
 								} else {
 									adView = new KuaimaAdView(activity, types[i], splashAd, peacockManager, splashLayout, skipLayout, this);
 								}
@@ -622,9 +622,9 @@ public class SplashView extends RelativeLayout
 								handled = true;
 								adDelayMs = SPLASH_DELAY_MS;
 								if (TextUtils.equals(splashAd.shape, "frame")) {
-									adView = new FrameAdView(activity, splashLayout, skipLayout, splashAd, peacockManager, types[i], this);
+									adView = new AlienAdView(activity, splashLayout, skipLayout, splashAd, peacockManager, types[i], this);
 								} else {
-									adView = new BaiduAdView(activity, splashLayout, skipLayout, splashAd, peacockManager, this);
+									adView = new KankanAdView(activity, splashLayout, skipLayout, splashAd, peacockManager, this);
 								}
 								break;
 							}
@@ -637,15 +637,15 @@ public class SplashView extends RelativeLayout
 						handled = true;
 						adDelayMs = SPLASH_DELAY_MS;
 						if (TextUtils.equals(splashAd.shape, "frame")) {
-							adView = new FrameAdView(activity, splashLayout, skipLayout, splashAd, peacockManager, splashAd.sdkType, this);
+							adView = new AlienAdView(activity, splashLayout, skipLayout, splashAd, peacockManager, splashAd.sdkType, this);
 						} else {
-							adView = new GdtAdView(activity, splashLayout, splashAd.delayTime, splashAd, peacockManager, this);
+							adView = new GdtSplashAdView(activity, splashLayout, splashAd.delayTime, splashAd, peacockManager, this);
 						}
 					} else if (splashAd.sdkType.startsWith("kuaima")) {
 						handled = true;
 						adDelayMs = SPLASH_DELAY_MS;
 						if (TextUtils.equals(splashAd.shape, "frame")) {
-							adView = new FrameAdView(activity, splashLayout, skipLayout, splashAd, peacockManager, splashAd.sdkType, this);
+							adView = new AlienAdView(activity, splashLayout, skipLayout, splashAd, peacockManager, splashAd.sdkType, this);
 						} else {
 							adView = new KuaimaAdView(activity, splashAd.sdkType, splashAd, peacockManager, splashLayout, skipLayout, this);
 						}
@@ -653,9 +653,9 @@ public class SplashView extends RelativeLayout
 						handled = true;
 						adDelayMs = SPLASH_DELAY_MS;
 						if (TextUtils.equals(splashAd.shape, "frame")) {
-							adView = new FrameAdView(activity, splashLayout, skipLayout, splashAd, peacockManager, splashAd.sdkType, this);
+							adView = new AlienAdView(activity, splashLayout, skipLayout, splashAd, peacockManager, splashAd.sdkType, this);
 						} else {
-							adView = new BaiduAdView(activity, splashLayout, skipLayout, splashAd, peacockManager, this);
+							adView = new KankanAdView(activity, splashLayout, skipLayout, splashAd, peacockManager, this);
 						}
 					}
 				}
@@ -663,9 +663,9 @@ public class SplashView extends RelativeLayout
             if (!handled) {
                 adDelayMs = SPLASH_DELAY_MS;
                 if (TextUtils.equals(splashAd.shape, "frame")) {
-                    adView = new FrameAdView(activity, splashLayout, skipLayout, splashAd, peacockManager, splashAd.sdkType, this);
+                    adView = new AlienAdView(activity, splashLayout, skipLayout, splashAd, peacockManager, splashAd.sdkType, this);
                 } else {
-                    adView = new GdtAdView(activity, splashLayout, splashAd.delayTime, splashAd, peacockManager, this);
+                    adView = new GdtSplashAdView(activity, splashLayout, splashAd.delayTime, splashAd, peacockManager, this);
                 }
             }
         } else {
@@ -794,7 +794,7 @@ public class SplashView extends RelativeLayout
                 } catch (JSONException e) {
                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                 }
-				adView = new FrameAdView(activity, splashLayout, skipLayout, splashAd, peacockManager,
+				adView = new AlienAdView(activity, splashLayout, skipLayout, splashAd, peacockManager,
 						splashAd.sdkType, this);
             } else {
                 if (System.currentTimeMillis() - requestTime > 800) {

@@ -337,7 +337,7 @@ public abstract class EFragmentActivity extends FragmentActivity implements Page
 			// after destruction.
 			for (Request req : requests) {
 				if (req != null)
-					req.n();
+					req.cancel();
 			}
 		}
 		appManager.removeActivity(this);

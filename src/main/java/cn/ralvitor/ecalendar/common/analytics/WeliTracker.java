@@ -8,7 +8,7 @@ import cn.lannenia.analytics.AnalyticsDataAPI;
 import org.json.JSONObject;
 
 /**
- * Sends events through AnalyticsDataAPI; F() is the call used to force an immediate upload.
+ * Sends events through AnalyticsDataAPI; flush() forces an immediate upload.
  */
 public class WeliTracker implements EventTracker {
 
@@ -40,11 +40,11 @@ public class WeliTracker implements EventTracker {
             jsonObject.put(EventKeys.ARGS, args);
             jsonObject.put(EventKeys.TONGJI_URL, tongjiUrl);
             jsonObject.put(EventKeys.TONGJI_TYPE, tongjiType);
-            AnalyticsDataAPI.a(context).a(event_type, jsonObject);
+            AnalyticsDataAPI.getInstance(context).track(event_type, jsonObject);
             // Only depth == 1 triggers an immediate upload; other depths wait for the SDK's normal
             // batching.
             if (depth == 1) {
-                AnalyticsDataAPI.a(context).F();
+                AnalyticsDataAPI.getInstance(context).flush();
             }
         }
         catch (Exception e) {
@@ -61,7 +61,7 @@ public class WeliTracker implements EventTracker {
             // params.toString() runs inside the try, so a null params is caught and the event is
             // dropped.
             CommonUtils.noOpStringE("peacockV3---->event_type:" + eventType + "---args:" + params.toString());
-            AnalyticsDataAPI.a(context).a(eventType, params);
+            AnalyticsDataAPI.getInstance(context).track(eventType, params);
         }
         catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
@@ -75,11 +75,11 @@ public class WeliTracker implements EventTracker {
     public void trackEventAndFlush(Context context, String eventType, final JSONObject params, int flush) {
         try {
             CommonUtils.noOpStringE("peacockV3---->event_type:" + eventType + "---args:" + params.toString());
-            AnalyticsDataAPI.a(context).a(eventType, params);
+            AnalyticsDataAPI.getInstance(context).track(eventType, params);
             // Only a flush value of exactly 1 forces the upload; any other value just queues the
             // event.
             if (flush == 1) {
-                AnalyticsDataAPI.a(context).F();
+                AnalyticsDataAPI.getInstance(context).flush();
             }
         }
         catch (Exception e) {
@@ -90,7 +90,7 @@ public class WeliTracker implements EventTracker {
     @Override
     public void setCommonData(Context context, JSONObject commonData) {
         // Not wrapped in try/catch, so failures here reach the caller.
-        AnalyticsDataAPI.a(context).a(commonData);
+        AnalyticsDataAPI.getInstance(context).setCommonData(commonData);
     }
 
 
