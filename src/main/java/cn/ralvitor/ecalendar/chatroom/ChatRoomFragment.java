@@ -324,7 +324,7 @@ public class ChatRoomFragment extends EBaseFragment
                         hideLoading();
                         loadingRequested = false;
                         if (chatListener != null) {
-                            chatListener.onJoinFailed();
+                            chatListener.onLoadMore();
                         }
                     }
 
@@ -340,7 +340,7 @@ public class ChatRoomFragment extends EBaseFragment
                         hideLoading();
                         loadingRequested = false;
                         if (chatListener != null) {
-                            chatListener.onJoinFailed();
+                            chatListener.onLoadMore();
                         }
                     }
                 });
@@ -415,7 +415,7 @@ public class ChatRoomFragment extends EBaseFragment
         identity = roomData.getIdentity();
         roomId = roomData.getRoom_id() + "";
         if (chatListener != null) {
-            chatListener.onRoomIdChanged(roomData.getRoom_id());
+            chatListener.onTimeChanged(roomData.getRoom_id());
         }
         onlineUtils.showJoinRoom(roomData);
         if (roomData != null && chatListener != null) {

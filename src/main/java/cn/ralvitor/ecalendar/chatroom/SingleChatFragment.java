@@ -597,7 +597,7 @@ public class SingleChatFragment extends Fragment implements ChatViewCallback {
             // matches on it to avoid inserting duplicates.
             localExtension.put("fake_message_id", messageId);
             message.setLocalExtension(localExtension);
-            ImMessageUtil.insertLocalMessage(message);
+            ImMessageUtil.saveMessageToLocal2(message);
             mediaHelper.clearInput();
         } else {
             ChatUserInfo userInfo = data == null ? ImMessageUtil.buildUserInfo(friendsRelation, isVolunteerChat) : new ChatUserInfo(data.getUid(), data.getName(), data.getAvatar(), "", false, "", "", "", "", "", "");
@@ -618,7 +618,7 @@ public class SingleChatFragment extends Fragment implements ChatViewCallback {
                     }
                     localExtension.put("fake_message_id", messageId);
                     message.setLocalExtension(localExtension);
-                    ImMessageUtil.insertLocalMessage(message);
+                    ImMessageUtil.saveMessageToLocal2(message);
                 }
             }
         }
@@ -987,7 +987,7 @@ public class SingleChatFragment extends Fragment implements ChatViewCallback {
         // This is inserted locally only and never sent to the peer.
         IMMessage message = ImMessageUtil.createCommandMessage(sessionType, friendId, bean, null);
         ImMessageUtil.markAsLocalMessage(message);
-        ImMessageUtil.insertLocalMessage(message);
+        ImMessageUtil.saveMessageToLocal2(message);
     }
 
     private void loadGreetHistory() {

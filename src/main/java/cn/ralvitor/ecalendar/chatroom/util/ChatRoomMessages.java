@@ -74,7 +74,7 @@ public class ChatRoomMessages {
         ChatRoomMessage message = ChatRoomMessageBuilder.createChatRoomCustomMessage(roomid, gAttachment);
         // Content is set from the attachment so the message carries readable text besides the
         // custom payload.
-        String content = ImMessageUtil.buildContent(gAttachment);
+        String content = ImMessageUtil.getMessageSummary(gAttachment);
         message.setContent(content);
         // Types ending in "Command" are kept out of room history; see buildMessageConfig.
         message.setChatRoomConfig(buildMessageConfig(attachmentBean.getType()));
@@ -93,7 +93,7 @@ public class ChatRoomMessages {
         CommandAttachment gAttachment = new CommandAttachment(type);
         gAttachment.setAttachmentBean(attachmentBean);
         ChatRoomMessage message = ChatRoomMessageBuilder.createChatRoomCustomMessage(roomid, gAttachment);
-        String content = ImMessageUtil.buildContent(gAttachment);
+        String content = ImMessageUtil.getMessageSummary(gAttachment);
         message.setContent(content);
         message.setChatRoomConfig(buildMessageConfig(attachmentBean.getType()));
         return (ChatRoomMessage) ImMessageUtil.attachSenderInfo(message, null, userInfo);

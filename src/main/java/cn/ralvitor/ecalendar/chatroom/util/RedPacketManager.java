@@ -217,7 +217,7 @@ public class RedPacketManager {
      */
     private void showRedPacketDetail(IMMessage redPacketMessage, String status) {
         IMMessage updateMessage = ImMessageUtil.setRedPacketStatus(redPacketMessage, status);
-        messageAdapter.refreshMessage(redPacketMessage);
+        messageAdapter.updateLocalExtension(redPacketMessage);
 
         MsgAttachment attachment = updateMessage.getAttachment();
         if (attachment != null && attachment instanceof CommandAttachment) {
@@ -284,7 +284,7 @@ public class RedPacketManager {
                         // the same after a reload.
                         updateMessage = ImMessageUtil.setRedPacketStatus(updateMessage, "OPEN");
                         ImMessageUtil.updateMessage(updateMessage);
-                        messageAdapter.refreshMessage(updateMessage);
+                        messageAdapter.updateLocalExtension(updateMessage);
                     }
                 }
 

@@ -136,7 +136,7 @@ public class MessageListController {
         // type.
         RedPacketMessageHandler messageHandler = new RedPacketMessageHandler(messageAdapter, params.activity,
                 params.roomId, params.chatType, params.moduleCallback);
-        messageAdapter.setMessageHandler(messageHandler);
+        messageAdapter.setMessageCallback(messageHandler);
         messageAdapter.setShowTimestamp(showTimestamp);
     }
 
@@ -247,7 +247,7 @@ public class MessageListController {
                 if (msg.getMsgType() == MsgTypeEnum.custom) {
                     MsgAttachment attachment = msg.getAttachment();
                     if (attachment instanceof CommandAttachment) {
-                        String tag = ((CommandAttachment) attachment).getCommand();
+                        String tag = ((CommandAttachment) attachment).getType();
                         if (tag != null && tag.endsWith("Command")) {
                             List<ChatRoomMessage> list = new ArrayList<>();
                             list.add(msg);
@@ -339,7 +339,7 @@ public class MessageListController {
 
             public void onHistoryLoaded(List<ChatRoomMessage> messages) {
                 if (params != null && params.dialogHost != null) {
-                    params.dialogHost.onRecentMessagesLoaded(messages);
+                    params.dialogHost.onMessagesSent(messages);
                 }
             }
         });

@@ -60,7 +60,7 @@ public class ShareImageHolder extends BaseMessageHolder {
         CommandAttachment commandAttachment = (CommandAttachment) attachment;
         // This holder checks the command type and not the bean's getType(), and the cast below
         // depends on that check.
-        if (!"ShareImage".equals(commandAttachment.getCommandType())) {
+        if (!"ShareImage".equals(commandAttachment.getType())) {
             MLog.e("非图片类型");
             return;
         }

@@ -61,7 +61,7 @@ public class ShareSubjectHolder extends BaseMessageHolder {
         if (!(attachment instanceof CommandAttachment))
             return;
         CommandAttachment commandAttachment = (CommandAttachment) attachment;
-        if (!"ShareSubject".equals(commandAttachment.getAttachmentType())) {
+        if (!"ShareSubject".equals(commandAttachment.getType())) {
             return;
         }
 
