@@ -73,14 +73,14 @@ public class ChatMessageHelper {
         if (message.userId == null) {
             message.userId = "";
         }
-        if (message.sayHelloId == null) {
-            message.sayHelloId = "";
+        if (message.friendId == null) {
+            message.friendId = "";
         }
         // A message is skipped only when both ids are empty; one empty id still gets stored.
-        if (TextUtils.isEmpty(message.userId) && TextUtils.isEmpty(message.sayHelloId)) {
+        if (TextUtils.isEmpty(message.userId) && TextUtils.isEmpty(message.friendId)) {
             return;
         }
-        List<ChatMessage> chatMessageList = chatMessageDao.querySendInfo(message.userId, message.sayHelloId);
+        List<ChatMessage> chatMessageList = chatMessageDao.querySendInfo(message.userId, message.friendId);
         // Acts as an upsert: update when a row for this user and sayHelloId exists, insert
         // otherwise.
         if (chatMessageList != null && !chatMessageList.isEmpty()) {
