@@ -1,0 +1,10 @@
+package appserver;
+
+/** Registers the endpoints of each part of the app (one class a part, each with its own store). */
+final class Endpoints {
+    private Endpoints() {
+    }
+
+    static void registerAll() {
+    }
+}
