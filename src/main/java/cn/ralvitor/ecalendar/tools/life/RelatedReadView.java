@@ -76,7 +76,7 @@ public class RelatedReadView {
         if (item.items.size() > 0) {
             LinearLayout llRelated = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.layout_more_read, null).findViewById(R.id.ll_related);
             try {
-                c_m.put("mold_id", item.moldId);
+                c_m.put("mold_id", item.type);
                 c_m.put("md", mold);
             } catch (JSONException e) {
                 ThrowableExtension.printStackTrace(e);
@@ -95,7 +95,7 @@ public class RelatedReadView {
                     // stats for that item carry no mold_id.
                     JSONObject t = new JSONObject(itemBean.contentModel);
                     if (!t.has("mold_id")) {
-                        t.put("mold_id", item.moldId);
+                        t.put("mold_id", item.type);
                     }
                     // The group-level c_m takes project and table from the first item only; these
                     // values are later passed to the "more" screen and the get_more report.
@@ -217,7 +217,7 @@ public class RelatedReadView {
                                final String tid, final long ad_item_id_out,
                                final JSONObject c_m, final int mold) {
         // Nothing is added when the group reports no more items.
-        if (item.hasMore) {
+        if (item.expanded) {
             View moreReadLayout = LayoutInflater.from(activity).inflate(R.layout.view_related_read_more, null);
             LinearLayout llMore = moreReadLayout.findViewById(R.id.ll_more);
             CommonUtils.setStrokedBackground(llMore, CommonUtils.dpToPx(activity, 1),
@@ -231,8 +231,8 @@ public class RelatedReadView {
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, LifeRelatedReadActivity.class);
                     intent.putExtra("tid", tid);
-                    intent.putExtra("mold_id", item.moldId);
-                    intent.putExtra("mold_name", item.moldName);
+                    intent.putExtra("mold_id", item.type);
+                    intent.putExtra("mold_name", item.title);
                     intent.putExtra("index", titleIndex);
                     intent.putExtra("ad_item_id", ad_item_id_out);
                     // c_m is sent as a JSON string built from the mold id, the mold code and the
