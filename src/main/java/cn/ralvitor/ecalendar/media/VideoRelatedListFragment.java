@@ -159,9 +159,9 @@ public class VideoRelatedListFragment extends EBaseFragment {
             DislikeDialog dialog = new DislikeDialog(activity);
             dialog.showDislikeItems(dislikeTags, itemId);
             dialog.show();
-            // details.reportArgs is read when the dislike fires, so a dislike before setDetails
+            // details.contentModel is read when the dislike fires, so a dislike before setDetails
             // has been called would dereference null details.
-            dialog.setDislikeListener(() -> EventReporter.report("click", -209L, 30, 0, "", buildItemJson(), details.reportArgs));
+            dialog.setDislikeListener(() -> EventReporter.report("click", -209L, 30, 0, "", buildItemJson(), details.contentModel));
         });
 
         // Only the scroll-edge callback does work: exposure is re-measured when scrolling reaches
@@ -245,9 +245,9 @@ public class VideoRelatedListFragment extends EBaseFragment {
         titleView.setText(details.title);
         titleView.setMaxLines(1);
 
-        nameView.setText(details.authorName);
+        nameView.setText(details.authName);
         headerImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        headerImage.loadImage(details.authorAvatar, R.drawable.person_default);
+        headerImage.loadImage(details.authAvatar, R.drawable.person_default);
         updatePraiseView();
     }
 
@@ -271,19 +271,19 @@ public class VideoRelatedListFragment extends EBaseFragment {
         praising = true;
         // The dislike state is saved so a failed praise can restore it; praising clears an
         // existing dislike, since the two are exclusive.
-        int prevFlag = details.dislikeStatus;
-        boolean isPraise = details.praiseStatus == 0;
+        int prevFlag = details.isUnlike;
+        boolean isPraise = details.isLike == 0;
         if (isPraise) {
             ScaleAnimHelper.getInstance().playScaleAnimation(zanIcon);
-            details.praiseStatus = 1;
-            details.praiseCount++;
-            if (details.dislikeStatus == 1) {
-                details.dislikeStatus = 0;
-                details.dislikeCount--;
+            details.isLike = 1;
+            details.likeCount++;
+            if (details.isUnlike == 1) {
+                details.isUnlike = 0;
+                details.unlikeCount--;
             }
         } else {
-            details.praiseStatus = 0;
-            details.praiseCount--;
+            details.isLike = 0;
+            details.likeCount--;
         }
         // The view is updated at once; the server call confirms it later, or the failure branch
         // rolls it back.
@@ -302,36 +302,36 @@ public class VideoRelatedListFragment extends EBaseFragment {
                 // tap and goes back to 5 if the request fails.
                 if (isPraise) {
                     CommonUtils.showResToast(R.string.praise_failed);
-                    details.praiseStatus = 0;
-                    details.praiseCount--;
+                    details.isLike = 0;
+                    details.likeCount--;
                     if (prevFlag == 1) {
-                        details.dislikeStatus = 1;
-                        details.dislikeCount++;
+                        details.isUnlike = 1;
+                        details.unlikeCount++;
                     }
                 } else {
                     CommonUtils.showResToast(R.string.unpraise_failed);
-                    details.praiseStatus = 1;
-                    details.praiseCount++;
+                    details.isLike = 1;
+                    details.likeCount++;
                 }
                 updatePraiseView();
             }
         });
         // Reported on every accepted tap, before the server result is known.
-        EventReporter.report("click", -208L, 30, 0, "", buildItemJson(), details.reportArgs);
+        EventReporter.report("click", -208L, 30, 0, "", buildItemJson(), details.contentModel);
     }
 
     private void updatePraiseView() {
         // A zero or negative count shows just the label with no number.
-        if (details.praiseCount < 1) {
+        if (details.likeCount < 1) {
             zanCountView.setText("赞");
         } else {
-            zanCountView.setText(CommonUtils.formatWan(details.praiseCount) + "赞");
+            zanCountView.setText(CommonUtils.formatWan(details.likeCount) + "赞");
         }
-        int resId = details.praiseStatus == 0
+        int resId = details.isLike == 0
                 ? R.drawable.feed_icon_zan4
                 : R.drawable.feed_icon_zan3;
         zanIcon.setImageResource(resId);
-        zanCountView.setTextColor(details.praiseStatus == 0
+        zanCountView.setTextColor(details.isLike == 0
                 ? getResources().getColor(R.color.color_333333)
                 : AppConstants.THEME_COLOR
         );

@@ -70,9 +70,9 @@ public class ShortVideoActions {
         try {
             sharePopWindow = new SharePopWindow(activity, "ContactAndOtherStyle");
             sharePopWindow.setShareTypeAndRefresh("ShareVideo", postId, 0);
-            sharePopWindow.setShareExtraIds(graphBean.extraId, itemBean.showNum, 1);
+            sharePopWindow.setShareExtraIds(graphBean.extraInt, itemBean.showNum, 1);
             sharePopWindow.setAwardEnabled(true);
-            sharePopWindow.setItemInfo(itemId, graphBean.itemInfo, 0);
+            sharePopWindow.setItemInfo(itemId, graphBean.type, 0);
             // A positive item id turns on share mode 0, the coin share link and copying the share
             // image in the background.
             boolean readCoinAvail = itemId > 0;
@@ -92,12 +92,12 @@ public class ShortVideoActions {
             int mWidth = (AppConstants.slotA - CommonUtils.dpToPx(activity, 36f)) / 3;
             // The first entry in images wins; imageUrl is used only when images is null or empty.
             // When both are missing, photoPath and imgUrl stay empty.
-            if (graphBean.images != null && graphBean.images.length > 0) {
-                imgUrl = graphBean.images[0];
-                photoPath = ImageLoaderManager.getInstance(activity).getImagePath(graphBean.images[0], mWidth);
-            } else if (!TextUtils.isEmpty(graphBean.imageUrl)) {
-                imgUrl = graphBean.imageUrl;
-                photoPath = ImageLoaderManager.getInstance(activity).getImagePath(graphBean.imageUrl, mWidth);
+            if (graphBean.imgs != null && graphBean.imgs.length > 0) {
+                imgUrl = graphBean.imgs[0];
+                photoPath = ImageLoaderManager.getInstance(activity).getImagePath(graphBean.imgs[0], mWidth);
+            } else if (!TextUtils.isEmpty(graphBean.coverUrl)) {
+                imgUrl = graphBean.coverUrl;
+                photoPath = ImageLoaderManager.getInstance(activity).getImagePath(graphBean.coverUrl, mWidth);
             }
             // Only type "PHOTO" takes the photo-share branch. The equals call is made on
             // graphBean.type, so a null type throws and is caught below.
@@ -106,7 +106,7 @@ public class ShortVideoActions {
                 if (readCoinAvail && !TextUtils.isEmpty(graphBean.shareCoinLink)) {
                     shareUrl = CommonUtils.appendUserParam(activity, graphBean.shareCoinLink);
                 }
-                String title = graphBean.sourceName;
+                String title = graphBean.authName;
                 String content = "";
                 sharePopWindow.setShareContentWithExtra(title, content, photoPath, shareUrl, graphBean.shareSourceLink);
                 sharePopWindow.setShareFooter(title + activity.getString(R.string.share_from_zhwnl));
@@ -114,7 +114,7 @@ public class ShortVideoActions {
                     Executors.newCachedThreadPool().execute(new Runnable() {
                         @Override
                         public void run() {
-                            ImageFileUtils.copyFileToShare(sharePopWindow.shareManager.getShareImagePath());
+                            ImageFileUtils.copyFileToShare(sharePopWindow.shareManager.getImagePath());
                         }
                     });
                 }
@@ -124,16 +124,16 @@ public class ShortVideoActions {
                 if (!TextUtils.isEmpty(photoPath)) {
                     sharePopWindow.setShareContent(
                             activity.getString(R.string.share_from_lifecircle),
-                            graphBean.sourceName, photoPath, graphBean.coverUrl);
+                            graphBean.authName, photoPath, graphBean.coverUrl);
                 } else {
                     sharePopWindow.setShareContentWithUrl(
                             activity.getString(R.string.share_from_lifecircle),
-                            graphBean.sourceName, R.drawable.share_comment, graphBean.coverUrl);
+                            graphBean.authName, R.drawable.share_comment, graphBean.coverUrl);
                 }
-                sharePopWindow.setShareFooter(graphBean.sourceName);
+                sharePopWindow.setShareFooter(graphBean.authName);
             }
             if (!TextUtils.isEmpty(imgUrl)) {
-                sharePopWindow.shareManager.setImageUrl(imgUrl);
+                sharePopWindow.shareManager.setShareImage(imgUrl);
             }
             sharePopWindow.initShareStrategies();
             sharePopWindow.setClickHook(v -> {
@@ -221,7 +221,7 @@ public class ShortVideoActions {
         likedStates.put(position, true);
         // likeStatus 0 means not yet liked, so this tap is a like; any other value makes it an
         // unlike. Only likes are reported to stats.
-        boolean isLike = holder.getDetailsBean().likeStatus == 0;
+        boolean isLike = holder.getDetailsBean().isLike == 0;
         if (isLike) {
             ShortVideoStats.statLike(holder.getVideoId(), holder.getTitle());
         }

@@ -629,7 +629,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
                         if (videoDataHolder.getDetailsBean() != null) {
                             // Tapping the play area likes the video only when it is not yet liked;
                             // a tap never unlikes.
-                            if (videoDataHolder.getDetailsBean().likeStatus == 0) {
+                            if (videoDataHolder.getDetailsBean().isLike == 0) {
                                 actionHelper.praiseVideo(videoDataHolder, position);
                             }
                         }

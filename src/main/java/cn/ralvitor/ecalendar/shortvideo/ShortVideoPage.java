@@ -480,9 +480,9 @@ public class ShortVideoPage {
         }
         // The count is changed locally only; an unlike at a count of 0 gives -1, which
         // refreshLikeState shows as the placeholder text.
-        int count = details.praiseCount;
-        details.praiseCount = like ? count + 1 : count - 1;
-        details.praiseStatus = like ? 1 : 0;
+        int count = details.likeCount;
+        details.likeCount = like ? count + 1 : count - 1;
+        details.isLike = like ? 1 : 0;
         refreshLikeState(true);
     }
 
@@ -491,9 +491,9 @@ public class ShortVideoPage {
             return;
         }
         // At zero or below, the placeholder text is shown in place of a number.
-        String likeString = details.praiseCount > 0 ? String.valueOf(details.praiseCount) : "点赞";
+        String likeString = details.likeCount > 0 ? String.valueOf(details.likeCount) : "点赞";
         praiseText.setText(likeString);
-        if (details.praiseStatus > 0) {
+        if (details.isLike > 0) {
             likeAnimationView.setVisibility(View.VISIBLE);
             if (animate) likeAnimationView.playAnimation();
             praiseIcon.setImageResource(R.drawable.video_icon_like_selected);

@@ -300,7 +300,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
      */
     public void setDetails(DetailsBean d) {
         this.details = d;
-        shareTitle = d.shareTitle;
+        shareTitle = d.title;
     }
 
     /**
@@ -699,8 +699,8 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
     private void initChatAndRelated() {
         if (details != null) {
             //向chat传递item_title,item_image
-            mArguments.putString("item_title", TextUtils.isEmpty(details.videoTitle) ? details.title : details.videoTitle);
-            mArguments.putString("item_image", details.imageUrl);
+            mArguments.putString("item_title", TextUtils.isEmpty(details.title) ? details.title : details.title);
+            mArguments.putString("item_image", details.coverUrl);
             mArguments.putBoolean("show_room_info", false);
         }
         mChatFragment = ChatRoomFragment.newInstance(mArguments);
@@ -916,7 +916,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
     private synchronized void updateDetails(int type, String json) {
         if (details == null) details = new DetailsBean();
         details.fromJsonMerge(type, json);
-        shareTitle = details.shareTitle;
+        shareTitle = details.title;
     }
 
     private void subscribeChatMessages() {
@@ -986,10 +986,10 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
             sharePopWindow = new SharePopWindow(mContext, "ContactAndOtherStyle");
             sharePopWindow.setShareCallback(shareCallback);
             sharePopWindow.setShareTypeAndRefresh("ShareVideo", tid, 0);
-            sharePopWindow.setVideoStats(details.videoDuration, videoViewCount, 0);
+            sharePopWindow.setShareExtraIds(details.videoDuration, videoViewCount, 0);
             boolean isAd = false;
             sharePopWindow.setAwardEnabled(true);
-            sharePopWindow.setItemInfo(adItemId, details.itemType, 0);
+            sharePopWindow.setItemInfo(adItemId, details.type, 0);
             if (adItemId > 0) isAd = true;
             if (isAd) sharePopWindow.setShareMode(0);
             sharePopWindow.enableSilentMode();
@@ -1004,15 +1004,15 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
             int halfScreen = (AppConstants.screenWidth - CommonUtils.dpToPx(mContext, 36.0F)) / 3;
             // The image is the first image in the list, or the cover image when the list is empty.
             // With neither, both URLs stay empty.
-            if (details.images != null && details.images.length > 0) {
-                curImgUrl = details.images[0];
-                mImgUrl = ImageLoaderManager.getInstance(mContext).getResizedUrl(details.images[0], halfScreen);
-            } else if (!TextUtils.isEmpty(details.imageUrl)) {
-                curImgUrl = details.imageUrl;
-                mImgUrl = ImageLoaderManager.getInstance(mContext).getResizedUrl(details.imageUrl, halfScreen);
+            if (details.imgs != null && details.imgs.length > 0) {
+                curImgUrl = details.imgs[0];
+                mImgUrl = ImageLoaderManager.getInstance(mContext).getResizedUrl(details.imgs[0], halfScreen);
+            } else if (!TextUtils.isEmpty(details.coverUrl)) {
+                curImgUrl = details.coverUrl;
+                mImgUrl = ImageLoaderManager.getInstance(mContext).getResizedUrl(details.coverUrl, halfScreen);
             }
             if (!details.type.equals("PHOTO")) {
-                String link = details.shareUrl;
+                String link = details.shareLink;
                 if (isAd) {
                     if (!TextUtils.isEmpty(details.shareCoinLink))
                         link = CommonUtils.appendUserParam(mContext, details.shareCoinLink);
@@ -1026,21 +1026,21 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
                     Executors.newCachedThreadPool().execute(new Runnable() {
                         @Override
                         public void run() {
-                            ImageFileUtils.copyFileToShare(sharePopWindow.shareManager.getShareImagePath());
+                            ImageFileUtils.copyFileToShare(sharePopWindow.shareManager.getImagePath());
                         }
 
                     });
                 }
             } else {
                 if (!TextUtils.isEmpty(mImgUrl)) {
-                    sharePopWindow.setShareContent(getString(R.string.share_from_lifecircle), shareTitle, mImgUrl, details.shareUrl);
+                    sharePopWindow.setShareContent(getString(R.string.share_from_lifecircle), shareTitle, mImgUrl, details.shareLink);
                 } else {
-                    sharePopWindow.setShareContentWithRes(getString(R.string.share_from_lifecircle), shareTitle, R.drawable.share_comment, details.shareUrl);
+                    sharePopWindow.setShareContentWithUrl(getString(R.string.share_from_lifecircle), shareTitle, R.drawable.share_comment, details.shareLink);
                 }
                 sharePopWindow.setShareFooter(shareTitle);
             }
             if (!TextUtils.isEmpty(curImgUrl))
-                sharePopWindow.shareManager.setImageUrl(curImgUrl);
+                sharePopWindow.shareManager.setShareImage(curImgUrl);
             sharePopWindow.initShareStrategies();
             setupReportDialog();
             sharePopWindow.show();
@@ -1113,8 +1113,8 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
         }
         if (!TextUtils.isEmpty(details.videoUrl)) {
             playVideoFragment.setDetails(details);
-            playVideoFragment.setVideoSource(details.videoType, details.videoUrl);
-            playVideoFragment.setCoverImage(details.imageUrl);
+            playVideoFragment.setVideoSource(details.videoSize, details.videoUrl);
+            playVideoFragment.setPreviewImage(details.coverUrl);
             playVideoFragment.setVideoDuration(details.videoDuration);
         }
     }
