@@ -149,6 +149,21 @@ public class CoinTaskApi {
     }
 
     /**
+     * Checks in for today like the form above, but the callback gets the parsed answer whatever
+     * its status (1000 is done), so the caller judges it; a transport error goes to onError.
+     */
+    public static void checkInToday(final Context context, final NetRequestHelper.NetCallback<CheckInTodayResultBean> callback) {
+        if (callback == null) {
+            return;
+        }
+        String url = "https://rewards.example/svc/api/coin/auth/checkin/check";
+        HashMap<String, String> paramHash = new HashMap<>();
+        CommonParams.addCommonParams(context, paramHash);
+        NetRequestHelper.postObject("", context, url, paramHash,
+                CheckInTodayResultBean.class, callback);
+    }
+
+    /**
      * Unlike the other methods, this one hands the raw callback through, so the caller judges the
      * status and sees cache responses.
      */

@@ -731,7 +731,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                     org.greenrobot.eventbus.EventBus.getDefault().post(holder);
                 }
                 if (refreshLayout.isRefreshing()) {
-                    refreshLayout.onRefreshComplete();
+                    refreshLayout.resetPosition();
                 }
                 goldTaskResult = result;
                 refreshGoldPanel(result);
@@ -752,7 +752,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
             public void onFail(Object data) {
                 loadingView.hideLoading();
                 if (refreshLayout.isRefreshing()) {
-                    refreshLayout.onRefreshComplete();
+                    refreshLayout.resetPosition();
                 }
                 if (goldTaskResult != null) {
                     emptyView.onDestroy();
