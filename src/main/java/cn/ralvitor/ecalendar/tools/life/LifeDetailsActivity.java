@@ -118,7 +118,7 @@ public class LifeDetailsActivity extends EFragmentActivity
         initViews();
         applyCommonButtonTheme(rootLayout);
         clearGroupBackground(rootLayout);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         applyStatusBarOffset(false);
     }
 
@@ -1050,7 +1050,7 @@ public class LifeDetailsActivity extends EFragmentActivity
             messageHandler.removeCallbacksAndMessages(null);
         }
 
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public boolean isVideoMode() {

@@ -74,8 +74,8 @@ public class LifeVerifyIncomeCard {
         AppBarLayout.LayoutParams layoutParams = (AppBarLayout.LayoutParams) parentLayout.getLayoutParams();
         // Returns early when the flag already matches, so no extra layout pass is requested. Any
         // other scroll flags on the parent are overwritten, not merged.
-        if ((scrollable ? AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL : 0) == layoutParams.a()) return;
-        layoutParams.a(scrollable ? AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL : 0);
+        if ((scrollable ? AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL : 0) == layoutParams.getScrollFlags()) return;
+        layoutParams.setScrollFlags(scrollable ? AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL : 0);
         parentLayout.setLayoutParams(layoutParams);
     }
 

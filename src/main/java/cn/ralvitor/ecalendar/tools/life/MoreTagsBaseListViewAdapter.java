@@ -592,32 +592,32 @@ public class MoreTagsBaseListViewAdapter extends RecyclerView.Adapter<RecyclerVi
     public void collapseHint() {
         if (hintView != null) {
             ValueAnimator va = ValueAnimator.ofInt(hintHeight, 1);
-            va.d(150L);
+            va.setDuration(150L);
             va.setInterpolator(new LinearInterpolator());
-            va.a(new ValueAnimator.AnimatorUpdateListener() {
+            va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int curentValue = (Integer) animation.getAnimatedValue();
                     hintView.setHeight(curentValue);
                 }
             });
-            va.a(new Animator.AnimatorListener() {
+            va.addListener(new Animator.AnimatorListener() {
 
                 @Override
-                public void b(Animator animation) {
+                public void onAnimationEnd(Animator animation) {
                     hintView.setBackgroundColor(activity.getResources().getColor(R.color.trans));
                 }
 
                 @Override
-                public void a(Animator animation) { }
+                public void onAnimationStart(Animator animation) { }
 
                 @Override
-                public void c(Animator animation) { }
+                public void onAnimationCancel(Animator animation) { }
 
                 @Override
-                public void d(Animator animation) { }
+                public void onAnimationRepeat(Animator animation) { }
             });
-            va.a();
+            va.start();
         }
     }
 

@@ -1247,7 +1247,7 @@ public class UserProfileActivity extends EFragmentActivity implements View.OnCli
         EventBus.getDefault().unregister(this);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ShowEvent event) {
         if (event != null) {
             // Reloads without the loading view so the current profile stays visible.
@@ -1286,16 +1286,16 @@ public class UserProfileActivity extends EFragmentActivity implements View.OnCli
                 int location[] = new int[2];
                 noFocusButton.getLocationOnScreen(location);
                 ConstraintSet constraintSet = new ConstraintSet();
-                constraintSet.a(csPart);
-                constraintSet.a(R.id.tv_focus, ConstraintSet.LEFT, location[0]);
-                constraintSet.a(R.id.tv_focus, ConstraintSet.START, location[0]);
+                constraintSet.clone(csPart);
+                constraintSet.setMargin(R.id.tv_focus, ConstraintSet.LEFT, location[0]);
+                constraintSet.setMargin(R.id.tv_focus, ConstraintSet.START, location[0]);
                 int statusBarHeight = 0;
                 // On KitKat and earlier the status bar height is subtracted from the screen Y
                 // position before it is used as the overlay's top margin.
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
                     statusBarHeight = CommonUtils.getStatusBarHeight(this);
-                constraintSet.a(R.id.tv_focus, ConstraintSet.TOP, location[1] - statusBarHeight);
-                constraintSet.b(csPart);
+                constraintSet.setMargin(R.id.tv_focus, ConstraintSet.TOP, location[1] - statusBarHeight);
+                constraintSet.applyTo(csPart);
             }
         });
 

@@ -664,7 +664,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
         return loading;
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ArticleRequestEvent event) {
         if (!isAdded()) {
             return;
