@@ -19,6 +19,11 @@ public class MessageBean {
     public String moduleUrl = "";
     public int module; //模块
     public long sentTime = 0; //消息发送时间
+    public long id = 0;
+    public int tagId = 0;
+    public String from = "";
+    public int msgStatus = 0;
+    public String displayTime = "";
 
     //带帖子的消息
     public long postId = 0;

@@ -159,22 +159,22 @@ public class NoteCommunityApi {
                                 JSONObject json = dataList.getJSONObject(i);
                                 MessageBean msg = new MessageBean();
                                 msg.id = json.optLong("id");
-                                msg.messageTime = json.optLong("message_time");
+                                msg.sentTime = json.optLong("message_time");
                                 msg.tagId = json.optInt("tag_id");
-                                msg.type = json.optInt("type");
+                                msg.msgType = json.optInt("type");
                                 msg.tag = json.optString("tag");
                                 String message = json.optString("content");
                                 // Type 8 messages carry a different content layout
-                                if (!TextUtils.isEmpty(message) && msg.type != 8) {
+                                if (!TextUtils.isEmpty(message) && msg.msgType != 8) {
                                     // Content is itself a JSON string; one malformed entry throws
                                     // and discards the whole list, since the catch is outside the
                                     // loop.
                                     JSONObject json_message = new JSONObject(message);
-                                    msg.uid = json_message.optLong("uid");
+                                    msg.userId = json_message.optLong("uid");
                                     msg.from = json_message.optString("from");
                                     msg.avatar = json_message.optString("avatar");
                                     msg.nick = json_message.optString("nick");
-                                    msg.timeStamp = json_message.optLong("time_stamp");
+                                    msg.timestamp = json_message.optLong("time_stamp");
                                     msg.postSummary = json_message.optString("postSummary");
                                     msg.coverWidth = json_message.optInt("coverWidth");
                                     msg.coverHeight = json_message.optInt("coverHeight");
@@ -193,9 +193,9 @@ public class NoteCommunityApi {
                                     msg.expertStatus = json_message.optInt("expert_status");
                                     msg.vipStatus = json_message.optInt("vip_status");
                                     messageList.add(msg);
-                                } else if (!TextUtils.isEmpty(message) && msg.type == 8) {
+                                } else if (!TextUtils.isEmpty(message) && msg.msgType == 8) {
                                     JSONObject json_message = new JSONObject(message);
-                                    msg.uid = json_message.optLong("uid");
+                                    msg.userId = json_message.optLong("uid");
                                     msg.nick = json_message.optString("userNick");
                                     msg.title = json_message.optString("title");
                                     msg.desc = json_message.optString("desc");
@@ -331,8 +331,8 @@ public class NoteCommunityApi {
                 int status = obj.optInt("status", 0);
                 if (status == 1000) {
                     data = new MessageListBean();
-                    data.page = obj.optInt("page");
-                    data.total = obj.optInt("total");
+                    data.pageIndex = obj.optInt("page");
+                    data.totalCount = obj.optInt("total");
                     JSONArray messages = obj.optJSONArray("data");
                     if (messages != null) {
                         for (int i = 0; i < messages.length(); i++) {
@@ -341,26 +341,26 @@ public class NoteCommunityApi {
                                 MessageBean bean = new MessageBean();
                                 bean.id = message.optLong("id");
                                 bean.msgStatus = message.optInt("msg_status");
-                                bean.type = message.optInt("msg_type");
-                                bean.messageTime = message.optLong("create_time");
-                                if (bean.messageTime > 0) {
+                                bean.msgType = message.optInt("msg_type");
+                                bean.createTime = message.optLong("create_time");
+                                if (bean.createTime > 0) {
                                     Calendar calendar = Calendar.getInstance();
                                     // Calendar field 1 is YEAR; it is read before setTimeInMillis
                                     // so it holds the current year, not the message's.
                                     int curYear = calendar.get(1);
-                                    calendar.setTimeInMillis(bean.messageTime);
+                                    calendar.setTimeInMillis(bean.createTime);
                                     // The year is only shown when it differs from the current one
                                     bean.displayTime = NoteDateFormatter.formatDate(calendar.get(1) == curYear ? 0 : calendar.get(1), calendar.get(2) + 1, calendar.get(5), true, false) + " " + CommonUtils.getLunarName(calendar.get(11)) + ":" + CommonUtils.getLunarName(calendar.get(12));
                                 }
                                 JSONObject msg = message.optJSONObject("msg");
                                 if (msg != null) {
-                                    bean.uid = msg.optLong("uid");
+                                    bean.userId = msg.optLong("uid");
                                     bean.from = msg.optString("from");
                                     bean.avatar = msg.optString("avatar");
                                     bean.nick = msg.optString("nick");
-                                    bean.timeStamp = msg.optLong("time_stamp");
+                                    bean.timestamp = msg.optLong("time_stamp");
                                     bean.postSummary = msg.optString("postSummary");
-                                    bean.summarySpans = PostInteractionManager.buildTopicSpansForText(bean.postSummary, "", true);
+                                    bean.textSpans = PostInteractionManager.buildTopicSpansForText(bean.postSummary, "", true);
                                     bean.coverWidth = msg.optInt("coverWidth");
                                     bean.coverHeight = msg.optInt("coverHeight");
                                     bean.coverUrl = msg.optString("coverUrl");
@@ -383,7 +383,7 @@ public class NoteCommunityApi {
                                         } catch (Exception ignored) {}
                                     }
                                 }
-                                data.list.add(bean);
+                                data.messages.add(bean);
                             }
                         }
                         return data;
