@@ -8,6 +8,8 @@ import org.json.JSONArray;
 public class SearchHistoryBean extends BaseKeyBean {
     public List<PoiInfo> history = new ArrayList<>();
     public int flag = 0;
+    /** How many pages the search found. */
+    public int pageCount = 0;
 
     public static final int MAX_HISTORY = 30;
 
