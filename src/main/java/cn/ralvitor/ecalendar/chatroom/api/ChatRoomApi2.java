@@ -130,6 +130,14 @@ public class ChatRoomApi2 extends RequestCollector {
                 params("red_packet_id", redPacketId, "group_id", groupId), ReceiveAndSendTeamRedPWrapper.class, callback));
     }
 
+    /** Sends a lucky red packet of amount coins, split into count packets, into the group. */
+    public void sendLuckyRedPacket(Context context, String groupId, String chatType, int amount, int count, String greeting,
+                                   NetRequestHelper.Callback<NetResponse> callback) {
+        addRequest(NetRequestHelper.postObject(null, context, GROUP + "red_packet/luck/send",
+                params("group_id", groupId, "chat_type", chatType, "amount", String.valueOf(amount),
+                        "count", String.valueOf(count), "greeting", greeting), NetResponse.class, callback));
+    }
+
     /** Drops a share red packet into the group. */
     public void triggerRedPacket(Context context, String groupId, String redPacketId,
                                  NetRequestHelper.Callback<SendTriggerRedPacketBean> callback) {
