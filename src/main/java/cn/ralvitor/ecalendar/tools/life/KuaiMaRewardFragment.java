@@ -142,10 +142,10 @@ public class KuaiMaRewardFragment extends DialogFragment implements View.OnClick
             }
 
             @Override
-            public void onStop() {
+            public void onComplete() {
                 showCompleteView();
                 // Completion is reported with the full duration in seconds, not the elapsed time.
-                adInfo.reportVideoComplete(System.currentTimeMillis(), adInfo.getVideoDuration() / 1000);
+                adInfo.reportState(System.currentTimeMillis(), adInfo.getVideoDuration() / 1000);
                 if (rewardListener != null) {
                     rewardListener.onPlayCompleted();
                 }
@@ -208,8 +208,8 @@ public class KuaiMaRewardFragment extends DialogFragment implements View.OnClick
 
             completeTitle.setText(adInfo.getTitle());
             completeDesc.setText(adInfo.getDesc());
-            adImage.setImageUrl(adInfo.getImageUrl());
-            completeImage.setImageUrl(adInfo.getImageUrl());
+            adImage.setImageUrl(adInfo.getImgUrl());
+            completeImage.setImageUrl(adInfo.getImgUrl());
             // endImageLoaded records the load result, and showCompleteView uses it to choose
             // between the image and the fallback layout.
             if (!TextUtils.isEmpty(adInfo.getEndImageUrl())) {
@@ -250,7 +250,7 @@ public class KuaiMaRewardFragment extends DialogFragment implements View.OnClick
             voiceImage.setImageResource((videoView.getVolumeEnable()) ? R.drawable.viedo_icon_voice_open
                 : R.drawable.viedo_icon_voice_close);
         } else if (view == downloadText || view == completeDownload) {
-            adInfo.reportClick(0);
+            adInfo.reportClose(0);
             if (rewardListener != null) {
                 rewardListener.onRewardClick();
             }

@@ -90,7 +90,7 @@ public class KuaiMaVideoLayout extends FrameLayout implements View.OnClickListen
                 int volume = AdCacheManager.getInstance().removeTimer(adId);
                 // Fraction of the video played; for example 3000 of 15000 ms gives 0.2.
                 float percent = videoView.getCurrentDuration() * 1.0f / adInfo.getVideoDuration();
-                adInfo.reportVideoPause(System.currentTimeMillis(), percent, volume);
+                adInfo.reportScroll(System.currentTimeMillis(), percent, volume);
 
             }
 
@@ -127,7 +127,7 @@ public class KuaiMaVideoLayout extends FrameLayout implements View.OnClickListen
 
                 // 首次播放开始上报
                 if (timestamp == 0L && videoView.getCurrentDuration() == 0L) {
-                    adInfo.reportVideoStart(System.currentTimeMillis());
+                    adInfo.reportTimestamp(System.currentTimeMillis());
                 }
             }
 
@@ -144,7 +144,7 @@ public class KuaiMaVideoLayout extends FrameLayout implements View.OnClickListen
             }
 
             @Override
-            public void onStop() {
+            public void onComplete() {
 
                 // 播放完成
                 playCompleted = true;
@@ -165,7 +165,7 @@ public class KuaiMaVideoLayout extends FrameLayout implements View.OnClickListen
 
                 // 上报播放完成
                 int volume = AdCacheManager.getInstance().removeTimer(adId);
-                adInfo.reportVideoComplete(System.currentTimeMillis(), volume);
+                adInfo.reportState(System.currentTimeMillis(), volume);
             }
         });
     }
@@ -218,7 +218,7 @@ public class KuaiMaVideoLayout extends FrameLayout implements View.OnClickListen
         autoPlay = TextUtils.equals(network, wifiLabel) && adInfo.isVideo();
         playImage.setVisibility((adInfo.isVideo()) ? VISIBLE : GONE);
         ImageLoader.getInstance()
-            .loadImage(getContext(), adInfo.getCoverUrl(), -3, bgImage, null);
+            .loadImage(getContext(), adInfo.getVideoCover(), -3, bgImage, null);
 
         if (autoPlay) {
             // Feed auto play starts muted, with its local controller disabled and not kept in the
@@ -261,7 +261,7 @@ public class KuaiMaVideoLayout extends FrameLayout implements View.OnClickListen
         bgImage.setVisibility(VISIBLE);
         playImage.setVisibility(VISIBLE);
         ImageLoader.getInstance()
-            .loadImage(getContext(), adInfo.getCoverUrl(), -3, bgImage, null);
+            .loadImage(getContext(), adInfo.getVideoCover(), -3, bgImage, null);
 
         videoView.setVolumeEnable(false);
         videoView.setVideoPath(adInfo.getVideoUrl());

@@ -495,7 +495,7 @@ public class LifeDetailsActivity extends EFragmentActivity
 
             // The video page may consume Back itself, but only when the loaded details are marked
             // as video.
-            if (details != null && details.video && videoFragment != null) {
+            if (details != null && details.hasVideoTag && videoFragment != null) {
                 if (videoFragment.handleBackPressed()) {
                     return true;
                 }
@@ -895,7 +895,7 @@ public class LifeDetailsActivity extends EFragmentActivity
     private void reportLoadSuccess(long cdnLoadMs, long pageLoadMs) {
         // The event type is 30 for video details and 28 otherwise. This also covers the case where
         // details are still null.
-        int type = details != null && details.video ? 30 : 28;
+        int type = details != null && details.hasVideoTag ? 30 : 28;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("cdn_load_ms", cdnLoadMs + "");
@@ -916,7 +916,7 @@ public class LifeDetailsActivity extends EFragmentActivity
 
     // 上报资讯加载失败
     private static void reportLoadFailure(DetailsBean details, long adItemId, String reason) {
-        int type = details != null && details.video ? 30 : 28;
+        int type = details != null && details.hasVideoTag ? 30 : 28;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("fail_reason", reason);
@@ -1006,7 +1006,7 @@ public class LifeDetailsActivity extends EFragmentActivity
                     initShoppingPage();  //购物页直接显示newsfragment
                 } else if (TextUtils.equals("1", noChatFlag)) {
                     initNewsPageWithoutBottom();    // 跳转仅限新闻版，只展示新闻
-                } else if (details.video) {
+                } else if (details.hasVideoTag) {
                     initVideoPage();
                 } else {
                     if (newDetailsFlow) {

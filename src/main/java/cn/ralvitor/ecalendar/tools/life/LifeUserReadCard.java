@@ -84,12 +84,12 @@ public class LifeUserReadCard {
                 final DetailsBean detailsBean = item.userPost;
                 itemView.setVisibility(View.VISIBLE);
                 itemView.setOnClickListener(detailClickListener);
-                avatarImage.loadImage(detailsBean.avatarUrl, R.drawable.person_default);
+                avatarImage.loadImage(detailsBean.avatar, R.drawable.person_default);
                 avatarImage.setOnClickListener(profileClickListener);
-                nickView.setText(detailsBean.nickName);
-                if (detailsBean.showTime == 1) {
+                nickView.setText(detailsBean.nick);
+                if (detailsBean.isShowTime == 1) {
                     timeView.setVisibility(View.VISIBLE);
-                    timeView.setText(detailsBean.timeText);
+                    timeView.setText(detailsBean.createTimeStr);
                 } else {
                     timeView.setVisibility(View.GONE);
                 }
@@ -97,11 +97,11 @@ public class LifeUserReadCard {
 
                 // Only the first picture is loaded. The count appears only when there are two or
                 // more pictures. With no pictures, the previous image is not cleared.
-                if (detailsBean.pictures != null && detailsBean.pictures.length > 0) {
-                    picImage.loadImage(detailsBean.pictures[0], -1);
-                    if (detailsBean.pictures.length > 1) {
+                if (detailsBean.imgs != null && detailsBean.imgs.length > 0) {
+                    picImage.loadImage(detailsBean.imgs[0], -1);
+                    if (detailsBean.imgs.length > 1) {
                         picCountView.setVisibility(View.VISIBLE);
-                        picCountView.setText("" + detailsBean.pictures.length);
+                        picCountView.setText("" + detailsBean.imgs.length);
                     } else {
                         picCountView.setVisibility(View.GONE);
                     }

@@ -2405,19 +2405,19 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
         if (detailsBean == null) {
             return;
         }
-        if (detailsBean.praiseCount < 1) {
+        if (detailsBean.likeCount < 1) {
             zanText.setText("赞");
         } else {
-            zanText.setText(CommonUtils.formatWan((long) detailsBean.praiseCount) + "赞");
+            zanText.setText(CommonUtils.formatWan((long) detailsBean.likeCount) + "赞");
         }
         int image;
-        if (detailsBean.praiseStatus == 0) {
+        if (detailsBean.isLike == 0) {
             image = R.drawable.feed_icon_zan4;
         } else {
             image = R.drawable.feed_icon_zan3;
         }
         zanIcon.setImageResource(image);
-        zanText.setTextColor(detailsBean.praiseStatus == 0
+        zanText.setTextColor(detailsBean.isLike == 0
                 ? getResources().getColor(R.color.color_333333)
                 : AppConstants.THEME_COLOR);
     }
@@ -2595,25 +2595,25 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                 // check before either sets it.
                 if (isPraising) return;
                 isPraising = true;
-                if (detailsBean.praiseStatus == 0) {
+                if (detailsBean.isLike == 0) {
                     praise = true;
                 } else {
                     praise = false;
                 }
-                int sBuryStatus = detailsBean.treadStatus;
+                int sBuryStatus = detailsBean.isUnlike;
                 // The counts change before the request is sent. Praising also clears an earlier
                 // tread. On failure both are rolled back below, and a failure toast is shown.
                 if (praise) {
                     ScaleAnimHelper.getInstance().playScaleAnim(zanIcon);
-                    detailsBean.praiseStatus = 1;
-                    detailsBean.praiseCount++;
-                    if (detailsBean.treadStatus == 1) {
-                        detailsBean.treadStatus = 0;
-                        detailsBean.treadCount--;
+                    detailsBean.isLike = 1;
+                    detailsBean.likeCount++;
+                    if (detailsBean.isUnlike == 1) {
+                        detailsBean.isUnlike = 0;
+                        detailsBean.unlikeCount--;
                     }
                 } else {
-                    detailsBean.praiseStatus = 0;
-                    detailsBean.praiseCount--;
+                    detailsBean.isLike = 0;
+                    detailsBean.likeCount--;
                 }
                 handler.post(new Runnable() {
                     @Override
@@ -2649,19 +2649,19 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                         message.what = MSG_PRAISE_END;
                         message.obj = appContext.getString(R.string.praise_failed);
                         handler.sendMessage(message);
-                        detailsBean.praiseStatus = 0;
-                        detailsBean.praiseCount--;
+                        detailsBean.isLike = 0;
+                        detailsBean.likeCount--;
                         if (sBuryStatus == 1) {  //恢复原来的踩状态
-                            detailsBean.treadStatus = 1;
-                            detailsBean.treadCount++;
+                            detailsBean.isUnlike = 1;
+                            detailsBean.unlikeCount++;
                         }
                     } else {
                         message = handler.obtainMessage();
                         message.what = MSG_PRAISE_END;
                         message.obj = appContext.getString(R.string.unpraise_failed);
                         handler.sendMessage(message);
-                        detailsBean.praiseStatus = 1;
-                        detailsBean.praiseCount++;
+                        detailsBean.isLike = 1;
+                        detailsBean.likeCount++;
                     }
                     // MSG_PRAISE_START is sent on both success and failure. It refreshes dynamic
                     // data and copies the counts into eventBean, which onExit then posts.
@@ -3003,9 +3003,9 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                     (appContext, 36)) / 3;
             String shareImg = "";
             String img = "";
-            if (detailsBean.images != null && detailsBean.images.length > 0) {
-                shareImg = detailsBean.images[0];
-                img = ImageLoaderManager.getInstance(appContext).getCropUrl((detailsBean.images[0]), cropSize);
+            if (detailsBean.imgs != null && detailsBean.imgs.length > 0) {
+                shareImg = detailsBean.imgs[0];
+                img = ImageLoaderManager.getInstance(appContext).getCropUrl((detailsBean.imgs[0]), cropSize);
             } else if (!TextUtils.isEmpty(detailsBean.imageUrl)) {
                 shareImg = detailsBean.imageUrl;
                 img = ImageLoaderManager.getInstance(appContext).getCropUrl(detailsBean.imageUrl, cropSize);
@@ -3340,11 +3340,11 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                     loadDynamic(postId);
                     eventBean.type = 1;
                     eventBean.id = detailsBean.id;
-                    eventBean.praiseStatus = detailsBean.praiseStatus;
-                    eventBean.treadStatus = detailsBean.treadStatus;
-                    eventBean.praiseCount = detailsBean.praiseCount;
-                    eventBean.treadCount = detailsBean.treadCount;
-                    eventBean.replyCount = detailsBean.replyCount;
+                    eventBean.praiseStatus = detailsBean.isLike;
+                    eventBean.treadStatus = detailsBean.isUnlike;
+                    eventBean.praiseCount = detailsBean.likeCount;
+                    eventBean.treadCount = detailsBean.unlikeCount;
+                    eventBean.replyCount = detailsBean.commentCount;
                     eventBean.collectStatus = detailsBean.collectStatus;
                     break;
                 case MSG_PRAISE_END:

@@ -201,7 +201,7 @@ public abstract class AdLoaderBase {
                     ad.showCount = 1;
                     AdLoader.PendingRequest req = waitingRequests.remove(0);
                     if (req.listener != null) {
-                        req.listener.onAdLoaded(req.ads, ad);
+                        req.listener.onAdsLoaded(req.ads, ad);
                     }
                 } else {
                     // When the cache runs out, the rest keep waiting for the next load; the

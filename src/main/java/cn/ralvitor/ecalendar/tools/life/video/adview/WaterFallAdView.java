@@ -21,7 +21,7 @@ import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import java.util.ArrayList;
 
 /**
- * Ad card in the video waterfall; the ad content arrives later through onAdLoaded.
+ * Ad card in the video waterfall; the ad content arrives later through onAdsLoaded.
  */
 public class WaterFallAdView extends BaseHolder<LifeListItem> implements View.OnClickListener, AdLoader.AdListener {
 
