@@ -1,0 +1,7 @@
+package cn.ralvitor.ecalendar.device;
+
+/**
+ * The name that some callers use for ManufacturerUtil.
+ */
+public class RomUtils extends ManufacturerUtil {
+}

@@ -1,0 +1,7 @@
+package cn.ralvitor.ecalendar.eventbus.event;
+
+/**
+ * An @ mention in a chat room arrived by push.
+ */
+public class ChatRoomAtReceivedEvent {
+}

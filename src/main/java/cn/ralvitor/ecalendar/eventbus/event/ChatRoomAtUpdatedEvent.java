@@ -1,0 +1,7 @@
+package cn.ralvitor.ecalendar.eventbus.event;
+
+/**
+ * The @ mentions of the chat rooms changed; the main screen updates its badge.
+ */
+public class ChatRoomAtUpdatedEvent {
+}

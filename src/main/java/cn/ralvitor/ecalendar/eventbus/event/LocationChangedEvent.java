@@ -1,0 +1,7 @@
+package cn.ralvitor.ecalendar.eventbus.event;
+
+/**
+ * The user's location was set or changed.
+ */
+public class LocationChangedEvent {
+}

@@ -1,0 +1,7 @@
+package cn.ralvitor.ecalendar.eventbus.event;
+
+/**
+ * The member list of a team changed.
+ */
+public class TeamMembersChangedEvent {
+}

@@ -1,0 +1,7 @@
+package cn.ralvitor.ecalendar.eventbus.event;
+
+/**
+ * The user's info (name, avatar, coins) changed.
+ */
+public class UserInfoUpdateEvent {
+}

@@ -1,0 +1,7 @@
+package cn.ralvitor.ecalendar.manager;
+
+/**
+ * The top-level name of HandlerUtils.MessageCallback, which its callers import.
+ */
+public interface MessageCallback extends HandlerUtils.MessageCallback {
+}
