@@ -30,6 +30,7 @@ import cn.ralvitor.ecalendar.common.AppConstants;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.EventReporter;
+import cn.ralvitor.ecalendar.common.LocationHelper;
 import cn.ralvitor.ecalendar.common.WeatherUpdater;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkCustomView;
@@ -126,7 +127,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
             attrs.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         }
         window.setAttributes(attrs);
-        ringType = dataManager.getRemindRingType();
+        ringType = dataManager.getDailyRemindWay();
         dailyRemindContainer = (UnLockView) findViewById(R.id.daily_remind_container);
         slideUpEntryView = (ImageView) findViewById(R.id.slide_up_entry_view);
         backgroundView = (ETNetworkCustomView) findViewById(R.id.bg_view);
@@ -164,7 +165,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
                 }
                 // Reads the ring setting again instead of the cached ringType, so a change made
                 // since onCreate is used.
-                if (dataManager.getRemindRingType() != 0) {
+                if (dataManager.getDailyRemindWay() != 0) {
                     Intent stopService = new Intent(DailyRemindActivity.this, RingService.class);
                     stopService(stopService);
                 }
@@ -198,7 +199,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
         // Index 0 puts the today list under every other child of root, so the greeting panel
         // covers it until unlock.
         root.addView(toast.getView(), 0);
-        dataManager.setDailyRemindShowing(true);
+        dataManager.setDailyRemindActivityStarted(true);
         ChargingActivity chargingActivity = appManager.getActivity(ChargingActivity.class);
         if (CommonUtils.isContextAlive(chargingActivity)) {
             // Only one of the lock-screen style screens stays open: the charging screen is closed
@@ -270,7 +271,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        dataManager.setDailyRemindShowing(false);
+        dataManager.setDailyRemindActivityStarted(false);
         ApplicationManager.isDebug = false; // 展示的时候需要设置
         if (toast != null) {
             toast.onDestroy();
@@ -314,7 +315,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
     @Override
     public void finish() {
         // Every finish stops the ring service, even when the user did not close the screen.
-        if (dataManager.getRemindRingType() != 0) {
+        if (dataManager.getDailyRemindWay() != 0) {
             Intent stopService = new Intent(this, RingService.class);
             stopService(stopService);
         }
@@ -411,7 +412,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
 
     private void refreshWeather() {
         lastWeatherUpdate = System.currentTimeMillis();
-        areaName = AreaHelper.getAreaName();
+        areaName = LocationHelper.getInstance(this).getCityName();
         if (this.weatherUpdater == null) {
             // The callback runs on the updater's thread. It only sets fields, and the message to
             // messageHandler draws the views on the main thread.
@@ -457,7 +458,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
                 }
             }, 1);
         } else {
-            weatherUpdater.fetchWeather(1);
+            weatherUpdater._update(1);
         }
     }
 

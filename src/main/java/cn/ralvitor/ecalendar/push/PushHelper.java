@@ -356,7 +356,7 @@ public class PushHelper {
                 return;
             }
 
-            if (ProcessUtils.isAppForeground(context)) {
+            if (ProcessUtils.isAppOnTop(context)) {
                 try {
                     ScanAddFriendPushBean pushBean = JsonUtils.getGson().fromJson(message.toString(), ScanAddFriendPushBean.class);
                     if (pushBean == null) {
@@ -399,7 +399,7 @@ public class PushHelper {
             chatRoomTipsResult = message.toString();
             org.greenrobot.eventbus.EventBus.getDefault().post(new TextPairEvent(pushBean.tipVal, pushBean.title));
 
-            if (ProcessUtils.isAppForeground(context) && MainActivity.isStarted) {
+            if (ProcessUtils.isAppOnTop(context) && MainActivity.isStarted) {
                 try {
                     ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                     List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
@@ -432,7 +432,7 @@ public class PushHelper {
             chatRoomAtResult = message.toString();
             org.greenrobot.eventbus.EventBus.getDefault().post(new ChatRoomAtReceivedEvent());
 
-            if (ProcessUtils.isAppForeground(context) && MainActivity.isStarted) {
+            if (ProcessUtils.isAppOnTop(context) && MainActivity.isStarted) {
                 try {
                     ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                     List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
@@ -480,7 +480,7 @@ public class PushHelper {
 
             org.greenrobot.eventbus.EventBus.getDefault().post(new ReloadEvent());
 
-            if (ProcessUtils.isAppForeground(context) && MainActivity.isStarted) {
+            if (ProcessUtils.isAppOnTop(context) && MainActivity.isStarted) {
                 org.greenrobot.eventbus.EventBus.getDefault().post(new InvitePoiCrewPushEvent(pushBean));
                 return;
             }
@@ -499,7 +499,7 @@ public class PushHelper {
                 return;
             }
 
-            if (ProcessUtils.isAppForeground(context) && MainActivity.isStarted) {
+            if (ProcessUtils.isAppOnTop(context) && MainActivity.isStarted) {
                 try {
                     ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                     List<ActivityManager.RunningTaskInfo> tasks = manager.getRunningTasks(1);
@@ -532,7 +532,7 @@ public class PushHelper {
                 return;
             }
 
-            if (ProcessUtils.isAppForeground(context) && MainActivity.isStarted) {
+            if (ProcessUtils.isAppOnTop(context) && MainActivity.isStarted) {
                 try {
                     // Throttle: if a POI common dialog was shown less than 10 000 ms ago, this
                     // push is dropped. Both 35 and 27/28 read the same stored time.
@@ -592,7 +592,7 @@ public class PushHelper {
                 return;
             }
 
-            if (ProcessUtils.isAppForeground(context) && MainActivity.isStarted) {
+            if (ProcessUtils.isAppOnTop(context) && MainActivity.isStarted) {
                 try {
                     // Stale pushes are dropped before the 10 s throttle, so an expired push does
                     // not count against it.
@@ -642,7 +642,7 @@ public class PushHelper {
             bean.msg = jsonObj.optString("B", "");
             if (!TextUtils.isEmpty(nimId) && nimId.equalsIgnoreCase(bean.nai)) {
                 if (!NimLoginManager.isLoggedIn()) {
-                    NimLoginManager.login(bean.nai, bean.nat, new NimLoginManager.LoginCallback() {
+                    NimLoginManager.login2(bean.nai, bean.nat, new NimLoginManager.LoginCallback() {
                         @Override
                         public void onLoginSuccess(LoginInfo loginInfo) {
                             MLog.e("自动登录云信成功,nimId:" + bean.nai);
@@ -658,11 +658,11 @@ public class PushHelper {
                 prefs.setNimId(bean.nai);
                 prefs.setNimToken(bean.nat);
                 if (!TextUtils.isEmpty(nimId)) {
-                    NimLoginManager.logout();
+                    NimLoginManager.logout2();
                     MLog.e("退出以前的登录账户:" + nimId);
                 }
 
-                NimLoginManager.login(bean.nai, bean.nat, new NimLoginManager.LoginCallback() {
+                NimLoginManager.login2(bean.nai, bean.nat, new NimLoginManager.LoginCallback() {
                     @Override
                     public void onLoginSuccess(LoginInfo loginInfo) {
                         MLog.e("自动登录云信成功,nimId:" + prefs.getNimId());
@@ -697,7 +697,7 @@ public class PushHelper {
             // In the foreground the IM bean goes to EventBusReceiver and no system notification is
             // shown; in the background it falls through to the notification path, where tag 21
             // gets the IM sound.
-            if (ProcessUtils.isAppForeground(context)) {
+            if (ProcessUtils.isAppOnTop(context)) {
                 Intent intent = new Intent(context, EventBusReceiver.class);
                 intent.putExtra("im", JsonUtils.getGson().toJson(bean));
                 context.sendBroadcast(intent);
@@ -729,7 +729,7 @@ public class PushHelper {
 
             // 33 and 34 are consumed only in the foreground; in the background, with a logged-in
             // user, they fall through to the notification path.
-            if (ProcessUtils.isAppForeground(context)) {
+            if (ProcessUtils.isAppOnTop(context)) {
                 JSONObject json = data.optJSONObject("vj");
                 if (json == null) {
                     return;
@@ -755,7 +755,7 @@ public class PushHelper {
                 return;
             }
 
-            if (ProcessUtils.isAppForeground(context)) {
+            if (ProcessUtils.isAppOnTop(context)) {
                 JSONObject json = data.optJSONObject("notice");
                 if (json == null) {
                     return;
@@ -777,7 +777,7 @@ public class PushHelper {
                 // In the foreground, a payload with "inner" is shown as an in-app dialog instead
                 // of a system notification, throttled to one every 10 000 ms. Without "inner", or
                 // with no top activity, it goes on to a system notification.
-                if (ProcessUtils.isAppForeground(context)) {
+                if (ProcessUtils.isAppOnTop(context)) {
                     JSONObject inner = data.optJSONObject("inner");
                     Activity current = CommonUtils.getTopActivity();
                     if (inner != null && current != null) {

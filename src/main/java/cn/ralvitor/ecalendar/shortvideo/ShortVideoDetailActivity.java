@@ -396,7 +396,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
     private void showGuideOverlay() {
         // The guide is shown at most once. The flag is marked even if the stub was already
         // inflated and could not be found.
-        if (dataManager.isGuideShown()) {
+        if (dataManager.isVerticalVideoGuide()) {
             return;
         }
         rootLayout.postDelayed(new Runnable() {
@@ -424,7 +424,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
                     }, 3000);
                 }
 
-                dataManager.markGuideShown();
+                dataManager.setVerticalVideoGuideShown();
             }
         }, 10 * 1000);
     }
