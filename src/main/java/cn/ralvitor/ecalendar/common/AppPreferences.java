@@ -1298,6 +1298,11 @@ public class AppPreferences {
         editor.commit();
     }
 
+    public void setGdtActivationReported(boolean reported) {
+        editor.putBoolean("gdt_activation_reported", reported);
+        editor.commit();
+    }
+
     public long getLastOperationTime() {
         return preferences.getLong("last_operation_time", 0L);
     }

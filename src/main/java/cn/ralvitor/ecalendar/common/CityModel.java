@@ -76,7 +76,7 @@ public class CityModel {
 	 */
 	public static void refreshCityListIfStale(final Context context) {
 		final AppPreferences prefs = AppPreferences.getInstance(context);
-		final long lastLoadTimeMills = prefs.getCityListLoadTime();
+		final long lastLoadTimeMills = prefs.getLastCityListTime();
 		final long nowTimeMills = System.currentTimeMillis();
 
 		// Refetches when more than a day has passed since the last load. A stored time of 0 always
@@ -89,7 +89,7 @@ public class CityModel {
 					if (result != null && result.size() > 0) {
 						// Records the time captured before the request, and only for a non-empty
 						// list. On failure, the next call tries again.
-						prefs.setCityListLoadTime(nowTimeMills);
+						prefs.setLastCityListTime(nowTimeMills);
 					}
 				}
 

@@ -35,10 +35,10 @@ public class EventReporter {
     public static void report(String event, long id, int type, int position, String label, String args, String extra, int extraType, String extraValue) {
         // The application context is used rather than a caller context, so reporting works from
         // any thread or component without holding an Activity.
-        TrackerFactory.getPeacockTracker().onEvent(ApplicationManager.getAppContext(), event, id, type, position, label, args, extra, extraType, extraValue);
+        TrackerFactory.getPeacockTracker().trackUgcEvent(ApplicationManager.getAppContext(), event, id, type, position, label, args, extra, extraType, extraValue);
         // If the first tracker throws, this line never runs, so the second tracker silently misses
         // the event; nothing here catches errors.
-        TrackerFactory.getWeliTracker().onEvent(ApplicationManager.getAppContext(), event, id, type, position, label, args, extra, extraType, extraValue);
+        TrackerFactory.getWeliTracker().trackUgcEvent(ApplicationManager.getAppContext(), event, id, type, position, label, args, extra, extraType, extraValue);
     }
 
     /**
@@ -46,8 +46,8 @@ public class EventReporter {
      * may alter it without the other seeing the change.
      */
     public static void report(String event, JSONObject params) {
-        TrackerFactory.getPeacockTracker().onEvent(ApplicationManager.getAppContext(), event, params);
-        TrackerFactory.getWeliTracker().onEvent(ApplicationManager.getAppContext(), event, params);
+        TrackerFactory.getPeacockTracker().trackEvent(ApplicationManager.getAppContext(), event, params);
+        TrackerFactory.getWeliTracker().trackEvent(ApplicationManager.getAppContext(), event, params);
     }
 
     /**
@@ -55,8 +55,8 @@ public class EventReporter {
      * limits it to that range.
      */
     public static void report(String event, JSONObject params, int type) {
-        TrackerFactory.getPeacockTracker().onEvent(ApplicationManager.getAppContext(), event, params, type);
-        TrackerFactory.getWeliTracker().onEvent(ApplicationManager.getAppContext(), event, params, type);
+        TrackerFactory.getPeacockTracker().trackEventAndFlush(ApplicationManager.getAppContext(), event, params, type);
+        TrackerFactory.getWeliTracker().trackEventAndFlush(ApplicationManager.getAppContext(), event, params, type);
     }
 
     /**
@@ -64,8 +64,8 @@ public class EventReporter {
      * context, so the caller decides which context the trackers see.
      */
     public static void report(Context context, JSONObject params) {
-        TrackerFactory.getPeacockTracker().report(context, params);
-        TrackerFactory.getWeliTracker().report(context, params);
+        TrackerFactory.getPeacockTracker().setCommonData(context, params);
+        TrackerFactory.getWeliTracker().setCommonData(context, params);
     }
 
     /**

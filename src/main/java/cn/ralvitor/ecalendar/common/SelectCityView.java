@@ -355,7 +355,7 @@ public class SelectCityView extends FrameLayout {
   /** 隐藏loading */
   private void hideLoading() {
     if (loadingView != null) {
-      loadingView.hide();
+      loadingView.hideLoading();
     }
     wheelLayout.setVisibility(VISIBLE);
   }

@@ -55,7 +55,7 @@ public class ListEmptyView extends FrameLayout {
         hintView = (TextView) findViewById(R.id.tv_empty_hint);
     }
 
-    @RequiresApi(b = Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public ListEmptyView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         View emptyView = inflate(getContext(), R.layout.empty_list_foot, null);

@@ -707,7 +707,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
     private void onPageShown() {
         pageStartTime = System.currentTimeMillis();
         loadIfNeeded();
-        EventReporter.reportV71("page_view", -1L, 7, 0, "", statsParams.toString());
+        EventReporter.report("page_view", -1L, 7, 0, "", statsParams.toString());
         if (uiHandler.hasMessages(msgCheckScroll)) {
             uiHandler.removeMessages(msgCheckScroll);
         }
@@ -731,7 +731,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
                 long useTime = System.currentTimeMillis() - pageStartTime;
                 if (useTime > 0) {
                     jsonObject.put("use_time_ms", useTime);
-                    EventReporter.reportV71("channel_exit", -1L, 7, 0, "", jsonObject.toString());
+                    EventReporter.report("channel_exit", -1L, 7, 0, "", jsonObject.toString());
                 }
             }
         } catch (Exception e) {
