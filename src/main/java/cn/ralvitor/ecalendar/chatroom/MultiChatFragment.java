@@ -460,8 +460,8 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
                 inputBar.setFilterText(info.mute_desc);
             }
             if (messageList != null) {
-                messageList.removeMessageByUuid(info.my_type);
-                messageList.deleteMessageByUuid(communicateType);
+                messageList.setUserRole(info.my_type);
+                messageList.setBusinessType(communicateType);
             }
             if (noticeHelper != null) {
                 noticeHelper.showTipOff(info.disclose_icon);

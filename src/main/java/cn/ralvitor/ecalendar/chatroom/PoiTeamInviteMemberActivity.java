@@ -169,7 +169,7 @@ public class PoiTeamInviteMemberActivity extends EFragmentActivity implements Vi
 
     private void stopRefresh() {
         if (refreshLayout != null) {
-            refreshLayout.onRefreshComplete();
+            refreshLayout.resetPosition();
         }
     }
 

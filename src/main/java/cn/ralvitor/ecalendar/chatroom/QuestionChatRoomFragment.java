@@ -194,7 +194,7 @@ public class QuestionChatRoomFragment
         manageContainer = (LinearLayout) rootView.findViewById(R.id.ll_manage_container);
         chatContainer = (RelativeLayout) rootView.findViewById(R.id.rl_chat_container);
         loadingView = (LoadingView) rootView.findViewById(R.id.loadingView);
-        loadingView.show();
+        loadingView.showLoading();
         inputPanel = new ChatInputPanel(attachedActivity, this, rootView, "CHAT_ROOM");
         inputPanel.setRedPacketHidden(true);
         onlineUtils = new ChatRoomOnlineUtils(attachedActivity, rootView, false);
@@ -663,7 +663,7 @@ public class QuestionChatRoomFragment
     @Override
     public void showLoading() {
         if (loadingView == null) return;
-        loadingView.show();
+        loadingView.showLoading();
 
     }
 
@@ -678,7 +678,7 @@ public class QuestionChatRoomFragment
     @Override
     public void hideLoading() {
         if (loadingView == null) return;
-        loadingView.hide();
+        loadingView.hideLoading();
     }
 
     @Override
@@ -849,13 +849,13 @@ public class QuestionChatRoomFragment
     public void onMessage(Message msg) {
         switch (msg.what) {
             case MSG_SHOW_LOADING:
-                loadingView.show();
+                loadingView.showLoading();
                 String loadingText = msg.getData().getString("text");
                 if (!TextUtils.isEmpty(loadingText))
                     loadingView.setText(loadingText);
                 break;
             case MSG_HIDE_LOADING:// 隐藏
-                loadingView.hide();
+                loadingView.hideLoading();
                 // A null result means the fetch failed; status "1000" completes login, and any
                 // other status shows the server's description or a generic error when it is empty.
                 if (syncResult == null) {

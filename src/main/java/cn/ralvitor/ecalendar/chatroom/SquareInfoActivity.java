@@ -334,9 +334,9 @@ public class SquareInfoActivity extends EFragmentActivity implements View.OnClic
         operationRecycler.setHasFixedSize(true);
         operationRecycler.setAdapter(operationAdapter);
         applyGroupTheme(rootView);
-        loadingView.setClicklistener(new LoadingView.OnRetryListener() {
+        loadingView.setClicklistener(new LoadingView.OnReloadListener() {
             @Override
-            public void onRetry() {
+            public void onReload() {
                 loadGroupInfo();
             }
         });

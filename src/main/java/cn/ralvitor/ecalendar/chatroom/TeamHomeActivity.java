@@ -177,9 +177,9 @@ public class TeamHomeActivity extends EFragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The banner shows while notifications are off and the shared needShow flag is still true;
+        // The banner shows while notifications are off and the shared showThirdAuthority flag is still true;
         // a new banner is built on each resume.
-        if (!NetworkUtils.isNotificationEnabled(this) && AuthorityBanner.needShow) {
+        if (!NetworkUtils.isNotificationEnabled(this) && AuthorityBanner.showThirdAuthority) {
             llNotification.setVisibility(View.VISIBLE);
             notificationBar = new AuthorityBanner(this, 2);
             notificationBar.showIn(llNotification, new AuthorityBanner.CloseListener() {
@@ -190,10 +190,10 @@ public class TeamHomeActivity extends EFragmentActivity {
             });
         } else {
             llNotification.setVisibility(View.GONE);
-            // A banner was created earlier and notifications are now on, so needShow is cleared
+            // A banner was created earlier and notifications are now on, so showThirdAuthority is cleared
             // for every later screen.
             if (notificationBar != null) {
-                AuthorityBanner.needShow = false;
+                AuthorityBanner.showThirdAuthority = false;
             }
         }
     }

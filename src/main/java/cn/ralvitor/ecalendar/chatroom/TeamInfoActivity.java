@@ -346,7 +346,7 @@ public class TeamInfoActivity extends EFragmentActivity implements View.OnClickL
     }
 
     private boolean isLoading() {
-        return loadingView != null && loadingView.isLoading();
+        return loadingView != null && loadingView.isShowing();
     }
 
     /**

@@ -1133,10 +1133,10 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
                         }
 
                         String imgUrl = imageUrls.get(i);
-                        // compressImage is called twice per image, once to test the result and
+                        // cacheNotebookPicture is called twice per image, once to test the result and
                         // once to keep it.
-                        if (!TextUtils.isEmpty(imgUrl) && !TextUtils.isEmpty(photoUtil.compressImage(imgUrl, degree, false))) {
-                            String imgPath = photoUtil.compressImage(imgUrl, degree, false);
+                        if (!TextUtils.isEmpty(imgUrl) && !TextUtils.isEmpty(photoUtil.cacheNotebookPicture(imgUrl, degree, false))) {
+                            String imgPath = photoUtil.cacheNotebookPicture(imgUrl, degree, false);
                             result.add(imgPath);
                         }
                     }
