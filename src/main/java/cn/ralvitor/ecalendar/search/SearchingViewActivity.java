@@ -606,7 +606,7 @@ public class SearchingViewActivity extends EFragmentActivity {
                     coinTextView.setText(R.string.received);
                     coinIconView.setVisibility(View.GONE);
                     int coin = data.data != null ? data.data.reward_coin : 0;
-                    ReadAwardUtils.showCoinReward(SearchingViewActivity.this, coin, "领取成功");
+                    ReadAwardUtils.showConsultCoinDialog(SearchingViewActivity.this, coin, "领取成功");
                 }
                 // On status 8010 the task info is fetched again so the rows match the server.
                 if (data != null && data.status == 8010) {

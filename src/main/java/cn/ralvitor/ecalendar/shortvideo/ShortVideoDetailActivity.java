@@ -110,7 +110,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
     private Runnable hideToastTask = null;
     private ChatRoomMessageAdapter chatRoomCallback = new ChatRoomMessageAdapter() {
 
-        @Override public void onEnterRoom(long loginTime) {
+        @Override public void onTimeChanged(long loginTime) {
             loadState = STATE_LOADED;
             if (coinHelper != null) {
                 // Room flags come from whichever holder is current when the enter callback fires.
@@ -128,15 +128,15 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
             }
         }
 
-        @Override public void onOnlineUsers(final List<String> data, final long isGroupOnline) {
+        @Override public void onMembersAdded(final List<String> data, final long isGroupOnline) {
             RecyclerView.ViewHolder viewHolder = scrollHelper.getCurrentHolder();
             if (viewHolder instanceof ShortVideoViewHolder) {
                 ((ShortVideoViewHolder) viewHolder).updateOnlineUsers(data, String.valueOf(isGroupOnline));
             }
-            onlineUserAdapter.setOnlineUsers(data, isGroupOnline);
+            onlineUserAdapter.setData(data, isGroupOnline);
         }
 
-        @Override public void onHistoryMessages(List<ChatRoomMessage> data) {
+        @Override public void onMessagesSent(List<ChatRoomMessage> data) {
             if (data != null && data.size() > 0) {
                 if (scrollHelper.getCurrentHolder() instanceof ShortVideoViewHolder) {
                     ((ShortVideoViewHolder) scrollHelper.getCurrentHolder()).addMessages(true, data);
@@ -144,7 +144,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
             }
         }
 
-        @Override public void onNewMessages(List<ChatRoomMessage> data) {
+        @Override public void onMessagesReceived(List<ChatRoomMessage> data) {
             if (data != null && data.size() > 0) {
                 if (scrollHelper.getCurrentHolder() instanceof ShortVideoViewHolder) {
                     ((ShortVideoViewHolder) scrollHelper.getCurrentHolder()).addMessages(false, data);
@@ -153,7 +153,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
             }
         }
 
-        @Override public void onEnterFailed() {
+        @Override public void onLoadMore() {
             loadState = STATE_NETWORK_ERROR;
         }
     };
@@ -467,7 +467,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
                     ApplicationManager.mainHandler.postDelayed(() -> {
                         loadState = STATE_LOADING;
                         chatRoomFragment.loadRoom(true);
-                        chatRoomFragment.setNeedShow(true);
+                        chatRoomFragment.setNeedShowFlag(true);
                     }, 100);
                     chatRoomFragment.setChatListener(chatRoomCallback);
                 }
@@ -481,7 +481,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
                     coinHelper.playVideo(String.valueOf(itemBean.postId), itemBean.itemId, videoDataHolder.isMixRoom());
                 }
                 if (onlineUserAdapter != null) {
-                    onlineUserAdapter.setOnlineUsers(null, 0L);
+                    onlineUserAdapter.setData(null, 0L);
                 }
                 ShortVideoStats.statViewWithExtra(videoDataHolder.getVideoId(), "", "", videoDataHolder.getTrace());
                 // playVideo cancels the delayed play report scheduled for the previous item. The

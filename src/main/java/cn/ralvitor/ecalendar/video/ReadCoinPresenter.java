@@ -558,7 +558,7 @@ public class ReadCoinPresenter implements View.OnClickListener {
     private void openLogin() {
         // The two login helpers are checked separately: if the coin helper reports no login, the
         // normal login screen opens; otherwise it opens with direct_type 0.
-        if (!CoinLoginHelper.isLoggedIn(ApplicationManager.appContext)) {
+        if (!CoinLoginHelper.canQuickLogin(ApplicationManager.appContext)) {
             RegistAndLoginActivity.openLoginActivity(activity, "");
         } else {
             Intent intent = new Intent(activity, RegistAndLoginActivity.class);
@@ -784,7 +784,7 @@ public class ReadCoinPresenter implements View.OnClickListener {
                                 CommonUtils.showToastCompat(activity, message);
                             }
                             if (count > 0) {
-                                ReadAwardUtils.showLoginCoinDialog(activity, count,
+                                ReadAwardUtils.showVideoCoinDialog(activity, count,
                                         activity.getString(R.string.read_award_login_tips));
                             }
                         }

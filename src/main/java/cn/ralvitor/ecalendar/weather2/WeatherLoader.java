@@ -95,7 +95,7 @@ public class WeatherLoader {
                 cursor.close();
             }
             if (bean != null && bean.weathers.size() > 0) {
-                String weatherKey = bean.weathers.get(0).cityKey;
+                String weatherKey = bean.weathers.get(0).date;
                 dayFormatError = weatherKey.contains(ApplicationManager.appContext.getString(R.string.str_day));
             }
         } catch (Exception ex) {
@@ -200,7 +200,7 @@ public class WeatherLoader {
             for (int i = 0; i < forecastCount; i++) {
                 DailyWeather dw = new DailyWeather();
                 JSONObject obj = forecast15.getJSONObject(i);
-                dw.cityKey = obj.optString("date", "");
+                dw.date = obj.optString("date", "");
                 dw.high = obj.optString("high", "");
                 dw.low = obj.optString("low", "");
                 dw.sunrise = obj.optString("sunrise", "");
@@ -241,7 +241,7 @@ public class WeatherLoader {
             for (int i = 0; i < indexCount; i++) {
                 LifeIndexBean lb = new LifeIndexBean();
                 JSONObject obj = indexes.getJSONObject(i);
-                lb.cityKey = obj.optString("name", "");
+                lb.name = obj.optString("name", "");
                 lb.value = obj.optString("value", "");
                 lb.detail = obj.optString("desc", "");
                 lb.link = obj.optString("link", "");
@@ -260,7 +260,7 @@ public class WeatherLoader {
             JSONObject evn = o.optJSONObject("evn");
             if (evn != null) {
                 AirQuality quality = new AirQuality();
-                quality.cityKey = evn.optString("aqi", "");
+                quality.aqi = evn.optString("aqi", "");
                 quality.majorPollutants = evn.optString("mp", "");
                 quality.pm25 = evn.optString("pm25", "");
                 quality.pm10 = evn.optString("pm10", "");
@@ -307,7 +307,7 @@ public class WeatherLoader {
                 // not null-check it.
                 if (obj.has("cma")) {
                     AirQuality aq = new AirQuality();
-                    aq.fromJson(obj.optJSONObject("cma").toString());
+                    aq.parseJson(obj.optJSONObject("cma").toString());
                     hw.airQuality = aq;
                 } else {
                     hw.airQuality = new AirQuality();
@@ -327,7 +327,7 @@ public class WeatherLoader {
             JSONObject weatherUrls = o.optJSONObject("weatherUrls");
             if (weatherUrls != null) {
                 WeatherExtra we = new WeatherExtra();
-                we.cityKey = weatherUrls.optString("w_life_index_more");
+                we.lifeIndexMore = weatherUrls.optString("w_life_index_more");
                 we.forecast90 = weatherUrls.optString("w_forecast_90");
                 we.gradualHour = weatherUrls.optString("w_gradual_hour");
                 bean.weatherUrls = we;
