@@ -112,7 +112,7 @@ public class SquarePoiTeamListAdapter extends RecyclerView.Adapter {
                     }
 
                     @Override
-                    protected void bindData(Object item, int position) {
+                    protected void renderItem(Object item, int position) {
 
                     }
                 };
@@ -207,7 +207,7 @@ public class SquarePoiTeamListAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        protected void bindData(final PoiTeam poiTeam, int position) {
+        protected void renderItem(final PoiTeam poiTeam, int position) {
             if (poiTeam != null) {
                 // The stroked background is rebuilt on every bind: a 1dp outline and a 23dp corner
                 // radius, both converted to px for this activity.

@@ -289,7 +289,7 @@ public class TeamInviteMembersAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         @Override
-        protected void bindData(Object bean, int position) {
+        protected void renderItem(Object bean, int position) {
 
         }
     }
@@ -321,7 +321,7 @@ public class TeamInviteMembersAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         @Override
-        protected void bindData(Object bean, final int position) {
+        protected void renderItem(Object bean, final int position) {
             // With no members, the empty-state layout and its invite-friends button replace the
             // data header.
             if (members.size() == 0) {
@@ -389,7 +389,7 @@ public class TeamInviteMembersAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         @Override
-        protected void bindData(Object bean, int position) {
+        protected void renderItem(Object bean, int position) {
 
         }
     }
@@ -420,7 +420,7 @@ public class TeamInviteMembersAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         @Override
-        protected void bindData(GroupInviteFriendData bean, final int position) {
+        protected void renderItem(GroupInviteFriendData bean, final int position) {
             // The tag is set to this holder in createHolder, so this resolves to the current
             // holder.
             TeamMembersHolder holder = (TeamMembersHolder) itemView.getTag();

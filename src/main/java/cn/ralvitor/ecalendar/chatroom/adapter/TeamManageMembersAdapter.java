@@ -130,7 +130,7 @@ public class TeamManageMembersAdapter extends RecyclerView.Adapter {
 
 
         @Override
-        protected void bindData(GroupMember bean, int position) {
+        protected void renderItem(GroupMember bean, int position) {
             nameView.setText(bean.member_name);
             // Owner of a POI group gets the captain tag, other owners the group-owner tag; members
             // who are neither owner nor admin keep the space with INVISIBLE.

@@ -483,7 +483,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
         gifLayout.setVisibility(View.VISIBLE);
         // The "new" badge on the GIF button shows until the GIF panel has been opened 3 times.
         // That counter is raised in showPanelDelayed.
-        int launchFlag = imPreferences.getGifOpenCount();
+        int launchFlag = imPreferences.getShowNewFunctionCount();
         if (launchFlag < 3) {
             newFunctionBadge.setVisibility(View.VISIBLE);
         } else {
@@ -945,8 +945,8 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
                             gifButton.setImageResource(R.drawable.chat_icon_gif_selected);
                             // Counts GIF opens for the "new" badge. The badge disappears from the
                             // third open onward.
-                            imPreferences.setGifOpenCount(imPreferences.getGifOpenCount() + 1);
-                            if (imPreferences.getGifOpenCount() < 3) {
+                            imPreferences.setShowNewFunctionCount(imPreferences.getShowNewFunctionCount() + 1);
+                            if (imPreferences.getShowNewFunctionCount() < 3) {
                                 newFunctionBadge.setVisibility(View.VISIBLE);
                             } else {
                                 newFunctionBadge.setVisibility(View.GONE);

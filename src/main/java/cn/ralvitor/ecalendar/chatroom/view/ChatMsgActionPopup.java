@@ -392,7 +392,7 @@ public class ChatMsgActionPopup extends PopupWindow implements View.OnClickListe
         // GIS groups use a separate endpoint with a context-bound callback; other groups check
         // status 1000 for success.
         if (TextUtils.equals(groupType, "GIS_GROUP")){
-            GroupApi.removeGisGroupMember((Context) activity, sessionId, uid, (NetRequestHelper.RequestCallback) new NetRequestHelper.ContextCallback<NetResponse>(activity) {
+            GroupApi.kickGisMember((Context) activity, sessionId, uid, new NetRequestHelper.ContextCallback<NetResponse>(activity) {
                 @Override
                 public void onCache(@NonNull NetResponse dataEntity) {
                     CommonUtils.showToast("操作成功");
@@ -410,7 +410,7 @@ public class ChatMsgActionPopup extends PopupWindow implements View.OnClickListe
                 }
             });
         } else {
-            GroupApi.removeGroupMember(activity, sessionId, uid, new NetRequestHelper.NetCallback<NetResponse>() {
+            GroupApi.kickGroupMember(activity, sessionId, uid, new NetRequestHelper.NetCallback<NetResponse>() {
                 @Override
                 public void onSuccess(NetResponse netResponse) {
                     super.onSuccess(netResponse);
@@ -600,7 +600,7 @@ public class ChatMsgActionPopup extends PopupWindow implements View.OnClickListe
      * toast.
      */
     private void showProductInfo(String id){
-        GroupApi.getProductInfo((Context) activity,id,(NetRequestHelper.RequestCallback) new NetRequestHelper.NetCallback<ProductInfoResultBean>(){
+        GroupApi.fetchProductInfo((Context) activity,id,new NetRequestHelper.NetCallback<ProductInfoResultBean>(){
             @Override
             public void onSuccess(ProductInfoResultBean bean) {
                 if (bean.status == 1000){

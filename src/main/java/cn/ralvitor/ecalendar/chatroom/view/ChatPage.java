@@ -143,7 +143,7 @@ public class ChatPage extends BaseView {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new MessageListAdapter<>(activity, params.listener);
-        adapter.setChatActions(new MessageActionListener());
+        adapter.setMessageCallback(new MessageActionListener());
         recyclerView.setAdapter(adapter);
         messageHelper = new RedPacketManager(activity, params.callback, friendsRelation, adapter, loadingView);
         recyclerView.setOnTouchListener((view, motionEvent) -> {
