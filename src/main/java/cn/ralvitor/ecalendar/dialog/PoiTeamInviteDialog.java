@@ -135,7 +135,7 @@ public class PoiTeamInviteDialog extends BaseDialog implements View.OnClickListe
                     notShowText.setVisibility(View.GONE);
                     // Type 0 records that the invite has been shown, so callers reading this flag
                     // can skip it next time.
-                    redPacketPrefs.setPoiTeamInviteShown(true);
+                    redPacketPrefs.setHasShowedPoiTeamDialog(true);
                     break;
                 case 4:
                     inviteNoticeText.setText("邀请你入队一起攒红包");
@@ -180,9 +180,9 @@ public class PoiTeamInviteDialog extends BaseDialog implements View.OnClickListe
             // For type 4 the active invite is hidden on every tap, even when the tap unchecks the
             // box. Other types store the current checked value, so unchecking undoes it.
             if (inviteType == 4){
-                redPacketPrefs.hidePoiActiveInvite();
+                redPacketPrefs.setNeverShowPoiActiveInviteDialog();
             } else {
-                redPacketPrefs.setPoiInviteHidden(checked);
+                redPacketPrefs.setIgnorePoiInvite(checked);
             }
         } else if (id == R.id.tv_ok) {
             try {

@@ -183,7 +183,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
         // Dismissing without tapping update still starts a download, but only over WIFI, and only
         // if the APK is not already present.
         if (shouldDownload && updateInfo != null && TextUtils.equals("WIFI", CommonUtils.getNetworkType(activity))) {
-            DownloadMarketService.a(activity, activity.getString(R.string.app_name),
+            DownloadMarketService.queueApkInstall(activity, activity.getString(R.string.app_name),
                     updateInfo.url,
                     true, updateInfo.md5,
                     true, updateInfo.versionCode,
@@ -224,7 +224,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
                 }
             } else {
                 if (updateInfo != null) {
-                    DownloadMarketService.a(activity, activity.getResources().getString(R.string.app_name),
+                    DownloadMarketService.queueApkInstall(activity, activity.getResources().getString(R.string.app_name),
                             updateInfo.url,
                             true, updateInfo.md5,
                             false, updateInfo.versionCode,

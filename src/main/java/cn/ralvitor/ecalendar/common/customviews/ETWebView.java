@@ -315,7 +315,7 @@ public class ETWebView extends WebView implements View.OnLongClickListener {
         if (lowerCaseUrl.endsWith(".apk")) {
             String name = lowerCaseUrl.substring(lowerCaseUrl.lastIndexOf("/") + 1);
             // 点击后直接下载apk本地安装
-            DownloadMarketService.startDownload(context, 0L, "", name, url, null);
+            DownloadMarketService.startDownloadWithPrompt(context, 0L, "", name, url, null);
         } else {
             if (isWhitelistedUrl(url) && url.contains("require_id=")
                     && !url.contains("_web_auth-token=")
@@ -499,11 +499,11 @@ public class ETWebView extends WebView implements View.OnLongClickListener {
         }
         ArrayList<Life_ItemBean.AdInfo> mAdList = new ArrayList<>();
         Life_ItemBean.AdInfo ad1 = new Life_ItemBean.AdInfo();
-        ad1.type = type;
+        ad1.sdkType = type;
         ad1.id = "";
         mAdList.add(ad1);
         Life_ItemBean.AdInfo ad2 = new Life_ItemBean.AdInfo();
-        ad2.type = "gdt";
+        ad2.sdkType = "gdt";
         ad2.id = "";
         mAdList.add(ad2);
         lifeManager.loadAd(lifeBean, lifeCallback, mAdList, 0);

@@ -125,12 +125,12 @@ public class AlienAdView extends SkipCountdownAdView {
         // Two candidates are passed: sourceName first and then "gdt", both with empty ids.
         ArrayList<Life_ItemBean.AdInfo> ads = new ArrayList<>();
         Life_ItemBean.AdInfo ai = new Life_ItemBean.AdInfo();
-        ai.sdk = sourceName;
+        ai.sdkType = sourceName;
         ai.id = "";
         ads.add(ai);
 
         Life_ItemBean.AdInfo a2 = new Life_ItemBean.AdInfo();
-        a2.sdk = "gdt";
+        a2.sdkType = "gdt";
         a2.id = "";
         ads.add(a2);
         lifeAdLoader.loadAd(adItem, lifeAdListener, ads, 1);

@@ -110,7 +110,7 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
                     commentAdapter.notifyDataSetChanged();
                     // The footer spinner stays visible only while more pages remain. For example,
                     // with total 3 and page 2 it is visible, and with page 3 it is hidden.
-                    footerView.setLoadingVisibility(totalCount <= page ? View.GONE : View.VISIBLE);
+                    footerView.setLoadingVisible(totalCount <= page ? View.GONE : View.VISIBLE);
                     if (refreshLayout.isRefreshing()){
                         refreshLayout.onRefreshComplete();
                     }
@@ -187,7 +187,7 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
         emptyView.setOnClickListener(this);
 
         footerView = new LoadingViewBottom(activity);
-        footerView.setLoadingVisibility(View.GONE);
+        footerView.setLoadingVisible(View.GONE);
         commentList.addFooterView(footerView);
 
         TextView headView = new TextView(activity);

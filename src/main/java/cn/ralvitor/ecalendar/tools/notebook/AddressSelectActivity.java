@@ -177,7 +177,7 @@ public class AddressSelectActivity extends EFragmentActivity implements
 		inputText = (TextView) findViewById(R.id.tv_user_input);
 		// list foot
 		loadingBottom = new LoadingViewBottom(this);
-		loadingBottom.setLoadingVisibility(View.GONE);
+		loadingBottom.setLoadingVisible(View.GONE);
 		// listView
 		listView = (ListView) findViewById(R.id.listView_search_adress);
 		listView.addHeaderView(headView);
@@ -501,7 +501,7 @@ public class AddressSelectActivity extends EFragmentActivity implements
 				loadingView.setErrorText(getResources().getString(
 						R.string.findLocretry));
 				loadingView.showError();
-				loadingBottom.setLoadingVisibility(View.GONE);
+				loadingBottom.setLoadingVisible(View.GONE);
 				break;
 			case MSG_APPEND_RESULT:
 				List<PoiInfo> result = (List<PoiInfo>) msg.obj;
@@ -512,15 +512,15 @@ public class AddressSelectActivity extends EFragmentActivity implements
 				loadingView.showLoading();
 				break;
 			case MSG_HIDE_FOOTER:
-				loadingBottom.setLoadingVisibility(View.GONE);
+				loadingBottom.setLoadingVisible(View.GONE);
 				break;
 			case 4:
 				loadingView.hideLoading();
-				loadingBottom.setLoadingVisibility(View.GONE);
+				loadingBottom.setLoadingVisible(View.GONE);
 				break;
 			case 1000:
 				loadingView.hideLoading();
-				loadingBottom.setLoadingVisibility(View.GONE);
+				loadingBottom.setLoadingVisible(View.GONE);
 				searchResult.history.clear();
 				List<PoiInfo> result2 = (List<PoiInfo>) msg.obj;
 				searchResult.history.addAll(result2);
@@ -537,7 +537,7 @@ public class AddressSelectActivity extends EFragmentActivity implements
 				
 				break;
 			case MSG_SHOW_FOOTER:
-				loadingBottom.setLoadingVisibility(View.VISIBLE);
+				loadingBottom.setLoadingVisible(View.VISIBLE);
 				break;
 			case MSG_DELAYED_SEARCH:
 				// Typing starts over from page 1, so the result arrives as message 1000 and

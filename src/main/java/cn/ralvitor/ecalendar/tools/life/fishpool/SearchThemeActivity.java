@@ -95,7 +95,7 @@ public class SearchThemeActivity extends EFragmentActivity implements View.OnCli
         loadingView = findViewById(R.id.view_loading);
 
         bottomLoadingView = new LoadingViewBottom(this);
-        bottomLoadingView.setLoadingVisibility(View.GONE);
+        bottomLoadingView.setLoadingVisible(View.GONE);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -105,7 +105,7 @@ public class SearchThemeActivity extends EFragmentActivity implements View.OnCli
                     // the last row (or the footer) is on screen. The requesting flag keeps a
                     // second page request from starting while one is in flight.
                     if (lastVisibleIndex >= adapter.getCount() && hasNextPage && !requesting) {
-                        bottomLoadingView.setLoadingVisibility(View.VISIBLE);
+                        bottomLoadingView.setLoadingVisible(View.VISIBLE);
                         // If the box was emptied meanwhile there is nothing to page through, so
                         // the list is cleared instead of bumping the page number.
                         if (hasKeyword()) {
@@ -190,7 +190,7 @@ public class SearchThemeActivity extends EFragmentActivity implements View.OnCli
     private void resetSearch() {
         adapter.clear();
         loadingView.hideLoading();
-        bottomLoadingView.setLoadingVisibility(View.GONE);
+        bottomLoadingView.setLoadingVisible(View.GONE);
     }
 
     private void scheduleSearch(String keyword) {
@@ -271,7 +271,7 @@ public class SearchThemeActivity extends EFragmentActivity implements View.OnCli
                     if (hasNextPage && listView.getFooterViewsCount() < 1) {
                         listView.addFooterView(bottomLoadingView);
                     }
-                    bottomLoadingView.setLoadingVisibility(hasNextPage ? View.VISIBLE : View.GONE);
+                    bottomLoadingView.setLoadingVisible(hasNextPage ? View.VISIBLE : View.GONE);
 
                     // Page 1 replaces the adapter contents together with the keyword; any later
                     // page is appended to what is already shown.
@@ -281,7 +281,7 @@ public class SearchThemeActivity extends EFragmentActivity implements View.OnCli
                         adapter.appendItems(normalThemeListWrapper.data.content);
                     }
                 } else {
-                    bottomLoadingView.setLoadingVisibility(View.GONE);
+                    bottomLoadingView.setLoadingVisible(View.GONE);
                     CommonUtils.showToastCompat(activity, normalThemeListWrapper.desc);
                 }
                 // requesting is cleared on both status branches so scrolling can trigger the next
@@ -295,7 +295,7 @@ public class SearchThemeActivity extends EFragmentActivity implements View.OnCli
                 if (!CommonUtils.isContextAlive(activity))
                     return;
                 requesting = false;
-                bottomLoadingView.setLoadingVisibility(View.GONE);
+                bottomLoadingView.setLoadingVisible(View.GONE);
                 CommonUtils.showToastCompat(activity, ApplicationManager.getInstance().getString(R.string.net_error));
                 loadingView.hideLoading();
             }
