@@ -1,0 +1,40 @@
+package cn.ralvitor.ecalendar.tools.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SharePopWindowTest {
+
+    @Test
+    public void copyLinkPutsTheSharedLinkOnTheClipboard() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SharePopWindow window = new SharePopWindow(activity, SharePopWindow.PLATFORM_STYLE);
+        window.setShareContent("标题", "正文", "", "https://share.example/post/42");
+        window.show();
+
+        window.shareManager.shareTo("cpty_2_clip");
+
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        // The channel copies on a worker thread, then on the main looper.
+        for (int i = 0; i < 100 && !clipboard.hasPrimaryClip(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ClipData clip = clipboard.getPrimaryClip();
+        assertNotNull(clip);
+        assertEquals("https://share.example/post/42", clip.getItemAt(0).getText().toString());
+    }
+}
