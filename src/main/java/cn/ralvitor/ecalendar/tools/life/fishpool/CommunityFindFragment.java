@@ -379,7 +379,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
             switch (itemView.getId()) {
                 case R.id.change_location:
                     KeyValuePair keyValuePair = (KeyValuePair) itemData;
-                    EventBus.getDefault().post(new KeyValueEvent(keyValuePair.name, keyValuePair.key));
+                    EventBus.getDefault().post(new KeyValueEvent(keyValuePair.key, keyValuePair.value));
                     removeLocationItem();
                     break;
                 case R.id.iv_close:
@@ -796,8 +796,8 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
         // removeLocationItem.
         if (locationItem == null) {
             locationItem = new KeyValuePair();
-            locationItem.name = cityName;
-            locationItem.key = cityKey;
+            locationItem.key = cityName;
+            locationItem.value = cityKey;
             refreshListItems();
         }
     }

@@ -107,7 +107,7 @@ public class LifeFocusView implements HandlerUtils.MessageCallback {
 
     private void initLoader() {
         dataLoader = new FocusFeedLoader(activity, focusList);
-        dataLoader.setLoadListener(new RequestCollector.FullListener() {
+        dataLoader.setListener(new RequestCollector.FullListener() {
             @Override
             public void onSuccess(Object data) {
                 if (focusList.data == null || focusList.data.size() == 0) {
@@ -533,10 +533,10 @@ public class LifeFocusView implements HandlerUtils.MessageCallback {
                         if (post.tid == e.tid) {
                             post.is_liked = e.isLiked;
                             post.is_unliked = e.isUnliked;
-                            post.num_like = e.likeNum;
-                            post.num_unlike = e.unlikeNum;
-                            post.num_comment = e.commentNum;
-                            post.collectNum = e.collectNum;
+                            post.num_like = e.likeCount;
+                            post.num_unlike = e.unlikeCount;
+                            post.num_comment = e.commentCount;
+                            post.collectNum = e.collectCount;
                             post.isCollect = e.isCollect;
                             post.praiseList = e.praiseList;
                             post.refreshObjectData();

@@ -68,7 +68,7 @@ public class VideoLayout extends FrameLayout implements View.OnClickListener {
         playButton.setOnClickListener(this);
         videoView.setOnPlayStatusChangeListener(new VideoListeners.PlayStatusListener() {
             @Override
-            public void onPlay() {
+            public void onStart() {
                 playButton.setVisibility(GONE);
                 completeLayout.setVisibility(GONE);
                 // 暂停其他正在播放的地方
@@ -91,7 +91,7 @@ public class VideoLayout extends FrameLayout implements View.OnClickListener {
             }
 
             @Override
-            public void onStop() {
+            public void onError() {
                 // Clears the shared slot so the next layout that starts playing has nothing to
                 // pause.
                 AdCacheManager.videoLayout = null;
@@ -276,7 +276,7 @@ public class VideoLayout extends FrameLayout implements View.OnClickListener {
     public void pause() {
         try {
             if (mediaController != null) {
-                mediaController.pause2();
+                mediaController.pausePlayback();
             } else {
                 videoView.pausePlayback();
             }

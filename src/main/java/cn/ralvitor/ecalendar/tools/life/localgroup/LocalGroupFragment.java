@@ -356,14 +356,14 @@ public class LocalGroupFragment extends EBaseFragment
         if (authDialog == null) {
             authDialog = new ShareLoader(activity, false, new ShareLoader.Listener() {
                 @Override
-                public void onLocated(String str) {
+                public void onSuccess(String str) {
                     if (CommonUtils.isContextAlive(activity)) {
                         loadGroups();
                     }
                 }
 
                 @Override
-                public void onFailed(String str) {
+                public void onFailure(String str) {
                 }
             });
         }

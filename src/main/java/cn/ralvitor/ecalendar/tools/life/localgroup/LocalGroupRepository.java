@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.localgroup;
 
+import android.app.Activity;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.text.TextUtils;
@@ -91,7 +92,7 @@ public class LocalGroupRepository {
                             // Tries to open the URL as an in-app scheme first and falls back to a
                             // web view.
                             if (!CommonUtils.handleScheme(context, result.data.error_body.button_url)) {
-                                WebViewActivity.openWebView(context, result.data.error_body.button_url);
+                                WebViewActivity.openWebView((Activity) context, result.data.error_body.button_url);
                             }
                         });
                         dialog.show();

@@ -173,7 +173,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 	protected void onResume() {
 		super.onResume();
 		EventReporter.report("page_view", -111L, 15, 0, "", "");
-		// A REFRESH_MESSAGE tab event sets this flag. The reload is deferred until the page is
+		// A TAB_THIRD tab event (a private message was saved) sets this flag. The reload is deferred until the page is
 		// visible again.
 		if (this.needReload) {
 			this.needReload = false;
@@ -481,7 +481,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 				try {
 					LifeMessageActivity.this.replying = true;
 					String response = PostInteractionManager.getInstance()
-							.replyToPost(LifeMessageActivity.this.context, content, postId, commentId, baseCommentId);
+							.sendReply(LifeMessageActivity.this.context, content, postId, commentId, baseCommentId);
 					// An empty response is treated as a network error (3002). A status other than
 					// 1000 goes to 3001 with the code, and unparsable JSON also goes to 3001.
 					if (TextUtils.isEmpty(response)) {
@@ -1030,7 +1030,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(TabEvent tab) {
-		if (tab.tab == TabEvent.REFRESH_MESSAGE) {
+		if (tab.tab == TabEvent.TAB_THIRD) {
 			this.needReload = true;
 		}
 
@@ -1152,21 +1152,21 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 		}
 
 		if (TextUtils.equals(action, "reply")) {
-			AnalyticsUtils.reportEvent(this.context, "lifeCircle", action);
+			AnalyticsUtils.reportMessage(this.context, "lifeCircle", action);
 		} else if (message.localFlag == 2) {
 			if (message.position == 3) {
 				if (TextUtils.isEmpty(UserPrefs.getInstance(this.context).getUid())) {
-					AnalyticsUtils.reportEvent(this.context, "login", action);
+					AnalyticsUtils.reportMessage(this.context, "login", action);
 				} else {
-					AnalyticsUtils.reportEvent(this.context, "unsync", action);
+					AnalyticsUtils.reportMessage(this.context, "unsync", action);
 				}
 			} else if (message.position == 4) {
-				AnalyticsUtils.reportEvent(this.context, "weather", action);
+				AnalyticsUtils.reportMessage(this.context, "weather", action);
 			}
 		} else if (message.msgType != 8) {
-			AnalyticsUtils.reportEvent(this.context, "lifeCircle", action);
+			AnalyticsUtils.reportMessage(this.context, "lifeCircle", action);
 		} else {
-			AnalyticsUtils.reportEvent(this.context, "promote", action);
+			AnalyticsUtils.reportMessage(this.context, "promote", action);
 		}
 	}
 
@@ -1186,7 +1186,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 							if (child.getTag() != null && child.getTag() instanceof LifeMessageViewHolder) {
 								MessageBean item = ((LifeMessageViewHolder) child.getTag()).getMessage();
 								if (child instanceof ETADLayout && ((ETADLayout) child)
-										.isVisibleInRange(topLimit, bottomLimit) && this.shouldReportExposure(item.localId)) {
+										.isLocationVisible(topLimit, bottomLimit) && this.shouldReportExposure(item.localId)) {
 									this.trackMessageClick(item, "view");
 								}
 							}

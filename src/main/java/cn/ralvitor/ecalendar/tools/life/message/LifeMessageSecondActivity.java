@@ -242,7 +242,7 @@ public class LifeMessageSecondActivity
     btnBack.setOnClickListener(this);
     loadingBottomView = new LoadingViewBottom(mContext);
     loadingBottomView.setBackground(R.drawable.blank);
-    loadingBottomView.setLoadingVisibility(8);
+    loadingBottomView.setLoadingVisible(8);
     View footView = LayoutInflater.from(mContext).inflate(R.layout.footview_life, null);
     ((LinearLayout)footView.findViewById(R.id.ll_footview_life)).addView(loadingBottomView);
     footView.setOnClickListener(this);
@@ -449,7 +449,7 @@ public class LifeMessageSecondActivity
           type = "ATTENTION_PRAISE";
           lastTime = dataManager.getAttentionPraiseSyncTime();
         }
-        ArrayList<MessageBean> list = noteManager.fetchMessages(mContext, lastTime, type);
+        ArrayList<MessageBean> list = noteManager.getMessageList(mContext, lastTime, type);
         if (list != null)
         {
           int i = 0;
@@ -493,13 +493,13 @@ public class LifeMessageSecondActivity
               // appear after the reload.
               if (localMessageBean.position == 8)
               {
-                if (localMessageBean.targetId != 0L) {
-                  String str = "" + localMessageBean.targetId;
+                if (localMessageBean.postId != 0L) {
+                  String str = "" + localMessageBean.postId;
                 }
               }
               else
               {
-                dbManager.insertMessage("" + localMessageBean.timestamp, localMessageBean.position, localMessageBean.createTime, localMessageBean.version, localMessageBean.toJson(), localMessageBean.msgType, localMessageBean.actionType, "");
+                dbManager.saveMessage("" + localMessageBean.timestamp, localMessageBean.position, localMessageBean.createTime, localMessageBean.version, localMessageBean.toJson(), localMessageBean.msgType, localMessageBean.actionType, "");
               }
             }
             pendingMessages.clear();
@@ -612,7 +612,7 @@ public class LifeMessageSecondActivity
         try
         {
           isReplying = true;
-          String str = PostInteractionManager.getInstance().replyToPost(mContext, paramString1, paramString2, paramString3, paramString4);
+          String str = PostInteractionManager.getInstance().sendReply(mContext, paramString1, paramString2, paramString3, paramString4);
           if (!TextUtils.isEmpty(str))
           {
             JSONObject localJSONObject = new JSONObject(str);
@@ -825,30 +825,30 @@ public class LifeMessageSecondActivity
     // Remaining items are split between msgType 8 ("promote") and everything else ("lifeCircle").
     if (TextUtils.equals(paramString, "reply"))
     {
-      AnalyticsUtils.onEvent(mContext, "lifeCircle", paramString);
+      AnalyticsUtils.reportMessage(mContext, "lifeCircle", paramString);
     }
     else if (paramMessageBean.localFlag == 2)
     {
       if (paramMessageBean.position == 3)
       {
         if (TextUtils.isEmpty(UserPrefs.getInstance(mContext).getUid())) {
-          AnalyticsUtils.onEvent(mContext, "login", paramString);
+          AnalyticsUtils.reportMessage(mContext, "login", paramString);
         } else {
-          AnalyticsUtils.onEvent(mContext, "unsync", paramString);
+          AnalyticsUtils.reportMessage(mContext, "unsync", paramString);
         }
       }
       else if (paramMessageBean.position == 4)
       {
-        AnalyticsUtils.onEvent(mContext, "weather", paramString);
+        AnalyticsUtils.reportMessage(mContext, "weather", paramString);
       }
     }
     else if (paramMessageBean.msgType != 8)
     {
-      AnalyticsUtils.onEvent(mContext, "lifeCircle", paramString);
+      AnalyticsUtils.reportMessage(mContext, "lifeCircle", paramString);
     }
     else
     {
-      AnalyticsUtils.onEvent(mContext, "promote", paramString);
+      AnalyticsUtils.reportMessage(mContext, "promote", paramString);
     }
   }
   
@@ -871,7 +871,7 @@ public class LifeMessageSecondActivity
         if ((childAt.getVisibility() == 0) && ((childAt instanceof ViewGroup)) && (childAt.getTag() != null) && ((childAt.getTag() instanceof LifeMessageViewHolder)))
         {
           MessageBean localMessageBean = ((LifeMessageViewHolder)childAt.getTag()).getMessage();
-          if (((childAt instanceof ETADLayout)) && (((ETADLayout)childAt).isExposed(paramInt1, paramInt2)) && (shouldReport(localMessageBean.localId))) {
+          if (((childAt instanceof ETADLayout)) && (((ETADLayout)childAt).isLocationVisible(paramInt1, paramInt2)) && (shouldReport(localMessageBean.localId))) {
             trackAction(localMessageBean, "view");
           }
         }
@@ -1071,9 +1071,9 @@ public class LifeMessageSecondActivity
         isMore = false;
       }
       if (isMore) {
-        loadingBottomView.setLoadingVisibility(0);
+        loadingBottomView.setLoadingVisible(0);
       } else {
-        loadingBottomView.setLoadingVisibility(8);
+        loadingBottomView.setLoadingVisible(8);
       }
       myMessages.addAll(localArrayList);
       if (messageadapter == null)
@@ -1097,7 +1097,7 @@ public class LifeMessageSecondActivity
         toggleEditMode();
       }
       btnEdit.setVisibility(8);
-      loadingBottomView.setLoadingVisibility(8);
+      loadingBottomView.setLoadingVisible(8);
       showEmptyState(false, getResources().getString(R.string.life_msgget_nodata));
       if (rlRefreshLayout.isRefreshing()) {
         rlRefreshLayout.resetPosition();
@@ -1163,7 +1163,7 @@ public class LifeMessageSecondActivity
       }
       break;
     case 8: 
-      loadingBottomView.setLoadingVisibility(8);
+      loadingBottomView.setLoadingVisible(8);
       showEmptyState(true, getResources().getString(R.string.life_msgget_nodata));
       break;
     case 9: 

@@ -220,7 +220,7 @@ public class NormalMessageHolder extends LifeMessageViewHolder {
         } else {
             tagView.setText(msg.tag);
         }
-        timeView.setText(msg.displayTime);
+        timeView.setText(CommonUtils.formatRelativeTime(msg.createTime));
 
         // An empty comment falls back to toast, so toast must be non-null whenever comment is
         // empty.

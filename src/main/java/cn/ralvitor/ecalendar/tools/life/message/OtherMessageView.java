@@ -94,13 +94,13 @@ public class OtherMessageView extends LifeMessageViewHolder {
 		message = msg;
 		// Negative ids are not reported as event data; the cast to int truncates ids beyond int
 		// range.
-		if (msg.id >= 0) {
-			rootLayout.setEventData((int) msg.id, 8, 0);
+		if (msg.timestamp >= 0) {
+			rootLayout.setAdParams((int) msg.timestamp, 8, 0);
 		}
 		// Any readState other than 1 or 2 leaves the red point as the recycled row had it.
-		if (msg.readState == 1) {//1为未读
+		if (msg.version == 1) {//1为未读
 			redPointView.setVisibility(View.VISIBLE);
-		} else if (msg.readState == 2) {//2为已读
+		} else if (msg.version == 2) {//2为已读
 			redPointView.setVisibility(View.INVISIBLE);
 		}
 
@@ -109,7 +109,7 @@ public class OtherMessageView extends LifeMessageViewHolder {
 		if (!TextUtils.isEmpty(msg.avatar)) {
 			userImage.loadImage(msg.avatar, R.drawable.person_default);
 		} else {
-			switch (msg.type) {
+			switch (msg.position) {
 			case 1:
 				userImage.setImageResource(R.drawable.icon_msg_life);
 				break;
@@ -136,7 +136,7 @@ public class OtherMessageView extends LifeMessageViewHolder {
 
 		// Type 8 with subType 10 shows its own title and desc instead of sender name and content,
 		// and never shows the follow button.
-		if (msg.type == 8 && msg.subType == 10) {
+		if (msg.position == 8 && msg.msgType == 10) {
 			titleView.setText(msg.title);
 
 			if (!TextUtils.isEmpty(msg.desc)) {
@@ -148,25 +148,25 @@ public class OtherMessageView extends LifeMessageViewHolder {
 
 			focusView.setVisibility(View.GONE);
 		} else {
-			if (!TextUtils.isEmpty(msg.content)) {
+			if (!TextUtils.isEmpty(msg.toast)) {
 				descView.setVisibility(View.VISIBLE);
-				descView.setText(msg.content.trim());
+				descView.setText(msg.toast.trim());
 			} else {
 				descView.setVisibility(View.GONE);
 			}
 
 			// Personal senders drop the last four characters of senderName when it is longer than
 			// four, e.g. "Alice1234" shows "Alice". senderName must be non-null on both paths.
-			if (TextUtils.equals(msg.senderType, "personal")) {
+			if (TextUtils.equals(msg.actionType, "personal")) {
 				focusView.setVisibility(View.VISIBLE);
-				if (msg.senderName.length() > 4) {
-					titleView.setText(msg.senderName.substring(0, msg.senderName.length() - 4));
+				if (msg.nick.length() > 4) {
+					titleView.setText(msg.nick.substring(0, msg.nick.length() - 4));
 				} else {
-					titleView.setText(msg.senderName);
+					titleView.setText(msg.nick);
 				}
 			} else {
 				focusView.setVisibility(View.GONE);
-				titleView.setText(msg.senderName.trim());
+				titleView.setText(msg.nick.trim());
 			}
 
 		}
@@ -174,14 +174,14 @@ public class OtherMessageView extends LifeMessageViewHolder {
 		// Example: with daren and vip badges in edit mode the title gets contentWidth minus
 		// 33+23+18 = 74dp.
 		int maxWidth = contentWidth;
-		if (msg.darenFlag == 1) {
+		if (msg.expertStatus == 1) {
 			darenView.setVisibility(View.VISIBLE);
 			maxWidth -= CommonUtils.dpToPx(context, 33);
 		} else {
 			darenView.setVisibility(View.GONE);
 		}
 
-		if (msg.vipFlag == 1) {
+		if (msg.vipStatus == 1) {
 			vipView.setVisibility(View.VISIBLE);
 			maxWidth -= CommonUtils.dpToPx(context, 23);
 		} else {
@@ -193,18 +193,18 @@ public class OtherMessageView extends LifeMessageViewHolder {
 		}
 		titleView.setMaxWidth(maxWidth);
 
-		timeView.setText(msg.timeText);
+		timeView.setText(CommonUtils.formatRelativeTime(msg.createTime));
 
 		// Known types 1..8 use the localized tag; anything else shows the server-provided
 		// typeName.
-		if (msg.type > 0 && msg.type <= messageTypes.length) {
-			tagView.setText(messageTypes[msg.type - 1]);
+		if (msg.position > 0 && msg.position <= messageTypes.length) {
+			tagView.setText(messageTypes[msg.position - 1]);
 		} else {
-			tagView.setText(msg.typeName);
+			tagView.setText(msg.tag);
 		}
 
 		if (isEditMode) {
-			if (msg.isChecked) {
+			if (msg.read) {
 				checkTrueLayout.setVisibility(View.VISIBLE);
 				checkFalseView.setVisibility(View.GONE);
 			} else {

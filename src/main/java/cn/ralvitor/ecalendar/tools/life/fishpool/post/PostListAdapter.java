@@ -280,7 +280,7 @@ public class PostListAdapter extends RecyclerView.Adapter implements ItemTouchAd
         }
 
         @Override
-        protected void bindData(final String path, final int position) {
+        protected void renderItem(final String path, final int position) {
             // Only an empty string in the last position is treated as the add entry.
             if (TextUtils.isEmpty(path) && position + 1 == owner.getItemCount()) {
                 imageView.setImageResource(R.drawable.publish_add_image);

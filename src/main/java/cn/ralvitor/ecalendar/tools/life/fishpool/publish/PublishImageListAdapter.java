@@ -139,7 +139,7 @@ public class PublishImageListAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         @Override
-        protected void bindData(final String path, final int position) {
+        protected void renderItem(final String path, final int position) {
             // Only an empty path in the last position counts as the add tile. An empty path
             // anywhere else is drawn as an image with a delete button.
             if (TextUtils.isEmpty(path) && position + 1 == owner.getItemCount()) {
