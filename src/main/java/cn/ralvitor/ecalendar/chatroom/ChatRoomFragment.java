@@ -97,6 +97,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class ChatRoomFragment extends EBaseFragment
         implements ChatModuleCallback, AppreciateCallback, ChatRoomFailedDialog.FailedDialogListener,
@@ -594,7 +595,7 @@ public class ChatRoomFragment extends EBaseFragment
                     // reportPageView uses a different mapping.
                     jsonObject.put("type", showRoomInfo ? "0" : "1");
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 EventReporter.report("exit", -8L, 35, 0, "", jsonObject.toString());
             }
@@ -667,7 +668,7 @@ public class ChatRoomFragment extends EBaseFragment
                     serviceBound = false;
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         if (roomData != null) {
@@ -773,7 +774,7 @@ public class ChatRoomFragment extends EBaseFragment
                         jsonObject.put("type", "0");
                         jsonObject.put("money", goldCount + "");
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     EventReporter.report("click", -82L, 35, 0, "", jsonObject.toString());
                 } else {
@@ -783,7 +784,7 @@ public class ChatRoomFragment extends EBaseFragment
                         jsonObject.put("type", "1");
                         jsonObject.put("money", goldCount + "");
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     EventReporter.report("click", -82L, 35, 0, "", jsonObject.toString());
                 }
@@ -969,7 +970,7 @@ public class ChatRoomFragment extends EBaseFragment
                     inputManager.processImages(list, orientations);
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         if (requestCode == 1001
@@ -985,7 +986,7 @@ public class ChatRoomFragment extends EBaseFragment
                     }
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         if (requestCode == 3001 && data != null && data.getExtras() != null) {
@@ -993,7 +994,7 @@ public class ChatRoomFragment extends EBaseFragment
                 List<GroupMember> lst = (List<GroupMember>) data.getExtras().getSerializable("selectedList");
                 onMembersLoaded(lst, false);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -1039,7 +1040,7 @@ public class ChatRoomFragment extends EBaseFragment
                     serviceBound = false;
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             loadRoom(pendingRetry);
         } else {
@@ -1244,7 +1245,7 @@ public class ChatRoomFragment extends EBaseFragment
             jsonObject.put("msg_type", ImMessageUtil.getMessageTypeName(message));
             jsonObject.put("post_id", postId);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         appreciateApi.getAppreciateMessages(jsonObject.toString(),
                 new ContextCallback(activity5) {
@@ -1372,7 +1373,7 @@ public class ChatRoomFragment extends EBaseFragment
         try {
             object.put("groupid", groupId);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
             return "";
         }
         return object.toString();
@@ -1441,7 +1442,7 @@ public class ChatRoomFragment extends EBaseFragment
                     serviceBound = false;
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         ChatRoomApi.cancelRequest(logTag);
@@ -1511,7 +1512,7 @@ public class ChatRoomFragment extends EBaseFragment
                     jsonObject.put("type", type);
                     EventReporter.report("page_view", -8L, 35, 0, "", jsonObject.toString());
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
         }, roomData == null ? 300 : 0);

@@ -23,6 +23,7 @@ import cn.lannenia.story.R;
 import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 编辑群公告页面
@@ -165,7 +166,7 @@ public class EditGroupNoticeActivity extends EFragmentActivity implements View.O
                         // "result" value: "1" on success, "0" otherwise.
                         EventReporter.report("click", -521012L, 35, 0, "", paramJson.toString());
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                     EditGroupNoticeActivity.this.finish();
                 }
@@ -181,7 +182,7 @@ public class EditGroupNoticeActivity extends EFragmentActivity implements View.O
                     paramJson.put("result", "0");
                     EventReporter.report("click", -521012L, 35, 0, "", paramJson.toString());
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -197,7 +198,7 @@ public class EditGroupNoticeActivity extends EFragmentActivity implements View.O
                         paramJson.put("result", "0");
                         EventReporter.report("click", -521012L, 35, 0, "", paramJson.toString());
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }

@@ -42,6 +42,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 打招呼列表页面
@@ -412,7 +413,7 @@ public class GreetListActivity extends EFragmentActivity implements View.OnClick
                 presenter.sendEmptyMessageDelayed(itemType, 300L);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -427,7 +428,7 @@ public class GreetListActivity extends EFragmentActivity implements View.OnClick
                 ExposureUtil.reportExposure(recyclerView, titleHeight + statusBarHeight, roundSlot);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

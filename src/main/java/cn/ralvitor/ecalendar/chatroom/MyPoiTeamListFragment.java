@@ -29,6 +29,7 @@ import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Shows the user's own teams in a refreshable list; the first adapter row is always a BlankBean,
@@ -183,7 +184,7 @@ public class MyPoiTeamListFragment extends EBaseFragment {
             }
             adapter.setItems(items);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 }

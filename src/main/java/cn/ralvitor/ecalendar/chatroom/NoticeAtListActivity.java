@@ -33,6 +33,7 @@ import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Paged list of @-mentions: page 1 replaces the list, later pages append, and hasNext gates
@@ -275,7 +276,7 @@ public class NoticeAtListActivity extends EFragmentActivity implements View.OnCl
                 messageHandler.sendEmptyMessageDelayed(1, 300);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -293,7 +294,7 @@ public class NoticeAtListActivity extends EFragmentActivity implements View.OnCl
                 ExposureUtil.reportExposure(recyclerView, scrollOffset, AppConstants.slotB);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Screen listing one summary entry per notice type, with a "read all" action that stamps per-type
@@ -303,7 +304,7 @@ public class NoticeCombineActivity extends EFragmentActivity implements View.OnC
                 handler.sendEmptyMessageDelayed(scrollMessageWhat, 300);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -318,7 +319,7 @@ public class NoticeCombineActivity extends EFragmentActivity implements View.OnC
             int bottomPadding = AppConstants.screenHeight;
             ExposureUtil.reportExposure(recyclerView, titleHeight, bottomPadding);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

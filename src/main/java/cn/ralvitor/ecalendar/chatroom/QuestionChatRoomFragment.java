@@ -81,6 +81,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class QuestionChatRoomFragment
         extends EBaseFragment
@@ -415,7 +416,7 @@ public class QuestionChatRoomFragment
                     jsonObject.put("use_time_ms", interval + "");
                     jsonObject.put("type", "2");
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 EventReporter.report("exit",
                         -8L,
@@ -470,7 +471,7 @@ public class QuestionChatRoomFragment
                     serviceBound = false;
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -708,7 +709,7 @@ public class QuestionChatRoomFragment
                     if (inputPanel != null) inputPanel.processImages(images, orientations);
 
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -725,7 +726,7 @@ public class QuestionChatRoomFragment
                             }
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
@@ -737,7 +738,7 @@ public class QuestionChatRoomFragment
                         List<GroupMember> memberList = (List<GroupMember>) data.getExtras().getSerializable("selectedList");
                         onMembersLoaded(memberList, false);
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a.b(e);
+                        ThrowableExtension.printStackTrace(e);
                     }
                 }
             }
@@ -890,7 +891,7 @@ public class QuestionChatRoomFragment
                         "",
                         jsonObject.toString());
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }, roomData == null ? 300 : 0);
 

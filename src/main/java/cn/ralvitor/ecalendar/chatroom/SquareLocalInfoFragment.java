@@ -34,6 +34,7 @@ import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class SquareLocalInfoFragment extends Fragment implements View.OnClickListener {
 
@@ -402,7 +403,7 @@ public class SquareLocalInfoFragment extends Fragment implements View.OnClickLis
                 }
                 return;
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 

@@ -29,6 +29,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 添加邀请好友
@@ -205,7 +206,7 @@ public class TeamInviteFriendsAddActivity extends EFragmentActivity implements V
                             }
                         }
                     }catch (Exception e){
-                        com.google.a.a.a.a.a.a.b(e);
+                        ThrowableExtension.printStackTrace(e);
                         loadingView.showError();
                     }
                 }else{

@@ -34,6 +34,7 @@ import com.android.volley.VolleyError;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Group picker. In multi mode it returns the checked groups to the caller. In single mode, tapping
@@ -282,7 +283,7 @@ public class TeamShareChooseActivity extends EFragmentActivity implements View.O
 
                     } catch (Exception e) {
                         // Null data or null content lands here and shows the error view.
-                        com.google.a.a.a.a.a.a.b(e);
+                        ThrowableExtension.printStackTrace(e);
                         loadingView.showError();
                     }
                 } else if (page == 1) {

@@ -16,6 +16,7 @@ import cn.lannenia.story.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class ChatGifAdapter extends RecyclerView.Adapter {
 
@@ -124,7 +125,7 @@ public class ChatGifAdapter extends RecyclerView.Adapter {
                     }
                 });
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

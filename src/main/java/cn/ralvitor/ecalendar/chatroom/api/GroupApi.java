@@ -50,6 +50,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class GroupApi extends RequestCollector {
 
@@ -190,7 +191,7 @@ public class GroupApi extends RequestCollector {
             if (!TextUtils.isEmpty(uid))
                 jo.put("friend_uid", uid);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         NetRequestHelper.requestWithBody(null, context, Request.Method.POST,
@@ -345,7 +346,7 @@ public class GroupApi extends RequestCollector {
             jo.put("poi_name", poiName);
             jo.put("poi_id", poiId);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         CommonParams.addCommonParams(ApplicationManager.appContext, map);
         map.put("app_sign", CommonUtils.signParamsMap(map));
@@ -410,7 +411,7 @@ public class GroupApi extends RequestCollector {
             jo.put("sort_type", poiData.sort_type);
 
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         Map<String, String> map = new HashMap<>();
@@ -453,7 +454,7 @@ public class GroupApi extends RequestCollector {
             jo.put("ignore_distance", poiData.ignore_distance);
 
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // %1$S with a capital S upper-cases the argument, so an id "ab12" becomes "AB12" in the
@@ -486,7 +487,7 @@ public class GroupApi extends RequestCollector {
             jo.put("user_location", poiData.user_location);
 
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         Map<String, String> map = new HashMap<>();
@@ -535,7 +536,7 @@ public class GroupApi extends RequestCollector {
             // Sent as a JSON boolean, not a string.
             jo.put("confirm", confirm);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         // The base poicrew path, with no id or suffix, is the confirm endpoint.
@@ -612,7 +613,7 @@ public class GroupApi extends RequestCollector {
             jo.put("user_location", locationHelper.getLongitude() + "," + locationHelper.getLatitude());
 
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         NetRequestHelper.requestWithBody(null, ApplicationManager.appContext, Request.Method.POST,
                 "https://task.app.example/task/api/coin/auth/gis/group/management/remind", null, jo.toString(), false, GroupRemindWrapper.class, callback);
@@ -717,7 +718,7 @@ public class GroupApi extends RequestCollector {
             jo.put("province", locationHelper.getProvince());
 
         }catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         NetRequestHelper.requestWithBody(null, ApplicationManager.appContext, Request.Method.POST,
@@ -763,7 +764,7 @@ public class GroupApi extends RequestCollector {
             jo.put("province", locationHelper.getProvince());
             jo.put("user_location", locationHelper.getLongitude() + "," + locationHelper.getLatitude());
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         Map<String, String> map = new HashMap<>();
@@ -855,7 +856,7 @@ public class GroupApi extends RequestCollector {
             json.put("name", group_name);
             json.put("recommend", group_recommend);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         Map<String, String> map = new HashMap<>();

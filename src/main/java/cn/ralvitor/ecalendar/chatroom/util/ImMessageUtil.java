@@ -74,6 +74,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 消息封装工厂类
@@ -499,7 +500,7 @@ public class ImMessageUtil {
                 infoJson.put("longitude", dlon);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         remoteExtension.put("info", infoJson);
@@ -522,7 +523,7 @@ public class ImMessageUtil {
                 groupInfoJson.put("sessionLabelText", chatUserInfo.sessionLabelText);
                 groupInfoJson.put("sessionLabelColor", chatUserInfo.sessionLabelColor);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
             remoteExtension.put("groupInfo", groupInfoJson);
@@ -535,7 +536,7 @@ public class ImMessageUtil {
                 poiJson.put("id", chatUserInfo.identity.getId());
                 poiJson.put("name", chatUserInfo.identity.getName());
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
             remoteExtension.put("poiInfo", poiJson);
         }
@@ -572,7 +573,7 @@ public class ImMessageUtil {
             remoteExtension.put("atInfo", atInfo);
             message.setRemoteExtension(remoteExtension);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return message;
@@ -606,7 +607,7 @@ public class ImMessageUtil {
             remoteExtension.put("replyInfo", replyInfo);
             message.setRemoteExtension(remoteExtension);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return message;
@@ -630,7 +631,7 @@ public class ImMessageUtil {
             remoteExtension.put("atmosphereTag", true);
             message.setRemoteExtension(remoteExtension);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return message;
     }
@@ -779,7 +780,7 @@ public class ImMessageUtil {
                 // forward goes out as a normal image.
                 sticker = (int) sourceMessage.getRemoteExtension().get("isSticker");
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
 
@@ -1015,7 +1016,7 @@ public class ImMessageUtil {
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return msgSummary;
@@ -1042,7 +1043,7 @@ public class ImMessageUtil {
                     message = msgList.get(0);
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a.b(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
         return message;
@@ -1119,7 +1120,7 @@ public class ImMessageUtil {
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1137,7 +1138,7 @@ public class ImMessageUtil {
             removedList.add(contact);
             org.greenrobot.eventbus.EventBus.getDefault().post(new RecentContactsEvent(removedList));
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -1634,7 +1635,7 @@ public class ImMessageUtil {
                     result = Boolean.parseBoolean("" + message.getLocalExtension().get
                             ("isLocalMessage"));
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             } else {
                 // Without a flag, anything sent by someone other than this account counts as
@@ -1702,7 +1703,7 @@ public class ImMessageUtil {
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return labelText;
     }
@@ -1746,7 +1747,7 @@ public class ImMessageUtil {
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
         return labelBgColor;
     }
@@ -1945,7 +1946,7 @@ public class ImMessageUtil {
                 previousMessage = replyInfo.get("previousMessage").toString();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
 
         return previousMessage;
@@ -2131,7 +2132,7 @@ public class ImMessageUtil {
                         }
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
             }
 
@@ -2221,7 +2222,7 @@ public class ImMessageUtil {
                                 atmosphereTag = info.get(k).toString();
                             }
                         } catch (Exception e) {
-                            com.google.a.a.a.a.a.a.b(e);
+                            ThrowableExtension.printStackTrace(e);
                         }
                     }
                 }

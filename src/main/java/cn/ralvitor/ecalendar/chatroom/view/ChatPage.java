@@ -50,6 +50,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * P2P chat message list: loads history upward, appends live messages, handles red-packet and focus
@@ -183,7 +184,7 @@ public class ChatPage extends BaseView {
             int bottom = AppConstants.screenHeight;
             ExposureUtil.reportExposure(recyclerView, top, bottom);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
@@ -192,7 +193,7 @@ public class ChatPage extends BaseView {
         try {
             MessageCenter.getInstance().stop();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a.b(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

@@ -19,6 +19,7 @@ import cn.lannenia.story.R;
 
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Renders a FakePostMsg card with a cover, content and relative time; a tap opens the post
@@ -95,7 +96,7 @@ public class FakePostMsgHolder extends BaseMessageHolder {
                             ? UserPrefs.getInstance(activity).getUserUid()
                             : adapter.getFriendsRelation().data.friend_uid;
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a.b(e);
+                    ThrowableExtension.printStackTrace(e);
                 }
                 UserProfileActivity.openLifeMyThreadActivity(activity, "", uid, 0);
             }
