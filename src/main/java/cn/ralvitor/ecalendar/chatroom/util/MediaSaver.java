@@ -2,12 +2,15 @@ package cn.ralvitor.ecalendar.chatroom.util;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.Toast;
+
+import cn.ralvitor.ecalendar.manager.CommonUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,5 +51,14 @@ public class MediaSaver {
             }
         }
         Toast.makeText(activity, saved ? "图片已保存到相册" : "保存失败", Toast.LENGTH_SHORT).show();
+    }
+
+    /** Writes a photo as a JPEG into the app's pictures folder and returns its path ("" on failure). */
+    public static String saveBitmap(Activity activity, Bitmap bitmap) {
+        File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (dir == null) {
+            dir = activity.getFilesDir();
+        }
+        return CommonUtils.saveBitmapToDir(dir.getAbsolutePath(), bitmap);
     }
 }

@@ -700,7 +700,7 @@ public class QuestionDetailFragment extends Fragment
             popWindow.setShareText("");
             popWindow.setShareContent(name, content, "", url);
         }
-        popWindow.shareManager.question = question;
+        popWindow.shareManager.extra = question;
         popWindow.setShareSource("ShareQues", "");
         popWindow.setStatsParams("share", -11133L, 52);
         popWindow.show();
