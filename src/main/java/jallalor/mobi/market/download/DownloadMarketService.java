@@ -28,7 +28,7 @@ import android.widget.RemoteViews;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.MLog;
 import cn.ralvitor.ecalendar.common.AppConstants;
-import cn.ralvitor.ecalendar.common.PreferencesManager;
+import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.custom.ad.AdInfo;
 import cn.ralvitor.ecalendar.dialog.NoticeDialog;
 import cn.ralvitor.ecalendar.eventbus.event.ContentStateEvent;
@@ -191,7 +191,7 @@ public class DownloadMarketService extends Service {
 									for(int i = 0 ; i < task.adInfo.installSuccessTracks.size() ; i++){
 										tracksJson.put(task.adInfo.installSuccessTracks.get(i));
 									}
-									PreferencesManager.getInstance(DownloadMarketService.this).setInstallSuccessTrack(task.adInfo.packageName, tracksJson+"");
+									AppPreferences.getInstance(DownloadMarketService.this).setInstallSuccessTrack(task.adInfo.packageName, tracksJson+"");
 								}
 							}else if (task.taskId == 0) {
 								UpdatePrefs prefs = UpdatePrefs.getInstance(DownloadMarketService.this);
