@@ -475,17 +475,17 @@ public class ChatRoomFragment extends EBaseFragment
         // Runs after each send. Only a successful send with room data is reported through
         // sendAtMessage and passed to the listener. The list row is updated in any case so it
         // shows the final send state.
-        sendCallback = (boolean success, IMMessage message, List<String> lst) -> {
+        sendCallback = (boolean success, ChatRoomMessage message, List<String> lst) -> {
             if (success && roomData != null && message != null) {
                 ChatRoomApi.sendAtMessage(roomData.getId() + "", message.getContent(), lst);
-                List<IMMessage> messages = new ArrayList<>();
+                List<ChatRoomMessage> messages = new ArrayList<>();
                 messages.add(message);
                 if (chatListener != null) {
                     chatListener.onMessagesReceived(messages);
                 }
             }
             if (messageList != null) {
-                messageList.updateMessage(message);
+                messageList.insertMessage(message);
             }
         };
         if (roomData != null && !TextUtils.isEmpty(roomData.getFirst_join_msg())) {
@@ -704,7 +704,7 @@ public class ChatRoomFragment extends EBaseFragment
         if (!TextUtils.equals(this.roomId, roomId)) {
             return;
         }
-        List<IMMessage> inComingMessages = ImMessageUtil.filterCustomMessages(messages, true);
+        List<ChatRoomMessage> inComingMessages = ImMessageUtil.filterCustomMessages(messages, true);
         if (chatListener != null) {
             chatListener.onMessagesReceived(inComingMessages);
         }
@@ -929,7 +929,7 @@ public class ChatRoomFragment extends EBaseFragment
     @Override
     public void updateMessage(IMMessage message) {
         if (messageList != null) {
-            messageList.updateMessage(message);
+            messageList.insertMessage(message);
         }
     }
 

@@ -346,7 +346,7 @@ public class QuestionChatRoomFragment
         sendCallback = (success, message, returnList) -> {
             if (success && roomData != null && message != null) {
                 ChatRoomApi.sendQaAtMessage(roomData.id + "", message.getContent(), returnList);
-                List<IMMessage> list = new ArrayList<>();
+                List<ChatRoomMessage> list = new ArrayList<>();
                 list.add(message);
                 if (messageListener != null) messageListener.onMessagesReceived(list);
             }
@@ -495,7 +495,7 @@ public class QuestionChatRoomFragment
         // The service delivers messages for every room it holds; only those for this session are
         // kept, and custom types are filtered before display.
         if (!TextUtils.equals(sessionId, targetSessionId)) return;
-        final List<IMMessage> messageList = ImMessageUtil.filterCustomMessages(messages, true);
+        final List<ChatRoomMessage> messageList = ImMessageUtil.filterCustomMessages(messages, true);
         if (messageListener != null) messageListener.onMessagesReceived(messageList);
         if (messageListView != null) messageListView.addMessages(messageList);
     }

@@ -586,9 +586,9 @@ public class ChatMsgActionPopup extends PopupWindow implements View.OnClickListe
             MediaSaver.saveImage(path, activity, extension);
         }else if (!TextUtils.isEmpty(url)) {
             // 下载图片并保存
-            ImageLoader.getInstance().loadFile(activity, url, new com.bumptech.glide.request.a.l<File>() {
+            ImageLoader.getInstance().loadFile(activity, url, new com.bumptech.glide.request.target.SimpleTarget<File>() {
                 @Override
-                public void a(@NonNull File file, @Nullable com.bumptech.glide.request.b.f<? super File> transition) {
+                public void onResourceReady(@NonNull File file, @Nullable com.bumptech.glide.request.transition.Transition<? super File> transition) {
                     MediaSaver.saveImage(file.getPath(),activity,extension);
                 }
             });
