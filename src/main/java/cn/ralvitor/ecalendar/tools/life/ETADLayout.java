@@ -414,7 +414,7 @@ public class ETADLayout extends RelativeLayout {
                 // A user who is not logged in is sent to login, and no gold is requested.
                 if (!LoginHelper.isLoggedIn(context)) {
                     Intent intent = new Intent(context, RegistAndLoginActivity.class);
-                    if (CoinLoginHelper.useDirectLogin(ApplicationManager.appContext))
+                    if (CoinLoginHelper.canQuickLogin(ApplicationManager.appContext))
                         intent.putExtra("direct_type", 0);
                     intent.putExtra("toast", context.getString(R.string.please_login));
                     context.startActivity(intent);

@@ -182,7 +182,7 @@ public class HotWordCard extends LifeBaseItem implements View.OnClickListener {
     }
 
     @Override
-    public void onRelease() {
+    public void release() {
 
     }
 

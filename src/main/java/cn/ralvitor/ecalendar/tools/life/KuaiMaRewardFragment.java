@@ -332,7 +332,7 @@ public class KuaiMaRewardFragment extends DialogFragment implements View.OnClick
     public void onMessage(Message msg) {
         if (msg.what == COUNTDOWN_TICKED) {
             try {
-                // A value of 0 ends the chain. Completion itself arrives through onStop.
+                // A value of 0 ends the chain. Completion itself arrives through onComplete.
                 if (msg.arg1 > 0) {
                     if (videoView.isPlaying()) {
                         playingTicks++;

@@ -572,7 +572,7 @@ public class LifeAdCardView extends LifeBaseItem
     }
 
     @Override
-    public void recycleImages() {
+    public void release() {
         try {
             // Only the images of the visible layout are recycled. The hidden layout's images are
             // left as they are.

@@ -393,7 +393,7 @@ public class LifeAdViewHolder extends LifeBaseItem implements View.OnClickListen
 				imageView.loadImageWithListener(url, -1, new ETNetImageView.ImageLoadListener() {
 
 					@Override
-					public void onSuccess(ETNetImageView loadedView) {
+					public void onLoadSuccess(ETNetImageView loadedView) {
 						try {
 							if (imageStyle == 1) {
 								// a blurred copy of the picture fills the space around the fit-center image
@@ -419,7 +419,7 @@ public class LifeAdViewHolder extends LifeBaseItem implements View.OnClickListen
 					}
 
 					@Override
-					public void onFail(ETNetImageView mImageView, String imageUrl) {
+					public void onLoadFailed(ETNetImageView mImageView, String imageUrl) {
 						LifeAdViewHolder.this.imageView.setVisibility(View.INVISIBLE);
 					}
 				});
@@ -547,7 +547,7 @@ public class LifeAdViewHolder extends LifeBaseItem implements View.OnClickListen
 	}
 
 	@Override
-	public void recycleImage() {
+	public void release() {
 		try {
 			imageView.recycle();
 		} catch (Exception e) {

@@ -521,7 +521,7 @@ public class LifeCommunityCard extends LifeBaseItem implements View.OnClickListe
     }
 
     @Override
-    public void releaseImages() {
+    public void release() {
         try {
             firstPicture.clearImage();
             secondPicture.clearImage();

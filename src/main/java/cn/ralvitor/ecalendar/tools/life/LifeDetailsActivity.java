@@ -688,14 +688,14 @@ public class LifeDetailsActivity extends EFragmentActivity
         }
         newsFragment.setDetailsListener(detailsListener);
         newsFragment.setCallback(new NewsDetailsFragment.Callback() {
-            @Override public void onFavoriteChanged(boolean isFavorated) {
+            @Override public void onPanelVisible(boolean isFavorated) {
                 if (collectButton != null) {
                     // Button type 14 marks the collected state and 3 the uncollected state.
                     collectButton.setButtonType(isFavorated ? 14 : 3);
                 }
             }
 
-            @Override public void onOpenChatRoom(boolean atRoom) {
+            @Override public void onBottomAction(boolean atRoom) {
                 if (viewPager != null) {
                     // Origin 2 marks a chat opened from the news page. Tapping the chat tab resets
                     // it to 0.
@@ -709,13 +709,13 @@ public class LifeDetailsActivity extends EFragmentActivity
 
             // This flag decides whether new or inserted chat messages are also forwarded to the
             // news page.
-            @Override public void onChatForwardChanged(boolean enable) {
+            @Override public void onHeadTopicMode(boolean enable) {
                 if (!CommonUtils.isContextAlive(activity)) return;
                 shouldForwardChat = enable;
                 if (enable && chatFragment != null) chatFragment.setNeedShow(true);
             }
 
-            @Override public void onShowScrollHint() {
+            @Override public void onGuideShown() {
                 playHintScroll();
             }
 

@@ -203,7 +203,7 @@ public class LifeGiftGoldCard extends LifeBaseItem implements View.OnClickListen
     }
 
     @Override
-    public void releaseImages() {
+    public void release() {
         try {
             coverImage.clearImage();
         } catch (Exception e) {

@@ -81,7 +81,7 @@ public class LifeListActivity extends EFragmentActivity implements View.OnClickL
     	fishPoolFragment = FishPoolMainFragment.newInstance(firstShowPos, 1);
     	fishPoolFragment.setListener(new FishPoolMainFragment.FishPoolListener() {
 			@Override
-			public void onTabChanged(int pos) {
+			public void onPageIndexChanged(int pos) {
 				// Keep the gesture state and the header tab styling matched to the tab the
 				// fragment now shows.
 				setGestureEnabled(pos == 0);
@@ -89,7 +89,7 @@ public class LifeListActivity extends EFragmentActivity implements View.OnClickL
 			}
 
 			@Override
-			public void onFocusPointChanged(boolean hasPoint) {
+			public void onTabVisibilityChanged(boolean hasPoint) {
 				focusPoint.setVisibility(hasPoint ? View.VISIBLE : View.GONE);
 			}
 		});

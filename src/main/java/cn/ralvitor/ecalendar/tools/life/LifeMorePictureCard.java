@@ -416,7 +416,7 @@ public class LifeMorePictureCard extends LifeBaseItem implements View.OnClickLis
     }
 
     @Override
-    public void recycleImages() {
+    public void release() {
         try {
             picture0.recycle();
             picture1.recycle();

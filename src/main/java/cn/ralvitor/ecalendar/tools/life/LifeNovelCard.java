@@ -218,7 +218,7 @@ public class LifeNovelCard extends LifeBaseItem implements View.OnClickListener 
     }
 
     @Override
-    public void recycleImages() {
+    public void release() {
         try {
             for (int i = 0; i < adLayouts.length; i++) {
                 images[i].recycle();

@@ -390,7 +390,7 @@ public class LifeOnePictureCard extends LifeBaseItem implements View.OnClickList
     }
 
     @Override
-    public void onDestroy() {
+    public void release() {
         // A failure while releasing the image is only logged, so that destruction can continue.
         try {
             imageView.release();

@@ -492,7 +492,7 @@ public class LifeProfileHeader implements View.OnClickListener {
         }
         FocusDialog dialog = new FocusDialog(activity, new FocusDialog.FocusDialogListener() {
             @Override
-            public void onChatClick() {
+            public void onConfirm() {
                 if (flag != 1) {
                     // Reuses the chat button's handler so chat opening stays in one place.
                     chatButton.performClick();
@@ -500,7 +500,7 @@ public class LifeProfileHeader implements View.OnClickListener {
             }
 
             @Override
-            public void onContactsClick() {
+            public void onLookAddressBook() {
                 if (flag != 1) {
                     ContactsActivity.open(activity);
                 }

@@ -651,10 +651,10 @@ public class LifePublishActivity extends EFragmentActivity {
                     R.drawable.share_comment, shareLink);
 
             if (!TextUtils.isEmpty(sharePicturePath)) {
-                sharePopWindow.shareManager.setImagePath(sharePicturePath);
+                sharePopWindow.shareManager.setShareImage(sharePicturePath);
             }
 
-            sharePopWindow.shareManager.shareToPlatform("qq_zone");
+            sharePopWindow.shareManager.shareTo("qq_zone");
         }
 
         return false;

@@ -427,7 +427,7 @@ public class LifeVideoAdCard extends LifeBaseItem implements View.OnClickListene
     }
 
     @Override
-    public void onRecycle() {
+    public void release() {
         try {
             bgImage.recycle();
             if (videoView != null) {

@@ -226,7 +226,7 @@ public class LifeVideoNewsCard extends LifeBaseItem implements View.OnClickListe
     }
 
     @Override
-    public void onRecycle() {
+    public void release() {
         try {
             bgImage.recycle();
         } catch (Exception e) {

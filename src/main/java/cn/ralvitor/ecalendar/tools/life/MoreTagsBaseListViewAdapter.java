@@ -521,29 +521,29 @@ public class MoreTagsBaseListViewAdapter extends RecyclerView.Adapter<RecyclerVi
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
         if (holder instanceof CommentViewHolder) {
-            ((LifeOnePictureCard) ((CommentViewHolder) holder).contentView.getTag()).onDestroy();
+            ((LifeOnePictureCard) ((CommentViewHolder) holder).contentView.getTag()).release();
         } else if (holder instanceof VideoItemViewHolder) {
-            ((LifeAdCardView) ((VideoItemViewHolder) holder).contentView.getTag()).recycleImages();
+            ((LifeAdCardView) ((VideoItemViewHolder) holder).contentView.getTag()).release();
         } else if (holder instanceof NewsViewHolder) {
-            ((LifeMorePictureCard) ((NewsViewHolder) holder).contentView.getTag()).recycleImages();
+            ((LifeMorePictureCard) ((NewsViewHolder) holder).contentView.getTag()).release();
         } else if (holder instanceof GridViewHolder) {
-            ((LifeAdViewHolder) ((GridViewHolder) holder).contentView.getTag()).recycleImage();
+            ((LifeAdViewHolder) ((GridViewHolder) holder).contentView.getTag()).release();
         } else if (holder instanceof WideGridViewHolder) {
-            ((LifeAdViewHolder) ((WideGridViewHolder) holder).contentView.getTag()).recycleImage();
+            ((LifeAdViewHolder) ((WideGridViewHolder) holder).contentView.getTag()).release();
         } else if (holder instanceof PictureViewHolder) {
             ((LifeLeftPicItem) ((PictureViewHolder) holder).contentView.getTag()).release();
         } else if (holder instanceof HeadlineViewHolder) {
-            ((LifeGiftGoldCard) ((HeadlineViewHolder) holder).contentView.getTag()).releaseImages();
+            ((LifeGiftGoldCard) ((HeadlineViewHolder) holder).contentView.getTag()).release();
         } else if (holder instanceof VideoAdHolder) {
-            ((LifeVideoAdCard) ((VideoAdHolder) holder).contentView.getTag()).onRecycle();
+            ((LifeVideoAdCard) ((VideoAdHolder) holder).contentView.getTag()).release();
         } else if (holder instanceof BannerViewHolder) {
-            ((HotWordCard) ((BannerViewHolder) holder).contentView.getTag()).onRelease();
+            ((HotWordCard) ((BannerViewHolder) holder).contentView.getTag()).release();
         } else if (holder instanceof ChartViewHolder) {
-            ((LifeCommunityCard) ((ChartViewHolder) holder).contentView.getTag()).releaseImages();
+            ((LifeCommunityCard) ((ChartViewHolder) holder).contentView.getTag()).release();
         } else if (holder instanceof SummaryViewHolder) {
-            ((LifeNovelCard) ((SummaryViewHolder) holder).contentView.getTag()).recycleImages();
+            ((LifeNovelCard) ((SummaryViewHolder) holder).contentView.getTag()).release();
         } else if (holder instanceof TopicViewHolder) {
-            ((RecommendGroupHolder) ((TopicViewHolder) holder).itemView.getTag()).onRelease();
+            ((RecommendGroupHolder) ((TopicViewHolder) holder).itemView.getTag()).release();
         } else if (holder instanceof FeedViewHolder){
             ((LifeRecommendGroupHolder) ((FeedViewHolder) holder).itemView.getTag()).release();
         }

@@ -114,7 +114,7 @@ public class RecommendGroupHolder extends LifeBaseItem implements View.OnClickLi
     }
 
     @Override
-    public void onRelease() {
+    public void release() {
 
     }
 }

@@ -681,7 +681,6 @@ public class ShortVideoListFragment extends Fragment implements View.OnClickList
         }
     }
 
-    @Override
     public void onAction(int action, String value) {
     }
 

@@ -74,4 +74,9 @@ public class DrawVideoAdViewHolder extends RecyclerView.ViewHolder implements Sh
     public int getVideoId() {
         return position;
     }
+
+    @Override
+    public int getIndex() {
+        return position;
+    }
 }
