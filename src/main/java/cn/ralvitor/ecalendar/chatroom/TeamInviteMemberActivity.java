@@ -260,22 +260,22 @@ public class TeamInviteMemberActivity extends EFragmentActivity implements View.
                     if (resultBean.status == 1000) {
                         shareLink = resultBean.data;
                         if (!TextUtils.isEmpty(shareLink)) {
-                            CoinLoginHelper.shareToWechatFriend(TeamInviteMemberActivity.this, (File) null, shareLink);
+                            CoinLoginHelper.shareToWechat(TeamInviteMemberActivity.this, (File) null, shareLink);
                         } else {
-                            CoinLoginHelper.shareToWechatFriend(TeamInviteMemberActivity.this, (File) null, ShareHelper.buildShareText(TeamInviteMemberActivity.this));
+                            CoinLoginHelper.shareToWechat(TeamInviteMemberActivity.this, (File) null, ShareHelper.buildShareText(TeamInviteMemberActivity.this));
                         }
                     } else {
-                        CoinLoginHelper.shareToWechatFriend(TeamInviteMemberActivity.this, (File) null, ShareHelper.buildShareText(TeamInviteMemberActivity.this));
+                        CoinLoginHelper.shareToWechat(TeamInviteMemberActivity.this, (File) null, ShareHelper.buildShareText(TeamInviteMemberActivity.this));
                     }
                 }
 
                 @Override
                 public void onError(final VolleyError volleyError) {
-                    CoinLoginHelper.shareToWechatFriend(TeamInviteMemberActivity.this, (File) null, ShareHelper.buildShareText(TeamInviteMemberActivity.this));
+                    CoinLoginHelper.shareToWechat(TeamInviteMemberActivity.this, (File) null, ShareHelper.buildShareText(TeamInviteMemberActivity.this));
                 }
             });
         } else {
-            CoinLoginHelper.shareToWechatFriend(TeamInviteMemberActivity.this, (File) null, shareLink);
+            CoinLoginHelper.shareToWechat(TeamInviteMemberActivity.this, (File) null, shareLink);
         }
     }
 
@@ -289,7 +289,7 @@ public class TeamInviteMemberActivity extends EFragmentActivity implements View.
                     CommonUtils.showResToastCompat(TeamInviteMemberActivity.this, R.string.share_fail);
                     return;
                 }
-                CoinLoginHelper.shareToWechatMoments(TeamInviteMemberActivity.this, file, ShareHelper.buildShareText(TeamInviteMemberActivity.this));
+                CoinLoginHelper.shareToMoments(TeamInviteMemberActivity.this, file, ShareHelper.buildShareText(TeamInviteMemberActivity.this));
             }
         });
     }

@@ -178,7 +178,7 @@ public class RedPacketLoginDialog extends BaseDialog implements View.OnClickList
     }
 
     private void handleLoginAction() {
-        if (!CoinLoginHelper.isLoggedIn(ApplicationManager.appContext)) {
+        if (!CoinLoginHelper.canQuickLogin(ApplicationManager.appContext)) {
             // A type other than DEFAULT or ALT does nothing when the user is not logged in.
             if (entryType == TYPE_DEFAULT) {
                 RegistAndLoginActivity.openLoginActivity(activity, CoinKind.NONE, false);

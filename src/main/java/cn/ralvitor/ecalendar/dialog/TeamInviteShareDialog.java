@@ -191,7 +191,7 @@ public class TeamInviteShareDialog extends BaseDialog implements View.OnClickLis
         dismiss();
 
         if ("wx".equals(key)) {
-            CoinLoginHelper.shareToWeChat(activity, null, shareContent);
+            CoinLoginHelper.shareToWechat(activity, null, shareContent);
         } else if ("pyq".equals(key)) {
 
             // Moments shares a generated image along with ShareHelper's text, not shareContent; a
@@ -216,7 +216,7 @@ public class TeamInviteShareDialog extends BaseDialog implements View.OnClickLis
             }
             WeiBoShareActivity.shareMsg2WeiBo(activity, shareContent, "");
         } else if ("qq".equals(key)) {
-            ShareManager.shareToQQ((Context) activity, shareContent);
+            ShareManager.shareToQq((Context) activity, shareContent);
         } else if ("sms".equals(key)) {
             Uri smsUri = Uri.parse("smsto:");
             Intent sendIntent = new Intent(Intent.ACTION_SENDTO, smsUri);

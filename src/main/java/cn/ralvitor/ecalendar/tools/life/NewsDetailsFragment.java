@@ -840,7 +840,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
         }
         // The read task is reported only while the page is visible and the task is still
         // available. Its credit toast is delayed 3 s.
-        if (!isVisibleToUser || !signManager.isTaskAvailable("ZHWNL_READ")) return;
+        if (!isVisibleToUser || !signManager.canDoTask("ZHWNL_READ")) return;
         signManager.upTask("ZHWNL_READ", new CheckinManager.TaskCallback() {
             @Override
             public void onTask(String result, boolean success) {
@@ -2773,7 +2773,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
     }
 
     private void uploadShareTask() {
-        if (!signManager.isTaskAvailable("ZHWNL_SHARE")) return;
+        if (!signManager.canDoTask("ZHWNL_SHARE")) return;
         signManager.upTask("ZHWNL_SHARE", new CheckinManager.TaskCallback() {
             @Override
             public void onTask(String result, boolean success) {
@@ -2995,7 +2995,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
 
             sharePopWindow.dismiss();
             sharePopWindow.resetShareState();
-            sharePopWindow.setStatistics("share", detailsBean.id, displayMode);
+            sharePopWindow.setStatsParams("share", detailsBean.id, displayMode);
 
             // Thumbnails are cropped to one third of the screen width minus 36 dp. For example,
             // 1080 px at density 3 gives (1080 − 108) / 3 = 324.
@@ -3028,7 +3028,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                     Executors.newCachedThreadPool().execute(new Runnable() {
                         @Override
                         public void run() {
-                            ImageFileUtils.copyFileToShare(sharePopWindow.shareManager.getShareImagePath());
+                            ImageFileUtils.copyFileToShare(sharePopWindow.shareManager.getImagePath());
                         }
                     });
                 }
@@ -3045,17 +3045,17 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
             }
 
             if (!TextUtils.isEmpty(shareImg)) {
-                sharePopWindow.shareManager.setShareImageUrl(shareImg);
+                sharePopWindow.shareManager.setShareImage(shareImg);
             }
 
-            sharePopWindow.prepareShare();
+            sharePopWindow.initShareStrategies();
             setShareActions(hasPanel);
             // A channel from the page shares directly. An empty or unknown channel shows the share
             // panel.
             switch (channel) {
                 case "wx":
                     if (shouldRefreshInvite) {
-                        CoinLoginHelper.shareToWx((Activity) activity, (File) null, sharePopWindow.shareManager.linkUrl);
+                        CoinLoginHelper.shareToWechat((Activity) activity, (File) null, sharePopWindow.shareManager.linkUrl);
                     } else {
                         sharePopWindow.shareManager.shareTo("wx");
                     }
@@ -3071,7 +3071,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                                     @Override
                                     public void onImageSaved(String path) {
                                         File imageFile = new File(path);
-                                        CoinLoginHelper.shareToTimeline(activity, imageFile, sharePopWindow.shareManager.linkUrl);
+                                        CoinLoginHelper.shareToMoments(activity, imageFile, sharePopWindow.shareManager.linkUrl);
                                     }
                                 });
                     } else {
@@ -3120,7 +3120,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
         } else {
             actions = new int[]{12};
         }
-        sharePopWindow.setActions(actions, new ShareActionResources.ActionClickListener() {
+        sharePopWindow.showOtherOptions(actions, new ShareActionResources.ActionClickListener() {
             @Override
             public void onActionClick(View v, int action) {
                 switch (action) {

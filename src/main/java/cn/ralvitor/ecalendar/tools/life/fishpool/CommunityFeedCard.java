@@ -664,7 +664,7 @@ public class CommunityFeedCard extends BaseLayoutView {
             // The cached local path of the cover at screen width becomes the share image. The
             // remote URL is passed separately to the share manager.
             shareImageUrl = ImageLoaderManager.getInstance(context).getImagePath(feedBean.base.cover.url, AppConstants.screenWidth);
-            sharePopWindow.shareManager.setImageUrl(feedBean.base.cover.url);
+            sharePopWindow.shareManager.setShareImage(feedBean.base.cover.url);
         }
         sharePopWindow.setShareTypeAndRefresh("ShareCommon", feedBean.post_id, 1);
 

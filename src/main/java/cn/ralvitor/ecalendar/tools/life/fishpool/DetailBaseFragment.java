@@ -730,7 +730,7 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
         }
         sharePopWindow.setShareFooter(title);
         if (!TextUtils.isEmpty(url)) {
-            sharePopWindow.shareManager.setImageUrl(url);
+            sharePopWindow.shareManager.setShareImage(url);
         }
 
         if (item.getItemViewType() == 10 || item.getItemViewType() == 11) {
@@ -750,9 +750,9 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
         switch (type) {
             case "wx": {
                 if (awardEnabled) {
-                    CoinLoginHelper.shareToWeChat(activity, (File) null, sharePopWindow.shareManager.link);
+                    CoinLoginHelper.shareToWechat(activity, (File) null, sharePopWindow.shareManager.linkUrl);
                 } else {
-                    sharePopWindow.shareManager.share("wx");
+                    sharePopWindow.shareManager.shareTo("wx");
                 }
             }
             break;
@@ -763,25 +763,25 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
                     }
                     // Moments in award mode shares a generated image. The share starts from the
                     // builder's callback with the file path it returns.
-                    shareHelper.createShareImage(sharePopWindow.shareManager.title, sharePopWindow.shareManager.desc, sharePopWindow.shareManager.link, s -> {
+                    shareHelper.createShareImage(sharePopWindow.shareManager.title, sharePopWindow.shareManager.desc, sharePopWindow.shareManager.linkUrl, s -> {
                         File file = new File(s);
-                        CoinLoginHelper.shareToMoments(activity, file, sharePopWindow.shareManager.link);
+                        CoinLoginHelper.shareToMoments(activity, file, sharePopWindow.shareManager.linkUrl);
                     });
                 } else {
-                    sharePopWindow.shareManager.share("pyq");
+                    sharePopWindow.shareManager.shareTo("pyq");
                 }
                 break;
             case "qq":
-                sharePopWindow.shareManager.share("qq");
+                sharePopWindow.shareManager.shareTo("qq");
                 break;
             case "qzone":
-                sharePopWindow.shareManager.share("qq_zone");
+                sharePopWindow.shareManager.shareTo("qq_zone");
                 break;
             case "weibo":
-                sharePopWindow.shareManager.share("weibo");
+                sharePopWindow.shareManager.shareTo("weibo");
                 break;
             case "copy":
-                sharePopWindow.shareManager.share("cpty_2_clip");
+                sharePopWindow.shareManager.shareTo("cpty_2_clip");
                 break;
             default:
                 sharePopWindow.show();
@@ -813,7 +813,7 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
                     showDeleteConfirm(item.getId() + "");
                     break;
                 case 10:
-                    sharePopWindow.shareManager.share("other_share_type");
+                    sharePopWindow.shareManager.shareTo("other_share_type");
                     break;
                 default:
                     break;

@@ -937,7 +937,7 @@ public class LifeDataItemCard extends BaseLayoutView {
         sharePopWindow.setShareTypeAndRefresh("ShareCommon", String.valueOf(item.tid), 1);
         sharePopWindow.setShareContent(context.getResources().getString(R.string.app_name3), item.content, imagePath, item.share_link);
         if (!TextUtils.isEmpty(item.cover)) {
-            sharePopWindow.shareManager.setImageUrl(item.cover);
+            sharePopWindow.shareManager.setShareImage(item.cover);
         }
         sharePopWindow.show();
     }
