@@ -2985,13 +2985,13 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
             if (!CommonUtils.isContextAlive(activity)) return;
             sharePopWindow = new SharePopWindow(activity);
             sharePopWindow.setShareCallback(shareCallback);
-            sharePopWindow.setShareType("ShareCommon", postId, 0);
+            sharePopWindow.setShareTypeAndRefresh("ShareCommon", postId, 0);
             sharePopWindow.setFromDetail(true);
             sharePopWindow.setItemInfo(adItemId, detailsBean.shareExtraId, headlineCategoryId);
             boolean shouldRefreshInvite = adItemId > 0;
             if (shouldRefreshInvite)
                 sharePopWindow.setInviteType(0);
-            sharePopWindow.initShareItems();
+            sharePopWindow.initShareStrategies();
 
             sharePopWindow.dismiss();
             sharePopWindow.resetShareState();
@@ -3021,7 +3021,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                 if (shouldRefreshInvite && !TextUtils.isEmpty(UserPrefs.getInstance(appContext).getInviteCode())) {
                     shareHeader += " $invite_code$";
                 }
-                sharePopWindow.setShareContent(shareHeader, "", img, shareLink, detailsBean.shareSourceLink);
+                sharePopWindow.setShareContentWithExtra(shareHeader, "", img, shareLink, detailsBean.shareSourceLink);
 
                 sharePopWindow.setWeiboText(shareHeader + getString(R.string.share_from_zhwnl));
                 if (shouldRefreshInvite) {
@@ -3034,10 +3034,10 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                 }
             } else {
                 if (!TextUtils.isEmpty(img)) {
-                    sharePopWindow.setPhotoShareContent(getString(R.string.share_from_lifecircle), shareTitle,
+                    sharePopWindow.setShareContent(getString(R.string.share_from_lifecircle), shareTitle,
                             img, detailsBean.shareImage);
                 } else {
-                    sharePopWindow.setPhotoShareContentWithRes(getString(R.string.share_from_lifecircle), shareTitle,
+                    sharePopWindow.setShareContentWithUrl(getString(R.string.share_from_lifecircle), shareTitle,
                             R.drawable.share_comment, detailsBean.shareImage);
                 }
 

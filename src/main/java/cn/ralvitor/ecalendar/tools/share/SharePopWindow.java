@@ -844,6 +844,14 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
 	{
 		shareManager.shareText = text;
 	}
+
+	/**
+	 * The text that Weibo posts instead of the content.
+	 */
+	public void setWeiboText(String text)
+	{
+		shareManager.oneMsg = text;
+	}
 	
 	public void setShareImage( String imagePath )
 	{
