@@ -208,12 +208,12 @@ public class SquareLocalInfoFragment extends Fragment implements View.OnClickLis
         loading = true;
         GroupApi.fetchCombineGroups(groupId, pageNum, pageSize, new NetRequestHelper.ContextCallback(activity) {
             @Override
-            public void onResponseFailed(@NonNull NetResponse response) {
+            public void onFail(@NonNull NetResponse response) {
                 handleFailure((SquareLocalInfoBean) response);
             }
 
             @Override
-            public void onResponseSuccess(@NonNull NetResponse response) {
+            public void onSuccess(@NonNull NetResponse response) {
                 handleSuccess((SquareLocalInfoBean) response);
             }
 

@@ -110,12 +110,12 @@ public class SquarePoiTeamListActivity extends EFragmentActivity implements View
         loading = true;
         GroupApi.fetchDistPoiTeams(poiData, pageNum, pageSize, new NetRequestHelper.ContextCallback(this) {
             @Override
-            public void onResponseFailed(@NonNull NetResponse response) {
+            public void onFail(@NonNull NetResponse response) {
                 handleFailure((PoiTeamListBean) response);
             }
 
             @Override
-            public void onResponseSuccess(@NonNull NetResponse response) {
+            public void onSuccess(@NonNull NetResponse response) {
                 handleSuccess((PoiTeamListBean) response);
             }
 
@@ -227,12 +227,12 @@ public class SquarePoiTeamListActivity extends EFragmentActivity implements View
             public void onPoiTeamClick(PoiTeam poiTeam) {
                 GroupApi.joinPoiCrew(poiData, poiTeam.group_id, new NetRequestHelper.ContextCallback(SquarePoiTeamListActivity.this) {
                     @Override
-                    public void onResponseFailed(@NonNull NetResponse response) {
+                    public void onFail(@NonNull NetResponse response) {
                         handleFailure((PoiJoinBean) response);
                     }
 
                     @Override
-                    public void onResponseSuccess(@NonNull NetResponse response) {
+                    public void onSuccess(@NonNull NetResponse response) {
                         handleSuccess((PoiJoinBean) response);
                     }
 

@@ -350,12 +350,12 @@ public class AidPanelController implements View.OnClickListener, HandlerUtils.Me
         }
         aidApi.requestAidProgress(activity, new ContextCallback(activity) {
             @Override
-            public void onCacheResponse(@NonNull NetResponse response) {
+            public void onCache(@NonNull NetResponse response) {
                 onCache((AidProgressWrapper) response);
             }
 
             @Override
-            public void onSuccessResponse(@NonNull NetResponse response) {
+            public void onSuccess(@NonNull NetResponse response) {
                 onSuccess((AidProgressWrapper) response);
             }
 
@@ -414,12 +414,12 @@ public class AidPanelController implements View.OnClickListener, HandlerUtils.Me
         }
         aidApi.getPoiAidInfo(activity, groupId + "", new ContextCallback(activity) {
             @Override
-            public void onCacheResponse(@NonNull NetResponse response) {
+            public void onCache(@NonNull NetResponse response) {
                 onCache((PoiAidInfoWrapper) response);
             }
 
             @Override
-            public void onSuccessResponse(@NonNull NetResponse response) {
+            public void onSuccess(@NonNull NetResponse response) {
                 onSuccess((PoiAidInfoWrapper) response);
             }
 

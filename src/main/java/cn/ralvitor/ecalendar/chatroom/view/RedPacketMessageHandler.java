@@ -177,15 +177,15 @@ public class RedPacketMessageHandler extends MessageEventListener {
                 }
                 redPacketRequest.openGroupRedPacket(sessionId, uid, redPacketAttachmentBean.getId(), messageTime, new NetRequestHelper.NetCallback<ReceiveAndSendTeamRedPWrapper>() {
                     @Override
-                    public void onRequestError(VolleyError volleyError) {
+                    public void onError(VolleyError volleyError) {
                         CommonUtils.showToastCompat(activity, "领红包失败，请稍后重试");
                         listView.clearInput();
                         receiving = false;
                     }
 
                     @Override
-                    public void onRequestSuccess(ReceiveAndSendTeamRedPWrapper model) {
-                        super.onRequestSuccess(model);
+                    public void onSuccess(ReceiveAndSendTeamRedPWrapper model) {
+                        super.onSuccess(model);
                         if (!CommonUtils.isContextAlive(activity)) {
                             return;
                         }
@@ -235,7 +235,7 @@ public class RedPacketMessageHandler extends MessageEventListener {
             redPacketRequest.grabLuckyRedPacket(activity, luckyRedPacketAttachmentBean.getId(), sessionId, redPacketType, messageTime,
                     new NetRequestHelper.ContextCallback<ReceiveAndSendTeamRedPWrapper>(activity) {
                         @Override
-                        public void handleSuccess(@NonNull ReceiveAndSendTeamRedPWrapper data) {
+                        public void onSuccess(@NonNull ReceiveAndSendTeamRedPWrapper data) {
                             receiving = false;
                             listView.clearInput();
                             if (data.getData() == null) {
@@ -255,7 +255,7 @@ public class RedPacketMessageHandler extends MessageEventListener {
                         }
 
                         @Override
-                        public void handleFailure(@NonNull ReceiveAndSendTeamRedPWrapper data) {
+                        public void onFail(@NonNull ReceiveAndSendTeamRedPWrapper data) {
                             CommonUtils.showToastCompat(activity, data.desc);
                             listView.clearInput();
                             receiving = false;
@@ -263,7 +263,7 @@ public class RedPacketMessageHandler extends MessageEventListener {
                         }
 
                         @Override
-                        public void onException(VolleyError exception) {
+                        public void onError(VolleyError exception) {
                             if (!CommonUtils.isContextAlive(activity)) {
                                 return;
                             }
@@ -304,7 +304,7 @@ public class RedPacketMessageHandler extends MessageEventListener {
         redPacketRequest.getPoiAidRedPacket(activity, messageBean.getId(), sessionId,
                 new NetRequestHelper.ContextCallback<ReceiveAndSendTeamRedPWrapper>(activity) {
                     @Override
-                    public void handleSuccess(@NonNull ReceiveAndSendTeamRedPWrapper data) {
+                    public void onSuccess(@NonNull ReceiveAndSendTeamRedPWrapper data) {
                         receiving = false;
                         listView.clearInput();
                         if (data.getData() == null) {
@@ -330,7 +330,7 @@ public class RedPacketMessageHandler extends MessageEventListener {
                     }
 
                     @Override
-                    public void handleFailure(@NonNull ReceiveAndSendTeamRedPWrapper data) {
+                    public void onFail(@NonNull ReceiveAndSendTeamRedPWrapper data) {
                         CommonUtils.showToastCompat(activity, data.desc);
                         listView.clearInput();
                         receiving = false;
@@ -338,7 +338,7 @@ public class RedPacketMessageHandler extends MessageEventListener {
                     }
 
                     @Override
-                    public void onException(VolleyError exception) {
+                    public void onError(VolleyError exception) {
                         if (!CommonUtils.isContextAlive(activity)) {
                             return;
                         }
