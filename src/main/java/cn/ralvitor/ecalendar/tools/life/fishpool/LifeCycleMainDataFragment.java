@@ -251,7 +251,7 @@ public class LifeCycleMainDataFragment extends EBaseFragment implements View.OnC
 	 * and type "location" behaves like a tap on the find tab. Any other type does nothing.
 	 */
 	private void handlePendingJump() {
-		Intent intent = dataManager.getJumpIntent();
+		Intent intent = dataManager.getJumpTabIntent();
 		if (intent == null) {
 			return;
 		}
@@ -518,7 +518,7 @@ public class LifeCycleMainDataFragment extends EBaseFragment implements View.OnC
 	 * followed.
 	 */
 	boolean isCityFollowed() {
-		List<String> dataList = dataManager.getCityKeyList();
+		List<String> dataList = dataManager.getFindLocations();
 
 		if (dataList == null || dataList.size() == 0) {
 			return false;

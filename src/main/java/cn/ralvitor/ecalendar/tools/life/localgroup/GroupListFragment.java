@@ -428,7 +428,7 @@ public class GroupListFragment extends EBaseFragment implements View.OnClickList
                     if (TextUtils.equals("POI_GROUP", info.group_type)) {
                         AppPreferences preferences = AppPreferences.getInstance(activity);
                         preferences.setPoiTeam(true);
-                        preferences.setPoiJoinRestricted(false);
+                        preferences.setHasCheckJoinPoi(false);
                     }
                     // The chat opens only while this fragment is visible.
                     if (!hidden) {
@@ -450,9 +450,9 @@ public class GroupListFragment extends EBaseFragment implements View.OnClickList
                     if (TextUtils.equals("POI_GROUP", info.group_type)) {
                         AppPreferences preferences = AppPreferences.getInstance(activity);
                         if (result.status == 8507) {
-                            preferences.setPoiJoinRestricted(true);
+                            preferences.setHasCheckJoinPoi(true);
                         } else {
-                            preferences.setPoiJoinRestricted(false);
+                            preferences.setHasCheckJoinPoi(false);
                         }
                     }
                 }

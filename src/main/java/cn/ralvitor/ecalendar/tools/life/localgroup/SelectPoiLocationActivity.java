@@ -195,7 +195,7 @@ public class SelectPoiLocationActivity extends EFragmentActivity implements PoiS
         }
         handler.sendEmptyMessage(MSG_SHOW_LOADING);
         this.keyword = keyword;
-        mQuery = new PoiSearch.Query(keyword, dataManager.getPoiSearchType(), LocationHelper.getInstance(SelectPoiLocationActivity.this).getCity());// 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示poi搜索区域
+        mQuery = new PoiSearch.Query(keyword, dataManager.getPoiType(), LocationHelper.getInstance(SelectPoiLocationActivity.this).getCity());// 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示poi搜索区域
 
         mQuery.b(pageSize);// 设置每页最多返回多少条poiitem
         mQuery.c(true);
@@ -205,7 +205,7 @@ public class SelectPoiLocationActivity extends EFragmentActivity implements PoiS
         // A bound is added only for an empty keyword; keyword searches are limited by the city
         // passed to the query instead.
         if (TextUtils.isEmpty(keyword)) {
-            PoiSearch.SearchBound mRequest = new PoiSearch.SearchBound(new LatLonPoint(lat, lng), dataManager.getPoiSearchRadius());
+            PoiSearch.SearchBound mRequest = new PoiSearch.SearchBound(new LatLonPoint(lat, lng), dataManager.getPoiRadius());
             combineSearch.setBound(mRequest);
         }
         combineSearch.setOnPoiSearchListener(this);

@@ -164,7 +164,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 		this.dbManager = CalendarDatabaseManager.getInstance(this.context.getApplicationContext());
 		this.executor = Executors.newSingleThreadExecutor();
 		// Records the visit time before anything loads.
-		this.dataManager.setLastMessageVisitTime(System.currentTimeMillis());
+		this.dataManager.setRefreshSystemMsgTime(System.currentTimeMillis());
 		this.initViews();
 		this.loadMessages();
 		this.loadSystemMessages(false);
@@ -799,8 +799,8 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 		(new Thread(new Runnable() {
 			public void run() {
 				// When a resync is flagged, every stored message is written back once
-				if (LifeMessageActivity.this.dataManager.isNeedSync()) {
-					LifeMessageActivity.this.dataManager.setNeedSync(false);
+				if (LifeMessageActivity.this.dataManager.isNeedUpdateMessageData()) {
+					LifeMessageActivity.this.dataManager.setNeedUpdateMessageData(false);
 					ArrayList<MessageBean> allMessages = new ArrayList<>();
 					Cursor allCursor = LifeMessageActivity.this.dbManager.queryAllMyMessages();
 					if (allCursor != null) {
@@ -906,7 +906,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 
 					// The sync id is the newest createTime seen so far. The server returns only
 					// newer messages. If no message comes back, the id is left unchanged.
-					String syncId = LifeMessageActivity.this.dataManager.getSystemMessageSyncId();
+					String syncId = LifeMessageActivity.this.dataManager.getSystemMsgTime();
 					ArrayList messages = LifeMessageActivity.this.notebookManager
 							.getMessageList(LifeMessageActivity.this, syncId, "SYSTEM");
 					if (messages != null) {
@@ -919,7 +919,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 								}
 							}
 
-							LifeMessageActivity.this.dataManager.setSystemMessageSyncId(String.valueOf(syncTime));
+							LifeMessageActivity.this.dataManager.setSystemMsgTime(String.valueOf(syncTime));
 						}
 
 						// Results pile up in pendingMessages across recursive fetches. They are
@@ -1255,7 +1255,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 				LifeMessageActivity.this.runOnUiThread(new Runnable() {
 					public void run() {
 						if (LifeMessageActivity.this.latestCommentTime != 0L) {
-							if (LifeMessageActivity.this.dataManager.getLastReadCommentTime()
+							if (LifeMessageActivity.this.dataManager.getRefreshCommentMsgTime()
 									< LifeMessageActivity.this.latestCommentTime) {
 								LifeMessageActivity.this.commentPointView.setVisibility(0);
 							} else {
@@ -1266,7 +1266,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 						}
 
 						if (LifeMessageActivity.this.latestFocusTime != 0L) {
-							if (LifeMessageActivity.this.dataManager.getLastReadFocusTime() < LifeMessageActivity.this.latestFocusTime) {
+							if (LifeMessageActivity.this.dataManager.getRefreshAttentionMsgTime() < LifeMessageActivity.this.latestFocusTime) {
 								LifeMessageActivity.this.focusPointView.setVisibility(0);
 							} else {
 								LifeMessageActivity.this.focusPointView.setVisibility(8);

@@ -442,12 +442,12 @@ public class LifeMessageSecondActivity
         if (source == 0)
         {
           type = "COMMENT_REPLY";
-          lastTime = dataManager.getCommentReplySyncTime();
+          lastTime = dataManager.getCommentMsgTime();
         }
         else if (source == 1)
         {
           type = "ATTENTION_PRAISE";
-          lastTime = dataManager.getAttentionPraiseSyncTime();
+          lastTime = dataManager.getAttentionMsgTime();
         }
         ArrayList<MessageBean> list = noteManager.getMessageList(mContext, lastTime, type);
         if (list != null)
@@ -468,10 +468,10 @@ public class LifeMessageSecondActivity
             switch (source)
             {
             case 0: 
-              dataManager.setCommentReplySyncTime(String.valueOf(latest));
+              dataManager.setCommentMsgTime(String.valueOf(latest));
               break;
             case 1: 
-              dataManager.setAttentionPraiseSyncTime(String.valueOf(latest));
+              dataManager.setAttentionMsgTime(String.valueOf(latest));
               break;
             default: 
               break;
@@ -964,10 +964,10 @@ public class LifeMessageSecondActivity
     switch (source)
     {
     case 0: 
-      dataManager.setCommentReplyVisitTime(System.currentTimeMillis());
+      dataManager.setRefreshCommentMsgTime(System.currentTimeMillis());
       break;
     case 1: 
-      dataManager.setAttentionPraiseVisitTime(System.currentTimeMillis());
+      dataManager.setRefreshAttentionMsgTime(System.currentTimeMillis());
       break;
     default: 
       break;
@@ -1052,10 +1052,10 @@ public class LifeMessageSecondActivity
         switch (source)
         {
         case 0: 
-          dataManager.setCommentReplyNewestTime(((MessageBean)localArrayList.get(0)).createTime);
+          dataManager.setLatestMsgTime4CommentAndReply(((MessageBean)localArrayList.get(0)).createTime);
           break;
         case 1: 
-          dataManager.setAttentionPraiseNewestTime(((MessageBean)localArrayList.get(0)).createTime);
+          dataManager.setLatestMsgTime4FocusAndPraise(((MessageBean)localArrayList.get(0)).createTime);
           break;
         default: 
           break;

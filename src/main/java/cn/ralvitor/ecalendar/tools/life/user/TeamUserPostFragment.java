@@ -455,7 +455,7 @@ public class TeamUserPostFragment extends EBaseFragment implements View.OnClickL
                                 // any earlier join block before opening the chat.
                                 if (dataManager != null) {
                                     dataManager.setPoiTeam(true);
-                                    dataManager.setPoiJoinBlocked(false);
+                                    dataManager.setHasCheckJoinPoi(false);
                                 }
                                 GroupInfo group_info = result.data.group_info;
                                 RecentContactsResultBean.RecentContactsBean recentContactsBean = new RecentContactsResultBean.RecentContactsBean();
@@ -475,9 +475,9 @@ public class TeamUserPostFragment extends EBaseFragment implements View.OnClickL
                             CommonUtils.showToastCompat(hostActivity, result.desc);
                             // Status 8507 sets the POI join block, and any other status clears it.
                             if (result.status == 8507) {
-                                dataManager.setPoiJoinBlocked(true);
+                                dataManager.setHasCheckJoinPoi(true);
                             } else {
-                                dataManager.setPoiJoinBlocked(false);
+                                dataManager.setHasCheckJoinPoi(false);
                             }
                         }
 
@@ -608,7 +608,7 @@ public class TeamUserPostFragment extends EBaseFragment implements View.OnClickL
                     if (TextUtils.equals("POI_GROUP", info.group_type)) {
                         AppPreferences appPreferences = AppPreferences.getInstance(activity);
                         appPreferences.setPoiTeam(true);
-                        appPreferences.setPoiJoinBlocked(false);
+                        appPreferences.setHasCheckJoinPoi(false);
                     }
                     if (activity == null) {
                         return;
@@ -626,9 +626,9 @@ public class TeamUserPostFragment extends EBaseFragment implements View.OnClickL
                         // Status 8507 on a POI join sets the persistent join block. Any other
                         // failure clears it.
                         if (netResponse.status == 8507) {
-                            appPreferences.setPoiJoinBlocked(true);
+                            appPreferences.setHasCheckJoinPoi(true);
                         } else {
-                            appPreferences.setPoiJoinBlocked(false);
+                            appPreferences.setHasCheckJoinPoi(false);
                         }
                     }
                 }
