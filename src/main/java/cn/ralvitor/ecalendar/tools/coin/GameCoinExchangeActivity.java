@@ -249,7 +249,7 @@ public class GameCoinExchangeActivity extends EFragmentActivity implements View.
         });
         adapter = new GoodsAdapter(this, null);
         gridView.setAdapter(adapter);
-        setupRootView(rootLayout);
+        applyGroupTheme(rootLayout);
 
         loadUserInfo();
     }

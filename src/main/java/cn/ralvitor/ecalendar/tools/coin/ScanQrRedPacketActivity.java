@@ -413,7 +413,7 @@ public class ScanQrRedPacketActivity extends EFragmentActivity implements View.O
         }
         EventReporter.report("view", -1243L, 32, 0, "", "");
         EventReporter.report("view", -1242L, 32, 0, "", "");
-        setGestureViewScale(rootLayout);
+        applyGroupTheme(rootLayout);
     }
 
     @Override

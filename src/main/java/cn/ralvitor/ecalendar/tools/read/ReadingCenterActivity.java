@@ -192,7 +192,7 @@ public class ReadingCenterActivity extends EFragmentActivity implements View.OnC
             currentTab = position;
             // Swipe-back is enabled only on the collect tab, since on the history tab a right
             // swipe should change pages.
-            setSwipeBackEnabled(currentTab == TAB_COLLECT);
+            setGestureEnabled(currentTab == TAB_COLLECT);
             updateTabStyles();
             updatePageVisibility();
         }

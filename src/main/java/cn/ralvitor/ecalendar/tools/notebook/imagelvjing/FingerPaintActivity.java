@@ -131,7 +131,7 @@ public class FingerPaintActivity extends EFragmentActivity implements
 		backButton.setOnClickListener(this);
 		moreButton.setOnClickListener(this);
 		penButton.setOnClickListener(this);
-		applyRootViewStyle(rootLayout);
+		applyGroupTheme(rootLayout);
 
 		sizeRadioGroup.setOnCheckedChangeListener(sizeCheckedListener);
 		colorPickView.setOnColorPicked(new ColorPickView.OnColorPickedListener() {
