@@ -71,7 +71,7 @@ public class MyPoiTeamListFragment extends EBaseFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         loadingView = (LoadingView) view.findViewById(R.id.loadingView);
 
-        DividerItemDecoration decoration = new DividerItemDecoration(hostActivity, LinearLayoutManager.VERTICAL, R.drawable.recycler_list_divider3);
+        DividerItemDecoration decoration = new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL, R.drawable.recycler_list_divider3);
         decoration.setSkipFirstDivider(true);
         recyclerView.addItemDecoration(decoration);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
@@ -116,7 +116,7 @@ public class MyPoiTeamListFragment extends EBaseFragment {
             public void onSuccess(MyPoiTeamResultBean result) {
                 // The response can arrive after the host activity is gone; touching views then
                 // would hit a dead context, so the callback stops here.
-                if (!CommonUtils.isContextAlive(hostActivity)) {
+                if (!CommonUtils.isContextAlive(activity)) {
                     return;
                 }
                 loading = false;
@@ -149,7 +149,7 @@ public class MyPoiTeamListFragment extends EBaseFragment {
 
             @Override
             public void onError(VolleyError error) {
-                if (!CommonUtils.isContextAlive(hostActivity)) {
+                if (!CommonUtils.isContextAlive(activity)) {
                     return;
                 }
                 loading = false;

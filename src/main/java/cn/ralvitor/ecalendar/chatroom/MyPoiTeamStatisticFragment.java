@@ -113,7 +113,7 @@ public class MyPoiTeamStatisticFragment extends EBaseFragment {
         }
         // Tapping the header row opens the rules page in the in-app web view.
         titleLayout.setOnClickListener(v -> {
-            WebViewActivity.openWebView(hostActivity,
+            WebViewActivity.openWebView(activity,
                     "https://h5.news.example/app/squad_rule.html?no_share=1");
         });
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
@@ -160,7 +160,7 @@ public class MyPoiTeamStatisticFragment extends EBaseFragment {
             public void onSuccess(MyPoiTeamResultBean result) {
                 // The callback may run after the activity has finished; it returns before touching
                 // any view.
-                if (!CommonUtils.isContextAlive(hostActivity)) {
+                if (!CommonUtils.isContextAlive(activity)) {
                     return;
                 }
                 loading = false;
@@ -191,7 +191,7 @@ public class MyPoiTeamStatisticFragment extends EBaseFragment {
 
             @Override
             public void onError(VolleyError error) {
-                if (!CommonUtils.isContextAlive(hostActivity)) {
+                if (!CommonUtils.isContextAlive(activity)) {
                     return;
                 }
                 loading = false;

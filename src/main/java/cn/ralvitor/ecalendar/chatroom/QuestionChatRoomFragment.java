@@ -321,7 +321,7 @@ public class QuestionChatRoomFragment
         final String avatar = UserPrefs.getInstance(ApplicationManager.appContext).getAvatar();
         // The enter tip for the current user is shown before the session id is checked, so it
         // appears even when setup stops early.
-        onlineUtils.showEnterTip(avatar, "", name + " 来了");
+        onlineUtils.showVipEntry(avatar, "", name + " 来了");
         if (TextUtils.isEmpty(sessionId)) {
             hideLoading();
             return;

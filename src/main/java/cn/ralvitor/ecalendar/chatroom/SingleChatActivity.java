@@ -232,7 +232,7 @@ public class SingleChatActivity extends EFragmentActivity implements View.OnClic
                 // instead of messages.
                 if (response.status == 1000) {
                     if (chatFragment != null) {
-                        chatFragment.setCustomMessages(response);
+                        chatFragment.sendCustom(response);
                     }
                 } else {
                     CommonUtils.showToastCompat(activity, response.desc);
@@ -245,7 +245,7 @@ public class SingleChatActivity extends EFragmentActivity implements View.OnClic
                 CommonUtils.showResToastCompat(activity, R.string.net_error);
             }
         });
-        presenter.setRequests(getRequests());
+        presenter.setRequestQueue(getRequests());
         updateTitle(false);
         // In greet mode the page counts as loaded at once and the greet check decides later
         // whether to query the relation. Otherwise reportPageView waits until loadRelation
@@ -382,7 +382,7 @@ public class SingleChatActivity extends EFragmentActivity implements View.OnClic
             titleView.setText(friendName);
         }
         if (chatFragment != null && setState) {
-            chatFragment.updateRelation(relationBean, setState);
+            chatFragment.bindFriends(relationBean, setState);
         }
     }
 

@@ -1026,7 +1026,7 @@ public class SingleChatFragment extends Fragment implements ChatViewCallback {
             if (!attention) {
                 // A focus card is inserted only if the adapter could not update an existing one
                 // and a user key exists.
-                if (!messageAdapter.refreshAttention(attention) && !TextUtils.isEmpty(friendsCheckData.getTo_user_key())) {
+                if (!messageAdapter.updateFocusState(attention) && !TextUtils.isEmpty(friendsCheckData.getTo_user_key())) {
                     sendFocusMessage(friendsCheckData.getTo_avatar(), friendsCheckData.getTo_user_key(), attention);
                 }
             }

@@ -169,7 +169,7 @@ public class VolunteerUtilWindow extends PopupWindow implements ViewIndexListene
                 // picker; any other listener makes this tap do nothing.
                 if(listener!=null && listener instanceof GroupMemberCallback){
                     GroupMemberCallback callback = (GroupMemberCallback) listener;
-                    callback.showAtMembers();
+                    callback.selectTeamMember();
                 }
                 break;
             default:

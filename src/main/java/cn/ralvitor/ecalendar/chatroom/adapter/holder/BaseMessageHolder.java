@@ -98,7 +98,7 @@ public abstract class BaseMessageHolder extends RecyclerView.ViewHolder {
   /**
    * 发送状态
    */
-  private TextView messageStatus;
+  TextView messageStatus;
   /**
    * 进度条
    */

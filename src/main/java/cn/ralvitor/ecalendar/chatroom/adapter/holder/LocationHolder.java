@@ -53,9 +53,9 @@ public class LocationHolder implements View.OnClickListener {
             return;
         int id = view.getId();
         if (id == R.id.iv_close) {
-            callback.onCloseClick();
+            callback.onBannerPause();
         }else if (id == R.id.btn_open) {
-            callback.onOpenClick();
+            callback.onBannerResume();
         }
     }
 

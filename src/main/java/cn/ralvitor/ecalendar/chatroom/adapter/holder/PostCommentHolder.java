@@ -194,7 +194,7 @@ public class PostCommentHolder extends BaseMessageHolder {
             }
         });
 
-        contentView.setOnClickListener(v -> {
+        contentFrame.setOnClickListener(v -> {
             if (ClickFilter.isFastClick()) {
                 return;
             }

@@ -41,10 +41,10 @@ public class TeamRedPHolder extends BaseRedPacketMessageHolder {
         // The progress bar and status icon are shown only when the time switch is enabled.
         if (CommonUtils.isTimeSwitchEnabled()) {
             progressBar.setVisibility(View.VISIBLE);
-            sendStatusIcon.setVisibility(View.VISIBLE);
+            messageStatus.setVisibility(View.VISIBLE);
         } else {
             progressBar.setVisibility(View.GONE);
-            sendStatusIcon.setVisibility(View.GONE);
+            messageStatus.setVisibility(View.GONE);
         }
 
         // Server text replaces the defaults only when both content and desc are non-empty, so a
