@@ -267,7 +267,7 @@ public class AtmosphereToolView extends FrameLayout implements View.OnClickListe
 		uuid = "";
 		clickCount = 0;
 		prizeCoins = 0;
-		levelView.reset();
+		levelView.resetLevel();
 		clicked = false;
 		levelView.setVisibility(GONE);
 		stopCountDown();
