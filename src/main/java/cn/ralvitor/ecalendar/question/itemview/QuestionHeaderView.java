@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.question.itemview;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.support.constraint.ConstraintLayout;
@@ -265,7 +266,7 @@ public class QuestionHeaderView {
         if (CommonUtils.handleScheme(context, url)) {
             return;
         }
-        WebViewActivity.openWebView(context, url);
+        WebViewActivity.openWebView((Activity) context, url);
     }
 
     public View getView() {
