@@ -13,6 +13,7 @@ import org.json.JSONObject;
  */
 public class AdDex24Bean implements Serializable {
     public String sdkType;
+    public String category = "";
     public String callBackData;
     public long id = -1;
     public String dexId = "";

@@ -106,6 +106,7 @@ public class DetailsBean implements Serializable {
      * point.
      */
     public void fromJson(String object) {
+        data = object;
         try {
             JSONObject root = new JSONObject(object);
             this.type = root.optString("type", "PHOTO");
@@ -324,6 +325,9 @@ public class DetailsBean implements Serializable {
     public static final String SIGN_KEY = "al8rvb";
 
     public long createTime = 0;
+
+    /** The JSON that fromJson last read, as the local copy of the post keeps it. */
+    public String data = "";
 
     /**
      * Merges a second JSON into an already filled bean, mostly filling only fields that are still

@@ -109,7 +109,7 @@ public class CalendarDatabaseManager extends Observable {
 
 		int result = database.update(SendInfoTable.tableName, values,
 				SendInfoTable.columnUserId + "= ? and " + SendInfoTable.columnFriendId + "= ? ",
-				new String[] { info.getUserId(), info.getFriendId() });
+				new String[] { info.userId, info.friendId });
 		MLog.e("更新成功");
 		return result;
 	}
@@ -542,9 +542,9 @@ public class CalendarDatabaseManager extends Observable {
 	 */
 	@Deprecated
 	public long saveOrUpdateDetails(DetailsBean mDetails) {
-		if (!hasDetails(mDetails.tid)) {
+		if (!hasDetails(mDetails.id)) {
 			ContentValues values = new ContentValues();
-			values.put(LifeThreadTable.columnTid, mDetails.tid);
+			values.put(LifeThreadTable.columnTid, mDetails.id);
 			values.put(LifeThreadTable.columnCreateTime, mDetails.createTime);
 			values.put(LifeThreadTable.columnData, mDetails.data);
 			return database.insert(LifeThreadTable.tableName, null, values);
@@ -569,10 +569,10 @@ public class CalendarDatabaseManager extends Observable {
 
 	public long updateDetails(DetailsBean mDetails) {
 		ContentValues values = new ContentValues();
-		values.put(LifeThreadTable.columnTid, mDetails.tid);
+		values.put(LifeThreadTable.columnTid, mDetails.id);
 		values.put(LifeThreadTable.columnCreateTime, mDetails.createTime);
 		values.put(LifeThreadTable.columnData, mDetails.data);
-		return database.update(LifeThreadTable.tableName, values, LifeThreadTable.columnTid + " = " + mDetails.tid,
+		return database.update(LifeThreadTable.tableName, values, LifeThreadTable.columnTid + " = " + mDetails.id,
 				null);
 	}
 

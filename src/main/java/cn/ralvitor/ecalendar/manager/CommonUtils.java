@@ -91,7 +91,7 @@ public class CommonUtils {
   public static final String shareBaseUrl = "https://share.calendar.example/";
 
   /** The key that signs request parameters; the server checks app_sign with the same key. */
-  static final String SIGN_KEY = "YOUR_APP_SECRET";
+  static final String SIGN_KEY = cn.ralvitor.ecalendar.bean.DetailsBean.SIGN_KEY;
 
   private static final Pattern PHONE = Pattern.compile("^1[3-9]\\d{9}$");
   private static final Pattern PASSWORD = Pattern.compile("^[0-9A-Za-z_!@#$%^&*.]{6,16}$");

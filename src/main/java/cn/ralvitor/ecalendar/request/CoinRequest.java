@@ -56,7 +56,8 @@ public class CoinRequest extends RequestCollector {
                     prefs.setShowDailyNote(bean.data.show_daily_note);
                     prefs.setChatRoomInfo(bean.data.chatroom);
                     prefs.setChatRoomAtmosphere(bean.data.chatroom_atmosphere);
-                    prefs.setNeedShowRenameDialog(bean.data.forum_hide);
+                    // forum_hide arrives as a list of switches; a "1" in it turns the flag on.
+                    prefs.setNeedShowRenameDialog(bean.data.forum_hide != null && bean.data.forum_hide.contains("1"));
                     prefs.setShowDistance(bean.data.switch_user_dist);
                     prefs.setSwitchGisGroup(bean.data.switch_gis_group);
                     prefs.setPostCoinCircleUrl(bean.data.post_coin_circle_url);

@@ -25,6 +25,11 @@ public class DownloadRecordStore {
 		return instance;
 	}
 
+	/** When the offline stats were last sent. */
+	public void saveOfflineStatsTime(long time) {
+		prefs.edit().putLong("offline_stats_time", time).apply();
+	}
+
 	public void addRecord(String url, String packageName, long totalSize, String iconUrl, long downloadTime, long installTime) {
 		JSONObject record = new JSONObject();
 		try {
