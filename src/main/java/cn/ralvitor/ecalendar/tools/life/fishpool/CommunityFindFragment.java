@@ -228,10 +228,12 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
                 }
             }
         });
-        // Labels reach the list only through onCacheSuccess. onResponse does nothing.
+        // Labels reach the list only through onSuccess, which first caches them. A reply with
+        // another status does nothing.
         FeedApi.loadLabelBanners(context, new ContextCallback<FindLabelResultBean>(context) {
             @Override
-            public void onCacheSuccess(@NonNull FindLabelResultBean focusLabelResultBean) {
+            public void onSuccess(@NonNull FindLabelResultBean focusLabelResultBean) {
+                saveCache(focusLabelResultBean);
                 if (focusLabelResultBean.status == 1000) {
                     labelData.setData(focusLabelResultBean.data);
                     if (refreshList) {
@@ -241,12 +243,10 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
             }
 
             @Override
-            public void onResponse(@NonNull FindLabelResultBean focusLabelResultBean) {
+            public void onFail(@NonNull FindLabelResultBean focusLabelResultBean) {
             }
 
-            @Override
-            public void saveCache(FindLabelResultBean data) {
-                super.saveCache(data);
+            private void saveCache(FindLabelResultBean data) {
                 // Only replies with status 1000 are cached, so an error reply never replaces good
                 // cached labels.
                 if (data != null && data.status == 1000) {
@@ -256,7 +256,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
             }
 
             @Override
-            public void onFail(VolleyError error) {
+            public void onError(VolleyError error) {
             }
         });
     }

@@ -166,12 +166,12 @@ public class FishActiHistoryActivity extends EFragmentActivity implements View.O
         listView = (ListView) refreshList.getRefreshableView();
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
-            public void onRefresh() {
+            public void onPullDownToRefresh() {
                 historyLoader.loadPage(0);
             }
 
             @Override
-            public void onRefreshCancel() {
+            public void onPullUpToRefresh() {
 
             }
         });

@@ -213,28 +213,29 @@ public class FishActiveDetailsLoader extends RequestCollector {
 
                     String type = o.optString("type", "");
                     if (o.has("sdk_type")) {
-                        // The first sdk_type entry becomes sdkType; the rest are joined with
-                        // commas, e.g. ["a","b","c"] gives sdkType "a" and backups "b,c".
-                        bean.backupSdkTypes = "";
+                        // The first sdk_type entry becomes iconUrl; the rest are joined into url
+                        // with commas, e.g. ["a","b","c"] gives iconUrl "a" and url "b,c".
+                        bean.url = "";
                         JSONArray array = o.optJSONArray("sdk_type");
                         if (array != null) {
                             for (int i = 0; i < array.length(); i++) {
                                 if (i == 0) {
-                                    bean.sdkType = array.optString(i, "");
+                                    bean.iconUrl = array.optString(i, "");
                                 } else {
-                                    bean.backupSdkTypes += array.optString(i, "");
+                                    bean.url += array.optString(i, "");
                                     if (i != array.length() - 1) {
-                                        bean.backupSdkTypes += ",";
+                                        bean.url += ",";
                                     }
                                 }
                             }
                         }
                     }
 
-                    // Ad entries keep the bean itself, because bean.post stays null.
+                    // Ad entries keep the bean itself (id in type, callbackData in name), because
+                    // bean.lifeItem stays null.
                     if (type.equals("GUANGDIANTONG")) {
-                        bean.adId = o.optInt("id", 0);
-                        bean.callbackData = o.optString("callbackData", "");
+                        bean.type = o.optInt("id", 0);
+                        bean.name = o.optString("callbackData", "");
                     } else if (type.equals("CIRCLE_FIND_ACTIVE")) { // 活动卡片
                         if (o != null) {
                             String data_string = o.toString();
@@ -253,17 +254,17 @@ public class FishActiveDetailsLoader extends RequestCollector {
                         }
 
                     } else {
-                        bean.post = LifePost.json2Bean(o);
+                        bean.lifeItem = LifePost.json2Bean(o);
 
                         // Posts that fail to parse are dropped.
-                        if (bean.post == null) {
+                        if (bean.lifeItem == null) {
                             continue;
                         }
                     }
-                    if (bean.post == null) {
+                    if (bean.lifeItem == null) {
                         heads.data.add(bean);
                     } else {
-                        heads.data.add(bean.post);
+                        heads.data.add(bean.lifeItem);
                     }
                 }
             }
