@@ -43,7 +43,7 @@ import cn.ralvitor.ecalendar.common.EventReporter;
 import cn.ralvitor.ecalendar.common.LocationHelper;
 import cn.ralvitor.ecalendar.common.MLog;
 import cn.ralvitor.ecalendar.common.NotificationIdStore;
-import cn.ralvitor.ecalendar.common.RootChecker;
+import cn.ralvitor.ecalendar.manager.RecyclerUtils;
 import cn.ralvitor.ecalendar.common.UmengPreferences;
 import cn.ralvitor.ecalendar.common.device.DeviceInfo;
 import cn.ralvitor.ecalendar.dialog.InnerPushDialog;
@@ -233,7 +233,7 @@ public class PushHelper {
             String mobileType = DeviceInfo.getDeviceModel();
             String osVersion = mDeviceInfo.getOsVersion();
             String clientVersion = mDeviceInfo.getVersionName();
-            String is_root = RootChecker.isRooted() ? "root" : "unroot";
+            String is_root = RecyclerUtils.isRooted() ? "root" : "unroot";
 
             Hashtable<String, String> tagsHash = new Hashtable<>();
             tagsHash.put("city_key", cityKey);

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import cn.ralvitor.ecalendar.common.StatUtils;
+import cn.ralvitor.ecalendar.common.EventReporter;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.manager.HandlerUtils;
@@ -260,10 +260,10 @@ public class ETMediaView extends ETVideoBaseView implements TextureView.SurfaceT
             // Stat failures are caught so they cannot interrupt playback that has already started.
             try {
                 if (videoId != -1) {
-                    StatUtils.onEvent("play", videoId, 1, 0, statChannel, statExtra, statSource);
+                    EventReporter.report("play", videoId, 1, 0, statChannel, statExtra, statSource);
                 }
                 if (cardId != -1) {
-                    StatUtils.onCardEvent("card_click", cardId, 1, 0, cardStatExtra, "");
+                    EventReporter.report("card_click", cardId, 1, 0, cardStatExtra, "");
                 }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
@@ -323,10 +323,10 @@ public class ETMediaView extends ETVideoBaseView implements TextureView.SurfaceT
                 VideoPlayer.getInstance().play(videoUrl, surface, this);
                 try {
                     if (videoId != -1) {
-                        StatUtils.onEvent("play", videoId, 1, 0, statChannel, statExtra, statSource);
+                        EventReporter.report("play", videoId, 1, 0, statChannel, statExtra, statSource);
                     }
                     if (cardId != -1) {
-                        StatUtils.onCardEvent("card_click", cardId, 1, 0, cardStatExtra, "");
+                        EventReporter.report("card_click", cardId, 1, 0, cardStatExtra, "");
                     }
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
