@@ -1,0 +1,174 @@
+package appserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The coin and tools part: friend QR codes, the address book upload with its invite list, daily
+ * check-in and the share records. Each user is the "uid" the app sends with every call.
+ */
+final class ToolsEndpoints {
+    static final String QR_PREFIX = "https://coin-task.example/qr/friend?code=";
+    static final int STATUS_OWN_CODE = 8408;
+    static final int STATUS_UNKNOWN_CODE = 9041;
+    static final int STATUS_CHECKED_ALREADY = 8107;
+
+    /** code -> uid that the friend code was made for */
+    static final Map<String, String> friendCodes = new ConcurrentHashMap<>();
+    /** uid -> its address book, as uploaded */
+    static final Map<String, JsonArray> addressBooks = new ConcurrentHashMap<>();
+    /** phone numbers of the app's users */
+    static final Set<String> userPhones = ConcurrentHashMap.newKeySet();
+    /** uid -> the days (yyyyMMdd) it checked in, oldest first */
+    static final Map<String, List<String>> checkIns = new ConcurrentHashMap<>();
+    static final List<AppServer.Call> shares = new ArrayList<>();
+
+    private ToolsEndpoints() {
+    }
+
+    static void register() {
+        AppServer.route("/wltask/api/coin/auth/qr/friend", ToolsEndpoints::friendCode);
+        AppServer.route("/wltask/api/coin/auth/qr/friend/parse", ToolsEndpoints::parseFriendCode);
+        AppServer.route("/wltask/api/coin/auth/contact", ToolsEndpoints::contacts);
+        AppServer.route("/svc/api/coin/auth/checkin/check", ToolsEndpoints::checkIn);
+        AppServer.route("/svc/api/coin/auth/checkin/status", call -> AppServer.ok(schedule(call.param("uid", ""))));
+        AppServer.route("/api/stats/share", ToolsEndpoints::share);
+    }
+
+    static JsonElement friendCode(AppServer.Call call) {
+        String uid = call.param("uid", "");
+        String code = null;
+        for (Map.Entry<String, String> entry : friendCodes.entrySet()) {
+            if (entry.getValue().equals(uid)) code = entry.getKey();
+        }
+        if (code == null) {
+            code = UUID.randomUUID().toString().replace("-", "");
+            friendCodes.put(code, uid);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("qr_friend_info", QR_PREFIX + code);
+        data.addProperty("avatar", "");
+        data.addProperty("nick_name", "用户" + uid);
+        data.addProperty("copywriter", "扫码加我为好友 " + QR_PREFIX + code);
+        data.addProperty("expire_time", System.currentTimeMillis() + 7L * 24 * 3600 * 1000);
+        return AppServer.ok(data);
+    }
+
+    /** A friend code of another user gives the scheme that opens that user; others are refused. */
+    static JsonElement parseFriendCode(AppServer.Call call) {
+        String url = call.param("url", "");
+        String owner = url.startsWith(QR_PREFIX) ? friendCodes.get(url.substring(QR_PREFIX.length())) : null;
+        if (owner == null) {
+            return AppServer.fail(STATUS_UNKNOWN_CODE, "暂不支持该二维码");
+        }
+        if (owner.equals(call.param("uid", ""))) {
+            return AppServer.fail(STATUS_OWN_CODE, "不能添加自己为好友");
+        }
+        JsonObject answer = AppServer.ok(null);
+        answer.addProperty("data", "zhwnl://user_home?uid=" + owner);
+        return answer;
+    }
+
+    /**
+     * POST keeps the address book ([{"nick", "phones"}]) and the sender's own number ("phone");
+     * both methods answer who of the kept book uses the app and whom to invite.
+     */
+    static JsonElement contacts(AppServer.Call call) {
+        String uid = call.param("uid", "");
+        if ("POST".equals(call.method) && call.body.trim().startsWith("[")) {
+            addressBooks.put(uid, JsonParser.parseString(call.body).getAsJsonArray());
+        }
+        if (!call.param("phone", "").isEmpty()) {
+            userPhones.add(call.param("phone"));
+        }
+        JsonArray registered = new JsonArray();
+        JsonArray unregistered = new JsonArray();
+        JsonArray book = addressBooks.getOrDefault(uid, new JsonArray());
+        String link = "https://h5.invite.example/app/invite_friend.html?uid=" + uid;
+        for (JsonElement element : book) {
+            JsonObject contact = element.getAsJsonObject().deepCopy();
+            boolean uses = false;
+            for (JsonElement phone : contact.getAsJsonArray("phones")) {
+                uses |= userPhones.contains(phone.getAsString());
+            }
+            contact.addProperty("invite_text", contact.get("nick").getAsString() + "，来和我一起用吧 " + link);
+            (uses ? registered : unregistered).add(contact);
+        }
+        JsonObject data = new JsonObject();
+        data.add("registered", registered);
+        data.add("un_registered", unregistered);
+        data.addProperty("invite_link", link);
+        data.addProperty("reward_tips", "通讯录里有" + unregistered.size() + "位好友可以邀请");
+        data.addProperty("invite_multi_text", "来和我一起用吧 " + link);
+        return AppServer.ok(data);
+    }
+
+    /** Once a day; the reward grows by 5 for each day in a row, up to the seventh. */
+    static JsonElement checkIn(AppServer.Call call) {
+        String uid = call.param("uid", "");
+        List<String> days = checkIns.computeIfAbsent(uid, k -> new ArrayList<>());
+        String today = day(0);
+        synchronized (days) {
+            if (days.contains(today)) {
+                return AppServer.fail(STATUS_CHECKED_ALREADY, "今天已经签到过了");
+            }
+            days.add(today);
+        }
+        return AppServer.ok(schedule(uid));
+    }
+
+    static JsonObject schedule(String uid) {
+        List<String> days = checkIns.getOrDefault(uid, new ArrayList<>());
+        int inRow = 0;
+        for (int back = days.contains(day(0)) ? 0 : 1; days.contains(day(-back)); back++) {
+            inRow++;
+        }
+        JsonArray week = new JsonArray();
+        JsonObject today = null;
+        for (int i = 0; i < 7; i++) {
+            JsonObject item = new JsonObject();
+            boolean checkedToday = days.contains(day(0));
+            int offset = i - (checkedToday ? inRow - 1 : inRow) % 7;
+            item.addProperty("date", Integer.parseInt(day(offset)));
+            item.addProperty("checked", days.contains(day(offset)) ? 1 : 0);
+            item.addProperty("amount", amount(i + 1));
+            item.addProperty("continue_days", i + 1);
+            item.addProperty("tomorrow_amount", amount(i + 2));
+            item.addProperty("title", "第" + (i + 1) + "天");
+            week.add(item);
+            if (offset == 0) today = item;
+        }
+        JsonObject data = new JsonObject();
+        data.add("days", week);
+        data.add("today", today);
+        return data;
+    }
+
+    static int amount(int dayInRow) {
+        return 10 + 5 * (Math.min(dayInRow, 7) - 1);
+    }
+
+    static String day(int offset) {
+        return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(System.currentTimeMillis() + offset * 86400000L));
+    }
+
+    /** Keeps each reported share. */
+    static JsonElement share(AppServer.Call call) {
+        synchronized (shares) {
+            shares.add(call);
+        }
+        return AppServer.ok(null);
+    }
+}
