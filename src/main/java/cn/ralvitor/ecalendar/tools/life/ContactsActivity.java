@@ -404,7 +404,7 @@ public class ContactsActivity extends EFragmentActivity implements View.OnClickL
         adapter = new ContactsAdapter(activity);
         // The share button shows the selected count, for example "分享(3)", and reverts to the plain
         // label at zero.
-        adapter.setSelectionCallback(shareMode, selectedCount -> {
+        adapter.setSelectMode(shareMode, selectedCount -> {
             if (shareView != null) {
                 if (selectedCount == 0) {
                     shareView.setText("分享");
@@ -430,7 +430,7 @@ public class ContactsActivity extends EFragmentActivity implements View.OnClickL
                     if (searchBean.status == 0
                             || searchBean.status == 2) {
                         EventReporter.report("click", -110021L, 35, 0, "", "");
-                        adapter.showItemLoading(holder);
+                        adapter.showProgress(holder);
                         ArrayList<String> uids = new ArrayList<>();
                         uids.add(searchBean.userKey);
                         contactPresenter.addAttentions(appContext, uids, new RequestCollector.SimpleListener() {
@@ -448,17 +448,17 @@ public class ContactsActivity extends EFragmentActivity implements View.OnClickL
                                 Message message = handler.obtainMessage(MSG_FOLLOW);
                                 message.setData(bundle);
                                 handler.sendMessage(message);
-                                adapter.hideItemLoading(holder);
+                                adapter.hideProgress(holder);
                             }
 
                             @Override
                             public void onError(Object errorMsg) {
-                                adapter.hideItemLoading(holder);
+                                adapter.hideProgress(holder);
                             }
 
                             @Override
                             public void onFinish() {
-                                adapter.hideItemLoading(holder);
+                                adapter.hideProgress(holder);
                             }
 
                             @Override
@@ -467,7 +467,7 @@ public class ContactsActivity extends EFragmentActivity implements View.OnClickL
                             }
                         });
                     } else if (searchBean.status == 1) {
-                        adapter.showItemLoading(holder);
+                        adapter.showProgress(holder);
                         ArrayList<String> uids = new ArrayList<>();
                         uids.add(searchBean.userKey);
                         contactPresenter.cancelAttentions(appContext, uids, new RequestCollector.SimpleListener() {
@@ -479,17 +479,17 @@ public class ContactsActivity extends EFragmentActivity implements View.OnClickL
                                 Message message = handler.obtainMessage(MSG_UNFOLLOW);
                                 message.setData(bundle);
                                 handler.sendMessage(message);
-                                adapter.hideItemLoading(holder);
+                                adapter.hideProgress(holder);
                             }
 
                             @Override
                             public void onError(Object errorMsg) {
-                                adapter.hideItemLoading(holder);
+                                adapter.hideProgress(holder);
                             }
 
                             @Override
                             public void onFinish() {
-                                adapter.hideItemLoading(holder);
+                                adapter.hideProgress(holder);
                             }
 
                             @Override
@@ -536,7 +536,7 @@ public class ContactsActivity extends EFragmentActivity implements View.OnClickL
 
         CommonUtils.applyIconButtonStyle(backButton, this);
         CommonUtils.applyTextViewStyle((TextView) findViewById(R.id.tv_title), this);
-        setupRootView(rootView);
+        applyGroupTheme(rootView);
         EventReporter.report("view", -11001L, 35, 0, "", "");
     }
 

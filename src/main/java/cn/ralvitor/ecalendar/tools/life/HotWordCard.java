@@ -138,7 +138,7 @@ public class HotWordCard extends LifeBaseItem implements View.OnClickListener {
         if (v == adLayout) {
             // actionType 1 opens directly only on WIFI; on other networks it first asks through a
             // dialog. Every other type opens at once.
-            if (item.actionType == 1) {
+            if (item.isDownload == 1) {
                 if(CommonUtils.getNetworkType(activity).equals("WIFI")){
                     AnalyticsUtils.reportFeedInfinite(activity, "read","postClick");
                     adLayout.openItem(item, adCallback);

@@ -116,7 +116,7 @@ public class LifeDetailsActivity extends EFragmentActivity
         setContentView(R.layout.layout_new_details);
         rootLayout = (RelativeLayout) findViewById(R.id.root_view);
         initViews();
-        applyCommonButtonTheme(rootLayout);
+        applyGroupTheme(rootLayout);
         clearGroupBackground(rootLayout);
         EventBus.getDefault().register(this);
         applyStatusBarOffset(false);

@@ -254,8 +254,8 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 MyTaskBannerBean.BannerBean bean1 = bean.search_text.get(0);
                 if (bean1 != null && !TextUtils.isEmpty(bean1.title)) {
                     searchAreaText.setText(bean1.title);
-                    searchLayout.setAdEventData(bean1.id, 28, 0);
-                    searchLayout.setEventExtra("", "-1.2", "");
+                    searchLayout.setAdParams(bean1.id, 28, 0);
+                    searchLayout.setPosInfo("", "-1.2", "");
                     searchLayout.setOnClickListener(view -> {
                         startActivity(new Intent(hostActivity, SearchingViewActivity.class));
                         searchLayout.reportClick();
@@ -475,7 +475,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
             if (!TextUtils.isEmpty(searchText) && fragments.size() > index) {
                 MoreTagMainDataFragment fragment = (MoreTagMainDataFragment) fragments.get(index);
                 if (fragment != null) {
-                    fragment.setSearchText(searchText, false);
+                    fragment.search(searchText, false);
                 }
             }
         } catch (Exception e) {
@@ -691,7 +691,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                     fragment.setArguments(bundle);
                     fragments.add(fragment);
                 } else if (tab.id == TabTypes.SHORT_VIDEO_TAB) {
-                    ShortVideoListFragment fragment = ShortVideoListFragment.newInstance(tab.id, index, 0, true);
+                    ShortVideoListFragment fragment = ShortVideoListFragment.newInstanceWithToutiao(tab.id, index, 0, true);
                     fragments.add(fragment);
                 } else {
                     int type = tab.id;
@@ -712,7 +712,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
             // Pre-fetched article JSON is given only to the selected page, and only when that page
             // is a regular list page.
             if (!TextUtils.isEmpty(pendingTabJson) && fragments.get(selectedIndex) instanceof MoreTagMainDataFragment) {
-                ((MoreTagMainDataFragment) fragments.get(selectedIndex)).setCacheData(pendingTabJson, isFromNetwork, isCacheFresh);
+                ((MoreTagMainDataFragment) fragments.get(selectedIndex)).setKeyword(pendingTabJson, isFromNetwork, isCacheFresh);
             }
             pagerAdapter.setTags(tabs);
             pagerAdapter.setFragments(fragments);

@@ -28,6 +28,7 @@ import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.EventReporter;
 import cn.ralvitor.ecalendar.common.LoadingView;
 import cn.ralvitor.ecalendar.common.LocationHelper;
+import cn.ralvitor.ecalendar.tools.life.fishpool.CityHelper;
 import cn.ralvitor.ecalendar.common.PhotoUtil;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.common.customviews.imageviewer.ImageViewer;
@@ -537,14 +538,14 @@ public class LifePublishActivity extends EFragmentActivity {
             lifeCityKey = dataManager.getLifeCycleCity("cityKey");
             String cityName = dataManager.getLifeCycleCity("name");
             if (TextUtils.isEmpty(lifeCityKey)) {
-                JSONObject mJson = DeleteReasonPopup.getCityJson();
+                JSONObject mJson = cityPrefs.getLocationJson();
                 if (mJson != null) {
                     lifeCityKey = mJson.optString("cityKey1", "");
                     cityName = mJson.optString("city1", "");
                 }
                 if (TextUtils.isEmpty(lifeCityKey)) {
-                    lifeCityKey = DeleteReasonPopup.getCityKey();
-                    cityName = DeleteReasonPopup.getCityName();
+                    lifeCityKey = CityHelper.getCityKey();
+                    cityName = CityHelper.getCityName();
                 }
                 if (!TextUtils.isEmpty(lifeCityKey)) {
                     dataManager.setLifeCycleCity("cityKey", lifeCityKey);

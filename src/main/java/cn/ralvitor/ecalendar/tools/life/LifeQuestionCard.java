@@ -57,7 +57,7 @@ public class LifeQuestionCard {
             // The ad click is reported even when login is required and the detail page does not
             // open.
             if (LoginHelper.requireLogin(activity)) {
-                QuestionDetailAndChatRoomActivity.open(activity, question.pid);
+                QuestionDetailAndChatRoomActivity.open(activity, question.id);
             }
             adLayout.reportClick();
         }
@@ -71,11 +71,11 @@ public class LifeQuestionCard {
         if (item != null && item.promptInfo != null) {
             question = item.promptInfo;
             labelText.setText(question.label);
-            questionText.setText(question.questionText);
+            questionText.setText(question.prompt);
             titleText.setText(question.title);
-            tipText.setText(question.tip);
+            tipText.setText(question.desc);
 
-            adLayout.setPosInfo(item.contentModel, "", buildExtraJson(item.promptInfo.pid));
+            adLayout.setPosInfo(item.contentModel, "", buildExtraJson(item.promptInfo.id));
             // Fixed ad parameters identify this card type for reporting.
             adLayout.setAdParams(-2030, 28, 0);
         }

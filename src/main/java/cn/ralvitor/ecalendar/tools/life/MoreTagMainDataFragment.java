@@ -784,7 +784,7 @@ public class MoreTagMainDataFragment extends Fragment implements View.OnClickLis
         refreshData(false);
     }
 
-    private void refreshData(boolean isRefresh) {
+    public void refreshData(boolean isRefresh) {
         page = 1;
         requestPage(page, isRefresh);
         // The task banner is refreshed only when more than 30 minutes (1,800,000 ms) have passed

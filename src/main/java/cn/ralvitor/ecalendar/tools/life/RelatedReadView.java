@@ -134,33 +134,33 @@ public class RelatedReadView {
                         adCardView.setForceOneLayout(type == TYPE_FISHPOOL);
                         adCardView.bindItem(itemBean, j, mold);
                         adCardView.bindAdText(str_item_c_m + "", position, extra);
-                        adCardView.setIsAd(itemBean.adId > 0);
+                        adCardView.setStatisticsEnabled(itemBean.itemId > 0);
                         llRelated.addView(adCardView.getCardView());
                     } else {
                         LifeOnePictureCard lifePictureCard = new LifeOnePictureCard(activity, compact ? 5 : 6);
                         lifePictureCard.bindItem(itemBean, j, mold);
                         lifePictureCard.bindAdData(str_item_c_m + "", position, extra);
-                        lifePictureCard.setIsAd(itemBean.adId > 0);
+                        lifePictureCard.setNeedStatistics(itemBean.itemId > 0);
                         llRelated.addView(lifePictureCard.getCardView());
                     }
                 } else if (itemBean.layout == 114) {
                     LifeLeftPicItem lifeLeftPicItem = new LifeLeftPicItem(activity, compact ? 5 : 6);
                     lifeLeftPicItem.bindItem(itemBean, j, mold);
                     lifeLeftPicItem.fillAdData(str_item_c_m + "", position, extra);
-                    lifeLeftPicItem.setIsAd(itemBean.adId > 0);
+                    lifeLeftPicItem.setNeedStatistics(itemBean.itemId > 0);
                     llRelated.addView(lifeLeftPicItem.getRootView());
                 } else if (itemBean.layout == 102) {
                     if (itemBean.adSource.equals("gdt")) {
                         LifeAdCardView adCardView = new LifeAdCardView(activity, compact ? 5 : 6);
                         adCardView.bindItem(itemBean, j, mold);
                         adCardView.bindAdText(str_item_c_m + "", position, extra);
-                        adCardView.setIsAd(itemBean.adId > 0);
+                        adCardView.setStatisticsEnabled(itemBean.itemId > 0);
                         llRelated.addView(adCardView.getCardView());
                     } else {
                         LifeMorePictureCard lifeMorePictureCard = new LifeMorePictureCard(activity);
                         lifeMorePictureCard.bindData(itemBean, j, mold);
                         lifeMorePictureCard.setAdInfo(str_item_c_m + "", position, extra);
-                        lifeMorePictureCard.setIsAd(itemBean.adId > 0);
+                        lifeMorePictureCard.setNeedTongji(itemBean.itemId > 0);
                         llRelated.addView(lifeMorePictureCard.getView());
                     }
                 } else if (itemBean.layout == 113) {
@@ -170,13 +170,13 @@ public class RelatedReadView {
                         LifeAdCardView adCardView = new LifeAdCardView(activity, 5);
                         adCardView.bindItem(itemBean, j, mold);
                         adCardView.bindAdText(str_item_c_m + "", position, extra);
-                        adCardView.setIsAd(itemBean.adId > 0);
+                        adCardView.setStatisticsEnabled(itemBean.itemId > 0);
                         llRelated.addView(adCardView.getCardView());
                     } else {
                         LifeUserReadCard lifeUserReadCard = new LifeUserReadCard(activity);
                         lifeUserReadCard.bind(itemBean, mold);
                         lifeUserReadCard.setAdData(str_item_c_m + "", position, extra);
-                        lifeUserReadCard.setIsAd(itemBean.adId > 0);
+                        lifeUserReadCard.setNeedStatistics(itemBean.itemId > 0);
                         llRelated.addView(lifeUserReadCard.getItemView());
                     }
                 } else if (itemBean.layout == 123) {
@@ -185,7 +185,7 @@ public class RelatedReadView {
                     // Type 123 is the only branch that passes an empty extra, so in fishpool mode
                     // it drops category_id from its stats.
                     lifeMorePictureCard2.bindAdData(str_item_c_m + "", position, "");
-                    lifeMorePictureCard2.setIsAd(itemBean.adId > 0);
+                    lifeMorePictureCard2.setNeedStatistics(itemBean.itemId > 0);
                     llRelated.addView(lifeMorePictureCard2.getCardView());
                 }
 

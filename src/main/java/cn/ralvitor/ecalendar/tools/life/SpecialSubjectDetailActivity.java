@@ -133,7 +133,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		handler = new HandlerUtils.WeakHandler(this);
 		syncManager = SettingsCache.getInstance(this);
-		applyThemeToRoot((RelativeLayout) findViewById(R.id.rl_root));
+		applyGroupTheme((RelativeLayout) findViewById(R.id.rl_root));
 		noDataLayout = (LinearLayout) findViewById(R.id.rl_no_data);
 		noDataButton = (TextView) findViewById(R.id.tv_nodata_btn);
 		CommonUtils.setRoundedBackground(noDataButton, 4);

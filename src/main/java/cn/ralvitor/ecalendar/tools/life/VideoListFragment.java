@@ -334,7 +334,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
             VideoTabFragment.categoryLoaded.put(tabId+"", false);
         }
         loading = true;
-        VideoListRequest.requestVideoList(activity, String.valueOf(tabId), targetPage, keyword, fromToutiao, new NetRequestHelper.ActivityCallback(getActivity()) {
+        VideoListRequest.requestVideos(activity, String.valueOf(tabId), targetPage, keyword, fromToutiao, new NetRequestHelper.ActivityCallback(getActivity()) {
             @Override
             public void onSuccess(@NonNull String result) {
 

@@ -324,7 +324,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener, 
             loadingView.setVisibility(View.VISIBLE);
         }
         requesting = true;
-        VideoListRequest.requestVideoList(activity, currentTabId, page, requestExtra, false, new ActivityCallback(getActivity()) {
+        VideoListRequest.requestVideos(activity, currentTabId, page, requestExtra, false, new ActivityCallback(getActivity()) {
             @Override
             public void onCache(Object o) {
                 // Cached results are handled the same way as a response with no cache.

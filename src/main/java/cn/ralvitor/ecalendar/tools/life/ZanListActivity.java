@@ -108,7 +108,7 @@ public class ZanListActivity extends EFragmentActivity {
 
     private void initViews() {
         rootLayout = (LinearLayout) findViewById(R.id.ll_root);
-        applyTheme(rootLayout);
+        applyGroupTheme(rootLayout);
         loadingView = (LoadingView) findViewById(R.id.loadingView);
         loadingView.setText(R.string.getting_data);
         loadingView.setErrorText(getString(R.string.net_error));

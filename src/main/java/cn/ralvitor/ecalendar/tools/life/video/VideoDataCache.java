@@ -176,7 +176,7 @@ public class VideoDataCache {
         }
 
         final int requestPage = page;
-        VideoListRequest.requestVideoList(activity, String.valueOf(categoryId), page, params.extraParams, params.autoLoad, new ActivityCallback(activity) {
+        VideoListRequest.requestVideos(activity, String.valueOf(categoryId), page, params.extraParams, params.autoLoad, new ActivityCallback(activity) {
             @Override
             public void onError(VolleyError volleyError) {
                 dispatchFailure(key, "parse json error");
