@@ -500,7 +500,7 @@ public class CreatePoiActivity extends EFragmentActivity implements View.OnClick
 
     public void handleLocationUpdate() {
         // Takes the sticky login event and removes it, so each login refreshes the list only once.
-        LoginSuccessEvent event = EventBus.getDefault().register(LoginSuccessEvent.class);
+        LoginSuccessEvent event = EventBus.getDefault().getStickyEvent(LoginSuccessEvent.class);
         if (event != null) {
             EventBus.getDefault().removeStickyEvent(event);
             refreshPoiList();

@@ -253,7 +253,7 @@ public class GreetListActivity extends EFragmentActivity implements View.OnClick
         dialog.show();
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(MessageGreetEvent event) {
         // 刷新
         if (event != null && CommonUtils.isContextAlive(activity7)) {

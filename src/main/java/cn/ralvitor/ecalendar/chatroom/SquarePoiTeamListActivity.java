@@ -69,7 +69,7 @@ public class SquarePoiTeamListActivity extends EFragmentActivity implements View
     }
 
     public void checkJoinedPoi() {
-        LoginSuccessEvent loginSuccessEvent = EventBus.getDefault().register(LoginSuccessEvent.class);
+        LoginSuccessEvent loginSuccessEvent = EventBus.getDefault().getStickyEvent(LoginSuccessEvent.class);
         if (loginSuccessEvent != null) {
             EventBus.getDefault().removeStickyEvent(loginSuccessEvent);
             loadPoiAndTeams();

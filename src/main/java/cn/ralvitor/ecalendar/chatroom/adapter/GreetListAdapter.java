@@ -118,7 +118,7 @@ public class GreetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     if(greetListData == null){
                         return;
                     }
-                    holder1.adLayout.onItemClicked();
+                    holder1.adLayout.reportClick();
 
                     FriendsRelationRespBean bean = new FriendsRelationRespBean();
                     bean.data.friend_id = greetListData.acc_id;

@@ -619,10 +619,10 @@ public class AidPanelController implements View.OnClickListener, HandlerUtils.Me
             final int color;
             if (expanded) {
                 params.height = (int) (taskListHeight - taskListHeight * ratioNorm);
-                color = (Integer) ColorEvaluator.evaluate(ratioNorm, expandedColor, collapsedColor);
+                color = (Integer) new android.animation.ArgbEvaluator().evaluate(ratioNorm, expandedColor, collapsedColor);
             } else {
                 params.height = (int) (taskListHeight * ratioNorm);
-                color = (Integer) ColorEvaluator.evaluate(ratioNorm, collapsedColor, expandedColor);
+                color = (Integer) new android.animation.ArgbEvaluator().evaluate(ratioNorm, collapsedColor, expandedColor);
             }
             panelView.setBackgroundColor(color);
             taskContainer.setLayoutParams(params);
@@ -796,7 +796,7 @@ public class AidPanelController implements View.OnClickListener, HandlerUtils.Me
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onMessage(Message msg) {
         if (msg == null) {
             return;
         }

@@ -18,7 +18,7 @@ public class ChatUserInfo {
     public String medalIcon = "";
     public String sessionLabelText = "";
     public String sessionLabelColor = "";
-    public String groupId = "";
+    public long groupId;
     public String groupName = "";
     public String imGroupId = "";
     public String groupAvatar = "";
@@ -44,7 +44,7 @@ public class ChatUserInfo {
     }
 
     public ChatUserInfo(String uid, String nickName, String avatar, String gender, boolean isRobot, String level,
-                        String levelIcon, String medal, String medalIcon, String groupId, String groupName,
+                        String levelIcon, String medal, String medalIcon, long groupId, String groupName,
                         String imGroupId, String groupAvatar, String groupType, String sessionLabelText,
                         String sessionLabelColor) {
         this(uid, nickName, avatar, gender, isRobot, level, levelIcon, medal, medalIcon, sessionLabelText,

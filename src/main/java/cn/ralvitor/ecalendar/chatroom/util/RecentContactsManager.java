@@ -657,6 +657,14 @@ public class RecentContactsManager {
 	}
 
 	/**
+	 * Forgets the recent contacts, in memory and in the local store (on logout).
+	 */
+	public void clearRecent() {
+		contacts = new ArrayList<>();
+		persistContacts(contacts);
+	}
+
+	/**
 	 * 暂存数据
 	 */
 	public static void persistContacts(final List<RecentContactsBean> contactList) {

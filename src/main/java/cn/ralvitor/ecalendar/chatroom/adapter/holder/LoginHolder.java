@@ -63,7 +63,7 @@ public class LoginHolder implements View.OnClickListener, HandlerUtils.MessageCa
         // Inflated without a parent, so layout params are set by hand in initViews.
         rootView = inflater.inflate(R.layout.view_message_center_login, null);
         handler = new HandlerUtils.WeakHandler(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         this.activity = activity;
         initViews();
     }
@@ -127,7 +127,7 @@ public class LoginHolder implements View.OnClickListener, HandlerUtils.MessageCa
      * Runs on the main thread. Events that did not come from this row's login (flag not 9) are
      * ignored.
      */
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(WeChatLoginEvent event) {
         if (event != null && ApplicationManager.launchFlag == 9) {
             final SyncConfig config = SyncConfig.getInstance(activity);

@@ -42,7 +42,7 @@ public class NotifyHolder {
             authBanner.showIn(rootLayout, () -> {
                 PositionEvent event = new PositionEvent();
                 event.position = 1;
-                EventBus.a().d(event);
+                EventBus.getDefault().post(event);
             });
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
