@@ -38,12 +38,12 @@ public class RecolorTransition extends Transition {
     }
 
     @Override
-    public void a(@NonNull TransitionValues transitionValues) {
+    public void captureStartValues(@NonNull TransitionValues transitionValues) {
         captureValues(transitionValues);
     }
 
     @Override
-    public void b(@NonNull TransitionValues transitionValues) {
+    public void captureEndValues(@NonNull TransitionValues transitionValues) {
         captureValues(transitionValues);
     }
 

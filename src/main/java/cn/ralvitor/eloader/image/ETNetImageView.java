@@ -24,7 +24,20 @@ public abstract class ETNetImageView extends ETImageView
 		super(context, attrs, defStyle);
 	}
 
+	private boolean animationShow = false;
+
 	protected abstract ImageLoader getImageLoader ();
+
+	/** Whether a loaded image fades in. */
+	public void setIsAnimationShow (boolean showAnimation)
+	{
+		this.animationShow = showAnimation;
+	}
+
+	public boolean isAnimationShow ()
+	{
+		return animationShow;
+	}
 
 	/**
 	 * The measured width, else a fixed layout width, else the screen width.

@@ -19,6 +19,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
@@ -127,6 +128,9 @@ public class ImageLoader extends cn.ralvitor.eloader.image.ImageLoader {
         }
         else {
             RequestBuilder<Drawable> builder = GlideHelper.getApplicationRequests(context).load(url);
+            if (view instanceof ETNetImageView && ((ETNetImageView) view).isAnimationShow()) {
+                builder = builder.transition(DrawableTransitionOptions.withCrossFade());
+            }
             if (placeholder != null) {
                 builder = builder.placeholder(placeholder).error(placeholder);
             }

@@ -25,11 +25,11 @@ public abstract class AdViewBase {
 		this.adListener = listener;
 	}
 
-	abstract void setupView();
+	abstract void loadAd();
 
-	abstract void showAd();
+	abstract void showContent();
 
-	abstract void closeAd();
+	abstract void dismiss();
 	
 	/**
 	 * Hook called after the ad is visible; does nothing by default.

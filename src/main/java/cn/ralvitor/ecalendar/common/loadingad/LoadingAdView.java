@@ -40,13 +40,13 @@ public class LoadingAdView extends SkipCountdownAdView {
 		@Override
 		public void onSkipClicked() {
 			stopCountdown();
-			closeAd();
+			dismiss();
 			AnalyticsUtils.reportSplashScreen(activity, "skipClick", "content", (int) (System.currentTimeMillis() - showStartTime));
 		}
 
 		@Override
 		public void onCountdownFinished() {
-			closeAd();
+			dismiss();
 		}
 	};
 
@@ -63,15 +63,15 @@ public class LoadingAdView extends SkipCountdownAdView {
 		} else if (adBean.delayTime >= 10000) {
 			displayDuration = 10000;
 		}
-		// Must run before setupView, because setupView can call showAd synchronously, which starts
+		// Must run before loadAd, because loadAd can call showContent synchronously, which starts
 		// the countdown and needs the skip views bound.
 		bindSkipLayout(skipLayout, displayDuration, skipCallback2);
 		
-		setupView();
+		loadAd();
 	}
 
 	@Override
-	void setupView() {
+	void loadAd() {
 		adImageView = (ETNetworkCustomView) adContainer.findViewById(R.id.et_img_content);
 		if (adBean != null) {
 			// GIFs always go through the network view so they can animate; the local bitmap path
@@ -101,7 +101,7 @@ public class LoadingAdView extends SkipCountdownAdView {
 					adBitmap = BitmapFactory.decodeFile(bannerPath, options);
 					if (null != adBitmap) {
 						adImageView.setImageBitmap(adBitmap);
-						showAd();
+						showContent();
 					} else {
 						// A cached file that cannot be decoded is deleted so the next launch does
 						// not hit it again, then the banner is fetched from the network.
@@ -126,7 +126,7 @@ public class LoadingAdView extends SkipCountdownAdView {
 	}
 
 	@Override
-	void showAd() {
+	void showContent() {
 		// Assumes the image view sits inside a RelativeLayout; another parent type would make this
 		// cast throw.
 		RelativeLayout.LayoutParams adImgParams = (RelativeLayout.LayoutParams) adImageView.getLayoutParams();
@@ -149,7 +149,7 @@ public class LoadingAdView extends SkipCountdownAdView {
 	}
 
 	@Override
-	void closeAd() {
+	void dismiss() {
 		if (adListener != null) {
 			adListener.onAdClosed();
 		}
@@ -204,7 +204,7 @@ public class LoadingAdView extends SkipCountdownAdView {
 					}
 				}
 				// Stop the countdown before finishing so the finished callback does not also fire
-				// closeAd.
+				// dismiss.
 				stopCountdown();
 				EventReporter.report("click", adBean.id, 3, adBean.isAnchor, "", "", "", 1, adBean.clickOther);
 				AnalyticsUtils.reportSplashScreen(activity, "postClick", "content", (int) (System.currentTimeMillis() - showStartTime));
@@ -217,7 +217,7 @@ public class LoadingAdView extends SkipCountdownAdView {
 	private ETNetCustomView.LoadListener imageLoadListener = new ETNetCustomView.LoadListener() {
 		@Override
 		public void onLoaded(ETNetCustomView view) {
-			showAd();
+			showContent();
 		}
 
 		@Override
