@@ -7,6 +7,10 @@ public class IncentiveVideoAd{
     public String text = "";
     public String hint = "";
     public int index;
+    /** The ad's id and name, and how often it was shown today. */
+    public String id = "";
+    public String name = "";
+    public int showCount;
 
     public IncentiveVideoAd() {
     }
