@@ -53,7 +53,7 @@ public class TaskBean {
                             item.todo = objTask.optString("todo");// 任务跳转
 
                             // 只保留支持的任务类型
-                            if (!TaskTypes.isKnownTask(item.ruleKey)) {
+                            if (!CheckinManager.isKnownTask(item.ruleKey)) {
                                 continue;
                             }
 

@@ -2,12 +2,20 @@ package cn.ralvitor.ecalendar.sign;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskBeanTest {
+
+    @Before
+    public void knownTasks() {
+        // The manager lists the tasks it knows when it is made.
+        CheckinManager.getInstance(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void taskListKeepsTheKnownTasksAndWeighsTheirProgress() {
