@@ -7,5 +7,6 @@ final class Endpoints {
 
     static void registerAll() {
         ToolsEndpoints.register();
+        FeedPart2Endpoints.register();
     }
 }

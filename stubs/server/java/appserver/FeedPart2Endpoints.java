@@ -1,0 +1,160 @@
+// Part of the stand-in for the app's own server (see AppServer): the endpoints of the community feed's
+// private messages (tools/life/message). Messages that one user sends to another are kept in memory and
+// come back, newest first and paged by cursor, in the conversation of either side; a user can shield
+// another, which lists that user and refuses the messages that user sends.
+package appserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+final class FeedPart2Endpoints {
+    /** A shield state as the app sends it (MessageConstants.ShieldState). */
+    private static final int NORMAL = 1, HIDDEN = 2;
+
+    private static final class Message {
+        final long id, sender, receiver, sendTime;
+        final int type;
+        final String content, width, height;
+
+        Message(long id, long sender, long receiver, int type, String content, String width, String height) {
+            this.id = id;
+            this.sender = sender;
+            this.receiver = receiver;
+            this.type = type;
+            this.content = content;
+            this.width = width;
+            this.height = height;
+            this.sendTime = System.currentTimeMillis();
+        }
+    }
+
+    private static final List<Message> MESSAGES = new ArrayList<>();
+    /** Who shielded whom: "uid>uuid" of each pair in force. */
+    private static final Map<String, Boolean> SHIELDS = new LinkedHashMap<>();
+    private static final AtomicLong IDS = new AtomicLong(1);
+
+    private FeedPart2Endpoints() {
+    }
+
+    static void register() {
+        AppServer.route("/api/dialog/send", FeedPart2Endpoints::send);
+        AppServer.route("/api/dialog/details", FeedPart2Endpoints::details);
+        AppServer.route("/api/dialog/shield/list", FeedPart2Endpoints::shieldList);
+        AppServer.route("/api/dialog/shield/update", FeedPart2Endpoints::shieldUpdate);
+    }
+
+    private static long id(AppServer.Call call, String name) {
+        try {
+            return Long.parseLong(call.param(name, "0"));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static synchronized JsonObject send(AppServer.Call call) {
+        long uid = id(call, "uid"), uuid = id(call, "uuid");
+        if (uid == 0 || uuid == 0) {
+            return AppServer.fail(400, "uid and uuid are needed");
+        }
+        if (SHIELDS.containsKey(uuid + ">" + uid)) {
+            return AppServer.fail(1010, "对方已屏蔽你的私信");
+        }
+        int type = (int) id(call, "type");
+        Message message = new Message(IDS.getAndIncrement(), uid, uuid, type, call.param("content", ""),
+                call.param("width"), call.param("height"));
+        MESSAGES.add(message);
+        JsonObject data = new JsonObject();
+        data.addProperty("result", 1);
+        data.addProperty("message", message.content);
+        data.addProperty("messageId", message.id);
+        return AppServer.ok(data);
+    }
+
+    /** One page of the conversation of uid and uuid, newest first; cursor is the oldest id already shown. */
+    private static synchronized JsonObject details(AppServer.Call call) {
+        long uid = id(call, "uid"), uuid = id(call, "uuid");
+        int count = (int) Math.max(1, id(call, "count"));
+        long cursor = call.param("cursor") == null ? Long.MAX_VALUE : id(call, "cursor");
+        List<Message> older = new ArrayList<>();
+        for (int i = MESSAGES.size() - 1; i >= 0; i--) {
+            Message m = MESSAGES.get(i);
+            boolean between = m.sender == uid && m.receiver == uuid || m.sender == uuid && m.receiver == uid;
+            if (between && m.id < cursor) {
+                older.add(m);
+            }
+        }
+        List<Message> page = older.subList(0, Math.min(count, older.size()));
+        JsonArray list = new JsonArray();
+        for (Message m : page) {
+            JsonObject item = new JsonObject();
+            item.addProperty("type", m.type);
+            item.addProperty("messageId", m.id);
+            item.addProperty("sendTime", m.sendTime);
+            JsonObject user = new JsonObject();
+            user.addProperty("sender", m.sender);
+            user.addProperty("name", "user" + m.sender);
+            item.add("userInfo", user);
+            JsonObject body = new JsonObject();
+            body.addProperty("content", m.content);
+            if (m.width != null) {
+                body.addProperty("width", m.width);
+                body.addProperty("height", m.height);
+            }
+            item.add("message", body);
+            list.add(item);
+        }
+        JsonObject other = new JsonObject();
+        other.addProperty("uid", uuid);
+        other.addProperty("name", "user" + uuid);
+        other.addProperty("userKey", "user" + uuid);
+        JsonObject data = new JsonObject();
+        data.addProperty("hasMore", older.size() > page.size() ? 1 : 0);
+        data.addProperty("nextCursor", page.isEmpty() ? 0 : page.get(page.size() - 1).id);
+        data.addProperty("shield", SHIELDS.containsKey(uid + ">" + uuid) ? HIDDEN : NORMAL);
+        data.add("otherInfo", other);
+        data.add("list", list);
+        return AppServer.ok(data);
+    }
+
+    private static synchronized JsonObject shieldUpdate(AppServer.Call call) {
+        long uid = id(call, "uid"), uuid = id(call, "uuid");
+        int status = (int) id(call, "status"), toStatus = (int) id(call, "toStatus");
+        String key = uid + ">" + uuid;
+        if (uid == 0 || uuid == 0 || (SHIELDS.containsKey(key) ? HIDDEN : NORMAL) != status) {
+            return AppServer.fail(400, "the shield state is not " + status);
+        }
+        if (toStatus == HIDDEN) {
+            SHIELDS.put(key, true);
+        } else {
+            SHIELDS.remove(key);
+        }
+        return AppServer.ok(null);
+    }
+
+    private static synchronized JsonObject shieldList(AppServer.Call call) {
+        String prefix = call.param("uid", "") + ">";
+        JsonArray list = new JsonArray();
+        // One page holds the whole list.
+        for (String key : SHIELDS.keySet()) {
+            if (id(call, "page") <= 1 && key.startsWith(prefix)) {
+                String other = key.substring(prefix.length());
+                JsonObject user = new JsonObject();
+                user.addProperty("uid", Long.parseLong(other));
+                user.addProperty("name", "user" + other);
+                user.addProperty("userKey", "user" + other);
+                user.addProperty("isShield", true);
+                list.add(user);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("hasMore", 0);
+        data.add("list", list);
+        return AppServer.ok(data);
+    }
+}
