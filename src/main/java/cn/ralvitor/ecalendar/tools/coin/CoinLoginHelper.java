@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -37,13 +36,7 @@ public class CoinLoginHelper {
     }
 
     static boolean isWechatInstalled(Context context) {
-        if (context == null) return false;
-        try {
-            context.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return context != null && CommonUtils.isPackageInstalled(context, WECHAT_PACKAGE);
     }
 
     /**
