@@ -343,7 +343,7 @@ public class CreatePoiActivity extends EFragmentActivity implements View.OnClick
         CommonUtils.disableItemAnimation(recyclerView);
         backButton.setOnClickListener(this);
         manualLocationView.setOnClickListener(this);
-        setupRootView(rootView);
+        applyGroupTheme(rootView);
     }
 
     /**

@@ -263,7 +263,7 @@ public class PoiLocationFailedActivity extends EFragmentActivity implements View
 
 	private void initViews() {
 		RelativeLayout root = (RelativeLayout) findViewById(cn.lannenia.story.R.id.rl_root);
-		initRootView(root);
+		applyGroupTheme(root);
 		backButton = (ETIconButtonTextView) findViewById(cn.lannenia.story.R.id.btn_back);
 		noticeView = (TextView) findViewById(cn.lannenia.story.R.id.tv_notice);
 		locationHead = (LinearLayout) findViewById(cn.lannenia.story.R.id.ll_location_head);

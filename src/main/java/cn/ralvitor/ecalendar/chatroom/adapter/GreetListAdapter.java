@@ -105,7 +105,7 @@ public class GreetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (holder instanceof ChatViewHolder) {
             ItemInfo itemInfo = (ItemInfo) items.get(position);
             EmptyViewHolder emptyViewHolder = (EmptyViewHolder) holder.itemView.getTag();
-            emptyViewHolder.bindData(itemInfo);
+            emptyViewHolder.bind(itemInfo);
         } else if (holder instanceof GreetViewHolder) {
             GreetListWrapper.GreetListData greetListData = (GreetListWrapper.GreetListData) items.get(position);
             GreetListHolder holder1 = (GreetListHolder) holder.itemView.getTag();

@@ -69,6 +69,19 @@ public class ChatRoomApi2 extends RequestCollector {
                         "msg_time", String.valueOf(messageTime)), NetResponse.class, callback);
     }
 
+    /**
+     * Reports a source (type 3, by its id) or an account (type 4, by its uid) with the chosen tag
+     * and the user's words.
+     */
+    public static void reportSimple(Context context, String tag, String content, int type, String sourceId,
+                                    String groupId, String messageId, String targetUid, String extra,
+                                    NetRequestHelper.Callback<NetResponse> callback) {
+        NetRequestHelper.postObject(null, context, GROUP + "report",
+                params("tag", tag, "content", content, "type", String.valueOf(type), "source_id", sourceId,
+                        "group_id", groupId, "msg_id", messageId, "target_uid", targetUid, "extra", extra),
+                NetResponse.class, callback);
+    }
+
     /** Appeals a mute or a ban in a group. */
     public static void submitAppeal(Context context, String reason, String desc, int type, String images, String phone,
                                     String contact, String groupId, String chatType,

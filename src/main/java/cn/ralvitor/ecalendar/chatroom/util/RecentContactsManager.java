@@ -321,7 +321,7 @@ public class RecentContactsManager {
 		loading = false;
 		contacts = new ArrayList<>();
 		if (request != null) {
-			request.n();
+			request.cancel();
 		}
 	}
 
