@@ -99,7 +99,7 @@ public class KuaimaAdView extends SkipCountdownAdView {
         adLoader = new CustomAdLoader(activity, adName, 1, new CustomAdListener() {
 
             @Override
-            public void onAdLoaded(List<AdCache> cacheList) {
+            public void onAdsLoaded(List<AdCache> cacheList) {
                 // Only the first cached ad is used. A null or empty list neither loads an image
                 // nor reports an error.
                 if (cacheList != null && cacheList.size() > 0) {
@@ -109,13 +109,13 @@ public class KuaimaAdView extends SkipCountdownAdView {
             }
 
             @Override
-            public void onAdFailed() {
+            public void onLoadFailed() {
                 if (adListener != null) {
                     adListener.onAdError("kuaima 获取开屏数据失败");
                 }
             }
         });
-        adLoader.loadAds();
+        adLoader.load();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class KuaimaAdView extends SkipCountdownAdView {
         contentView.setOnTouchListener(touchListener);
         contentView.setOnClickListener(clickListener);
         startTime = System.currentTimeMillis();
-        adItem.reportShow();
+        adItem.reportExposure();
         if (adListener != null) {
             adListener.onAdDisplayed();
         }
@@ -167,8 +167,8 @@ public class KuaimaAdView extends SkipCountdownAdView {
             // Only the picture view with a loaded ad counts. The countdown is stopped so it cannot
             // also dismiss, and the activity is then finished with a fade.
             if (v.getId() == R.id.et_img_content && adItem != null) {
-                adItem.recordTouch(System.currentTimeMillis(), downX, downY, upX, upY);
-                adItem.setClicked(true);
+                adItem.setClickInfo(System.currentTimeMillis(), downX, downY, upX, upY);
+                adItem.reportClick(false);
 
                 stopCountdown();
 
@@ -203,11 +203,11 @@ public class KuaimaAdView extends SkipCountdownAdView {
         contentView = adContainer.findViewById(R.id.et_img_content);
         // GIFs always load through the network view with animation, since decodeFile would keep
         // only the first frame.
-        if (adItem.imageUrl.toLowerCase().endsWith(".gif")) {
+        if (adItem.imgUrl.toLowerCase().endsWith(".gif")) {
             contentView.setIsAnimationShow(true);
-            contentView.loadImageWithListener(adItem.imageUrl, R.drawable.blank, customViewListener);
+            contentView.loadImageWithListener(adItem.imgUrl, R.drawable.blank, customViewListener);
         } else {
-            String localUrl = ImageLoaderManager.getInstance(activity.getApplicationContext()).getLocalPath(adItem.imageUrl, AppConstants.slotA);
+            String localUrl = ImageLoaderManager.getInstance(activity.getApplicationContext()).getLocalPath(adItem.imgUrl, AppConstants.slotA);
             // A result starting with "http:" means there is no local copy, so the picture is
             // fetched over the network.
             if (!localUrl.startsWith("http:")) {
@@ -228,11 +228,11 @@ public class KuaimaAdView extends SkipCountdownAdView {
                         picFile.delete();
                     }
                     contentView.setIsAnimationShow(true);
-                    contentView.loadImageWithListener(adItem.imageUrl, R.drawable.blank, customViewListener);
+                    contentView.loadImageWithListener(adItem.imgUrl, R.drawable.blank, customViewListener);
                 }
             } else {
                 contentView.setIsAnimationShow(true);
-                contentView.loadImageWithListener(adItem.imageUrl, R.drawable.blank, customViewListener);
+                contentView.loadImageWithListener(adItem.imgUrl, R.drawable.blank, customViewListener);
             }
         }
     }
