@@ -751,18 +751,18 @@ public class LifeDetailsActivity extends EFragmentActivity
         intentExtras.putBoolean("video_tag", false);
         chatFragment = ChatRoomFragment.newInstance(intentExtras);
         chatFragment.setChatListener(new ChatRoomMessageAdapter() {
-            @Override public void onBackToNews() {
+            @Override public void onRefresh() {
                 if (viewPager != null) viewPager.setCurrentItem(TAB_NEWS);
             }
 
-            @Override public void onMessagesAdded(List<ChatRoomMessage> messages) {
+            @Override public void onMessagesReceived(List<ChatRoomMessage> messages) {
                 // Empty or null batches and batches arriving while forwarding is off are dropped.
                 if (messages == null || messages.isEmpty()) return;
                 if (!shouldForwardChat) return;
                 if (newsFragment != null) newsFragment.appendChatMessages(messages);
             }
 
-            @Override public void onMessagesInserted(List<ChatRoomMessage> messages) {
+            public void onMessagesInserted(List<ChatRoomMessage> messages) {
                 if (messages == null || messages.isEmpty()) return;
                 if (!shouldForwardChat) return;
                 if (newsFragment != null) newsFragment.addHistoryMessages(messages);
