@@ -1,0 +1,413 @@
+package appserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * The publishing part: questions with their answers, votes, adoptions and reports, the reward
+ * levels a question can offer and the ranking of those who answer. Each user is the "uid" the app
+ * sends with every call; a question's or an answer's author sees it as its own.
+ */
+final class PublishingEndpoints {
+    static final int STATUS_NOT_FOUND = 9404;
+    static final int STATUS_NOT_ALLOWED = 9403;
+    static final int STATUS_EMPTY = 9400;
+    /** The reward levels: level -> coins; level 0 is free. */
+    static final int[] REWARD_COINS = {0, 100, 500, 1000};
+
+    /** question id -> question (in QuesDetailBean's fields), in the order they were published */
+    static final Map<String, JsonObject> questions = new LinkedHashMap<>();
+    /** question id -> its answers (in QuesAnswerBean's fields, the author's uid in "uid") */
+    static final Map<String, List<JsonObject>> answers = new ConcurrentHashMap<>();
+    /** answer id -> uid -> opinion (1 agree, 2 against) */
+    static final Map<String, Map<String, Integer>> opinions = new ConcurrentHashMap<>();
+    static final List<JsonObject> reports = new ArrayList<>();
+    static final AtomicLong ids = new AtomicLong(1000);
+
+    private PublishingEndpoints() {
+    }
+
+    static void register() {
+        AppServer.route("/task/api/coin/auth/qa/question/publish", call -> saveQuestion(call, false));
+        AppServer.route("/task/api/coin/auth/qa/question/edit", call -> saveQuestion(call, true));
+        AppServer.route("/task/api/coin/auth/qa/question/reward/info", PublishingEndpoints::rewardInfo);
+        AppServer.route("/task/api/coin/common/qa/question/home/list", call -> questionList(call, null));
+        AppServer.route("/task/api/coin/common/qa/question/user/list", call -> questionList(call, call.param("to_uid", "")));
+        AppServer.route("/task/api/coin/auth/qa/detail", PublishingEndpoints::detail);
+        AppServer.route("/task/api/coin/auth/qa/answer", PublishingEndpoints::answer);
+        AppServer.route("/task/api/coin/auth/qa/answer/opinion", PublishingEndpoints::opinion);
+        AppServer.route("/task/api/coin/auth/qa/answer/delete", PublishingEndpoints::deleteAnswer);
+        AppServer.route("/task/api/coin/auth/qa/answer/adopt", PublishingEndpoints::adopt);
+        AppServer.route("/task/api/coin/auth/qa/feedback", PublishingEndpoints::feedback);
+        AppServer.route("/task/api/coin/qa/ranking/list", PublishingEndpoints::ranking);
+    }
+
+    /** The body is the question (QuestionContent); the answer's data is the question's id. */
+    static synchronized JsonElement saveQuestion(AppServer.Call call, boolean edit) {
+        String uid = call.param("uid", "");
+        JsonObject content = call.json();
+        String title = string(content, "title");
+        if (title.trim().isEmpty()) {
+            return AppServer.fail(STATUS_EMPTY, "问题不能为空");
+        }
+        JsonObject question;
+        if (edit) {
+            question = questions.get(string(content, "id"));
+            if (question == null) {
+                return AppServer.fail(STATUS_NOT_FOUND, "问题不存在");
+            }
+            if (!uid.equals(string(question, "uid"))) {
+                return AppServer.fail(STATUS_NOT_ALLOWED, "只能编辑自己的问题");
+            }
+        } else {
+            question = new JsonObject();
+            String id = String.valueOf(ids.incrementAndGet());
+            long now = System.currentTimeMillis();
+            question.addProperty("id", id);
+            question.addProperty("uid", uid);
+            question.addProperty("nick", "用户" + uid);
+            question.addProperty("publish_time", now);
+            question.addProperty("publish_time_desc", new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date(now)));
+            question.addProperty("status", 0);
+            question.addProperty("answer_num", 0);
+            question.addProperty("chat_room_status", 0);
+            question.addProperty("edit_status", 1);
+            question.addProperty("share_link", "https://h5.app.example/qa/question.html?id=" + id);
+            int level = content.has("reward_level") ? content.get("reward_level").getAsInt() : 0;
+            level = Math.max(0, Math.min(REWARD_COINS.length - 1, level));
+            question.addProperty("reward_level", level);
+            question.addProperty("reward_money", REWARD_COINS[level]);
+            questions.put(id, question);
+            answers.put(id, new ArrayList<>());
+        }
+        question.addProperty("title", title);
+        question.add("images", imageArray(string(content, "images")));
+        for (String key : new String[]{"city_key", "lat", "lon", "address"}) {
+            question.addProperty(key, string(content, key));
+        }
+        question.addProperty("hide_status", content.has("hide") ? content.get("hide").getAsInt() : 0);
+        JsonObject answer = AppServer.ok(null);
+        answer.addProperty("data", string(question, "id"));
+        return answer;
+    }
+
+    /** Every user may ask for free; the paid levels need coins that a new user doesn't have. */
+    static JsonElement rewardInfo(AppServer.Call call) {
+        JsonArray list = new JsonArray();
+        for (int level = 0; level < REWARD_COINS.length; level++) {
+            JsonObject reward = new JsonObject();
+            reward.addProperty("reward_level", level);
+            reward.addProperty("reward_money", REWARD_COINS[level]);
+            reward.addProperty("free", level == 0 ? 1 : 0);
+            reward.addProperty("can_use", level == 0 ? 1 : 0);
+            reward.addProperty("select", level == 0 ? 1 : 0);
+            reward.addProperty("top_desc", level == 0 ? "免费" : REWARD_COINS[level] + "金币");
+            reward.addProperty("bottom_desc", level == 0 ? "" : "悬赏");
+            list.add(reward);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("total_money", 0);
+        data.addProperty("total_money_balance", 0);
+        data.addProperty("desc", "悬赏金币在采纳回答后发给回答者");
+        data.add("list", list);
+        return AppServer.ok(data);
+    }
+
+    /** The newest first ("TIME") or the most answered first ("HOT"), a page at a time from 1. */
+    static synchronized JsonElement questionList(AppServer.Call call, String owner) {
+        String uid = call.param("uid", "");
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonObject question : questions.values()) {
+            if (owner == null || owner.equals(string(question, "uid"))) {
+                all.add(question);
+            }
+        }
+        Comparator<JsonObject> newest = Comparator.comparingLong(q -> -q.get("publish_time").getAsLong());
+        if ("HOT".equals(call.param("sort", "TIME"))) {
+            all.sort(Comparator.<JsonObject>comparingInt(q -> -q.get("answer_num").getAsInt()).thenComparing(newest));
+        } else {
+            all.sort(newest);
+        }
+        int page = Math.max(1, intParam(call, "page", 1));
+        int size = Math.max(1, intParam(call, "size", 20));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+            list.add(forViewer(all.get(i), uid));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("my_qa_scheme_url", "https://h5.app.example/qa/question_record.html");
+        data.addProperty("timestamp", System.currentTimeMillis());
+        data.addProperty("has_next", all.size() > page * size);
+        data.add("list", list);
+        return AppServer.ok(data);
+    }
+
+    /** The question with one page (from 1) of its answers, adopted first, then by agreement. */
+    static synchronized JsonElement detail(AppServer.Call call) {
+        String uid = call.param("uid", "");
+        JsonObject question = questions.get(call.param("question_id", ""));
+        if (question == null) {
+            return AppServer.fail(STATUS_NOT_FOUND, "问题不存在");
+        }
+        List<JsonObject> all = new ArrayList<>(answers.get(string(question, "id")));
+        all.sort(Comparator.<JsonObject>comparingInt(a -> -a.get("adopt_status").getAsInt())
+                .thenComparingInt(a -> -a.get("agree_count").getAsInt()));
+        int page = Math.max(1, intParam(call, "page_index", 1));
+        int size = Math.max(1, intParam(call, "page_size", 20));
+        JsonArray content = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+            content.add(answerForViewer(all.get(i), uid));
+        }
+        JsonObject list = new JsonObject();
+        list.addProperty("page_size", size);
+        list.addProperty("page_index", page);
+        list.addProperty("total", all.size());
+        list.addProperty("total_page", (all.size() + size - 1) / size);
+        list.addProperty("has_next", all.size() > page * size);
+        list.add("content", content);
+        JsonObject data = new JsonObject();
+        data.add("question", forViewer(question, uid));
+        data.add("answers", list);
+        return AppServer.ok(data);
+    }
+
+    /** The body holds question_id, content, is_anonymous and the images as a JSON string. */
+    static synchronized JsonElement answer(AppServer.Call call) {
+        String uid = call.param("uid", "");
+        JsonObject body = call.json();
+        JsonObject question = questions.get(string(body, "question_id"));
+        if (question == null) {
+            return AppServer.fail(STATUS_NOT_FOUND, "问题不存在");
+        }
+        if (string(body, "content").trim().isEmpty()) {
+            return AppServer.fail(STATUS_EMPTY, "回答不能为空");
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("id", String.valueOf(ids.incrementAndGet()));
+        answer.addProperty("question_id", string(question, "id"));
+        answer.addProperty("uid", uid);
+        answer.addProperty("create_time", System.currentTimeMillis());
+        answer.addProperty("is_anonymous", intOf(string(body, "is_anonymous")));
+        answer.addProperty("content", string(body, "content"));
+        answer.addProperty("adopt_status", 0);
+        answer.addProperty("agree_count", 0);
+        answer.addProperty("against_count", 0);
+        answer.add("images", imageArray(string(body, "images")));
+        answers.get(string(question, "id")).add(answer);
+        question.addProperty("answer_num", question.get("answer_num").getAsInt() + 1);
+        question.addProperty("exist_new_reply", 1);
+        return AppServer.ok(null);
+    }
+
+    /** 1 agrees, 2 is against, 0 takes the user's vote back; the answer's counts come back. */
+    static synchronized JsonElement opinion(AppServer.Call call) {
+        JsonObject answer = findAnswer(call.param("answer_id", ""));
+        if (answer == null) {
+            return AppServer.fail(STATUS_NOT_FOUND, "回答不存在");
+        }
+        Map<String, Integer> votes = opinions.computeIfAbsent(string(answer, "id"), k -> new ConcurrentHashMap<>());
+        int opinion = intParam(call, "opinion", 0);
+        if (opinion == 1 || opinion == 2) {
+            votes.put(call.param("uid", ""), opinion);
+        } else {
+            votes.remove(call.param("uid", ""));
+        }
+        countVotes(answer);
+        JsonObject data = new JsonObject();
+        data.addProperty("agree_count", answer.get("agree_count").getAsInt());
+        data.addProperty("against_count", answer.get("against_count").getAsInt());
+        return AppServer.ok(data);
+    }
+
+    static synchronized JsonElement deleteAnswer(AppServer.Call call) {
+        JsonObject answer = findAnswer(call.param("answer_id", ""));
+        if (answer == null) {
+            return AppServer.fail(STATUS_NOT_FOUND, "回答不存在");
+        }
+        if (!call.param("uid", "").equals(string(answer, "uid"))) {
+            return AppServer.fail(STATUS_NOT_ALLOWED, "只能删除自己的回答");
+        }
+        JsonObject question = questions.get(string(answer, "question_id"));
+        answers.get(string(question, "id")).remove(answer);
+        question.addProperty("answer_num", question.get("answer_num").getAsInt() - 1);
+        return AppServer.ok(null);
+    }
+
+    /** Only the asker adopts, one answer a question; the question is then solved. */
+    static synchronized JsonElement adopt(AppServer.Call call) {
+        JsonObject answer = findAnswer(call.param("answer_id", ""));
+        if (answer == null) {
+            return AppServer.fail(STATUS_NOT_FOUND, "回答不存在");
+        }
+        JsonObject question = questions.get(string(answer, "question_id"));
+        if (!call.param("uid", "").equals(string(question, "uid"))) {
+            return AppServer.fail(STATUS_NOT_ALLOWED, "只有提问者可以采纳");
+        }
+        if (question.get("status").getAsInt() == 2) {
+            return AppServer.fail(STATUS_NOT_ALLOWED, "已采纳过回答");
+        }
+        answer.addProperty("adopt_status", 1);
+        question.addProperty("status", 2);
+        return AppServer.ok(null);
+    }
+
+    /** The report (type, reason, note, addition.id) is kept; nothing is hidden by it at once. */
+    static synchronized JsonElement feedback(AppServer.Call call) {
+        JsonObject report = call.json();
+        report.addProperty("uid", call.param("uid", ""));
+        reports.add(report);
+        JsonObject data = new JsonObject();
+        data.addProperty("hide", false);
+        return AppServer.ok(data);
+    }
+
+    /** Those who answer, by adopted answers, then agreements, then answers. */
+    static synchronized JsonElement ranking(AppServer.Call call) {
+        Map<String, int[]> counts = new LinkedHashMap<>();
+        for (List<JsonObject> list : answers.values()) {
+            for (JsonObject answer : list) {
+                int[] c = counts.computeIfAbsent(string(answer, "uid"), k -> new int[3]);
+                c[0] += answer.get("adopt_status").getAsInt();
+                c[1] += answer.get("agree_count").getAsInt();
+                c[2]++;
+            }
+        }
+        List<Map.Entry<String, int[]>> ranked = new ArrayList<>(counts.entrySet());
+        ranked.sort(Comparator.<Map.Entry<String, int[]>>comparingInt(e -> -e.getValue()[0])
+                .thenComparingInt(e -> -e.getValue()[1]).thenComparingInt(e -> -e.getValue()[2]));
+        String uid = call.param("uid", "");
+        JsonArray list = new JsonArray();
+        JsonObject mine = new JsonObject();
+        mine.addProperty("avatar", "");
+        mine.addProperty("ranking", 0);
+        for (int i = 0; i < ranked.size(); i++) {
+            String who = ranked.get(i).getKey();
+            int[] c = ranked.get(i).getValue();
+            if (i < 10) {
+                JsonObject user = new JsonObject();
+                user.addProperty("uid", who);
+                user.addProperty("nickname", "用户" + who);
+                user.addProperty("avatar", "");
+                user.addProperty("ranking", i + 1);
+                list.add(user);
+            }
+            if (who.equals(uid)) {
+                mine.addProperty("ranking", i + 1);
+                mine.addProperty("adopt_count", c[0]);
+                mine.addProperty("agree_count", c[1]);
+                mine.addProperty("answer_count", c[2]);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("title", "答题达人榜");
+        data.addProperty("period", new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA).format(new Date()));
+        data.addProperty("update_tip", "按被采纳、获赞和回答数排名");
+        data.add("my_ranking", mine);
+        data.add("ranking_list", list);
+        return AppServer.ok(data);
+    }
+
+    private static JsonObject forViewer(JsonObject question, String uid) {
+        JsonObject copy = question.deepCopy();
+        boolean mine = uid.equals(string(question, "uid"));
+        copy.addProperty("my_question", mine ? 1 : 0);
+        int accepted = 0;
+        for (JsonObject answer : answers.get(string(question, "id"))) {
+            if (uid.equals(string(answer, "uid")) && answer.get("adopt_status").getAsInt() == 1) {
+                accepted = 1;
+            }
+        }
+        copy.addProperty("my_answer_accept_status", accepted);
+        if (copy.get("hide_status").getAsInt() == 1 && !mine) {
+            copy.addProperty("nick", "匿名用户");
+            copy.addProperty("avatar", "");
+        }
+        return copy;
+    }
+
+    private static JsonObject answerForViewer(JsonObject answer, String uid) {
+        JsonObject copy = answer.deepCopy();
+        String author = string(answer, "uid");
+        JsonObject user = new JsonObject();
+        boolean anonymous = answer.get("is_anonymous").getAsInt() == 1;
+        user.addProperty("uid", anonymous ? 0 : longOf(author));
+        user.addProperty("nickname", anonymous ? "匿名用户" : "用户" + author);
+        user.addProperty("avatar", "");
+        user.addProperty("is_me", uid.equals(author) ? 1 : 0);
+        copy.add("user_info", user);
+        Integer opinion = opinions.getOrDefault(string(answer, "id"), Map.of()).get(uid);
+        copy.addProperty("opinion", opinion == null ? 0 : opinion);
+        copy.remove("uid");
+        return copy;
+    }
+
+    private static JsonObject findAnswer(String id) {
+        for (List<JsonObject> list : answers.values()) {
+            for (JsonObject answer : list) {
+                if (string(answer, "id").equals(id)) {
+                    return answer;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void countVotes(JsonObject answer) {
+        int agree = 0, against = 0;
+        for (int opinion : opinions.getOrDefault(string(answer, "id"), Map.of()).values()) {
+            if (opinion == 1) agree++;
+            else against++;
+        }
+        answer.addProperty("agree_count", agree);
+        answer.addProperty("against_count", against);
+    }
+
+    /** The app sends the pictures as a JSON string of [{url, width, height}]. */
+    private static JsonArray imageArray(String json) {
+        if (json == null || !json.trim().startsWith("[")) {
+            return new JsonArray();
+        }
+        return JsonParser.parseString(json).getAsJsonArray();
+    }
+
+    static String string(JsonObject object, String key) {
+        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : "";
+    }
+
+    private static int intParam(AppServer.Call call, String name, int fallback) {
+        try {
+            return Integer.parseInt(call.param(name, String.valueOf(fallback)));
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    private static int intOf(String value) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static long longOf(String value) {
+        try {
+            return Long.parseLong(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}
