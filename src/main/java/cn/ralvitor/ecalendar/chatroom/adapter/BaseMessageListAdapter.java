@@ -53,6 +53,8 @@ public abstract class BaseMessageListAdapter<T extends IMMessage> extends Recycl
 
     private ChatListener messageCallback;
 
+    private boolean showTimestamp = true;
+
     public BaseMessageListAdapter(Activity activity) {
         this.activity = activity;
         this.dataList = new LinkedList<>();
@@ -168,8 +170,14 @@ public abstract class BaseMessageListAdapter<T extends IMMessage> extends Recycl
         return false;
     }
 
+    /** Whether rows show their time tips; off for lists without timestamps. */
+    public void setShowTimestamp(boolean showTimestamp) {
+        this.showTimestamp = showTimestamp;
+        notifyDataSetChanged();
+    }
+
     public boolean hasTimeTip(IMMessage message) {
-        if (timeTipUuids != null && timeTipUuids.contains(message.getUuid())) {
+        if (showTimestamp && timeTipUuids != null && timeTipUuids.contains(message.getUuid())) {
             return true;
         } else {
             return false;

@@ -456,6 +456,14 @@ public class MessageListController {
             messageAdapter.setLoadedCount(position);
     }
 
+    /** Mode 1 shows the rows' timestamps, 0 hides them. */
+    public void setDisplayMode(int mode) {
+        showTimestamp = mode == 1;
+        if (messageAdapter != null) {
+            messageAdapter.setShowTimestamp(showTimestamp);
+        }
+    }
+
     public void release() {
         // Detaches callbacks so requests still in flight can't reach this controller after
         // release.
