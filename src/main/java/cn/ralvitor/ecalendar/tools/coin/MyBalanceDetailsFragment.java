@@ -139,9 +139,9 @@ public class MyBalanceDetailsFragment extends EBaseFragment implements
 
 	protected void initListView() {
 		listView = (InnerListView) rootView.findViewById(R.id.listView);
-		// outerScroller and scrollerOffset may still be unset here if setScroller has not been
-		// called; setScroller registers again once they arrive.
-		listView.register(outerScroller, scrollerOffset);
+		// outerScroller and scrollerOffset may still be unset here if setOuterScroller has not been
+		// called; setOuterScroller registers again once they arrive.
+		listView.attachOuterScroller(outerScroller, scrollerOffset);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -323,7 +323,7 @@ public class MyBalanceDetailsFragment extends EBaseFragment implements
 	}
 
 	@Override
-	public void setScroller(OuterScroller outerScroller, int offset) {
+	public void setOuterScroller(OuterScroller outerScroller, int offset) {
 		// Registering again with the same scroller and offset is skipped.
 		if (outerScroller == this.outerScroller && offset == this.scrollerOffset) {
 			return;
@@ -331,7 +331,7 @@ public class MyBalanceDetailsFragment extends EBaseFragment implements
 		this.outerScroller = outerScroller;
 		this.scrollerOffset = offset;
 		if (getListView() != null) {
-			getListView().register(this.outerScroller, this.scrollerOffset);
+			getListView().attachOuterScroller(this.outerScroller, this.scrollerOffset);
 		}
 	}
 
