@@ -18,6 +18,10 @@ public class AdListParser {
      * Returns null for empty input and an empty list for "[]". On a JSON error it returns the ads
      * parsed so far.
      */
+    public static AdListParser parse(String szJson, @Nullable AppPreferences mAppPreferences) {
+        return parseAds(szJson, mAppPreferences);
+    }
+
     public static AdListParser parseAds(String szJson, @Nullable AppPreferences mAppPreferences) {
         AdListParser result = null;
 

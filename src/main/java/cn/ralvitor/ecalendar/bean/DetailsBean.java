@@ -254,6 +254,20 @@ public class DetailsBean implements Serializable {
                 }
             }
             this.extUrl = root.optString("ext_url", "");
+            this.url = root.optString("url", "");
+            this.altTitle = root.optString("alt_title", "");
+            this.image = root.optString("image", "");
+            this.imageUrl = root.optString("image_url", "");
+            this.themeType = root.optString("theme_type", "");
+            this.sourceName = root.optString("source_name", "");
+            this.sourceFlag = root.optInt("source_flag", 0);
+            this.relatedFlag = root.optInt("related_flag", 0);
+            this.collectStatus = root.optInt("collect_status", 0);
+            this.shareType = root.optInt("share_type", 0);
+            this.shareImage = root.optString("share_image", "");
+            this.shareExtraId = root.optString("share_extra_id", "");
+            this.extra = root.optString("extra", "");
+            this.anonymous = root.optInt("anonymous", 0);
             isShowTime = root.optInt("is_show_time");
             alertsArray = root.optString("alerts_array", "");
 
@@ -328,6 +342,23 @@ public class DetailsBean implements Serializable {
 
     /** The JSON that fromJson last read, as the local copy of the post keeps it. */
     public String data = "";
+
+    /** The page of an article: its address, the source it came from and how it is shown. */
+    public String url = "";
+    public String altTitle = "";
+    public String image = "";
+    public String imageUrl = "";
+    public String themeType = "";
+    public String sourceName = "";
+    public int sourceFlag = 0;
+    public int relatedFlag = 0;
+    /** 0 while the user has not collected it, 1 once collected. */
+    public int collectStatus = 0;
+    public int shareType = 0;
+    public String shareImage = "";
+    public String shareExtraId = "";
+    public String extra = "";
+    public int anonymous = 0;
 
     /**
      * Merges a second JSON into an already filled bean, mostly filling only fields that are still

@@ -14,4 +14,11 @@ public class LifeEntryBean {
 
     public AdData lifeCategory = null;
     public LifePost lifeItem = null;
+
+    /** A post of the follow feed that carries an ad: its id, callback data and ad SDK types. */
+    public int id = 0;
+    public String callbackData = "";
+    public String sdkType = "";
+    public String otherSdkTypes = "";
+    public LifePost lifePost = null;
 }

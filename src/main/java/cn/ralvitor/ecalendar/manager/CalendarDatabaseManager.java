@@ -884,6 +884,10 @@ public class CalendarDatabaseManager extends Observable {
 	/**
 	 * The type is matched with LIKE, but the value must match exactly.
 	 */
+	public boolean isCollected(String type, String value) {
+		return hasCollect(type, value);
+	}
+
 	public boolean hasCollect(String type, String value) {
 		boolean result = false;
 		Cursor cr = database.query(CollectTable.tableName, CollectTable.allColumns, CollectTable.columnType + " LIKE ? and " + CollectTable.columnValue + "=?", new String[] {type,value}, null, null, null);

@@ -14,6 +14,8 @@ import cn.lannenia.story.R;
  */
 public class ETNetworkImageView extends ETNetImageView {
 
+    private boolean isRecyclerView;
+
     private ImageLoaderManager loaderManager;
 
     public ETNetworkImageView(Context context) {
@@ -54,6 +56,44 @@ public class ETNetworkImageView extends ETNetImageView {
         } catch (Exception e) {
             com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
+    }
+
+    public void setImageUrl(String imageUrl, int placeholderImageId) {
+        loadImage(imageUrl, placeholderImageId);
+    }
+
+    public void loadImage(String imageUrl, int placeholderImageId, ETNetImageView.ImageLoadListener imageLoadListener) {
+        loadImageWithListener(imageUrl, placeholderImageId, imageLoadListener);
+    }
+
+    /**
+     * In a recycler the view is rebound often; recycled views drop their image before they are
+     * reused, so an old picture never shows under a new item.
+     */
+    public void setIsRecyclerView(boolean isRecyclerView) {
+        this.isRecyclerView = isRecyclerView;
+    }
+
+    public boolean isRecyclerView() {
+        return isRecyclerView;
+    }
+
+    /** Drops the image shown and the URL it was loaded from. */
+    public void clearImage() {
+        setTag(R.id.et_network_image_view, null);
+        setImageDrawable(null);
+    }
+
+    public void recycle() {
+        clearImage();
+    }
+
+    public void recycleImage() {
+        clearImage();
+    }
+
+    public void release() {
+        clearImage();
     }
 
     // Adapts the url to the view's width and stores it under the view's tag id

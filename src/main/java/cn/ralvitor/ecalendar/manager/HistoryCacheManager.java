@@ -57,6 +57,10 @@ public class HistoryCacheManager {
         }
     }
 
+    public void saveCache(String idKey, String content, long date) {
+        saveHistory(idKey, content, date);
+    }
+
     public synchronized Cursor queryHistory(String idKey) {
         String selection = HistoryCacheTable.COLUMN_ID_KEY + " LIKE ? ";
         return database.query(HistoryCacheTable.TABLE_NAME, HistoryCacheTable.COLUMNS, selection, new String[] { idKey }, null, null, null);

@@ -8,13 +8,13 @@ import cn.ralvitor.ecalendar.chatroom.module.interfaces.IAttachmentBean;
 public class CommunityTipOffAttachmentBean implements IAttachmentBean {
     private long itemId;
     private int origin;
-    private String msgId;
+    private long msgId;
     private String title;
     private String img;
     private String label;
     private String labelColor;
     private String template;
-    private String templateType;
+    private int templateType;
     private String contentModel;
     private long videoDuration;
 
@@ -39,11 +39,11 @@ public class CommunityTipOffAttachmentBean implements IAttachmentBean {
         this.origin = origin;
     }
 
-    public String getMsgId() {
+    public long getMsgId() {
         return msgId;
     }
 
-    public void setMsgId(String msgId) {
+    public void setMsgId(long msgId) {
         this.msgId = msgId;
     }
 
@@ -87,11 +87,11 @@ public class CommunityTipOffAttachmentBean implements IAttachmentBean {
         this.template = template;
     }
 
-    public String getTemplateType() {
+    public int getTemplateType() {
         return templateType;
     }
 
-    public void setTemplateType(String templateType) {
+    public void setTemplateType(int templateType) {
         this.templateType = templateType;
     }
 
