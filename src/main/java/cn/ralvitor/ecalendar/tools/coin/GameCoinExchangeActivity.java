@@ -141,7 +141,7 @@ public class GameCoinExchangeActivity extends EFragmentActivity implements View.
 
         GameExchangeNetUnit.fetchExchangeGoods(this, new ContextCallback(this) {
             @Override
-            public void onFailure(@NonNull NetResponse response) {
+            public void onFail(@NonNull NetResponse response) {
                 applyGoodsFailure((GameExchangeGoodsBean) response);
             }
 
@@ -402,7 +402,7 @@ public class GameCoinExchangeActivity extends EFragmentActivity implements View.
         exchanging = true;
         GameExchangeNetUnit.createExchangeOrder(this, goods.goods_id, new ContextCallback(this) {
             @Override
-            public void onFailure(@NonNull NetResponse response) {
+            public void onFail(@NonNull NetResponse response) {
                 applyOrderFailure((GameExchangeOrderBean) response);
             }
 
@@ -427,7 +427,7 @@ public class GameCoinExchangeActivity extends EFragmentActivity implements View.
                     // the created order is paid right away
                     GameExchangeNetUnit.payGameGoods(data.data.order_id, data.data.ticket, new ContextCallback(GameCoinExchangeActivity.this) {
                         @Override
-                        public void onFailure(@NonNull NetResponse response) {
+                        public void onFail(@NonNull NetResponse response) {
                             applyPaymentFailure((GameGoodsPayBean) response);
                         }
 

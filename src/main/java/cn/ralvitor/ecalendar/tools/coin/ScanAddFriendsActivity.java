@@ -205,16 +205,15 @@ public class ScanAddFriendsActivity extends EFragmentActivity implements View.On
     private void loadQrCode() {
         loadingView.showLoading();
 
-        // The request is keyed by the stored user uid. Results may come first from cache
-        // (onCache), then from the network (onSuccess).
+        // The request is keyed by the stored user uid. A refused answer shows the retry button.
         FriendshipNetUnit.getFriendshipInfo(this, userPrefs.getUserUid(), new NetRequestHelper.ContextCallback(this) {
             @Override
-            public void onSuccess(@NonNull NetResponse response) {
+            public void onFail(@NonNull NetResponse response) {
                 showRetryState((FriendshipInfoBean) response);
             }
 
             @Override
-            public void onCache(@NonNull NetResponse response) {
+            public void onSuccess(@NonNull NetResponse response) {
                 handleFriendshipData((FriendshipInfoBean) response);
             }
 

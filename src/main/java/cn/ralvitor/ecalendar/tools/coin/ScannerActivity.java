@@ -139,12 +139,12 @@ public class ScannerActivity extends EFragmentActivity implements View.OnClickLi
         handlingResult = true;
         FriendshipNetUnit.parseFriendshipQr(this, rawResult.getText(), new NetRequestHelper.ContextCallback(this) {
             @Override
-            public void onSuccess(@NonNull NetResponse response) {
+            public void onFail(@NonNull NetResponse response) {
                 handleScanStatus((FriendshipParseInfoBean) response);
             }
 
             @Override
-            public void onCache(@NonNull NetResponse response) {
+            public void onSuccess(@NonNull NetResponse response) {
                 handleScanData((FriendshipParseInfoBean) response);
             }
 
