@@ -110,7 +110,7 @@ public class SelectContactActivity extends EFragmentActivity implements View.OnC
             @Override
             public void onLoaded(ArrayList<RecentContactsResultBean.RecentContactsBean> data) {
                 // Callback may arrive after the screen is gone; results are dropped in that case.
-                if (!CommonUtils.isContextAlive(currentActivity)) return;
+                if (!CommonUtils.isContextAlive(SelectContactActivity.this)) return;
 
                 List<RecentContactsResultBean.RecentContactsBean> localData = data;
                 // An empty or null load falls back to MessageCenterFragment's static

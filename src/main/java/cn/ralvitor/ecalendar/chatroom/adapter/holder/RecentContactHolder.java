@@ -29,7 +29,7 @@ import cn.ralvitor.ecalendar.chatroom.view.emoji.EmojiTextHelper;
 import cn.ralvitor.ecalendar.common.AppConstants;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
-import cn.ralvitor.ecalendar.common.IMBusinessHandle;
+import cn.ralvitor.ecalendar.common.IMPreferences;
 import cn.ralvitor.ecalendar.manager.CalendarDatabaseManager;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
@@ -337,7 +337,7 @@ public class RecentContactHolder {
                                     id, TextUtils.equals(contactValue.friends_type,
                                             "GROUP") ? SessionTypeEnum.Team : SessionTypeEnum.P2P
                             );
-                            IMBusinessHandle.getInstance(activity).setLastClearRecordTime(System.currentTimeMillis(), id);
+                            IMPreferences.getInstance(activity).setLastClearRecordTime(System.currentTimeMillis(), id);
                             CommonUtils.showToast("清理成功");
                         }
                     }
