@@ -1224,12 +1224,12 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 userAvatar.loadImageWithListener(UserPrefs.getInstance(attachedActivity).getUserLogo(), R.drawable.trans, new ETNetImageView.ImageLoadListener() {
 
                     @Override
-                    public void onLoadSuccess(ETNetImageView e, String url) {
+                    public void onLoadSuccess(ETNetImageView e) {
                         avatarLoaded = true;
                     }
 
                     @Override
-                    public void onLoadFailed(ETNetImageView e) {
+                    public void onLoadFailed(ETNetImageView e, String message) {
                     }
                 });
                 teenageAvatar.loadImage(UserPrefs.getInstance(attachedActivity).getUserLogo(), R.drawable.trans);
