@@ -347,7 +347,7 @@ public class ShareHelper {
 
         Bitmap bmp = imageComposer.compose(bmpBg);
 
-        ScreenShot.saveBitmap(bmp, AppConstants.TEMP_DIR + "shot.jpg", 100);
+        ScreenShot.saveBitmapWithQuality(bmp, AppConstants.TEMP_DIR + "shot.jpg", 100);
     }
 
 }
