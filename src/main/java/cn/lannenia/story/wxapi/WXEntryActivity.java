@@ -161,8 +161,8 @@ public class WXEntryActivity extends EFragmentActivity implements IWXAPIEventHan
         params.put("grant_type", grantType);
         NetRequestHelper.getString("", this, "https://api.weixin.qq.com/sns/oauth2/access_token?", params, new NetRequestHelper.ActivityCallback(this) {
             @Override
-            public void onResponse(String response) {
-                onCacheEmpty(response);
+            public void onResponse(Object response) {
+                onCacheEmpty((String) response);
             }
 
             @Override

@@ -51,13 +51,13 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
         tvAgree = findViewById(R.id.tv_agree);
         tvDisagree = findViewById(R.id.tv_disagree);
 
-        // In this builder, appendColor and applySpan act on the text appended just before them.
+        // In this builder, setForegroundColor and setClickSpan act on the text appended just before them.
         // Changing the order would colour or link the wrong part of the text.
         SpannableStringUtils.SpannableBuilder builder = new SpannableStringUtils.SpannableBuilder()
                 .appendText("亲爱的星河阅读用户，感谢您长期以来对我们的信任！\n我们深知个人信息对您的重要性，并会尽全力保护您的个人信息安全。依据最新的监管要求，我们更新了星河阅读的")
-                .appendColor(context.getResources().getColor(R.color.color_666666))
+                .setForegroundColor(context.getResources().getColor(R.color.color_666666))
                 .appendText("《用户协议》")
-                .applySpan(new ClickableSpan() {
+                .setClickSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
                         WebViewActivity.openWebView((Activity) context, "https://h5.calendar-app.example/docs/agreement.html?no_share=1");
@@ -72,9 +72,9 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
                     }
                 })
                 .appendText("和")
-                .appendColor(context.getResources().getColor(R.color.color_666666))
+                .setForegroundColor(context.getResources().getColor(R.color.color_666666))
                 .appendText("《隐私权政策》")
-                .applySpan(new ClickableSpan() {
+                .setClickSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
                         WebViewActivity.openWebView((Activity) context, "https://h5.calendar-app.example/docs/privacy.html?no_share=1");
@@ -87,7 +87,7 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
                     }
                 })
                 .appendText("，请您务必充分阅读和理解，为方便您快速了解，特向您说明如下：\n1、基于您的授权，我们可能会使用您的位置信息，以便更好地为您推荐附近的群和周边信息，方便您与周边的朋友沟通交流，获取实时资讯；\n2、基于您的授权，我们可能会获取您的通讯录信息，方便您更快地联系到您的朋友；\n3、我们可能会使用Cookie和同类技术收集您的个人信息，以保证您的账户信息不会丢失，同时更精准为您推荐文章和视频，在您注销时，我们将停止使用并删除上述信息;\n4、我们在未明确获得您的同意的情况下不会向除关联公司、授权合作伙伴以外的人共享您的信息；\n5、您可以申请删除您的个人信息，但如果您未同意用户协议和隐私权协议将导致我们无法为您提供产品和服务；\n星河阅读致力于为您提供最有价值的内容服务。")
-                .appendColor(context.getResources().getColor(R.color.color_666666));
+                .setForegroundColor(context.getResources().getColor(R.color.color_666666));
 
         tvContent.setText(builder.build());
         // Without LinkMovementMethod, the ClickableSpans would not react to taps.

@@ -91,7 +91,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
                         AccountManager.requestVerifyCode(activity, phone, "sms", "Bind",
                                 new NetRequestHelper.ContextCallback<NetResponse>(activity) {
                                     @Override
-                                    public void onCache(@NonNull NetResponse data) {
+                                    public void onSuccess(@NonNull NetResponse data) {
                                         CommonUtils.showResToast(R.string.identify_send_ok);
                                         // The resend countdown is 120 seconds with 1-second ticks.
                                         countDownTimer = new IdentifyCountDownTimer(120000, 1000);
@@ -100,7 +100,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
                                     }
 
                                     @Override
-                                    public void onSuccess(@NonNull NetResponse data) {
+                                    public void onFail(@NonNull NetResponse data) {
                                         CommonUtils.showToast(TextUtils.isEmpty(data.desc) ? "获取验证码失败，请重试" : data.desc);
                                         cancelCountDown();
                                         focusInput(phoneInput);
@@ -160,7 +160,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
                     AccountManager.bindPhone(activity, phoneNumber, code,
                             new NetRequestHelper.ContextCallback<NetResponse>(activity) {
                                 @Override
-                                public void onCache(@NonNull NetResponse data) {
+                                public void onSuccess(@NonNull NetResponse data) {
                                     savePhone(phoneNumber);
                                     CommonUtils.showResToast(R.string.bindSuccess);
                                     // Saves the number, marks it as verified, and posts a
@@ -170,7 +170,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
                                 }
 
                                 @Override
-                                public void onSuccess(@NonNull NetResponse data) {
+                                public void onFail(@NonNull NetResponse data) {
                                     CommonUtils.showToast(
                                             TextUtils.isEmpty(data.desc) ? "绑定手机号失败，请重试" : data.desc);
                                 }

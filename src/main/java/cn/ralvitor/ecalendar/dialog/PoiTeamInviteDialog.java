@@ -216,14 +216,13 @@ public class PoiTeamInviteDialog extends BaseDialog implements View.OnClickListe
     private void joinPoi() {
         GroupApi.joinPoiCrew(buildPoiData(), poiId, new ContextCallback(context) {
             @Override
-            public void onSuccess(@NonNull NetResponse response) {
+            public void onFail(@NonNull NetResponse response) {
                 showJoinResult((PoiJoinBean) response);
             }
 
-            // The cached response is the one that opens the group chat. A plain success only shows
-            // the server message.
+            // A success opens the group chat; a failure only shows the server message.
             @Override
-            public void onCache(@NonNull NetResponse response) {
+            public void onSuccess(@NonNull NetResponse response) {
                 enterGroup((PoiJoinBean) response);
             }
 
@@ -237,7 +236,7 @@ public class PoiTeamInviteDialog extends BaseDialog implements View.OnClickListe
                 if (response.data != null && response.data.group_info != null) {
                     if (chatConfig != null) {
                         chatConfig.setPoiTeam(true);
-                        chatConfig.setPoiJoinRestricted(false);
+                        chatConfig.setHasCheckJoinPoi(false);
                     }
 
                     GroupInfo info = response.data.group_info;
@@ -258,9 +257,9 @@ public class PoiTeamInviteDialog extends BaseDialog implements View.OnClickListe
                 if (chatConfig != null) {
                     // Status 8507 marks joining as restricted. Any other status clears that flag.
                     if (response.status == 8507) {
-                        chatConfig.setPoiJoinRestricted(true);
+                        chatConfig.setHasCheckJoinPoi(true);
                     } else {
-                        chatConfig.setPoiJoinRestricted(false);
+                        chatConfig.setHasCheckJoinPoi(false);
                     }
                 }
             }
@@ -276,12 +275,12 @@ public class PoiTeamInviteDialog extends BaseDialog implements View.OnClickListe
         GroupApi.agreePoiShareInvite(buildPoiData(), poiId, inviteUserId, inviteCode,
                 new ContextCallback(context) {
                     @Override
-                    public void onSuccess(@NonNull NetResponse response) {
+                    public void onFail(@NonNull NetResponse response) {
                         showJoinResult((PoiJoinBean) response);
                     }
 
                     @Override
-                    public void onCache(@NonNull NetResponse response) {
+                    public void onSuccess(@NonNull NetResponse response) {
                         enterGroup((PoiJoinBean) response);
                     }
 
@@ -294,7 +293,7 @@ public class PoiTeamInviteDialog extends BaseDialog implements View.OnClickListe
                         if (response.data != null && response.data.group_info != null) {
                             if (chatConfig != null) {
                                 chatConfig.setPoiTeam(true);
-                                chatConfig.setPoiJoinRestricted(false);
+                                chatConfig.setHasCheckJoinPoi(false);
                             }
 
                             GroupInfo info = response.data.group_info;
@@ -315,9 +314,9 @@ public class PoiTeamInviteDialog extends BaseDialog implements View.OnClickListe
                         CommonUtils.showToastCompat(context, response.desc);
                         if (chatConfig != null) {
                             if (response.status == 8507) {
-                                chatConfig.setPoiJoinRestricted(true);
+                                chatConfig.setHasCheckJoinPoi(true);
                             } else {
-                                chatConfig.setPoiJoinRestricted(false);
+                                chatConfig.setHasCheckJoinPoi(false);
                             }
                         }
                     }

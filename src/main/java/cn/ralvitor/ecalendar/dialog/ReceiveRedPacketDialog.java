@@ -310,7 +310,7 @@ public class ReceiveRedPacketDialog extends BaseDialog implements View.OnClickLi
         rotateAnimator.start();
 
         //抢红包请求
-        requester.queryLuckyRedPacket(context, packetId, groupId, redPacketType, message.getTime(), new RedPacketResponse<ReceiveAndSendTeamRedPWrapper>(context) {
+        requester.grabLuckyRedPacket(context, packetId, groupId, redPacketType, message.getTime(), new RedPacketResponse<ReceiveAndSendTeamRedPWrapper>(context) {
             @Override
             public void onSuccess(@NonNull ReceiveAndSendTeamRedPWrapper o) {
                 ApplicationManager.mainHandler.postDelayed(new Runnable() {

@@ -178,14 +178,14 @@ public class ShareTipOffDialog extends BaseDialog implements View.OnClickListene
 			rePostBean.to_group = list;
 		}
 		ContextCallback<NetResponse> callback = new ContextCallback<NetResponse>(activity) {
-			@Override public void onCache(@NonNull NetResponse response) {
-				// A cached response shows the success toast only when the status is 1000.
+			@Override public void onSuccess(@NonNull NetResponse response) {
+				// The success toast shows only when the status is 1000.
 				if (response.status == 1000) {
 					CommonUtils.showToast("转发成功");
 				}
 			}
 
-			@Override public void onSuccess(@NonNull NetResponse response) {
+			@Override public void onFail(@NonNull NetResponse response) {
 				if (response != null && response.desc != null) {
 					CommonUtils.showToast(response.desc);
 				}

@@ -61,12 +61,12 @@ public class StarUpdateDialog extends BaseDialog implements View.OnClickListener
         // the dialog is shown only once the image has loaded
         image.loadImageWithListener(imageUrl, -1, new ETNetImageView.ImageLoadListener() {
             @Override
-            public void onImageLoaded(ETNetImageView netImageView) {
+            public void onLoadSuccess(ETNetImageView netImageView) {
                 StarUpdateDialog.this.show();
             }
 
             @Override
-            public void onImageFailed(ETNetImageView netImageView, String failedInfo) {
+            public void onLoadFailed(ETNetImageView netImageView, String failedInfo) {
 
             }
         });

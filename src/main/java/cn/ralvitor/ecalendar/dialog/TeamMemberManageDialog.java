@@ -361,16 +361,16 @@ public class TeamMemberManageDialog extends BaseDialog implements View.OnClickLi
 				GroupApi.muteGroupMember(ownerActivity, groupId, "" + member.member_uid, member.mute ^ 1, groupType,
 						new ContextCallback<NetResponse>(ownerActivity) {
 							@Override
-							public void onCache(@NonNull NetResponse cachedData) {
+							public void onSuccess(@NonNull NetResponse cachedData) {
 								if (listener != null) {
-									// The listener is told about the new state in onCache, not in
-									// onSuccess. onSuccess only toasts the server's message.
+									// The listener is told about the new state on success; a
+									// failure only toasts the server's message.
 									listener.onMuteChanged(member.mute ^ 1, position);
 								}
 							}
 
 							@Override
-							public void onSuccess(@NonNull NetResponse result) {
+							public void onFail(@NonNull NetResponse result) {
 								CommonUtils.showToastCompat(ownerActivity, result.desc);
 							}
 

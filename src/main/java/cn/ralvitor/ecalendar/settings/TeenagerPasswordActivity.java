@@ -100,7 +100,7 @@ public class TeenagerPasswordActivity extends EFragmentActivity implements View.
             if (teenagerModeOn) {
                 TeenagerNetApi.closeTeenagerMode(activity, input, new NetRequestHelper.ContextCallback<NetResponse>(activity) {
                     @Override
-                    public void onRequestSuccess(@NonNull NetResponse d) {
+                    public void onSuccess(@NonNull NetResponse d) {
                         // The local flag is cleared only after the server accepts the password, so
                         // a failed request leaves the mode on.
                         UserPrefs.getInstance(activity).setTeenagerMode(false);
@@ -114,7 +114,7 @@ public class TeenagerPasswordActivity extends EFragmentActivity implements View.
                     }
 
                     @Override
-                    public void onRequestFail(@NonNull NetResponse d) {
+                    public void onFail(@NonNull NetResponse d) {
                         CommonUtils.showToast(d.desc);
                         // The input is cleared so the next attempt starts from an empty field.
                         codeView.clearInput();

@@ -114,7 +114,7 @@ public class TeenagerVerifyCodeActivity extends EFragmentActivity implements Vie
             identifyButton.setText(R.string.identify_ing);
             TeenagerNetApi.sendResetSms(activity, phone, new NetRequestHelper.ContextCallback<NetResponse>(activity) {
                 @Override
-                public void onRequestSuccess(@NonNull NetResponse d) {
+                public void onSuccess(@NonNull NetResponse d) {
                     CommonUtils.showResToast(R.string.identify_send_ok);
                     // Starts a 60-second countdown, one tick per second, before another code can
                     // be requested.
@@ -122,7 +122,7 @@ public class TeenagerVerifyCodeActivity extends EFragmentActivity implements Vie
                 }
 
                 @Override
-                public void onRequestFail(@NonNull NetResponse d) {
+                public void onFail(@NonNull NetResponse d) {
                     CommonUtils.showToast(d.desc);
                     identifyButton.setClickable(true);
                     identifyButton.setText(R.string.identify_again);
@@ -144,7 +144,7 @@ public class TeenagerVerifyCodeActivity extends EFragmentActivity implements Vie
             TeenagerNetApi.resetPasswordAndClose(activity, phone, codeInput.getText().toString().trim(), new NetRequestHelper.ContextCallback<NetResponse>(activity) {
 
                 @Override
-                public void onRequestSuccess(@NonNull NetResponse d) {
+                public void onSuccess(@NonNull NetResponse d) {
                     // Same ordering as the password screen: the local flag changes only after the
                     // server confirms the reset.
                     UserPrefs.getInstance(activity).setTeenagerMode(false);
@@ -155,7 +155,7 @@ public class TeenagerVerifyCodeActivity extends EFragmentActivity implements Vie
                 }
 
                 @Override
-                public void onRequestFail(@NonNull NetResponse d) {
+                public void onFail(@NonNull NetResponse d) {
                     CommonUtils.showToast(d.desc);
                     loadingView.hideLoading();
                 }

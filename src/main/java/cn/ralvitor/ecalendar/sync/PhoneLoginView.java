@@ -95,11 +95,11 @@ public class PhoneLoginView implements View.OnClickListener, HandlerUtils.Messag
     }
 
     private void requestIdentifyCode(String phone) {
-        // onCache is treated as the code-sent path and starts the countdown, while onSuccess is
-        // routed to the failure message, showing desc or, when empty, code 0.
+        // onSuccess is the code-sent path and starts the countdown, while onFail shows the failure
+        // message, desc or, when empty, code 0.
         AccountManager.requestVerifyCode(activity, phone, "sms", "Login", new NetRequestHelper.ContextCallback<NetResponse>(activity) {
             @Override
-            public void onCache(@NonNull NetResponse response) {
+            public void onSuccess(@NonNull NetResponse response) {
                 Message msg2 = handler.obtainMessage(MSG_IDENTIFY_OK);
                 msg2.getData().putString("status", "1000");
                 msg2.getData().putString("content", activity.getString(R.string.identify_send_ok));
@@ -107,7 +107,7 @@ public class PhoneLoginView implements View.OnClickListener, HandlerUtils.Messag
             }
 
             @Override
-            public void onSuccess(@NonNull NetResponse response) {
+            public void onFail(@NonNull NetResponse response) {
                 Message msg3 = handler.obtainMessage();
                 msg3.what = MSG_IDENTIFY_FAILED;
                 if (!TextUtils.isEmpty(response.desc)) {

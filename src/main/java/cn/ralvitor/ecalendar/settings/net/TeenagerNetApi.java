@@ -51,10 +51,9 @@ public class TeenagerNetApi {
         String sign = CommonUtils.signParamsMap(params);
         params.put("app_sign", sign);
         NetRequestHelper.requestWithBody(null, context, Request.Method.POST, "https://task.service.example/task/api/coin/auth/teenager/cfg/setPassword", params, "", false, NetResponse.class, new ContextCallback<NetResponse>(context) {
-            // The mode is switched on in onCache, not onSuccess; onSuccess here only shows the
-            // server's desc text.
+            // The mode is switched on in onSuccess; onFail only shows the server's desc text.
             @Override
-            public void onCache(@NonNull NetResponse response) {
+            public void onSuccess(@NonNull NetResponse response) {
                 // 打开青少年模式
                 UserPrefs.getInstance(context).setTeenagerMode(true);
                 EventBus.getDefault().post(new SwitchEvent2(true));
@@ -64,7 +63,7 @@ public class TeenagerNetApi {
             }
 
             @Override
-            public void onSuccess(@NonNull NetResponse response) {
+            public void onFail(@NonNull NetResponse response) {
                 CommonUtils.showToast(response.desc);
             }
 

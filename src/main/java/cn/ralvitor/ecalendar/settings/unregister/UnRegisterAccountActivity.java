@@ -68,15 +68,15 @@ public class UnRegisterAccountActivity extends EFragmentActivity implements View
             }
 
             @Override
-            public void onCache(@NonNull NetResponse response) {
-                // Only the cached response reaches handleCheckBean; onSuccess goes to
-                // handleCacheBean, which is empty.
+            public void onSuccess(@NonNull NetResponse response) {
+                // A success reaches handleCheckBean; a failure goes to handleCacheBean, which is
+                // empty.
                 CheckUnregisterBean bean= (CheckUnregisterBean) response;
                 handleCheckBean(bean);
             }
 
             @Override
-            public void onSuccess(@NonNull NetResponse response) {
+            public void onFail(@NonNull NetResponse response) {
                 CheckUnregisterBean bean = (CheckUnregisterBean) response;
                 handleCacheBean(bean);
             }

@@ -150,13 +150,13 @@ public class UnregisterVerifyActivituy extends EFragmentActivity implements View
             }
 
             @Override
-            public void onCache(@NonNull NetResponse response) {
+            public void onSuccess(@NonNull NetResponse response) {
                 CheckUnregisterBean bean= (CheckUnregisterBean) response;
                 handleResult(bean);
             }
 
             @Override
-            public void onSuccess(@NonNull NetResponse response) {
+            public void onFail(@NonNull NetResponse response) {
                 CheckUnregisterBean bean = (CheckUnregisterBean) response;
                 handleFailure(bean);
             }

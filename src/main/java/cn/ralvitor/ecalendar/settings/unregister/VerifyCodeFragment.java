@@ -170,12 +170,12 @@ public class VerifyCodeFragment extends Fragment implements View.OnClickListener
         }
         AccountManager.requestVerifyCode(getActivity(), phoneNum, "sms", "Login", new NetRequestHelper.ContextCallback<NetResponse>(getActivity()) {
             @Override
-            public void onCache(@NonNull NetResponse data) {
+            public void onSuccess(@NonNull NetResponse data) {
                 startCountDown();
             }
 
             @Override
-            public void onSuccess(@NonNull NetResponse data) {
+            public void onFail(@NonNull NetResponse data) {
                 if (!TextUtils.isEmpty(data.desc))
                     showResult(data.desc);
                 else
