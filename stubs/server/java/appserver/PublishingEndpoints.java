@@ -18,8 +18,9 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The publishing part: questions with their answers, votes, adoptions and reports, the reward
- * levels a question can offer and the ranking of those who answer. Each user is the "uid" the app
- * sends with every call; a question's or an answer's author sees it as its own.
+ * levels a question can offer and the ranking of those who answer; the search with its daily
+ * search task. Each user is the "uid" the app sends with every call; a question's or an answer's
+ * author sees it as its own.
  */
 final class PublishingEndpoints {
     static final int STATUS_NOT_FOUND = 9404;
@@ -36,6 +37,15 @@ final class PublishingEndpoints {
     static final Map<String, Map<String, Integer>> opinions = new ConcurrentHashMap<>();
     static final List<JsonObject> reports = new ArrayList<>();
     static final AtomicLong ids = new AtomicLong(1000);
+    /** The search task: searches a day -> coins for them. */
+    static final int[][] SEARCH_REWARDS = {{1, 10}, {3, 30}, {5, 50}};
+    static final String SEARCH_PAGE = "https://h5.app.example/search?word=";
+    /** keyword -> its id and how often it was searched */
+    static final Map<String, long[]> keywords = new LinkedHashMap<>();
+    /** uid -> keywords searched and not yet confirmed */
+    static final Map<String, List<String>> pendingSearches = new ConcurrentHashMap<>();
+    /** uid + day -> searches confirmed that day; uid + day + count -> reward taken */
+    static final Map<String, Integer> searchCounts = new ConcurrentHashMap<>();
 
     private PublishingEndpoints() {
     }
@@ -53,6 +63,99 @@ final class PublishingEndpoints {
         AppServer.route("/task/api/coin/auth/qa/answer/adopt", PublishingEndpoints::adopt);
         AppServer.route("/task/api/coin/auth/qa/feedback", PublishingEndpoints::feedback);
         AppServer.route("/task/api/coin/qa/ranking/list", PublishingEndpoints::ranking);
+        AppServer.route("/wltask/api/coin/search/v2", PublishingEndpoints::search);
+        AppServer.route("/wltask/api/coin/auth/search/confirm", PublishingEndpoints::confirmSearch);
+        AppServer.route("/wltask/api/coin/search/task/v2", PublishingEndpoints::searchTask);
+        AppServer.route("/wltask/api/coin/auth/search/task/receive_reward", PublishingEndpoints::searchReward);
+        AppServer.route("/wltask/api/coin/search/dark/keyword", PublishingEndpoints::hintKeywords);
+    }
+
+    /** Counts the keyword and answers the address of its result page. */
+    static synchronized JsonElement search(AppServer.Call call) {
+        String keyword = string(call.json(), "keyword").trim();
+        if (keyword.isEmpty()) {
+            return AppServer.fail(STATUS_EMPTY, "请输入搜索内容");
+        }
+        long[] entry = keywords.computeIfAbsent(keyword, k -> new long[]{ids.incrementAndGet(), 0});
+        entry[1]++;
+        pendingSearches.computeIfAbsent(call.param("uid", ""), k -> new ArrayList<>()).add(keyword);
+        JsonObject data = new JsonObject();
+        data.addProperty("url", SEARCH_PAGE + java.net.URLEncoder.encode(keyword, java.nio.charset.StandardCharsets.UTF_8));
+        return AppServer.ok(data);
+    }
+
+    /** A search that the user stayed on counts once for today's search task. */
+    static synchronized JsonElement confirmSearch(AppServer.Call call) {
+        String uid = call.param("uid", "");
+        List<String> pending = pendingSearches.getOrDefault(uid, new ArrayList<>());
+        boolean valid = pending.remove(string(call.json(), "keyword").trim());
+        if (valid) {
+            searchCounts.merge(uid + "/" + today(), 1, Integer::sum);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("valid", valid);
+        return AppServer.ok(data);
+    }
+
+    /** Today's count, the rewards it has reached, and the most searched keywords. */
+    static synchronized JsonElement searchTask(AppServer.Call call) {
+        String key = call.param("uid", "") + "/" + today();
+        int count = searchCounts.getOrDefault(key, 0);
+        JsonArray rewards = new JsonArray();
+        for (int[] reward : SEARCH_REWARDS) {
+            boolean taken = searchCounts.containsKey(key + "/" + reward[0]);
+            JsonObject item = new JsonObject();
+            item.addProperty("search_num", reward[0]);
+            item.addProperty("reward_coin", reward[1]);
+            item.addProperty("had_receive", taken);
+            item.addProperty("can_receive", !taken && count >= reward[0]);
+            rewards.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("today_search_num", count);
+        data.add("search_task_rewards", rewards);
+        data.add("hot_keywords", hotKeywords(10));
+        return AppServer.ok(data);
+    }
+
+    /** 8010 when the reward is not (or no longer) there to take, so the app asks for the task again. */
+    static synchronized JsonElement searchReward(AppServer.Call call) {
+        String key = call.param("uid", "") + "/" + today();
+        int searchNum = call.json().has("search_num") ? call.json().get("search_num").getAsInt() : 0;
+        for (int[] reward : SEARCH_REWARDS) {
+            if (reward[0] == searchNum && searchCounts.getOrDefault(key, 0) >= searchNum
+                    && searchCounts.putIfAbsent(key + "/" + searchNum, 1) == null) {
+                JsonObject data = new JsonObject();
+                data.addProperty("reward_coin", reward[1]);
+                data.addProperty("toast", "+" + reward[1] + "金币");
+                return AppServer.ok(data);
+            }
+        }
+        return AppServer.fail(8010, "奖励不可领取");
+    }
+
+    /** The hints of the search box: the most searched keywords. */
+    static synchronized JsonElement hintKeywords(AppServer.Call call) {
+        JsonObject data = new JsonObject();
+        data.add("keywords", hotKeywords(5));
+        return AppServer.ok(data);
+    }
+
+    private static JsonArray hotKeywords(int max) {
+        List<Map.Entry<String, long[]>> all = new ArrayList<>(keywords.entrySet());
+        all.sort(Comparator.comparingLong(e -> -e.getValue()[1]));
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < Math.min(max, all.size()); i++) {
+            JsonObject keyword = new JsonObject();
+            keyword.addProperty("keyword", all.get(i).getKey());
+            keyword.addProperty("id", String.valueOf(all.get(i).getValue()[0]));
+            list.add(keyword);
+        }
+        return list;
+    }
+
+    private static String today() {
+        return new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
     }
 
     /** The body is the question (QuestionContent); the answer's data is the question's id. */
