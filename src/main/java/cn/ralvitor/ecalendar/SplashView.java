@@ -224,7 +224,7 @@ public class SplashView extends RelativeLayout
         String token = userPrefs.getNimToken();
         if (!TextUtils.isEmpty(accId) && !TextUtils.isEmpty(token)) {
             if (NimLoginManager.isLoggedIn()) {
-                RecentContactsManager.getInstance().refresh();
+                RecentContactsManager.getInstance().loadLocalContacts();
             } else {
                 NimLoginManager.login2(accId, token, new NimLoginCallback());
             }
@@ -235,7 +235,7 @@ public class SplashView extends RelativeLayout
 
         @Override
         public void onLoginSuccess(LoginInfo param) {
-            RecentContactsManager.getInstance().refresh();
+            RecentContactsManager.getInstance().loadLocalContacts();
         }
 
         @Override

@@ -326,9 +326,9 @@ public class AlienAdView extends SkipCountdownAdView {
         if (adListener != null) {
             adListener.onAdClosed();
         }
+        delayRecycle();
     }
 
-    @Override
     public void delayRecycle() {
         // Recycling waits one second instead of running at once.
         countdownHandler.postDelayed(new Runnable() {

@@ -547,7 +547,7 @@ public class AtmosphereToolView extends FrameLayout implements View.OnClickListe
 		bean.setClickNum(String.valueOf(clickCount));
 		bean.setName(nick);
 		bean.setUid(uid);
-		chatProxy.onAttachmentSelected(bean);
+		chatProxy.sendAttachment(bean);
 	}
 
 	private void sendAdsPrize(AdsFromBean bean, String title) {
@@ -562,7 +562,7 @@ public class AtmosphereToolView extends FrameLayout implements View.OnClickListe
 		adsBean.setName(nick);
 		adsBean.setTips(title);
 		adsBean.setAdsFrom(bean);
-		chatProxy.onAttachmentSelected(adsBean);
+		chatProxy.sendAttachment(adsBean);
 	}
 
 	private void sendChatText(String text) {

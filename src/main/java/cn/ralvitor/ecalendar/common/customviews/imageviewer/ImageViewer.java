@@ -253,7 +253,7 @@ public class ImageViewer extends EFragmentActivity implements OnClickListener {
                             ImageLoader.getInstance().loadFile(this, item.getUrl(), new com.bumptech.glide.request.target.SimpleTarget<File>() {
                                 @Override
                                 public void onResourceReady(@NonNull File resource, @Nullable com.bumptech.glide.request.transition.Transition<? super File> transition) {
-                                    MediaSaver.saveFileToGallery(resource.getPath(), activity, "gif");
+                                    MediaSaver.saveImage(resource.getPath(), activity, "gif");
                                 }
                             });
                         }
