@@ -198,7 +198,7 @@ public class MessageCenterRecommendGroupAdapter extends RecyclerView.Adapter<Rec
                 }
 
                 @Override
-                public void onFail(VolleyError error) {
+                public void onError(VolleyError error) {
                     // A network failure shows a generic error and leaves the POI placeholder flag
                     // unchanged.
                     CommonUtils.showResToast(R.string.server_error);
