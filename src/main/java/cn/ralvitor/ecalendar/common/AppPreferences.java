@@ -679,6 +679,32 @@ public class AppPreferences {
         editor.commit();
     }
 
+    /** When the task banners were last fetched. */
+    public void setBannerUpdateTime(long time) {
+        editor.putLong("bannerUpdateTime", time);
+        editor.commit();
+    }
+
+    /** The withdraw entry was tapped once, so its guide is not shown again. */
+    public boolean isWithdrawClicked() {
+        return preferences.getBoolean("withdrawClicked", false);
+    }
+
+    public void setWithdrawClicked(boolean clicked) {
+        editor.putBoolean("withdrawClicked", clicked);
+        editor.commit();
+    }
+
+    /** The day (yyyyMd) the withdraw guide was last shown; "" before the first time. */
+    public String getWithdrawGuideDate() {
+        return preferences.getString("withdrawGuideDate", "");
+    }
+
+    public void setWithdrawGuideDate(String date) {
+        editor.putString("withdrawGuideDate", date);
+        editor.commit();
+    }
+
     @Nullable
     public MyTaskBannerBean.BannerDataBean getBannerDataBean() {
         String bannerDataBeanJson = preferences.getString("bannerDataBean", "");

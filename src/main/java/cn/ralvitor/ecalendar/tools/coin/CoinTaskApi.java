@@ -289,8 +289,8 @@ public class CoinTaskApi {
                         try {
                             if (myTaskBannerBean.status == 1000) {
                                 AppPreferences.getInstance(context).setBannerUpdateTime(System.currentTimeMillis());
-                                AppPreferences.getInstance(context).savePopup(myTaskBannerBean.data.popup);
-                                AppPreferences.getInstance(context).saveBannerData(myTaskBannerBean.data);
+                                AppPreferences.getInstance(context).setPopupListBeans(myTaskBannerBean.data.popup);
+                                AppPreferences.getInstance(context).setBannerDataBean(myTaskBannerBean.data);
                                 org.greenrobot.eventbus.EventBus.getDefault().post(new BannerEvent(myTaskBannerBean.data));
                             }
                         } catch (Exception e) {

@@ -253,7 +253,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
         initData();
         initViews();
-        requestCheckIn(userConfig.getLaunchCount() > 1);
+        requestCheckIn(userConfig.getAppOpenCount() > 1);
         EventReporter.report("view", -113L, 32, 0, "", "");
     }
 
@@ -279,7 +279,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
 
     public void updateMsgRedPoint() {
         if (msgRedPoint != null) {
-            if (userConfig.hasUnreadMessage()) {
+            if (userConfig.hasNewMsg()) {
                 msgRedPoint.setVisibility(View.VISIBLE);
             } else {
                 msgRedPoint.setVisibility(View.GONE);
@@ -504,7 +504,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
         loginEntry.setOnClickListener(this);
         loadingViewNet.setOnClickListener(this);
         emptyView.setOnErrorCLickListener(() -> {
-            requestCheckIn(bannerLayout.getVisibility() == View.VISIBLE || userConfig.getLaunchCount() > 1);
+            requestCheckIn(bannerLayout.getVisibility() == View.VISIBLE || userConfig.getAppOpenCount() > 1);
             loadTaskData(true);
             syncUserData();
         });
@@ -515,7 +515,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
 
             @Override
             public void onRefresh() {
-                requestCheckIn(bannerLayout.getVisibility() == View.VISIBLE || userConfig.getLaunchCount() > 1);
+                requestCheckIn(bannerLayout.getVisibility() == View.VISIBLE || userConfig.getAppOpenCount() > 1);
                 loadTaskData(false);
                 syncUserData();
             }
@@ -604,7 +604,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
         if (hiddenState) {
             onPageEnd();
         } else {
-            if (userConfig.getLaunchCount() == 1) {
+            if (userConfig.getAppOpenCount() == 1) {
 
                 requestCheckIn(true);
             }
@@ -1140,8 +1140,8 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
     private void refreshGoldAccount(GoldTaskManagerResultBean.GoldAccountBean info) {
         try {
             // 新手引导
-            if (!userConfig.isExchangeGuideShown() && pageVisible && LoginHelper.isLoggedIn(attachedActivity) && !userInfoManager.isTeenageMode()) {
-                userConfig.setExchangeGuideShown(true);
+            if (!userConfig.isExchangeMoneyGuideShow() && pageVisible && LoginHelper.isLoggedIn(attachedActivity) && !userInfoManager.isTeenageMode()) {
+                userConfig.setExchangeMoneyGuideShow(true);
                 if (listView != null) {
                     listView.smoothScrollToPosition(0);
                 }
@@ -1396,8 +1396,8 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
             } else if (v == msgLayout) {
                 EventReporter.report("click", -112L, 32, 0, "", "");
                 startActivity(new Intent(attachedActivity, LifeMessageActivity.class));
-                if (userConfig.hasUnreadMessage()) {
-                    userConfig.setHasUnreadMessage(false);
+                if (userConfig.hasNewMsg()) {
+                    userConfig.setHaveNewMsg(false);
                     org.greenrobot.eventbus.EventBus.getDefault().post(new DismissEvent());
                 }
             } else if (v == helpIcon) {
