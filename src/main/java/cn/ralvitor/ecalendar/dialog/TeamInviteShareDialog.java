@@ -196,14 +196,14 @@ public class TeamInviteShareDialog extends BaseDialog implements View.OnClickLis
 
             // Moments shares a generated image along with ShareHelper's text, not shareContent; a
             // missing file shows a failure toast instead.
-            ShareHelper.createShareImage(activity, new ScreenShot.SaveCallback() {
+            ShareHelper.shareInviteImage(activity, new ScreenShot.SaveCallback() {
                 @Override
                 public void onSaved(File file) {
                     if (file == null || !file.exists()) {
                         CommonUtils.showResToastCompat(appContext, R.string.share_fail);
                         return;
                     }
-                    CoinLoginHelper.shareToMoments(activity, file, ShareHelper.getShareText(appContext));
+                    CoinLoginHelper.shareToMoments(activity, file, ShareHelper.buildShareText(appContext));
                 }
             });
         } else if ("sina".equals(key)) {

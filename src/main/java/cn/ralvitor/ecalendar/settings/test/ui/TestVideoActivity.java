@@ -50,7 +50,7 @@ public class TestVideoActivity extends EFragmentActivity {
         videoView.setOnAnalyticsListener(new VideoListeners.VideoEventAdapter(){
 
             @Override
-            public void onError(int errorCode, Exception error) {
+            public void onPlayerError(int errorCode, Exception error) {
                 int rendererIndex = -1;
                 if (error instanceof ExoPlaybackException) {
                     rendererIndex = ((ExoPlaybackException) error).rendererIndex;
