@@ -250,7 +250,7 @@ public class CommunityAttentionFragment extends Fragment
                 }
 
                 @Override
-                public void onNoNetwork(Object bean) {
+                public void onNetworkError(Object bean) {
 
                 }
 

@@ -123,7 +123,7 @@ public class FishActiHistoryActivity extends EFragmentActivity implements View.O
             }
 
             @Override
-            public void onUpdate(Object e) {
+            public void onLoadMoreSuccess(Object e) {
                 refreshAdapter();
             }
 

@@ -193,7 +193,7 @@ public class LifeFocusView implements HandlerUtils.MessageCallback {
             }
 
             @Override
-            public void onLoadMore(Object data) {
+            public void onLoadMoreSuccess(Object data) {
                 hasMore = true;
                 updateAdapter();
             }

@@ -185,7 +185,7 @@ public class AttentionListItem extends BaseHolder<FocusOrFansItemBean> {
         }
 
         @Override
-        public void onPageLoaded(Object o) {
+        public void onLoadMoreSuccess(Object o) {
             applyResult((LifeFocusOrFansBean) o);
         }
 

@@ -65,7 +65,7 @@ public class CategoryBannerHolder {
         }
         bannerView.setImageLoader(new BannerImageLoader() {
             @Override
-            public View createView(Context context) {
+            public ETNetworkImageView createView(Context context) {
                 return createImageView(context);
             }
 

@@ -149,7 +149,7 @@ public class ActiveDetailActivity extends EFragmentActivity implements
 			}
 
 			@Override
-			public void onCacheSuccess(Object pas) {
+			public void onCacheHit(Object pas) {
 				loadingView.hideLoading();
 				loadContent();
 				bindHeader();
@@ -167,7 +167,7 @@ public class ActiveDetailActivity extends EFragmentActivity implements
 			}
 
 			@Override
-			public void onLoadMoreEnd(Object arg0) {
+			public void onNoMore(Object arg0) {
 
 			}
 
