@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.ralvitor.ecalendar.DividerItemDecoration;
 import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean;
 import cn.ralvitor.ecalendar.chatroom.util.ImMessageUtil;
+import cn.ralvitor.ecalendar.chatroom.util.RecentContactsManager;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.LoadingView;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
@@ -113,11 +114,11 @@ public class SelectContactActivity extends EFragmentActivity implements View.OnC
                 if (!CommonUtils.isContextAlive(SelectContactActivity.this)) return;
 
                 List<RecentContactsResultBean.RecentContactsBean> localData = data;
-                // An empty or null load falls back to MessageCenterFragment's static
-                // recentContacts, and the empty state is shown only if that is also empty. The
+                // An empty or null load falls back to the recent contacts that RecentContactsManager
+                // holds, and the empty state is shown only if that is also empty. The
                 // loading view stays until data or the empty state is shown.
                 if (data == null || data.isEmpty()) {
-                    localData = MessageCenterFragment.recentContacts;
+                    localData = RecentContactsManager.getInstance().getContacts();
                     if (localData == null || localData.isEmpty()) {
                         loadingView.showEmpty();
                         return;

@@ -657,6 +657,13 @@ public class RecentContactsManager {
 	}
 
 	/**
+	 * The recent contacts loaded so far (empty before the first load).
+	 */
+	public List<RecentContactsBean> getContacts() {
+		return contacts == null ? new ArrayList<RecentContactsBean>() : contacts;
+	}
+
+	/**
 	 * Forgets the recent contacts, in memory and in the local store (on logout).
 	 */
 	public void clearRecent() {
