@@ -1,11 +1,15 @@
-// Part of the stand-in for the app's own server (see AppServer): the endpoints of the community feed's
-// private messages (tools/life/message). Messages that one user sends to another are kept in memory and
-// come back, newest first and paged by cursor, in the conversation of either side; a user can shield
-// another, which lists that user and refuses the messages that user sends.
+// Part of the stand-in for the app's own server (see AppServer): the endpoints of the community feed,
+// part 2 (tools/life: fishpool, message). Posts that users publish are kept in memory and come back,
+// newest first and a page at a time, in the find feed (all posts, or those of a label or city) and on
+// their author's page. Private messages that one user sends to another come back, newest first and
+// paged by cursor, in the conversation of either side; a user can shield another, which lists that user
+// and refuses the messages that user sends.
 package appserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -34,6 +38,10 @@ final class FeedPart2Endpoints {
         }
     }
 
+    /** A published post, as the feed hands it out (CommunityFeedContentBean). */
+    private static final List<JsonObject> POSTS = new ArrayList<>();
+    private static final int PAGE_SIZE = 20;
+
     private static final List<Message> MESSAGES = new ArrayList<>();
     /** Who shielded whom: "uid>uuid" of each pair in force. */
     private static final Map<String, Boolean> SHIELDS = new LinkedHashMap<>();
@@ -43,6 +51,9 @@ final class FeedPart2Endpoints {
     }
 
     static void register() {
+        AppServer.route("/lizhi/api/post/posting", FeedPart2Endpoints::publish);
+        AppServer.route("/app/api/find/feeds/v2", FeedPart2Endpoints::findFeeds);
+        AppServer.route("/app/api/user/home/posts", FeedPart2Endpoints::userPosts);
         AppServer.route("/api/dialog/send", FeedPart2Endpoints::send);
         AppServer.route("/api/dialog/details", FeedPart2Endpoints::details);
         AppServer.route("/api/dialog/shield/list", FeedPart2Endpoints::shieldList);
@@ -55,6 +66,106 @@ final class FeedPart2Endpoints {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    private static JsonElement parse(String json, JsonElement fallback) {
+        try {
+            return json == null || json.isEmpty() ? fallback : JsonParser.parseString(json);
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
+    private static synchronized JsonObject publish(AppServer.Call call) {
+        long uid = id(call, "uid");
+        if (uid == 0) {
+            return AppServer.fail(1004, "please log in");
+        }
+        String content = call.param("content", "");
+        JsonElement images = parse(call.param("images"), new JsonArray());
+        JsonElement video = parse(call.param("video"), null);
+        if (content.trim().isEmpty() && images.getAsJsonArray().size() == 0 && video == null) {
+            return AppServer.fail(400, "a post needs text, an image or a video");
+        }
+        String postId = String.valueOf(IDS.getAndIncrement());
+        JsonObject base = new JsonObject();
+        base.addProperty("create_time", System.currentTimeMillis() / 1000);
+        base.addProperty("content", content);
+        base.addProperty("address", call.param("display_address", ""));
+        base.addProperty("lat", call.param("lat", ""));
+        base.addProperty("lon", call.param("lon", ""));
+        JsonObject cover = new JsonObject();
+        cover.addProperty("url", call.param("cover", ""));
+        cover.addProperty("width", (int) id(call, "cover_width"));
+        cover.addProperty("height", (int) id(call, "cover_height"));
+        base.add("cover", cover);
+        base.add("images", images);
+        JsonObject label = new JsonObject();
+        label.addProperty("id", id(call, "label_id"));
+        label.addProperty("name", call.param("label", ""));
+        base.add("label", label);
+        if (video != null) {
+            base.add("video", video);
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("uid", uid);
+        user.addProperty("ssy_uid", uid);
+        user.addProperty("nick", "user" + uid);
+        user.addProperty("user_key", "user" + uid);
+        JsonObject item = new JsonObject();
+        item.addProperty("post_id", postId);
+        item.add("base", base);
+        item.add("user", user);
+        item.addProperty("open_chat", (int) id(call, "open_chat"));
+        JsonObject post = new JsonObject();
+        post.addProperty("type", video != null ? "VIDEO" : "POST");
+        post.add("item", item);
+        post.addProperty("citykey", call.param("citykey", ""));
+        POSTS.add(post);
+        JsonObject data = new JsonObject();
+        data.addProperty("tid", postId);
+        return AppServer.ok(data);
+    }
+
+    /** One page (20, newest first) of the posts that pass the test, as the feed answers. */
+    private static JsonObject feedPage(AppServer.Call call, java.util.function.Predicate<JsonObject> test) {
+        List<JsonObject> found = new ArrayList<>();
+        for (int i = POSTS.size() - 1; i >= 0; i--) {
+            if (test.test(POSTS.get(i))) {
+                found.add(POSTS.get(i));
+            }
+        }
+        int page = (int) Math.max(1, id(call, "page"));
+        int from = Math.min(found.size(), (page - 1) * PAGE_SIZE), to = Math.min(found.size(), page * PAGE_SIZE);
+        JsonArray content = new JsonArray();
+        for (JsonObject post : found.subList(from, to)) {
+            JsonObject copy = post.deepCopy();
+            copy.remove("citykey");
+            content.add(copy);
+        }
+        JsonObject data = new JsonObject();
+        data.add("content", content);
+        data.addProperty("has_next", to < found.size());
+        data.addProperty("timestamp", System.currentTimeMillis() / 1000);
+        return AppServer.ok(data);
+    }
+
+    private static synchronized JsonObject findFeeds(AppServer.Call call) {
+        String label = call.param("label_id", ""), city = call.param("target_citykey", "");
+        return feedPage(call, post -> {
+            JsonObject base = post.getAsJsonObject("item").getAsJsonObject("base");
+            return (label.isEmpty() || label.equals(String.valueOf(base.getAsJsonObject("label").get("id").getAsLong())))
+                    && (city.isEmpty() || post.get("citykey").getAsString().isEmpty()
+                    || post.get("citykey").getAsString().equals(city));
+        });
+    }
+
+    private static synchronized JsonObject userPosts(AppServer.Call call) {
+        String key = call.param("user_key", ""), uid = call.param("user_ssy_uid", "");
+        return feedPage(call, post -> {
+            JsonObject user = post.getAsJsonObject("item").getAsJsonObject("user");
+            return key.equals(user.get("user_key").getAsString()) || uid.equals(user.get("ssy_uid").getAsString());
+        });
     }
 
     private static synchronized JsonObject send(AppServer.Call call) {
