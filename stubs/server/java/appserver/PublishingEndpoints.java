@@ -19,7 +19,8 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * The publishing part: questions with their answers, votes, adoptions and reports, the reward
  * levels a question can offer and the ranking of those who answer; the search with its daily
- * search task. Each user is the "uid" the app sends with every call; a question's or an answer's
+ * search task; the news that users publish ("broke news") with their useful and useless votes and
+ * reposts. Each user is the "uid" the app sends with every call; a question's or an answer's
  * author sees it as its own.
  */
 final class PublishingEndpoints {
@@ -46,6 +47,13 @@ final class PublishingEndpoints {
     static final Map<String, List<String>> pendingSearches = new ConcurrentHashMap<>();
     /** uid + day -> searches confirmed that day; uid + day + count -> reward taken */
     static final Map<String, Integer> searchCounts = new ConcurrentHashMap<>();
+    /** The tags a piece of news can carry. */
+    static final String[][] NEWS_TAGS = {{"1", "路况", "#F5A623"}, {"2", "天气", "#4A90E2"}, {"3", "民生", "#7ED321"}};
+    /** news id -> news (in BrokeNewsDetail's fields) */
+    static final Map<Long, JsonObject> news = new LinkedHashMap<>();
+    /** news id -> uid -> vote (0 useful, 1 useless); news id -> uids that reposted it */
+    static final Map<Long, Map<String, Integer>> newsVotes = new ConcurrentHashMap<>();
+    static final Map<Long, List<String>> reposts = new ConcurrentHashMap<>();
 
     private PublishingEndpoints() {
     }
@@ -68,6 +76,179 @@ final class PublishingEndpoints {
         AppServer.route("/wltask/api/coin/search/task/v2", PublishingEndpoints::searchTask);
         AppServer.route("/wltask/api/coin/auth/search/task/receive_reward", PublishingEndpoints::searchReward);
         AppServer.route("/wltask/api/coin/search/dark/keyword", PublishingEndpoints::hintKeywords);
+        AppServer.route("api.example/app/api/posts/groups", PublishingEndpoints::publishOptions);
+        AppServer.route("api.example/app/api/auth/posts", PublishingEndpoints::publishNews);
+        AppServer.route("news.example/app/api/posts", PublishingEndpoints::newsDetail);
+        AppServer.route("news.example/app/api/posts/users", PublishingEndpoints::newsUsers);
+        AppServer.route("news.example/app/api/auth/posts", PublishingEndpoints::newsVote);
+        AppServer.route("news.example/app/api/auth/posts/forward/groups", call -> publishOptions(call));
+        AppServer.route("news.example/app/api/auth/posts/forward", PublishingEndpoints::repost);
+    }
+
+    /** Where a piece of news may go (the user has no groups here) and the tags it may carry. */
+    static JsonElement publishOptions(AppServer.Call call) {
+        JsonArray tags = new JsonArray();
+        for (int i = 0; i < NEWS_TAGS.length; i++) {
+            JsonObject tag = new JsonObject();
+            tag.addProperty("id", NEWS_TAGS[i][0]);
+            tag.addProperty("name", NEWS_TAGS[i][1]);
+            tag.addProperty("color", NEWS_TAGS[i][2]);
+            tag.addProperty("priority", i);
+            tag.addProperty("status", 1);
+            tags.add(tag);
+        }
+        JsonObject data = new JsonObject();
+        data.add("groups", new JsonArray());
+        data.add("tags", tags);
+        return AppServer.ok(data);
+    }
+
+    /** The body is the post (PublishParams): text, pictures or a video, and its tag. */
+    static synchronized JsonElement publishNews(AppServer.Call call) {
+        JsonObject post = call.json();
+        if (string(post, "content").trim().isEmpty()) {
+            return AppServer.fail(STATUS_EMPTY, "内容不能为空");
+        }
+        long id = ids.incrementAndGet();
+        String uid = call.param("uid", string(post, "uid"));
+        JsonObject item = new JsonObject();
+        item.addProperty("id", id);
+        item.addProperty("uid", longOf(uid));
+        item.addProperty("author", string(post, "user_name").isEmpty() ? "用户" + uid : string(post, "user_name"));
+        item.addProperty("avatar", "");
+        item.addProperty("title", string(post, "title"));
+        item.addProperty("content", string(post, "content"));
+        item.addProperty("type", post.has("type") ? post.get("type").getAsInt() : 1);
+        item.addProperty("create_time", System.currentTimeMillis());
+        item.addProperty("status", 1);
+        item.addProperty("share_url", "https://h5.app.example/news.html?id=" + id);
+        JsonArray images = new JsonArray();
+        if (post.has("images") && post.get("images").isJsonArray()) {
+            for (JsonElement media : post.getAsJsonArray("images")) {
+                images.add(mediaOf(media.getAsJsonObject()));
+            }
+        }
+        item.add("images", images);
+        if (post.has("video") && post.get("video").isJsonObject()) {
+            JsonObject video = mediaOf(post.getAsJsonObject("video"));
+            video.addProperty("duration", post.getAsJsonObject("video").has("time") ? post.getAsJsonObject("video").get("time").getAsInt() : 0);
+            item.add("video", video);
+        }
+        if (post.has("tag") && post.get("tag").isJsonObject()) {
+            JsonObject tag = post.getAsJsonObject("tag").deepCopy();
+            tag.addProperty("id", longOf(string(tag, "id")));
+            item.add("tag", tag);
+        }
+        news.put(id, item);
+        newsVotes.put(id, new ConcurrentHashMap<>());
+        reposts.put(id, new ArrayList<>());
+        JsonObject data = new JsonObject();
+        data.addProperty("status", 1);
+        data.addProperty("desc", "发布成功");
+        return AppServer.ok(data);
+    }
+
+    /** The news as its reader sees it: each open counts, and the reader's own votes are marked. */
+    static synchronized JsonElement newsDetail(AppServer.Call call) {
+        JsonObject item = news.get(longOf(call.param("info_id", "")));
+        if (item == null) {
+            return AppServer.fail(STATUS_NOT_FOUND, "内容不存在");
+        }
+        item.addProperty("click_times", item.has("click_times") ? item.get("click_times").getAsLong() + 1 : 1);
+        JsonObject copy = item.deepCopy();
+        Map<String, Integer> votes = newsVotes.get(item.get("id").getAsLong());
+        Integer vote = votes.get(call.param("uid", ""));
+        copy.addProperty("has_useful", vote != null && vote == 0 ? 1 : 0);
+        copy.addProperty("has_useless", vote != null && vote == 1 ? 1 : 0);
+        countNewsVotes(copy, votes, reposts.get(item.get("id").getAsLong()));
+        return AppServer.ok(copy);
+    }
+
+    /** Type 0: who found it useful; type 3: who reposted it; 20 a page from 1. */
+    static synchronized JsonElement newsUsers(AppServer.Call call) {
+        long id = longOf(call.param("info_id", ""));
+        if (!news.containsKey(id)) {
+            return AppServer.fail(STATUS_NOT_FOUND, "内容不存在");
+        }
+        List<String> uids = new ArrayList<>();
+        if ("3".equals(call.param("type", "0"))) {
+            uids.addAll(reposts.get(id));
+        } else {
+            newsVotes.get(id).forEach((uid, vote) -> {
+                if (vote == 0) uids.add(uid);
+            });
+        }
+        int page = Math.max(1, intParam(call, "page", 1));
+        int size = Math.max(1, intParam(call, "size", 20));
+        JsonArray content = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(uids.size(), page * size); i++) {
+            content.add(newsUser(uids.get(i)));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("page_index", page);
+        data.addProperty("page_size", size);
+        data.addProperty("total", uids.size());
+        data.addProperty("total_page", (uids.size() + size - 1) / size);
+        data.add("content", content);
+        return AppServer.ok(data);
+    }
+
+    /** Type 0 votes useful, 1 useless; one vote a user, the last one counts. */
+    static synchronized JsonElement newsVote(AppServer.Call call) {
+        JsonObject action = call.json();
+        long id = action.has("info_id") ? action.get("info_id").getAsLong() : longOf(call.param("info_id", ""));
+        JsonObject item = news.get(id);
+        if (item == null) {
+            return AppServer.fail(STATUS_NOT_FOUND, "内容不存在");
+        }
+        String uid = call.param("uid", "");
+        int type = action.has("type") ? action.get("type").getAsInt() : intParam(call, "type", 0);
+        Map<String, Integer> votes = newsVotes.get(id);
+        votes.put(uid, type == 1 ? 1 : 0);
+        JsonObject data = new JsonObject();
+        countNewsVotes(data, votes, reposts.get(id));
+        data.addProperty("has_useful", type != 1);
+        data.addProperty("has_useless", type == 1);
+        JsonArray users = new JsonArray();
+        votes.forEach((who, vote) -> {
+            if (vote == 0) users.add(newsUser(who));
+        });
+        data.add("users", users);
+        return AppServer.ok(data);
+    }
+
+    static synchronized JsonElement repost(AppServer.Call call) {
+        long id = longOf(call.param("info_id", string(call.json(), "info_id")));
+        if (!news.containsKey(id)) {
+            return AppServer.fail(STATUS_NOT_FOUND, "内容不存在");
+        }
+        reposts.get(id).add(call.param("uid", ""));
+        return AppServer.ok(null);
+    }
+
+    private static void countNewsVotes(JsonObject into, Map<String, Integer> votes, List<String> reposted) {
+        long useful = votes.values().stream().filter(v -> v == 0).count();
+        into.addProperty("useful_times", useful);
+        into.addProperty("useless_times", votes.size() - useful);
+        into.addProperty("report_times", reposted.size());
+        into.addProperty("forward_times", reposted.size());
+    }
+
+    private static JsonObject newsUser(String uid) {
+        JsonObject user = new JsonObject();
+        user.addProperty("uid", longOf(uid));
+        user.addProperty("nick_name", "用户" + uid);
+        user.addProperty("avatar", "");
+        return user;
+    }
+
+    /** The app sends the sizes of a picture or video as text. */
+    private static JsonObject mediaOf(JsonObject media) {
+        JsonObject out = new JsonObject();
+        out.addProperty("url", string(media, "url"));
+        out.addProperty("width", intOf(string(media, "width")));
+        out.addProperty("height", intOf(string(media, "height")));
+        return out;
     }
 
     /** Counts the keyword and answers the address of its result page. */
