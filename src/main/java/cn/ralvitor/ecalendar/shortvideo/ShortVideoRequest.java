@@ -79,15 +79,14 @@ public class ShortVideoRequest {
                 new NetRequestHelper.ContextCallback(activity) {
                     @Override
                     public void onSuccess(@NonNull NetResponse response) {
-                        // A network success is sent through onCache, and onCache sends back
-                        // through onSuccess. The StringResponse overloads end the chain: success
+                        // Each NetResponse path goes to its StringResponse overload: success
                         // hands response.data to the callback.
-                        onCache((StringResponse) response);
+                        onSuccess((StringResponse) response);
                     }
 
                     @Override
                     public void onCache(@NonNull NetResponse response) {
-                        onSuccess((StringResponse) response);
+                        onCache((StringResponse) response);
                     }
 
                     public void onSuccess(@NonNull StringResponse response) {
@@ -95,8 +94,7 @@ public class ShortVideoRequest {
                     }
 
                     public void onCache(@NonNull StringResponse response) {
-                        // This StringResponse overload reports an error. Because of overload
-                        // resolution, the NetResponse paths above never reach it.
+                        // A cached answer is not used: it reports an error.
                         if (callback != null) callback.onError(postId, new Exception(), false);
                     }
 
