@@ -190,7 +190,7 @@ public class MyCoinDetailsFragment extends EBaseFragment implements View.OnClick
         loadingView = emptyView.findViewById(R.id.loadingView);
         if (getListView() != null) {
             getListView().setCustomEmptyView(emptyView);
-            getListView().setEmptyViewHeight(rootHeight, 0);
+            getListView().setCustomEmptyViewHeight(rootHeight, 0);
         }
         bottomLoadingView = new LoadingViewBottom(activity);
         bottomLoadingView.setBackground(R.drawable.blank);

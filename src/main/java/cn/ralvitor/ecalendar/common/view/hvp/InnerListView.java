@@ -1,9 +1,12 @@
 package cn.ralvitor.ecalendar.common.view.hvp;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
@@ -15,6 +18,20 @@ public class InnerListView extends ListView implements InnerScroller {
     private int position;
     private View headerSpace;
     private OnScrollListener userListener;
+    private FrameLayout emptyRow;
+    private int emptyHeight = LayoutParams.WRAP_CONTENT;
+    private ListAdapter observedAdapter;
+    private final DataSetObserver emptyObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            updateEmptyRow();
+        }
+
+        @Override
+        public void onInvalidated() {
+            updateEmptyRow();
+        }
+    };
 
     public InnerListView(Context context) {
         this(context, null);
@@ -83,6 +100,48 @@ public class InnerListView extends ListView implements InnerScroller {
             return Integer.MAX_VALUE / 2;
         }
         return -getChildAt(0).getTop();
+    }
+
+    @Override
+    public void setCustomEmptyView(View emptyView) {
+        if (emptyRow == null) {
+            emptyRow = new FrameLayout(getContext());
+            emptyRow.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, emptyHeight));
+            addFooterView(emptyRow, null, false);
+        }
+        emptyRow.removeAllViews();
+        emptyRow.addView(emptyView);
+        updateEmptyRow();
+    }
+
+    @Override
+    public void setCustomEmptyViewHeight(int height, int offset) {
+        emptyHeight = height + offset;
+        updateEmptyRow();
+    }
+
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        if (observedAdapter != null) {
+            observedAdapter.unregisterDataSetObserver(emptyObserver);
+        }
+        observedAdapter = adapter;
+        if (adapter != null) {
+            adapter.registerDataSetObserver(emptyObserver);
+        }
+        super.setAdapter(adapter);
+        updateEmptyRow();
+    }
+
+    /** The empty row takes its height only while the list's own adapter has no rows. */
+    void updateEmptyRow() {
+        if (emptyRow == null) {
+            return;
+        }
+        boolean empty = observedAdapter == null || observedAdapter.getCount() == 0;
+        emptyRow.getLayoutParams().height = empty ? emptyHeight : 0;
+        emptyRow.setVisibility(empty ? VISIBLE : GONE);
+        emptyRow.requestLayout();
     }
 
     @Override

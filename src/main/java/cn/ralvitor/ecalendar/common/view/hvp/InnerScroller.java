@@ -1,5 +1,7 @@
 package cn.ralvitor.ecalendar.common.view.hvp;
 
+import android.view.View;
+
 /**
  * A list inside a MagicHeaderViewPager page.
  */
@@ -15,4 +17,10 @@ public interface InnerScroller {
 
     /** Sizes the space on top to the header's height. */
     void updateHeaderSpace(int headerHeight);
+
+    /** A view shown under the header while the list has no rows of its own. */
+    void setCustomEmptyView(View emptyView);
+
+    /** The empty view's height, plus offset. */
+    void setCustomEmptyViewHeight(int height, int offset);
 }
