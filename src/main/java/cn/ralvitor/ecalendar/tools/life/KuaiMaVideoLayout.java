@@ -267,7 +267,7 @@ public class KuaiMaVideoLayout extends FrameLayout implements View.OnClickListen
         videoView.setVideoPath(adInfo.getVideoUrl());
         mediaController = new WLMediaController(this.getContext());
         videoView.setMediaController(mediaController);
-        mediaController.prepare();
+        mediaController.onPrepared();
         mediaController.setDuration(adInfo.getVideoDuration());
 
         // 重播按钮

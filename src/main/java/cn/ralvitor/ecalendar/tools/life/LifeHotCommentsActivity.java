@@ -112,7 +112,7 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
                     // with total 3 and page 2 it is visible, and with page 3 it is hidden.
                     footerView.setLoadingVisible(totalCount <= page ? View.GONE : View.VISIBLE);
                     if (refreshLayout.isRefreshing()){
-                        refreshLayout.onRefreshComplete();
+                        refreshLayout.resetPosition();
                     }
                     loadingView.setVisibility(View.GONE);
                     break;
@@ -124,7 +124,7 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
                         emptyView.setVisibility(View.VISIBLE);
                     }
                     if (refreshLayout.isRefreshing()){
-                        refreshLayout.onRefreshComplete();
+                        refreshLayout.resetPosition();
                     }
                     loadingView.setVisibility(View.GONE);
                     break;

@@ -354,11 +354,11 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                             readTipsText.setVisibility(View.VISIBLE);
                             readTipsText.setText(getString(R.string.read_award_limited_tips));
                         }
-                        readCountDownView.stopCountDown();
+                        readCountDownView.completeProgress();
                         return;
                     } else if (CoinRules.textTaskId <= 0) {
                         coinEnabled = false;
-                        readCountDownView.stopCountDown();
+                        readCountDownView.completeProgress();
                         readTipsText.setVisibility(View.VISIBLE);
                         readTipsText.setText(getString(R.string.read_award_day_limited));
                         return;
@@ -366,7 +366,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                     if (ReadCountDownView.maxLoadingTime <= 0) {
                         MLog.d("runCoinAnim", "runCoinAnim");
                         coinEnabled = false;
-                        readCountDownView.stopCountDown();
+                        readCountDownView.completeProgress();
                         return;
                     }
                     // While paused, the next round is not started. resumeReadCountDown starts it
@@ -381,7 +381,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                         readCountDownView.invalidate();
                         handler.sendEmptyMessage(MSG_WEB_FAIL);
                     } else {
-                        readCountDownView.startCountDown(false);
+                        readCountDownView.startLoading(false);
                     }
                 }
             } else if (task.coin == 2) {
@@ -407,7 +407,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                     readCountDownView.invalidate();
                     handler.sendEmptyMessage(MSG_WEB_FAIL);
                 } else {
-                    readCountDownView.startCountDown(false);
+                    readCountDownView.startLoading(false);
                 }
             } else if (task.progress == 8403) {
                 if (!task.finished) {
@@ -415,7 +415,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                     readTipsText.setText(getString(R.string.read_award_day_limited));
                 }
                 coinEnabled = false;
-                readCountDownView.stopCountDown();
+                readCountDownView.completeProgress();
             } else {
                 if (paused) {
                     return;
@@ -431,7 +431,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                 // Before the page is ready, the start is deferred to the MSG_WEB_FAIL poll, which
                 // checks again every second.
                 if (pageReady) {
-                    readCountDownView.startCountDown(false);
+                    readCountDownView.startLoading(false);
                 } else {
                     handler.sendEmptyMessage(MSG_WEB_FAIL);
                 }
@@ -507,8 +507,8 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
         if (!CommonUtils.isContextAlive(activity)) return;
         // Showing the dialog records the time, and isLoginDialogShownToday reads it to suppress
         // chat guides for the rest of that day.
-        coinManager.setLoginDialogEnabled(false);
-        coinManager.setLoginDialogTime(System.currentTimeMillis());
+        coinManager.setShowFirstAwardDialog(false);
+        coinManager.setShowLoginTipsDialogTime(System.currentTimeMillis());
         if (loginDialog == null) {
             loginDialog = new LoginDetailDialog(activity);
         }
@@ -527,9 +527,9 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
             // handler does that.
             if (coinPending) return;
             readCountDownView.setLoadingTime(CoinRules.textLoadingTime);
-            readCountDownView.prepare();
+            readCountDownView.markStartTime();
             if (pageReady) {
-                readCountDownView.startCountDown(false);
+                readCountDownView.startLoading(false);
             } else {
                 handler.sendEmptyMessage(MSG_WEB_FAIL);
             }
@@ -1147,7 +1147,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
 
         if (!isTeenagerMode && adItemId > 0) {
             ReadAwardUtils.dismissCoinDialogs();
-            readCountDownView.pauseCountDown();
+            readCountDownView.pauseLoading();
             // The remaining count-down time is stored in the static CoinRules.textLoadingTime, so
             // resumeReadCountDown and the next TaskState continue from it rather than from the
             // full duration.
@@ -1454,7 +1454,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                 // ready, limit not reached, enabled, and no finish request pending.
                 if (pageReady && readCountDownView != null && !CoinRules.isCountReached(false, postId)
                         && coinEnabled && !coinPending) {
-                    readCountDownView.onUserScroll();
+                    readCountDownView.resumeLoading();
                 }
                 JSONObject extra = new JSONObject();
                 try {
@@ -1569,19 +1569,19 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
             if (!coinAwarded && adItemId > 0) {
                 // The first-time count-down guide is skipped for the placeholder item id 1. It is
                 // shown once, recorded, and hidden after 5 s.
-                if (!coinManager.hasShownCountGuide() && adItemId != 1) {
+                if (!coinManager.isHadReadCountDownGuideShow() && adItemId != 1) {
                     countGuideLayout.setVisibility(View.VISIBLE);
-                    coinManager.setCountGuideShown(true);
+                    coinManager.setHadReadCountDownGuideShow(true);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             countGuideLayout.setVisibility(View.GONE);
                         }
                     }, 5000);
-                } else if (!LoginHelper.isLoggedIn(appContext) && !coinManager.hasShownLoginTips()) {
+                } else if (!LoginHelper.isLoggedIn(appContext) && !coinManager.isHadReadTaskLoginTips()) {
                     readTipsText.setVisibility(View.VISIBLE);
                     readTipsText.setText(getString(R.string.read_award_login_tips3));
-                    coinManager.setLoginTipsShown(true);
+                    coinManager.setHadReadTaskLoginTips(true);
                 }
             }
 
@@ -1640,7 +1640,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                 && heightMoreLayout.getVisibility() == View.GONE
                 && relatedLayout.getVisibility() == View.VISIBLE
                 && !guideShown && coinManager != null
-                && coinManager.getHeadTopicGuideCount() >= 2) {
+                && coinManager.getTopicChatGuideShow() >= 2) {
             View gdtView = relatedReadView.getGdtView();
             if (gdtView != null) {
                 int[] location = new int[2];
@@ -1792,11 +1792,11 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
         // The head-topic chat guide is limited to two showings, counted in ReadAwardPrefs. Sliding
         // it in waits 1.2 s and the dot animation 2 s.
         if (!guideShown && coinManager != null
-                && coinManager.getHeadTopicGuideCount() < 2 && chatGuideLayout != null) {
+                && coinManager.getTopicChatGuideShow() < 2 && chatGuideLayout != null) {
             guideShown = true;
-            int viewedHeads = coinManager.getHeadTopicGuideCount();
+            int viewedHeads = coinManager.getTopicChatGuideShow();
             viewedHeads++;
-            coinManager.setHeadTopicGuideCount(viewedHeads);
+            coinManager.setTopicChatGuideShow(viewedHeads);
             if (callback != null) {
                 callback.onGuideShown();
             }
@@ -1838,14 +1838,14 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
         // The normal chat guide is limited to three showings, and guideShown limits it to one per
         // fragment.
         if (guideShown || coinManager == null ||
-                coinManager.getChatGuideCount() >= 3 || chatGuideLayout == null) {
+                coinManager.getChatGuideShow() >= 3 || chatGuideLayout == null) {
             return;
         }
         guideShown = true;
         chatGuideLayout.setVisibility(View.VISIBLE);
-        int times = coinManager.getChatGuideCount();
+        int times = coinManager.getChatGuideShow();
         times++;
-        coinManager.setChatGuideCount(times);
+        coinManager.setChatGuideShow(times);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1855,7 +1855,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
     }
 
     private boolean isLoginDialogShownToday() {
-        long lastTime = coinManager.getLoginDialogTime();
+        long lastTime = coinManager.getShowLoginTipsDialogTime();
         return !CommonUtils.isNotToday(lastTime);
     }
 
@@ -2604,7 +2604,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                 // The counts change before the request is sent. Praising also clears an earlier
                 // tread. On failure both are rolled back below, and a failure toast is shown.
                 if (praise) {
-                    ScaleAnimHelper.getInstance().playScaleAnim(zanIcon);
+                    ScaleAnimHelper.getInstance().playScaleAnimation(zanIcon);
                     detailsBean.isLike = 1;
                     detailsBean.likeCount++;
                     if (detailsBean.isUnlike == 1) {
@@ -3178,7 +3178,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
             if (event.type == 0 || event.type == 3) {
                 readTipsText.setVisibility(View.GONE);
                 if (!coinAwarded && adItemId > 0) {
-                    readCountDownView.pauseCountDown();
+                    readCountDownView.pauseLoading();
                     ReadAwardUtils.startReadAward(appContext, false, adItemId + "");
                 }
                 requestLoginAward();
@@ -3445,8 +3445,8 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                         return;
                     }
                     if (pageReady) {
-                        readCountDownView.prepare();
-                        readCountDownView.startCountDown(false);
+                        readCountDownView.markStartTime();
+                        readCountDownView.startLoading(false);
                     } else {
                         // This polls every second until page progress reaches 40% and then starts
                         // the count-down. Teen mode stops the loop.
