@@ -237,7 +237,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
             return;
         }
         if (refresh) {
-            MyTaskBannerBean.BannerDataBean bean = dataManager.getTaskBannerData();
+            MyTaskBannerBean.BannerDataBean bean = dataManager.getBannerDataBean();
             if (bean != null) {
                 bindSearchBanner(bean);
             }
@@ -433,7 +433,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 goldGreyImage.setVisibility(8);
                 newTopicGif.setVisibility(8);
                 goldGifImage.setVisibility(0);
-                int coins = dataManager.getTreasureCoinCount();
+                int coins = dataManager.getTreasureBoxRewardCoin();
                 // A non-positive coin count falls back to the fixed label text.
                 if (coins > 0) {
                     treasureBoxText.setText("+" + coins);
@@ -1137,7 +1137,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 && CommonUtils.isContextAlive(hostActivity) && !ReceiveCoinDialog.isReceiveShowing) {
             // The first gift shows the detailed dialog with the FAQ and sets the shown flag. Every
             // later gift uses the shorter dialog.
-            if (dataManager.isCoinPopupShown()) {
+            if (dataManager.hasShowCoinIsWhat()) {
                 new ReceiveCoinDialog(hostActivity).showGiftGold(holder.giftGold, new ReceiveCoinDialog.ReceiveCoinListener() {
                     @Override
                     public void onConfirm() {
@@ -1162,9 +1162,9 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                     }
                 });
             } else {
-                dataManager.setCoinPopupShown(true);
+                dataManager.setHasShowCoinIsWhat(true);
                 ReceiveCoinDialog dialog = new ReceiveCoinDialog(hostActivity);
-                List<InitInfoBean.CoinPopupFAQ> list1 = dataManager.getInitInfo().coin_popup_faq;
+                List<InitInfoBean.CoinPopupFAQ> list1 = dataManager.getInitInfoData().coin_popup_faq;
                 StringBuilder builder = new StringBuilder();
                 if (list1 != null) {
                     int i = 0;
@@ -1493,13 +1493,13 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
             if (state != 4 && state != 0) {
                 // Guides 6 and 7 are each shown at most once, and the flag is stored before the
                 // image appears.
-                if (!dataManager.isGuideShown(6)) {
-                    dataManager.setGuideShown(6, true);
+                if (!dataManager.isReadIncomeGuideShown(6)) {
+                    dataManager.setReadIncomeGuideShown(6, true);
                     treasureGuideImage.setImageResource(R.drawable.img_biaoqian_2);
                     treasureGuideImage.setVisibility(0);
                 }
-            } else if (!dataManager.isGuideShown(7)) {
-                dataManager.setGuideShown(7, true);
+            } else if (!dataManager.isReadIncomeGuideShown(7)) {
+                dataManager.setReadIncomeGuideShown(7, true);
                 treasureGuideImage.setImageResource(R.drawable.img_biaoqian_1);
                 treasureGuideImage.setVisibility(0);
             }
@@ -1520,7 +1520,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
     private void queryContacts() {
         // check contacts at most once every 14 days
         if (!isTeenMode && LoginHelper.isLoggedIn(hostActivity)
-                && dataManager.isContactUploadEnabled() && System.currentTimeMillis() - dataManager.getLastContactCheckTime() >= 1209600000L
+                && dataManager.isUploadContact() && System.currentTimeMillis() - dataManager.getSycnContactLoginTime() >= 1209600000L
                 && CommonUtils.hasContactsPermission(hostActivity)) {
             ContactQueryHandler queryHandler = new ContactQueryHandler(
                     hostActivity.getContentResolver());
@@ -1556,8 +1556,8 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 public void run() {
                     // The check time is updated only when the phone count differs from the stored
                     // count. With the same count, the next exit event queries again.
-                    if (cursor != null && cursor.getCount() != dataManager.getContactCount()) {
-                        dataManager.setLastContactCheckTime(System.currentTimeMillis());
+                    if (cursor != null && cursor.getCount() != dataManager.getUploadContactCount()) {
+                        dataManager.setSycnContactLoginTime(System.currentTimeMillis());
                         // The dialog is posted through the handler so it is shown on the main
                         // thread, not the worker thread.
                         handler.sendEmptyMessageDelayed(MSG_SHOW_CONTACT_SYNC, 500L);

@@ -2070,7 +2070,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                         .WRAP_CONTENT;
                 webContainer.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, webHeight));
                 WebSettings settings = webView.getSettings();
-                settings.setTextZoom(AppPreferences.getInstance(appContext).getTextZoom());
+                settings.setTextZoom(AppPreferences.getInstance(appContext).getWebViewSize());
 
                 webView.setWebViewClient(new WebViewClient() {
                     @Override
@@ -3150,7 +3150,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                                         WebSettings settings = webView.getSettings();
                                         settings.setSupportZoom(true);
                                         settings.setTextZoom(newSize);
-                                        AppPreferences.getInstance(appContext).setTextZoom(newSize);
+                                        AppPreferences.getInstance(appContext).setWebViewSize(newSize);
                                     }
                                 }
                             });
@@ -3410,7 +3410,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                     if (detailsBean != null) {
                         if (detailsBean.collectStatus == 0) {  //收藏
                             detailsBean.collectStatus = 1;
-                            if (settingsManager.isShowCollectTip()) {
+                            if (settingsManager.isNeedShowCollectSuccessDialog()) {
                                 (new CollectTipDialog(activity)).show();
                             } else {
                                 CommonUtils.showResToastCompat(appContext, R.string.collect_success);
