@@ -1,0 +1,62 @@
+package cn.ralvitor.ecalendar.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApplicationManagerTest {
+
+    public static class Page extends EFragmentActivity {
+    }
+
+    @Test
+    public void pagesAreStackedWhileOpenAndTheTopIndexCountsThePagesBelow() {
+        ApplicationManager manager = ApplicationManager.getInstance();
+        assertEquals(-1, manager.getTopActivityIndex());
+        assertNull(manager.getTopActivity());
+
+        ActivityController<Page> first = Robolectric.buildActivity(Page.class).create();
+        ActivityController<Page> second = Robolectric.buildActivity(Page.class).create();
+        assertEquals(1, manager.getTopActivityIndex());
+        assertEquals(1, manager.getActivityCount());
+        assertSame(second.get(), manager.getTopActivity());
+        assertSame(first.get(), manager.getActivity(Page.class));
+
+        second.destroy();
+        assertEquals(0, manager.getStackSize());
+        assertSame(first.get(), manager.getTopActivity());
+
+        manager.exitApp();
+        assertTrue(first.get().isFinishing());
+    }
+
+    @Test
+    public void contextsAndScreenSizeAreSetWhenTheAppStarts() {
+        ApplicationManager manager = ApplicationManager.getInstance();
+        assertSame(manager.getApplicationContext(), ApplicationManager.getAppContext());
+        assertSame(ApplicationManager.mainHandler, manager.getUiHandler());
+        assertTrue(AppConstants.screenWidth > 0 && AppConstants.screenWidth == AppConstants.slotA);
+        assertTrue(AppConstants.dialogWidth < AppConstants.screenWidth);
+    }
+
+    @Test
+    public void onlyAComponentIntentWithoutActionGetsTheMainAction() {
+        android.content.Intent withComponent = new android.content.Intent(ApplicationManager.appContext, Activity.class);
+        ApplicationManager.getInstance().setActionIfMissing(withComponent);
+        assertEquals(android.content.Intent.ACTION_MAIN, withComponent.getAction());
+
+        android.content.Intent withAction = new android.content.Intent("x.ACTION");
+        ApplicationManager.getInstance().setActionIfMissing(withAction);
+        assertEquals("x.ACTION", withAction.getAction());
+    }
+}
