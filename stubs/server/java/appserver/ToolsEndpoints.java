@@ -45,6 +45,10 @@ final class ToolsEndpoints {
         AppServer.route("/svc/api/coin/auth/checkin/check", ToolsEndpoints::checkIn);
         AppServer.route("/svc/api/coin/auth/checkin/status", call -> AppServer.ok(schedule(call.param("uid", ""))));
         AppServer.route("/api/stats/share", ToolsEndpoints::share);
+        AppServer.route("/points/api/checkin", ToolsEndpoints::pointsCheckIn);
+        AppServer.route("/points/api/upTask", ToolsEndpoints::upTask);
+        AppServer.route("/points/api/credit/task", ToolsEndpoints::taskTable);
+        AppServer.route("/points/api/credit/history", ToolsEndpoints::creditHistory);
     }
 
     static JsonElement friendCode(AppServer.Call call) {
@@ -162,6 +166,129 @@ final class ToolsEndpoints {
 
     static String day(int offset) {
         return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(System.currentTimeMillis() + offset * 86400000L));
+    }
+
+    /** The points tasks: key, name, credits a time, times a day. */
+    static final String[][] POINT_TASKS = {
+            {"ZHWNL_CHECKIN", "每日签到", "5", "1"}, {"ZHWNL_SHARE", "分享内容", "5", "3"},
+            {"ZHWNL_READ", "阅读文章", "2", "10"}, {"ZHWNL_COMMENT", "发表评论", "3", "5"},
+            {"ZHWNL_POST", "发布动态", "5", "3"}, {"ZHWNL_INVITE", "邀请好友", "20", "0"}};
+    /** uid -> its credit records, oldest first */
+    static final Map<String, List<JsonObject>> credits = new ConcurrentHashMap<>();
+
+    static String[] pointTask(String key) {
+        for (String[] task : POINT_TASKS) {
+            if (task[0].equals(key)) return task;
+        }
+        return null;
+    }
+
+    static int timesToday(String uid, String key) {
+        int times = 0;
+        for (JsonObject record : credits.getOrDefault(uid, new ArrayList<>())) {
+            if (record.get("rule_key").getAsString().equals(key)
+                    && day(0).equals(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(record.get("create_time").getAsLong())))) {
+                times++;
+            }
+        }
+        return times;
+    }
+
+    static int total(String uid) {
+        int sum = 0;
+        for (JsonObject record : credits.getOrDefault(uid, new ArrayList<>())) sum += record.get("credits").getAsInt();
+        return sum;
+    }
+
+    /** Books the task's credits unless it was done as often as it may be today; null then. */
+    static synchronized JsonObject book(String uid, String key, int amount) {
+        String[] task = pointTask(key);
+        int limit = Integer.parseInt(task[3]);
+        if (limit > 0 && timesToday(uid, key) >= limit) return null;
+        JsonObject record = new JsonObject();
+        record.addProperty("uid", uid);
+        record.addProperty("rule_key", key);
+        record.addProperty("rule_name", task[1]);
+        record.addProperty("credits", amount);
+        record.addProperty("create_time", System.currentTimeMillis());
+        credits.computeIfAbsent(uid, k -> new ArrayList<>()).add(record);
+        return record;
+    }
+
+    /** Check-in for points: 5 more a day in a row, up to 35; once a day. */
+    static JsonElement pointsCheckIn(AppServer.Call call) {
+        String uid = call.param("uid", "");
+        int inRow = 0;
+        for (int back = 1; ; back++) {
+            String d = day(-back);
+            boolean found = false;
+            for (JsonObject record : credits.getOrDefault(uid, new ArrayList<>())) {
+                found |= "ZHWNL_CHECKIN".equals(record.get("rule_key").getAsString())
+                        && d.equals(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(record.get("create_time").getAsLong())));
+            }
+            if (!found) break;
+            inRow++;
+        }
+        JsonObject record = book(uid, "ZHWNL_CHECKIN", 5 * Math.min(inRow + 1, 7));
+        JsonObject data = new JsonObject();
+        data.addProperty("continuousCheckinTimes", inRow + 1);
+        data.addProperty("total_credits", total(uid));
+        data.addProperty("credits", record == null ? 0 : record.get("credits").getAsInt());
+        data.addProperty("checkin_credits_next_time", 5 * Math.min(inRow + 2, 7));
+        data.addProperty("loginUrl", "");
+        JsonObject answer = record == null ? AppServer.fail(1001, "今天已经签到过了") : AppServer.ok(null);
+        answer.add("data", data);
+        return answer;
+    }
+
+    static JsonElement upTask(AppServer.Call call) {
+        String uid = call.param("uid", "");
+        String key = call.param("task", "");
+        String[] task = pointTask(key);
+        if (task == null) return AppServer.fail(1002, "没有这个任务");
+        JsonObject record = book(uid, key, Integer.parseInt(task[2]));
+        if (record == null) return AppServer.fail(1003, "今天的次数已用完");
+        JsonObject data = new JsonObject();
+        data.addProperty("credits", record.get("credits").getAsInt());
+        data.addProperty("task_name", task[1]);
+        return AppServer.ok(data);
+    }
+
+    static JsonElement taskTable(AppServer.Call call) {
+        String uid = call.param("uid", "");
+        JsonArray table = new JsonArray();
+        int today = 0;
+        for (String[] task : POINT_TASKS) {
+            int times = timesToday(uid, task[0]);
+            today += times * Integer.parseInt(task[2]);
+            JsonObject row = new JsonObject();
+            row.addProperty("rule_key", task[0]);
+            row.addProperty("rule_name", task[1]);
+            row.addProperty("count", times);
+            row.addProperty("credits", Integer.parseInt(task[2]));
+            row.addProperty("award_limit", Integer.parseInt(task[3]));
+            row.addProperty("rule_desc", task[1] + "得" + task[2] + "积分");
+            table.add(row);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("today", today);
+        data.add("table", table);
+        return AppServer.ok(data);
+    }
+
+    /** 20 records a page, newest first, older than "timestamp" when it is given. */
+    static JsonElement creditHistory(AppServer.Call call) {
+        String uid = call.param("uid", "");
+        long before = Long.parseLong(call.param("timestamp", "0"));
+        List<JsonObject> records = new ArrayList<>(credits.getOrDefault(uid, new ArrayList<>()));
+        JsonArray page = new JsonArray();
+        for (int i = records.size() - 1; i >= 0 && page.size() < 20; i--) {
+            if (before == 0 || records.get(i).get("create_time").getAsLong() < before) page.add(records.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("credits", total(uid));
+        data.add("data", page);
+        return AppServer.ok(data);
     }
 
     /** Keeps each reported share. */
