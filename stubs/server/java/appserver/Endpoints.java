@@ -9,5 +9,6 @@ final class Endpoints {
         ToolsEndpoints.register();
         PublishingEndpoints.register();
         FeedPart2Endpoints.register();
+        CoreEndpoints.register();
     }
 }
