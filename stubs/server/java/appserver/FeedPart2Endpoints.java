@@ -1,5 +1,6 @@
 // Part of the stand-in for the app's own server (see AppServer): the endpoints of the community feed,
-// part 2 (tools/life: fishpool, message). Posts that users publish are kept in memory and come back,
+// part 2 (tools/life: fishpool, message). Circles that users create are found by a part of their title.
+// Posts that users publish are kept in memory and come back,
 // newest first and a page at a time, in the find feed (all posts, or those of a label or city) and on
 // their author's page. Private messages that one user sends to another come back, newest first and
 // paged by cursor, in the conversation of either side; a user can shield another, which lists that user
@@ -42,6 +43,9 @@ final class FeedPart2Endpoints {
     private static final List<JsonObject> POSTS = new ArrayList<>();
     private static final int PAGE_SIZE = 20;
 
+    /** Created circles, by id, as CycleItemBean reads them. */
+    private static final Map<String, JsonObject> CIRCLES = new LinkedHashMap<>();
+
     private static final List<Message> MESSAGES = new ArrayList<>();
     /** Who shielded whom: "uid>uuid" of each pair in force. */
     private static final Map<String, Boolean> SHIELDS = new LinkedHashMap<>();
@@ -51,6 +55,8 @@ final class FeedPart2Endpoints {
     }
 
     static void register() {
+        AppServer.route("/api/life/circle/create", FeedPart2Endpoints::createCircle);
+        AppServer.route("/api/life/circle/search", FeedPart2Endpoints::searchCircles);
         AppServer.route("/lizhi/api/post/posting", FeedPart2Endpoints::publish);
         AppServer.route("/app/api/find/feeds/v2", FeedPart2Endpoints::findFeeds);
         AppServer.route("/app/api/user/home/posts", FeedPart2Endpoints::userPosts);
@@ -74,6 +80,46 @@ final class FeedPart2Endpoints {
         } catch (RuntimeException e) {
             return fallback;
         }
+    }
+
+    private static synchronized JsonObject createCircle(AppServer.Call call) {
+        String title = call.param("title", "").trim();
+        if (title.isEmpty()) {
+            return AppServer.fail(400, "a circle needs a title");
+        }
+        for (JsonObject circle : CIRCLES.values()) {
+            if (circle.get("name").getAsString().equals(title)) {
+                return AppServer.fail(1002, "this circle already exists");
+            }
+        }
+        String id = String.valueOf(IDS.getAndIncrement());
+        JsonObject circle = new JsonObject();
+        circle.addProperty("id", id);
+        circle.addProperty("name", title);
+        circle.addProperty("create_time", System.currentTimeMillis() / 1000);
+        CIRCLES.put(id, circle);
+        JsonObject data = new JsonObject();
+        data.addProperty("circle_id", id);
+        data.addProperty("circle_title", title);
+        return AppServer.ok(data);
+    }
+
+    private static synchronized JsonObject searchCircles(AppServer.Call call) {
+        String title = call.param("title", "").trim();
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject circle : CIRCLES.values()) {
+            if (!title.isEmpty() && circle.get("name").getAsString().contains(title)) {
+                found.add(circle);
+            }
+        }
+        int page = (int) Math.max(1, id(call, "page"));
+        int from = Math.min(found.size(), (page - 1) * PAGE_SIZE), to = Math.min(found.size(), page * PAGE_SIZE);
+        JsonArray content = new JsonArray();
+        found.subList(from, to).forEach(content::add);
+        JsonObject data = new JsonObject();
+        data.addProperty("has_next", to < found.size());
+        data.add("content", content);
+        return AppServer.ok(data);
     }
 
     private static synchronized JsonObject publish(AppServer.Call call) {
