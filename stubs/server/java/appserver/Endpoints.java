@@ -9,6 +9,7 @@ final class Endpoints {
         ToolsEndpoints.register();
         PublishingEndpoints.register();
         FeedPart2Endpoints.register();
+        FeedPart1Endpoints.register();
         CoreEndpoints.register();
     }
 }

@@ -1,0 +1,230 @@
+// Part of the stand-in for the app's own server (see AppServer): the endpoints of the community feed,
+// part 1 (tools/life: a post's comments, liking and reports). Comments and replies that users send are
+// kept in memory: a post's comments come back newest first and a page at a time, a comment's replies
+// in its subList and on their own (asked for by comment_id); praises of comments and of posts are
+// counted per user and can be taken back; a user's own comment can be deleted.
+package appserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+final class FeedPart1Endpoints {
+    private static final int PAGE_SIZE = 20;
+
+    private static final class Comment {
+        final int id, postId, baseId, replyToId;
+        final String uid, content, imgs, displayAddress;
+        final long createTime = System.currentTimeMillis() / 1000;
+        final Set<String> praisers = new LinkedHashSet<>();
+
+        Comment(int id, int postId, int baseId, int replyToId, String uid, String content, String imgs, String displayAddress) {
+            this.id = id;
+            this.postId = postId;
+            this.baseId = baseId;
+            this.replyToId = replyToId;
+            this.uid = uid;
+            this.content = content;
+            this.imgs = imgs;
+            this.displayAddress = displayAddress;
+        }
+    }
+
+    /** Every comment and reply by id, in the order they were sent. */
+    private static final Map<Integer, Comment> COMMENTS = new LinkedHashMap<>();
+    /** Who praised, and who trod, each post: "post_id" to the users' uids. */
+    private static final Map<String, Set<String>> POST_PRAISES = new LinkedHashMap<>();
+    private static final Map<String, Set<String>> POST_TREADS = new LinkedHashMap<>();
+    private static final AtomicInteger IDS = new AtomicInteger(1);
+
+    private FeedPart1Endpoints() {
+    }
+
+    static void register() {
+        AppServer.route("/app/api/comments/reply", FeedPart1Endpoints::reply);
+        AppServer.route("/app/api/comments/listv4", FeedPart1Endpoints::list);
+        AppServer.route("/api/comments/listv4", FeedPart1Endpoints::list);
+        AppServer.route("/app/api/comments/praise", call -> praiseComment(call, true));
+        AppServer.route("/app/api/comments/praisecancel", call -> praiseComment(call, false));
+        AppServer.route("/app/api/comments/delete", FeedPart1Endpoints::deleteComment);
+        AppServer.route("/app/api/post/praise", call -> mark(POST_PRAISES, call, true));
+        AppServer.route("/app/api/post/praisecancel", call -> mark(POST_PRAISES, call, false));
+        AppServer.route("/app/api/post/tread", call -> mark(POST_TREADS, call, true));
+        AppServer.route("/app/api/post/treadcancel", call -> mark(POST_TREADS, call, false));
+        AppServer.route("/app/api/report/illegal/post", FeedPart1Endpoints::report);
+        AppServer.route("/app/api/report/illegal/comments", FeedPart1Endpoints::report);
+        AppServer.route("/app/api/report/illegal/user", FeedPart1Endpoints::report);
+    }
+
+    private static int number(String value) {
+        try {
+            return value == null || value.isEmpty() ? 0 : Integer.parseInt(value.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static synchronized JsonElement reply(AppServer.Call call) {
+        String content = call.param("content", "");
+        if (content.trim().isEmpty()) {
+            return AppServer.fail(4000, "content is empty");
+        }
+        int baseId = number(call.param("base_comment_id"));
+        int replyToId = number(call.param("comment_id"));
+        Comment base = COMMENTS.get(baseId);
+        int postId = number(call.param("post_id"));
+        if (base != null) {
+            postId = base.postId;
+        } else {
+            // A reply names its comment; anything else is a new comment of the post.
+            baseId = 0;
+            replyToId = 0;
+        }
+        int id = IDS.getAndIncrement();
+        Comment comment = new Comment(id, postId, baseId, replyToId, call.param("uid", ""), content,
+                call.param("imgs", ""), call.param("display_address", ""));
+        COMMENTS.put(id, comment);
+        JsonObject data = new JsonObject();
+        data.addProperty("comment_id", String.valueOf(id));
+        data.addProperty("create_time", comment.createTime);
+        data.addProperty("comment_count", countOf(postId));
+        return AppServer.ok(data);
+    }
+
+    private static int countOf(int postId) {
+        int count = 0;
+        for (Comment c : COMMENTS.values()) {
+            if (c.postId == postId && c.baseId == 0) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static List<Comment> repliesOf(int commentId) {
+        List<Comment> replies = new ArrayList<>();
+        for (Comment c : COMMENTS.values()) {
+            if (c.baseId == commentId) {
+                replies.add(c);
+            }
+        }
+        return replies;
+    }
+
+    /** A comment as CommentBean.fromJson reads it, seen by the user viewer. */
+    private static JsonObject toJson(Comment c, String viewer, boolean withReplies) {
+        JsonObject json = new JsonObject();
+        json.addProperty("id", c.id);
+        json.addProperty("post_id", c.postId);
+        json.addProperty("content", c.content);
+        json.addProperty("create_time", c.createTime);
+        json.addProperty("own", c.uid.equals(viewer) && !viewer.isEmpty() ? 1 : 0);
+        json.addProperty("has_praised", c.praisers.contains(viewer) ? 1 : 0);
+        json.addProperty("praise_num", c.praisers.size());
+        json.addProperty("display_address", c.displayAddress);
+        JsonObject user = new JsonObject();
+        user.addProperty("nick", "用户" + c.uid);
+        user.addProperty("avatar", "");
+        user.addProperty("userKey", c.uid);
+        json.add("user", user);
+        JsonArray imgs = new JsonArray();
+        for (String img : c.imgs.split(",")) {
+            if (!img.trim().isEmpty()) {
+                imgs.add(img.trim());
+            }
+        }
+        json.add("imgs", imgs);
+        Comment target = COMMENTS.get(c.replyToId);
+        if (target != null) {
+            JsonObject replyTo = new JsonObject();
+            replyTo.addProperty("reply2comments_nick", "用户" + target.uid);
+            replyTo.addProperty("reply2comments_id", target.id);
+            json.add("reply_to", replyTo);
+        }
+        if (withReplies) {
+            List<Comment> replies = repliesOf(c.id);
+            JsonArray subList = new JsonArray();
+            for (Comment reply : replies) {
+                subList.add(toJson(reply, viewer, false));
+            }
+            json.add("subList", subList);
+            json.addProperty("subListCount", replies.size());
+        }
+        return json;
+    }
+
+    private static synchronized JsonElement list(AppServer.Call call) {
+        String viewer = call.param("uid", "");
+        int commentId = number(call.param("comment_id"));
+        List<Comment> found = new ArrayList<>();
+        if (commentId > 0) {
+            found.addAll(repliesOf(commentId));
+        } else {
+            int postId = number(call.param("post_id"));
+            for (Comment c : COMMENTS.values()) {
+                if (c.postId == postId && c.baseId == 0) {
+                    found.add(0, c);
+                }
+            }
+        }
+        int page = Math.max(1, number(call.param("page", "1")));
+        int pages = Math.max(1, (found.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(found.size(), page * PAGE_SIZE); i++) {
+            data.add(toJson(found.get(i), viewer, commentId == 0));
+        }
+        JsonObject answer = AppServer.ok(data);
+        answer.addProperty("page", page);
+        answer.addProperty("total", pages);
+        return answer;
+    }
+
+    private static synchronized JsonElement praiseComment(AppServer.Call call, boolean praise) {
+        Comment c = COMMENTS.get(number(call.param("comments_id")));
+        if (c == null) {
+            return AppServer.fail(4004, "no such comment");
+        }
+        if (praise) {
+            c.praisers.add(call.param("uid", ""));
+        } else {
+            c.praisers.remove(call.param("uid", ""));
+        }
+        return AppServer.ok(null);
+    }
+
+    private static synchronized JsonElement deleteComment(AppServer.Call call) {
+        Comment c = COMMENTS.get(number(call.param("comments_id")));
+        if (c == null || !c.uid.equals(call.param("uid", ""))) {
+            return AppServer.fail(4003, "not your comment");
+        }
+        COMMENTS.remove(c.id);
+        COMMENTS.values().removeIf(reply -> reply.baseId == c.id);
+        return AppServer.ok(null);
+    }
+
+    private static synchronized JsonElement mark(Map<String, Set<String>> marks, AppServer.Call call, boolean on) {
+        Set<String> users = marks.computeIfAbsent(call.param("post_id", ""), key -> new LinkedHashSet<>());
+        if (on) {
+            users.add(call.param("uid", ""));
+        } else {
+            users.remove(call.param("uid", ""));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("count", users.size());
+        return AppServer.ok(data);
+    }
+
+    private static JsonElement report(AppServer.Call call) {
+        JsonObject answer = AppServer.ok(null);
+        answer.addProperty("desc", "举报成功");
+        return answer;
+    }
+}
