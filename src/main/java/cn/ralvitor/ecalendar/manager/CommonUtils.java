@@ -182,7 +182,7 @@ public class CommonUtils {
     ApplicationManager.runOnMainThread(new Runnable() {
       @Override
       public void run() {
-        ToastDispatcher.create(context.getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+        ToastDispatcher.create(context, text, Toast.LENGTH_SHORT).show();
       }
     });
   }
@@ -233,7 +233,7 @@ public class CommonUtils {
     ApplicationManager.runOnMainThread(new Runnable() {
       @Override
       public void run() {
-        ToastDispatcher.createPositioned(context.getApplicationContext(), text, Toast.LENGTH_SHORT, gravity).show();
+        ToastDispatcher.createPositioned(context, text, Toast.LENGTH_SHORT, gravity).show();
       }
     });
   }

@@ -40,8 +40,8 @@ import java.util.concurrent.TimeUnit;
 public class NetRequestHelper {
 
   /**
-   * The NetResponse status that ContextCallback.deliverResponse routes to onStatusSuccess. Any
-   * other status goes to onStatusFailure.
+   * The NetResponse status that ContextCallback.deliverResponse routes to onSuccess. Any
+   * other status goes to onFail.
    */
   public static final int STATUS_SUCCESS = 1000;
 
