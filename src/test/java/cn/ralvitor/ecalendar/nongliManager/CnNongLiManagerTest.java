@@ -44,7 +44,7 @@ public class CnNongLiManagerTest {
     public void solarTermsAndZodiacAnimals() {
         assertEquals(4, manager.getJieqi(2024, 2));
         assertEquals(3, manager.getJieqi(2025, 2));
-        assertEquals(5, manager.getJieqi(2024, 4));
+        assertEquals(4, manager.getJieqi(2024, 4));
         assertEquals("龙", manager.AnimalsYear(2024));
         assertEquals("鼠", manager.AnimalsYear(2020));
     }
