@@ -128,7 +128,7 @@ public class LifePublishSelectCycleActivity extends EFragmentActivity implements
         try {
             String topics = "";
             long time = 0;
-            Cursor cursor = HistoryCacheManager.getInstance(activity).queryHistory(FishPoolMainFragment.CYCLE_LIST_CACHE_KEY);
+            Cursor cursor = HistoryCacheManager.getInstance(activity).queryHistory(FishPoolMainFragment.LIFE_CYCLE_KEY);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     // Column 2 holds the JSON text and column 3 the save time in milliseconds.
@@ -175,7 +175,7 @@ public class LifePublishSelectCycleActivity extends EFragmentActivity implements
                     showCycles(cycleResponse);
                     // Saves the fresh list under the same key the fish pool screen reads,
                     // resetting the six-hour window.
-                    HistoryCacheManager.getInstance(activity).saveHistory(FishPoolMainFragment.CYCLE_LIST_CACHE_KEY, JsonUtils.getGson().toJson(cycleResponse), System.currentTimeMillis());
+                    HistoryCacheManager.getInstance(activity).saveHistory(FishPoolMainFragment.LIFE_CYCLE_KEY, JsonUtils.getGson().toJson(cycleResponse), System.currentTimeMillis());
                     int size = cycleResponse.data.size();
                     if (size > 0) {
                         // The stored selection is refreshed from the new list so its name and

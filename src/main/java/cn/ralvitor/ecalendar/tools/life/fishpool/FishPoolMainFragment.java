@@ -50,7 +50,6 @@ public class FishPoolMainFragment extends Fragment implements View.OnClickListen
 	public static final int STATE_SIX = 6;
 
 	public static String LIFE_CYCLE_KEY = "life_cycle";
-	public static final String CYCLE_LIST_CACHE_KEY = "cycle_list";
 
 
 	private View rootView;
