@@ -1,8 +1,10 @@
 // Part of the stand-in for the app's own server (see AppServer): the endpoints of the community feed,
-// part 1 (tools/life: a post's comments, liking and reports). Comments and replies that users send are
-// kept in memory: a post's comments come back newest first and a page at a time, a comment's replies
-// in its subList and on their own (asked for by comment_id); praises of comments and of posts are
-// counted per user and can be taken back; a user's own comment can be deleted.
+// part 1 (tools/life: the headline feed, a post's comments, liking and reports). The headline feed
+// hands out the posts that users published (kept by FeedPart2Endpoints), newest first and a page at a
+// time, as community cards with their comment and praise counts, under one tab. Comments and replies
+// that users send are kept in memory: a post's comments come back newest first and a page at a time, a
+// comment's replies in its subList and on their own (asked for by comment_id); praises of comments and
+// of posts are counted per user and can be taken back; a user's own comment can be deleted.
 package appserver;
 
 import com.google.gson.JsonArray;
@@ -49,6 +51,8 @@ final class FeedPart1Endpoints {
     }
 
     static void register() {
+        AppServer.route("/peacock/api/zhwnl/v4/headline", FeedPart1Endpoints::headline);
+        AppServer.route("/peacock/api/v4/headline", FeedPart1Endpoints::headline);
         AppServer.route("/app/api/comments/reply", FeedPart1Endpoints::reply);
         AppServer.route("/app/api/comments/listv4", FeedPart1Endpoints::list);
         AppServer.route("/api/comments/listv4", FeedPart1Endpoints::list);
@@ -70,6 +74,69 @@ final class FeedPart1Endpoints {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** The tab of the headline feed: the posts of the community. */
+    private static final int TAB_ID = 1;
+    private static final int HEADLINE_PAGE_SIZE = 12;
+
+    private static synchronized JsonElement headline(AppServer.Call call) {
+        JsonObject body = call.json();
+        int page = body.has("page") ? Math.max(1, body.get("page").getAsInt()) : Math.max(1, number(call.param("page", "1")));
+        String viewer = call.param("uid", "");
+        List<JsonObject> posts = FeedPart2Endpoints.publishedPosts();
+        JsonArray list = new JsonArray();
+        int from = (page - 1) * HEADLINE_PAGE_SIZE;
+        for (int i = posts.size() - 1 - from; i >= 0 && list.size() < HEADLINE_PAGE_SIZE; i--) {
+            list.add(headlineItem(posts.get(i), viewer));
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("hasMore", posts.size() > from + HEADLINE_PAGE_SIZE ? 1 : 0);
+        JsonArray tabs = new JsonArray();
+        JsonObject tab = new JsonObject();
+        tab.addProperty("id", TAB_ID);
+        tab.addProperty("name", "推荐");
+        tab.addProperty("url", "");
+        tab.addProperty("sort", 0);
+        tabs.add(tab);
+        data.add("tab", tabs);
+        JsonObject answer = AppServer.ok(data);
+        answer.addProperty("tab_id", String.valueOf(TAB_ID));
+        return answer;
+    }
+
+    /** A published post as a community card of the headline feed (Life_ItemBean, layout 121). */
+    private static JsonObject headlineItem(JsonObject post, String viewer) {
+        JsonObject item = post.getAsJsonObject("item");
+        JsonObject base = item.getAsJsonObject("base");
+        JsonObject user = item.getAsJsonObject("user");
+        String postId = item.get("post_id").getAsString();
+        Set<String> praisers = POST_PRAISES.getOrDefault(postId, new LinkedHashSet<>());
+        JsonObject json = new JsonObject();
+        json.addProperty("layout", 121);
+        json.addProperty("action_type", "post");
+        json.addProperty("post_id", Long.parseLong(postId));
+        json.addProperty("item_id", Long.parseLong(postId));
+        json.addProperty("title", base.get("content").getAsString());
+        json.addProperty("content_model", "");
+        JsonArray imgs = new JsonArray();
+        for (JsonElement image : base.getAsJsonArray("images")) {
+            imgs.add(image.isJsonObject() && image.getAsJsonObject().has("url")
+                    ? image.getAsJsonObject().get("url") : image);
+        }
+        json.add("imgs", imgs);
+        JsonObject community = new JsonObject();
+        community.addProperty("nick", user.get("nick").getAsString());
+        community.addProperty("user_key", user.get("user_key").getAsString());
+        community.addProperty("author_uid", user.get("uid").getAsLong());
+        community.addProperty("create_time", base.get("create_time").getAsLong());
+        community.addProperty("address", base.get("address").getAsString());
+        community.addProperty("comment_num", countOf(Integer.parseInt(postId)));
+        community.addProperty("like_num", praisers.size());
+        community.addProperty("liked", praisers.contains(viewer) ? 1 : 0);
+        json.add("community", community);
+        return json;
     }
 
     private static synchronized JsonElement reply(AppServer.Call call) {

@@ -173,6 +173,11 @@ final class FeedPart2Endpoints {
         return AppServer.ok(data);
     }
 
+    /** The published posts, oldest first (the headline feed of part 1 shows them too). */
+    static synchronized List<JsonObject> publishedPosts() {
+        return new ArrayList<>(POSTS);
+    }
+
     /** One page (20, newest first) of the posts that pass the test, as the feed answers. */
     private static JsonObject feedPage(AppServer.Call call, java.util.function.Predicate<JsonObject> test) {
         List<JsonObject> found = new ArrayList<>();
