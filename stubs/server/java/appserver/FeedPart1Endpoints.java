@@ -53,6 +53,7 @@ final class FeedPart1Endpoints {
     static void register() {
         AppServer.route("/peacock/api/zhwnl/v4/headline", FeedPart1Endpoints::headline);
         AppServer.route("/peacock/api/v4/headline", FeedPart1Endpoints::headline);
+        AppServer.route("/app/cdn/post/detail", FeedPart1Endpoints::postDetail);
         AppServer.route("/app/api/comments/reply", FeedPart1Endpoints::reply);
         AppServer.route("/app/api/comments/listv4", FeedPart1Endpoints::list);
         AppServer.route("/api/comments/listv4", FeedPart1Endpoints::list);
@@ -137,6 +138,42 @@ final class FeedPart1Endpoints {
         community.addProperty("liked", praisers.contains(viewer) ? 1 : 0);
         json.add("community", community);
         return json;
+    }
+
+    /** A published post's details (DetailsBean.fromJsonMerge reads them); 4010 once it is gone. */
+    private static synchronized JsonElement postDetail(AppServer.Call call) {
+        String id = call.param("id", "");
+        for (JsonObject post : FeedPart2Endpoints.publishedPosts()) {
+            JsonObject item = post.getAsJsonObject("item");
+            if (!item.get("post_id").getAsString().equals(id)) {
+                continue;
+            }
+            JsonObject base = item.getAsJsonObject("base");
+            JsonObject user = item.getAsJsonObject("user");
+            JsonObject data = new JsonObject();
+            data.addProperty("id", Long.parseLong(id));
+            data.addProperty("item_id", Long.parseLong(id));
+            data.addProperty("type", post.get("type").getAsString().equals("VIDEO") ? "VIDEO" : "PHOTO");
+            data.addProperty("content", base.get("content").getAsString());
+            data.addProperty("create_time", base.get("create_time").getAsLong());
+            data.addProperty("display_address", base.get("address").getAsString());
+            JsonArray imgs = new JsonArray();
+            for (JsonElement image : base.getAsJsonArray("images")) {
+                imgs.add(image.isJsonObject() && image.getAsJsonObject().has("url")
+                        ? image.getAsJsonObject().get("url") : image);
+            }
+            JsonObject attachment = new JsonObject();
+            attachment.addProperty("img", imgs.toString());
+            data.addProperty("attachment_address", attachment.toString());
+            JsonObject author = new JsonObject();
+            author.addProperty("uid", user.get("uid").getAsString());
+            author.addProperty("nick", user.get("nick").getAsString());
+            author.addProperty("userKey", user.get("user_key").getAsString());
+            author.addProperty("avatar", "");
+            data.add("user", author);
+            return AppServer.ok(data);
+        }
+        return AppServer.fail(4010, "the post was deleted");
     }
 
     private static synchronized JsonElement reply(AppServer.Call call) {
