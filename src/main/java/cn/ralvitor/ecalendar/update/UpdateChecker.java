@@ -40,6 +40,9 @@ public class UpdateChecker {
         CommonParams params = CommonParams.getInstance();
         UpdateXmlHandler updateXmlHandler = new UpdateXmlHandler();
         SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+        // The handler reads each element's local name, which a parser only fills in when it is
+        // aware of namespaces.
+        saxParserFactory.setNamespaceAware(true);
         // 禁止解析外部实体，不支持时忽略
         try {
             saxParserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
