@@ -480,11 +480,11 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                             }
                         } else {
                             RecentContactsResultBean.RecentContactsBean bean = new RecentContactsResultBean.RecentContactsBean();
-                            bean.im_group_id = task.imGroupId;
+                            bean.im_group_id = task.taskName;
                             bean.group_id = task.timestamp;
-                            bean.name = task.image;
+                            bean.name = task.imageUrl;
                             bean.avatar = task.buttonText;
-                            bean.member_num = task.memberNum;
+                            bean.member_num = task.status;
                             MultiChatActivity.startPoi(activity, false, bean);
                         }
                     }
@@ -1559,7 +1559,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                     // The matching TaskState clears the flag.
                     if (!CoinRules.isCountReached(false, postId) && !coinPending) {
                         coinPending = true;
-                        ReadAwardUtils.finishReadAward(appContext, false, adItemId + "", postId);
+                        ReadAwardUtils.endReadAward(appContext, false, adItemId + "", postId);
                     }
                 }
             });
@@ -2748,9 +2748,9 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
     public void onExit() {
         // The read-award count for this post is saved, and eventBean is posted only when praise
         // changed during the visit.
-        if (CoinRules.readAwardMap.containsKey(postId)) {
+        if (CoinRules.taskCounts.containsKey(postId)) {
             CalendarDatabaseManager.getInstance(appContext).saveReadAward(postId,
-                    CoinRules.readAwardMap.get(postId).intValue());
+                    CoinRules.taskCounts.get(postId).intValue());
         }
         if (eventBean.type != 0 && eventBean.id > 0) {
             EventBus.getDefault().post(eventBean);
@@ -2990,7 +2990,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
             sharePopWindow.setItemInfo(adItemId, detailsBean.shareExtraId, headlineCategoryId);
             boolean shouldRefreshInvite = adItemId > 0;
             if (shouldRefreshInvite)
-                sharePopWindow.setInviteType(0);
+                sharePopWindow.setShareMode(0);
             sharePopWindow.initShareStrategies();
 
             sharePopWindow.dismiss();
@@ -3200,7 +3200,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                                 CommonUtils.showToastCompat(activity, tip);
                             }
                             if (award > 0) {
-                                ReadAwardUtils.showLoginAwardDialog(activity, award, getString(R.string.read_award_login_tips));
+                                ReadAwardUtils.showVideoCoinDialog(activity, award, getString(R.string.read_award_login_tips));
                             }
                         }
                     });
