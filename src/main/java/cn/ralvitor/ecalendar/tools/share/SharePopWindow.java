@@ -269,6 +269,14 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
 	}
 
 	/**
+	 * Back to the start of a share: every channel at status 0 and no share done yet.
+	 */
+	public void resetShareState() {
+		shareCompleted = false;
+		initShareStatus();
+	}
+
+	/**
 	 * Only the eight known keys are copied; any other key in statusMap is ignored. A null or empty
 	 * map leaves the current statuses as they are.
 	 */
