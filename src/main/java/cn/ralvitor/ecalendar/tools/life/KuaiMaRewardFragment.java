@@ -212,8 +212,8 @@ public class KuaiMaRewardFragment extends DialogFragment implements View.OnClick
             completeImage.setImageUrl(adInfo.getImgUrl());
             // endImageLoaded records the load result, and showCompleteView uses it to choose
             // between the image and the fallback layout.
-            if (!TextUtils.isEmpty(adInfo.getEndImageUrl())) {
-                endImage.loadImageWithListener(adInfo.getEndImageUrl(), -1, new ETNetImageView.ImageLoadListener() {
+            if (!TextUtils.isEmpty(adInfo.getVideoCover())) {
+                endImage.loadImageWithListener(adInfo.getVideoCover(), -1, new ETNetImageView.ImageLoadListener() {
                     @Override
                     public void onLoadFailed(ETNetImageView imageView, String exception) {
                         endImageLoaded = false;
@@ -375,7 +375,7 @@ public class KuaiMaRewardFragment extends DialogFragment implements View.OnClick
         adContentLayout.setAlpha(0f);
 
         // Falls back to the text layout when there is no end image or it has not finished loading.
-        if (TextUtils.isEmpty(adInfo.getEndImageUrl()) || !endImageLoaded) {
+        if (TextUtils.isEmpty(adInfo.getVideoCover()) || !endImageLoaded) {
             endLayout.setVisibility(View.VISIBLE);
             endImage.setVisibility(View.GONE);
         } else {

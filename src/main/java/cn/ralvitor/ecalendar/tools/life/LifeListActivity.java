@@ -79,7 +79,7 @@ public class LifeListActivity extends EFragmentActivity implements View.OnClickL
 		applyGroupTheme(rootLayout);
     	FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     	fishPoolFragment = FishPoolMainFragment.newInstance(firstShowPos, 1);
-    	fishPoolFragment.setListener(new FishPoolMainFragment.FishPoolListener() {
+    	fishPoolFragment.setTabListener(new FishPoolMainFragment.FishPoolListener() {
 			@Override
 			public void onPageIndexChanged(int pos) {
 				// Keep the gesture state and the header tab styling matched to the tab the

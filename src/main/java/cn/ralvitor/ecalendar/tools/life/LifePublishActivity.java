@@ -576,7 +576,7 @@ public class LifePublishActivity extends EFragmentActivity {
     private void loadTopicHint(String circleId) {
         try {
             CycleListResponseBean cycleListResponseBean = null;
-            Cursor cursor = HistoryCacheManager.getInstance(context).queryHistory(FishPoolMainFragment.CACHE_KEY_CYCLE_LIST);
+            Cursor cursor = HistoryCacheManager.getInstance(context).queryHistory(FishPoolMainFragment.LIFE_CYCLE_KEY);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     // Column 2 of the cache row holds the stored JSON response.

@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import cn.ralvitor.ecalendar.custom.ad.AdCache;
+import cn.ralvitor.ecalendar.media.WLVideoView;
 import cn.ralvitor.ecalendar.custom.ad.model.CustomAdVideoMaterial;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
@@ -141,6 +142,27 @@ public class AdDataImpl extends AdData implements View.OnTouchListener {
 
     public void setDeepLink(String appType) {
         adData.setDeepLink(appType);
+    }
+
+    /**
+     * Names this ad while the process runs; the ad cache and the ad's detail screen find it by it.
+     */
+    public String getAdId() {
+        return String.valueOf(System.identityHashCode(adData));
+    }
+
+    /** Reports a click on this ad, the one the ad cache holds under id. */
+    public void reportClickById(String id) {
+        reportClick(null);
+    }
+
+    /** Reports how far the video has played: the played share and seconds. */
+    public void reportVideoProgress(WLVideoView videoView) {
+        long duration = videoView.getDuration();
+        long position = videoView.getCurrentDuration();
+        if (duration > 0) {
+            reportScroll(System.currentTimeMillis(), (float) position / duration, (int) (position / 1000));
+        }
     }
 
     public void reportTimestamp(long time) {
