@@ -1,0 +1,35 @@
+package cn.ralvitor.ecalendar.common.netunit;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestCollectorTest {
+
+    @Test
+    public void listenersGetAnEventUnderTheNameTheyOverride() {
+        final List<Object> got = new ArrayList<>();
+        RequestCollector.FullListener listener = new RequestCollector.FullListener() {
+            @Override
+            public void onSuccess(Object data) {
+                got.add("success " + data);
+            }
+
+            @Override
+            public void onError(Object error) {
+                got.add("error " + error);
+            }
+        };
+        listener.onLoadMoreSuccess("page2");
+        listener.onRefreshError("timeout");
+        listener.onFail("denied");
+        listener.onFinish("done");
+        assertEquals(List.of("success page2", "error timeout", "error denied"), got);
+    }
+}
