@@ -4,7 +4,9 @@
 // time, as community cards with their comment and praise counts, under one tab. Comments and replies
 // that users send are kept in memory: a post's comments come back newest first and a page at a time, a
 // comment's replies in its subList and on their own (asked for by comment_id); praises of comments and
-// of posts are counted per user and can be taken back; a user's own comment can be deleted.
+// of posts are counted per user and can be taken back; a user's own comment can be deleted. A user
+// follows and unfollows others (by user key, "user<uid>" as the published posts name their authors), and
+// a user's profile counts whom they follow, their fans and their published posts.
 package appserver;
 
 import com.google.gson.JsonArray;
@@ -46,6 +48,8 @@ final class FeedPart1Endpoints {
     private static final Map<String, Set<String>> POST_PRAISES = new LinkedHashMap<>();
     private static final Map<String, Set<String>> POST_TREADS = new LinkedHashMap<>();
     private static final AtomicInteger IDS = new AtomicInteger(1);
+    /** Whom each user follows: uid to the user keys followed. */
+    private static final Map<String, Set<String>> FOLLOWS = new LinkedHashMap<>();
 
     private FeedPart1Endpoints() {
     }
@@ -54,6 +58,9 @@ final class FeedPart1Endpoints {
         AppServer.route("/peacock/api/zhwnl/v4/headline", FeedPart1Endpoints::headline);
         AppServer.route("/peacock/api/v4/headline", FeedPart1Endpoints::headline);
         AppServer.route("/app/cdn/post/detail", FeedPart1Endpoints::postDetail);
+        AppServer.route("/lizhi/api/userinfo/queryV2", FeedPart1Endpoints::userInfo);
+        AppServer.route("/lizhi/api/attention/user", call -> follow(call, true));
+        AppServer.route("/lizhi/api/attention/unUser", call -> follow(call, false));
         AppServer.route("/app/api/comments/reply", FeedPart1Endpoints::reply);
         AppServer.route("/app/api/comments/listv4", FeedPart1Endpoints::list);
         AppServer.route("/api/comments/listv4", FeedPart1Endpoints::list);
@@ -174,6 +181,63 @@ final class FeedPart1Endpoints {
             return AppServer.ok(data);
         }
         return AppServer.fail(4010, "the post was deleted");
+    }
+
+    private static String keyOf(String uid) {
+        return "user" + uid;
+    }
+
+    /** Follows (or unfollows) each user key of the JSON array userKeys, for the calling user. */
+    private static synchronized JsonElement follow(AppServer.Call call, boolean on) {
+        String uid = call.param("uid", "");
+        if (uid.isEmpty() || uid.equals("0")) {
+            return AppServer.fail(1004, "please log in");
+        }
+        Set<String> followed = FOLLOWS.computeIfAbsent(uid, key -> new LinkedHashSet<>());
+        for (JsonElement key : com.google.gson.JsonParser.parseString(call.param("userKeys", "[]")).getAsJsonArray()) {
+            if (on && !key.getAsString().equals(keyOf(uid))) {
+                followed.add(key.getAsString());
+            } else {
+                followed.remove(key.getAsString());
+            }
+        }
+        return AppServer.ok(null);
+    }
+
+    /** A user's profile (LifePersonalInfoResponseBean): the one named by userKey or user_ssy_uid, else the caller. */
+    private static synchronized JsonElement userInfo(AppServer.Call call) {
+        String viewer = call.param("uid", "");
+        String target = viewer;
+        String userKey = call.param("userKey", "");
+        if (userKey.startsWith("user")) {
+            target = userKey.substring(4);
+        } else if (!call.param("user_ssy_uid", "").isEmpty()) {
+            target = call.param("user_ssy_uid", "");
+        }
+        String key = keyOf(target);
+        int fans = 0;
+        for (Set<String> followed : FOLLOWS.values()) {
+            if (followed.contains(key)) {
+                fans++;
+            }
+        }
+        int posts = 0;
+        for (JsonObject post : FeedPart2Endpoints.publishedPosts()) {
+            if (post.getAsJsonObject("item").getAsJsonObject("user").get("uid").getAsString().equals(target)) {
+                posts++;
+            }
+        }
+        JsonObject stats = new JsonObject();
+        stats.addProperty("attentionCount", FOLLOWS.getOrDefault(target, new LinkedHashSet<>()).size());
+        stats.addProperty("fansCount", fans);
+        stats.addProperty("postCount", posts);
+        JsonObject data = new JsonObject();
+        data.addProperty("nick_name", key);
+        data.addProperty("uid", target);
+        data.addProperty("userKey", key);
+        data.addProperty("isSelf", !viewer.isEmpty() && viewer.equals(target));
+        data.add("stats", stats);
+        return AppServer.ok(data);
     }
 
     private static synchronized JsonElement reply(AppServer.Call call) {
