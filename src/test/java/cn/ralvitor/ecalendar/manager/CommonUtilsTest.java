@@ -1,0 +1,101 @@
+package cn.ralvitor.ecalendar.manager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommonUtilsTest {
+
+    @Test
+    public void signatureCoversEveryValueButItsOwnAndNotTheMapOrder() {
+        Map<String, String> params = new HashMap<>();
+        params.put("uid", "42");
+        params.put("app_ts", "1000");
+        String sign = CommonUtils.signParamsMap(params);
+        assertEquals(32, sign.length());
+
+        Hashtable<String, String> same = new Hashtable<>();
+        same.put("app_ts", "1000");
+        same.put("uid", "42");
+        same.put("app_sign", sign);
+        assertEquals(sign, CommonUtils.signParamsMap(same));
+
+        params.put("uid", "43");
+        assertNotEquals(sign, CommonUtils.signParamsMap(params));
+    }
+
+    @Test
+    public void countsFromTenThousandAreShownInWan() {
+        assertEquals("9999", CommonUtils.formatWan(9999));
+        assertEquals("1万", CommonUtils.formatWan(10000));
+        assertEquals("1.2万", CommonUtils.formatWan(12345));
+        assertEquals("1.2", CommonUtils.formatWanWithUnit(12345, false));
+    }
+
+    @Test
+    public void durationsAndClockPartsArePaddedToTwoDigits() {
+        assertEquals("05", CommonUtils.getLunarName(5));
+        assertEquals("12", CommonUtils.getLunarName(12));
+        assertEquals("01:05", CommonUtils.formatDateMs(65_000));
+        assertEquals("1:00:05", CommonUtils.formatDateMs(3_605_000));
+        assertEquals("08:30", CommonUtils.formatTime(8, 30));
+    }
+
+    @Test
+    public void birthDatesAndTimesSplitIntoPartsOrNull() {
+        assertArrayEquals(new int[] {1990, 2, 3}, CommonUtils.getSolarTermParts("1990-02-03"));
+        assertArrayEquals(new int[] {7, 45}, CommonUtils.getLunarTermParts("0745"));
+        assertNull(CommonUtils.getSolarTermParts("1990"));
+        assertNull(CommonUtils.getLunarTermParts(""));
+    }
+
+    @Test
+    public void monthLengthsFollowTheCalendar() {
+        assertEquals(29, CommonUtils.daysInMonth(true, 2024, 2, 0));
+        assertEquals(28, CommonUtils.daysInMonth(true, 2023, 2, 0));
+        assertEquals(30, CommonUtils.daysInMonth(false, 2023, 2, 0));
+        assertEquals(1, CommonUtils.daysBetween(2023, 12, 31, 2024, 1, 1));
+    }
+
+    @Test
+    public void phoneNumbersAndPasswordsAreChecked() {
+        assertTrue(CommonUtils.isPhoneNumber("13812345678"));
+        assertFalse(CommonUtils.isPhoneNumber("12812345678"));
+        assertFalse(CommonUtils.isPhoneNumber("1381234567"));
+        assertTrue(CommonUtils.isValidPassword("abc_123"));
+        assertFalse(CommonUtils.isValidPassword("abc"));
+    }
+
+    @Test
+    public void imageWidthsRoundUpToTheServerLevels() {
+        assertEquals(60, CommonUtils.levelForValue(1));
+        assertEquals(480, CommonUtils.levelForValue(321));
+        assertEquals(1440, CommonUtils.levelForValue(5000));
+    }
+
+    @Test
+    public void reportFieldsAreAddedToTheJsonOrStartIt() {
+        assertEquals("{\"a\":\"1\"}", CommonUtils.putJsonField("", "a", "1"));
+        assertEquals("{\"a\":\"1\",\"b\":\"2\"}", CommonUtils.putJsonField("{\"a\":\"1\"}", "b", "2"));
+        assertEquals("{\"a\":\"1\"}", CommonUtils.addSdkType("{\"a\":\"1\"}", ""));
+    }
+
+    @Test
+    public void distancesUnderTheThresholdAreInMeters() {
+        assertEquals("850m", CommonUtils.formatDistance(850.7, 1000f));
+        assertEquals("1.5km", CommonUtils.formatDistance(1500, 1000f));
+        assertEquals(111_195, CommonUtils.distanceMeters(0, 0, 1, 0), 1);
+    }
+}
