@@ -390,12 +390,12 @@ public class ChatRoomFragment extends EBaseFragment
             atmosphereView = new AtmosphereToolView(getContext());
             atmopshereContaint.addView(atmosphereView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            atmosphereView.init(String.valueOf(roomData.getRoom_id()), roomData.getRoom_id(), 2);
+            atmosphereView.setChatRoomInfo(String.valueOf(roomData.getRoom_id()), roomData.getRoom_id(), 2);
             atmosphereView.setChatProxy(this);
             // A page already visible unfolds the view. Otherwise only its diverge effect is
             // switched on, as onPageEnd also does.
             if (getUserVisibleHint()) {
-                atmosphereView.setFolded(false);
+                atmosphereView.setButtonVisible(true);
             } else {
                 setAtmosphereVisible(true);
             }
@@ -636,8 +636,8 @@ public class ChatRoomFragment extends EBaseFragment
             }
         }
         if (atmosphereView != null) {
-            atmosphereView.setFolded(false);
-            atmosphereView.refresh();
+            atmosphereView.setButtonVisible(true);
+            atmosphereView.reset();
         }
         enterTime = System.currentTimeMillis();
         if (!isAdded()) {

@@ -138,7 +138,7 @@ public class CreatePoiActivity extends EFragmentActivity implements View.OnClick
         // The query and the search object are built once and reused. Later calls only change the
         // page number and the search bound.
         if (query == null) {
-            query = new PoiSearch.Query("", dataManager.getPoiCategory(), "");
+            query = new PoiSearch.Query("", dataManager.getPoiType(), "");
             query.b(pageSize);
         }
         query.a(page);
@@ -148,7 +148,7 @@ public class CreatePoiActivity extends EFragmentActivity implements View.OnClick
         }
         // The bound is reset on every call so that a refreshed location takes effect without
         // rebuilding the search object.
-        poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(latitude, longitude), dataManager.getSearchRadius()));
+        poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(latitude, longitude), dataManager.getPoiRadius()));
         poiSearch.c();
     }
 
@@ -221,8 +221,8 @@ public class CreatePoiActivity extends EFragmentActivity implements View.OnClick
                     public void handleJoinSuccess(@NonNull final PoiJoinBean response) {
                         if (response.data != null && response.data.group_info != null) {
                             if (dataManager != null) {
-                                dataManager.setGroupJoined(true);
-                                dataManager.setPoiPending(false);
+                                dataManager.setPoiTeam(true);
+                                dataManager.setChoosePoiProcess(false);
                             }
                             GroupInfo groupInfo = response.data.group_info;
                             RecentContactsResultBean.RecentContactsBean bean = new RecentContactsResultBean.RecentContactsBean();
@@ -239,11 +239,11 @@ public class CreatePoiActivity extends EFragmentActivity implements View.OnClick
 
                     // The pending flag is cleared first so that only status 8507 leaves it set.
                     public void handleJoinFailure(@NonNull final PoiJoinBean response) {
-                        dataManager.setPoiPending(false);
+                        dataManager.setChoosePoiProcess(false);
                         // Status 8510 asks for confirmation before createPoi, and 8505 offers to
                         // join the existing team. Any other status shows the shared result dialog.
                         if (response.status == 8507) {
-                            dataManager.setPoiPending(true);
+                            dataManager.setChoosePoiProcess(true);
                         } else if (response.status == 8510) {
                             NoticeDialog noticeDialog = new NoticeDialog(CreatePoiActivity.this);
                             noticeDialog.setMessage("你当前已经加入一个小队，创建新的小队后你将从当前小队退出，并清空所有贡献且创建小队之后无法更换小队。");
@@ -365,8 +365,8 @@ public class CreatePoiActivity extends EFragmentActivity implements View.OnClick
             public void handleJoinSuccess(@NonNull final PoiJoinBean response) {
                 if (response.data != null && response.data.group_info != null) {
                     if (dataManager != null) {
-                        dataManager.setGroupJoined(true);
-                        dataManager.setPoiPending(false);
+                        dataManager.setPoiTeam(true);
+                        dataManager.setChoosePoiProcess(false);
                     }
                     GroupInfo groupInfo = response.data.group_info;
                     RecentContactsResultBean.RecentContactsBean bean = new RecentContactsResultBean.RecentContactsBean();
@@ -421,8 +421,8 @@ public class CreatePoiActivity extends EFragmentActivity implements View.OnClick
     private void enterGroup(@Nullable GroupInfo groupInfo) {
         if (groupInfo != null) {
             if (dataManager != null) {
-                dataManager.setGroupJoined(true);
-                dataManager.setPoiPending(false);
+                dataManager.setPoiTeam(true);
+                dataManager.setChoosePoiProcess(false);
             }
             RecentContactsResultBean.RecentContactsBean bean = new RecentContactsResultBean.RecentContactsBean();
             bean.im_group_id = groupInfo.im_group_id;
@@ -477,9 +477,9 @@ public class CreatePoiActivity extends EFragmentActivity implements View.OnClick
                 CommonUtils.showToastCompat(CreatePoiActivity.this, response.desc);
                 // Only status 8507 marks the team as pending. Every other failure clears the flag.
                 if (response.status == 8507) {
-                    dataManager.setPoiPending(true);
+                    dataManager.setChoosePoiProcess(true);
                 } else {
-                    dataManager.setPoiPending(false);
+                    dataManager.setChoosePoiProcess(false);
                 }
             }
 

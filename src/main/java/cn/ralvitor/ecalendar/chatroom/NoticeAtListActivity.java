@@ -69,7 +69,7 @@ public class NoticeAtListActivity extends EFragmentActivity implements View.OnCl
         activity = this;
         // The read time is saved on open, before any data loads, so mentions count as read even if
         // loading fails.
-        dataManager.saveNoticeAtReadTime(System.currentTimeMillis());
+        dataManager.setRefreshAtNoticeTime(System.currentTimeMillis());
         initViews();
         loadNotices(page, false);
     }

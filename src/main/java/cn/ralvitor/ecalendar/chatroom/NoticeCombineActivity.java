@@ -179,33 +179,33 @@ public class NoticeCombineActivity extends EFragmentActivity implements View.OnC
                 case "SYSTEM":
                     // The read time is set to the current time, not to notice_time, so anything
                     // older than now is treated as read.
-                    hasNotice = noticeBean.notice_time > dataManager.getSystemNoticeReadTime();
+                    hasNotice = noticeBean.notice_time > dataManager.getRefreshSystemMsgTime();
                     if (hasNotice && action) {
-                        dataManager.setSystemNoticeReadTime(currentTime);
+                        dataManager.setRefreshSystemMsgTime(currentTime);
                     }
                     break;
                 case "TIP":
-                    hasNotice = noticeBean.notice_time > dataManager.getTipNoticeReadTime();
+                    hasNotice = noticeBean.notice_time > dataManager.getRefreshTipNoticeTime();
                     if (hasNotice && action) {
-                        dataManager.setTipNoticeReadTime(currentTime);
+                        dataManager.setRefreshTipNoticeTime(currentTime);
                     }
                     break;
                 case "COMMENT_REPLY":
-                    hasNotice = noticeBean.notice_time > dataManager.getCommentReplyReadTime();
+                    hasNotice = noticeBean.notice_time > dataManager.getRefreshCommentMsgTime();
                     if (hasNotice && action) {
-                        dataManager.setCommentReplyReadTime(currentTime);
+                        dataManager.setRefreshCommentMsgTime(currentTime);
                     }
                     break;
                 case "AT":
-                    hasNotice = noticeBean.notice_time > dataManager.getAtNoticeReadTime();
+                    hasNotice = noticeBean.notice_time > dataManager.getRefreshAtNoticeTime();
                     if (hasNotice && action) {
-                        dataManager.setAtNoticeReadTime(currentTime);
+                        dataManager.setRefreshAtNoticeTime(currentTime);
                     }
                     break;
                 case "ATTENTION_PRAISE":
-                    hasNotice = noticeBean.notice_time > dataManager.getAttentionPraiseReadTime();
+                    hasNotice = noticeBean.notice_time > dataManager.getRefreshAttentionMsgTime();
                     if (hasNotice && action) {
-                        dataManager.setAttentionPraiseReadTime(currentTime);
+                        dataManager.setRefreshAttentionMsgTime(currentTime);
                     }
                     break;
                 default:

@@ -72,7 +72,7 @@ public class NoticeTipListActivity extends EFragmentActivity implements View.OnC
         handler = new HandlerUtils.WeakHandler(this);
         // Opening this list updates the same TIP read time that the combined notice screen
         // compares against.
-        dataManager.setTipNoticeReadTime(System.currentTimeMillis());
+        dataManager.setRefreshTipNoticeTime(System.currentTimeMillis());
         initViews();
         loadTips(page, false);
     }

@@ -473,7 +473,7 @@ public class PoiLocationFailedActivity extends EFragmentActivity implements View
 		}
 		// The search scope is the area when one is set, otherwise the city. Before any city is
 		// chosen, both are empty strings.
-		poiSearchQuery = new PoiSearch.Query(keyword, dataManager.getConfig().poi_type, TextUtils.isEmpty(area) ? city : area);
+		poiSearchQuery = new PoiSearch.Query(keyword, dataManager.getPoiType(), TextUtils.isEmpty(area) ? city : area);
 		// Results are requested 10 per page, and `pageIndex` is 1-based.
 		poiSearchQuery.b(10);// 设置每页最多返回多少条poiItem
 		poiSearchQuery.a(pageIndex);// 设置查第一页

@@ -66,7 +66,7 @@ public class TeamMessageHelperActivity extends EFragmentActivity implements View
 	private void initView() {
 		activity = this;
 		messages = new ArrayList<>();
-		dataManager.setLastReadTime("" + System.currentTimeMillis());
+		dataManager.setTeamMsgHelperTime("" + System.currentTimeMillis());
 		applyFitsSystemWindows((LinearLayout) findViewById(R.id.ll_root));
 		((TextView) findViewById(R.id.tv_title)).setText(getString(R.string.team_notice));
 		backButton = findViewById(R.id.tv_back);

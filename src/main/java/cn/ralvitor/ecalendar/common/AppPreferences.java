@@ -1324,6 +1324,69 @@ public class AppPreferences {
         editor.commit();
     }
 
+    /** When the home tabs were last read from the cache. */
+    public long getTabCacheTime() {
+        return preferences.getLong("tab_cache_time", 0L);
+    }
+
+    public void setTabCacheTime(long time) {
+        editor.putLong("tab_cache_time", time);
+        editor.commit();
+    }
+
+    /** Today as a number, e.g. 20240210. */
+    public int getCurrentDay() {
+        return Integer.parseInt(new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date()));
+    }
+
+    /** The day (see getCurrentDay) on which the headline icon of the banner was closed; 0 when never. */
+    public int getHeadlineIconClosedDay(int bannerId) {
+        return preferences.getInt("headline_icon_closed_day_" + bannerId, 0);
+    }
+
+    public void setHeadlineIconClosed(int bannerId) {
+        editor.putInt("headline_icon_closed_day_" + bannerId, getCurrentDay());
+        editor.commit();
+    }
+
+    /** The treasure box hint plays until it has been shown once. */
+    public boolean shouldShowTreasureHint() {
+        return !preferences.getBoolean("treasure_hint_shown", false);
+    }
+
+    public void markTreasureHintShown() {
+        editor.putBoolean("treasure_hint_shown", true);
+        editor.commit();
+    }
+
+    /** The aid panel's guide shows until the panel has been shown once. */
+    public boolean isFirstShowAidPanel() {
+        return !preferences.getBoolean("aid_panel_shown", false);
+    }
+
+    public void markAidPanelShown() {
+        editor.putBoolean("aid_panel_shown", true);
+        editor.commit();
+    }
+
+    /** When the combined notices page was last opened. */
+    public void setNoticeCombineVisitTime(long time) {
+        editor.putLong("notice_combine_visit_time", time);
+        editor.commit();
+    }
+
+    /** Whether a city team match is going on. */
+    public void setMatching(boolean matching) {
+        editor.putBoolean("poi_matching", matching);
+        editor.commit();
+    }
+
+    /** Whether a city team join is in progress. */
+    public void setPoiJoinState(boolean joining) {
+        editor.putBoolean("poi_joining", joining);
+        editor.commit();
+    }
+
     public void setGdtActivationReported(boolean reported) {
         editor.putBoolean("gdt_activation_reported", reported);
         editor.commit();

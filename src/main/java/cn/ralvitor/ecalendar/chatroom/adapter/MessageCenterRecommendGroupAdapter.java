@@ -171,7 +171,7 @@ public class MessageCenterRecommendGroupAdapter extends RecyclerView.Adapter<Rec
                         if (TextUtils.equals("POI_GROUP", data.group_type)) {
                             AppPreferences preferences = AppPreferences.getInstance(activity);
                             preferences.setPoiTeam(true);
-                            preferences.placeholder(false);
+                            preferences.setChoosePoiProcess(false);
                         }
 
                         // 跳转到聊天页面
@@ -189,9 +189,9 @@ public class MessageCenterRecommendGroupAdapter extends RecyclerView.Adapter<Rec
                             // For POI groups a failed join sets the placeholder flag to true only
                             // on status 8507; any other failure status clears it.
                             if (result.status == 8507) {
-                                preferences.placeholder(true);
+                                preferences.setChoosePoiProcess(true);
                             } else {
-                                preferences.placeholder(false);
+                                preferences.setChoosePoiProcess(false);
                             }
                         }
                     }

@@ -360,7 +360,7 @@ public class GroupApi extends RequestCollector {
                 AppPreferences ap = AppPreferences.getInstance(ApplicationManager.appContext);
                 // Cleared on every successful response first, so any status other than 8507 leaves
                 // the flag false and a stale true from an earlier check does not linger.
-                ap.setPoiConfirmNeeded(false);
+                ap.setChoosePoiProcess(false);
 
                 // Statuses other than 8507 and 1000 only reset the confirm flag and change nothing
                 // else.
@@ -368,7 +368,7 @@ public class GroupApi extends RequestCollector {
                     // Status 8507 is the only outcome that sets the confirm-needed flag back to
                     // true.
                     case 8507:
-                        ap.setPoiConfirmNeeded(true);
+                        ap.setChoosePoiProcess(true);
                         break;
                     case 1000:
                         // A GroupInfoEvent is built and handed on only when the server reports a

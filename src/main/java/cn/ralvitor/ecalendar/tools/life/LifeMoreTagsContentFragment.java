@@ -861,7 +861,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 isShowingCache = true;
                 long lastTime = dataManager.getTabCacheTime();
                 // cache counts as fresh within 30 minutes
-                if (dataManager.getLastLaunchTime() - lastTime < 1800000L) {
+                if (dataManager.getCurrentAppOpenTimes() - lastTime < 1800000L) {
                     isFresh = true;
                 } else {
                     isFresh = false;
@@ -971,7 +971,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                     ArrayList tabList = new ArrayList();
                     JSONArray array = data.optJSONArray("tab");
                     if (array != null) {
-                        dataManager.saveTabList(array.toString());
+                        dataManager.setHeadlineTab(array.toString());
                         for (int i = 0; i < array.length(); i++) {
                             TabBean tab = new TabBean();
                             tab.parseFromJson(array.optJSONObject(i));

@@ -485,10 +485,10 @@ public class LifeProfileHeader implements View.OnClickListener {
     private void showFocusResultDialog(final int flag) {
         if (flag == 1) {
             final AppPreferences pm = AppPreferences.getInstance(activity);
-            if (pm.hasShownFocusDialog()) {
+            if (pm.isFocusDialogShown()) {
                 return;
             }
-            pm.markFocusDialogShown();
+            pm.setFocusDialogShown();
         }
         FocusDialog dialog = new FocusDialog(activity, new FocusDialog.FocusDialogListener() {
             @Override

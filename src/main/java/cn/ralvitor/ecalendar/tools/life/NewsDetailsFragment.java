@@ -2325,7 +2325,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
         }
 
         try {
-            List<InitInfoBean.NotFoundDetect> list = AppPreferences.getInstance(appContext).getNotFoundDetects();
+            List<InitInfoBean.NotFoundDetect> list = AppPreferences.getInstance(appContext).getNotFoundDetect();
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
                     InitInfoBean.NotFoundDetect detect = list.get(i);
