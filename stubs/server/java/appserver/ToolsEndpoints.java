@@ -24,6 +24,11 @@ final class ToolsEndpoints {
     static final int STATUS_OWN_CODE = 8408;
     static final int STATUS_UNKNOWN_CODE = 9041;
     static final int STATUS_CHECKED_ALREADY = 8107;
+    static final int STATUS_NO_BALANCE = 8301;
+    /** Gold turns into money at this many coins a cent. */
+    static final int GOLD_PER_CENT = 10;
+    /** The withdraw amounts on offer, in cents. */
+    static final int[] WITHDRAW_CENTS = {100, 500, 1000, 3000};
 
     /** code -> uid that the friend code was made for */
     static final Map<String, String> friendCodes = new ConcurrentHashMap<>();
@@ -49,6 +54,13 @@ final class ToolsEndpoints {
         AppServer.route("/points/api/upTask", ToolsEndpoints::upTask);
         AppServer.route("/points/api/credit/task", ToolsEndpoints::taskTable);
         AppServer.route("/points/api/credit/history", ToolsEndpoints::creditHistory);
+        AppServer.route("/wltask/api/coin/auth/money/brief", call -> AppServer.ok(brief(call.param("uid", ""))));
+        AppServer.route("/wltask/api/coin/auth/gold/flows", call -> flows(call, false));
+        AppServer.route("/wltask/api/coin/auth/money/flows", call -> flows(call, true));
+        AppServer.route("/task/api/coin/auth/withdraw/products", ToolsEndpoints::withdrawProducts);
+        AppServer.route("/wltask/api/coin/auth/withdraw/check", call -> balanceCents(call.param("uid", "")) > 0
+                ? AppServer.ok(null) : AppServer.fail(STATUS_NO_BALANCE, "余额不足"));
+        AppServer.route("/wltask/api/coin/auth/withdraw/order", ToolsEndpoints::withdrawOrder);
     }
 
     static JsonElement friendCode(AppServer.Call call) {
@@ -130,7 +142,9 @@ final class ToolsEndpoints {
             }
             days.add(today);
         }
-        return AppServer.ok(schedule(uid));
+        JsonObject data = schedule(uid);
+        addGold(uid, data.getAsJsonObject("today").get("amount").getAsInt(), "签到");
+        return AppServer.ok(data);
     }
 
     static JsonObject schedule(String uid) {
@@ -289,6 +303,123 @@ final class ToolsEndpoints {
         data.addProperty("credits", total(uid));
         data.add("data", page);
         return AppServer.ok(data);
+    }
+
+    /** uid -> its gold records ({opt 1 in or 2 out, amount, title, create_time}), oldest first */
+    static final Map<String, List<JsonObject>> gold = new ConcurrentHashMap<>();
+    /** uid -> its withdrawals ({product_id, cents, create_time}), oldest first */
+    static final Map<String, List<JsonObject>> withdrawals = new ConcurrentHashMap<>();
+
+    static void addGold(String uid, int amount, String title) {
+        JsonObject record = new JsonObject();
+        record.addProperty("opt", 1);
+        record.addProperty("amount", amount);
+        record.addProperty("title", title);
+        record.addProperty("create_time", System.currentTimeMillis());
+        gold.computeIfAbsent(uid, k -> new ArrayList<>()).add(record);
+    }
+
+    static long goldOn(String uid, String yyyyMMdd) {
+        long sum = 0;
+        for (JsonObject record : gold.getOrDefault(uid, new ArrayList<>())) {
+            if (yyyyMMdd == null || yyyyMMdd.equals(new SimpleDateFormat("yyyyMMdd", Locale.US)
+                    .format(new Date(record.get("create_time").getAsLong())))) {
+                sum += record.get("amount").getAsInt();
+            }
+        }
+        return sum;
+    }
+
+    static long balanceCents(String uid) {
+        long out = 0;
+        for (JsonObject w : withdrawals.getOrDefault(uid, new ArrayList<>())) out += w.get("cents").getAsLong();
+        return goldOn(uid, null) / GOLD_PER_CENT - out;
+    }
+
+    static String yuan(long cents) {
+        return String.format(Locale.US, "%d.%02d", cents / 100, Math.abs(cents % 100));
+    }
+
+    static JsonObject brief(String uid) {
+        JsonObject brief = new JsonObject();
+        long total = goldOn(uid, null);
+        brief.addProperty("total_gold", total);
+        brief.addProperty("today_gold", goldOn(uid, day(0)));
+        brief.addProperty("yesterday_gold", goldOn(uid, day(-1)));
+        brief.addProperty("money_balance", yuan(balanceCents(uid)));
+        brief.addProperty("money_balance_desc", "可提现" + yuan(balanceCents(uid)) + "元");
+        brief.addProperty("total_money_income", yuan(total / GOLD_PER_CENT));
+        brief.addProperty("yesterday_money_desc", "昨日收入" + yuan(goldOn(uid, day(-1)) / GOLD_PER_CENT) + "元");
+        brief.addProperty("rate_desc", (GOLD_PER_CENT * 100) + "金币=1元");
+        return brief;
+    }
+
+    /** Newest first, "page" (from 1) of "page_size"; money flows are the gold turned money and the withdrawals. */
+    static JsonElement flows(AppServer.Call call, boolean money) {
+        String uid = call.param("uid", "");
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonObject record : gold.getOrDefault(uid, new ArrayList<>())) {
+            if (!money) {
+                all.add(record);
+                continue;
+            }
+            JsonObject item = record.deepCopy();
+            item.addProperty("amount", yuan(record.get("amount").getAsInt() / GOLD_PER_CENT));
+            all.add(item);
+        }
+        if (money) {
+            for (JsonObject w : withdrawals.getOrDefault(uid, new ArrayList<>())) {
+                JsonObject item = new JsonObject();
+                item.addProperty("opt", 2);
+                item.addProperty("amount", yuan(w.get("cents").getAsLong()));
+                item.addProperty("title", "提现");
+                item.addProperty("create_time", w.get("create_time").getAsLong());
+                all.add(item);
+            }
+        }
+        all.sort((a, b) -> Long.compare(b.get("create_time").getAsLong(), a.get("create_time").getAsLong()));
+        int page = Math.max(1, Integer.parseInt(call.param("page", "1")));
+        int size = Math.max(1, Integer.parseInt(call.param("page_size", "20")));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) list.add(all.get(i));
+        JsonObject data = new JsonObject();
+        data.add("brief", brief(uid));
+        data.add("flows", list);
+        return AppServer.ok(data);
+    }
+
+    static JsonElement withdrawProducts(AppServer.Call call) {
+        long balance = balanceCents(call.param("uid", ""));
+        JsonArray products = new JsonArray();
+        for (int i = 0; i < WITHDRAW_CENTS.length; i++) {
+            JsonObject product = new JsonObject();
+            product.addProperty("id", i + 1);
+            product.addProperty("name", WITHDRAW_CENTS[i] / 100 + "元");
+            product.addProperty("type", call.param("type", "wxpay"));
+            product.addProperty("face_price", WITHDRAW_CENTS[i]);
+            product.addProperty("actual_price", WITHDRAW_CENTS[i]);
+            product.addProperty("can_buy", balance >= WITHDRAW_CENTS[i]);
+            product.addProperty("can_not_buy_msg", "余额不足");
+            products.add(product);
+        }
+        JsonObject answer = AppServer.ok(null);
+        answer.add("data", products);
+        return answer;
+    }
+
+    /** Body {"product_id"}: booked when the balance covers it. */
+    static synchronized JsonElement withdrawOrder(AppServer.Call call) {
+        String uid = call.param("uid", "");
+        int id = call.json().has("product_id") ? call.json().get("product_id").getAsInt() : 0;
+        if (id < 1 || id > WITHDRAW_CENTS.length) return AppServer.fail(8302, "没有这个提现金额");
+        int cents = WITHDRAW_CENTS[id - 1];
+        if (balanceCents(uid) < cents) return AppServer.fail(STATUS_NO_BALANCE, "余额不足");
+        JsonObject w = new JsonObject();
+        w.addProperty("product_id", id);
+        w.addProperty("cents", cents);
+        w.addProperty("create_time", System.currentTimeMillis());
+        withdrawals.computeIfAbsent(uid, k -> new ArrayList<>()).add(w);
+        return AppServer.ok(null);
     }
 
     /** Keeps each reported share. */
