@@ -48,6 +48,8 @@ final class FeedPart1Endpoints {
     private static final Map<String, Set<String>> POST_PRAISES = new LinkedHashMap<>();
     private static final Map<String, Set<String>> POST_TREADS = new LinkedHashMap<>();
     private static final AtomicInteger IDS = new AtomicInteger(1);
+    /** When each praise of a post was given: "post_id:uid" to the time in milliseconds. */
+    private static final Map<String, Long> PRAISE_TIMES = new LinkedHashMap<>();
     /** Whom each user follows: uid to the user keys followed. */
     private static final Map<String, Set<String>> FOLLOWS = new LinkedHashMap<>();
 
@@ -59,6 +61,7 @@ final class FeedPart1Endpoints {
         AppServer.route("/peacock/api/v4/headline", FeedPart1Endpoints::headline);
         AppServer.route("/app/cdn/post/detail", FeedPart1Endpoints::postDetail);
         AppServer.route("/lizhi/api/userinfo/queryV2", FeedPart1Endpoints::userInfo);
+        AppServer.route("/api/post/praiseListV2", FeedPart1Endpoints::praiseList);
         AppServer.route("/lizhi/api/attention/user", call -> follow(call, true));
         AppServer.route("/lizhi/api/attention/unUser", call -> follow(call, false));
         AppServer.route("/app/api/comments/reply", FeedPart1Endpoints::reply);
@@ -181,6 +184,36 @@ final class FeedPart1Endpoints {
             return AppServer.ok(data);
         }
         return AppServer.fail(4010, "the post was deleted");
+    }
+
+    /** Who praised a post, newest first, 20 at a time before the timestamp cursor (0: from the newest). */
+    private static synchronized JsonElement praiseList(AppServer.Call call) {
+        String postId = call.param("post_id", "");
+        String viewer = call.param("uid", "");
+        long before = Long.parseLong(call.param("timestamp", "0"));
+        List<Map.Entry<String, Long>> praises = new ArrayList<>();
+        for (Map.Entry<String, Long> entry : PRAISE_TIMES.entrySet()) {
+            if (entry.getKey().startsWith(postId + ":") && (before == 0 || entry.getValue() < before)) {
+                praises.add(0, entry);
+            }
+        }
+        JsonArray array = new JsonArray();
+        Set<String> followed = FOLLOWS.getOrDefault(viewer, new LinkedHashSet<>());
+        for (Map.Entry<String, Long> entry : praises.subList(0, Math.min(PAGE_SIZE, praises.size()))) {
+            String uid = entry.getKey().substring(postId.length() + 1);
+            JsonObject person = new JsonObject();
+            person.addProperty("userKey", keyOf(uid));
+            person.addProperty("nick", keyOf(uid));
+            person.addProperty("avatar", "");
+            person.addProperty("timestamp", entry.getValue());
+            person.addProperty("isSelf", uid.equals(viewer) ? 1 : 0);
+            person.addProperty("attention_status", followed.contains(keyOf(uid)) ? 1 : 0);
+            array.add(person);
+        }
+        JsonObject data = new JsonObject();
+        data.add("array", array);
+        data.addProperty("has_next", praises.size() > PAGE_SIZE ? 1 : 0);
+        return AppServer.ok(data);
     }
 
     private static String keyOf(String uid) {
@@ -380,10 +413,17 @@ final class FeedPart1Endpoints {
 
     private static synchronized JsonElement mark(Map<String, Set<String>> marks, AppServer.Call call, boolean on) {
         Set<String> users = marks.computeIfAbsent(call.param("post_id", ""), key -> new LinkedHashSet<>());
+        String praise = call.param("post_id", "") + ":" + call.param("uid", "");
         if (on) {
             users.add(call.param("uid", ""));
+            if (marks == POST_PRAISES) {
+                PRAISE_TIMES.put(praise, System.currentTimeMillis());
+            }
         } else {
             users.remove(call.param("uid", ""));
+            if (marks == POST_PRAISES) {
+                PRAISE_TIMES.remove(praise);
+            }
         }
         JsonObject data = new JsonObject();
         data.addProperty("count", users.size());
