@@ -1,0 +1,306 @@
+package appserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.security.SecureRandom;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The accounts: codes sent to a phone (the text message is the server's log line, and a test reads it
+ * through sentCode), registering a phone with a password, logging in with a password, with a phone
+ * and its code or with a third-party open id, logging out (the session token is renewed), the
+ * profile and its changes, binding a phone, and setting, changing and resetting the password. Beside
+ * them, a plain stand-in for WeChat's sign-in service (which isn't rebuilt): its code-for-token call
+ * answers any non-empty code with a token and the open id "o" + code, so that the code names the user.
+ */
+public final class AccountEndpoints {
+    static final int STATUS_NO_ACCOUNT = 1002, STATUS_WRONG = 1005, STATUS_TAKEN = 1009;
+
+    /** phone -> the last code sent to it */
+    private static final Map<String, String> CODES = new ConcurrentHashMap<>();
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private AccountEndpoints() {
+    }
+
+    static void register() {
+        AppServer.route("/api/verify_code/v2", AccountEndpoints::sendCode);
+        AppServer.route("/api/verify_code", AccountEndpoints::checkCode);
+        AppServer.route("/api/coin/auth/register", AccountEndpoints::registerPhone);
+        AppServer.route("/api/coin/auth/login", AccountEndpoints::login);
+        AppServer.route("/api/coin/auth/login/verify_code", AccountEndpoints::codeLogin);
+        AppServer.route("/api/coin/auth/oauth/login", AccountEndpoints::openLogin);
+        AppServer.route("/api/coin/auth/logout", AccountEndpoints::logout);
+        AppServer.route("/api/coin/auth/userinfo", AccountEndpoints::updateProfile);
+        AppServer.route("/api/coin/auth/userinfo/ip", call -> Store.caller(call) == null ? Store.relogin() : AppServer.ok(null));
+        AppServer.route("/tasks/api/coin/auth/user/info", AccountEndpoints::profile);
+        AppServer.route("/api/coin/auth/bind/phone", AccountEndpoints::bindPhone);
+        AppServer.route("/api/coin/auth/password/set", AccountEndpoints::setPassword);
+        AppServer.route("/api/coin/auth/password/modify", AccountEndpoints::changePassword);
+        AppServer.route("/api/coin/common/resetpwd", AccountEndpoints::resetPassword);
+        AppServer.route("api.weixin.qq.com/sns/oauth2/access_token", AccountEndpoints::weChatToken);
+    }
+
+    /** WeChat's answer to a code: its own JSON form, not the app server's status form. */
+    private static JsonElement weChatToken(AppServer.Call call) {
+        String code = call.param("code", "");
+        JsonObject answer = new JsonObject();
+        if (code.isEmpty()) {
+            answer.addProperty("errcode", 40029);
+            answer.addProperty("errmsg", "invalid code");
+            return answer;
+        }
+        answer.addProperty("access_token", UUID.randomUUID().toString().replace("-", ""));
+        answer.addProperty("expires_in", 7200);
+        answer.addProperty("refresh_token", UUID.randomUUID().toString().replace("-", ""));
+        answer.addProperty("openid", "o" + code);
+        answer.addProperty("scope", "snsapi_userinfo");
+        return answer;
+    }
+
+    /** The code that the server last sent to a phone, as its owner would read it; null if none. */
+    public static String sentCode(String phone) {
+        return CODES.get(phone);
+    }
+
+    private static JsonElement sendCode(AppServer.Call call) {
+        String phone = Store.plain(call.param("phone"));
+        if (!phone.matches("1\\d{10}")) {
+            return AppServer.fail(STATUS_NO_ACCOUNT, "手机号格式不正确");
+        }
+        String code = String.format("%06d", RANDOM.nextInt(1_000_000));
+        CODES.put(phone, code);
+        System.out.println("appserver: text to " + phone + ": code " + code);
+        return AppServer.ok(null);
+    }
+
+    private static boolean codeMatches(String phone, String code) {
+        return code != null && !code.isEmpty() && code.equals(CODES.get(phone));
+    }
+
+    private static JsonElement checkCode(AppServer.Call call) {
+        String phone = Store.plain(call.param("usr", call.param("phone", "")));
+        return codeMatches(phone, call.param("key")) ? AppServer.ok(null) : AppServer.fail(STATUS_WRONG, "验证码错误");
+    }
+
+    /** The answer of a login: the session of the account (LoginResult's keys). */
+    private static JsonObject session(Store.Account account, boolean registered) {
+        JsonObject data = new JsonObject();
+        data.addProperty("uid", String.valueOf(account.uid));
+        data.addProperty("acctk", account.acctk);
+        data.addProperty("is_ssy_binding", account.phone.isEmpty() ? "0" : "1");
+        data.addProperty("openId", "open" + account.uid);
+        data.addProperty("avatar", account.avatar());
+        data.addProperty("nk_name", account.nick());
+        data.addProperty("is_register", registered ? 1 : 0);
+        data.addProperty("is_teenager", false);
+        return AppServer.ok(data);
+    }
+
+    private static synchronized JsonElement registerPhone(AppServer.Call call) {
+        String phone = Store.plain(call.param("phone")), password = Store.plain(call.param("pwd"));
+        if (!codeMatches(phone, call.param("key"))) {
+            return AppServer.fail(STATUS_WRONG, "验证码错误");
+        }
+        if (Store.byPhone(phone) != null) {
+            return AppServer.fail(STATUS_TAKEN, "该手机号已注册");
+        }
+        if (password.isEmpty()) {
+            return AppServer.fail(STATUS_WRONG, "请输入密码");
+        }
+        CODES.remove(phone);
+        Store.Account account = Store.newAccount();
+        account.phone = phone;
+        account.password = password;
+        return session(account, true);
+    }
+
+    private static synchronized JsonElement login(AppServer.Call call) {
+        String user = Store.plain(call.param("usr")), password = Store.plain(call.param("pwd"));
+        Store.Account account = Store.byPhone(user);
+        if (account == null && user.matches("\\d+")) {
+            account = Store.ACCOUNTS.get(Long.parseLong(user));
+        }
+        if (account == null) {
+            return AppServer.fail(STATUS_NO_ACCOUNT, "账号不存在");
+        }
+        if (account.password.isEmpty() || !account.password.equals(password)) {
+            return AppServer.fail(STATUS_WRONG, "密码错误");
+        }
+        return session(account, false);
+    }
+
+    /** A phone that has no account yet gets one. */
+    private static synchronized JsonElement codeLogin(AppServer.Call call) {
+        String phone = Store.plain(call.param("phone"));
+        if (!codeMatches(phone, call.param("key"))) {
+            return AppServer.fail(STATUS_WRONG, "验证码错误");
+        }
+        CODES.remove(phone);
+        Store.Account account = Store.byPhone(phone);
+        boolean registered = account == null;
+        if (registered) {
+            account = Store.newAccount();
+            account.phone = phone;
+        }
+        return session(account, registered);
+    }
+
+    /** The sign-in service itself isn't rebuilt: the open id it gave the app names the account. */
+    private static synchronized JsonElement openLogin(AppServer.Call call) {
+        String type = call.param("type", ""), openId = call.param("openid", "");
+        if (openId.isEmpty()) {
+            return AppServer.fail(STATUS_NO_ACCOUNT, "授权失败");
+        }
+        for (Store.Account account : Store.ACCOUNTS.values()) {
+            if (openId.equals(account.openIds.get(type))) {
+                return session(account, false);
+            }
+        }
+        Store.Account account = Store.newAccount();
+        account.openIds.put(type, openId);
+        String phone = Store.plain(call.param("mobile", ""));
+        if (phone.matches("1\\d{10}") && Store.byPhone(phone) == null) {
+            account.phone = phone;
+        }
+        return session(account, true);
+    }
+
+    private static JsonElement logout(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        account.acctk = UUID.randomUUID().toString().replace("-", "");
+        return AppServer.ok(null);
+    }
+
+    /** The fields of info_json that a user may change (the VIP and expert states are the server's). */
+    private static final String[] OWN_FIELDS = {"nk_name", "mobile_phone", "email", "sex", "avatar", "birth", "is_normal",
+            "birth_time", "address", "birth_address", "real_name", "personal_sign"};
+
+    private static synchronized JsonElement updateProfile(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        JsonObject info;
+        try {
+            info = JsonParser.parseString(call.param("info_json", "{}")).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return AppServer.fail(1007, "资料格式不正确");
+        }
+        for (String field : OWN_FIELDS) {
+            if (info.has(field)) {
+                account.profile.add(field, info.get(field));
+            }
+        }
+        return AppServer.ok(null);
+    }
+
+    /** UserProfile.parseProfile's keys. */
+    private static synchronized JsonElement profile(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        JsonObject data = account.profile.deepCopy();
+        data.addProperty("mobile_phone", account.phone);
+        data.addProperty("mobile_phone_verified", account.phone.isEmpty() ? 0 : 1);
+        data.addProperty("pwdExists", account.password.isEmpty() ? 0 : 1);
+        data.addProperty("openId", "open" + account.uid);
+        data.addProperty("accounts_type", 1);
+        data.addProperty("is_teenager_mode", false);
+        JsonObject im = new JsonObject();
+        im.addProperty("nim_account_id", "nim" + account.uid);
+        im.addProperty("nim_account_token", account.acctk);
+        data.add("im_account", im);
+        JsonObject open = new JsonObject();
+        JsonArray accounts = new JsonArray();
+        for (Map.Entry<String, String> entry : account.openIds.entrySet()) {
+            open.addProperty(entry.getKey(), entry.getValue());
+            JsonObject bound = new JsonObject();
+            bound.addProperty("account_name", entry.getValue());
+            bound.addProperty("account_type", entry.getKey());
+            bound.addProperty("nick_name", account.nick());
+            accounts.add(bound);
+        }
+        data.add("open_accounts", open);
+        data.add("accounts", accounts);
+        return AppServer.ok(data);
+    }
+
+    private static synchronized JsonElement bindPhone(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        String phone = Store.plain(call.param("phone"));
+        if (!codeMatches(phone, call.param("key"))) {
+            return AppServer.fail(STATUS_WRONG, "验证码错误");
+        }
+        Store.Account other = Store.byPhone(phone);
+        if (other != null && other != account) {
+            return AppServer.fail(STATUS_TAKEN, "该手机号已绑定其他账号");
+        }
+        CODES.remove(phone);
+        account.phone = phone;
+        String password = Store.plain(call.param("pwd", ""));
+        if (!password.isEmpty()) {
+            account.password = password;
+        }
+        return AppServer.ok(null);
+    }
+
+    private static synchronized JsonElement setPassword(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        String password = Store.plain(call.param("password", ""));
+        if (password.isEmpty()) {
+            return AppServer.fail(STATUS_WRONG, "请输入密码");
+        }
+        account.password = password;
+        return AppServer.ok(null);
+    }
+
+    private static synchronized JsonElement changePassword(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        String password = Store.plain(call.param("newpassword", ""));
+        if (!account.password.equals(Store.plain(call.param("oldpassword", "")))) {
+            return AppServer.fail(STATUS_WRONG, "原密码错误");
+        }
+        if (password.isEmpty()) {
+            return AppServer.fail(STATUS_WRONG, "请输入新密码");
+        }
+        account.password = password;
+        return AppServer.ok(null);
+    }
+
+    private static synchronized JsonElement resetPassword(AppServer.Call call) {
+        String phone = Store.plain(call.param("phone"));
+        Store.Account account = Store.byPhone(phone);
+        if (account == null) {
+            return AppServer.fail(STATUS_NO_ACCOUNT, "账号不存在");
+        }
+        if (!codeMatches(phone, call.param("key"))) {
+            return AppServer.fail(STATUS_WRONG, "验证码错误");
+        }
+        String password = Store.plain(call.param("pwd", ""));
+        if (password.isEmpty()) {
+            return AppServer.fail(STATUS_WRONG, "请输入密码");
+        }
+        CODES.remove(phone);
+        account.password = password;
+        return AppServer.ok(null);
+    }
+}

@@ -1,0 +1,179 @@
+package appserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * What several areas of the server share: the accounts (a uid with its session token, phone,
+ * password and profile, in UserProfile's JSON keys) and their coin balances. A uid that the app sends
+ * without having registered it here (a test that sets one) counts as a user with a default profile.
+ */
+final class Store {
+    static final int STATUS_RELOGIN = 1004;
+
+    static final class Account {
+        final long uid;
+        volatile String acctk = UUID.randomUUID().toString().replace("-", "");
+        volatile String phone = "", password = "";
+        /** The profile as the account server hands it out ("data" of user/info). */
+        final JsonObject profile = new JsonObject();
+        /** Third-party logins bound to it: type -> open id. */
+        final Map<String, String> openIds = new ConcurrentHashMap<>();
+
+        Account(long uid) {
+            this.uid = uid;
+            profile.addProperty("uid", String.valueOf(uid));
+            profile.addProperty("nk_name", "用户" + uid);
+            profile.addProperty("avatar", "");
+            profile.addProperty("sex", 0);
+            profile.addProperty("personal_sign", "");
+            profile.addProperty("invite_code", Long.toString(uid, 36).toUpperCase());
+        }
+
+        String nick() {
+            return profile.get("nk_name").getAsString();
+        }
+
+        String avatar() {
+            return profile.get("avatar").getAsString();
+        }
+    }
+
+    static final Map<Long, Account> ACCOUNTS = new ConcurrentHashMap<>();
+    /** uid -> coins, and uid -> money in cents (coins turn into money at 10,000 to 100 cents). */
+    static final Map<Long, Long> COINS = new ConcurrentHashMap<>(), MONEY = new ConcurrentHashMap<>();
+    private static final AtomicLong UIDS = new AtomicLong(10000);
+
+    private Store() {
+    }
+
+    static synchronized Account newAccount() {
+        long uid;
+        do {
+            uid = UIDS.incrementAndGet();
+        } while (ACCOUNTS.containsKey(uid));
+        Account account = new Account(uid);
+        ACCOUNTS.put(uid, account);
+        return account;
+    }
+
+    static synchronized Account byPhone(String phone) {
+        for (Account account : ACCOUNTS.values()) {
+            if (!phone.isEmpty() && phone.equals(account.phone)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /** The account of a uid, made with a default profile the first time an unknown uid shows. */
+    static synchronized Account account(long uid) {
+        return ACCOUNTS.computeIfAbsent(uid, Account::new);
+    }
+
+    /** The caller's uid, or 0 when it sent none. */
+    static long uid(AppServer.Call call) {
+        return longParam(call, "uid", 0);
+    }
+
+    /** The caller's account; null when it sent no uid, or a token that isn't this account's. */
+    static Account caller(AppServer.Call call) {
+        long uid = uid(call);
+        if (uid <= 0) {
+            return null;
+        }
+        Account known = ACCOUNTS.get(uid);
+        String acctk = call.param("acctk", "");
+        if (known == null) {
+            known = account(uid);
+            if (!acctk.isEmpty()) {
+                known.acctk = acctk;
+            }
+        } else if (!acctk.isEmpty() && !acctk.equals(known.acctk)) {
+            return null;
+        }
+        return known;
+    }
+
+    static JsonObject relogin() {
+        return AppServer.fail(STATUS_RELOGIN, "请重新登录");
+    }
+
+    /** A user as the community beans read one (CommunityPostUserBean). */
+    static JsonObject user(long uid) {
+        Account account = account(uid);
+        JsonObject user = new JsonObject();
+        user.addProperty("uid", uid);
+        user.addProperty("ssy_uid", uid);
+        user.addProperty("nim_id", "nim" + uid);
+        user.addProperty("nick", account.nick());
+        user.addProperty("avatar", account.avatar());
+        user.addProperty("sex", account.profile.get("sex").getAsInt());
+        user.addProperty("user_key", "user" + uid);
+        return user;
+    }
+
+    /** The uid in a user key ("user" + uid) or a plain uid. */
+    static long uidOfKey(String key) {
+        try {
+            return Long.parseLong(key == null ? "" : key.replaceFirst("^user", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static synchronized long addCoins(long uid, long coins) {
+        return COINS.merge(uid, coins, Long::sum);
+    }
+
+    /**
+     * A value that the app sends encrypted (phone numbers, passwords: EcalendarLib's AES with the key
+     * of mode 1, as Base64), read back; a value that isn't such text comes back as it is.
+     */
+    static String plain(String value) {
+        if (value == null) {
+            return "";
+        }
+        try {
+            byte[] key = MessageDigest.getInstance("SHA-256").digest("ecalendar-1".getBytes(StandardCharsets.UTF_8));
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, 0, 16, "AES"));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(value.trim().replace(' ', '+'))), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return value;
+        }
+    }
+
+    static long longParam(AppServer.Call call, String name, long fallback) {
+        try {
+            return Long.parseLong(call.param(name, String.valueOf(fallback)).trim());
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    static int intParam(AppServer.Call call, String name, int fallback) {
+        return (int) longParam(call, name, fallback);
+    }
+
+    /** Page `page` (from 1) of `size` items of the list, as a JSON array. */
+    static JsonArray page(List<JsonObject> all, int page, int size) {
+        JsonArray out = new JsonArray();
+        for (int i = Math.max(0, (page - 1) * size); i < Math.min(all.size(), page * size); i++) {
+            out.add(all.get(i));
+        }
+        return out;
+    }
+}
