@@ -6,6 +6,7 @@ final class Endpoints {
     }
 
     static void registerAll() {
+        AccountEndpoints.register();
         ToolsEndpoints.register();
         PublishingEndpoints.register();
         FeedPart2Endpoints.register();
