@@ -106,7 +106,7 @@ public class PublishImageListAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void onItemRemove(int position) {
+    public void onItemDismiss(int position) {
         items.remove(position);
         notifyItemRemoved(position);
     }
