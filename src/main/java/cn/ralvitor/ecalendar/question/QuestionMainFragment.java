@@ -160,6 +160,17 @@ public class QuestionMainFragment extends EBaseFragment {
     }
 
     /**
+     * Called by the tab host when it refreshes the page in front: the list loads again from page 1,
+     * unless a load is running or the fragment is not added.
+     */
+    public void refreshData(boolean isRefresh) {
+        if (isLoading || !isAdded()) return;
+        page = 1;
+        timestamp = 0;
+        loadPage(page);
+    }
+
+    /**
      * Fetches one page of questions and, alongside it, the ranking header. The two callbacks are
      * independent, and the ranking one only touches headerBean.
      */

@@ -494,7 +494,7 @@ public class MoreTagsBaseListViewAdapter extends RecyclerView.Adapter<RecyclerVi
         } else if (holder instanceof QuestionTopViewHolder) {
             QuestionTopViewHolder qaTopHolder = (QuestionTopViewHolder) holder;
             Life_ItemBean tempBean = (Life_ItemBean) items.get(finalPosition).data;
-            qaTopHolder.bindData(tempBean);
+            qaTopHolder.bind(tempBean);
         }
     }
 

@@ -786,7 +786,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 			try {
 				// While the player is full screen, Back restores the portrait layout and puts the
 				// video back in its row instead of closing the activity.
-				if (VideoPlayer.getInstance().getScreenMode() == 1) {
+				if (VideoPlayer.getInstance().getMode() == 1) {
 					if (fullScreenView == null) {
 						return true;
 					}
@@ -794,8 +794,8 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 					fullScreenLayout.removeAllViews();
 					fullScreenLayout.setVisibility(View.GONE);
 					originalParent.addView(fullScreenView, originalIndex, originalLayoutParams);
-					VideoPlayer.getInstance().setScreenMode(0);
-					((ETMediaView) fullScreenView).onExitFullScreen();
+					VideoPlayer.getInstance().setMode(0);
+					((ETMediaView) fullScreenView).updateFullScreenState();
 					return true;
 				}
 			} catch (Exception e) {

@@ -9,12 +9,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lays its children out left to right and starts a new line where the next one no longer fits.
- * With fill line on, the space left at the end of each full line is shared out among its
- * children's widths.
+ * Lays its children out left to right and starts a new line where the next one no longer fits,
+ * with the given gaps between children and between lines. With fill line on, the space left at
+ * the end of each full line is shared out among its children's widths.
  */
 public class FlowLayout extends ViewGroup {
     private boolean fillLine = true;
+    private int horizontalSpace;
+    private int verticalSpace;
 
     public FlowLayout(Context context) {
         this(context, null);
@@ -26,6 +28,16 @@ public class FlowLayout extends ViewGroup {
 
     public void setFillLine(boolean fillLine) {
         this.fillLine = fillLine;
+        requestLayout();
+    }
+
+    public void setHorizontalSpace(int space) {
+        this.horizontalSpace = space;
+        requestLayout();
+    }
+
+    public void setVerticalSpace(int space) {
+        this.verticalSpace = space;
         requestLayout();
     }
 
@@ -44,12 +56,14 @@ public class FlowLayout extends ViewGroup {
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-            if (!unbounded && lineWidth > 0 && lineWidth + w > available) {
-                height += lineHeight;
+            int gap = lineWidth > 0 ? horizontalSpace : 0;
+            if (!unbounded && lineWidth > 0 && lineWidth + gap + w > available) {
+                height += lineHeight + verticalSpace;
                 lineWidth = 0;
                 lineHeight = 0;
+                gap = 0;
             }
-            lineWidth += w;
+            lineWidth += gap + w;
             lineHeight = Math.max(lineHeight, h);
             maxWidth = Math.max(maxWidth, lineWidth);
         }
@@ -72,13 +86,15 @@ public class FlowLayout extends ViewGroup {
             }
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-            if (lineWidth > 0 && lineWidth + w > available) {
-                top += layoutLine(line, top, available - lineWidth, true);
+            int gap = lineWidth > 0 ? horizontalSpace : 0;
+            if (lineWidth > 0 && lineWidth + gap + w > available) {
+                top += layoutLine(line, top, available - lineWidth, true) + verticalSpace;
                 line.clear();
                 lineWidth = 0;
+                gap = 0;
             }
             line.add(child);
-            lineWidth += w;
+            lineWidth += gap + w;
         }
         layoutLine(line, top, available - lineWidth, false);
     }
@@ -98,7 +114,7 @@ public class FlowLayout extends ViewGroup {
             int childLeft = left + lp.leftMargin;
             int childTop = top + lp.topMargin;
             child.layout(childLeft, childTop, childLeft + w, childTop + child.getMeasuredHeight());
-            left = childLeft + w + lp.rightMargin;
+            left = childLeft + w + lp.rightMargin + horizontalSpace;
             height = Math.max(height, child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin);
         }
         return height;
