@@ -60,6 +60,8 @@ final class FeedPart1Endpoints {
         AppServer.route("/peacock/api/zhwnl/v4/headline", FeedPart1Endpoints::headline);
         AppServer.route("/peacock/api/v4/headline", FeedPart1Endpoints::headline);
         AppServer.route("/app/cdn/post/detail", FeedPart1Endpoints::postDetail);
+        AppServer.route("/lizhi/api/post/detail/dynamic", FeedPart1Endpoints::postDynamic);
+        AppServer.route("/app/api/post/detail/dynamic", FeedPart1Endpoints::postDynamic);
         AppServer.route("/lizhi/api/userinfo/queryV2", FeedPart1Endpoints::userInfo);
         AppServer.route("/api/post/praiseListV2", FeedPart1Endpoints::praiseList);
         AppServer.route("/lizhi/api/attention/user", call -> follow(call, true));
@@ -213,6 +215,30 @@ final class FeedPart1Endpoints {
         JsonObject data = new JsonObject();
         data.add("array", array);
         data.addProperty("has_next", praises.size() > PAGE_SIZE ? 1 : 0);
+        return AppServer.ok(data);
+    }
+
+    /** What changes on a post as users act (DetailsBean.fromJsonMerge): the caller's praise and tread, the counts. */
+    private static synchronized JsonElement postDynamic(AppServer.Call call) {
+        String postId = call.param("post_id", "");
+        String viewer = call.param("uid", "");
+        Set<String> praisers = POST_PRAISES.getOrDefault(postId, new LinkedHashSet<>());
+        Set<String> treaders = POST_TREADS.getOrDefault(postId, new LinkedHashSet<>());
+        JsonObject stats = new JsonObject();
+        stats.addProperty("like", praisers.size());
+        stats.addProperty("unlike", treaders.size());
+        stats.addProperty("comments", countOf(number(postId)));
+        JsonObject data = new JsonObject();
+        data.addProperty("id", number(postId));
+        data.addProperty("is_like", praisers.contains(viewer) ? 1 : 0);
+        data.addProperty("is_unlike", treaders.contains(viewer) ? 1 : 0);
+        data.add("stats", stats);
+        for (JsonObject post : FeedPart2Endpoints.publishedPosts()) {
+            JsonObject item = post.getAsJsonObject("item");
+            if (item.get("post_id").getAsString().equals(postId)) {
+                data.addProperty("is_my_post", item.getAsJsonObject("user").get("uid").getAsString().equals(viewer) ? 1 : 0);
+            }
+        }
         return AppServer.ok(data);
     }
 
