@@ -7,6 +7,7 @@ final class Endpoints {
 
     static void registerAll() {
         AccountEndpoints.register();
+        CoinEndpoints.register();
         ToolsEndpoints.register();
         PublishingEndpoints.register();
         FeedPart2Endpoints.register();

@@ -1,0 +1,224 @@
+package appserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.LongPredicate;
+
+/**
+ * The coin tasks: the task list with the user's progress and coin account, and a task's completion
+ * (tasks/{key}/doing), which books its reward through ToolsEndpoints' gold. Daily tasks can be done a
+ * number of times a day; the reading and video tasks run in two steps, a start that hands out a task
+ * id and the time to read, and an end that names that id; the new user's tasks pay once, when what
+ * they ask for is done (a phone bound, a first post).
+ */
+final class CoinEndpoints {
+    static final int STATUS_TASK_DONE = 8301, STATUS_TASK_UNFINISHED = 8302, STATUS_NO_TASK = 8303;
+    static final int TODO = 0, TO_CLAIM = 10, CLAIMED = 20;
+    /** The time a reading or video task asks for, in ms. */
+    static final int READ_TIME_MS = 30_000;
+
+    /** A task of the catalog; a new user's task has a condition instead of a daily limit. */
+    private static final class Task {
+        final long id;
+        final String key, name, desc;
+        final int reward, timesADay;
+        final boolean timed;
+        final LongPredicate condition;
+
+        Task(long id, String key, String name, String desc, int reward, int timesADay, boolean timed, LongPredicate condition) {
+            this.id = id;
+            this.key = key;
+            this.name = name;
+            this.desc = desc;
+            this.reward = reward;
+            this.timesADay = timesADay;
+            this.timed = timed;
+            this.condition = condition;
+        }
+    }
+
+    private static final List<Task> TASKS = List.of(
+            new Task(1, "read_consult", "阅读资讯", "认真阅读资讯30秒", 10, 10, true, null),
+            new Task(2, "watch_video", "看视频赚金币", "观看视频30秒", 10, 10, true, null),
+            new Task(3, "read_push_article", "阅读推送文章", "阅读一篇推送文章", 20, 3, false, null),
+            new Task(4, "play_games_win_coins", "玩小游戏", "玩一局小游戏", 50, 1, false, null),
+            new Task(6, "click_shared_consult", "分享赚金币", "分享资讯给好友", 20, 3, false, null),
+            new Task(101, "bind_phone", "绑定手机号", "绑定手机号领金币", 200, 0, false,
+                    uid -> !Store.account(uid).phone.isEmpty()),
+            new Task(102, "first_post", "首次发帖", "在社区发布第一条动态", 100, 0, false,
+                    uid -> FeedPart2Endpoints.publishedPosts().stream().anyMatch(post -> post.getAsJsonObject("item")
+                            .getAsJsonObject("user").get("uid").getAsLong() == uid)));
+
+    /** The keys that the app completes itself without the list (share sign-on, daily login). */
+    private static final List<Task> HIDDEN = List.of(
+            new Task(201, "share_sign_on", "分享签到", "分享签到卡片", 20, 1, false, null),
+            new Task(202, "user_login", "每日登录", "每天登录一次", 10, 1, false, null));
+
+    /** "uid:key" -> the days (yyyyMMdd) it was done, one entry a time */
+    private static final Map<String, List<String>> DONE = new ConcurrentHashMap<>();
+    /** uid:key -> the task id and start time of the reading under way */
+    private static final Map<String, long[]> STARTED = new ConcurrentHashMap<>();
+    private static final AtomicLong RUNS = new AtomicLong(1);
+
+    private CoinEndpoints() {
+    }
+
+    static void register() {
+        AppServer.route("/svc/api/coin/auth/tasks", CoinEndpoints::taskList);
+        List<Task> all = new ArrayList<>(TASKS);
+        all.addAll(HIDDEN);
+        for (Task task : all) {
+            String path = "/wltask/api/coin/auth/tasks/" + task.key + "/doing";
+            AppServer.route(path, call -> doing(call, task, false));
+            AppServer.route(path + "/", call -> doing(call, task, false));
+            // This host's callers read the coins alone as "data".
+            AppServer.route("coin-task.example" + path, call -> doing(call, task, true));
+        }
+    }
+
+    private static int timesToday(long uid, Task task) {
+        int times = 0;
+        for (String day : DONE.getOrDefault(uid + ":" + task.key, List.of())) {
+            times += day.equals(ToolsEndpoints.day(0)) ? 1 : 0;
+        }
+        return times;
+    }
+
+    private static boolean claimed(long uid, Task task) {
+        return !DONE.getOrDefault(uid + ":" + task.key, List.of()).isEmpty();
+    }
+
+    private static int status(long uid, Task task) {
+        if (task.condition != null) {
+            return claimed(uid, task) ? CLAIMED : task.condition.test(uid) ? TO_CLAIM : TODO;
+        }
+        return timesToday(uid, task) >= task.timesADay ? CLAIMED : TODO;
+    }
+
+    /** A task as GoldTaskManagerResultBean.TaskBean reads it. */
+    private static JsonObject taskJson(long uid, Task task) {
+        JsonObject json = new JsonObject();
+        int status = status(uid, task);
+        json.addProperty("task_id", task.id);
+        json.addProperty("task_key", task.key);
+        json.addProperty("name", task.name);
+        json.addProperty("desc", task.desc);
+        json.addProperty("reward", task.reward);
+        json.addProperty("status", status);
+        json.addProperty("type", task.condition != null ? 1 : 2);
+        json.addProperty("coin_status", 1);
+        json.addProperty("button_title", status == CLAIMED ? "已完成" : status == TO_CLAIM ? "领取" : "去完成");
+        int done = task.condition != null ? (claimed(uid, task) ? 1 : 0) : timesToday(uid, task);
+        int total = task.condition != null ? 1 : task.timesADay;
+        json.addProperty("accomplish_count", done);
+        json.addProperty("total_count", total);
+        json.addProperty("progressing", done);
+        json.addProperty("total_progress", total);
+        json.addProperty("got_reward", done * task.reward);
+        return json;
+    }
+
+    private static JsonElement taskList(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        long uid = account.uid;
+        JsonArray daily = new JsonArray(), newcomer = new JsonArray();
+        for (Task task : TASKS) {
+            (task.condition != null ? newcomer : daily).add(taskJson(uid, task));
+        }
+        String key = String.valueOf(uid);
+        JsonObject brief = ToolsEndpoints.brief(key);
+        JsonObject goldAccount = new JsonObject();
+        for (String field : new String[]{"today_gold", "total_gold", "money_balance", "total_money_income"}) {
+            goldAccount.add(field, brief.get(field));
+        }
+        JsonObject schedule = ToolsEndpoints.schedule(key);
+        JsonObject invite = new JsonObject();
+        invite.addProperty("invite_code", account.profile.get("invite_code").getAsString());
+        invite.addProperty("friend_num", 0);
+        invite.addProperty("today_profit", 0);
+        invite.add("notices", new JsonArray());
+        JsonObject data = new JsonObject();
+        data.add("daily_task_list", daily);
+        data.add("new_person_task_list", newcomer);
+        data.add("gold_account", goldAccount);
+        data.add("sign_in_schedule", schedule);
+        data.add("invite_info", invite);
+        data.add("user_withdraw_list", new JsonArray());
+        data.addProperty("income_tip", "累计收入" + brief.get("total_money_income").getAsString() + "元");
+        return AppServer.ok(data);
+    }
+
+    /** The start of a reading: its task id, start time and the time to read. */
+    private static JsonObject start(long uid, Task task) {
+        long[] run = {RUNS.getAndIncrement(), System.currentTimeMillis()};
+        STARTED.put(uid + ":" + task.key, run);
+        JsonObject next = new JsonObject();
+        next.addProperty("task_id", run[0]);
+        next.addProperty("timestamp", run[1]);
+        next.addProperty("time_len", READ_TIME_MS);
+        next.addProperty("is_poi_staff", true);
+        return next;
+    }
+
+    private static synchronized JsonElement doing(AppServer.Call call, Task task, boolean coinsOnly) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        long uid = account.uid;
+        String key = uid + ":" + task.key;
+        long taskId = Store.longParam(call, "task_id", 0);
+        if (task.condition != null) {
+            if (claimed(uid, task)) {
+                return AppServer.fail(STATUS_TASK_DONE, "任务已完成");
+            }
+            if (!task.condition.test(uid)) {
+                return AppServer.fail(STATUS_TASK_UNFINISHED, "请先完成任务");
+            }
+        } else if (timesToday(uid, task) >= task.timesADay) {
+            return AppServer.fail(STATUS_TASK_DONE, "今日任务已完成");
+        }
+        if (task.timed && taskId <= 0) {
+            return AppServer.ok(start(uid, task));
+        }
+        if (task.timed) {
+            long[] run = STARTED.get(key);
+            if (run == null || run[0] != taskId || run[1] != Store.longParam(call, "timestamp", 0)) {
+                return AppServer.fail(STATUS_NO_TASK, "任务已失效");
+            }
+            STARTED.remove(key);
+        }
+        DONE.computeIfAbsent(key, k -> new ArrayList<>()).add(ToolsEndpoints.day(0));
+        ToolsEndpoints.addGold(String.valueOf(uid), task.reward, task.name);
+        if (coinsOnly) {
+            JsonObject answer = AppServer.ok(null);
+            answer.addProperty("data", task.reward);
+            return answer;
+        }
+        int times = task.condition != null ? 1 : timesToday(uid, task);
+        JsonObject data = new JsonObject();
+        data.addProperty("coins", task.reward);
+        data.addProperty("task_id", taskId > 0 ? taskId : task.id);
+        data.addProperty("timestamp", System.currentTimeMillis());
+        data.addProperty("times", times);
+        JsonObject award = new JsonObject();
+        award.addProperty("coins", task.reward);
+        award.addProperty("desc", task.name + " +" + task.reward + "金币");
+        award.addProperty("next_desc", task.condition != null ? "" : "今日还可完成" + (task.timesADay - times) + "次");
+        data.add("award", award);
+        if (task.timed && times < task.timesADay) {
+            data.add("next_task", start(uid, task));
+        }
+        return AppServer.ok(data);
+    }
+}
