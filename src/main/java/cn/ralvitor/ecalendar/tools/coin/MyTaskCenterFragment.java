@@ -111,7 +111,7 @@ import cn.ralvitor.ecalendar.tools.life.message.LifeMessageActivity;
 import cn.ralvitor.ecalendar.utils.SpannableStringUtils;
 import cn.ralvitor.ecalendar.utils.TimeFormatter;
 import cn.ralvitor.ecalendar.view.EmptyView;
-import cn.ralvitor.ecalendar.view.TeenageModeHolder;
+import cn.ralvitor.ecalendar.view.TeenagerModeView;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.ralvitor.eloader.image.ETNetImageView;
 import cn.lannenia.story.R;
@@ -437,7 +437,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
         }
         bannerView.setIndicatorListener(new ETBannerView.IndicatorListener() {
             @Override
-            public void onPageSelected(int position) {
+            public void onIndicatorChanged(int position) {
                 try {
                     if (bannerList == null || position >= bannerList.size()) {
                         return;
@@ -536,8 +536,8 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
             teenageModeLayout.setVisibility(View.VISIBLE);
             refreshLayout.setVisibility(View.GONE);
             if (teenageModeContainer.getChildCount() == 0) {
-                TeenageModeHolder teenageModeHolder = new TeenageModeHolder(attachedActivity);
-                teenageModeContainer.addView(teenageModeHolder.getView());
+                TeenagerModeView teenageModeHolder = new TeenagerModeView(attachedActivity);
+                teenageModeContainer.addView(teenageModeHolder.getRootView());
             }
         } else {
             teenageModeLayout.setVisibility(View.GONE);
