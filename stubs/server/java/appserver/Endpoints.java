@@ -8,6 +8,7 @@ final class Endpoints {
     static void registerAll() {
         AccountEndpoints.register();
         CoinEndpoints.register();
+        ChatEndpoints.register();
         ToolsEndpoints.register();
         PublishingEndpoints.register();
         FeedPart2Endpoints.register();

@@ -17,7 +17,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * What several areas of the server share: the accounts (a uid with its session token, phone,
- * password and profile, in UserProfile's JSON keys) and their coin balances. A uid that the app sends
+ * password and profile, in UserProfile's JSON keys). A uid that the app sends
  * without having registered it here (a test that sets one) counts as a user with a default profile.
  */
 final class Store {
@@ -52,8 +52,6 @@ final class Store {
     }
 
     static final Map<Long, Account> ACCOUNTS = new ConcurrentHashMap<>();
-    /** uid -> coins, and uid -> money in cents (coins turn into money at 10,000 to 100 cents). */
-    static final Map<Long, Long> COINS = new ConcurrentHashMap<>(), MONEY = new ConcurrentHashMap<>();
     private static final AtomicLong UIDS = new AtomicLong(10000);
 
     private Store() {
@@ -132,10 +130,6 @@ final class Store {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    static synchronized long addCoins(long uid, long coins) {
-        return COINS.merge(uid, coins, Long::sum);
     }
 
     /**
