@@ -666,6 +666,16 @@ public class AppPreferences {
         return preferences.getFloat("PageDetailHeight", 0f);
     }
 
+    /** The page that explains the read award; empty means the app's own description screen. */
+    public String getReadAwardDescUrl() {
+        return preferences.getString("ReadAwardDescUrl", "");
+    }
+
+    /** The share of slotB that an article's page shows before it folds; 0.8 unless set. */
+    public float getWebFoldRatio() {
+        return preferences.getFloat("WebFoldRatio", 0.8f);
+    }
+
     /**
      * The value is narrowed to float on store.
      */

@@ -461,7 +461,7 @@ public class LifeDetailsActivity extends EFragmentActivity
             chatFragment.loadRoom(true);
 
             if (details != null) {
-                chatFragment.setSource(details.source);
+                chatFragment.setSourceValue(details.source);
             }
         }
     }
@@ -540,7 +540,7 @@ public class LifeDetailsActivity extends EFragmentActivity
                 }
 
                 if (chatFragment != null) {
-                    chatFragment.onShareClick();
+                    chatFragment.onReset();
                 }
 
                 CommonUtils.hideKeyboard(moreButton);
@@ -702,7 +702,7 @@ public class LifeDetailsActivity extends EFragmentActivity
                     origin = 2;
                     viewPager.setCurrentItem(TAB_CHAT);
                     if (atRoom && chatFragment != null) {
-                        chatFragment.refreshInputView();
+                        chatFragment.onReset();
                     }
                 }
             }
@@ -712,7 +712,7 @@ public class LifeDetailsActivity extends EFragmentActivity
             @Override public void onHeadTopicMode(boolean enable) {
                 if (!CommonUtils.isContextAlive(activity)) return;
                 shouldForwardChat = enable;
-                if (enable && chatFragment != null) chatFragment.setNeedShow(true);
+                if (enable && chatFragment != null) chatFragment.setNeedShowFlag(true);
             }
 
             @Override public void onGuideShown() {

@@ -2986,7 +2986,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
             sharePopWindow = new SharePopWindow(activity);
             sharePopWindow.setShareCallback(shareCallback);
             sharePopWindow.setShareTypeAndRefresh("ShareCommon", postId, 0);
-            sharePopWindow.setFromDetail(true);
+            sharePopWindow.setLifeCircleMode(true);
             sharePopWindow.setItemInfo(adItemId, detailsBean.shareExtraId, headlineCategoryId);
             boolean shouldRefreshInvite = adItemId > 0;
             if (shouldRefreshInvite)
