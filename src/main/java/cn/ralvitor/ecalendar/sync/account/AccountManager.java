@@ -379,7 +379,7 @@ public class AccountManager {
                                         mCallback.onSuccess();
                                     EventBus.getDefault().post(new LogoutEvent2());
                                     //同步会话
-                                    RecentContactsManager.getInstance().syncRecentContacts();
+                                    RecentContactsManager.getInstance().loadContacts(true, null);
                                 } else {
                                     NimLoginManager.login2(userProfile.imAccount.nim_account_id,
                                             userProfile.imAccount.nim_account_token,
@@ -391,7 +391,7 @@ public class AccountManager {
                                                         mCallback.onSuccess();
                                                     EventBus.getDefault().post(new LogoutEvent2());
                                                     //同步会话
-                                                    RecentContactsManager.getInstance().syncRecentContacts();
+                                                    RecentContactsManager.getInstance().loadContacts(true, null);
                                                 }
 
                                                 @Override
