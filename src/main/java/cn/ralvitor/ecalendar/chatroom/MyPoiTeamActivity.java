@@ -95,7 +95,7 @@ public class MyPoiTeamActivity extends EFragmentActivity implements View.OnClick
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
-                setSwipeBackEnabled(currentPage == TAB_TEAM_LIST);
+                setGestureEnabled(currentPage == TAB_TEAM_LIST);
 
             }
 
