@@ -43,6 +43,18 @@ public final class AccountEndpoints {
         AppServer.route("/api/coin/auth/password/set", AccountEndpoints::setPassword);
         AppServer.route("/api/coin/auth/password/modify", AccountEndpoints::changePassword);
         AppServer.route("/api/coin/common/resetpwd", AccountEndpoints::resetPassword);
+        AppServer.route("/api/coin/auth/oauth/bind", AccountEndpoints::bindPayAccount);
+        AppServer.route("/api/coin/auth/oauth/replace", AccountEndpoints::replaceOpenId);
+        AppServer.route("/api/coin/auth/cancel/check", call -> cancellation(call, false));
+        AppServer.route("/api/coin/auth/cancel/application", call -> cancellation(call, true));
+        AppServer.route("/wltask/api/coin/auth/nim/account", AccountEndpoints::imAccount);
+        AppServer.route("/wltask/api/coin/auth/nim/refresh", AccountEndpoints::imAccount);
+        AppServer.route("/wltask/api/coin/common/nim/account", AccountEndpoints::visitorImAccount);
+        AppServer.route("/task/api/coin/auth/teenager/cfg/illustrate", AccountEndpoints::teenagerRules);
+        AppServer.route("/task/api/coin/auth/teenager/cfg/setPassword", AccountEndpoints::teenagerOn);
+        AppServer.route("/task/api/coin/auth/teenager/cfg/closeTeenagerMode", AccountEndpoints::teenagerOff);
+        AppServer.route("/task/api/coin/auth/teenager/cfg/sendResetSms", AccountEndpoints::teenagerResetCode);
+        AppServer.route("/task/api/coin/auth/teenager/cfg/resetPassAndClose", AccountEndpoints::teenagerReset);
         AppServer.route("api.weixin.qq.com/sns/oauth2/access_token", AccountEndpoints::weChatToken);
     }
 
@@ -69,7 +81,10 @@ public final class AccountEndpoints {
     }
 
     private static JsonElement sendCode(AppServer.Call call) {
-        String phone = Store.plain(call.param("phone"));
+        return sendCode(Store.plain(call.param("phone")));
+    }
+
+    private static JsonElement sendCode(String phone) {
         if (!phone.matches("1\\d{10}")) {
             return AppServer.fail(STATUS_NO_ACCOUNT, "手机号格式不正确");
         }
@@ -98,7 +113,7 @@ public final class AccountEndpoints {
         data.addProperty("avatar", account.avatar());
         data.addProperty("nk_name", account.nick());
         data.addProperty("is_register", registered ? 1 : 0);
-        data.addProperty("is_teenager", false);
+        data.addProperty("is_teenager", !account.teenagerPassword.isEmpty());
         return AppServer.ok(data);
     }
 
@@ -215,11 +230,8 @@ public final class AccountEndpoints {
         data.addProperty("pwdExists", account.password.isEmpty() ? 0 : 1);
         data.addProperty("openId", "open" + account.uid);
         data.addProperty("accounts_type", 1);
-        data.addProperty("is_teenager_mode", false);
-        JsonObject im = new JsonObject();
-        im.addProperty("nim_account_id", "nim" + account.uid);
-        im.addProperty("nim_account_token", account.acctk);
-        data.add("im_account", im);
+        data.addProperty("is_teenager_mode", !account.teenagerPassword.isEmpty());
+        data.add("im_account", imAccountOf(account));
         JsonObject open = new JsonObject();
         JsonArray accounts = new JsonArray();
         for (Map.Entry<String, String> entry : account.openIds.entrySet()) {
@@ -228,6 +240,11 @@ public final class AccountEndpoints {
             bound.addProperty("account_name", entry.getValue());
             bound.addProperty("account_type", entry.getKey());
             bound.addProperty("nick_name", account.nick());
+            accounts.add(bound);
+        }
+        for (Map.Entry<String, JsonObject> entry : account.payAccounts.entrySet()) {
+            JsonObject bound = entry.getValue().deepCopy();
+            bound.addProperty("account_type", entry.getKey());
             accounts.add(bound);
         }
         data.add("open_accounts", open);
@@ -301,6 +318,174 @@ public final class AccountEndpoints {
         }
         CODES.remove(phone);
         account.password = password;
+        return AppServer.ok(null);
+    }
+
+    private static JsonObject imAccountOf(Store.Account account) {
+        JsonObject im = new JsonObject();
+        im.addProperty("nim_account_id", "nim" + account.uid);
+        im.addProperty("nim_account_token", account.nimToken);
+        return im;
+    }
+
+    /** The caller's IM account (ImAccountBean); the chat logs in with it. */
+    private static JsonElement imAccount(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        return account == null ? Store.relogin() : AppServer.ok(imAccountOf(account));
+    }
+
+    /** One who hasn't logged in chats as the visitor of the device. */
+    private static JsonElement visitorImAccount(AppServer.Call call) {
+        String device = call.param("devid", call.param("device", ""));
+        if (device.isEmpty()) {
+            return AppServer.fail(STATUS_NO_ACCOUNT, "no device id");
+        }
+        JsonObject im = new JsonObject();
+        im.addProperty("nim_account_id", "visitor" + Integer.toHexString(device.hashCode()));
+        im.addProperty("nim_account_token", UUID.nameUUIDFromBytes(device.getBytes(java.nio.charset.StandardCharsets.UTF_8)).toString());
+        return AppServer.ok(im);
+    }
+
+    private static String masked(String idCard) {
+        return idCard.length() <= 4 ? idCard : "*".repeat(idCard.length() - 4) + idCard.substring(idCard.length() - 4);
+    }
+
+    /**
+     * Binds a WeChat or Alipay account to take out money (the pay service itself isn't rebuilt: the
+     * account it named is kept); the binding comes back in the keys the bind pages read.
+     */
+    private static synchronized JsonElement bindPayAccount(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        String type = call.param("type", ""), openId = call.param("open_id", ""), realName = call.param("real_name", "");
+        String idCard = Store.plain(call.param("id_card", ""));
+        if (!type.equals("WEIXIN") && !type.equals("ALIPAY") || openId.isEmpty()) {
+            return AppServer.fail(STATUS_NO_ACCOUNT, "授权失败");
+        }
+        if (realName.isEmpty() || idCard.length() < 15) {
+            return AppServer.fail(STATUS_WRONG, "请填写真实姓名和身份证号");
+        }
+        String accountName = type.equals("ALIPAY") ? call.param("access_token", openId) : openId;
+        JsonObject bound = new JsonObject();
+        bound.addProperty("account_name", accountName);
+        bound.addProperty("nick_name", type.equals("WEIXIN") ? account.nick() : accountName);
+        bound.addProperty("real_name", realName);
+        bound.addProperty("id_card", masked(idCard));
+        account.payAccounts.put(type, bound);
+        JsonObject data = new JsonObject();
+        data.addProperty("accountName", accountName);
+        data.addProperty("nickName", bound.get("nick_name").getAsString());
+        data.addProperty("realName", realName);
+        data.addProperty("idCard", masked(idCard));
+        return AppServer.ok(data);
+    }
+
+    /** Puts another third-party account of the type in place of the one bound. */
+    private static synchronized JsonElement replaceOpenId(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        String type = call.param("type", ""), openId = call.param("open_id", "");
+        if (type.isEmpty() || openId.isEmpty()) {
+            return AppServer.fail(STATUS_NO_ACCOUNT, "授权失败");
+        }
+        for (Store.Account other : Store.ACCOUNTS.values()) {
+            if (other != account && openId.equals(other.openIds.get(type))) {
+                return AppServer.fail(STATUS_TAKEN, "该账号已绑定其他用户");
+            }
+        }
+        account.openIds.put(type, openId);
+        JsonObject data = new JsonObject();
+        data.addProperty("nickName", account.nick());
+        return AppServer.ok(data);
+    }
+
+    /**
+     * Whether the account has asked to be closed, and the asking (a phone account names the code
+     * sent to its phone as the ticket). The account stays usable until the server closes it.
+     */
+    private static synchronized JsonElement cancellation(AppServer.Call call, boolean apply) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        if (apply) {
+            if ("ETOUCH".equals(call.param("account_type")) && !codeMatches(account.phone, call.param("ticket"))) {
+                return AppServer.fail(STATUS_WRONG, "验证码错误");
+            }
+            CODES.remove(account.phone);
+            account.cancelApplied = true;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("title", account.cancelApplied ? "注销申请已提交" : "注销账号");
+        data.addProperty("content", account.cancelApplied ? "账号将在审核后注销" : "注销后账号的资料和金币将无法找回");
+        data.addProperty("button", account.cancelApplied ? "知道了" : "申请注销");
+        data.addProperty("warn_desc", "");
+        data.addProperty("has_application", account.cancelApplied);
+        return AppServer.ok(data);
+    }
+
+    private static JsonElement teenagerRules(AppServer.Call call) {
+        JsonArray rules = new JsonArray();
+        rules.add("开启后只能浏览适合青少年的内容");
+        rules.add("关闭需要输入开启时设置的密码");
+        JsonObject answer = AppServer.ok(null);
+        answer.add("data", rules);
+        return answer;
+    }
+
+    private static synchronized JsonElement teenagerOn(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        String password = call.param("password", "");
+        if (!password.matches("\\d{4}")) {
+            return AppServer.fail(STATUS_WRONG, "请设置4位数字密码");
+        }
+        account.teenagerPassword = password;
+        return AppServer.ok(null);
+    }
+
+    private static synchronized JsonElement teenagerOff(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        if (account.teenagerPassword.isEmpty() || !account.teenagerPassword.equals(call.param("password", ""))) {
+            return AppServer.fail(STATUS_WRONG, "密码错误");
+        }
+        account.teenagerPassword = "";
+        return AppServer.ok(null);
+    }
+
+    /** The code that resets the mode's password goes to the account's own phone only. */
+    private static JsonElement teenagerResetCode(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        String phone = Store.plain(call.param("mobile", ""));
+        if (account.phone.isEmpty() || !account.phone.equals(phone)) {
+            return AppServer.fail(STATUS_NO_ACCOUNT, "请输入绑定的手机号");
+        }
+        return sendCode(phone);
+    }
+
+    private static synchronized JsonElement teenagerReset(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        String phone = Store.plain(call.param("mobile", ""));
+        if (account.phone.isEmpty() || !account.phone.equals(phone) || !codeMatches(phone, call.param("sms_code"))) {
+            return AppServer.fail(STATUS_WRONG, "验证码错误");
+        }
+        CODES.remove(phone);
+        account.teenagerPassword = "";
         return AppServer.ok(null);
     }
 }

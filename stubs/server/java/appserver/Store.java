@@ -31,6 +31,12 @@ final class Store {
         final JsonObject profile = new JsonObject();
         /** Third-party logins bound to it: type -> open id. */
         final Map<String, String> openIds = new ConcurrentHashMap<>();
+        /** Pay accounts bound to it: type (WEIXIN, ALIPAY) -> {account_name, nick_name, real_name, id_card}. */
+        final Map<String, JsonObject> payAccounts = new ConcurrentHashMap<>();
+        final String nimToken = UUID.randomUUID().toString().replace("-", "");
+        /** The teenager mode's password; empty while the mode is off. */
+        volatile String teenagerPassword = "";
+        volatile boolean cancelApplied;
 
         Account(long uid) {
             this.uid = uid;
