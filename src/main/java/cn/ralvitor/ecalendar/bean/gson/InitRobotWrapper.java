@@ -5,7 +5,8 @@ import cn.ralvitor.ecalendar.common.netunit.NetResponse;
 import java.util.List;
 
 /**
- * The chat secretary's setup: the quick questions offered in private chats and in groups.
+ * The chat secretary's setup: the quick questions offered in private chats (its shortcuts and the
+ * questions it greets with) and in groups.
  */
 public class InitRobotWrapper extends NetResponse {
 
@@ -18,6 +19,7 @@ public class InitRobotWrapper extends NetResponse {
     public static class InitRobotData {
         private InitRobotBean secretary_convenient_list;
         private InitRobotBean group_question_list;
+        private InitRobotBean secretary_question_list;
 
         public InitRobotBean getSecretary_convenient_list() {
             return secretary_convenient_list;
@@ -25,6 +27,10 @@ public class InitRobotWrapper extends NetResponse {
 
         public InitRobotBean getGroup_question_list() {
             return group_question_list;
+        }
+
+        public InitRobotBean getSecretary_question_list() {
+            return secretary_question_list;
         }
     }
 
