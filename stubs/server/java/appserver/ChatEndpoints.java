@@ -14,7 +14,9 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * The chat groups: creating one (its creator owns it, the friends named join it), its home (GroupInfo,
  * with the caller's place in it), its members a page at a time, joining, being added by a member,
- * leaving, being removed by the owner, renaming, and the list of the caller's groups. Each group's
+ * leaving, being removed by the owner, renaming, and the list of the caller's groups; greetings
+ * between users (two who have greeted each other become friends), blocking, and the chat list of
+ * one's friends and groups. Each group's
  * chat is the IM team "team" + its id; each member's IM account is "nim" + uid (as the profile hands
  * it out).
  */
@@ -43,6 +45,12 @@ final class ChatEndpoints {
 
     private static final Map<Long, Group> GROUPS = new LinkedHashMap<>();
     private static final AtomicLong IDS = new AtomicLong(100);
+    /** Every greeting ({msg_id, from, to, type, content, time, read}), in the order sent */
+    private static final List<JsonObject> GREETS = new ArrayList<>();
+    /** "smaller uid:larger uid" of each two friends -> since when */
+    private static final Map<String, Long> FRIENDS = new LinkedHashMap<>();
+    /** "uid>blocked uid" */
+    private static final java.util.Set<String> BLACK = new java.util.HashSet<>();
 
     private ChatEndpoints() {
     }
@@ -63,6 +71,16 @@ final class ChatEndpoints {
         AppServer.route(BASE + "group/management/remove", ChatEndpoints::kick);
         AppServer.route(BASE + "group/management/update_nick", ChatEndpoints::rename);
         AppServer.route(BASE + "group/management/groups", ChatEndpoints::groups);
+        AppServer.route(BASE + "friends/check", ChatEndpoints::checkGreet);
+        AppServer.route(BASE + "friends/greet", ChatEndpoints::greet);
+        AppServer.route(BASE + "friends/greet/history", ChatEndpoints::greetHistory);
+        AppServer.route(BASE + "friends/greet/list", ChatEndpoints::greetList);
+        AppServer.route(BASE + "friends/greet/read", ChatEndpoints::readGreets);
+        AppServer.route(BASE + "friends/relation", ChatEndpoints::relation);
+        AppServer.route("/task/api/coin/common/visitor/friend/relation", ChatEndpoints::relation);
+        AppServer.route(BASE + "friends/black", call -> black(call, true));
+        AppServer.route(BASE + "friends/black/cancel", call -> black(call, false));
+        AppServer.route("/api/coin/auth/friends/v2", ChatEndpoints::contacts);
     }
 
     private static int owned(long uid) {
@@ -310,6 +328,249 @@ final class ChatEndpoints {
         JsonObject data = new JsonObject();
         data.add("content", Store.page(mine, page, 20));
         data.addProperty("has_next", mine.size() > page * 20);
+        return AppServer.ok(data);
+    }
+
+    /** A user named by an IM account ("nim" + uid) or a uid; 0 for a visitor or nobody. */
+    static long uidOf(String account) {
+        return Store.uidOfKey(account == null ? "" : account.replaceFirst("^nim", ""));
+    }
+
+    private static String pair(long a, long b) {
+        return Math.min(a, b) + ":" + Math.max(a, b);
+    }
+
+    private static boolean friends(long a, long b) {
+        return FRIENDS.containsKey(pair(a, b));
+    }
+
+    /** Whether the user has greeted the other and had no greeting back yet. */
+    private static boolean waiting(long from, long to) {
+        boolean greeted = false;
+        for (JsonObject greet : GREETS) {
+            long sender = greet.get("from").getAsLong(), receiver = greet.get("to").getAsLong();
+            if (sender == from && receiver == to) {
+                greeted = true;
+            } else if (sender == to && receiver == from) {
+                greeted = false;
+            }
+        }
+        return greeted;
+    }
+
+    private static boolean canGreet(long from, long to) {
+        return to > 0 && to != from && !friends(from, to) && !waiting(from, to) && !BLACK.contains(to + ">" + from);
+    }
+
+    /** Whether the caller may greet the user (GreetCheckWrapper). */
+    private static synchronized JsonElement checkGreet(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        long to = uidOf(call.param("to_uid"));
+        if (to <= 0) {
+            return AppServer.fail(STATUS_BAD, "用户不存在");
+        }
+        Store.Account other = Store.account(to);
+        JsonObject data = new JsonObject();
+        data.addProperty("from_acc_id", "nim" + account.uid);
+        data.addProperty("from_name", account.nick());
+        data.addProperty("to_acc_id", "nim" + to);
+        data.addProperty("to_name", other.nick());
+        data.addProperty("to_user_key", "user" + to);
+        data.addProperty("to_avatar", other.avatar());
+        data.addProperty("build_relation", friends(account.uid, to));
+        data.addProperty("can_greet", canGreet(account.uid, to));
+        return AppServer.ok(data);
+    }
+
+    /** A greeting; two users who have greeted each other become friends. */
+    private static synchronized JsonElement greet(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        long to = uidOf(call.param("to_uid"));
+        String content = call.param("content", "").trim();
+        if (content.isEmpty()) {
+            return AppServer.fail(STATUS_BAD, "请输入打招呼的内容");
+        }
+        if (!canGreet(account.uid, to)) {
+            return AppServer.fail(STATUS_NOT_ALLOWED, BLACK.contains(to + ">" + account.uid) ? "对方已将你拉黑" : "等待对方回应后再打招呼");
+        }
+        boolean answered = waiting(to, account.uid);
+        JsonObject greet = new JsonObject();
+        greet.addProperty("msg_id", String.valueOf(IDS.incrementAndGet()));
+        greet.addProperty("from", account.uid);
+        greet.addProperty("to", to);
+        greet.addProperty("type", Store.intParam(call, "type", 0));
+        greet.addProperty("content", content);
+        greet.addProperty("time", System.currentTimeMillis());
+        greet.addProperty("read", false);
+        GREETS.add(greet);
+        if (answered) {
+            FRIENDS.put(pair(account.uid, to), System.currentTimeMillis());
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("build_relation", friends(account.uid, to));
+        data.addProperty("can_greet", canGreet(account.uid, to));
+        data.addProperty("msg_id", greet.get("msg_id").getAsString());
+        return AppServer.ok(data);
+    }
+
+    /** The greetings between the caller and the user, oldest first (GreetHistoryWrapper). */
+    private static synchronized JsonElement greetHistory(AppServer.Call call) {
+        long uid = Store.uid(call), other = uidOf(call.param("to_uid"));
+        JsonArray history = new JsonArray();
+        for (JsonObject greet : GREETS) {
+            long from = greet.get("from").getAsLong(), to = greet.get("to").getAsLong();
+            if (from == uid && to == other || from == other && to == uid) {
+                Store.Account sender = Store.account(from);
+                JsonObject item = new JsonObject();
+                item.addProperty("msg_id", greet.get("msg_id").getAsString());
+                item.addProperty("message_body", greet.get("content").getAsString());
+                item.addProperty("type", greet.get("type").getAsInt());
+                item.addProperty("uid", String.valueOf(from));
+                item.addProperty("name", sender.nick());
+                item.addProperty("avatar", sender.avatar());
+                history.add(item);
+            }
+        }
+        JsonObject answer = AppServer.ok(null);
+        answer.add("data", history);
+        return answer;
+    }
+
+    /** One row for each user the caller greets with and isn't a friend of, latest first (GreetListWrapper). */
+    private static synchronized JsonElement greetList(AppServer.Call call) {
+        long uid = Store.uid(call);
+        Map<Long, JsonObject> rows = new LinkedHashMap<>();
+        for (JsonObject greet : GREETS) {
+            long from = greet.get("from").getAsLong(), to = greet.get("to").getAsLong();
+            long other = from == uid ? to : to == uid ? from : 0;
+            if (other == 0 || friends(uid, other)) {
+                continue;
+            }
+            JsonObject row = rows.remove(other);
+            if (row == null) {
+                Store.Account account = Store.account(other);
+                row = new JsonObject();
+                row.addProperty("acc_id", "nim" + other);
+                row.addProperty("uid", String.valueOf(other));
+                row.addProperty("name", account.nick());
+                row.addProperty("avatar", account.avatar());
+                row.addProperty("un_read_num", 0);
+            }
+            row.addProperty("greet_time", greet.get("time").getAsLong());
+            row.addProperty("last_msg", greet.get("content").getAsString());
+            row.addProperty("initiative", from == uid);
+            if (to == uid && !greet.get("read").getAsBoolean()) {
+                row.addProperty("un_read_num", row.get("un_read_num").getAsInt() + 1);
+            }
+            rows.put(other, row);
+        }
+        List<JsonObject> latest = new ArrayList<>(rows.values());
+        java.util.Collections.reverse(latest);
+        int page = Math.max(1, Store.intParam(call, "page", 1)), size = Math.max(1, Store.intParam(call, "size", 20));
+        JsonObject data = new JsonObject();
+        data.add("content", Store.page(latest, page, size));
+        data.addProperty("has_next", latest.size() > page * size);
+        return AppServer.ok(data);
+    }
+
+    private static synchronized JsonElement readGreets(AppServer.Call call) {
+        long uid = Store.uid(call);
+        for (JsonObject greet : GREETS) {
+            if (greet.get("to").getAsLong() == uid) {
+                greet.addProperty("read", true);
+            }
+        }
+        return AppServer.ok(null);
+    }
+
+    /** The caller's relation to a user (FriendsRelationRespBean): who it is and whether it is blocked. */
+    private static synchronized JsonElement relation(AppServer.Call call) {
+        long uid = Store.uid(call);
+        long other = Store.longParam(call, "friend_uid", 0);
+        if (other <= 0) {
+            other = uidOf(call.param("friend_nim_account_id"));
+        }
+        if (other <= 0) {
+            return AppServer.fail(STATUS_BAD, "用户不存在");
+        }
+        Store.Account account = Store.account(other);
+        JsonObject data = new JsonObject();
+        data.addProperty("friend_id", "nim" + other);
+        data.addProperty("friend_uid", String.valueOf(other));
+        data.addProperty("friend_name", account.nick());
+        data.addProperty("friend_avatar", account.avatar());
+        data.addProperty("friend_user_key", "user" + other);
+        data.addProperty("friend_visitor", 0);
+        data.addProperty("black", BLACK.contains(uid + ">" + other));
+        return AppServer.ok(data);
+    }
+
+    /** Blocking a user keeps its greetings out. */
+    private static synchronized JsonElement black(AppServer.Call call, boolean on) {
+        long uid = Store.uid(call);
+        long other = Store.longParam(call, "friend_uid", 0);
+        if (other <= 0) {
+            other = uidOf(call.param("friend_nim_account_id"));
+        }
+        if (uid <= 0 || other <= 0) {
+            return AppServer.fail(STATUS_BAD, "用户不存在");
+        }
+        if (on) {
+            BLACK.add(uid + ">" + other);
+        } else {
+            BLACK.remove(uid + ">" + other);
+        }
+        return AppServer.ok(null);
+    }
+
+    /** The chat list: the caller's friends and groups, the newest first (RecentContactsResultBean). */
+    private static synchronized JsonElement contacts(AppServer.Call call) {
+        long uid = Store.uid(call);
+        List<JsonObject> rows = new ArrayList<>();
+        for (Map.Entry<String, Long> friendship : FRIENDS.entrySet()) {
+            String[] both = friendship.getKey().split(":");
+            long other = Long.parseLong(both[0]) == uid ? Long.parseLong(both[1]) : Long.parseLong(both[1]) == uid ? Long.parseLong(both[0]) : 0;
+            if (other > 0) {
+                Store.Account account = Store.account(other);
+                JsonObject row = new JsonObject();
+                row.addProperty("uid", String.valueOf(other));
+                row.addProperty("name", account.nick());
+                row.addProperty("avatar", account.avatar());
+                row.addProperty("nim_account_id", "nim" + other);
+                row.addProperty("friends_type", "FRIENDS");
+                row.addProperty("msg_type", "FRIENDS");
+                row.addProperty("last_message_time", friendship.getValue());
+                rows.add(row);
+            }
+        }
+        for (Group group : GROUPS.values()) {
+            Long joined = group.members.get(uid);
+            if (joined != null) {
+                JsonObject row = new JsonObject();
+                row.addProperty("name", group.name);
+                row.addProperty("avatar", "");
+                row.addProperty("im_group_id", "team" + group.id);
+                row.addProperty("group_id", group.id);
+                row.addProperty("member_num", group.members.size());
+                row.addProperty("group_type", group.type);
+                row.addProperty("friends_type", "GROUP");
+                row.addProperty("msg_type", "GROUP");
+                row.addProperty("last_message_time", joined);
+                rows.add(row);
+            }
+        }
+        rows.sort(java.util.Comparator.comparingLong(row -> -row.get("last_message_time").getAsLong()));
+        int page = Math.max(1, Store.intParam(call, "page", 1)), size = Math.max(1, Store.intParam(call, "size", 20));
+        JsonObject data = new JsonObject();
+        data.add("content", Store.page(rows, page, size));
+        data.addProperty("has_next", rows.size() > page * size);
+        data.addProperty("show_secretary", false);
         return AppServer.ok(data);
     }
 }
