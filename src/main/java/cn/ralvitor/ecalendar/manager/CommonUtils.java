@@ -1222,16 +1222,20 @@ public class CommonUtils {
     return TextUtils.isEmpty(sdkType) ? json : putJsonField(json, "sdk_type", sdkType);
   }
 
-  /** The chat type of the reports: the group type, then the source and tag that are given. */
-  public static String getGroupTypeCode(String groupType, String source, int tag) {
-    StringBuilder sb = new StringBuilder(groupType == null ? "" : groupType);
-    if (!TextUtils.isEmpty(source)) {
-      sb.append('_').append(source);
+  /**
+   * The chat type code of the reports: 1 a place (POI) group, 2 a GIS group, 3 a communicate
+   * group, within those 4 for "EE" and 5 for "E_BUSINESS"; the fallback for any other group.
+   */
+  public static String getGroupTypeCode(String groupType, String communicateType, int fallback) {
+    int code = fallback;
+    if ("POI_GROUP".equalsIgnoreCase(groupType)) {
+      code = 1;
+    } else if ("GIS_GROUP".equalsIgnoreCase(groupType)) {
+      code = 2;
+    } else if ("COMMUNICATE_GROUP".equalsIgnoreCase(groupType)) {
+      code = "EE".equals(communicateType) ? 4 : "E_BUSINESS".equals(communicateType) ? 5 : 3;
     }
-    if (tag >= 0) {
-      sb.append('_').append(tag);
-    }
-    return sb.toString();
+    return String.valueOf(code);
   }
 
   // ---------- dates ----------

@@ -93,6 +93,14 @@ public class CommonUtilsTest {
     }
 
     @Test
+    public void chatTypesAreCodedByGroupAndCommunicateType() {
+        assertEquals("1", CommonUtils.getGroupTypeCode("POI_GROUP", "", -1));
+        assertEquals("4", CommonUtils.getGroupTypeCode("COMMUNICATE_GROUP", "EE", -1));
+        assertEquals("3", CommonUtils.getGroupTypeCode("COMMUNICATE_GROUP", "LOCAL", -1));
+        assertEquals("-1", CommonUtils.getGroupTypeCode("FAMILY_GROUP", "", -1));
+    }
+
+    @Test
     public void distancesUnderTheThresholdAreInMeters() {
         assertEquals("850m", CommonUtils.formatDistance(850.7, 1000f));
         assertEquals("1.5km", CommonUtils.formatDistance(1500, 1000f));
