@@ -35,6 +35,9 @@ public class ETBannerView extends FrameLayout {
 
     public interface IndicatorListener {
         void onIndicatorChanged(int position);
+
+        /** A page was tapped. */
+        void onItemClick(int position);
     }
 
     private final Runnable turn = new Runnable() {
@@ -73,6 +76,18 @@ public class ETBannerView extends FrameLayout {
                     ((ViewGroup) page.getParent()).removeView(page);
                 }
                 container.addView(page);
+                // A page without its own click action tells the listener that it was tapped.
+                if (!page.hasOnClickListeners()) {
+                    final int index = position;
+                    page.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (indicatorListener != null) {
+                                indicatorListener.onItemClick(index);
+                            }
+                        }
+                    });
+                }
                 return page;
             }
 
