@@ -207,7 +207,7 @@ public class CycleHeadView {
             }
 
             @Override
-            public void onItemClicked(int position) {
+            public void onItemClick(int position) {
                 // A fast repeated tap returns before anything else runs. It neither opens a second
                 // screen nor reports a second click.
                 if (ClickFilter.isFastClick()) {
