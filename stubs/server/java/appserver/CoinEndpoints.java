@@ -16,7 +16,8 @@ import java.util.function.LongPredicate;
  * (tasks/{key}/doing), which books its reward through ToolsEndpoints' gold. Daily tasks can be done a
  * number of times a day; the reading and video tasks run in two steps, a start that hands out a task
  * id and the time to read, and an end that names that id; the new user's tasks pay once, when what
- * they ask for is done (a phone bound, a first post).
+ * they ask for is done (a phone bound, a first post). Beside them, the treasure box, which pays
+ * once every few hours, and the sign-in page's cards of the same tasks.
  */
 final class CoinEndpoints {
     static final int STATUS_TASK_DONE = 8301, STATUS_TASK_UNFINISHED = 8302, STATUS_NO_TASK = 8303;
@@ -66,12 +67,20 @@ final class CoinEndpoints {
     /** uid:key -> the task id and start time of the reading under way */
     private static final Map<String, long[]> STARTED = new ConcurrentHashMap<>();
     private static final AtomicLong RUNS = new AtomicLong(1);
+    /** The treasure box opens once every this many seconds, for this many coins. */
+    static final int BOX_SECONDS = 4 * 3600, BOX_COINS = 30;
+    /** uid -> when it last opened the box (ms) */
+    private static final Map<Long, Long> BOX_OPENED = new ConcurrentHashMap<>();
 
     private CoinEndpoints() {
     }
 
     static void register() {
         AppServer.route("/svc/api/coin/auth/tasks", CoinEndpoints::taskList);
+        AppServer.route("/wltask/api/coin/auth/tasks/v2", CoinEndpoints::signTasks);
+        AppServer.route("/wltask/api/coin/auth/box", call -> Store.caller(call) == null ? Store.relogin()
+                : AppServer.ok(box(Store.caller(call).uid)));
+        AppServer.route("/wltask/api/coin/auth/box/open", CoinEndpoints::openBox);
         List<Task> all = new ArrayList<>(TASKS);
         all.addAll(HIDDEN);
         for (Task task : all) {
@@ -148,6 +157,7 @@ final class CoinEndpoints {
         invite.addProperty("today_profit", 0);
         invite.add("notices", new JsonArray());
         JsonObject data = new JsonObject();
+        data.add("box", box(uid));
         data.add("daily_task_list", daily);
         data.add("new_person_task_list", newcomer);
         data.add("gold_account", goldAccount);
@@ -219,6 +229,69 @@ final class CoinEndpoints {
         if (task.timed && times < task.timesADay) {
             data.add("next_task", start(uid, task));
         }
+        return AppServer.ok(data);
+    }
+
+    /** The box as TreasureBoxResultBean's data reads it, with the day's check-in beside it. */
+    private static JsonObject box(long uid) {
+        long wait = BOX_OPENED.getOrDefault(uid, 0L) + BOX_SECONDS * 1000L - System.currentTimeMillis();
+        JsonObject today = ToolsEndpoints.schedule(String.valueOf(uid)).getAsJsonObject("today");
+        boolean checked = today != null && today.get("checked").getAsInt() == 1;
+        JsonObject box = new JsonObject();
+        box.addProperty("can_open_box", wait <= 0);
+        box.addProperty("next_box_seconds", Math.max(0, (int) ((wait + 999) / 1000)));
+        box.addProperty("reward_coin", BOX_COINS);
+        box.addProperty("has_checkin", checked);
+        box.addProperty("checkin_days", checked ? today.get("continue_days").getAsInt() : 0);
+        return box;
+    }
+
+    private static synchronized JsonElement openBox(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        if (!box(account.uid).get("can_open_box").getAsBoolean()) {
+            return AppServer.fail(STATUS_TASK_DONE, "宝箱还未到开启时间");
+        }
+        BOX_OPENED.put(account.uid, System.currentTimeMillis());
+        ToolsEndpoints.addGold(String.valueOf(account.uid), BOX_COINS, "开宝箱");
+        JsonObject data = box(account.uid);
+        data.addProperty("open_box_toast", "恭喜获得" + BOX_COINS + "金币");
+        return AppServer.ok(data);
+    }
+
+    /** The sign-in page (MySignTaskResponseBean): the box, the week's check-ins and a card a task. */
+    private static JsonElement signTasks(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        long uid = account.uid;
+        JsonObject period = ToolsEndpoints.schedule(String.valueOf(uid));
+        for (JsonElement day : period.getAsJsonArray("days")) {
+            day.getAsJsonObject().addProperty("today", day.getAsJsonObject().get("date").getAsString().equals(ToolsEndpoints.day(0)));
+        }
+        JsonArray cards = new JsonArray();
+        for (Task task : TASKS) {
+            int status = status(uid, task);
+            JsonObject card = new JsonObject();
+            card.addProperty("id", task.id);
+            card.addProperty("type", task.condition != null ? 0 : 1);
+            card.addProperty("title", task.name);
+            card.addProperty("desc", task.desc);
+            JsonArray label = new JsonArray();
+            label.add("+" + task.reward + "金币");
+            card.add("label", label);
+            card.addProperty("btn_text", status == CLAIMED ? "已完成" : status == TO_CLAIM ? "领取" : "去完成");
+            card.addProperty("btn_disable", status == CLAIMED);
+            cards.add(card);
+        }
+        JsonObject data = new JsonObject();
+        data.add("box_task", box(uid));
+        data.add("check_in_period", period);
+        data.add("chat_rooms", new JsonArray());
+        data.add("task_cards", cards);
         return AppServer.ok(data);
     }
 }
