@@ -1457,11 +1457,13 @@ public class CommonUtils {
     return (int) Math.round((b.getTimeInMillis() - a.getTimeInMillis()) / (24 * 3600 * 1000.0));
   }
 
-  /** 0 (Capricorn, from Dec 22) to 11 (Sagittarius); the first day of each sign is in the table. */
+  /**
+   * The sign of the Gregorian date in the order of the astro_name array: 0 Aries (from Mar 21) to
+   * 11 Pisces. The table holds the day each month's new sign starts.
+   */
   public static int getConstellationIndex(int month, int day) {
     int[] firstDays = {20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22};
-    int index = day < firstDays[month - 1] ? month - 1 : month;
-    return index % 12;
+    return day < firstDays[month - 1] ? (month + 8) % 12 : (month + 9) % 12;
   }
 
   private static int minutesOf(String hhmm) {

@@ -62,11 +62,14 @@ public class CommonUtilsTest {
     }
 
     @Test
-    public void monthLengthsFollowTheCalendar() {
+    public void monthLengthsAndSignsFollowTheCalendar() {
         assertEquals(29, CommonUtils.daysInMonth(true, 2024, 2, 0));
         assertEquals(28, CommonUtils.daysInMonth(true, 2023, 2, 0));
         assertEquals(30, CommonUtils.daysInMonth(false, 2023, 2, 0));
         assertEquals(1, CommonUtils.daysBetween(2023, 12, 31, 2024, 1, 1));
+        assertEquals(0, CommonUtils.getConstellationIndex(3, 21));
+        assertEquals(11, CommonUtils.getConstellationIndex(3, 20));
+        assertEquals(9, CommonUtils.getConstellationIndex(1, 1));
     }
 
     @Test
