@@ -23,8 +23,7 @@ import java.util.List;
 /**
  * A banner carousel: pages of images (setImages) or given views (setADCustomView) that turn by
  * themselves every setADLongTime milliseconds while the banner is on screen. The listener hears
- * each page change and each tap on a page; an attached ad layout is checked for exposure at each
- * page change.
+ * each page change; an attached ad layout is checked for exposure then.
  */
 public class ETBannerView extends FrameLayout {
     private final ViewPager pager;
@@ -151,17 +150,6 @@ public class ETBannerView extends FrameLayout {
     private void setPages(List<View> views) {
         pages.clear();
         pages.addAll(views);
-        for (int i = 0; i < views.size(); i++) {
-            final int position = i;
-            views.get(i).setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (indicatorListener != null) {
-                        indicatorListener.onItemClicked(position);
-                    }
-                }
-            });
-        }
         pager.getAdapter().notifyDataSetChanged();
         pager.setCurrentItem(0, false);
         handler.removeCallbacks(turn);

@@ -465,7 +465,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
             }
 
             @Override
-            public void onItemClicked(int position) {
+            public void onItemClick(int position) {
                 try {
                     if (position >= bannerList.size()) {
                         return;
