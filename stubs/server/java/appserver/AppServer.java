@@ -79,6 +79,12 @@ public final class AppServer {
         ROUTES.put(path, endpoint);
     }
 
+    /** The answer that the route of a path on every host gives to the call, as if it had gone there. */
+    static JsonElement forward(String path, Call call) {
+        Endpoint endpoint = ROUTES.get(path);
+        return endpoint == null ? fail(404, "no such endpoint") : endpoint.answer(call);
+    }
+
     /** The answer of a call that worked: status 1000 with its data. */
     public static JsonObject ok(JsonElement data) {
         JsonObject answer = new JsonObject();

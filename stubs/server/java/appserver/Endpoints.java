@@ -9,6 +9,7 @@ final class Endpoints {
         AccountEndpoints.register();
         CoinEndpoints.register();
         ChatEndpoints.register();
+        FeedEndpoints.register();
         ToolsEndpoints.register();
         PublishingEndpoints.register();
         FeedPart2Endpoints.register();

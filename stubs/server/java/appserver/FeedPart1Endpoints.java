@@ -246,6 +246,13 @@ final class FeedPart1Endpoints {
         return "user" + uid;
     }
 
+    /** Whom each user follows: a copy of uid -> the user keys followed, in the order followed. */
+    static synchronized Map<String, Set<String>> follows() {
+        Map<String, Set<String>> copy = new LinkedHashMap<>();
+        FOLLOWS.forEach((uid, keys) -> copy.put(uid, new LinkedHashSet<>(keys)));
+        return copy;
+    }
+
     /** Follows (or unfollows) each user key of the JSON array userKeys, for the calling user. */
     private static synchronized JsonElement follow(AppServer.Call call, boolean on) {
         String uid = call.param("uid", "");

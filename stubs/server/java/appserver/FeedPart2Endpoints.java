@@ -174,6 +174,12 @@ final class FeedPart2Endpoints {
     }
 
     /** The published posts, oldest first (the headline feed of part 1 shows them too). */
+    /** Takes a post out of every feed; only its author may. Whether it did. */
+    static synchronized boolean removePost(String postId, long uid) {
+        return POSTS.removeIf(post -> post.getAsJsonObject("item").get("post_id").getAsString().equals(postId)
+                && post.getAsJsonObject("item").getAsJsonObject("user").get("uid").getAsLong() == uid);
+    }
+
     static synchronized List<JsonObject> publishedPosts() {
         return new ArrayList<>(POSTS);
     }

@@ -1,0 +1,199 @@
+package appserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The community feed's calls that join the two feed parts' data: a post's details in the fishpool form
+ * (the post that FeedPart2Endpoints keeps with the counts and the caller's state that
+ * FeedPart1Endpoints keeps), the posts related to it, deleting one's own post, whom a user follows and
+ * who follows them, and the posts of those one follows. The praise and reply calls that the chat's
+ * comment manager sends under /lizhi/api go where the feed answers them under /app/api.
+ */
+final class FeedEndpoints {
+    static final int STATUS_POST_DELETED = 4010, STATUS_NOT_ALLOWED = 4003;
+    static final int PAGE_SIZE = 20;
+
+    private FeedEndpoints() {
+    }
+
+    static void register() {
+        AppServer.route("/api/post/detail/v2", FeedEndpoints::detail);
+        AppServer.route("/api/post/relation", FeedEndpoints::related);
+        AppServer.route("/app/api/post/delete", FeedEndpoints::delete);
+        AppServer.route("/api/attention/list", call -> people(call, true));
+        AppServer.route("/api/attention/fans", call -> people(call, false));
+        AppServer.route("/app/api/attention/feeds/v3", FeedEndpoints::followedPosts);
+        for (String path : new String[]{"post/praise", "post/praisecancel", "comments/reply", "comments/praise", "comments/praisecancel"}) {
+            AppServer.route("/lizhi/api/" + path, call -> AppServer.forward("/app/api/" + path, call));
+        }
+    }
+
+    private static long author(JsonObject post) {
+        return post.getAsJsonObject("item").getAsJsonObject("user").get("uid").getAsLong();
+    }
+
+    private static String postId(JsonObject post) {
+        return post.getAsJsonObject("item").get("post_id").getAsString();
+    }
+
+    private static JsonObject findPost(String postId) {
+        for (JsonObject post : FeedPart2Endpoints.publishedPosts()) {
+            if (postId(post).equals(postId)) {
+                return post;
+            }
+        }
+        return null;
+    }
+
+    private static boolean follows(Map<String, Set<String>> follows, long uid, long other) {
+        return follows.getOrDefault(String.valueOf(uid), Set.of()).contains("user" + other);
+    }
+
+    /** A post as CommunityFeedContentBean reads it, with its counts and the viewer's state. */
+    private static JsonObject forViewer(JsonObject post, AppServer.Call call, Map<String, Set<String>> follows) {
+        JsonObject copy = post.deepCopy();
+        copy.remove("citykey");
+        JsonObject item = copy.getAsJsonObject("item");
+        long viewer = Store.uid(call), author = author(post);
+        Store.Account account = Store.ACCOUNTS.get(author);
+        if (account != null) {
+            item.getAsJsonObject("user").addProperty("nick", account.nick());
+            item.getAsJsonObject("user").addProperty("avatar", account.avatar());
+        }
+        AppServer.Call ask = new AppServer.Call("GET", call.host, "/app/api/post/detail/dynamic", "");
+        ask.params.put("post_id", postId(post));
+        ask.params.put("uid", String.valueOf(viewer));
+        JsonObject dynamic = AppServer.forward("/app/api/post/detail/dynamic", ask).getAsJsonObject().getAsJsonObject("data");
+        JsonObject stats = new JsonObject();
+        stats.addProperty("comment_count", dynamic.getAsJsonObject("stats").get("comments").getAsInt());
+        stats.addProperty("praise_count", dynamic.getAsJsonObject("stats").get("like").getAsInt());
+        item.add("stats", stats);
+        JsonObject status = new JsonObject();
+        status.addProperty("attention", follows(follows, viewer, author) ? 1 : 0);
+        status.addProperty("is_my_post", viewer == author ? 1 : 0);
+        status.addProperty("share_status", 1);
+        item.add("post_status", status);
+        return copy;
+    }
+
+    private static JsonElement detail(AppServer.Call call) {
+        JsonObject post = findPost(call.param("post_id", ""));
+        if (post == null) {
+            return AppServer.fail(STATUS_POST_DELETED, "帖子已删除");
+        }
+        return AppServer.ok(forViewer(post, call, FeedPart1Endpoints.follows()));
+    }
+
+    private static JsonObject feedPage(List<JsonObject> posts, AppServer.Call call) {
+        int page = Math.max(1, Store.intParam(call, "page", 1));
+        Map<String, Set<String>> follows = FeedPart1Endpoints.follows();
+        List<JsonObject> shown = new ArrayList<>();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(posts.size(), page * PAGE_SIZE); i++) {
+            shown.add(forViewer(posts.get(i), call, follows));
+        }
+        JsonObject data = new JsonObject();
+        data.add("content", Store.page(shown, 1, PAGE_SIZE));
+        data.addProperty("has_next", posts.size() > page * PAGE_SIZE);
+        data.addProperty("timestamp", System.currentTimeMillis() / 1000);
+        return AppServer.ok(data);
+    }
+
+    private static String label(JsonObject post) {
+        JsonObject base = post.getAsJsonObject("item").getAsJsonObject("base");
+        return base.has("label") ? base.getAsJsonObject("label").get("id").getAsString() : "";
+    }
+
+    /** The other posts of the post's label, newest first (CommunityFeedResultBean). */
+    private static JsonElement related(AppServer.Call call) {
+        JsonObject post = findPost(call.param("post_id", ""));
+        if (post == null) {
+            return AppServer.fail(STATUS_POST_DELETED, "帖子已删除");
+        }
+        List<JsonObject> posts = FeedPart2Endpoints.publishedPosts(), found = new ArrayList<>();
+        for (int i = posts.size() - 1; i >= 0; i--) {
+            if (!postId(posts.get(i)).equals(postId(post)) && label(posts.get(i)).equals(label(post))) {
+                found.add(posts.get(i));
+            }
+        }
+        return feedPage(found, call);
+    }
+
+    private static JsonElement delete(AppServer.Call call) {
+        String postId = call.param("post_id", "");
+        if (findPost(postId) == null) {
+            return AppServer.fail(STATUS_POST_DELETED, "帖子已删除");
+        }
+        return FeedPart2Endpoints.removePost(postId, Store.uid(call)) ? AppServer.ok(null)
+                : AppServer.fail(STATUS_NOT_ALLOWED, "只能删除自己的帖子");
+    }
+
+    /** The posts of those the caller follows, newest first. */
+    private static JsonElement followedPosts(AppServer.Call call) {
+        Set<String> followed = FeedPart1Endpoints.follows().getOrDefault(String.valueOf(Store.uid(call)), Set.of());
+        List<JsonObject> posts = FeedPart2Endpoints.publishedPosts(), found = new ArrayList<>();
+        for (int i = posts.size() - 1; i >= 0; i--) {
+            if (followed.contains("user" + author(posts.get(i)))) {
+                found.add(posts.get(i));
+            }
+        }
+        return feedPage(found, call);
+    }
+
+    /**
+     * Whom a user (the caller, or userKey) follows, or who follows them, the latest first
+     * (LifeFocusOrFansBean); each with the caller's relation: 1 followed, 2 following the caller, 3 both.
+     */
+    private static JsonElement people(AppServer.Call call, boolean following) {
+        Map<String, Set<String>> follows = FeedPart1Endpoints.follows();
+        long viewer = Store.uid(call);
+        long owner = call.param("userKey") == null ? viewer : Store.uidOfKey(call.param("userKey"));
+        List<Long> found = new ArrayList<>();
+        if (following) {
+            for (String key : follows.getOrDefault(String.valueOf(owner), Set.of())) {
+                found.add(0, Store.uidOfKey(key));
+            }
+        } else {
+            for (Map.Entry<String, Set<String>> entry : follows.entrySet()) {
+                if (entry.getValue().contains("user" + owner)) {
+                    found.add(0, Store.uidOfKey(entry.getKey()));
+                }
+            }
+        }
+        int page = Math.max(1, Store.intParam(call, "page", 1));
+        JsonArray array = new JsonArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(found.size(), page * PAGE_SIZE); i++) {
+            long uid = found.get(i);
+            Store.Account account = Store.ACCOUNTS.get(uid);
+            int fans = 0;
+            for (Set<String> keys : follows.values()) {
+                fans += keys.contains("user" + uid) ? 1 : 0;
+            }
+            JsonObject stats = new JsonObject();
+            stats.addProperty("attentionCount", follows.getOrDefault(String.valueOf(uid), Set.of()).size());
+            stats.addProperty("fansCount", fans);
+            JsonObject person = new JsonObject();
+            person.addProperty("uid", String.valueOf(uid));
+            person.addProperty("userKey", "user" + uid);
+            person.addProperty("nim_account_id", "nim" + uid);
+            person.addProperty("nick", account != null ? account.nick() : "user" + uid);
+            person.addProperty("avatar", account != null ? account.avatar() : "");
+            person.addProperty("status", (follows(follows, viewer, uid) ? 1 : 0) + (follows(follows, uid, viewer) ? 2 : 0));
+            person.addProperty("isSelf", uid == viewer);
+            person.add("stats", stats);
+            array.add(person);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("total_page", Math.max(1, (found.size() + PAGE_SIZE - 1) / PAGE_SIZE));
+        data.add("array", array);
+        JsonObject answer = AppServer.ok(data);
+        answer.addProperty("page", page);
+        return answer;
+    }
+}
