@@ -335,7 +335,7 @@ public final class AccountEndpoints {
     }
 
     /** One who hasn't logged in chats as the visitor of the device. */
-    private static JsonElement visitorImAccount(AppServer.Call call) {
+    static JsonElement visitorImAccount(AppServer.Call call) {
         String device = call.param("devid", call.param("device", ""));
         if (device.isEmpty()) {
             return AppServer.fail(STATUS_NO_ACCOUNT, "no device id");

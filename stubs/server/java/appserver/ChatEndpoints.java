@@ -16,7 +16,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * with the caller's place in it), its members a page at a time, joining, being added by a member,
  * leaving, being removed by the owner, renaming, and the list of the caller's groups; greetings
  * between users (two who have greeted each other become friends), blocking, and the chat list of
- * one's friends and groups. Each group's
+ * one's friends and groups; the chat room of a post (joining, leaving, the rooms one has joined).
+ * Each group's
  * chat is the IM team "team" + its id; each member's IM account is "nim" + uid (as the profile hands
  * it out).
  */
@@ -81,6 +82,13 @@ final class ChatEndpoints {
         AppServer.route(BASE + "friends/black", call -> black(call, true));
         AppServer.route(BASE + "friends/black/cancel", call -> black(call, false));
         AppServer.route("/api/coin/auth/friends/v2", ChatEndpoints::contacts);
+        AppServer.route("/app/api/coin/auth/chatroom/join", call -> joinRoom(call, false));
+        AppServer.route("/app/api/coin/common/chatroom/join", call -> joinRoom(call, true));
+        AppServer.route("/app/api/coin/auth/chatroom/leave", ChatEndpoints::leaveRoom);
+        AppServer.route("/app/api/coin/auth/chatroom/remove", ChatEndpoints::removeRoom);
+        AppServer.route("/app/api/coin/auth/chatroom/history/v2", ChatEndpoints::roomHistory);
+        AppServer.route("/app/api/coin/auth/chatroom/schema", ChatEndpoints::roomSchema);
+        AppServer.route("/app/api/coin/common/chatroom/schema", ChatEndpoints::roomSchema);
     }
 
     private static int owned(long uid) {
@@ -571,6 +579,161 @@ final class ChatEndpoints {
         data.add("content", Store.page(rows, page, size));
         data.addProperty("has_next", rows.size() > page * size);
         data.addProperty("show_secretary", false);
+        return AppServer.ok(data);
+    }
+
+    /** A post's chat room (ChatRoomHistoryBean.info) with who is in it now and who has ever joined. */
+    private static final class Room {
+        final JsonObject info = new JsonObject();
+        final java.util.Set<String> online = new java.util.LinkedHashSet<>();
+        /** user (uid, or the visitor's IM account) -> when it last joined */
+        final Map<String, Long> joined = new LinkedHashMap<>();
+    }
+
+    /** item id -> its room */
+    private static final Map<String, Room> ROOMS = new LinkedHashMap<>();
+    /** uid -> the rooms (ids) taken out of its history */
+    private static final Map<Long, java.util.Set<Long>> ROOMS_REMOVED = new java.util.HashMap<>();
+
+    private static JsonObject roomStats(Room room) {
+        JsonObject stats = new JsonObject();
+        stats.addProperty("online_count", room.online.size());
+        stats.addProperty("total_count", room.joined.size());
+        return stats;
+    }
+
+    private static JsonArray roomImages(Room room) {
+        JsonArray images = new JsonArray();
+        for (String user : room.online) {
+            if (images.size() < 3 && !user.startsWith("visitor")) {
+                images.add(Store.account(Long.parseLong(user)).avatar());
+            }
+        }
+        return images;
+    }
+
+    private static Room roomOf(long roomId) {
+        for (Room room : ROOMS.values()) {
+            if (room.info.get("id").getAsLong() == roomId) {
+                return room;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Joins the chat room of a post (the body names item_id, item_image, item_title, post_id,
+     * video_tag), made at its first join; a visitor joins under the IM account of its device.
+     */
+    private static synchronized JsonElement joinRoom(AppServer.Call call, boolean visitor) {
+        Store.Account account = visitor ? null : Store.caller(call);
+        if (!visitor && account == null) {
+            return Store.relogin();
+        }
+        JsonObject body = call.json();
+        String itemId = body.has("item_id") ? body.get("item_id").getAsString() : "";
+        if (itemId.isEmpty()) {
+            return AppServer.fail(STATUS_BAD, "聊天室不存在");
+        }
+        Room room = ROOMS.get(itemId);
+        if (room == null) {
+            room = new Room();
+            long id = IDS.incrementAndGet();
+            room.info.addProperty("id", id);
+            room.info.addProperty("room_id", id);
+            room.info.addProperty("item_id", Store.uidOfKey(itemId));
+            for (String key : new String[]{"item_image", "item_title"}) {
+                room.info.addProperty(key, body.has(key) ? body.get(key).getAsString() : "");
+            }
+            room.info.addProperty("post_id", body.has("post_id") ? Store.uidOfKey(body.get("post_id").getAsString()) : 0);
+            room.info.addProperty("video_tag", body.has("video_tag") ? body.get("video_tag").getAsInt() : 0);
+            ROOMS.put(itemId, room);
+        }
+        JsonObject data = new JsonObject();
+        String user;
+        if (visitor) {
+            JsonObject im = AccountEndpoints.visitorImAccount(call).getAsJsonObject().getAsJsonObject("data");
+            if (im == null) {
+                return AppServer.fail(STATUS_BAD, "no device id");
+            }
+            user = im.get("nim_account_id").getAsString();
+            data.add("visitor_nim_id", im.get("nim_account_id"));
+            data.add("visitor_nim_token", im.get("nim_account_token"));
+        } else {
+            user = String.valueOf(account.uid);
+            ROOMS_REMOVED.getOrDefault(account.uid, new java.util.HashSet<>()).remove(room.info.get("id").getAsLong());
+        }
+        boolean first = !room.joined.containsKey(user);
+        room.online.add(user);
+        room.joined.put(user, System.currentTimeMillis());
+        data.add("id", room.info.get("id"));
+        data.add("room_id", room.info.get("room_id"));
+        data.addProperty("first_join_msg", first ? "欢迎加入聊天室" : "");
+        data.addProperty("reward_msg", "");
+        data.add("stats", roomStats(room));
+        data.add("user_images", roomImages(room));
+        data.addProperty("identity_label", "");
+        return AppServer.ok(data);
+    }
+
+    private static synchronized JsonElement leaveRoom(AppServer.Call call) {
+        Room room = roomOf(Store.longParam(call, "id", 0));
+        if (room == null) {
+            return AppServer.fail(STATUS_NO_GROUP, "聊天室不存在");
+        }
+        room.online.remove(String.valueOf(Store.uid(call)));
+        return AppServer.ok(null);
+    }
+
+    /** Takes a room out of the caller's history, until the caller joins it again. */
+    private static synchronized JsonElement removeRoom(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        Room room = roomOf(Store.longParam(call, "id", 0));
+        if (room == null || !room.joined.containsKey(String.valueOf(account.uid))) {
+            return AppServer.fail(STATUS_NO_GROUP, "聊天室不存在");
+        }
+        ROOMS_REMOVED.computeIfAbsent(account.uid, k -> new java.util.HashSet<>()).add(room.info.get("id").getAsLong());
+        return AppServer.ok(null);
+    }
+
+    /** The rooms the caller has joined, the latest joined first (ChatRoomHistoryResultBean). */
+    private static synchronized JsonElement roomHistory(AppServer.Call call) {
+        long uid = Store.uid(call);
+        String user = String.valueOf(uid);
+        List<JsonObject> rows = new ArrayList<>();
+        for (Room room : ROOMS.values()) {
+            if (room.joined.containsKey(user) && !ROOMS_REMOVED.getOrDefault(uid, java.util.Set.of()).contains(room.info.get("id").getAsLong())) {
+                JsonObject row = new JsonObject();
+                row.add("info", room.info.deepCopy());
+                row.add("user_images", roomImages(room));
+                row.add("stats", roomStats(room));
+                row.addProperty("last_join_time", room.joined.get(user));
+                rows.add(row);
+            }
+        }
+        rows.sort(java.util.Comparator.comparingLong(row -> -row.get("last_join_time").getAsLong()));
+        int page = Math.max(1, Store.intParam(call, "page", 1)), size = Math.max(1, Store.intParam(call, "size", 20));
+        JsonObject data = new JsonObject();
+        data.add("content", Store.page(rows, page, size));
+        data.addProperty("has_next", rows.size() > page * size);
+        return AppServer.ok(data);
+    }
+
+    /** The room of an item as its entry shows it before joining (ChatRoomSchemaBean); empty before its first join. */
+    private static synchronized JsonElement roomSchema(AppServer.Call call) {
+        Room room = ROOMS.get(call.param("item_id", ""));
+        JsonObject data = new JsonObject();
+        data.addProperty("room_id", room == null ? "" : room.info.get("room_id").getAsString());
+        data.add("user_images", room == null ? new JsonArray() : roomImages(room));
+        data.addProperty("first_join_msg", "");
+        data.addProperty("reward_msg", "");
+        JsonObject stats = new JsonObject();
+        stats.addProperty("online_count", room == null ? 0 : room.online.size());
+        stats.addProperty("total_count", room == null ? 0 : room.joined.size());
+        data.add("stats", stats);
         return AppServer.ok(data);
     }
 }
