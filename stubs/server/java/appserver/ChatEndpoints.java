@@ -16,7 +16,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * with the caller's place in it), its members a page at a time, joining, being added by a member,
  * leaving, being removed by the owner, renaming, and the list of the caller's groups; greetings
  * between users (two who have greeted each other become friends), blocking, and the chat list of
- * one's friends and groups; the chat room of a post (joining, leaving, the rooms one has joined).
+ * one's friends and groups; the chat room of a post (joining, leaving, the rooms one has joined);
+ * another user's card with the groups they are in.
  * Each group's
  * chat is the IM team "team" + its id; each member's IM account is "nim" + uid (as the profile hands
  * it out).
@@ -89,6 +90,12 @@ final class ChatEndpoints {
         AppServer.route("/app/api/coin/auth/chatroom/history/v2", ChatEndpoints::roomHistory);
         AppServer.route("/app/api/coin/auth/chatroom/schema", ChatEndpoints::roomSchema);
         AppServer.route("/app/api/coin/common/chatroom/schema", ChatEndpoints::roomSchema);
+        AppServer.route("/wltask/api/coin/user/profile", ChatEndpoints::userCard);
+        AppServer.route("/task/api/coin/user/profile/group", call -> {
+            synchronized (ChatEndpoints.class) {
+                return AppServer.ok(groupsOf(Store.longParam(call, "h_uid", 0), Store.intParam(call, "g_off", 0)));
+            }
+        });
     }
 
     private static int owned(long uid) {
@@ -734,6 +741,68 @@ final class ChatEndpoints {
         stats.addProperty("online_count", room == null ? 0 : room.online.size());
         stats.addProperty("total_count", room == null ? 0 : room.joined.size());
         data.add("stats", stats);
+        return AppServer.ok(data);
+    }
+
+    /** The groups a user is in, owned ones first, 10 from the offset (UserProfileResponseBean.GroupList). */
+    private static JsonObject groupsOf(long uid, int offset) {
+        List<Group> all = new ArrayList<>();
+        for (Group group : GROUPS.values()) {
+            if (group.members.containsKey(uid)) {
+                all.add(group);
+            }
+        }
+        all.sort(java.util.Comparator.comparingInt(group -> group.owner == uid ? 0 : 1));
+        JsonArray groups = new JsonArray();
+        for (int i = Math.max(0, offset); i < Math.min(all.size(), offset + 10); i++) {
+            Group group = all.get(i);
+            JsonObject item = new JsonObject();
+            item.addProperty("id", group.id);
+            item.addProperty("cover", "");
+            item.addProperty("title", group.name);
+            item.addProperty("group_type", group.type);
+            item.addProperty("im_id", "team" + group.id);
+            item.addProperty("member_num", group.members.size());
+            item.addProperty("is_owner", group.owner == uid);
+            groups.add(item);
+        }
+        JsonObject list = new JsonObject();
+        list.add("groups", groups);
+        list.addProperty("has_next", all.size() > offset + 10);
+        list.addProperty("group_flag", 0);
+        list.addProperty("group_offset", Math.min(all.size(), offset + 10));
+        return list;
+    }
+
+    /** Another user's card (UserProfileResponseBean): who they are, the follows between the two, their groups. */
+    private static synchronized JsonElement userCard(AppServer.Call call) {
+        long viewer = Store.uid(call);
+        long uid = Store.longParam(call, "h_uid", 0);
+        if (uid <= 0) {
+            uid = Store.uidOfKey(call.param("h_user_key"));
+        }
+        if (uid <= 0) {
+            return AppServer.fail(STATUS_BAD, "用户不存在");
+        }
+        Map<String, java.util.Set<String>> follows = FeedPart1Endpoints.follows();
+        boolean following = follows.getOrDefault(String.valueOf(viewer), java.util.Set.of()).contains("user" + uid);
+        boolean followed = follows.getOrDefault(String.valueOf(uid), java.util.Set.of()).contains("user" + viewer);
+        int fans = 0;
+        for (java.util.Set<String> keys : follows.values()) {
+            fans += keys.contains("user" + uid) ? 1 : 0;
+        }
+        Store.Account account = Store.account(uid);
+        JsonObject data = new JsonObject();
+        data.addProperty("uid", uid);
+        data.addProperty("user_key", "user" + uid);
+        data.addProperty("nick", account.nick());
+        data.addProperty("sex", account.profile.get("sex").getAsInt());
+        data.addProperty("avatar", account.avatar());
+        data.addProperty("nim_id", "nim" + uid);
+        data.addProperty("follow_status", following ? (followed ? 2 : 1) : -1);
+        data.addProperty("fans_num", fans);
+        data.addProperty("follow_num", follows.getOrDefault(String.valueOf(uid), java.util.Set.of()).size());
+        data.add("groups", groupsOf(uid, 0));
         return AppServer.ok(data);
     }
 }
