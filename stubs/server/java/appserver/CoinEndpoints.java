@@ -17,7 +17,8 @@ import java.util.function.LongPredicate;
  * number of times a day; the reading and video tasks run in two steps, a start that hands out a task
  * id and the time to read, and an end that names that id; the new user's tasks pay once, when what
  * they ask for is done (a phone bound, a first post). Beside them, the treasure box, which pays
- * once every few hours, and the sign-in page's cards of the same tasks.
+ * once every few hours, the sign-in page's cards of the same tasks, and invite codes: a user who
+ * enters a friend's code becomes the friend's apprentice, once, and is paid for it.
  */
 final class CoinEndpoints {
     static final int STATUS_TASK_DONE = 8301, STATUS_TASK_UNFINISHED = 8302, STATUS_NO_TASK = 8303;
@@ -71,6 +72,10 @@ final class CoinEndpoints {
     static final int BOX_SECONDS = 4 * 3600, BOX_COINS = 30;
     /** uid -> when it last opened the box (ms) */
     private static final Map<Long, Long> BOX_OPENED = new ConcurrentHashMap<>();
+    /** What entering a friend's invite code pays. */
+    static final int INVITE_COINS = 100;
+    /** apprentice uid -> the uid whose invite code it entered */
+    private static final Map<Long, Long> MASTERS = new ConcurrentHashMap<>();
 
     private CoinEndpoints() {
     }
@@ -81,6 +86,9 @@ final class CoinEndpoints {
         AppServer.route("/wltask/api/coin/auth/box", call -> Store.caller(call) == null ? Store.relogin()
                 : AppServer.ok(box(Store.caller(call).uid)));
         AppServer.route("/wltask/api/coin/auth/box/open", CoinEndpoints::openBox);
+        AppServer.route("/wltask/api/coin/invite_code/lead", CoinEndpoints::inviteLead);
+        AppServer.route("/wltask/api/coin/apprentices", CoinEndpoints::enterInviteCode);
+        AppServer.route("/wltask/api/coin/init/info", CoinEndpoints::initInfo);
         List<Task> all = new ArrayList<>(TASKS);
         all.addAll(HIDDEN);
         for (Task task : all) {
@@ -153,7 +161,7 @@ final class CoinEndpoints {
         JsonObject schedule = ToolsEndpoints.schedule(key);
         JsonObject invite = new JsonObject();
         invite.addProperty("invite_code", account.profile.get("invite_code").getAsString());
-        invite.addProperty("friend_num", 0);
+        invite.addProperty("friend_num", apprentices(uid));
         invite.addProperty("today_profit", 0);
         invite.add("notices", new JsonArray());
         JsonObject data = new JsonObject();
@@ -292,6 +300,67 @@ final class CoinEndpoints {
         data.add("check_in_period", period);
         data.add("chat_rooms", new JsonArray());
         data.add("task_cards", cards);
+        return AppServer.ok(data);
+    }
+
+    /** What entering a friend's invite code pays (InviteCodeStatusRespBean). */
+    private static JsonElement inviteLead(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        if (MASTERS.containsKey(account.uid)) {
+            return AppServer.fail(STATUS_TASK_DONE, "你已填写过邀请码");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("coin", INVITE_COINS);
+        data.addProperty("content", "填写好友的邀请码，立得" + INVITE_COINS + "金币");
+        return AppServer.ok(data);
+    }
+
+    /** The caller becomes the apprentice of the owner of the code, once, and is paid for it. */
+    private static synchronized JsonElement enterInviteCode(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        String code = call.param("invite_code", "").trim();
+        Store.Account master = null;
+        for (Store.Account other : Store.ACCOUNTS.values()) {
+            if (other.profile.get("invite_code").getAsString().equalsIgnoreCase(code)) {
+                master = other;
+            }
+        }
+        if (master == null) {
+            return AppServer.fail(STATUS_NO_TASK, "邀请码不存在");
+        }
+        if (master == account) {
+            return AppServer.fail(STATUS_NO_TASK, "不能填写自己的邀请码");
+        }
+        if (MASTERS.putIfAbsent(account.uid, master.uid) != null) {
+            return AppServer.fail(STATUS_TASK_DONE, "你已填写过邀请码");
+        }
+        ToolsEndpoints.addGold(String.valueOf(account.uid), INVITE_COINS, "填写邀请码");
+        JsonObject data = new JsonObject();
+        data.addProperty("has_group", false);
+        data.addProperty("bottom", "");
+        data.addProperty("url", "");
+        return AppServer.ok(data);
+    }
+
+    private static int apprentices(long uid) {
+        int count = 0;
+        for (long master : MASTERS.values()) {
+            count += master == uid ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** The start-up settings (InitInfoBean): the caller's invite code; every switch keeps the app's default. */
+    private static JsonElement initInfo(AppServer.Call call) {
+        long uid = Store.uid(call);
+        JsonObject data = new JsonObject();
+        data.addProperty("invite_code", uid > 0 ? Store.account(uid).profile.get("invite_code").getAsString() : "");
         return AppServer.ok(data);
     }
 }
