@@ -74,7 +74,10 @@ public final class AppServer {
     private AppServer() {
     }
 
-    /** Routes a path ("/app/api/x") on every host, or "host/path" on that host alone. */
+    /**
+     * Routes a path ("/app/api/x") on every host, or "host/path" on that host alone; a path that ends
+     * in "/*" takes every path below it that has no route of its own (an id in the path).
+     */
     public static void route(String path, Endpoint endpoint) {
         ROUTES.put(path, endpoint);
     }
@@ -154,6 +157,10 @@ public final class AppServer {
         Endpoint endpoint = ROUTES.get(host + call.path);
         if (endpoint == null) {
             endpoint = ROUTES.get(call.path);
+        }
+        for (String path = call.path; endpoint == null && path.lastIndexOf('/') > 0; ) {
+            path = path.substring(0, path.lastIndexOf('/'));
+            endpoint = ROUTES.getOrDefault(host + path + "/*", ROUTES.get(path + "/*"));
         }
         int code = 200;
         JsonElement answer;

@@ -13,7 +13,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The chat groups: creating one (its creator owns it, the friends named join it), its home (GroupInfo,
- * with the caller's place in it), its members a page at a time, joining, being added by a member,
+ * with the caller's place in it), its members a page at a time, joining (at once, or by a request that
+ * the owner agrees to or refuses), groups to join, being added by a member,
  * leaving, being removed by the owner, renaming, and the list of the caller's groups; greetings
  * between users (two who have greeted each other become friends), blocking, and the chat list of
  * one's friends and groups; the chat room of a post (joining, leaving, the rooms one has joined);
@@ -47,6 +48,8 @@ final class ChatEndpoints {
 
     private static final Map<Long, Group> GROUPS = new LinkedHashMap<>();
     private static final AtomicLong IDS = new AtomicLong(100);
+    /** The requests to join a group, in the order asked (GroupMsgHelperData) */
+    private static final List<JsonObject> APPLICATIONS = new ArrayList<>();
     /** Every greeting ({msg_id, from, to, type, content, time, read}), in the order sent */
     private static final List<JsonObject> GREETS = new ArrayList<>();
     /** "smaller uid:larger uid" of each two friends -> since when */
@@ -65,7 +68,10 @@ final class ChatEndpoints {
         AppServer.route(BASE + "group/management/group_home", ChatEndpoints::home);
         AppServer.route(BASE + "group/management/members", ChatEndpoints::members);
         AppServer.route(BASE + "group/management/members/v2", ChatEndpoints::members);
-        AppServer.route(BASE + "group/management/join", ChatEndpoints::join);
+        AppServer.route(BASE + "group/management/join", ChatEndpoints::applyToJoin);
+        AppServer.route("/wltask/api/coin/auth/group/verify", ChatEndpoints::joinRequests);
+        AppServer.route("/wltask/api/coin/auth/group/verify/*", ChatEndpoints::verifyJoin);
+        AppServer.route("/wltask/api/coin/auth/group/recommend/group", ChatEndpoints::recommendGroups);
         AppServer.route(BASE + "group/join", ChatEndpoints::join);
         AppServer.route(BASE + "group/invite/join", ChatEndpoints::add);
         AppServer.route(BASE + "group/management/leave", ChatEndpoints::leave);
@@ -804,5 +810,138 @@ final class ChatEndpoints {
         data.addProperty("follow_num", follows.getOrDefault(String.valueOf(uid), java.util.Set.of()).size());
         data.add("groups", groupsOf(uid, 0));
         return AppServer.ok(data);
+    }
+
+    /** A request to join a group (GroupMsgHelperData): status "1" waiting, "2" agreed, "3" refused. */
+    private static JsonObject application(long id, Group group, long uid, String reason) {
+        Store.Account account = Store.account(uid);
+        JsonObject apply = new JsonObject();
+        apply.addProperty("id", id);
+        apply.addProperty("apply_uid", uid);
+        apply.addProperty("apply_nick_name", account.nick());
+        apply.addProperty("apply_avatar", account.avatar());
+        apply.addProperty("apply_reason", reason);
+        apply.addProperty("group_id", group.id);
+        apply.addProperty("group_name", group.name);
+        apply.addProperty("group_avatar", "");
+        apply.addProperty("status", "1");
+        apply.addProperty("create_time", System.currentTimeMillis());
+        return apply;
+    }
+
+    /** Asks the owner to let the caller in; the owner answers through the group helper. */
+    private static synchronized JsonElement applyToJoin(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
+        if (group == null) {
+            return AppServer.fail(STATUS_NO_GROUP, "群不存在");
+        }
+        if (group.members.containsKey(account.uid)) {
+            return AppServer.fail(STATUS_ALREADY, "你已在群中");
+        }
+        for (JsonObject apply : APPLICATIONS) {
+            if (apply.get("group_id").getAsLong() == group.id && apply.get("apply_uid").getAsLong() == account.uid
+                    && apply.get("status").getAsString().equals("1")) {
+                return AppServer.fail(STATUS_ALREADY, "已申请，等待群主审核");
+            }
+        }
+        APPLICATIONS.add(application(IDS.incrementAndGet(), group, account.uid, call.param("apply_reason", "")));
+        return AppServer.ok(null);
+    }
+
+    /**
+     * The group helper (GroupMsgHelperDataBean): the requests to join the groups the caller owns,
+     * newest first; RED_POINT tells whether one came after "timestamp", MSG_LIST pages them by 20.
+     */
+    private static synchronized JsonElement joinRequests(AppServer.Call call) {
+        long uid = Store.uid(call);
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject apply : APPLICATIONS) {
+            Group group = GROUPS.get(apply.get("group_id").getAsLong());
+            if (group != null && group.owner == uid) {
+                mine.add(0, apply);
+            }
+        }
+        long since = Store.longParam(call, "timestamp", 0);
+        boolean fresh = false;
+        for (JsonObject apply : mine) {
+            fresh |= apply.get("status").getAsString().equals("1") && apply.get("create_time").getAsLong() > since;
+        }
+        int page = Math.max(1, Store.intParam(call, "page", 1)), size = Math.max(1, Store.intParam(call, "size", 20));
+        JsonObject data = new JsonObject();
+        data.addProperty("have_new_msg", fresh);
+        data.addProperty("show_group_helper", !mine.isEmpty());
+        if ("MSG_LIST".equals(call.param("type"))) {
+            data.add("verify_msg_list", Store.page(mine, page, size));
+            data.addProperty("have_next_message", mine.size() > page * size);
+        }
+        return AppServer.ok(data);
+    }
+
+    /** The owner agrees ("2") or refuses ("3") the request whose id ends the path. */
+    private static synchronized JsonElement verifyJoin(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        long id = Store.uidOfKey(call.path.substring(call.path.lastIndexOf('/') + 1));
+        String status = call.param("status", "");
+        for (JsonObject apply : APPLICATIONS) {
+            if (apply.get("id").getAsLong() != id) {
+                continue;
+            }
+            Group group = GROUPS.get(apply.get("group_id").getAsLong());
+            if (group == null) {
+                return AppServer.fail(STATUS_NO_GROUP, "群不存在");
+            }
+            if (group.owner != account.uid) {
+                return AppServer.fail(STATUS_NOT_ALLOWED, "只有群主可以审核");
+            }
+            if (!apply.get("status").getAsString().equals("1")) {
+                return AppServer.fail(STATUS_ALREADY, "该申请已处理");
+            }
+            if (!status.equals("2") && !status.equals("3")) {
+                return AppServer.fail(STATUS_BAD, "status is 2 or 3");
+            }
+            apply.addProperty("status", status);
+            apply.addProperty("verify_uid", account.uid);
+            apply.addProperty("verify_nick_name", account.nick());
+            apply.addProperty("verify_time", System.currentTimeMillis());
+            if (status.equals("2")) {
+                group.members.putIfAbsent(apply.get("apply_uid").getAsLong(), System.currentTimeMillis());
+            }
+            return AppServer.ok(apply.deepCopy());
+        }
+        return AppServer.fail(STATUS_BAD, "申请不存在");
+    }
+
+    /** Groups the caller isn't in, the biggest first (GroupRecommendResultBean). */
+    private static synchronized JsonElement recommendGroups(AppServer.Call call) {
+        long uid = Store.uid(call);
+        List<Group> others = new ArrayList<>();
+        for (Group group : GROUPS.values()) {
+            if (!group.members.containsKey(uid)) {
+                others.add(group);
+            }
+        }
+        others.sort(java.util.Comparator.comparingInt(group -> -group.members.size()));
+        JsonArray list = new JsonArray();
+        for (Group group : others.subList(0, Math.min(10, others.size()))) {
+            JsonObject item = new JsonObject();
+            item.addProperty("group_id", group.id);
+            item.addProperty("group_name", group.name);
+            item.addProperty("group_avatar", "");
+            item.addProperty("im_group_id", "team" + group.id);
+            item.addProperty("group_type", group.type);
+            item.addProperty("group_member_num", group.members.size());
+            item.addProperty("desc", group.members.size() + "人");
+            list.add(item);
+        }
+        JsonObject answer = AppServer.ok(null);
+        answer.add("data", list);
+        return answer;
     }
 }
