@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * The chat groups: creating one (its creator owns it, the friends named join it), its home (GroupInfo,
  * with the caller's place in it), its members a page at a time, joining (at once, or by a request that
- * the owner agrees to or refuses), groups to join, being added by a member,
+ * the owner agrees to or refuses), groups to join, local groups by label, being added by a member,
  * leaving, being removed by the owner, renaming, and the list of the caller's groups; greetings
  * between users (two who have greeted each other become friends), blocking, and the chat list of
  * one's friends and groups; the chat room of a post (joining, leaving, the rooms one has joined);
@@ -34,6 +34,8 @@ final class ChatEndpoints {
         final long id, owner;
         final String type;
         volatile String name;
+        /** A local group's label ids (comma-separated) and place; null labels for the other groups. */
+        volatile String labels, address = "";
         /** uid -> when it joined, in the order joined */
         final Map<Long, Long> members = new LinkedHashMap<>();
 
@@ -72,6 +74,9 @@ final class ChatEndpoints {
         AppServer.route("/wltask/api/coin/auth/group/verify", ChatEndpoints::joinRequests);
         AppServer.route("/wltask/api/coin/auth/group/verify/*", ChatEndpoints::verifyJoin);
         AppServer.route("/wltask/api/coin/auth/group/recommend/group", ChatEndpoints::recommendGroups);
+        AppServer.route("/api/coin/auth/local/group/check", ChatEndpoints::checkLocalGroup);
+        AppServer.route("/api/coin/auth/local/group/create", ChatEndpoints::createLocalGroup);
+        AppServer.route("/api/coin/auth/local/group/groupList", ChatEndpoints::localGroups);
         AppServer.route(BASE + "group/join", ChatEndpoints::join);
         AppServer.route(BASE + "group/invite/join", ChatEndpoints::add);
         AppServer.route(BASE + "group/management/leave", ChatEndpoints::leave);
@@ -183,6 +188,8 @@ final class ChatEndpoints {
         info.addProperty("group_avatar", "");
         info.addProperty("im_group_id", "team" + group.id);
         info.addProperty("group_type", group.type);
+        info.addProperty("communicate_type", group.labels != null ? "LOCAL" : "");
+        info.addProperty("address", group.address);
         info.addProperty("my_type", group.owner == viewer ? OWNER : group.members.containsKey(viewer) ? MEMBER : "");
         info.addProperty("group_member_num", group.members.size());
         JsonArray members = new JsonArray();
@@ -943,5 +950,109 @@ final class ChatEndpoints {
         JsonObject answer = AppServer.ok(null);
         answer.add("data", list);
         return answer;
+    }
+
+    /** The labels a local group can carry (LocalGroupTagBean): id, key, name. */
+    private static final String[][] LOCAL_TAGS = {
+            {"1", "food", "美食"}, {"2", "sport", "运动"}, {"3", "parent", "亲子"}, {"4", "pet", "宠物"}, {"5", "trade", "二手"}};
+
+    private static JsonArray localTags() {
+        JsonArray tags = new JsonArray();
+        for (String[] tag : LOCAL_TAGS) {
+            JsonObject bean = new JsonObject();
+            bean.addProperty("id", Long.parseLong(tag[0]));
+            bean.addProperty("tag_key", tag[1]);
+            bean.addProperty("tag_name", tag[2]);
+            bean.addProperty("leaf", true);
+            bean.addProperty("order", Integer.parseInt(tag[0]));
+            tags.add(bean);
+        }
+        return tags;
+    }
+
+    /** Whether the caller may create a local group now (LocalGroupCheckBean); error_body says why not. */
+    private static synchronized JsonElement checkLocalGroup(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("top_content", "创建一个附近的兴趣群");
+        data.addProperty("group_explain", "群名和标签让附近的人找到你的群");
+        data.add("tags", localTags());
+        if (owned(account.uid) >= MAX_OWNED) {
+            JsonObject error = new JsonObject();
+            error.addProperty("message", "每人最多创建" + MAX_OWNED + "个群");
+            error.addProperty("button_text", "知道了");
+            error.addProperty("button_url", "");
+            error.addProperty("reason", "max_owned");
+            data.add("error_body", error);
+        }
+        return AppServer.ok(data);
+    }
+
+    /** A local group: name, label_ids (comma-separated), and its place in the JSON body. */
+    private static synchronized JsonElement createLocalGroup(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        String name = call.param("name", "").trim();
+        if (name.isEmpty()) {
+            return AppServer.fail(STATUS_BAD, "请输入群名");
+        }
+        if (owned(account.uid) >= MAX_OWNED) {
+            return AppServer.fail(STATUS_NOT_ALLOWED, "每人最多创建" + MAX_OWNED + "个群");
+        }
+        Group group = new Group(IDS.incrementAndGet(), account.uid, name, "COMMUNICATE_GROUP");
+        group.labels = call.param("label_ids", "");
+        JsonObject place = call.json();
+        group.address = place.has("city_name") ? place.get("city_name").getAsString() : "";
+        GROUPS.put(group.id, group);
+        return AppServer.ok(info(group, account.uid));
+    }
+
+    /** The local groups of a label (its tag_key; every label for another key), the biggest first (LocalGroupWrapper). */
+    private static synchronized JsonElement localGroups(AppServer.Call call) {
+        long uid = Store.uid(call);
+        String tagId = "";
+        for (String[] tag : LOCAL_TAGS) {
+            tagId = tag[1].equals(call.param("tag_key")) ? tag[0] : tagId;
+        }
+        List<JsonObject> found = new ArrayList<>();
+        List<Group> local = new ArrayList<>();
+        for (Group group : GROUPS.values()) {
+            if (group.labels != null && (tagId.isEmpty() || List.of(group.labels.split(",")).contains(tagId))) {
+                local.add(group);
+            }
+        }
+        local.sort(java.util.Comparator.comparingInt(group -> -group.members.size()));
+        for (Group group : local) {
+            JsonObject item = new JsonObject();
+            item.addProperty("id", group.id);
+            item.addProperty("name", group.name);
+            item.addProperty("avatar", "");
+            item.addProperty("desc", group.address);
+            item.addProperty("group_type", group.type);
+            item.addProperty("communicate_group_type", "LOCAL");
+            item.addProperty("im_group_id", "team" + group.id);
+            item.addProperty("already_join", group.members.containsKey(uid));
+            item.addProperty("staff_num", group.members.size());
+            String first = group.labels.split(",")[0];
+            for (String[] tag : LOCAL_TAGS) {
+                if (tag[0].equals(first)) {
+                    item.addProperty("tag_id", Integer.parseInt(tag[0]));
+                    item.addProperty("tag_name", tag[2]);
+                    item.addProperty("label", tag[2]);
+                }
+            }
+            found.add(item);
+        }
+        int page = Math.max(1, Store.intParam(call, "page", 1)), size = Math.max(1, Store.intParam(call, "size", 20));
+        JsonObject data = new JsonObject();
+        data.add("group_list", Store.page(found, page, size));
+        data.add("local_group_tags", localTags());
+        data.addProperty("has_next", found.size() > page * size);
+        return AppServer.ok(data);
     }
 }
