@@ -18,7 +18,8 @@ import java.util.function.LongPredicate;
  * id and the time to read, and an end that names that id; the new user's tasks pay once, when what
  * they ask for is done (a phone bound, a first post). Beside them, the treasure box, which pays
  * once every few hours, the sign-in page's cards of the same tasks, and invite codes: a user who
- * enters a friend's code becomes the friend's apprentice, once, and is paid for it.
+ * enters a friend's code becomes the friend's apprentice, once, and is paid for it; the new user's
+ * welfare, paid once a day on each of the account's first seven days.
  */
 final class CoinEndpoints {
     static final int STATUS_TASK_DONE = 8301, STATUS_TASK_UNFINISHED = 8302, STATUS_NO_TASK = 8303;
@@ -76,6 +77,10 @@ final class CoinEndpoints {
     static final int INVITE_COINS = 100;
     /** apprentice uid -> the uid whose invite code it entered */
     private static final Map<Long, Long> MASTERS = new ConcurrentHashMap<>();
+    /** The new user's welfare on each of the first days. */
+    static final int[] WELFARE_COINS = {300, 200, 200, 200, 200, 200, 500};
+    /** "uid:day" of each welfare paid */
+    private static final java.util.Set<String> WELFARE_PAID = ConcurrentHashMap.newKeySet();
 
     private CoinEndpoints() {
     }
@@ -89,6 +94,10 @@ final class CoinEndpoints {
         AppServer.route("/wltask/api/coin/invite_code/lead", CoinEndpoints::inviteLead);
         AppServer.route("/wltask/api/coin/apprentices", CoinEndpoints::enterInviteCode);
         AppServer.route("/wltask/api/coin/init/info", CoinEndpoints::initInfo);
+        AppServer.route("/task/api/coin/auth/tasks/newcomer", CoinEndpoints::newcomerTasks);
+        AppServer.route("/wltask/api/coin/auth/newUserWelfare/todayWelfare", CoinEndpoints::todayWelfare);
+        AppServer.route("/wltask/api/coin/auth/newUserWelfare/saveReward", CoinEndpoints::saveWelfare);
+        AppServer.route("/wltask/api/coin/auth/newUserWelfare/remind", call -> Store.caller(call) == null ? Store.relogin() : AppServer.ok(null));
         List<Task> all = new ArrayList<>(TASKS);
         all.addAll(HIDDEN);
         for (Task task : all) {
@@ -362,5 +371,62 @@ final class CoinEndpoints {
         JsonObject data = new JsonObject();
         data.addProperty("invite_code", uid > 0 ? Store.account(uid).profile.get("invite_code").getAsString() : "");
         return AppServer.ok(data);
+    }
+
+    /** The new user's tasks as the community's newcomer card reads them (0 to do, 1 done, 2 paid). */
+    private static JsonElement newcomerTasks(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        JsonArray list = new JsonArray();
+        for (Task task : TASKS) {
+            if (task.condition != null) {
+                int status = status(account.uid, task);
+                JsonObject json = new JsonObject();
+                json.addProperty("name", task.name);
+                json.addProperty("desc", task.desc);
+                json.addProperty("reward", task.reward);
+                json.addProperty("task_key", task.key);
+                json.addProperty("status", status == CLAIMED ? 2 : status == TO_CLAIM ? 1 : 0);
+                json.addProperty("button_title", status == CLAIMED ? "已完成" : status == TO_CLAIM ? "领取" : "去完成");
+                list.add(json);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("new_person_task_list", list);
+        return AppServer.ok(data);
+    }
+
+    /** The new user's welfare of the day (TodayWelfareBean): day 1 to 7 from the account's first day. */
+    private static JsonObject welfare(Store.Account account) {
+        int day = (int) ((System.currentTimeMillis() - account.created) / 86_400_000L) + 1;
+        JsonObject data = new JsonObject();
+        data.addProperty("reward_day", Math.min(day, WELFARE_COINS.length));
+        data.addProperty("golds", day <= WELFARE_COINS.length ? WELFARE_COINS[day - 1] : 0);
+        data.addProperty("bus_status", day > WELFARE_COINS.length || WELFARE_PAID.contains(account.uid + ":" + day) ? 1 : 0);
+        data.addProperty("last_day", day >= WELFARE_COINS.length);
+        data.addProperty("next_show_time", (int) ((86_400_000L - (System.currentTimeMillis() - account.created) % 86_400_000L) / 1000));
+        return data;
+    }
+
+    private static JsonElement todayWelfare(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        return account == null ? Store.relogin() : AppServer.ok(welfare(account));
+    }
+
+    /** Pays the day's welfare once; what the app says it should be ("golds") doesn't set the amount. */
+    private static synchronized JsonElement saveWelfare(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        JsonObject today = welfare(account);
+        if (today.get("bus_status").getAsInt() == 1) {
+            return AppServer.fail(STATUS_TASK_DONE, "今日福利已领取");
+        }
+        WELFARE_PAID.add(account.uid + ":" + today.get("reward_day").getAsInt());
+        ToolsEndpoints.addGold(String.valueOf(account.uid), today.get("golds").getAsInt(), "新手福利");
+        return AppServer.ok(welfare(account));
     }
 }

@@ -37,6 +37,7 @@ final class Store {
         /** The teenager mode's password; empty while the mode is off. */
         volatile String teenagerPassword = "";
         volatile boolean cancelApplied;
+        final long created = System.currentTimeMillis();
 
         Account(long uid) {
             this.uid = uid;
