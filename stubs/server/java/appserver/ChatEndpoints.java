@@ -17,7 +17,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * the owner agrees to or refuses), groups to join, local groups by label, being added by a member,
  * leaving, being removed by the owner, renaming, and the list of the caller's groups; greetings
  * between users (two who have greeted each other become friends), blocking, and the chat list of
- * one's friends and groups; the chat room of a post (joining, leaving, the rooms one has joined);
+ * one's friends and groups; the chat room of a post (joining, leaving, the rooms one has joined,
+ * naming members with @, whose notices reach them);
  * another user's card with the groups they are in.
  * Each group's
  * chat is the IM team "team" + its id; each member's IM account is "nim" + uid (as the profile hands
@@ -52,6 +53,8 @@ final class ChatEndpoints {
     private static final AtomicLong IDS = new AtomicLong(100);
     /** The requests to join a group, in the order asked (GroupMsgHelperData) */
     private static final List<JsonObject> APPLICATIONS = new ArrayList<>();
+    /** Every @ in a chat room (NoticeAtBean, the one named in "to"), in the order sent */
+    private static final List<JsonObject> MENTIONS = new ArrayList<>();
     /** Every greeting ({msg_id, from, to, type, content, time, read}), in the order sent */
     private static final List<JsonObject> GREETS = new ArrayList<>();
     /** "smaller uid:larger uid" of each two friends -> since when */
@@ -101,6 +104,11 @@ final class ChatEndpoints {
         AppServer.route("/app/api/coin/auth/chatroom/history/v2", ChatEndpoints::roomHistory);
         AppServer.route("/app/api/coin/auth/chatroom/schema", ChatEndpoints::roomSchema);
         AppServer.route("/app/api/coin/common/chatroom/schema", ChatEndpoints::roomSchema);
+        AppServer.route("/app/api/coin/auth/chatroom/at", ChatEndpoints::mention);
+        AppServer.route("/app/api/coin/auth/notice/at/list", ChatEndpoints::mentionList);
+        AppServer.route("/app/api/coin/auth/notice/red/point", ChatEndpoints::noticeRedPoint);
+        AppServer.route("/app/api/coin/auth/notice/combine/list", ChatEndpoints::noticeRows);
+        AppServer.route("/app/api/coin/auth/friends/greet/summary", ChatEndpoints::greetSummary);
         AppServer.route("/wltask/api/coin/user/profile", ChatEndpoints::userCard);
         AppServer.route("/task/api/coin/user/profile/group", call -> {
             synchronized (ChatEndpoints.class) {
@@ -1053,6 +1061,111 @@ final class ChatEndpoints {
         data.add("group_list", Store.page(found, page, size));
         data.add("local_group_tags", localTags());
         data.addProperty("has_next", found.size() > page * size);
+        return AppServer.ok(data);
+    }
+
+    /** The caller names members of a room in a message (to_uid_list, comma-separated); each gets a notice. */
+    private static synchronized JsonElement mention(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        Room room = roomOf(Store.longParam(call, "id", 0));
+        if (room == null) {
+            return AppServer.fail(STATUS_NO_GROUP, "聊天室不存在");
+        }
+        for (String to : call.param("to_uid_list", "").split(",")) {
+            long uid = Store.uidOfKey(to.trim());
+            if (uid <= 0 || uid == account.uid) {
+                continue;
+            }
+            JsonObject notice = new JsonObject();
+            notice.addProperty("to", uid);
+            notice.addProperty("uid", account.uid);
+            notice.addProperty("nick", account.nick());
+            notice.addProperty("avatar", account.avatar());
+            notice.addProperty("title", account.nick() + "在聊天室@了你");
+            notice.addProperty("content", call.param("msg", ""));
+            notice.addProperty("at_time", System.currentTimeMillis());
+            for (String key : new String[]{"room_id", "item_id", "item_image", "item_title", "post_id"}) {
+                notice.add(key, room.info.get(key));
+            }
+            notice.add("im_room_id", room.info.get("room_id"));
+            MENTIONS.add(notice);
+        }
+        return AppServer.ok(null);
+    }
+
+    private static List<JsonObject> mentionsOf(long uid) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject notice : MENTIONS) {
+            if (notice.get("to").getAsLong() == uid) {
+                JsonObject copy = notice.deepCopy();
+                copy.remove("to");
+                mine.add(0, copy);
+            }
+        }
+        return mine;
+    }
+
+    /** The caller's @ notices, newest first (NoticeAtListResultBean). */
+    private static synchronized JsonElement mentionList(AppServer.Call call) {
+        List<JsonObject> mine = mentionsOf(Store.uid(call));
+        int page = Math.max(1, Store.intParam(call, "page", 1)), size = Math.max(1, Store.intParam(call, "size", 20));
+        JsonObject data = new JsonObject();
+        data.add("content", Store.page(mine, page, size));
+        data.addProperty("has_next", mine.size() > page * size);
+        return AppServer.ok(data);
+    }
+
+    /** The newest @ notice as a message-centre row (NoticeCombineBean), or null when there is none. */
+    private static JsonObject newestMention(long uid, long after) {
+        List<JsonObject> mine = mentionsOf(uid);
+        if (mine.isEmpty() || mine.get(0).get("at_time").getAsLong() <= after) {
+            return null;
+        }
+        JsonObject newest = mine.get(0), row = new JsonObject();
+        row.addProperty("notice_type", "AT");
+        row.add("uid", newest.get("uid"));
+        row.add("name", newest.get("nick"));
+        row.add("avatar", newest.get("avatar"));
+        row.add("title", newest.get("title"));
+        row.add("content", newest.get("content"));
+        row.add("notice_time", newest.get("at_time"));
+        return row;
+    }
+
+    private static synchronized JsonElement noticeRedPoint(AppServer.Call call) {
+        JsonObject row = newestMention(Store.uid(call), Store.longParam(call, "time", 0));
+        return row == null ? AppServer.ok(null) : AppServer.ok(row);
+    }
+
+    private static synchronized JsonElement noticeRows(AppServer.Call call) {
+        JsonObject row = newestMention(Store.uid(call), 0);
+        JsonArray rows = new JsonArray();
+        if (row != null) {
+            rows.add(row);
+        }
+        JsonObject answer = AppServer.ok(null);
+        answer.add("data", rows);
+        return answer;
+    }
+
+    /** The greetings row of the message centre (MessageGreetBean): the unread ones and the newest. */
+    private static synchronized JsonElement greetSummary(AppServer.Call call) {
+        long uid = Store.uid(call);
+        JsonObject data = new JsonObject();
+        int unread = 0;
+        for (JsonObject greet : GREETS) {
+            if (greet.get("to").getAsLong() == uid) {
+                Store.Account sender = Store.account(greet.get("from").getAsLong());
+                unread += greet.get("read").getAsBoolean() ? 0 : 1;
+                data.addProperty("content", sender.nick() + "：" + greet.get("content").getAsString());
+                data.addProperty("avatar", sender.avatar());
+            }
+        }
+        data.addProperty("title", "打招呼");
+        data.addProperty("num", unread);
         return AppServer.ok(data);
     }
 }
