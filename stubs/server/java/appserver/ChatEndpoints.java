@@ -15,18 +15,16 @@ import java.util.concurrent.atomic.AtomicLong;
  * The chat groups: creating one (its creator owns it, the friends named join it), its home (GroupInfo,
  * with the caller's place in it), its members a page at a time, joining (at once, or by a request that
  * the owner agrees to or refuses), groups to join, local groups by label, being added by a member,
- * leaving, being removed by the owner, renaming, and the list of the caller's groups; greetings
- * between users (two who have greeted each other become friends), blocking, and the chat list of
- * one's friends and groups; the chat room of a post (joining, leaving, the rooms one has joined,
- * naming members with @, whose notices reach them);
- * another user's card with the groups they are in.
- * Each group's
- * chat is the IM team "team" + its id; each member's IM account is "nim" + uid (as the profile hands
- * it out).
+ * leaving, being removed by the owner or an admin, admins, muting, dissolving, its invite code,
+ * renaming, and the list of the caller's groups; greetings between users (two who have greeted each
+ * other become friends), blocking, and the chat list of one's friends and groups; the chat room of a
+ * post (joining, leaving, the rooms one has joined, naming members with @, whose notices reach them);
+ * another user's card with the groups they are in. Each group's chat is the IM team "team" + its id;
+ * each member's IM account is "nim" + uid (as the profile hands it out).
  */
 final class ChatEndpoints {
     static final int STATUS_NO_GROUP = 7404, STATUS_NOT_ALLOWED = 7403, STATUS_BAD = 7400, STATUS_ALREADY = 7409;
-    static final String OWNER = "OWNER", MEMBER = "MEMBER";
+    static final String OWNER = "OWNER", ADMIN = "ADMIN", MEMBER = "MEMBER";
     /** How many groups a user may own. */
     static final int MAX_OWNED = 5;
     private static final String BASE = "/task/api/coin/auth/";
@@ -39,6 +37,7 @@ final class ChatEndpoints {
         volatile String labels, address = "";
         /** uid -> when it joined, in the order joined */
         final Map<Long, Long> members = new LinkedHashMap<>();
+        final java.util.Set<Long> admins = new java.util.HashSet<>(), muted = new java.util.HashSet<>();
 
         Group(long id, long owner, String name, String type) {
             this.id = id;
@@ -84,7 +83,11 @@ final class ChatEndpoints {
         AppServer.route(BASE + "group/invite/join", ChatEndpoints::add);
         AppServer.route(BASE + "group/management/leave", ChatEndpoints::leave);
         AppServer.route(BASE + "group/management/kick", ChatEndpoints::kick);
-        AppServer.route(BASE + "group/management/remove", ChatEndpoints::kick);
+        AppServer.route(BASE + "group/management/remove", ChatEndpoints::removeGroup);
+        AppServer.route("/api/coin/auth/group/management/add_manager", call -> manager(call, true));
+        AppServer.route("/api/coin/auth/group/management/remove_manager", call -> manager(call, false));
+        AppServer.route(BASE + "group/management/mute", ChatEndpoints::mute);
+        AppServer.route(BASE + "group/share/code", ChatEndpoints::shareCode);
         AppServer.route(BASE + "group/management/update_nick", ChatEndpoints::rename);
         AppServer.route(BASE + "group/management/groups", ChatEndpoints::groups);
         AppServer.route(BASE + "friends/check", ChatEndpoints::checkGreet);
@@ -178,14 +181,21 @@ final class ChatEndpoints {
         member.addProperty("member_uid", uid);
         member.addProperty("member_name", account.nick());
         member.addProperty("member_avatar", account.avatar());
-        member.addProperty("member_type", uid == group.owner ? OWNER : MEMBER);
+        member.addProperty("member_type", uid == group.owner ? OWNER : group.admins.contains(uid) ? ADMIN : MEMBER);
         member.addProperty("sex", account.profile.get("sex").getAsInt());
         member.addProperty("nim_account_id", "nim" + uid);
         member.addProperty("user_key", "user" + uid);
         member.addProperty("last_active_time", group.members.get(uid));
-        member.addProperty("can_kick", viewer == group.owner && uid != group.owner);
-        member.addProperty("identity_name", uid == group.owner ? "群主" : "成员");
+        member.addProperty("can_kick", canManage(group, viewer, uid));
+        member.addProperty("mute", group.muted.contains(uid) ? 1 : 0);
+        member.addProperty("identity_name", uid == group.owner ? "群主" : group.admins.contains(uid) ? "管理员" : "成员");
         return member;
+    }
+
+    /** The owner manages everyone else; an admin manages the plain members. */
+    private static boolean canManage(Group group, long manager, long member) {
+        return member != group.owner && member != manager
+                && (manager == group.owner || group.admins.contains(manager) && !group.admins.contains(member));
     }
 
     /** The group as GroupInfo reads it, seen by the viewer (my_type is "" for one outside it). */
@@ -198,7 +208,8 @@ final class ChatEndpoints {
         info.addProperty("group_type", group.type);
         info.addProperty("communicate_type", group.labels != null ? "LOCAL" : "");
         info.addProperty("address", group.address);
-        info.addProperty("my_type", group.owner == viewer ? OWNER : group.members.containsKey(viewer) ? MEMBER : "");
+        info.addProperty("my_type", group.owner == viewer ? OWNER : group.admins.contains(viewer) ? ADMIN
+                : group.members.containsKey(viewer) ? MEMBER : "");
         info.addProperty("group_member_num", group.members.size());
         JsonArray members = new JsonArray();
         for (long uid : group.members.keySet()) {
@@ -313,12 +324,13 @@ final class ChatEndpoints {
             return AppServer.fail(STATUS_NO_GROUP, "群不存在");
         }
         long member = Store.longParam(call, "member_uid", 0);
-        if (group.owner != account.uid || member == group.owner) {
-            return AppServer.fail(STATUS_NOT_ALLOWED, "只有群主可以移出成员");
+        if (!canManage(group, account.uid, member)) {
+            return AppServer.fail(STATUS_NOT_ALLOWED, "没有权限移出该成员");
         }
         if (group.members.remove(member) == null) {
             return AppServer.fail(STATUS_BAD, "该用户不在群中");
         }
+        group.admins.remove(member);
         return AppServer.ok(null);
     }
 
@@ -1167,5 +1179,88 @@ final class ChatEndpoints {
         data.addProperty("title", "打招呼");
         data.addProperty("num", unread);
         return AppServer.ok(data);
+    }
+
+    /** The owner makes a member an admin, or takes that back. */
+    private static synchronized JsonElement manager(AppServer.Call call, boolean add) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
+        if (group == null) {
+            return AppServer.fail(STATUS_NO_GROUP, "群不存在");
+        }
+        long member = Store.longParam(call, "member_uid", 0);
+        if (group.owner != account.uid) {
+            return AppServer.fail(STATUS_NOT_ALLOWED, "只有群主可以设置管理员");
+        }
+        if (member == group.owner || !group.members.containsKey(member)) {
+            return AppServer.fail(STATUS_BAD, "该用户不在群中");
+        }
+        if (add) {
+            group.admins.add(member);
+        } else {
+            group.admins.remove(member);
+        }
+        return AppServer.ok(null);
+    }
+
+    /** The owner or an admin mutes a member ("to" 1) or lets them speak again ("to" 0). */
+    private static synchronized JsonElement mute(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
+        if (group == null) {
+            return AppServer.fail(STATUS_NO_GROUP, "群不存在");
+        }
+        long member = Store.longParam(call, "member_uid", 0);
+        if (!canManage(group, account.uid, member)) {
+            return AppServer.fail(STATUS_NOT_ALLOWED, "没有权限");
+        }
+        if (!group.members.containsKey(member)) {
+            return AppServer.fail(STATUS_BAD, "该用户不在群中");
+        }
+        if (Store.intParam(call, "to", 0) == 1) {
+            group.muted.add(member);
+        } else {
+            group.muted.remove(member);
+        }
+        return AppServer.ok(null);
+    }
+
+    /** The owner dissolves the group; a member takes it off their list by leaving. */
+    private static synchronized JsonElement removeGroup(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
+        if (group == null || !group.members.containsKey(account.uid)) {
+            return AppServer.fail(STATUS_NO_GROUP, "群不存在");
+        }
+        if (group.owner == account.uid) {
+            GROUPS.remove(group.id);
+        } else {
+            group.members.remove(account.uid);
+            group.admins.remove(account.uid);
+        }
+        return AppServer.ok(null);
+    }
+
+    /** The code that invites to a group, one a group (GroupShareCodeBean's data). */
+    private static synchronized JsonElement shareCode(AppServer.Call call) {
+        Group group = GROUPS.get(Store.longParam(call, "gid", 0));
+        if (group == null) {
+            return AppServer.fail(STATUS_NO_GROUP, "群不存在");
+        }
+        if (!group.members.containsKey(Store.uid(call))) {
+            return AppServer.fail(STATUS_NOT_ALLOWED, "你不在该群中");
+        }
+        JsonObject answer = AppServer.ok(null);
+        answer.addProperty("data", "G" + Long.toString(group.id * 7919 + 1000, 36).toUpperCase());
+        return answer;
     }
 }
