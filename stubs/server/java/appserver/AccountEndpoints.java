@@ -14,7 +14,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * The accounts: codes sent to a phone (the text message is the server's log line, and a test reads it
  * through sentCode), registering a phone with a password, logging in with a password, with a phone
  * and its code or with a third-party open id, logging out (the session token is renewed), the
- * profile and its changes, binding a phone, and setting, changing and resetting the password. Beside
+ * profile and its changes with the labels shown on one's card, binding a phone, and setting, changing
+ * and resetting the password; the IM account, the teenager mode, pay accounts bound for withdrawals and
+ * the asking to close the account. Beside
  * them, a plain stand-in for WeChat's sign-in service (which isn't rebuilt): its code-for-token call
  * answers any non-empty code with a token and the open id "o" + code, so that the code names the user.
  */
@@ -50,6 +52,8 @@ public final class AccountEndpoints {
         AppServer.route("/wltask/api/coin/auth/nim/account", AccountEndpoints::imAccount);
         AppServer.route("/wltask/api/coin/auth/nim/refresh", AccountEndpoints::imAccount);
         AppServer.route("/wltask/api/coin/common/nim/account", AccountEndpoints::visitorImAccount);
+        AppServer.route("/task/api/coin/auth/user/profile/tag", AccountEndpoints::profileTags);
+        AppServer.route("/task/api/coin/auth/user/profile/cus", AccountEndpoints::saveProfileTags);
         AppServer.route("/task/api/coin/auth/teenager/cfg/illustrate", AccountEndpoints::teenagerRules);
         AppServer.route("/task/api/coin/auth/teenager/cfg/setPassword", AccountEndpoints::teenagerOn);
         AppServer.route("/task/api/coin/auth/teenager/cfg/closeTeenagerMode", AccountEndpoints::teenagerOff);
@@ -486,6 +490,55 @@ public final class AccountEndpoints {
         }
         CODES.remove(phone);
         account.teenagerPassword = "";
+        return AppServer.ok(null);
+    }
+
+    /** The labels a user may show on their card, by category, and how many at most. */
+    private static final String PROFILE_TAGS = "{\"兴趣\":[\"美食\",\"旅行\",\"运动\",\"读书\",\"电影\"],"
+            + "\"生活\":[\"宝妈\",\"上班族\",\"学生\",\"退休\"]}";
+    static final int MAX_PROFILE_TAGS = 5;
+
+    private static JsonElement profileTags(AppServer.Call call) {
+        JsonObject data = new JsonObject();
+        data.addProperty("tags", PROFILE_TAGS);
+        data.addProperty("max_num", MAX_PROFILE_TAGS);
+        return AppServer.ok(data);
+    }
+
+    /**
+     * What the user shows on their card, as the body's JSON: "tags" ({category: [label, ...]}, labels of
+     * the list only, at most MAX_PROFILE_TAGS), or "hidden_age".
+     */
+    private static synchronized JsonElement saveProfileTags(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        JsonObject body;
+        try {
+            body = JsonParser.parseString(call.body).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return AppServer.fail(STATUS_WRONG, "资料格式不正确");
+        }
+        if (body.has("hidden_age")) {
+            account.profile.addProperty("hidden_age", body.get("hidden_age").getAsBoolean());
+        }
+        if (body.has("tags")) {
+            JsonObject allowed = JsonParser.parseString(PROFILE_TAGS).getAsJsonObject();
+            int count = 0;
+            for (Map.Entry<String, JsonElement> category : body.getAsJsonObject("tags").entrySet()) {
+                for (JsonElement label : category.getValue().getAsJsonArray()) {
+                    count++;
+                    if (!allowed.has(category.getKey()) || !allowed.getAsJsonArray(category.getKey()).contains(label)) {
+                        return AppServer.fail(STATUS_WRONG, "标签不存在：" + label.getAsString());
+                    }
+                }
+            }
+            if (count > MAX_PROFILE_TAGS) {
+                return AppServer.fail(STATUS_WRONG, "最多选择" + MAX_PROFILE_TAGS + "个标签");
+            }
+            account.profile.addProperty("tags", body.getAsJsonObject("tags").toString());
+        }
         return AppServer.ok(null);
     }
 }
