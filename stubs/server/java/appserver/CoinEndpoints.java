@@ -151,7 +151,7 @@ final class CoinEndpoints {
         return json;
     }
 
-    private static JsonElement taskList(AppServer.Call call) {
+    private static synchronized JsonElement taskList(AppServer.Call call) {
         Store.Account account = Store.caller(call);
         if (account == null) {
             return Store.relogin();
@@ -279,7 +279,7 @@ final class CoinEndpoints {
     }
 
     /** The sign-in page (MySignTaskResponseBean): the box, the week's check-ins and a card a task. */
-    private static JsonElement signTasks(AppServer.Call call) {
+    private static synchronized JsonElement signTasks(AppServer.Call call) {
         Store.Account account = Store.caller(call);
         if (account == null) {
             return Store.relogin();
@@ -374,7 +374,7 @@ final class CoinEndpoints {
     }
 
     /** The new user's tasks as the community's newcomer card reads them (0 to do, 1 done, 2 paid). */
-    private static JsonElement newcomerTasks(AppServer.Call call) {
+    private static synchronized JsonElement newcomerTasks(AppServer.Call call) {
         Store.Account account = Store.caller(call);
         if (account == null) {
             return Store.relogin();
@@ -410,7 +410,7 @@ final class CoinEndpoints {
         return data;
     }
 
-    private static JsonElement todayWelfare(AppServer.Call call) {
+    private static synchronized JsonElement todayWelfare(AppServer.Call call) {
         Store.Account account = Store.caller(call);
         return account == null ? Store.relogin() : AppServer.ok(welfare(account));
     }
