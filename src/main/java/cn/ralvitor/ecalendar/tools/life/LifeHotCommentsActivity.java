@@ -293,7 +293,7 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
             case R.id.button_back:
                 finish();
                 break;
-            case R.id.rl_empty:
+            case R.id.ll_no_comment:
                 emptyView.setVisibility(View.GONE);
                 handler.sendEmptyMessage(MSG_SHOW_LOADING);
                 page = 1;
