@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * and its code or with a third-party open id, logging out (the session token is renewed), the
  * profile and its changes with the labels shown on one's card, binding a phone, and setting, changing
  * and resetting the password; the IM account, the teenager mode, pay accounts bound for withdrawals and
- * the asking to close the account. Beside
+ * the asking to close the account, a third-party login replaced or merged into it. Beside
  * them, a plain stand-in for WeChat's sign-in service (which isn't rebuilt): its code-for-token call
  * answers any non-empty code with a token and the open id "o" + code, so that the code names the user.
  */
@@ -47,6 +47,7 @@ public final class AccountEndpoints {
         AppServer.route("/api/coin/common/resetpwd", AccountEndpoints::resetPassword);
         AppServer.route("/api/coin/auth/oauth/bind", AccountEndpoints::bindPayAccount);
         AppServer.route("/api/coin/auth/oauth/replace", AccountEndpoints::replaceOpenId);
+        AppServer.route("/api/auth/oauth/merge", AccountEndpoints::mergeOpenId);
         AppServer.route("/api/coin/auth/cancel/check", call -> cancellation(call, false));
         AppServer.route("/api/coin/auth/cancel/application", call -> cancellation(call, true));
         AppServer.route("/wltask/api/coin/auth/nim/account", AccountEndpoints::imAccount);
@@ -404,6 +405,29 @@ public final class AccountEndpoints {
         account.openIds.put(type, openId);
         JsonObject data = new JsonObject();
         data.addProperty("nickName", account.nick());
+        return AppServer.ok(data);
+    }
+
+    /** Moves the third-party login of the type named ("name", its open id) from its account to the caller's. */
+    private static synchronized JsonElement mergeOpenId(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        String type = call.param("type", ""), openId = call.param("name", "");
+        Store.Account other = null;
+        for (Store.Account candidate : Store.ACCOUNTS.values()) {
+            if (!openId.isEmpty() && openId.equals(candidate.openIds.get(type))) {
+                other = candidate;
+            }
+        }
+        if (other == null) {
+            return AppServer.fail(STATUS_NO_ACCOUNT, "账号不存在");
+        }
+        other.openIds.remove(type);
+        account.openIds.put(type, openId);
+        JsonObject data = new JsonObject();
+        data.addProperty("nickName", other.nick());
         return AppServer.ok(data);
     }
 
