@@ -87,6 +87,7 @@ final class CoinEndpoints {
 
     static void register() {
         AppServer.route("/svc/api/coin/auth/tasks", CoinEndpoints::taskList);
+        AppServer.route("/wltask/api/coin/auth/tasks/read_consult/logs", CoinEndpoints::readingLogs);
         AppServer.route("/wltask/api/coin/auth/tasks/v2", CoinEndpoints::signTasks);
         AppServer.route("/wltask/api/coin/auth/box", call -> Store.caller(call) == null ? Store.relogin()
                 : AppServer.ok(box(Store.caller(call).uid)));
@@ -428,5 +429,47 @@ final class CoinEndpoints {
         WELFARE_PAID.add(account.uid + ":" + today.get("reward_day").getAsInt());
         ToolsEndpoints.addGold(String.valueOf(account.uid), today.get("golds").getAsInt(), "新手福利");
         return AppServer.ok(welfare(account));
+    }
+
+    /** The reading and video rewards of the last days, a row a day and task (ReadAwardInfo's logs). */
+    private static synchronized JsonElement readingLogs(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        JsonArray logs = new JsonArray();
+        for (int back = 0; back < 7; back++) {
+            String day = ToolsEndpoints.day(-back);
+            for (Task task : TASKS) {
+                if (!task.timed) {
+                    continue;
+                }
+                int times = 0;
+                for (String done : DONE.getOrDefault(account.uid + ":" + task.key, List.of())) {
+                    times += done.equals(day) ? 1 : 0;
+                }
+                if (times > 0) {
+                    JsonObject log = new JsonObject();
+                    log.addProperty("day", day);
+                    log.addProperty("task_key", task.key);
+                    log.addProperty("desc", task.name + times + "次");
+                    log.addProperty("total_time", times * READ_TIME_MS / 1000);
+                    log.addProperty("total_coins", times * task.reward);
+                    logs.add(log);
+                }
+            }
+        }
+        JsonArray descs = new JsonArray();
+        for (Task task : TASKS) {
+            if (task.timed) {
+                descs.add(task.desc + "得" + task.reward + "金币，每天" + task.timesADay + "次");
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("read_award_desc", descs);
+        data.addProperty("read_award_warning", "");
+        data.addProperty("read_additional_award_desc", "");
+        data.add("logs", logs);
+        return AppServer.ok(data);
     }
 }
