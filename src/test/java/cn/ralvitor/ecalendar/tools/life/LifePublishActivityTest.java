@@ -1,0 +1,70 @@
+package cn.ralvitor.ecalendar.tools.life;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import appserver.AppServer;
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.bean.net.LifePersonalInfoResponseBean;
+import cn.ralvitor.ecalendar.sync.SettingsCache;
+import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.tools.life.net.UserInfoLoader;
+
+@RunWith(RobolectricTestRunner.class)
+public class LifePublishActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    @Test
+    public void aPublishedPostCountsOnItsAuthorsProfile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UserPrefs.getInstance(app).setUserUid("606");
+        SettingsCache.getInstance(app).setUid("606");
+
+        LifePublishActivity activity = Robolectric.buildActivity(LifePublishActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.editText_content)).setText("今天的晚霞特别好看，大家出来走走");
+        activity.findViewById(R.id.btn_ok).performClick();
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
+
+        AtomicReference<LifePersonalInfoResponseBean> profile = new AtomicReference<>();
+        UserInfoLoader loader = new UserInfoLoader();
+        loader.setInfoCallback(new UserInfoLoader.UserInfoCallback() {
+            @Override
+            public void onSuccess(LifePersonalInfoResponseBean response) {
+                profile.set(response);
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+        loader.loadUserInfo(app, "user606", "");
+        for (int i = 0; i < 200 && profile.get() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, profile.get().data.stats.postCount);
+        assertTrue(profile.get().data.isSelf);
+    }
+}
