@@ -14,7 +14,8 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * The chat groups: creating one (its creator owns it, the friends named join it), its home (GroupInfo,
  * with the caller's place in it), its members a page at a time, joining (at once, or by a request that
- * the owner agrees to or refuses), groups to join, local groups by label, being added by a member,
+ * the owner agrees to or refuses), groups to join, local groups by label with their settings, notice,
+ * card and figures, being added by a member,
  * leaving, being removed by the owner or an admin, admins, muting, dissolving, its invite code,
  * renaming, and the list of the caller's groups; greetings between users (two who have greeted each
  * other become friends), blocking, and the chat list of one's friends and groups; the chat room of a
@@ -34,7 +35,8 @@ final class ChatEndpoints {
         final String type;
         volatile String name;
         /** A local group's label ids (comma-separated) and place; null labels for the other groups. */
-        volatile String labels, address = "";
+        volatile String labels, address = "", intro = "", notice = "", noticeDate = "";
+        volatile boolean recommend = true;
         /** uid -> when it joined, in the order joined */
         final Map<Long, Long> members = new LinkedHashMap<>();
         final java.util.Set<Long> admins = new java.util.HashSet<>(), muted = new java.util.HashSet<>();
@@ -79,6 +81,11 @@ final class ChatEndpoints {
         AppServer.route("/api/coin/auth/local/group/check", ChatEndpoints::checkLocalGroup);
         AppServer.route("/api/coin/auth/local/group/create", ChatEndpoints::createLocalGroup);
         AppServer.route("/api/coin/auth/local/group/groupList", ChatEndpoints::localGroups);
+        AppServer.route(BASE + "local/group/setting/page", ChatEndpoints::localSettings);
+        AppServer.route(BASE + "local/group/update", ChatEndpoints::updateLocalGroup);
+        AppServer.route(BASE + "local/group/publish/bulletin", ChatEndpoints::publishNotice);
+        AppServer.route(BASE + "local/group/cardInfo", ChatEndpoints::groupCard);
+        AppServer.route(BASE + "local/group/statistics/info", ChatEndpoints::groupStatistics);
         AppServer.route(BASE + "group/join", ChatEndpoints::join);
         AppServer.route(BASE + "group/invite/join", ChatEndpoints::add);
         AppServer.route(BASE + "group/management/leave", ChatEndpoints::leave);
@@ -224,6 +231,8 @@ final class ChatEndpoints {
         notice.addProperty("owner_avatar", owner.avatar());
         notice.addProperty("uid", group.owner);
         notice.addProperty("owner", group.owner == viewer);
+        notice.addProperty("notice_text", group.notice);
+        notice.addProperty("publish_date", group.noticeDate);
         notice.addProperty("identity", group.owner == viewer ? "owner" : "");
         info.add("group_notice", notice);
         return info;
@@ -947,12 +956,12 @@ final class ChatEndpoints {
         return AppServer.fail(STATUS_BAD, "申请不存在");
     }
 
-    /** Groups the caller isn't in, the biggest first (GroupRecommendResultBean). */
+    /** Groups the caller isn't in and that their owners let be recommended, the biggest first (GroupRecommendResultBean). */
     private static synchronized JsonElement recommendGroups(AppServer.Call call) {
         long uid = Store.uid(call);
         List<Group> others = new ArrayList<>();
         for (Group group : GROUPS.values()) {
-            if (!group.members.containsKey(uid)) {
+            if (!group.members.containsKey(uid) && group.recommend) {
                 others.add(group);
             }
         }
@@ -1264,5 +1273,112 @@ final class ChatEndpoints {
         JsonObject answer = AppServer.ok(null);
         answer.addProperty("data", "G" + Long.toString(group.id * 7919 + 1000, 36).toUpperCase());
         return answer;
+    }
+
+    /** A local group's settings (TeamSettingsResult), which its owner may change. */
+    private static JsonObject settings(Group group, long viewer) {
+        boolean owner = group.owner == viewer;
+        JsonObject data = new JsonObject();
+        data.addProperty("name", group.name);
+        data.addProperty("intro", group.intro);
+        data.addProperty("location", group.address);
+        data.addProperty("recommend", group.recommend);
+        data.addProperty("modify_name", owner);
+        data.addProperty("modify_intro", owner);
+        data.addProperty("modify_location", owner);
+        for (String key : new String[]{"modify_name_desc", "modify_intro_desc", "modify_location_desc"}) {
+            data.addProperty(key, owner ? "" : "只有群主可以修改");
+        }
+        return data;
+    }
+
+    private static synchronized JsonElement localSettings(AppServer.Call call) {
+        Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
+        if (group == null || group.labels == null) {
+            return AppServer.fail(STATUS_NO_GROUP, "群不存在");
+        }
+        return AppServer.ok(settings(group, Store.uid(call)));
+    }
+
+    /** The owner changes the name, intro, whether it is recommended, and its place ("wrapper"), as the body says. */
+    private static synchronized JsonElement updateLocalGroup(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
+        if (group == null || group.labels == null) {
+            return AppServer.fail(STATUS_NO_GROUP, "群不存在");
+        }
+        if (group.owner != account.uid) {
+            return AppServer.fail(STATUS_NOT_ALLOWED, "只有群主可以修改");
+        }
+        JsonObject body = call.json();
+        String name = body.has("name") ? body.get("name").getAsString().trim() : group.name;
+        if (name.isEmpty()) {
+            return AppServer.fail(STATUS_BAD, "请输入群名");
+        }
+        group.name = name;
+        group.intro = body.has("intro") ? body.get("intro").getAsString() : group.intro;
+        group.recommend = body.has("recommend") ? body.get("recommend").getAsBoolean() : group.recommend;
+        if (body.has("wrapper") && body.getAsJsonObject("wrapper").has("city_name")) {
+            group.address = body.getAsJsonObject("wrapper").get("city_name").getAsString();
+        }
+        return AppServer.ok(settings(group, account.uid));
+    }
+
+    /** The owner or an admin posts the group's notice, which its home then shows. */
+    private static synchronized JsonElement publishNotice(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
+        if (group == null) {
+            return AppServer.fail(STATUS_NO_GROUP, "群不存在");
+        }
+        if (group.owner != account.uid && !group.admins.contains(account.uid)) {
+            return AppServer.fail(STATUS_NOT_ALLOWED, "只有群主和管理员可以发公告");
+        }
+        group.notice = call.param("notice_text", "");
+        group.noticeDate = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date());
+        return AppServer.ok(null);
+    }
+
+    /** The share card of a group (TeamShareResultBean). */
+    private static synchronized JsonElement groupCard(AppServer.Call call) {
+        Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
+        if (group == null) {
+            return AppServer.fail(STATUS_NO_GROUP, "群不存在");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("id", String.valueOf(group.id));
+        data.addProperty("avatar", "");
+        data.addProperty("im_group_id", "team" + group.id);
+        data.addProperty("name", group.name);
+        data.addProperty("intro", group.intro);
+        data.addProperty("share_link", "https://h5.app.example/group.html?group_id=" + group.id);
+        data.addProperty("qr_code_link", "https://h5.app.example/group.html?group_id=" + group.id);
+        return AppServer.ok(data);
+    }
+
+    /** How many members were active this week, and the share of women among those who gave their sex. */
+    private static synchronized JsonElement groupStatistics(AppServer.Call call) {
+        Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
+        if (group == null) {
+            return AppServer.fail(STATUS_NO_GROUP, "群不存在");
+        }
+        long weekAgo = System.currentTimeMillis() - 7 * 86_400_000L;
+        int active = 0, women = 0, known = 0;
+        for (Map.Entry<Long, Long> member : group.members.entrySet()) {
+            active += member.getValue() >= weekAgo ? 1 : 0;
+            int sex = Store.account(member.getKey()).profile.get("sex").getAsInt();
+            known += sex == 1 || sex == 2 ? 1 : 0;
+            women += sex == 2 ? 1 : 0;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("active_num", String.valueOf(active));
+        data.addProperty("female_ratio", known == 0 ? "0%" : women * 100 / known + "%");
+        return AppServer.ok(data);
     }
 }
