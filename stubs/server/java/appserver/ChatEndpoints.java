@@ -56,6 +56,8 @@ final class ChatEndpoints {
     private static final List<JsonObject> APPLICATIONS = new ArrayList<>();
     /** Every @ in a chat room (NoticeAtBean, the one named in "to"), in the order sent */
     private static final List<JsonObject> MENTIONS = new ArrayList<>();
+    /** Reports of users and messages, and appeals of mutes, as sent (every parameter but the common ones) */
+    static final List<Map<String, String>> REPORTS = new ArrayList<>();
     /** Every greeting ({msg_id, from, to, type, content, time, read}), in the order sent */
     private static final List<JsonObject> GREETS = new ArrayList<>();
     /** "smaller uid:larger uid" of each two friends -> since when */
@@ -82,6 +84,10 @@ final class ChatEndpoints {
         AppServer.route("/api/coin/auth/local/group/create", ChatEndpoints::createLocalGroup);
         AppServer.route("/api/coin/auth/local/group/groupList", ChatEndpoints::localGroups);
         AppServer.route(BASE + "local/group/setting/page", ChatEndpoints::localSettings);
+        for (String path : new String[]{BASE + "group/report", BASE + "group/appeal", BASE + "recruitInfo/complaintsUser",
+                "/task/api/coin/common/unregistered/complaintsUser"}) {
+            AppServer.route(path, ChatEndpoints::report);
+        }
         AppServer.route(BASE + "local/group/update", ChatEndpoints::updateLocalGroup);
         AppServer.route(BASE + "local/group/publish/bulletin", ChatEndpoints::publishNotice);
         AppServer.route(BASE + "local/group/cardInfo", ChatEndpoints::groupCard);
@@ -1380,5 +1386,17 @@ final class ChatEndpoints {
         data.addProperty("active_num", String.valueOf(active));
         data.addProperty("female_ratio", known == 0 ? "0%" : women * 100 / known + "%");
         return AppServer.ok(data);
+    }
+
+    /** A report or an appeal is kept for the people who review them; nothing changes at once. */
+    private static synchronized JsonElement report(AppServer.Call call) {
+        Map<String, String> report = new LinkedHashMap<>(call.params);
+        for (String common : new String[]{"app_key", "app_ts", "devid", "os", "os_version", "ver_code", "ver_name", "channel",
+                "model", "app_sign"}) {
+            report.remove(common);
+        }
+        report.put("path", call.path);
+        REPORTS.add(report);
+        return AppServer.ok(null);
     }
 }
