@@ -87,6 +87,10 @@ public class MainActivity extends EFragmentActivity implements View.OnClickListe
 
     private void handleIntent(Intent intent) {
         int tab = intent.getIntExtra("currentTabPosition", intent.getIntExtra("jumpToTab", TAB_HOME));
+        if (intent.hasExtra("currentTabPosition")) {
+            // The tab's page reads the jump (its "type") once it shows.
+            dataManager.setJumpTabIntent(intent);
+        }
         showTab(tab >= 0 && tab < TAB_IDS.length ? tab : TAB_HOME);
         if (TextUtils.equals(intent.getStringExtra("scheme"), SearchScheme.SEARCH)) {
             SearchWebViewActivity.startActivityForSearch(this, intent.getStringExtra("keyword"), "", 1);
