@@ -15,7 +15,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * The chat groups: creating one (its creator owns it, the friends named join it), its home (GroupInfo,
  * with the caller's place in it), its members a page at a time, joining (at once, or by a request that
  * the owner agrees to or refuses), groups to join, local groups by label with their settings, notice,
- * card and figures, being added by a member,
+ * card and figures, the crews of a place (the near ones, joining one or making one at one's poi),
+ * being added by a member,
  * leaving, being removed by the owner or an admin, admins, muting, dissolving, its invite code,
  * renaming, and the list of the caller's groups; greetings between users (two who have greeted each
  * other become friends), blocking, and the chat list of one's friends and groups; the chat room of a
@@ -28,6 +29,8 @@ final class ChatEndpoints {
     static final String OWNER = "OWNER", ADMIN = "ADMIN", MEMBER = "MEMBER";
     /** How many groups a user may own. */
     static final int MAX_OWNED = 5;
+    /** How far a crew counts as near, in metres. */
+    static final int NEAR_METRES = 5000;
     private static final String BASE = "/task/api/coin/auth/";
 
     private static final class Group {
@@ -37,6 +40,9 @@ final class ChatEndpoints {
         /** A local group's label ids (comma-separated) and place; null labels for the other groups. */
         volatile String labels, address = "", intro = "", notice = "", noticeDate = "";
         volatile boolean recommend = true;
+        /** A crew's place ("lon,lat" read) and poi id. */
+        volatile double[] place;
+        volatile String poiId = "";
         /** uid -> when it joined, in the order joined */
         final Map<Long, Long> members = new LinkedHashMap<>();
         final java.util.Set<Long> admins = new java.util.HashSet<>(), muted = new java.util.HashSet<>();
@@ -84,6 +90,8 @@ final class ChatEndpoints {
         AppServer.route("/api/coin/auth/local/group/create", ChatEndpoints::createLocalGroup);
         AppServer.route("/api/coin/auth/local/group/groupList", ChatEndpoints::localGroups);
         AppServer.route(BASE + "local/group/setting/page", ChatEndpoints::localSettings);
+        AppServer.route(BASE + "poicrew/near", ChatEndpoints::nearCrews);
+        AppServer.route(BASE + "poicrew/*", ChatEndpoints::joinCrew);
         for (String path : new String[]{BASE + "group/report", BASE + "group/appeal", BASE + "recruitInfo/complaintsUser",
                 "/task/api/coin/common/unregistered/complaintsUser"}) {
             AppServer.route(path, ChatEndpoints::report);
@@ -1398,5 +1406,129 @@ final class ChatEndpoints {
         report.put("path", call.path);
         REPORTS.add(report);
         return AppServer.ok(null);
+    }
+
+    /** "lon,lat" as the app writes places; null when it isn't one. */
+    private static double[] place(JsonObject body, String key) {
+        try {
+            String[] parts = body.get(key).getAsString().split(",");
+            return new double[]{Double.parseDouble(parts[0]), Double.parseDouble(parts[1])};
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Metres between two "lon,lat" places. */
+    private static double metres(double[] a, double[] b) {
+        double lat1 = Math.toRadians(a[1]), lat2 = Math.toRadians(b[1]);
+        double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2)
+                + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(Math.toRadians(b[0] - a[0]) / 2), 2);
+        return 2 * 6_371_000 * Math.asin(Math.sqrt(h));
+    }
+
+    private static Group crewOf(long uid) {
+        for (Group group : GROUPS.values()) {
+            if (group.type.equals("POI_GROUP") && group.members.containsKey(uid)) {
+                return group;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The crews near the caller's place (the body: poi_id, poi_location, user_location, ...), nearest first,
+     * "p_index" from 1 of "p_size"; one whose place is the caller's poi is joined at once. A caller who
+     * is in a crew already is told so (in_poi).
+     */
+    private static synchronized JsonElement nearCrews(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        JsonObject body = call.json();
+        JsonObject data = new JsonObject();
+        data.add("crews", new JsonArray());
+        if (crewOf(account.uid) != null) {
+            data.addProperty("in_poi", true);
+            return AppServer.ok(data);
+        }
+        String poiId = body.has("poi_id") ? body.get("poi_id").getAsString() : "";
+        double[] here = place(body, "user_location");
+        List<Group> near = new ArrayList<>();
+        for (Group group : GROUPS.values()) {
+            if (!group.type.equals("POI_GROUP")) {
+                continue;
+            }
+            if (!poiId.isEmpty() && poiId.equals(group.poiId)) {
+                group.members.put(account.uid, System.currentTimeMillis());
+                data.add("joined", info(group, account.uid));
+                return AppServer.ok(data);
+            }
+            if (here != null && group.place != null && metres(here, group.place) <= NEAR_METRES) {
+                near.add(group);
+            }
+        }
+        near.sort(java.util.Comparator.comparingDouble(group -> metres(here, group.place)));
+        int page = Math.max(1, Store.intParam(call, "p_index", 1)), size = Math.max(1, Store.intParam(call, "p_size", 10));
+        JsonArray crews = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(near.size(), page * size); i++) {
+            Group group = near.get(i);
+            JsonObject crew = new JsonObject();
+            crew.addProperty("group_id", String.valueOf(group.id));
+            crew.addProperty("name", group.name);
+            crew.addProperty("desc", group.address);
+            crew.addProperty("avatar", "");
+            crew.addProperty("staff_num", group.members.size());
+            crew.addProperty("lon", group.place[0]);
+            crew.addProperty("lat", group.place[1]);
+            crews.add(crew);
+        }
+        data.add("crews", crews);
+        data.addProperty("total", near.size());
+        data.addProperty("in_poi", false);
+        return AppServer.ok(data);
+    }
+
+    /**
+     * Joins the crew whose id ends ".../poicrew/{id}/staff"; with a name that is no crew's id, makes a
+     * crew at the body's poi (its name, place and id) and joins it. One crew at a time.
+     */
+    private static synchronized JsonElement joinCrew(AppServer.Call call) {
+        if (!call.path.endsWith("/staff")) {
+            return AppServer.fail(404, "no such endpoint");
+        }
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        if (crewOf(account.uid) != null) {
+            return AppServer.fail(STATUS_ALREADY, "你已加入小队");
+        }
+        String[] parts = call.path.split("/");
+        String named = parts.length >= 2 ? parts[parts.length - 2] : "";
+        Group group = named.matches("\\d+") ? GROUPS.get(Long.parseLong(named)) : null;
+        if (group != null && !group.type.equals("POI_GROUP")) {
+            return AppServer.fail(STATUS_NO_GROUP, "小队不存在");
+        }
+        if (group == null) {
+            JsonObject body = call.json();
+            String name = "";
+            for (String key : new String[]{"poi_name", "form_address", "city_name"}) {
+                if (name.isEmpty() && body.has(key)) {
+                    name = body.get(key).getAsString();
+                }
+            }
+            group = new Group(IDS.incrementAndGet(), account.uid, (name.isEmpty() ? "附近" : name) + "小队", "POI_GROUP");
+            group.place = place(body, "poi_location") != null ? place(body, "poi_location") : place(body, "user_location");
+            group.poiId = body.has("poi_id") ? body.get("poi_id").getAsString() : "";
+            group.address = body.has("form_address") ? body.get("form_address").getAsString() : "";
+            GROUPS.put(group.id, group);
+        }
+        group.members.putIfAbsent(account.uid, System.currentTimeMillis());
+        JsonObject data = new JsonObject();
+        data.addProperty("can_join", "1");
+        data.addProperty("guide", false);
+        data.add("group_info", info(group, account.uid));
+        return AppServer.ok(data);
     }
 }
