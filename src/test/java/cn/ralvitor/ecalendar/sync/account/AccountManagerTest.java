@@ -1,0 +1,78 @@
+package cn.ralvitor.ecalendar.sync.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import cn.ralvitor.ecalendar.bean.LoginResult;
+import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
+import cn.ralvitor.ecalendar.common.netunit.NetResponse;
+import cn.ralvitor.ecalendar.sync.SettingsCache;
+
+import com.android.volley.VolleyError;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import appserver.AccountEndpoints;
+import appserver.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountManagerTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    /** Registers the phone through the app's own calls: the code it asks for, then the register. */
+    private static LoginResult register(Application app, String phone, String password) throws InterruptedException {
+        AccountManager.requestVerifyCode(app, phone, "sms", "Reg", new NetRequestHelper.NetCallback<NetResponse>() {
+            @Override
+            public void onError(VolleyError error) {
+            }
+        });
+        for (int i = 0; i < 1000 && AccountEndpoints.sentCode(phone) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        if (AccountEndpoints.sentCode(phone) == null) {
+            fail("no code was sent");
+        }
+        return AccountManager.fetchRemoteAccount(phone, password, AccountEndpoints.sentCode(phone), app);
+    }
+
+    @Test
+    public void logoutKeepsTheLastUidAndThePasswordLogsTheSameAccountInAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingsCache settings = SettingsCache.getInstance(app);
+        String phone = "13700005678";
+        LoginResult registered = register(app, phone, "pass1234");
+        assertEquals("1000", registered.status);
+        assertEquals(registered.uid, settings.getUid());
+
+        AccountManager.logout(app);
+        assertFalse(LoginHelper.isLoggedIn(app));
+        assertEquals(registered.uid, settings.getLastUid());
+        assertEquals("", settings.getLoginAccount());
+
+        LoginResult wrong = AccountManager.fetchAccountInfo(phone, "wrong999", app);
+        assertEquals("1005", wrong.status);
+        assertFalse(LoginHelper.isLoggedIn(app));
+
+        LoginResult again = AccountManager.fetchAccountInfo(phone, "pass1234", app);
+        assertEquals("1000", again.status);
+        assertTrue(LoginHelper.isLoggedIn(app));
+        assertEquals(registered.uid, settings.getUid());
+        assertFalse(LoginHelper.isAccountMismatch(app));
+        assertEquals(again.accessToken, settings.getAcctk());
+    }
+}
