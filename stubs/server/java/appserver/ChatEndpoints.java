@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * The chat groups: creating one (its creator owns it, the friends named join it), its home (GroupInfo,
+ * The chat groups: creating one (its creator owns it, the friends picked join it), its home (GroupInfo,
  * with the caller's place in it), its members a page at a time, joining (at once, or by a request that
  * the owner agrees to or refuses), groups to join, local groups by label with their settings, notice,
  * card and figures, the crews of a place (the near ones, joining one or making one at one's poi),
@@ -77,6 +77,8 @@ final class ChatEndpoints {
     static void register() {
         AppServer.route(BASE + "group/create/verify", ChatEndpoints::verifyCreate);
         AppServer.route(BASE + "group/create", ChatEndpoints::create);
+        AppServer.route(BASE + "group/create/friends", ChatEndpoints::createFriends);
+        AppServer.route(BASE + "group/create/invite/friends", ChatEndpoints::inviteFriends);
         AppServer.route(BASE + "group/management/home", ChatEndpoints::home);
         AppServer.route(BASE + "group/management/home/v2", ChatEndpoints::home);
         AppServer.route(BASE + "group/management/group_home", ChatEndpoints::home);
@@ -121,6 +123,7 @@ final class ChatEndpoints {
         AppServer.route(BASE + "friends/black", call -> black(call, true));
         AppServer.route(BASE + "friends/black/cancel", call -> black(call, false));
         AppServer.route("/api/coin/auth/friends/v2", ChatEndpoints::contacts);
+        AppServer.route("/api/coin/common/visitor/friend", ChatEndpoints::contacts);
         AppServer.route("/app/api/coin/auth/chatroom/join", call -> joinRoom(call, false));
         AppServer.route("/app/api/coin/common/chatroom/join", call -> joinRoom(call, true));
         AppServer.route("/app/api/coin/auth/chatroom/leave", ChatEndpoints::leaveRoom);
@@ -1529,6 +1532,60 @@ final class ChatEndpoints {
         data.addProperty("can_join", "1");
         data.addProperty("guide", false);
         data.add("group_info", info(group, account.uid));
+        return AppServer.ok(data);
+    }
+
+    /** The caller's friends (those it has greeted back and forth), the latest friends first. */
+    private static List<Long> friendsOf(long uid) {
+        List<Long> friends = new ArrayList<>();
+        for (String pair : FRIENDS.keySet()) {
+            String[] both = pair.split(":");
+            long a = Long.parseLong(both[0]), b = Long.parseLong(both[1]);
+            if (a == uid || b == uid) {
+                friends.add(0, a == uid ? b : a);
+            }
+        }
+        return friends;
+    }
+
+    /** A friend to invite (GroupInviteFriendData): status 1 once in the group, else 0. */
+    private static JsonObject invitee(long uid, Group group) {
+        Store.Account account = Store.account(uid);
+        JsonObject friend = new JsonObject();
+        friend.addProperty("servant_uid", uid);
+        friend.addProperty("servant_name", account.nick());
+        friend.addProperty("servant_avatar", account.avatar());
+        friend.addProperty("servant_type", "FRIENDS");
+        friend.addProperty("status", group != null && group.members.containsKey(uid) ? 1 : 0);
+        return friend;
+    }
+
+    /** The friends to pick from when creating a group. */
+    private static synchronized JsonElement createFriends(AppServer.Call call) {
+        JsonArray list = new JsonArray();
+        for (long friend : friendsOf(Store.uid(call))) {
+            list.add(invitee(friend, null));
+        }
+        JsonObject answer = AppServer.ok(null);
+        answer.add("data", list);
+        return answer;
+    }
+
+    /** A page of friends to invite; with a group, those in it are marked (GroupInviteFriendAddDataBean). */
+    private static synchronized JsonElement inviteFriends(AppServer.Call call) {
+        Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
+        List<JsonObject> all = new ArrayList<>();
+        int inGroup = 0;
+        for (long friend : friendsOf(Store.uid(call))) {
+            JsonObject invitee = invitee(friend, group);
+            inGroup += invitee.get("status").getAsInt();
+            all.add(invitee);
+        }
+        int page = Math.max(1, Store.intParam(call, "page", 1));
+        JsonObject data = new JsonObject();
+        data.add("list", Store.page(all, page, 20));
+        data.addProperty("has_next", all.size() > page * 20);
+        data.addProperty("has_invite_num", inGroup);
         return AppServer.ok(data);
     }
 }
