@@ -110,6 +110,9 @@ public final class AccountEndpoints {
 
     /** The answer of a login: the session of the account (LoginResult's keys). */
     private static JsonObject session(Store.Account account, boolean registered) {
+        if (account.acctk.isEmpty()) {
+            account.acctk = UUID.randomUUID().toString().replace("-", "");
+        }
         JsonObject data = new JsonObject();
         data.addProperty("uid", String.valueOf(account.uid));
         data.addProperty("acctk", account.acctk);

@@ -25,7 +25,8 @@ final class Store {
 
     static final class Account {
         final long uid;
-        volatile String acctk = UUID.randomUUID().toString().replace("-", "");
+        /** The session token; empty until a login hands one out or the uid first calls with one. */
+        volatile String acctk = "";
         volatile String phone = "", password = "";
         /** The profile as the account server hands it out ("data" of user/info). */
         final JsonObject profile = new JsonObject();
@@ -70,6 +71,7 @@ final class Store {
             uid = UIDS.incrementAndGet();
         } while (ACCOUNTS.containsKey(uid));
         Account account = new Account(uid);
+        account.acctk = UUID.randomUUID().toString().replace("-", "");
         ACCOUNTS.put(uid, account);
         return account;
     }
@@ -93,23 +95,23 @@ final class Store {
         return longParam(call, "uid", 0);
     }
 
-    /** The caller's account; null when it sent no uid, or a token that isn't this account's. */
-    static Account caller(AppServer.Call call) {
+    /**
+     * The caller's account; null when it sent no uid, or a token that isn't this account's. An account
+     * that has no token yet takes the first one it is called with.
+     */
+    static synchronized Account caller(AppServer.Call call) {
         long uid = uid(call);
         if (uid <= 0) {
             return null;
         }
-        Account known = ACCOUNTS.get(uid);
+        Account account = account(uid);
         String acctk = call.param("acctk", "");
-        if (known == null) {
-            known = account(uid);
-            if (!acctk.isEmpty()) {
-                known.acctk = acctk;
-            }
-        } else if (!acctk.isEmpty() && !acctk.equals(known.acctk)) {
+        if (account.acctk.isEmpty()) {
+            account.acctk = acctk;
+        } else if (!acctk.isEmpty() && !acctk.equals(account.acctk)) {
             return null;
         }
-        return known;
+        return account;
     }
 
     static JsonObject relogin() {
