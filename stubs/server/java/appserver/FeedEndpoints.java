@@ -13,7 +13,7 @@ import java.util.Set;
  * The community feed's calls that join the two feed parts' data: a post's details in the fishpool form
  * (the post that FeedPart2Endpoints keeps with the counts and the caller's state that
  * FeedPart1Endpoints keeps), the posts related to it, deleting one's own post, whom a user follows and
- * who follows them, and the posts of those one follows. The praise and reply calls that the chat's
+ * who follows them, the posts of those one follows, and the posts published into a chat group. The praise and reply calls that the chat's
  * comment manager sends under /lizhi/api go where the feed answers them under /app/api.
  */
 final class FeedEndpoints {
@@ -30,6 +30,7 @@ final class FeedEndpoints {
         AppServer.route("/api/attention/list", call -> people(call, true));
         AppServer.route("/api/attention/fans", call -> people(call, false));
         AppServer.route("/app/api/attention/feeds/v3", FeedEndpoints::followedPosts);
+        AppServer.route("/client/api/group/posts/v2", FeedEndpoints::groupPosts);
         for (String path : new String[]{"post/praise", "post/praisecancel", "comments/reply", "comments/praise", "comments/praisecancel"}) {
             AppServer.route("/lizhi/api/" + path, call -> AppServer.forward("/app/api/" + path, call));
         }
@@ -60,6 +61,7 @@ final class FeedEndpoints {
     private static JsonObject forViewer(JsonObject post, AppServer.Call call, Map<String, Set<String>> follows) {
         JsonObject copy = post.deepCopy();
         copy.remove("citykey");
+        copy.remove("groups");
         JsonObject item = copy.getAsJsonObject("item");
         long viewer = Store.uid(call), author = author(post);
         Store.Account account = Store.ACCOUNTS.get(author);
@@ -195,5 +197,19 @@ final class FeedEndpoints {
         JsonObject answer = AppServer.ok(data);
         answer.addProperty("page", page);
         return answer;
+    }
+
+    /** The posts published into a group (their "groups" named its id), newest first. */
+    private static JsonElement groupPosts(AppServer.Call call) {
+        long groupId = Store.longParam(call, "group_id", 0);
+        List<JsonObject> posts = FeedPart2Endpoints.publishedPosts(), found = new ArrayList<>();
+        for (int i = posts.size() - 1; i >= 0; i--) {
+            JsonObject groups = posts.get(i).has("groups") && posts.get(i).get("groups").isJsonObject()
+                    ? posts.get(i).getAsJsonObject("groups") : new JsonObject();
+            if (groups.has("groupIds") && groups.getAsJsonArray("groupIds").contains(new com.google.gson.JsonPrimitive(groupId))) {
+                found.add(posts.get(i));
+            }
+        }
+        return feedPage(found, call);
     }
 }

@@ -167,6 +167,7 @@ final class FeedPart2Endpoints {
         post.addProperty("type", video != null ? "VIDEO" : "POST");
         post.add("item", item);
         post.addProperty("citykey", call.param("citykey", ""));
+        post.add("groups", parse(call.param("groups"), new JsonObject()));
         POSTS.add(post);
         JsonObject data = new JsonObject();
         data.addProperty("tid", postId);
@@ -198,6 +199,7 @@ final class FeedPart2Endpoints {
         for (JsonObject post : found.subList(from, to)) {
             JsonObject copy = post.deepCopy();
             copy.remove("citykey");
+            copy.remove("groups");
             content.add(copy);
         }
         JsonObject data = new JsonObject();
