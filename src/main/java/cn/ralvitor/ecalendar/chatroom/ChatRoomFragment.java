@@ -505,7 +505,7 @@ public class ChatRoomFragment extends EBaseFragment
 
     private void refreshInput() {
         if (inputManager != null) {
-            inputManager.addRecentTarget(postId);
+            inputManager.setGroupId(postId);
         }
     }
 
@@ -1604,7 +1604,7 @@ public class ChatRoomFragment extends EBaseFragment
 
     public void setRoomMode() {
         if (inputManager != null) {
-            inputManager.applyRoomMode();
+            inputManager.setChatType("CHAT_ROOM");
         }
     }
 }

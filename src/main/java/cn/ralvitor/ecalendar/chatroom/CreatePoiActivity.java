@@ -270,7 +270,7 @@ public class CreatePoiActivity extends EFragmentActivity implements View.OnClick
                                 public void onClick(View v) {
                                     EventReporter.report("click", -6525L, 35, 0, "", "", "");
                                     if (response.data != null) {
-                                        enterGroup(response.data.can_join);
+                                        enterGroup(response.data.group_info);
                                     }
                                 }
                             });

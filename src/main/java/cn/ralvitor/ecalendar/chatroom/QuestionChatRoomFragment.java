@@ -368,7 +368,7 @@ public class QuestionChatRoomFragment
 
     private void updateQuestionId() {
         if(inputPanel != null) {
-            inputPanel.setQuestionId(questionId);
+            inputPanel.setGroupId(questionId);
         }
     }
 

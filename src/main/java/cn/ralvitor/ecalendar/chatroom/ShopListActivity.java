@@ -35,7 +35,7 @@ import cn.ralvitor.ecalendar.common.netunit.NetResponse;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.manager.HandlerUtils;
 import cn.ralvitor.ecalendar.tools.life.ExposureUtil;
-import cn.ralvitor.ecalendar.tools.life.fishpool.post.PostDialogHelper;
+import cn.ralvitor.ecalendar.tools.life.fishpool.post.PublishExitDialog;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
@@ -520,7 +520,7 @@ public class ShopListActivity extends EFragmentActivity
    */
   private boolean handleBackPressed() {
     if (fromType == FROM_SELECT) {
-      PostDialogHelper.showExitDialog(this, 1, view -> super.finish(), "return");
+      PublishExitDialog.show(this, 1, view -> super.finish(), "return");
       return true;
     }
     return false;

@@ -482,6 +482,13 @@ public class ChatPage extends BaseView {
 
     private class MessageActionListener extends MessageEventListener {
         @Override
+        public void sendText(String text) {
+            if (params != null && params.callback != null) {
+                params.callback.sendText(text, null);
+            }
+        }
+
+        @Override
         public void onTextSent(String uid, boolean isSelf, IMMessage msg) {
             super.onTextSent(uid, isSelf, msg);
             // A focus request is made only for someone else's card, never your own.

@@ -197,7 +197,7 @@ public class ChatRoomOnlineUtils implements View.OnClickListener {
         if (null == attachmentBean) {
             return;
         }
-        showVipEntry(attachmentBean.getAvatars(), attachmentBean.getHintDesc(), attachmentBean.getOnlineNum());
+        updateOnlineUsers(attachmentBean.getAvatars(), attachmentBean.getHintDesc(), attachmentBean.getOnlineNum());
     }
 
     public static class OnlineUserAdapter extends RecyclerView.Adapter<OnlineUserViewHolder> {

@@ -114,7 +114,7 @@ public abstract class BaseMessageHolder extends RecyclerView.ViewHolder {
   RelativeLayout nameContainer;
 
   private ETNetworkImageView levelIcon;
-  private TextView volunteerTag;
+  TextView volunteerTag;
   private ETNetworkImageView leftMedal;
   private ETNetworkImageView rightMedal;
   private ETNetworkImageView genderIcon;

@@ -98,8 +98,8 @@ public class RobotTipsMessageHolder extends BaseMessageHolder {
                             }
                         } else {
                             String content = textView.getText().toString();
-                            if (adapter != null && adapter.getActionListener() != null) {
-                                adapter.getActionListener().sendText(content);
+                            if (adapter != null && adapter.getMessageCallback() != null) {
+                                adapter.getMessageCallback().sendText(content);
                             }
                         }
                     }
@@ -122,7 +122,7 @@ public class RobotTipsMessageHolder extends BaseMessageHolder {
         rootLayout.setBackgroundResource(R.drawable.im_pic_dialog_left);
         nameContainer.setVisibility(View.GONE);
         robotTag.setVisibility(View.GONE);
-        tagView.setVisibility(View.GONE);
+        volunteerTag.setVisibility(View.GONE);
         leftPortrait.setVisibility(View.VISIBLE);
         rightPortrait.setVisibility(View.GONE);
         leftPortrait.loadImage(bean.getImg(), R.drawable.person_default);

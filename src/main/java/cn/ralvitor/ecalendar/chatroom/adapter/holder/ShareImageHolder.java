@@ -96,7 +96,7 @@ public class ShareImageHolder extends BaseMessageHolder {
         contentFrame.setOnClickListener(v -> {
             // The viewer only opens when the adapter has an action listener, even though the
             // listener itself is never used here.
-            if (adapter.getActionListener() == null) {
+            if (adapter.getMessageCallback() == null) {
                 return;
             }
             cn.ralvitor.ecalendar.common.EventReporter.report("click", -3003L, 35, 0, "", "", "");

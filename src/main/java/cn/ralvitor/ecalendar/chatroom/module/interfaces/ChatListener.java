@@ -59,4 +59,7 @@ public interface ChatListener {
 
     /** A red packet card asks to be opened with this command. */
     void onMessageCommand(IMMessage message, String command);
+
+    /** A row asks to send this text as the reader's message (a robot question tapped). */
+    void sendText(String text);
 }

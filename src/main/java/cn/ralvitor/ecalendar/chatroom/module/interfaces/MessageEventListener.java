@@ -100,4 +100,8 @@ public abstract class MessageEventListener implements ChatListener {
     @Override
     public void onMessageCommand(IMMessage message, String command) {
     }
+
+    @Override
+    public void sendText(String text) {
+    }
 }
