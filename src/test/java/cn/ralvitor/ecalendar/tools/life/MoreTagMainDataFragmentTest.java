@@ -1,0 +1,60 @@
+package cn.ralvitor.ecalendar.tools.life;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import appserver.AppServer;
+import cn.ralvitor.ecalendar.sync.SettingsCache;
+import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
+import cn.ralvitor.ecalendar.tools.notebook.NoteCommunityApi;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreTagMainDataFragmentTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    @Test
+    public void theFeedTabShowsAPublishedPostAsACommunityCard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UserPrefs.getInstance(app).setUserUid("808");
+        SettingsCache.getInstance(app).setUid("808");
+        NoteCommunityApi.getInstance().publishPost(app, "", "", "", "", "小区门口新开了一家面馆",
+                "", "", "", "", "", "", "", "", "");
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MoreTagMainDataFragment fragment = MoreTagMainDataFragment.newInstance(1, 0, false, false);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.setUserVisibleHint(true);
+        for (int i = 0; i < 200 && fragment.items.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        LifeListItem card = null;
+        for (LifeListItem item : fragment.items) {
+            if ("小区门口新开了一家面馆".equals(((Life_ItemBean) item.data).title)) {
+                card = item;
+            }
+        }
+        assertNotNull(card);
+        assertEquals(11, card.viewType);
+    }
+}
