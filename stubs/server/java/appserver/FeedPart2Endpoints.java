@@ -156,7 +156,8 @@ final class FeedPart2Endpoints {
         JsonObject user = new JsonObject();
         user.addProperty("uid", uid);
         user.addProperty("ssy_uid", uid);
-        user.addProperty("nick", "user" + uid);
+        user.addProperty("nick", Store.account(uid).nick());
+        user.addProperty("avatar", Store.account(uid).avatar());
         user.addProperty("user_key", "user" + uid);
         JsonObject item = new JsonObject();
         item.addProperty("post_id", postId);
