@@ -20,7 +20,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * leaving, being removed by the owner or an admin, admins, muting, dissolving, its invite code,
  * renaming, and the list of the caller's groups; greetings between users (two who have greeted each
  * other become friends), blocking, and the chat list of one's friends and groups; the chat room of a
- * post (joining, leaving, the rooms one has joined, naming members with @, whose notices reach them);
+ * post or a question (joining, leaving, the rooms one has joined, naming members with @, whose
+ * notices reach them);
  * another user's card with the groups they are in. Each group's chat is the IM team "team" + its id;
  * each member's IM account is "nim" + uid (as the profile hands it out).
  */
@@ -132,6 +133,8 @@ final class ChatEndpoints {
         AppServer.route("/app/api/coin/auth/chatroom/schema", ChatEndpoints::roomSchema);
         AppServer.route("/app/api/coin/common/chatroom/schema", ChatEndpoints::roomSchema);
         AppServer.route("/app/api/coin/auth/chatroom/at", ChatEndpoints::mention);
+        AppServer.route("/app/api/coin/auth/qa/chatroom/join", ChatEndpoints::joinQuestionRoom);
+        AppServer.route("/app/api/coin/auth/qa/chatroom/at", ChatEndpoints::mention);
         AppServer.route("/app/api/coin/auth/notice/at/list", ChatEndpoints::mentionList);
         AppServer.route("/app/api/coin/auth/notice/red/point", ChatEndpoints::noticeRedPoint);
         AppServer.route("/app/api/coin/auth/notice/combine/list", ChatEndpoints::noticeRows);
@@ -1586,6 +1589,46 @@ final class ChatEndpoints {
         data.add("list", Store.page(all, page, 20));
         data.addProperty("has_next", all.size() > page * 20);
         data.addProperty("has_invite_num", inGroup);
+        return AppServer.ok(data);
+    }
+
+    /** Joins the chat room of a question that PublishingEndpoints keeps (JoinQaChatRoomWrapper). */
+    private static synchronized JsonElement joinQuestionRoom(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        String questionId = call.param("question_id", "");
+        JsonObject question;
+        synchronized (PublishingEndpoints.class) {
+            question = PublishingEndpoints.questions.get(questionId);
+            question = question == null ? null : question.deepCopy();
+        }
+        if (question == null) {
+            return AppServer.fail(STATUS_NO_GROUP, "问题不存在");
+        }
+        Room room = ROOMS.get("qa:" + questionId);
+        if (room == null) {
+            room = new Room();
+            long id = IDS.incrementAndGet();
+            room.info.addProperty("id", id);
+            room.info.addProperty("room_id", id);
+            room.info.addProperty("item_id", 0);
+            room.info.addProperty("item_image", "");
+            room.info.addProperty("item_title", PublishingEndpoints.string(question, "title"));
+            room.info.addProperty("post_id", 0);
+            room.info.addProperty("video_tag", 0);
+            ROOMS.put("qa:" + questionId, room);
+        }
+        room.online.add(String.valueOf(account.uid));
+        room.joined.put(String.valueOf(account.uid), System.currentTimeMillis());
+        JsonObject data = new JsonObject();
+        data.addProperty("id", room.info.get("id").getAsString());
+        data.addProperty("room_id", room.info.get("room_id").getAsLong());
+        data.addProperty("question_id", questionId);
+        data.addProperty("title", PublishingEndpoints.string(question, "title"));
+        data.addProperty("content", PublishingEndpoints.string(question, "content"));
+        data.addProperty("close_notice", "");
         return AppServer.ok(data);
     }
 }
