@@ -46,15 +46,24 @@ import android.widget.Toast;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.MainActivity;
 import cn.ralvitor.ecalendar.WebViewActivity;
+import cn.ralvitor.ecalendar.bean.gson.FriendsRelationRespBean;
+import cn.ralvitor.ecalendar.chatroom.CreatePoiActivity;
+import cn.ralvitor.ecalendar.chatroom.SingleChatActivity;
 import cn.ralvitor.ecalendar.common.AppConstants;
 import cn.ralvitor.ecalendar.common.LocationHelper;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.MLog;
+import cn.ralvitor.ecalendar.question.PublishQuestionActivity;
+import cn.ralvitor.ecalendar.search.SearchScheme;
 import cn.ralvitor.ecalendar.common.libs.LoadingProgressDialog;
 import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.tools.life.bean.LifePost;
 import cn.ralvitor.ecalendar.toast.ToastDispatcher;
+import cn.ralvitor.ecalendar.tools.coin.ExchangeMoneyActivity;
+import cn.ralvitor.ecalendar.tools.coin.ScannerActivity;
+import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
+import cn.ralvitor.ecalendar.tools.life.localgroup.LocalGroupCreateActivity;
 
 import org.json.JSONObject;
 
@@ -637,11 +646,22 @@ public class CommonUtils {
   // ---------- links and screens ----------
 
   /**
-   * Opens a link that is not a web page (an app scheme such as wl://question/create, or another
-   * app's) in the activity that handles it. False for an empty or http(s) link, or one that
-   * nothing handles.
+   * Opens a link that is not a web page in the screen it names: the app's own wl:// links (for
+   * example wl://question/create) and the search page's kmb:// links, else any other app's
+   * scheme through the activity that handles it. False for an empty or http(s) link, or one that
+   * nothing handles, so that the caller opens it in the web view.
    */
   public static boolean handleScheme(Context context, String url) {
+    if (TextUtils.isEmpty(url)) {
+      return false;
+    }
+    Uri uri = Uri.parse(url);
+    if ("wl".equals(uri.getScheme())) {
+      return openAppLink(context, uri);
+    }
+    if (SearchScheme.KMB_SCHEME.equals(uri.getScheme()) && context instanceof Activity) {
+      return SearchScheme.handleSchemeUri((Activity) context, url);
+    }
     Intent intent = new Intent();
     if (!resolveSchemeIntent(context, url, intent)) {
       return false;
@@ -655,6 +675,46 @@ public class CommonUtils {
     } catch (Exception e) {
       MLog.e(e);
       return false;
+    }
+  }
+
+  /** The app's own links: host and path name the screen, the query carries its arguments. */
+  private static boolean openAppLink(Context context, Uri uri) {
+    String target = uri.getHost() + (uri.getPath() == null ? "" : uri.getPath());
+    Activity activity = context instanceof Activity ? (Activity) context : null;
+    switch (target) {
+      case "question/create":
+        PublishQuestionActivity.startPublishQuestion(context);
+        return true;
+      case "team/local/create":
+        LocalGroupCreateActivity.openActivity(context, null);
+        return true;
+      case "coin/exchange":
+        ExchangeMoneyActivity.openExchangeMoneyActivity(context);
+        return true;
+      case "scan":
+        if (activity == null) {
+          return false;
+        }
+        ScannerActivity.gotoActivity(activity);
+        return true;
+      case "poi/team/create":
+        if (activity == null) {
+          return false;
+        }
+        CreatePoiActivity.openActivity(activity);
+        return true;
+      case "chat":
+        String uid = uri.getQueryParameter("uid");
+        if (TextUtils.isEmpty(uid)) {
+          return false;
+        }
+        FriendsRelationRespBean friend = new FriendsRelationRespBean();
+        friend.data.friend_uid = uid;
+        SingleChatActivity.openChatActivity(context, friend, -1);
+        return true;
+      default:
+        return false;
     }
   }
 
@@ -680,7 +740,7 @@ public class CommonUtils {
     return intent.resolveActivity(context.getPackageManager()) != null;
   }
 
-  /** Opens a post link of the feed (under shareBaseUrl) by its scheme; false when none handles it. */
+  /** Opens a post link of the feed (under shareBaseUrl, its tid in the query) in the post screen. */
   public static boolean openLifeDetailLink(Context context, String url, long adItemId) {
     if (TextUtils.isEmpty(url) || !url.startsWith(shareBaseUrl)) {
       return false;
@@ -689,7 +749,14 @@ public class CommonUtils {
     if (TextUtils.isEmpty(tid)) {
       return false;
     }
-    return handleScheme(context, "wl://post/detail?tid=" + tid + "&ad_item_id=" + adItemId);
+    Intent intent = new Intent(context, LifeDetailsActivity.class);
+    intent.putExtra("tid", tid);
+    intent.putExtra("ad_item_id", adItemId);
+    if (!(context instanceof Activity)) {
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    }
+    context.startActivity(intent);
+    return true;
   }
 
   /**

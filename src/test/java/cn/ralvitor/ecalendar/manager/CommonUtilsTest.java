@@ -6,6 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import cn.ralvitor.ecalendar.bean.gson.FriendsRelationRespBean;
+import cn.ralvitor.ecalendar.chatroom.SingleChatActivity;
+import cn.ralvitor.ecalendar.tools.life.localgroup.LocalGroupCreateActivity;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -14,6 +22,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonUtilsTest {
@@ -34,6 +43,29 @@ public class CommonUtilsTest {
 
         params.put("uid", "43");
         assertNotEquals(sign, CommonUtils.signParamsMap(params));
+    }
+
+    @Test
+    public void appLinksOpenTheScreenTheyNameAndWebLinksAreLeftToTheCaller() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(CommonUtils.handleScheme(app, "wl://team/local/create"));
+        assertEquals(LocalGroupCreateActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        assertTrue(CommonUtils.handleScheme(app, "wl://chat?uid=42&relation=1"));
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals(SingleChatActivity.class.getName(), chat.getComponent().getClassName());
+        FriendsRelationRespBean friend = null;
+        for (String key : chat.getExtras().keySet()) {
+            if (chat.getExtras().get(key) instanceof FriendsRelationRespBean) {
+                friend = (FriendsRelationRespBean) chat.getExtras().get(key);
+            }
+        }
+        assertEquals("42", friend.data.friend_uid);
+
+        assertFalse(CommonUtils.handleScheme(app, "wl://chat"));
+        assertFalse(CommonUtils.handleScheme(app, "https://example.com/page"));
+        assertFalse(CommonUtils.handleScheme(app, ""));
     }
 
     @Test
