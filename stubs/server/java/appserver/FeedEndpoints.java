@@ -13,12 +13,15 @@ import java.util.Set;
  * The community feed's calls that join the two feed parts' data: a post's details in the fishpool form
  * (the post that FeedPart2Endpoints keeps with the counts and the caller's state that
  * FeedPart1Endpoints keeps), the posts related to it, deleting one's own post, whom a user follows and
- * who follows them, the posts of those one follows, and the posts published into a chat group. The praise and reply calls that the chat's
+ * who follows them, the posts of those one follows, and the posts published into a chat group; the
+ * labels a post can carry (the find feed's label entries). The praise and reply calls that the chat's
  * comment manager sends under /lizhi/api go where the feed answers them under /app/api.
  */
 final class FeedEndpoints {
     static final int STATUS_POST_DELETED = 4010, STATUS_NOT_ALLOWED = 4003;
     static final int PAGE_SIZE = 20;
+    /** The labels a post can carry: id and name (the find feed filters by the id). */
+    private static final String[][] LABELS = {{"1", "美食"}, {"2", "旅行"}, {"3", "亲子"}, {"4", "宠物"}, {"5", "闲置"}};
 
     private FeedEndpoints() {
     }
@@ -31,6 +34,8 @@ final class FeedEndpoints {
         AppServer.route("/api/attention/fans", call -> people(call, false));
         AppServer.route("/app/api/attention/feeds/v3", FeedEndpoints::followedPosts);
         AppServer.route("/client/api/group/posts/v2", FeedEndpoints::groupPosts);
+        AppServer.route("/lizhi/api/label/list", call -> labels(false));
+        AppServer.route("/app/api/label/find/banner", call -> labels(true));
         for (String path : new String[]{"post/praise", "post/praisecancel", "comments/reply", "comments/praise", "comments/praisecancel"}) {
             AppServer.route("/lizhi/api/" + path, call -> AppServer.forward("/app/api/" + path, call));
         }
@@ -211,5 +216,32 @@ final class FeedEndpoints {
             }
         }
         return feedPage(found, call);
+    }
+
+    /** The labels to pick when posting (LabelListBean), or as the find feed's entries (FindLabelResult). */
+    private static JsonElement labels(boolean entries) {
+        JsonArray list = new JsonArray();
+        for (String[] label : LABELS) {
+            JsonObject item = new JsonObject();
+            if (entries) {
+                item.addProperty("id", Long.parseLong(label[0]));
+                item.addProperty("name", label[1]);
+                item.addProperty("image", "");
+                item.addProperty("url", "");
+                item.addProperty("sort", Integer.parseInt(label[0]));
+            } else {
+                item.addProperty("id", label[0]);
+                item.addProperty("label_name", label[1]);
+            }
+            list.add(item);
+        }
+        if (entries) {
+            JsonObject answer = AppServer.ok(null);
+            answer.add("data", list);
+            return answer;
+        }
+        JsonObject data = new JsonObject();
+        data.add("content", list);
+        return AppServer.ok(data);
     }
 }
