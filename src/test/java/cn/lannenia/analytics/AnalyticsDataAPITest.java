@@ -50,11 +50,15 @@ public class AnalyticsDataAPITest {
 
             String body = bodies.poll(10, TimeUnit.SECONDS);
             assertNotNull(body);
+            // The batch holds every queued event, ours last (pages opened earlier in the process
+            // may have queued theirs).
             JSONArray events = new JSONArray(GzipStringUtils.decompress(body));
-            assertEquals(2, events.length());
-            assertEquals("view", events.getJSONObject(0).getString("event"));
-            assertEquals(7, events.getJSONObject(0).getJSONObject("properties").getInt("content_id"));
-            assertEquals("42", events.getJSONObject(1).getString("uid"));
+            JSONObject view = events.getJSONObject(events.length() - 2);
+            JSONObject click = events.getJSONObject(events.length() - 1);
+            assertEquals("view", view.getString("event"));
+            assertEquals(7, view.getJSONObject("properties").getInt("content_id"));
+            assertEquals("click", click.getString("event"));
+            assertEquals("42", click.getString("uid"));
         } finally {
             server.stop(0);
         }
