@@ -34,7 +34,7 @@ public class AccountManagerTest {
     }
 
     /** Registers the phone through the app's own calls: the code it asks for, then the register. */
-    private static LoginResult register(Application app, String phone, String password) throws InterruptedException {
+    public static LoginResult register(Application app, String phone, String password) throws InterruptedException {
         AccountManager.requestVerifyCode(app, phone, "sms", "Reg", new NetRequestHelper.NetCallback<NetResponse>() {
             @Override
             public void onError(VolleyError error) {

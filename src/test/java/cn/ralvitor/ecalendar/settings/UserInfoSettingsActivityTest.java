@@ -1,0 +1,62 @@
+package cn.ralvitor.ecalendar.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.EditText;
+
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.dialog.InputDialog;
+import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import appserver.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoSettingsActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    @Test
+    public void theNicknameIsCheckedInItsDialogAndSavedToTheServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("1000", AccountManagerTest.register(app, "13600002468", "nick1234").status);
+        UserInfoSettingsActivity activity = Robolectric.buildActivity(UserInfoSettingsActivity.class).setup().get();
+        activity.findViewById(R.id.ll_nickName).performClick();
+        InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();
+        EditText input = dialog.findViewById(R.id.et_content);
+
+        // Nine Chinese characters are 18 bytes in GBK, over the 16 that a nickname may have.
+        input.setText("一二三四五六七八九");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.too_long_nick_name), String.valueOf(input.getError()));
+
+        input.setText("小明");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertFalse(dialog.isShowing());
+        for (int i = 0; i < 1000 && !"小明".equals(UserPrefs.getInstance(app).getUserNick()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        if (!"小明".equals(UserPrefs.getInstance(app).getUserNick())) {
+            fail("the nickname was not saved");
+        }
+    }
+}
