@@ -63,7 +63,7 @@ public class CommonMenuWindow extends PopupWindow implements View.OnClickListene
 
         // The write entry is hidden when writing is disabled; showAt checks the same condition
         // before reporting its view event.
-        if (PostNavigator.isWriteEnabled(activity)) {
+        if (PostNavigator.isPostShopEntranceVisible(activity)) {
             writeView.setVisibility(View.VISIBLE);
         } else {
             writeView.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class CommonMenuWindow extends PopupWindow implements View.OnClickListene
             // Location ids -10001 to -10005 must match the ids reported by the click branches in
             // onClick.
             reportEvent("view", -10001, model);
-            if (PostNavigator.isWriteEnabled(activity)) {
+            if (PostNavigator.isPostShopEntranceVisible(activity)) {
                 reportEvent("view", -10002, model);
             }
             reportEvent("view", -10003, model);
@@ -152,12 +152,12 @@ public class CommonMenuWindow extends PopupWindow implements View.OnClickListene
         switch (v.getId()) {
             case R.id.tv_post: {
                 reportEvent("click", -10001, model);
-                PostNavigator.openPost(activity, "2nd_page");
+                PostNavigator.startPostFrom(activity, "2nd_page");
                 break;
             }
             case R.id.tv_write: {
                 reportEvent("click", -10002, model);
-                PostNavigator.openWrite(activity, "2nd_page");
+                PostNavigator.openChatroomList(activity, "2nd_page");
                 break;
             }
             case R.id.tv_question: {
