@@ -209,12 +209,12 @@ public class CreatePoiActivity extends EFragmentActivity implements View.OnClick
                 EventReporter.report("click", -6521L, 35, 0, "", "", "");
                 GroupApi.confirmPoiCrew(data, false, new NetRequestHelper.ContextCallback<PoiJoinBean>(CreatePoiActivity.this) {
                     @Override
-                    public void onSuccess(@NonNull PoiJoinBean response) {
+                    public void onFail(@NonNull PoiJoinBean response) {
                         handleJoinFailure(response);
                     }
 
                     @Override
-                    public void onCache(@NonNull PoiJoinBean response) {
+                    public void onSuccess(@NonNull PoiJoinBean response) {
                         handleJoinSuccess(response);
                     }
 
@@ -353,12 +353,12 @@ public class CreatePoiActivity extends EFragmentActivity implements View.OnClick
     private void createPoi(final PoiData data) {
         GroupApi.confirmPoiCrew(data, true, new NetRequestHelper.ContextCallback<PoiJoinBean>(CreatePoiActivity.this) {
             @Override
-            public void onSuccess(@NonNull PoiJoinBean response) {
+            public void onFail(@NonNull PoiJoinBean response) {
                 handleJoinFailure(response);
             }
 
             @Override
-            public void onCache(@NonNull PoiJoinBean response) {
+            public void onSuccess(@NonNull PoiJoinBean response) {
                 handleJoinSuccess(response);
             }
 
@@ -457,12 +457,12 @@ public class CreatePoiActivity extends EFragmentActivity implements View.OnClick
         createPoi.user_location = appConfig.getLongitude() + "," + appConfig.getLatitude();
         GroupApi.joinPoiCrew(createPoi, createPoiType, new NetRequestHelper.ContextCallback<PoiJoinBean>(CreatePoiActivity.this) {
             @Override
-            public void onSuccess(@NonNull PoiJoinBean response) {
+            public void onFail(@NonNull PoiJoinBean response) {
                 handleJoinFailure(response);
             }
 
             @Override
-            public void onCache(@NonNull PoiJoinBean response) {
+            public void onSuccess(@NonNull PoiJoinBean response) {
                 handleJoinSuccess(response);
             }
 

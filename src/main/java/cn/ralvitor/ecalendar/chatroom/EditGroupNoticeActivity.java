@@ -149,13 +149,11 @@ public class EditGroupNoticeActivity extends EFragmentActivity implements View.O
             return;
         }
         publishing = true;
-        // In this callback, onCache carries the outcome handled as success and onSuccess the
-        // failure path that only shows the server's desc.
         GroupApi.publishBulletin(this, notice, groupId, new NetRequestHelper.ContextCallback<NetResponse>(this) {
             @Override
-            public void onCache(@NonNull NetResponse netResponse) {
+            public void onSuccess(@NonNull NetResponse netResponse) {
                 publishing = false;
-                // Status 1000 is the only value treated as published; any other status in onCache
+                // Status 1000 is the only value treated as published; any other status
                 // just re-enables publishing and leaves the page open.
                 if (netResponse.status == 1000) {
                     CommonUtils.showToast("发布公告成功");
@@ -173,7 +171,7 @@ public class EditGroupNoticeActivity extends EFragmentActivity implements View.O
             }
 
             @Override
-            public void onSuccess(@NonNull NetResponse netResponse) {
+            public void onFail(@NonNull NetResponse netResponse) {
                 CommonUtils.showToast(netResponse.desc);
                 publishing = false;
 

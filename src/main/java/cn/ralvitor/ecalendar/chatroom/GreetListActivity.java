@@ -228,16 +228,14 @@ public class GreetListActivity extends EFragmentActivity implements View.OnClick
             ChatRoomRequests.readGreets(activity7,
                     new NetRequestHelper.ContextCallback<NetResponse>(activity7) {
                         @Override
-                        public void onCache(@NonNull NetResponse netResponse) {
+                        public void onSuccess(@NonNull NetResponse netResponse) {
                             if (adapter != null) {
-                                // Unread marks are cleared only on the onCache path; onSuccess
-                                // only shows the server message.
                                 adapter.clearAllUnread();
                             }
                         }
 
                         @Override
-                        public void onSuccess(@NonNull NetResponse netResponse) {
+                        public void onFail(@NonNull NetResponse netResponse) {
                             if (CommonUtils.isContextAlive(activity7)) {
                                 CommonUtils.showToast(netResponse.desc);
                             }
@@ -280,14 +278,12 @@ public class GreetListActivity extends EFragmentActivity implements View.OnClick
         ChatRoomRequests.getGreetList(activity7, pageParam, pageSize,
                 new NetRequestHelper.ContextCallback<GreetListWrapper>(activity7) {
                     @Override
-                    public void onSuccess(@NonNull GreetListWrapper greetListWrapper) {
-                        // onSuccess goes to handleFallback and onCache to handleSuccess. Swapping
-                        // them would treat the failure path as list data.
+                    public void onFail(@NonNull GreetListWrapper greetListWrapper) {
                         handleFallback(greetListWrapper);
                     }
 
                     @Override
-                    public void onCache(@NonNull GreetListWrapper greetListWrapper) {
+                    public void onSuccess(@NonNull GreetListWrapper greetListWrapper) {
                         handleSuccess(greetListWrapper);
                     }
 

@@ -153,7 +153,7 @@ public class MatchPoiActivity extends EFragmentActivity implements View.OnClickL
         int nearRequestNum = AppPreferences.getInstance(activity).getNearRequestNum();
         GroupApi.fetchNearbyPoiTeams(requestTag, poiData, nearRequestNum, page, pageSize, new NetRequestHelper.ContextCallback(this) {
             @Override
-            public void onSuccess(@NonNull NetResponse response) {
+            public void onFail(@NonNull NetResponse response) {
                 // Here the network success result goes to handleCache and the cached result to
                 // handleSuccess; the names are swapped from what they say, so follow the calls,
                 // not the names.
@@ -162,7 +162,7 @@ public class MatchPoiActivity extends EFragmentActivity implements View.OnClickL
             }
 
             @Override
-            public void onCache(@NonNull NetResponse response) {
+            public void onSuccess(@NonNull NetResponse response) {
                 PoiTeamListBean bean = (PoiTeamListBean) response;
                 handleSuccess(bean);
             }
@@ -351,13 +351,13 @@ public class MatchPoiActivity extends EFragmentActivity implements View.OnClickL
                 //发送加入小队请求
                 GroupApi.joinPoiCrew(poiData, poiTeam.group_id, new NetRequestHelper.ContextCallback(MatchPoiActivity.this) {
                     @Override
-                    public void onSuccess(@NonNull NetResponse response) {
+                    public void onFail(@NonNull NetResponse response) {
                         PoiJoinBean bean = (PoiJoinBean) response;
                         handleCache(bean);
                     }
 
                     @Override
-                    public void onCache(@NonNull NetResponse response) {
+                    public void onSuccess(@NonNull NetResponse response) {
                         PoiJoinBean bean = (PoiJoinBean) response;
                         handleSuccess(bean);
                     }

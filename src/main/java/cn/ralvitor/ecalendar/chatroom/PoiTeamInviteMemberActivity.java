@@ -99,12 +99,12 @@ public class PoiTeamInviteMemberActivity extends EFragmentActivity implements Vi
         isLoading = true;
         GroupApi.fetchNearbyPeople(groupId, pageIndex, 20, new NetRequestHelper.ContextCallback(this) {
             @Override
-            public void onSuccess(@NonNull NetResponse response) {
+            public void onFail(@NonNull NetResponse response) {
                 handleEmpty((PoiNearbyMembersBean) response);
             }
 
             @Override
-            public void onCache(@NonNull NetResponse response) {
+            public void onSuccess(@NonNull NetResponse response) {
                 handleResult((PoiNearbyMembersBean) response);
             }
 

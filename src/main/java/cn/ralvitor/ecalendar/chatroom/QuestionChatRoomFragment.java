@@ -232,13 +232,13 @@ public class QuestionChatRoomFragment
         readArguments();
         ChatRoomApi.joinQaChatRoom(logTag, attachedActivity, questionId, new ContextCallback(attachedActivity) {
             @Override
-            public void onSuccess(@NonNull NetResponse response) {
+            public void onFail(@NonNull NetResponse response) {
                 JoinQaChatRoomWrapper wrapper = (JoinQaChatRoomWrapper) response;
                 handleJoinFailure(wrapper);
             }
 
             @Override
-            public void onCache(@NonNull NetResponse response) {
+            public void onSuccess(@NonNull NetResponse response) {
                 JoinQaChatRoomWrapper wrapper = (JoinQaChatRoomWrapper) response;
                 handleJoinResult(wrapper);
             }

@@ -115,12 +115,12 @@ public class ScanJoinTeamActivity extends EFragmentActivity implements View.OnCl
         loadingView.showLoading();
         GroupApi.fetchGroupCardInfo(this, groupId, new NetRequestHelper.ContextCallback(this) {
             @Override
-            public void onSuccess(@NonNull NetResponse response) {
+            public void onFail(@NonNull NetResponse response) {
                 handleEmpty((TeamShareResultBean) response);
             }
 
             @Override
-            public void onCache(@NonNull NetResponse response) {
+            public void onSuccess(@NonNull NetResponse response) {
                 handleResult((TeamShareResultBean) response);
             }
 

@@ -269,12 +269,12 @@ public class SingleChatActivity extends EFragmentActivity implements View.OnClic
         }
         ChatRoomRequests.checkGreet(this, friendUid, new NetRequestHelper.ContextCallback(activity) {
             @Override
-            public void onSuccess(@NonNull NetResponse response) {
+            public void onFail(@NonNull NetResponse response) {
                 handleFailure((GreetCheckWrapper) response);
             }
 
             @Override
-            public void onCache(@NonNull NetResponse response) {
+            public void onSuccess(@NonNull NetResponse response) {
                 handleResult((GreetCheckWrapper) response);
             }
 

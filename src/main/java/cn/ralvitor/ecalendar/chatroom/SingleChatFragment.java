@@ -528,14 +528,12 @@ public class SingleChatFragment extends Fragment implements ChatViewCallback {
     private void sendGreet(String messageBody, int messageType) {
         ChatRoomRequests.sendGreet(activity, messageType, friendUid, messageBody, new ContextCallback(activity) {
             @Override
-            public void onSuccess(@NonNull NetResponse response) {
-                // onSuccess routes to onGreetRejected and onCache routes to onGreetAccepted. The
-                // names are reversed against the callbacks, so follow the routing, not the names.
+            public void onFail(@NonNull NetResponse response) {
                 onGreetRejected((GreetResultWrapper) response);
             }
 
             @Override
-            public void onCache(@NonNull NetResponse response) {
+            public void onSuccess(@NonNull NetResponse response) {
                 onGreetAccepted((GreetResultWrapper) response);
             }
 
@@ -993,12 +991,12 @@ public class SingleChatFragment extends Fragment implements ChatViewCallback {
     private void loadGreetHistory() {
         ChatRoomRequests.getGreetHistory(activity, friendUid, new ContextCallback(activity) {
             @Override
-            public void onSuccess(@NonNull NetResponse response) {
+            public void onFail(@NonNull NetResponse response) {
                 onGreetHistoryCached((GreetHistoryWrapper) response);
             }
 
             @Override
-            public void onCache(@NonNull NetResponse response) {
+            public void onSuccess(@NonNull NetResponse response) {
                 onGreetHistoryLoaded((GreetHistoryWrapper) response);
             }
             public void onGreetHistoryLoaded(@NonNull GreetHistoryWrapper wrapper) {

@@ -103,12 +103,12 @@ public class SquareInfoActivity extends EFragmentActivity implements View.OnClic
         loadingView.showLoading();
         GroupApi.fetchGisGroupHome(this, groupId, new NetRequestHelper.ContextCallback(this) {
             @Override
-            public void onSuccess(@NonNull NetResponse response) {
+            public void onFail(@NonNull NetResponse response) {
                 handleFailure((GroupInfoResultBean) response);
             }
 
             @Override
-            public void onCache(@NonNull NetResponse response) {
+            public void onSuccess(@NonNull NetResponse response) {
                 handleResult((GroupInfoResultBean) response);
             }
 

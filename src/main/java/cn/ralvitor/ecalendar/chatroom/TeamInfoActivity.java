@@ -153,17 +153,16 @@ public class TeamInfoActivity extends EFragmentActivity implements View.OnClickL
     private void loadGroupInfo(boolean reportPageView) {
         loadingView.showLoading();
 
-        // onCache binds the returned group and hides loading. onSuccess only shows the response
-        // desc as an error text. A missing data field on the cache path also shows the error
-        // state.
+        // onSuccess binds the returned group and hides loading. onFail only shows the response
+        // desc as an error text. A missing data field also shows the error state.
         GroupApi.requestGroupHome(this, groupId, false, new NetRequestHelper.ContextCallback<NetResponse>(this) {
             @Override
-            public void onSuccess(@NonNull NetResponse response) {
+            public void onFail(@NonNull NetResponse response) {
                 handleGroupError((GroupInfoResultBean) response);
             }
 
             @Override
-            public void onCache(@NonNull NetResponse response) {
+            public void onSuccess(@NonNull NetResponse response) {
                 handleGroupInfo((GroupInfoResultBean) response);
             }
 
@@ -620,13 +619,12 @@ public class TeamInfoActivity extends EFragmentActivity implements View.OnClickL
     }
 
     /**
-     * onCache is the path treated as a successful leave. It returns to main tab 2. onSuccess and
-     * onError both show the leave error.
+     * A successful leave returns to main tab 2. onFail and onError both show the leave error.
      */
     private void leaveTeam() {
         GroupApi.leaveGroup(this, groupId, new NetRequestHelper.ContextCallback<NetResponse>(this) {
             @Override
-            public void onCache(@NonNull NetResponse response) {
+            public void onSuccess(@NonNull NetResponse response) {
                 // This reads groupInfo.group_name without a null check. It is reached only through
                 // the more dialog, which requires groupInfo.
                 CommonUtils.showToastCompat(TeamInfoActivity.this, getString(R.string.team_leave_tips, groupInfo.group_name));
@@ -634,7 +632,7 @@ public class TeamInfoActivity extends EFragmentActivity implements View.OnClickL
             }
 
             @Override
-            public void onSuccess(@NonNull NetResponse response) {
+            public void onFail(@NonNull NetResponse response) {
                 CommonUtils.showToastCompat(TeamInfoActivity.this, getString(R.string.team_leave_error));
             }
 

@@ -108,23 +108,23 @@ public class TeamSettingsActivity extends EFragmentActivity implements View.OnCl
     private void loadTeamSettings() {
         loadingView.showLoading();
         // The overloads route every outcome by content. A response with data is shown, and one
-        // with null data goes to the typed onCache, which shows the server's desc as an error.
+        // with null data goes to handleFailure, which shows the server's desc as an error.
         // Both the NetResponse overrides cast to TeamSettingsResult, so a response of another type
         // throws ClassCastException.
         GroupApi.fetchGroupSettings(this, groupId, new NetRequestHelper.ContextCallback(this) {
             @Override
-            public void onSuccess(@NonNull NetResponse response) {
-                onCache((TeamSettingsResult) response);
+            public void onFail(@NonNull NetResponse response) {
+                handleFailure((TeamSettingsResult) response);
             }
 
             @Override
-            public void onCache(@NonNull NetResponse response) {
-                onSuccess((TeamSettingsResult) response);
+            public void onSuccess(@NonNull NetResponse response) {
+                handleSuccess((TeamSettingsResult) response);
             }
 
             // Stores the bean before showing it, so the click handlers stop ignoring taps only
             // after a load has succeeded.
-            public void onSuccess(@NonNull TeamSettingsResult response) {
+            public void handleSuccess(@NonNull TeamSettingsResult response) {
                 teamBean = response.data;
                 if (teamBean != null) {
                     showTeamSettings(teamBean);
@@ -132,11 +132,11 @@ public class TeamSettingsActivity extends EFragmentActivity implements View.OnCl
                         loadingView.hideLoading();
                     }
                 } else {
-                    onCache(response);
+                    handleFailure(response);
                 }
             }
 
-            public void onCache(@NonNull TeamSettingsResult response) {
+            public void handleFailure(@NonNull TeamSettingsResult response) {
                 if (loadingView != null) {
                     loadingView.setErrorText(response.desc);
                     loadingView.showError();
@@ -345,16 +345,16 @@ public class TeamSettingsActivity extends EFragmentActivity implements View.OnCl
         requestPending = true;
         GroupApi.updateLocalGroup(this, poiData, groupId, nickName, groupIntro, recommendState, new NetRequestHelper.ContextCallback(this) {
             @Override
-            public void onSuccess(@NonNull NetResponse response) {
-                onCache((TeamSettingsResult) response);
+            public void onFail(@NonNull NetResponse response) {
+                handleFailure((TeamSettingsResult) response);
             }
 
             @Override
-            public void onCache(@NonNull NetResponse response) {
-                onSuccess((TeamSettingsResult) response);
+            public void onSuccess(@NonNull NetResponse response) {
+                handleSuccess((TeamSettingsResult) response);
             }
 
-            public void onSuccess(@NonNull TeamSettingsResult response) {
+            public void handleSuccess(@NonNull TeamSettingsResult response) {
                 // A reply with null data is treated as failure, and so is a reply that arrives
                 // before any settings have loaded.
                 if (response.data == null || teamBean == null) {
@@ -384,7 +384,7 @@ public class TeamSettingsActivity extends EFragmentActivity implements View.OnCl
             }
 
             // Error replies show the server's desc, or a generic server error when desc is empty.
-            public void onCache(@NonNull TeamSettingsResult response) {
+            public void handleFailure(@NonNull TeamSettingsResult response) {
                 if (!TextUtils.isEmpty(response.desc)) {
                     CommonUtils.showToast(response.desc);
                 } else {

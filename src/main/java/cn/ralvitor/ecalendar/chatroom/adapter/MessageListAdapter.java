@@ -490,15 +490,15 @@ public class MessageListAdapter<T extends IMMessage> extends BaseMessageListAdap
     @Override
     public void onReportMessage(Activity activity, final IMMessage imMessage, final long originUid, final CommunityTipOffAttachmentBean attachment) {
         // The server response is cast to BrokeNewsRepostGroupResult. The dialog is built only from
-        // the onCache path, and only when at least one group came back.
+        // the onSuccess path, and only when at least one group came back.
         BrokeNewsApi.fetchRepostGroups(this.activity, attachment.getItemId(), attachment.getOrigin(), new NetRequestHelper.ContextCallback(this.activity) {
             @Override
-            public void onSuccess(@NonNull NetResponse response) {
+            public void onFail(@NonNull NetResponse response) {
                 showRepostError((BrokeNewsRepostGroupResult) response);
             }
 
             @Override
-            public void onCache(@NonNull NetResponse response) {
+            public void onSuccess(@NonNull NetResponse response) {
                 showRepostGroups((BrokeNewsRepostGroupResult) response);
             }
 
@@ -539,12 +539,12 @@ public class MessageListAdapter<T extends IMMessage> extends BaseMessageListAdap
         actionObject.type = 0;
         BrokeNewsApi.postAction(ApplicationManager.appContext, actionObject, new NetRequestHelper.ContextCallback(activity) {
             @Override
-            public void onSuccess(@NonNull NetResponse response) {
+            public void onFail(@NonNull NetResponse response) {
                 showActionError((BrokeNewsActionResult) response);
             }
 
             @Override
-            public void onCache(@NonNull NetResponse response) {
+            public void onSuccess(@NonNull NetResponse response) {
                 handleActionResult((BrokeNewsActionResult) response);
             }
 
@@ -582,12 +582,12 @@ public class MessageListAdapter<T extends IMMessage> extends BaseMessageListAdap
         actionObject.type = 1;
         BrokeNewsApi.postAction(ApplicationManager.appContext, actionObject, new NetRequestHelper.ContextCallback(activity) {
             @Override
-            public void onSuccess(@NonNull NetResponse response) {
+            public void onFail(@NonNull NetResponse response) {
                 showActionError((BrokeNewsActionResult) response);
             }
 
             @Override
-            public void onCache(@NonNull NetResponse response) {
+            public void onSuccess(@NonNull NetResponse response) {
                 handleActionResult((BrokeNewsActionResult) response);
             }
 

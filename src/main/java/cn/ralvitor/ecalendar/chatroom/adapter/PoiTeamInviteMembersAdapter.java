@@ -261,9 +261,7 @@ public class PoiTeamInviteMembersAdapter extends RecyclerView.Adapter {
                     EventReporter.report("click", -6700L, 35, 0, "", "");
                     GroupApi.inviteToPoi(activity, groupId, member.uid, new NetRequestHelper.ContextCallback<NetResponse>(activity) {
                         @Override
-                        public void onCache(@NonNull NetResponse response) {
-                            // onCache is the path that marks the member invited and redraws the
-                            // row; onSuccess only shows the failure text.
+                        public void onSuccess(@NonNull NetResponse response) {
                             CommonUtils.showToast("邀请成功");
                             member.status = invitedStatus;
                             // The captured position is used here, so the row redrawn is the one
@@ -272,7 +270,7 @@ public class PoiTeamInviteMembersAdapter extends RecyclerView.Adapter {
                         }
 
                         @Override
-                        public void onSuccess(@NonNull NetResponse response) {
+                        public void onFail(@NonNull NetResponse response) {
                             CommonUtils.showToast("邀请失败");
                         }
 

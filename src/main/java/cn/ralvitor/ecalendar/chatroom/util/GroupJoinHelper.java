@@ -42,14 +42,12 @@ public class GroupJoinHelper implements ChangeGisDialog.OnCitySelectListener {
         this.finishOnJoin = finishOnJoin;
         GroupApi.fetchGisRemind(new NetRequestHelper.ContextCallback<NetResponse>(activity) {
             @Override
-            public void onSuccess(@NonNull NetResponse response) {
-                // Here onSuccess carries a status-only outcome and onCache carries the dialog
-                // data.
+            public void onFail(@NonNull NetResponse response) {
                 handleRemindStatus((GroupRemindWrapper) response);
             }
 
             @Override
-            public void onCache(@NonNull NetResponse response) {
+            public void onSuccess(@NonNull NetResponse response) {
                 handleRemindData((GroupRemindWrapper) response);
             }
 
@@ -112,13 +110,13 @@ public class GroupJoinHelper implements ChangeGisDialog.OnCitySelectListener {
     public void onConfirm(String groupId) {
         GroupApi.changeGisGroup(groupId, new NetRequestHelper.ContextCallback<StatusResponseBean>(activity) {
             @Override
-            public void onSuccess(@NonNull StatusResponseBean response) {
+            public void onFail(@NonNull StatusResponseBean response) {
                 handleJoinStatus(response);
             }
 
             // The switch succeeded; onSuccess only shows the server message.
             @Override
-            public void onCache(@NonNull StatusResponseBean data) {
+            public void onSuccess(@NonNull StatusResponseBean data) {
                 handleJoinSuccess(data);
             }
 

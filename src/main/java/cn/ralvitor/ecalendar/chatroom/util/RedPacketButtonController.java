@@ -115,12 +115,12 @@ public class RedPacketButtonController implements View.OnClickListener {
                 }
 
                 @Override
-                public void onCache(@NonNull ReceiveAndSendTeamRedPWrapper netResponse) {
+                public void onSuccess(@NonNull ReceiveAndSendTeamRedPWrapper netResponse) {
                     updateRedPacketVisibility(false);
                 }
 
                 @Override
-                public void onSuccess(@NonNull ReceiveAndSendTeamRedPWrapper netResponse) {
+                public void onFail(@NonNull ReceiveAndSendTeamRedPWrapper netResponse) {
                     if (netResponse.getData() != null) {
                         updateRedPacketVisibility(netResponse.getData().isSend());
                     } else {
@@ -244,13 +244,13 @@ public class RedPacketButtonController implements View.OnClickListener {
             }
 
             @Override
-            public void onCache(@NonNull ReceiveAndSendTeamRedPWrapper netResponse) {
+            public void onSuccess(@NonNull ReceiveAndSendTeamRedPWrapper netResponse) {
                 loadingView.hideLoading();
                 CommonUtils.showToast(netResponse.desc);
             }
 
             @Override
-            public void onSuccess(@NonNull ReceiveAndSendTeamRedPWrapper netResponse) {
+            public void onFail(@NonNull ReceiveAndSendTeamRedPWrapper netResponse) {
                 loadingView.hideLoading();
                 hideRedPacketViews();
             }

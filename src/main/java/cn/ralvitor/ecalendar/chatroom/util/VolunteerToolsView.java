@@ -168,14 +168,14 @@ public class VolunteerToolsView implements ViewIndexListener {
         loading = true;
         GroupApi.sendRedPacketWarm(context, groupId, new NetRequestHelper.ContextCallback<NetResponse>(context) {
             @Override
-            public void onCache(@NonNull NetResponse response) {
+            public void onSuccess(@NonNull NetResponse response) {
                 data.has_warm_field = 1;
                 refreshTools();
                 loading = false;
             }
 
             @Override
-            public void onSuccess(@NonNull NetResponse response) {
+            public void onFail(@NonNull NetResponse response) {
                 if (!CommonUtils.isContextAlive(context)) {
                     return;
                 }

@@ -394,12 +394,12 @@ public class ChatMsgActionPopup extends PopupWindow implements View.OnClickListe
         if (TextUtils.equals(groupType, "GIS_GROUP")){
             GroupApi.kickGisMember((Context) activity, sessionId, uid, new NetRequestHelper.ContextCallback<NetResponse>(activity) {
                 @Override
-                public void onCache(@NonNull NetResponse dataEntity) {
+                public void onSuccess(@NonNull NetResponse dataEntity) {
                     CommonUtils.showToast("操作成功");
                 }
 
                 @Override
-                public void onSuccess(@NonNull NetResponse dataEntity) {
+                public void onFail(@NonNull NetResponse dataEntity) {
                     if (!CommonUtils.isContextAlive(activity)) return;
                     CommonUtils.showToast(dataEntity.desc);
                 }
@@ -557,13 +557,13 @@ public class ChatMsgActionPopup extends PopupWindow implements View.OnClickListe
                 // The argument 1 is passed as the mute flag for this member in the session.
                 GroupApi.muteGroupMember(activity, sessionId, uid, 1, groupType, new NetRequestHelper.ContextCallback<NetResponse>(activity) {
                     @Override
-                    public void onCache(@NonNull NetResponse dataEntity) {
+                    public void onSuccess(@NonNull NetResponse dataEntity) {
                         if (!CommonUtils.isContextAlive(activity)) return;
                         CommonUtils.showToast("禁言成功");
                     }
 
                     @Override
-                    public void onSuccess(@NonNull NetResponse dataEntity) {
+                    public void onFail(@NonNull NetResponse dataEntity) {
                         if (!CommonUtils.isContextAlive(activity)) return;
                         CommonUtils.showToast(dataEntity.desc);
                     }

@@ -368,12 +368,12 @@ public class GroupManagePanel implements View.OnClickListener, GroupOperationLis
                 // otherwise.
                 GroupApi.fetchPoiShareInfo(activity, new ContextCallback<PoiInviteShareBean>(activity) {
                     @Override
-                    public void onSuccess(@NonNull PoiInviteShareBean data) {
+                    public void onFail(@NonNull PoiInviteShareBean data) {
                         showDescToast(data);
                     }
 
                     @Override
-                    public void onCache(@NonNull PoiInviteShareBean data) {
+                    public void onSuccess(@NonNull PoiInviteShareBean data) {
                         generateInviteShare(data);
                     }
 
@@ -479,12 +479,12 @@ public class GroupManagePanel implements View.OnClickListener, GroupOperationLis
             ChatRoomApi.removeChatRoomMember(activity, groupId, new ContextCallback<StatusResponseBean>(activity) {
 
                 @Override
-                public void onSuccess(@NonNull StatusResponseBean data) {
+                public void onFail(@NonNull StatusResponseBean data) {
                     handleFailure(data);
                 }
 
                 @Override
-                public void onCache(@NonNull StatusResponseBean data) {
+                public void onSuccess(@NonNull StatusResponseBean data) {
                     handleSuccess(data);
                 }
 
@@ -556,12 +556,12 @@ public class GroupManagePanel implements View.OnClickListener, GroupOperationLis
     private void dissolveGroup() {
         GroupApi.removeGroup(groupId, groupType, new ContextCallback<StatusResponseBean>(activity) {
             @Override
-            public void onSuccess(@NonNull StatusResponseBean data) {
+            public void onFail(@NonNull StatusResponseBean data) {
                 handleFailure(data);
             }
 
             @Override
-            public void onCache(@NonNull StatusResponseBean data) {
+            public void onSuccess(@NonNull StatusResponseBean data) {
                 handleSuccess(data);
             }
 
@@ -613,12 +613,12 @@ public class GroupManagePanel implements View.OnClickListener, GroupOperationLis
                 v -> {
                     GroupApi.leaveGisGroup(groupId, new ContextCallback<StatusResponseBean>(activity) {
                         @Override
-                        public void onSuccess(@NonNull StatusResponseBean data) {
+                        public void onFail(@NonNull StatusResponseBean data) {
                             handleFailure(data);
                         }
 
                         @Override
-                        public void onCache(@NonNull StatusResponseBean data) {
+                        public void onSuccess(@NonNull StatusResponseBean data) {
                             handleSuccess(data);
                         }
 
@@ -812,7 +812,7 @@ public class GroupManagePanel implements View.OnClickListener, GroupOperationLis
             GroupApi.leaveGroup(activity, groupId, new ContextCallback<NetResponse>(activity) {
 
                 @Override
-                public void onCache(@NonNull NetResponse data) {
+                public void onSuccess(@NonNull NetResponse data) {
                     CommonUtils.showToast(activity.getString(R.string.team_leave_tips, groupInfo.group_name));
                     CommonUtils.startMainTab(activity, 2);
                     // Only a POI team clears the stored POI-team flag on leave.
@@ -822,7 +822,7 @@ public class GroupManagePanel implements View.OnClickListener, GroupOperationLis
                 }
 
                 @Override
-                public void onSuccess(@NonNull NetResponse data) {
+                public void onFail(@NonNull NetResponse data) {
                     if (TextUtils.isEmpty(data.desc)) {
                         CommonUtils.showResToast(R.string.team_leave_error);
                     } else {

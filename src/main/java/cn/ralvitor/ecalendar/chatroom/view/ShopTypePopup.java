@@ -86,14 +86,14 @@ public class ShopTypePopup extends PopupWindow {
     private void loadShopTypes() {
         ShopSearchRequests.getShopTypes(new NetRequestHelper.ContextCallback(activity) {
             @Override
-            public void onSuccess(@NonNull NetResponse netResponse) {
+            public void onFail(@NonNull NetResponse netResponse) {
                 // A successful response is not saved here; it only triggers another request, up to
                 // the retry limit.
                 retryLoad((ShopTypeWrapper) netResponse);
             }
 
             @Override
-            public void onCache(@NonNull NetResponse cacheResponse) {
+            public void onSuccess(@NonNull NetResponse cacheResponse) {
                 // Only a cache response is written to preferences and can fill an empty list.
                 saveShopTypes((ShopTypeWrapper) cacheResponse);
             }
