@@ -1,0 +1,80 @@
+package cn.ralvitor.ecalendar.tools.life.localgroup;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.sync.SettingsCache;
+import cn.ralvitor.ecalendar.sync.UserPrefs;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import appserver.AppServer;
+
+/** The local group job: the check opens the create screen, and a named group with a label is created. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalGroupCreateActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    private static void settle() throws InterruptedException {
+        Thread.sleep(25);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aNamedGroupWithALabelIsCreated() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // Logged in as the app keeps a login: in the settings cache and the user preferences.
+        SettingsCache.getInstance(context).setUid("921");
+        UserPrefs.getInstance(context).setUserUid("921");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+
+        new LocalGroupRepository().checkGroup(host);
+        Intent started = null;
+        for (int i = 0; i < 200 && started == null; i++) {
+            settle();
+            started = shadowOf(host).getNextStartedActivity();
+        }
+        assertNotNull("the check opens the create screen", started);
+
+        LocalGroupCreateActivity activity = Robolectric.buildActivity(LocalGroupCreateActivity.class, started).setup().get();
+        ((EditText) activity.findViewById(R.id.et_name)).setText("River walk");
+        RecyclerView tags = activity.findViewById(R.id.recycler_view);
+        tags.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        tags.layout(0, 0, 1080, tags.getMeasuredHeight());
+        tags.getChildAt(0).performClick();
+        activity.findViewById(R.id.tv_create).performClick();
+
+        String groups = "";
+        for (int i = 0; i < 200 && !groups.contains("River walk"); i++) {
+            settle();
+            try (InputStream in = new URL("https://task.example/api/coin/auth/local/group/groupList?uid=921&page=1&size=50").openStream()) {
+                groups = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        }
+        assertTrue(groups, groups.contains("River walk"));
+    }
+}
