@@ -1,0 +1,62 @@
+package cn.ralvitor.ecalendar.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.sync.account.AccountManager;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import appserver.AccountEndpoints;
+import appserver.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BindPhoneActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        if (!condition.getAsBoolean()) {
+            fail("timed out");
+        }
+    }
+
+    @Test
+    public void aWeChatAccountBindsAPhoneWithTheCodeSentToIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("1000", AccountManager.fetchRemoteInfo(5, "oBindPhone", "token", app, 0, "").status);
+        String phone = "13300003690";
+        Intent intent = new Intent(app, BindPhoneActivity.class).putExtra("fromBind", true);
+        BindPhoneActivity activity = Robolectric.buildActivity(BindPhoneActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
+        activity.findViewById(R.id.btn_identify).performClick();
+        await(() -> AccountEndpoints.sentCode(phone) != null);
+        ((EditText) activity.findViewById(R.id.et_identify_code)).setText(AccountEndpoints.sentCode(phone));
+        activity.findViewById(R.id.btn_next).performClick();
+        await(activity::isFinishing);
+        UserPrefs prefs = UserPrefs.getInstance(app);
+        assertEquals(phone, prefs.getUserPhone());
+        assertEquals(1, prefs.getMobilePhoneVerified());
+    }
+}
