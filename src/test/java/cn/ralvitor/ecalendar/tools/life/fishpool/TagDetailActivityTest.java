@@ -1,0 +1,70 @@
+package cn.ralvitor.ecalendar.tools.life.fishpool;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import cn.lannenia.story.R;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import appserver.AppServer;
+
+/** The label page job: it lists the posts published under that label, and no others. */
+@RunWith(RobolectricTestRunner.class)
+public class TagDetailActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    private static void publish(String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.example/lizhi/api/post/posting").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void theLabelPageListsThePostsOfItsLabel() throws Exception {
+        publish("uid=931&content=Our+cat+Momo&label_id=733&label=Pets");
+        publish("uid=931&content=Sunday+market&label_id=734&label=Food");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagDetailActivity.class)
+                .putExtra("title", "Pets").putExtra("id", "733");
+        TagDetailActivity activity = Robolectric.buildActivity(TagDetailActivity.class, intent).setup().get();
+
+        View noData = activity.findViewById(R.id.ll_no_data);
+        RecyclerView list = null;
+        for (int i = 0; i < 200 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            DetailBaseFragment fragment = (DetailBaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.layout_content);
+            list = fragment == null ? null : fragment.getRecyclerView();
+        }
+
+        assertEquals(View.GONE, noData.getVisibility());
+        // One header row, the one post of the label, one footer row.
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+}
