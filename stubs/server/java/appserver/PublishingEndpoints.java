@@ -339,7 +339,7 @@ final class PublishingEndpoints {
         return new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
     }
 
-    /** The body is the question (QuestionContent); the answer's data is the question's id. */
+    /** The body is the question (QuestionContent); the answer's data is {"id": ...} as text. */
     static synchronized JsonElement saveQuestion(AppServer.Call call, boolean edit) {
         String uid = call.param("uid", "");
         JsonObject content = call.json();
@@ -383,8 +383,10 @@ final class PublishingEndpoints {
             question.addProperty(key, string(content, key));
         }
         question.addProperty("hide_status", content.has("hide") ? content.get("hide").getAsInt() : 0);
+        JsonObject id = new JsonObject();
+        id.addProperty("id", string(question, "id"));
         JsonObject answer = AppServer.ok(null);
-        answer.addProperty("data", string(question, "id"));
+        answer.addProperty("data", id.toString());
         return answer;
     }
 

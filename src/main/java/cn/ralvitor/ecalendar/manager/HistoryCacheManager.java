@@ -129,7 +129,8 @@ public class HistoryCacheManager {
 
         public static final String CREATE_TABLE_SQL = "CREATE TABLE if not exists " + TABLE_NAME + "(id INTEGER PRIMARY KEY AUTOINCREMENT, " + COLUMN_ID_KEY + " TEXT NOT NULL, " + COLUMN_CONTENT + " TEXT NOT NULL," + COLUMN_DATE + " LONG NOT NULL );";
 
-        public static final String[] COLUMNS = { EMPTY_VALUE, COLUMN_ID_KEY, COLUMN_CONTENT, COLUMN_DATE };
+        // The first column is the table's own id; an empty name would not compile as SQL.
+        public static final String[] COLUMNS = { "id", COLUMN_ID_KEY, COLUMN_CONTENT, COLUMN_DATE };
     }
 
     private static class CloseAdTable {
@@ -144,7 +145,7 @@ public class HistoryCacheManager {
 
         public static final String CREATE_TABLE_SQL = "CREATE TABLE if not exists " + TABLE_NAME + "(id INTEGER PRIMARY KEY AUTOINCREMENT, " + COLUMN_ITEM_ID + " TEXT NOT NULL, " + COLUMN_TYPE + " TEXT NOT NULL," + COLUMN_DATE + " LONG NOT NULL );";
 
-        public static final String[] COLUMNS = { EMPTY_VALUE, COLUMN_ITEM_ID, COLUMN_TYPE, COLUMN_DATE };
+        public static final String[] COLUMNS = { "id", COLUMN_ITEM_ID, COLUMN_TYPE, COLUMN_DATE };
     }
 
     public static class AdKeys {

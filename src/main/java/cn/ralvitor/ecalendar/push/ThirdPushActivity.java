@@ -71,7 +71,7 @@ public class ThirdPushActivity  extends EFragmentActivity {
                         intent.putExtra(PushNotificationHandler.pushTagKey, pushTag);
                         intent.putExtra(LoadingActivity.FROM_CLASS_NAME, PushHelper.class.getName());
                         intent.setAction("push_" + System.currentTimeMillis());
-                        PushNotificationHandler.handlePushClick(getApplicationContext(), intent);
+                        PushNotificationHandler.handlePushClick(this, intent);
                     }
                 } catch (JSONException e) {
                     ThrowableExtension.printStackTrace(e);

@@ -1,0 +1,74 @@
+package cn.ralvitor.ecalendar.publish.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.bean.RecordVideoResult;
+import cn.ralvitor.ecalendar.publish.PublishNewsActivity;
+import cn.ralvitor.ecalendar.publish.video.widget.CaptureButton;
+import cn.ralvitor.ecalendar.publish.video.widget.CaptureLayout;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoRecordActivityTest {
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aConfirmedPhotoIsHandedToThePublishScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Intent start = new Intent(app, VideoRecordActivity.class)
+                .putExtra(VideoRecordActivity.EXTRA_FROM, VideoRecordActivity.RecordMode.MODE_PHOTO);
+        VideoRecordActivity activity = Robolectric.buildActivity(VideoRecordActivity.class, start).setup().get();
+        View camera = activity.findViewById(R.id.jcameraview);
+
+        CaptureButton shutter = find(camera, CaptureButton.class);
+        long now = SystemClock.uptimeMillis();
+        shutter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shutter.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        // The confirm button of the capture layout (after the shutter and the cancel button).
+        CaptureLayout buttons = find(camera, CaptureLayout.class);
+        buttons.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(PublishNewsActivity.class.getName(), opened.getComponent().getClassName());
+        RecordVideoResult photo = opened.getParcelableExtra(PublishNewsActivity.EXTRA_RECORD_RESULT);
+        assertEquals(2, photo.type);
+        assertTrue(new File(photo.imagePath).isFile());
+    }
+}
