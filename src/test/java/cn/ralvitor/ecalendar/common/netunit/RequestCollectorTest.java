@@ -31,5 +31,23 @@ public class RequestCollectorTest {
         listener.onFail("denied");
         listener.onFinish("done");
         assertEquals(List.of("success page2", "error timeout", "error denied"), got);
+
+        got.clear();
+        RequestCollector.ExtendedListener screen = new RequestCollector.ExtendedListener() {
+            @Override
+            public void onStart() {
+                got.add("start");
+            }
+
+            @Override
+            public void onFail(Object error) {
+                got.add("fail " + error);
+            }
+        };
+        screen.onStart("request");
+        screen.onFailure("offline");
+        screen.onNetworkError();
+        screen.onEmpty("nothing");
+        assertEquals(List.of("start", "fail offline", "fail null"), got);
     }
 }
