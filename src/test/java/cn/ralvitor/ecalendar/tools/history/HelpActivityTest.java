@@ -3,6 +3,9 @@ package cn.ralvitor.ecalendar.tools.history;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -11,6 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 import cn.lannenia.story.R;
 
@@ -20,6 +26,11 @@ public class HelpActivityTest {
 
     @Test
     public void theHelpPageLoadsAndAFailureIsRetriedOnceThenOffersARetry() {
+        // As on a device, the task that shows the page is running.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), HelpActivity.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
         HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
         WebView web = activity.findViewById(R.id.webView1);
         assertEquals(HELP, shadowOf(web).getLastLoadedUrl());
