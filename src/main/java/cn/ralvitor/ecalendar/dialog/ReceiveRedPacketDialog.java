@@ -341,7 +341,7 @@ public class ReceiveRedPacketDialog extends BaseDialog implements View.OnClickLi
             }
 
             @Override
-            public void onCache(@NonNull ReceiveAndSendTeamRedPWrapper o) {
+            public void onFail(@NonNull ReceiveAndSendTeamRedPWrapper o) {
                 ApplicationManager.mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -194,7 +194,7 @@ public class BrokeNewsStatisticsFragment extends EBaseFragment implements AbsLis
                     }
 
                     @Override
-                    public void onCache(@NonNull StatisticsList result) {
+                    public void onFail(@NonNull StatisticsList result) {
                         isLoading = false;
                         Message.obtain(messageHandler, MSG_LOAD_FAILED).sendToTarget();
                         Message.obtain(messageHandler, MSG_HIDE_LOADING).sendToTarget();

@@ -85,16 +85,16 @@ public class ShortVideoRequest {
                     }
 
                     @Override
-                    public void onCache(@NonNull NetResponse response) {
-                        onCache((StringResponse) response);
+                    public void onFail(@NonNull NetResponse response) {
+                        onFail((StringResponse) response);
                     }
 
                     public void onSuccess(@NonNull StringResponse response) {
                         if (callback != null) callback.onSuccess(response.data, postId, false);
                     }
 
-                    public void onCache(@NonNull StringResponse response) {
-                        // A cached answer is not used: it reports an error.
+                    public void onFail(@NonNull StringResponse response) {
+                        // A status failure reports an error.
                         if (callback != null) callback.onError(postId, new Exception(), false);
                     }
 

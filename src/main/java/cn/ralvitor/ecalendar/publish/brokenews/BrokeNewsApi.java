@@ -46,8 +46,8 @@ public class BrokeNewsApi {
     public static final int MSG_1200 = 1200;
 
     /**
-     * Posts MSG_300 with the detail data on success; a failed status, a cache hit or a network
-     * error all post MSG_400. reposted_count is not sent.
+     * Posts MSG_300 with the detail data on success; a failed status or a network error posts
+     * MSG_400. reposted_count is not sent.
      */
     public static void fetchDetail(final Context context, final Handler handler, long id, int reposted_count) {
         HashMap<String, String> urlParamsMap = new HashMap<>();
@@ -70,9 +70,7 @@ public class BrokeNewsApi {
                     }
 
                     @Override
-                    public void onCache(@NonNull BrokeNewsDetailResult response) {
-                        // A cached response is never delivered as data here; it always takes the
-                        // failure path.
+                    public void onFail(@NonNull BrokeNewsDetailResult response) {
                         Message.obtain(handler, MSG_400, response.desc).sendToTarget();
                     }
 
@@ -111,9 +109,7 @@ public class BrokeNewsApi {
                     }
 
                     @Override
-                    public void onCache(@NonNull BrokeNewsUsefulResult response) {
-                        // As with the detail fetch, a cache hit is treated as a failure and
-                        // carries no data.
+                    public void onFail(@NonNull BrokeNewsUsefulResult response) {
                         Message.obtain(handler, type == 0 ? MSG_800 : MSG_1200, type, 0).sendToTarget();
                     }
 
