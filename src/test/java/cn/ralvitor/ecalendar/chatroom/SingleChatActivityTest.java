@@ -1,0 +1,96 @@
+package cn.ralvitor.ecalendar.chatroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import appserver.AppServer;
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.bean.gson.FriendsRelationRespBean;
+import cn.ralvitor.ecalendar.chatroom.api.NimLoginManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class SingleChatActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    /** Runs the main looper until the condition holds; the requests run on their own threads. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    static List<IMMessage> history(String sessionId, SessionTypeEnum type) {
+        IMMessage anchor = com.netease.nimlib.sdk.msg.MessageBuilder.createEmptyMessage(sessionId, type, 0);
+        List<IMMessage>[] result = new List[1];
+        NIMClient.getService(MsgService.class).queryMessageListEx(anchor, QueryDirectionEnum.QUERY_OLD, 100, true)
+                .setCallback(new com.netease.nimlib.sdk.RequestCallbackWrapper<List<IMMessage>>() {
+                    @Override
+                    public void onResult(int code, List<IMMessage> messages, Throwable exception) {
+                        result[0] = messages;
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        return result[0];
+    }
+
+    /** Robolectric binds no service by itself: the chat's P2PService answers its bind as Android would. */
+    static void bindableP2PService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, P2PService.class);
+        P2PService service = Robolectric.buildService(P2PService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, P2PService.class), service.onBind(bind));
+    }
+
+    @Test
+    public void aTextTypedInAFriendsChatReachesTheSessionHistory() throws Exception {
+        NimLoginManager.login2("single_chat_me", "token", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        bindableP2PService();
+        FriendsRelationRespBean friend = new FriendsRelationRespBean();
+        friend.data.friend_id = "single_chat_friend";
+        friend.data.friend_uid = "880301";
+        friend.data.friend_name = "Lin";
+        SingleChatActivity activity = Robolectric.buildActivity(SingleChatActivity.class, new Intent()
+                .putExtra(SingleChatActivity.EXTRA_TARGET_BEAN, friend)
+                .putExtra(SingleChatActivity.EXTRA_INTENT_TYPE, -1)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) activity.findViewById(R.id.et_message)).setText("hello there");
+        activity.findViewById(R.id.tv_send).performClick();
+        await(() -> !history("single_chat_friend", SessionTypeEnum.P2P).isEmpty());
+        List<IMMessage> sent = history("single_chat_friend", SessionTypeEnum.P2P);
+        assertEquals("hello there", sent.get(sent.size() - 1).getContent());
+    }
+}
