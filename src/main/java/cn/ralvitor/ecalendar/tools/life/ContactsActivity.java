@@ -172,12 +172,12 @@ public class ContactsActivity extends EFragmentActivity implements View.OnClickL
         setSearchFocusable(false);
         FriendApi.getMutualAttentions(activity, loadType, new NetRequestHelper.ContextCallback(activity) {
             @Override
-            public void onSuccess(@NonNull NetResponse response) {
+            public void onFail(@NonNull NetResponse response) {
                 applyContactsError((ContactsListResultBean) response);
             }
 
             @Override
-            public void onCache(@NonNull NetResponse response) {
+            public void onSuccess(@NonNull NetResponse response) {
                 applyContacts((ContactsListResultBean) response);
             }
 

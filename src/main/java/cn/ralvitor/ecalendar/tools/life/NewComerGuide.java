@@ -744,11 +744,11 @@ public class NewComerGuide implements View.OnClickListener {
 
     private void remindMe() {
         if (!CommonUtils.isContextAlive(activity)) return;
-        // Completion is handled in onCache: the task is marked done, the countdown stops, and the
-        // card is refreshed. onSuccess only shows a toast.
+        // Completion is handled in onSuccess: the task is marked done, the countdown stops, and the
+        // card is refreshed. onFail only shows a toast.
         WelfareNetUnit.remindWelfare(activity, new ContextCallback<NetResponse>(activity) {
             @Override
-            public void onCache(@NonNull NetResponse netResponse) {
+            public void onSuccess(@NonNull NetResponse netResponse) {
                 if (!TextUtils.isEmpty(netResponse.desc)) {
                     CommonUtils.showToast(netResponse.desc);
                 } else {
@@ -762,7 +762,7 @@ public class NewComerGuide implements View.OnClickListener {
             }
 
             @Override
-            public void onSuccess(@NonNull NetResponse netResponse) {
+            public void onFail(@NonNull NetResponse netResponse) {
                 CommonUtils.showToast(netResponse.desc);
             }
 

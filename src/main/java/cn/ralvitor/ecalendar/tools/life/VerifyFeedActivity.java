@@ -332,8 +332,8 @@ public class VerifyFeedActivity extends EFragmentActivity implements ItemClickLi
     private void submitAction(long pid, int position, int operation, int level, String reason) {
         FeedApi.verifyPost(groupId, pid, level, operation, new NetRequestHelper.ContextCallback<NetResponse>(activity) {
             @Override
-            public void onCache(@NonNull NetResponse response) {
-                // State is recorded and the row redrawn in onCache; onSuccess only shows the
+            public void onSuccess(@NonNull NetResponse response) {
+                // State is recorded and the row redrawn on success; onFail only shows the
                 // server message.
                 postStates.put(pid, new VerifyBottomItem.VerifyState(operation, reason));
                 if (detailFragment != null) {
@@ -342,7 +342,7 @@ public class VerifyFeedActivity extends EFragmentActivity implements ItemClickLi
             }
 
             @Override
-            public void onSuccess(@NonNull NetResponse response) {
+            public void onFail(@NonNull NetResponse response) {
                 if (!TextUtils.isEmpty(response.desc)) {
                     CommonUtils.showToast(response.desc);
                 }

@@ -254,13 +254,12 @@ public class LabelBar {
     public void loadLabels() {
         PostPublisher.fetchLabels(new ContextCallback(context) {
             @Override
-            public void onSuccess(@NonNull NetResponse response) {
-                // A fresh network response hides the bar; only cached data shows labels.
+            public void onFail(@NonNull NetResponse response) {
                 hideLabels((LabelListBean) response);
             }
 
             @Override
-            public void onCache(@NonNull NetResponse response) {
+            public void onSuccess(@NonNull NetResponse response) {
                 showLabels((LabelListBean) response);
             }
 

@@ -209,15 +209,14 @@ public class GroupListFragment extends EBaseFragment implements View.OnClickList
 
         presenter.requestGroupList(activity, page, pageSize, tag, new NetRequestHelper.ContextCallback(activity) {
             @Override
-            public void onSuccess(@NonNull NetResponse d) {
-                // onSuccess goes to onLoadEmpty, which ends paging and shows the error only when
-                // page 1 has no data. Only the cached response reaches handleResult and fills the
-                // list.
+            public void onFail(@NonNull NetResponse d) {
+                // A failed status goes to onLoadEmpty, which ends paging and shows the error only
+                // when page 1 has no data.
                 onLoadEmpty((LocalGroupWrapper) d);
             }
 
             @Override
-            public void onCache(@NonNull NetResponse d) {
+            public void onSuccess(@NonNull NetResponse d) {
                 onLoadSuccess((LocalGroupWrapper) d);
             }
 

@@ -255,7 +255,7 @@ public class LocalGroupCreateActivity extends EFragmentActivity implements View.
                     }
 
                     @Override
-                    public void onCache(@NonNull LocalGroupCreateResultBean cacheResult) {
+                    public void onFail(@NonNull LocalGroupCreateResultBean cacheResult) {
                         CommonParams.showErrorToast(cacheResult.desc);
                         trackCreateResult("false");
                         submitting = false;

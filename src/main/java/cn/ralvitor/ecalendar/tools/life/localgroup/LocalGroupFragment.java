@@ -211,7 +211,7 @@ public class LocalGroupFragment extends EBaseFragment
                     }
 
                     @Override
-                    public void onCache(@NonNull LocalGroupWrapper cacheResult) {
+                    public void onFail(@NonNull LocalGroupWrapper cacheResult) {
                         // The error view is shown only when there are no tags to display;
                         // otherwise the existing tags stay visible.
                         if (tagBeans == null || tagBeans.isEmpty()) {

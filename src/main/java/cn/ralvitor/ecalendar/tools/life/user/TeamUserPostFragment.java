@@ -170,16 +170,15 @@ public class TeamUserPostFragment extends EBaseFragment implements View.OnClickL
             return;
         }
         isRequesting = true;
-        // Each cast picks its typed overload by static type. A network success therefore runs the
-        // typed onCache, and a cached response runs the typed onSuccess.
+        // Each cast picks its typed overload by static type.
         GroupApi.fetchGroupPosts(hostActivity, groupId, new NetRequestHelper.ContextCallback(getActivity()) {
             @Override
-            public void onSuccess(@NonNull NetResponse netResponse) {
-                onCache((CommunityFeedResultBean) netResponse);
+            public void onFail(@NonNull NetResponse netResponse) {
+                onFail((CommunityFeedResultBean) netResponse);
             }
 
             @Override
-            public void onCache(@NonNull NetResponse netResponse) {
+            public void onSuccess(@NonNull NetResponse netResponse) {
                 onSuccess((CommunityFeedResultBean) netResponse);
             }
 
@@ -213,7 +212,7 @@ public class TeamUserPostFragment extends EBaseFragment implements View.OnClickL
                 }
             }
 
-            public void onCache(@NonNull CommunityFeedResultBean result) {
+            public void onFail(@NonNull CommunityFeedResultBean result) {
                 showLoadFailed("");
             }
 
@@ -440,12 +439,12 @@ public class TeamUserPostFragment extends EBaseFragment implements View.OnClickL
                     poiData.user_location = locationHelper.getLongitude() + "," + locationHelper.getLatitude();
                     GroupApi.joinPoiCrew(poiData, groupId, new NetRequestHelper.ContextCallback(hostActivity) {
                         @Override
-                        public void onSuccess(@NonNull NetResponse netResponse) {
-                            onCache((PoiJoinBean) netResponse);
+                        public void onFail(@NonNull NetResponse netResponse) {
+                            onFail((PoiJoinBean) netResponse);
                         }
 
                         @Override
-                        public void onCache(@NonNull NetResponse netResponse) {
+                        public void onSuccess(@NonNull NetResponse netResponse) {
                             onSuccess((PoiJoinBean) netResponse);
                         }
 
@@ -471,7 +470,7 @@ public class TeamUserPostFragment extends EBaseFragment implements View.OnClickL
                             }
                         }
 
-                        public void onCache(@NonNull PoiJoinBean result) {
+                        public void onFail(@NonNull PoiJoinBean result) {
                             CommonUtils.showToastCompat(hostActivity, result.desc);
                             // Status 8507 sets the POI join block, and any other status clears it.
                             if (result.status == 8507) {
@@ -550,16 +549,15 @@ public class TeamUserPostFragment extends EBaseFragment implements View.OnClickL
         if (activity == null) {
             return;
         }
-        // Same overload routing as the feed: the typed onSuccess, which binds statistics, is
-        // reached from a cached response.
+        // Same overload routing as the feed: the typed onSuccess binds statistics.
         GroupApi.fetchGroupStatistics(activity, groupId, new NetRequestHelper.ContextCallback(activity) {
             @Override
-            public void onSuccess(@NonNull NetResponse netResponse) {
-                onCache((TeamStatisticsResultBean) netResponse);
+            public void onFail(@NonNull NetResponse netResponse) {
+                onFail((TeamStatisticsResultBean) netResponse);
             }
 
             @Override
-            public void onCache(@NonNull NetResponse netResponse) {
+            public void onSuccess(@NonNull NetResponse netResponse) {
                 onSuccess((TeamStatisticsResultBean) netResponse);
             }
 
@@ -574,7 +572,7 @@ public class TeamUserPostFragment extends EBaseFragment implements View.OnClickL
 
             }
 
-            public void onCache(@NonNull TeamStatisticsResultBean result) {
+            public void onFail(@NonNull TeamStatisticsResultBean result) {
             }
         });
     }

@@ -38,12 +38,12 @@ public class AppreciateLoader {
         api.getAppreciateList(postId, page, 20, new NetRequestHelper.ContextCallback(activity) {
 
             @Override
-            public void onSuccess(@NonNull NetResponse result) {
+            public void onFail(@NonNull NetResponse result) {
                 handleFailure((AppreciateListWrapper) result);
             }
 
             @Override
-            public void onCache(@NonNull NetResponse result) {
+            public void onSuccess(@NonNull NetResponse result) {
                 handleResult((AppreciateListWrapper) result);
             }
 
