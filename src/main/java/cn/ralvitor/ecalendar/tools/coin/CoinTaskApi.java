@@ -50,10 +50,10 @@ public class CoinTaskApi {
             return;
         }
         if (!CommonParams.isNetworkAvailable(context)) {
-            listener.onFail(null);
+            listener.onError(null);
             return;
         }
-        listener.onStart(null);
+        listener.onStart();
         ApplicationManager.getInstance().executeInCachedPool(new Runnable() {
             @Override
             public void run() {
@@ -96,7 +96,7 @@ public class CoinTaskApi {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onFail(null);
+                                listener.onError(null);
                             }
                         });
                     }
@@ -105,7 +105,7 @@ public class CoinTaskApi {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onFail(null);
+                            listener.onError(null);
                         }
                     });
                 }
@@ -121,7 +121,7 @@ public class CoinTaskApi {
         if (listener == null) {
             return;
         }
-        listener.onStart(null);
+        listener.onStart();
         String url = "https://rewards.example/svc/api/coin/auth/checkin/check";
         HashMap<String, String> paramHash = new HashMap<>();
         CommonParams.addCommonParams(context, paramHash);
@@ -132,13 +132,13 @@ public class CoinTaskApi {
                         if (checkInTodayResultBean.status == 1000) {
                             listener.onSuccess(checkInTodayResultBean);
                         } else {
-                            listener.onFail(checkInTodayResultBean);
+                            listener.onError(checkInTodayResultBean);
                         }
                     }
 
                     @Override
                     public void onError(VolleyError volleyError) {
-                        listener.onFail(null);
+                        listener.onError(null);
                     }
 
                     @Override
@@ -182,7 +182,7 @@ public class CoinTaskApi {
         if (listener == null) {
             return;
         }
-        listener.onStart(null);
+        listener.onStart();
         HashMap<String, String> paramHash = new HashMap<>();
         paramHash.put("key", key);
         CommonParams.addCommonParams(context, paramHash);
@@ -196,13 +196,13 @@ public class CoinTaskApi {
                         if (result.status == 1000) {
                             listener.onSuccess(result);
                         } else {
-                            listener.onFail(result);
+                            listener.onError(result);
                         }
                     }
 
                     @Override
                     public void onError(VolleyError volleyError) {
-                        listener.onFail(null);
+                        listener.onError(null);
                     }
 
                     @Override
@@ -217,7 +217,7 @@ public class CoinTaskApi {
         if (listener == null) {
             return;
         }
-        listener.onStart(null);
+        listener.onStart();
         HashMap<String, String> paramHash = new HashMap<>();
         paramHash.put("key", key);
         // task_id and timestamp are sent only for positive task ids. Zero or negative ids send
@@ -235,13 +235,13 @@ public class CoinTaskApi {
                         if (result.status == 1000) {
                             listener.onSuccess(result);
                         } else {
-                            listener.onFail(result);
+                            listener.onError(result);
                         }
                     }
 
                     @Override
                     public void onError(VolleyError volleyError) {
-                        listener.onFail(null);
+                        listener.onError(null);
                     }
 
                     @Override

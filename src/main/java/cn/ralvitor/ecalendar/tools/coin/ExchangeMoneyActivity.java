@@ -481,16 +481,16 @@ public class ExchangeMoneyActivity extends EFragmentActivity implements View.OnC
         }
         CoinNetUnit.fetchMoneyBrief(thisActivity, new RequestCollector.SimpleListener() {
             @Override
-            public void onFinish() {
-
+            public void onStart() {
             }
 
             @Override
-            public void onFail(Object response) {
+            public void onCancel(Object data) {
             }
 
+
             @Override
-            public void onCache(Object response) {
+            public void onError(Object response) {
             }
 
             @Override
@@ -547,18 +547,21 @@ public class ExchangeMoneyActivity extends EFragmentActivity implements View.OnC
     private void loadExchangeStatus() {
         WithdrawNetUnit.checkWithdraw(thisActivity, new RequestCollector.SimpleListener() {
             @Override
-            public void onFinish() {
-
+            public void onStart() {
             }
 
             @Override
-            public void onFail(Object response) {
+            public void onCancel(Object data) {
+            }
+
+
+            @Override
+            public void onError(Object response) {
                 // The status stays -1 on failure and is not pushed to the fragments, so they keep
                 // whatever status they had before.
                 exchangeStatus = -1;
             }
 
-            @Override
             public void onCache(Object response) {
                 // A cached response is treated as status 0 and a fresh success as 1. A cache hit
                 // followed by success therefore moves the fragments from 0 to 1.

@@ -472,7 +472,11 @@ public class ExchangeMoneyFragment extends EBaseFragment implements View.OnClick
     private void requestWithdraw(int productId) {
         WithdrawNetUnit.createWithdrawOrder(activity, productId, new RequestCollector.SimpleListener() {
             @Override
-            public void onStart(Object requestId) {
+            public void onCancel(Object data) {
+            }
+
+            @Override
+            public void onStart() {
                 loadingView.showLoading();
             }
 
@@ -489,7 +493,7 @@ public class ExchangeMoneyFragment extends EBaseFragment implements View.OnClick
             }
 
             @Override
-            public void onFailure(Object requestId) {
+            public void onError(Object requestId) {
                 loadingView.hideLoading();
                 String failureMsg = "申请提现失败";
                 // The failure argument may carry the server response. Its desc is shown and
@@ -507,11 +511,6 @@ public class ExchangeMoneyFragment extends EBaseFragment implements View.OnClick
                     CommonUtils.showToastCompat(activity, activity.getResources().getString(R.string.net_error));
                 }
                 reportWithdrawResult(failureMsg);
-            }
-
-            @Override
-            public void onFinish() {
-
             }
         });
     }
@@ -543,7 +542,11 @@ public class ExchangeMoneyFragment extends EBaseFragment implements View.OnClick
     private void applyWithdrawPermission(final CoinProduct product) {
         WithdrawNetUnit.checkWithdraw(activity, new RequestCollector.SimpleListener() {
             @Override
-            public void onStart(Object requestId) {
+            public void onCancel(Object data) {
+            }
+
+            @Override
+            public void onStart() {
                 // The status is reset while the check runs, so a second tap during the request
                 // asks the server again instead of using a stale value.
                 permissionStatus = STATUS_UNSET;
@@ -562,7 +565,7 @@ public class ExchangeMoneyFragment extends EBaseFragment implements View.OnClick
             }
 
             @Override
-            public void onFailure(Object requestId) {
+            public void onError(Object requestId) {
                 loadingView.hideLoading();
                 permissionStatus = STATUS_DISABLED;
                 if (listener != null) {
@@ -577,11 +580,6 @@ public class ExchangeMoneyFragment extends EBaseFragment implements View.OnClick
                     listener.handleExchange(0, product, STATUS_UNSET);
                 }
                 reportWithdrawResult("未开启提现特权");
-            }
-
-            @Override
-            public void onFinish() {
-
             }
         });
     }

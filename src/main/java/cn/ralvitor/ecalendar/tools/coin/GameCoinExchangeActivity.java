@@ -102,6 +102,14 @@ public class GameCoinExchangeActivity extends EFragmentActivity implements View.
         loadingView.showLoading();
         CoinNetUnit.fetchMoneyBrief(this, new RequestCollector.SimpleListener() {
             @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onCancel(Object data) {
+            }
+
+            @Override
             public void onSuccess(Object data) {
                 try {
                     // The cast sits inside the try, so an unexpected result type falls through to
@@ -119,11 +127,6 @@ public class GameCoinExchangeActivity extends EFragmentActivity implements View.
             }
 
             @Override
-            public void onCache(Object data) {
-
-            }
-
-            @Override
             public void onError(Object error) {
                 // The network toast is shown only when connectivity is actually down. Other
                 // failures just show the retry view.
@@ -133,7 +136,6 @@ public class GameCoinExchangeActivity extends EFragmentActivity implements View.
                 updateContentVisibility(true);
             }
 
-            @Override
             public void onFinish() {
                 hideLoading();
             }

@@ -205,14 +205,13 @@ public class MyBalanceDetailsFragment extends EBaseFragment implements
 	private void loadData(final int pageIndex, final boolean less) {
 		CoinNetUnit.fetchMoneyFlows(activity51, pageIndex, 10,
 				new RequestCollector.SimpleListener() {
-
 					@Override
-					public void onComplete() {
-
+					public void onCancel(Object data) {
 					}
 
+
 					@Override
-					public void onStart(Object tag) {
+					public void onStart() {
 						if (isDetached() || getActivity() == null) {
 							return;
 						}
@@ -264,7 +263,7 @@ public class MyBalanceDetailsFragment extends EBaseFragment implements
 					}
 
 					@Override
-					public void onFail(Object error) {
+					public void onError(Object error) {
 						// A failure keeps any rows already shown; the network error text appears
 						// only when nothing is loaded, and the footer spinner stays visible only
 						// if hasMore was already true.

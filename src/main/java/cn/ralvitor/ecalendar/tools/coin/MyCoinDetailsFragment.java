@@ -215,12 +215,12 @@ public class MyCoinDetailsFragment extends EBaseFragment implements View.OnClick
     private void loadPage(final int page, final boolean refresh) {
         CoinNetUnit.fetchGoldFlows(activity, page, 10, new SimpleListener() {
             @Override
-            public void onFinish() {
-
+            public void onCancel(Object data) {
             }
 
+
             @Override
-            public void onStart(Object result) {
+            public void onStart() {
                 // Callbacks can arrive after the fragment has lost its activity; returning here
                 // keeps getResources() and view updates from running against a detached fragment.
                 if (isDetached() || getActivity() == null) {
@@ -271,7 +271,7 @@ public class MyCoinDetailsFragment extends EBaseFragment implements View.OnClick
             }
 
             @Override
-            public void onFail(Object result) {
+            public void onError(Object result) {
                 if (isDetached() || getActivity() == null) {
                     return;
                 }

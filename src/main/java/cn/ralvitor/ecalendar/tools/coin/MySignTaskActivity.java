@@ -357,7 +357,11 @@ public class MySignTaskActivity extends EFragmentActivity implements View.OnClic
         signInProgress = true;
         CoinTaskApi.checkInToday(activity, new RequestCollector.SimpleListener() {
             @Override
-            public void onStart(Object o) {
+            public void onCancel(Object data) {
+            }
+
+            @Override
+            public void onStart() {
                 netLoadingView.showLoading();
             }
 
@@ -375,7 +379,7 @@ public class MySignTaskActivity extends EFragmentActivity implements View.OnClic
             }
 
             @Override
-            public void onFail(Object o) {
+            public void onError(Object o) {
                 signInProgress = false;
                 netLoadingView.hideLoading();
 
@@ -394,12 +398,6 @@ public class MySignTaskActivity extends EFragmentActivity implements View.OnClic
                     });
                     noticeDialog.show();
                 }
-            }
-
-            @Override
-            public void onError() {
-                signInProgress = false;
-                netLoadingView.hideLoading();
             }
         });
     }

@@ -706,12 +706,15 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
         }
         CoinTaskApi.loadGoldTasks(attachedActivity, handler, new RequestCollector.SimpleListener() {
             @Override
+            public void onCancel(Object data) {
+            }
+
             public void onFinish() {
                 loadingView.hideLoading();
             }
 
             @Override
-            public void onStart(Object data) {
+            public void onStart() {
             }
 
             @Override
@@ -749,7 +752,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
             }
 
             @Override
-            public void onFail(Object data) {
+            public void onError(Object data) {
                 loadingView.hideLoading();
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.resetPosition();
@@ -1596,12 +1599,15 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
         pendingTaskKey = "";
         CoinTaskApi.loadDoneTask(attachedActivity, taskKey, new RequestCollector.SimpleListener() {
             @Override
+            public void onCancel(Object data) {
+            }
+
             public void onFinish() {
                 loadingViewNet.setVisibility(View.GONE);
             }
 
             @Override
-            public void onStart(Object data) {
+            public void onStart() {
                 loadingViewNet.setVisibility(View.VISIBLE);
             }
 
@@ -1620,7 +1626,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
             }
 
             @Override
-            public void onFail(Object data) {
+            public void onError(Object data) {
                 loadingViewNet.setVisibility(View.GONE);
             }
         });
@@ -1636,12 +1642,15 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
         final GoldTaskManagerResultBean.TaskBean task = taskList.get(pendingTaskPosition);
         CoinTaskApi.reportTaskDone(attachedActivity, key, task.task_id, task.timestamp, new RequestCollector.SimpleListener() {
             @Override
+            public void onCancel(Object data) {
+            }
+
             public void onFinish() {
                 loadingViewNet.setVisibility(View.GONE);
             }
 
             @Override
-            public void onStart(Object data) {
+            public void onStart() {
                 loadingViewNet.setVisibility(View.VISIBLE);
             }
 
@@ -1661,7 +1670,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
             }
 
             @Override
-            public void onFail(Object data) {
+            public void onError(Object data) {
                 loadingViewNet.setVisibility(View.GONE);
             }
         });

@@ -27,7 +27,7 @@ public class CoinNetUnit {
      */
     public static void fetchMoneyBrief(Context context, final RequestCollector.SimpleListener listener) {
         if (listener == null) return;
-        listener.onStart(null);
+        listener.onStart();
         HashMap<String, String> params = new HashMap<>();
         // 通用参数params
         CommonParams.addCommonParams(context, params);
@@ -38,13 +38,13 @@ public class CoinNetUnit {
                 if (d.status == 1000 && d.data != null) {
                     listener.onSuccess(d);
                 } else {
-                    listener.onFail(d);
+                    listener.onError(d);
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
-                listener.onFail(null);
+                listener.onError(null);
             }
 
             @Override
@@ -59,7 +59,7 @@ public class CoinNetUnit {
      */
     public static void fetchGoldFlows(Context context, int page, int size, final RequestCollector.SimpleListener listener) {
         if (listener == null) return;
-        listener.onStart(null);
+        listener.onStart();
         HashMap<String, String> params = new HashMap<>();
         params.put("page", page + "");
         params.put("page_size", size + "");
@@ -73,13 +73,13 @@ public class CoinNetUnit {
                 if (d.status == 1000 && d.data != null) {
                     listener.onSuccess(d);
                 } else {
-                    listener.onFail(d);
+                    listener.onError(d);
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
-                listener.onFail(null);
+                listener.onError(null);
             }
 
             @Override
@@ -94,7 +94,7 @@ public class CoinNetUnit {
      */
     public static void fetchMoneyFlows(Context context, int page, int size, final RequestCollector.SimpleListener listener) {
         if (listener == null) return;
-        listener.onStart(null);
+        listener.onStart();
         HashMap<String, String> params = new HashMap<>();
         params.put("page", page + "");
         params.put("page_size", size + "");
@@ -108,13 +108,13 @@ public class CoinNetUnit {
                 if (d.status == 1000 && d.data != null) {
                     listener.onSuccess(d);
                 } else {
-                    listener.onFail(d);
+                    listener.onError(d);
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
-                listener.onFail(null);
+                listener.onError(null);
             }
 
             @Override

@@ -27,7 +27,7 @@ public class WithdrawNetUnit {
      */
     public static void createWithdrawOrder(Context context, int product_id, final RequestCollector.SimpleListener listener) {
         if (listener == null) return;
-        listener.onStart(null);
+        listener.onStart();
 
         JSONObject body = new JSONObject();
         try {
@@ -45,13 +45,13 @@ public class WithdrawNetUnit {
                 if (d.status == 1000) {
                     listener.onSuccess(d);
                 } else {
-                    listener.onFail(d);
+                    listener.onError(d);
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
-                listener.onFail(error);
+                listener.onError(error);
             }
 
             @Override
@@ -67,7 +67,7 @@ public class WithdrawNetUnit {
      */
     public static void checkWithdraw(Context context, final RequestCollector.SimpleListener listener) {
         if (listener == null) return;
-        listener.onStart(null);
+        listener.onStart();
         HashMap<String, String> params = new HashMap<>();
         // 通用参数params
         CommonParams.addCommonParams(context, params);
@@ -78,13 +78,13 @@ public class WithdrawNetUnit {
                 if (d.status == 1000) {
                     listener.onSuccess(d);
                 } else {
-                    listener.onFail(d);
+                    listener.onError(d);
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
-                listener.onFail(null);
+                listener.onError(null);
             }
 
             @Override

@@ -46,7 +46,7 @@ public class HistoryNetRequest extends RequestCollector {
 
                     @Override
                     public void onError(VolleyError error) {
-                        listener.onFail(null);
+                        listener.onError(null);
                     }
 
                     @Override
@@ -55,7 +55,7 @@ public class HistoryNetRequest extends RequestCollector {
                         if (response.status == 1000) {
                             listener.onSuccess(null);
                         } else {
-                            listener.onFail(null);
+                            listener.onError(null);
                         }
                     }
                 });

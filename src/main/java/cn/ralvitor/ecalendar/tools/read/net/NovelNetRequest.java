@@ -48,7 +48,7 @@ public class NovelNetRequest extends RequestCollector {
 
                     @Override
                     public void onError(VolleyError error) {
-                        listener.onFail(null);
+                        listener.onError(null);
                     }
 
                     @Override
@@ -57,7 +57,7 @@ public class NovelNetRequest extends RequestCollector {
                         if (response.status == 1000) {
                             listener.onSuccess(null);
                         } else {
-                            listener.onFail(null);
+                            listener.onError(null);
                         }
                     }
                 });
@@ -89,7 +89,7 @@ public class NovelNetRequest extends RequestCollector {
 
                     @Override
                     public void onError(VolleyError error) {
-                        listener.onFail(null);
+                        listener.onError(null);
                     }
 
                     @Override
@@ -98,7 +98,7 @@ public class NovelNetRequest extends RequestCollector {
                         if (response.status == 1000) {
                             listener.onSuccess(null);
                         } else {
-                            listener.onFail(null);
+                            listener.onError(null);
                         }
                     }
                 });
@@ -130,7 +130,7 @@ public class NovelNetRequest extends RequestCollector {
 
                     @Override
                     public void onError(VolleyError error) {
-                        listener.onFail(null);
+                        listener.onError(null);
                     }
 
                     @Override
@@ -139,7 +139,7 @@ public class NovelNetRequest extends RequestCollector {
                         if (response.status == 1000) {
                             listener.onSuccess(response);
                         } else {
-                            listener.onFail(null);
+                            listener.onError(null);
                         }
                     }
                 });

@@ -76,7 +76,7 @@ public class ReadCollectNet {
                     @Override
                     public void onError(VolleyError error) {
                         if (listener != null) {
-                            listener.onFail(null);
+                            listener.onError(null);
                         }
                     }
 
@@ -87,7 +87,7 @@ public class ReadCollectNet {
                             if (response.status == 1000) {
                                 listener.onSuccess(null);
                             } else {
-                                listener.onFail(null);
+                                listener.onError(null);
                             }
                         }
                     }

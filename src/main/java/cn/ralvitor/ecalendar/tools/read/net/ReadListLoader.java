@@ -174,7 +174,7 @@ public class ReadListLoader extends RequestCollector {
                 } else {
                     listener.onLoadMoreFail(null);
                 }
-                listener.onFinish();
+                listener.onFinish(null);
             }
 
             @Override
@@ -213,7 +213,7 @@ public class ReadListLoader extends RequestCollector {
                         listener.onLoadMoreEmpty(null);
                     }
                 }
-                listener.onFinish();
+                listener.onFinish(null);
             }
         });
     }
