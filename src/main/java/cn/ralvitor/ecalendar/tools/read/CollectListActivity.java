@@ -461,11 +461,11 @@ public class CollectListActivity extends EFragmentActivity implements View.OnCli
                 ReadCollectNet.collectItems(getApplicationContext(), collIds,
                         new RequestCollector.SimpleListener() {
                             @Override
-                            public void onStart() {
+                            public void onCancel(Object data) {
                             }
 
                             @Override
-                            public void onResponse(Object object) {
+                            public void onStart() {
                             }
 
                             @Override
@@ -474,7 +474,7 @@ public class CollectListActivity extends EFragmentActivity implements View.OnCli
                             }
 
                             @Override
-                            public void onFail(Object object) {
+                            public void onError(Object object) {
                                 CommonUtils.noOpStringE("\u53d6\u6d88\u6536\u85cf\u5931\u8d25");
                             }
                         });

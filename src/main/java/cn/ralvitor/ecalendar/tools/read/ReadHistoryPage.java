@@ -338,11 +338,12 @@ public class ReadHistoryPage {
         cancelLoader.deleteNovel(activity, ((Life_ItemBean) dataHolder.items.get(position).data).itemId, 
                 new RequestCollector.SimpleListener() {
                     @Override
-                    public void onFinish() {
+                    public void onCancel(Object data) {
                     }
 
+
                     @Override
-                    public void onStart(Object source) {
+                    public void onStart() {
                     }
 
                     @Override
@@ -363,11 +364,12 @@ public class ReadHistoryPage {
         deleteLoader.deleteHistory(activity, ((Life_ItemBean) dataHolder.items.get(position).data).itemId,
                 new RequestCollector.SimpleListener() {
                     @Override
-                    public void onFinish() {
+                    public void onCancel(Object data) {
                     }
 
+
                     @Override
-                    public void onStart(Object source) {
+                    public void onStart() {
                     }
 
                     @Override
