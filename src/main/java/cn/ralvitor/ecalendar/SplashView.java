@@ -283,11 +283,11 @@ public class SplashView extends RelativeLayout
                     }
 
                     @Override
-                    public void onFail(Object error) {
+                    public void onError(Object error) {
                     }
 
                     @Override
-                    public void onComplete(Object data) {
+                    public void onCancel(Object data) {
 
                     }
                 });

@@ -154,9 +154,6 @@ public class MatchPoiActivity extends EFragmentActivity implements View.OnClickL
         GroupApi.fetchNearbyPoiTeams(requestTag, poiData, nearRequestNum, page, pageSize, new NetRequestHelper.ContextCallback(this) {
             @Override
             public void onFail(@NonNull NetResponse response) {
-                // Here the network success result goes to handleCache and the cached result to
-                // handleSuccess; the names are swapped from what they say, so follow the calls,
-                // not the names.
                 PoiTeamListBean bean = (PoiTeamListBean) response;
                 handleCache(bean);
             }

@@ -286,7 +286,7 @@ public class SearchShopActivity extends EFragmentActivity implements View.OnClic
             params.put("pageSize", pageSize+"");
             ShopSearchRequests.searchShops(activity, params, new ContextCallback<SearchShopWrapper>(activity) {
                 @Override
-                public void onFail(@NonNull SearchShopWrapper shopWrapper) {
+                public void onSuccess(@NonNull SearchShopWrapper shopWrapper) {
                     if (!CommonUtils.isContextAlive(activity)) return;
 
                     refreshLayout.resetPosition();
@@ -335,7 +335,7 @@ public class SearchShopActivity extends EFragmentActivity implements View.OnClic
                 }
 
                 @Override
-                public void onSuccess(@NonNull SearchShopWrapper shopWrapper) {
+                public void onFail(@NonNull SearchShopWrapper shopWrapper) {
                     if (!CommonUtils.isContextAlive(activity)) return;
 
                     refreshLayout.resetPosition();

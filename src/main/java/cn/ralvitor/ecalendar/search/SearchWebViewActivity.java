@@ -363,9 +363,16 @@ public class SearchWebViewActivity extends EFragmentActivity {
 			search_source = 1;
 		}
 		SearchNet.getSearchResultUrl(appContext, keyword, searchId, search_source, new RequestCollector.ExtendedListener() {
+			@Override
+			public void onRetry(Object obj) {
+			}
 
 			@Override
-			public void onStart(Object obj) {
+			public void onProgress(Object obj) {
+			}
+
+			@Override
+			public void onStart() {
 				//在开始请求网络的时候，禁止加载图片
 				webView.getSettings().setBlockNetworkImage(true);
 				loadingView.showLoading();
@@ -397,7 +404,7 @@ public class SearchWebViewActivity extends EFragmentActivity {
 			}
 
 			@Override
-			public void onFail(Object obj) {
+			public void onError(Object obj) {
 				loadingView.showError();
 				loadingView.setClicklistener(new LoadingView.OnReloadListener() {
 
@@ -410,17 +417,7 @@ public class SearchWebViewActivity extends EFragmentActivity {
 			}
 
 			@Override
-			public void onCancel() {
-
-			}
-
-			@Override
-			public void onCache(Object obj) {
-
-			}
-
-			@Override
-			public void onComplete(Object obj) {
+			public void onCancel(Object obj) {
 
 			}
 		});

@@ -326,12 +326,24 @@ public class SearchingViewActivity extends EFragmentActivity {
     private void loadTaskInfo() {
         SearchNet.getSearchTaskInfo(this, new RequestCollector.ExtendedListener() {
             @Override
+            public void onCancel(Object data) {
+            }
+
+            @Override
+            public void onProgress(Object data) {
+            }
+
+            @Override
+            public void onRetry(Object data) {
+            }
+
+            @Override
             public void onStart() {
 
             }
 
             @Override
-            public void onFail(Object errorObject) {
+            public void onError(Object errorObject) {
             }
 
             @Override
@@ -352,18 +364,6 @@ public class SearchingViewActivity extends EFragmentActivity {
                 }
                 renderTaskInfo(taskInfoResponse);
                 renderHotKeywords(taskInfoResponse);
-            }
-
-            @Override
-            public void onServerError(Object bean) {
-            }
-
-            @Override
-            public void onEmpty(Object bean) {
-            }
-
-            @Override
-            public void onFinish(Object bean) {
             }
         });
     }

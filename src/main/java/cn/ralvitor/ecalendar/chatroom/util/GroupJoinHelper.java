@@ -114,7 +114,7 @@ public class GroupJoinHelper implements ChangeGisDialog.OnCitySelectListener {
                 handleJoinStatus(response);
             }
 
-            // The switch succeeded; onSuccess only shows the server message.
+            // The switch succeeded; onFail only shows the server message.
             @Override
             public void onSuccess(@NonNull StatusResponseBean data) {
                 handleJoinSuccess(data);

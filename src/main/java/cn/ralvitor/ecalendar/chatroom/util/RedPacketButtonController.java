@@ -100,8 +100,8 @@ public class RedPacketButtonController implements View.OnClickListener {
     }
 
     /**
-     * Only a live success response with data whose isSend is true shows the button. Errors, cached
-     * responses and empty data all hide it.
+     * Only a success response with data whose isSend is true shows the button. Errors, failed
+     * statuses and empty data all hide it.
      */
     private void loadFamilyRedPacket() {
         if (redPacketService == null) {
@@ -115,12 +115,12 @@ public class RedPacketButtonController implements View.OnClickListener {
                 }
 
                 @Override
-                public void onSuccess(@NonNull ReceiveAndSendTeamRedPWrapper netResponse) {
+                public void onFail(@NonNull ReceiveAndSendTeamRedPWrapper netResponse) {
                     updateRedPacketVisibility(false);
                 }
 
                 @Override
-                public void onFail(@NonNull ReceiveAndSendTeamRedPWrapper netResponse) {
+                public void onSuccess(@NonNull ReceiveAndSendTeamRedPWrapper netResponse) {
                     if (netResponse.getData() != null) {
                         updateRedPacketVisibility(netResponse.getData().isSend());
                     } else {
@@ -224,8 +224,8 @@ public class RedPacketButtonController implements View.OnClickListener {
     }
 
     /**
-     * Shows the loading view before the request. A cached response shows only the server's desc
-     * and does not hide the button.
+     * Shows the loading view before the request. A failed status shows only the server's desc and
+     * does not hide the button.
      */
     public void sendTeamRedPacket() {
         isSending = true;
@@ -244,13 +244,13 @@ public class RedPacketButtonController implements View.OnClickListener {
             }
 
             @Override
-            public void onSuccess(@NonNull ReceiveAndSendTeamRedPWrapper netResponse) {
+            public void onFail(@NonNull ReceiveAndSendTeamRedPWrapper netResponse) {
                 loadingView.hideLoading();
                 CommonUtils.showToast(netResponse.desc);
             }
 
             @Override
-            public void onFail(@NonNull ReceiveAndSendTeamRedPWrapper netResponse) {
+            public void onSuccess(@NonNull ReceiveAndSendTeamRedPWrapper netResponse) {
                 loadingView.hideLoading();
                 hideRedPacketViews();
             }

@@ -421,7 +421,11 @@ public class ChatPage extends BaseView {
 
         focusHelper.addAttentions(activity, uids, new RequestCollector.SimpleListener() {
             @Override
-            public void onStart(Object type) {
+            public void onCancel(Object data) {
+            }
+
+            @Override
+            public void onStart() {
                 focusing = true;
             }
 
@@ -444,7 +448,7 @@ public class ChatPage extends BaseView {
             }
 
             @Override
-            public void onFailure(Object error) {
+            public void onError(Object error) {
                 try {
                     NetResponse errorResponse = (NetResponse) error;
                     // Status 3002 shows the limit message; any other failure, including an error
@@ -461,7 +465,6 @@ public class ChatPage extends BaseView {
                 if (params != null && params.callback != null) params.callback.hideLoading();
             }
 
-            @Override
             public void onFinish() {
                 if (params != null && params.callback != null) params.callback.hideLoading();
             }

@@ -87,14 +87,14 @@ public class ShopTypePopup extends PopupWindow {
         ShopSearchRequests.getShopTypes(new NetRequestHelper.ContextCallback(activity) {
             @Override
             public void onFail(@NonNull NetResponse netResponse) {
-                // A successful response is not saved here; it only triggers another request, up to
-                // the retry limit.
+                // A failed status is not saved; it only triggers another request, up to the retry
+                // limit.
                 retryLoad((ShopTypeWrapper) netResponse);
             }
 
             @Override
             public void onSuccess(@NonNull NetResponse cacheResponse) {
-                // Only a cache response is written to preferences and can fill an empty list.
+                // Only a success response is written to preferences and can fill an empty list.
                 saveShopTypes((ShopTypeWrapper) cacheResponse);
             }
 
@@ -116,7 +116,7 @@ public class ShopTypePopup extends PopupWindow {
 
             public void retryLoad(@NonNull ShopTypeWrapper response) {
                 // retryCount is checked before it is incremented, so values 0 through 3 each allow
-                // one more request: at most four extra requests from the success and error paths
+                // one more request: at most four extra requests from the failure and error paths
                 // combined, after which the count stops at 4.
                 if (!CommonUtils.isContextAlive(activity) || retryCount > 3) return;
                 loadShopTypes();

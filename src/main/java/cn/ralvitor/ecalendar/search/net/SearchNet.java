@@ -44,7 +44,7 @@ public class SearchNet {
         if(extendedListener == null) {
             return;
         }
-        extendedListener.onStart(null);
+        extendedListener.onStart();
         String url = "https://task.example/wltask/api/coin/search/task/v2";
         Map<String, String> params = new HashMap<>();
         CommonParams.addCommonParams(context, params);
@@ -56,13 +56,13 @@ public class SearchNet {
                 if (response.status == 1000) {
                     extendedListener.onSuccess(response);
                 } else {
-                    extendedListener.onFailure(response);
+                    extendedListener.onError(response);
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
-                extendedListener.onFailure(null);
+                extendedListener.onError(null);
             }
 
             @Override
@@ -113,7 +113,7 @@ public class SearchNet {
         // Unlike getSearchTaskInfo, a null listener still lets the request run; every callback
         // checks for null.
         if (extendedListener != null) {
-            extendedListener.onStart(null);
+            extendedListener.onStart();
         }
         JSONObject jsonObject = new JSONObject();
         try {
@@ -136,7 +136,7 @@ public class SearchNet {
                     @Override
                     public void onError(VolleyError error) {
                         if (extendedListener != null) {
-                            extendedListener.onFailure(error);
+                            extendedListener.onError(error);
                         }
                     }
 
@@ -164,7 +164,7 @@ public class SearchNet {
                         if (bean.status == 1000) {
                             extendedListener.onSuccess(bean);
                         } else {
-                            extendedListener.onFailure(bean);
+                            extendedListener.onError(bean);
                         }
                     }
                 });

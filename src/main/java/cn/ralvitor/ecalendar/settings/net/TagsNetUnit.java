@@ -41,7 +41,7 @@ public class TagsNetUnit extends RequestCollector {
         }
         // Start is reported before the request is built; a null listener skips the request
         // entirely, so set it before calling.
-        listener.onStart(null);
+        listener.onStart();
         HashMap<String, String> params = new HashMap<>();
         CommonParams.addCommonParams(context, params);
         // The sign covers only the common params, so app_sign must be added after all other params
@@ -78,7 +78,7 @@ public class TagsNetUnit extends RequestCollector {
                 if (bean.status == 1000) {
                     listener.onSuccess(bean);
                 } else {
-                    listener.onFail(bean);
+                    listener.onError(bean);
                 }
             }
 
@@ -90,7 +90,7 @@ public class TagsNetUnit extends RequestCollector {
 
             @Override
             public void onError(VolleyError error) {
-                listener.onFail(error);
+                listener.onError(error);
             }
         });
     }
@@ -103,12 +103,12 @@ public class TagsNetUnit extends RequestCollector {
         if (postListener == null) {
             return;
         }
-        postListener.onStart(null);
+        postListener.onStart();
         NetRequestHelper.requestWithBody(requestTag + "_post", context, Request.Method.POST, "https://pc.service.example/lizhi/api/zhwnl/portrait",
                 null, JsonUtils.getGson().toJson(ids), false, NetResponse.class, new NetRequestHelper.NetCallback<NetResponse>() {
                     @Override
                     public void onError(VolleyError error) {
-                        postListener.onFail(error);
+                        postListener.onError(error);
                     }
 
                     @Override
@@ -119,7 +119,7 @@ public class TagsNetUnit extends RequestCollector {
                         if (response.status == 1000) {
                             postListener.onSuccess(response);
                         } else {
-                            postListener.onFail(response);
+                            postListener.onError(response);
                         }
                     }
 

@@ -488,7 +488,6 @@ public class ExchangeMoneyActivity extends EFragmentActivity implements View.OnC
             public void onCancel(Object data) {
             }
 
-
             @Override
             public void onError(Object response) {
             }
@@ -553,7 +552,6 @@ public class ExchangeMoneyActivity extends EFragmentActivity implements View.OnC
             @Override
             public void onCancel(Object data) {
             }
-
 
             @Override
             public void onError(Object response) {

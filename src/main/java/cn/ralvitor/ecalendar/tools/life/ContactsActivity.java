@@ -435,6 +435,14 @@ public class ContactsActivity extends EFragmentActivity implements View.OnClickL
                         uids.add(searchBean.userKey);
                         contactPresenter.addAttentions(appContext, uids, new RequestCollector.SimpleListener() {
                             @Override
+                            public void onStart() {
+                            }
+
+                            @Override
+                            public void onCancel(Object data) {
+                            }
+
+                            @Override
                             public void onSuccess(Object response) {
                                 Bundle bundle = new Bundle();
                                 // The mode and position are captured now and applied later on the
@@ -456,14 +464,8 @@ public class ContactsActivity extends EFragmentActivity implements View.OnClickL
                                 adapter.hideProgress(holder);
                             }
 
-                            @Override
                             public void onFinish() {
                                 adapter.hideProgress(holder);
-                            }
-
-                            @Override
-                            public void onCache(Object response) {
-
                             }
                         });
                     } else if (searchBean.status == 1) {
@@ -471,6 +473,14 @@ public class ContactsActivity extends EFragmentActivity implements View.OnClickL
                         ArrayList<String> uids = new ArrayList<>();
                         uids.add(searchBean.userKey);
                         contactPresenter.cancelAttentions(appContext, uids, new RequestCollector.SimpleListener() {
+                            @Override
+                            public void onStart() {
+                            }
+
+                            @Override
+                            public void onCancel(Object data) {
+                            }
+
                             @Override
                             public void onSuccess(Object response) {
                                 Bundle bundle = new Bundle();
@@ -487,14 +497,8 @@ public class ContactsActivity extends EFragmentActivity implements View.OnClickL
                                 adapter.hideProgress(holder);
                             }
 
-                            @Override
                             public void onFinish() {
                                 adapter.hideProgress(holder);
-                            }
-
-                            @Override
-                            public void onCache(Object response) {
-
                             }
                         });
                     } else if (searchBean.status == 3) {

@@ -234,6 +234,13 @@ public class LifePostCardHolder implements View.OnClickListener {
         // toggles the other way.
         if (userBean.focus == 1 || userBean.focus == 3) {//点击取消关注
             focusHelper.cancelAttention(context, userBean.userKey, new RequestCollector.SimpleListener() {
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onCancel(Object data) {
+                }
 
                 @Override
                 public void onSuccess(Object response) {
@@ -254,18 +261,20 @@ public class LifePostCardHolder implements View.OnClickListener {
                     CommonUtils.showToastCompat(context, desc);
                 }
 
-                @Override
                 public void onFinish() {
                     attentionView.setEnabled(true);
-                }
-
-                @Override
-                public void onCache(Object response) {
-
                 }
             });
         } else {//点击关注
             focusHelper.addAttention(context, userBean.userKey, new RequestCollector.SimpleListener() {
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onCancel(Object data) {
+                }
+
                 @Override
                 public void onSuccess(Object response) {
 
@@ -289,14 +298,8 @@ public class LifePostCardHolder implements View.OnClickListener {
                     CommonUtils.showToast(desc);
                 }
 
-                @Override
                 public void onFinish() {
                     attentionView.setEnabled(true);
-                }
-
-                @Override
-                public void onCache(Object response) {
-
                 }
             });
         }

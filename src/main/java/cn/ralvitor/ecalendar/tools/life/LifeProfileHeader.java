@@ -432,12 +432,11 @@ public class LifeProfileHeader implements View.OnClickListener {
         userKeys.add(this.personalInfo.data.userKey);
         friendManager.addAttentions(activity, userKeys, new RequestCollector.SimpleListener() {
             @Override
-            public void onStart() {
+            public void onCancel(Object data) {
             }
 
             @Override
-            public void onPrepare(Object response) {
-
+            public void onStart() {
             }
 
             @Override
@@ -458,7 +457,7 @@ public class LifeProfileHeader implements View.OnClickListener {
             }
 
             @Override
-            public void onFail(Object response) {
+            public void onError(Object response) {
                 try {
                     NetResponse nr = (NetResponse) response;
                     // Status 3002 means the follow limit was reached.
@@ -516,12 +515,11 @@ public class LifeProfileHeader implements View.OnClickListener {
         userKeys.add(this.personalInfo.data.userKey);
         friendManager.cancelAttentions(activity, userKeys, new RequestCollector.SimpleListener() {
             @Override
-            public void onStart() {
+            public void onCancel(Object data) {
             }
 
             @Override
-            public void onPrepare(Object response) {
-
+            public void onStart() {
             }
 
             @Override
@@ -538,7 +536,7 @@ public class LifeProfileHeader implements View.OnClickListener {
             }
 
             @Override
-            public void onFail(Object response) {
+            public void onError(Object response) {
                 CommonUtils.showResToast(R.string.net_error);
                 loadingBar.setVisibility(View.GONE);
             }

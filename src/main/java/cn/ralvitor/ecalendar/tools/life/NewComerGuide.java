@@ -816,12 +816,16 @@ public class NewComerGuide implements View.OnClickListener {
             }
             CoinTaskApi.reportTaskDone(activity, taskKey, 0, 0, new SimpleListener() {
                 @Override
+                public void onCancel(Object data) {
+                }
+
+                @Override
                 public void onStart() {
 
                 }
 
                 @Override
-                public void onFail(Object entity) {
+                public void onError(Object entity) {
 
                 }
 
@@ -833,7 +837,6 @@ public class NewComerGuide implements View.OnClickListener {
                     EventBus.getDefault().post(new Filler());
                 }
 
-                @Override
                 public void onCache(Object entity) {
                     EventBus.getDefault().post(new Filler());
                 }

@@ -993,11 +993,11 @@ public class UserProfileActivity extends EFragmentActivity implements View.OnCli
         keysList.add(profileResponse.data.user_key);
         followRequester.addAttentions(activity, keysList, new RequestCollector.SimpleListener() {
             @Override
-            public void onCache() {
+            public void onStart() {
             }
 
             @Override
-            public void onResponse(Object data) {
+            public void onCancel(Object data) {
             }
 
             @Override
@@ -1097,11 +1097,11 @@ public class UserProfileActivity extends EFragmentActivity implements View.OnCli
         keysList.add(profileResponse.data.user_key);
         followRequester.cancelAttentions(activity, keysList, new RequestCollector.SimpleListener() {
             @Override
-            public void onCache() {
+            public void onStart() {
             }
 
             @Override
-            public void onResponse(Object data) {
+            public void onCancel(Object data) {
             }
 
             @Override

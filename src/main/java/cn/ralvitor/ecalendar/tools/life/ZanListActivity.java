@@ -211,12 +211,11 @@ public class ZanListActivity extends EFragmentActivity {
                         // Follow
                         attentionHelper.addAttentions(activity, userKeys, new RequestCollector.SimpleListener() {
                             @Override
-                            public void onFinish() {
-
+                            public void onCancel(Object data) {
                             }
 
                             @Override
-                            public void onStart(Object o1) {
+                            public void onStart() {
                                 loadingView.showLoading();
                             }
 
@@ -236,7 +235,7 @@ public class ZanListActivity extends EFragmentActivity {
                             }
 
                             @Override
-                            public void onFail(Object o1) {
+                            public void onError(Object o1) {
                                 if (loadingView.isShown()) {
                                     loadingView.hideLoading();
                                 }
@@ -259,12 +258,11 @@ public class ZanListActivity extends EFragmentActivity {
                                 // 取消关注
                                 attentionHelper.cancelAttentions(activity, userKeys, new RequestCollector.SimpleListener() {
                                     @Override
-                                    public void onFinish() {
-
+                                    public void onCancel(Object data) {
                                     }
 
                                     @Override
-                                    public void onStart(Object o1) {
+                                    public void onStart() {
                                         loadingView.showLoading();
                                     }
 
@@ -280,7 +278,7 @@ public class ZanListActivity extends EFragmentActivity {
                                     }
 
                                     @Override
-                                    public void onFail(Object o1) {
+                                    public void onError(Object o1) {
                                         if (loadingView.isShown()) {
                                             loadingView.hideLoading();
                                         }

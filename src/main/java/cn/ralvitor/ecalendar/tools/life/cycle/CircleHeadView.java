@@ -205,7 +205,11 @@ public class CircleHeadView implements View.OnClickListener {
         boolean isFollowed = circleDetail.is_attention != 0;
         ThemeHistoryManager.followTheme(activity, circleDetail.circle_id + "", isFollowed, new RequestCollector.SimpleListener() {
             @Override
-            public void onStart(Object source) {
+            public void onCancel(Object data) {
+            }
+
+            @Override
+            public void onStart() {
                 loadingBar.setVisibility(View.VISIBLE);
             }
 
@@ -233,11 +237,6 @@ public class CircleHeadView implements View.OnClickListener {
                 loadingBar.setVisibility(View.GONE);
                 CommonUtils.showResToastCompat(activity, R.string.net_error);
             }
-
-            @Override
-            public void onFinish() {
-
-            }
         });
     }
 
@@ -246,7 +245,11 @@ public class CircleHeadView implements View.OnClickListener {
         addIDS.add(circleDetail.circle_id);
         circleService.addAttentionsAndThemes(activity, null, addIDS, new RequestCollector.SimpleListener() {
             @Override
-            public void onStart(Object source) {
+            public void onCancel(Object data) {
+            }
+
+            @Override
+            public void onStart() {
                 loadingBar.setVisibility(View.VISIBLE);
             }
 
@@ -262,11 +265,6 @@ public class CircleHeadView implements View.OnClickListener {
                 loadingBar.setVisibility(View.GONE);
                 CommonUtils.showResToastCompat(activity, R.string.net_error);
             }
-
-            @Override
-            public void onFinish() {
-
-            }
         });
     }
 
@@ -275,7 +273,11 @@ public class CircleHeadView implements View.OnClickListener {
         removeIDS.add(circleDetail.circle_id);
         circleService.addThemeAttentions(activity, removeIDS, new RequestCollector.SimpleListener() {
             @Override
-            public void onStart(Object source) {
+            public void onCancel(Object data) {
+            }
+
+            @Override
+            public void onStart() {
                 loadingBar.setVisibility(View.VISIBLE);
             }
 
@@ -290,11 +292,6 @@ public class CircleHeadView implements View.OnClickListener {
             public void onError(Object source) {
                 loadingBar.setVisibility(View.GONE);
                 CommonUtils.showResToastCompat(activity, R.string.net_error);
-            }
-
-            @Override
-            public void onFinish() {
-
             }
         });
     }

@@ -501,11 +501,11 @@ public class CommunityFeedCard extends BaseLayoutView {
                         focusView.setVisibility(View.GONE);
                         focusManager.addAttention(context, feed.user.user_key, new RequestCollector.SimpleListener() {
                             @Override
-                            public void onStart() {
+                            public void onCancel(Object data) {
                             }
 
                             @Override
-                            public void onResponse(Object entity) {
+                            public void onStart() {
                             }
 
                             @Override
@@ -524,7 +524,7 @@ public class CommunityFeedCard extends BaseLayoutView {
                             }
 
                             @Override
-                            public void onFail(final Object entity) {
+                            public void onError(final Object entity) {
                                 progressBar.setVisibility(View.GONE);
                                 focusView.setVisibility(View.VISIBLE);
                                 if (entity instanceof NetResponse) {
@@ -547,11 +547,11 @@ public class CommunityFeedCard extends BaseLayoutView {
                         // the follow path, which hides it.
                         focusManager.cancelAttention(activity, feed.user.user_key, new RequestCollector.SimpleListener() {
                             @Override
-                            public void onStart() {
+                            public void onCancel(Object data) {
                             }
 
                             @Override
-                            public void onResponse(Object entity) {
+                            public void onStart() {
                             }
 
                             @Override
@@ -564,7 +564,7 @@ public class CommunityFeedCard extends BaseLayoutView {
                             }
 
                             @Override
-                            public void onFail(Object entity) {
+                            public void onError(Object entity) {
                                 progressBar.setVisibility(View.GONE);
                                 String message = activity.getString(R.string.net_error);
                                 if (entity instanceof NetResponse) {

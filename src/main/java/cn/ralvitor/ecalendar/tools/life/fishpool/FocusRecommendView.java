@@ -160,11 +160,11 @@ public class FocusRecommendView implements View.OnClickListener {
         loadingView.showLoading();
         followLoader.addAttentionsAndThemes(appContext, userArray, themeArray, new RequestCollector.SimpleListener() {
             @Override
-            public void onStart() {
+            public void onCancel(Object data) {
             }
 
             @Override
-            public void onPrepare(Object entity) {
+            public void onStart() {
             }
 
             @Override
@@ -178,7 +178,7 @@ public class FocusRecommendView implements View.OnClickListener {
             }
 
             @Override
-            public void onFail(Object entity) {
+            public void onError(Object entity) {
                 CommonUtils.showResToastCompat(appContext, R.string.net_error);
                 loadingView.hideLoading();
             }

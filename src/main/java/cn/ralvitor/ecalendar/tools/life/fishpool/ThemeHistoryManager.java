@@ -98,13 +98,8 @@ public class ThemeHistoryManager {
         if (change) {
             api.addThemeAttentions(activity, theme, new RequestCollector.SimpleListener() {
                 @Override
-                public void onPrepare() {
-                    listener.onPrepare();
-                }
-
-                @Override
-                public void onStart(Object tag) {
-                    listener.onStart(tag);
+                public void onStart() {
+                    listener.onStart();
                 }
 
                 @Override
@@ -114,20 +109,19 @@ public class ThemeHistoryManager {
                 }
 
                 @Override
-                public void onFail(Object tag) {
-                    listener.onFail(tag);
+                public void onCancel(Object data) {
+                }
+
+                @Override
+                public void onError(Object tag) {
+                    listener.onError(tag);
                 }
             });
         } else {
             api.addAttentionsAndThemes(activity, null, theme, new RequestCollector.SimpleListener() {
                 @Override
-                public void onPrepare() {
-                    listener.onPrepare();
-                }
-
-                @Override
-                public void onStart(Object tag) {
-                    listener.onStart(tag);
+                public void onStart() {
+                    listener.onStart();
                 }
 
                 @Override
@@ -137,11 +131,15 @@ public class ThemeHistoryManager {
                 }
 
                 @Override
-                public void onFail(Object tag) {
+                public void onCancel(Object data) {
+                }
+
+                @Override
+                public void onError(Object tag) {
                     // Only this path shows a network error toast; the change path fails silently.
                     CommonUtils.showToastCompat(ApplicationManager.appContext,
                             ApplicationManager.appContext.getString(R.string.net_error));
-                    listener.onFail(tag);
+                    listener.onError(tag);
                 }
             });
         }

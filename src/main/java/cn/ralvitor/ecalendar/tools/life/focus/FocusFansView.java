@@ -161,6 +161,10 @@ public class FocusFansView {
                     followIds.add(bean.userKey);
                     followRequest.addAttentions(activity, followIds, new RequestCollector.SimpleListener() {
                         @Override
+                        public void onCancel(Object data) {
+                        }
+
+                        @Override
                         public void onSuccess(Object o) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("position", position);
@@ -174,16 +178,11 @@ public class FocusFansView {
                         }
 
                         @Override
-                        public void onStart(Object o) {
+                        public void onStart() {
                         }
 
                         @Override
-                        public void onNetworkError() {
-                            adapter.showFocusButton(holder);
-                        }
-
-                        @Override
-                        public void onFail(Object o) {
+                        public void onError(Object o) {
                             try {
                                 NetResponse response = (NetResponse) o;
                                 // Response status 3002 shows the follow-limit message; any other
@@ -221,6 +220,10 @@ public class FocusFansView {
                             unfollowIds.add(bean.userKey);
                             followRequest.cancelAttentions(activity, unfollowIds, new RequestCollector.SimpleListener() {
                                 @Override
+                                public void onCancel(Object data) {
+                                }
+
+                                @Override
                                 public void onSuccess(Object o) {
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("position", position);
@@ -232,16 +235,11 @@ public class FocusFansView {
                                 }
 
                                 @Override
-                                public void onStart(Object o) {
+                                public void onStart() {
                                 }
 
                                 @Override
-                                public void onNetworkError() {
-                                    adapter.showFocusButton(holder);
-                                }
-
-                                @Override
-                                public void onFail(Object o) {
+                                public void onError(Object o) {
                                     adapter.showFocusButton(holder);
                                 }
                             });

@@ -313,16 +313,16 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
                         }
 
                         @Override
-                        public void onStart(Object response) {
+                        public void onStart() {
                         }
 
                         @Override
-                        public void onFail(Object response) {
+                        public void onError(Object response) {
                             adapter.showFocusButton(holder);
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onCancel(Object data) {
                             adapter.showFocusButton(holder);
                         }
                     });
@@ -343,17 +343,17 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
                         }
 
                         @Override
-                        public void onStart(Object response) {
+                        public void onStart() {
 
                         }
 
                         @Override
-                        public void onFail(Object response) {
+                        public void onError(Object response) {
                             adapter.showFocusButton(holder);
                         }
 
                         @Override
-                        public void onCancel() {
+                        public void onCancel(Object data) {
                             adapter.showFocusButton(holder);
                         }
 

@@ -600,12 +600,12 @@ public class LifePrivateMessageChatActivity extends EFragmentActivity
         "" + userId,
         !shielded,
         new RequestCollector.SimpleListener() {
+          @Override
+          public void onCancel(Object data) {
+          }
 
           @Override
-          public void onComplete() {}
-
-          @Override
-          public void onStart(Object o) {}
+          public void onStart() {}
 
           @Override
           public void onSuccess(Object o) {
@@ -621,7 +621,7 @@ public class LifePrivateMessageChatActivity extends EFragmentActivity
           }
 
           @Override
-          public void onFail(Object o) {
+          public void onError(Object o) {
             // shielded has not changed yet at this point, so the message describes the action that
             // failed.
             CommonUtils.showToastCompat(activity, shielded ? "取消屏蔽失败,请重试" : "屏蔽失败,请重试");

@@ -66,7 +66,7 @@ public class PrivateMessageSender extends RequestCollector {
 
 					@Override
 					public void onError(VolleyError error) {
-						callback.onFail(localMsgId);
+						callback.onError(localMsgId);
 					}
 
 					public void handleSendResult(PrivateMessageResponseBean response) {
@@ -76,7 +76,7 @@ public class PrivateMessageSender extends RequestCollector {
 							response.data.localMsgId = localMsgId;
 							callback.onSuccess(response);
 						} else {
-							callback.onFail(localMsgId);
+							callback.onError(localMsgId);
 						}
 					}
 
@@ -117,7 +117,7 @@ public class PrivateMessageSender extends RequestCollector {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							callback.onFail(localMsgId);
+							callback.onError(localMsgId);
 						}
 					});
 				}

@@ -460,6 +460,10 @@ public class PrivateMsgShieldActivity extends EFragmentActivity implements View.
                         // Requests the opposite of the current state. The uid is sent as a string.
                         shieldUnit.updateShieldStatus("" + item.uid, !item.isShield, new RequestCollector.SimpleListener() {
                             @Override
+                            public void onCancel(Object data) {
+                            }
+
+                            @Override
                             public void onSuccess(Object result) {
                                 // The local flag changes only after the server accepts the change.
                                 // refreshList then redraws the button in its new state.
@@ -469,17 +473,12 @@ public class PrivateMsgShieldActivity extends EFragmentActivity implements View.
                             }
 
                             @Override
-                            public void onFinish() {
+                            public void onStart() {
 
                             }
 
                             @Override
-                            public void onStart(Object result) {
-
-                            }
-
-                            @Override
-                            public void onFail(Object result) {
+                            public void onError(Object result) {
                                 if (CommonUtils.isContextAlive(activity)) {
                                     // isShield has not been flipped yet, so true here means an
                                     // unshield attempt failed.

@@ -62,13 +62,13 @@ public class AttentionApi extends RequestCollector {
 							if (result.status == 1000) {
 								callback.onSuccess(result);
 							} else {
-								callback.onFail(result);
+								callback.onError(result);
 							}
 						}
 
 						@Override
 						public void onError(VolleyError error) {
-							callback.onFail(null);
+							callback.onError(null);
 						}
 
 						@Override
@@ -97,7 +97,7 @@ public class AttentionApi extends RequestCollector {
 
 		// onStart is called before the request is built; onSuccess or onFail follows once the
 		// request completes.
-		callback.onStart(null);
+		callback.onStart();
 
 		String url = "https://client-api.example/lizhi/api/theme/batchAttention";
 		// The arrays are put in as JSONArray objects rather than strings, and no common params or
@@ -128,13 +128,13 @@ public class AttentionApi extends RequestCollector {
 						if (result.status == 1000) {
 							callback.onSuccess(result);
 						} else {
-							callback.onFail(result);
+							callback.onError(result);
 						}
 					}
 
 					@Override
 					public void onError(VolleyError error) {
-						callback.onFail(null);
+						callback.onError(null);
 					}
 
 					@Override
@@ -174,12 +174,12 @@ public class AttentionApi extends RequestCollector {
 					new ContextCallback<NetResponse>(context) {
 						@Override
 						public void onSuccess(@NonNull NetResponse result) {
-							callback.onFail(result);
+							callback.onError(result);
 						}
 
 						@Override
 						public void onError(VolleyError error) {
-							callback.onFail(error);
+							callback.onError(error);
 						}
 
 						@Override
@@ -187,7 +187,7 @@ public class AttentionApi extends RequestCollector {
 							if (result.status == 1000) {
 								callback.onSuccess(result);
 							} else {
-								callback.onFail(result);
+								callback.onError(result);
 							}
 						}
 					});
@@ -208,7 +208,7 @@ public class AttentionApi extends RequestCollector {
 			return;
 		}
 
-		callback.onStart(null);
+		callback.onStart();
 
 		String url = "https://client-api.example/lizhi/api/theme/nuAttention";
 		HashMap<String, Object> map = new HashMap<>();
@@ -228,13 +228,13 @@ public class AttentionApi extends RequestCollector {
 						if (result.status == 1000) {
 							callback.onSuccess(result);
 						} else {
-							callback.onFail(result);
+							callback.onError(result);
 						}
 					}
 
 					@Override
 					public void onError(VolleyError error) {
-						callback.onFail(null);
+						callback.onError(null);
 					}
 
 					@Override

@@ -209,7 +209,7 @@ public class FocusFeedLoader extends RequestCollector {
 	 */
 	public void loadFeeds(final Context context, final long timestamp, final boolean isLoadmore) {
 		if (listener != null) {
-			listener.onStart(null);
+			listener.onStart();
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		if (timestamp > 0) {
@@ -311,7 +311,7 @@ public class FocusFeedLoader extends RequestCollector {
 	private void dispatchResult(int i, LifeFocusListBean tempList) {
 		switch (i) {
 			case FOCUS_ALL_NOT:
-				listener.onStart(null);
+				listener.onStart();
 				break;
 			case FOCUS_LOAD_FIRST:
 				// A first load replaces the list; a later page appends and keeps update_count.

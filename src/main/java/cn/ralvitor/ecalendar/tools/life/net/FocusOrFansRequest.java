@@ -42,7 +42,7 @@ public class FocusOrFansRequest extends RequestCollector {
         if (listener == null) {
             return;
         }
-        listener.onStart(null);
+        listener.onStart();
 
         HashMap<String, String> params = new HashMap<>();
         params.put("page", "" + page);

@@ -38,7 +38,7 @@ public class PeopleSearchLoader extends RequestCollector {
         // The request is sent even without a listener, but its callbacks then use the null
         // listener.
         if (listener != null) {
-            listener.onStart(null);
+            listener.onStart();
         }
         HashMap<String, String> map = new HashMap<String, String>();
         // The keyword is added before the common parameters and the signature, so it is covered by

@@ -40,7 +40,7 @@ public class RecommendUserLoader extends RequestCollector {
      */
     public void loadRecommendPeople(final boolean isLoadMore) {
         if (listener != null) {
-            listener.onStart(null);
+            listener.onStart();
             HashMap<String, String> params = new HashMap<String, String>();
             CommonParams.addCommonParams(context, params);
             params.put("app_sign", CommonUtils.signParamsMap(params));
@@ -104,7 +104,7 @@ public class RecommendUserLoader extends RequestCollector {
      */
     public void loadRecommendThemes(final ExtendedListener listener) {
         if (listener != null) {
-            listener.onStart(null);
+            listener.onStart();
             if (themeList == null) {
                 return;
             }

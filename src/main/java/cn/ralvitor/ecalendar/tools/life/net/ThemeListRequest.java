@@ -59,7 +59,7 @@ public class ThemeListRequest extends RequestCollector {
      */
     public void loadRecommend(final boolean refresh,final int page,int pageSize,final int position) {
         if (listener != null) {
-            listener.onStart(null);
+            listener.onStart();
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
@@ -136,7 +136,7 @@ public class ThemeListRequest extends RequestCollector {
      */
     public void loadFollowed(final boolean refresh,String userKey) {
         if (listener != null) {
-            listener.onStart(null);
+            listener.onStart();
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("userKey", userKey);

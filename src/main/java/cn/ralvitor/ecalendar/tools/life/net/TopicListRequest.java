@@ -44,7 +44,7 @@ public class TopicListRequest extends RequestCollector {
             MLog.e("topicGetListener == null");
             return;
         }
-        listener.onStart(null);
+        listener.onStart();
         
         SettingsCache sc = SettingsCache.getInstance(context);
         final HashMap<String, String> paramsMap = new HashMap<>();
@@ -137,7 +137,7 @@ public class TopicListRequest extends RequestCollector {
     private void dispatchResult(int dataState, TopicListResponseBean bean) {
         switch (dataState) {
             case 0:
-                listener.onStart(null);
+                listener.onStart();
                 break;
             case 1:
                 // Page 1 replaces the list. Case 2 appends without clearing.
@@ -176,7 +176,7 @@ public class TopicListRequest extends RequestCollector {
                 listener.onNetworkError(null);
                 break;
             case 8:
-                listener.onFinish();
+                listener.onFinish(null);
                 break;
         }
     }

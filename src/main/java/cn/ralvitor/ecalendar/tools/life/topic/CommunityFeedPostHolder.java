@@ -762,7 +762,7 @@ public class CommunityFeedPostHolder extends BaseLayoutView {
                                     }
 
                                     @Override
-                                    public void onFinish(Object object) {
+                                    public void onCancel(Object object) {
                                     }
                                 });
                     } else {
@@ -799,7 +799,7 @@ public class CommunityFeedPostHolder extends BaseLayoutView {
                                     }
 
                                     @Override
-                                    public void onFinish(Object object) {
+                                    public void onCancel(Object object) {
                                     }
                                 });
                     }

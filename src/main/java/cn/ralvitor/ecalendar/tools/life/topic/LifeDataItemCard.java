@@ -524,11 +524,11 @@ public class LifeDataItemCard extends BaseLayoutView {
                         setHighlightMargin(true);
                         attentionRequest.addAttention(context, post.userKey, new RequestCollector.SimpleListener() {
                             @Override
-                            public void onStart() {
+                            public void onCancel(Object data) {
                             }
 
                             @Override
-                            public void onResponse(Object t) {
+                            public void onStart() {
                             }
 
                             @Override
@@ -554,7 +554,7 @@ public class LifeDataItemCard extends BaseLayoutView {
                             }
 
                             @Override
-                            public void onFail(Object t) {
+                            public void onError(Object t) {
                                 //失败
                                 loadingBar.setVisibility(View.GONE);
                                 focusText.setVisibility(View.VISIBLE);

@@ -161,7 +161,11 @@ public class ThemeListRecyclerAdapter extends RecyclerView.Adapter {
                             String.valueOf(bean.id), bean.is_attention == 1,
                             new RequestCollector.SimpleListener() {
                                 @Override
-                                public void onStart(Object data) {
+                                public void onCancel(Object data) {
+                                }
+
+                                @Override
+                                public void onStart() {
                                     showLoading();
                                 }
 
@@ -170,13 +174,12 @@ public class ThemeListRecyclerAdapter extends RecyclerView.Adapter {
 
                                 }
 
-                                @Override
                                 public void onFinish(Object data) {
                                     hideLoading();
                                 }
 
                                 @Override
-                                public void onError() {
+                                public void onError(Object data) {
 
                                 }
                             });

@@ -100,24 +100,26 @@ public class CycleItemHolder extends BaseAdapter2<CycleItemBean> {
                     // shows from request start until it finishes.
                     ThemeHistoryManager.followTheme((Activity) context, String.valueOf(item.id),
                             item.is_attention == 1, new RequestCollector.SimpleListener() {
+                                @Override
+                                public void onError(Object error) {
+                                }
 
                                 @Override
-                                public void onStart(Object o) {
+                                public void onStart() {
                                     showLoading();
                                 }
 
                                 @Override
-                                public void onResponse(Object o) {
+                                public void onSuccess(Object o) {
 
                                 }
 
-                                @Override
                                 public void onFinish(Object o) {
                                     hideLoading();
                                 }
 
                                 @Override
-                                public void onCancel() {
+                                public void onCancel(Object data) {
 
                                 }
                             });
