@@ -1,0 +1,58 @@
+package cn.ralvitor.ecalendar.sign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import appserver.AppServer;
+import cn.lannenia.story.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScoresRecordActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    @Test
+    public void theRecordsListTheEarnedCreditsUnderTheirTotal() throws Exception {
+        final CountDownLatch shared = new CountDownLatch(1);
+        CheckinManager.getInstance(RuntimeEnvironment.getApplication())
+                .upTask(CheckinManager.TASK_SHARE, (result, success) -> shared.countDown(), "");
+        assertTrue(shared.await(20, TimeUnit.SECONDS));
+
+        ScoresRecordActivity activity = Robolectric.buildActivity(ScoresRecordActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listview_coins_record);
+        TextView score = activity.findViewById(R.id.tv_now_scores);
+        for (int i = 0; i < 200 && score.getText().length() == 0; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int sum = 0;
+        boolean shareListed = false;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof RecordBean) {
+                sum += ((RecordBean) item).credits;
+                shareListed |= CheckinManager.TASK_SHARE.equals(((RecordBean) item).ruleKey);
+            }
+        }
+        assertTrue(shareListed);
+        assertEquals(String.valueOf(sum), score.getText().toString());
+    }
+}
