@@ -863,7 +863,7 @@ final class ChatEndpoints {
         data.addProperty("nim_id", "nim" + uid);
         data.addProperty("tags", account.profile.has("tags") ? account.profile.get("tags").getAsString() : "");
         data.addProperty("hidden_age", account.profile.has("hidden_age") && account.profile.get("hidden_age").getAsBoolean());
-        data.addProperty("follow_status", following ? (followed ? 2 : 1) : -1);
+        data.addProperty("follow_status", (following ? 1 : 0) + (followed ? 2 : 0));
         data.addProperty("fans_num", fans);
         data.addProperty("follow_num", follows.getOrDefault(String.valueOf(uid), java.util.Set.of()).size());
         data.add("groups", groupsOf(uid, 0));

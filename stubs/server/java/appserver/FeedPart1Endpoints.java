@@ -66,6 +66,7 @@ final class FeedPart1Endpoints {
         AppServer.route("/api/post/praiseListV2", FeedPart1Endpoints::praiseList);
         AppServer.route("/lizhi/api/attention/user", call -> follow(call, true));
         AppServer.route("/lizhi/api/attention/unUser", call -> follow(call, false));
+        AppServer.route("/lizhi/api/attention/mutualAttention", FeedPart1Endpoints::mutualAttentions);
         AppServer.route("/app/api/comments/reply", FeedPart1Endpoints::reply);
         AppServer.route("/app/api/comments/listv4", FeedPart1Endpoints::list);
         AppServer.route("/api/comments/listv4", FeedPart1Endpoints::list);
@@ -268,6 +269,34 @@ final class FeedPart1Endpoints {
             }
         }
         return AppServer.ok(null);
+    }
+
+    /** The users that the caller follows and that follow the caller back (ContactsListResultBean), a page at a time. */
+    private static synchronized JsonElement mutualAttentions(AppServer.Call call) {
+        String uid = call.param("uid", "");
+        List<String> mutual = new ArrayList<>();
+        for (String key : FOLLOWS.getOrDefault(uid, new LinkedHashSet<>())) {
+            if (FOLLOWS.getOrDefault(key.substring(4), new LinkedHashSet<>()).contains(keyOf(uid))) {
+                mutual.add(key.substring(4));
+            }
+        }
+        int page = Math.max(1, Store.intParam(call, "page", 1));
+        JsonArray content = new JsonArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(mutual.size(), page * PAGE_SIZE); i++) {
+            Store.Account account = Store.account(Long.parseLong(mutual.get(i)));
+            JsonObject person = new JsonObject();
+            person.addProperty("uid", mutual.get(i));
+            person.addProperty("userKey", keyOf(mutual.get(i)));
+            person.addProperty("nim_account_id", "nim" + mutual.get(i));
+            person.addProperty("nick", account.nick());
+            person.addProperty("avatar", account.avatar());
+            person.addProperty("status", 3);
+            content.add(person);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("has_next", mutual.size() > page * PAGE_SIZE);
+        data.add("content", content);
+        return AppServer.ok(data);
     }
 
     /** A user's profile (LifePersonalInfoResponseBean): the one named by userKey or user_ssy_uid, else the caller. */
