@@ -142,7 +142,7 @@ public class CoinRequest extends RequestCollector {
 
             @Override
             public void onSuccess(@NonNull ReadPacketAnimatorWrapper wrapper) {
-                // Any non-null data counts as success here, because status is not checked; the
+                // Only a status-success reply reaches here, and it needs non-null data; the
                 // toggle is posted only after the flag has been saved.
                 if (wrapper.data != null) {
                     AppPreferences.getInstance(ApplicationManager.mAppContext).setNeedShowRedPacketAnimator(wrapper.data.show_red_packet_tab);

@@ -350,8 +350,8 @@ public class AidPanelController implements View.OnClickListener, HandlerUtils.Me
         }
         aidApi.requestAidProgress(activity, new ContextCallback(activity) {
             @Override
-            public void onCache(@NonNull NetResponse response) {
-                onCache((AidProgressWrapper) response);
+            public void onFail(@NonNull NetResponse response) {
+                onFail((AidProgressWrapper) response);
             }
 
             @Override
@@ -384,7 +384,7 @@ public class AidPanelController implements View.OnClickListener, HandlerUtils.Me
                 }
             }
 
-            public void onCache(@NonNull AidProgressWrapper response) {
+            public void onFail(@NonNull AidProgressWrapper response) {
                 requesting = false;
                 if (host != null && host.sessionInterface != null) {
                     host.sessionInterface.hideLoading();

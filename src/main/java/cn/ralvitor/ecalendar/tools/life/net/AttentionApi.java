@@ -168,12 +168,12 @@ public class AttentionApi extends RequestCollector {
 			params.put("userKeys", array.toString());
 			CommonParams.addCommonParams(context, params);
 			params.put("app_sign", CommonUtils.signParamsMap(params));
-			// Here the outcome is decided in onCache: any onSuccess result goes to onFail, and
-			// onError passes the VolleyError rather than null.
+			// A failed status goes to the listener's onError with the response, and onError passes
+			// the VolleyError rather than null.
 			NetRequestHelper.postObjectCached(requestTag, context, url, params, false, NetResponse.class,
 					new ContextCallback<NetResponse>(context) {
 						@Override
-						public void onSuccess(@NonNull NetResponse result) {
+						public void onFail(@NonNull NetResponse result) {
 							callback.onError(result);
 						}
 
@@ -183,7 +183,7 @@ public class AttentionApi extends RequestCollector {
 						}
 
 						@Override
-						public void onCache(@NonNull NetResponse result) {
+						public void onSuccess(@NonNull NetResponse result) {
 							if (result.status == 1000) {
 								callback.onSuccess(result);
 							} else {
