@@ -47,6 +47,6 @@ public class CheckinManagerTest {
         Object[] second = checkIn(manager);
         assertFalse((Boolean) second[0]);
         assertEquals(0, ((SignBean) second[1]).credits);
-        assertEquals(5, ((SignBean) second[1]).totalCredits);
+        assertEquals(((SignBean) first[1]).totalCredits, ((SignBean) second[1]).totalCredits);
     }
 }
