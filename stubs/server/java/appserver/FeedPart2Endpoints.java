@@ -1,5 +1,6 @@
 // Part of the stand-in for the app's own server (see AppServer): the endpoints of the community feed,
-// part 2 (tools/life: fishpool, message). Circles that users create are found by a part of their title.
+// part 2 (tools/life: fishpool, message). Circles that users create are found by a part of their title,
+// and a circle's page shows it with the posts published into it.
 // Posts that users publish are kept in memory and come back,
 // newest first and a page at a time, in the find feed (all posts, or those of a label or city) and on
 // their author's page. Private messages that one user sends to another come back, newest first and
@@ -57,6 +58,7 @@ final class FeedPart2Endpoints {
     static void register() {
         AppServer.route("/api/life/circle/create", FeedPart2Endpoints::createCircle);
         AppServer.route("/api/life/circle/search", FeedPart2Endpoints::searchCircles);
+        AppServer.route("/api/life/circle", FeedPart2Endpoints::circlePage);
         AppServer.route("/lizhi/api/post/posting", FeedPart2Endpoints::publish);
         AppServer.route("/app/api/find/feeds/v2", FeedPart2Endpoints::findFeeds);
         AppServer.route("/app/api/user/home/posts", FeedPart2Endpoints::userPosts);
@@ -122,6 +124,49 @@ final class FeedPart2Endpoints {
         return AppServer.ok(data);
     }
 
+    /** A circle with a page of its posts, newest first, as LifeCycleDetailBean reads it (posts as LifePost). */
+    private static synchronized JsonObject circlePage(AppServer.Call call) {
+        String id = call.param("circle_id", "");
+        JsonObject circle = CIRCLES.get(id);
+        if (circle == null) {
+            return AppServer.fail(404, "no such circle");
+        }
+        List<JsonObject> found = new ArrayList<>();
+        for (int i = POSTS.size() - 1; i >= 0; i--) {
+            if (id.equals(POSTS.get(i).get("circle_id").getAsString())) {
+                found.add(POSTS.get(i));
+            }
+        }
+        int page = (int) Math.max(1, id(call, "page"));
+        int from = Math.min(found.size(), (page - 1) * PAGE_SIZE), to = Math.min(found.size(), page * PAGE_SIZE);
+        JsonArray posts = new JsonArray();
+        for (JsonObject post : found.subList(from, to)) {
+            JsonObject item = post.getAsJsonObject("item"), base = item.getAsJsonObject("base");
+            JsonObject life = new JsonObject();
+            life.addProperty("id", Long.parseLong(item.get("post_id").getAsString()));
+            life.addProperty("type", post.get("thread_type").getAsString());
+            life.addProperty("content", base.get("content").getAsString());
+            life.addProperty("create_time", base.get("create_time").getAsLong());
+            life.addProperty("display_address", base.get("address").getAsString());
+            life.add("cover", base.get("cover"));
+            JsonObject user = item.getAsJsonObject("user").deepCopy();
+            life.add("user", user);
+            posts.add(life);
+        }
+        JsonObject list = new JsonObject();
+        list.addProperty("page", page);
+        list.addProperty("total", found.size());
+        list.addProperty("timestamp", System.currentTimeMillis() / 1000);
+        list.addProperty("hasNext", to < found.size() ? 1 : 0);
+        list.add("data", posts);
+        JsonObject stat = new JsonObject();
+        stat.addProperty("post_count", found.size());
+        JsonObject data = circle.deepCopy();
+        data.add("stat", stat);
+        data.add("post", list);
+        return AppServer.ok(data);
+    }
+
     private static synchronized JsonObject publish(AppServer.Call call) {
         long uid = id(call, "uid");
         if (uid == 0) {
@@ -168,6 +213,8 @@ final class FeedPart2Endpoints {
         post.addProperty("type", video != null ? "VIDEO" : "POST");
         post.add("item", item);
         post.addProperty("citykey", call.param("citykey", ""));
+        post.addProperty("circle_id", call.param("circle_id", ""));
+        post.addProperty("thread_type", call.param("thread_type", "PHOTO"));
         post.add("groups", parse(call.param("groups"), new JsonObject()));
         POSTS.add(post);
         JsonObject data = new JsonObject();
@@ -200,6 +247,8 @@ final class FeedPart2Endpoints {
         for (JsonObject post : found.subList(from, to)) {
             JsonObject copy = post.deepCopy();
             copy.remove("citykey");
+            copy.remove("circle_id");
+            copy.remove("thread_type");
             copy.remove("groups");
             content.add(copy);
         }

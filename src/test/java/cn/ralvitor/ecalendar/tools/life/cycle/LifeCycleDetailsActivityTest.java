@@ -1,0 +1,75 @@
+package cn.ralvitor.ecalendar.tools.life.cycle;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.tools.life.bean.LifePost;
+
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import appserver.AppServer;
+
+/** The circle page job: a circle's page lists the posts published into that circle. */
+@RunWith(RobolectricTestRunner.class)
+public class LifeCycleDetailsActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    private static String post(String url, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void theCirclePageListsItsPosts() throws Exception {
+        String created = post("https://client.example/api/life/circle/create", "title=Kite+fliers");
+        String circleId = JsonParser.parseString(created).getAsJsonObject().getAsJsonObject("data").get("circle_id").getAsString();
+        post("https://api.example/lizhi/api/post/posting", "uid=951&content=Windy+hill+at+noon&circle_id=" + circleId);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LifeCycleDetailsActivity.class)
+                .putExtra("circle_id", circleId).putExtra("circle_name", "Kite fliers");
+        LifeCycleDetailsActivity activity = Robolectric.buildActivity(LifeCycleDetailsActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.lv_post);
+
+        boolean shown = false;
+        for (int i = 0; i < 200 && !shown; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            ListAdapter adapter = list.getAdapter();
+            for (int p = 0; adapter != null && p < adapter.getCount(); p++) {
+                Object item = adapter.getItem(p);
+                shown |= item instanceof LifePost && "Windy hill at noon".equals(((LifePost) item).content);
+            }
+        }
+        assertTrue(shown);
+    }
+}
