@@ -76,15 +76,14 @@ public class InviteFriendActivity extends EFragmentActivity implements View.OnCl
         // The invite code is appended only in the tab "0" branch with input_code 1. Other tab
         // values leave the base URL unchanged.
         String invite = TextUtils.isEmpty(inviteCode) ? "" : "&invite_code=" + inviteCode;
+        // The base URL already carries a query, so the tab joins it with "&".
         if ("1".equals(tab)) {
-            // The base URL already contains a query, so this appends a second "?", and the page
-            // receives the tab as part of the preceding parameter's value.
-            url = url + "?tab=1";
+            url = url + "&tab=1";
         } else if ("0".equals(tab)) {
             if (inputCode == 1) {
-                url = url + "?tab=0&input_code=1" + invite;
+                url = url + "&tab=0&input_code=1" + invite;
             } else {
-                url = url + "?tab=0";
+                url = url + "&tab=0";
             }
         }
         MLog.e(url);
