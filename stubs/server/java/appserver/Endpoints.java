@@ -15,5 +15,6 @@ final class Endpoints {
         FeedPart2Endpoints.register();
         FeedPart1Endpoints.register();
         CoreEndpoints.register();
+        StartEndpoints.register();
     }
 }

@@ -15,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import appserver.AppServer;
+
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 
 import java.io.File;
@@ -32,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start, as Android runs it: the launcher intent opens LoadingActivity, whose splash goes on to
- * MainActivity. Each screen is written to target/screens/&lt;name&gt;.png with the texts it shows.
+ * MainActivity, against the stand-in of the app's server. Each screen is written to target/screens/&lt;name&gt;.png with the texts it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +42,7 @@ public class StartTest {
 
     @Test
     public void launcherOpensTheSplashWhichGoesOnToTheMainScreen() throws Exception {
+        AppServer.start();
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof ApplicationManager);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -62,6 +65,27 @@ public class StartTest {
         assertTrue(MainActivity.isStarted);
         assertTrue(main.findViewById(cn.lannenia.story.R.id.tab_home).isSelected());
         writeScreen(main, "2-main");
+    }
+
+    @Test
+    public void eachTabOfTheMainScreenOpensItsPage() throws Exception {
+        AppServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The chat tab (MultiChatFragment) is left out until its input panel's layout holds the
+        // voice recorder's views (VoiceRecordController finds no chronometer).
+        int[] tabs = {cn.lannenia.story.R.id.tab_video, cn.lannenia.story.R.id.tab_circle,
+                cn.lannenia.story.R.id.tab_task, cn.lannenia.story.R.id.tab_home};
+        String[] names = {"3-video", "5-circle", "6-task", "7-home-again"};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(names[i], main.findViewById(tabs[i]).isSelected());
+            writeScreen(main, names[i]);
+        }
     }
 
     private static void writeScreen(Activity activity, String name) throws Exception {
