@@ -37,15 +37,13 @@ public class QuestionDetailPresenter {
     public void loadDetail(Context context, int pageIndex, String quesId) {
         api.loadDetail(context, pageIndex, quesId, new NetRequestHelper.ContextCallback<QuesDetailResultBean>(context) {
             @Override
-            public void onSuccess(@NonNull QuesDetailResultBean d) {
-                // onSuccess routes to the failure handler and onCache to the success handler; both
-                // paths are wired this way throughout this class, so swapping them changes which
-                // branch shows data.
+            public void onFail(@NonNull QuesDetailResultBean d) {
+                // A reply whose status is not success (for example 9058, a question taken down).
                 handleFailed(d);
             }
 
             @Override
-            public void onCache(@NonNull QuesDetailResultBean d) {
+            public void onSuccess(@NonNull QuesDetailResultBean d) {
                 handleLoaded(d);
             }
 
@@ -114,12 +112,12 @@ public class QuestionDetailPresenter {
         }
         api.submitOpinion(context, bean.id, type, new NetRequestHelper.ContextCallback<OpinionResultBean>(context) {
             @Override
-            public void onSuccess(@NonNull OpinionResultBean d) {
+            public void onFail(@NonNull OpinionResultBean d) {
                 handleOpinionFailed(d);
             }
 
             @Override
-            public void onCache(@NonNull OpinionResultBean d) {
+            public void onSuccess(@NonNull OpinionResultBean d) {
                 handleOpinionSuccess(d);
             }
 
@@ -205,12 +203,12 @@ public class QuestionDetailPresenter {
     public void deleteAnswer(final QuesAnswerBean bean, final int position, final Context context) {
         api.deleteAnswer(context, bean.id, new NetRequestHelper.ContextCallback<NetResponse>(context) {
             @Override
-            public void onSuccess(@NonNull NetResponse d) {
+            public void onFail(@NonNull NetResponse d) {
                 showError(context, d.desc);
             }
 
             @Override
-            public void onCache(@NonNull NetResponse d) {
+            public void onSuccess(@NonNull NetResponse d) {
                 // The answer is removed from the view only on the success path; failures show a
                 // toast and leave it.
                 view.onAnswerRemoved(bean, position);
@@ -229,12 +227,12 @@ public class QuestionDetailPresenter {
     public void reportAnswer(final Context context, int targetType, final QuesAnswerBean bean, final int position, String reason, String remark) {
         api.submitFeedback(context, targetType, bean.id, reason, remark, new NetRequestHelper.ContextCallback<ReportResultBean>(context) {
             @Override
-            public void onSuccess(@NonNull ReportResultBean d) {
+            public void onFail(@NonNull ReportResultBean d) {
                 handleReportFailed(d);
             }
 
             @Override
-            public void onCache(@NonNull ReportResultBean d) {
+            public void onSuccess(@NonNull ReportResultBean d) {
                 handleReportSuccess(d);
             }
 
@@ -263,12 +261,12 @@ public class QuestionDetailPresenter {
     public void reportQuestion(final Context context, int targetType, String questionId, String reason, String remark) {
         api.submitFeedback(context, targetType, questionId, reason, remark, new NetRequestHelper.ContextCallback<ReportResultBean>(context) {
             @Override
-            public void onSuccess(@NonNull ReportResultBean d) {
+            public void onFail(@NonNull ReportResultBean d) {
                 handleReportFailed(d);
             }
 
             @Override
-            public void onCache(@NonNull ReportResultBean d) {
+            public void onSuccess(@NonNull ReportResultBean d) {
                 handleReportSuccess(d);
             }
 
@@ -295,12 +293,12 @@ public class QuestionDetailPresenter {
     public void adoptAnswer(final QuesAnswerBean bean, final int position, final Context context) {
         api.adoptAnswer(context, bean.id, new NetRequestHelper.ContextCallback<NetResponse>(context) {
             @Override
-            public void onSuccess(@NonNull NetResponse d) {
+            public void onFail(@NonNull NetResponse d) {
                 showError(context, d.desc);
             }
 
             @Override
-            public void onCache(@NonNull NetResponse d) {
+            public void onSuccess(@NonNull NetResponse d) {
                 view.onAnswerPosted(bean, position);
             }
 

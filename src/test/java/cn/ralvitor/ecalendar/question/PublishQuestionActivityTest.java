@@ -1,0 +1,80 @@
+package cn.ralvitor.ecalendar.question;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.bean.net.QuestionMainPageBean;
+import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
+import cn.ralvitor.ecalendar.question.detail.QuestionDetailAndChatRoomActivity;
+import cn.ralvitor.ecalendar.sync.SettingsCache;
+import cn.ralvitor.ecalendar.sync.UserPrefs;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import appserver.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublishQuestionActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+        }
+    }
+
+    @Test
+    public void aQuestionAskedForFreeIsPublishedOpenedAndListed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingsCache.getInstance(app).setUid("7");
+        UserPrefs.getInstance(app).setUserUid("7");
+        PublishQuestionActivity activity = Robolectric.buildActivity(PublishQuestionActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.editText_content)).setText("周末带孩子去哪里玩比较好呢");
+
+        Intent[] opened = new Intent[1];
+        waitFor(() -> {
+            opened[0] = shadowOf(activity).getNextStartedActivity();
+            if (opened[0] == null && !activity.isFinishing()) {
+                // The free reward is chosen once the reward levels have come; until then a press
+                // only asks for them again.
+                activity.findViewById(R.id.btn_ok).performClick();
+            }
+            return opened[0] != null;
+        });
+        assertNotNull(opened[0]);
+        assertEquals(QuestionDetailAndChatRoomActivity.class.getName(), opened[0].getComponent().getClassName());
+
+        String id = opened[0].getStringExtra("question_id");
+
+        // The new question heads the newest-first list of questions.
+        QuestionMainPageBean[] page = new QuestionMainPageBean[1];
+        QuestionApi.getHomeList(app, 1, 20, QuestionApi.SORT_TIME, 0, new NetRequestHelper.NetCallback<QuestionMainPageBean>() {
+            @Override
+            public void onSuccess(QuestionMainPageBean response) {
+                page[0] = response;
+            }
+        });
+        waitFor(() -> page[0] != null);
+        assertEquals(id, page[0].data.list.get(0).id);
+        assertEquals("周末带孩子去哪里玩比较好呢", page[0].data.list.get(0).title);
+    }
+}
