@@ -61,6 +61,7 @@ final class ToolsEndpoints {
         AppServer.route("/wltask/api/coin/auth/withdraw/check", call -> balanceCents(call.param("uid", "")) > 0
                 ? AppServer.ok(null) : AppServer.fail(STATUS_NO_BALANCE, "余额不足"));
         AppServer.route("/wltask/api/coin/auth/withdraw/order", ToolsEndpoints::withdrawOrder);
+        AppServer.route("weather.service.example/api/city", ToolsEndpoints::cities);
     }
 
     static JsonElement friendCode(AppServer.Call call) {
@@ -420,6 +421,41 @@ final class ToolsEndpoints {
         w.addProperty("create_time", System.currentTimeMillis());
         withdrawals.computeIfAbsent(uid, k -> new ArrayList<>()).add(w);
         return AppServer.ok(null);
+    }
+
+    /** The cities the weather service knows: name, key, province or country, hot or not. */
+    static final String[][] CITIES = {
+            {"北京", "101010100", "北京", "中国", "hot"}, {"上海", "101020100", "上海", "中国", "hot"},
+            {"广州", "101280101", "广东", "中国", "hot"}, {"深圳", "101280601", "广东", "中国", "hot"},
+            {"杭州", "101210101", "浙江", "中国", "hot"}, {"成都", "101270101", "四川", "中国", "hot"},
+            {"宁波", "101210401", "浙江", "中国", ""}, {"东京", "101010000", "", "日本", "hot"},
+            {"纽约", "102010000", "", "美国", "hot"}};
+
+    /** type "hotV2": the hot cities at home and abroad; else the cities whose name holds "keyword". */
+    static JsonElement cities(AppServer.Call call) {
+        JsonArray national = new JsonArray();
+        JsonArray international = new JsonArray();
+        JsonArray found = new JsonArray();
+        String keyword = call.param("keyword", "");
+        for (String[] city : CITIES) {
+            JsonObject item = new JsonObject();
+            item.addProperty("name", city[0]);
+            item.addProperty("cityid", city[1]);
+            item.addProperty("prov", city[2]);
+            item.addProperty("country", city[3]);
+            if (!keyword.isEmpty() && city[0].contains(keyword)) found.add(item);
+            if (!"hot".equals(city[4])) continue;
+            ("中国".equals(city[3]) ? national : international).add(item);
+        }
+        if (!"hotV2".equals(call.param("type", ""))) {
+            JsonObject answer = AppServer.ok(null);
+            answer.add("data", found);
+            return answer;
+        }
+        JsonObject data = new JsonObject();
+        data.add("hot_national", national);
+        data.add("hot_international", international);
+        return AppServer.ok(data);
     }
 
     /** Keeps each reported share. */

@@ -77,12 +77,49 @@ public class ReadHistoryPage {
         listLoader.setPageData(dataHolder);
         listLoader.setListener(new RequestCollector.FullListener() {
             @Override
-            public void onFinish() {
+            public void onCancel(Object data) {
+            }
+
+            @Override
+            public void onProgress(Object responseInfo) {
+            }
+
+            @Override
+            public void onRetry(Object data) {
+            }
+
+            @Override
+            public void onCacheHit(Object response) {
+            }
+
+            @Override
+            public void onTimeout(Object error) {
+            }
+
+            @Override
+            public void onFinish(Object data) {
                 loading = false;
             }
 
             @Override
-            public void onRefreshSuccess(Object data) {
+            public void onSuccess(Object data) {
+                if (!Integer.valueOf(1).equals(data)) {
+                    refreshAdapter();
+                    footerView.setLoadingVisible(dataHolder.hasMore == 1 ? View.VISIBLE : View.GONE);
+                    return;
+                }
+                if (dataHolder.items.isEmpty()) {
+                    if (dataHolder.items.size() == 0) {
+                        loadingView.hideLoading();
+                        emptyLayout.setVisibility(View.VISIBLE);
+                        emptyText.setText(R.string.no_novel_collect_history);
+                        emptyButton.setVisibility(View.GONE);
+                    }
+                    if (refreshLayout.isRefreshing()) {
+                        refreshLayout.resetPosition();
+                    }
+                    return;
+                }
                 listView.setVisibility(View.VISIBLE);
                 refreshAdapter();
                 loadingView.hideLoading();
@@ -105,12 +142,19 @@ public class ReadHistoryPage {
             }
 
             @Override
-            public void onStart(Object data) {
+            public void onStart() {
 
             }
 
             @Override
-            public void onRefreshError(Object extra) {
+            public void onError(Object extra) {
+                if (!Integer.valueOf(1).equals(extra)) {
+                    footerView.setLoadingVisible(View.GONE);
+                    // Undoes the increment made before this request, so the next scroll retries the
+                    // same page.
+                    page--;
+                    return;
+                }
                 // On a refresh error, items already shown stay visible; the error message only
                 // replaces an empty list.
                 if (dataHolder.items.size() == 0) {
@@ -122,43 +166,6 @@ public class ReadHistoryPage {
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.resetPosition();
                 }
-            }
-
-            @Override
-            public void onRefreshEmpty(Object extra) {
-                if (dataHolder.items.size() == 0) {
-                    loadingView.hideLoading();
-                    emptyLayout.setVisibility(View.VISIBLE);
-                    emptyText.setText(R.string.no_novel_collect_history);
-                    emptyButton.setVisibility(View.GONE);
-                }
-                if (refreshLayout.isRefreshing()) {
-                    refreshLayout.resetPosition();
-                }
-            }
-
-            @Override
-            public void onLoadMoreEmpty(Object data) {
-                footerView.setLoadingVisible(View.GONE);
-            }
-
-            @Override
-            public void onLoadMoreSuccess(Object data) {
-                refreshAdapter();
-                footerView.setLoadingVisible(dataHolder.hasMore == 1 ? View.VISIBLE : View.GONE);
-            }
-
-            @Override
-            public void onLoadMoreError(Object extra) {
-                footerView.setLoadingVisible(View.GONE);
-                // Undoes the increment made before this request, so the next scroll retries the
-                // same page.
-                page--;
-            }
-
-            @Override
-            public void onExtraResult(Object extra) {
-
             }
         });
     }

@@ -170,9 +170,9 @@ public class ReadListLoader extends RequestCollector {
                 // Unlike notifyResult, this calls the listener directly on the thread that
                 // delivers the error.
                 if (page == 1) {
-                    listener.onRefreshFail(null);
+                    listener.onError(page);
                 } else {
-                    listener.onLoadMoreFail(null);
+                    listener.onError(page);
                 }
                 listener.onFinish(null);
             }
@@ -198,19 +198,19 @@ public class ReadListLoader extends RequestCollector {
                 // callbacks.
                 if (page == 1) {
                     if (result == RESULT_OK) {
-                        listener.onRefreshSuccess(null);
+                        listener.onSuccess(page);
                     } else if (result == RESULT_ERROR) {
-                        listener.onRefreshFail(null);
+                        listener.onError(page);
                     } else {
-                        listener.onRefreshEmpty(null);
+                        listener.onSuccess(page);
                     }
                 } else {
                     if (result == RESULT_OK) {
-                        listener.onLoadMoreSuccess(null);
+                        listener.onSuccess(page);
                     } else if (result == RESULT_ERROR) {
-                        listener.onLoadMoreFail(null);
+                        listener.onError(page);
                     } else {
-                        listener.onLoadMoreEmpty(null);
+                        listener.onSuccess(page);
                     }
                 }
                 listener.onFinish(null);
