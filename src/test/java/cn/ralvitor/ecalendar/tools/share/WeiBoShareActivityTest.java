@@ -1,0 +1,52 @@
+package cn.ralvitor.ecalendar.tools.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.ralvitor.ecalendar.tools.share.channel.ShareCallback;
+import cn.ralvitor.ecalendar.tools.share.channel.WeiboShare;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeiBoShareActivityTest {
+
+    @Test
+    public void aPostTheWeiboClientRefusesIsReportedAsFailedAndTheScreenCloses() {
+        ShareManager manager = ShareManager.getInstance(RuntimeEnvironment.getApplication());
+        final int[] failures = {0};
+        manager.registerProcessor("weibo", new WeiboShare(manager, 0).setCallback(new ShareCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onError(int error, String msg) {
+                failures[0]++;
+            }
+
+            @Override
+            public void onSuccess(String msg) {
+            }
+
+            @Override
+            public void onFinish() {
+            }
+        }));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeiBoShareActivity.class);
+        intent.putExtra("text", "#示例应用# 一条动态");
+        WeiBoShareActivity activity = Robolectric.buildActivity(WeiBoShareActivity.class, intent).setup().get();
+
+        assertEquals(1, failures[0]);
+        assertTrue(activity.isFinishing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(cn.lannenia.story.R.string.share_fail)));
+    }
+}
