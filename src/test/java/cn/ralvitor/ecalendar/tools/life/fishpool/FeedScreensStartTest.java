@@ -6,12 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.tools.life.localgroup.GroupListFragment;
+import cn.ralvitor.ecalendar.tools.life.localgroup.LocalGroupFragment;
+import cn.ralvitor.ecalendar.tools.life.user.LifeQuestionFragment;
+import cn.ralvitor.ecalendar.tools.life.user.LifeUserCommentFragment;
+import cn.ralvitor.ecalendar.tools.life.user.LifeUserPostFragment;
+import cn.ralvitor.ecalendar.tools.life.user.TeamUserPostFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,7 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
 
-/** Every screen of the community feed's part 2 starts from its intent, as Android starts it, and loads. */
+/**
+ * Every screen of the community feed's part 2 starts from its intent, as Android starts it, and loads;
+ * so does each of its list pages in the activity that hosts it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FeedScreensStartTest {
 
@@ -59,6 +71,39 @@ public class FeedScreensStartTest {
                 }
             } catch (RuntimeException e) {
                 failed.add(screen + ": " + e);
+            }
+        }
+        assertEquals(new ArrayList<String>(), failed);
+    }
+
+    @Test
+    public void everyListPageStartsInItsHost() throws Exception {
+        SettingsCache.getInstance(RuntimeEnvironment.getApplication()).setUid("943");
+        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setUserUid("943");
+        List<Callable<Fragment>> pages = new ArrayList<>();
+        pages.add(LifeCycleMainDataFragment::new);
+        pages.add(CommunityFindFragment::new);
+        pages.add(CommunityAttentionFragment::new);
+        pages.add(() -> TagDetailFragment.newInstance("5"));
+        pages.add(() -> FishPoolMainFragment.newInstance(0, 0));
+        pages.add(LocalGroupFragment::new);
+        pages.add(GroupListFragment::new);
+        pages.add(() -> LifeUserPostFragment.newInstance("user5", "5"));
+        pages.add(() -> LifeUserCommentFragment.newInstance("user5", "5"));
+        pages.add(LifeQuestionFragment::new);
+        pages.add(TeamUserPostFragment::new);
+        List<String> failed = new ArrayList<>();
+        for (Callable<Fragment> page : pages) {
+            Fragment fragment = page.call();
+            try {
+                FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+                host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+                for (int i = 0; i < 10; i++) {
+                    Thread.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+            } catch (RuntimeException e) {
+                failed.add(fragment.getClass().getSimpleName() + ": " + e);
             }
         }
         assertEquals(new ArrayList<String>(), failed);
