@@ -21,9 +21,12 @@ import cn.ralvitor.ecalendar.common.ApplicationManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,10 +42,32 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
+    private static boolean ownServer;
+
+    /**
+     * This class runs in a sandbox of its own (native graphics): when the tests of another sandbox
+     * have the server up already, that one answers; one started here is stopped after, so that the
+     * later sandboxes can start theirs.
+     */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        try {
+            AppServer.start();
+            ownServer = true;
+        } catch (BindException e) {
+            ownServer = false;
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (ownServer) {
+            AppServer.stop();
+        }
+    }
 
     @Test
     public void launcherOpensTheSplashWhichGoesOnToTheMainScreen() throws Exception {
-        AppServer.start();
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof ApplicationManager);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -69,7 +94,6 @@ public class StartTest {
 
     @Test
     public void eachTabOfTheMainScreenOpensItsPage() throws Exception {
-        AppServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
