@@ -1,0 +1,46 @@
+package cn.ralvitor.ecalendar.chatroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import appserver.AppServer;
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeamInfoActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    @Test
+    public void aGroupsInfoShowsItsNameAndBothMembersBeforeTheInviteTile() throws Exception {
+        TeamCreateActivityTest.loginAs("880441");
+        RecentContactsResultBean.RecentContactsBean team = (RecentContactsResultBean.RecentContactsBean)
+                TeamCreateActivityTest.createGroup("Book club", 880442).getSerializableExtra(MultiChatActivity.EXTRA_TEAM);
+
+        TeamInfoActivity activity = Robolectric.buildActivity(TeamInfoActivity.class, new Intent()
+                .putExtra("groupId", String.valueOf(team.group_id)).putExtra("imGroupId", team.im_group_id)).setup().get();
+        TextView name = activity.findViewById(R.id.tv_team_name);
+        RecyclerView members = activity.findViewById(R.id.recyclerViewMembers);
+        for (int i = 0; i < 300 && !"Book club".contentEquals(name.getText()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Book club", name.getText().toString());
+        assertEquals(2 + 1, TeamMembersActivityTest.memberRows(members));
+    }
+}
