@@ -99,11 +99,9 @@ public class StartTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_PHONE_STATE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The chat tab (MultiChatFragment) is left out until its input panel's layout holds the
-        // voice recorder's views (VoiceRecordController finds no chronometer).
-        int[] tabs = {cn.lannenia.story.R.id.tab_video, cn.lannenia.story.R.id.tab_circle,
-                cn.lannenia.story.R.id.tab_task, cn.lannenia.story.R.id.tab_home};
-        String[] names = {"3-video", "5-circle", "6-task", "7-home-again"};
+        int[] tabs = {cn.lannenia.story.R.id.tab_video, cn.lannenia.story.R.id.tab_chat,
+                cn.lannenia.story.R.id.tab_circle, cn.lannenia.story.R.id.tab_task, cn.lannenia.story.R.id.tab_home};
+        String[] names = {"3-video", "4-chat", "5-circle", "6-task", "7-home-again"};
         for (int i = 0; i < tabs.length; i++) {
             main.findViewById(tabs[i]).performClick();
             ShadowLooper.idleMainLooper();
