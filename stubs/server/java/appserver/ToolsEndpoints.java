@@ -62,6 +62,12 @@ final class ToolsEndpoints {
                 ? AppServer.ok(null) : AppServer.fail(STATUS_NO_BALANCE, "余额不足"));
         AppServer.route("/wltask/api/coin/auth/withdraw/order", ToolsEndpoints::withdrawOrder);
         AppServer.route("weather.service.example/api/city", ToolsEndpoints::cities);
+        AppServer.route("pc.service.example/peacock/api/zhwnl/v3.1/tabs", call -> AppServer.ok(tabs(call.param("uid", ""))));
+        for (String[] tab : TABS) {
+            AppServer.route("pc.service.example/peacock/api/zhwnl/v3/tabs/" + tab[0] + "/add", call -> followTab(call, tab[0], true));
+            AppServer.route("pc.service.example/peacock/api/zhwnl/v3/tabs/" + tab[0] + "/cancel", call -> followTab(call, tab[0], false));
+        }
+        AppServer.route("pc.service.example/peacock/api/zhwnl/v3/tabs_setting", ToolsEndpoints::orderTabs);
     }
 
     static JsonElement friendCode(AppServer.Call call) {
@@ -456,6 +462,59 @@ final class ToolsEndpoints {
         data.add("hot_national", national);
         data.add("hot_international", international);
         return AppServer.ok(data);
+    }
+
+    /** The feed's channels: id and name; the first three are followed until the user changes it. */
+    static final String[][] TABS = {{"1", "推荐"}, {"2", "视频"}, {"3", "本地"}, {"4", "娱乐"}, {"5", "体育"},
+            {"6", "科技"}, {"7", "财经"}};
+    /** uid -> the ids of its followed channels, in its order */
+    static final Map<String, List<String>> followedTabs = new ConcurrentHashMap<>();
+
+    static List<String> followed(String uid) {
+        return followedTabs.computeIfAbsent(uid, k -> new ArrayList<>(java.util.Arrays.asList("1", "2", "3")));
+    }
+
+    static JsonObject tab(String id) {
+        JsonObject item = new JsonObject();
+        for (String[] tab : TABS) {
+            if (tab[0].equals(id)) {
+                item.addProperty("id", Integer.parseInt(tab[0]));
+                item.addProperty("name", tab[1]);
+            }
+        }
+        return item;
+    }
+
+    static synchronized JsonObject tabs(String uid) {
+        List<String> follow = followed(uid);
+        JsonArray followTabs = new JsonArray();
+        JsonArray unFollowTabs = new JsonArray();
+        for (String id : follow) followTabs.add(tab(id));
+        for (String[] tab : TABS) {
+            if (!follow.contains(tab[0])) unFollowTabs.add(tab(tab[0]));
+        }
+        JsonObject data = new JsonObject();
+        data.add("follow_tabs", followTabs);
+        data.add("un_follow_tabs", unFollowTabs);
+        return data;
+    }
+
+    static synchronized JsonElement followTab(AppServer.Call call, String id, boolean follow) {
+        List<String> list = followed(call.param("uid", ""));
+        list.remove(id);
+        if (follow) list.add(id);
+        return AppServer.ok(null);
+    }
+
+    /** Body {"tabs": "5,7,32"}: the followed channels in this order; unknown ids are left out. */
+    static synchronized JsonElement orderTabs(AppServer.Call call) {
+        String ids = call.json().has("tabs") ? call.json().get("tabs").getAsString() : "";
+        List<String> list = followed(call.param("uid", ""));
+        list.clear();
+        for (String id : ids.split(",")) {
+            if (tab(id.trim()).has("id")) list.add(id.trim());
+        }
+        return AppServer.ok(null);
     }
 
     /** Keeps each reported share. */

@@ -1,0 +1,64 @@
+package cn.ralvitor.ecalendar.tools.tag;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import appserver.AppServer;
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.bean.MenuItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelManageActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    private static int count(ChannelManageActivity activity, int type) throws InterruptedException {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() <= 2; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == type) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void anAddedChannelIsFollowedTheNextTimeTheChannelsAreShown() throws Exception {
+        ChannelManageActivity first = Robolectric.buildActivity(ChannelManageActivity.class).setup().get();
+        int followed = count(first, ChannelManageAdapter.TYPE_FOLLOW_ITEM);
+        int unfollowed = count(first, ChannelManageAdapter.TYPE_UNFOLLOW_ITEM);
+
+        MenuItem sports = new MenuItem();
+        sports.id = 5;
+        sports.name = "体育";
+        first.onChannelAdded(sports);
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // The page shows its saved copy first, then the server's answer.
+        ChannelManageActivity again = Robolectric.buildActivity(ChannelManageActivity.class).setup().get();
+        for (int i = 0; i < 200 && count(again, ChannelManageAdapter.TYPE_FOLLOW_ITEM) != followed + 1; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(followed + 1, count(again, ChannelManageAdapter.TYPE_FOLLOW_ITEM));
+        assertEquals(unfollowed - 1, count(again, ChannelManageAdapter.TYPE_UNFOLLOW_ITEM));
+    }
+}
