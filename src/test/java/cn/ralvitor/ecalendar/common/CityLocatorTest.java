@@ -1,0 +1,56 @@
+package cn.ralvitor.ecalendar.common;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import appserver.AppServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The city lookup against the stand-in of the app's server: by position, by district, by name. */
+@RunWith(RobolectricTestRunner.class)
+public class CityLocatorTest {
+
+    @Test
+    public void aPositionGivesItsCityAndASearchItsMatches() throws Exception {
+        AppServer.start();
+        CityLocator locator = CityLocator.getInstance(RuntimeEnvironment.getApplication());
+
+        // near West Lake: Hangzhou, with its weather id as city and city-level id
+        assertArrayEquals(new String[]{"101210101", "101210101", "杭州"},
+                locator.fetchCityInfo(CityLocator.TYPE_GPS, "", "30.25", "120.14", null, null, true));
+        // a district of a known city is found by its name first
+        assertEquals("深圳", locator.fetchCityInfo(CityLocator.TYPE_GPS, "深圳市南山区", "23.1", "113.3", null, null, true)[2]);
+
+        final List<String> names = new ArrayList<>();
+        CityLocator.CityListCallback callback = new CityLocator.CityListCallback() {
+            @Override
+            public void onFailed() {
+                names.add("failed");
+            }
+
+            @Override
+            public void onResult(ArrayList<cn.ralvitor.ecalendar.bean.CityBean> cities) {
+                for (cn.ralvitor.ecalendar.bean.CityBean city : cities) {
+                    names.add(city.name + "/" + city.prov);
+                }
+            }
+        };
+        assertNull(locator.fetchCityInfo(CityLocator.TYPE_SEARCH, "广东", null, null, callback, null, false));
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("广州/广东", "深圳/广东"), names);
+
+        names.clear();
+        locator.fetchCityInfo(CityLocator.TYPE_SEARCH, "火星", null, null, callback, null, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("failed"), names);
+    }
+}
