@@ -1,0 +1,35 @@
+package cn.ralvitor.ecalendar.tools.coin.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoGuideTaskActivityTest {
+
+    @Test
+    public void theGuideNamesItsTaskAndSendsASignedOutUserToLogIn() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoGuideTaskActivity.class);
+        intent.putExtra("key", "invite_apprentice");
+        VideoGuideTaskActivity activity = Robolectric.buildActivity(VideoGuideTaskActivity.class, intent).setup().get();
+        assertEquals("立即收徒获取大量金币", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+
+        activity.findViewById(R.id.ll_btn).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RegistAndLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
