@@ -53,4 +53,37 @@ public class CityLocatorTest {
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("failed"), names);
     }
+
+    @Test
+    public void theCityListComesAsProvincesCitiesAndDistricts() throws Exception {
+        AppServer.start();
+        final List<cn.ralvitor.ecalendar.bean.gson.City> result = new ArrayList<>();
+        final List<Exception> errors = new ArrayList<>();
+        CityModel.fetchCityList(RuntimeEnvironment.getApplication(), new ResultCallback<List<cn.ralvitor.ecalendar.bean.gson.City>>() {
+            @Override
+            public void onSuccess(List<cn.ralvitor.ecalendar.bean.gson.City> cities) {
+                result.addAll(cities);
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                errors.add(e);
+            }
+        });
+        for (int i = 0; i < 100 && result.isEmpty() && errors.isEmpty(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(List.of(), errors);
+        cn.ralvitor.ecalendar.bean.gson.City guangdong = null;
+        for (cn.ralvitor.ecalendar.bean.gson.City province : result) {
+            if ("广东".equals(province.prov_name)) {
+                guangdong = province;
+            }
+        }
+        assertEquals("440000", guangdong.prov_key);
+        assertEquals(2, guangdong.prefecture_cities.size());
+        assertEquals("深圳", guangdong.prefecture_cities.get(1).prefecture_name);
+        assertEquals("440300", guangdong.prefecture_cities.get(1).districts.get(0).ad_code);
+    }
 }
