@@ -599,7 +599,28 @@ public class ContactsActivity extends EFragmentActivity implements View.OnClickL
         searchPresenter = new PeopleSearchLoader(activity, searchResult);
         searchPresenter.setListener(new RequestCollector.ExtendedListener() {
             @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onCancel(Object data) {
+            }
+
+            @Override
+            public void onProgress(Object responseInfo) {
+            }
+
+            @Override
+            public void onRetry(Object data) {
+            }
+
+            @Override
             public void onSuccess(Object o) {
+                if (searchResult.data.array.isEmpty()) {
+                    showEmptyView(false, "");
+                    setFooterVisible(false);
+                    return;
+                }
                 if (searchEdit != null && !TextUtils.isEmpty(searchEdit.getText().toString())) {
                     // A network result makes the error view tappable again. A cached result shows
                     // data but leaves it non-clickable.
@@ -617,18 +638,6 @@ public class ContactsActivity extends EFragmentActivity implements View.OnClickL
                 CommonUtils.showResToastCompat(appContext, R.string.net_error);
             }
 
-            @Override
-            public void onEmpty(Object o) {
-                showEmptyView(false, "");
-                setFooterVisible(false);
-            }
-
-            @Override
-            public void onFinish() {
-
-            }
-
-            @Override
             public void onCache(Object o) {
                 if (searchEdit != null && !TextUtils.isEmpty(searchEdit.getText().toString())) {
                     loadingView.setClickable(false);
@@ -640,7 +649,6 @@ public class ContactsActivity extends EFragmentActivity implements View.OnClickL
                 }
             }
 
-            @Override
             public void onResponse(Object o) {
                 if (searchEdit != null && !TextUtils.isEmpty(searchEdit.getText().toString())) {
                     CommonUtils.showResToastCompat(appContext, R.string.net_error);

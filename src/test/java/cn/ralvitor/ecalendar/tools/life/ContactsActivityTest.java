@@ -62,6 +62,18 @@ public class ContactsActivityTest {
             public void onSuccess(Object data) {
                 done.set(true);
             }
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onError(Object error) {
+            }
+
+            @Override
+            public void onCancel(Object data) {
+            }
         });
         UserProfileActivityTest.waitFor(done::get);
         assertEquals(true, done.get());

@@ -443,7 +443,67 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
         request = new LifeCircleRequest();
         request.setListener(new RequestCollector.FullListener() {
             @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onCancel(Object data) {
+            }
+
+            @Override
+            public void onProgress(Object responseInfo) {
+            }
+
+            @Override
+            public void onRetry(Object data) {
+            }
+
+            @Override
+            public void onCacheHit(Object response) {
+            }
+
+            @Override
+            public void onTimeout(Object error) {
+            }
+
+            @Override
             public void onSuccess(Object successData){
+                if (successData == null) {
+                    //空回调
+                    detailBean = (LifeCycleDetailBean)successData ;
+                    if(detailBean != null) {
+                        circleId = detailBean.circle_id;
+                        circleName = detailBean.name;
+                        cityCircleFlag = detailBean.is_city_circle;
+                        updateTitle();
+
+                        bindPosts(detailBean.postList);
+                    }
+                    bottomLoading.setLoadingVisible(View.GONE);
+                    loadingView.showEmpty();
+
+                    //结束旋转动画
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshButton.clearAnimation();
+                            refreshButton.setVisibility(View.GONE);
+                        }
+                    }, 300);
+                    return;
+                }
+                if (((LifeCycleDetailBean) successData).nowPage > 1) {
+                    //更多的回调
+                    detailBean.nowPage = ((LifeCycleDetailBean)successData).nowPage;
+                    detailBean.hasNext = ((LifeCycleDetailBean)successData).hasNext;
+                    detailBean.timestamp = ((LifeCycleDetailBean)successData).timestamp;
+
+                    detailBean.postList.addAll(((LifeCycleDetailBean)successData).postList);
+
+                    bindPosts(detailBean.postList);
+                    bottomLoading.setLoadingVisible(detailBean.hasNext == 1 ? View.VISIBLE : View.GONE);
+                    return;
+                }
                 //成功的回调
                 loadingView.hideLoading();
                 // The whole bean is replaced here. A pull-to-refresh or reload therefore drops the
@@ -498,26 +558,7 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
             }
 
             @Override
-            public void onLoadMoreSuccess(Object successData){
-                //更多的回调
-                detailBean.nowPage = ((LifeCycleDetailBean)successData).nowPage;
-                detailBean.hasNext = ((LifeCycleDetailBean)successData).hasNext;
-                detailBean.timestamp = ((LifeCycleDetailBean)successData).timestamp;
-
-                detailBean.postList.addAll(((LifeCycleDetailBean)successData).postList);
-
-                bindPosts(detailBean.postList);
-                bottomLoading.setLoadingVisible(detailBean.hasNext == 1 ? View.VISIBLE : View.GONE);
-            }
-
-            @Override
-            public void onLoadMoreFail(Object successData){
-                //加载更多失败的回调
-                CommonUtils.showToastCompat(activity, getString(R.string.net_error));
-            }
-
-            @Override
-            public void onFail(Object successData){
+            public void onError(Object successData){
                 //错误回调
                 CommonUtils.showToastCompat(activity, getString(R.string.net_error));
 
@@ -534,47 +575,7 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
             }
 
             @Override
-            public void onEmpty(Object object) {
-                //空回调
-                detailBean = (LifeCycleDetailBean)object ;
-                if(detailBean != null) {
-                    circleId = detailBean.circle_id;
-                    circleName = detailBean.name;
-                    cityCircleFlag = detailBean.is_city_circle;
-                    updateTitle();
-
-                    bindPosts(detailBean.postList);
-                }
-                bottomLoading.setLoadingVisible(View.GONE);
-                loadingView.showEmpty();
-
-                //结束旋转动画
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        refreshButton.clearAnimation();
-                        refreshButton.setVisibility(View.GONE);
-                    }
-                }, 300);
-            }
-
-            @Override
-            public void onPrepare() {
-
-            }
-
-            @Override
-            public void onLoadStart(Object successData) {
-
-            }
-
-            @Override
-            public void onLoadMoreStart(Object successData) {
-
-            }
-
-            @Override
-            public void onComplete(Object successData) {
+            public void onFinish(Object successData) {
                 //结束旋转动画
                 handler.postDelayed(new Runnable() {
                     @Override

@@ -159,17 +159,30 @@ public class LifePublishSelectCycleActivity extends EFragmentActivity implements
     private void requestCycles() {
         loader = new ThemeListRequest(activity, cycleResponse);
         loader.setListener(new RequestCollector.ExtendedListener() {
+            @Override
+            public void onCancel(Object data) {
+            }
+
+            @Override
+            public void onProgress(Object responseInfo) {
+            }
+
+            @Override
+            public void onRetry(Object data) {
+            }
 
             @Override
             public void onStart() {
             }
 
             @Override
-            public void onRequestStart(Object reqKey) {
-            }
-
-            @Override
             public void onSuccess(Object reqKey) {
+                if (cycleResponse.data.isEmpty()) {
+                    loadingView.showEmpty();
+                    // An empty result still refreshes the grid so old cached items are cleared.
+                    showCycles(cycleResponse);
+                    return;
+                }
                 loadingView.hideLoading();
                 if (cycleResponse != null) {
                     showCycles(cycleResponse);
@@ -215,20 +228,8 @@ public class LifePublishSelectCycleActivity extends EFragmentActivity implements
             }
 
             @Override
-            public void onFail(Object reqKey) {
-                loadingView.showError();
-                CommonUtils.showResToastCompat(activity, R.string.net_error);
-            }
-
-            @Override
-            public void onEmpty(Object reqKey) {
-                loadingView.showEmpty();
-                // An empty result still refreshes the grid so old cached items are cleared.
-                showCycles(cycleResponse);
-            }
-
-            @Override
             public void onError(Object reqKey) {
+                loadingView.showError();
                 CommonUtils.showResToastCompat(activity, R.string.net_error);
             }
         });

@@ -210,16 +210,35 @@ public class CommunityAttentionFragment extends Fragment
             feedRequest = new FocusOrFansRequest();
             feedRequest.setListener(new RequestCollector.FullListener() {
                 @Override
+                public void onProgress(Object responseInfo) {
+                }
+
+                @Override
+                public void onRetry(Object data) {
+                }
+
+                @Override
+                public void onCacheHit(Object response) {
+                }
+
+                @Override
                 public void onStart() {
 
                 }
 
                 @Override
                 public void onSuccess(Object bean) {
+                    if (((LifeFocusOrFansBean) bean).data.array.isEmpty()) {
+                        final Bundle args = getArguments();
+                        final String model = args != null ? args.getString("model", "") : "";
+                        fansBean = new TextItemBean(model);
+                        refreshView();
+                        return;
+                    }
                     if (bean instanceof LifeFocusOrFansBean) {
                         final LifeFocusOrFansBean searchBean = (LifeFocusOrFansBean) bean;
-                        // A follow list with at least one entry becomes the focus header. onEmpty
-                        // instead creates the text header. Both copy the "model" argument, which
+                        // A follow list with at least one entry becomes the focus header. An empty
+                        // list instead creates the text header. Both copy the "model" argument, which
                         // defaults to "" when there are no arguments.
                         if (searchBean.data != null && searchBean.data.array != null && searchBean.data.array.size() > 0) {
                             focusBean = new FocusOrFansItemBean(searchBean);
@@ -232,25 +251,7 @@ public class CommunityAttentionFragment extends Fragment
                 }
 
                 @Override
-                public void onFailure(Object bean) {
-
-                }
-
-                @Override
-                public void onEmpty(Object bean) {
-                    final Bundle args = getArguments();
-                    final String model = args != null ? args.getString("model", "") : "";
-                    fansBean = new TextItemBean(model);
-                    refreshView();
-                }
-
-                @Override
-                public void onPrepare(Object bean) {
-
-                }
-
-                @Override
-                public void onNetworkError(Object bean) {
+                public void onError(Object bean) {
 
                 }
 

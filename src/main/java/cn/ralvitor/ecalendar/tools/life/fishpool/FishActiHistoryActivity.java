@@ -85,6 +85,18 @@ public class FishActiHistoryActivity extends EFragmentActivity implements View.O
         historyLoader = new HistoryActiveLoader(appContext, history);
         historyLoader.setListener(new RequestCollector.FullListener() {
             @Override
+            public void onRetry(Object data) {
+            }
+
+            @Override
+            public void onCacheHit(Object response) {
+            }
+
+            @Override
+            public void onFinish(Object response) {
+            }
+
+            @Override
             public void onStart() {
 
             }
@@ -96,6 +108,12 @@ public class FishActiHistoryActivity extends EFragmentActivity implements View.O
 
             @Override
             public void onSuccess(Object e) {
+                if (history.data.isEmpty()) {
+                    refreshAdapter();
+                    loadingView.showEmpty();
+                    refreshList.onRefreshComplete();
+                    return;
+                }
                 // Draw the rows before hiding the loading view, so the list is already filled when
                 // it shows.
                 refreshAdapter();
@@ -104,7 +122,7 @@ public class FishActiHistoryActivity extends EFragmentActivity implements View.O
             }
 
             @Override
-            public void onFailure(Object e) {
+            public void onError(Object e) {
                 // The full-screen error appears only when no rows are on screen. If rows are
                 // already shown, they stay and only a toast reports the failure.
                 if (adapter == null || adapter.getCount() == 0) {
@@ -116,25 +134,8 @@ public class FishActiHistoryActivity extends EFragmentActivity implements View.O
             }
 
             @Override
-            public void onEmpty(Object e) {
-                refreshAdapter();
-                loadingView.showEmpty();
-                refreshList.onRefreshComplete();
-            }
-
-            @Override
-            public void onLoadMoreSuccess(Object e) {
-                refreshAdapter();
-            }
-
-            @Override
             public void onCancel(Object e) {
 
-            }
-
-            @Override
-            public void onNetError(Object e) {
-                CommonUtils.showResToastCompat(appContext, R.string.net_error);
             }
 
             @Override

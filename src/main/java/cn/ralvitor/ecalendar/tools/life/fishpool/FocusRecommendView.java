@@ -193,11 +193,12 @@ public class FocusRecommendView implements View.OnClickListener {
         }
 
         @Override
-        public void onPrepare(Object entity) {
-        }
-
-        @Override
         public void onSuccess(Object entity) {
+            if (recommendData.data.user.isEmpty() && recommendData.data.theme.isEmpty()) {
+                loadingView.showEmpty();
+                refreshLayout.resetPosition();
+                return;
+            }
             refreshAdapter();
             loadingView.hideLoading();
             // Every outcome calls resetPosition, so the pull-to-refresh header is returned after
@@ -210,7 +211,7 @@ public class FocusRecommendView implements View.OnClickListener {
         }
 
         @Override
-        public void onFail(Object entity) {
+        public void onError(Object entity) {
             CommonUtils.showResToastCompat(appContext, R.string.net_error);
             // A failed load shows the error state in place of the list and also shows a
             // network-error toast.
@@ -219,13 +220,15 @@ public class FocusRecommendView implements View.OnClickListener {
         }
 
         @Override
-        public void onEmpty(Object entity) {
-            loadingView.showEmpty();
-            refreshLayout.resetPosition();
+        public void onCancel(Object data) {
         }
 
         @Override
-        public void onComplete(Object entity) {
+        public void onProgress(Object responseInfo) {
+        }
+
+        @Override
+        public void onRetry(Object data) {
         }
     }
 

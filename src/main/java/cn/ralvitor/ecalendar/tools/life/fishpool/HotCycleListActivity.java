@@ -183,12 +183,32 @@ public class HotCycleListActivity extends EFragmentActivity implements View.OnCl
         presenter = new ThemeListRequest(activity, themeWrapper);
         presenter.setListener(new RequestCollector.ExtendedListener() {
             @Override
+            public void onCancel(Object data) {
+            }
+
+            @Override
+            public void onProgress(Object responseInfo) {
+            }
+
+            @Override
+            public void onRetry(Object data) {
+            }
+
+            @Override
             public void onStart() {
 
             }
 
             @Override
             public void onSuccess(Object response) {
+                if (themeWrapper.data.content.isEmpty()) {
+                    updateList(false);
+                    bottomLoading.setLoadingVisible(View.GONE);
+                    if (themeWrapper.data.content.size() == 0) {
+                        loadingView.showEmpty();
+                    }
+                    return;
+                }
                 // Topic id "27" is dropped from every network result, but only the first match is
                 // removed. In cached results it is dropped only when the screen was opened from
                 // publishing.
@@ -223,25 +243,6 @@ public class HotCycleListActivity extends EFragmentActivity implements View.OnCl
                     CommonUtils.showResToastCompat(activity, R.string.net_error);
                     loadingView.showError();
                 }
-            }
-
-            @Override
-            public void onEmpty(Object response) {
-                updateList(false);
-                bottomLoading.setLoadingVisible(View.GONE);
-                if (themeWrapper.data.content.size() == 0) {
-                    loadingView.showEmpty();
-                }
-            }
-
-            @Override
-            public void onCache(Object response) {
-
-            }
-
-            @Override
-            public void onResponse(Object response) {
-
             }
         });
     }

@@ -109,7 +109,51 @@ public class LifeFocusView implements HandlerUtils.MessageCallback {
         dataLoader = new FocusFeedLoader(activity, focusList);
         dataLoader.setListener(new RequestCollector.FullListener() {
             @Override
+            public void onCancel(Object data) {
+            }
+
+            @Override
+            public void onProgress(Object responseInfo) {
+            }
+
+            @Override
+            public void onRetry(Object data) {
+            }
+
+            @Override
+            public void onFinish(Object response) {
+            }
+
+            @Override
+            public void onTimeout(Object error) {
+            }
+
+            @Override
             public void onSuccess(Object data) {
+                if (focusList.data.isEmpty()) {
+                    hasMore = false;
+                    // With items already shown, the empty view is displayed; with none, the loading
+                    // view is just hidden.
+                    if (adapter != null && adapter.getCount() > 0)
+                        loadingView.showEmpty();
+                    else
+                        loadingView.hideLoading();
+                    updateAdapter();
+                    pullLayout.resetPosition();
+                    if (listener != null)
+                        listener.onLoadFailed();
+                    return;
+                }
+                if (((LifeFocusListBean) data).data.isEmpty()) {
+                    hasMore = false;
+                    footerLoading.setLoadingVisible(View.INVISIBLE);
+                    return;
+                }
+                if (focusList.data.size() > ((LifeFocusListBean) data).data.size()) {
+                    hasMore = true;
+                    updateAdapter();
+                    return;
+                }
                 if (focusList.data == null || focusList.data.size() == 0) {
                     hasMore = false;
                 } else {
@@ -168,53 +212,12 @@ public class LifeFocusView implements HandlerUtils.MessageCallback {
             }
 
             @Override
-            public void onNetError(Object data) {
-                CommonUtils.showResToastCompat(appContext, R.string.net_error);
-            }
+            public void onCacheHit(Object data) {
 
-            @Override
-            public void onFailure(Object data) {
-                CommonUtils.showResToastCompat(appContext, R.string.net_error);
-                if (adapter == null || adapter.getCount() == 0) {
-                    loadingView.showError();
-                }
-                pullLayout.resetPosition();
-            }
-
-            @Override
-            public void onCache(Object data) {
-
-            }
-
-            @Override
-            public void onNoMore(Object data) {
-                hasMore = false;
-                footerLoading.setLoadingVisible(View.INVISIBLE);
-            }
-
-            @Override
-            public void onLoadMoreSuccess(Object data) {
-                hasMore = true;
-                updateAdapter();
             }
 
             @Override
             public void onStart() {
-            }
-
-            @Override
-            public void onEmpty(Object data) {
-                hasMore = false;
-                // With items already shown, the empty view is displayed; with none, the loading
-                // view is just hidden.
-                if (adapter != null && adapter.getCount() > 0)
-                    loadingView.showEmpty();
-                else
-                    loadingView.hideLoading();
-                updateAdapter();
-                pullLayout.resetPosition();
-                if (listener != null)
-                    listener.onLoadFailed();
             }
         });
 

@@ -125,35 +125,38 @@ public class MySubscriptionActivity extends EFragmentActivity implements View.On
 		presenter = new ThemeListRequest(activity, cycleData);
 		presenter.setListener(new RequestCollector.ExtendedListener() {
 			@Override
+			public void onProgress(Object responseInfo) {
+			}
+
+			@Override
+			public void onRetry(Object data) {
+			}
+
+			@Override
 			public void onStart() {
 			}
 
 			@Override
-			public void onCacheLoaded( Object response ) {
-			}
-
-			@Override
 			public void onSuccess( Object response ) {
+				if (cycleData.data.isEmpty()) {
+					refreshList();
+					if (cycleData.data.size() == 0) {
+						loadingView.showEmpty();
+					}
+					return;
+				}
 				refreshList();
 				loadingView.hideLoading();
 			}
 
 			@Override
-			public void onFail( Object response ) {
+			public void onError(Object response) {
 				refreshList();
 				// The error view and the toast appear only when nothing is loaded yet. A failed
 				// refresh keeps the rows already shown.
 				if (cycleData.data.size() == 0) {
 					CommonUtils.showResToastCompat(activity, R.string.net_error);
 					loadingView.showError();
-				}
-			}
-
-			@Override
-			public void onNoData( Object response ) {
-				refreshList();
-				if (cycleData.data.size() == 0) {
-					loadingView.showEmpty();
 				}
 			}
 

@@ -299,9 +299,74 @@ public class FocusFansView {
     private void initRequests() {
         peopleRequest = new FocusOrFansRequest();
         peopleRequest.setListener(new RequestCollector.FullListener() {
+            @Override
+            public void onCancel(Object data) {
+            }
+
+            @Override
+            public void onProgress(Object responseInfo) {
+            }
+
+            @Override
+            public void onRetry(Object data) {
+            }
+
+            @Override
+            public void onCacheHit(Object response) {
+            }
+
+            @Override
+            public void onFinish(Object response) {
+            }
+
+            @Override
+            public void onTimeout(Object error) {
+            }
 
             @Override
             public void onSuccess(Object o) {
+                if (((LifeFocusOrFansBean) o).page != 1 && ((LifeFocusOrFansBean) o).data.array.isEmpty()) {
+                    // 记录总页数和当前页数
+                    loadingMore = false;
+                    LifeFocusOrFansBean newDataBean = (LifeFocusOrFansBean) o;
+                    // An empty later page still updates the page counters, so scrolling stops asking
+                    // once the last page is reached.
+                    dataBean.data.total_page = newDataBean.data.total_page;
+                    dataBean.page = newDataBean.page;
+
+                    footerView.setLoadingVisible(dataBean.data.total_page <= dataBean.page ? View.GONE : View.VISIBLE);
+                    return;
+                }
+                if (((LifeFocusOrFansBean) o).page != 1) {
+                    loadingMore = false;
+                    // 追加新数据
+                    LifeFocusOrFansBean newDataBean = (LifeFocusOrFansBean) o;
+                    // Pages are appended with no de-duplication; the adapter holds this same list, so
+                    // notifyDataSetChanged is enough.
+                    dataBean.data.array.addAll(newDataBean.data.array);
+                    dataBean.data.total_page = newDataBean.data.total_page;
+                    dataBean.page = newDataBean.page;
+
+                    adapter.notifyDataSetChanged();
+                    loadingView.hideLoading();
+                    footerView.setLoadingVisible(dataBean.data.total_page <= dataBean.page ? View.GONE : View.VISIBLE);
+                    return;
+                }
+                if (((LifeFocusOrFansBean) o).data.array.isEmpty()) {
+                    loadingMore = false;
+                    loadingView.setIvEmptyResource(R.drawable.default_img_focus);
+                    loadingView.showEmpty();
+                    if (refreshLayout != null) {
+                        refreshLayout.resetPosition();
+                    }
+                    if (dataBean != null) {
+                        // Clears the list the adapter shares; dataBean.data must be non-null here or
+                        // this throws.
+                        dataBean.data.array.clear();
+                        listView.setVisibility(View.GONE);
+                    }
+                    return;
+                }
                 loadingMore = false;
                 hasLoaded = true;
                 // A first page or refresh replaces the whole bean, so positions from earlier
@@ -322,77 +387,14 @@ public class FocusFansView {
             }
 
             @Override
-            public void onLoadMoreSuccess(Object o) {
-                loadingMore = false;
-                // 追加新数据
-                LifeFocusOrFansBean newDataBean = (LifeFocusOrFansBean) o;
-                // Pages are appended with no de-duplication; the adapter holds this same list, so
-                // notifyDataSetChanged is enough.
-                dataBean.data.array.addAll(newDataBean.data.array);
-                dataBean.data.total_page = newDataBean.data.total_page;
-                dataBean.page = newDataBean.page;
-
-                adapter.notifyDataSetChanged();
-                loadingView.hideLoading();
-                footerView.setLoadingVisible(dataBean.data.total_page <= dataBean.page ? View.GONE : View.VISIBLE);
-            }
-
-            @Override
-            public void onLoadMoreFail(Object o) {
-                loadingMore = false;
-            }
-
-            @Override
-            public void onLoadMoreError(Object o) {
-                loadingMore = false;
-            }
-
-            @Override
-            public void onLoadMoreEmpty(Object o) {
-                // 记录总页数和当前页数
-                loadingMore = false;
-                LifeFocusOrFansBean newDataBean = (LifeFocusOrFansBean) o;
-                // An empty later page still updates the page counters, so scrolling stops asking
-                // once the last page is reached.
-                dataBean.data.total_page = newDataBean.data.total_page;
-                dataBean.page = newDataBean.page;
-
-                footerView.setLoadingVisible(dataBean.data.total_page <= dataBean.page ? View.GONE : View.VISIBLE);
-            }
-
-            @Override
-            public void onStart(Object o) {
+            public void onStart() {
                 // Set for every request, including page 1, so scroll paging waits until the
                 // request ends.
                 loadingMore = true;
             }
 
             @Override
-            public void onNetworkError() {
-                loadingMore = false;
-                if (refreshLayout != null) {
-                    refreshLayout.resetPosition();
-                }
-            }
-
-            @Override
-            public void onEmpty(Object from) {
-                loadingMore = false;
-                loadingView.setIvEmptyResource(R.drawable.default_img_focus);
-                loadingView.showEmpty();
-                if (refreshLayout != null) {
-                    refreshLayout.resetPosition();
-                }
-                if (dataBean != null) {
-                    // Clears the list the adapter shares; dataBean.data must be non-null here or
-                    // this throws.
-                    dataBean.data.array.clear();
-                    listView.setVisibility(View.GONE);
-                }
-            }
-
-            @Override
-            public void onFail(Object from) {
+            public void onError(Object from) {
                 loadingMore = false;
                 if (refreshLayout != null) {
                     refreshLayout.resetPosition();

@@ -175,7 +175,23 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
         searchNetUnit = new PeopleSearchLoader(activity, searchResponse);
         searchNetUnit.setListener(new RequestCollector.ExtendedListener() {
             @Override
+            public void onProgress(Object responseInfo) {
+            }
+
+            @Override
+            public void onRetry(Object data) {
+            }
+
+            @Override
             public void onSuccess(Object response) {
+                if (searchResponse.data.array.isEmpty()) {
+                    if (!TextUtils.isEmpty(searchEdit.getText().toString())) {
+                        loadingView.setClickable(true);
+                        loadingView.showEmpty();
+                    }
+                    searchProgress.setVisibility(View.GONE);
+                    return;
+                }
                 // A reply that comes back after the box was cleared is ignored, so it does not
                 // replace the recommendation list.
                 if (!TextUtils.isEmpty(searchEdit.getText().toString())) {
@@ -189,7 +205,7 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
             }
 
             @Override
-            public void onFail(Object response) {
+            public void onError(Object response) {
                 if (!TextUtils.isEmpty(searchEdit.getText().toString())) {
                     CommonUtils.showResToastCompat(appContext, R.string.net_error);
                     loadingView.setClickable(true);
@@ -199,63 +215,51 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
             }
 
             @Override
-            public void onEmpty(Object response) {
-                if (!TextUtils.isEmpty(searchEdit.getText().toString())) {
-                    loadingView.setClickable(true);
-                    loadingView.showEmpty();
-                }
-                searchProgress.setVisibility(View.GONE);
-            }
-
-            @Override
-            public void onError(Object response) {
-                CommonUtils.showResToastCompat(appContext, R.string.net_error);
-            }
-
-            @Override
-            public void onCancel() {
+            public void onCancel(Object data) {
 
             }
 
             @Override
-            public void onStart(Object response) {
+            public void onStart() {
             }
         });
 
         recommendNetUnit = new RecommendUserLoader(activity, recommendResponse);
         recommendNetUnit.setListener(new RequestCollector.ExtendedListener() {
             @Override
+            public void onProgress(Object responseInfo) {
+            }
+
+            @Override
+            public void onRetry(Object data) {
+            }
+
+            @Override
             public void onSuccess(Object response) {
+                if (recommendResponse.data.array.isEmpty()) {
+                    loadingView.showEmpty();
+                    loadingView.setClickable(true);
+                    return;
+                }
                 loadingView.setClickable(false);
                 loadingView.hideLoading();
                 loadList(false);
             }
 
             @Override
-            public void onFail(Object response) {
+            public void onError(Object response) {
                 loadingView.setClickable(true);
                 loadingView.showError();
                 CommonUtils.showResToastCompat(appContext, R.string.net_error);
             }
 
             @Override
-            public void onEmpty(Object response) {
-                loadingView.showEmpty();
-                loadingView.setClickable(true);
-            }
-
-            @Override
-            public void onError(Object response) {
-                CommonUtils.showResToastCompat(appContext, R.string.net_error);
-            }
-
-            @Override
-            public void onCancel() {
+            public void onCancel(Object data) {
 
             }
 
             @Override
-            public void onStart(Object response) {
+            public void onStart() {
 
             }
         });

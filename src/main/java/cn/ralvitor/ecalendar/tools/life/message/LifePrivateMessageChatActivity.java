@@ -96,7 +96,7 @@ public class LifePrivateMessageChatActivity extends EFragmentActivity
   private boolean isExpert = false;
   private HeadLoadingView headLoadingView;
   /**
-   * Guards against a second history request while one is in flight. onComplete clears it, so a
+   * Guards against a second history request while one is in flight. onSuccess and onError clear it, so a
    * request that never completes blocks further paging.
    */
   private boolean loading = false; // 占坑，防止重新加载
@@ -263,17 +263,36 @@ public class LifePrivateMessageChatActivity extends EFragmentActivity
         new RequestCollector.ExtendedListener() {
 
           @Override
-          public void onComplete() {
-            loading = false;
-            headLoadingView.setVisibility(View.GONE);
-            loadingView.hideLoading();
-          }
-
-          @Override
-          public void onStart(Object o) {}
+          public void onStart() {}
 
           @Override
           public void onSuccess(Object o) {
+            loading = false;
+            headLoadingView.setVisibility(View.GONE);
+            loadingView.hideLoading();
+            if (messageInfo.data.list.isEmpty()) {
+              shielded = messageInfo.data.shield == 2;
+              hasMore = messageInfo.data.hasMore == 1;
+
+              if (messageInfo.page == 1) {
+
+                // An empty first page shows a single tip row.
+                MessageItem item = new MessageItem();
+                item.type = 1;
+                item.message = null;
+                item.itemId = System.currentTimeMillis();
+                item.text = "可以开始发送消息了";
+                messageList.add(0, item);
+                refreshAdapter();
+
+                if (messageInfo.data.otherInfo != null) {
+                  isExpert = messageInfo.data.otherInfo.expert == 1;
+                  isVip = messageInfo.data.otherInfo.vip == 1;
+                  updateTitleWidth();
+                }
+              }
+              return;
+            }
             // A shield value of 2 means the conversation is shielded. That decides which label the
             // more menu shows first.
             shielded = messageInfo.data.shield == 2;
@@ -336,36 +355,21 @@ public class LifePrivateMessageChatActivity extends EFragmentActivity
           }
 
           @Override
-          public void onFail(Object o) {
+          public void onError(Object o) {
+            loading = false;
+            headLoadingView.setVisibility(View.GONE);
+            loadingView.hideLoading();
             MLog.e("加载私信消息列表失败");
           }
 
           @Override
-          public void onNoData(Object o) {
-            shielded = messageInfo.data.shield == 2;
-            hasMore = messageInfo.data.hasMore == 1;
-
-            if (messageInfo.page == 1) {
-
-              // An empty first page shows a single tip row.
-              MessageItem item = new MessageItem();
-              item.type = 1;
-              item.message = null;
-              item.itemId = System.currentTimeMillis();
-              item.text = "可以开始发送消息了";
-              messageList.add(0, item);
-              refreshAdapter();
-
-              if (messageInfo.data.otherInfo != null) {
-                isExpert = messageInfo.data.otherInfo.expert == 1;
-                isVip = messageInfo.data.otherInfo.vip == 1;
-                updateTitleWidth();
-              }
-            }
-          }
+          public void onCancel(Object o) {}
 
           @Override
-          public void onTimeout(Object o) {}
+          public void onProgress(Object o) {}
+
+          @Override
+          public void onRetry(Object o) {}
         });
     messageSender = new PrivateMessageSender(activity);
     shieldManager = new ShieldListLoader(activity);
@@ -409,13 +413,10 @@ public class LifePrivateMessageChatActivity extends EFragmentActivity
           }
 
           @Override
-          public void onComplete() {}
+          public void onStart() {}
 
           @Override
-          public void onStart(Object o) {}
-
-          @Override
-          public void onFail(Object o) {
+          public void onError(Object o) {
             // On failure the listener receives the localMsgId as its argument. Status 101 marks
             // the row as failed.
             MessageItem item = pendingMessages.get((String) o);
@@ -427,10 +428,13 @@ public class LifePrivateMessageChatActivity extends EFragmentActivity
           }
 
           @Override
-          public void onNoData(Object o) {}
+          public void onCancel(Object o) {}
 
           @Override
-          public void onTimeout(Object o) {}
+          public void onProgress(Object o) {}
+
+          @Override
+          public void onRetry(Object o) {}
         });
   }
 

@@ -63,8 +63,7 @@ public class PrivateMessageDetailsLoader extends RequestCollector {
 
 					@Override
 					public void onError(VolleyError error) {
-						callback.onFail(page);
-						callback.onComplete();
+						callback.onError(page);
 					}
 
 					public void handleDetails(PrivateMessageInfoBean response) {
@@ -86,12 +85,11 @@ public class PrivateMessageDetailsLoader extends RequestCollector {
 								info.data.list.addAll(response.data.list);
 								callback.onSuccess(null);
 							} else {
-								callback.onEmpty(null);
+								callback.onSuccess(null);
 							}
 						} else {
-							callback.onFail(page);
+							callback.onError(page);
 						}
-						callback.onComplete();
 					}
 
 					public void handleCache(PrivateMessageInfoBean response) {

@@ -133,7 +133,7 @@ public class PrivateMsgShieldActivity extends EFragmentActivity implements View.
         emptyTipView.setPadding(CommonUtils.dpToPx(activity, 13), 0, 0, 0);
         emptyTipView.setTextSize(15);
         emptyTipView.setMaxLines(1);
-        // Hidden until a load finishes. onSuccess shows it; onFail and onNoData show it only when
+        // Hidden until a load finishes. onSuccess shows it; onError and an empty result show it only when
         // rows exist.
         emptyTipView.setVisibility(View.GONE);
         listView.addHeaderView(emptyTipView);
@@ -194,13 +194,59 @@ public class PrivateMsgShieldActivity extends EFragmentActivity implements View.
         shieldUnit.setShieldBean(shieldBean);
         shieldUnit.setShieldCallback(new RequestCollector.FullListener() {
             @Override
-            public void onStart(Object result) {
+            public void onCancel(Object data) {
+            }
+
+            @Override
+            public void onProgress(Object responseInfo) {
+            }
+
+            @Override
+            public void onRetry(Object data) {
+            }
+
+            @Override
+            public void onCacheHit(Object response) {
+            }
+
+            @Override
+            public void onTimeout(Object error) {
+            }
+
+            @Override
+            public void onStart() {
 
             }
 
             @Override
             public void onSuccess(Object result) {
-                // From here on, onFail and onNetworkError keep the loaded rows visible.
+                if (page != 1 && ((PrivateMessageShieldBean) result).data.list.isEmpty()) {
+                    bottomLoadingView.setLoadingVisible(View.GONE);
+                    return;
+                }
+                if (page != 1) {
+                    refreshList();
+                    if (shieldBean.data.hasMore == 1) {
+                        bottomLoadingView.setLoadingVisible(View.VISIBLE);
+                    } else {
+                        bottomLoadingView.setLoadingVisible(View.GONE);
+                    }
+                    return;
+                }
+                if (((PrivateMessageShieldBean) result).data.list.isEmpty()) {
+                    // An empty list shows the empty view in place of the tip. If earlier rows exist,
+                    // they stay visible.
+                    if (shieldBean.data.list.size() == 0) {
+                        loadingView.showEmpty();
+                        emptyTipView.setVisibility(View.GONE);
+                    } else {
+                        loadingView.hideLoading();
+                        emptyTipView.setVisibility(View.VISIBLE);
+                    }
+                    refreshList();
+                    return;
+                }
+                // From here on, onError keeps the loaded rows visible.
                 dataLoaded = true;
                 refreshList();
                 if (shieldBean.data.hasMore == 1) {
@@ -220,7 +266,11 @@ public class PrivateMsgShieldActivity extends EFragmentActivity implements View.
             }
 
             @Override
-            public void onFail(Object result) {
+            public void onError(Object result) {
+                if (page != 1) {
+                    bottomLoadingView.setLoadingVisible(View.GONE);
+                    return;
+                }
                 // With nothing loaded yet, show the full-screen error. Otherwise keep the existing
                 // list and tip.
                 if (!dataLoaded) {
@@ -232,41 +282,6 @@ public class PrivateMsgShieldActivity extends EFragmentActivity implements View.
                 }
             }
 
-            @Override
-            public void onNoData(Object result) {
-                // An empty list shows the empty view in place of the tip. If earlier rows exist,
-                // they stay visible.
-                if (shieldBean.data.list.size() == 0) {
-                    loadingView.showEmpty();
-                    emptyTipView.setVisibility(View.GONE);
-                } else {
-                    loadingView.hideLoading();
-                    emptyTipView.setVisibility(View.VISIBLE);
-                }
-                refreshList();
-            }
-
-            @Override
-            public void onLoadMoreFail(Object result) {
-                bottomLoadingView.setLoadingVisible(View.GONE);
-            }
-
-            @Override
-            public void onLoadMoreSuccess(Object result) {
-                refreshList();
-                if (shieldBean.data.hasMore == 1) {
-                    bottomLoadingView.setLoadingVisible(View.VISIBLE);
-                } else {
-                    bottomLoadingView.setLoadingVisible(View.GONE);
-                }
-            }
-
-            @Override
-            public void onLoadMoreNoData(Object result) {
-                bottomLoadingView.setLoadingVisible(View.GONE);
-            }
-
-            @Override
             public void onNetworkError(Object result) {
                 if (!dataLoaded) {
                     loadingView.showError();
@@ -278,7 +293,7 @@ public class PrivateMsgShieldActivity extends EFragmentActivity implements View.
             }
 
             @Override
-            public void onFinish() {
+            public void onFinish(Object result) {
                 // Clearing the flag here re-enables paging and refresh, whether the request
                 // succeeded or failed.
                 loading = false;

@@ -61,18 +61,18 @@ public class ShieldListLoader extends RequestCollector {
 
 					@Override
 					public void onError(VolleyError error) {
-						// Failure routing: first page splits into refresh versus initial load,
-						// later pages report load-more failure.
+						// Failure routing: a refresh, an initial load and a later page all report
+						// onError.
 						if (page == 1) {
 							if (refresh) {
-								callback.onRefreshFail(null);
+								callback.onError(null);
 							} else {
-								callback.onFail(null);
+								callback.onError(null);
 							}
 						} else {
-							callback.onLoadMoreFail(null);
+							callback.onError(null);
 						}
-						callback.onComplete();
+						callback.onFinish(null);
 					}
 
 					public void handleShieldList(PrivateMessageShieldBean response) {
@@ -91,29 +91,29 @@ public class ShieldListLoader extends RequestCollector {
 								}
 								shieldBean.data.list.addAll(response.data.list);
 								if (page == 1) {
-									callback.onSuccess(null);
+									callback.onSuccess(response);
 								} else {
-									callback.onLoadMoreSuccess(null);
+									callback.onSuccess(response);
 								}
 							} else {
 								if (page == 1) {
-									callback.onEmpty(null);
+									callback.onSuccess(response);
 								} else {
-									callback.onLoadMoreEmpty(null);
+									callback.onSuccess(response);
 								}
 							}
 						} else {
 							if (page == 1) {
 								if (refresh) {
-									callback.onRefreshFail(null);
+									callback.onError(null);
 								} else {
-									callback.onFail(null);
+									callback.onError(null);
 								}
 							} else {
-								callback.onLoadMoreFail(null);
+								callback.onError(null);
 							}
 						}
-						callback.onComplete();
+						callback.onFinish(null);
 					}
 
 					public void handleCache(PrivateMessageShieldBean response) {
@@ -145,7 +145,7 @@ public class ShieldListLoader extends RequestCollector {
 				false, NetResponse.class, new NetRequestHelper.NetCallback<NetResponse>() {
 					@Override
 					public void onError(VolleyError error) {
-						listener.onFail(null);
+						listener.onError(null);
 					}
 
 					@Override
@@ -154,7 +154,7 @@ public class ShieldListLoader extends RequestCollector {
 						if (response.status == 1000) {
 							listener.onSuccess(null);
 						} else {
-							listener.onFail(null);
+							listener.onError(null);
 						}
 					}
 

@@ -320,33 +320,33 @@ public class FocusFeedLoader extends RequestCollector {
 				focusList.last_timeline = tempList.last_timeline;
 				focusList.update_count = tempList.update_count;
 				focusList.data.addAll(tempList.data);
-				listener.onLoadSuccess(null);
+				listener.onSuccess(tempList);
 				break;
 			case FOCUS_LOAD_MORE:
 				focusList.status = tempList.status;
 				focusList.last_timeline = tempList.last_timeline;
 				focusList.data.addAll(tempList.data);
-				listener.onLoadMoreSuccess(null);
+				listener.onSuccess(tempList);
 				break;
 			case FOCUS_LOAD_ERROR:
-				listener.onLoadFailed(null);
+				listener.onError(null);
 				break;
 			case FOCUS_LOAD_MORE_ERROR:
-				listener.onLoadMoreFailed(null);
+				listener.onError(null);
 				break;
 			case FOCUS_LOAD_NODATA:
 				focusList.data.clear();
 				focusList.update_count = tempList.update_count;
-				listener.onNoData(null);
+				listener.onSuccess(tempList);
 				break;
 			case FOCUS_LOAD_NEXTPAGE_NODATA:
-				listener.onNoMoreData(null);
+				listener.onSuccess(tempList);
 				break;
 			case FOCUS_LOAD_ERROR_ITEM:
-				listener.onRecoverableError(null);
+				listener.onError(null);
 				break;
 			case FOCUS_NEED_LOGIN:
-				listener.onNeedLogin();
+				listener.onError(null);
 				break;
 		}
 	}

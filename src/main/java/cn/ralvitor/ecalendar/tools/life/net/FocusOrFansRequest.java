@@ -75,9 +75,9 @@ public class FocusOrFansRequest extends RequestCollector {
                     @Override
                     public void onError(VolleyError error) {
                         if (page == 1) {
-                            listener.onRefreshError(error);
+                            listener.onError(error);
                         } else {
-                            listener.onLoadMoreError(error);
+                            listener.onError(error);
                         }
                     }
 
@@ -91,22 +91,22 @@ public class FocusOrFansRequest extends RequestCollector {
                             // With status 1000, data.array is assumed non-null.
                             if (focusOrFansBean.data.array.size() > 0) {
                                 if (page == 1) {
-                                    listener.onRefreshSuccess(focusOrFansBean);
+                                    listener.onSuccess(focusOrFansBean);
                                 } else {
-                                    listener.onLoadMoreSuccess(focusOrFansBean);
+                                    listener.onSuccess(focusOrFansBean);
                                 }
                             } else {
                                 if (page == 1) {
-                                    listener.onRefreshEmpty(focusOrFansBean);
+                                    listener.onSuccess(focusOrFansBean);
                                 } else {
-                                    listener.onLoadMoreEmpty(focusOrFansBean);
+                                    listener.onSuccess(focusOrFansBean);
                                 }
                             }
                         } else {
                             if (page == 1) {
-                                listener.onRefreshError(focusOrFansBean);
+                                listener.onError(focusOrFansBean);
                             } else {
-                                listener.onLoadMoreError(focusOrFansBean);
+                                listener.onError(focusOrFansBean);
                             }
                         }
                     }

@@ -75,32 +75,31 @@ public class LifeCircleRequest extends RequestCollector {
                                 LifeCycleDetailBean bean = new LifeCycleDetailBean();
                                 bean.json2Bean(obj);
                                 // bean was just constructed, so it is never null here. The
-                                // onRefreshEmpty and onLoadMoreEmpty branches below cannot run.
+                                // empty branches below cannot run.
                                 if (bean != null) {
                                     if (page == 1) {
-                                        listener.onRefreshSuccess(bean);
+                                        listener.onSuccess(bean);
                                     } else {
-                                        listener.onLoadMoreSuccess(bean);
+                                        listener.onSuccess(bean);
                                     }
                                 } else {
                                     if (page == 1) {
-                                        listener.onRefreshEmpty(bean);
+                                        listener.onSuccess(bean);
                                     } else {
-                                        listener.onLoadMoreEmpty(bean);
+                                        listener.onSuccess(bean);
                                     }
                                 }
                             } else {
-                                // A failure on page 1 goes to onNetworkError when availableAgain
-                                // is set, and to onRefreshError otherwise. Later pages always go
-                                // to onLoadMoreError.
+                                // A failure goes to onError on every page, whether or not
+                                // availableAgain is set.
                                 if (page == 1) {
                                     if (availableAgain) {
-                                        listener.onNetworkError(response);
+                                        listener.onError(response);
                                     } else {
-                                        listener.onRefreshError(response);
+                                        listener.onError(response);
                                     }
                                 } else {
-                                    listener.onLoadMoreError(response);
+                                    listener.onError(response);
                                 }
                             }
                         } catch (Exception e) {
@@ -117,12 +116,12 @@ public class LifeCircleRequest extends RequestCollector {
                     public void onError(VolleyError error) {
                         if (page == 1) {
                             if (availableAgain) {
-                                listener.onNetworkError(error);
+                                listener.onError(error);
                             } else {
-                                listener.onRefreshError(error);
+                                listener.onError(error);
                             }
                         } else {
-                            listener.onLoadMoreError(error);
+                            listener.onError(error);
                         }
                     }
                 });
@@ -170,26 +169,26 @@ public class LifeCircleRequest extends RequestCollector {
                                         || bean.banners.size() > 0
                                         || bean.topDatas.size() > 0) {
                                     if (page == 1) {
-                                        listener.onRefreshSuccess(bean);
+                                        listener.onSuccess(bean);
                                     } else {
-                                        listener.onLoadMoreSuccess(bean);
+                                        listener.onSuccess(bean);
                                     }
                                 } else {
                                     if (page == 1) {
-                                        listener.onRefreshEmpty(bean);
+                                        listener.onSuccess(bean);
                                     } else {
-                                        listener.onLoadMoreEmpty(bean);
+                                        listener.onSuccess(bean);
                                     }
                                 }
                             } else {
                                 if (page == 1) {
                                     if (availableAgain) {
-                                        listener.onNetworkError(response);
+                                        listener.onError(response);
                                     } else {
-                                        listener.onRefreshError(response);
+                                        listener.onError(response);
                                     }
                                 } else {
-                                    listener.onLoadMoreError(response);
+                                    listener.onError(response);
                                 }
                             }
                         } catch (Exception e) {
@@ -206,12 +205,12 @@ public class LifeCircleRequest extends RequestCollector {
                     public void onError(VolleyError error) {
                         if (page == 1) {
                             if (availableAgain) {
-                                listener.onNetworkError(error);
+                                listener.onError(error);
                             } else {
-                                listener.onRefreshError(error);
+                                listener.onError(error);
                             }
                         } else {
-                            listener.onLoadMoreError(error);
+                            listener.onError(error);
                         }
                     }
                 });

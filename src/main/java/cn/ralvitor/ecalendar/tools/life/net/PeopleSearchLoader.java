@@ -58,21 +58,21 @@ public class PeopleSearchLoader extends RequestCollector {
                                 peopleList.data.array.clear();
                                 peopleList.status = responseBean.status;
                                 peopleList.data.array.addAll(responseBean.data.array);
-                                listener.onLoadSuccess(null);
+                                listener.onSuccess(null);
                             } else {
                                 peopleList.data.array.clear();
                                 peopleList.status = responseBean.status;
-                                listener.onNoData(null);
+                                listener.onSuccess(null);
                             }
                         } else if (responseBean.status == 1020) {
                             peopleList.data.array.clear();
                             peopleList.status = responseBean.status;
-                            listener.onNoData(null);
+                            listener.onSuccess(null);
                         } else {
                             if (isLoadMore) {
-                                listener.onLoadMoreFailed(null);
+                                listener.onError(null);
                             } else {
-                                listener.onLoadFailed(null);
+                                listener.onError(null);
                             }
                         }
                     }
@@ -80,9 +80,9 @@ public class PeopleSearchLoader extends RequestCollector {
                     @Override
                     public void onError(VolleyError error) {
                         if (isLoadMore) {
-                            listener.onLoadMoreFailed(null);
+                            listener.onError(null);
                         } else {
-                            listener.onLoadFailed(null);
+                            listener.onError(null);
                         }
                     }
 

@@ -55,21 +55,21 @@ public class RecommendUserLoader extends RequestCollector {
                                     peopleList.data.array.clear();
                                     peopleList.status = responseBean.status;
                                     peopleList.data.array.addAll(responseBean.data.array);
-                                    listener.onLoadSuccess(null);
+                                    listener.onSuccess(null);
                                 } else {
                                     peopleList.status = responseBean.status;
                                     peopleList.data.array.clear();
-                                    listener.onNoData(null);
+                                    listener.onSuccess(null);
                                 }
                             }else if(responseBean.status == 1020){
                                 peopleList.status = responseBean.status;
                                 peopleList.data.array.clear();
-                                listener.onNoData(null);
+                                listener.onSuccess(null);
                             } else {
                                 if (isLoadMore) {
-                                    listener.onLoadMoreFailed(null);
+                                    listener.onError(null);
                                 } else {
-                                    listener.onLoadFailed(null);
+                                    listener.onError(null);
                                 }
                             }
                         }
@@ -77,9 +77,9 @@ public class RecommendUserLoader extends RequestCollector {
                         @Override
                         public void onError(VolleyError error) {
                             if (isLoadMore) {
-                                listener.onLoadMoreFailed(null);
+                                listener.onError(null);
                             } else {
-                                listener.onLoadFailed(null);
+                                listener.onError(null);
                             }
                         }
 
@@ -122,25 +122,25 @@ public class RecommendUserLoader extends RequestCollector {
                                     themeList.status = responseBean.status;
                                     themeList.data.user.clear();
                                     themeList.data.theme.clear();
-                                    listener.onNoData(null);
+                                    listener.onSuccess(null);
                                 } else {
                                     themeList.status = responseBean.status;
                                     themeList.data.user.clear();
                                     themeList.data.user.addAll(responseBean.data.user);
                                     themeList.data.theme.clear();
                                     themeList.data.theme.addAll(responseBean.data.theme);
-                                    listener.onLoadSuccess(null);
+                                    listener.onSuccess(null);
                                 }
 
                             } else {
-                                listener.onLoadFailed(null);
+                                listener.onError(null);
                             }
 
                         }
 
                         @Override
                         public void onError(VolleyError error) {
-                            listener.onLoadFailed(null);
+                            listener.onError(null);
                         }
 
                         @Override

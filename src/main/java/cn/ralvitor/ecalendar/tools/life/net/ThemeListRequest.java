@@ -83,7 +83,7 @@ public class ThemeListRequest extends RequestCollector {
                             if (bean.data.content == null || bean.data.content.size() <= 0) {
                                 themeListWrapper.status = bean.status;
                                 themeListWrapper.data.content.clear();
-                                listener.onEmpty(null);
+                                listener.onSuccess(null);
                             } else {
                                 themeListWrapper.status = bean.status;
                                 // Only page 1 is cached, keyed per position, for example
@@ -102,12 +102,12 @@ public class ThemeListRequest extends RequestCollector {
                         } else if (bean.status == 1020) {
                             themeListWrapper.status = bean.status;
                             themeListWrapper.data.content.clear();
-                            listener.onEmpty(null);
+                            listener.onSuccess(null);
                         } else {
-                            // When refresh is true, failures are reported through onLoadMoreError
-                            // and not onError, and the network error path does the same.
+                            // Failures are reported through onError whether or not refresh is
+                            // true, and the network error path does the same.
                             if (refresh) {
-                                listener.onLoadMoreError(bean);
+                                listener.onError(bean);
                             } else {
                                 listener.onError(bean);
                             }
@@ -122,7 +122,7 @@ public class ThemeListRequest extends RequestCollector {
                     @Override
                     public void onError(VolleyError error) {
                         if (refresh) {
-                            listener.onLoadMoreError(null);
+                            listener.onError(null);
                         } else {
                             listener.onError(null);
                         }
@@ -160,15 +160,15 @@ public class ThemeListRequest extends RequestCollector {
                             } else {
                                 cycleListBean.status = bean.status;
                                 cycleListBean.data.clear();
-                                listener.onEmpty(null);
+                                listener.onSuccess(null);
                             }
                         } else if (bean.status == 1020) {
                             cycleListBean.status = bean.status;
                             cycleListBean.data.clear();
-                            listener.onEmpty(null);
+                            listener.onSuccess(null);
                         } else {
                             if (refresh) {
-                                listener.onLoadMoreError(bean);
+                                listener.onError(bean);
                             } else {
                                 listener.onError(bean);
                             }
@@ -183,7 +183,7 @@ public class ThemeListRequest extends RequestCollector {
                     @Override
                     public void onError(VolleyError error) {
                         if (refresh) {
-                            listener.onLoadMoreError(null);
+                            listener.onError(null);
                         } else {
                             listener.onError(null);
                         }

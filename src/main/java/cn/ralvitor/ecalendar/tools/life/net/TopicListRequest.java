@@ -36,7 +36,7 @@ public class TopicListRequest extends RequestCollector {
     }
     
     /**
-     * availableAgain marks a retry: any failure then goes to onNetworkError, whatever the page.
+     * availableAgain marks a retry: any failure then goes to onError, whatever the page.
      * With no listener set, nothing is requested at all.
      */
     public void loadTopics(final int page, final boolean availableAgain) {
@@ -146,34 +146,34 @@ public class TopicListRequest extends RequestCollector {
                 topicList.data.page = bean.data.page;
                 topicList.data.totalPage = bean.data.totalPage;
                 topicList.data.ver.addAll(bean.data.ver);
-                listener.onRefreshSuccess(null);
+                listener.onSuccess(null);
                 break;
             case 2:
                 topicList.status = bean.status;
                 topicList.data.page = bean.data.page;
                 topicList.data.totalPage = bean.data.totalPage;
                 topicList.data.ver.addAll(bean.data.ver);
-                listener.onLoadMoreSuccess(null);
+                listener.onSuccess(null);
                 break;
             case 3:
-                listener.onRefreshError(null);
+                listener.onError(null);
                 break;
             case 4:
-                listener.onLoadMoreError(null);
+                listener.onError(null);
                 break;
             case 5:
                 topicList.data.page = 1;
                 topicList.data.totalPage = 1;
-                listener.onRefreshEmpty(null);
+                listener.onSuccess(null);
                 break;
             case 6:
                 // An empty later page sets totalPage to the current page, so callers can treat it
                 // as the last page.
                 topicList.data.totalPage = topicList.data.page;
-                listener.onLoadMoreEmpty(null);
+                listener.onSuccess(null);
                 break;
             case 7:
-                listener.onNetworkError(null);
+                listener.onError(null);
                 break;
             case 8:
                 listener.onFinish(null);

@@ -148,17 +148,43 @@ public class AttentionListItem extends BaseHolder<FocusOrFansItemBean> {
 
     class AttentionCallback implements NetListeners.FullListener {
         @Override
-        public void onCancel() {
+        public void onProgress(Object responseInfo) {
+        }
+
+        @Override
+        public void onRetry(Object data) {
+        }
+
+        @Override
+        public void onFinish(Object response) {
+        }
+
+        @Override
+        public void onTimeout(Object error) {
+        }
+
+        @Override
+        public void onCancel(Object data) {
             // Every failure path passes null so loading ends while paging stays enabled.
             applyResult(null);
         }
 
         @Override
-        public void onStart(Object o) {
+        public void onStart() {
         }
 
         @Override
         public void onSuccess(Object o) {
+            if (((LifeFocusOrFansBean) o).data.array.isEmpty()) {
+                getItemView().setVisibility(View.GONE);
+                // Empty hides the item but still applies the result, which can end paging.
+                applyResult((LifeFocusOrFansBean) o);
+                return;
+            }
+            if (((LifeFocusOrFansBean) o).page != 1) {
+                applyResult((LifeFocusOrFansBean) o);
+                return;
+            }
             applyResult((LifeFocusOrFansBean) o);
             // Slide transition starts before the item view becomes visible, so the reveal is
             // animated.
@@ -167,36 +193,14 @@ public class AttentionListItem extends BaseHolder<FocusOrFansItemBean> {
         }
 
         @Override
-        public void onFail(Object o) {
+        public void onError(Object o) {
             getItemView().setVisibility(View.GONE);
             applyResult(null);
-        }
-
-        @Override
-        public void onEmpty(Object o) {
-            getItemView().setVisibility(View.GONE);
-            // Empty hides the item but still applies the result, which can end paging.
-            applyResult((LifeFocusOrFansBean) o);
         }
 
         @Override
         public void onCacheHit(Object o) {
             applyResult((LifeFocusOrFansBean) o);
-        }
-
-        @Override
-        public void onLoadMoreSuccess(Object o) {
-            applyResult((LifeFocusOrFansBean) o);
-        }
-
-        @Override
-        public void onServerError(Object o) {
-            applyResult(null);
-        }
-
-        @Override
-        public void onNetworkError(Object o) {
-            applyResult(null);
         }
     }
 }

@@ -286,42 +286,42 @@ public class FishActiveDetailsLoader extends RequestCollector {
                 detailsBean.data.post.copy2Self(result.data.post);
                 detailsBean.status = result.status;
                 detailsBean.desc = result.desc;
-                listener.onRefreshSuccess(null);
+                listener.onSuccess(null);
                 break;
             case 2:
                 detailsBean.data.post.append2Self(result.data.post);
                 detailsBean.status = result.status;
                 detailsBean.desc = result.desc;
-                listener.onLoadMoreSuccess(null);
+                listener.onSuccess(null);
                 break;
             case 3:
-                listener.onRefreshFailed(null);
+                listener.onError(null);
                 break;
             case 4:
-                listener.onLoadMoreFailed(null);
+                listener.onError(null);
                 break;
             case 6:
                 if(detailsBean.data.post != null){
                     // Prevents further load-more calls once an empty page comes back.
                     detailsBean.data.post.hasNext = 0;
                 }
-                listener.onNoMore(null);
+                listener.onSuccess(null);
                 break;
             case 5:
                 detailsBean.data.active = result.data.active;
                 detailsBean.data.post.copy2Self(result.data.post);
                 detailsBean.status = result.status;
                 detailsBean.desc = result.desc;
-                listener.onNoData(null);
+                listener.onSuccess(null);
                 break;
             case 8:
-                listener.onNetError();
+                listener.onError(null);
                 break;
             case 0:
                 listener.onCancel(null);
                 break;
             case 7:
-                listener.onRetryFailed(null);
+                listener.onError(null);
                 break;
             default:
                 break;

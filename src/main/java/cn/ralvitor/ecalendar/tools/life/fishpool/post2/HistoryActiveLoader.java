@@ -104,7 +104,7 @@ public class HistoryActiveLoader extends RequestCollector {
     private void dispatchResult(int ret, HistoryActiveRespBean result) {
         switch (ret) {
             case 0:
-                listener.onNetworkError(null);
+                listener.onError(null);
                 break;
             case 1:
                 // The list is cleared before adding, so a repeated first-page load replaces the
@@ -119,15 +119,15 @@ public class HistoryActiveLoader extends RequestCollector {
                     historyBean.hasNext = true;
                 }
                 historyBean.data.addAll(result.data);
-                listener.onFirstSuccess(null);
+                listener.onSuccess(null);
                 break;
             case 3:
-                listener.onFirstError(null);
+                listener.onError(null);
                 break;
             case 5:
                 historyBean.hasNext = false;
                 historyBean.data.clear();
-                listener.onFirstEmpty(null);
+                listener.onSuccess(null);
                 break;
             case 2:
                 if (result.data.size() < PAGE_SIZE) {
@@ -138,17 +138,16 @@ public class HistoryActiveLoader extends RequestCollector {
                 // Later pages append to the rows already held, so the page order must match the
                 // offsets requested.
                 historyBean.data.addAll(result.data);
-                listener.onLoadMoreSuccess(null);
+                listener.onSuccess(null);
                 break;
             case 4:
-                listener.onLoadMoreError(null);
+                listener.onError(null);
                 break;
             case 6:
                 historyBean.hasNext = false;
-                listener.onNoMore(null);
+                listener.onSuccess(null);
                 break;
             case 8:
-                listener.onAutoLoadDisabled();
                 break;
         }
     }

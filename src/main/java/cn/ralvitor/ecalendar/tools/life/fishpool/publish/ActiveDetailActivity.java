@@ -115,9 +115,28 @@ public class ActiveDetailActivity extends EFragmentActivity implements
 	private void initLoader() {
 		activeLoader = new FishActiveDetailsLoader(context, detailsBean);
 		activeLoader.setListener(new RequestCollector.FullListener() {
+			@Override
+			public void onCancel(Object data) {
+			}
 
 			@Override
-			public void onPrepare() {
+			public void onProgress(Object responseInfo) {
+			}
+
+			@Override
+			public void onRetry(Object data) {
+			}
+
+			@Override
+			public void onFinish(Object response) {
+			}
+
+			@Override
+			public void onTimeout(Object error) {
+			}
+
+			@Override
+			public void onStart() {
 
 			}
 
@@ -131,12 +150,7 @@ public class ActiveDetailActivity extends EFragmentActivity implements
 			}
 
 			@Override
-			public void onStart(Object arg) {
-
-			}
-
-			@Override
-			public void onFail(Object arg) {
+			public void onError(Object arg) {
 				// The error view only replaces the screen when nothing usable has been shown yet;
 				// after a good load, a failed refresh just shows a toast over the old content.
 				if (detailsBean.data == null || detailsBean.data.active == null
@@ -155,27 +169,6 @@ public class ActiveDetailActivity extends EFragmentActivity implements
 				bindHeader();
 				bindPostList();
 				pullToRefreshListView.onRefreshComplete();
-			}
-
-			@Override
-			public void onLoadMoreStart(Object arg) {
-			}
-
-			@Override
-			public void onLoadMoreSuccess(Object arg) {
-				bindPostList();
-			}
-
-			@Override
-			public void onNoMore(Object arg0) {
-
-			}
-
-			@Override
-			public void onLoadMoreFail(Object arg0) {
-				pullToRefreshListView.onRefreshComplete();
-				CommonUtils
-						.showResToastCompat(activity, R.string.net_error);
 			}
 
 		});
