@@ -1,0 +1,41 @@
+package cn.ralvitor.ecalendar.tools.life;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import appserver.AppServer;
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.push.PushNotificationHandler;
+
+@RunWith(RobolectricTestRunner.class)
+public class LifeListActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    @Test
+    public void aCommunityPushOpensTheListAndItsFollowTabCanBeChosen() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PushNotificationHandler.jumpByType(from, 2);
+        LifeListActivity list = Robolectric.buildActivity(LifeListActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        list.findViewById(R.id.rl_focus).performClick();
+        UserProfileActivityTest.waitFor(() -> list.findViewById(R.id.iv_focus).getVisibility() == View.VISIBLE);
+
+        assertEquals(View.VISIBLE, list.findViewById(R.id.iv_focus).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.iv_find).getVisibility());
+    }
+}
