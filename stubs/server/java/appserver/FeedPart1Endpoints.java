@@ -6,7 +6,9 @@
 // comment's replies in its subList and on their own (asked for by comment_id); praises of comments and
 // of posts are counted per user and can be taken back; a user's own comment can be deleted. A user
 // follows and unfollows others (by user key, "user<uid>" as the published posts name their authors), and
-// a user's profile counts whom they follow, their fans and their published posts.
+// a user's profile counts whom they follow, their fans and their published posts; the users who follow each
+// other are each other's contacts. A group's captain reviews the posts published into the group, recommending
+// them or not, and the group's counts keep how many were recommended.
 package appserver;
 
 import com.google.gson.JsonArray;
@@ -50,6 +52,8 @@ final class FeedPart1Endpoints {
     private static final AtomicInteger IDS = new AtomicInteger(1);
     /** When each praise of a post was given: "post_id:uid" to the time in milliseconds. */
     private static final Map<String, Long> PRAISE_TIMES = new LinkedHashMap<>();
+    /** A group captain's review of the posts published into the group: "group_id:post_id" to 1 (recommended) or 0. */
+    private static final Map<String, Integer> VERDICTS = new LinkedHashMap<>();
     /** Whom each user follows: uid to the user keys followed. */
     private static final Map<String, Set<String>> FOLLOWS = new LinkedHashMap<>();
 
@@ -67,6 +71,9 @@ final class FeedPart1Endpoints {
         AppServer.route("/lizhi/api/attention/user", call -> follow(call, true));
         AppServer.route("/lizhi/api/attention/unUser", call -> follow(call, false));
         AppServer.route("/lizhi/api/attention/mutualAttention", FeedPart1Endpoints::mutualAttentions);
+        AppServer.route("/app/api/shop/captain/verify/feeds", FeedPart1Endpoints::verifyFeeds);
+        AppServer.route("/app/api/shop/captain/verify/posts", FeedPart1Endpoints::verifyPost);
+        AppServer.route("/app/api/shop/captain/verify/schema", FeedPart1Endpoints::verifySchema);
         AppServer.route("/app/api/comments/reply", FeedPart1Endpoints::reply);
         AppServer.route("/app/api/comments/listv4", FeedPart1Endpoints::list);
         AppServer.route("/api/comments/listv4", FeedPart1Endpoints::list);
@@ -296,6 +303,64 @@ final class FeedPart1Endpoints {
         JsonObject data = new JsonObject();
         data.addProperty("has_next", mutual.size() > page * PAGE_SIZE);
         data.add("content", content);
+        return AppServer.ok(data);
+    }
+
+    /** The posts published into a group (their "groups" name its id), newest first. */
+    private static List<JsonObject> groupPosts(String groupId) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject post : FeedPart2Endpoints.publishedPosts()) {
+            JsonElement groups = post.get("groups");
+            if (groups != null && groups.isJsonObject() && groups.getAsJsonObject().has("groupIds")) {
+                for (JsonElement id : groups.getAsJsonObject().getAsJsonArray("groupIds")) {
+                    if (id.getAsString().equals(groupId)) {
+                        found.add(0, post);
+                    }
+                }
+            }
+        }
+        return found;
+    }
+
+    /** A group's posts for its captain to review (CommunityFeedResultBean), a page at a time. */
+    private static synchronized JsonElement verifyFeeds(AppServer.Call call) {
+        List<JsonObject> posts = groupPosts(call.param("group_id", ""));
+        int page = Math.max(1, Store.intParam(call, "page", 1));
+        JsonArray content = new JsonArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(posts.size(), page * PAGE_SIZE); i++) {
+            JsonObject post = posts.get(i).deepCopy();
+            post.remove("groups");
+            content.add(post);
+        }
+        JsonObject data = new JsonObject();
+        data.add("content", content);
+        data.addProperty("has_next", posts.size() > page * PAGE_SIZE);
+        data.addProperty("timestamp", System.currentTimeMillis() / 1000);
+        return AppServer.ok(data);
+    }
+
+    /** A captain recommends (status 1) or turns down (status 0, with a refuse_code) a post of the group. */
+    private static synchronized JsonElement verifyPost(AppServer.Call call) {
+        JsonObject body = call.json();
+        if (!body.has("group_id") || !body.has("post_id") || !body.has("status")) {
+            return AppServer.fail(400, "group_id, post_id and status are needed");
+        }
+        VERDICTS.put(body.get("group_id").getAsString() + ":" + body.get("post_id").getAsString(), body.get("status").getAsInt());
+        return AppServer.ok(null);
+    }
+
+    /** The review counts of a group (VerifyIncome): its posts and how many of them were recommended. */
+    private static synchronized JsonElement verifySchema(AppServer.Call call) {
+        String groupId = call.param("group_id", "");
+        List<JsonObject> posts = groupPosts(groupId);
+        int recommended = 0;
+        for (JsonObject post : posts) {
+            String postId = post.getAsJsonObject("item").get("post_id").getAsString();
+            recommended += VERDICTS.getOrDefault(groupId + ":" + postId, 0);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("today_post_num", String.valueOf(posts.size()));
+        data.addProperty("today_recommend_num", String.valueOf(recommended));
         return AppServer.ok(data);
     }
 
