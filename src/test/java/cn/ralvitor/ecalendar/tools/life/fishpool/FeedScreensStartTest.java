@@ -18,6 +18,11 @@ import cn.ralvitor.ecalendar.tools.life.user.LifeUserCommentFragment;
 import cn.ralvitor.ecalendar.tools.life.user.LifeUserPostFragment;
 import cn.ralvitor.ecalendar.tools.life.user.TeamUserPostFragment;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -47,6 +52,15 @@ public class FeedScreensStartTest {
             "message.LifeMessageActivity", "message.LifeMessageSecondActivity", "message.LifePrivateMessageChatActivity",
             "message.PrivateMsgShieldActivity", "topic.TopicDetailActivity"};
 
+    private static StackTraceElement firstAppFrame(Throwable e) {
+        for (StackTraceElement frame : e.getStackTrace()) {
+            if (frame.getClassName().startsWith("cn.")) {
+                return frame;
+            }
+        }
+        return null;
+    }
+
     @BeforeClass
     public static void startServer() throws Exception {
         AppServer.start();
@@ -70,7 +84,7 @@ public class FeedScreensStartTest {
                     shadowOf(Looper.getMainLooper()).idle();
                 }
             } catch (RuntimeException e) {
-                failed.add(screen + ": " + e);
+                failed.add(screen + ": " + e + " at " + firstAppFrame(e));
             }
         }
         assertEquals(new ArrayList<String>(), failed);
@@ -80,6 +94,16 @@ public class FeedScreensStartTest {
     public void everyListPageStartsInItsHost() throws Exception {
         SettingsCache.getInstance(RuntimeEnvironment.getApplication()).setUid("943");
         UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setUserUid("943");
+        // A published post, so the feeds have a card to lay out.
+        HttpURLConnection publish = (HttpURLConnection) new URL("https://api.example/lizhi/api/post/posting").openConnection();
+        publish.setDoOutput(true);
+        publish.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = publish.getOutputStream()) {
+            out.write("uid=944&content=Morning+fog&images=%5B%7B%22url%22%3A%22https%3A%2F%2Fimg.example%2Ffog.jpg%22%2C%22width%22%3A400%2C%22height%22%3A300%7D%5D".getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = publish.getInputStream()) {
+            in.readAllBytes();
+        }
         List<Callable<Fragment>> pages = new ArrayList<>();
         pages.add(LifeCycleMainDataFragment::new);
         pages.add(CommunityFindFragment::new);
@@ -103,7 +127,7 @@ public class FeedScreensStartTest {
                     shadowOf(Looper.getMainLooper()).idle();
                 }
             } catch (RuntimeException e) {
-                failed.add(fragment.getClass().getSimpleName() + ": " + e);
+                failed.add(fragment.getClass().getSimpleName() + ": " + e + " at " + firstAppFrame(e));
             }
         }
         assertEquals(new ArrayList<String>(), failed);
