@@ -7,7 +7,7 @@
 // of posts are counted per user and can be taken back; a user's own comment can be deleted. A user
 // follows and unfollows others (by user key, "user<uid>" as the published posts name their authors), and
 // a user's profile counts whom they follow, their fans and their published posts; the users who follow each
-// other are each other's contacts. A group's captain reviews the posts published into the group, recommending
+// other are each other's contacts; a special subject gathers the posts published under one label. A group's captain reviews the posts published into the group, recommending
 // them or not, and the group's counts keep how many were recommended.
 package appserver;
 
@@ -71,6 +71,7 @@ final class FeedPart1Endpoints {
         AppServer.route("/lizhi/api/attention/user", call -> follow(call, true));
         AppServer.route("/lizhi/api/attention/unUser", call -> follow(call, false));
         AppServer.route("/lizhi/api/attention/mutualAttention", FeedPart1Endpoints::mutualAttentions);
+        AppServer.route("/peacock/api/zhwnl/v1/subjects/*", FeedPart1Endpoints::subject);
         AppServer.route("/app/api/shop/captain/verify/feeds", FeedPart1Endpoints::verifyFeeds);
         AppServer.route("/app/api/shop/captain/verify/posts", FeedPart1Endpoints::verifyPost);
         AppServer.route("/app/api/shop/captain/verify/schema", FeedPart1Endpoints::verifySchema);
@@ -303,6 +304,42 @@ final class FeedPart1Endpoints {
         JsonObject data = new JsonObject();
         data.addProperty("has_next", mutual.size() > page * PAGE_SIZE);
         data.add("content", content);
+        return AppServer.ok(data);
+    }
+
+    /**
+     * A special subject (/subjects/{id}/items): the posts published under the label of that id, newest
+     * first and a page at a time, as news items (Life_ItemBean: layout 101 with three or more images,
+     * else 114), the label's name as the subject's detail.
+     */
+    private static synchronized JsonElement subject(AppServer.Call call) {
+        String[] parts = call.path.split("/");
+        String labelId = parts[parts.length - 2];
+        List<JsonObject> posts = new ArrayList<>();
+        for (JsonObject post : FeedPart2Endpoints.publishedPosts()) {
+            JsonObject label = post.getAsJsonObject("item").getAsJsonObject("base").getAsJsonObject("label");
+            if (label != null && label.get("id").getAsString().equals(labelId)) {
+                posts.add(0, post);
+            }
+        }
+        int page = Math.max(1, Store.intParam(call, "page", 1));
+        JsonArray relations = new JsonArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(posts.size(), page * PAGE_SIZE); i++) {
+            JsonObject json = headlineItem(posts.get(i), call.param("uid", ""));
+            json.addProperty("layout", json.getAsJsonArray("imgs").size() >= 3 ? 101 : 114);
+            relations.add(json);
+        }
+        JsonObject data = new JsonObject();
+        if (!posts.isEmpty()) {
+            JsonObject detail = new JsonObject();
+            detail.addProperty("item_id", Long.parseLong(labelId));
+            detail.addProperty("title", posts.get(0).getAsJsonObject("item").getAsJsonObject("base")
+                    .getAsJsonObject("label").get("name").getAsString());
+            data.add("detail", detail);
+        }
+        data.add("list", new JsonArray());
+        data.add("relations", relations);
+        data.addProperty("hasMore", posts.size() > page * PAGE_SIZE ? 1 : 0);
         return AppServer.ok(data);
     }
 
