@@ -308,6 +308,16 @@ final class CoinEndpoints {
         JsonObject data = new JsonObject();
         data.add("box_task", box(uid));
         data.add("check_in_period", period);
+        // The share card and the dialog of a check-in (SignOnPop).
+        JsonObject pop = new JsonObject();
+        pop.addProperty("date", Integer.parseInt(ToolsEndpoints.day(0)));
+        pop.addProperty("title", "今日已签到");
+        pop.addProperty("img_text", "每天签到领金币");
+        pop.addProperty("share_text", "和我一起签到领金币");
+        pop.addProperty("guide_text", "扫码下载，一起签到");
+        pop.addProperty("guide_url", "https://coin-task.example/invite?uid=" + uid);
+        pop.addProperty("btn_text", "看视频再领金币");
+        data.add("sign_on_pop", pop);
         data.add("chat_rooms", new JsonArray());
         data.add("task_cards", cards);
         return AppServer.ok(data);

@@ -1,0 +1,51 @@
+package cn.ralvitor.ecalendar.tools.coin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import appserver.AppServer;
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.sync.SettingsCache;
+import cn.ralvitor.ecalendar.sync.UserPrefs;
+
+@RunWith(RobolectricTestRunner.class)
+public class MySignTaskActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    @Test
+    public void openingTheTasksChecksTheUserInAndListsTheTaskCards() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SettingsCache.getInstance(context).setUid("880731");
+        UserPrefs.getInstance(context).setUserUid("880731");
+
+        MySignTaskActivity activity = Robolectric.buildActivity(MySignTaskActivity.class).setup().get();
+        View sign = activity.findViewById(R.id.ll_sign);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        boolean wasShown = false;
+        for (int i = 0; i < 300 && !(wasShown && sign.getVisibility() == View.GONE); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            wasShown |= list.getAdapter().getItemCount() > 0;
+        }
+        // Once checked in, the sign button gives way to the treasure box.
+        assertEquals(View.GONE, sign.getVisibility());
+        assertTrue(list.getAdapter().getItemCount() > 4);
+    }
+}
