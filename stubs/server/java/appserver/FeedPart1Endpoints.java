@@ -7,8 +7,9 @@
 // of posts are counted per user and can be taken back; a user's own comment can be deleted. A user
 // follows and unfollows others (by user key, "user<uid>" as the published posts name their authors), and
 // a user's profile counts whom they follow, their fans and their published posts; the users who follow each
-// other are each other's contacts; a special subject gathers the posts published under one label. A group's captain reviews the posts published into the group, recommending
-// them or not, and the group's counts keep how many were recommended.
+// other are each other's contacts; a special subject gathers the posts published under one label, and the
+// hot words are the words searched most. A group's captain reviews the posts published into the group,
+// recommending them or not, and the group's counts keep how many were recommended.
 package appserver;
 
 import com.google.gson.JsonArray;
@@ -72,6 +73,7 @@ final class FeedPart1Endpoints {
         AppServer.route("/lizhi/api/attention/unUser", call -> follow(call, false));
         AppServer.route("/lizhi/api/attention/mutualAttention", FeedPart1Endpoints::mutualAttentions);
         AppServer.route("/peacock/api/zhwnl/v1/subjects/*", FeedPart1Endpoints::subject);
+        AppServer.route("/api/coin/auth/box/jump", FeedPart1Endpoints::hotWords);
         AppServer.route("/app/api/shop/captain/verify/feeds", FeedPart1Endpoints::verifyFeeds);
         AppServer.route("/app/api/shop/captain/verify/posts", FeedPart1Endpoints::verifyPost);
         AppServer.route("/app/api/shop/captain/verify/schema", FeedPart1Endpoints::verifySchema);
@@ -304,6 +306,30 @@ final class FeedPart1Endpoints {
         JsonObject data = new JsonObject();
         data.addProperty("has_next", mutual.size() > page * PAGE_SIZE);
         data.add("content", content);
+        return AppServer.ok(data);
+    }
+
+    /**
+     * The hot words and topics page (HotWordTopicResultBean): the ten words searched most (no url, so
+     * a tap searches the word); no chat room is ranked here, so chat_rooms is empty.
+     */
+    private static JsonElement hotWords(AppServer.Call call) {
+        List<Map.Entry<String, long[]>> searched;
+        synchronized (PublishingEndpoints.class) {
+            searched = new ArrayList<>(PublishingEndpoints.keywords.entrySet());
+        }
+        searched.sort((a, b) -> Long.compare(b.getValue()[1], a.getValue()[1]));
+        JsonArray words = new JsonArray();
+        for (Map.Entry<String, long[]> entry : searched.subList(0, Math.min(10, searched.size()))) {
+            JsonObject word = new JsonObject();
+            word.addProperty("word", entry.getKey());
+            word.addProperty("url", "");
+            word.addProperty("type", 0);
+            words.add(word);
+        }
+        JsonObject data = new JsonObject();
+        data.add("words", words);
+        data.add("chat_rooms", new JsonArray());
         return AppServer.ok(data);
     }
 
