@@ -68,6 +68,11 @@ final class ToolsEndpoints {
             AppServer.route("pc.service.example/peacock/api/zhwnl/v3/tabs/" + tab[0] + "/cancel", call -> followTab(call, tab[0], false));
         }
         AppServer.route("pc.service.example/peacock/api/zhwnl/v3/tabs_setting", ToolsEndpoints::orderTabs);
+        AppServer.route("game-charge.example/charge/goodslist", call -> AppServer.ok(gameGoods()));
+        AppServer.route("game-charge.example/charge/orderid", ToolsEndpoints::gameOrder);
+        AppServer.route("/wltask/api/coin/auth/pay", ToolsEndpoints::payGameOrder);
+        AppServer.route("/peacock/api/zhwnl/v1/v_tabs", ToolsEndpoints::videoTabs);
+        AppServer.route("/peacock/api/zhwnl/v1/v_tabs/*", ToolsEndpoints::followVideoTab);
     }
 
     static JsonElement friendCode(AppServer.Call call) {
@@ -379,7 +384,7 @@ final class ToolsEndpoints {
                 JsonObject item = new JsonObject();
                 item.addProperty("opt", 2);
                 item.addProperty("amount", yuan(w.get("cents").getAsLong()));
-                item.addProperty("title", "提现");
+                item.addProperty("title", w.has("title") ? w.get("title").getAsString() : "提现");
                 item.addProperty("create_time", w.get("create_time").getAsLong());
                 all.add(item);
             }
@@ -429,6 +434,62 @@ final class ToolsEndpoints {
         return AppServer.ok(null);
     }
 
+    /** The game's coin packs (stand-in of the game's charge service): id, name, price in cents. */
+    static final String[][] GAME_GOODS = {{"g1", "100游戏币", "100"}, {"g2", "600游戏币", "500"}, {"g3", "1300游戏币", "1000"}};
+    /** order id -> {uid, goods index, ticket} of the game orders not paid yet */
+    static final Map<String, String[]> gameOrders = new ConcurrentHashMap<>();
+
+    static JsonArray gameGoods() {
+        JsonArray goods = new JsonArray();
+        for (String[] item : GAME_GOODS) {
+            JsonObject one = new JsonObject();
+            one.addProperty("goods_id", item[0]);
+            one.addProperty("goods_name", item[1]);
+            one.addProperty("exchange_type", 1);
+            one.addProperty("pocket_money", Integer.parseInt(item[2]) / 100.0);
+            goods.add(one);
+        }
+        return goods;
+    }
+
+    static JsonElement gameOrder(AppServer.Call call) {
+        for (int i = 0; i < GAME_GOODS.length; i++) {
+            if (GAME_GOODS[i][0].equals(call.param("goods_id", ""))) {
+                String id = java.util.UUID.randomUUID().toString();
+                String ticket = java.util.UUID.randomUUID().toString();
+                gameOrders.put(id, new String[]{call.param("uid", ""), String.valueOf(i), ticket});
+                JsonObject order = new JsonObject();
+                order.addProperty("order_id", id);
+                order.addProperty("ticket", ticket);
+                return AppServer.ok(order);
+            }
+        }
+        return AppServer.fail(8302, "没有这个商品");
+    }
+
+    /** Body {"pay_order_id", "ticket"}: the caller's money pays the game order, once. */
+    static synchronized JsonElement payGameOrder(AppServer.Call call) {
+        String uid = call.param("uid", "");
+        String id = call.json().has("pay_order_id") ? call.json().get("pay_order_id").getAsString() : "";
+        String[] order = gameOrders.get(id);
+        if (order == null || !order[0].equals(uid) || !call.json().has("ticket")
+                || !order[2].equals(call.json().get("ticket").getAsString())) {
+            return AppServer.fail(8303, "订单无效");
+        }
+        int cents = Integer.parseInt(GAME_GOODS[Integer.parseInt(order[1])][2]);
+        if (balanceCents(uid) < cents) return AppServer.fail(STATUS_NO_BALANCE, "余额不足");
+        gameOrders.remove(id);
+        JsonObject w = new JsonObject();
+        w.addProperty("cents", cents);
+        w.addProperty("title", "兑换" + GAME_GOODS[Integer.parseInt(order[1])][1]);
+        w.addProperty("create_time", System.currentTimeMillis());
+        withdrawals.computeIfAbsent(uid, k -> new ArrayList<>()).add(w);
+        JsonObject paid = new JsonObject();
+        paid.addProperty("order_id", id);
+        paid.addProperty("balance", yuan(balanceCents(uid)));
+        return AppServer.ok(paid);
+    }
+
     /** The cities the weather service knows: name, key, province or country, hot or not. */
     static final String[][] CITIES = {
             {"北京", "101010100", "北京", "中国", "hot"}, {"上海", "101020100", "上海", "中国", "hot"},
@@ -470,13 +531,26 @@ final class ToolsEndpoints {
     /** uid -> the ids of its followed channels, in its order */
     static final Map<String, List<String>> followedTabs = new ConcurrentHashMap<>();
 
+    /** The video page's channels, and uid -> the ids of its followed ones, in its order. */
+    static final String[][] VIDEO_TABS = {{"101", "推荐"}, {"102", "搞笑"}, {"103", "影视"}, {"104", "音乐"},
+            {"105", "美食"}, {"106", "游戏"}};
+    static final Map<String, List<String>> followedVideoTabs = new ConcurrentHashMap<>();
+
     static List<String> followed(String uid) {
         return followedTabs.computeIfAbsent(uid, k -> new ArrayList<>(java.util.Arrays.asList("1", "2", "3")));
     }
 
+    static List<String> followedVideo(String uid) {
+        return followedVideoTabs.computeIfAbsent(uid, k -> new ArrayList<>(java.util.Arrays.asList("101", "102", "103")));
+    }
+
     static JsonObject tab(String id) {
+        return tab(TABS, id);
+    }
+
+    static JsonObject tab(String[][] table, String id) {
         JsonObject item = new JsonObject();
-        for (String[] tab : TABS) {
+        for (String[] tab : table) {
             if (tab[0].equals(id)) {
                 item.addProperty("id", Integer.parseInt(tab[0]));
                 item.addProperty("name", tab[1]);
@@ -486,12 +560,15 @@ final class ToolsEndpoints {
     }
 
     static synchronized JsonObject tabs(String uid) {
-        List<String> follow = followed(uid);
+        return tabs(TABS, followed(uid));
+    }
+
+    static synchronized JsonObject tabs(String[][] table, List<String> follow) {
         JsonArray followTabs = new JsonArray();
         JsonArray unFollowTabs = new JsonArray();
-        for (String id : follow) followTabs.add(tab(id));
-        for (String[] tab : TABS) {
-            if (!follow.contains(tab[0])) unFollowTabs.add(tab(tab[0]));
+        for (String id : follow) followTabs.add(tab(table, id));
+        for (String[] tab : table) {
+            if (!follow.contains(tab[0])) unFollowTabs.add(tab(table, tab[0]));
         }
         JsonObject data = new JsonObject();
         data.add("follow_tabs", followTabs);
@@ -514,6 +591,27 @@ final class ToolsEndpoints {
         for (String id : ids.split(",")) {
             if (tab(id.trim()).has("id")) list.add(id.trim());
         }
+        return AppServer.ok(null);
+    }
+
+    /** The video channels: GET lists them; a body {"tabs": "101,105"} sets the followed ones in this order. */
+    static synchronized JsonElement videoTabs(AppServer.Call call) {
+        List<String> list = followedVideo(call.param("uid", ""));
+        if (!call.json().has("tabs")) return AppServer.ok(tabs(VIDEO_TABS, list));
+        list.clear();
+        for (String id : call.json().get("tabs").getAsString().split(",")) {
+            if (tab(VIDEO_TABS, id.trim()).has("id") && !list.contains(id.trim())) list.add(id.trim());
+        }
+        return AppServer.ok(null);
+    }
+
+    /** .../v_tabs/ID: DELETE stops following the video channel, any other call follows it. */
+    static synchronized JsonElement followVideoTab(AppServer.Call call) {
+        String id = call.path.substring(call.path.lastIndexOf('/') + 1);
+        if (!tab(VIDEO_TABS, id).has("id")) return AppServer.fail(404, "没有这个频道");
+        List<String> list = followedVideo(call.param("uid", ""));
+        list.remove(id);
+        if (!"DELETE".equals(call.method)) list.add(id);
         return AppServer.ok(null);
     }
 

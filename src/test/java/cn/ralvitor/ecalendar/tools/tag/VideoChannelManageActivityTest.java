@@ -1,0 +1,77 @@
+package cn.ralvitor.ecalendar.tools.tag;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import appserver.AppServer;
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.bean.MenuItem;
+import cn.ralvitor.ecalendar.sync.SettingsCache;
+import cn.ralvitor.ecalendar.sync.UserPrefs;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoChannelManageActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    private static int count(VideoChannelManageActivity activity, int type) throws InterruptedException {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() <= 2; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == type) n++;
+        }
+        return n;
+    }
+
+    private static VideoChannelManageActivity open(Context context) {
+        // As the video page's "more" button opens it, on the channel shown.
+        return Robolectric.buildActivity(VideoChannelManageActivity.class,
+                new Intent(context, VideoChannelManageActivity.class).putExtra("tag_id", 101)).setup().get();
+    }
+
+    @Test
+    public void anAddedVideoChannelIsFollowedTheNextTimeTheChannelsAreShown() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SettingsCache.getInstance(context).setUid("880751");
+        UserPrefs.getInstance(context).setUserUid("880751");
+        VideoChannelManageActivity first = open(context);
+        int followed = count(first, ChannelManageAdapter.TYPE_FOLLOW_ITEM);
+        int unfollowed = count(first, ChannelManageAdapter.TYPE_UNFOLLOW_ITEM);
+
+        MenuItem food = new MenuItem();
+        food.id = 105;
+        food.name = "美食";
+        first.onChannelAdded(food);
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        VideoChannelManageActivity again = open(context);
+        for (int i = 0; i < 200 && count(again, ChannelManageAdapter.TYPE_FOLLOW_ITEM) != followed + 1; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(followed + 1, count(again, ChannelManageAdapter.TYPE_FOLLOW_ITEM));
+        assertEquals(unfollowed - 1, count(again, ChannelManageAdapter.TYPE_UNFOLLOW_ITEM));
+    }
+}
