@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -13,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -34,6 +40,48 @@ public class VerifyFeedActivityTest {
 
     @Test
     public void aCaptainRecommendsAPostOfTheGroupAndTheCountKeepsIt() throws Exception {
+        publishInto(7602);
+
+        VerifyFeedActivity review = open(7602);
+        UserProfileActivityTest.waitFor(() -> review.findViewById(R.id.tv_recommend) != null);
+        review.findViewById(R.id.tv_recommend).performClick();
+        TextView result = review.findViewById(R.id.tv_result);
+        UserProfileActivityTest.waitFor(() -> result.getText().length() > 0);
+        assertEquals("已选择：推荐", result.getText().toString());
+
+        TextView recommended = open(7602).findViewById(R.id.tv_recommend_num);
+        UserProfileActivityTest.waitFor(() -> "1".equals(recommended.getText().toString()));
+        assertEquals("1", recommended.getText().toString());
+    }
+
+    @Test
+    public void aPostTurnedDownWithAReasonShowsTheReasonAndIsNotCounted() throws Exception {
+        publishInto(7603);
+
+        VerifyFeedActivity review = open(7603);
+        UserProfileActivityTest.waitFor(() -> review.findViewById(R.id.tv_un_recommend) != null);
+        review.findViewById(R.id.tv_un_recommend).performClick();
+        UserProfileActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        RecyclerView list = reasons.findViewById(R.id.rv_reasons);
+        UserProfileActivityTest.waitFor(() -> list.getChildCount() > 0);
+        View first = list.getChildAt(0);
+        float x = first.getLeft() + first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        String reason = ((TextView) list.getChildAt(0).findViewById(R.id.tv_reason)).getText().toString();
+        reasons.findViewById(R.id.tv_ok).performClick();
+        TextView result = review.findViewById(R.id.tv_result);
+        UserProfileActivityTest.waitFor(() -> result.getText().length() > 0);
+        assertEquals("已选择：不推荐|" + reason, result.getText().toString());
+
+        TextView counts = open(7603).findViewById(R.id.tv_post_num);
+        UserProfileActivityTest.waitFor(() -> "1".equals(counts.getText().toString()));
+        assertEquals("0", ((TextView) counts.getRootView().findViewById(R.id.tv_recommend_num)).getText().toString());
+    }
+
+    private static void publishInto(long groupId) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         UserPrefs.getInstance(app).setUserUid("7601");
         SettingsCache.getInstance(app).setUid("7601");
@@ -43,24 +91,13 @@ public class VerifyFeedActivityTest {
             public void onSuccess(PublishPostRespBean response) {
                 published.set(response);
             }
-        }).publishPost(null, new long[]{7602}, "群里的第一条帖子", "", "", "", "", "", "", "", "", "", 0);
+        }).publishPost(null, new long[]{groupId}, "群里的第一条帖子", "", "", "", "", "", "", "", "", "", 0);
         UserProfileActivityTest.waitFor(() -> published.get() != null);
-
-        VerifyFeedActivity review = open();
-        UserProfileActivityTest.waitFor(() -> review.findViewById(R.id.tv_recommend) != null);
-        review.findViewById(R.id.tv_recommend).performClick();
-        TextView result = review.findViewById(R.id.tv_result);
-        UserProfileActivityTest.waitFor(() -> result.getText().length() > 0);
-        assertEquals("已选择：推荐", result.getText().toString());
-
-        TextView recommended = open().findViewById(R.id.tv_recommend_num);
-        UserProfileActivityTest.waitFor(() -> "1".equals(recommended.getText().toString()));
-        assertEquals("1", recommended.getText().toString());
     }
 
-    private static VerifyFeedActivity open() {
+    private static VerifyFeedActivity open(long groupId) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        VerifyFeedActivity.open(from, 7602, 0);
+        VerifyFeedActivity.open(from, groupId, 0);
         return Robolectric.buildActivity(VerifyFeedActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 }
