@@ -1,0 +1,90 @@
+package cn.ralvitor.ecalendar.tools.coin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.GridView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.util.Hashtable;
+
+import appserver.AppServer;
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.manager.CommonParams;
+import cn.ralvitor.ecalendar.sync.ExchangeMoneySucceedActivity;
+import cn.ralvitor.ecalendar.sync.SettingsCache;
+import cn.ralvitor.ecalendar.sync.UserPrefs;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExchangeMoneyActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    @Test
+    public void aUserWithOneYuanWithdrawsItToTheBoundWeChat() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SettingsCache.getInstance(context).setUid("880741");
+        UserPrefs prefs = UserPrefs.getInstance(context);
+        prefs.setUserUid("880741");
+        // The WeChat account to take the money out to, bound as the bind page does.
+        Hashtable<String, String> bind = new Hashtable<>();
+        bind.put("type", "WEIXIN");
+        bind.put("open_id", "wx-open-880741");
+        bind.put("real_name", "王小明");
+        bind.put("id_card", "110101199001011234");
+        CommonParams.addCommonParams(context, bind);
+        CommonParams.getInstance().request("https://api.example/api/coin/auth/oauth/bind", bind);
+        // The coins that turn into one yuan (the server stand-in keeps them).
+        Method addGold = Class.forName("appserver.ToolsEndpoints")
+                .getDeclaredMethod("addGold", String.class, int.class, String.class);
+        addGold.setAccessible(true);
+        addGold.invoke(null, "880741", 1000, "阅读资讯");
+
+        ExchangeMoneyActivity activity = Robolectric.buildActivity(ExchangeMoneyActivity.class,
+                new Intent(context, ExchangeMoneyActivity.class).putExtra("comeFrom", 1)).setup().get();
+        Fragment wechat = null;
+        for (int i = 0; i < 300 && (wechat == null || ((GridView) wechat.getView().findViewById(R.id.gridView)).getCount() == 0); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof ExchangeMoneyFragment && fragment.getView() != null
+                        && fragment.getArguments().getInt("from", 0) == 0) {
+                    wechat = fragment;
+                }
+            }
+        }
+        assertNotNull(wechat);
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        wechat.getView().findViewById(R.id.tv_get_money).performClick();
+        Intent started = null;
+        for (int i = 0; i < 300 && started == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(activity).getNextStartedActivity();
+            if (started != null && !ExchangeMoneySucceedActivity.class.getName().equals(started.getComponent().getClassName())) {
+                started = null;
+            }
+        }
+        assertNotNull("the withdrawal is booked", started);
+        assertEquals(ExchangeMoneySucceedActivity.class.getName(), started.getComponent().getClassName());
+    }
+}

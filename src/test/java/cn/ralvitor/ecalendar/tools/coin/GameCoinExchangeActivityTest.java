@@ -1,0 +1,65 @@
+package cn.ralvitor.ecalendar.tools.coin;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+
+import appserver.AppServer;
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.sync.SettingsCache;
+import cn.ralvitor.ecalendar.sync.UserPrefs;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameCoinExchangeActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void theFirstCoinPackIsPaidFromTheUsersMoney() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SettingsCache.getInstance(context).setUid("880761");
+        UserPrefs.getInstance(context).setUserUid("880761");
+        // The coins that turn into one yuan (the server stand-in keeps them).
+        Method addGold = Class.forName("appserver.ToolsEndpoints")
+                .getDeclaredMethod("addGold", String.class, int.class, String.class);
+        addGold.setAccessible(true);
+        addGold.invoke(null, "880761", 1000, "阅读资讯");
+
+        GameCoinExchangeActivity activity = Robolectric.buildActivity(GameCoinExchangeActivity.class).setup().get();
+        TextView cash = activity.findViewById(R.id.tv_cash);
+        GridView goods = activity.findViewById(R.id.gridView);
+        waitFor(() -> goods.getCount() > 0 && "1.00".contentEquals(cash.getText()));
+        assertEquals("1.00", cash.getText().toString());
+
+        activity.findViewById(R.id.tv_exchange).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> "0.00".contentEquals(cash.getText()));
+        assertEquals("0.00", cash.getText().toString());
+    }
+}
