@@ -53,7 +53,7 @@ public class ContactsActivityTest {
         assertEquals("user7202", adapter.getContacts().get(0).userKey);
     }
 
-    private static void follow(Application app, String uid, String... userKeys) throws InterruptedException {
+    static void follow(Application app, String uid, String... userKeys) throws InterruptedException {
         UserPrefs.getInstance(app).setUserUid(uid);
         SettingsCache.getInstance(app).setUid(uid);
         AtomicBoolean done = new AtomicBoolean();

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -48,9 +49,32 @@ public class UserProfileActivityTest {
         assertEquals(View.VISIBLE, again.getVisibility());
     }
 
+    @Test
+    public void aFanIsMarkedAsSuchAndFollowingThemBackMakesTheFollowMutual() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContactsActivityTest.follow(app, "7104", "user7103");
+        UserPrefs.getInstance(app).setUserUid("7103");
+        SettingsCache.getInstance(app).setUid("7103");
+
+        UserProfileActivity profile = open(app, "7104");
+        TextView relation = profile.findViewById(R.id.tv_status);
+        waitFor(() -> relation.getVisibility() == View.VISIBLE);
+        assertEquals("我的粉丝", relation.getText().toString());
+        profile.findViewById(R.id.btn_no_focus).performClick();
+        View chat = profile.findViewById(R.id.btn_chat);
+        waitFor(() -> chat.getVisibility() == View.VISIBLE);
+
+        assertEquals(View.VISIBLE, chat.getVisibility());
+        assertEquals("互相关注", relation.getText().toString());
+    }
+
     private static UserProfileActivity open(Application app) {
+        return open(app, "7102");
+    }
+
+    private static UserProfileActivity open(Application app, String uid) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        UserProfileActivity.openLifeMyThreadActivity(from, "", "7102", 0);
+        UserProfileActivity.openLifeMyThreadActivity(from, "", uid, 0);
         Intent intent = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
     }
