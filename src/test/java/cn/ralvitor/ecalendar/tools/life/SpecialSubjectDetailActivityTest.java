@@ -1,9 +1,11 @@
 package cn.ralvitor.ecalendar.tools.life;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -55,6 +57,17 @@ public class SpecialSubjectDetailActivityTest {
         UserProfileActivityTest.waitFor(() -> lists(list, "小猫今天学会了开门"));
 
         assertTrue(lists(list, "小猫今天学会了开门"));
+    }
+
+    @Test
+    public void aSubjectWithNothingInItShowsTheNoDataView() throws Exception {
+        SpecialSubjectDetailActivity subject = Robolectric.buildActivity(SpecialSubjectDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SpecialSubjectDetailActivity.class).putExtra("id", "7799")).setup().get();
+        View noData = subject.findViewById(R.id.rl_no_data);
+        UserProfileActivityTest.waitFor(() -> noData.getVisibility() == View.VISIBLE);
+
+        assertEquals(View.VISIBLE, noData.getVisibility());
+        assertEquals(View.GONE, subject.findViewById(R.id.pull_to_refresh_layout).getVisibility());
     }
 
     private static boolean lists(ListView list, String title) {
