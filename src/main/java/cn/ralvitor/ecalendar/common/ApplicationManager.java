@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 
 import cn.ralvitor.ecalendar.bean.WeatherBean;
+import cn.ralvitor.ecalendar.keeplive.KeepAliveHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +54,7 @@ public class ApplicationManager extends Application {
 		AppConstants.screenHeight = AppConstants.slotB = metrics.heightPixels;
 		AppConstants.slotC = Build.VERSION.SDK_INT;
 		AppConstants.dialogWidth = metrics.widthPixels - (int) (60 * metrics.density);
+		KeepAliveHelper.scheduleJob();
 	}
 
 	public static ApplicationManager getInstance() {
