@@ -836,12 +836,15 @@ final class ChatEndpoints {
         return list;
     }
 
-    /** Another user's card (UserProfileResponseBean): who they are, the follows between the two, their groups. */
+    /** A user's card (UserProfileResponseBean; the caller's own when no user is named): who they are, the follows between the two, their groups. */
     private static synchronized JsonElement userCard(AppServer.Call call) {
         long viewer = Store.uid(call);
         long uid = Store.longParam(call, "h_uid", 0);
         if (uid <= 0) {
             uid = Store.uidOfKey(call.param("h_user_key"));
+        }
+        if (uid <= 0 && call.param("h_user_key") == null) {
+            uid = viewer;
         }
         if (uid <= 0) {
             return AppServer.fail(STATUS_BAD, "用户不存在");

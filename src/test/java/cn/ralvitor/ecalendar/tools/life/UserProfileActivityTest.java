@@ -68,6 +68,23 @@ public class UserProfileActivityTest {
         assertEquals("互相关注", relation.getText().toString());
     }
 
+    @Test
+    public void theMyPostsTabOfThePostListOpensTheUsersOwnProfile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UserPrefs.getInstance(app).setUserUid("7105");
+        SettingsCache.getInstance(app).setUid("7105");
+        LifeListActivity list = Robolectric.buildActivity(LifeListActivity.class).setup().get();
+        list.findViewById(R.id.rl_my_post).performClick();
+
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        TextView nick = profile.findViewById(R.id.tv_nickName);
+        waitFor(() -> nick.getText().length() > 0);
+
+        assertEquals("用户7105", nick.getText().toString());
+        assertEquals(View.GONE, profile.findViewById(R.id.iv_more).getVisibility());
+    }
+
     private static UserProfileActivity open(Application app) {
         return open(app, "7102");
     }
