@@ -69,6 +69,25 @@ public class UserProfileActivityTest {
     }
 
     @Test
+    public void unfollowingConfirmedInTheDialogOffersTheFollowButtonAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContactsActivityTest.follow(app, "7107", "user7108");
+
+        UserProfileActivity profile = open(app, "7108");
+        View followed = profile.findViewById(R.id.btn_has_focus);
+        waitFor(() -> followed.getVisibility() == View.VISIBLE);
+        followed.performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.button2).performClick();
+        View follow = profile.findViewById(R.id.btn_no_focus);
+        waitFor(() -> follow.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+
+        View again = open(app, "7108").findViewById(R.id.btn_no_focus);
+        waitFor(() -> again.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, again.getVisibility());
+    }
+
+    @Test
     public void theMyPostsTabOfThePostListOpensTheUsersOwnProfile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UserPrefs.getInstance(app).setUserUid("7105");
