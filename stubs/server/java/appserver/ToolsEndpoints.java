@@ -71,6 +71,15 @@ final class ToolsEndpoints {
         AppServer.route("game-charge.example/charge/goodslist", call -> AppServer.ok(gameGoods()));
         AppServer.route("game-charge.example/charge/orderid", ToolsEndpoints::gameOrder);
         AppServer.route("/wltask/api/coin/auth/pay", ToolsEndpoints::payGameOrder);
+        AppServer.route("/api/poi/around", ToolsEndpoints::places);
+        AppServer.route("/peacock/api/zhwnl/v1/colls", ToolsEndpoints::collections);
+        AppServer.route("/peacock/api/zhwnl/v1/colls/cancel", call -> uncollect(call.param("uid", ""), call.json().has("value")
+                ? java.util.Collections.singletonList(call.json().get("value").getAsString()) : List.of()));
+        AppServer.route("/peacock/api/zhwnl/v1/colls/*", call -> uncollect(call.param("uid", ""),
+                java.util.Arrays.asList(call.path.substring(call.path.lastIndexOf('/') + 1).split(","))));
+        AppServer.route("/peacock/api/zhwnl/v1/lwcolls", ToolsEndpoints::collectionKeys);
+        AppServer.route("/wltask/api/coin/auth/qr/red", ToolsEndpoints::redPackets);
+        AppServer.route("/wltask/api/coin/auth/qr/red/activity/open", call -> AppServer.ok(redActivity()));
         AppServer.route("/peacock/api/zhwnl/v1/v_tabs", ToolsEndpoints::videoTabs);
         AppServer.route("/peacock/api/zhwnl/v1/v_tabs/*", ToolsEndpoints::followVideoTab);
     }
@@ -94,6 +103,44 @@ final class ToolsEndpoints {
         return AppServer.ok(data);
     }
 
+    /** uid -> who scanned its friend code; uid -> its red packets not opened yet */
+    static final Map<String, Set<String>> scanners = new ConcurrentHashMap<>();
+    static final Map<String, Integer> redPackets = new ConcurrentHashMap<>();
+    static final int RED_PACKET_GOLD = 50;
+
+    /** The coin red packet activity (RedPacketActivityBean): none runs. */
+    static JsonObject redActivity() {
+        JsonObject activity = new JsonObject();
+        activity.addProperty("is_active", 0);
+        activity.add("coin_red_reward_list", new JsonArray());
+        return activity;
+    }
+
+    /** POST: the face-to-face QR page (the friend code, scans, packets); GET opens one packet. */
+    static synchronized JsonElement redPackets(AppServer.Call call) {
+        String uid = call.param("uid", "");
+        int left = redPackets.getOrDefault(uid, 0);
+        if (!"POST".equals(call.method)) {
+            if (left <= 0) return AppServer.fail(8612, "没有可领的红包");
+            redPackets.put(uid, left - 1);
+            addGold(uid, RED_PACKET_GOLD, "扫码红包");
+            JsonObject opened = new JsonObject();
+            opened.addProperty("left_num", left - 1);
+            // the page that shows what the packet held
+            opened.addProperty("pop_url", "https://coin-task.example/qr/red/opened?coin=" + RED_PACKET_GOLD);
+            return AppServer.ok(opened);
+        }
+        JsonObject code = friendCode(call).getAsJsonObject().getAsJsonObject("data");
+        JsonObject data = new JsonObject();
+        data.addProperty("qr_info", code.get("qr_friend_info").getAsString());
+        data.addProperty("expire_time", code.get("expire_time").getAsLong());
+        data.add("qr_activity", redActivity());
+        data.addProperty("red_num", left);
+        data.addProperty("invite_num", String.valueOf(scanners.getOrDefault(uid, Set.of()).size()));
+        data.addProperty("invite_amount", RED_PACKET_GOLD + "金币");
+        return AppServer.ok(data);
+    }
+
     /** A friend code of another user gives the scheme that opens that user; others are refused. */
     static JsonElement parseFriendCode(AppServer.Call call) {
         String url = call.param("url", "");
@@ -103,6 +150,10 @@ final class ToolsEndpoints {
         }
         if (owner.equals(call.param("uid", ""))) {
             return AppServer.fail(STATUS_OWN_CODE, "不能添加自己为好友");
+        }
+        // The first scan of each friend earns the code's owner a red packet.
+        if (scanners.computeIfAbsent(owner, k -> ConcurrentHashMap.newKeySet()).add(call.param("uid", ""))) {
+            redPackets.merge(owner, 1, Integer::sum);
         }
         JsonObject answer = AppServer.ok(null);
         answer.addProperty("data", "zhwnl://user_home?uid=" + owner);
@@ -432,6 +483,116 @@ final class ToolsEndpoints {
         w.addProperty("create_time", System.currentTimeMillis());
         withdrawals.computeIfAbsent(uid, k -> new ArrayList<>()).add(w);
         return AppServer.ok(null);
+    }
+
+    /** uid -> what it collected ({type, value}), oldest first */
+    static final Map<String, List<String[]>> collected = new ConcurrentHashMap<>();
+
+    /** The published post of that id, as the feed keeps it; null when there is none. */
+    static JsonObject post(String id) {
+        for (JsonObject post : FeedPart2Endpoints.publishedPosts()) {
+            if (post.getAsJsonObject("item").get("post_id").getAsString().equals(id)) return post;
+        }
+        return null;
+    }
+
+    /** A body {"type", "value"} collects that; else one "page" of "size" of the collected posts, newest first. */
+    static synchronized JsonElement collections(AppServer.Call call) {
+        List<String[]> mine = collected.computeIfAbsent(call.param("uid", ""), k -> new ArrayList<>());
+        if (call.json().has("value")) {
+            String value = call.json().get("value").getAsString();
+            mine.removeIf(entry -> entry[1].equals(value));
+            mine.add(new String[]{call.json().has("type") ? call.json().get("type").getAsString() : "post", value});
+            return AppServer.ok(null);
+        }
+        List<JsonObject> items = new ArrayList<>();
+        for (int i = mine.size() - 1; i >= 0; i--) {
+            JsonObject post = post(mine.get(i)[1]);
+            if (post == null) continue;
+            JsonObject base = post.getAsJsonObject("item").getAsJsonObject("base");
+            JsonObject item = new JsonObject();
+            item.addProperty("item_id", Long.parseLong(mine.get(i)[1]));
+            item.addProperty("post_id", Long.parseLong(mine.get(i)[1]));
+            item.addProperty("layout", 101);
+            item.addProperty("action_type", mine.get(i)[0]);
+            item.addProperty("title", base.get("content").getAsString());
+            item.addProperty("pic_url", base.getAsJsonObject("cover").get("url").getAsString());
+            item.addProperty("click_url", "zhwnl://post_detail?post_id=" + mine.get(i)[1]);
+            items.add(item);
+        }
+        int page = Math.max(1, (int) parse(call.param("page", "1"), 1)), size = Math.max(1, (int) parse(call.param("size", "20"), 20));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(items.size(), page * size); i++) list.add(items.get(i));
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("hasMore", page * size < items.size() ? 1 : 0);
+        return AppServer.ok(data);
+    }
+
+    static synchronized JsonElement uncollect(String uid, List<String> values) {
+        collected.computeIfAbsent(uid, k -> new ArrayList<>()).removeIf(entry -> values.contains(entry[1]));
+        return AppServer.ok(null);
+    }
+
+    /** What the user collected, as the local collect table keeps it: type, value, title. */
+    static synchronized JsonElement collectionKeys(AppServer.Call call) {
+        JsonArray keys = new JsonArray();
+        for (String[] entry : collected.getOrDefault(call.param("uid", ""), List.of())) {
+            JsonObject key = new JsonObject();
+            key.addProperty("type", entry[0]);
+            key.addProperty("value", entry[1]);
+            JsonObject post = post(entry[1]);
+            key.addProperty("title", post == null ? "" : post.getAsJsonObject("item").getAsJsonObject("base").get("content").getAsString());
+            keys.add(key);
+        }
+        return AppServer.ok(keys);
+    }
+
+    /** The places the address search knows: name, type, address, lat, lon. */
+    static final String[][] PLACES = {
+            {"西湖", "风景名胜", "浙江省杭州市西湖区龙井路1号", "30.2430", "120.1500"},
+            {"西湖文化广场", "广场", "浙江省杭州市拱墅区中山北路", "30.2780", "120.1640"},
+            {"杭州东站", "火车站", "浙江省杭州市上城区天城路1号", "30.2910", "120.2130"},
+            {"天安门广场", "广场", "北京市东城区东长安街", "39.9030", "116.3980"},
+            {"北京西站", "火车站", "北京市丰台区莲花池东路118号", "39.8950", "116.3220"},
+            {"外滩", "风景名胜", "上海市黄浦区中山东一路", "31.2400", "121.4900"}};
+    static final int PLACES_A_PAGE = 10;
+
+    /** The places whose name or address holds "keywords", nearest to lat/lon first, "page" from 1. */
+    static JsonElement places(AppServer.Call call) {
+        String words = call.param("keywords", "").trim();
+        double lat = parse(call.param("lat", ""), 0), lon = parse(call.param("lon", ""), 0);
+        List<JsonObject> found = new ArrayList<>();
+        for (String[] place : PLACES) {
+            if (words.isEmpty() || !place[0].contains(words) && !place[2].contains(words)) continue;
+            double pLat = Double.parseDouble(place[3]), pLon = Double.parseDouble(place[4]);
+            JsonObject item = new JsonObject();
+            item.addProperty("name", place[0]);
+            item.addProperty("type", place[1]);
+            item.addProperty("address", place[2]);
+            item.addProperty("lat", pLat);
+            item.addProperty("lon", pLon);
+            // metres, on a flat earth: near enough to order places
+            item.addProperty("distance", lat == 0 && lon == 0 ? 0 : Math.round(111000 * Math.hypot(pLat - lat,
+                    (pLon - lon) * Math.cos(Math.toRadians(lat)))));
+            found.add(item);
+        }
+        found.sort((a, b) -> Double.compare(a.get("distance").getAsDouble(), b.get("distance").getAsDouble()));
+        int page = Math.max(1, (int) parse(call.param("page", "1"), 1));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * PLACES_A_PAGE; i < Math.min(found.size(), page * PLACES_A_PAGE); i++) list.add(found.get(i));
+        JsonObject data = new JsonObject();
+        data.addProperty("page_count", (found.size() + PLACES_A_PAGE - 1) / PLACES_A_PAGE);
+        data.add("list", list);
+        return AppServer.ok(data);
+    }
+
+    static double parse(String number, double otherwise) {
+        try {
+            return Double.parseDouble(number);
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
     }
 
     /** The game's coin packs (stand-in of the game's charge service): id, name, price in cents. */

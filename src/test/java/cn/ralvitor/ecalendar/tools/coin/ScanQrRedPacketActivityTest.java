@@ -1,0 +1,104 @@
+package cn.ralvitor.ecalendar.tools.coin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import appserver.AppServer;
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.bean.gson.ScanQrActivityInfoBean;
+import cn.ralvitor.ecalendar.bean.gson.FriendshipParseInfoBean;
+import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
+import cn.ralvitor.ecalendar.sync.SettingsCache;
+import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.tools.coin.api.CoinNetUnit;
+import cn.ralvitor.ecalendar.tools.coin.api.FriendshipNetUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanQrRedPacketActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    private static void loginAs(String uid) {
+        Context context = RuntimeEnvironment.getApplication();
+        SettingsCache.getInstance(context).setUid(uid);
+        UserPrefs.getInstance(context).setUserUid(uid);
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aFriendsScanOfTheCodeGivesARedPacketThatOpensToCoins() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        loginAs("880771");
+        AtomicReference<String> code = new AtomicReference<>();
+        CoinNetUnit.fetchScanQrActivityInfo(context, new NetRequestHelper.NetCallback<ScanQrActivityInfoBean>() {
+            @Override
+            public void onSuccess(ScanQrActivityInfoBean bean) {
+                code.set(bean.data.qr_info);
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+            }
+        });
+        waitFor(() -> code.get() != null);
+
+        // A friend scans it.
+        loginAs("880772");
+        AtomicReference<Object> scanned = new AtomicReference<>();
+        FriendshipNetUnit.parseFriendshipQr(context, code.get(), new NetRequestHelper.NetCallback<FriendshipParseInfoBean>() {
+            @Override
+            public void onResponse(FriendshipParseInfoBean bean) {
+                scanned.set(bean);
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                scanned.set(error);
+            }
+        });
+        waitFor(() -> scanned.get() != null);
+
+        loginAs("880771");
+        ScanQrRedPacketActivity activity = Robolectric.buildActivity(ScanQrRedPacketActivity.class).setup().get();
+        TextView packets = activity.findViewById(R.id.tv_red_packet);
+        waitFor(() -> packets.getText().toString().startsWith("1个"));
+        assertEquals("1个红包待领取", packets.getText().toString());
+
+        // One packet waiting: its dialog opens by itself.
+        Dialog receive = ShadowDialog.getLatestDialog();
+        receive.findViewById(R.id.iv_take).performClick();
+        waitFor(() -> packets.getText().toString().startsWith("0个"));
+        assertEquals("0个红包待领取", packets.getText().toString());
+        // The page of what the packet held.
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertTrue(String.valueOf(opened), opened != null && String.valueOf(opened.getExtras()).contains("coin=50"));
+    }
+}

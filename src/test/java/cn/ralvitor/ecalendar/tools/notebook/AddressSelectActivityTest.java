@@ -1,0 +1,60 @@
+package cn.ralvitor.ecalendar.tools.notebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import appserver.AppServer;
+import cn.lannenia.story.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddressSelectActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    @Test
+    public void aSearchedPlaceIsHandedBackAsTheChosenAddress() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // As the question page opens it.
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), AddressSelectActivity.class)
+                .putExtra("life_flag", 1).putExtra("address_flag", 0);
+        AddressSelectActivity activity = Robolectric.buildActivity(AddressSelectActivity.class, start).setup().get();
+
+        EditText edit = activity.findViewById(R.id.edit_address);
+        edit.setText("西湖");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView list = activity.findViewById(R.id.listView_search_adress);
+        int rows = list.getHeaderViewsCount() + list.getFooterViewsCount();
+        for (int i = 0; i < 200 && list.getCount() <= rows; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(rows + 2, list.getCount());
+
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String name = shadowOf(activity).getResultIntent().getStringExtra("name");
+        assertTrue(name, name.startsWith("西湖"));
+    }
+}
