@@ -17,9 +17,9 @@ public class UserProfileResponseBean extends NetResponse {
         public String avatar;
         public String loc_desc;
         /**
-         * -1 not following, 0 invalid, 1 following, 2 mutual.
+         * 0 not following, 1 following, 2 followed by them, 3 mutual, as the profile screen reads it.
          */
-        public int follow_status; //-1:未关注 0:无效  1:已关注 2:互相关注
+        public int follow_status; //0:未关注 1:已关注 2:粉丝 3:互相关注
         public String nim_id;
         public int fans_num;
         public int follow_num;
