@@ -304,7 +304,7 @@ public class ChatAttachmentPresenter implements View.OnClickListener, ChatMessag
             return;
         }
         Intent intent = new Intent(activity, LifeDetailsActivity.class);
-        intent.putExtra("", targetId);
+        intent.putExtra("tid", targetId);
         intent.putExtra("ad_item_id", corn);
         intent.putExtra("isFromLifeCircle", isSuccess);
         activity.startActivity(intent);
