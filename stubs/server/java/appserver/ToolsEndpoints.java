@@ -16,8 +16,10 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The coin and tools part: friend QR codes, the address book upload with its invite list, daily
- * check-in and the share records. Each user is the "uid" the app sends with every call.
+ * The coin and tools part: friend QR codes and the red packets of their scans, the address book
+ * upload with its invite list, daily check-in, the share records, coins and money (withdrawals and
+ * the game's coin packs), the feed and video channels, the place search, collections and the novel
+ * shelf. Each user is the "uid" the app sends with every call.
  */
 final class ToolsEndpoints {
     static final String QR_PREFIX = "https://coin-task.example/qr/friend?code=";
@@ -72,6 +74,7 @@ final class ToolsEndpoints {
         AppServer.route("game-charge.example/charge/orderid", ToolsEndpoints::gameOrder);
         AppServer.route("/wltask/api/coin/auth/pay", ToolsEndpoints::payGameOrder);
         AppServer.route("/api/poi/around", ToolsEndpoints::places);
+        AppServer.route("/peacock/api/zhwnl/v1/user/*", ToolsEndpoints::shelf);
         AppServer.route("/peacock/api/zhwnl/v1/colls", ToolsEndpoints::collections);
         AppServer.route("/peacock/api/zhwnl/v1/colls/cancel", call -> uncollect(call.param("uid", ""), call.json().has("value")
                 ? java.util.Collections.singletonList(call.json().get("value").getAsString()) : List.of()));
@@ -546,6 +549,64 @@ final class ToolsEndpoints {
             keys.add(key);
         }
         return AppServer.ok(keys);
+    }
+
+    /** The novels of the reading centre: id, title, author. */
+    static final String[][] NOVELS = {{"3001", "西湖梦寻", "张岱"}, {"3002", "浮生六记", "沈复"}, {"3003", "陶庵梦忆", "张岱"}};
+    /** uid -> the ids of the novels on its shelf, oldest first; uid -> the novels it read, oldest first */
+    static final Map<String, List<String>> shelves = new ConcurrentHashMap<>();
+    static final Map<String, List<String>> readNovels = new ConcurrentHashMap<>();
+
+    /**
+     * .../user/UID/novels: POST "nid" puts a novel on the shelf, GET lists the shelf ("page" of "size");
+     * .../novels/NID: DELETE takes it off; .../collect/novels/NID: whether it is on the shelf;
+     * .../histories (and DELETE .../histories/NID): the novels read, as the shelf.
+     */
+    static synchronized JsonElement shelf(AppServer.Call call) {
+        String[] parts = call.path.substring("/peacock/api/zhwnl/v1/user/".length()).split("/");
+        if (parts.length < 2) return AppServer.fail(404, "no such endpoint");
+        String uid = parts[0];
+        boolean history = parts[1].equals("histories");
+        List<String> mine = (history ? readNovels : shelves).computeIfAbsent(uid, k -> new ArrayList<>());
+        if (parts[1].equals("collect") && parts.length == 4) {
+            JsonObject status = new JsonObject();
+            status.addProperty("has_collect", shelves.getOrDefault(uid, List.of()).contains(parts[3]) ? 1 : 0);
+            return AppServer.ok(status);
+        }
+        if (parts.length == 3 && "DELETE".equals(call.method)) {
+            mine.remove(parts[2]);
+            return AppServer.ok(null);
+        }
+        if ("POST".equals(call.method) && !call.param("nid", "").isEmpty()) {
+            if (novel(call.param("nid")) == null) return AppServer.fail(404, "没有这本书");
+            mine.remove(call.param("nid"));
+            mine.add(call.param("nid"));
+            return AppServer.ok(null);
+        }
+        int page = Math.max(1, (int) parse(call.param("page", "1"), 1)), size = Math.max(1, (int) parse(call.param("size", "10"), 10));
+        JsonArray list = new JsonArray();
+        for (int i = mine.size() - 1 - (page - 1) * size; i >= 0 && i > mine.size() - 1 - page * size; i--) {
+            String[] novel = novel(mine.get(i));
+            JsonObject item = new JsonObject();
+            item.addProperty("item_id", Long.parseLong(novel[0]));
+            item.addProperty("layout", 101);
+            item.addProperty("action_type", "webview");
+            item.addProperty("title", novel[1]);
+            item.addProperty("sub_title", novel[2]);
+            item.addProperty("click_url", "https://pc.weilitoutiao.net/novel/" + novel[0]);
+            list.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("hasMore", page * size < mine.size() ? 1 : 0);
+        return AppServer.ok(data);
+    }
+
+    static String[] novel(String id) {
+        for (String[] novel : NOVELS) {
+            if (novel[0].equals(id)) return novel;
+        }
+        return null;
     }
 
     /** The places the address search knows: name, type, address, lat, lon. */

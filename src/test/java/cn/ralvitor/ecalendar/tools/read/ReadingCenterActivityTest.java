@@ -1,0 +1,79 @@
+package cn.ralvitor.ecalendar.tools.read;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import appserver.AppServer;
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.common.netunit.RequestCollector;
+import cn.ralvitor.ecalendar.sync.SettingsCache;
+import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.tools.life.LifeListItem;
+import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
+import cn.ralvitor.ecalendar.tools.read.net.NovelNetRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReadingCenterActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    @Test
+    public void aNovelPutOnTheShelfIsListedUnderCollections() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SettingsCache.getInstance(context).setUid("880791");
+        UserPrefs.getInstance(context).setUserUid("880791");
+        AtomicBoolean shelved = new AtomicBoolean();
+        new NovelNetRequest().fetchNovelList(context, 3002, new RequestCollector.SimpleListener() {
+            @Override
+            public void onCancel(Object data) {
+            }
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onSuccess(Object data) {
+                shelved.set(true);
+            }
+
+            @Override
+            public void onError(Object extra) {
+            }
+        });
+        for (int i = 0; i < 200 && !shelved.get(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        ReadingCenterActivity activity = Robolectric.buildActivity(ReadingCenterActivity.class,
+                new Intent(context, ReadingCenterActivity.class).putExtra("tabId", ReadingCenterActivity.TAB_COLLECT)).setup().get();
+        ListView list = ((ViewPager) activity.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.listView);
+        int extra = list.getHeaderViewsCount() + list.getFooterViewsCount();
+        for (int i = 0; i < 200 && list.getCount() <= extra; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(extra + 1, list.getCount());
+        LifeListItem item = (LifeListItem) list.getItemAtPosition(list.getHeaderViewsCount());
+        assertEquals("浮生六记", ((Life_ItemBean) item.data).title);
+    }
+}
