@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import appserver.AppServer;
+import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean;
 
 /** The chat screens that no other test opens start from an intent without failing. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,14 +36,19 @@ public class ChatScreensStartTest {
             CreatePoiActivity.class, MatchPoiActivity.class, SquarePoiTeamListActivity.class,
     };
 
-    @Test
-    public void eachScreenStartsAndLoads() throws Exception {
-        TeamCreateActivityTest.loginAs("880481");
+    private static final Class<?>[] GROUP_SCREENS = {
+            TeamHomeActivity.class, SquareInfoActivity.class, TeamSettingsActivity.class,
+            EditGroupNoticeActivity.class, EditTeamIntroActivity.class, ScanJoinTeamActivity.class,
+            PoiTeamInviteMemberActivity.class, TeamInviteMemberActivity.class, TeamShareChooseActivity.class,
+            TeamMessageHelperSecondActivity.class, SelectTeamMemberActivity.class, SendRedPacketActivity.class,
+    };
+
+    private static List<String> start(Class<?>[] screens, Intent intent) {
         List<String> failed = new ArrayList<>();
-        for (Class<?> screen : SCREENS) {
+        for (Class<?> screen : screens) {
             try {
                 @SuppressWarnings("unchecked") Activity activity = Robolectric.buildActivity(
-                        (Class<? extends Activity>) screen, new Intent().putExtra("groupId", "1")).setup().get();
+                        (Class<? extends Activity>) screen, new Intent(intent)).setup().get();
                 for (int i = 0; i < 25; i++) {
                     Thread.sleep(20);
                     shadowOf(Looper.getMainLooper()).idle();
@@ -52,6 +58,24 @@ public class ChatScreensStartTest {
                 failed.add(screen.getSimpleName() + ": " + e + " at " + at);
             }
         }
+        return failed;
+    }
+
+    @Test
+    public void eachScreenStarts() throws Exception {
+        TeamCreateActivityTest.loginAs("880481");
+        List<String> failed = start(SCREENS, new Intent().putExtra("groupId", "1"));
+        assertTrue(String.join("\n", failed), failed.isEmpty());
+    }
+
+    @Test
+    public void eachScreenOfANewGroupStarts() throws Exception {
+        TeamCreateActivityTest.loginAs("880491");
+        RecentContactsResultBean.RecentContactsBean team = (RecentContactsResultBean.RecentContactsBean)
+                TeamCreateActivityTest.createGroup("Garden crew", 880492).getSerializableExtra(MultiChatActivity.EXTRA_TEAM);
+        List<String> failed = start(GROUP_SCREENS, new Intent().putExtra("groupId", String.valueOf(team.group_id))
+                .putExtra("imGroupId", team.im_group_id).putExtra("groupType", team.group_type)
+                .putExtra("chatType", team.group_type).putExtra("notice", "").putExtra("intro", ""));
         assertTrue(String.join("\n", failed), failed.isEmpty());
     }
 }
