@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.chatroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import appserver.AppServer;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.bean.gson.FriendsRelationRespBean;
+import cn.ralvitor.ecalendar.bean.gson.GreetListWrapper;
+import cn.ralvitor.ecalendar.chatroom.api.ChatRoomRequests;
 import cn.ralvitor.ecalendar.chatroom.api.NimLoginManager;
+import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleChatActivityTest {
@@ -92,5 +96,50 @@ public class SingleChatActivityTest {
         await(() -> !history("single_chat_friend", SessionTypeEnum.P2P).isEmpty());
         List<IMMessage> sent = history("single_chat_friend", SessionTypeEnum.P2P);
         assertEquals("hello there", sent.get(sent.size() - 1).getContent());
+    }
+
+    @Test
+    public void aTextToAStrangerInGreetModeIsSentAsAGreetingNotAnImMessage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TeamCreateActivityTest.loginAs("880501");
+        NimLoginManager.login2("nim880501", "token", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        bindableP2PService();
+        FriendsRelationRespBean stranger = new FriendsRelationRespBean();
+        stranger.data.friend_id = "nim880502";
+        stranger.data.friend_uid = "880502";
+        stranger.data.friend_name = "Wen";
+        SingleChatActivity activity = Robolectric.buildActivity(SingleChatActivity.class, new Intent()
+                .putExtra(SingleChatActivity.EXTRA_TARGET_BEAN, stranger)
+                .putExtra(SingleChatActivity.EXTRA_INTENT_TYPE, -1)
+                .putExtra(SingleChatActivity.EXTRA_GREET_MODE, true)).setup().get();
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ((EditText) activity.findViewById(R.id.et_message)).setText("nice photo");
+        activity.findViewById(R.id.tv_send).performClick();
+
+        TeamCreateActivityTest.loginAs("880502");
+        List<String> greetings = new java.util.ArrayList<>();
+        await(() -> {
+            ChatRoomRequests.getGreetList(app, 1, 20, new NetRequestHelper.ContextCallback<GreetListWrapper>(app) {
+                @Override
+                public void onSuccess(GreetListWrapper response) {
+                    greetings.clear();
+                    if (response.data != null && response.data.content != null) {
+                        for (GreetListWrapper.GreetListData greet : response.data.content) {
+                            greetings.add(greet.last_msg);
+                        }
+                    }
+                }
+
+                @Override
+                public void onError(com.android.volley.VolleyError error) {
+                }
+            });
+            return greetings.contains("nice photo");
+        });
+        assertTrue(history("nim880502", SessionTypeEnum.P2P).isEmpty());
     }
 }
