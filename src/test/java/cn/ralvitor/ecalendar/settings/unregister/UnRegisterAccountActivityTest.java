@@ -1,0 +1,72 @@
+package cn.ralvitor.ecalendar.settings.unregister;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.dialog.NoticeDialog;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import appserver.AccountEndpoints;
+import appserver.AppServer;
+
+/** Closing an account: the rules are agreed to, then the code sent to the account's phone asks the server. */
+@RunWith(RobolectricTestRunner.class)
+public class UnRegisterAccountActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        if (!condition.getAsBoolean()) {
+            fail("timed out");
+        }
+    }
+
+    @Test
+    public void aPhoneAccountAsksToBeClosedWithTheCodeSentToItsPhone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String phone = "13500007913";
+        assertEquals("1000", AccountManagerTest.register(app, phone, "close1234").status);
+
+        Activity rules = Robolectric.buildActivity(UnRegisterAccountActivity.class,
+                new Intent(app, UnRegisterAccountActivity.class)).setup().get();
+        ((CheckBox) rules.findViewById(R.id.cb_read_protocol)).setChecked(true);
+        rules.findViewById(R.id.tv_unregister_button).performClick();
+        Intent verifyIntent = shadowOf(rules).getNextStartedActivity();
+        assertEquals(UnregisterVerifyActivituy.class.getName(), verifyIntent.getComponent().getClassName());
+
+        Activity verify = Robolectric.buildActivity(UnregisterVerifyActivituy.class, verifyIntent).setup().get();
+        assertEquals(phone, ((EditText) verify.findViewById(R.id.et_phone)).getText().toString());
+        verify.findViewById(R.id.btn_identify).performClick();
+        await(() -> AccountEndpoints.sentCode(phone) != null);
+        ((EditText) verify.findViewById(R.id.et_identify_code)).setText(AccountEndpoints.sentCode(phone));
+        Thread.sleep(850);
+        verify.findViewById(R.id.tv_unregister_button).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof NoticeDialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+}
