@@ -73,6 +73,8 @@ final class ToolsEndpoints {
         AppServer.route("game-charge.example/charge/goodslist", call -> AppServer.ok(gameGoods()));
         AppServer.route("game-charge.example/charge/orderid", ToolsEndpoints::gameOrder);
         AppServer.route("/wltask/api/coin/auth/pay", ToolsEndpoints::payGameOrder);
+        // The withdraw page's extra tab and notices: none.
+        AppServer.route("/task/api/coin/ads/tab/show", call -> AppServer.ok(new JsonObject()));
         AppServer.route("/api/poi/around", ToolsEndpoints::places);
         AppServer.route("/peacock/api/zhwnl/v1/user/*", ToolsEndpoints::shelf);
         AppServer.route("/peacock/api/zhwnl/v1/colls", ToolsEndpoints::collections);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,13 @@ public class ExchangeMoneyActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppServer.start();
+    }
+
+    /** Signs out again: the settings cache outlives the test. */
+    @After
+    public void signOut() {
+        SettingsCache.getInstance(RuntimeEnvironment.getApplication()).setUid("");
+        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setUserUid("");
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,13 @@ public class GameCoinExchangeActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppServer.start();
+    }
+
+    /** Signs out again: the settings cache outlives the test. */
+    @After
+    public void signOut() {
+        SettingsCache.getInstance(RuntimeEnvironment.getApplication()).setUid("");
+        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setUserUid("");
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {

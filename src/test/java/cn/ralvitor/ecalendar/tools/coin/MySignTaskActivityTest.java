@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,13 @@ public class MySignTaskActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppServer.start();
+    }
+
+    /** Signs out again: the settings cache outlives the test. */
+    @After
+    public void signOut() {
+        SettingsCache.getInstance(RuntimeEnvironment.getApplication()).setUid("");
+        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setUserUid("");
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,13 @@ public class ReadAwardDescActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppServer.start();
+    }
+
+    /** Signs out again: the settings cache outlives the test. */
+    @After
+    public void signOut() {
+        SettingsCache.getInstance(RuntimeEnvironment.getApplication()).setUid("");
+        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setUserUid("");
     }
 
     @Test

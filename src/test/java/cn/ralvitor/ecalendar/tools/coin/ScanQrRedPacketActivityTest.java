@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,13 @@ public class ScanQrRedPacketActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppServer.start();
+    }
+
+    /** Signs out again: the settings cache outlives the test. */
+    @After
+    public void signOut() {
+        SettingsCache.getInstance(RuntimeEnvironment.getApplication()).setUid("");
+        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setUserUid("");
     }
 
     private static void loginAs(String uid) {
