@@ -1,0 +1,97 @@
+package cn.ralvitor.ecalendar.sync;
+
+import static cn.ralvitor.ecalendar.sync.PhoneRegistActivityTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.sync.account.AccountManager;
+import cn.ralvitor.ecalendar.sync.account.LoginHelper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import appserver.AccountEndpoints;
+import appserver.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistAndLoginActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    /** The pager's page that holds the view with the id (both pages use some ids alike). */
+    private static View page(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        while (!(view.getParent() instanceof ViewPager)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static RegistAndLoginActivity open(Application app) {
+        Intent intent = new Intent(app, RegistAndLoginActivity.class).putExtra("isJumpToMain", false);
+        return Robolectric.buildActivity(RegistAndLoginActivity.class, intent).setup().get();
+    }
+
+    /** Logs in on the phone page with the code sent to the phone. */
+    private static void logInWithCode(Application app, String phone) throws Exception {
+        RegistAndLoginActivity activity = open(app);
+        View phonePage = page(activity, R.id.et_identify_code);
+        ((EditText) phonePage.findViewById(R.id.et_phone)).setText(phone);
+        phonePage.findViewById(R.id.btn_identify).performClick();
+        await(() -> AccountEndpoints.sentCode(phone) != null);
+        ((EditText) phonePage.findViewById(R.id.et_identify_code)).setText(AccountEndpoints.sentCode(phone));
+        phonePage.findViewById(R.id.tv_login).performClick();
+        await(activity::isFinishing);
+    }
+
+    @Test
+    public void aPhoneLogsInWithTheCodeSentToIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String phone = "13700004521";
+        logInWithCode(app, phone);
+        assertTrue(LoginHelper.isLoggedIn(app));
+        assertEquals(phone, UserPrefs.getInstance(app).getUserPhone());
+    }
+
+    @Test
+    public void aPasswordSetOnTheSetPasswordScreenLogsInOnThePasswordPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String phone = "13700004522";
+        logInWithCode(app, phone);
+        String uid = SettingsCache.getInstance(app).getUid();
+
+        SetPwdActivity setPwd = Robolectric.buildActivity(SetPwdActivity.class, new Intent(app, SetPwdActivity.class)).setup().get();
+        ((EditText) setPwd.findViewById(R.id.et_pws)).setText("pass8642");
+        setPwd.findViewById(R.id.btn_ok).performClick();
+        await(setPwd::isFinishing);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(setPwd).getResultCode());
+        AccountManager.logout(app);
+        assertTrue(!LoginHelper.isLoggedIn(app));
+
+        RegistAndLoginActivity activity = open(app);
+        activity.showIdentifyPage();
+        View passwordPage = page(activity, R.id.edt_password);
+        ((EditText) passwordPage.findViewById(R.id.autocompletetv_account)).setText(phone);
+        ((EditText) passwordPage.findViewById(R.id.edt_password)).setText("pass8642");
+        passwordPage.findViewById(R.id.tv_login).performClick();
+        await(activity::isFinishing);
+        assertTrue(LoginHelper.isLoggedIn(app));
+        assertEquals(uid, SettingsCache.getInstance(app).getUid());
+    }
+}
