@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import appserver.AccountEndpoints;
 import appserver.AppServer;
 
 /** Teenager mode: a four-digit password set twice turns it on, the same password turns it off. */
@@ -78,6 +79,23 @@ public class TeenagerModeTest {
 
         Activity off = Robolectric.buildActivity(TeenagerPasswordActivity.class).setup().get();
         codeInput(off).setText("2580");
+        await(() -> !prefs.isTeenagerMode());
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetWithTheCodeSentToTheBoundPhone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UserPrefs prefs = UserPrefs.getInstance(app);
+        String phone = "13400003691";
+        assertEquals("1000", AccountManagerTest.register(app, phone, "teen5678").status);
+        prefs.setTeenagerMode(true);
+
+        Activity verify = Robolectric.buildActivity(TeenagerVerifyCodeActivity.class,
+                new Intent(app, TeenagerVerifyCodeActivity.class)).setup().get();
+        verify.findViewById(R.id.tv_identify).performClick();
+        await(() -> AccountEndpoints.sentCode(phone) != null);
+        ((EditText) verify.findViewById(R.id.et_identify_code)).setText(AccountEndpoints.sentCode(phone));
+        verify.findViewById(R.id.tv_positive).performClick();
         await(() -> !prefs.isTeenagerMode());
     }
 }

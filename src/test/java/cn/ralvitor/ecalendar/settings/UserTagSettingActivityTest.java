@@ -1,0 +1,64 @@
+package cn.ralvitor.ecalendar.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import appserver.AppServer;
+
+/** The user picks one more label from the server's list beside the one chosen before, and the two are saved. */
+@RunWith(RobolectricTestRunner.class)
+public class UserTagSettingActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        if (!condition.getAsBoolean()) {
+            fail("timed out");
+        }
+    }
+
+    @Test
+    public void aLabelPickedFromTheListIsSavedBesideTheOneChosenBefore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("1000", AccountManagerTest.register(app, "13500004826", "tags1234").status);
+        Intent intent = new Intent(app, UserTagSettingActivity.class).putExtra("select_tag", "{\"兴趣\":[\"美食\"]}");
+        UserTagSettingActivity activity = Robolectric.buildActivity(UserTagSettingActivity.class, intent).setup().get();
+        TextView count = activity.findViewById(R.id.tv_select_num);
+        assertEquals("1", count.getText().toString());
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        // Row 0 heads the first category, row 1 is 美食, row 2 the next label.
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("2", count.getText().toString());
+        activity.findViewById(R.id.tv_sure).performClick();
+        await(activity::isFinishing);
+    }
+}
