@@ -40,13 +40,8 @@ public class ChatRoomFragmentTest {
         AppServer.start();
     }
 
-    @Test
-    public void aTextTypedInAPostsChatRoomReachesTheRoom() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        TeamCreateActivityTest.loginAs("880471");
-        UserPrefs.getInstance(app).setMobilePhoneVerified(1);
-        NimLoginManager.login2("nim880471", "token", null);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Lets the room service answer its bind as Android would; returns the texts that reach the rooms from now on. */
+    static List<String> roomMessages(Application app) {
         Intent bind = new Intent(app, ChatRoomService.class);
         ChatRoomService service = Robolectric.buildService(ChatRoomService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatRoomService.class), service.onBind(bind));
@@ -57,6 +52,17 @@ public class ChatRoomFragmentTest {
             }
         };
         NIMClient.getService(ChatRoomServiceObserver.class).observeReceiveMessage(observer, true);
+        return received;
+    }
+
+    @Test
+    public void aTextTypedInAPostsChatRoomReachesTheRoom() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TeamCreateActivityTest.loginAs("880471");
+        UserPrefs.getInstance(app).setMobilePhoneVerified(1);
+        NimLoginManager.login2("nim880471", "token", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> received = roomMessages(app);
 
         // As the short video page hands a post's room over.
         Bundle bundle = new Bundle();
@@ -76,7 +82,6 @@ public class ChatRoomFragmentTest {
         ((EditText) fragment.getView().findViewById(R.id.et_message)).setText("lovely evening");
         fragment.getView().findViewById(R.id.tv_send).performClick();
         SingleChatActivityTest.await(() -> received.contains("lovely evening"));
-        NIMClient.getService(ChatRoomServiceObserver.class).observeReceiveMessage(observer, false);
         assertTrue(received.contains("lovely evening"));
     }
 }
