@@ -1457,10 +1457,11 @@ public class CommonUtils {
     return c.getTimeInMillis() - System.currentTimeMillis();
   }
 
-  /** {year, month (1-12), day} of today. */
+  /** {year, month (1-12), day, hour (0-23), minute} of now. */
   public static int[] getCurrentDateParts() {
     Calendar c = Calendar.getInstance();
-    return new int[] {c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)};
+    return new int[] {c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
+        c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)};
   }
 
   /** {year, month, day} of "yyyyMMdd" (dashes allowed); null when it does not parse. */
