@@ -164,6 +164,10 @@ final class ChatEndpoints {
         JsonObject data = new JsonObject();
         data.addProperty("has_next_group", may);
         data.addProperty("failure_desc", may ? "" : "每人最多创建" + MAX_OWNED + "个群");
+        JsonObject strategy = new JsonObject();
+        strategy.addProperty("title", "建群须知");
+        strategy.addProperty("desc", "每人最多创建" + MAX_OWNED + "个群");
+        data.add("group_strategy", strategy);
         return AppServer.ok(data);
     }
 

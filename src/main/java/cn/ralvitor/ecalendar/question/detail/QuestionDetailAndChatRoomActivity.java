@@ -49,6 +49,9 @@ public class QuestionDetailAndChatRoomActivity extends EFragmentActivity impleme
         chatRoomFragment = QuestionChatRoomFragment.newInstance(args);
         getSupportFragmentManager().beginTransaction().replace(R.id.layout_chat_room, chatRoomFragment)
                 .commitAllowingStateLoss();
+        // The room fragment joins its room when it is told it is seen.
+        getSupportFragmentManager().executePendingTransactions();
+        chatRoomFragment.setUserVisibleHint(true);
         findViewById(R.id.layout_chat_room).setVisibility(android.view.View.VISIBLE);
     }
 }
