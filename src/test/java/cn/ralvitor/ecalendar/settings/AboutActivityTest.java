@@ -1,0 +1,40 @@
+package cn.ralvitor.ecalendar.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.dialog.NoticeDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Five quick taps on the logo show the build's details and open the way to the network check. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutActivityTest {
+
+    @Test
+    public void fiveTapsOnTheLogoShowTheDetailsAndTheNetworkCheck() {
+        Application app = RuntimeEnvironment.getApplication();
+        AboutActivity activity = Robolectric.buildActivity(AboutActivity.class, new Intent(app, AboutActivity.class)).setup().get();
+        View check = activity.findViewById(R.id.ll_check);
+        assertEquals(View.GONE, check.getVisibility());
+        for (int i = 0; i < 5; i++) {
+            activity.findViewById(R.id.imageView2).performClick();
+        }
+        assertTrue(ShadowDialog.getLatestDialog() instanceof NoticeDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, check.getVisibility());
+        check.performClick();
+        assertEquals(NetCheckActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
