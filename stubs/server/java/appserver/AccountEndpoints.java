@@ -176,7 +176,8 @@ public final class AccountEndpoints {
 
     /** The sign-in service itself isn't rebuilt: the open id it gave the app names the account. */
     private static synchronized JsonElement openLogin(AppServer.Call call) {
-        String type = call.param("type", ""), openId = call.param("openid", "");
+        // Login type 5 is WeChat, the account that the replace and bind calls name WEIXIN.
+        String type = call.param("type", "").equals("5") ? "WEIXIN" : call.param("type", ""), openId = call.param("openid", "");
         if (openId.isEmpty()) {
             return AppServer.fail(STATUS_NO_ACCOUNT, "授权失败");
         }
