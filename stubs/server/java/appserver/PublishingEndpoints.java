@@ -83,6 +83,8 @@ final class PublishingEndpoints {
         AppServer.route("news.example/app/api/auth/posts", PublishingEndpoints::newsVote);
         AppServer.route("news.example/app/api/auth/posts/forward/groups", call -> publishOptions(call));
         AppServer.route("news.example/app/api/auth/posts/forward", PublishingEndpoints::repost);
+        AppServer.route("api.service.example/api/auth/posts/stats", PublishingEndpoints::newsStats);
+        AppServer.route("api.service.example/api/auth/posts/stats/detail", PublishingEndpoints::newsStatsList);
     }
 
     /** Where a piece of news may go (the user has no groups here) and the tags it may carry. */
@@ -224,6 +226,69 @@ final class PublishingEndpoints {
         }
         reposts.get(id).add(call.param("uid", ""));
         return AppServer.ok(null);
+    }
+
+    /** The author's own posts, newest first, 20 a page from 1, with their counts. */
+    static synchronized JsonElement newsStatsList(AppServer.Call call) {
+        String uid = call.param("uid", "");
+        List<JsonObject> own = new ArrayList<>();
+        news.values().forEach(item -> {
+            if (String.valueOf(item.get("uid").getAsLong()).equals(uid)) own.add(0, item);
+        });
+        int page = Math.max(1, intParam(call, "page", 1));
+        int size = Math.max(1, intParam(call, "size", 20));
+        JsonArray content = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(own.size(), page * size); i++) {
+            JsonObject item = own.get(i);
+            long id = item.get("id").getAsLong();
+            JsonObject counts = new JsonObject();
+            countNewsVotes(counts, newsVotes.get(id), reposts.get(id));
+            JsonObject row = new JsonObject();
+            row.addProperty("id", id);
+            row.addProperty("origin", 1);
+            row.addProperty("title", string(item, "title").isEmpty() ? string(item, "content") : string(item, "title"));
+            row.addProperty("time", item.get("create_time").getAsLong());
+            row.addProperty("status", item.get("status").getAsInt());
+            row.addProperty("type", item.get("type").getAsInt());
+            row.addProperty("gold_amount", 0);
+            JsonArray info = new JsonArray();
+            String[][] names = {{"阅读", "click_times"}, {"有用", "useful_times"}, {"转发", "forward_times"}, {"没用", "useless_times"}, {"举报", "report_times"}};
+            for (String[] name : names) {
+                JsonObject one = new JsonObject();
+                one.addProperty("title", name[0]);
+                JsonObject from = item.has(name[1]) ? item : counts;
+                one.addProperty("number", from.has(name[1]) ? from.get(name[1]).getAsInt() : 0);
+                info.add(one);
+            }
+            row.add("info", info);
+            content.add(row);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("page_index", page);
+        data.addProperty("page_size", size);
+        data.addProperty("total", own.size());
+        data.addProperty("total_page", (own.size() + size - 1) / size);
+        data.add("content", content);
+        return AppServer.ok(data);
+    }
+
+    /** The author's totals: posts and useful votes (no coins are paid here). */
+    static synchronized JsonElement newsStats(AppServer.Call call) {
+        String uid = call.param("uid", "");
+        JsonObject amount = new JsonObject();
+        int posts = 0, useful = 0;
+        for (JsonObject item : news.values()) {
+            if (String.valueOf(item.get("uid").getAsLong()).equals(uid)) {
+                posts++;
+                useful += (int) newsVotes.get(item.get("id").getAsLong()).values().stream().filter(v -> v == 0).count();
+            }
+        }
+        amount.addProperty("post_num", posts);
+        amount.addProperty("usefull", useful);
+        amount.addProperty("gold", 0);
+        JsonObject data = new JsonObject();
+        data.add("amount", amount);
+        return AppServer.ok(data);
     }
 
     private static void countNewsVotes(JsonObject into, Map<String, Integer> votes, List<String> reposted) {

@@ -71,4 +71,31 @@ public class VideoRecordActivityTest {
         assertEquals(2, photo.type);
         assertTrue(new File(photo.imagePath).isFile());
     }
+
+    @Test
+    public void aLongPressRecordsAVideoThatGoesBackToThePost() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // The fish pool's post screen asks for a video this way.
+        android.app.Activity post = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        VideoRecordActivity.startForResult(post, VideoRecordActivity.RecordMode.MODE_VIDEO, 7);
+        Intent start = shadowOf(post).getNextStartedActivity();
+        VideoRecordActivity activity = Robolectric.buildActivity(VideoRecordActivity.class, start).setup().get();
+        View camera = activity.findViewById(R.id.jcameraview);
+
+        CaptureButton shutter = find(camera, CaptureButton.class);
+        long down = SystemClock.uptimeMillis();
+        shutter.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        long up = SystemClock.uptimeMillis();
+        shutter.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, 10, 10, 0));
+        find(camera, CaptureLayout.class).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+        RecordVideoResult video = shadowOf(activity).getResultIntent().getParcelableExtra(VideoRecordActivity.EXTRA_RESULT);
+        assertEquals(1, video.type);
+        assertTrue(video.videoPath.endsWith(".mp4"));
+        assertEquals(4500, video.duration);
+    }
 }

@@ -1,0 +1,56 @@
+package cn.ralvitor.ecalendar.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import cn.lannenia.story.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import appserver.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrokeNewsDetailActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    @Test
+    public void aReaderFindsThePostUsefulAndJoinsItsUsefulList() throws Exception {
+        BrokeNewsStatisticsActivityTest.publish("9302", "小区东门今天停水到下午五点");
+        Intent start = BrokeNewsStatisticsActivityTest.openNewestFromStatistics();
+        BrokeNewsDetailActivity activity = Robolectric.buildActivity(BrokeNewsDetailActivity.class, start).setup().get();
+        // The post's text shows once its details came from the server.
+        BrokeNewsStatisticsActivityTest.waitFor(() -> activity.findViewById(R.id.tv_news_description) != null);
+        TextView description = activity.findViewById(R.id.tv_news_description);
+        assertEquals("小区东门今天停水到下午五点", description.getText().toString());
+
+        activity.findViewById(R.id.view_useful).performClick();
+        TextView usefulHint = activity.findViewById(R.id.tv_useful_hint);
+        BrokeNewsStatisticsActivityTest.waitFor(() -> usefulHint.getText().toString().contains("9302"));
+        assertTrue(usefulHint.getText().toString().contains("用户9302"));
+        assertTrue(((TextView) activity.findViewById(R.id.tv_useful)).getText().toString().startsWith("1"));
+    }
+
+    @Test
+    public void aPostThatIsGoneShowsTheServersMessage() throws Exception {
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        BrokeNewsDetailActivity.open(chat, 9_999_999L, 0, 1, 1, -1, 0);
+        Intent start = shadowOf(chat).getNextStartedActivity();
+        Robolectric.buildActivity(BrokeNewsDetailActivity.class, start).setup();
+        BrokeNewsStatisticsActivityTest.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("内容不存在", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,99 @@
+package cn.ralvitor.ecalendar.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.bean.gson.PublishParams;
+import cn.ralvitor.ecalendar.bean.gson.PublishResult;
+import cn.ralvitor.ecalendar.sync.SettingsCache;
+import cn.ralvitor.ecalendar.sync.UserPrefs;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import appserver.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrokeNewsStatisticsActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+        }
+    }
+
+    /** Publishes a text post as the given user; the author's statistics list then holds it first. */
+    static void publish(String uid, String text) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingsCache.getInstance(app).setUid(uid);
+        UserPrefs.getInstance(app).setUserUid(uid);
+        PublishParams post = new PublishParams();
+        post.uid = uid;
+        post.content = text;
+        boolean[] done = new boolean[1];
+        PublishApi.submit(post, new PublishApi.PublishCallback<PublishResult>() {
+            @Override
+            public void onSuccess(PublishResult data) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailed() {
+            }
+
+            @Override
+            public void onError(Exception e) {
+            }
+        });
+        waitFor(() -> done[0]);
+        assertTrue(done[0]);
+    }
+
+    /** Opens the author's statistics and taps the newest post: the intent that opens its details. */
+    static Intent openNewestFromStatistics() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        BrokeNewsStatisticsActivity activity = Robolectric.buildActivity(BrokeNewsStatisticsActivity.class,
+                new Intent(app, BrokeNewsStatisticsActivity.class)).setup().get();
+        ListView list = activity.findViewById(R.id.list_content);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        TextView title = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_content);
+        TextView published = activity.findViewById(R.id.tv_total_publish);
+        assertTrue(published.getText().toString().startsWith("1"));
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(opened);
+        opened.putExtra("shown_title", title.getText().toString());
+        return opened;
+    }
+
+    @Test
+    public void theAuthorsPostIsListedAndOpensItsDetails() throws Exception {
+        publish("9301", "路口的红绿灯坏了，过马路小心");
+        Intent opened = openNewestFromStatistics();
+        assertEquals(BrokeNewsDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("路口的红绿灯坏了，过马路小心", opened.getStringExtra("shown_title"));
+        assertTrue(opened.getLongExtra(BrokeNewsDetailActivity.NEWS_ID_KEY, 0) > 0);
+    }
+}
