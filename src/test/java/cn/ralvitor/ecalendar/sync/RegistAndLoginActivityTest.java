@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar.sync;
 
 import static cn.ralvitor.ecalendar.sync.PhoneRegistActivityTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import appserver.AccountEndpoints;
 import appserver.AppServer;
@@ -70,7 +72,7 @@ public class RegistAndLoginActivityTest {
     }
 
     @Test
-    public void aPasswordSetOnTheSetPasswordScreenLogsInOnThePasswordPage() throws Exception {
+    public void aPasswordSetOnTheSetPasswordScreenLogsInOnThePasswordPageAndAWrongOneIsCleared() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String phone = "13700004522";
         logInWithCode(app, phone);
@@ -82,13 +84,20 @@ public class RegistAndLoginActivityTest {
         await(setPwd::isFinishing);
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(setPwd).getResultCode());
         AccountManager.logout(app);
-        assertTrue(!LoginHelper.isLoggedIn(app));
+        assertFalse(LoginHelper.isLoggedIn(app));
 
         RegistAndLoginActivity activity = open(app);
         activity.showIdentifyPage();
         View passwordPage = page(activity, R.id.edt_password);
         ((EditText) passwordPage.findViewById(R.id.autocompletetv_account)).setText(phone);
-        ((EditText) passwordPage.findViewById(R.id.edt_password)).setText("pass8642");
+        EditText password = passwordPage.findViewById(R.id.edt_password);
+        password.setText("wrong000");
+        passwordPage.findViewById(R.id.tv_login).performClick();
+        await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", password.getText().toString());
+        assertFalse(activity.isFinishing());
+
+        password.setText("pass8642");
         passwordPage.findViewById(R.id.tv_login).performClick();
         await(activity::isFinishing);
         assertTrue(LoginHelper.isLoggedIn(app));
