@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar.sync;
 
 import static cn.ralvitor.ecalendar.sync.PhoneRegistActivityTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import appserver.AccountEndpoints;
 import appserver.AppServer;
@@ -31,7 +33,7 @@ public class GetBackPswWithPhoneActivityTest {
     }
 
     @Test
-    public void aForgottenPasswordIsResetWithTheCodeSentToThePhone() throws Exception {
+    public void aForgottenPasswordIsResetWithTheCodeSentToThePhoneAndNotWithAnother() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String phone = "13700004611";
         // An account of the phone, made by a WeChat login that named the phone.
@@ -47,8 +49,15 @@ public class GetBackPswWithPhoneActivityTest {
         assertEquals(GetBackPswWithPhoneActivity.class.getName(), next[0].getComponent().getClassName());
 
         GetBackPswWithPhoneActivity reset = Robolectric.buildActivity(GetBackPswWithPhoneActivity.class, next[0]).setup().get();
-        ((EditText) reset.findViewById(R.id.et_identify_code)).setText(AccountEndpoints.sentCode(phone));
+        String code = AccountEndpoints.sentCode(phone);
+        EditText codeInput = reset.findViewById(R.id.et_identify_code);
         ((EditText) reset.findViewById(R.id.et_pws)).setText("new24680");
+        codeInput.setText(code.equals("000000") ? "111111" : "000000");
+        reset.findViewById(R.id.btn_next).performClick();
+        await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(reset.isFinishing());
+
+        codeInput.setText(code);
         reset.findViewById(R.id.btn_next).performClick();
         await(reset::isFinishing);
         await(ask::isFinishing);
