@@ -3,6 +3,7 @@ package cn.ralvitor.ecalendar.sync;
 import static cn.ralvitor.ecalendar.sync.PhoneRegistActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -36,13 +37,18 @@ public class BindPayAccountTest {
     }
 
     @Test
-    public void anAlipayAccountIsBoundWithTheOwnersNameAndIdCard() throws Exception {
+    public void anAlipayAccountIsBoundWithTheOwnersNameAndAWholeIdCard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("1000", AccountManager.fetchRemoteInfo(5, "oAlipay", "token", app, 0, "").status);
         BindAlipayActivity activity = Robolectric.buildActivity(BindAlipayActivity.class, new Intent(app, BindAlipayActivity.class)).setup().get();
         ((EditText) activity.findViewById(R.id.et_name)).setText("张小明");
-        ((EditText) activity.findViewById(R.id.et_id_card)).setText("110101199001011234");
+        EditText idCard = activity.findViewById(R.id.et_id_card);
         ((EditText) activity.findViewById(R.id.et_account)).setText("13700004801");
+        idCard.setText("1101011990");
+        activity.findViewById(R.id.btn_bind).performClick();
+        assertNotNull(idCard.getError());
+
+        idCard.setText("110101199001011234");
         activity.findViewById(R.id.btn_bind).performClick();
         UserPrefs prefs = UserPrefs.getInstance(app);
         await(() -> "13700004801".equals(prefs.getAliPayAccount()));
