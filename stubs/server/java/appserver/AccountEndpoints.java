@@ -6,9 +6,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The accounts: codes sent to a phone (the text message is the server's log line, and a test reads it
@@ -60,6 +63,8 @@ public final class AccountEndpoints {
         AppServer.route("/task/api/coin/auth/teenager/cfg/closeTeenagerMode", AccountEndpoints::teenagerOff);
         AppServer.route("/task/api/coin/auth/teenager/cfg/sendResetSms", AccountEndpoints::teenagerResetCode);
         AppServer.route("/task/api/coin/auth/teenager/cfg/resetPassAndClose", AccountEndpoints::teenagerReset);
+        AppServer.route("/app/api/feedback/publish", AccountEndpoints::publishFeedback);
+        AppServer.route("/app/api/feedback/list", AccountEndpoints::feedbackList);
         AppServer.route("api.weixin.qq.com/sns/oauth2/access_token", AccountEndpoints::weChatToken);
     }
 
@@ -519,6 +524,60 @@ public final class AccountEndpoints {
         CODES.remove(phone);
         account.teenagerPassword = "";
         return AppServer.ok(null);
+    }
+
+    /** uid -> the feedback posts it sent, newest first */
+    private static final Map<Long, List<JsonObject>> FEEDBACK = new ConcurrentHashMap<>();
+    private static final AtomicInteger FEEDBACK_IDS = new AtomicInteger(1);
+    static final int FEEDBACK_PAGE_SIZE = 20;
+
+    /** A feedback post: its text and pictures (attachment_address, {"img": [...]}) become a photo post. */
+    private static synchronized JsonElement publishFeedback(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        String content = call.param("content", "").trim();
+        if (content.isEmpty()) {
+            return AppServer.fail(STATUS_WRONG, "内容不能为空");
+        }
+        JsonObject post = new JsonObject();
+        post.addProperty("id", FEEDBACK_IDS.getAndIncrement());
+        post.addProperty("type", "PHOTO");
+        post.addProperty("content", content);
+        post.addProperty("attachment_address", call.param("attachment_address", ""));
+        JsonObject cover = new JsonObject();
+        cover.addProperty("url", call.param("cover", ""));
+        post.add("cover", cover);
+        JsonObject user = new JsonObject();
+        user.addProperty("nick", account.nick());
+        user.addProperty("avatar", account.avatar());
+        post.add("user", user);
+        post.addProperty("create_time", String.valueOf(System.currentTimeMillis()));
+        JsonObject stats = new JsonObject();
+        stats.addProperty("comments", 0);
+        post.add("stats", stats);
+        post.addProperty("is_my_post", 1);
+        FEEDBACK.computeIfAbsent(account.uid, uid -> new ArrayList<>()).add(0, post);
+        return AppServer.ok(null);
+    }
+
+    /** One page of the caller's feedback posts, with the page and the number of pages. */
+    private static synchronized JsonElement feedbackList(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        List<JsonObject> posts = FEEDBACK.getOrDefault(account.uid, new ArrayList<>());
+        int page = Math.max(1, Integer.parseInt(call.param("page", "1")));
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * FEEDBACK_PAGE_SIZE; i < Math.min(posts.size(), page * FEEDBACK_PAGE_SIZE); i++) {
+            data.add(posts.get(i));
+        }
+        JsonObject answer = AppServer.ok(data);
+        answer.addProperty("page", page);
+        answer.addProperty("total", Math.max(1, (posts.size() + FEEDBACK_PAGE_SIZE - 1) / FEEDBACK_PAGE_SIZE));
+        return answer;
     }
 
     /** The labels a user may show on their card, by category, and how many at most. */

@@ -1,0 +1,57 @@
+package cn.ralvitor.ecalendar.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
+import cn.ralvitor.ecalendar.tools.notebook.FeedbackManager;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import appserver.AppServer;
+
+/** The feedback the user sent is listed on their feedback screen. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedBackListActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    @Test
+    public void theFeedbackSentIsListed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("1000", AccountManagerTest.register(app, "13500009174", "feed1234").status);
+        String answer = new FeedbackManager().publishFeedback(app, "签到页打不开", "", "0", "0", "", "", 1, "");
+        assertEquals(1000, new JSONObject(answer).getInt("status"));
+
+        FeedBackListActivity activity = Robolectric.buildActivity(FeedBackListActivity.class,
+                new Intent(app, FeedBackListActivity.class)).setup().get();
+        ListView list = activity.findViewById(R.id.listView1);
+        for (int i = 0; i < 1000 && list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() < 1; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        if (list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() != 1) {
+            fail("the feedback was not listed");
+        }
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("签到页打不开", ((TextView) row.findViewById(R.id.textView_desc)).getText().toString());
+    }
+}
