@@ -1,0 +1,59 @@
+package cn.ralvitor.ecalendar.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.bean.RecordVideoResult;
+import cn.ralvitor.ecalendar.sync.SettingsCache;
+import cn.ralvitor.ecalendar.sync.UserPrefs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import appserver.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PublishNewsActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    @Test
+    public void aPhotoWithItsTextIsUploadedAndPublished() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingsCache.getInstance(app).setUid("9304");
+        UserPrefs.getInstance(app).setUserUid("9304");
+        File photo = new File(app.getCacheDir(), "taken.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // As the camera screen hands a confirmed photo on.
+        RecordVideoResult taken = new RecordVideoResult();
+        taken.type = 2;
+        taken.imagePath = photo.getAbsolutePath();
+        Intent start = new Intent(app, PublishNewsActivity.class).putExtra(PublishNewsActivity.EXTRA_RECORD_RESULT, taken);
+        PublishNewsActivity activity = Robolectric.buildActivity(PublishNewsActivity.class, start).setup().get();
+
+        ((EditText) activity.findViewById(R.id.editText_content)).setText("桥下的樱花开了");
+        activity.findViewById(R.id.btn_ok).performClick();
+        BrokeNewsStatisticsActivityTest.waitFor(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+    }
+}
