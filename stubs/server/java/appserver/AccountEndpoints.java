@@ -19,7 +19,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * and its code or with a third-party open id, logging out (the session token is renewed), the
  * profile and its changes with the labels shown on one's card, binding a phone, and setting, changing
  * and resetting the password; the IM account, the teenager mode, pay accounts bound for withdrawals and
- * the asking to close the account, a third-party login replaced or merged into it. Beside
+ * the asking to close the account, a third-party login replaced or merged into it, and the feedback
+ * posts that a user sends from the settings. Beside
  * them, a plain stand-in for WeChat's sign-in service (which isn't rebuilt): its code-for-token call
  * answers any non-empty code with a token and the open id "o" + code, so that the code names the user.
  */
