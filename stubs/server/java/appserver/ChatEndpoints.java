@@ -76,71 +76,71 @@ final class ChatEndpoints {
     }
 
     static void register() {
-        AppServer.route(BASE + "group/create/verify", ChatEndpoints::verifyCreate);
-        AppServer.route(BASE + "group/create", ChatEndpoints::create);
-        AppServer.route(BASE + "group/create/friends", ChatEndpoints::createFriends);
-        AppServer.route(BASE + "group/create/invite/friends", ChatEndpoints::inviteFriends);
-        AppServer.route(BASE + "group/management/home", ChatEndpoints::home);
-        AppServer.route(BASE + "group/management/home/v2", ChatEndpoints::home);
-        AppServer.route(BASE + "group/management/group_home", ChatEndpoints::home);
-        AppServer.route(BASE + "group/management/members", ChatEndpoints::members);
-        AppServer.route(BASE + "group/management/members/v2", ChatEndpoints::members);
-        AppServer.route(BASE + "group/management/join", ChatEndpoints::applyToJoin);
-        AppServer.route("/wltask/api/coin/auth/group/verify", ChatEndpoints::joinRequests);
-        AppServer.route("/wltask/api/coin/auth/group/verify/*", ChatEndpoints::verifyJoin);
-        AppServer.route("/wltask/api/coin/auth/group/recommend/group", ChatEndpoints::recommendGroups);
-        AppServer.route("/api/coin/auth/local/group/check", ChatEndpoints::checkLocalGroup);
-        AppServer.route("/api/coin/auth/local/group/create", ChatEndpoints::createLocalGroup);
-        AppServer.route("/api/coin/auth/local/group/groupList", ChatEndpoints::localGroups);
-        AppServer.route(BASE + "local/group/setting/page", ChatEndpoints::localSettings);
-        AppServer.route(BASE + "poicrew/near", ChatEndpoints::nearCrews);
-        AppServer.route(BASE + "poicrew/*", ChatEndpoints::joinCrew);
+        route(BASE + "group/create/verify", ChatEndpoints::verifyCreate);
+        route(BASE + "group/create", ChatEndpoints::create);
+        route(BASE + "group/create/friends", ChatEndpoints::createFriends);
+        route(BASE + "group/create/invite/friends", ChatEndpoints::inviteFriends);
+        route(BASE + "group/management/home", ChatEndpoints::home);
+        route(BASE + "group/management/home/v2", ChatEndpoints::home);
+        route(BASE + "group/management/group_home", ChatEndpoints::home);
+        route(BASE + "group/management/members", ChatEndpoints::members);
+        route(BASE + "group/management/members/v2", ChatEndpoints::members);
+        route(BASE + "group/management/join", ChatEndpoints::applyToJoin);
+        route("/wltask/api/coin/auth/group/verify", ChatEndpoints::joinRequests);
+        route("/wltask/api/coin/auth/group/verify/*", ChatEndpoints::verifyJoin);
+        route("/wltask/api/coin/auth/group/recommend/group", ChatEndpoints::recommendGroups);
+        route("/api/coin/auth/local/group/check", ChatEndpoints::checkLocalGroup);
+        route("/api/coin/auth/local/group/create", ChatEndpoints::createLocalGroup);
+        route("/api/coin/auth/local/group/groupList", ChatEndpoints::localGroups);
+        route(BASE + "local/group/setting/page", ChatEndpoints::localSettings);
+        route(BASE + "poicrew/near", ChatEndpoints::nearCrews);
+        route(BASE + "poicrew/*", ChatEndpoints::joinCrew);
         for (String path : new String[]{BASE + "group/report", BASE + "group/appeal", BASE + "recruitInfo/complaintsUser",
                 "/task/api/coin/common/unregistered/complaintsUser"}) {
-            AppServer.route(path, ChatEndpoints::report);
+            route(path, ChatEndpoints::report);
         }
-        AppServer.route(BASE + "local/group/update", ChatEndpoints::updateLocalGroup);
-        AppServer.route(BASE + "local/group/publish/bulletin", ChatEndpoints::publishNotice);
-        AppServer.route(BASE + "local/group/cardInfo", ChatEndpoints::groupCard);
-        AppServer.route(BASE + "local/group/statistics/info", ChatEndpoints::groupStatistics);
-        AppServer.route(BASE + "group/join", ChatEndpoints::join);
-        AppServer.route(BASE + "group/invite/join", ChatEndpoints::add);
-        AppServer.route(BASE + "group/management/leave", ChatEndpoints::leave);
-        AppServer.route(BASE + "group/management/kick", ChatEndpoints::kick);
-        AppServer.route(BASE + "group/management/remove", ChatEndpoints::removeGroup);
-        AppServer.route("/api/coin/auth/group/management/add_manager", call -> manager(call, true));
-        AppServer.route("/api/coin/auth/group/management/remove_manager", call -> manager(call, false));
-        AppServer.route(BASE + "group/management/mute", ChatEndpoints::mute);
-        AppServer.route(BASE + "group/share/code", ChatEndpoints::shareCode);
-        AppServer.route(BASE + "group/management/update_nick", ChatEndpoints::rename);
-        AppServer.route(BASE + "group/management/groups", ChatEndpoints::groups);
-        AppServer.route(BASE + "friends/check", ChatEndpoints::checkGreet);
-        AppServer.route(BASE + "friends/greet", ChatEndpoints::greet);
-        AppServer.route(BASE + "friends/greet/history", ChatEndpoints::greetHistory);
-        AppServer.route(BASE + "friends/greet/list", ChatEndpoints::greetList);
-        AppServer.route(BASE + "friends/greet/read", ChatEndpoints::readGreets);
-        AppServer.route(BASE + "friends/relation", ChatEndpoints::relation);
-        AppServer.route("/task/api/coin/common/visitor/friend/relation", ChatEndpoints::relation);
-        AppServer.route(BASE + "friends/black", call -> black(call, true));
-        AppServer.route(BASE + "friends/black/cancel", call -> black(call, false));
-        AppServer.route("/api/coin/auth/friends/v2", ChatEndpoints::contacts);
-        AppServer.route("/api/coin/common/visitor/friend", ChatEndpoints::contacts);
-        AppServer.route("/app/api/coin/auth/chatroom/join", call -> joinRoom(call, false));
-        AppServer.route("/app/api/coin/common/chatroom/join", call -> joinRoom(call, true));
-        AppServer.route("/app/api/coin/auth/chatroom/leave", ChatEndpoints::leaveRoom);
-        AppServer.route("/app/api/coin/auth/chatroom/remove", ChatEndpoints::removeRoom);
-        AppServer.route("/app/api/coin/auth/chatroom/history/v2", ChatEndpoints::roomHistory);
-        AppServer.route("/app/api/coin/auth/chatroom/schema", ChatEndpoints::roomSchema);
-        AppServer.route("/app/api/coin/common/chatroom/schema", ChatEndpoints::roomSchema);
-        AppServer.route("/app/api/coin/auth/chatroom/at", ChatEndpoints::mention);
-        AppServer.route("/app/api/coin/auth/qa/chatroom/join", ChatEndpoints::joinQuestionRoom);
-        AppServer.route("/app/api/coin/auth/qa/chatroom/at", ChatEndpoints::mention);
-        AppServer.route("/app/api/coin/auth/notice/at/list", ChatEndpoints::mentionList);
-        AppServer.route("/app/api/coin/auth/notice/red/point", ChatEndpoints::noticeRedPoint);
-        AppServer.route("/app/api/coin/auth/notice/combine/list", ChatEndpoints::noticeRows);
-        AppServer.route("/app/api/coin/auth/friends/greet/summary", ChatEndpoints::greetSummary);
-        AppServer.route("/wltask/api/coin/user/profile", ChatEndpoints::userCard);
-        AppServer.route("/task/api/coin/user/profile/group", call -> {
+        route(BASE + "local/group/update", ChatEndpoints::updateLocalGroup);
+        route(BASE + "local/group/publish/bulletin", ChatEndpoints::publishNotice);
+        route(BASE + "local/group/cardInfo", ChatEndpoints::groupCard);
+        route(BASE + "local/group/statistics/info", ChatEndpoints::groupStatistics);
+        route(BASE + "group/join", ChatEndpoints::join);
+        route(BASE + "group/invite/join", ChatEndpoints::add);
+        route(BASE + "group/management/leave", ChatEndpoints::leave);
+        route(BASE + "group/management/kick", ChatEndpoints::kick);
+        route(BASE + "group/management/remove", ChatEndpoints::removeGroup);
+        route("/api/coin/auth/group/management/add_manager", call -> manager(call, true));
+        route("/api/coin/auth/group/management/remove_manager", call -> manager(call, false));
+        route(BASE + "group/management/mute", ChatEndpoints::mute);
+        route(BASE + "group/share/code", ChatEndpoints::shareCode);
+        route(BASE + "group/management/update_nick", ChatEndpoints::rename);
+        route(BASE + "group/management/groups", ChatEndpoints::groups);
+        route(BASE + "friends/check", ChatEndpoints::checkGreet);
+        route(BASE + "friends/greet", ChatEndpoints::greet);
+        route(BASE + "friends/greet/history", ChatEndpoints::greetHistory);
+        route(BASE + "friends/greet/list", ChatEndpoints::greetList);
+        route(BASE + "friends/greet/read", ChatEndpoints::readGreets);
+        route(BASE + "friends/relation", ChatEndpoints::relation);
+        route("/task/api/coin/common/visitor/friend/relation", ChatEndpoints::relation);
+        route(BASE + "friends/black", call -> black(call, true));
+        route(BASE + "friends/black/cancel", call -> black(call, false));
+        route("/api/coin/auth/friends/v2", ChatEndpoints::contacts);
+        route("/api/coin/common/visitor/friend", ChatEndpoints::contacts);
+        route("/app/api/coin/auth/chatroom/join", call -> joinRoom(call, false));
+        route("/app/api/coin/common/chatroom/join", call -> joinRoom(call, true));
+        route("/app/api/coin/auth/chatroom/leave", ChatEndpoints::leaveRoom);
+        route("/app/api/coin/auth/chatroom/remove", ChatEndpoints::removeRoom);
+        route("/app/api/coin/auth/chatroom/history/v2", ChatEndpoints::roomHistory);
+        route("/app/api/coin/auth/chatroom/schema", ChatEndpoints::roomSchema);
+        route("/app/api/coin/common/chatroom/schema", ChatEndpoints::roomSchema);
+        route("/app/api/coin/auth/chatroom/at", ChatEndpoints::mention);
+        route("/app/api/coin/auth/qa/chatroom/join", ChatEndpoints::joinQuestionRoom);
+        route("/app/api/coin/auth/qa/chatroom/at", ChatEndpoints::mention);
+        route("/app/api/coin/auth/notice/at/list", ChatEndpoints::mentionList);
+        route("/app/api/coin/auth/notice/red/point", ChatEndpoints::noticeRedPoint);
+        route("/app/api/coin/auth/notice/combine/list", ChatEndpoints::noticeRows);
+        route("/app/api/coin/auth/friends/greet/summary", ChatEndpoints::greetSummary);
+        route("/wltask/api/coin/user/profile", ChatEndpoints::userCard);
+        route("/task/api/coin/user/profile/group", call -> {
             synchronized (ChatEndpoints.class) {
                 return AppServer.ok(groupsOf(Store.longParam(call, "h_uid", 0), Store.intParam(call, "g_off", 0)));
             }
@@ -155,11 +155,56 @@ final class ChatEndpoints {
         return count;
     }
 
-    private static synchronized JsonElement verifyCreate(AppServer.Call call) {
+    /** Thrown by a check that refuses the call; its answer is the one given. */
+    private static final class Refusal extends RuntimeException {
+        final JsonObject answer;
+
+        Refusal(JsonObject answer) {
+            super(null, null, false, false);
+            this.answer = answer;
+        }
+    }
+
+    /** Routes the path to the endpoint; a check that refuses the call gives its answer. */
+    private static void route(String path, AppServer.Endpoint endpoint) {
+        AppServer.route(path, call -> {
+            try {
+                return endpoint.answer(call);
+            } catch (Refusal refusal) {
+                return refusal.answer;
+            }
+        });
+    }
+
+    /** The caller's account; the call is refused (sign in again) when there is none. */
+    private static Store.Account caller(AppServer.Call call) {
         Store.Account account = Store.caller(call);
         if (account == null) {
-            return Store.relogin();
+            throw new Refusal(Store.relogin());
         }
+        return account;
+    }
+
+    /** The group that "group_id" names; the call is refused when there is none. */
+    private static Group group(AppServer.Call call) {
+        Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
+        if (group == null) {
+            throw new Refusal(AppServer.fail(STATUS_NO_GROUP, "群不存在"));
+        }
+        return group;
+    }
+
+    /** A page of the rows ("page" from 1, "size" 20 unless named) and whether more follow. */
+    private static JsonObject paged(AppServer.Call call, List<JsonObject> rows) {
+        int page = Math.max(1, Store.intParam(call, "page", 1)), size = Math.max(1, Store.intParam(call, "size", 20));
+        JsonObject data = new JsonObject();
+        data.add("content", Store.page(rows, page, size));
+        data.addProperty("has_next", rows.size() > page * size);
+        return data;
+    }
+
+    private static synchronized JsonElement verifyCreate(AppServer.Call call) {
+        Store.Account account = caller(call);
         boolean may = owned(account.uid) < MAX_OWNED;
         JsonObject data = new JsonObject();
         data.addProperty("has_next_group", may);
@@ -173,10 +218,7 @@ final class ChatEndpoints {
 
     /** "group" is {group_name, uid_list}; the new group's home comes back. */
     private static synchronized JsonElement create(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = caller(call);
         JsonObject request;
         try {
             request = JsonParser.parseString(call.param("group", "{}")).getAsJsonObject();
@@ -263,40 +305,25 @@ final class ChatEndpoints {
     }
 
     private static synchronized JsonElement home(AppServer.Call call) {
-        Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
-        if (group == null) {
-            return AppServer.fail(STATUS_NO_GROUP, "群不存在");
-        }
+        Group group = group(call);
         return AppServer.ok(info(group, Store.uid(call)));
     }
 
     /** "page" from 1, "size" a page; the owner first, then by the time they joined. */
     private static synchronized JsonElement members(AppServer.Call call) {
-        Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
-        if (group == null) {
-            return AppServer.fail(STATUS_NO_GROUP, "群不存在");
-        }
+        Group group = group(call);
         long viewer = Store.uid(call);
         List<JsonObject> all = new ArrayList<>();
         for (long uid : group.members.keySet()) {
             all.add(member(group, uid, viewer));
         }
-        int page = Math.max(1, Store.intParam(call, "page", 1)), size = Math.max(1, Store.intParam(call, "size", 20));
-        JsonObject data = new JsonObject();
-        data.add("content", Store.page(all, page, size));
-        data.addProperty("has_next", all.size() > page * size);
+        JsonObject data = paged(call, all);
         return AppServer.ok(data);
     }
 
     private static synchronized JsonElement join(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
-        Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
-        if (group == null) {
-            return AppServer.fail(STATUS_NO_GROUP, "群不存在");
-        }
+        Store.Account account = caller(call);
+        Group group = group(call);
         if (group.members.containsKey(account.uid)) {
             return AppServer.fail(STATUS_ALREADY, "你已在群中");
         }
@@ -306,10 +333,7 @@ final class ChatEndpoints {
 
     /** A member adds a friend; the body is {group_id, friend_uid}. */
     private static synchronized JsonElement add(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = caller(call);
         JsonObject body = call.json();
         Group group = body.has("group_id") ? GROUPS.get(body.get("group_id").getAsLong()) : null;
         if (group == null) {
@@ -331,10 +355,7 @@ final class ChatEndpoints {
 
     /** A member leaves; when the owner leaves, the group is dissolved. */
     private static synchronized JsonElement leave(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = caller(call);
         Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
         if (group == null || !group.members.containsKey(account.uid)) {
             return AppServer.fail(STATUS_NO_GROUP, "你不在该群中");
@@ -348,14 +369,8 @@ final class ChatEndpoints {
     }
 
     private static synchronized JsonElement kick(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
-        Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
-        if (group == null) {
-            return AppServer.fail(STATUS_NO_GROUP, "群不存在");
-        }
+        Store.Account account = caller(call);
+        Group group = group(call);
         long member = Store.longParam(call, "member_uid", 0);
         if (!canManage(group, account.uid, member)) {
             return AppServer.fail(STATUS_NOT_ALLOWED, "没有权限移出该成员");
@@ -368,14 +383,8 @@ final class ChatEndpoints {
     }
 
     private static synchronized JsonElement rename(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
-        Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
-        if (group == null) {
-            return AppServer.fail(STATUS_NO_GROUP, "群不存在");
-        }
+        Store.Account account = caller(call);
+        Group group = group(call);
         String name = call.param("group_name", "").trim();
         if (group.owner != account.uid) {
             return AppServer.fail(STATUS_NOT_ALLOWED, "只有群主可以修改群名");
@@ -445,10 +454,7 @@ final class ChatEndpoints {
 
     /** Whether the caller may greet the user (GreetCheckWrapper). */
     private static synchronized JsonElement checkGreet(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = caller(call);
         long to = uidOf(call.param("to_uid"));
         if (to <= 0) {
             return AppServer.fail(STATUS_BAD, "用户不存在");
@@ -468,10 +474,7 @@ final class ChatEndpoints {
 
     /** A greeting; two users who have greeted each other become friends. */
     private static synchronized JsonElement greet(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = caller(call);
         long to = uidOf(call.param("to_uid"));
         String content = call.param("content", "").trim();
         if (content.isEmpty()) {
@@ -553,10 +556,7 @@ final class ChatEndpoints {
         }
         List<JsonObject> latest = new ArrayList<>(rows.values());
         java.util.Collections.reverse(latest);
-        int page = Math.max(1, Store.intParam(call, "page", 1)), size = Math.max(1, Store.intParam(call, "size", 20));
-        JsonObject data = new JsonObject();
-        data.add("content", Store.page(latest, page, size));
-        data.addProperty("has_next", latest.size() > page * size);
+        JsonObject data = paged(call, latest);
         return AppServer.ok(data);
     }
 
@@ -647,10 +647,7 @@ final class ChatEndpoints {
             }
         }
         rows.sort(java.util.Comparator.comparingLong(row -> -row.get("last_message_time").getAsLong()));
-        int page = Math.max(1, Store.intParam(call, "page", 1)), size = Math.max(1, Store.intParam(call, "size", 20));
-        JsonObject data = new JsonObject();
-        data.add("content", Store.page(rows, page, size));
-        data.addProperty("has_next", rows.size() > page * size);
+        JsonObject data = paged(call, rows);
         data.addProperty("show_secretary", false);
         return AppServer.ok(data);
     }
@@ -760,10 +757,7 @@ final class ChatEndpoints {
 
     /** Takes a room out of the caller's history, until the caller joins it again. */
     private static synchronized JsonElement removeRoom(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = caller(call);
         Room room = roomOf(Store.longParam(call, "id", 0));
         if (room == null || !room.joined.containsKey(String.valueOf(account.uid))) {
             return AppServer.fail(STATUS_NO_GROUP, "聊天室不存在");
@@ -788,10 +782,7 @@ final class ChatEndpoints {
             }
         }
         rows.sort(java.util.Comparator.comparingLong(row -> -row.get("last_join_time").getAsLong()));
-        int page = Math.max(1, Store.intParam(call, "page", 1)), size = Math.max(1, Store.intParam(call, "size", 20));
-        JsonObject data = new JsonObject();
-        data.add("content", Store.page(rows, page, size));
-        data.addProperty("has_next", rows.size() > page * size);
+        JsonObject data = paged(call, rows);
         return AppServer.ok(data);
     }
 
@@ -896,14 +887,8 @@ final class ChatEndpoints {
 
     /** Asks the owner to let the caller in; the owner answers through the group helper. */
     private static synchronized JsonElement applyToJoin(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
-        Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
-        if (group == null) {
-            return AppServer.fail(STATUS_NO_GROUP, "群不存在");
-        }
+        Store.Account account = caller(call);
+        Group group = group(call);
         if (group.members.containsKey(account.uid)) {
             return AppServer.fail(STATUS_ALREADY, "你已在群中");
         }
@@ -948,10 +933,7 @@ final class ChatEndpoints {
 
     /** The owner agrees ("2") or refuses ("3") the request whose id ends the path. */
     private static synchronized JsonElement verifyJoin(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = caller(call);
         long id = Store.uidOfKey(call.path.substring(call.path.lastIndexOf('/') + 1));
         String status = call.param("status", "");
         for (JsonObject apply : APPLICATIONS) {
@@ -1030,10 +1012,7 @@ final class ChatEndpoints {
 
     /** Whether the caller may create a local group now (LocalGroupCheckBean); error_body says why not. */
     private static synchronized JsonElement checkLocalGroup(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = caller(call);
         JsonObject data = new JsonObject();
         data.addProperty("top_content", "创建一个附近的兴趣群");
         data.addProperty("group_explain", "群名和标签让附近的人找到你的群");
@@ -1051,10 +1030,7 @@ final class ChatEndpoints {
 
     /** A local group: name, label_ids (comma-separated), and its place in the JSON body. */
     private static synchronized JsonElement createLocalGroup(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = caller(call);
         String name = call.param("name", "").trim();
         if (name.isEmpty()) {
             return AppServer.fail(STATUS_BAD, "请输入群名");
@@ -1116,10 +1092,7 @@ final class ChatEndpoints {
 
     /** The caller names members of a room in a message (to_uid_list, comma-separated); each gets a notice. */
     private static synchronized JsonElement mention(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = caller(call);
         Room room = roomOf(Store.longParam(call, "id", 0));
         if (room == null) {
             return AppServer.fail(STATUS_NO_GROUP, "聊天室不存在");
@@ -1161,10 +1134,7 @@ final class ChatEndpoints {
     /** The caller's @ notices, newest first (NoticeAtListResultBean). */
     private static synchronized JsonElement mentionList(AppServer.Call call) {
         List<JsonObject> mine = mentionsOf(Store.uid(call));
-        int page = Math.max(1, Store.intParam(call, "page", 1)), size = Math.max(1, Store.intParam(call, "size", 20));
-        JsonObject data = new JsonObject();
-        data.add("content", Store.page(mine, page, size));
-        data.addProperty("has_next", mine.size() > page * size);
+        JsonObject data = paged(call, mine);
         return AppServer.ok(data);
     }
 
@@ -1221,14 +1191,8 @@ final class ChatEndpoints {
 
     /** The owner makes a member an admin, or takes that back. */
     private static synchronized JsonElement manager(AppServer.Call call, boolean add) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
-        Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
-        if (group == null) {
-            return AppServer.fail(STATUS_NO_GROUP, "群不存在");
-        }
+        Store.Account account = caller(call);
+        Group group = group(call);
         long member = Store.longParam(call, "member_uid", 0);
         if (group.owner != account.uid) {
             return AppServer.fail(STATUS_NOT_ALLOWED, "只有群主可以设置管理员");
@@ -1246,14 +1210,8 @@ final class ChatEndpoints {
 
     /** The owner or an admin mutes a member ("to" 1) or lets them speak again ("to" 0). */
     private static synchronized JsonElement mute(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
-        Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
-        if (group == null) {
-            return AppServer.fail(STATUS_NO_GROUP, "群不存在");
-        }
+        Store.Account account = caller(call);
+        Group group = group(call);
         long member = Store.longParam(call, "member_uid", 0);
         if (!canManage(group, account.uid, member)) {
             return AppServer.fail(STATUS_NOT_ALLOWED, "没有权限");
@@ -1271,10 +1229,7 @@ final class ChatEndpoints {
 
     /** The owner dissolves the group; a member takes it off their list by leaving. */
     private static synchronized JsonElement removeGroup(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = caller(call);
         Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
         if (group == null || !group.members.containsKey(account.uid)) {
             return AppServer.fail(STATUS_NO_GROUP, "群不存在");
@@ -1329,10 +1284,7 @@ final class ChatEndpoints {
 
     /** The owner changes the name, intro, whether it is recommended, and its place ("wrapper"), as the body says. */
     private static synchronized JsonElement updateLocalGroup(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = caller(call);
         Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
         if (group == null || group.labels == null) {
             return AppServer.fail(STATUS_NO_GROUP, "群不存在");
@@ -1356,14 +1308,8 @@ final class ChatEndpoints {
 
     /** The owner or an admin posts the group's notice, which its home then shows. */
     private static synchronized JsonElement publishNotice(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
-        Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
-        if (group == null) {
-            return AppServer.fail(STATUS_NO_GROUP, "群不存在");
-        }
+        Store.Account account = caller(call);
+        Group group = group(call);
         if (group.owner != account.uid && !group.admins.contains(account.uid)) {
             return AppServer.fail(STATUS_NOT_ALLOWED, "只有群主和管理员可以发公告");
         }
@@ -1374,10 +1320,7 @@ final class ChatEndpoints {
 
     /** The share card of a group (TeamShareResultBean). */
     private static synchronized JsonElement groupCard(AppServer.Call call) {
-        Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
-        if (group == null) {
-            return AppServer.fail(STATUS_NO_GROUP, "群不存在");
-        }
+        Group group = group(call);
         JsonObject data = new JsonObject();
         data.addProperty("id", String.valueOf(group.id));
         data.addProperty("avatar", "");
@@ -1391,10 +1334,7 @@ final class ChatEndpoints {
 
     /** How many members were active this week, and the share of women among those who gave their sex. */
     private static synchronized JsonElement groupStatistics(AppServer.Call call) {
-        Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
-        if (group == null) {
-            return AppServer.fail(STATUS_NO_GROUP, "群不存在");
-        }
+        Group group = group(call);
         long weekAgo = System.currentTimeMillis() - 7 * 86_400_000L;
         int active = 0, women = 0, known = 0;
         for (Map.Entry<Long, Long> member : group.members.entrySet()) {
@@ -1454,10 +1394,7 @@ final class ChatEndpoints {
      * is in a crew already is told so (in_poi).
      */
     private static synchronized JsonElement nearCrews(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = caller(call);
         JsonObject body = call.json();
         JsonObject data = new JsonObject();
         data.add("crews", new JsonArray());
@@ -1510,10 +1447,7 @@ final class ChatEndpoints {
         if (!call.path.endsWith("/staff")) {
             return AppServer.fail(404, "no such endpoint");
         }
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = caller(call);
         if (crewOf(account.uid) != null) {
             return AppServer.fail(STATUS_ALREADY, "你已加入小队");
         }
@@ -1601,10 +1535,7 @@ final class ChatEndpoints {
 
     /** Joins the chat room of a question that PublishingEndpoints keeps (JoinQaChatRoomWrapper). */
     private static synchronized JsonElement joinQuestionRoom(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = caller(call);
         String questionId = call.param("question_id", "");
         JsonObject question;
         synchronized (PublishingEndpoints.class) {
