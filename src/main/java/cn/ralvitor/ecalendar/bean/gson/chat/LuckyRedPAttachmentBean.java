@@ -1,68 +1,11 @@
 package cn.ralvitor.ecalendar.bean.gson.chat;
 
-import cn.ralvitor.ecalendar.chatroom.module.interfaces.IAttachmentBean;
-
 /**
  * A lucky red packet sent in a group: its id, sender, texts and status.
  */
-public class LuckyRedPAttachmentBean implements IAttachmentBean {
-    private String id;
-    private String uid;
-    private String nick;
-    private String content;
-    private String desc;
-    private String status;
-
+public class LuckyRedPAttachmentBean extends GroupRedPAttachmentBean {
     @Override
     public String getType() {
         return "GroupLuckRedPacket";
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getUid() {
-        return uid;
-    }
-
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
-
-    public String getNick() {
-        return nick;
-    }
-
-    public void setNick(String nick) {
-        this.nick = nick;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public String getDesc() {
-        return desc;
-    }
-
-    public void setDesc(String desc) {
-        this.desc = desc;
-    }
-
-    public String getStatus() {
-        return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
     }
 }

@@ -1,14 +1,9 @@
 package cn.ralvitor.ecalendar.bean.gson.chat;
 
-import cn.ralvitor.ecalendar.chatroom.module.interfaces.IAttachmentBean;
-
 /**
  * A notice that a member opened a group red packet: who, whose packet, which one and when.
  */
-public class OpenTeamRedPAttachmentBean implements IAttachmentBean {
-    private String id;
-    private String uid;
-    private String nick;
+public class OpenTeamRedPAttachmentBean extends RedPSenderAttachmentBean {
     private String redPacketFromUid;
     private String redPacketFromNick;
     private String source;
@@ -17,30 +12,6 @@ public class OpenTeamRedPAttachmentBean implements IAttachmentBean {
     @Override
     public String getType() {
         return "OpenGroupRedPacketTips";
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getUid() {
-        return uid;
-    }
-
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
-
-    public String getNick() {
-        return nick;
-    }
-
-    public void setNick(String nick) {
-        this.nick = nick;
     }
 
     public String getRedPacketFromUid() {
