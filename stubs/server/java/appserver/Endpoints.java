@@ -9,6 +9,7 @@ final class Endpoints {
         AccountEndpoints.register();
         CoinEndpoints.register();
         ChatEndpoints.register();
+        ChatPlacesEndpoints.register();
         FeedEndpoints.register();
         ToolsEndpoints.register();
         PublishingEndpoints.register();

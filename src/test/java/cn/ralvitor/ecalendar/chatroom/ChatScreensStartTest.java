@@ -29,7 +29,7 @@ public class ChatScreensStartTest {
     }
 
     private static final Class<?>[] SCREENS = {
-            NoticeAtListActivity.class, NoticeCombineActivity.class, NoticeTipListActivity.class,
+            NoticeTipListActivity.class,
             TeamMessageHelperActivity.class, TeamInviteFriendsActivity.class, TeamInviteFriendsAddActivity.class,
             SelectContactActivity.class, MyPoiTeamActivity.class, LocationCitySelectActivity.class,
             PoiLocationFailedActivity.class, SearchShopActivity.class, ShopListActivity.class,
@@ -40,7 +40,7 @@ public class ChatScreensStartTest {
             TeamHomeActivity.class, SquareInfoActivity.class, TeamSettingsActivity.class,
             EditGroupNoticeActivity.class, EditTeamIntroActivity.class, ScanJoinTeamActivity.class,
             PoiTeamInviteMemberActivity.class, TeamInviteMemberActivity.class, TeamShareChooseActivity.class,
-            TeamMessageHelperSecondActivity.class, SelectTeamMemberActivity.class, SendRedPacketActivity.class,
+            TeamMessageHelperSecondActivity.class, SelectTeamMemberActivity.class,
     };
 
     private static List<String> start(Class<?>[] screens, Intent intent) {

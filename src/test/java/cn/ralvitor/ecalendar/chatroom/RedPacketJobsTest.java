@@ -1,0 +1,88 @@
+package cn.ralvitor.ecalendar.chatroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import appserver.AppServer;
+import appserver.ChatPlacesEndpoints;
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean;
+
+/** Lucky red packets sent into a group from its chat's input panel. */
+@RunWith(RobolectricTestRunner.class)
+public class RedPacketJobsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    private static RecentContactsResultBean.RecentContactsBean groupWithGold(String uid, int gold) throws Exception {
+        TeamCreateActivityTest.loginAs(uid);
+        Method addGold = Class.forName("appserver.ToolsEndpoints").getDeclaredMethod("addGold", String.class, int.class, String.class);
+        addGold.setAccessible(true);
+        addGold.invoke(null, uid, gold, "阅读资讯");
+        return (RecentContactsResultBean.RecentContactsBean) TeamCreateActivityTest.createGroup("Lucky draw " + uid, 880699)
+                .getSerializableExtra(MultiChatActivity.EXTRA_TEAM);
+    }
+
+    /** The screen as the chat's red packet button opens it, with the amount, count and greeting typed and sent. */
+    private static SendRedPacketActivity send(RecentContactsResultBean.RecentContactsBean team, String amount, String count) {
+        SendRedPacketActivity activity = Robolectric.buildActivity(SendRedPacketActivity.class, new android.content.Intent()
+                .putExtra("groupId", "" + team.group_id).putExtra("chatType", team.group_type)).setup().get();
+        ((EditText) activity.findViewById(R.id.send_red_packet_amount)).setText(amount);
+        ((EditText) activity.findViewById(R.id.send_red_packet_count)).setText(count);
+        ((EditText) activity.findViewById(R.id.send_red_packet_greeting)).setText("good luck");
+        activity.findViewById(R.id.send_red_packet_send).performClick();
+        return activity;
+    }
+
+    private static long gold(String uid) throws Exception {
+        Method goldOn = Class.forName("appserver.ToolsEndpoints").getDeclaredMethod("goldOn", String.class, String.class);
+        goldOn.setAccessible(true);
+        return (long) goldOn.invoke(null, uid, null);
+    }
+
+    @Test
+    public void aLuckyRedPacketTakesItsCoinsFromTheSenderAndIsKeptForTheGroup() throws Exception {
+        RecentContactsResultBean.RecentContactsBean team = groupWithGold("880611", 500);
+        SendRedPacketActivity activity = send(team, "200", "5");
+        SingleChatActivityTest.await(activity::isFinishing);
+
+        assertEquals(300, gold("880611"));
+        List<JsonObject> packets = ChatPlacesEndpoints.luckyPackets("" + team.group_id);
+        assertEquals(1, packets.size());
+        assertEquals(5, packets.get(0).get("count").getAsInt());
+        assertEquals("good luck", packets.get(0).get("greeting").getAsString());
+    }
+
+    @Test
+    public void morePacketsThanCoinsIsRefusedOnTheScreen() throws Exception {
+        RecentContactsResultBean.RecentContactsBean team = groupWithGold("880612", 500);
+        SendRedPacketActivity activity = send(team, "3", "5");
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(activity.isFinishing());
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.send_red_packet_invalid)));
+        assertEquals(500, gold("880612"));
+    }
+}
