@@ -107,14 +107,15 @@ public final class AppServer {
         return answer;
     }
 
-    /** Starts the server on 127.0.0.1, ports 80 and 443, once per JVM; the routes are all registered. */
+    /** Starts the server on 127.0.0.1 (or appserver.address), ports 80 and 443, once per JVM; the routes are all registered. */
     public static synchronized void start() throws Exception {
         if (http != null) {
             return;
         }
         Endpoints.registerAll();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("appserver.http.port", 80)), 0);
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("appserver.https.port", 443)), 0);
+        String address = System.getProperty("appserver.address", "127.0.0.1");
+        http = HttpServer.create(new InetSocketAddress(address, Integer.getInteger("appserver.http.port", 80)), 0);
+        https = HttpsServer.create(new InetSocketAddress(address, Integer.getInteger("appserver.https.port", 443)), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         for (HttpServer server : new HttpServer[]{http, https}) {
             server.createContext("/", AppServer::handle);
@@ -177,8 +178,10 @@ public final class AppServer {
                 answer = fail(500, String.valueOf(e.getMessage()));
             }
         }
-        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // A string answer is an XML reply, sent as it is.
+        boolean xml = answer.isJsonPrimitive();
+        byte[] out = (xml ? answer.getAsString() : answer.toString()).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", (xml ? "text/xml" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(code, out.length);
         try (OutputStream stream = exchange.getResponseBody()) {
             stream.write(out);
