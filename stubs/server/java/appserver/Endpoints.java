@@ -17,5 +17,6 @@ final class Endpoints {
         FeedPart1Endpoints.register();
         CoreEndpoints.register();
         StartEndpoints.register();
+        SystemEndpoints.register();
     }
 }

@@ -5,23 +5,61 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.BatteryManager;
 import android.os.Looper;
+import android.widget.TextView;
 
+import appserver.AppServer;
+import appserver.SystemEndpoints;
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.common.LocationHelper;
 import cn.ralvitor.ecalendar.service.MyService;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChargingReceiverTest.ShadowWallpaperManagerOnSdk35.class)
 public class ChargingReceiverTest {
 
+    /**
+     * Robolectric 4.18.1's own ShadowWallpaperManager declares methods that take
+     * android.app.wallpaper.WallpaperDescription, a class of SDK 36 that android-all 15 lacks, so
+     * WallpaperManager can't be initialised with it on SDK 35. This one takes its place: no wallpaper.
+     */
+    @Implements(WallpaperManager.class)
+    public static class ShadowWallpaperManagerOnSdk35 {
+        @Implementation
+        protected Drawable getDrawable() {
+            return null;
+        }
+    }
+
     @Test
-    public void theScreenTurningOffWhileChargingOpensTheChargingScreen() {
+    public void theScreenTurningOffWhileChargingOpensTheChargingScreenWithTheBatteryAndTheWeather() throws Exception {
+        AppServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        // Located in Hangzhou; the charging panel asks for the weather by the location's city code.
+        LocationHelper.getInstance(app).saveLocation("杭州", "浙江", "西湖区", "101210101", "30.25", "120.14",
+                "西湖区北山街", "330106", "0571", "浙江省", "");
+        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        SystemEndpoints.reportWeather("0571", "杭州", today, "25℃", "18℃", "晴", 0, "42");
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+
         // The background service registers the receiver while it runs.
         Robolectric.buildService(MyService.class).create();
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
@@ -31,5 +69,15 @@ public class ChargingReceiverTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals(ChargingActivity.class.getName(), opened.getComponent().getClassName());
+
+        ChargingActivity screen = Robolectric.buildActivity(ChargingActivity.class, opened).setup().get();
+        TextView weather = screen.findViewById(R.id.weather_text_view);
+        for (int i = 0; i < 100 && weather.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("80%", ((TextView) screen.findViewById(R.id.tv_battery_percent)).getText().toString());
+        assertEquals("25℃/18°  晴", weather.getText().toString());
+        assertEquals("杭州", ((TextView) screen.findViewById(R.id.area_text_view)).getText().toString());
     }
 }

@@ -1,0 +1,110 @@
+package appserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The system part: the update check (update.UpdateChecker reads an XML reply: status, vc, vn, vd, url,
+ * md5, lv, title, btn) answered from the releases published to the stand-in, and the weather
+ * (weather2.WeatherLoader reads meta, forecast15 and evn) answered from the reports kept for each
+ * city key. The stand-in has no release source and no weather feed of its own: a test publishes a
+ * release or reports a day's weather, as those sources would.
+ */
+public final class SystemEndpoints {
+    /** package name -> its newest release */
+    private static final Map<String, String[]> releases = new ConcurrentHashMap<>();
+    /** city key -> city name */
+    private static final Map<String, String> cityNames = new ConcurrentHashMap<>();
+    /** city key -> date (yyyyMMdd) -> {high, low, weather, type, aqi} */
+    private static final Map<String, TreeMap<String, String[]>> reports = new ConcurrentHashMap<>();
+
+    private SystemEndpoints() {
+    }
+
+    static void register() {
+        AppServer.route("update.app.example/api/ckver", SystemEndpoints::checkVersion);
+        AppServer.route("weather.api.example/Ecalender/api/v2/weather", SystemEndpoints::weather);
+    }
+
+    /** Publishes a release of a package; it replaces an older one. */
+    public static void publishRelease(String pkg, int versionCode, String versionName, String desc, String url,
+                                      int minVersionCode) {
+        releases.merge(pkg, new String[]{String.valueOf(versionCode), versionName, desc, url, String.valueOf(minVersionCode)},
+                (old, now) -> Integer.parseInt(now[0]) > Integer.parseInt(old[0]) ? now : old);
+    }
+
+    /** Reports the weather of one day (yyyyMMdd) in a city: high and low with their unit, the sky, its icon type, the AQI. */
+    public static void reportWeather(String cityKey, String city, String date, String high, String low,
+                                     String weather, int type, String aqi) {
+        cityNames.put(cityKey, city);
+        reports.computeIfAbsent(cityKey, k -> new TreeMap<>())
+                .put(date, new String[]{high, low, weather, String.valueOf(type), aqi});
+    }
+
+    /** The newest release of the package asked for; status 1000 alone when there is none. */
+    static JsonElement checkVersion(AppServer.Call call) {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><resp>");
+        String pkg = call.param("pkg");
+        if (pkg == null) {
+            return new JsonPrimitive(xml.append("<status>1001</status></resp>").toString());
+        }
+        xml.append("<status>1000</status>");
+        String[] release = releases.get(pkg);
+        if (release != null) {
+            xml.append("<vc>").append(release[0]).append("</vc><vn>").append(escape(release[1]))
+                    .append("</vn><vd>").append(escape(release[2])).append("</vd><url>").append(escape(release[3]))
+                    .append("</url><lv>").append(release[4]).append("</lv>");
+        }
+        return new JsonPrimitive(xml.append("</resp>").toString());
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    /** The forecast of the city key from the date asked on (15 days at most), with that day's AQI. */
+    static JsonElement weather(AppServer.Call call) {
+        String key = call.param("citykey", "");
+        TreeMap<String, String[]> days = reports.get(key);
+        JsonObject answer = new JsonObject();
+        JsonObject meta = new JsonObject();
+        answer.add("meta", meta);
+        if (days == null) {
+            meta.addProperty("status", 1002);
+            return answer;
+        }
+        meta.addProperty("status", AppServer.STATUS_SUCCESS);
+        meta.addProperty("city", cityNames.get(key));
+        JsonArray forecast = new JsonArray();
+        for (Map.Entry<String, String[]> day : days.tailMap(call.param("date", "")).entrySet()) {
+            if (forecast.size() == 15) {
+                break;
+            }
+            String[] report = day.getValue();
+            JsonObject sky = new JsonObject();
+            sky.addProperty("wthr", report[2]);
+            sky.addProperty("type", Integer.parseInt(report[3]));
+            JsonObject daily = new JsonObject();
+            daily.addProperty("date", day.getKey());
+            daily.addProperty("high", report[0]);
+            daily.addProperty("low", report[1]);
+            daily.addProperty("aqi", report[4]);
+            daily.add("day", sky);
+            daily.add("night", sky);
+            if (forecast.size() == 0) {
+                JsonObject evn = new JsonObject();
+                evn.addProperty("aqi", report[4]);
+                answer.add("evn", evn);
+            }
+            forecast.add(daily);
+        }
+        answer.add("forecast15", forecast);
+        return answer;
+    }
+}
