@@ -9,13 +9,8 @@ import java.util.Hashtable;
  */
 public class EtouchLoginRequest extends LoginRequest {
 
-    private final String account;
-    private final String password;
-
     public EtouchLoginRequest(String account, String password, Context context) {
-        super(context);
-        this.account = account;
-        this.password = password;
+        super(context, account, password, "0");
     }
 
     @Override
@@ -26,21 +21,6 @@ public class EtouchLoginRequest extends LoginRequest {
     @Override
     protected void putParams(Hashtable<String, String> params) {
         params.put("usr", encrypt(account));
-        params.put("pwd", encrypt(password));
-    }
-
-    @Override
-    protected String account() {
-        return account;
-    }
-
-    @Override
-    protected String token() {
-        return password;
-    }
-
-    @Override
-    protected String loginType() {
-        return "0";
+        params.put("pwd", encrypt(token));
     }
 }

@@ -20,21 +20,19 @@ import java.util.Hashtable;
 abstract class LoginRequest {
 
     protected final Context context;
+    /** The account and token that getRemoteLevel logs in with again, and the login type. */
+    protected final String account, token, loginType;
 
-    LoginRequest(Context context) {
+    LoginRequest(Context context, String account, String token, String loginType) {
         this.context = context.getApplicationContext();
+        this.account = account;
+        this.token = token;
+        this.loginType = loginType;
     }
 
     protected abstract String url();
 
     protected abstract void putParams(Hashtable<String, String> params);
-
-    /** The account and token that getRemoteLevel logs in with again, and the login type. */
-    protected abstract String account();
-
-    protected abstract String token();
-
-    protected abstract String loginType();
 
     public LoginResult execute() {
         SettingsCache settings = SettingsCache.getInstance(context);
@@ -53,9 +51,9 @@ abstract class LoginRequest {
         if ("1000".equals(result.status) && !TextUtils.isEmpty(result.uid)) {
             settings.setUid(result.uid);
             settings.setAcctk(result.accessToken);
-            settings.setLoginAccount(account());
-            settings.setLoginToken(token());
-            settings.setLoginType(loginType());
+            settings.setLoginAccount(account);
+            settings.setLoginToken(token);
+            settings.setLoginType(loginType);
             settings.setOpenId(result.openId);
             UserPrefs prefs = UserPrefs.getInstance(context);
             prefs.setUserUid(result.uid);

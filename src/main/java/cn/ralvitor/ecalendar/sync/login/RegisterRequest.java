@@ -9,14 +9,10 @@ import java.util.Hashtable;
  */
 public class RegisterRequest extends LoginRequest {
 
-    private final String phone;
-    private final String password;
     private final String code;
 
     public RegisterRequest(String phone, String password, String code, Context context) {
-        super(context);
-        this.phone = phone;
-        this.password = password;
+        super(context, phone, password, "0");
         this.code = code;
     }
 
@@ -27,23 +23,8 @@ public class RegisterRequest extends LoginRequest {
 
     @Override
     protected void putParams(Hashtable<String, String> params) {
-        params.put("phone", encrypt(phone));
-        params.put("pwd", encrypt(password));
+        params.put("phone", encrypt(account));
+        params.put("pwd", encrypt(token));
         params.put("key", code);
-    }
-
-    @Override
-    protected String account() {
-        return phone;
-    }
-
-    @Override
-    protected String token() {
-        return password;
-    }
-
-    @Override
-    protected String loginType() {
-        return "0";
     }
 }

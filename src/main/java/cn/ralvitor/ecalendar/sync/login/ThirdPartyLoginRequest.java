@@ -20,7 +20,7 @@ public class ThirdPartyLoginRequest extends LoginRequest {
     private final String encryptedMobile;
 
     public ThirdPartyLoginRequest(int type, String id, String sign, int sourceType, String encryptedMobile, Context context) {
-        super(context);
+        super(context, String.valueOf(1000 + type), sign == null ? "" : sign, String.valueOf(type));
         this.type = type;
         this.id = id;
         this.sign = sign;
@@ -40,21 +40,6 @@ public class ThirdPartyLoginRequest extends LoginRequest {
         params.put("access_token", sign == null ? "" : sign);
         params.put("source_type", String.valueOf(sourceType));
         params.put("mobile", encryptedMobile == null ? "" : encryptedMobile);
-    }
-
-    @Override
-    protected String account() {
-        return String.valueOf(1000 + type);
-    }
-
-    @Override
-    protected String token() {
-        return sign == null ? "" : sign;
-    }
-
-    @Override
-    protected String loginType() {
-        return String.valueOf(type);
     }
 
     @Override

@@ -9,12 +9,10 @@ import java.util.Hashtable;
  */
 public class VerifyCodeLoginRequest extends LoginRequest {
 
-    private final String phone;
     private final String code;
 
     public VerifyCodeLoginRequest(String phone, String code, Context context) {
-        super(context);
-        this.phone = phone;
+        super(context, phone, "", "0");
         this.code = code;
     }
 
@@ -25,22 +23,7 @@ public class VerifyCodeLoginRequest extends LoginRequest {
 
     @Override
     protected void putParams(Hashtable<String, String> params) {
-        params.put("phone", encrypt(phone));
+        params.put("phone", encrypt(account));
         params.put("key", code);
-    }
-
-    @Override
-    protected String account() {
-        return phone;
-    }
-
-    @Override
-    protected String token() {
-        return "";
-    }
-
-    @Override
-    protected String loginType() {
-        return "0";
     }
 }
