@@ -1,46 +1,27 @@
 package cn.ralvitor.ecalendar.view.banner;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
+import cn.ralvitor.ecalendar.common.customviews.ETBannerView;
 import cn.ralvitor.ecalendar.view.banner.loader.ImageLoaderInterface;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A banner of pages, one for each item, that the image loader makes and fills; after start() the
- * pages turn every delay time while shown, and a tap tells the listener the page's position.
+ * The banner carousel (ETBannerView) as a builder: one page for each item, that the image loader
+ * makes and fills; after start() the pages turn every delay time while shown, and a tap tells the
+ * listener the page's position.
  */
-public class Banner extends FrameLayout {
-    private final ViewPager pager;
+public class Banner extends ETBannerView {
     private final List<Object> items = new ArrayList<>();
-    private final List<View> pages = new ArrayList<>();
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private ImageLoaderInterface imageLoader;
-    private OnBannerListener listener;
-    private int delayTime = 2000;
 
     public interface OnBannerListener {
         void onBannerClick(int position);
     }
-
-    private final Runnable turn = new Runnable() {
-        @Override
-        public void run() {
-            if (pages.size() > 1 && isShown()) {
-                pager.setCurrentItem((pager.getCurrentItem() + 1) % pages.size());
-            }
-            handler.postDelayed(this, delayTime);
-        }
-    };
 
     public Banner(Context context) {
         this(context, null);
@@ -48,8 +29,7 @@ public class Banner extends FrameLayout {
 
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
-        pager = new ViewPager(context);
-        addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        setADLongTime(2000);
     }
 
     public Banner setImageLoader(ImageLoaderInterface imageLoader) {
@@ -57,13 +37,24 @@ public class Banner extends FrameLayout {
         return this;
     }
 
-    public Banner setOnBannerListener(OnBannerListener listener) {
-        this.listener = listener;
+    public Banner setOnBannerListener(final OnBannerListener listener) {
+        setIndicatorListener(new IndicatorListener() {
+            @Override
+            public void onIndicatorChanged(int position) {
+            }
+
+            @Override
+            public void onItemClick(int position) {
+                if (listener != null) {
+                    listener.onBannerClick(position);
+                }
+            }
+        });
         return this;
     }
 
     public Banner setDelayTime(int delayTime) {
-        this.delayTime = delayTime;
+        setADLongTime(delayTime);
         return this;
     }
 
@@ -76,51 +67,12 @@ public class Banner extends FrameLayout {
     /** Makes the pages and starts turning them. */
     @SuppressWarnings("unchecked")
     public Banner start() {
-        pages.clear();
+        View[] pages = new View[items.size()];
         for (int i = 0; i < items.size(); i++) {
-            View page = imageLoader.createView(getContext());
-            imageLoader.display(getContext(), items.get(i), page);
-            final int position = i;
-            page.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onBannerClick(position);
-                    }
-                }
-            });
-            pages.add(page);
+            pages[i] = imageLoader.createView(getContext());
+            imageLoader.display(getContext(), items.get(i), pages[i]);
         }
-        pager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return pages.size();
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                container.addView(pages.get(position));
-                return pages.get(position);
-            }
-
-            @Override
-            public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView((View) object);
-            }
-        });
-        handler.removeCallbacks(turn);
-        handler.postDelayed(turn, delayTime);
+        setADCustomView(pages);
         return this;
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        handler.removeCallbacks(turn);
-        super.onDetachedFromWindow();
     }
 }
