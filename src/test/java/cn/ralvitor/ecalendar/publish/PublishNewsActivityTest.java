@@ -10,8 +10,7 @@ import android.widget.EditText;
 
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.bean.RecordVideoResult;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,8 +36,7 @@ public class PublishNewsActivityTest {
     @Test
     public void aPhotoWithItsTextIsUploadedAndPublished() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SettingsCache.getInstance(app).setUid("9304");
-        UserPrefs.getInstance(app).setUserUid("9304");
+        AccountManagerTest.loginAs("9304");
         File photo = new File(app.getCacheDir(), "taken.png");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

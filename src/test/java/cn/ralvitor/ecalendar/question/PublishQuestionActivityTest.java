@@ -13,8 +13,7 @@ import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.bean.net.QuestionMainPageBean;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
 import cn.ralvitor.ecalendar.question.detail.QuestionDetailAndChatRoomActivity;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import java.time.Duration;
 
@@ -45,8 +44,7 @@ public class PublishQuestionActivityTest {
     @Test
     public void aQuestionAskedForFreeIsPublishedOpenedAndListed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SettingsCache.getInstance(app).setUid("7");
-        UserPrefs.getInstance(app).setUserUid("7");
+        AccountManagerTest.loginAs("7");
         PublishQuestionActivity activity = Robolectric.buildActivity(PublishQuestionActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.editText_content)).setText("周末带孩子去哪里玩比较好呢");
 

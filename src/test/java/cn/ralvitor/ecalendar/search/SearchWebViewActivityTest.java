@@ -15,8 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import cn.lannenia.story.R;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -52,8 +51,7 @@ public class SearchWebViewActivityTest {
     @Test
     public void readingAResultCountsTheSearchAndTellsTheSearchBar() throws Exception {
         Activity searchBar = Robolectric.buildActivity(Activity.class).setup().get();
-        SettingsCache.getInstance(searchBar).setUid("9303");
-        UserPrefs.getInstance(searchBar).setUserUid("9303");
+        AccountManagerTest.loginAs("9303");
         SearchWebViewActivity.startActivityForSearch(searchBar, "周末电影", "", 1);
         Intent opened = shadowOf(searchBar).getNextStartedActivity();
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();

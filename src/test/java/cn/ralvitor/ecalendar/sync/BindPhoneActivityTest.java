@@ -1,18 +1,14 @@
 package cn.ralvitor.ecalendar.sync;
 
+import static cn.ralvitor.ecalendar.sync.account.AccountManagerTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.sync.account.AccountManager;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,16 +26,6 @@ public class BindPhoneActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppServer.start();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        if (!condition.getAsBoolean()) {
-            fail("timed out");
-        }
     }
 
     @Test

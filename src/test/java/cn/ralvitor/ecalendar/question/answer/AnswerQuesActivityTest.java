@@ -19,8 +19,7 @@ import cn.ralvitor.ecalendar.bean.net.StringResponse;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
 import cn.ralvitor.ecalendar.question.QuestionApi;
 import cn.ralvitor.ecalendar.question.detail.QuestionDetailApi;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import com.android.volley.VolleyError;
 
@@ -57,8 +56,7 @@ public class AnswerQuesActivityTest {
     @Test
     public void anAnswerIsSentAndShowsUnderItsQuestion() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SettingsCache.getInstance(app).setUid("8");
-        UserPrefs.getInstance(app).setUserUid("8");
+        AccountManagerTest.loginAs("8");
         QuestionContent question = new QuestionContent();
         question.title = "附近哪里有好吃的早餐店";
         String[] id = new String[1];

@@ -7,14 +7,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 
 import cn.ralvitor.ecalendar.bean.LoginResult;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
 import cn.ralvitor.ecalendar.common.netunit.NetResponse;
 import cn.ralvitor.ecalendar.sync.SettingsCache;
+import cn.ralvitor.ecalendar.sync.UserPrefs;
 
 import com.android.volley.VolleyError;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,6 +35,24 @@ public class AccountManagerTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppServer.start();
+    }
+
+    /** Runs the main looper until the condition holds; fails after about 20 seconds. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        if (!condition.getAsBoolean()) {
+            fail("timed out");
+        }
+    }
+
+    /** Signs the user in as the screens read it, with no call to the server; "" signs out. */
+    public static void loginAs(String uid) {
+        Context context = RuntimeEnvironment.getApplication();
+        SettingsCache.getInstance(context).setUid(uid);
+        UserPrefs.getInstance(context).setUserUid(uid);
     }
 
     /** Registers the phone through the app's own calls: the code it asks for, then the register. */

@@ -27,6 +27,7 @@ import cn.ralvitor.ecalendar.manager.CommonParams;
 import cn.ralvitor.ecalendar.sync.ExchangeMoneySucceedActivity;
 import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeMoneyActivityTest {
@@ -39,8 +40,7 @@ public class ExchangeMoneyActivityTest {
     /** Signs out again: the settings cache outlives the test. */
     @After
     public void signOut() {
-        SettingsCache.getInstance(RuntimeEnvironment.getApplication()).setUid("");
-        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setUserUid("");
+        AccountManagerTest.loginAs("");
     }
 
     @Test

@@ -22,8 +22,7 @@ import java.lang.reflect.Method;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameCoinExchangeActivityTest {
@@ -36,8 +35,7 @@ public class GameCoinExchangeActivityTest {
     /** Signs out again: the settings cache outlives the test. */
     @After
     public void signOut() {
-        SettingsCache.getInstance(RuntimeEnvironment.getApplication()).setUid("");
-        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setUserUid("");
+        AccountManagerTest.loginAs("");
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -50,8 +48,7 @@ public class GameCoinExchangeActivityTest {
     @Test
     public void theFirstCoinPackIsPaidFromTheUsersMoney() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        SettingsCache.getInstance(context).setUid("880761");
-        UserPrefs.getInstance(context).setUserUid("880761");
+        AccountManagerTest.loginAs("880761");
         // The coins that turn into one yuan (the server stand-in keeps them).
         Method addGold = Class.forName("appserver.ToolsEndpoints")
                 .getDeclaredMethod("addGold", String.class, int.class, String.class);

@@ -19,8 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class MySignTaskActivityTest {
@@ -33,15 +32,13 @@ public class MySignTaskActivityTest {
     /** Signs out again: the settings cache outlives the test. */
     @After
     public void signOut() {
-        SettingsCache.getInstance(RuntimeEnvironment.getApplication()).setUid("");
-        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setUserUid("");
+        AccountManagerTest.loginAs("");
     }
 
     @Test
     public void openingTheTasksChecksTheUserInAndListsTheTaskCards() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        SettingsCache.getInstance(context).setUid("880731");
-        UserPrefs.getInstance(context).setUserUid("880731");
+        AccountManagerTest.loginAs("880731");
 
         MySignTaskActivity activity = Robolectric.buildActivity(MySignTaskActivity.class).setup().get();
         View sign = activity.findViewById(R.id.ll_sign);

@@ -20,8 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadAwardDescActivityTest {
@@ -34,15 +33,13 @@ public class ReadAwardDescActivityTest {
     /** Signs out again: the settings cache outlives the test. */
     @After
     public void signOut() {
-        SettingsCache.getInstance(RuntimeEnvironment.getApplication()).setUid("");
-        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setUserUid("");
+        AccountManagerTest.loginAs("");
     }
 
     @Test
     public void aSignedInReaderSeesTheServersReadingAwardRules() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        SettingsCache.getInstance(context).setUid("880721");
-        UserPrefs.getInstance(context).setUserUid("880721");
+        AccountManagerTest.loginAs("880721");
 
         ReadAwardDescActivity activity = Robolectric.buildActivity(ReadAwardDescActivity.class).setup().get();
         LinearLayout descs = activity.findViewById(R.id.ll_desc);

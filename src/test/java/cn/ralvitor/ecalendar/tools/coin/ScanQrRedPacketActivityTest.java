@@ -28,10 +28,9 @@ import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.bean.gson.ScanQrActivityInfoBean;
 import cn.ralvitor.ecalendar.bean.gson.FriendshipParseInfoBean;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.tools.coin.api.CoinNetUnit;
 import cn.ralvitor.ecalendar.tools.coin.api.FriendshipNetUnit;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanQrRedPacketActivityTest {
@@ -44,14 +43,7 @@ public class ScanQrRedPacketActivityTest {
     /** Signs out again: the settings cache outlives the test. */
     @After
     public void signOut() {
-        SettingsCache.getInstance(RuntimeEnvironment.getApplication()).setUid("");
-        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setUserUid("");
-    }
-
-    private static void loginAs(String uid) {
-        Context context = RuntimeEnvironment.getApplication();
-        SettingsCache.getInstance(context).setUid(uid);
-        UserPrefs.getInstance(context).setUserUid(uid);
+        AccountManagerTest.loginAs("");
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
@@ -64,7 +56,7 @@ public class ScanQrRedPacketActivityTest {
     @Test
     public void aFriendsScanOfTheCodeGivesARedPacketThatOpensToCoins() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        loginAs("880771");
+        AccountManagerTest.loginAs("880771");
         AtomicReference<String> code = new AtomicReference<>();
         CoinNetUnit.fetchScanQrActivityInfo(context, new NetRequestHelper.NetCallback<ScanQrActivityInfoBean>() {
             @Override
@@ -79,7 +71,7 @@ public class ScanQrRedPacketActivityTest {
         waitFor(() -> code.get() != null);
 
         // A friend scans it.
-        loginAs("880772");
+        AccountManagerTest.loginAs("880772");
         AtomicReference<Object> scanned = new AtomicReference<>();
         FriendshipNetUnit.parseFriendshipQr(context, code.get(), new NetRequestHelper.NetCallback<FriendshipParseInfoBean>() {
             @Override
@@ -94,7 +86,7 @@ public class ScanQrRedPacketActivityTest {
         });
         waitFor(() -> scanned.get() != null);
 
-        loginAs("880771");
+        AccountManagerTest.loginAs("880771");
         ScanQrRedPacketActivity activity = Robolectric.buildActivity(ScanQrRedPacketActivity.class).setup().get();
         TextView packets = activity.findViewById(R.id.tv_red_packet);
         waitFor(() -> packets.getText().toString().startsWith("1个"));

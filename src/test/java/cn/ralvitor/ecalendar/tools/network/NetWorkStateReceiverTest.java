@@ -21,8 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
 import cn.ralvitor.ecalendar.chatroom.api.NimLoginManager;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetWorkStateReceiverTest {
@@ -35,8 +35,7 @@ public class NetWorkStateReceiverTest {
     /** Signs out again: the settings cache outlives the test. */
     @After
     public void signOut() {
-        SettingsCache.getInstance(RuntimeEnvironment.getApplication()).setUid("");
-        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setUserUid("");
+        AccountManagerTest.loginAs("");
         NIMClient.getService(AuthService.class).logout();
         NimLoginManager.saveAccount("", "");
     }
@@ -44,8 +43,7 @@ public class NetWorkStateReceiverTest {
     @Test
     public void aRegainedConnectionLogsTheSignedInUserIntoTheChat() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        SettingsCache.getInstance(context).setUid("880711");
-        UserPrefs.getInstance(context).setUserUid("880711");
+        AccountManagerTest.loginAs("880711");
         NIMClient.getService(AuthService.class).logout();
         NimLoginManager.saveAccount("", "");
 

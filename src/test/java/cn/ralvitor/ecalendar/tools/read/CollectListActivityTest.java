@@ -23,8 +23,7 @@ import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.tools.life.LifeListItem;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.ralvitor.ecalendar.manager.CommonParams;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectListActivityTest {
@@ -37,28 +36,21 @@ public class CollectListActivityTest {
     /** Signs out again: the settings cache outlives the test. */
     @After
     public void signOut() {
-        SettingsCache.getInstance(RuntimeEnvironment.getApplication()).setUid("");
-        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setUserUid("");
-    }
-
-    private static void loginAs(String uid) {
-        Context context = RuntimeEnvironment.getApplication();
-        SettingsCache.getInstance(context).setUid(uid);
-        UserPrefs.getInstance(context).setUserUid(uid);
+        AccountManagerTest.loginAs("");
     }
 
     @Test
     public void aCollectedPostIsListedInTheCollections() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // Someone publishes a post ...
-        loginAs("880781");
+        AccountManagerTest.loginAs("880781");
         Hashtable<String, String> post = new Hashtable<>();
         post.put("content", "周末去西湖划船");
         CommonParams.addCommonParams(context, post);
         String tid = new JSONObject(CommonParams.getInstance().post("https://api.example/lizhi/api/post/posting", post))
                 .getJSONObject("data").getString("tid");
         // ... and a reader collects it, as the details page does.
-        loginAs("880782");
+        AccountManagerTest.loginAs("880782");
         Hashtable<String, String> header = new Hashtable<>();
         CommonParams.addCommonParams(context, header);
         CommonParams.getInstance().postJson("https://pc.newsfeed.example/peacock/api/zhwnl/v1/colls", header,

@@ -22,11 +22,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import appserver.AppServer;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.common.netunit.RequestCollector;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.tools.life.LifeListItem;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.ralvitor.ecalendar.tools.read.net.NovelNetRequest;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadingCenterActivityTest {
@@ -39,15 +38,13 @@ public class ReadingCenterActivityTest {
     /** Signs out again: the settings cache outlives the test. */
     @After
     public void signOut() {
-        SettingsCache.getInstance(RuntimeEnvironment.getApplication()).setUid("");
-        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setUserUid("");
+        AccountManagerTest.loginAs("");
     }
 
     @Test
     public void aNovelPutOnTheShelfIsListedUnderCollections() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        SettingsCache.getInstance(context).setUid("880791");
-        UserPrefs.getInstance(context).setUserUid("880791");
+        AccountManagerTest.loginAs("880791");
         AtomicBoolean shelved = new AtomicBoolean();
         new NovelNetRequest().fetchNovelList(context, 3002, new RequestCollector.SimpleListener() {
             @Override

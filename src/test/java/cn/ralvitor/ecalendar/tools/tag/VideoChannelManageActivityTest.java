@@ -19,8 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import appserver.AppServer;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.bean.MenuItem;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoChannelManageActivityTest {
@@ -33,8 +32,7 @@ public class VideoChannelManageActivityTest {
     /** Signs out again: the settings cache outlives the test. */
     @After
     public void signOut() {
-        SettingsCache.getInstance(RuntimeEnvironment.getApplication()).setUid("");
-        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setUserUid("");
+        AccountManagerTest.loginAs("");
     }
 
     private static int count(VideoChannelManageActivity activity, int type) throws InterruptedException {
@@ -59,8 +57,7 @@ public class VideoChannelManageActivityTest {
     @Test
     public void anAddedVideoChannelIsFollowedTheNextTimeTheChannelsAreShown() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        SettingsCache.getInstance(context).setUid("880751");
-        UserPrefs.getInstance(context).setUserUid("880751");
+        AccountManagerTest.loginAs("880751");
         VideoChannelManageActivity first = open(context);
         int followed = count(first, ChannelManageAdapter.TYPE_FOLLOW_ITEM);
         int unfollowed = count(first, ChannelManageAdapter.TYPE_UNFOLLOW_ITEM);
