@@ -412,6 +412,16 @@ final class FeedPart1Endpoints {
         return AppServer.ok(null);
     }
 
+    /** A captain's verdict on the post in any group: 1 recommended, 0 turned down, null while none reviewed it. */
+    static synchronized Integer verdict(String postId) {
+        for (Map.Entry<String, Integer> entry : VERDICTS.entrySet()) {
+            if (entry.getKey().endsWith(":" + postId)) {
+                return entry.getValue();
+            }
+        }
+        return null;
+    }
+
     /** The review counts of a group (VerifyIncome): its posts and how many of them were recommended. */
     private static synchronized JsonElement verifySchema(AppServer.Call call) {
         String groupId = call.param("group_id", "");

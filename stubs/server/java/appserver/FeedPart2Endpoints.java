@@ -215,6 +215,8 @@ final class FeedPart2Endpoints {
         post.addProperty("citykey", call.param("citykey", ""));
         post.addProperty("circle_id", call.param("circle_id", ""));
         post.addProperty("thread_type", call.param("thread_type", "PHOTO"));
+        post.addProperty("store_id", call.param("store_id", ""));
+        post.addProperty("active_id", call.param("active_id", ""));
         post.add("groups", parse(call.param("groups"), new JsonObject()));
         POSTS.add(post);
         JsonObject data = new JsonObject();
@@ -227,6 +229,11 @@ final class FeedPart2Endpoints {
     static synchronized boolean removePost(String postId, long uid) {
         return POSTS.removeIf(post -> post.getAsJsonObject("item").get("post_id").getAsString().equals(postId)
                 && post.getAsJsonObject("item").getAsJsonObject("user").get("uid").getAsLong() == uid);
+    }
+
+    /** The created circles, oldest first. */
+    static synchronized List<JsonObject> circles() {
+        return new ArrayList<>(CIRCLES.values());
     }
 
     static synchronized List<JsonObject> publishedPosts() {

@@ -26,7 +26,7 @@ public class ThemeListRequest extends RequestCollector {
     private CycleListResponseBean cycleListBean;
     
     /**
-     * Use this constructor only with loadRecommend or load, since cycleListBean stays null here.
+     * Use this constructor only with loadRecommend, since cycleListBean stays null here.
      */
     public ThemeListRequest(Context context, NormalThemeListWrapper themeListWrapper) {
         this.context = context;
@@ -34,7 +34,7 @@ public class ThemeListRequest extends RequestCollector {
     }
     
     /**
-     * Use this constructor only with loadFollowed, since themeListWrapper stays null here.
+     * Use this constructor only with loadFollowed or load, since themeListWrapper stays null here.
      */
     public ThemeListRequest(Context context, CycleListResponseBean cycleListBean) {
         this.context = context;
@@ -74,6 +74,15 @@ public class ThemeListRequest extends RequestCollector {
                 new NetRequestHelper.NetCallback<NormalThemeListWrapper>() {
                     @Override
                     public void onSuccess(NormalThemeListWrapper bean) {
+                        // A request made with a circle list (the publish screen's circle picker,
+                        // through load) gets the page in that list.
+                        if (cycleListBean != null && (bean.status == 1000 || bean.status == 1020)) {
+                            cycleListBean.status = bean.status;
+                            cycleListBean.data.clear();
+                            cycleListBean.data.addAll(bean.data.content);
+                            listener.onSuccess(null);
+                            return;
+                        }
                         // Status 1000 means success and 1020 is handled as an empty result. Any
                         // other status is passed to the listener as an error, together with the
                         // bean.

@@ -44,10 +44,8 @@ import appserver.AppServer;
 public class FeedScreensStartTest {
 
     private static final String[] SCREENS = {
-            "cycle.LifeCycleDetailsActivity", "cycle.LifePublishSelectCycleActivity", "fishpool.FishActiHistoryActivity",
-            "fishpool.GoldSignStatisticsActivity", "fishpool.HotCycleListActivity", "fishpool.MySubscriptionActivity",
-            "fishpool.SearchThemeActivity", "fishpool.ShopDetailActivity", "fishpool.TagDetailActivity",
-            "fishpool.post.PostActivity", "fishpool.publish.ActiveDetailActivity", "focus.FocusPersonActivity",
+            "cycle.LifeCycleDetailsActivity", "cycle.LifePublishSelectCycleActivity", "fishpool.SearchThemeActivity", "fishpool.TagDetailActivity",
+            "fishpool.post.PostActivity", "focus.FocusPersonActivity",
             "focus.LifeFocusAndFansActivity", "localgroup.LocalGroupCreateActivity", "localgroup.SelectPoiLocationActivity",
             "message.LifeMessageActivity", "message.LifeMessageSecondActivity", "message.LifePrivateMessageChatActivity",
             "message.PrivateMsgShieldActivity", "topic.TopicDetailActivity"};

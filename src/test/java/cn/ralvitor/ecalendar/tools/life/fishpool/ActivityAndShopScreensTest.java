@@ -1,0 +1,198 @@
+package cn.ralvitor.ecalendar.tools.life.fishpool;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.bean.gson.intent.IntentTradeInfo;
+import cn.ralvitor.ecalendar.common.LocationHelper;
+import cn.ralvitor.ecalendar.sync.SettingsCache;
+import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
+import cn.ralvitor.ecalendar.tools.life.fishpool.post.PostActivity;
+import cn.ralvitor.ecalendar.tools.life.fishpool.publish.ActiveDetailActivity;
+import cn.ralvitor.ecalendar.tools.pull.PullToRefreshListView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import appserver.AppServer;
+import appserver.FeedActiveEndpoints;
+
+/** The activity (活动) screens, a shop's page and the user's shop check-in statistics. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityAndShopScreensTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    private static void signIn(String uid) {
+        SettingsCache.getInstance(RuntimeEnvironment.getApplication()).setUid(uid);
+        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setUserUid(uid);
+    }
+
+    /** Sends a call to the server stand-in as the app does; its answer. */
+    static JsonObject send(String url, String type, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", type);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** Publishes a post as the publish screen does; its id. */
+    static String publish(String form) throws Exception {
+        return send("https://api.example/lizhi/api/post/posting", "application/x-www-form-urlencoded", form)
+                .getAsJsonObject("data").get("tid").getAsString();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static RecyclerView feed(android.support.v4.app.FragmentManager fragments) {
+        DetailBaseFragment fragment = (DetailBaseFragment) fragments.findFragmentById(R.id.layout_content);
+        return fragment == null ? null : fragment.getRecyclerView();
+    }
+
+    @Test
+    public void theHistoryListsTheActivitiesAndOpensTheOneTapped() throws Exception {
+        signIn("951");
+        FeedActiveEndpoints.addActive("Spring kite day", "RTEXT", "<p>Fly a kite</p>", "DOWN");
+        long lanterns = FeedActiveEndpoints.addActive("Lantern riddles", "RTEXT", "<p>Solve one</p>", "UP");
+        FishActiHistoryActivity activity = Robolectric.buildActivity(FishActiHistoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FishActiHistoryActivity.class)).setup().get();
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.prl)).getRefreshableView();
+        waitFor(() -> rows(list) >= 2);
+
+        int first = list.getHeaderViewsCount();
+        View row = list.getAdapter().getView(first, null, list);
+        assertEquals("Lantern riddles", ((TextView) row.findViewById(R.id.tv_act_title)).getText().toString());
+        list.performItemClick(row, first, first);
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActiveDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(lanterns, opened.getLongExtra(ActiveDetailActivity.EXTRA_ID, 0));
+    }
+
+    @Test
+    public void anActivityShowsItsPostsWhichOpenAndJoiningOpensThePublishScreen() throws Exception {
+        signIn("952");
+        long id = FeedActiveEndpoints.addActive("Autumn photo walk", "RTEXT", "<p>Share a photo of the leaves</p>", "UP");
+        String post = publish("uid=953&content=Red+maples&active_id=" + id);
+        // As Android reports it: the activity's page is the top of the app's task (its web view asks).
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), ActiveDetailActivity.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActiveDetailActivity.class)
+                .putExtra(ActiveDetailActivity.EXTRA_ID, id);
+        ActiveDetailActivity activity = Robolectric.buildActivity(ActiveDetailActivity.class, intent).setup().get();
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.prl)).getRefreshableView();
+        waitFor(() -> rows(list) > 0);
+
+        assertEquals("Autumn photo walk", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(activity.getString(R.string.join_debate, "1"), ((TextView) activity.findViewById(R.id.tv_join)).getText().toString());
+        assertEquals(1, rows(list));
+
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LifeDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(post, opened.getStringExtra("tid"));
+
+        activity.findViewById(R.id.tv_join).performClick();
+        opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PostActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(PostNavigator.MISSION, opened.getStringExtra("post_from"));
+    }
+
+    @Test
+    public void aShopShowsItsDetailsAndItsCheckInsAndIsCheckedInFromThere() throws Exception {
+        signIn("954");
+        // Located (the check-in entry shows only where the place is known).
+        LocationHelper.getInstance(RuntimeEnvironment.getApplication()).saveLocation("上海", "上海", "徐汇区", "101020100",
+                "31.18", "121.43", "Elm Road", "310104", "021", "上海市", "");
+        String shop = FeedActiveEndpoints.addShop("Corner Noodle House", "Xuhui", "Restaurant", "12 Elm Road", "021-5550123");
+        publish("uid=955&content=Great+broth&store_id=" + shop);
+        publish("uid=955&content=Elsewhere");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class)
+                .putExtra("store_id", shop).putExtra("from", "shop_content");
+        ShopDetailActivity activity = Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
+        waitFor(() -> feed(activity.getSupportFragmentManager()) != null && feed(activity.getSupportFragmentManager()).getAdapter() != null
+                && feed(activity.getSupportFragmentManager()).getAdapter().getItemCount() > 0);
+
+        assertEquals("Corner Noodle House", ((TextView) activity.findViewById(R.id.tv_shop_name)).getText().toString());
+        assertEquals("XuhuiRestaurant", ((TextView) activity.findViewById(R.id.tv_shop_tag)).getText().toString());
+        assertEquals("12 Elm Road", ((TextView) activity.findViewById(R.id.tv_address)).getText().toString());
+        // One header row, the one check-in at this shop, one footer row.
+        assertEquals(3, feed(activity.getSupportFragmentManager()).getAdapter().getItemCount());
+
+        activity.findViewById(R.id.ll_to_sign_shop).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PostActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(PostNavigator.SHOP, opened.getStringExtra("post_from"));
+        assertEquals(shop, ((IntentTradeInfo) opened.getParcelableExtra("object")).id);
+    }
+
+    @Test
+    public void theCheckInStatisticsCountTheUsersCardsByTheirReview() throws Exception {
+        signIn("956");
+        String shop = FeedActiveEndpoints.addShop("Lakeside Tea", "Minhang", "Cafe", "3 Shore Lane", "021-5550456");
+        String passed = publish("uid=956&content=Oolong&store_id=" + shop);
+        publish("uid=956&content=Jasmine&store_id=" + shop);
+        publish("uid=956&content=No+shop+here");
+        send("https://api.example/app/api/shop/captain/verify/posts", "application/json",
+                "{\"group_id\":\"41\",\"post_id\":\"" + passed + "\",\"status\":1}");
+        GoldSignStatisticsActivity activity = Robolectric.buildActivity(GoldSignStatisticsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GoldSignStatisticsActivity.class)).setup().get();
+        GoldSignStatisticsFragment page = (GoldSignStatisticsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_contain);
+        waitFor(() -> feed(page.getChildFragmentManager()) != null && feed(page.getChildFragmentManager()).getAdapter() != null
+                && feed(page.getChildFragmentManager()).getAdapter().getItemCount() > 0);
+
+        assertEquals("2", ((TextView) activity.findViewById(R.id.tv_total_publish)).getText().toString());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.tv_total_useful)).getText().toString());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.tv_total_un_verify)).getText().toString());
+        assertEquals("0", ((TextView) activity.findViewById(R.id.tv_total_refuse)).getText().toString());
+        // One header row, the two cards, one footer row.
+        assertEquals(4, feed(page.getChildFragmentManager()).getAdapter().getItemCount());
+    }
+}

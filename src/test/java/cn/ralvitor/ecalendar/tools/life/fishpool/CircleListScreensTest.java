@@ -1,0 +1,92 @@
+package cn.ralvitor.ecalendar.tools.life.fishpool;
+
+import static cn.ralvitor.ecalendar.tools.life.fishpool.ActivityAndShopScreensTest.publish;
+import static cn.ralvitor.ecalendar.tools.life.fishpool.ActivityAndShopScreensTest.send;
+import static cn.ralvitor.ecalendar.tools.life.fishpool.ActivityAndShopScreensTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.sync.SettingsCache;
+import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.tools.life.cycle.LifeCycleDetailsActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import appserver.AppServer;
+
+/** The circle lists: the hot circles, where a circle is followed, and the circles a user follows. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleListScreensTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    private static void signIn(String uid) {
+        SettingsCache settings = SettingsCache.getInstance(RuntimeEnvironment.getApplication());
+        settings.setUid(uid);
+        settings.setAcctk("token" + uid);
+        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setUserUid(uid);
+    }
+
+    private static String createCircle(String title) throws Exception {
+        return send("https://client.example/api/life/circle/create", "application/x-www-form-urlencoded", "title=" + title.replace(' ', '+'))
+                .getAsJsonObject("data").get("circle_id").getAsString();
+    }
+
+    private static View row(ListView list, int index) {
+        return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
+    }
+
+    @Test
+    public void theHotCirclesComeBusiestFirstAndOneIsFollowedFromTheList() throws Exception {
+        signIn("961");
+        createCircle("Harbor runners");
+        String readers = createCircle("Quiet readers");
+        publish("uid=962&content=Finished+a+novel&circle_id=" + readers);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotCycleListActivity.class)
+                .putExtra("position", HotCycleListActivity.TYPE_RECOMMEND);
+        HotCycleListActivity activity = Robolectric.buildActivity(HotCycleListActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.lv_content);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() >= 2);
+
+        assertEquals("Quiet readers", ((TextView) row(list, 0).findViewById(R.id.tv_title)).getText().toString());
+        row(list, 0).findViewById(R.id.rl_focus).performClick();
+        waitFor(() -> "已关注".contentEquals(((TextView) row(list, 0).findViewById(R.id.tv_focus)).getText()));
+
+        assertEquals("已关注", ((TextView) row(list, 0).findViewById(R.id.tv_focus)).getText().toString());
+    }
+
+    @Test
+    public void theFollowedCirclesAreListedAndOpenTheCircle() throws Exception {
+        signIn("963");
+        createCircle("Chess in the park");
+        String cooks = createCircle("Night market cooks");
+        send("https://client-api.example/lizhi/api/theme/batchAttention?uid=963", "application/json", "{\"theme_ids\":[\"" + cooks + "\"]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MySubscriptionActivity.class)
+                .putExtra(MySubscriptionActivity.EXTRA_USER_KEY, "user963");
+        MySubscriptionActivity activity = Robolectric.buildActivity(MySubscriptionActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.lv_content);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        View row = row(list, 0);
+        assertEquals("Night market cooks", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        row.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LifeCycleDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(cooks, opened.getStringExtra("circle_id"));
+    }
+}
