@@ -284,6 +284,7 @@ final class ChatEndpoints {
         info.addProperty("my_type", group.owner == viewer ? OWNER : group.admins.contains(viewer) ? ADMIN
                 : group.members.containsKey(viewer) ? MEMBER : "");
         info.addProperty("group_member_num", group.members.size());
+        info.addProperty("group_member", group.members.containsKey(viewer));
         JsonArray members = new JsonArray();
         for (long uid : group.members.keySet()) {
             if (members.size() < 10) {
@@ -868,7 +869,7 @@ final class ChatEndpoints {
         return AppServer.ok(data);
     }
 
-    /** A request to join a group (GroupMsgHelperData): status "1" waiting, "2" agreed, "3" refused. */
+    /** A request to join a group (GroupMsgHelperData): status "VERIFYING" waiting, "ENABLE" agreed, "REFUSE" refused (as its screens read it). */
     private static JsonObject application(long id, Group group, long uid, String reason) {
         Store.Account account = Store.account(uid);
         JsonObject apply = new JsonObject();
@@ -880,7 +881,7 @@ final class ChatEndpoints {
         apply.addProperty("group_id", group.id);
         apply.addProperty("group_name", group.name);
         apply.addProperty("group_avatar", "");
-        apply.addProperty("status", "1");
+        apply.addProperty("status", "VERIFYING");
         apply.addProperty("create_time", System.currentTimeMillis());
         return apply;
     }
@@ -894,7 +895,7 @@ final class ChatEndpoints {
         }
         for (JsonObject apply : APPLICATIONS) {
             if (apply.get("group_id").getAsLong() == group.id && apply.get("apply_uid").getAsLong() == account.uid
-                    && apply.get("status").getAsString().equals("1")) {
+                    && apply.get("status").getAsString().equals("VERIFYING")) {
                 return AppServer.fail(STATUS_ALREADY, "已申请，等待群主审核");
             }
         }
@@ -918,7 +919,7 @@ final class ChatEndpoints {
         long since = Store.longParam(call, "timestamp", 0);
         boolean fresh = false;
         for (JsonObject apply : mine) {
-            fresh |= apply.get("status").getAsString().equals("1") && apply.get("create_time").getAsLong() > since;
+            fresh |= apply.get("status").getAsString().equals("VERIFYING") && apply.get("create_time").getAsLong() > since;
         }
         int page = Math.max(1, Store.intParam(call, "page", 1)), size = Math.max(1, Store.intParam(call, "size", 20));
         JsonObject data = new JsonObject();
@@ -931,7 +932,7 @@ final class ChatEndpoints {
         return AppServer.ok(data);
     }
 
-    /** The owner agrees ("2") or refuses ("3") the request whose id ends the path. */
+    /** The owner agrees ("ENABLE") or refuses ("REFUSE") the request whose id ends the path. */
     private static synchronized JsonElement verifyJoin(AppServer.Call call) {
         Store.Account account = caller(call);
         long id = Store.uidOfKey(call.path.substring(call.path.lastIndexOf('/') + 1));
@@ -947,17 +948,17 @@ final class ChatEndpoints {
             if (group.owner != account.uid) {
                 return AppServer.fail(STATUS_NOT_ALLOWED, "只有群主可以审核");
             }
-            if (!apply.get("status").getAsString().equals("1")) {
+            if (!apply.get("status").getAsString().equals("VERIFYING")) {
                 return AppServer.fail(STATUS_ALREADY, "该申请已处理");
             }
-            if (!status.equals("2") && !status.equals("3")) {
-                return AppServer.fail(STATUS_BAD, "status is 2 or 3");
+            if (!status.equals("ENABLE") && !status.equals("REFUSE")) {
+                return AppServer.fail(STATUS_BAD, "status is ENABLE or REFUSE");
             }
             apply.addProperty("status", status);
             apply.addProperty("verify_uid", account.uid);
             apply.addProperty("verify_nick_name", account.nick());
             apply.addProperty("verify_time", System.currentTimeMillis());
-            if (status.equals("2")) {
+            if (status.equals("ENABLE")) {
                 group.members.putIfAbsent(apply.get("apply_uid").getAsLong(), System.currentTimeMillis());
             }
             return AppServer.ok(apply.deepCopy());
@@ -1293,12 +1294,11 @@ final class ChatEndpoints {
             return AppServer.fail(STATUS_NOT_ALLOWED, "只有群主可以修改");
         }
         JsonObject body = call.json();
-        String name = body.has("name") ? body.get("name").getAsString().trim() : group.name;
-        if (name.isEmpty()) {
-            return AppServer.fail(STATUS_BAD, "请输入群名");
-        }
-        group.name = name;
-        group.intro = body.has("intro") ? body.get("intro").getAsString() : group.intro;
+        // An empty name or intro is one the owner leaves as it is.
+        String name = body.has("name") ? body.get("name").getAsString().trim() : "";
+        group.name = name.isEmpty() ? group.name : name;
+        String intro = body.has("intro") ? body.get("intro").getAsString() : "";
+        group.intro = intro.isEmpty() ? group.intro : intro;
         group.recommend = body.has("recommend") ? body.get("recommend").getAsBoolean() : group.recommend;
         if (body.has("wrapper") && body.getAsJsonObject("wrapper").has("city_name")) {
             group.address = body.getAsJsonObject("wrapper").get("city_name").getAsString();

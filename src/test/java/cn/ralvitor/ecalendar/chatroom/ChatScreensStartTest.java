@@ -30,17 +30,16 @@ public class ChatScreensStartTest {
 
     private static final Class<?>[] SCREENS = {
             NoticeTipListActivity.class,
-            TeamMessageHelperActivity.class, TeamInviteFriendsActivity.class, TeamInviteFriendsAddActivity.class,
+            TeamInviteFriendsActivity.class, TeamInviteFriendsAddActivity.class,
             SelectContactActivity.class, MyPoiTeamActivity.class, LocationCitySelectActivity.class,
             PoiLocationFailedActivity.class, SearchShopActivity.class, ShopListActivity.class,
             CreatePoiActivity.class, MatchPoiActivity.class, SquarePoiTeamListActivity.class,
     };
 
     private static final Class<?>[] GROUP_SCREENS = {
-            TeamHomeActivity.class, SquareInfoActivity.class, TeamSettingsActivity.class,
-            EditGroupNoticeActivity.class, EditTeamIntroActivity.class, ScanJoinTeamActivity.class,
+            SquareInfoActivity.class,
             PoiTeamInviteMemberActivity.class, TeamInviteMemberActivity.class, TeamShareChooseActivity.class,
-            TeamMessageHelperSecondActivity.class, SelectTeamMemberActivity.class,
+            SelectTeamMemberActivity.class,
     };
 
     private static List<String> start(Class<?>[] screens, Intent intent) {

@@ -1,0 +1,111 @@
+package cn.ralvitor.ecalendar.chatroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import appserver.AppServer;
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean;
+
+/** Joining a group by a request: asked from the group's home, agreed to by its owner in the group helper. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamJoinJobsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    /** A group that the owner made with a friend, and the user's request to join it sent from its home page; the group's id. */
+    private static String requestToJoin(String owner, String user, String reason) throws Exception {
+        TeamCreateActivityTest.loginAs(owner);
+        RecentContactsResultBean.RecentContactsBean team = (RecentContactsResultBean.RecentContactsBean)
+                TeamCreateActivityTest.createGroup("Fishing club", Long.parseLong(owner) + 1).getSerializableExtra(MultiChatActivity.EXTRA_TEAM);
+        String groupId = String.valueOf(team.group_id);
+
+        TeamCreateActivityTest.loginAs(user);
+        TeamHomeActivity home = Robolectric.buildActivity(TeamHomeActivity.class, new Intent().putExtra("groupId", groupId)).setup().get();
+        TextView title = home.findViewById(R.id.tv_title);
+        TeamManageJobsTest.await(() -> title.getText().length() > 0);
+        View enter = home.findViewById(R.id.tv_enter_team);
+        assertEquals(View.VISIBLE, enter.getVisibility());
+        enter.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_comment)).setText(reason);
+        dialog.findViewById(R.id.btn_commit).performClick();
+        return groupId;
+    }
+
+    private static JsonArray requestsTo(String owner) throws Exception {
+        return TeamManageJobsTest.serverData("/wltask/api/coin/auth/group/verify?type=MSG_LIST&uid=" + owner).getAsJsonArray("verify_msg_list");
+    }
+
+    @Test
+    public void aUserAsksToJoinAGroupFromItsHomePage() throws Exception {
+        requestToJoin("880701", "880703", "I fish every weekend");
+        TeamManageJobsTest.await(() -> {
+            try {
+                return requestsTo("880701").size() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        JsonObject request = requestsTo("880701").get(0).getAsJsonObject();
+        assertEquals(880703, request.get("apply_uid").getAsLong());
+        assertEquals("I fish every weekend", request.get("apply_reason").getAsString());
+    }
+
+    @Test
+    public void theOwnerAgreesToARequestInTheGroupHelperAndTheUserJoins() throws Exception {
+        String groupId = requestToJoin("880711", "880713", "Let me in");
+        TeamManageJobsTest.await(() -> {
+            try {
+                return requestsTo("880711").size() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        TeamCreateActivityTest.loginAs("880711");
+        TeamMessageHelperActivity helper = Robolectric.buildActivity(TeamMessageHelperActivity.class).setup().get();
+        RecyclerView list = helper.findViewById(R.id.recyclerView);
+        View[] row = new View[1];
+        TeamManageJobsTest.await(() -> {
+            TeamMembersActivityTest.memberRows(list);
+            row[0] = list.getChildCount() > 1 ? list.getChildAt(1) : null;
+            return row[0] != null;
+        });
+        assertEquals("Let me in", ((TextView) row[0].findViewById(R.id.tv_message)).getText().toString());
+        row[0].performClick();
+        Intent open = shadowOf(helper).getNextStartedActivity();
+        assertNotNull(open);
+
+        TeamMessageHelperSecondActivity request = Robolectric.buildActivity(TeamMessageHelperSecondActivity.class, open).setup().get();
+        request.findViewById(R.id.tv_positive).performClick();
+        TextView result = request.findViewById(R.id.tv_apply_result);
+        TeamManageJobsTest.await(() -> result.getText().toString().contains("已通过"));
+        assertEquals(View.GONE, request.findViewById(R.id.ll_bottom).getVisibility());
+
+        JsonObject home = TeamManageJobsTest.serverData("/task/api/coin/auth/group/management/group_home?uid=880713&group_id=" + groupId);
+        assertTrue(home.get("group_member").getAsBoolean());
+    }
+}
