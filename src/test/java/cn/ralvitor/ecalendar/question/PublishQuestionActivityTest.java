@@ -1,12 +1,12 @@
 package cn.ralvitor.ecalendar.question;
 
+import static cn.ralvitor.ecalendar.publish.BrokeNewsStatisticsActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import cn.lannenia.story.R;
@@ -14,8 +14,6 @@ import cn.ralvitor.ecalendar.bean.net.QuestionMainPageBean;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
 import cn.ralvitor.ecalendar.question.detail.QuestionDetailAndChatRoomActivity;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
-
-import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,13 +30,6 @@ public class PublishQuestionActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppServer.start();
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-        }
     }
 
     @Test

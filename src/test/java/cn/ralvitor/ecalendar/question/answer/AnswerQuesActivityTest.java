@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.question.answer;
 
+import static cn.ralvitor.ecalendar.publish.BrokeNewsStatisticsActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.widget.EditText;
 
@@ -23,11 +23,8 @@ import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import com.android.volley.VolleyError;
 
-import java.util.function.BooleanSupplier;
-
 import org.json.JSONException;
 import org.json.JSONObject;
-import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,13 +41,6 @@ public class AnswerQuesActivityTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppServer.start();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-        }
     }
 
     @Test

@@ -1,11 +1,9 @@
 package cn.ralvitor.ecalendar.tools.coin;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -38,13 +36,6 @@ public class GameCoinExchangeActivityTest {
         AccountManagerTest.loginAs("");
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void theFirstCoinPackIsPaidFromTheUsersMoney() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -58,13 +49,13 @@ public class GameCoinExchangeActivityTest {
         GameCoinExchangeActivity activity = Robolectric.buildActivity(GameCoinExchangeActivity.class).setup().get();
         TextView cash = activity.findViewById(R.id.tv_cash);
         GridView goods = activity.findViewById(R.id.gridView);
-        waitFor(() -> goods.getCount() > 0 && "1.00".contentEquals(cash.getText()));
+        ScanQrRedPacketActivityTest.waitFor(() -> goods.getCount() > 0 && "1.00".contentEquals(cash.getText()));
         assertEquals("1.00", cash.getText().toString());
 
         activity.findViewById(R.id.tv_exchange).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.tv_confirm).performClick();
-        waitFor(() -> "0.00".contentEquals(cash.getText()));
+        ScanQrRedPacketActivityTest.waitFor(() -> "0.00".contentEquals(cash.getText()));
         assertEquals("0.00", cash.getText().toString());
     }
 }

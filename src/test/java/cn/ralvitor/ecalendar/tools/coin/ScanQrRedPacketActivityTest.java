@@ -46,7 +46,8 @@ public class ScanQrRedPacketActivityTest {
         AccountManagerTest.loginAs("");
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    /** Runs the main looper until done holds, or about eight seconds have passed. */
+    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();

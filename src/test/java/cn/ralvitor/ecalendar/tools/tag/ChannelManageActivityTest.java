@@ -3,6 +3,7 @@ package cn.ralvitor.ecalendar.tools.tag;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
@@ -24,7 +25,8 @@ public class ChannelManageActivityTest {
         AppServer.start();
     }
 
-    private static int count(ChannelManageActivity activity, int type) throws InterruptedException {
+    /** The rows of that type in the channel list, once the server's channels are in. */
+    static int count(Activity activity, int type) throws InterruptedException {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         for (int i = 0; i < 200 && list.getAdapter().getItemCount() <= 2; i++) {
             Thread.sleep(25);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
-import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.bean.MenuItem;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
@@ -35,19 +33,6 @@ public class VideoChannelManageActivityTest {
         AccountManagerTest.loginAs("");
     }
 
-    private static int count(VideoChannelManageActivity activity, int type) throws InterruptedException {
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        for (int i = 0; i < 200 && list.getAdapter().getItemCount() <= 2; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        int n = 0;
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (list.getAdapter().getItemViewType(i) == type) n++;
-        }
-        return n;
-    }
-
     private static VideoChannelManageActivity open(Context context) {
         // As the video page's "more" button opens it, on the channel shown.
         return Robolectric.buildActivity(VideoChannelManageActivity.class,
@@ -59,8 +44,8 @@ public class VideoChannelManageActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         AccountManagerTest.loginAs("880751");
         VideoChannelManageActivity first = open(context);
-        int followed = count(first, ChannelManageAdapter.TYPE_FOLLOW_ITEM);
-        int unfollowed = count(first, ChannelManageAdapter.TYPE_UNFOLLOW_ITEM);
+        int followed = ChannelManageActivityTest.count(first, ChannelManageAdapter.TYPE_FOLLOW_ITEM);
+        int unfollowed = ChannelManageActivityTest.count(first, ChannelManageAdapter.TYPE_UNFOLLOW_ITEM);
 
         MenuItem food = new MenuItem();
         food.id = 105;
@@ -72,11 +57,11 @@ public class VideoChannelManageActivityTest {
         }
 
         VideoChannelManageActivity again = open(context);
-        for (int i = 0; i < 200 && count(again, ChannelManageAdapter.TYPE_FOLLOW_ITEM) != followed + 1; i++) {
+        for (int i = 0; i < 200 && ChannelManageActivityTest.count(again, ChannelManageAdapter.TYPE_FOLLOW_ITEM) != followed + 1; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(followed + 1, count(again, ChannelManageAdapter.TYPE_FOLLOW_ITEM));
-        assertEquals(unfollowed - 1, count(again, ChannelManageAdapter.TYPE_UNFOLLOW_ITEM));
+        assertEquals(followed + 1, ChannelManageActivityTest.count(again, ChannelManageAdapter.TYPE_FOLLOW_ITEM));
+        assertEquals(unfollowed - 1, ChannelManageActivityTest.count(again, ChannelManageAdapter.TYPE_UNFOLLOW_ITEM));
     }
 }
