@@ -202,10 +202,7 @@ public final class AccountEndpoints {
     }
 
     private static JsonElement logout(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = Store.signedIn(call);
         account.acctk = UUID.randomUUID().toString().replace("-", "");
         return AppServer.ok(null);
     }
@@ -215,10 +212,7 @@ public final class AccountEndpoints {
             "birth_time", "address", "birth_address", "real_name", "personal_sign"};
 
     private static synchronized JsonElement updateProfile(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = Store.signedIn(call);
         JsonObject info;
         try {
             info = JsonParser.parseString(call.param("info_json", "{}")).getAsJsonObject();
@@ -235,10 +229,7 @@ public final class AccountEndpoints {
 
     /** UserProfile.parseProfile's keys. */
     private static synchronized JsonElement profile(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = Store.signedIn(call);
         JsonObject data = account.profile.deepCopy();
         data.addProperty("mobile_phone", account.phone);
         data.addProperty("mobile_phone_verified", account.phone.isEmpty() ? 0 : 1);
@@ -268,10 +259,7 @@ public final class AccountEndpoints {
     }
 
     private static synchronized JsonElement bindPhone(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = Store.signedIn(call);
         String phone = Store.plain(call.param("phone"));
         if (!codeMatches(phone, call.param("key"))) {
             return AppServer.fail(STATUS_WRONG, "验证码错误");
@@ -290,10 +278,7 @@ public final class AccountEndpoints {
     }
 
     private static synchronized JsonElement setPassword(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = Store.signedIn(call);
         String password = Store.plain(call.param("password", ""));
         if (password.isEmpty()) {
             return AppServer.fail(STATUS_WRONG, "请输入密码");
@@ -303,10 +288,7 @@ public final class AccountEndpoints {
     }
 
     private static synchronized JsonElement changePassword(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = Store.signedIn(call);
         String password = Store.plain(call.param("newpassword", ""));
         if (!account.password.equals(Store.plain(call.param("oldpassword", "")))) {
             return AppServer.fail(STATUS_WRONG, "原密码错误");
@@ -370,10 +352,7 @@ public final class AccountEndpoints {
      * account it named is kept); the binding comes back in the keys the bind pages read.
      */
     private static synchronized JsonElement bindPayAccount(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = Store.signedIn(call);
         String type = call.param("type", ""), openId = call.param("open_id", ""), realName = call.param("real_name", "");
         String idCard = Store.plain(call.param("id_card", ""));
         if (!type.equals("WEIXIN") && !type.equals("ALIPAY") || openId.isEmpty()) {
@@ -399,10 +378,7 @@ public final class AccountEndpoints {
 
     /** Puts another third-party account of the type in place of the one bound. */
     private static synchronized JsonElement replaceOpenId(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = Store.signedIn(call);
         String type = call.param("type", ""), openId = call.param("open_id", "");
         if (type.isEmpty() || openId.isEmpty()) {
             return AppServer.fail(STATUS_NO_ACCOUNT, "授权失败");
@@ -420,10 +396,7 @@ public final class AccountEndpoints {
 
     /** Moves the third-party login of the type named ("name", its open id) from its account to the caller's. */
     private static synchronized JsonElement mergeOpenId(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = Store.signedIn(call);
         String type = call.param("type", ""), openId = call.param("name", "");
         Store.Account other = null;
         for (Store.Account candidate : Store.ACCOUNTS.values()) {
@@ -446,10 +419,7 @@ public final class AccountEndpoints {
      * sent to its phone as the ticket). The account stays usable until the server closes it.
      */
     private static synchronized JsonElement cancellation(AppServer.Call call, boolean apply) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = Store.signedIn(call);
         if (apply) {
             if ("ETOUCH".equals(call.param("account_type")) && !codeMatches(account.phone, call.param("ticket"))) {
                 return AppServer.fail(STATUS_WRONG, "验证码错误");
@@ -476,10 +446,7 @@ public final class AccountEndpoints {
     }
 
     private static synchronized JsonElement teenagerOn(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = Store.signedIn(call);
         String password = call.param("password", "");
         if (!password.matches("\\d{4}")) {
             return AppServer.fail(STATUS_WRONG, "请设置4位数字密码");
@@ -489,10 +456,7 @@ public final class AccountEndpoints {
     }
 
     private static synchronized JsonElement teenagerOff(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = Store.signedIn(call);
         if (account.teenagerPassword.isEmpty() || !account.teenagerPassword.equals(call.param("password", ""))) {
             return AppServer.fail(STATUS_WRONG, "密码错误");
         }
@@ -502,10 +466,7 @@ public final class AccountEndpoints {
 
     /** The code that resets the mode's password goes to the account's own phone only. */
     private static JsonElement teenagerResetCode(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = Store.signedIn(call);
         String phone = Store.plain(call.param("mobile", ""));
         if (account.phone.isEmpty() || !account.phone.equals(phone)) {
             return AppServer.fail(STATUS_NO_ACCOUNT, "请输入绑定的手机号");
@@ -514,10 +475,7 @@ public final class AccountEndpoints {
     }
 
     private static synchronized JsonElement teenagerReset(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = Store.signedIn(call);
         String phone = Store.plain(call.param("mobile", ""));
         if (account.phone.isEmpty() || !account.phone.equals(phone) || !codeMatches(phone, call.param("sms_code"))) {
             return AppServer.fail(STATUS_WRONG, "验证码错误");
@@ -534,10 +492,7 @@ public final class AccountEndpoints {
 
     /** A feedback post: its text and pictures (attachment_address, {"img": [...]}) become a photo post. */
     private static synchronized JsonElement publishFeedback(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = Store.signedIn(call);
         String content = call.param("content", "").trim();
         if (content.isEmpty()) {
             return AppServer.fail(STATUS_WRONG, "内容不能为空");
@@ -565,10 +520,7 @@ public final class AccountEndpoints {
 
     /** One page of the caller's feedback posts, with the page and the number of pages. */
     private static synchronized JsonElement feedbackList(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = Store.signedIn(call);
         List<JsonObject> posts = FEEDBACK.getOrDefault(account.uid, new ArrayList<>());
         int page = Math.max(1, Integer.parseInt(call.param("page", "1")));
         JsonArray data = new JsonArray();
@@ -598,10 +550,7 @@ public final class AccountEndpoints {
      * the list only, at most MAX_PROFILE_TAGS), or "hidden_age".
      */
     private static synchronized JsonElement saveProfileTags(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = Store.signedIn(call);
         JsonObject body;
         try {
             body = JsonParser.parseString(call.body).getAsJsonObject();

@@ -67,6 +67,16 @@ public final class AppServer {
         JsonElement answer(Call call);
     }
 
+    /** Thrown by a check that refuses the call (Store.signedIn): its answer is the one the call gets. */
+    public static final class Refusal extends RuntimeException {
+        final JsonObject answer;
+
+        public Refusal(JsonObject answer) {
+            super(null, null, false, false);
+            this.answer = answer;
+        }
+    }
+
     private static final Map<String, Endpoint> ROUTES = new ConcurrentHashMap<>();
     private static HttpServer http;
     private static HttpsServer https;
@@ -85,7 +95,11 @@ public final class AppServer {
     /** The answer that the route of a path on every host gives to the call, as if it had gone there. */
     static JsonElement forward(String path, Call call) {
         Endpoint endpoint = ROUTES.get(path);
-        return endpoint == null ? fail(404, "no such endpoint") : endpoint.answer(call);
+        try {
+            return endpoint == null ? fail(404, "no such endpoint") : endpoint.answer(call);
+        } catch (Refusal refusal) {
+            return refusal.answer;
+        }
     }
 
     /** The answer of a call that worked: status 1000 with its data. */
@@ -172,6 +186,8 @@ public final class AppServer {
         } else {
             try {
                 answer = endpoint.answer(call);
+            } catch (Refusal refusal) {
+                answer = refusal.answer;
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 code = 500;

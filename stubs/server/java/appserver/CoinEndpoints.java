@@ -153,10 +153,7 @@ final class CoinEndpoints {
     }
 
     private static synchronized JsonElement taskList(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = Store.signedIn(call);
         long uid = account.uid;
         JsonArray daily = new JsonArray(), newcomer = new JsonArray();
         for (Task task : TASKS) {
@@ -199,10 +196,7 @@ final class CoinEndpoints {
     }
 
     private static synchronized JsonElement doing(AppServer.Call call, Task task, boolean coinsOnly) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = Store.signedIn(call);
         long uid = account.uid;
         String key = uid + ":" + task.key;
         long taskId = Store.longParam(call, "task_id", 0);
@@ -265,10 +259,7 @@ final class CoinEndpoints {
     }
 
     private static synchronized JsonElement openBox(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = Store.signedIn(call);
         if (!box(account.uid).get("can_open_box").getAsBoolean()) {
             return AppServer.fail(STATUS_TASK_DONE, "宝箱还未到开启时间");
         }
@@ -281,10 +272,7 @@ final class CoinEndpoints {
 
     /** The sign-in page (MySignTaskResponseBean): the box, the week's check-ins and a card a task. */
     private static synchronized JsonElement signTasks(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = Store.signedIn(call);
         long uid = account.uid;
         JsonObject period = ToolsEndpoints.schedule(String.valueOf(uid));
         for (JsonElement day : period.getAsJsonArray("days")) {
@@ -325,10 +313,7 @@ final class CoinEndpoints {
 
     /** What entering a friend's invite code pays (InviteCodeStatusRespBean). */
     private static JsonElement inviteLead(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = Store.signedIn(call);
         if (MASTERS.containsKey(account.uid)) {
             return AppServer.fail(STATUS_TASK_DONE, "你已填写过邀请码");
         }
@@ -340,10 +325,7 @@ final class CoinEndpoints {
 
     /** The caller becomes the apprentice of the owner of the code, once, and is paid for it. */
     private static synchronized JsonElement enterInviteCode(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = Store.signedIn(call);
         String code = call.param("invite_code", "").trim();
         Store.Account master = null;
         for (Store.Account other : Store.ACCOUNTS.values()) {
@@ -386,10 +368,7 @@ final class CoinEndpoints {
 
     /** The new user's tasks as the community's newcomer card reads them (0 to do, 1 done, 2 paid). */
     private static synchronized JsonElement newcomerTasks(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = Store.signedIn(call);
         JsonArray list = new JsonArray();
         for (Task task : TASKS) {
             if (task.condition != null) {
@@ -428,10 +407,7 @@ final class CoinEndpoints {
 
     /** Pays the day's welfare once; what the app says it should be ("golds") doesn't set the amount. */
     private static synchronized JsonElement saveWelfare(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = Store.signedIn(call);
         JsonObject today = welfare(account);
         if (today.get("bus_status").getAsInt() == 1) {
             return AppServer.fail(STATUS_TASK_DONE, "今日福利已领取");
@@ -443,10 +419,7 @@ final class CoinEndpoints {
 
     /** The reading and video rewards of the last days, a row a day and task (ReadAwardInfo's logs). */
     private static synchronized JsonElement readingLogs(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = Store.signedIn(call);
         JsonArray logs = new JsonArray();
         for (int back = 0; back < 7; back++) {
             String day = ToolsEndpoints.day(-back);

@@ -118,6 +118,15 @@ final class Store {
         return AppServer.fail(STATUS_RELOGIN, "请重新登录");
     }
 
+    /** The caller's account; the call is refused (sign in again) when there is none. */
+    static Account signedIn(AppServer.Call call) {
+        Account account = caller(call);
+        if (account == null) {
+            throw new AppServer.Refusal(relogin());
+        }
+        return account;
+    }
+
     /** A user as the community beans read one (CommunityPostUserBean). */
     static JsonObject user(long uid) {
         Account account = account(uid);
