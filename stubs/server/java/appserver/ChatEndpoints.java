@@ -27,6 +27,8 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 final class ChatEndpoints {
     static final int STATUS_NO_GROUP = 7404, STATUS_NOT_ALLOWED = 7403, STATUS_BAD = 7400, STATUS_ALREADY = 7409;
+    /** A crew is at that poi already; the caller is in another crew. */
+    static final int STATUS_CREW_THERE = 8505, STATUS_IN_CREW = 8510;
     static final String OWNER = "OWNER", ADMIN = "ADMIN", MEMBER = "MEMBER";
     /** How many groups a user may own. */
     static final int MAX_OWNED = 5;
@@ -94,6 +96,8 @@ final class ChatEndpoints {
         route("/api/coin/auth/local/group/groupList", ChatEndpoints::localGroups);
         route(BASE + "local/group/setting/page", ChatEndpoints::localSettings);
         route(BASE + "poicrew/near", ChatEndpoints::nearCrews);
+        route(BASE + "poicrew", ChatEndpoints::confirmCrew);
+        route(BASE + "poicrew/dist", ChatEndpoints::distCrews);
         route(BASE + "poicrew/*", ChatEndpoints::joinCrew);
         for (String path : new String[]{BASE + "group/report", BASE + "group/appeal", BASE + "recruitInfo/complaintsUser",
                 "/task/api/coin/common/unregistered/complaintsUser"}) {
@@ -1162,10 +1166,13 @@ final class ChatEndpoints {
     }
 
     private static synchronized JsonElement noticeRows(AppServer.Call call) {
-        JsonObject row = newestMention(Store.uid(call), 0);
+        JsonObject row = newestMention(Store.uid(call), 0), tip = ChatPlacesEndpoints.newestTip(Store.uid(call));
         JsonArray rows = new JsonArray();
         if (row != null) {
             rows.add(row);
+        }
+        if (tip != null) {
+            rows.add(tip);
         }
         JsonObject answer = AppServer.ok(null);
         answer.add("data", rows);
@@ -1418,8 +1425,14 @@ final class ChatEndpoints {
                 near.add(group);
             }
         }
+        return AppServer.ok(crewPage(call, here, near));
+    }
+
+    /** A page of the crews ("p_index" from 1 of "p_size"), nearest the place first (PoiTeamListBean). */
+    private static JsonObject crewPage(AppServer.Call call, double[] here, List<Group> near) {
         near.sort(java.util.Comparator.comparingDouble(group -> metres(here, group.place)));
         int page = Math.max(1, Store.intParam(call, "p_index", 1)), size = Math.max(1, Store.intParam(call, "p_size", 10));
+        JsonObject data = new JsonObject();
         JsonArray crews = new JsonArray();
         for (int i = (page - 1) * size; i < Math.min(near.size(), page * size); i++) {
             Group group = near.get(i);
@@ -1436,7 +1449,60 @@ final class ChatEndpoints {
         data.add("crews", crews);
         data.addProperty("total", near.size());
         data.addProperty("in_poi", false);
-        return AppServer.ok(data);
+        return data;
+    }
+
+    /** Every crew, nearest the caller's "lat"/"lon" first; a caller in a crew already is told so (in_poi). */
+    private static synchronized JsonElement distCrews(AppServer.Call call) {
+        Store.Account account = caller(call);
+        if (crewOf(account.uid) != null) {
+            JsonObject data = new JsonObject();
+            data.add("crews", new JsonArray());
+            data.addProperty("in_poi", true);
+            return AppServer.ok(data);
+        }
+        double[] here = {Double.parseDouble(call.param("lon", "0")), Double.parseDouble(call.param("lat", "0"))};
+        List<Group> all = new ArrayList<>();
+        for (Group group : GROUPS.values()) {
+            if (group.type.equals("POI_GROUP") && group.place != null) {
+                all.add(group);
+            }
+        }
+        return AppServer.ok(crewPage(call, here, all));
+    }
+
+    /**
+     * Makes a crew at the body's poi and joins the caller to it. A crew there already is offered
+     * instead (8505, with its home); a caller in another crew is asked first (8510), and with
+     * "confirm" leaves that crew for the new one.
+     */
+    private static synchronized JsonElement confirmCrew(AppServer.Call call) {
+        Store.Account account = caller(call);
+        JsonObject body = call.json();
+        String poiId = body.has("poi_id") ? body.get("poi_id").getAsString() : "";
+        for (Group group : GROUPS.values()) {
+            if (group.type.equals("POI_GROUP") && !poiId.isEmpty() && poiId.equals(group.poiId)) {
+                JsonObject answer = AppServer.fail(STATUS_CREW_THERE, "当前小队已经有人创建过了");
+                JsonObject data = new JsonObject();
+                data.add("group_info", info(group, account.uid));
+                answer.add("data", data);
+                return answer;
+            }
+        }
+        Group current = crewOf(account.uid);
+        if (current != null) {
+            if (!body.has("confirm") || !body.get("confirm").getAsBoolean()) {
+                return AppServer.fail(STATUS_IN_CREW, "你已加入小队");
+            }
+            current.members.remove(account.uid);
+            current.admins.remove(account.uid);
+            if (current.members.isEmpty()) {
+                GROUPS.remove(current.id);
+            }
+        }
+        AppServer.Call create = new AppServer.Call(call.method, call.host, BASE + "poicrew/new/staff", call.body);
+        create.params.putAll(call.params);
+        return joinCrew(create);
     }
 
     /**

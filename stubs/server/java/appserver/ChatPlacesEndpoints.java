@@ -1,5 +1,6 @@
 package appserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -9,19 +10,28 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The chat's red packets: a member sends a lucky red packet into its group (the coins come out of
- * the sender's gold, which ToolsEndpoints keeps); the packets sent, in the order sent.
+ * the sender's gold, which ToolsEndpoints keeps); the packets sent, in the order sent. The crews a
+ * captain owns (ChatEndpoints keeps the crews), with the red packets sent in each. Tips given to a
+ * message in a chat room (gold from the tipper to the one who wrote it), and the tips one has got.
  */
 public final class ChatPlacesEndpoints {
     private static final String GROUP = "/task/api/coin/auth/group/";
     private static final AtomicLong IDS = new AtomicLong(900);
     /** Every lucky red packet ({id, group_id, uid, amount, count, greeting, chat_type}), in the order sent */
     private static final List<JsonObject> LUCKY_PACKETS = new ArrayList<>();
+    /** Every tip (NoticeTipBean, with the one tipped in "to" and the message in "msg_id"), in the order given */
+    private static final List<JsonObject> TIPS = new ArrayList<>();
+    /** The status of a tip the tipper's gold can't pay. */
+    static final int STATUS_NO_GOLD = 8603;
 
     private ChatPlacesEndpoints() {
     }
 
     static void register() {
         AppServer.route(GROUP + "red_packet/luck/send", ChatPlacesEndpoints::sendLucky);
+        AppServer.route("/app/api/coin/auth/volunteer/group/ownGroupList", ChatPlacesEndpoints::ownCrews);
+        AppServer.route("/wltask/api/coin/auth/tip/news", ChatPlacesEndpoints::tip);
+        AppServer.route("/app/api/coin/auth/notice/tip/list", ChatPlacesEndpoints::tipList);
     }
 
     /** The lucky red packets sent into a group, oldest first. */
@@ -71,5 +81,139 @@ public final class ChatPlacesEndpoints {
         packet.addProperty("chat_type", call.param("chat_type", ""));
         LUCKY_PACKETS.add(packet);
         return AppServer.ok(packet);
+    }
+
+    /**
+     * The place crews the caller owns (MyPoiTeamBean), from its groups as ChatEndpoints lists them,
+     * with the lucky red packets sent in each and by how many members. Every crew the stand-in
+     * holds was made since it started, so each is a new crew.
+     */
+    private static synchronized JsonElement ownCrews(AppServer.Call call) {
+        long uid = Store.uid(call);
+        JsonArray crews = new JsonArray();
+        boolean more = true;
+        for (int page = 1; more; page++) {
+            AppServer.Call paged = new AppServer.Call(call.method, call.host, GROUP + "management/groups", call.body);
+            paged.params.putAll(call.params);
+            paged.params.put("page", String.valueOf(page));
+            JsonObject data = AppServer.forward(paged.path, paged).getAsJsonObject().getAsJsonObject("data");
+            for (JsonElement row : data.getAsJsonArray("content")) {
+                JsonObject group = row.getAsJsonObject();
+                if (!group.get("group_type").getAsString().equals("POI_GROUP") || group.get("owner_uid").getAsLong() != uid) {
+                    continue;
+                }
+                List<JsonObject> packets = luckyPackets(group.get("id").getAsString());
+                java.util.Set<Long> senders = new java.util.HashSet<>();
+                for (JsonObject packet : packets) {
+                    senders.add(packet.get("uid").getAsLong());
+                }
+                JsonObject crew = new JsonObject();
+                crew.add("id", group.get("id"));
+                crew.add("im_group_id", group.get("im_group_id"));
+                crew.add("group_name", group.get("group_name"));
+                crew.add("avatar", group.get("group_avatar"));
+                crew.add("staff_num", group.get("group_member_num"));
+                crew.addProperty("red_packets", packets.size());
+                crew.addProperty("red_packet_sender_num", senders.size());
+                crew.addProperty("new_crew", true);
+                crews.add(crew);
+            }
+            more = data.get("has_next").getAsBoolean();
+        }
+        JsonObject answer = AppServer.ok(null);
+        answer.add("data", crews);
+        return answer;
+    }
+
+    /**
+     * A tip of "gold" coins to the writer ("earn_uid") of a message in a chat room (the body); the
+     * message's tips so far come back (AppreciateMsgData).
+     */
+    private static synchronized JsonElement tip(AppServer.Call call) {
+        Store.Account account = Store.caller(call);
+        if (account == null) {
+            return Store.relogin();
+        }
+        JsonObject body = call.json();
+        long to = body.has("earn_uid") ? Store.uidOfKey(body.get("earn_uid").getAsString()) : 0;
+        int gold = body.has("gold") ? body.get("gold").getAsInt() : 0;
+        if (to <= 0 || to == account.uid || gold <= 0) {
+            return AppServer.fail(ChatEndpoints.STATUS_BAD, "不能赞赏");
+        }
+        synchronized (ToolsEndpoints.class) {
+            if (ToolsEndpoints.goldOn(String.valueOf(account.uid), null) < gold) {
+                return AppServer.fail(STATUS_NO_GOLD, "金币不足");
+            }
+            ToolsEndpoints.addGold(String.valueOf(account.uid), -gold, "赞赏");
+            ToolsEndpoints.addGold(String.valueOf(to), gold, "获得赞赏");
+        }
+        String msg = body.has("msg") ? body.get("msg").getAsString() : "";
+        JsonObject tip = new JsonObject();
+        tip.addProperty("id", IDS.incrementAndGet());
+        tip.addProperty("to", to);
+        tip.addProperty("msg_id", body.has("msg_id") ? body.get("msg_id").getAsString() : "");
+        tip.addProperty("uid", account.uid);
+        tip.addProperty("nick", account.nick());
+        tip.addProperty("avatar", account.avatar());
+        tip.addProperty("gold", gold);
+        tip.addProperty("msg", msg);
+        tip.addProperty("title", msg);
+        tip.addProperty("type", "Post");
+        tip.addProperty("cover", "");
+        tip.addProperty("item_id", body.has("item_id") ? Store.uidOfKey(body.get("item_id").getAsString()) : 0);
+        tip.addProperty("post_id", body.has("post_id") ? Store.uidOfKey(body.get("post_id").getAsString()) : 0);
+        tip.addProperty("create_time", System.currentTimeMillis());
+        TIPS.add(tip);
+        java.util.Set<Long> tippers = new java.util.HashSet<>();
+        long golds = 0;
+        for (JsonObject given : TIPS) {
+            if (given.get("msg_id").getAsString().equals(tip.get("msg_id").getAsString())) {
+                tippers.add(given.get("uid").getAsLong());
+                golds += given.get("gold").getAsLong();
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("total_users", tippers.size());
+        data.addProperty("total_golds", golds);
+        data.addProperty("user_money", false);
+        return AppServer.ok(data);
+    }
+
+    /** The newest tip the user has got as a message-centre row (NoticeCombineBean), or null when there is none. */
+    static synchronized JsonObject newestTip(long uid) {
+        for (int i = TIPS.size() - 1; i >= 0; i--) {
+            JsonObject tip = TIPS.get(i);
+            if (tip.get("to").getAsLong() == uid) {
+                JsonObject row = new JsonObject();
+                row.addProperty("notice_type", "TIP");
+                row.add("uid", tip.get("uid"));
+                row.add("name", tip.get("nick"));
+                row.add("avatar", tip.get("avatar"));
+                row.addProperty("title", "赞赏");
+                row.addProperty("content", tip.get("nick").getAsString() + "赞赏了你" + tip.get("gold").getAsInt() + "金币");
+                row.add("notice_time", tip.get("create_time"));
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** The tips the caller has got, newest first ("page" from 1 of "size"). */
+    private static synchronized JsonElement tipList(AppServer.Call call) {
+        long uid = Store.uid(call);
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject tip : TIPS) {
+            if (tip.get("to").getAsLong() == uid) {
+                JsonObject copy = tip.deepCopy();
+                copy.remove("to");
+                copy.remove("msg_id");
+                mine.add(0, copy);
+            }
+        }
+        int page = Math.max(1, Store.intParam(call, "page", 1)), size = Math.max(1, Store.intParam(call, "size", 20));
+        JsonObject data = new JsonObject();
+        data.add("content", Store.page(mine, page, size));
+        data.addProperty("has_next", mine.size() > page * size);
+        return AppServer.ok(data);
     }
 }

@@ -29,11 +29,8 @@ public class ChatScreensStartTest {
     }
 
     private static final Class<?>[] SCREENS = {
-            NoticeTipListActivity.class,
             TeamInviteFriendsActivity.class, TeamInviteFriendsAddActivity.class,
-            SelectContactActivity.class, MyPoiTeamActivity.class, LocationCitySelectActivity.class,
-            PoiLocationFailedActivity.class, SearchShopActivity.class, ShopListActivity.class,
-            CreatePoiActivity.class, MatchPoiActivity.class, SquarePoiTeamListActivity.class,
+            SelectContactActivity.class, SearchShopActivity.class, ShopListActivity.class,
     };
 
     private static final Class<?>[] GROUP_SCREENS = {

@@ -2,8 +2,7 @@ package com.amap.api.services.core;
 
 /**
  * Stand-in for the AMap POI search SDK: a plain replacement, called members only (under the short
- * member names that the callers use). No place data exists on this machine, so a search answers an
- * empty page.
+ * member names that the callers use).
  */
 public class LatLonPoint {
     private final double latitude;

@@ -2,8 +2,8 @@ package com.amap.api.services.core;
 
 /**
  * Stand-in for the AMap POI search SDK: a plain replacement, called members only (under the short
- * member names that the callers use). No place data exists on this machine, so a search answers an
- * empty page.
+ * member names that the callers use). A place's area names and codes are set as the SDK's setters
+ * name them.
  */
 public class PoiItem {
     private final String poiId;
@@ -21,6 +21,26 @@ public class PoiItem {
         this.point = point;
         this.title = title;
         this.snippet = snippet;
+    }
+
+    public void setProvinceName(String provinceName) {
+        this.provinceName = provinceName;
+    }
+
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
+    }
+
+    public void setCityCode(String cityCode) {
+        this.cityCode = cityCode;
+    }
+
+    public void setAdName(String adName) {
+        this.adName = adName;
+    }
+
+    public void setAdCode(String adCode) {
+        this.adCode = adCode;
     }
 
     /** The district name. */

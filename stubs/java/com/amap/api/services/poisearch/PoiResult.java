@@ -7,8 +7,7 @@ import java.util.List;
 
 /**
  * Stand-in for the AMap POI search SDK: a plain replacement, called members only (under the short
- * member names that the callers use). No place data exists on this machine, so a search answers an
- * empty page.
+ * member names that the callers use).
  */
 public class PoiResult {
     private final PoiSearch.Query query;
