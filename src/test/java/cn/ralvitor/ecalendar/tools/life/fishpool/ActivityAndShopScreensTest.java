@@ -7,6 +7,9 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import appserver.AppServer;
 import appserver.FeedActiveEndpoints;
@@ -145,6 +149,15 @@ public class ActivityAndShopScreensTest {
         assertEquals(PostNavigator.MISSION, opened.getStringExtra("post_from"));
     }
 
+    /** A shop's page, opened as a post's shop tag opens it, once the shop has loaded. */
+    private static ShopDetailActivity openShop(String shop) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class)
+                .putExtra("store_id", shop).putExtra("from", "shop_content");
+        ShopDetailActivity activity = Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
+        waitFor(() -> ((TextView) activity.findViewById(R.id.tv_shop_name)).length() > 0);
+        return activity;
+    }
+
     @Test
     public void aShopShowsItsDetailsAndItsCheckInsAndIsCheckedInFromThere() throws Exception {
         signIn("954");
@@ -154,9 +167,7 @@ public class ActivityAndShopScreensTest {
         String shop = FeedActiveEndpoints.addShop("Corner Noodle House", "Xuhui", "Restaurant", "12 Elm Road", "021-5550123");
         publish("uid=955&content=Great+broth&store_id=" + shop);
         publish("uid=955&content=Elsewhere");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class)
-                .putExtra("store_id", shop).putExtra("from", "shop_content");
-        ShopDetailActivity activity = Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
+        ShopDetailActivity activity = openShop(shop);
         waitFor(() -> feed(activity.getSupportFragmentManager()) != null && feed(activity.getSupportFragmentManager()).getAdapter() != null
                 && feed(activity.getSupportFragmentManager()).getAdapter().getItemCount() > 0);
 
@@ -171,6 +182,28 @@ public class ActivityAndShopScreensTest {
         assertEquals(PostActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(PostNavigator.SHOP, opened.getStringExtra("post_from"));
         assertEquals(shop, ((IntentTradeInfo) opened.getParcelableExtra("object")).id);
+    }
+
+    @Test
+    public void theShopIsCalledFromItsPage() throws Exception {
+        signIn("957");
+        // A phone app is installed, as on a phone.
+        ResolveInfo dialer = new ResolveInfo();
+        dialer.activityInfo = new ActivityInfo();
+        dialer.activityInfo.packageName = "com.example.dialer";
+        dialer.activityInfo.name = "com.example.dialer.DialActivity";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_DIAL, Uri.parse("tel:021-5550789")), dialer);
+        ShopDetailActivity activity = openShop(FeedActiveEndpoints.addShop("Hill Bakery", "Jing'an", "Bakery", "8 Hill Street", "021-5550789"));
+
+        activity.findViewById(R.id.iv_phone).performClick();
+        TextView number = ShadowDialog.getLatestDialog().findViewById(R.id.tv_phone1);
+        assertEquals("021-5550789", number.getText().toString());
+        number.performClick();
+
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:021-5550789", dial.getDataString());
     }
 
     @Test
