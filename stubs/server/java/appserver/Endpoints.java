@@ -15,6 +15,7 @@ final class Endpoints {
         PublishingEndpoints.register();
         FeedPart2Endpoints.register();
         FeedPart1Endpoints.register();
+        FeedMessageEndpoints.register();
         FeedActiveEndpoints.register();
         CoreEndpoints.register();
         StartEndpoints.register();

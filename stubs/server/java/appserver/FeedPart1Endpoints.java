@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 final class FeedPart1Endpoints {
     private static final int PAGE_SIZE = 20;
 
-    private static final class Comment {
+    static final class Comment {
         final int id, postId, baseId, replyToId;
         final String uid, content, imgs, displayAddress;
         final long createTime = System.currentTimeMillis() / 1000;
@@ -46,13 +46,13 @@ final class FeedPart1Endpoints {
     }
 
     /** Every comment and reply by id, in the order they were sent. */
-    private static final Map<Integer, Comment> COMMENTS = new LinkedHashMap<>();
+    static final Map<Integer, Comment> COMMENTS = new LinkedHashMap<>();
     /** Who praised, and who trod, each post: "post_id" to the users' uids. */
     private static final Map<String, Set<String>> POST_PRAISES = new LinkedHashMap<>();
     private static final Map<String, Set<String>> POST_TREADS = new LinkedHashMap<>();
     private static final AtomicInteger IDS = new AtomicInteger(1);
     /** When each praise of a post was given: "post_id:uid" to the time in milliseconds. */
-    private static final Map<String, Long> PRAISE_TIMES = new LinkedHashMap<>();
+    static final Map<String, Long> PRAISE_TIMES = new LinkedHashMap<>();
     /** A group captain's review of the posts published into the group: "group_id:post_id" to 1 (recommended) or 0. */
     private static final Map<String, Integer> VERDICTS = new LinkedHashMap<>();
     /** Whom each user follows: uid to the user keys followed. */

@@ -215,6 +215,7 @@ final class FeedPart2Endpoints {
         post.addProperty("citykey", call.param("citykey", ""));
         post.addProperty("circle_id", call.param("circle_id", ""));
         post.addProperty("thread_type", call.param("thread_type", "PHOTO"));
+        post.addProperty("topic_id", call.param("topic_id", ""));
         post.addProperty("store_id", call.param("store_id", ""));
         post.addProperty("active_id", call.param("active_id", ""));
         post.add("groups", parse(call.param("groups"), new JsonObject()));
@@ -256,6 +257,7 @@ final class FeedPart2Endpoints {
             copy.remove("citykey");
             copy.remove("circle_id");
             copy.remove("thread_type");
+            copy.remove("topic_id");
             copy.remove("groups");
             content.add(copy);
         }

@@ -159,8 +159,8 @@ public class NoteCommunityApi {
                                 JSONObject json = dataList.getJSONObject(i);
                                 MessageBean msg = new MessageBean();
                                 msg.id = json.optLong("id");
-                                msg.sentTime = json.optLong("message_time");
-                                msg.tagId = json.optInt("tag_id");
+                                msg.createTime = json.optLong("message_time");
+                                msg.position = json.optInt("tag_id");
                                 msg.msgType = json.optInt("type");
                                 msg.tag = json.optString("tag");
                                 String message = json.optString("content");

@@ -212,6 +212,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 		headerSpace.setHeight(1);
 		this.listView.addHeaderView(headerSpace);
 		View headerView = LayoutInflater.from(this.context).inflate(R.layout.view_life_message_head, (ViewGroup) null);
+		this.listView.addHeaderView(headerView);
 		this.commentAndReplyLayout = (LinearLayout) headerView.findViewById(R.id.ll_comment_and_reply);
 		this.commentAndReplyLayout.setOnClickListener(this);
 		this.commentPointView = (CustomCircleView) headerView.findViewById(R.id.iv_comment_point);
@@ -234,8 +235,8 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				switch (scrollState) {
 					case 0:
-						// The list has one header and two footers, so the item count is messages
-						// plus 3. With 20 messages and the footer at index 21 in view, first plus
+						// The list has two headers and two footers, so the item count is messages
+						// plus 4. With 20 messages and the last one at index 21 in view, first plus
 						// visible count is 22, and 22 - 2 >= 20 triggers the next page.
 						if (LifeMessageActivity.this.lastVisibleItem - 2 >= LifeMessageActivity.this.messages.size()
 								&& LifeMessageActivity.this.hasMore) {

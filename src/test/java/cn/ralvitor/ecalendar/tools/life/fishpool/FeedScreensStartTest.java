@@ -47,7 +47,7 @@ public class FeedScreensStartTest {
             "cycle.LifeCycleDetailsActivity", "cycle.LifePublishSelectCycleActivity", "fishpool.SearchThemeActivity", "fishpool.TagDetailActivity",
             "fishpool.post.PostActivity", "focus.FocusPersonActivity",
             "focus.LifeFocusAndFansActivity", "localgroup.LocalGroupCreateActivity", "localgroup.SelectPoiLocationActivity",
-            "message.LifeMessageActivity", "message.LifeMessageSecondActivity", "message.LifePrivateMessageChatActivity",
+            "message.LifePrivateMessageChatActivity",
             "message.PrivateMsgShieldActivity", "topic.TopicDetailActivity"};
 
     private static StackTraceElement firstAppFrame(Throwable e) {
