@@ -63,8 +63,9 @@ public final class FeedActiveEndpoints {
         return id;
     }
 
-    /** Lists a shop (name, district, kind, address, phone); its id. */
-    public static synchronized String addShop(String name, String adname, String type, String address, String tel) {
+    /** Lists a shop (name, district, kind, address, phone, where it lies); its id. */
+    public static synchronized String addShop(String name, String adname, String type, String address, String tel,
+                                              String longitude, String latitude) {
         String id = "shop" + IDS.getAndIncrement();
         JsonObject shop = new JsonObject();
         shop.addProperty("id", id);
@@ -76,6 +77,10 @@ public final class FeedActiveEndpoints {
         tels.add(tel);
         shop.add("tel", tels);
         shop.add("photos", new JsonArray());
+        JsonArray loc = new JsonArray();
+        loc.add(longitude);
+        loc.add(latitude);
+        shop.add("loc", loc);
         SHOPS.put(id, shop);
         return id;
     }

@@ -7,12 +7,16 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -164,7 +168,7 @@ public class ActivityAndShopScreensTest {
         // Located (the check-in entry shows only where the place is known).
         LocationHelper.getInstance(RuntimeEnvironment.getApplication()).saveLocation("上海", "上海", "徐汇区", "101020100",
                 "31.18", "121.43", "Elm Road", "310104", "021", "上海市", "");
-        String shop = FeedActiveEndpoints.addShop("Corner Noodle House", "Xuhui", "Restaurant", "12 Elm Road", "021-5550123");
+        String shop = FeedActiveEndpoints.addShop("Corner Noodle House", "Xuhui", "Restaurant", "12 Elm Road", "021-5550123", "121.43", "31.18");
         publish("uid=955&content=Great+broth&store_id=" + shop);
         publish("uid=955&content=Elsewhere");
         ShopDetailActivity activity = openShop(shop);
@@ -194,7 +198,7 @@ public class ActivityAndShopScreensTest {
         dialer.activityInfo.name = "com.example.dialer.DialActivity";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_DIAL, Uri.parse("tel:021-5550789")), dialer);
-        ShopDetailActivity activity = openShop(FeedActiveEndpoints.addShop("Hill Bakery", "Jing'an", "Bakery", "8 Hill Street", "021-5550789"));
+        ShopDetailActivity activity = openShop(FeedActiveEndpoints.addShop("Hill Bakery", "Jing'an", "Bakery", "8 Hill Street", "021-5550789", "121.45", "31.22"));
 
         activity.findViewById(R.id.iv_phone).performClick();
         TextView number = ShadowDialog.getLatestDialog().findViewById(R.id.tv_phone1);
@@ -207,9 +211,37 @@ public class ActivityAndShopScreensTest {
     }
 
     @Test
+    public void theWayToTheShopOpensInAMapApp() throws Exception {
+        signIn("958");
+        // A map app is installed that plans routes.
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo mapApp = new PackageInfo();
+        mapApp.packageName = "com.autonavi.minimap";
+        shadowOf(packages).installPackage(mapApp);
+        ComponentName routes = new ComponentName("com.autonavi.minimap", "com.autonavi.minimap.RouteActivity");
+        shadowOf(packages).addActivityIfNotPresent(routes);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("amapuri");
+        shadowOf(packages).addIntentFilterForActivity(routes, filter);
+        ShopDetailActivity activity = openShop(FeedActiveEndpoints.addShop("River Books", "Huangpu", "Bookshop", "5 Bund Road", "021-5550321", "121.49", "31.24"));
+
+        activity.findViewById(R.id.ll_address).performClick();
+        TextView option = (TextView) ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.ll_content)).getChildAt(0);
+        assertEquals("高德地图", option.getText().toString());
+        option.performClick();
+
+        Intent route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.autonavi.minimap", route.getPackage());
+        assertEquals("31.24", route.getData().getQueryParameter("dlat"));
+        assertEquals("121.49", route.getData().getQueryParameter("dlon"));
+        assertEquals("River Books", route.getData().getQueryParameter("dname"));
+    }
+
+    @Test
     public void theCheckInStatisticsCountTheUsersCardsByTheirReview() throws Exception {
         signIn("956");
-        String shop = FeedActiveEndpoints.addShop("Lakeside Tea", "Minhang", "Cafe", "3 Shore Lane", "021-5550456");
+        String shop = FeedActiveEndpoints.addShop("Lakeside Tea", "Minhang", "Cafe", "3 Shore Lane", "021-5550456", "121.38", "31.11");
         String passed = publish("uid=956&content=Oolong&store_id=" + shop);
         publish("uid=956&content=Jasmine&store_id=" + shop);
         publish("uid=956&content=No+shop+here");
