@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * The system part: the update check (update.UpdateChecker reads an XML reply: status, vc, vn, vd, url,
  * md5, lv, title, btn) answered from the releases published to the stand-in, and the weather
  * (weather2.WeatherLoader reads meta, forecast15 and evn) answered from the reports kept for each
- * city key. The stand-in has no release source and no weather feed of its own: a test publishes a
+ * city key; the coin tasks' operation slots; the day's headline previews. The stand-in has no release source and no weather feed of its own: a test publishes a
  * release or reports a day's weather, as those sources would.
  */
 public final class SystemEndpoints {
@@ -30,6 +30,35 @@ public final class SystemEndpoints {
     static void register() {
         AppServer.route("update.app.example/api/ckver", SystemEndpoints::checkVersion);
         AppServer.route("weather.api.example/Ecalender/api/v2/weather", SystemEndpoints::weather);
+        AppServer.route("rewards.example/svc/api/coin/ads/operation", call -> operationSlots());
+        AppServer.route("feed.example/peacock/api/zhwnl/v1/previews", SystemEndpoints::previews);
+    }
+
+    /**
+     * The day's headline previews (dailyremind.TodayListView): the page of the headline feed, its
+     * posts as one-picture cards (layout 101), the only post form the preview list shows.
+     */
+    static JsonElement previews(AppServer.Call call) {
+        JsonElement answer = AppServer.forward("/peacock/api/zhwnl/v4/headline", call);
+        JsonObject data = answer.getAsJsonObject().getAsJsonObject("data");
+        if (data != null && data.has("list")) {
+            for (JsonElement item : data.getAsJsonArray("list")) {
+                item.getAsJsonObject().addProperty("layout", 101);
+            }
+        }
+        return answer;
+    }
+
+    /** The operation slots (banners, notices, popups) of tools.coin.CoinTaskApi: empty, as no ad source stands behind them. */
+    static JsonElement operationSlots() {
+        JsonObject slots = new JsonObject();
+        for (String slot : new String[]{"home_tab_headline_icon", "mine_tab_notice", "mine_tab_invite_code_right",
+                "mine_tab_invite_code", "app_bottom_tab_ad", "chat_tab_notice", "chat_tab_communicate_notice",
+                "mine_tab_ad_icon", "poi_group_chat_draw_prize", "search_icon", "search_text", "home_tab_notice",
+                "mine_tab_banner", "popup"}) {
+            slots.add(slot, new JsonArray());
+        }
+        return AppServer.ok(slots);
     }
 
     /** Publishes a release of a package; it replaces an older one. */

@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar.charging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,12 +11,19 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import appserver.AppServer;
 import appserver.SystemEndpoints;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.common.LocationHelper;
+import cn.ralvitor.ecalendar.sync.SettingsCache;
+import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.tools.life.LifePublishActivity;
 import cn.ralvitor.ecalendar.service.MyService;
 
 import java.text.SimpleDateFormat;
@@ -79,5 +87,46 @@ public class ChargingReceiverTest {
         assertEquals("80%", ((TextView) screen.findViewById(R.id.tv_battery_percent)).getText().toString());
         assertEquals("25℃/18°  晴", weather.getText().toString());
         assertEquals("杭州", ((TextView) screen.findViewById(R.id.area_text_view)).getText().toString());
+    }
+
+    @Test
+    public void theChargingScreensSecondPageListsTheDaysHeadlines() throws Exception {
+        AppServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        UserPrefs.getInstance(app).setUserUid("607");
+        SettingsCache.getInstance(app).setUid("607");
+        LifePublishActivity publish = Robolectric.buildActivity(LifePublishActivity.class).setup().get();
+        ((EditText) publish.findViewById(R.id.editText_content)).setText("小区门口的银杏叶全黄了");
+        publish.findViewById(R.id.btn_ok).performClick();
+        for (int i = 0; i < 200 && !publish.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(publish.isFinishing());
+
+        ChargingActivity.start(app);
+        ChargingActivity screen = Robolectric.buildActivity(ChargingActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        screen.getViewPager().setCurrentItem(1);
+        ListView list = screen.findViewById(R.id.listView);
+        for (int i = 0; i < 200 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(texts(row).contains("小区门口的银杏叶全黄了"));
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
     }
 }
