@@ -98,6 +98,8 @@ final class ChatEndpoints {
         route(BASE + "poicrew/near", ChatEndpoints::nearCrews);
         route(BASE + "poicrew", ChatEndpoints::confirmCrew);
         route(BASE + "poicrew/dist", ChatEndpoints::distCrews);
+        route(BASE + "poicrew/near/people", ChatEndpoints::nearPeople);
+        route(BASE + "poicrew/invite/poi", ChatEndpoints::inviteToCrew);
         route(BASE + "poicrew/*", ChatEndpoints::joinCrew);
         for (String path : new String[]{BASE + "group/report", BASE + "group/appeal", BASE + "recruitInfo/complaintsUser",
                 "/task/api/coin/common/unregistered/complaintsUser"}) {
@@ -1411,6 +1413,9 @@ final class ChatEndpoints {
         }
         String poiId = body.has("poi_id") ? body.get("poi_id").getAsString() : "";
         double[] here = place(body, "user_location");
+        if (here != null) {
+            SEEN.put(account.uid, here);
+        }
         List<Group> near = new ArrayList<>();
         for (Group group : GROUPS.values()) {
             if (!group.type.equals("POI_GROUP")) {
@@ -1450,6 +1455,67 @@ final class ChatEndpoints {
         data.addProperty("total", near.size());
         data.addProperty("in_poi", false);
         return data;
+    }
+
+    /** uid -> the place ("lon,lat" read) it last looked for crews near */
+    private static final Map<Long, double[]> SEEN = new java.util.HashMap<>();
+    /** "group id:uid" of each one asked into a crew */
+    private static final java.util.Set<String> CREW_INVITES = new java.util.HashSet<>();
+    /** The status a person asked into the crew already has in the list of people near. */
+    static final int STATUS_INVITED = 258;
+
+    /**
+     * The people near a crew (PoiNearbyMembersBean): those in no crew who last looked for crews within
+     * NEAR_METRES of its place, nearest first, "p_index" from 1 of "p_size"; for its members only.
+     */
+    private static synchronized JsonElement nearPeople(AppServer.Call call) {
+        Store.Account account = caller(call);
+        Group crew = group(call);
+        if (!crew.type.equals("POI_GROUP") || !crew.members.containsKey(account.uid)) {
+            return AppServer.fail(STATUS_NOT_ALLOWED, "你不在该小队中");
+        }
+        List<Long> near = new ArrayList<>();
+        for (Map.Entry<Long, double[]> seen : SEEN.entrySet()) {
+            if (seen.getKey() != account.uid && crewOf(seen.getKey()) == null && metres(seen.getValue(), crew.place) <= NEAR_METRES) {
+                near.add(seen.getKey());
+            }
+        }
+        near.sort(java.util.Comparator.comparingDouble(uid -> metres(SEEN.get(uid), crew.place)));
+        List<JsonObject> people = new ArrayList<>();
+        for (long uid : near) {
+            Store.Account person = Store.account(uid);
+            JsonObject row = new JsonObject();
+            row.addProperty("uid", String.valueOf(uid));
+            row.addProperty("name", person.nick());
+            row.addProperty("avatar", person.avatar());
+            row.addProperty("sex", person.profile.get("sex").getAsInt());
+            row.addProperty("distance", Math.round(metres(SEEN.get(uid), crew.place)) + "米");
+            row.addProperty("status", CREW_INVITES.contains(crew.id + ":" + uid) ? STATUS_INVITED : 0);
+            people.add(row);
+        }
+        int page = Math.max(1, Store.intParam(call, "p_index", 1)), size = Math.max(1, Store.intParam(call, "p_size", 20));
+        JsonObject data = new JsonObject();
+        data.addProperty("size", crew.members.size());
+        data.addProperty("name", crew.name);
+        data.addProperty("avatar", "");
+        data.add("content", Store.page(people, page, size));
+        data.addProperty("has_next", people.size() > page * size);
+        return AppServer.ok(data);
+    }
+
+    /** A crew member asks someone in no crew ("invite_uid") into it. */
+    private static synchronized JsonElement inviteToCrew(AppServer.Call call) {
+        Store.Account account = caller(call);
+        Group crew = group(call);
+        long invited = Store.longParam(call, "invite_uid", 0);
+        if (!crew.type.equals("POI_GROUP") || !crew.members.containsKey(account.uid)) {
+            return AppServer.fail(STATUS_NOT_ALLOWED, "你不在该小队中");
+        }
+        if (invited <= 0 || crewOf(invited) != null) {
+            return AppServer.fail(STATUS_ALREADY, "对方已加入小队");
+        }
+        CREW_INVITES.add(crew.id + ":" + invited);
+        return AppServer.ok(null);
     }
 
     /** Every crew, nearest the caller's "lat"/"lon" first; a caller in a crew already is told so (in_poi). */

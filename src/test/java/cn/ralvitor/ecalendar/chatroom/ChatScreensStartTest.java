@@ -35,7 +35,7 @@ public class ChatScreensStartTest {
 
     private static final Class<?>[] GROUP_SCREENS = {
             SquareInfoActivity.class,
-            PoiTeamInviteMemberActivity.class, TeamInviteMemberActivity.class, TeamShareChooseActivity.class,
+            TeamInviteMemberActivity.class, TeamShareChooseActivity.class,
             SelectTeamMemberActivity.class,
     };
 

@@ -136,16 +136,21 @@ public class PoiTeamJobsTest {
         return (RecentContactsResultBean.RecentContactsBean) chat.getSerializableExtra(MultiChatActivity.EXTRA_TEAM);
     }
 
+    /** The maker, located at the coordinates, is offered the places near it and makes a crew at the named one. */
+    private static RecentContactsResultBean.RecentContactsBean makeCrew(String uid, String lat, String lon, String placeName)
+            throws InterruptedException {
+        TeamCreateActivityTest.loginAs(uid);
+        locatedAt(lat, lon);
+        Activity create = Robolectric.buildActivity(CreatePoiActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CreatePoiActivity.class)).setup().get();
+        assertTrue(clickRow(create.findViewById(R.id.recyclerView), R.id.tv_poi_name, placeName, R.id.tv_create_poi));
+        return openedCrew(create);
+    }
+
     @Test
     public void aCrewMadeAtANearPlaceIsMatchedByANeighbourListedInTheSquareAndOwnedByItsMaker() throws Exception {
         place("B0622", "湖滨公园", "湖滨路2号", 30.259, 120.165);
-        // The maker: the places near it are offered, and one of them makes the crew.
-        TeamCreateActivityTest.loginAs("880622");
-        locatedAt("30.258", "120.164");
-        Activity create = Robolectric.buildActivity(CreatePoiActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), CreatePoiActivity.class)).setup().get();
-        assertTrue(clickRow(create.findViewById(R.id.recyclerView), R.id.tv_poi_name, "湖滨公园", R.id.tv_create_poi));
-        RecentContactsResultBean.RecentContactsBean made = openedCrew(create);
+        RecentContactsResultBean.RecentContactsBean made = makeCrew("880622", "30.258", "120.164", "湖滨公园");
         assertEquals("湖滨公园小队", made.name);
 
         // A neighbour a few hundred metres off matches it and joins.
@@ -175,5 +180,46 @@ public class PoiTeamJobsTest {
         assertEquals(made.group_id, openedCrew(mine).group_id);
         assertEquals(mine.getString(R.string.current_people_num, 3),
                 ((TextView) crews.getChildAt(1).findViewById(R.id.tv_count)).getText().toString());
+    }
+
+    /** The invite button of the first person in the crew's list of people near, once listed. */
+    private static TextView firstInvite(String groupId) throws InterruptedException {
+        Activity invite = Robolectric.buildActivity(PoiTeamInviteMemberActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PoiTeamInviteMemberActivity.class).putExtra("groupId", groupId)).setup().get();
+        RecyclerView people = invite.findViewById(R.id.recyclerView);
+        for (int i = 0; i < 200; i++) {
+            idle(1);
+            TeamMembersActivityTest.memberRows(people);
+            for (int c = 0; c < people.getChildCount(); c++) {
+                TextView button = people.getChildAt(c).findViewById(R.id.tv_invite);
+                if (button != null) {
+                    return button;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aCrewMemberAsksInSomeoneNearWhoLookedForCrews() throws Exception {
+        place("B0625", "断桥", "北山街1号", 30.259, 120.151);
+        RecentContactsResultBean.RecentContactsBean crew = makeCrew("880625", "30.258", "120.150", "断桥");
+        // Someone near looks for crews, and sees this one, but joins none.
+        TeamCreateActivityTest.loginAs("880626");
+        locatedAt("30.261", "120.152");
+        Activity match = Robolectric.buildActivity(MatchPoiActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MatchPoiActivity.class)).setup().get();
+        RecyclerView crews = match.findViewById(R.id.recyclerView);
+        assertTrue(clickRow(crews, R.id.tv_poi_name, "断桥小队", 0));
+
+        TeamCreateActivityTest.loginAs("880625");
+        TextView invite = firstInvite("" + crew.group_id);
+        assertNotNull("the one near is listed", invite);
+        assertEquals("邀请入队", invite.getText().toString());
+        Thread.sleep(900);
+        invite.performClick();
+        SingleChatActivityTest.await(() -> "已邀请".contentEquals(invite.getText()));
+        // The server keeps the invitation: the list shows it again later.
+        assertEquals("已邀请", firstInvite("" + crew.group_id).getText().toString());
     }
 }
