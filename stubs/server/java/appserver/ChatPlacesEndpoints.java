@@ -30,6 +30,7 @@ public final class ChatPlacesEndpoints {
     static void register() {
         AppServer.route(GROUP + "red_packet/luck/send", ChatPlacesEndpoints::sendLucky);
         AppServer.route("/app/api/coin/auth/volunteer/group/ownGroupList", ChatPlacesEndpoints::ownCrews);
+        AppServer.route("/app/api/coin/auth/volunteer/group/ownGroupStatistics", ChatPlacesEndpoints::ownCrews);
         AppServer.route("/wltask/api/coin/auth/tip/news", ChatPlacesEndpoints::tip);
         AppServer.route("/app/api/coin/auth/notice/tip/list", ChatPlacesEndpoints::tipList);
     }
@@ -86,11 +87,17 @@ public final class ChatPlacesEndpoints {
     /**
      * The place crews the caller owns (MyPoiTeamBean), from its groups as ChatEndpoints lists them,
      * with the lucky red packets sent in each and by how many members. Every crew the stand-in
-     * holds was made since it started, so each is a new crew.
+     * holds was made since it started, so each is a new crew: the figures of the new crews ("type"
+     * 1) hold them all, those of the old ones (0) none.
      */
     private static synchronized JsonElement ownCrews(AppServer.Call call) {
         long uid = Store.uid(call);
         JsonArray crews = new JsonArray();
+        if (call.path.endsWith("Statistics") && !"1".equals(call.param("type"))) {
+            JsonObject answer = AppServer.ok(null);
+            answer.add("data", crews);
+            return answer;
+        }
         boolean more = true;
         for (int page = 1; more; page++) {
             AppServer.Call paged = new AppServer.Call(call.method, call.host, GROUP + "management/groups", call.body);

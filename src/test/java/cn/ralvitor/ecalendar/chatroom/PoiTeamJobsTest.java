@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -148,7 +150,7 @@ public class PoiTeamJobsTest {
     }
 
     @Test
-    public void aCrewMadeAtANearPlaceIsMatchedByANeighbourListedInTheSquareAndOwnedByItsMaker() throws Exception {
+    public void aCrewMadeAtANearPlaceIsMatchedByANeighbourListedInTheSquareAndCountedForItsMaker() throws Exception {
         place("B0622", "湖滨公园", "湖滨路2号", 30.259, 120.165);
         RecentContactsResultBean.RecentContactsBean made = makeCrew("880622", "30.258", "120.164", "湖滨公园");
         assertEquals("湖滨公园小队", made.name);
@@ -180,6 +182,28 @@ public class PoiTeamJobsTest {
         assertEquals(made.group_id, openedCrew(mine).group_id);
         assertEquals(mine.getString(R.string.current_people_num, 3),
                 ((TextView) crews.getChildAt(1).findViewById(R.id.tv_count)).getText().toString());
+
+        // A lucky red packet it sends in the crew counts in the new crews' figures.
+        RedPacketJobsTest.giveGold("880622", 100);
+        made.group_type = "POI_GROUP";
+        SendRedPacketActivity packet = RedPacketJobsTest.send(made, "10", "2");
+        SingleChatActivityTest.await(packet::isFinishing);
+        FragmentActivity figures = Robolectric.buildActivity(MyPoiTeamActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyPoiTeamActivity.class)).setup().get();
+        RecyclerView newCrews = null;
+        for (Fragment fragment : figures.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MyPoiTeamStatisticFragment && fragment.getArguments().getInt("type") == 1) {
+                newCrews = fragment.getView().findViewById(R.id.recyclerView);
+            }
+        }
+        assertTrue(clickRow(newCrews, R.id.tv_title0, "湖滨公园小队", R.id.tv_title1));
+        for (int c = 0; c < newCrews.getChildCount(); c++) {
+            TextView name = newCrews.getChildAt(c).findViewById(R.id.tv_title0);
+            if (name != null && "湖滨公园小队".contentEquals(name.getText())) {
+                assertEquals("1", ((TextView) newCrews.getChildAt(c).findViewById(R.id.tv_title1)).getText().toString());
+                assertEquals("1", ((TextView) newCrews.getChildAt(c).findViewById(R.id.tv_title2)).getText().toString());
+            }
+        }
     }
 
     /** The invite button of the first person in the crew's list of people near, once listed. */

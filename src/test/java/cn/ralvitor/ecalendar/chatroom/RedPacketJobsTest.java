@@ -34,17 +34,22 @@ public class RedPacketJobsTest {
         AppServer.start();
     }
 
-    private static RecentContactsResultBean.RecentContactsBean groupWithGold(String uid, int gold) throws Exception {
-        TeamCreateActivityTest.loginAs(uid);
+    /** The user earns the coins (the server stand-in keeps them). */
+    static void giveGold(String uid, int gold) throws Exception {
         Method addGold = Class.forName("appserver.ToolsEndpoints").getDeclaredMethod("addGold", String.class, int.class, String.class);
         addGold.setAccessible(true);
         addGold.invoke(null, uid, gold, "阅读资讯");
+    }
+
+    private static RecentContactsResultBean.RecentContactsBean groupWithGold(String uid, int gold) throws Exception {
+        TeamCreateActivityTest.loginAs(uid);
+        giveGold(uid, gold);
         return (RecentContactsResultBean.RecentContactsBean) TeamCreateActivityTest.createGroup("Lucky draw " + uid, 880699)
                 .getSerializableExtra(MultiChatActivity.EXTRA_TEAM);
     }
 
     /** The screen as the chat's red packet button opens it, with the amount, count and greeting typed and sent. */
-    private static SendRedPacketActivity send(RecentContactsResultBean.RecentContactsBean team, String amount, String count) {
+    static SendRedPacketActivity send(RecentContactsResultBean.RecentContactsBean team, String amount, String count) {
         SendRedPacketActivity activity = Robolectric.buildActivity(SendRedPacketActivity.class, new android.content.Intent()
                 .putExtra("groupId", "" + team.group_id).putExtra("chatType", team.group_type)).setup().get();
         ((EditText) activity.findViewById(R.id.send_red_packet_amount)).setText(amount);
