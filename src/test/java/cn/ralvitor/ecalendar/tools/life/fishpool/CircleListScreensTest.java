@@ -4,6 +4,7 @@ import static cn.ralvitor.ecalendar.tools.life.fishpool.ActivityAndShopScreensTe
 import static cn.ralvitor.ecalendar.tools.life.fishpool.ActivityAndShopScreensTest.send;
 import static cn.ralvitor.ecalendar.tools.life.fishpool.ActivityAndShopScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -50,6 +51,16 @@ public class CircleListScreensTest {
         return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
     }
 
+    /** The index of the circle's row, -1 while it isn't listed. */
+    private static int indexOf(ListView list, String title) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount() - list.getHeaderViewsCount(); i++) {
+            if (title.contentEquals(((TextView) row(list, i).findViewById(R.id.tv_title)).getText())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void theHotCirclesComeBusiestFirstAndOneIsFollowedFromTheList() throws Exception {
         signIn("961");
@@ -60,13 +71,34 @@ public class CircleListScreensTest {
                 .putExtra("position", HotCycleListActivity.TYPE_RECOMMEND);
         HotCycleListActivity activity = Robolectric.buildActivity(HotCycleListActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.lv_content);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() >= 2);
+        waitFor(() -> indexOf(list, "Harbor runners") >= 0);
 
-        assertEquals("Quiet readers", ((TextView) row(list, 0).findViewById(R.id.tv_title)).getText().toString());
-        row(list, 0).findViewById(R.id.rl_focus).performClick();
-        waitFor(() -> "已关注".contentEquals(((TextView) row(list, 0).findViewById(R.id.tv_focus)).getText()));
+        int busy = indexOf(list, "Quiet readers");
+        assertTrue(busy < indexOf(list, "Harbor runners"));
+        row(list, busy).findViewById(R.id.rl_focus).performClick();
+        waitFor(() -> "已关注".contentEquals(((TextView) row(list, busy).findViewById(R.id.tv_focus)).getText()));
 
-        assertEquals("已关注", ((TextView) row(list, 0).findViewById(R.id.tv_focus)).getText().toString());
+        assertEquals("已关注", ((TextView) row(list, busy).findViewById(R.id.tv_focus)).getText().toString());
+    }
+
+    @Test
+    public void aFollowedCircleIsUnfollowedFromTheList() throws Exception {
+        signIn("964");
+        String swimmers = createCircle("Winter swimmers");
+        send("https://client-api.example/lizhi/api/theme/batchAttention?uid=964", "application/json", "{\"theme_ids\":[\"" + swimmers + "\"]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotCycleListActivity.class);
+        HotCycleListActivity activity = Robolectric.buildActivity(HotCycleListActivity.class, intent).setup().get();
+        ListView list = activity.findViewById(R.id.lv_content);
+        waitFor(() -> indexOf(list, "Winter swimmers") >= 0);
+        int followed = indexOf(list, "Winter swimmers");
+        assertEquals("已关注", ((TextView) row(list, followed).findViewById(R.id.tv_focus)).getText().toString());
+
+        row(list, followed).findViewById(R.id.rl_focus).performClick();
+        waitFor(() -> "关注".contentEquals(((TextView) row(list, followed).findViewById(R.id.tv_focus)).getText()));
+
+        assertEquals("关注", ((TextView) row(list, followed).findViewById(R.id.tv_focus)).getText().toString());
+        assertEquals(0, send("https://client.example/api/attention/themes?userKey=user964&uid=964", "application/x-www-form-urlencoded", "page=1")
+                .getAsJsonArray("data").size());
     }
 
     @Test
