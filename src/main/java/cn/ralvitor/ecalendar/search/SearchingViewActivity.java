@@ -326,18 +326,6 @@ public class SearchingViewActivity extends EFragmentActivity {
     private void loadTaskInfo() {
         SearchNet.getSearchTaskInfo(this, new RequestCollector.ExtendedListener() {
             @Override
-            public void onCancel(Object data) {
-            }
-
-            @Override
-            public void onProgress(Object data) {
-            }
-
-            @Override
-            public void onRetry(Object data) {
-            }
-
-            @Override
             public void onStart() {
 
             }

@@ -31,50 +31,70 @@ public abstract class RequestCollector {
         }
     }
 
+    // Each callback that a listener does not take up does nothing.
     // 包含开始，错误，正确的简单监听器
     public interface SimpleListener {
-        void onStart();//开始时
+        default void onStart() {//开始时
+        }
 
-        void onSuccess(Object responseInfo);//成功时
+        default void onSuccess(Object responseInfo) {//成功时
+        }
 
-        void onError(Object error);//失败时
+        default void onError(Object error) {//失败时
+        }
 
-        void onCancel(Object data);
+        default void onCancel(Object data) {
+        }
     }
 
     // 包含开始，错误，正确，取消，进度，retry重试的拓展监听器
     public interface ExtendedListener {
-        void onStart();//开始时
+        default void onStart() {//开始时
+        }
 
-        void onSuccess(Object responseInfo);//成功时
+        default void onSuccess(Object responseInfo) {//成功时
+        }
 
-        void onError(Object error);//失败时
+        default void onError(Object error) {//失败时
+        }
 
-        void onCancel(Object data);
+        default void onCancel(Object data) {
+        }
 
-        void onProgress(Object responseInfo);//进度变化时
+        default void onProgress(Object responseInfo) {//进度变化时
+        }
 
-        void onRetry(Object data);//重试时
+        default void onRetry(Object data) {//重试时
+        }
     }
 
     // 包含开始，错误，正确，取消，进度，retry重试 , cacheHit缓存命中 ,  finish完成 , timeout超时 监听器
     public interface FullListener {
-        void onStart();//开始时
+        default void onStart() {//开始时
+        }
 
-        void onSuccess(Object responseInfo);//成功时
+        default void onSuccess(Object responseInfo) {//成功时
+        }
 
-        void onError(Object error);//失败时
+        default void onError(Object error) {//失败时
+        }
 
-        void onCancel(Object data);
+        default void onCancel(Object data) {
+        }
 
-        void onProgress(Object responseInfo);//进度变化时
+        default void onProgress(Object responseInfo) {//进度变化时
+        }
 
-        void onRetry(Object data);//重试时
+        default void onRetry(Object data) {//重试时
+        }
 
-        void onCacheHit(Object response);//缓存命中时
+        default void onCacheHit(Object response) {//缓存命中时
+        }
 
-        void onFinish(Object response);//完成
+        default void onFinish(Object response) {//完成
+        }
 
-        void onTimeout(Object error);//超时
+        default void onTimeout(Object error) {//超时
+        }
     }
 }

@@ -102,14 +102,6 @@ public class GameCoinExchangeActivity extends EFragmentActivity implements View.
         loadingView.showLoading();
         CoinNetUnit.fetchMoneyBrief(this, new RequestCollector.SimpleListener() {
             @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onCancel(Object data) {
-            }
-
-            @Override
             public void onSuccess(Object data) {
                 try {
                     // The cast sits inside the try, so an unexpected result type falls through to

@@ -435,14 +435,6 @@ public class ContactsActivity extends EFragmentActivity implements View.OnClickL
                         uids.add(searchBean.userKey);
                         contactPresenter.addAttentions(appContext, uids, new RequestCollector.SimpleListener() {
                             @Override
-                            public void onStart() {
-                            }
-
-                            @Override
-                            public void onCancel(Object data) {
-                            }
-
-                            @Override
                             public void onSuccess(Object response) {
                                 Bundle bundle = new Bundle();
                                 // The mode and position are captured now and applied later on the
@@ -473,14 +465,6 @@ public class ContactsActivity extends EFragmentActivity implements View.OnClickL
                         ArrayList<String> uids = new ArrayList<>();
                         uids.add(searchBean.userKey);
                         contactPresenter.cancelAttentions(appContext, uids, new RequestCollector.SimpleListener() {
-                            @Override
-                            public void onStart() {
-                            }
-
-                            @Override
-                            public void onCancel(Object data) {
-                            }
-
                             @Override
                             public void onSuccess(Object response) {
                                 Bundle bundle = new Bundle();
@@ -598,22 +582,6 @@ public class ContactsActivity extends EFragmentActivity implements View.OnClickL
     private void initPresenter() {
         searchPresenter = new PeopleSearchLoader(activity, searchResult);
         searchPresenter.setListener(new RequestCollector.ExtendedListener() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onCancel(Object data) {
-            }
-
-            @Override
-            public void onProgress(Object responseInfo) {
-            }
-
-            @Override
-            public void onRetry(Object data) {
-            }
-
             @Override
             public void onSuccess(Object o) {
                 if (searchResult.data.array.isEmpty()) {

@@ -235,10 +235,6 @@ public class LifePostCardHolder implements View.OnClickListener {
         if (userBean.focus == 1 || userBean.focus == 3) {//点击取消关注
             focusHelper.cancelAttention(context, userBean.userKey, new RequestCollector.SimpleListener() {
                 @Override
-                public void onStart() {
-                }
-
-                @Override
                 public void onCancel(Object data) {
                 }
 
@@ -267,14 +263,6 @@ public class LifePostCardHolder implements View.OnClickListener {
             });
         } else {//点击关注
             focusHelper.addAttention(context, userBean.userKey, new RequestCollector.SimpleListener() {
-                @Override
-                public void onStart() {
-                }
-
-                @Override
-                public void onCancel(Object data) {
-                }
-
                 @Override
                 public void onSuccess(Object response) {
 

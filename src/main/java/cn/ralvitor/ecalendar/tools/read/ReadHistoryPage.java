@@ -81,22 +81,6 @@ public class ReadHistoryPage {
             }
 
             @Override
-            public void onProgress(Object responseInfo) {
-            }
-
-            @Override
-            public void onRetry(Object data) {
-            }
-
-            @Override
-            public void onCacheHit(Object response) {
-            }
-
-            @Override
-            public void onTimeout(Object error) {
-            }
-
-            @Override
             public void onFinish(Object data) {
                 loading = false;
             }

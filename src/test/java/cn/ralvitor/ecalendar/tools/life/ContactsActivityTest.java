@@ -63,17 +63,6 @@ public class ContactsActivityTest {
                 done.set(true);
             }
 
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onError(Object error) {
-            }
-
-            @Override
-            public void onCancel(Object data) {
-            }
         });
         UserProfileActivityTest.waitFor(done::get);
         assertEquals(true, done.get());

@@ -48,20 +48,8 @@ public class ReadingCenterActivityTest {
         AtomicBoolean shelved = new AtomicBoolean();
         new NovelNetRequest().fetchNovelList(context, 3002, new RequestCollector.SimpleListener() {
             @Override
-            public void onCancel(Object data) {
-            }
-
-            @Override
-            public void onStart() {
-            }
-
-            @Override
             public void onSuccess(Object data) {
                 shelved.set(true);
-            }
-
-            @Override
-            public void onError(Object extra) {
             }
         });
         for (int i = 0; i < 200 && !shelved.get(); i++) {

@@ -443,30 +443,6 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
         request = new LifeCircleRequest();
         request.setListener(new RequestCollector.FullListener() {
             @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onCancel(Object data) {
-            }
-
-            @Override
-            public void onProgress(Object responseInfo) {
-            }
-
-            @Override
-            public void onRetry(Object data) {
-            }
-
-            @Override
-            public void onCacheHit(Object response) {
-            }
-
-            @Override
-            public void onTimeout(Object error) {
-            }
-
-            @Override
             public void onSuccess(Object successData){
                 if (successData == null) {
                     //空回调

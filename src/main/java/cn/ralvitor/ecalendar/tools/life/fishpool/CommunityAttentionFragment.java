@@ -210,18 +210,6 @@ public class CommunityAttentionFragment extends Fragment
             feedRequest = new FocusOrFansRequest();
             feedRequest.setListener(new RequestCollector.FullListener() {
                 @Override
-                public void onProgress(Object responseInfo) {
-                }
-
-                @Override
-                public void onRetry(Object data) {
-                }
-
-                @Override
-                public void onCacheHit(Object response) {
-                }
-
-                @Override
                 public void onStart() {
 
                 }

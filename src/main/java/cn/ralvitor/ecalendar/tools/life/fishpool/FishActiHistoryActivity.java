@@ -85,18 +85,6 @@ public class FishActiHistoryActivity extends EFragmentActivity implements View.O
         historyLoader = new HistoryActiveLoader(appContext, history);
         historyLoader.setListener(new RequestCollector.FullListener() {
             @Override
-            public void onRetry(Object data) {
-            }
-
-            @Override
-            public void onCacheHit(Object response) {
-            }
-
-            @Override
-            public void onFinish(Object response) {
-            }
-
-            @Override
             public void onStart() {
 
             }

@@ -183,18 +183,6 @@ public class HotCycleListActivity extends EFragmentActivity implements View.OnCl
         presenter = new ThemeListRequest(activity, themeWrapper);
         presenter.setListener(new RequestCollector.ExtendedListener() {
             @Override
-            public void onCancel(Object data) {
-            }
-
-            @Override
-            public void onProgress(Object responseInfo) {
-            }
-
-            @Override
-            public void onRetry(Object data) {
-            }
-
-            @Override
             public void onStart() {
 
             }

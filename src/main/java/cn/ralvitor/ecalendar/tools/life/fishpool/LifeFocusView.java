@@ -109,26 +109,6 @@ public class LifeFocusView implements HandlerUtils.MessageCallback {
         dataLoader = new FocusFeedLoader(activity, focusList);
         dataLoader.setListener(new RequestCollector.FullListener() {
             @Override
-            public void onCancel(Object data) {
-            }
-
-            @Override
-            public void onProgress(Object responseInfo) {
-            }
-
-            @Override
-            public void onRetry(Object data) {
-            }
-
-            @Override
-            public void onFinish(Object response) {
-            }
-
-            @Override
-            public void onTimeout(Object error) {
-            }
-
-            @Override
             public void onSuccess(Object data) {
                 if (focusList.data.isEmpty()) {
                     hasMore = false;

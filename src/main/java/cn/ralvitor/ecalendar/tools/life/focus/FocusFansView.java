@@ -161,10 +161,6 @@ public class FocusFansView {
                     followIds.add(bean.userKey);
                     followRequest.addAttentions(activity, followIds, new RequestCollector.SimpleListener() {
                         @Override
-                        public void onCancel(Object data) {
-                        }
-
-                        @Override
                         public void onSuccess(Object o) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("position", position);
@@ -219,10 +215,6 @@ public class FocusFansView {
                             ArrayList<String> unfollowIds = new ArrayList<>();
                             unfollowIds.add(bean.userKey);
                             followRequest.cancelAttentions(activity, unfollowIds, new RequestCollector.SimpleListener() {
-                                @Override
-                                public void onCancel(Object data) {
-                                }
-
                                 @Override
                                 public void onSuccess(Object o) {
                                     Bundle bundle = new Bundle();

@@ -175,14 +175,6 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
         searchNetUnit = new PeopleSearchLoader(activity, searchResponse);
         searchNetUnit.setListener(new RequestCollector.ExtendedListener() {
             @Override
-            public void onProgress(Object responseInfo) {
-            }
-
-            @Override
-            public void onRetry(Object data) {
-            }
-
-            @Override
             public void onSuccess(Object response) {
                 if (searchResponse.data.array.isEmpty()) {
                     if (!TextUtils.isEmpty(searchEdit.getText().toString())) {

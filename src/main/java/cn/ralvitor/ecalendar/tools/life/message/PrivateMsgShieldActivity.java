@@ -198,22 +198,6 @@ public class PrivateMsgShieldActivity extends EFragmentActivity implements View.
             }
 
             @Override
-            public void onProgress(Object responseInfo) {
-            }
-
-            @Override
-            public void onRetry(Object data) {
-            }
-
-            @Override
-            public void onCacheHit(Object response) {
-            }
-
-            @Override
-            public void onTimeout(Object error) {
-            }
-
-            @Override
             public void onStart() {
 
             }
@@ -474,10 +458,6 @@ public class PrivateMsgShieldActivity extends EFragmentActivity implements View.
                         holder.shieldView.setVisibility(View.INVISIBLE);
                         // Requests the opposite of the current state. The uid is sent as a string.
                         shieldUnit.updateShieldStatus("" + item.uid, !item.isShield, new RequestCollector.SimpleListener() {
-                            @Override
-                            public void onCancel(Object data) {
-                            }
-
                             @Override
                             public void onSuccess(Object result) {
                                 // The local flag changes only after the server accepts the change.

@@ -116,22 +116,6 @@ public class ActiveDetailActivity extends EFragmentActivity implements
 		activeLoader = new FishActiveDetailsLoader(context, detailsBean);
 		activeLoader.setListener(new RequestCollector.FullListener() {
 			@Override
-			public void onCancel(Object data) {
-			}
-
-			@Override
-			public void onProgress(Object responseInfo) {
-			}
-
-			@Override
-			public void onRetry(Object data) {
-			}
-
-			@Override
-			public void onFinish(Object response) {
-			}
-
-			@Override
 			public void onTimeout(Object error) {
 			}
 
