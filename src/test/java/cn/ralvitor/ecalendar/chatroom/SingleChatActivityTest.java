@@ -9,9 +9,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -141,5 +146,43 @@ public class SingleChatActivityTest {
             return greetings.contains("nice photo");
         });
         assertTrue(history("nim880502", SessionTypeEnum.P2P).isEmpty());
+    }
+
+    @Test
+    public void aMessageArrivingInTheFriendsSessionReachesTheOpenChatThroughTheP2PService() throws Exception {
+        NimLoginManager.login2("single_chat_me2", "token", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        bindableP2PService();
+        FriendsRelationRespBean friend = new FriendsRelationRespBean();
+        friend.data.friend_id = "single_chat_friend2";
+        friend.data.friend_uid = "880302";
+        friend.data.friend_name = "Ma";
+        SingleChatActivity activity = Robolectric.buildActivity(SingleChatActivity.class, new Intent()
+                .putExtra(SingleChatActivity.EXTRA_TARGET_BEAN, friend)
+                .putExtra(SingleChatActivity.EXTRA_INTENT_TYPE, -1)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView messages = activity.findViewById(R.id.recycler_view);
+        int shown = messages.getAdapter().getItemCount();
+
+        // The IM client tells its observers of a message that arrives in the session.
+        NIMClient.getService(MsgService.class).saveMessageToLocal(
+                MessageBuilder.createTextMessage("single_chat_friend2", SessionTypeEnum.P2P, "on my way"), true);
+        await(() -> messages.getAdapter().getItemCount() > shown);
+        TeamMembersActivityTest.memberRows(messages);
+        assertTrue(showsText(messages, "on my way"));
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
