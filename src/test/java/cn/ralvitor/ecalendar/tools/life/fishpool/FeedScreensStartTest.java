@@ -45,10 +45,8 @@ public class FeedScreensStartTest {
 
     private static final String[] SCREENS = {
             "cycle.LifeCycleDetailsActivity", "cycle.LifePublishSelectCycleActivity", "fishpool.SearchThemeActivity", "fishpool.TagDetailActivity",
-            "fishpool.post.PostActivity", "focus.FocusPersonActivity",
-            "focus.LifeFocusAndFansActivity", "localgroup.LocalGroupCreateActivity", "localgroup.SelectPoiLocationActivity",
-            "message.LifePrivateMessageChatActivity",
-            "message.PrivateMsgShieldActivity", "topic.TopicDetailActivity"};
+            "fishpool.post.PostActivity", "localgroup.LocalGroupCreateActivity", "message.LifePrivateMessageChatActivity",
+            "message.PrivateMsgShieldActivity"};
 
     private static StackTraceElement firstAppFrame(Throwable e) {
         for (StackTraceElement frame : e.getStackTrace()) {

@@ -1,0 +1,216 @@
+package cn.ralvitor.ecalendar.tools.life.focus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.bean.gson.group.PoiData;
+import cn.ralvitor.ecalendar.common.LocationHelper;
+import cn.ralvitor.ecalendar.sync.SettingsCache;
+import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.tools.life.localgroup.SelectPoiLocationActivity;
+import cn.ralvitor.ecalendar.tools.life.topic.TopicDetailActivity;
+import cn.ralvitor.ecalendar.tools.pull.PullToRefreshListView;
+
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.poisearch.PoiSearch;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import appserver.AppServer;
+
+/**
+ * Finding people and following them (by a search, and back from one's fans), a topic's page with the
+ * posts published under it, and picking a group's place.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleTopicsAndPlacesTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    private static String call(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.example" + path).openConnection();
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static void signIn(String uid) {
+        Context context = RuntimeEnvironment.getApplication();
+        SettingsCache.getInstance(context).setUid(uid);
+        UserPrefs.getInstance(context).setUserUid(uid);
+    }
+
+    private static void settle() throws InterruptedException {
+        Thread.sleep(25);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a text view in the view's tree reads the text (or holds it, when whole is false). */
+    private static boolean shows(View view, String text, boolean whole) {
+        if (view instanceof TextView && !(view instanceof EditText) && view.getVisibility() == View.VISIBLE) {
+            String shown = ((TextView) view).getText().toString();
+            if (whole ? shown.equals(text) : shown.contains(text)) {
+                return true;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text, whole)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The row of one of the lists that shows the text, waiting for the lists to load. */
+    private static View row(String text, boolean whole, ListView... lists) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            settle();
+            for (ListView list : lists) {
+                for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getCount(); p++) {
+                    View view = list.getAdapter().getView(p, null, list);
+                    if (view != null && shows(view, text, whole)) {
+                        return view;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until whom the user follows includes the other user. */
+    private static String awaitFollowing(String uid, String other) throws Exception {
+        String following = "";
+        for (int i = 0; i < 200 && !following.contains("\"userKey\":\"user" + other + "\""); i++) {
+            settle();
+            following = call("/api/attention/list?uid=" + uid, null);
+        }
+        return following;
+    }
+
+    @Test
+    public void aUserFoundByNickIsFollowed() throws Exception {
+        call("/lizhi/api/post/posting", "uid=902&content=Hello+from+902");
+        signIn("901");
+        FocusPersonActivity activity = Robolectric.buildActivity(FocusPersonActivity.class).setup().get();
+        EditText search = activity.findViewById(R.id.et_search);
+        search.setText("用户902");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View row = row("用户902", true, activity.findViewById(R.id.lv_hot));
+        assertNotNull("the user is found", row);
+
+        row.findViewById(R.id.tv_focus).performClick();
+        String following = awaitFollowing("901", "902");
+        assertTrue(following, following.contains("\"userKey\":\"user902\""));
+    }
+
+    @Test
+    public void aFanIsListedAndFollowedBack() throws Exception {
+        call("/lizhi/api/post/posting", "uid=912&content=Hello+from+912");
+        call("/lizhi/api/attention/user", "uid=912&userKeys=%5B%22user911%22%5D");
+        signIn("911");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LifeFocusAndFansActivity.class)
+                .putExtra("userKey", "user911").putExtra("userName", "用户911").putExtra("pos_type", 1);
+        LifeFocusAndFansActivity activity = Robolectric.buildActivity(LifeFocusAndFansActivity.class, intent).setup().get();
+        ViewGroup pages = activity.findViewById(R.id.viewpager);
+        ListView[] lists = new ListView[pages.getChildCount()];
+        for (int i = 0; i < lists.length; i++) {
+            lists[i] = pages.getChildAt(i).findViewById(R.id.listView);
+        }
+        View row = row("用户912", true, lists);
+        assertNotNull("the fan is listed", row);
+
+        row.findViewById(R.id.tv_focus).performClick();
+        String following = awaitFollowing("911", "912");
+        assertTrue(following, following.contains("\"userKey\":\"user912\""));
+    }
+
+    @Test
+    public void aTopicsPageShowsThePostsPublishedWithIt() throws Exception {
+        call("/lizhi/api/post/posting", "uid=921&topic_id=31&content=%23Pets%23Our+cat+sleeps+all+day");
+        call("/lizhi/api/post/posting", "uid=921&content=Nothing+about+pets");
+        signIn("922");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class);
+        TopicDetailActivity.setIntentData(intent, "31", "Pets");
+        TopicDetailActivity activity = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.prl)).getRefreshableView();
+        assertNotNull("the topic's post is listed", row("Our cat sleeps all day", false, list));
+        assertTrue(row("Nothing about pets", false, list) == null);
+    }
+
+    @Test
+    public void aSearchedPlaceIsPickedAsTheGroupsPlace() throws Exception {
+        String city = LocationHelper.getInstance(RuntimeEnvironment.getApplication()).getCity();
+        PoiItem place = new PoiItem("B0FF1", new LatLonPoint(30.25, 120.16), "湖滨银泰", "延安路258号");
+        place.setCityName(city);
+        PoiSearch.addPlace(place);
+        signIn("931");
+        // As a group's settings open it: the place is confirmed before it is taken.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPoiLocationActivity.class)
+                .putExtra("needConfirm", true);
+        SelectPoiLocationActivity activity = Robolectric.buildActivity(SelectPoiLocationActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.et_name)).setText("银泰");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        View row = null;
+        for (int i = 0; i < 200 && row == null; i++) {
+            settle();
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                row = shows(list.getChildAt(c), "湖滨银泰", true) ? list.getChildAt(c) : row;
+            }
+        }
+        assertNotNull("the place is found", row);
+
+        row.performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.button1).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        PoiData picked = (PoiData) shadowOf(activity).getResultIntent().getSerializableExtra("POI_DATA");
+        assertEquals("湖滨银泰", picked.poi_name);
+    }
+}
