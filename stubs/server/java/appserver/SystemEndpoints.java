@@ -5,6 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -13,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * The system part: the update check (update.UpdateChecker reads an XML reply: status, vc, vn, vd, url,
  * md5, lv, title, btn) answered from the releases published to the stand-in, and the weather
  * (weather2.WeatherLoader reads meta, forecast15 and evn) answered from the reports kept for each
- * city key; the coin tasks' operation slots; the day's headline previews. The stand-in has no release source and no weather feed of its own: a test publishes a
+ * city key; the coin tasks' operation slots; the day's headline previews; the video tab. The stand-in has no release source and no weather feed of its own: a test publishes a
  * release or reports a day's weather, as those sources would.
  */
 public final class SystemEndpoints {
@@ -32,6 +34,56 @@ public final class SystemEndpoints {
         AppServer.route("weather.api.example/Ecalender/api/v2/weather", SystemEndpoints::weather);
         AppServer.route("rewards.example/svc/api/coin/ads/operation", call -> operationSlots());
         AppServer.route("feed.example/peacock/api/zhwnl/v1/previews", SystemEndpoints::previews);
+        AppServer.route("pc.video-feed.example/peacock/api/calendar/v3/videos", SystemEndpoints::videos);
+    }
+
+    private static final int VIDEO_PAGE_SIZE = 12;
+
+    /**
+     * The video tab (tools.life.VideoTabFragment reads its tabs, VideoListFragment the list of a tab):
+     * one tab, and in it the published posts that carry a video, newest first, as video cards
+     * (layout 115) with the cover and the video's address and length.
+     */
+    static JsonElement videos(AppServer.Call call) {
+        JsonObject body = call.json();
+        int page = body.has("page") ? Math.max(1, body.get("page").getAsInt()) : 1;
+        List<JsonObject> videos = new ArrayList<>();
+        for (JsonObject post : FeedPart2Endpoints.publishedPosts()) {
+            if (post.getAsJsonObject("item").getAsJsonObject("base").has("video")) {
+                videos.add(0, post);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * VIDEO_PAGE_SIZE; i < videos.size() && list.size() < VIDEO_PAGE_SIZE; i++) {
+            JsonObject item = videos.get(i).getAsJsonObject("item");
+            JsonObject base = item.getAsJsonObject("base");
+            JsonObject card = new JsonObject();
+            card.addProperty("layout", 115);
+            card.addProperty("action_type", "post");
+            card.addProperty("post_id", Long.parseLong(item.get("post_id").getAsString()));
+            card.addProperty("item_id", Long.parseLong(item.get("post_id").getAsString()));
+            card.addProperty("title", base.get("content").getAsString());
+            JsonArray imgs = new JsonArray();
+            imgs.add(base.getAsJsonObject("cover").get("url"));
+            card.add("imgs", imgs);
+            JsonArray clips = new JsonArray();
+            clips.add(base.get("video"));
+            JsonObject medias = new JsonObject();
+            medias.add("videos", clips);
+            card.add("medias", medias);
+            list.add(card);
+        }
+        JsonObject tab = new JsonObject();
+        tab.addProperty("id", 1);
+        tab.addProperty("name", "推荐");
+        tab.addProperty("url", "");
+        JsonArray tabs = new JsonArray();
+        tabs.add(tab);
+        JsonObject data = new JsonObject();
+        data.add("tab", tabs);
+        data.add("list", list);
+        data.addProperty("hasMore", videos.size() > page * VIDEO_PAGE_SIZE ? 1 : 0);
+        return AppServer.ok(data);
     }
 
     /**

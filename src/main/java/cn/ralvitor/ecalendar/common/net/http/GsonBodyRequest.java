@@ -96,9 +96,9 @@ public class GsonBodyRequest<T> extends Request<T> {
             } else {
                 MLog.d(json);
             }
-            // The response is decoded as UTF-8 and deserialised into clazz. A null result, as from
-            // an empty body, becomes a ParseError.
-            T model = gson.fromJson(json, clazz);
+            // The response is decoded as UTF-8 and deserialised into clazz (a String is the body
+            // itself). A null result, as from an empty body, becomes a ParseError.
+            T model = clazz == String.class ? clazz.cast(json) : gson.fromJson(json, clazz);
             if (model == null) {
                 return Response.error(new ParseError(new Exception("Net Error")));
             }

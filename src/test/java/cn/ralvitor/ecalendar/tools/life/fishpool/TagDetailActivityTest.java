@@ -34,7 +34,7 @@ public class TagDetailActivityTest {
         AppServer.start();
     }
 
-    private static void publish(String form) throws Exception {
+    public static void publish(String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("https://api.example/lizhi/api/post/posting").openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
