@@ -59,10 +59,6 @@ public class AnswerQuesActivityTest {
                     throw new AssertionError(e);
                 }
             }
-
-            @Override
-            public void onError(VolleyError error) {
-            }
         });
         waitFor(() -> id[0] != null);
         assertNotNull(id[0]);

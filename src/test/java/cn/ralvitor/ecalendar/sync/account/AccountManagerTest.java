@@ -16,8 +16,6 @@ import cn.ralvitor.ecalendar.common.netunit.NetResponse;
 import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 
-import com.android.volley.VolleyError;
-
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -58,9 +56,6 @@ public class AccountManagerTest {
     /** Registers the phone through the app's own calls: the code it asks for, then the register. */
     public static LoginResult register(Application app, String phone, String password) throws InterruptedException {
         AccountManager.requestVerifyCode(app, phone, "sms", "Reg", new NetRequestHelper.NetCallback<NetResponse>() {
-            @Override
-            public void onError(VolleyError error) {
-            }
         });
         for (int i = 0; i < 1000 && AccountEndpoints.sentCode(phone) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();

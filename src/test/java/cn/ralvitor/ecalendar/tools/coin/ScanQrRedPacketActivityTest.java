@@ -64,10 +64,6 @@ public class ScanQrRedPacketActivityTest {
             public void onSuccess(ScanQrActivityInfoBean bean) {
                 code.set(bean.data.qr_info);
             }
-
-            @Override
-            public void onError(VolleyError error) {
-            }
         });
         waitFor(() -> code.get() != null);
 

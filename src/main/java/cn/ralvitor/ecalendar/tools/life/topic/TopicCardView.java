@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.VolleyError;
-
 import cn.ralvitor.ecalendar.bean.net.RcmTopicListResponseBean;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
 import cn.ralvitor.ecalendar.tools.life.bean.pure.CycleItemBean;
@@ -53,10 +51,6 @@ public class TopicCardView extends BaseLayoutView {
                     item.setOnClickListener(v -> LifeCycleDetailsActivity.openLifeCycleDetailsActivity(activity, topic.id, topic.name));
                     topicLayout.addView(item);
                 }
-            }
-
-            @Override
-            public void onError(VolleyError error) {
             }
         });
     }

@@ -17,8 +17,6 @@ import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
 import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 
-import com.android.volley.VolleyError;
-
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -58,10 +56,6 @@ public class PostPublisherTest {
             public void onSuccess(PublishPostRespBean response) {
                 published.set(response);
             }
-
-            @Override
-            public void onError(VolleyError error) {
-            }
         });
         PostPublisher.PostParams params = new PostPublisher.PostParams();
         params.content = "The lake froze over tonight";
@@ -77,10 +71,6 @@ public class PostPublisherTest {
             @Override
             public void onSuccess(CommunityFeedResultBean response) {
                 feed.set(response);
-            }
-
-            @Override
-            public void onError(VolleyError error) {
             }
         });
         boolean found = false;
