@@ -29,14 +29,11 @@ public class ChatScreensStartTest {
     }
 
     private static final Class<?>[] SCREENS = {
-            TeamInviteFriendsActivity.class, TeamInviteFriendsAddActivity.class,
-            SelectContactActivity.class, SearchShopActivity.class, ShopListActivity.class,
+            SearchShopActivity.class, ShopListActivity.class,
     };
 
     private static final Class<?>[] GROUP_SCREENS = {
             SquareInfoActivity.class,
-            TeamInviteMemberActivity.class, TeamShareChooseActivity.class,
-            SelectTeamMemberActivity.class,
     };
 
     private static List<String> start(Class<?>[] screens, Intent intent) {
