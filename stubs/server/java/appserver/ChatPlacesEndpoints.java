@@ -13,6 +13,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * the sender's gold, which ToolsEndpoints keeps); the packets sent, in the order sent. The crews a
  * captain owns (ChatEndpoints keeps the crews), with the red packets sent in each. Tips given to a
  * message in a chat room (gold from the tipper to the one who wrote it), and the tips one has got.
+ * The shops to pick from (those FeedActiveEndpoints lists) and their kinds.
  */
 public final class ChatPlacesEndpoints {
     private static final String GROUP = "/task/api/coin/auth/group/";
@@ -32,6 +33,8 @@ public final class ChatPlacesEndpoints {
         AppServer.route("/app/api/coin/auth/volunteer/group/ownGroupList", ChatPlacesEndpoints::ownCrews);
         AppServer.route("/app/api/coin/auth/volunteer/group/ownGroupStatistics", ChatPlacesEndpoints::ownCrews);
         AppServer.route("/wltask/api/coin/auth/tip/news", ChatPlacesEndpoints::tip);
+        AppServer.route("/task/api/coin/auth/shops/around", ChatPlacesEndpoints::shopsAround);
+        AppServer.route("/task/api/coin/auth/shops/types", ChatPlacesEndpoints::shopTypes);
         AppServer.route("/app/api/coin/auth/notice/tip/list", ChatPlacesEndpoints::tipList);
     }
 
@@ -222,5 +225,48 @@ public final class ChatPlacesEndpoints {
         data.add("content", Store.page(mine, page, size));
         data.addProperty("has_next", mine.size() > page * size);
         return AppServer.ok(data);
+    }
+
+    /**
+     * The shops of the kinds named ("types", comma-separated; all when empty) whose name, address or
+     * kind holds "keywords", "page" from 1 of "pageSize" (SearchShopWrapper). The app sends no place
+     * with it, so the shops come in the order listed, with no distance.
+     */
+    private static JsonElement shopsAround(AppServer.Call call) {
+        List<String> types = java.util.Arrays.asList(call.param("types", "").split(","));
+        String keyword = call.param("keywords", "").trim();
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject shop : FeedActiveEndpoints.shops()) {
+            String type = shop.get("type").getAsString();
+            boolean named = keyword.isEmpty() || shop.get("name").getAsString().contains(keyword)
+                    || shop.get("address").getAsString().contains(keyword) || type.contains(keyword);
+            if (named && (call.param("types", "").isEmpty() || types.contains(type))) {
+                found.add(shop);
+            }
+        }
+        int page = Math.max(1, Store.intParam(call, "page", 1)), size = Math.max(1, Store.intParam(call, "pageSize", 20));
+        JsonObject data = new JsonObject();
+        data.add("content", Store.page(found, page, size));
+        data.addProperty("has_next", found.size() > page * size);
+        return AppServer.ok(data);
+    }
+
+    /** The kinds of the shops listed, each once (ShopTypeWrapper). */
+    private static JsonElement shopTypes(AppServer.Call call) {
+        JsonArray types = new JsonArray();
+        java.util.Set<String> seen = new java.util.LinkedHashSet<>();
+        for (JsonObject shop : FeedActiveEndpoints.shops()) {
+            String type = shop.get("type").getAsString();
+            if (seen.add(type)) {
+                JsonObject kind = new JsonObject();
+                kind.addProperty("code", type);
+                kind.addProperty("name", type);
+                kind.addProperty("sort_num", seen.size());
+                types.add(kind);
+            }
+        }
+        JsonObject answer = AppServer.ok(null);
+        answer.add("data", types);
+        return answer;
     }
 }

@@ -85,6 +85,15 @@ public final class FeedActiveEndpoints {
         return id;
     }
 
+    /** The shops listed, in the order listed (copies). */
+    static synchronized List<JsonObject> shops() {
+        List<JsonObject> all = new ArrayList<>();
+        for (JsonObject shop : SHOPS.values()) {
+            all.add(shop.deepCopy());
+        }
+        return all;
+    }
+
     private static List<JsonObject> postsWhere(String key, String value) {
         List<JsonObject> found = new ArrayList<>();
         List<JsonObject> posts = FeedPart2Endpoints.publishedPosts();

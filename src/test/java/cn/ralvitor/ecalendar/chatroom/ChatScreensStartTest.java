@@ -28,10 +28,6 @@ public class ChatScreensStartTest {
         AppServer.start();
     }
 
-    private static final Class<?>[] SCREENS = {
-            SearchShopActivity.class, ShopListActivity.class,
-    };
-
     private static final Class<?>[] GROUP_SCREENS = {
             SquareInfoActivity.class,
     };
@@ -52,13 +48,6 @@ public class ChatScreensStartTest {
             }
         }
         return failed;
-    }
-
-    @Test
-    public void eachScreenStarts() throws Exception {
-        TeamCreateActivityTest.loginAs("880481");
-        List<String> failed = start(SCREENS, new Intent().putExtra("groupId", "1"));
-        assertTrue(String.join("\n", failed), failed.isEmpty());
     }
 
     @Test

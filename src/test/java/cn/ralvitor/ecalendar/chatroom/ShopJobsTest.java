@@ -1,0 +1,110 @@
+package cn.ralvitor.ecalendar.chatroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import appserver.AppServer;
+import appserver.FeedActiveEndpoints;
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.bean.gson.intent.IntentTradeInfo;
+import cn.ralvitor.ecalendar.common.LocationHelper;
+
+/** The shops: near ones listed and opened, one found by its name and picked for a post. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopJobsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    /** The shop names the list shows once it has loaded some. */
+    private static List<String> names(RecyclerView list) throws InterruptedException {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 200 && names.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            TeamMembersActivityTest.memberRows(list);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                TextView name = list.getChildAt(c).findViewById(R.id.tv_name);
+                if (name != null) {
+                    names.add(name.getText().toString());
+                }
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void aShopFoundByItsNameIsPickedForAPost() throws Exception {
+        TeamCreateActivityTest.loginAs("880641");
+        LocationHelper.getInstance(RuntimeEnvironment.getApplication()).saveLocation("杭州市", "浙江", "杭州", "101210101",
+                "30.258", "120.164", "湖滨路", "330106", "0571", "浙江省", "");
+        FeedActiveEndpoints.addShop("湖畔咖啡", "西湖区", "咖啡厅", "湖滨路3号", "0571-1", "120.165", "30.259");
+        FeedActiveEndpoints.addShop("北山面馆", "西湖区", "面馆", "北山街5号", "0571-2", "120.151", "30.259");
+
+        // As the post screen's shop entry opens it.
+        Activity shops = Robolectric.buildActivity(ShopListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ShopListActivity.class).putExtra("from", ShopListActivity.FROM_SELECT).putExtra("post_from", "post_page")).setup().get();
+        List<String> listed = names(shops.findViewById(R.id.recyclerView));
+        assertTrue(listed.toString(), listed.contains("湖畔咖啡") && listed.contains("北山面馆"));
+
+        shops.findViewById(R.id.tv_search).performClick();
+        Intent search = shadowOf(shops).getNextStartedActivity();
+        Activity searching = Robolectric.buildActivity(SearchShopActivity.class, search).setup().get();
+        ((EditText) searching.findViewById(R.id.et_keyword)).setText("面馆");
+        searching.findViewById(R.id.tv_confirm).performClick();
+        RecyclerView found = searching.findViewById(R.id.recyclerView);
+        assertEquals("[北山面馆]", names(found).toString());
+
+        for (int c = 0; c < found.getChildCount(); c++) {
+            if (found.getChildAt(c).findViewById(R.id.tv_name) != null) {
+                found.getChildAt(c).performClick();
+            }
+        }
+        Intent post = shadowOf(searching).getNextStartedActivity();
+        assertEquals("post_page", post.getStringExtra("post_from"));
+        assertEquals("北山面馆", ((IntentTradeInfo) post.getParcelableExtra("object")).title);
+        assertTrue(searching.isFinishing());
+    }
+
+    @Test
+    public void aNearShopOpensItsPage() throws Exception {
+        TeamCreateActivityTest.loginAs("880642");
+        LocationHelper.getInstance(RuntimeEnvironment.getApplication()).saveLocation("杭州市", "浙江", "杭州", "101210101",
+                "30.258", "120.164", "湖滨路", "330106", "0571", "浙江省", "");
+        String id = FeedActiveEndpoints.addShop("湖边书店", "西湖区", "书店", "湖滨路9号", "0571-3", "120.166", "30.258");
+
+        // As the debug entry and the near-shops entry open it.
+        Activity shops = Robolectric.buildActivity(ShopListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ShopListActivity.class).putExtra("from", ShopListActivity.FROM_NEAR_SHOP)).setup().get();
+        RecyclerView list = shops.findViewById(R.id.recyclerView);
+        assertTrue(names(list).contains("湖边书店"));
+        for (int c = 0; c < list.getChildCount(); c++) {
+            TextView name = list.getChildAt(c).findViewById(R.id.tv_name);
+            if (name != null && "湖边书店".contentEquals(name.getText())) {
+                list.getChildAt(c).performClick();
+            }
+        }
+        Intent page = shadowOf(shops).getNextStartedActivity();
+        assertEquals(id, page.getStringExtra("store_id"));
+    }
+}
