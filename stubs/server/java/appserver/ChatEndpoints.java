@@ -78,75 +78,75 @@ final class ChatEndpoints {
     }
 
     static void register() {
-        route(BASE + "group/create/verify", ChatEndpoints::verifyCreate);
-        route(BASE + "group/create", ChatEndpoints::create);
-        route(BASE + "group/create/friends", ChatEndpoints::createFriends);
-        route(BASE + "group/create/invite/friends", ChatEndpoints::inviteFriends);
-        route(BASE + "group/management/home", ChatEndpoints::home);
-        route(BASE + "group/management/home/v2", ChatEndpoints::home);
-        route(BASE + "group/management/group_home", ChatEndpoints::home);
-        route(BASE + "group/management/members", ChatEndpoints::members);
-        route(BASE + "group/management/members/v2", ChatEndpoints::members);
-        route(BASE + "group/management/join", ChatEndpoints::applyToJoin);
-        route("/wltask/api/coin/auth/group/verify", ChatEndpoints::joinRequests);
-        route("/wltask/api/coin/auth/group/verify/*", ChatEndpoints::verifyJoin);
-        route("/wltask/api/coin/auth/group/recommend/group", ChatEndpoints::recommendGroups);
-        route("/api/coin/auth/local/group/check", ChatEndpoints::checkLocalGroup);
-        route("/api/coin/auth/local/group/create", ChatEndpoints::createLocalGroup);
-        route("/api/coin/auth/local/group/groupList", ChatEndpoints::localGroups);
-        route(BASE + "local/group/setting/page", ChatEndpoints::localSettings);
-        route(BASE + "poicrew/near", ChatEndpoints::nearCrews);
-        route(BASE + "poicrew", ChatEndpoints::confirmCrew);
-        route(BASE + "poicrew/dist", ChatEndpoints::distCrews);
-        route(BASE + "poicrew/near/people", ChatEndpoints::nearPeople);
-        route(BASE + "poicrew/invite/poi", ChatEndpoints::inviteToCrew);
-        route(BASE + "poicrew/*", ChatEndpoints::joinCrew);
+        AppServer.route(BASE + "group/create/verify", ChatEndpoints::verifyCreate);
+        AppServer.route(BASE + "group/create", ChatEndpoints::create);
+        AppServer.route(BASE + "group/create/friends", ChatEndpoints::createFriends);
+        AppServer.route(BASE + "group/create/invite/friends", ChatEndpoints::inviteFriends);
+        AppServer.route(BASE + "group/management/home", ChatEndpoints::home);
+        AppServer.route(BASE + "group/management/home/v2", ChatEndpoints::home);
+        AppServer.route(BASE + "group/management/group_home", ChatEndpoints::home);
+        AppServer.route(BASE + "group/management/members", ChatEndpoints::members);
+        AppServer.route(BASE + "group/management/members/v2", ChatEndpoints::members);
+        AppServer.route(BASE + "group/management/join", ChatEndpoints::applyToJoin);
+        AppServer.route("/wltask/api/coin/auth/group/verify", ChatEndpoints::joinRequests);
+        AppServer.route("/wltask/api/coin/auth/group/verify/*", ChatEndpoints::verifyJoin);
+        AppServer.route("/wltask/api/coin/auth/group/recommend/group", ChatEndpoints::recommendGroups);
+        AppServer.route("/api/coin/auth/local/group/check", ChatEndpoints::checkLocalGroup);
+        AppServer.route("/api/coin/auth/local/group/create", ChatEndpoints::createLocalGroup);
+        AppServer.route("/api/coin/auth/local/group/groupList", ChatEndpoints::localGroups);
+        AppServer.route(BASE + "local/group/setting/page", ChatEndpoints::localSettings);
+        AppServer.route(BASE + "poicrew/near", ChatEndpoints::nearCrews);
+        AppServer.route(BASE + "poicrew", ChatEndpoints::confirmCrew);
+        AppServer.route(BASE + "poicrew/dist", ChatEndpoints::distCrews);
+        AppServer.route(BASE + "poicrew/near/people", ChatEndpoints::nearPeople);
+        AppServer.route(BASE + "poicrew/invite/poi", ChatEndpoints::inviteToCrew);
+        AppServer.route(BASE + "poicrew/*", ChatEndpoints::joinCrew);
         for (String path : new String[]{BASE + "group/report", BASE + "group/appeal", BASE + "recruitInfo/complaintsUser",
                 "/task/api/coin/common/unregistered/complaintsUser"}) {
-            route(path, ChatEndpoints::report);
+            AppServer.route(path, ChatEndpoints::report);
         }
-        route(BASE + "local/group/update", ChatEndpoints::updateLocalGroup);
-        route(BASE + "local/group/publish/bulletin", ChatEndpoints::publishNotice);
-        route(BASE + "local/group/cardInfo", ChatEndpoints::groupCard);
-        route(BASE + "local/group/statistics/info", ChatEndpoints::groupStatistics);
-        route(BASE + "group/join", ChatEndpoints::join);
-        route(BASE + "group/invite/join", ChatEndpoints::add);
-        route(BASE + "group/management/leave", ChatEndpoints::leave);
-        route(BASE + "group/management/kick", ChatEndpoints::kick);
-        route(BASE + "group/management/remove", ChatEndpoints::removeGroup);
-        route("/api/coin/auth/group/management/add_manager", call -> manager(call, true));
-        route("/api/coin/auth/group/management/remove_manager", call -> manager(call, false));
-        route(BASE + "group/management/mute", ChatEndpoints::mute);
-        route(BASE + "group/share/code", ChatEndpoints::shareCode);
-        route(BASE + "group/management/update_nick", ChatEndpoints::rename);
-        route(BASE + "group/management/groups", ChatEndpoints::groups);
-        route(BASE + "friends/check", ChatEndpoints::checkGreet);
-        route(BASE + "friends/greet", ChatEndpoints::greet);
-        route(BASE + "friends/greet/history", ChatEndpoints::greetHistory);
-        route(BASE + "friends/greet/list", ChatEndpoints::greetList);
-        route(BASE + "friends/greet/read", ChatEndpoints::readGreets);
-        route(BASE + "friends/relation", ChatEndpoints::relation);
-        route("/task/api/coin/common/visitor/friend/relation", ChatEndpoints::relation);
-        route(BASE + "friends/black", call -> black(call, true));
-        route(BASE + "friends/black/cancel", call -> black(call, false));
-        route("/api/coin/auth/friends/v2", ChatEndpoints::contacts);
-        route("/api/coin/common/visitor/friend", ChatEndpoints::contacts);
-        route("/app/api/coin/auth/chatroom/join", call -> joinRoom(call, false));
-        route("/app/api/coin/common/chatroom/join", call -> joinRoom(call, true));
-        route("/app/api/coin/auth/chatroom/leave", ChatEndpoints::leaveRoom);
-        route("/app/api/coin/auth/chatroom/remove", ChatEndpoints::removeRoom);
-        route("/app/api/coin/auth/chatroom/history/v2", ChatEndpoints::roomHistory);
-        route("/app/api/coin/auth/chatroom/schema", ChatEndpoints::roomSchema);
-        route("/app/api/coin/common/chatroom/schema", ChatEndpoints::roomSchema);
-        route("/app/api/coin/auth/chatroom/at", ChatEndpoints::mention);
-        route("/app/api/coin/auth/qa/chatroom/join", ChatEndpoints::joinQuestionRoom);
-        route("/app/api/coin/auth/qa/chatroom/at", ChatEndpoints::mention);
-        route("/app/api/coin/auth/notice/at/list", ChatEndpoints::mentionList);
-        route("/app/api/coin/auth/notice/red/point", ChatEndpoints::noticeRedPoint);
-        route("/app/api/coin/auth/notice/combine/list", ChatEndpoints::noticeRows);
-        route("/app/api/coin/auth/friends/greet/summary", ChatEndpoints::greetSummary);
-        route("/wltask/api/coin/user/profile", ChatEndpoints::userCard);
-        route("/task/api/coin/user/profile/group", call -> {
+        AppServer.route(BASE + "local/group/update", ChatEndpoints::updateLocalGroup);
+        AppServer.route(BASE + "local/group/publish/bulletin", ChatEndpoints::publishNotice);
+        AppServer.route(BASE + "local/group/cardInfo", ChatEndpoints::groupCard);
+        AppServer.route(BASE + "local/group/statistics/info", ChatEndpoints::groupStatistics);
+        AppServer.route(BASE + "group/join", ChatEndpoints::join);
+        AppServer.route(BASE + "group/invite/join", ChatEndpoints::add);
+        AppServer.route(BASE + "group/management/leave", ChatEndpoints::leave);
+        AppServer.route(BASE + "group/management/kick", ChatEndpoints::kick);
+        AppServer.route(BASE + "group/management/remove", ChatEndpoints::removeGroup);
+        AppServer.route("/api/coin/auth/group/management/add_manager", call -> manager(call, true));
+        AppServer.route("/api/coin/auth/group/management/remove_manager", call -> manager(call, false));
+        AppServer.route(BASE + "group/management/mute", ChatEndpoints::mute);
+        AppServer.route(BASE + "group/share/code", ChatEndpoints::shareCode);
+        AppServer.route(BASE + "group/management/update_nick", ChatEndpoints::rename);
+        AppServer.route(BASE + "group/management/groups", ChatEndpoints::groups);
+        AppServer.route(BASE + "friends/check", ChatEndpoints::checkGreet);
+        AppServer.route(BASE + "friends/greet", ChatEndpoints::greet);
+        AppServer.route(BASE + "friends/greet/history", ChatEndpoints::greetHistory);
+        AppServer.route(BASE + "friends/greet/list", ChatEndpoints::greetList);
+        AppServer.route(BASE + "friends/greet/read", ChatEndpoints::readGreets);
+        AppServer.route(BASE + "friends/relation", ChatEndpoints::relation);
+        AppServer.route("/task/api/coin/common/visitor/friend/relation", ChatEndpoints::relation);
+        AppServer.route(BASE + "friends/black", call -> black(call, true));
+        AppServer.route(BASE + "friends/black/cancel", call -> black(call, false));
+        AppServer.route("/api/coin/auth/friends/v2", ChatEndpoints::contacts);
+        AppServer.route("/api/coin/common/visitor/friend", ChatEndpoints::contacts);
+        AppServer.route("/app/api/coin/auth/chatroom/join", call -> joinRoom(call, false));
+        AppServer.route("/app/api/coin/common/chatroom/join", call -> joinRoom(call, true));
+        AppServer.route("/app/api/coin/auth/chatroom/leave", ChatEndpoints::leaveRoom);
+        AppServer.route("/app/api/coin/auth/chatroom/remove", ChatEndpoints::removeRoom);
+        AppServer.route("/app/api/coin/auth/chatroom/history/v2", ChatEndpoints::roomHistory);
+        AppServer.route("/app/api/coin/auth/chatroom/schema", ChatEndpoints::roomSchema);
+        AppServer.route("/app/api/coin/common/chatroom/schema", ChatEndpoints::roomSchema);
+        AppServer.route("/app/api/coin/auth/chatroom/at", ChatEndpoints::mention);
+        AppServer.route("/app/api/coin/auth/qa/chatroom/join", ChatEndpoints::joinQuestionRoom);
+        AppServer.route("/app/api/coin/auth/qa/chatroom/at", ChatEndpoints::mention);
+        AppServer.route("/app/api/coin/auth/notice/at/list", ChatEndpoints::mentionList);
+        AppServer.route("/app/api/coin/auth/notice/red/point", ChatEndpoints::noticeRedPoint);
+        AppServer.route("/app/api/coin/auth/notice/combine/list", ChatEndpoints::noticeRows);
+        AppServer.route("/app/api/coin/auth/friends/greet/summary", ChatEndpoints::greetSummary);
+        AppServer.route("/wltask/api/coin/user/profile", ChatEndpoints::userCard);
+        AppServer.route("/task/api/coin/user/profile/group", call -> {
             synchronized (ChatEndpoints.class) {
                 return AppServer.ok(groupsOf(Store.longParam(call, "h_uid", 0), Store.intParam(call, "g_off", 0)));
             }
@@ -161,41 +161,11 @@ final class ChatEndpoints {
         return count;
     }
 
-    /** Thrown by a check that refuses the call; its answer is the one given. */
-    private static final class Refusal extends RuntimeException {
-        final JsonObject answer;
-
-        Refusal(JsonObject answer) {
-            super(null, null, false, false);
-            this.answer = answer;
-        }
-    }
-
-    /** Routes the path to the endpoint; a check that refuses the call gives its answer. */
-    private static void route(String path, AppServer.Endpoint endpoint) {
-        AppServer.route(path, call -> {
-            try {
-                return endpoint.answer(call);
-            } catch (Refusal refusal) {
-                return refusal.answer;
-            }
-        });
-    }
-
-    /** The caller's account; the call is refused (sign in again) when there is none. */
-    private static Store.Account caller(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            throw new Refusal(Store.relogin());
-        }
-        return account;
-    }
-
     /** The group that "group_id" names; the call is refused when there is none. */
     private static Group group(AppServer.Call call) {
         Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
         if (group == null) {
-            throw new Refusal(AppServer.fail(STATUS_NO_GROUP, "群不存在"));
+            throw new AppServer.Refusal(AppServer.fail(STATUS_NO_GROUP, "群不存在"));
         }
         return group;
     }
@@ -210,7 +180,7 @@ final class ChatEndpoints {
     }
 
     private static synchronized JsonElement verifyCreate(AppServer.Call call) {
-        Store.Account account = caller(call);
+        Store.Account account = Store.signedIn(call);
         boolean may = owned(account.uid) < MAX_OWNED;
         JsonObject data = new JsonObject();
         data.addProperty("has_next_group", may);
@@ -224,7 +194,7 @@ final class ChatEndpoints {
 
     /** "group" is {group_name, uid_list}; the new group's home comes back. */
     private static synchronized JsonElement create(AppServer.Call call) {
-        Store.Account account = caller(call);
+        Store.Account account = Store.signedIn(call);
         JsonObject request;
         try {
             request = JsonParser.parseString(call.param("group", "{}")).getAsJsonObject();
@@ -329,7 +299,7 @@ final class ChatEndpoints {
     }
 
     private static synchronized JsonElement join(AppServer.Call call) {
-        Store.Account account = caller(call);
+        Store.Account account = Store.signedIn(call);
         Group group = group(call);
         if (group.members.containsKey(account.uid)) {
             return AppServer.fail(STATUS_ALREADY, "你已在群中");
@@ -340,7 +310,7 @@ final class ChatEndpoints {
 
     /** A member adds a friend; the body is {group_id, friend_uid}. */
     private static synchronized JsonElement add(AppServer.Call call) {
-        Store.Account account = caller(call);
+        Store.Account account = Store.signedIn(call);
         JsonObject body = call.json();
         Group group = body.has("group_id") ? GROUPS.get(body.get("group_id").getAsLong()) : null;
         if (group == null) {
@@ -362,7 +332,7 @@ final class ChatEndpoints {
 
     /** A member leaves; when the owner leaves, the group is dissolved. */
     private static synchronized JsonElement leave(AppServer.Call call) {
-        Store.Account account = caller(call);
+        Store.Account account = Store.signedIn(call);
         Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
         if (group == null || !group.members.containsKey(account.uid)) {
             return AppServer.fail(STATUS_NO_GROUP, "你不在该群中");
@@ -376,7 +346,7 @@ final class ChatEndpoints {
     }
 
     private static synchronized JsonElement kick(AppServer.Call call) {
-        Store.Account account = caller(call);
+        Store.Account account = Store.signedIn(call);
         Group group = group(call);
         long member = Store.longParam(call, "member_uid", 0);
         if (!canManage(group, account.uid, member)) {
@@ -390,7 +360,7 @@ final class ChatEndpoints {
     }
 
     private static synchronized JsonElement rename(AppServer.Call call) {
-        Store.Account account = caller(call);
+        Store.Account account = Store.signedIn(call);
         Group group = group(call);
         String name = call.param("group_name", "").trim();
         if (group.owner != account.uid) {
@@ -461,7 +431,7 @@ final class ChatEndpoints {
 
     /** Whether the caller may greet the user (GreetCheckWrapper). */
     private static synchronized JsonElement checkGreet(AppServer.Call call) {
-        Store.Account account = caller(call);
+        Store.Account account = Store.signedIn(call);
         long to = uidOf(call.param("to_uid"));
         if (to <= 0) {
             return AppServer.fail(STATUS_BAD, "用户不存在");
@@ -481,7 +451,7 @@ final class ChatEndpoints {
 
     /** A greeting; two users who have greeted each other become friends. */
     private static synchronized JsonElement greet(AppServer.Call call) {
-        Store.Account account = caller(call);
+        Store.Account account = Store.signedIn(call);
         long to = uidOf(call.param("to_uid"));
         String content = call.param("content", "").trim();
         if (content.isEmpty()) {
@@ -764,7 +734,7 @@ final class ChatEndpoints {
 
     /** Takes a room out of the caller's history, until the caller joins it again. */
     private static synchronized JsonElement removeRoom(AppServer.Call call) {
-        Store.Account account = caller(call);
+        Store.Account account = Store.signedIn(call);
         Room room = roomOf(Store.longParam(call, "id", 0));
         if (room == null || !room.joined.containsKey(String.valueOf(account.uid))) {
             return AppServer.fail(STATUS_NO_GROUP, "聊天室不存在");
@@ -894,7 +864,7 @@ final class ChatEndpoints {
 
     /** Asks the owner to let the caller in; the owner answers through the group helper. */
     private static synchronized JsonElement applyToJoin(AppServer.Call call) {
-        Store.Account account = caller(call);
+        Store.Account account = Store.signedIn(call);
         Group group = group(call);
         if (group.members.containsKey(account.uid)) {
             return AppServer.fail(STATUS_ALREADY, "你已在群中");
@@ -940,7 +910,7 @@ final class ChatEndpoints {
 
     /** The owner agrees ("ENABLE") or refuses ("REFUSE") the request whose id ends the path. */
     private static synchronized JsonElement verifyJoin(AppServer.Call call) {
-        Store.Account account = caller(call);
+        Store.Account account = Store.signedIn(call);
         long id = Store.uidOfKey(call.path.substring(call.path.lastIndexOf('/') + 1));
         String status = call.param("status", "");
         for (JsonObject apply : APPLICATIONS) {
@@ -1019,7 +989,7 @@ final class ChatEndpoints {
 
     /** Whether the caller may create a local group now (LocalGroupCheckBean); error_body says why not. */
     private static synchronized JsonElement checkLocalGroup(AppServer.Call call) {
-        Store.Account account = caller(call);
+        Store.Account account = Store.signedIn(call);
         JsonObject data = new JsonObject();
         data.addProperty("top_content", "创建一个附近的兴趣群");
         data.addProperty("group_explain", "群名和标签让附近的人找到你的群");
@@ -1037,7 +1007,7 @@ final class ChatEndpoints {
 
     /** A local group: name, label_ids (comma-separated), and its place in the JSON body. */
     private static synchronized JsonElement createLocalGroup(AppServer.Call call) {
-        Store.Account account = caller(call);
+        Store.Account account = Store.signedIn(call);
         String name = call.param("name", "").trim();
         if (name.isEmpty()) {
             return AppServer.fail(STATUS_BAD, "请输入群名");
@@ -1099,7 +1069,7 @@ final class ChatEndpoints {
 
     /** The caller names members of a room in a message (to_uid_list, comma-separated); each gets a notice. */
     private static synchronized JsonElement mention(AppServer.Call call) {
-        Store.Account account = caller(call);
+        Store.Account account = Store.signedIn(call);
         Room room = roomOf(Store.longParam(call, "id", 0));
         if (room == null) {
             return AppServer.fail(STATUS_NO_GROUP, "聊天室不存在");
@@ -1201,7 +1171,7 @@ final class ChatEndpoints {
 
     /** The owner makes a member an admin, or takes that back. */
     private static synchronized JsonElement manager(AppServer.Call call, boolean add) {
-        Store.Account account = caller(call);
+        Store.Account account = Store.signedIn(call);
         Group group = group(call);
         long member = Store.longParam(call, "member_uid", 0);
         if (group.owner != account.uid) {
@@ -1220,7 +1190,7 @@ final class ChatEndpoints {
 
     /** The owner or an admin mutes a member ("to" 1) or lets them speak again ("to" 0). */
     private static synchronized JsonElement mute(AppServer.Call call) {
-        Store.Account account = caller(call);
+        Store.Account account = Store.signedIn(call);
         Group group = group(call);
         long member = Store.longParam(call, "member_uid", 0);
         if (!canManage(group, account.uid, member)) {
@@ -1239,7 +1209,7 @@ final class ChatEndpoints {
 
     /** The owner dissolves the group; a member takes it off their list by leaving. */
     private static synchronized JsonElement removeGroup(AppServer.Call call) {
-        Store.Account account = caller(call);
+        Store.Account account = Store.signedIn(call);
         Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
         if (group == null || !group.members.containsKey(account.uid)) {
             return AppServer.fail(STATUS_NO_GROUP, "群不存在");
@@ -1294,7 +1264,7 @@ final class ChatEndpoints {
 
     /** The owner changes the name, intro, whether it is recommended, and its place ("wrapper"), as the body says. */
     private static synchronized JsonElement updateLocalGroup(AppServer.Call call) {
-        Store.Account account = caller(call);
+        Store.Account account = Store.signedIn(call);
         Group group = GROUPS.get(Store.longParam(call, "group_id", 0));
         if (group == null || group.labels == null) {
             return AppServer.fail(STATUS_NO_GROUP, "群不存在");
@@ -1317,7 +1287,7 @@ final class ChatEndpoints {
 
     /** The owner or an admin posts the group's notice, which its home then shows. */
     private static synchronized JsonElement publishNotice(AppServer.Call call) {
-        Store.Account account = caller(call);
+        Store.Account account = Store.signedIn(call);
         Group group = group(call);
         if (group.owner != account.uid && !group.admins.contains(account.uid)) {
             return AppServer.fail(STATUS_NOT_ALLOWED, "只有群主和管理员可以发公告");
@@ -1403,7 +1373,7 @@ final class ChatEndpoints {
      * is in a crew already is told so (in_poi).
      */
     private static synchronized JsonElement nearCrews(AppServer.Call call) {
-        Store.Account account = caller(call);
+        Store.Account account = Store.signedIn(call);
         JsonObject body = call.json();
         JsonObject data = new JsonObject();
         data.add("crews", new JsonArray());
@@ -1469,7 +1439,7 @@ final class ChatEndpoints {
      * NEAR_METRES of its place, nearest first, "p_index" from 1 of "p_size"; for its members only.
      */
     private static synchronized JsonElement nearPeople(AppServer.Call call) {
-        Store.Account account = caller(call);
+        Store.Account account = Store.signedIn(call);
         Group crew = group(call);
         if (!crew.type.equals("POI_GROUP") || !crew.members.containsKey(account.uid)) {
             return AppServer.fail(STATUS_NOT_ALLOWED, "你不在该小队中");
@@ -1505,7 +1475,7 @@ final class ChatEndpoints {
 
     /** A crew member asks someone in no crew ("invite_uid") into it. */
     private static synchronized JsonElement inviteToCrew(AppServer.Call call) {
-        Store.Account account = caller(call);
+        Store.Account account = Store.signedIn(call);
         Group crew = group(call);
         long invited = Store.longParam(call, "invite_uid", 0);
         if (!crew.type.equals("POI_GROUP") || !crew.members.containsKey(account.uid)) {
@@ -1520,7 +1490,7 @@ final class ChatEndpoints {
 
     /** Every crew, nearest the caller's "lat"/"lon" first; a caller in a crew already is told so (in_poi). */
     private static synchronized JsonElement distCrews(AppServer.Call call) {
-        Store.Account account = caller(call);
+        Store.Account account = Store.signedIn(call);
         if (crewOf(account.uid) != null) {
             JsonObject data = new JsonObject();
             data.add("crews", new JsonArray());
@@ -1543,7 +1513,7 @@ final class ChatEndpoints {
      * "confirm" leaves that crew for the new one.
      */
     private static synchronized JsonElement confirmCrew(AppServer.Call call) {
-        Store.Account account = caller(call);
+        Store.Account account = Store.signedIn(call);
         JsonObject body = call.json();
         String poiId = body.has("poi_id") ? body.get("poi_id").getAsString() : "";
         for (Group group : GROUPS.values()) {
@@ -1579,7 +1549,7 @@ final class ChatEndpoints {
         if (!call.path.endsWith("/staff")) {
             return AppServer.fail(404, "no such endpoint");
         }
-        Store.Account account = caller(call);
+        Store.Account account = Store.signedIn(call);
         if (crewOf(account.uid) != null) {
             return AppServer.fail(STATUS_ALREADY, "你已加入小队");
         }
@@ -1667,7 +1637,7 @@ final class ChatEndpoints {
 
     /** Joins the chat room of a question that PublishingEndpoints keeps (JoinQaChatRoomWrapper). */
     private static synchronized JsonElement joinQuestionRoom(AppServer.Call call) {
-        Store.Account account = caller(call);
+        Store.Account account = Store.signedIn(call);
         String questionId = call.param("question_id", "");
         JsonObject question;
         synchronized (PublishingEndpoints.class) {
