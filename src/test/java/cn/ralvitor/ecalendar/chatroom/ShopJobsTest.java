@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -25,9 +28,10 @@ import appserver.AppServer;
 import appserver.FeedActiveEndpoints;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.bean.gson.intent.IntentTradeInfo;
+import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.LocationHelper;
 
-/** The shops: near ones listed and opened, one found by its name and picked for a post. */
+/** The shops: near ones listed, filtered by kind and opened, one found by its name and picked for a post. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
 
@@ -106,5 +110,44 @@ public class ShopJobsTest {
         }
         Intent page = shadowOf(shops).getNextStartedActivity();
         assertEquals(id, page.getStringExtra("store_id"));
+    }
+
+    /** Opens the kind picker of a near-shops list; its list of kinds. */
+    private static RecyclerView kinds(Activity shops) throws Exception {
+        shops.findViewById(R.id.tv_type).performClick();
+        Field popup = ShopListActivity.class.getDeclaredField("typePopup");
+        popup.setAccessible(true);
+        return ((PopupWindow) popup.get(shops)).getContentView().findViewById(R.id.rv_content);
+    }
+
+    @Test
+    public void nearShopsAreFilteredByAKindPicked() throws Exception {
+        TeamCreateActivityTest.loginAs("880643");
+        LocationHelper.getInstance(RuntimeEnvironment.getApplication()).saveLocation("杭州市", "浙江", "杭州", "101210101",
+                "30.258", "120.164", "湖滨路", "330106", "0571", "浙江省", "");
+        FeedActiveEndpoints.addShop("湖边茶馆", "西湖区", "茶馆", "湖滨路11号", "0571-4", "120.166", "30.258");
+        FeedActiveEndpoints.addShop("湖边花店", "西湖区", "花店", "湖滨路12号", "0571-5", "120.166", "30.258");
+        Intent near = new Intent(RuntimeEnvironment.getApplication(), ShopListActivity.class);
+        // The picker keeps the kinds it fetched for the next time it is built.
+        kinds(Robolectric.buildActivity(ShopListActivity.class, near).setup().get());
+        SingleChatActivityTest.await(() -> !AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getShopTypes().isEmpty());
+
+        Activity shops = Robolectric.buildActivity(ShopListActivity.class, near).setup().get();
+        RecyclerView list = shops.findViewById(R.id.recyclerView);
+        assertTrue(names(list).contains("湖边花店"));
+        RecyclerView kinds = kinds(shops);
+        TeamMembersActivityTest.memberRows(kinds);
+        for (int c = 0; c < kinds.getChildCount(); c++) {
+            if (SingleChatActivityTest.showsText(kinds.getChildAt(c), "茶馆")) {
+                kinds.getChildAt(c).performClick();
+            }
+        }
+        SingleChatActivityTest.await(() -> {
+            try {
+                return names(list).equals(Collections.singletonList("湖边茶馆"));
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 }

@@ -172,7 +172,7 @@ public class SingleChatActivityTest {
         assertTrue(showsText(messages, "on my way"));
     }
 
-    private static boolean showsText(View view, String text) {
+    static boolean showsText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return true;
         }
