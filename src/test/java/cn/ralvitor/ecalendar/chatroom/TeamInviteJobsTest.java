@@ -144,7 +144,7 @@ public class TeamInviteJobsTest {
     }
 
     @Test
-    public void aPostIsSharedToTheGroupsPicked() throws Exception {
+    public void theGroupsPickedToShareAPostToGoBackToThePost() throws Exception {
         TeamCreateActivityTest.loginAs("880831");
         team("Choir", 880832);
         team("Bakers", 880833);
