@@ -157,14 +157,14 @@ final class FeedMessageEndpoints {
         return content.startsWith("#") && end > 0 ? content.substring(1, end) : "";
     }
 
-    /** The posts of a topic, newest first: those published with its id, or under its name when no id is given. */
+    /** The posts of a topic, newest first: those published with its id, or led by "#name#" when no id is given. */
     private static List<JsonObject> topicPostList(AppServer.Call call) {
         String id = call.param("topic_id", "").trim(), name = call.param("topic_name", "");
         List<JsonObject> posts = FeedPart2Endpoints.publishedPosts(), found = new ArrayList<>();
         for (int i = posts.size() - 1; i >= 0; i--) {
             JsonObject post = posts.get(i);
             String postTopic = post.has("topic_id") ? post.get("topic_id").getAsString() : "";
-            if (!id.isEmpty() ? id.equals(postTopic) : !name.isEmpty() && name.equals(topicName(post)) && !postTopic.isEmpty()) {
+            if (!id.isEmpty() ? id.equals(postTopic) : !name.isEmpty() && name.equals(topicName(post))) {
                 found.add(post);
             }
         }
