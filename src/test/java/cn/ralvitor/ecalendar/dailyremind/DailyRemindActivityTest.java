@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
+import appserver.AppServer;
+import appserver.SystemEndpoints;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.common.AppPreferences;
+import cn.ralvitor.ecalendar.common.LocationHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -26,9 +30,15 @@ import org.robolectric.android.controller.ActivityController;
 public class DailyRemindActivityTest {
 
     @Test
-    public void theGreetingRingsShowsTheTimeAndClosingStopsTheRing() {
+    public void theGreetingRingsShowsTheTimeAndTheWeatherAndClosingStopsTheRing() throws Exception {
+        AppServer.start();
         Application app = RuntimeEnvironment.getApplication();
         AppPreferences.getInstance(app).setDailyRemindWay(1);
+        // Located in Hangzhou, whose weather is asked for by its weather city key.
+        LocationHelper.getInstance(app).saveLocation("杭州", "浙江", "西湖区", "101210101", "30.25", "120.14",
+                "西湖区北山街", "330106", "0571", "浙江省", "");
+        SystemEndpoints.reportWeather("101210101", "杭州", new SimpleDateFormat("yyyyMMdd").format(new Date()),
+                "25℃", "18℃", "晴", 0, "42");
         // As the daily alarm's receiver opens it.
         Intent start = new Intent(app, DailyRemindActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ActivityController<DailyRemindActivity> screen = Robolectric.buildActivity(DailyRemindActivity.class, start).setup();
@@ -39,6 +49,13 @@ public class DailyRemindActivityTest {
         assertTrue(ring.getBooleanExtra(RingService.DAILY_REMIND_KEY, false));
         String hour = new SimpleDateFormat("HH", Locale.getDefault()).format(new Date());
         assertEquals(hour, ((TextView) activity.findViewById(R.id.time_hour_view)).getText().toString());
+        TextView weather = activity.findViewById(R.id.weather_text_view);
+        for (int i = 0; i < 100 && weather.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("25℃/18°  晴", weather.getText().toString());
+        assertEquals("杭州", ((TextView) activity.findViewById(R.id.area_text_view)).getText().toString());
 
         activity.findViewById(R.id.close_view).performClick();
         assertTrue(activity.isFinishing());
