@@ -35,7 +35,8 @@ public class WXEntryActivityTest {
         AppServer.start();
     }
 
-    private static SendAuth.Resp answer(int errCode, String code) {
+    /** WeChat's answer to the app's sign-in request (state "1", as the app sends it). */
+    public static SendAuth.Resp answer(int errCode, String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         resp.code = code;

@@ -12,11 +12,11 @@ import android.widget.EditText;
 
 import cn.lannenia.story.R;
 import cn.lannenia.story.wxapi.WXEntryActivity;
+import cn.lannenia.story.wxapi.WXEntryActivityTest;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.sync.account.AccountManager;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,11 +68,7 @@ public class BindPayAccountTest {
         // What startWeixinAuth sets once its request went to the WeChat client, and WeChat's answer.
         ApplicationManager.launchFlag = 7;
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        resp.code = "pay77";
-        resp.state = "1";
-        entry.onResp(resp);
+        entry.onResp(WXEntryActivityTest.answer(BaseResp.ErrCode.ERR_OK, "pay77"));
         UserPrefs prefs = UserPrefs.getInstance(app);
         await(prefs::isWxBound);
         assertEquals("李小红", prefs.getWxRealName());

@@ -8,11 +8,11 @@ import android.content.Intent;
 
 import cn.lannenia.story.R;
 import cn.lannenia.story.wxapi.WXEntryActivity;
+import cn.lannenia.story.wxapi.WXEntryActivityTest;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.sync.account.AccountManager;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,11 +42,7 @@ public class MyBindingWXActivityTest {
         // What startWeixinAuth sets once its request went to the WeChat client, and WeChat's answer.
         ApplicationManager.launchFlag = 5;
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        resp.code = "SecondWx";
-        resp.state = "1";
-        entry.onResp(resp);
+        entry.onResp(WXEntryActivityTest.answer(BaseResp.ErrCode.ERR_OK, "SecondWx"));
         await(activity::isFinishing);
         assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
         // The account now logs in with the new WeChat account.
