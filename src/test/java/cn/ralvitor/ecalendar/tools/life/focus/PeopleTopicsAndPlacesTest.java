@@ -105,7 +105,11 @@ public class PeopleTopicsAndPlacesTest {
 
     /** The row of one of the lists that shows the text, waiting for the lists to load. */
     private static View row(String text, boolean whole, ListView... lists) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        return row(200, text, whole, lists);
+    }
+
+    private static View row(int attempts, String text, boolean whole, ListView... lists) throws InterruptedException {
+        for (int i = 0; i < attempts; i++) {
             settle();
             for (ListView list : lists) {
                 for (int p = 0; list.getAdapter() != null && p < list.getAdapter().getCount(); p++) {
@@ -177,7 +181,7 @@ public class PeopleTopicsAndPlacesTest {
         TopicDetailActivity activity = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.prl)).getRefreshableView();
         assertNotNull("the topic's post is listed", row("Our cat sleeps all day", false, list));
-        assertTrue(row("Nothing about pets", false, list) == null);
+        assertTrue("a post without the topic is left out", row(1, "Nothing about pets", false, list) == null);
     }
 
     @Test
