@@ -57,10 +57,7 @@ public final class ChatPlacesEndpoints {
 
     /** "amount" coins split into "count" packets of one coin at least, taken from the sender's gold. */
     private static synchronized JsonElement sendLucky(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = Store.signedIn(call);
         if (!inGroup(call)) {
             return AppServer.fail(ChatEndpoints.STATUS_NOT_ALLOWED, "你不在该群中");
         }
@@ -140,10 +137,7 @@ public final class ChatPlacesEndpoints {
      * message's tips so far come back (AppreciateMsgData).
      */
     private static synchronized JsonElement tip(AppServer.Call call) {
-        Store.Account account = Store.caller(call);
-        if (account == null) {
-            return Store.relogin();
-        }
+        Store.Account account = Store.signedIn(call);
         JsonObject body = call.json();
         long to = body.has("earn_uid") ? Store.uidOfKey(body.get("earn_uid").getAsString()) : 0;
         int gold = body.has("gold") ? body.get("gold").getAsInt() : 0;
