@@ -46,6 +46,8 @@ final class ChatEndpoints {
         /** A crew's place ("lon,lat" read) and poi id. */
         volatile double[] place;
         volatile String poiId = "";
+        /** A square's area (ad_code). */
+        volatile String adCode = "";
         /** uid -> when it joined, in the order joined */
         final Map<Long, Long> members = new LinkedHashMap<>();
         final java.util.Set<Long> admins = new java.util.HashSet<>(), muted = new java.util.HashSet<>();
@@ -86,6 +88,9 @@ final class ChatEndpoints {
         AppServer.route(BASE + "group/management/home/v2", ChatEndpoints::home);
         AppServer.route(BASE + "group/management/group_home", ChatEndpoints::home);
         AppServer.route(BASE + "group/management/members", ChatEndpoints::members);
+        AppServer.route(BASE + "gis/group/management/home/v2", ChatEndpoints::home);
+        AppServer.route(BASE + "gis/group/management/remind", ChatEndpoints::squareOfPlace);
+        AppServer.route(BASE + "gis/group/change", ChatEndpoints::changeSquare);
         AppServer.route(BASE + "group/management/members/v2", ChatEndpoints::members);
         AppServer.route(BASE + "group/management/join", ChatEndpoints::applyToJoin);
         AppServer.route("/wltask/api/coin/auth/group/verify", ChatEndpoints::joinRequests);
@@ -284,6 +289,65 @@ final class ChatEndpoints {
     private static synchronized JsonElement home(AppServer.Call call) {
         Group group = group(call);
         return AppServer.ok(info(group, Store.uid(call)));
+    }
+
+    /** The caller is in its area's square already. */
+    static final int STATUS_IN_SQUARE = 9010;
+
+    /**
+     * The square (GIS_GROUP) of the caller's area (the body: ad_code, district, form_address, ...),
+     * made when the area has none, with the square the caller is in now as the old one
+     * (GroupRemindData).
+     */
+    private static synchronized JsonElement squareOfPlace(AppServer.Call call) {
+        Store.Account account = Store.signedIn(call);
+        JsonObject body = call.json();
+        String adCode = body.has("ad_code") ? body.get("ad_code").getAsString() : "";
+        String district = body.has("district") ? body.get("district").getAsString() : "";
+        if (adCode.isEmpty()) {
+            return AppServer.fail(STATUS_BAD, "未能定位");
+        }
+        Group square = null, old = null;
+        for (Group group : GROUPS.values()) {
+            if (group.type.equals("GIS_GROUP")) {
+                square = adCode.equals(group.adCode) ? group : square;
+                old = group.members.containsKey(account.uid) ? group : old;
+            }
+        }
+        if (square != null && square == old) {
+            return AppServer.fail(STATUS_IN_SQUARE, "你已在" + square.name + "中");
+        }
+        if (square == null) {
+            square = new Group(IDS.incrementAndGet(), 0, district + "广场", "GIS_GROUP");
+            square.members.clear();
+            square.adCode = adCode;
+            square.address = body.has("form_address") ? body.get("form_address").getAsString() : district;
+            GROUPS.put(square.id, square);
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("new_group_id", square.id);
+        data.addProperty("new_group_name", square.name);
+        data.addProperty("old_group_id", old == null ? 0 : old.id);
+        data.addProperty("old_group_name", old == null ? "" : old.name);
+        data.addProperty("now_position", district);
+        data.addProperty("tip", old == null ? "" : "切换后将退出" + old.name);
+        return AppServer.ok(data);
+    }
+
+    /** The caller moves to the square named, out of the square it was in. */
+    private static synchronized JsonElement changeSquare(AppServer.Call call) {
+        Store.Account account = Store.signedIn(call);
+        Group square = group(call);
+        if (!square.type.equals("GIS_GROUP")) {
+            return AppServer.fail(STATUS_BAD, "不是广场群");
+        }
+        for (Group group : GROUPS.values()) {
+            if (group.type.equals("GIS_GROUP")) {
+                group.members.remove(account.uid);
+            }
+        }
+        square.members.put(account.uid, System.currentTimeMillis());
+        return AppServer.ok(null);
     }
 
     /** "page" from 1, "size" a page; the owner first, then by the time they joined. */
