@@ -11,8 +11,7 @@ import android.widget.EditText;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.lannenia.story.R;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -46,8 +45,7 @@ public class LifePrivateMessageChatActivityTest {
     public void aSentMessageReachesThePeersConversation() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // Logged in as the app keeps a login: in the settings cache and the user preferences.
-        SettingsCache.getInstance(context).setUid("701");
-        UserPrefs.getInstance(context).setUserUid("701");
+        AccountManagerTest.loginAs("701");
         Intent intent = new Intent(context, LifePrivateMessageChatActivity.class)
                 .putExtra("uid", "702").putExtra("name", "Bob");
         LifePrivateMessageChatActivity activity =

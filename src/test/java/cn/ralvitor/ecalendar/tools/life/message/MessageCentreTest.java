@@ -7,21 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lannenia.story.R;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,41 +36,16 @@ public class MessageCentreTest {
         AppServer.start();
     }
 
-    private static String call(String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.example" + path).openConnection();
-        if (form != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** Publishes a post as the user and answers its id. */
     private static String publish(String uid, String content) throws Exception {
-        String answer = call("/lizhi/api/post/posting", "uid=" + uid + "&content=" + content);
+        String answer = PrivateMsgShieldActivityTest.call("/lizhi/api/post/posting", "uid=" + uid + "&content=" + content);
         return answer.replaceAll(".*\"tid\":\"(\\d+)\".*", "$1");
-    }
-
-    private static void signIn(String uid) {
-        Context context = RuntimeEnvironment.getApplication();
-        SettingsCache.getInstance(context).setUid(uid);
-        UserPrefs.getInstance(context).setUserUid(uid);
-    }
-
-    private static void settle() throws InterruptedException {
-        Thread.sleep(25);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The row of the list whose view holds a text view of that id with that text, waiting for it to load. */
     private static View row(ListView list, int textId, String text) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            settle();
+            PrivateMsgShieldActivityTest.settle();
             if (list.getAdapter() == null) {
                 continue;
             }
@@ -103,9 +70,9 @@ public class MessageCentreTest {
     @Test
     public void aCommentOnMyPostIsListedAndAnswered() throws Exception {
         String postId = publish("951", "Harbour+at+dawn");
-        String comment = call("/app/api/comments/reply", "uid=952&post_id=" + postId + "&content=Lovely+light");
+        String comment = PrivateMsgShieldActivityTest.call("/app/api/comments/reply", "uid=952&post_id=" + postId + "&content=Lovely+light");
         String commentId = comment.replaceAll(".*\"comment_id\":\"(\\d+)\".*", "$1");
-        signIn("951");
+        AccountManagerTest.loginAs("951");
 
         LifeMessageSecondActivity activity = openList(0);
         View row = row(activity.findViewById(R.id.list_life_msg), R.id.text_msg_detials, "Lovely light");
@@ -113,13 +80,13 @@ public class MessageCentreTest {
         assertEquals("Harbour at dawn", ((TextView) row.findViewById(R.id.text_life_detials)).getText().toString());
 
         row.findViewById(R.id.btn_msg_reply).performClick();
-        settle();
+        PrivateMsgShieldActivityTest.settle();
         ((EditText) activity.findViewById(R.id.editText_reply)).setText("Thank you");
         activity.findViewById(R.id.btn_send).performClick();
         String replies = "";
         for (int i = 0; i < 200 && !replies.contains("Thank you"); i++) {
-            settle();
-            replies = call("/app/api/comments/listv4?uid=951&comment_id=" + commentId, null);
+            PrivateMsgShieldActivityTest.settle();
+            replies = PrivateMsgShieldActivityTest.call("/app/api/comments/listv4?uid=951&comment_id=" + commentId, null);
         }
         assertTrue(replies, replies.contains("Thank you"));
     }
@@ -127,9 +94,9 @@ public class MessageCentreTest {
     @Test
     public void aLikeAndAFollowAreListed() throws Exception {
         String postId = publish("961", "Snow+on+the+hill");
-        call("/app/api/post/praise", "uid=962&post_id=" + postId);
-        call("/lizhi/api/attention/user", "uid=963&userKeys=%5B%22user961%22%5D");
-        signIn("961");
+        PrivateMsgShieldActivityTest.call("/app/api/post/praise", "uid=962&post_id=" + postId);
+        PrivateMsgShieldActivityTest.call("/lizhi/api/attention/user", "uid=963&userKeys=%5B%22user961%22%5D");
+        AccountManagerTest.loginAs("961");
 
         ListView list = openList(1).findViewById(R.id.list_life_msg);
         View like = row(list, R.id.text_msg_userName, "用户962");
@@ -140,11 +107,11 @@ public class MessageCentreTest {
 
     @Test
     public void theCommentEntryOpensTheCommentList() throws Exception {
-        signIn("971");
+        AccountManagerTest.loginAs("971");
         LifeMessageActivity activity = Robolectric.buildActivity(LifeMessageActivity.class).setup().get();
         View entry = null;
         for (int i = 0; i < 200 && entry == null; i++) {
-            settle();
+            PrivateMsgShieldActivityTest.settle();
             entry = activity.findViewById(R.id.ll_comment_and_reply);
         }
         assertNotNull("the message centre shows its comment entry", entry);

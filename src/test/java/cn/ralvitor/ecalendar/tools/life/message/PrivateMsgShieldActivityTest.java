@@ -11,8 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lannenia.story.R;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -39,7 +38,8 @@ public class PrivateMsgShieldActivityTest {
         AppServer.start();
     }
 
-    private static String call(String path, String form) throws Exception {
+    /** The server stand-in's answer to a call of the path on api.example: a POST of the form, or a GET without one. */
+    public static String call(String path, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("https://api.example" + path).openConnection();
         if (form != null) {
             connection.setDoOutput(true);
@@ -53,7 +53,8 @@ public class PrivateMsgShieldActivityTest {
         }
     }
 
-    private static void settle() throws InterruptedException {
+    /** Lets the server stand-in answer and the main looper deliver it. */
+    static void settle() throws InterruptedException {
         Thread.sleep(25);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -62,8 +63,7 @@ public class PrivateMsgShieldActivityTest {
     public void aShieldedUserIsListedAndCanBeUnshielded() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // Logged in as the app keeps a login: in the settings cache and the user preferences.
-        SettingsCache.getInstance(context).setUid("911");
-        UserPrefs.getInstance(context).setUserUid("911");
+        AccountManagerTest.loginAs("911");
         call("/api/dialog/shield/update", "uid=911&uuid=912&status=1&toStatus=2");
 
         PrivateMsgShieldActivity activity = Robolectric.buildActivity(PrivateMsgShieldActivity.class).setup().get();
