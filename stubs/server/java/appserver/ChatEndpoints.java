@@ -46,8 +46,8 @@ final class ChatEndpoints {
         /** A crew's place ("lon,lat" read) and poi id. */
         volatile double[] place;
         volatile String poiId = "";
-        /** A square's area (ad_code). */
-        volatile String adCode = "";
+        /** A square's or crew's area (ad_code), and a square's city and district. */
+        volatile String adCode = "", city = "", district = "";
         /** uid -> when it joined, in the order joined */
         final Map<Long, Long> members = new LinkedHashMap<>();
         final java.util.Set<Long> admins = new java.util.HashSet<>(), muted = new java.util.HashSet<>();
@@ -91,6 +91,7 @@ final class ChatEndpoints {
         AppServer.route(BASE + "gis/group/management/home/v2", ChatEndpoints::home);
         AppServer.route(BASE + "gis/group/management/remind", ChatEndpoints::squareOfPlace);
         AppServer.route(BASE + "gis/group/change", ChatEndpoints::changeSquare);
+        AppServer.route(BASE + "gis/group/management/combine", ChatEndpoints::squareCrews);
         AppServer.route(BASE + "group/management/members/v2", ChatEndpoints::members);
         AppServer.route(BASE + "group/management/join", ChatEndpoints::applyToJoin);
         AppServer.route("/wltask/api/coin/auth/group/verify", ChatEndpoints::joinRequests);
@@ -321,6 +322,8 @@ final class ChatEndpoints {
             square = new Group(IDS.incrementAndGet(), 0, district + "广场", "GIS_GROUP");
             square.members.clear();
             square.adCode = adCode;
+            square.district = district;
+            square.city = body.has("city_name") ? body.get("city_name").getAsString() : "";
             square.address = body.has("form_address") ? body.get("form_address").getAsString() : district;
             GROUPS.put(square.id, square);
         }
@@ -1474,21 +1477,44 @@ final class ChatEndpoints {
         JsonObject data = new JsonObject();
         JsonArray crews = new JsonArray();
         for (int i = (page - 1) * size; i < Math.min(near.size(), page * size); i++) {
-            Group group = near.get(i);
-            JsonObject crew = new JsonObject();
-            crew.addProperty("group_id", String.valueOf(group.id));
-            crew.addProperty("name", group.name);
-            crew.addProperty("desc", group.address);
-            crew.addProperty("avatar", "");
-            crew.addProperty("staff_num", group.members.size());
-            crew.addProperty("lon", group.place[0]);
-            crew.addProperty("lat", group.place[1]);
-            crews.add(crew);
+            crews.add(crewRow(near.get(i)));
         }
         data.add("crews", crews);
         data.addProperty("total", near.size());
         data.addProperty("in_poi", false);
         return data;
+    }
+
+    /** A crew as PoiTeam reads one. */
+    private static JsonObject crewRow(Group group) {
+        JsonObject crew = new JsonObject();
+        crew.addProperty("group_id", String.valueOf(group.id));
+        crew.addProperty("name", group.name);
+        crew.addProperty("desc", group.address);
+        crew.addProperty("avatar", "");
+        crew.addProperty("staff_num", group.members.size());
+        crew.addProperty("lon", group.place == null ? 0 : group.place[0]);
+        crew.addProperty("lat", group.place == null ? 0 : group.place[1]);
+        return crew;
+    }
+
+    /** A square's area with the crews made in it, newest first, "page" from 1 of "size" (SquareLocalInfoBean). */
+    private static synchronized JsonElement squareCrews(AppServer.Call call) {
+        Group square = group(call);
+        List<JsonObject> crews = new ArrayList<>();
+        for (Group group : GROUPS.values()) {
+            if (group.type.equals("POI_GROUP") && !square.adCode.isEmpty() && square.adCode.equals(group.adCode)) {
+                crews.add(0, crewRow(group));
+            }
+        }
+        JsonObject data = paged(call, crews);
+        data.add("crews", data.remove("content"));
+        data.addProperty("city", square.city);
+        data.addProperty("district", square.district);
+        data.addProperty("head_img_url", "");
+        data.addProperty("jump_url", "");
+        data.add("icons", new JsonArray());
+        return AppServer.ok(data);
     }
 
     /** uid -> the place ("lon,lat" read) it last looked for crews near */
@@ -1634,6 +1660,7 @@ final class ChatEndpoints {
             group = new Group(IDS.incrementAndGet(), account.uid, (name.isEmpty() ? "附近" : name) + "小队", "POI_GROUP");
             group.place = place(body, "poi_location") != null ? place(body, "poi_location") : place(body, "user_location");
             group.poiId = body.has("poi_id") ? body.get("poi_id").getAsString() : "";
+            group.adCode = body.has("ad_code") ? body.get("ad_code").getAsString() : "";
             group.address = body.has("form_address") ? body.get("form_address").getAsString() : "";
             GROUPS.put(group.id, group);
         }

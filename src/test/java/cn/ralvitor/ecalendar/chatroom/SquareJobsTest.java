@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -19,12 +21,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean;
 import cn.ralvitor.ecalendar.chatroom.util.GroupJoinHelper;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.LocationHelper;
 import cn.ralvitor.ecalendar.dialog.ChangeGisDialog;
 
-/** The squares: the square group of one's place, moving into it, and its info page. */
+/** The squares: moving into the square of one's place, its info page, and the crews of its area. */
 @RunWith(RobolectricTestRunner.class)
 public class SquareJobsTest {
 
@@ -33,28 +36,31 @@ public class SquareJobsTest {
         AppServer.start();
     }
 
-    @Test
-    public void aUserMovesIntoTheSquareOfItsPlaceAndSeesItsInfo() throws Exception {
-        TeamCreateActivityTest.loginAs("880701");
-        LocationHelper.getInstance(RuntimeEnvironment.getApplication()).saveLocation("杭州市", "浙江", "西湖区", "101210101",
-                "30.259", "120.165", "湖滨路", "330106", "0571", "浙江省", "");
-        // As the group panel's square item asks.
+    /** The user, located in the district, is offered the square of its place from the group panel and moves in; its id. */
+    private static long moveIntoSquare(String uid, String district, String adCode) throws InterruptedException {
+        TeamCreateActivityTest.loginAs(uid);
+        LocationHelper.getInstance(RuntimeEnvironment.getApplication()).saveLocation("杭州市", "浙江", district, "101210101",
+                "30.259", "120.165", "湖滨路", adCode, "0571", "浙江省", "");
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
         new GroupJoinHelper(chat).requestGroupRemind(false);
         SingleChatActivityTest.await(() -> ShadowDialog.getLatestDialog() instanceof ChangeGisDialog);
         Dialog offer = ShadowDialog.getLatestDialog();
-        assertEquals("西湖区", ((TextView) offer.findViewById(R.id.tv_city)).getText().toString());
+        assertEquals(district, ((TextView) offer.findViewById(R.id.tv_city)).getText().toString());
         offer.findViewById(R.id.tv_confirm).performClick();
         SingleChatActivityTest.await(chat::isFinishing);
         assertEquals("恭喜切群成功", ShadowToast.getTextOfLatestToast());
+        return AppPreferences.getInstance(chat).getRemindGroupId();
+    }
 
-        long squareId = AppPreferences.getInstance(chat).getRemindGroupId();
+    @Test
+    public void aUserMovesIntoTheSquareOfItsPlaceAndSeesItsInfo() throws Exception {
+        long squareId = moveIntoSquare("880701", "上城区", "330102");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SquareInfoActivity.openSquareInfoActivity(host, String.valueOf(squareId), "team" + squareId);
         SquareInfoActivity info = Robolectric.buildActivity(SquareInfoActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         TextView name = info.findViewById(R.id.tv_square_name);
-        SingleChatActivityTest.await(() -> "西湖区广场".contentEquals(name.getText()));
+        SingleChatActivityTest.await(() -> "上城区广场".contentEquals(name.getText()));
         assertEquals("湖滨路", ((TextView) info.findViewById(R.id.tv_square_location)).getText().toString());
         assertEquals(info.getString(R.string.team_members_count, 1),
                 ((TextView) info.findViewById(R.id.tv_square_member_num)).getText().toString());
@@ -63,5 +69,32 @@ public class SquareJobsTest {
         Intent members = shadowOf(info).getNextStartedActivity();
         assertEquals(TeamMembersActivity.class.getName(), members.getComponent().getClassName());
         assertEquals("MEMBER", members.getStringExtra("myType"));
+    }
+
+    @Test
+    public void theSquaresPageListsTheCrewsMadeInItsAreaAndOpensOne() throws Exception {
+        PoiTeamJobsTest.place("B0702", "断桥", "北山路1号", 30.259, 120.151);
+        RecentContactsResultBean.RecentContactsBean crew = PoiTeamJobsTest.makeCrew("880702", "30.258", "120.152", "断桥");
+        long squareId = moveIntoSquare("880703", "西湖区", "330106");
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SquareLocalInfoFragment page = SquareLocalInfoFragment.newInstance(String.valueOf(squareId));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.setUserVisibleHint(true);
+        RecyclerView list = page.getView().findViewById(R.id.recyclerView);
+        SingleChatActivityTest.await(() -> {
+            TeamMembersActivityTest.memberRows(list);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                TextView name = list.getChildAt(c).findViewById(R.id.tv_poi_name);
+                if (name != null && "断桥小队".contentEquals(name.getText())) {
+                    list.getChildAt(c).findViewById(R.id.ll_root).performClick();
+                    return true;
+                }
+            }
+            return false;
+        });
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(TeamHomeActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(String.valueOf(crew.group_id), opened.getStringExtra("groupId"));
     }
 }
