@@ -21,10 +21,9 @@ import appserver.AppServer;
 import appserver.SystemEndpoints;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.common.LocationHelper;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.tools.life.LifePublishActivity;
 import cn.ralvitor.ecalendar.service.MyService;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -93,8 +92,7 @@ public class ChargingReceiverTest {
     public void theChargingScreensSecondPageListsTheDaysHeadlines() throws Exception {
         AppServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        UserPrefs.getInstance(app).setUserUid("607");
-        SettingsCache.getInstance(app).setUid("607");
+        AccountManagerTest.loginAs("607");
         LifePublishActivity publish = Robolectric.buildActivity(LifePublishActivity.class).setup().get();
         ((EditText) publish.findViewById(R.id.editText_content)).setText("小区门口的银杏叶全黄了");
         publish.findViewById(R.id.btn_ok).performClick();

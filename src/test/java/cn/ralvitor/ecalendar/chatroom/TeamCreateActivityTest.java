@@ -23,8 +23,7 @@ import appserver.AppServer;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean;
 import cn.ralvitor.ecalendar.bean.gson.group.GroupInviteFriendData;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeamCreateActivityTest {
@@ -36,9 +35,7 @@ public class TeamCreateActivityTest {
 
     /** Logged in as the app keeps a login: in the settings cache and the user preferences. */
     static void loginAs(String uid) {
-        Context context = RuntimeEnvironment.getApplication();
-        SettingsCache.getInstance(context).setUid(uid);
-        UserPrefs.getInstance(context).setUserUid(uid);
+        AccountManagerTest.loginAs(uid);
     }
 
     /** Creates a group named so with the picked friend through the create screen; returns the chat intent it opens. */

@@ -14,8 +14,7 @@ import android.widget.TextView;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.bean.gson.PublishParams;
 import cn.ralvitor.ecalendar.bean.gson.PublishResult;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -48,8 +47,7 @@ public class BrokeNewsStatisticsActivityTest {
     /** Publishes a text post as the given user; the author's statistics list then holds it first. */
     static void publish(String uid, String text) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        SettingsCache.getInstance(app).setUid(uid);
-        UserPrefs.getInstance(app).setUserUid(uid);
+        AccountManagerTest.loginAs(uid);
         PublishParams post = new PublishParams();
         post.uid = uid;
         post.content = text;

@@ -22,10 +22,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import appserver.AppServer;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.common.netunit.RequestCollector;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.tools.ContactsAdapter;
 import cn.ralvitor.ecalendar.tools.life.net.AttentionApi;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsActivityTest {
@@ -54,8 +53,7 @@ public class ContactsActivityTest {
     }
 
     static void follow(Application app, String uid, String... userKeys) throws InterruptedException {
-        UserPrefs.getInstance(app).setUserUid(uid);
-        SettingsCache.getInstance(app).setUid(uid);
+        AccountManagerTest.loginAs(uid);
         AtomicBoolean done = new AtomicBoolean();
         new AttentionApi().addAttentions(app, new ArrayList<>(Arrays.asList(userKeys)), new RequestCollector.SimpleListener() {
             @Override

@@ -21,8 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import appserver.AppServer;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.search.net.SearchNet;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotWordAndTopicActivityTest {
@@ -35,8 +34,7 @@ public class HotWordAndTopicActivityTest {
     @Test
     public void aWordThatWasSearchedIsAHotWordAndATapSearchesIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        UserPrefs.getInstance(app).setUserUid("7801");
-        SettingsCache.getInstance(app).setUid("7801");
+        AccountManagerTest.loginAs("7801");
         SearchNet.getSearchResultUrl(app, "桂花糕做法", "", 6, null);
 
         // The search reaches the server on a network thread; the page is opened again until it has.

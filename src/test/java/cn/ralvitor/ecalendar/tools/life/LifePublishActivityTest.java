@@ -20,9 +20,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import appserver.AppServer;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.bean.net.LifePersonalInfoResponseBean;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.tools.life.net.UserInfoLoader;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class LifePublishActivityTest {
@@ -35,8 +34,7 @@ public class LifePublishActivityTest {
     @Test
     public void aPublishedPostCountsOnItsAuthorsProfile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        UserPrefs.getInstance(app).setUserUid("606");
-        SettingsCache.getInstance(app).setUid("606");
+        AccountManagerTest.loginAs("606");
 
         LifePublishActivity activity = Robolectric.buildActivity(LifePublishActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.editText_content)).setText("今天的晚霞特别好看，大家出来走走");

@@ -18,10 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import appserver.AppServer;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.ralvitor.ecalendar.tools.notebook.NoteCommunityApi;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreTagMainDataFragmentTest {
@@ -34,8 +33,7 @@ public class MoreTagMainDataFragmentTest {
     @Test
     public void theFeedTabShowsAPublishedPostAsACommunityCard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        UserPrefs.getInstance(app).setUserUid("808");
-        SettingsCache.getInstance(app).setUid("808");
+        AccountManagerTest.loginAs("808");
         NoteCommunityApi.getInstance().publishPost(app, "", "", "", "", "小区门口新开了一家面馆",
                 "", "", "", "", "", "", "", "", "");
 

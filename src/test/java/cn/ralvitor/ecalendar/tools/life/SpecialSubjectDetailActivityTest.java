@@ -22,10 +22,9 @@ import appserver.AppServer;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.bean.net.PublishPostRespBean;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.ralvitor.ecalendar.tools.life.fishpool.post2.PostPublisher;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpecialSubjectDetailActivityTest {
@@ -38,8 +37,7 @@ public class SpecialSubjectDetailActivityTest {
     @Test
     public void aSubjectListsThePostsPublishedUnderItsLabel() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        UserPrefs.getInstance(app).setUserUid("7701");
-        SettingsCache.getInstance(app).setUid("7701");
+        AccountManagerTest.loginAs("7701");
         AtomicReference<PublishPostRespBean> published = new AtomicReference<>();
         new PostPublisher(app, new NetRequestHelper.NetCallback<PublishPostRespBean>() {
             @Override

@@ -19,8 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileActivityTest {
@@ -33,8 +32,7 @@ public class UserProfileActivityTest {
     @Test
     public void followingFromAProfileShowsTheUserAsFollowedOnTheNextVisit() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        UserPrefs.getInstance(app).setUserUid("7101");
-        SettingsCache.getInstance(app).setUid("7101");
+        AccountManagerTest.loginAs("7101");
 
         UserProfileActivity profile = open(app);
         View follow = profile.findViewById(R.id.btn_no_focus);
@@ -53,8 +51,7 @@ public class UserProfileActivityTest {
     public void aFanIsMarkedAsSuchAndFollowingThemBackMakesTheFollowMutual() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ContactsActivityTest.follow(app, "7104", "user7103");
-        UserPrefs.getInstance(app).setUserUid("7103");
-        SettingsCache.getInstance(app).setUid("7103");
+        AccountManagerTest.loginAs("7103");
 
         UserProfileActivity profile = open(app, "7104");
         TextView relation = profile.findViewById(R.id.tv_status);
@@ -90,8 +87,7 @@ public class UserProfileActivityTest {
     @Test
     public void theMyPostsTabOfThePostListOpensTheUsersOwnProfile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        UserPrefs.getInstance(app).setUserUid("7105");
-        SettingsCache.getInstance(app).setUid("7105");
+        AccountManagerTest.loginAs("7105");
         LifeListActivity list = Robolectric.buildActivity(LifeListActivity.class).setup().get();
         list.findViewById(R.id.rl_my_post).performClick();
 

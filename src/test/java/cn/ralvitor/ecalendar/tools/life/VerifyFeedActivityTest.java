@@ -26,9 +26,8 @@ import appserver.AppServer;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.bean.net.PublishPostRespBean;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.tools.life.fishpool.post2.PostPublisher;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerifyFeedActivityTest {
@@ -83,8 +82,7 @@ public class VerifyFeedActivityTest {
 
     private static void publishInto(long groupId) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        UserPrefs.getInstance(app).setUserUid("7601");
-        SettingsCache.getInstance(app).setUid("7601");
+        AccountManagerTest.loginAs("7601");
         AtomicReference<PublishPostRespBean> published = new AtomicReference<>();
         new PostPublisher(app, new NetRequestHelper.NetCallback<PublishPostRespBean>() {
             @Override

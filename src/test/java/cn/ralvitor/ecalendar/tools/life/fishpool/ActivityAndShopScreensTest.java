@@ -23,12 +23,11 @@ import android.widget.TextView;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.bean.gson.intent.IntentTradeInfo;
 import cn.ralvitor.ecalendar.common.LocationHelper;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
 import cn.ralvitor.ecalendar.tools.life.fishpool.post.PostActivity;
 import cn.ralvitor.ecalendar.tools.life.fishpool.publish.ActiveDetailActivity;
 import cn.ralvitor.ecalendar.tools.pull.PullToRefreshListView;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -62,8 +61,7 @@ public class ActivityAndShopScreensTest {
     }
 
     private static void signIn(String uid) {
-        SettingsCache.getInstance(RuntimeEnvironment.getApplication()).setUid(uid);
-        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setUserUid(uid);
+        AccountManagerTest.loginAs(uid);
     }
 
     /** Sends a call to the server stand-in as the app does; its answer. */

@@ -9,14 +9,13 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.tools.life.localgroup.GroupListFragment;
 import cn.ralvitor.ecalendar.tools.life.localgroup.LocalGroupFragment;
 import cn.ralvitor.ecalendar.tools.life.user.LifeQuestionFragment;
 import cn.ralvitor.ecalendar.tools.life.user.LifeUserCommentFragment;
 import cn.ralvitor.ecalendar.tools.life.user.LifeUserPostFragment;
 import cn.ralvitor.ecalendar.tools.life.user.TeamUserPostFragment;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -66,8 +65,7 @@ public class FeedScreensStartTest {
     @SuppressWarnings("unchecked")
     public void everyScreenStarts() throws Exception {
         // Logged in as the app keeps a login: in the settings cache and the user preferences.
-        SettingsCache.getInstance(RuntimeEnvironment.getApplication()).setUid("941");
-        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setUserUid("941");
+        AccountManagerTest.loginAs("941");
         List<String> failed = new ArrayList<>();
         for (String screen : SCREENS) {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName("cn.ralvitor.ecalendar.tools.life." + screen);
@@ -88,8 +86,7 @@ public class FeedScreensStartTest {
 
     @Test
     public void everyListPageStartsInItsHost() throws Exception {
-        SettingsCache.getInstance(RuntimeEnvironment.getApplication()).setUid("943");
-        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setUserUid("943");
+        AccountManagerTest.loginAs("943");
         // A published post, so the feeds have a card to lay out.
         HttpURLConnection publish = (HttpURLConnection) new URL("https://api.example/lizhi/api/post/posting").openConnection();
         publish.setDoOutput(true);

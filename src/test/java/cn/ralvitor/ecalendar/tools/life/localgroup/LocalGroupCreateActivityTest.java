@@ -13,8 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.lannenia.story.R;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -47,8 +46,7 @@ public class LocalGroupCreateActivityTest {
     public void aNamedGroupWithALabelIsCreated() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // Logged in as the app keeps a login: in the settings cache and the user preferences.
-        SettingsCache.getInstance(context).setUid("921");
-        UserPrefs.getInstance(context).setUserUid("921");
+        AccountManagerTest.loginAs("921");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
         new LocalGroupRepository().checkGroup(host);

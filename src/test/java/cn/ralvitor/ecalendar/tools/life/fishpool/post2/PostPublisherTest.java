@@ -14,8 +14,7 @@ import cn.ralvitor.ecalendar.bean.gson.CommunityFeedContentBean;
 import cn.ralvitor.ecalendar.bean.gson.CommunityFeedResultBean;
 import cn.ralvitor.ecalendar.bean.net.PublishPostRespBean;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -48,8 +47,7 @@ public class PostPublisherTest {
     public void aPublishedPostIsInTheFindFeed() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // Logged in as the app keeps a login: in the settings cache and the user preferences.
-        SettingsCache.getInstance(context).setUid("801");
-        UserPrefs.getInstance(context).setUserUid("801");
+        AccountManagerTest.loginAs("801");
         AtomicReference<PublishPostRespBean> published = new AtomicReference<>();
         PostPublisher publisher = new PostPublisher(context, new NetRequestHelper.NetCallback<PublishPostRespBean>() {
             @Override
