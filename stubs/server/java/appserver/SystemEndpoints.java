@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * The system part: the update check (update.UpdateChecker reads an XML reply: status, vc, vn, vd, url,
  * md5, lv, title, btn) answered from the releases published to the stand-in, and the weather
  * (weather2.WeatherLoader reads meta, forecast15 and evn) answered from the reports kept for each
- * city key; the coin tasks' operation slots; the day's headline previews; the video tab. The stand-in has no release source and no weather feed of its own: a test publishes a
+ * city key; the coin tasks' operation slots; the day's headline previews; the video tab; the dislikes of items. The stand-in has no release source and no weather feed of its own: a test publishes a
  * release or reports a day's weather, as those sources would.
  */
 public final class SystemEndpoints {
@@ -35,6 +35,26 @@ public final class SystemEndpoints {
         AppServer.route("rewards.example/svc/api/coin/ads/operation", call -> operationSlots());
         AppServer.route("feed.example/peacock/api/zhwnl/v1/previews", SystemEndpoints::previews);
         AppServer.route("pc.video-feed.example/peacock/api/calendar/v3/videos", SystemEndpoints::videos);
+        AppServer.route("api.example/api/v1/dislike", SystemEndpoints::dislike);
+        AppServer.route("feed.example/peacock/api/zhwnl/v1/dislike", SystemEndpoints::dislike);
+    }
+
+    /** item id -> each dislike sent for it (had_look, bad_content, source, tags, device) */
+    private static final Map<Long, List<JsonObject>> dislikes = new ConcurrentHashMap<>();
+
+    /** The dislikes sent for an item (dialog.DislikeDialog from a news page, tools.life.LifeBaseItem from a feed card). */
+    public static List<JsonObject> dislikes(long itemId) {
+        return new ArrayList<>(dislikes.getOrDefault(itemId, new ArrayList<>()));
+    }
+
+    static JsonElement dislike(AppServer.Call call) {
+        JsonObject body = call.json();
+        if (!body.has("item_id")) {
+            return AppServer.fail(400, "no item_id");
+        }
+        body.addProperty("device", call.param("device", ""));
+        dislikes.computeIfAbsent(body.get("item_id").getAsLong(), k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(body);
+        return AppServer.ok(null);
     }
 
     private static final int VIDEO_PAGE_SIZE = 12;
