@@ -6,6 +6,8 @@
 // carry the review a group captain gave them (recommended passes, turned down refuses, none yet is in
 // review). The circles that users created (FeedPart2Endpoints) are listed hottest first, with the
 // count of their posts; a user follows and unfollows circles, and the circles a user follows come back.
+// The reasons a captain may give for turning a check-in down are set up by the operators too
+// (addRefuseReason) and listed in the order set up.
 package appserver;
 
 import com.google.gson.JsonArray;
@@ -29,6 +31,8 @@ public final class FeedActiveEndpoints {
     private static final Map<String, JsonObject> SHOPS = new LinkedHashMap<>();
     /** The circles each user follows: uid to circle ids. */
     private static final Map<Long, Set<String>> CIRCLE_FOLLOWS = new LinkedHashMap<>();
+    /** The reasons for turning a check-in down: refuse_code to refuse_reason, as RefuseResponse reads them. */
+    private static final Map<Integer, String> REFUSE_REASONS = new LinkedHashMap<>();
     private static final AtomicLong IDS = new AtomicLong(7001);
 
     private FeedActiveEndpoints() {
@@ -45,6 +49,23 @@ public final class FeedActiveEndpoints {
         AppServer.route("/lizhi/api/theme/batchAttention", call -> followCircles(call, true));
         AppServer.route("/lizhi/api/theme/nuAttention", call -> followCircles(call, false));
         AppServer.route("/api/attention/themes", FeedActiveEndpoints::followedCircles);
+        AppServer.route("/app/api/shop/captain/verify/refuse/reasons", FeedActiveEndpoints::refuseReasons);
+    }
+
+    /** Sets up a reason that a captain may give for turning a check-in down, under its code. */
+    public static synchronized void addRefuseReason(int code, String reason) {
+        REFUSE_REASONS.put(code, reason);
+    }
+
+    private static synchronized JsonElement refuseReasons(AppServer.Call call) {
+        JsonArray data = new JsonArray();
+        REFUSE_REASONS.forEach((code, reason) -> {
+            JsonObject item = new JsonObject();
+            item.addProperty("refuse_code", code);
+            item.addProperty("refuse_reason", reason);
+            data.add(item);
+        });
+        return AppServer.ok(data);
     }
 
     /** Opens an activity (status UP; DOWN once it ended) with its text (RTEXT) or page address (URL); its id. */

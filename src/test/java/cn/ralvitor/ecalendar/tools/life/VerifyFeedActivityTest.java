@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.atomic.AtomicReference;
 
 import appserver.AppServer;
+import appserver.FeedActiveEndpoints;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.bean.net.PublishPostRespBean;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
@@ -55,6 +56,7 @@ public class VerifyFeedActivityTest {
 
     @Test
     public void aPostTurnedDownWithAReasonShowsTheReasonAndIsNotCounted() throws Exception {
+        FeedActiveEndpoints.addRefuseReason(31, "照片与店铺无关");
         publishInto(7603);
 
         VerifyFeedActivity review = open(7603);
@@ -70,6 +72,7 @@ public class VerifyFeedActivityTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         String reason = ((TextView) list.getChildAt(0).findViewById(R.id.tv_reason)).getText().toString();
+        assertEquals("照片与店铺无关", reason);
         reasons.findViewById(R.id.tv_ok).performClick();
         TextView result = review.findViewById(R.id.tv_result);
         UserProfileActivityTest.waitFor(() -> result.getText().length() > 0);

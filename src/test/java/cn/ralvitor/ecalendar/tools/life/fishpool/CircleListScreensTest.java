@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.tools.life.LifePublishActivity;
 import cn.ralvitor.ecalendar.tools.life.cycle.LifeCycleDetailsActivity;
+import cn.ralvitor.ecalendar.tools.life.cycle.LifePublishSelectCycleActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,10 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import appserver.AppServer;
 
-/** The circle lists: the hot circles, where a circle is followed, and the circles a user follows. */
+/** The circle lists: the hot circles, where a circle is followed, the circles a user follows, and the publish screen's circle picker. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleListScreensTest {
 
@@ -120,5 +124,33 @@ public class CircleListScreensTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(LifeCycleDetailsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(cooks, opened.getStringExtra("circle_id"));
+    }
+
+    @Test
+    public void aCirclePickedForAPostComesBackToThePublishScreen() throws Exception {
+        signIn("965");
+        createCircle("Kite flyers");
+        LifePublishActivity publish = Robolectric.buildActivity(LifePublishActivity.class).setup().get();
+        publish.findViewById(R.id.ll_title).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
+        LifePublishSelectCycleActivity picker = Robolectric.buildActivity(LifePublishSelectCycleActivity.class, pick.intent).setup().get();
+        GridView grid = picker.findViewById(R.id.gridView);
+        int[] kites = {-1};
+        waitFor(() -> {
+            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                View cell = grid.getAdapter().getView(i, null, grid);
+                if ("Kite flyers".contentEquals(((TextView) cell.findViewById(R.id.text_title)).getText())) {
+                    kites[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+
+        grid.getAdapter().getView(kites[0], null, grid).findViewById(R.id.ll_root).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(publish).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        assertEquals("Kite flyers", ((TextView) publish.findViewById(R.id.tv_title)).getText().toString());
     }
 }

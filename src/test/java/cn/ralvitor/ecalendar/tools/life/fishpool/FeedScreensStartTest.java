@@ -36,16 +36,13 @@ import org.robolectric.RuntimeEnvironment;
 import appserver.AppServer;
 
 /**
- * Every screen of the community feed's part 2 starts from its intent, as Android starts it, and loads;
- * so does each of its list pages in the activity that hosts it.
+ * The screens of the community feed's part 2 that no job test opens start from their intent, as Android
+ * starts them, and load; so does each of its list pages in the activity that hosts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedScreensStartTest {
 
-    private static final String[] SCREENS = {
-            "cycle.LifeCycleDetailsActivity", "cycle.LifePublishSelectCycleActivity", "fishpool.SearchThemeActivity", "fishpool.TagDetailActivity",
-            "fishpool.post.PostActivity", "localgroup.LocalGroupCreateActivity", "message.LifePrivateMessageChatActivity",
-            "message.PrivateMsgShieldActivity"};
+    private static final String[] SCREENS = {"fishpool.post.PostActivity"};
 
     private static StackTraceElement firstAppFrame(Throwable e) {
         for (StackTraceElement frame : e.getStackTrace()) {
