@@ -3,6 +3,7 @@ package cn.ralvitor.ecalendar.tools.life.fishpool;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -12,10 +13,12 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,14 +32,18 @@ import cn.ralvitor.ecalendar.tools.life.fishpool.publish.ActiveDetailActivity;
 import cn.ralvitor.ecalendar.tools.pull.PullToRefreshListView;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -184,6 +191,37 @@ public class ActivityAndShopScreensTest {
         assertEquals(PostActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(PostNavigator.SHOP, opened.getStringExtra("post_from"));
         assertEquals(shop, ((IntentTradeInfo) opened.getParcelableExtra("object")).id);
+    }
+
+    @Test
+    public void aCheckInPublishedFromTheShopsPageIsStoredForTheShop() throws Exception {
+        signIn("959");
+        LocationHelper.getInstance(RuntimeEnvironment.getApplication()).saveLocation("上海", "上海", "徐汇区", "101020100",
+                "31.18", "121.43", "Elm Road", "310104", "021", "上海市", "");
+        String shop = FeedActiveEndpoints.addShop("Willow Dumplings", "Xuhui", "Restaurant", "7 Willow Road", "021-5550987", "121.43", "31.18");
+        ShopDetailActivity page = openShop(shop);
+        page.findViewById(R.id.ll_to_sign_shop).performClick();
+        PostActivity activity = Robolectric.buildActivity(PostActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+
+        ((EditText) activity.findViewById(R.id.editText_content)).setText("Pork and chive, very juicy");
+        // A photo picked in the image picker (a check-in needs one).
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dumplings.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        activity.findViewById(R.id.iv_select_pics).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("pictures", new ArrayList<>(Collections.singletonList(photo.getPath()))));
+        RecyclerView images = activity.findViewById(R.id.rv_image_list);
+        waitFor(() -> images.getAdapter().getItemCount() > 1);
+        activity.findViewById(R.id.btn_ok).performClick();
+        waitFor(activity::isFinishing);
+
+        JsonArray posts = send("https://api.example/app/api/store/posts", "application/x-www-form-urlencoded", "store_id=" + shop)
+                .getAsJsonObject("data").getAsJsonArray("content");
+        assertEquals(1, posts.size());
+        assertEquals("Pork and chive, very juicy", posts.get(0).getAsJsonObject().getAsJsonObject("item")
+                .getAsJsonObject("base").get("content").getAsString());
     }
 
     @Test

@@ -3,8 +3,6 @@ package cn.ralvitor.ecalendar.tools.life.fishpool;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -31,18 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
 
-/**
- * The screens of the community feed's part 2 that no job test opens start from their intent, as Android
- * starts them, and load; so does each of its list pages in the activity that hosts it.
- */
+/** Each list page of the community feed's part 2 starts in the activity that hosts it, and loads. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedScreensStartTest {
-
-    private static final String[] SCREENS = {"fishpool.post.PostActivity"};
 
     private static StackTraceElement firstAppFrame(Throwable e) {
         for (StackTraceElement frame : e.getStackTrace()) {
@@ -56,29 +48,6 @@ public class FeedScreensStartTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppServer.start();
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void everyScreenStarts() throws Exception {
-        // Logged in as the app keeps a login: in the settings cache and the user preferences.
-        AccountManagerTest.loginAs("941");
-        List<String> failed = new ArrayList<>();
-        for (String screen : SCREENS) {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName("cn.ralvitor.ecalendar.tools.life." + screen);
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type)
-                    .putExtra("id", "5").putExtra("title", "Pets").putExtra("uid", "942").putExtra("tid", "5");
-            try {
-                Robolectric.buildActivity(type, intent).setup();
-                for (int i = 0; i < 10; i++) {
-                    Thread.sleep(20);
-                    shadowOf(Looper.getMainLooper()).idle();
-                }
-            } catch (RuntimeException e) {
-                failed.add(screen + ": " + e + " at " + firstAppFrame(e));
-            }
-        }
-        assertEquals(new ArrayList<String>(), failed);
     }
 
     @Test
