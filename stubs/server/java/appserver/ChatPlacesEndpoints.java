@@ -13,7 +13,10 @@ import java.util.concurrent.atomic.AtomicLong;
  * the sender's gold, which ToolsEndpoints keeps); the packets sent, in the order sent. The crews a
  * captain owns (ChatEndpoints keeps the crews), with the red packets sent in each. Tips given to a
  * message in a chat room (gold from the tipper to the one who wrote it), and the tips one has got.
- * The shops to pick from (those FeedActiveEndpoints lists) and their kinds.
+ * The shops to pick from (those FeedActiveEndpoints lists) and their kinds. The quick replies offered
+ * in each kind of chat and the chat secretary's questions, which the server's operators set (no call of
+ * the app makes them): setQuickReplies, setRobotQuestions. Whether the red-packet tab shows: while a
+ * group the caller is in holds a lucky red packet.
  */
 public final class ChatPlacesEndpoints {
     private static final String GROUP = "/task/api/coin/auth/group/";
@@ -22,6 +25,10 @@ public final class ChatPlacesEndpoints {
     private static final List<JsonObject> LUCKY_PACKETS = new ArrayList<>();
     /** Every tip (NoticeTipBean, with the one tipped in "to" and the message in "msg_id"), in the order given */
     private static final List<JsonObject> TIPS = new ArrayList<>();
+    /** The quick replies ({hint, qucik_reply}) by the chat's scene: 0 a private chat, 1 a group, 2 a chat room */
+    private static final java.util.Map<Integer, JsonObject> QUICK_REPLIES = new java.util.HashMap<>();
+    /** The chat secretary's question lists (InitRobotBean) by their name in InitRobotData */
+    private static final JsonObject ROBOT = new JsonObject();
     /** The status of a tip the tipper's gold can't pay. */
     static final int STATUS_NO_GOLD = 8603;
 
@@ -36,6 +43,56 @@ public final class ChatPlacesEndpoints {
         AppServer.route("/task/api/coin/auth/shops/around", ChatPlacesEndpoints::shopsAround);
         AppServer.route("/task/api/coin/auth/shops/types", ChatPlacesEndpoints::shopTypes);
         AppServer.route("/app/api/coin/auth/notice/tip/list", ChatPlacesEndpoints::tipList);
+        AppServer.route("/task/api/coin/auth/communicate/quick/reply", ChatPlacesEndpoints::quickReplies);
+        AppServer.route("/wltask/api/coin/auth/group/redPacketTab", ChatPlacesEndpoints::redPacketTab);
+        AppServer.route("/wltask/api/coin/init/robot/secretary", ChatPlacesEndpoints::robotSecretary);
+    }
+
+    /**
+     * Sets one of the secretary's question lists ("secretary_question_list" greets in its chat,
+     * "secretary_convenient_list" is offered in a group's panel, "group_question_list" when one
+     * mentions it in a group): its title, description and questions, which carry no link.
+     */
+    public static synchronized void setRobotQuestions(String list, String title, String desc, String... questions) {
+        JsonObject bean = new JsonObject();
+        bean.addProperty("title", title);
+        bean.addProperty("desc", desc);
+        bean.addProperty("img", "");
+        JsonArray templates = new JsonArray();
+        for (String question : questions) {
+            JsonObject template = new JsonObject();
+            template.addProperty("id", IDS.incrementAndGet());
+            template.addProperty("title", question);
+            template.addProperty("link", "");
+            templates.add(template);
+        }
+        bean.add("template_list", templates);
+        ROBOT.add(list, bean);
+    }
+
+    /** The secretary's question lists set so far (InitRobotWrapper). */
+    private static synchronized JsonElement robotSecretary(AppServer.Call call) {
+        return AppServer.ok(ROBOT.deepCopy());
+    }
+
+    /** Sets the input hint and the quick replies offered in the chats of a scene (0 private, 1 group, 2 chat room). */
+    public static synchronized void setQuickReplies(int scene, String hint, String... replies) {
+        JsonObject set = new JsonObject();
+        set.addProperty("hint", hint);
+        JsonArray list = new JsonArray();
+        for (String reply : replies) {
+            list.add(reply);
+        }
+        set.add("qucik_reply", list);
+        QUICK_REPLIES.put(scene, set);
+    }
+
+    /** The quick replies of the scene "type" (TeamQuickReplyWrapper); available while there are any. */
+    private static synchronized JsonElement quickReplies(AppServer.Call call) {
+        JsonObject set = QUICK_REPLIES.get(Store.intParam(call, "type", 0));
+        JsonObject data = set == null ? new JsonObject() : set.deepCopy();
+        data.addProperty("available", set != null && set.getAsJsonArray("qucik_reply").size() > 0);
+        return AppServer.ok(data);
     }
 
     /** The lucky red packets sent into a group, oldest first. */
@@ -98,6 +155,34 @@ public final class ChatPlacesEndpoints {
             answer.add("data", crews);
             return answer;
         }
+        for (JsonObject group : groupsOf(call)) {
+            if (!group.get("group_type").getAsString().equals("POI_GROUP") || group.get("owner_uid").getAsLong() != uid) {
+                continue;
+            }
+            List<JsonObject> packets = luckyPackets(group.get("id").getAsString());
+            java.util.Set<Long> senders = new java.util.HashSet<>();
+            for (JsonObject packet : packets) {
+                senders.add(packet.get("uid").getAsLong());
+            }
+            JsonObject crew = new JsonObject();
+            crew.add("id", group.get("id"));
+            crew.add("im_group_id", group.get("im_group_id"));
+            crew.add("group_name", group.get("group_name"));
+            crew.add("avatar", group.get("group_avatar"));
+            crew.add("staff_num", group.get("group_member_num"));
+            crew.addProperty("red_packets", packets.size());
+            crew.addProperty("red_packet_sender_num", senders.size());
+            crew.addProperty("new_crew", true);
+            crews.add(crew);
+        }
+        JsonObject answer = AppServer.ok(null);
+        answer.add("data", crews);
+        return answer;
+    }
+
+    /** The groups the caller is in, as ChatEndpoints lists them page by page. */
+    private static List<JsonObject> groupsOf(AppServer.Call call) {
+        List<JsonObject> groups = new ArrayList<>();
         boolean more = true;
         for (int page = 1; more; page++) {
             AppServer.Call paged = new AppServer.Call(call.method, call.host, GROUP + "management/groups", call.body);
@@ -105,31 +190,24 @@ public final class ChatPlacesEndpoints {
             paged.params.put("page", String.valueOf(page));
             JsonObject data = AppServer.forward(paged.path, paged).getAsJsonObject().getAsJsonObject("data");
             for (JsonElement row : data.getAsJsonArray("content")) {
-                JsonObject group = row.getAsJsonObject();
-                if (!group.get("group_type").getAsString().equals("POI_GROUP") || group.get("owner_uid").getAsLong() != uid) {
-                    continue;
-                }
-                List<JsonObject> packets = luckyPackets(group.get("id").getAsString());
-                java.util.Set<Long> senders = new java.util.HashSet<>();
-                for (JsonObject packet : packets) {
-                    senders.add(packet.get("uid").getAsLong());
-                }
-                JsonObject crew = new JsonObject();
-                crew.add("id", group.get("id"));
-                crew.add("im_group_id", group.get("im_group_id"));
-                crew.add("group_name", group.get("group_name"));
-                crew.add("avatar", group.get("group_avatar"));
-                crew.add("staff_num", group.get("group_member_num"));
-                crew.addProperty("red_packets", packets.size());
-                crew.addProperty("red_packet_sender_num", senders.size());
-                crew.addProperty("new_crew", true);
-                crews.add(crew);
+                groups.add(row.getAsJsonObject());
             }
             more = data.get("has_next").getAsBoolean();
         }
-        JsonObject answer = AppServer.ok(null);
-        answer.add("data", crews);
-        return answer;
+        return groups;
+    }
+
+    /** Whether the red-packet tab shows (ReadPacketAnimatorWrapper): 1 while a group of the caller's holds a lucky red packet. */
+    private static JsonElement redPacketTab(AppServer.Call call) {
+        int show = 0;
+        for (JsonObject group : groupsOf(call)) {
+            if (!luckyPackets(group.get("id").getAsString()).isEmpty()) {
+                show = 1;
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("show_red_packet_tab", show);
+        return AppServer.ok(data);
     }
 
     /**

@@ -33,12 +33,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
+import appserver.ChatPlacesEndpoints;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.bean.gson.FriendsRelationRespBean;
 import cn.ralvitor.ecalendar.bean.gson.GreetListWrapper;
 import cn.ralvitor.ecalendar.chatroom.api.ChatRoomRequests;
 import cn.ralvitor.ecalendar.chatroom.api.NimLoginManager;
+import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
+import cn.ralvitor.ecalendar.request.CoinRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleChatActivityTest {
@@ -170,6 +173,55 @@ public class SingleChatActivityTest {
         await(() -> messages.getAdapter().getItemCount() > shown);
         TeamMembersActivityTest.memberRows(messages);
         assertTrue(showsText(messages, "on my way"));
+    }
+
+    @Test
+    public void aQuickReplyOfferedInAFriendsChatIsSentWithOneTap() throws Exception {
+        ChatPlacesEndpoints.setQuickReplies(0, "Say hi", "On my way", "See you soon");
+        NimLoginManager.login2("single_chat_me3", "token", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        bindableP2PService();
+        FriendsRelationRespBean friend = new FriendsRelationRespBean();
+        friend.data.friend_id = "single_chat_friend3";
+        friend.data.friend_uid = "880303";
+        friend.data.friend_name = "Su";
+        SingleChatActivity activity = Robolectric.buildActivity(SingleChatActivity.class, new Intent()
+                .putExtra(SingleChatActivity.EXTRA_TARGET_BEAN, friend)
+                .putExtra(SingleChatActivity.EXTRA_INTENT_TYPE, -1)).setup().get();
+        RecyclerView replies = activity.findViewById(R.id.rv_quick_reply);
+        await(() -> replies.getVisibility() == View.VISIBLE && replies.getAdapter() != null);
+        TeamMembersActivityTest.memberRows(replies);
+        assertEquals("Say hi", ((EditText) activity.findViewById(R.id.et_message)).getHint().toString());
+        assertTrue(showsText(replies, "See you soon"));
+
+        replies.getChildAt(1).performClick();
+        await(() -> !history("single_chat_friend3", SessionTypeEnum.P2P).isEmpty());
+        List<IMMessage> sent = history("single_chat_friend3", SessionTypeEnum.P2P);
+        assertEquals("See you soon", sent.get(sent.size() - 1).getContent());
+        // The app drops a tap within 800 ms (of the wall clock) of the last one (ClickFilter): the next test's tap is no repeat.
+        Thread.sleep(800);
+    }
+
+    @Test
+    public void theSecretarysQuestionsGreetInItsEmptyChat() throws Exception {
+        ChatPlacesEndpoints.setRobotQuestions("secretary_question_list", "Ask me", "I answer", "How do I earn coins?");
+        CoinRequest.requestRobotSecretary(RuntimeEnvironment.getApplication());
+        await(() -> AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getInitRobotData() != null);
+        NimLoginManager.login2("single_chat_me4", "token", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        bindableP2PService();
+        FriendsRelationRespBean secretary = new FriendsRelationRespBean();
+        secretary.data.friend_id = "app_secretary";
+        secretary.data.friend_uid = "880304";
+        secretary.data.friend_name = "Secretary";
+        SingleChatActivity activity = Robolectric.buildActivity(SingleChatActivity.class, new Intent()
+                .putExtra(SingleChatActivity.EXTRA_TARGET_BEAN, secretary)
+                .putExtra(SingleChatActivity.EXTRA_INTENT_TYPE, -1)).setup().get();
+        RecyclerView messages = activity.findViewById(R.id.recycler_view);
+        await(() -> {
+            TeamMembersActivityTest.memberRows(messages);
+            return showsText(messages, "How do I earn coins?");
+        });
     }
 
     static boolean showsText(View view, String text) {
