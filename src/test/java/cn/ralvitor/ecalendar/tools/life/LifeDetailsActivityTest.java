@@ -1,13 +1,23 @@
 package cn.ralvitor.ecalendar.tools.life;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -16,11 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import appserver.AppServer;
+import appserver.SystemEndpoints;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 import cn.ralvitor.ecalendar.tools.notebook.NoteCommunityApi;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +70,38 @@ public class LifeDetailsActivityTest {
         assertEquals(View.VISIBLE, deleted.getVisibility());
     }
 
+    @Test
+    public void aReaderWhoDislikesAFeedArticleSendsTheChosenTagForItsItem() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManagerTest.loginAs("7302");
+        String published = NoteCommunityApi.getInstance().publishPost(app, "", "", "", "", "湖上的船",
+                "", "", "", "", "", "", "", "", "");
+        String tid = new JSONObject(published).getJSONObject("data").getString("tid");
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, LifeDetailsActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        // As a feed card (ETADLayout) opens its article: the item id, its page, the card's source and tags.
+        Intent intent = new Intent(app, LifeDetailsActivity.class);
+        intent.putExtra("ad_item_id", Long.parseLong(tid));
+        intent.putExtra("tid", tid);
+        intent.putExtra("go_to_url", "https://h5.app.example/news/" + tid + ".html");
+        intent.putExtra("transDislikeTags", "{\"name\":\"湖边日报\",\"items\":[{\"name\":\"划船\",\"id\":31}]}");
+        LifeDetailsActivity details = Robolectric.buildActivity(LifeDetailsActivity.class, intent).setup().get();
+        UserProfileActivityTest.waitFor(() -> shows(details.findViewById(R.id.ll_center_dislike)));
+
+        details.findViewById(R.id.ll_center_dislike).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView reasons = dialog.findViewById(R.id.listView);
+        reasons.performItemClick(reasons.getAdapter().getView(3, null, reasons), 3, 0);
+        dialog.findViewById(R.id.text_ok).performClick();
+        UserProfileActivityTest.waitFor(() -> !SystemEndpoints.dislikes(Long.parseLong(tid)).isEmpty());
+
+        List<com.google.gson.JsonObject> sent = SystemEndpoints.dislikes(Long.parseLong(tid));
+        assertEquals(1, sent.size());
+        assertEquals("[31]", sent.get(0).get("tags").toString());
+        assertFalse(dialog.isShowing());
+    }
+
     /** Opens a post the way a chat notice does. */
     private static LifeDetailsActivity open(String tid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LifeDetailsActivity.class);
@@ -65,6 +110,10 @@ public class LifeDetailsActivityTest {
         intent.putExtra("position", 1);
         intent.putExtra("origin", 1);
         return Robolectric.buildActivity(LifeDetailsActivity.class, intent).setup().get();
+    }
+
+    private static boolean shows(View view) {
+        return view != null && view.isShown();
     }
 
     private static boolean shows(View view, String text) {
