@@ -16,7 +16,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * The shops to pick from (those FeedActiveEndpoints lists) and their kinds. The quick replies offered
  * in each kind of chat and the chat secretary's questions, which the server's operators set (no call of
  * the app makes them): setQuickReplies, setRobotQuestions. Whether the red-packet tab shows: while a
- * group the caller is in holds a lucky red packet.
+ * group the caller is in holds a lucky red packet. The volunteer tools offered to a group's owner and
+ * admins, which the operators set (setVolunteerTools), with the warm-up red packet a volunteer has the
+ * platform send into the group once (a lucky red packet of the size the operators set).
  */
 public final class ChatPlacesEndpoints {
     private static final String GROUP = "/task/api/coin/auth/group/";
@@ -29,6 +31,9 @@ public final class ChatPlacesEndpoints {
     private static final java.util.Map<Integer, JsonObject> QUICK_REPLIES = new java.util.HashMap<>();
     /** The chat secretary's question lists (InitRobotBean) by their name in InitRobotData */
     private static final JsonObject ROBOT = new JsonObject();
+    /** The volunteer tools (TeamVolunteerTool list), the warm-up red packet's coins and count */
+    private static JsonArray volunteerTools = new JsonArray();
+    private static int warmAmount, warmCount;
     /** The status of a tip the tipper's gold can't pay. */
     static final int STATUS_NO_GOLD = 8603;
 
@@ -46,6 +51,8 @@ public final class ChatPlacesEndpoints {
         AppServer.route("/task/api/coin/auth/communicate/quick/reply", ChatPlacesEndpoints::quickReplies);
         AppServer.route("/wltask/api/coin/auth/group/redPacketTab", ChatPlacesEndpoints::redPacketTab);
         AppServer.route("/wltask/api/coin/init/robot/secretary", ChatPlacesEndpoints::robotSecretary);
+        AppServer.route("/task/api/coin/auth/volunteer/tools", ChatPlacesEndpoints::volunteerTools);
+        AppServer.route(GROUP + "red_packet/warm", ChatPlacesEndpoints::warm);
     }
 
     /**
@@ -106,10 +113,71 @@ public final class ChatPlacesEndpoints {
         return found;
     }
 
-    /** Whether the caller is in the group (its home, as ChatEndpoints shows it to the caller). */
-    private static boolean inGroup(AppServer.Call call) {
+    /** The caller's place in the group (my_type of its home, as ChatEndpoints shows it to the caller), "" outside it. */
+    private static String myType(AppServer.Call call) {
         JsonObject home = AppServer.forward(GROUP + "management/home", call).getAsJsonObject();
-        return home.has("data") && !home.getAsJsonObject("data").get("my_type").getAsString().isEmpty();
+        return home.has("data") ? home.getAsJsonObject("data").get("my_type").getAsString() : "";
+    }
+
+    /** Whether the caller is in the group. */
+    private static boolean inGroup(AppServer.Call call) {
+        return !myType(call).isEmpty();
+    }
+
+    /** Whether the caller is a volunteer of the group: its owner or one of its admins. */
+    private static boolean volunteer(AppServer.Call call) {
+        String type = myType(call);
+        return type.equals(ChatEndpoints.OWNER) || type.equals(ChatEndpoints.ADMIN);
+    }
+
+    /** Sets the volunteer tools (TeamVolunteerTool rows) and the coins and count of the warm-up red packet. */
+    public static synchronized void setVolunteerTools(int amount, int count, JsonArray tools) {
+        warmAmount = amount;
+        warmCount = count;
+        volunteerTools = tools.deepCopy();
+    }
+
+    private static synchronized boolean warmed(String groupId) {
+        for (JsonObject packet : luckyPackets(groupId)) {
+            if (packet.has("warm")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The tools offered to a volunteer of the group "group_id" (TeamVolunteerUtilsData), and whether it is warmed up. */
+    private static synchronized JsonElement volunteerTools(AppServer.Call call) {
+        if (volunteerTools.size() == 0 || !volunteer(call)) {
+            return AppServer.fail(ChatEndpoints.STATUS_NOT_ALLOWED, "不是志愿者");
+        }
+        JsonObject data = new JsonObject();
+        data.add("tools_list", volunteerTools.deepCopy());
+        data.addProperty("has_warm_field", warmed(call.param("group_id", "")) ? 1 : 0);
+        return AppServer.ok(data);
+    }
+
+    /** A volunteer warms up the group "group_id": the warm-up red packet goes in once, sent in the volunteer's name. */
+    private static synchronized JsonElement warm(AppServer.Call call) {
+        Store.Account account = Store.signedIn(call);
+        String groupId = call.param("group_id", "");
+        if (!volunteer(call)) {
+            return AppServer.fail(ChatEndpoints.STATUS_NOT_ALLOWED, "不是志愿者");
+        }
+        if (warmed(groupId)) {
+            return AppServer.fail(ChatEndpoints.STATUS_ALREADY, "已暖场");
+        }
+        JsonObject packet = new JsonObject();
+        packet.addProperty("id", String.valueOf(IDS.incrementAndGet()));
+        packet.addProperty("group_id", groupId);
+        packet.addProperty("uid", account.uid);
+        packet.addProperty("amount", warmAmount);
+        packet.addProperty("count", warmCount);
+        packet.addProperty("greeting", "暖场红包");
+        packet.addProperty("chat_type", "");
+        packet.addProperty("warm", true);
+        LUCKY_PACKETS.add(packet);
+        return AppServer.ok(null);
     }
 
     /** "amount" coins split into "count" packets of one coin at least, taken from the sender's gold. */
