@@ -62,7 +62,7 @@ public final class SystemEndpoints {
     /**
      * The video tab (tools.life.VideoTabFragment reads its tabs, VideoListFragment the list of a tab):
      * one tab, and in it the published posts that carry a video, newest first, as video cards
-     * (layout 115) with the cover and the video's address and length.
+     * (layout 115, a viewer may close them) with the cover and the video's address and length.
      */
     static JsonElement videos(AppServer.Call call) {
         JsonObject body = call.json();
@@ -79,6 +79,7 @@ public final class SystemEndpoints {
             JsonObject base = item.getAsJsonObject("base");
             JsonObject card = new JsonObject();
             card.addProperty("layout", 115);
+            card.addProperty("close_enable", 1);
             card.addProperty("action_type", "post");
             card.addProperty("post_id", Long.parseLong(item.get("post_id").getAsString()));
             card.addProperty("item_id", Long.parseLong(item.get("post_id").getAsString()));

@@ -1,40 +1,55 @@
 package cn.ralvitor.ecalendar.tools.life;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import appserver.AppServer;
+import appserver.SystemEndpoints;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.MainActivity;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
+import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.ralvitor.ecalendar.tools.life.fishpool.TagDetailActivityTest;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The main screen's video tab lists the videos that were published. */
+/** The main screen's video tab lists the videos that were published; a viewer closes a card with a reason. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTabFragmentTest {
 
-    @Test
-    public void theVideoTabListsAPublishedVideo() throws Exception {
+    /** Published before any test, as the tab's cache keeps the first list it was sent for half an hour. */
+    @BeforeClass
+    public static void publishPosts() throws Exception {
         AppServer.start();
+        TagDetailActivityTest.publish("uid=952&content=" + URLEncoder.encode("傍晚的湖边散步", StandardCharsets.UTF_8)
+                + "&video="
+                + URLEncoder.encode("{\"url\":\"https://video.example/walk.mp4\",\"width\":720,\"height\":1280,\"time\":40}", StandardCharsets.UTF_8));
         TagDetailActivityTest.publish("uid=951&content=" + URLEncoder.encode("清晨的湖边钓鱼", StandardCharsets.UTF_8)
                 + "&video="
                 + URLEncoder.encode("{\"url\":\"https://video.example/lake.mp4\",\"width\":720,\"height\":1280,\"time\":75}", StandardCharsets.UTF_8));
         TagDetailActivityTest.publish("uid=951&content=" + URLEncoder.encode("只有文字的帖子", StandardCharsets.UTF_8));
+    }
 
+    @Test
+    public void theVideoTabListsAPublishedVideo() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("jumpToTab", MainActivity.TAB_VIDEO))
                 .setup().get();
@@ -46,6 +61,53 @@ public class VideoTabFragmentTest {
         }
         assertTrue(shown, shown.contains("清晨的湖边钓鱼"));
         assertTrue(!shown.contains("只有文字的帖子"));
+    }
+
+    @Test
+    public void aViewerWhoClosesAVideoCardSendsTheChosenReasonAndTheCardLeavesTheList() throws Exception {
+        AccountManagerTest.loginAs("952");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("jumpToTab", MainActivity.TAB_VIDEO))
+                .setup().get();
+        VideoListFragment list = null;
+        int row = -1;
+        for (int i = 0; i < 200 && row < 0; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            list = videoList(main);
+            for (int j = 0; list != null && j < list.items.size(); j++) {
+                row = "傍晚的湖边散步".equals(((Life_ItemBean) list.items.get(j).data).title) ? j : row;
+            }
+        }
+        Life_ItemBean card = (Life_ItemBean) list.items.get(row).data;
+        RecyclerView rows = list.getView().findViewById(R.id.recyclerView);
+        int cardRow = row + 1; // adapter rows: the header, then the items
+        rows.scrollToPosition(cardRow);
+        UserProfileActivityTest.waitFor(() -> rows.findViewHolderForAdapterPosition(cardRow) != null);
+        View close = rows.findViewHolderForAdapterPosition(cardRow).itemView.findViewById(R.id.rl_del);
+        assertTrue(close.isShown() && texts(rows).contains("傍晚的湖边散步"));
+
+        close.performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.text0).performClick(); // the first reason: already seen
+        popup.findViewById(R.id.button).performClick();
+        UserProfileActivityTest.waitFor(() -> !SystemEndpoints.dislikes(card.itemId).isEmpty());
+
+        assertEquals(1, SystemEndpoints.dislikes(card.itemId).get(0).get("had_look").getAsInt());
+        assertFalse(texts(rows).contains("傍晚的湖边散步"));
+    }
+
+    private static VideoListFragment videoList(MainActivity main) {
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof VideoTabFragment && tab.isAdded()) {
+                for (Fragment page : tab.getChildFragmentManager().getFragments()) {
+                    if (page instanceof VideoListFragment && page.getView() != null) {
+                        return (VideoListFragment) page;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     private static String texts(View view) {
