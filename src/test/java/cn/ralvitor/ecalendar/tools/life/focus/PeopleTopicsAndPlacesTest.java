@@ -3,11 +3,13 @@ package cn.ralvitor.ecalendar.tools.life.focus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static cn.ralvitor.ecalendar.sync.account.AccountManagerTest.loginAs;
+import static cn.ralvitor.ecalendar.tools.life.message.PrivateMsgShieldActivityTest.call;
+import static cn.ralvitor.ecalendar.tools.life.message.PrivateMsgShieldActivityTest.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -21,8 +23,6 @@ import android.widget.TextView;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.bean.gson.group.PoiData;
 import cn.ralvitor.ecalendar.common.LocationHelper;
-import cn.ralvitor.ecalendar.sync.SettingsCache;
-import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.tools.life.localgroup.SelectPoiLocationActivity;
 import cn.ralvitor.ecalendar.tools.life.topic.TopicDetailActivity;
 import cn.ralvitor.ecalendar.tools.pull.PullToRefreshListView;
@@ -31,11 +31,6 @@ import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiSearch;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.BeforeClass;
@@ -58,31 +53,6 @@ public class PeopleTopicsAndPlacesTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppServer.start();
-    }
-
-    private static String call(String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.example" + path).openConnection();
-        if (form != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static void signIn(String uid) {
-        Context context = RuntimeEnvironment.getApplication();
-        SettingsCache.getInstance(context).setUid(uid);
-        UserPrefs.getInstance(context).setUserUid(uid);
-    }
-
-    private static void settle() throws InterruptedException {
-        Thread.sleep(25);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Whether a text view in the view's tree reads the text (or holds it, when whole is false). */
@@ -136,7 +106,7 @@ public class PeopleTopicsAndPlacesTest {
     @Test
     public void aUserFoundByNickIsFollowed() throws Exception {
         call("/lizhi/api/post/posting", "uid=902&content=Hello+from+902");
-        signIn("901");
+        loginAs("901");
         FocusPersonActivity activity = Robolectric.buildActivity(FocusPersonActivity.class).setup().get();
         EditText search = activity.findViewById(R.id.et_search);
         search.setText("用户902");
@@ -154,7 +124,7 @@ public class PeopleTopicsAndPlacesTest {
     public void aFanIsListedAndFollowedBack() throws Exception {
         call("/lizhi/api/post/posting", "uid=912&content=Hello+from+912");
         call("/lizhi/api/attention/user", "uid=912&userKeys=%5B%22user911%22%5D");
-        signIn("911");
+        loginAs("911");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LifeFocusAndFansActivity.class)
                 .putExtra("userKey", "user911").putExtra("userName", "用户911").putExtra("pos_type", 1);
         LifeFocusAndFansActivity activity = Robolectric.buildActivity(LifeFocusAndFansActivity.class, intent).setup().get();
@@ -175,7 +145,7 @@ public class PeopleTopicsAndPlacesTest {
     public void aTopicsPageShowsThePostsPublishedWithIt() throws Exception {
         call("/lizhi/api/post/posting", "uid=921&topic_id=31&content=%23Pets%23Our+cat+sleeps+all+day");
         call("/lizhi/api/post/posting", "uid=921&content=Nothing+about+pets");
-        signIn("922");
+        loginAs("922");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class);
         TopicDetailActivity.setIntentData(intent, "31", "Pets");
         TopicDetailActivity activity = Robolectric.buildActivity(TopicDetailActivity.class, intent).setup().get();
@@ -190,7 +160,7 @@ public class PeopleTopicsAndPlacesTest {
         PoiItem place = new PoiItem("B0FF1", new LatLonPoint(30.25, 120.16), "湖滨银泰", "延安路258号");
         place.setCityName(city);
         PoiSearch.addPlace(place);
-        signIn("931");
+        loginAs("931");
         // As a group's settings open it: the place is confirmed before it is taken.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPoiLocationActivity.class)
                 .putExtra("needConfirm", true);

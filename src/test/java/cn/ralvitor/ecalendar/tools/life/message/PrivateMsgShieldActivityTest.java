@@ -54,7 +54,7 @@ public class PrivateMsgShieldActivityTest {
     }
 
     /** Lets the server stand-in answer and the main looper deliver it. */
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         Thread.sleep(25);
         shadowOf(Looper.getMainLooper()).idle();
     }
