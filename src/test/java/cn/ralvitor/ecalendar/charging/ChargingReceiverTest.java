@@ -115,7 +115,8 @@ public class ChargingReceiverTest {
         assertTrue(texts(row).contains("小区门口的银杏叶全黄了"));
     }
 
-    private static String texts(View view) {
+    /** The texts of the view's tree, a line each. */
+    public static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText() + "\n";
         }
