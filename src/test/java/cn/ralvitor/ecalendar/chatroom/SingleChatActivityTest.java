@@ -85,18 +85,24 @@ public class SingleChatActivityTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, P2PService.class), service.onBind(bind));
     }
 
-    @Test
-    public void aTextTypedInAFriendsChatReachesTheSessionHistory() throws Exception {
-        NimLoginManager.login2("single_chat_me", "token", null);
+    /** Signs the IM client in as me and opens the chat with the user (IM account, uid, name), in greet mode or not. */
+    private static SingleChatActivity openChat(String me, String friendId, String friendUid, String friendName, boolean greetMode) {
+        NimLoginManager.login2(me, "token", null);
         shadowOf(Looper.getMainLooper()).idle();
         bindableP2PService();
         FriendsRelationRespBean friend = new FriendsRelationRespBean();
-        friend.data.friend_id = "single_chat_friend";
-        friend.data.friend_uid = "880301";
-        friend.data.friend_name = "Lin";
-        SingleChatActivity activity = Robolectric.buildActivity(SingleChatActivity.class, new Intent()
+        friend.data.friend_id = friendId;
+        friend.data.friend_uid = friendUid;
+        friend.data.friend_name = friendName;
+        return Robolectric.buildActivity(SingleChatActivity.class, new Intent()
                 .putExtra(SingleChatActivity.EXTRA_TARGET_BEAN, friend)
-                .putExtra(SingleChatActivity.EXTRA_INTENT_TYPE, -1)).setup().get();
+                .putExtra(SingleChatActivity.EXTRA_INTENT_TYPE, -1)
+                .putExtra(SingleChatActivity.EXTRA_GREET_MODE, greetMode)).setup().get();
+    }
+
+    @Test
+    public void aTextTypedInAFriendsChatReachesTheSessionHistory() throws Exception {
+        SingleChatActivity activity = openChat("single_chat_me", "single_chat_friend", "880301", "Lin", false);
         shadowOf(Looper.getMainLooper()).idle();
 
         ((EditText) activity.findViewById(R.id.et_message)).setText("hello there");
@@ -110,17 +116,7 @@ public class SingleChatActivityTest {
     public void aTextToAStrangerInGreetModeIsSentAsAGreetingNotAnImMessage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TeamCreateActivityTest.loginAs("880501");
-        NimLoginManager.login2("nim880501", "token", null);
-        shadowOf(Looper.getMainLooper()).idle();
-        bindableP2PService();
-        FriendsRelationRespBean stranger = new FriendsRelationRespBean();
-        stranger.data.friend_id = "nim880502";
-        stranger.data.friend_uid = "880502";
-        stranger.data.friend_name = "Wen";
-        SingleChatActivity activity = Robolectric.buildActivity(SingleChatActivity.class, new Intent()
-                .putExtra(SingleChatActivity.EXTRA_TARGET_BEAN, stranger)
-                .putExtra(SingleChatActivity.EXTRA_INTENT_TYPE, -1)
-                .putExtra(SingleChatActivity.EXTRA_GREET_MODE, true)).setup().get();
+        SingleChatActivity activity = openChat("nim880501", "nim880502", "880502", "Wen", true);
         for (int i = 0; i < 50; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -153,16 +149,7 @@ public class SingleChatActivityTest {
 
     @Test
     public void aMessageArrivingInTheFriendsSessionReachesTheOpenChatThroughTheP2PService() throws Exception {
-        NimLoginManager.login2("single_chat_me2", "token", null);
-        shadowOf(Looper.getMainLooper()).idle();
-        bindableP2PService();
-        FriendsRelationRespBean friend = new FriendsRelationRespBean();
-        friend.data.friend_id = "single_chat_friend2";
-        friend.data.friend_uid = "880302";
-        friend.data.friend_name = "Ma";
-        SingleChatActivity activity = Robolectric.buildActivity(SingleChatActivity.class, new Intent()
-                .putExtra(SingleChatActivity.EXTRA_TARGET_BEAN, friend)
-                .putExtra(SingleChatActivity.EXTRA_INTENT_TYPE, -1)).setup().get();
+        SingleChatActivity activity = openChat("single_chat_me2", "single_chat_friend2", "880302", "Ma", false);
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView messages = activity.findViewById(R.id.recycler_view);
         int shown = messages.getAdapter().getItemCount();
@@ -178,16 +165,7 @@ public class SingleChatActivityTest {
     @Test
     public void aQuickReplyOfferedInAFriendsChatIsSentWithOneTap() throws Exception {
         ChatPlacesEndpoints.setQuickReplies(0, "Say hi", "On my way", "See you soon");
-        NimLoginManager.login2("single_chat_me3", "token", null);
-        shadowOf(Looper.getMainLooper()).idle();
-        bindableP2PService();
-        FriendsRelationRespBean friend = new FriendsRelationRespBean();
-        friend.data.friend_id = "single_chat_friend3";
-        friend.data.friend_uid = "880303";
-        friend.data.friend_name = "Su";
-        SingleChatActivity activity = Robolectric.buildActivity(SingleChatActivity.class, new Intent()
-                .putExtra(SingleChatActivity.EXTRA_TARGET_BEAN, friend)
-                .putExtra(SingleChatActivity.EXTRA_INTENT_TYPE, -1)).setup().get();
+        SingleChatActivity activity = openChat("single_chat_me3", "single_chat_friend3", "880303", "Su", false);
         RecyclerView replies = activity.findViewById(R.id.rv_quick_reply);
         await(() -> replies.getVisibility() == View.VISIBLE && replies.getAdapter() != null);
         TeamMembersActivityTest.memberRows(replies);
@@ -207,16 +185,7 @@ public class SingleChatActivityTest {
         ChatPlacesEndpoints.setRobotQuestions("secretary_question_list", "Ask me", "I answer", "How do I earn coins?");
         CoinRequest.requestRobotSecretary(RuntimeEnvironment.getApplication());
         await(() -> AppPreferences.getInstance(RuntimeEnvironment.getApplication()).getInitRobotData() != null);
-        NimLoginManager.login2("single_chat_me4", "token", null);
-        shadowOf(Looper.getMainLooper()).idle();
-        bindableP2PService();
-        FriendsRelationRespBean secretary = new FriendsRelationRespBean();
-        secretary.data.friend_id = "app_secretary";
-        secretary.data.friend_uid = "880304";
-        secretary.data.friend_name = "Secretary";
-        SingleChatActivity activity = Robolectric.buildActivity(SingleChatActivity.class, new Intent()
-                .putExtra(SingleChatActivity.EXTRA_TARGET_BEAN, secretary)
-                .putExtra(SingleChatActivity.EXTRA_INTENT_TYPE, -1)).setup().get();
+        SingleChatActivity activity = openChat("single_chat_me4", "app_secretary", "880304", "Secretary", false);
         RecyclerView messages = activity.findViewById(R.id.recycler_view);
         await(() -> {
             TeamMembersActivityTest.memberRows(messages);
