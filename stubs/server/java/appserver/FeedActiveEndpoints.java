@@ -207,10 +207,8 @@ public final class FeedActiveEndpoints {
 
     /** A page of check-in posts as the feed hands them out, each with its shop and its review. */
     private static JsonObject cardPage(List<JsonObject> posts, AppServer.Call call) {
-        int page = Math.max(1, Store.intParam(call, "page", 1));
-        JsonArray content = new JsonArray();
-        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(posts.size(), page * PAGE_SIZE); i++) {
-            JsonObject post = posts.get(i).deepCopy(), item = post.getAsJsonObject("item");
+        return FeedPart1Endpoints.postPage(posts, call, card -> {
+            JsonObject post = card.deepCopy(), item = post.getAsJsonObject("item");
             JsonObject shop = SHOPS.getOrDefault(post.get("store_id").getAsString(), new JsonObject());
             JsonObject tag = new JsonObject();
             tag.addProperty("id", post.get("store_id").getAsString());
@@ -219,19 +217,14 @@ public final class FeedActiveEndpoints {
             tag.addProperty("desc", shop.has("address") ? shop.get("address").getAsString() : "");
             item.add("shop", tag);
             JsonObject status = new JsonObject();
-            status.addProperty("status", review(posts.get(i)));
-            status.addProperty("is_my_post", author(posts.get(i)) == Store.uid(call) ? 1 : 0);
+            status.addProperty("status", review(card));
+            status.addProperty("is_my_post", author(card) == Store.uid(call) ? 1 : 0);
             item.add("post_status", status);
             for (String key : new String[]{"citykey", "circle_id", "thread_type", "groups", "store_id", "active_id"}) {
                 post.remove(key);
             }
-            content.add(post);
-        }
-        JsonObject data = new JsonObject();
-        data.add("content", content);
-        data.addProperty("has_next", posts.size() > page * PAGE_SIZE);
-        data.addProperty("timestamp", System.currentTimeMillis() / 1000);
-        return AppServer.ok(data);
+            return post;
+        });
     }
 
     private static synchronized JsonElement shopPosts(AppServer.Call call) {

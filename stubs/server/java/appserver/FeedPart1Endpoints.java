@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
 
 final class FeedPart1Endpoints {
     private static final int PAGE_SIZE = 20;
@@ -387,13 +388,19 @@ final class FeedPart1Endpoints {
 
     /** A group's posts for its captain to review (CommunityFeedResultBean), a page at a time. */
     private static synchronized JsonElement verifyFeeds(AppServer.Call call) {
-        List<JsonObject> posts = groupPosts(call.param("group_id", ""));
+        return postPage(groupPosts(call.param("group_id", "")), call, post -> {
+            JsonObject copy = post.deepCopy();
+            copy.remove("groups");
+            return copy;
+        });
+    }
+
+    /** The call's page of the posts as the feed hands them out (CommunityFeedResultBean), each as shown makes it. */
+    static JsonObject postPage(List<JsonObject> posts, AppServer.Call call, Function<JsonObject, JsonObject> shown) {
         int page = Math.max(1, Store.intParam(call, "page", 1));
         JsonArray content = new JsonArray();
         for (int i = (page - 1) * PAGE_SIZE; i < Math.min(posts.size(), page * PAGE_SIZE); i++) {
-            JsonObject post = posts.get(i).deepCopy();
-            post.remove("groups");
-            content.add(post);
+            content.add(shown.apply(posts.get(i)));
         }
         JsonObject data = new JsonObject();
         data.add("content", content);
