@@ -74,10 +74,15 @@ public class ShopJobsTest {
         shops.findViewById(R.id.tv_search).performClick();
         Intent search = shadowOf(shops).getNextStartedActivity();
         Activity searching = Robolectric.buildActivity(SearchShopActivity.class, search).setup().get();
+        RecyclerView found = searching.findViewById(R.id.recyclerView);
+        names(found); // the screen's first page, before a keyword, has come in
         ((EditText) searching.findViewById(R.id.et_keyword)).setText("面馆");
         searching.findViewById(R.id.tv_confirm).performClick();
-        RecyclerView found = searching.findViewById(R.id.recyclerView);
-        assertEquals("[北山面馆]", names(found).toString());
+        List<String> hits = names(found);
+        for (int i = 0; i < 200 && !hits.toString().equals("[北山面馆]"); i++) {
+            hits = names(found);
+        }
+        assertEquals("[北山面馆]", hits.toString());
 
         for (int c = 0; c < found.getChildCount(); c++) {
             if (found.getChildAt(c).findViewById(R.id.tv_name) != null) {
