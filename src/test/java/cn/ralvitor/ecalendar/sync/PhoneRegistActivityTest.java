@@ -60,7 +60,8 @@ public class PhoneRegistActivityTest {
         ((EditText) activity.findViewById(R.id.et_pws)).setText("abc12345");
         ((EditText) activity.findViewById(R.id.et_identify_code)).setText(code.equals("000000") ? "111111" : "000000");
         activity.findViewById(R.id.btn_next).performClick();
-        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("验证码错误"));
+        // Shown among the toasts (the code-sent toast may come after it on a slow machine).
+        await(() -> ShadowToast.showedToast("验证码错误"));
         assertFalse(activity.isFinishing());
 
         ((EditText) activity.findViewById(R.id.et_identify_code)).setText(code);
