@@ -79,6 +79,7 @@ public class MultiChatActivityTest {
         assertTrue(SingleChatActivityTest.showsText(tools, "暖场"));
         assertFalse(SingleChatActivityTest.showsText(tools, "发帖工具"));
 
+        Thread.sleep(800); // the tool row drops a tap within 800 ms of the last one (ClickFilter)
         tools.getChildAt(0).performClick();
         String groupId = "" + team(activity).group_id;
         SingleChatActivityTest.await(() -> !ChatPlacesEndpoints.luckyPackets(groupId).isEmpty());
