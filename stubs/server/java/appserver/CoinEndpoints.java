@@ -132,7 +132,7 @@ final class CoinEndpoints {
     /** A task as GoldTaskManagerResultBean.TaskBean reads it. */
     private static JsonObject taskJson(long uid, Task task) {
         JsonObject json = new JsonObject();
-        int status = status(uid, task);
+        int status = uid > 0 ? status(uid, task) : TODO;
         json.addProperty("task_id", task.id);
         json.addProperty("task_key", task.key);
         json.addProperty("name", task.name);
@@ -153,11 +153,18 @@ final class CoinEndpoints {
     }
 
     private static synchronized JsonElement taskList(AppServer.Call call) {
-        Store.Account account = Store.signedIn(call);
-        long uid = account.uid;
+        Store.Account account = Store.caller(call);
+        long uid = account == null ? 0 : account.uid;
         JsonArray daily = new JsonArray(), newcomer = new JsonArray();
         for (Task task : TASKS) {
             (task.condition != null ? newcomer : daily).add(taskJson(uid, task));
+        }
+        JsonObject data = new JsonObject();
+        data.add("daily_task_list", daily);
+        data.add("new_person_task_list", newcomer);
+        if (account == null) {
+            // A caller who isn't signed in gets the tasks alone, with no account's progress.
+            return AppServer.ok(data);
         }
         String key = String.valueOf(uid);
         JsonObject brief = ToolsEndpoints.brief(key);
@@ -171,10 +178,7 @@ final class CoinEndpoints {
         invite.addProperty("friend_num", apprentices(uid));
         invite.addProperty("today_profit", 0);
         invite.add("notices", new JsonArray());
-        JsonObject data = new JsonObject();
         data.add("box", box(uid));
-        data.add("daily_task_list", daily);
-        data.add("new_person_task_list", newcomer);
         data.add("gold_account", goldAccount);
         data.add("sign_in_schedule", schedule);
         data.add("invite_info", invite);
