@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import cn.ralvitor.ecalendar.bean.gson.group.ChatRoomAtPushBean;
-import cn.ralvitor.ecalendar.chatroom.MultiChatFragment;
+import cn.ralvitor.ecalendar.chatroom.ChatCenterFragment;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.dialog.AtPushDialog;
 import cn.ralvitor.ecalendar.eventbus.event.ChatRoomAtUpdatedEvent;
@@ -149,7 +149,7 @@ public class MainActivity extends EFragmentActivity implements View.OnClickListe
             case TAB_VIDEO:
                 return new VideoTabFragment();
             case TAB_CHAT:
-                return MultiChatFragment.newInstance();
+                return new ChatCenterFragment();
             case TAB_CIRCLE:
                 return new LifeCycleMainDataFragment();
             case TAB_TASK:

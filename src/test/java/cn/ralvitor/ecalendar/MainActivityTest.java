@@ -9,14 +9,27 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import appserver.AppServer;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean;
 import cn.ralvitor.ecalendar.charging.ChargingReceiverTest;
+import cn.ralvitor.ecalendar.chatroom.ChatCenterFragment;
+import cn.ralvitor.ecalendar.chatroom.GreetListActivityTest;
+import cn.ralvitor.ecalendar.chatroom.MultiChatActivity;
+import cn.ralvitor.ecalendar.chatroom.PoiTeamJobsTest;
+import cn.ralvitor.ecalendar.chatroom.SingleChatActivityTest;
+import cn.ralvitor.ecalendar.chatroom.TeamCreateActivityTest;
+import cn.ralvitor.ecalendar.chatroom.api.NimLoginManager;
 import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
+import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 import cn.ralvitor.ecalendar.tools.coin.MyTaskCenterFragment;
 
@@ -32,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The main screen opens on the tab that its intent names, and a later intent moves it there; its task tab. */
+/** The main screen opens on the tab that its intent names, and a later intent moves it there; its task and chat tabs. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
@@ -133,5 +146,69 @@ public class MainActivityTest {
         taskButton(mine, "阅读资讯").performClick();
         // a signed-in user is sent on to read the news
         assertEquals(MainActivity.class.getName(), shadowOf(signedIn).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theChatTabListsTheRecentGroupAndFriendChatsAndARowOpensItsChat() throws Exception {
+        // two friends, each of whom greeted the user and was greeted back
+        GreetListActivityTest.greet("880612", "880611", "hi from 612");
+        GreetListActivityTest.greet("880611", "880612", "hi back");
+        GreetListActivityTest.greet("880613", "880611", "hi from 613");
+        GreetListActivityTest.greet("880611", "880613", "hi back");
+        // two groups with a word said in each: a crew at a place near (a group chat) and a group of friends (a family chat)
+        PoiTeamJobsTest.place("B0611", "北山公园", "北山路1号", 30.259, 120.150);
+        RecentContactsResultBean.RecentContactsBean crew = PoiTeamJobsTest.makeCrew("880611", "30.258", "120.150", "北山公园");
+        Intent friendsGroup = TeamCreateActivityTest.createGroup("Tea club", 880612);
+        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setMobilePhoneVerified(1);
+        NimLoginManager.login2("nim880611", "token", null);
+        SingleChatActivityTest.bindableP2PService();
+        say(new Intent(RuntimeEnvironment.getApplication(), MultiChatActivity.class).putExtra(MultiChatActivity.EXTRA_TEAM, crew)
+                .putExtra(MultiChatActivity.EXTRA_TYPE, "POI_GROUP"), "meet at the gate");
+        say(friendsGroup, "tea at four");
+
+        MainActivity main = fromLauncher();
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) openTab(main, R.id.tab_chat, ChatCenterFragment.class)
+                .getView().findViewById(R.id.vp_container)).getAdapter();
+        RecyclerView groups = pages.getItem(0).getView().findViewById(R.id.rv_container);
+        RecyclerView friends = pages.getItem(1).getView().findViewById(R.id.rv_container);
+        RecyclerView family = pages.getItem(2).getView().findViewById(R.id.rv_container);
+        AccountManagerTest.await(() -> rows(groups).contains("北山公园小队") && rows(family).contains("Tea club")
+                && rows(friends).contains("用户880612") && rows(friends).contains("用户880613"));
+        StartTest.writeScreen(main, "main-chat");
+        assertTrue(rows(groups).contains("meet at the gate"));
+        assertTrue(rows(family).contains("tea at four"));
+
+        rowOf(groups, "北山公园小队").performClick();
+        AccountManagerTest.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(MultiChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(crew.group_id, ((RecentContactsResultBean.RecentContactsBean) chat.getSerializableExtra(MultiChatActivity.EXTRA_TEAM)).group_id);
+    }
+
+    /** Says the text in the group's chat, opened by the intent. */
+    private static void say(Intent chat, String text) throws InterruptedException {
+        Thread.sleep(800); // the send button drops a tap within 800 ms of the last one (ClickFilter)
+        MultiChatActivity activity = Robolectric.buildActivity(MultiChatActivity.class, chat).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) activity.findViewById(R.id.et_message)).setText(text);
+        activity.findViewById(R.id.tv_send).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The texts of the list's rows, laid out at the screen's size. */
+    private static String rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return ChargingReceiverTest.texts(list);
+    }
+
+    private static View rowOf(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (ChargingReceiverTest.texts(list.getChildAt(i)).contains(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row of " + name);
     }
 }

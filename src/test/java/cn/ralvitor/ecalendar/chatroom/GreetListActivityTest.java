@@ -36,12 +36,12 @@ public class GreetListActivityTest {
         AppServer.start();
     }
 
-    @Test
-    public void aReceivedGreetingIsListedAndOpensAChatWithItsSender() throws Exception {
+    /** Signed in as the sender, greets the user (uid) through the app's request; two users who greet each other become friends. */
+    public static void greet(String from, String to, String text) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        TeamCreateActivityTest.loginAs("880452");
+        TeamCreateActivityTest.loginAs(from);
         AtomicBoolean sent = new AtomicBoolean();
-        ChatRoomRequests.sendGreet(app, 0, "880451", "hello neighbour", new NetRequestHelper.ContextCallback<GreetResultWrapper>(app) {
+        ChatRoomRequests.sendGreet(app, 0, to, text, new NetRequestHelper.ContextCallback<GreetResultWrapper>(app) {
             @Override
             public void onSuccess(GreetResultWrapper response) {
                 sent.set(true);
@@ -52,7 +52,11 @@ public class GreetListActivityTest {
             }
         });
         SingleChatActivityTest.await(sent::get);
+    }
 
+    @Test
+    public void aReceivedGreetingIsListedAndOpensAChatWithItsSender() throws Exception {
+        greet("880452", "880451", "hello neighbour");
         TeamCreateActivityTest.loginAs("880451");
         GreetListActivity activity = Robolectric.buildActivity(GreetListActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);

@@ -44,7 +44,7 @@ public class PoiTeamJobsTest {
     }
 
     /** Tells the place search of a place in Hangzhou's West Lake district. */
-    static PoiItem place(String id, String name, String address, double lat, double lon) {
+    public static PoiItem place(String id, String name, String address, double lat, double lon) {
         PoiItem place = new PoiItem(id, new LatLonPoint(lat, lon), name, address);
         place.setProvinceName("浙江省");
         place.setCityName("杭州市");
@@ -139,7 +139,7 @@ public class PoiTeamJobsTest {
     }
 
     /** The maker, located at the coordinates, is offered the places near it and makes a crew at the named one. */
-    static RecentContactsResultBean.RecentContactsBean makeCrew(String uid, String lat, String lon, String placeName)
+    public static RecentContactsResultBean.RecentContactsBean makeCrew(String uid, String lat, String lon, String placeName)
             throws InterruptedException {
         TeamCreateActivityTest.loginAs(uid);
         locatedAt(lat, lon);

@@ -39,7 +39,7 @@ public class TeamCreateActivityTest {
     }
 
     /** Creates a group named so with the picked friend through the create screen; returns the chat intent it opens. */
-    static Intent createGroup(String name, long friendUid) throws InterruptedException {
+    public static Intent createGroup(String name, long friendUid) throws InterruptedException {
         GroupInviteFriendData friend = new GroupInviteFriendData();
         friend.servant_uid = friendUid;
         ArrayList<GroupInviteFriendData> checked = new ArrayList<>();
