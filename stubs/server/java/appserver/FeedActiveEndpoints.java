@@ -277,7 +277,7 @@ public final class FeedActiveEndpoints {
     }
 
     /** A circle as CycleItemBean reads it, with its post count and whether the caller follows it. */
-    private static JsonObject circle(JsonObject circle, long viewer) {
+    static JsonObject circle(JsonObject circle, long viewer) {
         JsonObject copy = circle.deepCopy();
         JsonObject image = new JsonObject();
         image.addProperty("url", "");

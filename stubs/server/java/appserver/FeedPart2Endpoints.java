@@ -111,7 +111,7 @@ final class FeedPart2Endpoints {
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject circle : CIRCLES.values()) {
             if (!title.isEmpty() && circle.get("name").getAsString().contains(title)) {
-                found.add(circle);
+                found.add(FeedActiveEndpoints.circle(circle, Store.uid(call)));
             }
         }
         int page = (int) Math.max(1, id(call, "page"));

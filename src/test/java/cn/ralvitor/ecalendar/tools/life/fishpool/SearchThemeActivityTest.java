@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.lannenia.story.R;
 
@@ -24,8 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
+import cn.ralvitor.ecalendar.tools.life.message.PrivateMsgShieldActivityTest;
 
-/** The circle search job: a title that no circle has yet is offered, and picking it creates the circle. */
+/**
+ * The circle search job: a title that no circle has yet is offered, and picking it creates the circle;
+ * an existing circle is listed under its name.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchThemeActivityTest {
 
@@ -61,5 +67,29 @@ public class SearchThemeActivityTest {
         assertNotNull(result);
         assertEquals("Lakeside swimmers", result.getStringExtra("circle_name"));
         assertFalse(TextUtils.isEmpty(result.getStringExtra("circle_id")));
+    }
+
+    @Test
+    public void anExistingCircleIsListedByItsName() throws Exception {
+        PrivateMsgShieldActivityTest.call("/api/life/circle/create", "title=Night+owls");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        SearchThemeActivity.startForResult(from, null, 1);
+        SearchThemeActivity activity = Robolectric.buildActivity(SearchThemeActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        ListView list = activity.findViewById(R.id.lv_content);
+        EditText title = activity.findViewById(R.id.et_title);
+
+        title.setText("Early birds");
+        for (int i = 0; i < 100 && list.getAdapter().getCount() < 2; i++) {
+            settle(1);
+        }
+        settle(5);
+        assertEquals("no circle: only the header and the offer to create it", 2, list.getAdapter().getCount());
+
+        title.setText("Night owls");
+        for (int i = 0; i < 100 && list.getAdapter().getCount() < 3; i++) {
+            settle(1);
+        }
+        View row = list.getAdapter().getView(2, null, list);
+        assertEquals("Night owls", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
     }
 }
