@@ -2,7 +2,7 @@
 // topics and finding people to follow, built from what the feed's other endpoints keep. A comment on a
 // user's post, a reply to their comment, a like of their post and a follow of them become messages for
 // that user (msg/listV3, in NoteCommunityApi.getMessageList's form), newer than the time the app last
-// saw; the stand-in keeps no system notices, so that list is empty. A post published with a topic
+// saw; the SYSTEM list, which the message centre syncs and stores for its pages, carries them all. A post published with a topic
 // (topic_id, its text led by "#name#") shows on the topic's page. People are found by a part of their
 // nick, and the authors of published posts that the caller doesn't follow are recommended.
 package appserver;
@@ -79,7 +79,7 @@ final class FeedMessageEndpoints {
         return json;
     }
 
-    /** The caller's messages of one list (COMMENT_REPLY, ATTENTION_PRAISE or SYSTEM) newer than last_update_time, oldest first. */
+    /** The caller's messages of one list (COMMENT_REPLY, ATTENTION_PRAISE, or SYSTEM with both) newer than last_update_time. */
     private static JsonElement messages(AppServer.Call call) {
         long uid = Store.uid(call);
         if (uid <= 0) {
@@ -88,7 +88,7 @@ final class FeedMessageEndpoints {
         long after = Store.longParam(call, "last_update_time", 0);
         String type = call.param("type", "");
         List<JsonObject> found = new ArrayList<>();
-        if (type.equals("COMMENT_REPLY")) {
+        if (type.equals("COMMENT_REPLY") || type.equals("SYSTEM")) {
             Map<Integer, FeedPart1Endpoints.Comment> comments;
             synchronized (FeedPart1Endpoints.class) {
                 comments = new LinkedHashMap<>(FeedPart1Endpoints.COMMENTS);
@@ -113,7 +113,8 @@ final class FeedMessageEndpoints {
                     found.add(message("comment:" + c.id, c.createTime * 1000, REPLY, sender, post, content));
                 }
             }
-        } else if (type.equals("ATTENTION_PRAISE")) {
+        }
+        if (type.equals("ATTENTION_PRAISE") || type.equals("SYSTEM")) {
             Map<String, Long> praises;
             synchronized (FeedPart1Endpoints.class) {
                 praises = new LinkedHashMap<>(FeedPart1Endpoints.PRAISE_TIMES);

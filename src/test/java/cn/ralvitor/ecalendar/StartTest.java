@@ -110,7 +110,8 @@ public class StartTest {
         }
     }
 
-    private static void writeScreen(Activity activity, String name) throws Exception {
+    /** Draws the activity's screen at 1080×1920 into target/screens and prints the texts it shows. */
+    public static void writeScreen(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

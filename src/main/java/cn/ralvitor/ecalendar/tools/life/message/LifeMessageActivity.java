@@ -587,6 +587,8 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 				this.editButton.setVisibility(8);
 				this.footerLoading.setLoadingVisible(8);
 				this.showEmptyState(false, this.getResources().getString(R.string.life_msgget_nodata));
+				// The dots tell of the stored comment and like rows, which this list doesn't hold.
+				this.updateRedDots();
 				break;
 			case 5:
 				// The position comes from ItemLongClickListener and indexes messages directly. The

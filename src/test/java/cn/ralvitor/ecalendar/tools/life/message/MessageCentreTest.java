@@ -13,7 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
+import cn.ralvitor.ecalendar.tools.life.PostInteractionManager;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import appserver.AppServer;
 
@@ -29,6 +32,7 @@ import appserver.AppServer;
  * like, a follow) reaches that user's message lists, and a comment can be answered from there.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessageCentreTest {
 
     @BeforeClass
@@ -119,5 +123,29 @@ public class MessageCentreTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(LifeMessageSecondActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(0, started.getIntExtra("showType", -1));
+    }
+
+    @Test
+    public void twoCommentsAndALikeShowInTheMessageCentreAndItsPages() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String postId = publish("981", "Tide+pools");
+        AccountManagerTest.loginAs("982");
+        PostInteractionManager.getInstance().sendReply(context, "Bright colours", postId, "", "");
+        PostInteractionManager.getInstance().sendReply(context, "Where is this?", postId, "", "");
+        PostInteractionManager.getInstance().praisePost(context, postId, true, 0);
+        AccountManagerTest.loginAs("981");
+
+        LifeMessageActivity centre = Robolectric.buildActivity(LifeMessageActivity.class).setup().get();
+        View comments = centre.findViewById(R.id.iv_comment_point), likes = centre.findViewById(R.id.iv_focus_point);
+        AccountManagerTest.await(() -> comments.getVisibility() == View.VISIBLE && likes.getVisibility() == View.VISIBLE);
+        StartTest.writeScreen(centre, "message-centre");
+
+        centre.findViewById(R.id.ll_comment_and_reply).performClick();
+        LifeMessageSecondActivity page = Robolectric.buildActivity(LifeMessageSecondActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
+        assertNotNull("the first comment is listed", row(page.findViewById(R.id.list_life_msg), R.id.text_msg_detials, "Bright colours"));
+        assertNotNull("the second comment is listed", row(page.findViewById(R.id.list_life_msg), R.id.text_msg_detials, "Where is this?"));
+        centre.findViewById(R.id.ll_focus_and_praise).performClick();
+        page = Robolectric.buildActivity(LifeMessageSecondActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
+        assertNotNull("the like is listed", row(page.findViewById(R.id.list_life_msg), R.id.text_msg_userName, "用户982"));
     }
 }
