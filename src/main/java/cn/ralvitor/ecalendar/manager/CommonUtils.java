@@ -63,7 +63,7 @@ import cn.ralvitor.ecalendar.toast.ToastDispatcher;
 import cn.ralvitor.ecalendar.tools.coin.ExchangeMoneyActivity;
 import cn.ralvitor.ecalendar.tools.coin.ScannerActivity;
 import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
-import cn.ralvitor.ecalendar.tools.life.localgroup.LocalGroupCreateActivity;
+import cn.ralvitor.ecalendar.tools.life.localgroup.LocalGroupRepository;
 
 import org.json.JSONObject;
 
@@ -687,7 +687,7 @@ public class CommonUtils {
         PublishQuestionActivity.startPublishQuestion(context);
         return true;
       case "team/local/create":
-        LocalGroupCreateActivity.openActivity(context, null);
+        new LocalGroupRepository().checkGroup(context);
         return true;
       case "coin/exchange":
         ExchangeMoneyActivity.openExchangeMoneyActivity(context);

@@ -13,7 +13,7 @@ import android.content.Intent;
 
 import cn.ralvitor.ecalendar.bean.gson.FriendsRelationRespBean;
 import cn.ralvitor.ecalendar.chatroom.SingleChatActivity;
-import cn.ralvitor.ecalendar.tools.life.localgroup.LocalGroupCreateActivity;
+import cn.ralvitor.ecalendar.tools.coin.ExchangeMoneyActivity;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -48,8 +48,8 @@ public class CommonUtilsTest {
     @Test
     public void appLinksOpenTheScreenTheyNameAndWebLinksAreLeftToTheCaller() {
         Application app = RuntimeEnvironment.getApplication();
-        assertTrue(CommonUtils.handleScheme(app, "wl://team/local/create"));
-        assertEquals(LocalGroupCreateActivity.class.getName(),
+        assertTrue(CommonUtils.handleScheme(app, "wl://coin/exchange"));
+        assertEquals(ExchangeMoneyActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         assertTrue(CommonUtils.handleScheme(app, "wl://chat?uid=42&relation=1"));

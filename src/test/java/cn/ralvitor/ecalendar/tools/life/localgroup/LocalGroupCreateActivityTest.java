@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.chatroom.view.CommonMenuWindow;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import java.io.InputStream;
@@ -24,11 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
 
-/** The local group job: the check opens the create screen, and a named group with a label is created. */
+/**
+ * The local group job: the menu's local group button runs the check, which opens the create screen with
+ * the tags it offers, and a named group with one of them is created.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LocalGroupCreateActivityTest {
 
@@ -43,13 +45,12 @@ public class LocalGroupCreateActivityTest {
     }
 
     @Test
-    public void aNamedGroupWithALabelIsCreated() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
+    public void aNamedGroupWithAnOfferedTagIsCreatedFromTheMenu() throws Exception {
         // Logged in as the app keeps a login: in the settings cache and the user preferences.
         AccountManagerTest.loginAs("921");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
-        new LocalGroupRepository().checkGroup(host);
+        new CommonMenuWindow(host, CommonMenuWindow.ModuleSource.chat).getContentView().findViewById(R.id.tv_local).performClick();
         Intent started = null;
         for (int i = 0; i < 200 && started == null; i++) {
             settle();
