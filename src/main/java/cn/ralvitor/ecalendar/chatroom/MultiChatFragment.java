@@ -822,10 +822,11 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
                         onSendFailed(message, event.index);
                         break;
                 }
-                messageList.deleteMessage(message);
+                // The message stays listed with its new status; scrollToBottom moves it to the end.
                 if (event.scrollToBottom) {
-                    messageList.addMessage(message);
+                    messageList.deleteMessage(message);
                 }
+                messageList.addMessage(message);
             }
         }
     }
