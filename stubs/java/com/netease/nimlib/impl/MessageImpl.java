@@ -94,7 +94,8 @@ public class MessageImpl implements IMMessage {
 
     @Override
     public MsgDirectionEnum getDirect() {
-        return direct;
+        // Seen from the signed-in account: another account's message has come in.
+        return fromAccount == null || fromAccount.equals(LocalIm.get().account) ? direct : MsgDirectionEnum.In;
     }
 
     @Override

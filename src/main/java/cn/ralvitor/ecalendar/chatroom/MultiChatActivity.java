@@ -1,21 +1,33 @@
 package cn.ralvitor.ecalendar.chatroom;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.view.KeyEvent;
 
 import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean.RecentContactsBean;
+import cn.ralvitor.ecalendar.chatroom.util.ChatMessageObserver;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.lannenia.story.R;
+
+import com.netease.nimlib.sdk.msg.model.AttachmentProgress;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.msg.model.MessageReceipt;
+
+import java.util.List;
 
 /**
  * Hosts one group chat (MultiChatFragment). The intent's extras become the fragment's arguments:
  * "team" (the group as a recent contact), "type" (its group type), "needGuide" (show the aid
- * guide), "returnOrigin".
+ * guide), "returnOrigin". The group's messages that arrive while it is open reach the fragment through
+ * the P2PService, as in the one-to-one chat.
  */
-public class MultiChatActivity extends EFragmentActivity {
+public class MultiChatActivity extends EFragmentActivity implements ServiceConnection, ChatMessageObserver {
     public static final String EXTRA_TEAM = "team";
     public static final String EXTRA_TYPE = "type";
     public static final String EXTRA_NEED_GUIDE = "needGuide";
@@ -23,6 +35,7 @@ public class MultiChatActivity extends EFragmentActivity {
     private static final String POI_GROUP = "POI_GROUP";
 
     private MultiChatFragment chatFragment;
+    private P2PService.ServiceBinder p2pBinder;
 
     public static void start(Context context, RecentContactsBean team) {
         start(context, team, false);
@@ -69,6 +82,59 @@ public class MultiChatActivity extends EFragmentActivity {
             chatFragment = MultiChatFragment.newInstance();
             chatFragment.setArguments(arguments);
             getSupportFragmentManager().beginTransaction().add(R.id.fl_container, chatFragment).commit();
+        }
+        bindService(new Intent(this, P2PService.class), this, Context.BIND_AUTO_CREATE);
+    }
+
+    private String teamId() {
+        return ((RecentContactsBean) getIntent().getSerializableExtra(EXTRA_TEAM)).im_group_id;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName name, IBinder binder) {
+        p2pBinder = (P2PService.ServiceBinder) binder;
+        p2pBinder.startObserving();
+        p2pBinder.registerRoom(teamId(), toString(), this);
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+    }
+
+    @Override
+    public void onSessionMessages(String teamId, List<IMMessage> messages) {
+        chatFragment.addMessages(messages);
+    }
+
+    @Override
+    public void onAttachmentProgress(AttachmentProgress progress) {
+        chatFragment.updateProgress(progress);
+    }
+
+    @Override
+    public void onMessagesReceived(List<IMMessage> messages) {
+    }
+
+    @Override
+    public void onMessageReceipts(List<MessageReceipt> receipts) {
+    }
+
+    @Override
+    public void onAttachmentStatus(String teamId, int unread) {
+    }
+
+    @Override
+    public void onCustomNotification(String teamId, CustomNotification notification) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (p2pBinder != null) {
+            p2pBinder.unregisterRoom(teamId(), toString());
+        }
+        if (chatFragment != null) {
+            unbindService(this);
         }
     }
 
