@@ -12,6 +12,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonParser;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
@@ -61,8 +66,7 @@ public class MultiChatActivityTest {
     public void aTextTypedInANewGroupsChatReachesTheTeamHistory() throws Exception {
         MultiChatActivity activity = openNewGroupChat("880421", "Tea club");
         String teamId = team(activity).im_group_id;
-        ((EditText) activity.findViewById(R.id.et_message)).setText("see you at four");
-        activity.findViewById(R.id.tv_send).performClick();
+        send(activity, "see you at four");
         SingleChatActivityTest.await(() -> !SingleChatActivityTest.history(teamId, SessionTypeEnum.Team).isEmpty());
         List<IMMessage> sent = SingleChatActivityTest.history(teamId, SessionTypeEnum.Team);
         assertEquals("see you at four", sent.get(sent.size() - 1).getContent());
@@ -88,5 +92,75 @@ public class MultiChatActivityTest {
             TeamMembersActivityTest.memberRows(tools);
             return SingleChatActivityTest.showsText(tools, "发帖工具");
         });
+    }
+
+    /** Types and sends each text in the open chat, waiting out the send button's 800 ms tap filter (ClickFilter) before each. */
+    private static void send(MultiChatActivity activity, String... texts) throws Exception {
+        for (String text : texts) {
+            Thread.sleep(800);
+            ((EditText) activity.findViewById(R.id.et_message)).setText(text);
+            activity.findViewById(R.id.tv_send).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Another member's client sends the texts to the group: the IM client is signed in as them while it sends, then as me again. */
+    private static void sentBy(String member, String me, String teamId, String... texts) {
+        AuthService auth = NIMClient.getService(AuthService.class);
+        auth.login(new LoginInfo(member, "token"));
+        for (String text : texts) {
+            NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createTextMessage(teamId, SessionTypeEnum.Team, text), false);
+        }
+        auth.login(new LoginInfo(me, "token"));
+    }
+
+    private static boolean lists(RecyclerView messages, String... texts) {
+        TeamMembersActivityTest.memberRows(messages);
+        for (String text : texts) {
+            if (!SingleChatActivityTest.showsText(messages, text)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void bothTextsSentInAnOpenGroupChatStayListedOnceSent() throws Exception {
+        MultiChatActivity activity = openNewGroupChat("880425", "Chess club");
+        String teamId = team(activity).im_group_id;
+        send(activity, "board is set", "white starts");
+        SingleChatActivityTest.await(() -> SingleChatActivityTest.history(teamId, SessionTypeEnum.Team).size() >= 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lists(activity.findViewById(R.id.recycler_view), "board is set", "white starts"));
+    }
+
+    @Test
+    public void anotherMembersTextsReachTheOpenGroupChat() throws Exception {
+        MultiChatActivity activity = openNewGroupChat("880427", "Run club");
+        sentBy("nim880428", "nim880427", team(activity).im_group_id, "start at six", "meet by the gate");
+        RecyclerView messages = activity.findViewById(R.id.recycler_view);
+        SingleChatActivityTest.await(() -> lists(messages, "start at six", "meet by the gate"));
+    }
+
+    @Test
+    public void ownTextsAlignRightAndAnotherMembersLeft() throws Exception {
+        MultiChatActivity activity = openNewGroupChat("880429", "Film club");
+        send(activity, "tickets bought");
+        sentBy("nim880430", "nim880429", team(activity).im_group_id, "thanks");
+        RecyclerView messages = activity.findViewById(R.id.recycler_view);
+        SingleChatActivityTest.await(() -> lists(messages, "tickets bought", "thanks"));
+        int aligned = 0;
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            View bubble = messages.getChildAt(i).findViewById(R.id.message_item_body);
+            if (bubble == null) {
+                continue;
+            }
+            int lane = ((View) bubble.getParent()).getWidth();
+            if (SingleChatActivityTest.showsText(bubble, "tickets bought") && bubble.getLeft() > 0 && bubble.getRight() == lane
+                    || SingleChatActivityTest.showsText(bubble, "thanks") && bubble.getLeft() == 0 && bubble.getRight() < lane) {
+                aligned++;
+            }
+        }
+        assertEquals(2, aligned);
     }
 }
