@@ -253,7 +253,7 @@ final class ChatEndpoints {
                 && (manager == group.owner || group.admins.contains(manager) && !group.admins.contains(member));
     }
 
-    /** The group as GroupInfo reads it, seen by the viewer (my_type is "" for one outside it). */
+    /** The group as GroupInfo and GroupHomeInfo read it, seen by the viewer (my_type is "" for one outside it). */
     private static JsonObject info(Group group, long viewer) {
         JsonObject info = new JsonObject();
         info.addProperty("group_id", group.id);
@@ -275,6 +275,7 @@ final class ChatEndpoints {
         }
         info.add("members", members);
         Store.Account owner = Store.account(group.owner);
+        info.addProperty("owner_name", owner.nick());
         JsonObject notice = new JsonObject();
         notice.addProperty("owner_name", owner.nick());
         notice.addProperty("owner_avatar", owner.avatar());

@@ -35,28 +35,40 @@ public class TeamJoinJobsTest {
         AppServer.start();
     }
 
-    /** A group that the owner made with a friend, and the user's request to join it sent from its home page; the group's id. */
-    private static String requestToJoin(String owner, String user, String reason) throws Exception {
+    /** The home page, as the user sees it, of a group that the owner made with a friend. */
+    private static TeamHomeActivity openHome(String owner, String user) throws Exception {
         TeamCreateActivityTest.loginAs(owner);
         RecentContactsResultBean.RecentContactsBean team = (RecentContactsResultBean.RecentContactsBean)
                 TeamCreateActivityTest.createGroup("Fishing club", Long.parseLong(owner) + 1).getSerializableExtra(MultiChatActivity.EXTRA_TEAM);
-        String groupId = String.valueOf(team.group_id);
 
         TeamCreateActivityTest.loginAs(user);
-        TeamHomeActivity home = Robolectric.buildActivity(TeamHomeActivity.class, new Intent().putExtra("groupId", groupId)).setup().get();
+        TeamHomeActivity home = Robolectric.buildActivity(TeamHomeActivity.class, new Intent().putExtra("groupId", String.valueOf(team.group_id))).setup().get();
         TextView title = home.findViewById(R.id.tv_title);
         TeamManageJobsTest.await(() -> title.getText().length() > 0);
+        return home;
+    }
+
+    /** The user's request to join the owner's group sent from its home page; the group's id. */
+    private static String requestToJoin(String owner, String user, String reason) throws Exception {
+        TeamHomeActivity home = openHome(owner, user);
         View enter = home.findViewById(R.id.tv_enter_team);
         assertEquals(View.VISIBLE, enter.getVisibility());
         enter.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_comment)).setText(reason);
         dialog.findViewById(R.id.btn_commit).performClick();
-        return groupId;
+        return home.getIntent().getStringExtra("groupId");
     }
 
     private static JsonArray requestsTo(String owner) throws Exception {
         return TeamManageJobsTest.serverData("/wltask/api/coin/auth/group/verify?type=MSG_LIST&uid=" + owner).getAsJsonArray("verify_msg_list");
+    }
+
+    @Test
+    public void aGroupsHomePageNamesItsOwner() throws Exception {
+        TextView owner = openHome("880721", "880723").findViewById(R.id.tv_owner_name);
+        TeamManageJobsTest.await(() -> owner.getText().length() > 0);
+        assertEquals("群主：用户880721", owner.getText().toString());
     }
 
     @Test
