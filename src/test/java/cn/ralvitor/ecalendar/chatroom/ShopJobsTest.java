@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -115,6 +116,24 @@ public class ShopJobsTest {
         }
         Intent page = shadowOf(shops).getNextStartedActivity();
         assertEquals(id, page.getStringExtra("store_id"));
+    }
+
+    @Test
+    public void theShopsBesideTheUserShowOnTheNearShopsScreen() throws Exception {
+        TeamCreateActivityTest.loginAs("880644");
+        LocationHelper.getInstance(RuntimeEnvironment.getApplication()).saveLocation("杭州市", "浙江", "杭州", "101210101",
+                "30.258", "120.164", "湖滨路", "330106", "0571", "浙江省", "");
+        FeedActiveEndpoints.addShop("湖边鞋店", "西湖区", "鞋店", "湖滨路13号", "0571-6", "120.165", "30.258");
+        FeedActiveEndpoints.addShop("湖边药店", "西湖区", "药店", "湖滨路14号", "0571-7", "120.165", "30.258");
+        Activity shops = Robolectric.buildActivity(ShopListActivity.class).setup().get();
+        RecyclerView list = shops.findViewById(R.id.recyclerView);
+        assertTrue(names(list).contains("湖边药店"));
+
+        View screen = shops.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        assertTrue(SingleChatActivityTest.showsText(list, "湖边鞋店") && SingleChatActivityTest.showsText(list, "湖边药店"));
     }
 
     /** Opens the kind picker of a near-shops list; its list of kinds. */
