@@ -157,7 +157,7 @@ public class MultiChatActivityTest {
             }
             int lane = ((View) bubble.getParent()).getWidth();
             if (SingleChatActivityTest.showsText(bubble, "tickets bought") && bubble.getLeft() > 0 && bubble.getRight() == lane
-                    || SingleChatActivityTest.showsText(bubble, "thanks") && bubble.getLeft() == 0 && bubble.getRight() < lane) {
+                    || SingleChatActivityTest.showsText(bubble, "thanks") && bubble.getLeft() == 0 && 0 < bubble.getRight() && bubble.getRight() < lane) {
                 aligned++;
             }
         }
