@@ -110,6 +110,20 @@ public class StartTest {
         }
     }
 
+    @Test
+    public void noStringOfTheAppReadsAsItsOwnNameSpelledOut() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> spelledOut = new ArrayList<>();
+        for (java.lang.reflect.Field field : cn.lannenia.story.R.string.class.getFields()) {
+            String name = field.getName().replace("_", "").toLowerCase();
+            String value = app.getString(field.getInt(null)).replaceAll("%\\d\\$[sd]|[\\s_]", "").toLowerCase();
+            if (value.equals(name)) {
+                spelledOut.add(field.getName());
+            }
+        }
+        assertEquals(new ArrayList<String>(), spelledOut);
+    }
+
     private static void writeScreen(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

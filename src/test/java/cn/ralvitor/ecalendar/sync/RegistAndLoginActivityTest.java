@@ -9,12 +9,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.sync.account.AccountManager;
 import cn.ralvitor.ecalendar.sync.account.LoginHelper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -102,5 +108,31 @@ public class RegistAndLoginActivityTest {
         await(activity::isFinishing);
         assertTrue(LoginHelper.isLoggedIn(app));
         assertEquals(uid, SettingsCache.getInstance(app).getUid());
+    }
+
+    @Test
+    public void eachLoginPageShowsHintedInputsAndALoginButtonWithAWord() {
+        Application app = RuntimeEnvironment.getApplication();
+        RegistAndLoginActivity activity = open(app);
+        for (int input : new int[] {R.id.et_identify_code, R.id.edt_password}) {
+            View page = page(activity, input);
+            List<EditText> inputs = new ArrayList<>();
+            collectInputs(page, inputs);
+            assertEquals(2, inputs.size());
+            for (EditText each : inputs) {
+                assertFalse(TextUtils.isEmpty(each.getHint()));
+            }
+            assertEquals(app.getString(R.string.button_login), ((TextView) page.findViewById(R.id.tv_login)).getText().toString());
+        }
+    }
+
+    private static void collectInputs(View view, List<EditText> inputs) {
+        if (view instanceof EditText) {
+            inputs.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectInputs(((ViewGroup) view).getChildAt(i), inputs);
+            }
+        }
     }
 }
