@@ -380,8 +380,8 @@ final class ToolsEndpoints {
 
     static void addGold(String uid, int amount, String title) {
         JsonObject record = new JsonObject();
-        record.addProperty("opt", 1);
-        record.addProperty("amount", amount);
+        record.addProperty("opt", amount < 0 ? 2 : 1);
+        record.addProperty("amount", Math.abs(amount));
         record.addProperty("title", title);
         record.addProperty("create_time", System.currentTimeMillis());
         gold.computeIfAbsent(uid, k -> new ArrayList<>()).add(record);
@@ -392,7 +392,7 @@ final class ToolsEndpoints {
         for (JsonObject record : gold.getOrDefault(uid, new ArrayList<>())) {
             if (yyyyMMdd == null || yyyyMMdd.equals(new SimpleDateFormat("yyyyMMdd", Locale.US)
                     .format(new Date(record.get("create_time").getAsLong())))) {
-                sum += record.get("amount").getAsInt();
+                sum += (record.get("opt").getAsInt() == 2 ? -1 : 1) * record.get("amount").getAsInt();
             }
         }
         return sum;

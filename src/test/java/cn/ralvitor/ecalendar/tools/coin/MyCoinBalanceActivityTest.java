@@ -25,6 +25,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import appserver.AppServer;
+import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.bean.gson.coin.CheckInTodayResultBean;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
 
@@ -36,18 +37,24 @@ public class MyCoinBalanceActivityTest {
         AppServer.start();
     }
 
-    /** Whether a row of the coin details reads "签到", the check-in's coins. */
-    private static boolean listsCheckIn(ListView list) {
-        ListAdapter adapter = list.getAdapter();
+    /** The row of a flows list that reads "签到", the check-in's coins, or null. */
+    private static View checkInRow(ListView list) {
+        ListAdapter adapter = list == null ? null : list.getAdapter();
         if (adapter instanceof HeaderViewListAdapter) {
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
         }
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (shows(adapter.getView(i, null, list), "签到")) {
-                return true;
+            View row = adapter.getView(i, null, list);
+            if (shows(row, "签到")) {
+                return row;
             }
         }
-        return false;
+        return null;
+    }
+
+    /** The text of the row's amount (text_num). */
+    private static String amount(View row) {
+        return ((TextView) row.findViewById(R.id.text_num)).getText().toString();
     }
 
     private static boolean shows(View view, String text) {
@@ -63,7 +70,7 @@ public class MyCoinBalanceActivityTest {
     }
 
     @Test
-    public void theCoinsOfTodaysCheckInAreListedInTheCoinDetails() throws Exception {
+    public void theCoinsOfTodaysCheckInAreListedAsIncomeInTheCoinAndCashDetails() throws Exception {
         final CountDownLatch checkedIn = new CountDownLatch(1);
         CoinTaskApi.checkInToday(RuntimeEnvironment.getApplication(), new NetRequestHelper.NetCallback<CheckInTodayResultBean>() {
             @Override
@@ -83,16 +90,21 @@ public class MyCoinBalanceActivityTest {
         assertTrue(checkedIn.await(1, TimeUnit.SECONDS));
 
         MyCoinBalanceActivity activity = Robolectric.buildActivity(MyCoinBalanceActivity.class).setup().get();
-        ListView list = null;
-        for (int i = 0; i < 200 && (list == null || !listsCheckIn(list)); i++) {
+        ListView coins = null;
+        ListView money = null;
+        for (int i = 0; i < 200 && (checkInRow(coins) == null || checkInRow(money) == null); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
             for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
                 if (fragment instanceof MyCoinDetailsFragment && fragment.getView() != null) {
-                    list = (ListView) ((MyCoinDetailsFragment) fragment).getListView();
+                    coins = (ListView) ((MyCoinDetailsFragment) fragment).getListView();
+                } else if (fragment instanceof MyBalanceDetailsFragment) {
+                    money = (ListView) ((MyBalanceDetailsFragment) fragment).getListView();
                 }
             }
         }
-        assertTrue(list != null && listsCheckIn(list));
+        // the check-in is income: its coins and its cash are shown with a plus
+        assertTrue(amount(checkInRow(coins)), amount(checkInRow(coins)).startsWith("+"));
+        assertTrue(amount(checkInRow(money)), amount(checkInRow(money)).startsWith("+"));
     }
 }

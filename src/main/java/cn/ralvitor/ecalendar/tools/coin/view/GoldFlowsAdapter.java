@@ -99,9 +99,8 @@ public class GoldFlowsAdapter extends BaseAdapter{
             holder.timeView.setVisibility(View.GONE);
         }
 
-        // opt 0 is income, shown with "+". Any other value counts as an expense and gets "-" and
-        // the other colour.
-        if (itemBean.opt == 0) {
+        // opt 1 is income, shown with "+"; 2 is an expense, shown with "-".
+        if (itemBean.opt == 1) {
             // 收入
             holder.numView.setText("+" + itemBean.amount);
             holder.numView.setTextColor(context.getResources().getColor(R.color.color_d44429));

@@ -89,8 +89,8 @@ public class MoneyFlowsAdapter extends BaseAdapter {
             holder.timeView.setVisibility(View.GONE);
         }
 
-        // opt 0 means income, shown with "+". Every other value is shown as an expense with "-".
-        if (itemBean.opt == 0) {
+        // opt 1 is income, shown with "+"; 2 is an expense, shown with "-".
+        if (itemBean.opt == 1) {
             // 收入
             holder.numView.setText("+" + itemBean.amount);
             holder.numView.setTextColor(context.getResources().getColor(R.color.color_d44429));
