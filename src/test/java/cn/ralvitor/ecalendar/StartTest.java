@@ -110,7 +110,7 @@ public class StartTest {
         }
     }
 
-    private static void writeScreen(Activity activity, String name) throws Exception {
+    public static void writeScreen(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

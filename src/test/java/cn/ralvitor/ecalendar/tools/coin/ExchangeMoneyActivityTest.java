@@ -2,12 +2,14 @@ package cn.ralvitor.ecalendar.tools.coin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.GridView;
 
 import org.junit.After;
@@ -17,19 +19,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Method;
 import java.util.Hashtable;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.manager.CommonParams;
 import cn.ralvitor.ecalendar.sync.ExchangeMoneySucceedActivity;
 import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
+import cn.ralvitor.ecalendar.tools.coin.view.VideoGuideExchangeActivity;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExchangeMoneyActivityTest {
 
     @BeforeClass
@@ -94,5 +100,20 @@ public class ExchangeMoneyActivityTest {
         }
         assertNotNull("the withdrawal is booked", started);
         assertEquals(ExchangeMoneySucceedActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void theFirstVisitShowsTheVideoGuideWhoseExchangeButtonLeadsBackToTheExchange() throws Exception {
+        ExchangeMoneyActivity activity = Robolectric.buildActivity(ExchangeMoneyActivity.class).setup().get();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoGuideExchangeActivity.class.getName(), started.getComponent().getClassName());
+
+        VideoGuideExchangeActivity guide = Robolectric.buildActivity(VideoGuideExchangeActivity.class, started).setup().get();
+        StartTest.writeScreen(guide, "video-guide-exchange");
+        View exchange = guide.findViewById(R.id.ll_exchange);
+        assertTrue(exchange.isShown() && exchange.getHeight() > 0);
+        assertTrue(guide.findViewById(R.id.tv_pic_help).getHeight() > 0 && guide.findViewById(R.id.tv_skip).getHeight() > 0);
+        exchange.performClick();
+        assertTrue(guide.isFinishing());
     }
 }
