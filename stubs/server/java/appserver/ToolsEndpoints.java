@@ -146,7 +146,7 @@ final class ToolsEndpoints {
         return AppServer.ok(data);
     }
 
-    /** A friend code of another user gives the scheme that opens that user; others are refused. */
+    /** A friend code of another user gives the app's link to a chat with that user; others are refused. */
     static JsonElement parseFriendCode(AppServer.Call call) {
         String url = call.param("url", "");
         String owner = url.startsWith(QR_PREFIX) ? friendCodes.get(url.substring(QR_PREFIX.length())) : null;
@@ -161,7 +161,7 @@ final class ToolsEndpoints {
             redPackets.merge(owner, 1, Integer::sum);
         }
         JsonObject answer = AppServer.ok(null);
-        answer.addProperty("data", "zhwnl://user_home?uid=" + owner);
+        answer.addProperty("data", "wl://chat?uid=" + owner + "&relation=1");
         return answer;
     }
 

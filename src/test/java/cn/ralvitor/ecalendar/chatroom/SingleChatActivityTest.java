@@ -78,7 +78,7 @@ public class SingleChatActivityTest {
     }
 
     /** Robolectric binds no service by itself: the chat's P2PService answers its bind as Android would. */
-    static void bindableP2PService() {
+    public static void bindableP2PService() {
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(app, P2PService.class);
         P2PService service = Robolectric.buildService(P2PService.class, bind).create().get();

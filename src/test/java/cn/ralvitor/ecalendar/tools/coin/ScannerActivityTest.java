@@ -1,12 +1,16 @@
 package cn.ralvitor.ecalendar.tools.coin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
@@ -15,9 +19,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.bean.gson.FriendsRelationRespBean;
+import cn.ralvitor.ecalendar.bean.gson.FriendshipInfoBean;
+import cn.ralvitor.ecalendar.chatroom.SingleChatActivity;
+import cn.ralvitor.ecalendar.chatroom.SingleChatActivityTest;
+import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
+import cn.ralvitor.ecalendar.tools.coin.api.FriendshipNetUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScannerActivityTest {
@@ -43,5 +57,52 @@ public class ScannerActivityTest {
         }
         assertEquals(View.VISIBLE, tip.getVisibility());
         assertEquals("暂不支持该二维码", tip.getText().toString());
+    }
+
+    @Test
+    public void aFriendsCodeScannedByAnotherUserOpensTheChatWithThatFriendAndClosesTheScanner() throws Exception {
+        // The friend code that the friend's own code screen shows, as the app asks for it.
+        AccountManagerTest.loginAs("61001");
+        AtomicReference<String> code = new AtomicReference<>();
+        FriendshipNetUnit.getFriendshipInfo(RuntimeEnvironment.getApplication(), "61001",
+                new NetRequestHelper.NetCallback<FriendshipInfoBean>() {
+                    @Override
+                    public void onSuccess(FriendshipInfoBean response) {
+                        code.set(response.data.qr_friend_info);
+                    }
+
+                    @Override
+                    public void onError(VolleyError error) {
+                    }
+                });
+        for (int i = 0; i < 200 && code.get() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(code.get());
+
+        AccountManagerTest.loginAs("61002");
+        ScannerActivity activity = Robolectric.buildActivity(ScannerActivity.class).setup().get();
+        activity.onScannerCompletion(new Result(code.get(), null, null, BarcodeFormat.QR_CODE), null, null);
+        Intent chat = null;
+        for (int i = 0; i < 200 && chat == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            chat = shadowOf(activity).getNextStartedActivity();
+        }
+        assertNotNull(chat);
+        assertEquals(SingleChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("61001", ((FriendsRelationRespBean) chat.getSerializableExtra(SingleChatActivity.EXTRA_TARGET_BEAN)).data.friend_uid);
+        assertTrue(activity.isFinishing());
+        // the chat names the friend, as the server knows it
+        SingleChatActivityTest.bindableP2PService();
+        SingleChatActivity opened = Robolectric.buildActivity(SingleChatActivity.class, chat).setup().get();
+        TextView title = opened.findViewById(R.id.tv_title);
+        for (int i = 0; i < 200 && title.getText().length() == 0; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("用户61001", title.getText().toString());
+        AccountManagerTest.loginAs("");
     }
 }
