@@ -7,12 +7,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.dialog.InputDialog;
+import cn.ralvitor.ecalendar.sync.ChangePwdActivity;
+import cn.ralvitor.ecalendar.sync.SetPwdActivity;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountManager;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import org.junit.BeforeClass;
@@ -58,5 +63,27 @@ public class UserInfoSettingsActivityTest {
         if (!"小明".equals(UserPrefs.getInstance(app).getUserNick())) {
             fail("the nickname was not saved");
         }
+    }
+
+    /** Opens the screen, waits for the password row to name the given action and taps it; gives what it opened. */
+    private static String passwordRowOpens(int title) throws Exception {
+        UserInfoSettingsActivity activity = Robolectric.buildActivity(UserInfoSettingsActivity.class).setup().get();
+        TextView row = activity.findViewById(R.id.text_set_change_pwd);
+        String expected = activity.getString(title);
+        AccountManagerTest.await(() -> expected.contentEquals(row.getText()));
+        activity.findViewById(R.id.ll_change_pwd).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next.getComponent().getClassName();
+    }
+
+    @Test
+    public void anAccountWithoutAPasswordIsOfferedToSetOneAndOneWithAPasswordToChangeIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String phone = "13600001357";
+        assertEquals("1000", AccountManager.fetchRemoteProfile(phone, AccountManagerTest.sentCode(app, phone, "Login"), app).status);
+        assertEquals(SetPwdActivity.class.getName(), passwordRowOpens(R.string.set_pwd_title));
+
+        assertEquals("1000", AccountManagerTest.register(app, "13600001358", "pass1234").status);
+        assertEquals(ChangePwdActivity.class.getName(), passwordRowOpens(R.string.change_pwd_title));
     }
 }

@@ -296,6 +296,7 @@ public class AccountManager {
                             prefs.setMobilePhoneVerified(userProfile.mobilePhoneVerified);
                             prefs.setUserIsNormal(userProfile.isNormal);
                             prefs.setAccountsType(userProfile.accountsType);
+                            prefs.setPwdExists(userProfile.pwdExists);
                             prefs.setForbidenNick(userProfile.isForbidenNick);
                             prefs.setUserName(userProfile.realName);
                             prefs.setBirthTime(userProfile.birthTime);

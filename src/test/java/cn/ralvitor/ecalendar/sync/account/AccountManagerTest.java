@@ -53,18 +53,17 @@ public class AccountManagerTest {
         UserPrefs.getInstance(context).setUserUid(uid);
     }
 
+    /** Asks for a code to the phone as the app does ("Reg" or "Login") and gives the code sent. */
+    public static String sentCode(Application app, String phone, String act) throws InterruptedException {
+        AccountManager.requestVerifyCode(app, phone, "sms", act, new NetRequestHelper.NetCallback<NetResponse>() {
+        });
+        await(() -> AccountEndpoints.sentCode(phone) != null);
+        return AccountEndpoints.sentCode(phone);
+    }
+
     /** Registers the phone through the app's own calls: the code it asks for, then the register. */
     public static LoginResult register(Application app, String phone, String password) throws InterruptedException {
-        AccountManager.requestVerifyCode(app, phone, "sms", "Reg", new NetRequestHelper.NetCallback<NetResponse>() {
-        });
-        for (int i = 0; i < 1000 && AccountEndpoints.sentCode(phone) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        if (AccountEndpoints.sentCode(phone) == null) {
-            fail("no code was sent");
-        }
-        return AccountManager.fetchRemoteAccount(phone, password, AccountEndpoints.sentCode(phone), app);
+        return AccountManager.fetchRemoteAccount(phone, password, sentCode(app, phone, "Reg"), app);
     }
 
     @Test
