@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.dialog.NoticeDialog;
@@ -35,7 +36,7 @@ public class UnRegisterAccountActivityTest {
     }
 
     @Test
-    public void aPhoneAccountAsksToBeClosedWithTheCodeSentToItsPhone() throws Exception {
+    public void aPhoneAccountAsksToBeClosedWithTheCodeSentToItsPhoneAndTheScreenOpenedAgainShowsTheServersHint() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String phone = "13500007913";
         assertEquals("1000", AccountManagerTest.register(app, phone, "close1234").status);
@@ -55,5 +56,11 @@ public class UnRegisterAccountActivityTest {
         Thread.sleep(850);
         verify.findViewById(R.id.tv_unregister_button).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof NoticeDialog && ShadowDialog.getLatestDialog().isShowing());
+
+        // Opened again, the screen tells what the server says of the application.
+        Activity again = Robolectric.buildActivity(UnRegisterAccountActivity.class,
+                new Intent(app, UnRegisterAccountActivity.class)).setup().get();
+        await(() -> again.findViewById(R.id.tv_hint_content) != null);
+        assertEquals("账号将在审核后注销", ((TextView) again.findViewById(R.id.tv_hint_content)).getText().toString());
     }
 }
