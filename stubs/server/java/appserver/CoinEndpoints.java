@@ -183,14 +183,14 @@ final class CoinEndpoints {
         return AppServer.ok(data);
     }
 
-    /** The start of a reading: its task id, start time and the time to read. */
+    /** The start of a reading: its task id, start time and the time to read (in seconds). */
     private static JsonObject start(long uid, Task task) {
         long[] run = {RUNS.getAndIncrement(), System.currentTimeMillis()};
         STARTED.put(uid + ":" + task.key, run);
         JsonObject next = new JsonObject();
         next.addProperty("task_id", run[0]);
         next.addProperty("timestamp", run[1]);
-        next.addProperty("time_len", READ_TIME_MS);
+        next.addProperty("time_len", READ_TIME_MS / 1000);
         next.addProperty("is_poi_staff", true);
         return next;
     }
@@ -239,7 +239,10 @@ final class CoinEndpoints {
         award.addProperty("next_desc", task.condition != null ? "" : "今日还可完成" + (task.timesADay - times) + "次");
         data.add("award", award);
         if (task.timed && times < task.timesADay) {
-            data.add("next_task", start(uid, task));
+            JsonObject next = start(uid, task);
+            // the round of the day that the next reading is
+            next.addProperty("loop_num", times + 1);
+            data.add("next_task", next);
         }
         return AppServer.ok(data);
     }

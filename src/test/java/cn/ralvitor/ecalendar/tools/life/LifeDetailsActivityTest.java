@@ -11,11 +11,14 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -31,9 +34,13 @@ import org.robolectric.shadows.ShadowDialog;
 import appserver.AppServer;
 import appserver.SystemEndpoints;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.dialog.ReceiveCoinDialog;
+import cn.ralvitor.ecalendar.publish.video.VideoRecordActivityTest;
 import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
+import cn.ralvitor.ecalendar.tools.coin.award.CoinRules;
+import cn.ralvitor.ecalendar.tools.coin.award.ReadAwardUtils;
 import cn.ralvitor.ecalendar.tools.notebook.NoteCommunityApi;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,16 +84,7 @@ public class LifeDetailsActivityTest {
         String published = NoteCommunityApi.getInstance().publishPost(app, "", "", "", "", "湖上的船",
                 "", "", "", "", "", "", "", "", "");
         String tid = new JSONObject(published).getJSONObject("data").getString("tid");
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app, LifeDetailsActivity.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        // As a feed card (ETADLayout) opens its article: the item id, its page, the card's source and tags.
-        Intent intent = new Intent(app, LifeDetailsActivity.class);
-        intent.putExtra("ad_item_id", Long.parseLong(tid));
-        intent.putExtra("tid", tid);
-        intent.putExtra("go_to_url", "https://h5.app.example/news/" + tid + ".html");
-        intent.putExtra("transDislikeTags", "{\"name\":\"湖边日报\",\"items\":[{\"name\":\"划船\",\"id\":31}]}");
-        LifeDetailsActivity details = Robolectric.buildActivity(LifeDetailsActivity.class, intent).setup().get();
+        LifeDetailsActivity details = openArticle(tid, "{\"name\":\"湖边日报\",\"items\":[{\"name\":\"划船\",\"id\":31}]}");
         UserProfileActivityTest.waitFor(() -> shows(details.findViewById(R.id.ll_center_dislike)));
 
         details.findViewById(R.id.ll_center_dislike).performClick();
@@ -100,6 +98,45 @@ public class LifeDetailsActivityTest {
         assertEquals(1, sent.size());
         assertEquals("[31]", sent.get(0).get("tags").toString());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aReaderWhoReadsAnArticleToTheEndOfItsCountDownIsShownTheCoinsItEarned() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("1000", AccountManagerTest.register(app, "13400002461", "read1234").status);
+        String published = NoteCommunityApi.getInstance().publishPost(app, "", "", "", "", "山间的小路",
+                "", "", "", "", "", "", "", "", "");
+        String tid = new JSONObject(published).getJSONObject("data").getString("tid");
+        LifeDetailsActivity details = openArticle(tid, "");
+        WebView[] page = new WebView[1];
+        UserProfileActivityTest.waitFor(() -> (page[0] = VideoRecordActivityTest.find(details.getWindow().getDecorView(), WebView.class)) != null
+                && shadowOf(page[0]).getWebChromeClient() != null);
+        shadowOf(page[0]).getWebChromeClient().onProgressChanged(page[0], 100);
+
+        UserProfileActivityTest.waitFor(() -> CoinRules.textTaskId > 0);
+        // The reader's count-down runs out: it asks the server for the read's award, as the page's count-down does.
+        ReadAwardUtils.endReadAward(app, false, tid, tid);
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof ReceiveCoinDialog); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ReceiveCoinDialog && dialog.isShowing());
+        assertEquals("+10金币", ((TextView) dialog.findViewById(R.id.tv_coins)).getText().toString());
+    }
+
+    /** As a feed card (ETADLayout) opens its article: the item id, its page, the card's source and tags. */
+    private static LifeDetailsActivity openArticle(String tid, String dislikeTags) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, LifeDetailsActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Intent intent = new Intent(app, LifeDetailsActivity.class);
+        intent.putExtra("ad_item_id", Long.parseLong(tid));
+        intent.putExtra("tid", tid);
+        intent.putExtra("go_to_url", "https://h5.app.example/news/" + tid + ".html");
+        intent.putExtra("transDislikeTags", dislikeTags);
+        return Robolectric.buildActivity(LifeDetailsActivity.class, intent).setup().get();
     }
 
     /** Opens a post the way a chat notice does. */
