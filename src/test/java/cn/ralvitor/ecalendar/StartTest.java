@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -126,6 +127,9 @@ public class StartTest {
 
     /** Draws the activity's screen at 1080×1920 into target/screens and prints the texts it shows. */
     public static void writeScreen(Activity activity, String name) throws Exception {
+        // Robolectric's legacy graphics draw no text, line or colour, so the picture would be blank.
+        assertEquals("writeScreen needs @GraphicsMode(NATIVE) on the test class", GraphicsMode.Mode.NATIVE,
+                ConfigurationRegistry.get(GraphicsMode.Mode.class));
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
