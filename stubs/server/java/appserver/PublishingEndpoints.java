@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * reposts. Each user is the "uid" the app sends with every call; a question's or an answer's
  * author sees it as its own.
  */
-final class PublishingEndpoints {
+public final class PublishingEndpoints {
     static final int STATUS_NOT_FOUND = 9404;
     static final int STATUS_NOT_ALLOWED = 9403;
     static final int STATUS_EMPTY = 9400;
@@ -103,6 +103,15 @@ final class PublishingEndpoints {
         data.add("groups", new JsonArray());
         data.add("tags", tags);
         return AppServer.ok(data);
+    }
+
+    /** The news that a user has published, in the order they came. */
+    public static synchronized List<JsonObject> newsOf(long uid) {
+        List<JsonObject> own = new ArrayList<>();
+        news.values().forEach(item -> {
+            if (item.get("uid").getAsLong() == uid) own.add(item);
+        });
+        return own;
     }
 
     /** The body is the post (PublishParams): text, pictures or a video, and its tag. */

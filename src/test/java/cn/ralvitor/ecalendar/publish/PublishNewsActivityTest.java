@@ -21,11 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
+import appserver.PublishingEndpoints;
 
+import com.google.gson.JsonObject;
+
+/** In native graphics, as the app starts: the photo is decoded there as on a device. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishNewsActivityTest {
 
     @BeforeClass
@@ -53,5 +59,10 @@ public class PublishNewsActivityTest {
         BrokeNewsStatisticsActivityTest.waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        JsonObject post = PublishingEndpoints.newsOf(9304).get(0);
+        assertEquals("桥下的樱花开了", post.get("content").getAsString());
+        JsonObject image = post.getAsJsonArray("images").get(0).getAsJsonObject();
+        assertTrue(image.get("url").getAsString().startsWith("https://upload.example/img/"));
+        assertEquals(40, image.get("width").getAsInt());
     }
 }
