@@ -8,12 +8,12 @@ package appserver;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,6 +39,9 @@ public final class AppServer {
     public static final class Call {
         public final String method, host, path, body;
         public final Map<String, String> params = new LinkedHashMap<>();
+        /** The body's bytes as they came (a file that is put) and the request's headers. */
+        byte[] bytes = new byte[0];
+        Headers headers = new Headers();
 
         Call(String method, String host, String path, String body) {
             this.method = method;
@@ -62,7 +65,7 @@ public final class AppServer {
         }
     }
 
-    /** An endpoint: returns the whole JSON answer. */
+    /** An endpoint: returns the whole JSON answer; JsonNull answers 200 with no body. */
     public interface Endpoint {
         JsonElement answer(Call call);
     }
@@ -162,12 +165,14 @@ public final class AppServer {
 
     private static void handle(HttpExchange exchange) throws IOException {
         String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
-        String body = read(exchange.getRequestBody());
-        Call call = new Call(exchange.getRequestMethod(), host, exchange.getRequestURI().getPath(), body);
+        byte[] bytes = exchange.getRequestBody().readAllBytes();
+        Call call = new Call(exchange.getRequestMethod(), host, exchange.getRequestURI().getPath(), new String(bytes, StandardCharsets.UTF_8));
+        call.bytes = bytes;
+        call.headers = exchange.getRequestHeaders();
         parse(exchange.getRequestURI().getRawQuery(), call.params);
         String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         if (type.startsWith("application/x-www-form-urlencoded")) {
-            parse(body, call.params);
+            parse(call.body, call.params);
         }
         Endpoint endpoint = ROUTES.get(host + call.path);
         if (endpoint == null) {
@@ -194,6 +199,11 @@ public final class AppServer {
                 answer = fail(500, String.valueOf(e.getMessage()));
             }
         }
+        if (answer.isJsonNull()) {
+            exchange.sendResponseHeaders(code, -1);
+            exchange.close();
+            return;
+        }
         // A string answer is an XML reply, sent as it is.
         boolean xml = answer.isJsonPrimitive();
         byte[] out = (xml ? answer.getAsString() : answer.toString()).getBytes(StandardCharsets.UTF_8);
@@ -202,12 +212,6 @@ public final class AppServer {
         try (OutputStream stream = exchange.getResponseBody()) {
             stream.write(out);
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toString(StandardCharsets.UTF_8);
     }
 
     private static void parse(String query, Map<String, String> into) {

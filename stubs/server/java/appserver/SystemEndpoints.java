@@ -58,11 +58,14 @@ public final class SystemEndpoints {
     }
 
     private static final int VIDEO_PAGE_SIZE = 12;
+    /** viewer (uid and device) -> the newest post of the first page it was sent, so that a refresh counts the new ones */
+    private static final Map<String, Long> newestSent = new ConcurrentHashMap<>();
 
     /**
      * The video tab (tools.life.VideoTabFragment reads its tabs, VideoListFragment the list of a tab):
      * one tab, and in it the published posts that carry a video, newest first, as video cards
-     * (layout 115, a viewer may close them) with the cover and the video's address and length.
+     * (layout 115, a viewer may close them) with the cover and the video's address and length; a first
+     * page counts the videos new to the viewer since its last (incrby), which a pull refresh shows.
      */
     static JsonElement videos(AppServer.Call call) {
         JsonObject body = call.json();
@@ -72,6 +75,16 @@ public final class SystemEndpoints {
             if (post.getAsJsonObject("item").getAsJsonObject("base").has("video")) {
                 videos.add(0, post);
             }
+        }
+        long newest = videos.isEmpty() ? 0 : Long.parseLong(videos.get(0).getAsJsonObject("item").get("post_id").getAsString());
+        int incrby = 0;
+        if (page == 1) {
+            String viewer = call.param("uid", "") + "/" + (body.has("device") ? body.getAsJsonObject("device").get("android_id") : "");
+            long seen = newestSent.getOrDefault(viewer, 0L);
+            for (JsonObject post : videos) {
+                incrby += Long.parseLong(post.getAsJsonObject("item").get("post_id").getAsString()) > seen ? 1 : 0;
+            }
+            newestSent.put(viewer, newest);
         }
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * VIDEO_PAGE_SIZE; i < videos.size() && list.size() < VIDEO_PAGE_SIZE; i++) {
@@ -92,6 +105,9 @@ public final class SystemEndpoints {
             JsonObject medias = new JsonObject();
             medias.add("videos", clips);
             card.add("medias", medias);
+            // The post's video carries its length in ms, a card in seconds.
+            JsonObject video = base.getAsJsonObject("video");
+            card.addProperty("duration", video.has("time") ? (video.get("time").getAsLong() + 500) / 1000 : 0);
             list.add(card);
         }
         JsonObject tab = new JsonObject();
@@ -104,6 +120,7 @@ public final class SystemEndpoints {
         data.add("tab", tabs);
         data.add("list", list);
         data.addProperty("hasMore", videos.size() > page * VIDEO_PAGE_SIZE ? 1 : 0);
+        data.addProperty("incrby", incrby);
         return AppServer.ok(data);
     }
 

@@ -72,14 +72,9 @@ public class VideoRecordActivityTest {
         assertTrue(new File(photo.imagePath).isFile());
     }
 
-    @Test
-    public void aLongPressRecordsAVideoThatGoesBackToThePost() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        // The fish pool's post screen asks for a video this way.
-        android.app.Activity post = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        VideoRecordActivity.startForResult(post, VideoRecordActivity.RecordMode.MODE_VIDEO, 7);
-        Intent start = shadowOf(post).getNextStartedActivity();
+    /** The camera screen of the intent, on which the shutter is held for 5 s and the video confirmed. */
+    public static VideoRecordActivity recordAndConfirm(Intent start) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         VideoRecordActivity activity = Robolectric.buildActivity(VideoRecordActivity.class, start).setup().get();
         View camera = activity.findViewById(R.id.jcameraview);
 
@@ -91,11 +86,20 @@ public class VideoRecordActivityTest {
         shutter.dispatchTouchEvent(MotionEvent.obtain(down, up, MotionEvent.ACTION_UP, 10, 10, 0));
         find(camera, CaptureLayout.class).getChildAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void aLongPressRecordsAVideoThatGoesBackToThePost() {
+        // The fish pool's post screen asks for a video this way.
+        android.app.Activity post = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        VideoRecordActivity.startForResult(post, VideoRecordActivity.RecordMode.MODE_VIDEO, 7);
+        VideoRecordActivity activity = recordAndConfirm(shadowOf(post).getNextStartedActivity());
 
         assertTrue(activity.isFinishing());
         RecordVideoResult video = shadowOf(activity).getResultIntent().getParcelableExtra(VideoRecordActivity.EXTRA_RESULT);
         assertEquals(1, video.type);
-        assertTrue(video.videoPath.endsWith(".mp4"));
+        assertTrue(video.videoPath.endsWith(".mp4") && new File(video.videoPath).length() > 0);
         assertEquals(4500, video.duration);
     }
 }

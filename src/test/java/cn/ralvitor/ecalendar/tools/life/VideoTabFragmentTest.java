@@ -6,19 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static cn.ralvitor.ecalendar.charging.ChargingReceiverTest.texts;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import appserver.AppServer;
 import appserver.SystemEndpoints;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.MainActivity;
+import cn.ralvitor.ecalendar.publish.video.VideoRecordActivity;
+import cn.ralvitor.ecalendar.publish.video.VideoRecordActivityTest;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.ralvitor.ecalendar.tools.life.fishpool.TagDetailActivityTest;
+import cn.ralvitor.ecalendar.tools.life.fishpool.post.PostActivity;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -29,9 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's video tab lists the videos that were published; a viewer closes a card with a reason. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1280dp") // tall enough for the tab's three video cards
 public class VideoTabFragmentTest {
 
     /** Published before any test, as the tab's cache keeps the first list it was sent for half an hour. */
@@ -40,26 +48,54 @@ public class VideoTabFragmentTest {
         AppServer.start();
         TagDetailActivityTest.publish("uid=952&content=" + URLEncoder.encode("傍晚的湖边散步", StandardCharsets.UTF_8)
                 + "&video="
-                + URLEncoder.encode("{\"url\":\"https://video.example/walk.mp4\",\"width\":720,\"height\":1280,\"time\":40}", StandardCharsets.UTF_8));
+                + URLEncoder.encode("{\"url\":\"https://video.example/walk.mp4\",\"width\":720,\"height\":1280,\"time\":40000}", StandardCharsets.UTF_8));
         TagDetailActivityTest.publish("uid=951&content=" + URLEncoder.encode("清晨的湖边钓鱼", StandardCharsets.UTF_8)
                 + "&video="
-                + URLEncoder.encode("{\"url\":\"https://video.example/lake.mp4\",\"width\":720,\"height\":1280,\"time\":75}", StandardCharsets.UTF_8));
+                + URLEncoder.encode("{\"url\":\"https://video.example/lake.mp4\",\"width\":720,\"height\":1280,\"time\":75000}", StandardCharsets.UTF_8));
         TagDetailActivityTest.publish("uid=951&content=" + URLEncoder.encode("只有文字的帖子", StandardCharsets.UTF_8));
     }
 
-    @Test
-    public void theVideoTabListsAPublishedVideo() throws Exception {
+    /** The texts of the main screen's video tab, once it shows the text; its list is refreshed first when asked. */
+    private static String videoTabShowing(String text, boolean refresh) throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("jumpToTab", MainActivity.TAB_VIDEO))
                 .setup().get();
+        if (refresh) {
+            // As a viewer refreshes the list: taps its tab again (a list shown within half an hour comes from the cache).
+            UserProfileActivityTest.waitFor(() -> videoList(main) != null);
+            ((View) HotWordAndTopicActivityTest.find(main.findViewById(R.id.indicator), "推荐").getParent()).performClick();
+        }
         String shown = "";
-        for (int i = 0; i < 200 && !shown.contains("清晨的湖边钓鱼"); i++) {
+        for (int i = 0; i < 200 && !shown.contains(text); i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
             shown = texts(main.findViewById(R.id.viewPager));
         }
-        assertTrue(shown, shown.contains("清晨的湖边钓鱼"));
+        return shown;
+    }
+
+    @Test
+    public void theVideoTabListsAPublishedVideoWithItsLength() throws Exception {
+        String shown = videoTabShowing("清晨的湖边钓鱼", false);
+        assertTrue(shown, shown.contains("清晨的湖边钓鱼") && shown.contains("01:15"));
         assertTrue(!shown.contains("只有文字的帖子"));
+    }
+
+    @Test
+    public void aVideoRecordedOnThePostScreenIsPublishedAndListed() throws Exception {
+        AccountManagerTest.loginAs("953");
+        PostActivity post = Robolectric.buildActivity(PostActivity.class).setup().get();
+        ((EditText) post.findViewById(R.id.editText_content)).setText("雨后的彩虹");
+        post.findViewById(R.id.iv_take_video).performClick();
+        Intent camera = shadowOf(post).getNextStartedActivityForResult().intent;
+        VideoRecordActivity recorded = VideoRecordActivityTest.recordAndConfirm(camera);
+        shadowOf(post).receiveResult(camera, Activity.RESULT_OK, shadowOf(recorded).getResultIntent());
+        post.findViewById(R.id.btn_ok).performClick();
+        UserProfileActivityTest.waitFor(post::isFinishing);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+
+        String shown = videoTabShowing("雨后的彩虹", true);
+        assertTrue(shown, shown.contains("雨后的彩虹") && shown.contains("00:05"));
     }
 
     @Test

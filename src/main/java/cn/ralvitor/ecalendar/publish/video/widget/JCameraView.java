@@ -12,13 +12,17 @@ import com.cjt.cameralibrary.a.a;
 import com.cjt.cameralibrary.a.b;
 import com.cjt.cameralibrary.a.c;
 import com.cjt.cameralibrary.a.d;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * The camera screen's view: the preview, the focus frame, the capture buttons (CaptureLayout) and a
  * container for the permission prompt. A capture is kept until it is confirmed, then handed to the
  * result listener: a video as its save path and first frame, a photo as its bitmap. No camera device
  * is reached from here: the preview stays black and a capture is a black frame of the view's size
- * (a video records no file), the plain stand-in for the device.
+ * (a video is a small MP4 file with its type box alone, at the save path), the plain stand-in for the device.
  */
 public class JCameraView extends FrameLayout {
 
@@ -85,6 +89,7 @@ public class JCameraView extends FrameLayout {
             @Override
             public void b(long time) {
                 firstFrame = grabFrame();
+                writeRecording();
                 videoInfo.duration = (int) time;
                 videoInfo.width = getWidth();
                 videoInfo.height = getHeight();
@@ -131,6 +136,15 @@ public class JCameraView extends FrameLayout {
 
     private Bitmap grabFrame() {
         return Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.RGB_565);
+    }
+
+    private void writeRecording() {
+        byte[] typeBox = {0, 0, 0, 20, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm'};
+        try (FileOutputStream out = new FileOutputStream(saveVideoPath)) {
+            out.write(typeBox);
+        } catch (IOException e) {
+            ThrowableExtension.printStackTrace(e);
+        }
     }
 
     public void setSaveVideoPath(String path) {
