@@ -118,13 +118,14 @@ final class FeedPart1Endpoints {
         JsonObject data = new JsonObject();
         data.add("list", list);
         data.addProperty("hasMore", posts.size() > from + HEADLINE_PAGE_SIZE ? 1 : 0);
+        // The channels the viewer follows (the channel manager's, ToolsEndpoints), in its order.
         JsonArray tabs = new JsonArray();
-        JsonObject tab = new JsonObject();
-        tab.addProperty("id", TAB_ID);
-        tab.addProperty("name", "推荐");
-        tab.addProperty("url", "");
-        tab.addProperty("sort", 0);
-        tabs.add(tab);
+        for (String id : ToolsEndpoints.followed(viewer)) {
+            JsonObject tab = ToolsEndpoints.tab(id);
+            tab.addProperty("url", "");
+            tab.addProperty("sort", tabs.size());
+            tabs.add(tab);
+        }
         data.add("tab", tabs);
         JsonObject answer = AppServer.ok(data);
         answer.addProperty("tab_id", String.valueOf(TAB_ID));

@@ -751,7 +751,7 @@ final class ToolsEndpoints {
 
     /** The feed's channels: id and name; the first three are followed until the user changes it. */
     static final String[][] TABS = {{"1", "推荐"}, {"2", "视频"}, {"3", "本地"}, {"4", "娱乐"}, {"5", "体育"},
-            {"6", "科技"}, {"7", "财经"}};
+            {"6", "科技"}, {"7", "财经"}, {"57", "问答"}};
     /** uid -> the ids of its followed channels, in its order */
     static final Map<String, List<String>> followedTabs = new ConcurrentHashMap<>();
 

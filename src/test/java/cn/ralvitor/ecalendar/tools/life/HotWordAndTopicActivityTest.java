@@ -59,7 +59,7 @@ public class HotWordAndTopicActivityTest {
         assertEquals("桂花糕做法", search.getStringExtra("EXTRA_KEYWORD"));
     }
 
-    static TextView find(View view, String text) {
+    public static TextView find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;
         }

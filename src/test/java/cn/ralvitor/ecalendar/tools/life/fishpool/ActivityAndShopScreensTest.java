@@ -72,7 +72,7 @@ public class ActivityAndShopScreensTest {
     }
 
     /** Sends a call to the server stand-in as the app does; its answer. */
-    static JsonObject send(String url, String type, String body) throws Exception {
+    public static JsonObject send(String url, String type, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", type);

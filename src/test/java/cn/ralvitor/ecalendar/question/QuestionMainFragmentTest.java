@@ -1,0 +1,98 @@
+package cn.ralvitor.ecalendar.question;
+
+import static cn.ralvitor.ecalendar.charging.ChargingReceiverTest.texts;
+import static cn.ralvitor.ecalendar.publish.BrokeNewsStatisticsActivityTest.waitFor;
+import static cn.ralvitor.ecalendar.tools.life.HotWordAndTopicActivityTest.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.KeyEvent;
+import android.view.View;
+
+import appserver.AppServer;
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.MainActivity;
+import cn.ralvitor.ecalendar.question.detail.QuestionDetailAndChatRoomActivity;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
+import cn.ralvitor.ecalendar.tools.life.fishpool.ActivityAndShopScreensTest;
+import cn.ralvitor.ecalendar.tools.tag.ChannelManageActivity;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The Q&A channel of the main screen: its question list, and a question's detail with its answers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone, on which the list's rows show
+public class QuestionMainFragmentTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppServer.start();
+    }
+
+    /** A call of the Q&A server as the user's app makes it, with a JSON body; its answer. */
+    private static JsonObject post(String path, String uid, String json) throws Exception {
+        return ActivityAndShopScreensTest.send("https://api.example" + path + "?uid=" + uid, "application/json", json);
+    }
+
+    /** The view of the text, or the nearest of its parents that takes a tap. */
+    private static View tapTarget(View root, String text) {
+        View view = find(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    @Test
+    public void theQaChannelAddedOnTheMainScreenListsTheQuestionsAndADetailShowsItsAnswers() throws Exception {
+        AccountManagerTest.loginAs("961");
+        JsonObject asked = post("/task/api/coin/auth/qa/question/publish", "962", "{\"title\":\"小区附近哪里可以游泳\"}");
+        String id = JsonParser.parseString(asked.get("data").getAsString()).getAsJsonObject().get("id").getAsString();
+        post("/task/api/coin/auth/qa/question/publish", "963", "{\"title\":\"周末去哪里看樱花\"}");
+        post("/task/api/coin/auth/qa/answer", "964", "{\"question_id\":\"" + id + "\",\"content\":\"体育馆有室内泳池\"}");
+        post("/task/api/coin/auth/qa/answer", "965", "{\"question_id\":\"" + id + "\",\"content\":\"公园旁边的游泳馆人少\"}");
+
+        // The main screen's channel manager (the button beside the channels) adds the Q&A channel.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View channels = main.findViewById(R.id.indicator);
+        waitFor(() -> find(channels, "推荐") != null);
+        main.findViewById(R.id.iv_more).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        ChannelManageActivity manager = Robolectric.buildActivity(ChannelManageActivity.class, opened).setup().get();
+        waitFor(() -> find(manager.findViewById(R.id.recyclerView), "问答") != null);
+        find(manager.findViewById(R.id.recyclerView), "问答").performClick();
+        manager.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(() -> find(channels, "问答") != null);
+        tapTarget(channels, "问答").performClick();
+
+        View pages = main.findViewById(R.id.viewPager);
+        waitFor(() -> texts(pages).contains("小区附近哪里可以游泳") && texts(pages).contains("周末去哪里看樱花"));
+        assertTrue(texts(pages), texts(pages).contains("小区附近哪里可以游泳") && texts(pages).contains("周末去哪里看樱花"));
+
+        tapTarget(pages, "小区附近哪里可以游泳").performClick();
+        opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(QuestionDetailAndChatRoomActivity.class.getName(), opened.getComponent().getClassName());
+        QuestionDetailAndChatRoomActivity detail = Robolectric.buildActivity(QuestionDetailAndChatRoomActivity.class, opened).setup().get();
+        View answers = detail.getWindow().getDecorView();
+        // Drawn as the screen is: the refresh that loads the question starts when its pull-down ends in a frame.
+        Canvas frame = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            answers.draw(frame);
+            return texts(answers).contains("体育馆有室内泳池") && texts(answers).contains("公园旁边的游泳馆人少");
+        });
+        assertTrue(texts(answers), texts(answers).contains("小区附近哪里可以游泳") && texts(answers).contains("体育馆有室内泳池")
+                && texts(answers).contains("公园旁边的游泳馆人少"));
+    }
+}
