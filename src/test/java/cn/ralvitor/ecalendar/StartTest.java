@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -110,11 +111,39 @@ public class StartTest {
         }
     }
 
-    private static void writeScreen(Activity activity, String name) throws Exception {
+    /** Lays the activity's window out at 1080×1920 and answers where view shows in it (empty when it doesn't). */
+    public static Rect shownAt(Activity activity, View view) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        Rect shown = new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+        return view.isShown() && shown.intersect(0, 0, 1080, 1920) ? shown : new Rect();
+    }
+
+    /**
+     * At 1080×1920, list shows with some height, below top and above bottom (each when given, and
+     * shown too); the screen is written as name.
+     */
+    public static void assertListShown(Activity activity, View top, View list, View bottom, String name) throws Exception {
+        Rect shown = shownAt(activity, list);
+        assertTrue(name + ": the list shows at " + shown, shown.height() > 0);
+        if (top != null) {
+            Rect above = shownAt(activity, top);
+            assertTrue(name + ": " + above + " above " + shown, above.height() > 0 && above.bottom <= shown.top);
+        }
+        if (bottom != null) {
+            Rect below = shownAt(activity, bottom);
+            assertTrue(name + ": " + below + " below " + shown, below.height() > 0 && below.top >= shown.bottom);
+        }
+        writeScreen(activity, name);
+    }
+
+    public static void writeScreen(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        shownAt(activity, root);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import appserver.AppServer;
 import appserver.ChatPlacesEndpoints;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.FriendsRelationRespBean;
 import cn.ralvitor.ecalendar.bean.gson.GreetListWrapper;
 import cn.ralvitor.ecalendar.chatroom.api.ChatRoomRequests;
@@ -110,6 +111,18 @@ public class SingleChatActivityTest {
         await(() -> !history("single_chat_friend", SessionTypeEnum.P2P).isEmpty());
         List<IMMessage> sent = history("single_chat_friend", SessionTypeEnum.P2P);
         assertEquals("hello there", sent.get(sent.size() - 1).getContent());
+
+        Thread.sleep(800); // the app drops a tap within 800 ms of the last one (ClickFilter)
+        ((EditText) activity.findViewById(R.id.et_message)).setText("at four?");
+        activity.findViewById(R.id.tv_send).performClick();
+        RecyclerView messages = activity.findViewById(R.id.recycler_view);
+        await(() -> {
+            TeamMembersActivityTest.memberRows(messages);
+            return showsText(messages, "hello there") && showsText(messages, "at four?");
+        });
+        StartTest.assertListShown(activity, activity.findViewById(R.id.btn_back), messages,
+                activity.findViewById(R.id.tv_send), "chat-single");
+        assertTrue(StartTest.shownAt(activity, activity.findViewById(R.id.et_message)).height() > 0);
     }
 
     @Test
