@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class LifeHotCommentsActivityTest {
@@ -35,6 +36,7 @@ public class LifeHotCommentsActivityTest {
         JSONObject sent = new JSONObject(posts.sendReply(context, "写得真好", "4242", "", ""));
         String commentId = sent.getJSONObject("data").getString("comment_id");
         posts.sendReply(context, "同意", "4242", commentId, commentId);
+        posts.sendReply(context, "第二条", "4242", "", "");
 
         LifeHotCommentsActivity activity = Robolectric.buildActivity(LifeHotCommentsActivity.class,
                 new Intent().putExtra("tid", "4242")).setup().get();
@@ -45,8 +47,10 @@ public class LifeHotCommentsActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertEquals(1, adapter.getCount());
-        assertEquals("写得真好", adapter.getItem(0).content);
-        assertEquals("同意", adapter.getItem(0).subList.get(0).content);
+        assertEquals(2, adapter.getCount());
+        int first = "写得真好".equals(adapter.getItem(0).content) ? 0 : 1;
+        assertEquals("写得真好", adapter.getItem(first).content);
+        assertEquals("同意", adapter.getItem(first).subList.get(0).content);
+        StartTest.assertListShown(activity, activity.findViewById(R.id.button_back), list, null, "hot-comments");
     }
 }

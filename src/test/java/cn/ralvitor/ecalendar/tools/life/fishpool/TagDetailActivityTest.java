@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -50,6 +51,7 @@ public class TagDetailActivityTest {
     public void theLabelPageListsThePostsOfItsLabel() throws Exception {
         publish("uid=931&content=Our+cat+Momo&label_id=733&label=Pets");
         publish("uid=931&content=Sunday+market&label_id=734&label=Food");
+        publish("uid=932&content=Momo+naps&label_id=733&label=Pets");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagDetailActivity.class)
                 .putExtra("title", "Pets").putExtra("id", "733");
         TagDetailActivity activity = Robolectric.buildActivity(TagDetailActivity.class, intent).setup().get();
@@ -64,7 +66,9 @@ public class TagDetailActivityTest {
         }
 
         assertEquals(View.GONE, noData.getVisibility());
-        // One header row, the one post of the label, one footer row.
-        assertEquals(3, list.getAdapter().getItemCount());
+        // One header row, the two posts of the label, one footer row.
+        assertEquals(4, list.getAdapter().getItemCount());
+        StartTest.assertListShown(activity, activity.findViewById(R.id.button_back), list,
+                activity.findViewById(R.id.ll_post), "tag-detail");
     }
 }

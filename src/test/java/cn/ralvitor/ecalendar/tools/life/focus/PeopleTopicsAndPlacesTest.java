@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.group.PoiData;
 import cn.ralvitor.ecalendar.common.LocationHelper;
 import cn.ralvitor.ecalendar.tools.life.localgroup.SelectPoiLocationActivity;
@@ -145,6 +146,7 @@ public class PeopleTopicsAndPlacesTest {
     public void aTopicsPageShowsThePostsPublishedWithIt() throws Exception {
         call("/lizhi/api/post/posting", "uid=921&topic_id=31&content=%23Pets%23Our+cat+sleeps+all+day");
         call("/lizhi/api/post/posting", "uid=921&content=Nothing+about+pets");
+        call("/lizhi/api/post/posting", "uid=923&topic_id=31&content=%23Pets%23Our+dog+digs");
         loginAs("922");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class);
         TopicDetailActivity.setIntentData(intent, "31", "Pets");
@@ -152,6 +154,8 @@ public class PeopleTopicsAndPlacesTest {
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.prl)).getRefreshableView();
         assertNotNull("the topic's post is listed", row("Our cat sleeps all day", false, list));
         assertTrue("a post without the topic is left out", row(1, "Nothing about pets", false, list) == null);
+        assertNotNull(row("Our dog digs", false, list));
+        StartTest.assertListShown(activity, activity.findViewById(R.id.button_back), list, null, "topic-detail");
     }
 
     @Test
@@ -160,6 +164,9 @@ public class PeopleTopicsAndPlacesTest {
         PoiItem place = new PoiItem("B0FF1", new LatLonPoint(30.25, 120.16), "湖滨银泰", "延安路258号");
         place.setCityName(city);
         PoiSearch.addPlace(place);
+        PoiItem other = new PoiItem("B0FF2", new LatLonPoint(30.26, 120.17), "银泰百货", "解放路1号");
+        other.setCityName(city);
+        PoiSearch.addPlace(other);
         loginAs("931");
         // As a group's settings open it: the place is confirmed before it is taken.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPoiLocationActivity.class)
@@ -179,6 +186,8 @@ public class PeopleTopicsAndPlacesTest {
             }
         }
         assertNotNull("the place is found", row);
+        StartTest.assertListShown(activity, activity.findViewById(R.id.et_name), list, null, "select-poi");
+        assertTrue(shows(list, "银泰百货", true));
 
         row.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
