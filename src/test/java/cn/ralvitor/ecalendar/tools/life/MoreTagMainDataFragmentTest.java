@@ -2,11 +2,13 @@ package cn.ralvitor.ecalendar.tools.life;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,6 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import appserver.AppServer;
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
+import cn.ralvitor.ecalendar.charging.ChargingReceiverTest;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.ralvitor.ecalendar.tools.notebook.NoteCommunityApi;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
@@ -35,6 +40,8 @@ public class MoreTagMainDataFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         AccountManagerTest.loginAs("808");
         NoteCommunityApi.getInstance().publishPost(app, "", "", "", "", "小区门口新开了一家面馆",
+                "", "", "", "", "", "", "", "", "");
+        NoteCommunityApi.getInstance().publishPost(app, "", "", "", "", "菜市场周日有早集",
                 "", "", "", "", "", "", "", "", "");
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -54,5 +61,17 @@ public class MoreTagMainDataFragmentTest {
         }
         assertNotNull(card);
         assertEquals(11, card.viewType);
+
+        // Each card's tap area holds the post it opens, on screen.
+        android.view.ViewGroup list = activity.findViewById(R.id.recyclerView);
+        StartTest.assertListShown(activity, null, list, null, "feed-cards");
+        String tapped = "";
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View area = list.getChildAt(i).findViewById(R.id.et_layout);
+            if (area != null && StartTest.shownAt(activity, area).height() > 0) {
+                tapped += ChargingReceiverTest.texts(area);
+            }
+        }
+        assertTrue(tapped, tapped.contains("小区门口新开了一家面馆") && tapped.contains("菜市场周日有早集"));
     }
 }
