@@ -2,16 +2,20 @@ package cn.ralvitor.ecalendar.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
+import cn.ralvitor.ecalendar.charging.ChargingReceiverTest;
 
 import java.util.Collections;
 
@@ -44,6 +48,17 @@ public class SearchingViewActivityTest {
         assertEquals(SearchWebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("周末天气", opened.getStringExtra(SearchWebViewActivity.EXTRA_KEYWORD_KEY));
         assertEquals("周末天气", SearchHistory.getInstance(searching).getHistory().get(0));
+
+        // A second keyword: the search screen, opened again, lists both under its search bar.
+        Thread.sleep(800); // the app drops a tap within 800 ms of the last one (ClickFilter)
+        ((EditText) searching.findViewById(R.id.edt_tool_search)).setText("农历");
+        searching.findViewById(R.id.view_search).performClick();
+        SearchingViewActivity again = Robolectric.buildActivity(SearchingViewActivity.class).setup().get();
+        View history = again.findViewById(R.id.search_history_view);
+        StartTest.assertListShown(again, again.findViewById(R.id.edt_tool_search), history, null, "search");
+        String shown = ChargingReceiverTest.texts(history);
+        assertTrue(shown, shown.contains("周末天气") && shown.contains("农历"));
+        assertTrue(StartTest.shownAt(again, again.findViewById(R.id.view_search)).width() > 0);
 
         // As on a phone, the app's task is running with the result page on top.
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
