@@ -20,6 +20,7 @@ import android.widget.TextView;
 import appserver.AppServer;
 import appserver.SystemEndpoints;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.common.LocationHelper;
 import cn.ralvitor.ecalendar.tools.life.LifePublishActivity;
 import cn.ralvitor.ecalendar.service.MyService;
@@ -86,6 +87,10 @@ public class ChargingReceiverTest {
         assertEquals("80%", ((TextView) screen.findViewById(R.id.tv_battery_percent)).getText().toString());
         assertEquals("25℃/18°  晴", weather.getText().toString());
         assertEquals("杭州", ((TextView) screen.findViewById(R.id.area_text_view)).getText().toString());
+        StartTest.assertListShown(screen, screen.findViewById(R.id.setting_view), screen.findViewById(R.id.viewPager),
+                null, "charging");
+        assertTrue(StartTest.shownAt(screen, screen.findViewById(R.id.tv_battery_percent)).height() > 0);
+        assertTrue(StartTest.shownAt(screen, weather).height() > 0);
     }
 
     @Test
