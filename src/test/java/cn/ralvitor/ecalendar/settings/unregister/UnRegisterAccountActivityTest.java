@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar.settings.unregister;
 
 import static cn.ralvitor.ecalendar.sync.account.AccountManagerTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.dialog.NoticeDialog;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
@@ -49,6 +51,9 @@ public class UnRegisterAccountActivityTest {
 
         Activity verify = Robolectric.buildActivity(UnregisterVerifyActivituy.class, verifyIntent).setup().get();
         assertEquals(phone, ((EditText) verify.findViewById(R.id.et_phone)).getText().toString());
+        StartTest.assertListShown(verify, verify.findViewById(R.id.tv_warning), verify.findViewById(R.id.fl_container),
+                verify.findViewById(R.id.tv_unregister_button), "unregister-verify");
+        assertTrue(StartTest.shownAt(verify, verify.findViewById(R.id.et_identify_code)).height() > 0);
         verify.findViewById(R.id.btn_identify).performClick();
         await(() -> AccountEndpoints.sentCode(phone) != null);
         ((EditText) verify.findViewById(R.id.et_identify_code)).setText(AccountEndpoints.sentCode(phone));
