@@ -25,6 +25,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.ScanQrActivityInfoBean;
 import cn.ralvitor.ecalendar.bean.gson.FriendshipParseInfoBean;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
@@ -88,6 +89,8 @@ public class ScanQrRedPacketActivityTest {
         TextView packets = activity.findViewById(R.id.tv_red_packet);
         waitFor(() -> packets.getText().toString().startsWith("1个"));
         assertEquals("1个红包待领取", packets.getText().toString());
+        StartTest.assertListShown(activity, activity.findViewById(R.id.iv_close), activity.findViewById(R.id.fl_qr),
+                activity.findViewById(R.id.tv_share_pyq), "scan-qr-redpacket");
 
         // One packet waiting: its dialog opens by itself.
         Dialog receive = ShadowDialog.getLatestDialog();
