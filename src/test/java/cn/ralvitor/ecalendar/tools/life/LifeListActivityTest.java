@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.push.PushNotificationHandler;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +38,6 @@ public class LifeListActivityTest {
 
         assertEquals(View.VISIBLE, list.findViewById(R.id.iv_focus).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.iv_find).getVisibility());
+        StartTest.assertListShown(list, list.findViewById(R.id.rl_focus), list.findViewById(R.id.rl_life_list), null, "life-list");
     }
 }
