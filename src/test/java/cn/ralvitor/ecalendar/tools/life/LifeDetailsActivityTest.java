@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import appserver.AppServer;
 import appserver.SystemEndpoints;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
@@ -59,6 +60,10 @@ public class LifeDetailsActivityTest {
 
         assertTrue(shows(root, "河边的柳树发芽了"));
         assertEquals(View.GONE, details.findViewById(R.id.ll_deleted).getVisibility());
+        // Its like and comment controls show below it.
+        StartTest.assertListShown(details, null, details.findViewById(R.id.tv_appreciate),
+                null, "life-details");
+        assertTrue(StartTest.shownAt(details, details.findViewById(R.id.tv_add_comment)).height() > 0);
     }
 
     @Test
