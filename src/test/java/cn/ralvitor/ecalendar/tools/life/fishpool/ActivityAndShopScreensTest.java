@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.intent.IntentTradeInfo;
 import cn.ralvitor.ecalendar.common.LocationHelper;
 import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
@@ -295,5 +296,7 @@ public class ActivityAndShopScreensTest {
         assertEquals("0", ((TextView) activity.findViewById(R.id.tv_total_refuse)).getText().toString());
         // One header row, the two cards, one footer row.
         assertEquals(4, feed(page.getChildFragmentManager()).getAdapter().getItemCount());
+        StartTest.assertListShown(activity, activity.findViewById(R.id.tv_total_publish), feed(page.getChildFragmentManager()),
+                null, "gold-sign-statistics");
     }
 }
