@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import appserver.AppServer;
 import appserver.ChatPlacesEndpoints;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean;
 import cn.ralvitor.ecalendar.chatroom.api.NimLoginManager;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
@@ -66,6 +67,11 @@ public class MultiChatActivityTest {
         SingleChatActivityTest.await(() -> !SingleChatActivityTest.history(teamId, SessionTypeEnum.Team).isEmpty());
         List<IMMessage> sent = SingleChatActivityTest.history(teamId, SessionTypeEnum.Team);
         assertEquals("see you at four", sent.get(sent.size() - 1).getContent());
+
+        // The message list takes the room above the input bar, both on screen.
+        StartTest.assertListShown(activity, null, activity.findViewById(R.id.recycler_view),
+                activity.findViewById(R.id.tv_send), "chat-group");
+        assertTrue(StartTest.shownAt(activity, activity.findViewById(R.id.et_message)).height() > 0);
     }
 
     @Test
