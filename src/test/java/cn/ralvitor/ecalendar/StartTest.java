@@ -108,7 +108,29 @@ public class StartTest {
             ShadowLooper.idleMainLooper();
             assertTrue(names[i], main.findViewById(tabs[i]).isSelected());
             writeScreen(main, names[i]);
+            if (tabs[i] == cn.lannenia.story.R.id.tab_circle) {
+                assertListShown(main, main.findViewById(cn.lannenia.story.R.id.rl_focus),
+                        main.findViewById(cn.lannenia.story.R.id.rl_life_list), main.findViewById(tabs[i]), names[i]);
+            }
         }
+    }
+
+    @Test
+    public void theTaskTabListsTheSignedInUsersTasksBelowItsBar() throws Exception {
+        cn.ralvitor.ecalendar.sync.account.AccountManagerTest.loginAs("880901");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(cn.lannenia.story.R.id.tab_task).performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.ListView tasks = main.findViewById(cn.lannenia.story.R.id.listView);
+        for (int i = 0; i < 300 && (tasks.getAdapter() == null
+                || tasks.getAdapter().getCount() <= tasks.getHeaderViewsCount() + tasks.getFooterViewsCount()); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(tasks.getAdapter().getCount() > tasks.getHeaderViewsCount() + tasks.getFooterViewsCount());
+        assertListShown(main, main.findViewById(cn.lannenia.story.R.id.rl_navbar), tasks,
+                main.findViewById(cn.lannenia.story.R.id.tab_task), "6-task-signed-in");
+        cn.ralvitor.ecalendar.sync.account.AccountManagerTest.loginAs("");
     }
 
     /** Lays the activity's window out at 1080×1920 and answers where view shows in it (empty when it doesn't). */
