@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -108,6 +108,10 @@ public class StartTest {
             ShadowLooper.idleMainLooper();
             assertTrue(names[i], main.findViewById(tabs[i]).isSelected());
             writeScreen(main, names[i]);
+            if (tabs[i] == cn.lannenia.story.R.id.tab_circle) {
+                assertListShown(main, main.findViewById(cn.lannenia.story.R.id.rl_focus),
+                        main.findViewById(cn.lannenia.story.R.id.rl_life_list), main.findViewById(tabs[i]), names[i]);
+            }
         }
     }
 
@@ -125,15 +129,58 @@ public class StartTest {
         assertEquals(new ArrayList<String>(), spelledOut);
     }
 
-    /** Draws the activity's screen at 1080×1920 into target/screens and prints the texts it shows. */
-    public static void writeScreen(Activity activity, String name) throws Exception {
-        // Robolectric's legacy graphics draw no text, line or colour, so the picture would be blank.
-        assertEquals("writeScreen needs @GraphicsMode(NATIVE) on the test class", GraphicsMode.Mode.NATIVE,
-                ConfigurationRegistry.get(GraphicsMode.Mode.class));
+    @Test
+    public void theTaskTabListsTheSignedInUsersTasksBelowItsBar() throws Exception {
+        cn.ralvitor.ecalendar.sync.account.AccountManagerTest.loginAs("880901");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(cn.lannenia.story.R.id.tab_task).performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.ListView tasks = main.findViewById(cn.lannenia.story.R.id.listView);
+        for (int i = 0; i < 300 && (tasks.getAdapter() == null
+                || tasks.getAdapter().getCount() <= tasks.getHeaderViewsCount() + tasks.getFooterViewsCount()); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(tasks.getAdapter().getCount() > tasks.getHeaderViewsCount() + tasks.getFooterViewsCount());
+        assertListShown(main, main.findViewById(cn.lannenia.story.R.id.rl_navbar), tasks,
+                main.findViewById(cn.lannenia.story.R.id.tab_task), "6-task-signed-in");
+        cn.ralvitor.ecalendar.sync.account.AccountManagerTest.loginAs("");
+    }
+
+    /** Lays the activity's window out at 1080×1920 and answers where view shows in it (empty when it doesn't). */
+    public static Rect shownAt(Activity activity, View view) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        Rect shown = new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+        return view.isShown() && shown.intersect(0, 0, 1080, 1920) ? shown : new Rect();
+    }
+
+    /**
+     * At 1080×1920, list shows with some height, below top and above bottom (each when given, and
+     * shown too); the screen is written as name.
+     */
+    public static void assertListShown(Activity activity, View top, View list, View bottom, String name) throws Exception {
+        Rect shown = shownAt(activity, list);
+        assertTrue(name + ": the list shows at " + shown, shown.height() > 0);
+        if (top != null) {
+            Rect above = shownAt(activity, top);
+            assertTrue(name + ": " + above + " above " + shown, above.height() > 0 && above.bottom <= shown.top);
+        }
+        if (bottom != null) {
+            Rect below = shownAt(activity, bottom);
+            assertTrue(name + ": " + below + " below " + shown, below.height() > 0 && below.top >= shown.bottom);
+        }
+        writeScreen(activity, name);
+    }
+
+    /** Draws the activity's screen at 1080×1920 into target/screens and prints the texts it shows. */
+    public static void writeScreen(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        shownAt(activity, root);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
