@@ -110,11 +110,30 @@ public class StartTest {
         }
     }
 
-    private static void writeScreen(Activity activity, String name) throws Exception {
+    /** Lays the activity's window out on a 1080×1920 screen, as writeScreen draws it. */
+    private static View layOut(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+        return root;
+    }
+
+    /** Asserts that each view is shown within the activity's 1080×1920 screen, with a size. */
+    public static void assertOnScreen(Activity activity, View... views) {
+        layOut(activity);
+        for (View view : views) {
+            String name = activity.getResources().getResourceEntryName(view.getId());
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            assertTrue(name + " is shown", view.isShown());
+            assertTrue(name + " has a size", view.getWidth() > 0 && view.getHeight() > 0);
+            assertTrue(name + " lies on the screen", at[1] >= 0 && at[1] + view.getHeight() <= 1920);
+        }
+    }
+
+    private static void writeScreen(Activity activity, String name) throws Exception {
+        View root = layOut(activity);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");

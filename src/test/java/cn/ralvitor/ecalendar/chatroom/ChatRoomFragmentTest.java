@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.netease.nimlib.sdk.NIMClient;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.chatroom.api.NimLoginManager;
 import cn.ralvitor.ecalendar.chatroom.util.ChatRoomService;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
@@ -83,5 +85,9 @@ public class ChatRoomFragmentTest {
         fragment.getView().findViewById(R.id.tv_send).performClick();
         SingleChatActivityTest.await(() -> received.contains("lovely evening"));
         assertTrue(received.contains("lovely evening"));
+        // The room's messages and its input bar are on the screen below them.
+        View room = fragment.getView();
+        StartTest.assertOnScreen(host, room.findViewById(R.id.recycler_view), room.findViewById(R.id.et_message),
+                room.findViewById(R.id.tv_send));
     }
 }

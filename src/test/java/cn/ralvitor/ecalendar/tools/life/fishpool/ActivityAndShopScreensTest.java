@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.intent.IntentTradeInfo;
 import cn.ralvitor.ecalendar.common.LocationHelper;
 import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
@@ -185,6 +186,7 @@ public class ActivityAndShopScreensTest {
         assertEquals("12 Elm Road", ((TextView) activity.findViewById(R.id.tv_address)).getText().toString());
         // One header row, the one check-in at this shop, one footer row.
         assertEquals(3, feed(activity.getSupportFragmentManager()).getAdapter().getItemCount());
+        StartTest.assertOnScreen(activity, feed(activity.getSupportFragmentManager()));
 
         activity.findViewById(R.id.ll_to_sign_shop).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -214,6 +216,7 @@ public class ActivityAndShopScreensTest {
                 new Intent().putStringArrayListExtra("pictures", new ArrayList<>(Collections.singletonList(photo.getPath()))));
         RecyclerView images = activity.findViewById(R.id.rv_image_list);
         waitFor(() -> images.getAdapter().getItemCount() > 1);
+        StartTest.assertOnScreen(activity, activity.findViewById(R.id.editText_content), images, activity.findViewById(R.id.btn_ok));
         activity.findViewById(R.id.btn_ok).performClick();
         waitFor(activity::isFinishing);
 
