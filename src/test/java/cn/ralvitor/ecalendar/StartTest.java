@@ -177,6 +177,15 @@ public class StartTest {
         writeScreen(activity, name);
     }
 
+    /** Asserts that each view is shown whole within the activity's 1080×1920 screen, with a size. */
+    public static void assertOnScreen(Activity activity, View... views) {
+        for (View view : views) {
+            Rect shown = shownAt(activity, view);
+            assertTrue(activity.getResources().getResourceEntryName(view.getId()) + " lies on the screen at " + shown,
+                    shown.height() > 0 && shown.width() == view.getWidth() && shown.height() == view.getHeight());
+        }
+    }
+
     /** Draws the activity's screen at 1080×1920 into target/screens and prints the texts it shows. */
     public static void writeScreen(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
