@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import appserver.AppServer;
 import appserver.FeedActiveEndpoints;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.intent.IntentTradeInfo;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.LocationHelper;
@@ -129,10 +129,8 @@ public class ShopJobsTest {
         RecyclerView list = shops.findViewById(R.id.recyclerView);
         assertTrue(names(list).contains("湖边药店"));
 
-        View screen = shops.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 1080, 1920);
+        // The whole window at 1080×1920, not the list alone: the back button took the list's room.
+        StartTest.shownAt(shops, list);
         assertTrue(SingleChatActivityTest.showsText(list, "湖边鞋店") && SingleChatActivityTest.showsText(list, "湖边药店"));
     }
 
