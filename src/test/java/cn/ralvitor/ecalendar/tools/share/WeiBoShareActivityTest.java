@@ -2,8 +2,11 @@ package cn.ralvitor.ecalendar.tools.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +51,24 @@ public class WeiBoShareActivityTest {
         assertEquals(1, failures[0]);
         assertTrue(activity.isFinishing());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(cn.lannenia.story.R.string.share_fail)));
+    }
+
+    @Test
+    public void anArticleSharedToWeiboLeavesOutTheAppFooterThatTheWeiboTagsAlreadyName() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SharePopWindow window = new SharePopWindow(activity, SharePopWindow.PLATFORM_STYLE);
+        // As the article page sets it: the title as content, the title and the app's footer for Weibo.
+        window.setShareContentWithExtra("一篇文章", "", "", "https://share.example/post/42", "");
+        window.setWeiboText("一篇文章" + activity.getString(cn.lannenia.story.R.string.share_from_zhwnl));
+
+        window.shareManager.shareTo("weibo");
+
+        Intent post = null;
+        for (int i = 0; i < 100 && post == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            post = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals("#示例应用#一篇文章@示例应用\nhttps://share.example/post/42示例应用 聊出美好生活", post.getStringExtra("text"));
     }
 }
