@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.dialog.InputDialog;
 import cn.ralvitor.ecalendar.sync.ChangePwdActivity;
 import cn.ralvitor.ecalendar.sync.SetPwdActivity;
@@ -43,6 +44,8 @@ public class UserInfoSettingsActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("1000", AccountManagerTest.register(app, "13600002468", "nick1234").status);
         UserInfoSettingsActivity activity = Robolectric.buildActivity(UserInfoSettingsActivity.class).setup().get();
+        // The nickname's row holds its text on the screen, below the title bar.
+        StartTest.assertOnScreen(activity, activity.findViewById(R.id.ll_nickName), activity.findViewById(R.id.tv_nickName));
         activity.findViewById(R.id.ll_nickName).performClick();
         InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();
         EditText input = dialog.findViewById(R.id.et_content);
