@@ -20,6 +20,7 @@ import java.lang.reflect.Method;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,8 @@ public class GameCoinExchangeActivityTest {
         GridView goods = activity.findViewById(R.id.gridView);
         ScanQrRedPacketActivityTest.waitFor(() -> goods.getCount() > 0 && "1.00".contentEquals(cash.getText()));
         assertEquals("1.00", cash.getText().toString());
+        // The coin packs and the exchange button lie on the screen.
+        StartTest.assertOnScreen(activity, goods, activity.findViewById(R.id.tv_exchange));
 
         activity.findViewById(R.id.tv_exchange).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
