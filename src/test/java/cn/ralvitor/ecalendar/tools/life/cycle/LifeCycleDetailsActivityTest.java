@@ -9,6 +9,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.tools.life.bean.LifePost;
 
 import com.google.gson.JsonParser;
@@ -71,5 +72,7 @@ public class LifeCycleDetailsActivityTest {
             }
         }
         assertTrue(shown);
+        // The list takes the room above the publish button, both on the screen.
+        StartTest.assertOnScreen(activity, list, activity.findViewById(R.id.fl_add_post));
     }
 }
