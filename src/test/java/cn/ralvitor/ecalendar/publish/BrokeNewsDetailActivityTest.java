@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +37,8 @@ public class BrokeNewsDetailActivityTest {
         BrokeNewsStatisticsActivityTest.waitFor(() -> activity.findViewById(R.id.tv_news_description) != null);
         TextView description = activity.findViewById(R.id.tv_news_description);
         assertEquals("小区东门今天停水到下午五点", description.getText().toString());
+        // The author shows in the title bar, above the post's list.
+        StartTest.assertOnScreen(activity, activity.findViewById(R.id.tv_author), activity.findViewById(R.id.list_content));
 
         activity.findViewById(R.id.view_useful).performClick();
         TextView usefulHint = activity.findViewById(R.id.tv_useful_hint);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.PublishParams;
 import cn.ralvitor.ecalendar.bean.gson.PublishResult;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
@@ -80,6 +81,8 @@ public class BrokeNewsStatisticsActivityTest {
         TextView title = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_content);
         TextView published = activity.findViewById(R.id.tv_total_publish);
         assertTrue(published.getText().toString().startsWith("1"));
+        // The title bar lies above the list, both on the screen.
+        StartTest.assertOnScreen(activity, activity.findViewById(R.id.tv_title), list);
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertNotNull(opened);
