@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +53,8 @@ public class MySignTaskActivityTest {
         // Once checked in, the sign button gives way to the treasure box.
         assertEquals(View.GONE, sign.getVisibility());
         assertTrue(list.getAdapter().getItemCount() > 4);
+        // The task cards take the room below the title bar, several of them on the screen at once.
+        StartTest.assertOnScreen(activity, activity.findViewById(R.id.button_back), list);
+        assertTrue(list.getChildCount() > 4);
     }
 }
