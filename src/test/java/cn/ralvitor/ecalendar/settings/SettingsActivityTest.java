@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.dialog.NoticeDialog;
 import cn.ralvitor.ecalendar.sync.account.LoginHelper;
 import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
@@ -42,6 +43,8 @@ public class SettingsActivityTest {
         assertTrue(LoginHelper.isLoggedIn(app));
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent(app, SettingsActivity.class)).setup().get();
+        // The account row holds its word on the screen, the logout button below.
+        StartTest.assertOnScreen(activity, activity.findViewById(R.id.layout_edit_account), activity.findViewById(R.id.text_logout));
         activity.findViewById(R.id.text_logout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         NoticeDialog dialog = (NoticeDialog) ShadowDialog.getLatestDialog();
