@@ -15,6 +15,7 @@ import android.view.View;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.MainActivity;
 import cn.ralvitor.ecalendar.question.detail.QuestionDetailAndChatRoomActivity;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
@@ -68,6 +69,8 @@ public class QuestionMainFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View channels = main.findViewById(R.id.indicator);
         waitFor(() -> find(channels, "推荐") != null);
+        // The channel manager's button lies beside the channels.
+        StartTest.assertOnScreen(main, main.findViewById(R.id.iv_more));
         main.findViewById(R.id.iv_more).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         ChannelManageActivity manager = Robolectric.buildActivity(ChannelManageActivity.class, opened).setup().get();
