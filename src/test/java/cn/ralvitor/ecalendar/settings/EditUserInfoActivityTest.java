@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.dialog.InputDialog;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
@@ -40,6 +41,8 @@ public class EditUserInfoActivityTest {
         assertEquals("1000", AccountManagerTest.register(app, "13500008351", "sign1234").status);
         EditUserInfoActivity activity = Robolectric.buildActivity(EditUserInfoActivity.class,
                 new Intent(app, EditUserInfoActivity.class)).setup().get();
+        // The signature's row holds its word on the screen.
+        StartTest.assertOnScreen(activity, activity.findViewById(R.id.ll_signature));
         activity.findViewById(R.id.ll_signature).performClick();
         InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();
         EditText input = dialog.findViewById(R.id.et_content);
