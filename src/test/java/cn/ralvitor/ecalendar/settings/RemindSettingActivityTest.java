@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.dialog.SingleChoiceDialog;
 
@@ -36,6 +37,8 @@ public class RemindSettingActivityTest {
         RemindSettingActivity activity = Robolectric.buildActivity(RemindSettingActivity.class, intent).setup().get();
         View timeRow = activity.findViewById(R.id.ll_everyday_push_time);
         assertEquals(View.VISIBLE, timeRow.getVisibility());
+        // The daily push row holds its switch on the screen, its time row below.
+        StartTest.assertOnScreen(activity, activity.findViewById(R.id.cb_everyday_push), timeRow);
 
         activity.findViewById(R.id.ll_everyday_push).performClick();
         assertFalse(prefs.isDailyRemind());
