@@ -144,6 +144,8 @@ public class StartTest {
         assertTrue(tasks.getAdapter().getCount() > tasks.getHeaderViewsCount() + tasks.getFooterViewsCount());
         assertListShown(main, main.findViewById(cn.lannenia.story.R.id.rl_navbar), tasks,
                 main.findViewById(cn.lannenia.story.R.id.tab_task), "6-task-signed-in");
+        assertOnScreen(main, main.findViewById(cn.lannenia.story.R.id.ll_user),
+                main.findViewById(cn.lannenia.story.R.id.ll_today_coin), main.findViewById(cn.lannenia.story.R.id.ll_withdraw_cash));
         cn.ralvitor.ecalendar.sync.account.AccountManagerTest.loginAs("");
     }
 
