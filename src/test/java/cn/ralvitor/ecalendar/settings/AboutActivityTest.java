@@ -26,6 +26,8 @@ public class AboutActivityTest {
     public void fiveTapsOnTheLogoShowTheDetailsAndTheNetworkCheck() {
         Application app = RuntimeEnvironment.getApplication();
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class, new Intent(app, AboutActivity.class)).setup().get();
+        cn.ralvitor.ecalendar.StartTest.assertOnScreen(activity, activity.findViewById(R.id.ll_about_hezuo),
+                activity.findViewById(R.id.ll_about_pingfen), activity.findViewById(R.id.ll_about_weibo));
         View check = activity.findViewById(R.id.ll_check);
         assertEquals(View.GONE, check.getVisibility());
         for (int i = 0; i < 5; i++) {
