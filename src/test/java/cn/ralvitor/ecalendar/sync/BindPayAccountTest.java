@@ -61,6 +61,8 @@ public class BindPayAccountTest {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("1000", AccountManager.fetchRemoteInfo(5, "oWeixinPay", "token", app, 0, "").status);
         BindWeixinActivity activity = Robolectric.buildActivity(BindWeixinActivity.class, new Intent(app, BindWeixinActivity.class)).setup().get();
+        cn.ralvitor.ecalendar.StartTest.assertOnScreen(activity, activity.findViewById(R.id.ll_weixin_aouth),
+                activity.findViewById(R.id.btn_bind), activity.findViewById(R.id.ll_question), activity.findViewById(R.id.ll_open_wechat));
         ((EditText) activity.findViewById(R.id.et_name)).setText("李小红");
         ((EditText) activity.findViewById(R.id.et_id_card)).setText("110101199202022345");
         activity.findViewById(R.id.btn_bind).performClick();
