@@ -38,6 +38,7 @@ public class UserProfileActivityTest {
         View follow = profile.findViewById(R.id.btn_no_focus);
         waitFor(() -> follow.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, follow.getVisibility());
+        cn.ralvitor.ecalendar.StartTest.assertOnScreen(profile, profile.findViewById(R.id.ll_focus), profile.findViewById(R.id.ll_fans));
         follow.performClick();
         View followed = profile.findViewById(R.id.btn_has_focus);
         waitFor(() -> followed.getVisibility() == View.VISIBLE);
