@@ -42,5 +42,7 @@ public class TeamInfoActivityTest {
         }
         assertEquals("Book club", name.getText().toString());
         assertEquals(2 + 1, TeamMembersActivityTest.memberRows(members));
+        cn.ralvitor.ecalendar.StartTest.assertOnScreen(activity, activity.findViewById(R.id.rl_team_members),
+                activity.findViewById(R.id.ll_mute), members);
     }
 }
