@@ -64,6 +64,7 @@ public class SquareJobsTest {
         assertEquals("湖滨路", ((TextView) info.findViewById(R.id.tv_square_location)).getText().toString());
         assertEquals(info.getString(R.string.team_members_count, 1),
                 ((TextView) info.findViewById(R.id.tv_square_member_num)).getText().toString());
+        cn.ralvitor.ecalendar.StartTest.assertOnScreen(info, info.findViewById(R.id.rl_square_members), info.findViewById(R.id.ll_mute));
 
         info.findViewById(R.id.rl_square_members).performClick();
         Intent members = shadowOf(info).getNextStartedActivity();
