@@ -32,6 +32,8 @@ public class FingerPaintActivityTest {
     public void aDrawnStrokeIsSavedAsAPictureForTheCaller() {
         FingerPaintActivity activity = Robolectric.buildActivity(FingerPaintActivity.class).setup().get();
         View canvas = activity.findViewById(R.id.my_view);
+        cn.ralvitor.ecalendar.StartTest.assertOnScreen(activity, canvas, activity.findViewById(R.id.btn_pen),
+                activity.findViewById(R.id.btn_color), activity.findViewById(R.id.btn_undo), activity.findViewById(R.id.btn_more));
         touch(canvas, MotionEvent.ACTION_DOWN, 20, 20);
         touch(canvas, MotionEvent.ACTION_MOVE, 60, 80);
         touch(canvas, MotionEvent.ACTION_MOVE, 120, 90);
