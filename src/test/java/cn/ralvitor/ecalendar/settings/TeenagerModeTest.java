@@ -79,6 +79,7 @@ public class TeenagerModeTest {
 
         Activity verify = Robolectric.buildActivity(TeenagerVerifyCodeActivity.class,
                 new Intent(app, TeenagerVerifyCodeActivity.class)).setup().get();
+        assertEquals("获取验证码", ((android.widget.TextView) verify.findViewById(R.id.tv_identify)).getText().toString());
         verify.findViewById(R.id.tv_identify).performClick();
         await(() -> AccountEndpoints.sentCode(phone) != null);
         ((EditText) verify.findViewById(R.id.et_identify_code)).setText(AccountEndpoints.sentCode(phone));

@@ -35,6 +35,7 @@ public class BindPhoneActivityTest {
         String phone = "13300003690";
         Intent intent = new Intent(app, BindPhoneActivity.class).putExtra("fromBind", true);
         BindPhoneActivity activity = Robolectric.buildActivity(BindPhoneActivity.class, intent).setup().get();
+        assertEquals("获取验证码", ((android.widget.TextView) activity.findViewById(R.id.btn_identify)).getText().toString());
         ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
         activity.findViewById(R.id.btn_identify).performClick();
         await(() -> AccountEndpoints.sentCode(phone) != null);

@@ -8,8 +8,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.sync.account.LoginHelper;
@@ -52,6 +55,12 @@ public class PhoneRegistActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         String phone = "13900001234";
         PhoneRegistActivity activity = Robolectric.buildActivity(PhoneRegistActivity.class).setup().get();
+        // The "get code" button holds its word; the white old-user link lies on the theme colour's bar.
+        assertEquals("获取验证码", ((TextView) activity.findViewById(R.id.btn_identify)).getText().toString());
+        View oldUser = activity.findViewById(R.id.text_old_user_login);
+        cn.ralvitor.ecalendar.StartTest.assertOnScreen(activity, oldUser);
+        assertEquals(app.getResources().getColor(R.color.color_theme),
+                ((ColorDrawable) ((View) oldUser.getParent()).getBackground()).getColor());
         ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
         activity.findViewById(R.id.btn_identify).performClick();
         await(() -> AccountEndpoints.sentCode(phone) != null);

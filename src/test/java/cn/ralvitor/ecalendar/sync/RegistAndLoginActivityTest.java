@@ -124,6 +124,10 @@ public class RegistAndLoginActivityTest {
             }
             assertEquals(app.getString(R.string.button_login), ((TextView) page.findViewById(R.id.tv_login)).getText().toString());
         }
+        // The code page's "get code" button holds its word on the screen.
+        TextView getCode = page(activity, R.id.et_identify_code).findViewById(R.id.btn_identify);
+        assertEquals("获取验证码", getCode.getText().toString());
+        cn.ralvitor.ecalendar.StartTest.assertOnScreen(activity, getCode);
     }
 
     private static void collectInputs(View view, List<EditText> inputs) {
