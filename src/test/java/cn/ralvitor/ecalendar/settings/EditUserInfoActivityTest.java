@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.settings;
 
+import static cn.ralvitor.ecalendar.charging.ChargingReceiverTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -43,6 +44,9 @@ public class EditUserInfoActivityTest {
                 new Intent(app, EditUserInfoActivity.class)).setup().get();
         // The signature's row holds its word on the screen.
         StartTest.assertOnScreen(activity, activity.findViewById(R.id.ll_signature));
+        // The sex and birthday rows each begin with their label.
+        assertTrue(texts(activity.findViewById(R.id.ll_sex)).startsWith("性别\n"));
+        assertTrue(texts(activity.findViewById(R.id.ll_birthday)).startsWith("生日\n"));
         activity.findViewById(R.id.ll_signature).performClick();
         InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();
         EditText input = dialog.findViewById(R.id.et_content);

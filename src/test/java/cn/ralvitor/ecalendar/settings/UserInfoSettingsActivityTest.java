@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.settings;
 
+import static cn.ralvitor.ecalendar.charging.ChargingReceiverTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +47,10 @@ public class UserInfoSettingsActivityTest {
         UserInfoSettingsActivity activity = Robolectric.buildActivity(UserInfoSettingsActivity.class).setup().get();
         // The nickname's row holds its text on the screen, below the title bar.
         StartTest.assertOnScreen(activity, activity.findViewById(R.id.ll_nickName), activity.findViewById(R.id.tv_nickName));
+        // The sex, birthday and Alipay rows each begin with their label.
+        assertTrue(texts(activity.findViewById(R.id.ll_sex)).startsWith("性别\n"));
+        assertTrue(texts(activity.findViewById(R.id.ll_birthday)).startsWith("生日\n"));
+        assertTrue(texts(activity.findViewById(R.id.layout_bind_alipay)).startsWith("支付宝\n"));
         activity.findViewById(R.id.ll_nickName).performClick();
         InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();
         EditText input = dialog.findViewById(R.id.et_content);
