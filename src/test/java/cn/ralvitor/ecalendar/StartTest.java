@@ -146,6 +146,13 @@ public class StartTest {
                 main.findViewById(cn.lannenia.story.R.id.tab_task), "6-task-signed-in");
         assertOnScreen(main, main.findViewById(cn.lannenia.story.R.id.ll_user),
                 main.findViewById(cn.lannenia.story.R.id.ll_today_coin), main.findViewById(cn.lannenia.story.R.id.ll_withdraw_cash));
+        // A task row's action button sits beside its title, not in a full-width strip under it.
+        View row = tasks.getChildAt(tasks.getHeaderViewsCount() - tasks.getFirstVisiblePosition());
+        View action = row.findViewById(cn.lannenia.story.R.id.tv_action);
+        Rect title = shownAt(main, row.findViewById(cn.lannenia.story.R.id.tv_title));
+        Rect shown = shownAt(main, action);
+        assertTrue(((TextView) action).getText() + " at " + shown + ", its title at " + title, ((TextView) action).length() > 0
+                && shown.width() < tasks.getWidth() / 3 && shown.top < title.bottom && shown.bottom > title.top);
         cn.ralvitor.ecalendar.sync.account.AccountManagerTest.loginAs("");
     }
 
