@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.coin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,5 +107,9 @@ public class MyCoinBalanceActivityTest {
         // the check-in is income: its coins and its cash are shown with a plus
         assertTrue(amount(checkInRow(coins)), amount(checkInRow(coins)).startsWith("+"));
         assertTrue(amount(checkInRow(money)), amount(checkInRow(money)).startsWith("+"));
+        // The header, on the coin tab, names its figures.
+        assertEquals("今日累计获得金币(个)", ((TextView) activity.findViewById(R.id.text_today_tips)).getText().toString());
+        assertEquals("昨日金币", ((TextView) activity.findViewById(R.id.text_yesterday_tips)).getText().toString());
+        assertEquals("累计金币", ((TextView) activity.findViewById(R.id.text_total_tips)).getText().toString());
     }
 }
