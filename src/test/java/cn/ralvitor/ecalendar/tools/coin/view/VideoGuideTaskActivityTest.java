@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.tools.coin.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,11 @@ public class VideoGuideTaskActivityTest {
         intent.putExtra("key", "invite_apprentice");
         VideoGuideTaskActivity activity = Robolectric.buildActivity(VideoGuideTaskActivity.class, intent).setup().get();
         assertEquals("立即收徒获取大量金币", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        // Off WiFi a tap on the cover asks first: cancel and go-on show with the prompt and go with it.
+        activity.findViewById(R.id.img_bg).performClick();
+        assertTrue(activity.findViewById(R.id.tv_cancel).isShown() && activity.findViewById(R.id.tv_continue_play).isShown());
+        activity.findViewById(R.id.tv_cancel).performClick();
+        assertFalse(activity.findViewById(R.id.tv_cancel).isShown() || activity.findViewById(R.id.tv_continue_play).isShown());
 
         activity.findViewById(R.id.ll_btn).performClick();
 
