@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -21,6 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.common.netunit.RequestCollector;
 import cn.ralvitor.ecalendar.tools.life.LifeListItem;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
@@ -68,5 +70,12 @@ public class ReadingCenterActivityTest {
         assertEquals(extra + 1, list.getCount());
         LifeListItem item = (LifeListItem) list.getItemAtPosition(list.getHeaderViewsCount());
         assertEquals("浮生六记", ((Life_ItemBean) item.data).title);
+
+        // The tabs hold their words on the screen, and the history tab opens the reading history.
+        assertEquals("收藏", ((TextView) activity.findViewById(R.id.tv_collect)).getText().toString());
+        assertEquals("历史", ((TextView) activity.findViewById(R.id.tv_history)).getText().toString());
+        StartTest.assertOnScreen(activity, activity.findViewById(R.id.rl_collect), activity.findViewById(R.id.rl_history));
+        activity.findViewById(R.id.rl_history).performClick();
+        assertEquals(ReadingCenterActivity.TAB_HISTORY, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
     }
 }
