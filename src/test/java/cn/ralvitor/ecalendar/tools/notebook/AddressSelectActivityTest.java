@@ -39,6 +39,7 @@ public class AddressSelectActivityTest {
                 .putExtra("life_flag", 1).putExtra("address_flag", 0);
         AddressSelectActivity activity = Robolectric.buildActivity(AddressSelectActivity.class, start).setup().get();
 
+        assertEquals("取消", ((android.widget.Button) activity.findViewById(R.id.button_delete_position)).getText().toString());
         EditText edit = activity.findViewById(R.id.edit_address);
         edit.setText("西湖");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -9,6 +9,9 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
+
+import cn.lannenia.story.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ public class SharePopWindowTest {
         SharePopWindow window = new SharePopWindow(activity, SharePopWindow.PLATFORM_STYLE);
         window.setShareContent("标题", "正文", "", "https://share.example/post/42");
         window.show();
+        assertEquals("取消", ((TextView) window.findViewById(R.id.tv_cancel)).getText().toString());
 
         window.shareManager.shareTo("cpty_2_clip");
 
