@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,13 @@ public class FingerPaintActivityTest {
         View canvas = activity.findViewById(R.id.my_view);
         cn.ralvitor.ecalendar.StartTest.assertOnScreen(activity, canvas, activity.findViewById(R.id.btn_pen),
                 activity.findViewById(R.id.btn_color), activity.findViewById(R.id.btn_undo), activity.findViewById(R.id.btn_more));
+        // Back and save, tinted white, sit on the theme colour's bar; save shows its tick.
+        View back = activity.findViewById(R.id.button1);
+        ImageView save = activity.findViewById(R.id.btn_save);
+        cn.ralvitor.ecalendar.StartTest.assertOnScreen(activity, back, save);
+        assertEquals(activity.getResources().getColor(R.color.color_theme),
+                ((ColorDrawable) ((View) back.getParent()).getBackground()).getColor());
+        assertEquals(R.drawable.icon_sure, shadowOf(save.getDrawable()).getCreatedFromResId());
         touch(canvas, MotionEvent.ACTION_DOWN, 20, 20);
         touch(canvas, MotionEvent.ACTION_MOVE, 60, 80);
         touch(canvas, MotionEvent.ACTION_MOVE, 120, 90);
