@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +38,9 @@ public class ChooseCityActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(hot.getAdapter().getCount() > 0);
+        // A hot city's name reads dark on the white ground.
+        int color = ((TextView) hot.getAdapter().getView(0, null, hot).findViewById(R.id.textView1)).getCurrentTextColor();
+        assertTrue(Integer.toHexString(color), Color.red(color) + Color.green(color) + Color.blue(color) < 3 * 0x80);
 
         hot.performItemClick(null, 0, 0);
 
