@@ -87,6 +87,9 @@ public class ChargingReceiverTest {
         assertEquals("80%", ((TextView) screen.findViewById(R.id.tv_battery_percent)).getText().toString());
         assertEquals("25℃/18°  晴", weather.getText().toString());
         assertEquals("杭州", ((TextView) screen.findViewById(R.id.area_text_view)).getText().toString());
+        // The clock reads hours, a colon, minutes.
+        String clock = texts((View) screen.findViewById(R.id.time_hour_view).getParent());
+        assertTrue(clock, clock.matches("\\d{1,2}\n:\n\\d\\d\n"));
         StartTest.assertListShown(screen, screen.findViewById(R.id.setting_view), screen.findViewById(R.id.viewPager),
                 null, "charging");
         assertTrue(StartTest.shownAt(screen, screen.findViewById(R.id.tv_battery_percent)).height() > 0);
