@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar.settings.unregister;
 
 import static cn.ralvitor.ecalendar.sync.account.AccountManagerTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.dialog.NoticeDialog;
+import cn.ralvitor.ecalendar.sync.account.AccountManager;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import org.junit.BeforeClass;
@@ -67,5 +69,16 @@ public class UnRegisterAccountActivityTest {
                 new Intent(app, UnRegisterAccountActivity.class)).setup().get();
         await(() -> again.findViewById(R.id.tv_hint_content) != null);
         assertEquals("账号将在审核后注销", ((TextView) again.findViewById(R.id.tv_hint_content)).getText().toString());
+    }
+
+    @Test
+    public void aWeChatAccountCantApplyBeforeItsWeChatIsVerified() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("1000", AccountManager.fetchRemoteInfo(5, "oCloseWx", "token", app, 0, "").status);
+        // As the rules screen opens it, once they are agreed to.
+        Activity verify = Robolectric.buildActivity(UnregisterVerifyActivituy.class,
+                new Intent(app, UnregisterVerifyActivituy.class)).setup().get();
+        assertTrue(verify.findViewById(R.id.iv_wechat).isShown());
+        assertFalse(verify.findViewById(R.id.tv_unregister_button).isEnabled());
     }
 }
