@@ -568,33 +568,38 @@ public class CommonUtils {
     return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
   }
 
-  /** "wifi", "2g", "3g", "4g", "5g", "mobile" or "none". */
+  /** "WIFI", "Mobile", or "" when no network is connected or it is of another kind. */
   public static String getNetworkType(Context context) {
     ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
     if (info == null || !info.isConnected()) {
-      return "none";
+      return "";
     }
     if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-      return "wifi";
+      return "WIFI";
     }
-    return getMobileNetworkType(context);
+    return info.getType() == ConnectivityManager.TYPE_MOBILE ? "Mobile" : "";
   }
 
+  /** "WIFI", "MOBILE_2G" to "MOBILE_5G", or "UNKNOW" with no network, another kind or an unknown one. */
   public static String getMobileNetworkType(Context context) {
+    String net = getNetworkType(context);
+    if ("WIFI".equals(net)) {
+      return net;
+    }
     TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     int type;
     try {
-      type = tm == null ? TelephonyManager.NETWORK_TYPE_UNKNOWN : tm.getNetworkType();
+      type = tm == null || net.isEmpty() ? TelephonyManager.NETWORK_TYPE_UNKNOWN : tm.getNetworkType();
     } catch (SecurityException e) {
-      return "mobile";
+      return "UNKNOW";
     }
     switch (type) {
       case TelephonyManager.NETWORK_TYPE_GPRS:
       case TelephonyManager.NETWORK_TYPE_EDGE:
       case TelephonyManager.NETWORK_TYPE_CDMA:
       case TelephonyManager.NETWORK_TYPE_1xRTT:
-        return "2g";
+        return "MOBILE_2G";
       case TelephonyManager.NETWORK_TYPE_UMTS:
       case TelephonyManager.NETWORK_TYPE_EVDO_0:
       case TelephonyManager.NETWORK_TYPE_EVDO_A:
@@ -602,13 +607,13 @@ public class CommonUtils {
       case TelephonyManager.NETWORK_TYPE_HSUPA:
       case TelephonyManager.NETWORK_TYPE_HSPA:
       case TelephonyManager.NETWORK_TYPE_HSPAP:
-        return "3g";
+        return "MOBILE_3G";
       case TelephonyManager.NETWORK_TYPE_LTE:
-        return "4g";
+        return "MOBILE_4G";
       case TelephonyManager.NETWORK_TYPE_NR:
-        return "5g";
+        return "MOBILE_5G";
       default:
-        return "mobile";
+        return "UNKNOW";
     }
   }
 

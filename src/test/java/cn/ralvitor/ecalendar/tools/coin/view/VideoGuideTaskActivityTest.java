@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
@@ -31,6 +35,11 @@ public class VideoGuideTaskActivityTest {
         assertTrue(activity.findViewById(R.id.tv_cancel).isShown() && activity.findViewById(R.id.tv_continue_play).isShown());
         activity.findViewById(R.id.tv_cancel).performClick();
         assertFalse(activity.findViewById(R.id.tv_cancel).isShown() || activity.findViewById(R.id.tv_continue_play).isShown());
+        // On WiFi a tap plays at once: the mobile-data prompt stays hidden.
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        activity.findViewById(R.id.img_bg).performClick();
+        assertFalse(activity.findViewById(R.id.ll_4g).isShown());
 
         activity.findViewById(R.id.ll_btn).performClick();
 
