@@ -15,23 +15,44 @@ import cn.lannenia.story.R;
 
 import java.util.Collections;
 
+import jallalor.mobi.market.download.DownloadManager;
+import jallalor.mobi.market.download.DownloadTask;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
     @Test
-    public void opensTheAddressUnderItsTitleAndFromTheSplashGoesBackToTheMainScreen() {
-        // As Android reports it: the page being opened is the top of the app's task.
+    public void anApkLinkQueuesTheDownloadOfItsAddress() {
+        pageOnTop();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
+        intent.putExtra("webUrl", "https://apps.example/files/Weather.apk?from=page");
+        Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+
+        // Off Wi-Fi the page asks first; the user agrees.
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        DownloadTask task = DownloadManager.tasks.get(DownloadManager.tasks.size() - 1);
+        assertEquals("https://apps.example/files/Weather.apk?from=page", task.url);
+        assertEquals("Weather.apk", task.packageName);
+    }
+
+    /** As Android reports it: the page being opened is the top of the app's task. */
+    private static void pageOnTop() {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), WebViewActivity.class);
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setTasks(Collections.singletonList(task));
+    }
 
+    @Test
+    public void opensTheAddressUnderItsTitleAndFromTheSplashGoesBackToTheMainScreen() {
+        pageOnTop();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
         intent.putExtra("webUrl", "https://h5.app.example/rules.html");
         intent.putExtra("webTitle", "规则");

@@ -315,7 +315,7 @@ public class ETWebView extends WebView implements View.OnLongClickListener {
         if (lowerCaseUrl.endsWith(".apk")) {
             String name = lowerCaseUrl.substring(lowerCaseUrl.lastIndexOf("/") + 1);
             // 点击后直接下载apk本地安装
-            DownloadMarketService.startDownloadWithPrompt(context, 0L, "", name, url, null);
+            DownloadMarketService.startDownloadWithPrompt(context, 0L, "", url, name, null);
         } else {
             if (isWhitelistedUrl(url) && url.contains("require_id=")
                     && !url.contains("_web_auth-token=")
