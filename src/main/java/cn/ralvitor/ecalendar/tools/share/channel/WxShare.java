@@ -85,10 +85,6 @@ public class WxShare extends ShareProcessor {
     @Override
     public void onFailure(int error) {
         if (callback == null) return;
-        if (error == 404) {
-            callback.onSuccess("系统未安装微信客户端");
-        } else {
-            callback.onError(error, "");
-        }
+        callback.onError(error, error == 404 ? "系统未安装微信客户端" : "");
     }
 }
