@@ -18,6 +18,7 @@ import appserver.AppServer;
 import appserver.SystemEndpoints;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.MainActivity;
+import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.publish.video.VideoRecordActivity;
 import cn.ralvitor.ecalendar.publish.video.VideoRecordActivityTest;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
@@ -79,6 +80,18 @@ public class VideoTabFragmentTest {
         String shown = videoTabShowing("清晨的湖边钓鱼", false);
         assertTrue(shown, shown.contains("清晨的湖边钓鱼") && shown.contains("01:15"));
         assertTrue(!shown.contains("只有文字的帖子"));
+    }
+
+    @Test
+    public void theShortVideoGridShowsTheLastVideoItWasSent() throws Exception {
+        // The server's A/B group of short videos: the first channel shows a grid of them.
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setSmallVideoAb(true);
+        try {
+            String shown = videoTabShowing("傍晚的湖边散步", false);
+            assertTrue(shown, shown.contains("清晨的湖边钓鱼") && shown.contains("傍晚的湖边散步"));
+        } finally {
+            AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setSmallVideoAb(false);
+        }
     }
 
     @Test

@@ -132,7 +132,7 @@ public class WaterFallAdapter extends RecyclerView.Adapter {
 
         if (position == 0) {
             return -1; // 头部
-        }else if (position == allSize) {
+        }else if (hasMore && position == allSize) {
             return LOAD_MORE_TYPE; //底部
         } else {
             return items.get(position - 1).viewType;
