@@ -1580,7 +1580,11 @@ public class CommonUtils {
     return String.format(Locale.US, "%.1fkm", meters / 1000);
   }
 
+  /** "" where a point is missing (0,0, as parseDoubleSafe reads an empty value). */
   public static String distanceText(double lat1, double lon1, double lat2, double lon2, float threshold) {
+    if (lat1 == 0 && lon1 == 0 || lat2 == 0 && lon2 == 0) {
+      return "";
+    }
     return formatDistance(distanceMeters(lat1, lon1, lat2, lon2), threshold);
   }
 

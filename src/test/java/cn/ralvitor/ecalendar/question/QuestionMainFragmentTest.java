@@ -4,6 +4,7 @@ import static cn.ralvitor.ecalendar.charging.ChargingReceiverTest.texts;
 import static cn.ralvitor.ecalendar.publish.BrokeNewsStatisticsActivityTest.waitFor;
 import static cn.ralvitor.ecalendar.tools.life.HotWordAndTopicActivityTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.MainActivity;
+import cn.ralvitor.ecalendar.common.LocationHelper;
 import cn.ralvitor.ecalendar.question.detail.QuestionDetailAndChatRoomActivity;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 import cn.ralvitor.ecalendar.tools.life.fishpool.ActivityAndShopScreensTest;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The Q&A channel of the main screen: its question list, and a question's detail with its answers. */
@@ -59,7 +63,11 @@ public class QuestionMainFragmentTest {
     @Test
     public void theQaChannelAddedOnTheMainScreenListsTheQuestionsAndADetailShowsItsAnswers() throws Exception {
         AccountManagerTest.loginAs("961");
-        JsonObject asked = post("/task/api/coin/auth/qa/question/publish", "962", "{\"title\":\"小区附近哪里可以游泳\"}");
+        // The user is located by West Lake; the first question is asked a kilometre north of it, the second with no place.
+        LocationHelper.getInstance(RuntimeEnvironment.getApplication()).saveLocation("杭州", "浙江", "西湖区", "101210101",
+                "30.25", "120.14", "西湖区北山街", "330106", "0571", "浙江省", "");
+        JsonObject asked = post("/task/api/coin/auth/qa/question/publish", "962",
+                "{\"title\":\"小区附近哪里可以游泳\",\"lat\":\"30.26\",\"lon\":\"120.14\"}");
         String id = JsonParser.parseString(asked.get("data").getAsString()).getAsJsonObject().get("id").getAsString();
         post("/task/api/coin/auth/qa/question/publish", "963", "{\"title\":\"周末去哪里看樱花\"}");
         post("/task/api/coin/auth/qa/answer", "964", "{\"question_id\":\"" + id + "\",\"content\":\"体育馆有室内泳池\"}");
@@ -83,6 +91,9 @@ public class QuestionMainFragmentTest {
         View pages = main.findViewById(R.id.viewPager);
         waitFor(() -> texts(pages).contains("小区附近哪里可以游泳") && texts(pages).contains("周末去哪里看樱花"));
         assertTrue(texts(pages), texts(pages).contains("小区附近哪里可以游泳") && texts(pages).contains("周末去哪里看樱花"));
+        TextView near = tapTarget(pages, "小区附近哪里可以游泳").findViewById(R.id.tv_distance);
+        assertTrue(near.isShown() && "1111m".contentEquals(near.getText()));
+        assertFalse(tapTarget(pages, "周末去哪里看樱花").findViewById(R.id.tv_distance).isShown());
 
         tapTarget(pages, "小区附近哪里可以游泳").performClick();
         opened = shadowOf(main).getNextStartedActivity();
