@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -28,11 +31,18 @@ import cn.ralvitor.ecalendar.chatroom.PoiTeamJobsTest;
 import cn.ralvitor.ecalendar.chatroom.SingleChatActivityTest;
 import cn.ralvitor.ecalendar.chatroom.TeamCreateActivityTest;
 import cn.ralvitor.ecalendar.chatroom.api.NimLoginManager;
+import cn.ralvitor.ecalendar.common.CityLocator;
 import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 import cn.ralvitor.ecalendar.tools.coin.MyTaskCenterFragment;
+import cn.ralvitor.ecalendar.tools.life.HotWordAndTopicActivityTest;
+import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
+import cn.ralvitor.ecalendar.tools.life.fishpool.LifeCycleMainDataFragment;
+import cn.ralvitor.ecalendar.tools.life.fishpool.TagDetailActivityTest;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
@@ -183,6 +193,30 @@ public class MainActivityTest {
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(MultiChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(crew.group_id, ((RecentContactsResultBean.RecentContactsBean) chat.getSerializableExtra(MultiChatActivity.EXTRA_TEAM)).group_id);
+    }
+
+    @Test
+    public void aPostInTheCircleTabOpensOnceThePhoneHasLocatedTheUser() throws Exception {
+        TagDetailActivityTest.publish("uid=880631&content=" + URLEncoder.encode("湖边的早市", StandardCharsets.UTF_8));
+        // The phone's last fix: by West Lake.
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.25);
+        fix.setLongitude(120.14);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        CityLocator.destroy(); // the locator of an earlier test's app would ask that app's location service
+
+        MainActivity main = fromLauncher();
+        View circle = openTab(main, R.id.tab_circle, LifeCycleMainDataFragment.class).getView();
+        AccountManagerTest.await(() -> HotWordAndTopicActivityTest.find(circle, "湖边的早市") != null);
+        View card = HotWordAndTopicActivityTest.find(circle, "湖边的早市");
+        while (card.findViewById(R.id.etAdLayout) == null) {
+            card = (View) card.getParent();
+        }
+        card.findViewById(R.id.etAdLayout).performClick();
+        AccountManagerTest.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(LifeDetailsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Says the text in the group's chat, opened by the intent. */

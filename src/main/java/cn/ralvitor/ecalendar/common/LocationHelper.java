@@ -69,10 +69,11 @@ public class LocationHelper {
                              String poiName) {
         JSONObject json = new JSONObject();
         try {
-            json.put("city", city);
+            json.put("city1", city);
             json.put("province", fullProvince == null || fullProvince.isEmpty() ? province : fullProvince);
-            json.put("district", district);
+            json.put("city2", district);
             json.put("cityKey1", cityKey);
+            json.put("cityKey2", cityKey);
             json.put("lat", latitude);
             json.put("lon", longitude);
             json.put("address", address);
@@ -118,7 +119,7 @@ public class LocationHelper {
     }
 
     public String getCity() {
-        return location("city");
+        return location("city1");
     }
 
     public String getCityName() {
@@ -130,7 +131,7 @@ public class LocationHelper {
     }
 
     public String getDistrict() {
-        return location("district");
+        return location("city2");
     }
 
     public String getCityKey() {

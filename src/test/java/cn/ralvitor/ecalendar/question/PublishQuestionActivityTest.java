@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.bean.net.QuestionMainPageBean;
+import cn.ralvitor.ecalendar.common.LocationHelper;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
 import cn.ralvitor.ecalendar.question.detail.QuestionDetailAndChatRoomActivity;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
@@ -36,6 +37,8 @@ public class PublishQuestionActivityTest {
     public void aQuestionAskedForFreeIsPublishedOpenedAndListed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AccountManagerTest.loginAs("7");
+        LocationHelper.getInstance(app).saveLocation("杭州", "浙江", "西湖区", "101210101", "30.25", "120.14",
+                "西湖区北山街", "330106", "0571", "浙江省", "");
         PublishQuestionActivity activity = Robolectric.buildActivity(PublishQuestionActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.editText_content)).setText("周末带孩子去哪里玩比较好呢");
 
@@ -65,5 +68,7 @@ public class PublishQuestionActivityTest {
         waitFor(() -> page[0] != null);
         assertEquals(id, page[0].data.list.get(0).id);
         assertEquals("周末带孩子去哪里玩比较好呢", page[0].data.list.get(0).title);
+        // asked where the user was located
+        assertEquals("101210101", page[0].data.list.get(0).city_key);
     }
 }
