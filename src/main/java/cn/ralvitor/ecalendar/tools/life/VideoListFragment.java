@@ -634,9 +634,9 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Scrolls to the top and reloads page 1 with a one-shot keyword. The 20 ms delay lets the
-     * scroll and refresh animation start first. pullRefreshing makes the result follow the incrby
-     * rule.
+     * Scrolls to the top and reloads page 1 with a one-shot keyword: with needRefresh the refresh
+     * layout loads it (onRefresh) once its header has slid in, else it loads after 20 ms.
+     * pullRefreshing makes the result follow the incrby rule.
      */
     public void refreshWithKeyword(String keyword, boolean needRefresh) {
         try {
@@ -644,11 +644,12 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                 return;
             }
             recyclerView.scrollToPosition(0);
-            if (needRefresh) {
-                refreshLayout.startRefreshing();
-            }
             pullRefreshing = true;
             this.keyword = keyword;
+            if (needRefresh) {
+                refreshLayout.startRefreshing();
+                return;
+            }
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

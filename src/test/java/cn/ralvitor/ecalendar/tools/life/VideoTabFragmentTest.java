@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -66,10 +68,13 @@ public class VideoTabFragmentTest {
             UserProfileActivityTest.waitFor(() -> videoList(main) != null);
             ((View) HotWordAndTopicActivityTest.find(main.findViewById(R.id.indicator), "推荐").getParent()).performClick();
         }
+        // Drawn as the screen is: a refresh's header slides in and back in frames.
+        Canvas frame = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
         String shown = "";
-        for (int i = 0; i < 200 && !shown.contains(text); i++) {
+        for (int i = 0; i < 200 && !(shown.contains(text) && !shown.contains("正在刷新")); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+            main.getWindow().getDecorView().draw(frame);
             shown = texts(main.findViewById(R.id.viewPager));
         }
         return shown;
@@ -108,7 +113,7 @@ public class VideoTabFragmentTest {
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 
         String shown = videoTabShowing("雨后的彩虹", true);
-        assertTrue(shown, shown.contains("雨后的彩虹") && shown.contains("00:05"));
+        assertTrue(shown, shown.contains("雨后的彩虹") && shown.contains("00:05") && shown.contains("为你推荐了"));
     }
 
     @Test
