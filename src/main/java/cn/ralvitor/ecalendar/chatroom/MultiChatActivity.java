@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean.RecentContactsBean;
 import cn.ralvitor.ecalendar.chatroom.util.ChatMessageObserver;
@@ -22,7 +23,8 @@ import com.netease.nimlib.sdk.msg.model.MessageReceipt;
 import java.util.List;
 
 /**
- * Hosts one group chat (MultiChatFragment). The intent's extras become the fragment's arguments:
+ * Hosts one group chat (MultiChatFragment) under a bar: back, the group's name, and a button to the
+ * group's own screen (TeamInfoActivity). The intent's extras become the fragment's arguments:
  * "team" (the group as a recent contact), "type" (its group type), "needGuide" (show the aid
  * guide), "returnOrigin". The group's messages that arrive while it is open reach the fragment through
  * the P2PService, as in the one-to-one chat.
@@ -75,6 +77,10 @@ public class MultiChatActivity extends EFragmentActivity implements ServiceConne
             finish();
             return;
         }
+        RecentContactsBean team = (RecentContactsBean) intent.getSerializableExtra(EXTRA_TEAM);
+        ((TextView) findViewById(R.id.tv_title)).setText(team.name);
+        findViewById(R.id.btn_back).setOnClickListener(v -> finish());
+        findViewById(R.id.btn_more).setOnClickListener(v -> TeamInfoActivity.openTeamInfoActivity(this, "" + team.group_id, team.im_group_id));
         chatFragment = (MultiChatFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
         if (chatFragment == null) {
             Bundle arguments = intent.getExtras() == null ? new Bundle() : new Bundle(intent.getExtras());

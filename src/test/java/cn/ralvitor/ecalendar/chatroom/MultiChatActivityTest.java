@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.netease.nimlib.sdk.NIMClient;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import appserver.AppServer;
 import appserver.ChatPlacesEndpoints;
@@ -38,6 +40,7 @@ import cn.ralvitor.ecalendar.chatroom.api.NimLoginManager;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MultiChatActivityTest {
 
     @BeforeClass
@@ -76,6 +79,22 @@ public class MultiChatActivityTest {
         StartTest.assertListShown(activity, null, activity.findViewById(R.id.recycler_view),
                 activity.findViewById(R.id.tv_send), "chat-group");
         assertTrue(StartTest.shownAt(activity, activity.findViewById(R.id.et_message)).height() > 0);
+    }
+
+    @Test
+    public void theBarShowsTheGroupsNameGoesBackAndOpensTheGroupsOwnScreen() throws Exception {
+        MultiChatActivity activity = openNewGroupChat("880431", "Hiking club");
+        StartTest.writeScreen(activity, "chat-group-bar");
+        assertEquals("Hiking club", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        StartTest.assertOnScreen(activity, activity.findViewById(R.id.btn_back), activity.findViewById(R.id.btn_more));
+
+        activity.findViewById(R.id.btn_more).performClick();
+        Intent info = shadowOf(activity).getNextStartedActivity();
+        TeamInfoActivity screen = Robolectric.buildActivity(TeamInfoActivity.class, info).setup().get();
+        TextView name = screen.findViewById(R.id.tv_team_name);
+        SingleChatActivityTest.await(() -> "Hiking club".contentEquals(name.getText()));
+        activity.findViewById(R.id.btn_back).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
