@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +20,7 @@ import appserver.AppServer;
 import appserver.SystemEndpoints;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.MainActivity;
+import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.publish.video.VideoRecordActivity;
 import cn.ralvitor.ecalendar.publish.video.VideoRecordActivityTest;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
@@ -65,10 +68,13 @@ public class VideoTabFragmentTest {
             UserProfileActivityTest.waitFor(() -> videoList(main) != null);
             ((View) HotWordAndTopicActivityTest.find(main.findViewById(R.id.indicator), "推荐").getParent()).performClick();
         }
+        // Drawn as the screen is: a refresh's header slides in and back in frames.
+        Canvas frame = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
         String shown = "";
-        for (int i = 0; i < 200 && !shown.contains(text); i++) {
+        for (int i = 0; i < 200 && !(shown.contains(text) && !shown.contains("正在刷新")); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+            main.getWindow().getDecorView().draw(frame);
             shown = texts(main.findViewById(R.id.viewPager));
         }
         return shown;
@@ -79,6 +85,18 @@ public class VideoTabFragmentTest {
         String shown = videoTabShowing("清晨的湖边钓鱼", false);
         assertTrue(shown, shown.contains("清晨的湖边钓鱼") && shown.contains("01:15"));
         assertTrue(!shown.contains("只有文字的帖子"));
+    }
+
+    @Test
+    public void theShortVideoGridShowsTheLastVideoItWasSent() throws Exception {
+        // The server's A/B group of short videos: the first channel shows a grid of them.
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setSmallVideoAb(true);
+        try {
+            String shown = videoTabShowing("傍晚的湖边散步", false);
+            assertTrue(shown, shown.contains("清晨的湖边钓鱼") && shown.contains("傍晚的湖边散步"));
+        } finally {
+            AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setSmallVideoAb(false);
+        }
     }
 
     @Test
@@ -95,7 +113,7 @@ public class VideoTabFragmentTest {
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 
         String shown = videoTabShowing("雨后的彩虹", true);
-        assertTrue(shown, shown.contains("雨后的彩虹") && shown.contains("00:05"));
+        assertTrue(shown, shown.contains("雨后的彩虹") && shown.contains("00:05") && shown.contains("为你推荐了"));
     }
 
     @Test
