@@ -44,6 +44,7 @@ public class EditUserInfoActivityTest {
                 new Intent(app, EditUserInfoActivity.class)).setup().get();
         // The signature's row holds its word on the screen.
         StartTest.assertOnScreen(activity, activity.findViewById(R.id.ll_signature));
+        UserInfoSettingsActivityTest.assertOnThemeBar(activity, R.id.btn_back);
         // The sex and birthday rows each begin with their label.
         assertTrue(texts(activity.findViewById(R.id.ll_sex)).startsWith("性别\n"));
         assertTrue(texts(activity.findViewById(R.id.ll_birthday)).startsWith("生日\n"));

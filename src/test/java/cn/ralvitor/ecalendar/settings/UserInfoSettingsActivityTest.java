@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,6 +43,19 @@ public class UserInfoSettingsActivityTest {
         AppServer.start();
     }
 
+    /**
+     * Each view lies on the screen in a bar of the theme colour, where the white that the theme
+     * helpers give a title bar's icons and title reads.
+     */
+    public static void assertOnThemeBar(Activity activity, int... ids) {
+        for (int id : ids) {
+            View view = activity.findViewById(id);
+            StartTest.assertOnScreen(activity, view);
+            assertEquals(activity.getResources().getColor(R.color.color_theme),
+                    ((ColorDrawable) ((View) view.getParent()).getBackground()).getColor());
+        }
+    }
+
     @Test
     public void theNicknameIsCheckedInItsDialogAndSavedToTheServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -47,6 +63,8 @@ public class UserInfoSettingsActivityTest {
         UserInfoSettingsActivity activity = Robolectric.buildActivity(UserInfoSettingsActivity.class).setup().get();
         // The nickname's row holds its text on the screen, below the title bar.
         StartTest.assertOnScreen(activity, activity.findViewById(R.id.ll_nickName), activity.findViewById(R.id.tv_nickName));
+        assertOnThemeBar(activity, R.id.btn_back, R.id.tv_title);
+        assertEquals("账号设置", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         // The sex, birthday and Alipay rows each begin with their label.
         assertTrue(texts(activity.findViewById(R.id.ll_sex)).startsWith("性别\n"));
         assertTrue(texts(activity.findViewById(R.id.ll_birthday)).startsWith("生日\n"));
