@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.settings.UserInfoSettingsActivityTest;
 import cn.ralvitor.ecalendar.sync.account.AccountManager;
 
 import org.junit.BeforeClass;
@@ -36,6 +37,9 @@ public class BindPhoneActivityTest {
         Intent intent = new Intent(app, BindPhoneActivity.class).putExtra("fromBind", true);
         BindPhoneActivity activity = Robolectric.buildActivity(BindPhoneActivity.class, intent).setup().get();
         assertEquals("获取验证码", ((android.widget.TextView) activity.findViewById(R.id.btn_identify)).getText().toString());
+        // Back and title, tinted white, lie in the theme colour's bar.
+        UserInfoSettingsActivityTest.assertOnThemeBar(activity, R.id.btn_back, R.id.text_title);
+        assertEquals("绑定手机号", ((android.widget.TextView) activity.findViewById(R.id.text_title)).getText().toString());
         ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
         activity.findViewById(R.id.btn_identify).performClick();
         await(() -> AccountEndpoints.sentCode(phone) != null);
