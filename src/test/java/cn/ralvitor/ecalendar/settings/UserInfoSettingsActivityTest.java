@@ -99,6 +99,11 @@ public class UserInfoSettingsActivityTest {
         AccountManagerTest.await(() -> expected.contentEquals(row.getText()));
         activity.findViewById(R.id.ll_change_pwd).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
+        // The password page holds its back button and its title in the theme colour's bar.
+        Activity opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(Activity.class), next).setup().get();
+        assertOnThemeBar(opened, R.id.btn_back, R.id.text_title);
+        assertEquals(expected, ((TextView) opened.findViewById(R.id.text_title)).getText().toString());
         return next.getComponent().getClassName();
     }
 

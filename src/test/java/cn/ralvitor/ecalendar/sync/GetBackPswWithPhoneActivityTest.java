@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.settings.UserInfoSettingsActivityTest;
 import cn.ralvitor.ecalendar.common.libs.EcalendarLib;
 import cn.ralvitor.ecalendar.sync.account.AccountManager;
 
@@ -43,12 +44,14 @@ public class GetBackPswWithPhoneActivityTest {
         // The login page's "forgot password" hands on the account typed in.
         Intent forgot = new Intent(app, GetBackPswWithEmailActivity.class).putExtra("uesrName", phone);
         GetBackPswWithEmailActivity ask = Robolectric.buildActivity(GetBackPswWithEmailActivity.class, forgot).setup().get();
+        UserInfoSettingsActivityTest.assertOnThemeBar(ask, R.id.btn_back, R.id.TextView01);
         ask.findViewById(R.id.button1).performClick();
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(GetBackPswWithPhoneActivity.class.getName(), next[0].getComponent().getClassName());
 
         GetBackPswWithPhoneActivity reset = Robolectric.buildActivity(GetBackPswWithPhoneActivity.class, next[0]).setup().get();
+        UserInfoSettingsActivityTest.assertOnThemeBar(reset, R.id.btn_back, R.id.TextView01);
         String code = AccountEndpoints.sentCode(phone);
         EditText codeInput = reset.findViewById(R.id.et_identify_code);
         ((EditText) reset.findViewById(R.id.et_pws)).setText("new24680");
