@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.dialog.InputDialog;
+import cn.ralvitor.ecalendar.sync.BindPhoneActivity;
 import cn.ralvitor.ecalendar.sync.ChangePwdActivity;
 import cn.ralvitor.ecalendar.sync.SetPwdActivity;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
@@ -116,5 +117,24 @@ public class UserInfoSettingsActivityTest {
 
         assertEquals("1000", AccountManagerTest.register(app, "13600001358", "pass1234").status);
         assertEquals(ChangePwdActivity.class.getName(), passwordRowOpens(R.string.change_pwd_title));
+    }
+
+    @Test
+    public void aBoundPhoneShowsOnItsPageWhichOpensTheChangeOfPhone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String phone = "13600002579";
+        assertEquals("1000", AccountManagerTest.register(app, phone, "pass2579").status);
+        UserInfoSettingsActivity activity = Robolectric.buildActivity(UserInfoSettingsActivity.class).setup().get();
+        activity.findViewById(R.id.layout_bind_phone).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        MyBindingPhone page = Robolectric.buildActivity(MyBindingPhone.class, next).setup().get();
+        assertEquals(phone, ((TextView) page.findViewById(R.id.tv_phone)).getText().toString());
+        assertOnThemeBar(page, R.id.btn_back, R.id.tv_title);
+
+        page.findViewById(R.id.btn_change).performClick();
+        Intent change = shadowOf(page).getNextStartedActivity();
+        assertEquals(BindPhoneActivity.class.getName(), change.getComponent().getClassName());
+        assertTrue(change.getBooleanExtra("fromBind", false));
+        assertTrue(page.isFinishing());
     }
 }
