@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.settings.UserInfoSettingsActivityTest;
 import cn.ralvitor.ecalendar.sync.account.AccountManager;
 
 import org.junit.BeforeClass;
@@ -52,6 +53,7 @@ public class BindingPhoneSecondActivityTest {
 
         Intent intent = next(app, BindingPhoneSecondActivity.class);
         BindingPhoneSecondActivity second = Robolectric.buildActivity(BindingPhoneSecondActivity.class, intent).setup().get();
+        UserInfoSettingsActivityTest.assertOnThemeBar(second, R.id.btn_back, R.id.text_title);
         ((EditText) second.findViewById(R.id.et_pws)).setText("bind1357");
         second.findViewById(R.id.btn_phone_bind).performClick();
         await(second::isFinishing);
@@ -68,6 +70,7 @@ public class BindingPhoneSecondActivityTest {
         BindingPhoneSecondActivity second = Robolectric.buildActivity(BindingPhoneSecondActivity.class, intent).setup().get();
         second.findViewById(R.id.tv_jump).performClick();
         BindingPhoneJumpActivity jump = Robolectric.buildActivity(BindingPhoneJumpActivity.class, next(app, BindingPhoneJumpActivity.class)).setup().get();
+        UserInfoSettingsActivityTest.assertOnThemeBar(jump, R.id.btn_back, R.id.tv_title);
         jump.findViewById(R.id.btn_bind_jump_yes).performClick();
         assertTrue(jump.isFinishing());
         assertTrue(second.isFinishing());
