@@ -37,7 +37,8 @@ public class MyBindingWXActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("1000", AccountManager.fetchRemoteInfo(5, "oFirstWx", "token", app, 0, "").status);
         MyBindingWXActivity activity = Robolectric.buildActivity(MyBindingWXActivity.class, new Intent(app, MyBindingWXActivity.class)).setup().get();
-        cn.ralvitor.ecalendar.StartTest.assertOnScreen(activity, activity.findViewById(R.id.btn_back), activity.findViewById(R.id.btn_change_weixin));
+        cn.ralvitor.ecalendar.StartTest.assertOnScreen(activity, activity.findViewById(R.id.btn_change_weixin));
+        cn.ralvitor.ecalendar.settings.UserInfoSettingsActivityTest.assertOnThemeBar(activity, R.id.btn_back, R.id.tv_title);
         activity.findViewById(R.id.btn_change_weixin).performClick();
 
         // What startWeixinAuth sets once its request went to the WeChat client, and WeChat's answer.
