@@ -1,13 +1,16 @@
 package cn.ralvitor.ecalendar.tools.weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -20,6 +23,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
+import cn.ralvitor.ecalendar.settings.UserInfoSettingsActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseCityActivityTest {
@@ -37,7 +42,17 @@ public class ChooseCityActivityTest {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(hot.getAdapter().getCount() > 0);
+        assertTrue(hot.getAdapter().getCount() > 1);
+        // Back and title lie in the theme colour's bar; the hot cities stand side by side, each
+        // name inside its outlined chip.
+        UserInfoSettingsActivityTest.assertOnThemeBar(activity, R.id.btn_back, R.id.tv_title);
+        StartTest.shownAt(activity, hot);
+        Rect first = StartTest.shownAt(activity, hot.getChildAt(0));
+        Rect second = StartTest.shownAt(activity, hot.getChildAt(1));
+        assertTrue(first + " " + second, first.top == second.top && second.left >= first.right);
+        View chip = hot.getChildAt(0).findViewById(R.id.ll_city);
+        StartTest.assertOnScreen(activity, chip);
+        assertSame(chip, hot.getChildAt(0).findViewById(R.id.textView1).getParent());
         // A hot city's name reads dark on the white ground.
         int color = ((TextView) hot.getAdapter().getView(0, null, hot).findViewById(R.id.textView1)).getCurrentTextColor();
         assertTrue(Integer.toHexString(color), Color.red(color) + Color.green(color) + Color.blue(color) < 3 * 0x80);
