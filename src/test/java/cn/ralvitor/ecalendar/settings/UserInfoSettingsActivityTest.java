@@ -7,15 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.dialog.InputDialog;
+import cn.ralvitor.ecalendar.sync.BindPhoneActivity;
 import cn.ralvitor.ecalendar.sync.ChangePwdActivity;
 import cn.ralvitor.ecalendar.sync.SetPwdActivity;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
@@ -40,6 +44,19 @@ public class UserInfoSettingsActivityTest {
         AppServer.start();
     }
 
+    /**
+     * Each view lies on the screen in a bar of the theme colour, where the white that the theme
+     * helpers give a title bar's icons and title reads.
+     */
+    public static void assertOnThemeBar(Activity activity, int... ids) {
+        for (int id : ids) {
+            View view = activity.findViewById(id);
+            StartTest.assertOnScreen(activity, view);
+            assertEquals(activity.getResources().getColor(R.color.color_theme),
+                    ((ColorDrawable) ((View) view.getParent()).getBackground()).getColor());
+        }
+    }
+
     @Test
     public void theNicknameIsCheckedInItsDialogAndSavedToTheServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -47,6 +64,8 @@ public class UserInfoSettingsActivityTest {
         UserInfoSettingsActivity activity = Robolectric.buildActivity(UserInfoSettingsActivity.class).setup().get();
         // The nickname's row holds its text on the screen, below the title bar.
         StartTest.assertOnScreen(activity, activity.findViewById(R.id.ll_nickName), activity.findViewById(R.id.tv_nickName));
+        assertOnThemeBar(activity, R.id.btn_back, R.id.tv_title);
+        assertEquals("账号设置", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         // The sex, birthday and Alipay rows each begin with their label.
         assertTrue(texts(activity.findViewById(R.id.ll_sex)).startsWith("性别\n"));
         assertTrue(texts(activity.findViewById(R.id.ll_birthday)).startsWith("生日\n"));
@@ -81,6 +100,11 @@ public class UserInfoSettingsActivityTest {
         AccountManagerTest.await(() -> expected.contentEquals(row.getText()));
         activity.findViewById(R.id.ll_change_pwd).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
+        // The password page holds its back button and its title in the theme colour's bar.
+        Activity opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                .asSubclass(Activity.class), next).setup().get();
+        assertOnThemeBar(opened, R.id.btn_back, R.id.text_title);
+        assertEquals(expected, ((TextView) opened.findViewById(R.id.text_title)).getText().toString());
         return next.getComponent().getClassName();
     }
 
@@ -93,5 +117,24 @@ public class UserInfoSettingsActivityTest {
 
         assertEquals("1000", AccountManagerTest.register(app, "13600001358", "pass1234").status);
         assertEquals(ChangePwdActivity.class.getName(), passwordRowOpens(R.string.change_pwd_title));
+    }
+
+    @Test
+    public void aBoundPhoneShowsOnItsPageWhichOpensTheChangeOfPhone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String phone = "13600002579";
+        assertEquals("1000", AccountManagerTest.register(app, phone, "pass2579").status);
+        UserInfoSettingsActivity activity = Robolectric.buildActivity(UserInfoSettingsActivity.class).setup().get();
+        activity.findViewById(R.id.layout_bind_phone).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        MyBindingPhone page = Robolectric.buildActivity(MyBindingPhone.class, next).setup().get();
+        assertEquals(phone, ((TextView) page.findViewById(R.id.tv_phone)).getText().toString());
+        assertOnThemeBar(page, R.id.btn_back, R.id.tv_title);
+
+        page.findViewById(R.id.btn_change).performClick();
+        Intent change = shadowOf(page).getNextStartedActivity();
+        assertEquals(BindPhoneActivity.class.getName(), change.getComponent().getClassName());
+        assertTrue(change.getBooleanExtra("fromBind", false));
+        assertTrue(page.isFinishing());
     }
 }
