@@ -80,6 +80,7 @@ final class ChatEndpoints {
     }
 
     static void register() {
+        com.netease.nimlib.impl.LocalIm.serverTeams = ChatEndpoints::teamMembers;
         AppServer.route(BASE + "group/create/verify", ChatEndpoints::verifyCreate);
         AppServer.route(BASE + "group/create", ChatEndpoints::create);
         AppServer.route(BASE + "group/create/friends", ChatEndpoints::createFriends);
@@ -165,6 +166,19 @@ final class ChatEndpoints {
             count += group.owner == uid ? 1 : 0;
         }
         return count;
+    }
+
+    /** The IM accounts of the members of the group whose team is teamId ("team" + id); null when there is none. */
+    private static synchronized List<String> teamMembers(String teamId) {
+        Group group = teamId.matches("team\\d{1,18}") ? GROUPS.get(Long.parseLong(teamId.substring(4))) : null;
+        if (group == null) {
+            return null;
+        }
+        List<String> accounts = new ArrayList<>();
+        for (long uid : group.members.keySet()) {
+            accounts.add("nim" + uid);
+        }
+        return accounts;
     }
 
     /** The group that "group_id" names; the call is refused when there is none. */

@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The main screen opens on the tab that its intent names, and a later intent moves it there; its task and chat tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,6 +184,23 @@ public class MainActivityTest {
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(MultiChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(crew.group_id, ((RecentContactsResultBean.RecentContactsBean) chat.getSerializableExtra(MultiChatActivity.EXTRA_TEAM)).group_id);
+    }
+
+    @Test
+    public void aNewGroupOpensFromTheChatTabBeforeAnyoneWritesInIt() throws Exception {
+        AccountManagerTest.loginAs("880631");
+        TeamCreateActivityTest.createGroup("Chess club", 880632);
+        NimLoginManager.login2("nim880631", "token", null);
+        MainActivity main = fromLauncher();
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) openTab(main, R.id.tab_chat, ChatCenterFragment.class)
+                .getView().findViewById(R.id.vp_container)).getAdapter();
+        RecyclerView family = pages.getItem(2).getView().findViewById(R.id.rv_container);
+        AccountManagerTest.await(() -> rows(family).contains("Chess club"));
+        rowOf(family, "Chess club").performClick();
+        AccountManagerTest.await(() -> shadowOf(main).peekNextStartedActivity() != null
+                || "获取群信息失败，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShadowToast.getTextOfLatestToast(), MultiChatActivity.class.getName(), chat == null ? null : chat.getComponent().getClassName());
     }
 
     /** Says the text in the group's chat, opened by the intent. */

@@ -60,6 +60,13 @@ public final class LocalIm {
         return INSTANCE;
     }
 
+    /**
+     * The IM server's side of the teams that the app's server makes through it: the accounts of a team's
+     * members by its id, null for a team it didn't make. The app's server sets it, so that a team it
+     * made is known here before anyone writes in it.
+     */
+    public static volatile java.util.function.Function<String, java.util.Collection<String>> serverTeams;
+
     public volatile StatusCode status = StatusCode.UNLOGIN;
     volatile String account;
 
@@ -641,7 +648,12 @@ public final class LocalIm {
         @Override
         public Team queryTeamBlock(String teamId) {
             synchronized (LocalIm.this) {
-                return teams.get(teamId);
+                java.util.Collection<String> members = serverTeams == null ? null : serverTeams.apply(teamId);
+                TeamRecord team = members == null ? teams.get(teamId) : team(teamId);
+                if (team != null) {
+                    team.mine = members == null || members.contains(account);
+                }
+                return team;
             }
         }
 
@@ -755,6 +767,7 @@ public final class LocalIm {
     static final class TeamRecord implements Team {
         private final String id;
         TeamMessageNotifyTypeEnum notifyType = TeamMessageNotifyTypeEnum.All;
+        boolean mine = true;
 
         TeamRecord(String id) {
             this.id = id;
@@ -765,10 +778,10 @@ public final class LocalIm {
             return id;
         }
 
-        /** A team is known here through a message of this account, so the account is in it. */
+        /** In it when the server's members name this account; a team known through a message alone is this account's. */
         @Override
         public boolean isMyTeam() {
-            return true;
+            return mine;
         }
 
         @Override
