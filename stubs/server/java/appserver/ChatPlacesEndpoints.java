@@ -370,20 +370,28 @@ public final class ChatPlacesEndpoints {
     /**
      * The shops of the kinds named ("types", comma-separated; all when empty) whose name, address or
      * kind holds "keywords", "page" from 1 of "pageSize" (SearchShopWrapper). The app sends no place
-     * with it, so the shops come in the order listed, with no distance.
+     * with it: each shop carries its distance in metres from where the app last located the caller's
+     * device (Store.place), nearest first; in the order listed, with no distance, while it hasn't.
      */
     private static JsonElement shopsAround(AppServer.Call call) {
         List<String> types = java.util.Arrays.asList(call.param("types", "").split(","));
         String keyword = call.param("keywords", "").trim();
+        double[] here = Store.place(call);
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject shop : FeedActiveEndpoints.shops()) {
             String type = shop.get("type").getAsString();
             boolean named = keyword.isEmpty() || shop.get("name").getAsString().contains(keyword)
                     || shop.get("address").getAsString().contains(keyword) || type.contains(keyword);
             if (named && (call.param("types", "").isEmpty() || types.contains(type))) {
+                JsonArray loc = shop.getAsJsonArray("loc");
+                if (here != null) {
+                    shop.addProperty("distance", String.valueOf(Store.metres(here[0], here[1],
+                            loc.get(1).getAsDouble(), loc.get(0).getAsDouble())));
+                }
                 found.add(shop);
             }
         }
+        found.sort(java.util.Comparator.comparingLong(shop -> shop.has("distance") ? shop.get("distance").getAsLong() : 0));
         int page = Math.max(1, Store.intParam(call, "page", 1)), size = Math.max(1, Store.intParam(call, "pageSize", 20));
         JsonObject data = new JsonObject();
         data.add("content", Store.page(found, page, size));

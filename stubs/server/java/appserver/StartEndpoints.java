@@ -113,6 +113,7 @@ public final class StartEndpoints {
             try {
                 double lat = Double.parseDouble(call.param("lat", ""));
                 double lon = Double.parseDouble(call.param("lon", ""));
+                Store.located(call, lat, lon);
                 double best = Double.MAX_VALUE;
                 for (Object[] city : CITIES) {
                     double dLat = lat - (Double) city[3];

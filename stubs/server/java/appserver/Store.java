@@ -114,6 +114,23 @@ final class Store {
         return account;
     }
 
+    /** Where each device (devid) was last located, {lat, lon}, as the app tells the city lookup. */
+    private static final Map<String, double[]> PLACES = new ConcurrentHashMap<>();
+
+    static void located(AppServer.Call call, double lat, double lon) {
+        PLACES.put(call.param("devid", ""), new double[]{lat, lon});
+    }
+
+    /** Where the caller's device was last located, {lat, lon}; null when the app hasn't said. */
+    static double[] place(AppServer.Call call) {
+        return PLACES.get(call.param("devid", ""));
+    }
+
+    /** Metres between two points, on a flat earth: near enough to tell and order places. */
+    static long metres(double lat1, double lon1, double lat2, double lon2) {
+        return Math.round(111000 * Math.hypot(lat2 - lat1, (lon2 - lon1) * Math.cos(Math.toRadians(lat1))));
+    }
+
     static JsonObject relogin() {
         return AppServer.fail(STATUS_RELOGIN, "请重新登录");
     }

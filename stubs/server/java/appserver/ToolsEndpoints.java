@@ -635,9 +635,7 @@ final class ToolsEndpoints {
             item.addProperty("address", place[2]);
             item.addProperty("lat", pLat);
             item.addProperty("lon", pLon);
-            // metres, on a flat earth: near enough to order places
-            item.addProperty("distance", lat == 0 && lon == 0 ? 0 : Math.round(111000 * Math.hypot(pLat - lat,
-                    (pLon - lon) * Math.cos(Math.toRadians(lat)))));
+            item.addProperty("distance", lat == 0 && lon == 0 ? 0 : Store.metres(lat, lon, pLat, pLon));
             found.add(item);
         }
         found.sort((a, b) -> Double.compare(a.get("distance").getAsDouble(), b.get("distance").getAsDouble()));

@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import appserver.AppServer;
 import appserver.FeedActiveEndpoints;
@@ -30,10 +36,12 @@ import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.intent.IntentTradeInfo;
 import cn.ralvitor.ecalendar.common.AppPreferences;
+import cn.ralvitor.ecalendar.common.CityLocator;
 import cn.ralvitor.ecalendar.common.LocationHelper;
 
 /** The shops: near ones listed, filtered by kind and opened, one found by its name and picked for a post. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShopJobsTest {
 
     @BeforeClass
@@ -118,12 +126,24 @@ public class ShopJobsTest {
         assertEquals(id, page.getStringExtra("store_id"));
     }
 
+    /** Located at the point as the app locates at its start (the splash does): by the device's fix, which it tells the city lookup. */
+    public static void locatedAt(double lat, double lon) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        CityLocator.getInstance(app).addCallbackAndLocate("splash", null);
+        SingleChatActivityTest.await(() -> String.valueOf(lat).equals(LocationHelper.getInstance(app).getLatitude()));
+    }
+
     @Test
-    public void theShopsBesideTheUserShowOnTheNearShopsScreen() throws Exception {
+    public void theShopsBesideTheUserShowOnTheNearShopsScreenWithTheirDistance() throws Exception {
         TeamCreateActivityTest.loginAs("880644");
-        LocationHelper.getInstance(RuntimeEnvironment.getApplication()).saveLocation("杭州市", "浙江", "杭州", "101210101",
-                "30.258", "120.164", "湖滨路", "330106", "0571", "浙江省", "");
-        FeedActiveEndpoints.addShop("湖边鞋店", "西湖区", "鞋店", "湖滨路13号", "0571-6", "120.165", "30.258");
+        locatedAt(30.258, 120.164);
+        FeedActiveEndpoints.addShop("湖边鞋店", "西湖区", "鞋店", "湖滨路13号", "0571-6", "120.164", "30.260");
         FeedActiveEndpoints.addShop("湖边药店", "西湖区", "药店", "湖滨路14号", "0571-7", "120.165", "30.258");
         Activity shops = Robolectric.buildActivity(ShopListActivity.class).setup().get();
         RecyclerView list = shops.findViewById(R.id.recyclerView);
@@ -132,6 +152,8 @@ public class ShopJobsTest {
         // The whole window at 1080×1920, not the list alone: the back button took the list's room.
         StartTest.shownAt(shops, list);
         assertTrue(SingleChatActivityTest.showsText(list, "湖边鞋店") && SingleChatActivityTest.showsText(list, "湖边药店"));
+        assertTrue(SingleChatActivityTest.showsText(list, "96m 西湖区 药店") && SingleChatActivityTest.showsText(list, "222m 西湖区 鞋店"));
+        StartTest.writeScreen(shops, "shops-near");
     }
 
     /** Opens the kind picker of a near-shops list; its list of kinds. */
