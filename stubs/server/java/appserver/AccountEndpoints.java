@@ -335,7 +335,7 @@ public final class AccountEndpoints {
     static JsonElement visitorImAccount(AppServer.Call call) {
         String device = call.param("devid", call.param("device", ""));
         if (device.isEmpty()) {
-            return AppServer.fail(STATUS_NO_ACCOUNT, "no device id");
+            return AppServer.fail(STATUS_NO_ACCOUNT, "缺少设备号");
         }
         JsonObject im = new JsonObject();
         im.addProperty("nim_account_id", "visitor" + Integer.toHexString(device.hashCode()));

@@ -99,17 +99,17 @@ public final class AppServer {
     static JsonElement forward(String path, Call call) {
         Endpoint endpoint = ROUTES.get(path);
         try {
-            return endpoint == null ? fail(404, "no such endpoint") : endpoint.answer(call);
+            return endpoint == null ? fail(404, "没有这个接口") : endpoint.answer(call);
         } catch (Refusal refusal) {
             return refusal.answer;
         }
     }
 
-    /** The answer of a call that worked: status 1000 with its data. */
+    /** The answer of a call that worked: status 1000 with its data, and no desc: the app words a success itself. */
     public static JsonObject ok(JsonElement data) {
         JsonObject answer = new JsonObject();
         answer.addProperty("status", STATUS_SUCCESS);
-        answer.addProperty("desc", "success");
+        answer.addProperty("desc", "");
         if (data != null) {
             answer.add("data", data);
         }
@@ -187,7 +187,7 @@ public final class AppServer {
         if (endpoint == null) {
             System.err.println("appserver: no endpoint for " + call.method + " " + host + call.path);
             code = 404;
-            answer = fail(404, "no such endpoint");
+            answer = fail(404, "没有这个接口");
         } else {
             try {
                 answer = endpoint.answer(call);

@@ -783,7 +783,7 @@ final class ChatEndpoints {
         if (visitor) {
             JsonObject im = AccountEndpoints.visitorImAccount(call).getAsJsonObject().getAsJsonObject("data");
             if (im == null) {
-                return AppServer.fail(STATUS_BAD, "no device id");
+                return AppServer.fail(STATUS_BAD, "缺少设备号");
             }
             user = im.get("nim_account_id").getAsString();
             data.add("visitor_nim_id", im.get("nim_account_id"));
@@ -1010,7 +1010,7 @@ final class ChatEndpoints {
                 return AppServer.fail(STATUS_ALREADY, "该申请已处理");
             }
             if (!status.equals("ENABLE") && !status.equals("REFUSE")) {
-                return AppServer.fail(STATUS_BAD, "status is ENABLE or REFUSE");
+                return AppServer.fail(STATUS_BAD, "请选择同意或拒绝");
             }
             apply.addProperty("status", status);
             apply.addProperty("verify_uid", account.uid);
@@ -1652,7 +1652,7 @@ final class ChatEndpoints {
      */
     private static synchronized JsonElement joinCrew(AppServer.Call call) {
         if (!call.path.endsWith("/staff")) {
-            return AppServer.fail(404, "no such endpoint");
+            return AppServer.fail(404, "没有这个接口");
         }
         Store.Account account = Store.signedIn(call);
         if (crewOf(account.uid) != null) {

@@ -55,7 +55,7 @@ final class CoreEndpoints {
         Store.signedIn(call);
         JsonObject file = call.json();
         if (!file.has("content_md5") || !file.has("content_type")) {
-            return AppServer.fail(4001, "no file");
+            return AppServer.fail(4001, "没有收到文件");
         }
         String name = "video/" + next.getAndIncrement() + "." + (file.has("key") ? file.get("key").getAsString() : "mp4");
         String date = DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC));
@@ -101,11 +101,11 @@ final class CoreEndpoints {
     /** A multipart form with the file and its width and height; answers its URL and size. */
     static JsonElement uploadImage(AppServer.Call call) {
         if (!call.body.contains("name=\"file\"")) {
-            return AppServer.fail(4001, "no image");
+            return AppServer.fail(4001, "没有收到图片");
         }
         String url = IMAGE_HOST + next.getAndIncrement() + ".jpg";
         images.put(url, call.body);
-        JsonObject answer = AppServer.fail(AppServer.STATUS_SUCCESS, "success");
+        JsonObject answer = AppServer.ok(null);
         answer.addProperty("url", url);
         answer.addProperty("width", field(call.body, "width"));
         answer.addProperty("height", field(call.body, "height"));
@@ -120,7 +120,7 @@ final class CoreEndpoints {
     static JsonElement reportInstalled(AppServer.Call call) {
         String name = call.param("package", "");
         if (name.isEmpty()) {
-            return AppServer.fail(4001, "no package");
+            return AppServer.fail(4001, "没有收到安装包");
         }
         installed.add(name);
         return AppServer.ok(null);

@@ -165,7 +165,7 @@ public final class FeedActiveEndpoints {
             active = null;
         }
         if (active == null || !call.path.endsWith("/detail")) {
-            return AppServer.fail(404, "no such activity");
+            return AppServer.fail(404, "活动不存在");
         }
         List<JsonObject> found = postsWhere("active_id", active.get("id").getAsString());
         int page = Math.max(1, Store.intParam(call, "page", 1));
@@ -196,7 +196,7 @@ public final class FeedActiveEndpoints {
 
     private static synchronized JsonElement shopDetail(AppServer.Call call) {
         JsonObject shop = SHOPS.get(call.param("id", ""));
-        return shop == null ? AppServer.fail(404, "no such shop") : AppServer.ok(shop.deepCopy());
+        return shop == null ? AppServer.fail(404, "店铺不存在") : AppServer.ok(shop.deepCopy());
     }
 
     /** The review of a check-in card: 1 passed, 0 refused, 2 in review. */

@@ -198,7 +198,7 @@ final class FeedPart1Endpoints {
             data.add("user", author);
             return AppServer.ok(data);
         }
-        return AppServer.fail(4010, "the post was deleted");
+        return AppServer.fail(4010, "内容已被删除");
     }
 
     /** Who praised a post, newest first, 20 at a time before the timestamp cursor (0: from the newest). */
@@ -270,7 +270,7 @@ final class FeedPart1Endpoints {
     private static synchronized JsonElement follow(AppServer.Call call, boolean on) {
         String uid = call.param("uid", "");
         if (uid.isEmpty() || uid.equals("0")) {
-            return AppServer.fail(1004, "please log in");
+            return AppServer.fail(1004, "请先登录");
         }
         Set<String> followed = FOLLOWS.computeIfAbsent(uid, key -> new LinkedHashSet<>());
         for (JsonElement key : com.google.gson.JsonParser.parseString(call.param("userKeys", "[]")).getAsJsonArray()) {
@@ -414,7 +414,7 @@ final class FeedPart1Endpoints {
     private static synchronized JsonElement verifyPost(AppServer.Call call) {
         JsonObject body = call.json();
         if (!body.has("group_id") || !body.has("post_id") || !body.has("status")) {
-            return AppServer.fail(400, "group_id, post_id and status are needed");
+            return AppServer.fail(400, "缺少群、内容或状态");
         }
         VERDICTS.put(body.get("group_id").getAsString() + ":" + body.get("post_id").getAsString(), body.get("status").getAsInt());
         return AppServer.ok(null);
@@ -484,7 +484,7 @@ final class FeedPart1Endpoints {
     private static synchronized JsonElement reply(AppServer.Call call) {
         String content = call.param("content", "");
         if (content.trim().isEmpty()) {
-            return AppServer.fail(4000, "content is empty");
+            return AppServer.fail(4000, "请输入内容");
         }
         int baseId = number(call.param("base_comment_id"));
         int replyToId = number(call.param("comment_id"));
@@ -599,7 +599,7 @@ final class FeedPart1Endpoints {
     private static synchronized JsonElement praiseComment(AppServer.Call call, boolean praise) {
         Comment c = COMMENTS.get(number(call.param("comments_id")));
         if (c == null) {
-            return AppServer.fail(4004, "no such comment");
+            return AppServer.fail(4004, "评论不存在");
         }
         if (praise) {
             c.praisers.add(call.param("uid", ""));
@@ -612,7 +612,7 @@ final class FeedPart1Endpoints {
     private static synchronized JsonElement deleteComment(AppServer.Call call) {
         Comment c = COMMENTS.get(number(call.param("comments_id")));
         if (c == null || !c.uid.equals(call.param("uid", ""))) {
-            return AppServer.fail(4003, "not your comment");
+            return AppServer.fail(4003, "只能删除自己的评论");
         }
         COMMENTS.remove(c.id);
         COMMENTS.values().removeIf(reply -> reply.baseId == c.id);

@@ -87,11 +87,11 @@ final class FeedPart2Endpoints {
     private static synchronized JsonObject createCircle(AppServer.Call call) {
         String title = call.param("title", "").trim();
         if (title.isEmpty()) {
-            return AppServer.fail(400, "a circle needs a title");
+            return AppServer.fail(400, "请输入圈子名称");
         }
         for (JsonObject circle : CIRCLES.values()) {
             if (circle.get("name").getAsString().equals(title)) {
-                return AppServer.fail(1002, "this circle already exists");
+                return AppServer.fail(1002, "该圈子已存在");
             }
         }
         String id = String.valueOf(IDS.getAndIncrement());
@@ -129,7 +129,7 @@ final class FeedPart2Endpoints {
         String id = call.param("circle_id", "");
         JsonObject circle = CIRCLES.get(id);
         if (circle == null) {
-            return AppServer.fail(404, "no such circle");
+            return AppServer.fail(404, "圈子不存在");
         }
         List<JsonObject> found = new ArrayList<>();
         for (int i = POSTS.size() - 1; i >= 0; i--) {
@@ -170,13 +170,13 @@ final class FeedPart2Endpoints {
     private static synchronized JsonObject publish(AppServer.Call call) {
         long uid = id(call, "uid");
         if (uid == 0) {
-            return AppServer.fail(1004, "please log in");
+            return AppServer.fail(1004, "请先登录");
         }
         String content = call.param("content", "");
         JsonElement images = parse(call.param("images"), new JsonArray());
         JsonElement video = parse(call.param("video"), null);
         if (content.trim().isEmpty() && images.getAsJsonArray().size() == 0 && video == null) {
-            return AppServer.fail(400, "a post needs text, an image or a video");
+            return AppServer.fail(400, "请输入内容或添加图片、视频");
         }
         String postId = String.valueOf(IDS.getAndIncrement());
         JsonObject base = new JsonObject();
@@ -289,7 +289,7 @@ final class FeedPart2Endpoints {
     private static synchronized JsonObject send(AppServer.Call call) {
         long uid = id(call, "uid"), uuid = id(call, "uuid");
         if (uid == 0 || uuid == 0) {
-            return AppServer.fail(400, "uid and uuid are needed");
+            return AppServer.fail(400, "缺少用户信息");
         }
         if (SHIELDS.containsKey(uuid + ">" + uid)) {
             return AppServer.fail(1010, "对方已屏蔽你的私信");
@@ -356,7 +356,7 @@ final class FeedPart2Endpoints {
         int status = (int) id(call, "status"), toStatus = (int) id(call, "toStatus");
         String key = uid + ">" + uuid;
         if (uid == 0 || uuid == 0 || (SHIELDS.containsKey(key) ? HIDDEN : NORMAL) != status) {
-            return AppServer.fail(400, "the shield state is not " + status);
+            return AppServer.fail(400, "屏蔽状态已改变，请刷新后重试");
         }
         if (toStatus == HIDDEN) {
             SHIELDS.put(key, true);

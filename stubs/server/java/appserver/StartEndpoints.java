@@ -66,7 +66,7 @@ public final class StartEndpoints {
 
     static JsonElement events(AppServer.Call call) {
         if (!"POST".equals(call.method)) {
-            return AppServer.fail(405, "POST the events");
+            return AppServer.fail(405, "上报方式不正确");
         }
         JsonArray batch;
         try {
@@ -75,7 +75,7 @@ public final class StartEndpoints {
                 batch = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray();
             }
         } catch (IOException | RuntimeException e) {
-            return AppServer.fail(4001, "not a gzipped, Base64 JSON array");
+            return AppServer.fail(4001, "事件格式不正确");
         }
         for (JsonElement event : batch) {
             if (event.isJsonObject()) {

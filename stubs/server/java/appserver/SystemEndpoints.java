@@ -50,7 +50,7 @@ public final class SystemEndpoints {
     static JsonElement dislike(AppServer.Call call) {
         JsonObject body = call.json();
         if (!body.has("item_id")) {
-            return AppServer.fail(400, "no item_id");
+            return AppServer.fail(400, "缺少内容编号");
         }
         body.addProperty("device", call.param("device", ""));
         dislikes.computeIfAbsent(body.get("item_id").getAsLong(), k -> new java.util.concurrent.CopyOnWriteArrayList<>()).add(body);

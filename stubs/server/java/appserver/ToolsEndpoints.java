@@ -566,7 +566,7 @@ final class ToolsEndpoints {
      */
     static synchronized JsonElement shelf(AppServer.Call call) {
         String[] parts = call.path.substring("/peacock/api/zhwnl/v1/user/".length()).split("/");
-        if (parts.length < 2) return AppServer.fail(404, "no such endpoint");
+        if (parts.length < 2) return AppServer.fail(404, "没有这个接口");
         String uid = parts[0];
         boolean history = parts[1].equals("histories");
         List<String> mine = (history ? readNovels : shelves).computeIfAbsent(uid, k -> new ArrayList<>());

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
 
@@ -51,6 +52,7 @@ public class PublishQuestionActivityTest {
         });
         assertNotNull(opened[0]);
         assertEquals(QuestionDetailAndChatRoomActivity.class.getName(), opened[0].getComponent().getClassName());
+        assertEquals("发送成功，已告知附近好友", ShadowToast.getTextOfLatestToast());
 
         String id = opened[0].getStringExtra("question_id");
 

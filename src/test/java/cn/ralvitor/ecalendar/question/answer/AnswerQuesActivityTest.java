@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
 
@@ -69,6 +70,7 @@ public class AnswerQuesActivityTest {
         ((EditText) activity.findViewById(R.id.et_content)).setText("路口那家豆浆油条很好吃");
         activity.findViewById(R.id.tv_publish).performClick();
         waitFor(activity::isFinishing);
+        assertEquals("回答发布成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(id[0], shadowOf(activity).getResultIntent().getStringExtra("question_id"));
 
