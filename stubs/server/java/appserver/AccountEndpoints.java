@@ -431,7 +431,10 @@ public final class AccountEndpoints {
         data.addProperty("title", account.cancelApplied ? "注销申请已提交" : "注销账号");
         data.addProperty("content", account.cancelApplied ? "账号将在审核后注销" : "注销后账号的资料和金币将无法找回");
         data.addProperty("button", account.cancelApplied ? "知道了" : "申请注销");
-        data.addProperty("warn_desc", "");
+        // The rules that the closing screen shows; the app turns each "\\n" into a line break.
+        data.addProperty("warn_desc", "注销账号是不可恢复的操作，请在注销前确认：\\n1. 账号的资料、发布的内容、关注和粉丝将被删除，无法找回；"
+                + "\\n2. 账号中的金币和未提现的收入将被清空；\\n3. 账号绑定的手机号和微信将被解除绑定；"
+                + "\\n4. 提交申请后，账号将在审核后注销，审核期间仍可正常使用。");
         data.addProperty("has_application", account.cancelApplied);
         return AppServer.ok(data);
     }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import appserver.AccountEndpoints;
@@ -30,6 +31,7 @@ import appserver.AppServer;
 
 /** Closing an account: the rules are agreed to, then the code sent to the account's phone asks the server. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UnRegisterAccountActivityTest {
 
     @BeforeClass
@@ -45,6 +47,10 @@ public class UnRegisterAccountActivityTest {
 
         Activity rules = Robolectric.buildActivity(UnRegisterAccountActivity.class,
                 new Intent(app, UnRegisterAccountActivity.class)).setup().get();
+        TextView content = rules.findViewById(R.id.tv_unregister_content);
+        await(() -> content.getText().length() > 0);
+        StartTest.writeScreen(rules, "unregister-rules");
+        assertTrue(content.getText().toString(), content.getText().toString().startsWith("注销账号是不可恢复的操作，请在注销前确认：\n1. "));
         ((CheckBox) rules.findViewById(R.id.cb_read_protocol)).setChecked(true);
         rules.findViewById(R.id.tv_unregister_button).performClick();
         Intent verifyIntent = shadowOf(rules).getNextStartedActivity();
