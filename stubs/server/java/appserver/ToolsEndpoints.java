@@ -415,9 +415,10 @@ final class ToolsEndpoints {
         brief.addProperty("today_gold", goldOn(uid, day(0)));
         brief.addProperty("yesterday_gold", goldOn(uid, day(-1)));
         brief.addProperty("money_balance", yuan(balanceCents(uid)));
-        brief.addProperty("money_balance_desc", "可提现" + yuan(balanceCents(uid)) + "元");
+        // The cash header puts these numbers under its own labels, yesterday's with its own "+".
+        brief.addProperty("money_balance_desc", yuan(balanceCents(uid)));
         brief.addProperty("total_money_income", yuan(total / GOLD_PER_CENT));
-        brief.addProperty("yesterday_money_desc", "昨日收入" + yuan(goldOn(uid, day(-1)) / GOLD_PER_CENT) + "元");
+        brief.addProperty("yesterday_money_desc", yuan(goldOn(uid, day(-1)) / GOLD_PER_CENT));
         brief.addProperty("rate_desc", (GOLD_PER_CENT * 100) + "金币=1元");
         return brief;
     }

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.tools.coin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,16 +21,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.coin.CheckInTodayResultBean;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MyCoinBalanceActivityTest {
 
     @BeforeClass
@@ -106,5 +110,17 @@ public class MyCoinBalanceActivityTest {
         // the check-in is income: its coins and its cash are shown with a plus
         assertTrue(amount(checkInRow(coins)), amount(checkInRow(coins)).startsWith("+"));
         assertTrue(amount(checkInRow(money)), amount(checkInRow(money)).startsWith("+"));
+
+        // Opened on the cash tab, its header shows the balance and yesterday's income as the numbers under their labels.
+        MyCoinBalanceActivity cash = Robolectric.buildActivity(MyCoinBalanceActivity.class,
+                new android.content.Intent().putExtra("select_tab", MyCoinBalanceActivity.TAB_MONEY)).setup().get();
+        TextView balance = cash.findViewById(R.id.text_today_num), yesterday = cash.findViewById(R.id.text_yesterday_num);
+        for (int i = 0; i < 200 && balance.getText().toString().matches("0\\.0+"); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        StartTest.writeScreen(cash, "coin-balance-cash");
+        assertTrue(balance.getText().toString(), balance.getText().toString().matches("\\d+\\.\\d\\d"));
+        assertEquals("+0.00", yesterday.getText().toString());
     }
 }
