@@ -621,15 +621,21 @@ final class ToolsEndpoints {
             {"北京西站", "火车站", "北京市丰台区莲花池东路118号", "39.8950", "116.3220"},
             {"外滩", "风景名胜", "上海市黄浦区中山东一路", "31.2400", "121.4900"}};
     static final int PLACES_A_PAGE = 10;
+    /** How far from lat/lon a place counts as near, in metres. */
+    static final int PLACES_NEAR_METRES = 50000;
 
-    /** The places whose name or address holds "keywords", nearest to lat/lon first, "page" from 1. */
+    /**
+     * The places whose name or address holds "keywords" (with no keywords, those near lat/lon), nearest
+     * to lat/lon first, "page" from 1.
+     */
     static JsonElement places(AppServer.Call call) {
         String words = call.param("keywords", "").trim();
         double lat = parse(call.param("lat", ""), 0), lon = parse(call.param("lon", ""), 0);
         List<JsonObject> found = new ArrayList<>();
         for (String[] place : PLACES) {
-            if (words.isEmpty() || !place[0].contains(words) && !place[2].contains(words)) continue;
             double pLat = Double.parseDouble(place[3]), pLon = Double.parseDouble(place[4]);
+            if (words.isEmpty() ? lat == 0 && lon == 0 || Store.metres(lat, lon, pLat, pLon) > PLACES_NEAR_METRES
+                    : !place[0].contains(words) && !place[2].contains(words)) continue;
             JsonObject item = new JsonObject();
             item.addProperty("name", place[0]);
             item.addProperty("type", place[1]);

@@ -135,6 +135,7 @@ public class ShopJobsTest {
         fix.setLongitude(lon);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        CityLocator.destroy(); // one of an earlier test's application would ask that application's LocationManager
         CityLocator.getInstance(app).addCallbackAndLocate("splash", null);
         SingleChatActivityTest.await(() -> String.valueOf(lat).equals(LocationHelper.getInstance(app).getLatitude()));
     }

@@ -18,16 +18,40 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
+import cn.ralvitor.ecalendar.charging.ChargingReceiverTest;
+import cn.ralvitor.ecalendar.chatroom.ShopJobsTest;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddressSelectActivityTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
         AppServer.start();
+    }
+
+    @Test
+    public void thePlacesNearTheLocatedUserAreListedNearestFirstBeforeASearch() throws Exception {
+        ShopJobsTest.locatedAt(30.258, 120.164);
+        AddressSelectActivity activity = Robolectric.buildActivity(AddressSelectActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                AddressSelectActivity.class).putExtra("life_flag", 1).putExtra("address_flag", 0)).setup().get();
+        ListView list = activity.findViewById(R.id.listView_search_adress);
+        int rows = list.getHeaderViewsCount() + list.getFooterViewsCount();
+        for (int i = 0; i < 200 && list.getCount() <= rows; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        StringBuilder names = new StringBuilder();
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            names.append(ChargingReceiverTest.texts(list.getAdapter().getView(i, null, list)).split("\n")[0]).append(';');
+        }
+        StartTest.writeScreen(activity, "address-near");
+        assertEquals("西湖;西湖文化广场;杭州东站;", names.toString());
     }
 
     @Test
