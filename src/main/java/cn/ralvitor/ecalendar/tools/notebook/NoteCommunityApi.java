@@ -197,6 +197,7 @@ public class NoteCommunityApi {
                                     JSONObject json_message = new JSONObject(message);
                                     msg.userId = json_message.optLong("uid");
                                     msg.nick = json_message.optString("userNick");
+                                    msg.timestamp = json_message.optLong("time_stamp", -1);
                                     msg.title = json_message.optString("title");
                                     msg.desc = json_message.optString("desc");
                                     msg.avatar = json_message.optString("avatar");

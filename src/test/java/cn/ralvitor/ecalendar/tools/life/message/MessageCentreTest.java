@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
+import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 import cn.ralvitor.ecalendar.tools.life.PostInteractionManager;
 
@@ -107,6 +108,30 @@ public class MessageCentreTest {
         assertNotNull("the like is listed", like);
         assertEquals("Snow on the hill", ((TextView) like.findViewById(R.id.text_life_detials)).getText().toString());
         assertNotNull("the follow is listed", row(list, R.id.text_title, "用户963"));
+    }
+
+    @Test
+    public void aFollowSyncedByTheCentreAndAgainByItsPageIsListedOnce() throws Exception {
+        PrivateMsgShieldActivityTest.call("/lizhi/api/attention/user", "uid=992&userKeys=%5B%22user991%22%5D");
+        AccountManagerTest.loginAs("991");
+        LifeMessageActivity centre = Robolectric.buildActivity(LifeMessageActivity.class).setup().get();
+        View follows = centre.findViewById(R.id.iv_focus_point);
+        AccountManagerTest.await(() -> follows.getVisibility() == View.VISIBLE);
+        // then its page, as the chat's notice row opens it, syncs the follows and likes list
+        LifeMessageSecondActivity page = openList(1);
+        AccountManagerTest.await(() -> !"0".equals(AppPreferences.getInstance(page).getAttentionMsgTime()));
+        for (int i = 0; i < 20; i++) {
+            PrivateMsgShieldActivityTest.settle();
+        }
+        ListView list = page.findViewById(R.id.list_life_msg);
+        assertNotNull("the follow is listed", row(list, R.id.text_title, "用户992"));
+        int shown = 0;
+        for (int p = 0; p < list.getAdapter().getCount(); p++) {
+            TextView title = list.getAdapter().getView(p, null, list).findViewById(R.id.text_title);
+            shown += title != null && "用户992".contentEquals(title.getText()) ? 1 : 0;
+        }
+        StartTest.writeScreen(page, "message-follows");
+        assertEquals(1, shown);
     }
 
     @Test
