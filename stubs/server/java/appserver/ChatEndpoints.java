@@ -80,6 +80,7 @@ final class ChatEndpoints {
     }
 
     static void register() {
+        com.netease.nimlib.impl.LocalIm.serverTeams = ChatEndpoints::teamMembers;
         AppServer.route(BASE + "group/create/verify", ChatEndpoints::verifyCreate);
         AppServer.route(BASE + "group/create", ChatEndpoints::create);
         AppServer.route(BASE + "group/create/friends", ChatEndpoints::createFriends);
@@ -165,6 +166,19 @@ final class ChatEndpoints {
             count += group.owner == uid ? 1 : 0;
         }
         return count;
+    }
+
+    /** The IM accounts of the members of the group whose team is teamId ("team" + id); null when there is none. */
+    private static synchronized List<String> teamMembers(String teamId) {
+        Group group = teamId.matches("team\\d{1,18}") ? GROUPS.get(Long.parseLong(teamId.substring(4))) : null;
+        if (group == null) {
+            return null;
+        }
+        List<String> accounts = new ArrayList<>();
+        for (long uid : group.members.keySet()) {
+            accounts.add("nim" + uid);
+        }
+        return accounts;
     }
 
     /** The group that "group_id" names; the call is refused when there is none. */
@@ -769,7 +783,7 @@ final class ChatEndpoints {
         if (visitor) {
             JsonObject im = AccountEndpoints.visitorImAccount(call).getAsJsonObject().getAsJsonObject("data");
             if (im == null) {
-                return AppServer.fail(STATUS_BAD, "no device id");
+                return AppServer.fail(STATUS_BAD, "缺少设备号");
             }
             user = im.get("nim_account_id").getAsString();
             data.add("visitor_nim_id", im.get("nim_account_id"));
@@ -996,7 +1010,7 @@ final class ChatEndpoints {
                 return AppServer.fail(STATUS_ALREADY, "该申请已处理");
             }
             if (!status.equals("ENABLE") && !status.equals("REFUSE")) {
-                return AppServer.fail(STATUS_BAD, "status is ENABLE or REFUSE");
+                return AppServer.fail(STATUS_BAD, "请选择同意或拒绝");
             }
             apply.addProperty("status", status);
             apply.addProperty("verify_uid", account.uid);
@@ -1638,7 +1652,7 @@ final class ChatEndpoints {
      */
     private static synchronized JsonElement joinCrew(AppServer.Call call) {
         if (!call.path.endsWith("/staff")) {
-            return AppServer.fail(404, "no such endpoint");
+            return AppServer.fail(404, "没有这个接口");
         }
         Store.Account account = Store.signedIn(call);
         if (crewOf(account.uid) != null) {

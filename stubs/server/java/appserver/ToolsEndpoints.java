@@ -415,9 +415,10 @@ final class ToolsEndpoints {
         brief.addProperty("today_gold", goldOn(uid, day(0)));
         brief.addProperty("yesterday_gold", goldOn(uid, day(-1)));
         brief.addProperty("money_balance", yuan(balanceCents(uid)));
-        brief.addProperty("money_balance_desc", "可提现" + yuan(balanceCents(uid)) + "元");
+        // The cash header puts these numbers under its own labels, yesterday's with its own "+".
+        brief.addProperty("money_balance_desc", yuan(balanceCents(uid)));
         brief.addProperty("total_money_income", yuan(total / GOLD_PER_CENT));
-        brief.addProperty("yesterday_money_desc", "昨日收入" + yuan(goldOn(uid, day(-1)) / GOLD_PER_CENT) + "元");
+        brief.addProperty("yesterday_money_desc", yuan(goldOn(uid, day(-1)) / GOLD_PER_CENT));
         brief.addProperty("rate_desc", (GOLD_PER_CENT * 100) + "金币=1元");
         return brief;
     }
@@ -566,7 +567,7 @@ final class ToolsEndpoints {
      */
     static synchronized JsonElement shelf(AppServer.Call call) {
         String[] parts = call.path.substring("/peacock/api/zhwnl/v1/user/".length()).split("/");
-        if (parts.length < 2) return AppServer.fail(404, "no such endpoint");
+        if (parts.length < 2) return AppServer.fail(404, "没有这个接口");
         String uid = parts[0];
         boolean history = parts[1].equals("histories");
         List<String> mine = (history ? readNovels : shelves).computeIfAbsent(uid, k -> new ArrayList<>());
@@ -620,24 +621,28 @@ final class ToolsEndpoints {
             {"北京西站", "火车站", "北京市丰台区莲花池东路118号", "39.8950", "116.3220"},
             {"外滩", "风景名胜", "上海市黄浦区中山东一路", "31.2400", "121.4900"}};
     static final int PLACES_A_PAGE = 10;
+    /** How far from lat/lon a place counts as near, in metres. */
+    static final int PLACES_NEAR_METRES = 50000;
 
-    /** The places whose name or address holds "keywords", nearest to lat/lon first, "page" from 1. */
+    /**
+     * The places whose name or address holds "keywords" (with no keywords, those near lat/lon), nearest
+     * to lat/lon first, "page" from 1.
+     */
     static JsonElement places(AppServer.Call call) {
         String words = call.param("keywords", "").trim();
         double lat = parse(call.param("lat", ""), 0), lon = parse(call.param("lon", ""), 0);
         List<JsonObject> found = new ArrayList<>();
         for (String[] place : PLACES) {
-            if (words.isEmpty() || !place[0].contains(words) && !place[2].contains(words)) continue;
             double pLat = Double.parseDouble(place[3]), pLon = Double.parseDouble(place[4]);
+            if (words.isEmpty() ? lat == 0 && lon == 0 || Store.metres(lat, lon, pLat, pLon) > PLACES_NEAR_METRES
+                    : !place[0].contains(words) && !place[2].contains(words)) continue;
             JsonObject item = new JsonObject();
             item.addProperty("name", place[0]);
             item.addProperty("type", place[1]);
             item.addProperty("address", place[2]);
             item.addProperty("lat", pLat);
             item.addProperty("lon", pLon);
-            // metres, on a flat earth: near enough to order places
-            item.addProperty("distance", lat == 0 && lon == 0 ? 0 : Math.round(111000 * Math.hypot(pLat - lat,
-                    (pLon - lon) * Math.cos(Math.toRadians(lat)))));
+            item.addProperty("distance", lat == 0 && lon == 0 ? 0 : Store.metres(lat, lon, pLat, pLon));
             found.add(item);
         }
         found.sort((a, b) -> Double.compare(a.get("distance").getAsDouble(), b.get("distance").getAsDouble()));
