@@ -10,8 +10,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.MainActivity;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import appserver.AccountEndpoints;
 import appserver.AppServer;
@@ -44,6 +48,22 @@ public class TeenagerModeTest {
         throw new AssertionError("the code view has no input");
     }
 
+    /** The screen that the activity started last, set up. */
+    private static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+    }
+
+    /** The teenager-mode screen, opened from its row in the settings; its back button lies in the theme colour's bar. */
+    private static Activity fromSettings(Application app) throws Exception {
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().get();
+        settings.findViewById(R.id.linearLayout_settings_teenager_mode).performClick();
+        Activity mode = next(settings);
+        UserInfoSettingsActivityTest.assertOnThemeBar(mode, R.id.iv_close);
+        return mode;
+    }
+
     @Test
     public void aPasswordConfirmedTwiceTurnsTheModeOnAndTheSamePasswordTurnsItOff() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -51,12 +71,15 @@ public class TeenagerModeTest {
         assertEquals("1000", AccountManagerTest.register(app, "13400002580", "teen1234").status);
         prefs.setTeenagerMode(false);
 
-        Activity first = Robolectric.buildActivity(TeenagerPasswordActivity.class).setup().get();
+        Activity mode = fromSettings(app);
+        mode.findViewById(R.id.tv_open).performClick();
+        Activity first = next(mode);
+        UserInfoSettingsActivityTest.assertOnThemeBar(first, R.id.iv_close, R.id.tv_title);
+        assertEquals("设置密码", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
         codeInput(first).setText("2580");
-        Intent confirmIntent = shadowOf(first).getNextStartedActivity();
-        assertEquals(TeenagerPasswordConfirmActivity.class.getName(), confirmIntent.getComponent().getClassName());
-
-        Activity confirm = Robolectric.buildActivity(TeenagerPasswordConfirmActivity.class, confirmIntent).setup().get();
+        Activity confirm = next(first);
+        assertEquals(TeenagerPasswordConfirmActivity.class, confirm.getClass());
+        UserInfoSettingsActivityTest.assertOnThemeBar(confirm, R.id.iv_close);
         EditText input = codeInput(confirm);
         input.setText("2581");
         assertEquals("", input.getText().toString());
@@ -64,7 +87,14 @@ public class TeenagerModeTest {
         input.setText("2580");
         await(prefs::isTeenagerMode);
 
-        Activity off = Robolectric.buildActivity(TeenagerPasswordActivity.class).setup().get();
+        // The task tab, in teenager mode, offers to close it, which asks for the password.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_task).performClick();
+        ShadowLooper.idleMainLooper();
+        StartTest.assertOnScreen(main, main.findViewById(R.id.tv_close_teenage));
+        main.findViewById(R.id.tv_close_teenage).performClick();
+        Activity off = next(main);
+        assertEquals(TeenagerPasswordActivity.class, off.getClass());
         codeInput(off).setText("2580");
         await(() -> !prefs.isTeenagerMode());
     }
@@ -77,8 +107,12 @@ public class TeenagerModeTest {
         assertEquals("1000", AccountManagerTest.register(app, phone, "teen5678").status);
         prefs.setTeenagerMode(true);
 
-        Activity verify = Robolectric.buildActivity(TeenagerVerifyCodeActivity.class,
-                new Intent(app, TeenagerVerifyCodeActivity.class)).setup().get();
+        Activity mode = fromSettings(app);
+        mode.findViewById(R.id.tv_forget_pwd).performClick();
+        Activity verify = next(mode);
+        assertEquals(TeenagerVerifyCodeActivity.class, verify.getClass());
+        UserInfoSettingsActivityTest.assertOnThemeBar(verify, R.id.iv_close);
+        assertEquals(phone, ((TextView) verify.findViewById(R.id.tv_phone)).getText().toString());
         assertEquals("获取验证码", ((android.widget.TextView) verify.findViewById(R.id.tv_identify)).getText().toString());
         verify.findViewById(R.id.tv_identify).performClick();
         await(() -> AccountEndpoints.sentCode(phone) != null);
