@@ -15,7 +15,9 @@ import android.widget.TextView;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.MainActivity;
 import cn.ralvitor.ecalendar.StartTest;
+import cn.ralvitor.ecalendar.sync.BindPhoneActivity;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountManager;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import org.junit.BeforeClass;
@@ -100,16 +102,28 @@ public class TeenagerModeTest {
     }
 
     @Test
-    public void aForgottenPasswordIsResetWithTheCodeSentToTheBoundPhone() throws Exception {
+    public void aForgottenPasswordIsResetWithTheCodeSentToThePhoneBoundFirst() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UserPrefs prefs = UserPrefs.getInstance(app);
         String phone = "13400003691";
-        assertEquals("1000", AccountManagerTest.register(app, phone, "teen5678").status);
+        assertEquals("1000", AccountManager.fetchRemoteInfo(5, "oTeenForgot", "token", app, 0, "").status);
         prefs.setTeenagerMode(true);
 
+        // A WeChat account has no phone yet: the bind-phone page says why it is asked for.
         Activity mode = fromSettings(app);
         mode.findViewById(R.id.tv_forget_pwd).performClick();
-        Activity verify = next(mode);
+        Activity bind = next(mode);
+        assertEquals(BindPhoneActivity.class, bind.getClass());
+        StartTest.assertOnScreen(bind, bind.findViewById(R.id.tv_notice));
+        assertEquals(app.getString(R.string.teenager_bind_phone_notice), ((TextView) bind.findViewById(R.id.tv_notice)).getText().toString());
+        ((EditText) bind.findViewById(R.id.et_phone)).setText(phone);
+        bind.findViewById(R.id.btn_identify).performClick();
+        await(() -> AccountEndpoints.sentCode(phone) != null);
+        ((EditText) bind.findViewById(R.id.et_identify_code)).setText(AccountEndpoints.sentCode(phone));
+        bind.findViewById(R.id.btn_next).performClick();
+        await(bind::isFinishing);
+
+        Activity verify = next(bind);
         assertEquals(TeenagerVerifyCodeActivity.class, verify.getClass());
         UserInfoSettingsActivityTest.assertOnThemeBar(verify, R.id.iv_close);
         assertEquals(phone, ((TextView) verify.findViewById(R.id.tv_phone)).getText().toString());
