@@ -70,6 +70,8 @@ public class UserInfoSettingsActivityTest {
         assertTrue(texts(activity.findViewById(R.id.ll_sex)).startsWith("性别\n"));
         assertTrue(texts(activity.findViewById(R.id.ll_birthday)).startsWith("生日\n"));
         assertTrue(texts(activity.findViewById(R.id.layout_bind_alipay)).startsWith("支付宝\n"));
+        // The invite code's row, as the others, begins with its label.
+        assertTrue(texts((View) activity.findViewById(R.id.tv_invite_code).getParent()).startsWith("邀请码\n"));
         activity.findViewById(R.id.ll_nickName).performClick();
         InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();
         EditText input = dialog.findViewById(R.id.et_content);
