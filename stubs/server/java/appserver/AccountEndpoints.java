@@ -440,12 +440,17 @@ public final class AccountEndpoints {
     }
 
     private static JsonElement teenagerRules(AppServer.Call call) {
+        JsonObject answer = AppServer.ok(null);
+        answer.add("data", teenagerRuleList());
+        return answer;
+    }
+
+    /** What teenager mode does, line by line; the app's settings (init info) carry them too. */
+    static JsonArray teenagerRuleList() {
         JsonArray rules = new JsonArray();
         rules.add("开启后只能浏览适合青少年的内容");
         rules.add("关闭需要输入开启时设置的密码");
-        JsonObject answer = AppServer.ok(null);
-        answer.add("data", rules);
-        return answer;
+        return rules;
     }
 
     private static synchronized JsonElement teenagerOn(AppServer.Call call) {

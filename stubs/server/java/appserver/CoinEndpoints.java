@@ -370,6 +370,7 @@ final class CoinEndpoints {
         long uid = Store.uid(call);
         JsonObject data = new JsonObject();
         data.addProperty("invite_code", uid > 0 ? Store.account(uid).profile.get("invite_code").getAsString() : "");
+        data.add("tm_illustrate", AccountEndpoints.teenagerRuleList());
         return AppServer.ok(data);
     }
 

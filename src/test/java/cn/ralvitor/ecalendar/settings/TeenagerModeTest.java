@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import android.widget.TextView;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.MainActivity;
 import cn.ralvitor.ecalendar.StartTest;
+import cn.ralvitor.ecalendar.common.AppPreferences;
+import cn.ralvitor.ecalendar.request.CoinRequest;
 import cn.ralvitor.ecalendar.sync.BindPhoneActivity;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountManager;
@@ -57,12 +60,19 @@ public class TeenagerModeTest {
                 .asSubclass(Activity.class), intent).setup().get();
     }
 
-    /** The teenager-mode screen, opened from its row in the settings; its back button lies in the theme colour's bar. */
+    /**
+     * The teenager-mode screen, opened from its row in the settings once the app's settings are
+     * fetched, as the splash does; its back button lies in the theme colour's bar, its list says
+     * what the mode does.
+     */
     private static Activity fromSettings(Application app) throws Exception {
+        CoinRequest.requestInitInfo(app, false);
+        await(() -> AppPreferences.getInstance(app).getInitInfoData().tm_illustrate != null);
         Activity settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().get();
         settings.findViewById(R.id.linearLayout_settings_teenager_mode).performClick();
         Activity mode = next(settings);
         UserInfoSettingsActivityTest.assertOnThemeBar(mode, R.id.iv_close);
+        assertEquals(2, ((RecyclerView) mode.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         return mode;
     }
 
