@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.charging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +119,7 @@ public class ChargingReceiverTest {
         }
         View row = list.getAdapter().getView(0, null, list);
         assertTrue(texts(row).contains("小区门口的银杏叶全黄了"));
+        assertFalse(((View) list.getParent()).findViewById(R.id.tv_nodata).isShown());
     }
 
     /** The texts of the view's tree, a line each. */

@@ -24,7 +24,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean;
+import cn.ralvitor.ecalendar.charging.ChargingReceiverTest;
+import cn.ralvitor.ecalendar.tools.life.fishpool.TagDetailActivityTest;
 
 /** Joining a group by a request: asked from the group's home, agreed to by its owner in the group helper. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +38,14 @@ public class TeamJoinJobsTest {
         AppServer.start();
     }
 
-    /** The home page, as the user sees it, of a group that the owner made with a friend. */
-    private static TeamHomeActivity openHome(String owner, String user) throws Exception {
+    /** The home page, as the user sees it, of a group that the owner made with a friend and posted into. */
+    private static TeamHomeActivity openHome(String owner, String user, String... posts) throws Exception {
         TeamCreateActivityTest.loginAs(owner);
         RecentContactsResultBean.RecentContactsBean team = (RecentContactsResultBean.RecentContactsBean)
                 TeamCreateActivityTest.createGroup("Fishing club", Long.parseLong(owner) + 1).getSerializableExtra(MultiChatActivity.EXTRA_TEAM);
+        for (String post : posts) {
+            TagDetailActivityTest.publish("uid=" + owner + "&content=" + post + "&groups=%7B%22groupIds%22%3A%5B" + team.group_id + "%5D%7D");
+        }
 
         TeamCreateActivityTest.loginAs(user);
         TeamHomeActivity home = Robolectric.buildActivity(TeamHomeActivity.class, new Intent().putExtra("groupId", String.valueOf(team.group_id))).setup().get();
@@ -69,6 +75,15 @@ public class TeamJoinJobsTest {
         TextView owner = openHome("880721", "880723").findViewById(R.id.tv_owner_name);
         TeamManageJobsTest.await(() -> owner.getText().length() > 0);
         assertEquals("群主：用户880721", owner.getText().toString());
+    }
+
+    @Test
+    public void aGroupsHomePageListsThePostsPublishedIntoItWithoutItsEmptyView() throws Exception {
+        TeamHomeActivity home = openHome("880731", "880732", "Carp+at+dawn", "New+rods");
+        View page = home.findViewById(R.id.ll_root);
+        TeamManageJobsTest.await(() -> ChargingReceiverTest.texts(page).contains("New rods"));
+        assertTrue(ChargingReceiverTest.texts(page).contains("Carp at dawn"));
+        assertTrue(StartTest.shownAt(home, home.findViewById(R.id.tv_nodata)).isEmpty());
     }
 
     @Test

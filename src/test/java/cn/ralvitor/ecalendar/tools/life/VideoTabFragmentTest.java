@@ -18,6 +18,7 @@ import appserver.AppServer;
 import appserver.SystemEndpoints;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.MainActivity;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.publish.video.VideoRecordActivity;
 import cn.ralvitor.ecalendar.publish.video.VideoRecordActivityTest;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
@@ -121,6 +122,9 @@ public class VideoTabFragmentTest {
         UserProfileActivityTest.waitFor(() -> rows.findViewHolderForAdapterPosition(cardRow) != null);
         View close = rows.findViewHolderForAdapterPosition(cardRow).itemView.findViewById(R.id.rl_del);
         assertTrue(close.isShown() && texts(rows).contains("傍晚的湖边散步"));
+        // Neither the tab's nor the page's empty view shows over the filled list.
+        assertTrue(StartTest.shownAt(main, main.findViewById(R.id.tv_nodata_btn)).isEmpty()
+                && StartTest.shownAt(main, list.getView().findViewById(R.id.tv_nodata)).isEmpty());
 
         close.performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

@@ -1,12 +1,14 @@
 package cn.ralvitor.ecalendar.tools.read;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -66,6 +68,8 @@ public class ReadingCenterActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(extra + 1, list.getCount());
+        // The empty view and its retry button don't show over the filled list.
+        assertTrue(cn.ralvitor.ecalendar.StartTest.shownAt(activity, ((View) list.getParent()).findViewById(R.id.tv_nodata_btn)).isEmpty());
         LifeListItem item = (LifeListItem) list.getItemAtPosition(list.getHeaderViewsCount());
         assertEquals("浮生六记", ((Life_ItemBean) item.data).title);
     }
