@@ -32,6 +32,10 @@ import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 import cn.ralvitor.ecalendar.tools.coin.MyTaskCenterFragment;
+import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
+import cn.ralvitor.ecalendar.tools.life.fishpool.CityHelper;
+import cn.ralvitor.ecalendar.tools.life.fishpool.LifeCycleMainDataFragment;
+import cn.ralvitor.ecalendar.tools.life.fishpool.TagDetailActivityTest;
 
 import java.util.concurrent.TimeUnit;
 
@@ -183,6 +187,42 @@ public class MainActivityTest {
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(MultiChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(crew.group_id, ((RecentContactsResultBean.RecentContactsBean) chat.getSerializableExtra(MultiChatActivity.EXTRA_TEAM)).group_id);
+    }
+
+    @Test
+    public void theCirclesFindPageShowsEachPostInACardThatOpensItWithNoFollowPrompt() throws Exception {
+        TagDetailActivityTest.publish("uid=880631&content=Morning+fog");
+        TagDetailActivityTest.publish("uid=880632&content=Evening+rain");
+        AccountManagerTest.loginAs("880631");
+        CityHelper.saveCity("杭州", "0571"); // a city is known, so the find page's cards take taps
+        MainActivity main = fromLauncher();
+        openTab(main, R.id.tab_circle, LifeCycleMainDataFragment.class);
+        main.findViewById(R.id.rl_find).performClick();
+        View root = main.getWindow().getDecorView();
+        AccountManagerTest.await(() -> cardOf(root, "Morning fog") != null && cardOf(root, "Evening rain") != null);
+        StartTest.writeScreen(main, "main-circle-find");
+        for (String post : new String[] {"Morning fog", "Evening rain"}) {
+            StartTest.assertOnScreen(main, cardOf(root, post));
+            assertFalse(((View) cardOf(root, post).getParent()).findViewById(R.id.tv_focus).isShown());
+        }
+        Thread.sleep(800); // a card drops a tap within 800 ms of the last one (ClickFilter)
+        cardOf(root, "Evening rain").performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(LifeDetailsActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    /** The tap area (etAdLayout) of the shown card that holds the text, or null. */
+    private static View cardOf(View view, String text) {
+        if (view.getId() == R.id.etAdLayout && view.isShown() && ChargingReceiverTest.texts(view).contains(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View card = cardOf(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (card != null) {
+                return card;
+            }
+        }
+        return null;
     }
 
     /** Says the text in the group's chat, opened by the intent. */
