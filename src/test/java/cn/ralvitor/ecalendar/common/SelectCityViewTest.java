@@ -6,6 +6,8 @@ import android.app.Activity;
 
 import appserver.AppServer;
 
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.SelectedCity;
 
 import org.junit.Test;
@@ -33,5 +35,10 @@ public class SelectCityViewTest {
         assertEquals("北京", selected.getSelectCity().prov_name);
         assertEquals("北京", selected.getSelectPrefectureCity().prefecture_name);
         assertEquals("110000", selected.getSelectDistrict().ad_code);
+        // Each wheel's current row (the middle of five) shows its name.
+        android.view.ViewGroup wheel = view.findViewById(R.id.wheel1);
+        android.widget.TextView current = wheel.getChildAt(2).findViewById(R.id.item_text);
+        StartTest.assertOnScreen(activity, current);
+        assertEquals("北京", current.getText().toString());
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.chatroom.view.CommonMenuWindow;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
@@ -64,6 +65,7 @@ public class LocalGroupCreateActivityTest {
         tags.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         tags.layout(0, 0, 1080, tags.getMeasuredHeight());
+        StartTest.assertOnScreen(activity, tags.getChildAt(4).findViewById(R.id.tv_tag)); // the fifth tag, in the grid's second row
         tags.getChildAt(0).performClick();
         activity.findViewById(R.id.tv_create).performClick();
 
