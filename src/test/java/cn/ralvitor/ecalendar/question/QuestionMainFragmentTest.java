@@ -83,6 +83,12 @@ public class QuestionMainFragmentTest {
         View pages = main.findViewById(R.id.viewPager);
         waitFor(() -> texts(pages).contains("小区附近哪里可以游泳") && texts(pages).contains("周末去哪里看樱花"));
         assertTrue(texts(pages), texts(pages).contains("小区附近哪里可以游泳") && texts(pages).contains("周末去哪里看樱花"));
+        // The ask button lies over the list (once a frame is drawn, which ends the pager's scroll to the page) and opens the question form.
+        Canvas frame = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        main.getWindow().getDecorView().draw(frame);
+        StartTest.assertOnScreen(main, pages.findViewById(R.id.iv_ask_other));
+        pages.findViewById(R.id.iv_ask_other).performClick();
+        assertEquals(PublishQuestionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         tapTarget(pages, "小区附近哪里可以游泳").performClick();
         opened = shadowOf(main).getNextStartedActivity();
@@ -90,7 +96,6 @@ public class QuestionMainFragmentTest {
         QuestionDetailAndChatRoomActivity detail = Robolectric.buildActivity(QuestionDetailAndChatRoomActivity.class, opened).setup().get();
         View answers = detail.getWindow().getDecorView();
         // Drawn as the screen is: the refresh that loads the question starts when its pull-down ends in a frame.
-        Canvas frame = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
         waitFor(() -> {
             answers.draw(frame);
             return texts(answers).contains("体育馆有室内泳池") && texts(answers).contains("公园旁边的游泳馆人少");
