@@ -71,6 +71,10 @@ public class ShopJobsTest {
                 ShopListActivity.class).putExtra("from", ShopListActivity.FROM_SELECT).putExtra("post_from", "post_page")).setup().get();
         List<String> listed = names(shops.findViewById(R.id.recyclerView));
         assertTrue(listed.toString(), listed.contains("湖畔咖啡") && listed.contains("北山面馆"));
+        // The back button, title and rule lie in the bar above the list, which the pull-to-refresh holds.
+        StartTest.assertOnScreen(shops, shops.findViewById(R.id.btn_back), shops.findViewById(R.id.tv_title));
+        StartTest.assertListShown(shops, shops.findViewById(R.id.tv_reward), shops.findViewById(R.id.recyclerView), null, "shop-list");
+        assertEquals(shops.findViewById(R.id.refresh_layout), shops.findViewById(R.id.recyclerView).getParent());
 
         shops.findViewById(R.id.tv_search).performClick();
         Intent search = shadowOf(shops).getNextStartedActivity();
