@@ -2,15 +2,19 @@ package cn.ralvitor.ecalendar.shortvideo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.chat.ShareVideoAttachmentBean;
 
 import org.junit.BeforeClass;
@@ -47,5 +51,12 @@ public class ShortVideoDetailActivityTest {
         assertEquals(1, list.getAdapter().getItemCount());
         TextView title = list.getChildAt(0).findViewById(R.id.tv_video_title);
         assertEquals("江边的日落", title.getText().toString());
+        // The title, share and go-chat words lie on screen in a colour that reads on the page's black ground.
+        int ground = ((ColorDrawable) activity.findViewById(R.id.root).getBackground()).getColor();
+        for (int id : new int[] {R.id.tv_video_title, R.id.tv_share, R.id.ll_go_chat}) {
+            TextView word = activity.findViewById(id);
+            StartTest.assertOnScreen(activity, word);
+            assertTrue(Math.abs(Color.luminance(word.getCurrentTextColor()) - Color.luminance(ground)) > 0.5f);
+        }
     }
 }
