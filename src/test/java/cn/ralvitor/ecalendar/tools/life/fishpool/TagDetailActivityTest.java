@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
@@ -70,5 +71,9 @@ public class TagDetailActivityTest {
         assertEquals(4, list.getAdapter().getItemCount());
         StartTest.assertListShown(activity, activity.findViewById(R.id.button_back), list,
                 activity.findViewById(R.id.ll_post), "tag-detail");
+        // A post's comment control reads its word while the post has no comment.
+        TextView comment = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_comment);
+        StartTest.assertOnScreen(activity, comment);
+        assertEquals("评论", String.valueOf(comment.length() > 0 ? comment.getText() : comment.getHint()));
     }
 }

@@ -106,7 +106,9 @@ public class MessageCentreTest {
         View like = row(list, R.id.text_msg_userName, "用户962");
         assertNotNull("the like is listed", like);
         assertEquals("Snow on the hill", ((TextView) like.findViewById(R.id.text_life_detials)).getText().toString());
-        assertNotNull("the follow is listed", row(list, R.id.text_title, "用户963"));
+        View follow = row(list, R.id.text_title, "用户963");
+        assertNotNull("the follow is listed", follow);
+        assertEquals("关注了你", ((TextView) follow.findViewById(R.id.tv_focus)).getText().toString());
     }
 
     @Test
