@@ -1022,6 +1022,7 @@ public class CommonUtils {
   private static StateListDrawable states(GradientDrawable normal, GradientDrawable pressed) {
     StateListDrawable drawable = new StateListDrawable();
     drawable.addState(new int[] {android.R.attr.state_pressed}, pressed);
+    drawable.addState(new int[] {android.R.attr.state_selected}, pressed);
     drawable.addState(new int[] {}, normal);
     return drawable;
   }

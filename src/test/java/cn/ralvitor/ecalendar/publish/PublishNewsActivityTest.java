@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.bean.RecordVideoResult;
@@ -53,6 +57,19 @@ public class PublishNewsActivityTest {
         taken.imagePath = photo.getAbsolutePath();
         Intent start = new Intent(app, PublishNewsActivity.class).putExtra(PublishNewsActivity.EXTRA_RECORD_RESULT, taken);
         PublishNewsActivity activity = Robolectric.buildActivity(PublishNewsActivity.class, start).setup().get();
+
+        // The topic chosen by default, the first, reads in white on a chip filled with the theme colour.
+        ViewGroup topics = activity.findViewById(R.id.flow_topic_layout);
+        BrokeNewsStatisticsActivityTest.waitFor(() -> topics.getChildCount() > 0);
+        TextView chosen = (TextView) topics.getChildAt(0);
+        Bitmap chip = Bitmap.createBitmap(chosen.getWidth(), chosen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(chip);
+        canvas.drawColor(Color.WHITE);
+        chosen.getBackground().setBounds(0, 0, chip.getWidth(), chip.getHeight());
+        chosen.getBackground().draw(canvas);
+        int fill = chip.getPixel(chip.getWidth() / 2, chip.getHeight() / 2);
+        assertTrue(chosen.getText() + " on " + Integer.toHexString(fill),
+                Math.abs(Color.luminance(fill) - Color.luminance(chosen.getCurrentTextColor())) > 0.3f);
 
         ((EditText) activity.findViewById(R.id.editText_content)).setText("桥下的樱花开了");
         activity.findViewById(R.id.btn_ok).performClick();
