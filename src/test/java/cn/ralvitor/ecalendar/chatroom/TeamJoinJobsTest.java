@@ -81,7 +81,8 @@ public class TeamJoinJobsTest {
     public void aGroupsHomePageListsThePostsPublishedIntoItWithoutItsEmptyView() throws Exception {
         TeamHomeActivity home = openHome("880731", "880732", "Carp+at+dawn", "New+rods");
         View page = home.findViewById(R.id.ll_root);
-        TeamManageJobsTest.await(() -> ChargingReceiverTest.texts(page).contains("New rods"));
+        // laid out at the screen's size, as a frame does, so that the list makes its rows
+        TeamManageJobsTest.await(() -> !StartTest.shownAt(home, page).isEmpty() && ChargingReceiverTest.texts(page).contains("New rods"));
         assertTrue(ChargingReceiverTest.texts(page).contains("Carp at dawn"));
         assertTrue(StartTest.shownAt(home, home.findViewById(R.id.tv_nodata)).isEmpty());
     }
