@@ -36,13 +36,10 @@ import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 import cn.ralvitor.ecalendar.tools.coin.MyTaskCenterFragment;
-import cn.ralvitor.ecalendar.tools.life.HotWordAndTopicActivityTest;
 import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
 import cn.ralvitor.ecalendar.tools.life.fishpool.LifeCycleMainDataFragment;
 import cn.ralvitor.ecalendar.tools.life.fishpool.TagDetailActivityTest;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
@@ -197,9 +194,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aPostInTheCircleTabOpensOnceThePhoneHasLocatedTheUser() throws Exception {
-        TagDetailActivityTest.publish("uid=880631&content=" + URLEncoder.encode("湖边的早市", StandardCharsets.UTF_8));
-        // The phone's last fix: by West Lake.
+    public void theCirclesFindPageShowsEachPostInACardThatOpensItOnceThePhoneHasLocatedTheUser() throws Exception {
+        TagDetailActivityTest.publish("uid=880631&content=Morning+fog");
+        TagDetailActivityTest.publish("uid=880632&content=Evening+rain");
+        AccountManagerTest.loginAs("880631");
+        // The phone's last fix, by West Lake: once located, the cards take taps (they wait for a city).
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.25);
         fix.setLongitude(120.14);
@@ -207,15 +206,18 @@ public class MainActivityTest {
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         CityLocator.destroy(); // the locator of an earlier test's app would ask that app's location service
-
         MainActivity main = fromLauncher();
-        View circle = openTab(main, R.id.tab_circle, LifeCycleMainDataFragment.class).getView();
-        AccountManagerTest.await(() -> HotWordAndTopicActivityTest.find(circle, "湖边的早市") != null);
-        View card = HotWordAndTopicActivityTest.find(circle, "湖边的早市");
-        while (card.findViewById(R.id.etAdLayout) == null) {
-            card = (View) card.getParent();
+        openTab(main, R.id.tab_circle, LifeCycleMainDataFragment.class);
+        main.findViewById(R.id.rl_find).performClick();
+        View root = main.getWindow().getDecorView();
+        AccountManagerTest.await(() -> cardOf(root, "Morning fog") != null && cardOf(root, "Evening rain") != null);
+        StartTest.writeScreen(main, "main-circle-find");
+        for (String post : new String[] {"Morning fog", "Evening rain"}) {
+            StartTest.assertOnScreen(main, cardOf(root, post));
+            assertFalse(((View) cardOf(root, post).getParent()).findViewById(R.id.tv_focus).isShown());
         }
-        card.findViewById(R.id.etAdLayout).performClick();
+        Thread.sleep(800); // a card drops a tap within 800 ms of the last one (ClickFilter)
+        cardOf(root, "Evening rain").performClick();
         AccountManagerTest.await(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(LifeDetailsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -235,6 +237,20 @@ public class MainActivityTest {
                 || "获取群信息失败，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ShadowToast.getTextOfLatestToast(), MultiChatActivity.class.getName(), chat == null ? null : chat.getComponent().getClassName());
+    }
+
+    /** The tap area (etAdLayout) of the shown card that holds the text, or null. */
+    private static View cardOf(View view, String text) {
+        if (view.getId() == R.id.etAdLayout && view.isShown() && ChargingReceiverTest.texts(view).contains(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View card = cardOf(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (card != null) {
+                return card;
+            }
+        }
+        return null;
     }
 
     /** Says the text in the group's chat, opened by the intent. */
