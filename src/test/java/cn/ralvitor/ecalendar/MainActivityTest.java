@@ -194,7 +194,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theCirclesFindPageShowsEachPostInACardThatOpensItOnceThePhoneHasLocatedTheUser() throws Exception {
+    public void theCircleTabShowsEachPostInACardThatOpensItOnceThePhoneHasLocatedTheUser() throws Exception {
         TagDetailActivityTest.publish("uid=880631&content=Morning+fog");
         TagDetailActivityTest.publish("uid=880632&content=Evening+rain");
         AccountManagerTest.loginAs("880631");
@@ -208,10 +208,9 @@ public class MainActivityTest {
         CityLocator.destroy(); // the locator of an earlier test's app would ask that app's location service
         MainActivity main = fromLauncher();
         openTab(main, R.id.tab_circle, LifeCycleMainDataFragment.class);
-        main.findViewById(R.id.rl_find).performClick();
         View root = main.getWindow().getDecorView();
         AccountManagerTest.await(() -> cardOf(root, "Morning fog") != null && cardOf(root, "Evening rain") != null);
-        StartTest.writeScreen(main, "main-circle-find");
+        StartTest.writeScreen(main, "main-circle-posts");
         for (String post : new String[] {"Morning fog", "Evening rain"}) {
             StartTest.assertOnScreen(main, cardOf(root, post));
             assertFalse(((View) cardOf(root, post).getParent()).findViewById(R.id.tv_focus).isShown());
