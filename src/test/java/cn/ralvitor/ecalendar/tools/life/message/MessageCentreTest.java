@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.common.AppPreferences;
+import cn.ralvitor.ecalendar.settings.UserInfoSettingsActivityTest;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 import cn.ralvitor.ecalendar.tools.life.PostInteractionManager;
 
@@ -171,8 +172,13 @@ public class MessageCentreTest {
         LifeMessageSecondActivity page = Robolectric.buildActivity(LifeMessageSecondActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
         assertNotNull("the first comment is listed", row(page.findViewById(R.id.list_life_msg), R.id.text_msg_detials, "Bright colours"));
         assertNotNull("the second comment is listed", row(page.findViewById(R.id.list_life_msg), R.id.text_msg_detials, "Where is this?"));
+        // each page holds its back button and its title in the theme colour's bar
+        UserInfoSettingsActivityTest.assertOnThemeBar(page, R.id.tv_back, R.id.tv_title);
+        assertEquals("评论回复", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         centre.findViewById(R.id.ll_focus_and_praise).performClick();
         page = Robolectric.buildActivity(LifeMessageSecondActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
         assertNotNull("the like is listed", row(page.findViewById(R.id.list_life_msg), R.id.text_msg_userName, "用户982"));
+        UserInfoSettingsActivityTest.assertOnThemeBar(page, R.id.tv_back, R.id.tv_title);
+        assertEquals("关注点赞", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
     }
 }
