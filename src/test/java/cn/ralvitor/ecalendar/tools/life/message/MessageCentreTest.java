@@ -167,6 +167,7 @@ public class MessageCentreTest {
         View comments = centre.findViewById(R.id.iv_comment_point), likes = centre.findViewById(R.id.iv_focus_point);
         AccountManagerTest.await(() -> comments.getVisibility() == View.VISIBLE && likes.getVisibility() == View.VISIBLE);
         StartTest.writeScreen(centre, "message-centre");
+        UserInfoSettingsActivityTest.assertOnThemeBar(centre, R.id.tv_back, R.id.tv_title);
 
         centre.findViewById(R.id.ll_comment_and_reply).performClick();
         LifeMessageSecondActivity page = Robolectric.buildActivity(LifeMessageSecondActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
