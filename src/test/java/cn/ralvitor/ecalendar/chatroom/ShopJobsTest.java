@@ -9,10 +9,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -158,6 +160,14 @@ public class ShopJobsTest {
         StartTest.shownAt(shops, list);
         assertTrue(SingleChatActivityTest.showsText(list, "湖边鞋店") && SingleChatActivityTest.showsText(list, "湖边药店"));
         assertTrue(SingleChatActivityTest.showsText(list, "96m 西湖区 药店") && SingleChatActivityTest.showsText(list, "222m 西湖区 鞋店"));
+        // Each row holds its shop's picture as a square left of its name, not as a band across the row.
+        for (int c = 0; c < list.getChildCount(); c++) {
+            View avatar = list.getChildAt(c).findViewById(R.id.iv_avatar);
+            if (avatar != null) {
+                Rect a = StartTest.shownAt(shops, avatar), n = StartTest.shownAt(shops, list.getChildAt(c).findViewById(R.id.tv_name));
+                assertTrue(a + " beside " + n, a.width() == a.height() && a.right <= n.left && n.top < a.bottom);
+            }
+        }
         StartTest.writeScreen(shops, "shops-near");
     }
 
