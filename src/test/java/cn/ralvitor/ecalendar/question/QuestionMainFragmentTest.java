@@ -94,10 +94,14 @@ public class QuestionMainFragmentTest {
         TextView near = tapTarget(pages, "小区附近哪里可以游泳").findViewById(R.id.tv_distance);
         assertTrue(near.isShown() && "1111m".contentEquals(near.getText()));
         assertFalse(tapTarget(pages, "周末去哪里看樱花").findViewById(R.id.tv_distance).isShown());
-        // The ask button lies over the list (once a frame is drawn, which ends the pager's scroll to the page) and opens the question form.
+        // The ask button lies over the list (once frames are drawn till the pager's scroll to the page ends) and opens the question form.
         Canvas frame = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
-        main.getWindow().getDecorView().draw(frame);
-        StartTest.assertOnScreen(main, pages.findViewById(R.id.iv_ask_other));
+        View ask = pages.findViewById(R.id.iv_ask_other);
+        waitFor(() -> {
+            main.getWindow().getDecorView().draw(frame);
+            return StartTest.shownAt(main, ask).width() == ask.getWidth();
+        });
+        StartTest.assertOnScreen(main, ask);
         pages.findViewById(R.id.iv_ask_other).performClick();
         assertEquals(PublishQuestionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
