@@ -20,6 +20,8 @@ import java.util.concurrent.TimeUnit;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.WebViewActivity;
+import cn.ralvitor.ecalendar.settings.UserInfoSettingsActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScoresRecordActivityTest {
@@ -54,5 +56,9 @@ public class ScoresRecordActivityTest {
         }
         assertTrue(shareListed);
         assertEquals(String.valueOf(sum), score.getText().toString());
+        // The title and 积分规则, which the screen paints white, lie in the theme colour's bar; a tap opens the rules.
+        UserInfoSettingsActivityTest.assertOnThemeBar(activity, R.id.button_back, R.id.tv_title, R.id.tv_score_rule);
+        activity.findViewById(R.id.tv_score_rule).performClick();
+        assertEquals(WebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
