@@ -1,13 +1,17 @@
 package cn.ralvitor.ecalendar.tools.coin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
@@ -91,6 +95,15 @@ public class ScanQrRedPacketActivityTest {
         assertEquals("1个红包待领取", packets.getText().toString());
         StartTest.assertListShown(activity, activity.findViewById(R.id.iv_close), activity.findViewById(R.id.fl_qr),
                 activity.findViewById(R.id.tv_share_pyq), "scan-qr-redpacket");
+        // The friend count and the reward, which the page colours white, read on the tip's own ground.
+        TextView tips = activity.findViewById(R.id.tv_tips2);
+        int ground = ((ColorDrawable) tips.getBackground()).getColor();
+        ForegroundColorSpan[] spans = ((Spanned) tips.getText()).getSpans(0, tips.length(), ForegroundColorSpan.class);
+        assertEquals(2, spans.length);
+        for (ForegroundColorSpan span : spans) {
+            assertNotEquals(ground, span.getForegroundColor());
+        }
+        assertNotEquals(ground, tips.getCurrentTextColor());
 
         // One packet waiting: its dialog opens by itself.
         Dialog receive = ShadowDialog.getLatestDialog();
