@@ -39,6 +39,8 @@ public class RemindSettingActivityTest {
         assertEquals(View.VISIBLE, timeRow.getVisibility());
         // The daily push row holds its switch on the screen, its time row below.
         StartTest.assertOnScreen(activity, activity.findViewById(R.id.cb_everyday_push), timeRow);
+        // The white back and title 提醒设置 lie in the theme colour's bar.
+        UserInfoSettingsActivityTest.assertOnThemeBar(activity, R.id.btn_back, R.id.tv_title);
 
         activity.findViewById(R.id.ll_everyday_push).performClick();
         assertFalse(prefs.isDailyRemind());
