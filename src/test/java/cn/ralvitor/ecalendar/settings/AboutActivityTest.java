@@ -28,6 +28,8 @@ public class AboutActivityTest {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class, new Intent(app, AboutActivity.class)).setup().get();
         cn.ralvitor.ecalendar.StartTest.assertOnScreen(activity, activity.findViewById(R.id.ll_about_hezuo),
                 activity.findViewById(R.id.ll_about_pingfen), activity.findViewById(R.id.ll_about_weibo));
+        // The white back and title 关于我们 lie in the theme colour's bar.
+        UserInfoSettingsActivityTest.assertOnThemeBar(activity, R.id.btn_back, R.id.tv_title);
         View check = activity.findViewById(R.id.ll_check);
         assertEquals(View.GONE, check.getVisibility());
         for (int i = 0; i < 5; i++) {
