@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
+import cn.ralvitor.ecalendar.tools.life.LifePublishActivity;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 import cn.ralvitor.ecalendar.tools.notebook.FeedbackManager;
 
@@ -53,5 +55,11 @@ public class FeedBackListActivityTest {
         }
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("签到页打不开", ((TextView) row.findViewById(R.id.textView_desc)).getText().toString());
+        // The list shows under a bar of the theme colour that holds the white back, title and 写反馈, which opens the form.
+        StartTest.assertListShown(activity, activity.findViewById(R.id.button_back), list, null, "feedback-list");
+        UserInfoSettingsActivityTest.assertOnThemeBar(activity, R.id.button_back, R.id.textView1, R.id.btn_feedback_new);
+        assertEquals("意见反馈", ((TextView) activity.findViewById(R.id.textView1)).getText().toString());
+        activity.findViewById(R.id.btn_feedback_new).performClick();
+        assertEquals(LifePublishActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
