@@ -1,14 +1,22 @@
 package cn.ralvitor.ecalendar.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import appserver.AppServer;
 
 import cn.lannenia.story.R;
-import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.SelectedCity;
+import cn.ralvitor.ecalendar.dialog.SelectCityDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,8 +32,11 @@ public class SelectCityViewTest {
     public void theWheelsFillFromTheCityList() throws Exception {
         AppServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SelectCityView view = new SelectCityView(activity);
-        activity.setContentView(view);
+        SelectCityDialog dialog = new SelectCityDialog(activity);
+        SelectedCity[] picked = new SelectedCity[1];
+        dialog.setOnCitySelectedListener(city -> picked[0] = city);
+        dialog.show();
+        SelectCityView view = dialog.findViewById(R.id.select_city_view);
         SelectedCity selected = view.getSelectCity();
         for (int i = 0; i < 100 && selected.getSelectDistrict() == null; i++) {
             Thread.sleep(100);
@@ -35,10 +46,19 @@ public class SelectCityViewTest {
         assertEquals("北京", selected.getSelectCity().prov_name);
         assertEquals("北京", selected.getSelectPrefectureCity().prefecture_name);
         assertEquals("110000", selected.getSelectDistrict().ad_code);
-        // Each wheel's current row (the middle of five) shows its name.
-        android.view.ViewGroup wheel = view.findViewById(R.id.wheel1);
-        android.widget.TextView current = wheel.getChildAt(2).findViewById(R.id.item_text);
-        StartTest.assertOnScreen(activity, current);
+        // Each wheel's current row (the middle of five) shows its name, which reads, as 确定 does,
+        // on the picker's own white ground instead of the dimmed page.
+        ViewGroup wheel = view.findViewById(R.id.wheel1);
+        TextView current = wheel.getChildAt(2).findViewById(R.id.item_text);
+        assertTrue(current.isShown() && current.getHeight() > 0);
         assertEquals("北京", current.getText().toString());
+        View root = ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(Color.WHITE, ((ColorDrawable) root.getBackground()).getColor());
+        TextView ok = dialog.findViewById(R.id.btn_ok);
+        assertNotEquals(Color.WHITE, current.getCurrentTextColor());
+        assertNotEquals(Color.WHITE, ok.getCurrentTextColor());
+        ok.performClick();
+        assertEquals("110000", picked[0].getSelectDistrict().ad_code);
+        assertFalse(dialog.isShowing());
     }
 }
