@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar.settings;
 
 import static cn.ralvitor.ecalendar.sync.account.AccountManagerTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.Intent;
@@ -39,6 +40,9 @@ public class UserTagSettingActivityTest {
         assertEquals("1", count.getText().toString());
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         await(() -> list.getAdapter().getItemCount() > 0);
+        // 确定 lies in the theme colour's bar beside the back button; no loading view shows once the labels are listed.
+        UserInfoSettingsActivityTest.assertOnThemeBar(activity, R.id.btn_back, R.id.tv_sure);
+        assertFalse(activity.findViewById(R.id.loadingView).isShown() || activity.findViewById(R.id.loading_post).isShown());
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         // Row 0 heads the first category, row 1 is 美食, row 2 the next label.
