@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
@@ -45,6 +46,9 @@ public class SettingsActivityTest {
                 new Intent(app, SettingsActivity.class)).setup().get();
         // The account row holds its word on the screen, the logout button below.
         StartTest.assertOnScreen(activity, activity.findViewById(R.id.layout_edit_account), activity.findViewById(R.id.text_logout));
+        // The back button and the title 设置 lie in the theme colour's bar, as on its pages.
+        UserInfoSettingsActivityTest.assertOnThemeBar(activity, R.id.button_back, R.id.tv_title);
+        assertEquals("设置", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         activity.findViewById(R.id.text_logout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         NoticeDialog dialog = (NoticeDialog) ShadowDialog.getLatestDialog();
