@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar.sync;
 
 import static cn.ralvitor.ecalendar.sync.PhoneRegistActivityTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.charging.ChargingReceiverTest;
 import cn.ralvitor.ecalendar.settings.UserInfoSettingsActivityTest;
 import cn.ralvitor.ecalendar.sync.account.AccountManager;
 
@@ -62,7 +64,7 @@ public class BindingPhoneSecondActivityTest {
         assertEquals("1000", AccountManager.fetchAccountInfo(phone, "bind1357", app).status);
     }
 
-    /** Skipping the binding on the jump page closes the binding pages. */
+    /** The jump page asks whether to skip: 去绑定 goes back to the binding, 暂不绑定 closes the binding pages. */
     @Test
     public void skippingTheBindingClosesTheBindingPages() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -71,6 +73,13 @@ public class BindingPhoneSecondActivityTest {
         second.findViewById(R.id.tv_jump).performClick();
         BindingPhoneJumpActivity jump = Robolectric.buildActivity(BindingPhoneJumpActivity.class, next(app, BindingPhoneJumpActivity.class)).setup().get();
         UserInfoSettingsActivityTest.assertOnThemeBar(jump, R.id.btn_back, R.id.tv_title);
+        assertEquals("绑定手机号\n" + app.getString(R.string.label_skip_bind_question) + "\n去绑定\n暂不绑定\n",
+                ChargingReceiverTest.texts(jump.findViewById(R.id.linearLayout_root)));
+        jump.findViewById(R.id.btn_bind_jump_no).performClick();
+        assertTrue(jump.isFinishing());
+        assertFalse(second.isFinishing());
+        second.findViewById(R.id.tv_jump).performClick();
+        jump = Robolectric.buildActivity(BindingPhoneJumpActivity.class, next(app, BindingPhoneJumpActivity.class)).setup().get();
         jump.findViewById(R.id.btn_bind_jump_yes).performClick();
         assertTrue(jump.isFinishing());
         assertTrue(second.isFinishing());
