@@ -72,6 +72,9 @@ public class UserInfoSettingsActivityTest {
         assertTrue(texts(activity.findViewById(R.id.layout_bind_alipay)).startsWith("支付宝\n"));
         // The invite code's row, as the others, begins with its label.
         assertTrue(texts((View) activity.findViewById(R.id.tv_invite_code).getParent()).startsWith("邀请码\n"));
+        // So do the avatar's row and the log-in row, which names the account signed in.
+        assertTrue(texts(activity.findViewById(R.id.ll_touxiang)).startsWith("头像\n"));
+        assertEquals("当前登录\n13600002468\n", texts(activity.findViewById(R.id.rl_now_login)));
         activity.findViewById(R.id.ll_nickName).performClick();
         InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();
         EditText input = dialog.findViewById(R.id.et_content);
