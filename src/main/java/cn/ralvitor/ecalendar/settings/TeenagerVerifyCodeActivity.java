@@ -99,6 +99,8 @@ public class TeenagerVerifyCodeActivity extends EFragmentActivity implements Vie
         closeButton.setOnClickListener(this);
         identifyButton.setOnClickListener(this);
         positiveButton.setOnClickListener(this);
+        positiveButton.setClickable(false);
+        positiveButton.setAlpha(0.3f);
     }
 
     @Override

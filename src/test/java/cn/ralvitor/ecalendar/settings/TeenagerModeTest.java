@@ -138,9 +138,14 @@ public class TeenagerModeTest {
         UserInfoSettingsActivityTest.assertOnThemeBar(verify, R.id.iv_close);
         assertEquals(phone, ((TextView) verify.findViewById(R.id.tv_phone)).getText().toString());
         assertEquals("获取验证码", ((android.widget.TextView) verify.findViewById(R.id.tv_identify)).getText().toString());
+        // 确定 shows faded and takes no tap until a code is typed.
+        TextView confirm = verify.findViewById(R.id.tv_positive);
+        assertFalse(confirm.isClickable());
+        assertEquals(0.3f, confirm.getAlpha(), 0.01f);
         verify.findViewById(R.id.tv_identify).performClick();
         await(() -> AccountEndpoints.sentCode(phone) != null);
         ((EditText) verify.findViewById(R.id.et_identify_code)).setText(AccountEndpoints.sentCode(phone));
+        assertEquals(1f, confirm.getAlpha(), 0.01f);
         verify.findViewById(R.id.tv_positive).performClick();
         await(() -> !prefs.isTeenagerMode());
     }
