@@ -10,11 +10,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import appserver.AppServer;
 import appserver.SystemEndpoints;
@@ -140,6 +144,11 @@ public class VideoTabFragmentTest {
         UserProfileActivityTest.waitFor(() -> rows.findViewHolderForAdapterPosition(cardRow) != null);
         View close = rows.findViewHolderForAdapterPosition(cardRow).itemView.findViewById(R.id.rl_del);
         assertTrue(close.isShown() && texts(rows).contains("傍晚的湖边散步"));
+        // 删除 shows whole on one line; the length reads white on its dark chip, over any cover or none.
+        TextView length = rows.findViewHolderForAdapterPosition(cardRow).itemView.findViewById(R.id.tv_duration);
+        int chip = ColorUtils.compositeColors(((ColorDrawable) length.getBackground()).getColor(), Color.WHITE);
+        assertTrue(((TextView) close).getLineCount() == 1
+                && Color.luminance(length.getCurrentTextColor()) - Color.luminance(chip) > 0.5f);
         // Neither the tab's nor the page's empty view shows over the filled list.
         assertTrue(StartTest.shownAt(main, main.findViewById(R.id.tv_nodata_btn)).isEmpty()
                 && StartTest.shownAt(main, list.getView().findViewById(R.id.tv_nodata)).isEmpty());
