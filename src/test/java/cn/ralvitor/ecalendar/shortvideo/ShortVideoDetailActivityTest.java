@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -16,12 +19,16 @@ import android.widget.TextView;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.chat.ShareVideoAttachmentBean;
+import cn.ralvitor.ecalendar.chatroom.util.ChatRoomService;
+import cn.ralvitor.ecalendar.publish.BrokeNewsStatisticsActivityTest;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
 
@@ -40,6 +47,12 @@ public class ShortVideoDetailActivityTest {
         shared.itemId = 3002;
         shared.content = "江边的日落";
         shared.imgUrl = "";
+        // The page joins the post's room through the room service, bound as Android would.
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, ChatRoomService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatRoomService.class),
+                Robolectric.buildService(ChatRoomService.class, bind).create().get().onBind(bind));
+        AccountManagerTest.loginAs("3003");
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ShortVideoDetailActivity.start(from, shared, 0);
         Intent opened = shadowOf(from).getNextStartedActivity();
@@ -58,5 +71,11 @@ public class ShortVideoDetailActivityTest {
             StartTest.assertOnScreen(activity, word);
             assertTrue(Math.abs(Color.luminance(word.getCurrentTextColor()) - Color.luminance(ground)) > 0.5f);
         }
+        // The room's online count lies whole at the page's foot, below the video, clear of the title bar's buttons.
+        TextView online = list.getChildAt(0).findViewById(R.id.tv_chat_room_num);
+        BrokeNewsStatisticsActivityTest.waitFor(() -> online.length() > 0);
+        Rect count = StartTest.shownAt(activity, online);
+        assertTrue(online.getText() + " at " + count, count.height() == online.getHeight()
+                && count.top >= StartTest.shownAt(activity, list.getChildAt(0).findViewById(R.id.video_view)).bottom);
     }
 }
