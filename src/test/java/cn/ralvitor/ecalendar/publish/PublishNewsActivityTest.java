@@ -71,7 +71,11 @@ public class PublishNewsActivityTest {
         assertTrue(chosen.getText() + " on " + Integer.toHexString(fill),
                 Math.abs(Color.luminance(fill) - Color.luminance(chosen.getCurrentTextColor())) > 0.3f);
 
+        // 发布 starts grey and off on the empty post, and turns on once the text is written.
+        TextView publish = activity.findViewById(R.id.btn_ok);
+        assertTrue(!publish.isEnabled() && publish.getCurrentTextColor() == app.getResources().getColor(R.color.color_acacac));
         ((EditText) activity.findViewById(R.id.editText_content)).setText("桥下的樱花开了");
+        assertTrue(publish.isEnabled());
         activity.findViewById(R.id.btn_ok).performClick();
         BrokeNewsStatisticsActivityTest.waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
