@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,6 +23,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
+import cn.ralvitor.ecalendar.charging.ChargingReceiverTest;
+import cn.ralvitor.ecalendar.tools.life.cycle.LifePublishSelectCycleActivity;
 import cn.ralvitor.ecalendar.bean.net.LifePersonalInfoResponseBean;
 import cn.ralvitor.ecalendar.tools.life.net.UserInfoLoader;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
@@ -64,5 +71,24 @@ public class LifePublishActivityTest {
         }
         assertEquals(1, profile.get().data.stats.postCount);
         assertTrue(profile.get().data.isSelf);
+    }
+
+    @Test
+    public void withNoCirclesThePickerSaysSoInItsMiddleAndItsCloseButtonCloses() throws Exception {
+        AccountManagerTest.loginAs("607");
+        LifePublishActivity publish = Robolectric.buildActivity(LifePublishActivity.class).setup().get();
+        publish.findViewById(R.id.ll_title).performClick();
+        Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+        LifePublishSelectCycleActivity picker = Robolectric.buildActivity(LifePublishSelectCycleActivity.class, pick).setup().get();
+        TextView empty = picker.findViewById(R.id.tv_empty);
+        UserProfileActivityTest.waitFor(() -> empty.isShown() && empty.length() > 0);
+        Rect shown = StartTest.shownAt(picker, empty);
+        assertTrue(empty.getText() + " at " + shown, "暂无".contentEquals(empty.getText())
+                && Math.abs(shown.centerX() - 540) < 100 && shown.top > 480 && shown.bottom < 1440);
+        View close = picker.findViewById(R.id.ll_close);
+        StartTest.assertOnScreen(picker, close);
+        assertEquals("关闭\n", ChargingReceiverTest.texts(close));
+        close.performClick();
+        assertTrue(picker.isFinishing());
     }
 }
