@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.net.QuestionMainPageBean;
 import cn.ralvitor.ecalendar.common.LocationHelper;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
@@ -42,6 +44,12 @@ public class PublishQuestionActivityTest {
                 "西湖区北山街", "330106", "0571", "浙江省", "");
         PublishQuestionActivity activity = Robolectric.buildActivity(PublishQuestionActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.editText_content)).setText("周末带孩子去哪里玩比较好呢");
+        // The reward levels (free, 100, 500) lie side by side, each whole on the screen.
+        RecyclerView rewards = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> rewards.getChildCount() > 2);
+        for (int i = 0; i < rewards.getChildCount(); i++) {
+            StartTest.assertOnScreen(activity, rewards.getChildAt(i).findViewById(R.id.ll_reward));
+        }
 
         Intent[] opened = new Intent[1];
         waitFor(() -> {
