@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
@@ -60,7 +61,14 @@ public class LocalGroupCreateActivityTest {
         assertNotNull("the check opens the create screen", started);
 
         LocalGroupCreateActivity activity = Robolectric.buildActivity(LocalGroupCreateActivity.class, started).setup().get();
-        ((EditText) activity.findViewById(R.id.et_name)).setText("River walk");
+        // The name box lies above 创建, both on the screen; the place row offers 添加位置 until a place is picked.
+        EditText name = activity.findViewById(R.id.et_name);
+        View create = activity.findViewById(R.id.tv_create);
+        TextView place = activity.findViewById(R.id.tv_location);
+        StartTest.assertOnScreen(activity, name, create, place);
+        assertTrue(StartTest.shownAt(activity, name).bottom <= StartTest.shownAt(activity, create).top
+                && place.length() == 0 && "添加位置".contentEquals(place.getHint()));
+        name.setText("River walk");
         RecyclerView tags = activity.findViewById(R.id.recycler_view);
         tags.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
