@@ -25,6 +25,7 @@ import appserver.AppServer;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.charging.ChargingReceiverTest;
+import cn.ralvitor.ecalendar.settings.UserInfoSettingsActivityTest;
 import cn.ralvitor.ecalendar.tools.life.cycle.LifePublishSelectCycleActivity;
 import cn.ralvitor.ecalendar.bean.net.LifePersonalInfoResponseBean;
 import cn.ralvitor.ecalendar.tools.life.net.UserInfoLoader;
@@ -77,6 +78,9 @@ public class LifePublishActivityTest {
     public void withNoCirclesThePickerSaysSoInItsMiddleAndItsCloseButtonCloses() throws Exception {
         AccountManagerTest.loginAs("607");
         LifePublishActivity publish = Robolectric.buildActivity(LifePublishActivity.class).setup().get();
+        // Back, the title that opens the picker and 发布 lie on the screen's bar of the theme colour.
+        UserInfoSettingsActivityTest.assertOnThemeBar(publish, R.id.btn_back, R.id.ll_title, R.id.btn_ok);
+        assertEquals("发布", ((TextView) publish.findViewById(R.id.btn_ok)).getText().toString());
         publish.findViewById(R.id.ll_title).performClick();
         Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
         LifePublishSelectCycleActivity picker = Robolectric.buildActivity(LifePublishSelectCycleActivity.class, pick).setup().get();
