@@ -3,13 +3,18 @@ package cn.ralvitor.ecalendar.settings;
 import static cn.ralvitor.ecalendar.sync.account.AccountManagerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
+import cn.ralvitor.ecalendar.common.LoadingView;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import org.junit.BeforeClass;
@@ -50,5 +55,24 @@ public class UserTagSettingActivityTest {
         assertEquals("2", count.getText().toString());
         activity.findViewById(R.id.tv_sure).performClick();
         await(activity::isFinishing);
+    }
+
+    @Test
+    public void aFailedLoadShowsItsWordsInTheAreaThatRetriesOnATap() throws Exception {
+        AppServer.stop();
+        UserTagSettingActivity activity = Robolectric.buildActivity(UserTagSettingActivity.class).setup().get();
+        LoadingView loading = activity.findViewById(R.id.loadingView);
+        View retry = loading.getEmptyView();
+        await(retry::isShown);
+        // The error's words show on the screen inside the area that takes the tap, and no loading image beside them.
+        TextView words = loading.findViewById(R.id.tv_empty);
+        StartTest.assertOnScreen(activity, words);
+        assertEquals(activity.getString(R.string.load_failed), words.getText().toString());
+        assertTrue(StartTest.shownAt(activity, retry).contains(StartTest.shownAt(activity, words)));
+        assertFalse(loading.findViewById(R.id.iv_loading).isShown());
+        AppServer.start();
+        retry.performClick();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() > 0 && !loading.isShown());
     }
 }
