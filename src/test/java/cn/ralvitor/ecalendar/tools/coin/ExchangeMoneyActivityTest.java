@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -88,7 +89,12 @@ public class ExchangeMoneyActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        wechat.getView().findViewById(R.id.tv_get_money).performClick();
+        StartTest.writeScreen(activity, "exchange-money");
+        // The withdraw button shows its word on the screen, below the amounts.
+        TextView withdraw = wechat.getView().findViewById(R.id.tv_get_money);
+        StartTest.assertOnScreen(activity, withdraw);
+        assertEquals("立即提现", withdraw.getText().toString());
+        withdraw.performClick();
         Intent started = null;
         for (int i = 0; i < 300 && started == null; i++) {
             Thread.sleep(25);
