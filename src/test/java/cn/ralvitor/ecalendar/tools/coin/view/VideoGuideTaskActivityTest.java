@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.graphics.Rect;
 import android.net.NetworkInfo;
 import android.widget.TextView;
 
@@ -16,16 +17,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoGuideTaskActivityTest {
 
     @Test
-    public void theGuideNamesItsTaskAndSendsASignedOutUserToLogIn() {
+    public void theGuideNamesItsTaskAndSendsASignedOutUserToLogIn() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoGuideTaskActivity.class);
         intent.putExtra("key", "invite_apprentice");
         VideoGuideTaskActivity activity = Robolectric.buildActivity(VideoGuideTaskActivity.class, intent).setup().get();
@@ -41,6 +45,11 @@ public class VideoGuideTaskActivityTest {
         activity.findViewById(R.id.img_bg).performClick();
         assertFalse(activity.findViewById(R.id.ll_4g).isShown());
 
+        StartTest.writeScreen(activity, "video-guide-task");
+        // The button's word lies inside its tap area, on the screen.
+        Rect area = StartTest.shownAt(activity, activity.findViewById(R.id.ll_btn));
+        Rect word = StartTest.shownAt(activity, activity.findViewById(R.id.tv_btn));
+        assertTrue(word + " in " + area, word.height() > 0 && area.contains(word));
         activity.findViewById(R.id.ll_btn).performClick();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
