@@ -17,12 +17,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
+import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReadAwardDescActivityTest {
 
     @BeforeClass
@@ -40,6 +51,13 @@ public class ReadAwardDescActivityTest {
     public void aSignedInReaderSeesTheServersReadingAwardRules() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AccountManagerTest.loginAs("880721");
+        // Two articles read today, as the server stand-in keeps them.
+        Method day = Class.forName("appserver.ToolsEndpoints").getDeclaredMethod("day", int.class);
+        Field done = Class.forName("appserver.CoinEndpoints").getDeclaredField("DONE");
+        day.setAccessible(true);
+        done.setAccessible(true);
+        ((Map<String, List<String>>) done.get(null)).put("880721:read_consult",
+                new ArrayList<>(Arrays.asList((String) day.invoke(null, 0), (String) day.invoke(null, 0))));
 
         ReadAwardDescActivity activity = Robolectric.buildActivity(ReadAwardDescActivity.class).setup().get();
         LinearLayout descs = activity.findViewById(R.id.ll_desc);
@@ -47,9 +65,23 @@ public class ReadAwardDescActivityTest {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        StartTest.writeScreen(activity, "read-award");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_data).getVisibility());
-        assertTrue(descs.getChildCount() > 0);
+        assertTrue(descs.getChildCount() > 1);
         String first = ((TextView) descs.getChildAt(0).findViewById(R.id.tv_desc)).getText().toString();
         assertTrue(first, first.contains("金币"));
+        // Each rule has a line of its own; the day's reads are listed; no log-in button shows.
+        assertTrue(StartTest.shownAt(activity, descs.getChildAt(1)).top >= StartTest.shownAt(activity, descs.getChildAt(0)).bottom);
+        LinearLayout logs = activity.findViewById(R.id.ll_logs);
+        assertEquals("阅读资讯2次", ((TextView) logs.getChildAt(0).findViewById(R.id.tv_log)).getText().toString());
+        StartTest.assertOnScreen(activity, logs.getChildAt(0).findViewById(R.id.tv_log));
+        assertTrue(StartTest.shownAt(activity, activity.findViewById(R.id.btn_login)).isEmpty());
+
+        // Signed out, the page offers 登录 on the screen, which opens the log-in.
+        AccountManagerTest.loginAs("");
+        ReadAwardDescActivity out = Robolectric.buildActivity(ReadAwardDescActivity.class).setup().get();
+        StartTest.assertOnScreen(out, out.findViewById(R.id.btn_login));
+        out.findViewById(R.id.btn_login).performClick();
+        assertEquals(RegistAndLoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
     }
 }
