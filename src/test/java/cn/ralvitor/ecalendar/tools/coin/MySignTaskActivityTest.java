@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
@@ -23,6 +27,7 @@ import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MySignTaskActivityTest {
 
     @BeforeClass
@@ -56,5 +61,15 @@ public class MySignTaskActivityTest {
         // The task cards take the room below the title bar, several of them on the screen at once.
         StartTest.assertOnScreen(activity, activity.findViewById(R.id.button_back), list);
         assertTrue(list.getChildCount() > 4);
+        StartTest.writeScreen(activity, "sign-task");
+        // The share poster is laid out for its picture, off the screen.
+        ViewGroup share = activity.findViewById(R.id.ll_share);
+        assertTrue(StartTest.shownAt(activity, share).isEmpty() && share.getChildCount() > 0 && share.getWidth() > 0);
+        // A task's 去完成 sits beside its title, not in a full-width line above it.
+        TextView button = list.findViewById(R.id.tv_btn);
+        Rect title = StartTest.shownAt(activity, ((View) button.getParent()).findViewById(R.id.tv_title));
+        Rect shown = StartTest.shownAt(activity, button);
+        assertTrue(button.getText() + " at " + shown + ", its title at " + title, button.length() > 0
+                && shown.width() < list.getWidth() / 3 && shown.top < title.bottom && shown.bottom > title.top);
     }
 }
