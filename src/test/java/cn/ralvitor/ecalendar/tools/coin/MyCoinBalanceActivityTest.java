@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -124,6 +125,10 @@ public class MyCoinBalanceActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         StartTest.writeScreen(cash, "coin-balance-cash");
+        // 提现, which the see-through bar shows white at the top, lies over the header's theme-coloured ground.
+        assertEquals(cash.getResources().getColor(R.color.white), ((TextView) cash.findViewById(R.id.text_withdraw)).getCurrentTextColor());
+        assertEquals(cash.getResources().getColor(R.color.color_theme),
+                ((ColorDrawable) ((View) cash.findViewById(R.id.text_today_tips).getParent()).getBackground()).getColor());
         assertTrue(balance.getText().toString(), balance.getText().toString().matches("\\d+\\.\\d\\d"));
         assertEquals("+0.00", yesterday.getText().toString());
     }
