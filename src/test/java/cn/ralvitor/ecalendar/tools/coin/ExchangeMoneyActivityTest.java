@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.util.Hashtable;
@@ -72,22 +75,20 @@ public class ExchangeMoneyActivityTest {
 
         ExchangeMoneyActivity activity = Robolectric.buildActivity(ExchangeMoneyActivity.class,
                 new Intent(context, ExchangeMoneyActivity.class).putExtra("comeFrom", 1)).setup().get();
-        Fragment wechat = null;
-        for (int i = 0; i < 300 && (wechat == null || ((GridView) wechat.getView().findViewById(R.id.gridView)).getCount() == 0); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof ExchangeMoneyFragment && fragment.getView() != null
-                        && fragment.getArguments().getInt("from", 0) == 0) {
-                    wechat = fragment;
-                }
-            }
-        }
-        assertNotNull(wechat);
+        Fragment wechat = loadedTab(activity, 0);
         for (int i = 0; i < 40; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // A harmless mistake first: 立即提现 on the Alipay tab, with no Alipay account set, asks in a dialog to set one.
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
+        loadedTab(activity, 1).getView().findViewById(R.id.tv_get_money).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView set = dialog.findViewById(R.id.tv_ok);
+        assertEquals("去设置", set.getText().toString());
+        assertTrue(set.isShown() && set.getParent() == dialog.findViewById(R.id.ll_content));
+        dialog.dismiss();
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(0);
 
         StartTest.writeScreen(activity, "exchange-money");
         // The withdraw button shows its word on the screen, below the amounts.
@@ -106,6 +107,23 @@ public class ExchangeMoneyActivityTest {
         }
         assertNotNull("the withdrawal is booked", started);
         assertEquals(ExchangeMoneySucceedActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** The withdraw tab of the channel (0 WeChat, 1 Alipay) once its amounts have loaded. */
+    private static Fragment loadedTab(ExchangeMoneyActivity activity, int from) throws Exception {
+        Fragment tab = null;
+        for (int i = 0; i < 300 && (tab == null || ((GridView) tab.getView().findViewById(R.id.gridView)).getCount() == 0); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof ExchangeMoneyFragment && fragment.getView() != null
+                        && fragment.getArguments().getInt("from", 0) == from) {
+                    tab = fragment;
+                }
+            }
+        }
+        assertNotNull(tab);
+        return tab;
     }
 
     @Test
