@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.GraphicsMode;
 
 import appserver.AppServer;
@@ -62,6 +64,10 @@ public class MySignTaskActivityTest {
         StartTest.assertOnScreen(activity, activity.findViewById(R.id.button_back), list);
         assertTrue(list.getChildCount() > 4);
         StartTest.writeScreen(activity, "sign-task");
+        // The check-in's dialog shows its day card as a tap area with a size and its button with a word.
+        Dialog signed = ShadowDialog.getLatestDialog();
+        TextView more = signed.findViewById(R.id.tv_coin_2);
+        assertTrue(signed.findViewById(R.id.ll_btn).getHeight() > 0 && more.isShown() && more.getHeight() > 0 && more.length() > 0);
         // The share poster is laid out for its picture, off the screen.
         ViewGroup share = activity.findViewById(R.id.ll_share);
         assertTrue(StartTest.shownAt(activity, share).isEmpty() && share.getChildCount() > 0 && share.getWidth() > 0);
