@@ -68,6 +68,15 @@ public class MySignTaskActivityTest {
         Dialog signed = ShadowDialog.getLatestDialog();
         TextView more = signed.findViewById(R.id.tv_coin_2);
         assertTrue(signed.findViewById(R.id.ll_btn).getHeight() > 0 && more.isShown() && more.getHeight() > 0 && more.length() > 0);
+        // Opening the box shows its coins in white over the dimmed page.
+        activity.findViewById(R.id.ll_open_box).performClick();
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == signed; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TextView coins = ShadowDialog.getLatestDialog().findViewById(R.id.tv_coin);
+        assertTrue(coins.getText() + "", coins.getText().toString().endsWith("金币") && coins.isShown()
+                && coins.getCurrentTextColor() == activity.getResources().getColor(R.color.white));
         // The share poster is laid out for its picture, off the screen.
         ViewGroup share = activity.findViewById(R.id.ll_share);
         assertTrue(StartTest.shownAt(activity, share).isEmpty() && share.getChildCount() > 0 && share.getWidth() > 0);
