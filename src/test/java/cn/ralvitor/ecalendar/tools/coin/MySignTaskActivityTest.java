@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -77,6 +78,11 @@ public class MySignTaskActivityTest {
         TextView coins = ShadowDialog.getLatestDialog().findViewById(R.id.tv_coin);
         assertTrue(coins.getText() + "", coins.getText().toString().endsWith("金币") && coins.isShown()
                 && coins.getCurrentTextColor() == activity.getResources().getColor(R.color.white));
+        // The box's button, now counting down to the next box, is a button of the theme colour on the screen.
+        View box = activity.findViewById(R.id.fl_time_coin);
+        StartTest.writeScreen(activity, "sign-task-box-opened");
+        StartTest.assertOnScreen(activity, box);
+        assertEquals(activity.getResources().getColor(R.color.color_theme), ((ColorDrawable) box.getBackground()).getColor());
         // The share poster is laid out for its picture, off the screen.
         ViewGroup share = activity.findViewById(R.id.ll_share);
         assertTrue(StartTest.shownAt(activity, share).isEmpty() && share.getChildCount() > 0 && share.getWidth() > 0);
