@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -16,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.GraphicsMode;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
@@ -23,6 +30,7 @@ import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MySignTaskActivityTest {
 
     @BeforeClass
@@ -56,5 +64,33 @@ public class MySignTaskActivityTest {
         // The task cards take the room below the title bar, several of them on the screen at once.
         StartTest.assertOnScreen(activity, activity.findViewById(R.id.button_back), list);
         assertTrue(list.getChildCount() > 4);
+        StartTest.writeScreen(activity, "sign-task");
+        // The check-in's dialog shows its day card as a tap area with a size and its button with a word.
+        Dialog signed = ShadowDialog.getLatestDialog();
+        TextView more = signed.findViewById(R.id.tv_coin_2);
+        assertTrue(signed.findViewById(R.id.ll_btn).getHeight() > 0 && more.isShown() && more.getHeight() > 0 && more.length() > 0);
+        // Opening the box shows its coins in white over the dimmed page.
+        activity.findViewById(R.id.ll_open_box).performClick();
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == signed; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        TextView coins = ShadowDialog.getLatestDialog().findViewById(R.id.tv_coin);
+        assertTrue(coins.getText() + "", coins.getText().toString().endsWith("金币") && coins.isShown()
+                && coins.getCurrentTextColor() == activity.getResources().getColor(R.color.white));
+        // The box's button, now counting down to the next box, is a button of the theme colour on the screen.
+        View box = activity.findViewById(R.id.fl_time_coin);
+        StartTest.writeScreen(activity, "sign-task-box-opened");
+        StartTest.assertOnScreen(activity, box);
+        assertEquals(activity.getResources().getColor(R.color.color_theme), ((ColorDrawable) box.getBackground()).getColor());
+        // The share poster is laid out for its picture, off the screen.
+        ViewGroup share = activity.findViewById(R.id.ll_share);
+        assertTrue(StartTest.shownAt(activity, share).isEmpty() && share.getChildCount() > 0 && share.getWidth() > 0);
+        // A task's 去完成 sits beside its title, not in a full-width line above it.
+        TextView button = list.findViewById(R.id.tv_btn);
+        Rect title = StartTest.shownAt(activity, ((View) button.getParent()).findViewById(R.id.tv_title));
+        Rect shown = StartTest.shownAt(activity, button);
+        assertTrue(button.getText() + " at " + shown + ", its title at " + title, button.length() > 0
+                && shown.width() < list.getWidth() / 3 && shown.top < title.bottom && shown.bottom > title.top);
     }
 }
