@@ -74,7 +74,8 @@ public final class LocalIm {
     private final Map<String, Recent> recents = new LinkedHashMap<>();
     private final Map<String, TeamRecord> teams = new HashMap<>();
     private final Set<String> blackList = new LinkedHashSet<>();
-    private final Set<String> enteredRooms = new LinkedHashSet<>();
+    /** Each entered room, with the account that entered it: the app's own, whose sends its receive observers don't get. */
+    private final Map<String, String> enteredRooms = new LinkedHashMap<>();
     private final Map<String, List<Observer<?>>> observers = new HashMap<>();
     private String chattingAccount = MsgService.MSG_CHATTING_ACCOUNT_NONE;
     private SessionTypeEnum chattingType = SessionTypeEnum.None;
@@ -591,7 +592,7 @@ public final class LocalIm {
                 return fail(ResponseCode.RES_EPARAM);
             }
             synchronized (LocalIm.this) {
-                enteredRooms.add(roomId);
+                enteredRooms.put(roomId, account);
             }
             return ok(null);
         }
@@ -606,7 +607,7 @@ public final class LocalIm {
         @Override
         public InvocationFuture<Void> sendMessage(ChatRoomMessage message, boolean resend) {
             synchronized (LocalIm.this) {
-                if (!enteredRooms.contains(message.getSessionId())) {
+                if (!enteredRooms.containsKey(message.getSessionId())) {
                     message.setStatus(MsgStatusEnum.fail);
                     return fail(ResponseCode.RES_ENONEXIST);
                 }
@@ -618,7 +619,10 @@ public final class LocalIm {
                         session(message.getSessionId(), SessionTypeEnum.ChatRoom).add(own(message));
                     }
                 }
-                LocalIm.this.notify("room", new ArrayList<>(Collections.singletonList(message)));
+                // The app shows its own text as it sends it; the room's receive observers get the others' messages.
+                if (!TextUtils.equals(account, enteredRooms.get(message.getSessionId()))) {
+                    LocalIm.this.notify("room", new ArrayList<>(Collections.singletonList(message)));
+                }
             }
             return future;
         }

@@ -157,6 +157,7 @@ public class MultiChatActivityTest {
         SingleChatActivityTest.await(() -> SingleChatActivityTest.history(teamId, SessionTypeEnum.Team).size() >= 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(lists(activity.findViewById(R.id.recycler_view), "board is set", "white starts"));
+        assertEquals(1, SingleChatActivityTest.rowsShowing(activity.findViewById(R.id.recycler_view), "white starts"));
     }
 
     @Test

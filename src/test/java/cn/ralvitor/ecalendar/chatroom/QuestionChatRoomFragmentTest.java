@@ -1,17 +1,18 @@
 package cn.ralvitor.ecalendar.chatroom;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.android.volley.VolleyError;
-
-import java.util.List;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomMessage;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -25,6 +26,7 @@ import appserver.AppServer;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.bean.net.QuestionContent;
 import cn.ralvitor.ecalendar.bean.net.StringResponse;
+import cn.ralvitor.ecalendar.chatroom.adapter.MessageListAdapter;
 import cn.ralvitor.ecalendar.chatroom.api.NimLoginManager;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
 import cn.ralvitor.ecalendar.question.QuestionApi;
@@ -62,7 +64,7 @@ public class QuestionChatRoomFragmentTest {
             }
         });
         SingleChatActivityTest.await(() -> questionId[0] != null);
-        List<String> received = ChatRoomFragmentTest.roomMessages(app);
+        ChatRoomFragmentTest.bindableRoomService(app);
 
         // As the question page hands its extras over.
         Bundle args = new Bundle();
@@ -79,7 +81,10 @@ public class QuestionChatRoomFragmentTest {
 
         ((EditText) fragment.getView().findViewById(R.id.et_message)).setText("at six, by the pier");
         fragment.getView().findViewById(R.id.tv_send).performClick();
-        SingleChatActivityTest.await(() -> received.contains("at six, by the pier"));
-        assertTrue(received.contains("at six, by the pier"));
+        RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
+        SingleChatActivityTest.await(() -> SingleChatActivityTest.rowsShowing(list, "at six, by the pier") > 0);
+        ChatRoomMessage sent = (ChatRoomMessage) ((MessageListAdapter<?>) list.getAdapter()).getDataList().getLast();
+        assertEquals(MsgStatusEnum.success, sent.getStatus());
+        assertEquals(1, SingleChatActivityTest.rowsShowing(list, "at six, by the pier"));
     }
 }

@@ -120,6 +120,8 @@ public class SingleChatActivityTest {
             TeamMembersActivityTest.memberRows(messages);
             return showsText(messages, "hello there") && showsText(messages, "at four?");
         });
+        assertEquals(1, rowsShowing(messages, "hello there"));
+        assertEquals(1, rowsShowing(messages, "at four?"));
         StartTest.assertListShown(activity, activity.findViewById(R.id.btn_back), messages,
                 activity.findViewById(R.id.tv_send), "chat-single");
         assertTrue(StartTest.shownAt(activity, activity.findViewById(R.id.et_message)).height() > 0);
@@ -204,6 +206,16 @@ public class SingleChatActivityTest {
             TeamMembersActivityTest.memberRows(messages);
             return showsText(messages, "How do I earn coins?");
         });
+    }
+
+    /** How many rows of the list, laid out at 1080×1920, show the text. */
+    static int rowsShowing(RecyclerView list, String text) {
+        TeamMembersActivityTest.memberRows(list);
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows += showsText(list.getChildAt(i), text) ? 1 : 0;
+        }
+        return rows;
     }
 
     static boolean showsText(View view, String text) {
