@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
@@ -18,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import appserver.AppServer;
 
@@ -49,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -185,12 +189,35 @@ public class MainActivityTest {
         StartTest.writeScreen(main, "main-chat");
         assertTrue(rows(groups).contains("meet at the gate"));
         assertTrue(rows(family).contains("tea at four"));
+        // The family group's 红包群 label reads white on its red and stands apart from the last message.
+        ((ViewPager) main.findViewById(R.id.vp_container)).setCurrentItem(2, false);
+        StartTest.writeScreen(main, "main-chat-family");
+        TextView label = rowOf(family, "Tea club").findViewById(R.id.tv_group_tag);
+        int red = ((android.graphics.drawable.GradientDrawable) label.getBackground().getCurrent()).getColor().getDefaultColor();
+        assertTrue(Math.abs(Color.luminance(label.getCurrentTextColor()) - Color.luminance(red)) > 0.5f);
+        assertTrue(label.getPaddingLeft() > 0 && rowOf(family, "Tea club").findViewById(R.id.tv_message).getLeft() > label.getRight());
 
         rowOf(groups, "北山公园小队").performClick();
         AccountManagerTest.await(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(MultiChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(crew.group_id, ((RecentContactsResultBean.RecentContactsBean) chat.getSerializableExtra(MultiChatActivity.EXTRA_TEAM)).group_id);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone: the prompt takes the width the app reads from it
+    public void theChatTabSignedOutAsksToLogInAcrossTheScreen() throws Exception {
+        AccountManagerTest.loginAs("");
+        MainActivity main = fromLauncher();
+        openTab(main, R.id.tab_chat, ChatCenterFragment.class);
+        TextView other = main.findViewById(R.id.tv_other_login);
+        StartTest.writeScreen(main, "main-chat-guest");
+        // 其他方式登录 lies in the middle of the screen, below the WeChat log-in, and opens the log-in screen.
+        Rect at = StartTest.shownAt(main, other);
+        float middle = at.left + (other.getLayout().getLineLeft(0) + other.getLayout().getLineRight(0)) / 2 + other.getTotalPaddingLeft();
+        assertTrue(at + " " + middle, Math.abs(middle - 540) < 30 && at.top >= StartTest.shownAt(main, main.findViewById(R.id.ll_wechat_login)).bottom);
+        other.performClick();
+        assertEquals(RegistAndLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
