@@ -257,7 +257,6 @@ final class ChatEndpoints {
         member.addProperty("last_active_time", group.members.get(uid));
         member.addProperty("can_kick", canManage(group, viewer, uid));
         member.addProperty("mute", group.muted.contains(uid) ? 1 : 0);
-        member.addProperty("identity_name", uid == group.owner ? "群主" : group.admins.contains(uid) ? "管理员" : "成员");
         return member;
     }
 

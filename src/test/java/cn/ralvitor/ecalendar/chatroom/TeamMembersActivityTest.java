@@ -1,24 +1,32 @@
 package cn.ralvitor.ecalendar.chatroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TeamMembersActivityTest {
 
     @BeforeClass
@@ -57,5 +65,16 @@ public class TeamMembersActivityTest {
             rows = memberRows(list);
         }
         assertEquals(2, rows);
+        StartTest.writeScreen(activity, "team-members");
+        // The owner's row: the name on one line, 群主 once, in white on its chip, and 我 beside it.
+        View owner = list.getChildAt(1);
+        assertEquals(1, ((TextView) owner.findViewById(R.id.tv_name)).getLineCount());
+        TextView tag = owner.findViewById(R.id.tv_tag);
+        assertEquals("群主", tag.getText().toString());
+        assertFalse(owner.findViewById(R.id.tv_poi_info).isShown());
+        assertEquals("我", ((TextView) owner.findViewById(R.id.tv_myself)).getText().toString());
+        int chip = ((BitmapDrawable) tag.getBackground()).getBitmap().getPixel(0, 0);
+        assertTrue(Math.abs(Color.luminance(tag.getCurrentTextColor()) - Color.luminance(chip)) > 0.5f);
+        StartTest.assertOnScreen(activity, tag, owner.findViewById(R.id.tv_myself), activity.findViewById(R.id.btn_back));
     }
 }
