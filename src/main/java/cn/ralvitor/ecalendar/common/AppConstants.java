@@ -27,9 +27,9 @@ public class AppConstants {
     public static final int sdkVersion = Build.VERSION.SDK_INT;
 
     /**
-     * -1 marks no saved position yet.
+     * The theme colour that buttons, strokes and marks are drawn in (the code reads it as a colour; -1 drew them white).
      */
-    public static int lastIndex = -1;
+    public static int lastIndex = Color.parseColor("#FF4343");
     public static int lastOffset = -1;
     /**
      * Pixels at a list's bottom that a bar covers; rows under them are not seen.

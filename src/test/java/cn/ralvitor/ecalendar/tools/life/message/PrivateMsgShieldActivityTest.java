@@ -1,16 +1,20 @@
 package cn.ralvitor.ecalendar.tools.life.message;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
+import cn.ralvitor.ecalendar.settings.UserInfoSettingsActivityTest;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import java.io.InputStream;
@@ -25,12 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import appserver.AppServer;
 
 /** The shield list job: a shielded user is listed, and confirming the row's button lifts the shield. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrivateMsgShieldActivityTest {
 
     @BeforeClass
@@ -65,6 +71,7 @@ public class PrivateMsgShieldActivityTest {
         // Logged in as the app keeps a login: in the settings cache and the user preferences.
         AccountManagerTest.loginAs("911");
         call("/api/dialog/shield/update", "uid=911&uuid=912&status=1&toStatus=2");
+        call("/api/dialog/shield/update", "uid=911&uuid=913&status=1&toStatus=2");
 
         PrivateMsgShieldActivity activity = Robolectric.buildActivity(PrivateMsgShieldActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.lv_list);
@@ -80,6 +87,16 @@ public class PrivateMsgShieldActivityTest {
             }
         }
         assertTrue("the shielded user is listed", row != null);
+        // Above the two rows, the tip tells that their private messages aren't received; the bar holds back and title.
+        StartTest.writeScreen(activity, "private-msg-shield");
+        TextView tip = (TextView) list.getChildAt(1);
+        assertEquals(activity.getString(R.string.not_receive_shield_private_msg), tip.getText().toString());
+        assertTrue(StartTest.shownAt(activity, tip).height() > 0);
+        // Each row's 取消 (lift the shield) reads on the white page.
+        TextView lift = list.getChildAt(3).findViewById(R.id.tv_shield);
+        StartTest.assertOnScreen(activity, lift);
+        assertTrue(Color.luminance(lift.getCurrentTextColor()) < 0.5f);
+        UserInfoSettingsActivityTest.assertOnThemeBar(activity, R.id.tv_back, R.id.tv_title);
 
         row.findViewById(R.id.tv_shield).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
