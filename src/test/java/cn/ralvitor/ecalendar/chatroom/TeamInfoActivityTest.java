@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -19,6 +20,7 @@ import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class TeamInfoActivityTest {
 
     @BeforeClass
@@ -42,6 +44,12 @@ public class TeamInfoActivityTest {
         }
         assertEquals("Book club", name.getText().toString());
         assertEquals(2 + 1, TeamMembersActivityTest.memberRows(members));
+        cn.ralvitor.ecalendar.StartTest.writeScreen(activity, "team-info");
+        // The owner's cell: the avatar, the whole name and the role tag below it.
+        View owner = members.getChildAt(0);
+        assertEquals(0, ((TextView) owner.findViewById(R.id.tv_name)).getLayout().getEllipsisCount(0));
+        cn.ralvitor.ecalendar.StartTest.assertOnScreen(activity, owner.findViewById(R.id.iv_avatar), owner.findViewById(R.id.tv_name),
+                owner.findViewById(R.id.iv_type));
         cn.ralvitor.ecalendar.StartTest.assertOnScreen(activity, activity.findViewById(R.id.rl_team_members),
                 activity.findViewById(R.id.ll_mute), members);
     }
