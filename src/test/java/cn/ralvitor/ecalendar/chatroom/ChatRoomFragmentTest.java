@@ -111,5 +111,10 @@ public class ChatRoomFragmentTest {
         // The room's messages and its input bar are on the screen below them.
         StartTest.assertListShown(host, null, list, send, "chat-room");
         StartTest.assertOnScreen(host, room.findViewById(R.id.et_message), send);
+        // Asked for, the emoji panel opens below the input bar.
+        room.findViewById(R.id.btn_emoji).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // it opens after the keyboard's delay
+        assertTrue(StartTest.shownAt(host, room.findViewById(R.id.emoticon_picker_view)).height() > 0);
+        StartTest.writeScreen(host, "chat-room-emoji");
     }
 }
