@@ -51,7 +51,7 @@ public class ChatRoomFragmentTest {
     }
 
     /** Lets the room service answer its bind as Android would. */
-    static void bindableRoomService(Application app) {
+    public static void bindableRoomService(Application app) {
         Intent bind = new Intent(app, ChatRoomService.class);
         ChatRoomService service = Robolectric.buildService(ChatRoomService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatRoomService.class), service.onBind(bind));

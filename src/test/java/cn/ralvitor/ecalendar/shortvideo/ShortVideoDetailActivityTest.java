@@ -16,16 +16,26 @@ import android.widget.TextView;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.chat.ShareVideoAttachmentBean;
+import cn.ralvitor.ecalendar.chatroom.ChatRoomFragmentTest;
+import cn.ralvitor.ecalendar.chatroom.api.NimLoginManager;
+import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
+
+import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import appserver.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShortVideoDetailActivityTest {
 
     @BeforeClass
@@ -58,5 +68,35 @@ public class ShortVideoDetailActivityTest {
             StartTest.assertOnScreen(activity, word);
             assertTrue(Math.abs(Color.luminance(word.getCurrentTextColor()) - Color.luminance(ground)) > 0.5f);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone: the video shrinks to 16:9 of its width
+    public void goChatOpensThePostsChatRoomBelowTheVideo() throws Exception {
+        AccountManagerTest.loginAs("880481");
+        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setMobilePhoneVerified(1);
+        NimLoginManager.login2("nim880481", "token", null);
+        ChatRoomFragmentTest.bindableRoomService(RuntimeEnvironment.getApplication());
+        ShareVideoAttachmentBean shared = new ShareVideoAttachmentBean();
+        shared.postId = "3011";
+        shared.itemId = 3012;
+        shared.content = "海边的烟火";
+        shared.imgUrl = "";
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ShortVideoDetailActivity.start(from, shared, 0);
+        ShortVideoDetailActivity activity = Robolectric.buildActivity(ShortVideoDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        // The page joins the video's room (100 ms after it opens); then 去聊天 opens it.
+        RecyclerView room = null;
+        for (int i = 0; i < 300 && (room == null || room.getAdapter() == null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            room = activity.findViewById(R.id.recycler_view);
+        }
+        activity.findViewById(R.id.ll_go_chat).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The video shrinks to a strip at the top and the room takes the rest, its input bar whole below.
+        StartTest.assertListShown(activity, activity.findViewById(R.id.refresh_rl), room,
+                activity.findViewById(R.id.et_message), "short-video-chat");
+        StartTest.assertOnScreen(activity, activity.findViewById(R.id.et_message), activity.findViewById(R.id.tv_send));
     }
 }
