@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.tools.life;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.net.PublishPostRespBean;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
@@ -55,6 +58,16 @@ public class SpecialSubjectDetailActivityTest {
         UserProfileActivityTest.waitFor(() -> lists(list, "小猫今天学会了开门"));
 
         assertTrue(lists(list, "小猫今天学会了开门"));
+        // Its row shows the post's title on the screen, below the bar with the back button.
+        cn.ralvitor.ecalendar.settings.UserInfoSettingsActivityTest.assertOnThemeBar(subject, R.id.btn_back);
+        StartTest.shownAt(subject, list);
+        TextView row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.tv_title);
+            row = title != null && "小猫今天学会了开门".contentEquals(title.getText()) ? title : row;
+        }
+        assertNotNull(row);
+        StartTest.assertOnScreen(subject, row);
     }
 
     @Test
