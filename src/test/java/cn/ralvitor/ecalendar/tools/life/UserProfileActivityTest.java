@@ -32,6 +32,8 @@ public class UserProfileActivityTest {
     @Test
     public void followingFromAProfileShowsTheUserAsFollowedOnTheNextVisit() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        cn.ralvitor.ecalendar.tools.life.message.PrivateMsgShieldActivityTest.call("/lizhi/api/post/posting", "uid=7102&content=First+walk");
+        cn.ralvitor.ecalendar.tools.life.message.PrivateMsgShieldActivityTest.call("/lizhi/api/post/posting", "uid=7102&content=Second+walk");
         AccountManagerTest.loginAs("7101");
 
         UserProfileActivity profile = open(app);
@@ -39,6 +41,11 @@ public class UserProfileActivityTest {
         waitFor(() -> follow.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, follow.getVisibility());
         cn.ralvitor.ecalendar.StartTest.assertOnScreen(profile, profile.findViewById(R.id.ll_focus), profile.findViewById(R.id.ll_fans));
+        // Both posts lie whole on the screen, below the follow button (no empty group list between).
+        waitFor(() -> cn.ralvitor.ecalendar.StartTest.shownAt(profile, follow) != null
+                && shownText(profile.getWindow().getDecorView(), "First walk") != null);
+        cn.ralvitor.ecalendar.StartTest.assertOnScreen(profile, follow,
+                shownText(profile.getWindow().getDecorView(), "Second walk"), shownText(profile.getWindow().getDecorView(), "First walk"));
         follow.performClick();
         View followed = profile.findViewById(R.id.btn_has_focus);
         waitFor(() -> followed.getVisibility() == View.VISIBLE);
@@ -99,6 +106,20 @@ public class UserProfileActivityTest {
 
         assertEquals("用户7105", nick.getText().toString());
         assertEquals(View.GONE, profile.findViewById(R.id.iv_more).getVisibility());
+    }
+
+    /** The shown text view of the tree that reads the text. */
+    static TextView shownText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            TextView found = shownText(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static UserProfileActivity open(Application app) {
