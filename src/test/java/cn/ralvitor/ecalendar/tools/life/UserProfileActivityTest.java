@@ -106,6 +106,11 @@ public class UserProfileActivityTest {
 
         assertEquals("用户7105", nick.getText().toString());
         assertEquals(View.GONE, profile.findViewById(R.id.iv_more).getVisibility());
+        // With no posts yet, the post tab says so on the screen.
+        TextView none = profile.findViewById(R.id.tv_nodata);
+        waitFor(() -> none.isShown());
+        assertEquals("你还没有发过动态", none.getText().toString());
+        cn.ralvitor.ecalendar.StartTest.assertOnScreen(profile, none);
     }
 
     /** The shown text view of the tree that reads the text. */
