@@ -110,6 +110,18 @@ public class PeopleTopicsAndPlacesTest {
         loginAs("901");
         FocusPersonActivity activity = Robolectric.buildActivity(FocusPersonActivity.class).setup().get();
         EditText search = activity.findViewById(R.id.et_search);
+        // A nick that nobody has: the note shows below the search box, under the theme bar's title.
+        search.setText("用户90２");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView none = activity.findViewById(R.id.loading).findViewById(R.id.tv_empty);
+        for (int i = 0; i < 200 && !none.isShown(); i++) {
+            settle();
+        }
+        assertEquals("没有找到关注的人", none.getText().toString());
+        assertTrue(StartTest.shownAt(activity, none).top >= StartTest.shownAt(activity, search).bottom);
+        StartTest.assertOnScreen(activity, search, none);
+        cn.ralvitor.ecalendar.settings.UserInfoSettingsActivityTest.assertOnThemeBar(activity, R.id.button_back, R.id.tv_title);
         search.setText("用户902");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -136,6 +148,10 @@ public class PeopleTopicsAndPlacesTest {
         }
         View row = row("用户912", true, lists);
         assertNotNull("the fan is listed", row);
+        // The title bar and the 关注 / 粉丝 tabs lie on the screen, at the top.
+        cn.ralvitor.ecalendar.settings.UserInfoSettingsActivityTest.assertOnThemeBar(activity, R.id.button_back, R.id.tv_title);
+        StartTest.assertOnScreen(activity, activity.findViewById(R.id.indicator));
+        assertTrue(StartTest.shownAt(activity, activity.findViewById(R.id.indicator)).bottom <= StartTest.shownAt(activity, pages).top);
 
         row.findViewById(R.id.tv_focus).performClick();
         String following = awaitFollowing("911", "912");
