@@ -52,6 +52,9 @@ public class VerifyFeedActivityTest {
         TextView recommended = open(7602).findViewById(R.id.tv_recommend_num);
         UserProfileActivityTest.waitFor(() -> "1".equals(recommended.getText().toString()));
         assertEquals("1", recommended.getText().toString());
+        // Each count of the header says what it counts.
+        assertEquals("累计收益(元)\n0\n1\n今日帖子\n1\n今日推荐\n0\n今日预计收益(元)\n\n",
+                cn.ralvitor.ecalendar.charging.ChargingReceiverTest.texts(recommended.getRootView().findViewById(R.id.ll_verify_info)));
     }
 
     @Test
