@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,6 +82,9 @@ public class BrokeNewsStatisticsActivityTest {
         TextView title = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_content);
         TextView published = activity.findViewById(R.id.tv_total_publish);
         assertTrue(published.getText().toString().startsWith("1"));
+        // The counts stand under their columns' words (发布, 有用, 金币), each row after its day.
+        String header = cn.ralvitor.ecalendar.charging.ChargingReceiverTest.texts((View) published.getParent().getParent());
+        assertTrue(header, header.contains("\n发布\n有用\n金币\n昨天\n") && header.contains("\n累计\n1\n"));
         // The title bar lies above the list, both on the screen.
         StartTest.assertOnScreen(activity, activity.findViewById(R.id.tv_title), list);
         list.performItemClick(null, list.getHeaderViewsCount(), 0);

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.charging.ChargingReceiverTest;
 import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.intent.IntentTradeInfo;
 import cn.ralvitor.ecalendar.common.LocationHelper;
@@ -296,6 +297,9 @@ public class ActivityAndShopScreensTest {
         assertEquals("1", ((TextView) activity.findViewById(R.id.tv_total_useful)).getText().toString());
         assertEquals("1", ((TextView) activity.findViewById(R.id.tv_total_un_verify)).getText().toString());
         assertEquals("0", ((TextView) activity.findViewById(R.id.tv_total_refuse)).getText().toString());
+        // The counts stand under their columns' words, each row after its day.
+        assertEquals("\n发布\n通过\n金币\n未通过\n审核中\n", ChargingReceiverTest.texts((View) activity.findViewById(R.id.tv_useful).getParent()));
+        assertEquals("累计\n2\n1\n0\n0\n1\n", ChargingReceiverTest.texts((View) activity.findViewById(R.id.tv_total_publish).getParent()));
         // One header row, the two cards, one footer row.
         assertEquals(4, feed(page.getChildFragmentManager()).getAdapter().getItemCount());
         StartTest.assertListShown(activity, activity.findViewById(R.id.tv_total_publish), feed(page.getChildFragmentManager()),
