@@ -50,6 +50,9 @@ public class ContactsActivityTest {
 
         assertEquals(1, adapter.getContacts().size());
         assertEquals("user7202", adapter.getContacts().get(0).userKey);
+        // The back button and title lie in the theme bar above the list, the search box with 搜索 below it.
+        cn.ralvitor.ecalendar.settings.UserInfoSettingsActivityTest.assertOnThemeBar(contacts, R.id.button_back, R.id.tv_title);
+        cn.ralvitor.ecalendar.StartTest.assertOnScreen(contacts, contacts.findViewById(R.id.et_search), contacts.findViewById(R.id.tv_search));
     }
 
     static void follow(Application app, String uid, String... userKeys) throws InterruptedException {
