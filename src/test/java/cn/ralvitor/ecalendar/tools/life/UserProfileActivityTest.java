@@ -46,6 +46,10 @@ public class UserProfileActivityTest {
                 && shownText(profile.getWindow().getDecorView(), "First walk") != null);
         cn.ralvitor.ecalendar.StartTest.assertOnScreen(profile, follow,
                 shownText(profile.getWindow().getDecorView(), "Second walk"), shownText(profile.getWindow().getDecorView(), "First walk"));
+        // A post no one has appreciated says so under its one 赞赏 button, not 赞赏 a second time.
+        TextView none = profile.findViewById(R.id.tv_empty_appreciate);
+        cn.ralvitor.ecalendar.StartTest.assertOnScreen(profile, none);
+        assertEquals(app.getString(R.string.label_no_appreciate), none.getText().toString());
         follow.performClick();
         View followed = profile.findViewById(R.id.btn_has_focus);
         waitFor(() -> followed.getVisibility() == View.VISIBLE);
