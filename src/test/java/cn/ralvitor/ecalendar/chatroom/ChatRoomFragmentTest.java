@@ -111,6 +111,12 @@ public class ChatRoomFragmentTest {
         // The room's messages and its input bar are on the screen below them.
         StartTest.assertListShown(host, null, list, send, "chat-room");
         StartTest.assertOnScreen(host, room.findViewById(R.id.et_message), send);
+        // The room's welcome tips stand in a box of their own, clear of the screen's left edge.
+        View tips = null;
+        for (int i = 0; i < list.getChildCount() && tips == null; i++) {
+            tips = list.getChildAt(i).findViewById(R.id.ll_main_container);
+        }
+        assertTrue(StartTest.shownAt(host, tips).left > 0);
         // Asked for, the emoji panel opens below the input bar.
         room.findViewById(R.id.btn_emoji).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // it opens after the keyboard's delay
