@@ -65,6 +65,8 @@ public class TeamMembersActivityTest {
             rows = memberRows(list);
         }
         assertEquals(2, rows);
+        // With nothing more to load, the list's footer takes no room below the members.
+        assertEquals(0, list.getChildAt(list.getChildCount() - 1).getHeight());
         StartTest.writeScreen(activity, "team-members");
         // The owner's row: the name on one line, 群主 once, in white on its chip, and 我 beside it.
         View owner = list.getChildAt(1);
