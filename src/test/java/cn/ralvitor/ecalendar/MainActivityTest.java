@@ -192,6 +192,7 @@ public class MainActivityTest {
         // The family group's 红包群 label reads white on its red and stands apart from the last message.
         ((ViewPager) main.findViewById(R.id.vp_container)).setCurrentItem(2, false);
         StartTest.writeScreen(main, "main-chat-family");
+        assertEquals(StartTest.shownAt(main, main.findViewById(R.id.tab_indicator)).bottom, StartTest.shownAt(main, family).top);
         TextView label = rowOf(family, "Tea club").findViewById(R.id.tv_group_tag);
         int red = ((android.graphics.drawable.GradientDrawable) label.getBackground().getCurrent()).getColor().getDefaultColor();
         assertTrue(Math.abs(Color.luminance(label.getCurrentTextColor()) - Color.luminance(red)) > 0.5f);

@@ -65,6 +65,7 @@ public class MoreTagMainDataFragmentTest {
         // Each card's tap area holds the post it opens, on screen.
         android.view.ViewGroup list = activity.findViewById(R.id.recyclerView);
         StartTest.assertListShown(activity, null, list, null, "feed-cards");
+        assertEquals(StartTest.shownAt(activity, activity.findViewById(android.R.id.content)).top, StartTest.shownAt(activity, list).top);
         assertTrue(StartTest.shownAt(activity, activity.findViewById(R.id.tv_nodata)).isEmpty());
         String tapped = "";
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -304,5 +304,6 @@ public class ActivityAndShopScreensTest {
         assertEquals(4, feed(page.getChildFragmentManager()).getAdapter().getItemCount());
         StartTest.assertListShown(activity, activity.findViewById(R.id.tv_total_publish), feed(page.getChildFragmentManager()),
                 null, "gold-sign-statistics");
+        assertEquals(1920, StartTest.shownAt(activity, feed(page.getChildFragmentManager())).bottom);
     }
 }
