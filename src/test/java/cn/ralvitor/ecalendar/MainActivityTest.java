@@ -136,6 +136,10 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(main.findViewById(R.id.tab_home).isSelected());
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+        // The home tab's search bar says what it is for before the server names a search.
+        TextView search = main.findViewById(R.id.tv_search_area);
+        StartTest.assertOnScreen(main, search);
+        assertEquals("搜索", search.getHint().toString());
     }
 
     @Test
