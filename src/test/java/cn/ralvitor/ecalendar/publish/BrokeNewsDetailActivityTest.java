@@ -45,6 +45,12 @@ public class BrokeNewsDetailActivityTest {
         BrokeNewsStatisticsActivityTest.waitFor(() -> usefulHint.getText().toString().contains("9302"));
         assertTrue(usefulHint.getText().toString().contains("用户9302"));
         assertTrue(((TextView) activity.findViewById(R.id.tv_useful)).getText().toString().startsWith("1"));
+        // The list's 有用 and 转发 tabs stand side by side, and the reader's name beside its avatar.
+        BrokeNewsStatisticsActivityTest.waitFor(() -> activity.findViewById(R.id.tv_name) != null);
+        TextView useful = activity.findViewById(R.id.tv_switch_useful), name = activity.findViewById(R.id.tv_name);
+        android.graphics.Rect repost = StartTest.shownAt(activity, activity.findViewById(R.id.tv_switch_repost));
+        assertTrue(repost.left >= StartTest.shownAt(activity, useful).right && repost.top == StartTest.shownAt(activity, useful).top);
+        assertTrue(StartTest.shownAt(activity, name).left >= StartTest.shownAt(activity, activity.findViewById(R.id.iv_head)).right);
     }
 
     @Test

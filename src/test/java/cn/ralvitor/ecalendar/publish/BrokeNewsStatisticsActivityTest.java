@@ -87,6 +87,12 @@ public class BrokeNewsStatisticsActivityTest {
         assertTrue(header, header.contains("\n发布\n有用\n金币\n昨天\n") && header.contains("\n累计\n1\n"));
         // The title bar lies above the list, both on the screen.
         StartTest.assertOnScreen(activity, activity.findViewById(R.id.tv_title), list);
+        assertEquals(R.drawable.icon_back_black2, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.btn_back)).getDrawable()).getCreatedFromResId());
+        // A post's counts lie in the box that its income line opens.
+        View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        assertTrue(!row.findViewById(R.id.view_count).isShown());
+        row.findViewById(R.id.tv_income).performClick();
+        StartTest.assertOnScreen(activity, row.findViewById(R.id.view_count));
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertNotNull(opened);
