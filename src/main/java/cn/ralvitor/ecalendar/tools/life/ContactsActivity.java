@@ -587,7 +587,6 @@ public class ContactsActivity extends EFragmentActivity implements View.OnClickL
                 if (searchResult.data.array.isEmpty()) {
                     showEmptyView(false, "");
                     setFooterVisible(false);
-                    return;
                 }
                 if (searchEdit != null && !TextUtils.isEmpty(searchEdit.getText().toString())) {
                     // A network result makes the error view tappable again. A cached result shows

@@ -53,6 +53,14 @@ public class ContactsActivityTest {
         // The back button and title lie in the theme bar above the list, the search box with 搜索 below it.
         cn.ralvitor.ecalendar.settings.UserInfoSettingsActivityTest.assertOnThemeBar(contacts, R.id.button_back, R.id.tv_title);
         cn.ralvitor.ecalendar.StartTest.assertOnScreen(contacts, contacts.findViewById(R.id.et_search), contacts.findViewById(R.id.tv_search));
+        // A phone number that nobody has says so below the search box, and the search's spinner stops.
+        ((android.widget.EditText) contacts.findViewById(R.id.et_search)).setText("13912345678");
+        contacts.findViewById(R.id.tv_search).performClick();
+        android.widget.TextView none = contacts.findViewById(R.id.tv_tips);
+        UserProfileActivityTest.waitFor(() -> none.isShown() && !contacts.findViewById(R.id.pb_searching).isShown());
+        cn.ralvitor.ecalendar.StartTest.assertOnScreen(contacts, none);
+        assertEquals("未找到该用户", none.getText().toString());
+        assertEquals(false, contacts.findViewById(R.id.pb_searching).isShown());
     }
 
     static void follow(Application app, String uid, String... userKeys) throws InterruptedException {
