@@ -50,6 +50,10 @@ public class LifePrivateMessageChatActivityTest {
                 .putExtra("uid", "702").putExtra("name", "Bob");
         LifePrivateMessageChatActivity activity =
                 Robolectric.buildActivity(LifePrivateMessageChatActivity.class, intent).setup().get();
+        // Back, the peer's name and the more button lie on a bar of the theme colour, the box and 发送 below.
+        cn.ralvitor.ecalendar.settings.UserInfoSettingsActivityTest.assertOnThemeBar(activity, R.id.tv_back, R.id.tv_more);
+        cn.ralvitor.ecalendar.StartTest.assertOnScreen(activity, activity.findViewById(R.id.tv_title),
+                activity.findViewById(R.id.edt_input), activity.findViewById(R.id.tv_send));
 
         ((EditText) activity.findViewById(R.id.edt_input)).setText("see you at eight");
         activity.findViewById(R.id.tv_send).performClick();
