@@ -79,6 +79,8 @@ public class ShortVideoDetailActivityTest {
             StartTest.assertOnScreen(activity, word);
             assertTrue(Math.abs(Color.luminance(word.getCurrentTextColor()) - Color.luminance(ground)) > 0.5f);
         }
+        Rect titleAt = StartTest.shownAt(activity, title), shareAt = StartTest.shownAt(activity, activity.findViewById(R.id.tv_share));
+        assertTrue(titleAt + " " + shareAt, titleAt.left > 0 && shareAt.right < 1080); // clear of the screen's edges
         // The room's online count lies whole at the page's foot, below the video, clear of the title bar's buttons.
         TextView online = list.getChildAt(0).findViewById(R.id.tv_chat_room_num);
         BrokeNewsStatisticsActivityTest.waitFor(() -> online.length() > 0);
