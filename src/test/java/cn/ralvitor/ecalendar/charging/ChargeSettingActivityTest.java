@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.charging;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +12,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.service.MyService;
+import cn.ralvitor.ecalendar.settings.UserInfoSettingsActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +38,9 @@ public class ChargeSettingActivityTest {
         ChargeSettingActivity activity = Robolectric.buildActivity(ChargeSettingActivity.class, start).setup().get();
         CheckBox protection = activity.findViewById(R.id.cb_charging_protection);
         assertTrue(protection.isChecked());
+        // Its back button and title 充电保护 lie in a bar of the theme colour.
+        UserInfoSettingsActivityTest.assertOnThemeBar(activity, R.id.btn_back, R.id.tv_title);
+        assertEquals("充电保护", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
 
         activity.findViewById(R.id.ll_charging_protection).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
