@@ -57,6 +57,11 @@ public class SelectCityViewTest {
         TextView ok = dialog.findViewById(R.id.btn_ok);
         assertNotEquals(Color.WHITE, current.getCurrentTextColor());
         assertNotEquals(Color.WHITE, ok.getCurrentTextColor());
+        // The wheels fill the window that the code sizes, down to its foot, instead of a blank band under them.
+        int[] row = new int[2], window = new int[2];
+        wheel.getChildAt(4).getLocationInWindow(row);
+        root.getLocationInWindow(window);
+        assertEquals(window[1] + root.getHeight(), row[1] + wheel.getChildAt(4).getHeight());
         ok.performClick();
         assertEquals("110000", picked[0].getSelectDistrict().ad_code);
         assertFalse(dialog.isShowing());
