@@ -65,6 +65,12 @@ public class MySignTaskActivityTest {
         StartTest.assertOnScreen(activity, activity.findViewById(R.id.button_back), list);
         assertTrue(list.getChildCount() > 4);
         StartTest.writeScreen(activity, "sign-task");
+        // The check-in card's action (分享日签, 看视频+n) lies in its tap area, and a day's words in the cell the code colours.
+        ViewGroup slot = list.findViewById(R.id.ll_share).isShown() ? list.findViewById(R.id.ll_share) : list.findViewById(R.id.ll_video);
+        Rect word = StartTest.shownAt(activity, slot.getChildAt(0));
+        assertTrue(word + " in " + StartTest.shownAt(activity, slot), ((TextView) slot.getChildAt(0)).length() > 0
+                && word.height() > 0 && StartTest.shownAt(activity, slot).contains(word));
+        assertEquals(list.findViewById(R.id.ll_content), list.findViewById(R.id.tv_day).getParent());
         // The check-in's dialog shows its day card as a tap area with a size and its button with a word.
         Dialog signed = ShadowDialog.getLatestDialog();
         TextView more = signed.findViewById(R.id.tv_coin_2);
@@ -92,5 +98,9 @@ public class MySignTaskActivityTest {
         Rect shown = StartTest.shownAt(activity, button);
         assertTrue(button.getText() + " at " + shown + ", its title at " + title, button.length() > 0
                 && shown.width() < list.getWidth() / 3 && shown.top < title.bottom && shown.bottom > title.top);
+        // 规则 opens the rules, instead of a blank dimmed page.
+        list.findViewById(R.id.tv_rule).performClick();
+        String rules = cn.ralvitor.ecalendar.charging.ChargingReceiverTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(rules, rules.startsWith("签到规则\n1. "));
     }
 }
