@@ -58,6 +58,10 @@ public class FeedBackListActivityTest {
         // The list shows under a bar of the theme colour that holds the white back, title and 写反馈, which opens the form.
         StartTest.assertListShown(activity, activity.findViewById(R.id.button_back), list, null, "feedback-list");
         UserInfoSettingsActivityTest.assertOnThemeBar(activity, R.id.button_back, R.id.textView1, R.id.btn_feedback_new);
+        // Its row shows the more button (delete) on the screen and its comment button with the word 评论.
+        View shown = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        StartTest.assertOnScreen(activity, shown.findViewById(R.id.iv_more));
+        assertEquals("评论\n \n", cn.ralvitor.ecalendar.charging.ChargingReceiverTest.texts(shown.findViewById(R.id.linearLayout_action3)));
         assertEquals("意见反馈", ((TextView) activity.findViewById(R.id.textView1)).getText().toString());
         activity.findViewById(R.id.btn_feedback_new).performClick();
         assertEquals(LifePublishActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
