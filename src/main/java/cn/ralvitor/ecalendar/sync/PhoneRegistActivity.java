@@ -376,14 +376,13 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
                 exitActivity();
                 break;
             case R.id.text_show_psw:
-                // passwordHidden starts true, yet the first tap applies password masking. The flag
-                // and the label text flip together on every tap.
+                // The flag and the label text flip together on every tap.
                 if (passwordHidden) {
-                    passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     passwordEdit.setSelection(passwordEdit.getText().toString().trim().length());
                     showPswText.setText(R.string.hide_pwd);
                 } else {
-                    passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                    passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     passwordEdit.setSelection(passwordEdit.getText().toString().trim().length());
                     showPswText.setText(R.string.show_pwd);
                 }

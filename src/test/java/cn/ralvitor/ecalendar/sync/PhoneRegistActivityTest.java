@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -61,6 +62,12 @@ public class PhoneRegistActivityTest {
         cn.ralvitor.ecalendar.StartTest.assertOnScreen(activity, oldUser);
         assertEquals(app.getResources().getColor(R.color.color_theme),
                 ((ColorDrawable) ((View) oldUser.getParent()).getBackground()).getColor());
+        // 显示 shows the password typed hidden, and then reads 隐藏.
+        TextView show = activity.findViewById(R.id.text_show_psw);
+        assertEquals("显示", show.getText().toString());
+        show.performClick();
+        assertFalse(((EditText) activity.findViewById(R.id.et_pws)).getTransformationMethod() instanceof PasswordTransformationMethod);
+        assertEquals("隐藏", show.getText().toString());
         ((EditText) activity.findViewById(R.id.et_phone)).setText(phone);
         activity.findViewById(R.id.btn_identify).performClick();
         await(() -> AccountEndpoints.sentCode(phone) != null);
