@@ -51,6 +51,11 @@ public class RemindSettingActivityTest {
         activity.findViewById(R.id.ll_remind_way).performClick();
         SingleChoiceDialog dialog = (SingleChoiceDialog) ShadowDialog.getLatestDialog();
         ListView list = dialog.listView;
+        // The ways read on the dialog's own white ground, the chosen one (静音) marked.
+        assertEquals(android.graphics.Color.WHITE, ((android.graphics.drawable.ColorDrawable) ((View) list.getParent()).getBackground()).getColor());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View mark = list.getChildAt(0).findViewById(R.id.imageview_ok);
+        assertTrue(mark.isShown() && mark.getWidth() > 0);
         shadowOf(list).performItemClick(1);
         assertEquals(1, prefs.getDailyRemindWay());
         assertEquals(app.getString(R.string.ringing), ((TextView) activity.findViewById(R.id.tv_remind_way)).getText().toString());
