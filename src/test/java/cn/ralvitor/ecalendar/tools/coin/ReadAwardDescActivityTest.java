@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.tools.coin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,8 @@ public class ReadAwardDescActivityTest {
         AccountManagerTest.loginAs("");
         ReadAwardDescActivity out = Robolectric.buildActivity(ReadAwardDescActivity.class).setup().get();
         StartTest.assertOnScreen(out, out.findViewById(R.id.btn_login));
+        // The reads' loading and error views go with the data panel, which a signed-out user doesn't see.
+        assertFalse(out.findViewById(R.id.loadingView).isShown());
         out.findViewById(R.id.btn_login).performClick();
         assertEquals(RegistAndLoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
     }
