@@ -146,6 +146,8 @@ public class StartTest {
                 main.findViewById(cn.lannenia.story.R.id.tab_task), "6-task-signed-in");
         assertOnScreen(main, main.findViewById(cn.lannenia.story.R.id.ll_user),
                 main.findViewById(cn.lannenia.story.R.id.ll_today_coin), main.findViewById(cn.lannenia.story.R.id.ll_withdraw_cash));
+        // With no banner come, the banner's box and the gap under it stay hidden instead of a blank band above the tasks.
+        assertTrue(!main.findViewById(cn.lannenia.story.R.id.view_banner).isShown() && !main.findViewById(cn.lannenia.story.R.id.bannerView).isShown());
         // A task row's action button sits beside its title, not in a full-width strip under it.
         View row = tasks.getChildAt(tasks.getHeaderViewsCount() - tasks.getFirstVisiblePosition());
         View action = row.findViewById(cn.lannenia.story.R.id.tv_action);
