@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,12 @@ public class FeedBackListActivityTest {
         View shown = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
         StartTest.assertOnScreen(activity, shown.findViewById(R.id.iv_more));
         assertEquals("评论\n \n", cn.ralvitor.ecalendar.charging.ChargingReceiverTest.texts(shown.findViewById(R.id.linearLayout_action3)));
+        // The more button opens its menu, whose 删除 shows as a row on the menu's white ground.
+        shown.findViewById(R.id.iv_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals(android.graphics.Color.WHITE, ((android.graphics.drawable.ColorDrawable) menu.getBackground()).getColor());
+        assertTrue(menu.findViewById(R.id.tv_delete).isShown() && menu.findViewById(R.id.tv_delete).getHeight() > 0);
         assertEquals("意见反馈", ((TextView) activity.findViewById(R.id.textView1)).getText().toString());
         activity.findViewById(R.id.btn_feedback_new).performClick();
         assertEquals(LifePublishActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
