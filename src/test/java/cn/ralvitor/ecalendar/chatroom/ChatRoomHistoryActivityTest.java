@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.group.JoinChatRoomWrapper;
 import cn.ralvitor.ecalendar.chatroom.api.ChatRoomApi;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
@@ -65,5 +66,6 @@ public class ChatRoomHistoryActivityTest {
             }
         }
         assertEquals("Night market walk", title.getText().toString());
+        assertEquals(1920, StartTest.shownAt(activity, list).bottom);
     }
 }

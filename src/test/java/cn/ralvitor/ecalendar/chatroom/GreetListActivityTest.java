@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.FriendsRelationRespBean;
 import cn.ralvitor.ecalendar.bean.gson.GreetResultWrapper;
 import cn.ralvitor.ecalendar.chatroom.api.ChatRoomRequests;
@@ -72,6 +73,7 @@ public class GreetListActivityTest {
             }
         }
         assertNotNull("the greeting is listed", row);
+        assertEquals(1920, StartTest.shownAt(activity, list).bottom);
         row.performClick();
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(SingleChatActivity.class.getName(), chat.getComponent().getClassName());

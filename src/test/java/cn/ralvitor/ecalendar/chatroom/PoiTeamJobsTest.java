@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean;
 import cn.ralvitor.ecalendar.common.LocationHelper;
 
@@ -179,6 +180,7 @@ public class PoiTeamJobsTest {
                 new Intent(RuntimeEnvironment.getApplication(), MyPoiTeamActivity.class)).setup().get();
         RecyclerView crews = mine.findViewById(R.id.recyclerView);
         assertTrue(clickRow(crews, R.id.tv_name, "湖滨公园小队", R.id.tv_enter));
+        assertEquals(StartTest.shownAt(mine, mine.findViewById(R.id.viewPager)).top, StartTest.shownAt(mine, crews).top);
         assertEquals(made.group_id, openedCrew(mine).group_id);
         assertEquals(mine.getString(R.string.current_people_num, 3),
                 ((TextView) crews.getChildAt(1).findViewById(R.id.tv_count)).getText().toString());
@@ -196,6 +198,7 @@ public class PoiTeamJobsTest {
                 newCrews = fragment.getView().findViewById(R.id.recyclerView);
             }
         }
+        assertEquals(R.id.refreshLayout, ((View) newCrews.getParent()).getId());
         assertTrue(clickRow(newCrews, R.id.tv_title0, "湖滨公园小队", R.id.tv_title1));
         for (int c = 0; c < newCrews.getChildCount(); c++) {
             TextView name = newCrews.getChildAt(c).findViewById(R.id.tv_title0);
@@ -217,6 +220,7 @@ public class PoiTeamJobsTest {
             for (int c = 0; c < people.getChildCount(); c++) {
                 TextView button = people.getChildAt(c).findViewById(R.id.tv_invite);
                 if (button != null) {
+                    assertEquals(invite.findViewById(R.id.rl_refresh_layout), people.getParent());
                     return button;
                 }
             }

@@ -98,6 +98,7 @@ public class ShopJobsTest {
             hits = names(found);
         }
         assertEquals("[北山面馆]", hits.toString());
+        assertEquals(1920, StartTest.shownAt(searching, found).bottom);
 
         for (int c = 0; c < found.getChildCount(); c++) {
             if (found.getChildAt(c).findViewById(R.id.tv_name) != null) {

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean;
 import cn.ralvitor.ecalendar.chatroom.util.GroupJoinHelper;
 import cn.ralvitor.ecalendar.common.AppPreferences;
@@ -94,6 +95,7 @@ public class SquareJobsTest {
             }
             return false;
         });
+        assertEquals(1920, StartTest.shownAt(host, list).bottom);
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(TeamHomeActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(String.valueOf(crew.group_id), opened.getStringExtra("groupId"));

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean;
 import cn.ralvitor.ecalendar.bean.gson.group.Group;
 import cn.ralvitor.ecalendar.bean.gson.group.GroupInviteFriendData;
@@ -116,6 +117,7 @@ public class TeamInviteJobsTest {
         TeamInviteFriendsAddActivity more = Robolectric.buildActivity(TeamInviteFriendsAddActivity.class, add.intent).setup().get();
         List<View> others = awaitRows(more.findViewById(R.id.recyclerView), R.id.iv_remove, 1);
         assertEquals(1, others.size());
+        assertEquals(StartTest.shownAt(more, more.findViewById(R.id.tv_back)).bottom, StartTest.shownAt(more, more.findViewById(R.id.recyclerView)).top);
         others.get(0).performClick();
         more.findViewById(R.id.tv_choose_count).performClick();
         assertTrue(more.isFinishing());
@@ -136,6 +138,7 @@ public class TeamInviteJobsTest {
         View row = awaitRows(invite.findViewById(R.id.recyclerView), R.id.tv_status, 1).get(0);
         TextView status = row.findViewById(R.id.tv_status);
         assertEquals("邀请", status.getText().toString());
+        assertEquals(invite.findViewById(R.id.rl_refresh_layout), row.getParent().getParent());
         status.performClick();
         RecyclerView list = invite.findViewById(R.id.recyclerView);
         TeamManageJobsTest.await(() -> "邀请成功".contentEquals(((TextView) rows(list, R.id.tv_status).get(0).findViewById(R.id.tv_status)).getText()));
@@ -158,6 +161,7 @@ public class TeamInviteJobsTest {
             bakers = "Bakers".contentEquals(((TextView) row.findViewById(R.id.tv_name)).getText()) ? row : bakers;
         }
         assertNotNull(bakers);
+        assertEquals(StartTest.shownAt(choose, choose.findViewById(R.id.tv_choose)).bottom, StartTest.shownAt(choose, choose.findViewById(R.id.recyclerView)).top);
         bakers.performClick();
         choose.findViewById(R.id.tv_choose).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());

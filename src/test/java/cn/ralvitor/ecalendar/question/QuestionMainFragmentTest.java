@@ -102,6 +102,7 @@ public class QuestionMainFragmentTest {
             return StartTest.shownAt(main, ask).width() == ask.getWidth();
         });
         StartTest.assertOnScreen(main, ask);
+        assertEquals(StartTest.shownAt(main, pages).bottom, StartTest.shownAt(main, ((View) ask.getParent()).findViewById(R.id.recyclerView)).bottom);
         pages.findViewById(R.id.iv_ask_other).performClick();
         assertEquals(PublishQuestionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 

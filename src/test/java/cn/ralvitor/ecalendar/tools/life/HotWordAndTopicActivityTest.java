@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.search.net.SearchNet;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
@@ -54,6 +55,7 @@ public class HotWordAndTopicActivityTest {
         }
         assertNotNull(row);
 
+        assertEquals(1920, StartTest.shownAt(hot, hot.findViewById(R.id.scrollView)).bottom);
         row.performClick();
         Intent search = shadowOf(hot).getNextStartedActivity();
         assertEquals("桂花糕做法", search.getStringExtra("EXTRA_KEYWORD"));

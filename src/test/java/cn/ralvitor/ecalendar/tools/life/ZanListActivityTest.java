@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZanListActivityTest {
@@ -52,6 +53,7 @@ public class ZanListActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             rows = adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
         }
+        assertEquals(activity.findViewById(R.id.pull_to_refresh_layout), list.getParent());
         assertTrue(rows >= 0);
         return rows;
     }

@@ -20,6 +20,7 @@ import java.util.Hashtable;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.tools.life.LifeListItem;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.ralvitor.ecalendar.manager.CommonParams;
@@ -64,6 +65,7 @@ public class CollectListActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(extra + 1, list.getCount());
+        assertEquals(StartTest.shownAt(activity, activity.findViewById(R.id.btn_edit)).bottom, StartTest.shownAt(activity, list).top);
         LifeListItem item = (LifeListItem) list.getItemAtPosition(list.getHeaderViewsCount());
         assertEquals("周末去西湖划船", ((Life_ItemBean) item.data).title);
     }

@@ -71,7 +71,8 @@ public class ReadingCenterActivityTest {
         }
         assertEquals(extra + 1, list.getCount());
         // The empty view and its retry button don't show over the filled list.
-        assertTrue(cn.ralvitor.ecalendar.StartTest.shownAt(activity, ((View) list.getParent()).findViewById(R.id.tv_nodata_btn)).isEmpty());
+        assertTrue(cn.ralvitor.ecalendar.StartTest.shownAt(activity, ((View) list.getParent().getParent()).findViewById(R.id.tv_nodata_btn)).isEmpty());
+        assertEquals(1920, StartTest.shownAt(activity, list).bottom);
         LifeListItem item = (LifeListItem) list.getItemAtPosition(list.getHeaderViewsCount());
         assertEquals("浮生六记", ((Life_ItemBean) item.data).title);
 

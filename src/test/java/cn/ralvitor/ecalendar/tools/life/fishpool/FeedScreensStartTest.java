@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.tools.life.localgroup.GroupListFragment;
 import cn.ralvitor.ecalendar.tools.life.localgroup.LocalGroupFragment;
 import cn.ralvitor.ecalendar.tools.life.user.LifeQuestionFragment;
@@ -84,6 +86,11 @@ public class FeedScreensStartTest {
                 for (int i = 0; i < 10; i++) {
                     Thread.sleep(20);
                     shadowOf(Looper.getMainLooper()).idle();
+                }
+                // The discover list starts at the page's top, inside its pull-to-refresh layout.
+                if (fragment instanceof CommunityFindFragment) {
+                    assertEquals(StartTest.shownAt(host, host.findViewById(android.R.id.content)).top,
+                            StartTest.shownAt(host, fragment.getView().findViewById(R.id.recyclerView)).top);
                 }
             } catch (RuntimeException e) {
                 failed.add(fragment.getClass().getSimpleName() + ": " + e + " at " + firstAppFrame(e));
