@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.community.AppreciateMsgResultWrapper;
 import cn.ralvitor.ecalendar.bean.gson.group.JoinChatRoomWrapper;
 import cn.ralvitor.ecalendar.bean.gson.group.NoticeAtListResultBean;
@@ -104,6 +105,7 @@ public class NoticeJobsTest {
         assertNotNull("the @ is in the list", at);
         assertEquals("see you at the pier", ((TextView) at.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("来自：Harbour walk", ((TextView) at.findViewById(R.id.tv_desc)).getText().toString());
+        assertEquals(1920, StartTest.shownAt(atList, atList.findViewById(R.id.recyclerView)).bottom);
     }
 
     @Test

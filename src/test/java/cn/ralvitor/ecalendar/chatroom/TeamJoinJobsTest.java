@@ -123,6 +123,7 @@ public class TeamJoinJobsTest {
             return row[0] != null;
         });
         assertEquals("Let me in", ((TextView) row[0].findViewById(R.id.tv_message)).getText().toString());
+        assertEquals(1920, StartTest.shownAt(helper, list).bottom);
         row[0].performClick();
         Intent open = shadowOf(helper).getNextStartedActivity();
         assertNotNull(open);

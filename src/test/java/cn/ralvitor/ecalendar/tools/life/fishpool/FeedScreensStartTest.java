@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.tools.life.fishpool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -87,10 +88,13 @@ public class FeedScreensStartTest {
                     Thread.sleep(20);
                     shadowOf(Looper.getMainLooper()).idle();
                 }
-                // The discover list starts at the page's top, inside its pull-to-refresh layout.
+                // The discover list starts at the page's top, inside its pull-to-refresh layout; signed in, the groups page shows no 登录.
                 if (fragment instanceof CommunityFindFragment) {
                     assertEquals(StartTest.shownAt(host, host.findViewById(android.R.id.content)).top,
                             StartTest.shownAt(host, fragment.getView().findViewById(R.id.recyclerView)).top);
+                }
+                if (fragment instanceof GroupListFragment) {
+                    assertFalse(fragment.getView().findViewById(R.id.tv_login).isShown());
                 }
             } catch (RuntimeException e) {
                 failed.add(fragment.getClass().getSimpleName() + ": " + e + " at " + firstAppFrame(e));
