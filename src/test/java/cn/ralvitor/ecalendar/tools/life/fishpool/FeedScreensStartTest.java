@@ -1,12 +1,15 @@
 package cn.ralvitor.ecalendar.tools.life.fishpool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.tools.life.localgroup.GroupListFragment;
 import cn.ralvitor.ecalendar.tools.life.localgroup.LocalGroupFragment;
 import cn.ralvitor.ecalendar.tools.life.user.LifeQuestionFragment;
@@ -84,6 +87,14 @@ public class FeedScreensStartTest {
                 for (int i = 0; i < 10; i++) {
                     Thread.sleep(20);
                     shadowOf(Looper.getMainLooper()).idle();
+                }
+                // The discover list starts at the page's top, inside its pull-to-refresh layout; signed in, the groups page shows no 登录.
+                if (fragment instanceof CommunityFindFragment) {
+                    assertEquals(StartTest.shownAt(host, host.findViewById(android.R.id.content)).top,
+                            StartTest.shownAt(host, fragment.getView().findViewById(R.id.recyclerView)).top);
+                }
+                if (fragment instanceof GroupListFragment) {
+                    assertFalse(fragment.getView().findViewById(R.id.tv_login).isShown());
                 }
             } catch (RuntimeException e) {
                 failed.add(fragment.getClass().getSimpleName() + ": " + e + " at " + firstAppFrame(e));
