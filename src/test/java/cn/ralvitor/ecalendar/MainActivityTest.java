@@ -215,6 +215,9 @@ public class MainActivityTest {
         AccountManagerTest.loginAs("");
         MainActivity main = fromLauncher();
         openTab(main, R.id.tab_chat, ChatCenterFragment.class);
+        // The prompt is the chat list's row: laid out once the list has it.
+        AccountManagerTest.await(() -> StartTest.shownAt(main, main.findViewById(R.id.tab_chat)) != null
+                && main.findViewById(R.id.tv_other_login) != null);
         TextView other = main.findViewById(R.id.tv_other_login);
         StartTest.writeScreen(main, "main-chat-guest");
         // 其他方式登录 lies in the middle of the screen, below the WeChat log-in, and opens the log-in screen.
