@@ -27,7 +27,7 @@ public class AppConstants {
     public static final int sdkVersion = Build.VERSION.SDK_INT;
 
     /**
-     * The theme colour that buttons, strokes and marks are drawn in (the code reads it as a colour; -1 drew them white).
+     * The theme colour that buttons, strokes and marks are drawn in.
      */
     public static int lastIndex = Color.parseColor("#FF4343");
     public static int lastOffset = -1;

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -19,7 +17,6 @@ import android.widget.TextView;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.chat.ShareVideoAttachmentBean;
-import cn.ralvitor.ecalendar.chatroom.util.ChatRoomService;
 import cn.ralvitor.ecalendar.publish.BrokeNewsStatisticsActivityTest;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 import cn.ralvitor.ecalendar.chatroom.ChatRoomFragmentTest;
@@ -56,10 +53,7 @@ public class ShortVideoDetailActivityTest {
         shared.content = "江边的日落";
         shared.imgUrl = "";
         // The page joins the post's room through the room service, bound as Android would.
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, ChatRoomService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatRoomService.class),
-                Robolectric.buildService(ChatRoomService.class, bind).create().get().onBind(bind));
+        ChatRoomFragmentTest.bindableRoomService(RuntimeEnvironment.getApplication());
         AccountManagerTest.loginAs("3003");
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ShortVideoDetailActivity.start(from, shared, 0);
