@@ -149,6 +149,8 @@ public class MainActivityTest {
         ListView list = openTab(main, R.id.tab_task, MyTaskCenterFragment.class).getView().findViewById(R.id.listView);
         AccountManagerTest.await(() -> taskRows(list).contains("阅读资讯"));
         StartTest.writeScreen(main, "main-task-guest");
+        // 开宝箱 waits for the day's check-in, which a guest has none of, so only 签到领金币 shows.
+        assertFalse(main.findViewById(R.id.ll_box).isShown());
         assertTrue(taskRows(list).contains("绑定手机号"));
         taskButton(list, "阅读资讯").performClick();
         assertEquals(RegistAndLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
