@@ -161,6 +161,10 @@ public class MainActivityTest {
         View friendCard = signedIn.findViewById(R.id.cv_friend);
         AccountManagerTest.await(() -> friendCard.getVisibility() == View.VISIBLE && taskRows(mine).contains("阅读资讯"));
         StartTest.writeScreen(signedIn, "main-task-signed-in");
+        // 短信 stands over its icon as high as 微信 beside it.
+        View sms = signedIn.findViewById(R.id.tv_sms);
+        assertTrue(sms.getHeight() + " beside " + signedIn.findViewById(R.id.tv_wechat).getHeight(),
+                sms.getHeight() > 0 && sms.getHeight() == signedIn.findViewById(R.id.tv_wechat).getHeight());
         taskButton(mine, "阅读资讯").performClick();
         // a signed-in user is sent on to read the news
         assertEquals(MainActivity.class.getName(), shadowOf(signedIn).getNextStartedActivity().getComponent().getClassName());
