@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,6 +26,7 @@ import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameCoinExchangeActivityTest {
 
     @BeforeClass
@@ -38,6 +41,7 @@ public class GameCoinExchangeActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
     public void theFirstCoinPackIsPaidFromTheUsersMoney() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AccountManagerTest.loginAs("880761");
@@ -54,6 +58,8 @@ public class GameCoinExchangeActivityTest {
         assertEquals("1.00", cash.getText().toString());
         // The coin packs and the exchange button lie on the screen.
         StartTest.assertOnScreen(activity, goods, activity.findViewById(R.id.tv_exchange));
+        StartTest.writeScreen(activity, "game-coin-exchange");
+        assertEquals("立即兑换", ((TextView) activity.findViewById(R.id.tv_exchange)).getText().toString());
 
         activity.findViewById(R.id.tv_exchange).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
