@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,11 +14,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanAddFriendsActivityTest {
 
     @BeforeClass
@@ -26,6 +31,7 @@ public class ScanAddFriendsActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
     public void theUsersFriendCodeFromTheServerIsShownAsAQrCode() throws Exception {
         ScanAddFriendsActivity activity = Robolectric.buildActivity(ScanAddFriendsActivity.class).setup().get();
         TextView name = activity.findViewById(R.id.tv_name);
@@ -38,5 +44,12 @@ public class ScanAddFriendsActivityTest {
         assertTrue(qr.getDrawable().getIntrinsicWidth() > 0);
         // The name that the server keeps for the user.
         assertTrue(name.getText().toString(), name.getText().toString().startsWith("用户"));
+        // The scan button shows in the bar; QQ, 微信 and 朋友圈 stand side by side under the code.
+        StartTest.writeScreen(activity, "scan-add-friends");
+        StartTest.assertOnScreen(activity, activity.findViewById(R.id.iv_scanner));
+        Rect code = StartTest.shownAt(activity, qr);
+        Rect qq = StartTest.shownAt(activity, activity.findViewById(R.id.tv_share_qq));
+        Rect moments = StartTest.shownAt(activity, activity.findViewById(R.id.tv_share_pyq));
+        assertTrue(code + " over " + qq + " and " + moments, qq.top >= code.bottom && moments.top == qq.top && moments.left > qq.right);
     }
 }
