@@ -1,6 +1,7 @@
 // Stand-in for the QR scanner view library (com.zxing.scanner, a camera device view that no
 // registry serves): a plain view with the scan frame in its middle. It opens no camera, so no
-// code is decoded here; the host hears the frame once the view is laid out and resumed.
+// code is decoded here; the host hears the frame once the view is laid out and resumed. Where a
+// phone shows the camera's picture it draws a plain dark ground.
 package com.zxing.scanner;
 
 import android.content.Context;
@@ -13,13 +14,17 @@ public class ScannerView extends FrameLayout {
     private ScannerOptions options = new ScannerOptions();
     private boolean resumed;
     private long resumeScanAt;
+    /** The dark ground drawn in place of the camera's picture. */
+    static final int CAMERA_GROUND = 0xFF2B2B2B;
 
     public ScannerView(Context context) {
         super(context);
+        setBackgroundColor(CAMERA_GROUND);
     }
 
     public ScannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setBackgroundColor(CAMERA_GROUND);
     }
 
     public void setOnScannerCompletionListener(OnScannerCompletionListener listener) {

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -19,12 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.FriendsRelationRespBean;
 import cn.ralvitor.ecalendar.bean.gson.FriendshipInfoBean;
 import cn.ralvitor.ecalendar.chatroom.SingleChatActivity;
@@ -34,6 +41,7 @@ import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 import cn.ralvitor.ecalendar.tools.coin.api.FriendshipNetUnit;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScannerActivityTest {
 
     @BeforeClass
@@ -42,6 +50,7 @@ public class ScannerActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
     public void aCodeThatIsNoFriendCodeShowsTheServersHintUnderTheFrame() throws Exception {
         ScannerActivity activity = Robolectric.buildActivity(ScannerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -57,6 +66,12 @@ public class ScannerActivityTest {
         }
         assertEquals(View.VISIBLE, tip.getVisibility());
         assertEquals("暂不支持该二维码", tip.getText().toString());
+        // 我的二维码, in white, lies on the dark ground where the camera's picture shows.
+        StartTest.writeScreen(activity, "scanner");
+        Rect words = StartTest.shownAt(activity, activity.findViewById(R.id.tv_add_friends));
+        Bitmap screen = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        activity.getWindow().getDecorView().draw(new Canvas(screen));
+        assertTrue(Color.red(screen.getPixel(words.left + 2, words.top + 2)) < 0x80);
     }
 
     @Test
