@@ -83,4 +83,15 @@ public class ReadingCenterActivityTest {
         activity.findViewById(R.id.rl_history).performClick();
         assertEquals(ReadingCenterActivity.TAB_HISTORY, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
     }
+
+    @Test
+    public void signedOutTheCollectionsOfferToLogInWithWhiteWordsOnTheButton() {
+        ReadingCenterActivity activity = Robolectric.buildActivity(ReadingCenterActivity.class).setup().get();
+        TextView login = ((ViewPager) activity.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.tv_nodata_btn);
+        StartTest.assertOnScreen(activity, login);
+        assertEquals("立即登录", login.getText().toString());
+        assertEquals(android.graphics.Color.WHITE, login.getCurrentTextColor());
+        login.performClick();
+        assertEquals(cn.ralvitor.ecalendar.sync.RegistAndLoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
 }
