@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.tools.tag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -62,5 +63,20 @@ public class ChannelManageActivityTest {
         }
         assertEquals(followed + 1, count(again, ChannelManageAdapter.TYPE_FOLLOW_ITEM));
         assertEquals(unfollowed - 1, count(again, ChannelManageAdapter.TYPE_UNFOLLOW_ITEM));
+    }
+
+    @Test
+    public void theCloseButtonShowsItsPictureOnTheScreenAndClosesThePage() throws Exception {
+        ChannelManageActivity activity = Robolectric.buildActivity(ChannelManageActivity.class).setup().get();
+        count(activity, ChannelManageAdapter.TYPE_FOLLOW_ITEM);
+        android.widget.ImageView close = activity.findViewById(R.id.iv_close);
+        cn.ralvitor.ecalendar.StartTest.assertOnScreen(activity, close);
+        assertTrue(close.getDrawable() != null);
+        close.performClick();
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
     }
 }

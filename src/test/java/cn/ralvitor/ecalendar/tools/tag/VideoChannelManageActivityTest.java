@@ -44,6 +44,7 @@ public class VideoChannelManageActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         AccountManagerTest.loginAs("880751");
         VideoChannelManageActivity first = open(context);
+        cn.ralvitor.ecalendar.StartTest.assertOnScreen(first, first.findViewById(cn.lannenia.story.R.id.iv_close));
         int followed = ChannelManageActivityTest.count(first, ChannelManageAdapter.TYPE_FOLLOW_ITEM);
         int unfollowed = ChannelManageActivityTest.count(first, ChannelManageAdapter.TYPE_UNFOLLOW_ITEM);
 
