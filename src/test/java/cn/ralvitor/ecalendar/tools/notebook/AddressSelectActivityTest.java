@@ -51,6 +51,11 @@ public class AddressSelectActivityTest {
             names.append(ChargingReceiverTest.texts(list.getAdapter().getView(i, null, list)).split("\n")[0]).append(';');
         }
         StartTest.writeScreen(activity, "address-near");
+        // The bar of the theme colour holds the back icon and the title, which the code tints white.
+        android.widget.ImageView back = activity.findViewById(R.id.btn_back);
+        assertEquals(activity.getResources().getColor(R.color.color_theme), ((android.graphics.drawable.ColorDrawable) ((android.view.View) back.getParent()).getBackground()).getColor());
+        assertEquals(R.drawable.icon_back_black2, shadowOf(back.getDrawable()).getCreatedFromResId());
+        assertEquals("添加位置", ((android.widget.TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("西湖;西湖文化广场;杭州东站;", names.toString());
     }
 
