@@ -45,5 +45,9 @@ public class UpdateCheckTest {
         assertTrue(offer instanceof UpdateDialog);
         assertEquals("日历提醒更准时", ((TextView) offer.findViewById(R.id.text_update_tips)).getText().toString());
         assertEquals("1.1", ((TextView) activity.findViewById(R.id.tv_more_isnewversion_code)).getText().toString());
+        // The red version follows the words that say what it is.
+        TextView hint = activity.findViewById(R.id.tv_more_isnewversion);
+        cn.ralvitor.ecalendar.StartTest.assertOnScreen(activity, hint);
+        assertEquals("发现新版本", hint.getText().toString());
     }
 }
