@@ -33,6 +33,8 @@ public class TestVideoActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         DebugEntryActivity debug = Robolectric.buildActivity(DebugEntryActivity.class,
                 new Intent(app, DebugEntryActivity.class)).setup().get();
+        // The loading view waits for its debug entry (Loading) instead of showing from the start.
+        assertEquals(android.view.View.GONE, debug.findViewById(R.id.loadingView).getVisibility());
         debug.findViewById(R.id.tv_video).performClick();
         Intent videoIntent = shadowOf(debug).getNextStartedActivity();
         assertEquals(TestVideoActivity.class.getName(), videoIntent.getComponent().getClassName());
