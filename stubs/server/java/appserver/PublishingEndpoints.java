@@ -281,23 +281,35 @@ public final class PublishingEndpoints {
         return AppServer.ok(data);
     }
 
-    /** The author's totals: posts and useful votes (no coins are paid here). */
+    /** The author's totals and yesterday's (posts made yesterday and their useful votes; no coins are paid here). */
     static synchronized JsonElement newsStats(AppServer.Call call) {
         String uid = call.param("uid", "");
-        JsonObject amount = new JsonObject();
-        int posts = 0, useful = 0;
+        long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        int posts = 0, useful = 0, yesterdayPosts = 0, yesterdayUseful = 0;
         for (JsonObject item : news.values()) {
             if (String.valueOf(item.get("uid").getAsLong()).equals(uid)) {
+                int votes = (int) newsVotes.get(item.get("id").getAsLong()).values().stream().filter(v -> v == 0).count();
                 posts++;
-                useful += (int) newsVotes.get(item.get("id").getAsLong()).values().stream().filter(v -> v == 0).count();
+                useful += votes;
+                long created = item.get("create_time").getAsLong();
+                if (created >= today - 86_400_000L && created < today) {
+                    yesterdayPosts++;
+                    yesterdayUseful += votes;
+                }
             }
         }
+        JsonObject data = new JsonObject();
+        data.add("amount", newsAmount(posts, useful));
+        data.add("yesterday", newsAmount(yesterdayPosts, yesterdayUseful));
+        return AppServer.ok(data);
+    }
+
+    private static JsonObject newsAmount(int posts, int useful) {
+        JsonObject amount = new JsonObject();
         amount.addProperty("post_num", posts);
         amount.addProperty("usefull", useful);
         amount.addProperty("gold", 0);
-        JsonObject data = new JsonObject();
-        data.add("amount", amount);
-        return AppServer.ok(data);
+        return amount;
     }
 
     private static void countNewsVotes(JsonObject into, Map<String, Integer> votes, List<String> reposted) {

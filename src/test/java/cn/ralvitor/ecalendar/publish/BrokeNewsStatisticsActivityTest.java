@@ -82,9 +82,9 @@ public class BrokeNewsStatisticsActivityTest {
         TextView title = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_content);
         TextView published = activity.findViewById(R.id.tv_total_publish);
         assertTrue(published.getText().toString().startsWith("1"));
-        // The counts stand under their columns' words (发布, 有用, 金币), each row after its day.
+        // The counts stand under their columns' words (发布, 有用, 金币), each row after its day (none yesterday).
         String header = cn.ralvitor.ecalendar.charging.ChargingReceiverTest.texts((View) published.getParent().getParent());
-        assertTrue(header, header.contains("\n发布\n有用\n金币\n昨天\n") && header.contains("\n累计\n1\n"));
+        assertTrue(header, header.contains("\n发布\n有用\n金币\n昨天\n0\n0\n0\n累计\n1\n"));
         // The title bar lies above the list, both on the screen.
         StartTest.assertOnScreen(activity, activity.findViewById(R.id.tv_title), list);
         assertEquals(R.drawable.icon_back_black2, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.btn_back)).getDrawable()).getCreatedFromResId());
