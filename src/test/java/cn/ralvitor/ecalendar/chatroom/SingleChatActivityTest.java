@@ -210,7 +210,7 @@ public class SingleChatActivityTest {
     }
 
     /** How many rows of the list, laid out at 1080×1920, show the text. */
-    static int rowsShowing(RecyclerView list, String text) {
+    public static int rowsShowing(RecyclerView list, String text) {
         TeamMembersActivityTest.memberRows(list);
         int rows = 0;
         for (int i = 0; i < list.getChildCount(); i++) {

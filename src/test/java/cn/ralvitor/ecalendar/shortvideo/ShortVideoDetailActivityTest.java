@@ -12,6 +12,8 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.lannenia.story.R;
@@ -20,6 +22,7 @@ import cn.ralvitor.ecalendar.bean.gson.chat.ShareVideoAttachmentBean;
 import cn.ralvitor.ecalendar.publish.BrokeNewsStatisticsActivityTest;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 import cn.ralvitor.ecalendar.chatroom.ChatRoomFragmentTest;
+import cn.ralvitor.ecalendar.chatroom.SingleChatActivityTest;
 import cn.ralvitor.ecalendar.chatroom.api.NimLoginManager;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 
@@ -81,6 +84,12 @@ public class ShortVideoDetailActivityTest {
         Rect count = StartTest.shownAt(activity, online);
         assertTrue(online.getText() + " at " + count, count.height() == online.getHeight()
                 && count.top >= StartTest.shownAt(activity, list.getChildAt(0).findViewById(R.id.video_view)).bottom);
+        // On first use, 10 s on, the guide shows its picture over the page.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        ImageView guide = activity.findViewById(R.id.iv_guide);
+        assertNotNull(guide.getDrawable());
+        StartTest.assertOnScreen(activity, guide);
+        StartTest.writeScreen(activity, "short-video-guide");
     }
 
     @Test
@@ -97,7 +106,8 @@ public class ShortVideoDetailActivityTest {
         shared.imgUrl = "";
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ShortVideoDetailActivity.start(from, shared, 0);
-        ShortVideoDetailActivity activity = Robolectric.buildActivity(ShortVideoDetailActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        Intent open = shadowOf(from).getNextStartedActivity();
+        ShortVideoDetailActivity activity = Robolectric.buildActivity(ShortVideoDetailActivity.class, open).setup().get();
         // The page joins the video's room (100 ms after it opens); then 去聊天 opens it.
         RecyclerView room = null;
         for (int i = 0; i < 300 && (room == null || room.getAdapter() == null); i++) {
@@ -111,5 +121,17 @@ public class ShortVideoDetailActivityTest {
         StartTest.assertListShown(activity, activity.findViewById(R.id.refresh_rl), room,
                 activity.findViewById(R.id.et_message), "short-video-chat");
         StartTest.assertOnScreen(activity, activity.findViewById(R.id.et_message), activity.findViewById(R.id.tv_send));
+        // A text sent in the room rides over the video, here and for the next one who opens it.
+        Thread.sleep(800); // the app drops a tap within 800 ms of the last one (ClickFilter)
+        ((EditText) activity.findViewById(R.id.et_message)).setText("潮水几点到");
+        activity.findViewById(R.id.tv_send).performClick();
+        ShortVideoDetailActivity again = Robolectric.buildActivity(ShortVideoDetailActivity.class, open).setup().get();
+        RecyclerView history = again.findViewById(R.id.recycler_chat_history);
+        BrokeNewsStatisticsActivityTest.waitFor(() -> SingleChatActivityTest.rowsShowing(history, "潮水几点到") > 0);
+        StartTest.shownAt(activity, activity.findViewById(R.id.root)); // the sender's page lays its history out too
+        TextView text = history.findViewById(R.id.text);
+        assertEquals("潮水几点到", text.getText().toString());
+        assertTrue(StartTest.shownAt(again, again.findViewById(R.id.video_view)).contains(StartTest.shownAt(again, text)));
+        StartTest.writeScreen(again, "short-video-chat-history");
     }
 }
