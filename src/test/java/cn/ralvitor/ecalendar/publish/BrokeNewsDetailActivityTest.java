@@ -1,26 +1,35 @@
 package cn.ralvitor.ecalendar.publish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.widget.TextView;
 
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
+import cn.ralvitor.ecalendar.bean.gson.PublishParams;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrokeNewsDetailActivityTest {
 
     @BeforeClass
@@ -30,7 +39,7 @@ public class BrokeNewsDetailActivityTest {
 
     @Test
     public void aReaderFindsThePostUsefulAndJoinsItsUsefulList() throws Exception {
-        BrokeNewsStatisticsActivityTest.publish("9302", "小区东门今天停水到下午五点");
+        BrokeNewsStatisticsActivityTest.publish("9302", "小区东门今天停水到下午五点", null, null);
         Intent start = BrokeNewsStatisticsActivityTest.openNewestFromStatistics();
         BrokeNewsDetailActivity activity = Robolectric.buildActivity(BrokeNewsDetailActivity.class, start).setup().get();
         // The post's text shows once its details came from the server.
@@ -51,6 +60,32 @@ public class BrokeNewsDetailActivityTest {
         android.graphics.Rect repost = StartTest.shownAt(activity, activity.findViewById(R.id.tv_switch_repost));
         assertTrue(repost.left >= StartTest.shownAt(activity, useful).right && repost.top == StartTest.shownAt(activity, useful).top);
         assertTrue(StartTest.shownAt(activity, name).left >= StartTest.shownAt(activity, activity.findViewById(R.id.iv_head)).right);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
+    public void aVideoPostPlaysUnderTheClearedBarOnThePlayersDarkGround() throws Exception {
+        PublishParams.Media video = new PublishParams.Media(), frame = new PublishParams.Media();
+        video.url = "https://video.app.example/9303.mp4";
+        video.width = "1280";
+        video.height = "720";
+        frame.url = "https://img.app.example/9303.jpg";
+        BrokeNewsStatisticsActivityTest.publish("9303", "江堤上看潮水", video, frame);
+        Intent start = BrokeNewsStatisticsActivityTest.openNewestFromStatistics();
+        BrokeNewsDetailActivity activity = Robolectric.buildActivity(BrokeNewsDetailActivity.class, start).setup().get();
+        BrokeNewsStatisticsActivityTest.waitFor(() -> activity.findViewById(R.id.tv_play) != null);
+        // The cleared bar's white back shows on the player's black ground, the cover fills the player, 播放 in its middle.
+        Rect box = StartTest.shownAt(activity, activity.findViewById(R.id.video)), play = StartTest.shownAt(activity, activity.findViewById(R.id.tv_play));
+        Rect back = StartTest.shownAt(activity, activity.findViewById(R.id.btn_back));
+        assertEquals(box, StartTest.shownAt(activity, activity.findViewById(R.id.img_bg)));
+        assertTrue(box + " " + play, box.contains(back) && Math.abs(play.centerX() - box.centerX()) <= 1 && box.contains(play));
+        Bitmap screen = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        activity.getWindow().getDecorView().draw(new Canvas(screen));
+        assertEquals(Color.WHITE, screen.getPixel(back.centerX(), back.centerY()));
+        assertEquals(Color.BLACK, screen.getPixel(box.left + 10, box.centerY()));
+        // The share count stands under its icon, as the votes beside it do.
+        assertNotNull(((TextView) activity.findViewById(R.id.tv_transpond)).getCompoundDrawables()[1]);
+        StartTest.writeScreen(activity, "broke-news-video");
     }
 
     @Test

@@ -46,13 +46,16 @@ public class BrokeNewsStatisticsActivityTest {
         }
     }
 
-    /** Publishes a text post as the given user; the author's statistics list then holds it first. */
-    static void publish(String uid, String text) throws InterruptedException {
+    /** Publishes a text post (a video post with its frame when video is given) as the given user; the author's statistics list then holds it first. */
+    static void publish(String uid, String text, PublishParams.Media video, PublishParams.Media frame) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         AccountManagerTest.loginAs(uid);
         PublishParams post = new PublishParams();
         post.uid = uid;
         post.content = text;
+        post.video = video;
+        post.images = frame == null ? null : java.util.List.of(frame);
+        post.type = video == null ? PublishParams.TEXT : PublishParams.VIDEO;
         boolean[] done = new boolean[1];
         PublishApi.submit(post, new PublishApi.PublishCallback<PublishResult>() {
             @Override
@@ -102,7 +105,7 @@ public class BrokeNewsStatisticsActivityTest {
 
     @Test
     public void theAuthorsPostIsListedAndOpensItsDetails() throws Exception {
-        publish("9301", "路口的红绿灯坏了，过马路小心");
+        publish("9301", "路口的红绿灯坏了，过马路小心", null, null);
         Intent opened = openNewestFromStatistics();
         assertEquals(BrokeNewsDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("路口的红绿灯坏了，过马路小心", opened.getStringExtra("shown_title"));
