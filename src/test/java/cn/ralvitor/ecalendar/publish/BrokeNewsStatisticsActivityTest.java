@@ -46,13 +46,16 @@ public class BrokeNewsStatisticsActivityTest {
         }
     }
 
-    /** Publishes a text post as the given user; the author's statistics list then holds it first. */
-    static void publish(String uid, String text) throws InterruptedException {
+    /** Publishes a text post (a video post with its frame when video is given) as the given user; the author's statistics list then holds it first. */
+    static void publish(String uid, String text, PublishParams.Media video, PublishParams.Media frame) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         AccountManagerTest.loginAs(uid);
         PublishParams post = new PublishParams();
         post.uid = uid;
         post.content = text;
+        post.video = video;
+        post.images = frame == null ? null : java.util.List.of(frame);
+        post.type = video == null ? PublishParams.TEXT : PublishParams.VIDEO;
         boolean[] done = new boolean[1];
         PublishApi.submit(post, new PublishApi.PublishCallback<PublishResult>() {
             @Override
@@ -82,9 +85,9 @@ public class BrokeNewsStatisticsActivityTest {
         TextView title = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.tv_content);
         TextView published = activity.findViewById(R.id.tv_total_publish);
         assertTrue(published.getText().toString().startsWith("1"));
-        // The counts stand under their columns' words (发布, 有用, 金币), each row after its day.
+        // The counts stand under their columns' words (发布, 有用, 金币), each row after its day (none yesterday).
         String header = cn.ralvitor.ecalendar.charging.ChargingReceiverTest.texts((View) published.getParent().getParent());
-        assertTrue(header, header.contains("\n发布\n有用\n金币\n昨天\n") && header.contains("\n累计\n1\n"));
+        assertTrue(header, header.contains("\n发布\n有用\n金币\n昨天\n0\n0\n0\n累计\n1\n"));
         // The title bar lies above the list, both on the screen.
         StartTest.assertOnScreen(activity, activity.findViewById(R.id.tv_title), list);
         assertEquals(R.drawable.icon_back_black2, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.btn_back)).getDrawable()).getCreatedFromResId());
@@ -102,7 +105,7 @@ public class BrokeNewsStatisticsActivityTest {
 
     @Test
     public void theAuthorsPostIsListedAndOpensItsDetails() throws Exception {
-        publish("9301", "路口的红绿灯坏了，过马路小心");
+        publish("9301", "路口的红绿灯坏了，过马路小心", null, null);
         Intent opened = openNewestFromStatistics();
         assertEquals(BrokeNewsDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("路口的红绿灯坏了，过马路小心", opened.getStringExtra("shown_title"));
