@@ -6,12 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import appserver.AppServer;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
+import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean;
+import cn.ralvitor.ecalendar.chatroom.MultiChatActivity;
+import cn.ralvitor.ecalendar.chatroom.TeamCreateActivityTest;
+import cn.ralvitor.ecalendar.chatroom.api.NimLoginManager;
+import cn.ralvitor.ecalendar.chatroom.util.ImMessageUtil;
+import cn.ralvitor.ecalendar.chatroom.util.RecentContactsManager;
 import cn.ralvitor.ecalendar.common.share.activitys.RecentChatListActivity;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,5 +49,28 @@ public class RecentChatListActivityTest {
         assertEquals(View.GONE, picker.findViewById(R.id.btn_ok).getVisibility());
         picker.findViewById(R.id.btn_back).performClick();
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void aChosenGroupsOkLiesInTheBarAndItsRedPacketLabelReadsOnItsRed() throws Exception {
+        AppServer.start();
+        AccountManagerTest.loginAs("881101");
+        RecentContactsResultBean.RecentContactsBean team = (RecentContactsResultBean.RecentContactsBean)
+                TeamCreateActivityTest.createGroup("Tea club", 881102).getSerializableExtra(MultiChatActivity.EXTRA_TEAM);
+        NimLoginManager.login2("nim881101", "token", null);
+        RecentContactsManager.getInstance().loadLocalContacts(); // as the app's start does
+        AccountManagerTest.await(() -> !new ImMessageUtil().getRecentContacts(-1).isEmpty());
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        RecentChatListActivity.openRecentChatListActivity(from, "ShareCommon", team.im_group_id, 0, 12L, 1);
+        RecentChatListActivity picker = Robolectric.buildActivity(RecentChatListActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        AccountManagerTest.await(() -> !StartTest.shownAt(picker, list).isEmpty() && list.getChildCount() > 0);
+        // 确定 lies in the bar beside the back, the list right under the bar.
+        Rect back = StartTest.shownAt(picker, picker.findViewById(R.id.btn_back));
+        assertEquals(back.top, StartTest.shownAt(picker, picker.findViewById(R.id.btn_ok)).top);
+        assertEquals(back.bottom, StartTest.shownAt(picker, list).top);
+        TextView label = list.getChildAt(0).findViewById(R.id.tv_label);
+        int red = ((GradientDrawable) label.getBackground().getCurrent()).getColor().getDefaultColor();
+        assertTrue(Math.abs(Color.luminance(label.getCurrentTextColor()) - Color.luminance(red)) > 0.5f);
     }
 }
