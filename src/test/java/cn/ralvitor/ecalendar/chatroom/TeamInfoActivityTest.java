@@ -1,12 +1,15 @@
 package cn.ralvitor.ecalendar.chatroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -17,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +56,9 @@ public class TeamInfoActivityTest {
                 owner.findViewById(R.id.iv_type));
         cn.ralvitor.ecalendar.StartTest.assertOnScreen(activity, activity.findViewById(R.id.rl_team_members),
                 activity.findViewById(R.id.ll_mute), members);
+        // The group's picture shows left of the name; the members lie under 群聊天成员, above 消息免打扰.
+        assertNotNull(((ImageView) activity.findViewById(R.id.iv_team_post)).getDrawable());
+        assertEquals(StartTest.shownAt(activity, activity.findViewById(R.id.rl_team_members)).bottom, StartTest.shownAt(activity, members).top);
+        assertTrue(StartTest.shownAt(activity, members).bottom <= StartTest.shownAt(activity, activity.findViewById(R.id.ll_mute)).top);
     }
 }
