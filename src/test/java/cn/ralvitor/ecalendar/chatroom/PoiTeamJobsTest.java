@@ -162,6 +162,12 @@ public class PoiTeamJobsTest {
         Activity match = Robolectric.buildActivity(MatchPoiActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MatchPoiActivity.class)).setup().get();
         assertTrue(clickRow(match.findViewById(R.id.recyclerView), R.id.tv_poi_name, "湖滨公园小队", R.id.tv_enter_poi));
+        // 进入 is a pill at the row's right with its rounded ends in its padding; the back lies in the bar above the list.
+        View row = ((RecyclerView) match.findViewById(R.id.recyclerView)).getChildAt(1);
+        TextView enter = row.findViewById(R.id.tv_enter_poi);
+        assertTrue(enter.getPaddingLeft() >= enter.getHeight() / 2
+                && StartTest.shownAt(match, enter).left >= StartTest.shownAt(match, row.findViewById(R.id.tv_poi_info)).right);
+        assertTrue(StartTest.shownAt(match, match.findViewById(R.id.btn_back)).bottom <= StartTest.shownAt(match, match.findViewById(R.id.recyclerView)).top);
         RecentContactsResultBean.RecentContactsBean joined = openedCrew(match);
         assertEquals(made.group_id, joined.group_id);
         assertEquals(2, joined.member_num);
