@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.view.viewpagerindicator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.view.PagerAdapter;
@@ -79,5 +80,12 @@ public class TabPageIndicatorTest {
         indicator.getTabView(1).setVisibility(View.VISIBLE);
         assertEquals(View.VISIBLE, indicator.getTabView(1).getVisibility());
         assertEquals(null, indicator.getTabView(3));
+
+        // A tab's unread dot lies after its title's last character, not over it.
+        indicator.setShowPointList(java.util.Arrays.asList(false, true, false));
+        indicator.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(144, View.MeasureSpec.EXACTLY));
+        indicator.layout(0, 0, 1080, 144);
+        ViewGroup tab = (ViewGroup) tabs.getChildAt(1);
+        assertTrue(tab.getChildAt(2).getVisibility() == View.VISIBLE && tab.getChildAt(2).getLeft() >= tab.getChildAt(0).getRight());
     }
 }
