@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
@@ -23,6 +24,7 @@ import appserver.AppServer;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.group.JoinChatRoomWrapper;
+import cn.ralvitor.ecalendar.charging.ChargingReceiverTest;
 import cn.ralvitor.ecalendar.chatroom.api.ChatRoomApi;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
 
@@ -66,6 +68,8 @@ public class ChatRoomHistoryActivityTest {
             }
         }
         assertEquals("Night market walk", title.getText().toString());
+        // The online count reads with its unit.
+        assertEquals("1\n人在线\n", ChargingReceiverTest.texts(((View) title.getParent()).findViewById(R.id.rl_online)));
         assertEquals(1920, StartTest.shownAt(activity, list).bottom);
     }
 }
