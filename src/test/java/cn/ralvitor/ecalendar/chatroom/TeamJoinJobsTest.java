@@ -72,9 +72,17 @@ public class TeamJoinJobsTest {
 
     @Test
     public void aGroupsHomePageNamesItsOwner() throws Exception {
-        TextView owner = openHome("880721", "880723").findViewById(R.id.tv_owner_name);
+        TeamHomeActivity home = openHome("880721", "880723");
+        TextView owner = home.findViewById(R.id.tv_owner_name);
         TeamManageJobsTest.await(() -> owner.getText().length() > 0);
         assertEquals("群主：用户880721", owner.getText().toString());
+        // Each value stands beside its heading, the age in days, and 此群暂无动态 lies below the card.
+        TeamManageJobsTest.await(() -> home.findViewById(R.id.ll_no_data).isShown());
+        for (int[] row : new int[][] {{R.id.tv_member_title, R.id.tv_team_number}, {R.id.tv_id_title, R.id.tv_team_id}, {R.id.tv_intro_title, R.id.tv_team_intro}}) {
+            assertEquals(StartTest.shownAt(home, home.findViewById(row[0])).top, StartTest.shownAt(home, home.findViewById(row[1])).top);
+        }
+        assertEquals("群龄\n1\n天\n", ChargingReceiverTest.texts((View) home.findViewById(R.id.tv_team_age).getParent()));
+        assertTrue(StartTest.shownAt(home, home.findViewById(R.id.ll_no_data)).top >= StartTest.shownAt(home, home.findViewById(R.id.ll_header)).bottom);
     }
 
     @Test
@@ -112,6 +120,13 @@ public class TeamJoinJobsTest {
                 throw new AssertionError(e);
             }
         });
+
+        // With no notices, 暂无 stands over the list, under the bar, not at the page's foot.
+        TeamCreateActivityTest.loginAs("880714");
+        TeamMessageHelperActivity none = Robolectric.buildActivity(TeamMessageHelperActivity.class).setup().get();
+        View empty = none.findViewById(R.id.loadingView);
+        TeamManageJobsTest.await(() -> ChargingReceiverTest.texts(empty).contains("暂无"));
+        assertEquals(StartTest.shownAt(none, none.findViewById(R.id.rl_refresh_layout)), StartTest.shownAt(none, empty));
 
         TeamCreateActivityTest.loginAs("880711");
         TeamMessageHelperActivity helper = Robolectric.buildActivity(TeamMessageHelperActivity.class).setup().get();
