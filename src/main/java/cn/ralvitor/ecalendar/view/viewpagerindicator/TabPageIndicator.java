@@ -134,8 +134,9 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
         pointView.setVisibility(GONE);
         FrameLayout.LayoutParams pointParams = new FrameLayout.LayoutParams(dp(6), dp(6), Gravity.TOP | Gravity.END);
         pointParams.topMargin = dp(8);
-        // In the tab's right padding, just after the title's end, not over its last character.
+        // In the tab's right padding (drawn there), just after the title's end, not over its last character.
         pointParams.rightMargin = -dp(9);
+        tab.setClipToPadding(false);
         tab.addView(pointView, pointParams);
         tab.setOnClickListener(new OnClickListener() {
             @Override

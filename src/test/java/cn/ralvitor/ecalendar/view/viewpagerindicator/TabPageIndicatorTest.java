@@ -81,11 +81,12 @@ public class TabPageIndicatorTest {
         assertEquals(View.VISIBLE, indicator.getTabView(1).getVisibility());
         assertEquals(null, indicator.getTabView(3));
 
-        // A tab's unread dot lies after its title's last character, not over it.
+        // A tab's unread dot lies after its title's last character, not over it, drawn in the tab's padding.
         indicator.setShowPointList(java.util.Arrays.asList(false, true, false));
         indicator.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(144, View.MeasureSpec.EXACTLY));
         indicator.layout(0, 0, 1080, 144);
         ViewGroup tab = (ViewGroup) tabs.getChildAt(1);
-        assertTrue(tab.getChildAt(2).getVisibility() == View.VISIBLE && tab.getChildAt(2).getLeft() >= tab.getChildAt(0).getRight());
+        assertTrue(tab.getChildAt(2).getVisibility() == View.VISIBLE && tab.getChildAt(2).getLeft() >= tab.getChildAt(0).getRight()
+                && !tab.getClipToPadding());
     }
 }
