@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.chatroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -84,17 +86,21 @@ public class SquareJobsTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         page.setUserVisibleHint(true);
         RecyclerView list = page.getView().findViewById(R.id.recyclerView);
+        View[] row = new View[1];
         SingleChatActivityTest.await(() -> {
             TeamMembersActivityTest.memberRows(list);
             for (int c = 0; c < list.getChildCount(); c++) {
                 TextView name = list.getChildAt(c).findViewById(R.id.tv_poi_name);
                 if (name != null && "断桥小队".contentEquals(name.getText())) {
-                    list.getChildAt(c).findViewById(R.id.ll_root).performClick();
+                    row[0] = list.getChildAt(c);
+                    row[0].findViewById(R.id.ll_root).performClick();
                     return true;
                 }
             }
             return false;
         });
+        // The tap area (ll_root) is the crew's row around its name, not an empty strip.
+        assertTrue(StartTest.shownAt(host, row[0].findViewById(R.id.ll_root)).contains(StartTest.shownAt(host, row[0].findViewById(R.id.tv_poi_name))));
         assertEquals(1920, StartTest.shownAt(host, list).bottom);
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(TeamHomeActivity.class.getName(), opened.getComponent().getClassName());
