@@ -30,13 +30,14 @@ public class PullHeaderView extends LinearLayout {
         setGravity(Gravity.CENTER);
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70,
                 context.getResources().getDisplayMetrics());
-        setMinimumHeight(height);
         progress = new ProgressBar(context);
         int size = height / 3;
         addView(progress, new LayoutParams(size, size));
         label = new TextView(context);
         label.setPadding(size / 2, 0, 0, 0);
-        addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        label.setGravity(Gravity.CENTER_VERTICAL);
+        // The label is the header's 70dp, not a minimum height: a negative top padding of that much hides the header at rest.
+        addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, height));
         setLabels(releaseLabel, pullLabel, refreshingLabel);
         setTextColorType(textColorType);
         resetHeader();

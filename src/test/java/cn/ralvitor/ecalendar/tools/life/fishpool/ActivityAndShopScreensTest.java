@@ -117,6 +117,8 @@ public class ActivityAndShopScreensTest {
                 new Intent(RuntimeEnvironment.getApplication(), FishActiHistoryActivity.class)).setup().get();
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.prl)).getRefreshableView();
         waitFor(() -> rows(list) >= 2);
+        // At rest the pull header (下拉刷新) is hidden: the list starts at the top of its pull layout.
+        assertEquals(StartTest.shownAt(activity, activity.findViewById(R.id.prl)).top, StartTest.shownAt(activity, list).top);
 
         int first = list.getHeaderViewsCount();
         View row = list.getAdapter().getView(first, null, list);
