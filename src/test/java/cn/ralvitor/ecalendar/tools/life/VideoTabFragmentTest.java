@@ -109,10 +109,13 @@ public class VideoTabFragmentTest {
         AccountManagerTest.loginAs("953");
         PostActivity post = Robolectric.buildActivity(PostActivity.class).setup().get();
         ((EditText) post.findViewById(R.id.editText_content)).setText("雨后的彩虹");
+        // The video's 删除 shows with the video only.
+        assertFalse(post.findViewById(R.id.iv_delete_video).isShown());
         post.findViewById(R.id.iv_take_video).performClick();
         Intent camera = shadowOf(post).getNextStartedActivityForResult().intent;
         VideoRecordActivity recorded = VideoRecordActivityTest.recordAndConfirm(camera);
         shadowOf(post).receiveResult(camera, Activity.RESULT_OK, shadowOf(recorded).getResultIntent());
+        assertTrue(post.findViewById(R.id.iv_delete_video).isShown());
         post.findViewById(R.id.btn_ok).performClick();
         UserProfileActivityTest.waitFor(post::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
