@@ -31,6 +31,9 @@ public class EmptyView extends LinearLayout implements ActionCallback {
         hintView = new TextView(context);
         extraView = new TextView(context);
         extraView.setVisibility(GONE);
+        // The texts take the width (a vertical LinearLayout's default): centre their words in it.
+        hintView.setGravity(Gravity.CENTER);
+        extraView.setGravity(Gravity.CENTER);
         addView(hintView);
         addView(extraView);
         setOnClickListener(new OnClickListener() {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -102,6 +103,10 @@ public class QuestionMainFragmentTest {
             return StartTest.shownAt(main, ask).width() == ask.getWidth();
         });
         StartTest.assertOnScreen(main, ask);
+        // A row's avatar stands at the left of the asker's name, not centred under the texts.
+        Rect avatar = StartTest.shownAt(main, tapTarget(pages, "小区附近哪里可以游泳").findViewById(R.id.iv_header));
+        Rect name = StartTest.shownAt(main, tapTarget(pages, "小区附近哪里可以游泳").findViewById(R.id.tv_name));
+        assertTrue(avatar + " " + name, avatar.width() < 270 && avatar.right <= name.left && avatar.top < name.bottom);
         assertEquals(StartTest.shownAt(main, pages).bottom, StartTest.shownAt(main, ((View) ask.getParent()).findViewById(R.id.recyclerView)).bottom);
         pages.findViewById(R.id.iv_ask_other).performClick();
         assertEquals(PublishQuestionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -118,5 +123,17 @@ public class QuestionMainFragmentTest {
         });
         assertTrue(texts(answers), texts(answers).contains("小区附近哪里可以游泳") && texts(answers).contains("体育馆有室内泳池")
                 && texts(answers).contains("公园旁边的游泳馆人少"));
+
+        // A question with no answer says so in the middle of its page.
+        tapTarget(pages, "周末去哪里看樱花").performClick();
+        QuestionDetailAndChatRoomActivity none = Robolectric.buildActivity(QuestionDetailAndChatRoomActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        View page = none.getWindow().getDecorView();
+        waitFor(() -> {
+            page.draw(frame);
+            return find(page, none.getString(R.string.ques_empty_other)) != null;
+        });
+        Rect note = StartTest.shownAt(none, find(page, none.getString(R.string.ques_empty_other)));
+        assertTrue(note.toString(), note.width() > 0 && note.width() < 1080 && Math.abs(note.centerX() - 540) <= 1);
     }
 }

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.annotation.NonNull;
 import android.widget.EditText;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.net.QuesDetailResultBean;
 import cn.ralvitor.ecalendar.bean.net.QuestionContent;
 import cn.ralvitor.ecalendar.bean.net.StringResponse;
@@ -67,6 +69,11 @@ public class AnswerQuesActivityTest {
         Intent start = new Intent(app, AnswerQuesActivity.class)
                 .putExtra("question_id", id[0]).putExtra("question_title", question.title);
         AnswerQuesActivity activity = Robolectric.buildActivity(AnswerQuesActivity.class, start).setup().get();
+        // The bar: 取消 at the left and 发布 at the right of one row, above the question.
+        Rect cancel = StartTest.shownAt(activity, activity.findViewById(R.id.tv_cancel));
+        Rect publish = StartTest.shownAt(activity, activity.findViewById(R.id.tv_publish));
+        assertTrue(cancel + " " + publish, cancel.right < 360 && publish.left > 720 && publish.top < cancel.bottom
+                && publish.bottom <= StartTest.shownAt(activity, activity.findViewById(R.id.tv_question_title)).top);
         ((EditText) activity.findViewById(R.id.et_content)).setText("路口那家豆浆油条很好吃");
         activity.findViewById(R.id.tv_publish).performClick();
         waitFor(activity::isFinishing);
