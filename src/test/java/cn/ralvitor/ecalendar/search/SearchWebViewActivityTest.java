@@ -2,19 +2,23 @@ package cn.ralvitor.ecalendar.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import java.time.Duration;
@@ -64,6 +68,13 @@ public class SearchWebViewActivityTest {
             idle(1);
         }
         assertNotNull(shadowOf(web).getLastLoadedUrl());
+        // One bar above the page (the web view's frame): back, the keyword in its box, and 关闭, side by side.
+        Rect backButton = StartTest.shownAt(result, result.findViewById(R.id.view_back));
+        Rect box = StartTest.shownAt(result, result.findViewById(R.id.ll_search_keyword));
+        Rect close = StartTest.shownAt(result, result.findViewById(R.id.view_close));
+        assertTrue(backButton + " " + box + " " + close, backButton.right <= box.left && box.right <= close.left && backButton.top == close.top
+                && box.top < backButton.bottom && box.contains(StartTest.shownAt(result, result.findViewById(R.id.tv_search)))
+                && close.bottom <= StartTest.shownAt(result, (View) web.getParent()).top);
 
         // The user taps a result on the page, reads it and scrolls it for six seconds.
         touch(web, MotionEvent.ACTION_DOWN);
