@@ -165,6 +165,9 @@ public class MainActivityTest {
         View sms = signedIn.findViewById(R.id.tv_sms);
         assertTrue(sms.getHeight() + " beside " + signedIn.findViewById(R.id.tv_wechat).getHeight(),
                 sms.getHeight() > 0 && sms.getHeight() == signedIn.findViewById(R.id.tv_wechat).getHeight());
+        // The invite code follows its label 邀请码.
+        TextView label = (TextView) ((android.view.ViewGroup) signedIn.findViewById(R.id.tv_invite_code).getParent()).getChildAt(0);
+        assertTrue(label.isShown() && "邀请码".equals(label.getText().toString()));
         taskButton(mine, "阅读资讯").performClick();
         // a signed-in user is sent on to read the news
         assertEquals(MainActivity.class.getName(), shadowOf(signedIn).getNextStartedActivity().getComponent().getClassName());
