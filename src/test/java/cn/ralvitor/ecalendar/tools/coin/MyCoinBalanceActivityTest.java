@@ -131,5 +131,7 @@ public class MyCoinBalanceActivityTest {
                 ((ColorDrawable) ((View) cash.findViewById(R.id.text_today_tips).getParent()).getBackground()).getColor());
         assertTrue(balance.getText().toString(), balance.getText().toString().matches("\\d+\\.\\d\\d"));
         assertEquals("+0.00", yesterday.getText().toString());
+        // The bar's divider waits for the header to scroll under it, so no line crosses 零钱余额(元).
+        assertEquals(View.INVISIBLE, cash.findViewById(R.id.view_line).getVisibility());
     }
 }
