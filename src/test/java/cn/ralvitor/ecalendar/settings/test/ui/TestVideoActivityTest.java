@@ -35,6 +35,8 @@ public class TestVideoActivityTest {
                 new Intent(app, DebugEntryActivity.class)).setup().get();
         // The loading view waits for its debug entry (Loading) instead of showing from the start.
         assertEquals(android.view.View.GONE, debug.findViewById(R.id.loadingView).getVisibility());
+        // The star-dialog entry names itself instead of a blank strip.
+        assertEquals("Obtain star dialog", ((android.widget.TextView) debug.findViewById(R.id.tv_obtain_star_dialog)).getText().toString());
         debug.findViewById(R.id.tv_video).performClick();
         Intent videoIntent = shadowOf(debug).getNextStartedActivity();
         assertEquals(TestVideoActivity.class.getName(), videoIntent.getComponent().getClassName());
