@@ -19,6 +19,7 @@ import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.bean.MenuItem;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class ChannelManageActivityTest {
 
     @BeforeClass
@@ -69,6 +70,11 @@ public class ChannelManageActivityTest {
     public void theCloseButtonShowsItsPictureOnTheScreenAndClosesThePage() throws Exception {
         ChannelManageActivity activity = Robolectric.buildActivity(ChannelManageActivity.class).setup().get();
         count(activity, ChannelManageAdapter.TYPE_FOLLOW_ITEM);
+        // A channel's dark word lies on its tag's light grey, not on red.
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        android.widget.TextView tag = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_title);
+        int ground = ((android.graphics.drawable.BitmapDrawable) tag.getBackground()).getBitmap().getPixel(0, 0);
+        assertTrue(Integer.toHexString(ground), android.graphics.Color.luminance(ground) > 0.7f);
         android.widget.ImageView close = activity.findViewById(R.id.iv_close);
         cn.ralvitor.ecalendar.StartTest.assertOnScreen(activity, close);
         assertTrue(close.getDrawable() != null);
