@@ -29,12 +29,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.netease.nimlib.sdk.chatroom.ChatRoomMessageBuilder;
 
 import appserver.AppServer;
 import appserver.SystemEndpoints;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
+import cn.ralvitor.ecalendar.chatroom.SingleChatActivityTest;
 import cn.ralvitor.ecalendar.dialog.ReceiveCoinDialog;
 import cn.ralvitor.ecalendar.publish.video.VideoRecordActivityTest;
 import cn.ralvitor.ecalendar.sync.SettingsCache;
@@ -45,6 +50,7 @@ import cn.ralvitor.ecalendar.tools.coin.award.ReadAwardUtils;
 import cn.ralvitor.ecalendar.tools.notebook.NoteCommunityApi;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LifeDetailsActivityTest {
 
     @BeforeClass
@@ -83,6 +89,7 @@ public class LifeDetailsActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aReaderWhoDislikesAFeedArticleSendsTheChosenTagForItsItem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AccountManagerTest.loginAs("7302");
@@ -103,6 +110,12 @@ public class LifeDetailsActivityTest {
         assertEquals(1, sent.size());
         assertEquals("[31]", sent.get(0).get("tags").toString());
         assertFalse(dialog.isShowing());
+        // The page's room history, as initChatHistory builds it for a headline topic (theme_type head_topic,
+        // which no details merge of this build reads), shows a text of the room.
+        new DetailChatHistoryView(details, null, details.findViewById(R.id.layout_chat_history), Long.parseLong(tid))
+                .setMessages(Collections.singletonList(ChatRoomMessageBuilder.createChatRoomTextMessage("room" + tid, "潮水几点到")));
+        assertEquals(1, SingleChatActivityTest.rowsShowing(details.findViewById(R.id.recycler_chat_history), "潮水几点到"));
+        StartTest.writeScreen(details, "news-details-chat-history");
     }
 
     @Test
