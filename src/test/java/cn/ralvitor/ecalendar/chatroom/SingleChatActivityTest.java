@@ -126,6 +126,8 @@ public class SingleChatActivityTest {
         StartTest.assertListShown(activity, activity.findViewById(R.id.btn_back), messages,
                 activity.findViewById(R.id.tv_send), "chat-single");
         assertTrue(StartTest.shownAt(activity, activity.findViewById(R.id.et_message)).height() > 0);
+        // The time stands centred over the texts, not at the screen's left edge.
+        assertEquals(540, StartTest.shownAt(activity, messages.findViewById(R.id.tv_post_time)).centerX(), 2);
     }
 
     @Test
