@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -18,15 +20,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
 import appserver.ChatPlacesEndpoints;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean;
 
 /** Lucky red packets sent into a group from its chat's input panel. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class RedPacketJobsTest {
 
     @BeforeClass
@@ -89,5 +96,12 @@ public class RedPacketJobsTest {
         assertFalse(activity.isFinishing());
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.send_red_packet_invalid)));
         assertEquals(500, gold("880612"));
+        // The typed coins stand under their heading, on the screen.
+        EditText amount = activity.findViewById(R.id.send_red_packet_amount);
+        ViewGroup form = (ViewGroup) amount.getParent();
+        TextView heading = (TextView) form.getChildAt(form.indexOfChild(amount) - 1);
+        assertEquals("金币总数", heading.getText().toString());
+        assertTrue(StartTest.shownAt(activity, heading).bottom <= StartTest.shownAt(activity, amount).top);
+        StartTest.writeScreen(activity, "red-packet");
     }
 }
