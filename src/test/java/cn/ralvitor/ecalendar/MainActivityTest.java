@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -255,6 +256,8 @@ public class MainActivityTest {
         for (String post : new String[] {"Morning fog", "Evening rain"}) {
             StartTest.assertOnScreen(main, cardOf(root, post));
             assertFalse(((View) cardOf(root, post).getParent()).findViewById(R.id.tv_focus).isShown());
+            // An author with no picture of their own shows the plain person picture beside their name.
+            assertNotNull(((android.widget.ImageView) cardOf(root, post).findViewById(R.id.iv_avatar)).getDrawable());
         }
         Thread.sleep(800); // a card drops a tap within 800 ms of the last one (ClickFilter)
         cardOf(root, "Evening rain").performClick();
