@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -40,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import appserver.AppServer;
@@ -49,6 +52,7 @@ import appserver.AppServer;
  * posts published under it, and picking a group's place.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PeopleTopicsAndPlacesTest {
 
     @BeforeClass
@@ -159,6 +163,7 @@ public class PeopleTopicsAndPlacesTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aTopicsPageShowsThePostsPublishedWithIt() throws Exception {
         call("/lizhi/api/post/posting", "uid=921&topic_id=31&content=%23Pets%23Our+cat+sleeps+all+day");
         call("/lizhi/api/post/posting", "uid=921&content=Nothing+about+pets");
@@ -172,6 +177,9 @@ public class PeopleTopicsAndPlacesTest {
         assertTrue("a post without the topic is left out", row(1, "Nothing about pets", false, list) == null);
         assertNotNull(row("Our dog digs", false, list));
         StartTest.assertListShown(activity, activity.findViewById(R.id.button_back), list, null, "topic-detail");
+        // A post's card is headed by its author, the avatar beside the nick, not stacked at the left edge with the avatar below.
+        Rect nick = StartTest.shownAt(activity, list.findViewById(R.id.textView_nick)), avatar = StartTest.shownAt(activity, list.findViewById(R.id.imageView2));
+        assertTrue(avatar + " " + nick, avatar.width() > 0 && avatar.right <= nick.left && avatar.top < nick.bottom && nick.top < avatar.bottom);
     }
 
     @Test
