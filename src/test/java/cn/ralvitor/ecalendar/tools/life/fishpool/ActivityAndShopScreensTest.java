@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.tools.life.fishpool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -188,6 +189,10 @@ public class ActivityAndShopScreensTest {
         // One header row, the one check-in at this shop, one footer row.
         assertEquals(3, feed(activity.getSupportFragmentManager()).getAdapter().getItemCount());
         StartTest.assertOnScreen(activity, feed(activity.getSupportFragmentManager()));
+        // The shop's name stands beside its picture under the shop's ground, not stacked at the screen's left edge.
+        android.graphics.Rect icon = StartTest.shownAt(activity, activity.findViewById(R.id.iv_shop_icon));
+        assertTrue(icon.width() > 0 && StartTest.shownAt(activity, activity.findViewById(R.id.tv_shop_name)).left >= icon.right);
+        assertTrue(StartTest.shownAt(activity, activity.findViewById(R.id.iv_back)).width() > 0 && activity.findViewById(R.id.iv_back).getZ() >= activity.findViewById(R.id.appbar_layout).getZ());
 
         activity.findViewById(R.id.ll_to_sign_shop).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
