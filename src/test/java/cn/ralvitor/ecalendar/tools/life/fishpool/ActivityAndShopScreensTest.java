@@ -148,6 +148,9 @@ public class ActivityAndShopScreensTest {
         assertEquals("Autumn photo walk", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(activity.getString(R.string.join_debate, "1"), ((TextView) activity.findViewById(R.id.tv_join)).getText().toString());
         assertEquals(1, rows(list));
+        // The bar holds the title and 往期活动 on one row, not stacked at the screen's left edge.
+        android.graphics.Rect title = StartTest.shownAt(activity, activity.findViewById(R.id.tv_title)), history = StartTest.shownAt(activity, activity.findViewById(R.id.btn_history));
+        assertTrue(title + " " + history, title.left > 0 && history.left >= title.right && history.top == title.top);
 
         int first = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(first, null, list), first, first);
