@@ -36,6 +36,7 @@ import cn.ralvitor.ecalendar.chatroom.SingleChatActivityTest;
 import cn.ralvitor.ecalendar.chatroom.TeamCreateActivityTest;
 import cn.ralvitor.ecalendar.chatroom.api.NimLoginManager;
 import cn.ralvitor.ecalendar.common.CityLocator;
+import cn.ralvitor.ecalendar.common.LoadingView;
 import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
@@ -265,7 +266,15 @@ public class MainActivityTest {
         Thread.sleep(800); // a card drops a tap within 800 ms of the last one (ClickFilter)
         cardOf(root, "Evening rain").performClick();
         AccountManagerTest.await(() -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals(LifeDetailsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(LifeDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        // The post, once loaded, lies under no spinner: the page's own loading view (its root's last view; the
+        // post's list holds another of that id) is hidden.
+        LifeDetailsActivity post = Robolectric.buildActivity(LifeDetailsActivity.class, opened).setup().get();
+        AccountManagerTest.await(() -> ChargingReceiverTest.texts(post.getWindow().getDecorView()).contains("Evening rain"));
+        StartTest.writeScreen(post, "circle-post");
+        android.view.ViewGroup page = post.findViewById(R.id.root_view);
+        assertFalse(((LoadingView) page.getChildAt(page.getChildCount() - 1)).isShown());
     }
 
     @Test
