@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.tools.life.LifePublishActivity;
@@ -26,12 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import appserver.AppServer;
 
 /** The circle lists: the hot circles, where a circle is followed, the circles a user follows, and the publish screen's circle picker. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CircleListScreensTest {
 
     @BeforeClass
@@ -83,6 +89,12 @@ public class CircleListScreensTest {
         waitFor(() -> "已关注".contentEquals(((TextView) row(list, busy).findViewById(R.id.tv_focus)).getText()));
 
         assertEquals("已关注", ((TextView) row(list, busy).findViewById(R.id.tv_focus)).getText().toString());
+        // 推荐话题, white as the code makes it, reads on its bar's ground.
+        StartTest.writeScreen(activity, "hot-circles");
+        TextView title = activity.findViewById(R.id.tv_title);
+        Drawable bar = ((View) title.getParent()).getBackground();
+        assertTrue(bar instanceof ColorDrawable
+                && Math.abs(Color.luminance(title.getCurrentTextColor()) - Color.luminance(((ColorDrawable) bar).getColor())) > 0.5f);
     }
 
     @Test
@@ -118,6 +130,7 @@ public class CircleListScreensTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
 
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        StartTest.writeScreen(activity, "followed-circles");
         View row = row(list, 0);
         assertEquals("Night market cooks", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         row.performClick();
