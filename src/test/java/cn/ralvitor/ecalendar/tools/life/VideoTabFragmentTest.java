@@ -116,6 +116,12 @@ public class VideoTabFragmentTest {
         VideoRecordActivity recorded = VideoRecordActivityTest.recordAndConfirm(camera);
         shadowOf(post).receiveResult(camera, Activity.RESULT_OK, shadowOf(recorded).getResultIntent());
         assertTrue(post.findViewById(R.id.iv_delete_video).isShown());
+        // 返回, the title and 发布 share one bar; the video's box and the location lie on the screen under it.
+        android.graphics.Rect back = StartTest.shownAt(post, post.findViewById(R.id.btn_back)),
+                title = StartTest.shownAt(post, post.findViewById(R.id.tv_title)), ok = StartTest.shownAt(post, post.findViewById(R.id.btn_ok));
+        assertTrue(back + " " + title + " " + ok, back.right <= title.left && title.right <= ok.left
+                && back.centerY() == title.centerY() && ok.centerY() == title.centerY());
+        StartTest.assertOnScreen(post, post.findViewById(R.id.rl_video), post.findViewById(R.id.tv_location));
         post.findViewById(R.id.btn_ok).performClick();
         UserProfileActivityTest.waitFor(post::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
