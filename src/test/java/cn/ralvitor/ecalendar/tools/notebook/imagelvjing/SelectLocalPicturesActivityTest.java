@@ -25,6 +25,7 @@ import java.io.File;
 import java.util.Collections;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectLocalPicturesActivityTest {
@@ -93,6 +94,11 @@ public class SelectLocalPicturesActivityTest {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        // The bar holds the back button, the folder's name and 确定 on one row, the picture grid under it.
+        android.graphics.Rect back = StartTest.shownAt(activity, activity.findViewById(R.id.button_back)),
+                folder = StartTest.shownAt(activity, activity.findViewById(R.id.textView2)), ok = StartTest.shownAt(activity, activity.findViewById(R.id.textView_title));
+        assertTrue(back + " " + folder + " " + ok, back.right <= folder.left && folder.right <= ok.left && folder.top < back.bottom
+                && ok.top < back.bottom && StartTest.shownAt(activity, grid).top >= back.bottom);
         int last = grid.getAdapter().getCount() - 1;
         grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
 
