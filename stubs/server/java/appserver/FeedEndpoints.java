@@ -74,10 +74,10 @@ final class FeedEndpoints {
             item.getAsJsonObject("user").addProperty("nick", account.nick());
             item.getAsJsonObject("user").addProperty("avatar", account.avatar());
         }
-        AppServer.Call ask = new AppServer.Call("GET", call.host, "/app/api/post/detail/dynamic", "");
+        AppServer.Call ask = new AppServer.Call("GET", call.host, "/lizhi/api/post/detail/dynamic", "");
         ask.params.put("post_id", postId(post));
         ask.params.put("uid", String.valueOf(viewer));
-        JsonObject dynamic = AppServer.forward("/app/api/post/detail/dynamic", ask).getAsJsonObject().getAsJsonObject("data");
+        JsonObject dynamic = AppServer.forward("/lizhi/api/post/detail/dynamic", ask).getAsJsonObject().getAsJsonObject("data");
         JsonObject stats = new JsonObject();
         stats.addProperty("comment_count", dynamic.getAsJsonObject("stats").get("comments").getAsInt());
         stats.addProperty("praise_count", dynamic.getAsJsonObject("stats").get("like").getAsInt());

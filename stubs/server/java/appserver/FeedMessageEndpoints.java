@@ -194,10 +194,10 @@ final class FeedMessageEndpoints {
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * PAGE_SIZE; i < Math.min(posts.size(), page * PAGE_SIZE); i++) {
             JsonObject item = posts.get(i).getAsJsonObject("item"), base = item.getAsJsonObject("base");
-            AppServer.Call ask = new AppServer.Call("GET", call.host, "/app/api/post/detail/dynamic", "");
+            AppServer.Call ask = new AppServer.Call("GET", call.host, "/lizhi/api/post/detail/dynamic", "");
             ask.params.put("post_id", item.get("post_id").getAsString());
             ask.params.put("uid", String.valueOf(Store.uid(call)));
-            JsonObject dynamic = AppServer.forward("/app/api/post/detail/dynamic", ask).getAsJsonObject().getAsJsonObject("data");
+            JsonObject dynamic = AppServer.forward("/lizhi/api/post/detail/dynamic", ask).getAsJsonObject().getAsJsonObject("data");
             JsonObject post = new JsonObject();
             post.addProperty("id", item.get("post_id").getAsLong());
             post.addProperty("type", posts.get(i).get("thread_type").getAsString());

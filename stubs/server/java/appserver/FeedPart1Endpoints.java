@@ -67,7 +67,7 @@ final class FeedPart1Endpoints {
         AppServer.route("/peacock/api/v4/headline", FeedPart1Endpoints::headline);
         AppServer.route("/app/cdn/post/detail", FeedPart1Endpoints::postDetail);
         AppServer.route("/lizhi/api/post/detail/dynamic", FeedPart1Endpoints::postDynamic);
-        AppServer.route("/app/api/post/detail/dynamic", FeedPart1Endpoints::postDynamic);
+        AppServer.route("/app/api/post/detail/dynamic", FeedPart1Endpoints::postDynamicText);
         AppServer.route("/lizhi/api/userinfo/queryV2", FeedPart1Endpoints::userInfo);
         AppServer.route("/api/post/praiseListV2", FeedPart1Endpoints::praiseList);
         AppServer.route("/lizhi/api/attention/user", call -> follow(call, true));
@@ -190,6 +190,13 @@ final class FeedPart1Endpoints {
             JsonObject attachment = new JsonObject();
             attachment.addProperty("img", imgs.toString());
             data.addProperty("attachment_address", attachment.toString());
+            data.add("cover", base.get("cover"));
+            if (base.has("video")) {
+                // The video as the post screen sent it ({url, width, height, time}); its length in ms is the duration.
+                JsonObject video = base.getAsJsonObject("video").deepCopy();
+                video.add("duration", video.get("time"));
+                data.add("video", video);
+            }
             JsonObject author = new JsonObject();
             author.addProperty("uid", user.get("uid").getAsString());
             author.addProperty("nick", user.get("nick").getAsString());
@@ -253,6 +260,13 @@ final class FeedPart1Endpoints {
             }
         }
         return AppServer.ok(data);
+    }
+
+    /** The same for the short video's reader (a StringResponse): data is the JSON's text. */
+    private static JsonElement postDynamicText(AppServer.Call call) {
+        JsonObject answer = postDynamic(call).getAsJsonObject();
+        answer.addProperty("data", answer.get("data").toString());
+        return answer;
     }
 
     private static String keyOf(String uid) {

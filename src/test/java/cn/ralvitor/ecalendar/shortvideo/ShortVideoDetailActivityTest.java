@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar.shortvideo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,12 @@ import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 import cn.ralvitor.ecalendar.chatroom.ChatRoomFragmentTest;
 import cn.ralvitor.ecalendar.chatroom.SingleChatActivityTest;
 import cn.ralvitor.ecalendar.chatroom.api.NimLoginManager;
+import cn.ralvitor.ecalendar.media.WLVideoView;
+import cn.ralvitor.ecalendar.tools.life.message.PrivateMsgShieldActivityTest;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.BeforeClass;
@@ -36,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
 
@@ -50,8 +57,12 @@ public class ShortVideoDetailActivityTest {
 
     @Test
     public void aSharedVideoOpensAsTheOnePageOfTheScreen() throws Exception {
+        // A video that 3003 posted, as the post screen sends it.
+        String posted = PrivateMsgShieldActivityTest.call("/lizhi/api/post/posting", "uid=3003&content=" + URLEncoder.encode("江边的日落", StandardCharsets.UTF_8) + "&video="
+                + URLEncoder.encode("{\"url\":\"https://video.example/sunset.mp4\",\"width\":720,\"height\":1280,\"time\":30000}", StandardCharsets.UTF_8));
         ShareVideoAttachmentBean shared = new ShareVideoAttachmentBean();
-        shared.postId = "3001";
+        shared.postId = posted.replaceAll(".*\"tid\":\"(\\d+)\".*", "$1");
+        PrivateMsgShieldActivityTest.call("/app/api/post/praise", "uid=3004&post_id=" + shared.postId);
         shared.itemId = 3002;
         shared.content = "江边的日落";
         shared.imgUrl = "";
@@ -78,6 +89,18 @@ public class ShortVideoDetailActivityTest {
         }
         Rect titleAt = StartTest.shownAt(activity, title), shareAt = StartTest.shownAt(activity, activity.findViewById(R.id.tv_share));
         assertTrue(titleAt + " " + shareAt, titleAt.left > 0 && shareAt.right < 1080); // clear of the screen's edges
+        // On a phone's network the page asks first; 继续播放 gives the player the posted video's address, with no
+        // warning of the network; the praise count (of the post's dynamic part) stands beside its icon.
+        BrokeNewsStatisticsActivityTest.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        WLVideoView player = list.getChildAt(0).findViewById(R.id.video_view);
+        assertEquals("https://video.example/sunset.mp4", player.getVideoPath());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        TextView praise = activity.findViewById(R.id.tv_praise);
+        BrokeNewsStatisticsActivityTest.waitFor(() -> praise.getText().toString().equals("1"));
+        assertEquals("1", praise.getText().toString());
+        Rect praiseAt = StartTest.shownAt(activity, praise), iconAt = StartTest.shownAt(activity, activity.findViewById(R.id.iv_praise));
+        assertTrue(praiseAt + " " + iconAt, praiseAt.left >= iconAt.right && praiseAt.right <= shareAt.left && praiseAt.centerY() == iconAt.centerY());
         // The room's online count lies whole at the page's foot, below the video, clear of the title bar's buttons.
         TextView online = list.getChildAt(0).findViewById(R.id.tv_chat_room_num);
         BrokeNewsStatisticsActivityTest.waitFor(() -> online.length() > 0);
