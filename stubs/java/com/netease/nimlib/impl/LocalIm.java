@@ -633,6 +633,12 @@ public final class LocalIm {
             List<MsgTypeEnum> wanted = types == null ? null : Arrays.asList(types);
             IMMessage anchor = new ChatRoomMessageImpl(roomId, MsgTypeEnum.undef);
             ((MessageImpl) anchor).setTime(startTime);
+            // The app pages on from the time of the last message it got: that message is the anchor, so it comes back once.
+            synchronized (LocalIm.this) {
+                for (MessageImpl message : session(roomId, SessionTypeEnum.ChatRoom)) {
+                    anchor = message.getTime() == startTime ? message : anchor;
+                }
+            }
             return ok(query(anchor, 0, direction, limit, m -> wanted == null || wanted.contains(m.getMsgType())));
         }
 

@@ -148,13 +148,24 @@ public class ShortVideoDetailActivityTest {
         Thread.sleep(800); // the app drops a tap within 800 ms of the last one (ClickFilter)
         ((EditText) activity.findViewById(R.id.et_message)).setText("潮水几点到");
         activity.findViewById(R.id.tv_send).performClick();
+        Thread.sleep(800);
+        ((EditText) activity.findViewById(R.id.et_message)).setText("观潮最好站在哪");
+        activity.findViewById(R.id.tv_send).performClick();
+        AccountManagerTest.loginAs("880482"); // a second user opens the video
+        NimLoginManager.login2("nim880482", "token", null);
         ShortVideoDetailActivity again = Robolectric.buildActivity(ShortVideoDetailActivity.class, open).setup().get();
         RecyclerView history = again.findViewById(R.id.recycler_chat_history);
         BrokeNewsStatisticsActivityTest.waitFor(() -> SingleChatActivityTest.rowsShowing(history, "潮水几点到") > 0);
         StartTest.shownAt(activity, activity.findViewById(R.id.root)); // the sender's page lays its history out too
         TextView text = history.findViewById(R.id.text);
-        assertEquals("潮水几点到", text.getText().toString());
+        assertEquals("观潮最好站在哪", text.getText().toString());
         assertTrue(StartTest.shownAt(again, again.findViewById(R.id.video_view)).contains(StartTest.shownAt(again, text)));
         StartTest.writeScreen(again, "short-video-chat-history");
+        // Its room, reopened, lists each text once.
+        again.findViewById(R.id.ll_go_chat).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        BrokeNewsStatisticsActivityTest.waitFor(() -> again.findViewById(R.id.recycler_view) != null
+                && SingleChatActivityTest.rowsShowing(again.findViewById(R.id.recycler_view), "观潮最好站在哪") > 0);
+        assertEquals(1, SingleChatActivityTest.rowsShowing(again.findViewById(R.id.recycler_view), "潮水几点到"));
     }
 }
