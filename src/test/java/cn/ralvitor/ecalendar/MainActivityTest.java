@@ -264,6 +264,12 @@ public class MainActivityTest {
             assertNotNull(((android.widget.ImageView) cardOf(root, post).findViewById(R.id.iv_avatar)).getDrawable());
         }
         Thread.sleep(800); // a card drops a tap within 800 ms of the last one (ClickFilter)
+        // The ⋯ menu's entries (发动态 …) lie on its white card, not loose over the cards.
+        main.findViewById(R.id.ll_menu).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(menu.getBackground() instanceof android.graphics.drawable.ColorDrawable
+                && ((android.graphics.drawable.ColorDrawable) menu.getBackground()).getColor() == Color.WHITE);
+        Thread.sleep(800);
         cardOf(root, "Evening rain").performClick();
         AccountManagerTest.await(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent opened = shadowOf(main).getNextStartedActivity();
