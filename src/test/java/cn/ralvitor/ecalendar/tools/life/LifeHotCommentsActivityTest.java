@@ -1,11 +1,14 @@
 package cn.ralvitor.ecalendar.tools.life;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -52,5 +55,11 @@ public class LifeHotCommentsActivityTest {
         assertEquals("写得真好", adapter.getItem(first).content);
         assertEquals("同意", adapter.getItem(first).subList.get(0).content);
         StartTest.assertListShown(activity, activity.findViewById(R.id.button_back), list, null, "hot-comments");
+        // A comment's row: its author's picture at the left, the nick beside it and the text under the nick.
+        View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        Rect avatar = StartTest.shownAt(activity, row.findViewById(R.id.imageView2)),
+                nick = StartTest.shownAt(activity, row.findViewById(R.id.textView_nick)), text = StartTest.shownAt(activity, row.findViewById(R.id.textView_desc));
+        assertTrue(avatar + " " + nick + " " + text, avatar.right <= nick.left && nick.top < avatar.bottom
+                && text.left == nick.left && text.top >= nick.bottom);
     }
 }
