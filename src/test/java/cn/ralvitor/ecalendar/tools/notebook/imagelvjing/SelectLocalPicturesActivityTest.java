@@ -108,4 +108,27 @@ public class SelectLocalPicturesActivityTest {
         assertEquals(Collections.singletonList(photoPath), result.getStringArrayListExtra("pictures"));
         assertEquals(Collections.singletonList(90), result.getIntegerArrayListExtra("orientation"));
     }
+
+    @Test
+    public void theFirstPhotoPickedForAPostReadsAsItsCoverOnItsOwnGround() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        photoPath = photo.getPath();
+        Robolectric.setupContentProvider(Photos.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // As 选图片 of the post screen asks (through DealImageActivity).
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SelectLocalPicturesActivity.class)
+                .putExtra("isFromPublish", true).putExtra("canselectPicNums", 9);
+        SelectLocalPicturesActivity activity = Robolectric.buildActivity(SelectLocalPicturesActivity.class, start).setup().get();
+        GridView grid = activity.findViewById(R.id.gridView1);
+        for (int i = 0; i < 200 && (grid.getAdapter() == null || grid.getAdapter().getCount() < 2); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int last = grid.getAdapter().getCount() - 1;
+        grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
+
+        android.widget.TextView cover = grid.getAdapter().getView(last, null, grid).findViewById(R.id.tv_cover);
+        assertTrue(cover.getVisibility() == android.view.View.VISIBLE && "封面".contentEquals(cover.getText()) && cover.getBackground() != null);
+    }
 }
