@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -95,6 +96,12 @@ public class CircleListScreensTest {
         Drawable bar = ((View) title.getParent()).getBackground();
         assertTrue(bar instanceof ColorDrawable
                 && Math.abs(Color.luminance(title.getCurrentTextColor()) - Color.luminance(((ColorDrawable) bar).getColor())) > 0.5f);
+        // A circle's row: its picture, its name beside it and 已关注 on the same line at the right.
+        View shown = list.getChildAt(list.getHeaderViewsCount() + busy - list.getFirstVisiblePosition());
+        Rect cover = StartTest.shownAt(activity, shown.findViewById(R.id.iv_cover)), name = StartTest.shownAt(activity, shown.findViewById(R.id.tv_title)),
+                follow = StartTest.shownAt(activity, shown.findViewById(R.id.rl_focus));
+        assertTrue(cover + " " + name + " " + follow, cover.right <= name.left && name.right <= follow.left
+                && name.top < cover.bottom && follow.top < cover.bottom);
     }
 
     @Test
@@ -131,6 +138,10 @@ public class CircleListScreensTest {
 
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         StartTest.writeScreen(activity, "followed-circles");
+        // The circle's name lies beside its picture, not under it.
+        View shown = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        Rect cover = StartTest.shownAt(activity, shown.findViewById(R.id.iv_cover)), name = StartTest.shownAt(activity, shown.findViewById(R.id.tv_title));
+        assertTrue(cover + " " + name, cover.right <= name.left && name.top < cover.bottom);
         View row = row(list, 0);
         assertEquals("Night market cooks", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
         row.performClick();
