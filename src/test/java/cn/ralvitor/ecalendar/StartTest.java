@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import appserver.AppServer;
@@ -214,6 +218,61 @@ public class StartTest {
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
         System.out.println("screen " + name + " (" + activity.getClass().getSimpleName() + "): " + texts);
+    }
+
+    /**
+     * Draws the dialog over its activity's screen at 1080×1920, dimmed as its window asks, where its
+     * window's size and gravity put it, into target/screens, and prints the texts it shows.
+     */
+    public static void writeDialog(Activity activity, Dialog dialog, String name) throws Exception {
+        View page = activity.getWindow().getDecorView();
+        shownAt(activity, page);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        page.draw(canvas);
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+        if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+            canvas.drawColor(Color.argb(Math.round(params.dimAmount * 255), 0, 0, 0));
+        }
+        View window = dialog.getWindow().getDecorView();
+        window.measure(spec(params.width, 1080), spec(params.height, 1920));
+        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        Rect frame = new Rect();
+        Gravity.apply(params.gravity == 0 ? Gravity.CENTER : params.gravity, window.getMeasuredWidth(),
+                window.getMeasuredHeight(), new Rect(0, 0, 1080, 1920), params.x, params.y, frame);
+        canvas.translate(frame.left, frame.top);
+        window.draw(canvas);
+        new File("target/screens").mkdirs();
+        FileOutputStream out = new FileOutputStream(new File("target/screens", name + ".png"));
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        List<String> texts = new ArrayList<>();
+        collectTexts(window, texts);
+        System.out.println("screen " + name + " (" + dialog.getClass().getSimpleName() + "): " + texts);
+    }
+
+    private static int spec(int size, int screen) {
+        return size >= 0 ? View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(
+                screen, size == ViewGroup.LayoutParams.MATCH_PARENT ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST);
+    }
+
+    /** Each text shows inside card, whose ground at its middle is the colour ground: a dialog's window draws none. */
+    public static void assertOnCard(View card, int ground, View... texts) {
+        assertTrue("the card has a ground and a size", card.getBackground() != null && card.getWidth() > 0 && card.getHeight() > 0);
+        Bitmap bitmap = Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888);
+        card.getBackground().setBounds(0, 0, card.getWidth(), card.getHeight());
+        card.getBackground().draw(new Canvas(bitmap));
+        assertEquals(Integer.toHexString(ground), Integer.toHexString(bitmap.getPixel(card.getWidth() / 2, card.getHeight() / 2)));
+        for (View text : texts) {
+            View inside = text;
+            while (inside != card && inside.getParent() instanceof View) {
+                inside = (View) inside.getParent();
+            }
+            assertTrue(((TextView) text).getText() + " shows inside the card", inside == card && text.isShown() && text.getWidth() > 0);
+        }
     }
 
     private static void collectTexts(View view, List<String> texts) {

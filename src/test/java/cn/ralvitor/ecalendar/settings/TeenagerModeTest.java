@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import appserver.AccountEndpoints;
@@ -36,6 +41,7 @@ import appserver.AppServer;
 
 /** Teenager mode: a four-digit password set twice turns it on, the same password turns it off. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TeenagerModeTest {
 
     @BeforeClass
@@ -77,6 +83,7 @@ public class TeenagerModeTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
     public void aPasswordConfirmedTwiceTurnsTheModeOnAndTheSamePasswordTurnsItOff() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UserPrefs prefs = UserPrefs.getInstance(app);
@@ -98,6 +105,16 @@ public class TeenagerModeTest {
         assertFalse(prefs.isTeenagerMode());
         input.setText("2580");
         await(prefs::isTeenagerMode);
+
+        // 退出登录 now asks, on a white card over the settings, to close the mode first.
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().get();
+        settings.findViewById(R.id.text_logout).performClick();
+        Dialog logout = ShadowDialog.getLatestDialog();
+        StartTest.writeDialog(settings, logout, "teenager-logout");
+        TextView tips = logout.findViewById(R.id.tv_tips);
+        StartTest.assertOnCard(((ViewGroup) logout.findViewById(android.R.id.content)).getChildAt(0), Color.WHITE,
+                tips, logout.findViewById(R.id.tv_close_teenage), logout.findViewById(R.id.tv_cancel));
+        assertEquals(app.getString(R.string.teenager_forbid_logout), tips.getText().toString());
 
         // The task tab, in teenager mode, offers to close it, which asks for the password.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
