@@ -157,6 +157,7 @@ public class ShortVideoDetailActivityTest {
         RecyclerView history = again.findViewById(R.id.recycler_chat_history);
         BrokeNewsStatisticsActivityTest.waitFor(() -> SingleChatActivityTest.rowsShowing(history, "潮水几点到") > 0);
         StartTest.shownAt(activity, activity.findViewById(R.id.root)); // the sender's page lays its history out too
+        history.requestLayout(); // rowsShowing laid it out at the screen's size, out of its place
         TextView text = history.findViewById(R.id.text);
         assertEquals("观潮最好站在哪", text.getText().toString());
         assertTrue(StartTest.shownAt(again, again.findViewById(R.id.video_view)).contains(StartTest.shownAt(again, text)));
@@ -167,5 +168,9 @@ public class ShortVideoDetailActivityTest {
         BrokeNewsStatisticsActivityTest.waitFor(() -> again.findViewById(R.id.recycler_view) != null
                 && SingleChatActivityTest.rowsShowing(again.findViewById(R.id.recycler_view), "观潮最好站在哪") > 0);
         assertEquals(1, SingleChatActivityTest.rowsShowing(again.findViewById(R.id.recycler_view), "潮水几点到"));
+        // Over the video's strip, its texts keep below the top bar's buttons.
+        Rect bar = StartTest.shownAt(again, again.findViewById(R.id.cs_title_layout)), texts = StartTest.shownAt(again, again.findViewById(R.id.fl_chat_history_message));
+        assertTrue(bar + " " + texts, texts.top >= bar.bottom);
+        StartTest.writeScreen(again, "short-video-chat-strip");
     }
 }
