@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.lannenia.story.R;
@@ -96,6 +97,9 @@ public class ShortVideoDetailActivityTest {
         WLVideoView player = list.getChildAt(0).findViewById(R.id.video_view);
         assertEquals("https://video.example/sunset.mp4", player.getVideoPath());
         assertNull(ShadowToast.getTextOfLatestToast());
+        // The play progress is a thin bar under the video (the page sets its progress), not a spinner.
+        ProgressBar progress = list.getChildAt(0).findViewById(R.id.play_progressBar);
+        assertTrue(!progress.isIndeterminate() && progress.getHeight() < 20);
         TextView praise = activity.findViewById(R.id.tv_praise);
         BrokeNewsStatisticsActivityTest.waitFor(() -> praise.getText().toString().equals("1"));
         assertEquals("1", praise.getText().toString());
