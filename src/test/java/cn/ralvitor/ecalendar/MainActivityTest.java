@@ -41,6 +41,7 @@ import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 import cn.ralvitor.ecalendar.tools.coin.MyTaskCenterFragment;
+import cn.ralvitor.ecalendar.tools.life.HotWordAndTopicActivityTest;
 import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
 import cn.ralvitor.ecalendar.tools.life.fishpool.LifeCycleMainDataFragment;
 import cn.ralvitor.ecalendar.tools.life.fishpool.TagDetailActivityTest;
@@ -56,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -240,6 +242,7 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone, on which a post's comment sheet fills the screen below the bar
     public void theCircleTabShowsEachPostInACardThatOpensItOnceThePhoneHasLocatedTheUser() throws Exception {
         TagDetailActivityTest.publish("uid=880631&content=Morning+fog");
         TagDetailActivityTest.publish("uid=880632&content=Evening+rain");
@@ -281,6 +284,23 @@ public class MainActivityTest {
         StartTest.writeScreen(post, "circle-post");
         android.view.ViewGroup page = post.findViewById(R.id.root_view);
         assertFalse(((LoadingView) page.getChildAt(page.getChildCount() - 1)).isShown());
+        // 评论 under the post opens its sheet: 评论 and 赞赏 on a white panel, the close control beside them, which closes it.
+        post.findViewById(R.id.tv_comment).performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        StartTest.writeDialog(post, sheet, "circle-post-comments");
+        View tabs = sheet.findViewById(R.id.tab_indicator);
+        View close = sheet.findViewById(R.id.iv_close);
+        StartTest.assertOnCard((View) tabs.getParent().getParent(), Color.WHITE, HotWordAndTopicActivityTest.find(tabs, "评论"),
+                HotWordAndTopicActivityTest.find(tabs, "赞赏"));
+        int[] at = new int[2];
+        close.getLocationInWindow(at);
+        assertTrue("the close control at " + at[0] + "," + at[1], close.isShown() && close.getParent() == tabs.getParent()
+                && at[0] >= tabs.getRight() && at[0] + close.getWidth() <= 1080 && at[1] + close.getHeight() <= 1920
+                && close.getHeight() > 0 && ((android.widget.ImageView) close).getDrawable() != null);
+        close.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(sheet.isShowing());
     }
 
     @Test
