@@ -13,6 +13,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * the sender's gold, which ToolsEndpoints keeps); the packets sent, in the order sent. The crews a
  * captain owns (ChatEndpoints keeps the crews), with the red packets sent in each. Tips given to a
  * message in a chat room (gold from the tipper to the one who wrote it), and the tips one has got.
+ * Tips given to a post (a gift's gold from the tipper to the post's author), from the gifts the operators
+ * set (setTipGifts), and each post's tips.
  * The shops to pick from (those FeedActiveEndpoints lists) and their kinds. The quick replies offered
  * in each kind of chat and the chat secretary's questions, which the server's operators set (no call of
  * the app makes them): setQuickReplies, setRobotQuestions. Whether the red-packet tab shows: while a
@@ -34,6 +36,8 @@ public final class ChatPlacesEndpoints {
     /** The volunteer tools (TeamVolunteerTool list), the warm-up red packet's coins and count */
     private static JsonArray volunteerTools = new JsonArray();
     private static int warmAmount, warmCount;
+    /** The gifts one can tip a post with (InitInfoBean.AppreciateGift rows), which the operators set */
+    private static JsonArray tipGifts = new JsonArray();
     /** The status of a tip the tipper's gold can't pay. */
     static final int STATUS_NO_GOLD = 8603;
 
@@ -48,6 +52,8 @@ public final class ChatPlacesEndpoints {
         AppServer.route("/task/api/coin/auth/shops/around", ChatPlacesEndpoints::shopsAround);
         AppServer.route("/task/api/coin/auth/shops/types", ChatPlacesEndpoints::shopTypes);
         AppServer.route("/app/api/coin/auth/notice/tip/list", ChatPlacesEndpoints::tipList);
+        AppServer.route("/wltask/api/coin/auth/tip/post/*", ChatPlacesEndpoints::tipPost);
+        AppServer.route("/wltask/api/coin/common/tip/post/*", ChatPlacesEndpoints::postTipList);
         AppServer.route("/task/api/coin/auth/communicate/quick/reply", ChatPlacesEndpoints::quickReplies);
         AppServer.route("/wltask/api/coin/auth/group/redPacketTab", ChatPlacesEndpoints::redPacketTab);
         AppServer.route("/wltask/api/coin/init/robot/secretary", ChatPlacesEndpoints::robotSecretary);
@@ -364,6 +370,104 @@ public final class ChatPlacesEndpoints {
         JsonObject data = new JsonObject();
         data.add("content", Store.page(mine, page, size));
         data.addProperty("has_next", mine.size() > page * size);
+        return AppServer.ok(data);
+    }
+
+    /** Sets the gifts one can tip a post with (InitInfoBean.AppreciateGift rows: id, name, gold, ...). */
+    public static synchronized void setTipGifts(JsonArray gifts) {
+        tipGifts = gifts.deepCopy();
+    }
+
+    /** The gifts one can tip a post with, as the coin configuration hands them out. */
+    static synchronized JsonArray tipGifts() {
+        return tipGifts.deepCopy();
+    }
+
+    /** The tips given to a post (a tip of a message carries the message in "msg_id"), newest first. */
+    static synchronized List<JsonObject> postTips(String postId) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject tip : TIPS) {
+            if (tip.get("msg_id").getAsString().isEmpty() && tip.get("post_id").getAsString().equals(postId)) {
+                found.add(0, tip);
+            }
+        }
+        return found;
+    }
+
+    /**
+     * A tip of the post in the path with the gift "g_id": its gold goes from the tipper to the post's
+     * author (AppreciateResultData comes back: the post's tips, all its gold, the gifts). "money" 1 lets
+     * the tipper's money pay what the gold can't; that money is the gold turned money (ToolsEndpoints),
+     * so a tip the gold can't pay is refused either way.
+     */
+    private static synchronized JsonElement tipPost(AppServer.Call call) {
+        Store.Account account = Store.signedIn(call);
+        String postId = call.path.substring(call.path.lastIndexOf('/') + 1);
+        JsonObject post = FeedEndpoints.findPost(postId);
+        if (post == null) {
+            return AppServer.fail(FeedEndpoints.STATUS_POST_DELETED, "帖子已删除");
+        }
+        JsonObject gift = null;
+        for (JsonElement offered : tipGifts) {
+            if (offered.getAsJsonObject().get("id").getAsString().equals(call.param("g_id", ""))) {
+                gift = offered.getAsJsonObject();
+            }
+        }
+        JsonObject base = post.getAsJsonObject("item").getAsJsonObject("base");
+        long to = FeedEndpoints.author(post);
+        if (gift == null || to == account.uid) {
+            return AppServer.fail(ChatEndpoints.STATUS_BAD, "不能赞赏");
+        }
+        int gold = gift.get("gold").getAsInt();
+        synchronized (ToolsEndpoints.class) {
+            if (ToolsEndpoints.goldOn(String.valueOf(account.uid), null) < gold) {
+                return AppServer.fail(STATUS_NO_GOLD, "金币不足");
+            }
+            ToolsEndpoints.addGold(String.valueOf(account.uid), -gold, "赞赏");
+            ToolsEndpoints.addGold(String.valueOf(to), gold, "获得赞赏");
+        }
+        JsonObject tip = new JsonObject();
+        tip.addProperty("id", IDS.incrementAndGet());
+        tip.addProperty("to", to);
+        tip.addProperty("msg_id", "");
+        tip.addProperty("uid", account.uid);
+        tip.addProperty("nick", account.nick());
+        tip.addProperty("avatar", account.avatar());
+        tip.addProperty("gold", gold);
+        tip.addProperty("msg", "");
+        tip.add("title", base.get("content"));
+        tip.addProperty("type", "Post");
+        tip.add("cover", base.getAsJsonObject("cover").get("url"));
+        tip.addProperty("item_id", Long.parseLong(postId));
+        tip.addProperty("post_id", Long.parseLong(postId));
+        tip.addProperty("create_time", System.currentTimeMillis());
+        TIPS.add(tip);
+        int earned = 0;
+        for (JsonObject given : postTips(postId)) {
+            earned += given.get("gold").getAsInt();
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("count", postTips(postId).size());
+        data.addProperty("post_earn", earned);
+        data.addProperty("use_money", false);
+        data.add("tip_gifts", tipGifts());
+        return AppServer.ok(data);
+    }
+
+    /** The tips of the post in the path, newest first ("p_index" from 1 of "p_size"; AppreciateListData). */
+    private static synchronized JsonElement postTipList(AppServer.Call call) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject tip : postTips(call.path.substring(call.path.lastIndexOf('/') + 1))) {
+            JsonObject row = new JsonObject();
+            for (String key : new String[]{"uid", "nick", "avatar", "gold", "create_time"}) {
+                row.add(key, tip.get(key));
+            }
+            rows.add(row);
+        }
+        int page = Math.max(1, Store.intParam(call, "p_index", 1)), size = Math.max(1, Store.intParam(call, "p_size", 20));
+        JsonObject data = new JsonObject();
+        data.add("content", Store.page(rows, page, size));
+        data.addProperty("has_next", rows.size() > page * size);
         return AppServer.ok(data);
     }
 

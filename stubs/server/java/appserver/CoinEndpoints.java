@@ -365,12 +365,13 @@ final class CoinEndpoints {
         return count;
     }
 
-    /** The start-up settings (InitInfoBean): the caller's invite code; every switch keeps the app's default. */
+    /** The start-up settings (InitInfoBean): the caller's invite code, the gifts to tip a post with; every switch keeps the app's default. */
     private static JsonElement initInfo(AppServer.Call call) {
         long uid = Store.uid(call);
         JsonObject data = new JsonObject();
         data.addProperty("invite_code", uid > 0 ? Store.account(uid).profile.get("invite_code").getAsString() : "");
         data.add("tm_illustrate", AccountEndpoints.teenagerRuleList());
+        data.add("tip_gifts", ChatPlacesEndpoints.tipGifts());
         return AppServer.ok(data);
     }
 

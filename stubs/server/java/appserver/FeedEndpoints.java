@@ -15,7 +15,8 @@ import java.util.Set;
  * FeedPart1Endpoints keeps), the posts related to it, deleting one's own post, whom a user follows and
  * who follows them, the posts of those one follows, and the posts published into a chat group; the
  * labels a post can carry (the find feed's label entries). The praise and reply calls that the chat's
- * comment manager sends under /lizhi/api go where the feed answers them under /app/api.
+ * comment manager sends under /lizhi/api go where the feed answers them under /app/api. A post carries
+ * the gold it was tipped and who tipped it (ChatPlacesEndpoints keeps the tips).
  */
 final class FeedEndpoints {
     static final int STATUS_POST_DELETED = 4010, STATUS_NOT_ALLOWED = 4003;
@@ -41,7 +42,7 @@ final class FeedEndpoints {
         }
     }
 
-    private static long author(JsonObject post) {
+    static long author(JsonObject post) {
         return post.getAsJsonObject("item").getAsJsonObject("user").get("uid").getAsLong();
     }
 
@@ -49,7 +50,7 @@ final class FeedEndpoints {
         return post.getAsJsonObject("item").get("post_id").getAsString();
     }
 
-    private static JsonObject findPost(String postId) {
+    static JsonObject findPost(String postId) {
         for (JsonObject post : FeedPart2Endpoints.publishedPosts()) {
             if (postId(post).equals(postId)) {
                 return post;
@@ -81,6 +82,17 @@ final class FeedEndpoints {
         JsonObject stats = new JsonObject();
         stats.addProperty("comment_count", dynamic.getAsJsonObject("stats").get("comments").getAsInt());
         stats.addProperty("praise_count", dynamic.getAsJsonObject("stats").get("like").getAsInt());
+        int tipped = 0;
+        JsonArray tippers = new JsonArray();
+        for (JsonObject tip : ChatPlacesEndpoints.postTips(postId(post))) {
+            tipped += tip.get("gold").getAsInt();
+            JsonObject tipper = Store.user(tip.get("uid").getAsLong());
+            if (!tippers.contains(tipper)) {
+                tippers.add(tipper);
+            }
+        }
+        stats.addProperty("tip_gold_count", tipped);
+        item.add("tip_users", tippers);
         item.add("stats", stats);
         JsonObject status = new JsonObject();
         status.addProperty("attention", follows(follows, viewer, author) ? 1 : 0);

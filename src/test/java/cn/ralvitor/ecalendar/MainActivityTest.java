@@ -24,6 +24,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import appserver.AppServer;
+import appserver.ChatPlacesEndpoints;
+
+import com.google.gson.JsonParser;
 
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean;
@@ -32,6 +35,7 @@ import cn.ralvitor.ecalendar.chatroom.ChatCenterFragment;
 import cn.ralvitor.ecalendar.chatroom.GreetListActivityTest;
 import cn.ralvitor.ecalendar.chatroom.MultiChatActivity;
 import cn.ralvitor.ecalendar.chatroom.PoiTeamJobsTest;
+import cn.ralvitor.ecalendar.chatroom.RedPacketJobsTest;
 import cn.ralvitor.ecalendar.chatroom.SingleChatActivityTest;
 import cn.ralvitor.ecalendar.chatroom.TeamCreateActivityTest;
 import cn.ralvitor.ecalendar.chatroom.api.NimLoginManager;
@@ -41,6 +45,7 @@ import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 import cn.ralvitor.ecalendar.tools.coin.MyTaskCenterFragment;
+import cn.ralvitor.ecalendar.tools.coin.award.ReadAwardPrefs;
 import cn.ralvitor.ecalendar.tools.life.HotWordAndTopicActivityTest;
 import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
 import cn.ralvitor.ecalendar.tools.life.fishpool.LifeCycleMainDataFragment;
@@ -247,6 +252,10 @@ public class MainActivityTest {
         TagDetailActivityTest.publish("uid=880631&content=Morning+fog");
         TagDetailActivityTest.publish("uid=880632&content=Evening+rain");
         AccountManagerTest.loginAs("880631");
+        RedPacketJobsTest.giveGold("880631", 100);
+        // Today's login award is had already: while it tips, the tipper's gold moves with its tips alone.
+        ReadAwardPrefs.getInstance(RuntimeEnvironment.getApplication()).setHadLoginTaskAward(true);
+        ChatPlacesEndpoints.setTipGifts(JsonParser.parseString("[{id:'1',name:'点赞',gold:10},{id:'2',name:'鲜花',gold:500}]").getAsJsonArray());
         // The phone's last fix, by West Lake: once located, the cards take taps (they wait for a city).
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(30.25);
@@ -301,6 +310,39 @@ public class MainActivityTest {
         close.performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(sheet.isShowing());
+        // 赞赏 under the post: a gift the gold can't pay is refused in the server's words; one it can pays the
+        // author, and the row of tippers that then shows opens the sheet's 赞赏 tab, which lists the tip.
+        tip(post, "鲜花");
+        AccountManagerTest.await(() -> "金币不足".equals(ShadowToast.getTextOfLatestToast()));
+        long gold = RedPacketJobsTest.gold("880631");
+        tip(post, "点赞");
+        AccountManagerTest.await(() -> post.findViewById(R.id.ll_appreciate).isShown());
+        assertEquals(gold - 10, RedPacketJobsTest.gold("880631"));
+        assertEquals(10, RedPacketJobsTest.gold("880632"));
+        post.findViewById(R.id.ll_appreciate).performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog tips = ShadowDialog.getLatestDialog();
+        RecyclerView list = tips.findViewById(R.id.rv_list);
+        AccountManagerTest.await(() -> list.getChildCount() > 0);
+        StartTest.writeDialog(post, tips, "circle-post-tips");
+        // The tip's row reads across: the tipper's picture, the name beside it, the gold at the row's right.
+        View row = list.getChildAt(0), avatar = row.findViewById(R.id.iv_user_avatar), coins = row.findViewById(R.id.tv_coin_num);
+        TextView name = row.findViewById(R.id.tv_user_name);
+        int[] a = new int[2], n = new int[2], c = new int[2];
+        avatar.getLocationInWindow(a);
+        name.getLocationInWindow(n);
+        coins.getLocationInWindow(c);
+        assertTrue(name.getText() + " at " + n[0] + "," + n[1] + ", its picture at " + a[0] + "," + a[1] + ", the gold at " + c[0] + "," + c[1],
+                "用户880631".contentEquals(name.getText()) && "10".contentEquals(((TextView) coins).getText())
+                && n[0] >= a[0] + avatar.getWidth() && c[0] > n[0] && Math.max(n[1], c[1]) < a[1] + avatar.getHeight());
+    }
+
+    /** Taps 赞赏 under the post, then the gift in the picker that it opens. */
+    private static void tip(LifeDetailsActivity post, String gift) throws InterruptedException {
+        Thread.sleep(800); // a gift drops a tap within 800 ms of the last one (ClickFilter)
+        post.findViewById(R.id.tv_appreciate).performClick();
+        ShadowLooper.idleMainLooper();
+        ((View) HotWordAndTopicActivityTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), gift).getParent()).performClick();
     }
 
     @Test

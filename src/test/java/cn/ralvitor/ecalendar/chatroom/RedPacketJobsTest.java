@@ -42,7 +42,7 @@ public class RedPacketJobsTest {
     }
 
     /** The user earns the coins (the server stand-in keeps them). */
-    static void giveGold(String uid, int gold) throws Exception {
+    public static void giveGold(String uid, int gold) throws Exception {
         Method addGold = Class.forName("appserver.ToolsEndpoints").getDeclaredMethod("addGold", String.class, int.class, String.class);
         addGold.setAccessible(true);
         addGold.invoke(null, uid, gold, "阅读资讯");
@@ -66,7 +66,7 @@ public class RedPacketJobsTest {
         return activity;
     }
 
-    private static long gold(String uid) throws Exception {
+    public static long gold(String uid) throws Exception {
         Method goldOn = Class.forName("appserver.ToolsEndpoints").getDeclaredMethod("goldOn", String.class, String.class);
         goldOn.setAccessible(true);
         return (long) goldOn.invoke(null, uid, null);
