@@ -79,21 +79,10 @@ public class SelectLocalPicturesActivityTest {
 
     @Test
     public void aTappedPhotoIsReturnedWhenOnlyOneIsWanted() throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.jpg");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
-        photoPath = photo.getPath();
-        Robolectric.setupContentProvider(Photos.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
         // As the picture step of the profile page asks for one photo.
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), SelectLocalPicturesActivity.class)
-                .putExtra("only", true).putExtra("imagesNum", 0).putExtra("canselectPicNums", 9);
-        SelectLocalPicturesActivity activity = Robolectric.buildActivity(SelectLocalPicturesActivity.class, start).setup().get();
+        SelectLocalPicturesActivity activity = openWithOnePhoto(new Intent(RuntimeEnvironment.getApplication(), SelectLocalPicturesActivity.class)
+                .putExtra("only", true).putExtra("imagesNum", 0).putExtra("canselectPicNums", 9));
         GridView grid = activity.findViewById(R.id.gridView1);
-        for (int i = 0; i < 200 && (grid.getAdapter() == null || grid.getAdapter().getCount() < 2); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         // The bar holds the back button, the folder's name and 确定 on one row, the picture grid under it.
         android.graphics.Rect back = StartTest.shownAt(activity, activity.findViewById(R.id.button_back)),
                 folder = StartTest.shownAt(activity, activity.findViewById(R.id.textView2)), ok = StartTest.shownAt(activity, activity.findViewById(R.id.textView_title));
@@ -111,24 +100,30 @@ public class SelectLocalPicturesActivityTest {
 
     @Test
     public void theFirstPhotoPickedForAPostReadsAsItsCoverOnItsOwnGround() throws Exception {
+        // As 选图片 of the post screen asks (through DealImageActivity).
+        SelectLocalPicturesActivity activity = openWithOnePhoto(new Intent(RuntimeEnvironment.getApplication(), SelectLocalPicturesActivity.class)
+                .putExtra("isFromPublish", true).putExtra("canselectPicNums", 9));
+        GridView grid = activity.findViewById(R.id.gridView1);
+        int last = grid.getAdapter().getCount() - 1;
+        grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
+
+        android.widget.TextView cover = grid.getAdapter().getView(last, null, grid).findViewById(R.id.tv_cover);
+        assertTrue(cover.getVisibility() == android.view.View.VISIBLE && "封面".contentEquals(cover.getText()) && cover.getBackground() != null);
+    }
+
+    /** Opens the picker as started, on a phone holding one photo, once its grid lists the photo. */
+    private static SelectLocalPicturesActivity openWithOnePhoto(Intent start) throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.jpg");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", photo);
         photoPath = photo.getPath();
         Robolectric.setupContentProvider(Photos.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // As 选图片 of the post screen asks (through DealImageActivity).
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), SelectLocalPicturesActivity.class)
-                .putExtra("isFromPublish", true).putExtra("canselectPicNums", 9);
         SelectLocalPicturesActivity activity = Robolectric.buildActivity(SelectLocalPicturesActivity.class, start).setup().get();
         GridView grid = activity.findViewById(R.id.gridView1);
         for (int i = 0; i < 200 && (grid.getAdapter() == null || grid.getAdapter().getCount() < 2); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        int last = grid.getAdapter().getCount() - 1;
-        grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
-
-        android.widget.TextView cover = grid.getAdapter().getView(last, null, grid).findViewById(R.id.tv_cover);
-        assertTrue(cover.getVisibility() == android.view.View.VISIBLE && "封面".contentEquals(cover.getText()) && cover.getBackground() != null);
+        return activity;
     }
 }
