@@ -296,30 +296,13 @@ public final class ChatPlacesEndpoints {
         if (to <= 0 || to == account.uid || gold <= 0) {
             return AppServer.fail(ChatEndpoints.STATUS_BAD, "不能赞赏");
         }
-        synchronized (ToolsEndpoints.class) {
-            if (ToolsEndpoints.goldOn(String.valueOf(account.uid), null) < gold) {
-                return AppServer.fail(STATUS_NO_GOLD, "金币不足");
-            }
-            ToolsEndpoints.addGold(String.valueOf(account.uid), -gold, "赞赏");
-            ToolsEndpoints.addGold(String.valueOf(to), gold, "获得赞赏");
-        }
         String msg = body.has("msg") ? body.get("msg").getAsString() : "";
-        JsonObject tip = new JsonObject();
-        tip.addProperty("id", IDS.incrementAndGet());
-        tip.addProperty("to", to);
-        tip.addProperty("msg_id", body.has("msg_id") ? body.get("msg_id").getAsString() : "");
-        tip.addProperty("uid", account.uid);
-        tip.addProperty("nick", account.nick());
-        tip.addProperty("avatar", account.avatar());
-        tip.addProperty("gold", gold);
-        tip.addProperty("msg", msg);
-        tip.addProperty("title", msg);
-        tip.addProperty("type", "Post");
-        tip.addProperty("cover", "");
-        tip.addProperty("item_id", body.has("item_id") ? Store.uidOfKey(body.get("item_id").getAsString()) : 0);
-        tip.addProperty("post_id", body.has("post_id") ? Store.uidOfKey(body.get("post_id").getAsString()) : 0);
-        tip.addProperty("create_time", System.currentTimeMillis());
-        TIPS.add(tip);
+        JsonObject tip = give(account, to, gold, body.has("msg_id") ? body.get("msg_id").getAsString() : "", msg, msg, "",
+                body.has("item_id") ? Store.uidOfKey(body.get("item_id").getAsString()) : 0,
+                body.has("post_id") ? Store.uidOfKey(body.get("post_id").getAsString()) : 0);
+        if (tip == null) {
+            return AppServer.fail(STATUS_NO_GOLD, "金币不足");
+        }
         java.util.Set<Long> tippers = new java.util.HashSet<>();
         long golds = 0;
         for (JsonObject given : TIPS) {
@@ -333,6 +316,38 @@ public final class ChatPlacesEndpoints {
         data.addProperty("total_golds", golds);
         data.addProperty("user_money", false);
         return AppServer.ok(data);
+    }
+
+    /**
+     * Moves "gold" from the tipper to "to" and keeps the tip (NoticeTipBean's fields); null when the
+     * tipper's gold can't pay.
+     */
+    private static JsonObject give(Store.Account account, long to, int gold, String msgId, String msg, String title,
+            String cover, long itemId, long postId) {
+        synchronized (ToolsEndpoints.class) {
+            if (ToolsEndpoints.goldOn(String.valueOf(account.uid), null) < gold) {
+                return null;
+            }
+            ToolsEndpoints.addGold(String.valueOf(account.uid), -gold, "赞赏");
+            ToolsEndpoints.addGold(String.valueOf(to), gold, "获得赞赏");
+        }
+        JsonObject tip = new JsonObject();
+        tip.addProperty("id", IDS.incrementAndGet());
+        tip.addProperty("to", to);
+        tip.addProperty("msg_id", msgId);
+        tip.addProperty("uid", account.uid);
+        tip.addProperty("nick", account.nick());
+        tip.addProperty("avatar", account.avatar());
+        tip.addProperty("gold", gold);
+        tip.addProperty("msg", msg);
+        tip.addProperty("title", title);
+        tip.addProperty("type", "Post");
+        tip.addProperty("cover", cover);
+        tip.addProperty("item_id", itemId);
+        tip.addProperty("post_id", postId);
+        tip.addProperty("create_time", System.currentTimeMillis());
+        TIPS.add(tip);
+        return tip;
     }
 
     /** The newest tip the user has got as a message-centre row (NoticeCombineBean), or null when there is none. */
@@ -418,36 +433,17 @@ public final class ChatPlacesEndpoints {
         if (gift == null || to == account.uid) {
             return AppServer.fail(ChatEndpoints.STATUS_BAD, "不能赞赏");
         }
-        int gold = gift.get("gold").getAsInt();
-        synchronized (ToolsEndpoints.class) {
-            if (ToolsEndpoints.goldOn(String.valueOf(account.uid), null) < gold) {
-                return AppServer.fail(STATUS_NO_GOLD, "金币不足");
-            }
-            ToolsEndpoints.addGold(String.valueOf(account.uid), -gold, "赞赏");
-            ToolsEndpoints.addGold(String.valueOf(to), gold, "获得赞赏");
+        if (give(account, to, gift.get("gold").getAsInt(), "", "", base.get("content").getAsString(),
+                base.getAsJsonObject("cover").get("url").getAsString(), Long.parseLong(postId), Long.parseLong(postId)) == null) {
+            return AppServer.fail(STATUS_NO_GOLD, "金币不足");
         }
-        JsonObject tip = new JsonObject();
-        tip.addProperty("id", IDS.incrementAndGet());
-        tip.addProperty("to", to);
-        tip.addProperty("msg_id", "");
-        tip.addProperty("uid", account.uid);
-        tip.addProperty("nick", account.nick());
-        tip.addProperty("avatar", account.avatar());
-        tip.addProperty("gold", gold);
-        tip.addProperty("msg", "");
-        tip.add("title", base.get("content"));
-        tip.addProperty("type", "Post");
-        tip.add("cover", base.getAsJsonObject("cover").get("url"));
-        tip.addProperty("item_id", Long.parseLong(postId));
-        tip.addProperty("post_id", Long.parseLong(postId));
-        tip.addProperty("create_time", System.currentTimeMillis());
-        TIPS.add(tip);
+        List<JsonObject> tips = postTips(postId);
         int earned = 0;
-        for (JsonObject given : postTips(postId)) {
+        for (JsonObject given : tips) {
             earned += given.get("gold").getAsInt();
         }
         JsonObject data = new JsonObject();
-        data.addProperty("count", postTips(postId).size());
+        data.addProperty("count", tips.size());
         data.addProperty("post_earn", earned);
         data.addProperty("use_money", false);
         data.add("tip_gifts", tipGifts());

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
@@ -19,7 +21,9 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -175,7 +179,7 @@ public class MainActivityTest {
         assertTrue(sms.getHeight() + " beside " + signedIn.findViewById(R.id.tv_wechat).getHeight(),
                 sms.getHeight() > 0 && sms.getHeight() == signedIn.findViewById(R.id.tv_wechat).getHeight());
         // The invite code follows its label 邀请码.
-        TextView label = (TextView) ((android.view.ViewGroup) signedIn.findViewById(R.id.tv_invite_code).getParent()).getChildAt(0);
+        TextView label = (TextView) ((ViewGroup) signedIn.findViewById(R.id.tv_invite_code).getParent()).getChildAt(0);
         assertTrue(label.isShown() && "邀请码".equals(label.getText().toString()));
         taskButton(mine, "阅读资讯").performClick();
         // a signed-in user is sent on to read the news
@@ -273,14 +277,14 @@ public class MainActivityTest {
             StartTest.assertOnScreen(main, cardOf(root, post));
             assertFalse(((View) cardOf(root, post).getParent()).findViewById(R.id.tv_focus).isShown());
             // An author with no picture of their own shows the plain person picture beside their name.
-            assertNotNull(((android.widget.ImageView) cardOf(root, post).findViewById(R.id.iv_avatar)).getDrawable());
+            assertNotNull(((ImageView) cardOf(root, post).findViewById(R.id.iv_avatar)).getDrawable());
         }
         Thread.sleep(800); // a card drops a tap within 800 ms of the last one (ClickFilter)
         // The ⋯ menu's entries (发动态 …) lie on its white card, not loose over the cards.
         main.findViewById(R.id.ll_menu).performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertTrue(menu.getBackground() instanceof android.graphics.drawable.ColorDrawable
-                && ((android.graphics.drawable.ColorDrawable) menu.getBackground()).getColor() == Color.WHITE);
+        assertTrue(menu.getBackground() instanceof ColorDrawable
+                && ((ColorDrawable) menu.getBackground()).getColor() == Color.WHITE);
         Thread.sleep(800);
         cardOf(root, "Evening rain").performClick();
         AccountManagerTest.await(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -291,12 +295,12 @@ public class MainActivityTest {
         LifeDetailsActivity post = Robolectric.buildActivity(LifeDetailsActivity.class, opened).setup().get();
         AccountManagerTest.await(() -> ChargingReceiverTest.texts(post.getWindow().getDecorView()).contains("Evening rain"));
         StartTest.writeScreen(post, "circle-post");
-        android.view.ViewGroup page = post.findViewById(R.id.root_view);
+        ViewGroup page = post.findViewById(R.id.root_view);
         assertFalse(((LoadingView) page.getChildAt(page.getChildCount() - 1)).isShown());
         // 评论 under the post opens its sheet: 评论 and 赞赏 on a white panel, the close control beside them, which closes it.
         post.findViewById(R.id.tv_comment).performClick();
         ShadowLooper.idleMainLooper();
-        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        Dialog sheet = ShadowDialog.getLatestDialog();
         StartTest.writeDialog(post, sheet, "circle-post-comments");
         View tabs = sheet.findViewById(R.id.tab_indicator);
         View close = sheet.findViewById(R.id.iv_close);
@@ -306,7 +310,7 @@ public class MainActivityTest {
         close.getLocationInWindow(at);
         assertTrue("the close control at " + at[0] + "," + at[1], close.isShown() && close.getParent() == tabs.getParent()
                 && at[0] >= tabs.getRight() && at[0] + close.getWidth() <= 1080 && at[1] + close.getHeight() <= 1920
-                && close.getHeight() > 0 && ((android.widget.ImageView) close).getDrawable() != null);
+                && close.getHeight() > 0 && ((ImageView) close).getDrawable() != null);
         close.performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(sheet.isShowing());
@@ -321,7 +325,7 @@ public class MainActivityTest {
         assertEquals(10, RedPacketJobsTest.gold("880632"));
         post.findViewById(R.id.ll_appreciate).performClick();
         ShadowLooper.idleMainLooper();
-        android.app.Dialog tips = ShadowDialog.getLatestDialog();
+        Dialog tips = ShadowDialog.getLatestDialog();
         RecyclerView list = tips.findViewById(R.id.rv_list);
         AccountManagerTest.await(() -> list.getChildCount() > 0);
         StartTest.writeDialog(post, tips, "circle-post-tips");
@@ -367,8 +371,8 @@ public class MainActivityTest {
         if (view.getId() == R.id.etAdLayout && view.isShown() && ChargingReceiverTest.texts(view).contains(text)) {
             return view;
         }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            View card = cardOf(((android.view.ViewGroup) view).getChildAt(i), text);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View card = cardOf(((ViewGroup) view).getChildAt(i), text);
             if (card != null) {
                 return card;
             }

@@ -207,17 +207,7 @@ public class StartTest {
         shownAt(activity, root);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
-        try {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } finally {
-            out.close();
-        }
-        List<String> texts = new ArrayList<>();
-        collectTexts(root, texts);
-        System.out.println("screen " + name + " (" + activity.getClass().getSimpleName() + "): " + texts);
+        save(bitmap, root, name, activity.getClass().getSimpleName());
     }
 
     /**
@@ -242,16 +232,22 @@ public class StartTest {
                 window.getMeasuredHeight(), new Rect(0, 0, 1080, 1920), params.x, params.y, frame);
         canvas.translate(frame.left, frame.top);
         window.draw(canvas);
-        new File("target/screens").mkdirs();
-        FileOutputStream out = new FileOutputStream(new File("target/screens", name + ".png"));
+        save(bitmap, window, name, dialog.getClass().getSimpleName());
+    }
+
+    /** Writes the picture to target/screens/&lt;name&gt;.png and prints the texts that root shows. */
+    private static void save(Bitmap bitmap, View root, String name, String of) throws Exception {
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
         try {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } finally {
             out.close();
         }
         List<String> texts = new ArrayList<>();
-        collectTexts(window, texts);
-        System.out.println("screen " + name + " (" + dialog.getClass().getSimpleName() + "): " + texts);
+        collectTexts(root, texts);
+        System.out.println("screen " + name + " (" + of + "): " + texts);
     }
 
     private static int spec(int size, int screen) {

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import appserver.AppServer;
@@ -45,7 +46,7 @@ public class UpdateCheckTest {
         assertTrue(offer instanceof UpdateDialog);
         assertEquals("日历提醒更准时", ((TextView) offer.findViewById(R.id.text_update_tips)).getText().toString());
         // Under its picture, the offer says what it is and what its button does, when the server words neither.
-        android.widget.ImageView picture = offer.findViewById(R.id.image_update);
+        ImageView picture = offer.findViewById(R.id.image_update);
         assertTrue(picture.getDrawable() != null && picture.getWidth() > 0 && picture.getWidth() == offer.findViewById(R.id.ll_info).getWidth());
         assertEquals("发现新版本", ((TextView) offer.findViewById(R.id.text_title)).getText().toString());
         assertEquals("立即更新", ((TextView) offer.findViewById(R.id.text_update)).getText().toString());

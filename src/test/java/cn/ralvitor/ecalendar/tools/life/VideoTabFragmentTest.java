@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -117,7 +118,7 @@ public class VideoTabFragmentTest {
         shadowOf(post).receiveResult(camera, Activity.RESULT_OK, shadowOf(recorded).getResultIntent());
         assertTrue(post.findViewById(R.id.iv_delete_video).isShown());
         // 返回, the title and 发布 share one bar; the video's box and the location lie on the screen under it.
-        android.graphics.Rect back = StartTest.shownAt(post, post.findViewById(R.id.btn_back)),
+        Rect back = StartTest.shownAt(post, post.findViewById(R.id.btn_back)),
                 title = StartTest.shownAt(post, post.findViewById(R.id.tv_title)), ok = StartTest.shownAt(post, post.findViewById(R.id.btn_ok));
         assertTrue(back + " " + title + " " + ok, back.right <= title.left && title.right <= ok.left
                 && back.centerY() == title.centerY() && ok.centerY() == title.centerY());

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,9 +75,9 @@ public class ChannelManageActivityTest {
         count(activity, ChannelManageAdapter.TYPE_FOLLOW_ITEM);
         // A channel's dark word lies on its tag's light grey, not on red.
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        android.widget.TextView tag = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_title);
-        int ground = ((android.graphics.drawable.BitmapDrawable) tag.getBackground()).getBitmap().getPixel(0, 0);
-        assertTrue(Integer.toHexString(ground), android.graphics.Color.luminance(ground) > 0.7f);
+        TextView tag = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.tv_title);
+        int ground = ((BitmapDrawable) tag.getBackground()).getBitmap().getPixel(0, 0);
+        assertTrue(Integer.toHexString(ground), Color.luminance(ground) > 0.7f);
         android.widget.ImageView close = activity.findViewById(R.id.iv_close);
         cn.ralvitor.ecalendar.StartTest.assertOnScreen(activity, close);
         assertTrue(close.getDrawable() != null);

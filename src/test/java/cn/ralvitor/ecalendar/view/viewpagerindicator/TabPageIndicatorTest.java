@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -82,7 +83,7 @@ public class TabPageIndicatorTest {
         assertEquals(null, indicator.getTabView(3));
 
         // A tab's unread dot lies after its title's last character, not over it, drawn in the tab's padding.
-        indicator.setShowPointList(java.util.Arrays.asList(false, true, false));
+        indicator.setShowPointList(Arrays.asList(false, true, false));
         indicator.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(144, View.MeasureSpec.EXACTLY));
         indicator.layout(0, 0, 1080, 144);
         ViewGroup tab = (ViewGroup) tabs.getChildAt(1);

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
@@ -47,7 +48,7 @@ public class TestVideoActivityTest {
         // The loading view waits for its debug entry (Loading) instead of showing from the start.
         assertEquals(android.view.View.GONE, debug.findViewById(R.id.loadingView).getVisibility());
         // The star-dialog entry names itself instead of a blank strip.
-        assertEquals("Obtain star dialog", ((android.widget.TextView) debug.findViewById(R.id.tv_obtain_star_dialog)).getText().toString());
+        assertEquals("Obtain star dialog", ((TextView) debug.findViewById(R.id.tv_obtain_star_dialog)).getText().toString());
         // A new account's welfare of the day (300金币) shows on a white card over the page.
         AccountManagerTest.await(() -> ShadowDialog.getLatestDialog() instanceof NewUserWelfareDialog);
         Dialog welfare = ShadowDialog.getLatestDialog();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -75,7 +76,7 @@ public class LifeCycleDetailsActivityTest {
         // The list takes the room above the publish button, both on the screen.
         StartTest.assertOnScreen(activity, list, activity.findViewById(R.id.fl_add_post));
         // The header holds the circle's small cover, its name beside it and 关注 at the row's right.
-        android.graphics.Rect cover = StartTest.shownAt(activity, activity.findViewById(R.id.iv_cover_small)),
+        Rect cover = StartTest.shownAt(activity, activity.findViewById(R.id.iv_cover_small)),
                 name = StartTest.shownAt(activity, activity.findViewById(R.id.tv_name)), follow = StartTest.shownAt(activity, activity.findViewById(R.id.tv_focus));
         assertTrue(cover + " " + name + " " + follow, cover.right <= name.left && name.right <= follow.left
                 && name.top < cover.bottom && follow.top < cover.bottom);

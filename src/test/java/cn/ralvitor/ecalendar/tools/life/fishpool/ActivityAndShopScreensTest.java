@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -151,7 +152,7 @@ public class ActivityAndShopScreensTest {
         assertEquals(activity.getString(R.string.join_debate, "1"), ((TextView) activity.findViewById(R.id.tv_join)).getText().toString());
         assertEquals(1, rows(list));
         // The bar holds the title and 往期活动 on one row, not stacked at the screen's left edge.
-        android.graphics.Rect title = StartTest.shownAt(activity, activity.findViewById(R.id.tv_title)), history = StartTest.shownAt(activity, activity.findViewById(R.id.btn_history));
+        Rect title = StartTest.shownAt(activity, activity.findViewById(R.id.tv_title)), history = StartTest.shownAt(activity, activity.findViewById(R.id.btn_history));
         assertTrue(title + " " + history, title.left > 0 && history.left >= title.right && history.top == title.top);
 
         int first = list.getHeaderViewsCount();
@@ -195,7 +196,7 @@ public class ActivityAndShopScreensTest {
         assertEquals(3, feed(activity.getSupportFragmentManager()).getAdapter().getItemCount());
         StartTest.assertOnScreen(activity, feed(activity.getSupportFragmentManager()));
         // The shop's name stands beside its picture under the shop's ground, not stacked at the screen's left edge.
-        android.graphics.Rect icon = StartTest.shownAt(activity, activity.findViewById(R.id.iv_shop_icon));
+        Rect icon = StartTest.shownAt(activity, activity.findViewById(R.id.iv_shop_icon));
         assertTrue(icon.width() > 0 && StartTest.shownAt(activity, activity.findViewById(R.id.tv_shop_name)).left >= icon.right);
         assertTrue(StartTest.shownAt(activity, activity.findViewById(R.id.iv_back)).width() > 0 && activity.findViewById(R.id.iv_back).getZ() >= activity.findViewById(R.id.appbar_layout).getZ());
 

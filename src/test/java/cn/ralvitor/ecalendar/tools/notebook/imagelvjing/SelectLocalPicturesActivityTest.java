@@ -11,9 +11,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,7 +87,7 @@ public class SelectLocalPicturesActivityTest {
                 .putExtra("only", true).putExtra("imagesNum", 0).putExtra("canselectPicNums", 9));
         GridView grid = activity.findViewById(R.id.gridView1);
         // The bar holds the back button, the folder's name and 确定 on one row, the picture grid under it.
-        android.graphics.Rect back = StartTest.shownAt(activity, activity.findViewById(R.id.button_back)),
+        Rect back = StartTest.shownAt(activity, activity.findViewById(R.id.button_back)),
                 folder = StartTest.shownAt(activity, activity.findViewById(R.id.textView2)), ok = StartTest.shownAt(activity, activity.findViewById(R.id.textView_title));
         assertTrue(back + " " + folder + " " + ok, back.right <= folder.left && folder.right <= ok.left && folder.top < back.bottom
                 && ok.top < back.bottom && StartTest.shownAt(activity, grid).top >= back.bottom);
@@ -107,8 +110,8 @@ public class SelectLocalPicturesActivityTest {
         int last = grid.getAdapter().getCount() - 1;
         grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
 
-        android.widget.TextView cover = grid.getAdapter().getView(last, null, grid).findViewById(R.id.tv_cover);
-        assertTrue(cover.getVisibility() == android.view.View.VISIBLE && "封面".contentEquals(cover.getText()) && cover.getBackground() != null);
+        TextView cover = grid.getAdapter().getView(last, null, grid).findViewById(R.id.tv_cover);
+        assertTrue(cover.getVisibility() == View.VISIBLE && "封面".contentEquals(cover.getText()) && cover.getBackground() != null);
     }
 
     /** Opens the picker as started, on a phone holding one photo, once its grid lists the photo. */
