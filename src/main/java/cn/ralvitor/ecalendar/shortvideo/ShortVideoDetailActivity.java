@@ -139,7 +139,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
         @Override public void onMessagesSent(List<ChatRoomMessage> data) {
             if (data != null && data.size() > 0) {
                 if (scrollHelper.getCurrentHolder() instanceof ShortVideoViewHolder) {
-                    ((ShortVideoViewHolder) scrollHelper.getCurrentHolder()).addMessages(true, data);
+                    ((ShortVideoViewHolder) scrollHelper.getCurrentHolder()).addMessages(false, data);
                 }
             }
         }
@@ -147,7 +147,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
         @Override public void onMessagesReceived(List<ChatRoomMessage> data) {
             if (data != null && data.size() > 0) {
                 if (scrollHelper.getCurrentHolder() instanceof ShortVideoViewHolder) {
-                    ((ShortVideoViewHolder) scrollHelper.getCurrentHolder()).addMessages(false, data);
+                    ((ShortVideoViewHolder) scrollHelper.getCurrentHolder()).addMessages(true, data);
                     ShortVideoStats.statView(-104L, "", "");
                 }
             }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.chat.ShareVideoAttachmentBean;
+import cn.ralvitor.ecalendar.charging.ChargingReceiverTest;
 import cn.ralvitor.ecalendar.publish.BrokeNewsStatisticsActivityTest;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 import cn.ralvitor.ecalendar.chatroom.ChatRoomFragmentTest;
@@ -155,15 +156,20 @@ public class ShortVideoDetailActivityTest {
         Thread.sleep(800);
         ((EditText) activity.findViewById(R.id.et_message)).setText("观潮最好站在哪");
         activity.findViewById(R.id.tv_send).performClick();
+        // Over the sender's video both ride, once each, in the order sent.
+        RecyclerView riding = activity.findViewById(R.id.recycler_chat_history);
+        BrokeNewsStatisticsActivityTest.waitFor(() -> SingleChatActivityTest.rowsShowing(riding, "观潮最好站在哪") > 0);
+        assertEquals("潮水几点到\n观潮最好站在哪\n", ChargingReceiverTest.texts(riding));
         AccountManagerTest.loginAs("880482"); // a second user opens the video
         NimLoginManager.login2("nim880482", "token", null);
         ShortVideoDetailActivity again = Robolectric.buildActivity(ShortVideoDetailActivity.class, open).setup().get();
         RecyclerView history = again.findViewById(R.id.recycler_chat_history);
         BrokeNewsStatisticsActivityTest.waitFor(() -> SingleChatActivityTest.rowsShowing(history, "潮水几点到") > 0);
+        assertEquals("潮水几点到\n观潮最好站在哪\n", ChargingReceiverTest.texts(history)); // oldest first
         StartTest.shownAt(activity, activity.findViewById(R.id.root)); // the sender's page lays its history out too
         history.requestLayout(); // rowsShowing laid it out at the screen's size, out of its place
         TextView text = history.findViewById(R.id.text);
-        assertEquals("观潮最好站在哪", text.getText().toString());
+        assertEquals("潮水几点到", text.getText().toString());
         assertTrue(StartTest.shownAt(again, again.findViewById(R.id.video_view)).contains(StartTest.shownAt(again, text)));
         StartTest.writeScreen(again, "short-video-chat-history");
         // Its room, reopened, lists each text once.
