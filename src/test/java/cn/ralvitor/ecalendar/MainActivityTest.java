@@ -52,6 +52,7 @@ import cn.ralvitor.ecalendar.tools.coin.MyTaskCenterFragment;
 import cn.ralvitor.ecalendar.tools.coin.award.ReadAwardPrefs;
 import cn.ralvitor.ecalendar.tools.life.HotWordAndTopicActivityTest;
 import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
+import cn.ralvitor.ecalendar.tools.life.PostInteractionManager;
 import cn.ralvitor.ecalendar.tools.life.fishpool.LifeCycleMainDataFragment;
 import cn.ralvitor.ecalendar.tools.life.fishpool.TagDetailActivityTest;
 
@@ -297,11 +298,23 @@ public class MainActivityTest {
         StartTest.writeScreen(post, "circle-post");
         ViewGroup page = post.findViewById(R.id.root_view);
         assertFalse(((LoadingView) page.getChildAt(page.getChildCount() - 1)).isShown());
+        // Three comments written on the post, as its comment box sends them.
+        for (String said : new String[] {"Lovely", "Where is this?", "Rain again"}) {
+            PostInteractionManager.getInstance().sendReply(post, said, opened.getStringExtra("tid"), "", "");
+        }
         // 评论 under the post opens its sheet: 评论 and 赞赏 on a white panel, the close control beside them, which closes it.
         post.findViewById(R.id.tv_comment).performClick();
         ShadowLooper.idleMainLooper();
         Dialog sheet = ShadowDialog.getLatestDialog();
+        ViewGroup hot = sheet.findViewById(R.id.ll_comments);
+        AccountManagerTest.await(() -> hot.getChildCount() == 3);
         StartTest.writeDialog(post, sheet, "circle-post-comments");
+        // The hot comments at the top of the 评论 tab read one under another, each across the sheet.
+        for (int i = 1; i < 3; i++) {
+            View above = hot.getChildAt(i - 1), below = hot.getChildAt(i);
+            assertTrue(i + ": " + below.getLeft() + "," + below.getTop() + " under " + above.getBottom(), below.getTop() >= above.getBottom()
+                    && below.getHeight() > 0 && below.getWidth() == hot.getWidth() && hot.getWidth() > 0);
+        }
         View tabs = sheet.findViewById(R.id.tab_indicator);
         View close = sheet.findViewById(R.id.iv_close);
         StartTest.assertOnCard((View) tabs.getParent().getParent(), Color.WHITE, HotWordAndTopicActivityTest.find(tabs, "评论"),
