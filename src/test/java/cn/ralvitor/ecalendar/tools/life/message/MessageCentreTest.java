@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.tools.life.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,6 +174,9 @@ public class MessageCentreTest {
         LifeMessageSecondActivity page = Robolectric.buildActivity(LifeMessageSecondActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
         assertNotNull("the first comment is listed", row(page.findViewById(R.id.list_life_msg), R.id.text_msg_detials, "Bright colours"));
         assertNotNull("the second comment is listed", row(page.findViewById(R.id.list_life_msg), R.id.text_msg_detials, "Where is this?"));
+        // Opened from 消息, the page lists what it holds and asks the server nothing: no spinner lies over the rows.
+        StartTest.writeScreen(page, "message-comments");
+        assertFalse(page.findViewById(R.id.loadingView).isShown());
         // each page holds its back button and its title in the theme colour's bar
         UserInfoSettingsActivityTest.assertOnThemeBar(page, R.id.tv_back, R.id.tv_title);
         assertEquals("评论回复", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
