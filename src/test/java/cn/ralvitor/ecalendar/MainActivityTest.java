@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import appserver.AppServer;
@@ -48,10 +49,12 @@ import cn.ralvitor.ecalendar.common.LoadingView;
 import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
+import cn.ralvitor.ecalendar.tools.coin.MySignTaskActivity;
 import cn.ralvitor.ecalendar.tools.coin.MyTaskCenterFragment;
 import cn.ralvitor.ecalendar.tools.coin.award.ReadAwardPrefs;
 import cn.ralvitor.ecalendar.tools.life.HotWordAndTopicActivityTest;
 import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
+import cn.ralvitor.ecalendar.tools.life.LifeMoreTagsContentFragment;
 import cn.ralvitor.ecalendar.tools.life.fishpool.LifeCycleMainDataFragment;
 import cn.ralvitor.ecalendar.tools.life.fishpool.TagDetailActivityTest;
 
@@ -153,6 +156,31 @@ public class MainActivityTest {
         TextView search = main.findViewById(R.id.tv_search_area);
         StartTest.assertOnScreen(main, search);
         assertEquals("搜索", search.getHint().toString());
+        // Over the feed, the coin entry at the lower right and ⋯ beside the search bar, which opens its menu.
+        AccountManagerTest.loginAs("880865");
+        View home = openTab(main, R.id.tab_home, LifeMoreTagsContentFragment.class).getView();
+        View entry = home.findViewById(R.id.rl_head_line), menu = home.findViewById(R.id.ll_menu);
+        StartTest.writeScreen(main, "main-home");
+        StartTest.assertOnScreen(main, entry, menu);
+        Rect at = StartTest.shownAt(main, entry);
+        assertTrue("the entry at " + at, at.left > 540 && at.top > 960);
+        menu.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing() && popup.getContentView().findViewById(R.id.tv_post).isShown());
+        popup.dismiss();
+        // The entry's first tap finds the day's check-in due (and opens the sign page); then a tap checks in.
+        entry.performClick();
+        assertEquals(MySignTaskActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        View checkIn = home.findViewById(R.id.ll_check_in);
+        AccountManagerTest.await(checkIn::isShown);
+        StartTest.assertOnScreen(main, checkIn);
+        long gold = RedPacketJobsTest.gold("880865");
+        entry.performClick();
+        for (int i = 0; i < 200 && RedPacketJobsTest.gold("880865") == gold; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(gold + 10, RedPacketJobsTest.gold("880865")); // a first day's check-in
     }
 
     @Test
