@@ -1,9 +1,11 @@
 package cn.ralvitor.ecalendar.tools.coin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -63,6 +65,10 @@ public class GameCoinExchangeActivityTest {
 
         activity.findViewById(R.id.tv_exchange).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
+        // The confirm asks first what 确定 does: exchange the chosen pack for the user's money.
+        StartTest.writeDialog(activity, confirm, "game-coin-exchange-confirm");
+        TextView ask = (TextView) ((ViewGroup) confirm.findViewById(R.id.rl_container)).getChildAt(0);
+        assertTrue(ask.getText().toString(), ask.isShown() && ask.getText().toString().contains("零钱兑换"));
         confirm.findViewById(R.id.tv_confirm).performClick();
         ScanQrRedPacketActivityTest.waitFor(() -> "0.00".contentEquals(cash.getText()));
         assertEquals("0.00", cash.getText().toString());

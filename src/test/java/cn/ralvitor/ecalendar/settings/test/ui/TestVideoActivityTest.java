@@ -1,19 +1,29 @@
 package cn.ralvitor.ecalendar.settings.test.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
+import cn.ralvitor.ecalendar.bean.LoginResult;
+import cn.ralvitor.ecalendar.dialog.InviteRewardDialog;
 import cn.ralvitor.ecalendar.dialog.NewUserWelfareDialog;
+import cn.ralvitor.ecalendar.dialog.NoticeDialog;
 import cn.ralvitor.ecalendar.media.WLVideoView;
+import cn.ralvitor.ecalendar.sync.UserPrefs;
+import cn.ralvitor.ecalendar.sync.account.AccountManager;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import org.junit.BeforeClass;
@@ -28,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import appserver.AppServer;
 
-/** The debug screen opens the new user's welfare, the star dialog and the video tester, which plays the address typed into it. */
+/** The debug screen opens the new user's welfare, the star dialog, the group invite, the invite code with its reward and the video tester, which plays the address typed into it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TestVideoActivityTest {
@@ -42,6 +52,11 @@ public class TestVideoActivityTest {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
     public void theDebugScreenOpensTheVideoTesterThatPlaysATypedAddress() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A friend's invite code (as the profile brings it), which the new user types in below.
+        LoginResult friend = AccountManagerTest.register(app, "13400004703", "friend1234");
+        AccountManager.syncUserData(friend.uid, friend.accessToken, null, app);
+        AccountManagerTest.await(() -> !TextUtils.isEmpty(UserPrefs.getInstance(app).getInviteCode()));
+        String friendCode = UserPrefs.getInstance(app).getInviteCode();
         assertEquals("1000", AccountManagerTest.register(app, "13400004702", "debug1234").status);
         DebugEntryActivity debug = Robolectric.buildActivity(DebugEntryActivity.class,
                 new Intent(app, DebugEntryActivity.class)).setup().get();
@@ -60,6 +75,38 @@ public class TestVideoActivityTest {
         Dialog star = ShadowDialog.getLatestDialog();
         StartTest.writeDialog(debug, star, "debug-star");
         StartTest.assertOnCard(star.findViewById(R.id.ll_root_view), 0xff222222, star.findViewById(R.id.tv_star), star.findViewById(R.id.tv_tips));
+        // The group invite's card shows 取消 and 确定 whole, each on one line.
+        debug.findViewById(R.id.tv_test_friend_auto_bind).performClick();
+        Dialog invite = ShadowDialog.getLatestDialog();
+        StartTest.writeDialog(debug, invite, "debug-group-invite");
+        for (int id : new int[]{R.id.btn_deny, R.id.btn_accept}) {
+            assertEquals(((TextView) invite.findViewById(id)).getText() + " on one line", 1, ((TextView) invite.findViewById(id)).getLineCount());
+        }
+        invite.findViewById(R.id.btn_deny).performClick();
+        // The invite entry, 输入邀请码 and the friend's code pay the reward on a card headed by its title,
+        // 红包 reading on its red and the close control showing.
+        debug.findViewById(R.id.tv_invite_code).performClick();
+        AccountManagerTest.await(() -> ShadowDialog.getLatestDialog() instanceof NoticeDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        Dialog code = ShadowDialog.getLatestDialog();
+        ((EditText) code.findViewById(R.id.et_input)).setText(friendCode);
+        code.findViewById(R.id.iv_done).performClick();
+        AccountManagerTest.await(() -> ShadowDialog.getLatestDialog() instanceof InviteRewardDialog);
+        Dialog reward = ShadowDialog.getLatestDialog();
+        StartTest.writeDialog(debug, reward, "debug-invite-reward");
+        int[] title = new int[2], below = new int[2];
+        reward.findViewById(R.id.tv_title).getLocationInWindow(title);
+        for (int id : new int[]{R.id.tv_tips, R.id.tv_group_name, R.id.bt_ok}) {
+            reward.findViewById(id).getLocationInWindow(below);
+            assertTrue(below[1] + " under the title at " + title[1], title[1] < below[1]);
+        }
+        TextView label = reward.findViewById(R.id.tv_group_label);
+        int red = ((GradientDrawable) label.getBackground().getCurrent()).getColor().getDefaultColor();
+        assertTrue(Math.abs(Color.luminance(label.getCurrentTextColor()) - Color.luminance(red)) > 0.5f);
+        ImageView close = reward.findViewById(R.id.iv_close);
+        assertTrue(close.isShown() && close.getDrawable() != null && close.getWidth() > 0 && close.getHeight() > 0);
+        close.performClick();
+        assertFalse(reward.isShowing());
         debug.findViewById(R.id.tv_video).performClick();
         Intent videoIntent = shadowOf(debug).getNextStartedActivity();
         assertEquals(TestVideoActivity.class.getName(), videoIntent.getComponent().getClassName());
