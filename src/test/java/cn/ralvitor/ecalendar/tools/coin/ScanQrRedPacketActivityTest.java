@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.tools.coin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -38,6 +43,7 @@ import cn.ralvitor.ecalendar.tools.coin.api.FriendshipNetUnit;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanQrRedPacketActivityTest {
 
     @BeforeClass
@@ -60,6 +66,7 @@ public class ScanQrRedPacketActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
     public void aFriendsScanOfTheCodeGivesARedPacketThatOpensToCoins() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AccountManagerTest.loginAs("880771");
@@ -107,11 +114,28 @@ public class ScanQrRedPacketActivityTest {
 
         // One packet waiting: its dialog opens by itself.
         Dialog receive = ShadowDialog.getLatestDialog();
+        // Its card shows with the take and close buttons on it; closed, it leaves the packet to the bar.
+        StartTest.writeDialog(activity, receive, "scan-qr-redpacket-dialog");
+        Rect card = shownIn(receive.findViewById(R.id.rl_dialog));
+        assertTrue(card + " holds the buttons", card.contains(shownIn(receive.findViewById(R.id.iv_take)))
+                && card.contains(shownIn(receive.findViewById(R.id.iv_close))));
+        receive.findViewById(R.id.iv_close).performClick();
+        assertFalse(receive.isShowing());
+        activity.findViewById(R.id.ll_red_packet).performClick();
+        assertTrue(receive.isShowing());
         receive.findViewById(R.id.iv_take).performClick();
         waitFor(() -> packets.getText().toString().startsWith("0个"));
         assertEquals("0个红包待领取", packets.getText().toString());
         // The page of what the packet held.
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertTrue(String.valueOf(opened), opened != null && String.valueOf(opened.getExtras()).contains("coin=50"));
+    }
+
+    /** Where the view shows, with a size, in its dialog's window as writeDialog laid it out. */
+    private static Rect shownIn(View view) {
+        Rect shown = new Rect();
+        String name = view.getResources().getResourceEntryName(view.getId());
+        assertTrue(name + " shows", view.isShown() && view.getGlobalVisibleRect(shown) && !shown.isEmpty());
+        return shown;
     }
 }
