@@ -45,6 +45,7 @@ import cn.ralvitor.ecalendar.chatroom.TeamCreateActivityTest;
 import cn.ralvitor.ecalendar.chatroom.api.NimLoginManager;
 import cn.ralvitor.ecalendar.common.CityLocator;
 import cn.ralvitor.ecalendar.common.LoadingView;
+import cn.ralvitor.ecalendar.dialog.RedPacketLoginDialog;
 import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
@@ -247,6 +248,37 @@ public class MainActivityTest {
         float middle = at.left + (other.getLayout().getLineLeft(0) + other.getLayout().getLineRight(0)) / 2 + other.getTotalPaddingLeft();
         assertTrue(at + " " + middle, Math.abs(middle - 540) < 30 && at.top >= StartTest.shownAt(main, main.findViewById(R.id.ll_wechat_login)).bottom);
         other.performClick();
+        assertEquals(RegistAndLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone
+    public void aGuestBackOnTheHomeTabFromFourArticlesOpensTheOfferedRedPacketToLogIn() throws Exception {
+        AccountManagerTest.loginAs("");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        MainActivity main = controller.get();
+        ShadowLooper.idleMainLooper();
+        // The guest reads four articles, then comes back to the home tab.
+        controller.pause();
+        for (int i = 1; i <= 4; i++) {
+            Robolectric.buildActivity(LifeDetailsActivity.class, new Intent(main, LifeDetailsActivity.class).putExtra("tid", "740" + i)
+                    .putExtra("ad_item_id", 7400L + i).putExtra("go_to_url", "https://h5.app.example/news/740" + i + ".html")).setup();
+        }
+        controller.resume();
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer instanceof RedPacketLoginDialog && offer.isShowing());
+        StartTest.writeDialog(main, offer, "home-redpacket-login");
+        // The packet's open button shows on the card, and opened it goes on to log in.
+        View open = offer.findViewById(R.id.iv_open);
+        View window = offer.getWindow().getDecorView();
+        int[] at = new int[2];
+        open.getLocationInWindow(at);
+        assertTrue(at[0] + "," + at[1] + " " + open.getWidth() + "x" + open.getHeight(), open.isShown() && open.getWidth() > 0 && open.getHeight() > 0
+                && at[0] + open.getWidth() <= window.getWidth() && at[1] + open.getHeight() <= window.getHeight());
+        open.performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(offer.isShowing());
         assertEquals(RegistAndLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
