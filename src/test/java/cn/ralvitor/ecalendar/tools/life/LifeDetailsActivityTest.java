@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,12 +41,15 @@ import appserver.SystemEndpoints;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.chatroom.SingleChatActivityTest;
+import cn.ralvitor.ecalendar.dialog.LoginDetailDialog;
 import cn.ralvitor.ecalendar.dialog.ReceiveCoinDialog;
 import cn.ralvitor.ecalendar.publish.video.VideoRecordActivityTest;
+import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 import cn.ralvitor.ecalendar.tools.coin.award.CoinRules;
+import cn.ralvitor.ecalendar.tools.coin.award.ReadAwardPrefs;
 import cn.ralvitor.ecalendar.tools.coin.award.ReadAwardUtils;
 import cn.ralvitor.ecalendar.tools.notebook.NoteCommunityApi;
 
@@ -141,6 +145,36 @@ public class LifeDetailsActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ReceiveCoinDialog && dialog.isShowing());
         assertEquals("+10金币", ((TextView) dialog.findViewById(R.id.tv_coins)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aGuestWhoReadsAnArticleToTheEndOfItsCountDownIsAskedToLogIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String tid = "7303";
+        AccountManagerTest.loginAs("");
+        ReadAwardPrefs.getInstance(app).setShowLoginTipsDialogTime(0);
+        LifeDetailsActivity details = openArticle(tid, "");
+        // The guest's count-down runs out: a card asks to log in, with its close control.
+        ReadAwardUtils.endReadAward(app, false, tid, tid);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask instanceof LoginDetailDialog && ask.isShowing());
+        StartTest.writeDialog(details, ask, "news-details-login");
+        View login = ask.findViewById(R.id.ll_wechat_login);
+        StartTest.assertOnCard((View) login.getParent(), Color.WHITE, ((ViewGroup) login).getChildAt(0));
+        assertTrue(shows(ask.findViewById(R.id.iv_close)) && ask.findViewById(R.id.iv_close).getHeight() > 0);
+        ask.findViewById(R.id.iv_close).performClick();
+        assertFalse(ask.isShowing());
+        assertEquals(null, shadowOf(details).getNextStartedActivity());
+        // Asked again three days on, the guest goes to log in.
+        ReadAwardPrefs.getInstance(app).setShowLoginTipsDialogTime(System.currentTimeMillis() - 4 * 24 * 3600 * 1000L);
+        ReadAwardUtils.endReadAward(app, false, tid, tid);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ask.isShowing());
+        login.performClick();
+        assertFalse(ask.isShowing());
+        assertEquals(RegistAndLoginActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** As a feed card (ETADLayout) opens its article: the item id, its page, the card's source and tags. */
