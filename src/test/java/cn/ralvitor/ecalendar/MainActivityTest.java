@@ -136,6 +136,7 @@ public class MainActivityTest {
 
     @Test
     public void theIntentsTabIsShownFirstAndALaterIntentSwitches() throws Exception {
+        AccountManagerTest.loginAs("880865");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("jumpToTab", 3);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         MainActivity main = controller.get();
@@ -158,9 +159,16 @@ public class MainActivityTest {
         StartTest.assertOnScreen(main, search);
         assertEquals("搜索", search.getHint().toString());
         // Over the feed, the coin entry at the lower right and ⋯ beside the search bar, which opens its menu.
-        AccountManagerTest.loginAs("880865");
         View home = openTab(main, R.id.tab_home, LifeMoreTagsContentFragment.class).getView();
         View entry = home.findViewById(R.id.rl_head_line), menu = home.findViewById(R.id.ll_menu);
+        // A new user's task card (绑定手机号 first) lies over the top of the feed, its close control on it.
+        AccountManagerTest.await(() -> home.findViewById(R.id.rl_new_comer_card) != null
+                && home.findViewById(R.id.rl_new_comer_card).isShown());
+        Rect card = StartTest.shownAt(main, home.findViewById(R.id.rl_new_comer_card));
+        Rect feed = StartTest.shownAt(main, home.findViewById(R.id.viewPager));
+        assertTrue("the card at " + card + ", the feed at " + feed, card.height() > 0 && card.top == feed.top && feed.contains(card));
+        ImageView close = home.findViewById(R.id.iv_clear_new_comer);
+        assertTrue(close.getDrawable() != null && card.contains(StartTest.shownAt(main, close)));
         StartTest.writeScreen(main, "main-home");
         StartTest.assertOnScreen(main, entry, menu);
         Rect at = StartTest.shownAt(main, entry);
