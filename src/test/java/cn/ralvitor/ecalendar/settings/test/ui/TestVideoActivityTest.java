@@ -9,8 +9,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import cn.ralvitor.ecalendar.dialog.InviteRewardDialog;
 import cn.ralvitor.ecalendar.dialog.NewUserWelfareDialog;
 import cn.ralvitor.ecalendar.dialog.NoticeDialog;
 import cn.ralvitor.ecalendar.media.WLVideoView;
+import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountManager;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
@@ -38,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import appserver.AppServer;
 
-/** The debug screen opens the new user's welfare, the star dialog, the group invite, the invite code with its reward and the video tester, which plays the address typed into it. */
+/** The debug screen opens the new user's welfare, the star dialog, the group invite, the invite code with its reward, the log-in offer, the scan campaign's join card and the video tester, which plays the address typed into it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TestVideoActivityTest {
@@ -107,6 +111,23 @@ public class TestVideoActivityTest {
         assertTrue(close.isShown() && close.getDrawable() != null && close.getWidth() > 0 && close.getHeight() > 0);
         close.performClick();
         assertFalse(reward.isShowing());
+        // The log-in offer's card shows its close control and 立即登录, which opens the log-in screen.
+        debug.findViewById(R.id.tv_login_home_dialog).performClick();
+        Dialog login = ShadowDialog.getLatestDialog();
+        StartTest.writeDialog(debug, login, "debug-login-home");
+        View wechat = login.findViewById(R.id.ll_wechat_login);
+        StartTest.assertOnCard((View) wechat.getParent(), Color.WHITE, ((ViewGroup) wechat).getChildAt(0), login.findViewById(R.id.tv_wait));
+        assertControlsOn((View) wechat.getParent(), login.findViewById(R.id.iv_close), wechat);
+        wechat.performClick();
+        assertFalse(login.isShowing());
+        assertEquals(RegistAndLoginActivity.class.getName(), shadowOf(debug).getNextStartedActivity().getComponent().getClassName());
+        // The scan campaign's join card shows its take and close buttons; close, its only way out, leaves it.
+        debug.findViewById(R.id.tv_scan_qr_dialog_1).performClick();
+        Dialog join = ShadowDialog.getLatestDialog();
+        StartTest.writeDialog(debug, join, "debug-scan-qr-join");
+        assertControlsOn(join.findViewById(R.id.rl_dialog), join.findViewById(R.id.iv_take), join.findViewById(R.id.iv_close));
+        join.findViewById(R.id.iv_close).performClick();
+        assertFalse(join.isShowing());
         debug.findViewById(R.id.tv_video).performClick();
         Intent videoIntent = shadowOf(debug).getNextStartedActivity();
         assertEquals(TestVideoActivity.class.getName(), videoIntent.getComponent().getClassName());
@@ -115,5 +136,23 @@ public class TestVideoActivityTest {
         ((EditText) video.findViewById(R.id.et_url)).setText(" https://video.app.example/clip.mp4 ");
         video.findViewById(R.id.tv_play).performClick();
         assertEquals("https://video.app.example/clip.mp4", ((WLVideoView) video.findViewById(R.id.video_view)).getVideoPath());
+    }
+
+    /** Each control shows, with a size, on the card, which has a ground and lies in its window as writeDialog laid the dialog out. */
+    private static void assertControlsOn(View card, View... controls) {
+        Rect on = shownIn(card);
+        assertTrue("the card " + on + " shows on a ground", card.getBackground() != null && card.isShown()
+                && new Rect(0, 0, card.getRootView().getWidth(), card.getRootView().getHeight()).contains(on));
+        for (View control : controls) {
+            Rect shown = shownIn(control);
+            assertTrue(control.getResources().getResourceEntryName(control.getId()) + " at " + shown + " on the card " + on,
+                    control.isShown() && !shown.isEmpty() && on.contains(shown));
+        }
+    }
+
+    private static Rect shownIn(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }
