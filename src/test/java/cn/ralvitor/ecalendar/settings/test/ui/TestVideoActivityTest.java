@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import appserver.AppServer;
 
-/** The debug screen opens the new user's welfare, the star dialog, the group invite, the invite code with its reward, the log-in offer, the scan campaign's join card and the video tester, which plays the address typed into it. */
+/** The debug screen opens the new user's welfare, the star dialog, the group invite, the invite code with its reward, the log-in offer, the scan campaign's join card, the treasure box's group packet and the video tester, which plays the address typed into it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TestVideoActivityTest {
@@ -128,6 +128,13 @@ public class TestVideoActivityTest {
         assertControlsOn(join.findViewById(R.id.rl_dialog), join.findViewById(R.id.iv_take), join.findViewById(R.id.iv_close));
         join.findViewById(R.id.iv_close).performClick();
         assertFalse(join.isShowing());
+        // The treasure box's group packet shows its close control and 去聊聊 on its card; close leaves it.
+        debug.findViewById(R.id.tv_treasure_box).performClick();
+        Dialog box = ShadowDialog.getLatestDialog();
+        StartTest.writeDialog(debug, box, "debug-treasure-box-group");
+        assertControlsOn(box.findViewById(R.id.rl_dialog), box.findViewById(R.id.ic_close), box.findViewById(R.id.tv_positive));
+        box.findViewById(R.id.ic_close).performClick();
+        assertFalse(box.isShowing());
         debug.findViewById(R.id.tv_video).performClick();
         Intent videoIntent = shadowOf(debug).getNextStartedActivity();
         assertEquals(TestVideoActivity.class.getName(), videoIntent.getComponent().getClassName());
