@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import appserver.AppServer;
 
-/** The debug screen opens the new user's welfare, the star dialog, the group invite, the invite code with its reward, the log-in offer, the scan campaign's join card, the treasure box's group packet and the video tester, which plays the address typed into it. */
+/** The debug screen opens the new user's welfare, the star dialog, the group invite, the invite code with its reward, the log-in offer, the scan campaign's join card, the treasure box's group packet, the scan campaign's packets, the team's share card and the video tester, which plays the address typed into it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TestVideoActivityTest {
@@ -135,6 +135,17 @@ public class TestVideoActivityTest {
         assertControlsOn(box.findViewById(R.id.rl_dialog), box.findViewById(R.id.ic_close), box.findViewById(R.id.tv_positive));
         box.findViewById(R.id.ic_close).performClick();
         assertFalse(box.isShowing());
+        // The scan campaign's packets and the team's share card, which no back key closes, show their buttons; close leaves each.
+        for (int entry : new int[]{R.id.tv_scan_qr_dialog_2, R.id.tv_aid_share_dialog}) {
+            debug.findViewById(entry).performClick();
+            Dialog card = ShadowDialog.getLatestDialog();
+            StartTest.writeDialog(debug, card, "debug-" + debug.getResources().getResourceEntryName(entry));
+            View leave = card.findViewById(R.id.iv_close);
+            View ok = card.findViewById(entry == R.id.tv_aid_share_dialog ? R.id.ll_ok : R.id.iv_btn);
+            assertControlsOn(card.findViewById(entry == R.id.tv_aid_share_dialog ? R.id.rl_dialog : R.id.ll_dialog), leave, ok);
+            leave.performClick();
+            assertFalse(card.isShowing());
+        }
         debug.findViewById(R.id.tv_video).performClick();
         Intent videoIntent = shadowOf(debug).getNextStartedActivity();
         assertEquals(TestVideoActivity.class.getName(), videoIntent.getComponent().getClassName());
