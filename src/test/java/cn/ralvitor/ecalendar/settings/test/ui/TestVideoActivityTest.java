@@ -121,29 +121,19 @@ public class TestVideoActivityTest {
         wechat.performClick();
         assertFalse(login.isShowing());
         assertEquals(RegistAndLoginActivity.class.getName(), shadowOf(debug).getNextStartedActivity().getComponent().getClassName());
-        // The scan campaign's join card shows its take and close buttons; close, its only way out, leaves it.
-        debug.findViewById(R.id.tv_scan_qr_dialog_1).performClick();
-        Dialog join = ShadowDialog.getLatestDialog();
-        StartTest.writeDialog(debug, join, "debug-scan-qr-join");
-        assertControlsOn(join.findViewById(R.id.rl_dialog), join.findViewById(R.id.iv_take), join.findViewById(R.id.iv_close));
-        join.findViewById(R.id.iv_close).performClick();
-        assertFalse(join.isShowing());
-        // The treasure box's group packet shows its close control and 去聊聊 on its card; close leaves it.
-        debug.findViewById(R.id.tv_treasure_box).performClick();
-        Dialog box = ShadowDialog.getLatestDialog();
-        StartTest.writeDialog(debug, box, "debug-treasure-box-group");
-        assertControlsOn(box.findViewById(R.id.rl_dialog), box.findViewById(R.id.ic_close), box.findViewById(R.id.tv_positive));
-        box.findViewById(R.id.ic_close).performClick();
-        assertFalse(box.isShowing());
-        // The scan campaign's packets and the team's share card, which no back key closes, show their buttons; close leaves each.
-        for (int entry : new int[]{R.id.tv_scan_qr_dialog_2, R.id.tv_aid_share_dialog}) {
-            debug.findViewById(entry).performClick();
+        // The scan campaign's join card and its packets, the treasure box's group packet and the team's share card show
+        // their close control and their button (take, 知道了, 去聊聊, 发到小队) on the card; close, the only way out of the
+        // uncancellable ones, leaves each. Each row: the debug entry, the card, its close control, its button.
+        int[][] cards = {{R.id.tv_scan_qr_dialog_1, R.id.rl_dialog, R.id.iv_close, R.id.iv_take},
+                {R.id.tv_scan_qr_dialog_2, R.id.ll_dialog, R.id.iv_close, R.id.iv_btn},
+                {R.id.tv_treasure_box, R.id.rl_dialog, R.id.ic_close, R.id.tv_positive},
+                {R.id.tv_aid_share_dialog, R.id.rl_dialog, R.id.iv_close, R.id.ll_ok}};
+        for (int[] entry : cards) {
+            debug.findViewById(entry[0]).performClick();
             Dialog card = ShadowDialog.getLatestDialog();
-            StartTest.writeDialog(debug, card, "debug-" + debug.getResources().getResourceEntryName(entry));
-            View leave = card.findViewById(R.id.iv_close);
-            View ok = card.findViewById(entry == R.id.tv_aid_share_dialog ? R.id.ll_ok : R.id.iv_btn);
-            assertControlsOn(card.findViewById(entry == R.id.tv_aid_share_dialog ? R.id.rl_dialog : R.id.ll_dialog), leave, ok);
-            leave.performClick();
+            StartTest.writeDialog(debug, card, "debug-" + debug.getResources().getResourceEntryName(entry[0]));
+            assertControlsOn(card.findViewById(entry[1]), card.findViewById(entry[2]), card.findViewById(entry[3]));
+            card.findViewById(entry[2]).performClick();
             assertFalse(card.isShowing());
         }
         debug.findViewById(R.id.tv_video).performClick();
