@@ -67,6 +67,7 @@ final class FeedPart1Endpoints {
         AppServer.route("/peacock/api/v4/headline", FeedPart1Endpoints::headline);
         AppServer.route("/app/cdn/post/detail", FeedPart1Endpoints::postDetail);
         AppServer.route("/lizhi/api/post/detail/dynamic", FeedPart1Endpoints::postDynamic);
+        AppServer.route("client.example/api/post/detail/dynamic", FeedPart1Endpoints::postDynamic); // the video page's
         AppServer.route("/app/api/post/detail/dynamic", FeedPart1Endpoints::postDynamicText);
         AppServer.route("/lizhi/api/userinfo/queryV2", FeedPart1Endpoints::userInfo);
         AppServer.route("/api/post/praiseListV2", FeedPart1Endpoints::praiseList);
@@ -192,10 +193,13 @@ final class FeedPart1Endpoints {
             data.addProperty("attachment_address", attachment.toString());
             data.add("cover", base.get("cover"));
             if (base.has("video")) {
-                // The video as the post screen sent it ({url, width, height, time}); its length in ms is the duration.
+                // The video as the post screen sent it ({url, width, height, time}); the player reads its length in seconds.
                 JsonObject video = base.getAsJsonObject("video").deepCopy();
-                video.add("duration", video.get("time"));
+                video.addProperty("duration", SystemEndpoints.seconds(video));
                 data.add("video", video);
+                // A video post opens the video page (video_tag), which reads its title as its card does.
+                data.addProperty("video_tag", true);
+                data.addProperty("title", base.get("content").getAsString());
             }
             JsonObject author = new JsonObject();
             author.addProperty("uid", user.get("uid").getAsString());

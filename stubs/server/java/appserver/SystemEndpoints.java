@@ -105,9 +105,7 @@ public final class SystemEndpoints {
             JsonObject medias = new JsonObject();
             medias.add("videos", clips);
             card.add("medias", medias);
-            // The post's video carries its length in ms, a card in seconds.
-            JsonObject video = base.getAsJsonObject("video");
-            card.addProperty("duration", video.has("time") ? (video.get("time").getAsLong() + 500) / 1000 : 0);
+            card.addProperty("duration", seconds(base.getAsJsonObject("video")));
             list.add(card);
         }
         JsonObject tab = new JsonObject();
@@ -122,6 +120,11 @@ public final class SystemEndpoints {
         data.addProperty("hasMore", videos.size() > page * VIDEO_PAGE_SIZE ? 1 : 0);
         data.addProperty("incrby", incrby);
         return AppServer.ok(data);
+    }
+
+    /** The post's video carries its length in ms (time), a card and a post's details in seconds. */
+    static long seconds(JsonObject video) {
+        return video.has("time") ? (video.get("time").getAsLong() + 500) / 1000 : 0;
     }
 
     /**

@@ -26,7 +26,9 @@ import appserver.SystemEndpoints;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.MainActivity;
 import cn.ralvitor.ecalendar.StartTest;
+import cn.ralvitor.ecalendar.chatroom.ChatRoomFragmentTest;
 import cn.ralvitor.ecalendar.common.AppPreferences;
+import cn.ralvitor.ecalendar.media.WLVideoView;
 import cn.ralvitor.ecalendar.publish.video.VideoRecordActivity;
 import cn.ralvitor.ecalendar.publish.video.VideoRecordActivityTest;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
@@ -64,11 +66,15 @@ public class VideoTabFragmentTest {
         TagDetailActivityTest.publish("uid=951&content=" + URLEncoder.encode("只有文字的帖子", StandardCharsets.UTF_8));
     }
 
-    /** The texts of the main screen's video tab, once it shows the text; its list is refreshed first when asked. */
-    private static String videoTabShowing(String text, boolean refresh) throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+    /** The main screen, opened on its video tab. */
+    private static MainActivity videoTab() {
+        return Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("jumpToTab", MainActivity.TAB_VIDEO))
                 .setup().get();
+    }
+
+    /** The texts of the main screen's video tab, once it shows the text; its list is refreshed first when asked. */
+    private static String videoTabShowing(MainActivity main, String text, boolean refresh) throws InterruptedException {
         if (refresh) {
             // As a viewer refreshes the list: taps its tab again (a list shown within half an hour comes from the cache).
             UserProfileActivityTest.waitFor(() -> videoList(main) != null);
@@ -88,7 +94,7 @@ public class VideoTabFragmentTest {
 
     @Test
     public void theVideoTabListsAPublishedVideoWithItsLength() throws Exception {
-        String shown = videoTabShowing("清晨的湖边钓鱼", false);
+        String shown = videoTabShowing(videoTab(), "清晨的湖边钓鱼", false);
         assertTrue(shown, shown.contains("清晨的湖边钓鱼") && shown.contains("01:15"));
         assertTrue(!shown.contains("只有文字的帖子"));
     }
@@ -98,7 +104,7 @@ public class VideoTabFragmentTest {
         // The server's A/B group of short videos: the first channel shows a grid of them.
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setSmallVideoAb(true);
         try {
-            String shown = videoTabShowing("傍晚的湖边散步", false);
+            String shown = videoTabShowing(videoTab(), "傍晚的湖边散步", false);
             assertTrue(shown, shown.contains("清晨的湖边钓鱼") && shown.contains("傍晚的湖边散步"));
         } finally {
             AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setSmallVideoAb(false);
@@ -127,16 +133,65 @@ public class VideoTabFragmentTest {
         UserProfileActivityTest.waitFor(post::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 
-        String shown = videoTabShowing("雨后的彩虹", true);
+        MainActivity main = videoTab();
+        String shown = videoTabShowing(main, "雨后的彩虹", true);
         assertTrue(shown, shown.contains("雨后的彩虹") && shown.contains("00:05") && shown.contains("为你推荐了"));
+
+        // Its card opens the video page: the player is given the posted video, 资讯 reads the post's title.
+        View card = cardOf(main, "雨后的彩虹");
+        String posted = itemOf(main, card).videos.get(0).url;
+        ChatRoomFragmentTest.bindableRoomService(RuntimeEnvironment.getApplication()); // the page's room
+        card.findViewById(R.id.layout).performClick();
+        LifeDetailsActivity page = Robolectric.buildActivity(LifeDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        UserProfileActivityTest.waitFor(() -> page.findViewById(R.id.video_view) != null
+                && posted.equals(((WLVideoView) page.findViewById(R.id.video_view)).getVideoPath()));
+        assertEquals(posted, ((WLVideoView) page.findViewById(R.id.video_view)).getVideoPath());
+        assertEquals("00:05", ((TextView) page.findViewById(R.id.tv_total_time)).getText().toString());
+        page.findViewById(R.id.rl_video_news).performClick();
+        TextView postTitle = page.findViewById(R.id.tv_video_title);
+        // Drawn as the screen is: the pager slides to 资讯 in frames.
+        Canvas frame = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        UserProfileActivityTest.waitFor(() -> {
+            page.getWindow().getDecorView().draw(frame);
+            Rect at = StartTest.shownAt(page, postTitle);
+            return at.width() > 0 && at.width() == postTitle.getWidth();
+        });
+        assertEquals("雨后的彩虹", postTitle.getText().toString());
+        StartTest.assertOnScreen(page, postTitle);
     }
 
     @Test
     public void aViewerWhoClosesAVideoCardSendsTheChosenReasonAndTheCardLeavesTheList() throws Exception {
         AccountManagerTest.loginAs("952");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("jumpToTab", MainActivity.TAB_VIDEO))
-                .setup().get();
+        MainActivity main = videoTab();
+        View cardView = cardOf(main, "傍晚的湖边散步");
+        RecyclerView rows = (RecyclerView) cardView.getParent();
+        Life_ItemBean card = itemOf(main, cardView);
+        TextView close = cardView.findViewById(R.id.rl_del);
+        assertTrue(close.isShown() && texts(rows).contains("傍晚的湖边散步"));
+        // Its close word shows whole on one line; the length reads white on its dark chip, over any cover or none.
+        TextView length = cardView.findViewById(R.id.tv_duration);
+        int chip = ColorUtils.compositeColors(((ColorDrawable) length.getBackground()).getColor(), Color.WHITE);
+        assertTrue(close.getLineCount() == 1
+                && Color.luminance(length.getCurrentTextColor()) - Color.luminance(chip) > 0.5f);
+        // Neither the tab's nor the page's empty view shows over the filled list.
+        assertTrue(StartTest.shownAt(main, main.findViewById(R.id.tv_nodata_btn)).isEmpty()
+                && StartTest.shownAt(main, videoList(main).getView().findViewById(R.id.tv_nodata)).isEmpty());
+
+        close.performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // The card's word says what the popup it opens does (not 删除: the post is another user's).
+        assertEquals(((TextView) popup.findViewById(R.id.button)).getText().toString(), close.getText().toString());
+        popup.findViewById(R.id.text0).performClick(); // the first reason: already seen
+        popup.findViewById(R.id.button).performClick();
+        UserProfileActivityTest.waitFor(() -> !SystemEndpoints.dislikes(card.itemId).isEmpty());
+
+        assertEquals(1, SystemEndpoints.dislikes(card.itemId).get(0).get("had_look").getAsInt());
+        assertFalse(texts(rows).contains("傍晚的湖边散步"));
+    }
+
+    /** The card of the video tab's list that shows the title, scrolled into view. */
+    private static View cardOf(MainActivity main, String title) throws InterruptedException {
         VideoListFragment list = null;
         int row = -1;
         for (int i = 0; i < 200 && row < 0; i++) {
@@ -144,33 +199,19 @@ public class VideoTabFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
             list = videoList(main);
             for (int j = 0; list != null && j < list.items.size(); j++) {
-                row = "傍晚的湖边散步".equals(((Life_ItemBean) list.items.get(j).data).title) ? j : row;
+                row = title.equals(((Life_ItemBean) list.items.get(j).data).title) ? j : row;
             }
         }
-        Life_ItemBean card = (Life_ItemBean) list.items.get(row).data;
         RecyclerView rows = list.getView().findViewById(R.id.recyclerView);
         int cardRow = row + 1; // adapter rows: the header, then the items
         rows.scrollToPosition(cardRow);
         UserProfileActivityTest.waitFor(() -> rows.findViewHolderForAdapterPosition(cardRow) != null);
-        View close = rows.findViewHolderForAdapterPosition(cardRow).itemView.findViewById(R.id.rl_del);
-        assertTrue(close.isShown() && texts(rows).contains("傍晚的湖边散步"));
-        // 删除 shows whole on one line; the length reads white on its dark chip, over any cover or none.
-        TextView length = rows.findViewHolderForAdapterPosition(cardRow).itemView.findViewById(R.id.tv_duration);
-        int chip = ColorUtils.compositeColors(((ColorDrawable) length.getBackground()).getColor(), Color.WHITE);
-        assertTrue(((TextView) close).getLineCount() == 1
-                && Color.luminance(length.getCurrentTextColor()) - Color.luminance(chip) > 0.5f);
-        // Neither the tab's nor the page's empty view shows over the filled list.
-        assertTrue(StartTest.shownAt(main, main.findViewById(R.id.tv_nodata_btn)).isEmpty()
-                && StartTest.shownAt(main, list.getView().findViewById(R.id.tv_nodata)).isEmpty());
+        return rows.findViewHolderForAdapterPosition(cardRow).itemView;
+    }
 
-        close.performClick();
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        popup.findViewById(R.id.text0).performClick(); // the first reason: already seen
-        popup.findViewById(R.id.button).performClick();
-        UserProfileActivityTest.waitFor(() -> !SystemEndpoints.dislikes(card.itemId).isEmpty());
-
-        assertEquals(1, SystemEndpoints.dislikes(card.itemId).get(0).get("had_look").getAsInt());
-        assertFalse(texts(rows).contains("傍晚的湖边散步"));
+    /** The item a card of the video tab's list shows. */
+    private static Life_ItemBean itemOf(MainActivity main, View card) {
+        return (Life_ItemBean) videoList(main).items.get(((RecyclerView) card.getParent()).getChildAdapterPosition(card) - 1).data;
     }
 
     private static VideoListFragment videoList(MainActivity main) {
