@@ -101,7 +101,20 @@ public class LifeDetailsActivityTest {
                 "", "", "", "", "", "", "", "", "");
         String tid = new JSONObject(published).getJSONObject("data").getString("tid");
         LifeDetailsActivity details = openArticle(tid, "{\"name\":\"湖边日报\",\"items\":[{\"name\":\"划船\",\"id\":31}]}");
-        UserProfileActivityTest.waitFor(() -> shows(details.findViewById(R.id.ll_center_dislike)));
+        // The foot bar's 去聊天 and the read coin show on the screen, 展开全文 under the folded article; unfolded, 赞 and 不喜欢 show.
+        UserProfileActivityTest.waitFor(() -> shows(details.findViewById(R.id.ll_bottom)) && shows(details.findViewById(R.id.rl_read_coin)));
+        StartTest.assertOnScreen(details, details.findViewById(R.id.ll_go_chat), details.findViewById(R.id.rl_read_coin));
+        View more = details.findViewById(R.id.ll_height_more);
+        assertTrue(shows(more) && more.getHeight() > 0);
+        more.performClick();
+        StartTest.assertOnScreen(details, details.findViewById(R.id.ll_center_zan), details.findViewById(R.id.ll_center_dislike));
+        StartTest.writeScreen(details, "news-details");
+        // 赞 counts up: the article opened again reads the praise back from the server.
+        details.findViewById(R.id.ll_center_zan).performClick();
+        UserProfileActivityTest.waitFor(() -> "1赞".equals(((TextView) details.findViewById(R.id.tv_center_zan)).getText().toString()));
+        TextView praised = openArticle(tid, "").findViewById(R.id.tv_center_zan);
+        UserProfileActivityTest.waitFor(() -> "1赞".equals(praised.getText().toString()));
+        assertEquals("1赞", praised.getText().toString());
 
         details.findViewById(R.id.ll_center_dislike).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
