@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.chatroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 
 /** The owner's screens of a local group: its notice, its settings (name, intro, recommending) and its invite card. */
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +137,11 @@ public class TeamManageJobsTest {
         await(() -> "Kite flyers".contentEquals(name.getText()));
         assertEquals("群号：" + groupId, ((TextView) card.findViewById(R.id.tv_id)).getText().toString());
         assertNotNull(((ImageView) card.findViewById(R.id.iv_qr)).getDrawable());
+        // A card that can't load (no such group) shows its refresh control, with a size, to try again.
+        Activity missing = Robolectric.buildActivity(ScanJoinTeamActivity.class,
+                new Intent().putExtra("groupId", "9999999")).setup().get();
+        View refresh = missing.findViewById(R.id.iv_qr_refresh);
+        await(() -> refresh.getVisibility() == View.VISIBLE);
+        assertFalse(StartTest.shownAt(missing, refresh).isEmpty());
     }
 }
