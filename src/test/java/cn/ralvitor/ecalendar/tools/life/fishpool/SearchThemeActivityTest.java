@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 
 import java.time.Duration;
 
@@ -91,5 +92,10 @@ public class SearchThemeActivityTest {
         }
         View row = list.getAdapter().getView(2, null, list);
         assertEquals("Night owls", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        // The clear control shows beside the typed words, with a size, and empties the box.
+        View clear = activity.findViewById(R.id.iv_delete);
+        assertFalse(StartTest.shownAt(activity, clear).isEmpty());
+        clear.performClick();
+        assertEquals("", title.getText().toString());
     }
 }
