@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.chatroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import java.util.ArrayList;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
+import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean;
 import cn.ralvitor.ecalendar.bean.gson.group.GroupInviteFriendData;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
@@ -46,7 +49,14 @@ public class TeamCreateActivityTest {
         checked.add(friend);
         TeamCreateActivity activity = Robolectric.buildActivity(TeamCreateActivity.class,
                 new Intent().putExtra("checkedList", checked)).setup().get();
-        ((EditText) activity.findViewById(R.id.et_name)).setText(name);
+        EditText field = activity.findViewById(R.id.et_name);
+        // A slip is wiped by the clear control, which shows with a size beside the field.
+        field.setText(name + " x");
+        View clear = activity.findViewById(R.id.iv_clear);
+        assertFalse(StartTest.shownAt(activity, clear).isEmpty());
+        clear.performClick();
+        assertEquals("", field.getText().toString());
+        field.setText(name);
         activity.findViewById(R.id.tv_create).performClick();
         Intent started = null;
         for (int i = 0; i < 300 && started == null; i++) {
