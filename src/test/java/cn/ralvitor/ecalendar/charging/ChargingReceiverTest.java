@@ -123,6 +123,12 @@ public class ChargingReceiverTest {
         View row = list.getAdapter().getView(0, null, list);
         assertTrue(texts(row).contains("小区门口的银杏叶全黄了"));
         assertFalse(((View) list.getParent()).findViewById(R.id.tv_nodata).isShown());
+        // The page's back control shows with a size and turns back to the charging page.
+        View back = ((View) list.getParent().getParent()).findViewById(R.id.btn_back);
+        StartTest.shownAt(screen, back);
+        assertTrue(back.isShown() && back.getWidth() > 0 && back.getHeight() > 0);
+        back.performClick();
+        assertEquals(0, screen.getViewPager().getCurrentItem());
     }
 
     /** The texts of the view's tree, a line each. */
