@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.chatroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,7 +109,10 @@ public class TeamInviteJobsTest {
         befriend(880811, 880813);
         TeamInviteFriendsActivity friends = Robolectric.buildActivity(TeamInviteFriendsActivity.class).setup().get();
         RecyclerView chosen = friends.findViewById(R.id.recyclerView);
-        awaitRows(chosen, R.id.iv_remove, 2).get(0).findViewById(R.id.iv_remove).performClick();
+        View remove = awaitRows(chosen, R.id.iv_remove, 2).get(0).findViewById(R.id.iv_remove);
+        // Each picked friend's row shows its remove control with a size.
+        assertFalse(StartTest.shownAt(friends, remove).isEmpty());
+        remove.performClick();
         assertEquals(1, rows(chosen, R.id.iv_remove).size());
 
         friends.findViewById(R.id.tv_choose_count).performClick();
