@@ -196,6 +196,7 @@ final class FeedPart1Endpoints {
                 // The video as the post screen sent it ({url, width, height, time}); the player reads its length in seconds.
                 JsonObject video = base.getAsJsonObject("video").deepCopy();
                 video.addProperty("duration", SystemEndpoints.seconds(video));
+                video.addProperty("auth_name", user.get("nick").getAsString()); // the video page's author reads it here
                 data.add("video", video);
                 // A video post opens the video page (video_tag), which reads its title as its card does.
                 data.addProperty("video_tag", true);

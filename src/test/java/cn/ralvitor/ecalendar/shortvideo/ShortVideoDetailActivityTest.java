@@ -171,6 +171,11 @@ public class ShortVideoDetailActivityTest {
         TextView text = history.findViewById(R.id.text);
         assertEquals("潮水几点到", text.getText().toString());
         assertTrue(StartTest.shownAt(again, again.findViewById(R.id.video_view)).contains(StartTest.shownAt(again, text)));
+        // The top bar's online row shows the room's members' pictures inside it.
+        RecyclerView online = again.findViewById(R.id.recycle_online_user);
+        BrokeNewsStatisticsActivityTest.waitFor(() -> online.getChildCount() > 0);
+        Rect row = StartTest.shownAt(again, online), avatar = StartTest.shownAt(again, online.getChildAt(0).findViewById(R.id.iv_avatar));
+        assertTrue(row + " " + avatar, avatar.height() > 0 && row.contains(avatar));
         StartTest.writeScreen(again, "short-video-chat-history");
         // Its room, reopened, lists each text once.
         again.findViewById(R.id.ll_go_chat).performClick();

@@ -14,9 +14,11 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -46,10 +48,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's video tab lists the videos that were published; a viewer closes a card with a reason. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "h1280dp") // tall enough for the tab's three video cards
 public class VideoTabFragmentTest {
 
@@ -157,7 +161,35 @@ public class VideoTabFragmentTest {
             return at.width() > 0 && at.width() == postTitle.getWidth();
         });
         assertEquals("雨后的彩虹", postTitle.getText().toString());
-        StartTest.assertOnScreen(page, postTitle);
+        TextView author = page.findViewById(R.id.tv_name); // the post's author by name
+        StartTest.assertOnScreen(page, postTitle, author);
+        assertTrue(author.length() > 0);
+        // A tap on the playing video shows its controls: the times read light on its black ground, inside it;
+        // the seek tip shows only while seeking.
+        View player = page.findViewById(R.id.video_view);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            player.dispatchTouchEvent(MotionEvent.obtain(now, now, action, player.getWidth() / 4f, player.getHeight() / 2f, 0));
+        }
+        TextView start = page.findViewById(R.id.tv_start_time), total = page.findViewById(R.id.tv_total_time);
+        StartTest.assertOnScreen(page, start, total);
+        assertTrue(Color.luminance(start.getCurrentTextColor()) > 0.5f && Color.luminance(total.getCurrentTextColor()) > 0.5f
+                && StartTest.shownAt(page, player).contains(StartTest.shownAt(page, total)));
+        assertFalse(page.findViewById(R.id.tv_seek_progress).isShown());
+        // 赞 and 不喜欢 are two buttons a finger can hit, apart.
+        float dp = page.getResources().getDisplayMetrics().density;
+        Rect zan = StartTest.shownAt(page, page.findViewById(R.id.ll_center_zan)), dislike = StartTest.shownAt(page, page.findViewById(R.id.ll_center_dislike));
+        assertTrue(zan + " " + dislike, zan.height() >= 40 * dp && dislike.height() >= 40 * dp && dislike.left - zan.right >= 8 * dp);
+        StartTest.writeScreen(page, "video-page-news");
+        // 聊天 joins the room: its online row shows the member's picture.
+        page.findViewById(R.id.rl_video_chat).performClick();
+        RecyclerView online = page.findViewById(R.id.recycle_online_user);
+        UserProfileActivityTest.waitFor(() -> online.getChildCount() > 0);
+        View avatar = online.getChildAt(0).findViewById(R.id.iv_avatar);
+        Rect row = StartTest.shownAt(page, online), at = StartTest.shownAt(page, avatar);
+        assertTrue(row + " " + at, at.height() >= 24 * dp && row.contains(at));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the pager slides to 聊天
+        StartTest.writeScreen(page, "video-page-chat");
     }
 
     @Test
