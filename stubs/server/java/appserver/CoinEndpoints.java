@@ -75,7 +75,7 @@ final class CoinEndpoints {
     private static final Map<Long, Long> BOX_OPENED = new ConcurrentHashMap<>();
     /** What entering a friend's invite code pays. */
     static final int INVITE_COINS = 100;
-    /** apprentice uid -> the uid whose invite code it entered */
+    /** apprentice uid -> the uid whose invite code it entered, 0 for the answer "-1" (no code) */
     private static final Map<Long, Long> MASTERS = new ConcurrentHashMap<>();
     /** The new user's welfare on each of the first days. */
     static final int[] WELFARE_COINS = {300, 200, 200, 200, 200, 200, 500};
@@ -330,7 +330,7 @@ final class CoinEndpoints {
         return AppServer.ok(data);
     }
 
-    /** The caller becomes the apprentice of the owner of the code, once, and is paid for it. */
+    /** The caller becomes the apprentice of the owner of the code, or answers "-1" (no code, no master), once, and is paid for it. */
     private static synchronized JsonElement enterInviteCode(AppServer.Call call) {
         Store.Account account = Store.signedIn(call);
         String code = call.param("invite_code", "").trim();
@@ -340,13 +340,13 @@ final class CoinEndpoints {
                 master = other;
             }
         }
-        if (master == null) {
+        if (master == null && !"-1".equals(code)) {
             return AppServer.fail(STATUS_NO_TASK, "邀请码不存在");
         }
         if (master == account) {
             return AppServer.fail(STATUS_NO_TASK, "不能填写自己的邀请码");
         }
-        if (MASTERS.putIfAbsent(account.uid, master.uid) != null) {
+        if (MASTERS.putIfAbsent(account.uid, master == null ? 0L : master.uid) != null) {
             return AppServer.fail(STATUS_TASK_DONE, "你已填写过邀请码");
         }
         ToolsEndpoints.addGold(String.valueOf(account.uid), INVITE_COINS, "填写邀请码");

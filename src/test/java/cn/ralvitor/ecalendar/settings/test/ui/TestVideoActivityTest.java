@@ -21,6 +21,7 @@ import android.widget.TextView;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.LoginResult;
+import cn.ralvitor.ecalendar.chatroom.RedPacketJobsTest;
 import cn.ralvitor.ecalendar.dialog.InviteRewardDialog;
 import cn.ralvitor.ecalendar.dialog.NewUserWelfareDialog;
 import cn.ralvitor.ecalendar.dialog.NoticeDialog;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
 
@@ -111,6 +113,17 @@ public class TestVideoActivityTest {
         assertTrue(close.isShown() && close.getDrawable() != null && close.getWidth() > 0 && close.getHeight() > 0);
         close.performClick();
         assertFalse(reward.isShowing());
+        // A new user with no friend's code taps 没有邀请码 and gets through: no error, and the card names the coins paid.
+        String newcomer = AccountManagerTest.register(app, "13400004705", "nocode1234").uid;
+        debug.findViewById(R.id.tv_invite_code).performClick();
+        AccountManagerTest.await(() -> ShadowDialog.getLatestDialog() instanceof NoticeDialog);
+        Dialog choice = ShadowDialog.getLatestDialog();
+        choice.findViewById(R.id.button2).performClick();
+        AccountManagerTest.await(() -> ShadowDialog.getLatestDialog() instanceof InviteRewardDialog || ShadowToast.showedToast("邀请码不存在"));
+        assertFalse(ShadowToast.showedToast("邀请码不存在") || choice.isShowing());
+        assertEquals(debug.getString(R.string.gain_invite_coins, RedPacketJobsTest.gold(newcomer)),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_close).performClick();
         // The log-in offer's card shows its close control and 立即登录, which opens the log-in screen.
         debug.findViewById(R.id.tv_login_home_dialog).performClick();
         Dialog login = ShadowDialog.getLatestDialog();
