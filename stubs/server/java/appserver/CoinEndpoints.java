@@ -322,7 +322,7 @@ final class CoinEndpoints {
     private static JsonElement inviteLead(AppServer.Call call) {
         Store.Account account = Store.signedIn(call);
         if (MASTERS.containsKey(account.uid)) {
-            return AppServer.fail(STATUS_TASK_DONE, "你已填写过邀请码");
+            return AppServer.fail(1020, "你已填写过邀请码"); // the status InviteCodeDialog reads as already entered
         }
         JsonObject data = new JsonObject();
         data.addProperty("coin", INVITE_COINS);
