@@ -275,11 +275,21 @@ public class ActivityAndShopScreensTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("amapuri");
         shadowOf(packages).addIntentFilterForActivity(routes, filter);
+        PackageInfo secondApp = new PackageInfo();
+        secondApp.packageName = "com.tencent.map";
+        shadowOf(packages).installPackage(secondApp);
         ShopDetailActivity activity = openShop(FeedActiveEndpoints.addShop("River Books", "Huangpu", "Bookshop", "5 Bund Road", "021-5550321", "121.49", "31.24"));
 
         activity.findViewById(R.id.ll_address).performClick();
-        TextView option = (TextView) ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.ll_content)).getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout options = ShadowDialog.getLatestDialog().findViewById(R.id.ll_content);
+        TextView option = (TextView) options.getChildAt(0);
         assertEquals("高德地图", option.getText().toString());
+        // The second map app is offered on its own row under the first, across the sheet.
+        TextView second = (TextView) options.getChildAt(1);
+        assertEquals("腾讯地图", second.getText().toString());
+        assertTrue(second.getTop() + " under " + option.getBottom(), second.getTop() >= option.getBottom()
+                && second.getWidth() == options.getWidth() && options.getWidth() > 0);
         option.performClick();
 
         Intent route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
