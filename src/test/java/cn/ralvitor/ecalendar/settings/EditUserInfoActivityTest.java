@@ -51,6 +51,9 @@ public class EditUserInfoActivityTest {
         activity.findViewById(R.id.ll_signature).performClick();
         InputDialog dialog = (InputDialog) ShadowDialog.getLatestDialog();
         EditText input = dialog.findViewById(R.id.et_content);
+        // The box spans the 280dp card (less its padding), not a strip as narrow as its title.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(input.getWidth() + " px", input.getWidth() >= 248 * app.getResources().getDisplayMetrics().density);
 
         input.setText("123456789012345678901234567890");
         dialog.findViewById(R.id.btn_ok).performClick();
