@@ -41,6 +41,8 @@ public class BindPayAccountTest {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("1000", AccountManager.fetchRemoteInfo(5, "oAlipay", "token", app, 0, "").status);
         BindAlipayActivity activity = Robolectric.buildActivity(BindAlipayActivity.class, new Intent(app, BindAlipayActivity.class)).setup().get();
+        // The form opens with no spinner: the page shows it only while a bind is sent.
+        assertFalse(activity.findViewById(R.id.ll_progress).isShown());
         ((EditText) activity.findViewById(R.id.et_name)).setText("张小明");
         EditText idCard = activity.findViewById(R.id.et_id_card);
         ((EditText) activity.findViewById(R.id.et_account)).setText("13700004801");
@@ -61,6 +63,7 @@ public class BindPayAccountTest {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("1000", AccountManager.fetchRemoteInfo(5, "oWeixinPay", "token", app, 0, "").status);
         BindWeixinActivity activity = Robolectric.buildActivity(BindWeixinActivity.class, new Intent(app, BindWeixinActivity.class)).setup().get();
+        assertFalse(activity.findViewById(R.id.ll_progress).isShown());
         cn.ralvitor.ecalendar.StartTest.assertOnScreen(activity, activity.findViewById(R.id.ll_weixin_aouth),
                 activity.findViewById(R.id.btn_bind), activity.findViewById(R.id.ll_question), activity.findViewById(R.id.ll_open_wechat));
         ((EditText) activity.findViewById(R.id.et_name)).setText("李小红");
