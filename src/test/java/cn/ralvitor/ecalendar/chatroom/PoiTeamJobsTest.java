@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.chatroom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,6 +92,8 @@ public class PoiTeamJobsTest {
         // As the crew matching opens it when there is no location.
         Activity failed = Robolectric.buildActivity(PoiLocationFailedActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PoiLocationFailedActivity.class)).setup().get();
+        // It searches nothing until a place is typed: no spinner lies under the page.
+        assertFalse(failed.findViewById(R.id.loadingView).isShown());
 
         failed.findViewById(R.id.rl_address).performClick();
         Intent pick = shadowOf(failed).getNextStartedActivityForResult().intent;
