@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.tools.notebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,9 @@ public class AddressSelectActivityTest {
 
     @Test
     public void thePlacesNearTheLocatedUserAreListedNearestFirstBeforeASearch() throws Exception {
+        // Before location is allowed the page shows its permission prompt, with no spinner over it.
+        AddressSelectActivity asking = Robolectric.buildActivity(AddressSelectActivity.class).setup().get();
+        assertFalse(asking.findViewById(R.id.loadingView).isShown());
         ShopJobsTest.locatedAt(30.258, 120.164);
         AddressSelectActivity activity = Robolectric.buildActivity(AddressSelectActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 AddressSelectActivity.class).putExtra("life_flag", 1).putExtra("address_flag", 0)).setup().get();
