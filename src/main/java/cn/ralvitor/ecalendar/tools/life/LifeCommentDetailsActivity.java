@@ -56,6 +56,7 @@ public class LifeCommentDetailsActivity extends EFragmentActivity implements Vie
         commentId = getIntent().getIntExtra("comment_id", 0);
         findViewById(R.id.button_back).setOnClickListener(this);
         findViewById(R.id.ll_bottom_bar).setVisibility(View.GONE);
+        findViewById(R.id.loading).setVisibility(View.GONE);
         ListView listView = (ListView) findViewById(R.id.lv_comments);
         adapter = new CommentListAdapter(this, true);
         adapter.setRequestCode(REQUEST_LOGIN);

@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.tools.life;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -48,5 +49,6 @@ public class LifeCommentDetailsActivityTest {
         CommentListAdapter adapter = (CommentListAdapter) list.getAdapter();
         assertEquals(4, adapter.getCount());
         assertEquals("我去", adapter.getItem(0).content);
+        assertFalse("no spinner over the replies", activity.findViewById(R.id.loading).isShown());
     }
 }
