@@ -41,6 +41,15 @@ public class AddressSelectActivityTest {
         // Before location is allowed the page shows its permission prompt, with no spinner over it.
         AddressSelectActivity asking = Robolectric.buildActivity(AddressSelectActivity.class).setup().get();
         assertFalse(asking.findViewById(R.id.loadingView).isShown());
+        // The prompt says what is wanted, and its 开启定位 control opens the app's settings to allow it.
+        android.view.View open = asking.findViewById(R.id.ll_set_permission);
+        StartTest.writeScreen(asking, "address-no-permission");
+        String words = ChargingReceiverTest.texts(asking.findViewById(R.id.ll_no_permission));
+        assertTrue(words, words.contains("请开启定位权限") && ChargingReceiverTest.texts(open).contains("开启定位"));
+        StartTest.assertOnScreen(asking, open);
+        settingsInstalled();
+        open.performClick();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(asking).getNextStartedActivity().getAction());
         ShopJobsTest.locatedAt(30.258, 120.164);
         AddressSelectActivity activity = Robolectric.buildActivity(AddressSelectActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 AddressSelectActivity.class).putExtra("life_flag", 1).putExtra("address_flag", 0)).setup().get();
@@ -61,6 +70,16 @@ public class AddressSelectActivityTest {
         assertEquals(R.drawable.icon_back_black2, shadowOf(back.getDrawable()).getCreatedFromResId());
         assertEquals("添加位置", ((android.widget.TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("西湖;西湖文化广场;杭州东站;", names.toString());
+    }
+
+    /** The phone's settings app, which opens the app's details page (where its permissions are allowed). */
+    public static void settingsInstalled() {
+        android.content.pm.ResolveInfo settings = new android.content.pm.ResolveInfo();
+        settings.activityInfo = new android.content.pm.ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "com.android.settings.InstalledAppDetails";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                android.net.Uri.fromParts("package", RuntimeEnvironment.getApplication().getPackageName(), null)), settings);
     }
 
     @Test
