@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.tools.notebook.imagelvjing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.database.MatrixCursor;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -23,12 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.Collections;
 
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
+import cn.ralvitor.ecalendar.charging.ChargingReceiverTest;
+import cn.ralvitor.ecalendar.tools.notebook.AddressSelectActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectLocalPicturesActivityTest {
@@ -91,6 +96,7 @@ public class SelectLocalPicturesActivityTest {
                 folder = StartTest.shownAt(activity, activity.findViewById(R.id.textView2)), ok = StartTest.shownAt(activity, activity.findViewById(R.id.textView_title));
         assertTrue(back + " " + folder + " " + ok, back.right <= folder.left && folder.right <= ok.left && folder.top < back.bottom
                 && ok.top < back.bottom && StartTest.shownAt(activity, grid).top >= back.bottom);
+        assertFalse(activity.findViewById(R.id.ll_set_permission).isShown());
         int last = grid.getAdapter().getCount() - 1;
         grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, last);
 
@@ -112,6 +118,20 @@ public class SelectLocalPicturesActivityTest {
 
         TextView cover = grid.getAdapter().getView(last, null, grid).findViewById(R.id.tv_cover);
         assertTrue(cover.getVisibility() == View.VISIBLE && "封面".contentEquals(cover.getText()) && cover.getBackground() != null);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void withoutStorageAllowedThePickerOffersToOpenTheAppsSettings() throws Exception {
+        SelectLocalPicturesActivity activity = Robolectric.buildActivity(SelectLocalPicturesActivity.class).setup().get();
+        View open = activity.findViewById(R.id.ll_set_permission);
+        StartTest.writeScreen(activity, "pictures-no-permission");
+        String words = ChargingReceiverTest.texts(activity.findViewById(R.id.ll_no_permission));
+        assertTrue(words, words.contains("存储权限") && ChargingReceiverTest.texts(open).contains("去授权"));
+        StartTest.assertOnScreen(activity, open);
+        AddressSelectActivityTest.settingsInstalled();
+        open.performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     /** Opens the picker as started, on a phone holding one photo, once its grid lists the photo. */
