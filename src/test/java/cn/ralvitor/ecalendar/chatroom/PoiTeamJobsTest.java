@@ -95,6 +95,8 @@ public class PoiTeamJobsTest {
         // It searches nothing until a place is typed: no spinner lies under the page.
         assertFalse(failed.findViewById(R.id.loadingView).isShown());
 
+        // The district to search in is chosen from a row on the page, with its word.
+        StartTest.assertOnScreen(failed, failed.findViewById(R.id.rl_address), failed.findViewById(R.id.tv_located));
         failed.findViewById(R.id.rl_address).performClick();
         Intent pick = shadowOf(failed).getNextStartedActivityForResult().intent;
         Activity cities = Robolectric.buildActivity(LocationCitySelectActivity.class, pick).setup().get();
