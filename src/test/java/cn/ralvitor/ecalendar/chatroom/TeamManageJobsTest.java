@@ -117,6 +117,7 @@ public class TeamManageJobsTest {
                 new Intent().putExtra("groupId", groupId)).setup().get();
         TextView name = settings.findViewById(R.id.tv_team_name);
         await(() -> "Quiet readers".contentEquals(name.getText()));
+        StartTest.assertOnScreen(settings, settings.findViewById(R.id.ll_recommend_team), settings.findViewById(R.id.cb_recommend));
         settings.findViewById(R.id.ll_recommend_team).performClick();
         await(() -> {
             try {
