@@ -189,6 +189,8 @@ public class VideoTabFragmentTest {
         Rect row = StartTest.shownAt(page, online), at = StartTest.shownAt(page, avatar);
         assertTrue(row + " " + at, at.height() >= 24 * dp && row.contains(at));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the pager slides to 聊天
+        // On 聊天 the read coin's ring shows whole, a control to tap for 阅读奖励 (or log-in).
+        StartTest.assertOnScreen(page, page.findViewById(R.id.rl_read_coin));
         StartTest.writeScreen(page, "video-page-chat");
     }
 
