@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.tools.life;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import appserver.AppServer;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
+import cn.ralvitor.ecalendar.charging.ChargingReceiverTest;
 import cn.ralvitor.ecalendar.push.PushNotificationHandler;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +34,11 @@ public class LifeListActivityTest {
         LifeListActivity list = Robolectric.buildActivity(LifeListActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        // With nothing posted, 发现 says so on the screen, with the words of the tap that loads it again.
+        View noData = list.findViewById(R.id.ll_no_data);
+        UserProfileActivityTest.waitFor(noData::isShown);
+        StartTest.assertOnScreen(list, noData);
+        assertTrue(ChargingReceiverTest.texts(noData), ChargingReceiverTest.texts(noData).contains("点击重试"));
 
         list.findViewById(R.id.rl_focus).performClick();
         UserProfileActivityTest.waitFor(() -> list.findViewById(R.id.iv_focus).getVisibility() == View.VISIBLE);
