@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
+import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -44,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
 
-/** The debug screen opens the new user's welfare, the star dialog, the group invite, the invite code with its reward, the log-in offer, the scan campaign's join card, the treasure box's group packet, the scan campaign's packets, the team's share card and the video tester, which plays the address typed into it. */
+/** The debug screen opens the new user's welfare, the star dialog, the group invite, the invite code with its reward, the log-in offer, the scan campaign's join card, the treasure box's group packet, the scan campaign's packets, the team's share card, the report reasons and the video tester, which plays the address typed into it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TestVideoActivityTest {
@@ -149,6 +153,21 @@ public class TestVideoActivityTest {
             card.findViewById(entry[2]).performClick();
             assertFalse(card.isShowing());
         }
+        // 举报's reasons read in grey on their ground, and a tapped one in the theme colour on the ground of a picked one.
+        debug.findViewById(R.id.tv_report).performClick();
+        Dialog report = ShadowDialog.getLatestDialog();
+        StartTest.writeDialog(debug, report, "debug-report");
+        ViewGroup reasons = report.findViewById(R.id.rv_reasons);
+        assertReadsOnItsGround(reasons.getChildAt(0).findViewById(R.id.tv_reason));
+        View second = reasons.getChildAt(1);
+        long now = SystemClock.uptimeMillis();
+        reasons.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, second.getX() + 10, second.getY() + 10, 0));
+        reasons.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, second.getX() + 10, second.getY() + 10, 0));
+        StartTest.writeDialog(debug, report, "debug-report-picked");
+        TextView picked = reasons.getChildAt(1).findViewById(R.id.tv_reason);
+        assertEquals(debug.getResources().getColor(R.color.color_theme), picked.getCurrentTextColor());
+        assertReadsOnItsGround(picked);
+        report.dismiss();
         debug.findViewById(R.id.tv_video).performClick();
         Intent videoIntent = shadowOf(debug).getNextStartedActivity();
         assertEquals(TestVideoActivity.class.getName(), videoIntent.getComponent().getClassName());
@@ -169,6 +188,16 @@ public class TestVideoActivityTest {
             assertTrue(control.getResources().getResourceEntryName(control.getId()) + " at " + shown + " on the card " + on,
                     control.isShown() && !shown.isEmpty() && on.contains(shown));
         }
+    }
+
+    /** The text's colour stands apart in luminance from its ground's at its middle. */
+    private static void assertReadsOnItsGround(TextView text) {
+        Bitmap ground = Bitmap.createBitmap(text.getWidth(), text.getHeight(), Bitmap.Config.ARGB_8888);
+        text.getBackground().setBounds(0, 0, text.getWidth(), text.getHeight());
+        text.getBackground().draw(new Canvas(ground));
+        int at = ground.getPixel(text.getWidth() / 2, text.getHeight() / 2);
+        assertTrue(text.getText() + " in #" + Integer.toHexString(text.getCurrentTextColor()) + " on #" + Integer.toHexString(at),
+                Math.abs(Color.luminance(text.getCurrentTextColor()) - Color.luminance(at)) > 0.4f);
     }
 
     private static Rect shownIn(View view) {
