@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.bean.RecordVideoResult;
@@ -49,9 +52,20 @@ public class VideoRecordActivityTest {
     @Test
     public void aConfirmedPhotoIsHandedToThePublishScreen() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         Intent start = new Intent(app, VideoRecordActivity.class)
                 .putExtra(VideoRecordActivity.EXTRA_FROM, VideoRecordActivity.RecordMode.MODE_PHOTO);
+        // Not yet allowed, the camera asks for it in words and a button that read on their ground.
+        View ok = Robolectric.buildActivity(VideoRecordActivity.class, start).setup().get().findViewById(R.id.tv_ok);
+        for (View text : new View[]{((ViewGroup) ok.getParent()).getChildAt(0), ok}) {
+            View ground = text;
+            while (!(ground.getBackground() instanceof ColorDrawable)) {
+                ground = (View) ground.getParent();
+            }
+            float luminance = Color.luminance(((ColorDrawable) ground.getBackground()).getColor());
+            assertTrue(((TextView) text).getText() + " reads", text.isShown() && ((TextView) text).length() > 0
+                    && Math.abs(Color.luminance(((TextView) text).getCurrentTextColor()) - luminance) > 0.4f);
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         VideoRecordActivity activity = Robolectric.buildActivity(VideoRecordActivity.class, start).setup().get();
         View camera = activity.findViewById(R.id.jcameraview);
 
