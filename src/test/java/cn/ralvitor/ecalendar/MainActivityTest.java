@@ -57,6 +57,7 @@ import cn.ralvitor.ecalendar.tools.life.HotWordAndTopicActivityTest;
 import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
 import cn.ralvitor.ecalendar.tools.life.LifeMoreTagsContentFragment;
 import cn.ralvitor.ecalendar.tools.life.PostInteractionManager;
+import cn.ralvitor.ecalendar.tools.life.UserProfileActivityTest;
 import cn.ralvitor.ecalendar.tools.life.fishpool.LifeCycleMainDataFragment;
 import cn.ralvitor.ecalendar.tools.life.fishpool.TagDetailActivityTest;
 
@@ -219,6 +220,11 @@ public class MainActivityTest {
         // The invite code follows its label 邀请码.
         TextView label = (TextView) ((ViewGroup) signedIn.findViewById(R.id.tv_invite_code).getParent()).getChildAt(0);
         assertTrue(label.isShown() && "邀请码".equals(label.getText().toString()));
+        // The new user's guide over the balance row says what the row is for and how to go on.
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+        TextView guide = UserProfileActivityTest.shownText(signedIn.getWindow().getDecorView(), "我知道了");
+        assertTrue("the guide says 我知道了", guide != null && StartTest.shownAt(signedIn, guide).height() > 0);
+        StartTest.writeScreen(signedIn, "main-task-guide");
         taskButton(mine, "阅读资讯").performClick();
         // a signed-in user is sent on to read the news
         assertEquals(MainActivity.class.getName(), shadowOf(signedIn).getNextStartedActivity().getComponent().getClassName());

@@ -118,7 +118,7 @@ public class UserProfileActivityTest {
     }
 
     /** The shown text view of the tree that reads the text. */
-    static TextView shownText(View view, String text) {
+    public static TextView shownText(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
             return (TextView) view;
         }
