@@ -271,6 +271,24 @@ public class StartTest {
         }
     }
 
+    /** Each control shows, with a size, on the card, which has a ground and lies in its window as writeDialog laid the dialog out. */
+    public static void assertControlsOn(View card, View... controls) {
+        Rect on = shownIn(card);
+        assertTrue("the card " + on + " shows on a ground", card.getBackground() != null && card.isShown()
+                && new Rect(0, 0, card.getRootView().getWidth(), card.getRootView().getHeight()).contains(on));
+        for (View control : controls) {
+            Rect shown = shownIn(control);
+            assertTrue(control.getResources().getResourceEntryName(control.getId()) + " at " + shown + " on the card " + on,
+                    control.isShown() && !shown.isEmpty() && on.contains(shown));
+        }
+    }
+
+    private static Rect shownIn(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
     private static void collectTexts(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

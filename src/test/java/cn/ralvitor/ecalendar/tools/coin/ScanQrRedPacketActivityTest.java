@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.view.View;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
@@ -116,9 +114,7 @@ public class ScanQrRedPacketActivityTest {
         Dialog receive = ShadowDialog.getLatestDialog();
         // Its card shows with the take and close buttons on it; closed, it leaves the packet to the bar.
         StartTest.writeDialog(activity, receive, "scan-qr-redpacket-dialog");
-        Rect card = shownIn(receive.findViewById(R.id.rl_dialog));
-        assertTrue(card + " holds the buttons", card.contains(shownIn(receive.findViewById(R.id.iv_take)))
-                && card.contains(shownIn(receive.findViewById(R.id.iv_close))));
+        StartTest.assertControlsOn(receive.findViewById(R.id.rl_dialog), receive.findViewById(R.id.iv_take), receive.findViewById(R.id.iv_close));
         receive.findViewById(R.id.iv_close).performClick();
         assertFalse(receive.isShowing());
         activity.findViewById(R.id.ll_red_packet).performClick();
@@ -129,13 +125,5 @@ public class ScanQrRedPacketActivityTest {
         // The page of what the packet held.
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertTrue(String.valueOf(opened), opened != null && String.valueOf(opened.getExtras()).contains("coin=50"));
-    }
-
-    /** Where the view shows, with a size, in its dialog's window as writeDialog laid it out. */
-    private static Rect shownIn(View view) {
-        Rect shown = new Rect();
-        String name = view.getResources().getResourceEntryName(view.getId());
-        assertTrue(name + " shows", view.isShown() && view.getGlobalVisibleRect(shown) && !shown.isEmpty());
-        return shown;
     }
 }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -134,7 +133,7 @@ public class TestVideoActivityTest {
         StartTest.writeDialog(debug, login, "debug-login-home");
         View wechat = login.findViewById(R.id.ll_wechat_login);
         StartTest.assertOnCard((View) wechat.getParent(), Color.WHITE, ((ViewGroup) wechat).getChildAt(0), login.findViewById(R.id.tv_wait));
-        assertControlsOn((View) wechat.getParent(), login.findViewById(R.id.iv_close), wechat);
+        StartTest.assertControlsOn((View) wechat.getParent(), login.findViewById(R.id.iv_close), wechat);
         wechat.performClick();
         assertFalse(login.isShowing());
         assertEquals(RegistAndLoginActivity.class.getName(), shadowOf(debug).getNextStartedActivity().getComponent().getClassName());
@@ -149,7 +148,7 @@ public class TestVideoActivityTest {
             debug.findViewById(entry[0]).performClick();
             Dialog card = ShadowDialog.getLatestDialog();
             StartTest.writeDialog(debug, card, "debug-" + debug.getResources().getResourceEntryName(entry[0]));
-            assertControlsOn(card.findViewById(entry[1]), card.findViewById(entry[2]), card.findViewById(entry[3]));
+            StartTest.assertControlsOn(card.findViewById(entry[1]), card.findViewById(entry[2]), card.findViewById(entry[3]));
             card.findViewById(entry[2]).performClick();
             assertFalse(card.isShowing());
         }
@@ -178,18 +177,6 @@ public class TestVideoActivityTest {
         assertEquals("https://video.app.example/clip.mp4", ((WLVideoView) video.findViewById(R.id.video_view)).getVideoPath());
     }
 
-    /** Each control shows, with a size, on the card, which has a ground and lies in its window as writeDialog laid the dialog out. */
-    private static void assertControlsOn(View card, View... controls) {
-        Rect on = shownIn(card);
-        assertTrue("the card " + on + " shows on a ground", card.getBackground() != null && card.isShown()
-                && new Rect(0, 0, card.getRootView().getWidth(), card.getRootView().getHeight()).contains(on));
-        for (View control : controls) {
-            Rect shown = shownIn(control);
-            assertTrue(control.getResources().getResourceEntryName(control.getId()) + " at " + shown + " on the card " + on,
-                    control.isShown() && !shown.isEmpty() && on.contains(shown));
-        }
-    }
-
     /** The text's colour stands apart in luminance from its ground's at its middle. */
     private static void assertReadsOnItsGround(TextView text) {
         Bitmap ground = Bitmap.createBitmap(text.getWidth(), text.getHeight(), Bitmap.Config.ARGB_8888);
@@ -198,11 +185,5 @@ public class TestVideoActivityTest {
         int at = ground.getPixel(text.getWidth() / 2, text.getHeight() / 2);
         assertTrue(text.getText() + " in #" + Integer.toHexString(text.getCurrentTextColor()) + " on #" + Integer.toHexString(at),
                 Math.abs(Color.luminance(text.getCurrentTextColor()) - Color.luminance(at)) > 0.4f);
-    }
-
-    private static Rect shownIn(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }
