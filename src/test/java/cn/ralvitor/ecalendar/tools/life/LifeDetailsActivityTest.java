@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,6 +64,7 @@ public class LifeDetailsActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aPostsDetailsPageShowsItsText() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UserPrefs.getInstance(app).setUserUid("7301");
@@ -81,6 +83,29 @@ public class LifeDetailsActivityTest {
         StartTest.assertListShown(details, null, details.findViewById(R.id.tv_appreciate),
                 null, "life-details");
         assertTrue(StartTest.shownAt(details, details.findViewById(R.id.tv_add_comment)).height() > 0);
+        // 评论 opens the sheet: 热门评论 heads the hot block (which content_root holds), 最新评论 the latest list under it.
+        PostInteractionManager.getInstance().sendReply(details, "柳絮飞了", tid, "", "");
+        details.findViewById(R.id.tv_comment).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ViewGroup hot = sheet.findViewById(R.id.ll_comments);
+        ListView list = sheet.findViewById(R.id.list_view);
+        UserProfileActivityTest.waitFor(() -> hot.getChildCount() == 1 && list.getCount() == list.getHeaderViewsCount() + 1);
+        StartTest.writeDialog(details, sheet, "life-details-comments");
+        View hotHead = HotWordAndTopicActivityTest.find(sheet.findViewById(R.id.content_root), "热门评论"),
+                latestHead = HotWordAndTopicActivityTest.find(sheet.findViewById(R.id.ll_comment_title), "最新评论"),
+                latest = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        View[] down = {hotHead, hot, latestHead, latest};
+        for (int i = 1; i < down.length; i++) {
+            Rect above = shownIn(down[i - 1]), below = shownIn(down[i]);
+            assertTrue(i + ": " + above + " over " + below, down[i - 1].isShown() && above.height() > 0 && above.bottom <= below.top);
+        }
+    }
+
+    private static Rect shownIn(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     @Test
