@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.chatroom.SingleChatActivityTest;
 import cn.ralvitor.ecalendar.dialog.LoginDetailDialog;
 import cn.ralvitor.ecalendar.dialog.ReceiveCoinDialog;
+import cn.ralvitor.ecalendar.dialog.ReportReasonDialog;
 import cn.ralvitor.ecalendar.publish.video.VideoRecordActivityTest;
 import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.SettingsCache;
@@ -100,6 +102,30 @@ public class LifeDetailsActivityTest {
             Rect above = shownIn(down[i - 1]), below = shownIn(down[i]);
             assertTrue(i + ": " + above + " over " + below, down[i - 1].isShown() && above.height() > 0 && above.bottom <= below.top);
         }
+        // ⋯ on one's own comment: 举报 and 删除, each whole on the menu's ground; 举报 opens the report sheet, 删除 asks first.
+        hot.getChildAt(0).findViewById(R.id.imageView_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+        TextView report = menu.findViewById(R.id.textView1), delete = menu.findViewById(R.id.textView2);
+        assertEquals("举报 删除", report.getText() + " " + delete.getText());
+        int ground = ((ColorDrawable) menu.getBackground()).getColor();
+        StartTest.assertOnCard(menu, ground, report, delete);
+        for (TextView item : new TextView[] {report, delete}) {
+            assertTrue(item.getText() + " in the " + menu.getWidth() + "x" + menu.getHeight() + " menu", item.getLeft() >= 0 && item.getRight() <= menu.getWidth()
+                    && item.getBottom() <= menu.getHeight() && item.getLineCount() == 1 && item.getLayout().getLineWidth(0) <= item.getWidth()
+                    && item.getLayout().getHeight() <= item.getHeight() && Math.abs(Color.luminance(item.getCurrentTextColor()) - Color.luminance(ground)) > 0.5f);
+        }
+        report.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ReportReasonDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        hot.getChildAt(0).findViewById(R.id.imageView_more).performClick();
+        delete.performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("确定删除这条评论吗？", ((TextView) ask.findViewById(R.id.textView2)).getText().toString());
+        // Deleted, the comment leaves the hot block, and the block goes with its head.
+        ask.findViewById(R.id.button1).performClick();
+        UserProfileActivityTest.waitFor(() -> hot.getChildCount() == 0);
+        assertFalse(hotHead.isShown());
     }
 
     private static Rect shownIn(View view) {
