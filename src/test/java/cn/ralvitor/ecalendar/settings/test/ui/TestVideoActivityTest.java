@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
 
-/** The debug screen opens the new user's welfare, the star dialog, the group invite, the invite code with its reward, the log-in offer, the scan campaign's join card, the treasure box's group packet, the scan campaign's packets, the team's share card, the report reasons and the video tester, which plays the address typed into it. */
+/** The debug screen opens the new user's welfare, the star dialog, the group invite, the invite code with its reward, the log-in offer, the scan campaign's join card, the treasure box's group packet, the scan campaign's packets, the team's share card, the report reasons, the coins card, the agreement, the sent red packet's card and the video tester, which plays the address typed into it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TestVideoActivityTest {
@@ -173,6 +173,32 @@ public class TestVideoActivityTest {
         assertEquals(debug.getResources().getColor(R.color.color_theme), picked.getCurrentTextColor());
         assertReadsOnItsGround(picked);
         report.dismiss();
+        // 获取了 in white and its coins in yellow read on the coins card's dark ground.
+        debug.findViewById(R.id.tv_spread_gold).performClick();
+        Dialog gold = ShadowDialog.getLatestDialog();
+        StartTest.writeDialog(debug, gold, "debug-spread-gold");
+        StartTest.assertOnCard((View) gold.findViewById(R.id.tv_coin).getParent(), 0xff222222, gold.findViewById(R.id.tv_coin));
+        gold.dismiss();
+        // The agreement's text scrolls on its card above 同意 and 不同意, which show whole.
+        debug.findViewById(R.id.tv_agreement_dialog).performClick();
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        StartTest.writeDialog(debug, agreement, "debug-agreement");
+        StartTest.assertControlsOn(agreement.findViewById(R.id.rl_container), agreement.findViewById(R.id.tv_content), agreement.findViewById(R.id.tv_agree), agreement.findViewById(R.id.tv_disagree));
+        for (int id : new int[]{R.id.tv_agree, R.id.tv_disagree}) {
+            TextView button = agreement.findViewById(id);
+            assertTrue(button.getText() + " " + button.getHeight() + "px high", button.getHeight() >= button.getLineHeight());
+        }
+        agreement.findViewById(R.id.tv_agree).performClick();
+        assertFalse(agreement.isShowing());
+        // The sent red packet's card, a dialog's width, asks whether 确定 goes to the group that got it.
+        debug.findViewById(R.id.tv_send_red_packet_succeed).performClick();
+        Dialog sent = ShadowDialog.getLatestDialog();
+        StartTest.writeDialog(debug, sent, "debug-red-packet-sent");
+        View card = (View) sent.findViewById(R.id.tv_ok).getParent();
+        StartTest.assertControlsOn(card, sent.findViewById(R.id.tv_ok), sent.findViewById(R.id.tv_cancel));
+        String asked = cn.ralvitor.ecalendar.charging.ChargingReceiverTest.texts(card);
+        assertTrue(asked + " on a card " + card.getWidth() + " wide", asked.contains("去群里") && card.getWidth() > 1080 / 2);
+        sent.dismiss();
         debug.findViewById(R.id.tv_video).performClick();
         Intent videoIntent = shadowOf(debug).getNextStartedActivity();
         assertEquals(TestVideoActivity.class.getName(), videoIntent.getComponent().getClassName());
