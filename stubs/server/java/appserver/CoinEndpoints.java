@@ -69,8 +69,11 @@ final class CoinEndpoints {
     /** uid:key -> the task id and start time of the reading under way */
     private static final Map<String, long[]> STARTED = new ConcurrentHashMap<>();
     private static final AtomicLong RUNS = new AtomicLong(1);
-    /** The treasure box opens once every this many seconds, for this many coins. */
-    static final int BOX_SECONDS = 4 * 3600, BOX_COINS = 30;
+    /**
+     * The treasure box opens once every this many seconds, for this many coins: under 100 minutes, as the app
+     * shows the wait in four digit views, minutes and seconds.
+     */
+    static final int BOX_SECONDS = 3600, BOX_COINS = 30;
     /** uid -> when it last opened the box (ms) */
     private static final Map<Long, Long> BOX_OPENED = new ConcurrentHashMap<>();
     /** What entering a friend's invite code pays. */

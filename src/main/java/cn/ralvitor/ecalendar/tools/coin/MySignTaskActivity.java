@@ -573,9 +573,8 @@ public class MySignTaskActivity extends EFragmentActivity implements View.OnClic
 
     /**
      * The wait is shown as whole minutes and seconds. For example, 125 s gives 2 and 5, each
-     * passed through getLunarName. The combined text is split into four digit views from its end,
-     * with the first taking the rest of the minutes (e.g. 239 minutes: 23, 9), so the layout's ':'
-     * stands between minutes and seconds.
+     * passed through getLunarName. The combined text is split into four digit views, with the last
+     * taking the rest. A shorter string throws, and the exception is caught and logged.
      */
     public void refreshCountDown() {
         try {
@@ -591,11 +590,10 @@ public class MySignTaskActivity extends EFragmentActivity implements View.OnClic
                     openBoxLayout.setVisibility(View.GONE);
                     countDownLayout.setVisibility(View.VISIBLE);
                     String lunarTime = CommonUtils.getLunarName(seconds / 60) + CommonUtils.getLunarName(seconds % 60);
-                    int end = lunarTime.length();
-                    countDigit0.setText(lunarTime.substring(0, end - 3));
-                    countDigit1.setText(lunarTime.substring(end - 3, end - 2));
-                    countDigit2.setText(lunarTime.substring(end - 2, end - 1));
-                    countDigit3.setText(lunarTime.substring(end - 1));
+                    countDigit0.setText(lunarTime.substring(0, 1));
+                    countDigit1.setText(lunarTime.substring(1, 2));
+                    countDigit2.setText(lunarTime.substring(2, 3));
+                    countDigit3.setText(lunarTime.substring(3));
                 }
             }
         } catch (Exception e) {

@@ -91,7 +91,7 @@ public class MySignTaskActivityTest {
         assertEquals(activity.getResources().getColor(R.color.color_theme), ((ColorDrawable) box.getBackground()).getColor());
         // Its countdown reads minutes:seconds.
         String left = cn.ralvitor.ecalendar.charging.ChargingReceiverTest.texts(activity.findViewById(R.id.ll_count_down)).replace("\n", "");
-        assertTrue(left, left.matches("\\d+:[0-5]\\d"));
+        assertTrue(left, left.matches("\\d\\d:[0-5]\\d"));
         // The share poster is laid out for its picture, off the screen.
         ViewGroup share = activity.findViewById(R.id.ll_share);
         assertTrue(StartTest.shownAt(activity, share).isEmpty() && share.getChildCount() > 0 && share.getWidth() > 0);
