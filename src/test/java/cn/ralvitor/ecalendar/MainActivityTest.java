@@ -138,6 +138,7 @@ public class MainActivityTest {
 
     @Test
     public void theIntentsTabIsShownFirstAndALaterIntentSwitches() throws Exception {
+        TagDetailActivityTest.publish("uid=880866&content=Lost+keys+by+the+gate");
         AccountManagerTest.loginAs("880865");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("jumpToTab", 3);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
@@ -163,17 +164,19 @@ public class MainActivityTest {
         // Over the feed, the coin entry at the lower right and ⋯ beside the search bar, which opens its menu.
         View home = openTab(main, R.id.tab_home, LifeMoreTagsContentFragment.class).getView();
         View entry = home.findViewById(R.id.rl_head_line), menu = home.findViewById(R.id.ll_menu);
-        // A new user's task card (绑定手机号 first) lies over the top of the feed, its close control on it.
+        // A new user's task card (绑定手机号 first) floats over the feed's lower part above the entry, its close
+        // control on it, clear of the feed's first post.
         AccountManagerTest.await(() -> home.findViewById(R.id.rl_new_comer_card) != null
-                && home.findViewById(R.id.rl_new_comer_card).isShown());
+                && home.findViewById(R.id.rl_new_comer_card).isShown() && home.findViewById(R.id.et_layout) != null);
         Rect card = StartTest.shownAt(main, home.findViewById(R.id.rl_new_comer_card));
         Rect feed = StartTest.shownAt(main, home.findViewById(R.id.viewPager));
-        assertTrue("the card at " + card + ", the feed at " + feed, card.height() > 0 && card.top == feed.top && feed.contains(card));
+        Rect at = StartTest.shownAt(main, entry), first = StartTest.shownAt(main, home.findViewById(R.id.et_layout));
+        assertTrue("the card at " + card + ", the feed at " + feed + ", the entry at " + at + ", the first post at " + first,
+                card.height() > 0 && feed.contains(card) && card.bottom <= at.top && first.height() > 0 && !Rect.intersects(card, first));
         ImageView close = home.findViewById(R.id.iv_clear_new_comer);
         assertTrue(close.getDrawable() != null && card.contains(StartTest.shownAt(main, close)));
         StartTest.writeScreen(main, "main-home");
         StartTest.assertOnScreen(main, entry, menu);
-        Rect at = StartTest.shownAt(main, entry);
         assertTrue("the entry at " + at, at.left > 540 && at.top > 960);
         menu.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
