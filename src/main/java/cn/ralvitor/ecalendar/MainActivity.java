@@ -15,6 +15,7 @@ import cn.ralvitor.ecalendar.eventbus.event.ChatRoomAtUpdatedEvent;
 import cn.ralvitor.ecalendar.search.SearchScheme;
 import cn.ralvitor.ecalendar.search.SearchWebViewActivity;
 import cn.ralvitor.ecalendar.tools.coin.MyTaskCenterFragment;
+import cn.ralvitor.ecalendar.tools.coin.award.CoinTaskManager;
 import cn.ralvitor.ecalendar.tools.life.LifeMoreTagsContentFragment;
 import cn.ralvitor.ecalendar.tools.life.VideoTabFragment;
 import cn.ralvitor.ecalendar.tools.life.fishpool.LifeCycleMainDataFragment;
@@ -102,6 +103,8 @@ public class MainActivity extends EFragmentActivity implements View.OnClickListe
         super.onStart();
         isStarted = true;
         showPendingAtPush();
+        // The home tab's coin entry shows the box's state, which only this request sets.
+        CoinTaskManager.getInstance(this).requestTreasureBox();
     }
 
     @Override

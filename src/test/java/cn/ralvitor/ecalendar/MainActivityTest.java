@@ -182,9 +182,7 @@ public class MainActivityTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing() && popup.getContentView().findViewById(R.id.tv_post).isShown());
         popup.dismiss();
-        // The entry's first tap finds the day's check-in due (and opens the sign page); then a tap checks in.
-        entry.performClick();
-        assertEquals(MySignTaskActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        // The entry, untapped, finds the day's check-in due (签到); a tap checks in.
         View checkIn = home.findViewById(R.id.ll_check_in);
         AccountManagerTest.await(checkIn::isShown);
         StartTest.assertOnScreen(main, checkIn);
@@ -195,6 +193,14 @@ public class MainActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(gold + 10, RedPacketJobsTest.gold("880865")); // a first day's check-in
+        // A tap then opens the sign page (checked in today); back from it, the entry shows the box's coins or countdown.
+        entry.performClick();
+        AccountManagerTest.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(MySignTaskActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().restart().start().resume();
+        TextView box = home.findViewById(R.id.tv_treasure_box);
+        AccountManagerTest.await(box::isShown);
+        assertTrue(box.getText().toString(), box.getText().toString().matches("\\+30|\\d\\d:\\d\\d"));
     }
 
     @Test
