@@ -283,7 +283,7 @@ public class StartTest {
         }
     }
 
-    private static Rect shownIn(View view) {
+    public static Rect shownIn(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());

@@ -99,7 +99,7 @@ public class LifeDetailsActivityTest {
                 latest = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
         View[] down = {hotHead, hot, latestHead, latest};
         for (int i = 1; i < down.length; i++) {
-            Rect above = shownIn(down[i - 1]), below = shownIn(down[i]);
+            Rect above = StartTest.shownIn(down[i - 1]), below = StartTest.shownIn(down[i]);
             assertTrue(i + ": " + above + " over " + below, down[i - 1].isShown() && above.height() > 0 && above.bottom <= below.top);
         }
         // ⋯ on one's own comment: 举报 and 删除, each whole on the menu's ground; 举报 opens the report sheet, 删除 asks first.
@@ -126,12 +126,6 @@ public class LifeDetailsActivityTest {
         ask.findViewById(R.id.button1).performClick();
         UserProfileActivityTest.waitFor(() -> hot.getChildCount() == 0);
         assertFalse(hotHead.isShown());
-    }
-
-    private static Rect shownIn(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     @Test
