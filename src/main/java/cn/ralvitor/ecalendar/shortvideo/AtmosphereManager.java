@@ -91,8 +91,8 @@ public class AtmosphereManager {
     }
 
     /**
-     * This can be called again: the null check in addAtmosphereView stops a second tool view.
-     * attachReadCoinView has no such check and adds the presenter root each time.
+     * This can be called again: the null check in addAtmosphereView stops a second tool view,
+     * and attachReadCoinView adds the presenter root only while it has no parent.
      */
     public void showAtmosphere() {
         if (!LotteryHelper.isChatRoomOpen(activity))
@@ -144,7 +144,7 @@ public class AtmosphereManager {
                     activity.getResources().getDimensionPixelSize(R.dimen.dimen_7_5_dp);
             rlReadCoin.setLayoutParams(layoutParams);
         }
-        container.addView(readCoinView);
+        if (readCoinView.getParent() == null) container.addView(readCoinView);
     }
 
     public void showAtmosphereMessage(String message, long itemId, boolean addLike) {

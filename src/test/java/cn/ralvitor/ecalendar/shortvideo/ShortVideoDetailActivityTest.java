@@ -13,6 +13,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -21,12 +22,14 @@ import android.widget.TextView;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.chat.ShareVideoAttachmentBean;
+import cn.ralvitor.ecalendar.bean.gson.coin.InitInfoBean;
 import cn.ralvitor.ecalendar.charging.ChargingReceiverTest;
 import cn.ralvitor.ecalendar.publish.BrokeNewsStatisticsActivityTest;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 import cn.ralvitor.ecalendar.chatroom.ChatRoomFragmentTest;
 import cn.ralvitor.ecalendar.chatroom.SingleChatActivityTest;
 import cn.ralvitor.ecalendar.chatroom.api.NimLoginManager;
+import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.media.WLVideoView;
 import cn.ralvitor.ecalendar.tools.life.message.PrivateMsgShieldActivityTest;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
@@ -68,6 +71,8 @@ public class ShortVideoDetailActivityTest {
         shared.itemId = 3002;
         shared.content = "江边的日落";
         shared.imgUrl = "";
+        // The chat-room switch as a normal start leaves it: the start stores the init info's default (on).
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setChatRoomAtmosphere(new InitInfoBean.InitInfoDataBean().chatroom_atmosphere);
         // The page joins the post's room through the room service, bound as Android would.
         ChatRoomFragmentTest.bindableRoomService(RuntimeEnvironment.getApplication());
         AccountManagerTest.loginAs("3003");
@@ -112,6 +117,10 @@ public class ShortVideoDetailActivityTest {
         Rect count = StartTest.shownAt(activity, online);
         assertTrue(online.getText() + " at " + count, count.height() == online.getHeight()
                 && count.top >= StartTest.shownAt(activity, list.getChildAt(0).findViewById(R.id.video_view)).bottom);
+        // Playing, the page shows the read coin's ring and the atmosphere control over it, once each.
+        ViewGroup coins = activity.findViewById(R.id.ll_coin_container);
+        assertEquals(2, coins.getChildCount());
+        StartTest.assertOnScreen(activity, coins.findViewById(R.id.cd_view), coins.findViewById(R.id.iv_button));
         // On first use, 10 s on, the guide shows its picture over the page.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         ImageView guide = activity.findViewById(R.id.iv_guide);
