@@ -28,6 +28,7 @@ import appserver.SystemEndpoints;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.MainActivity;
 import cn.ralvitor.ecalendar.StartTest;
+import cn.ralvitor.ecalendar.bean.gson.coin.InitInfoBean;
 import cn.ralvitor.ecalendar.chatroom.ChatRoomFragmentTest;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.media.WLVideoView;
@@ -145,6 +146,8 @@ public class VideoTabFragmentTest {
         View card = cardOf(main, "雨后的彩虹");
         String posted = itemOf(main, card).videos.get(0).url;
         ChatRoomFragmentTest.bindableRoomService(RuntimeEnvironment.getApplication()); // the page's room
+        // The chat-room switch as a normal start leaves it: the start stores the init info's default (on).
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setChatRoomAtmosphere(new InitInfoBean.InitInfoDataBean().chatroom_atmosphere);
         card.findViewById(R.id.layout).performClick();
         LifeDetailsActivity page = Robolectric.buildActivity(LifeDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         UserProfileActivityTest.waitFor(() -> page.findViewById(R.id.video_view) != null
@@ -191,6 +194,18 @@ public class VideoTabFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the pager slides to 聊天
         // On 聊天 the read coin's ring shows whole, a control to tap for 阅读奖励 (or log-in).
         StartTest.assertOnScreen(page, page.findViewById(R.id.rl_read_coin));
+        // With the chat-room switch on, 聊天's input stays at the page's foot; the atmosphere control and the read coin
+        // float over the page's lower right, above the input.
+        View coins = page.findViewById(R.id.ll_coin_container), video = (View) coins.getParent(), input = (View) video.findViewById(R.id.et_message).getParent();
+        UserProfileActivityTest.waitFor(() -> {
+            page.getWindow().getDecorView().draw(frame);
+            return StartTest.shownAt(page, input).width() == input.getWidth();
+        });
+        Rect whole = StartTest.shownAt(page, video), inputAt = StartTest.shownAt(page, input), actions = StartTest.shownAt(page, video.findViewById(R.id.ll_action_list)),
+                tool = StartTest.shownAt(page, coins.findViewById(R.id.iv_button)), ring = StartTest.shownAt(page, coins.findViewById(R.id.rl_read_coin));
+        assertTrue(whole + " " + inputAt + " " + actions + " " + tool + " " + ring, actions.bottom == whole.bottom
+                && Math.min(tool.left, ring.left) > whole.centerX() && Math.min(tool.top, ring.top) > whole.centerY()
+                && Math.max(tool.bottom, ring.bottom) <= inputAt.top);
         StartTest.writeScreen(page, "video-page-chat");
     }
 
