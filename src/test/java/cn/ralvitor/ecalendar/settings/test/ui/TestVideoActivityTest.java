@@ -114,12 +114,13 @@ public class TestVideoActivityTest {
         assertTrue(Math.abs(Color.luminance(label.getCurrentTextColor()) - Color.luminance(red)) > 0.5f);
         ImageView close = reward.findViewById(R.id.iv_close);
         assertTrue(close.isShown() && close.getDrawable() != null && close.getWidth() > 0 && close.getHeight() > 0);
-        // On a 320dp-wide phone (a 256dp card) the title still reads whole, left of the close.
+        // On a 320dp-wide phone (a 256dp card) the title still reads whole, inside its row and left of the close.
         View window = reward.getWindow().getDecorView();
         window.measure(View.MeasureSpec.makeMeasureSpec(768, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
         TextView head = reward.findViewById(R.id.tv_title);
-        assertTrue(head.getRight() + " left of the close at " + close.getLeft(), head.getRight() <= close.getLeft() && head.getLayout().getLineWidth(0) <= head.getWidth());
+        assertTrue(head.getLeft() + ".." + head.getRight() + " left of the close at " + close.getLeft(), head.getLeft() >= 0
+                && head.getRight() <= close.getLeft() && head.getLayout().getLineWidth(0) <= head.getWidth());
         close.performClick();
         assertFalse(reward.isShowing());
         // A new user with no friend's code taps 没有邀请码 and gets through: no error, and the card names the coins paid.
