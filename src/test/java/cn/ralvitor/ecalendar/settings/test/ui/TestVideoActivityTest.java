@@ -206,6 +206,9 @@ public class TestVideoActivityTest {
 
         TestVideoActivity video = Robolectric.buildActivity(TestVideoActivity.class, videoIntent).setup().get();
         ((EditText) video.findViewById(R.id.et_url)).setText(" https://video.app.example/clip.mp4 ");
+        // 播放 and 清除 show under the video view, which takes the room left.
+        StartTest.assertOnScreen(video, video.findViewById(R.id.tv_play), video.findViewById(R.id.tv_clear));
+        StartTest.writeScreen(video, "debug-video-tester");
         video.findViewById(R.id.tv_play).performClick();
         assertEquals("https://video.app.example/clip.mp4", ((WLVideoView) video.findViewById(R.id.video_view)).getVideoPath());
     }
