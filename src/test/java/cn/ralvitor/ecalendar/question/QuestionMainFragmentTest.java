@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -108,7 +111,14 @@ public class QuestionMainFragmentTest {
         Rect name = StartTest.shownAt(main, tapTarget(pages, "小区附近哪里可以游泳").findViewById(R.id.tv_name));
         assertTrue(avatar + " " + name, avatar.width() < 270 && avatar.right <= name.left && avatar.top < name.bottom);
         assertEquals(StartTest.shownAt(main, pages).bottom, StartTest.shownAt(main, ((View) ask.getParent()).findViewById(R.id.recyclerView)).bottom);
-        pages.findViewById(R.id.iv_ask_other).performClick();
+        // It lies clear of the coin entry and of the newcomer card above it, so that a tap on its middle reaches it.
+        Rect button = StartTest.shownAt(main, ask), coins = StartTest.shownAt(main, main.findViewById(R.id.rl_head_line));
+        assertTrue(button + " clear of the coin entry at " + coins, coins.width() > 0 && !Rect.intersects(button, coins));
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, button.exactCenterX(), button.exactCenterY(), 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PublishQuestionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         tapTarget(pages, "小区附近哪里可以游泳").performClick();
