@@ -151,6 +151,14 @@ final class FeedPart2Endpoints {
             life.add("cover", base.get("cover"));
             JsonObject user = item.getAsJsonObject("user").deepCopy();
             life.add("user", user);
+            // The reader's state and the stored counts, as the post's dynamic part gives them.
+            AppServer.Call ask = new AppServer.Call("GET", call.host, "/lizhi/api/post/detail/dynamic", "");
+            ask.params.put("post_id", item.get("post_id").getAsString());
+            ask.params.put("uid", call.param("uid", ""));
+            JsonObject dynamic = AppServer.forward("/lizhi/api/post/detail/dynamic", ask).getAsJsonObject().getAsJsonObject("data");
+            for (String key : List.of("is_like", "is_my_post", "stats")) {
+                life.add(key, dynamic.get(key));
+            }
             posts.add(life);
         }
         JsonObject list = new JsonObject();
