@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +48,18 @@ public class LifeListActivityTest {
 
         assertEquals(View.VISIBLE, list.findViewById(R.id.iv_focus).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.iv_find).getVisibility());
+        // The chosen tab's text reads on its bar, and the back control's white icon on what lies behind it.
+        TextView chosen = list.findViewById(R.id.tv_focus);
+        assertTrue(Math.abs(Color.luminance(chosen.getCurrentTextColor()) - Color.luminance(ground(chosen))) > 0.5f);
+        assertTrue(Math.abs(Color.luminance(Color.WHITE) - Color.luminance(ground(list.findViewById(R.id.btn_back)))) > 0.5f);
         StartTest.assertListShown(list, list.findViewById(R.id.rl_focus), list.findViewById(R.id.rl_life_list), null, "life-list");
+    }
+
+    /** The colour that the view's own or nearest parent's plain background paints behind it. */
+    private static int ground(View view) {
+        while (!(view.getBackground() instanceof ColorDrawable)) {
+            view = (View) view.getParent();
+        }
+        return ((ColorDrawable) view.getBackground()).getColor();
     }
 }
