@@ -113,7 +113,9 @@ public class QuestionMainFragmentTest {
         assertEquals(StartTest.shownAt(main, pages).bottom, StartTest.shownAt(main, ((View) ask.getParent()).findViewById(R.id.recyclerView)).bottom);
         // It lies clear of the coin entry and of the newcomer card above it, so that a tap on its middle reaches it.
         Rect button = StartTest.shownAt(main, ask), coins = StartTest.shownAt(main, main.findViewById(R.id.rl_head_line));
-        assertTrue(button + " clear of the coin entry at " + coins, coins.width() > 0 && !Rect.intersects(button, coins));
+        Rect card = StartTest.shownAt(main, main.findViewById(R.id.rl_new_comer));
+        assertTrue(button + " clear of the coin entry at " + coins + " and the newcomer card at " + card, coins.width() > 0
+                && !Rect.intersects(button, coins) && card.height() > 0 && !Rect.intersects(button, card));
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, button.exactCenterX(), button.exactCenterY(), 0));
