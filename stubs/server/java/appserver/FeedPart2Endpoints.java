@@ -125,16 +125,20 @@ final class FeedPart2Endpoints {
     }
 
     /** A circle with a page of its posts, newest first, as LifeCycleDetailBean reads it (posts as LifePost). */
-    private static synchronized JsonObject circlePage(AppServer.Call call) {
+    private static JsonObject circlePage(AppServer.Call call) {
         String id = call.param("circle_id", "");
-        JsonObject circle = CIRCLES.get(id);
+        JsonObject circle;
+        // Not held while the counts are asked of part 1, which takes its own lock and then this one.
+        synchronized (FeedPart2Endpoints.class) {
+            circle = CIRCLES.get(id);
+        }
         if (circle == null) {
             return AppServer.fail(404, "圈子不存在");
         }
-        List<JsonObject> found = new ArrayList<>();
-        for (int i = POSTS.size() - 1; i >= 0; i--) {
-            if (id.equals(POSTS.get(i).get("circle_id").getAsString())) {
-                found.add(POSTS.get(i));
+        List<JsonObject> found = new ArrayList<>(), all = publishedPosts();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (id.equals(all.get(i).get("circle_id").getAsString())) {
+                found.add(all.get(i));
             }
         }
         int page = (int) Math.max(1, id(call, "page"));
