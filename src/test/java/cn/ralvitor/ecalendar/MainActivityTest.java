@@ -272,6 +272,8 @@ public class MainActivityTest {
         ((ViewPager) main.findViewById(R.id.vp_container)).setCurrentItem(2, false);
         StartTest.writeScreen(main, "main-chat-family");
         assertEquals(StartTest.shownAt(main, main.findViewById(R.id.tab_indicator)).bottom, StartTest.shownAt(main, family).top);
+        // The main screen draws behind the status bar: the 群聊/好友/家人 row starts just below it, as the other tabs do.
+        assertEquals(cn.ralvitor.ecalendar.manager.CommonUtils.getStatusBarHeight(main), StartTest.shownAt(main, main.findViewById(R.id.tab_indicator)).top);
         TextView label = rowOf(family, "Tea club").findViewById(R.id.tv_group_tag);
         int red = ((android.graphics.drawable.GradientDrawable) label.getBackground().getCurrent()).getColor().getDefaultColor();
         assertTrue(Math.abs(Color.luminance(label.getCurrentTextColor()) - Color.luminance(red)) > 0.5f);

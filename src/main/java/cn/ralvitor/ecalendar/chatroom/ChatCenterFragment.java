@@ -12,6 +12,7 @@ import cn.ralvitor.ecalendar.chatroom.util.ChatCenterTabController;
 import cn.ralvitor.ecalendar.chatroom.util.RecentContactsManager;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.customviews.PullToRefreshRelativeLayout;
+import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.lannenia.story.R;
 
 import java.util.ArrayList;
@@ -29,6 +30,8 @@ public class ChatCenterFragment extends Fragment implements PullToRefreshRelativ
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chat_center, container, false);
+        // The main screen draws behind the status bar: the tabs start below it, as the other tabs' content does.
+        view.setPadding(0, CommonUtils.getStatusBarHeight(getActivity()), 0, 0);
         controller = new ChatCenterTabController(getActivity(), view, getChildFragmentManager(), this);
         return view;
     }
