@@ -190,13 +190,6 @@ final class FeedEndpoints {
         for (int i = (page - 1) * PAGE_SIZE; i < Math.min(found.size(), page * PAGE_SIZE); i++) {
             long uid = found.get(i);
             Store.Account account = Store.ACCOUNTS.get(uid);
-            int fans = 0;
-            for (Set<String> keys : follows.values()) {
-                fans += keys.contains("user" + uid) ? 1 : 0;
-            }
-            JsonObject stats = new JsonObject();
-            stats.addProperty("attentionCount", follows.getOrDefault(String.valueOf(uid), Set.of()).size());
-            stats.addProperty("fansCount", fans);
             JsonObject person = new JsonObject();
             person.addProperty("uid", String.valueOf(uid));
             person.addProperty("userKey", "user" + uid);
@@ -205,7 +198,7 @@ final class FeedEndpoints {
             person.addProperty("avatar", account != null ? account.avatar() : "");
             person.addProperty("status", (follows(follows, viewer, uid) ? 1 : 0) + (follows(follows, uid, viewer) ? 2 : 0));
             person.addProperty("isSelf", uid == viewer);
-            person.add("stats", stats);
+            person.add("stats", FeedPart1Endpoints.stats(String.valueOf(uid)));
             array.add(person);
         }
         JsonObject data = new JsonObject();

@@ -231,6 +231,7 @@ final class FeedMessageEndpoints {
         boolean following = follows.getOrDefault(String.valueOf(uid), Set.of()).contains("user" + viewer);
         person.addProperty("status", (followed ? 1 : 0) + (following ? 2 : 0));
         person.addProperty("isSelf", uid == viewer);
+        person.add("stats", FeedPart1Endpoints.stats(String.valueOf(uid)));
         return person;
     }
 

@@ -230,7 +230,7 @@ final class FeedPart1Endpoints {
             String uid = entry.getKey().substring(postId.length() + 1);
             JsonObject person = new JsonObject();
             person.addProperty("userKey", keyOf(uid));
-            person.addProperty("nick", keyOf(uid));
+            person.addProperty("nick", Store.account(Store.uidOfKey(keyOf(uid))).nick());
             person.addProperty("avatar", "");
             person.addProperty("timestamp", entry.getValue());
             person.addProperty("isSelf", uid.equals(viewer) ? 1 : 0);
@@ -475,29 +475,34 @@ final class FeedPart1Endpoints {
             target = call.param("user_ssy_uid", "");
         }
         String key = keyOf(target);
-        int fans = 0;
-        for (Set<String> followed : FOLLOWS.values()) {
-            if (followed.contains(key)) {
-                fans++;
-            }
-        }
-        int posts = 0;
-        for (JsonObject post : FeedPart2Endpoints.publishedPosts()) {
-            if (post.getAsJsonObject("item").getAsJsonObject("user").get("uid").getAsString().equals(target)) {
-                posts++;
-            }
-        }
-        JsonObject stats = new JsonObject();
-        stats.addProperty("attentionCount", FOLLOWS.getOrDefault(target, new LinkedHashSet<>()).size());
-        stats.addProperty("fansCount", fans);
-        stats.addProperty("postCount", posts);
         JsonObject data = new JsonObject();
         data.addProperty("nick_name", key);
         data.addProperty("uid", target);
         data.addProperty("userKey", key);
         data.addProperty("isSelf", !viewer.isEmpty() && viewer.equals(target));
-        data.add("stats", stats);
+        data.add("stats", stats(target));
         return AppServer.ok(data);
+    }
+
+    /** A user's stored counts (AttentionStatsBean): whom they follow, their fans and their published posts. */
+    static synchronized JsonObject stats(String uid) {
+        int fans = 0;
+        for (Set<String> followed : FOLLOWS.values()) {
+            if (followed.contains(keyOf(uid))) {
+                fans++;
+            }
+        }
+        int posts = 0;
+        for (JsonObject post : FeedPart2Endpoints.publishedPosts()) {
+            if (post.getAsJsonObject("item").getAsJsonObject("user").get("uid").getAsString().equals(uid)) {
+                posts++;
+            }
+        }
+        JsonObject stats = new JsonObject();
+        stats.addProperty("attentionCount", FOLLOWS.getOrDefault(uid, new LinkedHashSet<>()).size());
+        stats.addProperty("fansCount", fans);
+        stats.addProperty("postCount", posts);
+        return stats;
     }
 
     private static synchronized JsonElement reply(AppServer.Call call) {

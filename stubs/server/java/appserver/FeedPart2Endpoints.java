@@ -378,20 +378,29 @@ final class FeedPart2Endpoints {
         return AppServer.ok(null);
     }
 
-    private static synchronized JsonObject shieldList(AppServer.Call call) {
+    /** The users whom the caller shields, with their names and stored counts (asked of part 1 without holding this part's lock). */
+    private static JsonObject shieldList(AppServer.Call call) {
         String prefix = call.param("uid", "") + ">";
-        JsonArray list = new JsonArray();
-        // One page holds the whole list.
-        for (String key : SHIELDS.keySet()) {
-            if (id(call, "page") <= 1 && key.startsWith(prefix)) {
-                String other = key.substring(prefix.length());
-                JsonObject user = new JsonObject();
-                user.addProperty("uid", Long.parseLong(other));
-                user.addProperty("name", "user" + other);
-                user.addProperty("userKey", "user" + other);
-                user.addProperty("isShield", true);
-                list.add(user);
+        List<String> shielded = new ArrayList<>();
+        synchronized (FeedPart2Endpoints.class) {
+            // One page holds the whole list.
+            for (String key : SHIELDS.keySet()) {
+                if (id(call, "page") <= 1 && key.startsWith(prefix)) {
+                    shielded.add(key.substring(prefix.length()));
+                }
             }
+        }
+        JsonArray list = new JsonArray();
+        for (String other : shielded) {
+            JsonObject stats = FeedPart1Endpoints.stats(other);
+            JsonObject user = new JsonObject();
+            user.addProperty("uid", Long.parseLong(other));
+            user.addProperty("name", Store.account(Long.parseLong(other)).nick());
+            user.addProperty("userKey", "user" + other);
+            user.addProperty("fansCount", stats.get("fansCount").getAsInt());
+            user.addProperty("postCount", stats.get("postCount").getAsInt());
+            user.addProperty("isShield", true);
+            list.add(user);
         }
         JsonObject data = new JsonObject();
         data.addProperty("hasMore", 0);

@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -33,28 +33,35 @@ public class ZanListActivityTest {
     @Test
     public void aPraisedPostListsItsPraiserAndTheUnpraisedOneNobody() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        cn.ralvitor.ecalendar.sync.account.AccountManagerTest.loginAs("5150");
         PostInteractionManager posts = PostInteractionManager.getInstance();
         assertEquals(1000, new JSONObject(posts.praisePost(context, "5151", true, 0)).getInt("status"));
         posts.praisePost(context, "5152", true, 0);
         posts.praisePost(context, "5152", false, 0);
 
-        assertEquals(1, praisers(5151));
-        assertEquals(0, praisers(5152));
+        ListView praised = praisers(5151);
+        assertEquals(1, rows(praised));
+        // The praiser is named as the account is.
+        assertEquals("用户5150", ((TextView) praised.getAdapter().getView(praised.getHeaderViewsCount(), null, praised)
+                .findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(0, rows(praisers(5152)));
     }
 
-    private static int praisers(int postId) throws InterruptedException {
+    /** The praise list of the post, once loaded (or after two seconds without a row). */
+    private static ListView praisers(int postId) throws InterruptedException {
         ZanListActivity activity = Robolectric.buildActivity(ZanListActivity.class,
                 new Intent().putExtra("postId", postId)).setup().get();
         ListView list = activity.findViewById(R.id.listview_zan);
-        ListAdapter adapter = list.getAdapter();
-        int rows = adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-        for (int i = 0; i < 100 && rows == 0; i++) {
+        for (int i = 0; i < 100 && rows(list) == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            rows = adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
         }
         assertEquals(activity.findViewById(R.id.pull_to_refresh_layout), list.getParent());
-        assertTrue(rows >= 0);
-        return rows;
+        assertTrue(rows(list) >= 0);
+        return list;
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 }

@@ -131,6 +131,8 @@ public class PeopleTopicsAndPlacesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View row = row("用户902", true, activity.findViewById(R.id.lv_hot));
         assertNotNull("the user is found", row);
+        // The row counts the user's published post.
+        assertEquals("1" + activity.getString(R.string.post), ((TextView) row.findViewById(R.id.tv_post_count)).getText().toString());
 
         row.findViewById(R.id.tv_focus).performClick();
         String following = awaitFollowing("901", "902");
@@ -152,6 +154,7 @@ public class PeopleTopicsAndPlacesTest {
         }
         View row = row("用户912", true, lists);
         assertNotNull("the fan is listed", row);
+        assertEquals("1" + activity.getString(R.string.post), ((TextView) row.findViewById(R.id.tv_post_count)).getText().toString());
         // The title bar and the 关注 / 粉丝 tabs lie on the screen, at the top.
         cn.ralvitor.ecalendar.settings.UserInfoSettingsActivityTest.assertOnThemeBar(activity, R.id.button_back, R.id.tv_title);
         StartTest.assertOnScreen(activity, activity.findViewById(R.id.indicator));

@@ -72,6 +72,7 @@ public class PrivateMsgShieldActivityTest {
         AccountManagerTest.loginAs("911");
         call("/api/dialog/shield/update", "uid=911&uuid=912&status=1&toStatus=2");
         call("/api/dialog/shield/update", "uid=911&uuid=913&status=1&toStatus=2");
+        call("/lizhi/api/post/posting", "uid=912&content=Hello+from+912");
 
         PrivateMsgShieldActivity activity = Robolectric.buildActivity(PrivateMsgShieldActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.lv_list);
@@ -81,12 +82,14 @@ public class PrivateMsgShieldActivityTest {
             for (int p = 0; p < list.getAdapter().getCount(); p++) {
                 View view = list.getAdapter().getView(p, null, list);
                 TextView name = view.findViewById(R.id.tv_name);
-                if (name != null && "user912".contentEquals(name.getText())) {
+                if (name != null && "用户912".contentEquals(name.getText())) {
                     row = view;
                 }
             }
         }
         assertTrue("the shielded user is listed", row != null);
+        // Named as the account is, with the user's published post counted.
+        assertEquals("1" + activity.getString(R.string.post), ((TextView) row.findViewById(R.id.tv_post_count)).getText().toString());
         // Above the two rows, the tip tells that their private messages aren't received; the bar holds back and title.
         StartTest.writeScreen(activity, "private-msg-shield");
         TextView tip = (TextView) list.getChildAt(1);
