@@ -230,7 +230,7 @@ final class FeedPart1Endpoints {
             String uid = entry.getKey().substring(postId.length() + 1);
             JsonObject person = new JsonObject();
             person.addProperty("userKey", keyOf(uid));
-            person.addProperty("nick", Store.account(Store.uidOfKey(keyOf(uid))).nick());
+            person.addProperty("nick", Store.account(Store.uidOfKey(uid)).nick());
             person.addProperty("avatar", "");
             person.addProperty("timestamp", entry.getValue());
             person.addProperty("isSelf", uid.equals(viewer) ? 1 : 0);
