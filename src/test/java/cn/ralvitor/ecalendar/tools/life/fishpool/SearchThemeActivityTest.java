@@ -58,7 +58,10 @@ public class SearchThemeActivityTest {
         for (int i = 0; i < 100 && list.getAdapter().getCount() < 2; i++) {
             settle(1);
         }
-        list.getAdapter().getView(1, null, list).performClick();
+        View offer = list.getAdapter().getView(1, null, list);
+        // The offer says what a tap on it does, beside the typed name.
+        assertEquals(activity.getString(R.string.create_circle), ((TextView) offer.findViewById(R.id.tv_add)).getText().toString());
+        offer.performClick();
         for (int i = 0; i < 100 && shadowOf(activity).getResultIntent() == null; i++) {
             settle(1);
         }
