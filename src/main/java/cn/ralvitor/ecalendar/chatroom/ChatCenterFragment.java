@@ -31,7 +31,8 @@ public class ChatCenterFragment extends Fragment implements PullToRefreshRelativ
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chat_center, container, false);
-        // From API 21 the main screen draws behind the status bar: the tabs start below it there, as the other tabs' content does.
+        // From API 21 the main screen draws behind the status bar: the tabs start below it there,
+        // as the other tabs' content does.
         view.setPadding(0, Build.VERSION.SDK_INT >= 21 ? CommonUtils.getStatusBarHeight(getActivity()) : 0, 0, 0);
         controller = new ChatCenterTabController(getActivity(), view, getChildFragmentManager(), this);
         return view;
