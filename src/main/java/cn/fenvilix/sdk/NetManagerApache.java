@@ -141,7 +141,9 @@ public class NetManagerApache {
     try {
       if(TextUtils.isEmpty(APPID)) {
         ApplicationInfo appInfo = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA);
-        APPID = appInfo.metaData.get("APPID") + "";
+        if (appInfo.metaData != null && appInfo.metaData.get("APPID") != null) {
+          APPID = appInfo.metaData.get("APPID") + "";
+        }
       }
       if(!TextUtils.isEmpty(APPID)) {
         PackageInfo pInfo = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(),
@@ -184,7 +186,9 @@ public class NetManagerApache {
     try{
       if(TextUtils.isEmpty(APPID)) {
         ApplicationInfo appInfo = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA);
-        APPID = appInfo.metaData.get("APPID") + "";
+        if (appInfo.metaData != null && appInfo.metaData.get("APPID") != null) {
+          APPID = appInfo.metaData.get("APPID") + "";
+        }
       }
       if(!TextUtils.isEmpty(APPID)) {
         PackageInfo pInfo = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(),

@@ -710,8 +710,12 @@ public class PeacockManager {
         ApplicationInfo appInfo;
         try {
             appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            appid = String.valueOf(appInfo.metaData.get("APPID"));
-            channel = String.valueOf(appInfo.metaData.get("UMENG_CHANNEL"));
+            if (appInfo.metaData != null) {
+                if (appInfo.metaData.get("APPID") != null) {
+                    appid = String.valueOf(appInfo.metaData.get("APPID"));
+                }
+                channel = String.valueOf(appInfo.metaData.get("UMENG_CHANNEL"));
+            }
         } catch (NameNotFoundException e) {
             ThrowableExtension.printStackTrace(e);
         }
