@@ -1,8 +1,8 @@
 package cn.fenvilix.sdk;
 
 public interface SysParams {
-  String PEACOCK_DEX_UPDATE_URL = Utils.INTERNATION_VERSION?"https://pc.alpha.example/peacock/api/dexver?":"http://pc.beta.example/peacock/api/dexver?";
-  String PEACOCK_DEX_UPDATE_GATE = Utils.INTERNATION_VERSION?"https://pc.alpha.example/peacock/api/gate?":"http://pc.beta.example/peacock/api/gate?";
+  String PEACOCK_DEX_UPDATE_URL = Utils.INTERNATION_VERSION?"https://pc.alpha.example/peacock/api/dexver?":"https://pc.beta.example/peacock/api/dexver?";
+  String PEACOCK_DEX_UPDATE_GATE = Utils.INTERNATION_VERSION?"https://pc.alpha.example/peacock/api/gate?":"https://pc.beta.example/peacock/api/gate?";
 
   public interface UpdateDex {
 
