@@ -30,7 +30,8 @@ public class ChannelUtils {
                 ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 Bundle bundle = ai.metaData;
                 if (bundle != null) {
-                    channel = (String)bundle.get("UMENG_CHANNEL");
+                    Object value = bundle.get("UMENG_CHANNEL");
+                    channel = value != null ? String.valueOf(value) : null;
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
