@@ -167,12 +167,20 @@ public class MainActivity extends EFragmentActivity implements View.OnClickListe
             return;
         }
         android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            if (fragments[i] == null) {
+                fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            }
+            if (i != tab && fragments[i] != null) {
+                transaction.hide(fragments[i]);
+            }
+        }
         if (currentTab >= 0 && fragments[currentTab] != null) {
             transaction.hide(fragments[currentTab]);
         }
         if (fragments[tab] == null) {
             fragments[tab] = createFragment(tab);
-            transaction.add(R.id.fl_content, fragments[tab]);
+            transaction.add(R.id.fl_content, fragments[tab], "tab" + tab);
         } else {
             transaction.show(fragments[tab]);
         }

@@ -204,6 +204,22 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aRecreatedMainScreenShowsItsTabsPageOnce() throws Exception {
+        AccountManagerTest.loginAs("");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("jumpToTab", 3);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        // as after a rotation: the restored page shows again, with no second one over it
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        int shown = 0;
+        for (Fragment page : controller.get().getSupportFragmentManager().getFragments()) {
+            shown += page.getId() == R.id.fl_content && !page.isHidden() ? 1 : 0;
+        }
+        assertEquals(1, shown);
+    }
+
+    @Test
     public void theTaskTabListsTheTasksForAGuestWhoseTaskAsksToLogInAndForASignedInUser() throws Exception {
         AccountManagerTest.loginAs("");
         MainActivity main = fromLauncher();
