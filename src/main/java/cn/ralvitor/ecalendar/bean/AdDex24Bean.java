@@ -8,8 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Ad entry stored as JSON. toJsonString and parseJson do not use the same keys, so a round trip
- * loses data.
+ * Ad entry stored as JSON. toJsonString leaves some fields out, so a round trip loses those.
  */
 public class AdDex24Bean implements Serializable {
     public String sdkType;
@@ -106,8 +105,8 @@ public class AdDex24Bean implements Serializable {
             obj.put("dexid", dexId);
             obj.put("key", key);
             obj.put("desc", desc);
-            // clickUrl is written as "clickUrl", but parseJson reads it from "actionUrl", so it
-            // comes back empty.
+            // clickUrl is written as "clickUrl"; parseJson reads it from "actionUrl" and falls
+            // back to this key when "actionUrl" is absent.
             obj.put("clickUrl", clickUrl);
             obj.put("actionTitle", actionTitle);
             obj.put("title", title);
@@ -125,7 +124,8 @@ public class AdDex24Bean implements Serializable {
             obj.put("keyName", keyName);
             obj.put("banner", banner);
             obj.put("sdk_type", sdkType);
-            // callBackData is written as "callBackData", but parseJson reads "callbackData".
+            // callBackData is written as "callBackData"; parseJson falls back to it when
+            // "callbackData" is absent.
             obj.put("callBackData", callBackData);
             obj.put("is_anchor", isAnchor);
             obj.put("advertiser", advertiser);
@@ -133,7 +133,8 @@ public class AdDex24Bean implements Serializable {
             obj.put("bannerCArc", bannerCArc);
             obj.put("bannerCBut", bannerCBut);
             obj.put("music", music);
-            // limitHour is written as "limitHour", but parseJson reads "limitTime".
+            // limitHour is written as "limitHour"; parseJson falls back to it when "limitTime" is
+            // absent.
             obj.put("limitHour", limitHour);
             obj.put("limitView", limitView);
             obj.put("delayTime", delayTime);
@@ -173,7 +174,7 @@ public class AdDex24Bean implements Serializable {
             id = json.optLong("id");
             dexId = json.optString("dexid");
             key = json.optString("key");
-            clickUrl = json.optString("actionUrl");
+            clickUrl = json.optString("actionUrl", json.optString("clickUrl"));
             actionTitle = json.optString("actionTitle");
             desc = json.optString("desc");
             title = json.optString("title");
@@ -194,13 +195,13 @@ public class AdDex24Bean implements Serializable {
             keyName = json.optString("keyName");
             banner = json.optString("banner");
             sdkType = json.optString("sdk_type");
-            callBackData = json.optString("callbackData");
+            callBackData = json.optString("callbackData", json.optString("callBackData"));
             isAnchor = json.optInt("is_anchor");
             advertiser = json.optString("advertiser");
             postShare = json.optString("postShare");
             bannerCArc = json.optString("bannerCArc");
             bannerCBut = json.optString("bannerCBut");
-            limitHour = json.optLong("limitTime", 0);
+            limitHour = json.optLong("limitTime", json.optLong("limitHour", 0));
             limitView = json.optInt("limitView", 0);
             music = json.optString("music");
             delayTime = json.optLong("delayTime", 0);
