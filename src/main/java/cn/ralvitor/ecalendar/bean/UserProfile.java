@@ -153,9 +153,8 @@ public class UserProfile extends BaseKeyBean {
 				email = data.optString("email");
 				nickName = data.optString("nk_name");
 				personalSign = data.optString("personal_sign");
-				if (data.has("im_account")) {
-					// If im_account is present but not an object, this is null and the next line
-					// throws NullPointerException, which the JSONException handler does not catch.
+				if (data.optJSONObject("im_account") != null) {
+					// im_account is only read when it is present as an object.
 					JSONObject jsonObject = data.optJSONObject("im_account");
 					String accId = jsonObject.optString("nim_account_id");
 					String accToken = jsonObject.optString("nim_account_token");

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import cn.ralvitor.ecalendar.bean.LoginResult;
+import cn.ralvitor.ecalendar.bean.UserProfile;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
 import cn.ralvitor.ecalendar.common.netunit.NetResponse;
 import cn.ralvitor.ecalendar.sync.SettingsCache;
@@ -90,5 +91,13 @@ public class AccountManagerTest {
         assertEquals(registered.uid, settings.getUid());
         assertFalse(LoginHelper.isAccountMismatch(app));
         assertEquals(again.accessToken, settings.getAcctk());
+    }
+
+    @Test
+    public void aProfileWithANullImAccountIsStillRead() {
+        UserProfile profile = new UserProfile().parseProfile(
+                "{\"status\":1000,\"data\":{\"uid\":\"880901\",\"nk_name\":\"小周\",\"im_account\":null,\"age\":30}}", "tk");
+        assertEquals("小周", profile.nickName);
+        assertEquals(30, profile.age);
     }
 }
