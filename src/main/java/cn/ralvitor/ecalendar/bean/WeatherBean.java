@@ -136,11 +136,11 @@ public class WeatherBean {
      */
     public void fromJson(String json) {
         if (!TextUtils.isEmpty(json)) {
-            // Only these three lists are cleared. xianhao is not cleared, so each call appends to
-            // the entries already there.
+            // All four lists are cleared, so each call replaces the entries already there.
             this.weathers.clear();
             this.zhishus.clear();
             this.hourfc.clear();
+            this.xianhao.clear();
             // A JSONException partway through leaves the fields set so far, and the later ones
             // keep their old values.
             try {
