@@ -9,13 +9,13 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Serializable, though LocalGroupData is not.
+ * Serializable, including LocalGroupData.
  */
 public class LocalGroupWrapper extends NetResponse implements Serializable {
 
     public LocalGroupData data;
 
-    public static class LocalGroupData {
+    public static class LocalGroupData implements Serializable {
 
         public List<LocalGroupInfo> group_list;
 
@@ -140,12 +140,11 @@ public class LocalGroupWrapper extends NetResponse implements Serializable {
         }
 
         /**
-         * The hash also mixes in id, so tags equal by name and key but with different ids hash
-         * differently and can sit twice in a hash set.
+         * The hash uses tag_key and tag_name only, matching equals.
          */
         @Override
         public int hashCode() {
-            return (tag_key + tag_name + id).hashCode();
+            return (tag_key + tag_name).hashCode();
         }
     }
 
