@@ -48,7 +48,7 @@ public class RedPacketAttachmentBean implements IAttachmentBean {
      */
     public void resetToOpened(){
         title = "已领取今日红包";
-        desc = "奖励%1%s金币";
+        desc = "奖励%1$s金币";
         tips = "已领取";          
     }
     
