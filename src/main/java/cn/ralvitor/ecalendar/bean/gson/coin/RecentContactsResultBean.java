@@ -92,21 +92,23 @@ public class RecentContactsResultBean extends NetResponse {
 
         @Override
         public int hashCode() {
-            // Mixes name into the hash although equals ignores it; two beans equal by account id
-            // but with different names may hash apart, so hashed lookups can miss.
-            return (nim_account_id+name+im_group_id).hashCode();
+            // Uses only the ids that equals compares, so equal beans hash alike.
+            return (TextUtils.isEmpty(nim_account_id) ? "" + im_group_id : nim_account_id).hashCode();
         }
 
         @Override
         public boolean equals(Object obj) {
+            if (obj == this) {
+                return true;
+            }
             if (!(obj instanceof RecentContactsBean)){
                 return false;
             }
             RecentContactsBean bean = (RecentContactsBean) obj;
 
             // Identity is the account id when the group id is empty on both, or the group id when
-            // the account id is empty on both; any other mix, including both ids set on both
-            // sides, is unequal.
+            // the account id is empty on both; any other mix between distinct objects, including
+            // both ids set on both sides, is unequal.
             if (TextUtils.isEmpty(nim_account_id) && TextUtils.isEmpty(bean.nim_account_id)) {
 
                 // Both ids empty on both sides lands here and returns false, so such a bean does
