@@ -367,7 +367,8 @@ public class ChargingPanel implements View.OnClickListener, HandlerUtils.Message
                 if (lastTimeTextView.getVisibility() != View.VISIBLE) {
                     lastTimeTextView.setVisibility(View.VISIBLE);
                 }
-                lastTimeTextView.setText("剩余电量");
+                lastShownLevel = -1;
+                updateChargeText();
                 break;
             default:
                 break;

@@ -28,6 +28,7 @@ import cn.ralvitor.ecalendar.service.MyService;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Test;
@@ -129,6 +130,22 @@ public class ChargingReceiverTest {
         assertTrue(back.isShown() && back.getWidth() > 0 && back.getHeight() > 0);
         back.performClick();
         assertEquals(0, screen.getViewPager().getCurrentItem());
+    }
+
+    @Test
+    public void tenMinutesPluggedInAtFullShowTheChargeAsComplete() throws Exception {
+        AppServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 100)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL));
+        ChargingActivity.start(app);
+        ChargingActivity screen = Robolectric.buildActivity(ChargingActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        TextView state = screen.findViewById(R.id.tv_last_time);
+        assertEquals("涓流保养", state.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertEquals("充电完成", state.getText().toString());
     }
 
     /** The texts of the view's tree, a line each. */
