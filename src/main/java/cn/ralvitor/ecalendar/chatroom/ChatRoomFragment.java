@@ -276,10 +276,6 @@ public class ChatRoomFragment extends EBaseFragment
         needRefresh = false;
         loadingRequested = true;
         showLoading();
-        // postId may be empty if the fields were cleared; the bundle is read again as a fallback.
-        if (TextUtils.isEmpty(postId)) {
-            readArguments();
-        }
         ChatRoomApi.joinChatRoom(
                 logTag, activity5, itemId, itemImage, itemTitle, postId, !showRoomInfo,
                 new ContextCallback(activity5) {
