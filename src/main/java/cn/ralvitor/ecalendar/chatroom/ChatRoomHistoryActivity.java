@@ -233,6 +233,8 @@ public class ChatRoomHistoryActivity extends EFragmentActivity implements View.O
                     // stay and only a toast appears.
                     if (page == firstPage) {
                         emptyView.showEmpty();
+                    } else if (pageIndex == page) {
+                        pageIndex = page - 1;
                     }
                     if (TextUtils.isEmpty(data.desc)) {
                         CommonUtils.showResToastCompat(activity, R.string.server_error);
@@ -254,10 +256,12 @@ public class ChatRoomHistoryActivity extends EFragmentActivity implements View.O
                 if (error != null && "No NetWork".equals(error.getMessage())) {
                     CommonUtils.showResToastCompat(activity, R.string.network_not_available);
                 }
-                // pageIndex was already incremented before a failed next-page load. Scrolling
-                // again then asks for the page after it, leaving one page unfetched.
+                // pageIndex was already incremented before a failed next-page load, so it is
+                // stepped back and scrolling again asks for the same page.
                 if (page == firstPage) {
                     emptyView.showEmpty();
+                } else if (pageIndex == page) {
+                    pageIndex = page - 1;
                 }
             }
         });
