@@ -324,10 +324,9 @@ public class CreatePoiActivity extends EFragmentActivity implements View.OnClick
                 super.onScrollStateChanged(recyclerView, newState);
                 // Loads the next page only after scrolling stops on the footer row and more
                 // results are expected.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && adapter.isFooterPosition(lastVisiblePosition) && hasMore) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && adapter.isFooterPosition(lastVisiblePosition) && hasMore && !searching) {
                     adapter.setLoadingHeight(0);
-                    // The page is advanced without checking searching, so a page request can start
-                    // while another search is still running.
+                    // The page is advanced only when no other search is still running.
                     page++;
                     searchPoi(page, latitude, longitude);
                 }
@@ -536,7 +535,7 @@ public class CreatePoiActivity extends EFragmentActivity implements View.OnClick
             if (items != null && items.size() < pageSize) {
                 hasMore = false;
             }
-            for (PoiItem item : items) {
+            for (PoiItem item : items != null ? items : new ArrayList<PoiItem>()) {
                 PoiData poi = new PoiData();
                 poi.form_address = item.k();
                 poi.poi_name = item.j();
