@@ -99,6 +99,7 @@ public class MatchPoiActivity extends EFragmentActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        dataManager.setChoosePoiProcess(false);
         super.onDestroy();
     }
 
@@ -393,9 +394,9 @@ public class MatchPoiActivity extends EFragmentActivity implements View.OnClickL
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // The next page is asked for only when scrolling stops with the footer row last
-                // visible and more pages are expected; the loading guard in requestNearbyTeams
-                // drops a repeat before the previous page returns.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && adapter.isFooterPosition(lastVisiblePosition) && hasMore) {
+                // visible and more pages are expected; the loading check here drops a repeat
+                // before the previous page returns.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && adapter.isFooterPosition(lastVisiblePosition) && hasMore && !loading) {
                     adapter.setLoadingHeight(View.VISIBLE);
                     page++;
                     requestNearbyTeams();
