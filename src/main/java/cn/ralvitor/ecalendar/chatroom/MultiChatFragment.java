@@ -930,12 +930,11 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Robot info is stored only when this condition holds. The condition is as written; check it
-     * before relying on robot detection.
+     * Robot info is stored only when both the id and the name are non-empty.
      */
     @Override
     public void onSupervisorMember(String nimId, String nimName) {
-        if (TextUtils.isEmpty(nimId) || TextUtils.isEmpty(nimName)) {
+        if (!TextUtils.isEmpty(nimId) && !TextUtils.isEmpty(nimName)) {
             robotNimName = nimName;
             robotNimId = nimId;
         }
