@@ -362,9 +362,9 @@ public class PoiLocationFailedActivity extends EFragmentActivity implements View
             EventReporter.report("click", -6552L, 35, 0, "", "");
 		} else if (v == locationButton) {
 			setInputMode(false);
-			// Without permission, this starts a locate request. With permission, it opens the help
+			// With permission, this starts a locate request. Without permission, it opens the help
 			// page instead.
-			if (!isLocationEnabled) {
+			if (isLocationEnabled) {
 				CityLocator.getInstance(context).addCallbackAndLocate(getClass().getName(), locationCallback);
                 EventReporter.report("click", -6550L, 35, 0, "", "");
 			} else {

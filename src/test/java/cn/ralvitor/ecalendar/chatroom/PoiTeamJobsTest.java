@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import appserver.AppServer;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
+import cn.ralvitor.ecalendar.WebViewActivity;
 import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean;
 import cn.ralvitor.ecalendar.common.LocationHelper;
 
@@ -124,6 +125,18 @@ public class PoiTeamJobsTest {
         assertEquals("330106", location.getAdCode());
         assertEquals("文化广场", location.getPoiName());
         assertEquals("30.279", location.getLatitude());
+    }
+
+    @Test
+    public void withoutLocationPermissionTheLocationButtonOpensTheHelpPage() throws Exception {
+        Activity failed = Robolectric.buildActivity(PoiLocationFailedActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PoiLocationFailedActivity.class)).setup().get();
+        TextView button = failed.findViewById(R.id.tv_location_button);
+        assertEquals("如何开启定位权限", button.getText().toString());
+        button.performClick();
+        Intent help = shadowOf(failed).getNextStartedActivity();
+        assertNotNull(help);
+        assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
     }
 
     /** Located as the app saves a place: at the coordinates, in Hangzhou's West Lake district. */
