@@ -268,10 +268,14 @@ public class SearchShopActivity extends EFragmentActivity implements View.OnClic
         final String lat = LocationHelper.getInstance(ApplicationManager.appContext).getLatitude();
         final String lon = LocationHelper.getInstance(ApplicationManager.appContext).getLongitude();
         if (TextUtils.isEmpty(lat) || TextUtils.isEmpty(lon)) {
+            refreshLayout.resetPosition();
+            if (targetPage > 1 && page == targetPage) page--;
             loadingView.setErrorText("开启定位，获取更多店铺推荐");
             loadingView.showError();
         } else {
             ShopSearchRequests.cancelSearchShops(activity);
+            loading = true;
+            loadingView.setErrorText("加载失败，点击重试");
             if (pullToRefresh) {
                 // A pull shows its own indicator, so the full-screen loading view is hidden
                 // instead.
@@ -330,6 +334,7 @@ public class SearchShopActivity extends EFragmentActivity implements View.OnClic
                         } else {
                             CommonUtils.showToastCompat(activity, shopWrapper.desc);
                         }
+                        if (targetPage > 1 && page == targetPage) page--;
                         loading = false;
                     }
                 }
@@ -342,6 +347,7 @@ public class SearchShopActivity extends EFragmentActivity implements View.OnClic
                     loadingView.hideLoading();
 
                     loading = false;
+                    if (targetPage > 1 && page == targetPage) page--;
                     if (targetPage == 1) {
                         loadingView.showError();
                     }
@@ -352,6 +358,7 @@ public class SearchShopActivity extends EFragmentActivity implements View.OnClic
                     refreshLayout.resetPosition();
                     loadingView.hideLoading();
                     loading = false;
+                    if (targetPage > 1 && page == targetPage) page--;
                     if (error != null && "No NetWork".equals(error.getMessage())) {
                         CommonUtils.showResToastCompat(activity, R.string.network_not_available);
                     }
