@@ -147,7 +147,7 @@ public class ShopListActivity extends EFragmentActivity
           updateListOffset();
 
           // Guards against stacking page requests while one is in flight and against paging past
-          // the end. Each page increment happens only after both checks pass.
+          // the end. Each next-page request happens only after both checks pass.
           if (loading || !hasMore) {
             return;
           }
@@ -160,8 +160,7 @@ public class ShopListActivity extends EFragmentActivity
           // last adapter index because the adapter list has one extra leading blank item; with 20
           // shops the adapter holds 21 items and loading starts once position 19 is visible.
           if (layoutManager.findLastVisibleItemPosition() >= shopList.size() - 1) {
-            page++;
-            loadShops(page, false);
+            loadShops(page + 1, false);
           }
         }
       }
@@ -328,6 +327,7 @@ public class ShopListActivity extends EFragmentActivity
     String latitude = LocationHelper.getInstance(ApplicationManager.appContext).getLatitude();
     String longitude = LocationHelper.getInstance(ApplicationManager.appContext).getLongitude();
     if (TextUtils.isEmpty(latitude) || TextUtils.isEmpty(longitude)) {
+      refreshLayout.resetPosition();
       loadingView.setErrorText("开启定位，获取更多店铺推荐");
       loadingView.showError();
       return;
@@ -335,6 +335,7 @@ public class ShopListActivity extends EFragmentActivity
 
     ShopSearchRequests.cancelSearchShops(activity);
     loading = true;
+    loadingView.setErrorText("加载失败，点击重试");
     if (refresh) {
       loadingView.hideLoading();
     } else {
@@ -363,6 +364,7 @@ public class ShopListActivity extends EFragmentActivity
         // desc, or a generic error if desc is empty, and shows the error view only for the first
         // page.
         if (wrapper.status == 1000) {
+          ShopListActivity.this.page = page;
           // A successful but empty response ends paging. On page 1 it also clears stale rows so
           // the empty-state item is shown; on later pages the existing list is kept.
           if (wrapper.data == null || wrapper.data.content == null || wrapper.data.content.isEmpty()) {
