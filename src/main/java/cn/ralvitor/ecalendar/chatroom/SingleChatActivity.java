@@ -327,6 +327,12 @@ public class SingleChatActivity extends EFragmentActivity implements View.OnClic
 
     private void addChatFragment() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (chatFragment == null) {
+            chatFragment = (SingleChatFragment) getSupportFragmentManager().findFragmentByTag("SingleChatFragment");
+            if (chatFragment != null) {
+                chatFragment.setCallback(this);
+            }
+        }
         // Guarded so that a second call never stacks another fragment into the container.
         if (chatFragment == null) {
             chatFragment = new SingleChatFragment();
