@@ -747,9 +747,8 @@ public class SingleChatFragment extends Fragment implements ChatViewCallback {
             MLog.e("消息为null");
             return;
         }
-        // Events from other session types are ignored, but P2P events for other peers are still
-        // handled here.
-        if (message.getSessionType() != this.sessionType) {
+        // Events from other session types or for other peers are ignored.
+        if (message.getSessionType() != this.sessionType || chatSession == null || !TextUtils.equals(message.getSessionId(), chatSession.sessionId)) {
             return;
         }
         switch (message.getStatus()) {

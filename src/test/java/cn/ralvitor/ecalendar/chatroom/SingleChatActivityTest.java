@@ -40,6 +40,7 @@ import cn.ralvitor.ecalendar.bean.gson.FriendsRelationRespBean;
 import cn.ralvitor.ecalendar.bean.gson.GreetListWrapper;
 import cn.ralvitor.ecalendar.chatroom.api.ChatRoomRequests;
 import cn.ralvitor.ecalendar.chatroom.api.NimLoginManager;
+import cn.ralvitor.ecalendar.chatroom.util.ImMessageUtil;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
 import cn.ralvitor.ecalendar.request.CoinRequest;
@@ -178,6 +179,19 @@ public class SingleChatActivityTest {
         await(() -> messages.getAdapter().getItemCount() > shown);
         TeamMembersActivityTest.memberRows(messages);
         assertTrue(showsText(messages, "on my way"));
+    }
+
+    @Test
+    public void aCardSharedToAnotherFriendStaysOutOfTheOpenChat() throws Exception {
+        SingleChatActivity activity = openChat("single_chat_me5", "single_chat_friend5", "880305", "Xu", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView messages = activity.findViewById(R.id.recycler_view);
+
+        // The share sheet sends to a friend picked from the recent chats, with its scroll flag set.
+        ImMessageUtil.sendMessage(MessageBuilder.createTextMessage("single_chat_other5", SessionTypeEnum.P2P, "for someone else"), false, null, true);
+        await(() -> !history("single_chat_other5", SessionTypeEnum.P2P).isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rowsShowing(messages, "for someone else"));
     }
 
     @Test
