@@ -320,8 +320,10 @@ public class SquareInfoActivity extends EFragmentActivity implements View.OnClic
             public void onItemClick(View view, int position) {
                 if (operationAdapter != null) {
                     GroupInfo.Operation operation = operationAdapter.getOperation(position);
-                    // The operation id is read before the null check below, so a null operation
-                    // fails here.
+                    // A null operation is skipped before its id is read.
+                    if (operation == null) {
+                        return;
+                    }
                     EventReporter.report("click", operation.id, 35, 0, "", "", "");
                     // handleScheme is tried first, and only links it does not handle open in the
                     // in-app web view.
