@@ -56,7 +56,7 @@ public class TeamCreateActivity extends EFragmentActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_team_create);
         // Registered here so a NoDataEvent posted after a successful create closes this screen;
-        // nothing in this class unregisters it.
+        // it is unregistered in onDestroy.
         EventBus.getDefault().register(this);
         // The list travels as a Serializable extra under "checkedList"; if it is absent this field
         // stays null and the loop that builds "uid_list" on create will throw.
@@ -114,6 +114,12 @@ public class TeamCreateActivity extends EFragmentActivity implements View.OnClic
         super.onResume();
         EventReporter.report("view", -4201L, 35, 0, "", "");
         EventReporter.report("page_view", -42L, 35, 0, "", "");
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
