@@ -168,6 +168,12 @@ public class TeamInviteFriendsActivity extends EFragmentActivity implements View
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.tv_back:
