@@ -52,6 +52,7 @@ public class TeamMessageHelperActivity extends EFragmentActivity implements View
 	 */
 	private int page = 1;
 	private boolean hasNextPage;
+	private boolean isLoadingMore;
 	private int lastVisiblePosition = 0;
 
 	@Override
@@ -106,7 +107,9 @@ public class TeamMessageHelperActivity extends EFragmentActivity implements View
 				// Loads more only once scrolling stops at the last row and the server reported
 				// another page. The header row counts toward messages.size(), so the last row's
 				// index is size - 1.
-				if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition >= messages.size() - 1 && hasNextPage) {
+				if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition >= messages.size() - 1 && hasNextPage
+						&& !isLoadingMore) {
+					isLoadingMore = true;
 					page++;
 					loadMessages(page, false);
 				}
@@ -130,6 +133,9 @@ public class TeamMessageHelperActivity extends EFragmentActivity implements View
 		CoinGroupNetUnit.fetchGroupMsgHelper(activity, 2, this.page, new NetRequestHelper.NetCallback<GroupMsgHelperResultBean>() {
 			@Override
 			public void onSuccess(GroupMsgHelperResultBean resultBean) {
+				if (page > 1) {
+					isLoadingMore = false;
+				}
 				if (resultBean.status == 1000) {
 					try {
 						hasNextPage = resultBean.data.have_next_message;
@@ -138,12 +144,15 @@ public class TeamMessageHelperActivity extends EFragmentActivity implements View
 						if (page == 1) {
 							messages.clear();
 						}
+						boolean hadRows = !messages.isEmpty();
 						messages.addAll(resultBean.data.verify_msg_list);
 						if (messages.isEmpty()) {
 							loadingView.showEmpty();
 						} else {
 							// empty item placed at the top of the list
-							messages.add(0, new GroupMsgHelperData());
+							if (!hadRows) {
+								messages.add(0, new GroupMsgHelperData());
+							}
 							adapter.setItems(messages);
 							loadingView.hideLoading();
 						}
@@ -154,6 +163,8 @@ public class TeamMessageHelperActivity extends EFragmentActivity implements View
 				} else if (page == 1) {
 					loadingView.setErrorText(resultBean.desc);
 					loadingView.showError();
+				} else {
+					rollBackPage(page);
 				}
 				if (refreshLayout != null) {
 					refreshLayout.resetPosition();
@@ -164,12 +175,21 @@ public class TeamMessageHelperActivity extends EFragmentActivity implements View
 			public void onError(VolleyError error) {
 				if (page == 1) {
 					loadingView.showError();
+				} else {
+					isLoadingMore = false;
+					rollBackPage(page);
 				}
 				if (refreshLayout != null) {
 					refreshLayout.resetPosition();
 				}
 			}
 		});
+	}
+
+	private void rollBackPage(int failedPage) {
+		if (failedPage > 1 && page == failedPage) {
+			page = failedPage - 1;
+		}
 	}
 
 	@Override
