@@ -65,8 +65,8 @@ public class TeamSettingsActivity extends EFragmentActivity implements View.OnCl
     private CheckBox recommendCheckBox;
     /**
      * Last recommend value the user picked. It is sent with every save so that an edit to the
-     * name, intro or location does not reset it. It starts as true and is not read from the loaded
-     * settings.
+     * name, intro or location does not reset it. It starts as true and is set from the loaded
+     * settings when they are shown.
      */
     private boolean recommendState = true;
     /**
@@ -212,6 +212,7 @@ public class TeamSettingsActivity extends EFragmentActivity implements View.OnCl
             }
         }
 
+        recommendState = teamBean.recommend;
         if (recommendCheckBox != null) {
             recommendCheckBox.setChecked(teamBean.recommend);
         }

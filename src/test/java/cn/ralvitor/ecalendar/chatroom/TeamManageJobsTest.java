@@ -126,6 +126,18 @@ public class TeamManageJobsTest {
                 throw new AssertionError(e);
             }
         });
+
+        // A rename on the screen opened again keeps the group out of the recommendations.
+        TeamSettingsActivity again = Robolectric.buildActivity(TeamSettingsActivity.class,
+                new Intent().putExtra("groupId", groupId)).setup().get();
+        TextView renamed = again.findViewById(R.id.tv_team_name);
+        await(() -> "Quiet readers".contentEquals(renamed.getText()));
+        renamed.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_content)).setText("Calm readers");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        await(() -> "Calm readers".contentEquals(renamed.getText()));
+        assertFalse(settings("880621", groupId).get("recommend").getAsBoolean());
     }
 
     @Test
