@@ -289,6 +289,8 @@ public class TeamShareChooseActivity extends EFragmentActivity implements View.O
                 } else if (page == 1) {
                     loadingView.setErrorText(listBean.desc);
                     loadingView.showError();
+                } else if (pageNumber == page) {
+                    pageNumber = page - 1;
                 }
 
                 if (refreshLayout != null) {
@@ -305,6 +307,8 @@ public class TeamShareChooseActivity extends EFragmentActivity implements View.O
             public void onError(VolleyError error) {
                 if (page == 1) {
                     loadingView.showError();
+                } else if (pageNumber == page) {
+                    pageNumber = page - 1;
                 }
 
                 if (refreshLayout != null) {
