@@ -73,8 +73,7 @@ public abstract class BaseMessageListAdapter<T extends IMMessage> extends Recycl
             return;
         }
 
-        // If a message with the same UUID is already in the list, item becomes null but is still
-        // added, so a null entry takes a row and is reported as inserted.
+        // If a message with the same UUID is already in the list, nothing is added.
         if (item instanceof IMMessage) {
             IMMessage msg = (IMMessage) item;
             if (!dataList.isEmpty()) {
@@ -87,7 +86,7 @@ public abstract class BaseMessageListAdapter<T extends IMMessage> extends Recycl
                     }
                 }
                 if (isExist) {
-                    item = null;
+                    return;
                 }
             }
         }
@@ -367,10 +366,10 @@ public abstract class BaseMessageListAdapter<T extends IMMessage> extends Recycl
     }
 
     /**
-     * An empty but non-null list makes get(-1) throw; a null list returns true.
+     * A null or empty list returns true.
      */
     public boolean isLastMessage(IMMessage message) {
-        if (dataList == null) {
+        if (dataList == null || dataList.isEmpty()) {
             return true;
         }
         Object lastObject = dataList.get(dataList.size() - 1);
