@@ -127,7 +127,7 @@ public class MessageCenterRecommendGroupAdapter extends RecyclerView.Adapter<Rec
                 JSONObject jsonObject = new JSONObject();
                 String type = "";
                 // Group types not listed here leave chat_type as an empty string in the report.
-                switch (group.group_type) {
+                switch (group.group_type == null ? "" : group.group_type) {
                     case "POI_GROUP":
                         type = "2";
                         break;
