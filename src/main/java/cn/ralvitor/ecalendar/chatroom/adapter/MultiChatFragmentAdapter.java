@@ -40,6 +40,15 @@ public class MultiChatFragmentAdapter extends FragmentPagerAdapter {
         return fragments.get(position);
     }
 
+    /**
+     * Ties each page's fragment tag to the fragment instance rather than its position, so a
+     * replaced list does not reattach the old fragment at the same position.
+     */
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(fragments.get(position));
+    }
+
     @Override
     public int getCount() {
         return fragments == null ? 0 : fragments.size();
