@@ -35,8 +35,10 @@ public class QuickReplyAdapter extends BaseAdapter {
      * null argument throws after the clear.
      */
     public void setQuickReplies(List<QuickReplyBean> quickReplies) {
-        this.quickReplies.clear();
-        this.quickReplies.addAll(quickReplies);
+        if (this.quickReplies != quickReplies) {
+            this.quickReplies.clear();
+            this.quickReplies.addAll(quickReplies);
+        }
         notifyDataSetChanged();
     }
 
