@@ -220,8 +220,8 @@ public class ChatRoomHistoryHolder extends BaseLayoutView {
 			atNoticeText.setVisibility(View.GONE);
 		}
 
-		// With null info the listeners and ad params are left as bound earlier. The row then still
-		// opens the previous entry's details.
+		// With null info the ad params are left as bound earlier, but the title, image, video icon
+		// and listeners are cleared so the row no longer shows or opens the previous entry.
 		if (null != history.info) {
 			videoIcon.setVisibility((1 == history.info.video_tag) ? View.VISIBLE : View.GONE);
 			adLayout.setAdParams(history.info.id, 35, 0);
@@ -293,6 +293,12 @@ public class ChatRoomHistoryHolder extends BaseLayoutView {
 					return true;
 				}
 			});
+		} else {
+			videoIcon.setVisibility(View.GONE);
+			descText.setText("");
+			itemImage.setImageDrawable(null);
+			adLayout.setOnClickListener(null);
+			adLayout.setOnLongClickListener(null);
 		}
 
 	}
