@@ -92,8 +92,10 @@ public class FriendSkillHolder extends BaseMessageHolder implements View.OnClick
     SpannableStringBuilder ssb = new SpannableStringBuilder(content);
     int startIndex = content.indexOf(highlightStr);
     int endIndex = startIndex + highlightStr.length();
-    ssb.setSpan(new ForegroundColorSpan(highlightColor), startIndex, endIndex,
-        Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+    if (startIndex >= 0) {
+      ssb.setSpan(new ForegroundColorSpan(highlightColor), startIndex, endIndex,
+          Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+    }
     tvTaskReward.setText(ssb);
     imgStatus.setImageResource(R.drawable.im_tag_nolearn);
     tvTaskName.setText(data.name);
