@@ -84,7 +84,14 @@ public class InputInviteCodeHolder extends BaseRedPacketMessageHolder {
     if (qas == null || qas.isEmpty()) {
       return;
     }
-    int cid = Integer.parseInt(qas.get(0).cid);
+    int cid;
+    try {
+      cid = Integer.parseInt(qas.get(0).cid);
+    } catch (NumberFormatException e) {
+      ThrowableExtension.printStackTrace(e);
+      CommonUtils.handleScheme(context, mAttachment.url);
+      return;
+    }
     JSONObject extObject = new JSONObject();
     try {
       if (adapter != null && adapter.getFriendsRelation() != null) {

@@ -167,9 +167,6 @@ public class SkillTrainHolder extends BaseMessageHolder implements View.OnClickL
         int lpHeight = (int) (lpWidth * 0.5251282F);
         for (int i = 0; i < qasList.size(); i++) {
             SkillLinkAttachmentBean.Qas qas = qasList.get(i);
-            // cid must be a numeric string; a non-number throws NumberFormatException and aborts
-            // rendering of this card and the ones after it.
-            int cid = Integer.parseInt(qas.cid);
             JSONObject jsonObject = new JSONObject();
             try {
                 if (adapter != null && adapter.getFriendsRelation() != null) {
@@ -181,7 +178,11 @@ public class SkillTrainHolder extends BaseMessageHolder implements View.OnClickL
 
             // One "view" event is reported per card on every bind, so rebinding the same message
             // reports again.
-            EventReporter.report("view", cid, 35, 0, "", jsonObject.toString());
+            try {
+                EventReporter.report("view", Integer.parseInt(qas.cid), 35, 0, "", jsonObject.toString());
+            } catch (NumberFormatException e) {
+                ThrowableExtension.printStackTrace(e);
+            }
             View itemView = LayoutInflater.from(context).inflate(R.layout.p2p_item_layout_message_skill_train_child, null);
             TextView tvTitle = itemView.findViewById(R.id.tv_answer_title);
             TextView tvContent = itemView.findViewById(R.id.tv_answer_text);
@@ -209,7 +210,14 @@ public class SkillTrainHolder extends BaseMessageHolder implements View.OnClickL
         if(TextUtils.isEmpty(bean.url))return;
         List<SkillLinkAttachmentBean.Qas> qasList = bean.qas;
         if (qasList == null || qasList.isEmpty()) return;
-        int cid = Integer.parseInt(qasList.get(0).cid);
+        int cid;
+        try {
+            cid = Integer.parseInt(qasList.get(0).cid);
+        } catch (NumberFormatException e) {
+            ThrowableExtension.printStackTrace(e);
+            CommonUtils.handleScheme(context, bean.url);
+            return;
+        }
         JSONObject jsonObject = new JSONObject();
         try {
             if (adapter != null && adapter.getFriendsRelation() != null) {
