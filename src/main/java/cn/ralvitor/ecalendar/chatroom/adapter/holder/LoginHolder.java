@@ -64,6 +64,19 @@ public class LoginHolder implements View.OnClickListener, HandlerUtils.MessageCa
         rootView = inflater.inflate(R.layout.view_message_center_login, null);
         handler = new HandlerUtils.WeakHandler(this);
         EventBus.getDefault().register(this);
+        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!EventBus.getDefault().isRegistered(LoginHolder.this)) {
+                    EventBus.getDefault().register(LoginHolder.this);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EventBus.getDefault().unregister(LoginHolder.this);
+            }
+        });
         this.activity = activity;
         initViews();
     }
