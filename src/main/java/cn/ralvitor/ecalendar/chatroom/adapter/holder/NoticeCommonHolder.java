@@ -64,7 +64,7 @@ public class NoticeCommonHolder extends BaseLayoutView {
 
         // An unknown or null type adds no prefix, and only the relative time is shown.
         final StringBuffer buffer = new StringBuffer();
-        switch (bean.type) {
+        switch (bean.type == null ? "" : bean.type) {
             case "News":
                 buffer.append("来自头条话题 ");
                 break;
