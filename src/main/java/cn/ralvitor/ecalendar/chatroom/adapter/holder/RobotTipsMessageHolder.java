@@ -59,8 +59,8 @@ public class RobotTipsMessageHolder extends BaseMessageHolder {
         if (bean == null) {
             return;
         }
-        // Rows are only added here, never removed, so a holder bound again keeps the rows from its
-        // earlier binds.
+        // Rows from earlier binds are cleared before this bind's rows are added.
+        questionContainer.removeAllViews();
         if (bean.getTemplate_list() != null && !bean.getTemplate_list().isEmpty()) {
             int position1 = 0;
             for (final InitRobotWrapper.InitRobotQuestionBean question : bean.getTemplate_list()) {
