@@ -457,9 +457,9 @@ public class GroupApi extends RequestCollector {
             ThrowableExtension.printStackTrace(e);
         }
 
-        // %1$S with a capital S upper-cases the argument, so an id "ab12" becomes "AB12" in the
-        // path. The group_id query value below keeps the id exactly as passed.
-        String url = String.format("https://task.app.example/task/api/coin/auth/poicrew/%1$S/staff", groupId);
+        // %1$s keeps the argument as it is, so an id "ab12" stays "ab12" in the path. The
+        // group_id query value below also keeps the id exactly as passed.
+        String url = String.format("https://task.app.example/task/api/coin/auth/poicrew/%1$s/staff", groupId);
 
         Map<String, String> map = new HashMap<>();
         map.put("group_id", groupId);
