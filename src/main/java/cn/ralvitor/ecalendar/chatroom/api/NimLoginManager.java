@@ -128,9 +128,8 @@ public class NimLoginManager extends RequestCollector {
      */
     private static void doAutoLogin(final Context context) {
         final long currentTime = System.currentTimeMillis();
-        // When a refresh succeeds within 5 s of the previous attempt, the follow-up doAutoLogin
-        // returns here without logging in. For example, an attempt at t=0 followed by a refresh
-        // reply at t=2000 is dropped.
+        // Calls within 5 s of the previous attempt return here without logging in. A successful
+        // refresh clears the timestamp first, so its follow-up doAutoLogin is not dropped.
         if (currentTime - lastAutoLoginTime < autoLoginIntervalMillis) {
             return;
         }
@@ -224,6 +223,7 @@ public class NimLoginManager extends RequestCollector {
                 if (data.status == 1000 && data.data != null) {
                     saveAccount(data.data.nim_account_id, data.data.nim_account_token);
                     MLog.e("refresh云信,nimId:" + data.data.nim_account_id);
+                    lastAutoLoginTime = 0;
                     NimLoginManager.doAutoLogin(context);
                 } else {
                     MLog.e("refresh云信,nimId:" + data.desc);

@@ -55,4 +55,21 @@ public class NetWorkStateReceiverTest {
         assertEquals(StatusCode.LOGINED, NIMClient.getStatus());
         assertEquals("nim880711", UserPrefs.getInstance(context).getNimId());
     }
+
+    @Test
+    public void aStoredChatAccountTheChatRefusesIsRenewedAndLoggedIn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AccountManagerTest.loginAs("880712");
+        NIMClient.getService(AuthService.class).logout();
+        // An account kept from before whose token the chat no longer takes (302).
+        NimLoginManager.saveAccount("nim880712", "");
+        Thread.sleep(5000); // an auto-login within 5 s of the last one (the case before's) is dropped
+
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (int i = 0; i < 200 && NIMClient.getStatus() != StatusCode.LOGINED; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(StatusCode.LOGINED, NIMClient.getStatus());
+    }
 }
