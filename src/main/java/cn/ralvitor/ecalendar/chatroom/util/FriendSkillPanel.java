@@ -242,10 +242,9 @@ public class FriendSkillPanel implements View.OnClickListener {
 
     public void bindFriendRelation(FriendsRelationRespBean data, boolean shouldLoadSkills) {
         this.relationResp = data;
-        // showMain reads data.data before the null check below, so a response without data fails
-        // here; callers must pass a populated relation. For groups the panel is never shown, and
-        // setMainHidden(true) keeps it hidden across later rebinds.
-        boolean showMain = !host.isTeam && data.data.isMeVolunteer() && !mainHidden;
+        // A response without data keeps the main panel hidden. For groups the panel is never
+        // shown, and setMainHidden(true) keeps it hidden across later rebinds.
+        boolean showMain = !host.isTeam && data.data != null && data.data.isMeVolunteer() && !mainHidden;
         if (host.isTeam) {
             // In groups the block state comes from the IM SDK's local blacklist keyed by
             // sessionId, not from the server relation.
@@ -311,10 +310,9 @@ public class FriendSkillPanel implements View.OnClickListener {
             skillContainer.setVisibility(View.GONE);
             return;
         }
-        // Skill links are shown only to a logged-in user in a one-to-one chat who is a volunteer,
-        // and relationResp.data must already be set; the default relationResp built in the field
-        // has no checked data.
-        if (!LoginHelper.isLoggedIn(ApplicationManager.appContext) || host.isTeam || !relationResp.data.isMeVolunteer()) {
+        // Skill links are shown only to a logged-in user in a one-to-one chat who is a volunteer;
+        // without relationResp.data the section stays hidden.
+        if (!LoginHelper.isLoggedIn(ApplicationManager.appContext) || host.isTeam || relationResp == null || relationResp.data == null || !relationResp.data.isMeVolunteer()) {
             setSkillSectionVisible(false);
             return;
         }
@@ -675,10 +673,12 @@ public class FriendSkillPanel implements View.OnClickListener {
                         public void onSuccess(Void param) {
                             if (CommonUtils.isContextAlive(activity)) {
                                 CommonUtils.showToast("已拉黑好友");
-                                // relationResp.data is not null-checked here, unlike in
-                                // cancelBlacklist.
-                                relationResp.data.black = true;
-                                updateBlackState(relationResp);
+                                // The local flag is updated only when relation data is loaded,
+                                // as in cancelBlacklist.
+                                if (relationResp != null && relationResp.data != null) {
+                                    relationResp.data.black = true;
+                                    updateBlackState(relationResp);
+                                }
                                 CommonUtils.startMainTab(activity, 2);
                             }
                         }
