@@ -78,7 +78,7 @@ public class RecentContactsManager {
 		imMessageUtil.loadRecentContacts(new ImMessageUtil.RecentContactsCallback() {
 			@Override
 			public void onLoaded(ArrayList<RecentContactsBean> recentContacts) {
-				contacts = recentContacts;
+				contacts = recentContacts == null ? new ArrayList<RecentContactsBean>() : recentContacts;
 				if (contacts == null || contacts.isEmpty()) {
 					MLog.e("网络拉取最近联系人列表...");
 					if (!loading) {
@@ -100,7 +100,7 @@ public class RecentContactsManager {
 		this.callback = callback;
 		if (loading == false) {
 			// 拉新的数据再走
-			if (contacts != null) {
+			if (contacts == null || !contacts.isEmpty()) {
 				contacts = new ArrayList<>();
 			}
 			fetchPage(refresh, 1, false);
