@@ -178,8 +178,12 @@ public class VoiceRecordController implements Handler.Callback, View.OnClickList
                         // sending it.
                         stopRecording(isTouchOutside(v, event));
                     }
-                } else if (event.getAction() == MotionEvent.ACTION_CANCEL
-                    || event.getAction() == MotionEvent.ACTION_MOVE) {
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    if (pressed) {
+                        pressed = false;
+                        stopRecording(true);
+                    }
+                } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     if (pressed) {
                         pressed = true;
                         updateCancelState(isTouchOutside(v, event));
