@@ -129,8 +129,8 @@ public class VolunteerToolsView implements ViewIndexListener {
         if (item == null) {
             return;
         }
-        // An item whose type is null makes this switch throw; unknown types do nothing.
-        switch (item.type) {
+        // An item whose type is null does nothing, like unknown types.
+        switch (item.type == null ? "" : item.type) {
             case TYPE_WARM_FIELD:
                 applyWarmField();
                 break;

@@ -94,8 +94,8 @@ public class ActiveTopicDialog extends BaseDialog implements ViewIndexListener {
         }
         TeamVolunteerUtilsWrapper.ActiveTopicTool tool = tools.get(position);
         // An unknown or null type falls to the TEXT branch and sends only the text. A null type
-        // throws here, since a switch on a String does not accept null.
-        switch (tool.type) {
+        // is mapped to TEXT first, since a switch on a String does not accept null.
+        switch (tool.type == null ? TYPE_TEXT : tool.type) {
             case TYPE_IMAGE:
                 sendImage(tool.image, tool.width, tool.height);
                 break;

@@ -133,7 +133,7 @@ public class VolunteerUtilWindow extends PopupWindow implements ViewIndexListene
             return;
         }
 
-        switch (tools.get(position).type) {
+        switch (tools.get(position).type == null ? "" : tools.get(position).type) {
             // Both post types turn the tool's message_info into an attachment for the listener.
             // message_info is dereferenced without a null check.
             case "POST_ENTRANCE":
