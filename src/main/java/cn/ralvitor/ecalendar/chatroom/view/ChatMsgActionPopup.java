@@ -603,6 +603,7 @@ public class ChatMsgActionPopup extends PopupWindow implements View.OnClickListe
         GroupApi.fetchProductInfo((Context) activity,id,new NetRequestHelper.NetCallback<ProductInfoResultBean>(){
             @Override
             public void onSuccess(ProductInfoResultBean bean) {
+                if (!CommonUtils.isContextAlive(activity)) return;
                 if (bean.status == 1000){
                     new ProductInfoDialog(activity).showProduct(bean.data);
                 }else {
