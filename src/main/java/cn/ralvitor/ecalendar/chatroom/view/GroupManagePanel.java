@@ -238,9 +238,9 @@ public class GroupManagePanel implements View.OnClickListener, GroupOperationLis
         isGis = GroupInfo.isGisGroup(groupType);
         isPoi = GroupInfo.isPoiGroup(groupType);
         isCommunicate = GroupInfo.isCommunicateGroup(groupType);
-        // The local list is rebuilt only when no server GroupInfo was bound; otherwise the
-        // icon_list from bindGroupInfo stays in place.
-        if (groupInfo == null) {
+        // The local list is rebuilt when no server GroupInfo was bound or its icon_list is empty;
+        // otherwise the icon_list from bindGroupInfo stays in place.
+        if (groupInfo == null || groupInfo.icon_list == null || groupInfo.icon_list.size() == 0) {
             operations = buildOperationList();
             adapter.setOperations(operations);
         }
