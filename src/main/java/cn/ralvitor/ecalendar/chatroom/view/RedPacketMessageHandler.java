@@ -192,7 +192,9 @@ public class RedPacketMessageHandler extends MessageEventListener {
                         receiving = false;
                         listView.clearInput();
                         if (model == null || model.status != 1000 || model.getData() == null) {
-                            CommonUtils.showToastCompat(activity, model.desc);
+                            if (model != null) {
+                                CommonUtils.showToastCompat(activity, model.desc);
+                            }
                             return;
                         }
                         if (model.getData().isShow_pop()) {
