@@ -77,7 +77,12 @@ public class RedPacketRemindWindow extends PopupWindow implements View.OnClickLi
 
         // Removes the pending auto-dismiss on every dismiss so a stale timer cannot close a later
         // showing.
-        setOnDismissListener(() -> ApplicationManager.mainHandler.removeCallbacks(dismissTask));
+        setOnDismissListener(() -> {
+            ApplicationManager.mainHandler.removeCallbacks(dismissTask);
+            if (handAnimator != null) {
+                handAnimator.end();
+            }
+        });
     }
 
     /**
@@ -165,6 +170,9 @@ public class RedPacketRemindWindow extends PopupWindow implements View.OnClickLi
     }
 
     private void updateHandAnimation() {
+        if (handAnimator != null) {
+            handAnimator.end();
+        }
         // The hand hint appears only in remind mode and only before the first reminder has been
         // sent. incrementAidRemindCount is called on a send.
         if (AppPreferences.getInstance(activity).getAidRemindCount() < 1 && mode == MODE_REMIND) {
