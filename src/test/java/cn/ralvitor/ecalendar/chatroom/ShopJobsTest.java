@@ -181,6 +181,16 @@ public class ShopJobsTest {
     }
 
     @Test
+    public void theKindsFetchedAtTheFirstStartAreListedInThePickerThatFetchedThem() throws Exception {
+        TeamCreateActivityTest.loginAs("880642");
+        LocationHelper.getInstance(RuntimeEnvironment.getApplication()).saveLocation("杭州市", "浙江", "杭州", "101210101",
+                "30.258", "120.164", "湖滨路", "330106", "0571", "浙江省", "");
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setShopTypes(new ArrayList<>()); // none kept yet
+        RecyclerView kinds = kinds(Robolectric.buildActivity(ShopListActivity.class).setup().get());
+        SingleChatActivityTest.await(() -> kinds.getAdapter().getItemCount() > 1);
+    }
+
+    @Test
     public void nearShopsAreFilteredByAKindPicked() throws Exception {
         TeamCreateActivityTest.loginAs("880643");
         LocationHelper.getInstance(RuntimeEnvironment.getApplication()).saveLocation("杭州市", "浙江", "杭州", "101210101",

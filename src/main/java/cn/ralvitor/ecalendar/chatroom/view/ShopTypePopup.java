@@ -100,9 +100,9 @@ public class ShopTypePopup extends PopupWindow {
 
             public void saveShopTypes(@NonNull ShopTypeWrapper response) {
                 AppPreferences.getInstance(activity).setShopTypes(response.data);
-                // Rows are replaced only while the adapter is empty; since the "all" row is always
-                // added first, the count is zero only if nothing was set yet.
-                if (shopAdapter != null && shopAdapter.getItemCount() == 0) {
+                // Rows are replaced only while the adapter holds no type rows; since the "all" row
+                // is always added first, a count of one or less means no types were set yet.
+                if (shopAdapter != null && shopAdapter.getItemCount() <= 1) {
                     shopTypes = AppPreferences.getInstance(activity).getShopTypes();
                     ArrayList<Object> shops = new ArrayList<>();
                     ShopTypeWrapper.ShopTypeData allItem = new ShopTypeWrapper.ShopTypeData();
