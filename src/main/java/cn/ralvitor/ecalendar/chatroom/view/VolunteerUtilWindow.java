@@ -230,11 +230,13 @@ public class VolunteerUtilWindow extends PopupWindow implements ViewIndexListene
             holder.contentText.setOnClickListener(v -> {
                 // ClickFilter drops rapid repeat taps before navigation happens and before the
                 // click event is reported.
-                if (ClickFilter.isFastClick() || listener == null) return;
+                if (ClickFilter.isFastClick() || listener == null || tools.get(position) == null) return;
                 listener.onItemClick(holder.contentText, position);
                 EventReporter.report("click",tools.get(position).id, 35,0,"","");
             });
-            EventReporter.report("view",tools.get(position).id, 35,0,"","");
+            if (tools.get(position) != null) {
+                EventReporter.report("view",tools.get(position).id, 35,0,"","");
+            }
         }
 
         @Override
