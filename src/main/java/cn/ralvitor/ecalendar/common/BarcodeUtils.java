@@ -94,11 +94,12 @@ public class BarcodeUtils {
         MultiFormatWriter writer = new MultiFormatWriter();
         BitMatrix result = null;
         try {
-            // On WriterException, result stays null, and the next line throws
-            // NullPointerException.
+            // Contents the writer cannot encode (it throws IllegalArgumentException for them) give
+            // null.
             result = writer.encode(contents, format, desiredWidth, desiredHeight, null);
-        } catch (WriterException e) {
+        } catch (WriterException | IllegalArgumentException e) {
             ThrowableExtension.printStackTrace(e);
+            return null;
         }
 
         int width = result.getWidth();
@@ -141,9 +142,9 @@ public class BarcodeUtils {
         if (background == null || foreground == null || foregroundPosition == null) {
             return null;
         }
-        // The canvas is 20 pixels wider than both widths added together, and the background is
-        // drawn 20 pixels in. The foreground's position comes from the caller.
-        Bitmap bmp = Bitmap.createBitmap(background.getWidth() + foreground.getWidth() + 20, background.getHeight() + foreground.getHeight(), Config.ARGB_4444);
+        // The canvas is wide enough for the background plus 20 pixels and for the foreground, and
+        // the background is drawn 20 pixels in. The foreground's position comes from the caller.
+        Bitmap bmp = Bitmap.createBitmap(Math.max(background.getWidth() + 20, foreground.getWidth()), background.getHeight() + foreground.getHeight(), Config.ARGB_4444);
         Canvas canvas = new Canvas(bmp);
         canvas.drawBitmap(background, 20, 0, null);
         canvas.drawBitmap(foreground, foregroundPosition.x, foregroundPosition.y, null);
