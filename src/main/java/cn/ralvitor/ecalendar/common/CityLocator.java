@@ -134,8 +134,9 @@ public class CityLocator implements View.OnClickListener, AMapLocationListener {
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
         // On an error or a null location, no fields are updated. The resolve thread below still
-        // runs, using whatever values were stored before.
-        if (amapLocation != null && amapLocation.getErrorCode() == 0) {
+        // runs and reports a failure.
+        final boolean fixed = amapLocation != null && amapLocation.getErrorCode() == 0;
+        if (fixed) {
             try {
                 locationClient.stopLocation();
             } catch (Exception e) {
@@ -185,11 +186,14 @@ public class CityLocator implements View.OnClickListener, AMapLocationListener {
 
                 // The district is used as the search keyword. On success, the result replaces
                 // district with the name the server returns.
-                String[] cityInfo = fetchCityInfo(TYPE_GPS,district,latitude,longitude,null,adCode,true);
+                String[] cityInfo = fixed ? fetchCityInfo(TYPE_GPS,district,latitude,longitude,null,adCode,true) : null;
                 if ( cityInfo != null) {
                     resolvedCityId = cityInfo[0];
                     resolvedProvince = cityInfo[1];
                     district = cityInfo[2];
+                } else {
+                    resolvedCityId = "";
+                    resolvedProvince = "";
                 }
 
                 // Each empty value is filled from its partner. If both are empty, both stay empty.

@@ -3,8 +3,15 @@ package cn.ralvitor.ecalendar.common;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.location.LocationManager;
 
 import appserver.AppServer;
+import cn.ralvitor.ecalendar.chatroom.ShopJobsTest;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +59,33 @@ public class CityLocatorTest {
         locator.fetchCityInfo(CityLocator.TYPE_SEARCH, "火星", null, null, callback, null, false);
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("failed"), names);
+    }
+
+    @Test
+    public void aFixThatFailsAfterACityWasFoundIsReportedAsAFailure() throws Exception {
+        AppServer.start();
+        ShopJobsTest.locatedAt(30.25, 120.14);
+        // The phone loses its fix; the city found for the earlier one is no answer now.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        final List<String> heard = new ArrayList<>();
+        CityLocator.getInstance(app).addCallbackAndLocate("test", new CityLocator.LocationCallback() {
+            @Override
+            public void onLocationResolved(String city, String province, String district, String cityId, String lat, String lng, String addr) {
+                heard.add(cityId);
+            }
+
+            @Override
+            public void onCityFound(cn.ralvitor.ecalendar.bean.CityBean resolvedCity) {
+            }
+
+            @Override
+            public void onLocationFailed() {
+                heard.add("failed");
+            }
+        });
+        AccountManagerTest.await(() -> !heard.isEmpty());
+        assertEquals(List.of("failed"), heard);
     }
 
     @Test
