@@ -66,7 +66,7 @@ public final class GlideHelper {
     public static GlideRequestManager getApplicationRequests(@NonNull Context context) {
         // Bound to the application lifecycle, so requests are not paused or cleared with any
         // screen.
-        return (GlideRequestManager) Glide.with(context);
+        return (GlideRequestManager) Glide.with(context.getApplicationContext());
     }
 
     @NonNull
