@@ -118,6 +118,8 @@ public final class ImageComposer {
                     canvas.clipPath(path);
                     canvas.drawBitmap(item.bitmap, item.matrix, item.paint);
                     canvas.restore();
+                } else if (item.matrix != null) {
+                    canvas.drawBitmap(item.bitmap, item.matrix, item.paint);
                 } else {
                     canvas.drawBitmap(item.bitmap, item.x, item.y, item.paint);
                 }
