@@ -52,10 +52,10 @@ public class JapaneseCalendarUtil {
      */
     public String getJpYear(int yyyy) {
         String jpYear = null;
-        String[] eraArr = {"明治", "大正", "昭和", "平成"};
+        String[] eraArr = {"明治", "大正", "昭和", "平成", "令和"};
 
         // Each era counts from 1 starting the year after its base year, and its first year reads
-        // 元年. Example: 1989 - 1988 = 1 gives 平成元年, and 2016 gives 平成28年. Years 1989 and later all
+        // 元年. Example: 1989 - 1988 = 1 gives 平成元年, and 2016 gives 平成28年. Years 2019 and later all
         // fall into the last era.
         if (1867 < yyyy && yyyy < 1912) {
             if (yyyy - 1867 == 1) {
@@ -75,11 +75,18 @@ public class JapaneseCalendarUtil {
             } else {
                 jpYear = eraArr[2] + (yyyy - 1925) + "年";
             }
-        } else if (1988 < yyyy) {
+        } else if (1988 < yyyy && yyyy < 2019) {
             if (yyyy - 1988 == 1) {
                 jpYear = eraArr[3] + "元年";
             } else {
                 jpYear = eraArr[3] + (yyyy - 1988) + "年";
+            }
+
+        } else if (2018 < yyyy) {
+            if (yyyy - 2018 == 1) {
+                jpYear = eraArr[4] + "元年";
+            } else {
+                jpYear = eraArr[4] + (yyyy - 2018) + "年";
             }
 
         } else {
