@@ -175,7 +175,7 @@ public class MyFlowViewHorizontal extends LinearLayout {
 	private void handleDown(final MotionEvent ev) {
 		if (parentGroup != null) {
 			// Stops parents such as a vertical list from taking the gesture while the direction is
-			// undecided; cleared again on ACTION_UP.
+			// undecided; cleared again once the move is judged vertical, or on ACTION_UP.
 			parentGroup.requestDisallowInterceptTouchEvent(true);
 		}
 		downX = (int) ev.getX();
@@ -217,6 +217,9 @@ public class MyFlowViewHorizontal extends LinearLayout {
 				}
 			} else if (moveY) {
 				isMoveDecided = true;
+				if (parentGroup != null) {
+					parentGroup.requestDisallowInterceptTouchEvent(false);
+				}
 			}
 		}
 		return false;
