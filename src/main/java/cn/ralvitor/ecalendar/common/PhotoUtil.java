@@ -262,17 +262,17 @@ public class PhotoUtil {
                 File dstFile = new File(url);
                 if (dstFile.exists()) {
 
-                    InputStream inStream = new FileInputStream(url);
-                    FileOutputStream outStream = new FileOutputStream(AppConstants.ICON_DIR + name);
-                    byte[] buffer = new byte[1444];
-                    int length;
-                    int length2 = 0;
-                    while ((length = inStream.read(buffer)) != -1) {
-                        length2 += length;
-                        System.out.println(length2);
-                        outStream.write(buffer, 0, length);
+                    try (InputStream inStream = new FileInputStream(url);
+                         FileOutputStream outStream = new FileOutputStream(AppConstants.ICON_DIR + name)) {
+                        byte[] buffer = new byte[1444];
+                        int length;
+                        int length2 = 0;
+                        while ((length = inStream.read(buffer)) != -1) {
+                            length2 += length;
+                            System.out.println(length2);
+                            outStream.write(buffer, 0, length);
+                        }
                     }
-                    inStream.close();
                 }
                 // The path is returned even when the source file does not exist.
                 return AppConstants.ICON_DIR + name;
@@ -296,7 +296,7 @@ public class PhotoUtil {
                 // large landscape images are limited by the longer side
                 len = h < w && h > 800 && w > 1280 ? MAX_HEIGHT : len;
                 int ratio = 1;
-                if (w > h && w > len) {
+                if (w >= h && w > len) {
                     // Truncation keeps the result at or above the limit: a 2600 wide landscape
                     // gives 2600/1280 = 2, so 1300 pixels wide.
                     ratio = (int) (opts.outWidth / len);
@@ -419,11 +419,13 @@ public class PhotoUtil {
 
                 } catch (FileNotFoundException e) {
                     ThrowableExtension.printStackTrace(e);
+                    return null;
                 } catch (IOException e) {
                     ThrowableExtension.printStackTrace(e);
                     if (file.exists()) {
                         file.delete();
                     }
+                    return null;
                 }
 
                 return AppConstants.ICON_DIR + name;
