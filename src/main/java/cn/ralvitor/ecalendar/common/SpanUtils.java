@@ -20,11 +20,10 @@ public class SpanUtils {
     public static SpannableString buildClickableSpan(String unclickText, int unclickTextColor, ClickableSpan sunclickTextSpan,
                                                      int boldTextSize, String clickableText, int clickTextColor, ClickableSpan clickTextSpan) {
         SpannableString spanString;
-        // When unclickText is null or empty, only clickableText gets spans, starting at 0. A null
-        // unclickText is still concatenated as the four characters "null", so the ranges set below
-        // would cover the wrong text.
+        // When unclickText is null or empty, only clickableText gets spans, starting at 0. The
+        // text is then clickableText alone, so the ranges set below match it.
         if (TextUtils.isEmpty(unclickText)) {
-            spanString = new SpannableString(unclickText + clickableText);
+            spanString = new SpannableString(clickableText);
             ForegroundColorSpan clickSpan = new ForegroundColorSpan(clickTextColor);
             spanString.setSpan(clickSpan, 0, clickableText.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
