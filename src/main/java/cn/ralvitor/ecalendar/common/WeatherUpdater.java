@@ -117,6 +117,9 @@ public class WeatherUpdater {
 					WeatherBean weatherBean = WeatherLoader.fetchWeatherOrFallback(context, cityName, cityID);
 					appManager.setWeather(weatherBean, true);
 					handler.sendEmptyMessage(3);
+					if (weatherBean != null) {
+						handler.obtainMessage(msgNotify, weatherBean).sendToTarget();
+					}
 				} catch (Exception e) {
 					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 				}
