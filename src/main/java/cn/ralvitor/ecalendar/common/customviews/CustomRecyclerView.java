@@ -87,10 +87,11 @@ public class CustomRecyclerView extends RecyclerView {
                             }
                         }
                     }
-                    // Last child ending at the right padding is treated as the end; unlike the
-                    // left side, the adapter position is not checked.
+                    // Last child ending at the right padding is treated as the end when it is
+                    // also the last adapter item.
                     if (paddingRight == getWidth() - right) {
-                        if (ev.getX() < downX) {
+                        if (ev.getX() < downX && getChildPosition(getChildAt(getChildCount() - 1))
+                                == getAdapter().getItemCount() - 1) {
                             if (deltaY < touchSlop * 2) {
                                 getParent().requestDisallowInterceptTouchEvent(false);
                             }
