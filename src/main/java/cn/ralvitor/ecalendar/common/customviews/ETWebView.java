@@ -698,7 +698,7 @@ public class ETWebView extends WebView implements View.OnLongClickListener {
                         int responseLength = ((HttpURLConnection) conn).getContentLength();
                         conn.connect();
                         InputStream instream = conn.getInputStream();
-                        BufferedInputStream in = new BufferedInputStream(instream, responseLength);
+                        BufferedInputStream in = responseLength > 0 ? new BufferedInputStream(instream, responseLength) : new BufferedInputStream(instream);
                         originBitmap = BitmapFactory.decodeStream(in);
                         in.close();
                         instream.close();
