@@ -38,12 +38,17 @@ public class NoticeTextView extends TextView {
 						text.indexOf("，", startIndex)) + "...";
 				startIndex = text.indexOf("，", startIndex) + 1;
 				if (getPaint().measureText(tempText) > getWidth()) {
-					setText(targerText);
-					text = targerText;
-					return;
+					break;
 				} else {
 					targerText = tempText;
 				}
+			}
+			if (targerText.length() == 0) {
+				int end = text.length();
+				while (end > 0 && getPaint().measureText(text.substring(0, end) + "...") > getWidth()) {
+					end--;
+				}
+				targerText = text.substring(0, end) + "...";
 			}
 			setText(targerText);
 		}
