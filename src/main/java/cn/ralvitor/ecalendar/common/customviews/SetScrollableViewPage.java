@@ -57,6 +57,14 @@ public class SetScrollableViewPage extends ViewPager {
 		return super.onInterceptTouchEvent(ev);
 	}
 
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		if (!isScrollable) {
+			return false;
+		}
+		return super.onTouchEvent(ev);
+	}
+
 	public void setScrollableSize(int scrollableSize) {
 		mScrollableSize = scrollableSize;
 	}
