@@ -63,9 +63,9 @@ public class StringRequest extends Request<String> {
 
     @Override
     public String getBodyContentType() {
-        // The body type is always declared as JSON. Volley still builds the body from getParams,
-        // so a form-encoded body can go out under a JSON content type.
-        return CONTENT_TYPE;
+        // Volley builds the body from getParams as form-encoded data, so that type is declared
+        // whenever params are present. Otherwise the type is declared as JSON.
+        return params != null ? super.getBodyContentType() : CONTENT_TYPE;
     }
 
     @Override
