@@ -68,10 +68,9 @@ public class NetRequestHelper {
       Map<String, String> params, final Callback<String> callback) {
     // The application context is used so the request never holds an Activity beyond its lifetime.
     context = context.getApplicationContext();
-    // If the URL already has a "?", the query is appended with no separator. For "a?x=1" with
-    // params {k=v} the result is "a?x=1k=v", so callers pass URLs that end in "?" or "&" or have
-    // no query.
-    String separator = url.contains("?") ? "" : "?";
+    // With no "?", a "?" is added; a URL not ending in "?" or "&" gets "&". For "a?x=1" with
+    // params {k=v} the result is "a?x=1&k=v".
+    String separator = !url.contains("?") ? "?" : url.endsWith("?") || url.endsWith("&") ? "" : "&";
     if (params == null) {
       params = new HashMap<>();
     }
@@ -119,7 +118,7 @@ public class NetRequestHelper {
           }
         });
     if (!TextUtils.isEmpty(tag)) {
-      request.setTag(context);
+      request.setTag(tag);
     }
     request.setRetryPolicy(NetRequestHelper.createRetryPolicy());
     NetworkManager.getInstance(context).getRequestQueue().add(request);
@@ -166,7 +165,7 @@ public class NetRequestHelper {
       return null;
     }
 
-    String separator = url.contains("?") ? "" : "?";
+    String separator = !url.contains("?") ? "?" : url.endsWith("?") || url.endsWith("&") ? "" : "&";
     if (params == null) {
       params = new HashMap<>();
     }
@@ -350,12 +349,12 @@ public class NetRequestHelper {
       urlMap.put("app_sign", CommonUtils.signParamsMap(urlMap));
     }
     String separator = "";
-    // With no "?", a "?" is added. If the URL has "&" that is not its last character, "&" is
+    // With no "?", a "?" is added. If the URL does not end in "?" or "&", "&" is
     // added. Otherwise nothing is added. For "a?x=1&y=2" the result is "a?x=1&y=2&...", and for
     // "a?x=1&" it is "a?x=1&...".
     if (!url.contains("?")) {
       separator = "?";
-    } else if (url.contains("&") && (url.lastIndexOf("&") != (url.length() - 1))) {
+    } else if (!url.endsWith("?") && !url.endsWith("&")) {
       separator = "&";
     }
     request_url = url + separator + buildQuery(urlMap);
@@ -470,7 +469,7 @@ public class NetRequestHelper {
     String separator = "";
     if (!url.contains("?")) {
       separator = "?";
-    } else if (url.contains("&") && (url.lastIndexOf("&") != (url.length() - 1))) {
+    } else if (!url.endsWith("?") && !url.endsWith("&")) {
       separator = "&";
     }
     request_url = url + separator + buildQuery(urlMap);
@@ -571,7 +570,7 @@ public class NetRequestHelper {
     String separator = "";
     if (!url.contains("?")) {
       separator = "?";
-    } else if (url.contains("&") && (url.lastIndexOf("&") != (url.length() - 1))) {
+    } else if (!url.endsWith("?") && !url.endsWith("&")) {
       separator = "&";
     }
     url = url + separator + buildQuery(urlMap);
