@@ -1130,8 +1130,8 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
 			ContactsActivity.open(activity, true, shareCategory, sourceType, itemId);
 		}
 
-		// Selected account ids are joined with no separator. For example, "a1" and "b2" become
-		// "a1b2". The last argument is 1 when a selectListener is set.
+		// Selected account ids, or group ids for groups, are joined with commas. For example, "a1"
+		// and "b2" become "a1,b2". The last argument is 1 when a selectListener is set.
 		@Override
 		public void onOpenRecentChats() {
 			dismiss();
@@ -1140,7 +1140,7 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
 			if (contactsAdapter != null && contactsAdapter.getSelectedContacts() != null) {
 				selectedList = contactsAdapter.getSelectedContacts();
 				for (RecentContactsResultBean.RecentContactsBean c : selectedList) {
-					partner += c.nim_account_id;
+					partner += (partner.isEmpty() ? "" : ",") + (TextUtils.isEmpty(c.im_group_id) ? c.nim_account_id : c.im_group_id);
 				}
 			}
 			boolean hasListener = selectListener != null;

@@ -13,6 +13,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import appserver.AppServer;
 
 import cn.lannenia.story.R;
@@ -24,6 +26,7 @@ import cn.ralvitor.ecalendar.chatroom.api.NimLoginManager;
 import cn.ralvitor.ecalendar.chatroom.util.ImMessageUtil;
 import cn.ralvitor.ecalendar.chatroom.util.RecentContactsManager;
 import cn.ralvitor.ecalendar.common.share.activitys.RecentChatListActivity;
+import cn.ralvitor.ecalendar.common.share.adapter.RecentChatListAdapter;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import org.junit.Test;
@@ -72,5 +75,20 @@ public class RecentChatListActivityTest {
         TextView label = list.getChildAt(0).findViewById(R.id.tv_label);
         int red = ((GradientDrawable) label.getBackground().getCurrent()).getColor().getDefaultColor();
         assertTrue(Math.abs(Color.luminance(label.getCurrentTextColor()) - Color.luminance(red)) > 0.5f);
+    }
+
+    @Test
+    public void onlyThePassedAccountsAndGroupsArePreselected() {
+        RecentChatListAdapter adapter = new RecentChatListAdapter(RuntimeEnvironment.getApplication(), "nim12,g1");
+        RecentContactsResultBean.RecentContactsBean nim1 = new RecentContactsResultBean.RecentContactsBean();
+        nim1.nim_account_id = "nim1";
+        RecentContactsResultBean.RecentContactsBean nim12 = new RecentContactsResultBean.RecentContactsBean();
+        nim12.nim_account_id = "nim12";
+        RecentContactsResultBean.RecentContactsBean g1 = new RecentContactsResultBean.RecentContactsBean();
+        g1.im_group_id = "g1";
+        RecentContactsResultBean.RecentContactsBean g2 = new RecentContactsResultBean.RecentContactsBean();
+        g2.im_group_id = "g2";
+        adapter.updateContacts(Arrays.asList(nim1, nim12, g1, g2));
+        assertEquals(Arrays.asList(nim12, g1), adapter.getSelectedContacts());
     }
 }

@@ -56,8 +56,8 @@ public class RecentChatListActivity extends EFragmentActivity implements View.On
     private String shareChecked  = "";
 
     /**
-     * preselectedIds is matched by substring against each account id, so its separator format is
-     * up to the caller; from 0 shares directly, 1 posts the selection back through EventBus.
+     * preselectedIds holds comma-separated account ids, or group ids for groups; from 0 shares
+     * directly, 1 posts the selection back through EventBus.
      */
     public static void openRecentChatListActivity(Activity activity, String shareCategory, String preselectedIds,
                                                   int postType, long itemId,int from) {

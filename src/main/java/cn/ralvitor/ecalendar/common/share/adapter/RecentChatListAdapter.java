@@ -64,10 +64,15 @@ public class RecentChatListAdapter extends RecyclerView.Adapter {
             if (selectedContacts == null) {
                 selectedContacts = new ArrayList<>();
             }
+            Set<String> ids = new HashSet<>();
+            for (String id : preselectedIds.split(",")) {
+                ids.add(id.trim());
+            }
+            ids.remove("");
             for (RecentContactsResultBean.RecentContactsBean bean : uniqueList) {
-                // Substring match: "12" in "123,45" also selects account "12". A null account id
-                // throws here.
-                if (preselectedIds.contains(bean.nim_account_id)) {
+                // Whole-id match of the account id, or of a group's id, against the
+                // comma-separated list. An empty or null id matches nothing.
+                if (ids.contains(bean.nim_account_id) || ids.contains(bean.im_group_id)) {
                     selectedContacts.add(bean);
                 }
             }
