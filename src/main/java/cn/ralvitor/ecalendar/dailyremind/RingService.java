@@ -65,6 +65,7 @@ public class RingService extends Service {
         }
         telephonyManager.listen(phoneStateListener,
                 PhoneStateListener.LISTEN_CALL_STATE);
+        // Unregistered again in onDestroy.
         if (audioManager == null) {
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         }
@@ -129,6 +130,9 @@ public class RingService extends Service {
                         // until cancelled.
                         vibrator.vibrate(new long[]{1000, 10, 100, 1000}, -1);
                     }
+                    // The single vibration is left to finish on its own while the service stops.
+                    vibrator = null;
+                    stopSelf();
                 } else {
                     if (ringState == RingStates.STATE_VIBRATE) {
                         vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
@@ -143,6 +147,8 @@ public class RingService extends Service {
                             vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
                             vibrator.vibrate(new long[]{1000, 10, 100, 1000}, -1);
                         }
+                        vibrator = null;
+                        stopSelf();
                     } else {
                         if (ringState == RingStates.STATE_VIBRATE) {
                             vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
@@ -310,6 +316,7 @@ public class RingService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         WakeLockHelper.releaseWakeLock();
         if(mediaPlayer!=null && mediaPlayer.isPlaying()){
             mediaPlayer.stop();

@@ -45,4 +45,14 @@ public class RingServiceTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertFalse(shadowOf(vibrator).isVibrating());
     }
+
+    @Test
+    public void aSilentDailyRemindVibratesOnceAndStops() {
+        Application app = RuntimeEnvironment.getApplication();
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 0, 0);
+        Intent ring = new Intent(app, RingService.class).putExtra(RingService.DAILY_REMIND_KEY, true);
+        ServiceController<RingService> service = Robolectric.buildService(RingService.class, ring).create().startCommand(0, 1);
+        assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
 }
