@@ -154,10 +154,10 @@ public class TodayListView implements View.OnClickListener {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     onListIdle();
                     // Paging fires only when the list comes to rest with its last or next-to-last
-                    // row on screen and moreFlag is 1. scrollOffset is one past the last visible
-                    // position, so with 20 items it must reach 19. The page counter goes up before
-                    // the request is made.
-                    if (scrollOffset >= items.size() - 1 && moreFlag == 1) {
+                    // row on screen, moreFlag is 1 and no request is in flight. scrollOffset is one
+                    // past the last visible position, so with 20 items it must reach 19. The page
+                    // counter goes up before the request is made.
+                    if (scrollOffset >= items.size() - 1 && moreFlag == 1 && !loading) {
                         currentPage++;
                         requestPage(currentPage, false);
                     }
@@ -202,6 +202,7 @@ public class TodayListView implements View.OnClickListener {
         if (loading) {
             return;
         }
+        loading = true;
         setAutoScrollTop(autoScrollTop);
         scrollToTopIfNeeded();
         HashMap<String, String> hashMap = new HashMap<>();
@@ -445,6 +446,10 @@ public class TodayListView implements View.OnClickListener {
             final Animation rotate = AnimationUtils.loadAnimation(activity, R.anim.rotate_anim_icon);
             rotate.setDuration(1000);
             refreshButton.startAnimation(rotate);
+        }
+        // A tap while a page is loading is dropped, so the page count stays with that request.
+        if (loading) {
+            return;
         }
         currentPage = 1;
         requestPage(1, true);
