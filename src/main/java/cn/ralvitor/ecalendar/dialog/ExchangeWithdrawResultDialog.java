@@ -87,9 +87,8 @@ public class ExchangeWithdrawResultDialog extends BaseDialog implements View.OnC
             case TYPE_FAILED:
             case TYPE_PENDING:
             case TYPE_WARNING:
-                // withdrawInfo is dereferenced here before the null check below, so a null
-                // withdrawInfo throws at this line.
-                statusView.setText(TextUtils.isEmpty(withdrawInfo.remark) ? "提现申请失败" : withdrawInfo.remark);
+                // A null withdrawInfo or an empty remark shows the default failure text.
+                statusView.setText(withdrawInfo == null || TextUtils.isEmpty(withdrawInfo.remark) ? "提现申请失败" : withdrawInfo.remark);
                 iconView.setImageResource(R.drawable.dialog_icon_fail);
                 if (withdrawInfo != null) {
                     if (!TextUtils.isEmpty(withdrawInfo.buttonMsg)) {
