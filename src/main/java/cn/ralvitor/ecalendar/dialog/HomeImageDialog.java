@@ -110,18 +110,20 @@ public class HomeImageDialog extends BaseDialog implements View.OnClickListener,
             @Override
             public void onLoadFailed(ETNetImageView imageView, String s) {
                 dismiss();
+                AdSession.getInstance().setPopupShowing(false);
             }
         });
 
     }
 
     /**
-     * Skips everything when the activity is gone, so the shown count and timestamps record only
-     * real displays.
+     * Skips everything but clearing the popup flag when the activity is gone, so the shown count
+     * and timestamps record only real displays.
      */
     @Override
     public void show() {
         if (!CommonUtils.isContextAlive(activity)) {
+            AdSession.getInstance().setPopupShowing(false);
             return;
         }
         super.show();
@@ -162,8 +164,8 @@ public class HomeImageDialog extends BaseDialog implements View.OnClickListener,
 
     @Override
     public void dismiss() {
-        // Returns early when not showing, so a failed load before show() leaves the AdSession
-        // popup flag still set to true.
+        // Returns early when not showing; a failed load before show() clears the AdSession
+        // popup flag itself.
         if (!this.isShowing() || !CommonUtils.isContextAlive(activity)) {
             return;
         }
