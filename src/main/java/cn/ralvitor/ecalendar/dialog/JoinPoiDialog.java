@@ -68,6 +68,7 @@ public class JoinPoiDialog extends BaseDialog implements View.OnClickListener {
             return;
         }
         groupInfo = groupBean;
+        poiData = null;
         matchPoi = false;
         resolved = false;
         if (avatarImage != null) {
@@ -169,10 +170,14 @@ public class JoinPoiDialog extends BaseDialog implements View.OnClickListener {
             }
             // The name shown is the poi name plus the team suffix; an empty name keeps the old
             // text.
+            if (poiNameText != null) {
+                poiNameText.setVisibility(View.VISIBLE);
+            }
             if (poiNameText != null && !TextUtils.isEmpty(poi.poi_name)) {
                 poiNameText.setText(poi.poi_name + "小队");
             }
             if (avatarImage != null) {
+                avatarImage.setVisibility(View.VISIBLE);
                 avatarImage.loadImage("", R.drawable.chat_img_loaction);
             }
             if (cancelText != null) {
