@@ -36,9 +36,8 @@ public class ListDialog extends BaseDialog {
         this.activity = activity;
         this.itemClickListener = listener;
         this.items = new ArrayList<String>();
-        // Only the first two entries of the list are copied. A list shorter than two throws, and
-        // entries past the second are dropped.
-        for (int i = 0; i < 2; i++)
+        // Every entry of the list is copied, in order.
+        for (int i = 0; i < list.size(); i++)
             items.add(list.get(i));
         initList();
     }
