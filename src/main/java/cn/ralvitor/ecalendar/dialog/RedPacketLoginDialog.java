@@ -232,6 +232,7 @@ public class RedPacketLoginDialog extends BaseDialog implements View.OnClickList
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        applyWindowParams();
         AdSession.getInstance().setActive(false);
     }
 
