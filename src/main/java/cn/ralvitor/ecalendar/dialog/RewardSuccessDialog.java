@@ -28,6 +28,12 @@ public class RewardSuccessDialog extends BaseDialog implements View.OnClickListe
     private View contentView;
     private TextView tv_coin;
     private ImageView img_guang;
+    private final Runnable dismissRunnable = new Runnable() {
+        @Override
+        public void run() {
+            dismiss();
+        }
+    };
 
     public RewardSuccessDialog(@NonNull Context context) {
         super(context, R.style.no_background_dialog);
@@ -61,14 +67,15 @@ public class RewardSuccessDialog extends BaseDialog implements View.OnClickListe
 
     public void showReward(int coin) {
         tv_coin.setText(coin + "金币");
-        // The 2000 ms dismiss goes through the main handler and is not cancelled if the dialog is
-        // closed earlier.
-        ApplicationManager.mainHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                dismiss();
-            }
-        }, 2000);
+        // The 2000 ms dismiss goes through the main handler and is cancelled once the dialog's
+        // window is detached.
+        ApplicationManager.mainHandler.postDelayed(dismissRunnable, 2000);
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        ApplicationManager.mainHandler.removeCallbacks(dismissRunnable);
     }
 
     @Override
