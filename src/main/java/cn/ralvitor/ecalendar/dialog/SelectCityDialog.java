@@ -83,6 +83,7 @@ public class SelectCityDialog extends Dialog {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 CityLocator.getInstance(getContext()).removeCallback(SelectCityDialog.class.getSimpleName());
+                stopRotateAnimation();
             }
         });
     }
