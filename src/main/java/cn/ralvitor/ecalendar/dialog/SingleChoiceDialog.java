@@ -37,6 +37,7 @@ public class SingleChoiceDialog extends BaseDialog {
     private LayoutInflater inflater;
 
     private ListAdapter adapter;
+    private TextView headerView;
 
     public SingleChoiceDialog(Context context) {
         super(context, R.style.no_background_dialog);
@@ -60,9 +61,13 @@ public class SingleChoiceDialog extends BaseDialog {
             items.add(list[i]);
         }
 
-        // Each call with a non-empty title adds another header, so repeated calls stack headers.
+        // Each call removes the previous header and adds one only for a non-empty title.
         // The header shifts click positions by one relative to items. headerLayout is configured
         // but never added to the view.
+        if (headerView != null) {
+            listView.removeHeaderView(headerView);
+            headerView = null;
+        }
         if (!TextUtils.isEmpty(headerTitle)) {
             LinearLayout headerLayout = new LinearLayout(ApplicationManager.applicationContext);
             TextView textView = new TextView(context);
@@ -74,6 +79,7 @@ public class SingleChoiceDialog extends BaseDialog {
             headerLayout.setBackgroundColor(Color.WHITE);
 
             listView.addHeaderView(textView);
+            headerView = textView;
         }
 
 
