@@ -39,8 +39,9 @@ public class TipsAdapter extends BaseAdapter {
         }
         // Rows are copied into the held list rather than replacing it. A list passed to the
         // constructor is therefore cleared and refilled too.
+        List<InitInfoBean.CoinPopupFAQ> rows = new ArrayList<InitInfoBean.CoinPopupFAQ>(list);
         this.faqs.clear();
-        this.faqs.addAll(list);
+        this.faqs.addAll(rows);
         notifyDataSetChanged();
     }
 
