@@ -287,7 +287,9 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                 listener.onMediaBuffering();
             }
         }else if(what == MediaPlayer.MEDIA_INFO_BUFFERING_END){
-            state = STATE_PLAYING;
+            if(state == STATE_PREPARING){
+                state = STATE_PLAYING;
+            }
             if(listener != null){
                 listener.onMediaBufferingEnd();
             }
