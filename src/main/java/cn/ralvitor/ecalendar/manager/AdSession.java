@@ -22,7 +22,7 @@ public class AdSession {
   }
 
   public boolean isActive() {
-    return active || dialogShowing || popupShowing;
+    return active || adShowing || dialogShowing || popupShowing;
   }
 
   public void setActive(boolean active) {
