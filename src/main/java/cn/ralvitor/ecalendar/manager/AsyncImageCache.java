@@ -164,8 +164,10 @@ public class AsyncImageCache {
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
+            return null;
         } catch (OutOfMemoryError e) {
             ThrowableExtension.printStackTrace(e);
+            return null;
         } finally {
             try {
                 if (is != null) {
@@ -316,6 +318,7 @@ public class AsyncImageCache {
                     public void run() {
                         InputStream is = null;
                         FileOutputStream fos = null;
+                        String path = null;
                         try {
                             URLConnection conn = new URL(url).openConnection();
                             conn.connect();
@@ -326,6 +329,7 @@ public class AsyncImageCache {
                                     fos = new FileOutputStream(f);
                                     if (bmp.compress(url.toLowerCase().endsWith(".png") ? CompressFormat.PNG : CompressFormat.JPEG, 100, fos)) {
                                         fos.flush();
+                                        path = f.getAbsolutePath();
                                     }
                                 }
                             }
@@ -343,7 +347,7 @@ public class AsyncImageCache {
                                 ThrowableExtension.printStackTrace(e);
                             }
                         }
-                        Message msg = handler.obtainMessage(0, f.getAbsolutePath());
+                        Message msg = handler.obtainMessage(0, path);
                         handler.sendMessage(msg);
                     }
                 });
