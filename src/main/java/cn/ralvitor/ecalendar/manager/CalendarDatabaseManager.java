@@ -1192,8 +1192,9 @@ public class CalendarDatabaseManager extends Observable {
 							database.updateWithOnConflict(RecentContactsTable.tableName, values,
 									RecentContactsTable.columnNimAccountId + " = ?" + " and "
 											+ RecentContactsTable.columnNimId + " = ?" + " and "
-											+ RecentContactsTable.columnImGroupId + " = ?",
-									new String[]{oldBean.nim_account_id, accid, oldBean.im_group_id}, SQLiteDatabase.CONFLICT_REPLACE);
+											+ RecentContactsTable.columnImGroupId + (oldBean.im_group_id == null ? " IS NULL" : " = ?"),
+									oldBean.im_group_id == null ? new String[]{oldBean.nim_account_id, accid}
+											: new String[]{oldBean.nim_account_id, accid, oldBean.im_group_id}, SQLiteDatabase.CONFLICT_REPLACE);
 						}
 						break;
 					}

@@ -27,12 +27,16 @@ import cn.ralvitor.ecalendar.chatroom.util.ImMessageUtil;
 import cn.ralvitor.ecalendar.chatroom.util.RecentContactsManager;
 import cn.ralvitor.ecalendar.common.share.activitys.RecentChatListActivity;
 import cn.ralvitor.ecalendar.common.share.adapter.RecentChatListAdapter;
+import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The contact picker of a share opens from the share panel's call; its OK shows only with a choice. */
@@ -75,6 +79,26 @@ public class RecentChatListActivityTest {
         TextView label = list.getChildAt(0).findViewById(R.id.tv_label);
         int red = ((GradientDrawable) label.getBackground().getCurrent()).getColor().getDefaultColor();
         assertTrue(Math.abs(Color.luminance(label.getCurrentTextColor()) - Color.luminance(red)) > 0.5f);
+    }
+
+    @Test
+    public void aPrivateChatWithNoGroupIdChangesAndTheSyncStillKeepsANewChat() throws Exception {
+        AppServer.start();
+        AccountManagerTest.loginAs("881103");
+        UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setNimId("nim881103");
+        RecentContactsResultBean.RecentContactsBean friend = new RecentContactsResultBean.RecentContactsBean(), other = new RecentContactsResultBean.RecentContactsBean();
+        friend.nim_account_id = "nim881104";
+        friend.friends_type = other.friends_type = "FRIENDS";
+        friend.im_group_id = other.im_group_id = null; // as the server sends a one-to-one chat
+        other.nim_account_id = "nim881105";
+        new ImMessageUtil().saveRecentContacts(Arrays.asList(friend));
+        friend.last_message_content = "See you";
+        new ImMessageUtil().saveRecentContacts(Arrays.asList(friend, other));
+        String shown = "";
+        for (RecentContactsResultBean.RecentContactsBean chat : new ImMessageUtil().getRecentContacts(-1)) {
+            shown += chat.nim_account_id + ": " + chat.last_message_content + "\n";
+        }
+        assertTrue(shown, shown.contains("nim881104: See you") && shown.contains("nim881105"));
     }
 
     @Test
