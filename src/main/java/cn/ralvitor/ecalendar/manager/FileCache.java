@@ -159,7 +159,9 @@ public class FileCache {
 				new Thread() {
 					@Override
 					public void run() {
-						downloadingUrls.add(url);
+						synchronized (downloadingUrls) {
+							downloadingUrls.add(url);
+						}
 						URLConnection conn = null;
 						InputStream is = null;
 						PushbackInputStream inStream = null;
@@ -199,7 +201,9 @@ public class FileCache {
 						// Sent whether or not the download succeeded.
 						Message msg = hand.obtainMessage(0, AppConstants.RECORD_DIR + fileName);
 						hand.sendMessage(msg);
-						downloadingUrls.remove(url);
+						synchronized (downloadingUrls) {
+							downloadingUrls.remove(url);
+						}
 					}
 				}.start();
 			}
@@ -282,7 +286,9 @@ public class FileCache {
 			new Thread() {
 				@Override
 				public void run() {
-					downloadingUrls.add(url);
+					synchronized (downloadingUrls) {
+						downloadingUrls.add(url);
+					}
 					URLConnection conn = null;
 					InputStream is = null;
 					PushbackInputStream inStream = null;
@@ -329,7 +335,9 @@ public class FileCache {
 					}
 					Message msg = hand.obtainMessage(0, saveDIR + fileName);
 					hand.sendMessage(msg);
-					downloadingUrls.remove(url);
+					synchronized (downloadingUrls) {
+						downloadingUrls.remove(url);
+					}
 				}
 			}.start();
 		}
