@@ -168,9 +168,9 @@ public class VideoUploader {
 
         protected void onResult(String result) {
             UploadVideoResultFromUcloud ucloud = JsonUtils.fromJson(result, UploadVideoResultFromUcloud.class);
-            // httpCode is compared as the string "200", so an empty result from a failed request
+            // httpCode is compared as the string "200" or "204", so an empty result from a failed request
             // parses to a bean whose code does not match and goes to the failure path.
-            if (ucloud != null && TextUtils.equals("200", ucloud.httpCode)) {
+            if (ucloud != null && (TextUtils.equals("200", ucloud.httpCode) || TextUtils.equals("204", ucloud.httpCode))) {
                 if (listener != null) {
                     listener.onUploaded();
                 }
@@ -236,8 +236,8 @@ public class VideoUploader {
             InputStream is;
             result.put("httpCode", httpCode);
             result.put("headers", headersToJson(conn.getHeaderFields()));
-            // Both 200 and 204 count as success for picking the stream, but onResult later treats
-            // only "200" as uploaded, so a 204 reply still ends in onUcloudFailure.
+            // Both 200 and 204 count as success for picking the stream, and onResult later treats
+            // both as uploaded.
             if (httpCode == 200 || httpCode == 204) {
                 is = conn.getInputStream();
             } else {
