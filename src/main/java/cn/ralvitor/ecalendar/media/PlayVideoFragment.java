@@ -82,13 +82,18 @@ public class PlayVideoFragment extends EBaseFragment {
     }
 
     /**
-     * With a non-empty URL this loads straight away through mediaController and videoView. Those
-     * exist only after onActivityCreated has run initPlayer.
+     * With a non-empty URL this loads straight away through mediaController and videoView once
+     * onActivityCreated has run initPlayer. Before that, loading waits for onActivityCreated.
      */
     public void setVideoSource(long videoSize, String videoUrl) {
         this.videoSize = videoSize;
         this.videoUrl = videoUrl;
-        loadVideo();
+        if (null != mediaController) {
+            loadVideo();
+        } else if (null != getArguments()) {
+            getArguments().putLong("video_size", videoSize);
+            getArguments().putString("video_url", videoUrl);
+        }
     }
 
     /**
@@ -160,8 +165,8 @@ public class PlayVideoFragment extends EBaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Argument values replace any size and URL given to setVideoSource before this point. A
-        // missing "video_url" yields null, which loadVideo skips.
+        // setVideoSource keeps a size and URL given before this point in the arguments. A missing
+        // "video_url" yields null, which loadVideo skips.
         Bundle bundle = getArguments();
         if (null != bundle) {
             videoSize = bundle.getLong("video_size");

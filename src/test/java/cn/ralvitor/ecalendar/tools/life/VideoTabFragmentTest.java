@@ -16,6 +16,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.coin.InitInfoBean;
 import cn.ralvitor.ecalendar.chatroom.ChatRoomFragmentTest;
 import cn.ralvitor.ecalendar.common.AppPreferences;
+import cn.ralvitor.ecalendar.media.PlayVideoFragment;
 import cn.ralvitor.ecalendar.media.WLVideoView;
 import cn.ralvitor.ecalendar.publish.video.VideoRecordActivity;
 import cn.ralvitor.ecalendar.publish.video.VideoRecordActivityTest;
@@ -207,6 +209,17 @@ public class VideoTabFragmentTest {
                 && Math.min(tool.left, ring.left) > whole.centerX() && Math.min(tool.top, ring.top) > whole.centerY()
                 && Math.max(tool.bottom, ring.bottom) <= inputAt.top);
         StartTest.writeScreen(page, "video-page-chat");
+    }
+
+    @Test
+    public void aVideoGivenToThePlayerBeforeItsScreenIsMadeLoadsOnceItIs() {
+        // The video page hands the player its video as soon as the details are in, which may be before
+        // the player's own screen is made.
+        PlayVideoFragment player = PlayVideoFragment.newInstance(RuntimeEnvironment.getApplication(), 0L, "");
+        player.setVideoSource(1024L, "https://video.example/walk.mp4");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, player).commitNow();
+        assertEquals("https://video.example/walk.mp4", ((WLVideoView) player.getView().findViewById(R.id.video_view)).getVideoPath());
     }
 
     @Test
