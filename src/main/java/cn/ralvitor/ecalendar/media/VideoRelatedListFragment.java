@@ -132,11 +132,11 @@ public class VideoRelatedListFragment extends EBaseFragment {
         nameView = view.findViewById(R.id.tv_name);
         headerImage = view.findViewById(R.id.et_image_header);
         authorView = view.findViewById(R.id.ll_author_view);
-        // The selected state of the icon holds the expanded flag; the old value is read first, so
-        // the branches below act on the state before the click.
+        // The selected state of the icon holds the expanded flag; the flag is flipped first, so
+        // the branches below act on the state after the click.
         expandIcon.setOnClickListener(v -> {
-            boolean isExpanded = isExpanded();
-            expandIcon.setSelected(!isExpanded);
+            boolean isExpanded = !isExpanded();
+            expandIcon.setSelected(isExpanded);
             // The bounds transition is applied only on KitKat and above; older versions change the
             // layout without animation.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -159,9 +159,13 @@ public class VideoRelatedListFragment extends EBaseFragment {
             DislikeDialog dialog = new DislikeDialog(activity);
             dialog.showDislikeItems(dislikeTags, itemId);
             dialog.show();
-            // details.contentModel is read when the dislike fires, so a dislike before setDetails
-            // has been called would dereference null details.
-            dialog.setDislikeListener(() -> EventReporter.report("click", -209L, 30, 0, "", buildItemJson(), details.contentModel));
+            // details.contentModel is read when the dislike fires, so the report is skipped until
+            // setDetails has been called.
+            dialog.setDislikeListener(() -> {
+                if (details != null) {
+                    EventReporter.report("click", -209L, 30, 0, "", buildItemJson(), details.contentModel);
+                }
+            });
         });
 
         // Only the scroll-edge callback does work: exposure is re-measured when scrolling reaches
@@ -313,7 +317,9 @@ public class VideoRelatedListFragment extends EBaseFragment {
                     details.isLike = 1;
                     details.likeCount++;
                 }
-                updatePraiseView();
+                if (isAdded()) {
+                    updatePraiseView();
+                }
             }
         });
         // Reported on every accepted tap, before the server result is known.

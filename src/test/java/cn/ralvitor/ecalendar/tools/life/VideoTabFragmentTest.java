@@ -169,6 +169,9 @@ public class VideoTabFragmentTest {
         TextView author = page.findViewById(R.id.tv_name); // the post's author by name
         StartTest.assertOnScreen(page, postTitle, author);
         assertTrue(author.length() > 0);
+        // Its arrow opens the whole title, the author still under it.
+        page.findViewById(R.id.iv_expand).performClick();
+        assertTrue(postTitle.getMaxLines() == Integer.MAX_VALUE && author.isShown());
         // A tap on the playing video shows its controls: the times read light on its black ground, inside it;
         // the seek tip shows only while seeking.
         View player = page.findViewById(R.id.video_view);
