@@ -251,9 +251,9 @@ public class WLMediaController extends FrameLayout implements View.OnClickListen
      * 设置 seekBar 和进度条的最大值
      */
     private void updateSeekMax() {
-        // The fallback here is used as it stands, but updateTimeTexts multiplies it by 1000, so
-        // the seek max and the label use the fallback in different units.
-        long duration = getDuration() <= 0 ? durationFallback : getDuration();
+        // The fallback is multiplied by 1000 here as in updateTimeTexts, so the seek max and the
+        // label use the fallback in the same units.
+        long duration = getDuration() <= 0 ? durationFallback * 1000 : getDuration();
         seekBar.setMax((int) duration);
         progressBar.setMax((int) duration);
     }
