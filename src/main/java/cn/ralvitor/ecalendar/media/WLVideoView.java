@@ -520,7 +520,7 @@ public class WLVideoView extends FrameLayout {
         if (autoPlay) {
             // Starts 500 ms after the path is set when autoPlay is on. The callback is cleared by
             // release or detach through removeCallbacks.
-            postDelayed(this::startPlayback, 500);
+            handler.postDelayed(this::startPlayback, 500);
         }
     }
 

@@ -7,12 +7,14 @@ import static cn.ralvitor.ecalendar.charging.ChargingReceiverTest.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -223,6 +225,19 @@ public class VideoTabFragmentTest {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, player).commitNow();
         assertEquals("https://video.example/walk.mp4", ((WLVideoView) player.getView().findViewById(R.id.video_view)).getVideoPath());
+    }
+
+    @Test
+    public void aVideoLeftWithinHalfASecondOfItsAddressNeverStarts() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WLVideoView video = new WLVideoView(host);
+        host.setContentView(video);
+        video.setAutoPlay(true); // as the video page's player
+        video.setVideoPath("https://video.example/walk.mp4");
+        video.release();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        AudioManager audio = (AudioManager) host.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(null, shadowOf(audio).getLastAudioFocusRequest());
     }
 
     @Test
