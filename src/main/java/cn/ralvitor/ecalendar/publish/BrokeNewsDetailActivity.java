@@ -69,7 +69,8 @@ public class BrokeNewsDetailActivity extends EFragmentActivity {
         android.support.v4.app.FragmentTransaction fragmentTransaction = fm.beginTransaction();
         // The class name is the tag that getFragmentContent and getFragmentDuration use to find
         // this fragment again.
-        fragmentTransaction.add(R.id.fl_contain, fragment, BrokeNewsDetailFragment.class.getName());
+        if (savedInstanceState == null)
+            fragmentTransaction.add(R.id.fl_contain, fragment, BrokeNewsDetailFragment.class.getName());
         fragmentTransaction.commit();
 
         // -1 means no source was given, and then the "source" key is left out of the label.
