@@ -34,8 +34,10 @@ public class BrokeNewsStatisticsActivity extends EFragmentActivity {
         android.support.v4.app.FragmentTransaction fragmentTransaction = fm.beginTransaction();
         // The tag is BrokeNewsDetailFragment's class name, not this fragment's, so any lookup by
         // tag must use that name.
-        fragmentTransaction.add(R.id.fl_contain, fragment, BrokeNewsDetailFragment.class.getName());
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            fragmentTransaction.add(R.id.fl_contain, fragment, BrokeNewsDetailFragment.class.getName());
+            fragmentTransaction.commit();
+        }
         EventReporter.report("page_view", -5107L, 35, 0, "", "");
     }
 }

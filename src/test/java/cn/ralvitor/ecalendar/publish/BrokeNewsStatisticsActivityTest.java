@@ -111,4 +111,13 @@ public class BrokeNewsStatisticsActivityTest {
         assertEquals("路口的红绿灯坏了，过马路小心", opened.getStringExtra("shown_title"));
         assertTrue(opened.getLongExtra(BrokeNewsDetailActivity.NEWS_ID_KEY, 0) > 0);
     }
+
+    @Test
+    public void aTurnedScreenKeepsOneList() throws Exception {
+        org.robolectric.android.controller.ActivityController<BrokeNewsStatisticsActivity> screen = Robolectric.buildActivity(
+                BrokeNewsStatisticsActivity.class, new Intent(RuntimeEnvironment.getApplication(), BrokeNewsStatisticsActivity.class)).setup();
+        screen.recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BrokeNewsStatisticsFragment).count());
+    }
 }

@@ -19,11 +19,13 @@ public class GoldSignStatisticsActivity extends EFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_empty);
 		applyGroupTheme((ViewGroup) findViewById(R.id.fl_contain));
-		GoldSignStatisticsFragment fragment = GoldSignStatisticsFragment.newInstance();
-		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction transaction = fm.beginTransaction();
-		transaction.add(R.id.fl_contain, fragment);
-		transaction.commitAllowingStateLoss();
+		if (savedInstanceState == null) {
+			GoldSignStatisticsFragment fragment = GoldSignStatisticsFragment.newInstance();
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction transaction = fm.beginTransaction();
+			transaction.add(R.id.fl_contain, fragment);
+			transaction.commitAllowingStateLoss();
+		}
 	}
 
 	/**

@@ -246,11 +246,14 @@ public class ShopDetailActivity extends EFragmentActivity {
 			int statusBarHeight = CommonUtils.getStatusBarHeight(this);
 			titleLayout.setPadding(0, statusBarHeight, 0, 0);
 		}
-		detailFragment = DetailBaseFragment.newInstance("shop");
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(R.id.layout_content, detailFragment);
-		// State loss is allowed because the fragment is added fresh on every onCreate.
-		ft.commitAllowingStateLoss();
+		// A recreated screen finds the fragment restored with its state and adds no second one.
+		detailFragment = (DetailBaseFragment) getSupportFragmentManager().findFragmentById(R.id.layout_content);
+		if (detailFragment == null) {
+			detailFragment = DetailBaseFragment.newInstance("shop");
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.add(R.id.layout_content, detailFragment);
+			ft.commitAllowingStateLoss();
+		}
 		detailFragment.setPullEnabled(false);
 		detailFragment.setListener(new DetailBaseFragment.Listener() {
 			@Override

@@ -121,10 +121,14 @@ public class TagDetailActivity extends EFragmentActivity implements View.OnClick
         if (!TextUtils.isEmpty(title)) {
             titleView.setText(title);
         }
-        contentFragment = DetailBaseFragment.newInstance("content");
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.layout_content, contentFragment);
-        ft.commitAllowingStateLoss();
+        // A recreated screen finds the fragment restored with its state and adds no second one.
+        contentFragment = (DetailBaseFragment) getSupportFragmentManager().findFragmentById(R.id.layout_content);
+        if (contentFragment == null) {
+            contentFragment = DetailBaseFragment.newInstance("content");
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.layout_content, contentFragment);
+            ft.commitAllowingStateLoss();
+        }
         // The callbacks are set right after the commit call, which is asynchronous, so they are in
         // place before the fragment can request data.
         contentFragment.setAdapterCallback(this::setGestureEnabled);
