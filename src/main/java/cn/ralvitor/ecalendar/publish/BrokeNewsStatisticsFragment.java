@@ -468,8 +468,8 @@ public class BrokeNewsStatisticsFragment extends EBaseFragment implements AbsLis
 
             originView.setText(data.origin == 1 ? R.string.original : R.string.transpond);
 
-            // unknown status values are passed on unchanged as the text resource
-            int statusText = data.status;
+            // unknown status values hide the status label
+            int statusText = 0;
             int statusBgId = 0;
             int statusColor = 0;
             if (data.status == 0) {
@@ -493,9 +493,14 @@ public class BrokeNewsStatisticsFragment extends EBaseFragment implements AbsLis
                 statusColor = R.color.color_fc6767;
                 statusBgId = R.drawable.shape_fc6767_s1_r3;
             }
-            statusView.setText(statusText);
-            statusView.setTextColor(ContextCompat.getColor(activity, statusColor));
-            statusView.setBackgroundResource(statusBgId);
+            if (statusText == 0) {
+                statusView.setVisibility(View.GONE);
+            } else {
+                statusView.setVisibility(View.VISIBLE);
+                statusView.setText(statusText);
+                statusView.setTextColor(ContextCompat.getColor(activity, statusColor));
+                statusView.setBackgroundResource(statusBgId);
+            }
 
             // Income and the breakdown only apply to statuses other than 0 and 3. A post with no
             // info list also hides the income line.
@@ -530,6 +535,11 @@ public class BrokeNewsStatisticsFragment extends EBaseFragment implements AbsLis
                     }
                     spanBuilder.clear();
                     List<StatisticsBean.InfoBean> infos = data.info;
+                    for (StatItemHolder slot : itemHolders) {
+                        slot.typeView.setText("");
+                        slot.countView.setText("");
+                        slot.coinView.setText("");
+                    }
                     try {
                         for (int i = 0; i < infos.size(); i++) {
                             StatisticsBean.InfoBean info = infos.get(i);
@@ -617,6 +627,10 @@ public class BrokeNewsStatisticsFragment extends EBaseFragment implements AbsLis
                     if (footerLoading != null) {
                         footerLoading.setLoadingVisible(View.GONE);
                     }
+                    if (((StatisticsList.StatisticsBeans) msg.obj).page_index != pageIndex) {
+                        // a response for a page other than the one now expected is dropped
+                        break;
+                    }
                     if (emptyView != null) {
                         listView.removeFooterView(emptyView);
                     }
@@ -646,6 +660,9 @@ public class BrokeNewsStatisticsFragment extends EBaseFragment implements AbsLis
                     }
                     break;
                 case MSG_LOAD_FAILED:
+                    if (footerLoading != null) {
+                        footerLoading.setLoadingVisible(View.GONE);
+                    }
                     if (refreshLayout != null) {
                         refreshLayout.resetPosition();
                     }
