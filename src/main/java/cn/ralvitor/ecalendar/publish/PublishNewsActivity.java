@@ -516,10 +516,7 @@ public class PublishNewsActivity extends EFragmentActivity {
                 loadingImages = true;
                 int o = 0;
                 PhotoUtil photoUtil = new PhotoUtil();
-                //先移除末尾的添加按钮占位
-                if (imagePaths.size() > 0) {
-                    imagePaths.remove(imagePaths.size() - 1);
-                }
+                final ArrayList<String> added = new ArrayList<>();
                 for (int i = 0; i < paths.size(); ++i) {
                     // When there is no orientation for an index, the last value read is reused,
                     // starting at 0.
@@ -530,21 +527,26 @@ public class PublishNewsActivity extends EFragmentActivity {
                     if (!TextUtils.isEmpty(imagePath)) {
                         if (imagePath.startsWith("http")) {//表示网络连接
                             imagePath = NoteImageHelper.getInstance().resolveImage(imagePath, AppConstants.ICON_DIR, maxImageSize)[0];
-                            imagePaths.add(TextUtils.isEmpty(imagePath) ? paths.get(i) : imagePath);
+                            added.add(TextUtils.isEmpty(imagePath) ? paths.get(i) : imagePath);
                         } else {//本地图片的直接填充数据,
                             if(!TextUtils.isEmpty(photoUtil.cacheNotebookPicture(imagePath, o, false))) {
-                                imagePaths.add(photoUtil.cacheNotebookPicture(imagePath, o, false));
+                                added.add(photoUtil.cacheNotebookPicture(imagePath, o, false));
                             }
                         }
                     }
-                }
-                if (addPlaceholder) {
-                    imagePaths.add("");
                 }
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        //先移除末尾的添加按钮占位
+                        if (imagePaths.size() > 0) {
+                            imagePaths.remove(imagePaths.size() - 1);
+                        }
+                        imagePaths.addAll(added);
+                        if (addPlaceholder) {
+                            imagePaths.add("");
+                        }
                         loadingImages = false;
                         imageAdapter.setData(imagePaths);
                     }
