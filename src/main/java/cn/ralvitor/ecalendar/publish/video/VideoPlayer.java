@@ -190,6 +190,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         try {
             dataSource = NO_SOURCE;
             bufferPercent = 0;
+            prepared = false;
             // The surface is detached here, so callers must call setSurface again after open().
             mediaPlayer.setSurface(null);
             mediaPlayer.reset();
@@ -234,7 +235,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         // reset() in open() clears MediaPlayer's looping flag, so the stored value is applied
         // again once prepared.
         mediaPlayer.setLooping(looping);
-        if (playWhenReady && state == STATE_PLAYING) {
+        if (playWhenReady && state == STATE_PREPARING) {
             playWhenReady = false;
             start();
         }
