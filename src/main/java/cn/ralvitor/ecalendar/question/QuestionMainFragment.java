@@ -73,6 +73,8 @@ public class QuestionMainFragment extends EBaseFragment {
 
     private boolean isLoading;
 
+    private int requestSeq;
+
     /**
      * True once the adapter holds more than the header row. While true, the automatic first load
      * is skipped.
@@ -177,11 +179,13 @@ public class QuestionMainFragment extends EBaseFragment {
     private void loadPage(int requestPage) {
         page = requestPage;
         isLoading = true;
+        final int seq = ++requestSeq;
 
         QuestionApi.getHomeList(activity, page, 20, sortType, timestamp,
             new NetRequestHelper.NetCallback<QuestionMainPageBean>() {
                 @Override
                 public void onSuccess(QuestionMainPageBean bean) {
+                    if (seq != requestSeq) return;
                     if (bean.status == 1000) {
                         if (bean.data != null) {
                             myQaSchemeUrl = bean.data.my_qa_scheme_url;
@@ -203,6 +207,7 @@ public class QuestionMainFragment extends EBaseFragment {
 
                 @Override
                 public void onError(VolleyError error) {
+                    if (seq != requestSeq) return;
                     isLoading = false;
                     loadingView.hideLoading();
                     refreshLayout.resetPosition();
