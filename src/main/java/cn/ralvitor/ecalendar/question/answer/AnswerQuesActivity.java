@@ -223,9 +223,10 @@ public class AnswerQuesActivity extends EFragmentActivity {
 
                 @Override
                 public void onUploadFailed(ArrayList<UploadedImage> images, int index) {
-                    // On upload failure only a toast is shown. The loading view stays visible and
+                    // On upload failure a toast is shown and the loading view is hidden.
                     // publishRequested is already false.
                     CommonUtils.showToast("图片上传失败请重试");
+                    loadingView.hideLoading();
                 }
             });
         } else {
