@@ -186,6 +186,7 @@ public class AnswerViewHolder extends BaseHolder<QuesAnswerBean> {
             tvActionDeleteReport.setText(R.string.delete);
             tvActionDeleteReport.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ques_icon_delete, 0, 0, 0);
         } else {
+            tvActionDeleteReport.setVisibility(View.VISIBLE);
             tvActionDeleteReport.setText(R.string.jubao);
             tvActionDeleteReport.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ques_icon_report, 0, 0, 0);
         }
