@@ -86,8 +86,7 @@ public class QuesDetailViewHolder extends BaseHolder<QuesDetailBean> {
             tvName.setText(quesDetail.nick);
             tvTime.setText(CommonUtils.formatRelativeTime(quesDetail.publish_time));
 
-            // Unparsable or null coordinates throw and are caught, leaving the distance view
-            // visible with its previous text.
+            // Unparsable or null coordinates throw and are caught, hiding the distance view.
             try {
                 double lat = Double.parseDouble(quesDetail.lat);
                 double lng = Double.parseDouble(quesDetail.lon);
@@ -100,6 +99,7 @@ public class QuesDetailViewHolder extends BaseHolder<QuesDetailBean> {
                     tvDistance.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
+                tvDistance.setVisibility(View.GONE);
                 ThrowableExtension.printStackTrace(e);
             }
         }
