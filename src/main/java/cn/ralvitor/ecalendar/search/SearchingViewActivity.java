@@ -238,20 +238,26 @@ public class SearchingViewActivity extends EFragmentActivity {
             }
         }
         // Re-labels the reward rows from the local counter without a network call. The last
-        // reward's search_num is the cap for the shown count, which assumes the list is in
-        // ascending order of search_num.
+        // non-null reward's search_num is the cap for the shown count, which assumes the list is
+        // in ascending order of search_num.
         if (taskInfoResponse != null && taskInfoResponse.data != null &&
                 taskInfoResponse.data.search_task_rewards != null &&
                 taskInfoResponse.data.search_task_rewards.size() != 0) {
             List<SearchTaskRewardBean> beanList = taskInfoResponse.data.search_task_rewards;
-            int maxSearchCount = taskInfoResponse.data.search_task_rewards.get(
-                    taskInfoResponse.data.search_task_rewards.size() - 1).search_num;
+            int maxSearchCount = 0;
+            for (SearchTaskRewardBean reward : beanList) {
+                if (reward != null) maxSearchCount = reward.search_num;
+            }
             int index = 0;
             for (SearchTaskRewardBean bean : beanList) {
                 // rewardCountViews holds at most three entries (see renderTaskInfo) while the
                 // reward list may be longer, so the loop stops at the array's end.
                 if (rewardCountViews.length <= index) {
                     break;
+                }
+                if (bean == null || rewardCountViews[index] == null) {
+                    index++;
+                    continue;
                 }
 
                 // With from 2 and a non-zero status, loadTaskInfo was already called above, so the
@@ -519,8 +525,8 @@ public class SearchingViewActivity extends EFragmentActivity {
         taskInfoContainer.setTag(todaySearchNum);
         for (int i = 0; i < size; i++) {
             final SearchTaskRewardBean bean = rewards.get(i);
-            // A null entry leaves its slot in rewardCountViews null, which onActivityResult would
-            // then dereference.
+            // A null entry leaves its slot in rewardCountViews null, which onActivityResult then
+            // skips.
             if (bean == null) {
                 continue;
             }
