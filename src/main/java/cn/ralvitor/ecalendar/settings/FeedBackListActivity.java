@@ -232,6 +232,7 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
                         // The next page is requested only while pages remain and no load-more is
                         // in flight, so one idle scroll state never asks for the same page twice.
                         if (currentPage < totalPages && !loadingMore) {
+                            loadingMore = true;
                             feedBackLoader.loadFeedbackList(typeLoadMore, context, currentPage + 1, FeedBackListActivity.this, true);
                         }
                     }
@@ -263,7 +264,11 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
                 // higher than the index in feedList. Subtracting the header count keeps the tap
                 // mapped to the right item. selectedIndex is read again when the details screen
                 // returns a result.
-                selectedIndex = position - listView.getHeaderViewsCount();
+                int index = position - listView.getHeaderViewsCount();
+                if (index < 0 || index >= feedList.size()) {
+                    return;
+                }
+                selectedIndex = index;
                 FeedbackManager.FeedbackItem item = feedList.get(selectedIndex);
                 Intent intent = new Intent(context, LifeDetailsActivity.class);
                 intent.putExtra("tid", "" + item.id);
@@ -309,6 +314,12 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A new post from the publish screen triggers a full reload from page 1 with the loading
         // view shown.
@@ -349,6 +360,7 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
 
             handler.sendMessage(msg);
         } else if (requestType == typeLoadMore) {
+            loadingMore = false;
             Message msg = handler.obtainMessage();
             msg.what = msgLoadMore;
             msg.obj = feedbackItems;
@@ -359,6 +371,9 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
 
     @Override
     public void onListFailed(int requestType, int code) {
+        if (requestType == typeLoadMore) {
+            loadingMore = false;
+        }
         // The loading view is hidden whichever load failed, and the pull-to-refresh view is reset
         // so it does not stay stretched.
         loadingView.setVisibility(View.INVISIBLE);

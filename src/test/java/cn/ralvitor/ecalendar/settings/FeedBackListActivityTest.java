@@ -1,6 +1,7 @@
 package cn.ralvitor.ecalendar.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,9 @@ public class FeedBackListActivityTest {
         }
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("签到页打不开", ((TextView) row.findViewById(R.id.textView_desc)).getText().toString());
+        // A tap on the loading row at the list's end opens nothing.
+        list.performItemClick(null, list.getCount() - 1, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
         // The list shows under a bar of the theme colour that holds the white back, title and 写反馈, which opens the form.
         StartTest.assertListShown(activity, activity.findViewById(R.id.button_back), list, null, "feedback-list");
         UserInfoSettingsActivityTest.assertOnThemeBar(activity, R.id.button_back, R.id.textView1, R.id.btn_feedback_new);
