@@ -53,6 +53,12 @@ public class TeamVerifyActivity extends EFragmentActivity implements View.OnClic
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void initViews() {
         rootLayout = (RelativeLayout) findViewById(R.id.rl_root);
         applyFitsSystemWindows(rootLayout);

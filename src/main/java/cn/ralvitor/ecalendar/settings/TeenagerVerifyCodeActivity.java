@@ -61,6 +61,12 @@ public class TeenagerVerifyCodeActivity extends EFragmentActivity implements Vie
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void initViews() {
         rootLayout = findViewById(R.id.rl_root);
         applyFitsSystemWindows(rootLayout);
