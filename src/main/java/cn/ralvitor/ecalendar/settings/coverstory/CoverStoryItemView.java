@@ -209,6 +209,7 @@ public class CoverStoryItemView extends RelativeLayout implements View.OnClickLi
     public boolean onLongClick(View v) {
         if (v == adLayout && item != null && !TextUtils.isEmpty(item.cover)) {
             showSaveDialog();
+            return true;
         }
         // Returning false lets the long press continue on to other handling.
         return false;
