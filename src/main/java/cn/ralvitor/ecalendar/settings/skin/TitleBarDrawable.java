@@ -33,7 +33,7 @@ public class TitleBarDrawable extends ColorDrawable {
 				matrix.postScale(scaleW, scaleH);
 				bitmap = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), matrix, false);
 				// The source is freed once the scaled copy exists; only the scaled bitmap is kept.
-				if (!bitmap1.isRecycled()) {
+				if (bitmap != bitmap1 && !bitmap1.isRecycled()) {
 					bitmap1.recycle();
 				}
 
