@@ -233,11 +233,12 @@ public class ShortVideoPage {
                         details = null;
                         playState = STATE_PLAY;
                         loadDetails(itemBean);
+                        return true;
                     }
 
                     // Returning true tells the controller the toggle was handled here; false
                     // leaves it to the controller's own handling.
-                    return true;
+                    return false;
                 }
                 return false;
             }
