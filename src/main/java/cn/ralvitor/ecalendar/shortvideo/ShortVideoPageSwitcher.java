@@ -50,10 +50,10 @@ public class ShortVideoPageSwitcher {
     }
 
     public void setCurrentHolder(RecyclerView.ViewHolder currentHolder) {
-        // The outgoing holder gets resumePlayback, and the incoming one gets onSelected after it
+        // The outgoing holder gets pausePlayback, and the incoming one gets onSelected after it
         // becomes current.
-        if (this.currentHolder instanceof ShortVideoViewHolder) {
-            ((ShortVideoViewHolder) this.currentHolder).resumePlayback();
+        if (this.currentHolder instanceof ShortVideoPlayable) {
+            ((ShortVideoPlayable) this.currentHolder).pausePlayback();
         }
         this.currentHolder = currentHolder;
         if (this.currentHolder instanceof ShortVideoViewHolder) {
