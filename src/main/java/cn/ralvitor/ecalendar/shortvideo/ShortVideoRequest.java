@@ -46,8 +46,10 @@ public class ShortVideoRequest {
                             if (status == 1000) {
                                 JSONObject dataObj = jsonObject.optJSONObject("data");
                                 // When "data" is missing or not an object, dataObj is null here
-                                // and toString throws outside the JSONException catch.
-                                if (callback != null) callback.onSuccess(dataObj.toString(), postId, true);
+                                // and it is reported as an error.
+                                if (dataObj == null) {
+                                    if (callback != null) callback.onError(postId, new Exception(), true);
+                                } else if (callback != null) callback.onSuccess(dataObj.toString(), postId, true);
                             } else {
                                 if (callback != null) callback.onError(postId, new Exception(), true);
                             }
