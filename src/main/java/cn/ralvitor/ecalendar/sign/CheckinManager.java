@@ -113,7 +113,7 @@ public class CheckinManager {
         if (sInstance == null) {
             sInstance = new CheckinManager(context.getApplicationContext());
         }
-        sInstance.setContext(context.getApplicationContext());
+        sInstance.setContext(context);
         return sInstance;
     }
 
@@ -381,6 +381,7 @@ public class CheckinManager {
             }
             return;
         }
+        historyLoading = true;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -397,9 +398,6 @@ public class CheckinManager {
                         }
                     }
                     String url = CLOUD_CLIENT_API + "/credit/history";
-                    // The loading flag is set on the worker thread, after the cached copy has been
-                    // delivered.
-                    historyLoading = true;
                     Hashtable<String, String> params = new Hashtable<String, String>();
                     params.put("app_key", APP_KEY);
                     params.put("app_ts", String.valueOf(System.currentTimeMillis()));
@@ -574,7 +572,7 @@ public class CheckinManager {
                     if (jObj.optInt("status") == 1000) {
                         JSONObject dataObj = jObj.optJSONObject("data");
                         if (dataObj != null) {
-                            final String mallUrl = jObj.optString("orderUrl");
+                            final String mallUrl = dataObj.optString("orderUrl");
                             if (!TextUtils.isEmpty(mallUrl) && callback != null) {
                                 callback.onSuccess(mallUrl);
                             } else if (callback != null) {

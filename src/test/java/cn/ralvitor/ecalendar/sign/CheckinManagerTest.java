@@ -10,8 +10,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import appserver.AppServer;
 
@@ -48,5 +50,33 @@ public class CheckinManagerTest {
         assertFalse((Boolean) second[0]);
         assertEquals(0, ((SignBean) second[1]).credits);
         assertEquals(((SignBean) first[1]).totalCredits, ((SignBean) second[1]).totalCredits);
+    }
+
+    @Test
+    public void aSecondHistoryCallWhileTheFirstLoadsFetchesNoPageAgain() throws Exception {
+        CheckinManager manager = CheckinManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.setTimestamp(0L);
+        manager.setHistoryOver(false);
+        final AtomicInteger pages = new AtomicInteger();
+        CheckinManager.HistoryCallback callback = new CheckinManager.HistoryCallback() {
+            @Override
+            public void onError(String reason) {
+            }
+
+            @Override
+            public boolean onHistory(List<RecordBean> history, boolean fromLocal) {
+                if (!fromLocal) {
+                    pages.incrementAndGet();
+                }
+                return true;
+            }
+        };
+        manager.loadHistory(callback);
+        manager.loadHistory(callback);
+        for (int i = 0; i < 800 && pages.get() == 0; i++) {
+            Thread.sleep(25);
+        }
+        Thread.sleep(1000);
+        assertEquals(1, pages.get());
     }
 }
