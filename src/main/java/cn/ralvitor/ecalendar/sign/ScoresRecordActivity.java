@@ -103,8 +103,8 @@ public class ScoresRecordActivity extends EWrapper{
 							msg.obj = todays;
 							msg.arg1 = wholeDay ? 0 : 1;
 							handler.sendMessage(msg);
-							// Cleared only on success; onError never resets loadingMore, so after
-							// an error or "history isOver" further scroll loads stay blocked.
+							// Cleared on success or a failed load; after "history isOver" further
+							// scroll loads stay blocked.
 							loadingMore = false;
 							return false;
 						}
@@ -117,6 +117,7 @@ public class ScoresRecordActivity extends EWrapper{
 								handler.sendEmptyMessage(MessageHandler.MSG_NO_MORE);
 							}else{
 								handler.sendEmptyMessage(MessageHandler.MSG_LOAD_FAILED);
+								loadingMore = false;
 							}
 						}
 					});
