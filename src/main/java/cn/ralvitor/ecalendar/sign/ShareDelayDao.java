@@ -91,7 +91,7 @@ public class ShareDelayDao {
         Cursor cursor = database.query(ShareDelayColumns.TABLE_NAME, ShareDelayColumns.ALL_COLUMNS,
                 ShareDelayColumns.COLUMN_UID + " = ? ", new String[]{uid}, null, null, null);
         ArrayList<HashMap<String, Object>> list = null;
-        if (cursor != null && cursor.moveToPrevious()) {
+        if (cursor != null && cursor.getCount() > 0) {
             list = new ArrayList<>();
             while (cursor.moveToNext()){
                 HashMap<String, Object> data = new HashMap<>();
@@ -155,7 +155,7 @@ public class ShareDelayDao {
         /**
          * Column set passed to query(); only names listed here can be read from the cursor.
          */
-        public static final String[] ALL_COLUMNS = { COLUMN_ID, COLUMN_UID, COLUMN_URL, COLUMN_DATA };
+        public static final String[] ALL_COLUMNS = { COLUMN_ID, COLUMN_UID, COLUMN_URL, COLUMN_DATA, COLUMN_DATE };
         /**
          * date uses LONG, which SQLite gives integer affinity, so millisecond values keep their
          * full range.
