@@ -64,9 +64,9 @@ public class AccountMerger {
             }
             JSONObject obj = new JSONObject(result);
             if (obj.optInt("status", -1) == 1000) {
-                // A status-1000 reply with no "data" object throws NullPointerException, which the
-                // JSONException catch does not handle.
-                String respType = obj.optJSONObject("data").optString("nickName", "");
+                // A status-1000 reply with no "data" object throws JSONException and so goes to
+                // onFailure.
+                String respType = obj.getJSONObject("data").optString("nickName", "");
                 callback.onSuccess(respType);
 
             } else {
