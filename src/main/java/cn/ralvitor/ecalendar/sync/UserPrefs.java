@@ -128,12 +128,12 @@ public class UserPrefs {
 	}
 
 	/**
-	 * Only when the logo is empty and getDefaultAvatarRes() is -1, a random local avatar index
+	 * Only when the logo is empty and getLocalUserLogoIndex() is -1, a random local avatar index
 	 * from 0 to 5 is stored first. The empty logo is then saved as well.
 	 */
 	public void setUserLogo(String logo) {
 		if(TextUtils.isEmpty(logo)
-				&& getDefaultAvatarRes() == -1) {
+				&& getLocalUserLogoIndex() == -1) {
 			setLocalUserLogoIndex(new Random().nextInt(6));
 		}
 		editor.putString("user_logo", logo);
