@@ -76,9 +76,8 @@ public class CustomToast implements ToastApi {
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Relative gravity such as START is resolved to LEFT or RIGHT from the layout
-            // direction. This reads contentView, so setView or setText must come first or this
-            // throws.
-            gravity = Gravity.getAbsoluteGravity(gravity, contentView.getContext().getResources().getConfiguration().getLayoutDirection());
+            // direction, read from the activity's configuration.
+            gravity = Gravity.getAbsoluteGravity(gravity, activity.getResources().getConfiguration().getLayoutDirection());
         }
         // xOffset is ignored; yOffset goes into both top and bottom margins, so it only shifts the
         // view when gravity pins it to that edge.
