@@ -66,29 +66,28 @@ public class ToastDispatcher implements ToastApi {
 
     @Override
     public ToastApi setPosition(int gravity, int xOffset, int yOffset) {
-        // Unlike show and cancel, the setters do not null-check delegate and throw when no
-        // activity was found.
-        return delegate.setPosition(gravity, xOffset, yOffset);
+        // Like show and cancel, the setters do nothing when no activity was found.
+        return delegate == null ? this : delegate.setPosition(gravity, xOffset, yOffset);
     }
 
     @Override
     public ToastApi setDuration(long themisDuration) {
-        return delegate.setDuration(themisDuration);
+        return delegate == null ? this : delegate.setDuration(themisDuration);
     }
 
     @Override
     public ToastApi setView(View view) {
-        return delegate.setView(view);
+        return delegate == null ? this : delegate.setView(view);
     }
 
     @Override
     public ToastApi setMargin(float horizontalMargin, float verticalMargin) {
-        return delegate.setMargin(horizontalMargin, verticalMargin);
+        return delegate == null ? this : delegate.setMargin(horizontalMargin, verticalMargin);
     }
 
     @Override
     public ToastApi setText(String text) {
-        return delegate.setText(text);
+        return delegate == null ? this : delegate.setText(text);
     }
 
     @Override
