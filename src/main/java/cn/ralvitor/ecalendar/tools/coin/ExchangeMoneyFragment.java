@@ -750,12 +750,12 @@ public class ExchangeMoneyFragment extends EBaseFragment implements View.OnClick
             CoinProduct product = products.get(position);
             // Prices are in cents. For example, 500 shows as "5元".
             if (product.facePrice % 100 != 0) {
-                holder.aboveText.setText(product.facePrice / 100 + "." + product.facePrice % 100 + "元");
+                holder.aboveText.setText(product.facePrice / 100 + "." + (product.facePrice % 100 < 10 ? "0" : "") + product.facePrice % 100 + "元");
             } else {
                 holder.aboveText.setText(product.facePrice / 100 + "元");
             }
             if (product.actualPrice % 100 != 0) {
-                holder.belowText.setText("售价" + product.actualPrice / 100 + "." + product.actualPrice % 100 + "元");
+                holder.belowText.setText("售价" + product.actualPrice / 100 + "." + (product.actualPrice % 100 < 10 ? "0" : "") + product.actualPrice % 100 + "元");
             } else {
                 holder.belowText.setText("售价" + product.actualPrice / 100 + "元");
             }
