@@ -159,7 +159,7 @@ public class GameCoinExchangeActivity extends EFragmentActivity implements View.
                     // Setting the goods does not refresh the exchange button. Its label only
                     // changes after the user selects a different item.
                     adapter.setGoods(data.data);
-                    updateContentVisibility(false);
+                    updateContentVisibility(data.data.isEmpty());
                 }
             }
 
@@ -183,8 +183,8 @@ public class GameCoinExchangeActivity extends EFragmentActivity implements View.
      */
     private void updateContentVisibility(boolean isError) {
         // Shows the content only when the balance bean and at least one goods item exist. The
-        // balance's inner data is not checked here.
-        if (moneyBrief != null && tvExchange != null && adapter != null && adapter.getCount() > 0) {
+        // balance's inner data must be present as well.
+        if (moneyBrief != null && moneyBrief.data != null && tvExchange != null && adapter != null && adapter.getCount() > 0) {
             contentLayout.setVisibility(View.VISIBLE);
             tvExchange.setVisibility(View.VISIBLE);
             hideLoading();
