@@ -49,6 +49,7 @@ public class MyBalanceDetailsFragment extends EBaseFragment implements
 
 	private int page = 1;
 	private boolean hasMore = false;
+	private boolean loading = false;
 
 	private int lastVisiblePosition = 0;
 	private ArrayList<MoneyFlowsItemBean> items = new ArrayList<>();
@@ -151,7 +152,7 @@ public class MyBalanceDetailsFragment extends EBaseFragment implements
 				// so reaching them triggers the next page.
 				if (scrollState == SCROLL_STATE_IDLE
 						&& (lastVisiblePosition - listView.getHeaderViewsCount() >= items
-								.size()) && hasMore) {
+								.size()) && hasMore && !loading) {
 					page++;
 					loadData(page,false);
 				}
@@ -203,10 +204,12 @@ public class MyBalanceDetailsFragment extends EBaseFragment implements
 	 * @param less 为true时不显示加载过程
 	 */
 	private void loadData(final int pageIndex, final boolean less) {
+		loading = true;
 		CoinNetUnit.fetchMoneyFlows(activity51, pageIndex, 10,
 				new RequestCollector.SimpleListener() {
 					@Override
 					public void onCancel(Object data) {
+						loading = false;
 					}
 
 
@@ -222,6 +225,7 @@ public class MyBalanceDetailsFragment extends EBaseFragment implements
 
 					@Override
 					public void onSuccess(Object result) {
+						loading = false;
 						// The request may finish after the fragment has left its activity; the
 						// view updates below need a live activity and resources, so they are
 						// skipped.
@@ -264,6 +268,10 @@ public class MyBalanceDetailsFragment extends EBaseFragment implements
 
 					@Override
 					public void onError(Object error) {
+						loading = false;
+						if (pageIndex > 1 && page == pageIndex) {
+							page = pageIndex - 1;
+						}
 						// A failure keeps any rows already shown; the network error text appears
 						// only when nothing is loaded, and the footer spinner stays visible only
 						// if hasMore was already true.
@@ -280,9 +288,8 @@ public class MyBalanceDetailsFragment extends EBaseFragment implements
 							noDataLayout.setVisibility(View.VISIBLE);
 							footerSpace.setVisibility(View.GONE);
 						}
-						// hasMore is not reset here, so a failed later page leaves page already
-						// advanced; the next idle scroll requests the following page rather than
-						// retrying this one.
+						// hasMore is not reset here; page was stepped back above, so the next idle
+						// scroll retries the failed page.
 						if(hasMore)
 							loadingBottom.setLoadingVisible(View.VISIBLE);
 						else
