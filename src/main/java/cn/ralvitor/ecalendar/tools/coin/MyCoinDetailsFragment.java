@@ -56,6 +56,7 @@ public class MyCoinDetailsFragment extends EBaseFragment implements View.OnClick
     private MyCoinBalanceActivity.OnDataLoadedListener dataListener;
     private long pageStartTime = 0;
     private boolean hidden = false;
+    private boolean loadingMore = false;
 
     public static MyCoinDetailsFragment newInstance() {
         MyCoinDetailsFragment fragment = new MyCoinDetailsFragment();
@@ -158,9 +159,10 @@ public class MyCoinDetailsFragment extends EBaseFragment implements View.OnClick
                 if (lastVisiblePosition - listView
                         .getHeaderViewsCount() >= flowItems
                         .size() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-                    if (hasMore) {
-                        // page is advanced before the request and never rolled back on failure, so
-                        // a failed page is skipped on the next scroll to the end.
+                    if (hasMore && !loadingMore) {
+                        // page is advanced before the request and rolled back in onError if the
+                        // request fails, so the same page is asked for on the next scroll to the end.
+                        loadingMore = true;
                         page++;
                         loadPage(page, false);
                     }
@@ -216,6 +218,7 @@ public class MyCoinDetailsFragment extends EBaseFragment implements View.OnClick
         CoinNetUnit.fetchGoldFlows(activity, page, 10, new SimpleListener() {
             @Override
             public void onCancel(Object data) {
+                loadingMore = false;
             }
 
 
@@ -233,6 +236,7 @@ public class MyCoinDetailsFragment extends EBaseFragment implements View.OnClick
 
             @Override
             public void onSuccess(Object result) {
+                loadingMore = false;
                 if (isDetached() || getActivity() == null) {
                     return;
                 }
@@ -272,6 +276,10 @@ public class MyCoinDetailsFragment extends EBaseFragment implements View.OnClick
 
             @Override
             public void onError(Object result) {
+                loadingMore = false;
+                if (page > 1 && MyCoinDetailsFragment.this.page == page) {
+                    MyCoinDetailsFragment.this.page = page - 1;
+                }
                 if (isDetached() || getActivity() == null) {
                     return;
                 }
