@@ -206,6 +206,7 @@ public class ScanQrRedPacketActivity extends EFragmentActivity implements View.O
      * prompt. The null checks cover calls made from timer ticks.
      */
     private void updateRedPacketHint() {
+        redPacketRemainText = null;
         if (activityTipsCard != null) {
             activityTipsCard.setVisibility(View.GONE);
             setTitleTopMargin(false);
@@ -236,6 +237,7 @@ public class ScanQrRedPacketActivity extends EFragmentActivity implements View.O
             return;
         }
         if (activityBean.can_receive_num > 0 && activityBean.coin > 0) {
+            redPacketRemainText = null;
             redPacketText.setText("有" + activityBean.can_receive_num + "个" + activityBean.coin + "金币红包可领取");
         } else {
             // Same rule as isRedPacketAvailable, but packets that can already be claimed are also
@@ -287,6 +289,10 @@ public class ScanQrRedPacketActivity extends EFragmentActivity implements View.O
             countDownHelper = new CountDownHelper(activityBean.expire_time, 1000, this);
             countDownHelper.start();
         } else {
+            if (countDownHelper != null) {
+                countDownHelper.cancel();
+                countDownHelper = null;
+            }
             setTitleTopMargin(false);
             activityTipsCard.setVisibility(View.GONE);
         }
@@ -556,6 +562,7 @@ public class ScanQrRedPacketActivity extends EFragmentActivity implements View.O
                         // A negative leftNum leaves the text unchanged, but it is still stored in
                         // red_num below.
                         if (redPacketText != null && leftNum >= 0) {
+                            redPacketRemainText = null;
                             redPacketText.setText(leftNum + "个红包待领取");
                         }
                         if (activityInfo != null) {
@@ -634,7 +641,7 @@ public class ScanQrRedPacketActivity extends EFragmentActivity implements View.O
                 String text = formatCountDown(mills);
                 if (!TextUtils.isEmpty(text)) {
                     // redPacketRemainText is set only in updateCoinRedPacketText, so the line
-                    // under the title is rewritten only after that text has been shown once.
+                    // under the title is rewritten only while that text is the one shown.
                     if (!TextUtils.isEmpty(redPacketRemainText)) {
                         redPacketText.setText(redPacketRemainText + text + "后过期");
                     }
