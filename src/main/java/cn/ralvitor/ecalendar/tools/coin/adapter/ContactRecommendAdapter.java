@@ -98,12 +98,12 @@ public class ContactRecommendAdapter extends RecyclerView.Adapter<ContactRecomme
         public void bind(ContactsBean contactBean, final int position) {
             this.contact = contactBean;
             if (contact != null) {
-                // Unlike ContactListAdapter, nick is not checked for null here, so it must be
-                // non-null for every bound contact.
-                if (contactBean.nick.length() > 4) {
-                    nameText.setText(contactBean.nick.substring(0, 4) + "...");
+                // Like ContactListAdapter, a missing nick is treated as an empty one.
+                String nick = contactBean.nick == null ? "" : contactBean.nick;
+                if (nick.length() > 4) {
+                    nameText.setText(nick.substring(0, 4) + "...");
                 } else {
-                    nameText.setText(contactBean.nick);
+                    nameText.setText(nick);
                 }
                 if (showCoin) {
                     rewardText.setText(R.string.contact_reward_coin);
@@ -114,10 +114,10 @@ public class ContactRecommendAdapter extends RecyclerView.Adapter<ContactRecomme
                 // nick, e.g. "abcde" shows "de"; shorter nicks are shown whole.
                 if (TextUtils.isEmpty(contactBean.avatar)) {
                     avatarImage.setImageResource(R.color.color_73aaf6);
-                    if (contactBean.nick.length() <= 2) {
-                        avatarText.setText(contactBean.nick);
+                    if (nick.length() <= 2) {
+                        avatarText.setText(nick);
                     } else {
-                        avatarText.setText(contactBean.nick.substring(contactBean.nick.length() - 2, contactBean.nick.length()));
+                        avatarText.setText(nick.substring(nick.length() - 2, nick.length()));
                     }
                 } else {
                     avatarImage.setImageUrl(contactBean.avatar);
