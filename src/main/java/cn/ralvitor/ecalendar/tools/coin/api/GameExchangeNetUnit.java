@@ -31,7 +31,7 @@ public class GameExchangeNetUnit {
      */
     public static void createExchangeOrder(Context context, String goodId,
                                            NetRequestHelper.Callback<GameExchangeOrderBean> callback) {
-        String url = "http://game-charge.example/charge/orderid";
+        String url = "https://game-charge.example/charge/orderid";
         HashMap<String, String> map = new HashMap<>();
         map.put("goods_id", goodId);
         map.put("open_uid", SettingsCache.getInstance(context).getOpenUid());
