@@ -406,7 +406,11 @@ public class CoinTaskManager {
                         if (!CommonUtils.isContextAlive(activity)) {
                             return;
                         }
-                        // result is used without a null check, unlike in the other callbacks.
+                        // result is checked for null, as in the other callbacks.
+                        if (result == null) {
+                            CommonUtils.showResToastCompat(activity, R.string.error4);
+                            return;
+                        }
                         if (result.status == 1000) {
                             Flag flag = new Flag(true);
                             org.greenrobot.eventbus.EventBus.getDefault().post(flag);
