@@ -146,8 +146,7 @@ public class ShareHelper {
 
     /**
      * Delivers the composed invite image through the callback. On a synchronous exception the
-     * callback gets null. A failed image load calls nothing, so the callback never fires in that
-     * case.
+     * callback gets null. A failed image load also gives the callback null.
      */
     public static void shareInviteImage(final Activity activity, final ScreenShot.SaveCallback callback) {
         try {
@@ -191,6 +190,9 @@ public class ShareHelper {
 
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
+                                        if (callback != null) {
+                                            callback.onSaved(null);
+                                        }
                                     }
                                 },
                                 750, Request.LoadResourceType.AUTO,
