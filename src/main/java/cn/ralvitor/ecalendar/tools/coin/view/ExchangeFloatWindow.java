@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -135,15 +136,24 @@ public class ExchangeFloatWindow {
         exchangeIcon.setOnTouchListener(new View.OnTouchListener() {
              float touchDownY = 0;
              float layoutStartY = 0;
+             boolean dragging = false;
+             final int touchSlop = ViewConfiguration.get(appContext).getScaledTouchSlop();
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN){
                     touchDownY = event.getRawY();
                     layoutStartY = layoutParams.y;
+                    dragging = false;
+                }
+                if (Math.abs(event.getRawY() - touchDownY) > touchSlop) {
+                    dragging = true;
+                }
+                if (event.getAction() == MotionEvent.ACTION_UP && dragging) {
+                    event.setAction(MotionEvent.ACTION_CANCEL);
                 }
 
                 // The drag follows the finger's raw offset from ACTION_DOWN. Returning false lets
-                // the click listener still fire.
+                // the click listener fire for a tap; the release of a drag is turned into a cancel.
                 layoutParams.y = (int) (layoutStartY + event.getRawY() - touchDownY);
                 // 不准拖到标题栏区域遮挡标题栏，如果 <= titleBarHeight，不更新视图
                 if (layoutParams.y > titleBarHeight) {
