@@ -75,7 +75,7 @@ public class MarqueeTextView extends ViewFlipper {
             showContents.addAll(arrayList);
             // Both slots get the first string, so the first flip never shows stale or empty text.
             if(arrayList.size() >= 1) setCurrentItem(arrayList.get(0));
-            if(arrayList.size() > 1) {
+            if(showContents.size() > 1) {
                 nextIndex = 1;
                 handler.sendEmptyMessageDelayed(MSG_SCROLL, flipInterval);
             }
