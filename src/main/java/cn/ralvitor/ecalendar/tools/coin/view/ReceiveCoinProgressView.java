@@ -41,8 +41,10 @@ public class ReceiveCoinProgressView extends View {
         canvas.drawLine(viewHeight,
                 viewHeight / 2, viewWidth - viewHeight, viewHeight / 2, paint);
         paint.setColor(context.getResources().getColor(R.color.color_ff2a10));
-        canvas.drawLine(viewHeight,
-                viewHeight / 2, viewWidth * progress / maxProgress - viewHeight, viewHeight / 2, paint);
+        int progressEnd = viewWidth * progress / maxProgress - viewHeight;
+        if (progressEnd > viewHeight)
+            canvas.drawLine(viewHeight,
+                    viewHeight / 2, progressEnd, viewHeight / 2, paint);
     }
 
     /**
