@@ -264,8 +264,8 @@ public class CommunityDetailsListFragment extends Fragment implements View.OnCli
     }
 
     private void refreshLoadingState() {
-        // Both flags stay true after the first round, so on a retry the first response to arrive
-        // already hides the spinner.
+        // Both flags are cleared on a retry, so the spinner is hidden only once both requests of
+        // the current round have finished.
         if (detailLoaded && feedLoaded) {
             loadingView.setVisibility(View.GONE);
             // The empty view appears only when neither the detail nor any feed item arrived.
@@ -282,6 +282,8 @@ public class CommunityDetailsListFragment extends Fragment implements View.OnCli
         } else if (v == noDataLayout) {
             loadingView.setVisibility(View.VISIBLE);
             noDataLayout.setVisibility(View.GONE);
+            detailLoaded = false;
+            feedLoaded = false;
             loadDetail();
             // A retry asks for the current page again and does not reset it to 1; items are not
             // cleared, so a detail that loaded earlier is added again.
