@@ -438,10 +438,11 @@ public class ContactsActivity extends EFragmentActivity implements View.OnClickL
                             public void onSuccess(Object response) {
                                 Bundle bundle = new Bundle();
                                 // The mode and position are captured now and applied later on the
-                                // handler. If the list changes in between, the message updates
-                                // whatever item is then at that index.
+                                // handler. If the list changes in between, the message is dropped
+                                // unless the same user is still at that index.
                                 bundle.putBoolean("isSearchResult", adapter.isFollowEnabled());
                                 bundle.putInt("position", position);
+                                bundle.putString("userKey", searchBean.userKey);
                                 // The result goes through the weak handler so the status change
                                 // runs on the main thread, and is dropped if the activity has been
                                 // collected.
@@ -470,6 +471,7 @@ public class ContactsActivity extends EFragmentActivity implements View.OnClickL
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("isSearchResult", adapter.isFollowEnabled());
                                 bundle.putInt("position", position);
+                                bundle.putString("userKey", searchBean.userKey);
                                 Message message = handler.obtainMessage(MSG_UNFOLLOW);
                                 message.setData(bundle);
                                 handler.sendMessage(message);
@@ -638,6 +640,8 @@ public class ContactsActivity extends EFragmentActivity implements View.OnClickL
             if (isSearch) {
                 if (searchResult.data.array == null || searchResult.data.array.size() == 0) {
                     showEmptyView(true, "未找到该用户");
+                } else {
+                    showEmptyView(false, "");
                 }
                 setRefreshEnabled(false);
                 adapter.setContacts(searchResult.data.array, true);
@@ -683,6 +687,10 @@ public class ContactsActivity extends EFragmentActivity implements View.OnClickL
             case MSG_FOLLOW: {
                 boolean isSearchResult = message.getData().getBoolean("isSearchResult");
                 int position = message.getData().getInt("position");
+                List<PeopleItemBean> items = isSearchResult ? searchResult.data.array : adapter.getContacts();
+                if (position >= items.size() || !TextUtils.equals(items.get(position).userKey, message.getData().getString("userKey"))) {
+                    break;
+                }
                 PeopleItemBean itemBean;
                 if (isSearchResult) {
                     itemBean = searchResult.data.array.get(position);
@@ -706,6 +714,10 @@ public class ContactsActivity extends EFragmentActivity implements View.OnClickL
             case MSG_UNFOLLOW: {
                 boolean isSearchResult = message.getData().getBoolean("isSearchResult");
                 int position = message.getData().getInt("position");
+                List<PeopleItemBean> items = isSearchResult ? searchResult.data.array : adapter.getContacts();
+                if (position >= items.size() || !TextUtils.equals(items.get(position).userKey, message.getData().getString("userKey"))) {
+                    break;
+                }
                 PeopleItemBean itemBean;
                 if (isSearchResult) {
                     itemBean = searchResult.data.array.get(position);
