@@ -113,8 +113,11 @@ public class DeleteReasonPopup implements View.OnClickListener {
         }
 
         if (reasons != null && reasons.size() > 0) {
-            // The given TagInfo objects are added as they are, so a selected flag already set on
-            // them carries into this showing while selectedCount starts at 0.
+            // The given TagInfo objects are added as they are, with any selected flag cleared so
+            // this showing starts with none selected, matching selectedCount.
+            for (Life_ItemBean.TagInfo tag : reasons) {
+                tag.checked = false;
+            }
             this.reasons.addAll(reasons);
         }
 
