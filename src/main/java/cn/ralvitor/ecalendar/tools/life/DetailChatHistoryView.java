@@ -198,7 +198,7 @@ public class DetailChatHistoryView {
 
     /**
      * Keeps only text messages. Header and footer are added only when at least one text message
-     * exists, so an all-non-text input leaves the list empty without a refresh or polling.
+     * exists, so an all-non-text input leaves the list empty, refreshed and without polling.
      */
     public void setMessages(List<ChatRoomMessage> messages) {
         items.clear();
@@ -220,6 +220,9 @@ public class DetailChatHistoryView {
             adapter.notifyDataSetChanged();
             recyclerView.startPolling(true);
             reportViewIfVisible();
+        } else {
+            adapter.notifyDataSetChanged();
+            recyclerView.stopPolling();
         }
     }
 

@@ -113,8 +113,8 @@ public class ShortVideoDetailChatHistoryView {
             }
         }
 
-        // When there are no text messages, no padding rows are added and auto-scroll is not
-        // started. An empty list stays empty.
+        // When there are no text messages, no padding rows are added, the emptied list is
+        // refreshed and auto-scroll is stopped.
         if (items.size() > 0) {
             //头部添加空行
             ChatItem itemEmptyHead0 = new ChatItem();
@@ -140,6 +140,9 @@ public class ShortVideoDetailChatHistoryView {
 
             //添加完曝光
             reportExposure();
+        } else {
+            adapter.notifyDataSetChanged();
+            recyclerView.stopPolling();
         }
     }
 
