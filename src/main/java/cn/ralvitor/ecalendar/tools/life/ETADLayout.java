@@ -235,8 +235,9 @@ public class ETADLayout extends RelativeLayout {
         super.onLayout(changed, left, top, right, bottom);
         if (clipPath != null && clipRect != null) {
             clipRect.set(0, 0, getMeasuredWidth(), getMeasuredHeight());
-            // addRoundRect adds to the path without clearing it, so every layout pass appends one
-            // more rectangle to clipPath.
+            // addRoundRect adds to the path without clearing it, so the path is reset first and
+            // holds only the current rectangle.
+            clipPath.reset();
             clipPath.addRoundRect(clipRect, roundRadius, roundRadius, Path.Direction.CW);
         }
     }
