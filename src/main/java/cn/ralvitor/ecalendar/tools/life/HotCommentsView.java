@@ -360,9 +360,8 @@ public class HotCommentsView {
             Message msg = handler.obtainMessage();
             if (success) {
               msg.what = MSG_DELETE_COMMENT;
-              // The position is taken when delete is tapped; if the list changes before the reply
-              // arrives, remove(arg1) in the handler may drop a different comment or go out of
-              // range.
+              // The position is taken when delete is tapped; the handler removes the comment by
+              // its id, so list changes before the reply arrives do not matter.
               msg.arg1 = position;
               msg.arg2 = commentId;
               handler.sendMessage(msg);
@@ -458,12 +457,12 @@ public class HotCommentsView {
               }
               break;
             case MSG_DELETE_COMMENT:
-              // The listener is given the comment id in arg2, while arg1 holds the list position
-              // to remove.
+              // The listener is given the comment id in arg2, and the comment with that id is
+              // removed from the list.
               if (listener != null) {
                 listener.onCommentDeleted(msg.arg2);
               }
-              comments.remove(msg.arg1);
+              removeComment(msg.arg2);
               refreshComments();
               CommonUtils.showResToastCompat(activity, R.string.delete_my_thread_success);
               // A CloseEvent is posted after every successful delete.
