@@ -420,6 +420,11 @@ public class HotWordAndTopicActivity extends EFragmentActivity implements View.O
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public boolean isViewFromObject(View view, Object object) {
             // Each page object is its own root view, as returned by instantiateItem.
             return view == object;
