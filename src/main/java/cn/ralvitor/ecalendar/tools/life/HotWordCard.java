@@ -40,6 +40,7 @@ public class HotWordCard extends LifeBaseItem implements View.OnClickListener {
     private NoticeDialog dialog;
     private RecyclerView hotWordList;
     private View lineView;
+    private boolean dividerAdded;
     private ETADLayout.OnItemOpenListener adCallback = new ETADLayout.OnItemOpenListener() {
         @Override
         public void onIntentPrepared(Intent intent) {
@@ -114,14 +115,17 @@ public class HotWordCard extends LifeBaseItem implements View.OnClickListener {
             adLayout.setAdParams(-1201L, 28, 0);
             titleView.setText(item.hotWordTitle);
             descView.setText(item.hotWordDesc);
-            // Each bind sets a fresh layout manager and adapter and adds one more divider
-            // decoration. Rebinding the same card therefore stacks decorations.
+            // Each bind sets a fresh layout manager and adapter; the divider decoration is added
+            // only once per card.
             hotWordList.setLayoutManager(new GridLayoutManager(activity, 2));
             GridLayoutDivider gridLayoutDivider = new GridLayoutDivider(activity, CommonUtils.dpToPx(activity, 0.5f), Color.argb(255, 229, 229, 229),
                     2);
             gridLayoutDivider.setEdgeOptions(CommonUtils.dpToPx(activity, 15f), CommonUtils.dpToPx(activity, 10f), false,
                     false);
-            hotWordList.addItemDecoration(gridLayoutDivider);
+            if (!dividerAdded) {
+                hotWordList.addItemDecoration(gridLayoutDivider);
+                dividerAdded = true;
+            }
 
             hotWordList.setAdapter(new HotWordAdapter());
 
