@@ -31,6 +31,7 @@ public class KuaiMaVideoLayout extends FrameLayout implements View.OnClickListen
     private ImageView playImage;
     private FrameLayout completeLayout;
     private TextView replayText;
+    private View replayView;
 
     private WLMediaController mediaController;
 
@@ -234,8 +235,8 @@ public class KuaiMaVideoLayout extends FrameLayout implements View.OnClickListen
             clickTarget.setOnClickListener(this);
         }
 
-        // Every bind inflates another replay view into completeLayout and points replayText at the
-        // newest one.
+        // Every bind replaces the replay view in completeLayout and points replayText at the
+        // new one.
         addReplayView();
 
         replayText.setVisibility((hideReplay) ? GONE : VISIBLE);
@@ -275,12 +276,16 @@ public class KuaiMaVideoLayout extends FrameLayout implements View.OnClickListen
     }
 
     private void addReplayView() {
+        if (replayView != null) {
+            completeLayout.removeView(replayView);
+        }
         View view = LayoutInflater.from(this.getContext())
             .inflate(activityMode ? R.layout.layout_video_ad_reply_activity : R.layout.layout_video_ad_reply_item,
                 null);
         replayText = view.findViewById(R.id.tv_replay);
         replayText.setOnClickListener(this);
         completeLayout.addView(view);
+        replayView = view;
     }
 
     private String getNetworkType(Context context) {
