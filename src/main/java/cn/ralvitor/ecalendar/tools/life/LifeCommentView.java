@@ -169,7 +169,7 @@ public class LifeCommentView implements View.OnClickListener {
                         }
                     }
                     // 点击右侧图标时显示精选评论说明
-                    if (event.getX() > nickView.getRight() - nickView.getCompoundDrawablePadding() - drawable.getIntrinsicWidth()) {
+                    if (event.getX() > nickView.getWidth() - nickView.getCompoundDrawablePadding() - drawable.getIntrinsicWidth()) {
                         showExcellentDialog();
                         return true;
                     } else if (!TextUtils.isEmpty(comment.userKey)) {
