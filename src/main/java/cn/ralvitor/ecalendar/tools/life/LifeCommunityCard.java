@@ -177,6 +177,9 @@ public class LifeCommunityCard extends LifeBaseItem implements View.OnClickListe
      * @param position
      */
     public void bindData(Life_ItemBean bean, int position, int categoryId) {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         try {
             statsJson = new JSONObject();
             statsJson.put("from", "3700");
@@ -522,6 +525,9 @@ public class LifeCommunityCard extends LifeBaseItem implements View.OnClickListe
 
     @Override
     public void release() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
         try {
             firstPicture.clearImage();
             secondPicture.clearImage();
