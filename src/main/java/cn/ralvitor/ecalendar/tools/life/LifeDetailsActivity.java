@@ -873,6 +873,9 @@ public class LifeDetailsActivity extends EFragmentActivity
                             }
                         } catch (JSONException e) {
                             ThrowableExtension.printStackTrace(e);
+                            if (messageHandler != null) {
+                                messageHandler.sendEmptyMessage(MSG_LOAD_FAILED);
+                            }
                         }
                     }
 
