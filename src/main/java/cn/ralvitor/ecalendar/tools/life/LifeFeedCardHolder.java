@@ -44,12 +44,13 @@ public class LifeFeedCardHolder {
         }
         this.item = itemBean;
         List<CommunityFeedContentBean> list = itemBean.postInfo;
-        // Fewer than two posts hides the whole row. Nothing here makes it visible again, so a
-        // reused holder stays hidden for later items.
+        // Fewer than two posts hides the whole row. A reused holder is shown again for later
+        // items that have enough posts.
         if (list == null || list.size() < 2) {
             rootView.setVisibility(View.GONE);
             return;
         }
+        rootView.setVisibility(View.VISIBLE);
         if (list.size() > 2) {
             list = list.subList(0, 2);
         }
