@@ -97,6 +97,8 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
             switch (msg.what) {
                 case MSG_LOAD_SUCCESS:
                     ArrayList<CommentBean> comments = (ArrayList<CommentBean>) msg.obj;
+                    page = msg.arg1;
+                    totalCount = msg.arg2;
                     // Page 1 means a fresh load, so the old rows are dropped before the new ones
                     // are added. Later pages keep the existing rows.
                     if (page == 1){
@@ -119,7 +121,10 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
                 case MSG_LOAD_FAILED:
                     // The empty view only replaces the list when nothing has ever loaded. A failed
                     // refresh after a good load leaves the old rows showing.
-                    if (page == 1 && !hasLoaded){
+                    if (msg.arg1 > 1 && page == msg.arg1){
+                        page--;
+                    }
+                    if (msg.arg1 == 1 && !hasLoaded){
                         commentList.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                     }
@@ -222,9 +227,8 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // This adds totalItemCount, not visibleItemCount, so the result is usually at or
-                // past the data size once anything is loaded.
-                visibleEnd = firstVisibleItem + totalItemCount;
+                // One past the last visible list position, header and footer included.
+                visibleEnd = firstVisibleItem + visibleItemCount;
             }
         });
 
@@ -308,6 +312,7 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
         if (isLoading)
             return;
 
+        final int requestPage = page;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -331,17 +336,17 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
                     hashParams.put("local_svc_version", local_svc_version);
                     hashParams.put("post_id", postId);
                     hashParams.put("order_type", "3");
-                    hashParams.put("page", "" + page);
+                    hashParams.put("page", "" + requestPage);
                     hashParams.put("locale", "zh_CN");
                     CommonParams.addCommonParams(ApplicationManager.appContext, hashParams);
                     hashParams.put("app_sign", CommonUtils.signParams(hashParams));
                     String result = CommonParams.getInstance().request("https://api.example/app/api/comments/listv4", hashParams);
                     JSONObject jsonObject = new JSONObject(result);
                     if (jsonObject.optInt("status") == 1000) {
-                        // The server's page and total replace the local values, so a later page++
-                        // continues from whatever the server reports.
-                        page = jsonObject.optInt("page", 1);
-                        totalCount = jsonObject.optInt("total", 1);
+                        // The server's page and total are passed to the handler, which replaces the
+                        // local values, so a later page++ continues from whatever the server reports.
+                        int resultPage = jsonObject.optInt("page", 1);
+                        int resultTotal = jsonObject.optInt("total", 1);
                         JSONArray jsonArray = jsonObject.optJSONArray("data");
                         // If "data" is missing, the result counts as an empty page but still as a
                         // success.
@@ -353,7 +358,7 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
                             comments.add(commentBean);
                         }
                         isSuccess = true;
-                        handler.obtainMessage(MSG_LOAD_SUCCESS, comments).sendToTarget();
+                        handler.obtainMessage(MSG_LOAD_SUCCESS, resultPage, resultTotal, comments).sendToTarget();
                     }
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
@@ -362,7 +367,7 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
                     // Any non-1000 status, parse error or exception ends up here and sends exactly
                     // one failure message.
                     if (!isSuccess)
-                        handler.sendEmptyMessage(MSG_LOAD_FAILED);
+                        handler.obtainMessage(MSG_LOAD_FAILED, requestPage, 0).sendToTarget();
                 }
             }
         });

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -61,5 +62,30 @@ public class LifeHotCommentsActivityTest {
                 nick = StartTest.shownAt(activity, row.findViewById(R.id.textView_nick)), text = StartTest.shownAt(activity, row.findViewById(R.id.textView_desc));
         assertTrue(avatar + " " + nick + " " + text, avatar.right <= nick.left && nick.top < avatar.bottom
                 && text.left == nick.left && text.top >= nick.bottom);
+    }
+
+    @Test
+    public void theNextPageOfCommentsLoadsOnlyWhenTheListIsScrolledToItsEnd() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 21; i++) {
+            PostInteractionManager.getInstance().sendReply(context, "评论" + i, "4343", "", "");
+        }
+        LifeHotCommentsActivity activity = Robolectric.buildActivity(LifeHotCommentsActivity.class,
+                new Intent().putExtra("tid", "4343")).setup().visible().get();
+        ListView list = activity.findViewById(R.id.lv_comments);
+        CommentListAdapter adapter = (CommentListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        UserProfileActivityTest.waitFor(() -> adapter.getCount() > 0);
+        assertEquals(20, adapter.getCount());
+
+        // At the top of the list a stop of the scroll asks for nothing more.
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        UserProfileActivityTest.waitFor(() -> adapter.getCount() > 20);
+        assertEquals(20, adapter.getCount());
+        // Scrolled to the last row, it loads the second page.
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        UserProfileActivityTest.waitFor(() -> adapter.getCount() > 20);
+        assertEquals(21, adapter.getCount());
     }
 }
