@@ -68,6 +68,9 @@ public class LifeImagesView extends LinearLayout {
                 public void onClick(View view) {
                     if (itemClickListener != null) {
                         int position = Integer.valueOf(imageView.getTag(imageView.getId()).toString());
+                        if (single && imageUrls.size() == 4 && position > 2) {
+                            position--;
+                        }
                         itemClickListener.onImageItemClick(imageUrls, position, imageWidth, view);
                     }
                 }
