@@ -238,9 +238,8 @@ public class LifeListAdapter extends BaseAdapter
                 }
 
                 card6.bindItem(item, position, 12);
-                // This card gets the raw contentModel instead of info, and the location gets
-                // position+1 appended a second time, e.g. "-2.1.3" becomes "-2.1.33".
-                card6.bindAdText(item.contentModel, location + (position + 1), "");
+                // This card gets info and location, as in the other branches.
+                card6.bindAdText(info, location, "");
                 // Statistics are enabled only for items with a positive itemId, as in the other
                 // branches.
                 card6.setStatisticsEnabled(item.itemId > 0);
