@@ -262,8 +262,13 @@ public class LifeMorePictureCard extends LifeBaseItem implements View.OnClickLis
                 subject.setVisibility(View.VISIBLE);
                 subject.setText(item.rcmdTagText);
                 // subjectColor must be hex digits without the "#". A malformed or empty value
-                // makes Color.parseColor throw IllegalArgumentException.
-                int color = Color.parseColor("#" + item.rcmdTagColor);
+                // falls back to the default tag colour.
+                int color;
+                try {
+                    color = Color.parseColor("#" + item.rcmdTagColor);
+                } catch (IllegalArgumentException e) {
+                    color = activity.getResources().getColor(R.color.color_fa4e00);
+                }
                 subject.setTextColor(color);
             }
         } else {

@@ -223,9 +223,14 @@ public class LifeMorePictureCard2 extends LifeBaseItem implements View.OnClickLi
             } else {
                 subjectView.setVisibility(View.VISIBLE);
                 subjectView.setText(itemBean.rcmdTagText);
-                // The colour must be hex digits without '#'. An invalid or empty value throws
-                // IllegalArgumentException.
-                int color = Color.parseColor("#" + itemBean.rcmdTagColor);
+                // The colour must be hex digits without '#'. An invalid or empty value falls back
+                // to the default tag colour.
+                int color;
+                try {
+                    color = Color.parseColor("#" + itemBean.rcmdTagColor);
+                } catch (IllegalArgumentException e) {
+                    color = activity.getResources().getColor(R.color.color_fa4e00);
+                }
                 subjectView.setTextColor(color);
             }
         }

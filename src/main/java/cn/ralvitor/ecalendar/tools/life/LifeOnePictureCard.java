@@ -265,9 +265,14 @@ public class LifeOnePictureCard extends LifeBaseItem implements View.OnClickList
             } else {
                 subjectView.setVisibility(View.VISIBLE);
                 subjectView.setText(itemBean.rcmdTagText);
-                // rcmdTagColor must be a hex colour without '#'. Color.parseColor throws
-                // IllegalArgumentException on an empty or malformed value.
-                int color = Color.parseColor("#" + itemBean.rcmdTagColor);
+                // rcmdTagColor must be a hex colour without '#'. An empty or malformed value
+                // falls back to the default tag colour.
+                int color;
+                try {
+                    color = Color.parseColor("#" + itemBean.rcmdTagColor);
+                } catch (IllegalArgumentException e) {
+                    color = activity.getResources().getColor(R.color.color_fa4e00);
+                }
                 subjectView.setTextColor(color);
             }
         }
