@@ -1024,13 +1024,11 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 case MSG_TABS_LOADED:
                     loadingView.setVisibility(8);
                     ArrayList obj = (ArrayList) message.obj;
-                    tabs.clear();
-                    if (obj != null) {
-                        tabs.addAll(obj);
-                    }
                     // An empty result keeps the pages already shown. searchText is cleared only
                     // when pages are rebuilt.
-                    if (tabs.size() > 0) {
+                    if (obj != null && obj.size() > 0) {
+                        tabs.clear();
+                        tabs.addAll(obj);
                         searchText = "";
                         emptyView.onDestroy();
                         buildTabPages();
