@@ -105,13 +105,15 @@ public class LifeNovelCard extends LifeBaseItem implements View.OnClickListener 
                     preferencesLayout.setVisibility(View.GONE);
                 }
             }
-            // With no books the method returns early and the slots are left as they were. Nothing
-            // is hidden here.
+            // All slots are hidden first; with no books the method then returns early and every
+            // slot stays hidden.
+            for (ETADLayout layout : adLayouts) {
+                layout.setVisibility(View.INVISIBLE);
+            }
             if (item.books == null || item.books.size() <= 0) {
                 return;
             }
-            // Only the first three books are bound. Slots with no book keep the visibility from
-            // the layout or from an earlier bind.
+            // Only the first three books are bound. Slots with no book stay hidden.
             for (int i = 0, yuNum = 3; i < (item.books.size() > 3 ? yuNum
                     : item.books.size()); i++) {
                 adLayouts[i].setVisibility(View.VISIBLE);
