@@ -59,12 +59,13 @@ public class LifePoiCardHolder {
             return;
         }
         List<PoiCardBean.NativeInfoBean> list = bean.native_info;
-        // Fewer than two entries hides the root layout instead. Neither branch restores the root's
-        // visibility on a later bind.
+        // Fewer than two entries hides the root layout instead. Two or more entries show the root
+        // again on a later bind.
         if (list.size() < 2) {
             rootLayout.setVisibility(View.GONE);
             return;
         }
+        rootLayout.setVisibility(View.VISIBLE);
         titleView.setText(bean.title);
         // Only the first two entries are shown; any extras are dropped.
         if (list.size() > 2) {
