@@ -358,9 +358,8 @@ public class LifeProfileHeader implements View.OnClickListener {
                 break;
             }
             case R.id.tv_foucs: {
-                // Only personalInfo is null-checked here, so a null data field would throw when
-                // logged in.
-                if (this.personalInfo == null)return;
+                // Returns early while personalInfo or its data is null.
+                if (this.personalInfo == null || this.personalInfo.data == null)return;
                 if (!LoginHelper.isLoggedIn(activity)) {
                     CommonUtils.showToast(activity.getResources().getString(R.string.please_login));
                     go_intent = new Intent(activity, RegistAndLoginActivity.class);
