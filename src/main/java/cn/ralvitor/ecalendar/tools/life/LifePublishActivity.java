@@ -314,8 +314,8 @@ public class LifePublishActivity extends EFragmentActivity {
                 startActivityForResult(intent, REQUEST_CIRCLE);
                 overridePendingTransition(R.anim.dialog_enter_anim, R.anim.dialog_exit_anim);
             } else if (v == okButton) {
-                // Repeated taps are ignored while a publish thread runs. The flag is set inside
-                // the thread and cleared by every result message.
+                // Repeated taps are ignored while a publish thread runs. The flag is set before
+                // the thread starts and cleared by every result message.
                 if (isSubmitting) {
                     return;
                 }
@@ -913,6 +913,7 @@ public class LifePublishActivity extends EFragmentActivity {
                 }
                 break;
                 case MSG_FISHPOOL:
+                    isSubmitting = false;
                     CommonUtils.showToastCompat(context, getString(R.string.feed_choose_toast));
                     break;
             }
@@ -968,6 +969,7 @@ public class LifePublishActivity extends EFragmentActivity {
     }
 
     public void publishInBackground() {
+        isSubmitting = true;
         new Thread() {
 
             @Override
@@ -1200,14 +1202,14 @@ public class LifePublishActivity extends EFragmentActivity {
     }
 
     private void publishFeedBack() {
-
+        isSubmitting = true;
         new Thread() {
 
             @Override
             public void run() {
                 try {
                     // -1 means no feedback type is selected. The method returns before the loading
-                    // view is shown, and isSubmitting has not been set.
+                    // view is shown, and the handler clears isSubmitting.
                     int select = feedBackView.getSelect();
                     if (select == -1) {
                         handler.sendEmptyMessage(MSG_FISHPOOL);

@@ -75,6 +75,47 @@ public class LifePublishActivityTest {
     }
 
     @Test
+    public void aQuickSecondTapOnPublishSendsThePostOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManagerTest.loginAs("608");
+
+        LifePublishActivity activity = Robolectric.buildActivity(LifePublishActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.editText_content)).setText("周末去郊外看油菜花，人不多");
+        // The second tap comes before the first publish thread has run: holding the main queue
+        // keeps that thread at its first message until both taps are done.
+        synchronized (Looper.getMainLooper().getQueue()) {
+            activity.findViewById(R.id.btn_ok).performClick();
+            Thread.sleep(200);
+            activity.findViewById(R.id.btn_ok).performClick();
+        }
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
+        Thread.sleep(500);
+
+        AtomicReference<LifePersonalInfoResponseBean> profile = new AtomicReference<>();
+        UserInfoLoader loader = new UserInfoLoader();
+        loader.setInfoCallback(new UserInfoLoader.UserInfoCallback() {
+            @Override
+            public void onSuccess(LifePersonalInfoResponseBean response) {
+                profile.set(response);
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+        loader.loadUserInfo(app, "user608", "");
+        for (int i = 0; i < 200 && profile.get() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, profile.get().data.stats.postCount);
+    }
+
+    @Test
     public void withNoCirclesThePickerSaysSoInItsMiddleAndItsCloseButtonCloses() throws Exception {
         AccountManagerTest.loginAs("607");
         LifePublishActivity publish = Robolectric.buildActivity(LifePublishActivity.class).setup().get();
