@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The layout is chosen by the viewType given to the constructor, not by the per-item type. 1 gives
+ * The layout family is chosen by the viewType given to the constructor. 1 gives
  * topic rows; 2 gives a single-item layout when the list has exactly one entry, otherwise
  * multi-item rows.
  */
@@ -41,6 +41,11 @@ public class LifeRecommendGroupAdapter extends RecyclerView.Adapter<RecyclerView
         return items == null ? 0 : items.size();
     }
 
+    @Override
+    public int getItemViewType(int position) {
+        return items != null && items.size() == 1 ? 1 : 0;
+    }
+
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int vType) {
@@ -55,9 +60,9 @@ public class LifeRecommendGroupAdapter extends RecyclerView.Adapter<RecyclerView
                 holder = new TopicItemHolder(view1);
                 break;
             case 2:
-                // The single/multi choice is made when the holder is created. Holders already made
-                // do not change if the item count changes later.
-                if (items != null && items.size() == 1){
+                // The single/multi choice comes from the item view type, so holders of one layout
+                // are not reused for the other.
+                if (vType == 1){
                     LifeGroupSingleItemHolder singleItemHolder = new LifeGroupSingleItemHolder(activity);
                     View singleView = singleItemHolder.getView();
                     singleView.setTag(singleItemHolder);
