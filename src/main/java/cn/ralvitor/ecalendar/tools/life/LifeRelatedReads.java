@@ -157,9 +157,9 @@ public class LifeRelatedReads {
 
                 String response = CommonParams.getInstance().requestString(url, pager);
 
-                // An empty response returns without calling the callback, so the caller gets
-                // neither success nor failure in this case.
+                // An empty response is reported to the caller as a failure.
                 if (TextUtils.isEmpty(response)) {
+                    deliverRelatedReads(context, null, new Exception(), callback);
                     return;
                 }
 
