@@ -278,12 +278,12 @@ public class MoreTagMainDataFragment extends Fragment implements View.OnClickLis
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     refreshLayoutState();
                     // Loads the next page once scrolling stops with the last row visible and the
-                    // server reported more. page is advanced before the request. If the request
-                    // fails, MSG_LOADED_FAIL steps it back, but only when items are already shown.
+                    // server reported more. page is advanced only once the request starts. If the
+                    // request fails, MSG_LOADED_FAIL steps it back, but only when items are already
+                    // shown.
                     if (lastVisibleItem >= items.size() - 1 && hasMore == 1) {
                         isRefreshing = true;
-                        page += 1;
-                        requestPage(page, false);
+                        requestPage(page + 1, false);
                     }
                 }
             }
@@ -392,6 +392,7 @@ public class MoreTagMainDataFragment extends Fragment implements View.OnClickLis
             CommonUtils.showResToastCompat(activity, R.string.checknet);
             return;
         }
+        this.page = page;
 
         // A first-page request clears this tab's read-history marker, and for tab 1 also the
         // custom-tag flag, so parseResponse can apply both again to the fresh list.
@@ -785,8 +786,7 @@ public class MoreTagMainDataFragment extends Fragment implements View.OnClickLis
     }
 
     public void refreshData(boolean isRefresh) {
-        page = 1;
-        requestPage(page, isRefresh);
+        requestPage(1, isRefresh);
         // The task banner is refreshed only when more than 30 minutes (1,800,000 ms) have passed
         // since the last recorded operation.
         if (System.currentTimeMillis() - appConfig.getLastOperationTime() > 1800000) {
