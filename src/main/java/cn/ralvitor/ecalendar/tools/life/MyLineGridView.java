@@ -26,6 +26,7 @@ public class MyLineGridView extends GridView {
 
     public MyLineGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
     }
 
     public MyLineGridView(Context context, AttributeSet attrs, int defStyle) {
@@ -49,9 +50,12 @@ public class MyLineGridView extends GridView {
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
 
-        // Assumes at least one child. The column count is found by dividing the grid width by the
-        // first cell's width.
+        // Draws nothing until the first child has been laid out. The column count is found by
+        // dividing the grid width by the first cell's width.
         View localView = getChildAt(0);
+        if (localView == null || localView.getWidth() == 0) {
+            return;
+        }
         int width = getWidth();
         int itemWidth = localView.getWidth();
         int itemCount = getChildCount();
