@@ -62,7 +62,7 @@ public class MyListView extends ETBaseListView {
             } else {
                 this.imageHeight = imageHeight;
             }
-            if (parallaxImage.getDrawable() != null) {
+            if (parallaxImage.getDrawable() != null && parallaxImage.getDrawable().getIntrinsicHeight() > this.imageHeight) {
                 imageMaxHeight = parallaxImage.getDrawable().getIntrinsicHeight();
             } else {
                 // This uses the parameter, not the field. So when the view was already measured,
