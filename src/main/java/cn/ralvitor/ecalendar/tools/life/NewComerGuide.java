@@ -878,12 +878,14 @@ public class NewComerGuide implements View.OnClickListener {
         if (needHideCard) {
             setViewVisible(coverLayout, View.GONE);
             // When the card is folded there is no exit animation. The card updates directly.
-            if (!showCard) {//卡片收起状态，直接显示下一个任务
+            if (!showCard) {//卡片收起状态，直接隐藏卡片
                 if (taskCountText != null) {
                     taskCountText.setText("0");
                 }
+                if (pendingTasks != null) {
+                    pendingTasks.clear();
+                }
                 hideCard();
-                showCardTask(taskBean);
                 return;
             }
         } else {
