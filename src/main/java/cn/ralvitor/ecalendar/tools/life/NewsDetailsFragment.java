@@ -2479,6 +2479,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
             @Override
             public void onError(VolleyError error) {
                 CommonUtils.showResToast(R.string.net_error);
+                handleDetailStatus(0);
             }
 
             @Override
@@ -3430,14 +3431,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                     break;
                 case MSG_WEB_RELOAD:
                     if (detailsBean != null) {
-                        if (detailsBean.collectStatus == 0) {
-                            detailsBean.collectStatus = 1;
-                        } else {
-                            detailsBean.collectStatus = 0;
-                            CalendarDatabaseManager.getInstance(appContext).deleteCollect("post",
-                                    adItemId +
-                                            "");
-                        }
+                        notifyCollectState(detailsBean.collectStatus != 0);
                     }
                     break;
                 case MSG_WEB_FAIL:
