@@ -145,7 +145,7 @@ public class PostInteractionManager {
 	 * 点赞／取消点赞
 	 */
 	public String praisePost(Context mContext, String post_id, boolean is_praise, long item_id, boolean isSendBus) {
-		return sendPostPraise(mContext, post_id, "", is_praise, item_id, false);
+		return sendPostPraise(mContext, post_id, "", is_praise, item_id, isSendBus);
 	}
 	
 	/**
@@ -639,11 +639,12 @@ public class PostInteractionManager {
 		ArrayList<CharSequence> list = new ArrayList<CharSequence>();
 		ArrayList<CharSequence> topiclist = a(ApplicationManager.appContext, text, null, "", "", isHandle);
 		if (topiclist != null && topiclist.size() > 0) {
+			CharSequence last = topiclist.get(topiclist.size() - 1);
 			for (CharSequence cs : topiclist) {
 				if (cs instanceof SpannableString)
 					list.add(cs);
 				else
-					list.addAll(PostInteractionManager.getInstance().buildColoredSpans(ApplicationManager.appContext, cs.toString(), userText));
+					list.addAll(PostInteractionManager.getInstance().buildColoredSpans(ApplicationManager.appContext, cs.toString(), cs == last ? userText : ""));
 			}
 		} else {
 			// This branch is reached only if topic detection returned an empty list. That happens
