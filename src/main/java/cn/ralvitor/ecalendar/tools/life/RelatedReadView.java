@@ -36,9 +36,8 @@ public class RelatedReadView {
     private boolean compact;
     /**
      * Child index in ll_related of the first "gdt" item, or -1 when none; reset on every bind. It
-     * counts loop positions, not views, so it only matches the child index when no divider lines
-     * come before it; because a divider is added after every item, item j actually sits at child
-     * 2*j.
+     * is the number of views already added when that item is reached, so earlier cards and
+     * divider lines are counted.
      */
     private int gdtIndex = -1;
 
@@ -87,7 +86,7 @@ public class RelatedReadView {
                 Life_ItemBean itemBean = item.items.get(j);
                 // Only the first "gdt" item is recorded, so getGdtView returns at most one view.
                 if (gdtIndex == -1 && TextUtils.equals(itemBean.adSource, "gdt")) {
-                    gdtIndex = j;
+                    gdtIndex = llRelated.getChildCount();
                 }
                 String str_item_c_m = "";
                 try {
