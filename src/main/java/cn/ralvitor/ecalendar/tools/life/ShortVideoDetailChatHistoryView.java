@@ -96,11 +96,12 @@ public class ShortVideoDetailChatHistoryView {
     }
 
     public void setMessages(List<ChatRoomMessage> messages) {
-        // The list is cleared before the null check, so passing null empties the list. The adapter
-        // is not notified in that case, though.
+        // The list is cleared before the null check, so passing null empties the list.
         items.clear();
 
         if (messages == null) {
+            adapter.notifyDataSetChanged();
+            recyclerView.stopPolling();
             return;
         }
 
