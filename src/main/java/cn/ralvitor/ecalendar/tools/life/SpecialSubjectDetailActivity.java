@@ -189,7 +189,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 					// the user is near the end of the data, and the next page is requested only
 					// while the server reports hasMore == 1.
 					if (lastVisibleItem >= items.size()) {
-						if (hasMore == 1) {
+						if (hasMore == 1 && !isLoading) {
 							// page is advanced before the request is made; if the request fails,
 							// the error message handler moves it back by one, so the same page is
 							// retried on the next scroll.
@@ -226,7 +226,9 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 
 			@Override
 			public void onRefresh() {
-				loadPage(1);
+				if (!isLoading) {
+					reloadFirstPage();
+				}
 			}
 		});
 		itemAdapter = new LifeFeedAdapter(this, pageTag, subjectId);
