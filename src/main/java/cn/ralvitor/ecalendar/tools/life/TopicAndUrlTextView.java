@@ -41,6 +41,7 @@ public class TopicAndUrlTextView extends AppCompatTextView {
     private boolean defaultTouchEnabled = false;
     private Context context;
     private LinkSpan.OnLinkClickListener customClickListener;
+    private LifePost tagPost;
     /**
      * 最多显示的行数
      */
@@ -108,6 +109,7 @@ public class TopicAndUrlTextView extends AppCompatTextView {
             sb.append(list.get(i));
         }
         String str = sb.toString();
+        tagPost = lifePost;
         if (lifePost != null && lifePost.tag_images != null && lifePost.tag_images.size() > 0) {
             setTextWithImages(lifePost.tag_images, str);
         } else {
@@ -315,9 +317,15 @@ public class TopicAndUrlTextView extends AppCompatTextView {
                     CenteredImageSpan span = new CenteredImageSpan(bmpDraw);
                     spannable.setSpan(span, index * 2, index * 2 + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     // Called once per loaded image with the same spannable, so images that load
-                    // later add to earlier ones. Any trimming done by appendFullTextLink is
-                    // replaced by this text.
+                    // later add to earlier ones. The trimming by appendFullTextLink is run again
+                    // on this text.
                     TopicAndUrlTextView.this.setText(spannable);
+                    TopicAndUrlTextView.this.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            appendFullTextLink(tagPost);
+                        }
+                    });
                 }
             });
         }
