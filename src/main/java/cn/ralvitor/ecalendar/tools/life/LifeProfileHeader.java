@@ -458,16 +458,13 @@ public class LifeProfileHeader implements View.OnClickListener {
             @Override
             public void onError(Object response) {
                 try {
-                    NetResponse nr = (NetResponse) response;
                     // Status 3002 means the follow limit was reached.
-                    if (nr.status == 3002) {
+                    if (response instanceof NetResponse && ((NetResponse) response).status == 3002) {
                         CommonUtils.showResToast(R.string.focus_reach_limit);
 
                     } else {
                         CommonUtils.showResToast(R.string.net_error);
                     }
-                    // If the response is not a NetResponse the cast throws, and the loading bar
-                    // stays visible.
                     loadingBar.setVisibility(View.GONE);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);

@@ -1020,8 +1020,8 @@ public class UserProfileActivity extends EFragmentActivity implements View.OnCli
             public void onError(Object data) {
                 try {
                     // Status 3002 shows the follow-limit message, and every other error shows the
-                    // network message. A reply that is not a NetResponse goes to the catch block.
-                    if (((NetResponse) data).status == 3002) {
+                    // network message, also for a reply that is not a NetResponse.
+                    if (data instanceof NetResponse && ((NetResponse) data).status == 3002) {
                         CommonUtils.showResToast(R.string.focus_reach_limit);
                     } else {
                         CommonUtils.showResToast(R.string.net_error);
