@@ -266,6 +266,7 @@ public class VerifyFeedActivity extends EFragmentActivity implements ItemClickLi
                     } else {
                         CommonUtils.showToast(communityFeedResultBean.desc);
                     }
+                    finishLoading();
                 }
             }
 
