@@ -161,7 +161,7 @@ public class VideoGuideView extends ETVideoBaseView implements View.OnClickListe
         if (getVisibility() != VISIBLE) return;
         recordPlayTime(0);
         // The position is saved before pause(), so the next onPrepared can seek back to it.
-        resumePosition = VideoPlayer.getInstance().getCurrentPosition();
+        resumePosition = playedOnce ? 0 : VideoPlayer.getInstance().getCurrentPosition();
         VideoPlayer.getInstance().pause();
         // Once the video has completed, pausing shows the replay button instead of the play
         // button.
@@ -249,9 +249,9 @@ public class VideoGuideView extends ETVideoBaseView implements View.OnClickListe
             // Scaling about the view centre keeps the centred video centred. Using the larger of
             // the two factors fills the whole view with no bars.
             if (scaleX >= scaleY) {
-                matrix.postScale(scaleY, scaleY, viewWidth / 2, viewHeight / 2);
-            } else {
                 matrix.postScale(scaleX, scaleX, viewWidth / 2, viewHeight / 2);
+            } else {
+                matrix.postScale(scaleY, scaleY, viewWidth / 2, viewHeight / 2);
             }
 
             textureView.setTransform(matrix);
