@@ -100,6 +100,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
     private boolean viewCreated = false;
     private boolean visibleToUser = false;
     private boolean pullRefreshing = false;
+    private int pageBeforeRefresh = 1;
     private String keyword = "";
     /**
      * True when sourceUrl already holds a response body; it is passed to parseResponse as the
@@ -325,6 +326,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                 refreshLayout.resetPosition();
             }
             CommonUtils.showResToastCompat(activity, R.string.checknet);
+            pullRefreshing = false;
             handler.obtainMessage(MSG_LOAD_FAILED).sendToTarget();
             return;
         }
@@ -366,7 +368,9 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
 
             @Override
             public void onError(VolleyError error) {
-
+                pullRefreshing = false;
+                handler.obtainMessage(MSG_LOAD_FAILED).sendToTarget();
+                loading = false;
             }
         });
     }
@@ -513,6 +517,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                             refreshList = true;
                         } else {
                             refreshList = false;
+                            page = pageBeforeRefresh;
                         }
                         adapter.showRefreshNum(increaseStep);
                         if (hasMessages(MSG_ADS_REFRESH)) {
@@ -624,6 +629,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
     }
 
     private void reloadFirstPage() {
+        pageBeforeRefresh = page;
         page = 1;
         loadPage(page);
     }
