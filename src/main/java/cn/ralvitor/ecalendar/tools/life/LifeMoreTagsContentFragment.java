@@ -982,13 +982,13 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                             }
                         }
                         // When the label manager reports the local tab order needs syncing, the
-                        // cached copy is rewritten with the current tabs. That way the next cold
+                        // cached copy is rewritten with the parsed tabs. That way the next cold
                         // start shows the same order. pendingTabJson follows the rewrite only if
                         // it was already set.
-                        if (newsLabelManager.needsUpdate(tabs, false)) {
-                            data.put("tab", LabelTabManager.toJsonArray(tabs));
+                        if (newsLabelManager.needsUpdate(tabList, false)) {
+                            data.put("tab", LabelTabManager.toJsonArray(tabList));
                             HistoryCacheManager.getInstance(hostActivity).saveHistory("LifeMoreTagsContentFragment_V5", root.toString(), System.currentTimeMillis());
-                            newsLabelManager.markSynced(tabs, false);
+                            newsLabelManager.markSynced(tabList, false);
                             if (!TextUtils.isEmpty(pendingTabJson)) {
                                 pendingTabJson = root.toString();
                             }

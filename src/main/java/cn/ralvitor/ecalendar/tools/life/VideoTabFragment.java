@@ -275,7 +275,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener, 
                 }
                 pageFragments.add(fragment);
                 if (currentTabId.equals("" + tabBean.id)) {
-                    shouldShowPosition = i;
+                    shouldShowPosition = pageFragments.size() - 1;
                 }
             }
             // Only the page being shown gets the pending response and the ad flag, which lets it
@@ -345,7 +345,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener, 
                     ThrowableExtension.printStackTrace(e);
                     handler.obtainMessage(MSG_LOAD_FAILED).sendToTarget();
                 }
-                // requesting is cleared only in this callback. onSuccess, onEmpty and onError
+                // requesting is cleared in this callback and in onError. onSuccess and onEmpty
                 // leave it unchanged.
                 requesting = false;
             }
@@ -357,7 +357,8 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener, 
 
             @Override
             public void onError(VolleyError error) {
-
+                requesting = false;
+                handler.obtainMessage(MSG_LOAD_FAILED).sendToTarget();
             }
         });
     }
@@ -472,10 +473,10 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener, 
                                 tabBeans.add(tempBean);
                             }
                         }
-                        if (tabCache.promoteLabel(this.tabs, true)) {
-                            dataObject.put("tab", LabelTabManager.toJsonArray(this.tabs));
+                        if (tabCache.promoteLabel(tabBeans, true)) {
+                            dataObject.put("tab", LabelTabManager.toJsonArray(tabBeans));
                             HistoryCacheManager.getInstance(activity).saveHistory("VideoTabFragment", jsonObject.toString(), System.currentTimeMillis());
-                            tabCache.uploadTabs(this.tabs, true);
+                            tabCache.uploadTabs(tabBeans, true);
                             if (!TextUtils.isEmpty(pendingTabJson)) {
                                 pendingTabJson = jsonObject.toString();
                             }
