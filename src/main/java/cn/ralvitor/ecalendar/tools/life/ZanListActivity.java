@@ -228,9 +228,9 @@ public class ZanListActivity extends EFragmentActivity {
                                 } else if (bean.status == 2) {
                                     bean.status = 3;
                                 }
-                                // The position is sent as a boxed Integer. MSG_ITEM_UPDATED reads
-                                // it back to broadcast the new status.
-                                Message message = handler.obtainMessage(MSG_ITEM_UPDATED, position);
+                                // The bean itself is sent. MSG_ITEM_UPDATED reads it back to
+                                // broadcast the new status.
+                                Message message = handler.obtainMessage(MSG_ITEM_UPDATED, bean);
                                 handler.sendMessage(message);
                             }
 
@@ -273,7 +273,7 @@ public class ZanListActivity extends EFragmentActivity {
                                         } else if (bean.status == 3) {
                                             bean.status = 2;
                                         }
-                                        Message message = handler.obtainMessage(MSG_ITEM_UPDATED, position);
+                                        Message message = handler.obtainMessage(MSG_ITEM_UPDATED, bean);
                                         handler.sendMessage(message);
                                     }
 
@@ -459,10 +459,9 @@ public class ZanListActivity extends EFragmentActivity {
                     if (loadingView.isShown()) {
                         loadingView.hideLoading();
                     }
-                    // Looks up the row by its position at the time of the click. A refresh that
-                    // rebuilt the list in the meantime could shift that index.
-                    int index = (int) msg.obj;
-                    PeopleItemBean bean = peopleList.get(index);
+                    // Uses the bean that was clicked, so a refresh that rebuilt the list in the
+                    // meantime does not change which user is reported.
+                    PeopleItemBean bean = (PeopleItemBean) msg.obj;
                     FocusChangeEvent eventBus = new FocusChangeEvent(bean.userKey, bean.status);
                     // Broadcasts the new follow status so other screens can update the same user.
                     EventBus.getDefault().post(eventBus);

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -21,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import appserver.AppServer;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
+import cn.ralvitor.ecalendar.common.customviews.PullToRefreshRelativeLayout;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZanListActivityTest {
@@ -45,6 +49,33 @@ public class ZanListActivityTest {
         assertEquals("用户5150", ((TextView) praised.getAdapter().getView(praised.getHeaderViewsCount(), null, praised)
                 .findViewById(R.id.tv_name)).getText().toString());
         assertEquals(0, rows(praisers(5152)));
+    }
+
+    @Test
+    public void aFollowAnsweredAfterARefreshDroppedItsRowLeavesTheListShown() throws Exception {
+        cn.ralvitor.ecalendar.tools.life.message.PrivateMsgShieldActivityTest.call("/app/api/post/praise", "post_id=5161&uid=5162");
+        cn.ralvitor.ecalendar.tools.life.message.PrivateMsgShieldActivityTest.call("/app/api/post/praise", "post_id=5161&uid=5163");
+        cn.ralvitor.ecalendar.sync.account.AccountManagerTest.loginAs("5160");
+        ListView list = praisers(5161);
+        assertEquals(2, rows(list));
+        View lower = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        String uid = ((TextView) lower.findViewById(R.id.tv_name)).getText().toString().replace("用户", "");
+
+        // That praiser takes the praise back and the list is pulled to refresh; the lower row's
+        // follow is tapped while the refresh is on its way.
+        cn.ralvitor.ecalendar.tools.life.message.PrivateMsgShieldActivityTest.call("/app/api/post/praisecancel", "post_id=5161&uid=" + uid);
+        PullToRefreshRelativeLayout layout = (PullToRefreshRelativeLayout) list.getParent();
+        Field refresh = PullToRefreshRelativeLayout.class.getDeclaredField("onRefreshListener");
+        refresh.setAccessible(true);
+        ((PullToRefreshRelativeLayout.OnRefreshListener) refresh.get(layout)).onRefresh();
+        Thread.sleep(300);
+        lower.findViewById(R.id.tv_focus).performClick();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(1, rows(list));
     }
 
     /** The praise list of the post, once loaded (or after two seconds without a row). */
