@@ -117,21 +117,20 @@ public abstract class AdLoaderBase {
             if (lastRequestTime == 0) {
                 lastRequestTime = System.currentTimeMillis();
                 scheduleTimeout();
-                loadAds();
+                doLoad();
             } else {
                 if (System.currentTimeMillis() - lastRequestTime > (getTimeoutMillis() + 10)) {
                     lastRequestTime = System.currentTimeMillis();
                     scheduleTimeout();
-                    loadAds();
+                    doLoad();
                 }
             }
         }
     }
 
     /**
-     * Applies the same time gate as requestAds; called straight after requestAds has set
-     * lastRequestTime, so in that path the gate fails only if the clock has already moved past the
-     * window.
+     * Applies the same time gate as requestAds; requestAds itself calls doLoad directly once its
+     * own gate has passed.
      */
     protected void loadAds() {
         if (CommonUtils.isNetworkConnected(ApplicationManager.appContext)) {
