@@ -182,7 +182,7 @@ public abstract class AdLoaderBase {
             handler = new LoadTimeoutHandler();
         }
         cancelPendingTimeout();
-        // Delivers the timeout right away, used when a load reports failure.
+        // Delivers the timeout right away, used when a load reports failure or an empty batch.
         handler.sendEmptyMessage(MSG_REQUEST_AD);
     }
 

@@ -66,9 +66,11 @@ public class CustomAdLoader extends AdLoaderBase {
                     impl.flag = i == 0 ? true : false;
                     adCache.add(impl);
                 }
-                // An empty batch leaves requests waiting until the scheduled timeout.
+                // An empty batch delivers the timeout to waiting requests at once.
                 if (adCache != null && adCache.size() > 0) {
                     dispatchPending();
+                } else {
+                    notifyTimeout();
                 }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);

@@ -101,9 +101,11 @@ public class GdtAdLoader extends AdLoaderBase {
                     impl.flag = i == 0 ? true : false;
                     adCache.add(impl);
                 }
-                // With no ads, requests stay queued until the scheduled timeout fires.
+                // With no ads, the timeout is delivered to waiting requests at once.
                 if (adCache != null && adCache.size() > 0) {
                     dispatchPending();
+                } else {
+                    notifyTimeout();
                 }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
@@ -153,6 +155,8 @@ public class GdtAdLoader extends AdLoaderBase {
                 }
                 if (adCache != null && adCache.size() > 0) {
                     dispatchPending();
+                } else {
+                    notifyTimeout();
                 }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);

@@ -66,10 +66,11 @@ public class SkyDexFeedLoader extends AdLoaderBase {
                     impl.flag = i == 0 ? true : false;
                     adCache.add(impl);
                 }
-                // An empty or null list leaves waiting requests queued until the timeout handler
-                // hands them to the callback.
+                // An empty or null list delivers the timeout to waiting requests at once.
                 if (adCache != null && adCache.size() > 0) {
                     dispatchPending();
+                } else {
+                    notifyTimeout();
                 }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);

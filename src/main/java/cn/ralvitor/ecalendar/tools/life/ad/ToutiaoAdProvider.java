@@ -111,9 +111,11 @@ public class ToutiaoAdProvider extends AdLoaderBase {
                 adCache.add(ad);
                 i++;
             }
-            // An empty or null list dispatches nothing, so pending requests keep waiting.
+            // An empty or null list delivers the timeout to pending requests at once.
             if (adCache != null && adCache.size() > 0) {
                 dispatchPending();
+            } else {
+                notifyTimeout();
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
