@@ -82,8 +82,8 @@ public class ToutiaoAdItem extends AdData {
 
     @Override
     public boolean isVerticalImage() {
-        // True only for image mode 5.
-        return nativeAd.getImageMode() == 5;
+        // True only for the SDK's vertical-image mode, 16 (mode 5 is a video ad).
+        return nativeAd.getImageMode() == 16;
     }
 
     @Override
