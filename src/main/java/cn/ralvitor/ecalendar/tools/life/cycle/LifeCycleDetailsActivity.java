@@ -446,15 +446,6 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
             public void onSuccess(Object successData){
                 if (successData == null) {
                     //空回调
-                    detailBean = (LifeCycleDetailBean)successData ;
-                    if(detailBean != null) {
-                        circleId = detailBean.circle_id;
-                        circleName = detailBean.name;
-                        cityCircleFlag = detailBean.is_city_circle;
-                        updateTitle();
-
-                        bindPosts(detailBean.postList);
-                    }
                     bottomLoading.setLoadingVisible(View.GONE);
                     loadingView.showEmpty();
 
