@@ -172,7 +172,7 @@ public class CommunityAttentionFragment extends Fragment
 
     /**
      * The feed loads on its own only once, on the first time the page is visible (loaded false),
-     * unless force is set. Once the detail fragment exists, a refresh just scrolls it to the top.
+     * unless force is set. When the detail fragment exists, it is also scrolled to the top.
      * The 100 ms delay gives the child fragment time to lay out when no header style change is
      * requested.
      */
@@ -180,10 +180,9 @@ public class CommunityAttentionFragment extends Fragment
         if ((!loaded && isVisible() && getUserVisibleHint()) || force) {
         if (detailFragment != null) {
           handler.postDelayed(() -> detailFragment.scrollToTop(), needSetHeaderStyle ? 0L : 100L);
-        } else {
+        }
             reload(true, false);
             loadFocus(1);
-        }
         }
     }
 
@@ -216,7 +215,9 @@ public class CommunityAttentionFragment extends Fragment
 
                 @Override
                 public void onSuccess(Object bean) {
-                    if (((LifeFocusOrFansBean) bean).data.array.isEmpty()) {
+                    if (bean instanceof LifeFocusOrFansBean && ((LifeFocusOrFansBean) bean).data != null
+                            && ((LifeFocusOrFansBean) bean).data.array != null
+                            && ((LifeFocusOrFansBean) bean).data.array.isEmpty()) {
                         final Bundle args = getArguments();
                         final String model = args != null ? args.getString("model", "") : "";
                         fansBean = new TextItemBean(model);

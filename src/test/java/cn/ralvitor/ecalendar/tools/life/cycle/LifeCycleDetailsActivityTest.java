@@ -43,7 +43,7 @@ public class LifeCycleDetailsActivityTest {
         AppServer.start();
     }
 
-    private static String post(String url, String form) throws Exception {
+    public static String post(String url, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setDoOutput(true);
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar.tools.life.fishpool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,6 +11,8 @@ import android.support.v4.app.FragmentActivity;
 
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
+import cn.ralvitor.ecalendar.charging.ChargingReceiverTest;
+import cn.ralvitor.ecalendar.tools.life.cycle.LifeCycleDetailsActivityTest;
 import cn.ralvitor.ecalendar.tools.life.localgroup.GroupListFragment;
 import cn.ralvitor.ecalendar.tools.life.localgroup.LocalGroupFragment;
 import cn.ralvitor.ecalendar.tools.life.user.LifeQuestionFragment;
@@ -101,5 +104,23 @@ public class FeedScreensStartTest {
             }
         }
         assertEquals(new ArrayList<String>(), failed);
+    }
+
+    @Test
+    public void theFollowFeedLoadsWhenItsPageIsShown() throws Exception {
+        AccountManagerTest.loginAs("946");
+        LifeCycleDetailsActivityTest.post("https://client-api.example/lizhi/api/attention/user", "uid=946&userKeys=%5B%22user947%22%5D");
+        LifeCycleDetailsActivityTest.post("https://api.example/lizhi/api/post/posting", "uid=947&content=Harbour+at+dawn");
+        CommunityAttentionFragment fragment = new CommunityAttentionFragment();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        // The pager shows the page.
+        fragment.setUserVisibleHint(true);
+        for (int i = 0; i < 100 && !ChargingReceiverTest.texts(fragment.getRecyclerView()).contains("Harbour at dawn"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(ChargingReceiverTest.texts(fragment.getRecyclerView()).contains("Harbour at dawn"));
     }
 }
