@@ -21,6 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 import cn.ralvitor.ecalendar.bean.gson.CommunityFeedBean;
 import cn.ralvitor.ecalendar.bean.gson.CommunityPostCoverBean;
 import cn.ralvitor.ecalendar.bean.gson.CommunityPostHotCommentBean;
+import cn.ralvitor.ecalendar.bean.gson.CommunityPostStatusBean;
 import cn.ralvitor.ecalendar.bean.gson.PublishCommentResult;
 import cn.ralvitor.ecalendar.chatroom.TeamHomeActivity;
 import cn.ralvitor.ecalendar.common.AppConstants;
@@ -487,6 +488,9 @@ public class CommunityFeedCard extends BaseLayoutView {
                 break;
             case R.id.tv_focus:
                 if (LoginHelper.isLoggedIn(activity)) {
+                    // A feed without a post status is taken as not followed yet.
+                    if (feed.post_status == null)
+                        feed.post_status = new CommunityPostStatusBean();
                     if (focusManager == null)
                         focusManager = new AttentionApi();
 
@@ -612,8 +616,8 @@ public class CommunityFeedCard extends BaseLayoutView {
     private CommentPublishListener commentSentListener = new CommentPublishListener() {
         @Override
         public void onCommentPublished(PublishCommentResult.PublishCommentResultBean entity, String content) {
-            if (feed != null) {
-                // This assumes feed.stats is non-null whenever the dialog was opened. Only the
+            if (feed != null && feed.stats != null) {
+                // The count is updated only when the feed carries stats. Only the
                 // count label is updated; the hot comment rows are not re-rendered.
                 feed.stats.comment_count++;
                 commentCountView.setText(feed.stats.comment_count > 0 ? CommonUtils.formatWan(feed.stats.comment_count)
@@ -668,9 +672,9 @@ public class CommunityFeedCard extends BaseLayoutView {
         }
         sharePopWindow.setShareTypeAndRefresh("ShareCommon", feedBean.post_id, 1);
 
-        // feedBean.base is dereferenced here without a check, unlike the cover lookup above. An
-        // empty string is used when no share link is present.
-        sharePopWindow.setShareContent(context.getResources().getString(R.string.app_name3), feedBean.base.content,
+        // An empty content is used when feedBean.base is missing, and an empty
+        // string is used when no share link is present.
+        sharePopWindow.setShareContent(context.getResources().getString(R.string.app_name3), feedBean.base == null ? "" : feedBean.base.content,
                 shareImageUrl, feedBean.share_link == null ? "" : feedBean.share_link.share_link);
         sharePopWindow.show();
     }
