@@ -257,9 +257,9 @@ public class FishActiHistoryActivity extends EFragmentActivity implements View.O
             holder.divider.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
 
             // 处理状态标签
-            if ("DOWN".endsWith(bean.status)) {
+            if ("DOWN".equals(bean.status)) {
                 holder.tag.setImageResource(R.drawable.fish_acti_end);
-            } else if ("UP".endsWith(bean.status)){
+            } else if ("UP".equals(bean.status)){
                 holder.tag.setImageResource(R.drawable.fish_acti_online);
             } else {
                 holder.tag.setImageResource(R.drawable.trans);
