@@ -95,13 +95,17 @@ public class GoldSignStatisticsFragment extends Fragment implements View.OnClick
         emptyLayout.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
-        detailFragment = DetailBaseFragment.newInstance();
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.layout_content, detailFragment);
-        // Allowing state loss lets the child be added even if state was already saved. Because the
-        // fragment is added here and not restored, a recreated parent may end up with an extra
-        // child.
-        transaction.commitAllowingStateLoss();
+        Fragment restoredChild = getChildFragmentManager().findFragmentById(R.id.layout_content);
+        if (restoredChild instanceof DetailBaseFragment) {
+            detailFragment = (DetailBaseFragment) restoredChild;
+        } else {
+            detailFragment = DetailBaseFragment.newInstance();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.layout_content, detailFragment);
+            // Allowing state loss lets the child be added even if state was already saved. A child
+            // restored by the system is reused above instead of adding another one.
+            transaction.commitAllowingStateLoss();
+        }
         // This is called right after the commit and before the child has necessarily created its
         // view, so the child must accept the setting at that point.
         detailFragment.setPullEnabled(false);
