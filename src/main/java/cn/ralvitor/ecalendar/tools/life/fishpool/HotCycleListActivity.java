@@ -154,6 +154,7 @@ public class HotCycleListActivity extends EFragmentActivity implements View.OnCl
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && lastVisibleItem >= adapter.getCount() && hasNext) {
                     if (!loadingMore) {
+                        loadingMore = true;
                         bottomLoading.setLoadingVisible(View.VISIBLE);
                         // page is not rolled back on error, so a failed load-more skips that page
                         // on the next scroll.
@@ -189,6 +190,7 @@ public class HotCycleListActivity extends EFragmentActivity implements View.OnCl
 
             @Override
             public void onSuccess(Object response) {
+                loadingMore = false;
                 if (themeWrapper.data.content.isEmpty()) {
                     updateList(false);
                     bottomLoading.setLoadingVisible(View.GONE);
@@ -223,6 +225,7 @@ public class HotCycleListActivity extends EFragmentActivity implements View.OnCl
 
             @Override
             public void onError(Object error) {
+                loadingMore = false;
                 updateList(false);
                 bottomLoading.setLoadingVisible(View.GONE);
                 // Errors and empty results switch the whole screen to an error or empty state only
