@@ -299,9 +299,11 @@ public class LabelBar {
      */
     private int calcLabelWidth(int size) {
         // Spreads the remaining width over size-1 gaps, minus 2px for rounding. For example,
-        // screen 1080, spacing 30, width 243, size 4: (1080-60-972)/3-2 = 14. With size 1 the
-        // division is by zero in float; the int cast and the check below then fall back to
-        // itemGap.
+        // screen 1080, spacing 30, width 243, size 4: (1080-60-972)/3-2 = 14. With size 1 there
+        // are no gaps, so it falls back to itemGap.
+        if (size <= 1) {
+            return itemGap;
+        }
         int w = (int) ((AppConstants.screenWidth - itemSpacing * 2 - itemWidth * size) * 1f / (size - 1)) - 2;//兼容屏幕
 
         if (w > 0) {
