@@ -112,12 +112,9 @@ public class LifeFocusView implements HandlerUtils.MessageCallback {
             public void onSuccess(Object data) {
                 if (focusList.data.isEmpty()) {
                     hasMore = false;
-                    // With items already shown, the empty view is displayed; with none, the loading
-                    // view is just hidden.
-                    if (adapter != null && adapter.getCount() > 0)
-                        loadingView.showEmpty();
-                    else
-                        loadingView.hideLoading();
+                    // The list is emptied below, so the empty view is displayed whether or not
+                    // items were shown before.
+                    loadingView.showEmpty();
                     updateAdapter();
                     pullLayout.resetPosition();
                     if (listener != null)
@@ -301,9 +298,9 @@ public class LifeFocusView implements HandlerUtils.MessageCallback {
 
     @Subscribe (threadMode = ThreadMode.MAIN)
     public void onEvent(ResultEvent s) {
-        if (s == null)
+        if (s == null || adapter == null)
             return;
-        // Assumes the adapter already exists; the follow result is matched by theme id as a string
+        // Ignored until the adapter exists; the follow result is matched by theme id as a string
         // and flips is_attention, then highlights that position within the wrapper's own list.
         for (Object item : adapter.getItems()) {
             if (item instanceof FocusRecommendThemeWrapper) {
