@@ -54,6 +54,7 @@ public class SearchThemeActivity extends EFragmentActivity implements View.OnCli
     private int lastVisibleIndex = 0;
     private boolean hasNextPage = false;
     private boolean requesting = false;
+    private int searchSeq = 0;
 
     private int page = 1;
     private int pageSize = 10;
@@ -225,6 +226,7 @@ public class SearchThemeActivity extends EFragmentActivity implements View.OnCli
 
 
     private void searchCircles(final String keyword) {
+        final int seq = ++searchSeq;
         // The delayed task can run after the box was cleared, so an empty box sends no request
         // even though the task carries a keyword.
         if (!hasKeyword()) {
@@ -245,6 +247,8 @@ public class SearchThemeActivity extends EFragmentActivity implements View.OnCli
             @Override
             public void onSuccess(NormalThemeListWrapper normalThemeListWrapper) {
                 if (!CommonUtils.isContextAlive(activity))
+                    return;
+                if (seq != searchSeq)
                     return;
 
                 // A response that arrives after the box was emptied is dropped so it cannot refill
@@ -293,6 +297,8 @@ public class SearchThemeActivity extends EFragmentActivity implements View.OnCli
             @Override
             public void onError(VolleyError volleyError) {
                 if (!CommonUtils.isContextAlive(activity))
+                    return;
+                if (seq != searchSeq)
                     return;
                 requesting = false;
                 bottomLoadingView.setLoadingVisible(View.GONE);
