@@ -156,8 +156,8 @@ public class HotCycleListActivity extends EFragmentActivity implements View.OnCl
                     if (!loadingMore) {
                         loadingMore = true;
                         bottomLoading.setLoadingVisible(View.VISIBLE);
-                        // page is not rolled back on error, so a failed load-more skips that page
-                        // on the next scroll.
+                        // page is rolled back on error, so a failed load-more asks for that page
+                        // again on the next scroll.
                         page++;
                         presenter.loadRecommend(false, page, pageSize, type);
                     }
@@ -226,6 +226,9 @@ public class HotCycleListActivity extends EFragmentActivity implements View.OnCl
             @Override
             public void onError(Object error) {
                 loadingMore = false;
+                if (page > 1) {
+                    page--;
+                }
                 updateList(false);
                 bottomLoading.setLoadingVisible(View.GONE);
                 // Errors and empty results switch the whole screen to an error or empty state only

@@ -285,6 +285,9 @@ public class SearchThemeActivity extends EFragmentActivity implements View.OnCli
                         adapter.appendItems(normalThemeListWrapper.data.content);
                     }
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     bottomLoadingView.setLoadingVisible(View.GONE);
                     CommonUtils.showToastCompat(activity, normalThemeListWrapper.desc);
                 }
@@ -300,6 +303,9 @@ public class SearchThemeActivity extends EFragmentActivity implements View.OnCli
                     return;
                 if (seq != searchSeq)
                     return;
+                if (page > 1) {
+                    page--;
+                }
                 requesting = false;
                 bottomLoadingView.setLoadingVisible(View.GONE);
                 CommonUtils.showToastCompat(activity, ApplicationManager.getInstance().getString(R.string.net_error));

@@ -292,6 +292,9 @@ public class TagDetailFragment extends Fragment implements HandlerUtils.MessageC
                     feedList.addAll(bean.data.content);
                     updateList();
                 } else {
+                    if (page > 1 && TagDetailFragment.this.page == page) {
+                        TagDetailFragment.this.page = page - 1;
+                    }
                     if (TextUtils.isEmpty(bean.desc)) {
                         CommonUtils.showResToastCompat(activity, R.string.server_error);
                     } else {
@@ -306,6 +309,9 @@ public class TagDetailFragment extends Fragment implements HandlerUtils.MessageC
                 refreshLayout.resetPosition();
                 loadingView.setVisibility(View.GONE);
                 isLoading = false;
+                if (page > 1 && TagDetailFragment.this.page == page) {
+                    TagDetailFragment.this.page = page - 1;
+                }
                 // Only the no-network error redraws the list; other errors leave it as it is and
                 // only reset the footer.
                 if (error != null && "No NetWork".equals(error.getMessage())) {
