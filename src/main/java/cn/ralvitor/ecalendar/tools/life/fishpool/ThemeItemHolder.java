@@ -88,7 +88,7 @@ public class ThemeItemHolder implements View.OnClickListener {
         try {
             adLayout.setAdParams(Integer.parseInt(cycleItem.id), 7, 0);
             // Positions are 1-based, e.g. position 0 gives "-2.1.1".
-            adLayout.setPosInfo("", "-2.1." + (position + 1), "{\"d_f\":28,content-Type\":\"theme\"}");
+            adLayout.setPosInfo("", "-2.1." + (position + 1), "{\"d_f\":28,\"content-Type\":\"theme\"}");
         } catch (Exception e) {
         }
 
