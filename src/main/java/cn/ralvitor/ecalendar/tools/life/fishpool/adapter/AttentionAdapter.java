@@ -51,12 +51,13 @@ public class AttentionAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * A refresh with a null or empty list clears items but never calls notifyDataSetChanged, so
-     * the view keeps showing the old rows until the next notify.
+     * A refresh with a null or empty list clears items and calls notifyDataSetChanged, so
+     * the view drops the old rows at once.
      */
     public void updateItems(List<? extends FishPoolUserItem> users, boolean refresh) {
         if (refresh){
             items.clear();
+            notifyDataSetChanged();
         }
         // Appends to whatever is kept; without refresh the same users passed twice appear twice.
         if (users != null && users.size() > 0){
