@@ -161,6 +161,7 @@ public class AttentionListItem extends BaseHolder<FocusOrFansItemBean> {
 
         @Override
         public void onTimeout(Object error) {
+            applyResult(null);
         }
 
         @Override
