@@ -226,6 +226,7 @@ class PostImagePicker {
                     }
 
                     adapter.setImages(arr);
+                    onImagesChanged();
                 }
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
