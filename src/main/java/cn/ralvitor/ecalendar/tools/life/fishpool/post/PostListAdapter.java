@@ -304,9 +304,10 @@ public class PostListAdapter extends RecyclerView.Adapter implements ItemTouchAd
                     public void onClick(View v) {
                         // The listener runs before removal, so it still sees the image in the
                         // list. With no listener set, the button does nothing.
-                        if (listener != null) {
-                            listener.onDeleteClick(path, position);
-                            removeImage(position);
+                        int current = getAdapterPosition();
+                        if (listener != null && current != RecyclerView.NO_POSITION) {
+                            listener.onDeleteClick(path, current);
+                            removeImage(current);
                         }
                     }
                 });
