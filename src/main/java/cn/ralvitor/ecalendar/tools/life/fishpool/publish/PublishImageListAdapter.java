@@ -155,18 +155,17 @@ public class PublishImageListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     public void onClick(View v) {
                         // Removal runs only when a listener is set, so without one the delete
                         // button does nothing.
-                        if (listener != null) {
-                            listener.onImageDeleted(path, position);
-                            items.remove(position);
+                        int pos = getAdapterPosition();
+                        if (listener != null && pos != RecyclerView.NO_POSITION) {
+                            listener.onImageDeleted(path, pos);
+                            items.remove(pos);
                             // keep an empty entry as the add-image slot
                             if (items.size() == 0) {
                                 items.add("");
                             }
-                            notifyItemRemoved(position);
-                            // Later positions shift down by one, and those holders still capture
-                            // their old position in their click handlers, so they are rebound from
-                            // here on.
-                            notifyItemRangeChanged(position, items.size());
+                            notifyItemRemoved(pos);
+                            // Later positions shift down by one, so they are rebound from here on.
+                            notifyItemRangeChanged(pos, items.size());
                         }
                     }
                 });
