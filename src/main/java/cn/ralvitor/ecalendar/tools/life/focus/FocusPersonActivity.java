@@ -285,6 +285,7 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
                     }
                     itemBean = recommendResponse.data.array.get(position);
                 }
+                final PeopleItemBean clickedItem = itemBean;
                 // Status 0 or 2 means not followed, and a click follows the user. Status 1 or 3
                 // means followed, and a click unfollows. The follow and unfollow handlers move 0
                 // to 1 and 2 to 3, and back again.
@@ -301,6 +302,7 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
                             bundle.putBoolean("isSearchResult", isSearch);
                             bundle.putInt("position", position);
                             Message msg = handler.obtainMessage(MSG_PERSON_ADDED);
+                            msg.obj = clickedItem;
                             msg.setData(bundle);
                             handler.sendMessage(msg);
                             // The button is restored on success, failure and cancel alike, so it
@@ -333,6 +335,7 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
                             bundle.putBoolean("isSearchResult", isSearch);
                             bundle.putInt("position", position);
                             Message msg = handler.obtainMessage(MSG_PERSON_REMOVED);
+                            msg.obj = clickedItem;
                             msg.setData(bundle);
                             handler.sendMessage(msg);
                             adapter.showFocusButton(holder);
@@ -403,13 +406,9 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
                 boolean isSearchResult = msg.getData().getBoolean("isSearchResult");
                 PeopleItemBean itemBean;
                 int addPos = msg.getData().getInt("position");
-                if (isSearchResult) {
-                    // The index recorded at click time is used again here. If the list was
-                    // replaced in the meantime, it may point at a different entry.
-                    itemBean = searchResponse.data.array.get(addPos);
-                } else {
-                    itemBean = recommendResponse.data.array.get(addPos);
-                }
+                // The entry clicked is carried in the message, so a list replaced in the
+                // meantime does not change which entry is updated.
+                itemBean = (PeopleItemBean) msg.obj;
                 if (itemBean.status == 0) {
                     itemBean.status = 1;
                 } else if (itemBean.status == 2) {
@@ -426,11 +425,7 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
                 boolean isSearchResult2 = msg.getData().getBoolean("isSearchResult");
                 PeopleItemBean itemBean2;
                 int addPos2 = msg.getData().getInt("position");
-                if (isSearchResult2) {
-                    itemBean2 = searchResponse.data.array.get(addPos2);
-                } else {
-                    itemBean2 = recommendResponse.data.array.get(addPos2);
-                }
+                itemBean2 = (PeopleItemBean) msg.obj;
                 if (itemBean2.status == 1) {
                     itemBean2.status = 0;
                 } else if (itemBean2.status == 3) {
@@ -466,8 +461,13 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
         // instead of closing the screen. Only the first key press counts, not auto-repeats.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0 && !TextUtils.isEmpty(searchEdit.getText().toString())) {
             searchEdit.setText("");
-            recommendTitle.setVisibility(View.VISIBLE);
-            recommendLine.setVisibility(View.VISIBLE);
+            handler.removeMessages(MSG_SEARCH);
+            if (searchRequest != null) {
+                searchRequest.cancel();
+                searchRequest = null;
+            }
+            // The search key on the empty field shows the recommendations again.
+            searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
             CommonUtils.hideKeyboardForEdit(searchEdit);
             return true;
         }

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,6 +138,46 @@ public class PeopleTopicsAndPlacesTest {
         row.findViewById(R.id.tv_focus).performClick();
         String following = awaitFollowing("901", "902");
         assertTrue(following, following.contains("\"userKey\":\"user902\""));
+    }
+
+    @Test
+    public void aFollowAnsweredAfterANewSearchMarksThePersonTapped() throws Exception {
+        call("/lizhi/api/post/posting", "uid=9371&content=Hello+from+9371");
+        call("/lizhi/api/post/posting", "uid=9372&content=Hello+from+9372");
+        loginAs("9370");
+        FocusPersonActivity activity = Robolectric.buildActivity(FocusPersonActivity.class).setup().get();
+        EditText search = activity.findViewById(R.id.et_search);
+        ListView list = activity.findViewById(R.id.lv_hot);
+        assertNotNull("the recommendations are listed first", row("用户9372", true, list));
+        search.setText("用户937");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Search results replace the recommendations and their title.
+        View recommendTitle = activity.findViewById(R.id.tv_talent_recommend);
+        for (int i = 0; i < 200 && recommendTitle.getVisibility() == View.VISIBLE; i++) {
+            settle();
+        }
+        assertEquals(list.getHeaderViewsCount() + 2, list.getAdapter().getCount());
+        View second = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        String tapped = ((TextView) second.findViewById(R.id.tv_name)).getText().toString();
+        String other = tapped.equals("用户9371") ? "用户9372" : "用户9371";
+
+        // The second person is followed, and the other one is searched for before the follow's
+        // answer is handled: the newer list holds one person only. The search is sent at once, not
+        // after the box's one-second wait, and both answers arrive before either is handled.
+        second.findViewById(R.id.tv_focus).performClick();
+        search.setText(other);
+        activity.onMessage(Message.obtain(null, FocusPersonActivity.MSG_SEARCH));
+        Thread.sleep(500);
+        for (int i = 0; i < 200 && list.getAdapter().getCount() > list.getHeaderViewsCount() + 1; i++) {
+            settle();
+        }
+        View shown = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals(other, ((TextView) shown.findViewById(R.id.tv_name)).getText().toString());
+        // The person listed now was not followed, so the row still offers to follow.
+        assertEquals(activity.getString(R.string.focus), ((TextView) shown.findViewById(R.id.tv_focus)).getText().toString());
+        String following = awaitFollowing("9370", tapped.substring(2));
+        assertTrue(following, following.contains("\"userKey\":\"user" + tapped.substring(2) + "\""));
     }
 
     @Test
