@@ -82,7 +82,14 @@ public class AppreciateFragment extends Fragment implements AppreciateView {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        adapter = new AppreciateAdapter();
+        if (adapter == null) {
+            adapter = new AppreciateAdapter();
+        } else if (adapter.getItemCount() > 0 || !hasMore) {
+            // A recreated view shows the rows already loaded; its loading view stays only while
+            // the first page is still to come.
+            hideLoading();
+            updateEmptyView();
+        }
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -99,8 +106,8 @@ public class AppreciateFragment extends Fragment implements AppreciateView {
                 super.onScrolled(recyclerView, dx, dy);
             }
         });
-        // This loads the first page. The loader ignores the call while a request is running or
-        // after the last page.
+        // This loads the first page, or the next one when the view is recreated. The loader ignores
+        // the call while a request is running or after the last page.
         loader.loadPage(getActivity(), getPostIdString());
     }
 
