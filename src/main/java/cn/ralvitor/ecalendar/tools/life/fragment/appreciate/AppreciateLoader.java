@@ -55,7 +55,8 @@ public class AppreciateLoader {
                 if (response.status != 1000 ||
                         response.getData() == null ||
                         response.getData().getContent() == null) {
-                    view.onLoadError(page);
+                    page--;
+                    view.onLoadError(page + 1);
                 } else {
                     AppreciateListData data = response.getData();
                     hasNext = data.isHas_next();
@@ -65,13 +66,15 @@ public class AppreciateLoader {
 
             public void handleFailure(@NonNull AppreciateListWrapper errResponse) {
                 loading = false;
-                view.onLoadError(page);
+                page--;
+                view.onLoadError(page + 1);
             }
 
             @Override
             public void onError(VolleyError volleyError) {
                 loading = false;
-                view.onLoadError(page);
+                page--;
+                view.onLoadError(page + 1);
             }
         });
     }
