@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Loads comments on a pooled background thread and hands the results to the fragment through a
- * main-thread Handler. page and hasMore are shared between both threads without synchronization.
+ * main-thread Handler. page and hasMore are only changed on the main thread.
  */
 public class CommentPresenter {
 
@@ -64,8 +64,8 @@ public class CommentPresenter {
     }
     
     /**
-     * Set and cleared around a call that only queues work, so it never blocks a second request
-     * while one is in flight.
+     * Set when a latest-list request is queued and cleared when its result reaches the handler,
+     * so a second request is blocked while one is in flight.
      */
     private boolean loading = false;
     
@@ -81,7 +81,7 @@ public class CommentPresenter {
             int orderType;
             if (isRefresh) {
                 // The page is changed before the request starts; a failed request undoes it with
-                // page-- in the worker.
+                // page-- in the handler.
                 page = 1;
             } else {
                 page++;
@@ -89,15 +89,26 @@ public class CommentPresenter {
             orderType = CommentFragment.ORDER_LATEST;
             loading = true;
             requestComments(context, postId, orderType);
-            loading = false;
         }
     }
 
 
+    private void applyLatestResult(Message msg) {
+        if (msg.arg1 != 0) {
+            hasMore = msg.arg2 != 0;
+        } else {
+            page--;
+        }
+        loading = false;
+    }
+
     public void requestComments(Context main, String contentId, int orderType) {
+        final int reqPage = page;
         ApplicationManager.getInstance().executeInCachedPool(() -> {
             int total = 0;
             int p = 0;
+            boolean more = false;
+            boolean failed = false;
             List<CommentBean> list = new ArrayList<>();
             try {
                 JSONObject auth_token = new JSONObject();
@@ -122,7 +133,7 @@ public class CommentPresenter {
                 ht.put("order_type", orderType + "");
                 // Hot requests send no page, so the server's default applies.
                 if(orderType == CommentFragment.ORDER_LATEST) {
-                    ht.put("page", String.valueOf(page));
+                    ht.put("page", String.valueOf(reqPage));
                 }
                 ht.put("locale", "zh_CN");
                 CommonParams.addCommonParams(ApplicationManager.appContext, ht);
@@ -138,7 +149,7 @@ public class CommentPresenter {
                     p = json.optInt("page", 1);
                     total = json.optInt("total", 1);
                     if(orderType == CommentFragment.ORDER_LATEST) {
-                        hasMore = p < total;
+                        more = p < total;
                     }
                     JSONArray data = json.optJSONArray("data");
                     int count = 0;
@@ -155,11 +166,11 @@ public class CommentPresenter {
                 }else{
                     // Rolls back the increment so the next scroll asks for the same page again.
                     // After a failed refresh, page becomes 0.
-                    page--;
+                    failed = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                page--;
+                failed = true;
             }
 
             if(orderType == CommentFragment.ORDER_LATEST) {
@@ -167,7 +178,9 @@ public class CommentPresenter {
                 msg.obj = list;
                 // Page 0 or 1 counts as a first load and replaces the list. So a failed refresh,
                 // with page at 0, still clears the adapter with an empty list.
-                msg.what = page < 2 ? MSG_FIRST_PAGE : MSG_NEXT_PAGE;
+                msg.what = (failed ? reqPage - 1 : reqPage) < 2 ? MSG_FIRST_PAGE : MSG_NEXT_PAGE;
+                msg.arg1 = failed ? 0 : 1;
+                msg.arg2 = more ? 1 : 0;
                 msg.sendToTarget();
             } else if (orderType == CommentFragment.ORDER_HOT){
                 // A failed or empty hot request posts nothing, so the header keeps its earlier
@@ -260,6 +273,7 @@ public class CommentPresenter {
                     }
                     break;
                 case MSG_FIRST_PAGE:
+                    applyLatestResult(msg);
                     // Always an ArrayList built by requestComments, never null.
                     ArrayList<CommentBean> list = (ArrayList<CommentBean>) msg.obj;
                     if (view != null) {
@@ -267,6 +281,7 @@ public class CommentPresenter {
                     }
                     break;
                 case MSG_NEXT_PAGE:
+                    applyLatestResult(msg);
                     ArrayList<CommentBean> list2 = (ArrayList<CommentBean>) msg.obj;
                     if (view != null) {
                         view.onCommentsLoaded(list2, false, hasMore);
