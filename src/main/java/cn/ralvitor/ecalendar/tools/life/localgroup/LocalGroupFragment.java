@@ -379,9 +379,9 @@ public class LocalGroupFragment extends EBaseFragment
 
     @Override
     public void onTagsLoaded(List<LocalGroupWrapper.LocalGroupTagBean> tagList) {
-        // A child fragment that reports a different tag list replaces the current one and resets
-        // the selection to its first tag; an equal list changes nothing.
-        if (tagList != null && tagBeans != null && !tagList.equals(tagBeans)) {
+        // A child fragment that reports a different, non-empty tag list replaces the current one
+        // and resets the selection to its first tag; an equal or empty list changes nothing.
+        if (tagList != null && !tagList.isEmpty() && tagBeans != null && !tagList.equals(tagBeans)) {
             tagBeans = tagList;
             tagAdapter.setTags(tagBeans);
             selectTag(tagBeans.get(0).tag_key);

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.charging.ChargingReceiverTest;
+import cn.ralvitor.ecalendar.common.LocationHelper;
 import cn.ralvitor.ecalendar.tools.life.cycle.LifeCycleDetailsActivityTest;
 import cn.ralvitor.ecalendar.tools.life.localgroup.GroupListFragment;
 import cn.ralvitor.ecalendar.tools.life.localgroup.LocalGroupFragment;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
 
@@ -122,5 +125,27 @@ public class FeedScreensStartTest {
         }
 
         assertTrue(ChargingReceiverTest.texts(fragment.getRecyclerView()).contains("Harbour at dawn"));
+    }
+
+    @Test
+    public void anEmptyTagListFromAGroupPageKeepsTheShownTags() throws Exception {
+        AccountManagerTest.loginAs("945");
+        LocationHelper.getInstance(RuntimeEnvironment.getApplication()).saveLocation("杭州市", "浙江", "杭州", "101210101",
+                "30.25", "120.16", "湖滨路", "330106", "0571", "浙江省", "");
+        LocalGroupFragment fragment = new LocalGroupFragment();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView tags = fragment.getView().findViewById(R.id.rv_tag);
+        // The tags come with the first group page, and the tag's own group page reports them again.
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int shown = tags.getAdapter().getItemCount();
+        assertFalse(shown == 0);
+        // A group page whose answer carries no tags reports an empty list.
+        fragment.onTagsLoaded(new ArrayList<>());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, tags.getAdapter().getItemCount());
     }
 }
