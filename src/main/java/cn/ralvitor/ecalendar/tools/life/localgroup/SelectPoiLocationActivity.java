@@ -282,9 +282,14 @@ public class SelectPoiLocationActivity extends EFragmentActivity implements PoiS
                     loadingView.hideLoading();
                     break;
                 case MSG_SEARCH:
+                    if (loading) {
+                        sendEmptyMessageDelayed(MSG_SEARCH, 1000);
+                        break;
+                    }
                     sendEmptyMessage(MSG_SHOW_LOADING);
-                    // Each new keyword starts again from page 1. hasMore is not reset here.
+                    // Each new keyword starts again from page 1 with paging enabled again.
                     page = 1;
+                    hasMore = true;
                     requestPoi(page, searchInput.getText().toString().trim());
                     break;
                 case MSG_EMPTY:
