@@ -107,7 +107,7 @@ public class SelectPoiLocationAdapter extends RecyclerView.Adapter {
      * instead.
      */
     public void setPoiListWithRecent(@Nullable List<PoiData> list, boolean showRecent) {
-        List<PoiData> tmpList = list == null ? new ArrayList<PoiData>() : list;
+        List<PoiData> tmpList = list == null ? new ArrayList<PoiData>() : new ArrayList<PoiData>(list);
         poiList.clear();
         poiList.addAll(tmpList);
         this.showRecent = showRecent;
