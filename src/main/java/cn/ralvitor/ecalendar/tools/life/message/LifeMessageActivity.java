@@ -426,19 +426,28 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 	 * exception cut the loop short.
 	 */
 	private void deleteSelected() {
+		final ArrayList<MessageBean> removed = new ArrayList<>();
+		Iterator iterator = this.messages.iterator();
+
+		while (iterator.hasNext()) {
+			MessageBean selected = (MessageBean) iterator.next();
+			if (selected.read) {
+				++this.deleteOffset;
+				removed.add(selected);
+				iterator.remove();
+			}
+		}
+
+		if (this.adapter != null) {
+			this.adapter.notifyDataSetChanged();
+		}
+
 		(new Thread(new Runnable() {
 			public void run() {
 				try {
-					Iterator iterator = LifeMessageActivity.this.messages.iterator();
-
-					while (iterator.hasNext()) {
-						MessageBean msg = (MessageBean) iterator.next();
-						if (msg.read) {
-							++LifeMessageActivity.this.deleteOffset;
-							LifeMessageActivity.this.dbManager.deleteMessage(msg.localId);
-							iterator.remove();
-							LifeMessageActivity.this.trackMessageClick(msg, "delete");
-						}
+					for (MessageBean msg : removed) {
+						LifeMessageActivity.this.dbManager.deleteMessage(msg.localId);
+						LifeMessageActivity.this.trackMessageClick(msg, "delete");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -551,7 +560,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 
 				// Pages hold up to 20 rows from the database query. A short page means no further
 				// page exists, and the footer spinner is hidden.
-				if (newMessages.size() >= 20) {
+				if (msg.arg1 >= 20) {
 					this.hasMore = true;
 				} else {
 					this.hasMore = false;
@@ -738,7 +747,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 				String errorText = this.getResources().getString(R.string.life_msg_reply_fail);
 				// The server status selects the error text. Any status not listed keeps the
 				// generic reply-failed text.
-				switch ((Integer) msg.obj) {
+				switch (msg.obj instanceof Integer ? (Integer) msg.obj : 0) {
 					case 4000:
 						errorText = this.context.getString(R.string.life_publish_error_5);
 						break;
@@ -842,9 +851,11 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 						.queryNotifyMessages(LifeMessageActivity.this.pageNumber, LifeMessageActivity.this.deleteOffset);
 				try {
 					ArrayList<MessageBean> pageMessages = new ArrayList<>();
+					int rowCount = 0;
 					if (cursor != null && cursor.moveToFirst()) {
 						LifeMessageActivity.this.localDataLoaded = true;
 						do {
+							++rowCount;
 							MessageBean item = new MessageBean();
 							item.localId = cursor.getInt(0);
 							item.timestamp = Long.parseLong(cursor.getString(1));
@@ -859,7 +870,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 								pageMessages.add(item);
 							}
 						} while (cursor.moveToNext());
-						LifeMessageActivity.this.handler.obtainMessage(3, pageMessages).sendToTarget();
+						LifeMessageActivity.this.handler.obtainMessage(3, rowCount, 0, pageMessages).sendToTarget();
 					} else {
 						// An empty cursor ends paging. On the first ever load no empty message is
 						// posted, because the network load that follows will report the outcome.
