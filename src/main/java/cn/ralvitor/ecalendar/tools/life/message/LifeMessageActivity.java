@@ -101,6 +101,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 	private boolean firstLoad = true;
 	private boolean localDataLoaded = true;
 	private ArrayList<MessageBean> pendingMessages = new ArrayList();
+	private long pendingLatest = 0L;
 	private boolean editMode = false;
 	private boolean allSelected = false;
 	private Button readButton;
@@ -918,9 +919,13 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 						LifeMessageActivity.this.notebookManager = NoteCommunityApi.getInstance();
 					}
 
-					// The sync id is the newest createTime seen so far. The server returns only
-					// newer messages. If no message comes back, the id is left unchanged.
+					// The sync id is the newest createTime stored so far, or the newest one of the
+					// pending full pages. The server returns only newer messages. If no message
+					// comes back, the id is left unchanged.
 					String syncId = LifeMessageActivity.this.dataManager.getSystemMsgTime();
+					if (LifeMessageActivity.this.pendingLatest > 0L) {
+						syncId = String.valueOf(LifeMessageActivity.this.pendingLatest);
+					}
 					ArrayList messages = LifeMessageActivity.this.notebookManager
 							.getMessageList(LifeMessageActivity.this, syncId, "SYSTEM");
 					if (messages != null) {
@@ -933,7 +938,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 								}
 							}
 
-							LifeMessageActivity.this.dataManager.setSystemMsgTime(String.valueOf(syncTime));
+							LifeMessageActivity.this.pendingLatest = syncTime;
 						}
 
 						// Results pile up in pendingMessages across recursive fetches. They are
@@ -978,6 +983,10 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 									}
 								}
 
+								// The sync id is saved only once the batch is stored.
+								LifeMessageActivity.this.dataManager
+										.setSystemMsgTime(String.valueOf(LifeMessageActivity.this.pendingLatest));
+								LifeMessageActivity.this.pendingLatest = 0L;
 								LifeMessageActivity.this.pendingMessages.clear();
 								// Message 7 reloads page 1 from the database so the newly saved
 								// rows appear.

@@ -121,6 +121,7 @@ public class LifeMessageSecondActivity
   private int newMessageCount = 0;
   private NoteCommunityApi noteManager;
   private ArrayList<MessageBean> pendingMessages = new ArrayList();
+  private long pendingLatest = 0L;
   private BroadcastReceiver refreshReceiver = new BroadcastReceiver()
   {
     @Override
@@ -449,15 +450,18 @@ public class LifeMessageSecondActivity
           type = "ATTENTION_PRAISE";
           lastTime = dataManager.getAttentionMsgTime();
         }
+        if (pendingLatest > 0L) {
+          lastTime = String.valueOf(pendingLatest);
+        }
         ArrayList<MessageBean> list = noteManager.getMessageList(mContext, lastTime, type);
         if (list != null)
         {
           int i = 0;
           if (list.size() > 0)
           {
-            // The sync time saved for the next request is the largest createTime in this response,
-            // not the time of the last item. For example, createTimes 500, 900 and 700 store
-            // "900".
+            // The sync time kept for the next request is the largest createTime in this response,
+            // not the time of the last item. It is saved once the batch is stored. For example,
+            // createTimes 500, 900 and 700 keep "900".
             long latest = 0L;
             for (int j = 0; j < list.size(); j++)
             {
@@ -465,17 +469,7 @@ public class LifeMessageSecondActivity
                 latest = list.get(j).createTime;
               }
             }
-            switch (source)
-            {
-            case 0: 
-              dataManager.setCommentMsgTime(String.valueOf(latest));
-              break;
-            case 1: 
-              dataManager.setAttentionMsgTime(String.valueOf(latest));
-              break;
-            default: 
-              break;
-            }
+            pendingLatest = latest;
           }
           pendingMessages.addAll(list);
           // a full page means the server may have more, so keep fetching before storing
@@ -502,6 +496,18 @@ public class LifeMessageSecondActivity
                 dbManager.saveMessage("" + localMessageBean.timestamp, localMessageBean.position, localMessageBean.createTime, localMessageBean.version, localMessageBean.toJson(), localMessageBean.msgType, localMessageBean.actionType, "");
               }
             }
+            switch (source)
+            {
+            case 0: 
+              dataManager.setCommentMsgTime(String.valueOf(pendingLatest));
+              break;
+            case 1: 
+              dataManager.setAttentionMsgTime(String.valueOf(pendingLatest));
+              break;
+            default: 
+              break;
+            }
+            pendingLatest = 0L;
             pendingMessages.clear();
             messageHandler.sendEmptyMessage(7);
           }
@@ -549,29 +555,30 @@ public class LifeMessageSecondActivity
   }
   
   /**
-   * Iterates over a clone because matching items are removed from myMessages during the loop. Each
-   * deletion increases removed so later page queries skip the rows that are gone.
+   * Collects the selected messages on the main thread and deletes their rows in the background.
+   * Message 15 then removes them from myMessages and increases removed by the same count so later
+   * page queries skip the rows that are gone.
    */
   private void deleteSelected()
   {
+    final ArrayList<MessageBean> localArrayList = new ArrayList<MessageBean>();
+    for (int j = 0; j < myMessages.size(); j++) {
+      if (myMessages.get(j).read) {
+        localArrayList.add(myMessages.get(j));
+      }
+    }
     new Thread(new Runnable()
     {
       @Override
       public void run()
       {
-        ArrayList localArrayList = (ArrayList)myMessages.clone();
         for (int j = 0; j < localArrayList.size(); j++)
         {
           MessageBean localMessageBean = (MessageBean)localArrayList.get(j);
-          if (localMessageBean.read)
-          {
-            removed += 1;
-            dbManager.deleteMessage(localMessageBean.localId);
-            myMessages.remove(myMessages.indexOf(localMessageBean));
-            trackAction(localMessageBean, "delete");
-          }
+          dbManager.deleteMessage(localMessageBean.localId);
+          trackAction(localMessageBean, "delete");
         }
-        messageHandler.sendEmptyMessage(15);
+        messageHandler.obtainMessage(15, localArrayList).sendToTarget();
       }
     }).start();
   }
@@ -1200,6 +1207,8 @@ public class LifeMessageSecondActivity
       CommonUtils.showToastCompat(mContext, getString(R.string.msg_update_2read_success));
       break;
     case 15: 
+      myMessages.removeAll((ArrayList)paramMessage.obj);
+      removed += ((ArrayList)paramMessage.obj).size();
       toggleEditMode();
       CommonUtils.showToastCompat(mContext, getString(R.string.delete_my_thread_success));
       if (myMessages.size() == 0)
