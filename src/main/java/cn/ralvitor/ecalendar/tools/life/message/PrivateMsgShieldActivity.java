@@ -271,9 +271,13 @@ public class PrivateMsgShieldActivity extends EFragmentActivity implements View.
                     loadingView.showError();
                     emptyTipView.setVisibility(View.GONE);
                 }
-                // Reverts to the page saved at the last pull refresh. lastPage is 0 until a pull
-                // refresh has happened.
-                page = lastPage;
+                // A failed load-more steps back one page. A failed pull refresh reverts to the page
+                // saved by it. lastPage is 0 until a pull refresh has happened.
+                if (page != 1) {
+                    page = page - 1;
+                } else if (lastPage > 0) {
+                    page = lastPage;
+                }
             }
 
             @Override
