@@ -64,8 +64,8 @@ public class LifeCircleRequest extends RequestCollector {
                 new NetRequestHelper.StringCallback() {
                     @Override
                     public void onSuccess(String response) {
-                        // An empty response, or one that fails to parse, produces no listener
-                        // callback at all, so the caller's loading state does not end.
+                        // An empty response produces no listener callback at all, so the
+                        // caller's loading state does not end.
                         if (TextUtils.isEmpty(response)) {
                             return;
                         }
@@ -103,6 +103,7 @@ public class LifeCircleRequest extends RequestCollector {
                                 }
                             }
                         } catch (Exception e) {
+                            listener.onError(response);
                         
                         }
                     }
@@ -192,6 +193,7 @@ public class LifeCircleRequest extends RequestCollector {
                                 }
                             }
                         } catch (Exception e) {
+                            listener.onError(response);
                         
                         }
                     }
