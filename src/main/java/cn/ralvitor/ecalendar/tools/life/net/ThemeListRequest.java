@@ -79,7 +79,9 @@ public class ThemeListRequest extends RequestCollector {
                         if (cycleListBean != null && (bean.status == 1000 || bean.status == 1020)) {
                             cycleListBean.status = bean.status;
                             cycleListBean.data.clear();
-                            cycleListBean.data.addAll(bean.data.content);
+                            if (bean.data.content != null) {
+                                cycleListBean.data.addAll(bean.data.content);
+                            }
                             listener.onSuccess(null);
                             return;
                         }
