@@ -501,6 +501,9 @@ public class CommunityFeedCard extends BaseLayoutView {
                     // Following moves 0 to 1 and 2 to 3 on success. Unfollowing always resets the
                     // value to 0, so the other half of the pair (2 or 3) is lost after an
                     // unfollow.
+                    // The card may be bound to another feed before the reply comes; the reply
+                    // updates the tapped feed, and the views only while the card still shows it.
+                    final CommunityFeedBean target = feed;
                     if (feed.post_status.attention == 0 || feed.post_status.attention == 2) {
                         focusView.setVisibility(View.GONE);
                         focusManager.addAttention(context, feed.user.user_key, new RequestCollector.SimpleListener() {
@@ -514,23 +517,27 @@ public class CommunityFeedCard extends BaseLayoutView {
 
                             @Override
                             public void onSuccess(Object entity) {
-                                progressBar.setVisibility(View.GONE);
-                                focusView.setVisibility(View.GONE);
-                                if (feed.post_status.attention == 0) {
-                                    feed.post_status.attention = 1;
-                                } else if (feed.post_status.attention == 2) {
-                                    feed.post_status.attention = 3;
+                                if (target.post_status.attention == 0) {
+                                    target.post_status.attention = 1;
+                                } else if (target.post_status.attention == 2) {
+                                    target.post_status.attention = 3;
                                 }
 
-                                updateFocusState(feed.post_status.attention);
+                                if (feed == target) {
+                                    progressBar.setVisibility(View.GONE);
+                                    focusView.setVisibility(View.GONE);
+                                    updateFocusState(feed.post_status.attention);
+                                }
                                 //fire focus change event
-                                EventBus.getDefault().post(new FocusChangeEvent(feed.user.user_key, feed.post_status.attention));
+                                EventBus.getDefault().post(new FocusChangeEvent(target.user.user_key, target.post_status.attention));
                             }
 
                             @Override
                             public void onError(final Object entity) {
-                                progressBar.setVisibility(View.GONE);
-                                focusView.setVisibility(View.VISIBLE);
+                                if (feed == target) {
+                                    progressBar.setVisibility(View.GONE);
+                                    focusView.setVisibility(View.VISIBLE);
+                                }
                                 if (entity instanceof NetResponse) {
                                     // status为3002，代表超过关注上限
                                     NetResponse netResponse = (NetResponse) entity;
@@ -560,16 +567,20 @@ public class CommunityFeedCard extends BaseLayoutView {
 
                             @Override
                             public void onSuccess(Object entity) {
-                                progressBar.setVisibility(View.GONE);
-                                feed.post_status.attention = 0;
-                                updateFocusState(feed.post_status.attention);
+                                target.post_status.attention = 0;
+                                if (feed == target) {
+                                    progressBar.setVisibility(View.GONE);
+                                    updateFocusState(feed.post_status.attention);
+                                }
                                 //fire focus change event
-                                EventBus.getDefault().post(new FocusChangeEvent(feed.user.user_key, feed.post_status.attention));
+                                EventBus.getDefault().post(new FocusChangeEvent(target.user.user_key, target.post_status.attention));
                             }
 
                             @Override
                             public void onError(Object entity) {
-                                progressBar.setVisibility(View.GONE);
+                                if (feed == target) {
+                                    progressBar.setVisibility(View.GONE);
+                                }
                                 String message = activity.getString(R.string.net_error);
                                 if (entity instanceof NetResponse) {
                                     NetResponse netResponse = (NetResponse) entity;

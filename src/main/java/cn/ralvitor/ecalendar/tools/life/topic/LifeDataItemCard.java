@@ -285,20 +285,19 @@ public class LifeDataItemCard extends BaseLayoutView {
                         info.images = new ArrayList<>();
                     }
                     if (info.shareJsonBean.hasVideo) {
-                        // Video shares show only the first image, the cover frame. imgList is
-                        // dereferenced without a null check here; a null list throws, and the
-                        // catch around fillData leaves the card half filled.
-                        if (info.shareJsonBean.shareImgs.size() > 0) {
+                        // Video shares show only the first image, the cover frame. A null image
+                        // list adds nothing.
+                        if (info.shareJsonBean.shareImgs != null && info.shareJsonBean.shareImgs.size() > 0) {
                             //获得首图
                             info.images.add(info.shareJsonBean.shareImgs.get(0).img);
                         }
                         MLog.d("视频模式");
-                    } else {
+                    } else if (info.shareJsonBean.shareImgs != null) {
                         for (ImgWrapper wrapper : info.shareJsonBean.shareImgs) {
                             info.images.add(wrapper.img);
                         }
                     }
-                    if (info.shareJsonBean.shareImgs.size() > 0) {
+                    if (info.shareJsonBean.shareImgs != null && info.shareJsonBean.shareImgs.size() > 0) {
                         ImgWrapper wrapper = info.shareJsonBean.shareImgs.get(0);
                         info.cover_height = wrapper.height;
                         info.cover_width = wrapper.width;
@@ -318,9 +317,8 @@ public class LifeDataItemCard extends BaseLayoutView {
                     }
                 }
                 innerShareLayout.setVisibility(View.GONE);
-                // info.images may be null on posts without a share bean. That throws, and the
-                // outer catch quietly stops the rest of the binding.
-                int size = info.images.size();
+                // info.images may be null on posts without a share bean; that counts as no images.
+                int size = info.images == null ? 0 : info.images.size();
                 if (size < 1) {//隐藏图片布局
                     picContainer.setVisibility(View.GONE);
                     descText.setOwnMaxLine(6);
@@ -520,6 +518,9 @@ public class LifeDataItemCard extends BaseLayoutView {
                     // The button is hidden before the request returns, and restored in onFail. The
                     // status moves 0 to 1 and 2 to 3 on success.
                     if (post.attention_status == 0 || post.attention_status == 2) {
+                        // The card may be bound to another post before the reply comes; the
+                        // reply updates the tapped post, and the views only while it is shown.
+                        final LifePost target = post;
                         focusText.setVisibility(View.GONE);
                         setHighlightMargin(true);
                         attentionRequest.addAttention(context, post.userKey, new RequestCollector.SimpleListener() {
@@ -537,18 +538,20 @@ public class LifeDataItemCard extends BaseLayoutView {
                                 // Views are then left untouched.
                                 if (!CommonUtils.isContextAlive(activity)) return;
 
-                                loadingBar.setVisibility(View.GONE);
-                                focusText.setVisibility(View.GONE);
-                                setHighlightMargin(true);
+                                if (post == target) {
+                                    loadingBar.setVisibility(View.GONE);
+                                    focusText.setVisibility(View.GONE);
+                                    setHighlightMargin(true);
+                                }
                                 // The new status is posted on EventBus so other cards showing the
                                 // same user stay in sync.
-                                if (post.attention_status == 0) {
-                                    post.attention_status = 1;
-                                } else if (post.attention_status == 2) {
-                                    post.attention_status = 3;
+                                if (target.attention_status == 0) {
+                                    target.attention_status = 1;
+                                } else if (target.attention_status == 2) {
+                                    target.attention_status = 3;
                                 }
-                                EventBus.getDefault().post(new FocusChangeEvent(post.userKey,
-                                        post.attention_status));
+                                EventBus.getDefault().post(new FocusChangeEvent(target.userKey,
+                                        target.attention_status));
                                 CommonUtils.showToastCompat(activity, activity.getResources().
                                         getString(R.string.focus_success));
                             }
@@ -556,9 +559,11 @@ public class LifeDataItemCard extends BaseLayoutView {
                             @Override
                             public void onError(Object t) {
                                 //失败
-                                loadingBar.setVisibility(View.GONE);
-                                focusText.setVisibility(View.VISIBLE);
-                                setHighlightMargin(false);
+                                if (post == target) {
+                                    loadingBar.setVisibility(View.GONE);
+                                    focusText.setVisibility(View.VISIBLE);
+                                    setHighlightMargin(false);
+                                }
                                 if (t instanceof NetResponse) {
                                     // Status 3002 gets its own limit message. Any other failure,
                                     // including a non-NetResponse result, shows the generic
@@ -579,7 +584,7 @@ public class LifeDataItemCard extends BaseLayoutView {
 
             highlightIcon.setVisibility(info.is_excellent == 1 ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
-
+            ThrowableExtension.printStackTrace(e);
         }
     }
 
