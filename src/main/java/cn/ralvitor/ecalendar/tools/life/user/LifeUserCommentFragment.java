@@ -89,6 +89,7 @@ public class LifeUserCommentFragment extends Fragment implements View.OnClickLis
     private String userKey = "";
     private String userId = "";
     private boolean hasNewComment = false; // 需要刷新评论
+    private boolean isLoadingMore = false;
 
     public static LifeUserCommentFragment newInstance(String userKey, String userId) {
         LifeUserCommentFragment fragment = new LifeUserCommentFragment();
@@ -229,7 +230,7 @@ public class LifeUserCommentFragment extends Fragment implements View.OnClickLis
             return;
         }
         int itemCount = adapter.getItemCount();
-        if (currentPage < totalPages && itemCount > 0) {
+        if (!isLoadingMore && currentPage < totalPages && itemCount > 0) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof LinearLayoutManager) {
                 int lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
@@ -238,6 +239,7 @@ public class LifeUserCommentFragment extends Fragment implements View.OnClickLis
                 if ((itemCount - 3) <= lastVisibleItem && lastVisibleItem <= itemCount) {
                     MLog.d("-------loadNextPage--------");
                     adapter.setHasMore(true);
+                    isLoadingMore = true;
                     loadComments(currentPage + 1);
                 }
             }
@@ -318,6 +320,9 @@ public class LifeUserCommentFragment extends Fragment implements View.OnClickLis
     public void onMessage(Message msg) {
         // Messages can arrive after the fragment is detached because the background work is not
         // cancelled.
+        if (msg.what == MSG_LOAD_SUCCESS || msg.what == MSG_LOAD_FAIL) {
+            isLoadingMore = false;
+        }
         if (isDetached()) {
             return;
         }
