@@ -168,9 +168,9 @@ public class LifeUserPostFragment extends Fragment implements View.OnClickListen
         detailFragment.setListener(new DetailBaseFragment.Listener() {
             @Override
             public void onLoadMore() {
-                if (!reachedEnd){
-                    // The page counter is incremented even if loadPage returns early because a
-                    // load is running, so a page number can be skipped.
+                if (!reachedEnd && !loading){
+                    // The page counter is incremented only when no load is running, so no page
+                    // number is skipped.
                     loadPage(++page);
                 }
 
@@ -221,8 +221,8 @@ public class LifeUserPostFragment extends Fragment implements View.OnClickListen
 
     private void loadPage(final int page) {
         try {
-            // This guard only blocks calls made while FeedApi.loadUserPosts itself is running. The
-            // flag is cleared right after the request is queued, not when the callback arrives.
+            // This guard blocks calls while a request is pending. The flag is cleared when the
+            // callback arrives.
             if (loading) {
                 return;
             }
@@ -235,6 +235,7 @@ public class LifeUserPostFragment extends Fragment implements View.OnClickListen
                 @Override
                 public void onSuccess(CommunityFeedResultBean bean) {
                     super.onSuccess(bean);
+                    loading = false;
                     if (bean.status == 1000) {
                         if (bean.data != null) {
                             hasNext = bean.data.has_next;
@@ -270,8 +271,6 @@ public class LifeUserPostFragment extends Fragment implements View.OnClickListen
                     showError(activity.getResources().getString(R.string.getDataFailed2), page);
                 }
             });
-
-            loading = false;
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
             // 本地异常
@@ -336,6 +335,7 @@ public class LifeUserPostFragment extends Fragment implements View.OnClickListen
                 // the load.
                 hasLoaded = true;
                 feedItems.clear();
+                refreshDetailData();
                 loadingView.hideLoading();
                 if (isMyProfile()) {
                     tv_no_data.setText(R.string.mylife_nodata);
@@ -449,7 +449,7 @@ public class LifeUserPostFragment extends Fragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        if (needRefresh) {
+        if (needRefresh && !loading) {
             needRefresh = false;
 
             loadingView.showLoading();
