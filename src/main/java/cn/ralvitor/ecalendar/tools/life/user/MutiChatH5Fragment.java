@@ -113,11 +113,11 @@ public class MutiChatH5Fragment extends Fragment {
                 if (url == null) return false;
                 try {
                     // Payment and wallet schemes open in an outside app. goBack drops the entry
-                    // for the scheme that the web view has just left.
+                    // for the scheme only when the web view has actually loaded it.
                     if (url.startsWith("weixin://") || url.startsWith("alipays://")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
-                        view.goBack();
+                        if (url.equals(view.getUrl())) view.goBack();
                     } else {
                         // URLs the app's scheme handler doesn't take open in a new web activity,
                         // so this view keeps its own page.
@@ -207,7 +207,7 @@ public class MutiChatH5Fragment extends Fragment {
         // When res is true, the stored url is only saved. The pull refresh reloads
         // webView.getUrl(), the page currently shown, not the new url.
         if (res) {
-            refreshLayout.startRefreshing();
+            if (refreshLayout != null) refreshLayout.startRefreshing();
         } else {
             loaded = false;
             loadContent();
