@@ -106,9 +106,9 @@ public class RecomVideoCardViewHolder extends BaseHolder<Life_ItemBean> implemen
             adapter.appendItems(videoItems);
 
             findView(R.id.tv_more).setOnClickListener(this);
+            findView(R.id.et_layout).setVisibility(View.VISIBLE);
         } else {
-            // Once hidden, the layout is never made visible again by this holder, even when a
-            // later bean has videos.
+            // Hidden while the bean has no videos; shown again when a later bean has videos.
             findView(R.id.et_layout).setVisibility(View.GONE);
         }
 
