@@ -165,7 +165,7 @@ public class VideoDataCache {
             dispatchFailure(key,"no net params");
             return;
         }
-        // A refresh always asks for page 1; the stored page is not reset here, only increased on
+        // A refresh always asks for page 1; the stored page is not reset here, only set on
         // success.
         int page = isRefresh ? 1 : params.page;
         int categoryId = params.categoryId;
@@ -295,9 +295,9 @@ public class VideoDataCache {
             // 增加页数
             NetParams params = netParams.get(key);
             if(params != null){
-                // The page advances on every success, including refreshes; after refreshing page 1
-                // the next load asks for page 2.
-                params.page++;
+                // The page follows the one just loaded on every success, including refreshes; after
+                // refreshing page 1 the next load asks for page 2.
+                params.page = requestPage + 1;
             }
 
             List<LifeListItem> list = getItems(key);
