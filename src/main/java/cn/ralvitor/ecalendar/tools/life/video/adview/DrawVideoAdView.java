@@ -70,6 +70,9 @@ public class DrawVideoAdView extends BaseHolder<LifeListItem> implements View.On
                 // The item's firstRequestType is reported through the extra JSON field.
                 etAdLayout.setPosInfo(adBean.contentModel, "", CommonUtils.putJsonField("", "first_request_type", live_itemBean.adSource));
 
+                // A request still pending for the item bound before is dropped, so its ad cannot
+                // land on this one.
+                AdLoader.getInstance(context).setCallback(this);
                 AdLoader.getInstance(context).loadAd(adBean.extra, this, adBean.adList, 7);
             }
         }

@@ -86,6 +86,9 @@ public class WaterFallAdView extends BaseHolder<LifeListItem> implements View.On
             likeCount.setText("");
         }
         playCount.setText(context.getString(R.string.play_count_holder, CommonUtils.formatCount(itemBean.showNum, true)));
+        // A request still pending for the item bound before is dropped, so its ad cannot land on
+        // this one.
+        AdLoader.getInstance(context).setCallback(this);
         AdLoader.getInstance(context).loadAd(itemBean.extra, this, itemBean.adList, coverOverlap ? 7 : 2);
     }
 
