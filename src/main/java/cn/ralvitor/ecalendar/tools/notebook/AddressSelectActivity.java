@@ -95,6 +95,7 @@ public class AddressSelectActivity extends EFragmentActivity implements
 	private int page = 1;
 	private int lastVisibleIndex = 0;
 	private boolean loadingMore = false;
+	private int searchSeq = 0;
 
 	private int addressFlag = 0;// 用户所填地址标识
 	private Animation showAnimation, hideAnimation;
@@ -330,9 +331,17 @@ public class AddressSelectActivity extends EFragmentActivity implements
 	private void searchAddress(final String str) {
 		if (!CommonParams.isNetworkAvailable(AddressSelectActivity.this)) {
 			CommonUtils.showResToastCompat(AddressSelectActivity.this, R.string.checknet);
+			loadingMore = false;
+			messageHandler.sendEmptyMessage(4);
 			return;
 		}
-		// The request runs on a worker thread. page, lat and lon are read there without locking.
+		final int reqPage;
+		final int reqSeq;
+		synchronized (AddressSelectActivity.this) {
+			reqPage = page;
+			reqSeq = searchSeq;
+		}
+		// The request runs on a worker thread. lat and lon are read there without locking.
 		new Thread() {
 			public void run() {
 				try {
@@ -348,7 +357,7 @@ public class AddressSelectActivity extends EFragmentActivity implements
 					hashTable.put("app_ts", System.currentTimeMillis() + "");
 					hashTable.put("devid", CommonUtils.deviceMd5Full());
 					hashTable.put("local_svc_version", "" + version);
-					hashTable.put("page", String.valueOf(page));
+					hashTable.put("page", String.valueOf(reqPage));
 					hashTable.put("keywords", str);
 					hashTable.put("lat",lat);
 					hashTable.put("lon",lon);
@@ -360,6 +369,10 @@ public class AddressSelectActivity extends EFragmentActivity implements
 							getApplicationContext());
 					SearchHistoryBean result = client
 							.getPoiResult(null,"https://client.example/api/poi/around", hashTable);
+					synchronized (AddressSelectActivity.this) {
+					if (reqSeq != searchSeq) {
+						return;
+					}
 					// Only pageCount is copied here. The rows themselves reach
 					// searchResult.history through the handler on the main thread, because the
 					// adapter reads that list and it must not change off the UI thread.
@@ -369,7 +382,7 @@ public class AddressSelectActivity extends EFragmentActivity implements
 					// blocks further paging until the user starts a new search.
 					loadingMore = false;
 					if (result.history.size() > 0) {
-						if (page == 1) {
+						if (reqPage == 1) {
 							messageHandler.obtainMessage(1000, result.history)
 									.sendToTarget();
 						} else {
@@ -389,6 +402,7 @@ public class AddressSelectActivity extends EFragmentActivity implements
 						// Message 4 means an empty page or a failed request. It clears the loading
 						// states but leaves the current list untouched.
 						messageHandler.sendEmptyMessage(4);
+					}
 					}
 				} catch (Exception e) {
 					ThrowableExtension.printStackTrace(e);
@@ -471,7 +485,10 @@ public class AddressSelectActivity extends EFragmentActivity implements
 				CommonUtils.hideKeyboardForEdit(addressEdit);
 				// Pressing search also resets to page 1, so the result replaces the list rather
 				// than being appended.
-				page = 1;
+				synchronized (AddressSelectActivity.this) {
+					page = 1;
+					searchSeq++;
+				}
 				messageHandler.sendEmptyMessage(MSG_SHOW_LOADING);
 				messageHandler.sendEmptyMessage(MSG_HIDE_FOOTER);
 				searchAddress(addressEdit.getText().toString().trim());
@@ -542,7 +559,10 @@ public class AddressSelectActivity extends EFragmentActivity implements
 			case MSG_DELAYED_SEARCH:
 				// Typing starts over from page 1, so the result arrives as message 1000 and
 				// replaces the list instead of adding to it.
-				page = 1;
+				synchronized (AddressSelectActivity.this) {
+					page = 1;
+					searchSeq++;
+				}
 				messageHandler.sendEmptyMessage(MSG_HIDE_FOOTER);
 				messageHandler.sendEmptyMessage(MSG_SHOW_LOADING);
 				searchAddress(addressEdit.getText().toString().trim());

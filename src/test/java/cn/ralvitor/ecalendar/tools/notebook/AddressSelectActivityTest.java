@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -70,6 +72,26 @@ public class AddressSelectActivityTest {
         assertEquals(R.drawable.icon_back_black2, shadowOf(back.getDrawable()).getCreatedFromResId());
         assertEquals("添加位置", ((android.widget.TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("西湖;西湖文化广场;杭州东站;", names.toString());
+    }
+
+    @Test
+    public void aSearchWithoutNetworkStopsItsSpinner() throws Exception {
+        ShopJobsTest.locatedAt(30.258, 120.164);
+        AddressSelectActivity activity = Robolectric.buildActivity(AddressSelectActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                AddressSelectActivity.class).putExtra("life_flag", 1).putExtra("address_flag", 0)).setup().get();
+        ListView list = activity.findViewById(R.id.listView_search_adress);
+        int rows = list.getHeaderViewsCount() + list.getFooterViewsCount();
+        for (int i = 0; i < 200 && list.getCount() <= rows; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The phone loses its network before a place is searched for; the spinner still goes away.
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        EditText edit = activity.findViewById(R.id.edit_address);
+        edit.setText("西湖");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.findViewById(R.id.loadingView).isShown());
     }
 
     /** The phone's settings app, which opens the app's details page (where its permissions are allowed). */
