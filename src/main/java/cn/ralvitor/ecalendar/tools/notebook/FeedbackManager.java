@@ -410,10 +410,10 @@ public class FeedbackManager {
                         JSONObject obj = new JSONObject(dataStr);
                         JSONArray array = obj.optJSONArray("list");
                         final ArrayList<FeedbackType> list = new ArrayList<>();
-                        // A missing "list" array makes array null, which throws a
-                        // NullPointerException that this catch does not cover. A JSON error
-                        // produces no callback at all.
-                        for (int i = 0; i < array.length(); i++) {
+                        // A missing "list" array is treated as an empty list. A JSON error
+                        // reports onEmpty.
+                        int len = array != null ? array.length() : 0;
+                        for (int i = 0; i < len; i++) {
                             FeedbackType info = new FeedbackType();
                             info.fromJson(array.get(i).toString());
                             list.add(info);
@@ -443,6 +443,12 @@ public class FeedbackManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onEmpty();
+                        }
+                    });
                 }
 
             }
