@@ -177,9 +177,9 @@ public class RecordsPicturesView extends LinearLayout {
 			iv.setIndex(iv.getIndex() - 1);
 		}
 		pictureViews.remove(index);
-		// The cell at maxVisible - 1 was hidden before this removal. Once the list shrinks to
-		// maxVisible, that cell becomes visible.
-		if(pictureViews.size() == maxVisible) {
+		// The cell at maxVisible - 1 was hidden before this removal. While the list still holds
+		// at least maxVisible cells, that cell becomes visible.
+		if(maxVisible > 0 && pictureViews.size() >= maxVisible) {
 			NoteImageView imageView = pictureViews.get(maxVisible - 1);
 			imageView.setVisibility(View.VISIBLE);
 		}
