@@ -38,6 +38,7 @@ public class ColorPickView extends View {
 		paint = new Paint();
 		halfWidth = metrics.widthPixels / 2;
 		setLayoutParams(new LinearLayout.LayoutParams(metrics.widthPixels, 100));
+		pickerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.paint_picker);
 	}
 
 	public ColorPickView(Context context, AttributeSet attrs) {
@@ -47,8 +48,7 @@ public class ColorPickView extends View {
 		paint = new Paint();
 		halfWidth = metrics.widthPixels / 2;
 		setLayoutParams(new LinearLayout.LayoutParams(metrics.widthPixels, 100));
-		// Only this constructor loads pickerBitmap. A view built with the one-argument constructor
-		// has no marker bitmap for onDraw to draw.
+		// Both constructors load pickerBitmap, the marker bitmap that onDraw draws.
 		pickerBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.paint_picker);
 	}
 
