@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Xfermode;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -179,16 +180,20 @@ public class FingerPaintActivity extends EFragmentActivity implements
 		} catch (FileNotFoundException e1) {
 			ThrowableExtension.printStackTrace(e1);
 		} finally {
-			// The result is set and the activity finishes even when opening the file failed, so
-			// the caller can receive a path with no file behind it.
+			// The activity finishes even when opening the file failed; the result is then
+			// cancelled, so no path is returned without a file behind it.
 			try {
 				if (fos != null) {
 					fos.flush();
 					fos.close();
 				}
-				Intent intent = new Intent();
-				intent.putExtra("filePath", file.getAbsolutePath());
-				setResult(Activity.RESULT_OK, intent);
+				if (fos != null) {
+					Intent intent = new Intent();
+					intent.putExtra("filePath", file.getAbsolutePath());
+					setResult(Activity.RESULT_OK, intent);
+				} else {
+					setResult(Activity.RESULT_CANCELED);
+				}
 				if (mutableBitmap != null && !mutableBitmap.isRecycled()) {
 					mutableBitmap.recycle();
 				}
@@ -293,6 +298,7 @@ public class FingerPaintActivity extends EFragmentActivity implements
 		public int color;
 		public float strokeWidth;
 		public MaskFilter maskFilter;
+		public Xfermode xfermode;
 	}
 
 	// --------------画笔--------------//
@@ -359,18 +365,16 @@ public class FingerPaintActivity extends EFragmentActivity implements
 			// A fresh Path per stroke is needed because the previous one is kept by reference in a
 			// StrokeRecord for undo.
 			currentPath = new Path();
-			// Eraser strokes (non-null xfermode) get no StrokeRecord, so undo cannot replay them
-			// and erased marks reappear after an undo.
-			if (paint.getXfermode() == null) {
-				currentStroke = new StrokeRecord();
-				// Every record shares the single static paint, so undo must reapply color, width
-				// and mask filter before each replay.
-				currentStroke.paint = paint;
-				currentStroke.color = paint.getColor();
-				currentStroke.strokeWidth = paint.getStrokeWidth();
-				currentStroke.maskFilter = paint.getMaskFilter();
-				currentStroke.path = currentPath;
-			}
+			// Eraser strokes (non-null xfermode) are recorded too, so undo replays them in order.
+			currentStroke = new StrokeRecord();
+			// Every record shares the single static paint, so undo must reapply color, width,
+			// mask filter and xfermode before each replay.
+			currentStroke.paint = paint;
+			currentStroke.color = paint.getColor();
+			currentStroke.strokeWidth = paint.getStrokeWidth();
+			currentStroke.maskFilter = paint.getMaskFilter();
+			currentStroke.xfermode = paint.getXfermode();
+			currentStroke.path = currentPath;
 			currentPath.moveTo(x, y);
 			lastX = x;
 			lastY = y;
@@ -399,9 +403,7 @@ public class FingerPaintActivity extends EFragmentActivity implements
 			// The stroke is burned into the backing bitmap only on finger-up; until then onDraw
 			// paints it live over the bitmap.
 			drawCanvas.drawPath(currentPath, paint);
-			if (paint.getXfermode() == null) {
-				strokeRecords.add(currentStroke);
-			}
+			strokeRecords.add(currentStroke);
 			// Clearing the path stops onDraw from drawing the finished stroke a second time on top
 			// of the bitmap.
 			currentPath = null;
@@ -445,7 +447,7 @@ public class FingerPaintActivity extends EFragmentActivity implements
 		}
 
 		public void undo() {
-			// Undo always turns the eraser off, so the next stroke is recorded.
+			// Undo always turns the eraser off.
 			if (paint.getXfermode() != null) {
 				paint.setXfermode(null);
 			}
@@ -466,8 +468,10 @@ public class FingerPaintActivity extends EFragmentActivity implements
 								.setStrokeWidth(strokeRecord.strokeWidth);
 						strokeRecord.paint
 								.setMaskFilter(strokeRecord.maskFilter);
+						strokeRecord.paint.setXfermode(strokeRecord.xfermode);
 						drawCanvas.drawPath(strokeRecord.path, strokeRecord.paint);
 					}
+					paint.setXfermode(null);
 					invalidate();
 				}
 			}
