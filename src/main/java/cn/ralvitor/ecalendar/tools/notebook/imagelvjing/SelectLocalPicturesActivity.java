@@ -132,6 +132,8 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
         SelectLocalPicturesActivity.this.loadingView.setVisibility(0);
         break;
       case 15:
+        if (message.arg1 != SelectLocalPicturesActivity.this.currentFolderIndex)
+          break;
         SelectLocalPicturesActivity.this.loadingView.setVisibility(8);
         // The delivered list replaces the one item clicks index into, so both always refer to the
         // same items.
@@ -752,7 +754,12 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
   {
     // The picture cache is per activity, so nothing persists to the next visit.
     if (this.pictureCache != null)
-      this.pictureCache.clear();
+    {
+      synchronized (this.pictureCache)
+      {
+        this.pictureCache.clear();
+      }
+    }
     super.onDestroy();
   }
 
@@ -772,13 +779,15 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
 
   private void loadPictures()
   {
+    final int folderIndex = this.currentFolderIndex;
+    final String folderName = this.currentFolderName;
     new Thread()
     {
       @Override
       public void run()
       {
         SelectLocalPicturesActivity.this.handler.sendEmptyMessage(14);
-        if (SelectLocalPicturesActivity.this.currentFolderIndex == 0)
+        if (folderIndex == 0)
         {
           ArrayList<PictureItem> items = new ArrayList<>();
           PictureItem cameraItem = new PictureItem();
@@ -802,7 +811,11 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
           // The cache key is the folder list position. Entry 0 caches only real pictures. The
           // camera, paint and daily tiles are rebuilt on every call, so toggling showPaintEntry or
           // showDailyEntry takes effect without clearing the cache.
-          ArrayList<PictureItem> cached = SelectLocalPicturesActivity.this.pictureCache.get(SelectLocalPicturesActivity.this.currentFolderIndex);
+          ArrayList<PictureItem> cached;
+          synchronized (SelectLocalPicturesActivity.this.pictureCache)
+          {
+            cached = SelectLocalPicturesActivity.this.pictureCache.get(folderIndex);
+          }
           if (cached != null)
           {
             items.addAll(cached);
@@ -842,10 +855,14 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
               cursor.close();
             // The cached list holds the same PictureItem objects shown in the grid. Their selected
             // flags therefore survive switching folders and coming back.
-            SelectLocalPicturesActivity.this.pictureCache.put(SelectLocalPicturesActivity.this.currentFolderIndex, loaded);
+            synchronized (SelectLocalPicturesActivity.this.pictureCache)
+            {
+              SelectLocalPicturesActivity.this.pictureCache.put(folderIndex, loaded);
+            }
           }
           Message message = SelectLocalPicturesActivity.this.handler.obtainMessage();
           message.obj = items;
+          message.arg1 = folderIndex;
           message.what = 15;
           SelectLocalPicturesActivity.this.handler.sendMessage(message);
         }
@@ -853,10 +870,14 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
         {
           // Per-folder lists are cached on first load, so later media changes show up only on a
           // new activity.
-          ArrayList<PictureItem> items = SelectLocalPicturesActivity.this.pictureCache.get(SelectLocalPicturesActivity.this.currentFolderIndex);
+          ArrayList<PictureItem> items;
+          synchronized (SelectLocalPicturesActivity.this.pictureCache)
+          {
+            items = SelectLocalPicturesActivity.this.pictureCache.get(folderIndex);
+          }
           if (items == null)
           {
-            Cursor cursor = SelectLocalPicturesActivity.this.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, SelectLocalPicturesActivity.PROJECTION, "bucket_display_name LIKE ?", new String[] { SelectLocalPicturesActivity.this.currentFolderName }, "date_added DESC");
+            Cursor cursor = SelectLocalPicturesActivity.this.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, SelectLocalPicturesActivity.PROJECTION, "bucket_display_name LIKE ?", new String[] { folderName }, "date_added DESC");
             items = new ArrayList<>();
             if ((cursor != null) && (cursor.moveToFirst()))
             {
@@ -872,10 +893,14 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
             }
             if (cursor != null)
               cursor.close();
-            SelectLocalPicturesActivity.this.pictureCache.put(SelectLocalPicturesActivity.this.currentFolderIndex, items);
+            synchronized (SelectLocalPicturesActivity.this.pictureCache)
+            {
+              SelectLocalPicturesActivity.this.pictureCache.put(folderIndex, items);
+            }
           }
           Message message = SelectLocalPicturesActivity.this.handler.obtainMessage();
           message.obj = items;
+          message.arg1 = folderIndex;
           message.what = 15;
           SelectLocalPicturesActivity.this.handler.sendMessage(message);
         }
