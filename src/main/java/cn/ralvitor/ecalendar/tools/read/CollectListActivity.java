@@ -74,8 +74,8 @@ public class CollectListActivity extends EFragmentActivity implements View.OnCli
     private final int errorType = 4;
 
     /**
-     * Set by parseResponse to the page it just parsed, so the empty case can tell a failed first
-     * page from an exhausted later page.
+     * Set by parseResponse to the last page it parsed successfully, so the next scroll asks for
+     * the page after it.
      */
     private int currentPage = 1;
     private boolean initialScrollDone = false;
@@ -194,12 +194,12 @@ public class CollectListActivity extends EFragmentActivity implements View.OnCli
                         "https://api.example/peacock/api/zhwnl/v1/colls", hashtable);
                 CommonUtils.noOpStringE("result:" + response);
                 try {
-                    // Any parse exception is swallowed here, so no handler message is sent;
-                    // loading is still cleared below, but the spinner and refresh state stay as
-                    // they were.
+                    // A parse exception is shown as the empty state; loading is still cleared
+                    // below.
                     parseResponse(page, response);
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
+                    handler.obtainMessage(emptyType, page, 0).sendToTarget();
                 }
                 loading = false;
             }
@@ -211,9 +211,8 @@ public class CollectListActivity extends EFragmentActivity implements View.OnCli
      * messages. hasMore is written here and read on the main thread.
      */
     private synchronized void parseResponse(int page, String responseText) throws Exception {
-        currentPage = page;
         if (TextUtils.isEmpty(responseText)) {
-            handler.obtainMessage(emptyType).sendToTarget();
+            handler.obtainMessage(emptyType, page, 0).sendToTarget();
             return;
         }
         JSONObject responseJson = new JSONObject(responseText);
@@ -264,16 +263,17 @@ public class CollectListActivity extends EFragmentActivity implements View.OnCli
                 }
                 // Page 1 replaces the whole list, while later pages append; a refresh always loads
                 // page 1.
+                currentPage = page;
                 if (page == 1) {
                     handler.obtainMessage(firstPageType, itemList).sendToTarget();
                 } else {
                     handler.obtainMessage(nextPageType, itemList).sendToTarget();
                 }
             } else {
-                handler.obtainMessage(emptyType).sendToTarget();
+                handler.obtainMessage(emptyType, page, 0).sendToTarget();
             }
         } else {
-            handler.obtainMessage(emptyType).sendToTarget();
+            handler.obtainMessage(emptyType, page, 0).sendToTarget();
         }
     }
 
@@ -332,7 +332,7 @@ public class CollectListActivity extends EFragmentActivity implements View.OnCli
                 loadingView.hideLoading();
                 // On page 1 the empty view gets onStop, and on later pages it is hidden, leaving
                 // the items already loaded on screen.
-                if (currentPage == 1) {
+                if (msg.arg1 == 1) {
                     emptyView.onStop();
                 } else {
                     emptyView.onDestroy();
