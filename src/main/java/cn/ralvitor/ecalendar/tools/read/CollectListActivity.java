@@ -114,8 +114,9 @@ public class CollectListActivity extends EFragmentActivity implements View.OnCli
             @Override
             public void onRefresh() {
                 // A refresh is dropped while a load is in flight, because loadCollects would
-                // ignore it anyway.
+                // ignore it anyway; the pull layout is reset so its indicator does not stay.
                 if (loading) {
+                    pullRefreshLayout.resetPosition();
                     return;
                 }
                 loadCollects(1, true);

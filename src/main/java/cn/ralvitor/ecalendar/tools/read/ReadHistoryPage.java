@@ -93,6 +93,8 @@ public class ReadHistoryPage {
                     return;
                 }
                 if (dataHolder.items.isEmpty()) {
+                    refreshAdapter();
+                    footerView.setLoadingVisible(View.GONE);
                     if (dataHolder.items.size() == 0) {
                         loadingView.hideLoading();
                         emptyLayout.setVisibility(View.VISIBLE);
@@ -183,7 +185,7 @@ public class ReadHistoryPage {
                     // lastVisibleItem counts the header and footer too; for example, with 20 items
                     // the footer becomes visible when it reaches 22, which passes the check
                     // against size 20.
-                    if (dataHolder.hasMore == 1 && lastVisibleItem >= dataHolder.items.size()) {
+                    if (!loading && dataHolder.hasMore == 1 && lastVisibleItem >= dataHolder.items.size()) {
                         page++;
                         loadPage(page);
                     }
@@ -199,6 +201,10 @@ public class ReadHistoryPage {
         refreshLayout.setOnRefreshListener(new PullToRefreshRelativeLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (loading) {
+                    refreshLayout.resetPosition();
+                    return;
+                }
                 loadPage(1);
             }
 
@@ -312,8 +318,8 @@ public class ReadHistoryPage {
     }
 
     private void loadPage(int pageIndex) {
-        // If a request is already running the call is dropped; the page counter is not rolled
-        // back, so a skipped load-more moves page forward anyway.
+        // If a request is already running the call is dropped; the scroll listener checks loading
+        // before moving the page counter, so page only advances when a load-more starts.
         if (loading) return;
         loading = true;
         if (mode == 0) {
