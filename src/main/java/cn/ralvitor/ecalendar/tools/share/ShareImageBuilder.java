@@ -47,7 +47,7 @@ public class ShareImageBuilder {
     private ImageView qrView;
 
     /**
-     * Nothing is reported on a load error, so the callback never fires in that case. The cover is
+     * On a load error the share image is saved without a cover and still reported. The cover is
      * requested at 1080 pixels wide.
      */
     public void createShareImage(final String coverUrl, final String qrContent, String title,
@@ -58,12 +58,21 @@ public class ShareImageBuilder {
                 .requestImage(coverUrl, new ImageLoader.ImageListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        coverImage.setImageBitmap(null);
+                        try {
+                            callback.onImageSaved(saveBitmapToFile(qrContent));
+                        } catch (Exception e) {
+                            ThrowableExtension.printStackTrace(e);
+                        }
                     }
 
                     @Override
                     public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                        // This may run immediately with a null bitmap from the cache, which would
-                        // render and save a share image without a cover.
+                        // This may run immediately with a null bitmap from the cache; that call is
+                        // skipped and the later call with the loaded cover is used.
+                        if (isImmediate && response.getBitmap() == null) {
+                            return;
+                        }
                         coverImage.setImageBitmap(response.getBitmap());
                         try {
                             callback.onImageSaved(saveBitmapToFile(qrContent));
@@ -115,8 +124,10 @@ public class ShareImageBuilder {
         }
         // 按照自定义指定宽高进行测量
         shareView
-                .measure(CommonUtils.dpToPx(context, 375.0F),
-                        CommonUtils.dpToPx(context, 485.0F));
+                .measure(View.MeasureSpec.makeMeasureSpec(CommonUtils.dpToPx(context, 375.0F),
+                                View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(CommonUtils.dpToPx(context, 485.0F),
+                                View.MeasureSpec.EXACTLY));
         // 根据自定义的长宽进行布局
         shareView.layout(0, 0, shareView.getMeasuredWidth(),
                 shareView.getMeasuredHeight());
