@@ -37,10 +37,10 @@ public class LifeShare extends ShareProcessor {
      */
     private void openPublish(String path) {
         File file = new File(path);
-        // mkdirs is called on the file path itself, so a missing parent ends up with a directory
-        // named like the file and the exists check then passes.
+        // mkdirs is called on the parent directory, so a missing parent is created and the exists
+        // check below still requires the image file itself.
         if (!file.getParentFile().exists()) {
-            file.mkdirs();
+            file.getParentFile().mkdirs();
         }
         if (!file.exists()) {
 
