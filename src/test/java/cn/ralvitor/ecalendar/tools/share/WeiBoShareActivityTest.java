@@ -71,4 +71,30 @@ public class WeiBoShareActivityTest {
         }
         assertEquals("#示例应用#一篇文章@示例应用\nhttps://share.example/post/42示例应用 聊出美好生活", post.getStringExtra("text"));
     }
+
+    @Test
+    public void aLongEnglishTitleIsCutToFitWeiboAndStillPosted() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SharePopWindow window = new SharePopWindow(activity, SharePopWindow.PLATFORM_STYLE);
+        StringBuilder title = new StringBuilder();
+        for (int i = 0; i < 7; i++) {
+            title.append("Walking through the old town at dawn. ");
+        }
+        window.setShareContentWithExtra(title.toString(), "", "", "https://share.example/post/42", "");
+        window.setWeiboText(title.toString());
+        window.initShareStrategies();
+
+        window.shareManager.shareTo("weibo");
+
+        Intent post = null;
+        for (int i = 0; i < 100 && post == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            post = shadowOf(activity).getNextStartedActivity();
+        }
+        // An ASCII character weighs half: the tag and 174 characters fill the 92 units left beside
+        // the link.
+        assertEquals("#示例应用#" + title.substring(0, 174) + "......https://share.example/post/42示例应用 聊出美好生活",
+                post.getStringExtra("text"));
+    }
 }

@@ -68,14 +68,13 @@ public class WeiboShare extends ShareProcessor {
      * countUnits(计算取微博content最大字数)
      */
     private long countUnits(CharSequence body, int num/*最后链接字数*/) {
-        long result[] = new long[2];
+        double result[] = new double[2];
         int index = 0;
         // The caller makes sure the text weighs more than the target, so index stays in range.
         while (result[0] < (110 - num)) {
             char ch = body.charAt(index);
             result[1] += 1;
-            // long += 0.5 truncates to zero, so ASCII characters add no weight here, unlike in
-            // weightedLength.
+            // ASCII characters weigh half here, as in weightedLength.
             if (ch > 0 && ch < 127) {
                 result[0] += 0.5;
             } else {
@@ -83,7 +82,7 @@ public class WeiboShare extends ShareProcessor {
             }
             index += 1;
         }
-        return result[1];
+        return (long) result[1];
     }
 
     private long weightedLength(CharSequence body) {
