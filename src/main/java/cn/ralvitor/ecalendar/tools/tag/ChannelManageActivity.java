@@ -162,8 +162,9 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
                     commonParams.put("app_sign", CommonUtils.signParams(commonParams));
                     String url = "https://pc.service.example/peacock/api/zhwnl/v3.1/tabs";
                     String result = CommonParams.getInstance().doGet(url, commonParams);
-                    // An empty reply leaves both the lists and the cache as they were.
-                    if (!TextUtils.isEmpty(result)) {
+                    // An empty reply or one without status 1000 leaves both the lists and the
+                    // cache as they were.
+                    if (!TextUtils.isEmpty(result) && new JSONObject(result).optInt("status", 0) == 1000) {
                         parseTabs(result);
                         HistoryCacheManager cacheManager = HistoryCacheManager.getInstance(context);
                         cacheManager.saveHistory(cacheKey, result, System.currentTimeMillis());
@@ -357,10 +358,10 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
                     Hashtable<String, String> hashtable = new Hashtable<>();
                     CommonParams.addCommonParams(ApplicationManager.appContext, hashtable);
                     String tabIds = getTabIds();
-                    // When no tab ids remain nothing is posted and no SAVE_TABS_COMPLETE is sent,
-                    // so in mode 1 the page does not close and a loading view shown by saveTabs
-                    // stays visible.
+                    // When no tab ids remain nothing is posted; SAVE_TABS_COMPLETE is sent without
+                    // a result, so the loading view is hidden and mode 1 still closes the page.
                     if(TextUtils.isEmpty(tabIds)){
+                        handler.sendMessage(handler.obtainMessage(SAVE_TABS_COMPLETE, mode, 0));
                         return;
                     }
                     hashtable.put("app_sign", CommonUtils.signParams(hashtable));

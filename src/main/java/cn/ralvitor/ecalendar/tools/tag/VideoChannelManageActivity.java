@@ -212,11 +212,11 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                     ht.put("app_sign", CommonUtils.signParams(ht));
 
                     String result = CommonParams.getInstance().doGet("https://api.example/peacock/api/zhwnl/v1/v_tabs", ht);
-                    if (!TextUtils.isEmpty(result)) {
+                    if (!TextUtils.isEmpty(result) && new JSONObject(result).optInt("status", 0) == 1000) {
                         parseTabs(result);
 
-                        // Only a non-empty reply is cached, and it is cached raw even when its
-                        // status is not 1000.
+                        // Only a reply with status 1000 is shown and cached; any other leaves
+                        // the lists and the cache as they were.
                         HistoryCacheManager.getInstance(context).saveHistory(cacheKey, result, System.currentTimeMillis());
                     }
                 } catch (Exception e) {
