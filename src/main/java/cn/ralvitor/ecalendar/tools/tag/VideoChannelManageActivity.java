@@ -416,10 +416,15 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                     CommonParams.addCommonParams(ApplicationManager.appContext, ht);
 
                     String tabIdStr = getTabIdsString();
-                    // An empty followed list is never sent. Returning here also skips
-                    // MSG_SORT_RESULT, so with type 1 the loading view stays up and the screen
-                    // does not close.
-                    if (TextUtils.isEmpty(tabIdStr)) return;
+                    // An empty followed list is never sent. MSG_SORT_RESULT is still sent without
+                    // a result, so with type 1 the loading view is hidden and the screen closes.
+                    if (TextUtils.isEmpty(tabIdStr)) {
+                        Message emptyMsg = handler.obtainMessage();
+                        emptyMsg.what = MSG_SORT_RESULT;
+                        emptyMsg.arg1 = type;
+                        handler.sendMessage(emptyMsg);
+                        return;
+                    }
 
                     ht.put("app_sign", CommonUtils.signParams(ht));
                     JSONObject jsonObject = new JSONObject();
