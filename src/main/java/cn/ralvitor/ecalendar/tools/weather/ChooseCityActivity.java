@@ -61,7 +61,6 @@ public class ChooseCityActivity extends EFragmentActivity implements View.OnClic
 	private ProgressBar progressBar;
     private ListView searchList;
     private ArrayList<CityBean> searchResults = new ArrayList<>();
-    private ArrayList<CityBean> pendingResults = null;
     private CityAdapter searchAdapter;
     
     private ArrayList<String> cityKeys = null;
@@ -276,9 +275,9 @@ public class ChooseCityActivity extends EFragmentActivity implements View.OnClic
 		public void onResult(ArrayList<CityBean> result) {
 			Message msg = handler.obtainMessage();
 			msg.what = 2;
-			// Results are handed over through a field and applied on the main thread in message 2,
+			// Results are handed over in the message and applied on the main thread in message 2,
 			// because the callback may come from a pool thread.
-			pendingResults = result;
+			msg.obj = result;
 			handler.sendMessage(msg);
 		}
 		@Override
@@ -324,10 +323,8 @@ public class ChooseCityActivity extends EFragmentActivity implements View.OnClic
 				if (!TextUtils.isEmpty(cb.zone)) {
 					addressBuilder.append(cb.zone);
 				}
-				// The province is skipped when the zone already contains it. Here cb.zone is used
-				// without an empty check, so an empty or null zone with a set province reaches
-				// contains.
-				if (!TextUtils.isEmpty(cb.prov) && !cb.zone.contains(cb.prov)) {
+				// The province is skipped when the zone already contains it.
+				if (!TextUtils.isEmpty(cb.prov) && (cb.zone == null || !cb.zone.contains(cb.prov))) {
 					if (addressBuilder.length() > 0) {
 						addressBuilder.append(", ");
 					}
@@ -456,10 +453,12 @@ public class ChooseCityActivity extends EFragmentActivity implements View.OnClic
 				progressBar.setVisibility(View.GONE);
 				searchContainer.setVisibility(View.VISIBLE);
 				searchResults.clear();
-				searchResults.addAll(pendingResults);
-				// pendingResults is cleared after copying, so the list passed by the callback is
+				@SuppressWarnings("unchecked")
+				ArrayList<CityBean> resultList = (ArrayList<CityBean>) msg.obj;
+				searchResults.addAll(resultList);
+				// The message's list is cleared after copying, so the list passed by the callback is
 				// emptied too.
-				pendingResults.clear();
+				resultList.clear();
 				
 				if (searchAdapter == null) {
 					searchAdapter = new CityAdapter(searchResults);
