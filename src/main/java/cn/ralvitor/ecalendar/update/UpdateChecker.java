@@ -99,15 +99,15 @@ public class UpdateChecker {
             if (localName == null) {
                 return;
             }
-            // matches("[0-9]*") also accepts an empty string, and then Integer.valueOf throws,
-            // aborting the parse; numbers too large for an int throw the same way.
-            if ("status".equals(localName) && sb.toString().trim().matches("[0-9]*")) {
+            // matches("[0-9]+") skips an empty string, but numbers too large for an int still
+            // make Integer.valueOf throw, aborting the parse.
+            if ("status".equals(localName) && sb.toString().trim().matches("[0-9]+")) {
                 info.status = Integer.valueOf(sb.toString().trim());
             }
 
             // 版本号
             if (localName.equals("vc")) {
-                if (sb.toString().trim().matches("[0-9]*")) {
+                if (sb.toString().trim().matches("[0-9]+")) {
                     info.versionCode = Integer.valueOf(sb.toString().trim());
                 }
                 // 版本名
@@ -126,7 +126,7 @@ public class UpdateChecker {
 
                 info.md5 = sb.toString().trim();
             } else if (localName.equals("lv")) {
-                if (sb.toString().trim().matches("[0-9]*")) {
+                if (sb.toString().trim().matches("[0-9]+")) {
                     info.minVersionCode = Integer.valueOf(sb.toString().trim());
                 }
             } else if (localName.equals("title")) {
