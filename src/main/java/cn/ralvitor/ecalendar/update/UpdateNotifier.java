@@ -33,7 +33,7 @@ public class UpdateNotifier {
             switch (msg.what) {
                 case 1000:
                     // The update dialog is suppressed while an ad session is active.
-                    if (!AdSession.getInstance().isActive()) {
+                    if (!AdSession.getInstance().isActive() && !activity.isFinishing() && !activity.isChangingConfigurations()) {
                         UpdateInfo obj = (UpdateInfo) msg.obj;
                         if (obj != null) {
                             UpdateDialog dialog = new UpdateDialog(activity, 0);
