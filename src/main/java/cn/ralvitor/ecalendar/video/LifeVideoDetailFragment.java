@@ -526,12 +526,12 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * The value is passed straight to setDivergeActive as it is. isAdded guards calls from the
+     * The inverse of the value is passed to setDivergeActive. isAdded guards calls from the
      * host after this fragment is detached.
      */
     public void setAtmospherePaused(boolean paused) {
         if (isAdded() && lifeVideoChatAtmosphere != null) {
-            lifeVideoChatAtmosphere.setDivergeActive(paused);
+            lifeVideoChatAtmosphere.setDivergeActive(!paused);
         }
     }
 
@@ -879,9 +879,8 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
                 } catch (Exception e) {
                     ThrowableExtension.printStackTrace(e);
                 }
-                // A status of 1000 sends the message even when data was missing and nothing was
-                // merged.
-                if (status == 1000) handler.sendEmptyMessage(MSG_LOAD_DETAIL);
+                // A status of 1000 sends the message only when details exists to be applied.
+                if (status == 1000 && details != null) handler.sendEmptyMessage(MSG_LOAD_DETAIL);
 
             }
         });
