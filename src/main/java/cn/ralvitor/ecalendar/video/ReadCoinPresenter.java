@@ -434,6 +434,7 @@ public class ReadCoinPresenter implements View.OnClickListener {
             return;
         }
         if (awardPending) {
+            paused = false;
             return;
         }
 
