@@ -59,12 +59,14 @@ public class LinearSpaceItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * Vertical: only the first item gets a top gap, and the other items get no vertical offset
-     * here. Left and right always get edgeSpacing.
+     * Vertical: the first item gets a top gap unless skipped, and each other item gets spacing
+     * above it. Left and right always get edgeSpacing.
      */
     private void setVerticalOffsets(Rect outRect, int itemPosition) {
         if(itemPosition == 0) {
             outRect.top = skipTopEdge ? 0 : spacing;
+        } else {
+            outRect.top = spacing;
         }
         outRect.left = outRect.right = edgeSpacing;
     }
