@@ -30,8 +30,9 @@ public class MaxHeightScrollView extends ScrollView {
 
     private void initAttributes(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightScrollView);
-        // The attribute comes in as a dimension, default 220, and is then converted from dp to px.
-        maxHeight = CommonUtils.dpToPx(context, array.getDimension(0, 220.0F));
+        // The attribute comes in as a dimension already in px; the default of 220 is converted
+        // from dp to px.
+        maxHeight = array.getDimensionPixelSize(0, CommonUtils.dpToPx(context, 220.0F));
         array.recycle();
     }
 
