@@ -36,8 +36,8 @@ public class ViewHolder {
             if (holder.layoutId != holderID) {
                 return new ViewHolder(context, parent, holderID, position);
             } else {
-                // A reused holder keeps the position it was first made with, so getPosition may
-                // not be the current row.
+                // A reused holder takes the current row's position.
+                holder.position = position;
                 return holder;
             }
         }
