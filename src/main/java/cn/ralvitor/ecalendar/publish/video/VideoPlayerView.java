@@ -543,9 +543,8 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
 
     private void cancelProgressUpdates() {
         if (getHandler() != null) {
-            // Passing null removes every callback on the view's handler, not only progressUpdater,
-            // so a pending hidePauseTask is dropped as well.
-            getHandler().removeCallbacksAndMessages(null);
+            // Removes only this view's progress loop; the handler is shared by the whole window.
+            getHandler().removeCallbacks(progressUpdater);
         }
     }
 

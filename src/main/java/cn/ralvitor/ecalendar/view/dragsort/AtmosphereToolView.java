@@ -79,6 +79,10 @@ public class AtmosphereToolView extends FrameLayout implements View.OnClickListe
 	private int countDownRemaining;
 	private TextView countDownText;
 	private ImageView zanTips;
+	@Nullable
+	private Runnable showTipsRunnable;
+	@Nullable
+	private Runnable hideTipsRunnable;
 	private ClickInterceptor clickListener;
 	private AtmosphereInterceptor interceptListener;
 	private int sourceCategory;
@@ -167,7 +171,7 @@ public class AtmosphereToolView extends FrameLayout implements View.OnClickListe
 			return;
 		}
 		// The tip shows after 200 ms and is marked shown then, and hides at 3000 ms regardless.
-		postDelayed(() -> {
+		showTipsRunnable = () -> {
 			if (zanTips != null) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					TransitionManager.beginDelayedTransition(AtmosphereToolView.this);
@@ -175,15 +179,17 @@ public class AtmosphereToolView extends FrameLayout implements View.OnClickListe
 				appPreferences.setShowAtmosTips();
 				zanTips.setVisibility(VISIBLE);
 			}
-		}, 200);
-		postDelayed(() -> {
+		};
+		postDelayed(showTipsRunnable, 200);
+		hideTipsRunnable = () -> {
 			if (zanTips != null) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					TransitionManager.beginDelayedTransition(AtmosphereToolView.this);
 				}
 				zanTips.setVisibility(GONE);
 			}
-		}, HIDE_DELAY_MS);
+		};
+		postDelayed(hideTipsRunnable, HIDE_DELAY_MS);
 	}
 
 	@Override
@@ -446,9 +452,11 @@ public class AtmosphereToolView extends FrameLayout implements View.OnClickListe
 		super.onDetachedFromWindow();
 		EventBus.getDefault().unregister(this);
 		if (null != handler) {
-			// Clears all pending posts on the handler, including the countdown and the tip posts.
-			handler.removeCallbacksAndMessages(null);
+			// Clears this view's pending countdown post.
+			handler.removeCallbacks(countDownRunnable);
 		}
+		removeCallbacks(showTipsRunnable);
+		removeCallbacks(hideTipsRunnable);
 		try {
 			if (null != soundPool) {
 				soundPool.setOnLoadCompleteListener(null);
