@@ -158,11 +158,10 @@ public class BatterAnimalView extends SurfaceView {
 					int h = bitmap.getHeight();
 					int width = (int) (w * scale);
 					int height = (int) (h * scale);
-					// Width and height are swapped here, so digits only draw true to size when
-					// their images are square.
-					dst = new Rect(startX, startY, startX + height, startY + width);
+					// Each digit is drawn at its scaled width and height.
+					dst = new Rect(startX, startY, startX + width, startY + height);
 					canvas.drawBitmap(bitmap, src, dst, paint);
-					startX += height + digitSpacing;
+					startX += width + digitSpacing;
 				}
 			}
 		}
