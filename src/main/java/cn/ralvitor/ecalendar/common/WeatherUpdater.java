@@ -83,7 +83,11 @@ public class WeatherUpdater {
 						appManager.setWeather(weatherBean, type == 1);
 					}
 					if (isNeedUpdate) {
-						weatherBean = WeatherLoader.fetchWeatherOrFallback(context, cityName, cityID);
+						WeatherBean fresh = WeatherLoader.fetchWeatherOrFallback(context, cityName, cityID);
+						// A failed refresh keeps the stale cache, as WeatherLoader.getWeather does.
+						if (weatherBean == null || (fresh != null && fresh.status != 1 && !TextUtils.isEmpty(fresh.city))) {
+							weatherBean = fresh;
+						}
 						appManager.setWeather(weatherBean, type == 1);
 						// A weather-updated message is posted only after a network fetch, so cache
 						// hits broadcast nothing.

@@ -45,9 +45,9 @@ public class WeatherLoader {
                     && System.currentTimeMillis() - bean.cacheTime > helper.getWeatherUpdateInterval()) {
                 // 刷新失败时沿用缓存
                 WeatherBean fresh = fetchWeatherOrFallback(context, cityId, key);
-                // A null result means the server body was empty, so the stale cache is returned
-                // instead.
-                if (fresh != null) {
+                // A null, error or empty result means the refresh failed, so the stale cache is
+                // returned instead.
+                if (fresh != null && fresh.status != 1 && !TextUtils.isEmpty(fresh.city)) {
                     return fresh;
                 }
             }
