@@ -144,6 +144,7 @@ public class ETImageView extends ImageView
 				setScaleType(ScaleType.CENTER_CROP);
 				break;
 		}
+		updateShader();
 	}
 	
 	/**
@@ -267,6 +268,9 @@ public class ETImageView extends ImageView
 			// Draw background color
 			if (resourceId == -1)
 				canvas.drawColor(Color.rgb(238, 238, 238));
+			
+			if (displayMode != DISPLAYMODE.NORMAL && bitmap == null)
+				return;
 			
 			// 圆形
 			if (displayMode == DISPLAYMODE.CIRCLE)
