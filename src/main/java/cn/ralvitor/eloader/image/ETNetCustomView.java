@@ -246,6 +246,8 @@ public abstract class ETNetCustomView extends RelativeLayout
 			{
 				if (errorResId != 0)
 					setTheImageResource(errorResId);
+				if (loadListener != null)
+					loadListener.onError(ETNetCustomView.this, error.getMessage());
 			}
 			
 			@Override
@@ -289,6 +291,14 @@ public abstract class ETNetCustomView extends RelativeLayout
 	 * @return the imageloader
 	 */
 	protected abstract ImageLoader getImageLoader ();
+	
+	@Override
+	protected void onAttachedToWindow ()
+	{
+		super.onAttachedToWindow();
+		if (imageLoader != null && !TextUtils.isEmpty(url))
+			doLoad(true, memoryOnly, cacheEnabled);
+	}
 	
 	@Override
 	protected void onDetachedFromWindow ()
