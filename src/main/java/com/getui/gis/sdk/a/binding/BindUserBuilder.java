@@ -316,4 +316,9 @@ public class BindUserBuilder {
         this.mac = mac;
         return this;
     }
+
+    public BindUserBuilder setAdvertisingId(String advertisingId) {
+        this.advertisingId = advertisingId;
+        return this;
+    }
 }
