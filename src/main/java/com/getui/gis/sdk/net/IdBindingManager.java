@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class IdBindingManager {
 
-    private static IdBindingManager instance;
+    private static volatile IdBindingManager instance;
 
     private ConfigProvider configProvider;
 
@@ -83,16 +83,16 @@ public class IdBindingManager {
         return cipherResult;
     }
     /**
-     * Double-checked locking without volatile; init runs after instance is assigned, so another
-     * thread can see the instance before its fields are set.
+     * Double-checked locking on a volatile field; init runs before instance is assigned, so other
+     * threads only see a fully set up instance.
      */
     public static IdBindingManager getInstance() {
         if (instance == null) {
             synchronized (IdBindingManager.class) {
                 if (instance == null) {
                     IdBindingManager u = new IdBindingManager();
-                    instance = u;
                     u.init();
+                    instance = u;
                 }
             }
         }
