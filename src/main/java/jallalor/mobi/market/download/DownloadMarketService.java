@@ -166,7 +166,7 @@ public class DownloadMarketService extends Service {
 						reportStatusAsyncTask.execute();
 					}
 					if(!TextUtils.isEmpty(filePath) && filePath.toLowerCase().endsWith(".apk")){ 
-						if(TextUtils.isEmpty(task.description) || (task.cancelled && CommonUtils.checkFileMd5(filePath, task.description))){
+						if(TextUtils.isEmpty(task.description) || (!task.cancelled || CommonUtils.checkFileMd5(filePath, task.description))){
 							if (!task.hidden) {
 								Uri uri = CommonUtils.getFileUri(new File(filePath));
 								Intent intent = new Intent("android.intent.action.VIEW"); 
@@ -463,7 +463,7 @@ public class DownloadMarketService extends Service {
 		processQueue(this);
 		super.onStart(intent, startId);
 	}
-	public void processQueue(Context context){
+	public synchronized void processQueue(Context context){
 		taskIndex = 0;
 		while (taskIndex < DownloadManager.tasks.size()) {
 			final DownloadTask task = DownloadManager.tasks.get(taskIndex);
@@ -600,7 +600,7 @@ public class DownloadMarketService extends Service {
 			t.notification.contentIntent = PendingIntent.getBroadcast(this, t.order, intent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 			t.notification.deleteIntent = PendingIntent.getBroadcast(this, t.order,
-					new Intent(clearAction), PendingIntent.FLAG_UPDATE_CURRENT);
+					new Intent(clearAction).putExtra("netUrl", t.packageName), PendingIntent.FLAG_UPDATE_CURRENT);
 			RemoteViews rv=new RemoteViews(getPackageName(), R.layout.market_notification_layout);
 			rv.setOnClickPendingIntent(R.id.iv_close, t.notification.deleteIntent);
 			
@@ -663,6 +663,7 @@ public class DownloadMarketService extends Service {
 			}else if (clearAction.equals(intent.getAction())) {
 				for (int i = DownloadManager.tasks.size() - 1; i >= 0; --i) {
 					DownloadTask task = DownloadManager.tasks.get(i);
+					if (!TextUtils.equals(task.packageName, intent.getStringExtra("netUrl"))) continue;
 					DownloadManager.removeTask(task.packageName);
 					cancelNotification(task.order);
 				}
