@@ -77,7 +77,7 @@ public class DownloadThread extends Thread {
 			HttpURLConnection urlConnection = (HttpURLConnection) serverURL.openConnection();
 			urlConnection.setConnectTimeout(10000);
 			urlConnection.setReadTimeout(20000);
-			urlConnection.setRequestProperty("Accept-Encoding", "gzip, deflate");
+			urlConnection.setRequestProperty("Accept-Encoding", "identity");
 			urlConnection.setInstanceFollowRedirects(true);
 			handleResponse(urlConnection, false);
 		} catch (Exception e) {
@@ -322,7 +322,7 @@ public class DownloadThread extends Thread {
 		HttpURLConnection connection1 = (HttpURLConnection) serverURL.openConnection();
 		connection1.setConnectTimeout(10000);
 		connection1.setReadTimeout(20000);
-		connection1.setRequestProperty("Accept-Encoding", "gzip, deflate");
+		connection1.setRequestProperty("Accept-Encoding", "identity");
 		connection1.setInstanceFollowRedirects(true);
 		handleResponse(connection1, true);
 	}
@@ -334,7 +334,7 @@ public class DownloadThread extends Thread {
 		HttpURLConnection conn = (HttpURLConnection) serverURL.openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(20000);
-		conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
+		conn.setRequestProperty("Accept-Encoding", "identity");
 		conn.setInstanceFollowRedirects(true);
 		// The first request only finds the length and final URL; this second request asks for the
 		// bytes from the saved offset onward.
