@@ -43,7 +43,7 @@ public class ZipManager {
             if (!folder.exists()) {
               boolean success = folder.mkdirs();
               if (!success) {
-                System.exit(0);
+                return false;
               }
             }
             zipInputStream.closeEntry();

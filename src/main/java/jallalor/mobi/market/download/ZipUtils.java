@@ -36,16 +36,19 @@ public class ZipUtils {
 			if (e.isDirectory()) {
 				File createFile1 = new File(outputDir, e.getName());
 				if (!createFile1.exists() && !createFile1.mkdirs()) {
-					// If a directory cannot be created, the whole process ends.
-					System.exit(0);
+					// If a directory cannot be created, an exception is thrown to the caller.
+					throw new Exception("Cannot create directory " + createFile1.getPath());
 				}
 				zis.closeEntry();
 			}
 			if (!e.isDirectory()) {
-				File createFile = new File(e.getName());
-				// The entry name is joined to outputDir without a separator, so outputDir must end
-				// with one.
-				FileOutputStream fos = new FileOutputStream(outputDir + createFile.getPath());
+				File createFile = new File(outputDir, e.getName());
+				// The entry name is resolved under outputDir, and missing parent folders are created.
+				File parent = createFile.getParentFile();
+				if (parent != null && !parent.exists()) {
+					parent.mkdirs();
+				}
+				FileOutputStream fos = new FileOutputStream(createFile);
 				BufferedOutputStream bos = new BufferedOutputStream(fos);
 				byte[] buffer = new byte[1024];
 				int len = 0;
