@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -103,7 +104,8 @@ public class QuestionMainFragmentTest {
         View ask = pages.findViewById(R.id.iv_ask_other);
         waitFor(() -> {
             main.getWindow().getDecorView().draw(frame);
-            return StartTest.shownAt(main, ask).width() == ask.getWidth();
+            return StartTest.shownAt(main, ask).width() == ask.getWidth()
+                    && pages.getScrollX() == ((ViewPager) pages).getCurrentItem() * pages.getWidth();
         });
         StartTest.assertOnScreen(main, ask);
         // A row's avatar stands at the left of the asker's name, not centred under the texts.
