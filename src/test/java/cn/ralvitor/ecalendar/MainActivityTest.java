@@ -52,6 +52,7 @@ import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 import cn.ralvitor.ecalendar.tools.coin.MySignTaskActivity;
 import cn.ralvitor.ecalendar.tools.coin.MyTaskCenterFragment;
+import cn.ralvitor.ecalendar.tools.coin.award.CoinTaskManager;
 import cn.ralvitor.ecalendar.tools.coin.award.ReadAwardPrefs;
 import cn.ralvitor.ecalendar.tools.life.HotWordAndTopicActivityTest;
 import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
@@ -193,6 +194,8 @@ public class MainActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(gold + 10, RedPacketJobsTest.gold("880865")); // a first day's check-in
+        // The server counts the coins before the app has its answer; the next tap waits for it.
+        AccountManagerTest.await(() -> !CoinTaskManager.getInstance(main).isLoading());
         // A tap then opens the sign page (checked in today); back from it, the entry shows the box's coins or countdown.
         entry.performClick();
         AccountManagerTest.await(() -> shadowOf(main).peekNextStartedActivity() != null);
