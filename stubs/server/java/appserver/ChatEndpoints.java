@@ -902,7 +902,7 @@ final class ChatEndpoints {
         if (uid <= 0) {
             return AppServer.fail(STATUS_BAD, "用户不存在");
         }
-        Map<String, java.util.Set<String>> follows = FeedPart1Endpoints.follows();
+        Map<String, java.util.Set<String>> follows = FeedCommentEndpoints.follows();
         boolean following = follows.getOrDefault(String.valueOf(viewer), java.util.Set.of()).contains("user" + uid);
         boolean followed = follows.getOrDefault(String.valueOf(uid), java.util.Set.of()).contains("user" + viewer);
         int fans = 0;

@@ -56,7 +56,7 @@ final class CoinEndpoints {
             new Task(101, "bind_phone", "绑定手机号", "绑定手机号领金币", 200, 0, false,
                     uid -> !Store.account(uid).phone.isEmpty()),
             new Task(102, "first_post", "首次发帖", "在社区发布第一条动态", 100, 0, false,
-                    uid -> FeedPart2Endpoints.publishedPosts().stream().anyMatch(post -> post.getAsJsonObject("item")
+                    uid -> FeedPostEndpoints.publishedPosts().stream().anyMatch(post -> post.getAsJsonObject("item")
                             .getAsJsonObject("user").get("uid").getAsLong() == uid)));
 
     /** The keys that the app completes itself without the list (share sign-on, daily login). */

@@ -13,8 +13,8 @@ final class Endpoints {
         FeedEndpoints.register();
         ToolsEndpoints.register();
         PublishingEndpoints.register();
-        FeedPart2Endpoints.register();
-        FeedPart1Endpoints.register();
+        FeedPostEndpoints.register();
+        FeedCommentEndpoints.register();
         FeedMessageEndpoints.register();
         FeedActiveEndpoints.register();
         CoreEndpoints.register();

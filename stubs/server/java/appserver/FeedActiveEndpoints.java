@@ -4,7 +4,7 @@
 // the published posts that name it (active_id), and it counts the users who joined through them; a
 // shop's check-ins are the published posts that name it (store_id), and each user's check-in cards
 // carry the review a group captain gave them (recommended passes, turned down refuses, none yet is in
-// review). The circles that users created (FeedPart2Endpoints) are listed hottest first, with the
+// review). The circles that users created (FeedPostEndpoints) are listed hottest first, with the
 // count of their posts; a user follows and unfollows circles, and the circles a user follows come back.
 // The reasons a captain may give for turning a check-in down are set up by the operators too
 // (addRefuseReason) and listed in the order set up.
@@ -117,7 +117,7 @@ public final class FeedActiveEndpoints {
 
     private static List<JsonObject> postsWhere(String key, String value) {
         List<JsonObject> found = new ArrayList<>();
-        List<JsonObject> posts = FeedPart2Endpoints.publishedPosts();
+        List<JsonObject> posts = FeedPostEndpoints.publishedPosts();
         for (int i = posts.size() - 1; i >= 0; i--) {
             if (!value.isEmpty() && posts.get(i).has(key) && value.equals(posts.get(i).get(key).getAsString())) {
                 found.add(posts.get(i));
@@ -201,13 +201,13 @@ public final class FeedActiveEndpoints {
 
     /** The review of a check-in card: 1 passed, 0 refused, 2 in review. */
     private static int review(JsonObject post) {
-        Integer verdict = FeedPart1Endpoints.verdict(post.getAsJsonObject("item").get("post_id").getAsString());
+        Integer verdict = FeedCommentEndpoints.verdict(post.getAsJsonObject("item").get("post_id").getAsString());
         return verdict == null ? 2 : verdict;
     }
 
     /** A page of check-in posts as the feed hands them out, each with its shop and its review. */
     private static JsonObject cardPage(List<JsonObject> posts, AppServer.Call call) {
-        return FeedPart1Endpoints.postPage(posts, call, card -> {
+        return FeedCommentEndpoints.postPage(posts, call, card -> {
             JsonObject post = card.deepCopy(), item = post.getAsJsonObject("item");
             JsonObject shop = SHOPS.getOrDefault(post.get("store_id").getAsString(), new JsonObject());
             JsonObject tag = new JsonObject();
@@ -234,7 +234,7 @@ public final class FeedActiveEndpoints {
     /** The caller's check-ins at shops, newest first. */
     private static List<JsonObject> callerCards(AppServer.Call call) {
         List<JsonObject> cards = new ArrayList<>();
-        for (JsonObject post : FeedPart2Endpoints.publishedPosts()) {
+        for (JsonObject post : FeedPostEndpoints.publishedPosts()) {
             if (!post.get("store_id").getAsString().isEmpty() && author(post) == Store.uid(call)) {
                 cards.add(0, post);
             }
@@ -290,7 +290,7 @@ public final class FeedActiveEndpoints {
     /** The circles, those with the most posts first, a page at a time (NormalThemeListWrapper). */
     private static synchronized JsonElement hotCircles(AppServer.Call call) {
         List<JsonObject> circles = new ArrayList<>();
-        for (JsonObject circle : FeedPart2Endpoints.circles()) {
+        for (JsonObject circle : FeedPostEndpoints.circles()) {
             circles.add(0, circle(circle, Store.uid(call)));
         }
         circles.sort(Comparator.comparingInt((JsonObject circle) -> -circle.get("post_count").getAsInt()));
@@ -330,7 +330,7 @@ public final class FeedActiveEndpoints {
         long owner = call.param("userKey", "").isEmpty() ? Store.uid(call) : Store.uidOfKey(call.param("userKey"));
         Set<String> followed = CIRCLE_FOLLOWS.getOrDefault(owner, Set.of());
         JsonArray data = new JsonArray();
-        for (JsonObject circle : FeedPart2Endpoints.circles()) {
+        for (JsonObject circle : FeedPostEndpoints.circles()) {
             if (followed.contains(circle.get("id").getAsString())) {
                 data.add(circle(circle, Store.uid(call)));
             }

@@ -10,9 +10,10 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The community feed's calls that join the two feed parts' data: a post's details in the fishpool form
- * (the post that FeedPart2Endpoints keeps with the counts and the caller's state that
- * FeedPart1Endpoints keeps), the posts related to it, deleting one's own post, whom a user follows and
+ * The community feed's calls that join the data of FeedPostEndpoints and FeedCommentEndpoints: a post's
+ * details in the fishpool form
+ * (the post that FeedPostEndpoints keeps with the counts and the caller's state that
+ * FeedCommentEndpoints keeps), the posts related to it, deleting one's own post, whom a user follows and
  * who follows them, the posts of those one follows, and the posts published into a chat group; the
  * labels a post can carry (the find feed's label entries). The praise and reply calls that the chat's
  * comment manager sends under /lizhi/api go where the feed answers them under /app/api. A post carries
@@ -51,7 +52,7 @@ final class FeedEndpoints {
     }
 
     static JsonObject findPost(String postId) {
-        for (JsonObject post : FeedPart2Endpoints.publishedPosts()) {
+        for (JsonObject post : FeedPostEndpoints.publishedPosts()) {
             if (postId(post).equals(postId)) {
                 return post;
             }
@@ -107,12 +108,12 @@ final class FeedEndpoints {
         if (post == null) {
             return AppServer.fail(STATUS_POST_DELETED, "帖子已删除");
         }
-        return AppServer.ok(forViewer(post, call, FeedPart1Endpoints.follows()));
+        return AppServer.ok(forViewer(post, call, FeedCommentEndpoints.follows()));
     }
 
     private static JsonObject feedPage(List<JsonObject> posts, AppServer.Call call) {
         int page = Math.max(1, Store.intParam(call, "page", 1));
-        Map<String, Set<String>> follows = FeedPart1Endpoints.follows();
+        Map<String, Set<String>> follows = FeedCommentEndpoints.follows();
         List<JsonObject> shown = new ArrayList<>();
         for (int i = (page - 1) * PAGE_SIZE; i < Math.min(posts.size(), page * PAGE_SIZE); i++) {
             shown.add(forViewer(posts.get(i), call, follows));
@@ -135,7 +136,7 @@ final class FeedEndpoints {
         if (post == null) {
             return AppServer.fail(STATUS_POST_DELETED, "帖子已删除");
         }
-        List<JsonObject> posts = FeedPart2Endpoints.publishedPosts(), found = new ArrayList<>();
+        List<JsonObject> posts = FeedPostEndpoints.publishedPosts(), found = new ArrayList<>();
         for (int i = posts.size() - 1; i >= 0; i--) {
             if (!postId(posts.get(i)).equals(postId(post)) && label(posts.get(i)).equals(label(post))) {
                 found.add(posts.get(i));
@@ -149,14 +150,14 @@ final class FeedEndpoints {
         if (findPost(postId) == null) {
             return AppServer.fail(STATUS_POST_DELETED, "帖子已删除");
         }
-        return FeedPart2Endpoints.removePost(postId, Store.uid(call)) ? AppServer.ok(null)
+        return FeedPostEndpoints.removePost(postId, Store.uid(call)) ? AppServer.ok(null)
                 : AppServer.fail(STATUS_NOT_ALLOWED, "只能删除自己的帖子");
     }
 
     /** The posts of those the caller follows, newest first. */
     private static JsonElement followedPosts(AppServer.Call call) {
-        Set<String> followed = FeedPart1Endpoints.follows().getOrDefault(String.valueOf(Store.uid(call)), Set.of());
-        List<JsonObject> posts = FeedPart2Endpoints.publishedPosts(), found = new ArrayList<>();
+        Set<String> followed = FeedCommentEndpoints.follows().getOrDefault(String.valueOf(Store.uid(call)), Set.of());
+        List<JsonObject> posts = FeedPostEndpoints.publishedPosts(), found = new ArrayList<>();
         for (int i = posts.size() - 1; i >= 0; i--) {
             if (followed.contains("user" + author(posts.get(i)))) {
                 found.add(posts.get(i));
@@ -170,7 +171,7 @@ final class FeedEndpoints {
      * (LifeFocusOrFansBean); each with the caller's relation: 1 followed, 2 following the caller, 3 both.
      */
     private static JsonElement people(AppServer.Call call, boolean following) {
-        Map<String, Set<String>> follows = FeedPart1Endpoints.follows();
+        Map<String, Set<String>> follows = FeedCommentEndpoints.follows();
         long viewer = Store.uid(call);
         long owner = call.param("userKey") == null ? viewer : Store.uidOfKey(call.param("userKey"));
         List<Long> found = new ArrayList<>();
@@ -198,7 +199,7 @@ final class FeedEndpoints {
             person.addProperty("avatar", account != null ? account.avatar() : "");
             person.addProperty("status", (follows(follows, viewer, uid) ? 1 : 0) + (follows(follows, uid, viewer) ? 2 : 0));
             person.addProperty("isSelf", uid == viewer);
-            person.add("stats", FeedPart1Endpoints.stats(String.valueOf(uid)));
+            person.add("stats", FeedCommentEndpoints.stats(String.valueOf(uid)));
             array.add(person);
         }
         JsonObject data = new JsonObject();
@@ -212,7 +213,7 @@ final class FeedEndpoints {
     /** The posts published into a group (their "groups" named its id), newest first. */
     private static JsonElement groupPosts(AppServer.Call call) {
         long groupId = Store.longParam(call, "group_id", 0);
-        List<JsonObject> posts = FeedPart2Endpoints.publishedPosts(), found = new ArrayList<>();
+        List<JsonObject> posts = FeedPostEndpoints.publishedPosts(), found = new ArrayList<>();
         for (int i = posts.size() - 1; i >= 0; i--) {
             JsonObject groups = posts.get(i).has("groups") && posts.get(i).get("groups").isJsonObject()
                     ? posts.get(i).getAsJsonObject("groups") : new JsonObject();

@@ -44,7 +44,7 @@ final class FeedMessageEndpoints {
     }
 
     private static JsonObject findPost(long postId) {
-        for (JsonObject post : FeedPart2Endpoints.publishedPosts()) {
+        for (JsonObject post : FeedPostEndpoints.publishedPosts()) {
             if (post.getAsJsonObject("item").get("post_id").getAsLong() == postId) {
                 return post;
             }
@@ -89,13 +89,13 @@ final class FeedMessageEndpoints {
         String type = call.param("type", "");
         List<JsonObject> found = new ArrayList<>();
         if (type.equals("COMMENT_REPLY") || type.equals("SYSTEM")) {
-            Map<Integer, FeedPart1Endpoints.Comment> comments;
-            synchronized (FeedPart1Endpoints.class) {
-                comments = new LinkedHashMap<>(FeedPart1Endpoints.COMMENTS);
+            Map<Integer, FeedCommentEndpoints.Comment> comments;
+            synchronized (FeedCommentEndpoints.class) {
+                comments = new LinkedHashMap<>(FeedCommentEndpoints.COMMENTS);
             }
-            for (FeedPart1Endpoints.Comment c : comments.values()) {
+            for (FeedCommentEndpoints.Comment c : comments.values()) {
                 long sender = Store.uidOfKey(c.uid);
-                FeedPart1Endpoints.Comment target = comments.get(c.replyToId != 0 ? c.replyToId : c.baseId);
+                FeedCommentEndpoints.Comment target = comments.get(c.replyToId != 0 ? c.replyToId : c.baseId);
                 JsonObject post = findPost(c.postId);
                 JsonObject content = new JsonObject();
                 content.addProperty("nick", Store.account(sender).nick());
@@ -116,8 +116,8 @@ final class FeedMessageEndpoints {
         }
         if (type.equals("ATTENTION_PRAISE") || type.equals("SYSTEM")) {
             Map<String, Long> praises;
-            synchronized (FeedPart1Endpoints.class) {
-                praises = new LinkedHashMap<>(FeedPart1Endpoints.PRAISE_TIMES);
+            synchronized (FeedCommentEndpoints.class) {
+                praises = new LinkedHashMap<>(FeedCommentEndpoints.PRAISE_TIMES);
             }
             for (Map.Entry<String, Long> praise : praises.entrySet()) {
                 String[] parts = praise.getKey().split(":");
@@ -129,7 +129,7 @@ final class FeedMessageEndpoints {
                     found.add(message("praise:" + praise.getKey(), praise.getValue(), PRAISE, sender, post, content));
                 }
             }
-            for (Map.Entry<String, Set<String>> follow : FeedPart1Endpoints.follows().entrySet()) {
+            for (Map.Entry<String, Set<String>> follow : FeedCommentEndpoints.follows().entrySet()) {
                 long sender = Store.uidOfKey(follow.getKey());
                 if (follow.getValue().contains("user" + uid) && sender != uid) {
                     JsonObject content = new JsonObject();
@@ -161,7 +161,7 @@ final class FeedMessageEndpoints {
     /** The posts of a topic, newest first: those published with its id, or led by "#name#" when no id is given. */
     private static List<JsonObject> topicPostList(AppServer.Call call) {
         String id = call.param("topic_id", "").trim(), name = call.param("topic_name", "");
-        List<JsonObject> posts = FeedPart2Endpoints.publishedPosts(), found = new ArrayList<>();
+        List<JsonObject> posts = FeedPostEndpoints.publishedPosts(), found = new ArrayList<>();
         for (int i = posts.size() - 1; i >= 0; i--) {
             JsonObject post = posts.get(i);
             String postTopic = post.has("topic_id") ? post.get("topic_id").getAsString() : "";
@@ -231,7 +231,7 @@ final class FeedMessageEndpoints {
         boolean following = follows.getOrDefault(String.valueOf(uid), Set.of()).contains("user" + viewer);
         person.addProperty("status", (followed ? 1 : 0) + (following ? 2 : 0));
         person.addProperty("isSelf", uid == viewer);
-        person.add("stats", FeedPart1Endpoints.stats(String.valueOf(uid)));
+        person.add("stats", FeedCommentEndpoints.stats(String.valueOf(uid)));
         return person;
     }
 
@@ -257,15 +257,15 @@ final class FeedMessageEndpoints {
                 found.add(account.uid);
             }
         }
-        return people(found, viewer, FeedPart1Endpoints.follows());
+        return people(found, viewer, FeedCommentEndpoints.follows());
     }
 
     /** The authors of published posts, latest first, whom the caller doesn't follow yet. */
     private static JsonElement recommendPeople(AppServer.Call call) {
         long viewer = Store.uid(call);
-        Map<String, Set<String>> follows = FeedPart1Endpoints.follows();
+        Map<String, Set<String>> follows = FeedCommentEndpoints.follows();
         Set<String> followed = follows.getOrDefault(String.valueOf(viewer), Set.of());
-        List<JsonObject> posts = FeedPart2Endpoints.publishedPosts();
+        List<JsonObject> posts = FeedPostEndpoints.publishedPosts();
         Set<Long> found = new LinkedHashSet<>();
         for (int i = posts.size() - 1; i >= 0; i--) {
             long uid = author(posts.get(i));

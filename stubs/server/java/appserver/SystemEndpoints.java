@@ -71,7 +71,7 @@ public final class SystemEndpoints {
         JsonObject body = call.json();
         int page = body.has("page") ? Math.max(1, body.get("page").getAsInt()) : 1;
         List<JsonObject> videos = new ArrayList<>();
-        for (JsonObject post : FeedPart2Endpoints.publishedPosts()) {
+        for (JsonObject post : FeedPostEndpoints.publishedPosts()) {
             if (post.getAsJsonObject("item").getAsJsonObject("base").has("video")) {
                 videos.add(0, post);
             }

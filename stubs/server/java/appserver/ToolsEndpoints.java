@@ -496,7 +496,7 @@ final class ToolsEndpoints {
 
     /** The published post of that id, as the feed keeps it; null when there is none. */
     static JsonObject post(String id) {
-        for (JsonObject post : FeedPart2Endpoints.publishedPosts()) {
+        for (JsonObject post : FeedPostEndpoints.publishedPosts()) {
             if (post.getAsJsonObject("item").get("post_id").getAsString().equals(id)) return post;
         }
         return null;

@@ -1,6 +1,6 @@
-// Part of the stand-in for the app's own server (see AppServer): the endpoints of the community feed,
-// part 1 (tools/life: the headline feed, a post's comments, liking and reports). The headline feed
-// hands out the posts that users published (kept by FeedPart2Endpoints), newest first and a page at a
+// Part of the stand-in for the app's own server (see AppServer): the endpoints of the community feed
+// (tools/life): the headline feed, a post's comments, liking and reports. The headline feed
+// hands out the posts that users published (kept by FeedPostEndpoints), newest first and a page at a
 // time, as community cards with their comment and praise counts, under one tab. Comments and replies
 // that users send are kept in memory: a post's comments come back newest first and a page at a time, a
 // comment's replies in its subList and on their own (asked for by comment_id); praises of comments and
@@ -25,7 +25,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 
-final class FeedPart1Endpoints {
+final class FeedCommentEndpoints {
     private static final int PAGE_SIZE = 20;
 
     static final class Comment {
@@ -59,39 +59,39 @@ final class FeedPart1Endpoints {
     /** Whom each user follows: uid to the user keys followed. */
     private static final Map<String, Set<String>> FOLLOWS = new LinkedHashMap<>();
 
-    private FeedPart1Endpoints() {
+    private FeedCommentEndpoints() {
     }
 
     static void register() {
-        AppServer.route("/peacock/api/zhwnl/v4/headline", FeedPart1Endpoints::headline);
-        AppServer.route("/peacock/api/v4/headline", FeedPart1Endpoints::headline);
-        AppServer.route("/app/cdn/post/detail", FeedPart1Endpoints::postDetail);
-        AppServer.route("/lizhi/api/post/detail/dynamic", FeedPart1Endpoints::postDynamic);
-        AppServer.route("client.example/api/post/detail/dynamic", FeedPart1Endpoints::postDynamic); // the video page's
-        AppServer.route("/app/api/post/detail/dynamic", FeedPart1Endpoints::postDynamicText);
-        AppServer.route("/lizhi/api/userinfo/queryV2", FeedPart1Endpoints::userInfo);
-        AppServer.route("/api/post/praiseListV2", FeedPart1Endpoints::praiseList);
+        AppServer.route("/peacock/api/zhwnl/v4/headline", FeedCommentEndpoints::headline);
+        AppServer.route("/peacock/api/v4/headline", FeedCommentEndpoints::headline);
+        AppServer.route("/app/cdn/post/detail", FeedCommentEndpoints::postDetail);
+        AppServer.route("/lizhi/api/post/detail/dynamic", FeedCommentEndpoints::postDynamic);
+        AppServer.route("client.example/api/post/detail/dynamic", FeedCommentEndpoints::postDynamic); // the video page's
+        AppServer.route("/app/api/post/detail/dynamic", FeedCommentEndpoints::postDynamicText);
+        AppServer.route("/lizhi/api/userinfo/queryV2", FeedCommentEndpoints::userInfo);
+        AppServer.route("/api/post/praiseListV2", FeedCommentEndpoints::praiseList);
         AppServer.route("/lizhi/api/attention/user", call -> follow(call, true));
         AppServer.route("/lizhi/api/attention/unUser", call -> follow(call, false));
-        AppServer.route("/lizhi/api/attention/mutualAttention", FeedPart1Endpoints::mutualAttentions);
-        AppServer.route("/peacock/api/zhwnl/v1/subjects/*", FeedPart1Endpoints::subject);
-        AppServer.route("/api/coin/auth/box/jump", FeedPart1Endpoints::hotWords);
-        AppServer.route("/app/api/shop/captain/verify/feeds", FeedPart1Endpoints::verifyFeeds);
-        AppServer.route("/app/api/shop/captain/verify/posts", FeedPart1Endpoints::verifyPost);
-        AppServer.route("/app/api/shop/captain/verify/schema", FeedPart1Endpoints::verifySchema);
-        AppServer.route("/app/api/comments/reply", FeedPart1Endpoints::reply);
-        AppServer.route("/app/api/comments/listv4", FeedPart1Endpoints::list);
-        AppServer.route("/api/comments/listv4", FeedPart1Endpoints::list);
+        AppServer.route("/lizhi/api/attention/mutualAttention", FeedCommentEndpoints::mutualAttentions);
+        AppServer.route("/peacock/api/zhwnl/v1/subjects/*", FeedCommentEndpoints::subject);
+        AppServer.route("/api/coin/auth/box/jump", FeedCommentEndpoints::hotWords);
+        AppServer.route("/app/api/shop/captain/verify/feeds", FeedCommentEndpoints::verifyFeeds);
+        AppServer.route("/app/api/shop/captain/verify/posts", FeedCommentEndpoints::verifyPost);
+        AppServer.route("/app/api/shop/captain/verify/schema", FeedCommentEndpoints::verifySchema);
+        AppServer.route("/app/api/comments/reply", FeedCommentEndpoints::reply);
+        AppServer.route("/app/api/comments/listv4", FeedCommentEndpoints::list);
+        AppServer.route("/api/comments/listv4", FeedCommentEndpoints::list);
         AppServer.route("/app/api/comments/praise", call -> praiseComment(call, true));
         AppServer.route("/app/api/comments/praisecancel", call -> praiseComment(call, false));
-        AppServer.route("/app/api/comments/delete", FeedPart1Endpoints::deleteComment);
+        AppServer.route("/app/api/comments/delete", FeedCommentEndpoints::deleteComment);
         AppServer.route("/app/api/post/praise", call -> mark(POST_PRAISES, call, true));
         AppServer.route("/app/api/post/praisecancel", call -> mark(POST_PRAISES, call, false));
         AppServer.route("/app/api/post/tread", call -> mark(POST_TREADS, call, true));
         AppServer.route("/app/api/post/treadcancel", call -> mark(POST_TREADS, call, false));
-        AppServer.route("/app/api/report/illegal/post", FeedPart1Endpoints::report);
-        AppServer.route("/app/api/report/illegal/comments", FeedPart1Endpoints::report);
-        AppServer.route("/app/api/report/illegal/user", FeedPart1Endpoints::report);
+        AppServer.route("/app/api/report/illegal/post", FeedCommentEndpoints::report);
+        AppServer.route("/app/api/report/illegal/comments", FeedCommentEndpoints::report);
+        AppServer.route("/app/api/report/illegal/user", FeedCommentEndpoints::report);
     }
 
     private static int number(String value) {
@@ -110,7 +110,7 @@ final class FeedPart1Endpoints {
         JsonObject body = call.json();
         int page = body.has("page") ? Math.max(1, body.get("page").getAsInt()) : Math.max(1, number(call.param("page", "1")));
         String viewer = call.param("uid", "");
-        List<JsonObject> posts = FeedPart2Endpoints.publishedPosts();
+        List<JsonObject> posts = FeedPostEndpoints.publishedPosts();
         JsonArray list = new JsonArray();
         int from = (page - 1) * HEADLINE_PAGE_SIZE;
         for (int i = posts.size() - 1 - from; i >= 0 && list.size() < HEADLINE_PAGE_SIZE; i--) {
@@ -169,7 +169,7 @@ final class FeedPart1Endpoints {
     /** A published post's details (DetailsBean.fromJsonMerge reads them); 4010 once it is gone. */
     private static synchronized JsonElement postDetail(AppServer.Call call) {
         String id = call.param("id", "");
-        for (JsonObject post : FeedPart2Endpoints.publishedPosts()) {
+        for (JsonObject post : FeedPostEndpoints.publishedPosts()) {
             JsonObject item = post.getAsJsonObject("item");
             if (!item.get("post_id").getAsString().equals(id)) {
                 continue;
@@ -258,7 +258,7 @@ final class FeedPart1Endpoints {
         data.addProperty("is_like", praisers.contains(viewer) ? 1 : 0);
         data.addProperty("is_unlike", treaders.contains(viewer) ? 1 : 0);
         data.add("stats", stats);
-        for (JsonObject post : FeedPart2Endpoints.publishedPosts()) {
+        for (JsonObject post : FeedPostEndpoints.publishedPosts()) {
             JsonObject item = post.getAsJsonObject("item");
             if (item.get("post_id").getAsString().equals(postId)) {
                 data.addProperty("is_my_post", item.getAsJsonObject("user").get("uid").getAsString().equals(viewer) ? 1 : 0);
@@ -363,7 +363,7 @@ final class FeedPart1Endpoints {
         String[] parts = call.path.split("/");
         String labelId = parts[parts.length - 2];
         List<JsonObject> posts = new ArrayList<>();
-        for (JsonObject post : FeedPart2Endpoints.publishedPosts()) {
+        for (JsonObject post : FeedPostEndpoints.publishedPosts()) {
             JsonObject label = post.getAsJsonObject("item").getAsJsonObject("base").getAsJsonObject("label");
             if (label != null && label.get("id").getAsString().equals(labelId)) {
                 posts.add(0, post);
@@ -393,7 +393,7 @@ final class FeedPart1Endpoints {
     /** The posts published into a group (their "groups" name its id), newest first. */
     private static List<JsonObject> groupPosts(String groupId) {
         List<JsonObject> found = new ArrayList<>();
-        for (JsonObject post : FeedPart2Endpoints.publishedPosts()) {
+        for (JsonObject post : FeedPostEndpoints.publishedPosts()) {
             JsonElement groups = post.get("groups");
             if (groups != null && groups.isJsonObject() && groups.getAsJsonObject().has("groupIds")) {
                 for (JsonElement id : groups.getAsJsonObject().getAsJsonArray("groupIds")) {
@@ -493,7 +493,7 @@ final class FeedPart1Endpoints {
             }
         }
         int posts = 0;
-        for (JsonObject post : FeedPart2Endpoints.publishedPosts()) {
+        for (JsonObject post : FeedPostEndpoints.publishedPosts()) {
             if (post.getAsJsonObject("item").getAsJsonObject("user").get("uid").getAsString().equals(uid)) {
                 posts++;
             }

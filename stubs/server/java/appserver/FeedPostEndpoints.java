@@ -1,6 +1,6 @@
-// Part of the stand-in for the app's own server (see AppServer): the endpoints of the community feed,
-// part 2 (tools/life: fishpool, message). Circles that users create are found by a part of their title,
-// and a circle's page shows it with the posts published into it.
+// Part of the stand-in for the app's own server (see AppServer): the endpoints of the community feed
+// (tools/life: fishpool, message) that keep its posts, circles and private messages. Circles that users
+// create are found by a part of their title, and a circle's page shows it with the posts published into it.
 // Posts that users publish are kept in memory and come back,
 // newest first and a page at a time, in the find feed (all posts, or those of a label or city) and on
 // their author's page. Private messages that one user sends to another come back, newest first and
@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
-final class FeedPart2Endpoints {
+final class FeedPostEndpoints {
     /** A shield state as the app sends it (MessageConstants.ShieldState). */
     private static final int NORMAL = 1, HIDDEN = 2;
 
@@ -52,20 +52,20 @@ final class FeedPart2Endpoints {
     private static final Map<String, Boolean> SHIELDS = new LinkedHashMap<>();
     private static final AtomicLong IDS = new AtomicLong(1);
 
-    private FeedPart2Endpoints() {
+    private FeedPostEndpoints() {
     }
 
     static void register() {
-        AppServer.route("/api/life/circle/create", FeedPart2Endpoints::createCircle);
-        AppServer.route("/api/life/circle/search", FeedPart2Endpoints::searchCircles);
-        AppServer.route("/api/life/circle", FeedPart2Endpoints::circlePage);
-        AppServer.route("/lizhi/api/post/posting", FeedPart2Endpoints::publish);
-        AppServer.route("/app/api/find/feeds/v2", FeedPart2Endpoints::findFeeds);
-        AppServer.route("/app/api/user/home/posts", FeedPart2Endpoints::userPosts);
-        AppServer.route("/api/dialog/send", FeedPart2Endpoints::send);
-        AppServer.route("/api/dialog/details", FeedPart2Endpoints::details);
-        AppServer.route("/api/dialog/shield/list", FeedPart2Endpoints::shieldList);
-        AppServer.route("/api/dialog/shield/update", FeedPart2Endpoints::shieldUpdate);
+        AppServer.route("/api/life/circle/create", FeedPostEndpoints::createCircle);
+        AppServer.route("/api/life/circle/search", FeedPostEndpoints::searchCircles);
+        AppServer.route("/api/life/circle", FeedPostEndpoints::circlePage);
+        AppServer.route("/lizhi/api/post/posting", FeedPostEndpoints::publish);
+        AppServer.route("/app/api/find/feeds/v2", FeedPostEndpoints::findFeeds);
+        AppServer.route("/app/api/user/home/posts", FeedPostEndpoints::userPosts);
+        AppServer.route("/api/dialog/send", FeedPostEndpoints::send);
+        AppServer.route("/api/dialog/details", FeedPostEndpoints::details);
+        AppServer.route("/api/dialog/shield/list", FeedPostEndpoints::shieldList);
+        AppServer.route("/api/dialog/shield/update", FeedPostEndpoints::shieldUpdate);
     }
 
     private static long id(AppServer.Call call, String name) {
@@ -128,8 +128,8 @@ final class FeedPart2Endpoints {
     private static JsonObject circlePage(AppServer.Call call) {
         String id = call.param("circle_id", "");
         JsonObject circle;
-        // Not held while the counts are asked of part 1, which takes its own lock and then this one.
-        synchronized (FeedPart2Endpoints.class) {
+        // Not held while the counts are asked of FeedCommentEndpoints, which takes its own lock and then this one.
+        synchronized (FeedPostEndpoints.class) {
             circle = CIRCLES.get(id);
         }
         if (circle == null) {
@@ -237,7 +237,7 @@ final class FeedPart2Endpoints {
         return AppServer.ok(data);
     }
 
-    /** The published posts, oldest first (the headline feed of part 1 shows them too). */
+    /** The published posts, oldest first (FeedCommentEndpoints' headline feed shows them too). */
     /** Takes a post out of every feed; only its author may. Whether it did. */
     static synchronized boolean removePost(String postId, long uid) {
         return POSTS.removeIf(post -> post.getAsJsonObject("item").get("post_id").getAsString().equals(postId)
@@ -378,11 +378,11 @@ final class FeedPart2Endpoints {
         return AppServer.ok(null);
     }
 
-    /** The users whom the caller shields, with their names and stored counts (asked of part 1 without holding this part's lock). */
+    /** The users whom the caller shields, with their names and stored counts (asked of FeedCommentEndpoints without holding this class's lock). */
     private static JsonObject shieldList(AppServer.Call call) {
         String prefix = call.param("uid", "") + ">";
         List<String> shielded = new ArrayList<>();
-        synchronized (FeedPart2Endpoints.class) {
+        synchronized (FeedPostEndpoints.class) {
             // One page holds the whole list.
             for (String key : SHIELDS.keySet()) {
                 if (id(call, "page") <= 1 && key.startsWith(prefix)) {
@@ -392,7 +392,7 @@ final class FeedPart2Endpoints {
         }
         JsonArray list = new JsonArray();
         for (String other : shielded) {
-            JsonObject stats = FeedPart1Endpoints.stats(other);
+            JsonObject stats = FeedCommentEndpoints.stats(other);
             JsonObject user = new JsonObject();
             user.addProperty("uid", Long.parseLong(other));
             user.addProperty("name", Store.account(Long.parseLong(other)).nick());
