@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
 
-/** Each list page of the community feed's part 2 starts in the activity that hosts it, and loads. */
+/** Each list page of the community feed (circles, find, follows, tags, fish pool, local groups, a user's posts) starts in the activity that hosts it, and loads. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedScreensStartTest {
 
