@@ -1,6 +1,6 @@
 package appserver;
 
-/** Registers the endpoints of each part of the app (one class a part, each with its own store). */
+/** Registers the endpoints of each area of the app (one or more classes an area, each with its own store). */
 final class Endpoints {
     private Endpoints() {
     }
