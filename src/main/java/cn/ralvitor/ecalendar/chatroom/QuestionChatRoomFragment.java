@@ -587,7 +587,7 @@ public class QuestionChatRoomFragment
             // reply info are read from it.
             messageSender.reset();
         } else {
-            ChatRoomMessage imMessage = (ChatRoomMessage) MessageHelper.prepareMessage(ChatRoomMessages.createTextMessage(sessionId, text, null));
+            ChatRoomMessage imMessage = MessageHelper.prepareMessage(ChatRoomMessages.createTextMessage(sessionId, text, null));
             sendMessageWithMentions(imMessage, false, extraInfo);
         }
         clearInput();

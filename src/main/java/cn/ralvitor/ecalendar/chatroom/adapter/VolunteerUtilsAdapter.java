@@ -139,12 +139,12 @@ public class VolunteerUtilsAdapter extends RecyclerView.Adapter {
             rootView.setOnClickListener(v -> {
                 if (ClickFilter.isFastClick() || this.clickListener == null) return;
                 clickListener.onItemClick(rootView, position);
-                EventReporter.report("click", ((TeamVolunteerUtilsWrapper.TeamVolunteerTool) wrapperTool).id, 35, 0, "", "");
+                EventReporter.report("click", wrapperTool.id, 35, 0, "", "");
 
             });
 
             // This fires on every bind, so recycling and notify calls report the same tool again.
-            EventReporter.report("view", ((TeamVolunteerUtilsWrapper.TeamVolunteerTool) wrapperTool).id, 35, 0, "", "");
+            EventReporter.report("view", wrapperTool.id, 35, 0, "", "");
 
         }
     }

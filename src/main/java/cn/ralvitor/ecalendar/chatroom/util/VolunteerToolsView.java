@@ -125,7 +125,7 @@ public class VolunteerToolsView implements ViewIndexListener {
         if (position < 0 || position >= adapter.getTools().size()) {
             return;
         }
-        TeamVolunteerUtilsWrapper.TeamVolunteerTool item = (TeamVolunteerUtilsWrapper.TeamVolunteerTool) adapter.getTools().get(position);
+        TeamVolunteerUtilsWrapper.TeamVolunteerTool item = adapter.getTools().get(position);
         if (item == null) {
             return;
         }

@@ -81,7 +81,7 @@ public class ShareImageHolder extends BaseMessageHolder {
             // Keeps the aspect ratio at 30% of the screen width, e.g. a 1080-wide screen gives
             // 324, and a 800x600 image becomes 324x243. The multiply is done in int before the
             // divide, so very large sizes could overflow.
-            customImageHeight = (int) (imgHeight * customImageWidth / imgWidth);
+            customImageHeight = imgHeight * customImageWidth / imgWidth;
         }
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(customImageWidth, customImageHeight);
