@@ -344,7 +344,7 @@ public class MyFlowViewHorizontal extends LinearLayout {
 		// to 100ms.
 		float pageDelta = (float) Math.abs(dx) / pageWidth; // 水平位移占一屏宽的比例，按比例计算滑动时间
 		int duration = (int) (pageDelta * SCROLL_DURATION);
-		duration = (int) Math.min(duration, SCROLL_DURATION);
+		duration = Math.min(duration, SCROLL_DURATION);
 		if (duration < 80) {
 			duration = 100; // 增加最小值
 		}

@@ -396,7 +396,7 @@ public class PhotoUtil {
                 opts.inJustDecodeBounds = false;
                 // ratio is a target width, as with downRatio: a 1600 wide source with ratio 400
                 // samples by 4.
-                int sampleSize = ratio > 0 ? (int) (opts.outWidth / ratio) : 1;
+                int sampleSize = ratio > 0 ? opts.outWidth / ratio : 1;
                 sampleSize = (sampleSize <= 0) ? 1 : sampleSize;
                 opts.inSampleSize = sampleSize;
                 Bitmap bitmap = BitmapFactory.decodeFile(filePath, opts);

@@ -311,7 +311,7 @@ public class PullToRefreshRelativeLayout extends RelativeLayout {
 
 		currentState = state;
 
-		duration = (int) Math.min(duration, MAX_SCROLL_DURATION);
+		duration = Math.min(duration, MAX_SCROLL_DURATION);
 		if (duration < 80) {
 			duration = MAX_SCROLL_DURATION / 3;
 		}

@@ -218,7 +218,7 @@ public class ImageLoader extends cn.ralvitor.eloader.image.ImageLoader {
         @Override
         protected void setResource(@Nullable GifDrawable resource) {
             if (resource != null)
-                ((ImageView) ResourceTarget.this.view).setImageDrawable(resource);
+                ResourceTarget.this.view.setImageDrawable(resource);
         }
 
         @Override
