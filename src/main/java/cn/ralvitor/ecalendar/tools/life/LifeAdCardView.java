@@ -489,7 +489,7 @@ public class LifeAdCardView extends LifeBaseItem
         if (item.imgs != null && item.imgs.size() > 0) {
             oneImageView.setVisibility(View.VISIBLE);
             oneImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            String url = (String) item.imgs.get(0);
+            String url = item.imgs.get(0);
             oneImageView.loadImage(url, -1);
         } else {
             oneImageView.setVisibility(View.INVISIBLE);
@@ -536,27 +536,27 @@ public class LifeAdCardView extends LifeBaseItem
         if (images != null && images.size() > 0) {
             if (images.size() == 1) {
                 moreImage0.setVisibility(View.VISIBLE);
-                String url = (String) images.get(0);
+                String url = images.get(0);
                 moreImage0.setImageUrl(url);
                 moreImage1.setVisibility(View.INVISIBLE);
                 moreImage2.setVisibility(View.INVISIBLE);
             } else if (images.size() == 2) {
                 moreImage0.setVisibility(View.VISIBLE);
                 moreImage1.setVisibility(View.VISIBLE);
-                String url = (String) images.get(0);
+                String url = images.get(0);
                 moreImage0.setImageUrl(url);
-                url = (String) images.get(1);
+                url = images.get(1);
                 moreImage1.setImageUrl(url);
                 moreImage2.setVisibility(View.INVISIBLE);
             } else {
                 moreImage0.setVisibility(View.VISIBLE);
                 moreImage1.setVisibility(View.VISIBLE);
                 moreImage2.setVisibility(View.VISIBLE);
-                String url = (String) images.get(0);
+                String url = images.get(0);
                 moreImage0.setImageUrl(url);
-                url = (String) images.get(1);
+                url = images.get(1);
                 moreImage1.setImageUrl(url);
-                url = (String) images.get(2);
+                url = images.get(2);
                 moreImage2.setImageUrl(url);
             }
         }

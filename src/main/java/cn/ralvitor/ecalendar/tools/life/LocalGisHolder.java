@@ -109,7 +109,7 @@ public class LocalGisHolder extends BaseLayoutView {
         }
 
         CommonUtils.showToast("正在加入");
-        GroupApi.joinGroup((Activity) activity, group.id + "", group.groupType, new NetRequestHelper.NetCallback<NetResponse>() {
+        GroupApi.joinGroup(activity, group.id + "", group.groupType, new NetRequestHelper.NetCallback<NetResponse>() {
             @Override
             public void onSuccess(NetResponse response) {
                 // Only status 1000 counts as joined. The chat screen is then opened from a contact

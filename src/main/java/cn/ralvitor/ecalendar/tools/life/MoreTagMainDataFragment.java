@@ -670,7 +670,7 @@ public class MoreTagMainDataFragment extends Fragment implements View.OnClickLis
                                         // is skipped rather than drawn half empty. Layout 128
                                         // below applies the same rule to a user plus at least two
                                         // images.
-                                        PoiCardBean poiCardBean = (PoiCardBean) CommonJsonParse.fromJson(itemData.json.toString(), PoiCardBean.class);
+                                        PoiCardBean poiCardBean = CommonJsonParse.fromJson(itemData.json.toString(), PoiCardBean.class);
                                         if (poiCardBean != null && poiCardBean.native_info != null && poiCardBean.native_info.size() >= 2) {
                                             item.viewType = 21;
                                         } else {
@@ -681,7 +681,7 @@ public class MoreTagMainDataFragment extends Fragment implements View.OnClickLis
                                         item.viewType = 20;
                                         break;
                                     case 128:
-                                        PostCardBean postCardBean = (PostCardBean) CommonJsonParse.fromJson(itemData.json.toString(), PostCardBean.class);
+                                        PostCardBean postCardBean = CommonJsonParse.fromJson(itemData.json.toString(), PostCardBean.class);
                                         if (postCardBean != null && postCardBean.user != null && postCardBean.images != null &&
                                                 postCardBean.images.size() >= 2) {
                                             item.viewType = 22;

@@ -215,7 +215,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
                     if (cursor.moveToFirst()) {
                         String dataString = cursor.getString(2);
                         if (!TextUtils.isEmpty(dataString)) {
-                            FindLabelResultBean feedTypeResultBean = (FindLabelResultBean) JsonUtils.fromJson(dataString, FindLabelResultBean.class);
+                            FindLabelResultBean feedTypeResultBean = JsonUtils.fromJson(dataString, FindLabelResultBean.class);
                             if (feedTypeResultBean != null) {
                                 labelData.setData(feedTypeResultBean.data);
                                 if (refreshList) {

@@ -152,7 +152,7 @@ public class FishActiHistoryActivity extends EFragmentActivity implements View.O
         backButton.setOnClickListener(this);
 
         refreshList = (PullToRefreshListView) findViewById(R.id.prl);
-        listView = (ListView) refreshList.getRefreshableView();
+        listView = refreshList.getRefreshableView();
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
             public void onPullDownToRefresh() {

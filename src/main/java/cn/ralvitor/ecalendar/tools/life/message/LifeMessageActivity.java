@@ -406,7 +406,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 		(new Thread(new Runnable() {
 			public void run() {
 				for (int i = 0; i < LifeMessageActivity.this.messages.size(); ++i) {
-					MessageBean msg = (MessageBean) LifeMessageActivity.this.messages.get(i);
+					MessageBean msg = LifeMessageActivity.this.messages.get(i);
 					if (msg.read && msg.version == 1) {
 						LifeMessageActivity.this.dbManager.setMessageStatusById(msg.localId);
 						msg.version = 2;
@@ -957,7 +957,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 								int i = 0;
 
 								for (int size = LifeMessageActivity.this.pendingMessages.size(); i < size; ++i) {
-									MessageBean msg = (MessageBean) LifeMessageActivity.this.pendingMessages.get(i);
+									MessageBean msg = LifeMessageActivity.this.pendingMessages.get(i);
 									// Position 8 messages are not saved to the database here.
 									if (msg.position == 8) {
 										if (msg.userId != 0L) {
@@ -1230,7 +1230,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 	 */
 	private boolean shouldReportExposure(int messageId) {
 		if (this.exposureTimes.containsKey(messageId)) {
-			long lastExposureTime = ((Long) this.exposureTimes.get(messageId)).longValue();
+			long lastExposureTime = this.exposureTimes.get(messageId).longValue();
 			if (System.currentTimeMillis() - lastExposureTime > 10000L) {
 				this.exposureTimes.put(messageId, System.currentTimeMillis());
 				return true;

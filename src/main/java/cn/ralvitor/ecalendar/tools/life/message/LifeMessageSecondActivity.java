@@ -540,7 +540,7 @@ public class LifeMessageSecondActivity
       {
         for (int j = 0; j < myMessages.size(); j++)
         {
-          MessageBean localMessageBean = (MessageBean)myMessages.get(j);
+          MessageBean localMessageBean = myMessages.get(j);
           if ((localMessageBean.read) && (localMessageBean.version == 1))
           {
             dbManager.setMessageStatusById(localMessageBean.localId);
@@ -574,7 +574,7 @@ public class LifeMessageSecondActivity
       {
         for (int j = 0; j < localArrayList.size(); j++)
         {
-          MessageBean localMessageBean = (MessageBean)localArrayList.get(j);
+          MessageBean localMessageBean = localArrayList.get(j);
           dbManager.deleteMessage(localMessageBean.localId);
           trackAction(localMessageBean, "delete");
         }
@@ -660,7 +660,7 @@ public class LifeMessageSecondActivity
   {
     if (lastClickTimes.containsKey(Integer.valueOf(paramInt)))
     {
-      long l = ((Long)lastClickTimes.get(Integer.valueOf(paramInt))).longValue();
+      long l = lastClickTimes.get(Integer.valueOf(paramInt)).longValue();
       if (System.currentTimeMillis() - l > 10000L)
       {
         lastClickTimes.put(Integer.valueOf(paramInt), Long.valueOf(System.currentTimeMillis()));
@@ -1115,8 +1115,8 @@ public class LifeMessageSecondActivity
       // The index was captured when the row was bound and is still treated as the position in
       // myMessages. Deleting it increases removed so the paging offset stays correct.
       int index = ((Integer)paramMessage.obj).intValue();
-      int localId = ((MessageBean)myMessages.get(index)).localId;
-      trackAction((MessageBean)myMessages.get(index), "delete");
+      int localId = myMessages.get(index).localId;
+      trackAction(myMessages.get(index), "delete");
       removed += 1;
       dbManager.deleteMessage(localId);
       myMessages.remove(index);
@@ -1392,7 +1392,7 @@ public class LifeMessageSecondActivity
       if (data.size() <= paramInt) {
         return -1;
       }
-      MessageBean localMessageBean = (MessageBean)data.get(paramInt);
+      MessageBean localMessageBean = data.get(paramInt);
       if ((localMessageBean.msgType != 8) && (localMessageBean.msgType != 10)) {
         return 1;
       }
@@ -1409,7 +1409,7 @@ public class LifeMessageSecondActivity
       if (data.size() <= paramInt) {
         return paramView;
       }
-      MessageBean localMessageBean = (MessageBean)data.get(paramInt);
+      MessageBean localMessageBean = data.get(paramInt);
       View localView;
       switch (getItemViewType(paramInt))
       {

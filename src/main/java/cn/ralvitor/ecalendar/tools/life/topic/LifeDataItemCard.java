@@ -820,7 +820,7 @@ public class LifeDataItemCard extends BaseLayoutView {
         new Thread() {
             @Override
             public void run() {
-                ((EFragmentActivity) activity).extraFlag = true;
+                activity.extraFlag = true;
                 boolean result = true;
                 LifePost _post = post;
                 boolean isLike = _post.is_liked == 0;
@@ -886,7 +886,7 @@ public class LifeDataItemCard extends BaseLayoutView {
                     });
                 }
                 _post.refreshObjectData();
-                ((EFragmentActivity) activity).extraFlag = false;
+                activity.extraFlag = false;
             }
         }.start();
 

@@ -51,7 +51,7 @@ public class VideoBaseItem extends FishDetailHolder implements ListStateListener
                     long duration = System.currentTimeMillis() - playStartTime;
                     // The third URL entry holds the video length as a decimal string; a missing or
                     // non-numeric entry throws, and no event is sent.
-                    long videoLength = Long.parseLong((String) item.getUrls().get(2));
+                    long videoLength = Long.parseLong(item.getUrls().get(2));
                     // Watched time is capped at the video length; for example, 90000 ms elapsed on
                     // a 60000 ms video reports 60000.
                     jsonObject.put("play_time", duration > videoLength ? videoLength : duration);

@@ -48,7 +48,7 @@ public class VideoDetailItem extends FishDetailHolder implements ListStateListen
                     long playTime = endPosition - startPosition;
                     // If index 2 is missing or not numeric, an exception is thrown and no report
                     // is sent; startPosition is still reset in finally.
-                    long totalDuration = Long.parseLong((String) item.getUrls().get(2));
+                    long totalDuration = Long.parseLong(item.getUrls().get(2));
                     // Both values are capped at the total, e.g. total 60, end 75, start 10 gives
                     // end 60 and play time 60.
                     endPosition = endPosition > totalDuration ? totalDuration : endPosition;

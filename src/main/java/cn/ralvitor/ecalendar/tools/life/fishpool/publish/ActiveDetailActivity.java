@@ -227,10 +227,10 @@ public class ActiveDetailActivity extends EFragmentActivity implements
 		titleView = (TextView) findViewById(R.id.tv_title);
 		pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.prl);
 		headerContainer = new LinearLayout(this.context);
-		this.listView = ((ListView) this.pullToRefreshListView
-				.getRefreshableView());
+		this.listView = this.pullToRefreshListView
+				.getRefreshableView();
 		headerContainer.setBackgroundColor(Color.WHITE);
-		listView = (ListView) pullToRefreshListView.getRefreshableView();
+		listView = pullToRefreshListView.getRefreshableView();
 		listView.addHeaderView(headerContainer);
 
 		TextView tv = new TextView(activity);
