@@ -363,7 +363,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 if (TextUtils.isEmpty(code)) {
                     code = ShareHelper.buildShareText(attachedActivity);
                 }
-                CoinLoginHelper.shareToWechat((Activity) attachedActivity, (File) null, code);
+                CoinLoginHelper.shareToWechat(attachedActivity, (File) null, code);
             }
 
             @Override
@@ -1988,7 +1988,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
             if (null == convertView) {
                 v = LayoutInflater.from(attachedActivity).inflate(R.layout.layout_gold_task_item, null);
                 holder = new TaskViewHolder();
-                holder.bgView = (View) v.findViewById(R.id.view_bg);
+                holder.bgView = v.findViewById(R.id.view_bg);
                 holder.lineImage = (ImageView) v.findViewById(R.id.iv_line);
 
                 holder.belongLayout = (LinearLayout) v.findViewById(R.id.ll_belong);
@@ -2381,7 +2381,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                     // 分享到群
                     if (task.task_id <= 0) {
                         if (task.status != 2) {
-                            CoinLoginHelper.shareToWechat((Activity) attachedActivity, (File) null, ShareHelper.buildShareText(attachedActivity));
+                            CoinLoginHelper.shareToWechat(attachedActivity, (File) null, ShareHelper.buildShareText(attachedActivity));
                         }
                     } else if (task.status == 2) {
                         requestTaskReward(attachedActivity.getString(R.string.str_share_reward));

@@ -38,7 +38,7 @@ public class WelfareNetUnit extends RequestCollector {
      */
     public static void saveWelfareReward(Context context, int rewardGolds, NetRequestHelper.NetCallback<TodayWelfareBean> callback) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("golds", ((int) rewardGolds) + "");
+        params.put("golds", rewardGolds + "");
         // 通用参数params
         CommonParams.addCommonParams(ApplicationManager.appContext, params);
         String sign = CommonUtils.signParamsMap(params);

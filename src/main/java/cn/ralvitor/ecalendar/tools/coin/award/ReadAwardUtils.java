@@ -343,12 +343,12 @@ public class ReadAwardUtils {
                                 // red_pop holds a nested JSON string. It is parsed only when
                                 // non-empty, so an absent key leaves shareDialog null.
                                 if (!TextUtils.isEmpty(dialog)) {
-                                    state.shareDialog = (PoiAidShareDialogBean) JsonUtils.fromJson(dialog, PoiAidShareDialogBean.class);
+                                    state.shareDialog = JsonUtils.fromJson(dialog, PoiAidShareDialogBean.class);
                                 }
                             }
                             String newComer = dataObj.optString("new_comer_read_task");
                             if (!TextUtils.isEmpty(newComer)) {
-                                state.newComerTask = (NewComerReadTaskBean) JsonUtils.fromJson(newComer, NewComerReadTaskBean.class);
+                                state.newComerTask = JsonUtils.fromJson(newComer, NewComerReadTaskBean.class);
                             }
                         } else {
                             state.progress = status;
