@@ -172,8 +172,8 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
         context = ApplicationManager.appContext;
         // There are three square thumbnails per row, sharing the screen width minus 28 dp of
         // margins. For example, a 1080 px screen at density 3 loses 84 px, which leaves 996 / 3 =
-        // 332 px per image. The int cast drops the fraction before it is stored as a float.
-        itemWidth = (int) ((AppConstants.screenWidth - CommonUtils.dpToPx(context, 28)) / 3);
+        // 332 px per image. The int division drops the fraction before it is stored as a float.
+        itemWidth = (AppConstants.screenWidth - CommonUtils.dpToPx(context, 28)) / 3;
         itemHeight = itemWidth;
         feedBackLoader = new FeedbackManager();
         feedList = new ArrayList<>();

@@ -462,7 +462,7 @@ public class DebugEntryActivity extends EFragmentActivity implements View.OnClic
                 break;
             case R.id.tv_match_poi_team_success:
                 MatchTeamSuccessDialog successDialog = new MatchTeamSuccessDialog(this);
-                DispatchGroupBean match = (DispatchGroupBean) JsonUtils.fromJson("", DispatchGroupBean.class);
+                DispatchGroupBean match = JsonUtils.fromJson("", DispatchGroupBean.class);
                 successDialog.showGroup(match);
                 break;
             case R.id.tv_create_poi_team:
@@ -822,7 +822,7 @@ public class DebugEntryActivity extends EFragmentActivity implements View.OnClic
                 break;
             case R.id.tv_new_comer_task:
                 ReceiveCoinDialog receiveCoinDialog1 = new ReceiveCoinDialog(activity);
-                NewComerReadTaskBean newComerReadTaskBean = (NewComerReadTaskBean) JsonUtils.fromJson("{\n" +
+                NewComerReadTaskBean newComerReadTaskBean = JsonUtils.fromJson("{\n" +
                         "  \"title\": \"恭喜你完成阅读30秒任务\",\n" +
                         "  \"award_coin_desc\": \"获得2000金币\",\n" +
                         "  \"tip\": \"· 10000金币 等于 1元零钱\\n· 每天凌晨金币自动变为零钱\\n· 零钱满1元可无门槛提现\",\n" +
