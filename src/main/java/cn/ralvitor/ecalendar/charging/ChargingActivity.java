@@ -171,7 +171,7 @@ public class ChargingActivity extends EFragmentActivity implements View.OnClickL
             public void onScroll(int dy) {
                 // Fades linearly with upward drag. For example, dy equal to half the screen height
                 // gives 0.5. Values outside 0..1 are clamped in applyAlpha.
-                final float alpha = (float) (1f - (float) dy / (float) AppConstants.screenHeight);
+                final float alpha = 1f - (float) dy / (float) AppConstants.screenHeight;
                 applyAlpha(dailyRemindContainer, alpha);
                 applyAlpha(translucentView, alpha);
                 applyAlpha(pagerIndicator, alpha);

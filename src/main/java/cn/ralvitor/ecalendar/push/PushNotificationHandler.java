@@ -101,14 +101,14 @@ public class PushNotificationHandler {
                 ArrayList<IMMessage> mes = (ArrayList<IMMessage>) payLoadIntent.getSerializableExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT");
                 if(mes != null && mes.size() > 0){
                     IMMessage message = mes.get(0);
-                    Map<String, Object> remoteExtension = ((IMMessage) mes.get(0)).getRemoteExtension();
+                    Map<String, Object> remoteExtension = mes.get(0).getRemoteExtension();
                     if(message.getSessionType() == SessionTypeEnum.P2P){ //单聊
                         Object obj = remoteExtension.get("info");
                         if(obj instanceof HashMap) {
                             HashMap hashMap = (HashMap) obj;
 
                             long uid = Long.valueOf(hashMap.get("uid").toString());
-                            String id = ((IMMessage) mes.get(0)).getFromAccount();
+                            String id = mes.get(0).getFromAccount();
 
                             FriendsRelationRespBean respBean = new FriendsRelationRespBean();
                             respBean.data.friend_id = id;

@@ -673,7 +673,7 @@ public class SearchingViewActivity extends EFragmentActivity {
             final View view = getLayoutInflater().inflate(R.layout.item_search, historyView, false);
             TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
             View deleteView = view.findViewById(R.id.history_delete_view);
-            String hisKey = (String) history.get(i);
+            String hisKey = history.get(i);
             tvContent.setText(hisKey);
             view.setTag(hisKey);
             view.setOnClickListener(new View.OnClickListener() {

@@ -27,7 +27,7 @@ public class ZipUtils {
 			if (entry == null) {
 				break;
 			}
-			ZipEntry e = (ZipEntry) entry;
+			ZipEntry e = entry;
 			// Entries with a ".." segment are skipped so nothing is written outside outputDir.
 			if (hasParentReference(e.getName())) {
 				zis.closeEntry();

@@ -43,7 +43,7 @@ public class LunarCalendarUtil {
     }
 
     public static String getLunarYearText(int year, int month, int day) {
-        int lunarText = (int) getLunarYear(year, month, day);
+        int lunarText = getLunarYear(year, month, day);
         String result = "" + lunarText;
         return toDigitText(result) + "";
     }

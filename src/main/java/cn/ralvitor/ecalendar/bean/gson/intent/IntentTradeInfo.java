@@ -3,7 +3,6 @@ package cn.ralvitor.ecalendar.bean.gson.intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cn.ralvitor.ecalendar.bean.gson.SearchShopWrapper;
 import cn.ralvitor.ecalendar.tools.life.fishpool.ShopInfo;
 
 /**
@@ -69,8 +68,7 @@ public class IntentTradeInfo implements Parcelable {
         id = shopInfo.getId();
         // Only the first photo is used; with no photos icon keeps its earlier value.
         if (shopInfo.getPhotos() != null && shopInfo.getPhotos().size() > 0) {
-            // The cast assumes the photo list holds SearchShopWrapper.ShopPhotoBean items.
-            icon = ((SearchShopWrapper.ShopPhotoBean) shopInfo.getPhotos().get(0)).url;
+            icon = shopInfo.getPhotos().get(0).url;
         }
         // Plain concatenation with no separator, so "A"+"B" gives "AB"; a null part shows up as
         // "null".
