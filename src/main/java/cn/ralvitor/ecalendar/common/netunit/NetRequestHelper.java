@@ -15,7 +15,7 @@ import cn.ralvitor.ecalendar.common.net.http.GsonBodyRequest;
 import cn.ralvitor.ecalendar.common.net.http.GsonRequest;
 import cn.ralvitor.ecalendar.common.net.http.NetworkManager;
 import cn.ralvitor.ecalendar.common.net.http.StringRequest;
-import cn.ralvitor.ecalendar.eventbus.event.ClearEvent2;
+import cn.ralvitor.ecalendar.eventbus.event.SessionExpiredEvent;
 import cn.ralvitor.ecalendar.manager.CommonParams;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 
@@ -850,7 +850,7 @@ public class NetRequestHelper {
 
 
   /**
-   * Status 1004 posts a ClearEvent2 on the default EventBus. Every other status is ignored.
+   * Status 1004 posts a SessionExpiredEvent on the default EventBus. Every other status is ignored.
    */
   private static <T extends NetResponse> void handleSessionExpired(T response) {
     if (response == null) {
@@ -858,7 +858,7 @@ public class NetRequestHelper {
     }
     switch (response.status) {
       case 1004:
-        org.greenrobot.eventbus.EventBus.getDefault().post(new ClearEvent2());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new SessionExpiredEvent());
         break;
 
     }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import cn.ralvitor.ecalendar.eventbus.event.ClearEvent2;
+import cn.ralvitor.ecalendar.eventbus.event.SessionExpiredEvent;
 
 import com.android.volley.VolleyError;
 
@@ -62,7 +62,7 @@ public class NetRequestHelperTest {
         int cleared;
 
         @Subscribe
-        public void onEvent(ClearEvent2 event) {
+        public void onEvent(SessionExpiredEvent event) {
             cleared++;
         }
     }
