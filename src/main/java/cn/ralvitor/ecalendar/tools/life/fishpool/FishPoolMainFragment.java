@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.bean.gson.City;
 import cn.ralvitor.ecalendar.common.EventReporter;
-import cn.ralvitor.ecalendar.eventbus.event.FlagEvent2;
+import cn.ralvitor.ecalendar.eventbus.event.FocusRedPointEvent;
 import cn.ralvitor.ecalendar.eventbus.event.SelectedCityEvent;
 import cn.ralvitor.ecalendar.fragment.FragmentPagerItemAdapter;
 import cn.ralvitor.ecalendar.fragment.FragmentPagerItems;
@@ -375,7 +375,7 @@ public class FishPoolMainFragment extends Fragment implements View.OnClickListen
 
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onEventMainThread(FlagEvent2 event){
+	public void onEventMainThread(FocusRedPointEvent event){
 		if(tabListener != null){
 			tabListener.onTabVisibilityChanged(event.enabled);
 		}

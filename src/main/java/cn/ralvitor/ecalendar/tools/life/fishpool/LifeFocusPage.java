@@ -13,7 +13,7 @@ import android.widget.ListView;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.EventReporter;
 import cn.ralvitor.ecalendar.common.customviews.PullToRefreshRelativeLayout;
-import cn.ralvitor.ecalendar.eventbus.event.FlagEvent2;
+import cn.ralvitor.ecalendar.eventbus.event.FocusRedPointEvent;
 import cn.ralvitor.ecalendar.eventbus.event.LifeThreadEvent;
 import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.ralvitor.ecalendar.sync.event.SyncEvent;
@@ -104,7 +104,7 @@ public class LifeFocusPage {
         } else if (event.state == 1) {
             switchPage(1);
             AppPreferences.getInstance(appContext).setLifeFocusRedPointShowStatus(false);
-            EventBus.getDefault().post(new FlagEvent2(false));
+            EventBus.getDefault().post(new FocusRedPointEvent(false));
         }
     }
 

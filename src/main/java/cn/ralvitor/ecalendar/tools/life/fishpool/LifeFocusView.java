@@ -29,7 +29,7 @@ import cn.ralvitor.ecalendar.common.MLog;
 import cn.ralvitor.ecalendar.common.customviews.ETListView;
 import cn.ralvitor.ecalendar.common.customviews.PullToRefreshRelativeLayout;
 import cn.ralvitor.ecalendar.common.netunit.RequestCollector;
-import cn.ralvitor.ecalendar.eventbus.event.FlagEvent2;
+import cn.ralvitor.ecalendar.eventbus.event.FocusRedPointEvent;
 import cn.ralvitor.ecalendar.eventbus.event.LifeThreadEvent;
 import cn.ralvitor.ecalendar.eventbus.event.ResultEvent;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
@@ -205,10 +205,10 @@ public class LifeFocusView implements HandlerUtils.MessageCallback {
                 // otherwise the red dot is raised for another screen to show.
                 if (resumed) {
                     AppPreferences.getInstance(appContext).setLifeFocusRedPointShowStatus(false);
-                    EventBus.getDefault().post(new FlagEvent2(false));
+                    EventBus.getDefault().post(new FocusRedPointEvent(false));
                 } else {
                     MLog.d("显示小红点");
-                    EventBus.getDefault().post(new FlagEvent2(true));
+                    EventBus.getDefault().post(new FocusRedPointEvent(true));
                 }
             }
         });
@@ -445,7 +445,7 @@ public class LifeFocusView implements HandlerUtils.MessageCallback {
             focusChanged = false;
         }
         AppPreferences.getInstance(appContext).setLifeFocusRedPointShowStatus(false);
-        EventBus.getDefault().post(new FlagEvent2(false));
+        EventBus.getDefault().post(new FocusRedPointEvent(false));
 
         if (handler.hasMessages(refreshMsg)) {
             handler.removeMessages(refreshMsg);

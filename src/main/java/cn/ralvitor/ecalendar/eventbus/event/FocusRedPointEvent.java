@@ -3,11 +3,11 @@ package cn.ralvitor.ecalendar.eventbus.event;
 /**
  * Carries one flag.
  */
-public class FlagEvent2 {
+public class FocusRedPointEvent {
 
     public boolean enabled;
 
-    public FlagEvent2(boolean enabled) {
+    public FocusRedPointEvent(boolean enabled) {
         this.enabled = enabled;
     }
 
