@@ -33,7 +33,7 @@ import cn.ralvitor.ecalendar.dialog.NoticeDialog;
 import cn.ralvitor.ecalendar.dialog.OpenWechatDialog;
 import cn.ralvitor.ecalendar.eventbus.event.FlagEvent;
 import cn.ralvitor.ecalendar.eventbus.event.LoginEvent;
-import cn.ralvitor.ecalendar.eventbus.event.LogoutEvent2;
+import cn.ralvitor.ecalendar.eventbus.event.UserDataSyncedEvent;
 import cn.ralvitor.ecalendar.eventbus.event.StateEvent;
 import cn.ralvitor.ecalendar.manager.CommonParams;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
@@ -1503,7 +1503,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(LogoutEvent2 event) {
+    public void onEventMainThread(UserDataSyncedEvent event) {
         refreshUserInfo();
     }
 

@@ -19,7 +19,7 @@ import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
 import cn.ralvitor.ecalendar.common.netunit.NetResponse;
 import cn.ralvitor.ecalendar.eventbus.event.DismissEvent;
 import cn.ralvitor.ecalendar.eventbus.event.ListStateEvent;
-import cn.ralvitor.ecalendar.eventbus.event.LogoutEvent2;
+import cn.ralvitor.ecalendar.eventbus.event.UserDataSyncedEvent;
 import cn.ralvitor.ecalendar.eventbus.event.ScrollTopEvent;
 import cn.ralvitor.ecalendar.eventbus.event.SwitchEvent2;
 import cn.ralvitor.ecalendar.eventbus.event.TaskCompletedEvent;
@@ -378,7 +378,7 @@ public class AccountManager {
                                 if (NimLoginManager.isLoggedIn()) {
                                     if (mCallback != null)
                                         mCallback.onSuccess();
-                                    EventBus.getDefault().post(new LogoutEvent2());
+                                    EventBus.getDefault().post(new UserDataSyncedEvent());
                                     //同步会话
                                     RecentContactsManager.getInstance().loadContacts(true, null);
                                 } else {
@@ -390,7 +390,7 @@ public class AccountManager {
                                                     MLog.e("自动登录云信成功,nimId:" + userProfile.imAccount.nim_account_id);
                                                     if (mCallback != null)
                                                         mCallback.onSuccess();
-                                                    EventBus.getDefault().post(new LogoutEvent2());
+                                                    EventBus.getDefault().post(new UserDataSyncedEvent());
                                                     //同步会话
                                                     RecentContactsManager.getInstance().loadContacts(true, null);
                                                 }
@@ -400,14 +400,14 @@ public class AccountManager {
                                                     MLog.e("自动登录云信失败,code:" + code);
                                                     if (mCallback != null)
                                                         mCallback.onSuccess();
-                                                    EventBus.getDefault().post(new LogoutEvent2());
+                                                    EventBus.getDefault().post(new UserDataSyncedEvent());
                                                 }
                                             });
                                 }
                             } else {
                                 if (mCallback != null)
                                     mCallback.onSuccess();
-                                EventBus.getDefault().post(new LogoutEvent2());
+                                EventBus.getDefault().post(new UserDataSyncedEvent());
                             }
                         } else {
                             if (mCallback != null)

@@ -3,6 +3,6 @@ package cn.ralvitor.ecalendar.eventbus.event;
 /**
  * Marker event with no payload.
  */
-public class LogoutEvent2 {
+public class UserDataSyncedEvent {
 
 }
