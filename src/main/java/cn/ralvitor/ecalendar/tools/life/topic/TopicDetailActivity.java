@@ -29,7 +29,7 @@ import cn.ralvitor.ecalendar.common.LoadingViewBottom;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.common.customviews.ETListView;
 import cn.ralvitor.ecalendar.eventbus.event.LifeThreadEvent;
-import cn.ralvitor.ecalendar.eventbus.event.PositionEvent2;
+import cn.ralvitor.ecalendar.eventbus.event.TopicFocusCountEvent;
 import cn.ralvitor.ecalendar.eventbus.event.TextUpdateEvent;
 import cn.ralvitor.ecalendar.manager.CommonParams;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
@@ -413,8 +413,8 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
                 case stateDetail:
                     try {
                         // A topicId that is not numeric makes parseInt throw, and then the
-                        // position event is skipped without any notice.
-                        EventBus.getDefault().post(new PositionEvent2(Integer.parseInt(topicId.trim()), postCount));
+                        // focus-count event is skipped without any notice.
+                        EventBus.getDefault().post(new TopicFocusCountEvent(Integer.parseInt(topicId.trim()), postCount));
                     } catch (Exception e) {
                     }
                     headerView.bindTopic(topicResult);
