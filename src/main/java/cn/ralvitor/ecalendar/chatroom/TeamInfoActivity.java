@@ -38,7 +38,7 @@ import cn.ralvitor.ecalendar.dialog.TeamInviteShareDialog;
 import cn.ralvitor.ecalendar.dialog.TeamInfoMoreDialog;
 import cn.ralvitor.ecalendar.dialog.TeamRenameDialog;
 import cn.ralvitor.ecalendar.dialog.NoticeDialog;
-import cn.ralvitor.ecalendar.eventbus.event.RefreshEvent2;
+import cn.ralvitor.ecalendar.eventbus.event.TeamMembersInvitedEvent;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.tools.coin.award.ShareHelper;
 import cn.ralvitor.ecalendar.tools.life.UserProfileActivity;
@@ -125,11 +125,11 @@ public class TeamInfoActivity extends EFragmentActivity implements View.OnClickL
     }
 
     /**
-     * A sticky RefreshEvent2 posted by another screen is removed before reloading, so each event
+     * A sticky TeamMembersInvitedEvent posted by another screen is removed before reloading, so each event
      * triggers only one reload. Reloads from here do not report a page view.
      */
     public void consumeRefreshEvent() {
-        RefreshEvent2 refreshEvent = EventBus.getDefault().getStickyEvent(RefreshEvent2.class);
+        TeamMembersInvitedEvent refreshEvent = EventBus.getDefault().getStickyEvent(TeamMembersInvitedEvent.class);
         if (refreshEvent != null) {
             EventBus.getDefault().removeStickyEvent(refreshEvent);
             loadGroupInfo(false);

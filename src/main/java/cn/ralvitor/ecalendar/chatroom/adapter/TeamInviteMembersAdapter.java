@@ -18,7 +18,7 @@ import cn.ralvitor.ecalendar.common.LoadingViewBottom;
 import cn.ralvitor.ecalendar.common.netunit.NetResponse;
 import cn.ralvitor.ecalendar.common.netunit.NetCallback;
 import cn.ralvitor.ecalendar.common.share.holder.ABaseViewHolder;
-import cn.ralvitor.ecalendar.eventbus.event.RefreshEvent2;
+import cn.ralvitor.ecalendar.eventbus.event.TeamMembersInvitedEvent;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.lannenia.story.R;
 
@@ -527,10 +527,10 @@ public class TeamInviteMembersAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     /**
-     * Posts a RefreshEvent2 on the event bus after a successful invite.
+     * Posts a TeamMembersInvitedEvent on the event bus after a successful invite.
      */
     private void postGroupChanged() {
-        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new RefreshEvent2());
+        org.greenrobot.eventbus.EventBus.getDefault().postSticky(new TeamMembersInvitedEvent());
     }
 
     /**

@@ -3,6 +3,6 @@ package cn.ralvitor.ecalendar.eventbus.event;
 /**
  * Marker event with no payload; subscribers react to its type alone.
  */
-public class RefreshEvent2 {
+public class TeamMembersInvitedEvent {
 
 }
