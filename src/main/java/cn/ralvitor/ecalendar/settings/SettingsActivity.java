@@ -20,7 +20,7 @@ import cn.ralvitor.ecalendar.common.device.DeviceInfo;
 import cn.ralvitor.ecalendar.dialog.NoticeDialog;
 import cn.ralvitor.ecalendar.dialog.TeenagerLogoutDialog;
 import cn.ralvitor.ecalendar.dialog.UpdateDialog;
-import cn.ralvitor.ecalendar.eventbus.event.SwitchEvent2;
+import cn.ralvitor.ecalendar.eventbus.event.TeenagerModeChangedEvent;
 import cn.ralvitor.ecalendar.manager.CacheManager;
 import cn.ralvitor.ecalendar.manager.CommonParams;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
@@ -116,7 +116,7 @@ public class SettingsActivity extends EFragmentActivity implements View.OnClickL
 		// Runs on every open; both callbacks are empty, so the outcome leaves this screen
 		// unchanged.
 		requestSyncStatus();
-		// Registers for SwitchEvent2 so the teenager-mode label follows changes made on other
+		// Registers for TeenagerModeChangedEvent so the teenager-mode label follows changes made on other
 		// screens; onDestroy unregisters it.
 		EventBus.getDefault().register(this);
 	}
@@ -661,7 +661,7 @@ public class SettingsActivity extends EFragmentActivity implements View.OnClickL
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-	public void onEventMainThread(SwitchEvent2 event)
+	public void onEventMainThread(TeenagerModeChangedEvent event)
 	{
 		if (event == null)
 			return;

@@ -14,7 +14,7 @@ import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
 import cn.ralvitor.ecalendar.common.netunit.NetResponse;
-import cn.ralvitor.ecalendar.eventbus.event.SwitchEvent2;
+import cn.ralvitor.ecalendar.eventbus.event.TeenagerModeChangedEvent;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.settings.net.TeenagerNetApi;
 import cn.ralvitor.ecalendar.sync.BindPhoneActivity;
@@ -106,7 +106,7 @@ public class TeenagerPasswordActivity extends EFragmentActivity implements View.
                         UserPrefs.getInstance(activity).setTeenagerMode(false);
                         // This event also reaches this activity and the verify-code screen, whose
                         // subscribers close themselves when enabled is false.
-                        EventBus.getDefault().post(new SwitchEvent2(false));
+                        EventBus.getDefault().post(new TeenagerModeChangedEvent(false));
                         CommonUtils.showResToast(R.string.close_success);
                         if (openType != 1) {
                             CommonUtils.startMainTab(activity, 0);
@@ -175,7 +175,7 @@ public class TeenagerPasswordActivity extends EFragmentActivity implements View.
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(SwitchEvent2 event) {
+    public void onEventMainThread(TeenagerModeChangedEvent event) {
         if (event != null && !event.enabled) {
             exitActivity();
         }

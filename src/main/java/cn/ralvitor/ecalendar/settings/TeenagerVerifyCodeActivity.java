@@ -18,7 +18,7 @@ import cn.ralvitor.ecalendar.common.LoadingView;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
 import cn.ralvitor.ecalendar.common.netunit.NetResponse;
-import cn.ralvitor.ecalendar.eventbus.event.SwitchEvent2;
+import cn.ralvitor.ecalendar.eventbus.event.TeenagerModeChangedEvent;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.settings.net.TeenagerNetApi;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
@@ -156,7 +156,7 @@ public class TeenagerVerifyCodeActivity extends EFragmentActivity implements Vie
                     // Same ordering as the password screen: the local flag changes only after the
                     // server confirms the reset.
                     UserPrefs.getInstance(activity).setTeenagerMode(false);
-                    EventBus.getDefault().post(new SwitchEvent2(false));
+                    EventBus.getDefault().post(new TeenagerModeChangedEvent(false));
                     CommonUtils.startMainTab(activity, 0);
                     CommonUtils.showResToast(R.string.close_success);
                     loadingView.hideLoading();
@@ -179,7 +179,7 @@ public class TeenagerVerifyCodeActivity extends EFragmentActivity implements Vie
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(SwitchEvent2 event) {
+    public void onEventMainThread(TeenagerModeChangedEvent event) {
         if (event != null && !event.enabled) {
             exitActivity();
         }

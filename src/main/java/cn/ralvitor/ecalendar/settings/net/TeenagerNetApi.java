@@ -9,7 +9,7 @@ import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper.ContextCallback;
 import cn.ralvitor.ecalendar.common.netunit.NetResponse;
-import cn.ralvitor.ecalendar.eventbus.event.SwitchEvent2;
+import cn.ralvitor.ecalendar.eventbus.event.TeenagerModeChangedEvent;
 import cn.ralvitor.ecalendar.manager.CommonParams;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
@@ -56,7 +56,7 @@ public class TeenagerNetApi {
             public void onSuccess(@NonNull NetResponse response) {
                 // 打开青少年模式
                 UserPrefs.getInstance(context).setTeenagerMode(true);
-                EventBus.getDefault().post(new SwitchEvent2(true));
+                EventBus.getDefault().post(new TeenagerModeChangedEvent(true));
                 // Returns to the first main tab after the switch.
                 CommonUtils.startMainTab(context, 0);
                 CommonUtils.showResToast(R.string.open_success);

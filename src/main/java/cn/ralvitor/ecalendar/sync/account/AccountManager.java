@@ -21,7 +21,7 @@ import cn.ralvitor.ecalendar.eventbus.event.DismissEvent;
 import cn.ralvitor.ecalendar.eventbus.event.ListStateEvent;
 import cn.ralvitor.ecalendar.eventbus.event.UserDataSyncedEvent;
 import cn.ralvitor.ecalendar.eventbus.event.ScrollTopEvent;
-import cn.ralvitor.ecalendar.eventbus.event.SwitchEvent2;
+import cn.ralvitor.ecalendar.eventbus.event.TeenagerModeChangedEvent;
 import cn.ralvitor.ecalendar.eventbus.event.TaskCompletedEvent;
 import cn.ralvitor.ecalendar.eventbus.event.UserInfoSyncEvent;
 import cn.ralvitor.ecalendar.manager.CalendarDatabaseManager;
@@ -307,11 +307,11 @@ public class AccountManager {
                             prefs.setUploadContact(userProfile.uploadContact);
                             prefs.setWeixin(userProfile.weixinId);
                             prefs.setWeiliWeixin(userProfile.weiliWeixinId);
-                            // SwitchEvent2 is posted only when teenager mode actually changes, so
+                            // TeenagerModeChangedEvent is posted only when teenager mode actually changes, so
                             // the comparison must run before setTeenagerMode overwrites the stored
                             // value.
                             if (prefs.isTeenagerMode() != userProfile.teenagerMode) {
-                                EventBus.getDefault().post(new SwitchEvent2(userProfile.teenagerMode));
+                                EventBus.getDefault().post(new TeenagerModeChangedEvent(userProfile.teenagerMode));
                             }
                             prefs.setTeenagerMode(userProfile.teenagerMode);
                             //支付金币信息

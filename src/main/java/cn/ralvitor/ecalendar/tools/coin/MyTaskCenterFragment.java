@@ -59,7 +59,7 @@ import cn.ralvitor.ecalendar.eventbus.event.BannerEvent;
 import cn.ralvitor.ecalendar.eventbus.event.DismissEvent;
 import cn.ralvitor.ecalendar.eventbus.event.DownloadStateEvent;
 import cn.ralvitor.ecalendar.eventbus.event.KeywordEvent;
-import cn.ralvitor.ecalendar.eventbus.event.SwitchEvent2;
+import cn.ralvitor.ecalendar.eventbus.event.TeenagerModeChangedEvent;
 import cn.ralvitor.ecalendar.eventbus.event.UserInfoUpdateEvent;
 import cn.ralvitor.ecalendar.eventbus.event.WelfareEvent;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
@@ -1777,7 +1777,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(SwitchEvent2 event) {
+    public void onEventMainThread(TeenagerModeChangedEvent event) {
         if (event != null) {
             updateTeenageMode();
         }

@@ -49,7 +49,7 @@ import cn.ralvitor.ecalendar.eventbus.event.IntValueEvent;
 import cn.ralvitor.ecalendar.eventbus.event.ListStateEvent;
 import cn.ralvitor.ecalendar.eventbus.event.SearchKeywordEvent;
 import cn.ralvitor.ecalendar.eventbus.event.StatusEvent;
-import cn.ralvitor.ecalendar.eventbus.event.SwitchEvent2;
+import cn.ralvitor.ecalendar.eventbus.event.TeenagerModeChangedEvent;
 import cn.ralvitor.ecalendar.manager.CommonParams;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
@@ -1112,7 +1112,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(SwitchEvent2 event) {
+    public void onEventMainThread(TeenagerModeChangedEvent event) {
         // Only a real change of teen mode triggers a reload, so repeated events with the same
         // value do nothing.
         if (event != null && isTeenMode != event.enabled) {

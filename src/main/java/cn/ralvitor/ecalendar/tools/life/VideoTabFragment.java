@@ -26,7 +26,7 @@ import cn.ralvitor.ecalendar.common.customviews.SetScrollableViewPage;
 import cn.ralvitor.ecalendar.common.netunit.ActivityCallback;
 import cn.ralvitor.ecalendar.eventbus.event.ViewStateEvent;
 import cn.ralvitor.ecalendar.eventbus.event.SearchKeywordEvent;
-import cn.ralvitor.ecalendar.eventbus.event.SwitchEvent2;
+import cn.ralvitor.ecalendar.eventbus.event.TeenagerModeChangedEvent;
 import cn.ralvitor.ecalendar.eventbus.event.ArticleRequestEvent;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.manager.HandlerUtils;
@@ -573,7 +573,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener, 
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(SwitchEvent2 event) {
+    public void onEventMainThread(TeenagerModeChangedEvent event) {
         if (event != null) {
             currentTabId = "1";
             updateNavVisibility();

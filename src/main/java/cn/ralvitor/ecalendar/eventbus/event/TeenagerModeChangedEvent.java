@@ -3,11 +3,11 @@ package cn.ralvitor.ecalendar.eventbus.event;
 /**
  * Carries one on/off flag to subscribers.
  */
-public class SwitchEvent2 {
+public class TeenagerModeChangedEvent {
 
     public boolean enabled;
 
-    public SwitchEvent2(boolean enabled) {
+    public TeenagerModeChangedEvent(boolean enabled) {
         this.enabled = enabled;
     }
 
