@@ -74,7 +74,7 @@ import cn.ralvitor.ecalendar.dialog.PoiAidShareDialog;
 import cn.ralvitor.ecalendar.dialog.ReceiveCoinDialog;
 import cn.ralvitor.ecalendar.dialog.ReportReasonDialog;
 import cn.ralvitor.ecalendar.eventbus.event.LifeThreadEvent;
-import cn.ralvitor.ecalendar.eventbus.event.TimeEvent2;
+import cn.ralvitor.ecalendar.eventbus.event.CollectRemovedEvent;
 import cn.ralvitor.ecalendar.manager.CalendarDatabaseManager;
 import cn.ralvitor.ecalendar.manager.CommonParams;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
@@ -2759,7 +2759,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
         // A collection entry that was un-collected here is announced with its coll id, so the list
         // that opened it can update.
         if (collId > 0 && detailsBean != null && detailsBean.collectStatus == 0) {
-            EventBus.getDefault().post(new TimeEvent2(collId));
+            EventBus.getDefault().post(new CollectRemovedEvent(collId));
         }
         try {
             stopDotAnim();

@@ -24,7 +24,7 @@ import cn.ralvitor.ecalendar.dialog.NoticeDialog;
 import cn.ralvitor.ecalendar.eventbus.event.ArticleRequestEvent;
 import cn.ralvitor.ecalendar.eventbus.event.DurationEvent;
 import cn.ralvitor.ecalendar.eventbus.event.LifeItemEvent;
-import cn.ralvitor.ecalendar.eventbus.event.TimeEvent2;
+import cn.ralvitor.ecalendar.eventbus.event.CollectRemovedEvent;
 import cn.ralvitor.ecalendar.manager.CalendarDatabaseManager;
 import cn.ralvitor.ecalendar.manager.CommonParams;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
@@ -488,7 +488,7 @@ public class CollectListActivity extends EFragmentActivity implements View.OnCli
      * dialog and no remote call.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(final TimeEvent2 event) {
+    public void onEventMainThread(final CollectRemovedEvent event) {
         if (event != null && event.timestamp > 0) {
             for (int i = 0; i < collectItems.size(); i++) {
                 if (event.timestamp == ((Life_ItemBean) collectItems.get(i).data).collId) {

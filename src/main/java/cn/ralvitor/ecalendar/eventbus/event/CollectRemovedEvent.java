@@ -3,11 +3,11 @@ package cn.ralvitor.ecalendar.eventbus.event;
 /**
  * Carries a single timestamp whose unit is set by the sender.
  */
-public class TimeEvent2 {
+public class CollectRemovedEvent {
 
     public long timestamp;
 
-    public TimeEvent2(long timestamp) {
+    public CollectRemovedEvent(long timestamp) {
         this.timestamp = timestamp;
     }
 
