@@ -13,7 +13,7 @@ import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.sync.config.SyncConfig;
-import cn.ralvitor.ecalendar.sync.event.SyncEvent2;
+import cn.ralvitor.ecalendar.sync.event.WeChatAuthResultEvent;
 import cn.ralvitor.ecalendar.tools.share.SharePopWindow;
 import cn.ralvitor.ecalendar.tools.share.ShareManager;
 import cn.lannenia.story.R;
@@ -45,9 +45,9 @@ public class WXEntryActivity extends EFragmentActivity implements IWXAPIEventHan
             switch (msg.what) {
                 case 1000:
                     if (msg.obj != null) {
-                        EventBus.getDefault().post(new SyncEvent2(1000, (String) msg.obj));
+                        EventBus.getDefault().post(new WeChatAuthResultEvent(1000, (String) msg.obj));
                     } else {
-                        EventBus.getDefault().post(new SyncEvent2(1000));
+                        EventBus.getDefault().post(new WeChatAuthResultEvent(1000));
                     }
                     WXEntryActivity.this.finish();
                     break;
@@ -56,7 +56,7 @@ public class WXEntryActivity extends EFragmentActivity implements IWXAPIEventHan
                     break;
                 case 1003:
                     CommonUtils.showToastCompat(WXEntryActivity.this, "服务器请求错误");
-                    EventBus.getDefault().post(new SyncEvent2(1003));
+                    EventBus.getDefault().post(new WeChatAuthResultEvent(1003));
                     WXEntryActivity.this.finish();
                     break;
             }

@@ -72,7 +72,7 @@ import cn.ralvitor.ecalendar.sync.account.AccountManager;
 import cn.ralvitor.ecalendar.sync.account.LoginHelper;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.sync.config.SyncConfig;
-import cn.ralvitor.ecalendar.sync.event.SyncEvent2;
+import cn.ralvitor.ecalendar.sync.event.WeChatAuthResultEvent;
 import cn.ralvitor.ecalendar.tools.coin.ExchangeMoneyActivity;
 import cn.ralvitor.ecalendar.tools.life.net.AppreciateApi;
 import cn.ralvitor.ecalendar.tools.lottery.LotteryHelper;
@@ -1575,7 +1575,7 @@ public class ChatRoomFragment extends EBaseFragment
      * and the loading state moves through the handler.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(SyncEvent2 event) {
+    public void onEvent(WeChatAuthResultEvent event) {
         if (null != event) {
             if (ApplicationManager.launchFlag != 9) {
                 return;

@@ -56,7 +56,7 @@ import cn.ralvitor.ecalendar.sync.account.LoginHelper;
 import cn.ralvitor.ecalendar.sync.config.SyncConfig;
 import cn.ralvitor.ecalendar.sync.event.SyncBase;
 import cn.ralvitor.ecalendar.sync.event.SyncEvent;
-import cn.ralvitor.ecalendar.sync.event.SyncEvent2;
+import cn.ralvitor.ecalendar.sync.event.WeChatAuthResultEvent;
 import cn.ralvitor.ecalendar.sync.event.SyncHelper;
 import cn.ralvitor.ecalendar.sync.event.SyncState;
 import cn.ralvitor.ecalendar.tools.almanac.BirthInfo;
@@ -1492,7 +1492,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(SyncEvent2 event) {
+    public void onEvent(WeChatAuthResultEvent event) {
         // Binding starts only when the launch flag is 4, using the WeChat open id and token cached
         // in SyncConfig.
         if (event != null && ApplicationManager.launchFlag == 4) {

@@ -27,7 +27,7 @@ import cn.ralvitor.ecalendar.dialog.NoticeDialog;
 import cn.ralvitor.ecalendar.manager.CommonParams;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.sync.config.SyncConfig;
-import cn.ralvitor.ecalendar.sync.event.SyncEvent2;
+import cn.ralvitor.ecalendar.sync.event.WeChatAuthResultEvent;
 import cn.ralvitor.ecalendar.sync.event.SyncState;
 import cn.lannenia.story.R;
 
@@ -64,7 +64,7 @@ public class BindWeixinActivity extends EFragmentActivity implements View.OnClic
     private Activity activity40;
     private SyncConfig wxAuthStore;// 微信信息管理器
     /**
-     * Set only by the SyncEvent2 handler; it stays true for the life of this screen even if the
+     * Set only by the WeChatAuthResultEvent handler; it stays true for the life of this screen even if the
      * stored openid or token later reads empty, which the bind click checks again.
      */
     private boolean wechatAuthorized = false;// 微信授权完成
@@ -452,7 +452,7 @@ public class BindWeixinActivity extends EFragmentActivity implements View.OnClic
         // request goes out.
         IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
         if (api.isWXAppInstalled()) {
-            // launchFlag 7 marks this screen as the requester, so the SyncEvent2 handler ignores
+            // launchFlag 7 marks this screen as the requester, so the WeChatAuthResultEvent handler ignores
             // auth results started elsewhere.
             ApplicationManager.launchFlag = 7;
             api.registerApp("YOUR_WECHAT_APP_ID");
@@ -471,7 +471,7 @@ public class BindWeixinActivity extends EFragmentActivity implements View.OnClic
      * length checks done in onClick.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(SyncEvent2 event1) {
+    public void onEventMainThread(WeChatAuthResultEvent event1) {
         if (event1 != null && ApplicationManager.launchFlag == 7) {// 接受微信授权信息
             wechatAuthorized = true;
             SyncConfig wxAuthStore = SyncConfig.getInstance(this);

@@ -19,7 +19,7 @@ import cn.ralvitor.ecalendar.manager.CommonParams;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.sync.account.AccountManager;
 import cn.ralvitor.ecalendar.sync.config.SyncConfig;
-import cn.ralvitor.ecalendar.sync.event.SyncEvent2;
+import cn.ralvitor.ecalendar.sync.event.WeChatAuthResultEvent;
 import cn.lannenia.story.R;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -142,7 +142,7 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
         thisActivity = this;
         userConfig = UserPrefs.getInstance(this);
         loginInfo = SettingsCache.getInstance(this);
-        // Registering here pairs with the unregister in onDestroy. Without that pair, a SyncEvent2
+        // Registering here pairs with the unregister in onDestroy. Without that pair, a WeChatAuthResultEvent
         // could reach a destroyed activity.
         EventBus.getDefault().register(this);
         initViews();
@@ -173,7 +173,7 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
     private void startWeixinAuth() {
         IWXAPI wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
         if (wxApi.isWXAppInstalled()) {
-            // Flag 5 marks that the next SyncEvent2 comes from this screen's WeChat auth. onEvent
+            // Flag 5 marks that the next WeChatAuthResultEvent comes from this screen's WeChat auth. onEvent
             // acts only when the flag is still 5.
             ApplicationManager.launchFlag = 5;
             wxApi.registerApp("YOUR_WX_APP_ID");
@@ -249,7 +249,7 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(SyncEvent2 event2) {
+    public void onEvent(WeChatAuthResultEvent event2) {
         if (event2 != null) {
             switch (ApplicationManager.launchFlag) {
                 case 5:

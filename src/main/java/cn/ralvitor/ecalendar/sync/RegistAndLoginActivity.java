@@ -35,7 +35,7 @@ import cn.ralvitor.ecalendar.sync.account.AccountManager;
 import cn.ralvitor.ecalendar.sync.account.LoginHelper;
 import cn.ralvitor.ecalendar.sync.config.SyncConfig;
 import cn.ralvitor.ecalendar.sync.event.SyncCounter;
-import cn.ralvitor.ecalendar.sync.event.SyncEvent2;
+import cn.ralvitor.ecalendar.sync.event.WeChatAuthResultEvent;
 import cn.ralvitor.ecalendar.tools.coin.data.CoinKind;
 import cn.lannenia.story.R;
 
@@ -237,7 +237,7 @@ public class RegistAndLoginActivity extends EFragmentActivity implements View.On
     public void loginWithWeChat() {
         final IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
         if (api.isWXAppInstalled()) {
-            // The flag lets the SyncEvent2 handler tell that a WeChat authorization is pending.
+            // The flag lets the WeChatAuthResultEvent handler tell that a WeChat authorization is pending.
             ApplicationManager.launchFlag = 2;
             api.registerApp("YOUR_WECHAT_APP_ID");
             final SendAuth.Req req = new SendAuth.Req();
@@ -336,7 +336,7 @@ public class RegistAndLoginActivity extends EFragmentActivity implements View.On
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(SyncEvent2 event) {
+    public void onEvent(WeChatAuthResultEvent event) {
         if (event == null)
             return;
         // launchFlag is set to 2 only by loginWithWeChat, so this event starts an account login

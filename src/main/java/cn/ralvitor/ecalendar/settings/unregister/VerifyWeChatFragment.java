@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.ClickFilter;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
-import cn.ralvitor.ecalendar.sync.event.SyncEvent2;
+import cn.ralvitor.ecalendar.sync.event.WeChatAuthResultEvent;
 import cn.ralvitor.ecalendar.sync.config.SyncConfig;
 import cn.lannenia.story.R;
 
@@ -51,7 +51,7 @@ public class VerifyWeChatFragment extends Fragment implements View.OnClickListen
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Registers for SyncEvent2 for as long as the view exists. The call in onDestroyView
+        // Registers for WeChatAuthResultEvent for as long as the view exists. The call in onDestroyView
         // removes the registration so events never arrive after the views are gone.
         EventBus.getDefault().register(this);
         bindViews(view);
@@ -111,7 +111,7 @@ public class VerifyWeChatFragment extends Fragment implements View.OnClickListen
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(SyncEvent2 event) {
+    public void onEvent(WeChatAuthResultEvent event) {
         if (!CommonUtils.isContextAlive(getActivity())) {
             return;
         }

@@ -1,7 +1,7 @@
 package cn.ralvitor.ecalendar.sync.event;
 
 /**
- * The WeChat authorization result as the chat login row subscribes to it; SyncEvent2 is posted.
+ * The WeChat authorization result as the chat login row subscribes to it; WeChatAuthResultEvent is posted.
  */
 public interface WeChatLoginEvent {
 }

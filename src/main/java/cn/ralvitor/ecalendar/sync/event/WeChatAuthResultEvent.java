@@ -4,16 +4,16 @@ package cn.ralvitor.ecalendar.sync.event;
  * Posted by WXEntryActivity when a WeChat authorization ends: code 1000 with the access token
  * response as data, or 1003 when the token request failed.
  */
-public class SyncEvent2 implements LoginSyncEvent, WeChatLoginEvent {
+public class WeChatAuthResultEvent implements LoginSyncEvent, WeChatLoginEvent {
 
     public int code;
     public String data;
 
-    public SyncEvent2(int code) {
+    public WeChatAuthResultEvent(int code) {
         this.code = code;
     }
 
-    public SyncEvent2(int code, String data) {
+    public WeChatAuthResultEvent(int code, String data) {
         this.code = code;
         this.data = data;
     }
