@@ -1,14 +1,14 @@
 package cn.ralvitor.ecalendar.eventbus.event;
 
 /**
- * Carries a single timestamp whose unit is set by the sender.
+ * Carries the collection id of an item removed from the collection.
  */
 public class CollectRemovedEvent {
 
-    public long timestamp;
+    public long collectId;
 
-    public CollectRemovedEvent(long timestamp) {
-        this.timestamp = timestamp;
+    public CollectRemovedEvent(long collectId) {
+        this.collectId = collectId;
     }
 
 }

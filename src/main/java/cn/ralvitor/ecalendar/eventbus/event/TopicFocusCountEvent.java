@@ -1,16 +1,16 @@
 package cn.ralvitor.ecalendar.eventbus.event;
 
 /**
- * row defaults to -1, but the constructor always overwrites both fields.
+ * topicId defaults to -1, but the constructor always overwrites both fields.
  */
 public class TopicFocusCountEvent {
 
-    public int row = -1;
-    public int column = 0;
+    public int topicId = -1;
+    public int focusCount = 0;
 
-    public TopicFocusCountEvent(int row, int column) {
-        this.row = row;
-        this.column = column;
+    public TopicFocusCountEvent(int topicId, int focusCount) {
+        this.topicId = topicId;
+        this.focusCount = focusCount;
     }
 
 }

@@ -489,9 +489,9 @@ public class CollectListActivity extends EFragmentActivity implements View.OnCli
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final CollectRemovedEvent event) {
-        if (event != null && event.timestamp > 0) {
+        if (event != null && event.collectId > 0) {
             for (int i = 0; i < collectItems.size(); i++) {
-                if (event.timestamp == ((Life_ItemBean) collectItems.get(i).data).collId) {
+                if (event.collectId == ((Life_ItemBean) collectItems.get(i).data).collId) {
                     collectItems.remove(i);
                     adapter.setItems(collectItems);
                     adapter.notifyDataSetChanged();
