@@ -25,7 +25,7 @@ public class GzipStringUtils {
         GZIPOutputStream gzip = new GZIPOutputStream(out);
         gzip.write(src.getBytes(charset));
         gzip.close();
-        return new String(Base642.encode(out.toByteArray()));
+        return new String(Base64.encode(out.toByteArray()));
     }
 
     public static String decompress(String src, String charset) throws IOException {
@@ -34,7 +34,7 @@ public class GzipStringUtils {
         }
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ByteArrayInputStream in = new ByteArrayInputStream(Base642.decode(src));
+        ByteArrayInputStream in = new ByteArrayInputStream(Base64.decode(src));
         GZIPInputStream gunzip = new GZIPInputStream(in);
         byte[] buffer = new byte[256];
         int n;

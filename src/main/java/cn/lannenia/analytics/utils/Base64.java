@@ -1,6 +1,6 @@
 package cn.lannenia.analytics.utils;
 
-public class Base642 {
+public class Base64 {
 
 	private static char[] encodeTable;
 
