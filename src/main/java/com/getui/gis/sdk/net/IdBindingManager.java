@@ -3,7 +3,7 @@ package com.getui.gis.sdk.net;
 import android.text.TextUtils;
 
 import com.getui.gis.sdk.a.binding.BindUserPayload;
-import com.getui.gis.sdk.net.crypto.Cipher2;
+import com.getui.gis.sdk.net.crypto.AesCipher;
 import com.getui.gis.sdk.net.crypto.ChannelRegistry;
 import com.getui.gis.sdk.net.crypto.CipherResult;
 import com.getui.gis.sdk.net.crypto.ConfigProvider;
@@ -66,11 +66,11 @@ public class IdBindingManager {
 
         // 加密
         CipherResult cipherResult = null;
-        Cipher2 cipher2 = configProvider.getCipher("0");
-        if (null == cipher2) return null;
+        AesCipher cipher = configProvider.getCipher("0");
+        if (null == cipher) return null;
         try {
             // Uses the platform default charset for the bytes.
-            cipherResult = cipher2.encrypt(dataString.getBytes());
+            cipherResult = cipher.encrypt(dataString.getBytes());
         } catch (Throwable t) {
             LogUtil.logError(t);
         }

@@ -8,7 +8,7 @@ public class ChannelRegistry {
         return INSTANCE;
     }
 
-    public Cipher2 getChannel(String id) {
+    public AesCipher getChannel(String id) {
         return ConfigProvider.getInstance().getCipher(id);
     }
 }

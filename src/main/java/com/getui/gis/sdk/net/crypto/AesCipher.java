@@ -17,12 +17,12 @@ import javax.crypto.spec.SecretKeySpec;
  * The protocol's cipher "0": AES in CBC mode, keyed by the SHA-256 of the SDK's id in this app,
  * with a new IV for each message that travels in the "x-gi-iv" header.
  */
-public class Cipher2 {
+public class AesCipher {
     public static final String HEADER_CIPHER = "x-gi-cipher";
     public static final String HEADER_IV = "x-gi-iv";
     private final String id;
 
-    Cipher2(String id) {
+    AesCipher(String id) {
         this.id = id;
     }
 
