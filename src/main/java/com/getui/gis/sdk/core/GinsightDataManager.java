@@ -9,7 +9,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.getui.gis.sdk.model.AppInfo2;
+import com.getui.gis.sdk.model.RuntimeInfo;
 import com.getui.gis.sdk.model.ConfigVersion;
 import com.getui.gis.sdk.model.DynamicConfig;
 import com.getui.gis.sdk.storage.db.LocalStore;
@@ -37,7 +37,7 @@ public class GinsightDataManager {
   /**
    * 存放运行时信息，如 IMEI、IMSI、机型、版本号等
    */
-  AppInfo2 runtimeInfo;
+  RuntimeInfo runtimeInfo;
 
   /**
    * 动态配置
@@ -114,7 +114,7 @@ public class GinsightDataManager {
 
   private void initRuntime(Context context) {
     try {
-      AppInfo2 ri = new AppInfo2();
+      RuntimeInfo ri = new RuntimeInfo();
 
       // 创建扩展目录判断是否存在若不存在则创建
       String filePath = context.getFilesDir().getPath() + File.separator + "libs";
@@ -422,7 +422,7 @@ public class GinsightDataManager {
     }
   }
 
-  public AppInfo2 getRuntimeInfo() {
+  public RuntimeInfo getRuntimeInfo() {
     return runtimeInfo;
   }
 

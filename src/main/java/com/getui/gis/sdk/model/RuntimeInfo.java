@@ -4,7 +4,7 @@ package com.getui.gis.sdk.model;
  * What the SDK knows of the device and the app while it runs: its folders, the phone's ids and
  * model, the app's key and version, and when it last synced and updated.
  */
-public class AppInfo2 {
+public class RuntimeInfo {
     private String extPath;
     private String tmpPath;
     private String imei;
