@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.bean.BlankBean;
 import cn.ralvitor.ecalendar.bean.gson.group.MyPoiTeamBean;
-import cn.ralvitor.ecalendar.chatroom.adapter.holder.EmptyViewHolder2;
+import cn.ralvitor.ecalendar.chatroom.adapter.holder.IconEmptyViewHolder;
 import cn.ralvitor.ecalendar.chatroom.adapter.holder.PoiTeamHolder;
 import cn.ralvitor.ecalendar.chatroom.adapter.holder.PoiTeamStatisticHolder;
 import cn.ralvitor.ecalendar.chatroom.adapter.item.ItemInfo;
@@ -89,7 +89,7 @@ public class MyPoiTeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder = new SpacerHolder(text);
                 break;
             case VIEW_TYPE_CARD:
-                EmptyViewHolder2 helper = new EmptyViewHolder2(activity);
+                IconEmptyViewHolder helper = new IconEmptyViewHolder(activity);
                 View itemView = helper.getContentView();
                 // The helper is stored as the view tag so onBindViewHolder can get it back from
                 // holder.itemView.
@@ -125,7 +125,7 @@ public class MyPoiTeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (holder instanceof SpacerHolder) {
             // 空白
         } else if (holder instanceof CardHolder) {
-            EmptyViewHolder2 helper = (EmptyViewHolder2) holder.itemView.getTag();
+            IconEmptyViewHolder helper = (IconEmptyViewHolder) holder.itemView.getTag();
             helper.bindData(((ItemInfo) items.get(position)));
         } else if (holder instanceof MemberHolder) {
             // The index passed on is position minus one, which assumes a single leading spacer

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.bean.BlankBean;
 import cn.ralvitor.ecalendar.bean.gson.group.NoticeAtBean;
-import cn.ralvitor.ecalendar.chatroom.adapter.holder.EmptyViewHolder2;
+import cn.ralvitor.ecalendar.chatroom.adapter.holder.IconEmptyViewHolder;
 import cn.ralvitor.ecalendar.chatroom.adapter.item.ItemInfo;
 import cn.ralvitor.ecalendar.common.AppConstants;
 
@@ -77,7 +77,7 @@ public class NoticeAtAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder = new SpacerHolder(text);
                 break;
             case VIEW_TYPE_CARD:
-                EmptyViewHolder2 helper = new EmptyViewHolder2(activity);
+                IconEmptyViewHolder helper = new IconEmptyViewHolder(activity);
                 View itemView = helper.getContentView();
                 // The helper object rides on the view tag; onBindViewHolder reads it back and
                 // casts it, so the two must agree.
@@ -108,7 +108,7 @@ public class NoticeAtAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (holder instanceof SpacerHolder) {
             // 空白
         } else if (holder instanceof CardHolder) {
-             EmptyViewHolder2 helper = (EmptyViewHolder2) holder.itemView.getTag();
+             IconEmptyViewHolder helper = (IconEmptyViewHolder) holder.itemView.getTag();
             helper.bindData(((ItemInfo) items.get(position)));
         } else if (holder instanceof NoticeAtHolder) {
             ((cn.ralvitor.ecalendar.chatroom.adapter.holder.NoticeAtHolder) holder.itemView.getTag()).bindData(((NoticeAtBean) items.get(position)),position - 1);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.bean.BlankBean;
 import cn.ralvitor.ecalendar.bean.gson.group.NoticeTipBean;
-import cn.ralvitor.ecalendar.chatroom.adapter.holder.EmptyViewHolder2;
+import cn.ralvitor.ecalendar.chatroom.adapter.holder.IconEmptyViewHolder;
 import cn.ralvitor.ecalendar.chatroom.adapter.holder.NoticeCommonHolder;
 import cn.ralvitor.ecalendar.chatroom.adapter.item.ItemInfo;
 import cn.ralvitor.ecalendar.common.AppConstants;
@@ -78,7 +78,7 @@ public class NoticeTipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder = new SpacerHolder(text);
                 break;
             case VIEW_TYPE_CARD:
-                EmptyViewHolder2 helper = new EmptyViewHolder2(activity);
+                IconEmptyViewHolder helper = new IconEmptyViewHolder(activity);
                 View itemView = helper.getContentView();
                 itemView.setTag(helper);
                 holder = new CardHolder(itemView);
@@ -106,7 +106,7 @@ public class NoticeTipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (holder instanceof SpacerHolder) {
             // 空白
         } else if (holder instanceof CardHolder) {
-            EmptyViewHolder2 helper = (EmptyViewHolder2) holder.itemView.getTag();
+            IconEmptyViewHolder helper = (IconEmptyViewHolder) holder.itemView.getTag();
             helper.bindData(((ItemInfo) items.get(position)));
         } else if (holder instanceof NoticeTipHolder) {
             ((NoticeCommonHolder) holder.itemView.getTag()).bind(((NoticeTipBean) items.get(position)), position - 1);

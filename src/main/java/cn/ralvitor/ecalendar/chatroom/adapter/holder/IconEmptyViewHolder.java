@@ -13,7 +13,7 @@ import cn.ralvitor.ecalendar.common.AppConstants;
 import cn.ralvitor.ecalendar.view.BaseLayoutView;
 import cn.lannenia.story.R;
 
-public class EmptyViewHolder2 extends BaseLayoutView {
+public class IconEmptyViewHolder extends BaseLayoutView {
 
 	private LinearLayout rootLayout;
 
@@ -23,7 +23,7 @@ public class EmptyViewHolder2 extends BaseLayoutView {
 
 	private ImageView emptyIcon;
 
-	public EmptyViewHolder2(Activity activity) {
+	public IconEmptyViewHolder(Activity activity) {
 		super(activity);
 		initViews();
 	}
