@@ -33,7 +33,7 @@ import cn.ralvitor.ecalendar.bean.gson.group.GroupMember;
 import cn.ralvitor.ecalendar.bean.gson.group.JoinChatRoomWrapper;
 import cn.ralvitor.ecalendar.bean.gson.group.PoiAidInfoWrapper;
 import cn.ralvitor.ecalendar.bean.gson.group.ReceiveAndSendTeamRedPWrapper;
-import cn.ralvitor.ecalendar.chatroom.api.ChatRoomApi2;
+import cn.ralvitor.ecalendar.chatroom.api.GroupChatApi;
 import cn.ralvitor.ecalendar.chatroom.module.interfaces.GroupMemberCallback;
 import cn.ralvitor.ecalendar.chatroom.module.interfaces.IAttachmentBean;
 import cn.ralvitor.ecalendar.chatroom.util.AidPanelController;
@@ -90,7 +90,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
     @Nullable
     private SessionInfo session;
     private ImMessageUtil messageBuilder;
-    private ChatRoomApi2 groupApi;
+    private GroupChatApi groupApi;
     @Nullable
     private RedPacketButtonController noticeHelper;
     @Nullable
@@ -237,7 +237,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
         messageList = new MessageListView(session, rootView, unreadCount);
         noticeHelper = new RedPacketButtonController(rootView, session);
         toolPanel = new ChatInputPanel(activity, this, rootView, groupType, "" + groupId);
-        groupApi = new ChatRoomApi2();
+        groupApi = new GroupChatApi();
     }
 
     // =========================================================================
@@ -955,7 +955,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
     public void sharePoiAid() {
         showLoading();
         if (groupApi == null) {
-            groupApi = new ChatRoomApi2();
+            groupApi = new GroupChatApi();
         }
         groupApi.sharePoiAid(activity, "" + groupId, new ContextCallback<NetResponse>(activity) {
             @Override
@@ -1006,7 +1006,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onGreetSent(String nimId, String nickName) {
         if (groupApi == null) {
-            groupApi = new ChatRoomApi2();
+            groupApi = new GroupChatApi();
         }
         groupApi.sayHelloToCrew(activity, "" + groupId, nimId, nickName, null);
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import cn.ralvitor.ecalendar.chatroom.api.ChatRoomApi2;
+import cn.ralvitor.ecalendar.chatroom.api.GroupChatApi;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
 import cn.ralvitor.ecalendar.common.netunit.NetResponse;
@@ -26,7 +26,7 @@ public class SendRedPacketActivity extends EFragmentActivity implements View.OnC
     private EditText countInput;
     private EditText greetingInput;
     private View sendButton;
-    private ChatRoomApi2 api;
+    private GroupChatApi api;
 
     public static void start(Activity activity, String groupId, String chatType) {
         Intent intent = new Intent(activity, SendRedPacketActivity.class);
@@ -46,7 +46,7 @@ public class SendRedPacketActivity extends EFragmentActivity implements View.OnC
         greetingInput = (EditText) findViewById(R.id.send_red_packet_greeting);
         sendButton = findViewById(R.id.send_red_packet_send);
         sendButton.setOnClickListener(this);
-        api = new ChatRoomApi2();
+        api = new GroupChatApi();
     }
 
     @Override

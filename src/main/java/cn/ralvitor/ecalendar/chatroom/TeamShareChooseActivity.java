@@ -18,7 +18,7 @@ import cn.ralvitor.ecalendar.bean.gson.group.Group;
 import cn.ralvitor.ecalendar.bean.gson.group.GroupListBean;
 import cn.ralvitor.ecalendar.bean.gson.group.SendTriggerRedPacketBean;
 import cn.ralvitor.ecalendar.chatroom.adapter.TeamListAdapter;
-import cn.ralvitor.ecalendar.chatroom.api.ChatRoomApi2;
+import cn.ralvitor.ecalendar.chatroom.api.GroupChatApi;
 import cn.ralvitor.ecalendar.chatroom.api.GroupApi;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.LoadingView;
@@ -70,7 +70,7 @@ public class TeamShareChooseActivity extends EFragmentActivity implements View.O
     private TextView chooseButton;
     private int mode = MODE_MULTI_SELECT;
     private String redPacketId;
-    private ChatRoomApi2 redPacketRequest;
+    private GroupChatApi redPacketRequest;
 
     /**
      * Starts the screen for a result. The preselected list must be Serializable, because it is
@@ -114,7 +114,7 @@ public class TeamShareChooseActivity extends EFragmentActivity implements View.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_team_share_choose);
-        redPacketRequest = new ChatRoomApi2();
+        redPacketRequest = new GroupChatApi();
         initViews();
         loadGroups(pageNumber, true);
     }
@@ -153,7 +153,7 @@ public class TeamShareChooseActivity extends EFragmentActivity implements View.O
                 //非红包总动员不会走这里
                 if (!TextUtils.isEmpty(redPacketId)) {
                     if (redPacketRequest == null) {
-                        redPacketRequest = new ChatRoomApi2();
+                        redPacketRequest = new GroupChatApi();
                     }
                     // The group id is sent as a string. Status 1000 means the packet was sent; any
                     // other status shows the server's desc.

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.dialog2.BaseDialog;
-import cn.ralvitor.ecalendar.chatroom.api.ChatRoomApi2;
+import cn.ralvitor.ecalendar.chatroom.api.GroupChatApi;
 import cn.ralvitor.ecalendar.chatroom.api.ChatRoomRequests;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
@@ -259,7 +259,7 @@ public class ComplaintDialog extends BaseDialog implements View.OnClickListener{
         // With no report target, the report is type 3 against sourceId. Otherwise it is type 4
         // against the account in reportTarget.
         if(TextUtils.isEmpty(reportTarget)){
-            ChatRoomApi2.reportSimple(activity, tagName, content, 3, sourceId, "", "", "", "", new NetRequestHelper.NetCallback<NetResponse>() {
+            GroupChatApi.reportSimple(activity, tagName, content, 3, sourceId, "", "", "", "", new NetRequestHelper.NetCallback<NetResponse>() {
                 @Override
                 public void onSuccess(NetResponse netResponse) {
                     // Only status 1000 closes the dialog. Any other status shows the server's desc
@@ -278,7 +278,7 @@ public class ComplaintDialog extends BaseDialog implements View.OnClickListener{
                 }
             });
         }else {
-            ChatRoomApi2.reportSimple(activity, tagName, content, 4, "", "", "", reportTarget, "", new NetRequestHelper.NetCallback<NetResponse>() {
+            GroupChatApi.reportSimple(activity, tagName, content, 4, "", "", "", reportTarget, "", new NetRequestHelper.NetCallback<NetResponse>() {
                 @Override
                 public void onSuccess(NetResponse netResponse) {
                     if(netResponse.status == 1000){

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean;
 import cn.ralvitor.ecalendar.bean.gson.group.PoiAidShareDialogBean;
 import cn.ralvitor.ecalendar.chatroom.MultiChatActivity;
-import cn.ralvitor.ecalendar.chatroom.api.ChatRoomApi2;
+import cn.ralvitor.ecalendar.chatroom.api.GroupChatApi;
 import cn.ralvitor.ecalendar.common.AppConstants;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.EventReporter;
@@ -115,7 +115,7 @@ public class PoiAidShareDialog extends BaseDialog implements View.OnClickListene
                         EventReporter.report("click", -632L, 36, 0, "", "");
                         // group_id is turned into a string by concatenating it with an empty
                         // string.
-                        new ChatRoomApi2().sharePoiAid(context, "" + shareBean.group_id, new NetRequestHelper.ContextCallback<NetResponse>(context) {
+                        new GroupChatApi().sharePoiAid(context, "" + shareBean.group_id, new NetRequestHelper.ContextCallback<NetResponse>(context) {
                             @Override
                             public void onSuccess(@NonNull NetResponse response) {
                                 CommonUtils.showToast("发送成功，请到小队内抢红包");

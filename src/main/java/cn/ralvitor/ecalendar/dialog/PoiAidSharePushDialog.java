@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean;
 import cn.ralvitor.ecalendar.bean.gson.group.PoiAidSharePushBean;
 import cn.ralvitor.ecalendar.chatroom.MultiChatActivity;
-import cn.ralvitor.ecalendar.chatroom.api.ChatRoomApi2;
+import cn.ralvitor.ecalendar.chatroom.api.GroupChatApi;
 import cn.ralvitor.ecalendar.common.EventReporter;
 import cn.ralvitor.ecalendar.common.AppConstants;
 import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
@@ -133,7 +133,7 @@ public class PoiAidSharePushDialog extends BaseDialog implements View.OnClickLis
                         JSONObject params = new JSONObject();
                         params.put("source", pushBean.source);
                         EventReporter.report("click", -6L, 36, 0, "", params.toString());
-                        new ChatRoomApi2().sharePoiAid(context, "" + pushBean.groupId, new NetRequestHelper.ContextCallback<NetResponse>(context) {
+                        new GroupChatApi().sharePoiAid(context, "" + pushBean.groupId, new NetRequestHelper.ContextCallback<NetResponse>(context) {
                             @Override
                             public void onSuccess(@NonNull NetResponse response) {
                                 CommonUtils.showToast("发送成功，请到小队内抢红包");

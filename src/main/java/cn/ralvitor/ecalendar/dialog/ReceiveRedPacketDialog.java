@@ -20,7 +20,7 @@ import android.widget.TextView;
 import cn.ralvitor.ecalendar.WebViewActivity;
 import cn.ralvitor.ecalendar.bean.gson.chat.LuckyRedPAttachmentBean;
 import cn.ralvitor.ecalendar.bean.gson.group.ReceiveAndSendTeamRedPWrapper;
-import cn.ralvitor.ecalendar.chatroom.api.ChatRoomApi2;
+import cn.ralvitor.ecalendar.chatroom.api.GroupChatApi;
 import cn.ralvitor.ecalendar.chatroom.helper.CommandAttachment;
 import cn.ralvitor.ecalendar.chatroom.module.interfaces.IAttachmentBean;
 import cn.ralvitor.ecalendar.chatroom.util.RedEnvelopeMessageHandler;
@@ -66,7 +66,7 @@ public class ReceiveRedPacketDialog extends BaseDialog implements View.OnClickLi
      */
     private boolean isRequesting;
 
-    private ChatRoomApi2 requester;
+    private GroupChatApi requester;
     private RedEnvelopeMessageHandler actionListener;
     private ObjectAnimator rotateAnimator;
 
@@ -89,7 +89,7 @@ public class ReceiveRedPacketDialog extends BaseDialog implements View.OnClickLi
         this.groupId = groupId;
         this.redPacketType = redPacketType;
         initView();
-        requester = new ChatRoomApi2();
+        requester = new GroupChatApi();
     }
 
     private void initView() {

@@ -17,7 +17,7 @@ import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean;
 import cn.ralvitor.ecalendar.bean.gson.group.SendTriggerRedPacketBean;
 import cn.ralvitor.ecalendar.chatroom.MultiChatActivity;
 import cn.ralvitor.ecalendar.chatroom.TeamShareChooseActivity;
-import cn.ralvitor.ecalendar.chatroom.api.ChatRoomApi2;
+import cn.ralvitor.ecalendar.chatroom.api.GroupChatApi;
 import cn.ralvitor.ecalendar.chatroom.util.TeamUtils;
 import cn.ralvitor.ecalendar.common.AppConstants;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
@@ -42,7 +42,7 @@ public class RedPacketDialog extends BaseDialog implements View.OnClickListener 
     private TextView sendView;
     private TextView contentView;
     private String packetId;
-    private ChatRoomApi2 packetSender;
+    private GroupChatApi packetSender;
 
     public RedPacketDialog(Activity context) {
         super(context, R.style.no_background_dialog);
@@ -171,7 +171,7 @@ public class RedPacketDialog extends BaseDialog implements View.OnClickListener 
     public void sendRedPacket(String red_packet_id) {
         if (!TextUtils.isEmpty(red_packet_id)) {
             if (packetSender == null) {
-                packetSender = new ChatRoomApi2();
+                packetSender = new GroupChatApi();
             }
             // The empty second argument is passed as-is to triggerRedPacket.
             packetSender.triggerRedPacket(ApplicationManager.appContext, "", red_packet_id, new NetRequestHelper.NetCallback<SendTriggerRedPacketBean>() {

@@ -23,7 +23,7 @@ import cn.ralvitor.ecalendar.bean.gson.chat.PoiBonusAttachmentBean;
 import cn.ralvitor.ecalendar.bean.gson.coin.MyTaskBannerBean;
 import cn.ralvitor.ecalendar.bean.gson.group.AidProgressWrapper;
 import cn.ralvitor.ecalendar.bean.gson.group.PoiAidInfoWrapper;
-import cn.ralvitor.ecalendar.chatroom.api.ChatRoomApi2;
+import cn.ralvitor.ecalendar.chatroom.api.GroupChatApi;
 import cn.ralvitor.ecalendar.common.AppConstants;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
@@ -99,7 +99,7 @@ public class AidPanelController implements View.OnClickListener, HandlerUtils.Me
     private View rootView;
     private Activity activity;
     private String groupId;
-    private ChatRoomApi2 aidApi;
+    private GroupChatApi aidApi;
     // View动画
     private boolean expanded = false;
     private boolean animating = false;
@@ -343,7 +343,7 @@ public class AidPanelController implements View.OnClickListener, HandlerUtils.Me
         }
         requesting = true;
         if (aidApi == null) {
-            aidApi = new ChatRoomApi2();
+            aidApi = new GroupChatApi();
         }
         if (host != null && host.sessionInterface != null) {
             host.sessionInterface.showLoading();
@@ -410,7 +410,7 @@ public class AidPanelController implements View.OnClickListener, HandlerUtils.Me
             return;
         }
         if (aidApi == null) {
-            aidApi = new ChatRoomApi2();
+            aidApi = new GroupChatApi();
         }
         aidApi.getPoiAidInfo(activity, groupId + "", new ContextCallback(activity) {
             @Override

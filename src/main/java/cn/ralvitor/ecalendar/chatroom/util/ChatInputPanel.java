@@ -46,7 +46,7 @@ import cn.ralvitor.ecalendar.chatroom.adapter.QuickReplyAdapter;
 import cn.ralvitor.ecalendar.chatroom.adapter.TeamQuickReplyAdapter;
 import cn.ralvitor.ecalendar.chatroom.mention.ChatInputListener;
 import cn.ralvitor.ecalendar.chatroom.mention.MentionTextWatcher;
-import cn.ralvitor.ecalendar.chatroom.api.ChatRoomApi2;
+import cn.ralvitor.ecalendar.chatroom.api.GroupChatApi;
 import cn.ralvitor.ecalendar.chatroom.api.GroupApi;
 import cn.ralvitor.ecalendar.chatroom.module.interfaces.ChatModuleCallback;
 import cn.ralvitor.ecalendar.chatroom.module.interfaces.GroupMemberCallback;
@@ -1562,7 +1562,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
                 ReportReasonDialog2 reasonDialog = new ReportReasonDialog2(activity, new ReportReasonDialog2.OnReasonSubmitListener() {
                     @Override
                     public void onSubmit(String reason, String desc) {
-                        ChatRoomApi2.submitAppeal(activity, reason, desc, 1, "", "", "", groupId, chatType, new NetRequestHelper.ContextCallback<NetResponse>(activity) {
+                        GroupChatApi.submitAppeal(activity, reason, desc, 1, "", "", "", groupId, chatType, new NetRequestHelper.ContextCallback<NetResponse>(activity) {
                             @Override
                             public void onSuccess(@NonNull NetResponse responseBody) {
                                 CommonUtils.showToast("申诉成功");
@@ -1978,7 +1978,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
             startLoading();
         }
         if (type == 1) {
-            ChatRoomApi2.searchGifs(activity, keyword, page, new NetRequestHelper.NetCallback<GifSpaceResultBean>() {
+            GroupChatApi.searchGifs(activity, keyword, page, new NetRequestHelper.NetCallback<GifSpaceResultBean>() {
                 @Override
                 public void onSuccess(GifSpaceResultBean entity) {
                     if (!search) {
@@ -2059,7 +2059,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
                 }
             });
         } else {
-            ChatRoomApi2.fetchHotGifs(activity, page, new NetRequestHelper.NetCallback<GifSpaceResultBean>() {
+            GroupChatApi.fetchHotGifs(activity, page, new NetRequestHelper.NetCallback<GifSpaceResultBean>() {
                 @Override
                 public void onSuccess(GifSpaceResultBean entity) {
                     stopLoading();

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import cn.ralvitor.ecalendar.bean.gson.group.GroupInfo;
 import cn.ralvitor.ecalendar.bean.gson.group.ReceiveAndSendTeamRedPWrapper;
-import cn.ralvitor.ecalendar.chatroom.api.ChatRoomApi2;
+import cn.ralvitor.ecalendar.chatroom.api.GroupChatApi;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.ClickFilter;
@@ -41,7 +41,7 @@ public class RedPacketButtonController implements View.OnClickListener {
     private View rootView;
     private Context context;
     private String teamId;
-    private ChatRoomApi2 redPacketService;
+    private GroupChatApi redPacketService;
     private boolean isSending = false;
 
     private boolean isFamilyGroup = false;
@@ -68,7 +68,7 @@ public class RedPacketButtonController implements View.OnClickListener {
         this.rootView = rootView;
         context = sessionInfo.activity;
         teamId = sessionInfo.sessionId;
-        redPacketService = new ChatRoomApi2();
+        redPacketService = new GroupChatApi();
         handler = new Handler();
         bindViews();
     }
@@ -105,7 +105,7 @@ public class RedPacketButtonController implements View.OnClickListener {
      */
     private void loadFamilyRedPacket() {
         if (redPacketService == null) {
-            redPacketService = new ChatRoomApi2();
+            redPacketService = new GroupChatApi();
         }
         if (isFamilyGroup) {
             redPacketService.sendGroupRedPacket(teamId, new NetRequestHelper.ContextCallback<ReceiveAndSendTeamRedPWrapper>(context) {
@@ -231,7 +231,7 @@ public class RedPacketButtonController implements View.OnClickListener {
         isSending = true;
         loadingView.showLoading();
         if (redPacketService == null) {
-            redPacketService = new ChatRoomApi2();
+            redPacketService = new GroupChatApi();
         }
 
         redPacketService.fetchGroupRedPacket(teamId, new NetRequestHelper.ContextCallback<ReceiveAndSendTeamRedPWrapper>(context) {

@@ -20,7 +20,7 @@ import cn.ralvitor.ecalendar.bean.gson.ProductInfoResultBean;
 import cn.ralvitor.ecalendar.bean.gson.chat.ShareGroupAttachmentBean;
 import cn.ralvitor.ecalendar.bean.gson.group.GroupInfo;
 import cn.ralvitor.ecalendar.chatroom.SelectContactActivity;
-import cn.ralvitor.ecalendar.chatroom.api.ChatRoomApi2;
+import cn.ralvitor.ecalendar.chatroom.api.GroupChatApi;
 import cn.ralvitor.ecalendar.chatroom.api.GroupApi;
 import cn.ralvitor.ecalendar.chatroom.helper.CommandAttachment;
 import cn.ralvitor.ecalendar.chatroom.module.interfaces.ChatListener;
@@ -507,7 +507,7 @@ public class ChatMsgActionPopup extends PopupWindow implements View.OnClickListe
         if (message.getSessionType() == SessionTypeEnum.ChatRoom) {
             bgroupType = "CHAT_ROOM";
         }
-        ChatRoomApi2.reportWithIds(activity,2,uid,content,messageType,sessionId,bgroupType,message.getUuid(), message.getTime(),new NetRequestHelper.NetCallback<NetResponse>() {
+        GroupChatApi.reportWithIds(activity,2,uid,content,messageType,sessionId,bgroupType,message.getUuid(), message.getTime(),new NetRequestHelper.NetCallback<NetResponse>() {
             @Override
             public void onSuccess(NetResponse netResponse) {
                 if (netResponse.status == 1000){

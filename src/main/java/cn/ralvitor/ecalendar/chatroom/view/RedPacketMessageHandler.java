@@ -15,7 +15,7 @@ import cn.ralvitor.ecalendar.bean.gson.chat.TeamRedPAttachmentBean;
 import cn.ralvitor.ecalendar.bean.gson.group.GroupMember;
 import cn.ralvitor.ecalendar.bean.gson.group.ReceiveAndSendTeamRedPWrapper;
 import cn.ralvitor.ecalendar.chatroom.adapter.MessageListAdapter;
-import cn.ralvitor.ecalendar.chatroom.api.ChatRoomApi2;
+import cn.ralvitor.ecalendar.chatroom.api.GroupChatApi;
 import cn.ralvitor.ecalendar.chatroom.bean.EnabledFlag;
 import cn.ralvitor.ecalendar.chatroom.helper.CommandAttachment;
 import cn.ralvitor.ecalendar.chatroom.module.interfaces.ChatModuleCallback;
@@ -60,7 +60,7 @@ public class RedPacketMessageHandler extends MessageEventListener {
     private Activity activity;
     private String receiverId;
     private String receiverName;
-    private ChatRoomApi2 redPacketRequest;
+    private GroupChatApi redPacketRequest;
     private ReceiveRedPacketDialog openDialog;
     private RedEnvelopeMessageHandler statusHandler;
     private boolean receiving = false;
@@ -173,7 +173,7 @@ public class RedPacketMessageHandler extends MessageEventListener {
                 long messageTime = imMessage.getTime();
                 receiving = true;
                 if (redPacketRequest == null) {
-                    redPacketRequest = new ChatRoomApi2();
+                    redPacketRequest = new GroupChatApi();
                 }
                 redPacketRequest.openGroupRedPacket(sessionId, uid, redPacketAttachmentBean.getId(), messageTime, new NetRequestHelper.NetCallback<ReceiveAndSendTeamRedPWrapper>() {
                     @Override
@@ -232,7 +232,7 @@ public class RedPacketMessageHandler extends MessageEventListener {
             listView.onReset();
             receiving = true;
             if (redPacketRequest == null) {
-                redPacketRequest = new ChatRoomApi2();
+                redPacketRequest = new GroupChatApi();
             }
             redPacketRequest.grabLuckyRedPacket(activity, luckyRedPacketAttachmentBean.getId(), sessionId, redPacketType, messageTime,
                     new NetRequestHelper.ContextCallback<ReceiveAndSendTeamRedPWrapper>(activity) {
@@ -301,7 +301,7 @@ public class RedPacketMessageHandler extends MessageEventListener {
         listView.onReset();
         receiving = true;
         if (redPacketRequest == null) {
-            redPacketRequest = new ChatRoomApi2();
+            redPacketRequest = new GroupChatApi();
         }
         redPacketRequest.getPoiAidRedPacket(activity, messageBean.getId(), sessionId,
                 new NetRequestHelper.ContextCallback<ReceiveAndSendTeamRedPWrapper>(activity) {

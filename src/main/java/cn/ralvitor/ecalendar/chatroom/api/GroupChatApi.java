@@ -24,12 +24,12 @@ import java.util.Map;
  * The group chat's requests to the app's server: red packets, the POI aid, GIF search, reports and
  * appeals. Requests of an instance can be cancelled together.
  */
-public class ChatRoomApi2 extends RequestCollector {
+public class GroupChatApi extends RequestCollector {
     private static final String GROUP = "https://task.app.example/task/api/coin/auth/group/";
 
     private final LinkedList<Request> requests = new LinkedList<>();
 
-    public ChatRoomApi2() {
+    public GroupChatApi() {
         setRequestQueue(requests);
     }
 
