@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.common.AppConstants;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
-import cn.ralvitor.ecalendar.common.BaseAdapter2;
+import cn.ralvitor.ecalendar.common.BaseItemHolder;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.netunit.RequestCollector;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
@@ -29,7 +29,7 @@ import cn.lannenia.story.R;
  * the follow button is hidden; otherwise a tap opens the circle's details and the follow button is
  * shown.
  */
-public class CycleItemHolder extends BaseAdapter2<CycleItemBean> {
+public class CycleItemHolder extends BaseItemHolder<CycleItemBean> {
     private ETNetworkImageView coverView;
     private TextView titleView;
     private TextView countView;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.ralvitor.ecalendar.common.BaseAdapter2;
+import cn.ralvitor.ecalendar.common.BaseItemHolder;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.search.ui.tabflowlayout.TabFlowLayout;
@@ -22,7 +22,7 @@ import java.util.List;
  * Row holder that shows a list of circles as flow-layout tags; tapping one returns it as the
  * activity result.
  */
-public class HistoryTagHolder extends BaseAdapter2<List<CycleItemBean>> {
+public class HistoryTagHolder extends BaseItemHolder<List<CycleItemBean>> {
     private TabFlowLayout tagLayout;
     private TagAdapter<CycleItemBean> tagAdapter;
 

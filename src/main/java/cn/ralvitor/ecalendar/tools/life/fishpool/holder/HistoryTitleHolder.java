@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.ralvitor.ecalendar.common.BaseAdapter2;
+import cn.ralvitor.ecalendar.common.BaseItemHolder;
 import cn.ralvitor.ecalendar.common.ClickFilter;
 import cn.ralvitor.ecalendar.tools.life.fishpool.adapter.HistoryClearListener;
 import cn.lannenia.story.R;
@@ -16,7 +16,7 @@ import cn.lannenia.story.R;
  * Row holder for a section title; the clear action is shown only for the recent-use section, so
  * one holder class serves every title row.
  */
-public class HistoryTitleHolder extends BaseAdapter2<String> {
+public class HistoryTitleHolder extends BaseItemHolder<String> {
 
     private TextView titleView;
     private TextView clearView;

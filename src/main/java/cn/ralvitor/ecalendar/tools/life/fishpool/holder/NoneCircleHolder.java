@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.ralvitor.ecalendar.common.BaseAdapter2;
+import cn.ralvitor.ecalendar.common.BaseItemHolder;
 import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
@@ -18,7 +18,7 @@ import cn.lannenia.story.R;
 /**
  * Row holder for the "no circle" choice; a tap returns an empty circle id as the result.
  */
-public class NoneCircleHolder extends BaseAdapter2<ThemeAdapter.HotTopicHeader> {
+public class NoneCircleHolder extends BaseItemHolder<ThemeAdapter.HotTopicHeader> {
 
     private TextView titleView;
     private ETNetworkImageView coverView;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.ralvitor.ecalendar.common.BaseAdapter2;
+import cn.ralvitor.ecalendar.common.BaseItemHolder;
 import cn.ralvitor.ecalendar.common.ClickFilter;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
@@ -17,7 +17,7 @@ import cn.lannenia.story.R;
 /**
  * Row holder for a search suggestion; a tap reports the keyword to the listener.
  */
-public class RecommendCircleHolder extends BaseAdapter2<SearchAdapter.SearchQuery> {
+public class RecommendCircleHolder extends BaseItemHolder<SearchAdapter.SearchQuery> {
 
     private TextView titleView;
     private ETNetworkImageView coverView;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.bean.gson.RecommendThemeData;
 import cn.ralvitor.ecalendar.bean.gson.RecommendThemeDataWrapper;
-import cn.ralvitor.ecalendar.common.BaseAdapter2;
+import cn.ralvitor.ecalendar.common.BaseItemHolder;
 import cn.ralvitor.ecalendar.common.SpaceItemDecoration;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.tools.life.fishpool.HotCycleListActivity;
@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Row holder for a horizontal strip of recommended themes plus a "more" link.
  */
-public class ThemeListHolder extends BaseAdapter2<RecommendThemeDataWrapper> {
+public class ThemeListHolder extends BaseItemHolder<RecommendThemeDataWrapper> {
     private RecyclerView themeRecyclerView;
     private TextView moreThemeView;
     private ThemeListRecyclerAdapter themeAdapter;

@@ -10,14 +10,14 @@ import android.view.ViewGroup;
  * Subclasses inflate with createView and fill the result with bindData. The view field is not
  * assigned by anything here.
  */
-public abstract class BaseAdapter2<T> {
+public abstract class BaseItemHolder<T> {
 
 	protected LayoutInflater inflater;
 	protected Context context;
 
 	protected View view;
 
-	public BaseAdapter2(Context context) {
+	public BaseItemHolder(Context context) {
 		inflater = LayoutInflater.from(context);
 		this.context = context;
 	}
