@@ -23,7 +23,7 @@ import cn.ralvitor.ecalendar.common.AppConstants;
 import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.common.customviews.PullToRefreshRelativeLayout;
 import cn.ralvitor.ecalendar.common.libs.LoadingProgressDialog;
-import cn.ralvitor.ecalendar.dialog.ListDialog2;
+import cn.ralvitor.ecalendar.dialog.SingleChoiceListDialog;
 import cn.ralvitor.ecalendar.dialog.InputDialog;
 import cn.ralvitor.ecalendar.eventbus.event.ShowEvent;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
@@ -108,7 +108,7 @@ public class EditUserInfoActivity extends EFragmentActivity implements View.OnCl
      */
     private HandlerUtils.WeakHandler handler = new HandlerUtils.WeakHandler(this);
 
-    private ListDialog2 sexDialog;
+    private SingleChoiceListDialog sexDialog;
 
     private boolean hasRetriedLogin = false;
 
@@ -539,7 +539,7 @@ public class EditUserInfoActivity extends EFragmentActivity implements View.OnCl
                 getResources().getString(R.string.boy), getResources().getString(R.string.girl)
         };
         if (sexDialog == null) {
-            sexDialog = new ListDialog2(activity);
+            sexDialog = new SingleChoiceListDialog(activity);
         }
         if (LoginHelper.isLoggedIn(activity)) {
             sexDialog.setItems(items, new AdapterView.OnItemClickListener() {

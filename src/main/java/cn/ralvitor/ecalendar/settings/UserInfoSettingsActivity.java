@@ -28,7 +28,7 @@ import cn.ralvitor.ecalendar.common.customviews.ETIconButtonTextView;
 import cn.ralvitor.ecalendar.common.customviews.PullToRefreshRelativeLayout;
 import cn.ralvitor.ecalendar.common.libs.LoadingProgressDialog;
 import cn.ralvitor.ecalendar.dialog.InputDialog;
-import cn.ralvitor.ecalendar.dialog.ListDialog2;
+import cn.ralvitor.ecalendar.dialog.SingleChoiceListDialog;
 import cn.ralvitor.ecalendar.dialog.NoticeDialog;
 import cn.ralvitor.ecalendar.dialog.OpenWechatDialog;
 import cn.ralvitor.ecalendar.eventbus.event.FlagEvent;
@@ -120,7 +120,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
     private UserProfile userInfo;
     private LinearLayout sexLayout;
     private TextView sexText;
-    private ListDialog2 choiceDialog;
+    private SingleChoiceListDialog choiceDialog;
     private LinearLayout changePwdLayout;
     private TextView changePwdText;
     private LoadingProgressDialog loadingDialog = null;
@@ -1391,7 +1391,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
         String[] items = new String[]{getResources().getString(R.string.boy),
                 getResources().getString(R.string.girl)};
         if (choiceDialog == null) {
-            choiceDialog = new ListDialog2(this);
+            choiceDialog = new SingleChoiceListDialog(this);
         }
         if (LoginHelper.isLoggedIn(activity)) {
             choiceDialog.setItems(items, new AdapterView.OnItemClickListener() {

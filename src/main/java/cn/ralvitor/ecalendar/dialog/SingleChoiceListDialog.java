@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * A single-choice list dialog. The chosen row shows a check icon, and the content view is only
  * attached once setItems is called.
  */
-public class ListDialog2 extends BaseDialog{
+public class SingleChoiceListDialog extends BaseDialog{
     public ArrayList<String> items = new ArrayList<String>();
     private Context context;
     private LayoutInflater inflater;
@@ -36,7 +36,7 @@ public class ListDialog2 extends BaseDialog{
     public int selectedIndex = 0;
     private ListItemAdapter adapter;
 
-    public ListDialog2(Context context){
+    public SingleChoiceListDialog(Context context){
         super(context, R.style.no_background_dialog);
         this.context = context;
 
