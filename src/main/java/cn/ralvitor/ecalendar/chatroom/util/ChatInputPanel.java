@@ -68,7 +68,7 @@ import cn.ralvitor.ecalendar.dialog.AitGuideDialog;
 import cn.ralvitor.ecalendar.dialog.BindPhoneDialog;
 import cn.ralvitor.ecalendar.dialog.NoticeDialog;
 import cn.ralvitor.ecalendar.dialog.QuickReplyTipsDialog;
-import cn.ralvitor.ecalendar.dialog.ReportReasonDialog2;
+import cn.ralvitor.ecalendar.dialog.AppealReasonDialog;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.manager.ImageLoaderManager;
@@ -1559,7 +1559,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
                     return;
                 }
                 EventReporter.report("click", -4371L, 35, 0, "", "");
-                ReportReasonDialog2 reasonDialog = new ReportReasonDialog2(activity, new ReportReasonDialog2.OnReasonSubmitListener() {
+                AppealReasonDialog reasonDialog = new AppealReasonDialog(activity, new AppealReasonDialog.OnReasonSubmitListener() {
                     @Override
                     public void onSubmit(String reason, String desc) {
                         GroupChatApi.submitAppeal(activity, reason, desc, 1, "", "", "", groupId, chatType, new NetRequestHelper.ContextCallback<NetResponse>(activity) {

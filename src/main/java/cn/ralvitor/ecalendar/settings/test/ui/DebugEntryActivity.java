@@ -100,7 +100,7 @@ import cn.ralvitor.ecalendar.dialog.RedPacketActivityDialog;
 import cn.ralvitor.ecalendar.dialog.RedPacketLoginDialog;
 import cn.ralvitor.ecalendar.dialog.RedPacketSucceedDialog;
 import cn.ralvitor.ecalendar.dialog.ReportReasonDialog;
-import cn.ralvitor.ecalendar.dialog.ReportReasonDialog2;
+import cn.ralvitor.ecalendar.dialog.AppealReasonDialog;
 import cn.ralvitor.ecalendar.dialog.ScanAddFriendPushDialog;
 import cn.ralvitor.ecalendar.dialog.ScanQrRedPacketDialog;
 import cn.ralvitor.ecalendar.dialog.ScanQrRedPacketJoinDialog;
@@ -680,13 +680,13 @@ public class DebugEntryActivity extends EFragmentActivity implements View.OnClic
                 TeamSettingsActivity.open(this, "123");
                 break;
             case R.id.tv_appeal_dialog:
-                ReportReasonDialog2 reportReasonDialog2 = new ReportReasonDialog2(this, new ReportReasonDialog2.OnReasonSubmitListener() {
+                AppealReasonDialog appealReasonDialog = new AppealReasonDialog(this, new AppealReasonDialog.OnReasonSubmitListener() {
                     @Override
                     public void onSubmit(String type, String content) {
 
                     }
                 });
-                reportReasonDialog2.show();
+                appealReasonDialog.show();
                 break;
             case R.id.tv_enter_team:
                 EnterTeamDialog enterTeamDialog = new EnterTeamDialog(this);

@@ -31,7 +31,7 @@ import java.util.List;
  * Bottom-anchored, full-width dialog that asks for a report reason and an optional comment.
  * Submission needs a chosen reason; the comment may be empty.
  */
-public class ReportReasonDialog2 extends BaseDialog implements View.OnClickListener {
+public class AppealReasonDialog extends BaseDialog implements View.OnClickListener {
     private Context context;
     private LinearLayout rootView;
     private TextView okButton;
@@ -54,7 +54,7 @@ public class ReportReasonDialog2 extends BaseDialog implements View.OnClickListe
 
     private OnReasonSubmitListener listener;
 
-    public ReportReasonDialog2(@NonNull Context context, OnReasonSubmitListener listener) {
+    public AppealReasonDialog(@NonNull Context context, OnReasonSubmitListener listener) {
         super(context, R.style.no_background_dialog);
         this.context = context;
         this.listener = listener;
