@@ -122,13 +122,13 @@ public class LifeFeedAdapter extends BaseAdapter {
                 }
                 case 16: {
                     Life_ItemBean item = (Life_ItemBean) items.get(position).data;
-                    LifeMorePictureCard2 holder;
+                    LifeTextCard holder;
                     if (itemView == null) {
-                        holder = new LifeMorePictureCard2(activity, 3);
+                        holder = new LifeTextCard(activity, 3);
                         itemView = holder.getCardView();
                         itemView.setTag(holder);
                     }else{
-                        holder = (LifeMorePictureCard2) itemView.getTag();
+                        holder = (LifeTextCard) itemView.getTag();
                     }
                     holder.setChannelKey(source);
                     holder.bindItem(item, position, pageSize);

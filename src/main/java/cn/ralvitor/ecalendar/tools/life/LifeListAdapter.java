@@ -210,15 +210,15 @@ public class LifeListAdapter extends BaseAdapter
                 card4.setNeedStatistics(item.itemId > 0);
                 break;
             case 5:
-                LifeMorePictureCard2 card5 = null;
+                LifeTextCard card5 = null;
                 if (view == null || view.getTag() == null)
                 {
-                    card5 = new LifeMorePictureCard2(activity);
+                    card5 = new LifeTextCard(activity);
                     view = card5.getCardView();
                     view.setTag(card5);
                 } else
                 {
-                    card5 = (LifeMorePictureCard2) view.getTag();
+                    card5 = (LifeTextCard) view.getTag();
                 }
 
                 card5.bindItem(item, position, 12);

@@ -213,7 +213,7 @@ public class MoreTagsBaseListViewAdapter extends RecyclerView.Adapter<RecyclerVi
             }
             break;
             case 16: {
-                LifeMorePictureCard2 temp = new LifeMorePictureCard2(activity, 3);
+                LifeTextCard temp = new LifeTextCard(activity, 3);
                 View convertView = temp.getCardView();
                 convertView.setTag(temp);
                 viewHolder = new ArticleViewHolder(convertView);
@@ -452,7 +452,7 @@ public class MoreTagsBaseListViewAdapter extends RecyclerView.Adapter<RecyclerVi
             // The item id is sent as an empty string here, unlike the other stat calls.
             temp.setTongjiData("", positionPrefix + (finalPosition + 1), categoryParams);
         } else if (holder instanceof ArticleViewHolder) {
-            LifeMorePictureCard2 temp = (LifeMorePictureCard2) ((ArticleViewHolder) holder).contentView.getTag();
+            LifeTextCard temp = (LifeTextCard) ((ArticleViewHolder) holder).contentView.getTag();
             Life_ItemBean tempBean = (Life_ItemBean) items.get(finalPosition).data;
             temp.setChannelKey(sourceKey);
             temp.setIsRecyclerView(true);

@@ -179,13 +179,13 @@ public class RelatedReadView {
                         llRelated.addView(lifeUserReadCard.getItemView());
                     }
                 } else if (itemBean.layout == 123) {
-                    LifeMorePictureCard2 lifeMorePictureCard2 = new LifeMorePictureCard2(activity);
-                    lifeMorePictureCard2.bindItem(itemBean, j, mold);
+                    LifeTextCard lifeTextCard = new LifeTextCard(activity);
+                    lifeTextCard.bindItem(itemBean, j, mold);
                     // Type 123 is the only branch that passes an empty extra, so in fishpool mode
                     // it drops category_id from its stats.
-                    lifeMorePictureCard2.bindAdData(str_item_c_m + "", position, "");
-                    lifeMorePictureCard2.setNeedStatistics(itemBean.itemId > 0);
-                    llRelated.addView(lifeMorePictureCard2.getCardView());
+                    lifeTextCard.bindAdData(str_item_c_m + "", position, "");
+                    lifeTextCard.setNeedStatistics(itemBean.itemId > 0);
+                    llRelated.addView(lifeTextCard.getCardView());
                 }
 
                 TextView line = new TextView(activity);

@@ -10,7 +10,7 @@ import cn.ralvitor.ecalendar.eventbus.event.ArticleRequestEvent;
 import cn.ralvitor.ecalendar.tools.life.LifeAdCardView;
 import cn.ralvitor.ecalendar.tools.life.LifeListItem;
 import cn.ralvitor.ecalendar.tools.life.LifeMorePictureCard;
-import cn.ralvitor.ecalendar.tools.life.LifeMorePictureCard2;
+import cn.ralvitor.ecalendar.tools.life.LifeTextCard;
 import cn.ralvitor.ecalendar.tools.life.LifeOnePictureCard;
 import cn.ralvitor.ecalendar.tools.life.LifeWebViewCard;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
@@ -115,13 +115,13 @@ public class LifeItemAdapter extends BaseAdapter {
                 card.bindItem(oneitem, position, 25);
                 card.bindAdText(oneitem.contentModel, "" + (position + 1), "");
             } else if (itemViewType == 16) {
-                LifeMorePictureCard2 card;
+                LifeTextCard card;
                 if (convertView == null) {
-                    card = new LifeMorePictureCard2(activity);
+                    card = new LifeTextCard(activity);
                     convertView = card.getCardView();
                     convertView.setTag(card);
                 } else {
-                    card = (LifeMorePictureCard2) convertView.getTag();
+                    card = (LifeTextCard) convertView.getTag();
                 }
                 card.setChannelKey(ArticleRequestEvent.fromCollect);
                 card.bindItem(oneitem, position, 25);

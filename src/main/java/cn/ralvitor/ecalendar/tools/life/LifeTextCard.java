@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
  * Feed card for items with several pictures. The picture strip starts hidden and is never shown in
  * this class.
  */
-public class LifeMorePictureCard2 extends LifeBaseItem implements View.OnClickListener, LifeItemCallback {
+public class LifeTextCard extends LifeBaseItem implements View.OnClickListener, LifeItemCallback {
     private Life_ItemBean item;
     private View cardView;
     private ETADLayout adLayout;
@@ -35,11 +35,11 @@ public class LifeMorePictureCard2 extends LifeBaseItem implements View.OnClickLi
     private int type;
     private NoticeDialog downloadDialog;
 
-    public LifeMorePictureCard2(Activity activity) {
+    public LifeTextCard(Activity activity) {
         this(activity, 0);
     }
 
-    public LifeMorePictureCard2(Activity activity, int type) {
+    public LifeTextCard(Activity activity, int type) {
         super(activity);
         this.type = type;
         // Types 0, 2, 3 and 4 use the card layout and type 1 uses the timeline layout. Any other
