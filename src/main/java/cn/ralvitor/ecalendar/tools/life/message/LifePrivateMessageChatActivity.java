@@ -84,7 +84,7 @@ public class LifePrivateMessageChatActivity extends EFragmentActivity
    * stay here so they can be resent from a long press.
    */
   private HashMap<String, MessageItem> pendingMessages = new HashMap<String, MessageItem>();
-  private MessageListAdapter2 chatAdapter;
+  private PrivateMessageListAdapter chatAdapter;
   private EditText inputEdit;
   private LoadingView loadingView;
   private boolean hasMore = false;
@@ -578,7 +578,7 @@ public class LifePrivateMessageChatActivity extends EFragmentActivity
   private void refreshAdapter() {
     // The adapter holds messageList itself, so later changes only need notifyDataSetChanged.
     if (chatAdapter == null) {
-      chatAdapter = new MessageListAdapter2(activity);
+      chatAdapter = new PrivateMessageListAdapter(activity);
       chatAdapter.setKeyword(userKey);
       chatAdapter.setListener(messageClickListener);
       chatAdapter.setItems(messageList);

@@ -8,7 +8,7 @@ public interface MessageConstants {
 		int LEFT = 2;// 消息item左侧会话view
 		int RIGHT = 3;// 消息item右侧会话view
 		/**
-		 * Not accepted by MessageListAdapter2, which handles only 0..3.
+		 * Not accepted by PrivateMessageListAdapter, which handles only 0..3.
 		 */
 		int PRIVATE_MESSAGE_ITEM = 4;
 	}

@@ -19,13 +19,13 @@ import java.util.ArrayList;
  * Adapter for a private-message conversation; items must be set before any view is requested, and
  * notify is left to the caller.
  */
-public class MessageListAdapter2 extends BaseAdapter implements PrivateMessageView.OnMessageResendListener {
+public class PrivateMessageListAdapter extends BaseAdapter implements PrivateMessageView.OnMessageResendListener {
 	private Context context;
 	private ArrayList<MessageItem> items;
 	private String keyword;
 	private PrivateMessageView.OnMessageLongClickListener listener;
 
-	public MessageListAdapter2(Context context) {
+	public PrivateMessageListAdapter(Context context) {
 		this.context = context;
 	}
 
