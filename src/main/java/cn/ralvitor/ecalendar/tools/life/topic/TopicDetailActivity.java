@@ -41,7 +41,7 @@ import cn.ralvitor.ecalendar.tools.life.bean.LifePost;
 import cn.ralvitor.ecalendar.tools.life.fishpool.PostNavigator;
 import cn.ralvitor.ecalendar.tools.life.topic.model.PostListResponse;
 import cn.ralvitor.ecalendar.tools.life.topic.model.TopicDetailResponse;
-import cn.ralvitor.ecalendar.tools.life.topic.model.TopicItem2;
+import cn.ralvitor.ecalendar.tools.life.topic.model.Topic;
 import cn.ralvitor.ecalendar.tools.pull.PullToRefreshBase;
 import cn.ralvitor.ecalendar.tools.pull.PullToRefreshListView;
 import cn.ralvitor.ecalendar.tools.share.SharePopWindow;
@@ -519,7 +519,7 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
                     // When no topic object comes back, a placeholder carrying only the known name
                     // is created so that the header still has a title.
                     if (!TextUtils.isEmpty(topicName)) {
-                        topicResult.topic = new TopicItem2();
+                        topicResult.topic = new Topic();
                         topicResult.topic.name = topicName;
                     }
                 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.tools.life.topic.model.TopicDetailResponse;
-import cn.ralvitor.ecalendar.tools.life.topic.model.TopicItem2;
+import cn.ralvitor.ecalendar.tools.life.topic.model.Topic;
 import cn.ralvitor.ecalendar.view.BaseLayoutView;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
@@ -73,7 +73,7 @@ public class TopicVoteHeader extends BaseLayoutView {
 	/** 绑定数据源 */
 	public void bindTopic(TopicDetailResponse topicRes) {
 		topicData = topicRes;
-		final TopicItem2 topic = topicRes.topic;
+		final Topic topic = topicRes.topic;
 		if(topic != null) {
 			coverImage.loadImage(topic.cover, R.drawable.blank);
 			// The participant count comes first, followed by the localized suffix.

@@ -14,7 +14,7 @@ public class TopicDetailResponse {
     public int status;
     public int version;
     public int isVote = 0;
-    public TopicItem2 topic;
+    public Topic topic;
     public ArrayList<VoteItem> voteList;
 
     /**
@@ -34,7 +34,7 @@ public class TopicDetailResponse {
                 response.isVote = dataObj.optInt("isVote");
                 JSONObject topicObj = dataObj.optJSONObject("topic");
                 if (topicObj != null) {
-                    response.topic = TopicItem2.fromJson(topicObj);
+                    response.topic = Topic.fromJson(topicObj);
                 }
                 JSONArray voteArray = dataObj.optJSONArray("voteList");
                 if (voteArray != null) {

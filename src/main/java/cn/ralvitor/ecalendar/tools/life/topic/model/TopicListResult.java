@@ -19,8 +19,8 @@ public class TopicListResult {
 
     public static class TopicPages {
         public int totalPage;//总页数
-        public ArrayList<TopicItem2> verItems;
-        public ArrayList<TopicItem2> horItems;
+        public ArrayList<Topic> verItems;
+        public ArrayList<Topic> horItems;
     }
 
     /**
@@ -44,8 +44,8 @@ public class TopicListResult {
                 pages.totalPage = dataObj.optInt("totalPage");
                 // Each item is tagged with the layout of the array it came from, so "ver" and
                 // "hor" entries are told apart later.
-                pages.verItems = parseItems(verArray, TopicItem2.LAYOUT_VER);
-                pages.horItems = parseItems(horArray, TopicItem2.LAYOUT_HOR);
+                pages.verItems = parseItems(verArray, Topic.LAYOUT_VER);
+                pages.horItems = parseItems(horArray, Topic.LAYOUT_HOR);
                 listResult.data = pages;
             }
         } catch (Exception e) {
@@ -58,17 +58,17 @@ public class TopicListResult {
     /**
      * Returns null, not an empty list, for a missing or empty array, so callers must null-check.
      */
-    public static ArrayList<TopicItem2> parseItems(JSONArray array,int layoutType) {
+    public static ArrayList<Topic> parseItems(JSONArray array,int layoutType) {
         if (array == null || array.length() <= 0) {
             return null;
         }
-        ArrayList<TopicItem2> items = new ArrayList<>();
+        ArrayList<Topic> items = new ArrayList<>();
         int len = array.length();
         for (int i = 0; i < len; i++) {
             JSONObject object = array.optJSONObject(i);
             // A non-object entry makes fromJson return null, and the next line then throws. Inside
             // parse that is caught, and the half-built result is still returned.
-            TopicItem2 item = TopicItem2.fromJson(object);
+            Topic item = Topic.fromJson(object);
             item.layoutType = layoutType;
             items.add(item);
         }

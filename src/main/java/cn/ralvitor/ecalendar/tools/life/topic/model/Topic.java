@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * 生活圈话题的model
  */
-public class TopicItem2 {
+public class Topic {
     /**
      * LAYOUT_HOR is never assigned, so it stays 0 and differs from LAYOUT_VER's 1.
      */
@@ -33,9 +33,9 @@ public class TopicItem2 {
     /**
      * Returns null for a null object. Missing keys fall back to the opt defaults: 0, false, or "".
      */
-    public static TopicItem2 fromJson(JSONObject object) {
+    public static Topic fromJson(JSONObject object) {
         if (object == null) return null;
-        TopicItem2 topicItem = new TopicItem2();
+        Topic topicItem = new Topic();
         topicItem.topicId = (object.optInt("id"));
         topicItem.isForbidden = (object.optBoolean("isForbiden"));
         topicItem.cover = (object.optString("cover"));
