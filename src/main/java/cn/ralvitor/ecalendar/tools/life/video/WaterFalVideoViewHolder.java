@@ -9,7 +9,7 @@ import cn.ralvitor.ecalendar.common.ItemClickListener;
 import cn.ralvitor.ecalendar.tools.life.LifeListItem;
 
 /**
- * Waterfall grid cell; the ShortVideoViewHolder2 kept in the tag carries the source type and
+ * Waterfall grid cell; the ShortVideoItemHolder kept in the tag carries the source type and
  * category JSON given to create.
  */
 public class WaterFalVideoViewHolder extends RecyclerView.ViewHolder {
@@ -19,10 +19,10 @@ public class WaterFalVideoViewHolder extends RecyclerView.ViewHolder {
     }
 
     public static WaterFalVideoViewHolder create(ViewGroup parent, int sourceType,String json) {
-        final ShortVideoViewHolder2 videoViewHolder2 = new ShortVideoViewHolder2(parent, 0, sourceType, json);
-        final View itemView = videoViewHolder2.getItemView();
+        final ShortVideoItemHolder videoItemHolder = new ShortVideoItemHolder(parent, 0, sourceType, json);
+        final View itemView = videoItemHolder.getItemView();
         WaterFalVideoViewHolder waterFalVideoViewHolder = new WaterFalVideoViewHolder(itemView);
-        itemView.setTag(videoViewHolder2);
+        itemView.setTag(videoItemHolder);
         return waterFalVideoViewHolder;
     }
 
@@ -32,10 +32,10 @@ public class WaterFalVideoViewHolder extends RecyclerView.ViewHolder {
      */
     public void bind(LifeListItem data, int i, ItemClickListener<LifeListItem> listener) {
         final Object tag = itemView.getTag();
-        if (tag instanceof ShortVideoViewHolder2) {
-            final ShortVideoViewHolder2 shortVideoViewHolder2 = (ShortVideoViewHolder2) tag;
-            shortVideoViewHolder2.bind(data,i);
-            shortVideoViewHolder2.setListener(listener);
+        if (tag instanceof ShortVideoItemHolder) {
+            final ShortVideoItemHolder videoItemHolder = (ShortVideoItemHolder) tag;
+            videoItemHolder.bind(data,i);
+            videoItemHolder.setListener(listener);
         }
     }
 }

@@ -15,19 +15,19 @@ import cn.lannenia.story.R;
 /**
  * Card for one short video; type 0 and type 1 report exposure with different ad parameters.
  */
-public class ShortVideoViewHolder2 extends BaseHolder<LifeListItem> implements View.OnClickListener {
+public class ShortVideoItemHolder extends BaseHolder<LifeListItem> implements View.OnClickListener {
     private LifeListItem item;
     private String tabName = "";
     private int type;
     private int tabId;
     private int position;
 
-    public ShortVideoViewHolder2(ViewGroup parent, int type) {
+    public ShortVideoItemHolder(ViewGroup parent, int type) {
         super(parent);
         this.type = type;
     }
 
-    public ShortVideoViewHolder2(ViewGroup parent, int type, int tabId, String tabName) {
+    public ShortVideoItemHolder(ViewGroup parent, int type, int tabId, String tabName) {
         super(parent);
         this.type = type;
         this.tabId = tabId;
