@@ -1,4 +1,4 @@
-package pl.droidsonroids.gif.a;
+package pl.droidsonroids.gif.transforms;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -8,9 +8,9 @@ import android.graphics.Rect;
 /**
  * A transform of how a gif frame is drawn: it learns the drawable's bounds, then draws each frame.
  */
-public interface b {
+public interface Transform {
 
-    void a(Rect bounds);
+    void onBoundsChange(Rect bounds);
 
-    void a(Canvas canvas, Paint paint, Bitmap bitmap);
+    void onDraw(Canvas canvas, Paint paint, Bitmap bitmap);
 }
