@@ -280,10 +280,10 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 && bean.home_tab_notice.size() > 0) {
             noticeText.setText(bean.home_tab_notice.get(0).title);
             noticeText.setSelected(true);
-            noticeLayout.setVisibility(0);
+            noticeLayout.setVisibility(View.VISIBLE);
             noticeCloseButton.setOnClickListener(view -> {
                 ApplicationManager.getInstance().isPrivacyAccepted = true;
-                noticeLayout.setVisibility(8);
+                noticeLayout.setVisibility(View.GONE);
             });
             noticeLayout.setOnClickListener(view -> {
                 if (!CommonUtils.handleScheme(hostActivity, bean.home_tab_notice.get(0).url)) {
@@ -291,17 +291,17 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 }
             });
         } else {
-            noticeLayout.setVisibility(8);
+            noticeLayout.setVisibility(View.GONE);
         }
     }
 
     private void refreshHeadlineIcon() {
         if (isTeenMode) {
             if (tagAdImage != null) {
-                tagAdImage.setVisibility(8);
+                tagAdImage.setVisibility(View.GONE);
             }
             if (tagAdCloseImage != null) {
-                tagAdCloseImage.setVisibility(8);
+                tagAdCloseImage.setVisibility(View.GONE);
             }
             return;
         }
@@ -329,11 +329,11 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                     tagAdImage.loadImage(banner.images_list.get(0), 0, new ETNetImageView.ImageLoadListener() {
                         @Override
                         public void onLoadSuccess(ETNetImageView view) {
-                            tagAdImage.setVisibility(0);
+                            tagAdImage.setVisibility(View.VISIBLE);
                             if (banner.can_close) {
-                                tagAdCloseImage.setVisibility(0);
+                                tagAdCloseImage.setVisibility(View.VISIBLE);
                             } else {
-                                tagAdCloseImage.setVisibility(8);
+                                tagAdCloseImage.setVisibility(View.GONE);
                             }
                             try {
                                 JSONObject object = new JSONObject();
@@ -347,8 +347,8 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
 
                         @Override
                         public void onLoadFailed(ETNetImageView view, String s) {
-                            tagAdImage.setVisibility(8);
-                            tagAdCloseImage.setVisibility(8);
+                            tagAdImage.setVisibility(View.GONE);
+                            tagAdCloseImage.setVisibility(View.GONE);
                         }
                     });
                     tagAdImage.setOnClickListener(view -> {
@@ -370,8 +370,8 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                         }
                     });
                     tagAdCloseImage.setOnClickListener(view -> {
-                        tagAdImage.setVisibility(8);
-                        tagAdCloseImage.setVisibility(8);
+                        tagAdImage.setVisibility(View.GONE);
+                        tagAdCloseImage.setVisibility(View.GONE);
                         dataManager.setHeadlineIconClosed(banner.id);
                     });
                 }
@@ -380,13 +380,13 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 break;
             }
             if (matched == 0) {
-                tagAdImage.setVisibility(8);
-                tagAdCloseImage.setVisibility(8);
+                tagAdImage.setVisibility(View.GONE);
+                tagAdCloseImage.setVisibility(View.GONE);
             }
             return;
         } catch (Exception e) {
-            tagAdImage.setVisibility(8);
-            tagAdCloseImage.setVisibility(8);
+            tagAdImage.setVisibility(View.GONE);
+            tagAdCloseImage.setVisibility(View.GONE);
         }
     }
 
@@ -410,11 +410,11 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
         // the listener, and every other state shows the animated coin with the coin count.
         if (state != 4 && state != 0) {
             if (state == 2) {
-                treasureBoxLayout.setVisibility(0);
-                checkInLayout.setVisibility(8);
+                treasureBoxLayout.setVisibility(View.VISIBLE);
+                checkInLayout.setVisibility(View.GONE);
                 if (isResumed && dataManager.shouldShowTreasureHint()) {
-                    goldGreyImage.setVisibility(8);
-                    newTopicGif.setVisibility(0);
+                    goldGreyImage.setVisibility(View.GONE);
+                    newTopicGif.setVisibility(View.VISIBLE);
                     // The hint animation is reverted by MSG_TREASURE_HINT after 5 seconds. The
                     // hasMessages check keeps repeated text updates from pushing that deadline
                     // back.
@@ -422,17 +422,17 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                         handler.sendEmptyMessageDelayed(MSG_TREASURE_HINT, 5000L);
                     }
                 } else {
-                    goldGreyImage.setVisibility(0);
-                    newTopicGif.setVisibility(8);
+                    goldGreyImage.setVisibility(View.VISIBLE);
+                    newTopicGif.setVisibility(View.GONE);
                 }
-                goldGifImage.setVisibility(8);
+                goldGifImage.setVisibility(View.GONE);
                 treasureBoxText.setText(value);
             } else {
-                treasureBoxLayout.setVisibility(0);
-                checkInLayout.setVisibility(8);
-                goldGreyImage.setVisibility(8);
-                newTopicGif.setVisibility(8);
-                goldGifImage.setVisibility(0);
+                treasureBoxLayout.setVisibility(View.VISIBLE);
+                checkInLayout.setVisibility(View.GONE);
+                goldGreyImage.setVisibility(View.GONE);
+                newTopicGif.setVisibility(View.GONE);
+                goldGifImage.setVisibility(View.VISIBLE);
                 int coins = dataManager.getTreasureBoxRewardCoin();
                 // A non-positive coin count falls back to the fixed label text.
                 if (coins > 0) {
@@ -442,8 +442,8 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 }
             }
         } else {
-            treasureBoxLayout.setVisibility(8);
-            checkInLayout.setVisibility(0);
+            treasureBoxLayout.setVisibility(View.GONE);
+            checkInLayout.setVisibility(View.VISIBLE);
             // In check-in states the text is a day number from 1 to 14 that picks dayIconIds[value
             // - 1]; for example "3" selects ic_day_3.
             checkDayImage.setImageResource(dayIconIds[Integer.parseInt(value) - 1]);
@@ -741,7 +741,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
         }
         // The loading spinner is skipped while cached tabs are already on screen.
         if (!isShowingCache) {
-            loadingView.setVisibility(0);
+            loadingView.setVisibility(View.VISIBLE);
         }
         isLoading = true;
         ApplicationManager.getInstance().executeInCachedPool(new Runnable() {
@@ -1022,7 +1022,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
         if (!isDetached() && getActivity() != null) {
             switch (message.what) {
                 case MSG_TABS_LOADED:
-                    loadingView.setVisibility(8);
+                    loadingView.setVisibility(View.GONE);
                     ArrayList obj = (ArrayList) message.obj;
                     // An empty result keeps the pages already shown. searchText is cleared only
                     // when pages are rebuilt.
@@ -1036,7 +1036,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                     }
                     break;
                 case MSG_LOAD_FAILED:
-                    loadingView.setVisibility(8);
+                    loadingView.setVisibility(View.GONE);
                     // A failure with tabs on screen just hides the error view. Only with no tabs
                     // at all is the retry view shown, and tapping it calls fetchHeadlines(1).
                     if (tabs.size() > 0) {
@@ -1057,8 +1057,8 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                     // The grey coin comes back only if the box is still in state 2 when the delay
                     // ends.
                     if (CoinTaskManager.getInstance(hostActivity).getState() == 2) {
-                        goldGreyImage.setVisibility(0);
-                        newTopicGif.setVisibility(8);
+                        goldGreyImage.setVisibility(View.VISIBLE);
+                        newTopicGif.setVisibility(View.GONE);
                     }
                     break;
             }
@@ -1302,7 +1302,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
             }
         }
         if (isTeenMode && treasureGuideImage != null) {
-            treasureGuideImage.setVisibility(8);
+            treasureGuideImage.setVisibility(View.GONE);
         }
     }
 
@@ -1457,10 +1457,10 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
             if (CoinTaskManager.getInstance(hostActivity).getState() == 2) {
                 dataManager.markTreasureHintShown();
                 handler.removeMessages(MSG_TREASURE_HINT);
-                goldGreyImage.setVisibility(0);
-                newTopicGif.setVisibility(8);
+                goldGreyImage.setVisibility(View.VISIBLE);
+                newTopicGif.setVisibility(View.GONE);
             }
-            treasureGuideImage.setVisibility(8);
+            treasureGuideImage.setVisibility(View.GONE);
             CoinTaskManager.getInstance(hostActivity).onActionClicked();
             reportTreasureClick();
         }
@@ -1494,12 +1494,12 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 if (!dataManager.isReadIncomeGuideShown(6)) {
                     dataManager.setReadIncomeGuideShown(6, true);
                     treasureGuideImage.setImageResource(R.drawable.img_biaoqian_2);
-                    treasureGuideImage.setVisibility(0);
+                    treasureGuideImage.setVisibility(View.VISIBLE);
                 }
             } else if (!dataManager.isReadIncomeGuideShown(7)) {
                 dataManager.setReadIncomeGuideShown(7, true);
                 treasureGuideImage.setImageResource(R.drawable.img_biaoqian_1);
-                treasureGuideImage.setVisibility(0);
+                treasureGuideImage.setVisibility(View.VISIBLE);
             }
         }
     }

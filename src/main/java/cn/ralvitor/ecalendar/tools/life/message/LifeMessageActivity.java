@@ -264,7 +264,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 		this.noDataLayout.setOnClickListener(this);
 		this.noDataText = (TextView) this.findViewById(R.id.text_nodata);
 		this.replyLayout = (KeyboardListenRelativeLayout) this.findViewById(R.id.rl_reply);
-		this.replyLayout.setVisibility(8);
+		this.replyLayout.setVisibility(View.GONE);
 		this.replyLayout.setOnKeyboardStateChangedListener(new KeyboardListenRelativeLayout.KeyboardStateListener() {
 			@Override
 			public void onKeyboardStateChanged(int state) {
@@ -357,14 +357,14 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 					this.startActivity(intent);
 					// The dot is hidden when the second page opens. updateRedDots may show it
 					// again after the next page-1 load.
-					this.commentPointView.setVisibility(8);
+					this.commentPointView.setVisibility(View.GONE);
 				}
 			} else if (v == this.focusAndPraiseLayout && !this.editMode) {
 				Intent intent = new Intent(this.context, LifeMessageSecondActivity.class);
 				intent.putExtra("showType", 1);
 				intent.putExtra("come_from", 1);
 				this.startActivity(intent);
-				this.focusPointView.setVisibility(8);
+				this.focusPointView.setVisibility(View.GONE);
 			}
 		}
 
@@ -529,12 +529,12 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 	public void onMessage(Message msg) {
 		switch (msg.what) {
 			case 1:
-				this.replyLayout.setVisibility(8);
+				this.replyLayout.setVisibility(View.GONE);
 				break;
 			case 2:
 				this.replyTarget = (MessageBean) msg.obj;
 				this.replyEditText.setHint(this.getResources().getString(R.string.life_msg_reply) + this.replyTarget.nick);
-				this.replyLayout.setVisibility(0);
+				this.replyLayout.setVisibility(View.VISIBLE);
 				CommonUtils.showKeyboard(this.replyEditText);
 				if (this.replyTarget.version == 1) {
 					this.dbManager.setMessageStatusById(this.replyTarget.localId);
@@ -544,8 +544,8 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 				}
 				break;
 			case 3:
-				this.editButton.setVisibility(0);
-				this.noDataLayout.setVisibility(8);
+				this.editButton.setVisibility(View.VISIBLE);
+				this.noDataLayout.setVisibility(View.GONE);
 				// Message 3 delivers one page. Page 1 replaces the list, reports exposure after
 				// 500 ms so rows are laid out first, and refreshes the red dots.
 				ArrayList newMessages = (ArrayList) msg.obj;
@@ -594,7 +594,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 					this.toggleEditMode();
 				}
 
-				this.editButton.setVisibility(8);
+				this.editButton.setVisibility(View.GONE);
 				this.footerLoading.setLoadingVisible(8);
 				this.showEmptyState(false, this.getResources().getString(R.string.life_msgget_nodata));
 				// The dots tell of the stored comment and like rows, which this list doesn't hold.
@@ -637,8 +637,8 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 				// Message 7 follows a successful network sync. It reloads page 1 and leaves edit
 				// mode, since the earlier selection no longer matches the rows.
 				this.canRetry = false;
-				this.loadingView.setVisibility(8);
-				this.noDataLayout.setVisibility(8);
+				this.loadingView.setVisibility(View.GONE);
+				this.noDataLayout.setVisibility(View.GONE);
 				if (this.refreshLayout != null) {
 					this.refreshLayout.resetPosition();
 				}
@@ -662,7 +662,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 				CommonUtils.showToastCompat(this.context, this.getResources().getString(R.string.net_error));
 				break;
 			case 10:
-				this.loadingView.setVisibility(0);
+				this.loadingView.setVisibility(View.VISIBLE);
 				break;
 			case 11:
 				CommonUtils.showToastCompat(this.context, msg.obj + this.getString(R.string.sign_task_complete) + msg.arg1
@@ -720,7 +720,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 				}
 				break;
 			case 17:
-				this.loadingView.setVisibility(8);
+				this.loadingView.setVisibility(View.GONE);
 				if (this.refreshLayout != null) {
 					this.refreshLayout.resetPosition();
 				}
@@ -731,7 +731,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 				this.reportExposure();
 				break;
 			case 1003:
-				this.loadingView.setVisibility(8);
+				this.loadingView.setVisibility(View.GONE);
 				if (this.refreshLayout != null) {
 					this.refreshLayout.resetPosition();
 				}
@@ -786,11 +786,11 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 	private void showEmptyState(boolean retry, String errorMessage) {
 		this.canRetry = retry;
 		if (this.messages.size() <= 0 && this.dbManager.getMyMessageCount() <= 0) {
-			this.noDataLayout.setVisibility(0);
+			this.noDataLayout.setVisibility(View.VISIBLE);
 			this.noDataText.setText(errorMessage);
-			this.editButton.setVisibility(8);
+			this.editButton.setVisibility(View.GONE);
 		} else {
-			this.noDataLayout.setVisibility(8);
+			this.noDataLayout.setVisibility(View.GONE);
 		}
 
 		if (this.adapter == null) {
@@ -1069,7 +1069,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 					if (interpolatedTime == 0.0F) {
 						ViewGroup.LayoutParams params = view.getLayoutParams();
 						params.height = 0;
-						view.setVisibility(0);
+						view.setVisibility(View.VISIBLE);
 						view.requestLayout();
 					} else {
 						view.getLayoutParams().height = (int) ((float) height * interpolatedTime);
@@ -1094,7 +1094,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 			this.hideAnimation = new Animation() {
 				protected void applyTransformation(float interpolatedTime, Transformation t) {
 					if (interpolatedTime == 1.0F) {
-						view.setVisibility(8);
+						view.setVisibility(View.GONE);
 					} else {
 						// Shrinks the height linearly. The view is hidden only at the final frame,
 						// once interpolatedTime reaches 1.
@@ -1204,7 +1204,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 
 				for (int i = 0; i < childCount; ++i) {
 					View child = group.getChildAt(i);
-					if (child.getVisibility() == 0) {
+					if (child.getVisibility() == View.VISIBLE) {
 						if (child instanceof ViewGroup) {
 							if (child.getTag() != null && child.getTag() instanceof LifeMessageViewHolder) {
 								MessageBean item = ((LifeMessageViewHolder) child.getTag()).getMessage();
@@ -1280,22 +1280,22 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 						if (LifeMessageActivity.this.latestCommentTime != 0L) {
 							if (LifeMessageActivity.this.dataManager.getRefreshCommentMsgTime()
 									< LifeMessageActivity.this.latestCommentTime) {
-								LifeMessageActivity.this.commentPointView.setVisibility(0);
+								LifeMessageActivity.this.commentPointView.setVisibility(View.VISIBLE);
 							} else {
-								LifeMessageActivity.this.commentPointView.setVisibility(8);
+								LifeMessageActivity.this.commentPointView.setVisibility(View.GONE);
 							}
 						} else {
-							LifeMessageActivity.this.commentPointView.setVisibility(8);
+							LifeMessageActivity.this.commentPointView.setVisibility(View.GONE);
 						}
 
 						if (LifeMessageActivity.this.latestFocusTime != 0L) {
 							if (LifeMessageActivity.this.dataManager.getRefreshAttentionMsgTime() < LifeMessageActivity.this.latestFocusTime) {
-								LifeMessageActivity.this.focusPointView.setVisibility(0);
+								LifeMessageActivity.this.focusPointView.setVisibility(View.VISIBLE);
 							} else {
-								LifeMessageActivity.this.focusPointView.setVisibility(8);
+								LifeMessageActivity.this.focusPointView.setVisibility(View.GONE);
 							}
 						} else {
-							LifeMessageActivity.this.focusPointView.setVisibility(8);
+							LifeMessageActivity.this.focusPointView.setVisibility(View.GONE);
 						}
 
 					}

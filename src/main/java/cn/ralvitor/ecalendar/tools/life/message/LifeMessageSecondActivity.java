@@ -165,7 +165,7 @@ public class LifeMessageSecondActivity
           if (paramAnonymousFloat == 0.0F)
           {
             paramView.getLayoutParams().height = 0;
-            paramView.setVisibility(0);
+            paramView.setVisibility(View.VISIBLE);
             paramView.requestLayout();
             return;
           }
@@ -202,7 +202,7 @@ public class LifeMessageSecondActivity
           // that was set.
           if (paramAnonymousFloat == 1.0F)
           {
-            paramView.setVisibility(8);
+            paramView.setVisibility(View.GONE);
             return;
           }
           paramView.getLayoutParams().height = ((int)(i - i * paramAnonymousFloat));
@@ -298,7 +298,7 @@ public class LifeMessageSecondActivity
     emptyView = ((EmptyView)findViewById(R.id.ll_nodata));
     emptyView.setOnClickListener(this);
     replyLayout = ((KeyboardListenRelativeLayout)findViewById(R.id.rl_reply));
-    replyLayout.setVisibility(8);
+    replyLayout.setVisibility(View.GONE);
     replyLayout.setOnKeyboardStateChangedListener(new KeyboardListenRelativeLayout.KeyboardStateListener()
     {
       @Override
@@ -723,13 +723,13 @@ public class LifeMessageSecondActivity
     isEmptyAccumulated = paramBoolean;
     if (myMessages.size() <= 0)
     {
-      emptyView.setVisibility(0);
+      emptyView.setVisibility(View.VISIBLE);
       emptyView.setEmptyExtraText(paramString);
-      btnEdit.setVisibility(8);
+      btnEdit.setVisibility(View.GONE);
     }
     else
     {
-      emptyView.setVisibility(8);
+      emptyView.setVisibility(View.GONE);
     }
     if (messageadapter == null)
     {
@@ -875,7 +875,7 @@ public class LifeMessageSecondActivity
       for (int j = 0; j < childCount; j++)
       {
         View childAt = paramViewGroup.getChildAt(j);
-        if ((childAt.getVisibility() == 0) && ((childAt instanceof ViewGroup)) && (childAt.getTag() != null) && ((childAt.getTag() instanceof LifeMessageViewHolder)))
+        if ((childAt.getVisibility() == View.VISIBLE) && ((childAt instanceof ViewGroup)) && (childAt.getTag() != null) && ((childAt.getTag() instanceof LifeMessageViewHolder)))
         {
           MessageBean localMessageBean = ((LifeMessageViewHolder)childAt.getTag()).getMessage();
           if (((childAt instanceof ETADLayout)) && (((ETADLayout)childAt).isLocationVisible(paramInt1, paramInt2)) && (shouldReport(localMessageBean.localId))) {
@@ -1025,12 +1025,12 @@ public class LifeMessageSecondActivity
     switch (paramMessage.what)
     {
     case 1: 
-      replyLayout.setVisibility(8);
+      replyLayout.setVisibility(View.GONE);
       break;
     case 2: 
       replyMessage = ((MessageBean)paramMessage.obj);
       editText_reply.setHint(getResources().getString(R.string.life_msg_reply) + replyMessage.nick);
-      replyLayout.setVisibility(0);
+      replyLayout.setVisibility(View.VISIBLE);
       CommonUtils.showKeyboard(editText_reply);
       if (replyMessage.version == 1)
       {
@@ -1042,8 +1042,8 @@ public class LifeMessageSecondActivity
       break;
     case 3: 
     {
-      btnEdit.setVisibility(0);
-      emptyView.setVisibility(8);
+      btnEdit.setVisibility(View.VISIBLE);
+      emptyView.setVisibility(View.GONE);
       ArrayList localArrayList = (ArrayList)paramMessage.obj;
       // Page 1 replaces the list instead of appending to it. The first item's createTime is stored
       // as the newest time for this list, and exposure tracking runs 500 ms later, once the rows
@@ -1103,7 +1103,7 @@ public class LifeMessageSecondActivity
       if (isEditState) {
         toggleEditMode();
       }
-      btnEdit.setVisibility(8);
+      btnEdit.setVisibility(View.GONE);
       loadingBottomView.setLoadingVisible(8);
       showEmptyState(false, getResources().getString(R.string.life_msgget_nodata));
       if (rlRefreshLayout.isRefreshing()) {
@@ -1158,8 +1158,8 @@ public class LifeMessageSecondActivity
     // because the old selections no longer apply.
     case 7: 
       isEmptyAccumulated = false;
-      rlLoading.setVisibility(8);
-      emptyView.setVisibility(8);
+      rlLoading.setVisibility(View.GONE);
+      emptyView.setVisibility(View.GONE);
       if (rlRefreshLayout != null) {
         rlRefreshLayout.resetPosition();
       }
@@ -1181,7 +1181,7 @@ public class LifeMessageSecondActivity
       CommonUtils.showToastCompat(mContext, getResources().getString(R.string.net_error));
       break;
     case 10: 
-      rlLoading.setVisibility(0);
+      rlLoading.setVisibility(View.VISIBLE);
       break;
     case 11: 
       CommonUtils.showToastCompat(mContext, paramMessage.obj + getString(R.string.sign_task_complete) + paramMessage.arg1 + getString(R.string.sign_coins));
@@ -1252,7 +1252,7 @@ public class LifeMessageSecondActivity
       }
       break;
     case 17: 
-      rlLoading.setVisibility(8);
+      rlLoading.setVisibility(View.GONE);
       if (rlRefreshLayout != null) {
         rlRefreshLayout.resetPosition();
       }
@@ -1262,7 +1262,7 @@ public class LifeMessageSecondActivity
       trackVisibleAds();
       break;
     case 1003: 
-      rlLoading.setVisibility(8);
+      rlLoading.setVisibility(View.GONE);
       if (rlRefreshLayout != null) {
         rlRefreshLayout.resetPosition();
       }

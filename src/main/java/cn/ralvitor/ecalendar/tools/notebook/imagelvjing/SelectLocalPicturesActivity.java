@@ -129,12 +129,12 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
         SelectLocalPicturesActivity.this.loadPictures();
         break;
       case 14:
-        SelectLocalPicturesActivity.this.loadingView.setVisibility(0);
+        SelectLocalPicturesActivity.this.loadingView.setVisibility(View.VISIBLE);
         break;
       case 15:
         if (message.arg1 != SelectLocalPicturesActivity.this.currentFolderIndex)
           break;
-        SelectLocalPicturesActivity.this.loadingView.setVisibility(8);
+        SelectLocalPicturesActivity.this.loadingView.setVisibility(View.GONE);
         // The delivered list replaces the one item clicks index into, so both always refer to the
         // same items.
         SelectLocalPicturesActivity.this.pictures = (ArrayList<PictureItem>)message.obj;
@@ -218,7 +218,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
     this.gridView = ((GridView)findViewById(R.id.gridView1));
     if (this.existingImageCount > 0)
     {
-      this.countText.setVisibility(0);
+      this.countText.setVisibility(View.VISIBLE);
       // Both branches show the same text. With -1 (the default when the extra is absent) there is
       // no limit.
       if (-1 == this.maxSelectCount)
@@ -228,7 +228,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
     }
     else
     {
-      this.countText.setVisibility(8);
+      this.countText.setVisibility(View.GONE);
     }
     this.loadingView = ((LoadingView)findViewById(R.id.loadingView1));
     this.completeLayout.setOnClickListener(this);
@@ -249,13 +249,13 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
       this.confirmText.setText("确定");
     if (!checkStoragePermission())
     {
-      this.noPermissionLayout.setVisibility(0);
+      this.noPermissionLayout.setVisibility(View.VISIBLE);
       this.hasPermission = false;
     }
     else
     {
       this.hasPermission = true;
-      this.noPermissionLayout.setVisibility(8);
+      this.noPermissionLayout.setVisibility(View.GONE);
       loadFolders();
     }
   }
@@ -420,7 +420,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
         if (SelectLocalPicturesActivity.this.selectedPaths.size() != 0)
         {
           SelectLocalPicturesActivity.this.completeLayout.setEnabled(true);
-          SelectLocalPicturesActivity.this.countText.setVisibility(0);
+          SelectLocalPicturesActivity.this.countText.setVisibility(View.VISIBLE);
           if (-1 == SelectLocalPicturesActivity.this.maxSelectCount)
             SelectLocalPicturesActivity.this.countText.setText("(" + (SelectLocalPicturesActivity.this.selectedPaths.size() + SelectLocalPicturesActivity.this.existingImageCount) + ")");
           else
@@ -432,7 +432,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
           SelectLocalPicturesActivity.this.completeLayout.setEnabled(false);
           if (SelectLocalPicturesActivity.this.existingImageCount > 0)
           {
-            SelectLocalPicturesActivity.this.countText.setVisibility(0);
+            SelectLocalPicturesActivity.this.countText.setVisibility(View.VISIBLE);
             if (-1 == SelectLocalPicturesActivity.this.maxSelectCount)
               SelectLocalPicturesActivity.this.countText.setText("(" + (SelectLocalPicturesActivity.this.selectedPaths.size() + SelectLocalPicturesActivity.this.existingImageCount) + ")");
             else
@@ -440,7 +440,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
           }
           else
           {
-            SelectLocalPicturesActivity.this.countText.setVisibility(8);
+            SelectLocalPicturesActivity.this.countText.setVisibility(View.GONE);
           }
           SelectLocalPicturesActivity.this.confirmText.setTextColor(SelectLocalPicturesActivity.this.getResources().getColor(R.color.color_666666));
         }
@@ -727,7 +727,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
     if ((!this.hasPermission) && (checkStoragePermission()))
     {
       this.hasPermission = true;
-      this.noPermissionLayout.setVisibility(8);
+      this.noPermissionLayout.setVisibility(View.GONE);
       loadFolders();
     }
   }
@@ -964,11 +964,11 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
       if (position == 0)
       {
         // INVISIBLE rather than GONE keeps the row layout aligned with folder rows.
-        holder.countText.setVisibility(4);
+        holder.countText.setVisibility(View.INVISIBLE);
       }
       else
       {
-        holder.countText.setVisibility(0);
+        holder.countText.setVisibility(View.VISIBLE);
         holder.countText.setText("(" + folderInfo.count + "张)");
       }
       holder.coverImage.loadImage(folderInfo.coverPath, -1);
@@ -1050,30 +1050,30 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
         this.holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         this.holder.rootLayout.setBackgroundColor(SelectLocalPicturesActivity.this.getResources().getColor(R.color.color_333333));
         this.holder.image.setImageResource(R.drawable.icon_photo);
-        this.holder.checkIcon.setVisibility(8);
-        this.holder.alphaView.setVisibility(8);
-        this.holder.numText.setVisibility(8);
-        this.holder.numBackground.setVisibility(8);
+        this.holder.checkIcon.setVisibility(View.GONE);
+        this.holder.alphaView.setVisibility(View.GONE);
+        this.holder.numText.setVisibility(View.GONE);
+        this.holder.numBackground.setVisibility(View.GONE);
       }
       else if (item.itemType == 2)
       {
         this.holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         this.holder.rootLayout.setBackgroundColor(SelectLocalPicturesActivity.this.getResources().getColor(R.color.green));
         this.holder.image.setImageResource(R.drawable.btn_ic_draw);
-        this.holder.checkIcon.setVisibility(8);
-        this.holder.alphaView.setVisibility(8);
-        this.holder.numText.setVisibility(8);
-        this.holder.numBackground.setVisibility(8);
+        this.holder.checkIcon.setVisibility(View.GONE);
+        this.holder.alphaView.setVisibility(View.GONE);
+        this.holder.numText.setVisibility(View.GONE);
+        this.holder.numBackground.setVisibility(View.GONE);
       }
       else if (item.itemType == 3)
       {
         this.holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         this.holder.rootLayout.setBackgroundColor(SelectLocalPicturesActivity.this.getResources().getColor(R.color.color_333333));
         this.holder.image.setImageResource(R.drawable.feed_icon_rijian);
-        this.holder.checkIcon.setVisibility(8);
-        this.holder.alphaView.setVisibility(8);
-        this.holder.numText.setVisibility(8);
-        this.holder.numBackground.setVisibility(8);
+        this.holder.checkIcon.setVisibility(View.GONE);
+        this.holder.alphaView.setVisibility(View.GONE);
+        this.holder.numText.setVisibility(View.GONE);
+        this.holder.numBackground.setVisibility(View.GONE);
       }
       else
       {
@@ -1082,11 +1082,11 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
         // The last argument is true while the grid is flinging, so decoding is deferred. The idle
         // state (0) triggers a notify, which redraws with loading allowed.
         SelectLocalPicturesActivity.this.imageLoader.loadImage(this.holder.image, item.path, R.drawable.blank, item.id, !SelectLocalPicturesActivity.this.canLoadImages);
-        this.holder.checkIcon.setVisibility(0);
+        this.holder.checkIcon.setVisibility(View.VISIBLE);
         this.holder.alphaView.setVisibility(item.selected ? 0 : 8);
         if (SelectLocalPicturesActivity.this.fromPublish)
         {
-          this.holder.coverText.setVisibility(8);
+          this.holder.coverText.setVisibility(View.GONE);
           this.holder.numText.setVisibility(item.selected ? 0 : 8);
           this.holder.numBackground.setVisibility(item.selected ? 0 : 8);
           // selectedIndex is -1 for unselected items. Their number views are hidden just above, so
@@ -1098,13 +1098,13 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
             this.holder.numText.setText("" + (selectedIndex + 1));
           else if (selectedIndex == 0)
             // the first selected picture becomes the cover
-            this.holder.coverText.setVisibility(0);
+            this.holder.coverText.setVisibility(View.VISIBLE);
         }
         else
         {
-          this.holder.numText.setVisibility(8);
-          this.holder.numBackground.setVisibility(8);
-          this.holder.coverText.setVisibility(8);
+          this.holder.numText.setVisibility(View.GONE);
+          this.holder.numBackground.setVisibility(View.GONE);
+          this.holder.coverText.setVisibility(View.GONE);
           this.holder.checkIcon.setImageResource(item.selected ? R.drawable.icon_message_choosed : R.drawable.icon_message_choose);
         }
       }
