@@ -1280,19 +1280,19 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
         RelativeLayout layout = headlineLayout;
         int visibility = 0;
         if (layout != null) {
-            headlineLayout.setVisibility(isTeenMode ? 8 : 0);
+            headlineLayout.setVisibility(isTeenMode ? View.GONE : View.VISIBLE);
         }
         if (searchLayout != null) {
-            searchLayout.setVisibility(isTeenMode ? 8 : 0);
+            searchLayout.setVisibility(isTeenMode ? View.GONE : View.VISIBLE);
         }
         if (menuLayout != null) {
-            menuLayout.setVisibility(isTeenMode ? 8 : 0);
+            menuLayout.setVisibility(isTeenMode ? View.GONE : View.VISIBLE);
         }
         if (teenagerTitleText != null) {
-            teenagerTitleText.setVisibility(isTeenMode ? 0 : 8);
+            teenagerTitleText.setVisibility(isTeenMode ? View.VISIBLE : View.GONE);
         }
         if (moreButton != null) {
-            moreButton.setVisibility(isTeenMode ? 8 : visibility);
+            moreButton.setVisibility(isTeenMode ? View.GONE : visibility);
         }
         if (taskBannerHelper != null) {
             if (isTeenMode) {

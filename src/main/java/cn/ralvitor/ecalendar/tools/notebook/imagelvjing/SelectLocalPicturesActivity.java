@@ -1083,12 +1083,12 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
         // state (0) triggers a notify, which redraws with loading allowed.
         SelectLocalPicturesActivity.this.imageLoader.loadImage(this.holder.image, item.path, R.drawable.blank, item.id, !SelectLocalPicturesActivity.this.canLoadImages);
         this.holder.checkIcon.setVisibility(View.VISIBLE);
-        this.holder.alphaView.setVisibility(item.selected ? 0 : 8);
+        this.holder.alphaView.setVisibility(item.selected ? View.VISIBLE : View.GONE);
         if (SelectLocalPicturesActivity.this.fromPublish)
         {
           this.holder.coverText.setVisibility(View.GONE);
-          this.holder.numText.setVisibility(item.selected ? 0 : 8);
-          this.holder.numBackground.setVisibility(item.selected ? 0 : 8);
+          this.holder.numText.setVisibility(item.selected ? View.VISIBLE : View.GONE);
+          this.holder.numBackground.setVisibility(item.selected ? View.VISIBLE : View.GONE);
           // selectedIndex is -1 for unselected items. Their number views are hidden just above, so
           // the text set for them is never seen.
           int selectedIndex = SelectLocalPicturesActivity.this.selectedPaths.indexOf(item.path);
