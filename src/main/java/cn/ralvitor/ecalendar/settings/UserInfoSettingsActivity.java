@@ -960,8 +960,8 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
                 exitActivity();
             } else {
                 if (isInfoComplete()) {
-                    // -1 is Activity.RESULT_OK, which tells the caller that the setup is complete.
-                    setResult(-1);
+                    // RESULT_OK tells the caller that the setup is complete.
+                    setResult(RESULT_OK);
                     isExiting = true;
                     exitActivity();
                 } else {
@@ -1017,7 +1017,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
                 EventBus.getDefault().post(event);
                 sendBroadcast(new Intent("cn.lannenia.story_CC_ETOUCH_ECALENDAR_viewHideAlmanacNotification"));
             } else {
-                setResult(-1);
+                setResult(RESULT_OK);
             }
         }
     }

@@ -149,7 +149,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
         SelectLocalPicturesActivity.this.pictureAdapter.notifyDataSetChanged();
         break;
       case 22:
-        SelectLocalPicturesActivity.this.setResult(0);
+        SelectLocalPicturesActivity.this.setResult(RESULT_CANCELED);
         break;
       default:
         break;
@@ -377,7 +377,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
           Intent intent = new Intent();
           intent.putStringArrayListExtra("pictures", SelectLocalPicturesActivity.this.selectedPaths);
           intent.putIntegerArrayListExtra("orientation", SelectLocalPicturesActivity.this.selectedOrientations);
-          SelectLocalPicturesActivity.this.setResult(-1, intent);
+          SelectLocalPicturesActivity.this.setResult(RESULT_OK, intent);
           SelectLocalPicturesActivity.this.finish();
           return;
         }
@@ -533,11 +533,11 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
   {
     // Any non-OK result, including a cancelled paint screen or a cancelled request 100, deletes a
     // pending capture and marks the result cancelled through message 22.
-    if (resultCode == -1)
+    if (resultCode == RESULT_OK)
     {
       if (requestCode == 100)
       {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
       }
       else if (requestCode == 0)
@@ -549,7 +549,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
         this.selectedOrientations.add(Integer.valueOf(getExifOrientation(this.cameraFilePath)));
         intent.putStringArrayListExtra("pictures", this.selectedPaths);
         intent.putIntegerArrayListExtra("orientation", this.selectedOrientations);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
       }
       else if (requestCode == 5)
@@ -563,7 +563,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
         this.selectedOrientations.add(Integer.valueOf(getExifOrientation(filePath)));
         intent.putStringArrayListExtra("pictures", this.selectedPaths);
         intent.putIntegerArrayListExtra("orientation", this.selectedOrientations);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
       }
     }
@@ -608,7 +608,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
   {
     if (view == this.backButton)
     {
-      setResult(0);
+      setResult(RESULT_CANCELED);
       exitActivity();
     }
     else if (view == this.completeLayout)
@@ -618,7 +618,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
         Intent intent = new Intent();
         intent.putStringArrayListExtra("pictures", this.selectedPaths);
         intent.putIntegerArrayListExtra("orientation", this.selectedOrientations);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         exitActivity();
       }
       else
@@ -770,7 +770,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
     // result.
     if ((event.getAction() == 0) && (keyCode == 4))
     {
-      setResult(0);
+      setResult(RESULT_CANCELED);
       exitActivity();
       return true;
     }
