@@ -1023,7 +1023,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (this.editMode) {
 				this.toggleEditMode();
 			} else {

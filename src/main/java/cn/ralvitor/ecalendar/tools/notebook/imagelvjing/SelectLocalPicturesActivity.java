@@ -766,9 +766,8 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    // Action 0 is ACTION_DOWN and key 4 is BACK. Back leaves through exitActivity with a cancelled
-    // result.
-    if ((event.getAction() == 0) && (keyCode == 4))
+    // Back leaves through exitActivity with a cancelled result.
+    if ((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_BACK))
     {
       setResult(RESULT_CANCELED);
       exitActivity();
