@@ -554,8 +554,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
             return;
         }
         atmosphereView = new AtmosphereToolView(getContext());
-        // -1 by -1 is MATCH_PARENT in both directions.
-        parentView.addView(atmosphereView, new ViewGroup.LayoutParams(-1, -1));
+        parentView.addView(atmosphereView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         atmosphereView.setChatRoomInfo(recentContact.im_group_id, recentContact.group_id, 1);
         atmosphereView.setChatProxy(this);
         atmosphereView.reportResult(false);

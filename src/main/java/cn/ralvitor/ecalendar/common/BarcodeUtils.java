@@ -120,7 +120,7 @@ public class BarcodeUtils {
 
     protected static Bitmap createTextBitmap(String codeContent, int desiredWidth, int desiredHeight, Context context) {
         TextView textview = new TextView(context);
-        textview.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        textview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         textview.setText(codeContent);
         textview.setHeight(desiredHeight);
         textview.setGravity(Gravity.CENTER_HORIZONTAL);

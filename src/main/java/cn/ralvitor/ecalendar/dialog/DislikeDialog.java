@@ -51,7 +51,7 @@ public class DislikeDialog extends PopupDialog implements View.OnClickListener {
 
         this.context = context;
         rootView = LayoutInflater.from(context).inflate(R.layout.dialog_post_details_dislike, null);
-        rootView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         initViews();
         setContentView(rootView);
     }

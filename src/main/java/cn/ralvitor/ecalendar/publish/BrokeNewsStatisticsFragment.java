@@ -108,7 +108,7 @@ public class BrokeNewsStatisticsFragment extends EBaseFragment implements AbsLis
         refreshLayout.setListView(listView);
         emptyView = new ListEmptyView(activity);
         emptyView.setEmptyText(R.string.statistics_broke_news_empty);
-        emptyView.setLayoutParams(new ViewGroup.LayoutParams(-1, getResources().getDimensionPixelSize(R.dimen.dimen_300dp)));
+        emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.dimen_300dp)));
         refreshLayout.setOnRefreshListener(this);
         titleView = (TextView) view.findViewById(R.id.tv_title);
         titleView.setText(R.string.statistics_broke_news);

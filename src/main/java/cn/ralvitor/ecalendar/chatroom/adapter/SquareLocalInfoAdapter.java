@@ -222,7 +222,7 @@ public class SquareLocalInfoAdapter extends RecyclerView.Adapter<ABaseViewHolder
                 if (loadingParams != null) {
                     loadingParams.width = AppConstants.screenWidth;
                 } else {
-                    loadingParams = new RecyclerView.LayoutParams(AppConstants.screenWidth, -2);
+                    loadingParams = new RecyclerView.LayoutParams(AppConstants.screenWidth, RecyclerView.LayoutParams.WRAP_CONTENT);
                     footer.setLayoutParams(loadingParams);
                 }
                 // The footer may be created after setFooterState was called, so it starts in the

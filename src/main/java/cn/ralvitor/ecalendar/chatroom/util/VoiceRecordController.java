@@ -344,7 +344,7 @@ public class VoiceRecordController implements Handler.Callback, View.OnClickList
                 }
                 recordContainer.addView(recordLayout);
                 // Layout params of -1 mean MATCH_PARENT in both directions.
-                decorView.addView(recordContainer, new ViewGroup.LayoutParams(-1, -1));
+                decorView.addView(recordContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);

@@ -143,7 +143,7 @@ public class PicHeaderView implements View.OnClickListener, BrokeNewsContentView
             // page loads.
             contentLayout.setMinimumHeight(AppConstants.slotB / 2);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            contentLayout.addView(webView, new ViewGroup.LayoutParams(-1, -2));
+            contentLayout.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             if (detail.type == 4) {
                 webView.loadDataWithBaseURL("", detail.content, "text/html", "UTF-8", "");
             } else {
@@ -157,7 +157,7 @@ public class PicHeaderView implements View.OnClickListener, BrokeNewsContentView
             for (int i = 0; i < images.size(); i++) {
                 ETNetworkImageView imageView = new ETNetworkImageView(context);
                 imageView.setAdjustViewBounds(true);
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 // 15dp above the first image, 10dp between the others.
                 lp.topMargin = CommonUtils.dpToPx(context, i == 0 ? 15 : 10);
                 imageView.loadImage(images.get(i).url, R.drawable.life_pic_default);

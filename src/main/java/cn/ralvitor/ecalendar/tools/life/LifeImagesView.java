@@ -122,7 +122,7 @@ public class LifeImagesView extends LinearLayout {
             }
             imageViews.add(imageView);
         }
-        this.addView(rootView, new ViewGroup.LayoutParams(-1, -1));
+        this.addView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private void loadImage(int index, String uri) {

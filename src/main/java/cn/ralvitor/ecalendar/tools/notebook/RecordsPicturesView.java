@@ -33,7 +33,7 @@ public class RecordsPicturesView extends LinearLayout {
 		this.activity = act;
 		horizontalPadding = CommonUtils.dpToPx(activity, 24);
 		setOrientation(LinearLayout.VERTICAL);
-		setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 	
 	/**

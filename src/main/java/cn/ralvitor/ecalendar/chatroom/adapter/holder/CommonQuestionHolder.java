@@ -78,9 +78,9 @@ public class CommonQuestionHolder extends BaseMessageHolder {
 
         contentView.setText(bean.content);
         titleView.setText(bean.title);
-        // Wrap content on both axes (-2 is WRAP_CONTENT), replacing any size left on the view from
+        // Wrap content on both axes, replacing any size left on the view from
         // an earlier bind.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         contentView.setLayoutParams(params);
 
         bindMessage(message);

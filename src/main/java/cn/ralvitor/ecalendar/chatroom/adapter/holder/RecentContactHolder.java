@@ -119,9 +119,9 @@ public class RecentContactHolder {
         final boolean isDebug = AppPreferences.getInstance(ApplicationManager.appContext).isShowRobot();
         ViewGroup.LayoutParams layoutParams = null;
         if (type == 0) {
-            layoutParams = new ViewGroup.LayoutParams(-1, -2);
+            layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
-            layoutParams = new AbsListView.LayoutParams(-1, -2);
+            layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         }
         // Secretary rows shrink to 1px unless the robot display flag is on; the early return
         // leaves the rest of the row as last bound.

@@ -138,7 +138,7 @@ public class ShareLinkHolder extends BaseMessageHolder {
             // are never attached to the view.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) postThumbImage.getLayoutParams();
             if (layoutParams == null) {
-                layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+                layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             }
             // Thumbnail height is 3/4 of the screen width less 2×56dp and 5dp of margins, e.g.
             // 1080px wide at 3x density is (1080-336-15)*3/4 = 546.
@@ -184,7 +184,7 @@ public class ShareLinkHolder extends BaseMessageHolder {
             }
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) postThumbImage.getLayoutParams();
             if (layoutParams == null) {
-                layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+                layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             }
             layoutParams.height = (AppConstants.screenWidth - CommonUtils.dpToPx(context, 56) * 2 - CommonUtils.dpToPx(context, 5)) * 3 / 4;
         }

@@ -119,7 +119,7 @@ public class SharePostHolder extends BaseMessageHolder {
             {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) coverImage.getLayoutParams();
                 if (params == null) {
-                    params = new RelativeLayout.LayoutParams(-1, -2);
+                    params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 }
                 params.height = (AppConstants.screenWidth - CommonUtils.dpToPx(context, 56f) * 2 - CommonUtils.dpToPx(context, 5)) * 3 / 4;
             }

@@ -110,7 +110,7 @@ public class ShareVideoHolder extends BaseMessageHolder {
         {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) thumbImage.getLayoutParams();
             if (params == null) {
-                params = new RelativeLayout.LayoutParams(-1, -2);
+                params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             }
             params.height = (AppConstants.screenWidth - CommonUtils.dpToPx(context, 56f) * 2 - CommonUtils.dpToPx(context, 5));
         }

@@ -151,7 +151,7 @@ public class CommunityFeedCard extends BaseLayoutView {
         maxImageHeight = CommonUtils.dpToPx(activity, 450);
         // A single LayoutParams is reused on every bind. -1 and -2 are MATCH_PARENT and
         // WRAP_CONTENT, and the width is then pinned to the screen width in pixels.
-        imageLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        imageLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         imageLayoutParams.width = AppConstants.screenWidth;
 
     }

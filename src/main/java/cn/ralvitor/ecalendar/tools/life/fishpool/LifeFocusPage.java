@@ -227,7 +227,7 @@ public class LifeFocusPage {
                         focusListPage.reloadFromCache(false);
                     }
                 });
-                contentLayout.addView(loginPage.getRootView(), new ViewGroup.LayoutParams(-1, -1));
+                contentLayout.addView(loginPage.getRootView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             // The pull-to-refresh layout tracks one list at a time and must point at the visible
             // page's list.
@@ -262,7 +262,7 @@ public class LifeFocusPage {
                     }
                 });
                 focusListPage.setScrollListener(callback);
-                contentLayout.addView(focusListPage.getContentView(), new ViewGroup.LayoutParams(-1, -1));
+                contentLayout.addView(focusListPage.getContentView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             ptrLayout.setListView(focusListPage.listView);
             focusListPage.getContentView().setVisibility(View.VISIBLE);

@@ -279,7 +279,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
 
   private void initGridView()
   {
-    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, this.folderListHeight);
+    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, this.folderListHeight);
     this.folderListView.setLayoutParams(layoutParams);
     this.gridView.setOnScrollListener(new AbsListView.OnScrollListener()
     {

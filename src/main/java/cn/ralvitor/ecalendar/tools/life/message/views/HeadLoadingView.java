@@ -39,7 +39,7 @@ public class HeadLoadingView extends LinearLayout {
         this.rotateAnimation.setDuration(1000);
         this.rotateAnimation.setRepeatMode(1);
         this.rotateAnimation.setRepeatCount(-1);
-        addView(inflate, new LayoutParams(-1, -1));
+        addView(inflate, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     @Override
