@@ -580,10 +580,10 @@ public class ImageViewer2 extends EFragmentActivity implements View.OnClickListe
                         if (!TextUtils.isEmpty(realPath)) {
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             Uri localUri = CommonUtils.getFileUri(new File(realPath));
-                            // On API 24 and above, flag 1 (FLAG_GRANT_READ_URI_PERMISSION) lets
+                            // On API 24 and above, FLAG_GRANT_READ_URI_PERMISSION lets
                             // the scanner read the file URI.
                             if (Build.VERSION.SDK_INT >= 24) {
-                                intent.addFlags(1);
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             }
                             intent.setData(localUri);
                             sendBroadcast(intent);

@@ -499,7 +499,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
       }
       Uri uri = CommonUtils.getFileUri(new File(this.cameraFilePath));
       if (Build.VERSION.SDK_INT >= 24)
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       intent.putExtra("output", uri);
       startActivityForResult(intent, 0);
     }
@@ -629,8 +629,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
     else if (view == this.setPermissionLayout)
     {
       Intent intent = new Intent();
-      // 268435456 is FLAG_ACTIVITY_NEW_TASK, for opening the system settings screen.
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       if (Build.VERSION.SDK_INT >= 9)
       {
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
