@@ -25,7 +25,7 @@ public class ZipManager {
   }
 
   public static boolean extNativeZipFile(Context ctx, InputStream zipFileIn, String outDir, String nativeFilePrefix, int dexVersion) throws Exception {
-    SharedPreferences sp = ctx.getSharedPreferences("JallalorAd_prf", 0);
+    SharedPreferences sp = ctx.getSharedPreferences("JallalorAd_prf", Context.MODE_PRIVATE);
     ZipInputStream zipInputStream = new ZipInputStream(zipFileIn);
     ZipEntry zipEntry;
     File outDirFile = new File(outDir);

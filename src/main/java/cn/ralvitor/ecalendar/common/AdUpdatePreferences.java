@@ -18,7 +18,7 @@ public class AdUpdatePreferences {
 			preferences = context.getSharedPreferences(prefName,
 					Context.MODE_MULTI_PROCESS);
 		} else {
-			preferences = context.getSharedPreferences(prefName, 0);
+			preferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		}
 		editor = preferences.edit();
 	}

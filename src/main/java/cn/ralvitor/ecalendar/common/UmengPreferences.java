@@ -15,12 +15,12 @@ public class UmengPreferences {
 
     public UmengPreferences(Context context) {
         this.context = context;
-        // Before Honeycomb mode 0 (private) is used because MODE_MULTI_PROCESS is not available
+        // Before Honeycomb MODE_PRIVATE is used because MODE_MULTI_PROCESS is not available
         // there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             preferences = context.getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS);
         } else {
-            preferences = context.getSharedPreferences(prefName, 0);
+            preferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         }
         editor = preferences.edit();
     }

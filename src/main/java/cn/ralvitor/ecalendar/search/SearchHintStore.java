@@ -32,7 +32,7 @@ public class SearchHintStore {
 
     private SearchHintStore(Context context) {
         this.context = context.getApplicationContext();
-        prefs = this.context.getSharedPreferences(prefsName, 0);
+        prefs = this.context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 
