@@ -125,7 +125,7 @@ public class TagTextView extends AppCompatTextView {
         // bitmap, so it does not add space between tags.
         params.rightMargin = tagMargin;
         view.setLayoutParams(params);//标签view边距
-        view.setGravity(17);
+        view.setGravity(Gravity.CENTER);
         view.setPadding(horizontalPadding, 0, horizontalPadding, 0);//标签水平padding
         CommonUtils.setRoundedStateBackground(view, cornerRadius, bgColor, bgColor);//标签背景颜色和圆角半径
         view.setTextColor(Color.WHITE);
