@@ -91,7 +91,7 @@ public class ChargingActivity extends EFragmentActivity implements View.OnClickL
         // 隐藏掉导航栏
         WindowManager.LayoutParams attrs = window.getAttributes();
         // IMMERSIVE exists only from API 19. Older versions just hide the navigation bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             attrs.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_IMMERSIVE;
         } else {

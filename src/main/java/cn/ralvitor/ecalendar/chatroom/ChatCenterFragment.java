@@ -33,7 +33,7 @@ public class ChatCenterFragment extends Fragment implements PullToRefreshRelativ
         View view = inflater.inflate(R.layout.fragment_chat_center, container, false);
         // From API 21 the main screen draws behind the status bar: the tabs start below it there,
         // as the other tabs' content does.
-        view.setPadding(0, Build.VERSION.SDK_INT >= 21 ? CommonUtils.getStatusBarHeight(getActivity()) : 0, 0, 0);
+        view.setPadding(0, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? CommonUtils.getStatusBarHeight(getActivity()) : 0, 0, 0);
         controller = new ChatCenterTabController(getActivity(), view, getChildFragmentManager(), this);
         return view;
     }

@@ -73,7 +73,7 @@ public class AppPreferences {
         this.context = context;
         // On API 11 and up the file is opened with MODE_MULTI_PROCESS, so other processes reread
         // it on access. Below that it is opened with MODE_PRIVATE.
-        preferences = context.getSharedPreferences(preferencesName, Build.VERSION.SDK_INT >= 11 ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences(preferencesName, Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
         editor = preferences.edit();
     }
 

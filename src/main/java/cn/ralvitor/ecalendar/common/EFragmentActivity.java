@@ -235,7 +235,7 @@ public abstract class EFragmentActivity extends FragmentActivity implements Page
 			if (vv.getTag() != null) {
 				String s = vv.getTag().toString();
 				if (s.equals("common_btn_theme")) {
-					if (Build.VERSION.SDK_INT > 16) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 						vv.setBackground(sd);
 					} else {
 						vv.setBackgroundDrawable(sd);
@@ -376,7 +376,7 @@ public abstract class EFragmentActivity extends FragmentActivity implements Page
 	@SuppressLint("NewApi")
 	public void applyStatusBarTint() {
 		// Below API 21 the status bar is left as is and fitsSystemWindows stays false.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			fitsSystemWindows = true;
 			Window window = getWindow();
 			window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -385,7 +385,7 @@ public abstract class EFragmentActivity extends FragmentActivity implements Page
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			// Light status bar icons need API 23, so only then is the bar made transparent. Older
 			// versions use an opaque getStatusBarColor instead.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				window.setStatusBarColor(Color.TRANSPARENT);
 				if (Build.MANUFACTURER.toLowerCase().contains("xiaomi")) {
 					setMiuiDarkStatusBar(true);

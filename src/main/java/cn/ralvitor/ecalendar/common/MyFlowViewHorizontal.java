@@ -426,7 +426,7 @@ public class MyFlowViewHorizontal extends LinearLayout {
 			break;
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			v.setAlpha(alpha);
 		}
 

@@ -126,7 +126,7 @@ public class TodayListView implements View.OnClickListener {
         ImageView statusBarImageView = rootView.findViewById(R.id.img_status_bar);
         // From API 21 the placeholder is sized to the status bar height so content starts below
         // it. On older versions it is hidden.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusBarImageView.getLayoutParams().height = CommonUtils.getStatusBarHeight(activity);
         } else {
             statusBarImageView.setVisibility(View.GONE);

@@ -88,7 +88,7 @@ public class AtPushDialog extends BaseDialog implements View.OnClickListener {
         window.setGravity(Gravity.TOP);
         // setDimAmount(0) removes the dim behind the dialog, so the page underneath stays fully
         // visible.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             window.setDimAmount(0.0f);
         }
         window.setAttributes(wl);

@@ -78,7 +78,7 @@ public class ChatRoomTipDialog extends BaseDialog implements View.OnClickListene
         window.setWindowAnimations(R.style.dialogWindowTopAnim);
         wl.width = AppConstants.screenWidth;
         window.setGravity(Gravity.TOP);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             window.setDimAmount(0.0f);
         }
         window.setAttributes(wl);

@@ -39,7 +39,7 @@ public class GroupCreateChatGuideDialog extends BaseDialog implements View.OnCli
         WindowManager.LayoutParams lp = window.getAttributes();
         window.setGravity(Gravity.CENTER);
         // The dim is set only on API 14 and above; older versions keep the theme default.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             window.setDimAmount(0.7f);
         }
         // The window covers the whole screen, and outside taps cancel it.

@@ -39,7 +39,7 @@ public class LoginDetailDialog extends BaseDialog
         WindowManager.LayoutParams wl = window.getAttributes();
         window.setGravity(Gravity.CENTER);
         // The dim amount is applied only on API 14 or later.
-        if (android.os.Build.VERSION.SDK_INT >= 14)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             window.setDimAmount(0.6f);
         wl.width = AppConstants.screenWidth;
         wl.height = AppConstants.screenHeight;

@@ -45,7 +45,7 @@ public class LoginHomeDialog extends BaseDialog implements View.OnClickListener 
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams wl = window.getAttributes();
         window.setGravity(Gravity.CENTER);
-        if (android.os.Build.VERSION.SDK_INT >= 14)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             window.setDimAmount(0.6f);
         wl.width = AppConstants.screenWidth;
         wl.height = AppConstants.screenHeight;

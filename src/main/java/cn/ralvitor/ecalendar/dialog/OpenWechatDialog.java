@@ -64,7 +64,7 @@ public class OpenWechatDialog extends BaseDialog implements View.OnClickListener
         WindowManager.LayoutParams lp = window.getAttributes();
         window.setGravity(Gravity.CENTER);
         // Sets the dim amount on API 14 and above.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             window.setDimAmount(0.6f);
         }
         // The window fills the screen and the card takes four fifths of the width.

@@ -83,7 +83,7 @@ public class PoiAidOpenPushDialog extends BaseDialog implements View.OnClickList
         lp.width = AppConstants.screenWidth;
         dialogWindow.setGravity(Gravity.TOP);
         // Dim amount 0 keeps the screen behind the banner fully visible.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             dialogWindow.setDimAmount(0.0f);
         }
         dialogWindow.setAttributes(lp);

@@ -67,7 +67,7 @@ public class PoiAidShareDialog extends BaseDialog implements View.OnClickListene
         lp.width = AppConstants.screenWidth;
         dialogWindow.setGravity(Gravity.CENTER);
         // Dims what is behind the dialog to 60 percent.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             dialogWindow.setDimAmount(0.6f);
         }
         dialogWindow.setAttributes(lp);

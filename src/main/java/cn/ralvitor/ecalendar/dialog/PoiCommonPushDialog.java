@@ -78,7 +78,7 @@ public class PoiCommonPushDialog extends BaseDialog implements View.OnClickListe
         dialogWindow.setWindowAnimations(R.style.dialogWindowTopAnim);
         lp.width = AppConstants.screenWidth;
         dialogWindow.setGravity(Gravity.TOP);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             dialogWindow.setDimAmount(0.0f);
         }
         dialogWindow.setAttributes(lp);

@@ -89,7 +89,7 @@ public class PushDialog extends BaseDialog implements View.OnClickListener {
         window.setWindowAnimations(R.style.dialogWindowTopAnim);
         attributes.width = AppConstants.screenWidth;
         window.setGravity(Gravity.TOP);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             window.setDimAmount(0);
         }
         window.setAttributes(attributes);

@@ -54,7 +54,7 @@ public class ReceiveCoinDialog extends BaseDialog {
         final WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER);
         // Dim amount is set to 0.6 only on API 14 and above.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             dialogWindow.setDimAmount(0.6f);
         }
         lp.width = AppConstants.screenWidth;

@@ -64,7 +64,7 @@ public class RedPacketDialog extends BaseDialog implements View.OnClickListener 
         window.setGravity(Gravity.TOP);
         // setDimAmount is called only on API 14 and up; a dim of 0 leaves the content behind fully
         // visible.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             window.setDimAmount(0.0f);
         }
         window.setAttributes(lp);

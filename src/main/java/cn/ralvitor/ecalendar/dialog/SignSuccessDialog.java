@@ -65,7 +65,7 @@ public class SignSuccessDialog extends BaseDialog implements View.OnClickListene
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = window.getAttributes();
         window.setGravity(Gravity.CENTER);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             window.setDimAmount(0.6f);
         }
         // Full-screen window so the dimmed backdrop and the root view, laid out MATCH_PARENT,

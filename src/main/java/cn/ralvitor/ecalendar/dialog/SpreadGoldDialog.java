@@ -41,7 +41,7 @@ public class SpreadGoldDialog extends BaseDialog implements View.OnClickListener
         dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER);
-        if (Build.VERSION.SDK_INT >= 14) {//FEATURE_DIM_BEHIND隐藏了，4.0以上有更加简单的方法
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {//FEATURE_DIM_BEHIND隐藏了，4.0以上有更加简单的方法
             //参数 dimAmount 为变暗的程度 0f为不Dim 1f为全黑
             dialogWindow.setDimAmount(0.6f);
         }

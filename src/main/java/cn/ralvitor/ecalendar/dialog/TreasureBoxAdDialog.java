@@ -62,8 +62,8 @@ public class TreasureBoxAdDialog extends BaseDialog implements View.OnClickListe
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = window.getAttributes();
         window.setGravity(Gravity.CENTER);
-        // API 14 is ICE_CREAM_SANDWICH; the 0.6 dim is applied only at or above it.
-        if (Build.VERSION.SDK_INT >= 14) { // ICE_CREAM_SANDWICH
+        // The 0.6 dim is applied only at or above ICE_CREAM_SANDWICH.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             window.setDimAmount(0.6f);
         }
         lp.width = AppConstants.screenWidth;

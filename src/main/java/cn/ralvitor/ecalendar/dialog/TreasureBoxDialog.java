@@ -74,7 +74,7 @@ public class TreasureBoxDialog extends BaseDialog implements View.OnClickListene
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams windowLp = window.getAttributes();
         window.setGravity(Gravity.CENTER);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             window.setDimAmount(0.6f);
         }
         windowLp.width = AppConstants.screenWidth;

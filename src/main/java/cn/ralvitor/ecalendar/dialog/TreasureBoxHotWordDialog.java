@@ -63,7 +63,7 @@ public class TreasureBoxHotWordDialog extends BaseDialog implements View.OnClick
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = window.getAttributes();
         window.setGravity(Gravity.CENTER);
-        if (Build.VERSION.SDK_INT >= 14) { // ICE_CREAM_SANDWICH
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             window.setDimAmount(0.6f);
         }
         lp.width = AppConstants.screenWidth;

@@ -83,7 +83,7 @@ public abstract class BaseDialog extends Dialog {
         dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(gravity);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             dialogWindow.setDimAmount(0.6f);
         }
         // Width is a fraction of the screen width, e.g. 1080 px * 0.8 = 864 px; height wraps the

@@ -20,7 +20,7 @@ public class JobSchedulerService extends JobService {
             // The service is started here only below API 26, since background startService is
             // restricted from API 26 on.
             if (!CommonUtils.isServiceRunning(ApplicationManager.appContext,
-                    MyService.class.getName()) && Build.VERSION.SDK_INT < 26) {
+                    MyService.class.getName()) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 Intent mIntent = new Intent(this, MyService.class);
                 startService(mIntent);
             }

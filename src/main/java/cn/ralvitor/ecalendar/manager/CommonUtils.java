@@ -158,7 +158,7 @@ public class CommonUtils {
 
   public static boolean isActivityAlive(Activity activity) {
     return activity != null && !activity.isFinishing()
-        && !(Build.VERSION.SDK_INT >= 17 && activity.isDestroyed());
+        && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed());
   }
 
   public static boolean isActivityValid(Activity activity) {
@@ -868,7 +868,7 @@ public class CommonUtils {
   }
 
   public static void setAlarmCompat(AlarmManager am, int type, long when, PendingIntent intent) {
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       am.setAndAllowWhileIdle(type, when, intent);
     } else {
       am.set(type, when, intent);
@@ -877,7 +877,7 @@ public class CommonUtils {
 
   public static void setStatusBarDark(Activity activity, boolean dark) {
     Window window = activity.getWindow();
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       View decor = window.getDecorView();
       int flags = decor.getSystemUiVisibility();
       flags = dark ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;

@@ -53,7 +53,7 @@ public class ProcessUtils {
     public static boolean isActivityAlive(Context context) {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 return !activity.isDestroyed();
             }
             return !activity.isFinishing();

@@ -910,7 +910,7 @@ public class PushHelper {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         // Channels exist only from API 26 on; creating an existing channel again with the same id
         // is a no-op, so this runs on every notification.
-        if( Build.VERSION.SDK_INT >= 26 ){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ){
             try {
                 NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
                 NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -380,7 +380,7 @@ public class UnLockView extends RelativeLayout {
 		Display mDisplay = mWindowManager.getDefaultDisplay();
 		// getRealMetrics is public from API 17; older versions look it up reflectively and fall
 		// back to the stored height on failure or a smaller value.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			mDisplay.getRealMetrics(displayMetrics);
 			result = displayMetrics.heightPixels;

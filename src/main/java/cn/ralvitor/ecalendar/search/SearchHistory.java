@@ -41,7 +41,7 @@ public class SearchHistory {
         this.context = context;
         // MODE_MULTI_PROCESS is used from API 11 on so preferences written by another process are
         // reread; older versions fall back to private mode.
-        prefs = context.getSharedPreferences(prefsName, Build.VERSION.SDK_INT >= 11 ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(prefsName, Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
         editor = prefs.edit();
         loadHistory();
     }

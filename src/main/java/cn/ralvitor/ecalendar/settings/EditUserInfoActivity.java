@@ -504,7 +504,7 @@ public class EditUserInfoActivity extends EFragmentActivity implements View.OnCl
             Uri uri = CommonUtils.getFileUri(file);
             // From API 24 the crop app needs explicit read and write grants on the URI it
             // receives.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
             intent.setDataAndType(uri, "image/*");

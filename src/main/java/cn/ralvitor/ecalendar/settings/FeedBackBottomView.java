@@ -128,7 +128,7 @@ public class FeedBackBottomView extends View {
                     icon.setImageResource(R.drawable.multiple_false);
                     // setBackground exists only from API 16, so older devices clear the background
                     // through the deprecated call.
-                    if (android.os.Build.VERSION.SDK_INT < 16) {
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
                         icon.setBackgroundDrawable(null);
                     } else {
                         icon.setBackground(null);

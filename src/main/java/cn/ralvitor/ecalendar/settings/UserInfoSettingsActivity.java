@@ -1200,7 +1200,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
             Uri uri = CommonUtils.getFileUri(new File(path));
             // From API 24, file URIs need explicit read/write grants, both on the intent and for
             // every activity that can handle the crop.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             }
             intent.setDataAndType(uri, "image/*");

@@ -92,11 +92,11 @@ public class GetBackPswWithEmailActivity extends EFragmentActivity implements Vi
             phoneEmailEdit.setSelection(uesrName.length());
             submitButton.setClickable(true);
             // setAlpha exists only from API 11, hence the version check.
-            if (android.os.Build.VERSION.SDK_INT >= 11)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                 submitButton.setAlpha(1);
         } else {
             submitButton.setClickable(false);
-            if (android.os.Build.VERSION.SDK_INT >= 11)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
                 submitButton.setAlpha((float) 0.3);
         }
     }

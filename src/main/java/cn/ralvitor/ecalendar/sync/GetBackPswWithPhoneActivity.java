@@ -92,7 +92,7 @@ public class GetBackPswWithPhoneActivity extends EFragmentActivity implements Vi
 		// password filled in.
 		nextButton.setClickable(false);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			nextButton.setAlpha(0.3f);
 		}
 		loadingView = (LoadingView) this.findViewById(R.id.ll_progress);

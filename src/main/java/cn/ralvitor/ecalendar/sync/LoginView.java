@@ -89,7 +89,7 @@ public class LoginView implements View.OnClickListener, MessageCallback {
 
         // View.setAlpha exists from API 11 on, so older devices get no dimming, only the clickable
         // flag.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             tv_login.setAlpha(0.3f);
         }
     }

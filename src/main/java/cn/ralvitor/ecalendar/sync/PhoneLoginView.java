@@ -89,7 +89,7 @@ public class PhoneLoginView implements View.OnClickListener, HandlerUtils.Messag
         tv_login.setOnClickListener(this);
         tv_pwdLogin.setOnClickListener(this);
         tv_login.setClickable(false);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             tv_login.setAlpha(0.3f);
         }
     }

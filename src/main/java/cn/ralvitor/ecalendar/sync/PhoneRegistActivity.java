@@ -229,7 +229,7 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
         identifyText.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         nextButton.setClickable(false);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             nextButton.setAlpha(0.3f);
         loadingView = (LoadingView) findViewById(R.id.ll_progress);
         // A null listener on the loading overlay is still set on purpose, so taps are not passed

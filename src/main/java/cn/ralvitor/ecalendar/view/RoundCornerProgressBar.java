@@ -45,7 +45,7 @@ public class RoundCornerProgressBar extends BaseRoundCornerProgressBar {
         left.setCornerRadii(new float[]{(float) radii, (float) radii, (float) radii, (float) radii,
                 (float) radii, (float) radii, (float) radii, (float) radii});
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             layout.setBackground(left);
         } else {
             layout.setBackgroundDrawable(left);

@@ -402,7 +402,7 @@ public abstract class ETNetCustomView extends RelativeLayout
 	
 	private void startFadeInAnimation ()
 	{
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			// Animates the whole layout's alpha, fading from 0.4 to full over 250 ms.
 			ObjectAnimator anim = ObjectAnimator.ofFloat(this, View.ALPHA, 0.4f, 1f);

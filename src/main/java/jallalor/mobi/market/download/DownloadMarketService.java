@@ -170,7 +170,7 @@ public class DownloadMarketService extends Service {
 							if (!task.hidden) {
 								Uri uri = CommonUtils.getFileUri(new File(filePath));
 								Intent intent = new Intent("android.intent.action.VIEW"); 
-								if (Build.VERSION.SDK_INT >= 24) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 									intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								}
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -264,7 +264,7 @@ public class DownloadMarketService extends Service {
 							try {
 								Uri uri = CommonUtils.getFileUri(new File(finishedTask.title));
 								Intent intent = new Intent("android.intent.action.VIEW"); 
-								if (Build.VERSION.SDK_INT >= 24) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 									intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 								}
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -609,7 +609,7 @@ public class DownloadMarketService extends Service {
 		
 		t.notification.contentView.setProgressBar(R.id.progressbar_notification, t.state,
 				t.downloadedBytes, false);
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			t.notification.contentView.setTextColor(R.id.tv_notification_appName, getResources().getColor(R.color.black));
 		}
 		if (t.status==0) {

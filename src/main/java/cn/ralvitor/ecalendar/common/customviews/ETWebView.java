@@ -237,11 +237,11 @@ public class ETWebView extends WebView implements View.OnLongClickListener {
         addJavascriptInterface(webViewHelper, "etouch_client");
         super.setWebViewClient(internalClient);
         WebSettings ws = getSettings();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ws.setMixedContentMode(WebSettings.LOAD_NORMAL);
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ws.setSafeBrowsingEnabled(false);
         }
 

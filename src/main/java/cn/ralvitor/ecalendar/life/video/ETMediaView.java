@@ -133,7 +133,7 @@ public class ETMediaView extends ETVideoBaseView implements TextureView.SurfaceT
 
         // On API 19 and later the full-screen title also gets the status bar height as top
         // padding, so it sits below the status bar.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             fullScreenTitleLayout.setPadding(CommonUtils.dipToPx(context, 16.0F), CommonUtils.dipToPx(context, 10.0F) + CommonUtils.getStatusBarHeight(context), CommonUtils.dipToPx(context, 16.0F), CommonUtils.dipToPx(context, 10.0F));
         } else {
             fullScreenTitleLayout.setPadding(CommonUtils.dipToPx(context, 16.0F), CommonUtils.dipToPx(context, 10.0F), CommonUtils.dipToPx(context, 16.0F), CommonUtils.dipToPx(context, 10.0F));

@@ -69,7 +69,7 @@ public class NewsDetailBinder {
                 gd.setColor(Color.parseColor(tag.color));
                 gd.setCornerRadius(CommonUtils.dpToPx(ctx, 3));
                 // setBackground exists from API 16; older versions use setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     txtTag.setBackground(gd);
                 } else {
                     txtTag.setBackgroundDrawable(gd);

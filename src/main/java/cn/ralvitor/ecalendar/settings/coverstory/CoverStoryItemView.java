@@ -145,7 +145,7 @@ public class CoverStoryItemView extends RelativeLayout implements View.OnClickLi
                                 if (!TextUtils.isEmpty(path)) {
                                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                     Uri contentUri = CommonUtils.getUriForFile(new File(path));
-                                    if (Build.VERSION.SDK_INT >= 24) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // 读取Uri权限
                                     }
                                     intent.setData(contentUri);

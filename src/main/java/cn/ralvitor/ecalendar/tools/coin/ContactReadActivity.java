@@ -78,13 +78,13 @@ public class ContactReadActivity extends EFragmentActivity implements View.OnCli
         recyclerView.setAdapter(adapter);
         if (hasContactsPermission()) {
             readAndUpload();
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_CONTACTS);
         }
     }
 
     private boolean hasContactsPermission() {
-        return Build.VERSION.SDK_INT < 23
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -2414,10 +2414,10 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                     if (!hadOpened) {
                         Intent newIntent = new Intent();
                         newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        if (Build.VERSION.SDK_INT >= 9) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                             newIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                             newIntent.setData(Uri.fromParts("package", attachedActivity.getPackageName(), null));
-                        } else if (Build.VERSION.SDK_INT <= 8) {
+                        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                             newIntent.setAction("android.intent.action.VIEW");
                             newIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                             newIntent.putExtra("com.android.settings.ApplicationPkgName", attachedActivity.getPackageName());

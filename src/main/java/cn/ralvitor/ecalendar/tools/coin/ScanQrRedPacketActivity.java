@@ -131,7 +131,7 @@ public class ScanQrRedPacketActivity extends EFragmentActivity implements View.O
                 if (bean.data != null) {
                     // The navigation bar is tinted only on the first successful load, and only on
                     // API 21 and above, where setNavigationBarColor exists.
-                    if (activityInfo == null && Build.VERSION.SDK_INT >= 21) {
+                    if (activityInfo == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         getWindow().setNavigationBarColor(getResources().getColor(R.color.color_ff4500));
                     }
                     activityInfo = bean.data;

@@ -86,11 +86,11 @@ public class ScannerActivity extends EFragmentActivity implements View.OnClickLi
         addFriendsView.setOnClickListener(this);
         // From API 21 the title bar sits under a drawn status bar, so it is given a top margin
         // equal to the status bar height and a fixed 46dp height.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.setNavigationBarColor(this.getResources().getColor(R.color.color_111111_60));
         }
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             int toolbarHeight = CommonUtils.dpToPx(this, 46f);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     toolbarHeight);

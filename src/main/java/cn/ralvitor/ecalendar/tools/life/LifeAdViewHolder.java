@@ -405,7 +405,7 @@ public class LifeAdViewHolder extends LifeBaseItem implements View.OnClickListen
 								// setBackground exists from API 16 on; this check uses it only
 								// above 16 and falls back to the deprecated setBackgroundDrawable
 								// otherwise.
-								if (Build.VERSION.SDK_INT > 16) {
+								if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 									LifeAdViewHolder.this.imageView.setBackground(new BitmapDrawable(bitmap));
 								} else {
 									LifeAdViewHolder.this.imageView

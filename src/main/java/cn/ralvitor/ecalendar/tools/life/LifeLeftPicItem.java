@@ -64,7 +64,7 @@ public class LifeLeftPicItem extends LifeBaseItem implements View.OnClickListene
                 bitmap = BitmapUtil.blur(bitmap, 8, true);
                 // setBackground exists only from API 16 on, so older devices use the older setter.
                 // This check uses the newer method only above 16.
-                if (Build.VERSION.SDK_INT > 16) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                     bgImageView.setBackground(new BitmapDrawable(bitmap));
                 } else {
                     bgImageView.setBackgroundDrawable(new BitmapDrawable(bitmap));

@@ -491,7 +491,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
         RelativeLayout layout = (RelativeLayout) rootView.findViewById(R.id.rl_1);
         // The top bar is pushed below the status bar only on API 21 and above, where the content
         // draws behind it.
-        int statusBarHeight = Build.VERSION.SDK_INT >= 21 ? CommonUtils.getStatusBarHeight(hostActivity) : 0;
+        int statusBarHeight = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? CommonUtils.getStatusBarHeight(hostActivity) : 0;
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout.getLayoutParams();
         layoutParams.topMargin = statusBarHeight;
         layoutParams.height = 0;

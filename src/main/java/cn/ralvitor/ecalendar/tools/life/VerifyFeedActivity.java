@@ -99,7 +99,7 @@ public class VerifyFeedActivity extends EFragmentActivity implements ItemClickLi
     }
 
     private void initViews() {
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             View statusBarView = findViewById(R.id.view_status_bar);
             statusBarView.getLayoutParams().height = CommonUtils.getStatusBarHeight(this);
         }

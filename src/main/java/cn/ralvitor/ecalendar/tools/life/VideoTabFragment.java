@@ -145,7 +145,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener, 
     private void initViews() {
         // Sizes the rl_1 spacer to the status bar height, so the content sits below a status bar
         // it is drawn behind.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             RelativeLayout rl_1 = rootView.findViewById(R.id.rl_1);
             int statusHeight = CommonUtils.getStatusBarHeight(activity);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rl_1.getLayoutParams();

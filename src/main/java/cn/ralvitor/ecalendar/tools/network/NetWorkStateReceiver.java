@@ -17,7 +17,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
         MLog.d("网络状态发生变化");
         // From API 21 every network is scanned, and autoLogin runs at most once, on the first
         // connected one.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             MLog.d("API 大于 21");
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // getSystemService is not null-checked here.

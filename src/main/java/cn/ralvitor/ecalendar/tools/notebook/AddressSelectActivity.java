@@ -312,11 +312,11 @@ public class AddressSelectActivity extends EFragmentActivity implements
 
 			// Before API 9, the app details screen is opened through the settings component
 			// directly, using the older extra key.
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 				intent.setData(Uri.fromParts("package", this.getPackageName(),
 						null));
-			} else if (Build.VERSION.SDK_INT <= 8) {
+			} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setClassName("com.android.settings",
 						"com.android.settings.InstalledAppDetails");

@@ -13,12 +13,12 @@ import android.view.WindowManager;
 public class DisplayCutoutUtil {
 
   public static boolean hasDisplayCutout(WindowInsets insets) {
-    return Build.VERSION.SDK_INT >= 28 && insets != null && insets.getDisplayCutout() != null;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && insets != null && insets.getDisplayCutout() != null;
   }
 
   /** Lets the window draw into the cutout at the short edges. */
   public static void enableCutoutMode(Window window) {
-    if (Build.VERSION.SDK_INT >= 28 && window != null) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && window != null) {
       WindowManager.LayoutParams params = window.getAttributes();
       params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
       window.setAttributes(params);
@@ -26,7 +26,7 @@ public class DisplayCutoutUtil {
   }
 
   public static boolean isWindowNotched(Activity activity, Window window) {
-    if (Build.VERSION.SDK_INT < 23 || window == null) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || window == null) {
       return false;
     }
     View decor = window.getDecorView();

@@ -582,7 +582,7 @@ public class ImageViewer2 extends EFragmentActivity implements View.OnClickListe
                             Uri localUri = CommonUtils.getFileUri(new File(realPath));
                             // On API 24 and above, FLAG_GRANT_READ_URI_PERMISSION lets
                             // the scanner read the file URI.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             }
                             intent.setData(localUri);

@@ -24,7 +24,7 @@ public class ReadAwardPrefs {
     private ReadAwardPrefs(Context context) {
         this.context = context;
         // MODE_MULTI_PROCESS exists only from API 11, so older devices fall back to MODE_PRIVATE.
-        prefs = context.getSharedPreferences(prefsName, Build.VERSION.SDK_INT >= 11 ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(prefsName, Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE);
         // One editor is kept per instance; every setter commits synchronously, blocking the
         // calling thread on disk writes.
         editor = prefs.edit();

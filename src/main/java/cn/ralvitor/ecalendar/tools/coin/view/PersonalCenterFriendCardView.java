@@ -204,7 +204,7 @@ public class PersonalCenterFriendCardView extends FrameLayout implements View.On
                 }
                 // The content ClipboardManager and ClipData are used above API 11; older versions
                 // use the text clipboard.
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("", code);
                     cmb.setPrimaryClip(clip);

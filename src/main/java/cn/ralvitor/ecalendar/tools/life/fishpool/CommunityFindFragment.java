@@ -390,7 +390,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
         });
 
         // API levels 11 to 17 use software layers for this list.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             recyclerView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }

@@ -167,7 +167,7 @@ public class LifeCycleMainDataFragment extends EBaseFragment implements View.OnC
 		RelativeLayout relativeLayout = rootView.findViewById(R.id.rl_nav);
 		// Pushes the nav bar below the status bar from API 21 on. Older versions get no top
 		// margin.
-		int statusBarHeight = Build.VERSION.SDK_INT >= 21 ? CommonUtils.getStatusBarHeight(activity) : 0;
+		int statusBarHeight = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? CommonUtils.getStatusBarHeight(activity) : 0;
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
 		layoutParams.topMargin = statusBarHeight;
 		focusLayout = rootView.findViewById(R.id.rl_focus);

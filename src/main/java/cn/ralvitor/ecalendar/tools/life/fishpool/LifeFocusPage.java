@@ -282,7 +282,7 @@ public class LifeFocusPage {
         if (getCurrentListView() != null) {
             // setSelectionFromTop(0, 0) is used on API 21 and above; older versions fall back to
             // setSelection(0).
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getCurrentListView().setSelectionFromTop(0, 0);
             } else {
                 getCurrentListView().setSelection(0);

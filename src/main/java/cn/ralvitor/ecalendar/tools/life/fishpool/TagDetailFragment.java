@@ -203,7 +203,7 @@ public class TagDetailFragment extends Fragment implements HandlerUtils.MessageC
             }
         });
         // API 11 to 17 renders this list in software layers.
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             recyclerView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }

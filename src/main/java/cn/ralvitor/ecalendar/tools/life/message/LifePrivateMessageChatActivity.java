@@ -143,7 +143,7 @@ public class LifePrivateMessageChatActivity extends EFragmentActivity
     // Pushes for incoming private messages reach this screen through a broadcast. On API 33 and
     // later the receiver is registered as not exported.
     IntentFilter filter = new IntentFilter("cn.lannenia.story_ACTION_RECEIVE_PRIVATE_MESSAGE_PUSH");
-    if (android.os.Build.VERSION.SDK_INT >= 33) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
       registerReceiver(pushReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     } else {
       registerReceiver(pushReceiver, filter);
@@ -1058,7 +1058,7 @@ public class LifePrivateMessageChatActivity extends EFragmentActivity
             resendMessage(bean);
           } else { // 复制
             if (v instanceof TextView) {
-              if (android.os.Build.VERSION.SDK_INT >= 11) {
+              if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 ClipboardManager cmb =
                     (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 cmb.setText(((TextView) v).getText());

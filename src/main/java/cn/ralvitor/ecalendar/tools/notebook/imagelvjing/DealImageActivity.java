@@ -171,7 +171,7 @@ public class DealImageActivity extends EFragmentActivity {
 		Uri uritempFile = CommonUtils.getFileUri(new File(photoPath));
 		// On API 24 and up, the camera app needs read permission on the content Uri returned by
 		// getFileUri.
-		if(Build.VERSION.SDK_INT >= 24){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uritempFile);

@@ -498,7 +498,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
         }
       }
       Uri uri = CommonUtils.getFileUri(new File(this.cameraFilePath));
-      if (Build.VERSION.SDK_INT >= 24)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       intent.putExtra("output", uri);
       startActivityForResult(intent, 0);
@@ -630,12 +630,12 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
     {
       Intent intent = new Intent();
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      if (Build.VERSION.SDK_INT >= 9)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
       {
         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent.setData(Uri.fromParts("package", getPackageName(), null));
       }
-      else if (Build.VERSION.SDK_INT <= 8)
+      else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO)
       {
         intent.setAction("android.intent.action.VIEW");
         // Before API 9 there is no app details action, so the settings component is addressed
