@@ -31,7 +31,7 @@ public class KeepAliveHelper {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void scheduleJob() {
         try {
-            if (AppConstants.sdkInt >= 21) {
+            if (AppConstants.sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
                 // Job id 1 is fixed, so scheduling again replaces the earlier job instead of
                 // adding one.
                 JobInfo.Builder builder = new JobInfo.Builder(1,

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -107,7 +108,7 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
         nextButton = (Button) findViewById(R.id.btn_next);
         nextButton.setClickable(false);
         // setAlpha exists only from API level 11, so older devices keep full opacity.
-        if (DeviceInfo.sdkVersion >= 11)
+        if (DeviceInfo.sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
             nextButton.setAlpha(0.3f);
 
         ETIconButtonTextView backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
@@ -327,11 +328,11 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
             // watcher is attached to both fields.
             if (TextUtils.isEmpty(phoneEdit.getText().toString()) || TextUtils.isEmpty(identifyCodeEdit.getText().toString())) {
                 nextButton.setClickable(false);
-                if (DeviceInfo.sdkVersion >= 11)
+                if (DeviceInfo.sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
                     nextButton.setAlpha(0.3f);
             } else {
                 nextButton.setClickable(true);
-                if (DeviceInfo.sdkVersion >= 11)
+                if (DeviceInfo.sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
                     nextButton.setAlpha(1f);
             }
         }

@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar.sync;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -63,12 +64,12 @@ public class ChangePwdActivity extends EFragmentActivity implements View.OnClick
                 okButton.setClickable(true);
                 // setAlpha exists only from API 11; older devices just toggle clickability without
                 // the dimmed look.
-                if (AppConstants.sdkInt >= 11) {
+                if (AppConstants.sdkInt >= Build.VERSION_CODES.HONEYCOMB) {
                     okButton.setAlpha(1.0f);
                 }
             } else {
                 okButton.setClickable(false);
-                if (AppConstants.sdkInt >= 11) {
+                if (AppConstants.sdkInt >= Build.VERSION_CODES.HONEYCOMB) {
                     okButton.setAlpha(0.3f);
                 }
             }
@@ -134,7 +135,7 @@ public class ChangePwdActivity extends EFragmentActivity implements View.OnClick
         // Starts disabled because all three fields are empty; the watcher enables it once each has
         // text.
         okButton.setClickable(false);
-        if (AppConstants.sdkInt >= 11) {
+        if (AppConstants.sdkInt >= Build.VERSION_CODES.HONEYCOMB) {
             okButton.setAlpha(0.3f);
         }
         ETIconButtonTextView backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);

@@ -169,12 +169,12 @@ public class LoginView implements View.OnClickListener, MessageCallback {
             }
             if (!TextUtils.isEmpty(accountStr) && !TextUtils.isEmpty(edt_password.getText().toString().trim())) {
                 tv_login.setClickable(true);
-                if (AppConstants.sdkInt >= 11) {
+                if (AppConstants.sdkInt >= Build.VERSION_CODES.HONEYCOMB) {
                     tv_login.setAlpha(1f);
                 }
             } else {
                 tv_login.setClickable(false);
-                if (AppConstants.sdkInt >= 11) {
+                if (AppConstants.sdkInt >= Build.VERSION_CODES.HONEYCOMB) {
                     tv_login.setAlpha(0.3f);
                 }
             }

@@ -255,11 +255,11 @@ public class PhoneLoginView implements View.OnClickListener, HandlerUtils.Messag
             String code = et_identifyCode.getText().toString().trim();
             if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(code)) {
                 tv_login.setClickable(false);
-                if (AppConstants.SDK_VERSION >= 11)
+                if (AppConstants.SDK_VERSION >= Build.VERSION_CODES.HONEYCOMB)
                     tv_login.setAlpha(0.3f);
             } else {
                 tv_login.setClickable(true);
-                if (AppConstants.SDK_VERSION >= 11)
+                if (AppConstants.SDK_VERSION >= Build.VERSION_CODES.HONEYCOMB)
                     tv_login.setAlpha(1f);
             }
         }

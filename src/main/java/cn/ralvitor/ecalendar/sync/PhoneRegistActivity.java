@@ -85,11 +85,11 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
             if (!TextUtils.isEmpty(phoneEdit.getText().toString()) && !TextUtils.isEmpty(codeEdit.getText().toString())
                     && !TextUtils.isEmpty(passwordEdit.getText().toString())) {
                 nextButton.setClickable(true);
-                if (AppConstants.sdkVersion >= 11)
+                if (AppConstants.sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
                     nextButton.setAlpha(1f);
             } else {
                 nextButton.setClickable(false);
-                if (AppConstants.sdkVersion >= 11)
+                if (AppConstants.sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
                     nextButton.setAlpha(0.3f);
             }
         }

@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.sync;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -72,7 +73,7 @@ public class SetPwdActivity extends EFragmentActivity implements View.OnClickLis
         okButton.setClickable(false);
         // setAlpha exists only from API 11, so older devices keep the button at full opacity and
         // rely on clickability alone.
-        if (AppConstants.SDK_VERSION >= 11)
+        if (AppConstants.SDK_VERSION >= Build.VERSION_CODES.HONEYCOMB)
             okButton.setAlpha(0.3f);
         ETIconButtonTextView backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
@@ -160,11 +161,11 @@ public class SetPwdActivity extends EFragmentActivity implements View.OnClickLis
             // handler then rejects it.
             if (!TextUtils.isEmpty(pwdInput.getText().toString())) {
                 okButton.setClickable(true);
-                if (AppConstants.SDK_VERSION >= 11)
+                if (AppConstants.SDK_VERSION >= Build.VERSION_CODES.HONEYCOMB)
                     okButton.setAlpha(1f);
             } else {
                 okButton.setClickable(false);
-                if (AppConstants.SDK_VERSION >= 11)
+                if (AppConstants.SDK_VERSION >= Build.VERSION_CODES.HONEYCOMB)
                     okButton.setAlpha(0.3f);
             }
         }

@@ -256,12 +256,12 @@ public class ETWebView extends WebView implements View.OnLongClickListener {
         try {
             ws.setAllowFileAccess(true);
 
-            if (sdkVersion >= 5) {
+            if (sdkVersion >= Build.VERSION_CODES.ECLAIR) {
                 ws.setDatabaseEnabled(true);
                 ws.setGeolocationEnabled(true);
             }
 
-            if (sdkVersion >= 7) {
+            if (sdkVersion >= Build.VERSION_CODES.ECLAIR_MR1) {
 
                 ws.setAppCacheEnabled(true);
                 ws.setDomStorageEnabled(true);
@@ -270,10 +270,10 @@ public class ETWebView extends WebView implements View.OnLongClickListener {
                 ws.setLoadWithOverviewMode(true);
             }
 
-            if (sdkVersion >= 8) {
+            if (sdkVersion >= Build.VERSION_CODES.FROYO) {
                 ws.setPluginState(WebSettings.PluginState.ON);
             }
-            if (sdkVersion >= 17) {
+            if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 ws.setMediaPlaybackRequiresUserGesture(false);
             }
             ws.setBuiltInZoomControls(false);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -242,7 +243,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.imageView_backTop) {
-			if (AppConstants.sdkInt >= 21) {
+			if (AppConstants.sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
 				listView.setSelectionFromTop(0, 0);
 			} else {
 				listView.setSelection(0);

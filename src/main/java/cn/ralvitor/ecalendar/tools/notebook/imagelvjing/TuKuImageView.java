@@ -34,7 +34,7 @@ public class TuKuImageView extends ImageView {
 		final int version = Build.VERSION.SDK_INT; //获取SDK版本号
 		// Software layers are used only on API 11 to 16; other versions keep hardware
 		// acceleration.
-		if (version >= 11 && version < 17) { //下面语句是关闭硬加速
+		if (version >= Build.VERSION_CODES.HONEYCOMB && version < Build.VERSION_CODES.JELLY_BEAN_MR1) { //下面语句是关闭硬加速
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}
