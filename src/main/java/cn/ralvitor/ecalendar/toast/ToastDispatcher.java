@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar.toast;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.support.v4.app.NotificationManagerCompat;
 import android.view.View;
 
@@ -27,7 +28,7 @@ public class ToastDispatcher implements ToastApi {
 
     ToastDispatcher(Context context, String text, int duration) {
         if (mode == -1) {
-            if (AppConstants.slotC >= 19) {
+            if (AppConstants.slotC >= Build.VERSION_CODES.KITKAT) {
                 NotificationManagerCompat inTheHole = NotificationManagerCompat.from(context);
                 // When app notifications are turned off, system toasts can be hidden on some
                 // devices, so the custom toast drawn in the window is used.
