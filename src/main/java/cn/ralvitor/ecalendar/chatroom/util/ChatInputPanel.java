@@ -621,7 +621,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
                 super.onScrollStateChanged(recyclerView, newState);
                 // On SCROLL_STATE_IDLE with the last item visible, the next page is fetched using
                 // the query settings of the previous load.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (gifLastVisiblePos >= gifAdapter.getGifList().size() - 1) {
                         if (hasMoreGifs) {
                             loadGifs(gifType, ++gifPage, gifKeyword, gifSearchFlag);

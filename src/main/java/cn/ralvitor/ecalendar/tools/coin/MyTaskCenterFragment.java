@@ -769,7 +769,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
     private AbsListView.OnScrollListener listScrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (scrollState == 0) {
+            if (scrollState == SCROLL_STATE_IDLE) {
                 refreshTasks();
             }
         }

@@ -183,7 +183,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == 0) {
+				if (scrollState == SCROLL_STATE_IDLE) {
 					adjustListPadding();
 					// The list has two header rows (the 1px spacer and the head view) and one
 					// footer, so lastVisibleItem counts those too; once it reaches items.size()
@@ -206,10 +206,10 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 					} else {
 						backTopButton.setVisibility(View.GONE);
 					}
-					// isScrolling is cleared only when the list is idle (state 0) and set only
-					// when the user is dragging (state 1); a fling (state 2) leaves it unchanged.
+					// isScrolling is cleared only when the list is idle and set only
+					// when the user is dragging; a fling leaves it unchanged.
 					isScrolling = false;
-				} else if (scrollState == 1) {
+				} else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
 					isScrolling = true;
 				}
 			}

@@ -76,9 +76,8 @@ public class RecomVideoCardViewHolder extends BaseHolder<Life_ItemBean> implemen
                     @Override
                     public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
-                        // State 0 is RecyclerView's idle state; exposure is reported once
-                        // scrolling stops.
-                        if (newState == 0) {
+                        // Exposure is reported once scrolling stops.
+                        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                             refreshHeight();
                         }
                     }

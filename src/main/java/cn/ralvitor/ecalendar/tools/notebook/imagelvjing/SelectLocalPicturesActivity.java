@@ -286,18 +286,18 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
       @Override
       public void onScrollStateChanged(AbsListView view, int scrollState)
       {
-        if (scrollState == 0)
+        if (scrollState == SCROLL_STATE_IDLE)
         {
           SelectLocalPicturesActivity.this.canLoadImages = true;
           if (SelectLocalPicturesActivity.this.pictureAdapter != null)
             SelectLocalPicturesActivity.this.pictureAdapter.notifyDataSetChanged();
         }
-        else if (scrollState == 2)
+        else if (scrollState == SCROLL_STATE_FLING)
         {
           // images are not loaded while flinging
           SelectLocalPicturesActivity.this.canLoadImages = false;
         }
-        else if (scrollState == 1)
+        else if (scrollState == SCROLL_STATE_TOUCH_SCROLL)
         {
           SelectLocalPicturesActivity.this.canLoadImages = true;
         }
@@ -1078,7 +1078,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
         this.holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         this.holder.rootLayout.setBackgroundColor(0);
         // The last argument is true while the grid is flinging, so decoding is deferred. The idle
-        // state (0) triggers a notify, which redraws with loading allowed.
+        // state triggers a notify, which redraws with loading allowed.
         SelectLocalPicturesActivity.this.imageLoader.loadImage(this.holder.image, item.path, R.drawable.blank, item.id, !SelectLocalPicturesActivity.this.canLoadImages);
         this.holder.checkIcon.setVisibility(View.VISIBLE);
         this.holder.alphaView.setVisibility(item.selected ? View.VISIBLE : View.GONE);

@@ -250,10 +250,10 @@ public class ActiveDetailActivity extends EFragmentActivity implements
 		});
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Scroll state 0 is idle. The next page loads only when the last post is visible
+				// The next page loads only when the last post is visible
 				// and the server reports hasNext == 1, continuing from the last timestamp at page
 				// + 1.
-				if ((scrollState == 0) && (listView.getLastVisiblePosition() - listView.getHeaderViewsCount() - listView.getFooterViewsCount() == adapter.getCount() - 1)
+				if ((scrollState == SCROLL_STATE_IDLE) && (listView.getLastVisiblePosition() - listView.getHeaderViewsCount() - listView.getFooterViewsCount() == adapter.getCount() - 1)
 						&& detailsBean.data.post.hasNext == 1) {
 					MLog.d("last_timeline:" + detailsBean.data.post.timestamp + " page:" + (detailsBean.data.post.page + 1));
 					activeLoader.requestDetails(activeId, detailsBean.data.post.timestamp, detailsBean.data.post.page + 1, false);
