@@ -3,6 +3,7 @@ package cn.ralvitor.ecalendar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -63,7 +64,7 @@ public class WebViewActivity extends EFragmentActivity implements View.OnClickLi
         titleView = findViewById(R.id.tv_title);
         titleView.setText(webTitle);
         if (intent.getBooleanExtra(TRANSLUCENT_TOPBAR_KEY, false)) {
-            findViewById(R.id.rl_title).setBackgroundColor(0);
+            findViewById(R.id.rl_title).setBackgroundColor(Color.TRANSPARENT);
         }
         findViewById(R.id.btn_back).setOnClickListener(this);
         webView = findViewById(R.id.web_view);

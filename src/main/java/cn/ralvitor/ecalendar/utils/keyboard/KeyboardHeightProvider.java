@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar.utils.keyboard;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -78,7 +79,7 @@ public class KeyboardHeightProvider extends PopupWindow {
         // Showing needs a window token; before the content view is attached this call does
         // nothing, so it has to be called again later.
         if (!isShowing() && parentView.getWindowToken() != null) {
-            setBackgroundDrawable(new ColorDrawable(0));
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             showAtLocation(parentView, Gravity.NO_GRAVITY, 0, 0);
         }
     }

@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
@@ -1076,7 +1077,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
       else
       {
         this.holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        this.holder.rootLayout.setBackgroundColor(0);
+        this.holder.rootLayout.setBackgroundColor(Color.TRANSPARENT);
         // The last argument is true while the grid is flinging, so decoding is deferred. The idle
         // state triggers a notify, which redraws with loading allowed.
         SelectLocalPicturesActivity.this.imageLoader.loadImage(this.holder.image, item.path, R.drawable.blank, item.id, !SelectLocalPicturesActivity.this.canLoadImages);
