@@ -184,7 +184,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
                 view.setLayoutParams(new RecyclerView.LayoutParams(AppConstants.screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
-            view.setLoadingVisible(0);
+            view.setLoadingVisible(View.VISIBLE);
         }
     }
 }

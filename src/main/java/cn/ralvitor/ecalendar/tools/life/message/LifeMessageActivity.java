@@ -200,7 +200,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 		this.backButton.setOnClickListener(this);
 		this.footerLoading = new LoadingViewBottom(this.context);
 		this.footerLoading.setBackground(R.drawable.blank);
-		this.footerLoading.setLoadingVisible(8);
+		this.footerLoading.setLoadingVisible(View.GONE);
 		View footerView = LayoutInflater.from(this.context).inflate(R.layout.footview_life, (ViewGroup) null);
 		((LinearLayout) footerView.findViewById(R.id.ll_footview_life)).addView(this.footerLoading);
 		footerView.setOnClickListener(this);
@@ -568,9 +568,9 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 				}
 
 				if (this.hasMore) {
-					this.footerLoading.setLoadingVisible(0);
+					this.footerLoading.setLoadingVisible(View.VISIBLE);
 				} else {
-					this.footerLoading.setLoadingVisible(8);
+					this.footerLoading.setLoadingVisible(View.GONE);
 				}
 
 				this.messages.addAll(newMessages);
@@ -595,7 +595,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 				}
 
 				this.editButton.setVisibility(View.GONE);
-				this.footerLoading.setLoadingVisible(8);
+				this.footerLoading.setLoadingVisible(View.GONE);
 				this.showEmptyState(false, this.getResources().getString(R.string.life_msgget_nodata));
 				// The dots tell of the stored comment and like rows, which this list doesn't hold.
 				this.updateRedDots();
@@ -650,7 +650,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 				}
 				break;
 			case 8:
-				this.footerLoading.setLoadingVisible(8);
+				this.footerLoading.setLoadingVisible(View.GONE);
 				this.showEmptyState(true, this.getResources().getString(R.string.life_msgget_nodata));
 				break;
 			case 9:

@@ -243,7 +243,7 @@ public class LifeMessageSecondActivity
     btnBack.setOnClickListener(this);
     loadingBottomView = new LoadingViewBottom(mContext);
     loadingBottomView.setBackground(R.drawable.blank);
-    loadingBottomView.setLoadingVisible(8);
+    loadingBottomView.setLoadingVisible(View.GONE);
     View footView = LayoutInflater.from(mContext).inflate(R.layout.footview_life, null);
     ((LinearLayout)footView.findViewById(R.id.ll_footview_life)).addView(loadingBottomView);
     footView.setOnClickListener(this);
@@ -1078,9 +1078,9 @@ public class LifeMessageSecondActivity
         isMore = false;
       }
       if (isMore) {
-        loadingBottomView.setLoadingVisible(0);
+        loadingBottomView.setLoadingVisible(View.VISIBLE);
       } else {
-        loadingBottomView.setLoadingVisible(8);
+        loadingBottomView.setLoadingVisible(View.GONE);
       }
       myMessages.addAll(localArrayList);
       if (messageadapter == null)
@@ -1104,7 +1104,7 @@ public class LifeMessageSecondActivity
         toggleEditMode();
       }
       btnEdit.setVisibility(View.GONE);
-      loadingBottomView.setLoadingVisible(8);
+      loadingBottomView.setLoadingVisible(View.GONE);
       showEmptyState(false, getResources().getString(R.string.life_msgget_nodata));
       if (rlRefreshLayout.isRefreshing()) {
         rlRefreshLayout.resetPosition();
@@ -1170,7 +1170,7 @@ public class LifeMessageSecondActivity
       }
       break;
     case 8: 
-      loadingBottomView.setLoadingVisible(8);
+      loadingBottomView.setLoadingVisible(View.GONE);
       showEmptyState(true, getResources().getString(R.string.life_msgget_nodata));
       break;
     case 9: 

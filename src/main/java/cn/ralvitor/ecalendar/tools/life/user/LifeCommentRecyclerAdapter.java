@@ -50,7 +50,7 @@ public class LifeCommentRecyclerAdapter extends RecyclerView.Adapter {
         } else {
             LoadingViewBottom loadingView = new LoadingViewBottom(parent.getContext());
             loadingView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            loadingView.setLoadingVisible(0);
+            loadingView.setLoadingVisible(View.VISIBLE);
             holder = new FooterViewHolder(loadingView);
         }
         return holder;
