@@ -114,7 +114,7 @@ public class PoiLocationFailedActivity extends EFragmentActivity implements View
                     final NoticeDialog noticeDialog = new NoticeDialog(PoiLocationFailedActivity.this);
                     noticeDialog.setTitleText("温馨提示");
                     noticeDialog.setMessageText("打开你的GPS找到你的邻居一起领红包");
-                    noticeDialog.setIconVisibility(8);
+                    noticeDialog.setIconVisibility(View.GONE);
                     noticeDialog.setPositiveButton("开启位置服务", getResources().getColor(cn.lannenia.story.R.color.color_1e89f7), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

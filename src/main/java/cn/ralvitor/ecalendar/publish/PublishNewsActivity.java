@@ -659,7 +659,7 @@ public class PublishNewsActivity extends EFragmentActivity {
 
     public void showDiscardDialog() {
         NoticeDialog noticeDialog = new NoticeDialog(activity);
-        noticeDialog.setTitleVisibility(8);
+        noticeDialog.setTitleVisibility(View.GONE);
         noticeDialog.setMessageColor(ContextCompat.getColor(activity,R.color.color_333333));
         noticeDialog.setMessage("是否放弃本次编辑");
         noticeDialog.applyStyle();
