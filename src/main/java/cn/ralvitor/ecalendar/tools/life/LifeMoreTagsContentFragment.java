@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
@@ -501,7 +502,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
         tabIndicator.setIsAverageView(false);
         tabIndicator.setTextSize(16.0F);
         tabIndicator.setSelectTextSize(17.0F);
-        tabIndicator.setTextStyle(0);
+        tabIndicator.setTextStyle(Typeface.NORMAL);
         tabIndicator.setSelectedColors(getResources().getColor(R.color.color_393939), 0);
         tabIndicator.setNormalColors(getResources().getColor(R.color.color_595959),
                 getResources().getColor(R.color.trans));
