@@ -588,16 +588,16 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
     }
     if (exifInterface != null)
     {
-      // EXIF orientation 3, 6 and 8 map to 180, 90 and 270 degrees. Every other value, a missing
+      // The three EXIF rotations map to 180, 90 and 270 degrees. Every other value, a missing
       // tag and an unreadable file all give 0.
       int orientation = exifInterface.getAttributeInt("Orientation", -1);
       if (orientation != -1)
       {
-        if (orientation == 3)
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_180)
           return 180;
-        if (orientation == 6)
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
           return 90;
-        if (orientation == 8)
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_270)
           return 270;
       }
     }
