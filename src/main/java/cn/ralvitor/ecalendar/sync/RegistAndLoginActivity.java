@@ -718,17 +718,17 @@ public class RegistAndLoginActivity extends EFragmentActivity implements View.On
         public void onPageSelected(int position) {
             // Gestures are enabled only on page 1; initViews enables them after showPasswordPage
             // has selected page 1 without animation.
-            setGestureEnabled(position == 1);
+            setGestureEnabled(position == PAGE_PASSWORD);
             // The two pages copy input to each other only after both views exist.
             if (loginView != null && phoneLoginView != null) {
-                if (position == 1) {
+                if (position == PAGE_PASSWORD) {
                     //如果处于验证码账号登录状态，则将输入的验证码账号信息回填输入框
                     if (!TextUtils.isEmpty(loginView.getAccount())) {
                         phoneLoginView.setPhone(loginView.getAccount());
                     }
                     phoneLoginView.onPageShown(isHideWeChat);
                     loginView.clearErrors();
-                } else if (position == 0) {
+                } else if (position == PAGE_IDENTIFY) {
                     //如果处于手机号登录状态，则将输入的手机号信息回填输入框
                     if (!TextUtils.isEmpty(phoneLoginView.getPhone())) {
                         loginView.fillAccount(phoneLoginView.getPhone(), false);

@@ -262,10 +262,10 @@ public class ExchangeMoneyActivity extends EFragmentActivity implements View.OnC
         tabIndicator.setOnTabReselectedListener(new TabPageIndicator.OnTabReselectedListener() {
             @Override
             public void onTabReselected(int position) {
-                if (position == 0) {
+                if (position == PAGE_WECHAT) {
                     EventReporter.report("click", -402L,
                             32, 0, "", "");
-                } else if (position == 1) {
+                } else if (position == PAGE_ALIPAY) {
                     EventReporter.report("click", -403L,
                             32, 0, "", "");
                 }
@@ -419,14 +419,14 @@ public class ExchangeMoneyActivity extends EFragmentActivity implements View.OnC
     }
 
     private void handleExchange(int resultCode, CoinProduct product, int clickType) {
-        // Result code 2 opens the success screen and closes this one. Every other code shows the
-        // result dialog, and only code 3 also passes on which item was clicked.
-        if (resultCode == 2) {
+        // TYPE_SUCCESS opens the success screen and closes this one. Every other code shows the
+        // result dialog, and only TYPE_WARNING also passes on which item was clicked.
+        if (resultCode == ExchangeWithdrawResultDialog.TYPE_SUCCESS) {
             ExchangeMoneySucceedActivity.open(thisActivity, clickType);
             exitActivity();
         } else {
             ExchangeWithdrawResultDialog dialog = new ExchangeWithdrawResultDialog(thisActivity, resultCode, product);
-            if (resultCode == 3) {
+            if (resultCode == ExchangeWithdrawResultDialog.TYPE_WARNING) {
                 dialog.setClickPosition(clickType);
             }
             dialog.setOnResultListener(new ExchangeWithdrawResultDialog.WithdrawResultListener() {
@@ -452,14 +452,13 @@ public class ExchangeMoneyActivity extends EFragmentActivity implements View.OnC
 
                 @Override
                 public void onBindClick(int position) {
-                    // Binding needs a logged-in user. Position 0 binds WeChat and position 1 binds
-                    // Alipay, matching PAGE_WECHAT and PAGE_ALIPAY.
+                    // Binding needs a logged-in user.
                     if (LoginHelper.isLoggedIn(thisActivity)) {
-                        if (position == 0) {// 绑定微信
+                        if (position == PAGE_WECHAT) {// 绑定微信
                             Intent mIntent = new Intent(thisActivity, BindWeixinActivity.class);
                             mIntent.putExtra("type", 1);
                             thisActivity.startActivity(mIntent);
-                        } else if (position == 1) {// 绑定支付宝
+                        } else if (position == PAGE_ALIPAY) {// 绑定支付宝
                             Intent mIntent = new Intent(thisActivity, BindAlipayActivity.class);
                             mIntent.putExtra("type", 1);
                             thisActivity.startActivity(mIntent);

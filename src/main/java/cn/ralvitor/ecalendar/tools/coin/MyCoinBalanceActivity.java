@@ -57,7 +57,7 @@ public class MyCoinBalanceActivity extends EFragmentActivity implements View.OnC
     private ArrayList<Fragment> fragments = new ArrayList<>();
 
     // 当前选中标签
-    private int selectedTab = 0;
+    private int selectedTab = TAB_COIN;
     private MyCoinDetailsFragment coinDetailsFragment;
     private MyBalanceDetailsFragment balanceDetailsFragment;
     // 当前所有总收益
@@ -83,7 +83,7 @@ public class MyCoinBalanceActivity extends EFragmentActivity implements View.OnC
         setContentView(R.layout.activity_my_coin_balance);
         activity = this;
         // Defaults to the coin tab when no extra is given.
-        selectedTab = getIntent().getIntExtra("select_tab", 0);
+        selectedTab = getIntent().getIntExtra("select_tab", TAB_COIN);
         statusBarHeight = CommonUtils.getStatusBarHeight(getApplicationContext());
         initViews();
         initFragments();

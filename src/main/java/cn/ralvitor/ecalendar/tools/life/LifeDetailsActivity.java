@@ -407,7 +407,7 @@ public class LifeDetailsActivity extends EFragmentActivity
      * collect and more. Position 1, the chat tab, shows only the share icon.
      */
     private void updateTabViews(int position) {
-        if (position == 0) {
+        if (position == TAB_NEWS) {
             if (rcmdTagType == 3) {
                 inviteFriendsView.setVisibility(View.VISIBLE);
                 setCollectVisible(false);
@@ -427,7 +427,7 @@ public class LifeDetailsActivity extends EFragmentActivity
 
                 if (shareView != null) shareView.setVisibility(View.GONE);
             }
-        } else if (position == 1) {
+        } else if (position == TAB_CHAT) {
             setCollectVisible(false);
             if (moreButton != null) {
                 moreButton.setVisibility(View.GONE);
@@ -450,12 +450,12 @@ public class LifeDetailsActivity extends EFragmentActivity
 
         // 动画切换Tab
         animateTabIndicator(position);
-        if (position == 0) {
+        if (position == TAB_NEWS) {
             if (newsFragment != null) {
                 newsFragment.loadChatRoomInfo();
                 newsFragment.refreshChatHistory();
             }
-        } else if (position == 1) {
+        } else if (position == TAB_CHAT) {
             if (chatFragment == null) return;
             chatFragment.setOrigin(origin);
             chatFragment.loadRoom(true);

@@ -201,9 +201,9 @@ public class WeiBoShareActivity extends EFragmentActivity
         // with its response.
         request.transaction = String.valueOf(System.currentTimeMillis());
         request.multiMessage = message;
-        // Only type 1, the default, actually sends; any other share type builds the message and
+        // Only the default type actually sends; any other share type builds the message and
         // sends nothing.
-        if (shareType == 1) {
+        if (shareType == DEFAULT_SHARE_TYPE) {
             try {
                 weiboApi.sendRequest(this, request);
             } catch (Exception e) {

@@ -70,7 +70,7 @@ public class MarqueeTextView extends ViewFlipper {
      */
     public void setShowContentArr(ArrayList<String> arrayList) {
         // Cancels any pending flip so only one timed chain runs after new data arrives.
-        handler.removeMessages(111);
+        handler.removeMessages(MSG_SCROLL);
         if (showContents != null) {
             showContents.addAll(arrayList);
             // Both slots get the first string, so the first flip never shows stale or empty text.

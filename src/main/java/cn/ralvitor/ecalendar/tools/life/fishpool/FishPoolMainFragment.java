@@ -57,7 +57,7 @@ public class FishPoolMainFragment extends Fragment implements View.OnClickListen
     private FishPoolListener tabListener;
     private ScrollListener scrollListener;
 	private FragmentPagerItemAdapter pagerAdapter;
-	private int firstShowPos = 0;// 第一次进入要显示的页面索引
+	private int firstShowPos = TAB_FOCUS;// 第一次进入要显示的页面索引
 	private CycleView cycleView;
 	private FrameLayout addPostButton;
 	private Activity activity;
