@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -239,7 +240,7 @@ public class NewUserWelfareDialog extends BaseDialog implements View.OnClickList
 
             takeButton.setImageResource(R.drawable.icon_h5_open2);
             FlipAnimation animation = new FlipAnimation();
-            animation.setRepeatCount(-1);
+            animation.setRepeatCount(Animation.INFINITE);
             takeButton.startAnimation(animation);
         } else if (v == restCoinText) {
             Intent intent = new Intent(activity, MyCoinBalanceActivity.class);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -147,7 +148,7 @@ public class ScanQrRedPacketDialog extends BaseDialog implements View.OnClickLis
             takeView.setClickable(false);
             FlipAnimation animation = new FlipAnimation();
             // A repeat count of -1 spins the flip until resetTakeView clears it.
-            animation.setRepeatCount(-1);
+            animation.setRepeatCount(Animation.INFINITE);
             takeView.startAnimation(animation);
             requestRedPacket();
         } else if (v == closeView) {

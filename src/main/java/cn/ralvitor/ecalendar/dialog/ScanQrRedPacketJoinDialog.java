@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -90,7 +91,7 @@ public class ScanQrRedPacketJoinDialog extends BaseDialog implements View.OnClic
             takeView.setClickable(false);
             FlipAnimation animation = new FlipAnimation();
             // Endless flip, cleared in resetTakeView when the request ends.
-            animation.setRepeatCount(-1);
+            animation.setRepeatCount(Animation.INFINITE);
             takeView.startAnimation(animation);
             requestJoinActivity();
         } else if (v == closeView) {

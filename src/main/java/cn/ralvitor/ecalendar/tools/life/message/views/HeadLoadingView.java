@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -35,10 +36,10 @@ public class HeadLoadingView extends LinearLayout {
         this.loadingImage = inflate.findViewById(R.id.iv_loading);
         // Relative-to-self pivot at 0.5, 0.5 turns the image about its own centre, one full turn
         // per second, repeating with no end.
-        this.rotateAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+        this.rotateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         this.rotateAnimation.setDuration(1000);
-        this.rotateAnimation.setRepeatMode(1);
-        this.rotateAnimation.setRepeatCount(-1);
+        this.rotateAnimation.setRepeatMode(Animation.RESTART);
+        this.rotateAnimation.setRepeatCount(Animation.INFINITE);
         addView(inflate, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 

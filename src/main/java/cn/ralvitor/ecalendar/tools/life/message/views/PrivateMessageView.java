@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -183,10 +184,10 @@ public class PrivateMessageView implements View.OnClickListener, View.OnLongClic
     private void startLoadingAnimation() {
         // The rotation is made on first use and reused for later binds.
         if (rotateAnimation == null) {
-            rotateAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+            rotateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotateAnimation.setDuration(1000);
-            rotateAnimation.setRepeatMode(1);
-            rotateAnimation.setRepeatCount(-1);
+            rotateAnimation.setRepeatMode(Animation.RESTART);
+            rotateAnimation.setRepeatCount(Animation.INFINITE);
         }
         loadingView.setVisibility(View.VISIBLE);
         loadingView.startAnimation(rotateAnimation);
