@@ -61,7 +61,7 @@ public class AlmanacBean {
      */
     public String getRelativeDayLabel() {
         Calendar c = Calendar.getInstance();
-        int diffDate = CommonUtils.daysBetween(c.get(1), c.get(2) + 1, c.get(5), this.year, this.month, this.day);
+        int diffDate = CommonUtils.daysBetween(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), this.year, this.month, this.day);
         if (diffDate < 0) {
             return "";
         }

@@ -271,7 +271,7 @@ public class WeatherBean {
         // Calendar months start at 0, hence the +1. The key is built from year +
         // getLunarName(month) + getLunarName(day), and it must equal the digits-only form of an
         // entry's date for a match.
-        String today = "" + c.get(1) + CommonUtils.getLunarName(c.get(2) + 1) + CommonUtils.getLunarName(c.get(5));
+        String today = "" + c.get(Calendar.YEAR) + CommonUtils.getLunarName(c.get(Calendar.MONTH) + 1) + CommonUtils.getLunarName(c.get(Calendar.DAY_OF_MONTH));
         int size = weathers.size();
         for (int i = 0; i < size; i++) {
             if (CommonUtils.filterNumeric(weathers.get(i).date).equals(today)) {
@@ -288,7 +288,7 @@ public class WeatherBean {
     public int getTodayAlmanacIndex() {
         ArrayList<ShareInfo> almanacs = this.xianhao;
         Calendar c = Calendar.getInstance();
-        String today = "" + c.get(1) + CommonUtils.getLunarName(c.get(2) + 1) + CommonUtils.getLunarName(c.get(5));
+        String today = "" + c.get(Calendar.YEAR) + CommonUtils.getLunarName(c.get(Calendar.MONTH) + 1) + CommonUtils.getLunarName(c.get(Calendar.DAY_OF_MONTH));
         int size = almanacs.size();
         for (int i = 0; i < size; i++) {
             if (CommonUtils.filterNumeric(almanacs.get(i).fDate).equals(today)) {
@@ -321,7 +321,7 @@ public class WeatherBean {
         ArrayList<DailyWeather> weathers = this.weathers;
         Calendar c = Calendar.getInstance();
         String today = "" + year + CommonUtils.getLunarName(monthOfYear) + CommonUtils.getLunarName(dayOfMonth);
-        int time = c.get(11);
+        int time = c.get(Calendar.HOUR_OF_DAY);
         int size = weathers.size();
         for (int i = 0; i < size; i++) {
             if (CommonUtils.filterNumeric(weathers.get(i).date).equals(today)) {

@@ -2752,7 +2752,7 @@ public class AppPreferences {
         String lastShowPostDialog = preferences.getString("last_show_post_dialog", "");
         Calendar calendar = Calendar.getInstance();
         // The day key joins YEAR, MONTH (0-based) and DAY_OF_MONTH with no separators.
-        String currentDateParts = "" + calendar.get(1) + calendar.get(2) + calendar.get(5);
+        String currentDateParts = "" + calendar.get(Calendar.YEAR) + calendar.get(Calendar.MONTH) + calendar.get(Calendar.DAY_OF_MONTH);
         boolean isShown = TextUtils.equals(lastShowPostDialog, currentDateParts);
 
         if (!isShown) {

@@ -346,12 +346,12 @@ public class NoteCommunityApi {
                                 bean.createTime = message.optLong("create_time");
                                 if (bean.createTime > 0) {
                                     Calendar calendar = Calendar.getInstance();
-                                    // Calendar field 1 is YEAR; it is read before setTimeInMillis
+                                    // YEAR is read before setTimeInMillis
                                     // so it holds the current year, not the message's.
-                                    int curYear = calendar.get(1);
+                                    int curYear = calendar.get(Calendar.YEAR);
                                     calendar.setTimeInMillis(bean.createTime);
                                     // The year is only shown when it differs from the current one
-                                    bean.displayTime = NoteDateFormatter.formatDate(calendar.get(1) == curYear ? 0 : calendar.get(1), calendar.get(2) + 1, calendar.get(5), true, false) + " " + CommonUtils.getLunarName(calendar.get(11)) + ":" + CommonUtils.getLunarName(calendar.get(12));
+                                    bean.displayTime = NoteDateFormatter.formatDate(calendar.get(Calendar.YEAR) == curYear ? 0 : calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), true, false) + " " + CommonUtils.getLunarName(calendar.get(Calendar.HOUR_OF_DAY)) + ":" + CommonUtils.getLunarName(calendar.get(Calendar.MINUTE));
                                 }
                                 JSONObject msg = message.optJSONObject("msg");
                                 if (msg != null) {

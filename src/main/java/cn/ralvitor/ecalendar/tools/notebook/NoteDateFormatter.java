@@ -70,7 +70,7 @@ public class NoteDateFormatter {
             long[] solarDay = new CnNongLiManager().nongliToGongli(year, month, day, false);
             c.set((int) solarDay[0], (int) solarDay[1] - 1, (int) solarDay[2]);
         }
-        int dayOfWeek = c.get(7);
+        int dayOfWeek = c.get(Calendar.DAY_OF_WEEK);
         String zhouXStr = "";
         String[] weekNames = resources.getStringArray(R.array.zhouX);
         switch (dayOfWeek) {
