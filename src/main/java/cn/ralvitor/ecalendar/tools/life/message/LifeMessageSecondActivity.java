@@ -1000,8 +1000,8 @@ public class LifeMessageSecondActivity
   @Override
   public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
   {
-    // Key code 4 is Back. In edit mode, Back only leaves edit mode.
-    if (paramInt == 4)
+    // In edit mode, Back only leaves edit mode.
+    if (paramInt == KeyEvent.KEYCODE_BACK)
     {
       if (isEditState)
       {
