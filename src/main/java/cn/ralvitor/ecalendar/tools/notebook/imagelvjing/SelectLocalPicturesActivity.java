@@ -265,10 +265,9 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
   {
     try
     {
-      // A result of 0 is PermissionChecker.PERMISSION_GRANTED. Any exception from the check is
-      // treated as granted.
+      // Any exception from the check is treated as granted.
       int result = PermissionChecker.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-      if (result != 0)
+      if (result != PermissionChecker.PERMISSION_GRANTED)
         return false;
     }
     catch (Exception e)
