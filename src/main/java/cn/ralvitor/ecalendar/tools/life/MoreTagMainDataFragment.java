@@ -199,9 +199,9 @@ public class MoreTagMainDataFragment extends Fragment implements View.OnClickLis
             return;
 
         if (tabId == SPECIAL_TAB_ID) {
-            // Message 7 is MSG_REQUEST_TAB_INFO. For the special tab it only shows the failure
+            // For the special tab, MSG_REQUEST_TAB_INFO only shows the failure
             // text and makes no request.
-            handler.obtainMessage(7).sendToTarget();
+            handler.obtainMessage(MessageHandler.MSG_REQUEST_TAB_INFO).sendToTarget();
         } else if (isToolsTab) {
             loadToolsData();
         } else {

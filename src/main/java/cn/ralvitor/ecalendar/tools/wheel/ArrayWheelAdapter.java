@@ -35,7 +35,7 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
      * @param items the items
      */
     public ArrayWheelAdapter(T items[]) {
-        this(items, -1);
+        this(items, DEFAULT_LENGTH);
     }
 
     @Override

@@ -43,8 +43,8 @@ public class LifeCommentRecyclerAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
-        // 1 is VIEW_TYPE_FOOTER. Every other type inflates a comment row.
-        if (viewType != 1) {
+        // Every type but VIEW_TYPE_FOOTER inflates a comment row.
+        if (viewType != VIEW_TYPE_FOOTER) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.view_life_comment_item, null);
             holder = new CommentViewHolder(view);
         } else {
