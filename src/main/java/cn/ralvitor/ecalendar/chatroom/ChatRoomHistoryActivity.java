@@ -309,7 +309,7 @@ public class ChatRoomHistoryActivity extends EFragmentActivity implements View.O
                 // Rows counted for exposure start below the status bar plus 86dp, which appears to
                 // be the header height.
                 int top = statusBarHeight + CommonUtils.dpToPx(activity, 86.0F);
-                int slotId = AppConstants.slotB;
+                int slotId = AppConstants.screenHeight;
                 ExposureUtil.reportExposure(recyclerView, top, slotId);
             }
         } catch (Exception e) {

@@ -420,7 +420,7 @@ public class GreetListActivity extends EFragmentActivity implements View.OnClick
                 // Items under the status bar plus the 46 dp title are excluded from exposure; with
                 // a 24 px status bar and 46 dp at 3x density, the offset is 24 + 138 = 162 px.
                 int titleHeight = CommonUtils.dpToPx(activity7, 46.0F);
-                int roundSlot = AppConstants.slotB;
+                int roundSlot = AppConstants.screenHeight;
                 ExposureUtil.reportExposure(recyclerView, titleHeight + statusBarHeight, roundSlot);
             }
         } catch (Exception e) {

@@ -291,7 +291,7 @@ public class NoticeAtListActivity extends EFragmentActivity implements View.OnCl
                 int statusBarHeight = CommonUtils.getStatusBarHeight(activity);
                 int titleLayoutHeight = CommonUtils.dpToPx(activity, 46.0F);
                 int scrollOffset = statusBarHeight + titleLayoutHeight;
-                ExposureUtil.reportExposure(recyclerView, scrollOffset, AppConstants.slotB);
+                ExposureUtil.reportExposure(recyclerView, scrollOffset, AppConstants.screenHeight);
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);

@@ -414,7 +414,7 @@ public class SearchShopActivity extends EFragmentActivity implements View.OnClic
                 // The top offset is the status bar plus a 46dp title bar. For example, a 24px
                 // status bar plus 46dp at density 2 gives 116px.
                 int otherSpace = CommonUtils.getStatusBarHeight(activity) + CommonUtils.dpToPx(activity, 46.0F);
-                int adHeight = AppConstants.slotB;
+                int adHeight = AppConstants.screenHeight;
                 ExposureUtil.reportExposure(recyclerView, otherSpace, adHeight);
             }
         } catch (Exception e) {

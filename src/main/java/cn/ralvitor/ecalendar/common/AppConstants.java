@@ -12,12 +12,8 @@ public class AppConstants {
     public static boolean debugFlag = false;
     /**
      * These static fields are mutable and shared across the whole process. Any code writing them
-     * affects every reader.
+     * affects every reader. The screen's width and height are in pixels, set when the app starts.
      */
-    public static int slotA;
-    public static int slotB;
-    public static int slotC;
-    /** The screen's width and height in pixels, set when the app starts (slotA and slotB hold the same). */
     public static int screenWidth;
     public static int screenHeight;
     /** The width of the app's dialogs: the screen width less 30 dp each side, set when the app starts. */
@@ -29,8 +25,8 @@ public class AppConstants {
     /**
      * The theme colour that buttons, strokes and marks are drawn in.
      */
-    public static int lastIndex = Color.parseColor("#FF4343");
-    public static int lastOffset = -1;
+    public static int themeColor = Color.parseColor("#FF4343");
+    public static int skinTintColor = -1;
     /**
      * Pixels at a list's bottom that a bar covers; rows under them are not seen.
      */

@@ -671,7 +671,7 @@ public class AppPreferences {
         return preferences.getString("ReadAwardDescUrl", "");
     }
 
-    /** The share of slotB that an article's page shows before it folds; 0.8 unless set. */
+    /** The share of screenHeight that an article's page shows before it folds; 0.8 unless set. */
     public float getWebFoldRatio() {
         return preferences.getFloat("WebFoldRatio", 0.8f);
     }

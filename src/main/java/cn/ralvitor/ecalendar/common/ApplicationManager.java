@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -50,9 +49,8 @@ public class ApplicationManager extends Application {
 		appContext = context = mAppContext = applicationContext = getApplicationContext();
 		mainHandler = handler = new Handler(Looper.getMainLooper());
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		AppConstants.screenWidth = AppConstants.slotA = metrics.widthPixels;
-		AppConstants.screenHeight = AppConstants.slotB = metrics.heightPixels;
-		AppConstants.slotC = Build.VERSION.SDK_INT;
+		AppConstants.screenWidth = metrics.widthPixels;
+		AppConstants.screenHeight = metrics.heightPixels;
 		AppConstants.dialogWidth = metrics.widthPixels - (int) (60 * metrics.density);
 		KeepAliveHelper.scheduleJob();
 	}

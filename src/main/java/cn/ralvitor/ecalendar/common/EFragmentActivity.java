@@ -184,7 +184,7 @@ public abstract class EFragmentActivity extends FragmentActivity implements Page
 	 */
 	public void setViewSelector(View view) {
 		GradientDrawable defalutGd = new GradientDrawable();
-		defalutGd.setColor(AppConstants.lastIndex);
+		defalutGd.setColor(AppConstants.themeColor);
 		defalutGd.setCornerRadius(CommonUtils.dpToPx(EFragmentActivity.this, 3.0f));
 		GradientDrawable pressGd = new GradientDrawable();
 		pressGd.setColor(AppConstants.THEME_COLOR);

@@ -139,18 +139,18 @@ public class ScreenShot {
 					Paint paint = new Paint();
 					paint.setAntiAlias(true);
 					paint.setFilterBitmap(true);
-					paint.setColor(AppConstants.lastIndex);
+					paint.setColor(AppConstants.themeColor);
 					int offest = CommonUtils.dpToPx(ApplicationManager.appContext, 134);
 					// The share overlay uses fixed dp positions: a 66dp band at 134dp holding the
 					// centered logo, and a 200dp light-grey footer at the bottom holding the QR
 					// code centered 100dp above the bottom edge. Widths come from
-					// AppConstants.slotA, not the view width.
-					bigCanvas.drawRect(0, offest, AppConstants.slotA, offest + CommonUtils.dpToPx(ApplicationManager.appContext, 66), paint);
-					bigCanvas.drawBitmap(logoBitmap, AppConstants.slotA / 2.0F - logoBitmap.getWidth() / 2.0F, offest + CommonUtils.dpToPx(ApplicationManager.appContext, 33)
+					// AppConstants.screenWidth, not the view width.
+					bigCanvas.drawRect(0, offest, AppConstants.screenWidth, offest + CommonUtils.dpToPx(ApplicationManager.appContext, 66), paint);
+					bigCanvas.drawBitmap(logoBitmap, AppConstants.screenWidth / 2.0F - logoBitmap.getWidth() / 2.0F, offest + CommonUtils.dpToPx(ApplicationManager.appContext, 33)
 							- logoBitmap.getHeight() / 2.0F, paint);
 					paint.setColor(Color.parseColor("#eeeeee"));
-					bigCanvas.drawRect(0, iHeight - CommonUtils.dpToPx(ApplicationManager.appContext, 200), AppConstants.slotA, iHeight, paint);
-					bigCanvas.drawBitmap(qrcodeBitmap, AppConstants.slotA / 2.0F - qrcodeBitmap.getWidth() / 2.0F, iHeight
+					bigCanvas.drawRect(0, iHeight - CommonUtils.dpToPx(ApplicationManager.appContext, 200), AppConstants.screenWidth, iHeight, paint);
+					bigCanvas.drawBitmap(qrcodeBitmap, AppConstants.screenWidth / 2.0F - qrcodeBitmap.getWidth() / 2.0F, iHeight
 							- CommonUtils.dpToPx(ApplicationManager.appContext, 100) - qrcodeBitmap.getHeight() / 2.0F, paint);
 				}
 
@@ -218,14 +218,14 @@ public class ScreenShot {
 					Paint paint = new Paint();
 					paint.setAntiAlias(true);
 					paint.setFilterBitmap(true);
-					paint.setColor(AppConstants.lastIndex);
+					paint.setColor(AppConstants.themeColor);
 					int offest = CommonUtils.dpToPx(ApplicationManager.appContext, 134);
-					bigCanvas.drawRect(0, offest, AppConstants.slotA, offest + CommonUtils.dpToPx(ApplicationManager.appContext, 66), paint);
-					bigCanvas.drawBitmap(logoBitmap, AppConstants.slotA / 2.0F - logoBitmap.getWidth() / 2.0F, offest + CommonUtils.dpToPx(ApplicationManager.appContext, 33)
+					bigCanvas.drawRect(0, offest, AppConstants.screenWidth, offest + CommonUtils.dpToPx(ApplicationManager.appContext, 66), paint);
+					bigCanvas.drawBitmap(logoBitmap, AppConstants.screenWidth / 2.0F - logoBitmap.getWidth() / 2.0F, offest + CommonUtils.dpToPx(ApplicationManager.appContext, 33)
 							- logoBitmap.getHeight() / 2.0F, paint);
 					paint.setColor(Color.parseColor("#eeeeee"));
-					bigCanvas.drawRect(0, iHeight - CommonUtils.dpToPx(ApplicationManager.appContext, 200), AppConstants.slotA, iHeight, paint);
-					bigCanvas.drawBitmap(qrcodeBitmap, AppConstants.slotA / 2.0F - qrcodeBitmap.getWidth() / 2.0F, iHeight
+					bigCanvas.drawRect(0, iHeight - CommonUtils.dpToPx(ApplicationManager.appContext, 200), AppConstants.screenWidth, iHeight, paint);
+					bigCanvas.drawBitmap(qrcodeBitmap, AppConstants.screenWidth / 2.0F - qrcodeBitmap.getWidth() / 2.0F, iHeight
 							- CommonUtils.dpToPx(ApplicationManager.appContext, 100) - qrcodeBitmap.getHeight() / 2.0F, paint);
 				}
 
@@ -584,7 +584,7 @@ public class ScreenShot {
 	 * Renders the cover image and, when the preferences or isShare call for it, overlays the text
 	 * bottom-right (or left-aligned at 20dp if it is wider than the screen minus 40dp) and the
 	 * logo with the date at fixed offsets. The overlay positions use the screen-size constants
-	 * slotA/slotB rather than the cover size.
+	 * screenWidth/screenHeight rather than the cover size.
 	 */
 	public static Bitmap captureShareCard(Context context, View cardView, boolean isShare) {
 		Bitmap bitmap = null;
@@ -610,10 +610,10 @@ public class ScreenShot {
 						}
 						Bitmap b1 = tv_content.getDrawingCache();
 						int width = tv_content.getMeasuredWidth();
-						if (width > (AppConstants.slotA - CommonUtils.dpToPx(context, 20) * 2)) {
-							bigCanvas.drawBitmap(b1, CommonUtils.dpToPx(context, 20), AppConstants.slotB - CommonUtils.dpToPx(context, 56) - b1.getHeight(), paint);
+						if (width > (AppConstants.screenWidth - CommonUtils.dpToPx(context, 20) * 2)) {
+							bigCanvas.drawBitmap(b1, CommonUtils.dpToPx(context, 20), AppConstants.screenHeight - CommonUtils.dpToPx(context, 56) - b1.getHeight(), paint);
 						} else {
-							bigCanvas.drawBitmap(b1, AppConstants.slotA - CommonUtils.dpToPx(context, 20) - width, AppConstants.slotB
+							bigCanvas.drawBitmap(b1, AppConstants.screenWidth - CommonUtils.dpToPx(context, 20) - width, AppConstants.screenHeight
 									- CommonUtils.dpToPx(context, 56) - b1.getHeight(), paint);
 						}
 						tv_content.destroyDrawingCache();

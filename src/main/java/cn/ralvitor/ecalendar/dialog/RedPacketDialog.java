@@ -60,7 +60,7 @@ public class RedPacketDialog extends BaseDialog implements View.OnClickListener 
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         window.setWindowAnimations(R.style.dialogWindowTopAnim);
-        lp.width = AppConstants.slotA;
+        lp.width = AppConstants.screenWidth;
         window.setGravity(Gravity.TOP);
         // setDimAmount is called only on API 14 and up; a dim of 0 leaves the content behind fully
         // visible.

@@ -101,9 +101,9 @@ public class ReportReasonDialog extends BaseDialog implements View.OnClickListen
         setCanceledOnTouchOutside(false);
         Window dialogWindow = this.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        // Width comes from AppConstants.slotA; gravity BOTTOM makes the dialog slide up from the
+        // Width comes from AppConstants.screenWidth; gravity BOTTOM makes the dialog slide up from the
         // screen's lower edge.
-        lp.width = AppConstants.slotA;
+        lp.width = AppConstants.screenWidth;
         lp.windowAnimations = R.style.dialogWindowAnim;
         dialogWindow.setGravity(Gravity.BOTTOM);
         dialogWindow.setAttributes(lp);

@@ -42,7 +42,7 @@ public class RewardSuccessDialog extends BaseDialog implements View.OnClickListe
         contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         initViews();
         Window window = getWindow();
-        // Padding is removed from the decor view so that the slotA by slotB size is what the
+        // Padding is removed from the decor view so that the screenWidth by screenHeight size is what the
         // content actually gets.
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = window.getAttributes();
@@ -50,8 +50,8 @@ public class RewardSuccessDialog extends BaseDialog implements View.OnClickListe
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             window.setDimAmount(0.6F);
         }
-        lp.width = AppConstants.slotA;
-        lp.height = AppConstants.slotB;
+        lp.width = AppConstants.screenWidth;
+        lp.height = AppConstants.screenHeight;
         window.setAttributes(lp);
         setCanceledOnTouchOutside(false);
         setContentView(contentView);

@@ -122,7 +122,7 @@ public class FeedBackBottomView extends View {
                 if (checked) {
                     icon.setImageResource(R.drawable.multiple_true);
                     CommonUtils.setRoundedStateBackground(icon, CommonUtils.dpToPx(context, 8.0F),
-                            AppConstants.lastIndex, AppConstants.lastIndex);
+                            AppConstants.themeColor, AppConstants.themeColor);
 
                 } else {
                     icon.setImageResource(R.drawable.multiple_false);

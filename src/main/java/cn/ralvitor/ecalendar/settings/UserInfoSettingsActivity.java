@@ -1359,7 +1359,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
                 RelativeLayout contentLayout = (RelativeLayout) this.findViewById(R.id.rl_content);
                 // Repeats every 200 ms until the content layout has a measured height.
                 if (contentLayout.getHeight() > 0) {
-                    int height = AppConstants.slotB
+                    int height = AppConstants.screenHeight
                             - CommonUtils.getStatusBarHeight(activity) - CommonUtils.dpToPx(activity, 46.0F)
                             - contentLayout.getHeight();
                 } else {

@@ -87,9 +87,9 @@ public class ShortVideoActions {
 
             String photoPath = "";
             String imgUrl = "";
-            // The thumbnail width is one third of slotA after 36dp is taken off. For example, with
-            // slotA 1080 and 36dp = 108px, the width is (1080-108)/3 = 324.
-            int mWidth = (AppConstants.slotA - CommonUtils.dpToPx(activity, 36f)) / 3;
+            // The thumbnail width is one third of screenWidth after 36dp is taken off. For example, with
+            // screenWidth 1080 and 36dp = 108px, the width is (1080-108)/3 = 324.
+            int mWidth = (AppConstants.screenWidth - CommonUtils.dpToPx(activity, 36f)) / 3;
             // The first entry in images wins; imageUrl is used only when images is null or empty.
             // When both are missing, photoPath and imgUrl stay empty.
             if (graphBean.imgs != null && graphBean.imgs.length > 0) {

@@ -66,11 +66,11 @@ public class GetBackPswWithEmailActivity extends EFragmentActivity implements Vi
             // trims and checks again.
             if (null != s && !TextUtils.isEmpty(s.toString())) {
                 submitButton.setClickable(true);
-                if (AppConstants.slotC >= Build.VERSION_CODES.HONEYCOMB)
+                if (AppConstants.sdkInt >= Build.VERSION_CODES.HONEYCOMB)
                     submitButton.setAlpha(1);
             } else {
                 submitButton.setClickable(false);
-                if (AppConstants.slotC >= Build.VERSION_CODES.HONEYCOMB)
+                if (AppConstants.sdkInt >= Build.VERSION_CODES.HONEYCOMB)
                     submitButton.setAlpha((float) 0.3);
             }
         }

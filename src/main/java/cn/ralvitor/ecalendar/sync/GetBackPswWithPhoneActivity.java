@@ -356,14 +356,14 @@ public class GetBackPswWithPhoneActivity extends EFragmentActivity implements Vi
 			if (!TextUtils.isEmpty(identifyCodeInput.getText().toString())
 					&& !TextUtils.isEmpty(passwordInput.getText().toString())) {
 				nextButton.setClickable(true);
-				if (AppConstants.slotC >= Build.VERSION_CODES.HONEYCOMB) {
+				if (AppConstants.sdkInt >= Build.VERSION_CODES.HONEYCOMB) {
 					// Full opacity marks the button as usable, and 0.3 matches the dimmed state
 					// set in initViews.
 					nextButton.setAlpha(1);
 				}
 			} else {
 				nextButton.setClickable(false);
-				if (AppConstants.slotC >= Build.VERSION_CODES.HONEYCOMB) {
+				if (AppConstants.sdkInt >= Build.VERSION_CODES.HONEYCOMB) {
 					nextButton.setAlpha((float) 0.3);
 				}
 			}

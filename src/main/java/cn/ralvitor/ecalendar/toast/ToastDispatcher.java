@@ -28,7 +28,7 @@ public class ToastDispatcher implements ToastApi {
 
     ToastDispatcher(Context context, String text, int duration) {
         if (mode == -1) {
-            if (AppConstants.slotC >= Build.VERSION_CODES.KITKAT) {
+            if (AppConstants.sdkInt >= Build.VERSION_CODES.KITKAT) {
                 NotificationManagerCompat inTheHole = NotificationManagerCompat.from(context);
                 // When app notifications are turned off, system toasts can be hidden on some
                 // devices, so the custom toast drawn in the window is used.

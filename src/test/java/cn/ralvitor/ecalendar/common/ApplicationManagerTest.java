@@ -45,7 +45,7 @@ public class ApplicationManagerTest {
         ApplicationManager manager = ApplicationManager.getInstance();
         assertSame(manager.getApplicationContext(), ApplicationManager.getAppContext());
         assertSame(ApplicationManager.mainHandler, manager.getUiHandler());
-        assertTrue(AppConstants.screenWidth > 0 && AppConstants.screenWidth == AppConstants.slotA);
+        assertTrue(AppConstants.screenWidth > 0);
         assertTrue(AppConstants.dialogWidth < AppConstants.screenWidth);
     }
 

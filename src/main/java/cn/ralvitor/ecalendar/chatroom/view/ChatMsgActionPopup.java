@@ -285,7 +285,7 @@ public class ChatMsgActionPopup extends PopupWindow implements View.OnClickListe
         int popupX = markViewWidth - popupWidth > 0 ? location[0] + Math.abs(markViewWidth - popupWidth) /2 : location[0] - Math.abs(markViewWidth - popupWidth) /2;
         int popupY;
         // 屏幕高度的三分之一
-        float screenHeight = AppConstants.slotB * 1f * 1/3;
+        float screenHeight = AppConstants.screenHeight * 1f * 1/3;
         // Anchors in the top third of the screen get the popup below them, with the reversed arrow
         // background; otherwise it sits above.
         if (location[1] < screenHeight){

@@ -195,7 +195,7 @@ public class AlienAdView extends SkipCountdownAdView {
         centerImage.loadImageWithListener(adItem.getImgUrl(), R.drawable.blank, imageListener);
 
         String localLoadUrl = ImageLoaderManager.getInstance(activity
-                .getApplicationContext()).getLocalPath(adItem.isApp() ? adBean.dspDownload : adBean.banner, AppConstants.slotA);
+                .getApplicationContext()).getLocalPath(adItem.isApp() ? adBean.dspDownload : adBean.banner, AppConstants.screenWidth);
         // A result starting with "http:" means there is no local copy, so the frame is fetched
         // over the network instead.
         if (!localLoadUrl.startsWith("http:")) {
@@ -205,9 +205,9 @@ public class AlienAdView extends SkipCountdownAdView {
             bitmap = BitmapFactory.decodeFile(localLoadUrl, opts);
             ViewGroup.LayoutParams lp = adContainer.getLayoutParams();
             // The sample size is the smaller of the two shrink factors. For example, a 2160x3840
-            // file with slotA 1080 and a 1920 px container gives min(2, 2) = 2. Values below 1
+            // file with screenWidth 1080 and a 1920 px container gives min(2, 2) = 2. Values below 1
             // decode at full size.
-            int wRatio = opts.outWidth / AppConstants.slotA;
+            int wRatio = opts.outWidth / AppConstants.screenWidth;
             opts.inSampleSize = Math.min(opts.outHeight / lp.height, wRatio);
             opts.inJustDecodeBounds = false;
 
@@ -357,10 +357,10 @@ public class AlienAdView extends SkipCountdownAdView {
 
     protected void layoutImage() {
         RelativeLayout.LayoutParams ip = (RelativeLayout.LayoutParams) centerImage.getLayoutParams();
-        // Width is slotA minus the scaled side offsets. For example, picLeft + picRight = 120 at
+        // Width is screenWidth minus the scaled side offsets. For example, picLeft + picRight = 120 at
         // widthScale 1.042 gives about 115 before dpToPx. The int casts truncate the config values
         // before the division.
-        ip.width = AppConstants.slotA - CommonUtils.dpToPx(activity, (int) (layoutConfig.imageLeft + layoutConfig.imageRight) / widthScale);
+        ip.width = AppConstants.screenWidth - CommonUtils.dpToPx(activity, (int) (layoutConfig.imageLeft + layoutConfig.imageRight) / widthScale);
         // Height follows 16:9, so a width of 990 px gives 556.
         ip.height = (int) (ip.width / aspectRatio);
 

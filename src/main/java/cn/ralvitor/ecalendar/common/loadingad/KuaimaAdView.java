@@ -207,7 +207,7 @@ public class KuaimaAdView extends SkipCountdownAdView {
             contentView.setIsAnimationShow(true);
             contentView.loadImageWithListener(adItem.imgUrl, R.drawable.blank, customViewListener);
         } else {
-            String localUrl = ImageLoaderManager.getInstance(activity.getApplicationContext()).getLocalPath(adItem.imgUrl, AppConstants.slotA);
+            String localUrl = ImageLoaderManager.getInstance(activity.getApplicationContext()).getLocalPath(adItem.imgUrl, AppConstants.screenWidth);
             // A result starting with "http:" means there is no local copy, so the picture is
             // fetched over the network.
             if (!localUrl.startsWith("http:")) {
@@ -215,8 +215,8 @@ public class KuaimaAdView extends SkipCountdownAdView {
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) adContainer.getLayoutParams();
                 int xHeight = lp.height;
                 if (bitmap != null) {
-                    // Scaled to slotA by the container height, ignoring the source aspect ratio.
-                    bitmap = Bitmap.createScaledBitmap(bitmap, AppConstants.slotA, xHeight, true);
+                    // Scaled to screenWidth by the container height, ignoring the source aspect ratio.
+                    bitmap = Bitmap.createScaledBitmap(bitmap, AppConstants.screenWidth, xHeight, true);
                 }
                 if (bitmap != null) {
                     contentView.setImageBitmap(bitmap);

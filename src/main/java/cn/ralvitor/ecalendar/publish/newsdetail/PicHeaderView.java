@@ -139,9 +139,9 @@ public class PicHeaderView implements View.OnClickListener, BrokeNewsContentView
                     return true;
                 }
             });
-            // Keeps half of AppConstants.slotB as height so the area does not collapse while the
+            // Keeps half of AppConstants.screenHeight as height so the area does not collapse while the
             // page loads.
-            contentLayout.setMinimumHeight(AppConstants.slotB / 2);
+            contentLayout.setMinimumHeight(AppConstants.screenHeight / 2);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
             contentLayout.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             if (detail.type == 4) {

@@ -182,7 +182,7 @@ public class MyCoinDetailsFragment extends EBaseFragment implements View.OnClick
         int rootHeight;
         // Sizes the empty view to the screen height minus 86dp and the status bar, so the no-data
         // message fills the visible area under the outer header.
-        rootHeight = AppConstants.slotB - CommonUtils.dpToPx(activity, (float) 86) - CommonUtils
+        rootHeight = AppConstants.screenHeight - CommonUtils.dpToPx(activity, (float) 86) - CommonUtils
                 .getStatusBarHeight(activity);
         RelativeLayout.LayoutParams rootParams = (RelativeLayout.LayoutParams) root.getLayoutParams();
         rootParams.height = rootHeight;

@@ -378,7 +378,7 @@ public class ContactsActivity extends EFragmentActivity implements View.OnClickL
         // A one-pixel-high view as the first header at the given width. With the search header it
         // shifts adapter positions by two.
         TextView headerSapce = new TextView(this);
-        headerSapce.setWidth(AppConstants.slotA);
+        headerSapce.setWidth(AppConstants.screenWidth);
         headerSapce.setHeight(1);
         listView.addHeaderView(headerSapce);
         listView.addHeaderView(headerView);

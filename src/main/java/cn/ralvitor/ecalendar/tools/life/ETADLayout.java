@@ -199,7 +199,7 @@ public class ETADLayout extends RelativeLayout {
     /**
      * Despite the parameter names, lastX is the top bound and lastY the bottom bound on screen.
      * The view counts as visible when more than half its height lies between them and more than
-     * half its width is within 0..AppConstants.slotA.
+     * half its width is within 0..AppConstants.screenWidth.
      */
     public boolean isLocationVisible(int lastX, int lastY) {
         try {
@@ -208,7 +208,7 @@ public class ETADLayout extends RelativeLayout {
             int[] location = new int[2];
             getLocationOnScreen(location);
             return location[1] > screenHeight - getHeight() / 2 && location[1] < screenWidth - getHeight() / 2 &&
-                    (location[0] > -getWidth() / 2 && location[0] < AppConstants.slotA - getWidth() / 2);
+                    (location[0] > -getWidth() / 2 && location[0] < AppConstants.screenWidth - getWidth() / 2);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
             return false;

@@ -61,7 +61,7 @@ public class GdtAdCard implements LifeItemCallback {
         // The status-bar height is added twice, plus 46dp; this sum is passed to bindAdView as the
         // reserved width, so changing it changes what the loader is told.
         reservedWidth = CommonUtils.getStatusBarHeight(activity) + CommonUtils.getStatusBarHeight(activity) + CommonUtils.dpToPx(activity, 46f);
-        screenHeight = AppConstants.slotB;
+        screenHeight = AppConstants.screenHeight;
         adLayout = cardView.findViewById(R.id.relativeLayout1);
         descView = cardView.findViewById(R.id.textView_desc);
         adTagView = cardView.findViewById(R.id.tv_ad);

@@ -73,10 +73,10 @@ public class LifeAdCardView extends LifeBaseItem
     public LifeAdCardView(Activity activity, int type) {
         super(activity);
         cardType = type;
-        // Three equal image slots share the slotA width after 36dp is taken for margins and gaps.
-        // For example, slotA of 1080px at density 3 gives 36dp = 108px, so (1080 - 108) / 3 =
+        // Three equal image slots share the screenWidth width after 36dp is taken for margins and gaps.
+        // For example, screenWidth of 1080px at density 3 gives 36dp = 108px, so (1080 - 108) / 3 =
         // 324px per image. Integer division drops any remainder.
-        cardWidth = (AppConstants.slotA - CommonUtils.dpToPx(this.activity, 36.0F)) / 3;
+        cardWidth = (AppConstants.screenWidth - CommonUtils.dpToPx(this.activity, 36.0F)) / 3;
         initViews();
     }
 
@@ -382,14 +382,14 @@ public class LifeAdCardView extends LifeBaseItem
                     updateLayoutByType();
                     // Card types 1 and 3 pass the main activity's bottom bar height and content
                     // height as the bounds. All other types pass a 46dp top offset plus the status
-                    // bar height, with slotB.
+                    // bar height, with screenHeight.
                     if (cardType == 1 || cardType == 3) {
                         // Only the "xcenter" SDK type takes this path. It lays out from the item's
                         // own title, imgs and sourceName rather than from the ad data, then
                         // returns before the generic image, title and download handling below.
                         adLoader.bindLayout(item.extra, (forceOneLayout || item.layout == 101) ? oneAdLayout : moreAdLayout, MainActivity.bottomBarHeight, MainActivity.contentHeight);
                     } else {
-                        adLoader.bindLayout(item.extra, (forceOneLayout || item.layout == 101) ? oneAdLayout : moreAdLayout, CommonUtils.dpToPx(activity, 46.0F) + CommonUtils.getStatusBarHeight(activity), AppConstants.slotB);
+                        adLoader.bindLayout(item.extra, (forceOneLayout || item.layout == 101) ? oneAdLayout : moreAdLayout, CommonUtils.dpToPx(activity, 46.0F) + CommonUtils.getStatusBarHeight(activity), AppConstants.screenHeight);
                     }
                     return;
                 } else {
@@ -417,7 +417,7 @@ public class LifeAdCardView extends LifeBaseItem
                 if (cardType == 1 || cardType == 3) {
                     adLoader.bindLayout(item.extra, isOnce ? oneAdLayout : moreAdLayout, MainActivity.bottomBarHeight, MainActivity.contentHeight);
                 } else {
-                    adLoader.bindLayout(item.extra, isOnce ? oneAdLayout : moreAdLayout, CommonUtils.dpToPx(activity, 46.0F) + CommonUtils.getStatusBarHeight(activity), AppConstants.slotB);
+                    adLoader.bindLayout(item.extra, isOnce ? oneAdLayout : moreAdLayout, CommonUtils.dpToPx(activity, 46.0F) + CommonUtils.getStatusBarHeight(activity), AppConstants.screenHeight);
                 }
                 // Both logo views are filled regardless of which layout is visible, because they
                 // were hidden at bind time and either layout may be the one shown.

@@ -365,7 +365,7 @@ public class LifeAdViewHolder extends LifeBaseItem implements View.OnClickListen
 							MainActivity.contentHeight);
 				} else {
 					adManager.bindLayout(item.extra, adLayout, CommonUtils.dpToPx(activity, 46.0F)
-							+ CommonUtils.getStatusBarHeight(activity), AppConstants.slotB);
+							+ CommonUtils.getStatusBarHeight(activity), AppConstants.screenHeight);
 				}
 
 				// "xcenter" ads carry the fields of a normal item, so they are drawn the normal

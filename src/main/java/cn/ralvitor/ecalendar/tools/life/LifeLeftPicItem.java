@@ -337,7 +337,7 @@ public class LifeLeftPicItem extends LifeBaseItem implements View.OnClickListene
                 if (viewType == 1 || viewType == 3) {
                     adManager.bindLayout(item.extra, adLayout, MainActivity.bottomBarHeight, MainActivity.contentHeight);
                 } else {
-                    adManager.bindLayout(item.extra, adLayout, CommonUtils.dpToPx(activity, 46) + CommonUtils.getStatusBarHeight(activity), AppConstants.slotB);
+                    adManager.bindLayout(item.extra, adLayout, CommonUtils.dpToPx(activity, 46) + CommonUtils.getStatusBarHeight(activity), AppConstants.screenHeight);
                 }
 
                 // "xcenter" ads are shown with the item's own title and images, not the ad's.

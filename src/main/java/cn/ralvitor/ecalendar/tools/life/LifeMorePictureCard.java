@@ -70,10 +70,10 @@ public class LifeMorePictureCard extends LifeBaseItem implements View.OnClickLis
             cardView = inflater.inflate(R.layout.life_timeline_more_picture, null);
         }
 
-        // Each thumbnail gets a third of slotA after 36dp is taken off for margins and gaps. For
-        // example, with slotA at 1080 and 36dp at 108px, each thumbnail is (1080 - 108) / 3 =
+        // Each thumbnail gets a third of screenWidth after 36dp is taken off for margins and gaps. For
+        // example, with screenWidth at 1080 and 36dp at 108px, each thumbnail is (1080 - 108) / 3 =
         // 324px wide.
-        pictureWidth = (AppConstants.slotA - CommonUtils.dpToPx(this.activity, 36.0F)) / 3;
+        pictureWidth = (AppConstants.screenWidth - CommonUtils.dpToPx(this.activity, 36.0F)) / 3;
         initViews();
     }
 

@@ -44,8 +44,8 @@ public class LifeNovelCard extends LifeBaseItem implements View.OnClickListener 
     public LifeNovelCard(Activity activity) {
         super(activity);
         view = inflater.inflate(R.layout.life_novel_card, null);
-        // Each cover gets a third of slotA after 70dp is removed for padding and gaps.
-        itemWidth = (AppConstants.slotA - CommonUtils.dpToPx(this.activity, 70.0F)) / 3;
+        // Each cover gets a third of screenWidth after 70dp is removed for padding and gaps.
+        itemWidth = (AppConstants.screenWidth - CommonUtils.dpToPx(this.activity, 70.0F)) / 3;
         initViews();
     }
 

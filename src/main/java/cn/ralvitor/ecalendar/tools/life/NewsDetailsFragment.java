@@ -1009,10 +1009,10 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
 
         ShareManager.shareReturned = false;
         coinManager = ReadAwardPrefs.getInstance(appContext);
-        // The fold limits are derived from slotB. For example, slotB = 1800 with a fold ratio of
+        // The fold limits are derived from screenHeight. For example, screenHeight = 1800 with a fold ratio of
         // 0.8 gives min = 1200 and max = 1440.
-        webMinHeight = AppConstants.slotB * 2 / 3;
-        webMaxHeight = (int) (AppConstants.slotB * settingsManager.getWebFoldRatio());
+        webMinHeight = AppConstants.screenHeight * 2 / 3;
+        webMaxHeight = (int) (AppConstants.screenHeight * settingsManager.getWebFoldRatio());
 
         parseArguments();
         // For a user who has uploaded contacts, the invite variant (type 3) is turned off.
@@ -2064,9 +2064,9 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                 webView.bindActivity(activity, true);
                 webView.setBackgroundResource(R.color.white);
                 webView.setScrollContainer(false);
-                // An external page first gets a very tall fixed height (10 × slotB) so it can lay
+                // An external page first gets a very tall fixed height (10 × screenHeight) so it can lay
                 // out before the webh: report resizes it. Inline content starts at WRAP_CONTENT.
-                int webHeight = isExtUrl ? AppConstants.slotB * 10 : LinearLayout.LayoutParams
+                int webHeight = isExtUrl ? AppConstants.screenHeight * 10 : LinearLayout.LayoutParams
                         .WRAP_CONTENT;
                 webContainer.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, webHeight));
                 WebSettings settings = webView.getSettings();
@@ -2808,11 +2808,11 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
     public void refreshExposure() {
         try {
             // The top limit for exposure is twice the status bar height plus 48 dp. The bottom
-            // limit is 50 dp above slotB.
+            // limit is 50 dp above screenHeight.
             int minT =
                     CommonUtils.getStatusBarHeight(activity) + CommonUtils.getStatusBarHeight(activity) + CommonUtils.dpToPx
                             (activity, 48);
-            int maxB = AppConstants.slotB - CommonUtils.dpToPx(activity, 50);
+            int maxB = AppConstants.screenHeight - CommonUtils.dpToPx(activity, 50);
             // The detail ad is checked only when the related-read reply included one.
             if (detailAdJson != null) {
                 ExposureUtil.reportExposure(detailAdLayout, minT, maxB);

@@ -491,7 +491,7 @@ public class ShortVideoListFragment extends Fragment implements View.OnClickList
         try {
             // The exposure offset is the status bar height plus 40 dp.
             int offset = CommonUtils.getStatusBarHeight(activity) + CommonUtils.dpToPx(activity, 40.0F);
-            ExposureUtil.reportExposure(recyclerView, offset, AppConstants.slotB);
+            ExposureUtil.reportExposure(recyclerView, offset, AppConstants.screenHeight);
         } catch (Exception ex) {
             ThrowableExtension.printStackTrace(ex);
         }

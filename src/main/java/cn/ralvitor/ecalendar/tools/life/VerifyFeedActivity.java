@@ -310,7 +310,7 @@ public class VerifyFeedActivity extends EFragmentActivity implements ItemClickLi
             } else {
                 noDataLayout.setGravity(Gravity.CENTER_HORIZONTAL);
                 // Puts the empty hint 30% down the space left below the income card.
-                int top = (int) ((AppConstants.slotB - feedStateHelper.getLayoutHeight()) * 0.3f);
+                int top = (int) ((AppConstants.screenHeight - feedStateHelper.getLayoutHeight()) * 0.3f);
                 noDataLayout.setPadding(0, top, 0, 0);
             }
         }

@@ -622,7 +622,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
             // gives 144 px.
             int headerHeight = CommonUtils.getStatusBarHeight(activity) + CommonUtils
                     .dpToPx(activity, 40.0F);
-            ExposureUtil.reportExposure(recyclerView, headerHeight, AppConstants.slotB);
+            ExposureUtil.reportExposure(recyclerView, headerHeight, AppConstants.screenHeight);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }

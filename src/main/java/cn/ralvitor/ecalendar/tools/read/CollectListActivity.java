@@ -353,7 +353,7 @@ public class CollectListActivity extends EFragmentActivity implements View.OnCli
             // The top edge is the status bar plus a 46 dp title bar; for example, a 24 px status
             // bar at density 3 gives 24 + 138 = 162 px.
             int top = CommonUtils.getStatusBarHeight(activity) + CommonUtils.dpToPx(activity, 46.0f);
-            int slot = AppConstants.slotB;
+            int slot = AppConstants.screenHeight;
             ExposureUtil.reportExposure(listView, top, slot);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);

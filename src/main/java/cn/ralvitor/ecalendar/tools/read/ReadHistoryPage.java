@@ -394,7 +394,7 @@ public class ReadHistoryPage {
         // The top inset is the status bar plus a 46dp title bar; rows hidden under it are not
         // counted as exposed.
         int top = CommonUtils.getStatusBarHeight(activity) + CommonUtils.dpToPx(activity, 46.0F);
-        int slot = AppConstants.slotB;
+        int slot = AppConstants.screenHeight;
         ExposureUtil.reportExposure(listView, top, slot);
     }
 }

@@ -129,7 +129,7 @@ public class ImageViewer2 extends EFragmentActivity implements View.OnClickListe
         // Thumbnail spacing derived from screen width; e.g. 1080 px wide with 68 dp = 204 px gives
         // (1080 - 918) / 6 = 27 px. May come out zero or negative on narrow screens, which
         // bindHolder handles.
-        thumbSize = (int) ((AppConstants.slotA - CommonUtils.dpToPx(hostActivity, 68) * 4.5) / 6);
+        thumbSize = (int) ((AppConstants.screenWidth - CommonUtils.dpToPx(hostActivity, 68) * 4.5) / 6);
         thumbList = (CustomRecyclerView) findViewById(R.id.recyclerView);
         final LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         thumbList.setLayoutManager(manager);
@@ -158,7 +158,7 @@ public class ImageViewer2 extends EFragmentActivity implements View.OnClickListe
         // Skins whose name starts with "bg_skin_" tint the icon with a theme color; all others use
         // white.
         if (LocationHelper.getInstance(this).getSkinName().toLowerCase().startsWith("bg_skin_"))
-            deleteButton.setImageBitmap(CommonUtils.tintBitmap(delBitmap, AppConstants.lastOffset));
+            deleteButton.setImageBitmap(CommonUtils.tintBitmap(delBitmap, AppConstants.skinTintColor));
         else
             deleteButton.setImageBitmap(CommonUtils.tintBitmap(delBitmap, getResources().getColor(R.color.white)));
         // Safe to recycle here only if tintBitmap returns a separate bitmap, since the source
@@ -658,7 +658,7 @@ public class ImageViewer2 extends EFragmentActivity implements View.OnClickListe
         public void bindHolder(final ThumbViewHolder holder, int position) {
             if (position == currentIndex) {
                 GradientDrawable gd = new GradientDrawable();
-                gd.setStroke(CommonUtils.dpToPx(hostActivity, 2), CommonUtils.applyAlpha(127, AppConstants.lastIndex));
+                gd.setStroke(CommonUtils.dpToPx(hostActivity, 2), CommonUtils.applyAlpha(127, AppConstants.themeColor));
                 gd.setCornerRadius(CommonUtils.dpToPx(hostActivity, 3));
                 holder.container.setBackgroundDrawable(gd);
             } else {

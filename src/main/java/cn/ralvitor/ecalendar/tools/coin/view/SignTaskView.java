@@ -175,7 +175,7 @@ public class SignTaskView implements View.OnClickListener {
     private void adjustRightLayout() {
         try {
             int titleTop = CommonUtils.getStatusBarHeight(context) + CommonUtils.dpToPx(context, 46.0F);
-            int slotId = AppConstants.slotB;
+            int slotId = AppConstants.screenHeight;
             ExposureUtil.reportExposure(rightLayout, titleTop, slotId);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);

@@ -799,9 +799,9 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
     public void refreshExposure() {
         try {
             // The top inset matches the title bar height. The bottom inset is taken from
-            // AppConstants.slotB.
+            // AppConstants.screenHeight.
             int topSize = CommonUtils.getStatusBarHeight(activity) + CommonUtils.dpToPx(activity, 46);
-            int bottomSize = AppConstants.slotB;
+            int bottomSize = AppConstants.screenHeight;
             ExposureUtil.reportExposure(listView, topSize, bottomSize);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);

@@ -692,12 +692,12 @@ public class CommunityAttentionFragment extends Fragment
         try {
       if (detailFragment != null) {
         // The visible band for exposure starts below the status bar plus 86 dp of header, and its
-        // lower bound comes from AppConstants.slotB.
+        // lower bound comes from AppConstants.screenHeight.
         int top =
                             CommonUtils
                                     .getStatusBarHeight(context)
                                     + CommonUtils.dpToPx(context, 86.0f);
-        int bottom = AppConstants.slotB;
+        int bottom = AppConstants.screenHeight;
         ExposureUtil.reportExposure(detailFragment.getRecyclerView(), top,
                                 bottom);
       }

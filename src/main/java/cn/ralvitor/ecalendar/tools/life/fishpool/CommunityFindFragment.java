@@ -759,7 +759,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
                 // of the list.
                 int top = CommonUtils.getStatusBarHeight(context) + getResources().getDimensionPixelSize(R.dimen.titlebar_height);
                 // 修改这个参数，控制底部曝光量
-                int scanDistance = AppConstants.slotB;
+                int scanDistance = AppConstants.screenHeight;
                 ExposureUtil.reportExposure(recyclerView, top, scanDistance);
             }
         } catch (Exception e) {

@@ -472,7 +472,7 @@ public class LifeFocusView implements HandlerUtils.MessageCallback {
             // items under it are not counted as shown. Any failure is caught here so that
             // reporting can never break scrolling or paging.
             int headHeight = CommonUtils.getStatusBarHeight(activity) + CommonUtils.dpToPx(activity, 86.0F);
-            int slot = AppConstants.slotB;
+            int slot = AppConstants.screenHeight;
             ExposureUtil.reportExposure(listView, headHeight, slot);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);

@@ -492,9 +492,9 @@ public class ShopDetailActivity extends EFragmentActivity {
 		layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		int headerHeight = appBarLayout.getTotalScrollRange();
 		if (headerHeight <= 0) {
-			// Before the app bar is laid out its scroll range is 0. Half of AppConstants.slotB is
+			// Before the app bar is laid out its scroll range is 0. Half of AppConstants.screenHeight is
 			// used instead so the empty view still has a height.
-			headerHeight = AppConstants.slotB / 2;
+			headerHeight = AppConstants.screenHeight / 2;
 		}
 		layoutParams.height = headerHeight;
 		loadingView.setLayoutParams(layoutParams);

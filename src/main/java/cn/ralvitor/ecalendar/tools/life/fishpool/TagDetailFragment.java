@@ -497,7 +497,7 @@ public class TagDetailFragment extends Fragment implements HandlerUtils.MessageC
         try {
             // Exposure is measured below the status bar plus 86 dp.
             final int backTopTriggerY = CommonUtils.getStatusBarHeight(activity) + CommonUtils.dpToPx(activity, 86);
-            ExposureUtil.reportExposure(recyclerView, backTopTriggerY, AppConstants.slotB);
+            ExposureUtil.reportExposure(recyclerView, backTopTriggerY, AppConstants.screenHeight);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }

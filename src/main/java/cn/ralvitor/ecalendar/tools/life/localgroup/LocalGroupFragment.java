@@ -145,7 +145,7 @@ public class LocalGroupFragment extends EBaseFragment
                 // The top offset is the status bar plus a 46dp header; items above it are not
                 // counted as exposed.
                 int topY = CommonUtils.getStatusBarHeight(activity) + CommonUtils.dpToPx(activity, 46.0F);
-                int slot = AppConstants.slotB;
+                int slot = AppConstants.screenHeight;
                 ExposureUtil.reportExposure(tagRecycler, topY, slot);
             }
         } catch (Exception e) {

@@ -1151,9 +1151,9 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 			int top = CommonUtils.getStatusBarHeight(this.context) + CommonUtils.dipToPx(this.context, 48.0F);
 			int bottom;
 			if (this.editMode) {
-				bottom = AppConstants.slotB - CommonUtils.dipToPx(this.context, 44.0F);
+				bottom = AppConstants.screenHeight - CommonUtils.dipToPx(this.context, 44.0F);
 			} else {
-				bottom = AppConstants.slotB;
+				bottom = AppConstants.screenHeight;
 			}
 
 			ExposureUtil.reportExposure(this.listView, top, bottom);

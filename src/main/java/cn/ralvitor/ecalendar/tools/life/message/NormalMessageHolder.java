@@ -137,7 +137,7 @@ public class NormalMessageHolder extends LifeMessageViewHolder {
         // Starting budget for the name width. bind subtracts the width of each badge or button
         // that is shown: 33dp for expert, 23dp for vip, 56dp for reply outside check mode, and
         // 18dp in check mode.
-        contentMaxWidth = AppConstants.slotA - CommonUtils.dpToPx(context, 91);
+        contentMaxWidth = AppConstants.screenWidth - CommonUtils.dpToPx(context, 91);
     }
 
     public void bindMessage(final MessageBean msg, boolean isCheckMode) {

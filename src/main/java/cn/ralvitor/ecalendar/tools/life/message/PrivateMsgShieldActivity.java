@@ -402,13 +402,13 @@ public class PrivateMsgShieldActivity extends EFragmentActivity implements View.
                 CommonUtils.setStrokedBackground(
                         holder.shieldView,
                         1,
-                        AppConstants.lastIndex,
-                        AppConstants.lastIndex,
+                        AppConstants.themeColor,
+                        AppConstants.themeColor,
                         PrivateMsgShieldActivity.this.getResources().getColor(R.color.trans),
                         PrivateMsgShieldActivity.this.getResources().getColor(R.color.trans),
                         CommonUtils.dpToPx(activity, 4));
                 holder.shieldView.setText(R.string.btn_cancel);
-                holder.shieldView.setTextColor(AppConstants.lastIndex);
+                holder.shieldView.setTextColor(AppConstants.themeColor);
             } else {
                 CommonUtils.setStrokedBackground(
                         holder.shieldView,

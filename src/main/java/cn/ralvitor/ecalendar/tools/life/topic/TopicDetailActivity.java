@@ -152,7 +152,7 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
         // 0.
         if (lastThemeColor != AppConstants.THEME_COLOR) {
             lastThemeColor = AppConstants.THEME_COLOR;
-            cycleView.setColor(AppConstants.lastIndex);
+            cycleView.setColor(AppConstants.themeColor);
             CommonUtils.applyTheme(publishButton, getApplicationContext());
         }
         applyGroupTheme((RelativeLayout) findViewById(R.id.rl_root));
@@ -699,7 +699,7 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
             // The top inset is the status bar plus a 46 dp title bar. For example, a 24 px status
             // bar at density 3 gives 24 + 138 = 162 px.
             int topPadding = statusBarHeight + CommonUtils.dip2px(TopicDetailActivity.this, 46.0F);
-            int bottomPadding = AppConstants.slotB;
+            int bottomPadding = AppConstants.screenHeight;
             ExposureUtil.reportExposure(listView, topPadding, bottomPadding);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);

@@ -358,9 +358,9 @@ public class LifeQuestionFragment extends EBaseFragment {
                 return;
             }
             // The area counted as visible ends 86dp plus the status bar height above
-            // AppConstants.slotB.
+            // AppConstants.screenHeight.
             int bottomMargin = CommonUtils.getStatusBarHeight(activity) + CommonUtils.dpToPx(activity, 86);
-            int bottomMargin2 = AppConstants.slotB;
+            int bottomMargin2 = AppConstants.screenHeight;
             ExposureUtil.reportExposure(recyclerView, bottomMargin, bottomMargin2);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);

@@ -166,9 +166,9 @@ public class LifeUserCommentFragment extends Fragment implements View.OnClickLis
 
         View nodata = LayoutInflater.from(activity).inflate(R.layout.view_life_user_tabs_nodata, null);
         RelativeLayout rlRoot = nodata.findViewById(R.id.rl_root);
-        // The height of the no-data page is slotB minus 94dp (48 + 46) minus the status bar
+        // The height of the no-data page is screenHeight minus 94dp (48 + 46) minus the status bar
         // height.
-        int noDataLayoutHeight = AppConstants.slotB - CommonUtils.dpToPx(activity, 48 + 46) - CommonUtils.getStatusBarHeight(activity);
+        int noDataLayoutHeight = AppConstants.screenHeight - CommonUtils.dpToPx(activity, 48 + 46) - CommonUtils.getStatusBarHeight(activity);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rlRoot.getLayoutParams();
         params.height = noDataLayoutHeight;
         noDataLayout = nodata.findViewById(R.id.ll_no_data);
@@ -470,7 +470,7 @@ public class LifeUserCommentFragment extends Fragment implements View.OnClickLis
     public void adjustListHeight() {
         try {
             int bottomMargin = CommonUtils.getStatusBarHeight(activity) + CommonUtils.dpToPx(activity, 86);
-            int bottomMargin2 = AppConstants.slotB;
+            int bottomMargin2 = AppConstants.screenHeight;
             ExposureUtil.reportExposure(listView, bottomMargin, bottomMargin2);
         }  catch (Exception e) {
             ThrowableExtension.printStackTrace(e);

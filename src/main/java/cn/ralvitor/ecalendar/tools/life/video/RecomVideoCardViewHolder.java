@@ -151,7 +151,7 @@ public class RecomVideoCardViewHolder extends BaseHolder<Life_ItemBean> implemen
         try {
             // Exposure counts only area below the status bar plus 40dp.
             int top = CommonUtils.getStatusBarHeight(context) + CommonUtils.dpToPx(context, 40.0F);
-            ExposureUtil.reportExposure((ViewGroup) findView(R.id.rv_container), top, AppConstants.slotB);
+            ExposureUtil.reportExposure((ViewGroup) findView(R.id.rv_container), top, AppConstants.screenHeight);
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }

@@ -135,8 +135,8 @@ public class AttentionListItem extends BaseHolder<FocusOrFansItemBean> {
             public void run() {
                 RecyclerView recyclerView = findView(R.id.recyclerView);
                 int top = CommonUtils.getStatusBarHeight(context) + CommonUtils.dpToPx(context, 86);
-                int slotB = AppConstants.slotB;
-                ExposureUtil.reportExposure(recyclerView, top, slotB);
+                int bottom = AppConstants.screenHeight;
+                ExposureUtil.reportExposure(recyclerView, top, bottom);
             }
         }, delay ? 100 : 0);
     }
