@@ -420,7 +420,7 @@ public class PostInteractionManager {
 	 * 
 	 * @param fangjia 为 true 时显示 justuse 文字，否则显示查看详情文字
 	 */
-	public ArrayList<CharSequence> d(Context context, String text, boolean fangjia) {
+	public ArrayList<CharSequence> buildDetailLinkSpans(Context context, String text, boolean fangjia) {
 		ArrayList<CharSequence> list = new ArrayList<CharSequence>();
 
 		// 提取内容中的网络链接
@@ -456,14 +456,14 @@ public class PostInteractionManager {
 	/**
 	 * 自动识别所有url并加一个可点击的文字
 	 */
-	public ArrayList<CharSequence> a(Context context, String text, String cornerLink, String showTitle) {
-		return b(context, text, cornerLink, "", showTitle);
+	public ArrayList<CharSequence> buildTitledLinkSpans(Context context, String text, String cornerLink, String showTitle) {
+		return buildTitledLinkSpans(context, text, cornerLink, "", showTitle);
 	}
 
 	/**
 	 * 自动识别所有url并加一个可点击的文字
 	 */
-	public ArrayList<CharSequence> a(Context context, String text, String url, String title, String showTitle,
+	public ArrayList<CharSequence> buildTitledLinkSpans(Context context, String text, String url, String title, String showTitle,
 			int noticeColor, int textColor) {
 		ArrayList<CharSequence> list = new ArrayList<CharSequence>();
 
@@ -473,10 +473,10 @@ public class PostInteractionManager {
 		Matcher matcher = pattern.matcher(text);
 		int start = 0;
 		while (matcher.find()) {
-			String l = matcher.group();
+			String matchedUrl = matcher.group();
 			SpannableString sp = null;
 			sp = new SpannableString(showTitle + "\ue9cb");
-			sp.setSpan(new LinkSpan(context, l, "0", noticeColor, textColor), 0, sp.toString().length(),
+			sp.setSpan(new LinkSpan(context, matchedUrl, "0", noticeColor, textColor), 0, sp.toString().length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			list.add(text.substring(start, matcher.start()));
 			// A single space is inserted between the preceding text and every link label.
@@ -504,7 +504,7 @@ public class PostInteractionManager {
 	/**
 	 * 自动识别所有url并加一个可点击的文字
 	 */
-	public ArrayList<CharSequence> a(Context context, String text, String url, int noticeColor, int textColor) {
+	public ArrayList<CharSequence> buildColoredSpans(Context context, String text, String url, int noticeColor, int textColor) {
 		ArrayList<CharSequence> list = new ArrayList<CharSequence>();
 		// 提取内容中的网络链接
 		java.util.regex.Pattern pattern = java.util.regex.Pattern
@@ -512,10 +512,10 @@ public class PostInteractionManager {
 		Matcher matcher = pattern.matcher(text);
 		int start = 0;
 		while (matcher.find()) {
-			String l = matcher.group();
+			String matchedUrl = matcher.group();
 			SpannableString sp = null;
 			sp = new SpannableString("网页链接" + "\ue9cb");
-			sp.setSpan(new LinkSpan(context, l, "0", noticeColor, textColor), 0, sp.toString().length(),
+			sp.setSpan(new LinkSpan(context, matchedUrl, "0", noticeColor, textColor), 0, sp.toString().length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			list.add(text.substring(start, matcher.start()));
 			list.add(" ");
@@ -546,13 +546,13 @@ public class PostInteractionManager {
 	 */
 	public ArrayList<CharSequence> buildColoredSpans(Context context, String text, String link) {
 		// Default colours are a light blue notice colour and white text.
-		return a(context,text,link,Color.rgb(92, 184, 230), Color.rgb(255, 255, 255));
+		return buildColoredSpans(context,text,link,Color.rgb(92, 184, 230), Color.rgb(255, 255, 255));
 	}
 	/**
 	 * 自动识别所有url并加一个可点击的文字
 	 */
-	public ArrayList<CharSequence> b(Context context, String text, String cornerLink, String link, String showTitle) {
-		return a(context,text,cornerLink,link,showTitle,Color.rgb(92, 184, 230), Color.rgb(255, 255, 255));
+	public ArrayList<CharSequence> buildTitledLinkSpans(Context context, String text, String cornerLink, String link, String showTitle) {
+		return buildTitledLinkSpans(context,text,cornerLink,link,showTitle,Color.rgb(92, 184, 230), Color.rgb(255, 255, 255));
 	}
 
 	/**
@@ -560,7 +560,7 @@ public class PostInteractionManager {
 	 * 
 	 * @param isHandle 标签内容点击是否响应
 	 */
-	public static ArrayList<CharSequence> a(Context context, String text, Map<String, String> track, String userText,
+	public static ArrayList<CharSequence> buildTopicSpans(Context context, String text, Map<String, String> track, String userText,
 			String enableHandleWord, boolean isHandle) {
 		ArrayList<CharSequence> list = new ArrayList<CharSequence>();
 		// 提取内容中的话题
@@ -637,7 +637,7 @@ public class PostInteractionManager {
 	 */
 	public static ArrayList<CharSequence> buildTopicSpansForText(String text, String userText, boolean isHandle) {
 		ArrayList<CharSequence> list = new ArrayList<CharSequence>();
-		ArrayList<CharSequence> topiclist = a(ApplicationManager.appContext, text, null, "", "", isHandle);
+		ArrayList<CharSequence> topiclist = buildTopicSpans(ApplicationManager.appContext, text, null, "", "", isHandle);
 		if (topiclist != null && topiclist.size() > 0) {
 			CharSequence last = topiclist.get(topiclist.size() - 1);
 			for (CharSequence cs : topiclist) {
