@@ -125,7 +125,7 @@ public class LifeMessageSecondActivity
   private BroadcastReceiver refreshReceiver = new BroadcastReceiver()
   {
     @Override
-    public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent)
+    public void onReceive(Context context, Intent intent)
     {
       // When come_from is 1, the page shows local data only and never asks the server, either here
       // or in init.
@@ -150,27 +150,27 @@ public class LifeMessageSecondActivity
    * and keeps the view from the first call. Later calls restart it on that same view, whatever
    * view is passed.
    */
-  private void applyCommonButtonTheme(final View paramView)
+  private void expandView(final View view)
   {
-    final int i = CommonUtils.dpToPx(mContext, 44.0F) + 1;
+    final int fullHeight = CommonUtils.dpToPx(mContext, 44.0F) + 1;
     if (showAnim == null)
     {
       showAnim = new Animation()
       {
         @Override
-        protected void applyTransformation(float paramAnonymousFloat, Transformation paramAnonymousTransformation)
+        protected void applyTransformation(float interpolatedTime, Transformation t)
         {
           // At time 0 the height is forced to 0 before the view is made visible, so the first
           // frame does not flash at full size.
-          if (paramAnonymousFloat == 0.0F)
+          if (interpolatedTime == 0.0F)
           {
-            paramView.getLayoutParams().height = 0;
-            paramView.setVisibility(View.VISIBLE);
-            paramView.requestLayout();
+            view.getLayoutParams().height = 0;
+            view.setVisibility(View.VISIBLE);
+            view.requestLayout();
             return;
           }
-          paramView.getLayoutParams().height = ((int)(i * paramAnonymousFloat));
-          paramView.requestLayout();
+          view.getLayoutParams().height = ((int)(fullHeight * interpolatedTime));
+          view.requestLayout();
         }
         
         @Override
@@ -181,32 +181,32 @@ public class LifeMessageSecondActivity
       };
       showAnim.setDuration(300L);
     }
-    paramView.startAnimation(showAnim);
+    view.startAnimation(showAnim);
   }
   
   /**
    * Shrinks the view from 44dp plus 1 pixel to 0 over 300 ms. Like the show animation, it is
    * cached with the view from the first call.
    */
-  private void collapseView(final View paramView)
+  private void collapseView(final View view)
   {
-    final int i = CommonUtils.dpToPx(mContext, 44.0F) + 1;
+    final int fullHeight = CommonUtils.dpToPx(mContext, 44.0F) + 1;
     if (hideAnim == null)
     {
       hideAnim = new Animation()
       {
         @Override
-        protected void applyTransformation(float paramAnonymousFloat, Transformation paramAnonymousTransformation)
+        protected void applyTransformation(float interpolatedTime, Transformation t)
         {
           // On the last frame the view is set to GONE, and its height is left at the last size
           // that was set.
-          if (paramAnonymousFloat == 1.0F)
+          if (interpolatedTime == 1.0F)
           {
-            paramView.setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
             return;
           }
-          paramView.getLayoutParams().height = ((int)(i - i * paramAnonymousFloat));
-          paramView.requestLayout();
+          view.getLayoutParams().height = ((int)(fullHeight - fullHeight * interpolatedTime));
+          view.requestLayout();
         }
         
         @Override
@@ -217,7 +217,7 @@ public class LifeMessageSecondActivity
       };
       hideAnim.setDuration(300L);
     }
-    paramView.startAnimation(hideAnim);
+    view.startAnimation(hideAnim);
   }
   
   private void init()
@@ -271,17 +271,17 @@ public class LifeMessageSecondActivity
     messageListView.setOnScrollListener(new AbsListView.OnScrollListener()
     {
       @Override
-      public void onScroll(AbsListView paramAnonymousAbsListView, int paramAnonymousInt1, int paramAnonymousInt2, int paramAnonymousInt3)
+      public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
       {
         // size is the adapter position just past the last visible row. Those positions include the
         // one-pixel header and the two footers, not only messages.
-        size = (paramAnonymousInt1 + paramAnonymousInt2);
+        size = (firstVisibleItem + visibleItemCount);
       }
       
       @Override
-      public void onScrollStateChanged(AbsListView paramAnonymousAbsListView, int paramAnonymousInt)
+      public void onScrollStateChanged(AbsListView view, int scrollState)
       {
-        if (paramAnonymousInt == 0)
+        if (scrollState == 0)
         {
           // The adapter has one header row before the messages and two footers after them. When
           // size minus 2 reaches the message count, the loading footer has scrolled into view. For
@@ -302,10 +302,10 @@ public class LifeMessageSecondActivity
     replyLayout.setOnKeyboardStateChangedListener(new KeyboardListenRelativeLayout.KeyboardStateListener()
     {
       @Override
-      public void onKeyboardStateChanged(int paramAnonymousInt)
+      public void onKeyboardStateChanged(int state)
       {
         // Keyboard state -2 hides the reply bar through message 1.
-        switch (paramAnonymousInt)
+        switch (state)
         {
         case -2: 
           messageHandler.sendEmptyMessage(1);
@@ -349,45 +349,45 @@ public class LifeMessageSecondActivity
         if (GetMessage == 1) {
           removed = 0;
         }
-        Cursor localCursor = null;
+        Cursor cursor = null;
         switch (source)
         {
         case 0: 
-          localCursor = dbManager.queryPushMessages(GetMessage, removed);
+          cursor = dbManager.queryPushMessages(GetMessage, removed);
           break;
         case 1: 
-          localCursor = dbManager.queryPersonalMessages(GetMessage, removed);
+          cursor = dbManager.queryPersonalMessages(GetMessage, removed);
           break;
         default: 
           break;
         }
         try
         {
-          ArrayList localArrayList = new ArrayList();
+          ArrayList messages = new ArrayList();
           // An empty cursor on page 1 means there is no local data at all, so message 4 is sent.
           // On a later page it only means there are no more pages, so message 8 is sent. In both
           // cases isMore is cleared so scrolling stops asking for more.
-          if ((localCursor != null) && (localCursor.moveToFirst()))
+          if ((cursor != null) && (cursor.moveToFirst()))
           {
             hasLocalData = true;
             do
             {
-              MessageBean localMessageBean = new MessageBean();
-              localMessageBean.localId = localCursor.getInt(0);
+              MessageBean bean = new MessageBean();
+              bean.localId = cursor.getInt(0);
               // Column 1 is stored as text and parsed with Long.parseLong. A non-numeric value
               // throws here, and the finally block still closes the cursor.
-              localMessageBean.timestamp = Long.parseLong(localCursor.getString(1));
-              localMessageBean.position = localCursor.getInt(2);
-              localMessageBean.createTime = localCursor.getLong(3);
-              localMessageBean.version = localCursor.getInt(4);
-              String str = localCursor.getString(5);
-              localMessageBean.msgType = localCursor.getInt(6);
-              localMessageBean.actionType = localCursor.getString(7);
-              localMessageBean.fromJson(str);
-              localMessageBean.extraInfo = CommonUtils.formatRelativeTime(localMessageBean.createTime);
-              localArrayList.add(localMessageBean);
-            } while (localCursor.moveToNext());
-            messageHandler.obtainMessage(3, localArrayList).sendToTarget();
+              bean.timestamp = Long.parseLong(cursor.getString(1));
+              bean.position = cursor.getInt(2);
+              bean.createTime = cursor.getLong(3);
+              bean.version = cursor.getInt(4);
+              String json = cursor.getString(5);
+              bean.msgType = cursor.getInt(6);
+              bean.actionType = cursor.getString(7);
+              bean.fromJson(json);
+              bean.extraInfo = CommonUtils.formatRelativeTime(bean.createTime);
+              messages.add(bean);
+            } while (cursor.moveToNext());
+            messageHandler.obtainMessage(3, messages).sendToTarget();
           }
           else
           {
@@ -406,8 +406,8 @@ public class LifeMessageSecondActivity
         finally
         {
           // The cursor is closed even when a row fails to parse.
-          if (localCursor != null) {
-            localCursor.close();
+          if (cursor != null) {
+            cursor.close();
           }
         }
       }
@@ -482,18 +482,18 @@ public class LifeMessageSecondActivity
             int count = pendingMessages.size();
             for (; i < count; i++)
             {
-              MessageBean localMessageBean = pendingMessages.get(i);
+              MessageBean bean = pendingMessages.get(i);
               // Items with position 8 are never inserted into the local table, so they do not
               // appear after the reload.
-              if (localMessageBean.position == 8)
+              if (bean.position == 8)
               {
-                if (localMessageBean.postId != 0L) {
-                  String str = "" + localMessageBean.postId;
+                if (bean.postId != 0L) {
+                  String str = "" + bean.postId;
                 }
               }
               else
               {
-                dbManager.saveMessage("" + localMessageBean.timestamp, localMessageBean.position, localMessageBean.createTime, localMessageBean.version, localMessageBean.toJson(), localMessageBean.msgType, localMessageBean.actionType, "");
+                dbManager.saveMessage("" + bean.timestamp, bean.position, bean.createTime, bean.version, bean.toJson(), bean.msgType, bean.actionType, "");
               }
             }
             switch (source)
@@ -540,14 +540,14 @@ public class LifeMessageSecondActivity
       {
         for (int j = 0; j < myMessages.size(); j++)
         {
-          MessageBean localMessageBean = myMessages.get(j);
-          if ((localMessageBean.read) && (localMessageBean.version == 1))
+          MessageBean bean = myMessages.get(j);
+          if ((bean.read) && (bean.version == 1))
           {
-            dbManager.setMessageStatusById(localMessageBean.localId);
-            localMessageBean.version = 2;
-            trackAction(localMessageBean, "markAsRead");
+            dbManager.setMessageStatusById(bean.localId);
+            bean.version = 2;
+            trackAction(bean, "markAsRead");
           }
-          localMessageBean.read = false;
+          bean.read = false;
         }
         messageHandler.sendEmptyMessage(14);
       }
@@ -561,10 +561,10 @@ public class LifeMessageSecondActivity
    */
   private void deleteSelected()
   {
-    final ArrayList<MessageBean> localArrayList = new ArrayList<MessageBean>();
+    final ArrayList<MessageBean> selected = new ArrayList<MessageBean>();
     for (int j = 0; j < myMessages.size(); j++) {
       if (myMessages.get(j).read) {
-        localArrayList.add(myMessages.get(j));
+        selected.add(myMessages.get(j));
       }
     }
     new Thread(new Runnable()
@@ -572,13 +572,13 @@ public class LifeMessageSecondActivity
       @Override
       public void run()
       {
-        for (int j = 0; j < localArrayList.size(); j++)
+        for (int j = 0; j < selected.size(); j++)
         {
-          MessageBean localMessageBean = localArrayList.get(j);
-          dbManager.deleteMessage(localMessageBean.localId);
-          trackAction(localMessageBean, "delete");
+          MessageBean bean = selected.get(j);
+          dbManager.deleteMessage(bean.localId);
+          trackAction(bean, "delete");
         }
-        messageHandler.obtainMessage(15, localArrayList).sendToTarget();
+        messageHandler.obtainMessage(15, selected).sendToTarget();
       }
     }).start();
   }
@@ -587,12 +587,12 @@ public class LifeMessageSecondActivity
    * Selects or clears every loaded message. The selected count becomes either the full list size
    * or 0, and message 16 redraws the title and buttons to match.
    */
-  private void setAllSelected(boolean paramBoolean)
+  private void setAllSelected(boolean selected)
   {
     for (int j = 0; j < myMessages.size(); j++) {
-      myMessages.get(j).read = paramBoolean;
+      myMessages.get(j).read = selected;
     }
-    if (paramBoolean) {
+    if (selected) {
       newMessageCount = myMessages.size();
     } else {
       newMessageCount = 0;
@@ -609,7 +609,7 @@ public class LifeMessageSecondActivity
    * message 11 with the amount in arg1 and the task name in obj. A non-1000 status is passed on to
    * 3001 so it can choose the error text.
    */
-  private void sendReply(final String paramString1, final String paramString2, final String paramString3, final String paramString4)
+  private void sendReply(final String content, final String postId, final String commentId, final String baseCommentId)
   {
     new Thread()
     {
@@ -619,14 +619,14 @@ public class LifeMessageSecondActivity
         try
         {
           isReplying = true;
-          String str = PostInteractionManager.getInstance().sendReply(mContext, paramString1, paramString2, paramString3, paramString4);
-          if (!TextUtils.isEmpty(str))
+          String response = PostInteractionManager.getInstance().sendReply(mContext, content, postId, commentId, baseCommentId);
+          if (!TextUtils.isEmpty(response))
           {
-            JSONObject localJSONObject = new JSONObject(str);
-            if (localJSONObject.optInt("status") == 1000)
+            JSONObject json = new JSONObject(response);
+            if (json.optInt("status") == 1000)
             {
               messageHandler.sendEmptyMessage(6);
-              JSONObject data = localJSONObject.optJSONObject("data");
+              JSONObject data = json.optJSONObject("data");
               if (data != null)
               {
                 String taskName = data.optString("task_name");
@@ -638,7 +638,7 @@ public class LifeMessageSecondActivity
             }
             else
             {
-              messageHandler.obtainMessage(3001, Integer.valueOf(localJSONObject.optInt("status"))).sendToTarget();
+              messageHandler.obtainMessage(3001, Integer.valueOf(json.optInt("status"))).sendToTarget();
             }
           }
           else
@@ -646,9 +646,9 @@ public class LifeMessageSecondActivity
             messageHandler.sendEmptyMessage(3002);
           }
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-          ThrowableExtension.printStackTrace(localJSONException);
+          ThrowableExtension.printStackTrace(e);
           messageHandler.sendEmptyMessage(3001);
         }
       }
@@ -656,19 +656,19 @@ public class LifeMessageSecondActivity
   }
   
   // an exposure is reported at most once every 10 seconds per message
-  private boolean shouldReport(int paramInt)
+  private boolean shouldReport(int messageId)
   {
-    if (lastClickTimes.containsKey(Integer.valueOf(paramInt)))
+    if (lastClickTimes.containsKey(Integer.valueOf(messageId)))
     {
-      long l = lastClickTimes.get(Integer.valueOf(paramInt)).longValue();
-      if (System.currentTimeMillis() - l > 10000L)
+      long lastTime = lastClickTimes.get(Integer.valueOf(messageId)).longValue();
+      if (System.currentTimeMillis() - lastTime > 10000L)
       {
-        lastClickTimes.put(Integer.valueOf(paramInt), Long.valueOf(System.currentTimeMillis()));
+        lastClickTimes.put(Integer.valueOf(messageId), Long.valueOf(System.currentTimeMillis()));
         return true;
       }
       return false;
     }
-    lastClickTimes.put(Integer.valueOf(paramInt), Long.valueOf(System.currentTimeMillis()));
+    lastClickTimes.put(Integer.valueOf(messageId), Long.valueOf(System.currentTimeMillis()));
     return true;
   }
   
@@ -677,34 +677,34 @@ public class LifeMessageSecondActivity
    * The dialog is shared with the long-press delete, so the title, message and positive action are
    * set again on every show.
    */
-  private void showConfirmDialog(int paramInt)
+  private void showConfirmDialog(int mode)
   {
     if (dialog == null)
     {
       dialog = new NoticeDialog(mContext);
       dialog.setNegativeButton(getString(R.string.btn_cancel), null);
     }
-    if (paramInt == 0)
+    if (mode == 0)
     {
       dialog.setTitleText(getString(R.string.msg_mark_2read2));
       dialog.setMessage(getString(R.string.msg_2read_selected));
       dialog.setPositiveButton(getString(R.string.btn_ok), new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View v)
         {
           markAllAsRead();
         }
       });
     }
-    else if (paramInt == 1)
+    else if (mode == 1)
     {
       dialog.setTitleText(getString(R.string.btn_delete));
       dialog.setMessage(getString(R.string.msg_2delete_selected));
       dialog.setPositiveButton(getString(R.string.btn_ok), new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View v)
         {
           deleteSelected();
         }
@@ -718,13 +718,13 @@ public class LifeMessageSecondActivity
    * only for the initial no-data case, message 4. The empty view is shown only when no messages
    * are loaded, and the edit button is hidden along with it.
    */
-  private void showEmptyState(boolean paramBoolean, String paramString)
+  private void showEmptyState(boolean retryOnTap, String extraText)
   {
-    isEmptyAccumulated = paramBoolean;
+    isEmptyAccumulated = retryOnTap;
     if (myMessages.size() <= 0)
     {
       emptyView.setVisibility(View.VISIBLE);
-      emptyView.setEmptyExtraText(paramString);
+      emptyView.setEmptyExtraText(extraText);
       btnEdit.setVisibility(View.GONE);
     }
     else
@@ -756,7 +756,7 @@ public class LifeMessageSecondActivity
     {
       isEditState = true;
       CommonUtils.hideKeyboardForEdit(editText_reply);
-      applyCommonButtonTheme(bottomEditLayout);
+      expandView(bottomEditLayout);
       footTextView.setHeight(CommonUtils.dpToPx(mContext, 44.0F));
       btnEdit.setText(R.string.finish);
       if (messageadapter != null)
@@ -815,47 +815,47 @@ public class LifeMessageSecondActivity
       ExposureUtil.reportExposure(messageListView, top, bottom);
       checkItemExposure(messageListView, top, bottom);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      ThrowableExtension.printStackTrace(localException);
+      ThrowableExtension.printStackTrace(e);
     }
   }
   
-  private void trackAction(MessageBean paramMessageBean, String paramString)
+  private void trackAction(MessageBean bean, String action)
   {
-    if (paramMessageBean == null) {
+    if (bean == null) {
       return;
     }
     // A "reply" action is always counted under "lifeCircle". Otherwise, items with localFlag 2 are
     // counted under "login" or "unsync" for position 3, depending on whether a user id exists.
     // They are counted under "weather" for position 4, and not at all for any other position.
     // Remaining items are split between msgType 8 ("promote") and everything else ("lifeCircle").
-    if (TextUtils.equals(paramString, "reply"))
+    if (TextUtils.equals(action, "reply"))
     {
-      AnalyticsUtils.reportMessage(mContext, "lifeCircle", paramString);
+      AnalyticsUtils.reportMessage(mContext, "lifeCircle", action);
     }
-    else if (paramMessageBean.localFlag == 2)
+    else if (bean.localFlag == 2)
     {
-      if (paramMessageBean.position == 3)
+      if (bean.position == 3)
       {
         if (TextUtils.isEmpty(UserPrefs.getInstance(mContext).getUid())) {
-          AnalyticsUtils.reportMessage(mContext, "login", paramString);
+          AnalyticsUtils.reportMessage(mContext, "login", action);
         } else {
-          AnalyticsUtils.reportMessage(mContext, "unsync", paramString);
+          AnalyticsUtils.reportMessage(mContext, "unsync", action);
         }
       }
-      else if (paramMessageBean.position == 4)
+      else if (bean.position == 4)
       {
-        AnalyticsUtils.reportMessage(mContext, "weather", paramString);
+        AnalyticsUtils.reportMessage(mContext, "weather", action);
       }
     }
-    else if (paramMessageBean.msgType != 8)
+    else if (bean.msgType != 8)
     {
-      AnalyticsUtils.reportMessage(mContext, "lifeCircle", paramString);
+      AnalyticsUtils.reportMessage(mContext, "lifeCircle", action);
     }
     else
     {
-      AnalyticsUtils.reportMessage(mContext, "promote", paramString);
+      AnalyticsUtils.reportMessage(mContext, "promote", action);
     }
   }
   
@@ -864,36 +864,36 @@ public class LifeMessageSecondActivity
    * recorded only for ETADLayout rows that are exposed within the band and that pass the
    * per-message rate limit.
    */
-  private void checkItemExposure(ViewGroup paramViewGroup, int paramInt1, int paramInt2)
+  private void checkItemExposure(ViewGroup listView, int top, int bottom)
   {
-    if (paramViewGroup == null) {
+    if (listView == null) {
       return;
     }
     try
     {
-      int childCount = paramViewGroup.getChildCount();
+      int childCount = listView.getChildCount();
       for (int j = 0; j < childCount; j++)
       {
-        View childAt = paramViewGroup.getChildAt(j);
+        View childAt = listView.getChildAt(j);
         if ((childAt.getVisibility() == View.VISIBLE) && ((childAt instanceof ViewGroup)) && (childAt.getTag() != null) && ((childAt.getTag() instanceof LifeMessageViewHolder)))
         {
-          MessageBean localMessageBean = ((LifeMessageViewHolder)childAt.getTag()).getMessage();
-          if (((childAt instanceof ETADLayout)) && (((ETADLayout)childAt).isLocationVisible(paramInt1, paramInt2)) && (shouldReport(localMessageBean.localId))) {
-            trackAction(localMessageBean, "view");
+          MessageBean bean = ((LifeMessageViewHolder)childAt.getTag()).getMessage();
+          if (((childAt instanceof ETADLayout)) && (((ETADLayout)childAt).isLocationVisible(top, bottom)) && (shouldReport(bean.localId))) {
+            trackAction(bean, "view");
           }
         }
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      ThrowableExtension.printStackTrace(localException);
+      ThrowableExtension.printStackTrace(e);
     }
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    if (paramView == btnBack)
+    if (v == btnBack)
     {
       if (!isEditState)
       {
@@ -909,7 +909,7 @@ public class LifeMessageSecondActivity
         toggleEditMode();
       }
     }
-    else if (paramView == emptyView)
+    else if (v == emptyView)
     {
       // Retrying from the empty view happens only after a sync or load has ended empty or failed.
       if (!isEmptyAccumulated) {
@@ -917,7 +917,7 @@ public class LifeMessageSecondActivity
       }
       loadLocalMessages();
     }
-    else if (paramView == btnSend)
+    else if (v == btnSend)
     {
       if (isReplying) {
         return;
@@ -928,27 +928,27 @@ public class LifeMessageSecondActivity
         return;
       }
       // baseCommentId is sent only when it is positive. Otherwise an empty string is sent.
-      String str2 = replyMessage.baseCommentId > 0 ? "" + replyMessage.baseCommentId : "";
-      sendReply(editText_reply.getText().toString().trim(), "" + replyMessage.postId, "" + replyMessage.commentId, str2);
+      String baseCommentId = replyMessage.baseCommentId > 0 ? "" + replyMessage.baseCommentId : "";
+      sendReply(editText_reply.getText().toString().trim(), "" + replyMessage.postId, "" + replyMessage.commentId, baseCommentId);
     }
-    else if (paramView == btnEdit)
+    else if (v == btnEdit)
     {
       toggleEditMode();
     }
-    else if (paramView == btnRead)
+    else if (v == btnRead)
     {
       // The mark-read and delete buttons do nothing while no messages are selected.
       if (newMessageCount != 0) {
         showConfirmDialog(0);
       }
     }
-    else if (paramView == btnDelete)
+    else if (v == btnDelete)
     {
       if (newMessageCount != 0) {
         showConfirmDialog(1);
       }
     }
-    else if (paramView == btnAllCheck)
+    else if (v == btnAllCheck)
     {
       isAllSelected = (!isAllSelected);
       if (isAllSelected)
@@ -961,9 +961,9 @@ public class LifeMessageSecondActivity
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // showType picks the list, where 0 is comment replies and 1 is follows and likes. The visit
     // time for that list is recorded before anything is loaded.
     source = getIntent().getIntExtra("showType", 0);
@@ -980,9 +980,9 @@ public class LifeMessageSecondActivity
       break;
     }
     init();
-    IntentFilter localIntentFilter = new IntentFilter();
-    localIntentFilter.addAction("cn.lannenia.story_ACTION_RECEIVE_SYS_FEEDBACK_MSG");
-    registerReceiver(refreshReceiver, localIntentFilter);
+    IntentFilter filter = new IntentFilter();
+    filter.addAction("cn.lannenia.story_ACTION_RECEIVE_SYS_FEEDBACK_MSG");
+    registerReceiver(refreshReceiver, filter);
     EventBus.getDefault().register(this);
   }
   
@@ -998,10 +998,10 @@ public class LifeMessageSecondActivity
   }
   
   @Override
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
     // In edit mode, Back only leaves edit mode.
-    if (paramInt == KeyEvent.KEYCODE_BACK)
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       if (isEditState)
       {
@@ -1016,19 +1016,19 @@ public class LifeMessageSecondActivity
       }
       return true;
     }
-    return super.onKeyDown(paramInt, paramKeyEvent);
+    return super.onKeyDown(keyCode, event);
   }
   
   @Override
-  public void onMessage(Message paramMessage)
+  public void onMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     case 1: 
       replyLayout.setVisibility(View.GONE);
       break;
     case 2: 
-      replyMessage = ((MessageBean)paramMessage.obj);
+      replyMessage = ((MessageBean)msg.obj);
       editText_reply.setHint(getResources().getString(R.string.life_msg_reply) + replyMessage.nick);
       replyLayout.setVisibility(View.VISIBLE);
       CommonUtils.showKeyboard(editText_reply);
@@ -1044,7 +1044,7 @@ public class LifeMessageSecondActivity
     {
       btnEdit.setVisibility(View.VISIBLE);
       emptyView.setVisibility(View.GONE);
-      ArrayList localArrayList = (ArrayList)paramMessage.obj;
+      ArrayList messages = (ArrayList)msg.obj;
       // Page 1 replaces the list instead of appending to it. The first item's createTime is stored
       // as the newest time for this list, and exposure tracking runs 500 ms later, once the rows
       // are laid out. The result always holds at least one item here, because an empty cursor
@@ -1059,10 +1059,10 @@ public class LifeMessageSecondActivity
         switch (source)
         {
         case 0: 
-          dataManager.setLatestMsgTime4CommentAndReply(((MessageBean)localArrayList.get(0)).createTime);
+          dataManager.setLatestMsgTime4CommentAndReply(((MessageBean)messages.get(0)).createTime);
           break;
         case 1: 
-          dataManager.setLatestMsgTime4FocusAndPraise(((MessageBean)localArrayList.get(0)).createTime);
+          dataManager.setLatestMsgTime4FocusAndPraise(((MessageBean)messages.get(0)).createTime);
           break;
         default: 
           break;
@@ -1072,7 +1072,7 @@ public class LifeMessageSecondActivity
         firstLoad = false;
       }
       // A page with fewer than 20 rows is taken as the last one.
-      if (localArrayList.size() >= 20) {
+      if (messages.size() >= 20) {
         isMore = true;
       } else {
         isMore = false;
@@ -1082,7 +1082,7 @@ public class LifeMessageSecondActivity
       } else {
         loadingBottomView.setLoadingVisible(View.GONE);
       }
-      myMessages.addAll(localArrayList);
+      myMessages.addAll(messages);
       if (messageadapter == null)
       {
         messageadapter = new MessageAdapter();
@@ -1114,7 +1114,7 @@ public class LifeMessageSecondActivity
     {
       // The index was captured when the row was bound and is still treated as the position in
       // myMessages. Deleting it increases removed so the paging offset stays correct.
-      int index = ((Integer)paramMessage.obj).intValue();
+      int index = ((Integer)msg.obj).intValue();
       int localId = myMessages.get(index).localId;
       trackAction(myMessages.get(index), "delete");
       removed += 1;
@@ -1184,13 +1184,13 @@ public class LifeMessageSecondActivity
       rlLoading.setVisibility(View.VISIBLE);
       break;
     case 11: 
-      CommonUtils.showToastCompat(mContext, paramMessage.obj + getString(R.string.sign_task_complete) + paramMessage.arg1 + getString(R.string.sign_coins));
+      CommonUtils.showToastCompat(mContext, msg.obj + getString(R.string.sign_task_complete) + msg.arg1 + getString(R.string.sign_coins));
       break;
     case 13: 
     {
-      MessageBean localMessageBean = (MessageBean)paramMessage.obj;
-      localMessageBean.version = 2;
-      dbManager.setMessageStatusById(localMessageBean.localId);
+      MessageBean bean = (MessageBean)msg.obj;
+      bean.version = 2;
+      dbManager.setMessageStatusById(bean.localId);
       if (messageadapter == null)
       {
         messageadapter = new MessageAdapter();
@@ -1207,8 +1207,8 @@ public class LifeMessageSecondActivity
       CommonUtils.showToastCompat(mContext, getString(R.string.msg_update_2read_success));
       break;
     case 15: 
-      myMessages.removeAll((ArrayList)paramMessage.obj);
-      removed += ((ArrayList)paramMessage.obj).size();
+      myMessages.removeAll((ArrayList)msg.obj);
+      removed += ((ArrayList)msg.obj).size();
       toggleEditMode();
       CommonUtils.showToastCompat(mContext, getString(R.string.delete_my_thread_success));
       if (myMessages.size() == 0)
@@ -1273,7 +1273,7 @@ public class LifeMessageSecondActivity
     {
       isReplying = false;
       // a response that fails to parse is posted without a status code
-      int status = paramMessage.obj instanceof Integer ? ((Integer)paramMessage.obj).intValue() : 0;
+      int status = msg.obj instanceof Integer ? ((Integer)msg.obj).intValue() : 0;
       String str;
       switch (status)
       {
@@ -1335,19 +1335,19 @@ public class LifeMessageSecondActivity
    * types.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onEvent(MessageChangedEvent paramEvent)
+  public void onEvent(MessageChangedEvent event)
   {
-    if ((source == 0) && (paramEvent.type == MessageChangedEvent.TYPE_COMMENT_REPLY))
+    if ((source == 0) && (event.type == MessageChangedEvent.TYPE_COMMENT_REPLY))
     {
       GetMessage = 1;
       loadLocalMessages();
     }
-    else if ((source == 1) && (paramEvent.type == MessageChangedEvent.TYPE_ATTENTION_PRAISE))
+    else if ((source == 1) && (event.type == MessageChangedEvent.TYPE_ATTENTION_PRAISE))
     {
       GetMessage = 1;
       loadLocalMessages();
     }
-    else if (paramEvent.type == MessageChangedEvent.TYPE_ALL)
+    else if (event.type == MessageChangedEvent.TYPE_ALL)
     {
       GetMessage = 1;
       loadLocalMessages();
@@ -1371,15 +1371,15 @@ public class LifeMessageSecondActivity
     }
     
     @Override
-    public Object getItem(int paramInt)
+    public Object getItem(int position)
     {
-      return data.get(paramInt);
+      return data.get(position);
     }
     
     @Override
-    public long getItemId(int paramInt)
+    public long getItemId(int position)
     {
-      return paramInt;
+      return position;
     }
     
     /**
@@ -1387,13 +1387,13 @@ public class LifeMessageSecondActivity
      * return -1, and getView then hands back the recycled view unchanged.
      */
     @Override
-    public int getItemViewType(int paramInt)
+    public int getItemViewType(int position)
     {
-      if (data.size() <= paramInt) {
+      if (data.size() <= position) {
         return -1;
       }
-      MessageBean localMessageBean = data.get(paramInt);
-      if ((localMessageBean.msgType != 8) && (localMessageBean.msgType != 10)) {
+      MessageBean bean = data.get(position);
+      if ((bean.msgType != 8) && (bean.msgType != 10)) {
         return 1;
       }
       return 0;
@@ -1404,57 +1404,57 @@ public class LifeMessageSecondActivity
      * getItemViewType, so a view is only reused for the same type.
      */
     @Override
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
-      if (data.size() <= paramInt) {
-        return paramView;
+      if (data.size() <= position) {
+        return convertView;
       }
-      MessageBean localMessageBean = data.get(paramInt);
-      View localView;
-      switch (getItemViewType(paramInt))
+      MessageBean bean = data.get(position);
+      View view;
+      switch (getItemViewType(position))
       {
       case 0: 
       {
-        OtherMessageView localOtherMessageView;
-        if (paramView == null)
+        OtherMessageView otherMessageView;
+        if (convertView == null)
         {
-          localOtherMessageView = new OtherMessageView(mContext);
-          localView = localOtherMessageView.getRootView();
-          localView.setTag(localOtherMessageView);
+          otherMessageView = new OtherMessageView(mContext);
+          view = otherMessageView.getRootView();
+          view.setTag(otherMessageView);
         }
         else
         {
-          localOtherMessageView = (OtherMessageView)paramView.getTag();
-          localView = paramView;
+          otherMessageView = (OtherMessageView)convertView.getTag();
+          view = convertView;
         }
-        localOtherMessageView.bindMessage(localMessageBean, isEditState);
-        localOtherMessageView.setClickListeners(new ItemClickListener(localMessageBean), new ItemLongClickListener(paramInt));
+        otherMessageView.bindMessage(bean, isEditState);
+        otherMessageView.setClickListeners(new ItemClickListener(bean), new ItemLongClickListener(position));
         break;
       }
       case 1: 
       {
-        NormalMessageHolder localNormalMessageHolder;
-        if (paramView == null)
+        NormalMessageHolder normalHolder;
+        if (convertView == null)
         {
-          localNormalMessageHolder = new NormalMessageHolder(mContext);
-          localView = localNormalMessageHolder.getRootView();
-          localView.setTag(localNormalMessageHolder);
+          normalHolder = new NormalMessageHolder(mContext);
+          view = normalHolder.getRootView();
+          view.setTag(normalHolder);
         }
         else
         {
-          localNormalMessageHolder = (NormalMessageHolder)paramView.getTag();
-          localView = paramView;
+          normalHolder = (NormalMessageHolder)convertView.getTag();
+          view = convertView;
         }
-        localNormalMessageHolder.bindMessage(localMessageBean, isEditState);
-        localNormalMessageHolder.setReplyClickListener(new ReplyClickListener(paramInt, localMessageBean));
-        localNormalMessageHolder.setClickListeners(new ItemClickListener(localMessageBean), new ItemLongClickListener(paramInt));
+        normalHolder.bindMessage(bean, isEditState);
+        normalHolder.setReplyClickListener(new ReplyClickListener(position, bean));
+        normalHolder.setClickListeners(new ItemClickListener(bean), new ItemLongClickListener(position));
         break;
       }
       default: 
-        localView = paramView;
+        view = convertView;
         break;
       }
-      return localView;
+      return view;
     }
     
     @Override
@@ -1463,9 +1463,9 @@ public class LifeMessageSecondActivity
       return 2;
     }
     
-    public void setData(ArrayList<MessageBean> paramArrayList)
+    public void setData(ArrayList<MessageBean> messages)
     {
-      data = paramArrayList;
+      data = messages;
     }
   }
   
@@ -1474,13 +1474,13 @@ public class LifeMessageSecondActivity
   {
     private MessageBean messageBean;
     
-    public ItemClickListener(MessageBean paramMessageBean)
+    public ItemClickListener(MessageBean bean)
     {
-      messageBean = paramMessageBean;
+      messageBean = bean;
     }
     
     @Override
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
       if (ClickFilter.isFastClick()) {
         return;
@@ -1555,13 +1555,13 @@ public class LifeMessageSecondActivity
   {
     private int position;
     
-    public ItemLongClickListener(int paramInt)
+    public ItemLongClickListener(int position)
     {
-      position = paramInt;
+      this.position = position;
     }
     
     @Override
-    public boolean onLongClick(View paramView)
+    public boolean onLongClick(View v)
     {
       // Long-press delete is blocked while a reply is being sent and while in edit mode. The
       // position is the one captured when the row was bound.
@@ -1578,7 +1578,7 @@ public class LifeMessageSecondActivity
       dialog.setPositiveButton(getResources().getString(R.string.btn_ok), new View.OnClickListener()
       {
         @Override
-        public void onClick(View paramAnonymousView)
+        public void onClick(View v)
         {
           messageHandler.obtainMessage(5, Integer.valueOf(position)).sendToTarget();
         }
@@ -1594,22 +1594,22 @@ public class LifeMessageSecondActivity
     private MessageBean bean;
     private int position;
     
-    ReplyClickListener(int paramInt, MessageBean paramMessageBean)
+    ReplyClickListener(int position, MessageBean bean)
     {
-      position = paramInt;
-      bean = paramMessageBean;
+      this.position = position;
+      this.bean = bean;
     }
     
     @Override
-    public void onClick(View paramView)
+    public void onClick(View v)
     {
       // Passes the row position and message to the handler as message 2, which opens the reply bar
       // for that message.
-      Message localMessage = new Message();
-      localMessage.arg1 = position;
-      localMessage.obj = bean;
-      localMessage.what = 2;
-      messageHandler.sendMessage(localMessage);
+      Message msg = new Message();
+      msg.arg1 = position;
+      msg.obj = bean;
+      msg.what = 2;
+      messageHandler.sendMessage(msg);
       trackAction(bean, "reply");
     }
   }
