@@ -599,7 +599,7 @@ public class AddressSelectActivity extends EFragmentActivity implements
 						+ "”");
 				if (curInputLayout.getVisibility() == View.GONE
 						&& lifeFlag == 0) {
-					applyCommonButtonTheme(curInputLayout);
+					showView(curInputLayout);
 				}
 			}
 			if (s.length() <= 0) {
@@ -623,7 +623,7 @@ public class AddressSelectActivity extends EFragmentActivity implements
 	 * This grows the view from 0 to 42dp over 400 ms. The animation is built once and holds on to
 	 * the first view it was given.
 	 */
-	private void applyCommonButtonTheme(final View view) {
+	private void showView(final View view) {
 		final int h = CommonUtils.dpToPx(context, 42);
 		if (showAnimation == null) {
 			showAnimation = new Animation() {

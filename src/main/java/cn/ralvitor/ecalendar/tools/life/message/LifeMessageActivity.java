@@ -1059,7 +1059,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 
 	}
 
-	private void applyCommonButtonTheme(final View view) {
+	private void expandView(final View view) {
 		// The edit bar expands from 0 to 44dp plus 1 px. The animation is built once and keeps the
 		// first view it was given.
 		final int height = CommonUtils.dipToPx(this.context, 44.0F) + 1;
@@ -1122,7 +1122,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 		this.editMode = !this.editMode;
 		if (this.editMode) {
 			CommonUtils.hideKeyboardForEdit(this.replyEditText);
-			this.applyCommonButtonTheme(this.editContent);
+			this.expandView(this.editContent);
 			this.footerSpace.setHeight(CommonUtils.dipToPx(this.context, 44.0F));
 			this.editButton.setText(R.string.finish);
 		} else {
