@@ -50,13 +50,13 @@ public class AdConfigBean {
         JSONArray afterPlayAry = jsonObject.optJSONArray("detail_after_play_ad");
         if (afterPlayAry != null && afterPlayAry.length() > 0) {
             this.detailAfterPlayAd.clear();
-            int i2 = 0;
-            while (i2 < afterPlayAry.length()) {
-                JSONObject obj2 = afterPlayAry.getJSONObject(i2);
-                Life_ItemBean bean2 = new Life_ItemBean();
-                bean2.parseJson(obj2,context);
-                this.detailAfterPlayAd.add(bean2);
-                i2++;
+            int i = 0;
+            while (i < afterPlayAry.length()) {
+                JSONObject obj = afterPlayAry.getJSONObject(i);
+                Life_ItemBean bean = new Life_ItemBean();
+                bean.parseJson(obj,context);
+                this.detailAfterPlayAd.add(bean);
+                i++;
             }
         }
         if (jsonObject.has("chat_room_ad")) {
@@ -66,8 +66,8 @@ public class AdConfigBean {
                     this.chatRoomAd = new ArrayList<>();
                 }
                 this.chatRoomAd.clear();
-                for (int i3 = 0; i3 < chatRoomArray.length(); i3++) {
-                    JSONObject item = chatRoomArray.getJSONObject(i3);
+                for (int i = 0; i < chatRoomArray.length(); i++) {
+                    JSONObject item = chatRoomArray.getJSONObject(i);
                     Life_ItemBean adBean = new Life_ItemBean();
                     adBean.parseJson(item,context);
                     this.chatRoomAd.add(adBean);

@@ -22,19 +22,19 @@ public class TitleBarDrawable extends ColorDrawable {
 		visible = false;
 		paint = new Paint();
 		if (bitmap == null) {
-			Bitmap bitmap1 = BitmapFactory.decodeFile(SkinPaths.getSkinFilePath(context, SkinPaths.TITLEBAR_BG_FILE));
-			if (bitmap1 != null) {
+			Bitmap source = BitmapFactory.decodeFile(SkinPaths.getSkinFilePath(context, SkinPaths.TITLEBAR_BG_FILE));
+			if (source != null) {
 
 				// Scales the image to screen width and 72dp tall, e.g. a 540x144 image on a 1080px
 				// screen at density 2 gets 2.0 by 1.0.
-				float scaleW = AppConstants.screenWidth / (float) bitmap1.getWidth();
-				float scaleH = CommonUtils.dpToPx(context, 72) / (float) bitmap1.getHeight();
+				float scaleW = AppConstants.screenWidth / (float) source.getWidth();
+				float scaleH = CommonUtils.dpToPx(context, 72) / (float) source.getHeight();
 				Matrix matrix = new Matrix();
 				matrix.postScale(scaleW, scaleH);
-				bitmap = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), matrix, false);
+				bitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, false);
 				// The source is freed once the scaled copy exists; only the scaled bitmap is kept.
-				if (bitmap != bitmap1 && !bitmap1.isRecycled()) {
-					bitmap1.recycle();
+				if (bitmap != source && !source.isRecycled()) {
+					source.recycle();
 				}
 
 				paint.setAntiAlias(true);

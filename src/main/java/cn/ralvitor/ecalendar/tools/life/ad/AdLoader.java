@@ -186,13 +186,13 @@ public class AdLoader {
                 // These requests are served by the second entry, so lists with fewer than two
                 // entries are answered at once with null data.
                 if (ads != null && ads.size() > 1) {
-                    Life_ItemBean.AdInfo r2 = ads.get(1);
+                    Life_ItemBean.AdInfo secondAd = ads.get(1);
                     // A "gdt" entry with no id resets the tab to 0, so the default id is resolved
                     // instead of the tab-1 one. The request object itself is changed.
-                    if (TextUtils.equals("gdt", r2.sdkType) && TextUtils.isEmpty(r2.id)) {
+                    if (TextUtils.equals("gdt", secondAd.sdkType) && TextUtils.isEmpty(secondAd.id)) {
                         r.tabType = 0;
                     }
-                    AdLoaderBase p = getProvider(r2.sdkType, r2.id, r.tabType);
+                    AdLoaderBase p = getProvider(secondAd.sdkType, secondAd.id, r.tabType);
                     if (ads.size() == 1) {
                         p.scheduleEnabled = false;
                     }

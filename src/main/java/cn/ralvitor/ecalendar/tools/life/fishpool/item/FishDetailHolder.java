@@ -231,17 +231,17 @@ public abstract class FishDetailHolder implements View.OnClickListener {
             // starting at 120 the cut point is 119, then 4 more characters are dropped for the
             // suffix.
             int lineEnd = staticLayout.getLineStart(lines) - 1;
-            String str1 = src.substring(0, lineEnd - 4) + "...查看全部";
-            SpannableString sp = new SpannableString(str1);
+            String truncated = src.substring(0, lineEnd - 4) + "...查看全部";
+            SpannableString sp = new SpannableString(truncated);
             textView.setText(sp);
             // TextView line count is only current after layout, so this check may read the old
             // text.
             if (textView.getLineCount() > lines) {
                 // 仍超出行数时再多裁两个字符
-                str1 = src.substring(0, lineEnd - 6) + "...查看全部";
-                sp = new SpannableString(str1);
+                truncated = src.substring(0, lineEnd - 6) + "...查看全部";
+                sp = new SpannableString(truncated);
             }
-            final String finalStr = str1;
+            final String finalStr = truncated;
             ClickableSpan span = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View view) {
