@@ -96,12 +96,12 @@ public class SingleChoiceListDialog extends BaseDialog{
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return items.get(arg0);
+        public Object getItem(int position) {
+            return items.get(position);
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             inflater = LayoutInflater.from(context);
             ItemViewHolder viewHolder = null;
             if(convertView == null){
@@ -124,8 +124,8 @@ public class SingleChoiceListDialog extends BaseDialog{
             return convertView;
         }
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
     }
 

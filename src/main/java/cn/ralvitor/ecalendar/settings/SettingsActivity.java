@@ -416,7 +416,7 @@ public class SettingsActivity extends EFragmentActivity implements View.OnClickL
 		dialog.setPositiveButton(getString(R.string.btn_ok), new android.view.View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				new Thread(new Runnable()
 				{
@@ -441,7 +441,7 @@ public class SettingsActivity extends EFragmentActivity implements View.OnClickL
 		dialog.setNegativeButton(getString(R.string.btn_cancel), new android.view.View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 
 			}
@@ -597,7 +597,7 @@ public class SettingsActivity extends EFragmentActivity implements View.OnClickL
 				dialog.setPositiveButton(getResources().getString(R.string.settingsActivity_10), new android.view.View.OnClickListener()
 				{
 					@Override
-					public void onClick(View arg0)
+					public void onClick(View v)
 					{
 						checkUpdate();
 					}

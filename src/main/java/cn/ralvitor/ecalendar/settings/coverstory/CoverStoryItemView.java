@@ -116,7 +116,7 @@ public class CoverStoryItemView extends RelativeLayout implements View.OnClickLi
             dialog.setPositiveButtonRes(R.string.note_save, new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Saving and the media query run off the UI thread, and the toasts are posted
                     // back through the handler because they need the main thread.
                     new Thread() {

@@ -464,11 +464,11 @@ public class ChannelManageAdapter extends RecyclerView.Adapter<RecyclerView.View
 		animationSet.addListener(new Animator.AnimatorListener() {
 
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animator arg0) {
+			public void onAnimationEnd(Animator animation) {
 				decorView.removeView(moveView);
 				// This removes the snapshot and shows the original again, but only if it is still
 				// hidden.
@@ -478,11 +478,11 @@ public class ChannelManageAdapter extends RecyclerView.Adapter<RecyclerView.View
 			}
 
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 			}
 
 		});

@@ -81,11 +81,11 @@ public class HotCityView {
 		nationalGrid.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The position check guards against a click that arrives while the backing list is
 				// shorter than the grid.
-				if (listener != null && arg2 < nationalCities.size()) {
-					CityBean bean = nationalCities.get(arg2);
+				if (listener != null && position < nationalCities.size()) {
+					CityBean bean = nationalCities.get(position);
 					listener.onCitySelected(bean.name, bean.cityId, bean.prov);
 				}
 
@@ -105,12 +105,12 @@ public class HotCityView {
 		internationalGrid.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				if (listener != null && arg2 < internationalCities.size()) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (listener != null && position < internationalCities.size()) {
 					// International cities report their country as the location, where national
 					// ones report their province.
-					listener.onCitySelected(internationalCities.get(arg2).name, internationalCities.get(arg2).cityId,
-							internationalCities.get(arg2).country);
+					listener.onCitySelected(internationalCities.get(position).name, internationalCities.get(position).cityId,
+							internationalCities.get(position).country);
 				}
 
 			}

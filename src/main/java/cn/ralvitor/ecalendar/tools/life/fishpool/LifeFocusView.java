@@ -380,7 +380,7 @@ public class LifeFocusView implements HandlerUtils.MessageCallback {
     }
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> adpView, View view, int position, long arg3) {
+        public void onItemClick(AdapterView<?> adpView, View view, int position, long id) {
             if ( ClickFilter.isFastClick() ) {
                 return;
             }

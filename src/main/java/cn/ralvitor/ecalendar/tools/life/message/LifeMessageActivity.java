@@ -1498,7 +1498,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 			return (long) position;
 		}
 
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			// A position past the end can occur when the list shrinks before the view catches up.
 			// In that case the recycled view is returned unchanged.
 			if (this.items.size() <= position) {

@@ -103,7 +103,7 @@ public class DealImageActivity extends EFragmentActivity {
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 				@Override
-				public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+				public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 					dialog.cancel();
 					return true;
 				}
@@ -111,7 +111,7 @@ public class DealImageActivity extends EFragmentActivity {
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialogInterface) {
 					handler.sendEmptyMessage(4);
 				}
 			});
@@ -144,7 +144,7 @@ public class DealImageActivity extends EFragmentActivity {
 			dialogNb.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 				@Override
-				public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+				public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 					dialogNb.cancel();
 					return true;
 				}
@@ -152,7 +152,7 @@ public class DealImageActivity extends EFragmentActivity {
 			dialogNb.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialogInterface) {
 					handler.sendEmptyMessage(4);
 				}
 			});
