@@ -96,7 +96,7 @@ public class HotCityView {
 		// knows its measured size.
 		nationalGrid.setOnSizeChangedListener(new SizedGridView.OnSizeChangedListener() {
 			@Override
-			public void onSizeChanged2(int w, int h, int oldw, int oldh) {
+			public void onSizeChanged(int w, int h, int oldw, int oldh) {
 				refreshAdapters();
 			}
 		});
@@ -118,7 +118,7 @@ public class HotCityView {
 		});
 		internationalGrid.setOnSizeChangedListener(new SizedGridView.OnSizeChangedListener() {
 			@Override
-			public void onSizeChanged2(int w, int h, int oldw, int oldh) {
+			public void onSizeChanged(int w, int h, int oldw, int oldh) {
 				refreshAdapters();
 			}
 		});

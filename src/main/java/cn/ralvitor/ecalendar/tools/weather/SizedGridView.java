@@ -34,7 +34,7 @@ public class SizedGridView extends NoScrollGridView {
 		super.onSizeChanged(w, h, oldw, oldh);
 		if (sizeChangedListener != null) {
 			CommonUtils.logDebug("sziechanged----"+w);
-			sizeChangedListener.onSizeChanged2(w, h, oldw, oldh);
+			sizeChangedListener.onSizeChanged(w, h, oldw, oldh);
 		}
 	}
 
@@ -47,7 +47,7 @@ public class SizedGridView extends NoScrollGridView {
 	 * the first layout.
 	 */
 	public interface OnSizeChangedListener {
-		void onSizeChanged2(int w, int h, int oldw, int oldh);
+		void onSizeChanged(int w, int h, int oldw, int oldh);
 	}
 	
 }
