@@ -226,7 +226,7 @@ public class SplashView extends RelativeLayout
             if (NimLoginManager.isLoggedIn()) {
                 RecentContactsManager.getInstance().loadLocalContacts();
             } else {
-                NimLoginManager.login2(accId, token, new NimLoginCallback());
+                NimLoginManager.login(accId, token, new NimLoginCallback());
             }
         }
     }

@@ -270,7 +270,7 @@ public class MainActivityTest {
         RecentContactsResultBean.RecentContactsBean crew = PoiTeamJobsTest.makeCrew("880611", "30.258", "120.150", "北山公园");
         Intent friendsGroup = TeamCreateActivityTest.createGroup("Tea club", 880612);
         UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setMobilePhoneVerified(1);
-        NimLoginManager.login2("nim880611", "token", null);
+        NimLoginManager.login("nim880611", "token", null);
         SingleChatActivityTest.bindableP2PService();
         say(new Intent(RuntimeEnvironment.getApplication(), MultiChatActivity.class).putExtra(MultiChatActivity.EXTRA_TEAM, crew)
                 .putExtra(MultiChatActivity.EXTRA_TYPE, "POI_GROUP"), "meet at the gate");
@@ -470,7 +470,7 @@ public class MainActivityTest {
     public void aNewGroupOpensFromTheChatTabBeforeAnyoneWritesInIt() throws Exception {
         AccountManagerTest.loginAs("880631");
         TeamCreateActivityTest.createGroup("Chess club", 880632);
-        NimLoginManager.login2("nim880631", "token", null);
+        NimLoginManager.login("nim880631", "token", null);
         MainActivity main = fromLauncher();
         FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) openTab(main, R.id.tab_chat, ChatCenterFragment.class)
                 .getView().findViewById(R.id.vp_container)).getAdapter();

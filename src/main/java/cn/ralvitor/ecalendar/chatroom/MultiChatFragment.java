@@ -492,7 +492,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
                     JoinGroupTipsBean joinGroupTipsBean = new JoinGroupTipsBean(isOwner);
                     IMMessage message = ImMessageUtil.createCommandMessage(sessionType, imGroupId, joinGroupTipsBean, ImMessageUtil.buildUserInfo(recentContact, identity, grabShowMsg));
                     ImMessageUtil.markAsLocalMessage(message);
-                    ImMessageUtil.saveMessageToLocal2(message);
+                    ImMessageUtil.saveMessageToLocal(message);
                     appPreferences.setFirstToGroup("" + groupId);
                 }
 
@@ -629,7 +629,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
             message = ImMessageUtil.createCommandMessage(sessionType, imGroupId, hotActiveBean, userInfo);
         }
         ImMessageUtil.markAsLocalMessage(message);
-        ImMessageUtil.saveMessageToLocal2(message);
+        ImMessageUtil.saveMessageToLocal(message);
     }
 
     /**
@@ -709,7 +709,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
             ChatUserInfo userInfo = buildChatUser(adsFrom.getUid(), adsFrom.getNickName(), adsFrom.getAvatar());
             IMMessage messageLocal = ImMessageUtil.createCommandMessage(sessionType, imGroupId, bean, userInfo);
             ImMessageUtil.markAsLocalMessage(messageLocal);
-            ImMessageUtil.saveMessageToLocal2(messageLocal);
+            ImMessageUtil.saveMessageToLocal(messageLocal);
         }
     }
 
@@ -779,7 +779,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
         if (pendingSenderName == null) {
             pendingSenderName = groupName;
         }
-        boolean result = ImMessageUtil.sendMessage5(message, bAnonymous, pendingSenderName);
+        boolean result = ImMessageUtil.sendMessage(message, bAnonymous, pendingSenderName);
         pendingSenderName = null;
 
         // The message is added to the visible list and the input cleared only when the send

@@ -43,7 +43,7 @@ public class P2PService extends Service {
     public class ServiceBinder extends Binder {
         public void startObserving() {
             NimLoginManager.autoLogin();
-            observeCustomNotification2(customNotificationObserver, true);
+            observeCustomNotification(customNotificationObserver, true);
             observeMessages(true);
         }
 
@@ -57,11 +57,11 @@ public class P2PService extends Service {
         }
 
         public void stopObserving() {
-            observeCustomNotification2(customNotificationObserver, false);
+            observeCustomNotification(customNotificationObserver, false);
             observeMessages(false);
         }
 
-        private void observeCustomNotification2(Observer<CustomNotification> observer, boolean register) {
+        private void observeCustomNotification(Observer<CustomNotification> observer, boolean register) {
             NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(observer, register);
         }
 

@@ -595,7 +595,7 @@ public class SingleChatFragment extends Fragment implements ChatViewCallback {
             // matches on it to avoid inserting duplicates.
             localExtension.put("fake_message_id", messageId);
             message.setLocalExtension(localExtension);
-            ImMessageUtil.saveMessageToLocal2(message);
+            ImMessageUtil.saveMessageToLocal(message);
             mediaHelper.clearInput();
         } else {
             ChatUserInfo userInfo = data == null ? ImMessageUtil.buildUserInfo(friendsRelation, isVolunteerChat) : new ChatUserInfo(data.getUid(), data.getName(), data.getAvatar(), "", false, "", "", "", "", "", "");
@@ -616,7 +616,7 @@ public class SingleChatFragment extends Fragment implements ChatViewCallback {
                     }
                     localExtension.put("fake_message_id", messageId);
                     message.setLocalExtension(localExtension);
-                    ImMessageUtil.saveMessageToLocal2(message);
+                    ImMessageUtil.saveMessageToLocal(message);
                 }
             }
         }
@@ -984,7 +984,7 @@ public class SingleChatFragment extends Fragment implements ChatViewCallback {
         // This is inserted locally only and never sent to the peer.
         IMMessage message = ImMessageUtil.createCommandMessage(sessionType, friendId, bean, null);
         ImMessageUtil.markAsLocalMessage(message);
-        ImMessageUtil.saveMessageToLocal2(message);
+        ImMessageUtil.saveMessageToLocal(message);
     }
 
     private void loadGreetHistory() {

@@ -150,7 +150,7 @@ public class SquareInfoActivity extends EFragmentActivity implements View.OnClic
 
         if (mute) {
             EventReporter.report("click", -7105L, 35, 0, "", "");
-            TeamUtils.muteTeam2(imGroupId, mute ? false : true,
+            TeamUtils.muteTeam(imGroupId, mute ? false : true,
                     new RequestCallback() {
                         @Override
                         public void onSuccess(Object o) {
@@ -186,7 +186,7 @@ public class SquareInfoActivity extends EFragmentActivity implements View.OnClic
                     @Override
                     public void onClick(View v) {
                         EventReporter.report("click", -7106L, 35, 0, "", "");
-                        TeamUtils.muteTeam2(imGroupId,
+                        TeamUtils.muteTeam(imGroupId,
                                 mute ? false : true, new RequestCallback() {
                                     @Override
                                     public void onSuccess(Object o) {

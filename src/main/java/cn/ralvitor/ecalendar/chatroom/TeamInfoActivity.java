@@ -358,7 +358,7 @@ public class TeamInfoActivity extends EFragmentActivity implements View.OnClickL
         }
         if (mute) {
             EventReporter.report("click", -6105, 35, 0, "", "");
-            TeamUtils.muteTeam2(imGroupId, !mute, new RequestCallback() {
+            TeamUtils.muteTeam(imGroupId, !mute, new RequestCallback() {
                 @Override
                 public void onSuccess(Object param) {
                     if (muteCheckBox != null) {
@@ -404,7 +404,7 @@ public class TeamInfoActivity extends EFragmentActivity implements View.OnClickL
                     @Override
                     public void onClick(View v) {
                         EventReporter.report("click", -6106, 35, 0, "", "");
-                        TeamUtils.muteTeam2(imGroupId, !mute, new RequestCallback() {
+                        TeamUtils.muteTeam(imGroupId, !mute, new RequestCallback() {
                             @Override
                             public void onSuccess(Object param) {
                                 if (muteCheckBox != null) {

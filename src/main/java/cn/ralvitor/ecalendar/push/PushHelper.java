@@ -642,7 +642,7 @@ public class PushHelper {
             bean.msg = jsonObj.optString("B", "");
             if (!TextUtils.isEmpty(nimId) && nimId.equalsIgnoreCase(bean.nai)) {
                 if (!NimLoginManager.isLoggedIn()) {
-                    NimLoginManager.login2(bean.nai, bean.nat, new NimLoginManager.LoginCallback() {
+                    NimLoginManager.login(bean.nai, bean.nat, new NimLoginManager.LoginCallback() {
                         @Override
                         public void onLoginSuccess(LoginInfo loginInfo) {
                             MLog.e("自动登录云信成功,nimId:" + bean.nai);
@@ -658,11 +658,11 @@ public class PushHelper {
                 prefs.setNimId(bean.nai);
                 prefs.setNimToken(bean.nat);
                 if (!TextUtils.isEmpty(nimId)) {
-                    NimLoginManager.logout2();
+                    NimLoginManager.logout();
                     MLog.e("退出以前的登录账户:" + nimId);
                 }
 
-                NimLoginManager.login2(bean.nai, bean.nat, new NimLoginManager.LoginCallback() {
+                NimLoginManager.login(bean.nai, bean.nat, new NimLoginManager.LoginCallback() {
                     @Override
                     public void onLoginSuccess(LoginInfo loginInfo) {
                         MLog.e("自动登录云信成功,nimId:" + prefs.getNimId());

@@ -834,7 +834,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
         // On resume the stay clock restarts and the current holder is told to pause. Playback does
         // not resume automatically.
         if (scrollHelper.getCurrentHolder() instanceof ShortVideoViewHolder) {
-            ((ShortVideoViewHolder) scrollHelper.getCurrentHolder()).pausePlayback2();
+            ((ShortVideoViewHolder) scrollHelper.getCurrentHolder()).pausePlay();
         }
         // The height listener is attached only between resume and pause. Callbacks from the
         // provider while the activity is in the background are dropped.

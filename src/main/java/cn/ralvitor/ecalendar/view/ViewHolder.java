@@ -57,19 +57,19 @@ public class ViewHolder {
         return (T) v;
     }
 
-    public ViewHolder setText2(int id, String text) {
+    public ViewHolder setText(int id, String text) {
         TextView textView = findView(id);
         textView.setText(text);
         return this;
     }
 
-    public ViewHolder setTextColor2(int id, int color) {
+    public ViewHolder setTextColor(int id, int color) {
         TextView textView = findView(id);
         textView.setTextColor(color);
         return this;
     }
 
-    public ViewHolder setVisibility2(int id, int visibility) {
+    public ViewHolder setVisibility(int id, int visibility) {
         View v = findView(id);
         v.setVisibility(visibility);
         return this;
@@ -97,19 +97,19 @@ public class ViewHolder {
         return this;
     }
 
-    public ViewHolder setOnClickListener2(int id, View.OnClickListener listener) {
+    public ViewHolder setOnClickListener(int id, View.OnClickListener listener) {
         View v = findView(id);
         v.setOnClickListener(listener);
         return this;
     }
 
-    public ViewHolder setTag2(int id, Object o) {
+    public ViewHolder setTag(int id, Object o) {
         View v = findView(id);
         v.setTag(o);
         return this;
     }
 
-    public Object getTag2(int id) {
+    public Object getTag(int id) {
         View v = findView(id);
         return v.getTag();
     }
@@ -120,7 +120,7 @@ public class ViewHolder {
         return this;
     }
 
-    public ViewHolder setImageBitmap2(int id, Bitmap bitmap) {
+    public ViewHolder setImageBitmap(int id, Bitmap bitmap) {
         ImageView v = findView(id);
         v.setImageBitmap(bitmap);
         return this;

@@ -62,7 +62,7 @@ public class ChatRoomFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         TeamCreateActivityTest.loginAs("880471");
         UserPrefs.getInstance(app).setMobilePhoneVerified(1);
-        NimLoginManager.login2("nim880471", "token", null);
+        NimLoginManager.login("nim880471", "token", null);
         shadowOf(Looper.getMainLooper()).idle();
         bindableRoomService(app);
 

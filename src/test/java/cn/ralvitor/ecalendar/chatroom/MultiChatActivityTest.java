@@ -53,7 +53,7 @@ public class MultiChatActivityTest {
         TeamCreateActivityTest.loginAs(uid);
         // Groups take text only from a verified phone.
         UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setMobilePhoneVerified(1);
-        NimLoginManager.login2("nim" + uid, "token", null);
+        NimLoginManager.login("nim" + uid, "token", null);
         shadowOf(Looper.getMainLooper()).idle();
         SingleChatActivityTest.bindableP2PService();
         Intent chat = TeamCreateActivityTest.createGroup(name, 880422);

@@ -45,7 +45,7 @@ public class QuestionChatRoomFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         TeamCreateActivityTest.loginAs("880511");
         UserPrefs.getInstance(app).setMobilePhoneVerified(1);
-        NimLoginManager.login2("nim880511", "token", null);
+        NimLoginManager.login("nim880511", "token", null);
         QuestionContent content = new QuestionContent();
         content.title = "Where to see the tide?";
         String[] questionId = new String[1];

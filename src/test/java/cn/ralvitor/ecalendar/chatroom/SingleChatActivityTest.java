@@ -90,7 +90,7 @@ public class SingleChatActivityTest {
 
     /** Signs the IM client in as me and opens the chat with the user (IM account, uid, name), in greet mode or not. */
     private static SingleChatActivity openChat(String me, String friendId, String friendUid, String friendName, boolean greetMode) {
-        NimLoginManager.login2(me, "token", null);
+        NimLoginManager.login(me, "token", null);
         shadowOf(Looper.getMainLooper()).idle();
         bindableP2PService();
         FriendsRelationRespBean friend = new FriendsRelationRespBean();

@@ -134,7 +134,7 @@ public class ShortVideoDetailActivityTest {
     public void goChatOpensThePostsChatRoomBelowTheVideo() throws Exception {
         AccountManagerTest.loginAs("880481");
         UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setMobilePhoneVerified(1);
-        NimLoginManager.login2("nim880481", "token", null);
+        NimLoginManager.login("nim880481", "token", null);
         ChatRoomFragmentTest.bindableRoomService(RuntimeEnvironment.getApplication());
         ShareVideoAttachmentBean shared = new ShareVideoAttachmentBean();
         shared.postId = "3011";
@@ -170,7 +170,7 @@ public class ShortVideoDetailActivityTest {
         BrokeNewsStatisticsActivityTest.waitFor(() -> SingleChatActivityTest.rowsShowing(riding, "观潮最好站在哪") > 0);
         assertEquals("潮水几点到\n观潮最好站在哪\n", ChargingReceiverTest.texts(riding));
         AccountManagerTest.loginAs("880482"); // a second user opens the video
-        NimLoginManager.login2("nim880482", "token", null);
+        NimLoginManager.login("nim880482", "token", null);
         ShortVideoDetailActivity again = Robolectric.buildActivity(ShortVideoDetailActivity.class, open).setup().get();
         RecyclerView history = again.findViewById(R.id.recycler_chat_history);
         BrokeNewsStatisticsActivityTest.waitFor(() -> SingleChatActivityTest.rowsShowing(history, "潮水几点到") > 0);

@@ -46,7 +46,7 @@ public class NimLoginManager extends RequestCollector {
     /**
      * 登出云信
      */
-    public static void logout2() {
+    public static void logout() {
         NIMClient.getService(AuthService.class).logout();
         // The SDK logout always runs. The saved account and the recent contacts are cleared only
         // when a NIM id was stored.
@@ -61,7 +61,7 @@ public class NimLoginManager extends RequestCollector {
     /**
      * 登录云信服务器
      */
-    public static void login2(final String account, final String token, final LoginCallback callback) {
+    public static void login(final String account, final String token, final LoginCallback callback) {
         // In teenager mode the login is skipped silently and the callback is never invoked.
         if (UserPrefs.getInstance(ApplicationManager.appContext).isTeenagerMode()) {
             return;
@@ -145,7 +145,7 @@ public class NimLoginManager extends RequestCollector {
                     if (data.status == 1000) {
                         if (data.data != null && !TextUtils.isEmpty(data.data.nim_account_id)) {
                             MLog.e(logTag, "----Nim_Info_Url___" + data.data.nim_account_id);
-                            login2(data.data.nim_account_id, data.data.nim_account_token, new LoginCallback() {
+                            login(data.data.nim_account_id, data.data.nim_account_token, new LoginCallback() {
                                 @Override
                                 public void onLoginSuccess(LoginInfo info) {
                                     saveAccount(data.data.nim_account_id, data.data.nim_account_token);
@@ -183,7 +183,7 @@ public class NimLoginManager extends RequestCollector {
                 final String nimId = settings.getNimId();
                 final String token = settings.getNimToken();
 
-                login2(nimId, token, new LoginCallback() {
+                login(nimId, token, new LoginCallback() {
                     @Override
                     public void onLoginSuccess(LoginInfo info) {
                         MLog.e(logTag, "登录云信成功,nimId:" + nimId);

@@ -113,7 +113,7 @@ public class ChatRoomMessages {
             @Override
             public void onSuccess(Void param) {
                 message.setStatus(MsgStatusEnum.success);
-                ImMessageUtil.saveMessageToLocal2(message);
+                ImMessageUtil.saveMessageToLocal(message);
                 if (callback != null) {
                     // extras are handed back untouched so the caller can tie the result to its own
                     // context.
@@ -125,7 +125,7 @@ public class ChatRoomMessages {
             public void onFailed(int code) {
                 MLog.e("消息发送失败：" + "errCode：" + code);
                 message.setStatus(MsgStatusEnum.fail);
-                ImMessageUtil.saveMessageToLocal2(message);
+                ImMessageUtil.saveMessageToLocal(message);
                 if (callback != null) {
                     callback.onResult(false, message, extras);
                 }
@@ -135,7 +135,7 @@ public class ChatRoomMessages {
             public void onException(Throwable exception) {
                 MLog.e("消息发送异常：" + exception.getMessage());
                 message.setStatus(MsgStatusEnum.fail);
-                ImMessageUtil.saveMessageToLocal2(message);
+                ImMessageUtil.saveMessageToLocal(message);
                 if (callback != null) {
                     callback.onResult(false, message, extras);
                 }

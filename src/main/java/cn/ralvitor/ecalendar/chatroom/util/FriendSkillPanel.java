@@ -436,7 +436,7 @@ public class FriendSkillPanel implements View.OnClickListener {
                 if (isBlacklisted(host.sessionId)) {
                     // In groups, unblocking is purely local through the IM SDK. Failures are
                     // silent and leave the label unchanged.
-                    ImMessageUtil.removeFromBlackList2(host.sessionId, new RequestCallback<Void>() {
+                    ImMessageUtil.removeFromBlackList(host.sessionId, new RequestCallback<Void>() {
                         @Override
                         public void onSuccess(Void param) {
                             if (CommonUtils.isContextAlive(activity)) {
@@ -515,7 +515,7 @@ public class FriendSkillPanel implements View.OnClickListener {
             @Override
             public void onSuccess(NetResponse data) {
                 if (data.status == 1000) {
-                    ImMessageUtil.removeFromBlackList2(host.sessionId, new RequestCallback<Void>() {
+                    ImMessageUtil.removeFromBlackList(host.sessionId, new RequestCallback<Void>() {
                         @Override
                         public void onSuccess(Void param) {
                             if (CommonUtils.isContextAlive(activity)) {
@@ -629,7 +629,7 @@ public class FriendSkillPanel implements View.OnClickListener {
                     // Groups block through the IM SDK only; friends go through the server first in
                     // blockFriend.
                     if (host.isTeam) {
-                        ImMessageUtil.addToBlackList2(host.sessionId, new RequestCallback<Void>() {
+                        ImMessageUtil.addToBlackList(host.sessionId, new RequestCallback<Void>() {
                             @Override
                             public void onSuccess(Void param) {
                                 if (CommonUtils.isContextAlive(activity)) {
@@ -668,7 +668,7 @@ public class FriendSkillPanel implements View.OnClickListener {
             @Override
             public void onSuccess(NetResponse data) {
                 if (data.status == 1000) {
-                    ImMessageUtil.addToBlackList2(host.sessionId, new RequestCallback<Void>() {
+                    ImMessageUtil.addToBlackList(host.sessionId, new RequestCallback<Void>() {
                         @Override
                         public void onSuccess(Void param) {
                             if (CommonUtils.isContextAlive(activity)) {

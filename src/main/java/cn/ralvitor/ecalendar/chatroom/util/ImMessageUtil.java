@@ -675,7 +675,7 @@ public class ImMessageUtil {
      *
      * @param message 消息IMMessage
      */
-    public static void saveMessageToLocal2(IMMessage message) {
+    public static void saveMessageToLocal(IMMessage message) {
         // The second argument is true, which the SDK uses to notify observers of the saved
         // message.
         NIMClient.getService(MsgService.class).saveMessageToLocal(message, true);
@@ -710,7 +710,7 @@ public class ImMessageUtil {
      *
      * @param message IMMessage 需要被撤回的消息
      */
-    public static void revokeMessage2(IMMessage message) {
+    public static void revokeMessage(IMMessage message) {
         NIMClient.getService(MsgService.class).revokeMessage(message);
     }
 
@@ -837,7 +837,7 @@ public class ImMessageUtil {
      */
     public static boolean sendMessage(IMMessage message, boolean resetTime) {
         // Empty push text means no "pushTitle" is added.
-        return sendMessage5(message, resetTime, "");
+        return sendMessage(message, resetTime, "");
     }
 
     /**
@@ -847,7 +847,7 @@ public class ImMessageUtil {
      * @param pushText 推送文本
      * @return 消息是否已提交发送
      */
-    public static boolean sendMessage5(IMMessage message, boolean resetTime, String pushText) {
+    public static boolean sendMessage(IMMessage message, boolean resetTime, String pushText) {
         return sendMessage(message, resetTime, pushText, false);
     }
 
@@ -2178,7 +2178,7 @@ public class ImMessageUtil {
      * @param account 对方IM账号
      * @param cb      RequestCallback
      */
-    public static void addToBlackList2(String account, RequestCallback<Void> cb) {
+    public static void addToBlackList(String account, RequestCallback<Void> cb) {
         NIMClient.getService(FriendService.class).addToBlackList(account).setCallback(cb);
     }
 
@@ -2188,7 +2188,7 @@ public class ImMessageUtil {
      * @param account 对方IM账号
      * @param cb      回调，处理结果
      */
-    public static void removeFromBlackList2(String account, RequestCallback<Void> cb) {
+    public static void removeFromBlackList(String account, RequestCallback<Void> cb) {
         NIMClient.getService(FriendService.class).removeFromBlackList(account).setCallback(cb);
     }
 

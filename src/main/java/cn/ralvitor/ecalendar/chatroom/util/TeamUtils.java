@@ -27,7 +27,7 @@ public class TeamUtils {
     /**
      * Unmuting sets the notify type to All, not only a partial level.
      */
-    public static void muteTeam2(String tid, boolean isMute, RequestCallback callback) {
+    public static void muteTeam(String tid, boolean isMute, RequestCallback callback) {
         NIMClient.getService(TeamService.class).muteTeam(tid, isMute ? TeamMessageNotifyTypeEnum.Mute : TeamMessageNotifyTypeEnum.All).setCallback(callback);
     }
 

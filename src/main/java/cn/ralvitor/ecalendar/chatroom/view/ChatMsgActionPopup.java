@@ -362,7 +362,7 @@ public class ChatMsgActionPopup extends PopupWindow implements View.OnClickListe
     }
 
     private void revokeMessage() {
-        ImMessageUtil.revokeMessage2(message);
+        ImMessageUtil.revokeMessage(message);
     }
 
     /**

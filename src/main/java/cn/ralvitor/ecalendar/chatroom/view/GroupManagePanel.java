@@ -717,7 +717,7 @@ public class GroupManagePanel implements View.OnClickListener, GroupOperationLis
      * failed request leaves the flag and grid unchanged.
      */
     private void toggleMute() {
-        TeamUtils.muteTeam2(accountId,!muted, new RequestCallback() {
+        TeamUtils.muteTeam(accountId,!muted, new RequestCallback() {
             @Override
             public void onSuccess(Object param) {
                 if (!CommonUtils.isContextAlive(activity)) return;

@@ -71,7 +71,7 @@ public class ShortVideoViewHolder extends RecyclerView.ViewHolder implements Sho
     }
 
     /** Pauses in place, so that a later start resumes at the same position. */
-    public void pausePlayback2() {
+    public void pausePlay() {
         page.pausePlay();
     }
 

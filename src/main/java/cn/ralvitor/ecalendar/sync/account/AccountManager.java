@@ -74,7 +74,7 @@ public class AccountManager {
      */
     public static void logout(Context mContext) {
         UserBehaviorTracker.resetLoginCounters();
-        NimLoginManager.logout2();
+        NimLoginManager.logout();
         Hashtable<String, String> params = new Hashtable<String, String>();
         SettingsCache mSettings = SettingsCache.getInstance(mContext);
         NewComerGuide.readSeconds = 0L;
@@ -371,7 +371,7 @@ public class AccountManager {
                                 // unchanged id keeps the existing session.
                                 if (TextUtils.isEmpty(prefs.getNimId())
                                         || !prefs.getNimId().equalsIgnoreCase(userProfile.imAccount.nim_account_id)) {
-                                    NimLoginManager.logout2();
+                                    NimLoginManager.logout();
                                     prefs.setNimId(userProfile.imAccount.nim_account_id);
                                     prefs.setNimToken(userProfile.imAccount.nim_account_token);
                                 }
@@ -382,7 +382,7 @@ public class AccountManager {
                                     //同步会话
                                     RecentContactsManager.getInstance().loadContacts(true, null);
                                 } else {
-                                    NimLoginManager.login2(userProfile.imAccount.nim_account_id,
+                                    NimLoginManager.login(userProfile.imAccount.nim_account_id,
                                             userProfile.imAccount.nim_account_token,
                                             new NimLoginManager.LoginCallback() {
                                                 @Override

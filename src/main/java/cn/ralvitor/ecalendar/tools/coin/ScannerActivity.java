@@ -135,7 +135,7 @@ public class ScannerActivity extends EFragmentActivity implements View.OnClickLi
         // A second decode while a parse request is pending is dropped here; the vibration and the
         // request happen only once per request.
         if (handlingResult) return;
-        vibrate2();
+        vibrate();
         handlingResult = true;
         FriendshipNetUnit.parseFriendshipQr(this, rawResult.getText(), new NetRequestHelper.ContextCallback(this) {
             @Override
@@ -297,7 +297,7 @@ public class ScannerActivity extends EFragmentActivity implements View.OnClickLi
 
     }
 
-    private void vibrate2() {
+    private void vibrate() {
 
         //获取系统震动服务
         Vibrator vib = (Vibrator) getSystemService(VIBRATOR_SERVICE);

@@ -161,7 +161,7 @@ public class HoriScrollViewContainer4GestureActivity extends HorizontalScrollVie
         this.scrollX = l;
         this.scrollY = t;
         if (this.scrollListener != null)
-            this.scrollListener.onScrollChanged3(l, t, oldl, oldt);
+            this.scrollListener.onScrollChanged(l, t, oldl, oldt);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class HoriScrollViewContainer4GestureActivity extends HorizontalScrollVie
         /**
          * 滑动监听
          */
-        public void onScrollChanged3(int l, int t,int oldl, int oldt);
+        public void onScrollChanged(int l, int t,int oldl, int oldt);
         /**
          * 到达边缘
          * @param left true为左边缘，false为右边缘

@@ -1083,7 +1083,7 @@ public class LifePublishActivity extends EFragmentActivity {
                         // The in-app share card is sent as extra JSON only when a share type was
                         // requested and the passed JSON parsed.
                         if (innerShareType > 0 && shareJson != null) {
-                            shareJsonStr += shareJson.toJson2();
+                            shareJsonStr += shareJson.toJson();
                         }
                         str = NoteCommunityApi.getInstance()
                                 .publishPost(LifePublishActivity.this, imgUrl, firstImgUrl, width, height,

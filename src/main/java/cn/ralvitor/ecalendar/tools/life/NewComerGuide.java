@@ -631,7 +631,7 @@ public class NewComerGuide implements View.OnClickListener {
             countDownTimer = new CardCountDownTimer(CommonUtils.millisUntilTomorrow(), 1000, isShowNewReward,
                     new TickListener() {
                         @Override
-                        public void onTick2(long millisUntilFinished, boolean isShowNewReward) {
+                        public void onTick(long millisUntilFinished, boolean isShowNewReward) {
                             if (isShowNewReward) {
                                 if (stepDescCoverText != null) {
                                     stepDescCoverText.setText(formatCountdown((int) (millisUntilFinished / 1000)));
@@ -1027,7 +1027,7 @@ public class NewComerGuide implements View.OnClickListener {
         @Override
         public void onTick(long millisUntilFinished) {
             if (tickListener != null) {
-                tickListener.onTick2(millisUntilFinished, isShowNewReward);
+                tickListener.onTick(millisUntilFinished, isShowNewReward);
             }
         }
 
@@ -1038,6 +1038,6 @@ public class NewComerGuide implements View.OnClickListener {
     }
 
     interface TickListener {
-        void onTick2(long millisUntilFinished, boolean isShowNewReward);
+        void onTick(long millisUntilFinished, boolean isShowNewReward);
     }
 }

@@ -171,7 +171,7 @@ public class GinsightDataManager {
       // 设置MODEL
       ri.setModel(Build.MODEL);
 
-      PackageInfo pInfo = getPackageInfo2(context);
+      PackageInfo pInfo = getPackageInfo(context);
       if (pInfo != null) {
         ri.setVersionCode(pInfo.versionCode);
       }
@@ -217,7 +217,7 @@ public class GinsightDataManager {
 
 
 
-  private PackageInfo getPackageInfo2(Context context) {
+  private PackageInfo getPackageInfo(Context context) {
     PackageInfo pInfo = null;
 
     try {

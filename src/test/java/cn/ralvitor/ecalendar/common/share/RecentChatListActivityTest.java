@@ -64,7 +64,7 @@ public class RecentChatListActivityTest {
         AccountManagerTest.loginAs("881101");
         RecentContactsResultBean.RecentContactsBean team = (RecentContactsResultBean.RecentContactsBean)
                 TeamCreateActivityTest.createGroup("Tea club", 881102).getSerializableExtra(MultiChatActivity.EXTRA_TEAM);
-        NimLoginManager.login2("nim881101", "token", null);
+        NimLoginManager.login("nim881101", "token", null);
         RecentContactsManager.getInstance().loadLocalContacts(); // as the app's start does
         AccountManagerTest.await(() -> !new ImMessageUtil().getRecentContacts(-1).isEmpty());
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();

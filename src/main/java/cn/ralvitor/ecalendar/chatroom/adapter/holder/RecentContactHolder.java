@@ -291,7 +291,7 @@ public class RecentContactHolder {
                     // The flag is set here before login; a failed login does not clear it in this
                     // code.
                     NimLoginManager.loggingIn = true;
-                    NimLoginManager.login2(nimId, nimToken, new NimLoginManager.LoginCallback() {
+                    NimLoginManager.login(nimId, nimToken, new NimLoginManager.LoginCallback() {
                         @Override
                         public void onLoginSuccess(LoginInfo loginInfo) {
                             enterChat();

@@ -267,7 +267,7 @@ public class DebugEntryActivity extends EFragmentActivity implements View.OnClic
                 }
 
                 //2.退出云信
-                NimLoginManager.logout2();
+                NimLoginManager.logout();
                 //3.设置缓存
                 dataManager.setDeviceSuffix(tmpSuffix);
                 UserPrefs.getInstance(ApplicationManager.appContext).setHadTriggerNotLogin(false);
@@ -309,7 +309,7 @@ public class DebugEntryActivity extends EFragmentActivity implements View.OnClic
                     inputDialog.setOnInputConfirmListener(new InputDialog.OnInputConfirmListener() {
                         @Override
                         public void onConfirm(String content) {
-                            NimLoginManager.login2("", "",
+                            NimLoginManager.login("", "",
                                     new NimLoginManager.LoginCallback() {
                                         @Override
                                         public void onLoginSuccess(LoginInfo loginInfo) {
@@ -333,7 +333,7 @@ public class DebugEntryActivity extends EFragmentActivity implements View.OnClic
                     });
                     inputDialog.show();
                 } else {
-                    NimLoginManager.logout2();
+                    NimLoginManager.logout();
                     refreshLoginState();
                 }
                 break;

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Share payload for a life item, read from JSON by parseJson and written back by toJson2.
+ * Share payload for a life item, read from JSON by parseJson and written back by toJson.
  */
 public class LifeShareJsonBean implements Serializable {
     @Retention(RetentionPolicy.SOURCE)
@@ -102,9 +102,9 @@ public class LifeShareJsonBean implements Serializable {
     }
 
     /**
-     * origin_post_id is not written, so a round trip through toJson2 and parseJson loses it.
+     * origin_post_id is not written, so a round trip through toJson and parseJson loses it.
      */
-    public JSONObject toJson2() {
+    public JSONObject toJson() {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("image", image);

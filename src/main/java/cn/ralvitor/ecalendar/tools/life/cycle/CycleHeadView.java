@@ -91,7 +91,7 @@ public class CycleHeadView {
             }
 
             @Override
-            public void onScrollChanged3(int left, int top, int oldLeft, int oldTop) {
+            public void onScrollChanged(int left, int top, int oldLeft, int oldTop) {
             }
 
             @Override
