@@ -354,26 +354,22 @@ public class JapaneseCalendarUtil {
     }
 
     /**
-     * Sun longitude in degrees (0..360) from a short periodic series; d is in Julian centuries.
+     * Sun longitude in degrees (0..360) from a short periodic series; t is in Julian centuries.
      */
-    private double sunLongitude(double d) {
+    private double sunLongitude(double t) {
 
-        double d1 = 0;
-        double d2 = cos(normalizeDegrees(31557 * d + 161)) * 0.0004 + cos(normalizeDegrees(29930 * d + 48)) * 0.0004 + cos(normalizeDegrees(2281 * d + 221)) * 0.0005 + cos(normalizeDegrees(155 * d + 118)) * 0.0005 + cos(normalizeDegrees(33718 * d + 316)) * 0.0006 + cos(normalizeDegrees(9038 * d + 64)) * 0.0007 + cos(normalizeDegrees(3035 * d + 110)) * 0.0007 + cos(normalizeDegrees(65929 * d + 45)) * 0.0007 + cos(normalizeDegrees(22519 * d + 352)) * 0.0013 + cos(normalizeDegrees(45038 * d + 254)) * 0.0015 + cos(normalizeDegrees(445267 * d + 208)) * 0.0018 + cos(normalizeDegrees(19 * d + 159)) * 0.0018 + cos(normalizeDegrees(32964 * d + 158)) * 0.002 + cos(normalizeDegrees(71998.1 * d + 265.1)) * 0.02;
-        double d3 = normalizeDegrees(35999.05 * d + 267.52);
-        d2 -= 0.0048 * d * cos(d3);
-        d2 += 1.9147 * cos(d3);
-        d3 = normalizeDegrees(normalizeDegrees(36000.7695 * d) + 280.4659);
-        d1 = normalizeDegrees(d2 + d3);
-        return d1;
+        double terms = cos(normalizeDegrees(31557 * t + 161)) * 0.0004 + cos(normalizeDegrees(29930 * t + 48)) * 0.0004 + cos(normalizeDegrees(2281 * t + 221)) * 0.0005 + cos(normalizeDegrees(155 * t + 118)) * 0.0005 + cos(normalizeDegrees(33718 * t + 316)) * 0.0006 + cos(normalizeDegrees(9038 * t + 64)) * 0.0007 + cos(normalizeDegrees(3035 * t + 110)) * 0.0007 + cos(normalizeDegrees(65929 * t + 45)) * 0.0007 + cos(normalizeDegrees(22519 * t + 352)) * 0.0013 + cos(normalizeDegrees(45038 * t + 254)) * 0.0015 + cos(normalizeDegrees(445267 * t + 208)) * 0.0018 + cos(normalizeDegrees(19 * t + 159)) * 0.0018 + cos(normalizeDegrees(32964 * t + 158)) * 0.002 + cos(normalizeDegrees(71998.1 * t + 265.1)) * 0.02;
+        double angle = normalizeDegrees(35999.05 * t + 267.52);
+        terms -= 0.0048 * t * cos(angle);
+        terms += 1.9147 * cos(angle);
+        angle = normalizeDegrees(normalizeDegrees(36000.7695 * t) + 280.4659);
+        return normalizeDegrees(terms + angle);
     }
 
-    private double moonLongitude(double d) {
-        double d1 = 0;
-        double d2 = cos(normalizeDegrees(2322131 * d + 191)) * 0.0003 + cos(normalizeDegrees(4067 * d + 70)) * 0.0003 + cos(normalizeDegrees(549197 * d + 220)) * 0.0003 + cos(normalizeDegrees(1808933 * d + 58)) * 0.0003 + cos(normalizeDegrees(349472 * d + 337)) * 0.0003 + cos(normalizeDegrees(381404 * d + 354)) * 0.0003 + cos(normalizeDegrees(958465 * d + 340)) * 0.0003 + cos(normalizeDegrees(12006 * d + 187)) * 0.0004 + cos(normalizeDegrees(39871 * d + 223)) * 0.0004 + cos(normalizeDegrees(509131 * d + 242)) * 0.0005 + cos(normalizeDegrees(1745069 * d + 24)) * 0.0005 + cos(normalizeDegrees(1908795 * d + 90)) * 0.0005 + cos(normalizeDegrees(2258267 * d + 156)) * 0.0006 + cos(normalizeDegrees(111869 * d + 38)) * 0.0006 + cos(normalizeDegrees(27864 * d + 127)) * 0.0007 + cos(normalizeDegrees(485333 * d + 186)) * 0.0007 + cos(normalizeDegrees(405201 * d + 50)) * 0.0007 + cos(normalizeDegrees(790672 * d + 114)) * 0.0007 + cos(normalizeDegrees(1403732 * d + 98)) * 0.0008 + cos(normalizeDegrees(858602 * d + 129)) * 0.0009 + cos(normalizeDegrees(1920802 * d + 186)) * 0.0011 + cos(normalizeDegrees(1267871 * d + 249)) * 0.0012 + cos(normalizeDegrees(1856938 * d + 152)) * 0.0016 + cos(normalizeDegrees(401329 * d + 274)) * 0.0018 + cos(normalizeDegrees(341337 * d + 16)) * 0.0021 + cos(normalizeDegrees(71998 * d + 85)) * 0.0021 + cos(normalizeDegrees(990397 * d + 357)) * 0.0021 + cos(normalizeDegrees(818536 * d + 151)) * 0.0022 + cos(normalizeDegrees(922466 * d + 163)) * 0.0023 + cos(normalizeDegrees(99863 * d + 122)) * 0.0024 + cos(normalizeDegrees(1379739 * d + 17)) * 0.0026 + cos(normalizeDegrees(918399 * d + 182)) * 0.0027 + cos(normalizeDegrees(1934 * d + 145)) * 0.0028 + cos(normalizeDegrees(541062 * d + 259)) * 0.0037 + cos(normalizeDegrees(1781068 * d + 21)) * 0.0038 + cos(normalizeDegrees(133 * d + 29)) * 0.004 + cos(normalizeDegrees(1844932 * d + 56)) * 0.004 + cos(normalizeDegrees(1331734 * d + 283)) * 0.004 + cos(normalizeDegrees(481266 * d + 205)) * 0.005 + cos(normalizeDegrees(31932 * d + 107)) * 0.0052 + cos(normalizeDegrees(926533 * d + 323)) * 0.0068 + cos(normalizeDegrees(449334 * d + 188)) * 0.0079 + cos(normalizeDegrees(826671 * d + 111)) * 0.0085 + cos(normalizeDegrees(1431597 * d + 315)) * 0.01 + cos(normalizeDegrees(1303870 * d + 246)) * 0.0107 + cos(normalizeDegrees(489205 * d + 142)) * 0.011 + cos(normalizeDegrees(1443603 * d + 52)) * 0.0125 + cos(normalizeDegrees(75870 * d + 41)) * 0.0154 + cos(normalizeDegrees(513197.9 * d + 222.5)) * 0.0304 + cos(normalizeDegrees(445267.1 * d + 27.9)) * 0.0347 + cos(normalizeDegrees(441199.8 * d + 47.4)) * 0.0409 + cos(normalizeDegrees(854535.2 * d + 148.2)) * 0.0458 + cos(normalizeDegrees(1367733.1 * d + 280.7)) * 0.0533 + cos(normalizeDegrees(377336.3 * d + 13.2)) * 0.0571 + cos(normalizeDegrees(63863.5 * d + 124.2)) * 0.0588 + cos(normalizeDegrees(966404 * d + 276.5)) * 0.1144 + cos(normalizeDegrees(35999.05 * d + 87.53)) * 0.1851 + cos(normalizeDegrees(954397.74 * d + 179.93)) * 0.2136 + cos(normalizeDegrees(890534.22 * d + 145.7)) * 0.6583 + cos(normalizeDegrees(413335.35 * d + 10.74)) * 1.274 + cos(normalizeDegrees(477198.868 * d + 44.963)) * 6.2888;
-        double d3 = normalizeDegrees(normalizeDegrees(481267.8809 * d) + 218.3162);
-        d1 = normalizeDegrees(d2 + d3);
-        return d1;
+    private double moonLongitude(double t) {
+        double terms = cos(normalizeDegrees(2322131 * t + 191)) * 0.0003 + cos(normalizeDegrees(4067 * t + 70)) * 0.0003 + cos(normalizeDegrees(549197 * t + 220)) * 0.0003 + cos(normalizeDegrees(1808933 * t + 58)) * 0.0003 + cos(normalizeDegrees(349472 * t + 337)) * 0.0003 + cos(normalizeDegrees(381404 * t + 354)) * 0.0003 + cos(normalizeDegrees(958465 * t + 340)) * 0.0003 + cos(normalizeDegrees(12006 * t + 187)) * 0.0004 + cos(normalizeDegrees(39871 * t + 223)) * 0.0004 + cos(normalizeDegrees(509131 * t + 242)) * 0.0005 + cos(normalizeDegrees(1745069 * t + 24)) * 0.0005 + cos(normalizeDegrees(1908795 * t + 90)) * 0.0005 + cos(normalizeDegrees(2258267 * t + 156)) * 0.0006 + cos(normalizeDegrees(111869 * t + 38)) * 0.0006 + cos(normalizeDegrees(27864 * t + 127)) * 0.0007 + cos(normalizeDegrees(485333 * t + 186)) * 0.0007 + cos(normalizeDegrees(405201 * t + 50)) * 0.0007 + cos(normalizeDegrees(790672 * t + 114)) * 0.0007 + cos(normalizeDegrees(1403732 * t + 98)) * 0.0008 + cos(normalizeDegrees(858602 * t + 129)) * 0.0009 + cos(normalizeDegrees(1920802 * t + 186)) * 0.0011 + cos(normalizeDegrees(1267871 * t + 249)) * 0.0012 + cos(normalizeDegrees(1856938 * t + 152)) * 0.0016 + cos(normalizeDegrees(401329 * t + 274)) * 0.0018 + cos(normalizeDegrees(341337 * t + 16)) * 0.0021 + cos(normalizeDegrees(71998 * t + 85)) * 0.0021 + cos(normalizeDegrees(990397 * t + 357)) * 0.0021 + cos(normalizeDegrees(818536 * t + 151)) * 0.0022 + cos(normalizeDegrees(922466 * t + 163)) * 0.0023 + cos(normalizeDegrees(99863 * t + 122)) * 0.0024 + cos(normalizeDegrees(1379739 * t + 17)) * 0.0026 + cos(normalizeDegrees(918399 * t + 182)) * 0.0027 + cos(normalizeDegrees(1934 * t + 145)) * 0.0028 + cos(normalizeDegrees(541062 * t + 259)) * 0.0037 + cos(normalizeDegrees(1781068 * t + 21)) * 0.0038 + cos(normalizeDegrees(133 * t + 29)) * 0.004 + cos(normalizeDegrees(1844932 * t + 56)) * 0.004 + cos(normalizeDegrees(1331734 * t + 283)) * 0.004 + cos(normalizeDegrees(481266 * t + 205)) * 0.005 + cos(normalizeDegrees(31932 * t + 107)) * 0.0052 + cos(normalizeDegrees(926533 * t + 323)) * 0.0068 + cos(normalizeDegrees(449334 * t + 188)) * 0.0079 + cos(normalizeDegrees(826671 * t + 111)) * 0.0085 + cos(normalizeDegrees(1431597 * t + 315)) * 0.01 + cos(normalizeDegrees(1303870 * t + 246)) * 0.0107 + cos(normalizeDegrees(489205 * t + 142)) * 0.011 + cos(normalizeDegrees(1443603 * t + 52)) * 0.0125 + cos(normalizeDegrees(75870 * t + 41)) * 0.0154 + cos(normalizeDegrees(513197.9 * t + 222.5)) * 0.0304 + cos(normalizeDegrees(445267.1 * t + 27.9)) * 0.0347 + cos(normalizeDegrees(441199.8 * t + 47.4)) * 0.0409 + cos(normalizeDegrees(854535.2 * t + 148.2)) * 0.0458 + cos(normalizeDegrees(1367733.1 * t + 280.7)) * 0.0533 + cos(normalizeDegrees(377336.3 * t + 13.2)) * 0.0571 + cos(normalizeDegrees(63863.5 * t + 124.2)) * 0.0588 + cos(normalizeDegrees(966404 * t + 276.5)) * 0.1144 + cos(normalizeDegrees(35999.05 * t + 87.53)) * 0.1851 + cos(normalizeDegrees(954397.74 * t + 179.93)) * 0.2136 + cos(normalizeDegrees(890534.22 * t + 145.7)) * 0.6583 + cos(normalizeDegrees(413335.35 * t + 10.74)) * 1.274 + cos(normalizeDegrees(477198.868 * t + 44.963)) * 6.2888;
+        double meanLongitude = normalizeDegrees(normalizeDegrees(481267.8809 * t) + 218.3162);
+        return normalizeDegrees(terms + meanLongitude);
     }
 
     /**
@@ -401,14 +397,14 @@ public class JapaneseCalendarUtil {
     /**
      * Wraps any angle into [0, 360); for negative input an exact multiple of 360 gives 360.
      */
-    private double normalizeDegrees(double d) {
-        double d2;
-        if (d < 0) {
-            d2 = -d;
-            d = 360 - (d2 - (int) (d2 / 360) * 360.0);
+    private double normalizeDegrees(double degrees) {
+        double magnitude;
+        if (degrees < 0) {
+            magnitude = -degrees;
+            degrees = 360 - (magnitude - (int) (magnitude / 360) * 360.0);
         } else {
-            d = d - (int) (d / 360) * 360.0;
+            degrees = degrees - (int) (degrees / 360) * 360.0;
         }
-        return d;
+        return degrees;
     }
 }
