@@ -145,7 +145,7 @@ public class ChatRoomFragment extends EBaseFragment
     private ChatRoomOnlineUtils onlineUtils;
     private AppreciateTipDialog appreciateTipDialog;
     public boolean needRefresh = false;
-    private Activity activity5;
+    private Activity hostActivity;
     private String sessionKey = "";
     private long enterTime = 0;
     @Nullable
@@ -170,7 +170,7 @@ public class ChatRoomFragment extends EBaseFragment
             // onBind.
             serviceBinder = (ChatRoomService.ChatRoomServiceBinder) service;
             serviceBound = true;
-            if (!LoginHelper.isLoggedIn(activity5) && roomData != null) {
+            if (!LoginHelper.isLoggedIn(hostActivity) && roomData != null) {
                 serviceBinder.loginAsVisitor(roomData.getVisitor_nim_id(), roomData.getVisitor_nim_token());
             }
             // sessionKey is passed again to leaveRoom, so it has to stay the same between join and
@@ -199,13 +199,13 @@ public class ChatRoomFragment extends EBaseFragment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity5 = getActivity();
+        hostActivity = getActivity();
         // sessionKey joins the host activity's identity with the creation time, so two fragments
         // in one activity, or a later room switch, get different keys.
-        sessionKey = activity5.toString() + System.currentTimeMillis();
+        sessionKey = hostActivity.toString() + System.currentTimeMillis();
         // The view is inflated in onCreate, not onCreateView, so initViews and the loadRoom state
         // exist before any view callback. onCreateView only returns this cached root.
-        rootView = LayoutInflater.from(activity5).inflate(R.layout.fragment_chat_room, null);
+        rootView = LayoutInflater.from(hostActivity).inflate(R.layout.fragment_chat_room, null);
         initViews();
         // Registered here and unregistered in onDestroy; the @Subscribe methods below run only
         // between the two.
@@ -219,8 +219,8 @@ public class ChatRoomFragment extends EBaseFragment
      */
     private void bindChatService() {
         if (CommonUtils.isContextAlive(activity) && !serviceBound) {
-            activity5.bindService(
-                    new Intent(activity5, ChatRoomService.class), serviceConnection, Context.BIND_AUTO_CREATE);
+            hostActivity.bindService(
+                    new Intent(hostActivity, ChatRoomService.class), serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -238,9 +238,9 @@ public class ChatRoomFragment extends EBaseFragment
         manageContainer = rootView.findViewById(R.id.ll_manage_container);
         chatContainer = rootView.findViewById(R.id.rl_chat_container);
         loadingView = rootView.findViewById(R.id.loadingView);
-        touchHelper = new RewardPanel(activity5, rootView, rootView.findViewById(R.id.background_hook));
-        inputManager = new ChatInputPanel(activity5, this, rootView, "CHAT_ROOM");
-        onlineUtils = new ChatRoomOnlineUtils(activity5, rootView, showRoomInfo);
+        touchHelper = new RewardPanel(hostActivity, rootView, rootView.findViewById(R.id.background_hook));
+        inputManager = new ChatInputPanel(hostActivity, this, rootView, "CHAT_ROOM");
+        onlineUtils = new ChatRoomOnlineUtils(hostActivity, rootView, showRoomInfo);
         handler = new HandlerUtils.WeakHandler(this);
     }
 
@@ -277,8 +277,8 @@ public class ChatRoomFragment extends EBaseFragment
         loadingRequested = true;
         showLoading();
         ChatRoomApi.joinChatRoom(
-                logTag, activity5, itemId, itemImage, itemTitle, postId, !showRoomInfo,
-                new ContextCallback(activity5) {
+                logTag, hostActivity, itemId, itemImage, itemTitle, postId, !showRoomInfo,
+                new ContextCallback(hostActivity) {
                     @Override
                     public void onFail(@NonNull NetResponse response) {
                         onJoinFailed((JoinChatRoomWrapper) response);
@@ -330,7 +330,7 @@ public class ChatRoomFragment extends EBaseFragment
                         // A network error after the host activity has gone is dropped, so
                         // loadingRequested stays true. This only matters while the context is
                         // dead.
-                        if (!CommonUtils.isContextAlive(activity5)) {
+                        if (!CommonUtils.isContextAlive(hostActivity)) {
                             return;
                         }
                         showQueueDialog(1, "");
@@ -351,7 +351,7 @@ public class ChatRoomFragment extends EBaseFragment
         if (isHidden()) {
             return;
         }
-        queueDialog = new ChatRoomFailedDialog(activity5, type, this);
+        queueDialog = new ChatRoomFailedDialog(hostActivity, type, this);
         queueDialog.showDescription(TextUtils.isEmpty(description) ? "排队人数过多，请稍后再试" : description);
     }
 
@@ -426,8 +426,8 @@ public class ChatRoomFragment extends EBaseFragment
             return;
         }
         groupId = roomData.getId() + "";
-        sendHelper = new ChatAttachmentPresenter(rootView, activity5, this);
-        messageSender = new ChatRoomParams(activity5, roomId, sessionType, this, sendHelper, chatListener);
+        sendHelper = new ChatAttachmentPresenter(rootView, hostActivity, this);
+        messageSender = new ChatRoomParams(hostActivity, roomId, sessionType, this, sendHelper, chatListener);
         // messageSender is built with the room_id string but then receives the id value. The two
         // ids are different fields of roomData.
         messageSender.setRoomId(roomData.getId() + "");
@@ -659,8 +659,8 @@ public class ChatRoomFragment extends EBaseFragment
             // unbindService throws IllegalArgumentException if the connection is not registered;
             // that is caught so the rest of the teardown still runs.
             try {
-                if (activity5 != null && serviceConnection != null) {
-                    activity5.unbindService(serviceConnection);
+                if (hostActivity != null && serviceConnection != null) {
+                    hostActivity.unbindService(serviceConnection);
                     serviceBound = false;
                 }
             } catch (Exception e) {
@@ -722,13 +722,13 @@ public class ChatRoomFragment extends EBaseFragment
         ApplicationManager.mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!CommonUtils.isContextAlive(activity5)) {
+                if (!CommonUtils.isContextAlive(hostActivity)) {
                     return;
                 }
-                Intent intent = new Intent(activity5, RegistAndLoginActivity.class);
+                Intent intent = new Intent(hostActivity, RegistAndLoginActivity.class);
                 intent.putExtra("direct_type", 0);
                 intent.putExtra("isJumpToMain", false);
-                activity5.startActivity(intent);
+                hostActivity.startActivity(intent);
             }
         }, 1000);
     }
@@ -749,7 +749,7 @@ public class ChatRoomFragment extends EBaseFragment
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 int goldCount = touchHelper.finishReward();
-                if (!LoginHelper.isLoggedIn(activity5)) {
+                if (!LoginHelper.isLoggedIn(hostActivity)) {
                     requestLogin();
                     return;
                 }
@@ -757,7 +757,7 @@ public class ChatRoomFragment extends EBaseFragment
                     // The confirm dialog is created once per fragment with the groupId at that
                     // time. Later room switches still use the first groupId.
                     if (appreciateDialog == null) {
-                        appreciateDialog = new ConfirmAppreciateDialog(activity5, this, groupId);
+                        appreciateDialog = new ConfirmAppreciateDialog(hostActivity, this, groupId);
                     }
                     appreciateDialog.showAppreciate(goldCount, message);
                 }
@@ -1032,7 +1032,7 @@ public class ChatRoomFragment extends EBaseFragment
             roomData = null;
             try {
                 if (serviceConnection != null) {
-                    activity5.unbindService(serviceConnection);
+                    hostActivity.unbindService(serviceConnection);
                     serviceBound = false;
                 }
             } catch (Exception e) {
@@ -1244,7 +1244,7 @@ public class ChatRoomFragment extends EBaseFragment
             ThrowableExtension.printStackTrace(e);
         }
         appreciateApi.getAppreciateMessages(jsonObject.toString(),
-                new ContextCallback(activity5) {
+                new ContextCallback(hostActivity) {
                     @Override
                     public void onFail(@NonNull NetResponse response) {
                         onAppreciateFailed((AppreciateMsgResultWrapper) response);
@@ -1271,7 +1271,7 @@ public class ChatRoomFragment extends EBaseFragment
                     }
 
                     public void onAppreciateFailed(@NonNull AppreciateMsgResultWrapper wrapper) {
-                        if (!CommonUtils.isContextAlive(activity5)) {
+                        if (!CommonUtils.isContextAlive(hostActivity)) {
                             return;
                         }
                         showTipDialog(wrapper.status, wrapper.desc, amount);
@@ -1279,7 +1279,7 @@ public class ChatRoomFragment extends EBaseFragment
 
                     @Override
                     public void onError(VolleyError error) {
-                        if (!CommonUtils.isContextAlive(activity5)) {
+                        if (!CommonUtils.isContextAlive(hostActivity)) {
                             return;
                         }
                         CommonUtils.showResToast(R.string.net_error);
@@ -1392,7 +1392,7 @@ public class ChatRoomFragment extends EBaseFragment
      */
     public void switchRoom(long id, String postId, String title, String image, boolean showRoomInfo,
                            boolean needRefresh) {
-        if (!CommonUtils.isContextAlive(activity5)) {
+        if (!CommonUtils.isContextAlive(hostActivity)) {
             return;
         }
         releaseRoom();
@@ -1404,7 +1404,7 @@ public class ChatRoomFragment extends EBaseFragment
         // needRefresh here is stored as pendingRetry and not as the needRefresh field.
         // loadRoom(false) below then overwrites pendingRetry with false.
         pendingRetry = needRefresh;
-        sessionKey = activity5.toString() + System.currentTimeMillis();
+        sessionKey = hostActivity.toString() + System.currentTimeMillis();
         rebuildViews();
         loadRoom(false);
     }
@@ -1414,9 +1414,9 @@ public class ChatRoomFragment extends EBaseFragment
      * releaseRoom; the old input and online helpers are simply replaced.
      */
     private void rebuildViews() {
-        touchHelper = new RewardPanel(activity5, rootView, rootView.findViewById(R.id.background_hook));
-        inputManager = new ChatInputPanel(activity5, this, rootView, "CHAT_ROOM");
-        onlineUtils = new ChatRoomOnlineUtils(activity5, rootView, showRoomInfo);
+        touchHelper = new RewardPanel(hostActivity, rootView, rootView.findViewById(R.id.background_hook));
+        inputManager = new ChatInputPanel(hostActivity, this, rootView, "CHAT_ROOM");
+        onlineUtils = new ChatRoomOnlineUtils(hostActivity, rootView, showRoomInfo);
     }
 
     /**
@@ -1433,8 +1433,8 @@ public class ChatRoomFragment extends EBaseFragment
                 serviceBinder.leaveRoom(roomId, sessionKey);
             }
             try {
-                if (activity5 != null && serviceConnection != null) {
-                    activity5.unbindService(serviceConnection);
+                if (hostActivity != null && serviceConnection != null) {
+                    hostActivity.unbindService(serviceConnection);
                     serviceBound = false;
                 }
             } catch (Exception e) {

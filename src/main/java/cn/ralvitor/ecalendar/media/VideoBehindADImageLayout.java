@@ -65,7 +65,7 @@ public class VideoBehindADImageLayout extends ETADLayout implements View.OnClick
      * This starts as an empty bean, so the pause, resume, destroy and click paths can read extra
      * before bindAd.
      */
-    private Life_ItemBean adItem2 = new Life_ItemBean();
+    private Life_ItemBean adItemBean = new Life_ItemBean();
     private boolean adShowing = false;
 
     public VideoBehindADImageLayout(@NonNull Context context) {
@@ -190,11 +190,11 @@ public class VideoBehindADImageLayout extends ETADLayout implements View.OnClick
      * overlay stays visible until the listener hides it.
      */
     public void bindAd(Life_ItemBean itemBean, AdLoader adLoader) {
-        this.adItem2 = itemBean;
+        this.adItemBean = itemBean;
         this.adManager = adLoader;
         setOnClickListener(this);
         boolean isAdLoaded = false;
-        AdData adData = adItem2.extra;
+        AdData adData = adItemBean.extra;
         if (adData == null) {
             if (adListener != null) {
                 adListener.onAdNoData();
@@ -309,9 +309,9 @@ public class VideoBehindADImageLayout extends ETADLayout implements View.OnClick
             viewAdButton.setText("立即查看");
         }
         titleView.setText(adData.getTitle());
-        loadLogo(gdtLogoView, adItem2);
+        loadLogo(gdtLogoView, adItemBean);
         setAdParams(itemBean.itemId, 30, itemBean.isAnchor);
-        setPosInfo(adItem2.contentModel, "", "");
+        setPosInfo(adItemBean.contentModel, "", "");
         setReportUrls(itemBean.thirdStatsView, itemBean.thirdStatsClick);
         adLoader.bindLayout(adData, this, 0, MainActivity.contentHeight);
         // Exposure is checked once, 300 ms after binding.
@@ -323,8 +323,8 @@ public class VideoBehindADImageLayout extends ETADLayout implements View.OnClick
         // Only clicks on the layout itself land here. The kuaiMaVideoLayout and native branches
         // clear this listener, so only plain video and image ads arrive here.
         if (this == v) {
-            if (adManager != null && adItem2.extra != null) {
-                adManager.renderAd(adItem2.extra, this);
+            if (adManager != null && adItemBean.extra != null) {
+                adManager.renderAd(adItemBean.extra, this);
             }
         }
     }
@@ -345,8 +345,8 @@ public class VideoBehindADImageLayout extends ETADLayout implements View.OnClick
         @Override
         public void onADClicked() {
             // Native ad clicks go through the same renderAd path as plain clicks.
-            if (adManager != null && adItem2.extra != null) {
-                adManager.renderAd(adItem2.extra, VideoBehindADImageLayout.this);
+            if (adManager != null && adItemBean.extra != null) {
+                adManager.renderAd(adItemBean.extra, VideoBehindADImageLayout.this);
             }
         }
     }
@@ -444,8 +444,8 @@ public class VideoBehindADImageLayout extends ETADLayout implements View.OnClick
      */
     public void reportCardView() {
         try {
-            if (null != adItem2.extra && null != adItem2.extra.getNativeUnifiedAd()) {
-                adItem2.extra.getNativeUnifiedAd().resume();
+            if (null != adItemBean.extra && null != adItemBean.extra.getNativeUnifiedAd()) {
+                adItemBean.extra.getNativeUnifiedAd().resume();
             }
             if (adShowing) {
                 startCountdown();
@@ -459,8 +459,8 @@ public class VideoBehindADImageLayout extends ETADLayout implements View.OnClick
      * Pauses only URL-based video. The countdown stops but keeps its remaining time.
      */
     public void pauseAd() {
-        if (null != adItem2.extra && adItem2.extra.isVideo()) {
-            if (!TextUtils.isEmpty(adItem2.extra.getVideoUrl())) {
+        if (null != adItemBean.extra && adItemBean.extra.isVideo()) {
+            if (!TextUtils.isEmpty(adItemBean.extra.getVideoUrl())) {
                 videoView.pausePlayback();
             }
         }
@@ -469,8 +469,8 @@ public class VideoBehindADImageLayout extends ETADLayout implements View.OnClick
 
     public void destroyAd() {
         try {
-            if (null != adItem2.extra && null != adItem2.extra.getNativeUnifiedAd()) {
-                adItem2.extra.getNativeUnifiedAd().destroy();
+            if (null != adItemBean.extra && null != adItemBean.extra.getNativeUnifiedAd()) {
+                adItemBean.extra.getNativeUnifiedAd().destroy();
             }
             adShowing = false;
         } catch (Exception e) {

@@ -40,7 +40,7 @@ public class AudioMessageHolder extends BaseMessageHolder {
     private TextView durationText;
     private CustomCircleView unreadView;
 
-    private IMMessage message2;
+    private IMMessage audioMessage;
     private MessageCenter audioPlayer;
 
     public AudioMessageHolder(Activity context, View itemView, BaseMessageListAdapter adapter) {
@@ -70,7 +70,7 @@ public class AudioMessageHolder extends BaseMessageHolder {
         }
         // Kept in a field because the listeners read it later, and by then the holder may have
         // been rebound to another message.
-        message2 = (IMMessage) item;
+        audioMessage = (IMMessage) item;
 
         RelativeLayout.LayoutParams iconLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         RelativeLayout.LayoutParams durationTextLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -105,9 +105,9 @@ public class AudioMessageHolder extends BaseMessageHolder {
         animationView.setLayoutParams(iconLayoutParams);
         durationText.setLayoutParams(durationTextLayoutParams);
 
-        bindMessage(message2);
-        isShowAppreciate(message2);
-        bindAudio(message2);
+        bindMessage(audioMessage);
+        isShowAppreciate(audioMessage);
+        bindAudio(audioMessage);
 
         if (contentFrame != null) {
             contentFrame.setOnClickListener(v -> {
@@ -115,19 +115,19 @@ public class AudioMessageHolder extends BaseMessageHolder {
                     // An incoming audio file that has not been transferred yet cannot play; a
                     // download starts only from the fail or default state, and other states just
                     // return.
-                    if (message2.getDirect() == MsgDirectionEnum.In &&
-                            message2.getAttachStatus() != AttachStatusEnum.transferred) {
-                        if (message2.getAttachStatus() == AttachStatusEnum.fail
-                                || message2.getAttachStatus() == AttachStatusEnum.def) {
-                            NIMClient.getService(MsgService.class).downloadAttachment(message2, false);
+                    if (audioMessage.getDirect() == MsgDirectionEnum.In &&
+                            audioMessage.getAttachStatus() != AttachStatusEnum.transferred) {
+                        if (audioMessage.getAttachStatus() == AttachStatusEnum.fail
+                                || audioMessage.getAttachStatus() == AttachStatusEnum.def) {
+                            NIMClient.getService(MsgService.class).downloadAttachment(audioMessage, false);
                         }
                         return;
                     }
                     // The animated background has to be restored before play starts, because the
                     // stopped icon replaced it.
                     updateSideVisibility();
-                    audioPlayer.startPlay(200, message2, playListener);
-                    audioPlayer.setAutoPlayNext(false, adapter, message2);
+                    audioPlayer.startPlay(200, audioMessage, playListener);
+                    audioPlayer.setAutoPlayNext(false, adapter, audioMessage);
                 }
             });
         }
@@ -141,7 +141,7 @@ public class AudioMessageHolder extends BaseMessageHolder {
 
         @Override
         public void onProgress(PlayableAudio audio, long curPosition) {
-            if (!setAvatarClicks(message2.getUuid())) {
+            if (!setAvatarClicks(audioMessage.getUuid())) {
                 return;
             }
 
@@ -153,10 +153,10 @@ public class AudioMessageHolder extends BaseMessageHolder {
 
         @Override
         public void onPlayStart(PlayableAudio audio) {
-            if (message2 == null) {
+            if (audioMessage == null) {
                 return;
             }
-            if (!setAvatarClicks(message2.getUuid())) {
+            if (!setAvatarClicks(audioMessage.getUuid())) {
                 return;
             }
             AudioMessageHolder.this.refreshLayout();
@@ -164,10 +164,10 @@ public class AudioMessageHolder extends BaseMessageHolder {
 
         @Override
         public void onPlayEnd(PlayableAudio audio) {
-            if (message2 == null) {
+            if (audioMessage == null) {
                 return;
             }
-            if (!setAvatarClicks(message2.getUuid())) {
+            if (!setAvatarClicks(audioMessage.getUuid())) {
                 return;
             }
             AudioMessageHolder.this.updateTimeView();

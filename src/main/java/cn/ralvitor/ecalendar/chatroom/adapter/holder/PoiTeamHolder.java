@@ -26,7 +26,7 @@ public class PoiTeamHolder extends BaseLayoutView {
     private TextView countView;
     private TextView enterView;
     private TextView dataView;
-    private TextView contentView2;
+    private TextView contentText;
     private MyPoiTeamBean team;
 
     public PoiTeamHolder(Activity activity) {
@@ -51,7 +51,7 @@ public class PoiTeamHolder extends BaseLayoutView {
         countView = contentView.findViewById(R.id.tv_count);
         enterView = contentView.findViewById(R.id.tv_enter);
         dataView = contentView.findViewById(R.id.tv_data);
-        contentView2 = contentView.findViewById(R.id.tv_content);
+        contentText = contentView.findViewById(R.id.tv_content);
 
         avatarView.setDisplayMode(ETImageView.DISPLAYMODE.ROUNDED);
         avatarView.setImageRoundedPixel(CommonUtils.dpToPx(activity, 10));
@@ -89,7 +89,7 @@ public class PoiTeamHolder extends BaseLayoutView {
                     .append(team.aid_point + "")
                     .setForegroundColor(activity.getResources().getColor(R.color.color_101010))
                     .create();
-            contentView2.setText(builder);
+            contentText.setText(builder);
         }else {
             SpannableStringBuilder builder = new SpannableStringUtils.SpannableBuilder()
                     .append("发红包")
@@ -101,7 +101,7 @@ public class PoiTeamHolder extends BaseLayoutView {
                     .append(team.aid_point + "")
                     .setForegroundColor(activity.getResources().getColor(R.color.color_101010))
                     .create();
-            contentView2.setText(builder);
+            contentText.setText(builder);
         }
         enterView.setOnClickListener(this);
         dataView.setOnClickListener(this);

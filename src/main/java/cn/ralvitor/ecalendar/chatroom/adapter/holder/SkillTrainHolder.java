@@ -38,7 +38,7 @@ public class SkillTrainHolder extends BaseMessageHolder implements View.OnClickL
     private LinearLayout mainContainer;
     private LinearLayout sendStatusLayout;
     private TextView sendStatusText;
-    private ProgressBar progressBar2;
+    private ProgressBar sendProgressBar;
     private ImageView sendStatusIcon;
     private int verticalPadding = 0;
     private int horizontalPadding = 0;
@@ -59,7 +59,7 @@ public class SkillTrainHolder extends BaseMessageHolder implements View.OnClickL
         mainContainer = findView(R.id.ll_main_container);
         sendStatusLayout = findView(R.id.ll_send_status);
         sendStatusText = findView(R.id.tv_send_status);
-        progressBar2 = findView(R.id.pb_send_status);
+        sendProgressBar = findView(R.id.pb_send_status);
         sendStatusIcon = findView(R.id.iv_send_status);
         setBackground(mainContainer);
         setFullWidth(mainContainer);
@@ -145,10 +145,10 @@ public class SkillTrainHolder extends BaseMessageHolder implements View.OnClickL
 
     private void setSendingState(boolean isSending) {
         if (isSending) {
-            progressBar2.setVisibility(View.VISIBLE);
+            sendProgressBar.setVisibility(View.VISIBLE);
             sendStatusIcon.setVisibility(View.GONE);
         } else {
-            progressBar2.setVisibility(View.GONE);
+            sendProgressBar.setVisibility(View.GONE);
             sendStatusIcon.setVisibility(View.VISIBLE);
         }
     }

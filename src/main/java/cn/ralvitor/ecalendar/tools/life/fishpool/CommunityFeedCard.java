@@ -58,7 +58,7 @@ public class CommunityFeedCard extends BaseLayoutView {
     private AttentionApi focusManager;
     private RelativeLayout headLayout;
     private TextView nickView;
-    private TextView contentView3;
+    private TextView contentText;
     private TextView imageCountView;
     private ETNetworkImageView avatarView;
     private ImageView appreciateIconView;
@@ -127,7 +127,7 @@ public class CommunityFeedCard extends BaseLayoutView {
 
         headLayout = (RelativeLayout) contentView.findViewById(R.id.rl_head);
         nickView = (TextView) contentView.findViewById(R.id.tv_nick);
-        contentView3 = (TextView) contentView.findViewById(R.id.tv_content);
+        contentText = (TextView) contentView.findViewById(R.id.tv_content);
         imageCountView = (TextView) contentView.findViewById(R.id.tv_number);
         avatarView = (ETNetworkImageView) contentView.findViewById(R.id.iv_avatar);
         avatarView.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
@@ -179,7 +179,7 @@ public class CommunityFeedCard extends BaseLayoutView {
             progressBar.setVisibility(View.GONE);
             appreciateIconView.setVisibility(View.GONE);
             imageCountView.setVisibility(View.GONE);
-            contentView3.setVisibility(View.GONE);
+            contentText.setVisibility(View.GONE);
             groupNameLayout.setVisibility(View.GONE);
             commentLayout.setVisibility(View.GONE);
 
@@ -213,8 +213,8 @@ public class CommunityFeedCard extends BaseLayoutView {
             if (feed.base != null) {
                 // 正文
                 if (!TextUtils.isEmpty(feed.base.content)) {
-                    contentView3.setText(feed.base.content);
-                    contentView3.setVisibility(View.VISIBLE);
+                    contentText.setText(feed.base.content);
+                    contentText.setVisibility(View.VISIBLE);
                 }
 
                 // 图片处理
