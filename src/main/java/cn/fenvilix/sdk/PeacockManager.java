@@ -101,8 +101,8 @@ public class PeacockManager {
             int newVersionCode = getReleaseAdVersion(this.mContext);
             if (!ZipManager.isFileExists(dexApkFilePath) || newVersionCode > OldVersionCode) {
                 InputStream inputStream = mContext.getResources().getAssets().open("jallalor_exitpage.zip");
-                boolean b = ZipManager.extNativeZipFile(mContext, inputStream, PeacockManager.cachePath, dexApkFilePath, newVersionCode);
-                if (b) {
+                boolean extracted = ZipManager.extNativeZipFile(mContext, inputStream, PeacockManager.cachePath, dexApkFilePath, newVersionCode);
+                if (extracted) {
                     prf.edit().putInt("curVersion", newVersionCode).commit();
                 }
             }
@@ -744,8 +744,8 @@ public class PeacockManager {
                         File saveFile = new File(cacheApkPath + "jallalor_exitpage.zip");
                         InputStream inputStream = null;
                         inputStream = new FileInputStream(saveFile);
-                        boolean b = ZipManager.extNativeZipFile(context, inputStream, cachePath, dexApkFilePath, resDexBean.vercode);
-                        if (b) {
+                        boolean extracted = ZipManager.extNativeZipFile(context, inputStream, cachePath, dexApkFilePath, resDexBean.vercode);
+                        if (extracted) {
                             prf.edit().putInt("curVersion", resDexBean.vercode).commit();
                             Message msg = peaHandler.obtainMessage(RELOAD_DEX);
                             msg.arg1 = isInitDone ? 1 : 0;
@@ -769,8 +769,8 @@ public class PeacockManager {
                             File saveFile = new File(cacheApkPath + "jallalor_exitpage.zip");
                             InputStream inputStream = null;
                             inputStream = new FileInputStream(saveFile);
-                            boolean b = ZipManager.extNativeZipFile(context, inputStream, cachePath, dexApkFilePath, resDexBean.vercode);
-                            if (b) {
+                            boolean extracted = ZipManager.extNativeZipFile(context, inputStream, cachePath, dexApkFilePath, resDexBean.vercode);
+                            if (extracted) {
                                 prf.edit().putInt("curVersion", resDexBean.vercode).commit();
                                 Message msg = peaHandler.obtainMessage(RELOAD_DEX);
                                 msg.arg1 = isInitDone ? 1 : 0;

@@ -32,7 +32,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  */
 public class GinsightDataManager {
 
-  private static GinsightDataManager s;
+  private static GinsightDataManager instance;
 
   /**
    * 存放运行时信息，如 IMEI、IMSI、机型、版本号等
@@ -67,15 +67,15 @@ public class GinsightDataManager {
    * @return GinsightDataManager
    */
   public static GinsightDataManager getInstance(Context context) {
-    if (s == null) {
+    if (instance == null) {
       synchronized (GinsightDataManager.class) {
-        if (s == null) {
-          s = new GinsightDataManager();
-          s.init(context);
+        if (instance == null) {
+          instance = new GinsightDataManager();
+          instance.init(context);
         }
       }
     }
-    return s;
+    return instance;
   }
 
   private void initLocalStore(Context context) {
@@ -245,11 +245,11 @@ public class GinsightDataManager {
   }
 
   public static void destroy() {
-    if (s != null) {
+    if (instance != null) {
       synchronized (GinsightDataManager.class) {
-        if (s != null) {
-          s.release();
-          s = null;
+        if (instance != null) {
+          instance.release();
+          instance = null;
         }
       }
     }
@@ -303,7 +303,7 @@ public class GinsightDataManager {
   private void release() {
     try {
       localStore.close();
-      s = null;
+      instance = null;
     } catch (Throwable e) {
       LogUtil.log(e.toString());
     }

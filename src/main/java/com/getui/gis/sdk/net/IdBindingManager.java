@@ -90,9 +90,9 @@ public class IdBindingManager {
         if (instance == null) {
             synchronized (IdBindingManager.class) {
                 if (instance == null) {
-                    IdBindingManager u = new IdBindingManager();
-                    u.init();
-                    instance = u;
+                    IdBindingManager manager = new IdBindingManager();
+                    manager.init();
+                    instance = manager;
                 }
             }
         }
