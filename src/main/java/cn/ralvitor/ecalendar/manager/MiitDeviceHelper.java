@@ -10,7 +10,6 @@ import com.bun.miitmdid.core.IIdentifierListener;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.supplier.IdSupplier;
 
-import org.json.JSONObject;
 
 /**
  * Singleton that asks the MdidSdk for device identifiers and saves and reports them.
@@ -58,8 +57,7 @@ public class MiitDeviceHelper implements IIdentifierListener {
         // The supplier is shut down only after both ids have been read.
         _supplier.shutDown();
 
-        JSONObject jSONObject = JsonBuilder.create().put("oaid", oaid).put("aaid", aaid).build();
-        EventReporter.report(context, jSONObject);
+        EventReporter.report(context, JsonBuilder.create().put("oaid", oaid).put("aaid", aaid).build());
     }
 
 }
