@@ -105,9 +105,9 @@ public class PushNotificationHandler {
                     if(message.getSessionType() == SessionTypeEnum.P2P){ //单聊
                         Object obj = remoteExtension.get("info");
                         if(obj instanceof HashMap) {
-                            HashMap hashMap = (HashMap) obj;
+                            HashMap info = (HashMap) obj;
 
-                            long uid = Long.valueOf(hashMap.get("uid").toString());
+                            long uid = Long.valueOf(info.get("uid").toString());
                             String id = mes.get(0).getFromAccount();
 
                             FriendsRelationRespBean respBean = new FriendsRelationRespBean();
@@ -122,27 +122,27 @@ public class PushNotificationHandler {
                     } else if(message.getSessionType() == SessionTypeEnum.Team){ //群聊
                         Object obj = remoteExtension.get("groupInfo");
                         if(obj instanceof HashMap) {
-                            HashMap hashMap = (HashMap) obj;
+                            HashMap groupInfo = (HashMap) obj;
 
                             RecentContactsResultBean.RecentContactsBean team = new RecentContactsResultBean.RecentContactsBean();
                             team.im_group_id = message.getSessionId();
-                            if(hashMap.get("groupName") != null){
-                                team.name = hashMap.get("groupName").toString();
+                            if(groupInfo.get("groupName") != null){
+                                team.name = groupInfo.get("groupName").toString();
                             }
-                            if(hashMap.get("groupId") != null){
-                                team.group_id = Long.valueOf("" + hashMap.get("groupId"));
+                            if(groupInfo.get("groupId") != null){
+                                team.group_id = Long.valueOf("" + groupInfo.get("groupId"));
                             }
-                            if(hashMap.get("groupAvatar") != null){
-                                team.avatar = (String) hashMap.get("groupAvatar");
+                            if(groupInfo.get("groupAvatar") != null){
+                                team.avatar = (String) groupInfo.get("groupAvatar");
                             }
-                            if(hashMap.get("groupType") != null){
-                                team.group_type = (String) hashMap.get("groupType");
+                            if(groupInfo.get("groupType") != null){
+                                team.group_type = (String) groupInfo.get("groupType");
                             }
-                            if(hashMap.get("sessionLabelText") != null){
-                                team.session_label_text = (String) hashMap.get("sessionLabelText");
+                            if(groupInfo.get("sessionLabelText") != null){
+                                team.session_label_text = (String) groupInfo.get("sessionLabelText");
                             }
-                            if(hashMap.get("sessionLabelColor") != null){
-                                team.session_label_color = (String) hashMap.get("sessionLabelColor");
+                            if(groupInfo.get("sessionLabelColor") != null){
+                                team.session_label_color = (String) groupInfo.get("sessionLabelColor");
                             }
 
                             payLoadIntent.setClass(ApplicationManager.appContext, MultiChatActivity.class);

@@ -64,7 +64,7 @@ public class UpdateChecker {
             try {
                 if (inputStream != null)
                     inputStream.close();
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
             }
         }
     }

@@ -50,30 +50,30 @@ public class AdLoader {
         this.context = context;
     }
 
-    private AdLoaderBase getProvider(String str, String adId, int tabType) {
-        if (str == null) {
-            str = "";
+    private AdLoaderBase getProvider(String sdkType, String adId, int tabType) {
+        if (sdkType == null) {
+            sdkType = "";
         }
         if (providers == null) {
             providers = new HashMap<>();
         }
         AdLoaderBase provider = null;
-        adId = resolveAdId(str, adId, tabType);
+        adId = resolveAdId(sdkType, adId, tabType);
         // Cache key is provider name plus the resolved id, so one provider name with different ids
         // gets separate loaders.
-        String key = str + adId;
+        String key = sdkType + adId;
         if (providers.containsKey(key)) {
             provider = providers.get(key);
-        } else if (str.contains("kuaima")) {
-            provider = new CustomAdLoader(context, str, adId, this);
+        } else if (sdkType.contains("kuaima")) {
+            provider = new CustomAdLoader(context, sdkType, adId, this);
             providers.put(key, provider);
-        } else if (str.contains("baidu")) {
+        } else if (sdkType.contains("baidu")) {
             provider = new SkyDexFeedLoader(context, adId, this);
             providers.put(key, provider);
-        } else if (str.contains("xcenter")) {
+        } else if (sdkType.contains("xcenter")) {
             provider = new XcenterAdProvider(context, this);
             providers.put(key, provider);
-        } else if (str.contains("toutiao")) {
+        } else if (sdkType.contains("toutiao")) {
             provider = new ToutiaoAdProvider(context, adId, this, tabType == 7);
             providers.put(key, provider);
         } else {

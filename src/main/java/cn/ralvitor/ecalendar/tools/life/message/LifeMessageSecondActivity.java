@@ -1274,35 +1274,35 @@ public class LifeMessageSecondActivity
       isReplying = false;
       // a response that fails to parse is posted without a status code
       int status = msg.obj instanceof Integer ? ((Integer)msg.obj).intValue() : 0;
-      String str;
+      String errorText;
       switch (status)
       {
       case 4016: 
-        str = mContext.getString(R.string.city_life_publish_error_5);
+        errorText = mContext.getString(R.string.city_life_publish_error_5);
         break;
       case 4000: 
-        str = mContext.getString(R.string.life_publish_error_5);
+        errorText = mContext.getString(R.string.life_publish_error_5);
         break;
       case 4001: 
-        str = mContext.getString(R.string.life_publish_error_2);
+        errorText = mContext.getString(R.string.life_publish_error_2);
         break;
       case 4002: 
-        str = mContext.getString(R.string.life_publish_error_3);
+        errorText = mContext.getString(R.string.life_publish_error_3);
         break;
       case 4003: 
-        str = mContext.getString(R.string.city_life_publish_error_4);
+        errorText = mContext.getString(R.string.city_life_publish_error_4);
         break;
       case 4010: 
-        str = mContext.getString(R.string.life_publish_error_6);
+        errorText = mContext.getString(R.string.life_publish_error_6);
         break;
       case 4011: 
-        str = mContext.getString(R.string.life_publish_error_7);
+        errorText = mContext.getString(R.string.life_publish_error_7);
         break;
       default: 
-        str = getResources().getString(R.string.life_msg_reply_fail);
+        errorText = getResources().getString(R.string.life_msg_reply_fail);
         break;
       }
-      CommonUtils.showToastCompat(this, str);
+      CommonUtils.showToastCompat(this, errorText);
       break;
     }
     case 3002: 
