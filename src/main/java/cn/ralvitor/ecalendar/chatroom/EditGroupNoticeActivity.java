@@ -110,10 +110,9 @@ public class EditGroupNoticeActivity extends EFragmentActivity implements View.O
         // changed anything.
         inputEditText.setText(notice);
 
-        String str = notice;
         // Throws if the "notice" extra is absent or there is no intent, since notice is then null;
         // callers must always pass a non-null notice.
-        int len = str.length();
+        int len = notice.length();
         wordsCounter.setText(String.format(maxCountFormat, len));
     }
 

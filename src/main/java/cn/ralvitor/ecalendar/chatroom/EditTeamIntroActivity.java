@@ -89,8 +89,7 @@ public class EditTeamIntroActivity extends EFragmentActivity implements View.OnC
             // Puts the cursor at the end of the prefilled text.
             inputEditText.setSelection(intro.length());
 
-            String str = intro;
-            int len = str.length();
+            int len = intro.length();
             wordsCounter.setText(String.format(maxCountFormat, len));
         }
     }

@@ -45,8 +45,7 @@ public class MyPoiTeamListFragment extends EBaseFragment {
     private boolean loading;
 
     public static MyPoiTeamListFragment newInstance() {
-        MyPoiTeamListFragment fragment = new MyPoiTeamListFragment();
-        return fragment;
+        return new MyPoiTeamListFragment();
     }
 
     public MyPoiTeamListFragment() {
@@ -61,8 +60,7 @@ public class MyPoiTeamListFragment extends EBaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_my_poi_team_list, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_poi_team_list, null);
     }
 
     @Override

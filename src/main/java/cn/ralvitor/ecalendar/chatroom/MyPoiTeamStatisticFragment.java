@@ -76,8 +76,7 @@ public class MyPoiTeamStatisticFragment extends EBaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_my_poi_team_statistic, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_poi_team_statistic, null);
     }
 
     @Override

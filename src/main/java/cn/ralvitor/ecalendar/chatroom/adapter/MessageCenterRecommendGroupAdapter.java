@@ -150,17 +150,16 @@ public class MessageCenterRecommendGroupAdapter extends RecyclerView.Adapter<Rec
         }
 
         private void joinGroup(GroupRecommendData group) {
-            final GroupRecommendData data = group;
             // Types with no group_type are skipped, since the type is sent to the join request and
             // chooses the POI handling.
-            if (data == null || TextUtils.isEmpty(data.group_type)) {
+            if (group == null || TextUtils.isEmpty(group.group_type)) {
                 return;
             }
             CommonUtils.showToast("正在加入");
             // The join event is posted before the request is sent, so subscribers hear of it even
             // if the join later fails.
             EventBus.getDefault().post(new JoinGroupEvent());
-            GroupApi.joinGroup(activity, data.group_id + "", data.group_type, new NetCallback<NetResponse>() {
+            GroupApi.joinGroup(activity, group.group_id + "", group.group_type, new NetCallback<NetResponse>() {
                 @Override
                 public void onSuccess(NetResponse result) {
                     // Only status 1000 counts as joined; any other status shows the server's desc
@@ -168,7 +167,7 @@ public class MessageCenterRecommendGroupAdapter extends RecyclerView.Adapter<Rec
                     if (result.status == 1000) {
                         CommonUtils.showToast("加群成功");
                         // 对POI群聊，本地维护placeHolder的数据
-                        if (TextUtils.equals("POI_GROUP", data.group_type)) {
+                        if (TextUtils.equals("POI_GROUP", group.group_type)) {
                             AppPreferences preferences = AppPreferences.getInstance(activity);
                             preferences.setPoiTeam(true);
                             preferences.setChoosePoiProcess(false);
@@ -176,15 +175,15 @@ public class MessageCenterRecommendGroupAdapter extends RecyclerView.Adapter<Rec
 
                         // 跳转到聊天页面
                         RecentContactsResultBean.RecentContactsBean bean = new RecentContactsResultBean.RecentContactsBean();
-                        bean.im_group_id = data.im_group_id;
-                        bean.group_id = data.group_id;
-                        bean.name = data.group_name;
-                        bean.group_type = data.group_type;
+                        bean.im_group_id = group.im_group_id;
+                        bean.group_id = group.group_id;
+                        bean.name = group.group_name;
+                        bean.group_type = group.group_type;
                         MultiChatActivity.start(activity, bean, true);
                     } else {
                         CommonUtils.showToast(result.desc);
                         // 对POI群聊，本地维护placeHolder的数据
-                        if (TextUtils.equals("POI_GROUP", data.group_type)) {
+                        if (TextUtils.equals("POI_GROUP", group.group_type)) {
                             AppPreferences preferences = AppPreferences.getInstance(activity);
                             // For POI groups a failed join sets the placeholder flag to true only
                             // on status 8507; any other failure status clears it.

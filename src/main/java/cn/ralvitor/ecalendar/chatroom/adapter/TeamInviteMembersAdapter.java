@@ -424,7 +424,6 @@ public class TeamInviteMembersAdapter extends RecyclerView.Adapter<RecyclerView.
             // The tag is set to this holder in createHolder, so this resolves to the current
             // holder.
             TeamMembersHolder holder = (TeamMembersHolder) itemView.getTag();
-            final GroupInviteFriendData friend = bean;
             holder.nameView.setText(bean.servant_name);
             holder.timeView.setText(CommonUtils.formatRelativeTime(bean.last_active_time));
             holder.profitView.setText(bean.profit + "");
@@ -464,7 +463,7 @@ public class TeamInviteMembersAdapter extends RecyclerView.Adapter<RecyclerView.
                 public void onClick(View v) {
                     // Status is read at click time, not bind time, so a result that arrived in
                     // between is honoured.
-                    final int status = friend.status;
+                    final int status = bean.status;
                     // When the quota is full, a click only switches the remaining members to
                     // waiting and redraws; no request is sent.
                     if (invitedCount >= maxInviteCount) {
@@ -477,7 +476,7 @@ public class TeamInviteMembersAdapter extends RecyclerView.Adapter<RecyclerView.
                     // ignore clicks.
                     if (status == STATUS_NOT_INVITED) {
                         //请求网络逻辑添加成员
-                        GroupApi.addFriendToGroup(context, groupId, friend.servant_uid + "", new NetCallback<NetResponse>() {
+                        GroupApi.addFriendToGroup(context, groupId, bean.servant_uid + "", new NetCallback<NetResponse>() {
                             @Override
                             public void onSuccess(NetResponse netResponse) {
                                 super.onSuccess(netResponse);
@@ -488,10 +487,10 @@ public class TeamInviteMembersAdapter extends RecyclerView.Adapter<RecyclerView.
                                     // new remaining count.
                                     invitedCount++;
                                     updateInviteCount(invitedCount);
-                                    friend.status = STATUS_INVITED;
+                                    bean.status = STATUS_INVITED;
                                     postGroupChanged();
                                 } else {
-                                    friend.status = STATUS_FAILED;
+                                    bean.status = STATUS_FAILED;
                                     CommonUtils.showToastCompat(context, netResponse.desc);
                                 }
                                 // Uses the position captured at bind time; if rows shift before

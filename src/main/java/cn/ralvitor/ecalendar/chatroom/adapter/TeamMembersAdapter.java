@@ -361,8 +361,7 @@ public class TeamMembersAdapter extends RecyclerView.Adapter implements TeamMemb
          * view would show the previous member's state.
          */
         @Override
-        protected void renderItem(GroupMember item, int position) {
-            final GroupMember member = item;
+        protected void renderItem(GroupMember member, int position) {
             // gender
             if (member.sex == 1) {
                 genderView.setVisibility(View.VISIBLE);

@@ -114,7 +114,6 @@ public class ChatAttachmentPresenter implements View.OnClickListener, ChatMessag
                 }
                 break;
         }
-        final String replyContent = content;
         final String replyRootId = rootCommentId;
         if (TextUtils.isEmpty(postId) || presenter == null) {
             return;
@@ -129,7 +128,7 @@ public class ChatAttachmentPresenter implements View.OnClickListener, ChatMessag
                 if (result != null && result.status == 1000 && listener != null && result.getData() != null) {
                     listener.scrollToBottom();
                     // Build the reply attachment to post into the chat
-                    IAttachmentBean attachment = buildAttachment(replyContent,
+                    IAttachmentBean attachment = buildAttachment(content,
                             result.getData().getComment_id(), replyRootId);
                     if (attachment != null) {
                         listener.sendAttachment(attachment);

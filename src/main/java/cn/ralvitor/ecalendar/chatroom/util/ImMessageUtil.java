@@ -664,8 +664,7 @@ public class ImMessageUtil {
             return "";
         } else {
             // String.valueOf turns a stored null into "null" rather than an empty string.
-            String value = String.valueOf(userInfo.get(k));
-            return value;
+            return String.valueOf(userInfo.get(k));
         }
     }
 

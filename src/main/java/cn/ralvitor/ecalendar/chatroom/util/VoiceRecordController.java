@@ -502,8 +502,7 @@ public class VoiceRecordController implements Handler.Callback, View.OnClickList
         }
         // The result is always 0..4, matching the five entries of amplitudeIcons, so handleMessage
         // can index the array without a bounds check.
-        int index = db / (MAX_VALUE / MAX_LEVEL);
-        return index;
+        return db / (MAX_VALUE / MAX_LEVEL);
     }
 
     private void keepScreenOn() {

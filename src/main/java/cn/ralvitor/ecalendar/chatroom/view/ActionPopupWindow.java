@@ -61,7 +61,6 @@ public class ActionPopupWindow extends PopupWindow {
         actionContainer.removeAllViews();
         for (StringPair action : actions) {
             // Each row captures its own pair: the listener gets first, the row shows second.
-            final StringPair tmpAction = action;
             TextView tv = new TextView(anchorActivity);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams
                     .MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -76,7 +75,7 @@ public class ActionPopupWindow extends PopupWindow {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onSelected(tmpAction.first);
+                        listener.onSelected(action.first);
                     }
                     dismiss();
                 }

@@ -145,8 +145,7 @@ public class RedPacketRemindWindow extends PopupWindow implements View.OnClickLi
         }
         int[] location = new int[2];
         anchor.getLocationOnScreen(location);
-        int offsetY;
-        offsetY = location[1] - contentHeight;
+        int offsetY = location[1] - contentHeight;
 
         // keep the hand icon centered over the remind button
         remindText.measure(0, 0);

@@ -76,7 +76,6 @@ public class AidRedPacketHolder extends BaseRedPacketMessageHolder {
         bindMessage(message);
         // The status is captured at bind time, so a click reports the status as it was shown, even
         // if it changed later.
-        final String statusTag = displayStatus;
         contentFrame.setOnClickListener(v -> {
             // Fast repeated clicks are dropped, and nothing happens when no callback is set.
             if (ClickFilter.isFastClick()) {
@@ -86,7 +85,7 @@ public class AidRedPacketHolder extends BaseRedPacketMessageHolder {
                 return;
             }
             CommonUtils.hideKeyboard(rootLayout);
-            adapter.getMessageCallback().handleAidRedPacket(message, attachmentBean, statusTag);
+            adapter.getMessageCallback().handleAidRedPacket(message, attachmentBean, displayStatus);
         });
     }
 
