@@ -134,8 +134,7 @@ public class BarcodeUtils {
 
         textview.buildDrawingCache();
         // The returned bitmap belongs to the TextView's drawing cache, not to a separate copy.
-        Bitmap codeBitmap = textview.getDrawingCache();
-        return codeBitmap;
+        return textview.getDrawingCache();
     }
 
     protected static Bitmap combineBitmaps(Bitmap background, Bitmap foreground, PointF foregroundPosition) {

@@ -78,12 +78,11 @@ public class ETBannerView extends FrameLayout {
                 container.addView(page);
                 // A page without its own click action tells the listener that it was tapped.
                 if (!page.hasOnClickListeners()) {
-                    final int index = position;
                     page.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (indicatorListener != null) {
-                                indicatorListener.onItemClick(index);
+                                indicatorListener.onItemClick(position);
                             }
                         }
                     });

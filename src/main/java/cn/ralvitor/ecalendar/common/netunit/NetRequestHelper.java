@@ -88,8 +88,7 @@ public class NetRequestHelper {
 
     // return value is not used
     url.startsWith("test://");
-    HashMap<String, String> headerMap;
-    headerMap = new HashMap<>();
+    HashMap<String, String> headerMap = new HashMap<>();
     headerMap.put("User-Agent", getUserAgent(context));
 
     StringRequest request =
@@ -180,8 +179,7 @@ public class NetRequestHelper {
 
     // return value is not used
     url.startsWith("test://");
-    HashMap<String, String> headerMap;
-    headerMap = new HashMap<>();
+    HashMap<String, String> headerMap = new HashMap<>();
     headerMap.put("User-Agent", getUserAgent(context));
     // With shouldCache false, the no-cache header is added in addition to passing the flag to the
     // request.
@@ -189,8 +187,7 @@ public class NetRequestHelper {
       headerMap.put("Cache-Control", "no-cache");
     }
 
-    GsonRequest<T> GsonRequest;
-    GsonRequest = new GsonRequest<>(METHOD_GET, headerMap, response_url, clazz,
+    GsonRequest<T> GsonRequest = new GsonRequest<>(METHOD_GET, headerMap, response_url, clazz,
         new Response.Listener<T>() {
           @Override
           public void onResponse(T t) {
@@ -251,7 +248,6 @@ public class NetRequestHelper {
     }
     // Unlike GET, nothing is appended to the URL. The signed params map is handed to the request
     // as its body fields.
-    String response_url = url;
     if (params == null) {
       params = new HashMap<String, String>();
     }
@@ -267,7 +263,7 @@ public class NetRequestHelper {
     headerMap.put("User-Agent", getUserAgent(context));
     headerMap.put("Cache-Control", "no-cache");
     GsonRequest<T> GsonRequest =
-        new GsonRequest<>(METHOD_POST, headerMap, response_url, clazz, params,
+        new GsonRequest<>(METHOD_POST, headerMap, url, clazz, params,
             new Response.Listener<T>() {
               @Override
               public void onResponse(T t) {
@@ -389,8 +385,7 @@ public class NetRequestHelper {
     if (!shouldCache) {
       headerMap.put("Cache-Control", "no-cache");
     }
-    GsonRequest<T> GsonRequest;
-    GsonRequest =
+    GsonRequest<T> GsonRequest =
         new GsonRequest<>(requestMethod, headerMap, request_url, clazz, params,
             new Response.Listener<T>() {
           @Override
@@ -459,9 +454,8 @@ public class NetRequestHelper {
     if (params == null) {
       params = new HashMap<String, String>();
     }
-    Map<String, String> urlMap;
     // urlMap is the same object as params, so the caller's map is changed.
-    urlMap = params;
+    Map<String, String> urlMap = params;
     CommonParams.addCommonParams(context, urlMap);
     if (!urlMap.containsKey("app_sign")) {
       urlMap.put("app_sign", CommonUtils.signParamsMap(urlMap));
@@ -503,8 +497,7 @@ public class NetRequestHelper {
     if (!shouldCache) {
       headerMap.put("Cache-Control", "no-cache");
     }
-    GsonBodyRequest<T> GsonRequest;
-    GsonRequest = new GsonBodyRequest<>(requestMethod, headerMap, request_url, clazz,
+    GsonBodyRequest<T> GsonRequest = new GsonBodyRequest<>(requestMethod, headerMap, request_url, clazz,
         requestBody, new Response.Listener<T>() {
       @Override
       public void onResponse(T t) {
@@ -579,8 +572,7 @@ public class NetRequestHelper {
     HashMap<String, String> headerMap = new HashMap<>();
     headerMap.put("User-Agent", getUserAgent(context));
     headerMap.put("Cache-Control", "no-cache");
-    GsonRequest<T> GsonRequest;
-    GsonRequest = new GsonRequest<>(METHOD_POST, url, clazz, params, new Response.Listener<T>() {
+    GsonRequest<T> GsonRequest = new GsonRequest<>(METHOD_POST, url, clazz, params, new Response.Listener<T>() {
       @Override
       public void onResponse(T t) {
         if (callback != null) {
