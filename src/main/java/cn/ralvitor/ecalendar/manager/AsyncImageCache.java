@@ -91,7 +91,6 @@ public class AsyncImageCache {
                 ThrowableExtension.printStackTrace(e);
             }
         } else {
-            final File finalFile = f;
             final Handler handler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
@@ -113,7 +112,7 @@ public class AsyncImageCache {
                         bmp = BitmapFactory.decodeStream(is);
                         if (isSdCardAvailable()) {
                             if (null != bmp) {
-                                fos = new FileOutputStream(finalFile);
+                                fos = new FileOutputStream(f);
                                 if (bmp.compress(url.toLowerCase().endsWith(".png") ? CompressFormat.PNG : CompressFormat.JPEG, 100, fos)) {
                                     fos.flush();
                                 }
@@ -221,7 +220,6 @@ public class AsyncImageCache {
                 ThrowableExtension.printStackTrace(e);
             }
         } else {
-            final File finalFile = f;
             final Handler handler = new Handler() {
 
                 public void handleMessage(Message msg) {
@@ -251,7 +249,7 @@ public class AsyncImageCache {
                             bmp = BitmapFactory.decodeStream(is);
                             if (isSdCardAvailable()) {
                                 if (null != bmp) {
-                                    fos = new FileOutputStream(finalFile);
+                                    fos = new FileOutputStream(f);
                                     if (bmp.compress(url.toLowerCase().endsWith(".png") ? CompressFormat.PNG : CompressFormat.JPEG, 100, fos)) {
                                         fos.flush();
                                     }

@@ -41,8 +41,7 @@ public class BitmapUtil {
     }
     
     public static Bitmap base64ToBitmap(String data) {
-        byte[] bytes;
-        bytes = Base64.decode(data, Base64.DEFAULT);
+        byte[] bytes = Base64.decode(data, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 

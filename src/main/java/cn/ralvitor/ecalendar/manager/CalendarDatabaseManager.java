@@ -680,16 +680,14 @@ public class CalendarDatabaseManager extends Observable {
 					+ System.currentTimeMillis() + ")";
 			String[] selArgs = new String[] { host, String.valueOf(path), String.valueOf(uid),
 					String.valueOf(CommonUtils.deviceMd5Full()) };
-			Cursor cr = database.query(TraceTable.tableName, TraceTable.allColumns, selStr, selArgs, null, null, null);
-			return cr;
+			return database.query(TraceTable.tableName, TraceTable.allColumns, selStr, selArgs, null, null, null);
 		} else {
 			return null;
 		}
 	}
 
 	public Cursor queryAllTraces() {
-		Cursor cr = database.query(TraceTable.tableName, TraceTable.allColumns, null, null, null, null, null);
-		return cr;
+		return database.query(TraceTable.tableName, TraceTable.allColumns, null, null, null, null, null);
 	}
 
 	/** ---------------------- Span相关操作 -------------------------------- */
@@ -713,8 +711,7 @@ public class CalendarDatabaseManager extends Observable {
 	}
 
 	public Cursor querySpans() {
-		Cursor cr = database.query(SpanTable.tableName, SpanTable.allColumns, null, null, null, null, null);
-		return cr;
+		return database.query(SpanTable.tableName, SpanTable.allColumns, null, null, null, null, null);
 	}
 
 	private class IntLongPair {
