@@ -341,8 +341,7 @@ public class HotWordAndTopicActivity extends EFragmentActivity implements View.O
             // Inflated with a null parent, so the root's layout params from the XML are not
             // applied.
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_hot_word_item, null);
-            MyViewHolder myViewHolder = new MyViewHolder(view);
-            return myViewHolder;
+            return new MyViewHolder(view);
         }
 
         @Override

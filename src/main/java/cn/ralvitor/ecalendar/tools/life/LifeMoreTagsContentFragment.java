@@ -1278,9 +1278,8 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
     }
 
     private void updateViewVisibility() {
-        RelativeLayout layout = headlineLayout;
         int visibility = 0;
-        if (layout != null) {
+        if (headlineLayout != null) {
             headlineLayout.setVisibility(isTeenMode ? View.GONE : View.VISIBLE);
         }
         if (searchLayout != null) {

@@ -305,9 +305,7 @@ public class CycleHeadView {
         TextView desc = (TextView) itemView.findViewById(R.id.tv_desc);
         desc.setText(context.getString(R.string.join_count, topic.foucusNum));
 
-        final int width = itemWidth;
-        final int height = itemHeight;
-        LinearLayout.LayoutParams itemParam = new LinearLayout.LayoutParams(width, height);
+        LinearLayout.LayoutParams itemParam = new LinearLayout.LayoutParams(itemWidth, itemHeight);
         if (i == 0) {
             itemParam.setMargins(firstItemLeftMargin, verticalMargin, 0, verticalMargin);
         } else {

@@ -104,8 +104,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.view_community_find, null);
-        return view;
+        return inflater.inflate(R.layout.view_community_find, null);
     }
 
     @Override

@@ -639,10 +639,9 @@ public class LifePrivateMessageChatActivity extends EFragmentActivity
         new Runnable() {
           @Override
           public void run() {
-            String result = null;
             // The network call runs on the work executor. Its raw string result goes back to the
             // UI thread as message 6.
-            result = new IllegalUserReporter().reportIllegalUser(activity, "" + userId);
+            String result = new IllegalUserReporter().reportIllegalUser(activity, "" + userId);
             uiHandler.obtainMessage(6, result).sendToTarget();
           }
         });

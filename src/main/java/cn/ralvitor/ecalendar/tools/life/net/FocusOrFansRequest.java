@@ -57,8 +57,7 @@ public class FocusOrFansRequest extends RequestCollector {
         params.put("app_sign", CommonUtils.signParamsMap(params));
 
         String url;
-        final Class<LifeFocusOrFansBean> clazz;
-        clazz = LifeFocusOrFansBean.class;
+        final Class<LifeFocusOrFansBean> clazz = LifeFocusOrFansBean.class;
 
         // Any mode other than fansMode falls back to the follow list endpoint.
         if (mode == listMode) {

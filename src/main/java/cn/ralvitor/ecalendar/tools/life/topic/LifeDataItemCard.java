@@ -736,11 +736,10 @@ public class LifeDataItemCard extends BaseLayoutView {
             try {
                 // The menu position comes from the tag that fillData sets on moreIcon.
                 int position = Integer.valueOf(v.getTag().toString());
-                LifePost lifePost = post;
                 if (itemMenu == null) {
                     itemMenu = new LifeSharePopupMenu(activity, menuListener);
                 }
-                itemMenu.setItemsVisible(lifePost.is_my_post == 1);
+                itemMenu.setItemsVisible(post.is_my_post == 1);
                 itemMenu.showAt(v, position);
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);

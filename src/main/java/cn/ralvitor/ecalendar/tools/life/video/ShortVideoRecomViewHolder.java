@@ -20,8 +20,7 @@ public class ShortVideoRecomViewHolder extends RecyclerView.ViewHolder {
         final RecomVideoCardViewHolder videoViewHolder2 = new RecomVideoCardViewHolder(parent);
         final View itemView = videoViewHolder2.getItemView();
         itemView.setTag(videoViewHolder2);
-        ShortVideoRecomViewHolder recomVideoViewHolder= new ShortVideoRecomViewHolder(itemView);
-        return recomVideoViewHolder;
+        return new ShortVideoRecomViewHolder(itemView);
     }
 
     public void bind(Life_ItemBean data, int i) {

@@ -196,16 +196,14 @@ public class CommunityFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 View view = mHolder.getView();
                 view.setTag(mHolder);
 
-                TopicHolder realHolder = new TopicHolder(view);
-                viewHolder = realHolder;
+                viewHolder = new TopicHolder(view);
                 break;
             }
             case TYPE_SPACER: {
                 TextView textView = new TextView(activity);
                 textView.setWidth(AppConstants.screenWidth);
                 textView.setHeight(1);
-                SpacerHolder realHolder = new SpacerHolder(textView);
-                viewHolder = realHolder;
+                viewHolder = new SpacerHolder(textView);
                 break;
             }
             case TYPE_CARD: {
@@ -213,8 +211,7 @@ public class CommunityFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 View view = mHolder.getContentView();
                 view.setTag(mHolder);
 
-                CardHolder realHolder = new CardHolder(view);
-                viewHolder = realHolder;
+                viewHolder = new CardHolder(view);
                 break;
             }
 
@@ -223,8 +220,7 @@ public class CommunityFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 View view = mHolder.getView();
                 view.setTag(mHolder);
 
-                ImageHolder realHolder = new ImageHolder(view);
-                viewHolder = realHolder;
+                viewHolder = new ImageHolder(view);
                 break;
             }
 
@@ -252,8 +248,7 @@ public class CommunityFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 View view = mHolder.getView();
                 view.setTag(mHolder);
 
-                TopicCardHolder realHolder = new TopicCardHolder(view);
-                viewHolder = realHolder;
+                viewHolder = new TopicCardHolder(view);
                 break;
             }
 
@@ -262,8 +257,7 @@ public class CommunityFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 View view = mHolder.getFlexLayout();
                 view.setTag(mHolder);
 
-                ClassifyViewHolder realHolder = new ClassifyViewHolder(view);
-                viewHolder = realHolder;
+                viewHolder = new ClassifyViewHolder(view);
                 break;
             }
 
@@ -272,8 +266,7 @@ public class CommunityFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                     View view = mHolder.getView();
                     view.setTag(mHolder);
 
-                    AdViewHolder realHolder = new AdViewHolder(view);
-                    viewHolder = realHolder;
+                    viewHolder = new AdViewHolder(view);
                 break;
             }
 
@@ -282,8 +275,7 @@ public class CommunityFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                 View view = mHolder.getView();
                 view.setTag(mHolder);
 
-                LocationViewHolder realHolder = new LocationViewHolder(view);
-                viewHolder = realHolder;
+                viewHolder = new LocationViewHolder(view);
                 break;
             }
         }
