@@ -59,8 +59,7 @@ public class MyCoinDetailsFragment extends EBaseFragment implements View.OnClick
     private boolean loadingMore = false;
 
     public static MyCoinDetailsFragment newInstance() {
-        MyCoinDetailsFragment fragment = new MyCoinDetailsFragment();
-        return fragment;
+        return new MyCoinDetailsFragment();
     }
 
     @Override
@@ -179,10 +178,9 @@ public class MyCoinDetailsFragment extends EBaseFragment implements View.OnClick
         View emptyView = LayoutInflater.from(activity)
                 .inflate(R.layout.view_my_coin_tabs_nodata, null);
         RelativeLayout root = emptyView.findViewById(R.id.rl_root);
-        int rootHeight;
         // Sizes the empty view to the screen height minus 86dp and the status bar, so the no-data
         // message fills the visible area under the outer header.
-        rootHeight = AppConstants.screenHeight - CommonUtils.dpToPx(activity, (float) 86) - CommonUtils
+        int rootHeight = AppConstants.screenHeight - CommonUtils.dpToPx(activity, (float) 86) - CommonUtils
                 .getStatusBarHeight(activity);
         RelativeLayout.LayoutParams rootParams = (RelativeLayout.LayoutParams) root.getLayoutParams();
         rootParams.height = rootHeight;

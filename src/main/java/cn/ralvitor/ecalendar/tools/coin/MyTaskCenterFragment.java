@@ -236,8 +236,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
     private CountDownTimer newsCountDownTimer;
 
     public static MyTaskCenterFragment newInstance() {
-        MyTaskCenterFragment fragment = new MyTaskCenterFragment();
-        return fragment;
+        return new MyTaskCenterFragment();
     }
 
     @Override

@@ -101,7 +101,6 @@ public class NoteImageHelper {
         int outHeight = opts.outHeight;
         // If the decode fails outWidth is 0 or -1, making the scale infinite or negative.
         float outScale = (float) mWidth / outWidth;
-        int height = mWidth;
         return (int) (((float) outHeight) * outScale);
     }
 }

@@ -228,8 +228,7 @@ public class ReadHistoryPage {
         for (int i = 0; i < dataHolder.items.size(); i++) {
             Life_ItemBean item = (Life_ItemBean) dataHolder.items.get(i).data;
             if (itemId == item.itemId) {
-                final int position = i;
-                showConfirmDialog(position);
+                showConfirmDialog(i);
                 break;
             }
         }

@@ -264,7 +264,6 @@ public class ShareDispatcher {
         if (TextUtils.isEmpty(myImUserAvatar) || !myImUserAvatar.startsWith("http")) {
             myImUserAvatar = ImMessageUtil.getDefaultAvatarUrl();
         }
-        ChatUserInfo info = new ChatUserInfo(myImUserId, myImUserName, myImUserAvatar, client_id, false, myProvince, myCity, myDistrict, myStreet, contactsBean.group_id, contactsBean.name, contactsBean.im_group_id, contactsBean.avatar, contactsBean.group_type, contactsBean.session_label_text, contactsBean.session_label_color);
-        return info;
+        return new ChatUserInfo(myImUserId, myImUserName, myImUserAvatar, client_id, false, myProvince, myCity, myDistrict, myStreet, contactsBean.group_id, contactsBean.name, contactsBean.im_group_id, contactsBean.avatar, contactsBean.group_type, contactsBean.session_label_text, contactsBean.session_label_color);
     }
 }
