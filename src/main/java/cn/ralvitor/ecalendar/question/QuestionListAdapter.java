@@ -168,8 +168,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * empty look.
      */
     public boolean isEmptyOrHeaderOnly() {
-        boolean emptyOrHeaderOnly = items.size() == 0 || (items.size() == 1 && items.get(0) instanceof QuestionTopListBean);
-        return emptyOrHeaderOnly;
+        return items.size() == 0 || (items.size() == 1 && items.get(0) instanceof QuestionTopListBean);
     }
 
     private class LoadingViewHolder extends RecyclerView.ViewHolder {

@@ -153,8 +153,7 @@ public class QuestionMainFragment extends EBaseFragment {
      * while one is in flight, once items exist, or before the fragment is added.
      */
     private void loadFirstPageIfNeeded() {
-        boolean hasItems = hasListItems;
-        if (isLoading || hasItems || !isAdded()) return;
+        if (isLoading || hasListItems || !isAdded()) return;
         loadingView.showLoading();
         page = 1;
         timestamp = 0;

@@ -196,8 +196,7 @@ public class SearchingViewActivity extends EFragmentActivity {
             }
         });
         
-        String mOther;
-        mOther = "";
+        String mOther = "";
         setAnalyticsInfo(mOther, -3L, 28, 0, "", "", "");
     }
 
@@ -723,8 +722,7 @@ public class SearchingViewActivity extends EFragmentActivity {
                         return temporaryView;
                     }
                     temporaryView = (TextView) getLayoutInflater().inflate(R.layout.view_hotword, tabFlowLayout, false);
-                    TextView tv = temporaryView;
-                    tv.setText(data.keyword);
+                    temporaryView.setText(data.keyword);
                     try {
                         // An exposure event is sent only for a non-empty, non-zero numeric id; a
                         // non-numeric id throws and is only logged.

@@ -233,8 +233,6 @@ public class ShortVideoActions {
             updateLikeState((ShortVideoViewHolder) vh, isLike, holder.getVideoId());
         }
 
-        final boolean curIsLike = isLike;
-
         LifeRelatedReads.submitDetails(activity, holder.getDetailsBean(), holder.getVideoId(), isLike,
                 new LifeRelatedReads.Callback<String>() {
                     @Override
@@ -251,7 +249,7 @@ public class ShortVideoActions {
                         if (vh instanceof ShortVideoViewHolder) {
                             // On failure the change made before the request is undone, using the
                             // opposite of the value set then.
-                            updateLikeState((ShortVideoViewHolder) vh, !curIsLike, holder.getVideoId());
+                            updateLikeState((ShortVideoViewHolder) vh, !isLike, holder.getVideoId());
                         }
                         if (likedStates.get(position, null) != null) {
                             likedStates.remove(position);

@@ -223,8 +223,7 @@ public class VideoHeaderView implements View.OnClickListener, BrokeNewsContentVi
         if (videoView == null) return 0;
         if (headerView.getParent() == null) return 0;
         videoView.getLocationInWindow(visibleLocation);
-        int bottom = visibleLocation[1] + videoView.getMeasuredHeight();
-        return bottom;
+        return visibleLocation[1] + videoView.getMeasuredHeight();
     }
 
     @Override

@@ -90,8 +90,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
         switch (viewType) {
             case TYPE_DETAIL:
                 QuesDetailViewHolder quesDetailViewHolder = new QuesDetailViewHolder(parent);
-                DetailHolder detailHolder = new DetailHolder(quesDetailViewHolder.getItemView(), quesDetailViewHolder);
-                return detailHolder;
+                return new DetailHolder(quesDetailViewHolder.getItemView(), quesDetailViewHolder);
 
             case TYPE_HEAD:
                 return HeadViewHolder.create(parent);
@@ -111,8 +110,7 @@ public class DetailAdapter extends RecyclerView.Adapter {
             case TYPE_ANSWER:
             default:
                 AnswerViewHolder answerViewHolder = new AnswerViewHolder(parent);
-                AnswerHolder answerHolder = new AnswerHolder(answerViewHolder.getItemView(), answerViewHolder);
-                return answerHolder;
+                return new AnswerHolder(answerViewHolder.getItemView(), answerViewHolder);
         }
     }
 
