@@ -67,8 +67,7 @@ public class DailyWeather{
 		} catch (JSONException e) {
 			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
 		}
-		String result = jsonObj.toString();
-		return result;
+		return jsonObj.toString();
 	}
 
 	/**

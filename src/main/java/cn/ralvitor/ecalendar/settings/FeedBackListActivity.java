@@ -563,8 +563,7 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
                 RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) holder.picLayout.getLayoutParams();
                 params1.height = (int) itemHeight;
                 holder.picLayout.setLayoutParams(params1);
-                RelativeLayout.LayoutParams params = null;
-                params = (RelativeLayout.LayoutParams) holder.imageView1.getLayoutParams();
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.imageView1.getLayoutParams();
                 params.width = (int) itemWidth;
                 params.height = (int) itemHeight;
                 holder.imageView1.setLayoutParams(params);

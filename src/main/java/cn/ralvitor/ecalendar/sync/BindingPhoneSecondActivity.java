@@ -226,8 +226,7 @@ public class BindingPhoneSecondActivity extends EFragmentActivity implements Vie
                         // Only status 1000 counts as success; a missing status reads as 0 and
                         // falls through to the desc or generic failure path.
                         if (status == 1000) {
-                            Message msg;
-                            msg = handler.obtainMessage(MSG_BIND_SUCCESS);
+                            Message msg = handler.obtainMessage(MSG_BIND_SUCCESS);
                             handler.sendMessage(msg);
                         } else if (!TextUtils.isEmpty(desc)) {
                             Message msg = Message.obtain();

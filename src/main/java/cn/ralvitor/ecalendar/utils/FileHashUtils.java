@@ -133,10 +133,9 @@ public class FileHashUtils {
                 loopCount++;
             }
             byte[] arr1 = final_sha1.digest();
-            byte[] byteArr;
             // The block count is written as 4 little-endian bytes before the 20-byte SHA-1, so the
             // encoded input is always 24 bytes.
-            byteArr = ByteBuffer.allocate(4)
+            byte[] byteArr = ByteBuffer.allocate(4)
                     .order(ByteOrder.LITTLE_ENDIAN)
                     .putInt(loopCount).array();
             byteArr = ByteBuffer.allocate(arr1.length + byteArr.length)

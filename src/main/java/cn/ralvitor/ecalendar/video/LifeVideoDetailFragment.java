@@ -571,8 +571,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
                 //退出事件
                 JSONObject json = new JSONObject();
                 try {
-                    long time = useTimeMs;
-                    json.put("use_time_ms", "" + time);
+                    json.put("use_time_ms", "" + useTimeMs);
                     json.put("play_time", "" + playTimeMs);
                     if (playVideoFragment != null && playVideoFragment.getPlayProgress() != null) {
                         Pair p = playVideoFragment.getPlayProgress();

@@ -244,10 +244,9 @@ public class AtmosphereToolView extends FrameLayout implements View.OnClickListe
 		}
 
 		try {
-			int lastlevel = maxLevel;
 			AssetFileDescriptor assetFileDescriptor;
 			// The highest level plays a distinct sound.
-			if (level != lastlevel) {
+			if (level != maxLevel) {
 				assetFileDescriptor = getResources().getAssets().openFd("chat_audio_lianji_normal.mp3");
 			} else {
 				assetFileDescriptor = getResources().getAssets().openFd("chat_audio_lianji_lastone.mp3");

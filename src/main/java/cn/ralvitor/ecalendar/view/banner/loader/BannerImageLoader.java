@@ -28,7 +28,6 @@ public class BannerImageLoader implements ImageLoaderInterface<ETNetworkImageVie
 	}
 
 	public ETNetworkImageView createImageView(Context context) {
-		ETNetworkImageView imageView = new ETNetworkImageView(context);
-		return imageView;
+		return new ETNetworkImageView(context);
 	}
 }

@@ -33,8 +33,7 @@ public class FloatViewAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.item_layout_window_float_view, viewGroup, false);
-        TongjiViewHolder holder = new TongjiViewHolder(itemView);
-        return holder;
+        return new TongjiViewHolder(itemView);
     }
 
     @Override
