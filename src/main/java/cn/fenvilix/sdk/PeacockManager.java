@@ -742,8 +742,7 @@ public class PeacockManager {
                             mECalHandler.obtainMessage(MSG_DEX_DOWNLOAD_SUCCESS).sendToTarget();
                         }
                         File saveFile = new File(cacheApkPath + "jallalor_exitpage.zip");
-                        InputStream inputStream = null;
-                        inputStream = new FileInputStream(saveFile);
+                        InputStream inputStream = new FileInputStream(saveFile);
                         boolean extracted = ZipManager.extNativeZipFile(context, inputStream, cachePath, dexApkFilePath, resDexBean.vercode);
                         if (extracted) {
                             prf.edit().putInt("curVersion", resDexBean.vercode).commit();
@@ -767,8 +766,7 @@ public class PeacockManager {
                                 mECalHandler.obtainMessage(MSG_DEX_DOWNLOAD_SUCCESS).sendToTarget();
                             }
                             File saveFile = new File(cacheApkPath + "jallalor_exitpage.zip");
-                            InputStream inputStream = null;
-                            inputStream = new FileInputStream(saveFile);
+                            InputStream inputStream = new FileInputStream(saveFile);
                             boolean extracted = ZipManager.extNativeZipFile(context, inputStream, cachePath, dexApkFilePath, resDexBean.vercode);
                             if (extracted) {
                                 prf.edit().putInt("curVersion", resDexBean.vercode).commit();

@@ -16,33 +16,30 @@ public class ZipUtils {
 		}
 		FileInputStream fis = new FileInputStream(zipFile);
 		ZipInputStream zis = new ZipInputStream(fis);
-		File dir;
-		dir = new File(outputDir);
+		File dir = new File(outputDir);
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
 		while (true) {
-			ZipEntry entry = null;
-			entry = zis.getNextEntry();
+			ZipEntry entry = zis.getNextEntry();
 			if (entry == null) {
 				break;
 			}
-			ZipEntry e = entry;
 			// Entries with a ".." segment are skipped so nothing is written outside outputDir.
-			if (hasParentReference(e.getName())) {
+			if (hasParentReference(entry.getName())) {
 				zis.closeEntry();
 				continue;
 			}
-			if (e.isDirectory()) {
-				File createFile1 = new File(outputDir, e.getName());
+			if (entry.isDirectory()) {
+				File createFile1 = new File(outputDir, entry.getName());
 				if (!createFile1.exists() && !createFile1.mkdirs()) {
 					// If a directory cannot be created, an exception is thrown to the caller.
 					throw new Exception("Cannot create directory " + createFile1.getPath());
 				}
 				zis.closeEntry();
 			}
-			if (!e.isDirectory()) {
-				File createFile = new File(outputDir, e.getName());
+			if (!entry.isDirectory()) {
+				File createFile = new File(outputDir, entry.getName());
 				// The entry name is resolved under outputDir, and missing parent folders are created.
 				File parent = createFile.getParentFile();
 				if (parent != null && !parent.exists()) {
