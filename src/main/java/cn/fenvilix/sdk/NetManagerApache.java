@@ -9,8 +9,6 @@ import android.net.NetworkInfo;
 import android.net.Proxy;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -151,7 +149,7 @@ public class NetManagerApache {
         conn.setRequestProperty("User-agent", "Apache-HttpClient/" + "Examplesoft Peacock dexver(" + APPID + " "+pInfo.versionCode+")");
       }
     } catch (PackageManager.NameNotFoundException e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
 
 

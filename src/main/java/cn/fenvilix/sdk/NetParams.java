@@ -1,7 +1,5 @@
 package cn.fenvilix.sdk;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -16,7 +14,7 @@ public class NetParams {
     try {
       result.append(key + "=" + URLEncoder.encode(value, "utf-8"));
     } catch (UnsupportedEncodingException e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
     paramsNumbers++;
   }

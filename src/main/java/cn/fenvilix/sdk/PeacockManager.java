@@ -15,8 +15,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import dalvik.system.DexClassLoader;
 
 import java.io.BufferedReader;
@@ -112,7 +110,7 @@ public class PeacockManager {
             controllerInstance = controllerConstrucor.newInstance(new Object[]{mContext, PeacockManager.cachePath, isStartUGC});
             checkSDKVersion();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -143,7 +141,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{wlkkMode});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -158,7 +156,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{test});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -176,7 +174,7 @@ public class PeacockManager {
             }
             method.invoke(controllerInstance, new Object[]{uid, CommonData});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             if (null != mHandler) {
                 mHandler.obtainMessage(MSG_DEX_CALL_FAILED).sendToTarget();
             }
@@ -201,7 +199,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{context});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -211,7 +209,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{applicationContext});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -234,7 +232,7 @@ public class PeacockManager {
             method.setAccessible(true);
             view = (View) method.invoke(controllerInstance, new Object[]{handler, clickListener, bgPath, alertTime, frmAlarm});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return view;
     }
@@ -248,7 +246,7 @@ public class PeacockManager {
                 return new PopupADDialog(activity, view, confirmLisener, cancelListener);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -260,7 +258,7 @@ public class PeacockManager {
             method.setAccessible(true);
             view = (View) method.invoke(controllerInstance, new Object[]{mHandler});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return view;
     }
@@ -280,7 +278,7 @@ public class PeacockManager {
                     method.setAccessible(true);
                     method.invoke(controllerInstance, new Object[]{bgPath, alertTime});
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }.start();
@@ -298,7 +296,7 @@ public class PeacockManager {
             method.setAccessible(true);
             object = (String) method.invoke(controllerInstance, new Object[]{type, bgPath, alertTime});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return object;
     }
@@ -310,7 +308,7 @@ public class PeacockManager {
             method.setAccessible(true);
             object = (String) method.invoke(controllerInstance, new Object[]{str, url, title});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return object;
     }
@@ -321,7 +319,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{context, ugcData});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -358,7 +356,7 @@ public class PeacockManager {
             method.setAccessible(true);
             object = (String) method.invoke(controllerInstance, new Object[]{pageType, indexStr});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return object;
     }
@@ -372,7 +370,7 @@ public class PeacockManager {
             method.setAccessible(true);
             object = (String) method.invoke(controllerInstance, new Object[]{type, cid});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return object;
     }
@@ -408,7 +406,7 @@ public class PeacockManager {
             method.setAccessible(true);
             object = (String) method.invoke(controllerInstance, new Object[]{context, type});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return object;
     }
@@ -420,7 +418,7 @@ public class PeacockManager {
             method.setAccessible(true);
             object = (String) method.invoke(controllerInstance, new Object[]{context, type, cid});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return object;
     }
@@ -432,7 +430,7 @@ public class PeacockManager {
             method.setAccessible(true);
             object = (String) method.invoke(controllerInstance, new Object[]{context, type, cid, count});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return object;
     }
@@ -444,7 +442,7 @@ public class PeacockManager {
             method.setAccessible(true);
             object = (String) method.invoke(controllerInstance, new Object[]{context, type, cid, lang});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return object;
     }
@@ -456,7 +454,7 @@ public class PeacockManager {
             method.setAccessible(true);
             object = (String) method.invoke(controllerInstance, new Object[]{context, type, cid, path, lang});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             object = getCommonADJSONDataNet(context, type, cid, lang);
         }
         return object;
@@ -469,7 +467,7 @@ public class PeacockManager {
             method.setAccessible(true);
             json = (String) method.invoke(controllerInstance, new Object[]{context, options, keyWord, count});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return json;
     }
@@ -481,7 +479,7 @@ public class PeacockManager {
             method.setAccessible(true);
             json = (String) method.invoke(controllerInstance, new Object[]{context, options, keyWord, projRoot});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return json;
     }
@@ -493,7 +491,7 @@ public class PeacockManager {
             method.setAccessible(true);
             object = (String) method.invoke(controllerInstance, new Object[]{ctx, params});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return object;
     }
@@ -504,7 +502,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{context, typeId, sjclickType});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -514,7 +512,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{context, typeId, sjclickType, adUgcJson});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -524,7 +522,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{context, typeId, sjclickType, adtype, option});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -534,7 +532,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{context, typeId, sjclickType});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -544,7 +542,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{context, typeId, sjclickType, adUgcJson});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -583,7 +581,7 @@ public class PeacockManager {
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }.start();
@@ -620,7 +618,7 @@ public class PeacockManager {
             method.setAccessible(true);
             ret = method.invoke(controllerInstance);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return ret;
     }
@@ -637,7 +635,7 @@ public class PeacockManager {
                 controllerInstance = controllerConstrucor.newInstance(new Object[]{mContext, cachePath, isStartUGC});
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -684,17 +682,17 @@ public class PeacockManager {
                 ret = Integer.parseInt(content.substring(pos + 8));
             }
         } catch (FileNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             if (reader != null) {
                 try {
                     reader.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -717,7 +715,7 @@ public class PeacockManager {
                 channel = String.valueOf(appInfo.metaData.get("UMENG_CHANNEL"));
             }
         } catch (NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>(1);
         params.put("pkg", "jallalor.peacock.sdk");
@@ -791,7 +789,7 @@ public class PeacockManager {
                 ZipManager.extNativeZipFile(context, inputStream, cachePath, dexApkFilePath, prf.getInt("curVersion", 0));
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return false;
     }
@@ -802,7 +800,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{context, intent});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -815,7 +813,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{mContext2, eventUGC.beanToString()});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -825,7 +823,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{context});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -835,7 +833,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{context, eventId, jsonObject});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -845,7 +843,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{mchannel});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -855,7 +853,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{enable});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -865,7 +863,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{context, eventId, extra, flag});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             onEvent(context, eventId, extra);
         }
     }
@@ -876,7 +874,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{enableLog});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -886,7 +884,7 @@ public class PeacockManager {
             method.setAccessible(true);
             method.invoke(controllerInstance, new Object[]{commonJSONData});
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -182,7 +182,7 @@ public class SplashView extends RelativeLayout
             // 初始化UserAgent
             CommonUtils.getUserAgent(activity);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             startAdLoading();
         }
@@ -258,7 +258,7 @@ public class SplashView extends RelativeLayout
                         FileUtil.clearSecondaryFile();
                         executeCoinTask("add_wltt_desktop");
                     } catch (Exception e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             });
@@ -378,7 +378,7 @@ public class SplashView extends RelativeLayout
             initAdSdk();
             ReadAwardUtils.initReadAwardCountData(activity);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             if (!cancelled) messageHandler.sendEmptyMessageDelayed(3, adDelayMs);
         }
         MobclickAgent.a(activity.getApplicationContext(), "ad", "loading");
@@ -630,7 +630,7 @@ public class SplashView extends RelativeLayout
 							}
 						}
                     } catch (Exception e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
 				} else {
 					if (TextUtils.equals(splashAd.sdkType, "gdt")) {
@@ -731,7 +731,7 @@ public class SplashView extends RelativeLayout
             peacockManager.initPeacockAD("9,28,61,67,68", handler);
             reportUpgrade();
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -790,9 +790,9 @@ public class SplashView extends RelativeLayout
 						splashAd.shapeJson = jsonObject.optString("shapeJson");
 					}
                 } catch (IOException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } catch (JSONException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 				adView = new AlienAdView(activity, splashLayout, skipLayout, splashAd, peacockManager,
 						splashAd.sdkType, this);
@@ -904,7 +904,7 @@ public class SplashView extends RelativeLayout
                 jo.put("pre_channel", prefs.getLastChannel());
                 jo.put("pre_version", prefs.getLastVersionName());
             } catch (JSONException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             EventReporter.report("app-upgrade", jo);
             prefs.setLastChannel(DeviceInfo.getChannel(activity));

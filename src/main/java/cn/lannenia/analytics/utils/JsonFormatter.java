@@ -23,7 +23,7 @@ public class JsonFormatter {
                 jsonSB.append('\t');
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -84,7 +84,7 @@ public class JsonFormatter {
 
             return result.toString();
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return "";
         }
 

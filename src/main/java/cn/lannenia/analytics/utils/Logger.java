@@ -24,7 +24,7 @@ public class Logger {
                 Log.i(TAG, msg);
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
     public static void logInfo(String TAG, String msg, Throwable thr) {
@@ -33,7 +33,7 @@ public class Logger {
                 Log.i(TAG, msg, thr);
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -43,7 +43,7 @@ public class Logger {
                 Log.i(TAG, msg);
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -53,7 +53,7 @@ public class Logger {
                 Log.i(TAG, "", thr);
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -63,7 +63,7 @@ public class Logger {
                 Log.i(TAG, msg, thr);
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -35,7 +35,7 @@ public class Md5Util {
 		try {
 			digest = MessageDigest.getInstance("MD5");
 		} catch (Exception e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		if (digest != null) {
 			digest.update(data);

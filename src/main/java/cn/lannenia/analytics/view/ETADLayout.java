@@ -99,7 +99,7 @@ public class ETADLayout extends RelativeLayout {
             }
 
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -107,7 +107,7 @@ public class ETADLayout extends RelativeLayout {
         try {
             sendEvent(context, clickEventName, contentId, module, flushMode, position, args, contentModel);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -125,7 +125,7 @@ public class ETADLayout extends RelativeLayout {
             }
             return isVisibleInScreen;
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return false;
         }
     }
@@ -192,7 +192,7 @@ public class ETADLayout extends RelativeLayout {
                 AnalyticsDataAPI.getInstance(context).flush();
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

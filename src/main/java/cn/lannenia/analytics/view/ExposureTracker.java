@@ -52,7 +52,7 @@ public class ExposureTracker {
                 }
             }
         }catch(Exception e){
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

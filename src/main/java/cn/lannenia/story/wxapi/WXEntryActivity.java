@@ -180,7 +180,7 @@ public class WXEntryActivity extends EFragmentActivity implements IWXAPIEventHan
                             handler.sendEmptyMessage(1003);
                         }
                     } catch (JSONException e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         handler.sendEmptyMessage(1003);
                     }
                 } else {

@@ -158,7 +158,7 @@ public class AdDex24Bean implements Serializable {
             obj.put("domain", domain);
             obj.put("content_model", contentModel);
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return obj.toString();
@@ -231,7 +231,7 @@ public class AdDex24Bean implements Serializable {
             contentModel = json.optString("content_model");
 
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return this;
     }
@@ -288,7 +288,7 @@ public class AdDex24Bean implements Serializable {
                 int is_ad = jsonObject.optInt("is_ad");
                 isAdType = is_ad == 1;
             } catch (JSONException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         return isAdType;
     }

@@ -38,7 +38,7 @@ public class AirQuality {
             jsonObj.put("quality", quality);
             jsonObj.put("co", co);
 		} catch (JSONException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace( e);
+			e.printStackTrace();
 		}
 		
 		return jsonObj.toString();
@@ -64,7 +64,7 @@ public class AirQuality {
 			quality = jsonObj.optString("quality");
 			co = jsonObj.optString("co");
 		} catch (JSONException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace( e);
+			e.printStackTrace();
 		}
 	}
 	
@@ -89,7 +89,7 @@ public class AirQuality {
 			quality = jsonObj.optString("aqi_zh");
 
 		} catch (JSONException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace( e);
+			e.printStackTrace();
 		}
 	}
 	
@@ -107,7 +107,7 @@ public class AirQuality {
             jsonObj.put("k7", aqi);
             jsonObj.put("aqi_zh", quality);
 		} catch (JSONException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace( e);
+			e.printStackTrace();
 		}
 		
 		return jsonObj.toString();

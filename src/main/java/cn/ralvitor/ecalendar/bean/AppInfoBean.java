@@ -44,7 +44,7 @@ public class AppInfoBean {
             json.put("vername", versionName);
             json.put("vercode", versionCode);
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return json.toString();
     }
@@ -74,7 +74,7 @@ public class AppInfoBean {
             versionName = json.has("vername") ? json.getString("vername") : "";
             versionCode = json.has("vercode") ? json.getInt("vercode") : 0;
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
     /**
@@ -89,7 +89,7 @@ public class AppInfoBean {
         try{
             value = Integer.parseInt(count);
         }catch (NumberFormatException e){
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return count;
         }
         // Integer division drops the remainder, so 29999 shows as "2万".

@@ -58,7 +58,7 @@ public class AppItemBean {
             jsonObject.put("page", this.page);
             jsonObject.put("requireUserid", this.requireUserid);
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return jsonObject.toString();
     }
@@ -95,7 +95,7 @@ public class AppItemBean {
                 }
                 this.requireUserid = requireUserid;
             } catch (JSONException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -113,7 +113,7 @@ public class AppItemBean {
             int d = Integer.parseInt(downCount);
             return d / 10000 > 1 ? (d / 10000) + "万" : downCount;
         } catch (NumberFormatException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return downCount;
         }
     }

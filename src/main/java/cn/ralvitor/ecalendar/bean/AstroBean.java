@@ -57,7 +57,7 @@ public class AstroBean {
             jsonObject.put("websiteUrl", this.websiteUrl);
 
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return jsonObject.toString();
     }
@@ -92,7 +92,7 @@ public class AstroBean {
                 this.websiteTitle = json.optString("websiteTitle");
                 this.websiteUrl = json.optString("websiteUrl");
             } catch (JSONException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return this;
         }

@@ -61,7 +61,7 @@ public class BgDetailBean {
             obj.put("dot_color", dotColor);
             obj.put("vcode", vcode);
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return obj.toString();

@@ -65,7 +65,7 @@ public class DailyWeather{
 			jsonObj.put("forecastUrl", forecastUrl);
 			jsonObj.put("forecastAirUrl", forecastAirUrl);
 		} catch (JSONException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return jsonObj.toString();
 	}
@@ -106,7 +106,7 @@ public class DailyWeather{
 			forecastUrl = jsonObj.optString("forecastUrl");
 			forecastAirUrl = jsonObj.optString("forecastAirUrl");
 		} catch (JSONException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 	

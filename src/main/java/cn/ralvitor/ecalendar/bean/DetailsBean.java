@@ -332,7 +332,7 @@ public class DetailsBean implements Serializable {
                 videoOrigin = VideoOrigin.parseCode(source);
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -609,7 +609,7 @@ public class DetailsBean implements Serializable {
                 hasVideoTag = root.optBoolean("video_tag", false);
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -644,7 +644,7 @@ public class DetailsBean implements Serializable {
                 smallVideoTag = videoJson.optBoolean("smallVideoTag");
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -3,8 +3,6 @@ package cn.ralvitor.ecalendar.bean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * Holds one feed item's interaction counters plus an optional ad block. readFromJson and
  * toJsonString use different layouts, so the two are not round-trip compatible.
@@ -60,7 +58,7 @@ public class FeedInteraction {
 			readAds(jo.optJSONObject("ads"));
 
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -90,7 +88,7 @@ public class FeedInteraction {
 				isAd = jo.optInt("is_ad");
 
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}
@@ -130,7 +128,7 @@ public class FeedInteraction {
 			json.put("is_ad", isAd);
 
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return json.toString();
 	}
@@ -166,7 +164,7 @@ public class FeedInteraction {
 			isAd = jo.optInt("is_ad", 0);
 
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

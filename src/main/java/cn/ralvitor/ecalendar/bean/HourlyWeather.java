@@ -35,7 +35,7 @@ public class HourlyWeather {
 			if (airQuality!=null) jsonObj.put("cma", airQuality.toCompactJson());//air quality
 			jsonObj.put("hourfcUrl", hourlyUrl);
 		} catch (JSONException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace( e);
+			e.printStackTrace();
 		}
 		return jsonObj.toString();
 	}
@@ -61,7 +61,7 @@ public class HourlyWeather {
 			}
 			hourlyUrl = jsonObj.optString("hourfcUrl");
 		} catch (JSONException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace( e);
+			e.printStackTrace();
 		}
 	}
 }

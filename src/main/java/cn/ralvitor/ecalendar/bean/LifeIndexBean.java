@@ -32,7 +32,7 @@ public class LifeIndexBean {
             jsonObject.put("valueV2", this.valueV2);
             jsonObject.put("ext", this.ext);
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return jsonObject.toString();
     }
@@ -58,7 +58,7 @@ public class LifeIndexBean {
                         this.statsKey = extObject.optString("statsKey");
                     }
                 } catch (JSONException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

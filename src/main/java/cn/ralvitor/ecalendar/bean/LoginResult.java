@@ -44,7 +44,7 @@ public class LoginResult extends BaseKeyBean {
 			}
 
 		} catch (JSONException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return this;
 	}

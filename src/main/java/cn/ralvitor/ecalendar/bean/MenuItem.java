@@ -25,7 +25,7 @@ public class MenuItem {
 			url = data.optString("url");
 			dragState = data.optInt("drag_state");
 		} catch (Exception e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace( e);
+			e.printStackTrace();
 		}
 	}
 }

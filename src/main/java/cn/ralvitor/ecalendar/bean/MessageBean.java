@@ -153,7 +153,7 @@ public class MessageBean {
                 vipStatus = json.optInt("vip_status");
             }
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return this;
     }

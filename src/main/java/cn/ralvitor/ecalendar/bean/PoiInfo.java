@@ -3,8 +3,6 @@ package cn.ralvitor.ecalendar.bean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * A point of interest with name, type, address, coordinates and a distance.
  */
@@ -28,7 +26,7 @@ public class PoiInfo {
 			json.put("lon", lon);
 			json.put("poiDis", poiDis);
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return json;
 	}

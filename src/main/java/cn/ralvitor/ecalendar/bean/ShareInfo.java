@@ -35,7 +35,7 @@ public class ShareInfo {
 			obj.put("post_id", postId);
 			obj.put("click_url", clickUrl);
 		} catch (JSONException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace( e);
+			e.printStackTrace();
 		}
 		return obj.toString();
 	}
@@ -59,7 +59,7 @@ public class ShareInfo {
 			postId = obj.optString("post_id");
 			clickUrl = obj.optString("click_url");
 		} catch (JSONException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace( e);
+			e.printStackTrace();
 		}
 	}
 }

@@ -134,7 +134,7 @@ public class UserBehaviorTracker {
                 jsonObject.put("triggerData.myself_time", triggerData.myself_time);
                 UserPrefs.getInstance(ApplicationManager.context).saveAppStartInfo(1, jsonObject.toString());
             } catch (JSONException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return false;
         }else if(triggerData.type == 2){
@@ -210,7 +210,7 @@ public class UserBehaviorTracker {
                         return true;
                     }
                 } catch (JSONException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

@@ -127,7 +127,7 @@ public class UserProfile extends BaseKeyBean {
 				jsonObj.put("personal_sign", personalSign);
 			}
 		} catch (JSONException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		// Returns "{}" when no flag is set and the put calls never reached the VIP fields because
 		// of an exception.
@@ -227,7 +227,7 @@ public class UserProfile extends BaseKeyBean {
 				}
 			}
 		} catch (JSONException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return this;
 	}

@@ -37,7 +37,7 @@ public class WeatherAlarm {
 			obj.put("time",time);
 			obj.put("icon_big",iconBig);
 		} catch (Exception e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		return obj.toString();
@@ -62,7 +62,7 @@ public class WeatherAlarm {
 			// missing.
 			iconBig=obj.optString("icon_big");
 		} catch (Exception e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 }

@@ -125,7 +125,7 @@ public class WeatherBean {
             jsonObject.put("wcity", this.wcity);
             jsonObject.put("weatherUrls", this.weatherUrls.toJson());
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return jsonObject.toString();
     }
@@ -219,7 +219,7 @@ public class WeatherBean {
                 this.wcity = jsonObject.optString("wcity");
                 this.weatherUrls.parseJson(jsonObject.optString("weatherUrls"));
             } catch (JSONException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

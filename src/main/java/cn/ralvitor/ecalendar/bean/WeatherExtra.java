@@ -23,7 +23,7 @@ public class WeatherExtra {
 			forecast90 = jsonObj.optString("w_forecast_90");
 			gradualHour = jsonObj.optString("w_gradual_hour");
 		} catch (JSONException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace( e);
+			e.printStackTrace();
 		}
 	}
 	
@@ -37,7 +37,7 @@ public class WeatherExtra {
 			
 			return jsonObj.toString();
 		}catch(JSONException e){
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace( e);
+			e.printStackTrace();
 			// Returns "" on failure, where the other beans return the object serialised so far.
 			return "";
 		}

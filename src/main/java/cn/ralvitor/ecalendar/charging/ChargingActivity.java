@@ -30,7 +30,6 @@ import cn.ralvitor.ecalendar.dailyremind.TodayListView;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.remind.UnLockView;
 import cn.lannenia.story.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Charging screen shown over the keyguard. It has two pages: the lock-screen panel at 0 and the
@@ -69,7 +68,7 @@ public class ChargingActivity extends EFragmentActivity implements View.OnClickL
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS));
         } catch (Exception ignore) {
-            ThrowableExtension.printStackTrace(ignore);
+            ignore.printStackTrace();
         }
     }
 
@@ -201,7 +200,7 @@ public class ChargingActivity extends EFragmentActivity implements View.OnClickL
                 backgroundView.setImageBitmap(bitmap);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         showSettingTipIfNeeded();
         // Paired with the unregister call in onDestroy.

@@ -38,7 +38,6 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import pl.droidsonroids.gif.GifImageView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class ChargingPanel implements View.OnClickListener, HandlerUtils.MessageCallback {
     private static final int MSG_WEATHER_UPDATE = 1;
@@ -301,7 +300,7 @@ public class ChargingPanel implements View.OnClickListener, HandlerUtils.Message
                 refreshWeather();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // Registering a null receiver returns the sticky battery intent, giving the current status
@@ -393,7 +392,7 @@ public class ChargingPanel implements View.OnClickListener, HandlerUtils.Message
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             // Each stage row toggles its own tip and hides the other two, cancelling their pending
@@ -475,7 +474,7 @@ public class ChargingPanel implements View.OnClickListener, HandlerUtils.Message
                         weather = WeatherLoader.loadCachedWeather(activity, cityCode);
                     }
                 } catch (Exception ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                     weather = WeatherLoader.loadCachedWeather(activity, cityCode);
                 } finally {
                     messageHandler.obtainMessage(MSG_WEATHER_UPDATE, weather).sendToTarget();
@@ -535,7 +534,7 @@ public class ChargingPanel implements View.OnClickListener, HandlerUtils.Message
                 aqiTextView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             weatherContainer.setVisibility(View.INVISIBLE);
         }
     }

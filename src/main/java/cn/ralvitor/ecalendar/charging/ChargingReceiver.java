@@ -13,7 +13,6 @@ import cn.ralvitor.ecalendar.common.ChannelUtils;
 import cn.ralvitor.ecalendar.common.LocationHelper;
 import cn.ralvitor.ecalendar.common.MLog;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Process-wide receiver that opens ChargingActivity when the screen turns on or off while
@@ -78,7 +77,7 @@ public class ChargingReceiver extends BroadcastReceiver {
                 context.getApplicationContext().unregisterReceiver(instance);
                 registered = false;
             } catch (IllegalArgumentException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

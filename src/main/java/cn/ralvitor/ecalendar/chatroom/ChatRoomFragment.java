@@ -97,7 +97,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class ChatRoomFragment extends EBaseFragment
         implements ChatModuleCallback, AppreciateCallback, ChatRoomFailedDialog.FailedDialogListener,
@@ -591,7 +590,7 @@ public class ChatRoomFragment extends EBaseFragment
                     // reportPageView uses a different mapping.
                     jsonObject.put("type", showRoomInfo ? "0" : "1");
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 EventReporter.report("exit", -8L, 35, 0, "", jsonObject.toString());
             }
@@ -664,7 +663,7 @@ public class ChatRoomFragment extends EBaseFragment
                     serviceBound = false;
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         if (roomData != null) {
@@ -770,7 +769,7 @@ public class ChatRoomFragment extends EBaseFragment
                         jsonObject.put("type", "0");
                         jsonObject.put("money", goldCount + "");
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     EventReporter.report("click", -82L, 35, 0, "", jsonObject.toString());
                 } else {
@@ -780,7 +779,7 @@ public class ChatRoomFragment extends EBaseFragment
                         jsonObject.put("type", "1");
                         jsonObject.put("money", goldCount + "");
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     EventReporter.report("click", -82L, 35, 0, "", jsonObject.toString());
                 }
@@ -966,7 +965,7 @@ public class ChatRoomFragment extends EBaseFragment
                     inputManager.processImages(list, orientations);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         if (requestCode == 1001
@@ -982,7 +981,7 @@ public class ChatRoomFragment extends EBaseFragment
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         if (requestCode == 3001 && data != null && data.getExtras() != null) {
@@ -990,7 +989,7 @@ public class ChatRoomFragment extends EBaseFragment
                 List<GroupMember> lst = (List<GroupMember>) data.getExtras().getSerializable("selectedList");
                 onMembersLoaded(lst, false);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -1036,7 +1035,7 @@ public class ChatRoomFragment extends EBaseFragment
                     serviceBound = false;
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             loadRoom(pendingRetry);
         } else {
@@ -1241,7 +1240,7 @@ public class ChatRoomFragment extends EBaseFragment
             jsonObject.put("msg_type", ImMessageUtil.getMessageTypeName(message));
             jsonObject.put("post_id", postId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         appreciateApi.getAppreciateMessages(jsonObject.toString(),
                 new ContextCallback(hostActivity) {
@@ -1369,7 +1368,7 @@ public class ChatRoomFragment extends EBaseFragment
         try {
             object.put("groupid", groupId);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return "";
         }
         return object.toString();
@@ -1438,7 +1437,7 @@ public class ChatRoomFragment extends EBaseFragment
                     serviceBound = false;
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         ChatRoomApi.cancelRequest(logTag);
@@ -1508,7 +1507,7 @@ public class ChatRoomFragment extends EBaseFragment
                     jsonObject.put("type", type);
                     EventReporter.report("page_view", -8L, 35, 0, "", jsonObject.toString());
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }, roomData == null ? 300 : 0);

@@ -44,7 +44,6 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Lists points of interest around the last known location so the user can pick one for a team,
@@ -285,7 +284,7 @@ public class CreatePoiActivity extends EFragmentActivity implements View.OnClick
                             try {
                                 object.put("state", response.status);
                             } catch (JSONException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                             // The dialog and its dismiss listener are created only once. Later
                             // failures reuse them, so the description and the reported state stay
@@ -385,7 +384,7 @@ public class CreatePoiActivity extends EFragmentActivity implements View.OnClick
                 try {
                     object.put("state", response.status);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 if (dialog == null) {
                     dialog = new PoiTeamResultDialog(CreatePoiActivity.this);
@@ -553,7 +552,7 @@ public class CreatePoiActivity extends EFragmentActivity implements View.OnClick
                 try {
                     poi.distance = CommonUtils.distanceFromCurrentDefault(item.l().b(), item.l().a());
                 } catch (NumberFormatException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 dataList.add(poi);
             }
@@ -656,7 +655,7 @@ public class CreatePoiActivity extends EFragmentActivity implements View.OnClick
             // returned.
             data.distance = CommonUtils.distanceFromCurrentDefault(Double.parseDouble(appConfig.getLatitude()), Double.parseDouble(appConfig.getLongitude()));
         } catch (NumberFormatException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return data;
     }

@@ -23,7 +23,6 @@ import cn.lannenia.story.R;
 import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 编辑群公告页面
@@ -163,7 +162,7 @@ public class EditGroupNoticeActivity extends EFragmentActivity implements View.O
                         // "result" value: "1" on success, "0" otherwise.
                         EventReporter.report("click", -521012L, 35, 0, "", paramJson.toString());
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     EditGroupNoticeActivity.this.finish();
                 }
@@ -179,7 +178,7 @@ public class EditGroupNoticeActivity extends EFragmentActivity implements View.O
                     paramJson.put("result", "0");
                     EventReporter.report("click", -521012L, 35, 0, "", paramJson.toString());
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -195,7 +194,7 @@ public class EditGroupNoticeActivity extends EFragmentActivity implements View.O
                         paramJson.put("result", "0");
                         EventReporter.report("click", -521012L, 35, 0, "", paramJson.toString());
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }

@@ -42,7 +42,6 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 打招呼列表页面
@@ -409,7 +408,7 @@ public class GreetListActivity extends EFragmentActivity implements View.OnClick
                 presenter.sendEmptyMessageDelayed(itemType, 300L);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -424,7 +423,7 @@ public class GreetListActivity extends EFragmentActivity implements View.OnClick
                 ExposureUtil.reportExposure(recyclerView, titleHeight + statusBarHeight, roundSlot);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

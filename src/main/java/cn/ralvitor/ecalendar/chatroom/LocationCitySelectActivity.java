@@ -20,8 +20,6 @@ import cn.ralvitor.ecalendar.tools.ViewIndexListener;
 import cn.ralvitor.ecalendar.utils.JsonUtils;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -145,7 +143,7 @@ public class LocationCitySelectActivity extends EFragmentActivity implements Vie
         } catch (IOException e) {
             // A read failure is only logged, so parsing goes on with whatever text was read,
             // possibly none.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // If the text is empty, fromJson returns null and reading provenceList then throws, so a
         // missing or empty asset ends this screen.

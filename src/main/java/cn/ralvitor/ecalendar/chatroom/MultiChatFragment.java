@@ -63,7 +63,6 @@ import cn.ralvitor.ecalendar.view.dragsort.AtmosphereToolView;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
@@ -294,7 +293,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
                 json.put("membernumber", "" + recentContact.member_num);
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (GroupInfo.isGisGroup(groupType)) {
             EventReporter.report("page_view", -70L, 35, 0, "", json.toString());
@@ -355,7 +354,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
                 try {
                     json.put("use_time_ms", "" + duration);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 if (GroupInfo.isGisGroup(groupType)) {
                     EventReporter.report("exit", -70L, 35, 0, "", json.toString());
@@ -429,7 +428,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 if (noticeLayout != null) {
                     noticeLayout.setVisibility(View.GONE);
                 }
@@ -623,7 +622,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
             try {
                 hotActiveBean.setId(Long.valueOf(communicateTeam.productId.trim()));
             } catch (NumberFormatException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             hotActiveBean.setSource("scheme");
             message = ImMessageUtil.createCommandMessage(sessionType, imGroupId, hotActiveBean, userInfo);
@@ -1061,7 +1060,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
                         toolPanel.processImages(pictures, orientation);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             // 1001 returns the chosen contacts plus the message to forward. Each contact gets its
@@ -1076,7 +1075,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             // 选择@成员返回
@@ -1094,7 +1093,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
                     }
                     onMembersLoaded(selectedList, needInsertAtInText);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

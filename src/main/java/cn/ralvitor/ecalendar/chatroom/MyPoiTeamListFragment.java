@@ -29,7 +29,6 @@ import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Shows the user's own teams in a refreshable list; the first adapter row is always a BlankBean,
@@ -182,7 +181,7 @@ public class MyPoiTeamListFragment extends EBaseFragment {
             }
             adapter.setItems(items);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -31,7 +31,6 @@ import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Team statistics list whose columns depend on type: 2 shows three columns, any other value shows
@@ -225,7 +224,7 @@ public class MyPoiTeamStatisticFragment extends EBaseFragment {
             }
             adapter.setItems(items);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

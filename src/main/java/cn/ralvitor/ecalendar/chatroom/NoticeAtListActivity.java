@@ -33,7 +33,6 @@ import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Paged list of @-mentions: page 1 replaces the list, later pages append, and hasNext gates
@@ -276,7 +275,7 @@ public class NoticeAtListActivity extends EFragmentActivity implements View.OnCl
                 messageHandler.sendEmptyMessageDelayed(1, 300);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -294,7 +293,7 @@ public class NoticeAtListActivity extends EFragmentActivity implements View.OnCl
                 ExposureUtil.reportExposure(recyclerView, scrollOffset, AppConstants.screenHeight);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Screen listing one summary entry per notice type, with a "read all" action that stamps per-type
@@ -304,7 +303,7 @@ public class NoticeCombineActivity extends EFragmentActivity implements View.OnC
                 handler.sendEmptyMessageDelayed(scrollMessageWhat, 300);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -319,7 +318,7 @@ public class NoticeCombineActivity extends EFragmentActivity implements View.OnC
             int bottomPadding = AppConstants.screenHeight;
             ExposureUtil.reportExposure(recyclerView, titleHeight, bottomPadding);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

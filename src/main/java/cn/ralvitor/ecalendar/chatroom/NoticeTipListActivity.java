@@ -33,7 +33,6 @@ import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Paged list of tips. It starts at page 1 and appends each further page of pageSize items as the
@@ -283,7 +282,7 @@ public class NoticeTipListActivity extends EFragmentActivity implements View.OnC
                 handler.sendEmptyMessageDelayed(scrollMessageWhat, 300);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -298,7 +297,7 @@ public class NoticeTipListActivity extends EFragmentActivity implements View.OnC
             int bottomPadding = AppConstants.screenHeight;
             ExposureUtil.reportExposure(recyclerView, titleHeight, bottomPadding);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -33,7 +33,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class P2PService extends Service {
 
@@ -270,7 +269,7 @@ public class P2PService extends Service {
                         MLog.e("异常的空最近聊天记录");
                     }
                 } catch (Exception ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
             }
             Set<String> conversations = roomCallbacks.keySet();

@@ -81,7 +81,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class QuestionChatRoomFragment
         extends EBaseFragment
@@ -416,7 +415,7 @@ public class QuestionChatRoomFragment
                     jsonObject.put("use_time_ms", interval + "");
                     jsonObject.put("type", "2");
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 EventReporter.report("exit",
                         -8L,
@@ -471,7 +470,7 @@ public class QuestionChatRoomFragment
                     serviceBound = false;
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -709,7 +708,7 @@ public class QuestionChatRoomFragment
                     if (inputPanel != null) inputPanel.processImages(images, orientations);
 
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -726,7 +725,7 @@ public class QuestionChatRoomFragment
                             }
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }
@@ -738,7 +737,7 @@ public class QuestionChatRoomFragment
                         List<GroupMember> memberList = (List<GroupMember>) data.getExtras().getSerializable("selectedList");
                         onMembersLoaded(memberList, false);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }
@@ -891,7 +890,7 @@ public class QuestionChatRoomFragment
                         "",
                         jsonObject.toString());
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }, roomData == null ? 300 : 0);
 

@@ -35,7 +35,6 @@ import cn.ralvitor.ecalendar.tools.life.ExposureUtil;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -227,7 +226,7 @@ public class SearchShopActivity extends EFragmentActivity implements View.OnClic
                     params.put("from", "change_shop");
                 }
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             String str = params.toString();
             if (!TextUtils.isEmpty(str)) {
@@ -403,7 +402,7 @@ public class SearchShopActivity extends EFragmentActivity implements View.OnClic
                 handler.sendEmptyMessageDelayed(defaultFlag, 300L);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -418,7 +417,7 @@ public class SearchShopActivity extends EFragmentActivity implements View.OnClic
                 ExposureUtil.reportExposure(recyclerView, otherSpace, adHeight);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -39,7 +39,6 @@ import cn.ralvitor.ecalendar.tools.life.fishpool.post.PublishExitDialog;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -228,7 +227,7 @@ public class ShopListActivity extends EFragmentActivity
           jsonObject.put("from", "change_shop");
         }
       } catch (JSONException e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
       // A JSONObject's string form is never empty, since even an empty object prints "{}". The
       // report therefore always runs, including when neither "from" value was set.
@@ -275,7 +274,7 @@ public class ShopListActivity extends EFragmentActivity
               jsonObject.put("from", "change_shop");
             }
           } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
           }
           if (!TextUtils.isEmpty(jsonObject.toString())) {
             EventReporter.report("click", -10341L, 7, 0, "", "");
@@ -296,7 +295,7 @@ public class ShopListActivity extends EFragmentActivity
               jsonObject.put("from", "change_shop");
             }
           } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
           }
           if (!TextUtils.isEmpty(jsonObject.toString())) {
             EventReporter.report("click", -10342L, 7, 0, "", "");
@@ -470,7 +469,7 @@ public class ShopListActivity extends EFragmentActivity
         handler.sendEmptyMessageDelayed(1, 300L);
       }
     } catch (Exception e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   }
 
@@ -491,7 +490,7 @@ public class ShopListActivity extends EFragmentActivity
         ExposureUtil.reportExposure(recyclerView, baseLine, screenHeight);
       }
     } catch (Exception e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   }
 

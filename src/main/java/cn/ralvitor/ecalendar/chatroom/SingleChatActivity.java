@@ -440,7 +440,7 @@ public class SingleChatActivity extends EFragmentActivity implements View.OnClic
                 }
             }
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         EventReporter.report("page_view", -20L, 35, 0, "", object.toString());
     }

@@ -34,7 +34,6 @@ import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class SquareLocalInfoFragment extends Fragment implements View.OnClickListener {
 
@@ -403,7 +402,7 @@ public class SquareLocalInfoFragment extends Fragment implements View.OnClickLis
                 }
                 return;
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

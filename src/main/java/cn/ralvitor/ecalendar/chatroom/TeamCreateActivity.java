@@ -26,7 +26,6 @@ import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 
@@ -154,7 +153,7 @@ public class TeamCreateActivity extends EFragmentActivity implements View.OnClic
                     }
                     createObj.put("uid_list", array);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
                 EventReporter.report("click", -4201L, 35, 0, "", "");

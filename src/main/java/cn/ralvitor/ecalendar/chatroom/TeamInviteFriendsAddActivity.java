@@ -29,7 +29,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 添加邀请好友
@@ -206,7 +205,7 @@ public class TeamInviteFriendsAddActivity extends EFragmentActivity implements V
                             }
                         }
                     }catch (Exception e){
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         loadingView.showError();
                     }
                 }else{

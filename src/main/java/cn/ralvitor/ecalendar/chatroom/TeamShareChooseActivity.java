@@ -34,7 +34,6 @@ import com.android.volley.VolleyError;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Group picker. In multi mode it returns the checked groups to the caller. In single mode, tapping
@@ -283,7 +282,7 @@ public class TeamShareChooseActivity extends EFragmentActivity implements View.O
 
                     } catch (Exception e) {
                         // Null data or null content lands here and shows the error view.
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         loadingView.showError();
                     }
                 } else if (page == 1) {

@@ -19,7 +19,6 @@ import cn.ralvitor.ecalendar.eventbus.event.NoDataEvent;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -95,7 +94,7 @@ public class TeamVerifyActivity extends EFragmentActivity implements View.OnClic
                             try {
                                 object.put("result", "success");
                             } catch (JSONException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
 
                             successLayout.setVisibility(View.VISIBLE);
@@ -107,7 +106,7 @@ public class TeamVerifyActivity extends EFragmentActivity implements View.OnClic
                             try {
                                 object.put("result", data.failure_desc);
                             } catch (JSONException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
 
                             successLayout.setVisibility(View.GONE);
@@ -121,7 +120,7 @@ public class TeamVerifyActivity extends EFragmentActivity implements View.OnClic
                             loadingView.setVisibility(View.GONE);
                         }
                     } catch (Resources.NotFoundException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     if (loadingView.isShowing()) {
                         loadingView.showError();

@@ -10,8 +10,6 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * Description    友盟分析上传
  */
@@ -110,7 +108,7 @@ public class AnalyticsUtils {
             jsonObject.put("start_type",startType);
             jsonObject.put("start_num",AppPreferences.getInstance(ApplicationManager.appContext).getAppStartNum());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return jsonObject;
     }

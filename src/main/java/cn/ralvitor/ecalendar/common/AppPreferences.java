@@ -26,7 +26,6 @@ import cn.ralvitor.ecalendar.tools.life.bean.IncentiveVideoAd;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.ralvitor.ecalendar.utils.JsonUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.netease.nimlib.sdk.StatusBarNotificationConfig;
@@ -912,7 +911,7 @@ public class AppPreferences {
             // other field filled in.
             config.notificationEntrance =   (Class<? extends Activity>) Class.forName(object.getString("notificationEntrance"));
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return config;
     }
@@ -941,7 +940,7 @@ public class AppPreferences {
             // be written, without the entrance key.
             object.put("notificationEntrance", config.notificationEntrance.getName());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         editor.putString(key, object.toString());
         editor.apply();
@@ -1195,7 +1194,7 @@ public class AppPreferences {
             }
             return String.valueOf(attentionTime);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return "";
         }
     }
@@ -1691,7 +1690,7 @@ public class AppPreferences {
             return JsonUtils.getGson().fromJson(PopupListBeansJson, new TypeToken<ArrayList<MyTaskBannerBean.PopupListBean>>() {
             }.getType());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
     }
@@ -1846,7 +1845,7 @@ public class AppPreferences {
             return JsonUtils.getGson().fromJson(TodayHasShowPopupsJson, new TypeToken<ArrayList<PopupBean>>() {
             }.getType());
         } catch (JsonSyntaxException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
     }
@@ -1954,7 +1953,7 @@ public class AppPreferences {
             try {
                 return (List<String>) JsonUtils.fromJson(json, List.class, String.class);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 return null;
             }
         }
@@ -1996,7 +1995,7 @@ public class AppPreferences {
             }
             return JsonUtils.getGson().fromJson(json, InitRobotWrapper.InitRobotData.class);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
     }
@@ -2010,7 +2009,7 @@ public class AppPreferences {
             return JsonUtils.getGson().fromJson(replyDialog, new TypeToken<ArrayList<String>>() {
             }.getType());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return new ArrayList<>();
         }
     }
@@ -2040,7 +2039,7 @@ public class AppPreferences {
             return JsonUtils.getGson().fromJson(replyDialog, new TypeToken<ArrayList<String>>() {
             }.getType());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return new ArrayList<>();
         }
     }
@@ -2070,7 +2069,7 @@ public class AppPreferences {
             return JsonUtils.getGson().fromJson(replyDialog, new TypeToken<ArrayList<String>>() {
             }.getType());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return new ArrayList<>();
         }
     }
@@ -2172,7 +2171,7 @@ public class AppPreferences {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return false;
         }
     }
@@ -2227,7 +2226,7 @@ public class AppPreferences {
                 editor.commit();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -2542,7 +2541,7 @@ public class AppPreferences {
             }
             return life_itemBeans;
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
     }
@@ -2560,7 +2559,7 @@ public class AppPreferences {
             return JsonUtils.getGson().fromJson(TodayHasShowPopupsJson, new TypeToken<ArrayList<IncentiveVideoAd>>() {
             }.getType());
         } catch (JsonSyntaxException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
     }
@@ -2690,11 +2689,11 @@ public class AppPreferences {
                 intent = Intent.parseUri(intentUri, Intent.URI_INTENT_SCHEME);
                 return intent;
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 return intent;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
     }
@@ -2780,7 +2779,7 @@ public class AppPreferences {
                 }.getType());
             }
         } catch (JsonSyntaxException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // If nothing is stored, or the stored JSON is bad or empty, the two built-in tags are
         // returned with ids 19 and 20.

@@ -6,8 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * Lazy singleton with an unsynchronized check, so two threads calling getInstance at the same
  * moment may each create an instance.
@@ -61,7 +59,7 @@ public class BadgeManager {
 			context.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"),
 					"change_badge", null, localBundle);
 		} catch (Exception localException) {
-			ThrowableExtension.printStackTrace(localException);
+			localException.printStackTrace();
 		}
 	}
 

@@ -7,8 +7,6 @@ import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 
 import java.io.IOException;
@@ -66,13 +64,13 @@ public class ChannelUtils {
 				}
 			}
 		} catch (final IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally {
 			if (apkZipFile != null) {
 				try {
 					apkZipFile.close();
 				} catch (final IOException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 		}
@@ -124,7 +122,7 @@ public class ChannelUtils {
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			return packageInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return -1;
 		}
 	}

@@ -140,7 +140,7 @@ public class CityLocator implements View.OnClickListener, AMapLocationListener {
             try {
                 locationClient.stopLocation();
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             LocationHelper.getInstance(ApplicationManager.appContext).setLastLocationTime(System.currentTimeMillis());
             city = amapLocation.getCity();
@@ -172,7 +172,7 @@ public class CityLocator implements View.OnClickListener, AMapLocationListener {
                 jsonObject.put("description", amapLocation.getDescription());
                 EventReporter.report("geo-location-fix",jsonObject);
             }catch (JSONException e){
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         // fetchCityInfo makes a blocking network post, so it runs off the main thread. Results
@@ -350,7 +350,7 @@ public class CityLocator implements View.OnClickListener, AMapLocationListener {
                 notifyFailure(type, callback);
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             notifyFailure(type, callback);
         }
         return null;
@@ -408,7 +408,7 @@ public class CityLocator implements View.OnClickListener, AMapLocationListener {
             }
             return list;
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
     }

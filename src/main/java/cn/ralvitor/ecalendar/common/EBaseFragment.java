@@ -14,7 +14,6 @@ import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.sync.account.LoginHelper;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -149,7 +148,7 @@ public abstract class EBaseFragment extends Fragment {
 			HomeImageDialog imageDialog = new HomeImageDialog(activity);
 			imageDialog.setPopup(todayPopupBean,tabTag);
 		}catch (Exception e){
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 	}

@@ -31,7 +31,6 @@ import cn.lannenia.analytics.PageTracker;
 import cn.lannenia.story.R;
 
 import com.android.volley.Request;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
@@ -260,7 +259,7 @@ public abstract class EFragmentActivity extends FragmentActivity implements Page
 				params.put("path", getComponentName().getClassName());
 				params.put("action", "exit");
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			CommonUtils.printLog("peacock---->args:" + params);
 			EventReporter.report("act-access", params);
@@ -282,7 +281,7 @@ public abstract class EFragmentActivity extends FragmentActivity implements Page
 					}
 					extraJo.put("use_time_ms",duration+"");
 				} catch (JSONException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 				EventReporter.report(analyticsAction, analyticsId, analyticsType, analyticsSource, analyticsTag, extraJo.toString(), analyticsReferrer);
 			}
@@ -304,7 +303,7 @@ public abstract class EFragmentActivity extends FragmentActivity implements Page
 				params.put("path", getComponentName().getClassName());
 				params.put("action", "enter");
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			CommonUtils.printLog("peacock---->args:" + params);
 			EventReporter.report("act-access", params);
@@ -411,7 +410,7 @@ public abstract class EFragmentActivity extends FragmentActivity implements Page
 			// The second argument is the mask; passing 0 as the value clears the dark-font flag.
 			extraFlagField.invoke(getWindow(), darkFont ? darkModeFlag : 0, darkModeFlag);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

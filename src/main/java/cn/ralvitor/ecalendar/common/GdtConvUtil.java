@@ -2,8 +2,6 @@ package cn.ralvitor.ecalendar.common;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -160,7 +158,7 @@ public class GdtConvUtil {
                 }
             }
         } catch (SocketException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return "";
     }

@@ -2,8 +2,6 @@ package cn.ralvitor.ecalendar.common;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -75,13 +73,13 @@ public class MLog {
             }
         } catch (IOException e) {
         	// A read failure keeps whatever lines were already appended and still returns them.
-        	ThrowableExtension.printStackTrace(e);
+        	e.printStackTrace();
         } finally {
             try {
                 // The passed stream is closed through the reader, so the caller must not reuse it.
                 reader.close();
             } catch (IOException e) {
-            	ThrowableExtension.printStackTrace(e);
+            	e.printStackTrace();
             }
         }
         return sb.toString();
@@ -128,7 +126,7 @@ public class MLog {
         } catch (Exception e) {
         	// A short stack or a frame without a file name only drops the location prefix; the tag
         	// and content are still returned.
-        	ThrowableExtension.printStackTrace(e);
+        	e.printStackTrace();
         }
         String lTag = tag;
         if (lTag == null) {

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -82,7 +80,7 @@ public final class MacAddress {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         // Every failure path returns the placeholder rather than null, so isExcluded always has a
@@ -117,7 +115,7 @@ public final class MacAddress {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return "02:00:00:00:00:00";
@@ -144,7 +142,7 @@ public final class MacAddress {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return "02:00:00:00:00:00";
@@ -173,7 +171,7 @@ public final class MacAddress {
                 }
             }
         } catch (SocketException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return null;

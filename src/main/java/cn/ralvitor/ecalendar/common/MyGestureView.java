@@ -141,7 +141,7 @@ public class MyGestureView extends RelativeLayout {
 				}
 			}
 		} catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
 		}
 
 	}

@@ -6,8 +6,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.text.TextUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -98,14 +96,14 @@ public class PhotoUtil {
                     bitmap.recycle();
                 return true;
             } catch (FileNotFoundException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (Error e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return false;
     }
@@ -221,7 +219,7 @@ public class PhotoUtil {
                 name = CommonUtils.hashBytesHex(url.getBytes()) + idChangedStr + ".jpg";
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             // Falls back to the last path segment without query string when hashing fails.
             String temp = url;
             if (temp.contains("?")) {
@@ -248,7 +246,7 @@ public class PhotoUtil {
             try {
                 file.createNewFile();
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 if (file.exists()) {
                     file.delete();
                 }
@@ -277,7 +275,7 @@ public class PhotoUtil {
                 // The path is returned even when the source file does not exist.
                 return AppConstants.ICON_DIR + name;
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 return null;
             }
         }
@@ -336,10 +334,10 @@ public class PhotoUtil {
                     }
                     bitmap.recycle();
                 } catch (FileNotFoundException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return null;
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     if (file.exists()) {
                         file.delete();
                     }
@@ -348,14 +346,14 @@ public class PhotoUtil {
 
                 return AppConstants.ICON_DIR + name;
             } catch (OutOfMemoryError e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
 
                 if (file.exists()) {
                     file.delete();
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             if (file.exists()) {
                 file.delete();
             }
@@ -418,10 +416,10 @@ public class PhotoUtil {
                     bitmap.recycle();
 
                 } catch (FileNotFoundException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return null;
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     if (file.exists()) {
                         file.delete();
                     }
@@ -430,14 +428,14 @@ public class PhotoUtil {
 
                 return AppConstants.ICON_DIR + name;
             } catch (OutOfMemoryError e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
 
                 if (file.exists()) {
                     file.delete();
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             if (file.exists()) {
                 file.delete();
             }
@@ -537,7 +535,7 @@ public class PhotoUtil {
         try {
             bas.close();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return bitmapBytes;
     }

@@ -51,7 +51,7 @@ public class ScreenShot {
 		try {
 			view.buildDrawingCache();
 		} catch (Exception e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		Bitmap b1 = view.getDrawingCache();
 		if (b1 == null) {
@@ -168,7 +168,7 @@ public class ScreenShot {
 				}
 				scaledBitmap = new PhotoUtil().decodeFileScaled(filePath, 720, 1920);
 			} catch (Exception e) {
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				if (b != null && !b.isRecycled()) {
 					b.recycle();
 				}
@@ -239,7 +239,7 @@ public class ScreenShot {
 				}
 				scaledBitmap = new PhotoUtil().decodeFileScaled(filePath, 720, 1920);
 			} catch (Exception e) {
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				if (b != null && !b.isRecycled()) {
 					b.recycle();
 				}
@@ -268,7 +268,7 @@ public class ScreenShot {
 		try {
 			viewGroup.buildDrawingCache();
 		} catch (Exception e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		Bitmap b1 = viewGroup.getDrawingCache();
 		// A ScrollView is measured by its content (sum of the child heights), and the whole view
@@ -347,13 +347,13 @@ public class ScreenShot {
 					fos.flush();
 					fos.close();
 				} catch (IOException e) {
-					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				} finally {
 					if (fos != null) {
 						try {
 							fos.close();
 						} catch (IOException e) {
-							com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 					}
 				}
@@ -394,7 +394,7 @@ public class ScreenShot {
 					fos.flush();
 					fos.close();
 				} catch (IOException e1) {
-					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
+					e1.printStackTrace();
 				}
 
 				// The caller's bitmap is not recycled here; only the decoded copy is released
@@ -419,7 +419,7 @@ public class ScreenShot {
 						fos2.close();
 					}
 				} catch (IOException e) {
-					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				} finally {
 					if (scaledBitmap != null && !scaledBitmap.isRecycled()) {
 						scaledBitmap.recycle();
@@ -459,7 +459,7 @@ public class ScreenShot {
 			fos.flush();
 			fos.close();
 		} catch (Exception e1) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
+			e1.printStackTrace();
 		}
 
 		Bitmap scaledBitmap = new PhotoUtil().decodeFileScaled(saveFile, 720, 1920);
@@ -479,7 +479,7 @@ public class ScreenShot {
 				fos.close();
 			}
 		} catch (Exception e1) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
+			e1.printStackTrace();
 		} finally {
 			if (scaledBitmap != null && !scaledBitmap.isRecycled()) {
 				scaledBitmap.recycle();
@@ -566,7 +566,7 @@ public class ScreenShot {
 					}
 				}
 			} catch (Exception e) {
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} finally {
 				if (logoBitmap != null && !logoBitmap.isRecycled()) {
 					logoBitmap.recycle();
@@ -606,7 +606,7 @@ public class ScreenShot {
 						try {
 							tv_content.buildDrawingCache();
 						} catch (Exception e) {
-							com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 						Bitmap b1 = tv_content.getDrawingCache();
 						int width = tv_content.getMeasuredWidth();
@@ -629,7 +629,7 @@ public class ScreenShot {
 						try {
 							ll_date.buildDrawingCache();
 						} catch (Exception e) {
-							com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 						Bitmap b2 = ll_date.getDrawingCache();
 						bigCanvas.drawBitmap(b2, CommonUtils.dpToPx(context, 20), CommonUtils.dpToPx(context, 54), paint);
@@ -639,7 +639,7 @@ public class ScreenShot {
 					bitmap = iv_cover.getImageBitmap();
 				}
 			} catch (Exception e) {
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return bitmap;
@@ -681,7 +681,7 @@ public class ScreenShot {
 				// still reads it.
 				ScreenShot.saveBitmap(b, shotName);
 			} catch (Exception e) {
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} finally {
 				if (logoBitmap != null && !logoBitmap.isRecycled()) {
 					logoBitmap.recycle();

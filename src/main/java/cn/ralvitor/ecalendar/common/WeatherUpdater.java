@@ -94,14 +94,14 @@ public class WeatherUpdater {
 						handler.sendEmptyMessage(3);
 					}
 				} catch (Exception e) {
-					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 					// If anything fails, it falls back to the cached weather so the listener can
 					// still be notified.
 					try {
 						weatherBean = WeatherLoader.loadCachedWeather(context, cityID);
 						appManager.setWeather(weatherBean, type == 1);
 					} catch (Exception ex) {
-						com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+						ex.printStackTrace();
 					}
 				}
 			}
@@ -125,7 +125,7 @@ public class WeatherUpdater {
 						handler.obtainMessage(msgNotify, weatherBean).sendToTarget();
 					}
 				} catch (Exception e) {
-					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 		});

@@ -48,7 +48,6 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * @Description 每日提醒【问候语页面】
@@ -231,7 +230,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
                     object.put("time", currentTime);
                     object.put("ring", ringType);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 EventReporter.report("page_view", -2L, 18, 1, "", object.toString());
             } else if (toast != null) {
@@ -243,7 +242,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
                 }
             }
         } catch (Exception e) {
-        	ThrowableExtension.printStackTrace(e);
+        	e.printStackTrace();
         }
     }
 
@@ -341,7 +340,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
         try {
             startService(startService);
         } catch (Exception e) {
-        	ThrowableExtension.printStackTrace(e);
+        	e.printStackTrace();
         }
     }
 
@@ -452,7 +451,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
                             aqiBackgroundRes = WeatherIcons.getAqiBackgroundIdByText(weatherBean.environment.aqi);
                         }
                     } catch (Exception e) {
-                    	ThrowableExtension.printStackTrace(e);
+                    	e.printStackTrace();
                     }
                     messageHandler.sendEmptyMessage(MSG_SHOW_WEATHER);
                 }

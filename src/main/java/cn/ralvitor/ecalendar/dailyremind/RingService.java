@@ -19,7 +19,6 @@ import android.text.TextUtils;
 import cn.ralvitor.ecalendar.common.MLog;
 
 import java.io.File;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Plays the alarm, notice or daily-remind ring and vibration. It holds a partial wake lock from
@@ -252,7 +251,7 @@ public class RingService extends Service {
             }
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -287,7 +286,7 @@ public class RingService extends Service {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
                 volumeRamping = false;

@@ -40,7 +40,6 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class TodayListView implements View.OnClickListener {
 
@@ -299,7 +298,7 @@ public class TodayListView implements View.OnClickListener {
                                 }
                             }
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                             handler.obtainMessage(MSG_LOAD_FAILED).sendToTarget();
                             loading = false;
                         }
@@ -392,7 +391,7 @@ public class TodayListView implements View.OnClickListener {
                     requestPage(1, false);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     };
@@ -431,7 +430,7 @@ public class TodayListView implements View.OnClickListener {
                 requestPage(1, true);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

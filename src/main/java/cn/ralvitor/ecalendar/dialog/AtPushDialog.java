@@ -26,8 +26,6 @@ import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -144,7 +142,7 @@ public class AtPushDialog extends BaseDialog implements View.OnClickListener {
                     desc.put("type", "0");
                     EventReporter.report("click", -5L, 36, 0, "", desc.toString());
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 Intent intent = new Intent(context, LifeDetailsActivity.class);
                 intent.putExtra("ad_item_id", pushBean.itemId);

@@ -23,7 +23,6 @@ import cn.ralvitor.ecalendar.sync.event.SyncHelper;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -81,7 +80,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
                     // such as "+86 138…" are accepted.
                     phone = phoneInput.getText().toString().trim().replaceAll(" ", "").replaceAll("\\+86", "");
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 if (!TextUtils.isEmpty(phone)) {
                     if (CommonUtils.matchesSecondPattern(phone)) {
@@ -140,7 +139,7 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
                     phoneNumber = phoneInput.getText().toString().trim().replaceAll(" ", "").replaceAll("\\+86", "");
                     code = codeInput.getText().toString().trim();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 // Disabled before any check. Every branch below, including the early return, must
                 // turn it back on, or the button stays dead.

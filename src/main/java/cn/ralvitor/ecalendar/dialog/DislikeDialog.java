@@ -23,8 +23,6 @@ import cn.ralvitor.ecalendar.tools.life.TopicListBean;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -230,7 +228,7 @@ public class DislikeDialog extends PopupDialog implements View.OnClickListener {
 
                     MLog.d("详情中的不喜欢操作结果--》" + result);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }.start();

@@ -15,8 +15,6 @@ import cn.ralvitor.ecalendar.dialog.base.BaseDialog;
 import cn.ralvitor.ecalendar.tools.coin.model.CoinProduct;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -103,7 +101,7 @@ public class ExchangeWithdrawResultDialog extends BaseDialog implements View.OnC
                     try {
                         jsonObject.put("result", withdrawInfo.dialogMsg);
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
                 break;
@@ -111,7 +109,7 @@ public class ExchangeWithdrawResultDialog extends BaseDialog implements View.OnC
                 try {
                     jsonObject.put("result", "提现成功");
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 statusView.setText("提现申请成功");
                 iconView.setImageResource(R.drawable.dialog_icon_success);

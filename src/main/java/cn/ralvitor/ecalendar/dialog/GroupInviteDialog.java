@@ -18,8 +18,6 @@ import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -110,7 +108,7 @@ public class GroupInviteDialog extends BaseDialog implements View.OnClickListene
                 trackData.put("groupid", false);
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         // Both the accept and the deny buttons get one impression event each time the dialog is

@@ -28,8 +28,6 @@ import cn.ralvitor.ecalendar.tools.life.ETADLayout;
 import cn.ralvitor.eloader.image.ETNetImageView;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -152,7 +150,7 @@ public class HomeImageDialog extends BaseDialog implements View.OnClickListener,
                     break;
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         adLayout.setAdParams(popup.id, 36, 0);

@@ -97,7 +97,7 @@ public class InviteRewardDialog extends BaseDialog implements View.OnClickListen
                     int color = Color.parseColor("#" + rewardData.session_label_color);
                     CommonUtils.setStrokedBackground(labelView, 0, color, color, color, color, CommonUtils.dpToPx(hostActivity, 2.0F));
                 }catch (Exception e){
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }else{
                 int color = activity.getResources().getColor(R.color.red);

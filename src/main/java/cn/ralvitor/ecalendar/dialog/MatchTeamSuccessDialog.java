@@ -18,8 +18,6 @@ import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * Popup shown after matching a team. Its confirm button opens the team's group chat.
  */
@@ -75,7 +73,7 @@ public class MatchTeamSuccessDialog extends BaseDialog implements View.OnClickLi
             // dialog is dismissed.
             super.show();
         } catch (Exception err) {
-            ThrowableExtension.printStackTrace(err);
+            err.printStackTrace();
             dismiss();
         }
     }

@@ -83,7 +83,7 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
                         CommonUtils.showToastCompat(context, context.getResources().getString(R.string.copy_succuss));
                         return true;
                     } catch (Resources.NotFoundException e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
                 return false;

@@ -27,8 +27,6 @@ import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * Top-anchored, undimmed banner for a team-boost red-packet push, with a countdown that closes it
  * unless the user taps send.
@@ -185,7 +183,7 @@ public class PoiAidOpenPushDialog extends BaseDialog implements View.OnClickList
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 cancelAndDismiss(false);
                 break;

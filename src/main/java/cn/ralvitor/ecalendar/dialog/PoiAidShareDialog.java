@@ -29,7 +29,6 @@ import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Centered, dimmed dialog that asks the server to share the team-boost red packet, then opens the
@@ -162,7 +161,7 @@ public class PoiAidShareDialog extends BaseDialog implements View.OnClickListene
                         });
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
         }
     }

@@ -26,7 +26,6 @@ import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.json.JSONObject;
 
@@ -157,7 +156,7 @@ public class PoiAidSharePushDialog extends BaseDialog implements View.OnClickLis
                         });
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 cancelAndDismiss(false);
                 break;

@@ -25,8 +25,6 @@ import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONObject;
 
 /**
@@ -109,7 +107,7 @@ public class PoiCommonPushDialog extends BaseDialog implements View.OnClickListe
             try {
                 distance = CommonUtils.distanceFromCurrent(Double.valueOf(poiCommonPushBean.lat), Double.valueOf(poiCommonPushBean.lon), 2000.0f);
             } catch (NumberFormatException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             if (TextUtils.isEmpty(distance)) {
                 contentText.setText(poiCommonPushBean.desc);
@@ -169,7 +167,7 @@ public class PoiCommonPushDialog extends BaseDialog implements View.OnClickListe
                         MultiChatActivity.start(context, recentContactsBean);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
         }

@@ -32,7 +32,6 @@ import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -162,7 +161,7 @@ public class PoiTeamInviteDialog extends BaseDialog implements View.OnClickListe
                 EventReporter.report("view", -59L, 36, 0, "", jsonObject.toString());
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -205,7 +204,7 @@ public class PoiTeamInviteDialog extends BaseDialog implements View.OnClickListe
                 }
                 dismiss();
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

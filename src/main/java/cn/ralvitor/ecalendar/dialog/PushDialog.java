@@ -27,8 +27,6 @@ import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -151,7 +149,7 @@ public class PushDialog extends BaseDialog implements View.OnClickListener {
                         data.put("type", pushType + "");
                         EventReporter.report("click", -5L, 36, 0, "", data.toString());
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
 
                     FriendsRelationRespBean bean = new FriendsRelationRespBean();

@@ -35,7 +35,6 @@ import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.util.HashMap;
@@ -256,7 +255,7 @@ public class ReceiveRedPacketDialog extends BaseDialog implements View.OnClickLi
                             isRobot = Boolean.parseBoolean("" + userInfo.get("isRobot"));
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
 
                     int defaultId = isRobot ? R.drawable.icon : R.drawable.person_default;

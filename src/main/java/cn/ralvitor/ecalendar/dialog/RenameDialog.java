@@ -11,8 +11,6 @@ import cn.ralvitor.ecalendar.dialog.base.BaseDialog;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.UnsupportedEncodingException;
 
 /**
@@ -72,7 +70,7 @@ public class RenameDialog extends BaseDialog implements View.OnClickListener {
                     // of 16 allows about 8 Chinese or 16 ASCII characters.
                     length = content.getBytes("gbk").length;
                 } catch (UnsupportedEncodingException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 if (TextUtils.isEmpty(content)) {
                     showError(context.getResources().getString(R.string.canNotNull));

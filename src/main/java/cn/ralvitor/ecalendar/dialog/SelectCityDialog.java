@@ -325,7 +325,7 @@ public class SelectCityDialog extends Dialog {
         try {
             json.put("action", action);
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return json.toString();
     }

@@ -36,7 +36,6 @@ import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -87,7 +86,7 @@ public class ShareTipOffDialog extends BaseDialog implements View.OnClickListene
 		try {
 			jsonObject.put("type", "" + tipOffAttachment.getOrigin());
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		paramsJson = jsonObject.toString();
 

@@ -137,10 +137,10 @@ public class SignSuccessDialog extends BaseDialog implements View.OnClickListene
                 tvMonth.setText(getChineseMonth(month));
                 tvDate.setText(mTime.substring(6));
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

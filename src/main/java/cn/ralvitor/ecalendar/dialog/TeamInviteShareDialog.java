@@ -29,8 +29,6 @@ import cn.ralvitor.ecalendar.tools.share.WeiBoShareActivity;
 import cn.ralvitor.ecalendar.tools.share.contacts.SharePlatformAdapter;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -235,7 +233,7 @@ public class TeamInviteShareDialog extends BaseDialog implements View.OnClickLis
             try {
                 jsonObject.put("share_to","weixin");
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             EventReporter.report("share", -530220L, 35, 0, "", "" + jsonObject);
         }

@@ -29,7 +29,6 @@ import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -148,7 +147,7 @@ public class TeamMemberManageDialog extends BaseDialog implements View.OnClickLi
 				// "{}".
 				jo.put("chat_type", CommonUtils.getGroupTypeCode(this.groupType, groupScope, -1));
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			// The label and the event code both reflect the current mute state: -52063 when the
 			// action is to unmute, -52062 when it is to mute. onClick reuses the same pair.
@@ -174,7 +173,7 @@ public class TeamMemberManageDialog extends BaseDialog implements View.OnClickLi
 						jo.put("chat_type", CommonUtils.getGroupTypeCode(this.groupType, groupScope, -1));
 						EventReporter.report("view", -52061L, 35, 0,  "", jo.toString());
 					}catch (JSONException e){
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 				}
 			} else {
@@ -184,7 +183,7 @@ public class TeamMemberManageDialog extends BaseDialog implements View.OnClickLi
 					jo.put("chat_type", CommonUtils.getGroupTypeCode(this.groupType, groupScope, -1));
 					EventReporter.report("view", -52061L, 35, 0,  "", jo.toString());
 				}catch (JSONException e){
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 		} else {
@@ -252,7 +251,7 @@ public class TeamMemberManageDialog extends BaseDialog implements View.OnClickLi
 					jo.put("state", isAdmin ? "remove" : "set");
 					EventReporter.report("click", -52064L, 35, 0, "", jo.toString());
 				}catch (JSONException e){
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 				if (!isAdmin) {
 					// postMemberAction and postMemberActionWithCallback are different GroupApi
@@ -314,7 +313,7 @@ public class TeamMemberManageDialog extends BaseDialog implements View.OnClickLi
 					jo.put("chat_type", CommonUtils.getGroupTypeCode(groupType, groupScope, -1));
 					EventReporter.report("click", -52061L, 35, 0,  "", jo.toString());
 				}catch (JSONException e){
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 				if (hasMissingData()) {
 					return;
@@ -352,7 +351,7 @@ public class TeamMemberManageDialog extends BaseDialog implements View.OnClickLi
 					EventReporter.report("click", member.isMute() ? -52063L : -52062L,
 							35, 0,  "", jo.toString());
 				}catch (Exception e){
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 				if (hasMissingData()) {
 					return;

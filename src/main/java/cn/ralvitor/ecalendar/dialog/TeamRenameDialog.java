@@ -11,8 +11,6 @@ import cn.ralvitor.ecalendar.dialog.base.BaseDialog;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.UnsupportedEncodingException;
 
 /**
@@ -74,7 +72,7 @@ public class TeamRenameDialog extends BaseDialog implements View.OnClickListener
 				// If GBK is unavailable the length stays 0 and the length check is skipped.
 				contentLength=content.getBytes("gbk").length;
 			} catch (UnsupportedEncodingException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			if(TextUtils.isEmpty(content)){
 				showError(context.getResources().getString(R.string.canNotNull));

@@ -14,8 +14,6 @@ import cn.ralvitor.ecalendar.dialog.base.BaseDialog;
 import cn.ralvitor.ecalendar.utils.SpannableStringUtils;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * 青少年模式下的提示
  */
@@ -59,7 +57,7 @@ public class TeenagerTipDialog extends BaseDialog implements View.OnClickListene
                 spanStr.append("内容");
                 tipsView.setText(spanStr.create());
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else {
             tipsView.setText("开启状态下，无法\n浏览相关内容");

@@ -26,8 +26,6 @@ import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -116,11 +114,11 @@ public class TreasureBoxAdDialog extends BaseDialog implements View.OnClickListe
             try {
                 object.put("adid", treasureData.ad.id);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             EventReporter.report("view", -1023L, 28, 0, "", object.toString());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -152,7 +150,7 @@ public class TreasureBoxAdDialog extends BaseDialog implements View.OnClickListe
                     try {
                         object.put("adid", treasureData.ad.id);
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     EventReporter.report("click", -1023L, 28, 0, "", object.toString());
                     Intent intent = new Intent(activity, WebViewActivity.class);
@@ -161,7 +159,7 @@ public class TreasureBoxAdDialog extends BaseDialog implements View.OnClickListe
                     dismiss();
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

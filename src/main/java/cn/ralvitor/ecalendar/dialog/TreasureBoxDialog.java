@@ -27,8 +27,6 @@ import cn.ralvitor.ecalendar.eventbus.event.IntValueEvent;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -118,7 +116,7 @@ public class TreasureBoxDialog extends BaseDialog implements View.OnClickListene
             // The view event is reported only when binding reaches its end without throwing.
             EventReporter.report("view", -1024L, 28, 0, "", "");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -22,8 +22,6 @@ import cn.ralvitor.ecalendar.eventbus.event.IntValueEvent;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 public class TreasureBoxGroupDialog extends BaseDialog implements View.OnClickListener {
     private Activity activity;
     private RelativeLayout rootLayout;
@@ -105,7 +103,7 @@ public class TreasureBoxGroupDialog extends BaseDialog implements View.OnClickLi
                 positiveView.setText(treasureData.group.btn_text);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

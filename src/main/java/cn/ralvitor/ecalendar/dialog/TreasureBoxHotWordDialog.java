@@ -25,8 +25,6 @@ import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.search.SearchWebViewActivity;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -81,7 +79,7 @@ public class TreasureBoxHotWordDialog extends BaseDialog implements View.OnClick
             recyclerView.setLayoutManager(new GridLayoutManager(activity, 2));
             recyclerView.setAdapter(new HotWordAdapter());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -130,7 +128,7 @@ public class TreasureBoxHotWordDialog extends BaseDialog implements View.OnClick
                 HotWordViewHolder viewHolder = (HotWordViewHolder) holder;
                 viewHolder.bind(treasureData.hot_words.words.get(position), position);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
         }
@@ -163,7 +161,7 @@ public class TreasureBoxHotWordDialog extends BaseDialog implements View.OnClick
                 try {
                     object.put("adtitle", word);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 // A view event is reported on each bind, so recycled rows report again when
                 // rebound.
@@ -200,7 +198,7 @@ public class TreasureBoxHotWordDialog extends BaseDialog implements View.OnClick
                         try {
                             object.put("adtitle", word);
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         EventReporter.report("click", -1022L, 28, 0, "", object.toString());
                         // With no URL the word opens a search; otherwise handleScheme gets it

@@ -30,8 +30,6 @@ import cn.ralvitor.ecalendar.update.UpdateInfo;
 import cn.ralvitor.ecalendar.update.UpdatePrefs;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.File;
 
 import jallalor.mobi.market.download.DownloadMarketService;
@@ -220,7 +218,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
                 try {
                     activity.startActivity(intent);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             } else {
                 if (updateInfo != null) {

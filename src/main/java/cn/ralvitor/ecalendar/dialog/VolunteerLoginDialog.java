@@ -22,8 +22,6 @@ import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * Login prompt that shows a recent contact's name and avatar. Each showing adds to the same count
  * that LoginHomeDialog uses.
@@ -88,7 +86,7 @@ public class VolunteerLoginDialog extends BaseDialog implements View.OnClickList
             settings.setLoginHomeDialogTimes(settings.getLoginHomeDialogTimes() + 1);
             EventReporter.report("view", -6033L, 18, 0, "", "");
         } catch (Exception err) {
-            ThrowableExtension.printStackTrace(err);
+            err.printStackTrace();
         }
     }
 

@@ -9,8 +9,6 @@ import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.service.MyService;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 public class JobSchedulerService extends JobService {
 
     @Override
@@ -25,7 +23,7 @@ public class JobSchedulerService extends JobService {
                 startService(mIntent);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // Returning false means the work finished synchronously, so jobFinished is never needed.
         return false;

@@ -15,8 +15,6 @@ import android.provider.Settings;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.AppConstants;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * 保活辅助：统一管理 JobScheduler 定时调度与省电暂停策略提示。
  */
@@ -44,7 +42,7 @@ public class KeepAliveHelper {
                 js.schedule(builder.build());
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -68,7 +66,7 @@ public class KeepAliveHelper {
             // throws.
             context.startActivity(intent);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return false;
     }

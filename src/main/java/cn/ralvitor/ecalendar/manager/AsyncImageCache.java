@@ -12,8 +12,6 @@ import android.text.TextUtils;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.AppConstants;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -86,9 +84,9 @@ public class AsyncImageCache {
                     fis.close();
                 }
             } catch (FileNotFoundException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else {
             final Handler handler = new Handler() {
@@ -119,7 +117,7 @@ public class AsyncImageCache {
                             }
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     } finally {
                         try {
                             if (is != null) {
@@ -129,7 +127,7 @@ public class AsyncImageCache {
                                 fos.close();
                             }
                         } catch (IOException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                     Message msg = handler.obtainMessage(0, bmp);
@@ -162,10 +160,10 @@ public class AsyncImageCache {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         } catch (OutOfMemoryError e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         } finally {
             try {
@@ -176,7 +174,7 @@ public class AsyncImageCache {
                     fos.close();
                 }
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             if (bmp != null) {
                 bmp.recycle();
@@ -215,9 +213,9 @@ public class AsyncImageCache {
                     fis.close();
                 }
             } catch (FileNotFoundException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else {
             final Handler handler = new Handler() {
@@ -256,7 +254,7 @@ public class AsyncImageCache {
                                 }
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         } finally {
                             try {
                                 if (is != null) {
@@ -266,7 +264,7 @@ public class AsyncImageCache {
                                     fos.close();
                                 }
                             } catch (IOException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
                         Message msg = handler.obtainMessage(0, bmp);
@@ -274,9 +272,9 @@ public class AsyncImageCache {
                     }
                 });
             } catch (RejectedExecutionException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -332,7 +330,7 @@ public class AsyncImageCache {
                                 }
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         } finally {
                             try {
                                 if (is != null) {
@@ -342,7 +340,7 @@ public class AsyncImageCache {
                                     fos.close();
                                 }
                             } catch (IOException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
                         Message msg = handler.obtainMessage(0, path);
@@ -350,9 +348,9 @@ public class AsyncImageCache {
                     }
                 });
             } catch (RejectedExecutionException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -399,7 +397,7 @@ public class AsyncImageCache {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return false;
         } finally {
             try {
@@ -410,7 +408,7 @@ public class AsyncImageCache {
                     fos.close();
                 }
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 return false;
             }
         }

@@ -19,7 +19,6 @@ import cn.ralvitor.ecalendar.common.MLog;
 import cn.ralvitor.ecalendar.common.device.DeviceInfo;
 import cn.ralvitor.ecalendar.eventbus.event.DismissEvent;
 import cn.ralvitor.ecalendar.sync.SettingsCache;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
@@ -355,7 +354,7 @@ public class CalendarDatabaseManager extends Observable {
 				}
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -371,7 +370,7 @@ public class CalendarDatabaseManager extends Observable {
 			values.put(MyMessageTable.columnSessionId, session_id);
 			database.update(MyMessageTable.tableName, values, MyMessageTable.columnMsgId + " = ?", new String[] { String.valueOf(msg_id) });
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -387,7 +386,7 @@ public class CalendarDatabaseManager extends Observable {
 			values.put(MyMessageTable.columnSessionId, session_id);
 			database.update(MyMessageTable.tableName, values, MyMessageTable.columnId + " = " + id, null);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -892,7 +891,7 @@ public class CalendarDatabaseManager extends Observable {
 			try {
 				result = cr.moveToFirst();
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} finally {
 				if (cr != null) {
 					cr.close();
@@ -945,7 +944,7 @@ public class CalendarDatabaseManager extends Observable {
 		try {
 			database.delete(ReadAwardTable.tableName, ReadAwardTable.columnTime + " < " + time, null);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -1011,7 +1010,7 @@ public class CalendarDatabaseManager extends Observable {
 			return database.query(WeatherCacheTable.tableName, WeatherCacheTable.allColumns, null, null, null, null, WeatherCacheTable.columnLocation + " DESC," + WeatherCacheTable.columnSort
 					+ " ASC");
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			return null;
 		}
 	}
@@ -1095,7 +1094,7 @@ public class CalendarDatabaseManager extends Observable {
 			setTransactionSuccessful();
 			isSuccess = true;
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			isSuccess = false;
 		} finally {
 			endTransaction();
@@ -1206,7 +1205,7 @@ public class CalendarDatabaseManager extends Observable {
 		} catch (Exception e) {
 			// On any failure the collected new beans are discarded, so nothing is inserted after a
 			// rolled-back update.
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			newData.clear();
 		} finally {
 			endTransaction();
@@ -1226,7 +1225,7 @@ public class CalendarDatabaseManager extends Observable {
 					new String[] { id, sid });
 			MLog.e("删除" + count + "条会话");
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -1244,7 +1243,7 @@ public class CalendarDatabaseManager extends Observable {
 					RecentContactsTable.columnImGroupId + "," + RecentContactsTable.columnNimAccountId, null, RecentContactsTable.columnLastMessageTime + " desc ", "");
 			return cursor.getCount();
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally {
 			if (cursor != null) {
 				cursor.close();
@@ -1279,7 +1278,7 @@ public class CalendarDatabaseManager extends Observable {
 				}
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return contactsBean;
 	}
@@ -1367,7 +1366,7 @@ public class CalendarDatabaseManager extends Observable {
 				} while (cursor.moveToNext());
 			}
 		} catch (IllegalArgumentException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally {
 			if (cursor != null) {
 				cursor.close();

@@ -69,7 +69,7 @@ public class ETNetworkCustomView extends ETNetCustomView {
             // load never reaches the caller.
             super.loadImage(resolveUrl(imageUrl), placeholderImageId, loadListener, false, isResetLoading);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -54,7 +54,7 @@ public class ETNetworkImageView extends ETNetImageView {
             // handed off, not rethrown.
             ImageLoader.getInstance().loadImage(getContext(), resolveImageUrl, placeholderImageId, this, imageLoadListener);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -182,7 +182,7 @@ public class FileCache {
 								outStream.write(tempBytes, 0, bits);
 							}
 						} catch (Exception e) {
-							com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						} finally {
 							try {
 								if (is != null) {
@@ -195,7 +195,7 @@ public class FileCache {
 									outStream.close();
 								}
 							} catch (IOException e) {
-								com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+								e.printStackTrace();
 							}
 						}
 						// Sent whether or not the download succeeded.
@@ -281,7 +281,7 @@ public class FileCache {
 			try {
 				tmpFile.createNewFile();
 			} catch (IOException e) {
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			new Thread() {
 				@Override
@@ -317,7 +317,7 @@ public class FileCache {
 						else
 							tmpFile.delete();
 					} catch (Exception e) {
-						com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					} finally {
 						try {
 							if (is != null) {
@@ -330,7 +330,7 @@ public class FileCache {
 								outStream.close();
 							}
 						} catch (IOException e) {
-							com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 					}
 					Message msg = hand.obtainMessage(0, saveDIR + fileName);
@@ -377,7 +377,7 @@ public class FileCache {
 			}
 			reader.close();
 		} catch (IOException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} finally {
 			try {
 				if (reader != null) {
@@ -446,9 +446,9 @@ public class FileCache {
 					}
 					bitmapResized.recycle();
 				} catch (FileNotFoundException e) {
-					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				} catch (IOException e) {
-					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 					if (file.exists()) {
 						file.delete();
 					}
@@ -456,14 +456,14 @@ public class FileCache {
 				// Returned even after an IOException deleted the file.
 				return fileName;
 			} catch (OutOfMemoryError e) {
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				if (file.exists()) {
 					file.delete();
 				}
 				return null;
 			}
 		} catch (Exception e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			if (file.exists()) {
 				file.delete();
 			}

@@ -83,7 +83,7 @@ public class FileUtil {
                 data = br.readLine();
                 br.close();
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return TextUtils.isEmpty(data) ? "" : data;
@@ -99,7 +99,7 @@ public class FileUtil {
                 data = br.readLine();
                 br.close();
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return TextUtils.isEmpty(data) ? "" : data;
@@ -122,7 +122,7 @@ public class FileUtil {
             try {
                 file.createNewFile();
             } catch (IOException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         try {
@@ -130,7 +130,7 @@ public class FileUtil {
             os.write(data.getBytes());
             os.close();
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (OutOfMemoryError e) {
         }
     }
@@ -149,7 +149,7 @@ public class FileUtil {
             }
             jsonObject.put(key, data);
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (jsonObject == null) {
             return;
@@ -164,7 +164,7 @@ public class FileUtil {
             try {
                 file.createNewFile();
             } catch (IOException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         try {
@@ -172,7 +172,7 @@ public class FileUtil {
             os.write(jsonObject.toString().getBytes());
             os.close();
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (OutOfMemoryError e) {
         }
     }
@@ -196,7 +196,7 @@ public class FileUtil {
                     process.destroy();
                 }
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -220,7 +220,7 @@ public class FileUtil {
             json.put("imsi", LocationHelper.getInstance(ApplicationManager.appContext).getImsi());
             json.put("mac", LocationHelper.getInstance(ApplicationManager.appContext).getMac());
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         CommonUtils.log("zhangsan initInfoFile info:" + json);
         
@@ -238,7 +238,7 @@ public class FileUtil {
                 data = br.readLine();
                 br.close();
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             deleteRecursively(BASE_DIR + tempFileName);
         }

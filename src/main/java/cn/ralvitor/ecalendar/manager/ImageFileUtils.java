@@ -88,7 +88,7 @@ public class ImageFileUtils {
             // 刷新此缓冲的输出流
             outBuff.flush();
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             // 关闭流
             try {
@@ -97,7 +97,7 @@ public class ImageFileUtils {
                 if (outBuff != null)
                     outBuff.close();
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
         }
@@ -147,7 +147,7 @@ public class ImageFileUtils {
 				if (file != null) {
 					file.delete();
 				}
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				return bitmap;
 			} finally {
 				try {
@@ -156,7 +156,7 @@ public class ImageFileUtils {
 					if (fos != null)
 						fos.close();
 				} catch (final IOException e1) {
-					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
+					e1.printStackTrace();
 				}
 			}
 			return bitmap;

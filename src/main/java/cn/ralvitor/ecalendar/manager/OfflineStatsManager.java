@@ -104,7 +104,7 @@ public class OfflineStatsManager {
                         result = "";
                     }
                 } catch (Exception e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     result = curoffStats;
                 } finally {
                     try {
@@ -114,7 +114,7 @@ public class OfflineStatsManager {
                             DownloadRecordStore.getInstance(context).saveOfflineStatsTime(offline_time);
                         }
                     } catch (Exception e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
                 
@@ -129,7 +129,7 @@ public class OfflineStatsManager {
             jsonVerTrack.put("vercode", getVersionCode(context));
             jsonVerTrack.put("track", buildCityInfoJson());
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         locationHelper.saveVersionInfo(jsonVerTrack.toString());
         
@@ -154,9 +154,9 @@ public class OfflineStatsManager {
             
             object.put("city_id_list", idList.toString());
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return object.toString();
     }
@@ -166,7 +166,7 @@ public class OfflineStatsManager {
         try {
             version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode + "";
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             version = "";
         }
         return version;
@@ -195,7 +195,7 @@ public class OfflineStatsManager {
             obj_total.put("promo_install", promos);
             s = EcalendarLib.getInstance().doTheEncrypt(obj_total.toString(), 1);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         CommonUtils.log(obj_total.toString() + "\n" + s);
         return s;

@@ -31,7 +31,7 @@ public class ProcessUtils {
             try {
                 Thread.sleep(100L);
             } catch (InterruptedException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

@@ -20,7 +20,7 @@ public class UrlParamsBuilder {
         try {
             buffer.append(key + "=" + URLEncoder.encode(val, "utf-8"));
         } catch (UnsupportedEncodingException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         paramCount++;
     }

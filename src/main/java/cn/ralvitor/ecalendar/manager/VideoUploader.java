@@ -17,7 +17,6 @@ import cn.ralvitor.ecalendar.utils.JsonUtils;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -251,7 +250,7 @@ public class VideoUploader {
             }
             MLog.i(TAG, "response " + result);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             if (conn != null) {
                 conn.disconnect();
@@ -365,7 +364,7 @@ public class VideoUploader {
                             result.put("url", neturl);
                             result.put("media_id", mediaId);
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }

@@ -4,7 +4,6 @@ import cn.ralvitor.ecalendar.common.EventReporter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Renderer index constants, used as the rendererIndex passed to buildFailReason.
@@ -34,7 +33,7 @@ public class PlayerErrorReporter {
             jsonObject.put("fail_reason", isNoAddress ? "no_address" : "play_fail");
             jsonObject.put("player_fail_code", buildErrorLog(code, rendererIndex, msg));
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return jsonObject.toString();
     }

@@ -35,7 +35,6 @@ import com.qq.e.comm.util.AdError;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Overlay that shows one ad after the main video, with a countdown in milliseconds. It uses the
@@ -417,7 +416,7 @@ public class VideoBehindADImageLayout extends ETADLayout implements View.OnClick
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -451,7 +450,7 @@ public class VideoBehindADImageLayout extends ETADLayout implements View.OnClick
                 startCountdown();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -474,7 +473,7 @@ public class VideoBehindADImageLayout extends ETADLayout implements View.OnClick
             }
             adShowing = false;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // Both players are released whatever kind of ad was bound.
         if (videoView != null) {
@@ -507,7 +506,7 @@ public class VideoBehindADImageLayout extends ETADLayout implements View.OnClick
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             logoView.setVisibility(View.GONE);
         }
     }

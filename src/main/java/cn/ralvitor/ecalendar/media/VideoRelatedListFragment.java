@@ -35,7 +35,6 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Detail-page fragment showing the video title, author, a praise toggle, a dislike dialog and a
@@ -353,7 +352,7 @@ public class VideoRelatedListFragment extends EBaseFragment {
             int height = AppConstants.screenHeight - CommonUtils.dpToPx(activity, 50);
             ExposureUtil.reportExposure(relatedListContainer, positionY, height);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -396,7 +395,7 @@ public class VideoRelatedListFragment extends EBaseFragment {
         try {
             obj.put("item_id", itemId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return obj.toString();
     }

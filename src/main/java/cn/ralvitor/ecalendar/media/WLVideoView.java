@@ -32,7 +32,6 @@ import java.io.IOException;
 
 import video.movieous.droid.player.MovieousPlayer;
 import video.movieous.droid.player.ui.widget.VideoView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Video view that layers a preview image, a loading bar and an optional media controller over a
@@ -709,7 +708,7 @@ public class WLVideoView extends FrameLayout {
             released = true;
             videoPath = "";
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -11,8 +11,6 @@ import cn.ralvitor.ecalendar.common.EFragmentActivity;
 import cn.ralvitor.ecalendar.common.EventReporter;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -96,7 +94,7 @@ public class BrokeNewsDetailActivity extends EFragmentActivity {
             jsonObject.put("id", id);
             label = jsonObject.toString();
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // If the JSON put fails, the label stays empty and the page view is still reported.
         EventReporter.report("page_view", entry, 35, 0, "", label);
@@ -128,7 +126,7 @@ public class BrokeNewsDetailActivity extends EFragmentActivity {
                     jsonObject.put("time", duration);
                     label = jsonObject.toString();
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         } else {

@@ -57,7 +57,6 @@ import cn.ralvitor.ecalendar.view.ListEmptyView;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -821,7 +820,7 @@ public class BrokeNewsDetailFragment extends EBaseFragment implements View.OnCli
             try {
                 jsonObject.put("num", recentContacts.size());
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             EventReporter.report("click", code, 35, 0, "", jsonObject.toString(), getContentModel());
 

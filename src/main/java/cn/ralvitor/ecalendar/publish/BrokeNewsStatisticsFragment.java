@@ -47,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Paged list of the user's own posts with per-post counters, under a header that shows yesterday's
@@ -459,7 +458,7 @@ public class BrokeNewsStatisticsFragment extends EBaseFragment implements AbsLis
                         tagView.setBackgroundDrawable(drawable);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             } else {
                 tagView.setText("");
@@ -568,7 +567,7 @@ public class BrokeNewsStatisticsFragment extends EBaseFragment implements AbsLis
                             spanBuilder.clear();
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 } else {
                     incomeView.setVisibility(View.INVISIBLE);

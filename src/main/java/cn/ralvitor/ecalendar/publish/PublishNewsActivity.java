@@ -62,7 +62,6 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Screen for composing a post with text plus either up to five images (publishType 2) or one video
@@ -886,7 +885,7 @@ public class PublishNewsActivity extends EFragmentActivity {
             o.put("id", tag);
             o.put("num", groupsCount);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return o.toString();
     }
@@ -898,7 +897,7 @@ public class PublishNewsActivity extends EFragmentActivity {
             o.put("num", groupsCount);
             o.put("image_num", imagesCount);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return o.toString();
     }
@@ -908,7 +907,7 @@ public class PublishNewsActivity extends EFragmentActivity {
         try {
             o.put("source", sourceType);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return o.toString();
     }

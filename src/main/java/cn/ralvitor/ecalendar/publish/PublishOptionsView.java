@@ -18,7 +18,6 @@ import cn.ralvitor.ecalendar.search.ui.tabflowlayout.FlowLayout;
 import cn.lannenia.story.R;
 
 import java.util.List;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Binds the topic tags and forward groups of the publish screen to views already present in the
@@ -275,7 +274,7 @@ public class PublishOptionsView {
                 result = Color.parseColor(String.format("#%s", rgbTxt));
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             result = -1;
         }
         // A result of -1 is treated as a failed parse and replaced by the default colour.

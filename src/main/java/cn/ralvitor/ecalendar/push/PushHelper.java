@@ -94,7 +94,6 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class PushHelper {
 
@@ -211,7 +210,7 @@ public class PushHelper {
                     }
                 } catch (Exception e) {
                     pref.setUmengPushRegisterWithAppInfo(false);
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }.start();
@@ -298,7 +297,7 @@ public class PushHelper {
                 }
             }
         } catch (Exception ec) {
-            ThrowableExtension.printStackTrace(ec);
+            ec.printStackTrace();
         }
     }
 
@@ -374,7 +373,7 @@ public class PushHelper {
                         org.greenrobot.eventbus.EventBus.getDefault().post(new ScanAddFriendEvent(pushBean));
                     }
                 } catch (SecurityException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             return;
@@ -411,7 +410,7 @@ public class PushHelper {
                         org.greenrobot.eventbus.EventBus.getDefault().post(new ChatRoomTipEvent(pushBean));
                     }
                 } catch (SecurityException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 return;
             }
@@ -444,7 +443,7 @@ public class PushHelper {
                         return;
                     }
                 } catch (SecurityException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 // A placeholder bean is created so the id comparison below cannot hit null; its id
                 // is whatever the bean's default is.
@@ -515,7 +514,7 @@ public class PushHelper {
                         org.greenrobot.eventbus.EventBus.getDefault().post(new PoiAidSharePushEvent(pushBean));
                     }
                 } catch (SecurityException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             return;
@@ -568,7 +567,7 @@ public class PushHelper {
                         new PoiAidOpenPushDialog(current).showPoiAid(pushBean);
                     });
                 } catch (SecurityException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             return;
@@ -621,7 +620,7 @@ public class PushHelper {
                         org.greenrobot.eventbus.EventBus.getDefault().post(new PoiCommonPushEvent(pushBean));
                     }
                 } catch (SecurityException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             return;
@@ -799,7 +798,7 @@ public class PushHelper {
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             final int tag = pushType;
             String title = jsonObj.optString("A", "");
@@ -917,7 +916,7 @@ public class PushHelper {
                 manager.createNotificationChannel(channel);
                 builder.setChannelId(channelId);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         builder.setContentTitle(TextUtils.isEmpty(title) ? context.getString(R.string.app_name3) : title).setContentText(content).setSmallIcon(CommonUtils.getNotificationSmallIcon()).setContentIntent(contentIntent).setAutoCancel(true).setLargeIcon(bitmap);
@@ -955,7 +954,7 @@ public class PushHelper {
                 ext.put("msg_id", pushMsgId);
                 ext.put("c_m", pushContentMsg);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             EventReporter.report("push-message-view", ext, 1);
         }

@@ -25,7 +25,6 @@ import cn.ralvitor.ecalendar.tools.life.message.LifeMessageActivity;
 import cn.ralvitor.ecalendar.tools.life.message.LifePrivateMessageChatActivity;
 import cn.ralvitor.ecalendar.utils.JsonUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.igexin.sdk.PushManager;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -74,7 +73,7 @@ public class PushNotificationHandler {
             jsonData.put("msg_id", msgId);
             jsonData.put("c_m", contentMsg);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         EventReporter.report("push-message-click",jsonData,1);
 
@@ -235,7 +234,7 @@ public class PushNotificationHandler {
             }
         } catch (Exception e) {
             context.startActivity(new Intent(context, MainActivity.class));
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

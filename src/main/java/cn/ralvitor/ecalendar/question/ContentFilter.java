@@ -15,7 +15,6 @@ import cn.lannenia.story.R;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 问答文本格式化工具类
@@ -44,7 +43,7 @@ public class ContentFilter {
             spannable.setSpan(colorSpan, 2, valueStr.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return spannable;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return title;
     }
@@ -68,7 +67,7 @@ public class ContentFilter {
                 explain = explain.replaceAll("\n\n", "\n");
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return explain;
     }

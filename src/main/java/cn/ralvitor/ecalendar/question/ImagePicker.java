@@ -18,7 +18,6 @@ import cn.lannenia.story.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 问题图片选择器
@@ -188,7 +187,7 @@ public class ImagePicker {
                         imageAdapter.setImages(images);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

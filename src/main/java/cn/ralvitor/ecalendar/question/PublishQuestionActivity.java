@@ -48,7 +48,6 @@ import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Screen for writing a new question or editing an existing one. Edit mode is on only when the
@@ -463,7 +462,7 @@ public class PublishQuestionActivity extends EFragmentActivity {
                             String id = new JSONObject(response.data).optString("id");
                             openDetail(id);
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         int count = userConfig.getPublishQuestionCount();
                         userConfig.setPublishQuestionCount(count + 1);
@@ -491,7 +490,7 @@ public class PublishQuestionActivity extends EFragmentActivity {
             }
             jsonObject.put("result", String.valueOf(result));
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return jsonObject.toString();
     }
@@ -515,7 +514,7 @@ public class PublishQuestionActivity extends EFragmentActivity {
                 locationInfo.address = String.format("%s%s", city1, city2);
                 locationInfo.displayAddress = locationInfo.address;
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         refreshLocationView();

@@ -23,7 +23,6 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Request builders for the Q&A endpoints. Each call fills the common parameters, then signs the
@@ -71,7 +70,7 @@ public class QuestionApi {
             // Sent as a string, for example "1", not as a JSON number.
             jsonObject.put("is_anonymous", String.valueOf(isAnonymous));
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         CommonParams.fillCommonParams(context, params);
         params.put("app_sign", CommonUtils.signParamsMap(params));
@@ -129,7 +128,7 @@ public class QuestionApi {
                 cityKey = json.optString("cityKey2", "");
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return cityKey;
     }

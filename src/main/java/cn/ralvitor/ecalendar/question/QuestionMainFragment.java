@@ -35,7 +35,6 @@ import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Question home tab: a header row filled from the ranking data, followed by a paged question list
@@ -423,7 +422,7 @@ public class QuestionMainFragment extends EBaseFragment {
                 refreshLayout.startRefreshing();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -446,7 +445,7 @@ public class QuestionMainFragment extends EBaseFragment {
                 ExposureUtil.reportExposure(recyclerView, offset, screenHeight);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

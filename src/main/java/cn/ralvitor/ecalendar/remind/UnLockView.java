@@ -15,7 +15,6 @@ import android.widget.Scroller;
 import java.lang.reflect.Method;
 
 import cn.ralvitor.ecalendar.common.AppConstants;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * A vertical swipe-to-unlock container: dragging up scrolls content by up to its measured height,
@@ -394,7 +393,7 @@ public class UnLockView extends RelativeLayout {
 				method.invoke(mDisplay, displayMetrics);
 				result = displayMetrics.heightPixels;
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 				result = AppConstants.screenHeight;
 			}
 			if (result < AppConstants.screenHeight) {

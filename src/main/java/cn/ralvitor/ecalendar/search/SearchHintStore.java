@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import cn.ralvitor.ecalendar.bean.gson.search.SearchHintKeyword;
 import cn.ralvitor.ecalendar.utils.JsonUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -60,7 +59,7 @@ public class SearchHintStore {
                 Type hintListType = new TypeToken<ArrayList<SearchHintKeyword>>(){}.getType();
                 hints = JsonUtils.getGson().fromJson(str, hintListType);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

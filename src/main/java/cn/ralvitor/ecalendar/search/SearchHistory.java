@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.utils.JsonUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -68,7 +67,7 @@ public class SearchHistory {
                 Type listType = new TypeToken<ArrayList<String>>(){}.getType();
                 list = gson.fromJson(hisJson, listType);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         history.clear();

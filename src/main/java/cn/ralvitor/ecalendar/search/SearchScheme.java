@@ -9,8 +9,6 @@ import android.widget.Toast;
 
 import cn.ralvitor.ecalendar.MainActivity;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 public class SearchScheme {
 
     public final static String SEARCH = "search";
@@ -101,7 +99,7 @@ public class SearchScheme {
                     clipboardManager.setText(qq);
                     Toast.makeText(context.getApplicationContext(), "已复制到剪贴板", Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 return true;
             }
@@ -124,7 +122,7 @@ public class SearchScheme {
             return true;
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return false;
     }

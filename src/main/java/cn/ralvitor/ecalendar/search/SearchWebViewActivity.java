@@ -37,7 +37,6 @@ import cn.ralvitor.ecalendar.sync.SyncSettings;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.nineoldandroids.animation.ValueAnimator;
 
 import java.lang.annotation.Retention;
@@ -289,7 +288,7 @@ public class SearchWebViewActivity extends EFragmentActivity {
 				statJson.put("t_s", exitType);
 			}
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return statJson.toString();
 	}
@@ -352,7 +351,7 @@ public class SearchWebViewActivity extends EFragmentActivity {
 			statJson.put("source", fromSource);
 			statJson.put("t_s", tipStatus);
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		EventReporter.report("page_view", -31L, 28, 0, "", statJson.toString());
 	}
@@ -492,7 +491,7 @@ public class SearchWebViewActivity extends EFragmentActivity {
 					startActivity(i);
 					pendingNavCount--;
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			} else {
 				// Message 1 shows the progress bar and removes a queued hide (message 2), so a

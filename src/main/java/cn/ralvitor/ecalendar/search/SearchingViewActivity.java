@@ -49,7 +49,6 @@ import cn.ralvitor.ecalendar.utils.JsonUtils;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -737,7 +736,7 @@ public class SearchingViewActivity extends EFragmentActivity {
                             json.toString());
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     return temporaryView;
                 }
@@ -764,7 +763,7 @@ public class SearchingViewActivity extends EFragmentActivity {
                             json.toString());
                         }
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
 
                 }

@@ -42,8 +42,6 @@ import cn.ralvitor.ecalendar.tools.wheel.DatePickerDialog;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
@@ -287,7 +285,7 @@ public class EditUserInfoActivity extends EFragmentActivity implements View.OnCl
             }
         } catch (Exception e) {
             userProfile.isNormal = 1;
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (TextUtils.isEmpty(userProfile.address)) {
             addressText.setText("未开启定位权限");
@@ -332,7 +330,7 @@ public class EditUserInfoActivity extends EFragmentActivity implements View.OnCl
                     // fail. If GBK is unavailable the count stays 0 and the byte check is skipped.
                     strLenght = content.getBytes("gbk").length;
                 } catch (UnsupportedEncodingException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 switch (type) {
                     case TYPE_NICK_NAME:
@@ -429,7 +427,7 @@ public class EditUserInfoActivity extends EFragmentActivity implements View.OnCl
                 } catch (Exception e) {
                     canContinue = false;
                     handler.sendEmptyMessage(6);
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 // Avatar edits stop here if the upload failed. Plain edits always reach this
                 // point, but nothing is sent when logged out.
@@ -493,7 +491,7 @@ public class EditUserInfoActivity extends EFragmentActivity implements View.OnCl
             intent.putExtra("only", true);
             startActivityForResult(intent, 0);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -530,7 +528,7 @@ public class EditUserInfoActivity extends EFragmentActivity implements View.OnCl
             intent.putExtra("return-data", false);
             startActivityForResult(intent, REQUEST_CROP_IMAGE);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -764,7 +762,7 @@ public class EditUserInfoActivity extends EFragmentActivity implements View.OnCl
         try {
             object.put("hidden_age", userProfile.hiddenAge);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         TagsNetUnit.uploadCusProfile(activity, object.toString(), null);
     }

@@ -295,7 +295,7 @@ public class SettingsActivity extends EFragmentActivity implements View.OnClickL
 				object.put("state", accountManager.isTeenagerMode() ? "1" : "0");
 			} catch (JSONException e)
 			{
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			EventReporter.report("click", -1157, 15, 0, "", object.toString());
 			break;
@@ -396,7 +396,7 @@ public class SettingsActivity extends EFragmentActivity implements View.OnClickL
 					}
 				} catch (Exception e)
 				{
-					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 					// Any exception, including a null updateInfo, ends as the error dialog. That
 					// dialog offers a retry.
 					handler.sendEmptyMessage(13);
@@ -606,7 +606,7 @@ public class SettingsActivity extends EFragmentActivity implements View.OnClickL
 			dialog.show();
 		} catch (Exception e)
 		{
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -644,7 +644,7 @@ public class SettingsActivity extends EFragmentActivity implements View.OnClickL
 			object.put("state", teenagerMode ? "1" : "0");
 		} catch (JSONException e)
 		{
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		EventReporter.report("view", -1157, 15, 0, "", object.toString());
 	}

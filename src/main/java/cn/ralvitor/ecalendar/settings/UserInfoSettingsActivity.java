@@ -516,7 +516,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
             }
         } catch (Exception e) {
             userInfo.isNormal = 1;
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         // && binds tighter than ||. The password row is therefore hidden outside normal mode, or
@@ -786,7 +786,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
                 } catch (Exception e) {
                     result = false;
                     handler.sendEmptyMessage(6);
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 if (!result || !LoginHelper.isLoggedIn(activity)) {
                     return;
@@ -888,7 +888,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
                     // 16-byte limit therefore allows about 8 Chinese characters or 16 Latin ones.
                     length = text.getBytes("gbk").length;
                 } catch (UnsupportedEncodingException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 switch (type) {
                     case nickNameType:
@@ -1190,7 +1190,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
             intent.putExtra("only", true);
             startActivityForResult(intent, 0);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1224,7 +1224,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
             intent.putExtra("return-data", false);
             startActivityForResult(intent, 1);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -1556,7 +1556,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
                         handler.sendMessage(msg);
                     }
                 } catch (Exception e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     Message msg = Message.obtain();
                     msg.what = weixinBindFail;
                     msg.arg1 = 1;

@@ -146,7 +146,7 @@ public class UserTagSettingActivity extends EFragmentActivity implements View.On
                             loadingView.hideLoading();
                         }
                     } catch (Exception e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         loadingView.showError();
                     }
                 } else {
@@ -197,7 +197,7 @@ public class UserTagSettingActivity extends EFragmentActivity implements View.On
             }
             tagContent.put("tags", datas);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         TagsNetUnit.submitCusProfile(activity, tagContent.toString(), new NetRequestHelper.NetCallback<NetResponse>() {
@@ -257,7 +257,7 @@ public class UserTagSettingActivity extends EFragmentActivity implements View.On
                 }
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return items;

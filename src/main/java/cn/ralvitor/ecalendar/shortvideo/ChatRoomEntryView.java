@@ -20,8 +20,6 @@ import cn.ralvitor.ecalendar.utils.CustomSpan;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.List;
 import java.util.Locale;
 
@@ -163,7 +161,7 @@ public class ChatRoomEntryView implements View.OnClickListener {
         try {
             count = Integer.parseInt(str);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return count;
     }

@@ -21,8 +21,6 @@ import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.ralvitor.ecalendar.tools.share.SharePopWindow;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
@@ -146,7 +144,7 @@ public class ShortVideoActions {
             showReportDialog(postId);
             sharePopWindow.show();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -181,7 +179,7 @@ public class ShortVideoActions {
                     reportCode = jsonObject.optInt("status", 0);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             String toast;
             // 1000 means reported, 1005 means already reported, 4010 means the post was deleted.

@@ -12,7 +12,6 @@ import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Data-fetching logic for short video detail.
@@ -54,7 +53,7 @@ public class ShortVideoRequest {
                                 if (callback != null) callback.onError(postId, new Exception(), true);
                             }
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                             if (callback != null) callback.onError(postId, e, true);
                         }
                     }

@@ -2,8 +2,6 @@ package cn.ralvitor.ecalendar.shortvideo;
 
 import cn.ralvitor.ecalendar.common.EventReporter;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -60,7 +58,7 @@ public class ShortVideoStats {
         try {
             jsonObject.put("source", source);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return jsonObject.toString();
     }
@@ -77,7 +75,7 @@ public class ShortVideoStats {
             jsonObject.put("use_time_ms", "" + useTimeMs);
             jsonObject.put("total_time", "" + totalTime);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return jsonObject.toString();
     }
@@ -87,7 +85,7 @@ public class ShortVideoStats {
         try {
             jsonObject.put("type", "" + type);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return jsonObject.toString();
     }

@@ -35,7 +35,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class CheckinManager {
 
@@ -269,7 +268,7 @@ public class CheckinManager {
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     if (callback != null) {
                         callback.onCheckin(false, null);
                     }
@@ -347,13 +346,13 @@ public class CheckinManager {
                                 callback.onError(e.toString());
                             }
 
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 });
             }
         } catch (PackageManager.NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             if (callback != null) {
                 callback.onSuccess(new LoginTokenResult());
             }
@@ -438,7 +437,7 @@ public class CheckinManager {
                     // Otherwise no later call could ever start a load.
                     historyLoading = false;
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     if (callback != null) {
                         callback.onError(e.toString());
                     }
@@ -483,7 +482,7 @@ public class CheckinManager {
                         callback.onFailure(rtn);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     if (callback != null) {
                         callback.onFailure(rtn);
                     }
@@ -536,7 +535,7 @@ public class CheckinManager {
                         callback.onFailure(rtn);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     if (callback != null) {
                         callback.onFailure(rtn);
                     }
@@ -585,7 +584,7 @@ public class CheckinManager {
                         callback.onFailure(rtn);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     if (callback != null) {
                         callback.onFailure(rtn);
                     }
@@ -647,7 +646,7 @@ public class CheckinManager {
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     if (callback != null) {
                         callback.onError(e.toString());
                     }
@@ -712,7 +711,7 @@ public class CheckinManager {
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     if (callback != null) {
                         callback.onTask(rtn, false);
                     }

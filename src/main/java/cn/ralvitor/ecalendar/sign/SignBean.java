@@ -3,7 +3,6 @@ package cn.ralvitor.ecalendar.sign;
 import android.text.TextUtils;
 
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 签到Bean
@@ -37,7 +36,7 @@ public class SignBean {
             bean.nextCheckinCredits = object.optInt("checkin_credits_next_time");
             bean.loginUrl = object.optString("loginUrl");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return bean;
     }

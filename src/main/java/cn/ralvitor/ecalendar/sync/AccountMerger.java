@@ -74,7 +74,7 @@ public class AccountMerger {
 
             }
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             callback.onFailure();
 
         }

@@ -220,7 +220,7 @@ public class BindAlipayActivity extends EFragmentActivity implements View.OnClic
                         }
                     }
                 } catch (Exception e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     handler.sendEmptyMessage(MSG_BIND_FAILED);
                 }
             }
@@ -323,7 +323,7 @@ public class BindAlipayActivity extends EFragmentActivity implements View.OnClic
         try {
             obj.put("result", result);
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         EventReporter.report("click", -40311L, 32, 0, "", obj.toString());
     }
@@ -358,7 +358,7 @@ public class BindAlipayActivity extends EFragmentActivity implements View.OnClic
                         CommonUtils.showToastCompat(activity, errorStr);
                         reportResult(errorStr);
                     } catch (Exception e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     break;
                 case MSG_BIND_SUCCESS:

@@ -212,7 +212,7 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
                         messageHandler.obtainMessage(MSG_IDENTIFY_CODE_FAILED, Integer.valueOf(0)).sendToTarget();
                     }
                 } catch (JSONException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     // Code 1 stands for an unparsable response. The handler maps it to the "server
                     // error" toast.
                     messageHandler.obtainMessage(MSG_IDENTIFY_CODE_FAILED, Integer.valueOf(1)).sendToTarget();
@@ -264,7 +264,7 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
                         messageHandler.obtainMessage(MSG_BIND_FAILED, Integer.valueOf(1)).sendToTarget();
                     }
                 } catch (Exception e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     messageHandler.obtainMessage(MSG_BIND_FAILED, Integer.valueOf(1)).sendToTarget();
                 }
             }
@@ -306,7 +306,7 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
                     }
 
                 } catch (JSONException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     messageHandler.obtainMessage(MSG_VERIFY_FAILED, Integer.valueOf(1)).sendToTarget();
                 }
             }
@@ -474,7 +474,7 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
                             countDownTimer.onFinish();
                         }
                     } catch (Exception e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     break;
                 case MSG_BIND_SUCCESS:

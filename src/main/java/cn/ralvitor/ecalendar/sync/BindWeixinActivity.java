@@ -31,7 +31,6 @@ import cn.ralvitor.ecalendar.sync.event.WeChatAuthResultEvent;
 import cn.ralvitor.ecalendar.sync.event.SyncState;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -265,7 +264,7 @@ public class BindWeixinActivity extends EFragmentActivity implements View.OnClic
                         CommonUtils.showToastCompat(activity40, errorMsg);
                         reportBindResult(errorMsg);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     break;
                 default:
@@ -326,7 +325,7 @@ public class BindWeixinActivity extends EFragmentActivity implements View.OnClic
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     handler.sendEmptyMessage(MSG_BIND_FAIL);
                 }
             }
@@ -442,7 +441,7 @@ public class BindWeixinActivity extends EFragmentActivity implements View.OnClic
         try {
             jsonObject.put("result", errorMessage);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         EventReporter.report("click", -40211, 32, 0, "", jsonObject.toString());
     }

@@ -92,7 +92,7 @@ public class BindingPhoneSecondActivity extends EFragmentActivity implements Vie
                         // non-empty.
                         CommonUtils.showToastCompat(instance, message);
                     } catch (Exception e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     break;
                 // Saves the phone locally before navigating away, so the following screens and the
@@ -240,7 +240,7 @@ public class BindingPhoneSecondActivity extends EFragmentActivity implements Vie
                         handler.obtainMessage(MSG_BIND_FAILED, 1).sendToTarget();
                     }
                 } catch (Exception e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     handler.obtainMessage(MSG_BIND_FAILED, 1).sendToTarget();
                 }
             }

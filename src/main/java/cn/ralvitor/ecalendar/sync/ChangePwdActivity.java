@@ -241,7 +241,7 @@ public class ChangePwdActivity extends EFragmentActivity implements View.OnClick
                 } catch (Exception e) {
                     // Any exception, including a malformed JSON reply, ends as a generic failure
                     // so the loading view is hidden.
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     handler.sendEmptyMessage(MSG_FAILED);
                 }
             }

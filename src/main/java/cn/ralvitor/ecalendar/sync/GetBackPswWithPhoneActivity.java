@@ -145,7 +145,7 @@ public class GetBackPswWithPhoneActivity extends EFragmentActivity implements Vi
 					}
 
 				} catch (JSONException e) {
-					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 					handler.obtainMessage(MSG_SEND_CODE_ERROR, 1).sendToTarget();
 				}
 			};
@@ -186,7 +186,7 @@ public class GetBackPswWithPhoneActivity extends EFragmentActivity implements Vi
 					}
 
 				} catch (JSONException e) {
-					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 					handler.obtainMessage(MSG_VERIFY_ERROR, 1).sendToTarget();
 				}
 			};
@@ -230,7 +230,7 @@ public class GetBackPswWithPhoneActivity extends EFragmentActivity implements Vi
 						handler.obtainMessage(MSG_RESET_ERROR, 0).sendToTarget();
 					}
 				} catch (JSONException e) {
-					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 					handler.obtainMessage(MSG_RESET_ERROR, 1).sendToTarget();
 				}
 			};

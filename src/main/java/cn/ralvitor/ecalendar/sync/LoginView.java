@@ -229,7 +229,7 @@ public class LoginView implements View.OnClickListener, MessageCallback {
             try {
                 json.put("type", "multiaccount");
             } catch (JSONException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             EventReporter.report("page_view", -21L, 15, 1, "", json.toString());
 

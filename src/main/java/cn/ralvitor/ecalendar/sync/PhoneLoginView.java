@@ -342,7 +342,7 @@ public class PhoneLoginView implements View.OnClickListener, HandlerUtils.Messag
             try {
                 object.put("type", "multiaccount");
             } catch (JSONException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             EventReporter.report("page_view", -2L, 15, 1, "", object.toString());
         } else {

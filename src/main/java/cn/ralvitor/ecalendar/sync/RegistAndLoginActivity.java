@@ -220,14 +220,14 @@ public class RegistAndLoginActivity extends EFragmentActivity implements View.On
                         CommonUtils.deleteRecursively(file);
                     }
                 } catch (Exception e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     try {
                         if (fis != null) {
                             fis.close();
                         }
                     } catch (IOException e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }
@@ -794,7 +794,7 @@ public class RegistAndLoginActivity extends EFragmentActivity implements View.On
             try {
                 container.addView(view);
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 container.removeAllViews();
                 container.addView(view);
             }

@@ -257,7 +257,7 @@ public class SetPwdActivity extends EFragmentActivity implements View.OnClickLis
                         handler.obtainMessage(MSG_SET_FAILED, 1).sendToTarget();
                     }
                 } catch (Exception e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     handler.obtainMessage(MSG_SET_FAILED, 0).sendToTarget();
                 }
             }

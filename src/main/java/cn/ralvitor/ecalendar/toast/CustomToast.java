@@ -168,7 +168,7 @@ public class CustomToast implements ToastApi {
                 }
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -184,7 +184,7 @@ public class CustomToast implements ToastApi {
                 currentView = null;
             }
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -194,7 +194,7 @@ public class CustomToast implements ToastApi {
             try {
                 showView();
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     };

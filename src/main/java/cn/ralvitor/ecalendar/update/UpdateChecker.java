@@ -16,7 +16,6 @@ import javax.xml.parsers.SAXParserFactory;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Asks the server for the latest version and parses the XML reply into an UpdateInfo.
@@ -59,7 +58,7 @@ public class UpdateChecker {
             parser.parse(inputStream, updateXmlHandler);
             updateInfo = updateXmlHandler.getInfo();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             try {
                 if (inputStream != null)

@@ -13,7 +13,6 @@ import cn.ralvitor.ecalendar.manager.FileCache;
 
 import java.io.File;
 import java.util.Date;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Checks for an update on a background thread and posts any newer version to the main thread to
@@ -107,7 +106,7 @@ public class UpdateNotifier {
                         FileCache.deleteRecursively(new File(AppConstants.APK_DIR));
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         };

@@ -3,8 +3,6 @@ package cn.ralvitor.ecalendar.utils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
@@ -145,13 +143,13 @@ public class FileHashUtils {
             // padding.
             return Base64.encodeToString(byteArr, Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }finally {
             if (bi != null) {
                 try {
                     bi.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -179,13 +177,13 @@ public class FileHashUtils {
                     .put(arr1, 0, arr1.length).array();
             return Base64.encodeToString(byteArr, Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             if (bi != null) {
                 try {
                     bi.close();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -231,7 +229,7 @@ public class FileHashUtils {
             in.close();
             return digest.digest();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             if (in != null) {
                 try {
@@ -257,7 +255,7 @@ public class FileHashUtils {
         try {
             src = URLEncoder.encode(src, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // If encoding fails, the input is returned unchanged.
         return src;

@@ -79,7 +79,6 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Detail screen for one video post: a player on top and a pager below holding a chat room tab and
@@ -489,7 +488,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
                         root.scrollTo(0, scrollTo);
                     } catch (Exception e) {
                         // Any error while scrolling is logged and then ignored.
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             });
@@ -553,7 +552,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
             json.put("item_id", String.valueOf(adItemId));
             argsJson = json.toString();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         EventReporter.report("page_view", -2L, mode, 0, trackPosition, "" + argsJson);
     }
@@ -579,7 +578,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
                         json.put("total_time", "" + p.second);
                     }
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 EventReporter.report("exit", adItemId, mode, 0, trackPosition, json.toString(), channelTag);
             }
@@ -876,7 +875,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
                             updateDetails(1, json.toString());
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 // A status of 1000 sends the message only when details exists to be applied.
                 if (status == 1000 && details != null) handler.sendEmptyMessage(MSG_LOAD_DETAIL);
@@ -1043,7 +1042,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
             setupReportDialog();
             sharePopWindow.show();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1082,7 +1081,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
                         status = new JSONObject(result).optInt("status", 0);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 // 根据举报结果弹出提示
                 Message msg = handler.obtainMessage();
@@ -1126,7 +1125,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
                 return mChatFragment.isInputVisible();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return false;
     }
@@ -1195,7 +1194,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
         try {
             json.put("item_id", String.valueOf(adItemId));
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return json.toString();
     }
@@ -1226,7 +1225,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
                     try {
                         CommonUtils.showToast((String) msg.obj);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     break;
                 default:
@@ -1245,7 +1244,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
                 JSONObject json = new JSONObject(extraArgs);
                 id = json.optString("category_id");
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return id;

@@ -50,7 +50,6 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class ReadCoinPresenter implements View.OnClickListener {
     private static final int MSG_HIDE_TIPS = 110;
@@ -811,7 +810,7 @@ public class ReadCoinPresenter implements View.OnClickListener {
             handler.removeCallbacksAndMessages(null);
             activity = null;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -43,7 +43,7 @@ public class MaxHeightScrollView extends ScrollView {
             // when the parent gives an exact size.
             heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

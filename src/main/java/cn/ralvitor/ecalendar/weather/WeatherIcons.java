@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 显示天气需要的图标
@@ -408,7 +407,7 @@ public class WeatherIcons {
 		try {
 			background = getAqiBackground(Integer.parseInt(text));
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			background = R.drawable.aqi_bg_1;
 		}
 		return background;
@@ -422,7 +421,7 @@ public class WeatherIcons {
 		try {
 			levelText = getEnvironmentLevel(c, Integer.parseInt(text));
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			levelText = "";
 		}
 		return levelText;
@@ -516,11 +515,11 @@ public class WeatherIcons {
 			// path as "".
 			path = AppConstants.TEMP_DIR + "share.jpg";
 		} catch (FileNotFoundException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return path;
 	}

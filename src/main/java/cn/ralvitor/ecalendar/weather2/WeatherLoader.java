@@ -18,8 +18,6 @@ import cn.ralvitor.ecalendar.manager.CalendarDatabaseManager;
 import cn.ralvitor.ecalendar.manager.CommonParams;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Hashtable;
@@ -68,7 +66,7 @@ public class WeatherLoader {
         try {
             bean = fetchFromNetwork(context, cityId, key);
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         return bean;
     }
@@ -99,7 +97,7 @@ public class WeatherLoader {
                 dayFormatError = weatherKey.contains(ApplicationManager.appContext.getString(R.string.str_day));
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             // On any failure, whatever was built so far is returned, and the day-format check is
             // skipped.
             return bean;
@@ -333,7 +331,7 @@ public class WeatherLoader {
                 bean.weatherUrls = we;
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             bean.status = 1;
             return bean;
         }

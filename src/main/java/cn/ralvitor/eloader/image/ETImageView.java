@@ -19,7 +19,6 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import cn.ralvitor.eloader.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Image View
@@ -208,7 +207,7 @@ public class ETImageView extends ImageView
 		}
 		catch (Exception e)
 		{
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 	
@@ -250,7 +249,7 @@ public class ETImageView extends ImageView
             BitmapDrawable bitmapDrawable = (BitmapDrawable) getDrawable();
             result = bitmapDrawable.getBitmap();
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return result;
     }
@@ -299,7 +298,7 @@ public class ETImageView extends ImageView
 		}
 		catch (Exception e)
 		{
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 	
@@ -374,7 +373,7 @@ public class ETImageView extends ImageView
 		}
 		catch (Exception e)
 		{
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		
 		invalidate();

@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 
 import cn.ralvitor.eloader.toolbox.Request;
 import cn.ralvitor.eloader.toolbox.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
@@ -375,7 +374,7 @@ public abstract class ETNetCustomView extends RelativeLayout
 			}
 			catch (Exception e)
 			{
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			imageView.setVisibility(View.GONE);
 		}

@@ -178,7 +178,7 @@ public class DownloadMarketService extends Service {
 								try {
 									startActivity(intent); 
 								} catch (Exception ce) {
-									com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ce);
+									ce.printStackTrace();
 								}
 								if (task.adInfo!=null && task.adInfo.installStartTracks!=null && task.adInfo.installStartTracks.size() > 0) {
 									CommonUtils.noOpStringE("DownloadStatusAsyncTask 安装开始回调");
@@ -271,7 +271,7 @@ public class DownloadMarketService extends Service {
 								intent.setDataAndType(uri, "application/vnd.android.package-archive");
 								startActivity(intent); 
 							} catch (Exception ce) {
-								com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ce);
+								ce.printStackTrace();
 							}
 						}
 						break;
@@ -281,7 +281,7 @@ public class DownloadMarketService extends Service {
 							Intent downloadService = new Intent(ApplicationManager.appContext, DownloadMarketService.class);
 							ApplicationManager.appContext.startService(downloadService);
 						} catch (Exception e) {
-							com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 						
 						break;
@@ -326,7 +326,7 @@ public class DownloadMarketService extends Service {
 			Intent downloadService = new Intent(context, DownloadMarketService.class);
 			context.startService(downloadService);
 		}catch(Exception e){
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
     
@@ -391,7 +391,7 @@ public class DownloadMarketService extends Service {
 				});
 				dialog.show();
 			} catch (Exception e) {
-				com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
     	}else {
     		queueAppDownload(context, totalSize, iconUrl, url, packageName, adInfo);

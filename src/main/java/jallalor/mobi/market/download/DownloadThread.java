@@ -65,7 +65,7 @@ public class DownloadThread extends Thread {
 			TrustManagerFactory factory2 = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 			factory2.init(store);
 			return factory2.getTrustManagers();
-		} catch (Exception e) {com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);}
+		} catch (Exception e) {e.printStackTrace();}
 		return null;
 	}
 
@@ -89,7 +89,7 @@ public class DownloadThread extends Thread {
 			if (listener != null) {
 				listener.onTaskPaused(url);
 			}
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -260,7 +260,7 @@ public class DownloadThread extends Thread {
 			if (listener != null) {
 				listener.onTaskPaused(this.url);
 			}
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -298,7 +298,7 @@ public class DownloadThread extends Thread {
 			if (listener != null) {
 				listener.onTaskPaused(this.url);
 			}
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

@@ -8,8 +8,6 @@ import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.tools.life.fishpool.adapter.FishPoolItem;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 
 /**
@@ -34,7 +32,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return Long.parseLong(item.post_id);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return 0;
         }
     }
@@ -64,7 +62,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.user.avatar;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return "";
         }
     }
@@ -74,7 +72,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.user.sex;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return 0;
         }
     }
@@ -84,7 +82,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.user.nick;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return "";
         }
     }
@@ -103,7 +101,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return urls;
     }
@@ -113,7 +111,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.base.content;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return "";
         }
     }
@@ -123,7 +121,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.user.uid;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return 0;
         }
     }
@@ -133,7 +131,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.user.ssy_uid;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return 0;
         }
     }
@@ -143,7 +141,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.user.user_key;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return "";
         }
     }
@@ -153,7 +151,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.user.nim_id;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return "";
         }
     }
@@ -199,7 +197,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.base.create_time;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return 0;
         }
     }
@@ -223,7 +221,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.stats.browse_count;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return 0;
         }
     }
@@ -236,7 +234,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
                 avatars.add(item.tip_users.get(i).avatar);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return avatars;
     }
@@ -246,7 +244,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.stats.tip_gold_count;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return 0;
         }
     }
@@ -256,7 +254,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.stats.comment_count;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return 0;
         }
     }
@@ -280,7 +278,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
             }
             return false;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return false;
         }
     }
@@ -293,7 +291,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
             }
             return false;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return false;
         }
     }
@@ -303,7 +301,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.share_link.share_link;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return "";
         }
     }
@@ -345,7 +343,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
                 item.tip_users.add(avatarBean);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -357,7 +355,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             item.stats.comment_count = count;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -366,7 +364,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.post_status.status;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return 0;
         }
     }
@@ -379,7 +377,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.stats_info;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
     }
@@ -399,7 +397,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.content_model;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return "";
         }
     }
@@ -409,7 +407,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.post_status.reason;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return "";
         }
     }
@@ -422,7 +420,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.total_revenue_info;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
     }
@@ -432,7 +430,7 @@ public class CommunityFeedContentBean implements FishPoolItem {
         try {
             return item.golds;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return 0;
         }
     }

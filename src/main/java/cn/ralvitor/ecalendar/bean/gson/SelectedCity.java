@@ -2,8 +2,6 @@ package cn.ralvitor.ecalendar.bean.gson;
 
 import android.support.annotation.Nullable;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONObject;
 
 /**
@@ -79,7 +77,7 @@ public class SelectedCity {
         } catch (Exception e) {
             // Any exception is only logged; fields set before the failure stay set, so the
             // selection can be partial.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -11,7 +11,6 @@ import cn.ralvitor.ecalendar.chatroom.module.interfaces.ChatListener;
 import cn.ralvitor.ecalendar.chatroom.module.interfaces.IAttachmentBean;
 import cn.ralvitor.ecalendar.common.MLog;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
@@ -422,7 +421,7 @@ public abstract class BaseMessageListAdapter<T extends IMMessage> extends Recycl
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -449,7 +448,7 @@ public abstract class BaseMessageListAdapter<T extends IMMessage> extends Recycl
             }
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

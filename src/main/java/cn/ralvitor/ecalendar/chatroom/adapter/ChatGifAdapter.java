@@ -16,7 +16,6 @@ import cn.lannenia.story.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class ChatGifAdapter extends RecyclerView.Adapter {
 
@@ -125,7 +124,7 @@ public class ChatGifAdapter extends RecyclerView.Adapter {
                     }
                 });
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

@@ -15,8 +15,6 @@ import cn.ralvitor.ecalendar.chatroom.adapter.holder.RecentContactHolder;
 import cn.ralvitor.ecalendar.chatroom.adapter.item.EmptyItemE;
 import cn.ralvitor.ecalendar.common.AppConstants;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.List;
 
 /**
@@ -70,7 +68,7 @@ public class ChatListAdapter extends BaseAdapter {
                 entity = items.get(position);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (entity instanceof RecentContactsResultBean.RecentContactsBean) {
             return TYPE_RECENT;

@@ -31,7 +31,6 @@ import cn.ralvitor.ecalendar.common.AppConstants;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Shows the message-center list as a mix of item kinds. Each row's view type comes from its item's
@@ -151,7 +150,7 @@ public class MessageCenterAdapter extends RecyclerView.Adapter<RecyclerView.View
                 } catch (Exception e) {
                     // Any failure while comparing counts as a change, which makes the row rebind
                     // rather than stay stale.
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     return false;
                 }
             } else if (oldItem instanceof BlankBean && newItem instanceof BlankBean) {

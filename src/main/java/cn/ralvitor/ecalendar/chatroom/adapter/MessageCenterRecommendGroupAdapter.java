@@ -23,7 +23,6 @@ import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,7 +144,7 @@ public class MessageCenterRecommendGroupAdapter extends RecyclerView.Adapter<Rec
                 info = jsonObject.toString();
                 EventReporter.report(action, -1104L, 35, 0, "", info);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

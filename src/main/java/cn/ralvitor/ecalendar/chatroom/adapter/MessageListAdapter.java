@@ -72,7 +72,6 @@ import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
@@ -326,7 +325,7 @@ public class MessageListAdapter<T extends IMMessage> extends BaseMessageListAdap
                 i++;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -386,7 +385,7 @@ public class MessageListAdapter<T extends IMMessage> extends BaseMessageListAdap
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return count;
     }

@@ -15,7 +15,6 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Grid of shop types with single selection; the selected code is passed to every holder so it can
@@ -87,7 +86,7 @@ public class ShopTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         try {
             jsonObject.put("from", value);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // The 1-based position is appended to the "-3.2." prefix.
         EventReporter.report(action, -92L, 7, 0, "-3.2." + pos, jsonObject.toString());

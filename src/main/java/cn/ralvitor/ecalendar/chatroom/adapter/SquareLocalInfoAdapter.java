@@ -25,7 +25,6 @@ import cn.lannenia.story.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Layout is spacer at 0, header at 1, one row per team from 2, then a single footer last.
@@ -153,7 +152,7 @@ public class SquareLocalInfoAdapter extends RecyclerView.Adapter<ABaseViewHolder
                                 // The listener runs once; each call with true adds a new one.
                                 emptyView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                             } catch (Exception e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
                     }

@@ -14,8 +14,6 @@ import cn.ralvitor.ecalendar.common.EventReporter;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,7 +64,7 @@ public class TeamInviteFriendAdapter extends RecyclerView.Adapter<RecyclerView.V
                 itemCount = friends.size() + 1;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return itemCount;
     }

@@ -13,8 +13,6 @@ import cn.ralvitor.ecalendar.chatroom.listener.GroupInviteListener;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,7 +59,7 @@ public class TeamInviteFriendAddAdapter extends RecyclerView.Adapter<RecyclerVie
                 itemCount = friends.size() + 1;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return itemCount;
     }

@@ -14,8 +14,6 @@ import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.tools.ViewIndexListener;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.List;
 
 import org.json.JSONObject;
@@ -96,7 +94,7 @@ public class TeamQuickReplyAdapter extends RecyclerView.Adapter {
         try {
             event.put("chat_type", chatType);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         // The JSON body carries only chat_type; if put failed, an empty object is still sent.

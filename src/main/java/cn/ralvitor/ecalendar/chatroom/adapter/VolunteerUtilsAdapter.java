@@ -17,8 +17,6 @@ import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.tools.ViewIndexListener;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.List;
 
 /**
@@ -94,7 +92,7 @@ public class VolunteerUtilsAdapter extends RecyclerView.Adapter {
                 notifyItemChanged(position);
             }
         } catch(Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -50,7 +50,6 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class GroupApi extends RequestCollector {
 
@@ -191,7 +190,7 @@ public class GroupApi extends RequestCollector {
             if (!TextUtils.isEmpty(uid))
                 jo.put("friend_uid", uid);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         NetRequestHelper.requestWithBody(null, context, Request.Method.POST,
@@ -346,7 +345,7 @@ public class GroupApi extends RequestCollector {
             jo.put("poi_name", poiName);
             jo.put("poi_id", poiId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         CommonParams.addCommonParams(ApplicationManager.appContext, map);
         map.put("app_sign", CommonUtils.signParamsMap(map));
@@ -411,7 +410,7 @@ public class GroupApi extends RequestCollector {
             jo.put("sort_type", poiData.sort_type);
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         Map<String, String> map = new HashMap<>();
@@ -454,7 +453,7 @@ public class GroupApi extends RequestCollector {
             jo.put("ignore_distance", poiData.ignore_distance);
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         // %1$s keeps the argument as it is, so an id "ab12" stays "ab12" in the path. The
@@ -487,7 +486,7 @@ public class GroupApi extends RequestCollector {
             jo.put("user_location", poiData.user_location);
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         Map<String, String> map = new HashMap<>();
@@ -536,7 +535,7 @@ public class GroupApi extends RequestCollector {
             // Sent as a JSON boolean, not a string.
             jo.put("confirm", confirm);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         // The base poicrew path, with no id or suffix, is the confirm endpoint.
@@ -613,7 +612,7 @@ public class GroupApi extends RequestCollector {
             jo.put("user_location", locationHelper.getLongitude() + "," + locationHelper.getLatitude());
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         NetRequestHelper.requestWithBody(null, ApplicationManager.appContext, Request.Method.POST,
                 "https://task.app.example/task/api/coin/auth/gis/group/management/remind", null, jo.toString(), false, GroupRemindWrapper.class, callback);
@@ -718,7 +717,7 @@ public class GroupApi extends RequestCollector {
             jo.put("province", locationHelper.getProvince());
 
         }catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         NetRequestHelper.requestWithBody(null, ApplicationManager.appContext, Request.Method.POST,
@@ -764,7 +763,7 @@ public class GroupApi extends RequestCollector {
             jo.put("province", locationHelper.getProvince());
             jo.put("user_location", locationHelper.getLongitude() + "," + locationHelper.getLatitude());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         Map<String, String> map = new HashMap<>();
@@ -856,7 +855,7 @@ public class GroupApi extends RequestCollector {
             json.put("name", group_name);
             json.put("recommend", group_recommend);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         Map<String, String> map = new HashMap<>();

@@ -1,7 +1,5 @@
 package cn.ralvitor.ecalendar.chatroom.mention;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -81,7 +79,7 @@ public class MentionManager {
 			}
 
 		}catch (Exception e){
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 	}

@@ -52,7 +52,6 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Drives the group aid panel: a row of progress points, captain and rank avatars, rotating tip
@@ -764,7 +763,7 @@ public class AidPanelController implements View.OnClickListener, HandlerUtils.Me
                 params.put("is_expand", expanded ? "unfolded" : "folded");
             }
         } catch (JSONException jsonException) {
-            ThrowableExtension.printStackTrace(jsonException);
+            jsonException.printStackTrace();
             return "";
         }
         return params.toString();

@@ -23,7 +23,6 @@ import cn.ralvitor.ecalendar.tools.life.detail.appreciate.AppreciatePresenter;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
@@ -416,7 +415,7 @@ public class ChatAttachmentPresenter implements View.OnClickListener, ChatMessag
         try{
             return String.format("", member.member_name, message.getContent());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return "";
     }
@@ -428,7 +427,7 @@ public class ChatAttachmentPresenter implements View.OnClickListener, ChatMessag
         try{
             return String.format("", member.member_name, content);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return "";
     }

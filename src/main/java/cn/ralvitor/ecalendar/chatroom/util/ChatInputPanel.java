@@ -86,7 +86,6 @@ import cn.ralvitor.eloader.toolbox.Request;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -242,7 +241,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
                     break;
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return "";
         }
         return object.toString();
@@ -397,7 +396,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
             try {
                 object.put("chat_type", type);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             EventReporter.report("view", -4354L, 35, 0, "", object.toString());
             quickReplyTracked = true;
@@ -453,7 +452,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
                 try {
                     super.onLayoutChildren(recycler, state);
                 } catch (IndexOutOfBoundsException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         };
@@ -560,7 +559,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
                 try {
                     super.onLayoutChildren(recycler, state);
                 } catch (IndexOutOfBoundsException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         };
@@ -610,7 +609,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
                     updatePanelState(true, false, true);
                     clearInput();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -830,7 +829,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
                 object.put("membernumber", memberCount + "");
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         EventReporter.report("view", -4372L, 35, 0, "", object.toString());
         EventReporter.report("view", -4345L, 35, 0, "", "");
@@ -852,7 +851,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
             object.put("groupid", groupId);
             object.put("membernumber", memberNumber + "");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         EventReporter.report(actionCode, eventId, 35, 0, "", object.toString());
     }
@@ -923,7 +922,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
                                     awakenObj.put("awakesource", "1");
                                 }
                             } catch (JSONException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                             EventReporter.report("view", -4347L, 35, 0, "", awakenObj.toString());
                             break;
@@ -984,7 +983,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
 
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }, useDelay ? 200 : 0);
@@ -1081,7 +1080,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
             CommonUtils.hideKeyboardForEdit(messageInput);
             messageInput.clearFocus();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1158,7 +1157,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
                 }
             });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1336,7 +1335,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
                 object.put("membernumber", memberNumber + "");
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         EventReporter.report("click", -4372L, 35, 0, "", object.toString());
     }
@@ -1537,7 +1536,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
                         object.put("awakesource", "1");
                     }
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 EventReporter.report("click", -4347L, 35, 0, "", object.toString());
                 break;
@@ -1817,7 +1816,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
                         object.put("awakesource", "1");
                     }
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 EventReporter.report("click", -4347L, 35, 0, "", object.toString());
             }
@@ -2165,7 +2164,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
                 String type = CommonUtils.getGroupTypeCode(chatType, roomSource, roomTag);
                 object.put("chat_type", type);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             EventReporter.report("view", -4354L, 35, 0, "", object.toString());
             quickReplyTracked = true;

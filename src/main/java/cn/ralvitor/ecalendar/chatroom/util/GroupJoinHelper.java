@@ -19,7 +19,6 @@ import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,7 +98,7 @@ public class GroupJoinHelper implements ChangeGisDialog.OnCitySelectListener {
                             EventReporter.report("view", -7004L, 35, 0, "", object.toString());
                         }
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             }
@@ -166,7 +165,7 @@ public class GroupJoinHelper implements ChangeGisDialog.OnCitySelectListener {
             tipDialog.getTitleView().setTextSize(18);
             tipDialog.show();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

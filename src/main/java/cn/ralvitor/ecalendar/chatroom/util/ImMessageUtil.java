@@ -74,7 +74,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 消息封装工厂类
@@ -500,7 +499,7 @@ public class ImMessageUtil {
                 infoJson.put("longitude", dlon);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         remoteExtension.put("info", infoJson);
@@ -523,7 +522,7 @@ public class ImMessageUtil {
                 groupInfoJson.put("sessionLabelText", chatUserInfo.sessionLabelText);
                 groupInfoJson.put("sessionLabelColor", chatUserInfo.sessionLabelColor);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             remoteExtension.put("groupInfo", groupInfoJson);
@@ -536,7 +535,7 @@ public class ImMessageUtil {
                 poiJson.put("id", chatUserInfo.identity.getId());
                 poiJson.put("name", chatUserInfo.identity.getName());
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             remoteExtension.put("poiInfo", poiJson);
         }
@@ -573,7 +572,7 @@ public class ImMessageUtil {
             remoteExtension.put("atInfo", atInfo);
             message.setRemoteExtension(remoteExtension);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return message;
@@ -607,7 +606,7 @@ public class ImMessageUtil {
             remoteExtension.put("replyInfo", replyInfo);
             message.setRemoteExtension(remoteExtension);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return message;
@@ -631,7 +630,7 @@ public class ImMessageUtil {
             remoteExtension.put("atmosphereTag", true);
             message.setRemoteExtension(remoteExtension);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return message;
     }
@@ -779,7 +778,7 @@ public class ImMessageUtil {
                 // forward goes out as a normal image.
                 sticker = (int) sourceMessage.getRemoteExtension().get("isSticker");
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -1015,7 +1014,7 @@ public class ImMessageUtil {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return msgSummary;
@@ -1042,7 +1041,7 @@ public class ImMessageUtil {
                     message = msgList.get(0);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return message;
@@ -1119,7 +1118,7 @@ public class ImMessageUtil {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1137,7 +1136,7 @@ public class ImMessageUtil {
             removedList.add(contact);
             org.greenrobot.eventbus.EventBus.getDefault().post(new RecentContactsEvent(removedList));
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1634,7 +1633,7 @@ public class ImMessageUtil {
                     result = Boolean.parseBoolean("" + message.getLocalExtension().get
                             ("isLocalMessage"));
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             } else {
                 // Without a flag, anything sent by someone other than this account counts as
@@ -1702,7 +1701,7 @@ public class ImMessageUtil {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return labelText;
     }
@@ -1746,7 +1745,7 @@ public class ImMessageUtil {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return labelBgColor;
     }
@@ -1945,7 +1944,7 @@ public class ImMessageUtil {
                 previousMessage = replyInfo.get("previousMessage").toString();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return previousMessage;
@@ -2131,7 +2130,7 @@ public class ImMessageUtil {
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -2221,7 +2220,7 @@ public class ImMessageUtil {
                                 atmosphereTag = info.get(k).toString();
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }

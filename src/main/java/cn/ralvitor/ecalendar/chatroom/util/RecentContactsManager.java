@@ -17,7 +17,6 @@ import cn.ralvitor.ecalendar.utils.JsonUtils;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.ResponseCode;
@@ -301,7 +300,7 @@ public class RecentContactsManager {
 					try {
 						imMessageUtil.saveRecentContacts(contacts);
 					} catch (Exception e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 				}
 				if (callback != null) {
@@ -556,7 +555,7 @@ public class RecentContactsManager {
 											}
 										}
 									} catch (Exception e) {
-										ThrowableExtension.printStackTrace(e);
+										e.printStackTrace();
 									}
 								}
 							} else {
@@ -637,7 +636,7 @@ public class RecentContactsManager {
 									MLog.e("最后一条消息为空");
 								}
 							} catch (Exception e) {
-								ThrowableExtension.printStackTrace(e);
+								e.printStackTrace();
 							}
 							added.add(recentContactsBeanLocal);
 						}

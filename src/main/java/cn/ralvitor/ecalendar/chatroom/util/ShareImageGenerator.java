@@ -26,8 +26,6 @@ import cn.ralvitor.eloader.toolbox.Request;
 import cn.ralvitor.eloader.toolbox.VolleyError;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.IOException;
 
 /**
@@ -80,7 +78,7 @@ public class ShareImageGenerator {
                 }
             }, 110, Request.LoadResourceType.AUTO, false, true);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             callback.onSaved(null);
         }
     }
@@ -194,7 +192,7 @@ public class ShareImageGenerator {
             // 保存到本地
             ScreenShot.saveBitmapWithCallback(compose, AppConstants.TEMP_DIR + "shot.jpg", 100, callback);
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

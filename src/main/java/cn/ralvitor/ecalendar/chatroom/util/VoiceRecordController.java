@@ -30,7 +30,6 @@ import cn.ralvitor.ecalendar.utils.NetworkUtils;
 import cn.ralvitor.ecalendar.utils.PermissionCallback;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nimlib.sdk.media.record.AudioRecorder;
 import com.netease.nimlib.sdk.media.record.IAudioRecordCallback;
 import com.netease.nimlib.sdk.media.record.RecordType;
@@ -168,7 +167,7 @@ public class VoiceRecordController implements Handler.Callback, View.OnClickList
                             startRecording();
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     return true;
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -241,7 +240,7 @@ public class VoiceRecordController implements Handler.Callback, View.OnClickList
                     }
                     data.put("voicetype", getVoiceType());
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 EventReporter.report("click", -43451L, 35, 0, "", data.toString());
             } else {
@@ -261,13 +260,13 @@ public class VoiceRecordController implements Handler.Callback, View.OnClickList
                     }
                     data.put("voicetype", getVoiceType());
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 EventReporter.report("click", -43451L, 35, 0, "", data.toString());
             }
             onRecordDone();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -288,7 +287,7 @@ public class VoiceRecordController implements Handler.Callback, View.OnClickList
             }
             data.put("voicetype", getVoiceType());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         EventReporter.report("click", -43451L, 35, 0, "", data.toString());
     }
@@ -310,7 +309,7 @@ public class VoiceRecordController implements Handler.Callback, View.OnClickList
             }
             data.put("voicetype", getVoiceType());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         EventReporter.report("click", -43451L, 35, 0, "", data.toString());
     }
@@ -347,7 +346,7 @@ public class VoiceRecordController implements Handler.Callback, View.OnClickList
                 decorView.addView(recordContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         recordLayout.setVisibility(View.VISIBLE);
         audioRecorder.startRecord();
@@ -484,7 +483,7 @@ public class VoiceRecordController implements Handler.Callback, View.OnClickList
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -510,7 +509,7 @@ public class VoiceRecordController implements Handler.Callback, View.OnClickList
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -520,7 +519,7 @@ public class VoiceRecordController implements Handler.Callback, View.OnClickList
             // others.
             activity.getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -567,7 +566,7 @@ public class VoiceRecordController implements Handler.Callback, View.OnClickList
             }
             return elapsedMinutes;
         } catch (NumberFormatException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return 0;
     }

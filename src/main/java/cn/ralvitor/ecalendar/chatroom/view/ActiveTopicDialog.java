@@ -21,8 +21,6 @@ import cn.ralvitor.ecalendar.tools.ViewIndexListener;
 import cn.ralvitor.ecalendar.view.CustomLinearLayoutManager;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.List;
 
 import org.json.JSONObject;
@@ -115,7 +113,7 @@ public class ActiveTopicDialog extends BaseDialog implements ViewIndexListener {
         try {
             contentObj.put("volunteer_uid", UserPrefs.getInstance(ApplicationManager.appContext).getUserUid());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // The report position is 1-based, so the first item is reported as "-22200.1".
         EventReporter.report("click", tool.id, 35, 0, "-22200." + (position + 1), "", tool.content_model);
@@ -203,7 +201,7 @@ public class ActiveTopicDialog extends BaseDialog implements ViewIndexListener {
             try {
                 contentObj.put("volunteer_uid", UserPrefs.getInstance(ApplicationManager.appContext).getUserUid());
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             // An exposure event is sent on every bind, so scrolling a row back into view reports
             // it again.

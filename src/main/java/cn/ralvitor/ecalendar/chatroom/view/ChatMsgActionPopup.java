@@ -39,7 +39,6 @@ import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
@@ -262,7 +261,7 @@ public class ChatMsgActionPopup extends PopupWindow implements View.OnClickListe
                 FileAttachment attachment = (FileAttachment) message.getAttachment();
                 showImage(attachment.getPath(),attachment.getThumbPath(),attachment.getUrl(),attachment.getExtension());
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

@@ -50,7 +50,6 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * P2P chat message list: loads history upward, appends live messages, handles red-packet and focus
@@ -184,7 +183,7 @@ public class ChatPage extends BaseView {
             int bottom = AppConstants.screenHeight;
             ExposureUtil.reportExposure(recyclerView, top, bottom);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -193,7 +192,7 @@ public class ChatPage extends BaseView {
         try {
             MessageCenter.getInstance().stop();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -19,8 +19,6 @@ import cn.ralvitor.ecalendar.sync.account.LoginHelper;
 import cn.ralvitor.ecalendar.tools.life.fishpool.PostNavigator;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -136,7 +134,7 @@ public class CommonMenuWindow extends PopupWindow implements View.OnClickListene
             reportEvent("view", -10004, model);
             reportEvent("view", -10005, model);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -195,7 +193,7 @@ public class CommonMenuWindow extends PopupWindow implements View.OnClickListene
             try {
                 jsonObject.put("model", model);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         EventReporter.report(event, location, 36, 0, "", jsonObject.toString());

@@ -49,7 +49,6 @@ import cn.ralvitor.ecalendar.tools.coin.award.ShareHelper;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nimlib.sdk.RequestCallback;
 
 import java.util.ArrayList;
@@ -255,7 +254,7 @@ public class GroupManagePanel implements View.OnClickListener, GroupOperationLis
                 EventReporter.report("view",entity.id,35,0,"",target);
             }
         } catch (Exception e1) {
-            ThrowableExtension.printStackTrace(e1);
+            e1.printStackTrace();
         }
     }
 
@@ -293,7 +292,7 @@ public class GroupManagePanel implements View.OnClickListener, GroupOperationLis
             // area.
             headView.startAnimation(animation);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -352,7 +351,7 @@ public class GroupManagePanel implements View.OnClickListener, GroupOperationLis
         try {
             extra.put("chat_type", chatType);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         String target = extra.toString();
         EventReporter.report("click",op.id,35,0,"",target);
@@ -684,7 +683,7 @@ public class GroupManagePanel implements View.OnClickListener, GroupOperationLis
             dialog.getTitleView().setTextSize(18);
             dialog.show();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -933,7 +932,7 @@ public class GroupManagePanel implements View.OnClickListener, GroupOperationLis
                }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return operations;
     }

@@ -18,7 +18,6 @@ import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.tools.life.ExposureUtil;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
@@ -96,7 +95,7 @@ public class MessageListController {
                 try {
                     super.onLayoutChildren(recycler, state);
                 } catch (IndexOutOfBoundsException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         };
@@ -149,7 +148,7 @@ public class MessageListController {
             int bottom = AppConstants.screenHeight;
             ExposureUtil.reportExposure(recyclerView, top, bottom);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -204,7 +203,7 @@ public class MessageListController {
         try {
             recyclerView.scrollToPosition(messageAdapter.getItemCount() - 1);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -220,7 +219,7 @@ public class MessageListController {
         try {
             MessageCenter.getInstance().release();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -257,7 +256,7 @@ public class MessageListController {
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             List<ChatRoomMessage> list = new ArrayList<>(1);

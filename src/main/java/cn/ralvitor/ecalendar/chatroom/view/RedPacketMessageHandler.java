@@ -36,7 +36,6 @@ import cn.ralvitor.ecalendar.tools.life.UserProfileActivity;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
@@ -97,7 +96,7 @@ public class RedPacketMessageHandler extends MessageEventListener {
         try {
             NIMClient.getService(MsgService.class).deleteChattingHistory(message);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -421,7 +420,7 @@ public class RedPacketMessageHandler extends MessageEventListener {
                 listView.onGroupMessageSent(message, groupMember);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -462,7 +461,7 @@ public class RedPacketMessageHandler extends MessageEventListener {
                 listView.onMembersLoaded(list, true);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -21,8 +21,6 @@ import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.utils.SpannableStringUtils;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.List;
 import java.util.Random;
 
@@ -160,7 +158,7 @@ public class RedPacketRemindWindow extends PopupWindow implements View.OnClickLi
         try {
             showAtLocation(anchor, Gravity.NO_GRAVITY, 0, offsetY);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         updateHandAnimation();
         // Each call posts another timer without removing the previous one, so an earlier timer can

@@ -43,7 +43,7 @@ public class PeacockTracker implements EventTracker {
             CommonUtils.noOpStringE("peacockV2---->event_type:" + event_type + "---c_id:" + c_id + "---md:" + md + "---pos:" + pos + "---args:" + args + "---c_m:" + c_m);
         }
         catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -58,7 +58,7 @@ public class PeacockTracker implements EventTracker {
             PeacockManager.getInstance(ApplicationManager.appContext, AppConstants.PEACOCK_APP_KEY).onEvent(ApplicationManager.appContext, eventType, params);
         }
         catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -72,7 +72,7 @@ public class PeacockTracker implements EventTracker {
             PeacockManager.getInstance(ApplicationManager.appContext, AppConstants.PEACOCK_APP_KEY).onEvent(ApplicationManager.appContext, eventType, params, flush);
         }
         catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -48,7 +48,7 @@ public class WeliTracker implements EventTracker {
             }
         }
         catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -64,7 +64,7 @@ public class WeliTracker implements EventTracker {
             AnalyticsDataAPI.getInstance(context).track(eventType, params);
         }
         catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -83,7 +83,7 @@ public class WeliTracker implements EventTracker {
             }
         }
         catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

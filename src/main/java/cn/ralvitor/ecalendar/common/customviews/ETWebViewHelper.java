@@ -59,7 +59,7 @@ public class ETWebViewHelper {
 				version = packInfo.versionCode;
 			}
 		} catch (Exception e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		
 		return version;
@@ -75,7 +75,7 @@ public class ETWebViewHelper {
 				ctx.startActivity(i);
 			}
 		} catch (Exception e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 	}
@@ -93,14 +93,14 @@ public class ETWebViewHelper {
 			accountobj.put("address", userInfoPre.getUserAddress());
 			obj.put("account", accountobj);
 		} catch (JSONException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		try {
 			String feedInfo = preferencesSimple.getHuangLiFeedInfo();
 			obj.put("huangli", new JSONObject(feedInfo));
 		} catch (JSONException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		return EcalendarLib.getInstance().doTheEncrypt(obj + "", 3);
@@ -117,7 +117,7 @@ public class ETWebViewHelper {
 			obj.put("uid", userInfoPre.getUserUid());
 			obj.put("avatar", userInfoPre.getUserLogo());
 		} catch (JSONException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return obj.toString();
 	}
@@ -130,7 +130,7 @@ public class ETWebViewHelper {
 			obj.put("lat", myPreferences.getLatitude());
 			obj.put("ad_code", myPreferences.getAdCode());
 		} catch (JSONException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return obj.toString();
 	}
@@ -141,7 +141,7 @@ public class ETWebViewHelper {
 		try {
 			obj.put("imei", myPreferences.getImei());
 		} catch (JSONException e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return obj.toString();
 	}
@@ -171,7 +171,7 @@ public class ETWebViewHelper {
 			int id = Integer.parseInt(ad_ids);
 			EventReporter.report(status_action, id, posid, 0,extra_data,extra_data1);
 		} catch (Exception e) {
-			com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 	

@@ -382,7 +382,7 @@ public class PullToRefreshRelativeLayout extends RelativeLayout {
 						canPullDown = CommonUtils.minOf(staggeredLayoutManager
 								.findFirstVisibleItemPositions(null)) == 0;
 					} catch (Exception e) {
-						com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 				}else if (scrollView!= null){
 					canPullDown = scrollView.getScrollY() == 0;

@@ -117,7 +117,7 @@ public class WeatherRecyclerView extends RecyclerView {
 
 					data.put("components", swipeComponents);
 				} catch (JSONException e1) {
-					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e1);
+					e1.printStackTrace();
 				}
 				CommonUtils.logDebug("peacock---->args:" + data);
 				EventReporter.report("scr-swipe", data);

@@ -30,7 +30,7 @@ public class DeviceInfo {
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         }
         catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -61,7 +61,7 @@ public class DeviceInfo {
                 ChannelUtils.channelName = channel;
             }
             catch (PackageManager.NameNotFoundException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         // Only the channel "own" is replaced by the stored value from LocationHelper, and only if
         // that value is non-empty.

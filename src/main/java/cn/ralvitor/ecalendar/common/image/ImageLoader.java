@@ -88,7 +88,7 @@ public class ImageLoader extends cn.ralvitor.eloader.image.ImageLoader {
                 placeholder = ApplicationManager.appContext.getResources().getDrawable(placeholderIndex);
             }
             catch (Resources.NotFoundException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         // The ".gif" check ignores case, so "A.GIF" also takes the animated path.

@@ -185,7 +185,7 @@ public class LoadingAdView extends SkipCountdownAdView {
 							activity.startActivity(intent);
 						}
 					} catch (Exception e) {
-						com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 				} else {
 					// Falls back to opening the click url in the in-app web view when no scheme

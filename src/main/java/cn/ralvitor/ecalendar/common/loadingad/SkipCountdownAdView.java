@@ -56,7 +56,7 @@ public abstract class SkipCountdownAdView extends AdViewBase {
 					// reports the second currently shown.
 					obj.put("t_remain", (int) (remainingMillis / 1000) + 1);
 				} catch (JSONException e) {
-					com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 				EventReporter.report("ad-skip", obj);
 			}

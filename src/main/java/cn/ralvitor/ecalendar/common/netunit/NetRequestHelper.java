@@ -659,9 +659,9 @@ public class NetRequestHelper {
         index++;
       }
     } catch (UnsupportedEncodingException e) {
-      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     } catch (NullPointerException e) {
-      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
 
     return key_values.toString();
@@ -682,7 +682,7 @@ public class NetRequestHelper {
       try {
         prefix = AppPreferences.getInstance(context).getUserAgent();
       } catch (Exception e) {
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
         prefix = "";
       }
       // This is built from ApplicationManager.appContext, not the context argument, which is used

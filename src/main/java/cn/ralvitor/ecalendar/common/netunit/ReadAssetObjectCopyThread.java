@@ -72,7 +72,7 @@ final class ReadAssetObjectCopyThread extends Thread {
           }
         }
       });
-      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   }
 

@@ -71,7 +71,7 @@ final class ReadAssetObjectThread extends Thread {
           }
         }
       });
-      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   }
 }

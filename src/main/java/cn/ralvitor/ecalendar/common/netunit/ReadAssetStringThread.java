@@ -66,7 +66,7 @@ final class ReadAssetStringThread extends Thread {
           }
         }
       });
-      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
 
   }

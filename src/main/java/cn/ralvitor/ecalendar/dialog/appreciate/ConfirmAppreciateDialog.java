@@ -117,7 +117,7 @@ public class ConfirmAppreciateDialog extends BaseDialog implements View.OnClickL
                 jsonObject.put("groupid", groupId);
                 jsonObject.put("money", money);
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             EventReporter.report("view", -8202L, 35, 0, "", jsonObject.toString());
         } else {
@@ -149,7 +149,7 @@ public class ConfirmAppreciateDialog extends BaseDialog implements View.OnClickL
                     jsonObject.put("groupid", groupId);
                     jsonObject.put("money", money);
                 } catch (Exception e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 EventReporter.report("click", -8202L, 35, 0, "", jsonObject.toString());
                 if (callback != null) {

@@ -43,7 +43,7 @@ public class BaseDialog extends Dialog {
 
             super.show();
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

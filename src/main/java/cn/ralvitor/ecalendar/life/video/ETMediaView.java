@@ -26,8 +26,6 @@ import cn.ralvitor.ecalendar.manager.HandlerUtils;
 import cn.ralvitor.ecalendar.tools.life.ETVideoBaseView;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.greenrobot.eventbus.EventBus;
 
 import java.text.DateFormat;
@@ -266,7 +264,7 @@ public class ETMediaView extends ETVideoBaseView implements TextureView.SurfaceT
                     EventReporter.report("card_click", cardId, 1, 0, cardStatExtra, "");
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else if (v == statusButton) {
             // Pausing cancels the auto-hide so the controls stay up. Resuming hides them again
@@ -329,7 +327,7 @@ public class ETMediaView extends ETVideoBaseView implements TextureView.SurfaceT
                         EventReporter.report("card_click", cardId, 1, 0, cardStatExtra, "");
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         } else if (v == smallFullscreenButton) {
@@ -451,7 +449,7 @@ public class ETMediaView extends ETVideoBaseView implements TextureView.SurfaceT
                 setPlaybackProgress(position * 100 / duration, VideoPlayer.getInstance().getBufferPercent());
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -572,7 +570,7 @@ public class ETMediaView extends ETVideoBaseView implements TextureView.SurfaceT
 
             textureView.setTransform(matrix);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

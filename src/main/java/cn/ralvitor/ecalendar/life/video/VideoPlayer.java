@@ -8,8 +8,6 @@ import android.view.Surface;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.tools.life.ETVideoBaseView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * Process-wide wrapper around one MediaPlayer. The url field marks which view owns it, and
  * DEFAULT_URL means none does.
@@ -75,7 +73,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         try {
             return mediaPlayer.getVideoWidth();
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return 0;
         }
     }
@@ -84,7 +82,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         try {
             return mediaPlayer.getVideoHeight();
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return 0;
         }
     }
@@ -121,7 +119,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                 setVolume(1.0f, 1.0f);
             }
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             if(videoView != null){
                 videoView.stopPlayback();
             }
@@ -150,7 +148,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                 videoView.setKeepScreenOn(true);
             }
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             if(videoView != null){
                 videoView.stopPlayback();
             }
@@ -205,7 +203,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                 videoView.setKeepScreenOn(false);
             }
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             if(videoView != null){
                 videoView.stopPlayback();
             }
@@ -233,7 +231,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                 videoView = null;
             }
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             if(videoView != null){
                 videoView.stopPlayback();
             }
@@ -261,7 +259,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                 videoView = null;
             }
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             if(videoView != null){
                 videoView.stopPlayback();
             }

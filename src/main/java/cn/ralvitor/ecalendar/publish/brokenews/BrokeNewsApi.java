@@ -27,7 +27,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class BrokeNewsApi {
     public static final String TAG = "BrokeNewsDetailFragment";
@@ -183,7 +182,7 @@ public class BrokeNewsApi {
                     }
                     jsonArray.put(jsonObject);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             urlParamsMap.put("to_group", jsonArray);

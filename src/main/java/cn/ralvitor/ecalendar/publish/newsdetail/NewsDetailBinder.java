@@ -20,7 +20,6 @@ import cn.lannenia.story.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Static binding shared by both header views, so picture and video layouts draw header text, vote
@@ -75,7 +74,7 @@ public class NewsDetailBinder {
                     txtTag.setBackgroundDrawable(gd);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else {
             txtTag.setVisibility(TextView.GONE);

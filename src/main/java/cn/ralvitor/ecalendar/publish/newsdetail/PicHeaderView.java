@@ -27,7 +27,6 @@ import cn.ralvitor.ecalendar.publish.ContentCallback;
 import cn.lannenia.story.R;
 
 import java.util.List;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Header for every type except 3. Vote clicks arrive on the view_useful and view_useless
@@ -190,7 +189,7 @@ public class PicHeaderView implements View.OnClickListener, BrokeNewsContentView
                 intent.putExtra("position", i);
                 context.startActivity(intent);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     };
@@ -211,7 +210,7 @@ public class PicHeaderView implements View.OnClickListener, BrokeNewsContentView
                 webView = null;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

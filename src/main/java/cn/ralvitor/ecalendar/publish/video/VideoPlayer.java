@@ -4,8 +4,6 @@ import android.annotation.TargetApi;
 import android.media.MediaPlayer;
 import android.view.Surface;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -66,7 +64,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         try {
             mediaPlayer.setSurface(surface);
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -81,7 +79,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             dataSource = url;
             prepareSource(url);
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             for (PlayerListener listener : listeners) {
                 listener.onError();
             }
@@ -93,7 +91,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             this.looping = looping;
             mediaPlayer.setLooping(looping);
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -127,7 +125,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             }
 
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             for (PlayerListener listener : listeners) {
                 listener.onError();
             }
@@ -146,7 +144,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         try {
             duration = mediaPlayer.getDuration();
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         return duration;
     }
@@ -179,7 +177,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                 }
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             for (PlayerListener listener : listeners) {
                 listener.onError();
             }
@@ -197,7 +195,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             if (state != STATE_IDLE)
                 state = STATE_IDLE;
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
 
     }
@@ -221,7 +219,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             mediaPlayer.release();
             mediaPlayer = null;
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             for (PlayerListener listener : listeners) {
                 listener.onError();
             }
@@ -297,7 +295,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         try {
             return mediaPlayer.getVideoWidth();
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         return 0;
     }
@@ -306,7 +304,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         try {
             return mediaPlayer.getVideoHeight();
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         return 0;
     }

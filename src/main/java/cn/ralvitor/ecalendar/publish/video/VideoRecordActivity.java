@@ -28,7 +28,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Camera screen for recording a clip or taking a photo. What happens to the capture is left to the
@@ -272,7 +271,7 @@ public class VideoRecordActivity extends EFragmentActivity {
         try {
             return df.format(a);
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             return df.format(0d);
         }
     }
@@ -358,7 +357,7 @@ public class VideoRecordActivity extends EFragmentActivity {
                 jsObject.put("time", time);
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return jsObject.toString();
     }
@@ -371,7 +370,7 @@ public class VideoRecordActivity extends EFragmentActivity {
         try {
             jsObject.put("author", granted ? 0 : 1);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return jsObject.toString();
     }

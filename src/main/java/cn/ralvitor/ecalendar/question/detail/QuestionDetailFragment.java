@@ -49,7 +49,6 @@ import cn.ralvitor.ecalendar.tools.share.ShareManager;
 import cn.ralvitor.ecalendar.tools.share.SharePopWindow;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.disposables.Disposable;
@@ -586,7 +585,7 @@ public class QuestionDetailFragment extends Fragment
                         showSharePopWindow(false);
                     }
                 }, throwable -> {
-                    ThrowableExtension.printStackTrace(throwable);
+                    throwable.printStackTrace();
                     showSharePopWindow(false);
                 });
     }
@@ -748,7 +747,7 @@ public class QuestionDetailFragment extends Fragment
         try {
             object.put("button", type);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return object.toString();
     }

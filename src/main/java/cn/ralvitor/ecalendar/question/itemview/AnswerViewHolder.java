@@ -15,7 +15,6 @@ import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.question.detail.adapter.BaseHolder;
 import cn.lannenia.story.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.List;
 
@@ -111,7 +110,7 @@ public class AnswerViewHolder extends BaseHolder<QuesAnswerBean> {
                 intent.putExtra("position", position);
                 context.startActivity(intent);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     };

@@ -25,7 +25,6 @@ import cn.ralvitor.ecalendar.question.detail.adapter.BaseHolder;
 import cn.ralvitor.ecalendar.question.detail.adapter.PicsAdapter;
 import cn.ralvitor.ecalendar.view.StaggeredSpaceItemDecoration;
 import cn.lannenia.story.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Header row of a question detail; the edit impression is reported once per holder instance.
@@ -100,7 +99,7 @@ public class QuesDetailViewHolder extends BaseHolder<QuesDetailBean> {
                 }
             } catch (Exception e) {
                 tvDistance.setVisibility(View.GONE);
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

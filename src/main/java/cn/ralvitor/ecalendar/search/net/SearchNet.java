@@ -18,7 +18,6 @@ import cn.ralvitor.ecalendar.search.SearchHintStore;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -82,7 +81,7 @@ public class SearchNet {
             jsonObject.put("keyword_id", keywordId);
             jsonObject.put("location", location);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         NetRequestHelper.requestWithBody(TAG + "_postTaskConfirm", context, Request.Method.POST,
@@ -98,7 +97,7 @@ public class SearchNet {
         try {
             jsonObject.put("search_num", searchNum);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         NetRequestHelper.requestWithBody(TAG + "_postReceiveReward", context, Request.Method.POST,
@@ -121,7 +120,7 @@ public class SearchNet {
             jsonObject.put("keyword_id", keywordId);
             jsonObject.put("location", location);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         NetRequestHelper.requestWithBody(TAG+"_getSearchResultUrl", context, Request.Method.POST,
@@ -217,7 +216,7 @@ public class SearchNet {
             @Override
             public void onError(VolleyError error) {
                 if (error != null) {
-                    ThrowableExtension.printStackTrace(error);
+                    error.printStackTrace();
                 }
             }
 

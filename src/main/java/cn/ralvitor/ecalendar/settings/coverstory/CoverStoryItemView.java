@@ -31,8 +31,6 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * One cover card: a long press offers to save the image to the gallery, and a tap opens the item's
  * action target.
@@ -158,7 +156,7 @@ public class CoverStoryItemView extends RelativeLayout implements View.OnClickLi
                                     }
                                 }, 0);
                             } catch (Exception e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {

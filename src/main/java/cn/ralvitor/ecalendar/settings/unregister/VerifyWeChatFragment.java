@@ -133,7 +133,7 @@ public class VerifyWeChatFragment extends Fragment implements View.OnClickListen
                     return;
                 }
             } catch (JSONException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 notifyResult(false);
                 return;
             }

@@ -122,7 +122,7 @@ public class AccountManager {
             db.deleteAllDetails();
             db.deleteAllRecentContacts();
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             db.endTransaction();
         }
@@ -137,7 +137,7 @@ public class AccountManager {
             hm.deleteHistory("record_bean");
             hm.deleteHistory("UserInfoCenterActivity_Info");
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         ReadCollectNet.syncAllCollects(mContext);
         CheckinManager.getInstance(mContext).resetTasks();
@@ -237,7 +237,7 @@ public class AccountManager {
                     }
 
                 } catch (JSONException e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     mCallback.onFailure(mContext.getString(R.string.net_error));
                 }
             }
@@ -422,7 +422,7 @@ public class AccountManager {
                 } catch (JSONException e) {
                     if (mCallback != null)
                         mCallback.onFailure(e.getMessage().toString());
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
             }
@@ -521,7 +521,7 @@ public class AccountManager {
                         try {
                             fos.close();
                         } catch (IOException e) {
-                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -606,7 +606,7 @@ public class AccountManager {
         try {
             type = Integer.valueOf(loginType);
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         switch (type) {
             case 5:

@@ -40,7 +40,7 @@ public class SyncConfig {
                     .putString("unionid", json.optString("unionid"))
                     .apply();
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

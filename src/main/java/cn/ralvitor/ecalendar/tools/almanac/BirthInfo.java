@@ -2,7 +2,6 @@ package cn.ralvitor.ecalendar.tools.almanac;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class BirthInfo {
     public String avatar;
@@ -41,7 +40,7 @@ public class BirthInfo {
             json.put("address", address);
             json.put("birth_address", birthAddress);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return json.toString();
     }

@@ -27,7 +27,6 @@ import java.util.HashMap;
 import java.util.Hashtable;
 
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Network calls for the coin task screens. Callers get results through SimpleListener or
@@ -71,7 +70,7 @@ public class CoinTaskApi {
                                 PackageManager.GET_SIGNATURES).signatures[0];
                         paramHash.put("psign", CommonUtils.hashBytesHex(signature.toByteArray()));
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     paramHash.put("app_sign", CommonUtils.signParams(paramHash));
                     String url = "https://rewards.example/svc/api/coin/auth/tasks";
@@ -101,7 +100,7 @@ public class CoinTaskApi {
                         });
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -294,7 +293,7 @@ public class CoinTaskApi {
                                 org.greenrobot.eventbus.EventBus.getDefault().post(new BannerEvent(myTaskBannerBean.data));
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
 

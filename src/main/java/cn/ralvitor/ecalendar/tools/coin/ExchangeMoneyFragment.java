@@ -43,7 +43,6 @@ import java.util.Hashtable;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class ExchangeMoneyFragment extends EBaseFragment implements View.OnClickListener, HandlerUtils.MessageCallback {
     private static final int MSG_LOAD_SUCCESS = 1000;
@@ -164,7 +163,7 @@ public class ExchangeMoneyFragment extends EBaseFragment implements View.OnClick
                 try {
                     jsonObject.put("use_time_ms", time + "");
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 if (fromType == 0) {
                     EventReporter.report("exit", -402L, 32, 0, "", jsonObject.toString());
@@ -525,7 +524,7 @@ public class ExchangeMoneyFragment extends EBaseFragment implements View.OnClick
             try {
                 jsonObject.put("result", msg);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             EventReporter.report("click", -412L, 32, 0, "", jsonObject.toString());
         } else if (fromType == 1) {
@@ -533,7 +532,7 @@ public class ExchangeMoneyFragment extends EBaseFragment implements View.OnClick
             try {
                 jsonObject.put("result", msg);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             EventReporter.report("click", -413L, 32, 0, "", jsonObject.toString());
         }
@@ -654,7 +653,7 @@ public class ExchangeMoneyFragment extends EBaseFragment implements View.OnClick
                         handler.sendEmptyMessage(MSG_LOAD_FAILED);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     handler.sendEmptyMessage(MSG_LOAD_FAILED);
                 }
             }

@@ -28,8 +28,6 @@ import cn.ralvitor.ecalendar.tools.coin.api.CoinNetUnit;
 import cn.ralvitor.ecalendar.tools.coin.view.MoneyFlowsAdapter;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -82,7 +80,7 @@ public class MyBalanceDetailsFragment extends EBaseFragment implements
 				try {
 					json.put("use_time_ms", disTime + "");
 				} catch (JSONException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 				EventReporter.report("exit", -3L, 32, 0, "", json.toString());
 			}

@@ -35,8 +35,6 @@ import java.util.Hashtable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * 金币、钱包明细页面
  *
@@ -408,7 +406,7 @@ public class MyCoinBalanceActivity extends EFragmentActivity implements View.OnC
             headerViewPager.getViewPager().setCurrentItem(selectedTab, false);
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -445,7 +443,7 @@ public class MyCoinBalanceActivity extends EFragmentActivity implements View.OnC
                 try {
                     extra.put("use_time_ms", time + "");
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
                 if (selectedTab == TAB_COIN) {

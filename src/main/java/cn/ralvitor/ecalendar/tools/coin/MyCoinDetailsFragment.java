@@ -28,8 +28,6 @@ import cn.ralvitor.ecalendar.tools.coin.api.CoinNetUnit;
 import cn.ralvitor.ecalendar.tools.coin.view.GoldFlowsAdapter;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -79,7 +77,7 @@ public class MyCoinDetailsFragment extends EBaseFragment implements View.OnClick
                 try {
                     jsonObject.put("use_time_ms", useTime + "");
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 EventReporter.report("exit", -3L, 32, 0, "",
                         jsonObject.toString());

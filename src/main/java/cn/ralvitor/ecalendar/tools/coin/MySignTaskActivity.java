@@ -46,7 +46,6 @@ import cn.ralvitor.ecalendar.utils.JsonUtils;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -255,7 +254,7 @@ public class MySignTaskActivity extends EFragmentActivity implements View.OnClic
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     if (signData == null) {
                         loadingView.showError();
                     }
@@ -430,7 +429,7 @@ public class MySignTaskActivity extends EFragmentActivity implements View.OnClic
                     }
                     shareScreenshot();
                 } catch (Exception ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
             }
 
@@ -445,7 +444,7 @@ public class MySignTaskActivity extends EFragmentActivity implements View.OnClic
                     }
                     CommonUtils.handleScheme(activity, "wl://reward/videoad/show?position=sign");
                 } catch (Exception ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
             }
         });
@@ -567,7 +566,7 @@ public class MySignTaskActivity extends EFragmentActivity implements View.OnClic
             countDownTimer = new BoxCountDownTimer(remainingMillis, 1000);
             countDownTimer.start();
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -597,7 +596,7 @@ public class MySignTaskActivity extends EFragmentActivity implements View.OnClic
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -637,7 +636,7 @@ public class MySignTaskActivity extends EFragmentActivity implements View.OnClic
             shareRewardPending = event.checked;
             shareScreenshot();
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -648,7 +647,7 @@ public class MySignTaskActivity extends EFragmentActivity implements View.OnClic
             // is already running.
             checkIn();
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -676,7 +675,7 @@ public class MySignTaskActivity extends EFragmentActivity implements View.OnClic
             int footerDp = AppConstants.LIST_BOTTOM_PADDING;
             ExposureUtil.reportExposure(recyclerView, headerDp, footerDp);
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 }

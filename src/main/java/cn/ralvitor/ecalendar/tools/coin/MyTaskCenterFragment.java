@@ -132,7 +132,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class MyTaskCenterFragment extends EBaseFragment implements OnClickListener, HandlerUtils.MessageCallback {
     private ArrayList<GoldTaskManagerResultBean.TaskBean> taskList;
@@ -432,7 +431,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
         try {
             bannerView.attachToListView((ViewGroup) headerView, listView);
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         bannerView.setIndicatorListener(new ETBannerView.IndicatorListener() {
             @Override
@@ -459,7 +458,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                         adjustGuideLayout(bannerLayout);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -481,7 +480,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
 
                     bannerLayout.reportClick();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -626,7 +625,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                     // 分享二次确认
                     requestDoneTask();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             } else if (pendingTaskKey.equals("read_push_article")) {
                 pendingTaskKey = "";
@@ -691,7 +690,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 try {
                     object.put("use_time_ms", usedTime + "");
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 EventReporter.report("exit", -1L, 32, 0, "", object.toString());
             }
@@ -872,7 +871,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
             return result;
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return null;
@@ -915,7 +914,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 notSignLayout.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -938,7 +937,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 taskAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -992,7 +991,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
             try {
                 object.put("type", 1);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             if (newsCountDownTimer != null) {
                 newsCountDownTimer.cancel();
@@ -1022,7 +1021,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
             try {
                 object.put("type", 0);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         EventReporter.report("view", -130L, 32, 0, "", object.toString());
@@ -1167,7 +1166,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                     tomorrowIcon.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 tomorrowIcon.setVisibility(View.GONE);
             }
 
@@ -1202,7 +1201,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
             }
         } catch (Exception e) {
             moneyLayout.setVisibility(View.GONE);
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1257,7 +1256,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
         try {
             ExposureUtil.reportExposure(parent, CommonUtils.getStatusBarHeight(attachedActivity) + CommonUtils.dpToPx(attachedActivity, 46), AppConstants.screenHeight);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1268,7 +1267,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
             boxCountDownTimer = new BoxCountDownTimer(boxCountDownMillis, 1000);
             boxCountDownTimer.start();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1290,7 +1289,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 cannotBoxLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1409,7 +1408,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 WebViewActivity.openWebView(activity, "https://h5.app.example/pages/honor.html?color=1&no_share=1");
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -1482,7 +1481,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1537,7 +1536,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1562,7 +1561,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1573,7 +1572,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 requestTaskReward(attachedActivity.getString(R.string.str_bind_reward));
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1584,7 +1583,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 loadTaskData(true);
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -1664,7 +1663,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                     ReadAwardUtils.showVideoCoinDialog(attachedActivity, task.reward, msg);
                     markTaskDone();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -1692,7 +1691,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 refreshGoldPanel(goldTaskResult);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1708,7 +1707,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 refreshGoldPanel(goldTaskResult);
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -1727,7 +1726,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 loadTaskData(false);
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -1746,7 +1745,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 newsCountDownTimer = null;
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -1808,7 +1807,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -2251,7 +2250,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                             }
                             EventReporter.report("view", -205L, 32, 0, "", object.toString());
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                     task.isOpened = !task.isOpened;
@@ -2275,7 +2274,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 attachedActivity.startActivity(intent);
                 attachedActivity.overridePendingTransition(-1, -1);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -2344,7 +2343,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                             object.put("task_state", 1);
                             EventReporter.report("click", -205L, 32, 0, "", object.toString());
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         requestTaskReward(attachedActivity.getString(R.string.str_share_reward));
                     }
@@ -2475,7 +2474,7 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

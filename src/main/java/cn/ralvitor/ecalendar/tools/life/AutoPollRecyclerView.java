@@ -11,8 +11,6 @@ import android.view.ViewConfiguration;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 public class AutoPollRecyclerView extends RecyclerView {
 
     private CustomClickListener customClickListener;
@@ -66,7 +64,7 @@ public class AutoPollRecyclerView extends RecyclerView {
                 }
             }
             catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

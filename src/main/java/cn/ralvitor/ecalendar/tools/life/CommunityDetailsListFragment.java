@@ -25,7 +25,6 @@ import cn.ralvitor.ecalendar.tools.life.fishpool.adapter.FishPoolItem;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,7 +113,7 @@ public class CommunityDetailsListFragment extends Fragment implements View.OnCli
                         items.remove(position);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -163,7 +162,7 @@ public class CommunityDetailsListFragment extends Fragment implements View.OnCli
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -23,7 +23,6 @@ import java.util.ArrayList;
 
 import org.json.JSONArray;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.nineoldandroids.animation.ValueAnimator;
 
 /**
@@ -285,7 +284,7 @@ public class DeleteReasonPopup implements View.OnClickListener {
                 confirmButton.setText(R.string.btn_ok);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

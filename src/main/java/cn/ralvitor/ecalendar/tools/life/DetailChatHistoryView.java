@@ -33,8 +33,6 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * Wraps a RecyclerView of chat-room text messages with one header row before and one footer row
  * after the messages, auto-scrolled by AutoPollRecyclerView.
@@ -88,7 +86,7 @@ public class DetailChatHistoryView {
                         if (infoMap != null && infoMap.get("avatar") != null)
                             avatar = infoMap.get("avatar").toString();
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
                 myHolder.avatarView.loadImage(avatar, R.drawable.person_default);
@@ -188,7 +186,7 @@ public class DetailChatHistoryView {
             obj.put("item_id", item_id);
             statArgs = obj.toString();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -27,8 +27,6 @@ import cn.ralvitor.ecalendar.tools.life.bean.ToutiaoAdItem;
 import cn.ralvitor.ecalendar.tools.life.topic.TopicDetailActivity;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
@@ -184,7 +182,7 @@ public class ETADLayout extends RelativeLayout {
                 requestUrl(url);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -210,7 +208,7 @@ public class ETADLayout extends RelativeLayout {
             return location[1] > screenHeight - getHeight() / 2 && location[1] < screenWidth - getHeight() / 2 &&
                     (location[0] > -getWidth() / 2 && location[0] < AppConstants.screenWidth - getWidth() / 2);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return false;
         }
     }
@@ -249,7 +247,7 @@ public class ETADLayout extends RelativeLayout {
                 canvas.clipPath(clipPath);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         super.draw(canvas);
     }
@@ -447,7 +445,7 @@ public class ETADLayout extends RelativeLayout {
                 });
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -488,7 +486,7 @@ public class ETADLayout extends RelativeLayout {
                 CommonUtils.noOpStringE("peacock---->event_type:" + event + "----card_id:" + cardId + "----pos:" + cardPos);
             }
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -519,7 +517,7 @@ public class ETADLayout extends RelativeLayout {
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

@@ -3,8 +3,6 @@ package cn.ralvitor.ecalendar.tools.life;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.Hashtable;
 
 /**
@@ -92,7 +90,7 @@ public class ExposureUtil {
             }
         } catch (Exception e) {
             // Any exception stops the rest of the walk and is only logged.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -166,7 +165,7 @@ public class GdtAdCard implements LifeItemCallback {
             params.add(p1);
             adLoader.loadAd(adData.lifeCategory, loadCallback, params, 3);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -236,7 +235,7 @@ public class GdtAdCard implements LifeItemCallback {
                 adLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             adLayout.setVisibility(View.GONE);
         }
 

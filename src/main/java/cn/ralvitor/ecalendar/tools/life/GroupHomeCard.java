@@ -30,7 +30,6 @@ import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.account.LoginHelper;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.android.flexbox.FlexboxLayout;
 
 import java.util.List;
@@ -262,7 +261,7 @@ public class GroupHomeCard implements View.OnClickListener {
                 labelTitleView.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         this.dialogCallback = listener;
     }
@@ -396,7 +395,7 @@ public class GroupHomeCard implements View.OnClickListener {
                                 object.put("type", "family");
                             }
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                     EventReporter.report("click", -6201L, 35, 0, "", object.toString(), "");

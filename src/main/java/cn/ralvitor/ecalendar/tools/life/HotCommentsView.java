@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
@@ -269,7 +268,7 @@ public class HotCommentsView {
               praiseComment(position, view);
             }
           } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
           }
         }
       };
@@ -440,7 +439,7 @@ public class HotCommentsView {
                 String message = (String) msg.obj;
                 CommonUtils.showToastCompat(activity, message);
               } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
               }
               break;
             case MSG_PRAISE:
@@ -453,7 +452,7 @@ public class HotCommentsView {
                 }
                 refreshItem(position, isPraises);
               } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
               }
               break;
             case MSG_DELETE_COMMENT:

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -160,7 +159,7 @@ public class HotWordAndTopicActivity extends EFragmentActivity implements View.O
         } catch (Exception e) {
             // Any exception, such as null data, is swallowed so one bad section does not stop the
             // other from showing.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -190,7 +189,7 @@ public class HotWordAndTopicActivity extends EFragmentActivity implements View.O
                 EventReporter.report("view", hotTopics.get(0).item_id, 28, 0, "-1.1.1", "", hotTopics.get(0).content_model);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -291,7 +290,7 @@ public class HotWordAndTopicActivity extends EFragmentActivity implements View.O
                                 }
                             });
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });

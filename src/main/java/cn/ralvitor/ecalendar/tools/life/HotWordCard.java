@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -130,7 +129,7 @@ public class HotWordCard extends LifeBaseItem implements View.OnClickListener {
             hotWordList.setAdapter(new HotWordAdapter());
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             // If any setup step throws, the whole card is hidden instead of showing partial
             // content.
             rootView.setVisibility(View.GONE);
@@ -203,7 +202,7 @@ public class HotWordCard extends LifeBaseItem implements View.OnClickListener {
             try {
                 ((HotWordViewHolder) holder).bindHotWord(item.hotWords.get(position), position);
             }catch (Exception ex){
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }
 

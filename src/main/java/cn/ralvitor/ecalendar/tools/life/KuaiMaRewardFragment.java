@@ -25,7 +25,6 @@ import cn.ralvitor.ecalendar.media.WLVideoView;
 import cn.ralvitor.ecalendar.tools.life.bean.AdDataImpl;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.ralvitor.eloader.image.ETNetImageView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import cn.lannenia.story.R;
 
 /**
@@ -231,7 +230,7 @@ public class KuaiMaRewardFragment extends DialogFragment implements View.OnClick
             }
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -358,7 +357,7 @@ public class KuaiMaRewardFragment extends DialogFragment implements View.OnClick
                 }
 
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -461,7 +460,7 @@ public class LifeAdCardView extends LifeBaseItem
                 contentView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             contentView.setVisibility(View.GONE);
         }
 
@@ -585,7 +584,7 @@ public class LifeAdCardView extends LifeBaseItem
                 moreImage2.recycleImage();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

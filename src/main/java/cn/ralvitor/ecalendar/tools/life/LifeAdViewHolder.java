@@ -30,8 +30,6 @@ import cn.ralvitor.ecalendar.eventbus.event.CancelEvent;
 import cn.ralvitor.eloader.image.ETNetImageView;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -414,7 +412,7 @@ public class LifeAdViewHolder extends LifeBaseItem implements View.OnClickListen
 
 							}
 						} catch (Exception e) {
-							ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 					}
 
@@ -437,7 +435,7 @@ public class LifeAdViewHolder extends LifeBaseItem implements View.OnClickListen
 				contentView.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -551,7 +549,7 @@ public class LifeAdViewHolder extends LifeBaseItem implements View.OnClickListen
 		try {
 			imageView.recycle();
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

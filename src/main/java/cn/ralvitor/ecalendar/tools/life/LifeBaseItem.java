@@ -26,8 +26,6 @@ import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -92,7 +90,7 @@ public class LifeBaseItem implements DeleteReasonPopup.OnDeleteSubmitListener {
             // this instance.
             cleanExpiredCache();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -126,7 +124,7 @@ public class LifeBaseItem implements DeleteReasonPopup.OnDeleteSubmitListener {
         try {
             onPostClick();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         ArticleRequestEvent articleRequestEvent = new ArticleRequestEvent();
         articleRequestEvent.position = position;
@@ -163,7 +161,7 @@ public class LifeBaseItem implements DeleteReasonPopup.OnDeleteSubmitListener {
                     CommonParams.getInstance().postJson("https://feed.example/peacock/api/zhwnl/v1/dislike?",
                             params, data.toString());
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }.start();
@@ -188,7 +186,7 @@ public class LifeBaseItem implements DeleteReasonPopup.OnDeleteSubmitListener {
                 result = System.currentTimeMillis() <= cacheTime + 10 * 24 * 60 * 60 * 1000;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -243,7 +241,7 @@ public class LifeBaseItem implements DeleteReasonPopup.OnDeleteSubmitListener {
                 return seconds / (60 * 60) + "小时前";
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // Future times (negative seconds) and anything 24 hours or older also fall back to "刚刚".
         return "刚刚";
@@ -365,7 +363,7 @@ public class LifeBaseItem implements DeleteReasonPopup.OnDeleteSubmitListener {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             logoView.setVisibility(View.GONE);
         }
     }

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -95,7 +94,7 @@ public class LifeCommentActions {
                         success = true;
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 if (callback != null) {
                     callback.onPraised(success, praise);
@@ -116,7 +115,7 @@ public class LifeCommentActions {
                         success = true;
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 if (callback != null) {
                     callback.onDeleted(success);

@@ -17,8 +17,6 @@ import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.tools.life.listener.CommentPublishListener;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -119,7 +117,7 @@ public class LifeCommentDetailsActivity extends EFragmentActivity implements Vie
                         success = true;
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 final boolean ok = success;
                 handler.post(new Runnable() {

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -356,7 +355,7 @@ public class LifeCommentView implements View.OnClickListener {
                         intent.putExtra("position", index);
                         activity.startActivity(intent);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             });
@@ -438,7 +437,7 @@ public class LifeCommentView implements View.OnClickListener {
                                 intent.putExtra("position", index);
                                 activity.startActivity(intent);
                             } catch (Exception e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
                     });
@@ -543,7 +542,7 @@ public class LifeCommentView implements View.OnClickListener {
                             comment.subList.remove(index);
                             comment.subListCount--;
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         activity.runOnUiThread(new Runnable() {
                             @Override

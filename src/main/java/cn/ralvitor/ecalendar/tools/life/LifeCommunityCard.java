@@ -26,8 +26,6 @@ import cn.ralvitor.ecalendar.video.PostPraiseEvent;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -259,7 +257,7 @@ public class LifeCommunityCard extends LifeBaseItem implements View.OnClickListe
                 avatarImage.loadImage(bean.community.avatar, R.drawable.person_default);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             cardView.setVisibility(View.GONE);
         }
     }
@@ -289,7 +287,7 @@ public class LifeCommunityCard extends LifeBaseItem implements View.OnClickListe
                         EventReporter.report("click", item.postId, 28, 0, "", statsJson.toString());
                         TeamHomeActivity.openActivity(activity, item.community.groupId + "");
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
                 break;
@@ -298,7 +296,7 @@ public class LifeCommunityCard extends LifeBaseItem implements View.OnClickListe
                     try {
                         statsJson.put("item", "icon");
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     EventReporter.report("click", item.postId, 28, 0, "", statsJson.toString());
                     UserProfileActivity.openLifeMyThreadActivity(activity, item.community.userKey, "", 0);
@@ -340,7 +338,7 @@ public class LifeCommunityCard extends LifeBaseItem implements View.OnClickListe
                             activity.startActivity(intent);
                         }
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
                 break;
@@ -382,7 +380,7 @@ public class LifeCommunityCard extends LifeBaseItem implements View.OnClickListe
                     });
                     break;
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     break;
                 }
             case R.id.ll_preferences:
@@ -394,7 +392,7 @@ public class LifeCommunityCard extends LifeBaseItem implements View.OnClickListe
                     EventReporter.report("click", item.postId, 28, 0, "", statsJson.toString());
                     showShareDialog(item);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     break;
                 }
                 break;
@@ -533,7 +531,7 @@ public class LifeCommunityCard extends LifeBaseItem implements View.OnClickListe
             secondPicture.clearImage();
             thirdPicture.clearImage();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -872,7 +871,7 @@ public class LifeDetailsActivity extends EFragmentActivity
                                 }
                             }
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                             if (messageHandler != null) {
                                 messageHandler.sendEmptyMessage(MSG_LOAD_FAILED);
                             }
@@ -907,7 +906,7 @@ public class LifeDetailsActivity extends EFragmentActivity
                 jsonObject.put("article_source", CommonUtils.getUrlHost(details.url));
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         EventReporter.report("article_load_success", adItemId, type, 1, "",
                 jsonObject.toString());
@@ -924,7 +923,7 @@ public class LifeDetailsActivity extends EFragmentActivity
         try {
             jsonObject.put("fail_reason", reason);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         EventReporter.report("article_load_fail", adItemId, type, 1, "",
                 jsonObject.toString());
@@ -941,7 +940,7 @@ public class LifeDetailsActivity extends EFragmentActivity
                 url += "&imMd5=" + CommonUtils.hashBytesHex(imei.getBytes());
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return url;
     }

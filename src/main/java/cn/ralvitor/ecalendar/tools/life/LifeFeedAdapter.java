@@ -7,8 +7,6 @@ import android.widget.BaseAdapter;
 
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -38,7 +36,7 @@ public class LifeFeedAdapter extends BaseAdapter {
         try {
             subjectParams.put("subject_id",subjectId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -206,7 +204,7 @@ public class LifeFeedAdapter extends BaseAdapter {
 
             return itemView;
         }catch (Exception e){
-            ThrowableExtension.printStackTrace( e);
+            e.printStackTrace();
             return itemView;
         }
     }

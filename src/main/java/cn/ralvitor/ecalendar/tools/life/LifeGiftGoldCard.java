@@ -20,8 +20,6 @@ import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -152,7 +150,7 @@ public class LifeGiftGoldCard extends LifeBaseItem implements View.OnClickListen
                 openText.setText(bean.giftBtnText);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             cardView.setVisibility(View.GONE);
         }
     }
@@ -207,7 +205,7 @@ public class LifeGiftGoldCard extends LifeBaseItem implements View.OnClickListen
         try {
             coverImage.clearImage();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
@@ -92,7 +91,7 @@ public class LifeGroupItemHolder extends BaseLayoutView {
         try {
             object.put("groupid", "" + groupInfo2.id);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         EventReporter.report(accountKey, fromMark, 28, 0, "", object.toString());
     }

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
@@ -95,7 +94,7 @@ public class LifeGroupSingleItemHolder extends BaseLayoutView {
         try {
             object.put("groupid", "" + groupInfo2.id);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         EventReporter.report(accountKey, -2053L, 28, 0, "", object.toString());
     }

@@ -30,8 +30,6 @@ import cn.ralvitor.ecalendar.tools.ScaleAnimHelper;
 import cn.ralvitor.ecalendar.tools.life.listener.CommentPublishListener;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.concurrent.Executor;
@@ -361,7 +359,7 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
                         handler.obtainMessage(MSG_LOAD_SUCCESS, resultPage, resultTotal, comments).sendToTarget();
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     isLoading = false;
                     // Any non-1000 status, parse error or exception ends up here and sends exactly

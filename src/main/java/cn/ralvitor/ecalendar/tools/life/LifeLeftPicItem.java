@@ -27,8 +27,6 @@ import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.ralvitor.eloader.image.ETNetImageView;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -70,7 +68,7 @@ public class LifeLeftPicItem extends LifeBaseItem implements View.OnClickListene
                     bgImageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -280,7 +278,7 @@ public class LifeLeftPicItem extends LifeBaseItem implements View.OnClickListene
                 subtitleView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             // itemView is set near the top of the try, so a later failure hides the whole card.
             itemView.setVisibility(View.GONE);
         }
@@ -381,7 +379,7 @@ public class LifeLeftPicItem extends LifeBaseItem implements View.OnClickListene
                 itemView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -483,7 +481,7 @@ public class LifeLeftPicItem extends LifeBaseItem implements View.OnClickListene
             imageView.clearImage();
             bgImageView.clearImage();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

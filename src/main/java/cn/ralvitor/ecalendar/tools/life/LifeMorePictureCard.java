@@ -18,8 +18,6 @@ import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -427,7 +425,7 @@ public class LifeMorePictureCard extends LifeBaseItem implements View.OnClickLis
             picture1.recycle();
             picture2.recycle();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
@@ -265,7 +264,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         searchLayout.setOnClickListener(view -> {
             startActivity(new Intent(hostActivity, SearchingViewActivity.class));
@@ -342,7 +341,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                                 object.put("source", banner.source);
                                 EventReporter.report("view", -9998L, 28, 0, "", object.toString());
                             } catch (JSONException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
 
@@ -364,7 +363,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                             object.put("source", banner.source);
                             EventReporter.report("click", -9998L, 28, 0, "", object.toString());
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         if (!CommonUtils.handleScheme(hostActivity, banner.url)) {
                             WebViewActivity.openWebView(hostActivity, banner.url);
@@ -480,7 +479,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -623,7 +622,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 channelStartTime = System.currentTimeMillis();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -642,7 +641,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -730,7 +729,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 EventReporter.report("page_view", tabs.get(selectedIndex).id, 28, 0, "", "{\"teen_mode\":" + (isTeenMode ? 1 : 0) + "}");
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -834,7 +833,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                     parseTabData(response, true, false);
                     isLoading = false;
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     handler.obtainMessage(MSG_LOAD_FAILED).sendToTarget();
                     isLoading = false;
                 }
@@ -876,7 +875,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 isFresh = false;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             // A failed cache read turns off isShowingCache so the spinner appears for the fetch.
             isShowingCache = false;
         }
@@ -919,7 +918,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -932,7 +931,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return false;
     }
@@ -1365,7 +1364,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 channelStartTime = System.currentTimeMillis();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // On later starts a page_view is sent for the visible tab. The very first one comes from
         // buildTabPages.
@@ -1420,7 +1419,7 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

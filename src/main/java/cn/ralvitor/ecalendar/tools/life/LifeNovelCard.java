@@ -17,8 +17,6 @@ import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * 小说的条目
  *
@@ -127,7 +125,7 @@ public class LifeNovelCard extends LifeBaseItem implements View.OnClickListener 
                 adLayouts[i].setAdParams(item.books.get(i).itemId, mode, 0);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             view.setVisibility(View.GONE);
         }
     }
@@ -226,7 +224,7 @@ public class LifeNovelCard extends LifeBaseItem implements View.OnClickListener 
                 images[i].recycle();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -20,8 +20,6 @@ import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -400,7 +398,7 @@ public class LifeOnePictureCard extends LifeBaseItem implements View.OnClickList
         try {
             imageView.release();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -40,8 +40,6 @@ import cn.ralvitor.ecalendar.tools.life.net.AttentionApi;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.greenrobot.eventbus.EventBus;
 
 import java.text.SimpleDateFormat;
@@ -299,7 +297,7 @@ public class LifeProfileHeader implements View.OnClickListener {
                             go_intent.putExtra("position", 0);
                             activity.startActivity(go_intent);
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -467,7 +465,7 @@ public class LifeProfileHeader implements View.OnClickListener {
                     }
                     loadingBar.setVisibility(View.GONE);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });

@@ -12,8 +12,6 @@ import cn.ralvitor.ecalendar.sync.account.LoginHelper;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -90,7 +88,7 @@ public class LifeQuestionCard {
         try {
             jsonEx.put("pid", pid);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return jsonEx.toString();
     }

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
@@ -73,7 +72,7 @@ public class LifeRecommendGroupHolder extends LifeBaseItem implements View.OnCli
             }
             adapter.setItems(groupInfo2List);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             view.setVisibility(View.GONE);
         }
     }

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.text.TextUtils;
 
@@ -73,7 +72,7 @@ public class LifeRelatedReads {
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             if (result) {
@@ -221,13 +220,13 @@ public class LifeRelatedReads {
 
                     deliverRelatedReads(context, groups, null, callback);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     deliverRelatedReads(context, null, e, callback);
 
                 }
             } catch (Exception e) {
 
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 deliverRelatedReads(context, null, e, callback);
             }
 

@@ -16,8 +16,6 @@ import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * Card showing a user's post: avatar, nickname, optional time, text and the first picture, plus a
  * count when there are more.
@@ -149,7 +147,7 @@ public class LifeUserReadCard {
                     // Failures when opening the profile are logged instead of crashing the card.
                     activity.startActivity(intent);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

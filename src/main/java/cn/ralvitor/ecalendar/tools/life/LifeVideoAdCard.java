@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -199,7 +198,7 @@ public class LifeVideoAdCard extends LifeBaseItem implements View.OnClickListene
         } catch (Exception e) {
             // Any failure while binding collapses the content area instead of showing a
             // half-filled card.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             contentLayout.setVisibility(View.GONE);
         }
     }
@@ -341,7 +340,7 @@ public class LifeVideoAdCard extends LifeBaseItem implements View.OnClickListene
             fromText.setVisibility(View.VISIBLE);
             fromText.setText(item.extra.getTitle());
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -402,7 +401,7 @@ public class LifeVideoAdCard extends LifeBaseItem implements View.OnClickListene
                 playImage.setVisibility(View.GONE);
                 videoView.startPlayback();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -434,7 +433,7 @@ public class LifeVideoAdCard extends LifeBaseItem implements View.OnClickListene
                 videoView.release();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

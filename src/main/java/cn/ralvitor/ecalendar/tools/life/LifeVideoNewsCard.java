@@ -16,8 +16,6 @@ import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
@@ -170,7 +168,7 @@ public class LifeVideoNewsCard extends LifeBaseItem implements View.OnClickListe
                             }
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             } else {
@@ -189,7 +187,7 @@ public class LifeVideoNewsCard extends LifeBaseItem implements View.OnClickListe
                 countLayout.setVisibility(minor ? View.GONE : View.VISIBLE);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             contentLayout.setVisibility(View.GONE);
         }
     }
@@ -230,7 +228,7 @@ public class LifeVideoNewsCard extends LifeBaseItem implements View.OnClickListe
         try {
             bgImage.recycle();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -246,7 +244,7 @@ public class LifeVideoNewsCard extends LifeBaseItem implements View.OnClickListe
             // Position string is "-1.<list pos+1>.<type+1>", e.g. list 2, type 0 gives "-1.3.1".
             EventReporter.report("close", item.itemId, 30, 0, "-1." + (listPosition + 1) + "." + (position + 1), jsonContent.toString(), item.contentModel);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -11,8 +11,6 @@ import cn.ralvitor.ecalendar.eventbus.event.LifeItemEvent;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -94,7 +92,7 @@ public class LifeWebViewCard implements View.OnClickListener
 				this.urlView.setVisibility(View.INVISIBLE);
 			}
 		}catch(Exception e){
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

@@ -44,8 +44,6 @@ import cn.ralvitor.ecalendar.sync.account.LoginHelper;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.ralvitor.ecalendar.utils.CommonJsonParse;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -221,7 +219,7 @@ public class MoreTagMainDataFragment extends Fragment implements View.OnClickLis
                 try {
                     parseResponse(keyword, keywordFlag, keywordExtraFlag);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     handler.obtainMessage(MessageHandler.MSG_LOADED_FAIL).sendToTarget();
                 }
             }
@@ -496,7 +494,7 @@ public class MoreTagMainDataFragment extends Fragment implements View.OnClickLis
                     // request cannot start before this response has been dispatched.
                     isRequesting = false;
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     handler.obtainMessage(MessageHandler.MSG_LOADED_FAIL).sendToTarget();
                     isRequesting = false;
                 }
@@ -535,9 +533,9 @@ public class MoreTagMainDataFragment extends Fragment implements View.OnClickLis
                                 dataJson.put("tab", new JSONArray(appConfig.getHeadlineTab()));
                                 HistoryCacheManager.getInstance(activity).saveHistory("LifeMoreTagsContentFragment_V5", json.toString(), System.currentTimeMillis());
                             } catch (JSONException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             } catch (SQLException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -777,7 +775,7 @@ public class MoreTagMainDataFragment extends Fragment implements View.OnClickLis
                 appConfig.markStatisticsTagged();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -833,7 +831,7 @@ public class MoreTagMainDataFragment extends Fragment implements View.OnClickLis
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -1030,7 +1028,7 @@ public class MoreTagMainDataFragment extends Fragment implements View.OnClickLis
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -24,8 +24,6 @@ import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.ralvitor.ecalendar.video.PostPraiseEvent;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -129,7 +127,7 @@ public class PostInteractionManager {
 
 			CommonUtils.noOpStringE("liheng--->result:" + result);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return result;
 	}
@@ -214,7 +212,7 @@ public class PostInteractionManager {
 				}
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return result;
 	}
@@ -252,7 +250,7 @@ public class PostInteractionManager {
 				result = CommonParams.getInstance().request("https://client.service.example/app/api/post/treadcancel", postValues);
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return result;
 	}
@@ -290,7 +288,7 @@ public class PostInteractionManager {
 			result = CommonParams.getInstance().request("https://client.service.example/app/api/report/illegal/post",
 					postValues);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return result;
 	}
@@ -325,7 +323,7 @@ public class PostInteractionManager {
 			postValues.put("app_sign", app_sign);
 			result = CommonParams.getInstance().request("https://client.service.example/app/api/post/delete", postValues);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return result;
 	}
@@ -364,7 +362,7 @@ public class PostInteractionManager {
 						postValues);
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return result;
 	}
@@ -397,7 +395,7 @@ public class PostInteractionManager {
 		try {
 			pi = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 
 		Hashtable<String, String> postValues = new Hashtable<String, String>();
@@ -594,9 +592,9 @@ public class PostInteractionManager {
 					list.add(" ");
 				}
 			} catch (IllegalArgumentException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		int length = text.length();

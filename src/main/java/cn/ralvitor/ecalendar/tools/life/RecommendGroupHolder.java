@@ -17,8 +17,6 @@ import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.ralvitor.ecalendar.view.CustomLinearLayoutManager;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONObject;
 
 /**
@@ -80,7 +78,7 @@ public class RecommendGroupHolder extends LifeBaseItem implements View.OnClickLi
             adLayout.setAdParams(-2010L, pvType, itemBean.isAnchor);
             adapter.setItems(itemBean.groups);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             rootView.setVisibility(View.GONE);
         }
     }

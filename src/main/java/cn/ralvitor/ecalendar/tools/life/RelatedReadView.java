@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -78,7 +77,7 @@ public class RelatedReadView {
                 c_m.put("mold_id", item.type);
                 c_m.put("md", mold);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             for (int j = 0; j < item.items.size(); j++) {
                 String position = buildPosition(0, j);
@@ -108,7 +107,7 @@ public class RelatedReadView {
                     }
                     str_item_c_m = t.toString();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 // Every bound item starts from state 0.
                 itemBean.status = 0;
@@ -311,7 +310,7 @@ public class RelatedReadView {
             try {
                 extraObj.put("category_id", categoryId);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return extraObj.toString();
         }

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -312,7 +311,7 @@ public class ShortVideoDetailChatHistoryView {
                                 }
                             }
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                     viewHolder.avatarImage.loadImage(avatarUrl, R.drawable.person_default);

@@ -39,7 +39,6 @@ import cn.ralvitor.ecalendar.tools.life.video.WaterFallAdapter;
 import cn.ralvitor.ecalendar.view.StaggeredSpaceItemDecoration;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.nineoldandroids.animation.ValueAnimator;
 
 import java.util.ArrayList;
@@ -210,7 +209,7 @@ public class ShortVideoListFragment extends Fragment implements View.OnClickList
                 // legalChannel.
                 parseResponse(requestUrl, forceRefresh, 1);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 handler.obtainMessage(msgError).sendToTarget();
             }
         }
@@ -423,7 +422,7 @@ public class ShortVideoListFragment extends Fragment implements View.OnClickList
                         contentObject.optJSONObject("data").put("list", dataArray);
                         cacheManager.saveHistory("VideoTabFragment", contentObject.toString(), System.currentTimeMillis());
                     }catch (Exception e){
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
                 cursor.close();
@@ -493,7 +492,7 @@ public class ShortVideoListFragment extends Fragment implements View.OnClickList
             int offset = CommonUtils.getStatusBarHeight(activity) + CommonUtils.dpToPx(activity, 40.0F);
             ExposureUtil.reportExposure(recyclerView, offset, AppConstants.screenHeight);
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -530,7 +529,7 @@ public class ShortVideoListFragment extends Fragment implements View.OnClickList
                 }
             }, 20);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -559,7 +558,7 @@ public class ShortVideoListFragment extends Fragment implements View.OnClickList
         try {
             object.put("category_id", tabId + "");
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         EventReporter.report("click", -101L, 30, 0, "", object.toString());
     }
@@ -597,7 +596,7 @@ public class ShortVideoListFragment extends Fragment implements View.OnClickList
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -614,7 +613,7 @@ public class ShortVideoListFragment extends Fragment implements View.OnClickList
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -636,7 +635,7 @@ public class ShortVideoListFragment extends Fragment implements View.OnClickList
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -44,8 +44,6 @@ import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -306,7 +304,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 					// result.
 					isLoading = false;
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 					// Any exception, including a missing package entry or invalid JSON, is
 					// reported to the UI as failure message 3.
 					handler.obtainMessage(3).sendToTarget();
@@ -640,7 +638,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 			try {
 				json.put("subject_id", subjectId);
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			for(int index = 0; index < relationItems.size(); index++){
 				if(index != 0) {
@@ -724,7 +722,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 			int resetBottom = AppConstants.screenHeight;
 			ExposureUtil.reportExposure(listView, resetTop, resetBottom);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -737,7 +735,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 			ad_report_obj.put("subject_id", subjectId);
 			EventReporter.report("page_view", -2L, 25, 0, "", ad_report_obj.toString());
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -779,7 +777,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 				fullScreenLayout.addView(fullScreenView, fullLayoutParams);
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -802,7 +800,7 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 					return true;
 				}
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		return super.onKeyDown(keyCode, event);

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
@@ -307,7 +306,7 @@ public class TopicAndUrlTextView extends AppCompatTextView {
                             y = CommonUtils.dpToPx(context, 7.0f);
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     int height = CommonUtils.dpToPx(context, 14.0f);
                     // Scales the width to keep the aspect ratio at a 14dp height. Example: a 60x30

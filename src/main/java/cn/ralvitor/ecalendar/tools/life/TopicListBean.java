@@ -3,8 +3,6 @@ package cn.ralvitor.ecalendar.tools.life;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.ralvitor.ecalendar.utils.GsonHelper;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 
 /**
@@ -22,7 +20,7 @@ public class TopicListBean {
         try {
             item = GsonHelper.getGson().fromJson(json, TopicListBean.class);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return item;
     }

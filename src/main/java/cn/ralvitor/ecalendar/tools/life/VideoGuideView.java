@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
@@ -203,7 +202,7 @@ public class VideoGuideView extends ETVideoBaseView implements View.OnClickListe
                 EventReporter.report("play", -1001L, 32, 0, "", jsonObject.toString());
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -256,7 +255,7 @@ public class VideoGuideView extends ETVideoBaseView implements View.OnClickListe
 
             textureView.setTransform(matrix);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

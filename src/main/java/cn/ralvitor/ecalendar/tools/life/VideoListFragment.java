@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -219,7 +218,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
             try {
                 parseResponse(sourceUrl, cacheFirst);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 handler.obtainMessage(MSG_LOAD_FAILED).sendToTarget();
             }
         }
@@ -355,7 +354,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                 try {
                     parseResponse(result,true);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     handler.obtainMessage(MSG_LOAD_FAILED).sendToTarget();
                 }
                 loading = false;
@@ -476,7 +475,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                         result_json.optJSONObject("data").put("list", jsonArray);
                         historyCacheManager.saveHistory("VideoTabFragment", result_json.toString(), System.currentTimeMillis());
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
                 cursor.close();
@@ -624,7 +623,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                     .dpToPx(activity, 40.0F);
             ExposureUtil.reportExposure(recyclerView, headerHeight, AppConstants.screenHeight);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -663,7 +662,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                 }
             }, 20);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -702,7 +701,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
         try {
             param.put("category_id", tabId + "");
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         EventReporter.report("click", -101L, 30, 0, "", param.toString());
     }
@@ -744,7 +743,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -764,7 +763,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -783,7 +782,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -811,7 +810,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -41,7 +41,6 @@ import cn.ralvitor.ecalendar.view.viewpagerindicator.TabPageIndicator;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -174,7 +173,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener, 
                     try {
                         jsonObject.put("category_id", "" + tabs.get(i).id);
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     EventReporter.report("tab_change", tabs.get(i).id, 30, 0, "", jsonObject.toString());
                     onTabChanged(i);
@@ -227,7 +226,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener, 
                 pageStartTime = System.currentTimeMillis();
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -246,7 +245,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener, 
                 }
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -305,7 +304,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener, 
                 EventReporter.report("page_view", tabs.get(shouldShowPosition).id, 30, 0, "", "");
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -342,7 +341,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener, 
                 try {
                     parseTabs(result, true);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     handler.obtainMessage(MSG_LOAD_FAILED).sendToTarget();
                 }
                 // requesting is cleared in this callback and in onError. onSuccess and onEmpty
@@ -394,14 +393,14 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener, 
                     try {
                         parseTabs(json, false);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 });
             } else {
                 hasCache = false;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             showingCache = false;
             hasCache = false;
         }
@@ -430,7 +429,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener, 
                 }
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -643,7 +642,7 @@ public class VideoTabFragment extends Fragment implements View.OnClickListener, 
                 pageStartTime = System.currentTimeMillis();
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         // Before the first page view has been reported by buildPages, resuming reports nothing.
         // This avoids a duplicate report at startup.

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -349,7 +348,7 @@ public class ZanListActivity extends EFragmentActivity {
                         handler.sendEmptyMessage(MSG_LOAD_FAILED);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     handler.sendEmptyMessage(MSG_LOAD_FAILED);
                 }
             }
@@ -405,7 +404,7 @@ public class ZanListActivity extends EFragmentActivity {
                 handler.sendEmptyMessage(MSG_LOAD_SUCCESS);
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             handler.sendEmptyMessage(MSG_LOAD_FAILED);
         }
     }
@@ -524,7 +523,7 @@ public class ZanListActivity extends EFragmentActivity {
         try {
             jsonObject.put("host_id", postId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         EventReporter.report("page_view", -1203L, 7, 0, "", jsonObject.toString());
     }
@@ -545,7 +544,7 @@ public class ZanListActivity extends EFragmentActivity {
                 strTime = sdf.format(new Date(ms));
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return strTime;

@@ -3,7 +3,6 @@ package cn.ralvitor.ecalendar.tools.map;
 import android.text.TextUtils;
 
 import cn.ralvitor.ecalendar.manager.CommonUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class GeoPoint {
     public double latitude;
@@ -27,7 +26,7 @@ public class GeoPoint {
                 longitude = CommonUtils.parseDoubleSafe(split[1]);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -15,7 +15,6 @@ import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.lannenia.story.R;
 
 import java.util.List;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class MapSelectDialog extends Dialog {
 
@@ -61,7 +60,7 @@ public class MapSelectDialog extends Dialog {
                     mapApp.navigator.navigate(getContext(), pendingPoint, pendingName);
                 } catch (Exception e) {
                     // A launch failure is logged and the dialog still closes.
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 dismiss();
             });

@@ -51,7 +51,6 @@ import cn.lannenia.story.R;
 
 import java.util.Hashtable;
 import java.util.List;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class AddressSelectActivity extends EFragmentActivity implements
 		OnClickListener {
@@ -405,7 +404,7 @@ public class AddressSelectActivity extends EFragmentActivity implements
 					}
 					}
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 					messageHandler.sendEmptyMessage(4);
 				}
 			}

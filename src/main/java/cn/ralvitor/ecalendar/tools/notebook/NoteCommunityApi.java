@@ -23,8 +23,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Hashtable;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +57,7 @@ public class NoteCommunityApi {
         try {
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             // Left null here, so the versionCode read further down throws NullPointerException,
             // which this method does not catch.
             packageInfo = null;
@@ -113,7 +111,7 @@ public class NoteCommunityApi {
             h.put("app_sign", CommonUtils.signParams(h));
             response = CommonParams.getInstance().post("https://api.example/lizhi/api/post/posting", h);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return response;
     }
@@ -127,7 +125,7 @@ public class NoteCommunityApi {
         try {
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             packageInfo = null;
         }
         ArrayList<MessageBean> messageList;
@@ -221,7 +219,7 @@ public class NoteCommunityApi {
             }
             return null;
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
     }
@@ -235,7 +233,7 @@ public class NoteCommunityApi {
         try {
             version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode + "";
         } catch (PackageManager.NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             version = "";
         }
         boolean isMine = false;
@@ -279,7 +277,7 @@ public class NoteCommunityApi {
         try {
             packageInfo = ApplicationManager.appContext.getPackageManager().getPackageInfo(ApplicationManager.appContext.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             packageInfo = null;
         }
         boolean hasNews = false;
@@ -314,7 +312,7 @@ public class NoteCommunityApi {
                 }
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return hasNews;
     }
@@ -395,7 +393,7 @@ public class NoteCommunityApi {
             }
             return null;
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return null;
         }
     }

@@ -13,8 +13,6 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * Maps an image url to a local cached file path, the sized request url and the cache file name.
  */
@@ -66,7 +64,7 @@ public class NoteImageHelper {
                 try {
                     localPath = URLDecoder.decode(localPath, "utf-8");
                 } catch (IllegalArgumentException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 String name = localPath.substring(localPath.lastIndexOf("/") + 1);
                 String dir = (TextUtils.isEmpty(default_dir) ? AppConstants.ICON_DIR : default_dir) + name;
@@ -78,7 +76,7 @@ public class NoteImageHelper {
                 path = url;
             }
         } catch (UnsupportedEncodingException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return new String[]{path, url + suffix, file.getName()};
     }

@@ -45,7 +45,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Paged list of the user's collected items, loaded 20 per page in the background and rendered on
@@ -199,7 +198,7 @@ public class CollectListActivity extends EFragmentActivity implements View.OnCli
                     // below.
                     parseResponse(page, response);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     handler.obtainMessage(emptyType, page, 0).sendToTarget();
                 }
                 loading = false;
@@ -356,7 +355,7 @@ public class CollectListActivity extends EFragmentActivity implements View.OnCli
             int slot = AppConstants.screenHeight;
             ExposureUtil.reportExposure(listView, top, slot);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -15,8 +15,6 @@ import cn.ralvitor.ecalendar.tools.life.LifeOnePictureCard;
 import cn.ralvitor.ecalendar.tools.life.LifeWebViewCard;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 
 /**
@@ -154,7 +152,7 @@ public class LifeItemAdapter extends BaseAdapter {
             }
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return convertView;
     }

@@ -12,8 +12,6 @@ import cn.ralvitor.ecalendar.tools.life.LifeMorePictureCard;
 import cn.ralvitor.ecalendar.tools.life.LifeOnePictureCard;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 
 /**
@@ -136,7 +134,7 @@ public class ReadHistoryAdapter extends BaseAdapter {
                     break;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return convertViewOne;
     }

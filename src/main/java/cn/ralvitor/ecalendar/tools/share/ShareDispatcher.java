@@ -22,7 +22,6 @@ import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import java.util.List;
@@ -233,7 +232,7 @@ public class ShareDispatcher {
                 quesShareInfo.setLon(Double.parseDouble(detailBean.lon));
                 quesShareInfo.setLat(Double.parseDouble(detailBean.lat));
             } catch (Exception exception) {
-                ThrowableExtension.printStackTrace(exception);
+                exception.printStackTrace();
             }
 
             for (RecentContactsResultBean.RecentContactsBean contactsBean : contacts) {

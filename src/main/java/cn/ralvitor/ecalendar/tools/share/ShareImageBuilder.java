@@ -22,7 +22,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Renders the view_share_info layout with a title, invite code, cover image and QR code into a
@@ -62,7 +61,7 @@ public class ShareImageBuilder {
                         try {
                             callback.onImageSaved(saveBitmapToFile(qrContent));
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
 
@@ -77,7 +76,7 @@ public class ShareImageBuilder {
                         try {
                             callback.onImageSaved(saveBitmapToFile(qrContent));
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }, 1080, Request.LoadResourceType.AUTO, false, true);
@@ -106,9 +105,9 @@ public class ShareImageBuilder {
             out.flush();
             out.close();
         } catch (FileNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return AppConstants.SHARE_PYQ_IMAGE;
 

@@ -65,7 +65,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class SharePopWindow extends Dialog implements View.OnClickListener {
     public static final String PLATFORM_STYLE = "PlatformStyle";
@@ -517,7 +516,7 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
                 try {
                     extraInfo.put("share_to", "weixin");
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 EventReporter.report(statsEventName, statsItemId, statsCategory, 0, "",
                         extraInfo + "");
@@ -552,7 +551,7 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
                 try {
                     extraInfo.put("share_to", "weixin_moments");
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 EventReporter.report(statsEventName, statsItemId, statsCategory, 0, "",
                         extraInfo + "");
@@ -579,7 +578,7 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
                 try {
                     extraInfo.put("share_to", "weibo");
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 EventReporter.report(statsEventName, statsItemId, statsCategory, 0, "",
                         extraInfo + "");
@@ -604,7 +603,7 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
                 try {
                     extraInfo.put("share_to", "QQ_friend");
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 EventReporter.report(statsEventName, statsItemId, statsCategory, 0, "",
                         extraInfo + "");
@@ -621,7 +620,7 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
                 try {
                     extraInfo.put("share_to", "QQ_zone");
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 EventReporter.report(statsEventName, statsItemId, statsCategory, 0, "",
                         extraInfo + "");
@@ -646,7 +645,7 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
                     try {
                         extraInfo.put("share_to", "message");
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     EventReporter.report(statsEventName, statsItemId, statsCategory, 0, "",
                             extraInfo + "");
@@ -665,7 +664,7 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
                 try {
                     extraInfo.put("share_to", "link");
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 EventReporter.report(statsEventName, statsItemId, statsCategory, 0, "",
                         extraInfo + "");
@@ -678,7 +677,7 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
                 try {
                     extraInfo.put("share_to", "other");
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 EventReporter.report(statsEventName, statsItemId, statsCategory, 0, "",
                         extraInfo + "");
@@ -743,7 +742,7 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
                 try {
                     extra.put("item_id", itemId);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -1167,7 +1166,7 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
 						try {
 							extra.put("item_id", itemId);
 						} catch (JSONException e) {
-							ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 					}
 					Integer eventId = statsEventMap.get(statsCategory);
@@ -1346,7 +1345,7 @@ public class SharePopWindow extends Dialog implements View.OnClickListener {
 								signManager.recordTask("ZHWNL_SHARE", System.currentTimeMillis());//记录分享任务完成状态
 							}
 						} catch (JSONException e) {
-							ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 						return;
 					} else {

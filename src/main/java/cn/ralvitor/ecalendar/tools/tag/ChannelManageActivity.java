@@ -26,8 +26,6 @@ import cn.ralvitor.ecalendar.tools.tag.helper.CustomGridLayoutManager;
 import cn.ralvitor.ecalendar.tools.tag.helper.ItemDragHelperCallback;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -170,7 +168,7 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
                         cacheManager.saveHistory(cacheKey, result, System.currentTimeMillis());
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }finally {
                     // Hides the loading view even if the request fails.
                     handler.sendEmptyMessage(REQUEST_HIDE);
@@ -222,7 +220,7 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
             }
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             // Sent even when parsing throws or status is not 1000, so the lists are cleared;
             // follow and unFollow may then be empty or null, which onMessage tolerates.
@@ -314,7 +312,7 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
                     String url = "https://pc.service.example/peacock/api/zhwnl/v3/tabs/" + item.id + "/add";
                     CommonParams.getInstance().doPost(url, hashtable);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }finally {
                     handler.sendEmptyMessage(REQUEST_HIDE);
                 }
@@ -338,7 +336,7 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
                     String url = "https://pc.service.example/peacock/api/zhwnl/v3/tabs/" + item.id + "/cancel";
                     CommonParams.getInstance().doPost(url, hashtable);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }finally {
                     handler.sendEmptyMessage(REQUEST_HIDE);
                 }
@@ -371,7 +369,7 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
                         params.put("tabs", tabIds);
                         CommonUtils.noOpStringE("ChannelManageActivity tester:"+tabIds);
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     String result = CommonParams.getInstance().doPostJson(url, hashtable, params.toString());
                     CommonUtils.noOpStringE("ChannelManageActivity result:"+result);
@@ -381,7 +379,7 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
                     msg.arg1 = mode;
                     handler.sendMessage(msg);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -450,7 +448,7 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
 						unFollowTabs.addAll(unFollow);
 					}
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 adapter.notifyDataSetChanged();
                 // Baseline for change detection: handleBack saves only when the current order
@@ -482,7 +480,7 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
                             isEditing =false;
                         }
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
                 // In mode 1 the page closes whether or not the save succeeded; a failure only

@@ -29,7 +29,6 @@ import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.List;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Rows run: position 0 is the followed header, 1..n the followed channels, n+1 the unfollowed
@@ -508,7 +507,7 @@ public class ChannelManageAdapter extends RecyclerView.Adapter<RecyclerView.View
 				this.channelActionListener.onChannelRemoved(cate);
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -536,7 +535,7 @@ public class ChannelManageAdapter extends RecyclerView.Adapter<RecyclerView.View
 				this.channelActionListener.onChannelAdded(cate);
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -582,7 +581,7 @@ public class ChannelManageAdapter extends RecyclerView.Adapter<RecyclerView.View
 			followedChannels.add(toPosition - 1, cate);
 			notifyItemMoved(fromPosition, toPosition);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -610,7 +609,7 @@ public class ChannelManageAdapter extends RecyclerView.Adapter<RecyclerView.View
 				}
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

@@ -33,7 +33,6 @@ import cn.lannenia.story.R;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -220,7 +219,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                         HistoryCacheManager.getInstance(context).saveHistory(cacheKey, result, System.currentTimeMillis());
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     // Hiding the loading view in finally makes it disappear even when the request
                     // or parsing throws.
@@ -275,7 +274,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             // This is sent from finally, so MSG_LOAD_DONE always arrives, even after a JSON error
             // or a status other than 1000. In that case the lists may be empty or partly filled,
@@ -347,7 +346,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                     // from the order save.
                     CommonParams.getInstance().doRequest("https://api.example/peacock/api/zhwnl/v1/v_tabs/" + menuItem.id, ht);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     handler.sendEmptyMessage(MSG_HIDE_LOADING);
                 }
@@ -388,7 +387,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                                 }
                             });
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     handler.sendEmptyMessage(MSG_HIDE_LOADING);
                 }
@@ -432,7 +431,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                         jsonObject.put("tabs", tabIdStr);
                         CommonUtils.noOpStringE("ChannelManageActivity jdoe:" + tabIdStr);
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     String result = CommonParams.getInstance().doBodyRequest("https://api.example/peacock/api/zhwnl/v1/v_tabs", ht, jsonObject.toString());
                     CommonUtils.noOpStringE("ChannelManageActivity result:" + result);
@@ -445,7 +444,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                     msg.arg1 = type;
                     handler.sendMessage(msg);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -516,7 +515,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                         unfollowList.addAll(unfollows);
 
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
                 adapter.notifyDataSetChanged();
@@ -560,7 +559,7 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
                             isEditing = false;
                         }
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
 

@@ -40,8 +40,6 @@ import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.IOException;
 import java.util.List;
 
@@ -264,7 +262,7 @@ public class AtmosphereToolView extends FrameLayout implements View.OnClickListe
 				vibrator.vibrate(100);
 			}
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -419,7 +417,7 @@ public class AtmosphereToolView extends FrameLayout implements View.OnClickListe
 					soundPool.load(assetFileDescriptor, 1);
 					assetFileDescriptor.close();
 				} catch (IOException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 
@@ -462,7 +460,7 @@ public class AtmosphereToolView extends FrameLayout implements View.OnClickListe
 				soundPool.release();
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -536,7 +534,7 @@ public class AtmosphereToolView extends FrameLayout implements View.OnClickListe
 			obj.put("click_num", clickCount);
 			obj.put("the_source", source_type);
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		EventReporter.report(actionId, -4349L, 35, 0, "", obj.toString());
 	}

@@ -18,8 +18,6 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.WeakHashMap;
@@ -252,7 +250,7 @@ public class BatterAnimalView extends SurfaceView {
 			drawDigits(canvas);
 			surfaceHolder.unlockCanvasAndPost(canvas);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

@@ -11,8 +11,6 @@ import cn.ralvitor.ecalendar.tools.life.bean.LifePost;
 import cn.ralvitor.ecalendar.tools.life.PostInteractionManager;
 import cn.ralvitor.ecalendar.utils.JsonUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +52,7 @@ public class GroupPostBean extends LifePost {
 						bean.parseJson(jsonObject);
 						data.praiseList.add(bean);
 					} catch (JSONException e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 						break;
 					}
 				}
@@ -101,7 +99,7 @@ public class GroupPostBean extends LifePost {
 					data.images.add(imgs.getString(i));
 				}
 			} catch (JSONException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 		String active_json = object.optString("active_json", "");

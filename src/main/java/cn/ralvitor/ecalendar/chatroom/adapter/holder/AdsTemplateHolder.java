@@ -22,7 +22,6 @@ import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.ralvitor.ecalendar.tools.life.bean.AdData;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
@@ -145,7 +144,7 @@ public class AdsTemplateHolder extends BaseMessageHolder {
                 object.put("chat_type", adsTemplateAttachmentBean.getGroupType());
                 object.put("the_source", adsTemplateAttachmentBean.getAdsSource());
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             // If a put fails, the JSON keeps only the keys added before the failure.
             adLayout.setPosInfo("", "", object.toString());
@@ -197,7 +196,7 @@ public class AdsTemplateHolder extends BaseMessageHolder {
 
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             imageView.setVisibility(View.GONE);
         }
     }

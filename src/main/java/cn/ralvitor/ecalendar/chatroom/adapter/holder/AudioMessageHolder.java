@@ -19,7 +19,6 @@ import cn.ralvitor.ecalendar.common.CustomCircleView;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
@@ -313,7 +312,7 @@ public class AudioMessageHolder extends BaseMessageHolder {
                 frameAnim.start();
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -326,7 +325,7 @@ public class AudioMessageHolder extends BaseMessageHolder {
                 setStoppedIcon();
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 

@@ -34,7 +34,6 @@ import cn.ralvitor.ecalendar.utils.SpannableStringUtils;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
@@ -456,7 +455,7 @@ public abstract class BaseMessageHolder extends RecyclerView.ViewHolder {
           }
         }
       } catch (NumberFormatException e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
     }
 
@@ -518,7 +517,7 @@ public abstract class BaseMessageHolder extends RecyclerView.ViewHolder {
           poiName = map.get("name").toString();
         }
       } catch (Exception e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
       }
     }
 
@@ -641,7 +640,7 @@ public abstract class BaseMessageHolder extends RecyclerView.ViewHolder {
     try {
       uid = Long.parseLong(this.uid);
     } catch (NumberFormatException e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
       uid = 0;
     }
     return uid;
@@ -660,7 +659,7 @@ public abstract class BaseMessageHolder extends RecyclerView.ViewHolder {
         try {
           ext.put("groupid", getListener().getSessionId());
         } catch (Exception e) {
-          ThrowableExtension.printStackTrace(e);
+          e.printStackTrace();
         }
         EventReporter.report("view", -82L, 35, 0, "", ext.toString
             ());
@@ -769,7 +768,7 @@ public abstract class BaseMessageHolder extends RecyclerView.ViewHolder {
             return Boolean.parseBoolean(localExt.get(
                 "isLocalMessage") + "");
           } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
           }
           return false;
         } else {
@@ -807,7 +806,7 @@ public abstract class BaseMessageHolder extends RecyclerView.ViewHolder {
       FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
       layoutParams.gravity = androidGravity;
     } catch (Exception e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   }
 

@@ -31,7 +31,6 @@ import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Renders an EEPushTemplate tip-off card: a cover image or video, a labelled title, useful/useless
@@ -120,7 +119,7 @@ public class CommunityTipOffHolder extends BaseMessageHolder {
             jsonObject.put("type", "" + tipOffBean.getOrigin());
             contentModel = tipOffBean.getContentModel();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         tipOffJson = jsonObject.toString();
         // The view events are logged before the layout is built, so they are reported even when
@@ -177,7 +176,7 @@ public class CommunityTipOffHolder extends BaseMessageHolder {
                 try {
                     color = Color.parseColor("#" + tipOffBean.getLabelColor());
                 } catch (IllegalArgumentException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             contentView.setTagStyle(color, CommonUtils.dpToPx(activity, 5), CommonUtils.dpToPx(activity, 5), CommonUtils.dpToPx(activity, 1))

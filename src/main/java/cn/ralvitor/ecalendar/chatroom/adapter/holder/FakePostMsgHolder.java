@@ -19,7 +19,6 @@ import cn.lannenia.story.R;
 
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Renders a FakePostMsg card with a cover, content and relative time; a tap opens the post
@@ -96,7 +95,7 @@ public class FakePostMsgHolder extends BaseMessageHolder {
                             ? UserPrefs.getInstance(activity).getUserUid()
                             : adapter.getFriendsRelation().data.friend_uid;
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 UserProfileActivity.openLifeMyThreadActivity(activity, "", uid, 0);
             }

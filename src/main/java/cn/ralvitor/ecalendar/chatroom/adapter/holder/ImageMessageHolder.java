@@ -15,7 +15,6 @@ import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -123,7 +122,7 @@ public class ImageMessageHolder extends BaseMessageHolder {
         viewWidth = (int) (1.0f * viewHeight * width / height);
       }
     } catch (Exception e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
       viewHeight = 0;
     }
     setViewSize(thumbnailView, viewWidth, viewHeight);

@@ -14,7 +14,6 @@ import cn.ralvitor.ecalendar.sync.RegistAndLoginActivity;
 import cn.ralvitor.ecalendar.sync.account.LoginHelper;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.util.List;
@@ -72,7 +71,7 @@ public class InputInviteCodeHolder extends BaseRedPacketMessageHolder {
         EventReporter.report("view", cid, 35, 0, "", extObject.toString());
       }
     } catch (Exception e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   }
 
@@ -88,7 +87,7 @@ public class InputInviteCodeHolder extends BaseRedPacketMessageHolder {
     try {
       cid = Integer.parseInt(qas.get(0).cid);
     } catch (NumberFormatException e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
       CommonUtils.handleScheme(context, mAttachment.url);
       return;
     }
@@ -99,7 +98,7 @@ public class InputInviteCodeHolder extends BaseRedPacketMessageHolder {
             adapter.getFriendsRelation().data.isMeVolunteer() ? "volunteer" : "friend");
       }
     } catch (JSONException e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
     EventReporter.report("click", cid, 35, 0, "", extObject.toString());
     CommonUtils.handleScheme(context, mAttachment.url);

@@ -10,8 +10,6 @@ import cn.ralvitor.ecalendar.common.AuthorityBanner;
 import cn.ralvitor.ecalendar.eventbus.event.PositionEvent;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -45,7 +43,7 @@ public class NotifyHolder {
                 EventBus.getDefault().post(event);
             });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -38,7 +38,6 @@ import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -228,7 +227,7 @@ public class RecentContactHolder {
                     }
                 });
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
         } else {
@@ -360,7 +359,7 @@ public class RecentContactHolder {
                 labelView.setText(labelText);
                 labelView.setVisibility(View.VISIBLE);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 labelView.setVisibility(View.GONE);
             }
         }

@@ -15,8 +15,6 @@ import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.utils.SpannableStringUtils;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -75,7 +73,7 @@ public class RobotTipsMessageHolder extends BaseMessageHolder {
                     // the first and "-9.1.2" for the third.
                     json.put("pos", "-9.1." + position1);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 final TextView textView = new TextView(context);
                 SpannableStringUtils.SpannableBuilder builder = new SpannableStringUtils.SpannableBuilder();

@@ -22,7 +22,6 @@ import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
@@ -116,7 +115,7 @@ public class ShareLinkHolder extends BaseMessageHolder {
                 // in the go-chat click handler.
                 showJson.put("item_id", "" + shareLinkAttachmentBean.itemId);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             cn.ralvitor.ecalendar.common.EventReporter.report("view", -10001L, 35, 0, "", showJson.toString(), "");
             zanLayout.setVisibility(View.GONE);
@@ -148,7 +147,7 @@ public class ShareLinkHolder extends BaseMessageHolder {
             try {
                 showJson.put("item_id", "" + shareLinkAttachmentBean.itemId);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             cn.ralvitor.ecalendar.common.EventReporter.report("view", -10001L, 35, 0, "", showJson.toString(), "");
             zanLayout.setVisibility(View.VISIBLE);
@@ -226,7 +225,7 @@ public class ShareLinkHolder extends BaseMessageHolder {
                 try {
                     showJson1.put("item_id", "" + shareLinkAttachmentBean.itemId);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 cn.ralvitor.ecalendar.common.EventReporter.report("click", -10001L, 35, 0, "", showJson1.toString(), "");
                 Intent mIntent = new Intent(activity, LifeDetailsActivity.class);

@@ -21,7 +21,6 @@ import cn.ralvitor.ecalendar.shortvideo.ShortVideoDetailActivity;
 import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
@@ -152,7 +151,7 @@ public class ShareVideoHolder extends BaseMessageHolder {
                 jsonObject.put("group_id", adapter.getChatTitle() + "");
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         EventReporter.report(type, -2041L, 35, 0, "", jsonObject.toString());
     }

@@ -19,7 +19,6 @@ import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
@@ -173,7 +172,7 @@ public class SkillTrainHolder extends BaseMessageHolder implements View.OnClickL
                     jsonObject.put("imtype", adapter.getFriendsRelation().data.isMeVolunteer() ? "volunteer" : "friend");
                 }
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
 
             // One "view" event is reported per card on every bind, so rebinding the same message
@@ -181,7 +180,7 @@ public class SkillTrainHolder extends BaseMessageHolder implements View.OnClickL
             try {
                 EventReporter.report("view", Integer.parseInt(qas.cid), 35, 0, "", jsonObject.toString());
             } catch (NumberFormatException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             View itemView = LayoutInflater.from(context).inflate(R.layout.p2p_item_layout_message_skill_train_child, null);
             TextView tvTitle = itemView.findViewById(R.id.tv_answer_title);
@@ -214,7 +213,7 @@ public class SkillTrainHolder extends BaseMessageHolder implements View.OnClickL
         try {
             cid = Integer.parseInt(qasList.get(0).cid);
         } catch (NumberFormatException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             CommonUtils.handleScheme(context, bean.url);
             return;
         }
@@ -224,7 +223,7 @@ public class SkillTrainHolder extends BaseMessageHolder implements View.OnClickL
                 jsonObject.put("imtype", adapter.getFriendsRelation().data.isMeVolunteer() ? "volunteer" : "friend");
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         EventReporter.report("click", cid, 35, 0, "", jsonObject.toString());

@@ -241,7 +241,7 @@ public class ImageViewer extends EFragmentActivity implements OnClickListener {
                                 copyFileToPictures(gifUrl, "gif");
                             }
                         } catch (Exception e) {
-                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                             messageHandler.sendEmptyMessage(MSG_SAVE_FAIL);
                         }
                     } else {
@@ -340,7 +340,7 @@ public class ImageViewer extends EFragmentActivity implements OnClickListener {
                         });
 
                     } catch (Exception e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -407,7 +407,7 @@ public class ImageViewer extends EFragmentActivity implements OnClickListener {
                                     R.string.save_to_photo_fail);
                         }
                     });
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -469,7 +469,7 @@ public class ImageViewer extends EFragmentActivity implements OnClickListener {
                 else if (a < b)
                     return 1;
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return 0;
         }
@@ -643,7 +643,7 @@ public class ImageViewer extends EFragmentActivity implements OnClickListener {
                         netView.loadImageWithListener(largePhotoUrl, R.drawable.blank, netListener);
                     }
                 } catch (Exception e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             } else {
                 photoView.loadImageWithListener(url, R.drawable.blank, photoListener);
@@ -683,7 +683,7 @@ public class ImageViewer extends EFragmentActivity implements OnClickListener {
                                     try {
                                         bitmap = BitmapFactory.decodeFile(localFile);
                                     } catch (OutOfMemoryError e) {
-                                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                        e.printStackTrace();
                                         bitmap = null;
                                         System.gc();
                                         break;
@@ -701,7 +701,7 @@ public class ImageViewer extends EFragmentActivity implements OnClickListener {
                             }
                         }
                     } catch (Exception e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             });

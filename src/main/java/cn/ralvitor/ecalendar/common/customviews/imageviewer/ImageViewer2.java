@@ -46,8 +46,6 @@ import cn.ralvitor.eloader.image.ETImageView;
 import cn.ralvitor.eloader.image.ETNetImageView;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -314,7 +312,7 @@ public class ImageViewer2 extends EFragmentActivity implements View.OnClickListe
                                     try {
                                         bitmap = BitmapFactory.decodeFile(localPath);
                                     } catch (OutOfMemoryError e) {
-                                        ThrowableExtension.printStackTrace(e);
+                                        e.printStackTrace();
                                         bitmap = null;
                                         System.gc();
                                         return;
@@ -332,7 +330,7 @@ public class ImageViewer2 extends EFragmentActivity implements View.OnClickListe
                             }
                         }
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
             });
@@ -539,7 +537,7 @@ public class ImageViewer2 extends EFragmentActivity implements View.OnClickListe
                 else if (index1 < index2)
                     return 1;
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return 0;
         }
@@ -597,7 +595,7 @@ public class ImageViewer2 extends EFragmentActivity implements View.OnClickListe
                             }
                         });
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -76,7 +76,7 @@ public class GsonBodyRequest<T> extends Request<T> {
             } catch (UnsupportedEncodingException e) {
                 // If the encoding is unsupported the error is logged and the request goes out
                 // without a body.
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return null;
@@ -109,17 +109,17 @@ public class GsonBodyRequest<T> extends Request<T> {
                     callback.onResult(model);
                 }
             } catch (IllegalArgumentException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return Response.success(model, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return Response.error(new ParseError(e));
         } catch (JsonSyntaxException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return Response.error(new ParseError(e));
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return Response.error(new ParseError(e));
         }
     }

@@ -49,7 +49,7 @@ public class NetworkManager {
             _useHttpStack = false;
         } catch (Error e) {
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (_useHttpStack || stack == null) {
             requestQueue = newRequestQueue(context, new HttpClientStack(CommonParams.getInstance().getHttpClient()));

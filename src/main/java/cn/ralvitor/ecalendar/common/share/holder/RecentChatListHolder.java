@@ -14,7 +14,6 @@ import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.lannenia.story.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Row for one contact; selection state is read from the owning adapter on every bind.
@@ -63,7 +62,7 @@ public class RecentChatListHolder extends
                 labelView.setText(labelText);
                 labelView.setVisibility(View.VISIBLE);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else {
             labelView.setVisibility(View.GONE);

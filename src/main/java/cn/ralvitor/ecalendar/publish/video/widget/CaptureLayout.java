@@ -25,7 +25,6 @@ import cn.lannenia.story.R;
 import com.cjt.cameralibrary.a.a;
 import com.cjt.cameralibrary.a.c;
 import com.cjt.cameralibrary.a.d;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * <p>
@@ -363,7 +362,7 @@ public class CaptureLayout extends FrameLayout {
                 path = cursor.getString(0);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             // Closed in finally so the cursor is released even when reading throws.
             if (cursor != null) {

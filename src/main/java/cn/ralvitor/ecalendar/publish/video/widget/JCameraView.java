@@ -12,7 +12,6 @@ import com.cjt.cameralibrary.a.a;
 import com.cjt.cameralibrary.a.b;
 import com.cjt.cameralibrary.a.c;
 import com.cjt.cameralibrary.a.d;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -143,7 +142,7 @@ public class JCameraView extends FrameLayout {
         try (FileOutputStream out = new FileOutputStream(saveVideoPath)) {
             out.write(typeBox);
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

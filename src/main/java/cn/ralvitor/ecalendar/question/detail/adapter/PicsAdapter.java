@@ -15,7 +15,6 @@ import cn.lannenia.story.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class PicsAdapter extends RecyclerView.Adapter {
 
@@ -44,7 +43,7 @@ public class PicsAdapter extends RecyclerView.Adapter {
                     intent.putExtra("position", position);
                     context.startActivity(intent);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }

@@ -282,7 +282,7 @@ public class DebugEntryActivity extends EFragmentActivity implements View.OnClic
 
                 }, 1500);
             } catch (Exception e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
 
@@ -360,7 +360,7 @@ public class DebugEntryActivity extends EFragmentActivity implements View.OnClic
                     instance.initPeacockAD("", ApplicationManager.getInstance().getUiHandler());
                     CommonUtils.showToast("现在可以登录用户账号");
                 } catch (Exception e) {
-                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             case R.id.tv_create_poi:
@@ -529,7 +529,7 @@ public class DebugEntryActivity extends EFragmentActivity implements View.OnClic
                         try {
                             PushHelper.handlePushMessage(activity, new JSONObject("{\"A\":\"星河资讯极限挑战\",\"B\":\"恭喜你，获得一张新字卡，快来看看是哪一张吧！\",\"C\":{\"a\":1,\"b\":\"http:\\/\\/events.example\\/wlkk_jxtz\\/index.html\",\"e\":\"RecqOh66\",\"g\":1,\"h\":1,\"img\":\"http:\\/\\/img.example\\/2ed86f76272eeb8bf81947ca30eb3bf8.png\",\"inner\":{\"desc\":\"恭喜你，获得一张新字卡，快来看看是哪一张吧！\",\"icon\":\"http:\\/\\/img.example\\/2ed86f76272eeb8bf81947ca30eb3bf8.png\",\"name\":\"阿星\",\"title\":\"星河资讯极限挑战\",\"url\":\"http:\\/\\/events.example\\/wlkk_jxtz\\/index.html\"}}}"), "12312", "123");
                         } catch (JSONException e) {
-                            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }, 1000);
@@ -1136,7 +1136,7 @@ public class DebugEntryActivity extends EFragmentActivity implements View.OnClic
             agreementDialog.setAgreeListener(v -> dataManager.setAgreedAgreement(true));
             agreementDialog.show();
         } catch (Exception e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

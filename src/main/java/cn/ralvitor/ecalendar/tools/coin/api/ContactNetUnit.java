@@ -7,7 +7,6 @@ import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 上传通讯录相关
@@ -56,7 +55,7 @@ public class ContactNetUnit {
                     public void onError(VolleyError error) {
                         if (listener != null) {
                             listener.onSuccess(null);
-                            ThrowableExtension.printStackTrace(error);
+                            error.printStackTrace();
                         }
                     }
 

@@ -11,7 +11,6 @@ import cn.ralvitor.ecalendar.manager.CommonParams;
 import cn.ralvitor.ecalendar.sync.SettingsCache;
 
 import com.android.volley.Request;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.HashMap;
 
@@ -53,7 +52,7 @@ public class GameExchangeNetUnit {
             param.put("pay_order_id", payOrderId);
             param.put("ticket", ticket);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         String url = "https://coin-task.example/wltask/api/coin/auth/pay";
         NetRequestHelper.requestWithBody("", ApplicationManager.appContext, Request.Method.POST, url, map, param.toString(), false, GameGoodsPayBean.class, callback);

@@ -10,7 +10,6 @@ import cn.ralvitor.ecalendar.manager.CommonParams;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.HashMap;
 
@@ -33,7 +32,7 @@ public class WithdrawNetUnit {
         try {
             body.put("product_id", product_id);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         HashMap<String, String> header = new HashMap<>();
         header.put("package_name", ApplicationManager.appContext.getPackageName());

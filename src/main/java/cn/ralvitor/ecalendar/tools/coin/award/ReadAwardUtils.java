@@ -34,8 +34,6 @@ import java.util.concurrent.Executors;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 public class ReadAwardUtils {
     public static String doingTaskUrl = "https://api.example/wltask/api/coin/auth/tasks/%1$s/doing/?";
     public static String readConsultLogsUrl = "https://api.example/wltask/api/coin/auth/tasks/read_consult/logs?";
@@ -176,7 +174,7 @@ public class ReadAwardUtils {
                     }
 
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 EventBus.getDefault().post(state);
             }
@@ -356,7 +354,7 @@ public class ReadAwardUtils {
                     }
 
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 EventBus.getDefault().post(state);
             }
@@ -391,7 +389,7 @@ public class ReadAwardUtils {
                     }
 
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 EventBus.getDefault().post(holder);
             }
@@ -475,7 +473,7 @@ public class ReadAwardUtils {
                     last = System.currentTimeMillis() - last;
                     CommonUtils.noOpStringE("ReadAwardUtils initReadAwardCountData cost time:" + last);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -531,7 +529,7 @@ public class ReadAwardUtils {
                     }
 
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -580,7 +578,7 @@ public class ReadAwardUtils {
                     }
 
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });

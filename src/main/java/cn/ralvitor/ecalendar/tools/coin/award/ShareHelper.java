@@ -23,7 +23,6 @@ import cn.ralvitor.eloader.toolbox.VolleyError;
 import cn.fenvilix.sdk.PeacockManager;
 
 import java.io.IOException;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Builds share text and share images from the first ad in the "normal_share" or "income_share"
@@ -199,7 +198,7 @@ public class ShareHelper {
                                 false, true);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             callback.onSaved(null);
         }
     }
@@ -216,7 +215,7 @@ public class ShareHelper {
             try {
                 bmpBg = BitmapFactory.decodeStream(activity.getAssets().open("share_invite_code.jpg"));
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         int fontSize = 100;
@@ -267,7 +266,7 @@ public class ShareHelper {
                 try {
                     bmpBg = BitmapFactory.decodeStream(activity.getAssets().open("share_income.jpg"));
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 drawIncomeImage(activity, bmpBg, income);
             } else {
@@ -284,7 +283,7 @@ public class ShareHelper {
                                             try {
                                                 bmp = BitmapFactory.decodeStream(activity.getAssets().open("share_income.jpg"));
                                             } catch (IOException e) {
-                                                ThrowableExtension.printStackTrace(e);
+                                                e.printStackTrace();
                                             }
                                         }
                                         drawIncomeImage(activity, bmp, income);
@@ -298,7 +297,7 @@ public class ShareHelper {
                                 false, true);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -5,7 +5,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class CoinProduct {
     public String scheme, cannotBuyMsg = "", duibaDetailUrl = "", imageUrl = "", name = "", type = "", dialogMsg, buttonMsg, remark;
@@ -43,7 +42,7 @@ public class CoinProduct {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -10,7 +10,6 @@ import java.util.LinkedHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class ReadAwardInfo {
     public ArrayList<String> awardDescs = new ArrayList<>();
@@ -76,7 +75,7 @@ public class ReadAwardInfo {
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
                 // Logs are grouped by their raw day string; the linked map keeps groups in the

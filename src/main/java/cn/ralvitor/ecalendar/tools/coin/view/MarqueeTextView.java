@@ -18,8 +18,6 @@ import android.widget.ViewFlipper;
 import cn.ralvitor.ecalendar.common.MLog;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 
 /**
@@ -177,7 +175,7 @@ public class MarqueeTextView extends ViewFlipper {
             // reads are skipped.
             removeAllViews();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -15,8 +15,6 @@ import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.manager.HandlerUtils;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * 类描述： 阅读倒计时控件
  */
@@ -168,7 +166,7 @@ public class ReadCountDownView extends View implements HandlerUtils.MessageCallb
             lastTickTime = System.currentTimeMillis();
             handler.sendEmptyMessage(MSG_TICK);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -185,7 +183,7 @@ public class ReadCountDownView extends View implements HandlerUtils.MessageCallb
                 handler.sendEmptyMessage(MSG_TICK);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -197,7 +195,7 @@ public class ReadCountDownView extends View implements HandlerUtils.MessageCallb
             handler.removeMessages(MSG_TICK);
             running = false;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -10,7 +10,6 @@ import cn.ralvitor.ecalendar.common.BarcodeUtils;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.manager.ETNetworkImageView;
 import cn.lannenia.story.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Builds a detached share poster view; it is inflated with no parent, so the caller must attach or
@@ -72,7 +71,7 @@ public class SignShareView {
             monthText.setText(monthName(month));
             dateText.setText(dateStr.substring(6));
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -24,7 +24,6 @@ import cn.ralvitor.ecalendar.tools.life.ExposureUtil;
 import cn.lannenia.story.R;
 
 import org.greenrobot.eventbus.EventBus;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 任务签到日历View
@@ -178,7 +177,7 @@ public class SignTaskView implements View.OnClickListener {
             int slotId = AppConstants.screenHeight;
             ExposureUtil.reportExposure(rightLayout, titleTop, slotId);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -28,7 +28,6 @@ import cn.lannenia.story.R;
 import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * 任务单元View
@@ -120,7 +119,7 @@ public class TaskItemView implements View.OnClickListener {
                 labelText.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.ad;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import cn.ralvitor.ecalendar.tools.life.bean.AdDataImpl;
 import cn.ralvitor.ecalendar.tools.life.fishpool.VideoLayout;
 
@@ -58,7 +57,7 @@ public class AdCacheManager {
                 timers = null;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             // Clearing the instance makes the next getInstance build fresh maps.
             instance = null;
@@ -71,7 +70,7 @@ public class AdCacheManager {
                 return adDataCache.get(key);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -88,7 +87,7 @@ public class AdCacheManager {
                 return timestampCache.get(key);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // Zero means no timestamp was stored or the cache is released.
         return 0;
@@ -112,7 +111,7 @@ public class AdCacheManager {
                 timer.cancel();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return seconds;
     }
@@ -127,7 +126,7 @@ public class AdCacheManager {
             timer.startCounting();
             timers.put(key, timer);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.ad;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -169,7 +168,7 @@ public class AdLoader {
                 callback.onAdsLoaded(structs, null);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -205,7 +204,7 @@ public class AdLoader {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -214,7 +213,7 @@ public class AdLoader {
             adLayout.adItem = item;
             adLayout.scheduleVisibilityCheck(cid, adPosition, true);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -229,7 +228,7 @@ public class AdLoader {
             }
             adLayout.reportClick();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -239,7 +238,7 @@ public class AdLoader {
                 ((AdDataImpl) item).setDeepLink(bottomText);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -252,7 +251,7 @@ public class AdLoader {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -272,7 +271,7 @@ public class AdLoader {
             // it so that getInstance creates a new one.
             context = null;
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -306,7 +305,7 @@ public class AdLoader {
                     return this.listener == o.listener;
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return false;
         }

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.ad;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -105,7 +104,7 @@ public abstract class AdLoaderBase {
                 requestAds();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -210,7 +209,7 @@ public abstract class AdLoaderBase {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally {
             draining = false;
             if (deferredRequests != null && deferredRequests.size() > 0) {
@@ -266,7 +265,7 @@ public abstract class AdLoaderBase {
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -288,7 +287,7 @@ public abstract class AdLoaderBase {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -315,7 +314,7 @@ public abstract class AdLoaderBase {
             // The subclass drops its SDK objects last, after queues and timers are cleared.
             releaseSdk();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.ad;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 
 import cn.ralvitor.ecalendar.manager.CommonUtils;
@@ -108,7 +107,7 @@ public class GdtAdLoader extends AdLoaderBase {
                     notifyTimeout();
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -159,7 +158,7 @@ public class GdtAdLoader extends AdLoaderBase {
                     notifyTimeout();
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

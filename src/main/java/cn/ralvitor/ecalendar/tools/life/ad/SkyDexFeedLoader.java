@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.ad;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 
 import cn.ralvitor.ecalendar.common.MLog;
@@ -73,7 +72,7 @@ public class SkyDexFeedLoader extends AdLoaderBase {
                     notifyTimeout();
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

@@ -6,7 +6,6 @@ import android.view.View;
 import cn.ralvitor.ecalendar.common.EventReporter;
 
 import com.bytedance.sdk.openadsdk.TTNativeAd;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 
@@ -78,7 +77,7 @@ public abstract class AdData {
             }
             EventReporter.report("third-ad-view", json);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -111,7 +110,7 @@ public abstract class AdData {
             }
             EventReporter.report("third-ad-click", json);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

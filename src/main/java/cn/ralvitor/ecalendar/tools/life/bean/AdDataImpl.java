@@ -8,8 +8,6 @@ import cn.ralvitor.ecalendar.custom.ad.AdCache;
 import cn.ralvitor.ecalendar.media.WLVideoView;
 import cn.ralvitor.ecalendar.custom.ad.model.CustomAdVideoMaterial;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.List;
 
 /**
@@ -38,7 +36,7 @@ public class AdDataImpl extends AdData implements View.OnTouchListener {
                 return adData.title;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return "";
     }
@@ -52,7 +50,7 @@ public class AdDataImpl extends AdData implements View.OnTouchListener {
                 return adData.desc;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return "";
     }
@@ -66,7 +64,7 @@ public class AdDataImpl extends AdData implements View.OnTouchListener {
                 return adData.iconUrl;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return "";
     }
@@ -84,7 +82,7 @@ public class AdDataImpl extends AdData implements View.OnTouchListener {
                 return imgUrl;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return "";
     }
@@ -109,7 +107,7 @@ public class AdDataImpl extends AdData implements View.OnTouchListener {
                 return adData.actionType == 2;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return false;
     }
@@ -201,7 +199,7 @@ public class AdDataImpl extends AdData implements View.OnTouchListener {
                 return (((CustomAdVideoMaterial) adData.videoData.ads.get(0).content.materials.get(0).detail.mediaList.get(0)).video).url;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return "";
     }
@@ -212,7 +210,7 @@ public class AdDataImpl extends AdData implements View.OnTouchListener {
                 return (((CustomAdVideoMaterial) adData.videoData.ads.get(0).content.materials.get(0).detail.mediaList.get(0)).video).coverUrl;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return "";
     }
@@ -224,7 +222,7 @@ public class AdDataImpl extends AdData implements View.OnTouchListener {
                 return adData.videoData.ads.get(0).content.materials.get(0).detail.duration;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return 0;
     }
@@ -262,7 +260,7 @@ public class AdDataImpl extends AdData implements View.OnTouchListener {
                 return adData.videoData.ads.get(0).content.materials.get(0).detail.apkName;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return "";
     }
@@ -278,7 +276,7 @@ public class AdDataImpl extends AdData implements View.OnTouchListener {
                 return adData.videoData.ads.get(0).content.downloadUrl;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return "";
     }

@@ -7,7 +7,6 @@ import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.MLog;
 import cn.ralvitor.ecalendar.manager.CommonParams;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.qq.e.ads.hybrid.HybridAD;
 import com.qq.e.ads.hybrid.HybridADListener;
 import com.qq.e.ads.hybrid.HybridADSetting;
@@ -98,7 +97,7 @@ public class GdtH5AdItem extends AdData {
             // crash.
             loadGdtH5(view.getContext(), h5Url);
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -9,8 +9,6 @@ import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.ralvitor.ecalendar.tools.life.PostInteractionManager;
 import cn.ralvitor.ecalendar.utils.JsonUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -97,7 +95,7 @@ public class LifePost {
                 bean.groupName = extendObj.optString("group_name");
                 bean.groupId = extendObj.optString("group_id");
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -124,7 +122,7 @@ public class LifePost {
                     likeBean.parseJson(likeObj);
                     bean.praiseList.add(likeBean);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     break;
                 }
             }
@@ -177,7 +175,7 @@ public class LifePost {
                     bean.images.add(imgsArr.getString(i));
                 }
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -329,7 +327,7 @@ public class LifePost {
             }
             object.put("praise_list", praiseListJson);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

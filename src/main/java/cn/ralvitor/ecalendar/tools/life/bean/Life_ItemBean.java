@@ -10,8 +10,6 @@ import cn.ralvitor.ecalendar.custom.ad.AdCache;
 import cn.ralvitor.ecalendar.tools.life.VideoOrigin;
 import cn.ralvitor.ecalendar.utils.JsonUtils;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
@@ -564,7 +562,7 @@ public class Life_ItemBean {
             originalId = jsonObject.optString("original_id");
 
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -679,7 +677,7 @@ public class Life_ItemBean {
                 desc = object.optString("desc");
                 label = object.optString("label");
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }
     }
@@ -736,7 +734,7 @@ public class Life_ItemBean {
                 picUrl = jsonObject.optString("picurl", "");
                 from = jsonObject.optString("from", "");
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }
     }
@@ -798,7 +796,7 @@ public class Life_ItemBean {
                 lat = object.optDouble("lat");
                 lon = object.optDouble("lon");
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }
     }

@@ -7,7 +7,6 @@ import cn.ralvitor.ecalendar.tools.life.ETADLayout;
 
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +52,7 @@ public class ToutiaoAdItem extends AdData {
             // breaking the list row.
             return nativeAd.getIcon().getImageUrl();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return "";
         }
     }

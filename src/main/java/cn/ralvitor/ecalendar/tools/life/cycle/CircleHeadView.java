@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.cycle;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -90,7 +89,7 @@ public class CircleHeadView implements View.OnClickListener {
         try {
             statJson.put("circle_id", this.circleDetail.circle_id);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         // The blurred cover is only made after the small cover has loaded. It is built from that
@@ -143,7 +142,7 @@ public class CircleHeadView implements View.OnClickListener {
             coverImage.setImageBitmap(blurBitmap);
         }catch (Exception e){
             coverImage.setImageResource(R.drawable.skin_background_avatar_background);
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

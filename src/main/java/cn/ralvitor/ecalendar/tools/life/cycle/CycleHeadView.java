@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.cycle;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -118,7 +117,7 @@ public class CycleHeadView {
         try {
             statJson.put("circle_id", circleId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         fillBanners(banners);
         fillHotPosts(posts);
@@ -349,7 +348,7 @@ public class CycleHeadView {
             int slot = AppConstants.screenHeight;
             ExposureUtil.reportExposure(recommendTopicContainer, topInset, slot);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

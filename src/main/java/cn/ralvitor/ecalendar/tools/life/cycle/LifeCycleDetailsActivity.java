@@ -63,8 +63,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 public class LifeCycleDetailsActivity extends EFragmentActivity implements View.OnClickListener,
         HandlerUtils.MessageCallback {
     private Activity activity;
@@ -154,7 +152,7 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
         try {
             circleIdInt = Long.valueOf(circleId);
         } catch (NumberFormatException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         setAnalyticsInfo("circle_exit", circleIdInt, 28, 0, "", "", "");
@@ -624,7 +622,7 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
             try {
                 trackJsonObj.put("circle_id", circleId);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             adapter = new TopicListAdapter(this, ApplicationManager.appContext, postList,
                     trackJsonObj.toString(), 3);
@@ -729,7 +727,7 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
         try {
             trackJsonObj.put("circle_id", circleId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         //刷新数据
@@ -804,7 +802,7 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
             int bottomSize = AppConstants.screenHeight;
             ExposureUtil.reportExposure(listView, topSize, bottomSize);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -33,8 +33,6 @@ import cn.ralvitor.ecalendar.tools.life.net.ThemeListRequest;
 import cn.ralvitor.ecalendar.utils.JsonUtils;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 
 /**
@@ -148,7 +146,7 @@ public class LifePublishSelectCycleActivity extends EFragmentActivity implements
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // Parse errors leave isExpire true, so a broken cache always triggers a network load.
         if (isExpire) {

@@ -43,7 +43,6 @@ import cn.ralvitor.ecalendar.utils.JsonUtils;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +111,7 @@ public class CommunityAttentionFragment extends Fragment
         try {
             extraParams.put("d_f", 28);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         EventBus.getDefault().register(this);
         setupDetailFragment(view);
@@ -299,7 +298,7 @@ public class CommunityAttentionFragment extends Fragment
               feedItems.remove(position);
             }
           } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
           }
         }
       });
@@ -386,7 +385,7 @@ public class CommunityAttentionFragment extends Fragment
                     }
                 }
         } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -500,7 +499,7 @@ public class CommunityAttentionFragment extends Fragment
                     }
                     handler.sendEmptyMessageDelayed(refreshMessageWhat, 100L);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             case refreshMessageWhat:
@@ -672,7 +671,7 @@ public class CommunityAttentionFragment extends Fragment
         }
       }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -702,7 +701,7 @@ public class CommunityAttentionFragment extends Fragment
                                 bottom);
       }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.fishpool;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.database.Cursor;
@@ -114,7 +113,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
         try {
             statsParams.put("d_f", 28);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         spaceLarge = CommonUtils.dpToPx(getContext(), 20.0F);
         spaceSmall = CommonUtils.dpToPx(getContext(), 11.0F);
@@ -367,7 +366,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
                     jsonObject.put("orient", scrollDirection == 0 ? 4 : 3);
                     jsonObject.put("components", "");
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 CommonUtils.logD("peacock---->args:" + jsonObject);
                 EventReporter.report("scr-swipe", jsonObject);
@@ -446,7 +445,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 
@@ -595,7 +594,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
                     // 100 ms after the list is rebuilt.
                     uiHandler.sendEmptyMessageDelayed(msgCheckScroll, 100);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             }
@@ -692,7 +691,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
                     adapter.notifyItemChanged(i);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -734,7 +733,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -762,7 +761,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
                 ExposureUtil.reportExposure(recyclerView, top, scanDistance);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -785,7 +784,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
                     setLocationItem(cityName, cityKey);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

@@ -64,8 +64,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * Hosts a vertical list of post items with pull-to-refresh and load-more, and handles every click
  * on a post (images, author, comments, appreciation, chat, share, report and delete). Data is
@@ -168,7 +166,7 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
                 // still updates.
                 EventReporter.report("comment", Long.parseLong(sourceId), 7, 0, "", "");
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             GenericDataEvent event = new GenericDataEvent();
             event.code = 0;
@@ -211,7 +209,7 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
                         extraParams.put("model", model);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -357,7 +355,7 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
                 try {
                     super.onLayoutChildren(recycler, state);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -450,7 +448,7 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
                 intent.putExtra("position", pos);
                 startActivity(intent);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return;
         }
@@ -630,7 +628,7 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -739,7 +737,7 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
                     // A non-numeric third url leaves the extra id unset; the error is only logged.
                     sharePopWindow.setShareExtraId(Integer.parseInt(item.getUrls().get(2)));
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -834,7 +832,7 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
                 refreshLayout.startRefreshing();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -852,7 +850,7 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
                     status = new JSONObject(result).optInt("status", 0);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             final String message;
             switch (status) {
@@ -886,7 +884,7 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
                     success = new JSONObject(result).optInt("status", 0) == 1000;
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             boolean finalSuccess = success;
             activity.runOnUiThread(() -> {
@@ -897,7 +895,7 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
                         EventBus.getDefault().post(new ContentEvent(threadId));
                         removeItemById(threadId);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 } else {
                     CommonUtils.showResToast(R.string.delete_my_thread_failed);
@@ -963,7 +961,7 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -982,7 +980,7 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
                 }
             }, 200);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.fishpool;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -161,7 +160,7 @@ public class FishPoolMainFragment extends Fragment implements View.OnClickListen
 							args.put("orient", orient);
 							args.put("components", "");
 						} catch (JSONException e) {
-							ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 						CommonUtils.noOpStringE("peacock---->args:" + args);
 						EventReporter.report("scr-swipe", args);
@@ -250,7 +249,7 @@ public class FishPoolMainFragment extends Fragment implements View.OnClickListen
 				}
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

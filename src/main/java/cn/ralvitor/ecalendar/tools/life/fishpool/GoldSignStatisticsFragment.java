@@ -37,7 +37,6 @@ import cn.ralvitor.ecalendar.tools.life.fishpool.item.ShopSignBottomItem;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -169,7 +168,7 @@ public class GoldSignStatisticsFragment extends Fragment implements View.OnClick
                         feedItems.remove(position);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             @Override

@@ -30,8 +30,6 @@ import cn.ralvitor.ecalendar.tools.life.net.ThemeListRequest;
 import cn.ralvitor.ecalendar.utils.JsonUtils;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -265,7 +263,7 @@ public class HotCycleListActivity extends EFragmentActivity implements View.OnCl
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // A fresh page-1 load always runs, even when cached data was found or reading the cache
         // failed.

@@ -40,8 +40,6 @@ import cn.ralvitor.ecalendar.tools.life.focus.FocusPersonActivity;
 import cn.ralvitor.ecalendar.utils.NetworkUtils;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -159,7 +157,7 @@ public class LifeCycleMainDataFragment extends EBaseFragment implements View.OnC
 			fragmentTransaction.addToBackStack(null);
 			fragmentTransaction.commitAllowingStateLoss();
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -562,7 +560,7 @@ public class LifeCycleMainDataFragment extends EBaseFragment implements View.OnC
 		try {
 			object.put("action", 2);
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		if (click) {
 			reportClickEvent(-600L, "", object.toString(), "");
@@ -576,7 +574,7 @@ public class LifeCycleMainDataFragment extends EBaseFragment implements View.OnC
 		try {
 			object.put("conditional_jump", type);
 		} catch (JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		EventReporter.report("page_view", -6L, 7, 0, "", object.toString());
 	}

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.fishpool;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -475,7 +474,7 @@ public class LifeFocusView implements HandlerUtils.MessageCallback {
             int slot = AppConstants.screenHeight;
             ExposureUtil.reportExposure(listView, headHeight, slot);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }

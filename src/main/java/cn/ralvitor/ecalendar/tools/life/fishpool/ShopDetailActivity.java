@@ -52,7 +52,6 @@ import cn.lannenia.story.R;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -265,7 +264,7 @@ public class ShopDetailActivity extends EFragmentActivity {
 						posts.remove(index);
 					}
 				} catch (Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 			}
 
@@ -362,7 +361,7 @@ public class ShopDetailActivity extends EFragmentActivity {
 							shopBgView.setImageBitmap(blurredBitmap);
 						}
 					} catch (Exception e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 					}
 				}
 
@@ -385,7 +384,7 @@ public class ShopDetailActivity extends EFragmentActivity {
 				shopBgView.setImageBitmap(blurredBitmap);
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -466,7 +465,7 @@ public class ShopDetailActivity extends EFragmentActivity {
 			}
 		}
 		catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return formattedDistance;
 	}
@@ -563,7 +562,7 @@ public class ShopDetailActivity extends EFragmentActivity {
 			int deltaWidth = (width - targetWidth) / 2;
 			return Bitmap.createBitmap(bitmap, deltaWidth, 0, targetWidth, bitmap.getHeight());
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return bitmap;
 	}
@@ -579,7 +578,7 @@ public class ShopDetailActivity extends EFragmentActivity {
 		try {
 			json.put("from", fromSource);
 		} catch (org.json.JSONException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return json.toString();
 	}

@@ -27,7 +27,6 @@ import cn.fenvilix.sdk.PeacockManager;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -102,7 +101,7 @@ public class TagDetailActivity extends EFragmentActivity implements View.OnClick
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -154,7 +153,7 @@ public class TagDetailActivity extends EFragmentActivity implements View.OnClick
                         feedItems.remove(position);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         });
@@ -165,7 +164,7 @@ public class TagDetailActivity extends EFragmentActivity implements View.OnClick
             try {
                 params.put("from", "2n_level_page");
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             EventReporter.report("click", -80, 7, 0, "", params.toString());
             if (SyncSettings.LoginHelper.isLoggedIn(activity)) {
@@ -232,7 +231,7 @@ public class TagDetailActivity extends EFragmentActivity implements View.OnClick
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     // Runs on every outcome so the no-data layout always reflects the current
                     // list.
@@ -288,7 +287,7 @@ public class TagDetailActivity extends EFragmentActivity implements View.OnClick
         try {
             result = Integer.parseInt(shopcatStr);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return result;
     }

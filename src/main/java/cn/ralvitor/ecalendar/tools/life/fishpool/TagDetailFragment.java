@@ -37,7 +37,6 @@ import cn.ralvitor.ecalendar.view.StaggeredSpaceItemDecoration;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +101,7 @@ public class TagDetailFragment extends Fragment implements HandlerUtils.MessageC
             }
             params.put("d_f", 28);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         spacingH = spacingV = CommonUtils.dpToPx(activity, 7);
@@ -196,7 +195,7 @@ public class TagDetailFragment extends Fragment implements HandlerUtils.MessageC
                     args.put("orient", direction == 0 ? 4 : 3);
                     args.put("components", "");
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 CommonUtils.noOpStringE("peacock---->args:" + args);
                 EventReporter.report("scr-swipe", args);
@@ -430,7 +429,7 @@ public class TagDetailFragment extends Fragment implements HandlerUtils.MessageC
                 adapter.notifyItemChanged(updatePos);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -481,7 +480,7 @@ public class TagDetailFragment extends Fragment implements HandlerUtils.MessageC
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -499,7 +498,7 @@ public class TagDetailFragment extends Fragment implements HandlerUtils.MessageC
             final int backTopTriggerY = CommonUtils.getStatusBarHeight(activity) + CommonUtils.dpToPx(activity, 86);
             ExposureUtil.reportExposure(recyclerView, backTopTriggerY, AppConstants.screenHeight);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.focus;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -190,7 +189,7 @@ public class FocusFansView {
                                     CommonUtils.showToastCompat(activity, activity.getString(R.string.net_error));
                                 }
                             } catch (Exception e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                             adapter.showFocusButton(holder);
                         }

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.localgroup;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Message;
@@ -346,7 +345,7 @@ public class GroupListFragment extends EBaseFragment implements View.OnClickList
                 ExposureUtil.reportExposure(recyclerView, minY, maxY);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -480,7 +479,7 @@ public class GroupListFragment extends EBaseFragment implements View.OnClickList
                 refreshLayout.startRefreshing();
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

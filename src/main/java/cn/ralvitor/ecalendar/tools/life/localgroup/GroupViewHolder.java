@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.localgroup;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -71,7 +70,7 @@ public class GroupViewHolder {
             String exJsonStr = ex.toString();
             adLayout.setPosInfo(item.content_model, "-61.4." + pos, exJsonStr);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         avatarImage.loadImage(item.avatar, R.drawable.person_default_team);

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.localgroup;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -55,7 +54,7 @@ public class LocalGroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 notifyItemRemoved(position);
             }
         } catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -34,7 +34,6 @@ import cn.ralvitor.ecalendar.tools.life.localgroup.adapter.LocalGroupCreateTagAd
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -90,7 +89,7 @@ public class LocalGroupCreateActivity extends EFragmentActivity implements View.
         try {
             checkBean = (LocalGroupCheckBean) getIntent().getSerializableExtra("local_group_check_bean");
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         groupApi = new LocalGroupRepository();
         initViews();
@@ -295,7 +294,7 @@ public class LocalGroupCreateActivity extends EFragmentActivity implements View.
         try {
             extJson.put("result", result);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         EventReporter.report("click", -100034L, 36, 0, "", extJson.toString());
     }

@@ -29,7 +29,6 @@ import cn.ralvitor.ecalendar.tools.life.localgroup.adapter.LocalGroupTagAdapter;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.HashMap;
 import java.util.List;
@@ -149,7 +148,7 @@ public class LocalGroupFragment extends EBaseFragment
                 ExposureUtil.reportExposure(tagRecycler, topY, slot);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -1,7 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.localgroup;
 
 import android.app.Activity;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -118,7 +117,7 @@ public class LocalGroupRepository {
         try {
             object.put("result", errorBody.reason);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         EventReporter.report(action, action_id, 36, 0, "", object.toString());
     }
@@ -163,7 +162,7 @@ public class LocalGroupRepository {
             // a place was chosen.
             object.put("user_location", helper.getLongitude() + "," + helper.getLatitude());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         NetRequestHelper.requestWithBody(requestTag, context, 1, "https://task.example/api/coin/auth/local/group/create",
                 params, object.toString(), false, LocalGroupCreateResultBean.class, callback);

@@ -1,7 +1,6 @@
 package cn.ralvitor.ecalendar.tools.life.localgroup;
 
 import cn.ralvitor.ecalendar.common.LocationHelper;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -81,7 +80,7 @@ public class SelectPoiLocationActivity extends EFragmentActivity implements PoiS
             lat = Double.parseDouble(LocationHelper.getInstance(SelectPoiLocationActivity.this).getLatitude());
             lng = Double.parseDouble(LocationHelper.getInstance(SelectPoiLocationActivity.this).getLongitude());
         } catch (NumberFormatException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         if (getIntent() != null) {

@@ -51,7 +51,6 @@ import cn.ralvitor.ecalendar.tools.life.UserProfileActivity;
 import cn.ralvitor.ecalendar.tools.notebook.NoteCommunityApi;
 import cn.ralvitor.ecalendar.view.EmptyView;
 import cn.lannenia.story.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -648,7 +647,7 @@ public class LifeMessageSecondActivity
         }
         catch (JSONException e)
         {
-          ThrowableExtension.printStackTrace(e);
+          e.printStackTrace();
           messageHandler.sendEmptyMessage(3001);
         }
       }
@@ -817,7 +816,7 @@ public class LifeMessageSecondActivity
     }
     catch (Exception e)
     {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   }
   
@@ -886,7 +885,7 @@ public class LifeMessageSecondActivity
     }
     catch (Exception e)
     {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   }
   

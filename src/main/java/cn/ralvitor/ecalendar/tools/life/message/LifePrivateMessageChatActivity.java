@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.message;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
@@ -769,7 +768,7 @@ public class LifePrivateMessageChatActivity extends EFragmentActivity
                   activity, activity.getResources().getString(R.string.jubao_failed));
             }
           } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             CommonUtils.showToastCompat(
                 activity, activity.getResources().getString(R.string.jubao_failed));
           }
@@ -881,7 +880,7 @@ public class LifePrivateMessageChatActivity extends EFragmentActivity
                 }
               }
             } catch (Exception e) {
-              ThrowableExtension.printStackTrace(e);
+              e.printStackTrace();
             } finally {
               // Every path other than a successful send, including an upload failure, an empty url
               // or an exception, marks the row as failed.

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.message;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -169,7 +168,7 @@ public class PrivateMessageListAdapter extends BaseAdapter implements PrivateMes
 				intent.putExtra("position", index);
 				context.startActivity(intent);
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}

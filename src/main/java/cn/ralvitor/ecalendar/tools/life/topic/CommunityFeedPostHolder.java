@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.topic;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -275,7 +274,7 @@ public class CommunityFeedPostHolder extends BaseLayoutView {
             appreciateGuideGifLayout.setVisibility(View.GONE);
             appreciateGuideLayout.setVisibility(View.GONE);
             appreciateBg.setVisibility(View.GONE);
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         // The follow prompt appears after either a like or a dislike state is set for this post.
@@ -806,7 +805,7 @@ public class CommunityFeedPostHolder extends BaseLayoutView {
                     break;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -866,7 +865,7 @@ public class CommunityFeedPostHolder extends BaseLayoutView {
                         }
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 

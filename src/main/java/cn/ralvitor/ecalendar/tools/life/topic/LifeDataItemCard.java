@@ -56,7 +56,6 @@ import cn.ralvitor.ecalendar.view.BaseListAdapter;
 import cn.ralvitor.eloader.image.ETImageView;
 import cn.ralvitor.eloader.image.ETNetImageView;
 import cn.lannenia.story.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -584,7 +583,7 @@ public class LifeDataItemCard extends BaseLayoutView {
 
             highlightIcon.setVisibility(info.is_excellent == 1 ? View.VISIBLE : View.GONE);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -722,7 +721,7 @@ public class LifeDataItemCard extends BaseLayoutView {
                     }
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else if (v == shareLayout) {
             if (post.canShare) {
@@ -742,7 +741,7 @@ public class LifeDataItemCard extends BaseLayoutView {
                 itemMenu.setItemsVisible(post.is_my_post == 1);
                 itemMenu.showAt(v, position);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else if (v == singleImage) {
             if (post.isShareFromNews() && post.shareJsonBean.hasVideo) {
@@ -802,7 +801,7 @@ public class LifeDataItemCard extends BaseLayoutView {
                         7, 0, "", "", post.content_model);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -857,7 +856,7 @@ public class LifeDataItemCard extends BaseLayoutView {
                         result = false;
                 } catch (Exception e) {
                     result = false;
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
                 if (!result) {
@@ -957,7 +956,7 @@ public class LifeDataItemCard extends BaseLayoutView {
                     // carrying the tid is posted on the UI thread, and a CloseEvent follows.
                     success = !TextUtils.isEmpty(jsonStr) && new JSONObject(jsonStr).optInt("status", 0) == 1000;
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     success = false;
                 }
 

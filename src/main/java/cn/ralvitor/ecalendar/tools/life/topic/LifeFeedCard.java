@@ -26,8 +26,6 @@ import cn.ralvitor.eloader.image.ETImageView;
 import cn.ralvitor.eloader.image.ETNetImageView;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * 生活圈帖子卡片
  */
@@ -277,7 +275,7 @@ public class LifeFeedCard implements View.OnClickListener{
         } catch (Exception ex) {
             // Any exception from a click is passed to a.b and swallowed, so a bad bean never
             // crashes the list.
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -312,7 +310,7 @@ public class LifeFeedCard implements View.OnClickListener{
                 SingleChatActivity.openChatActivity((Activity)context, friend, attBean);
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 }

@@ -16,7 +16,6 @@ import cn.ralvitor.ecalendar.tools.life.topic.model.TopicListResult;
 
 import java.util.Hashtable;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -210,7 +209,7 @@ public class TopicDataLoader {
             jsonObject.put("device", accountInfo.getDeviceId());
             sign = EncryptUtil.encrypt(jsonObject.toString().getBytes());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         Hashtable<String, String> params = new Hashtable<>();

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.topic;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
@@ -166,7 +165,7 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
             try {
                 o.put("topic_id", topicId);
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             EventReporter.report("page_view", (long) -121, 7, 0, "", o + "");
         }
@@ -189,7 +188,7 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
                 EventReporter.report("return", Integer.valueOf(topicId).intValue(), 7, 0,
                         TextUtils.isEmpty(position) ? "" : position, "");
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         if (isFromHome) {
@@ -702,7 +701,7 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
             int bottomPadding = AppConstants.screenHeight;
             ExposureUtil.reportExposure(listView, topPadding, bottomPadding);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.user;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -137,7 +136,7 @@ public class LifeQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         try{
             return Long.parseLong(id);
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             return 0;
         }
     }

@@ -29,7 +29,6 @@ import cn.ralvitor.ecalendar.tools.life.ScrollLoadListener;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -363,7 +362,7 @@ public class LifeQuestionFragment extends EBaseFragment {
             int bottomMargin2 = AppConstants.screenHeight;
             ExposureUtil.reportExposure(recyclerView, bottomMargin, bottomMargin2);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

@@ -37,8 +37,6 @@ import cn.ralvitor.ecalendar.tools.life.PostInteractionManager;
 import cn.ralvitor.ecalendar.tools.notebook.NoteCommunityApi;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
@@ -308,7 +306,7 @@ public class LifeUserCommentFragment extends Fragment implements View.OnClickLis
                         handler.sendEmptyMessage(MSG_DELETE_FAIL);
                     }
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                     handler.sendEmptyMessage(MSG_DELETE_FAIL);
                 }
 
@@ -473,7 +471,7 @@ public class LifeUserCommentFragment extends Fragment implements View.OnClickLis
             int bottomMargin2 = AppConstants.screenHeight;
             ExposureUtil.reportExposure(listView, bottomMargin, bottomMargin2);
         }  catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

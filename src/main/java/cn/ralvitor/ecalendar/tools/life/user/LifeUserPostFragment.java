@@ -39,7 +39,6 @@ import cn.ralvitor.ecalendar.tools.life.ExposureUtil;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -198,7 +197,7 @@ public class LifeUserPostFragment extends Fragment implements View.OnClickListen
                         handler.sendEmptyMessage(stateRefresh);
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -272,7 +271,7 @@ public class LifeUserPostFragment extends Fragment implements View.OnClickListen
                 }
             });
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             // 本地异常
             showError(activity.getResources().getString(R.string.getDataFailed2), page);
         }
@@ -314,7 +313,7 @@ public class LifeUserPostFragment extends Fragment implements View.OnClickListen
                     loadingView.hideLoading();
                     ll_no_data.setVisibility(View.GONE);
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             case stateSuccess:
@@ -324,7 +323,7 @@ public class LifeUserPostFragment extends Fragment implements View.OnClickListen
 
                     refreshDetailData();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 break;
             case stateEmpty:
@@ -420,7 +419,7 @@ public class LifeUserPostFragment extends Fragment implements View.OnClickListen
             }
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

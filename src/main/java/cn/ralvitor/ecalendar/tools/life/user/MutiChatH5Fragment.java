@@ -21,8 +21,6 @@ import cn.ralvitor.ecalendar.common.customviews.PullToRefreshRelativeLayout;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 /**
  * Web view tab for a group. It loads the given url, or a default profile page built from groupId,
  * and supports pull to refresh.
@@ -195,7 +193,7 @@ public class MutiChatH5Fragment extends Fragment {
                 webView = null;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.user;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -250,7 +249,7 @@ public class TeamUserPostFragment extends EBaseFragment implements View.OnClickL
                 setPostLayoutVisible(false);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -329,7 +328,7 @@ public class TeamUserPostFragment extends EBaseFragment implements View.OnClickL
             // -1 is the fallback code passed in when groupType and communicateType give no match.
             jsonObject.put("chat_type", CommonUtils.getGroupTypeCode(groupType, communicateType, -1));
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         EventReporter.report("page_view", -530L, 35, 0, "", jsonObject.toString());
     }

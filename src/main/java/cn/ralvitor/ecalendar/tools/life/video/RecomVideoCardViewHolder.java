@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.video;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -153,7 +152,7 @@ public class RecomVideoCardViewHolder extends BaseHolder<Life_ItemBean> implemen
             int top = CommonUtils.getStatusBarHeight(context) + CommonUtils.dpToPx(context, 40.0F);
             ExposureUtil.reportExposure((ViewGroup) findView(R.id.rv_container), top, AppConstants.screenHeight);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

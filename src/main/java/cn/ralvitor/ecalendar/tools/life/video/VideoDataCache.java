@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.video;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -210,7 +209,7 @@ public class VideoDataCache {
                         dispatchError(key, requestPage, response);
                         parseResponse(key,activity, response, categoryId, requestPage);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         dispatchFailure(key, "parse json error");
                     }
                 }

@@ -18,8 +18,6 @@ import cn.ralvitor.ecalendar.sync.SettingsCache;
 import cn.ralvitor.ecalendar.tools.life.ExposureUtil;
 import cn.ralvitor.ecalendar.tools.life.LifeMoreTagsContentFragment;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -38,7 +36,7 @@ public class VideoListRequest {
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             params.put("local_svc_version", packageInfo.versionCode + "");
         } catch (PackageManager.NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             packageInfo = null;
         }
         if (withParentTab) {
@@ -130,7 +128,7 @@ public class VideoListRequest {
             device.put("resolution", resolution);
             body.put("device", device);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // The query parameters and the body travel separately: params is passed as the query map
         // and the body as its JSON string.

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.video;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
@@ -40,7 +39,7 @@ public class WaterFallAdapter extends RecyclerView.Adapter {
             jsonObject.put("category_id", categoryId + "");
             categoryJson = jsonObject.toString();
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

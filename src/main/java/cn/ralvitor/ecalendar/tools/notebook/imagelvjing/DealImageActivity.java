@@ -28,7 +28,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Gets pictures from the camera, the local picker or finger painting depending on actionType, and
@@ -178,7 +177,7 @@ public class DealImageActivity extends EFragmentActivity {
 		try {
 			startActivityForResult(intent, 0);
 		} catch (ActivityNotFoundException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 			// The toast is sent before finish(), so it is still shown while the activity closes.
 			handler.sendEmptyMessage(5);
 			finish();
@@ -195,7 +194,7 @@ public class DealImageActivity extends EFragmentActivity {
 			// open. Otherwise, request 0 would return an empty path.
 			outState.putString("photoUrl", photoPath);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -267,7 +266,7 @@ public class DealImageActivity extends EFragmentActivity {
 		try {
 			ei = new ExifInterface(path);
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		int result = 0;
 		if (null != ei) {
@@ -341,7 +340,7 @@ public class DealImageActivity extends EFragmentActivity {
 						FileCache.renameFile(path, name);
 						picturePaths.add(AppConstants.ICON_DIR + name);
 					} catch (Exception e) {
-						ThrowableExtension.printStackTrace(e);
+						e.printStackTrace();
 						// A failed rename finishes the activity as cancelled, but message 3 is
 						// still queued after the loop and may also run.
 						handler.sendEmptyMessage(4);

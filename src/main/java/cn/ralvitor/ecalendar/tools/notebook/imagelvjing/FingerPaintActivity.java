@@ -37,7 +37,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class FingerPaintActivity extends EFragmentActivity implements
 		View.OnClickListener {
@@ -178,7 +177,7 @@ public class FingerPaintActivity extends EFragmentActivity implements
 			mutableBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
 		} catch (FileNotFoundException e1) {
-			ThrowableExtension.printStackTrace(e1);
+			e1.printStackTrace();
 		} finally {
 			// The activity finishes even when opening the file failed; the result is then
 			// cancelled, so no path is returned without a file behind it.
@@ -199,7 +198,7 @@ public class FingerPaintActivity extends EFragmentActivity implements
 				}
 				FingerPaintActivity.this.finish();
 			} catch (IOException e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 	}

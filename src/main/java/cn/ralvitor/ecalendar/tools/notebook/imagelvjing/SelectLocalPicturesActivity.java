@@ -53,7 +53,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class SelectLocalPicturesActivity extends EFragmentActivity
   implements View.OnClickListener
@@ -272,7 +271,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
     }
     catch (Exception e)
     {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
     return true;
   }
@@ -505,7 +504,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
     }
     catch (ActivityNotFoundException e)
     {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
       this.handler.sendEmptyMessage(5);
     }
   }
@@ -582,7 +581,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
     }
     catch (IOException e)
     {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
       exifInterface = null;
     }
     if (exifInterface != null)
@@ -744,7 +743,7 @@ public class SelectLocalPicturesActivity extends EFragmentActivity
     }
     catch (Exception e)
     {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   }
 

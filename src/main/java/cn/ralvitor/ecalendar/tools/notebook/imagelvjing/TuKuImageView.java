@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import cn.lannenia.story.R;
 
 import java.lang.reflect.Field;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class TuKuImageView extends ImageView {
 	
@@ -83,7 +82,7 @@ public class TuKuImageView extends ImageView {
 				value = fvalue;
 			}
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return value;
 	}
@@ -100,7 +99,7 @@ public class TuKuImageView extends ImageView {
 			// layout pass.
 			super.onDraw(canvas);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

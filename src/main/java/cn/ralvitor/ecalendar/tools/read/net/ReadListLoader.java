@@ -23,7 +23,6 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Loads pages of the user's novels or reading history into a shared ReadPageData. setPageData and
@@ -159,7 +158,7 @@ public class ReadListLoader extends RequestCollector {
                             notifyResult(page, RESULT_ERROR);
                         }
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         notifyResult(page, RESULT_ERROR);
                     }
                 }

@@ -24,7 +24,6 @@ import cn.ralvitor.ecalendar.tools.life.net.AppreciateApi;
 import cn.lannenia.story.R;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -105,7 +104,7 @@ public class AppreciatePresenter implements CycleSelectListener {
 			// skipped.
 			EventReporter.report(eventAction, Long.valueOf(postId), 7, 0, "", jsonObject.toString());
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -154,7 +153,7 @@ public class AppreciatePresenter implements CycleSelectListener {
 				// int range throw and skip only this report.
 				EventReporter.report(eventAction, Integer.parseInt(postId), 7, 0, "", jsonObject.toString());
 			} catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 		}
 
@@ -247,7 +246,7 @@ public class AppreciatePresenter implements CycleSelectListener {
 			}
 			EventBus.getDefault().post(event);
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 
@@ -320,7 +319,7 @@ public class AppreciatePresenter implements CycleSelectListener {
 			jsonObject.put("result", result);
 			EventReporter.report(eventAction, Long.valueOf(postId), 7, 0, "", jsonObject.toString());
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.fishpool.adapter;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -301,7 +300,7 @@ public class CommunityFeedAdapter extends RecyclerView.Adapter<RecyclerView.View
                     try {
                         jsonObject.put("from", source);
                     } catch (Exception e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     // Example: headerCount 2 and position 2 give "-2.1.1".
                     postHolder.sendAdEvent("-2.1." + (position - headerCount + 1), jsonObject.toString());

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.fishpool.adapter;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -108,7 +107,7 @@ public class DetailBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             this.dataList = data;
             notifyDataSetChanged();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -373,7 +372,7 @@ public class DetailBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     holder.getPlayer().onRetry();
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.fishpool.item;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -174,7 +173,7 @@ public abstract class FishDetailHolder implements View.OnClickListener {
                 contentLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -206,7 +205,7 @@ public abstract class FishDetailHolder implements View.OnClickListener {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.fishpool.item;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -166,7 +165,7 @@ public class PostDetailFooter extends FishDetailFooter {
                 }
             }
         }catch (Exception e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }

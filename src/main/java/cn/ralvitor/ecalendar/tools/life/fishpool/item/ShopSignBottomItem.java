@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.fishpool.item;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.text.Spannable;
@@ -143,7 +142,7 @@ public class ShopSignBottomItem extends FishDetailFooter {
                 incomeText.setText(rewardText);
                 rewardText.clear();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             CommunityFeedBean.RevenueInfo revenurInfo = feed.getRevenurInfo();

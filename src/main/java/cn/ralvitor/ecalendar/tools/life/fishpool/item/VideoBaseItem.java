@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.fishpool.item;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +59,7 @@ public class VideoBaseItem extends FishDetailHolder implements ListStateListener
                     EventReporter.report("play", item.getId(), 7, 0, "", jsonObject
                             .toString());
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 } finally {
                     // Reset even on failure, so a later stop without a start reports time measured
                     // from 0.
@@ -79,7 +78,7 @@ public class VideoBaseItem extends FishDetailHolder implements ListStateListener
             // shorter list is logged and the player stays visible but empty.
             videoLayout.setVideo(imageUrls.get(0), imageUrls.get(1), Long.parseLong(imageUrls.get(2)));
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.fishpool.post;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -454,7 +453,7 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
                 locationInfo.cityName = String.format("%s%s", city1, city2);
                 locationInfo.displayName = locationInfo.cityName;
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         refreshLocationView();
@@ -1002,7 +1001,7 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
         try {
             exifInterface = new ExifInterface(path);
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         if (null != exifInterface) {
             // Missing EXIF size tags give -1. If the file cannot be read, width and height keep
@@ -1151,7 +1150,7 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
                 json.put("origin", "normal");
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         cachedExtraJson = json.toString();
         return cachedExtraJson;

@@ -19,8 +19,6 @@ import cn.ralvitor.ecalendar.tools.notebook.NoteImageHelper;
 import cn.ralvitor.ecalendar.tools.notebook.imagelvjing.DealImageActivity;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -229,7 +227,7 @@ class PostImagePicker {
                     onImagesChanged();
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

@@ -8,8 +8,6 @@ import cn.ralvitor.ecalendar.common.EventReporter;
 import cn.ralvitor.ecalendar.dialog.NoticeDialog;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -68,7 +66,7 @@ public class PublishExitDialog {
             // only logged, and the JSON is still returned.
             json.put("from", id);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return json.toString();
     }

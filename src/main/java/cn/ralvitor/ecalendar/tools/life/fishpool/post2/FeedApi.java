@@ -15,7 +15,6 @@ import cn.ralvitor.ecalendar.common.netunit.RequestCollector;
 import cn.ralvitor.ecalendar.manager.CommonUtils;
 
 import com.android.volley.Request;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +38,7 @@ public class FeedApi extends RequestCollector {
                 params.put("target_citykey", target_citykey);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // Common params must be added before signing, so that they are covered by the signature.
         cn.ralvitor.ecalendar.manager.CommonParams.addCommonParams(ApplicationManager.appContext, params);
@@ -64,7 +63,7 @@ public class FeedApi extends RequestCollector {
                 params.put("target_citykey", target_citykey);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         cn.ralvitor.ecalendar.manager.CommonParams.addCommonParams(ApplicationManager.appContext, params);
         String appSign = CommonUtils.signParamsMap(params);
@@ -152,7 +151,7 @@ public class FeedApi extends RequestCollector {
                 jsonObject.put("refuse_code", refuse_code);
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         NetRequestHelper.requestWithBody(null, ApplicationManager.appContext, Request.Method.POST,
                 "https://client.community.example/app/api/shop/captain/verify/posts", null,

@@ -19,7 +19,6 @@ import cn.ralvitor.ecalendar.tools.life.bean.LifePost;
 import cn.ralvitor.ecalendar.utils.JsonUtils;
 
 import com.android.volley.VolleyError;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -189,7 +188,7 @@ public class FishActiveDetailsLoader extends RequestCollector {
             });
 
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -270,7 +269,7 @@ public class FishActiveDetailsLoader extends RequestCollector {
             }
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return heads;

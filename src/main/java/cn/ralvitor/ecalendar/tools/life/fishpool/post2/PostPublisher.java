@@ -21,8 +21,6 @@ import cn.ralvitor.ecalendar.manager.ImageUploader;
 import cn.ralvitor.ecalendar.manager.VideoUploader;
 import cn.ralvitor.ecalendar.sync.SettingsCache;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -164,7 +162,7 @@ public class PostPublisher {
             // throw.
             packageInfo = manager.getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         try {
@@ -316,7 +314,7 @@ public class PostPublisher {
             NetRequestHelper.postObject(null, context, "https://api.example/lizhi/api/post/posting", map,
                     PublishPostRespBean.class, callback);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

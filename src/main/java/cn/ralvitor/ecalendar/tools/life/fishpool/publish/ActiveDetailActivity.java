@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.fishpool.publish;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -434,7 +433,7 @@ public class ActiveDetailActivity extends EFragmentActivity implements
 				}
 			});
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.topic.model;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.text.TextUtils;
 
 import cn.ralvitor.ecalendar.tools.life.bean.LifePost;
@@ -56,7 +55,7 @@ public class PostListResponse {
                 }
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return postList;
     }

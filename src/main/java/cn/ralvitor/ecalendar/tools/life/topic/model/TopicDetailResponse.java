@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.topic.model;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -54,7 +53,7 @@ public class TopicDetailResponse {
                 }
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return response;
     }

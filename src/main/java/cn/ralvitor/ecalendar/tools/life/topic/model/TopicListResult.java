@@ -1,6 +1,5 @@
 package cn.ralvitor.ecalendar.tools.life.topic.model;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -49,7 +48,7 @@ public class TopicListResult {
                 listResult.data = pages;
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return listResult;
     }

@@ -16,8 +16,6 @@ import cn.ralvitor.ecalendar.tools.life.bean.AdData;
 import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
 import cn.lannenia.story.R;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
-
 import java.util.ArrayList;
 
 /**
@@ -66,7 +64,7 @@ public class WaterFallAdView extends BaseHolder<LifeListItem> implements View.On
                 coverOverlap = TextUtils.equals(itemAdInfo.id, draftItemAdInfo.id);
             }
         } catch (Exception ignored) {
-            ThrowableExtension.printStackTrace(ignored);
+            ignored.printStackTrace();
         }
         ETNetworkImageView adIcon = findView(R.id.iv_ad_icon);
         // The old logo is cleared so that a recycled cell does not show the previous ad's logo
@@ -130,7 +128,7 @@ public class WaterFallAdView extends BaseHolder<LifeListItem> implements View.On
                 adIcon.loadImage(wrapper.extra.getIconUrl(), 0);
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             adIcon.setVisibility(View.GONE);
         }
     }
