@@ -726,7 +726,7 @@ public class SplashView extends RelativeLayout
             String cityKey = locationHelper.getLocationJson().optString("cityKey1", "");
             String cityKeyOrDefault = TextUtils.isEmpty(cityKey) ? locationHelper.getCityKey() : cityKey;
             peacockManager.setCommonData(SettingsCache.getInstance(
-                    activity.getApplicationContext()).getCachedValue1(), cityKeyOrDefault, handler);
+                    activity.getApplicationContext()).getUid(), cityKeyOrDefault, handler);
             // 广告SDK初始化广告位
             peacockManager.initPeacockAD("9,28,61,67,68", handler);
             reportUpgrade();

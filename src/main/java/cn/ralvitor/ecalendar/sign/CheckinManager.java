@@ -137,8 +137,8 @@ public class CheckinManager {
         accountManager = SettingsCache.getInstance(context);
         settings = AppPreferences.getInstance(context);
         // Whether the login notice was already handled is stored per uid, the value returned by
-        // getCachedValue1.
-        noticeChecked = settings.isLoginDialogShown(accountManager.getCachedValue1());
+        // getUid.
+        noticeChecked = settings.isLoginDialogShown(accountManager.getUid());
         resetTaskList();
     }
 
@@ -152,7 +152,7 @@ public class CheckinManager {
      */
     public boolean showLoginDialog(boolean needToShow) {
         if (!noticeChecked || needToShow) {
-            if (TextUtils.isEmpty(accountManager.getCachedValue1())) {
+            if (TextUtils.isEmpty(accountManager.getUid())) {
                 if (context instanceof Activity) {
                     if (CommonUtils.isContextAlive((Activity) context)) {
                         loginDialog = new NoticeDialog(context);
@@ -188,7 +188,7 @@ public class CheckinManager {
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                 // Ticking the box stores the choice under the current uid, so the
                                 // notice stays suppressed after the app restarts.
-                                settings.setLoginDialogShown(accountManager.getCachedValue1(), isChecked);
+                                settings.setLoginDialogShown(accountManager.getUid(), isChecked);
                                 noticeChecked = isChecked;
                             }
                         });
@@ -229,12 +229,12 @@ public class CheckinManager {
                     params.put("app_key", APP_KEY);
                     params.put("app_ts", String.valueOf(System.currentTimeMillis()));
                     params.put("devid", CommonUtils.deviceMd5Full());
-                    params.put("uid", accountManager.getCachedValue1());
+                    params.put("uid", accountManager.getUid());
                     params.put("platform", "android");
                     JSONObject json = new JSONObject();
-                    json.put("acctk", accountManager.getCachedValue2());
+                    json.put("acctk", accountManager.getAcctk());
                     json.put("up", "ANDROID");
-                    json.put("device", accountManager.getCachedValue7());
+                    json.put("device", accountManager.getDeviceId());
                     params.put("auth_token", EncryptUtil.encrypt(json.toString().getBytes()));
                     params.put("channel", channel);
                     params.put("local_svc_version", localSvcVersion);
@@ -303,15 +303,15 @@ public class CheckinManager {
             context.getPackageManager().getPackageInfo(APP_PACKAGE, 0);
             // When no uid is cached, the login notice is forced to show and the callback is never
             // called.
-            if (TextUtils.isEmpty(accountManager.getCachedValue1())) {
+            if (TextUtils.isEmpty(accountManager.getUid())) {
                 showLoginDialog(true);
             } else {
                 // The parameters are built on the caller's thread from the account values as they
                 // are at call time.
                 final Hashtable<String, String> params = new Hashtable<>();
-                params.put("uid", accountManager.getCachedValue1());
-                params.put("acctk", accountManager.getCachedValue2());
-                params.put("device", accountManager.getCachedValue7());
+                params.put("uid", accountManager.getUid());
+                params.put("acctk", accountManager.getAcctk());
+                params.put("device", accountManager.getDeviceId());
                 params.put("devid", CommonUtils.deviceMd5Full());
                 params.put("channel", channel);
                 CommonParams.addCommonParams(ApplicationManager.appContext, params);
@@ -330,7 +330,7 @@ public class CheckinManager {
                                 result.data.loginToken = dataObj.optString("loginToken");
                                 // The token is stored under the current uid even when the status
                                 // is not 1000.
-                                settings.setLoginToken(accountManager.getCachedValue1(), result.data.loginToken);
+                                settings.setLoginToken(accountManager.getUid(), result.data.loginToken);
                             }
                             if (callback != null) {
                                 if (result.status == 1000) {
@@ -401,11 +401,11 @@ public class CheckinManager {
                     params.put("app_key", APP_KEY);
                     params.put("app_ts", String.valueOf(System.currentTimeMillis()));
                     params.put("devid", CommonUtils.deviceMd5Full());
-                    params.put("uid", accountManager.getCachedValue1());
+                    params.put("uid", accountManager.getUid());
                     JSONObject obj = new JSONObject();
-                    obj.put("acctk", accountManager.getCachedValue2());
+                    obj.put("acctk", accountManager.getAcctk());
                     obj.put("up", "ANDROID");
-                    obj.put("device", accountManager.getCachedValue7());
+                    obj.put("device", accountManager.getDeviceId());
                     params.put("auth_token", EncryptUtil.encrypt(obj.toString().getBytes()));
                     params.put("timestamp", String.valueOf(timestamp));
                     params.put("channel", channel);
@@ -502,15 +502,15 @@ public class CheckinManager {
                     String url = CLOUD_CLIENT_API + "/credit_mall/loginUrl";
                     Hashtable<String, String> params = new Hashtable<String, String>();
                     JSONObject obj = new JSONObject();
-                    obj.put("acctk", accountManager.getCachedValue2());
+                    obj.put("acctk", accountManager.getAcctk());
                     obj.put("up", "ANDROID");
-                    obj.put("device", accountManager.getCachedValue7());
+                    obj.put("device", accountManager.getDeviceId());
                     String auth_token = EncryptUtil.encrypt(obj.toString().getBytes());
                     CommonParams.addCommonParams(context, params);
                     params.put("app_key", APP_KEY);
                     params.put("app_ts", String.valueOf(System.currentTimeMillis()));
                     params.put("auth_token", auth_token);
-                    params.put("uid", accountManager.getCachedValue1());
+                    params.put("uid", accountManager.getUid());
                     if (!TextUtils.isEmpty(redirect)) {
                         params.put("redirect", redirect);
                     }
@@ -553,15 +553,15 @@ public class CheckinManager {
                     String url = CLOUD_CLIENT_API + "/credit_mall/order";
                     Hashtable<String, String> params = new Hashtable<String, String>();
                     JSONObject obj = new JSONObject();
-                    obj.put("acctk", accountManager.getCachedValue2());
+                    obj.put("acctk", accountManager.getAcctk());
                     obj.put("up", "ANDROID");
-                    obj.put("device", accountManager.getCachedValue7());
+                    obj.put("device", accountManager.getDeviceId());
                     String auth_token = EncryptUtil.encrypt(obj.toString().getBytes());
                     CommonParams.addCommonParams(context, params);
                     params.put("app_key", APP_KEY);
                     params.put("app_ts", String.valueOf(System.currentTimeMillis()));
                     params.put("auth_token", auth_token);
-                    params.put("uid", accountManager.getCachedValue1());
+                    params.put("uid", accountManager.getUid());
                     params.put("local_svc_version", localSvcVersion);
                     params.put("locale", Locale.getDefault().getLanguage());
                     params.put("app_sign", CommonUtils.signParams(params));
@@ -618,11 +618,11 @@ public class CheckinManager {
                     params.put("app_key", APP_KEY);
                     params.put("app_ts", String.valueOf(System.currentTimeMillis()));
                     params.put("devid", CommonUtils.deviceMd5Full());
-                    params.put("uid", accountManager.getCachedValue1());
+                    params.put("uid", accountManager.getUid());
                     JSONObject obj = new JSONObject();
-                    obj.put("acctk", accountManager.getCachedValue2());
+                    obj.put("acctk", accountManager.getAcctk());
                     obj.put("up", "ANDROID");
-                    obj.put("device", accountManager.getCachedValue7());
+                    obj.put("device", accountManager.getDeviceId());
                     String auth_token = EncryptUtil.encrypt(obj.toString().getBytes());
                     params.put("auth_token", auth_token);
                     params.put("channel", channel);
@@ -673,9 +673,9 @@ public class CheckinManager {
                 try {
                     Hashtable<String, String> params = new Hashtable<String, String>();
                     JSONObject obj = new JSONObject();
-                    obj.put("acctk", accountManager.getCachedValue2());
+                    obj.put("acctk", accountManager.getAcctk());
                     obj.put("up", "ANDROID");
-                    obj.put("device", accountManager.getCachedValue7());
+                    obj.put("device", accountManager.getDeviceId());
                     String auth_token = EncryptUtil.encrypt(obj.toString().getBytes());
                     String url = CLOUD_CLIENT_API + "/upTask";
                     params.put("task", task);
@@ -683,7 +683,7 @@ public class CheckinManager {
                     params.put("app_ts", String.valueOf(System.currentTimeMillis()));
                     params.put("devid", CommonUtils.deviceMd5Full());
                     params.put("auth_token", auth_token);
-                    params.put("uid", accountManager.getCachedValue1());
+                    params.put("uid", accountManager.getUid());
                     params.put("channel", channel);
                     params.put("local_svc_version", localSvcVersion);
                     params.put("locale", Locale.getDefault().getLanguage());
@@ -916,7 +916,7 @@ public class CheckinManager {
     }
 
     public String getUid() {
-        return accountManager.getCachedValue1();
+        return accountManager.getUid();
     }
 
     public void setHistoryOver(boolean historyOver) {

@@ -184,8 +184,8 @@ public class BindAlipayActivity extends EFragmentActivity implements View.OnClic
                     // The ID card is sent encoded, never in plain text.
                     hashtable.put("id_card", EcalendarLib.getInstance().doTheEncrypt(idCard, 1));// 加密
                     SettingsCache setting = SettingsCache.getInstance(activity);
-                    hashtable.put("acctk", setting.getCachedValue2());
-                    hashtable.put("device", setting.getCachedValue7());
+                    hashtable.put("acctk", setting.getAcctk());
+                    hashtable.put("device", setting.getDeviceId());
 
                     // Common params must be added before signing, because the signature covers the
                     // whole table.

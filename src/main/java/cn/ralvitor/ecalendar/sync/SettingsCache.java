@@ -40,61 +40,61 @@ public class SettingsCache {
      * Each getter and setter pair passes the same key and flag. Key 7 is the only one using false.
      * A mismatched flag between write and read would not find the stored value.
      */
-    public void setCachedValue1(String value) {
+    public void setUid(String value) {
         cache.putValue(1, value, true);
     }
 
-    public String getCachedValue1() {
+    public String getUid() {
         String result = cache.getValue(1, true);
         return result == null ? "" : result;
     }
 
-    public void setCachedValue2(String value) {
+    public void setAcctk(String value) {
         cache.putValue(2, value, true);
     }
 
-    public String getCachedValue2() {
+    public String getAcctk() {
         String result = cache.getValue(2, true);
         return result == null ? "" : result;
     }
 
-    public void setCachedValue68(String value) {
+    public void setLoginType(String value) {
         cache.putValue(68, value, true);
     }
 
-    public String getCachedValue68() {
+    public String getLoginType() {
         String result = cache.getValue(68, true);
         return result == null ? "" : result;
     }
 
-    public void setCachedValue5(String value) {
+    public void setLoginAccount(String value) {
         cache.putValue(5, value, true);
     }
 
-    public String getCachedValue5() {
+    public String getLoginAccount() {
         String result = cache.getValue(5, true);
         return result == null ? "" : result;
     }
 
-    public void setCachedValue59(String value) {
+    public void setOpenId(String value) {
         cache.putValue(59, value, true);
     }
 
-    public String getCachedValue59() {
+    public String getOpenId() {
         String result = cache.getValue(59, true);
         return result == null ? "" : result;
     }
 
-    public void setCachedValue6(String value) {
+    public void setLoginToken(String value) {
         cache.putValue(6, value, true);
     }
 
-    public String getCachedValue6() {
+    public String getLoginToken() {
         String result = cache.getValue(6, true);
         return result == null ? "" : result;
     }
 
-    public void setCachedValue7(String value) {
+    public void setDeviceId(String value) {
         cache.putValue(7, value, false);
     }
 
@@ -102,155 +102,93 @@ public class SettingsCache {
      * When empty, a device id is built, stored and returned. Later calls return the stored value.
      * If building also yields nothing, "" is stored, and the next call tries building again.
      */
-    public String getCachedValue7() {
+    public String getDeviceId() {
         String result = cache.getValue(7, false);
         if (TextUtils.isEmpty(result)) {
             result = CommonUtils.buildDeviceId(ApplicationManager.appContext);
             if (TextUtils.isEmpty(result)) {
                 result = "";
             }
-            setCachedValue7(result);
+            setDeviceId(result);
         }
         return result;
     }
 
-    public void setCachedValue74(String value) {
+    public void setLastUid(String value) {
         cache.putValue(74, value, true);
     }
 
-    public String getCachedValue74() {
+    public String getLastUid() {
         String result = cache.getValue(74, true);
         return result == null ? "" : result;
     }
 
-    public void setCachedValue97(String value) {
+    public void setLastLoginAccount(String value) {
         cache.putValue(97, value, true);
     }
 
-    public String getCachedValue97() {
+    public String getLastLoginAccount() {
         String result = cache.getValue(97, true);
         return result == null ? "" : result;
     }
 
     /*
-     * The callers name the entries: key 1 is the uid, 2 the acctk, 5 the login account, 6 the
-     * login token, 7 the device id, 59 the open id, 68 the login type, 74 the last uid and 97 the
-     * last login account.
+     * Other names that callers use for the same entries.
      */
-    public String getUid() {
-        return getCachedValue1();
-    }
-
     public String getUserId() {
-        return getCachedValue1();
+        return getUid();
     }
 
     public String getLoginId() {
-        return getCachedValue1();
+        return getUid();
     }
 
     public String getAccountId() {
-        return getCachedValue1();
-    }
-
-    public void setUid(String uid) {
-        setCachedValue1(uid);
-    }
-
-    public String getAcctk() {
-        return getCachedValue2();
+        return getUid();
     }
 
     public String getAccessToken() {
-        return getCachedValue2();
+        return getAcctk();
     }
 
     public String getAuthToken() {
-        return getCachedValue2();
+        return getAcctk();
     }
 
     public String getToken() {
-        return getCachedValue2();
+        return getAcctk();
     }
 
     public String getUserToken() {
-        return getCachedValue2();
-    }
-
-    public void setAcctk(String acctk) {
-        setCachedValue2(acctk);
-    }
-
-    public String getLoginAccount() {
-        return getCachedValue5();
+        return getAcctk();
     }
 
     public String getCachedAccount() {
-        return getCachedValue5();
+        return getLoginAccount();
     }
 
     public String getAccountName() {
-        return getCachedValue5();
+        return getLoginAccount();
     }
 
     public String getUserName() {
-        return getCachedValue5();
-    }
-
-    public void setLoginAccount(String account) {
-        setCachedValue5(account);
-    }
-
-    public String getLoginToken() {
-        return getCachedValue6();
-    }
-
-    public void setLoginToken(String token) {
-        setCachedValue6(token);
+        return getLoginAccount();
     }
 
     public String getDevice() {
-        return getCachedValue7();
-    }
-
-    public String getDeviceId() {
-        return getCachedValue7();
+        return getDeviceId();
     }
 
     public String getGuestId() {
-        return getCachedValue7();
+        return getDeviceId();
     }
 
     public String getOpenUid() {
-        return getCachedValue59();
-    }
-
-    public void setOpenId(String openId) {
-        setCachedValue59(openId);
-    }
-
-    public String getLoginType() {
-        return getCachedValue68();
+        return getOpenId();
     }
 
     public String getAccountType() {
-        return getCachedValue68();
-    }
-
-    public void setLoginType(String type) {
-        setCachedValue68(type);
-    }
-
-    public String getLastUid() {
-        return getCachedValue74();
-    }
-
-    public void setLastUid(String uid) {
-        setCachedValue74(uid);
-    }
-
-    public void setLastLoginAccount(String account) {
-        setCachedValue97(account);
+        return getLoginType();
     }
 
 }

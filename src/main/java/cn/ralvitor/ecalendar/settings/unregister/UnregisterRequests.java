@@ -21,7 +21,7 @@ public class UnregisterRequests {
                                    NetRequestHelper.Callback<CheckUnregisterBean> callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("account_type", accountType);
-        params.put("acctk", SettingsCache.getInstance(ApplicationManager.getInstance()).getCachedValue2());
+        params.put("acctk", SettingsCache.getInstance(ApplicationManager.getInstance()).getAcctk());
 
         CommonParams.addCommonParams(context, params);
         // Must run after all other params are put. A field added later would not be covered by
@@ -43,7 +43,7 @@ public class UnregisterRequests {
         // sent.
         if (!TextUtils.isEmpty(ticket))
             params.put("ticket", ticket);
-        params.put("acctk", SettingsCache.getInstance(ApplicationManager.getInstance()).getCachedValue2());
+        params.put("acctk", SettingsCache.getInstance(ApplicationManager.getInstance()).getAcctk());
 
         CommonParams.addCommonParams(context, params);
         params.put("app_sign", CommonUtils.signParamsMap(params));

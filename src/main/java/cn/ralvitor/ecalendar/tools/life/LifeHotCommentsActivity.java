@@ -319,9 +319,9 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
                 ArrayList<CommentBean> comments = new ArrayList<>();
                 try {
                     JSONObject paramObj = new JSONObject();
-                    paramObj.put("acctk", accountManager.getCachedValue2());
+                    paramObj.put("acctk", accountManager.getAcctk());
                     paramObj.put("up", "ANDROID");
-                    paramObj.put("device", accountManager.getCachedValue7());
+                    paramObj.put("device", accountManager.getDeviceId());
                     String authToken = EncryptUtil.encrypt(paramObj.toString().getBytes());
                     String local_svc_version = "" + activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
 
@@ -329,7 +329,7 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
                     hashParams.put("app_key", "YOUR_APP_KEY");
                     hashParams.put("app_ts", String.valueOf(System.currentTimeMillis()));
                     hashParams.put("auth_token", authToken);
-                    hashParams.put("uid", accountManager.getCachedValue1());
+                    hashParams.put("uid", accountManager.getUid());
                     hashParams.put("devid", CommonUtils.getDeviceId());
                     hashParams.put("local_svc_version", local_svc_version);
                     hashParams.put("post_id", postId);

@@ -1483,7 +1483,7 @@ public class LifePublishActivity extends EFragmentActivity {
      * 检查是否需要弹出修改昵称的对话框
      */
     private void checkSyncPrompt() {
-        String value = SettingsCache.getInstance(context).getCachedValue1();
+        String value = SettingsCache.getInstance(context).getUid();
         if (TextUtils.isEmpty(value))
             return;
         boolean isFirst = dataManager.isNeedShowRenameDialog();

@@ -356,7 +356,7 @@ public class DebugEntryActivity extends EFragmentActivity implements View.OnClic
                     if (TextUtils.isEmpty(cityKey)) {
                         cityKey = appConfig.getCityKey();
                     }
-                    instance.setCommonData(SettingsCache.getInstance(activity.getApplicationContext()).getCachedValue1(), cityKey, ApplicationManager.getInstance().getUiHandler());
+                    instance.setCommonData(SettingsCache.getInstance(activity.getApplicationContext()).getUid(), cityKey, ApplicationManager.getInstance().getUiHandler());
                     instance.initPeacockAD("", ApplicationManager.getInstance().getUiHandler());
                     CommonUtils.showToast("现在可以登录用户账号");
                 } catch (Exception e) {

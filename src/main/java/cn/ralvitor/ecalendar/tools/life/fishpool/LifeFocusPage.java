@@ -84,7 +84,7 @@ public class LifeFocusPage {
 
         // An empty cached value shows the recommend page; otherwise the followed feed is shown and
         // filled from cache right away.
-        if (TextUtils.isEmpty(SettingsCache.getInstance(appContext).getCachedValue1())) {
+        if (TextUtils.isEmpty(SettingsCache.getInstance(appContext).getUid())) {
             switchPage(1);
         } else {
             //显示我关注的
