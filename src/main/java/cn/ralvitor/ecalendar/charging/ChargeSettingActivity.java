@@ -94,7 +94,7 @@ public class ChargeSettingActivity extends EFragmentActivity implements View.OnC
 
         applyGroupTheme((LinearLayout) findViewById(R.id.ll_root));
         View protectionLayout = findViewById(R.id.ll_charging_protection);
-        protectionCheckBox = (CheckBox) findViewById(R.id.cb_charging_protection);
+        protectionCheckBox = findViewById(R.id.cb_charging_protection);
         View backView = findViewById(R.id.btn_back);
 
         // The checkbox starts from the stored preference, and protectionEnabled mirrors it from

@@ -98,15 +98,15 @@ public class ChargingActivity extends EFragmentActivity implements View.OnClickL
         }
         window.setAttributes(attrs);
 
-        dailyRemindContainer = (UnLockView) findViewById(R.id.daily_remind_container);
-        backgroundView = (ImageView) findViewById(R.id.bg_view);
+        dailyRemindContainer = findViewById(R.id.daily_remind_container);
+        backgroundView = findViewById(R.id.bg_view);
         settingTipView = findViewById(R.id.settingTipView);
         settingView = findViewById(R.id.setting_view);
         translucentView = findViewById(R.id.translucent_view);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         bottomGradientView = findViewById(R.id.bottom_gradient_view);
-        pagerIndicator = (LinearLayout) findViewById(R.id.ll_pager_indicator);
-        slideUpEntryView = (TextView) findViewById(R.id.slide_up_entry_view);
+        pagerIndicator = findViewById(R.id.ll_pager_indicator);
+        slideUpEntryView = findViewById(R.id.slide_up_entry_view);
 
         // Exactly two dots, one per adapter page. The index passed in picks the starting alpha.
         pagerIndicator.addView(createIndicatorDot(0));

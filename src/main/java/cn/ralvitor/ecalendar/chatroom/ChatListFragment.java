@@ -48,8 +48,8 @@ public class ChatListFragment extends Fragment {
     }
 
     private void initViews() {
-        refreshLayout = (PullToRefreshRelativeLayout) rootView.findViewById(R.id.ptr_layout);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_container);
+        refreshLayout = rootView.findViewById(R.id.ptr_layout);
+        recyclerView = rootView.findViewById(R.id.rv_container);
         adapter = new MessageCenterAdapter(activity);
         recyclerView.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);

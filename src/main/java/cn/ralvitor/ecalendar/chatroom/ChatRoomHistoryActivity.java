@@ -83,14 +83,14 @@ public class ChatRoomHistoryActivity extends EFragmentActivity implements View.O
     }
 
     private void initViews() {
-        emptyView = (EmptyView) findViewById(R.id.empty_view);
-        rootLayout = (RelativeLayout) findViewById(R.id.layout_root);
+        emptyView = findViewById(R.id.empty_view);
+        rootLayout = findViewById(R.id.layout_root);
         applyFitsSystemWindows(rootLayout);
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
+        loadingView = findViewById(R.id.loadingView);
         loadingView.setEmptyView(emptyView);
-        backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        refreshLayout = (PullToRefreshRelativeLayout) findViewById(R.id.refresh_layout);
+        backButton = findViewById(R.id.btn_back);
+        recyclerView = findViewById(R.id.recyclerView);
+        refreshLayout = findViewById(R.id.refresh_layout);
         divider = new DividerItemDecoration(activity, 1, R.drawable.recycler_list_divider3);
         divider.setSkipFirstDivider(true);
         recyclerView.addItemDecoration(divider);

@@ -74,10 +74,10 @@ public class EditGroupNoticeActivity extends EFragmentActivity implements View.O
     private void initViews() {
         applyGroupTheme((ViewGroup) findViewById(R.id.ll_root_view));
 
-        btnOk = (TextView) findViewById(R.id.btn_ok);
-        btnCancel = (TextView) findViewById(R.id.btn_cancel);
-        inputEditText = (EditText) findViewById(R.id.et_input_content);
-        wordsCounter = (TextView) findViewById(R.id.tv_words_counter);
+        btnOk = findViewById(R.id.btn_ok);
+        btnCancel = findViewById(R.id.btn_cancel);
+        inputEditText = findViewById(R.id.et_input_content);
+        wordsCounter = findViewById(R.id.tv_words_counter);
         inputEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}

@@ -104,16 +104,16 @@ public class GreetListActivity extends EFragmentActivity implements View.OnClick
     }
 
     private void initViews() {
-        rootLayout = (RelativeLayout) findViewById(R.id.layout_root);
+        rootLayout = findViewById(R.id.layout_root);
         applyGroupTheme(rootLayout);
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
+        loadingView = findViewById(R.id.loadingView);
         loadingView.setErrorText("加载失败，点击重试");
 
-        btnBack = (ETIconButtonTextView) findViewById(R.id.btn_back);
-        title = (TextView) findViewById(R.id.tv_title);
-        readAllButton = (TextView) findViewById(R.id.tv_read_all);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        refreshLayout = (PullToRefreshRelativeLayout) findViewById(R.id.refresh_layout);
+        btnBack = findViewById(R.id.btn_back);
+        title = findViewById(R.id.tv_title);
+        readAllButton = findViewById(R.id.tv_read_all);
+        recyclerView = findViewById(R.id.recyclerView);
+        refreshLayout = findViewById(R.id.refresh_layout);
 
         dividerDecoration = new DividerItemDecoration(activity7, LinearLayoutManager.VERTICAL,
                 R.drawable.recycler_list_divider3);

@@ -62,10 +62,10 @@ public class LocationCitySelectActivity extends EFragmentActivity implements Vie
      * 初始化界面
      */
     private void initViews() {
-        rootLayout = (RelativeLayout) findViewById(R.id.rl_root);
-        backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
+        rootLayout = findViewById(R.id.rl_root);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 

@@ -316,9 +316,9 @@ public class MatchPoiActivity extends EFragmentActivity implements View.OnClickL
     }
 
     private void initViews() {
-        tipsLayout = (LinearLayout) findViewById(R.id.ll_tips);
-        tipsText = (TextView) findViewById(R.id.tv_tips);
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
+        tipsLayout = findViewById(R.id.ll_tips);
+        tipsText = findViewById(R.id.tv_tips);
+        loadingView = findViewById(R.id.loadingView);
         // The loading view's error state doubles as a retry button that reruns the whole match.
         loadingView.setErrorText("\u52a0\u8f7d\u5931\u8d25\uff0c\u70b9\u51fb\u91cd\u8bd5");
         loadingView.setClicklistener(new LoadingView.OnReloadListener() {
@@ -327,11 +327,11 @@ public class MatchPoiActivity extends EFragmentActivity implements View.OnClickL
                 startMatch();
             }
         });
-        rootView = (LinearLayout) findViewById(R.id.ll_root_view);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
+        rootView = findViewById(R.id.ll_root_view);
+        recyclerView = findViewById(R.id.recyclerView);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
-        createPoiView = (TextView) findViewById(R.id.tv_create_poi);
+        createPoiView = findViewById(R.id.tv_create_poi);
         createPoiView.setOnClickListener(this);
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(this, OrientationHelper.VERTICAL, R.drawable.recycler_list_divider2, CommonUtils.dpToPx(this, 15f), 0);

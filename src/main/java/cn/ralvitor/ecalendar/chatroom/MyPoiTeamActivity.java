@@ -58,11 +58,11 @@ public class MyPoiTeamActivity extends EFragmentActivity implements View.OnClick
     }
 
     private void initViews() {
-        rootLayout = (LinearLayout) findViewById(R.id.layout_root);
+        rootLayout = findViewById(R.id.layout_root);
         applyFitsSystemWindows(rootLayout);
-        backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
-        indicator = (TabPageIndicator) findViewById(R.id.indicator);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        backButton = findViewById(R.id.btn_back);
+        indicator = findViewById(R.id.indicator);
+        viewPager = findViewById(R.id.viewPager);
         indicator.setTextSize(16f);
         indicator.setHasTabLabel(true);
         indicator.setSelectTextSize(18f);

@@ -64,9 +64,9 @@ public class MyPoiTeamListFragment extends EBaseFragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        refreshLayout = (PullToRefreshRelativeLayout) view.findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        loadingView = (LoadingView) view.findViewById(R.id.loadingView);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        loadingView = view.findViewById(R.id.loadingView);
 
         DividerItemDecoration decoration = new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL, R.drawable.recycler_list_divider3);
         decoration.setSkipFirstDivider(true);

@@ -86,14 +86,14 @@ public class MyPoiTeamStatisticFragment extends EBaseFragment {
             // headers and the adapter are built below.
             type = bundle.getInt("type", 1);
         }
-        titleLayout = (LinearLayout) view.findViewById(R.id.ll_title0);
-        titleText0 = (TextView) view.findViewById(R.id.tv_title0);
-        titleText1 = (TextView) view.findViewById(R.id.tv_title1);
-        titleText2 = (TextView) view.findViewById(R.id.tv_title2);
-        titleText3 = (TextView) view.findViewById(R.id.tv_title3);
-        refreshLayout = (PullToRefreshRelativeLayout) view.findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        loadingView = (LoadingView) view.findViewById(R.id.loadingView);
+        titleLayout = view.findViewById(R.id.ll_title0);
+        titleText0 = view.findViewById(R.id.tv_title0);
+        titleText1 = view.findViewById(R.id.tv_title1);
+        titleText2 = view.findViewById(R.id.tv_title2);
+        titleText3 = view.findViewById(R.id.tv_title3);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        loadingView = view.findViewById(R.id.loadingView);
 
         // Type 2 drops the fourth header column; the adapter gets the same type, so its rows have
         // to match this column count.

@@ -74,15 +74,15 @@ public class NoticeAtListActivity extends EFragmentActivity implements View.OnCl
     }
 
     private void initViews() {
-        rootLayout = (RelativeLayout) findViewById(R.id.layout_root);
+        rootLayout = findViewById(R.id.layout_root);
         applyFitsSystemWindows(rootLayout);
-        titleText = (TextView) findViewById(R.id.tv_title);
+        titleText = findViewById(R.id.tv_title);
         titleText.setText("头条话题@");
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
+        loadingView = findViewById(R.id.loadingView);
         loadingView.setErrorText("加载失败，点击重试");
-        backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        refreshLayout = (PullToRefreshRelativeLayout) findViewById(R.id.refresh_layout);
+        backButton = findViewById(R.id.btn_back);
+        recyclerView = findViewById(R.id.recyclerView);
+        refreshLayout = findViewById(R.id.refresh_layout);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new NoticeAtAdapter(activity);

@@ -79,19 +79,19 @@ public class NoticeCombineActivity extends EFragmentActivity implements View.OnC
     }
 
     private void initViews() {
-        rootLayout = (RelativeLayout) findViewById(R.id.layout_root);
+        rootLayout = findViewById(R.id.layout_root);
         applyFitsSystemWindows(rootLayout);
 
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         titleView.setText("通知列表");
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
+        loadingView = findViewById(R.id.loadingView);
         loadingView.setErrorText("加载失败，点击重试");
 
-        backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
-        readAllView = (TextView) findViewById(R.id.tv_read_all);
+        backButton = findViewById(R.id.btn_back);
+        readAllView = findViewById(R.id.tv_read_all);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        pullLayout = (PullToRefreshRelativeLayout) findViewById(R.id.refresh_layout);
+        recyclerView = findViewById(R.id.recyclerView);
+        pullLayout = findViewById(R.id.refresh_layout);
 
         readAllView.setVisibility(View.VISIBLE);
 

@@ -262,22 +262,22 @@ public class PoiLocationFailedActivity extends EFragmentActivity implements View
 	}
 
 	private void initViews() {
-		RelativeLayout root = (RelativeLayout) findViewById(cn.lannenia.story.R.id.rl_root);
+		RelativeLayout root = findViewById(cn.lannenia.story.R.id.rl_root);
 		applyGroupTheme(root);
-		backButton = (ETIconButtonTextView) findViewById(cn.lannenia.story.R.id.btn_back);
-		noticeView = (TextView) findViewById(cn.lannenia.story.R.id.tv_notice);
-		locationHead = (LinearLayout) findViewById(cn.lannenia.story.R.id.ll_location_head);
-		locationDescView = (TextView) findViewById(cn.lannenia.story.R.id.tv_location_desc);
-		locationButton = (TextView) findViewById(cn.lannenia.story.R.id.tv_location_button);
-		locatedView = (TextView) findViewById(cn.lannenia.story.R.id.tv_located);
-		locationIcon = (ImageView) findViewById(cn.lannenia.story.R.id.iv_location);
-		addressEdit = (EditText) findViewById(cn.lannenia.story.R.id.edit_address);
+		backButton = findViewById(cn.lannenia.story.R.id.btn_back);
+		noticeView = findViewById(cn.lannenia.story.R.id.tv_notice);
+		locationHead = findViewById(cn.lannenia.story.R.id.ll_location_head);
+		locationDescView = findViewById(cn.lannenia.story.R.id.tv_location_desc);
+		locationButton = findViewById(cn.lannenia.story.R.id.tv_location_button);
+		locatedView = findViewById(cn.lannenia.story.R.id.tv_located);
+		locationIcon = findViewById(cn.lannenia.story.R.id.iv_location);
+		addressEdit = findViewById(cn.lannenia.story.R.id.edit_address);
 		addressEdit.setOnClickListener(this);
 		addressEdit.addTextChangedListener(searchWatcher);
-		addressLayout = (RelativeLayout) findViewById(cn.lannenia.story.R.id.rl_address);
-		loadingView = (LoadingView) findViewById(cn.lannenia.story.R.id.loadingView);
-		confirmButton = (TextView) findViewById(cn.lannenia.story.R.id.tv_confirm);
-		searchListView = (ListView) findViewById(cn.lannenia.story.R.id.listView_search_adress);
+		addressLayout = findViewById(cn.lannenia.story.R.id.rl_address);
+		loadingView = findViewById(cn.lannenia.story.R.id.loadingView);
+		confirmButton = findViewById(cn.lannenia.story.R.id.tv_confirm);
+		searchListView = findViewById(cn.lannenia.story.R.id.listView_search_adress);
 		searchListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -533,8 +533,8 @@ public class PoiLocationFailedActivity extends EFragmentActivity implements View
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(cn.lannenia.story.R.layout.layout_item_poi_search, null);
 				holder = new PoiViewHolder();
-				holder.nameView = (TextView) convertView.findViewById(cn.lannenia.story.R.id.tv_poi_name);
-				holder.addressView = (TextView) convertView.findViewById(cn.lannenia.story.R.id.tv_address);
+				holder.nameView = convertView.findViewById(cn.lannenia.story.R.id.tv_poi_name);
+				holder.addressView = convertView.findViewById(cn.lannenia.story.R.id.tv_address);
 				convertView.setTag(holder);
 			} else {
 				holder = (PoiViewHolder) convertView.getTag();

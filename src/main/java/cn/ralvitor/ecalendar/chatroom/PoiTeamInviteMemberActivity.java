@@ -182,11 +182,11 @@ public class PoiTeamInviteMemberActivity extends EFragmentActivity implements Vi
     }
 
     private void findViews() {
-        rootView = (LinearLayout) findViewById(R.id.ll_root_view);
-        recyclerView = (ETBaseRecyclerView) findViewById(R.id.recyclerView);
-        backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
-        refreshLayout = (PullToRefreshRelativeLayout) findViewById(R.id.rl_refresh_layout);
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
+        rootView = findViewById(R.id.ll_root_view);
+        recyclerView = findViewById(R.id.recyclerView);
+        backButton = findViewById(R.id.btn_back);
+        refreshLayout = findViewById(R.id.rl_refresh_layout);
+        loadingView = findViewById(R.id.loadingView);
         // Retry reuses the current pageIndex, so a failed first load asks for page 1 again.
         loadingView.setClicklistener(new LoadingView.OnReloadListener() {
             @Override

@@ -191,9 +191,9 @@ public class QuestionChatRoomFragment
 
     private void initViews() {
         readArguments();
-        manageContainer = (LinearLayout) rootView.findViewById(R.id.ll_manage_container);
-        chatContainer = (RelativeLayout) rootView.findViewById(R.id.rl_chat_container);
-        loadingView = (LoadingView) rootView.findViewById(R.id.loadingView);
+        manageContainer = rootView.findViewById(R.id.ll_manage_container);
+        chatContainer = rootView.findViewById(R.id.rl_chat_container);
+        loadingView = rootView.findViewById(R.id.loadingView);
         loadingView.showLoading();
         inputPanel = new ChatInputPanel(attachedActivity, this, rootView, "CHAT_ROOM");
         inputPanel.setRedPacketHidden(true);
@@ -303,7 +303,7 @@ public class QuestionChatRoomFragment
             int height = getResources().getDimensionPixelSize(R.dimen.dimen_35_dp);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             rootView.addView(textView, layoutParams);
-            ViewGroup recyclerView = (ViewGroup) rootView.findViewById(R.id.recycler_view);
+            ViewGroup recyclerView = rootView.findViewById(R.id.recycler_view);
             if (recyclerView != null) {
                 recyclerView.setClipToPadding(false);
                 recyclerView.setPadding(0, height, 0, 0);

@@ -117,17 +117,17 @@ public class SearchShopActivity extends EFragmentActivity implements View.OnClic
     }
 
     private void initViews() {
-        rootLayout = (RelativeLayout) findViewById(R.id.layout_root);
+        rootLayout = findViewById(R.id.layout_root);
         applyGroupTheme(rootLayout);
 
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
+        loadingView = findViewById(R.id.loadingView);
         loadingView.setErrorText("加载失败，点击重试");
 
-        keywordEdit = (EditText) findViewById(R.id.et_keyword);
-        confirmButton = (TextView) findViewById(R.id.tv_confirm);
+        keywordEdit = findViewById(R.id.et_keyword);
+        confirmButton = findViewById(R.id.tv_confirm);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        refreshLayout = (PullToRefreshRelativeLayout) findViewById(R.id.refresh_layout);
+        recyclerView = findViewById(R.id.recyclerView);
+        refreshLayout = findViewById(R.id.refresh_layout);
 
         dividerDecoration = new DividerItemDecoration(activity,
                 1, R.drawable.recycler_list_divider3);

@@ -80,13 +80,13 @@ public class SelectContactActivity extends EFragmentActivity implements View.OnC
     
     private void initViews() {
         contactsHelper = new ImMessageUtil();
-        rootLayout = (RelativeLayout) findViewById(R.id.rl_root);
-        backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
+        rootLayout = findViewById(R.id.rl_root);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
-        okButton = (TextView) findViewById(R.id.btn_ok);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        okButton = findViewById(R.id.btn_ok);
+        titleView = findViewById(R.id.tv_title);
         okButton.setOnClickListener(this);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.addItemDecoration(new DividerItemDecoration(this, 1, R.drawable.recycler_list_divider));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
@@ -95,7 +95,7 @@ public class SelectContactActivity extends EFragmentActivity implements View.OnC
         
         applyGroupTheme(rootLayout);
         titleView.setText("请选择要发送的好友");
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
+        loadingView = findViewById(R.id.loadingView);
         loadingView.showLoading();
         // Hidden while source is empty; onSelectionChanged then shows it only when at least one
         // contact is selected.

@@ -61,7 +61,7 @@ public class SelectTeamMemberActivity extends EFragmentActivity implements View.
         multiSelect = intent.getBooleanExtra("multiSelect", false);
 
         adapter = new GroupMemberAdapter(multiSelect, this);
-        ListView listView = (ListView) findViewById(R.id.select_member_list);
+        ListView listView = findViewById(R.id.select_member_list);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> onMemberClicked(adapter.getMember(position)));
         findViewById(R.id.select_member_back).setOnClickListener(this);

@@ -41,9 +41,9 @@ public class SendRedPacketActivity extends EFragmentActivity implements View.OnC
         setContentView(R.layout.activity_send_red_packet);
         groupId = getIntent().getStringExtra("groupId");
         chatType = getIntent().getStringExtra("chatType");
-        amountInput = (EditText) findViewById(R.id.send_red_packet_amount);
-        countInput = (EditText) findViewById(R.id.send_red_packet_count);
-        greetingInput = (EditText) findViewById(R.id.send_red_packet_greeting);
+        amountInput = findViewById(R.id.send_red_packet_amount);
+        countInput = findViewById(R.id.send_red_packet_count);
+        greetingInput = findViewById(R.id.send_red_packet_greeting);
         sendButton = findViewById(R.id.send_red_packet_send);
         sendButton.setOnClickListener(this);
         api = new GroupChatApi();

@@ -111,18 +111,18 @@ public class ShopListActivity extends EFragmentActivity
   }
 
   private void initViews() {
-    rootLayout = (RelativeLayout) findViewById(R.id.layout_root);
+    rootLayout = findViewById(R.id.layout_root);
     applyGroupTheme(rootLayout);
 
-    loadingView = (LoadingView) findViewById(R.id.loadingView);
+    loadingView = findViewById(R.id.loadingView);
     loadingView.setErrorText("加载失败，点击重试");
-    searchView = (TextView) findViewById(R.id.tv_search);
-    typeView = (TextView) findViewById(R.id.tv_type);
+    searchView = findViewById(R.id.tv_search);
+    typeView = findViewById(R.id.tv_type);
 
-    recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-    refreshLayout = (PullToRefreshRelativeLayout) findViewById(R.id.refresh_layout);
-    rewardView = (TextView) findViewById(R.id.tv_reward);
-    titleView = (TextView) findViewById(R.id.tv_title);
+    recyclerView = findViewById(R.id.recyclerView);
+    refreshLayout = findViewById(R.id.refresh_layout);
+    rewardView = findViewById(R.id.tv_reward);
+    titleView = findViewById(R.id.tv_title);
 
     divider = new DividerItemDecoration(activity, 1, R.drawable.recycler_list_divider3);
     divider.setSkipFirstDivider(true);

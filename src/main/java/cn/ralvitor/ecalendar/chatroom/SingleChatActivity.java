@@ -210,16 +210,16 @@ public class SingleChatActivity extends EFragmentActivity implements View.OnClic
      * chatFragment.
      */
     private void initViews() {
-        ViewGroup root = (ViewGroup) findViewById(R.id.linear_root);
+        ViewGroup root = findViewById(R.id.linear_root);
         applyFitsSystemWindows(root);
         clearGroupBackground(root);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        unreadCountView = (TextView) findViewById(R.id.tv_unread_count);
+        titleView = findViewById(R.id.tv_title);
+        unreadCountView = findViewById(R.id.tv_unread_count);
         backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
-        moreButton = (ETIconButtonTextView) findViewById(R.id.btn_more);
+        moreButton = findViewById(R.id.btn_more);
         moreButton.setOnClickListener(this);
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
+        loadingView = findViewById(R.id.loadingView);
         presenter = new ChatRoomRequests(this);
         presenter.setListener(new NetRequestHelper.NetCallback<ACusMsgBean>() {
             @Override

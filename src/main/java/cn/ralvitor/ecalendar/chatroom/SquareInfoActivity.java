@@ -281,27 +281,27 @@ public class SquareInfoActivity extends EFragmentActivity implements View.OnClic
     }
 
     private void initViews() {
-        rootView = (LinearLayout) findViewById(R.id.ll_root_view);
-        muteCheckBox = (CheckBox) findViewById(R.id.cb_mute);
-        muteLayout = (LinearLayout) findViewById(R.id.ll_mute);
+        rootView = findViewById(R.id.ll_root_view);
+        muteCheckBox = findViewById(R.id.cb_mute);
+        muteLayout = findViewById(R.id.ll_mute);
         muteLayout.setOnClickListener(this);
-        operationTitleView = (TextView) findViewById(R.id.tv_operation_title);
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
-        membersLayout = (RelativeLayout) findViewById(R.id.rl_square_members);
+        operationTitleView = findViewById(R.id.tv_operation_title);
+        loadingView = findViewById(R.id.loadingView);
+        membersLayout = findViewById(R.id.rl_square_members);
         membersLayout.setOnClickListener(this);
-        backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
-        nameView = (TextView) findViewById(R.id.tv_square_name);
-        locationView = (TextView) findViewById(R.id.tv_square_location);
+        nameView = findViewById(R.id.tv_square_name);
+        locationView = findViewById(R.id.tv_square_location);
         locationView.setOnClickListener(this);
-        idView = (TextView) findViewById(R.id.tv_square_id);
-        memberNumView = (TextView) findViewById(R.id.tv_square_member_num);
-        rulesView = (TextView) findViewById(R.id.tv_square_rules);
+        idView = findViewById(R.id.tv_square_id);
+        memberNumView = findViewById(R.id.tv_square_member_num);
+        rulesView = findViewById(R.id.tv_square_rules);
         rulesView.setOnClickListener(this);
-        noticeView = (TextView) findViewById(R.id.tv_square_notice);
+        noticeView = findViewById(R.id.tv_square_notice);
         noticeView.setOnClickListener(this);
 
-        membersRecycler = (RecyclerView) findViewById(R.id.recyclerViewMembers);
+        membersRecycler = findViewById(R.id.recyclerViewMembers);
         // A 5-column grid, which the 9 + 1 cell limit in bindGroupInfo is sized for.
         membersRecycler.setLayoutManager(new GridLayoutManager(this, 5, LinearLayoutManager.VERTICAL, false));
         membersRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -311,7 +311,7 @@ public class SquareInfoActivity extends EFragmentActivity implements View.OnClic
         membersRecycler.setHasFixedSize(true);
         membersRecycler.setAdapter(membersAdapter);
 
-        operationRecycler = (RecyclerView) findViewById(R.id.recyclerViewOperation);
+        operationRecycler = findViewById(R.id.recyclerViewOperation);
         operationRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         operationRecycler.setItemAnimator(new DefaultItemAnimator());
         operationAdapter = new SquareOperationAdapter(this);

@@ -76,15 +76,15 @@ public class TeamInviteFriendsActivity extends EFragmentActivity implements View
         activity = this;
         invitedFriends = new ArrayList<>();
         applyGroupTheme((RelativeLayout)findViewById(R.id.rl_root));
-        backButton = (ETIconButtonTextView)findViewById(R.id.tv_back);
-        nextButton = (TextView)findViewById(R.id.tv_next);
-        chooseCountText = (TextView)findViewById(R.id.tv_choose_count);
-        recyclerView=(RecyclerView) findViewById(R.id.recyclerView);
-        loadingView = (LoadingView)findViewById(R.id.loadingView);
-        listLayout = (RelativeLayout)findViewById(R.id.rl_list);
-        emptyLayout = (LinearLayout)findViewById(R.id.ll_empty);
-        listEmptyLayout = (LinearLayout)findViewById(R.id.ll_list_empty);
-        inviteFriendsText = (TextView)findViewById(R.id.tv_invoke_friends);
+        backButton = findViewById(R.id.tv_back);
+        nextButton = findViewById(R.id.tv_next);
+        chooseCountText = findViewById(R.id.tv_choose_count);
+        recyclerView=findViewById(R.id.recyclerView);
+        loadingView = findViewById(R.id.loadingView);
+        listLayout = findViewById(R.id.rl_list);
+        emptyLayout = findViewById(R.id.ll_empty);
+        listEmptyLayout = findViewById(R.id.ll_list_empty);
+        inviteFriendsText = findViewById(R.id.tv_invoke_friends);
         chooseCountText.setText(getString(R.string.invite_count, 0, MAX_INVITE_COUNT));
 
         //初始化recyclerView

@@ -78,11 +78,11 @@ public class TeamInviteFriendsAddActivity extends EFragmentActivity implements V
         maxCount = getIntent().getIntExtra("maxCount", 9);
         checkedList = (List<GroupInviteFriendData>) getIntent().getSerializableExtra("checkedList");
         applyFitsSystemWindows((LinearLayout)findViewById(R.id.ll_root));
-        backButton = (ETIconButtonTextView) findViewById(R.id.tv_back);
-        chooseCountText = (TextView) findViewById(R.id.tv_choose_count);
-        refreshLayout = (PullToRefreshRelativeLayout) findViewById(R.id.rl_refresh_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
+        backButton = findViewById(R.id.tv_back);
+        chooseCountText = findViewById(R.id.tv_choose_count);
+        refreshLayout = findViewById(R.id.rl_refresh_layout);
+        recyclerView = findViewById(R.id.recyclerView);
+        loadingView = findViewById(R.id.loadingView);
 
         //初始化recyclerView
         recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1, R.drawable.recycler_list_divider2,

@@ -156,16 +156,16 @@ public class TeamSettingsActivity extends EFragmentActivity implements View.OnCl
         // Theme is applied to the root before the child views are looked up.
         applyGroupTheme((ViewGroup) findViewById(R.id.ll_root_view));
 
-        teamNameView = (TextView) findViewById(R.id.tv_team_name);
-        teamLocationView = (TextView) findViewById(R.id.tv_team_location);
-        teamIntroView = (TextView) findViewById(R.id.tv_team_intro);
+        teamNameView = findViewById(R.id.tv_team_name);
+        teamLocationView = findViewById(R.id.tv_team_location);
+        teamIntroView = findViewById(R.id.tv_team_intro);
 
-        recommendLayout = (LinearLayout) findViewById(R.id.ll_recommend_team);
-        recommendCheckBox = (CheckBox) findViewById(R.id.cb_recommend);
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
-        backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
-        nameDescView = (TextView) findViewById(R.id.tv_name_desc);
-        introDescView = (TextView) findViewById(R.id.tv_intro_desc);
+        recommendLayout = findViewById(R.id.ll_recommend_team);
+        recommendCheckBox = findViewById(R.id.cb_recommend);
+        loadingView = findViewById(R.id.loadingView);
+        backButton = findViewById(R.id.btn_back);
+        nameDescView = findViewById(R.id.tv_name_desc);
+        introDescView = findViewById(R.id.tv_intro_desc);
 
         backButton.setOnClickListener(this);
         teamNameView.setOnClickListener(this);

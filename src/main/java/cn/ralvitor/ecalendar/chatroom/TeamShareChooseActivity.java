@@ -132,11 +132,11 @@ public class TeamShareChooseActivity extends EFragmentActivity implements View.O
             mode = getIntent().getIntExtra("mode", MODE_MULTI_SELECT);
         }
         applyGroupTheme((LinearLayout) findViewById(R.id.ll_root));
-        backButton = (ETIconButtonTextView) findViewById(R.id.tv_back);
-        chooseButton = (TextView) findViewById(R.id.tv_choose);
-        refreshLayout = (PullToRefreshRelativeLayout) findViewById(R.id.rl_refresh_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
+        backButton = findViewById(R.id.tv_back);
+        chooseButton = findViewById(R.id.tv_choose);
+        refreshLayout = findViewById(R.id.rl_refresh_layout);
+        recyclerView = findViewById(R.id.recyclerView);
+        loadingView = findViewById(R.id.loadingView);
 
 
         recyclerView.addItemDecoration(new DividerItemDecoration(activity, 1,

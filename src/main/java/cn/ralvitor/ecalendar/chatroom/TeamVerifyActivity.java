@@ -59,18 +59,18 @@ public class TeamVerifyActivity extends EFragmentActivity implements View.OnClic
     }
 
     private void initViews() {
-        rootLayout = (RelativeLayout) findViewById(R.id.rl_root);
+        rootLayout = findViewById(R.id.rl_root);
         applyFitsSystemWindows(rootLayout);
 
-        successLayout = (RelativeLayout) findViewById(R.id.rl_success);
-        failLayout = (RelativeLayout) findViewById(R.id.rl_fail);
-        failText = (TextView) findViewById(R.id.tv_fail);
-        closeButton = (ETIconButtonTextView) findViewById(R.id.iv_close);
-        createButton = (TextView) findViewById(R.id.tv_create);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        descText = (TextView) findViewById(R.id.tv_desc);
-        failDescText = (TextView) findViewById(R.id.tv_fail_desc);
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
+        successLayout = findViewById(R.id.rl_success);
+        failLayout = findViewById(R.id.rl_fail);
+        failText = findViewById(R.id.tv_fail);
+        closeButton = findViewById(R.id.iv_close);
+        createButton = findViewById(R.id.tv_create);
+        titleText = findViewById(R.id.tv_title);
+        descText = findViewById(R.id.tv_desc);
+        failDescText = findViewById(R.id.tv_fail_desc);
+        loadingView = findViewById(R.id.loadingView);
 
         closeButton.setOnClickListener(this);
         createButton.setOnClickListener(this);

@@ -103,8 +103,8 @@ public class EmailAutoCompleteTextView extends AutoCompleteTextView implements T
 
 				// A null parent means the row's layout params from XML are not applied.
 				view = LayoutInflater.from(EmailAutoCompleteTextView.this.context).inflate(R.layout.touxiang_listview, null);
-				holder.selectView = (TextView) view.findViewById(R.id.text_select);
-				holder.editView = (TextView) view.findViewById(R.id.text_select_edit);
+				holder.selectView = view.findViewById(R.id.text_select);
+				holder.editView = view.findViewById(R.id.text_select_edit);
 				view.setTag(holder);
 			}else{
 				holder = (ViewHolder)convertView.getTag(); 

@@ -39,7 +39,7 @@ public class ListPopupMenu {
 		this.activity = activity;
 		this.userItemClickListener = itemClickListener;
 		this.contentView = activity.getLayoutInflater().inflate(R.layout.view_menu_popup, null);
-		this.listView = (ListView) contentView.findViewById(R.id.menuList);
+		this.listView = contentView.findViewById(R.id.menuList);
 		// The internal listener is installed, so the caller's listener runs first and the popup
 		// then closes itself.
 		this.listView.setOnItemClickListener(this.itemClickListener);
@@ -66,7 +66,7 @@ public class ListPopupMenu {
 		this.activity = activity;
 		this.userItemClickListener = itemClickListener;
 		this.contentView = activity.getLayoutInflater().inflate(R.layout.view_menu_popup, null);
-		this.listView = (ListView) contentView.findViewById(R.id.menuList);
+		this.listView = contentView.findViewById(R.id.menuList);
 		this.listView.setOnItemClickListener(this.itemClickListener);
 		this.itemHeight = DisplayUtils.dip2px(activity.getApplicationContext(), 48f);
 		this.paddingHeight = DisplayUtils.dip2px(activity.getApplicationContext(), 8f);
@@ -163,8 +163,8 @@ public class ListPopupMenu {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_menu_popup, null);
 				ViewHolder holder = new ViewHolder();
-				holder.textView = (TextView) convertView.findViewById(R.id.TextView01);
-				holder.imageView = (ImageView) convertView.findViewById(R.id.imageView1);
+				holder.textView = convertView.findViewById(R.id.TextView01);
+				holder.imageView = convertView.findViewById(R.id.imageView1);
 				convertView.setTag(holder);
 			}
 			ViewHolder holder = (ViewHolder) convertView.getTag();

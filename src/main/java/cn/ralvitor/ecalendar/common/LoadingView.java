@@ -70,8 +70,8 @@ public class LoadingView extends LinearLayout {
     private void init(Context context,AttributeSet attrs) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(R.layout.simple_progress_dialog, null);
-        emptyImageView = (ImageView) dialogView.findViewById(R.id.iv_empty);
-        emptyLayout = (RelativeLayout) dialogView.findViewById(R.id.rl_empty);
+        emptyImageView = dialogView.findViewById(R.id.iv_empty);
+        emptyLayout = dialogView.findViewById(R.id.rl_empty);
         emptyLayout.setVisibility(GONE);
         emptyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,11 +86,11 @@ public class LoadingView extends LinearLayout {
                 }
             }
         });
-        loadingImageView = (ImageView) dialogView.findViewById(R.id.iv_loading);
-        emptyTextView = (TextView) dialogView.findViewById(R.id.tv_empty);
-        errorExtraTextView = (TextView) dialogView.findViewById(R.id.tv_error_extra);
-        mainLayout = (RelativeLayout) dialogView.findViewById(R.id.rl_main);
-        tipTextView = (TextView) dialogView.findViewById(R.id.tipTextView);
+        loadingImageView = dialogView.findViewById(R.id.iv_loading);
+        emptyTextView = dialogView.findViewById(R.id.tv_empty);
+        errorExtraTextView = dialogView.findViewById(R.id.tv_error_extra);
+        mainLayout = dialogView.findViewById(R.id.rl_main);
+        tipTextView = dialogView.findViewById(R.id.tipTextView);
         if (null != attrs) {
             TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
                     R.styleable.LoadingView);

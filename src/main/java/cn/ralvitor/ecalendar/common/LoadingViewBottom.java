@@ -69,9 +69,9 @@ public class LoadingViewBottom extends LinearLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(R.layout.loading_bottom_progress,
                 null);
-        this.dialogView = (LinearLayout) dialogView.findViewById(R.id.dialog_view);
-        tipTextView = (TextView) dialogView.findViewById(R.id.tipTextView);
-        loadingImageView = (ImageView) dialogView.findViewById(R.id.iv_loading);
+        this.dialogView = dialogView.findViewById(R.id.dialog_view);
+        tipTextView = dialogView.findViewById(R.id.tipTextView);
+        loadingImageView = dialogView.findViewById(R.id.iv_loading);
 
         addView(dialogView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }

@@ -591,7 +591,7 @@ public class ScreenShot {
 		if (cardView != null) {
 			try {
 
-				ETNetworkCustomView iv_cover = (ETNetworkCustomView) cardView.findViewById(R.id.iv_cover);
+				ETNetworkCustomView iv_cover = cardView.findViewById(R.id.iv_cover);
 				bitmap = Bitmap.createBitmap(iv_cover.getWidth(), iv_cover.getHeight(), Bitmap.Config.ARGB_8888);
 				if (bitmap != null) {
 					Paint paint = new Paint();
@@ -601,7 +601,7 @@ public class ScreenShot {
 					iv_cover.draw(bigCanvas);
 
 					if (AppPreferences.getInstance(context).isSaveImageText() || isShare) {
-						TextView tv_content = (TextView) cardView.findViewById(R.id.tv_content);
+						TextView tv_content = cardView.findViewById(R.id.tv_content);
 						tv_content.setDrawingCacheEnabled(true);
 						try {
 							tv_content.buildDrawingCache();
@@ -624,7 +624,7 @@ public class ScreenShot {
 						// drawBitmap throws and the partially drawn bitmap is returned.
 						Bitmap logoBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.img_logo);
 						bigCanvas.drawBitmap(logoBitmap, CommonUtils.dpToPx(context, 20), CommonUtils.dpToPx(context, 30), paint);
-						LinearLayout ll_date = (LinearLayout) cardView.findViewById(R.id.ll_date);
+						LinearLayout ll_date = cardView.findViewById(R.id.ll_date);
 						ll_date.setDrawingCacheEnabled(true);
 						try {
 							ll_date.buildDrawingCache();

@@ -90,10 +90,10 @@ public class SelectCityView extends FrameLayout {
 
   /** 获取轮盘View */
   private void findWheelViews() {
-    wheelLayout = (LinearLayout) findViewById(R.id.wheel_layout);
-    provinceWheel = (WheelView) findViewById(R.id.wheel1);
-    cityWheel = (WheelView) findViewById(R.id.wheel2);
-    districtWheel = (WheelView) findViewById(R.id.wheel3);
+    wheelLayout = findViewById(R.id.wheel_layout);
+    provinceWheel = findViewById(R.id.wheel1);
+    cityWheel = findViewById(R.id.wheel2);
+    districtWheel = findViewById(R.id.wheel3);
   }
 
   // 绑定数据
@@ -300,7 +300,7 @@ public class SelectCityView extends FrameLayout {
         return;
       }
       String displayContent = getItem(index).toString();
-      TextView textView = (TextView) current.findViewById(R.id.item_text);
+      TextView textView = current.findViewById(R.id.item_text);
       if (textView == null) {
         return;
       }
@@ -345,7 +345,7 @@ public class SelectCityView extends FrameLayout {
   /** 显示loading view */
   private void showLoading() {
     if (loadingView == null) {
-      loadingView = (LoadingView) findViewById(R.id.loading);
+      loadingView = findViewById(R.id.loading);
       loadingView.setClicklistener(() -> getCityList());
     }
     wheelLayout.setVisibility(INVISIBLE);

@@ -127,21 +127,21 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
         }
         window.setAttributes(attrs);
         ringType = dataManager.getDailyRemindWay();
-        dailyRemindContainer = (UnLockView) findViewById(R.id.daily_remind_container);
-        slideUpEntryView = (ImageView) findViewById(R.id.slide_up_entry_view);
-        backgroundView = (ETNetworkCustomView) findViewById(R.id.bg_view);
+        dailyRemindContainer = findViewById(R.id.daily_remind_container);
+        slideUpEntryView = findViewById(R.id.slide_up_entry_view);
+        backgroundView = findViewById(R.id.bg_view);
         weatherContainer = findViewById(R.id.weather_container);
         timeContainer = findViewById(R.id.time_container);
-        weatherIconView = (ETNetworkCustomView) findViewById(R.id.weather_icon_view);
+        weatherIconView = findViewById(R.id.weather_icon_view);
         closeView = findViewById(R.id.close_view);
         settingView = findViewById(R.id.setting_view);
-        hourView = (TextView) findViewById(R.id.time_hour_view);
-        minuteView = (TextView) findViewById(R.id.time_minute_view);
-        dateInfoView = (TextView) findViewById(R.id.date_info_view);
-        areaTextView = (TextView) findViewById(R.id.area_text_view);
-        weatherTextView = (TextView) findViewById(R.id.weather_text_view);
-        aqiTextView = (TextView) findViewById(R.id.aqi_text_view);
-        mottoView = (TextView) findViewById(R.id.motto_view);
+        hourView = findViewById(R.id.time_hour_view);
+        minuteView = findViewById(R.id.time_minute_view);
+        dateInfoView = findViewById(R.id.date_info_view);
+        areaTextView = findViewById(R.id.area_text_view);
+        weatherTextView = findViewById(R.id.weather_text_view);
+        aqiTextView = findViewById(R.id.aqi_text_view);
+        mottoView = findViewById(R.id.motto_view);
 
         Typeface typeface = Typeface.createFromAsset(getResources().getAssets(), "etouch_light.ttf");
         hourView.setTypeface(typeface);
@@ -194,7 +194,7 @@ public class DailyRemindActivity extends EFragmentActivity implements View.OnCli
         timeFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(timeReceiver, timeFilter);
         toast = new TodayListView(this);
-        FrameLayout root = (FrameLayout) findViewById(R.id.root);
+        FrameLayout root = findViewById(R.id.root);
         // Index 0 puts the today list under every other child of root, so the greeting panel
         // covers it until unlock.
         root.addView(toast.getView(), 0);

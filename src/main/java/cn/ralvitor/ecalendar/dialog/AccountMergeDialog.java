@@ -45,10 +45,10 @@ public class AccountMergeDialog extends BaseDialog implements View.OnClickListen
         // The view is inflated without a parent. The layout params are set explicitly below so the
         // root spans the screen width.
         rootLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_account_merge, null);
-        titleView = (TextView) rootLayout.findViewById(R.id.text_title);
-        messageView = (TextView) rootLayout.findViewById(R.id.text_msg);
-        positiveButton = (Button) rootLayout.findViewById(R.id.btn_merge);
-        negativeButton = (Button) rootLayout.findViewById(R.id.btn_retry);
+        titleView = rootLayout.findViewById(R.id.text_title);
+        messageView = rootLayout.findViewById(R.id.text_msg);
+        positiveButton = rootLayout.findViewById(R.id.btn_merge);
+        negativeButton = rootLayout.findViewById(R.id.btn_retry);
 
         positiveButton.setTextColor(AppConstants.THEME_COLOR);
         // Merge button: a 1 dp stroke in the accent color, a white fill that turns grey when
@@ -78,17 +78,17 @@ public class AccountMergeDialog extends BaseDialog implements View.OnClickListen
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(dm.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
         rootLayout.setLayoutParams(params);
 
-        TextView mTvMergeTips = (TextView) rootLayout.findViewById(R.id.text_merge_tips);
+        TextView mTvMergeTips = rootLayout.findViewById(R.id.text_merge_tips);
         // All four tip labels share the same tip background: a 1 dp stroke and a 7.5 dp radius.
         CommonUtils.setTipsBackground(mTvMergeTips, CommonUtils.dpToPx(context, 1), CommonUtils.dpToPx(context, 7.5f));
 
-        TextView mTvLostTips = (TextView) rootLayout.findViewById(R.id.text_lost_tips);
+        TextView mTvLostTips = rootLayout.findViewById(R.id.text_lost_tips);
         CommonUtils.setTipsBackground(mTvLostTips, CommonUtils.dpToPx(context, 1), CommonUtils.dpToPx(context, 7.5f));
 
-        TextView mTvLostTips1 = (TextView) rootLayout.findViewById(R.id.text_lost_tips_1);
+        TextView mTvLostTips1 = rootLayout.findViewById(R.id.text_lost_tips_1);
         CommonUtils.setTipsBackground(mTvLostTips1, CommonUtils.dpToPx(context, 1), CommonUtils.dpToPx(context, 7.5f));
 
-        TextView mTvLostTips2 = (TextView) rootLayout.findViewById(R.id.text_lost_tips_2);
+        TextView mTvLostTips2 = rootLayout.findViewById(R.id.text_lost_tips_2);
         CommonUtils.setTipsBackground(mTvLostTips2, CommonUtils.dpToPx(context, 1), CommonUtils.dpToPx(context, 7.5f));
 
         this.setContentView(rootLayout);

@@ -47,10 +47,10 @@ public class AitGuideDialog extends BaseDialog {
 
     private void initView() {
         containerView = findViewById(R.id.ll_container);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        descText = (TextView) findViewById(R.id.tv_desc);
-        confirmButton = (TextView) findViewById(R.id.tv_confirm);
-        alarmImage = (ImageView) findViewById(R.id.iv_alarm);
+        titleText = findViewById(R.id.tv_title);
+        descText = findViewById(R.id.tv_desc);
+        confirmButton = findViewById(R.id.tv_confirm);
+        alarmImage = findViewById(R.id.iv_alarm);
 
         // Confirm taps go straight to the caller's listener; the dialog does not dismiss itself,
         // so the listener must do it.

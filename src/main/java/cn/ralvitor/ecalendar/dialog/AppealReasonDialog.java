@@ -59,11 +59,11 @@ public class AppealReasonDialog extends BaseDialog implements View.OnClickListen
         this.context = context;
         this.listener = listener;
         rootView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_report_reason, null);
-        commentInput = (EditText) rootView.findViewById(R.id.et_comment);
+        commentInput = rootView.findViewById(R.id.et_comment);
         // The hint reads as optional, and the submit path sends the trimmed comment even when it
         // is empty.
         commentInput.setHint("选填，请输入申诉理由");
-        countText = (TextView) rootView.findViewById(R.id.tv_count);
+        countText = rootView.findViewById(R.id.tv_count);
         commentInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -81,10 +81,10 @@ public class AppealReasonDialog extends BaseDialog implements View.OnClickListen
             public void afterTextChanged(Editable s) {
             }
         });
-        reasonList = (RecyclerView) rootView.findViewById(R.id.rv_reasons);
-        titleText = (TextView) rootView.findViewById(R.id.tv_title);
+        reasonList = rootView.findViewById(R.id.rv_reasons);
+        titleText = rootView.findViewById(R.id.tv_title);
         titleText.setText("请选择或输入申诉理由");
-        okButton = (TextView) rootView.findViewById(R.id.tv_ok);
+        okButton = rootView.findViewById(R.id.tv_ok);
         // A tap on the title takes the default branch of onClick and closes the dialog without
         // submitting.
         titleText.setOnClickListener(this);
@@ -209,7 +209,7 @@ public class AppealReasonDialog extends BaseDialog implements View.OnClickListen
 
         @Override
         protected void initViews() {
-            reasonText = (TextView) itemView.findViewById(R.id.tv_reason);
+            reasonText = itemView.findViewById(R.id.tv_reason);
         }
 
         @Override

@@ -73,11 +73,11 @@ public class AppreciateTipDialog extends BaseDialog implements View.OnClickListe
         }
         window.setGravity(Gravity.TOP);
         window.setAttributes(params);
-        avatarView = (ETNetworkImageView) findViewById(R.id.iv_avatar);
-        costNickText = (TextView) findViewById(R.id.tv_cost_nick);
-        cacheText = (TextView) findViewById(R.id.tv_cache);
-        earnNickText = (TextView) findViewById(R.id.tv_earn_nick);
-        countContainer = (LinearLayout) findViewById(R.id.ll_count);
+        avatarView = findViewById(R.id.iv_avatar);
+        costNickText = findViewById(R.id.tv_cost_nick);
+        cacheText = findViewById(R.id.tv_cache);
+        earnNickText = findViewById(R.id.tv_earn_nick);
+        countContainer = findViewById(R.id.ll_count);
         avatarView.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
         avatarView.setBorder(activity.getResources().getColor(R.color.white), CommonUtils.dpToPx(activity, 1.0F));
     }

@@ -53,11 +53,11 @@ public class BindPhoneDialog extends BaseDialog implements View.OnClickListener 
         p.width = (int) (AppConstants.screenWidth * 0.8);
         window.setGravity(Gravity.CENTER);
         window.setAttributes(p);
-        identifyButton = (TextView) findViewById(R.id.tv_identify);
+        identifyButton = findViewById(R.id.tv_identify);
         identifyButton.setOnClickListener(this);
-        phoneInput = (EditText) findViewById(R.id.et_phone);
-        codeInput = (EditText) findViewById(R.id.et_identify_code);
-        okButton = (TextView) findViewById(R.id.tv_ok);
+        phoneInput = findViewById(R.id.et_phone);
+        codeInput = findViewById(R.id.et_identify_code);
+        okButton = findViewById(R.id.tv_ok);
         okButton.setOnClickListener(this);
 
         findViewById(R.id.iv_close).setOnClickListener(this);

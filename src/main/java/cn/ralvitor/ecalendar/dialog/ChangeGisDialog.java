@@ -48,12 +48,12 @@ public class ChangeGisDialog extends BaseDialog implements View.OnClickListener 
         // gated by trackView fires in showContent.
         EventReporter.report("view", -7005L, 35, 0, "", "");
         containerView = findViewById(R.id.ll_container);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        cityText = (TextView) findViewById(R.id.tv_city);
-        tipsText = (TextView) findViewById(R.id.tv_tips);
-        warningText = (TextView) findViewById(R.id.tv_warning);
-        cancelButton = (TextView) findViewById(R.id.tv_cancel);
-        confirmButton = (TextView) findViewById(R.id.tv_confirm);
+        titleText = findViewById(R.id.tv_title);
+        cityText = findViewById(R.id.tv_city);
+        tipsText = findViewById(R.id.tv_tips);
+        warningText = findViewById(R.id.tv_warning);
+        cancelButton = findViewById(R.id.tv_cancel);
+        confirmButton = findViewById(R.id.tv_confirm);
         cancelButton.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         // The 1px stroke and the fill are both white with 4dp corners, so the border is not

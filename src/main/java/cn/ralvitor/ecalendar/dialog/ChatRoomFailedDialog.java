@@ -59,10 +59,10 @@ public class ChatRoomFailedDialog extends BaseDialog implements View.OnClickList
 
     private void initViews() {
         ll_container = findViewById(R.id.ll_container);
-        iv_desc = (ImageView) findViewById(R.id.iv_desc);
-        tv_desc = (TextView) findViewById(R.id.tv_desc);
-        tv_cancel = (TextView) findViewById(R.id.tv_cancel);
-        tv_confirm = (TextView) findViewById(R.id.tv_confirm);
+        iv_desc = findViewById(R.id.iv_desc);
+        tv_desc = findViewById(R.id.tv_desc);
+        tv_cancel = findViewById(R.id.tv_cancel);
+        tv_confirm = findViewById(R.id.tv_confirm);
         tv_cancel.setOnClickListener(this);
         tv_confirm.setOnClickListener(this);
 

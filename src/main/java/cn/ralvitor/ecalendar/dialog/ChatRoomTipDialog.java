@@ -47,12 +47,12 @@ public class ChatRoomTipDialog extends BaseDialog implements View.OnClickListene
     public ChatRoomTipDialog(Activity context) {
         super(context, R.style.no_background_dialog);
         rootView = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.dialog_chatroom_tip_push, null);
-        dialogLayout = (LinearLayout) rootView.findViewById(R.id.rl_dialog);
-        closeIcon = (ImageView) rootView.findViewById(R.id.iv_cancel);
-        avatarView = (ETNetworkImageView) rootView.findViewById(R.id.iv_avatar);
-        titleView = (TextView) rootView.findViewById(R.id.tv_title);
-        nameView = (TextView) rootView.findViewById(R.id.tv_name);
-        timeView = (TextView) rootView.findViewById(R.id.tv_time);
+        dialogLayout = rootView.findViewById(R.id.rl_dialog);
+        closeIcon = rootView.findViewById(R.id.iv_cancel);
+        avatarView = rootView.findViewById(R.id.iv_avatar);
+        titleView = rootView.findViewById(R.id.tv_title);
+        nameView = rootView.findViewById(R.id.tv_name);
+        timeView = rootView.findViewById(R.id.tv_time);
         avatarView.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
         avatarView.setBorder(context.getResources().getColor(R.color.color_cfcfcf), CommonUtils.dpToPx(context, 0.5f));
 

@@ -57,13 +57,13 @@ public class DislikeDialog extends PopupDialog implements View.OnClickListener {
     private void initViews() {
         setRootLayout((LinearLayout) rootView.findViewById(R.id.ll_root));
 
-        skipButton = (LinearLayout) rootView.findViewById(R.id.ll_skip);
+        skipButton = rootView.findViewById(R.id.ll_skip);
         skipButton.setOnClickListener(this);
 
-        confirmButton = (TextView) rootView.findViewById(R.id.text_ok);
+        confirmButton = rootView.findViewById(R.id.text_ok);
         confirmButton.setOnClickListener(this);
 
-        listView = (MyListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {

@@ -39,8 +39,8 @@ public class DissolveSuccessDialog extends BaseDialog implements View.OnClickLis
     private void initView() {
         EventReporter.report("view", -1026L, 35, 0, "", "");
         container = findViewById(R.id.ll_container);
-        cancelView = (TextView) findViewById(R.id.tv_cancel);
-        confirmView = (TextView) findViewById(R.id.tv_confirm);
+        cancelView = findViewById(R.id.tv_cancel);
+        confirmView = findViewById(R.id.tv_confirm);
         cancelView.setOnClickListener(this);
         confirmView.setOnClickListener(this);
         // Only the two buttons close the dialog; a tap outside does nothing.

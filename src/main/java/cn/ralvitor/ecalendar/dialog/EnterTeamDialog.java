@@ -38,9 +38,9 @@ public class EnterTeamDialog extends BaseDialog implements View.OnClickListener 
         super(context, R.style.no_background_dialog);
         this.context = context;
         rootLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_enter_team, null);
-        commitButton = (Button) rootLayout.findViewById(R.id.btn_commit);
-        commentInput = (EditText) rootLayout.findViewById(R.id.et_comment);
-        cancelButton = (Button) rootLayout.findViewById(R.id.btn_cancel);
+        commitButton = rootLayout.findViewById(R.id.btn_commit);
+        commentInput = rootLayout.findViewById(R.id.et_comment);
+        cancelButton = rootLayout.findViewById(R.id.btn_cancel);
         setCanceledOnTouchOutside(false);
         this.setContentView(rootLayout);
         commitButton.setOnClickListener(this);

@@ -34,13 +34,13 @@ public class ExchangeWithdrawDialog extends BaseDialog implements View.OnClickLi
 
         LinearLayout rootView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_exchange_withdraw, null);
 
-        confirmButton = (Button) rootView.findViewById(R.id.button1);
+        confirmButton = rootView.findViewById(R.id.button1);
         confirmButton.setTextColor(AppConstants.THEME_COLOR);
         confirmButton.setOnClickListener(this);
-        cancelButton = (Button) rootView.findViewById(R.id.button2);
+        cancelButton = rootView.findViewById(R.id.button2);
         cancelButton.setOnClickListener(this);
-        titleView = (TextView) rootView.findViewById(R.id.text_title);
-        descView = (TextView) rootView.findViewById(R.id.text_desc);
+        titleView = rootView.findViewById(R.id.text_title);
+        descView = rootView.findViewById(R.id.text_desc);
 
         // The root is as wide as AppConstants.screenWidth. A tap outside does not dismiss it.
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(AppConstants.screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);

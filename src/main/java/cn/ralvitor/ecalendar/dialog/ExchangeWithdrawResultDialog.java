@@ -52,16 +52,16 @@ public class ExchangeWithdrawResultDialog extends BaseDialog implements View.OnC
         this.resultType = resultType;
 
         LinearLayout root = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.dialog_exchange_withdraw_result, null);
-        descView = (TextView) root.findViewById(R.id.tv_desc);
-        statusView = (TextView) root.findViewById(R.id.tv_status);
-        okView = (TextView) root.findViewById(R.id.tv_ok);
+        descView = root.findViewById(R.id.tv_desc);
+        statusView = root.findViewById(R.id.tv_status);
+        okView = root.findViewById(R.id.tv_ok);
         okView.setOnClickListener(this);
-        iconView = (ImageView) root.findViewById(R.id.iv_status);
+        iconView = root.findViewById(R.id.iv_status);
 
         // Content width is four fifths of the screen. For example, a 1080 px screen gives 864 px.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 AppConstants.screenWidth * 4 / 5, ViewGroup.LayoutParams.WRAP_CONTENT);
-        LinearLayout ll_content = (LinearLayout) root.findViewById(R.id.ll_content);
+        LinearLayout ll_content = root.findViewById(R.id.ll_content);
         ll_content.setLayoutParams(layoutParams);
 
         setCanceledOnTouchOutside(false);

@@ -45,11 +45,11 @@ public class FocusDialog extends BaseDialog implements View.OnClickListener {
         ((TextView) findViewById(R.id.tv_title)).setText(focusType == 1 ? R.string.focus_success : R.string.mutual_focus_success);
         ((ImageView) findViewById(R.id.iv_focus)).setImageResource(focusType == 1 ? R.drawable.profile_img_focused : R.drawable.profile_img_eachother);
         ((TextView) findViewById(R.id.tv_tips)).setText(focusType == 1 ? R.string.focus_dialog_hint : R.string.focus_each_dialog_hint);
-        TextView confirmView = (TextView) findViewById(R.id.tv_ok);
+        TextView confirmView = findViewById(R.id.tv_ok);
         confirmView.setText(focusType == 1 ? R.string.i_know : R.string.start_chat);
         confirmView.setOnClickListener(this);
 
-        TextView addressBookView = (TextView) findViewById(R.id.tv_look_address_book);
+        TextView addressBookView = findViewById(R.id.tv_look_address_book);
         // The address book entry is hidden for a single follow and shown for a mutual follow.
         addressBookView.setVisibility(focusType == 1 ? View.GONE : View.VISIBLE);
         addressBookView.setOnClickListener(this);

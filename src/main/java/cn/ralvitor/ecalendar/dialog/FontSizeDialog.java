@@ -100,11 +100,11 @@ public class FontSizeDialog extends BaseDialog {
     }
 
     private void initViews() {
-        radioGroup = (RadioGroup) findViewById(R.id.rg_adjust_font);
-        bigRadio = (RadioButton) findViewById(R.id.rb_big);
-        mediumRadio = (RadioButton) findViewById(R.id.rb_medium);
-        smallRadio = (RadioButton) findViewById(R.id.rb_small);
-        okButton = (TextView) findViewById(R.id.btn_ok);
+        radioGroup = findViewById(R.id.rg_adjust_font);
+        bigRadio = findViewById(R.id.rb_big);
+        mediumRadio = findViewById(R.id.rb_medium);
+        smallRadio = findViewById(R.id.rb_small);
+        okButton = findViewById(R.id.btn_ok);
         emptyView = findViewById(R.id.view_empty);
     }
 

@@ -38,8 +38,8 @@ public class GainCoinAnimator {
         this.activity = activity;
         this.offsetPx = CommonUtils.dpToPx(activity, 10.0F);
         this.container = container;
-        coinText = (TextView) container.findViewById(R.id.tv_coin);
-        gainView = (ViewGroup) container.findViewById(R.id.vg_gain_coin);
+        coinText = container.findViewById(R.id.tv_coin);
+        gainView = container.findViewById(R.id.vg_gain_coin);
     }
 
     public void setCoinCount(int gainCoin) {

@@ -37,9 +37,9 @@ public class GameCoinExchangeDialog extends BaseDialog implements View.OnClickLi
         agreed = preferences.isIgnoreGameCoinExchange();
 
         containerView = findViewById(R.id.rl_container);
-        ignoreView = (TextView) findViewById(R.id.tv_ignore);
-        confirmView = (TextView) findViewById(R.id.tv_confirm);
-        cancelView = (TextView) findViewById(R.id.tv_cancel);
+        ignoreView = findViewById(R.id.tv_ignore);
+        confirmView = findViewById(R.id.tv_confirm);
+        cancelView = findViewById(R.id.tv_cancel);
         confirmView.setOnClickListener(this);
         ignoreView.setOnClickListener(this);
         cancelView.setOnClickListener(this);

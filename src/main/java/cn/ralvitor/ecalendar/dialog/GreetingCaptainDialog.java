@@ -28,8 +28,8 @@ public class GreetingCaptainDialog extends BaseDialog {
     }
 
     private void initView() {
-        okView = (TextView) findViewById(R.id.tv_ok);
-        containerView = (RelativeLayout)findViewById(R.id.rl_container);
+        okView = findViewById(R.id.tv_ok);
+        containerView = findViewById(R.id.rl_container);
         okView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

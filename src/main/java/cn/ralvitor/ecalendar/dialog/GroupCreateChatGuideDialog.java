@@ -51,8 +51,8 @@ public class GroupCreateChatGuideDialog extends BaseDialog implements View.OnCli
     }
 
     private void initView() {
-        createGroupView = (TextView) contentView.findViewById(R.id.tv_create_group);
-        closeView = (ImageView) contentView.findViewById(R.id.image_close);
+        createGroupView = contentView.findViewById(R.id.tv_create_group);
+        closeView = contentView.findViewById(R.id.image_close);
 
         createGroupView.setOnClickListener(this);
         closeView.setOnClickListener(this);

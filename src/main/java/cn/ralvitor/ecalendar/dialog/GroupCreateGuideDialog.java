@@ -75,10 +75,10 @@ public class GroupCreateGuideDialog extends BaseDialog implements View.OnClickLi
     }
 
     private void initViews() {
-        listView = (ListView) contentView.findViewById(R.id.listview);
-        createGroupView = (TextView) contentView.findViewById(R.id.tv_create_group);
-        closeView = (ImageView) contentView.findViewById(R.id.image_close);
-        headerView = (ImageView) contentView.findViewById(R.id.iv_header);
+        listView = contentView.findViewById(R.id.listview);
+        createGroupView = contentView.findViewById(R.id.tv_create_group);
+        closeView = contentView.findViewById(R.id.image_close);
+        headerView = contentView.findViewById(R.id.iv_header);
         createGroupView.setOnClickListener(this);
         closeView.setOnClickListener(this);
     }
@@ -183,8 +183,8 @@ public class GroupCreateGuideDialog extends BaseDialog implements View.OnClickLi
             // A new row is inflated on every call and convertView is ignored, so no recycled view
             // holds stale text.
             View view = inflater.inflate(R.layout.group_create_dialog_item,null);
-            TextView titleText = (TextView)view.findViewById(R.id.tv_title);
-            TextView contentText = (TextView)view.findViewById(R.id.tv_content);
+            TextView titleText = view.findViewById(R.id.tv_title);
+            TextView contentText = view.findViewById(R.id.tv_content);
             titleText.setText(faq.title);
             contentText.setText(faq.desc);
 

@@ -55,12 +55,12 @@ public class GroupInviteDialog extends BaseDialog implements View.OnClickListene
         settingManager = AppPreferences.getInstance(this.context);
         rootView = (LinearLayout) inflater.inflate(R.layout
                 .dialog_auto_bind_friend, null);
-        acceptButton = (Button) rootView.findViewById(R.id.btn_accept);
-        denyButton = (Button) rootView.findViewById(R.id.btn_deny);
-        avatarView = (ETNetworkImageView) rootView.findViewById(R.id.iv_avatar);
-        nameView = (TextView) rootView.findViewById(R.id.tv_name);
+        acceptButton = rootView.findViewById(R.id.btn_accept);
+        denyButton = rootView.findViewById(R.id.btn_deny);
+        avatarView = rootView.findViewById(R.id.iv_avatar);
+        nameView = rootView.findViewById(R.id.tv_name);
         avatarView.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
-        inviteCodeView = (TextView) rootView.findViewById(R.id.tv_invite_code);
+        inviteCodeView = rootView.findViewById(R.id.tv_invite_code);
         setCanceledOnTouchOutside(false);
         setContentView(rootView);
         acceptButton.setOnClickListener(this);

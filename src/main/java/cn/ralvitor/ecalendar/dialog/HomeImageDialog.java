@@ -73,7 +73,7 @@ public class HomeImageDialog extends BaseDialog implements View.OnClickListener,
     }
 
     private void initViews() {
-        adLayout = (ETADLayout) contentView.findViewById(R.id.et_ad);
+        adLayout = contentView.findViewById(R.id.et_ad);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) adLayout.getLayoutParams();
         int width = AppConstants.screenWidth - CommonUtils.dpToPx(activity, 60);
         // For a 1080-pixel screen at density 3, width is 1080 - 180 = 900, which gives a height of
@@ -81,9 +81,9 @@ public class HomeImageDialog extends BaseDialog implements View.OnClickListener,
         params.weight = width;
         params.height = width * 4 / 3;
 
-        homeImage = (ETNetworkImageView) contentView.findViewById(R.id.image_home);
+        homeImage = contentView.findViewById(R.id.image_home);
         homeImage.setOnClickListener(this);
-        closeView = (ImageView) contentView.findViewById(R.id.image_close);
+        closeView = contentView.findViewById(R.id.image_close);
         closeView.setOnClickListener(this);
     }
 

@@ -53,13 +53,13 @@ public class InnerPushDialog extends BaseDialog implements View.OnClickListener 
 
         rootView = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.dialog_push_inner, null);
 
-        dialogLayout = (RelativeLayout) rootView.findViewById(R.id.rl_dialog);
-        cancelView = (ImageView) rootView.findViewById(R.id.iv_cancel);
+        dialogLayout = rootView.findViewById(R.id.rl_dialog);
+        cancelView = rootView.findViewById(R.id.iv_cancel);
 
-        avatarView = (ETNetworkImageView) rootView.findViewById(R.id.iv_avatar);
+        avatarView = rootView.findViewById(R.id.iv_avatar);
 
-        titleView = (TextView) rootView.findViewById(R.id.tv_title);
-        contentView = (TextView) rootView.findViewById(R.id.tv_content);
+        titleView = rootView.findViewById(R.id.tv_title);
+        contentView = rootView.findViewById(R.id.tv_content);
 
         avatarView.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
         avatarView.setBorder(activity.getResources().getColor(R.color.color_cfcfcf), CommonUtils.dpToPx(activity, 0.5f));

@@ -153,7 +153,7 @@ public class InviteCodeDialog extends BaseDialog implements View.OnClickListener
         window.setGravity(Gravity.CENTER);
         window.setAttributes(lp);
 
-        inputEdit = (EditText) findViewById(R.id.et_input);
+        inputEdit = findViewById(R.id.et_input);
         doneView = findViewById(R.id.iv_done);
         closeView = findViewById(R.id.iv_close);
         closeView.setOnClickListener(this);

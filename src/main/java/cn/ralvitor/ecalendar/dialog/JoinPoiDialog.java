@@ -195,17 +195,17 @@ public class JoinPoiDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        titleText = (TextView) findViewById(R.id.tv_title);
-        tipsText = (TextView) findViewById(R.id.tv_tips);
-        poiNameText = (TextView) findViewById(R.id.tv_poi_name);
-        okText = (TextView) findViewById(R.id.tv_ok);
+        titleText = findViewById(R.id.tv_title);
+        tipsText = findViewById(R.id.tv_tips);
+        poiNameText = findViewById(R.id.tv_poi_name);
+        okText = findViewById(R.id.tv_ok);
         // okText and cancelText are dereferenced here without null checks, so the layout must
         // contain both ids, even though later methods check them.
         okText.setOnClickListener(this);
-        cancelText = (TextView) findViewById(R.id.tv_cancel);
+        cancelText = findViewById(R.id.tv_cancel);
         cancelText.setOnClickListener(this);
-        avatarImage = (ETNetworkImageView) findViewById(R.id.iv_avatar);
-        noLocationImage = (ImageView) findViewById(R.id.iv_no_location);
+        avatarImage = findViewById(R.id.iv_avatar);
+        noLocationImage = findViewById(R.id.iv_no_location);
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         // Full screen width; the height comes from the layout.

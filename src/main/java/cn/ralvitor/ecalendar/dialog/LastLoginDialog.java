@@ -38,12 +38,12 @@ public class LastLoginDialog extends BaseDialog implements View.OnClickListener 
         // Inflated with a null parent, so the root gets explicit layout params below.
         mRootLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_last_login, null);
 
-        text_Title = (TextView) mRootLayout.findViewById(R.id.text_title);
-        text_Name = (TextView) mRootLayout.findViewById(R.id.text_name);
+        text_Title = mRootLayout.findViewById(R.id.text_title);
+        text_Name = mRootLayout.findViewById(R.id.text_name);
 
-        button1 = (Button) mRootLayout.findViewById(R.id.button1);
+        button1 = mRootLayout.findViewById(R.id.button1);
         button1.setTextColor(AppConstants.THEME_COLOR);
-        button2 = (Button) mRootLayout.findViewById(R.id.button2);
+        button2 = mRootLayout.findViewById(R.id.button2);
 
         DisplayMetrics dm = this.context.getResources().getDisplayMetrics();
 

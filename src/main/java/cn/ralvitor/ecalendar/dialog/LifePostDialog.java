@@ -69,9 +69,9 @@ public class LifePostDialog extends DialogFragment implements View.OnClickListen
         // comes from the window attributes set in onResume.
         View rootView = inflater.inflate(R.layout.layout_life_post, null);
 
-        ImageView close = (ImageView) rootView.findViewById(R.id.iv_close);
-        viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
-        tabIndicator = (TabPageIndicator) rootView.findViewById(R.id.tab_indicator);
+        ImageView close = rootView.findViewById(R.id.iv_close);
+        viewPager = rootView.findViewById(R.id.view_pager);
+        tabIndicator = rootView.findViewById(R.id.tab_indicator);
 
         close.setOnClickListener(this);
         // The strip above the panel closes the dialog the same way the close icon does.

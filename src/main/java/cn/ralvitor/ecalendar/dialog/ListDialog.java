@@ -105,7 +105,7 @@ public class ListDialog extends BaseDialog {
             if (view == null) {
                 view = inflater.inflate(R.layout.list_dialog_item, null);
                 ViewHolder holder = new ViewHolder();
-                holder.titleView = (TextView) view.findViewById(R.id.TextView01);
+                holder.titleView = view.findViewById(R.id.TextView01);
                 holder.iconView = ((ImageView) view.findViewById(R.id.imageView1));
                 view.setTag(holder);
             }

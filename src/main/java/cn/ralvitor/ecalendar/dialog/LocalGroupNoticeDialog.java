@@ -39,11 +39,11 @@ public class LocalGroupNoticeDialog extends BaseDialog implements View.OnClickLi
 
     private void initViews() {
         container = findViewById(R.id.ll_container);
-        confirmButton = (TextView) findViewById(R.id.tv_confirm);
-        avatar = (ETNetworkImageView) findViewById(R.id.iv_avatar);
-        identityIcon = (ETNetworkImageView) findViewById(R.id.iv_identity);
-        nickView = (TextView) findViewById(R.id.tv_nick);
-        contentView = (TextView) findViewById(R.id.tv_content);
+        confirmButton = findViewById(R.id.tv_confirm);
+        avatar = findViewById(R.id.iv_avatar);
+        identityIcon = findViewById(R.id.iv_identity);
+        nickView = findViewById(R.id.tv_nick);
+        contentView = findViewById(R.id.tv_content);
         confirmButton.setOnClickListener(this);
         // The 1dp stroke and the fill use the same white, so the border is invisible and only the
         // 7dp rounded corners show.

@@ -37,9 +37,9 @@ public class LocationPickerDialog extends BaseDialog implements View.OnClickList
     }
 
     private void setupWindow() {
-        TextView okTextView = (TextView) findViewById(R.id.tv_ok);
+        TextView okTextView = findViewById(R.id.tv_ok);
         okTextView.setOnClickListener(this);
-        TextView selectCityTextView = (TextView) findViewById(R.id.tv_select_city);
+        TextView selectCityTextView = findViewById(R.id.tv_select_city);
         selectCityTextView.setOnClickListener(this);
         Window window = getWindow();
         if (window != null){

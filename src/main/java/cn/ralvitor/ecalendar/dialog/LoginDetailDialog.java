@@ -50,9 +50,9 @@ public class LoginDetailDialog extends BaseDialog
     }
 
     private void initViews() {
-        closeButton = (ImageView) contentView.findViewById(R.id.iv_close);
+        closeButton = contentView.findViewById(R.id.iv_close);
         closeButton.setOnClickListener(this);
-        wechatLoginButton = (LinearLayout) contentView.findViewById(R.id.ll_wechat_login);
+        wechatLoginButton = contentView.findViewById(R.id.ll_wechat_login);
         wechatLoginButton.setOnClickListener(this);
     }
 

@@ -57,15 +57,15 @@ public class LoginHomeDialog extends BaseDialog implements View.OnClickListener 
     }
 
     private void initViews() {
-        closeButton = (ImageView) contentView.findViewById(R.id.iv_close);
-        backgroundImage = (ETNetworkImageView) contentView.findViewById(R.id.imageView);
+        closeButton = contentView.findViewById(R.id.iv_close);
+        backgroundImage = contentView.findViewById(R.id.imageView);
         backgroundImage.setDisplayMode(ETImageView.DISPLAYMODE.ROUNDED_OTHER);
         float radius = CommonUtils.dpToPx(activity, 6.0F);
         float[] radii = {radius, radius, radius, radius, 0, 0, 0, 0};
         backgroundImage.setImageRoundedPixel(radii);
         backgroundImage.setImageResource(R.drawable.icon_login_dialog_bg);
-        waitButton = (TextView) contentView.findViewById(R.id.tv_wait);
-        wechatLoginButton = (LinearLayout) contentView.findViewById(R.id.ll_wechat_login);
+        waitButton = contentView.findViewById(R.id.tv_wait);
+        wechatLoginButton = contentView.findViewById(R.id.ll_wechat_login);
         waitButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         wechatLoginButton.setOnClickListener(this);

@@ -33,12 +33,12 @@ public class MatchTeamSuccessDialog extends BaseDialog implements View.OnClickLi
         super(context, R.style.no_background_dialog);
         this.context = context;
         root = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_match_poi_team_success, null);
-        dialogContainer = (LinearLayout) root.findViewById(R.id.ll_dialog);
-        avatar = (ETNetworkImageView) root.findViewById(R.id.iv_avatar);
-        nameView = (TextView) root.findViewById(R.id.tv_name);
-        numberView = (TextView) root.findViewById(R.id.tv_number);
-        addressView = (TextView) root.findViewById(R.id.tv_address);
-        okButton = (TextView) root.findViewById(R.id.tv_ok);
+        dialogContainer = root.findViewById(R.id.ll_dialog);
+        avatar = root.findViewById(R.id.iv_avatar);
+        nameView = root.findViewById(R.id.tv_name);
+        numberView = root.findViewById(R.id.tv_number);
+        addressView = root.findViewById(R.id.tv_address);
+        okButton = root.findViewById(R.id.tv_ok);
         // The root is given the full screen width, and the card inside it gets four fifths; for
         // example, 1080px gives 864px.
         root.setLayoutParams(new ViewGroup.LayoutParams(AppConstants.screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT));

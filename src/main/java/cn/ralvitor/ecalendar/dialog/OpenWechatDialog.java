@@ -53,10 +53,10 @@ public class OpenWechatDialog extends BaseDialog implements View.OnClickListener
         this.activity = activity;
         LayoutInflater inflater = LayoutInflater.from(activity);
         LinearLayout root = (LinearLayout) inflater.inflate(R.layout.dialog_open_wechat, null);
-        dialogLayout = (LinearLayout) root.findViewById(R.id.ll_dialog);
-        negativeButton = (Button) root.findViewById(R.id.bt_negative);
-        positiveButton = (Button) root.findViewById(R.id.bt_positive);
-        titleView = (TextView) root.findViewById(R.id.tv_title);
+        dialogLayout = root.findViewById(R.id.ll_dialog);
+        negativeButton = root.findViewById(R.id.bt_negative);
+        positiveButton = root.findViewById(R.id.bt_positive);
+        titleView = root.findViewById(R.id.tv_title);
 
         root.setLayoutParams(new ViewGroup.LayoutParams(AppConstants.screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
         Window window = getWindow();

@@ -47,14 +47,14 @@ public class PoiAidOpenPushDialog extends BaseDialog implements View.OnClickList
     public PoiAidOpenPushDialog(Activity owner) {
         super(owner, R.style.no_background_dialog);
         rootView = (RelativeLayout) LayoutInflater.from(owner).inflate(R.layout.dialog_poi_aid_open_push, null);
-        dialogLayout = (LinearLayout) rootView.findViewById(R.id.rl_dialog);
-        contentText = (TextView) rootView.findViewById(R.id.tv_content);
-        sendButton = (TextView) rootView.findViewById(R.id.tv_send);
+        dialogLayout = rootView.findViewById(R.id.rl_dialog);
+        contentText = rootView.findViewById(R.id.tv_content);
+        sendButton = rootView.findViewById(R.id.tv_send);
         // There are exactly three avatar slots. showPoiAid never loads more than this many images.
         avatarViews = new ETNetworkImageView[3];
-        avatarViews[0] = (ETNetworkImageView) rootView.findViewById(R.id.iv_user_avatar1);
-        avatarViews[1] = (ETNetworkImageView) rootView.findViewById(R.id.iv_user_avatar2);
-        avatarViews[2] = (ETNetworkImageView) rootView.findViewById(R.id.iv_user_avatar3);
+        avatarViews[0] = rootView.findViewById(R.id.iv_user_avatar1);
+        avatarViews[1] = rootView.findViewById(R.id.iv_user_avatar2);
+        avatarViews[2] = rootView.findViewById(R.id.iv_user_avatar3);
         avatarViews[0].setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
         avatarViews[0].setBorder(Color.WHITE, CommonUtils.dpToPx(ApplicationManager.appContext, 1.0f));
         avatarViews[1].setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);

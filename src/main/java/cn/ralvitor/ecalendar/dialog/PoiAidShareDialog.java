@@ -47,12 +47,12 @@ public class PoiAidShareDialog extends BaseDialog implements View.OnClickListene
     public PoiAidShareDialog(Activity owner) {
         super(owner, R.style.no_background_dialog);
         rootView = (LinearLayout) LayoutInflater.from(owner).inflate(R.layout.dialog_poi_aid_share, null);
-        dialogLayout = (LinearLayout) rootView.findViewById(R.id.rl_dialog);
-        closeButton = (ImageView) rootView.findViewById(R.id.iv_close);
-        tipsText = (TextView) rootView.findViewById(R.id.tv_tips);
-        titleText = (TextView) rootView.findViewById(R.id.tv_title);
-        okButton = (LinearLayout) rootView.findViewById(R.id.ll_ok);
-        avatarView = (ETNetworkImageView) rootView.findViewById(R.id.iv_avatar);
+        dialogLayout = rootView.findViewById(R.id.rl_dialog);
+        closeButton = rootView.findViewById(R.id.iv_close);
+        tipsText = rootView.findViewById(R.id.tv_tips);
+        titleText = rootView.findViewById(R.id.tv_title);
+        okButton = rootView.findViewById(R.id.ll_ok);
+        avatarView = rootView.findViewById(R.id.iv_avatar);
         closeButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
 

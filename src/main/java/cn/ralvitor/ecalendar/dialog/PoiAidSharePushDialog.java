@@ -45,10 +45,10 @@ public class PoiAidSharePushDialog extends BaseDialog implements View.OnClickLis
     public PoiAidSharePushDialog(Activity owner) {
         super(owner, R.style.no_background_dialog);
         rootView = (RelativeLayout) LayoutInflater.from(owner).inflate(R.layout.dialog_poi_aid_share_push, null);
-        dialogLayout = (RelativeLayout) rootView.findViewById(R.id.rl_dialog);
-        cancelButton = (ImageView) rootView.findViewById(R.id.iv_cancel);
-        contentText = (TextView) rootView.findViewById(R.id.tv_content);
-        sendButton = (TextView) rootView.findViewById(R.id.tv_send);
+        dialogLayout = rootView.findViewById(R.id.rl_dialog);
+        cancelButton = rootView.findViewById(R.id.iv_cancel);
+        contentText = rootView.findViewById(R.id.tv_content);
+        sendButton = rootView.findViewById(R.id.tv_send);
         // The cancel button is hidden, but its listener is still registered.
         cancelButton.setVisibility(View.GONE);
         cancelButton.setOnClickListener(this);

@@ -43,12 +43,12 @@ public class PoiCommonPushDialog extends BaseDialog implements View.OnClickListe
     public PoiCommonPushDialog(Activity owner) {
         super(owner, R.style.no_background_dialog);
         rootView = (RelativeLayout) LayoutInflater.from(owner).inflate(R.layout.dialog_common_push, null);
-        dialogLayout = (RelativeLayout) rootView.findViewById(R.id.rl_dialog);
-        closeButton = (ImageView) rootView.findViewById(R.id.iv_cancel);
-        avatarView = (ETNetworkImageView) rootView.findViewById(R.id.iv_avatar);
-        titleText = (TextView) rootView.findViewById(R.id.tv_title);
-        nameText = (TextView) rootView.findViewById(R.id.tv_name);
-        contentText = (TextView) rootView.findViewById(R.id.tv_content);
+        dialogLayout = rootView.findViewById(R.id.rl_dialog);
+        closeButton = rootView.findViewById(R.id.iv_cancel);
+        avatarView = rootView.findViewById(R.id.iv_avatar);
+        titleText = rootView.findViewById(R.id.tv_title);
+        nameText = rootView.findViewById(R.id.tv_name);
+        contentText = rootView.findViewById(R.id.tv_content);
         avatarView.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
         avatarView.setBorder(owner.getResources().getColor(R.color.color_cfcfcf), CommonUtils.dpToPx(owner, 0.5f));
         closeButton.setOnClickListener(this);

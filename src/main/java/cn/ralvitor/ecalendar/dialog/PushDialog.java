@@ -53,12 +53,12 @@ public class PushDialog extends BaseDialog implements View.OnClickListener {
         super(context, R.style.no_background_dialog);
         this.activity = context;
         rootLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.dialog_common_push, null);
-        dialogLayout = (RelativeLayout) rootLayout.findViewById(R.id.rl_dialog);
-        cancelButton = (ImageView) rootLayout.findViewById(R.id.iv_cancel);
-        avatarView = (ETNetworkImageView) rootLayout.findViewById(R.id.iv_avatar);
-        titleText = (TextView) rootLayout.findViewById(R.id.tv_title);
-        nameText = (TextView) rootLayout.findViewById(R.id.tv_name);
-        contentText = (TextView) rootLayout.findViewById(R.id.tv_content);
+        dialogLayout = rootLayout.findViewById(R.id.rl_dialog);
+        cancelButton = rootLayout.findViewById(R.id.iv_cancel);
+        avatarView = rootLayout.findViewById(R.id.iv_avatar);
+        titleText = rootLayout.findViewById(R.id.tv_title);
+        nameText = rootLayout.findViewById(R.id.tv_name);
+        contentText = rootLayout.findViewById(R.id.tv_content);
 
         avatarView.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
         avatarView.setBorder(activity.getResources().getColor(R.color.color_cfcfcf), CommonUtils.dpToPx(context, 0.5f));

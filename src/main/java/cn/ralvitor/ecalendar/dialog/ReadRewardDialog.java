@@ -26,10 +26,10 @@ public class ReadRewardDialog extends BaseDialog {
         view = LayoutInflater.from(context).inflate(R.layout.read_reward_dialog, null);
         setContentView(view);
         setCanceledOnTouchOutside(false);
-        descText = (TextView) view.findViewById(R.id.tv_desc);
-        nextText = (TextView) view.findViewById(R.id.tv_next);
-        okButton = (Button) view.findViewById(R.id.bt_ok);
-        coinsText = (TextView) view.findViewById(R.id.tv_coins);
+        descText = view.findViewById(R.id.tv_desc);
+        nextText = view.findViewById(R.id.tv_next);
+        okButton = view.findViewById(R.id.bt_ok);
+        coinsText = view.findViewById(R.id.tv_coins);
     }
 
     /**

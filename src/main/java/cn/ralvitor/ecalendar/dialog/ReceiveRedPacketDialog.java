@@ -93,15 +93,15 @@ public class ReceiveRedPacketDialog extends BaseDialog implements View.OnClickLi
 
     private void initView() {
         rootView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_receive_red_packet, null);
-        containerLayout = (LinearLayout) rootView.findViewById(R.id.ll_dialog);
-        avatarImage = (ETNetworkImageView) rootView.findViewById(R.id.iv_avatar);
-        userNameText = (TextView) rootView.findViewById(R.id.tv_user_name);
-        titleText = (TextView) rootView.findViewById(R.id.tv_title);
-        descText = (TextView) rootView.findViewById(R.id.tv_desc);
-        enterDetailText = (TextView) rootView.findViewById(R.id.tv_enter_detail);
-        openButton = (ImageView) rootView.findViewById(R.id.btn_ok);
-        closeButton = (ImageView) rootView.findViewById(R.id.iv_close);
-        decorImage = (ETNetworkImageView) rootView.findViewById(R.id.et_imageView);
+        containerLayout = rootView.findViewById(R.id.ll_dialog);
+        avatarImage = rootView.findViewById(R.id.iv_avatar);
+        userNameText = rootView.findViewById(R.id.tv_user_name);
+        titleText = rootView.findViewById(R.id.tv_title);
+        descText = rootView.findViewById(R.id.tv_desc);
+        enterDetailText = rootView.findViewById(R.id.tv_enter_detail);
+        openButton = rootView.findViewById(R.id.btn_ok);
+        closeButton = rootView.findViewById(R.id.iv_close);
+        decorImage = rootView.findViewById(R.id.et_imageView);
 
         openButton.setOnClickListener(this);
         enterDetailText.setOnClickListener(this);

@@ -90,7 +90,7 @@ public class RedPacketLoginDialog extends BaseDialog implements View.OnClickList
         findView(R.id.tv_deal).setOnClickListener(this);
         findView(R.id.tv_privilege).setOnClickListener(this);
         if (!CommonUtils.isTimeSwitchEnabled()) {
-            ETImageView bottomImage = (ETImageView) findViewById(R.id.et_image_bottom);
+            ETImageView bottomImage = findViewById(R.id.et_image_bottom);
             bottomImage.setDisplayMode(ETImageView.DISPLAYMODE.ROUNDED_OTHER);
             float radius = CommonUtils.dpToPx(activity, 10.0F);
             // The corner radii are in pairs for top-left, top-right, bottom-right and bottom-left,

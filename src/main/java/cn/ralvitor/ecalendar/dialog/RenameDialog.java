@@ -31,7 +31,7 @@ public class RenameDialog extends BaseDialog implements View.OnClickListener {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_for_rename, null);
         view.findViewById(R.id.btn_cancel).setOnClickListener(this);
         view.findViewById(R.id.btn_ok).setOnClickListener(this);
-        nameEditText = (EditText) view.findViewById(R.id.et_content);
+        nameEditText = view.findViewById(R.id.et_content);
         setContentView(view);
     }
 

@@ -42,9 +42,9 @@ public class SaveImageDialog extends BaseDialog implements View.OnClickListener 
         rootView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.save_image_dialog, null);
         titleView = rootView.findViewById(R.id.textView1);
         titleView.setTextColor(AppConstants.THEME_COLOR);
-        positiveButton = (Button) rootView.findViewById(R.id.button1);
+        positiveButton = rootView.findViewById(R.id.button1);
         positiveButton.setTextColor(AppConstants.THEME_COLOR);
-        negativeButton = (Button) rootView.findViewById(R.id.button2);
+        negativeButton = rootView.findViewById(R.id.button2);
         titleView.setText(R.string.notice);
 
         dateOption = rootView.findViewById(R.id.ll_date);

@@ -44,11 +44,11 @@ public class ScanAddFriendPushDialog extends BaseDialog implements View.OnClickL
     public ScanAddFriendPushDialog(Activity acitvity) {
         super(acitvity, R.style.no_background_dialog);
         root = (RelativeLayout) LayoutInflater.from(acitvity).inflate(R.layout.dialog_scan_add_friend_push, null);
-        dialogLayout = (LinearLayout) root.findViewById(R.id.rl_dialog);
-        cancelView = (ImageView) root.findViewById(R.id.iv_cancel);
-        avatarView = (ETNetworkImageView) root.findViewById(R.id.iv_avatar);
-        nameView = (TextView) root.findViewById(R.id.tv_name);
-        titleView = (TextView) root.findViewById(R.id.tv_title);
+        dialogLayout = root.findViewById(R.id.rl_dialog);
+        cancelView = root.findViewById(R.id.iv_cancel);
+        avatarView = root.findViewById(R.id.iv_avatar);
+        nameView = root.findViewById(R.id.tv_name);
+        titleView = root.findViewById(R.id.tv_title);
         avatarView.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
         avatarView.setBorder(acitvity.getResources().getColor(R.color.color_cfcfcf), CommonUtils.dpToPx(acitvity, 0.5f));
         cancelView.setOnClickListener(this);

@@ -97,10 +97,10 @@ public class ShareTipOffDialog extends BaseDialog implements View.OnClickListene
 	}
 
 	private void initViews() {
-		recyclerView = (RecyclerView) findViewById(R.id.rv_content);
+		recyclerView = findViewById(R.id.rv_content);
 		rootView = findViewById(R.id.ll_root_view);
-		sendView = (TextView) findViewById(R.id.tv_send);
-		cancelView = (TextView) findViewById(R.id.tv_cancel);
+		sendView = findViewById(R.id.tv_send);
+		cancelView = findViewById(R.id.tv_cancel);
 		cancelView.setOnClickListener(this);
 		sendView.setOnClickListener(this);
 		setCanceledOnTouchOutside(true);

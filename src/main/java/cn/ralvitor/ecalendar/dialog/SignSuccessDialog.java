@@ -78,22 +78,22 @@ public class SignSuccessDialog extends BaseDialog implements View.OnClickListene
     }
 
     private void initViews() {
-        image = (ETNetworkImageView) rootView.findViewById(R.id.image);
+        image = rootView.findViewById(R.id.image);
         image.setDisplayMode(ETImageView.DISPLAYMODE.ROUNDED_OTHER);
         float size = CommonUtils.dpToPx(mContext, 10);
         // Radii come in x/y pairs per corner starting top-left, so only the top two corners are
         // rounded by 10dp.
         float[] radii = {size, size, size, size, 0, 0, 0, 0};
         image.setImageRoundedPixel(radii);
-        tvDesc = (TextView) rootView.findViewById(R.id.tv_desc);
-        tvMonth = (TextView) rootView.findViewById(R.id.tv_month);
-        tvDate = (TextView) rootView.findViewById(R.id.tv_date);
-        tvSign = (TextView) rootView.findViewById(R.id.tv_sign);
-        llBtn = (LinearLayout) rootView.findViewById(R.id.ll_btn);
-        imgType = (ImageView) rootView.findViewById(R.id.img_type);
-        imgClose = (ImageView) rootView.findViewById(R.id.img_close);
-        tvCoin1 = (TextView) rootView.findViewById(R.id.tv_coin_1);
-        tvCoin2 = (TextView) rootView.findViewById(R.id.tv_coin_2);
+        tvDesc = rootView.findViewById(R.id.tv_desc);
+        tvMonth = rootView.findViewById(R.id.tv_month);
+        tvDate = rootView.findViewById(R.id.tv_date);
+        tvSign = rootView.findViewById(R.id.tv_sign);
+        llBtn = rootView.findViewById(R.id.ll_btn);
+        imgType = rootView.findViewById(R.id.img_type);
+        imgClose = rootView.findViewById(R.id.img_close);
+        tvCoin1 = rootView.findViewById(R.id.tv_coin_1);
+        tvCoin2 = rootView.findViewById(R.id.tv_coin_2);
 
 
         imgClose.setOnClickListener(this);

@@ -44,7 +44,7 @@ public class SingleChoiceDialog extends BaseDialog {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.contentView = inflater.inflate(R.layout.list_dialog_main, null);
-        listView = (ListView) contentView.findViewById(R.id.listView);
+        listView = contentView.findViewById(R.id.listView);
     }
 
     public void showItems(String[] list, final AdapterView.OnItemClickListener listener, int selectedIndex) {

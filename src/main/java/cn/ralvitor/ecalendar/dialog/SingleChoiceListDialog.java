@@ -42,7 +42,7 @@ public class SingleChoiceListDialog extends BaseDialog{
 
         inflater = LayoutInflater.from(context);
         contentView = inflater.inflate(R.layout.list_dialog_main, null);
-        listView = (ListView)contentView.findViewById(R.id.listView);
+        listView = contentView.findViewById(R.id.listView);
     }
 
     public void setItems(String[] items, AdapterView.OnItemClickListener onItemClickListener, int selectedIndex, String title) {
@@ -107,8 +107,8 @@ public class SingleChoiceListDialog extends BaseDialog{
             if(convertView == null){
                 convertView = inflater.inflate(R.layout.list_dialog_setting, null);
                 viewHolder = new ItemViewHolder();
-                viewHolder.titleView = (TextView) convertView.findViewById(R.id.textView_0);
-                viewHolder.checkIcon = (ImageView) convertView.findViewById(R.id.imageview_ok);
+                viewHolder.titleView = convertView.findViewById(R.id.textView_0);
+                viewHolder.checkIcon = convertView.findViewById(R.id.imageview_ok);
                 convertView.setTag(viewHolder);
             }else{
                 viewHolder = (ItemViewHolder) convertView.getTag();

@@ -56,8 +56,8 @@ public class SpreadGoldDialog extends BaseDialog implements View.OnClickListener
     }
 
     private void initViews() {
-        coinText = (TextView) rootView.findViewById(R.id.tv_coin);
-        gifView = (GifImageView) rootView.findViewById(R.id.iv_gif);
+        coinText = rootView.findViewById(R.id.tv_coin);
+        gifView = rootView.findViewById(R.id.iv_gif);
     }
 
     @Override

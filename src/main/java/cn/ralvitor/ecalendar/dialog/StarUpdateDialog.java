@@ -73,11 +73,11 @@ public class StarUpdateDialog extends BaseDialog implements View.OnClickListener
     }
 
     private void initViews() {
-        okText = (TextView) findViewById(R.id.tv_ok);
-        tipsText = (TextView) findViewById(R.id.tv_tips);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        image = (ETNetworkImageView) findViewById(R.id.iv_img);
-        lightImage = (ImageView) findViewById(R.id.iv_light);
+        okText = findViewById(R.id.tv_ok);
+        tipsText = findViewById(R.id.tv_tips);
+        titleText = findViewById(R.id.tv_title);
+        image = findViewById(R.id.iv_img);
+        lightImage = findViewById(R.id.iv_light);
         okText.setOnClickListener(this);
         Window dialogWindow = getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();

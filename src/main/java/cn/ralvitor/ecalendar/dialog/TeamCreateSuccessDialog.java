@@ -36,8 +36,8 @@ public class TeamCreateSuccessDialog extends BaseDialog implements View.OnClickL
         this.activity = activity;
         rootLayout = (LinearLayout) LayoutInflater.from(activity).
                 inflate(R.layout.dialog_team_create_success, null);
-        negativeText = (TextView) rootLayout.findViewById(R.id.tv_negative);
-        positiveText = (TextView) rootLayout.findViewById(R.id.tv_positive);
+        negativeText = rootLayout.findViewById(R.id.tv_negative);
+        positiveText = rootLayout.findViewById(R.id.tv_positive);
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         rootLayout.setLayoutParams(new ViewGroup.LayoutParams(dm.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT));
 

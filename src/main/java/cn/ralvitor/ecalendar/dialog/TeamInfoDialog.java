@@ -57,16 +57,16 @@ public class TeamInfoDialog extends BaseDialog implements View.OnClickListener {
 
     private void initViews() {
         container = findViewById(R.id.rl_container);
-        closeIcon = (ImageView) findViewById(R.id.iv_close);
-        ownerAvatar = (ETNetworkImageView) findViewById(R.id.iv_owner_avatar);
-        ownerName = (TextView) findViewById(R.id.tv_owner_name);
-        tagName = (TextView) findViewById(R.id.tv_tag_name);
-        poiContainer = (LinearLayout) findViewById(R.id.ll_poi_container);
-        poiName = (TextView) findViewById(R.id.tv_poi_name);
-        memberCount = (TextView) findViewById(R.id.tv_member_count);
-        createTime = (TextView) findViewById(R.id.tv_create_time);
-        locationText = (TextView) findViewById(R.id.tv_location);
-        viewPoiText = (TextView) findViewById(R.id.tv_view_poi);
+        closeIcon = findViewById(R.id.iv_close);
+        ownerAvatar = findViewById(R.id.iv_owner_avatar);
+        ownerName = findViewById(R.id.tv_owner_name);
+        tagName = findViewById(R.id.tv_tag_name);
+        poiContainer = findViewById(R.id.ll_poi_container);
+        poiName = findViewById(R.id.tv_poi_name);
+        memberCount = findViewById(R.id.tv_member_count);
+        createTime = findViewById(R.id.tv_create_time);
+        locationText = findViewById(R.id.tv_location);
+        viewPoiText = findViewById(R.id.tv_view_poi);
 
         closeIcon.setOnClickListener(this);
         viewPoiText.setOnClickListener(this);

@@ -27,8 +27,8 @@ public class TeamInfoMoreDialog extends BaseDialog implements View.OnClickListen
         super(context, R.style.no_background_dialog);
         rootLayout = (LinearLayout) LayoutInflater.from(context).
                 inflate(R.layout.dialog_team_info_more, null);
-        leaveText = (TextView) rootLayout.findViewById(R.id.tv_team_leave);
-        cancelText = (TextView) rootLayout.findViewById(R.id.tv_cancel);
+        leaveText = rootLayout.findViewById(R.id.tv_team_leave);
+        cancelText = rootLayout.findViewById(R.id.tv_cancel);
         // Outside touches are ignored; Back still cancels because cancelable is left at its
         // default.
         this.setCanceledOnTouchOutside(false);

@@ -97,10 +97,10 @@ public class TeamInviteShareDialog extends BaseDialog implements View.OnClickLis
 
     private void initViews() {
 
-        cancelView = (TextView) findViewById(R.id.tv_cancel);
+        cancelView = findViewById(R.id.tv_cancel);
         cancelView.setOnClickListener(this);
 
-        shareTipView = (TextView) findViewById(R.id.tv_fetch_share_share);
+        shareTipView = findViewById(R.id.tv_fetch_share_share);
         if (GroupInfo.isPoiGroup(groupType)) {
             shareTipView.setText("邀请成功后，将默认成为你的好友，你可以获得邀请好友的所有奖励，好友不会默认进入此小队");
         } else if (GroupInfo.isLocalGroup(groupType)) {
@@ -160,7 +160,7 @@ public class TeamInviteShareDialog extends BaseDialog implements View.OnClickLis
     private void setupShareList() {
         final List<SharePlatformUtils.SharePlatformItem> listItems = getSharePlatforms();
 
-        shareRecyclerView = (RecyclerView) findViewById(R.id.rv_share_options);
+        shareRecyclerView = findViewById(R.id.rv_share_options);
         setupRecyclerView(shareRecyclerView);
 
         shareAdapter = new SharePlatformAdapter(appContext, listItems);

@@ -40,9 +40,9 @@ public class TeenagerLogoutDialog extends BaseDialog implements View.OnClickList
     }
 
     private void initViews() {
-        tvCloseTeenage = (TextView) findViewById(R.id.tv_close_teenage);
-        tvTips = (TextView) findViewById(R.id.tv_tips);
-        tvCancel = (TextView) findViewById(R.id.tv_cancel);
+        tvCloseTeenage = findViewById(R.id.tv_close_teenage);
+        tvTips = findViewById(R.id.tv_tips);
+        tvCancel = findViewById(R.id.tv_cancel);
         tvCancel.setOnClickListener(this);
         tvCloseTeenage.setOnClickListener(this);
         Window window = getWindow();

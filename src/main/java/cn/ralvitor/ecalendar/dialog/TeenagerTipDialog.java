@@ -66,10 +66,10 @@ public class TeenagerTipDialog extends BaseDialog implements View.OnClickListene
     }
 
     private void initViews() {
-        titleView = (TextView) findViewById(R.id.tv_title);
-        okView = (TextView) findViewById(R.id.tv_ok);
-        tipsView = (TextView) findViewById(R.id.tv_tips);
-        cancelView = (TextView) findViewById(R.id.tv_cancel);
+        titleView = findViewById(R.id.tv_title);
+        okView = findViewById(R.id.tv_ok);
+        tipsView = findViewById(R.id.tv_tips);
+        cancelView = findViewById(R.id.tv_cancel);
         cancelView.setOnClickListener(this);
         okView.setOnClickListener(this);
         Window window = getWindow();

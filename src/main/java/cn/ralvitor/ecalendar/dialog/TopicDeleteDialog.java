@@ -26,8 +26,8 @@ public class TopicDeleteDialog extends BaseDialog implements View.OnClickListene
         // Inflated with a null parent, so layout params come from the window settings below, not
         // from the XML root.
         contentView = (LinearLayout) inflater.inflate(R.layout.dialog_topic_delete, null);
-        deleteView = (TextView) contentView.findViewById(R.id.tv_delete);
-        cancelView = (TextView) contentView.findViewById(R.id.tv_cancel);
+        deleteView = contentView.findViewById(R.id.tv_delete);
+        cancelView = contentView.findViewById(R.id.tv_cancel);
         setCanceledOnTouchOutside(false);
         setContentView(contentView);
         deleteView.setOnClickListener(this);

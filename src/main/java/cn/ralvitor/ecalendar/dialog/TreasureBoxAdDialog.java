@@ -48,11 +48,11 @@ public class TreasureBoxAdDialog extends BaseDialog implements View.OnClickListe
         this.activity = context;
         LayoutInflater inflater = LayoutInflater.from(context);
         LinearLayout contentView = (LinearLayout) inflater.inflate(R.layout.dialog_treasure_box_ad, null);
-        rootLayout = (RelativeLayout) contentView.findViewById(R.id.rl_dialog);
-        adImage = (ETNetworkImageView) contentView.findViewById(R.id.imageView);
-        closeView = (ImageView) contentView.findViewById(R.id.ic_close);
-        coinsView = (TextView) contentView.findViewById(R.id.tv_coins);
-        titleView = (TextView) contentView.findViewById(R.id.tv_title);
+        rootLayout = contentView.findViewById(R.id.rl_dialog);
+        adImage = contentView.findViewById(R.id.imageView);
+        closeView = contentView.findViewById(R.id.ic_close);
+        coinsView = contentView.findViewById(R.id.tv_coins);
+        titleView = contentView.findViewById(R.id.tv_title);
         closeView.setOnClickListener(this);
         adImage.setOnClickListener(this);
         contentView.setLayoutParams(new ViewGroup.LayoutParams(AppConstants.screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT));

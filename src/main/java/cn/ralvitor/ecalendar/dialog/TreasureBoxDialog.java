@@ -57,13 +57,13 @@ public class TreasureBoxDialog extends BaseDialog implements View.OnClickListene
         // Inflated with a null parent, so the root gets explicit layout params below instead of
         // ones taken from a container.
         LinearLayout root = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.dialog_treasure_box_red_packet, null);
-        mRlDialog = (RelativeLayout) root.findViewById(R.id.rl_dialog);
-        mIcClose = (ImageView) root.findViewById(R.id.ic_close);
-        mTvCoins = (TextView) root.findViewById(R.id.tv_coins);
-        mTitle = (TextView) root.findViewById(R.id.tv_title);
-        mContent = (TextView) root.findViewById(R.id.tv_content);
-        mPositive = (TextView) root.findViewById(R.id.tv_positive);
-        mLlPositive = (LinearLayout) root.findViewById(R.id.ll_positive);
+        mRlDialog = root.findViewById(R.id.rl_dialog);
+        mIcClose = root.findViewById(R.id.ic_close);
+        mTvCoins = root.findViewById(R.id.tv_coins);
+        mTitle = root.findViewById(R.id.tv_title);
+        mContent = root.findViewById(R.id.tv_content);
+        mPositive = root.findViewById(R.id.tv_positive);
+        mLlPositive = root.findViewById(R.id.ll_positive);
         mIcClose.setOnClickListener(this);
         mLlPositive.setOnClickListener(this);
 

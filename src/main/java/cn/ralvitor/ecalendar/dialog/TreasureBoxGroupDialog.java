@@ -41,12 +41,12 @@ public class TreasureBoxGroupDialog extends BaseDialog implements View.OnClickLi
         this.activity = context;
         LayoutInflater inflater = LayoutInflater.from(context);
         LinearLayout contentView = (LinearLayout) inflater.inflate(R.layout.dialog_treasure_box_group, null);
-        rootLayout = (RelativeLayout) contentView.findViewById(R.id.rl_dialog);
-        closeView = (ImageView) contentView.findViewById(R.id.ic_close);
-        coinsView = (TextView) contentView.findViewById(R.id.tv_coins);
-        titleView = (TextView) contentView.findViewById(R.id.tv_title);
-        this.contentView = (TextView) contentView.findViewById(R.id.tv_content);
-        this.positiveView = (TextView) contentView.findViewById(R.id.tv_positive);
+        rootLayout = contentView.findViewById(R.id.rl_dialog);
+        closeView = contentView.findViewById(R.id.ic_close);
+        coinsView = contentView.findViewById(R.id.tv_coins);
+        titleView = contentView.findViewById(R.id.tv_title);
+        this.contentView = contentView.findViewById(R.id.tv_content);
+        this.positiveView = contentView.findViewById(R.id.tv_positive);
 
         closeView.setOnClickListener(this);
         positiveView.setOnClickListener(this);

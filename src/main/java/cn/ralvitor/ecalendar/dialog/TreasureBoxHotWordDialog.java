@@ -48,10 +48,10 @@ public class TreasureBoxHotWordDialog extends BaseDialog implements View.OnClick
         this.activity = context;
         LayoutInflater inflater = LayoutInflater.from(activity);
         LinearLayout contentView = (LinearLayout) inflater.inflate(R.layout.dialog_treasure_box_hotword, null);
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.recyclerView);
-        rootLayout = (RelativeLayout) contentView.findViewById(R.id.rl_dialog);
-        coinsView = (TextView) contentView.findViewById(R.id.tv_coins);
-        closeView = (ImageView) contentView.findViewById(R.id.ic_close);
+        recyclerView = contentView.findViewById(R.id.recyclerView);
+        rootLayout = contentView.findViewById(R.id.rl_dialog);
+        coinsView = contentView.findViewById(R.id.tv_coins);
+        closeView = contentView.findViewById(R.id.ic_close);
         closeView.setOnClickListener(this);
         contentView.setLayoutParams(new ViewGroup.LayoutParams(AppConstants.screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
         layoutParams = (LinearLayout.LayoutParams) rootLayout.getLayoutParams();
@@ -145,9 +145,9 @@ public class TreasureBoxHotWordDialog extends BaseDialog implements View.OnClick
             public HotWordViewHolder(View itemView) {
                 super(itemView);
 
-                contentView = (TextView) itemView.findViewById(R.id.tv_content);
-                tagView = (ImageView) itemView.findViewById(R.id.iv_tag);
-                positionView = (TextView) itemView.findViewById(R.id.tv_position);
+                contentView = itemView.findViewById(R.id.tv_content);
+                tagView = itemView.findViewById(R.id.iv_tag);
+                positionView = itemView.findViewById(R.id.tv_position);
             }
 
             public void bind(final TreasureBoxResultBean.HotWord hotWord, int position) {

@@ -88,28 +88,28 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        ImageView imgUpdate = (ImageView) contentView.findViewById(R.id.image_update);
+        ImageView imgUpdate = contentView.findViewById(R.id.image_update);
         RelativeLayout.LayoutParams imgLP = (RelativeLayout.LayoutParams) imgUpdate.getLayoutParams();
         imgLP.width = AppConstants.screenWidth - CommonUtils.dpToPx(activity, 60);
         // Keeps the image at a 945 by 522 aspect ratio; for example a width of 900 px gives a
         // height of 497 px after integer division.
         imgLP.height = 522 * imgLP.width / 945;
-        LinearLayout llInfo = (LinearLayout) contentView.findViewById(R.id.ll_info);
+        LinearLayout llInfo = contentView.findViewById(R.id.ll_info);
         int color = activity.getResources().getColor(R.color.white);
         float cornerRadius = CommonUtils.dpToPx(activity, 4);
         // Only the bottom two corners are rounded, which suits a block sitting under the image.
         CommonUtils.setCornerBackground(llInfo, 0, color, color, color, color, 0, 0, cornerRadius, cornerRadius);
 
-        tipsText = (TextView) contentView.findViewById(R.id.text_update_tips);
-        updateButton = (TextView) contentView.findViewById(R.id.text_update);
+        tipsText = contentView.findViewById(R.id.text_update_tips);
+        updateButton = contentView.findViewById(R.id.text_update);
         updateButton.setOnClickListener(this);
         CommonUtils.setRoundedStateBackground(updateButton,
                 CommonUtils.dpToPx(activity, 22),
                 activity.getResources().getColor(R.color.color_FF4C37),
                 activity.getResources().getColor(R.color.color_FF4C37));
-        defaultTipsText = (TextView) contentView.findViewById(R.id.text_default_tips);
-        titleText = (TextView) contentView.findViewById(R.id.text_title);
-        closeButton = (ImageView) contentView.findViewById(R.id.image_close);
+        defaultTipsText = contentView.findViewById(R.id.text_default_tips);
+        titleText = contentView.findViewById(R.id.text_title);
+        closeButton = contentView.findViewById(R.id.image_close);
         closeButton.setOnClickListener(this);
     }
 

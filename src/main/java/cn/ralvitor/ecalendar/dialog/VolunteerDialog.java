@@ -44,13 +44,13 @@ public class VolunteerDialog extends BaseDialog implements View.OnClickListener 
         super(context, R.style.no_background_dialog);
         mContext = context;
         rootLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_volunteer, null);
-        volunteerIcon = (ETNetworkImageView) rootLayout.findViewById(R.id.iv_volunteer_icon);
+        volunteerIcon = rootLayout.findViewById(R.id.iv_volunteer_icon);
         volunteerIcon.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
-        nameText = (TextView) rootLayout.findViewById(R.id.tv_volunteer_name);
-        okButton = (TextView) rootLayout.findViewById(R.id.bt_ok);
+        nameText = rootLayout.findViewById(R.id.tv_volunteer_name);
+        okButton = rootLayout.findViewById(R.id.bt_ok);
         okButton.setOnClickListener(this);
-        messageText = (TextView) rootLayout.findViewById(R.id.tv_chat_msg);
-        closeButton = (ImageView) rootLayout.findViewById(R.id.iv_close);
+        messageText = rootLayout.findViewById(R.id.tv_chat_msg);
+        closeButton = rootLayout.findViewById(R.id.iv_close);
         closeButton.setOnClickListener(this);
         rootLayout.setOnClickListener(this);
 

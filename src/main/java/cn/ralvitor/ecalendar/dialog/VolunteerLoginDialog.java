@@ -56,17 +56,17 @@ public class VolunteerLoginDialog extends BaseDialog implements View.OnClickList
     }
 
     private void initViews() {
-        closeButton = (ImageView) contentView.findViewById(R.id.iv_close);
-        avatarImage = (ETNetworkImageView) contentView.findViewById(R.id.et_imageView);
+        closeButton = contentView.findViewById(R.id.iv_close);
+        avatarImage = contentView.findViewById(R.id.et_imageView);
         avatarImage.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
-        backgroundImage = (ETNetworkImageView) contentView.findViewById(R.id.imageView);
+        backgroundImage = contentView.findViewById(R.id.imageView);
         backgroundImage.setDisplayMode(ETImageView.DISPLAYMODE.ROUNDED_OTHER);
         float radius = CommonUtils.dpToPx(activity, 10.0F);
         // Only the two bottom corners of the background are rounded, at 10dp.
         float[] radii = {0, 0, 0, 0, radius, radius, radius, radius};
         backgroundImage.setImageRoundedPixel(radii);
-        nameView = (TextView) contentView.findViewById(R.id.tv_name);
-        loginButton = (TextView) contentView.findViewById(R.id.tv_login);
+        nameView = contentView.findViewById(R.id.tv_name);
+        loginButton = contentView.findViewById(R.id.tv_login);
         closeButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
     }

@@ -18,7 +18,7 @@ public class BrokeNewsStatisticsActivity extends EFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_empty);
-        ViewGroup rootLayout = (ViewGroup) findViewById(R.id.fl_contain);
+        ViewGroup rootLayout = findViewById(R.id.fl_contain);
         // This is applied to the container before the fragment is added.
         applyFitsSystemWindows(rootLayout);
         Intent intent = getIntent();

@@ -101,15 +101,15 @@ public class BrokeNewsStatisticsFragment extends EBaseFragment implements AbsLis
         super.onViewCreated(view, savedInstanceState);
 
         view.setBackgroundResource(R.color.white);
-        listView = (ETListView) view.findViewById(R.id.list_content);
-        loadingView = (LoadingView) view.findViewById(R.id.loading);
-        refreshLayout = (PullToRefreshRelativeLayout) view.findViewById(R.id.pull_to_refresh_layout);
+        listView = view.findViewById(R.id.list_content);
+        loadingView = view.findViewById(R.id.loading);
+        refreshLayout = view.findViewById(R.id.pull_to_refresh_layout);
         refreshLayout.setListView(listView);
         emptyView = new ListEmptyView(activity);
         emptyView.setEmptyText(R.string.statistics_broke_news_empty);
         emptyView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.dimen_300dp)));
         refreshLayout.setOnRefreshListener(this);
-        titleView = (TextView) view.findViewById(R.id.tv_title);
+        titleView = view.findViewById(R.id.tv_title);
         titleView.setText(R.string.statistics_broke_news);
         view.findViewById(R.id.btn_more).setVisibility(View.GONE);
         view.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
@@ -129,8 +129,8 @@ public class BrokeNewsStatisticsFragment extends EBaseFragment implements AbsLis
         UserPrefs userPrefs = UserPrefs.getInstance(activity);
         userName = userPrefs.getUserNick();
         avatarUrl = userPrefs.getUserLogo();
-        ETNetworkImageView ivHead = (ETNetworkImageView) headerView.findViewById(R.id.iv_head);
-        TextView tvName = (TextView) headerView.findViewById(R.id.tv_name);
+        ETNetworkImageView ivHead = headerView.findViewById(R.id.iv_head);
+        TextView tvName = headerView.findViewById(R.id.tv_name);
         ivHead.loadImage(avatarUrl, R.drawable.person_default);
         tvName.setText(userName);
         listView.addHeaderView(headerView);
@@ -257,18 +257,18 @@ public class BrokeNewsStatisticsFragment extends EBaseFragment implements AbsLis
         if (headerView != null) {
             BrokeNewsStatisOverView.AmountBean yesterday = data.yesterday;
             if (yesterday != null) {
-                TextView tvPublish = (TextView) headerView.findViewById(R.id.tv_yes_publish);
-                TextView tvUseful = (TextView) headerView.findViewById(R.id.tv_yes_useful);
-                TextView tvCoin = (TextView) headerView.findViewById(R.id.tv_yes_coin);
+                TextView tvPublish = headerView.findViewById(R.id.tv_yes_publish);
+                TextView tvUseful = headerView.findViewById(R.id.tv_yes_useful);
+                TextView tvCoin = headerView.findViewById(R.id.tv_yes_coin);
                 tvPublish.setText(CommonUtils.formatWanWithUnit(yesterday.post_num, true));
                 tvUseful.setText(CommonUtils.formatWanWithUnit(yesterday.usefull, true));
                 tvCoin.setText(CommonUtils.formatWanWithUnit(yesterday.gold, true));
             }
             BrokeNewsStatisOverView.AmountBean amount = data.amount;
             if (amount != null) {
-                TextView tvPublish = (TextView) headerView.findViewById(R.id.tv_total_publish);
-                TextView tvUseful = (TextView) headerView.findViewById(R.id.tv_total_useful);
-                TextView tvCoin = (TextView) headerView.findViewById(R.id.tv_total_coin);
+                TextView tvPublish = headerView.findViewById(R.id.tv_total_publish);
+                TextView tvUseful = headerView.findViewById(R.id.tv_total_useful);
+                TextView tvCoin = headerView.findViewById(R.id.tv_total_coin);
                 tvPublish.setText(CommonUtils.formatWanWithUnit(amount.post_num, true));
                 tvUseful.setText(CommonUtils.formatWanWithUnit(amount.usefull, true));
                 tvCoin.setText(CommonUtils.formatWanWithUnit(amount.gold, true));
@@ -383,24 +383,24 @@ public class BrokeNewsStatisticsFragment extends EBaseFragment implements AbsLis
         ImageView expandArrow;
 
         public NewsItemHolder(View itemView) {
-            incomeView = (TextView) itemView.findViewById(R.id.tv_income);
+            incomeView = itemView.findViewById(R.id.tv_income);
             incomeView.setOnClickListener(expandClickListener);
-            detailContainer = (ViewGroup) itemView.findViewById(R.id.view_detail);
-            timeView = (TextView) itemView.findViewById(R.id.tv_time);
-            contentView = (TextView) itemView.findViewById(R.id.tv_content);
-            tagView = (TextView) itemView.findViewById(R.id.tv_tag);
-            originView = (TextView) itemView.findViewById(R.id.tv_create_type);
-            statusView = (TextView) itemView.findViewById(R.id.tv_status);
-            coverImage = (ETNetworkImageView) itemView.findViewById(R.id.iv_detail);
+            detailContainer = itemView.findViewById(R.id.view_detail);
+            timeView = itemView.findViewById(R.id.tv_time);
+            contentView = itemView.findViewById(R.id.tv_content);
+            tagView = itemView.findViewById(R.id.tv_tag);
+            originView = itemView.findViewById(R.id.tv_create_type);
+            statusView = itemView.findViewById(R.id.tv_status);
+            coverImage = itemView.findViewById(R.id.iv_detail);
             itemHolders[0] = new StatItemHolder(itemView.findViewById(R.id.view_count));
             itemHolders[1] = new StatItemHolder(itemView.findViewById(R.id.view_useful));
             itemHolders[2] = new StatItemHolder(itemView.findViewById(R.id.view_post));
             itemHolders[3] = new StatItemHolder(itemView.findViewById(R.id.view_useless));
             itemHolders[4] = new StatItemHolder(itemView.findViewById(R.id.view_report));
-            avatarImage = (ETNetworkImageView) itemView.findViewById(R.id.iv_head);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            videoIcon = (ImageView) itemView.findViewById(R.id.iv_video);
-            expandArrow = (ImageView) itemView.findViewById(R.id.iv_sanjiao);
+            avatarImage = itemView.findViewById(R.id.iv_head);
+            nameView = itemView.findViewById(R.id.tv_name);
+            videoIcon = itemView.findViewById(R.id.iv_video);
+            expandArrow = itemView.findViewById(R.id.iv_sanjiao);
         }
 
         /**
@@ -595,9 +595,9 @@ public class BrokeNewsStatisticsFragment extends EBaseFragment implements AbsLis
         TextView coinView;
 
         public StatItemHolder(View itemView) {
-            typeView = (TextView) itemView.findViewById(R.id.tv_type);
-            countView = (TextView) itemView.findViewById(R.id.tv_count);
-            coinView = (TextView) itemView.findViewById(R.id.tv_coin_award);
+            typeView = itemView.findViewById(R.id.tv_type);
+            countView = itemView.findViewById(R.id.tv_count);
+            coinView = itemView.findViewById(R.id.tv_coin_award);
         }
     }
 

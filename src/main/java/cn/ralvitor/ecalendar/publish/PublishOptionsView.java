@@ -48,12 +48,12 @@ public class PublishOptionsView {
 
 
     private void showTagsFromData() {
-        groupListLayout = (LinearLayout) activity.findViewById(R.id.ll_publish_list);
-        flowTopicLayout = (FlowLayout) activity.findViewById(R.id.flow_topic_layout);
+        groupListLayout = activity.findViewById(R.id.ll_publish_list);
+        flowTopicLayout = activity.findViewById(R.id.flow_topic_layout);
         flowTopicLayout.setFillLine(false);
 
-        groupTitleView = (TextView) activity.findViewById(R.id.tv_publish_to_title);
-        topicTitleView = (TextView) activity.findViewById(R.id.tv_select_topic_title);
+        groupTitleView = activity.findViewById(R.id.tv_publish_to_title);
+        topicTitleView = activity.findViewById(R.id.tv_select_topic_title);
     }
 
     /**
@@ -102,8 +102,8 @@ public class PublishOptionsView {
         public ForwardGroupHolder(Context context, PublishInfoBean.ForwardGroup group) {
             this.group = group;
             itemView = LayoutInflater.from(context).inflate(R.layout.publish_groups_item, null);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            checkIcon = (ImageView) itemView.findViewById(R.id.iv_select);
+            titleView = itemView.findViewById(R.id.tv_title);
+            checkIcon = itemView.findViewById(R.id.iv_select);
             dividerView = itemView.findViewById(R.id.view_line);
 
             // Storing the holder as the view's tag lets collectSelection recover the group from a

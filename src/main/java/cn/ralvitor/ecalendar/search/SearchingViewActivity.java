@@ -379,8 +379,8 @@ public class SearchingViewActivity extends EFragmentActivity {
     };
 
     private void initViews() {
-        toolbarParent = (ViewGroup)findViewById(R.id.parent_toolbar_search);
-        beginnerTipView = (TextView)findViewById(R.id.beginner_tip_view);
+        toolbarParent = findViewById(R.id.parent_toolbar_search);
+        beginnerTipView = findViewById(R.id.beginner_tip_view);
         int tipColor = getResources().getColor(R.color.black_80);
         CommonUtils.applyTextViewStyle(beginnerTipView,
                 4,
@@ -395,7 +395,7 @@ public class SearchingViewActivity extends EFragmentActivity {
             beginnerTipView.postDelayed(hideTipRunnable, HINT_HIDE_DELAY_MS);
         }
         
-        keyboardSwitchView = (TextView) findViewById(R.id.tv_keyboard_switch);
+        keyboardSwitchView = findViewById(R.id.tv_keyboard_switch);
         keyboardSwitchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -444,17 +444,17 @@ public class SearchingViewActivity extends EFragmentActivity {
             }
         });
 
-        loadingView = (LoadingView)findViewById(R.id.loading_view);
+        loadingView = findViewById(R.id.loading_view);
         clearView = findViewById(R.id.view_clear);
-        historyView = (LinearLayout)findViewById(R.id.search_history_view);
-        taskInfoContainer = (LinearLayout)findViewById(R.id.task_info_container);
-        historyContainer = (LinearLayout)findViewById(R.id.search_history_container);
+        historyView = findViewById(R.id.search_history_view);
+        taskInfoContainer = findViewById(R.id.task_info_container);
+        historyContainer = findViewById(R.id.search_history_container);
         historyClearView = findViewById(R.id.history_clear_view);
         searchView = findViewById(R.id.view_search);
-        backImage = (ImageView) findViewById(R.id.img_tool_back);
-        searchEditText = (EditText) findViewById(R.id.edt_tool_search);
-        tabFlowLayout= (TabFlowLayout)findViewById(R.id.tabFlowLayout);
-        hotContainer = (ViewGroup) findViewById(R.id.ll_hot);
+        backImage = findViewById(R.id.img_tool_back);
+        searchEditText = findViewById(R.id.edt_tool_search);
+        tabFlowLayout= findViewById(R.id.tabFlowLayout);
+        hotContainer = findViewById(R.id.ll_hot);
         clearView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -529,12 +529,12 @@ public class SearchingViewActivity extends EFragmentActivity {
                 continue;
             }
             View view = getLayoutInflater().inflate(R.layout.item_search_task, taskInfoContainer, false);
-            final TextView countView = (TextView) view.findViewById(R.id.search_count_view);
+            final TextView countView = view.findViewById(R.id.search_count_view);
             countView.setTag(bean);
             rewardCountViews[i] = countView;
             final View receiveCoinView = view.findViewById(R.id.receive_coin_view);
-            final TextView coinTextView = (TextView) view.findViewById(R.id.tv_receive_coin);
-            final ImageView coinIconView = (ImageView) view.findViewById(R.id.iv_receive_coin);
+            final TextView coinTextView = view.findViewById(R.id.tv_receive_coin);
+            final ImageView coinIconView = view.findViewById(R.id.iv_receive_coin);
             String countText = appContext.getString(R.string.search_count, todaySearchNum, bean.search_num);
             countView.setText(countText);
             String coinText;
@@ -669,7 +669,7 @@ public class SearchingViewActivity extends EFragmentActivity {
 
         for (int i = 0; i < size; i++) {
             final View view = getLayoutInflater().inflate(R.layout.item_search, historyView, false);
-            TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
+            TextView tvContent = view.findViewById(R.id.tv_content);
             View deleteView = view.findViewById(R.id.history_delete_view);
             String hisKey = history.get(i);
             tvContent.setText(hisKey);

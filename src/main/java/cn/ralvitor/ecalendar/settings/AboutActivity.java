@@ -53,34 +53,34 @@ public class AboutActivity extends EFragmentActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_us);
-        copyrightText = (TextView) findViewById(R.id.tv_copyright);
-        wechatText = (TextView) findViewById(R.id.tv_wechat);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        copyrightText = findViewById(R.id.tv_copyright);
+        wechatText = findViewById(R.id.tv_wechat);
+        titleView = findViewById(R.id.tv_title);
 
-        rootLayout = (LinearLayout) findViewById(R.id.ll_root);
+        rootLayout = findViewById(R.id.ll_root);
         applyGroupTheme(rootLayout);
 
-        cooperationLayout = (LinearLayout) findViewById(R.id.ll_about_hezuo);
+        cooperationLayout = findViewById(R.id.ll_about_hezuo);
         cooperationLayout.setOnClickListener(this);
-        ratingLayout = (LinearLayout) findViewById(R.id.ll_about_pingfen);
+        ratingLayout = findViewById(R.id.ll_about_pingfen);
         ratingLayout.setOnClickListener(this);
-        weiboLayout = (LinearLayout) findViewById(R.id.ll_about_weibo);
+        weiboLayout = findViewById(R.id.ll_about_weibo);
         weiboLayout.setOnClickListener(this);
-        agreementText = (TextView) findViewById(R.id.text_user_xieyi);
+        agreementText = findViewById(R.id.text_user_xieyi);
         agreementText.setOnClickListener(this);
-        privacyText = (TextView) findViewById(R.id.text_user_private);
+        privacyText = findViewById(R.id.text_user_private);
         privacyText.setOnClickListener(this);
-        checkLine = (ImageView) findViewById(R.id.line_check);
-        checkLayout = (LinearLayout) findViewById(R.id.ll_check);
+        checkLine = findViewById(R.id.line_check);
+        checkLayout = findViewById(R.id.ll_check);
         checkLayout.setOnClickListener(this);
 
-        versionText = (TextView) findViewById(R.id.tv_version);
+        versionText = findViewById(R.id.tv_version);
         DeviceInfo deviceInfo = new DeviceInfo(getApplicationContext());
         versionText.setText(getString(R.string.app_name3) + deviceInfo.getVersionName());
 
-        logoView = (ImageView) findViewById(R.id.imageView2);
+        logoView = findViewById(R.id.imageView2);
         logoView.setOnClickListener(this);
-        backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
         titleView.setOnClickListener(this);
         String wx_offical = getString(R.string.weli_app);

@@ -42,7 +42,7 @@ public class FeedBackBottomView extends View {
 
     private void initView() {
         rootView = LayoutInflater.from(context).inflate(R.layout.view_feedback_bottom, null);
-        RecyclerView rvFeedType = (RecyclerView) rootView.findViewById(R.id.rv_feed_type);
+        RecyclerView rvFeedType = rootView.findViewById(R.id.rv_feed_type);
         rvFeedType.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
         // Three type cells per row.
         rvFeedType.setLayoutManager(new GridLayoutManager(context, 3));
@@ -113,8 +113,8 @@ public class FeedBackBottomView extends View {
             public FeedBackBottomHolder(View itemView) {
                 super(itemView);
                 this.rootView = itemView;
-                icon = (ImageView) itemView.findViewById(R.id.iv_feed);
-                label = (TextView) itemView.findViewById(R.id.tv_type);
+                icon = itemView.findViewById(R.id.iv_feed);
+                label = itemView.findViewById(R.id.tv_type);
 
             }
 

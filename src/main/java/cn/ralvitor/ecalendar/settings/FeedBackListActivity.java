@@ -178,16 +178,16 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
         feedBackLoader = new FeedbackManager();
         feedList = new ArrayList<>();
 
-        rootLayout = (RelativeLayout) findViewById(R.id.ll_root);
+        rootLayout = findViewById(R.id.ll_root);
         applyGroupTheme(rootLayout);
-        backButton = (ETIconButtonTextView) findViewById(R.id.button_back);
-        newFeedbackButton = (Button) findViewById(R.id.btn_feedback_new);
-        listView = (ETListView) findViewById(R.id.listView1);
-        refreshLayout = (PullToRefreshRelativeLayout) findViewById(R.id.ll_refresh);
+        backButton = findViewById(R.id.button_back);
+        newFeedbackButton = findViewById(R.id.btn_feedback_new);
+        listView = findViewById(R.id.listView1);
+        refreshLayout = findViewById(R.id.ll_refresh);
         refreshLayout.setTextColorType(1);
-        backTopView = (ImageView) findViewById(R.id.imageView_backTop);
-        loadingView = (LoadingView) findViewById(R.id.loadingView1);
-        emptyLayout = (LinearLayout) findViewById(R.id.ll_nodata);
+        backTopView = findViewById(R.id.imageView_backTop);
+        loadingView = findViewById(R.id.loadingView1);
+        emptyLayout = findViewById(R.id.ll_nodata);
 
 
         headerSpacer = new TextView(context);
@@ -545,18 +545,18 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
                 convertView = LayoutInflater.from(context).inflate(R.layout.feed_back_item, parent, false);
 
                 holder = new ViewHolder();
-                holder.itemLayout = (RelativeLayout) convertView.findViewById(R.id.relativeLayout1);
-                holder.nickView = (TextView) convertView.findViewById(R.id.textView_nick);
-                holder.descView = (TopicAndUrlTextView) convertView.findViewById(R.id.textView_desc);
-                holder.moreView = (ImageView) convertView.findViewById(R.id.iv_more);
+                holder.itemLayout = convertView.findViewById(R.id.relativeLayout1);
+                holder.nickView = convertView.findViewById(R.id.textView_nick);
+                holder.descView = convertView.findViewById(R.id.textView_desc);
+                holder.moreView = convertView.findViewById(R.id.iv_more);
 
-                holder.picNumView = (TextView) convertView.findViewById(R.id.textView_picNum);
-                holder.avatarView = (ETNetworkImageView) convertView.findViewById(R.id.imageView2);
+                holder.picNumView = convertView.findViewById(R.id.textView_picNum);
+                holder.avatarView = convertView.findViewById(R.id.imageView2);
                 holder.avatarView.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
-                holder.picLayout = (RelativeLayout) convertView.findViewById(R.id.relativeLayout_pic);
-                holder.imageView1 = (ETNetworkImageView) convertView.findViewById(R.id.imageView_1);
-                holder.imageView2 = (ETNetworkImageView) convertView.findViewById(R.id.imageView_2);
-                holder.imageView3 = (ETNetworkImageView) convertView.findViewById(R.id.imageView_3);
+                holder.picLayout = convertView.findViewById(R.id.relativeLayout_pic);
+                holder.imageView1 = convertView.findViewById(R.id.imageView_1);
+                holder.imageView2 = convertView.findViewById(R.id.imageView_2);
+                holder.imageView3 = convertView.findViewById(R.id.imageView_3);
 
                 // Every thumbnail gets the square size worked out in initViews, so rows line up
                 // whatever the image size.
@@ -576,9 +576,9 @@ public class FeedBackListActivity extends EFragmentActivity implements OnClickLi
                 params.height = (int) itemHeight;
                 holder.imageView3.setLayoutParams(params);
 
-                holder.timeView = (TextView) convertView.findViewById(R.id.tv_time);
-                holder.commentLayout = (LinearLayout) convertView.findViewById(R.id.linearLayout_action3);
-                holder.commentNumView = (TextView) convertView.findViewById(R.id.tv_pinglun);
+                holder.timeView = convertView.findViewById(R.id.tv_time);
+                holder.commentLayout = convertView.findViewById(R.id.linearLayout_action3);
+                holder.commentNumView = convertView.findViewById(R.id.tv_pinglun);
                 holder.moreView.setOnClickListener(moreClickListener);
                 holder.commentLayout.setOnClickListener(actionClickListener);
                 convertView.setTag(holder);

@@ -44,29 +44,29 @@ public class RemindSettingActivity extends EFragmentActivity implements View.OnC
 	 * to them.
 	 */
 	private void initViews() {
-		ViewGroup linearLayout1 = (ViewGroup) findViewById(R.id.linearLayout1);
+		ViewGroup linearLayout1 = findViewById(R.id.linearLayout1);
 		applyFitsSystemWindows(linearLayout1);
 		// The header is made taller by the status bar height so its content sits below the status
 		// bar.
 		linearLayout1.getLayoutParams().height += CommonUtils.getStatusBarHeight(this);
 
-		ETIconButtonTextView button = (ETIconButtonTextView)findViewById(R.id.btn_back);
+		ETIconButtonTextView button = findViewById(R.id.btn_back);
 		button.setOnClickListener(this);
-		LinearLayout remindWayLayout = (LinearLayout)findViewById(R.id.ll_remind_way);
-		remindWayText = (TextView)findViewById(R.id.tv_remind_way);
+		LinearLayout remindWayLayout = findViewById(R.id.ll_remind_way);
+		remindWayText = findViewById(R.id.tv_remind_way);
 		remindWayLayout.setOnClickListener(this);
-		LinearLayout everydayPushLayout = (LinearLayout)findViewById(R.id.ll_everyday_push);
+		LinearLayout everydayPushLayout = findViewById(R.id.ll_everyday_push);
 		everydayPushLayout.setOnClickListener(this);
-		everydayPushCheckBox = (CheckBox)findViewById(R.id.cb_everyday_push);
-		everydayPushTimeLayout = (LinearLayout)findViewById(R.id.ll_everyday_push_time);
+		everydayPushCheckBox = findViewById(R.id.cb_everyday_push);
+		everydayPushTimeLayout = findViewById(R.id.ll_everyday_push_time);
 		everydayPushTimeLayout.setOnClickListener(this);
-		everydayPushTimeText = (TextView)findViewById(R.id.tv_everyday_push_time);
+		everydayPushTimeText = findViewById(R.id.tv_everyday_push_time);
 		// The checkbox follows the stored flag; clicks go to the whole row, which then updates the
 		// checkbox.
 		everydayPushEnabled=dataManager.isDailyRemind();
 		everydayPushCheckBox.setChecked(everydayPushEnabled);
 		updateEverydayPushViews();
-		LinearLayout chargingProtectionLayout = (LinearLayout)findViewById(R.id.ll_charging_protection_setting);
+		LinearLayout chargingProtectionLayout = findViewById(R.id.ll_charging_protection_setting);
 		chargingProtectionLayout.setOnClickListener(this);
 		
 		CommonUtils.applyThemeStyle(button, this);

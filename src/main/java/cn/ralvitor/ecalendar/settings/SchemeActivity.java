@@ -45,12 +45,12 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
 }
 
 private void initViews() {
-    rootView = (LinearLayout)activity.findViewById(R.id.vg_root);
-    backButton = (ETIconButtonTextView)activity.findViewById(R.id.button_back);
-    urlEdit = (EditText)activity.findViewById(R.id.edt_url);
-    goButton = (TextView)activity.findViewById(R.id.tv_go);
+    rootView = activity.findViewById(R.id.vg_root);
+    backButton = activity.findViewById(R.id.button_back);
+    urlEdit = activity.findViewById(R.id.edt_url);
+    goButton = activity.findViewById(R.id.tv_go);
     goButton.setOnClickListener(this);
-    webView = (ETWebView)activity.findViewById(R.id.wv);
+    webView = activity.findViewById(R.id.wv);
     applyFitsSystemWindows(rootView);
     // The field and the WebView both start at defaultUrl.
     urlEdit.setText(defaultUrl);

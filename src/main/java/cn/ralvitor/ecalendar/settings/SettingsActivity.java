@@ -123,42 +123,42 @@ public class SettingsActivity extends EFragmentActivity implements View.OnClickL
 
 	private void initViews()
 	{
-		layoutRoot = (LinearLayout) findViewById(R.id.LinearLayout01);
+		layoutRoot = findViewById(R.id.LinearLayout01);
 		applyFitsSystemWindows(layoutRoot);
-		btnBack = (ETIconButtonTextView) findViewById(R.id.button_back);
-		tvAboutUs = (TextView) findViewById(R.id.text_about_us);
-		layoutClearCache = (LinearLayout) findViewById(R.id.linearLayout_settings_clear_cache);
-		layoutCheckUpdate = (LinearLayout) findViewById(R.id.linearLayout_settings_checkUpdate);
-		tvNewVersionHint = (TextView) findViewById(R.id.tv_more_isnewversion);
-		tvVersionCode = (TextView) findViewById(R.id.tv_more_isnewversion_code);
+		btnBack = findViewById(R.id.button_back);
+		tvAboutUs = findViewById(R.id.text_about_us);
+		layoutClearCache = findViewById(R.id.linearLayout_settings_clear_cache);
+		layoutCheckUpdate = findViewById(R.id.linearLayout_settings_checkUpdate);
+		tvNewVersionHint = findViewById(R.id.tv_more_isnewversion);
+		tvVersionCode = findViewById(R.id.tv_more_isnewversion_code);
 		btnBack.setOnClickListener(this);
 		tvAboutUs.setOnClickListener(this);
 		layoutClearCache.setOnClickListener(this);
 		layoutCheckUpdate.setOnClickListener(this);
 		findViewById(R.id.layout_remind).setOnClickListener(this);
-		tvLogout = (TextView) findViewById(R.id.text_logout);
+		tvLogout = findViewById(R.id.text_logout);
 		tvLogout.setOnClickListener(this);
 		refreshVersionInfo();
-		layoutFeed = (RelativeLayout) findViewById(R.id.layout_feed);
+		layoutFeed = findViewById(R.id.layout_feed);
 		layoutFeed.setOnClickListener(this);
-		layoutEditInformation = (RelativeLayout) findViewById(R.id.layout_edit_information);
+		layoutEditInformation = findViewById(R.id.layout_edit_information);
 		layoutEditInformation.setOnClickListener(this);
-		layoutEditAccount = (RelativeLayout) findViewById(R.id.layout_edit_account);
+		layoutEditAccount = findViewById(R.id.layout_edit_account);
 		layoutEditAccount.setOnClickListener(this);
-		tvFeedBackHot = (TextView) findViewById(R.id.tv_feed_back_hot);
+		tvFeedBackHot = findViewById(R.id.tv_feed_back_hot);
 		// The feedback marker stays visible until the feedback row is tapped, which clears the
 		// flag.
 		tvFeedBackHot.setVisibility(dataManager.isFeedBackIconShow() ? View.VISIBLE : View.GONE);
 		EventReporter.report("view", -1151, 15, 0, "", "");
-		layoutTeenagerMode = (LinearLayout) findViewById(R.id.linearLayout_settings_teenager_mode);
-		tvTeenagerModeStatus = (TextView) findViewById(R.id.tv_teenager_mode_status);
+		layoutTeenagerMode = findViewById(R.id.linearLayout_settings_teenager_mode);
+		tvTeenagerModeStatus = findViewById(R.id.tv_teenager_mode_status);
 		layoutTeenagerMode.setOnClickListener(this);
-		tvScheme = (TextView) findViewById(R.id.text_scheme);
+		tvScheme = findViewById(R.id.text_scheme);
 		tvScheme.setOnClickListener(this);
 		// Both entries are hidden on every build; their click cases can only run if something
 		// makes them visible again.
 		tvScheme.setVisibility(View.GONE);
-		tvTestDialog = (TextView) findViewById(R.id.text_test_dialog);
+		tvTestDialog = findViewById(R.id.text_test_dialog);
 		tvTestDialog.setOnClickListener(this);
 		tvTestDialog.setVisibility(View.GONE);
 	}

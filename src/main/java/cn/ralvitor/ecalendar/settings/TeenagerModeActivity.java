@@ -56,13 +56,13 @@ public class TeenagerModeActivity extends EFragmentActivity implements View.OnCl
 
 	private void initViews()
 	{
-		rootLayout = (RelativeLayout) findViewById(R.id.rl_root);
+		rootLayout = findViewById(R.id.rl_root);
 		applyFitsSystemWindows(rootLayout);
-		btnClose = (ETIconButtonTextView) findViewById(R.id.iv_close);
-		tvTitle = (TextView) findViewById(R.id.tv_title);
-		btnOpen = (TextView) findViewById(R.id.tv_open);
-		tvForgetPwd = (TextView) findViewById(R.id.tv_forget_pwd);
-		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+		btnClose = findViewById(R.id.iv_close);
+		tvTitle = findViewById(R.id.tv_title);
+		btnOpen = findViewById(R.id.tv_open);
+		tvForgetPwd = findViewById(R.id.tv_forget_pwd);
+		recyclerView = findViewById(R.id.recyclerView);
 		DividerItemDecoration itemDecoration = new DividerItemDecoration(activity, 1, R.drawable.recycler_list_divider3);
 		itemDecoration.setSkipFirstDivider(true);
 		recyclerView.addItemDecoration(itemDecoration);

@@ -213,66 +213,66 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
 
     private void initViews() {
         applyGroupTheme((LinearLayout) findViewById(R.id.ll_root));
-        backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
-        avatarLayout = (LinearLayout) findViewById(R.id.ll_touxiang);
-        nickNameLayout = (LinearLayout) findViewById(R.id.ll_nickName);
-        nickNameText = (TextView) findViewById(R.id.tv_nickName);
-        avatarImage = (ETNetworkImageView) findViewById(R.id.img_touxiang);
+        backButton = findViewById(R.id.btn_back);
+        avatarLayout = findViewById(R.id.ll_touxiang);
+        nickNameLayout = findViewById(R.id.ll_nickName);
+        nickNameText = findViewById(R.id.tv_nickName);
+        avatarImage = findViewById(R.id.img_touxiang);
         avatarImage.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
-        sexLayout = (LinearLayout) findViewById(R.id.ll_sex);
+        sexLayout = findViewById(R.id.ll_sex);
         sexLayout.setOnClickListener(this);
-        sexText = (TextView) findViewById(R.id.text_sex);
+        sexText = findViewById(R.id.text_sex);
         backButton.setOnClickListener(this);
         avatarLayout.setOnClickListener(this);
         nickNameLayout.setOnClickListener(this);
 
-        changePwdLayout = (LinearLayout) findViewById(R.id.ll_change_pwd);
+        changePwdLayout = findViewById(R.id.ll_change_pwd);
         changePwdLayout.setOnClickListener(this);
-        changePwdText = (TextView) findViewById(R.id.text_set_change_pwd);
-        birthdayLayout = (LinearLayout) findViewById(R.id.ll_birthday);
+        changePwdText = findViewById(R.id.text_set_change_pwd);
+        birthdayLayout = findViewById(R.id.ll_birthday);
         birthdayLayout.setOnClickListener(this);
-        birthdayText = (TextView) findViewById(R.id.text_birthday);
-        calendarTypeText = (TextView) findViewById(R.id.text_normal);
-        loginText = (TextView) findViewById(R.id.text_now_login);
-        cancelAccountLayout = (LinearLayout) findViewById(R.id.ll_cancel_account);
-        loginIcon = (ImageView) findViewById(R.id.image_now_login);
+        birthdayText = findViewById(R.id.text_birthday);
+        calendarTypeText = findViewById(R.id.text_normal);
+        loginText = findViewById(R.id.text_now_login);
+        cancelAccountLayout = findViewById(R.id.ll_cancel_account);
+        loginIcon = findViewById(R.id.image_now_login);
         cancelAccountLayout.setOnClickListener(this);
-        saveLineImage = (ImageView) findViewById(R.id.iv_line_above_save);
-        saveText = (TextView) findViewById(R.id.tv_save_info);
+        saveLineImage = findViewById(R.id.iv_line_above_save);
+        saveText = findViewById(R.id.tv_save_info);
         saveText.setOnClickListener(this);
 
-        signatureLayout = (LinearLayout) findViewById(R.id.ll_signature);
+        signatureLayout = findViewById(R.id.ll_signature);
         signatureLayout.setOnClickListener(this);
-        signatureText = (TextView) findViewById(R.id.tv_signature);
+        signatureText = findViewById(R.id.tv_signature);
 
         CommonUtils.applyIconButtonStyle(backButton, this);
         CommonUtils.applyTextViewStyle((TextView) findViewById(R.id.tv_title), this);
 
         // 绑定手机
-        bindPhoneLayout = (RelativeLayout) findViewById(R.id.layout_bind_phone);
+        bindPhoneLayout = findViewById(R.id.layout_bind_phone);
         bindPhoneLayout.setOnClickListener(this);
-        bindPhoneStateText = (TextView) findViewById(R.id.tv_bind_phone_state);
+        bindPhoneStateText = findViewById(R.id.tv_bind_phone_state);
         // 绑定微信
-        bindWeixinLayout = (RelativeLayout) findViewById(R.id.layout_bind_weixin);
+        bindWeixinLayout = findViewById(R.id.layout_bind_weixin);
         bindWeixinLayout.setOnClickListener(this);
-        bindWeixinStateText = (TextView) findViewById(R.id.tv_bind_weixin_state);
+        bindWeixinStateText = findViewById(R.id.tv_bind_weixin_state);
 
-        bindInfoLayout = (LinearLayout) findViewById(R.id.ll_bind_info);
-        bindWeixinImage = (ImageView) findViewById(R.id.img_bind_weixin);
+        bindInfoLayout = findViewById(R.id.ll_bind_info);
+        bindWeixinImage = findViewById(R.id.img_bind_weixin);
 
         // 绑定支付宝
-        bindAlipayLayout = (RelativeLayout) findViewById(R.id.layout_bind_alipay);
+        bindAlipayLayout = findViewById(R.id.layout_bind_alipay);
         bindAlipayLayout.setOnClickListener(this);
         bindAlipayLayout.setVisibility(View.VISIBLE);
-        bindAlipayText = (TextView) findViewById(R.id.tv_bind_alipay);
+        bindAlipayText = findViewById(R.id.tv_bind_alipay);
 
-        inviteCodeText = (TextView) findViewById(R.id.tv_invite_code);
+        inviteCodeText = findViewById(R.id.tv_invite_code);
 
-        qrCodeLayout = (RelativeLayout) findViewById(R.id.rl_qr_code);
+        qrCodeLayout = findViewById(R.id.rl_qr_code);
         qrCodeLayout.setOnClickListener(this);
 
-        refreshLayout = (PullToRefreshRelativeLayout) findViewById(R.id.pull_to_refresh_layout);
-        scrollView = (ObservableScrollView) findViewById(R.id.scrollview);
+        refreshLayout = findViewById(R.id.pull_to_refresh_layout);
+        scrollView = findViewById(R.id.scrollview);
         refreshLayout.setScrollView(scrollView);
         refreshLayout.setHeaderLabels(getResources().getString(R.string.refresh_release_syn),
                 getResources().getString(R.string.refresh_pull_syn), getResources().getString(R.string.refresh_syning));
@@ -1356,7 +1356,7 @@ public class UserInfoSettingsActivity extends EFragmentActivity implements View.
             }
             break;
             case layoutCheckMessage: {
-                RelativeLayout contentLayout = (RelativeLayout) this.findViewById(R.id.rl_content);
+                RelativeLayout contentLayout = this.findViewById(R.id.rl_content);
                 // Repeats every 200 ms until the content layout has a measured height.
                 if (contentLayout.getHeight() > 0) {
                     int height = AppConstants.screenHeight

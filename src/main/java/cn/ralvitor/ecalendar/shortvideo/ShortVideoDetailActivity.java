@@ -267,15 +267,15 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
     }
 
     private void bindViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        rootLayout = (ViewGroup) findViewById(R.id.root);
-        titleLayout = (ConstraintLayout) findViewById(R.id.cs_title_layout);
-        contentLayout = (ViewGroup) findViewById(R.id.ll_content);
-        refreshLayout = (PullToRefreshRelativeLayout) findViewById(R.id.refresh_rl);
-        moreButton = (ImageView) findViewById(R.id.iv_more);
-        onlineUserRecyclerView = (RecyclerView) findViewById(R.id.recycle_online_user);
-        toastView = (TextView) findViewById(R.id.tv_toast);
-        expandToastView = (TextView) findViewById(R.id.tv_toast_expand);
+        recyclerView = findViewById(R.id.recyclerView);
+        rootLayout = findViewById(R.id.root);
+        titleLayout = findViewById(R.id.cs_title_layout);
+        contentLayout = findViewById(R.id.ll_content);
+        refreshLayout = findViewById(R.id.refresh_rl);
+        moreButton = findViewById(R.id.iv_more);
+        onlineUserRecyclerView = findViewById(R.id.recycle_online_user);
+        toastView = findViewById(R.id.tv_toast);
+        expandToastView = findViewById(R.id.tv_toast_expand);
     }
 
 
@@ -401,10 +401,10 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
         }
         rootLayout.postDelayed(new Runnable() {
             @Override public void run() {
-                ViewStub stub = (ViewStub) findViewById(R.id.view_guide);
+                ViewStub stub = findViewById(R.id.view_guide);
                 if (null != stub) {
                     stub.inflate();
-                    final ImageView imageView = (ImageView) findViewById(R.id.iv_guide);
+                    final ImageView imageView = findViewById(R.id.iv_guide);
                     final View guideView = findViewById(R.id.view_guide_parent);
                     // An empty click handler lets the overlay take touches, so taps do not reach
                     // the video below while the guide is visible.

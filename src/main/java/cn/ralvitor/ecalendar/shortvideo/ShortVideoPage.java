@@ -301,19 +301,19 @@ public class ShortVideoPage {
     }
 
     private void findViews() {
-        videoView = (WLVideoView) rootView.findViewById(R.id.video_view);
-        praiseText = (TextView) rootView.findViewById(R.id.tv_praise);
-        playProgressBar = (ProgressBar) rootView.findViewById(R.id.play_progressBar);
-        bottomLoadingView = (BottomLoadingView) rootView.findViewById(R.id.bottom_loading);
-        secondBottomLoadingView = (BottomLoadingView) rootView.findViewById(R.id.bottom_loading2);
-        titleText = (TextView) rootView.findViewById(R.id.tv_video_title);
-        titleText2 = (TextView) rootView.findViewById(R.id.tv_video_title2);
-        shareText = (TextView) rootView.findViewById(R.id.tv_share);
-        praiseIcon = (ImageView) rootView.findViewById(R.id.iv_praise);
-        praiseLayout = (ConstraintLayout) rootView.findViewById(R.id.layout_praise);
-        likeAnimationView = (LottieAnimationView) rootView.findViewById(R.id.lottie_small_zan);
-        contentLayout = (ConstraintLayout) rootView.findViewById(R.id.cs_content);
-        bottomProgressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar_bottom);
+        videoView = rootView.findViewById(R.id.video_view);
+        praiseText = rootView.findViewById(R.id.tv_praise);
+        playProgressBar = rootView.findViewById(R.id.play_progressBar);
+        bottomLoadingView = rootView.findViewById(R.id.bottom_loading);
+        secondBottomLoadingView = rootView.findViewById(R.id.bottom_loading2);
+        titleText = rootView.findViewById(R.id.tv_video_title);
+        titleText2 = rootView.findViewById(R.id.tv_video_title2);
+        shareText = rootView.findViewById(R.id.tv_share);
+        praiseIcon = rootView.findViewById(R.id.iv_praise);
+        praiseLayout = rootView.findViewById(R.id.layout_praise);
+        likeAnimationView = rootView.findViewById(R.id.lottie_small_zan);
+        contentLayout = rootView.findViewById(R.id.cs_content);
+        bottomProgressBar = rootView.findViewById(R.id.progress_bar_bottom);
         chatHistoryView = new ShortVideoDetailChatHistoryView(activity, null, (ViewGroup) rootView.findViewById(R.id.fl_chat_history_message));
         chatHistoryView.setOnChatClickListener(() -> {
             if (itemListener != null) itemListener.onActionClicked(ItemClickListener.ACTION_HISTORY);

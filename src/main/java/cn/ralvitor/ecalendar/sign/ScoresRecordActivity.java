@@ -65,16 +65,16 @@ public class ScoresRecordActivity extends EWrapper{
 	
 	
 	private void initViews(){
-		rootLayout = (ViewGroup) findViewById(R.id.ll_root);
+		rootLayout = findViewById(R.id.ll_root);
 		applyGroupTheme(rootLayout);
 		headerView = LayoutInflater.from(this).inflate(R.layout.score_record_head, null);
-		circlesLayout = (RelativeLayout) headerView.findViewById(R.id.rl_circles);
+		circlesLayout = headerView.findViewById(R.id.rl_circles);
 		
-		scoreText = (TextView) headerView.findViewById(R.id.tv_now_scores);
+		scoreText = headerView.findViewById(R.id.tv_now_scores);
 		records = new ArrayList<RecordBean>();
-		listView = (ListView) findViewById(R.id.listview_coins_record);
+		listView = findViewById(R.id.listview_coins_record);
 		listView.addHeaderView(headerView);
-		loadingView = (LoadingView) findViewById(R.id.lv_loading_view);
+		loadingView = findViewById(R.id.lv_loading_view);
 		loadingView.setVisibility(View.VISIBLE);
 		footerView = new LoadingViewBottom(this);
 		footerView.setLoadingVisible(View.GONE);
@@ -319,15 +319,15 @@ public class ScoresRecordActivity extends EWrapper{
 				cvo.checked = !TextUtils.equals(((RecordBean)getItem(position-1)).createDate, cvo.createDate);
 			}
 			
-			TextView day = (TextView) holder.findViewById(R.id.textview_date);
+			TextView day = holder.findViewById(R.id.textview_date);
 			day.setText(cvo.createDate);
 			day.setVisibility(cvo.checked ? View.VISIBLE : View.GONE);
 			holder.findViewById(R.id.view_line1).setVisibility(cvo.checked ? View.VISIBLE : View.GONE);
 			
-			TextView title = (TextView) holder.findViewById(R.id.textview_rulename);
+			TextView title = holder.findViewById(R.id.textview_rulename);
 			title.setText(cvo.ruleName);
-			TextView credit = (TextView) holder.findViewById(R.id.textview_credits);
-			ImageView icon = (ImageView) holder.findViewById(R.id.iv_credits);
+			TextView credit = holder.findViewById(R.id.textview_credits);
+			ImageView icon = holder.findViewById(R.id.iv_credits);
 			// Zero counts as a gain and uses the theme colour and gain icon.
 			if(cvo.credits >= 0){
 				credit.setTextColor(getResources().getColor(R.color.color_theme));

@@ -78,15 +78,15 @@ public class BindAlipayActivity extends EFragmentActivity implements View.OnClic
 
     private void initView() {
         applyGroupTheme((ViewGroup) findViewById(R.id.layout_root));
-        llQuestion = (LinearLayout) findViewById(R.id.ll_question);
+        llQuestion = findViewById(R.id.ll_question);
         llQuestion.setOnClickListener(this);
-        llOpenWechat = (LinearLayout) findViewById(R.id.ll_open_wechat);
+        llOpenWechat = findViewById(R.id.ll_open_wechat);
         llOpenWechat.setOnClickListener(this);
-        etName = (EditText) findViewById(R.id.et_name);
-        etAccount = (EditText) findViewById(R.id.et_account);
-        etIdCard = (EditText) findViewById(R.id.et_id_card);
-        btnBind = (TextView) findViewById(R.id.btn_bind);
-        tvWechatNotice = (TextView) findViewById(R.id.tv_wechat_notice);
+        etName = findViewById(R.id.et_name);
+        etAccount = findViewById(R.id.et_account);
+        etIdCard = findViewById(R.id.et_id_card);
+        btnBind = findViewById(R.id.btn_bind);
+        tvWechatNotice = findViewById(R.id.tv_wechat_notice);
 
         // The string resource is the fallback when config has no official account name.
         String wechatNumber = getString(R.string.weli_app);
@@ -95,11 +95,11 @@ public class BindAlipayActivity extends EFragmentActivity implements View.OnClic
         }
         tvWechatNotice.setText(getString(R.string.search_wechat_official_account_notice, wechatNumber));
 
-        ETIconButtonTextView btnBack = (ETIconButtonTextView) findViewById(R.id.btn_back);
+        ETIconButtonTextView btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
         btnBind.setOnClickListener(this);
 
-        loadingView = (LoadingView) findViewById(R.id.ll_progress);
+        loadingView = findViewById(R.id.ll_progress);
         // A null listener still makes the overlay clickable, so taps do not reach the form
         // underneath.
         loadingView.setOnClickListener(null);

@@ -95,31 +95,31 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
 
     private void initViews() {
         applyFitsSystemWindows((ViewGroup) findViewById(R.id.linearLayout_root));
-        noticeText = (TextView) findViewById(R.id.tv_notice);
+        noticeText = findViewById(R.id.tv_notice);
         // The notice is shown only in teenager mode.
         noticeText.setVisibility(teenagerMode ? View.VISIBLE : View.GONE);
-        phoneEdit = (EditText) findViewById(R.id.et_phone);
+        phoneEdit = findViewById(R.id.et_phone);
         phoneEdit.addTextChangedListener(phoneWatcher);
-        identifyCodeEdit = (EditText) findViewById(R.id.et_identify_code);
+        identifyCodeEdit = findViewById(R.id.et_identify_code);
         identifyCodeEdit.addTextChangedListener(phoneWatcher);
         phoneEdit.setInputType(InputType.TYPE_CLASS_PHONE);
         identifyCodeEdit.setInputType(InputType.TYPE_CLASS_PHONE);
         CommonUtils.showKeyboard(phoneEdit);
-        nextButton = (Button) findViewById(R.id.btn_next);
+        nextButton = findViewById(R.id.btn_next);
         nextButton.setClickable(false);
         // setAlpha exists only from API level 11, so older devices keep full opacity.
         if (DeviceInfo.sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
             nextButton.setAlpha(0.3f);
 
-        ETIconButtonTextView backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
-        identifyButton = (TextView) findViewById(R.id.btn_identify);
-        TextView skipText = (TextView) findViewById(R.id.tv_skip1);
-        TextView nickNameText = (TextView) findViewById(R.id.text_nickName);
-        TextView nickTypeText = (TextView) findViewById(R.id.text_nickType);
+        ETIconButtonTextView backButton = findViewById(R.id.btn_back);
+        identifyButton = findViewById(R.id.btn_identify);
+        TextView skipText = findViewById(R.id.tv_skip1);
+        TextView nickNameText = findViewById(R.id.text_nickName);
+        TextView nickTypeText = findViewById(R.id.text_nickType);
 
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_title);
-        LinearLayout ll_jump = (LinearLayout) findViewById(R.id.ll_jump);
-        TextView title = (TextView) findViewById(R.id.text_title);
+        LinearLayout linearLayout = findViewById(R.id.ll_title);
+        LinearLayout ll_jump = findViewById(R.id.ll_jump);
+        TextView title = findViewById(R.id.text_title);
         if (fromChange) {
             linearLayout.setVisibility(View.GONE);
             ll_jump.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class BindPhoneActivity extends EFragmentActivity implements View.OnClick
             }
         }
 
-        loadingView = (LoadingView) findViewById(R.id.ll_progress);
+        loadingView = findViewById(R.id.ll_progress);
         // A null listener still leaves the view clickable, so taps on the loading overlay do not
         // reach the views under it.
         loadingView.setOnClickListener(null);

@@ -106,33 +106,33 @@ public class BindWeixinActivity extends EFragmentActivity implements View.OnClic
     private void initViews() {
         applyGroupTheme((ViewGroup) findViewById(R.id.layout_root));
 
-        llQuestion = (LinearLayout) findViewById(R.id.ll_question);
+        llQuestion = findViewById(R.id.ll_question);
         llQuestion.setOnClickListener(this);
 
-        llOpenWechat = (LinearLayout) findViewById(R.id.ll_open_wechat);
+        llOpenWechat = findViewById(R.id.ll_open_wechat);
         llOpenWechat.setOnClickListener(this);
 
-        etName = (EditText) findViewById(R.id.et_name);
-        etIdCard = (EditText) findViewById(R.id.et_id_card);
-        btnBind = (TextView) findViewById(R.id.btn_bind);
-        tvWechatNotice = (TextView) findViewById(R.id.tv_wechat_notice);
+        etName = findViewById(R.id.et_name);
+        etIdCard = findViewById(R.id.et_id_card);
+        btnBind = findViewById(R.id.btn_bind);
+        tvWechatNotice = findViewById(R.id.tv_wechat_notice);
         String wechatName = getString(R.string.weli_app);
         if (dataManager.getInitInfoData() != null && !TextUtils.isEmpty(dataManager.getInitInfoData().wx_official_account)) {
             wechatName = dataManager.getInitInfoData().wx_official_account;
         }
         tvWechatNotice.setText(getString(R.string.search_wechat_official_account_notice, wechatName));
 
-        ETIconButtonTextView btnBack = (ETIconButtonTextView) findViewById(R.id.btn_back);
+        ETIconButtonTextView btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
         btnBind.setOnClickListener(this);
 
-        loadingView = (LoadingView) findViewById(R.id.ll_progress);
+        loadingView = findViewById(R.id.ll_progress);
         loadingView.setOnClickListener(null);
 
-        llWeixinAuth = (LinearLayout) findViewById(R.id.ll_weixin_aouth);
+        llWeixinAuth = findViewById(R.id.ll_weixin_aouth);
         llWeixinAuth.setOnClickListener(this);
-        textWeixinAuth = (TextView) findViewById(R.id.text_weixin_aouth);
-        imageArrow = (ImageView) findViewById(R.id.image_arrow);
+        textWeixinAuth = findViewById(R.id.text_weixin_aouth);
+        imageArrow = findViewById(R.id.image_arrow);
 
         EventReporter.report("view", -40211L, 32, 0, "", "");
         EventReporter.report("view", -40212L, 32, 0, "", "");

@@ -30,11 +30,11 @@ public class BindingPhoneJumpActivity extends EFragmentActivity implements View.
 
     private void initViews() {
         applyGroupTheme((LinearLayout) findViewById(R.id.linearLayout_root));
-        btnBack = (ETIconButtonTextView) findViewById(R.id.btn_back);
+        btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
-        btnBindNo = (Button) findViewById(R.id.btn_bind_jump_no);
+        btnBindNo = findViewById(R.id.btn_bind_jump_no);
         btnBindNo.setOnClickListener(this);
-        btnBindYes = (Button) findViewById(R.id.btn_bind_jump_yes);
+        btnBindYes = findViewById(R.id.btn_bind_jump_yes);
         btnBindYes.setOnClickListener(this);
         CommonUtils.applyIconButtonStyle(btnBack, this);
         CommonUtils.applyTextViewStyle((TextView)findViewById(R.id.tv_title), this);

@@ -122,31 +122,31 @@ public class ChangePwdActivity extends EFragmentActivity implements View.OnClick
 
     private void initViews() {
         applyGroupTheme((ViewGroup) findViewById(R.id.rl_root));
-        oldPwdEdit = (EditText) findViewById(R.id.et_pwd_old);
+        oldPwdEdit = findViewById(R.id.et_pwd_old);
         oldPwdEdit.addTextChangedListener(passwordWatcher);
         CommonUtils.showKeyboard(oldPwdEdit);
 
-        newPwdEdit = (EditText) findViewById(R.id.et_pwd_0);
+        newPwdEdit = findViewById(R.id.et_pwd_0);
         newPwdEdit.addTextChangedListener(passwordWatcher);
-        confirmPwdEdit = (EditText) findViewById(R.id.et_pwd_1);
+        confirmPwdEdit = findViewById(R.id.et_pwd_1);
         confirmPwdEdit.addTextChangedListener(passwordWatcher);
 
-        okButton = (Button) findViewById(R.id.btn_ok);
+        okButton = findViewById(R.id.btn_ok);
         // Starts disabled because all three fields are empty; the watcher enables it once each has
         // text.
         okButton.setClickable(false);
         if (AppConstants.sdkInt >= Build.VERSION_CODES.HONEYCOMB) {
             okButton.setAlpha(0.3f);
         }
-        ETIconButtonTextView backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
+        ETIconButtonTextView backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
 
-        TextView forgetPwdText = (TextView) findViewById(R.id.tv_forget_pwd);
+        TextView forgetPwdText = findViewById(R.id.tv_forget_pwd);
         forgetPwdText.setTextColor(AppConstants.THEME_COLOR);
         forgetPwdText.setOnClickListener(this);
 
-        loadingView = (LoadingView) findViewById(R.id.ll_progress);
+        loadingView = findViewById(R.id.ll_progress);
         loadingView.setOnClickListener(null);
 
         CommonUtils.applyIconButtonStyle(backButton, this);

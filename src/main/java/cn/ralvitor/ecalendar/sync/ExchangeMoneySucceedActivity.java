@@ -79,14 +79,14 @@ public class ExchangeMoneySucceedActivity extends EFragmentActivity implements V
     private void initViews() {
         applyGroupTheme((ViewGroup) findViewById(R.id.layout_root));
 
-        wechatLayout = (LinearLayout) findViewById(R.id.ll_open_wechat);
+        wechatLayout = findViewById(R.id.ll_open_wechat);
         wechatLayout.setOnClickListener(this);
 
-        backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
 
-        processTipsView = (TextView) findViewById(R.id.tv_process_tips);
-        tipsView = (TextView) findViewById(R.id.tv_tips);
+        processTipsView = findViewById(R.id.tv_process_tips);
+        tipsView = findViewById(R.id.tv_tips);
         tipsView.setText(getString(R.string.exchange_money_succeed_tips,channelName));
         // The processing tip shows today's date in yyyy-MM-dd form, for example 2024-05-01.
         processTipsView.setText(getString(R.string.exchange_money_process_tips, CommonUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd")));

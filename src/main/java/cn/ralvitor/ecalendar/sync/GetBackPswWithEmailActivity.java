@@ -103,19 +103,19 @@ public class GetBackPswWithEmailActivity extends EFragmentActivity implements Vi
 
     private void initViews() {
         applyGroupTheme((ViewGroup) findViewById(R.id.linearLayout_root));
-        phoneEmailEdit = (EditText) findViewById(R.id.editText_phone_email);
+        phoneEmailEdit = findViewById(R.id.editText_phone_email);
         phoneEmailEdit.addTextChangedListener(inputWatcher);
         CommonUtils.showKeyboard(phoneEmailEdit);
-        submitButton = (Button) findViewById(R.id.button1);
-        ETIconButtonTextView btnBack = (ETIconButtonTextView) findViewById(R.id.btn_back);
+        submitButton = findViewById(R.id.button1);
+        ETIconButtonTextView btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
         submitButton.setOnClickListener(this);
-        loadingView = (LoadingView) findViewById(R.id.ll_progress);
+        loadingView = findViewById(R.id.ll_progress);
         // A null listener still leaves the view clickable, so taps on the loading overlay do not
         // reach the views beneath it.
         loadingView.setOnClickListener(null);
         CommonUtils.applyIconButtonStyle(btnBack, this);
-        TextView titleTv = (TextView) findViewById(R.id.TextView01);
+        TextView titleTv = findViewById(R.id.TextView01);
         CommonUtils.applyTextViewStyle(titleTv, this);
     }
 

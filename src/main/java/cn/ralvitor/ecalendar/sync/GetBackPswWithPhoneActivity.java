@@ -78,13 +78,13 @@ public class GetBackPswWithPhoneActivity extends EFragmentActivity implements Vi
 
 	private void initViews() {
 		applyGroupTheme((ViewGroup) findViewById(R.id.linearLayout_root));
-		identifyCodeInput = (EditText) findViewById(R.id.et_identify_code);
+		identifyCodeInput = findViewById(R.id.et_identify_code);
 		identifyCodeInput.addTextChangedListener(inputWatcher);
-		identifyButton = (TextView) this.findViewById(R.id.btn_identify);
-		nextButton = (Button) this.findViewById(R.id.btn_next);
-		passwordInput = (EditText) this.findViewById(R.id.et_pws);
+		identifyButton = this.findViewById(R.id.btn_identify);
+		nextButton = this.findViewById(R.id.btn_next);
+		passwordInput = this.findViewById(R.id.et_pws);
 		passwordInput.addTextChangedListener(inputWatcher);
-		ETIconButtonTextView returnBtn = (ETIconButtonTextView) this.findViewById(R.id.btn_back);
+		ETIconButtonTextView returnBtn = this.findViewById(R.id.btn_back);
 		returnBtn.setOnClickListener(this);
 		identifyButton.setOnClickListener(this);
 		nextButton.setOnClickListener(this);
@@ -95,11 +95,11 @@ public class GetBackPswWithPhoneActivity extends EFragmentActivity implements Vi
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			nextButton.setAlpha(0.3f);
 		}
-		loadingView = (LoadingView) this.findViewById(R.id.ll_progress);
+		loadingView = this.findViewById(R.id.ll_progress);
 		loadingView.setOnClickListener(null);
 		CommonUtils.applyIconButtonStyle(returnBtn, this);
 		CommonUtils.applyTextViewStyle((TextView) findViewById(R.id.TextView01), this);
-		this.showPasswordButton = (TextView) findViewById(R.id.btn_show_password);
+		this.showPasswordButton = findViewById(R.id.btn_show_password);
 		showPasswordButton.setOnClickListener(this);
 	}
 

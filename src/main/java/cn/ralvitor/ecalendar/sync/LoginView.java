@@ -63,25 +63,25 @@ public class LoginView implements View.OnClickListener, MessageCallback {
     }
 
     private void initViews() {
-        autocompleteTV_name = (EmailAutoCompleteTextView) rootView.findViewById(R.id.autocompletetv_account);
+        autocompleteTV_name = rootView.findViewById(R.id.autocompletetv_account);
         autocompleteTV_name.addTextChangedListener(textWatcher);
         autocompleteTV_name.initAdapter();
         autocompleteTV_name.attachWatcher();
 
-        iv_clear = (ImageView) rootView.findViewById(R.id.iv_clear_name);
-        regist_pwd = (TextView) rootView.findViewById(R.id.regist_pwd);
-        sms_login = (TextView) rootView.findViewById(R.id.sms_login);
+        iv_clear = rootView.findViewById(R.id.iv_clear_name);
+        regist_pwd = rootView.findViewById(R.id.regist_pwd);
+        sms_login = rootView.findViewById(R.id.sms_login);
         sms_login.setOnClickListener(this);
         regist_pwd.setOnClickListener(this);
         iv_clear.setOnClickListener(this);
         iv_clear.setVisibility(View.INVISIBLE);
 
-        edt_password = (EditText) rootView.findViewById(R.id.edt_password);
+        edt_password = rootView.findViewById(R.id.edt_password);
         edt_password.addTextChangedListener(textWatcher);
-        findPassord = (TextView) rootView.findViewById(R.id.text_forget_password);
+        findPassord = rootView.findViewById(R.id.text_forget_password);
         findPassord.setOnClickListener(this);
 
-        tv_login = (TextView) rootView.findViewById(R.id.tv_login);
+        tv_login = rootView.findViewById(R.id.tv_login);
         tv_login.setOnClickListener(this);
         // The button starts disabled. Only the text watcher turns it on, once both fields are
         // non-blank after trimming.

@@ -150,13 +150,13 @@ public class MyBindingWXActivity extends EFragmentActivity implements View.OnCli
 
     private void initViews() {
         applyGroupTheme((RelativeLayout) findViewById(R.id.rl_root));
-        weixinText = (TextView) findViewById(R.id.text_weixin);
+        weixinText = findViewById(R.id.text_weixin);
         weixinText.setText(userConfig.getWxName());
-        backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
-        changeWeixinButton = (Button) findViewById(R.id.btn_change_weixin);
+        backButton = findViewById(R.id.btn_back);
+        changeWeixinButton = findViewById(R.id.btn_change_weixin);
         changeWeixinButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        loadingView = (LoadingView) findViewById(R.id.loading);
+        loadingView = findViewById(R.id.loading);
         CommonUtils.applyIconButtonStyle(backButton, this);
         CommonUtils.applyTextViewStyle((TextView) findViewById(R.id.tv_title), this);
     }

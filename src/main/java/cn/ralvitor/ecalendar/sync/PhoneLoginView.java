@@ -71,21 +71,21 @@ public class PhoneLoginView implements View.OnClickListener, HandlerUtils.Messag
     }
 
     private void initViews() {
-        tv_identify = (TextView) rootView.findViewById(R.id.btn_identify);
-        tv_pwdRegist = (TextView) rootView.findViewById(R.id.regist_pwd);
+        tv_identify = rootView.findViewById(R.id.btn_identify);
+        tv_pwdRegist = rootView.findViewById(R.id.regist_pwd);
         tv_identify.setOnClickListener(this);
         tv_pwdRegist.setOnClickListener(this);
-        tv_pwdLogin = (TextView) rootView.findViewById(R.id.pwd_login);
-        et_registPhone = (EditText) rootView.findViewById(R.id.et_phone);
+        tv_pwdLogin = rootView.findViewById(R.id.pwd_login);
+        et_registPhone = rootView.findViewById(R.id.et_phone);
         et_registPhone.addTextChangedListener(textWatcher);
         et_registPhone.setInputType(InputType.TYPE_CLASS_PHONE);
-        et_identifyCode = (EditText) rootView.findViewById(R.id.et_identify_code);
+        et_identifyCode = rootView.findViewById(R.id.et_identify_code);
         et_identifyCode.setInputType(InputType.TYPE_CLASS_PHONE);
         et_identifyCode.addTextChangedListener(textWatcher);
-        clearName = (ImageView) rootView.findViewById(R.id.iv_clear_name);
+        clearName = rootView.findViewById(R.id.iv_clear_name);
         clearName.setOnClickListener(this);
         clearName.setVisibility(View.INVISIBLE);
-        tv_login = (TextView) rootView.findViewById(R.id.tv_login);
+        tv_login = rootView.findViewById(R.id.tv_login);
         tv_login.setOnClickListener(this);
         tv_pwdLogin.setOnClickListener(this);
         tv_login.setClickable(false);

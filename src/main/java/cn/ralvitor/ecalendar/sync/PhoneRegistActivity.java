@@ -213,17 +213,17 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
 
     private void initViews() {
         applyGroupTheme((ViewGroup) this.findViewById(R.id.ll_root));
-        phoneEdit = (EditText) findViewById(R.id.et_phone);
+        phoneEdit = findViewById(R.id.et_phone);
         phoneEdit.addTextChangedListener(textWatcher);
-        codeEdit = (EditText) findViewById(R.id.et_identify_code);
+        codeEdit = findViewById(R.id.et_identify_code);
         phoneEdit.setInputType(InputType.TYPE_CLASS_PHONE);
         codeEdit.setInputType(InputType.TYPE_CLASS_PHONE);
         codeEdit.addTextChangedListener(textWatcher);
         CommonUtils.showKeyboard(phoneEdit);
-        identifyText = (TextView) findViewById(R.id.btn_identify);
-        nextButton = (Button) findViewById(R.id.btn_next);
-        ETIconButtonTextView backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
-        TextView text_old_user_login = (TextView) findViewById(R.id.text_old_user_login);
+        identifyText = findViewById(R.id.btn_identify);
+        nextButton = findViewById(R.id.btn_next);
+        ETIconButtonTextView backButton = findViewById(R.id.btn_back);
+        TextView text_old_user_login = findViewById(R.id.text_old_user_login);
         text_old_user_login.setOnClickListener(this);
         backButton.setOnClickListener(this);
         identifyText.setOnClickListener(this);
@@ -231,13 +231,13 @@ public class PhoneRegistActivity extends EFragmentActivity implements View.OnCli
         nextButton.setClickable(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             nextButton.setAlpha(0.3f);
-        loadingView = (LoadingView) findViewById(R.id.ll_progress);
+        loadingView = findViewById(R.id.ll_progress);
         // A null listener on the loading overlay is still set on purpose, so taps are not passed
         // to the form underneath while it shows.
         loadingView.setOnClickListener(null);
-        passwordEdit = (EditText) findViewById(R.id.et_pws);
+        passwordEdit = findViewById(R.id.et_pws);
         passwordEdit.addTextChangedListener(textWatcher);
-        showPswText = (TextView) findViewById(R.id.text_show_psw);
+        showPswText = findViewById(R.id.text_show_psw);
         showPswText.setOnClickListener(this);
         CommonUtils.applyIconButtonStyle(backButton, this);
         CommonUtils.applyTextViewStyle((TextView) this.findViewById(R.id.TextView01), this);

@@ -63,11 +63,11 @@ public class SetPwdActivity extends EFragmentActivity implements View.OnClickLis
 
         applyGroupTheme((ViewGroup) findViewById(R.id.rl_root));
 
-        pwdInput = (EditText) findViewById(R.id.et_pws);
+        pwdInput = findViewById(R.id.et_pws);
         pwdInput.addTextChangedListener(pwdWatcher);
         CommonUtils.showKeyboard(pwdInput);
 
-        okButton = (Button) findViewById(R.id.btn_ok);
+        okButton = findViewById(R.id.btn_ok);
         // The OK button starts inert and dimmed; pwdWatcher re-enables it once the field holds any
         // text.
         okButton.setClickable(false);
@@ -75,19 +75,19 @@ public class SetPwdActivity extends EFragmentActivity implements View.OnClickLis
         // rely on clickability alone.
         if (AppConstants.SDK_VERSION >= Build.VERSION_CODES.HONEYCOMB)
             okButton.setAlpha(0.3f);
-        ETIconButtonTextView backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
+        ETIconButtonTextView backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
         okButton.setOnClickListener(this);
-        loadingView = (LoadingView) findViewById(R.id.ll_progress);
+        loadingView = findViewById(R.id.ll_progress);
         // A null listener still makes the loading overlay clickable, so it swallows taps meant for
         // the views beneath it while a request is running.
         loadingView.setOnClickListener(null);
 
-        showPwdView = (TextView) findViewById(R.id.text_show_psw);
+        showPwdView = findViewById(R.id.text_show_psw);
         showPwdView.setOnClickListener(this);
 
         CommonUtils.applyIconButtonStyle(backButton, this);
-        TextView title = (TextView) findViewById(R.id.text_title);
+        TextView title = findViewById(R.id.text_title);
         CommonUtils.applyTextViewStyle(title, this);
     }
 

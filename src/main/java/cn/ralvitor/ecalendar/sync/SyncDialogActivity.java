@@ -46,13 +46,13 @@ public class SyncDialogActivity extends EFragmentActivity implements View.OnClic
         // The root gets a click listener, so a tap on the background follows the same path as the
         // left button, which is the negative action for each type.
         root.setOnClickListener(this);
-        tv_title = (TextView) findViewById(R.id.textView1);
+        tv_title = findViewById(R.id.textView1);
         tv_title.setTextColor(AppConstants.THEME_COLOR);
-        tv_message = (TextView) findViewById(R.id.textView2);
-        bt_right = (Button) findViewById(R.id.button1);
+        tv_message = findViewById(R.id.textView2);
+        bt_right = findViewById(R.id.button1);
         bt_right.setTextColor(AppConstants.THEME_COLOR);
         bt_right.setOnClickListener(this);
-        bt_left = (Button) findViewById(R.id.button2);
+        bt_left = findViewById(R.id.button2);
         bt_left.setOnClickListener(this);
 
         dialogType = getIntent().getIntExtra("type", TYPE_SYNC);

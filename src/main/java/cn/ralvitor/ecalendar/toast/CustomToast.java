@@ -58,7 +58,7 @@ public class CustomToast implements ToastApi {
             return;
         // The content FrameLayout sits under the activity's own views, so the toast is added on
         // top of them.
-        container = (FrameLayout) decorView.findViewById(android.R.id.content);
+        container = decorView.findViewById(android.R.id.content);
         lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         lp.height = FrameLayout.LayoutParams.WRAP_CONTENT;
@@ -124,7 +124,7 @@ public class CustomToast implements ToastApi {
         Toast toast = Toast.makeText(activity, text, Toast.LENGTH_SHORT);
         View view = toast.getView();
         if (view != null) {
-            TextView message = (TextView) view.findViewById(android.R.id.message);
+            TextView message = view.findViewById(android.R.id.message);
             if (message != null) {
                 message.setText(text);
                 setView(view);

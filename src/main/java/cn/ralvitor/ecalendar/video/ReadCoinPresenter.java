@@ -386,12 +386,12 @@ public class ReadCoinPresenter implements View.OnClickListener {
     }
 
     private void bindViews() {
-        readCoinLayout = (RelativeLayout) rootView.findViewById(R.id.rl_read_coin);
-        countDownView = (ReadCountDownView) rootView.findViewById(R.id.cd_view);
-        tipsView = (TextView) rootView.findViewById(R.id.tv_read_tips);
-        coinIcon = (ImageView) rootView.findViewById(R.id.iv_coin);
-        lightIcon = (ImageView) rootView.findViewById(R.id.iv_light);
-        coinNumberView = (TextView) rootView.findViewById(R.id.tv_coin_number);
+        readCoinLayout = rootView.findViewById(R.id.rl_read_coin);
+        countDownView = rootView.findViewById(R.id.cd_view);
+        tipsView = rootView.findViewById(R.id.tv_read_tips);
+        coinIcon = rootView.findViewById(R.id.iv_coin);
+        lightIcon = rootView.findViewById(R.id.iv_light);
+        coinNumberView = rootView.findViewById(R.id.tv_coin_number);
 
         readCoinLayout.setOnClickListener(this);
         tipsView.setOnClickListener(this);

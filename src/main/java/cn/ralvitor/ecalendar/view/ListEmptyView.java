@@ -32,7 +32,7 @@ public class ListEmptyView extends FrameLayout {
         lp.gravity = Gravity.CENTER;
         addView(emptyView, lp);
 
-        hintView = (TextView) findViewById(R.id.tv_empty_hint);
+        hintView = findViewById(R.id.tv_empty_hint);
     }
 
     public ListEmptyView(@NonNull Context context, @Nullable AttributeSet attrs) {
@@ -42,7 +42,7 @@ public class ListEmptyView extends FrameLayout {
         lp.gravity = Gravity.CENTER;
         addView(emptyView, lp);
 
-        hintView = (TextView) findViewById(R.id.tv_empty_hint);
+        hintView = findViewById(R.id.tv_empty_hint);
     }
 
     public ListEmptyView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
@@ -52,7 +52,7 @@ public class ListEmptyView extends FrameLayout {
         lp.gravity = Gravity.CENTER;
         addView(emptyView, lp);
 
-        hintView = (TextView) findViewById(R.id.tv_empty_hint);
+        hintView = findViewById(R.id.tv_empty_hint);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -63,7 +63,7 @@ public class ListEmptyView extends FrameLayout {
         lp.gravity = Gravity.CENTER;
         addView(emptyView, lp);
 
-        hintView = (TextView) findViewById(R.id.tv_empty_hint);
+        hintView = findViewById(R.id.tv_empty_hint);
     }
 
     public void setEmptyText(String text) {

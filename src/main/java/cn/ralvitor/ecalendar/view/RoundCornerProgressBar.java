@@ -19,7 +19,7 @@ public class RoundCornerProgressBar extends BaseRoundCornerProgressBar {
 
     @Override
     protected void initViews() {
-        cursorView = (TextView) findViewById(R.id.tv_cursor);
+        cursorView = findViewById(R.id.tv_cursor);
         if(isGrayStyle) {
             cursorView.setBackgroundResource(R.drawable.vote_progress_xiejiao_gray);
         }

@@ -19,7 +19,7 @@ public class TeenagerModeView implements View.OnClickListener{
         // Inflated without a parent, so root layout params in the XML are dropped until the caller
         // adds the view.
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_teenager_mode_opened, null);
-        closeView = (TextView) rootView.findViewById(R.id.tv_close_teenage);
+        closeView = rootView.findViewById(R.id.tv_close_teenage);
         closeView.setOnClickListener(this);
     }
 

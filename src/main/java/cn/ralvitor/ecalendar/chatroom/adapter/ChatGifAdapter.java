@@ -86,8 +86,8 @@ public class ChatGifAdapter extends RecyclerView.Adapter {
         public ChatGifHolder(View item) {
             super(item);
             this.itemView = item;
-            gifImage = (ETNetworkImageView) item.findViewById(R.id.iv_gif);
-            hotIcon = (ImageView) item.findViewById(R.id.iv_hot_gif);
+            gifImage = item.findViewById(R.id.iv_gif);
+            hotIcon = item.findViewById(R.id.iv_hot_gif);
         }
 
         public void bind(int hotTagMode, GifSpaceBean data, int position, ViewIndexListener listener) {

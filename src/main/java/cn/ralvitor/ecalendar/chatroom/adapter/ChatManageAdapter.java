@@ -69,8 +69,8 @@ public class ChatManageAdapter extends RecyclerView.Adapter {
             super(view);
             this.itemView = view;
             this.listener = listener;
-            this.iconImage = (ETNetworkImageView) itemView.findViewById(R.id.iv_icon);
-            this.nameText = (TextView) itemView.findViewById(R.id.tv_name);
+            this.iconImage = itemView.findViewById(R.id.iv_icon);
+            this.nameText = itemView.findViewById(R.id.tv_name);
         }
 
         public void bind(GroupInfo.Operation operation, int position) {

@@ -94,10 +94,10 @@ public class MessageCenterIconAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public MessageCenterIconHolder(View itemView) {
             super(itemView);
-            iconImage = (ETNetworkImageView) itemView.findViewById(R.id.et_image);
-            timeView = (TextView) itemView.findViewById(R.id.tv_time);
-            contentView = (TextView) itemView.findViewById(R.id.tv_content);
-            redPoint = (FrameLayout) itemView.findViewById(R.id.fl_red_point);
+            iconImage = itemView.findViewById(R.id.et_image);
+            timeView = itemView.findViewById(R.id.tv_time);
+            contentView = itemView.findViewById(R.id.tv_content);
+            redPoint = itemView.findViewById(R.id.fl_red_point);
             itemView.setLayoutParams(new ViewGroup.LayoutParams(itemWidth * 2, CommonUtils.dpToPx(context, 109F)));
         }
 

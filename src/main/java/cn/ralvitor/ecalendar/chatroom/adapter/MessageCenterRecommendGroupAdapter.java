@@ -70,11 +70,11 @@ public class MessageCenterRecommendGroupAdapter extends RecyclerView.Adapter<Rec
 
         public MessageCenterRecommendGroupHolder(View itemView) {
             super(itemView);
-            avatarView = (ETNetworkImageView) itemView.findViewById(R.id.et_avatar);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            numberView = (TextView) itemView.findViewById(R.id.tv_number);
-            descView = (TextView) itemView.findViewById(R.id.tv_desc);
-            joinView = (TextView) itemView.findViewById(R.id.tv_join);
+            avatarView = itemView.findViewById(R.id.et_avatar);
+            nameView = itemView.findViewById(R.id.tv_name);
+            numberView = itemView.findViewById(R.id.tv_number);
+            descView = itemView.findViewById(R.id.tv_desc);
+            joinView = itemView.findViewById(R.id.tv_join);
             // 设置圆角显示
             avatarView.setDisplayMode(ETImageView.DISPLAYMODE.ROUNDED);
             // 设置圆角像素大小

@@ -85,7 +85,7 @@ public class QuickReplyAdapter extends BaseAdapter {
         private TextView contentView;
 
         public QuickReplyViewHolder(View convertView) {
-            contentView = (TextView) convertView.findViewById(R.id.tv_quick_reply);
+            contentView = convertView.findViewById(R.id.tv_quick_reply);
         }
     }
 }

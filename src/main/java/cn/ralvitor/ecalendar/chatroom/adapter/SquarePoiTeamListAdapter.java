@@ -199,10 +199,10 @@ public class SquarePoiTeamListAdapter extends RecyclerView.Adapter {
 
         @Override
         protected void initViews() {
-            nameView = (TextView) itemView.findViewById(R.id.tv_poi_name);
-            infoView = (TextView) itemView.findViewById(R.id.tv_poi_info);
-            enterView = (TextView) itemView.findViewById(R.id.tv_enter_poi);
-            avatarView = (ETNetworkImageView) itemView.findViewById(R.id.iv_avatar);
+            nameView = itemView.findViewById(R.id.tv_poi_name);
+            infoView = itemView.findViewById(R.id.tv_poi_info);
+            enterView = itemView.findViewById(R.id.tv_enter_poi);
+            avatarView = itemView.findViewById(R.id.iv_avatar);
             avatarView.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
         }
 

@@ -151,10 +151,10 @@ public class TeamInviteFriendAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         public GroupContactsHolder(View view) {
             super(view);
-            removeView = (ImageView) view.findViewById(R.id.iv_remove);
-            nameView = (TextView) view.findViewById(R.id.tv_name);
-            dateView = (TextView) view.findViewById(R.id.tv_date);
-            coinView = (TextView) view.findViewById(R.id.tv_coin);
+            removeView = view.findViewById(R.id.iv_remove);
+            nameView = view.findViewById(R.id.tv_name);
+            dateView = view.findViewById(R.id.tv_date);
+            coinView = view.findViewById(R.id.tv_coin);
         }
 
         public void bind(GroupInviteFriendData data, int position) {

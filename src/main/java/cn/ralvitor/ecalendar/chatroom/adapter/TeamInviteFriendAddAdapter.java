@@ -147,8 +147,8 @@ public class TeamInviteFriendAddAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public HeaderHolder(View view) {
             super(view);
-            noteView = (TextView) view.findViewById(R.id.tv_note);
-            headView = (TextView) view.findViewById(R.id.tv_head);
+            noteView = view.findViewById(R.id.tv_note);
+            headView = view.findViewById(R.id.tv_head);
             noteView.setText("提示：将最近比较活跃的好友和不活跃好友组到一个群中，可以提升群整体活跃度，获得更多收益");
             headView.setText("你可以邀请最近7天活跃的好友");
         }
@@ -169,10 +169,10 @@ public class TeamInviteFriendAddAdapter extends RecyclerView.Adapter<RecyclerVie
 
         public GroupContactsHolder(View view) {
             super(view);
-            removeView = (ImageView) view.findViewById(R.id.iv_remove);
-            nameView = (TextView) view.findViewById(R.id.tv_name);
-            dateView = (TextView) view.findViewById(R.id.tv_date);
-            coinView = (TextView) view.findViewById(R.id.tv_coin);
+            removeView = view.findViewById(R.id.iv_remove);
+            nameView = view.findViewById(R.id.tv_name);
+            dateView = view.findViewById(R.id.tv_date);
+            coinView = view.findViewById(R.id.tv_coin);
         }
 
         public void bind(GroupInviteFriendData data, int position) {

@@ -173,7 +173,7 @@ public class TeamInviteMembersAdapter extends RecyclerView.Adapter<RecyclerView.
                 break;
             case TYPE_HEADER:
                 headerView = inflater.inflate(R.layout.item_group_add_member_header, parent, false);
-                headerCountText = (TextView) headerView.findViewById(R.id.tv_left_invite_count);
+                headerCountText = headerView.findViewById(R.id.tv_left_invite_count);
                 holder = new InviteHeaderHolder(context, headerView, this);
                 break;
             case TYPE_LOADING:

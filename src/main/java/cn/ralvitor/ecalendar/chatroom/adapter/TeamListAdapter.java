@@ -191,9 +191,9 @@ public class TeamListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public GroupInfoContactsHolder(View itemView) {
             super(itemView);
-            checkView = (ImageView) itemView.findViewById(R.id.iv_check);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            avatarView = (ETNetworkImageView) itemView.findViewById(R.id.iv_avatar);
+            checkView = itemView.findViewById(R.id.iv_check);
+            nameView = itemView.findViewById(R.id.tv_name);
+            avatarView = itemView.findViewById(R.id.iv_avatar);
         }
 
 

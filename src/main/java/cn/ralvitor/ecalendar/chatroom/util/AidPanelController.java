@@ -177,21 +177,21 @@ public class AidPanelController implements View.OnClickListener, HandlerUtils.Me
         panelView = ((ViewStub) rootView.findViewById(R.id.vs_aid_panel)).inflate();
         // 引导
         highLightView = panelView.findViewById(R.id.view_high_light_guide1);
-        topContainer = (RelativeLayout) panelView.findViewById(R.id.rl_top_container);
-        progressContainer = (RelativeLayout) panelView.findViewById(R.id.rl_aid_progress);
+        topContainer = panelView.findViewById(R.id.rl_top_container);
+        progressContainer = panelView.findViewById(R.id.rl_aid_progress);
         progressView = panelView.findViewById(R.id.view_aid_progress);
-        captainAvatar = (ETNetworkImageView) panelView.findViewById(R.id.iv_captain_avatar);
-        captainName = (TextView) panelView.findViewById(R.id.tv_captain_name);
-        aidNum = (TextView) panelView.findViewById(R.id.tv_aid_num);
-        aidDesc = (TextView) panelView.findViewById(R.id.tv_aid_desc);
-        redPacketIcon = (ImageView) panelView.findViewById(R.id.iv_icon_red_packet);
-        taskContainer = (LinearLayout) panelView.findViewById(R.id.ll_task_container);
-        hideButton = (TextView) panelView.findViewById(R.id.tv_hide);
+        captainAvatar = panelView.findViewById(R.id.iv_captain_avatar);
+        captainName = panelView.findViewById(R.id.tv_captain_name);
+        aidNum = panelView.findViewById(R.id.tv_aid_num);
+        aidDesc = panelView.findViewById(R.id.tv_aid_desc);
+        redPacketIcon = panelView.findViewById(R.id.iv_icon_red_packet);
+        taskContainer = panelView.findViewById(R.id.ll_task_container);
+        hideButton = panelView.findViewById(R.id.tv_hide);
         // The lottery image lives in rootView, not in the inflated panel.
-        lotteryImage = (ETNetworkImageView) rootView.findViewById(R.id.iv_lottery);
-        rankAvatar1 = (ETNetworkImageView) panelView.findViewById(R.id.iv_rank_avatar1);
-        rankAvatar2 = (ETNetworkImageView) panelView.findViewById(R.id.iv_rank_avatar2);
-        rankAvatar3 = (ETNetworkImageView) panelView.findViewById(R.id.iv_rank_avatar3);
+        lotteryImage = rootView.findViewById(R.id.iv_lottery);
+        rankAvatar1 = panelView.findViewById(R.id.iv_rank_avatar1);
+        rankAvatar2 = panelView.findViewById(R.id.iv_rank_avatar2);
+        rankAvatar3 = panelView.findViewById(R.id.iv_rank_avatar3);
         captainAvatar.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
         rankAvatar1.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
         rankAvatar1.setBorder(activity.getResources().getColor(R.color.color_ffd86d), CommonUtils.dpToPx(activity, 1));

@@ -56,7 +56,7 @@ public class VolunteerToolsView implements ViewIndexListener {
     }
 
     private void initViews(View root) {
-        recyclerView = (RecyclerView) root.findViewById(R.id.rv_utils);
+        recyclerView = root.findViewById(R.id.rv_utils);
         // Scrolling is turned off, so every tool must fit in the visible row.
         recyclerView.setLayoutManager(new CustomLinearLayoutManager(context, RecyclerView.HORIZONTAL, false) {
             @Override

@@ -41,7 +41,7 @@ public class ActionPopupWindow extends PopupWindow {
 
     private void initView() {
         contentView = LayoutInflater.from(anchorActivity).inflate(R.layout.popup_window_common_action, null);
-        actionContainer = (LinearLayout) contentView.findViewById(R.id.ll_root_view);
+        actionContainer = contentView.findViewById(R.id.ll_root_view);
         // A background drawable is set so outside touches and back presses can dismiss the popup.
         setBackgroundDrawable(new BitmapDrawable());
         setFocusable(true);

@@ -134,8 +134,8 @@ public class ChatPage extends BaseView {
 
     @Override
     protected void initViews() {
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        loadingView = findViewById(R.id.loadingView);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(activity);

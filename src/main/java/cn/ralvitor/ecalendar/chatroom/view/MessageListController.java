@@ -77,7 +77,7 @@ public class MessageListController {
         this.params = params;
         this.showTimestamp = showTimestamp;
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
 
         initRecyclerView();
 

@@ -72,7 +72,7 @@ public class LoadingAdView extends SkipCountdownAdView {
 
 	@Override
 	void loadAd() {
-		adImageView = (ETNetworkCustomView) adContainer.findViewById(R.id.et_img_content);
+		adImageView = adContainer.findViewById(R.id.et_img_content);
 		if (adBean != null) {
 			// GIFs always go through the network view so they can animate; the local bitmap path
 			// below decodes only a still frame.
@@ -135,7 +135,7 @@ public class LoadingAdView extends SkipCountdownAdView {
 		adImageView.setLayoutParams(adImgParams);
 		adImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		if (!TextUtils.isEmpty(adBean.desc)) {
-			TextView tv = (TextView) adContainer.findViewById(R.id.tv_ad_text);
+			TextView tv = adContainer.findViewById(R.id.tv_ad_text);
 			tv.setText(adBean.desc);
 			tv.setVisibility(View.VISIBLE);
 		}

@@ -42,7 +42,7 @@ public abstract class SkipCountdownAdView extends AdViewBase {
 		this.skipLayout = layout;
 		this.remainingMillis = remainMillis;
 		this.skipCallback = callback;
-		this.skipText = (TextView) layout.findViewById(R.id.tv_skip);
+		this.skipText = layout.findViewById(R.id.tv_skip);
 		skipLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -94,8 +94,8 @@ public class TipsAdapter extends BaseAdapter {
         private TextView titleView, contentView;
 
         public TipsHolder(View itemView) {
-            titleView = (TextView) itemView.findViewById(R.id.tv_tips_title);
-            contentView = (TextView) itemView.findViewById(R.id.tv_tips_content);
+            titleView = itemView.findViewById(R.id.tv_tips_title);
+            contentView = itemView.findViewById(R.id.tv_tips_content);
         }
     }
 }

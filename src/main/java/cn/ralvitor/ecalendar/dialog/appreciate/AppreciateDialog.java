@@ -42,14 +42,14 @@ public class AppreciateDialog extends BaseDialog implements ViewIndexListener {
         // Width and gravity go on the window so the sheet spans the full screen and sits at the
         // bottom.
         Window window = getWindow();
-        ViewGroup parent = (ViewGroup) window.findViewById(android.R.id.content);
+        ViewGroup parent = window.findViewById(android.R.id.content);
         window.getAttributes().width = AppConstants.screenWidth;
         window.setGravity(Gravity.BOTTOM);
         setContentView(R.layout.dialog_appreciate);
 
 
         this.context = context;
-        recyclerView = (RecyclerView) findViewById(R.id.rv_content);
+        recyclerView = findViewById(R.id.rv_content);
 
         AppPreferences preferences = AppPreferences.getInstance(context);
         // Gifts come from stored preferences, so the list may be null. The adapter then shows no
@@ -119,9 +119,9 @@ public class AppreciateDialog extends BaseDialog implements ViewIndexListener {
         public AppreciateDialogHolder(View itemView, Context context, ViewIndexListener callback) {
             super(itemView);
             this.itemView = itemView;
-            coinImageView = (ETNetworkImageView) itemView.findViewById(R.id.iv_coin);
-            typeView = (TextView) itemView.findViewById(R.id.tv_appreciate_type);
-            coinView = (TextView) itemView.findViewById(R.id.tv_coin);
+            coinImageView = itemView.findViewById(R.id.iv_coin);
+            typeView = itemView.findViewById(R.id.tv_appreciate_type);
+            coinView = itemView.findViewById(R.id.tv_coin);
             this.context = context;
             this.callback = callback;
         }

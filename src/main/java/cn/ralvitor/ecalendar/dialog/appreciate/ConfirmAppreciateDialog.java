@@ -55,12 +55,12 @@ public class ConfirmAppreciateDialog extends BaseDialog implements View.OnClickL
         // off. Only -1 (written when unchecked) turns it off.
         ignoreChecked = ignoreMoneyFlag == 1 || ignoreMoneyFlag == 0;
         container = findViewById(R.id.ll_container);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        costCountView = (TextView) findViewById(R.id.tv_cost_count);
-        ignoreView = (TextView) findViewById(R.id.tv_ignore);
-        tipsView = (TextView) findViewById(R.id.tv_tips);
-        cancelView = (TextView) findViewById(R.id.tv_cancel);
-        confirmView = (TextView) findViewById(R.id.tv_confirm);
+        titleView = findViewById(R.id.tv_title);
+        costCountView = findViewById(R.id.tv_cost_count);
+        ignoreView = findViewById(R.id.tv_ignore);
+        tipsView = findViewById(R.id.tv_tips);
+        cancelView = findViewById(R.id.tv_cancel);
+        confirmView = findViewById(R.id.tv_confirm);
         cancelView.setOnClickListener(this);
         confirmView.setOnClickListener(this);
         ignoreView.setOnClickListener(this);

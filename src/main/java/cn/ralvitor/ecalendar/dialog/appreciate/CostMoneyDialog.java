@@ -42,10 +42,10 @@ public class CostMoneyDialog extends BaseDialog implements View.OnClickListener 
         ignoreChecked = ignoreMoneyFlag == 1 || ignoreMoneyFlag == 0;
 
         container = findViewById(R.id.rl_container);
-        ignoreView = (TextView) findViewById(R.id.tv_ignore);
-        contentView = (TextView) findViewById(R.id.tv_content);
-        confirmView = (TextView) findViewById(R.id.tv_confirm);
-        closeView = (ImageView) findViewById(R.id.iv_close);
+        ignoreView = findViewById(R.id.tv_ignore);
+        contentView = findViewById(R.id.tv_content);
+        confirmView = findViewById(R.id.tv_confirm);
+        closeView = findViewById(R.id.iv_close);
         confirmView.setOnClickListener(this);
         ignoreView.setOnClickListener(this);
         closeView.setOnClickListener(this);

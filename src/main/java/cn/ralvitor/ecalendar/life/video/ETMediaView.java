@@ -109,25 +109,25 @@ public class ETMediaView extends ETVideoBaseView implements TextureView.SurfaceT
         this.context = context;
         handler = new HandlerUtils.WeakHandler(this);
         View mainView = LayoutInflater.from(context).inflate(R.layout.layout_et_media_view, this);
-        textureView = (TextureView) mainView.findViewById(R.id.textureView);
+        textureView = mainView.findViewById(R.id.textureView);
 
-        rlAll = (RelativeLayout) mainView.findViewById(R.id.rl_all);
-        playButton = (ImageView) mainView.findViewById(R.id.img_play);
+        rlAll = mainView.findViewById(R.id.rl_all);
+        playButton = mainView.findViewById(R.id.img_play);
 
-        controllerLayout = (LinearLayout) mainView.findViewById(R.id.layout_controller);
-        fullScreenTitleLayout = (LinearLayout) mainView.findViewById(R.id.ll_full_screen_title);
-        fullBackButton = (ImageView) mainView.findViewById(R.id.img_full_back);
-        fullTitleView = (TextView) findViewById(R.id.tv_full_title);
+        controllerLayout = mainView.findViewById(R.id.layout_controller);
+        fullScreenTitleLayout = mainView.findViewById(R.id.ll_full_screen_title);
+        fullBackButton = mainView.findViewById(R.id.img_full_back);
+        fullTitleView = findViewById(R.id.tv_full_title);
 
-        statusButton = (ImageView) mainView.findViewById(R.id.img_status);
-        smallFullscreenButton = (ImageView) mainView.findViewById(R.id.img_small_fullscreen);
-        coverImage = (ETNetworkImageView) mainView.findViewById(R.id.img_bg);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        timeView = (TextView) findViewById(R.id.tv_time);
-        currentTimeView = (TextView) findViewById(R.id.tv_currentTime);
-        lengthView = (TextView) findViewById(R.id.tv_length);
-        progressSeekBar = (SeekBar) findViewById(R.id.media_progress);
-        loadingProgress = (ProgressBar) mainView.findViewById(R.id.loading);
+        statusButton = mainView.findViewById(R.id.img_status);
+        smallFullscreenButton = mainView.findViewById(R.id.img_small_fullscreen);
+        coverImage = mainView.findViewById(R.id.img_bg);
+        titleView = findViewById(R.id.tv_title);
+        timeView = findViewById(R.id.tv_time);
+        currentTimeView = findViewById(R.id.tv_currentTime);
+        lengthView = findViewById(R.id.tv_length);
+        progressSeekBar = findViewById(R.id.media_progress);
+        loadingProgress = mainView.findViewById(R.id.loading);
 
         // On API 19 and later the full-screen title also gets the status bar height as top
         // padding, so it sits below the status bar.

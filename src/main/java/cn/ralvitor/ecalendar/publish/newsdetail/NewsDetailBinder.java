@@ -35,9 +35,9 @@ public class NewsDetailBinder {
             return;
         }
         View vh = view.getContentView();
-        TextView txtTag = (TextView) vh.findViewById(R.id.tv_tag);
-        TextView txtTime = (TextView) vh.findViewById(R.id.tv_time_publish);
-        TextView txtDesc = (TextView) vh.findViewById(R.id.tv_news_description);
+        TextView txtTag = vh.findViewById(R.id.tv_tag);
+        TextView txtTime = vh.findViewById(R.id.tv_time_publish);
+        TextView txtDesc = vh.findViewById(R.id.tv_news_description);
         Context ctx = vh.getContext();
         // Types 4 and 5 carry HTML or a URL in content, which PicHeaderView renders in a web view,
         // so the text is hidden here instead of showing markup.
@@ -91,9 +91,9 @@ public class NewsDetailBinder {
         }
         View vh = view.getContentView();
         Context ctx = vh.getContext();
-        TextView transpondView = (TextView) vh.findViewById(R.id.tv_transpond);
-        TextView mUsefulView = (TextView) vh.findViewById(R.id.tv_useful);
-        TextView mUnusefulView = (TextView) vh.findViewById(R.id.tv_useless);
+        TextView transpondView = vh.findViewById(R.id.tv_transpond);
+        TextView mUsefulView = vh.findViewById(R.id.tv_useful);
+        TextView mUnusefulView = vh.findViewById(R.id.tv_useless);
         // The video layout shows bare counts under icons, including the share count. The picture
         // layout appends the useful or useless label and leaves the share text untouched.
         if (view.isVideoLayout()) {
@@ -133,8 +133,8 @@ public class NewsDetailBinder {
             return;
         }
         View vh = view.getContentView();
-        RecyclerView usefulRv = (RecyclerView) vh.findViewById(R.id.rv_useful);
-        TextView usefulText = (TextView) vh.findViewById(R.id.tv_useful_hint);
+        RecyclerView usefulRv = vh.findViewById(R.id.rv_useful);
+        TextView usefulText = vh.findViewById(R.id.tv_useful_hint);
         View ivMore = vh.findViewById(R.id.iv_more);
         usefulRv.setVisibility(View.VISIBLE);
         usefulText.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class NewsDetailBinder {
 
             UsefulViewHolder(View itemView) {
                 super(itemView);
-                avatarView = (ETNetworkImageView) itemView.findViewById(R.id.iv_head);
+                avatarView = itemView.findViewById(R.id.iv_head);
                 itemView.setOnClickListener(itemClickListener);
             }
         }

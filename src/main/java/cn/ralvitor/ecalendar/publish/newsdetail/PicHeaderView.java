@@ -47,9 +47,9 @@ public class PicHeaderView implements View.OnClickListener, BrokeNewsContentView
     public PicHeaderView(Context context) {
         this.context = context;
         headerView = View.inflate(context, R.layout.fragment_broke_news_detail_pic_header, null);
-        contentLayout = (LinearLayout) headerView.findViewById(R.id.ll_content);
-        usefulView = (TextView) headerView.findViewById(R.id.tv_useful);
-        uselessView = (TextView) headerView.findViewById(R.id.tv_useless);
+        contentLayout = headerView.findViewById(R.id.ll_content);
+        usefulView = headerView.findViewById(R.id.tv_useful);
+        uselessView = headerView.findViewById(R.id.tv_useless);
         headerView.findViewById(R.id.iv_more).setOnClickListener(this);
         headerView.findViewById(R.id.view_transpond).setOnClickListener(this);
         View viewUseful = headerView.findViewById(R.id.view_useful);

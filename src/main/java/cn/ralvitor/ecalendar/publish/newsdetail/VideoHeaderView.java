@@ -36,10 +36,10 @@ public class VideoHeaderView implements View.OnClickListener, BrokeNewsContentVi
     public VideoHeaderView(Context context) {
         this.context = context;
         headerView = View.inflate(context, R.layout.fragment_broke_news_detail_video_header, null);
-        transpondView = (TextView) headerView.findViewById(R.id.tv_transpond);
-        usefulView = (TextView) headerView.findViewById(R.id.tv_useful);
-        uselessView = (TextView) headerView.findViewById(R.id.tv_useless);
-        videoView = (VideoPlayerView) headerView.findViewById(R.id.video);
+        transpondView = headerView.findViewById(R.id.tv_transpond);
+        usefulView = headerView.findViewById(R.id.tv_useful);
+        uselessView = headerView.findViewById(R.id.tv_useless);
+        videoView = headerView.findViewById(R.id.video);
         headerView.findViewById(R.id.iv_more).setOnClickListener(this);
         transpondView.setOnClickListener(this);
         uselessView.setOnClickListener(this);

@@ -200,9 +200,9 @@ public class QuestionDetailFragment extends Fragment
     }
 
     void bindViews(View root) {
-        actionButton = (TextView) root.findViewById(R.id.tv_go_dis);
-        refreshLayout = (PullToRefreshRelativeLayout) root.findViewById(R.id.refresh_layout);
-        answerButton = (TextView) root.findViewById(R.id.tv_go_answer);
+        actionButton = root.findViewById(R.id.tv_go_dis);
+        refreshLayout = root.findViewById(R.id.refresh_layout);
+        answerButton = root.findViewById(R.id.tv_go_answer);
         answerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -233,9 +233,9 @@ public class QuestionDetailFragment extends Fragment
 
             }
         });
-        recyclerView = (RecyclerView) root.findViewById(R.id.recyclerView);
-        loadingView = (LoadingView) root.findViewById(R.id.loading_view);
-        contentContainer = (ViewGroup) root.findViewById(R.id.fl_contain);
+        recyclerView = root.findViewById(R.id.recyclerView);
+        loadingView = root.findViewById(R.id.loading_view);
+        contentContainer = root.findViewById(R.id.fl_contain);
         loadingView.setIvEmptyResource(R.drawable.default_img_question);
         itemAnimator = recyclerView.getItemAnimator();
         // This listener is replaced straight away by the next call, so the fragment's own empty
@@ -611,10 +611,10 @@ public class QuestionDetailFragment extends Fragment
             final View shareView = LayoutInflater.from(getContext()).inflate(R.layout.layout_share_ques_detail, contentContainer,
                     true);
 
-            ETNetworkImageView avatar = (ETNetworkImageView) shareView.findViewById(R.id.iv_avatar);
-            TextView name = (TextView) shareView.findViewById(R.id.tv_name);
-            TextView title = (TextView) shareView.findViewById(R.id.tv_ques);
-            ImageView code = (ImageView) shareView.findViewById(R.id.iv_qr_code);
+            ETNetworkImageView avatar = shareView.findViewById(R.id.iv_avatar);
+            TextView name = shareView.findViewById(R.id.tv_name);
+            TextView title = shareView.findViewById(R.id.tv_ques);
+            ImageView code = shareView.findViewById(R.id.iv_qr_code);
 
             UserPrefs userPrefs = UserPrefs.getInstance(getContext());
             avatar.loadImage(userPrefs.getAvatar(), R.drawable.person_default);

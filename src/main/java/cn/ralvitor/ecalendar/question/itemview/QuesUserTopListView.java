@@ -106,21 +106,21 @@ public class QuesUserTopListView {
      * the question home scheme.
      */
     private void findViews() {
-        userAvatars[0] = (ETNetworkImageView) rootView.findViewById(R.id.iv_top1);
-        userAvatars[1] = (ETNetworkImageView) rootView.findViewById(R.id.iv_top2);
-        userAvatars[2] = (ETNetworkImageView) rootView.findViewById(R.id.iv_top3);
+        userAvatars[0] = rootView.findViewById(R.id.iv_top1);
+        userAvatars[1] = rootView.findViewById(R.id.iv_top2);
+        userAvatars[2] = rootView.findViewById(R.id.iv_top3);
 
-        userNames[0] = (TextView) rootView.findViewById(R.id.tv_top1_name);
-        userNames[1] = (TextView) rootView.findViewById(R.id.tv_top2_name);
-        userNames[2] = (TextView) rootView.findViewById(R.id.tv_top3_name);
+        userNames[0] = rootView.findViewById(R.id.tv_top1_name);
+        userNames[1] = rootView.findViewById(R.id.tv_top2_name);
+        userNames[2] = rootView.findViewById(R.id.tv_top3_name);
 
-        userBgs[0] = (TextView) rootView.findViewById(R.id.tv_top1_bg);
-        userBgs[1] = (TextView) rootView.findViewById(R.id.tv_top2_bg);
-        userBgs[2] = (TextView) rootView.findViewById(R.id.tv_top3_bg);
+        userBgs[0] = rootView.findViewById(R.id.tv_top1_bg);
+        userBgs[1] = rootView.findViewById(R.id.tv_top2_bg);
+        userBgs[2] = rootView.findViewById(R.id.tv_top3_bg);
 
-        viewQuestionAll = (TextView) rootView.findViewById(R.id.tv_to_questions);
-        titleTv = (TextView) rootView.findViewById(R.id.tv_top_title);
-        timeTv = (TextView) rootView.findViewById(R.id.tv_top_time);
+        viewQuestionAll = rootView.findViewById(R.id.tv_to_questions);
+        titleTv = rootView.findViewById(R.id.tv_top_title);
+        timeTv = rootView.findViewById(R.id.tv_top_time);
 
         viewQuestionAll.setOnClickListener(v -> {
             if (adLayout != null) {

@@ -77,17 +77,17 @@ public class CoverStoryItemView extends RelativeLayout implements View.OnClickLi
             height = width * 16 / 9;
         }
 
-        adLayout = (ETADLayout) findViewById(R.id.rl_image);
+        adLayout = findViewById(R.id.rl_image);
         RelativeLayout.LayoutParams params = (LayoutParams) adLayout.getLayoutParams();
         // The container is 16dp taller than the cover, which leaves room below it.
         params.height = height + CommonUtils.dipToPx(context, 16.0F);
 
-        ImageView imageShadow = (ImageView) findViewById(R.id.image_shadow);
+        ImageView imageShadow = findViewById(R.id.image_shadow);
         if (imageShadow.getBackground() != null) {
             // 178 out of 255 gives the shadow about 70% opacity.
             imageShadow.getBackground().setAlpha(178);
         }
-        coverImage = (ETNetworkImageView) findViewById(R.id.iv_cover);
+        coverImage = findViewById(R.id.iv_cover);
         params = (LayoutParams) coverImage.getLayoutParams();
         params.width = width;
         params.height = height;

@@ -243,15 +243,15 @@ public class ExchangeMoneyActivity extends EFragmentActivity implements View.OnC
 
     private void initViews() {
         applyGroupTheme((RelativeLayout) findViewById(R.id.rl_root));
-        helpView = (TextView) findViewById(R.id.tv_help);
+        helpView = findViewById(R.id.tv_help);
         helpView.setOnClickListener(this);
-        balanceView = (TextView) findViewById(R.id.tv_balance);
-        backButton = (ETIconButtonTextView) findViewById(R.id.button_back);
-        progressButton = (TextView) findViewById(R.id.tv_progress);
+        balanceView = findViewById(R.id.tv_balance);
+        backButton = findViewById(R.id.button_back);
+        progressButton = findViewById(R.id.tv_progress);
         backButton.setOnClickListener(this);
         progressButton.setOnClickListener(this);
 
-        tabIndicator = (TabPageIndicator) findViewById(R.id.indicator);
+        tabIndicator = findViewById(R.id.indicator);
         tabIndicator.setTextSize(16f);
         tabIndicator.setHasTabLabel(true);
         tabIndicator.setSelectTextSize(18f);
@@ -284,14 +284,14 @@ public class ExchangeMoneyActivity extends EFragmentActivity implements View.OnC
         tabTitles.add("微信");
         tabTitles.add("支付宝");
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         pagerAdapter = new ExchangePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabIndicator.setViewPager(viewPager);
         tabIndicator.setOnPageChangeListener(pageChangeListener);
         viewPager.setCurrentItem(currentTab);
         // 用户触摸过页面后，切换标签时才上报页面浏览
-        LinearLayout llRoot = (LinearLayout) findViewById(R.id.ll_root);
+        LinearLayout llRoot = findViewById(R.id.ll_root);
         llRoot.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -202,25 +202,25 @@ public class GameCoinExchangeActivity extends EFragmentActivity implements View.
     }
 
     private void initViews() {
-        rootLayout = (RelativeLayout) findViewById(R.id.rl_root_view);
-        contentLayout = (LinearLayout) findViewById(R.id.ll_content);
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
+        rootLayout = findViewById(R.id.rl_root_view);
+        contentLayout = findViewById(R.id.ll_content);
+        loadingView = findViewById(R.id.loadingView);
         loadingView.setClicklistener(new LoadingView.OnReloadListener() {
             @Override
             public void onReload() {
                 loadData();
             }
         });
-        tvCash = (TextView) findViewById(R.id.tv_cash);
-        tvBack = (TextView) findViewById(R.id.tv_back);
-        tvClose = (TextView) findViewById(R.id.tv_close);
-        tvPhone = (TextView) findViewById(R.id.tv_phone);
-        tvExchange = (TextView) findViewById(R.id.tv_exchange);
-        tvNick = (TextView) findViewById(R.id.tv_nick);
-        ivRefresh = (ImageView) findViewById(R.id.iv_refresh);
-        ivAvatar = (ETNetworkImageView) findViewById(R.id.iv_avatar);
+        tvCash = findViewById(R.id.tv_cash);
+        tvBack = findViewById(R.id.tv_back);
+        tvClose = findViewById(R.id.tv_close);
+        tvPhone = findViewById(R.id.tv_phone);
+        tvExchange = findViewById(R.id.tv_exchange);
+        tvNick = findViewById(R.id.tv_nick);
+        ivRefresh = findViewById(R.id.iv_refresh);
+        ivAvatar = findViewById(R.id.iv_avatar);
         ivAvatar.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
-        gridView = (GridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
 
         tvBack.setOnClickListener(this);
         tvClose.setOnClickListener(this);
@@ -535,9 +535,9 @@ public class GameCoinExchangeActivity extends EFragmentActivity implements View.
             if (convertView == null) {
                 holder = new ViewHolder();
                 view = LayoutInflater.from(context).inflate(R.layout.layout_exchange_game_coin, null);
-                holder.itemLayout = (LinearLayout) view.findViewById(R.id.ll_item);
-                holder.tvAbove = (TextView) view.findViewById(R.id.tv_above);
-                holder.tvBelow = (TextView) view.findViewById(R.id.tv_below);
+                holder.itemLayout = view.findViewById(R.id.ll_item);
+                holder.tvAbove = view.findViewById(R.id.tv_above);
+                holder.tvBelow = view.findViewById(R.id.tv_below);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

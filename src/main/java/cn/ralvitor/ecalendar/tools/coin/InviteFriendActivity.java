@@ -90,18 +90,18 @@ public class InviteFriendActivity extends EFragmentActivity implements View.OnCl
     }
 
     private void initViews() {
-        RelativeLayout rl_root = (RelativeLayout) findViewById(R.id.rl_root);
+        RelativeLayout rl_root = findViewById(R.id.rl_root);
         applyFitsSystemWindows(rl_root);
 
-        backButton = (ImageView) findViewById(R.id.button_back);
+        backButton = findViewById(R.id.button_back);
         backButton.setOnClickListener(this);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-        loadingView = (LoadingView) findViewById(R.id.web_loading_view);
-        noDataLayout = (LinearLayout) findViewById(R.id.ll_nodata);
+        progressBar = findViewById(R.id.progressBar1);
+        loadingView = findViewById(R.id.web_loading_view);
+        noDataLayout = findViewById(R.id.ll_nodata);
         noDataLayout.setOnClickListener(this);
 
-        webView = (ETWebView) findViewById(R.id.et_webview);
+        webView = findViewById(R.id.et_webview);
         webView.setIsNeedReceive(true);
         webView.bindActivity(activity, true);
 

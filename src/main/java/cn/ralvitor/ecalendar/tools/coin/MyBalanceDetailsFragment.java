@@ -137,7 +137,7 @@ public class MyBalanceDetailsFragment extends EBaseFragment implements
 	}
 
 	protected void initListView() {
-		listView = (InnerListView) rootView.findViewById(R.id.listView);
+		listView = rootView.findViewById(R.id.listView);
 		// outerScroller and scrollerOffset may still be unset here if setOuterScroller has not been
 		// called; setOuterScroller registers again once they arrive.
 		listView.attachOuterScroller(outerScroller, scrollerOffset);
@@ -164,7 +164,7 @@ public class MyBalanceDetailsFragment extends EBaseFragment implements
 		});
 		View emptyView = LayoutInflater.from(
 				activity51).inflate(R.layout.view_my_coin_tabs_nodata, null);
-		RelativeLayout relativeLayout = (RelativeLayout) emptyView.findViewById(R.id.rl_root);
+		RelativeLayout relativeLayout = emptyView.findViewById(R.id.rl_root);
 		// The empty view fills the screen minus the status bar and 86dp; the same height is passed
 		// to the inner list so the empty view sits correctly under the outer scroller.
 		int height = AppConstants.screenHeight
@@ -172,10 +172,10 @@ public class MyBalanceDetailsFragment extends EBaseFragment implements
 				- CommonUtils.getStatusBarHeight(activity51);
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) relativeLayout.getLayoutParams();
 		layoutParams.height = height;
-		noDataLayout = (LinearLayout) emptyView.findViewById(R.id.ll_no_data);
+		noDataLayout = emptyView.findViewById(R.id.ll_no_data);
 		noDataLayout.setOnClickListener(this);
-		noDataText = (TextView) emptyView.findViewById(R.id.tv_nodata);
-		loadingView = (LoadingView) emptyView.findViewById(R.id.loadingView);
+		noDataText = emptyView.findViewById(R.id.tv_nodata);
+		loadingView = emptyView.findViewById(R.id.loadingView);
 		if (getListView() != null) {
 			getListView().setCustomEmptyView(emptyView);
 			getListView().setCustomEmptyViewHeight(height, 0);

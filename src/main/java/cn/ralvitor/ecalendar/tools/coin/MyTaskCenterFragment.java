@@ -290,30 +290,30 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
     }
 
     private void initViews() {
-        emptyView = (EmptyView) rootView.findViewById(R.id.empty_view);
+        emptyView = rootView.findViewById(R.id.empty_view);
         shakeAnimation = new ShakeAnimation();
         shakeAnimation.setDuration(1200L);
         shakeAnimation.setInterpolator(new AccelerateInterpolator());
         handler = new HandlerUtils.WeakHandler(this);
-        adIcon = (ETNetworkImageView) rootView.findViewById(R.id.iv_game);
-        settingIcon = (ImageView) rootView.findViewById(R.id.iv_setting);
-        helpIcon = (ImageView) rootView.findViewById(R.id.iv_help);
+        adIcon = rootView.findViewById(R.id.iv_game);
+        settingIcon = rootView.findViewById(R.id.iv_setting);
+        helpIcon = rootView.findViewById(R.id.iv_help);
         helpIcon.setOnClickListener(this);
 
-        msgLayout = (ETADLayout) rootView.findViewById(R.id.rl_msg);
-        msgRedPoint = (CustomCircleView) rootView.findViewById(R.id.msg_red_point);
+        msgLayout = rootView.findViewById(R.id.rl_msg);
+        msgRedPoint = rootView.findViewById(R.id.msg_red_point);
         msgLayout.setOnClickListener(this);
 
         settingIcon.setOnClickListener(this);
 
-        backgroundImage = (ImageView) rootView.findViewById(R.id.iv_bg);
+        backgroundImage = rootView.findViewById(R.id.iv_bg);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.width = AppConstants.screenWidth;
         layoutParams.height = AppConstants.screenHeight * 2 / 3;
         backgroundImage.setLayoutParams(layoutParams);
 
-        navBarBackground = (RelativeLayout) rootView.findViewById(R.id.rl_navbar_bg);
-        RelativeLayout navBar = (RelativeLayout) rootView.findViewById(R.id.rl_navbar);
+        navBarBackground = rootView.findViewById(R.id.rl_navbar_bg);
+        RelativeLayout navBar = rootView.findViewById(R.id.rl_navbar);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int height = CommonUtils.dpToPx(attachedActivity, 46);
             RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, height);
@@ -326,32 +326,32 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
 
         ViewHelper.setAlpha(navBarBackground, 0.0F);
 
-        refreshLayout = (PullToRefreshRelativeLayout) rootView.findViewById(R.id.pull_to_refresh_layout);
-        listView = (ETListView) rootView.findViewById(R.id.listView);
-        loadingView = (LoadingView) rootView.findViewById(R.id.loadingView);
+        refreshLayout = rootView.findViewById(R.id.pull_to_refresh_layout);
+        listView = rootView.findViewById(R.id.listView);
+        loadingView = rootView.findViewById(R.id.loadingView);
         // 使用EmptyView
         loadingView.setEmptyView(emptyView);
-        loadingViewNet = (LoadingView) rootView.findViewById(R.id.loadingViewNet);
+        loadingViewNet = rootView.findViewById(R.id.loadingViewNet);
         loadingViewNet.setVisibility(View.GONE);
 
-        teenageModeLayout = (FrameLayout) rootView.findViewById(R.id.fl_teenage_mode);
-        teenageModeContainer = (LinearLayout) rootView.findViewById(R.id.ll_teenage_mode);
-        teenageAvatar = (ETNetworkImageView) rootView.findViewById(R.id.iv_teenage_user_avatar);
+        teenageModeLayout = rootView.findViewById(R.id.fl_teenage_mode);
+        teenageModeContainer = rootView.findViewById(R.id.ll_teenage_mode);
+        teenageAvatar = rootView.findViewById(R.id.iv_teenage_user_avatar);
         teenageAvatar.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
-        teenageGenderIcon = (ImageView) rootView.findViewById(R.id.iv_teenage_gender);
-        teenageNameText = (TextView) rootView.findViewById(R.id.tv_teenage_user_name);
-        teenageLevelIcon = (ETNetworkImageView) rootView.findViewById(R.id.iv_teenage_level_icon);
+        teenageGenderIcon = rootView.findViewById(R.id.iv_teenage_gender);
+        teenageNameText = rootView.findViewById(R.id.tv_teenage_user_name);
+        teenageLevelIcon = rootView.findViewById(R.id.iv_teenage_level_icon);
 
         headerView = LayoutInflater.from(attachedActivity).inflate(R.layout.view_my_center_header, null);
-        activityText = (TextView) headerView.findViewById(R.id.tv_view_activity);
-        activityIcon = (ETNetworkImageView) headerView.findViewById(R.id.iv_activity_icon);
+        activityText = headerView.findViewById(R.id.tv_view_activity);
+        activityIcon = headerView.findViewById(R.id.iv_activity_icon);
 
-        genderIcon = (ImageView) headerView.findViewById(R.id.iv_gender);
-        nameContainer = (LinearLayout) headerView.findViewById(R.id.ll_name_container);
-        medalIcon = (ETNetworkImageView) headerView.findViewById(R.id.iv_medal_icon);
-        levelIcon = (ETNetworkImageView) headerView.findViewById(R.id.iv_level_icon);
+        genderIcon = headerView.findViewById(R.id.iv_gender);
+        nameContainer = headerView.findViewById(R.id.ll_name_container);
+        medalIcon = headerView.findViewById(R.id.iv_medal_icon);
+        levelIcon = headerView.findViewById(R.id.iv_level_icon);
         levelIcon.setOnClickListener(this);
-        friendCardView = (PersonalCenterFriendCardView) headerView.findViewById(R.id.view_friend);
+        friendCardView = headerView.findViewById(R.id.view_friend);
         friendCardView.setOwnerActivity(attachedActivity);
         friendCardView.setCallback(new PersonalCenterFriendCardView.Callback() {
             @Override
@@ -379,48 +379,48 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
             }
         });
 
-        loginLayout = (RelativeLayout) headerView.findViewById(R.id.ll_login);
-        notLoginLayout = (LinearLayout) headerView.findViewById(R.id.ll_un_login);
-        loginEntry = (ETADLayout) headerView.findViewById(R.id.et_login);
+        loginLayout = headerView.findViewById(R.id.ll_login);
+        notLoginLayout = headerView.findViewById(R.id.ll_un_login);
+        loginEntry = headerView.findViewById(R.id.et_login);
 
-        boxLayout = (LinearLayout) headerView.findViewById(R.id.ll_box);
-        canBoxLayout = (ETADLayout) headerView.findViewById(R.id.ll_can_box);
-        cannotBoxLayout = (LinearLayout) headerView.findViewById(R.id.ll_can_not_box);
-        notSignLayout = (ETADLayout) headerView.findViewById(R.id.ll_not_sign);
-        nextBoxTimeText = (TextView) headerView.findViewById(R.id.tv_next_time);
-        hasSignText = (TextView) headerView.findViewById(R.id.tv_has_sign);
+        boxLayout = headerView.findViewById(R.id.ll_box);
+        canBoxLayout = headerView.findViewById(R.id.ll_can_box);
+        cannotBoxLayout = headerView.findViewById(R.id.ll_can_not_box);
+        notSignLayout = headerView.findViewById(R.id.ll_not_sign);
+        nextBoxTimeText = headerView.findViewById(R.id.tv_next_time);
+        hasSignText = headerView.findViewById(R.id.tv_has_sign);
 
-        moneyLayout = (RelativeLayout) headerView.findViewById(R.id.ll_money);
+        moneyLayout = headerView.findViewById(R.id.ll_money);
 
-        friendCardContainer = (CardView) headerView.findViewById(R.id.cv_friend);
-        bannerLayout = (ETADLayout) headerView.findViewById(R.id.et_layout);
-        bannerView = (ETBannerView) headerView.findViewById(R.id.bannerView);
-        indicatorLayout = (LinearLayout) headerView.findViewById(R.id.ll_indicator);
+        friendCardContainer = headerView.findViewById(R.id.cv_friend);
+        bannerLayout = headerView.findViewById(R.id.et_layout);
+        bannerView = headerView.findViewById(R.id.bannerView);
+        indicatorLayout = headerView.findViewById(R.id.ll_indicator);
         bannerContainer = headerView.findViewById(R.id.view_banner);
 
-        userAvatar = (ETNetworkImageView) headerView.findViewById(R.id.iv_user_avatar);
+        userAvatar = headerView.findViewById(R.id.iv_user_avatar);
         userAvatar.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
-        userNameText = (TextView) headerView.findViewById(R.id.tv_user_name);
-        userProfileEntry = (ETADLayout) headerView.findViewById(R.id.ll_user);
+        userNameText = headerView.findViewById(R.id.tv_user_name);
+        userProfileEntry = headerView.findViewById(R.id.ll_user);
         userProfileEntry.setOnClickListener(this);
 
-        todayCoinLayout = (ETADLayout) headerView.findViewById(R.id.ll_today_coin);
+        todayCoinLayout = headerView.findViewById(R.id.ll_today_coin);
         todayCoinLayout.setOnClickListener(this);
-        totalChangeLayout = (ETADLayout) headerView.findViewById(R.id.ll_total_change);
+        totalChangeLayout = headerView.findViewById(R.id.ll_total_change);
         totalChangeLayout.setOnClickListener(this);
-        residueChangeLayout = (ETADLayout) headerView.findViewById(R.id.ll_residue_change);
+        residueChangeLayout = headerView.findViewById(R.id.ll_residue_change);
         residueChangeLayout.setOnClickListener(this);
-        withdrawCashLayout = (ETADLayout) headerView.findViewById(R.id.ll_withdraw_cash);
+        withdrawCashLayout = headerView.findViewById(R.id.ll_withdraw_cash);
         withdrawCashLayout.setOnClickListener(this);
-        guideImage = (ImageView) headerView.findViewById(R.id.img_guide);
-        withdrawCashImage = (ImageView) headerView.findViewById(R.id.img_withdraw_cash);
-        todayCoinText = (TextView) headerView.findViewById(R.id.text_today_coin);
-        tomorrowIcon = (ImageView) headerView.findViewById(R.id.iv_tomorrow);
-        totalChangeText = (TextView) headerView.findViewById(R.id.text_total_change);
-        residueChangeText = (TextView) headerView.findViewById(R.id.text_residue_change);
+        guideImage = headerView.findViewById(R.id.img_guide);
+        withdrawCashImage = headerView.findViewById(R.id.img_withdraw_cash);
+        todayCoinText = headerView.findViewById(R.id.text_today_coin);
+        tomorrowIcon = headerView.findViewById(R.id.iv_tomorrow);
+        totalChangeText = headerView.findViewById(R.id.text_total_change);
+        residueChangeText = headerView.findViewById(R.id.text_residue_change);
 
-        newsBannerLayout = (CardView) headerView.findViewById(R.id.cv_mine_news_tips);
-        newsText = (TextView) headerView.findViewById(R.id.tv_news_right);
+        newsBannerLayout = headerView.findViewById(R.id.cv_mine_news_tips);
+        newsText = headerView.findViewById(R.id.tv_news_right);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bannerLayout.getLayoutParams();
         params.weight = AppConstants.screenWidth;
@@ -1987,27 +1987,27 @@ public class MyTaskCenterFragment extends EBaseFragment implements OnClickListen
                 v = LayoutInflater.from(attachedActivity).inflate(R.layout.layout_gold_task_item, null);
                 holder = new TaskViewHolder();
                 holder.bgView = v.findViewById(R.id.view_bg);
-                holder.lineImage = (ImageView) v.findViewById(R.id.iv_line);
+                holder.lineImage = v.findViewById(R.id.iv_line);
 
-                holder.belongLayout = (LinearLayout) v.findViewById(R.id.ll_belong);
-                holder.belongText = (TextView) v.findViewById(R.id.tv_belong);
-                holder.titleLayout = (RelativeLayout) v.findViewById(R.id.rl_title);
-                holder.titleText = (TextView) v.findViewById(R.id.tv_title);
-                holder.arrowText = (TextView) v.findViewById(R.id.tv_arrow);
-                holder.completeImage = (ImageView) v.findViewById(R.id.img_complete);
+                holder.belongLayout = v.findViewById(R.id.ll_belong);
+                holder.belongText = v.findViewById(R.id.tv_belong);
+                holder.titleLayout = v.findViewById(R.id.rl_title);
+                holder.titleText = v.findViewById(R.id.tv_title);
+                holder.arrowText = v.findViewById(R.id.tv_arrow);
+                holder.completeImage = v.findViewById(R.id.img_complete);
 
-                holder.goldText = (TextView) v.findViewById(R.id.tv_item_gold);
-                holder.goldIcon = (ImageView) v.findViewById(R.id.iv_item_gold);
-                holder.goldLayout = (LinearLayout) v.findViewById(R.id.ll_item_gold);
-                holder.descLayout = (LinearLayout) v.findViewById(R.id.ll_desc);
-                holder.descText = (TextView) v.findViewById(R.id.tv_desc);
-                holder.actionText = (TextView) v.findViewById(R.id.tv_action);
-                holder.iconImage = (ETNetworkImageView) v.findViewById(R.id.img_icon);
-                holder.progressLayout = (FrameLayout) v.findViewById(R.id.fl_task_progress);
-                holder.progressCountDown = (ImageView) v.findViewById(R.id.progress_count_down);
-                holder.videoText = (TextView) v.findViewById(R.id.tv_video);
-                holder.videoClickText = (TextView) v.findViewById(R.id.tv_video_click);
-                holder.contactsText = (TextView) v.findViewById(R.id.tv_contacts);
+                holder.goldText = v.findViewById(R.id.tv_item_gold);
+                holder.goldIcon = v.findViewById(R.id.iv_item_gold);
+                holder.goldLayout = v.findViewById(R.id.ll_item_gold);
+                holder.descLayout = v.findViewById(R.id.ll_desc);
+                holder.descText = v.findViewById(R.id.tv_desc);
+                holder.actionText = v.findViewById(R.id.tv_action);
+                holder.iconImage = v.findViewById(R.id.img_icon);
+                holder.progressLayout = v.findViewById(R.id.fl_task_progress);
+                holder.progressCountDown = v.findViewById(R.id.progress_count_down);
+                holder.videoText = v.findViewById(R.id.tv_video);
+                holder.videoClickText = v.findViewById(R.id.tv_video_click);
+                holder.contactsText = v.findViewById(R.id.tv_contacts);
                 v.setTag(holder);
             } else {
                 v = convertView;

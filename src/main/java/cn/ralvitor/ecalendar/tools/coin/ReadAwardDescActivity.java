@@ -69,25 +69,25 @@ public class ReadAwardDescActivity extends EFragmentActivity implements View.OnC
 
     private void initViews() {
         applyGroupTheme((RelativeLayout) findViewById(R.id.rl_root));
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
+        loadingView = findViewById(R.id.loadingView);
         // Tapping the loading view retries the same request. The answer comes back through
         // onEventMainThread(ResultHolder), not through this listener.
         loadingView.setClicklistener(() -> {
             loadingView.showLoading();
             ReadAwardUtils.getRecentTaskLogs();
         });
-        backButton = (ETIconButtonTextView) findViewById(R.id.button_back);
+        backButton = findViewById(R.id.button_back);
         backButton.setOnClickListener(this);
-        descContainer = (LinearLayout) findViewById(R.id.ll_desc);
-        awardText = (TextView) findViewById(R.id.tv_award);
-        warnText = (TextView) findViewById(R.id.tv_warn);
-        logsContainer = (LinearLayout) findViewById(R.id.ll_logs);
-        dataContainer = (LinearLayout) findViewById(R.id.ll_data);
-        loginContainer = (LinearLayout) findViewById(R.id.ll_login);
-        loginButton = (Button) findViewById(R.id.btn_login);
+        descContainer = findViewById(R.id.ll_desc);
+        awardText = findViewById(R.id.tv_award);
+        warnText = findViewById(R.id.tv_warn);
+        logsContainer = findViewById(R.id.ll_logs);
+        dataContainer = findViewById(R.id.ll_data);
+        loginContainer = findViewById(R.id.ll_login);
+        loginButton = findViewById(R.id.btn_login);
         loginButton.setOnClickListener(this::onClick);
-        balanceContainer = (LinearLayout) findViewById(R.id.ll_balance);
-        balanceText = (TextView) findViewById(R.id.tv_balance);
+        balanceContainer = findViewById(R.id.ll_balance);
+        balanceText = findViewById(R.id.tv_balance);
         balanceText.setOnClickListener(this::onClick);
         // The same visibility switch is repeated in the SyncEvent handler. Keep both branches in
         // step when panels are added.

@@ -141,20 +141,20 @@ public class ScanAddFriendsActivity extends EFragmentActivity implements View.On
 
     private void initViews() {
         applyGroupTheme((ViewGroup) findViewById(R.id.ll_root));
-        backButton = (ETIconButtonTextView) findViewById(R.id.button_back);
-        scannerIcon = (ImageView) findViewById(R.id.iv_scanner);
-        qrImage = (ImageView) findViewById(R.id.iv_qr);
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
+        backButton = findViewById(R.id.button_back);
+        scannerIcon = findViewById(R.id.iv_scanner);
+        qrImage = findViewById(R.id.iv_qr);
+        loadingView = findViewById(R.id.loadingView);
         qqShareButton = findViewById(R.id.tv_share_qq);
         wechatShareButton = findViewById(R.id.tv_share_wechat);
         pyqShareButton = findViewById(R.id.tv_share_pyq);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        titleView = findViewById(R.id.tv_title);
         if (!TextUtils.isEmpty(intentTitle)) {
             titleView.setText(intentTitle);
         }
-        nameView = (TextView) findViewById(R.id.tv_name);
-        qrRefreshButton = (ImageView) findViewById(R.id.iv_qr_refresh);
-        avatarView = (ETNetworkImageView) findViewById(R.id.iv_avatar);
+        nameView = findViewById(R.id.tv_name);
+        qrRefreshButton = findViewById(R.id.iv_qr_refresh);
+        avatarView = findViewById(R.id.iv_avatar);
         avatarView.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
         qrRefreshButton.setOnClickListener(this::onClick);
         qqShareButton.setOnClickListener(this);

@@ -356,15 +356,15 @@ public class ScanQrRedPacketActivity extends EFragmentActivity implements View.O
     }
 
     private void initViews() {
-        titleImage = (ImageView) findViewById(R.id.iv_title);
-        activityTipsCard = (CardView) findViewById(R.id.cv_activity_tips);
-        activityTipsText = (TextView) findViewById(R.id.tv_activity_tips);
-        expireTimeText = (TextView) findViewById(R.id.tv_tips_expire_time);
-        contentLayout = (RelativeLayout) findViewById(R.id.rl_content);
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
-        rootLayout = (LinearLayout) findViewById(R.id.ll_root_view);
-        qrRefreshImage = (ImageView) findViewById(R.id.iv_qr_refresh);
-        qrFrame = (FrameLayout) findViewById(R.id.fl_qr);
+        titleImage = findViewById(R.id.iv_title);
+        activityTipsCard = findViewById(R.id.cv_activity_tips);
+        activityTipsText = findViewById(R.id.tv_activity_tips);
+        expireTimeText = findViewById(R.id.tv_tips_expire_time);
+        contentLayout = findViewById(R.id.rl_content);
+        loadingView = findViewById(R.id.loadingView);
+        rootLayout = findViewById(R.id.ll_root_view);
+        qrRefreshImage = findViewById(R.id.iv_qr_refresh);
+        qrFrame = findViewById(R.id.fl_qr);
         barLayout = findViewById(R.id.ll_bar);
         closeImage = findViewById(R.id.iv_close);
         qrImage = findViewById(R.id.iv_qr);

@@ -80,8 +80,8 @@ public class ScannerActivity extends EFragmentActivity implements View.OnClickLi
         tipView = findViewById(R.id.tv_unsupported_tip);
         backButton = findViewById(R.id.iv_back);
         backButton.setOnClickListener(this);
-        scannerView = (ScannerView) findViewById(R.id.scanner_view);
-        titleBar = (RelativeLayout) findViewById(R.id.rl_title_bar);
+        scannerView = findViewById(R.id.scanner_view);
+        titleBar = findViewById(R.id.rl_title_bar);
         addFriendsView = findViewById(R.id.tv_add_friends);
         addFriendsView.setOnClickListener(this);
         // From API 21 the title bar sits under a drawn status bar, so it is given a top margin

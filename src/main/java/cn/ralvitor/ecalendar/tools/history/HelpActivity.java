@@ -51,11 +51,11 @@ public class HelpActivity extends EFragmentActivity implements View.OnClickListe
 	}
 
 	private void initViews() {
-		RelativeLayout root_layout = (RelativeLayout) findViewById(R.id.root_layout);
+		RelativeLayout root_layout = findViewById(R.id.root_layout);
 		applyGroupTheme(root_layout);
-		backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
+		backButton = findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
-		webView = (ETWebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -91,10 +91,10 @@ public class HelpActivity extends EFragmentActivity implements View.OnClickListe
 		});
 		// noDataLayout and loadingView are assigned after the client is set, which works because
 		// the callbacks only run once loadHelpPage starts a load.
-		titleView = (TextView) findViewById(R.id.tv_title);
+		titleView = findViewById(R.id.tv_title);
 		CommonUtils.applyIconButtonStyle(backButton, this);
-		loadingView = (LoadingView) findViewById(R.id.web_loading_view);
-		noDataLayout = (LinearLayout) findViewById(R.id.ll_nodata);
+		loadingView = findViewById(R.id.web_loading_view);
+		noDataLayout = findViewById(R.id.ll_nodata);
 		noDataLayout.setOnClickListener(this);
 	}
 

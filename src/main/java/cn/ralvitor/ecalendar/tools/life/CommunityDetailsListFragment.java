@@ -75,9 +75,9 @@ public class CommunityDetailsListFragment extends Fragment implements View.OnCli
         super.onCreate(savedInstanceState);
         parseArguments();
         rootView = LayoutInflater.from(activity).inflate(R.layout.layout_community_detail_list, null);
-        backButton = (ETIconButtonTextView) rootView.findViewById(R.id.button_back);
-        noDataLayout = (LinearLayout) rootView.findViewById(R.id.ll_no_data);
-        loadingView = (LoadingView) rootView.findViewById(R.id.loadingView);
+        backButton = rootView.findViewById(R.id.button_back);
+        noDataLayout = rootView.findViewById(R.id.ll_no_data);
+        loadingView = rootView.findViewById(R.id.loadingView);
         noDataLayout.setOnClickListener(this);
         backButton.setOnClickListener(this);
         detailFragment = DetailBaseFragment.newInstance("2n_waterfall");

@@ -286,7 +286,7 @@ public class ContactsActivity extends EFragmentActivity implements View.OnClickL
                 loadContacts(1);
             }
         });
-        loadingView = (LoadingView) findViewById(R.id.loading);
+        loadingView = findViewById(R.id.loading);
         loadingView.setErrorText("网络请求失败，点击重试");
         loadingView.showLoading();
         loadingView.setClicklistener(new LoadingView.OnReloadListener() {

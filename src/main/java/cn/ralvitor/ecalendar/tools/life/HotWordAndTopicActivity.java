@@ -70,17 +70,17 @@ public class HotWordAndTopicActivity extends EFragmentActivity implements View.O
     }
 
     private void initViews() {
-        linearLayoutRoot = (LinearLayout) findViewById(R.id.LinearLayout01);
-        backButton = (ETIconButtonTextView) findViewById(R.id.button_back);
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
+        linearLayoutRoot = findViewById(R.id.LinearLayout01);
+        backButton = findViewById(R.id.button_back);
+        loadingView = findViewById(R.id.loadingView);
         loadingView.setErrorText("加载失败，点击重试");
-        refreshLayout = (PullToRefreshRelativeLayout) findViewById(R.id.refresh_layout);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        wordTitleLayout = (LinearLayout) findViewById(R.id.ll_word_title);
-        wordRecyclerView = (RecyclerView) findViewById(R.id.recyclerView_word);
-        topicViewPager = (ViewPager) findViewById(R.id.viewPage_topic);
-        indicatorLayoutContainer = (RelativeLayout) findViewById(R.id.rl_indicator);
-        indicatorLayout = (LinearLayout) findViewById(R.id.layout_indicator);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        scrollView = findViewById(R.id.scrollView);
+        wordTitleLayout = findViewById(R.id.ll_word_title);
+        wordRecyclerView = findViewById(R.id.recyclerView_word);
+        topicViewPager = findViewById(R.id.viewPage_topic);
+        indicatorLayoutContainer = findViewById(R.id.rl_indicator);
+        indicatorLayout = findViewById(R.id.layout_indicator);
 
         refreshLayout.setScrollView(scrollView);
 
@@ -403,8 +403,8 @@ public class HotWordAndTopicActivity extends EFragmentActivity implements View.O
             public MyViewHolder(View itemView) {
                 super(itemView);
                 container = itemView;
-                wordView = (TextView) itemView.findViewById(R.id.tv_word);
-                tagView = (ImageView) itemView.findViewById(R.id.iv_tag);
+                wordView = itemView.findViewById(R.id.tv_word);
+                tagView = itemView.findViewById(R.id.iv_tag);
             }
         }
 
@@ -437,13 +437,13 @@ public class HotWordAndTopicActivity extends EFragmentActivity implements View.O
         public Object instantiateItem(ViewGroup container, final int position) {
             final HotWordTopicResultBean.HotTopic hotTopic = hotTopics.get(position);
             View contentView = LayoutInflater.from(activity).inflate(R.layout.layout_hot_topic_item, null);
-            ETNetworkImageView imageView = (ETNetworkImageView) contentView.findViewById(R.id.image);
-            TextView timeView = (TextView) contentView.findViewById(R.id.tv_time);
-            TextView titleView = (TextView) contentView.findViewById(R.id.tv_title);
-            LinearLayout chatLayout = (LinearLayout) contentView.findViewById(R.id.layout_chat);
-            TextView chatCountView = (TextView) contentView.findViewById(R.id.tv_chat_num);
-            TextView afterView = (TextView) contentView.findViewById(R.id.tv_chat_after);
-            TextView emptyView = (TextView) contentView.findViewById(R.id.tv_chat_empty);
+            ETNetworkImageView imageView = contentView.findViewById(R.id.image);
+            TextView timeView = contentView.findViewById(R.id.tv_time);
+            TextView titleView = contentView.findViewById(R.id.tv_title);
+            LinearLayout chatLayout = contentView.findViewById(R.id.layout_chat);
+            TextView chatCountView = contentView.findViewById(R.id.tv_chat_num);
+            TextView afterView = contentView.findViewById(R.id.tv_chat_after);
+            TextView emptyView = contentView.findViewById(R.id.tv_chat_empty);
 
             imageView.setDisplayMode(ETImageView.DISPLAYMODE.ROUNDED_OTHER);
             float radius = CommonUtils.dpToPx(activity, 10);

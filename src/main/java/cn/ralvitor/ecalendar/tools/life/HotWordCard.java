@@ -69,14 +69,14 @@ public class HotWordCard extends LifeBaseItem implements View.OnClickListener {
     }
 
     private void initViews() {
-        preferencesLayout = (LinearLayout) rootView.findViewById(R.id.ll_preferences);
-        lastReadLayout = (LinearLayout) rootView.findViewById(R.id.ll_last_read);
-        lastTimeView = (TextView) rootView.findViewById(R.id.tv_last_time);
-        adLayout = (ETADLayout) rootView.findViewById(R.id.et_layout);
-        titleView = (TextView)rootView.findViewById(R.id.tv_title);
-        descView = (TextView)rootView.findViewById(R.id.tv_desc);
+        preferencesLayout = rootView.findViewById(R.id.ll_preferences);
+        lastReadLayout = rootView.findViewById(R.id.ll_last_read);
+        lastTimeView = rootView.findViewById(R.id.tv_last_time);
+        adLayout = rootView.findViewById(R.id.et_layout);
+        titleView = rootView.findViewById(R.id.tv_title);
+        descView = rootView.findViewById(R.id.tv_desc);
         lineView = rootView.findViewById(R.id.view_line);
-        hotWordList = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        hotWordList = rootView.findViewById(R.id.recyclerView);
         adLayout.setOnClickListener(this);
         lastReadLayout.setOnClickListener(this);
         preferencesLayout.setOnClickListener(this);
@@ -220,8 +220,8 @@ public class HotWordCard extends LifeBaseItem implements View.OnClickListener {
 
             public HotWordViewHolder(View itemView) {
                 super(itemView);
-                titleText = (TextView)itemView.findViewById(R.id.tv_content);
-                tagIcon = (ImageView)itemView.findViewById(R.id.iv_tag);
+                titleText = itemView.findViewById(R.id.tv_content);
+                tagIcon = itemView.findViewById(R.id.iv_tag);
             }
 
             public void bindHotWord(Life_ItemBean.HotWord hotWord, int position){

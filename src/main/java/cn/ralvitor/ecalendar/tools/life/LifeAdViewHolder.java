@@ -89,26 +89,26 @@ public class LifeAdViewHolder extends LifeBaseItem implements View.OnClickListen
 	}
 
 	protected void initViews() {
-		rootLayout = (LinearLayout) rootView.findViewById(R.id.ll_root);
-		chatRoomTagLayout = (LinearLayout) rootView.findViewById(R.id.ll_chat_room_tag);
-		chatRoomTagView = (TextView) rootView.findViewById(R.id.tv_chat_room_tag);
-		chatRoomEnterTagView = (TextView) rootView.findViewById(R.id.tv_chat_room_enter_tag);
-		preferencesLayout = (LinearLayout) rootView.findViewById(R.id.ll_preferences);
-		lastReadLayout = (LinearLayout) rootView.findViewById(R.id.ll_last_read);
-		lastTimeView = (TextView) rootView.findViewById(R.id.tv_last_time);
-		adLayout = (ETADLayout) rootView.findViewById(R.id.layout);
-		titleView = (TextView) rootView.findViewById(R.id.tv_title);
-		imageView = (ETNetworkImageView) rootView.findViewById(R.id.imageView);
+		rootLayout = rootView.findViewById(R.id.ll_root);
+		chatRoomTagLayout = rootView.findViewById(R.id.ll_chat_room_tag);
+		chatRoomTagView = rootView.findViewById(R.id.tv_chat_room_tag);
+		chatRoomEnterTagView = rootView.findViewById(R.id.tv_chat_room_enter_tag);
+		preferencesLayout = rootView.findViewById(R.id.ll_preferences);
+		lastReadLayout = rootView.findViewById(R.id.ll_last_read);
+		lastTimeView = rootView.findViewById(R.id.tv_last_time);
+		adLayout = rootView.findViewById(R.id.layout);
+		titleView = rootView.findViewById(R.id.tv_title);
+		imageView = rootView.findViewById(R.id.imageView);
 		onAdImageBound(imageView);
-		subtitleView = (TextView) rootView.findViewById(R.id.tv_subtitle);
-		subjectView = (TextView) rootView.findViewById(R.id.tv_subject);
-		fromView = (TextView) rootView.findViewById(R.id.tv_from);
-		countView = (TextView) rootView.findViewById(R.id.tv_count);
-		downloadLayout = (LinearLayout) rootView.findViewById(R.id.ll_download);
-		deleteLayout = (RelativeLayout) rootView.findViewById(R.id.rl_del);
-		bottomLayout = (LinearLayout) rootView.findViewById(R.id.ll_bottom);
-		delImage = (ImageView) rootView.findViewById(R.id.img_del);
-		gdtImageView = (ETNetworkImageView) rootView.findViewById(R.id.img_gdt);
+		subtitleView = rootView.findViewById(R.id.tv_subtitle);
+		subjectView = rootView.findViewById(R.id.tv_subject);
+		fromView = rootView.findViewById(R.id.tv_from);
+		countView = rootView.findViewById(R.id.tv_count);
+		downloadLayout = rootView.findViewById(R.id.ll_download);
+		deleteLayout = rootView.findViewById(R.id.rl_del);
+		bottomLayout = rootView.findViewById(R.id.ll_bottom);
+		delImage = rootView.findViewById(R.id.img_del);
+		gdtImageView = rootView.findViewById(R.id.img_gdt);
 		// Style 1 keeps the colours from its layout; style 3 is recoloured again in bindItemToView
 		// because it greys read items.
 		if (layoutStyle == 0 || layoutStyle == 3 || layoutStyle == 5 || layoutStyle == 6) {

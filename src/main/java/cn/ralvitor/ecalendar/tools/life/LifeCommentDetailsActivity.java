@@ -55,7 +55,7 @@ public class LifeCommentDetailsActivity extends EFragmentActivity implements Vie
         findViewById(R.id.button_back).setOnClickListener(this);
         findViewById(R.id.ll_bottom_bar).setVisibility(View.GONE);
         findViewById(R.id.loading).setVisibility(View.GONE);
-        ListView listView = (ListView) findViewById(R.id.lv_comments);
+        ListView listView = findViewById(R.id.lv_comments);
         adapter = new CommentListAdapter(this, true);
         adapter.setRequestCode(REQUEST_LOGIN);
         adapter.setUserKey(getIntent().getStringExtra("userKey"));

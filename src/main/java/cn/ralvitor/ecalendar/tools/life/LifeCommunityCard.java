@@ -118,25 +118,25 @@ public class LifeCommunityCard extends LifeBaseItem implements View.OnClickListe
      * onClick.
      */
     private void initViews() {
-        preferencesLayout = (LinearLayout) cardView.findViewById(R.id.ll_preferences);
-        lastReadLayout = (LinearLayout) cardView.findViewById(R.id.ll_last_read);
-        lastTimeView = (TextView) cardView.findViewById(R.id.tv_last_time);
-        adLayout = (ETADLayout) cardView.findViewById(R.id.et_layout);
-        nickText = (TextView) cardView.findViewById(R.id.tv_nick);
-        addressText = (TextView) cardView.findViewById(R.id.tv_address);
-        groupNameText = (TextView) cardView.findViewById(R.id.tv_group_name);
-        commentText = (TextView) cardView.findViewById(R.id.tv_comment);
-        likeText = (TextView) cardView.findViewById(R.id.tv_like);
-        descText = (TopicAndUrlTextView) cardView.findViewById(R.id.tv_desc);
-        avatarImage = (ETNetworkImageView) cardView.findViewById(R.id.iv_avatar);
-        firstPicture = (ETNetworkImageView) cardView.findViewById(R.id.imageView0);
-        secondPicture = (ETNetworkImageView) cardView.findViewById(R.id.imageView1);
-        thirdPicture = (ETNetworkImageView) cardView.findViewById(R.id.imageView2);
-        picturesLayout = (LinearLayout) cardView.findViewById(R.id.ll_pictures);
-        commentLayout = (LinearLayout) cardView.findViewById(R.id.ll_comment);
-        shareLayout = (LinearLayout) cardView.findViewById(R.id.ll_share);
-        likeLayout = (LinearLayout) cardView.findViewById(R.id.ll_like);
-        likeIcon = (ImageView) cardView.findViewById(R.id.iv_like);
+        preferencesLayout = cardView.findViewById(R.id.ll_preferences);
+        lastReadLayout = cardView.findViewById(R.id.ll_last_read);
+        lastTimeView = cardView.findViewById(R.id.tv_last_time);
+        adLayout = cardView.findViewById(R.id.et_layout);
+        nickText = cardView.findViewById(R.id.tv_nick);
+        addressText = cardView.findViewById(R.id.tv_address);
+        groupNameText = cardView.findViewById(R.id.tv_group_name);
+        commentText = cardView.findViewById(R.id.tv_comment);
+        likeText = cardView.findViewById(R.id.tv_like);
+        descText = cardView.findViewById(R.id.tv_desc);
+        avatarImage = cardView.findViewById(R.id.iv_avatar);
+        firstPicture = cardView.findViewById(R.id.imageView0);
+        secondPicture = cardView.findViewById(R.id.imageView1);
+        thirdPicture = cardView.findViewById(R.id.imageView2);
+        picturesLayout = cardView.findViewById(R.id.ll_pictures);
+        commentLayout = cardView.findViewById(R.id.ll_comment);
+        shareLayout = cardView.findViewById(R.id.ll_share);
+        likeLayout = cardView.findViewById(R.id.ll_like);
+        likeIcon = cardView.findViewById(R.id.iv_like);
 
         avatarImage.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
         descText.setOwnMaxLine(2);

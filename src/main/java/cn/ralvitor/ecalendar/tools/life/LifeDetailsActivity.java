@@ -113,7 +113,7 @@ public class LifeDetailsActivity extends EFragmentActivity
         parseIntent();
         newDetailsFlow = UserPrefs.getInstance(this).isTeenagerMode();
         setContentView(R.layout.layout_new_details);
-        rootLayout = (RelativeLayout) findViewById(R.id.root_view);
+        rootLayout = findViewById(R.id.root_view);
         initViews();
         applyGroupTheme(rootLayout);
         clearGroupBackground(rootLayout);

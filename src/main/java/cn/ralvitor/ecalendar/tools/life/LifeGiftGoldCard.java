@@ -79,19 +79,19 @@ public class LifeGiftGoldCard extends LifeBaseItem implements View.OnClickListen
     }
 
     private void initViews() {
-        preferencesLayout = (LinearLayout) cardView.findViewById(R.id.ll_preferences);
-        lastReadLayout = (LinearLayout) cardView.findViewById(R.id.ll_last_read);
-        lastTimeView = (TextView) cardView.findViewById(R.id.tv_last_time);
+        preferencesLayout = cardView.findViewById(R.id.ll_preferences);
+        lastReadLayout = cardView.findViewById(R.id.ll_last_read);
+        lastTimeView = cardView.findViewById(R.id.tv_last_time);
 
-        adLayout = (ETADLayout) cardView.findViewById(R.id.layout);
-        titleText = (TextView) cardView.findViewById(R.id.tv_title);
-        coverImage = (ETNetworkImageView) cardView.findViewById(R.id.imageView);
+        adLayout = cardView.findViewById(R.id.layout);
+        titleText = cardView.findViewById(R.id.tv_title);
+        coverImage = cardView.findViewById(R.id.imageView);
         adLayout.setOnClickListener(this);
 
         lastReadLayout.setOnClickListener(this);
         preferencesLayout.setOnClickListener(this);
-        openText = (TextView) cardView.findViewById(R.id.text_open);
-        refreshIcon = (ImageView) cardView.findViewById(R.id.image_refresh);
+        openText = cardView.findViewById(R.id.text_open);
+        refreshIcon = cardView.findViewById(R.id.image_refresh);
 
         // The layout params are changed in place, before the first layout pass. This assumes
         // coverImage sits inside a RelativeLayout; otherwise the cast throws.

@@ -44,12 +44,12 @@ public class LifeGroupItemHolder extends BaseLayoutView {
 
     @Override
     public void initViews() {
-        rootLayout = (RelativeLayout) contentView.findViewById(R.id.rl_root);
+        rootLayout = contentView.findViewById(R.id.rl_root);
 
-        avatarView = (ETNetworkImageView) contentView.findViewById(R.id.iv_avatar);
-        nameView = (TextView) contentView.findViewById(R.id.tv_name);
-        infoView = (TextView) contentView.findViewById(R.id.tv_group_info);
-        descView = (TextView) contentView.findViewById(R.id.tv_group_desc);
+        avatarView = contentView.findViewById(R.id.iv_avatar);
+        nameView = contentView.findViewById(R.id.tv_name);
+        infoView = contentView.findViewById(R.id.tv_group_info);
+        descView = contentView.findViewById(R.id.tv_group_desc);
     }
 
     public void bindItem(final Life_ItemBean.GroupInfo2 groupInfo2, final int position) {

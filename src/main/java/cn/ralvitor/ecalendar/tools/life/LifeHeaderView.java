@@ -131,8 +131,8 @@ public class LifeHeaderView {
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) view.getLayoutParams();
                     lp.topMargin = CommonUtils.dpToPx(context, 11);
                 }
-                ETADLayout leftLayout = (ETADLayout) view.findViewById(R.id.rl_theme0);
-                ETADLayout rightLayout = (ETADLayout) view.findViewById(R.id.rl_theme1);
+                ETADLayout leftLayout = view.findViewById(R.id.rl_theme0);
+                ETADLayout rightLayout = view.findViewById(R.id.rl_theme1);
                 themeLayouts.add(leftLayout);
                 themeLayouts.add(rightLayout);
             }
@@ -181,7 +181,7 @@ public class LifeHeaderView {
                 View view = inflater.inflate(R.layout.view_life_hot_post, null);
                 ((TextView) view.findViewById(R.id.tv_des)).setText(post.getShowDesc().trim());
                 CommonUtils.setTextColorBackground((TextView) view.findViewById(R.id.tv_today_topic), 1, 2);
-                final ETADLayout adLayout = (ETADLayout) view.findViewById(R.id.et_ad);
+                final ETADLayout adLayout = view.findViewById(R.id.et_ad);
                 adLayout.setAdParams(post.tid, 7, post.is_anchor);
                 adLayout.setPosInfo(post.content_model, "-1.3." + (index + 1), "");
                 adLayout.setOnClickListener(new View.OnClickListener() {
@@ -210,22 +210,22 @@ public class LifeHeaderView {
     }
 
     private void initViews() {
-        bannerContainer = (FrameLayout) view.findViewById(R.id.fl_banner_container);
-        refreshView = (TextView) view.findViewById(R.id.tv_refresh);
-        hotPostLayout = (LinearLayout) view.findViewById(R.id.ll_hot_post);
-        topPostContainer = (LinearLayout) view.findViewById(R.id.ll_top_post_container);
+        bannerContainer = view.findViewById(R.id.fl_banner_container);
+        refreshView = view.findViewById(R.id.tv_refresh);
+        hotPostLayout = view.findViewById(R.id.ll_hot_post);
+        topPostContainer = view.findViewById(R.id.ll_top_post_container);
 
-        bannerTitleView = (TextView) view.findViewById(R.id.tv_banner_title);
+        bannerTitleView = view.findViewById(R.id.tv_banner_title);
 
-        hotThemeLayout = (LinearLayout) view.findViewById(R.id.ll_hot_theme);
-        moreThemeView = (TextView) view.findViewById(R.id.tv_more_theme);
+        hotThemeLayout = view.findViewById(R.id.ll_hot_theme);
+        moreThemeView = view.findViewById(R.id.tv_more_theme);
         moreThemeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 HotCycleListActivity.open(activity);
             }
         });
-        topicBannerLayout = (LinearLayout) view.findViewById(R.id.ll_topic_banner);
+        topicBannerLayout = view.findViewById(R.id.ll_topic_banner);
     }
 
     public void addBanner(View bannerView) {

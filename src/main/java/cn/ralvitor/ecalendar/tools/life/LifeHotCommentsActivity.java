@@ -166,10 +166,10 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
         applyGroupTheme((LinearLayout) findViewById(R.id.ll_root));
 		findViewById(R.id.button_back).setOnClickListener(this);
 
-        bottomBar = (LinearLayout) findViewById(R.id.ll_bottom_bar);
+        bottomBar = findViewById(R.id.ll_bottom_bar);
 		bottomBar.setVisibility(View.GONE);
-        commentList = (ListView) findViewById(R.id.lv_comments);
-        refreshLayout = (PullToRefreshRelativeLayout) findViewById(R.id.pull_to_refresh_layout);
+        commentList = findViewById(R.id.lv_comments);
+        refreshLayout = findViewById(R.id.pull_to_refresh_layout);
         refreshLayout.setOnRefreshListener(new PullToRefreshRelativeLayout.OnRefreshListener() {
 
             @Override
@@ -185,8 +185,8 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
         });
 
         refreshLayout.setListView(commentList);
-        loadingView = (LoadingView) findViewById(R.id.loading);
-        emptyView = (LinearLayout) findViewById(R.id.ll_no_comment);
+        loadingView = findViewById(R.id.loading);
+        emptyView = findViewById(R.id.ll_no_comment);
         emptyView.setOnClickListener(this);
 
         footerView = new LoadingViewBottom(activity);

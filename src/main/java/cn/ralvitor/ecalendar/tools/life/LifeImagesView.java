@@ -53,14 +53,14 @@ public class LifeImagesView extends LinearLayout {
     private void initImages() {
         LinearLayout.LayoutParams params;
 
-        column1 = (LinearLayout) rootView.findViewById(R.id.ll_image1);
-        column2 = (LinearLayout) rootView.findViewById(R.id.ll_image2);
-        column3 = (LinearLayout) rootView.findViewById(R.id.ll_image3);
+        column1 = rootView.findViewById(R.id.ll_image1);
+        column2 = rootView.findViewById(R.id.ll_image2);
+        column3 = rootView.findViewById(R.id.ll_image3);
 
         for (int i = 0; i < 9; i++) {
             View imageLayout = LayoutInflater.from(context).inflate(R.layout.life_post_image_item, null);
-            final ETNetworkImageView imageView = (ETNetworkImageView) imageLayout.findViewById(R.id.iv_img_item);
-            final ImageView gifTag = (ImageView) imageLayout.findViewById(R.id.iv_gif_tag);
+            final ETNetworkImageView imageView = imageLayout.findViewById(R.id.iv_img_item);
+            final ImageView gifTag = imageLayout.findViewById(R.id.iv_gif_tag);
             gifTagViews.add(gifTag);
             imageView.setTag(imageView.getId(), i);
             imageView.setOnClickListener(new OnClickListener() {

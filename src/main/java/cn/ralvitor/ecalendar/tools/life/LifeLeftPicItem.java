@@ -105,24 +105,24 @@ public class LifeLeftPicItem extends LifeBaseItem implements View.OnClickListene
     }
 
     private void initViews() {
-        containerLayout = (LinearLayout) rootView.findViewById(R.id.ll_root);
-        chatRoomTagLayout = (LinearLayout) rootView.findViewById(R.id.ll_chat_room_tag);
-        chatRoomTagView = (TextView) rootView.findViewById(R.id.tv_chat_room_tag);
-        preferencesLayout = (LinearLayout) rootView.findViewById(R.id.ll_preferences);
-        lastReadLayout = (LinearLayout) rootView.findViewById(R.id.ll_last_read);
-        lastTimeView = (TextView) rootView.findViewById(R.id.tv_last_time);
-        adLayout = (ETADLayout) rootView.findViewById(R.id.et_layout);
-        titleView = (TextView) rootView.findViewById(R.id.tv_title);
-        imageView = (ETNetworkImageView) rootView.findViewById(R.id.imageView);
+        containerLayout = rootView.findViewById(R.id.ll_root);
+        chatRoomTagLayout = rootView.findViewById(R.id.ll_chat_room_tag);
+        chatRoomTagView = rootView.findViewById(R.id.tv_chat_room_tag);
+        preferencesLayout = rootView.findViewById(R.id.ll_preferences);
+        lastReadLayout = rootView.findViewById(R.id.ll_last_read);
+        lastTimeView = rootView.findViewById(R.id.tv_last_time);
+        adLayout = rootView.findViewById(R.id.et_layout);
+        titleView = rootView.findViewById(R.id.tv_title);
+        imageView = rootView.findViewById(R.id.imageView);
         onAdImageBound(imageView);
-        gdtImageView = (ETNetworkImageView) rootView.findViewById(R.id.img_gdt);
-        bgImageView = (ETNetworkImageView) rootView.findViewById(R.id.imageView_bg);
+        gdtImageView = rootView.findViewById(R.id.img_gdt);
+        bgImageView = rootView.findViewById(R.id.imageView_bg);
         onAdImageBound(bgImageView);
-        subtitleView = (TextView) rootView.findViewById(R.id.tv_subtitle);
-        contentView = (TextView) rootView.findViewById(R.id.tv_content);
-        countView = (TextView) rootView.findViewById(R.id.tv_count);
-        downloadView = (TextView) rootView.findViewById(R.id.tv_download);
-        delLayout = (RelativeLayout) rootView.findViewById(R.id.rl_del);
+        subtitleView = rootView.findViewById(R.id.tv_subtitle);
+        contentView = rootView.findViewById(R.id.tv_content);
+        countView = rootView.findViewById(R.id.tv_count);
+        downloadView = rootView.findViewById(R.id.tv_download);
+        delLayout = rootView.findViewById(R.id.rl_del);
 
         adLayout.setOnDestroyListener(this);
         delLayout.setOnClickListener(this);

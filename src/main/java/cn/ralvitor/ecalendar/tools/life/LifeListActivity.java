@@ -58,24 +58,24 @@ public class LifeListActivity extends EFragmentActivity implements View.OnClickL
 
     private void initViews(){
     	applyGroupTheme((RelativeLayout) findViewById(R.id.rl_root));
-		ETIconButtonTextView btnBack = (ETIconButtonTextView) findViewById(R.id.btn_back);
+		ETIconButtonTextView btnBack = findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(this);
 		CommonUtils.applyIconButtonStyle(btnBack, LifeListActivity.this);
 
-    	focusTab = (RelativeLayout) findViewById(R.id.rl_focus);
+    	focusTab = findViewById(R.id.rl_focus);
     	focusTab.setOnClickListener(this);
-    	findTab = (RelativeLayout) findViewById(R.id.rl_find);
+    	findTab = findViewById(R.id.rl_find);
 		findTab.setOnClickListener(this);
-		focusText = (TextView) findViewById(R.id.tv_focus);
-		findText = (TextView) findViewById(R.id.tv_find);
-		focusIcon = (ImageView)findViewById(R.id.iv_focus);
-		findIcon = (ImageView)findViewById(R.id.iv_find);
-		focusPoint = (CustomCircleView) findViewById(R.id.ccv_focus_point);
-		myPostTab = (RelativeLayout) findViewById(R.id.rl_my_post);
+		focusText = findViewById(R.id.tv_focus);
+		findText = findViewById(R.id.tv_find);
+		focusIcon = findViewById(R.id.iv_focus);
+		findIcon = findViewById(R.id.iv_find);
+		focusPoint = findViewById(R.id.ccv_focus_point);
+		myPostTab = findViewById(R.id.rl_my_post);
 		myPostTab.setOnClickListener(this);
-		myPostText = (ETIconButtonTextView) findViewById(R.id.tv_my_post);
-		postPoint = (CustomCircleView) findViewById(R.id.ccv_post_point);
-        rootLayout = (RelativeLayout) findViewById(R.id.rl_life_list);
+		myPostText = findViewById(R.id.tv_my_post);
+		postPoint = findViewById(R.id.ccv_post_point);
+        rootLayout = findViewById(R.id.rl_life_list);
 		applyGroupTheme(rootLayout);
     	FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     	fishPoolFragment = FishPoolMainFragment.newInstance(firstShowPos, 1);

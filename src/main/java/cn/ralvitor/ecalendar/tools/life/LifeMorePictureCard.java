@@ -76,29 +76,29 @@ public class LifeMorePictureCard extends LifeBaseItem implements View.OnClickLis
     }
 
     private void initViews() {
-        root = (LinearLayout) cardView.findViewById(R.id.ll_root);
-        chatRoomLayout = (LinearLayout) cardView.findViewById(R.id.ll_chat_room_tag);
-        chatRoomTag = (TextView) cardView.findViewById(R.id.tv_chat_room_tag);
-        chatRoomEnterTag = (TextView) cardView.findViewById(R.id.tv_chat_room_enter_tag);
-        preferencesLayout = (LinearLayout) cardView.findViewById(R.id.ll_preferences);
-        lastReadLayout = (LinearLayout) cardView.findViewById(R.id.ll_last_read);
-        lastTimeView = (TextView) cardView.findViewById(R.id.tv_last_time);
-        adLayout = (ETADLayout) cardView.findViewById(R.id.layout);
-        title = (TextView) cardView.findViewById(R.id.tv_title);
-        pictures = (LinearLayout) cardView.findViewById(R.id.ll_pictures);
-        picture0 = (ETNetworkImageView) cardView.findViewById(R.id.imageView0);
+        root = cardView.findViewById(R.id.ll_root);
+        chatRoomLayout = cardView.findViewById(R.id.ll_chat_room_tag);
+        chatRoomTag = cardView.findViewById(R.id.tv_chat_room_tag);
+        chatRoomEnterTag = cardView.findViewById(R.id.tv_chat_room_enter_tag);
+        preferencesLayout = cardView.findViewById(R.id.ll_preferences);
+        lastReadLayout = cardView.findViewById(R.id.ll_last_read);
+        lastTimeView = cardView.findViewById(R.id.tv_last_time);
+        adLayout = cardView.findViewById(R.id.layout);
+        title = cardView.findViewById(R.id.tv_title);
+        pictures = cardView.findViewById(R.id.ll_pictures);
+        picture0 = cardView.findViewById(R.id.imageView0);
         onAdImageBound(picture0);
-        picture1 = (ETNetworkImageView) cardView.findViewById(R.id.imageView1);
+        picture1 = cardView.findViewById(R.id.imageView1);
         onAdImageBound(picture1);
-        picture2 = (ETNetworkImageView) cardView.findViewById(R.id.imageView2);
+        picture2 = cardView.findViewById(R.id.imageView2);
         onAdImageBound(picture2);
-        download = (TextView) cardView.findViewById(R.id.tv_download);
-        subject = (TextView) cardView.findViewById(R.id.tv_subject);
-        subtitle = (TextView) cardView.findViewById(R.id.tv_subtitle);
-        count = (TextView) cardView.findViewById(R.id.tv_count);
-        from = (TextView) cardView.findViewById(R.id.tv_from);
-        delLayout = (RelativeLayout) cardView.findViewById(R.id.rl_del);
-        gdtImage = (ETNetworkImageView) cardView.findViewById(R.id.img_gdt);
+        download = cardView.findViewById(R.id.tv_download);
+        subject = cardView.findViewById(R.id.tv_subject);
+        subtitle = cardView.findViewById(R.id.tv_subtitle);
+        count = cardView.findViewById(R.id.tv_count);
+        from = cardView.findViewById(R.id.tv_from);
+        delLayout = cardView.findViewById(R.id.rl_del);
+        gdtImage = cardView.findViewById(R.id.img_gdt);
 
         if (style == 0 || style == 3) {
             title.setTextColor(activity.getResources().getColor(R.color.headline_title_color));

@@ -484,20 +484,20 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
     }
 
     private void initViews() {
-        emptyView = (EmptyView) rootView.findViewById(R.id.empty_view);
+        emptyView = rootView.findViewById(R.id.empty_view);
         emptyView.setOnErrorCLickListener(() -> fetchHeadlines(1));
         recycledViewPool = new RecyclerView.RecycledViewPool();
         appSettings = LocationHelper.getInstance(hostActivity);
-        RelativeLayout layout = (RelativeLayout) rootView.findViewById(R.id.rl_1);
+        RelativeLayout layout = rootView.findViewById(R.id.rl_1);
         // The top bar is pushed below the status bar only on API 21 and above, where the content
         // draws behind it.
         int statusBarHeight = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? CommonUtils.getStatusBarHeight(hostActivity) : 0;
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout.getLayoutParams();
         layoutParams.topMargin = statusBarHeight;
         layoutParams.height = 0;
-        loadingView = (LoadingView) rootView.findViewById(R.id.loadingView);
-        teenagerTitleText = (TextView) rootView.findViewById(R.id.tv_teenager_mode_title);
-        tabIndicator = (TabPageIndicator) rootView.findViewById(R.id.indicator);
+        loadingView = rootView.findViewById(R.id.loadingView);
+        teenagerTitleText = rootView.findViewById(R.id.tv_teenager_mode_title);
+        tabIndicator = rootView.findViewById(R.id.indicator);
         tabIndicator.setIsAverageView(false);
         tabIndicator.setTextSize(16.0F);
         tabIndicator.setSelectTextSize(17.0F);
@@ -519,11 +519,11 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                 }
             }
         });
-        moreButton = (ImageView) rootView.findViewById(R.id.iv_more);
-        noticeText = (TextView) rootView.findViewById(R.id.tv_notice);
-        noticeCloseButton = (ImageView) rootView.findViewById(R.id.iv_cancel);
-        noticeLayout = (RelativeLayout) rootView.findViewById(R.id.rl_notice);
-        viewPager = (SetScrollableViewPage) rootView.findViewById(R.id.viewPager);
+        moreButton = rootView.findViewById(R.id.iv_more);
+        noticeText = rootView.findViewById(R.id.tv_notice);
+        noticeCloseButton = rootView.findViewById(R.id.iv_cancel);
+        noticeLayout = rootView.findViewById(R.id.rl_notice);
+        viewPager = rootView.findViewById(R.id.viewPager);
         pagerAdapter = new LifeMoreTagsContentAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabIndicator.setViewPager(viewPager);
@@ -546,21 +546,21 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
-        searchAreaText = (TextView) rootView.findViewById(R.id.tv_search_area);
-        searchLayout = (ETADLayout) rootView.findViewById(R.id.et_search);
-        headlineLayout = (RelativeLayout) rootView.findViewById(R.id.rl_head_line);
-        treasureBoxLayout = (LinearLayout) rootView.findViewById(R.id.ll_treasure_box);
-        checkInLayout = (LinearLayout) rootView.findViewById(R.id.ll_check_in);
-        checkInText = (TextView) rootView.findViewById(R.id.text_check_in);
-        checkDayImage = (ImageView) rootView.findViewById(R.id.iv_check_day);
-        treasureBoxText = (TextView) rootView.findViewById(R.id.tv_treasure_box);
-        treasureGuideImage = (ImageView) rootView.findViewById(R.id.image_baoxiang_yindao);
-        goldGreyImage = (ImageView) rootView.findViewById(R.id.iv_gold_grey);
-        goldGifImage = (GifImageView) rootView.findViewById(R.id.iv_gold_gif);
-        newTopicGif = (GifImageView) rootView.findViewById(R.id.iv_new_topic);
-        tagAdImage = (ETNetworkImageView) rootView.findViewById(R.id.et_tag_ad);
-        tagAdCloseImage = (ImageView) rootView.findViewById(R.id.iv_tag_ad_close);
-        menuLayout = (LinearLayout) rootView.findViewById(R.id.ll_menu);
+        searchAreaText = rootView.findViewById(R.id.tv_search_area);
+        searchLayout = rootView.findViewById(R.id.et_search);
+        headlineLayout = rootView.findViewById(R.id.rl_head_line);
+        treasureBoxLayout = rootView.findViewById(R.id.ll_treasure_box);
+        checkInLayout = rootView.findViewById(R.id.ll_check_in);
+        checkInText = rootView.findViewById(R.id.text_check_in);
+        checkDayImage = rootView.findViewById(R.id.iv_check_day);
+        treasureBoxText = rootView.findViewById(R.id.tv_treasure_box);
+        treasureGuideImage = rootView.findViewById(R.id.image_baoxiang_yindao);
+        goldGreyImage = rootView.findViewById(R.id.iv_gold_grey);
+        goldGifImage = rootView.findViewById(R.id.iv_gold_gif);
+        newTopicGif = rootView.findViewById(R.id.iv_new_topic);
+        tagAdImage = rootView.findViewById(R.id.et_tag_ad);
+        tagAdCloseImage = rootView.findViewById(R.id.iv_tag_ad_close);
+        menuLayout = rootView.findViewById(R.id.ll_menu);
         CommonMenuWindow.reportEvent("view", -10000, "toutiao");
         treasureGuideImage.setOnClickListener(this);
         headlineLayout.setOnClickListener(this);

@@ -48,21 +48,21 @@ public class LifeNovelCard extends LifeBaseItem implements View.OnClickListener 
     }
 
     private void initViews() {
-        preferencesLayout = (LinearLayout) view.findViewById(R.id.ll_preferences);
-        lastReadLayout = (LinearLayout) view.findViewById(R.id.ll_last_read);
-        lastTimeView = (TextView) view.findViewById(R.id.tv_last_time);
-        titles[0] = (TextView) view.findViewById(R.id.tv_title0);
-        titles[1] = (TextView) view.findViewById(R.id.tv_title1);
-        titles[2] = (TextView) view.findViewById(R.id.tv_title2);
-        names[0] = (TextView) view.findViewById(R.id.tv_name0);
-        names[1] = (TextView) view.findViewById(R.id.tv_name1);
-        names[2] = (TextView) view.findViewById(R.id.tv_name2);
-        images[0] = (ETNetworkImageView) view.findViewById(R.id.imageView0);
-        images[1] = (ETNetworkImageView) view.findViewById(R.id.imageView1);
-        images[2] = (ETNetworkImageView) view.findViewById(R.id.imageView2);
-        adLayouts[0] = (ETADLayout) view.findViewById(R.id.et_layout0);
-        adLayouts[1] = (ETADLayout) view.findViewById(R.id.et_layout1);
-        adLayouts[2] = (ETADLayout) view.findViewById(R.id.et_layout2);
+        preferencesLayout = view.findViewById(R.id.ll_preferences);
+        lastReadLayout = view.findViewById(R.id.ll_last_read);
+        lastTimeView = view.findViewById(R.id.tv_last_time);
+        titles[0] = view.findViewById(R.id.tv_title0);
+        titles[1] = view.findViewById(R.id.tv_title1);
+        titles[2] = view.findViewById(R.id.tv_title2);
+        names[0] = view.findViewById(R.id.tv_name0);
+        names[1] = view.findViewById(R.id.tv_name1);
+        names[2] = view.findViewById(R.id.tv_name2);
+        images[0] = view.findViewById(R.id.imageView0);
+        images[1] = view.findViewById(R.id.imageView1);
+        images[2] = view.findViewById(R.id.imageView2);
+        adLayouts[0] = view.findViewById(R.id.et_layout0);
+        adLayouts[1] = view.findViewById(R.id.et_layout1);
+        adLayouts[2] = view.findViewById(R.id.et_layout2);
 
         int width = itemWidth;
         // The ratio is written as a percentage, 10000 / 75 = 133, so a 300px wide cover is 300 *

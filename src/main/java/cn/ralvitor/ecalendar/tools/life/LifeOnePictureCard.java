@@ -66,25 +66,25 @@ public class LifeOnePictureCard extends LifeBaseItem implements View.OnClickList
     }
 
     private void initViews() {
-        rootLayout = (LinearLayout) cardView.findViewById(R.id.ll_root);
-        chatRoomTagLayout = (LinearLayout) cardView.findViewById(R.id.ll_chat_room_tag);
-        chatRoomTag = (TextView) cardView.findViewById(R.id.tv_chat_room_tag);
-        chatRoomEnterTag = (TextView) cardView.findViewById(R.id.tv_chat_room_enter_tag);
-        preferencesLayout = (LinearLayout) cardView.findViewById(R.id.ll_preferences);
-        lastReadLayout = (LinearLayout) cardView.findViewById(R.id.ll_last_read);
-        lastTimeView = (TextView) cardView.findViewById(R.id.tv_last_time);
-        adLayout = (ETADLayout) cardView.findViewById(R.id.layout);
-        titleView = (TextView) cardView.findViewById(R.id.tv_title);
-        mediaIcon = (ImageView) cardView.findViewById(R.id.icon_media);
-        imageView = (ETNetworkImageView) cardView.findViewById(R.id.imageView);
-        imageLayout = (RelativeLayout) cardView.findViewById(R.id.rl_image);
-        gdtImage = (ETNetworkImageView) cardView.findViewById(R.id.img_gdt);
-        downloadView = (TextView) cardView.findViewById(R.id.tv_download);
-        subjectView = (TextView) cardView.findViewById(R.id.tv_subject);
-        subtitleView = (TextView) cardView.findViewById(R.id.tv_subtitle);
-        countView = (TextView) cardView.findViewById(R.id.tv_count);
-        fromView = (TextView) cardView.findViewById(R.id.tv_from);
-        deleteLayout = (RelativeLayout) cardView.findViewById(R.id.rl_del);
+        rootLayout = cardView.findViewById(R.id.ll_root);
+        chatRoomTagLayout = cardView.findViewById(R.id.ll_chat_room_tag);
+        chatRoomTag = cardView.findViewById(R.id.tv_chat_room_tag);
+        chatRoomEnterTag = cardView.findViewById(R.id.tv_chat_room_enter_tag);
+        preferencesLayout = cardView.findViewById(R.id.ll_preferences);
+        lastReadLayout = cardView.findViewById(R.id.ll_last_read);
+        lastTimeView = cardView.findViewById(R.id.tv_last_time);
+        adLayout = cardView.findViewById(R.id.layout);
+        titleView = cardView.findViewById(R.id.tv_title);
+        mediaIcon = cardView.findViewById(R.id.icon_media);
+        imageView = cardView.findViewById(R.id.imageView);
+        imageLayout = cardView.findViewById(R.id.rl_image);
+        gdtImage = cardView.findViewById(R.id.img_gdt);
+        downloadView = cardView.findViewById(R.id.tv_download);
+        subjectView = cardView.findViewById(R.id.tv_subject);
+        subtitleView = cardView.findViewById(R.id.tv_subtitle);
+        countView = cardView.findViewById(R.id.tv_count);
+        fromView = cardView.findViewById(R.id.tv_from);
+        deleteLayout = cardView.findViewById(R.id.rl_del);
 
         // Only types 0, 2, 3, 4, 5 and 6 get colours here. Type 1 keeps the layout's own colours
         // until bindItemView sets the title colour.

@@ -58,17 +58,17 @@ public class LifePostCardHolder implements View.OnClickListener {
 
     public LifePostCardHolder(ViewGroup viewGroup) {
         adLayout = (ETADLayout) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_life_post_feed_card, viewGroup, false);
-        avatarView = (ETNetworkImageView) adLayout.findViewById(R.id.iv_avatar);
-        nameView = (TextView) adLayout.findViewById(R.id.tv_name);
-        attentionView = (TextView) adLayout.findViewById(R.id.tv_attention);
-        partOneImage = (ETNetworkImageView) adLayout.findViewById(R.id.iv_part1);
-        partTwoImage = (ETNetworkImageView) adLayout.findViewById(R.id.iv_part2);
-        contentView = (TextView) adLayout.findViewById(R.id.tv_content);
-        fromImage = (ETNetworkImageView) adLayout.findViewById(R.id.img_from);
-        fromNameView = (TextView) adLayout.findViewById(R.id.tv_from_name);
-        placeView = (TextView) adLayout.findViewById(R.id.tv_place);
+        avatarView = adLayout.findViewById(R.id.iv_avatar);
+        nameView = adLayout.findViewById(R.id.tv_name);
+        attentionView = adLayout.findViewById(R.id.tv_attention);
+        partOneImage = adLayout.findViewById(R.id.iv_part1);
+        partTwoImage = adLayout.findViewById(R.id.iv_part2);
+        contentView = adLayout.findViewById(R.id.tv_content);
+        fromImage = adLayout.findViewById(R.id.img_from);
+        fromNameView = adLayout.findViewById(R.id.tv_from_name);
+        placeView = adLayout.findViewById(R.id.tv_place);
 
-        fromLayout = (ViewGroup) adLayout.findViewById(R.id.ll_from);
+        fromLayout = adLayout.findViewById(R.id.ll_from);
 
         postView = adLayout.findViewById(R.id.view_post);
 

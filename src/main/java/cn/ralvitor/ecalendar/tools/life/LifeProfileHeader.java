@@ -115,7 +115,7 @@ public class LifeProfileHeader implements View.OnClickListener {
         avatarView = headView.findViewById(R.id.image_avatar);
         avatarView.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
         avatarView.setOnClickListener(this);
-        genderIcon = (ImageView) headView.findViewById(R.id.iv_gender);
+        genderIcon = headView.findViewById(R.id.iv_gender);
         // Skins named with "bg_skin_" ship their own default avatar file; others use the bundled
         // drawable.
         if(themeManager.getSkinName().startsWith("bg_skin_")){

@@ -381,7 +381,7 @@ public class LifePublishActivity extends EFragmentActivity {
     private void initViews() {
         hasNavBar = fitsSystemWindows;
         applyGroupTheme((RelativeLayout) findViewById(R.id.ll_root));
-        TextView tvTopic = (TextView) findViewById(R.id.tv_topic);
+        TextView tvTopic = findViewById(R.id.tv_topic);
         if (TextUtils.isEmpty(topicName)) {
             tvTopic.setVisibility(View.GONE);
         } else {

@@ -36,10 +36,10 @@ public class LifeRecommendGroupHolder extends LifeBaseItem implements View.OnCli
     }
 
     private void initViews() {
-        adLayout = (ETADLayout) view.findViewById(R.id.et_layout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_container);
-        titleView = (TextView) view.findViewById(R.id.tv_title);
-        moreView = (TextView) view.findViewById(R.id.tv_more);
+        adLayout = view.findViewById(R.id.et_layout);
+        recyclerView = view.findViewById(R.id.rv_container);
+        titleView = view.findViewById(R.id.tv_title);
+        moreView = view.findViewById(R.id.tv_more);
         titleView.setText(R.string.join_local_group);
         moreView.setOnClickListener(this);
         layoutManager = new CustomGridLayoutManager(activity, 2, GridLayoutManager.VERTICAL, false);

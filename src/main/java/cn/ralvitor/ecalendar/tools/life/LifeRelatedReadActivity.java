@@ -37,7 +37,7 @@ public class LifeRelatedReadActivity extends EFragmentActivity {
             }
         });
         ((TextView) findViewById(R.id.tv_title)).setText(moldName);
-        ListView listView = (ListView) findViewById(R.id.lv_related);
+        ListView listView = findViewById(R.id.lv_related);
         adapter = new LifeListAdapter(this, "related_read", index, moldId, adItemId);
         listView.setAdapter(adapter);
 

@@ -53,23 +53,23 @@ public class LifeTextCard extends LifeBaseItem implements View.OnClickListener, 
     }
 
     private void initViews() {
-        rootLayout = (LinearLayout) cardView.findViewById(R.id.ll_root);
-        chatRoomTagLayout = (LinearLayout) cardView.findViewById(R.id.ll_chat_room_tag);
-        chatRoomTagView = (TextView) cardView.findViewById(R.id.tv_chat_room_tag);
-        chatRoomEnterTag = (TextView) cardView.findViewById(R.id.tv_chat_room_enter_tag);
-        preferencesLayout = (LinearLayout) cardView.findViewById(R.id.ll_preferences);
-        lastReadLayout = (LinearLayout) cardView.findViewById(R.id.ll_last_read);
-        lastTimeView = (TextView) cardView.findViewById(R.id.tv_last_time);
-        adLayout = (ETADLayout) cardView.findViewById(R.id.layout);
-        titleView = (TextView) cardView.findViewById(R.id.tv_title);
-        pictureLayout = (LinearLayout) cardView.findViewById(R.id.ll_pictures);
+        rootLayout = cardView.findViewById(R.id.ll_root);
+        chatRoomTagLayout = cardView.findViewById(R.id.ll_chat_room_tag);
+        chatRoomTagView = cardView.findViewById(R.id.tv_chat_room_tag);
+        chatRoomEnterTag = cardView.findViewById(R.id.tv_chat_room_enter_tag);
+        preferencesLayout = cardView.findViewById(R.id.ll_preferences);
+        lastReadLayout = cardView.findViewById(R.id.ll_last_read);
+        lastTimeView = cardView.findViewById(R.id.tv_last_time);
+        adLayout = cardView.findViewById(R.id.layout);
+        titleView = cardView.findViewById(R.id.tv_title);
+        pictureLayout = cardView.findViewById(R.id.ll_pictures);
         pictureLayout.setVisibility(View.GONE);
-        downloadView = (TextView) cardView.findViewById(R.id.tv_download);
-        subjectView = (TextView) cardView.findViewById(R.id.tv_subject);
-        subtitleView = (TextView) cardView.findViewById(R.id.tv_subtitle);
-        countView = (TextView) cardView.findViewById(R.id.tv_count);
-        fromView = (TextView) cardView.findViewById(R.id.tv_from);
-        deleteLayout = (RelativeLayout) cardView.findViewById(R.id.rl_del);
+        downloadView = cardView.findViewById(R.id.tv_download);
+        subjectView = cardView.findViewById(R.id.tv_subject);
+        subtitleView = cardView.findViewById(R.id.tv_subtitle);
+        countView = cardView.findViewById(R.id.tv_count);
+        fromView = cardView.findViewById(R.id.tv_from);
+        deleteLayout = cardView.findViewById(R.id.rl_del);
 
         if (type == 0 || type == 3) {
             titleView.setTextColor(activity.getResources().getColor(R.color.headline_title_color));

@@ -35,14 +35,14 @@ public class LifeUserReadCard {
 
     private void initViews() {
         itemView = LayoutInflater.from(activity).inflate(R.layout.life_user_read_item, null);
-        adLayout = (ETADLayout) itemView.findViewById(R.id.et_layout);
-        avatarImage = (ETNetworkImageView) itemView.findViewById(R.id.iv_avatar);
+        adLayout = itemView.findViewById(R.id.et_layout);
+        avatarImage = itemView.findViewById(R.id.iv_avatar);
         avatarImage.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
-        nickView = (TextView) itemView.findViewById(R.id.tv_nick);
-        timeView = (TextView) itemView.findViewById(R.id.tv_time);
-        descView = (TextView) itemView.findViewById(R.id.tv_desc);
-        picImage = (ETNetworkImageView) itemView.findViewById(R.id.imageView);
-        picCountView = (TextView) itemView.findViewById(R.id.tv_picNum);
+        nickView = itemView.findViewById(R.id.tv_nick);
+        timeView = itemView.findViewById(R.id.tv_time);
+        descView = itemView.findViewById(R.id.tv_desc);
+        picImage = itemView.findViewById(R.id.imageView);
+        picCountView = itemView.findViewById(R.id.tv_picNum);
 
         // The picture is a third of the width minus 36dp, with a 113:74 ratio. For example, 324px
         // wide gives 212px high.

@@ -26,7 +26,7 @@ public class LifeVerifyIncomeCard {
 
     public LifeVerifyIncomeCard(Activity activity) {
         this.activity = activity;
-        verifyInfoLayout = (LinearLayout) activity.findViewById(R.id.ll_verify_info);
+        verifyInfoLayout = activity.findViewById(R.id.ll_verify_info);
         // The parent, not the panel itself, is the view whose AppBarLayout scroll flags
         // setScrollable changes, so the parent must be a direct child of an AppBarLayout.
         parentLayout = (View)verifyInfoLayout.getParent();
@@ -34,11 +34,11 @@ public class LifeVerifyIncomeCard {
     }
 
     private void initViews(){
-        tvTotalIncome = (TextView) verifyInfoLayout.findViewById(R.id.tv_total_income);
-        tvPostNum = (TextView) verifyInfoLayout.findViewById(R.id.tv_post_num);
-        tvRecommendNum = (TextView) verifyInfoLayout.findViewById(R.id.tv_recommend_num);
-        tvExpectIncome = (TextView) verifyInfoLayout.findViewById(R.id.tv_expect_income);
-        tvDesc = (TextView) verifyInfoLayout.findViewById(R.id.tv_desc);
+        tvTotalIncome = verifyInfoLayout.findViewById(R.id.tv_total_income);
+        tvPostNum = verifyInfoLayout.findViewById(R.id.tv_post_num);
+        tvRecommendNum = verifyInfoLayout.findViewById(R.id.tv_recommend_num);
+        tvExpectIncome = verifyInfoLayout.findViewById(R.id.tv_expect_income);
+        tvDesc = verifyInfoLayout.findViewById(R.id.tv_desc);
     }
 
     /**

@@ -68,29 +68,29 @@ public class LifeVideoAdCard extends LifeBaseItem implements View.OnClickListene
     }
 
     private void initViews() {
-        adContainer= (NativeAdContainer) view.findViewById(R.id.native_ad_container);
-        mediaView = (MediaView) view.findViewById(R.id.mediaView);
-        videoView = (WLVideoView) view.findViewById(R.id.wl_video_view);
+        adContainer= view.findViewById(R.id.native_ad_container);
+        mediaView = view.findViewById(R.id.mediaView);
+        videoView = view.findViewById(R.id.wl_video_view);
         // The card is recycled inside a list, so the player must survive detach; onRecycle
         // releases it explicitly instead.
         videoView.setReleaseOnDetachFromWindow(false);
-        adLayout = (ETADLayout) view.findViewById(R.id.layout);
-        mediaLayout = (RelativeLayout) view.findViewById(R.id.rl_media);
-        bgImage = (ETNetworkImageView) view.findViewById(R.id.img_bg);
+        adLayout = view.findViewById(R.id.layout);
+        mediaLayout = view.findViewById(R.id.rl_media);
+        bgImage = view.findViewById(R.id.img_bg);
         onAdImageBound(bgImage);
-        voiceImage = (ImageView)view.findViewById(R.id.img_voice);
-        titleText = (TextView) view.findViewById(R.id.tv_title);
-        preferencesLayout = (LinearLayout) view.findViewById(R.id.ll_preferences);
-        lastReadLayout = (LinearLayout) view.findViewById(R.id.ll_last_read);
-        lastTimeView = (TextView) view.findViewById(R.id.tv_last_time);
-        contentLayout = (LinearLayout) view.findViewById(R.id.ll_content);
-        subtitleText = (TextView) view.findViewById(R.id.tv_subtitle);
-        fromText = (TextView) view.findViewById(R.id.tv_from);
-        stateText = (TextView) view.findViewById(R.id.tv_state);
-        gdtImage = (ETNetworkImageView) view.findViewById(R.id.img_gdt);
-        playImage = (ImageView) view.findViewById(R.id.img_play);
-        delLayout = (RelativeLayout) view.findViewById(R.id.rl_del);
-        kuaiMaLayout = (KuaiMaVideoLayout)view.findViewById(R.id.kuaima_video_layout);
+        voiceImage = view.findViewById(R.id.img_voice);
+        titleText = view.findViewById(R.id.tv_title);
+        preferencesLayout = view.findViewById(R.id.ll_preferences);
+        lastReadLayout = view.findViewById(R.id.ll_last_read);
+        lastTimeView = view.findViewById(R.id.tv_last_time);
+        contentLayout = view.findViewById(R.id.ll_content);
+        subtitleText = view.findViewById(R.id.tv_subtitle);
+        fromText = view.findViewById(R.id.tv_from);
+        stateText = view.findViewById(R.id.tv_state);
+        gdtImage = view.findViewById(R.id.img_gdt);
+        playImage = view.findViewById(R.id.img_play);
+        delLayout = view.findViewById(R.id.rl_del);
+        kuaiMaLayout = view.findViewById(R.id.kuaima_video_layout);
 
         delLayout.setOnClickListener(this);
         if (lastReadLayout != null) {

@@ -63,25 +63,25 @@ public class LifeVideoNewsCard extends LifeBaseItem implements View.OnClickListe
     }
 
     private void initViews() {
-        adLayout = (ETADLayout) rootView.findViewById(R.id.layout);
-        bgImage = (ETNetworkImageView) rootView.findViewById(R.id.img_bg);
-        titleText = (TextView) rootView.findViewById(R.id.tv_title);
-        preferencesLayout = (LinearLayout) rootView.findViewById(R.id.ll_preferences);
-        lastReadLayout = (LinearLayout) rootView.findViewById(R.id.ll_last_read);
-        lastTimeView = (TextView) rootView.findViewById(R.id.tv_last_time);
-        contentLayout = (LinearLayout) rootView.findViewById(R.id.ll_content);
+        adLayout = rootView.findViewById(R.id.layout);
+        bgImage = rootView.findViewById(R.id.img_bg);
+        titleText = rootView.findViewById(R.id.tv_title);
+        preferencesLayout = rootView.findViewById(R.id.ll_preferences);
+        lastReadLayout = rootView.findViewById(R.id.ll_last_read);
+        lastTimeView = rootView.findViewById(R.id.tv_last_time);
+        contentLayout = rootView.findViewById(R.id.ll_content);
         videoMessageView = rootView.findViewById(R.id.view_video_message);
-        teenagerImage = (ImageView) rootView.findViewById(R.id.img_teenager_mode);
-        countLayout = (LinearLayout) rootView.findViewById(R.id.ll_count);
-        countText = (TextView) rootView.findViewById(R.id.tv_count);
-        fromText = (TextView) rootView.findViewById(R.id.tv_from);
+        teenagerImage = rootView.findViewById(R.id.img_teenager_mode);
+        countLayout = rootView.findViewById(R.id.ll_count);
+        countText = rootView.findViewById(R.id.tv_count);
+        fromText = rootView.findViewById(R.id.tv_from);
         deleteView = rootView.findViewById(R.id.rl_del);
-        playCountText = (TextView) rootView.findViewById(R.id.tv_play_count);
-        durationText = (TextView) rootView.findViewById(R.id.tv_duration);
+        playCountText = rootView.findViewById(R.id.tv_play_count);
+        durationText = rootView.findViewById(R.id.tv_duration);
         lineView = rootView.findViewById(R.id.view_line);
-        ETNetworkImageView iv1 = (ETNetworkImageView) rootView.findViewById(R.id.iv_user_avatar1);
-        ETNetworkImageView iv2 = (ETNetworkImageView) rootView.findViewById(R.id.iv_user_avatar2);
-        ETNetworkImageView iv3 = (ETNetworkImageView) rootView.findViewById(R.id.iv_user_avatar3);
+        ETNetworkImageView iv1 = rootView.findViewById(R.id.iv_user_avatar1);
+        ETNetworkImageView iv2 = rootView.findViewById(R.id.iv_user_avatar2);
+        ETNetworkImageView iv3 = rootView.findViewById(R.id.iv_user_avatar3);
         if (iv1 != null && iv2 != null && iv3 != null) {
             avatarViews = new ETNetworkImageView[]{iv1, iv2, iv3};
         }

@@ -51,11 +51,11 @@ public class LocalGisHolder extends BaseLayoutView {
 
     @Override
     public void initViews() {
-        adLayout = (ETADLayout) contentView.findViewById(R.id.etAdLayout);
-        avatarView = (ETNetworkImageView) contentView.findViewById(R.id.iv_gis_avatar);
-        nameView = (TextView) contentView.findViewById(R.id.tv_gis_name);
-        groupNumView = (TextView) contentView.findViewById(R.id.tv_group_num);
-        joinView = (TextView) contentView.findViewById(R.id.tv_join);
+        adLayout = contentView.findViewById(R.id.etAdLayout);
+        avatarView = contentView.findViewById(R.id.iv_gis_avatar);
+        nameView = contentView.findViewById(R.id.tv_gis_name);
+        groupNumView = contentView.findViewById(R.id.tv_group_num);
+        joinView = contentView.findViewById(R.id.tv_join);
     }
 
     /**

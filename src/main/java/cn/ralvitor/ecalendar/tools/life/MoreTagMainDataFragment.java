@@ -243,7 +243,7 @@ public class MoreTagMainDataFragment extends Fragment implements View.OnClickLis
     }
 
     protected void initViews() {
-        refreshLayout = (PullToRefreshRelativeLayout) rootView.findViewById(R.id.refresh_rl);
+        refreshLayout = rootView.findViewById(R.id.refresh_rl);
         refreshLayout.setTextColorType(0);
         refreshLayout.setOnRefreshListener(new PullToRefreshRelativeLayout.OnRefreshListener() {
             @Override
@@ -265,7 +265,7 @@ public class MoreTagMainDataFragment extends Fragment implements View.OnClickLis
 
             }
         });
-        recyclerView = (ETBaseRecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -301,10 +301,10 @@ public class MoreTagMainDataFragment extends Fragment implements View.OnClickLis
         });
         refreshLayout.setRecyclerView(layoutManager);
 
-        noDataLayout = (LinearLayout) rootView.findViewById(R.id.ll_no_data);
+        noDataLayout = rootView.findViewById(R.id.ll_no_data);
         noDataLayout.setOnClickListener(this);
-        noDataText = (TextView) rootView.findViewById(R.id.tv_nodata);
-        loadingView = (LoadingView) rootView.findViewById(R.id.loadingView);
+        noDataText = rootView.findViewById(R.id.tv_nodata);
+        loadingView = rootView.findViewById(R.id.loadingView);
         adapter = createAdapter();
         recyclerView.setAdapter(adapter);
 

@@ -142,28 +142,28 @@ public class NewComerGuide implements View.OnClickListener {
         if (rootView == null) return;
         rootView = rootView.findViewById(R.id.rl_new_comer);
         if (rootView == null) {
-            ViewStub viewStub = (ViewStub) this.rootView.findViewById(R.id.view_stub_new_comer_guide);
+            ViewStub viewStub = this.rootView.findViewById(R.id.view_stub_new_comer_guide);
             if (viewStub != null) {
                 rootView = viewStub.inflate();
             }
         }
         if (rootView == null) return;
-        cardLayout = (RelativeLayout) rootView.findViewById(R.id.rl_new_comer_card);
-        handView = (ImageView) rootView.findViewById(R.id.iv_hand);
-        guideText = (TextView) rootView.findViewById(R.id.tv_guide);
+        cardLayout = rootView.findViewById(R.id.rl_new_comer_card);
+        handView = rootView.findViewById(R.id.iv_hand);
+        guideText = rootView.findViewById(R.id.tv_guide);
         readBgView = rootView.findViewById(R.id.view_read_bg);
-        stepTipText = (TextView) rootView.findViewById(R.id.tv_new_comer_step_tip);
-        stepDescText = (TextView) rootView.findViewById(R.id.tv_new_comer_step_desc);
-        gainText = (TextView) rootView.findViewById(R.id.tv_new_comer_gain);
-        clearButton = (ImageView) rootView.findViewById(R.id.iv_clear_new_comer);
-        tipIcon = (ImageView) rootView.findViewById(R.id.iv_new_comer_tip);
-        taskCountText = (TextView) rootView.findViewById(R.id.tv_task_count);
+        stepTipText = rootView.findViewById(R.id.tv_new_comer_step_tip);
+        stepDescText = rootView.findViewById(R.id.tv_new_comer_step_desc);
+        gainText = rootView.findViewById(R.id.tv_new_comer_gain);
+        clearButton = rootView.findViewById(R.id.iv_clear_new_comer);
+        tipIcon = rootView.findViewById(R.id.iv_new_comer_tip);
+        taskCountText = rootView.findViewById(R.id.tv_task_count);
         clearButton.setOnClickListener(this);
-        handClickView = (ImageView) rootView.findViewById(R.id.iv_hand_click);
-        coverLayout = (RelativeLayout) rootView.findViewById(R.id.rl_new_comer_card_cover);
-        stepDescCoverText = (TextView) rootView.findViewById(R.id.tv_new_comer_step_desc_cover);
-        stepTipCoverText = (TextView) rootView.findViewById(R.id.tv_new_comer_step_tip_cover);
-        gainCoverText = (TextView) rootView.findViewById(R.id.tv_new_comer_gain_cover);
+        handClickView = rootView.findViewById(R.id.iv_hand_click);
+        coverLayout = rootView.findViewById(R.id.rl_new_comer_card_cover);
+        stepDescCoverText = rootView.findViewById(R.id.tv_new_comer_step_desc_cover);
+        stepTipCoverText = rootView.findViewById(R.id.tv_new_comer_step_tip_cover);
+        gainCoverText = rootView.findViewById(R.id.tv_new_comer_gain_cover);
     }
 
     //新手指引卡片动画

@@ -709,7 +709,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
         try {
             if ("head_topic".equals(detailsBean.themeType)
                     && chatHistoryView == null) {
-                RelativeLayout layoutChatHistoryView = (RelativeLayout) rootView.findViewById(R.id.layout_chat_history);
+                RelativeLayout layoutChatHistoryView = rootView.findViewById(R.id.layout_chat_history);
                 chatHistoryView = new DetailChatHistoryView(activity, this, layoutChatHistoryView, adItemId);
                 chatHistoryView.setClickListener(new DetailChatHistoryView.ClickListener() {
                     @Override
@@ -1418,27 +1418,27 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
     }
 
     private void initViews() {
-        toastText = (TextView) rootView.findViewById(R.id.tv_toast);
-        coinLayout = (ConstraintLayout) rootView.findViewById(R.id.cl_read_coin);
+        toastText = rootView.findViewById(R.id.tv_toast);
+        coinLayout = rootView.findViewById(R.id.cl_read_coin);
 
         dotView = rootView.findViewById(R.id.view_dot);
-        chatGuideLayout = (RelativeLayout) rootView.findViewById(R.id.ll_chat_guide);
-        guideDot = (ImageView) rootView.findViewById(R.id.iv_guide_dot);
-        guideLine = (RelativeLayout) rootView.findViewById(R.id.rl_guide_line);
-        chatRoomNumText = (TextView) rootView.findViewById(R.id.tv_chat_room_num);
+        chatGuideLayout = rootView.findViewById(R.id.ll_chat_guide);
+        guideDot = rootView.findViewById(R.id.iv_guide_dot);
+        guideLine = rootView.findViewById(R.id.rl_guide_line);
+        chatRoomNumText = rootView.findViewById(R.id.tv_chat_room_num);
         userAvatars = new ETNetworkImageView[3];
-        userAvatars[0] = (ETNetworkImageView) rootView.findViewById(R.id.iv_user_avatar1);
-        userAvatars[1] = (ETNetworkImageView) rootView.findViewById(R.id.iv_user_avatar2);
-        userAvatars[2] = (ETNetworkImageView) rootView.findViewById(R.id.iv_user_avatar3);
+        userAvatars[0] = rootView.findViewById(R.id.iv_user_avatar1);
+        userAvatars[1] = rootView.findViewById(R.id.iv_user_avatar2);
+        userAvatars[2] = rootView.findViewById(R.id.iv_user_avatar3);
         userAvatars[0].setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
         userAvatars[0].setBorder(Color.WHITE, CommonUtils.dpToPx(activity, 1.0f));
         userAvatars[1].setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
         userAvatars[1].setBorder(Color.WHITE, CommonUtils.dpToPx(activity, 1.0f));
         userAvatars[2].setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
         userAvatars[2].setBorder(Color.WHITE, CommonUtils.dpToPx(activity, 1.0f));
-        goChatLayout = (LinearLayout) rootView.findViewById(R.id.ll_go_chat);
-        bottomLayout = (LinearLayout) rootView.findViewById(R.id.ll_bottom);
-        scrollView = (ETScrollView) rootView.findViewById(R.id.scrollview);
+        goChatLayout = rootView.findViewById(R.id.ll_go_chat);
+        bottomLayout = rootView.findViewById(R.id.ll_bottom);
+        scrollView = rootView.findViewById(R.id.scrollview);
 
         scrollView.setOnTouchListener((v, event) -> {
             if (MotionEvent.ACTION_UP == event.getAction()) {
@@ -1486,12 +1486,12 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
             public void onScrollPosition(int l, int t, int oldl, int oldt, int pos) {
             }
         });
-        coinIcon = (ImageView) rootView.findViewById(R.id.iv_coin);
-        poiGuide = (TextView) rootView.findViewById(R.id.tv_poi_guide);
-        lightIcon = (ImageView) rootView.findViewById(R.id.iv_light);
-        coinNumber = (TextView) rootView.findViewById(R.id.tv_coin_number);
-        webHeader = (TextView) rootView.findViewById(R.id.tv_web_header);
-        slidingLayout = (SlidingLayout) rootView.findViewById(R.id.slidingLayout);
+        coinIcon = rootView.findViewById(R.id.iv_coin);
+        poiGuide = rootView.findViewById(R.id.tv_poi_guide);
+        lightIcon = rootView.findViewById(R.id.iv_light);
+        coinNumber = rootView.findViewById(R.id.tv_coin_number);
+        webHeader = rootView.findViewById(R.id.tv_web_header);
+        slidingLayout = rootView.findViewById(R.id.slidingLayout);
 
         String model = Build.MODEL;
         // MI 2 devices draw this tree in software.
@@ -1499,37 +1499,37 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
             rootView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);  //小米2机型使用软件绘制
         }
 
-        readCoinLayout = (RelativeLayout) rootView.findViewById(R.id.rl_read_coin);
-        readTipsText = (TextView) rootView.findViewById(R.id.tv_read_tips);
+        readCoinLayout = rootView.findViewById(R.id.rl_read_coin);
+        readTipsText = rootView.findViewById(R.id.tv_read_tips);
         countGuideLayout = rootView.findViewById(R.id.rl_count_guide);
-        readCountDownView = (ReadCountDownView) rootView.findViewById(R.id.cd_view);
+        readCountDownView = rootView.findViewById(R.id.cd_view);
 
-        noDataLayout = (RelativeLayout) rootView.findViewById(R.id.rl_no_data);
+        noDataLayout = rootView.findViewById(R.id.rl_no_data);
         noDataLayout.setOnClickListener(this);
-        noDataText = (TextView) rootView.findViewById(R.id.tv_nodata);
-        loadingView = (LoadingView) rootView.findViewById(R.id.loadingView1);
-        webContainer = (LinearLayout) rootView.findViewById(R.id.linearLayout_webview);
-        webProgress = (ProgressBar) rootView.findViewById(R.id.pb_webView);
+        noDataText = rootView.findViewById(R.id.tv_nodata);
+        loadingView = rootView.findViewById(R.id.loadingView1);
+        webContainer = rootView.findViewById(R.id.linearLayout_webview);
+        webProgress = rootView.findViewById(R.id.pb_webView);
         inviteLayout =
                 (RelativeLayout) rootView.findViewById(R.id.ll_invite);
         inviteLayout.setOnClickListener(this);
         inviteArrow = rootView.findViewById(R.id.iv_invite_arrow);
-        inviteText = (TextView) rootView.findViewById(R.id.tv_invite_friends_2);
+        inviteText = rootView.findViewById(R.id.tv_invite_friends_2);
         inviteText.setOnClickListener(this);
 
-        heightMoreLayout = (LinearLayout) rootView.findViewById(R.id.ll_height_more);
+        heightMoreLayout = rootView.findViewById(R.id.ll_height_more);
         heightMoreLayout.setOnClickListener(this);
-        zanLayout = (LinearLayout) rootView.findViewById(R.id.ll_center_zan);
+        zanLayout = rootView.findViewById(R.id.ll_center_zan);
         zanLayout.setOnClickListener(this);
-        dislikeLayout = (LinearLayout) rootView.findViewById(R.id.ll_center_dislike);
+        dislikeLayout = rootView.findViewById(R.id.ll_center_dislike);
         dislikeLayout.setOnClickListener(this);
 
-        zanText = (TextView) rootView.findViewById(R.id.tv_center_zan);
-        zanIcon = (ImageView) rootView.findViewById(R.id.iv_center_zan);
-        zanContainer = (LinearLayout) rootView.findViewById(R.id.rl_center_zan_layout);
+        zanText = rootView.findViewById(R.id.tv_center_zan);
+        zanIcon = rootView.findViewById(R.id.iv_center_zan);
+        zanContainer = rootView.findViewById(R.id.rl_center_zan_layout);
 
-        relatedLayout = (LinearLayout) rootView.findViewById(R.id.ll_related);
-        detailAdLayout = (LinearLayout) rootView.findViewById(R.id.ll_detail_ad);
+        relatedLayout = rootView.findViewById(R.id.ll_related);
+        detailAdLayout = rootView.findViewById(R.id.ll_detail_ad);
 
         if (!isTeenagerMode) {
             this.chatGuideLayout.setOnClickListener(this);
@@ -1658,7 +1658,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                     EventReporter.report("view", -241, 28, 0, "", extra.toString());
                     headTopicGuideShown = true;
                     final View guideView = rootView.findViewById(R.id.iv_guide_head_topic);
-                    final TextView headGuideText = (TextView) rootView.findViewById(R.id.tv_guide_head_topic);
+                    final TextView headGuideText = rootView.findViewById(R.id.tv_guide_head_topic);
                     final View sanjiaoView = rootView.findViewById(R.id.iv_sanjiao);
                     guideView.setOnClickListener(v -> {
                         EventReporter.report("click", -241, 28, 0, "", extra.toString());

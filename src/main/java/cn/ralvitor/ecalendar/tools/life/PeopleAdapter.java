@@ -69,15 +69,15 @@ public class PeopleAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(activity).inflate(R.layout.adapter_zan_list, null);
             holder = new ViewHolder();
 
-            holder.avatar = (ETNetworkImageView) convertView.findViewById(R.id.iv_avatar);
+            holder.avatar = convertView.findViewById(R.id.iv_avatar);
             // Circle mode is set once at inflation; recycled rows keep it.
             holder.avatar.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
-            holder.focusView = (TextView) convertView.findViewById(R.id.tv_focus);
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.timeView = (TextView) convertView.findViewById(R.id.tv_time);
-            holder.genderView = (ImageView) convertView.findViewById(R.id.iv_gender);
-            holder.expertView = (ImageView) convertView.findViewById(R.id.iv_daren);
-            holder.vipView = (GifImageView) convertView.findViewById(R.id.iv_vip);
+            holder.focusView = convertView.findViewById(R.id.tv_focus);
+            holder.nameView = convertView.findViewById(R.id.tv_name);
+            holder.timeView = convertView.findViewById(R.id.tv_time);
+            holder.genderView = convertView.findViewById(R.id.iv_gender);
+            holder.expertView = convertView.findViewById(R.id.iv_daren);
+            holder.vipView = convertView.findViewById(R.id.iv_vip);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

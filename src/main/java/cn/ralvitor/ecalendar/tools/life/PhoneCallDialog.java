@@ -46,9 +46,9 @@ public class PhoneCallDialog extends Dialog {
             win.setGravity(Gravity.BOTTOM);
         }
 
-        final TextView phone1TV = (TextView) findViewById(R.id.tv_phone1);
-        final TextView phone2TV = (TextView) findViewById(R.id.tv_phone2);
-        TextView cancelTV = (TextView) findViewById(R.id.tv_cancel);
+        final TextView phone1TV = findViewById(R.id.tv_phone1);
+        final TextView phone2TV = findViewById(R.id.tv_phone2);
+        TextView cancelTV = findViewById(R.id.tv_cancel);
         CommonUtils.setRoundedStateBackground(cancelTV, 0,
                 ActivityCompat.getColor(getContext(), R.color.color_f1f1f1),
                 ActivityCompat.getColor(getContext(), R.color.color_F2F2F2));

@@ -42,9 +42,9 @@ public class RecommendGroupHolder extends LifeBaseItem implements View.OnClickLi
     }
 
     private void initViews() {
-        adLayout = (ETADLayout) rootView.findViewById(R.id.et_layout);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_container);
-        moreView = (TextView) rootView.findViewById(R.id.tv_more);
+        adLayout = rootView.findViewById(R.id.et_layout);
+        recyclerView = rootView.findViewById(R.id.rv_container);
+        moreView = rootView.findViewById(R.id.tv_more);
         moreView.setOnClickListener(this);
 
         recyclerView.setLayoutManager(new CustomLinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));

@@ -33,7 +33,7 @@ public class RefreshTipView {
 
     public RefreshTipView(Context context, RecyclerView.Adapter adapter) {
         contentView = LayoutInflater.from(context).inflate(R.layout.include_new_post,null);
-        refreshText = (TextView) contentView.findViewById(R.id.tv_refresh);
+        refreshText = contentView.findViewById(R.id.tv_refresh);
         this.context = context;
         this.adapter = adapter;
         tipHeight = CommonUtils.dpToPx(this.context, 35.0F);

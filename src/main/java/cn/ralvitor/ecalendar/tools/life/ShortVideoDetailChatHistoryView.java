@@ -64,7 +64,7 @@ public class ShortVideoDetailChatHistoryView {
         items = new ArrayList<>();
 
         View layout = LayoutInflater.from(this.activity).inflate(R.layout.layout_detail_chat_history_short_video, parent);
-        recyclerView = (AutoPollRecyclerView) layout.findViewById(R.id.recycler_chat_history);
+        recyclerView = layout.findViewById(R.id.recycler_chat_history);
         recyclerView.setScrollDistance(30);
 
         headFootHeight = CommonUtils.dpToPx(activity, 30.0F);
@@ -341,8 +341,8 @@ public class ShortVideoDetailChatHistoryView {
             public MyViewHolder(View v) {
                 super(v);
                 container = v;
-                messageText = (TextView) v.findViewById(R.id.text);
-                avatarImage = (ETNetworkImageView) v.findViewById(R.id.image);
+                messageText = v.findViewById(R.id.text);
+                avatarImage = v.findViewById(R.id.image);
             }
         }
 

@@ -230,7 +230,7 @@ public class ShortVideoListFragment extends Fragment implements View.OnClickList
     }
 
     protected void initViews() {
-        refreshLayout = (PullToRefreshRelativeLayout) rootView.findViewById(R.id.refresh_rl);
+        refreshLayout = rootView.findViewById(R.id.refresh_rl);
         refreshLayout.setTextColorType(0);
         refreshLayout.setOnRefreshListener(new PullToRefreshRelativeLayout.OnRefreshListener() {
             @Override
@@ -244,8 +244,8 @@ public class ShortVideoListFragment extends Fragment implements View.OnClickList
             public void onPullCancelled() {
             }
         });
-        refreshCountView = (TextView) rootView.findViewById(R.id.tv_refresh_count);
-        recyclerView = (ETBaseRecyclerView) rootView.findViewById(R.id.recyclerView);
+        refreshCountView = rootView.findViewById(R.id.tv_refresh_count);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         layoutManager = new GridLayoutManager(activity, GRID_SPAN_COUNT);
         // Each position's span, out of 2, comes from the adapter, so an item can fill the full
         // row. Before an adapter exists, every item takes one span.
@@ -282,10 +282,10 @@ public class ShortVideoListFragment extends Fragment implements View.OnClickList
         };
         recyclerView.addOnScrollListener(scrollLoadListener);
         refreshLayout.setRecyclerView(layoutManager);
-        noDataLayout = (LinearLayout) rootView.findViewById(R.id.ll_no_data);
+        noDataLayout = rootView.findViewById(R.id.ll_no_data);
         noDataLayout.setOnClickListener(this);
-        noDataText = (TextView) rootView.findViewById(R.id.tv_nodata);
-        loadingView = (LoadingView) rootView.findViewById(R.id.loadingView);
+        noDataText = rootView.findViewById(R.id.tv_nodata);
+        loadingView = rootView.findViewById(R.id.loadingView);
         adapter = createAdapter();
         // The adapter starts from whatever the cache already holds for this key, which is possibly
         // empty.

@@ -133,26 +133,26 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 		handler = new HandlerUtils.WeakHandler(this);
 		syncManager = SettingsCache.getInstance(this);
 		applyGroupTheme((RelativeLayout) findViewById(R.id.rl_root));
-		noDataLayout = (LinearLayout) findViewById(R.id.rl_no_data);
-		noDataButton = (TextView) findViewById(R.id.tv_nodata_btn);
+		noDataLayout = findViewById(R.id.rl_no_data);
+		noDataButton = findViewById(R.id.tv_nodata_btn);
 		CommonUtils.setRoundedBackground(noDataButton, 4);
-		noDataText = (TextView) findViewById(R.id.tv_nodata);
-		loadingView = (LoadingView) findViewById(R.id.loadingView);
-		pullToRefreshLayout = (PullToRefreshRelativeLayout) findViewById(R.id.pull_to_refresh_layout);
-		listView = (ETBaseListView) findViewById(R.id.listView);
-		backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
-		backTopButton = (ImageView) findViewById(R.id.imageView_backTop);
-		backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
+		noDataText = findViewById(R.id.tv_nodata);
+		loadingView = findViewById(R.id.loadingView);
+		pullToRefreshLayout = findViewById(R.id.pull_to_refresh_layout);
+		listView = findViewById(R.id.listView);
+		backButton = findViewById(R.id.btn_back);
+		backTopButton = findViewById(R.id.imageView_backTop);
+		backButton = findViewById(R.id.btn_back);
 		headView = getLayoutInflater().inflate(R.layout.layout_special_subject_detail_headview, null);
-		headImage = (ETNetworkImageView) headView.findViewById(R.id.img_head);
+		headImage = headView.findViewById(R.id.img_head);
 		headImage.setIsAnimationShow(true);
-		detailLayout = (LinearLayout) headView.findViewById(R.id.ll_detail);
-		headItemLayout = (LinearLayout) headView.findViewById(R.id.ll_head_item);
-		headTitleLayout = (LinearLayout) headView.findViewById(R.id.ll_head_title);
-		titleImage = (ETNetworkImageView) headView.findViewById(R.id.img_title);
+		detailLayout = headView.findViewById(R.id.ll_detail);
+		headItemLayout = headView.findViewById(R.id.ll_head_item);
+		headTitleLayout = headView.findViewById(R.id.ll_head_title);
+		titleImage = headView.findViewById(R.id.img_title);
 		titleImage.setBackgroundColor(AppConstants.placeholderColor);
-		headNoDataLayout = (LinearLayout) headView.findViewById(R.id.rl_head_no_data);
-		headNoDataText = (TextView) headView.findViewById(R.id.tv_head_nodata);
+		headNoDataLayout = headView.findViewById(R.id.rl_head_no_data);
+		headNoDataText = headView.findViewById(R.id.tv_head_nodata);
 		// The head image keeps a 16:9-style ratio of 16:7 against the screen width; for example, a
 		// 1080px-wide screen gives a 472px-high image.
 		int height = AppConstants.screenWidth * 7 / 16;
@@ -163,9 +163,9 @@ public class SpecialSubjectDetailActivity extends EFragmentActivity
 		// fixed space and the status bar, so the message sits in the visible area.
 		int headNoDataHeight = AppConstants.screenHeight - height - CommonUtils.dpToPx(activity, 130) - CommonUtils.getStatusBarHeight(activity);
 		((LinearLayout.LayoutParams)headNoDataLayout.getLayoutParams()).height = headNoDataHeight;
-		headTitleText = (TextView) headView.findViewById(R.id.tv_head);
-		descriptionText = (TextView) headView.findViewById(R.id.tv_des);
-		fullScreenLayout = (FrameLayout)findViewById(R.id.fl_full_screen);
+		headTitleText = headView.findViewById(R.id.tv_head);
+		descriptionText = headView.findViewById(R.id.tv_des);
+		fullScreenLayout = findViewById(R.id.fl_full_screen);
 		fullScreenLayout.setVisibility(View.GONE);
 		TextView footView = new TextView(activity);
 		footView.setHeight(1);

@@ -69,16 +69,16 @@ public class VideoGuideView extends ETVideoBaseView implements View.OnClickListe
 
     private void initViews() {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_video_guide, this);
-        videoContainer = (RelativeLayout) view.findViewById(R.id.rl_video);
-        loadingLayout = (RelativeLayout) view.findViewById(R.id.loading);
-        textureView = (TextureView) view.findViewById(R.id.textureView);
-        coverImage = (ETNetworkImageView) view.findViewById(R.id.img_bg);
-        replayLayout = (RelativeLayout) view.findViewById(R.id.rl_again);
-        playButton = (ImageView) view.findViewById(R.id.img_play);
-        layout4g = (LinearLayout) view.findViewById(R.id.ll_4g);
-        cancelText = (TextView) view.findViewById(R.id.tv_cancel);
-        continueText = (TextView) view.findViewById(R.id.tv_continue_play);
-        volumeButton = (ImageView) view.findViewById(R.id.img_volume);
+        videoContainer = view.findViewById(R.id.rl_video);
+        loadingLayout = view.findViewById(R.id.loading);
+        textureView = view.findViewById(R.id.textureView);
+        coverImage = view.findViewById(R.id.img_bg);
+        replayLayout = view.findViewById(R.id.rl_again);
+        playButton = view.findViewById(R.id.img_play);
+        layout4g = view.findViewById(R.id.ll_4g);
+        cancelText = view.findViewById(R.id.tv_cancel);
+        continueText = view.findViewById(R.id.tv_continue_play);
+        volumeButton = view.findViewById(R.id.img_volume);
 
         loadingLayout.setOnClickListener(this);
         coverImage.setOnClickListener(this);

@@ -241,7 +241,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
     }
 
     protected void initViews() {
-        refreshLayout = (PullToRefreshRelativeLayout) rootView.findViewById(R.id.refresh_rl);
+        refreshLayout = rootView.findViewById(R.id.refresh_rl);
         refreshLayout.setTextColorType(0);
         refreshLayout.setOnRefreshListener(new PullToRefreshRelativeLayout.OnRefreshListener() {
             @Override
@@ -261,7 +261,7 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
             }
         });
 
-        recyclerView = (ETBaseRecyclerView) rootView.findViewById(R.id.recyclerView);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -295,10 +295,10 @@ public class VideoListFragment extends Fragment implements View.OnClickListener,
             }
         });
         refreshLayout.setRecyclerView(layoutManager);
-        emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_no_data);
+        emptyLayout = rootView.findViewById(R.id.ll_no_data);
         emptyLayout.setOnClickListener(this);
-        emptyText = (TextView) rootView.findViewById(R.id.tv_nodata);
-        loadingView = (LoadingView) rootView.findViewById(R.id.loadingView);
+        emptyText = rootView.findViewById(R.id.tv_nodata);
+        loadingView = rootView.findViewById(R.id.loadingView);
 
         adapter = createAdapter();
         recyclerView.setAdapter(adapter);

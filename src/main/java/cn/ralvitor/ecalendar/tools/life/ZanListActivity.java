@@ -106,13 +106,13 @@ public class ZanListActivity extends EFragmentActivity {
     }
 
     private void initViews() {
-        rootLayout = (LinearLayout) findViewById(R.id.ll_root);
+        rootLayout = findViewById(R.id.ll_root);
         applyGroupTheme(rootLayout);
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
+        loadingView = findViewById(R.id.loadingView);
         loadingView.setText(R.string.getting_data);
         loadingView.setErrorText(getString(R.string.net_error));
         loadingView.setEmptyText(getString(R.string.zanList_empty));
-        refreshLayout = (PullToRefreshRelativeLayout) findViewById(R.id.pull_to_refresh_layout);
+        refreshLayout = findViewById(R.id.pull_to_refresh_layout);
         refreshLayout.setOnRefreshListener(new PullToRefreshRelativeLayout.OnRefreshListener() {
 
             @Override
@@ -130,10 +130,10 @@ public class ZanListActivity extends EFragmentActivity {
             }
 
         });
-        backButton = (ETIconButtonTextView) findViewById(R.id.button_back);
+        backButton = findViewById(R.id.button_back);
         backButton.setOnClickListener(backClickListener);
 
-        listView = (ETListView) findViewById(R.id.listview_zan);
+        listView = findViewById(R.id.listview_zan);
 
         // header
         TextView footer = new TextView(ApplicationManager.appContext);

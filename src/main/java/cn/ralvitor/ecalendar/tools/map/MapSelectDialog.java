@@ -44,7 +44,7 @@ public class MapSelectDialog extends Dialog {
             window.setGravity(Gravity.BOTTOM);
         }
         findViewById(R.id.tv_cancel).setOnClickListener(v -> dismiss());
-        LinearLayout llContent = (LinearLayout) findViewById(R.id.ll_content);
+        LinearLayout llContent = findViewById(R.id.ll_content);
         // The installed list is read again here; if it changed since show(), the rows reflect the
         // current state.
         for (final MapsUtil.MapApp mapApp : MapsUtil.getInstalledMapApps(getContext())) {

@@ -132,7 +132,7 @@ public class AddressSelectActivity extends EFragmentActivity implements
 		View headView = LayoutInflater.from(context).inflate(
 				R.layout.address_select_head, null);
 		// 加载失败或加载中
-		loadingView = (LoadingView) findViewById(R.id.loadingView);
+		loadingView = findViewById(R.id.loadingView);
 		loadingView.setClicklistener(new LoadingView.OnReloadListener() {
 
 			@Override
@@ -143,15 +143,15 @@ public class AddressSelectActivity extends EFragmentActivity implements
 			}
 		});
 		// 返回
-		backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
+		backButton = findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
-		addressEdit = (EditText) findViewById(R.id.edit_address);
+		addressEdit = findViewById(R.id.edit_address);
 		addressEdit.setOnEditorActionListener(editorActionListener);
 		addressEdit.addTextChangedListener(textWatcher);
 		userAddressText = (TextView) headView
 				.findViewById(R.id.text_address_user);
 		// 删除
-		deleteButton = (Button) findViewById(R.id.button_delete_position);
+		deleteButton = findViewById(R.id.button_delete_position);
 		deleteButton.setOnClickListener(this);
 		// 定位
 		myAddressLayout = (LinearLayout) headView
@@ -171,15 +171,15 @@ public class AddressSelectActivity extends EFragmentActivity implements
 			addressIcon.setText(R.string.show_address);
 		}
 		// 当前输入地址
-		curInputLayout = (LinearLayout) findViewById(R.id.ll_cur_input);
+		curInputLayout = findViewById(R.id.ll_cur_input);
 		curInputLayout.setOnClickListener(this);
 		curInputLayout.setVisibility(View.GONE);
-		inputText = (TextView) findViewById(R.id.tv_user_input);
+		inputText = findViewById(R.id.tv_user_input);
 		// list foot
 		loadingBottom = new LoadingViewBottom(this);
 		loadingBottom.setLoadingVisible(View.GONE);
 		// listView
-		listView = (ListView) findViewById(R.id.listView_search_adress);
+		listView = findViewById(R.id.listView_search_adress);
 		listView.addHeaderView(headView);
 		listView.addFooterView(loadingBottom);
 		listView.setOnItemClickListener(new OnItemClickListener() {
@@ -249,8 +249,8 @@ public class AddressSelectActivity extends EFragmentActivity implements
 			noAddressLayout.setVisibility(View.VISIBLE);
 		}
 		// no permission layout init
-		noPermissionLayout = (LinearLayout) findViewById(R.id.ll_no_permission);
-		setPermissionLayout = (LinearLayout) findViewById(R.id.ll_set_permission);
+		noPermissionLayout = findViewById(R.id.ll_no_permission);
+		setPermissionLayout = findViewById(R.id.ll_set_permission);
 		setPermissionLayout.setOnClickListener(this);
 		CommonUtils.applyIconButtonStyle(backButton, this);
 		CommonUtils.applyTextViewStyle((TextView)findViewById(R.id.tv_title), this);

@@ -28,10 +28,10 @@ public class CollectTipDialog extends BaseDialog implements View.OnClickListener
     @Override
     protected void initViews() {
         
-        btnKnow = (Button) findViewById(R.id.btn_know);
+        btnKnow = findViewById(R.id.btn_know);
         btnKnow.setOnClickListener(this);
 
-        tvSubTitle = (TextView) findViewById(R.id.tv_sub_title);
+        tvSubTitle = findViewById(R.id.tv_sub_title);
         // The same quoted text is both inserted into the string resource and passed as the part to
         // highlight, so the two arguments must stay identical.
         SpannableStringBuilder stt = DateUtil.highlightText(String.format(activity.getResources().getString(R.string.tips_collect_succuss), "“我的收藏”"), "“我的收藏”");

@@ -168,7 +168,7 @@ public class ReadHistoryPage {
 
     private void initViews() {
         rootView = LayoutInflater.from(activity).inflate(R.layout.fragment_reading_collect_history, null);
-        listView = (ListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
         TextView valueView = new TextView(activity);
         valueView.setHeight(1);
         // A 1px header shifts every adapter position by one in the list view; the paging check
@@ -197,7 +197,7 @@ public class ReadHistoryPage {
                 lastVisibleItem = firstVisibleItem + visibleItemCount;
             }
         });
-        refreshLayout = (PullToRefreshRelativeLayout) rootView.findViewById(R.id.rl_pull_refresh);
+        refreshLayout = rootView.findViewById(R.id.rl_pull_refresh);
         refreshLayout.setOnRefreshListener(new PullToRefreshRelativeLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -213,10 +213,10 @@ public class ReadHistoryPage {
             }
         });
         refreshLayout.setListView(listView);
-        loadingView = (LoadingView) rootView.findViewById(R.id.loadingView);
-        emptyLayout = (LinearLayout) rootView.findViewById(R.id.ll_no_data);
-        emptyText = (TextView) rootView.findViewById(R.id.tv_nodata);
-        emptyButton = (TextView) rootView.findViewById(R.id.tv_nodata_btn);
+        loadingView = rootView.findViewById(R.id.loadingView);
+        emptyLayout = rootView.findViewById(R.id.ll_no_data);
+        emptyText = rootView.findViewById(R.id.tv_nodata);
+        emptyButton = rootView.findViewById(R.id.tv_nodata_btn);
         // Only called once initViews has run, since it touches emptyButton.
         CommonUtils.setRoundedBackground(emptyButton, 4);
     }

@@ -34,11 +34,11 @@ public class ShareImageBuilder {
     public ShareImageBuilder(Context context) {
         this.context = context;
         shareView = LayoutInflater.from(context).inflate(R.layout.view_share_info, null, false);
-        coverImage = (ImageView) shareView.findViewById(R.id.iv_cover);
-        titleView = (TextView) shareView.findViewById(R.id.tv_title);
-        noticeView = (TextView) shareView.findViewById(R.id.tv_notice);
-        codeView = (TextView) shareView.findViewById(R.id.tv_code);
-        qrView = (ImageView) shareView.findViewById(R.id.iv_qr);
+        coverImage = shareView.findViewById(R.id.iv_cover);
+        titleView = shareView.findViewById(R.id.tv_title);
+        noticeView = shareView.findViewById(R.id.tv_notice);
+        codeView = shareView.findViewById(R.id.tv_code);
+        qrView = shareView.findViewById(R.id.iv_qr);
     }
 
     private ImageView coverImage;

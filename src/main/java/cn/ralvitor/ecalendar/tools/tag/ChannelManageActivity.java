@@ -85,11 +85,11 @@ public class ChannelManageActivity extends EFragmentActivity implements View.OnC
     private void initViews() {
         followTabs = new ArrayList<>();
         unFollowTabs = new ArrayList<>();
-        rootLayout = (RelativeLayout) findViewById(R.id.ll_root);
+        rootLayout = findViewById(R.id.ll_root);
         applyFitsSystemWindows(rootLayout);
-        closeButton = (ImageView) findViewById(R.id.iv_close);
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        closeButton = findViewById(R.id.iv_close);
+        loadingView = findViewById(R.id.loadingView);
+        recyclerView = findViewById(R.id.recyclerView);
         closeButton.setOnClickListener(this);
         CustomGridLayoutManager gridLayoutManager = new CustomGridLayoutManager(this, 4);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

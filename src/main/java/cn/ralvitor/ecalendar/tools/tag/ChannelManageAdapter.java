@@ -204,7 +204,7 @@ public class ChannelManageAdapter extends RecyclerView.Adapter<RecyclerView.View
 							// rebound.
 							View headerView = category.getChildAt(0);
 							if (headerView == category.getLayoutManager().findViewByPosition(0)) {
-								TextView editText = (TextView) headerView.findViewById(R.id.tv_edit);
+								TextView editText = headerView.findViewById(R.id.tv_edit);
 								editText.setText(R.string.finish);
 							}
 						}
@@ -599,7 +599,7 @@ public class ChannelManageAdapter extends RecyclerView.Adapter<RecyclerView.View
 					cate = followedChannels.get(i - 1);
 				}
 				View view = category.getChildAt(i);
-				ImageView iv = (ImageView) view.findViewById(R.id.img_edit);
+				ImageView iv = view.findViewById(R.id.img_edit);
 				if (iv != null && cate != null) {
 					if (cate.dragState == 0 || cate.id == 56 || cate.id == 57) {
 						iv.setVisibility(View.INVISIBLE);
@@ -622,7 +622,7 @@ public class ChannelManageAdapter extends RecyclerView.Adapter<RecyclerView.View
 		int len = category.getChildCount();
 		for (int i = 0; i < len; ++i) {
 			View view = category.getChildAt(i);
-			ImageView iv = (ImageView) view.findViewById(R.id.img_edit);
+			ImageView iv = view.findViewById(R.id.img_edit);
 			if (iv != null) {
 				iv.setVisibility(View.INVISIBLE);
 			}
@@ -637,8 +637,8 @@ public class ChannelManageAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 		public FollowItemHolder(View itemView) {
 			super(itemView);
-			titleText = (TextView) itemView.findViewById(R.id.tv_title);
-			editIcon = (ImageView) itemView.findViewById(R.id.img_edit);
+			titleText = itemView.findViewById(R.id.tv_title);
+			editIcon = itemView.findViewById(R.id.img_edit);
 		}
 
 		@Override
@@ -659,8 +659,8 @@ public class ChannelManageAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 		public FollowHeaderHolder(View itemView) {
 			super(itemView);
-			editLayout = (LinearLayout) itemView.findViewById(R.id.ll_edit);
-			editText = (TextView) itemView.findViewById(R.id.tv_edit);
+			editLayout = itemView.findViewById(R.id.ll_edit);
+			editText = itemView.findViewById(R.id.tv_edit);
 		}
 	}
 
@@ -670,7 +670,7 @@ public class ChannelManageAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 		public UnfollowItemHolder(View itemView) {
 			super(itemView);
-			titleText = (TextView) itemView.findViewById(R.id.tv_title);
+			titleText = itemView.findViewById(R.id.tv_title);
 			titleText.setTextColor(activity.getResources().getColor(R.color.gray5));
 			titleText.setBackgroundResource(R.drawable.shape_solid_f6f8fa_r30);
 		}

@@ -114,11 +114,11 @@ public class VideoChannelManageActivity extends EFragmentActivity implements Vie
         followList = new ArrayList<>();
         unfollowList = new ArrayList<>();
 
-        rootLayout = (RelativeLayout) findViewById(R.id.ll_root);
+        rootLayout = findViewById(R.id.ll_root);
         applyFitsSystemWindows(rootLayout);
-        closeView = (ImageView) findViewById(R.id.iv_close);
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        closeView = findViewById(R.id.iv_close);
+        loadingView = findViewById(R.id.loadingView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         closeView.setOnClickListener(this);
 

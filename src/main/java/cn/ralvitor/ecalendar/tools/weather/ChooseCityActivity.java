@@ -119,9 +119,9 @@ public class ChooseCityActivity extends EFragmentActivity implements View.OnClic
     public void initViews() {
     	
     	applyGroupTheme((RelativeLayout)findViewById(R.id.rl_root));
-    	progressBar = (ProgressBar) findViewById(R.id.pb_searching);
-    	searchButton = (ImageView)findViewById(R.id.iv_sb_search);
-    	backButton = (ETIconButtonTextView)findViewById(R.id.btn_back);
+    	progressBar = findViewById(R.id.pb_searching);
+    	searchButton = findViewById(R.id.iv_sb_search);
+    	backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -129,15 +129,15 @@ public class ChooseCityActivity extends EFragmentActivity implements View.OnClic
 			}
 		});
     	
-        hotCityLayout = (LinearLayout)findViewById(R.id.ll_hotCity);
-    	gpsLayout = (LinearLayout)findViewById(R.id.ll_gps);
+        hotCityLayout = findViewById(R.id.ll_hotCity);
+    	gpsLayout = findViewById(R.id.ll_gps);
     	gpsLayout.setOnClickListener(this);
 
-    	searchContainer = (LinearLayout)findViewById(R.id.ll_search);
+    	searchContainer = findViewById(R.id.ll_search);
         searchContainer.setVisibility(View.GONE);
-        searchList = (ListView) findViewById(R.id.lv_search);
-    	gpsCityText = (TextView)findViewById(R.id.textView_gpsCity);
-    	searchInput = (EditText)findViewById(R.id.edt_selectCity_input);
+        searchList = findViewById(R.id.lv_search);
+    	gpsCityText = findViewById(R.id.textView_gpsCity);
+    	searchInput = findViewById(R.id.edt_selectCity_input);
     	searchInput.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -219,7 +219,7 @@ public class ChooseCityActivity extends EFragmentActivity implements View.OnClic
 			}
 		});
     	
-        TextView title = (TextView)findViewById(R.id.tv_title);
+        TextView title = findViewById(R.id.tv_title);
         if (fromType==FROM_ADD) {
         	title.setText(R.string.weather_add_city);
         } else if (fromType==FROM_CHOOSE) {
@@ -364,8 +364,8 @@ public class ChooseCityActivity extends EFragmentActivity implements View.OnClic
             if (convertView == null) {
             	convertView = inflater.inflate(R.layout.select_city_activity_item, null);
                 holder = new CityViewHolder();
-                holder.nameView = (TextView)convertView.findViewById(R.id.textView1);
-                holder.addressView = (TextView)convertView.findViewById(R.id.textView2);
+                holder.nameView = convertView.findViewById(R.id.textView1);
+                holder.addressView = convertView.findViewById(R.id.textView2);
                 convertView.setTag(holder);
             } else {
                 holder = (CityViewHolder) convertView.getTag();

@@ -76,8 +76,8 @@ public class HotCityView {
 	}
 
 	private void initViews() {
-		nationalLayout = (LinearLayout) rootView.findViewById(R.id.ll_national);
-		nationalGrid = (SizedGridView) rootView.findViewById(R.id.hot_national);
+		nationalLayout = rootView.findViewById(R.id.ll_national);
+		nationalGrid = rootView.findViewById(R.id.hot_national);
 		nationalGrid.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
@@ -100,8 +100,8 @@ public class HotCityView {
 				refreshAdapters();
 			}
 		});
-		internationalLayout = (LinearLayout) rootView.findViewById(R.id.ll_international);
-		internationalGrid = (SizedGridView) rootView.findViewById(R.id.hot_international);
+		internationalLayout = rootView.findViewById(R.id.ll_international);
+		internationalGrid = rootView.findViewById(R.id.hot_international);
 		internationalGrid.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
@@ -367,8 +367,8 @@ public class HotCityView {
 			if (convertView == null) {
 				convertView = View.inflate(context, R.layout.select_city_activity_hotitem, null);
 				holder = new ViewHolder();
-				holder.nameView = (TextView) convertView.findViewById(R.id.textView1);
-				holder.container = (LinearLayout) convertView.findViewById(R.id.ll_city);
+				holder.nameView = convertView.findViewById(R.id.textView1);
+				holder.container = convertView.findViewById(R.id.ll_city);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

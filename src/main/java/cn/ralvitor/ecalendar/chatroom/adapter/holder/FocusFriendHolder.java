@@ -35,8 +35,8 @@ public class FocusFriendHolder extends BaseMessageHolder {
         containerView = findView(R.id.rl_container);
         // These views are looked up inside the container, so the layout must keep them nested
         // under rl_container.
-        avatarImage = (ETNetworkImageView) containerView.findViewById(R.id.iv_avatar);
-        focusView = (TextView) containerView.findViewById(R.id.tv_focus);
+        avatarImage = containerView.findViewById(R.id.iv_avatar);
+        focusView = containerView.findViewById(R.id.tv_focus);
         avatarImage.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
         setBackground(containerView);
     }

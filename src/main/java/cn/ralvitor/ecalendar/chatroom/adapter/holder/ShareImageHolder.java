@@ -39,8 +39,8 @@ public class ShareImageHolder extends BaseMessageHolder {
 
     @Override
     protected void initContentView() {
-        childRootLayout = (LinearLayout) itemView.findViewById(R.id.ll_child_root);
-        imageView = (ETNetworkImageView) itemView.findViewById(R.id.iv_image);
+        childRootLayout = itemView.findViewById(R.id.ll_child_root);
+        imageView = itemView.findViewById(R.id.iv_image);
         // Sets a 4dp corner radius; ROUNDED mode is needed for that radius to be drawn.
         imageView.setImageRoundedPixel(CommonUtils.dpToPx(activity, 4));
         imageView.setDisplayMode(ETImageView.DISPLAYMODE.ROUNDED);

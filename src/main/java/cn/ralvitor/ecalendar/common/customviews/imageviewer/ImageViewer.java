@@ -156,12 +156,12 @@ public class ImageViewer extends EFragmentActivity implements OnClickListener {
     }
 
     private void initViews() {
-        countText = (TextView) findViewById(R.id.textView_count);
-        deleteButton = (ImageView) findViewById(R.id.imageView_delete);
-        downloadButton = (ImageView) findViewById(R.id.imageView_download);
+        countText = findViewById(R.id.textView_count);
+        deleteButton = findViewById(R.id.imageView_delete);
+        downloadButton = findViewById(R.id.imageView_download);
         deleteButton.setOnClickListener(this);
         downloadButton.setOnClickListener(this);
-        viewPager = (HackyViewPager) findViewById(R.id.hackyViewPager1);
+        viewPager = findViewById(R.id.hackyViewPager1);
         viewPager.setOnPageChangeListener(new PageChangeListener());
         countText.setText(currentPosition + 1 + "/" + imageItems.size());
         if (addData) {

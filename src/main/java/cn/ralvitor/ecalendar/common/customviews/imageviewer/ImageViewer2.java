@@ -112,23 +112,23 @@ public class ImageViewer2 extends EFragmentActivity implements View.OnClickListe
 
     private void initViews() {
         // 初始化顶部控件
-        LinearLayout topTool = (LinearLayout) findViewById(R.id.ll_root);
+        LinearLayout topTool = findViewById(R.id.ll_root);
         applyGroupTheme(topTool);
-        ETIconButtonTextView back = (ETIconButtonTextView) findViewById(R.id.tv_back);
+        ETIconButtonTextView back = findViewById(R.id.tv_back);
         back.setOnClickListener(this);
-        countLabel = (TextView) findViewById(R.id.textView_count);
-        viewPager = (HackyViewPager) findViewById(R.id.hackyViewPager1);
+        countLabel = findViewById(R.id.textView_count);
+        viewPager = findViewById(R.id.hackyViewPager1);
         viewPager.addOnPageChangeListener(new PageChangeListener());
         countLabel.setText((currentIndex + 1) + "/" + photoItems.size());
 
-        deleteButton = (ImageView) findViewById(R.id.iv_del);
+        deleteButton = findViewById(R.id.iv_del);
         deleteButton.setOnClickListener(this);
 
         // Thumbnail spacing derived from screen width; e.g. 1080 px wide with 68 dp = 204 px gives
         // (1080 - 918) / 6 = 27 px. May come out zero or negative on narrow screens, which
         // bindHolder handles.
         thumbSize = (int) ((AppConstants.screenWidth - CommonUtils.dpToPx(hostActivity, 68) * 4.5) / 6);
-        thumbList = (CustomRecyclerView) findViewById(R.id.recyclerView);
+        thumbList = findViewById(R.id.recyclerView);
         final LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         thumbList.setLayoutManager(manager);
         thumbList.addOnItemTouchListener(new RecyclerItemClickListener(this, new RecyclerItemClickListener.OnItemClickListener() {
@@ -685,8 +685,8 @@ public class ImageViewer2 extends EFragmentActivity implements View.OnClickListe
 
             ThumbViewHolder(View itemView) {
                 super(itemView);
-                container = (RelativeLayout) itemView.findViewById(R.id.rl_content);
-                thumbImage = (ETNetworkImageView) itemView.findViewById(R.id.iv_avatar);
+                container = itemView.findViewById(R.id.rl_content);
+                thumbImage = itemView.findViewById(R.id.iv_avatar);
                 thumbImage.setDisplayMode(ETImageView.DISPLAYMODE.ROUNDED);
                 thumbImage.setImageRoundedPixel(CommonUtils.dpToPx(hostActivity, 3));
             }

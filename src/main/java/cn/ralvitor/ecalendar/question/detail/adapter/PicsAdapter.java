@@ -94,7 +94,7 @@ public class PicsAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(ImageBean bean, int position) {
-            ETNetworkImageView imageView = (ETNetworkImageView) itemView.findViewById(R.id.image_view);
+            ETNetworkImageView imageView = itemView.findViewById(R.id.image_view);
             // The listener and tag are reset on each bind because holders are recycled for other
             // positions.
             imageView.loadImage(bean.url, R.drawable.ic_img_default);

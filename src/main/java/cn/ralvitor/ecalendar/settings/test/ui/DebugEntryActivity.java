@@ -200,14 +200,14 @@ public class DebugEntryActivity extends EFragmentActivity implements View.OnClic
     }
 
     private void initViews() {
-        linkEdit = (EditText) findViewById(R.id.et_link);
-        h5Edit = (EditText) findViewById(R.id.et_h5);
-        rootLayout = (RelativeLayout) findViewById(R.id.linear_root);
-        loginStatusView = (TextView) findViewById(R.id.tv_currentLogin);
-        nimActionButton = (Button) findViewById(R.id.btn_nim_action);
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
-        deviceButton = (Button) findViewById(R.id.btn_device);
-        deviceEdit = (EditText) findViewById(R.id.et_device);
+        linkEdit = findViewById(R.id.et_link);
+        h5Edit = findViewById(R.id.et_h5);
+        rootLayout = findViewById(R.id.linear_root);
+        loginStatusView = findViewById(R.id.tv_currentLogin);
+        nimActionButton = findViewById(R.id.btn_nim_action);
+        loadingView = findViewById(R.id.loadingView);
+        deviceButton = findViewById(R.id.btn_device);
+        deviceEdit = findViewById(R.id.et_device);
         deviceButton.setOnClickListener(this);
         findViewById(R.id.tv_obtain_star_dialog).setOnClickListener(this);
         if (!TextUtils.isEmpty(dataManager.getDeviceSuffix())) {
@@ -427,7 +427,7 @@ public class DebugEntryActivity extends EFragmentActivity implements View.OnClic
                 startActivity(intent1);
                 break;
             case R.id.tv_game:
-                EditText editText = (EditText) findViewById(R.id.et_game_url);
+                EditText editText = findViewById(R.id.et_game_url);
                 if (TextUtils.isEmpty(editText.getText().toString())) {
                     if (!CommonUtils.handleScheme(this, "http://game.example/web-mobile-tmp/?td_channelid=100&is_full_screen=1")) {
                         WebViewActivity.openWebView(this, "http://game.example/web-mobile-tmp/?td_channelid=100&is_full_screen=1");

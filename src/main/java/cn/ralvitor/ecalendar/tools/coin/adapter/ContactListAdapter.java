@@ -87,13 +87,13 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
             placeholderView = v.findViewById(R.id.view);
             lineView = v.findViewById(R.id.view_line);
             lineTopView = v.findViewById(R.id.view_line_top);
-            itemLayout = (RelativeLayout) v.findViewById(R.id.rl_item);
-            titleLayout = (LinearLayout) v.findViewById(R.id.ll_title);
-            titleText = (TextView) v.findViewById(R.id.tv_title);
-            nameText = (TextView) v.findViewById(R.id.tv_name);
-            rewardText = (TextView) v.findViewById(R.id.tv_reward);
-            inviteText = (TextView) v.findViewById(R.id.tv_invite);
-            pointIcon = (ImageView) v.findViewById(R.id.iv_point);
+            itemLayout = v.findViewById(R.id.rl_item);
+            titleLayout = v.findViewById(R.id.ll_title);
+            titleText = v.findViewById(R.id.tv_title);
+            nameText = v.findViewById(R.id.tv_name);
+            rewardText = v.findViewById(R.id.tv_reward);
+            inviteText = v.findViewById(R.id.tv_invite);
+            pointIcon = v.findViewById(R.id.iv_point);
 
             // The listener is set once per holder and reads the current contact field, so it
             // always acts on whichever contact was bound last.

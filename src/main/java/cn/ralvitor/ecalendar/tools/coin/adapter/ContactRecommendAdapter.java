@@ -70,10 +70,10 @@ public class ContactRecommendAdapter extends RecyclerView.Adapter<ContactRecomme
 
         public ViewHolder(ETADLayout v) {
             super(v);
-            avatarImage = (ETNetworkImageView) v.findViewById(R.id.iv_avatar);
-            avatarText = (TextView) v.findViewById(R.id.tv_avatar);
-            nameText = (TextView) v.findViewById(R.id.tv_name);
-            rewardText = (TextView) v.findViewById(R.id.tv_reward);
+            avatarImage = v.findViewById(R.id.iv_avatar);
+            avatarText = v.findViewById(R.id.tv_avatar);
+            nameText = v.findViewById(R.id.tv_name);
+            rewardText = v.findViewById(R.id.tv_reward);
 
             avatarImage.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
 

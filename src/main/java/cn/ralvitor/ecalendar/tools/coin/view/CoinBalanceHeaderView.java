@@ -36,13 +36,13 @@ public class CoinBalanceHeaderView implements View.OnClickListener {
         // only once the view is added somewhere.
         headView = LayoutInflater.from(activity.getApplicationContext()).inflate(
                 R.layout.view_coin_balance_head, null);
-        todayTipsView = (TextView) headView.findViewById(R.id.text_today_tips);
-        todayNumView = (TextView) headView.findViewById(R.id.text_today_num);
-        yesterdayTipsView = (TextView) headView.findViewById(R.id.text_yesterday_tips);
-        yesterdayNumView = (TextView) headView.findViewById(R.id.text_yesterday_num);
-        totalTipsView = (TextView) headView.findViewById(R.id.text_total_tips);
-        totalNumView = (TextView) headView.findViewById(R.id.text_total_num);
-        yesterdayChangeView = (TextView) headView.findViewById(R.id.text_yesterday_change);
+        todayTipsView = headView.findViewById(R.id.text_today_tips);
+        todayNumView = headView.findViewById(R.id.text_today_num);
+        yesterdayTipsView = headView.findViewById(R.id.text_yesterday_tips);
+        yesterdayNumView = headView.findViewById(R.id.text_yesterday_num);
+        totalTipsView = headView.findViewById(R.id.text_total_tips);
+        totalNumView = headView.findViewById(R.id.text_total_num);
+        yesterdayChangeView = headView.findViewById(R.id.text_yesterday_change);
     }
 
     public void setMode(int mode) {

@@ -65,7 +65,7 @@ public class ExchangeFloatWindow {
 
     private View createFloatView() {
         View view = LayoutInflater.from(appContext).inflate(R.layout.layout_game_coin_exchange_float_view, null);
-        exchangeIcon = (ImageView) view.findViewById(R.id.iv_exchange);
+        exchangeIcon = view.findViewById(R.id.iv_exchange);
         return view;
     }
 

@@ -65,10 +65,10 @@ public class GoldFlowsAdapter extends BaseAdapter{
         if (convertView == null || convertView.getTag() == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_coin_details, null);
             holder = new GoldFlowsViewHolder();
-            holder.headLayout = (LinearLayout) convertView.findViewById(R.id.ll_head);
-            holder.descView = (TextView) convertView.findViewById(R.id.text_desc);
-            holder.timeView = (TextView) convertView.findViewById(R.id.text_time);
-            holder.numView = (TextView) convertView.findViewById(R.id.text_num);
+            holder.headLayout = convertView.findViewById(R.id.ll_head);
+            holder.descView = convertView.findViewById(R.id.text_desc);
+            holder.timeView = convertView.findViewById(R.id.text_time);
+            holder.numView = convertView.findViewById(R.id.text_num);
             convertView.setTag(holder);
         } else {
             holder = (GoldFlowsViewHolder) convertView.getTag();

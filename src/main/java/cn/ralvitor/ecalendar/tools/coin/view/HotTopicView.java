@@ -41,7 +41,7 @@ public class HotTopicView {
         this.context = context;
         topics = new ArrayList<>();
         rootView = LayoutInflater.from(context).inflate(R.layout.layout_hot_topic_view, viewGroup, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.hot_recycler);
+        recyclerView = rootView.findViewById(R.id.hot_recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         // Horizontal card strip; the decoration spacing is given in dp.
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -110,10 +110,10 @@ public class HotTopicView {
 
         public HotTopicViewHolder(@NonNull View itemView) {
             super(itemView);
-            imageView = (ETNetworkImageView) itemView.findViewById(R.id.image_view);
-            tipsView = (TextView) itemView.findViewById(R.id.tv_tips);
-            titleView = (TextView) itemView.findViewById(R.id.tv_title);
-            contentLayout = (ETADLayout) itemView.findViewById(R.id.ll_content);
+            imageView = itemView.findViewById(R.id.image_view);
+            tipsView = itemView.findViewById(R.id.tv_tips);
+            titleView = itemView.findViewById(R.id.tv_title);
+            contentLayout = itemView.findViewById(R.id.ll_content);
             imageView.setDisplayMode(ETImageView.DISPLAYMODE.ROUNDED);
             imageView.setImageRoundedPixel(CommonUtils.dpToPx(context, 6));
             ViewGroup.LayoutParams layoutParams = contentLayout.getLayoutParams();

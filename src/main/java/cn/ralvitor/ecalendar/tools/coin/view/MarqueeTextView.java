@@ -127,7 +127,7 @@ public class MarqueeTextView extends ViewFlipper {
 
     public String getCurrentShowText(){
         if(getCurrentView() != null) {
-            TextView tvPlayMessage = (TextView) getCurrentView().findViewById(R.id.tv_play_message);
+            TextView tvPlayMessage = getCurrentView().findViewById(R.id.tv_play_message);
             return tvPlayMessage.getText().toString();
         }
         return "";

@@ -64,9 +64,9 @@ public class MoneyFlowsAdapter extends BaseAdapter {
         if (convertView == null || convertView.getTag() == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_money_details, null);
             holder = new MoneyFlowsViewHolder();
-            holder.descView = (TextView) convertView.findViewById(R.id.text_desc);
-            holder.timeView = (TextView) convertView.findViewById(R.id.text_time);
-            holder.numView = (TextView) convertView.findViewById(R.id.text_num);
+            holder.descView = convertView.findViewById(R.id.text_desc);
+            holder.timeView = convertView.findViewById(R.id.text_time);
+            holder.numView = convertView.findViewById(R.id.text_num);
             convertView.setTag(holder);
         } else {
             holder = (MoneyFlowsViewHolder) convertView.getTag();

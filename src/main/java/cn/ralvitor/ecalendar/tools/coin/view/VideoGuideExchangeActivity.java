@@ -35,10 +35,10 @@ public class VideoGuideExchangeActivity extends EFragmentActivity implements Vie
 
     private void initView() {
         infoLayout = findViewById(R.id.ll_info);
-        videoGuideView = (VideoGuideView) findViewById(R.id.video_guide_view);
-        exchangeLayout = (LinearLayout) findViewById(R.id.ll_exchange);
-        picHelpView = (TextView) findViewById(R.id.tv_pic_help);
-        skipView = (TextView) findViewById(R.id.tv_skip);
+        videoGuideView = findViewById(R.id.video_guide_view);
+        exchangeLayout = findViewById(R.id.ll_exchange);
+        picHelpView = findViewById(R.id.tv_pic_help);
+        skipView = findViewById(R.id.tv_skip);
         exchangeLayout.setOnClickListener(this);
         picHelpView.setOnClickListener(this);
         skipView.setOnClickListener(this);

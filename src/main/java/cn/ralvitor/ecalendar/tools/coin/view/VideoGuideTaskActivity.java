@@ -47,11 +47,11 @@ public class VideoGuideTaskActivity extends EFragmentActivity implements View.On
 
     private void initView() {
         infoLayout = findViewById(R.id.ll_info);
-        skipView = (TextView) findViewById(R.id.tv_skip);
-        videoGuideView = (VideoGuideView) findViewById(R.id.video_guide_view);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        buttonLayout = (LinearLayout) findViewById(R.id.ll_btn);
-        buttonTextView = (TextView) findViewById(R.id.tv_btn);
+        skipView = findViewById(R.id.tv_skip);
+        videoGuideView = findViewById(R.id.video_guide_view);
+        titleView = findViewById(R.id.tv_title);
+        buttonLayout = findViewById(R.id.ll_btn);
+        buttonTextView = findViewById(R.id.tv_btn);
         buttonLayout.setOnClickListener(this);
         skipView.setOnClickListener(this);
         int colorWhite = getResources().getColor(R.color.white);

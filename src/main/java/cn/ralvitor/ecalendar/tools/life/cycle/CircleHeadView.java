@@ -60,18 +60,18 @@ public class CircleHeadView implements View.OnClickListener {
     public CircleHeadView(Activity activity) {
         this.activity = activity;
         headView = LayoutInflater.from(this.activity).inflate(R.layout.view_life_cycle_details_head2, null);
-        topPostContainer = (LinearLayout) headView.findViewById(R.id.ll_top_post_container);
-        contentLayout = (LinearLayout) headView.findViewById(R.id.ll_content);
-        coverImage = (ETNetworkImageView) headView.findViewById(R.id.iv_cover);
-        smallCoverImage = (ETNetworkImageView) headView.findViewById(R.id.iv_cover_small);
+        topPostContainer = headView.findViewById(R.id.ll_top_post_container);
+        contentLayout = headView.findViewById(R.id.ll_content);
+        coverImage = headView.findViewById(R.id.iv_cover);
+        smallCoverImage = headView.findViewById(R.id.iv_cover_small);
         smallCoverImage.setDisplayMode(ETImageView.DISPLAYMODE.ROUNDED);
         smallCoverImage.setImageRoundedPixel(CommonUtils.dpToPx(this.activity,4));
-        nameText = (TextView) headView.findViewById(R.id.tv_name);
-        postCountText = (TextView) headView.findViewById(R.id.tv_post_count);
-        focusButton = (TextView)headView.findViewById(R.id.tv_focus);
+        nameText = headView.findViewById(R.id.tv_name);
+        postCountText = headView.findViewById(R.id.tv_post_count);
+        focusButton = headView.findViewById(R.id.tv_focus);
         focusButton.setOnClickListener(this);
-        loadingBar = (ProgressBar) headView.findViewById(R.id.pb_loading);
-        essenceTag = (ImageView) headView.findViewById(R.id.iv_tag_essence_subject);
+        loadingBar = headView.findViewById(R.id.pb_loading);
+        essenceTag = headView.findViewById(R.id.iv_tag_essence_subject);
     }
 
     public ETNetworkImageView getCoverImage(){
@@ -160,9 +160,9 @@ public class CircleHeadView implements View.OnClickListener {
         for (int i = 0; i < posts.size(); i++) {
             LifePost post = posts.get(i);
             View itemView = LayoutInflater.from(activity).inflate(R.layout.view_life_hot_post, null);
-            TextView topic = (TextView) itemView.findViewById(R.id.tv_today_topic);
+            TextView topic = itemView.findViewById(R.id.tv_today_topic);
             CommonUtils.setTagStyle(topic, 1, 2);
-            TextView des = (TextView) itemView.findViewById(R.id.tv_des);
+            TextView des = itemView.findViewById(R.id.tv_des);
             des.setText(post.getShowDesc().trim());
 
             // 热门区域最后一个帖子隐藏分割线
@@ -170,7 +170,7 @@ public class CircleHeadView implements View.OnClickListener {
                 itemView.findViewById(R.id.post_divider).setVisibility(View.GONE);
             }
 
-            ETADLayout adLayout = (ETADLayout) itemView.findViewById(R.id.et_ad);
+            ETADLayout adLayout = itemView.findViewById(R.id.et_ad);
             adLayout.setOnClickListener(new PostClickListener(post, i));
             adLayout.setAdParams(post.tid, 7, post.is_anchor);
             adLayout.setPosInfo(post.content_model, "-31.2." + (i + 1), statJson.toString());

@@ -69,18 +69,18 @@ public class CycleHeadView {
     public CycleHeadView(Context context) {
         this.context = context;
         headView = LayoutInflater.from(context).inflate(R.layout.view_life_cycle_details_head, null);
-        bannerLayout = (LinearLayout) headView.findViewById(R.id.ll_banner);
-        bannerAd = (ETADLayout) headView.findViewById(R.id.et_layout);
-        banner = (ETBannerView) headView.findViewById(R.id.et_banner);
+        bannerLayout = headView.findViewById(R.id.ll_banner);
+        bannerAd = headView.findViewById(R.id.et_layout);
+        banner = headView.findViewById(R.id.et_banner);
         // The banner height is one third of the screen width. For example, a 1080 px wide screen
         // gives a 360 px banner.
         banner.getLayoutParams().height = AppConstants.screenWidth / 3;
-        indicatorLayout = (LinearLayout) headView.findViewById(R.id.ll_indicator);
+        indicatorLayout = headView.findViewById(R.id.ll_indicator);
 
-        contentLayout = (LinearLayout) headView.findViewById(R.id.ll_content);
-        topPostContainer = (LinearLayout) headView.findViewById(R.id.ll_top_post_container);
-        hotTopicContainer = (LinearLayout) headView.findViewById(R.id.vg_hot_topic);
-        scrollContainer = (HoriScrollViewContainer4GestureActivity) headView.findViewById(R.id.hori_sc);
+        contentLayout = headView.findViewById(R.id.ll_content);
+        topPostContainer = headView.findViewById(R.id.ll_top_post_container);
+        hotTopicContainer = headView.findViewById(R.id.vg_hot_topic);
+        scrollContainer = headView.findViewById(R.id.hori_sc);
         // Exposure for the topic row is reported only once scrolling stops. Per-pixel scroll
         // callbacks are ignored, so reports are not sent while the row is moving.
         scrollContainer.setOnScrollChangedListener(new HoriScrollViewContainer4GestureActivity.OnScrollChangedListener() {
@@ -97,7 +97,7 @@ public class CycleHeadView {
             public void onEdgeReached(boolean isRigth) {
             }
         });
-        recommendTopicContainer = (LinearLayout) headView.findViewById(R.id.ll_rcm_topic);
+        recommendTopicContainer = headView.findViewById(R.id.ll_rcm_topic);
         // Topic item size and margins are converted from dp once here. addTopicItem reuses them
         // for every item.
         itemWidth = CommonUtils.dpToPx(context, 163);
@@ -254,9 +254,9 @@ public class CycleHeadView {
         for (int i = 0; i < posts.size(); i++) {
             LifePost post = posts.get(i);
             View itemView = LayoutInflater.from(context).inflate(R.layout.view_life_hot_post, null);
-            TextView topic = (TextView) itemView.findViewById(R.id.tv_today_topic);
+            TextView topic = itemView.findViewById(R.id.tv_today_topic);
             CommonUtils.setTagStyle(topic, 1, 2);
-            TextView des = (TextView) itemView.findViewById(R.id.tv_des);
+            TextView des = itemView.findViewById(R.id.tv_des);
             des.setText(post.getShowDesc().trim());
 
             // 热门区域最后一个帖子隐藏分割线
@@ -264,7 +264,7 @@ public class CycleHeadView {
                 itemView.findViewById(R.id.post_divider).setVisibility(View.GONE);
             }
 
-            ETADLayout adLayout = (ETADLayout) itemView.findViewById(R.id.et_ad);
+            ETADLayout adLayout = itemView.findViewById(R.id.et_ad);
             adLayout.setOnClickListener(new PostClickListener(post, i));
             // Every item is tagged "-31.2.<index+1>". PostClickListener builds the same code, so
             // the exposure and click reports for a post match.
@@ -297,11 +297,11 @@ public class CycleHeadView {
 
         final View itemView = inflater.inflate(R.layout.view_life_hot_topic, null);
         itemView.findViewById(R.id.iv_more).setVisibility(View.GONE);
-        ETNetworkImageView avatar = (ETNetworkImageView) itemView.findViewById(R.id.iv_avatar);
+        ETNetworkImageView avatar = itemView.findViewById(R.id.iv_avatar);
         avatar.loadImage(topic.cover, R.drawable.blank);
-        TextView title = (TextView) itemView.findViewById(R.id.tv_title);
+        TextView title = itemView.findViewById(R.id.tv_title);
         title.setText(topic.name);
-        TextView desc = (TextView) itemView.findViewById(R.id.tv_desc);
+        TextView desc = itemView.findViewById(R.id.tv_desc);
         desc.setText(context.getString(R.string.join_count, topic.foucusNum));
 
         LinearLayout.LayoutParams itemParam = new LinearLayout.LayoutParams(itemWidth, itemHeight);
@@ -310,7 +310,7 @@ public class CycleHeadView {
         } else {
             itemParam.setMargins(itemMargin, verticalMargin, 0, verticalMargin);
         }
-        final ETADLayout adLayout = (ETADLayout) itemView.findViewById(R.id.et_ad);
+        final ETADLayout adLayout = itemView.findViewById(R.id.et_ad);
         adLayout.setAdParams(topic.id, 7, 0);
         // Topic reports send an empty extra string rather than statJson, so they carry no
         // circle_id.

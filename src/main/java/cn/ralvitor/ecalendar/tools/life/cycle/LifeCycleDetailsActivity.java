@@ -169,23 +169,23 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
         statusBarHeight = CommonUtils.getStatusBarHeight(activity);
 
         //标题栏
-        backButton = (ImageView)findViewById(R.id.iv_back);
+        backButton = findViewById(R.id.iv_back);
         backButton.setOnClickListener(this);
 
-        titleLayout = (LinearLayout)findViewById(R.id.ll_title);
+        titleLayout = findViewById(R.id.ll_title);
 
-        titleText = (TextView)findViewById(R.id.tv_title);
+        titleText = findViewById(R.id.tv_title);
 
-        notificationLayout = (LinearLayout)findViewById(R.id.ll_notification);
+        notificationLayout = findViewById(R.id.ll_notification);
 
-        localButton = (ETIconButtonTextView)findViewById(R.id.tv_local);
+        localButton = findViewById(R.id.tv_local);
 
-        shareButton = (ImageView)findViewById(R.id.iv_share);
+        shareButton = findViewById(R.id.iv_share);
         shareButton.setOnClickListener(this);
 
-        titleBar = (RelativeLayout)findViewById(R.id.rl_title);
+        titleBar = findViewById(R.id.rl_title);
         //沉浸式状态栏的适配
-        RelativeLayout bkLayout = (RelativeLayout)findViewById(R.id.rl_1);
+        RelativeLayout bkLayout = findViewById(R.id.rl_1);
         // With an immersive status bar, the title bar and its background grow by the status bar
         // height on top of the 46dp bar. refreshExposure uses the same top inset.
         if (fitsSystemWindows) {
@@ -194,9 +194,9 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
             bkLayout.setLayoutParams(lp);
         }
 
-        refreshButton = (ImageView)findViewById(R.id.iv_refresh);
+        refreshButton = findViewById(R.id.iv_refresh);
 
-        listView = (MyListView)findViewById(R.id.lv_post);
+        listView = findViewById(R.id.lv_post);
 
         //HeadView
         headView = new CircleHeadView(this);
@@ -351,7 +351,7 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
         bottomLoading = new LoadingViewBottom(this);
         listView.addFooterView(bottomLoading);
 
-        loadingView = (LoadingView)findViewById(R.id.loadingView);
+        loadingView = findViewById(R.id.loadingView);
         loadingView.setClicklistener(new LoadingView.OnReloadListener() {
             @Override
             public void onReload() {
@@ -361,13 +361,13 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
         });
 
         //返回顶部
-        backTopButton = (ImageView)findViewById(R.id.imageView_backTop);
+        backTopButton = findViewById(R.id.imageView_backTop);
         backTopButton.setOnClickListener(this);
 
-        addPostLayout = (FrameLayout)findViewById(R.id.fl_add_post);
+        addPostLayout = findViewById(R.id.fl_add_post);
         addPostLayout.setOnClickListener(this);
 
-        CycleView cv = (CycleView)findViewById(R.id.cv);
+        CycleView cv = findViewById(R.id.cv);
         cv.setGradientColors(getResources().getColor(R.color.color_ff755e), getResources().getColor(R.color.color_theme));
 
         CommonUtils.applyTextViewStyle((TextView) findViewById(R.id.text_add_post), this);

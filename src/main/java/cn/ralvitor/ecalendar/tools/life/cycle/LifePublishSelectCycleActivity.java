@@ -83,9 +83,9 @@ public class LifePublishSelectCycleActivity extends EFragmentActivity implements
 
 
     private void initViews() {
-        RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.rl_root);
+        RelativeLayout rootLayout = findViewById(R.id.rl_root);
         applyFitsSystemWindows(rootLayout);
-        closeLayout = (LinearLayout) findViewById(R.id.ll_close);
+        closeLayout = findViewById(R.id.ll_close);
         closeLayout.setOnClickListener(this);
         CommonUtils.setStrokedBackground(closeLayout, 2, activity.getResources().getColor(R.color.color_d7d7d7),
                 activity.getResources().getColor(R.color.color_d7d7d7),
@@ -93,7 +93,7 @@ public class LifePublishSelectCycleActivity extends EFragmentActivity implements
                 activity.getResources().getColor(R.color.color_f7f7f7),
                 CommonUtils.dpToPx(activity, 4.0F));
 
-        skipLayout = (LinearLayout) findViewById(R.id.ll_skip);
+        skipLayout = findViewById(R.id.ll_skip);
         skipLayout.setOnClickListener(this);
         if (entryType == TYPE_RETURN_RESULT) {
             skipLayout.setVisibility(View.GONE);
@@ -103,8 +103,8 @@ public class LifePublishSelectCycleActivity extends EFragmentActivity implements
                 activity.getResources().getColor(R.color.trans),
                 activity.getResources().getColor(R.color.color_f7f7f7),
                 CommonUtils.dpToPx(activity, 4.0F));
-        cycleGrid = (GridView) findViewById(R.id.gridView);
-        loadingView = (LoadingView) findViewById(R.id.loading);
+        cycleGrid = findViewById(R.id.gridView);
+        loadingView = findViewById(R.id.loading);
         loadingView.showLoading();
         loadingView.setClicklistener(new LoadingView.OnReloadListener() {
             @Override
@@ -337,9 +337,9 @@ public class LifePublishSelectCycleActivity extends EFragmentActivity implements
             } else {
                 convertView = LayoutInflater.from(activity).inflate(R.layout.view_publish_cycle_item, null);
                 holder = new ViewHolder();
-                holder.titleView = (TextView) convertView.findViewById(R.id.text_title);
-                holder.container = (LinearLayout) convertView.findViewById(R.id.ll_root);
-                holder.imageView = (ETNetworkImageView) convertView.findViewById(R.id.image_cycle);
+                holder.titleView = convertView.findViewById(R.id.text_title);
+                holder.container = convertView.findViewById(R.id.ll_root);
+                holder.imageView = convertView.findViewById(R.id.image_cycle);
                 convertView.setTag(holder);
             }
             CycleItemBean cycle = items.get(position);

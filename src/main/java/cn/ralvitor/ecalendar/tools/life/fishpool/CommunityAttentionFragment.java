@@ -265,7 +265,7 @@ public class CommunityAttentionFragment extends Fragment
 
     @TargetApi(11)
     private void setupDetailFragment(@NonNull View view) {
-    loadingView = (LoadingView) view.findViewById(R.id.loadingView1);
+    loadingView = view.findViewById(R.id.loadingView1);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
     if (detailFragment == null) {
       // The child fragment is built once. It gets a copy of this fragment's arguments so it sees
@@ -563,13 +563,13 @@ public class CommunityAttentionFragment extends Fragment
         }
         final View emptyLayout = view.findViewById(R.id.ll_no_data);
         emptyLayout.setVisibility(View.VISIBLE);
-        ImageView hintImage = (ImageView) view.findViewById(R.id.iv_hint);
+        ImageView hintImage = view.findViewById(R.id.iv_hint);
         hintImage.setImageResource(R.drawable.default_img_wifi);
-        TextView hintContent = (TextView) view.findViewById(R.id.tv_hint_content);
+        TextView hintContent = view.findViewById(R.id.tv_hint_content);
         hintContent.setText(R.string.net_error_hint);
-        TextView hintSub = (TextView) view.findViewById(R.id.tv_hint_sub);
+        TextView hintSub = view.findViewById(R.id.tv_hint_sub);
         hintSub.setText(R.string.net_error_sub_hint);
-        TextView action = (TextView) view.findViewById(R.id.tv_action);
+        TextView action = view.findViewById(R.id.tv_action);
         action.setText(R.string.click_re_try);
         action.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -597,11 +597,11 @@ public class CommunityAttentionFragment extends Fragment
         View llNoData = view.findViewById(R.id.ll_no_data);
         llNoData.setVisibility(View.VISIBLE);
         llNoData.setVisibility(View.VISIBLE);
-        ImageView hintImage = (ImageView) view.findViewById(R.id.iv_hint);
+        ImageView hintImage = view.findViewById(R.id.iv_hint);
         hintImage.setImageResource(R.drawable.default_img_content);
-        TextView hintContent = (TextView) view.findViewById(R.id.tv_hint_content);
+        TextView hintContent = view.findViewById(R.id.tv_hint_content);
         hintContent.setText(R.string.not_login_hint);
-        TextView action = (TextView) view.findViewById(R.id.tv_action);
+        TextView action = view.findViewById(R.id.tv_action);
         action.setText(R.string.button_login);
         action.setOnClickListener(new View.OnClickListener() {
             @Override

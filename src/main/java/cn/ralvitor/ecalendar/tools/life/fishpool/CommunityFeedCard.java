@@ -123,28 +123,28 @@ public class CommunityFeedCard extends BaseLayoutView {
 
     @Override
     public void initViews() {
-        adLayout = (ETADLayout) contentView.findViewById(R.id.layout);
+        adLayout = contentView.findViewById(R.id.layout);
 
-        headLayout = (RelativeLayout) contentView.findViewById(R.id.rl_head);
-        nickView = (TextView) contentView.findViewById(R.id.tv_nick);
-        contentText = (TextView) contentView.findViewById(R.id.tv_content);
-        imageCountView = (TextView) contentView.findViewById(R.id.tv_number);
-        avatarView = (ETNetworkImageView) contentView.findViewById(R.id.iv_avatar);
+        headLayout = contentView.findViewById(R.id.rl_head);
+        nickView = contentView.findViewById(R.id.tv_nick);
+        contentText = contentView.findViewById(R.id.tv_content);
+        imageCountView = contentView.findViewById(R.id.tv_number);
+        avatarView = contentView.findViewById(R.id.iv_avatar);
         avatarView.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
 
-        appreciateIconView = (ImageView) contentView.findViewById(R.id.iv_appreciate);
-        imageView = (ETNetworkImageView) contentView.findViewById(R.id.iv_image);
-        imageLayout = (RelativeLayout) contentView.findViewById(R.id.rl_image);
-        shareView = (ImageView) contentView.findViewById(R.id.iv_share);
-        commentCountView = (TextView) contentView.findViewById(R.id.tv_pinglun);
-        appreciateView = (TextView) contentView.findViewById(R.id.tv_appreciate);
-        groupNameView = (TextView) contentView.findViewById(R.id.tv_group_name);
-        groupNameLayout = (LinearLayout) contentView.findViewById(R.id.ll_group_name);
-        commentLayout = (LinearLayout) contentView.findViewById(R.id.ll_comment);
+        appreciateIconView = contentView.findViewById(R.id.iv_appreciate);
+        imageView = contentView.findViewById(R.id.iv_image);
+        imageLayout = contentView.findViewById(R.id.rl_image);
+        shareView = contentView.findViewById(R.id.iv_share);
+        commentCountView = contentView.findViewById(R.id.tv_pinglun);
+        appreciateView = contentView.findViewById(R.id.tv_appreciate);
+        groupNameView = contentView.findViewById(R.id.tv_group_name);
+        groupNameLayout = contentView.findViewById(R.id.ll_group_name);
+        commentLayout = contentView.findViewById(R.id.ll_comment);
 
-        focusView = (TextView) contentView.findViewById(R.id.tv_focus);
+        focusView = contentView.findViewById(R.id.tv_focus);
         focusView.setText(R.string.focus);
-        progressBar = (ProgressBar) contentView.findViewById(R.id.pb_loading);
+        progressBar = contentView.findViewById(R.id.pb_loading);
 
         // Covers are clamped to between 240dp and 450dp tall, whatever their aspect ratio.
         minImageHeight = CommonUtils.dpToPx(activity, 240);

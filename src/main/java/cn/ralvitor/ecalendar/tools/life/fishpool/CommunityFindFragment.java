@@ -273,7 +273,7 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void initViews(View view) {
-        refreshLayout = (PullToRefreshRelativeLayout) view.findViewById(R.id.ll_root);
+        refreshLayout = view.findViewById(R.id.ll_root);
         refreshLayout.setOnRefreshListener(new PullToRefreshRelativeLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -284,9 +284,9 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
             public void onPullCancelled() {
             }
         });
-        recyclerView = (ETBaseRecyclerView) view.findViewById(R.id.recyclerView);
-        noDataLayout = (LinearLayout) view.findViewById(R.id.ll_no_data);
-        loadingView = (LoadingView) view.findViewById(R.id.loadingView1);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        noDataLayout = view.findViewById(R.id.ll_no_data);
+        loadingView = view.findViewById(R.id.loadingView1);
         noDataLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

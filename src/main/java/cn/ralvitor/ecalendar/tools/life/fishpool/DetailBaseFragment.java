@@ -346,8 +346,8 @@ public class DetailBaseFragment extends Fragment implements ItemClickListener<Fi
         // adapterCallback is read here, during onCreate. setAdapterCallback must therefore be
         // called before the fragment is created, or the adapter keeps null.
         adapter.setPageListener(adapterCallback);
-        recyclerView = (ETBaseRecyclerView) rootView.findViewById(R.id.recycler_view);
-        refreshLayout = (PullToRefreshRelativeLayout) rootView.findViewById(R.id.pull_to_refresh_layout);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        refreshLayout = rootView.findViewById(R.id.pull_to_refresh_layout);
         // Exceptions thrown during layout are logged instead of crashing. This guards against data
         // that changes during layout, which showItems tries to avoid.
         layoutManager = new LinearLayoutManager(activity) {

@@ -148,10 +148,10 @@ public class FishActiHistoryActivity extends EFragmentActivity implements View.O
 
     private void initViews() {
         applyGroupTheme((ViewGroup) findViewById(R.id.vg_root));
-        backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
 
-        refreshList = (PullToRefreshListView) findViewById(R.id.prl);
+        refreshList = findViewById(R.id.prl);
         listView = refreshList.getRefreshableView();
         refreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
@@ -191,7 +191,7 @@ public class FishActiHistoryActivity extends EFragmentActivity implements View.O
                 ActiveDetailActivity.openActive(activity, history.data.get(pos).id);
             }
         });
-        loadingView = (LoadingView) findViewById(R.id.loading);
+        loadingView = findViewById(R.id.loading);
     }
 
     @Override
@@ -228,11 +228,11 @@ public class FishActiHistoryActivity extends EFragmentActivity implements View.O
             if (convertView == null) {
                 convertView = LayoutInflater.from(appContext).inflate(R.layout.fish_item_acti_history, null);
                 holder = new ViewHolder();
-                holder.cover = (ETNetworkCustomView) convertView.findViewById(R.id.iv_acti_cover);
-                holder.title = (TextView) convertView.findViewById(R.id.tv_act_title);
-                holder.summary = (TextView) convertView.findViewById(R.id.tv_act_summary);
+                holder.cover = convertView.findViewById(R.id.iv_acti_cover);
+                holder.title = convertView.findViewById(R.id.tv_act_title);
+                holder.summary = convertView.findViewById(R.id.tv_act_summary);
                 holder.divider = convertView.findViewById(R.id.space_divider);
-                holder.tag = (ImageView) convertView.findViewById(R.id.iv_tag);
+                holder.tag = convertView.findViewById(R.id.iv_tag);
 
                 // 屏幕的宽度为标准
                 ViewGroup.LayoutParams lp = holder.cover.getLayoutParams();

@@ -109,13 +109,13 @@ public class FishPoolMainFragment extends Fragment implements View.OnClickListen
 
 	private void initViews() {
 		rootView = LayoutInflater.from(activity).inflate(R.layout.fragment_fish_pool_main, null);
-		addPostButton = (FrameLayout) rootView.findViewById(R.id.fl_add_post);
+		addPostButton = rootView.findViewById(R.id.fl_add_post);
 		addPostButton.setOnClickListener(this);
 
-		cycleView=(CycleView) rootView.findViewById(R.id.cv);
-		publishText=(TextView) rootView.findViewById(R.id.tv_publish);
+		cycleView=rootView.findViewById(R.id.cv);
+		publishText=rootView.findViewById(R.id.tv_publish);
 
-		viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+		viewPager = rootView.findViewById(R.id.viewpager);
 
 		// 按顺序添加页面
 		FragmentPagerItems.Builder builder = new FragmentPagerItems.Builder(getContext());

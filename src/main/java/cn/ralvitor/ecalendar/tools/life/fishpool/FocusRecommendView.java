@@ -84,8 +84,8 @@ public class FocusRecommendView implements View.OnClickListener {
 
         rootView = LayoutInflater.from(activity).inflate(R.layout.view_focus_recommend, null);
 
-        listView = (ETListView) rootView.findViewById(R.id.lv_recommend);
-        loadingView = (LoadingView) rootView.findViewById(R.id.loading);
+        listView = rootView.findViewById(R.id.lv_recommend);
+        loadingView = rootView.findViewById(R.id.loading);
         followButton = rootView.findViewById(R.id.tv_focus);
         followButton.setOnClickListener(this);
 

@@ -81,15 +81,15 @@ public class GoldSignStatisticsFragment extends Fragment implements View.OnClick
         // data outlive view recreation. onAttach must already have set activity.
         contentView = LayoutInflater.from(activity).inflate(R.layout.fragment_gold_sign, null);
         ((TextView) contentView.findViewById(R.id.tv_title)).setText("小店点评统计");
-        backButton = (ETIconButtonTextView) contentView.findViewById(R.id.btn_back);
+        backButton = contentView.findViewById(R.id.btn_back);
 
-        emptyLayout = (LinearLayout) contentView.findViewById(R.id.ll_no_data);
+        emptyLayout = contentView.findViewById(R.id.ll_no_data);
         emptyLayout.setOnClickListener(this);
-        emptyImage = (ImageView) contentView.findViewById(R.id.view_kong);
-        emptyText = (TextView) contentView.findViewById(R.id.tv_empty);
+        emptyImage = contentView.findViewById(R.id.view_kong);
+        emptyText = contentView.findViewById(R.id.tv_empty);
 
-        loadingView = (LoadingView) contentView.findViewById(R.id.loading);
-        appBarLayout = (AppBarLayout) contentView.findViewById(R.id.appbar_layout);
+        loadingView = contentView.findViewById(R.id.loading);
+        appBarLayout = contentView.findViewById(R.id.appbar_layout);
 
         emptyLayout.setOnClickListener(this);
         backButton.setOnClickListener(this);
@@ -109,7 +109,7 @@ public class GoldSignStatisticsFragment extends Fragment implements View.OnClick
         // view, so the child must accept the setting at that point.
         detailFragment.setPullEnabled(false);
 
-        FrameLayout headLayout = (FrameLayout) contentView.findViewById(R.id.layout_head);
+        FrameLayout headLayout = contentView.findViewById(R.id.layout_head);
         // Passing headLayout as the root attaches the inflated layout and returns headLayout
         // itself. The white background therefore lands on the container.
         headView = LayoutInflater.from(activity).inflate(R.layout.fragment_shop_statistics_head, headLayout);
@@ -119,9 +119,9 @@ public class GoldSignStatisticsFragment extends Fragment implements View.OnClick
         String    name      = userPrefs.getNickName();
         String    headIcon  = userPrefs.getAvatar();
 
-        ETNetworkImageView iv_head      = (ETNetworkImageView) headView.findViewById(R.id.iv_head);
-        TextView           tv_name      = (TextView) headView.findViewById(R.id.tv_name);
-        TextView           tv_useful    = (TextView) headView.findViewById(R.id.tv_useful);
+        ETNetworkImageView iv_head      = headView.findViewById(R.id.iv_head);
+        TextView           tv_name      = headView.findViewById(R.id.tv_name);
+        TextView           tv_useful    = headView.findViewById(R.id.tv_useful);
 
         iv_head.loadImage(headIcon, R.drawable.person_default);
         tv_name.setText(name);
@@ -318,11 +318,11 @@ public class GoldSignStatisticsFragment extends Fragment implements View.OnClick
         GoldSignStatisOverView.StatsBean yesterday_stats = data.yesterday_stats;
 
         if (yesterday_stats != null) {
-            TextView tv_yes_publish    = (TextView) headView.findViewById(R.id.tv_yes_publish);
-            TextView tv_yes_useful     = (TextView) headView.findViewById(R.id.tv_yes_useful);
-            TextView tv_yes_coin       = (TextView) headView.findViewById(R.id.tv_yes_coin);
-            TextView tv_yes_refuse     = (TextView) headView.findViewById(R.id.tv_yes_refuse);
-            TextView tv_yes_un_verify  = (TextView) headView.findViewById(R.id.tv_yes_un_verify);
+            TextView tv_yes_publish    = headView.findViewById(R.id.tv_yes_publish);
+            TextView tv_yes_useful     = headView.findViewById(R.id.tv_yes_useful);
+            TextView tv_yes_coin       = headView.findViewById(R.id.tv_yes_coin);
+            TextView tv_yes_refuse     = headView.findViewById(R.id.tv_yes_refuse);
+            TextView tv_yes_un_verify  = headView.findViewById(R.id.tv_yes_un_verify);
 
             tv_yes_publish.setText(CommonUtils.formatWanWithUnit(yesterday_stats.post_num, true));
             tv_yes_useful.setText(CommonUtils.formatWanWithUnit(yesterday_stats.pass_num, true));
@@ -333,11 +333,11 @@ public class GoldSignStatisticsFragment extends Fragment implements View.OnClick
 
         GoldSignStatisOverView.StatsBean total_stats = data.total_stats;
         if (total_stats != null) {
-            TextView tv_total_publish   = (TextView) headView.findViewById(R.id.tv_total_publish);
-            TextView tv_total_useful    = (TextView) headView.findViewById(R.id.tv_total_useful);
-            TextView tv_total_coin      = (TextView) headView.findViewById(R.id.tv_total_coin);
-            TextView tv_total_refuse    = (TextView) headView.findViewById(R.id.tv_total_refuse);
-            TextView tv_total_un_verify = (TextView) headView.findViewById(R.id.tv_total_un_verify);
+            TextView tv_total_publish   = headView.findViewById(R.id.tv_total_publish);
+            TextView tv_total_useful    = headView.findViewById(R.id.tv_total_useful);
+            TextView tv_total_coin      = headView.findViewById(R.id.tv_total_coin);
+            TextView tv_total_refuse    = headView.findViewById(R.id.tv_total_refuse);
+            TextView tv_total_un_verify = headView.findViewById(R.id.tv_total_un_verify);
 
             tv_total_publish.setText(CommonUtils.formatWanWithUnit(total_stats.post_num, true));
             tv_total_useful.setText(CommonUtils.formatWanWithUnit(total_stats.pass_num, true));

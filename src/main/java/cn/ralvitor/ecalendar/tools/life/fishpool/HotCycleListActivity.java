@@ -109,19 +109,19 @@ public class HotCycleListActivity extends EFragmentActivity implements View.OnCl
     }
 
     private void initViews() {
-        RelativeLayout rlRoot = (RelativeLayout) findViewById(R.id.rl_root);
+        RelativeLayout rlRoot = findViewById(R.id.rl_root);
         applyGroupTheme(rlRoot);
-        backButton = (ETIconButtonTextView) findViewById(R.id.tv_back);
+        backButton = findViewById(R.id.tv_back);
         CommonUtils.applyIconButtonStyle(backButton, this);
         backButton.setOnClickListener(this);
-        TextView subTitle = (TextView) findViewById(R.id.tv_title);
+        TextView subTitle = findViewById(R.id.tv_title);
         CommonUtils.applyTextViewStyle(subTitle, this);
         if (type == TYPE_SELECT) {
             subTitle.setText("选择话题");
         } else if (type == TYPE_RECOMMEND) {
             subTitle.setText("推荐话题");
         }
-        listView = (ETListView) findViewById(R.id.lv_content);
+        listView = findViewById(R.id.lv_content);
         TextView header = new TextView(this);
         // This is a 1-pixel header view. The search header is later added only while the header
         // count is below 2, which counts this placeholder as the first header.
@@ -131,7 +131,7 @@ public class HotCycleListActivity extends EFragmentActivity implements View.OnCl
             searchHeader = LayoutInflater.from(this).inflate(R.layout.view_theme_search_header, null);
             searchHeader.setOnClickListener(this);
         }
-        refreshLayout = (PullToRefreshRelativeLayout) rlRoot.findViewById(R.id.ptr_layout);
+        refreshLayout = rlRoot.findViewById(R.id.ptr_layout);
         refreshLayout.setOnRefreshListener(new PullToRefreshRelativeLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -168,7 +168,7 @@ public class HotCycleListActivity extends EFragmentActivity implements View.OnCl
                 lastVisibleItem = firstVisibleItem + visibleItemCount;
             }
         });
-        loadingView = (LoadingView) findViewById(R.id.loading);
+        loadingView = findViewById(R.id.loading);
     }
 
     private void refresh() {

@@ -86,7 +86,7 @@ public class LabelBar {
     private View selectedView = null;
 
     public LabelBar(Activity rootView) {
-        labelContainer = (LinearLayout) rootView.findViewById(R.id.layout_labels);
+        labelContainer = rootView.findViewById(R.id.layout_labels);
         context = rootView;
 
         initDimens();

@@ -69,7 +69,7 @@ public class LifeFocusPage {
 
     private void initView() {
         rootView = LayoutInflater.from(activity).inflate(R.layout.view_life_focus, null);
-        ptrLayout = (PullToRefreshRelativeLayout) rootView.findViewById(R.id.pull_to_refresh_layout);
+        ptrLayout = rootView.findViewById(R.id.pull_to_refresh_layout);
         ptrLayout.setOnRefreshListener(new PullToRefreshRelativeLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -80,7 +80,7 @@ public class LifeFocusPage {
             public void onPullCancelled() {
             }
         });
-        contentLayout = (FrameLayout) rootView.findViewById(R.id.ll_root);
+        contentLayout = rootView.findViewById(R.id.ll_root);
 
         // An empty cached value shows the recommend page; otherwise the followed feed is shown and
         // filled from cache right away.

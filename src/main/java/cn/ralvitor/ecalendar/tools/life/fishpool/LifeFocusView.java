@@ -215,7 +215,7 @@ public class LifeFocusView implements HandlerUtils.MessageCallback {
 
     private void initViews() {
         contentView = LayoutInflater.from(activity).inflate(R.layout.fragment_life_focus_content, null);
-        listView = (ETListView)contentView.findViewById(R.id.lv_content);
+        listView = contentView.findViewById(R.id.lv_content);
         listView.setOnItemClickListener(itemClickListener);
         // 加一个头部高度为1的布局
         TextView header = new TextView(activity);
@@ -258,13 +258,13 @@ public class LifeFocusView implements HandlerUtils.MessageCallback {
 
 
         headerView = LayoutInflater.from(activity).inflate(R.layout.view_life_focus_header, null);
-        refreshText = (TextView)headerView.findViewById(R.id.tv_refresh);
-        adLayout = (ETADLayout)headerView.findViewById(R.id.et_root);
+        refreshText = headerView.findViewById(R.id.tv_refresh);
+        adLayout = headerView.findViewById(R.id.et_root);
         adLayout.setAdParams(-21L, 7, 0);
         listView.addHeaderView(headerView);
 
         listView.setVisibility(View.GONE);
-        loadingView = (LoadingView)contentView.findViewById(R.id.loading);
+        loadingView = contentView.findViewById(R.id.loading);
         loadingView.setClicklistener(new LoadingView.OnReloadListener() {
             @Override
             public void onReload() {
@@ -396,7 +396,7 @@ public class LifeFocusView implements HandlerUtils.MessageCallback {
                     if (post.isForbiden) return;//禁止的帖子不能点
                     if (CommonUtils.interceptLifeItemClick(activity, post))
                         return;
-                    ETADLayout ad = (ETADLayout) view.findViewById(R.id.linear);
+                    ETADLayout ad = view.findViewById(R.id.linear);
                     ad.reportClick();
                     Intent intent = new Intent(activity, LifeDetailsActivity.class);
                     intent.putExtra("tid", "" + post.tid);

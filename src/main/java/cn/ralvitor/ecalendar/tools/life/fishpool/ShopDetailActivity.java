@@ -543,7 +543,7 @@ public class ShopDetailActivity extends EFragmentActivity {
 
 	private void forwardTouchToList(MotionEvent event) {
 		if (detailFragment != null && detailFragment.getView() != null) {
-			RecyclerView recycleView = (RecyclerView) detailFragment.getView().findViewById(R.id.recycler_view);
+			RecyclerView recycleView = detailFragment.getView().findViewById(R.id.recycler_view);
 			if (recycleView != null) {
 				recycleView.dispatchTouchEvent(event);
 			}

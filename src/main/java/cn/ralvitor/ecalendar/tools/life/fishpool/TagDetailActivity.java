@@ -65,10 +65,10 @@ public class TagDetailActivity extends EFragmentActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_tag_detail);
         applyGroupTheme((LinearLayout) findViewById(R.id.ll_root));
-        backButton = (ETIconButtonTextView) findViewById(R.id.button_back);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        noDataLayout = (LinearLayout) findViewById(R.id.ll_no_data);
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
+        backButton = findViewById(R.id.button_back);
+        titleView = findViewById(R.id.tv_title);
+        noDataLayout = findViewById(R.id.ll_no_data);
+        loadingView = findViewById(R.id.loadingView);
         noDataLayout.setOnClickListener(this);
         backButton.setOnClickListener(this);
         initData();

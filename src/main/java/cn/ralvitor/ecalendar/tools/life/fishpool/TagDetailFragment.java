@@ -122,7 +122,7 @@ public class TagDetailFragment extends Fragment implements HandlerUtils.MessageC
     }
 
     private void initViews() {
-        refreshLayout = (PullToRefreshRelativeLayout) rootView.findViewById(R.id.pull_to_refresh_layout);
+        refreshLayout = rootView.findViewById(R.id.pull_to_refresh_layout);
         refreshLayout.setOnRefreshListener(new PullToRefreshRelativeLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -134,9 +134,9 @@ public class TagDetailFragment extends Fragment implements HandlerUtils.MessageC
 
             }
         });
-        recyclerView = (ETBaseRecyclerView) rootView.findViewById(R.id.recycler_view);
-        noDataLayout = (LinearLayout) rootView.findViewById(R.id.ll_no_data);
-        loadingView = (LoadingView) rootView.findViewById(R.id.loadingView);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
+        noDataLayout = rootView.findViewById(R.id.ll_no_data);
+        loadingView = rootView.findViewById(R.id.loadingView);
         final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(SPAN_COUNT,
                 StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

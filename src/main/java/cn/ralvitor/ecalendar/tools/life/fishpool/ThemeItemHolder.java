@@ -42,14 +42,14 @@ public class ThemeItemHolder implements View.OnClickListener {
 
     private void initView() {
         rootView = LayoutInflater.from(activity).inflate(R.layout.adapter_fish_pool_theme_item, null);
-        adLayout = (ETADLayout) rootView.findViewById(R.id.et_layout);
+        adLayout = rootView.findViewById(R.id.et_layout);
         ((LinearLayout) rootView.findViewById(R.id.ll_content)).setOnClickListener(this);
-        coverImage = (ETNetworkImageView) rootView.findViewById(R.id.iv_cover);
+        coverImage = rootView.findViewById(R.id.iv_cover);
         coverImage.setDisplayMode(ETImageView.DISPLAYMODE.ROUNDED);
         coverImage.setImageRoundedPixel(CommonUtils.dpToPx(activity, 3));
-        nameText = (TextView) rootView.findViewById(R.id.tv_name);
-        updateText = (TextView) rootView.findViewById(R.id.tv_update);
-        descText = (TextView) rootView.findViewById(R.id.tv_desc);
+        nameText = rootView.findViewById(R.id.tv_name);
+        updateText = rootView.findViewById(R.id.tv_update);
+        descText = rootView.findViewById(R.id.tv_desc);
     }
 
     public View getView() {

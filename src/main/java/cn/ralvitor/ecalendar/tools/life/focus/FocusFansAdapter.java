@@ -82,17 +82,17 @@ public class FocusFansAdapter extends BaseAdapter {
             // the ListView.
             itemView = LayoutInflater.from(activity).inflate(R.layout.adapter_focus_fans, null);
             holder = new ViewHolder();
-            holder.avatarView = (ETNetworkImageView) itemView.findViewById(R.id.iv_avatar);
+            holder.avatarView = itemView.findViewById(R.id.iv_avatar);
             // Set once per inflated row; recycled rows keep the circle mode.
             holder.avatarView.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
-            holder.genderView = (ImageView) itemView.findViewById(R.id.iv_gender);
-            holder.nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            holder.fansCountView = (TextView) itemView.findViewById(R.id.tv_fans_count);
-            holder.postCountView = (TextView) itemView.findViewById(R.id.tv_post_count);
-            holder.focusButton = (TextView) itemView.findViewById(R.id.tv_focus);
-            holder.expertView = (ImageView) itemView.findViewById(R.id.iv_daren);
-            holder.vipView = (GifImageView) itemView.findViewById(R.id.iv_vip);
-            holder.loadingProgress = (ProgressBar) itemView.findViewById(R.id.pb_loading);
+            holder.genderView = itemView.findViewById(R.id.iv_gender);
+            holder.nameView = itemView.findViewById(R.id.tv_name);
+            holder.fansCountView = itemView.findViewById(R.id.tv_fans_count);
+            holder.postCountView = itemView.findViewById(R.id.tv_post_count);
+            holder.focusButton = itemView.findViewById(R.id.tv_focus);
+            holder.expertView = itemView.findViewById(R.id.iv_daren);
+            holder.vipView = itemView.findViewById(R.id.iv_vip);
+            holder.loadingProgress = itemView.findViewById(R.id.pb_loading);
             // Absorbs taps on the progress bar so they do not reach the row and open the profile
             // while a follow request runs.
             holder.loadingProgress.setOnClickListener(new View.OnClickListener() {      //防止点击穿透

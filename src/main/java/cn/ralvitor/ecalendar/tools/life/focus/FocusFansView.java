@@ -126,9 +126,9 @@ public class FocusFansView {
      */
     private void initViews() {
         rootView = LayoutInflater.from(activity).inflate(R.layout.fragment_life_focus_fans, null);
-        listView = (ListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
 
-        loadingView = (LoadingView) rootView.findViewById(R.id.loadingView);
+        loadingView = rootView.findViewById(R.id.loadingView);
         loadingView.showLoading();
         loadingView.setClicklistener(new LoadingView.OnReloadListener() {
             @Override

@@ -85,8 +85,8 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
     }
 
     private void initViews() {
-        rootLayout = (ViewGroup) findViewById(R.id.ll_root);
-        loadingView = (LoadingView) findViewById(R.id.loading);
+        rootLayout = findViewById(R.id.ll_root);
+        loadingView = findViewById(R.id.loading);
         loadingView.setEmptyText(appContext.getResources().getString(R.string.search_focus_empty));
         loadingView.showLoading();
         loadingView.setClicklistener(new LoadingView.OnReloadListener() {
@@ -101,12 +101,12 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
                 loadingView.showLoading();
             }
         });
-        listView = (ETListView) findViewById(R.id.lv_hot);
+        listView = findViewById(R.id.lv_hot);
         View recommendHeaderView = LayoutInflater.from(activity).inflate(R.layout.view_life_focus_person_header, null);
-        recommendTitle = (TextView) recommendHeaderView.findViewById(R.id.tv_talent_recommend);
+        recommendTitle = recommendHeaderView.findViewById(R.id.tv_talent_recommend);
         recommendLine = recommendHeaderView.findViewById(R.id.line_recommend);
-        searchProgress = (ProgressBar) recommendHeaderView.findViewById(R.id.pb_searching);
-        searchEdit = (EditText) recommendHeaderView.findViewById(R.id.et_search);
+        searchProgress = recommendHeaderView.findViewById(R.id.pb_searching);
+        searchEdit = recommendHeaderView.findViewById(R.id.et_search);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -165,7 +165,7 @@ public class FocusPersonActivity extends EFragmentActivity implements View.OnCli
         adapter = new FocusFansAdapter(activity);
         listView.setAdapter(adapter);
 
-        backButton = (ETIconButtonTextView) findViewById(R.id.button_back);
+        backButton = findViewById(R.id.button_back);
         backButton.setOnClickListener(this);
         CommonUtils.applyIconButtonStyle(backButton, this);
         CommonUtils.applyTextViewStyle((TextView) findViewById(R.id.tv_title), this);

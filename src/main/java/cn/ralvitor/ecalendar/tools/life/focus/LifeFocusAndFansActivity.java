@@ -50,8 +50,8 @@ public class LifeFocusAndFansActivity extends EFragmentActivity implements View.
         titles = new String[]{getString(R.string.icon31), getString(R.string.fans)};
         applyGroupTheme((RelativeLayout) findViewById(R.id.rl_root));
         findViewById(R.id.button_back).setOnClickListener(this);
-        viewPager = (ViewPager) this.findViewById(R.id.viewpager);
-        tabIndicator = (TabPageIndicator) findViewById(R.id.indicator);
+        viewPager = this.findViewById(R.id.viewpager);
+        tabIndicator = findViewById(R.id.indicator);
         tabIndicator.setTextSize(16.0F);
         tabIndicator.setSelectTextSize(17.0F);
         tabIndicator.setSelectedColors(getResources().getColor(R.color.color_393939), 0);
@@ -64,7 +64,7 @@ public class LifeFocusAndFansActivity extends EFragmentActivity implements View.
         tabIndicator.setCurrentItem(currentPage);
 
         CommonUtils.applyIconButtonStyle((ETIconButtonTextView) findViewById(R.id.button_back), this);
-        mTitleView = (TextView) findViewById(R.id.tv_title);
+        mTitleView = findViewById(R.id.tv_title);
         CommonUtils.applyTextViewStyle(mTitleView, this);
         String username = getIntent().getStringExtra("userName");
         mTitleView.setText(username);

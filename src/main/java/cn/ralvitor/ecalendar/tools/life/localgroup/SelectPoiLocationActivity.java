@@ -96,7 +96,7 @@ public class SelectPoiLocationActivity extends EFragmentActivity implements PoiS
     private void initViews() {
         applyFitsSystemWindows((ViewGroup) findViewById(R.id.ll_root));
         findViewById(R.id.btn_back).setOnClickListener(v -> finish());
-        searchInput = (EditText) findViewById(R.id.et_name);
+        searchInput = findViewById(R.id.et_name);
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -116,8 +116,8 @@ public class SelectPoiLocationActivity extends EFragmentActivity implements PoiS
 
             }
         });
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        loadingView = findViewById(R.id.loadingView);
+        recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

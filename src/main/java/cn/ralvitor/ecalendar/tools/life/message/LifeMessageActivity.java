@@ -194,9 +194,9 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 
 	private void initViews() {
 		this.applyGroupTheme((RelativeLayout) this.findViewById(R.id.ll_root));
-		this.refreshLayout = (PullToRefreshRelativeLayout) this.findViewById(R.id.rl_refresh_layout);
-		this.titleText = (TextView) this.findViewById(R.id.tv_title);
-		this.backButton = (ETIconButtonTextView) this.findViewById(R.id.tv_back);
+		this.refreshLayout = this.findViewById(R.id.rl_refresh_layout);
+		this.titleText = this.findViewById(R.id.tv_title);
+		this.backButton = this.findViewById(R.id.tv_back);
 		this.backButton.setOnClickListener(this);
 		this.footerLoading = new LoadingViewBottom(this.context);
 		this.footerLoading.setBackground(R.drawable.blank);
@@ -204,7 +204,7 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 		View footerView = LayoutInflater.from(this.context).inflate(R.layout.footview_life, (ViewGroup) null);
 		((LinearLayout) footerView.findViewById(R.id.ll_footview_life)).addView(this.footerLoading);
 		footerView.setOnClickListener(this);
-		this.listView = (ListView) this.findViewById(R.id.list_life_msg);
+		this.listView = this.findViewById(R.id.list_life_msg);
 		this.listView.addFooterView(footerView);
 		this.footerSpace = new TextView(this.context);
 		this.footerSpace.setHeight(0);
@@ -214,12 +214,12 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 		this.listView.addHeaderView(headerSpace);
 		View headerView = LayoutInflater.from(this.context).inflate(R.layout.view_life_message_head, (ViewGroup) null);
 		this.listView.addHeaderView(headerView);
-		this.commentAndReplyLayout = (LinearLayout) headerView.findViewById(R.id.ll_comment_and_reply);
+		this.commentAndReplyLayout = headerView.findViewById(R.id.ll_comment_and_reply);
 		this.commentAndReplyLayout.setOnClickListener(this);
-		this.commentPointView = (CustomCircleView) headerView.findViewById(R.id.iv_comment_point);
-		this.focusAndPraiseLayout = (LinearLayout) headerView.findViewById(R.id.ll_focus_and_praise);
+		this.commentPointView = headerView.findViewById(R.id.iv_comment_point);
+		this.focusAndPraiseLayout = headerView.findViewById(R.id.ll_focus_and_praise);
 		this.focusAndPraiseLayout.setOnClickListener(this);
-		this.focusPointView = (CustomCircleView) headerView.findViewById(R.id.iv_focus_point);
+		this.focusPointView = headerView.findViewById(R.id.iv_focus_point);
 		this.refreshLayout.setOnRefreshListener(new PullToRefreshRelativeLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -260,10 +260,10 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 				LifeMessageActivity.this.lastVisibleItem = firstVisibleItem + visibleItemCount;
 			}
 		});
-		this.noDataLayout = (LinearLayout) this.findViewById(R.id.ll_nodata);
+		this.noDataLayout = this.findViewById(R.id.ll_nodata);
 		this.noDataLayout.setOnClickListener(this);
-		this.noDataText = (TextView) this.findViewById(R.id.text_nodata);
-		this.replyLayout = (KeyboardListenRelativeLayout) this.findViewById(R.id.rl_reply);
+		this.noDataText = this.findViewById(R.id.text_nodata);
+		this.replyLayout = this.findViewById(R.id.rl_reply);
 		this.replyLayout.setVisibility(View.GONE);
 		this.replyLayout.setOnKeyboardStateChangedListener(new KeyboardListenRelativeLayout.KeyboardStateListener() {
 			@Override
@@ -277,18 +277,18 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 
 			}
 		});
-		this.sendButton = (Button) this.findViewById(R.id.btn_send);
+		this.sendButton = this.findViewById(R.id.btn_send);
 		this.sendButton.setOnClickListener(this);
-		this.replyEditText = (EditText) this.findViewById(R.id.editText_reply);
-		this.loadingView = (LoadingView) this.findViewById(R.id.loadingView);
-		this.editButton = (Button) this.findViewById(R.id.btn_edit);
+		this.replyEditText = this.findViewById(R.id.editText_reply);
+		this.loadingView = this.findViewById(R.id.loadingView);
+		this.editButton = this.findViewById(R.id.btn_edit);
 		this.editButton.setOnClickListener(this);
-		this.editContent = (RelativeLayout) this.findViewById(R.id.rl_edit_content);
-		this.readButton = (Button) this.findViewById(R.id.btn_read);
+		this.editContent = this.findViewById(R.id.rl_edit_content);
+		this.readButton = this.findViewById(R.id.btn_read);
 		this.readButton.setOnClickListener(this);
-		this.deleteButton = (Button) this.findViewById(R.id.btn_delete);
+		this.deleteButton = this.findViewById(R.id.btn_delete);
 		this.deleteButton.setOnClickListener(this);
-		this.selectAllButton = (Button) this.findViewById(R.id.btn_all_check);
+		this.selectAllButton = this.findViewById(R.id.btn_all_check);
 		this.selectAllButton.setOnClickListener(this);
 		CommonUtils.applyIconButtonStyle(this.backButton, this);
 		CommonUtils.applyTextViewStyle(this.titleText, this);

@@ -163,22 +163,22 @@ public class LifePrivateMessageChatActivity extends EFragmentActivity
   }
 
   private void initViews() {
-    LinearLayout ll_root = (LinearLayout) findViewById(R.id.ll_root);
+    LinearLayout ll_root = findViewById(R.id.ll_root);
     applyGroupTheme(ll_root);
 
-    backButton = (ETIconButtonTextView) findViewById(R.id.tv_back);
+    backButton = findViewById(R.id.tv_back);
     backButton.setOnClickListener(this);
-    titleView = (TextView) findViewById(R.id.tv_title);
+    titleView = findViewById(R.id.tv_title);
     titleView.setText(userName);
 
-    moreButton = (ETIconButtonTextView) findViewById(R.id.tv_more);
+    moreButton = findViewById(R.id.tv_more);
     moreButton.setOnClickListener(this);
     CommonUtils.applyIconButtonStyle(backButton, this);
     CommonUtils.applyIconButtonStyle(moreButton, this);
 
-    darenView = (ImageView) findViewById(R.id.iv_daren);
-    vipView = (GifImageView) findViewById(R.id.iv_vip);
-    chatList = (ListView) findViewById(R.id.lv_chat);
+    darenView = findViewById(R.id.iv_daren);
+    vipView = findViewById(R.id.iv_vip);
+    chatList = findViewById(R.id.lv_chat);
     headLoadingView = new HeadLoadingView(activity);
     // The header view shifts adapter positions by getHeaderViewsCount(). Scroll targets below add
     // that count.
@@ -213,8 +213,8 @@ public class LifePrivateMessageChatActivity extends EFragmentActivity
             lastVisibleItem = firstVisibleItem + visibleItemCount;
           }
         });
-    loadingView = (LoadingView) findViewById(R.id.loadingView);
-    inputEdit = (EditText) findViewById(R.id.edt_input);
+    loadingView = findViewById(R.id.loadingView);
+    inputEdit = findViewById(R.id.edt_input);
     inputEdit.addTextChangedListener(
         new TextWatcher() {
           @Override
@@ -233,10 +233,10 @@ public class LifePrivateMessageChatActivity extends EFragmentActivity
           }
         });
     inputEdit.setOnClickListener(this);
-    cameraView = (ImageView) findViewById(R.id.iv_camera);
+    cameraView = findViewById(R.id.iv_camera);
     cameraView.setOnClickListener(this);
 
-    sendView = (TextView) findViewById(R.id.tv_send);
+    sendView = findViewById(R.id.tv_send);
     sendView.setOnClickListener(this);
     // sendEnabled starts as true, so this call actually runs and gives the button its disabled
     // look.

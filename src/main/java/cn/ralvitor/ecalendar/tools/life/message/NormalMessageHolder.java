@@ -97,31 +97,31 @@ public class NormalMessageHolder extends LifeMessageViewHolder {
                 context.getString(R.string.msg_type_private_message)
         };
 
-        redPointView = (ImageView) rootView.findViewById(R.id.iv_red_point);
-        checkCircle = (CustomCircleView) rootView.findViewById(R.id.ccv_check);
+        redPointView = rootView.findViewById(R.id.iv_red_point);
+        checkCircle = rootView.findViewById(R.id.ccv_check);
         checkCircle.setRoundColor(context.getResources().getColor(R.color.color_theme));
-        checkTrueLayout = (RelativeLayout) rootView.findViewById(R.id.rl_check_true);
-        checkFalseView = (ImageView) rootView.findViewById(R.id.iv_check_false);
-        adLayout = (ETADLayout) rootView.findViewById(R.id.ll_et_root);
-        postLayout = (LinearLayout) rootView.findViewById(R.id.ll_post_detials);
+        checkTrueLayout = rootView.findViewById(R.id.rl_check_true);
+        checkFalseView = rootView.findViewById(R.id.iv_check_false);
+        adLayout = rootView.findViewById(R.id.ll_et_root);
+        postLayout = rootView.findViewById(R.id.ll_post_detials);
 
-        avatarView = (ETNetworkImageView) rootView.findViewById(R.id.en_image_user);
+        avatarView = rootView.findViewById(R.id.en_image_user);
         avatarView.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
         avatarView.setOnClickListener(userClickListener);
 
-        detailImageView = (ETNetworkImageView) rootView.findViewById(R.id.en_image_detials);
+        detailImageView = rootView.findViewById(R.id.en_image_detials);
         detailImageView.setDisplayMode(ETImageView.DISPLAYMODE.ROUNDED);
         detailImageView.setImageRoundedPixel(4);
-        nameView = (TextView) rootView.findViewById(R.id.text_msg_userName);
-        typeView = (TextView) rootView.findViewById(R.id.text_type);
-        timeView = (TextView) rootView.findViewById(R.id.text_msg_time);
-        detailView = (TextView) rootView.findViewById(R.id.text_msg_detials);
-        toMessageView = (TextView) rootView.findViewById(R.id.text_tomsg_detials);
-        lifeView = (TextView) rootView.findViewById(R.id.text_life_detials);
-        replyButton = (Button) rootView.findViewById(R.id.btn_msg_reply);
-        tagView = (TextView) rootView.findViewById(R.id.tv_message_tag);
-        darenView = (ImageView) rootView.findViewById(R.id.iv_daren);
-        vipView = (GifImageView) rootView.findViewById(R.id.iv_vip);
+        nameView = rootView.findViewById(R.id.text_msg_userName);
+        typeView = rootView.findViewById(R.id.text_type);
+        timeView = rootView.findViewById(R.id.text_msg_time);
+        detailView = rootView.findViewById(R.id.text_msg_detials);
+        toMessageView = rootView.findViewById(R.id.text_tomsg_detials);
+        lifeView = rootView.findViewById(R.id.text_life_detials);
+        replyButton = rootView.findViewById(R.id.btn_msg_reply);
+        tagView = rootView.findViewById(R.id.tv_message_tag);
+        darenView = rootView.findViewById(R.id.iv_daren);
+        vipView = rootView.findViewById(R.id.iv_vip);
 
         postLayout.setVisibility(View.VISIBLE);
         detailImageView.setVisibility(View.VISIBLE);

@@ -57,7 +57,7 @@ public class OtherMessageView extends LifeMessageViewHolder {
 
 	private void initViews() {
 		rootView = LayoutInflater.from(context).inflate(R.layout.life_msg_listview_other, null);
-		rootLayout = (ETADLayout) rootView.findViewById(R.id.ll_et_root);
+		rootLayout = rootView.findViewById(R.id.ll_et_root);
 
 		// Order matters: index i holds the tag for msg.type i+1, so type 1 maps to life and type 8
 		// to private message.
@@ -67,23 +67,23 @@ public class OtherMessageView extends LifeMessageViewHolder {
 				context.getString(R.string.msg_type_credit), context.getString(R.string.msg_type_shop),
 				context.getString(R.string.msg_type_private_message) };
 
-		checkTrueLayout = (RelativeLayout) rootView.findViewById(R.id.rl_check_true);
-		checkCircleView = (CustomCircleView) rootView.findViewById(R.id.ccv_check);
+		checkTrueLayout = rootView.findViewById(R.id.rl_check_true);
+		checkCircleView = rootView.findViewById(R.id.ccv_check);
 		checkCircleView.setRoundColor(context.getResources().getColor(R.color.color_theme));
-		checkFalseView = (ImageView) rootView.findViewById(R.id.iv_check_false);
+		checkFalseView = rootView.findViewById(R.id.iv_check_false);
 
-		redPointView = (ImageView) rootView.findViewById(R.id.iv_red_point);
-		userImage = (ETNetworkImageView) rootView.findViewById(R.id.en_image_user);
+		redPointView = rootView.findViewById(R.id.iv_red_point);
+		userImage = rootView.findViewById(R.id.en_image_user);
 		userImage.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
 
-		titleView = (TextView) rootView.findViewById(R.id.text_title);
-		descView = (TextView) rootView.findViewById(R.id.tv_desc);
-		tagView = (TextView) rootView.findViewById(R.id.tv_message_tag);
-		timeView = (TextView) rootView.findViewById(R.id.text_msg_time);
+		titleView = rootView.findViewById(R.id.text_title);
+		descView = rootView.findViewById(R.id.tv_desc);
+		tagView = rootView.findViewById(R.id.tv_message_tag);
+		timeView = rootView.findViewById(R.id.text_msg_time);
 
-		darenView = (ImageView) rootView.findViewById(R.id.iv_daren);
-		vipView = (GifImageView) rootView.findViewById(R.id.iv_vip);
-		focusView = (TextView) rootView.findViewById(R.id.tv_focus);
+		darenView = rootView.findViewById(R.id.iv_daren);
+		vipView = rootView.findViewById(R.id.iv_vip);
+		focusView = rootView.findViewById(R.id.tv_focus);
 
 		// Title space is the screen width minus 88dp of fixed row chrome; badges and the edit
 		// checkbox shrink it further in bindMessage.

@@ -107,15 +107,15 @@ public class PrivateMsgShieldActivity extends EFragmentActivity implements View.
     private void initViews() {
         applyGroupTheme((RelativeLayout) findViewById(R.id.rl_root));
 
-        ETIconButtonTextView mBtnBack = (ETIconButtonTextView) findViewById(R.id.tv_back);
+        ETIconButtonTextView mBtnBack = findViewById(R.id.tv_back);
         mBtnBack.setOnClickListener(this);
 
-        TextView mTvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView mTvTitle = findViewById(R.id.tv_title);
 
-        pullRefreshLayout = (PullToRefreshRelativeLayout) findViewById(R.id.pull_to_refresh_layout);
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
+        pullRefreshLayout = findViewById(R.id.pull_to_refresh_layout);
+        loadingView = findViewById(R.id.loadingView);
 
-        listView = (ListView) findViewById(R.id.lv_list);
+        listView = findViewById(R.id.lv_list);
 
         pullRefreshLayout.setListView(listView);
 
@@ -342,13 +342,13 @@ public class PrivateMsgShieldActivity extends EFragmentActivity implements View.
             if (view == null) {
                 view = LayoutInflater.from(activity).inflate(R.layout.item_private_msg_shield, null);
                 holder = new ShieldViewHolder();
-                holder.avatarView = (ETNetworkImageView) view.findViewById(R.id.iv_avatar);
+                holder.avatarView = view.findViewById(R.id.iv_avatar);
                 holder.avatarView.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
-                holder.nameView = (TextView) view.findViewById(R.id.tv_name);
-                holder.fansCountView = (TextView) view.findViewById(R.id.tv_fans_count);
-                holder.postCountView = (TextView) view.findViewById(R.id.tv_post_count);
-                holder.shieldView = (TextView) view.findViewById(R.id.tv_shield);
-                holder.progressView = (ProgressBar) view.findViewById(R.id.pb_loading);
+                holder.nameView = view.findViewById(R.id.tv_name);
+                holder.fansCountView = view.findViewById(R.id.tv_fans_count);
+                holder.postCountView = view.findViewById(R.id.tv_post_count);
+                holder.shieldView = view.findViewById(R.id.tv_shield);
+                holder.progressView = view.findViewById(R.id.pb_loading);
                 // Giving the spinner a click listener makes it consume taps. A tap on the spinner
                 // then cannot reach the row listener, which opens the profile.
                 holder.progressView.setOnClickListener(new View.OnClickListener() {

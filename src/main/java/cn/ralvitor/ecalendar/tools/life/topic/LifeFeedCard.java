@@ -52,20 +52,20 @@ public class LifeFeedCard implements View.OnClickListener{
         // With attachToRoot true, inflate returns the container itself, so the lookups below
         // search the whole container.
         View rootView = LayoutInflater.from(context).inflate(R.layout.item_feed_life_card_part, container, true);
-        adLayout = (ETADLayout) rootView.findViewById(R.id.etAdLayout);
+        adLayout = rootView.findViewById(R.id.etAdLayout);
 
-        coverImage = (ETNetworkImageView) rootView.findViewById(R.id.iv_image);
+        coverImage = rootView.findViewById(R.id.iv_image);
 
-        avatarImage = (ETNetworkImageView) rootView.findViewById(R.id.iv_avatar);
-        tagImageZero = (ETNetworkImageView) rootView.findViewById(R.id.iv_tag_0);
-        tagImageOne = (ETNetworkImageView) rootView.findViewById(R.id.iv_tag_1);
-        countText = (TextView) rootView.findViewById(R.id.tv_number);
-        descText = (TextView) rootView.findViewById(R.id.tv_desc);
+        avatarImage = rootView.findViewById(R.id.iv_avatar);
+        tagImageZero = rootView.findViewById(R.id.iv_tag_0);
+        tagImageOne = rootView.findViewById(R.id.iv_tag_1);
+        countText = rootView.findViewById(R.id.tv_number);
+        descText = rootView.findViewById(R.id.tv_desc);
         // The avatar is drawn as a circle. The other images keep their default display mode.
         avatarImage.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
 
         chatButton = rootView.findViewById(R.id.iv_chat);
-        nameText = (TextView) rootView.findViewById(R.id.tv_name);
+        nameText = rootView.findViewById(R.id.tv_name);
 
         // The whole ad layout opens the detail page. The avatar listener is attached later, in
         // bindFeed, and only when a user is present.

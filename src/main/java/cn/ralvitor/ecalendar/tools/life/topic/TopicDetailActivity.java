@@ -198,27 +198,27 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
     }
 
     private void initViews() {
-        backButton = (ETIconButtonTextView) findViewById(R.id.button_back);
+        backButton = findViewById(R.id.button_back);
         backButton.setOnClickListener(this);
 
-        publishButton = (TextView) findViewById(R.id.tv_publish);
+        publishButton = findViewById(R.id.tv_publish);
 
-        shareButton = (ETIconButtonTextView) findViewById(R.id.tv_share);
+        shareButton = findViewById(R.id.tv_share);
         shareButton.setOnClickListener(this);
 
         CommonUtils.applyTheme(backButton, this);
         CommonUtils.applyTheme(shareButton, this);
         CommonUtils.applyTheme((TextView) findViewById(R.id.tv_title), this);
 
-        cycleView = (CycleView) findViewById(R.id.cv);
-        loadingView = (LoadingView) findViewById(R.id.loadingView1);
-        backTopButton = (ImageView) findViewById(R.id.imageView_backTop);
-        addPostLayout = (FrameLayout) findViewById(R.id.fl_add_post);
+        cycleView = findViewById(R.id.cv);
+        loadingView = findViewById(R.id.loadingView1);
+        backTopButton = findViewById(R.id.imageView_backTop);
+        addPostLayout = findViewById(R.id.fl_add_post);
 
         backTopButton.setOnClickListener(this);
         addPostLayout.setOnClickListener(this);
 
-        pullToRefreshList = (PullToRefreshListView) findViewById(R.id.prl);
+        pullToRefreshList = findViewById(R.id.prl);
 
         listView = (ETListView) pullToRefreshList.getRefreshableView();
 
@@ -301,7 +301,7 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
                     LifePost threadInfo = (LifePost) object;
                     if (threadInfo.isForbiden)
                         return;
-                    final ETADLayout adlayout = (ETADLayout) view.findViewById(R.id.linear);
+                    final ETADLayout adlayout = view.findViewById(R.id.linear);
                     adlayout.reportClick();
                     Intent intent = new Intent(TopicDetailActivity.this, LifeDetailsActivity.class);
                     intent.putExtra("tid", "" + threadInfo.tid);
@@ -317,7 +317,7 @@ public class TopicDetailActivity extends EFragmentActivity implements View.OnCli
         // The empty-state layout is a footer, so it scrolls under the vote header. It starts
         // hidden and is shown by the refresh and failure handlers.
         emptyView = LayoutInflater.from(ApplicationManager.appContext).inflate(R.layout.view_topic_nopost, null);
-        emptyArea = (LinearLayout) emptyView.findViewById(R.id.ll_area);
+        emptyArea = emptyView.findViewById(R.id.ll_area);
         emptyArea.setVisibility(View.GONE);
         bottomLoadingView = new LoadingViewBottom(appContext);
         bottomLoadingView.setLoadingVisible(View.GONE);

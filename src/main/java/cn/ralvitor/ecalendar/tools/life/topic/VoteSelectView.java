@@ -98,11 +98,11 @@ public class VoteSelectView extends BaseLayoutView {
 
     @Override
     public void initViews() {
-        voteButton = (LinearLayout) contentView.findViewById(R.id.ll_toupiao);
+        voteButton = contentView.findViewById(R.id.ll_toupiao);
         voteButton.setOnClickListener(this);
-        optionContainer = (LinearLayout) contentView.findViewById(R.id.ll_select);
-        selectTypeText = (TextView) contentView.findViewById(R.id.tv_select_type);
-        voteButtonText = (TextView) contentView.findViewById(R.id.tv_toupiao);
+        optionContainer = contentView.findViewById(R.id.ll_select);
+        selectTypeText = contentView.findViewById(R.id.tv_select_type);
+        voteButtonText = contentView.findViewById(R.id.tv_toupiao);
     }
 
     /**
@@ -168,11 +168,11 @@ public class VoteSelectView extends BaseLayoutView {
         view.setTag(index);
         //设置最小高度
         view.setMinimumHeight(CommonUtils.dpToPx(ApplicationManager.appContext, 63));
-        LinearLayout ll_progress = (LinearLayout) view.findViewById(R.id.ll_show_progress);
-        TextView tv_percent = (TextView) view.findViewById(R.id.tv_vote_value);
-        titleViews[index] = (TextView) view.findViewById(R.id.tv_title);
-        selectedIcons[index] = (ImageView) view.findViewById(R.id.iv_selected);
-        progressBars[index] = (SeekBar) view.findViewById(R.id.progress);
+        LinearLayout ll_progress = view.findViewById(R.id.ll_show_progress);
+        TextView tv_percent = view.findViewById(R.id.tv_vote_value);
+        titleViews[index] = view.findViewById(R.id.tv_title);
+        selectedIcons[index] = view.findViewById(R.id.iv_selected);
+        progressBars[index] = view.findViewById(R.id.progress);
         progressBars[index].setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

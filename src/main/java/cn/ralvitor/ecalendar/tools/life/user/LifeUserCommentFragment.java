@@ -144,7 +144,7 @@ public class LifeUserCommentFragment extends Fragment implements View.OnClickLis
     }
 
     protected void initViews() {
-        listView = (RecyclerView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
         listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {

@@ -225,7 +225,7 @@ public class DealImageActivity extends EFragmentActivity {
 
 
 	private void findProgressLayout() {
-		progressLayout = (LinearLayout) findViewById(R.id.ll_progress);
+		progressLayout = findViewById(R.id.ll_progress);
 	}
 
 	/**

@@ -77,7 +77,7 @@ public class FingerPaintActivity extends EFragmentActivity implements
 
 		setContentView(R.layout.fingerpaint_activity);
 
-		myView = (MyView) findViewById(R.id.my_view);
+		myView = findViewById(R.id.my_view);
 
 		// The stroke list is created here, after setContentView, because the view constructors run
 		// during inflation and only set up the bitmap.
@@ -99,27 +99,27 @@ public class FingerPaintActivity extends EFragmentActivity implements
 	}
 
 	private void initViews() {
-		rootLayout = (LinearLayout) findViewById(R.id.ll_root);
-		moreLayout = (LinearLayout) findViewById(R.id.ll_more);
-		sizeSelectLayout = (LinearLayout) findViewById(R.id.ll_sizeSelect);
-		sizeRadioGroup = (RadioGroup) findViewById(R.id.radio_group);
+		rootLayout = findViewById(R.id.ll_root);
+		moreLayout = findViewById(R.id.ll_more);
+		sizeSelectLayout = findViewById(R.id.ll_sizeSelect);
+		sizeRadioGroup = findViewById(R.id.radio_group);
 
-		colorPickView = (ColorPickView) findViewById(R.id.color_view);
-		colorViewLayout = (LinearLayout) findViewById(R.id.ll_color_view);
+		colorPickView = findViewById(R.id.color_view);
+		colorViewLayout = findViewById(R.id.ll_color_view);
 
-		defaultSizeButton = (RadioButton) findViewById(R.id.rd_btn1);
+		defaultSizeButton = findViewById(R.id.rd_btn1);
 		defaultSizeButton.setChecked(true);
 
-		penButton = (ImageView) findViewById(R.id.btn_pen);
-		moreButton = (ImageView) findViewById(R.id.btn_more);
-		backButton = (ETIconButtonTextView) findViewById(R.id.button1);
-		colorButton = (ImageView) findViewById(R.id.btn_color);
-		blurButton = (Button) findViewById(R.id.btn_mohu);
-		embossButton = (Button) findViewById(R.id.btn_yinying);
-		eraserButton = (Button) findViewById(R.id.btn_xiangpi);
-		saveButton = (ETIconButtonTextView) findViewById(R.id.btn_save);
-		clearButton = (Button) findViewById(R.id.btn_quxiao);
-		undoButton = (ImageView) findViewById(R.id.btn_undo);
+		penButton = findViewById(R.id.btn_pen);
+		moreButton = findViewById(R.id.btn_more);
+		backButton = findViewById(R.id.button1);
+		colorButton = findViewById(R.id.btn_color);
+		blurButton = findViewById(R.id.btn_mohu);
+		embossButton = findViewById(R.id.btn_yinying);
+		eraserButton = findViewById(R.id.btn_xiangpi);
+		saveButton = findViewById(R.id.btn_save);
+		clearButton = findViewById(R.id.btn_quxiao);
+		undoButton = findViewById(R.id.btn_undo);
 
 		colorButton.setOnClickListener(this);
 		undoButton.setOnClickListener(this);

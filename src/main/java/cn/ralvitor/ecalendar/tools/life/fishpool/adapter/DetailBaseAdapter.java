@@ -469,7 +469,7 @@ public class DetailBaseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void attachExtra(FishDetailFooter extraItem) {
             this.extraItem = extraItem;
             if (extraItem == null) return;
-            ViewGroup container = (ViewGroup) itemRoot.findViewById(R.id.layout_bottom);
+            ViewGroup container = itemRoot.findViewById(R.id.layout_bottom);
             if (container != null) {
                 extraItem.inflateContent(container);
             }

@@ -107,14 +107,14 @@ public class ThemeListRecyclerAdapter extends RecyclerView.Adapter {
         public ThemeRecyclerViewHolder(View itemView, Context context, int style, int sourceType) {
             super(itemView);
             this.style = style;
-            titleView = (TextView) itemView.findViewById(R.id.tv_theme_title);
-            dynamicView = (TextView) itemView.findViewById(R.id.tv_theme_dynamic);
-            coverView = (ETNetworkImageView) itemView.findViewById(R.id.iv_cover);
+            titleView = itemView.findViewById(R.id.tv_theme_title);
+            dynamicView = itemView.findViewById(R.id.tv_theme_dynamic);
+            coverView = itemView.findViewById(R.id.iv_cover);
             coverView.setDisplayMode(ETImageView.DISPLAYMODE.ROUNDED);
             coverView.setImageRoundedPixel(CommonUtils.dpToPx(itemView.getContext(), 3));
-            focusLayout = (RelativeLayout) itemView.findViewById(R.id.rl_focus);
-            focusText = (TextView) itemView.findViewById(R.id.tv_focus);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.pb_loading);
+            focusLayout = itemView.findViewById(R.id.rl_focus);
+            focusText = itemView.findViewById(R.id.tv_focus);
+            progressBar = itemView.findViewById(R.id.pb_loading);
             rootView = itemView;
             this.sourceType = sourceType;
             this.context = context;

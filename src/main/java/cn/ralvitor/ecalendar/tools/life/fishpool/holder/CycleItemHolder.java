@@ -57,12 +57,12 @@ public class CycleItemHolder extends BaseItemHolder<CycleItemBean> {
     @Override
     public View createView(ViewGroup parent, int layoutId) {
         view = inflater.inflate(layoutId, parent, false);
-        coverView = (ETNetworkImageView) view.findViewById(R.id.iv_cover);
-        titleView = (TextView) view.findViewById(R.id.tv_title);
-        countView = (TextView) view.findViewById(R.id.tv_count);
-        followLayout = (RelativeLayout) view.findViewById(R.id.rl_focus);
-        followText = (TextView) view.findViewById(R.id.tv_focus);
-        loadingBar = (ProgressBar) view.findViewById(R.id.pb_loading);
+        coverView = view.findViewById(R.id.iv_cover);
+        titleView = view.findViewById(R.id.tv_title);
+        countView = view.findViewById(R.id.tv_count);
+        followLayout = view.findViewById(R.id.rl_focus);
+        followText = view.findViewById(R.id.tv_focus);
+        loadingBar = view.findViewById(R.id.pb_loading);
         coverView.setDisplayMode(ETImageView.DISPLAYMODE.ROUNDED);
         coverView.setImageRoundedPixel(CommonUtils.dpToPx(parent.getContext(), 3.0F));
         view.setTag(this);

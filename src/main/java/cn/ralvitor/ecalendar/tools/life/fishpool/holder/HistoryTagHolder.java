@@ -33,7 +33,7 @@ public class HistoryTagHolder extends BaseItemHolder<List<CycleItemBean>> {
     @Override
     public View createView(ViewGroup parent, int layoutId) {
         view = inflater.inflate(layoutId, parent, false);
-        tagLayout = (TabFlowLayout) view.findViewById(R.id.fl_history_container);
+        tagLayout = view.findViewById(R.id.fl_history_container);
         tagLayout.setFillLine(false);
         tagLayout.setHorizontalSpace(CommonUtils.dpToPx(context, 10.0F));
         tagLayout.setVerticalSpace(CommonUtils.dpToPx(context, 10.0F));

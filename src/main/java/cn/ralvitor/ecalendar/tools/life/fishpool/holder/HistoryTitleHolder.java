@@ -30,8 +30,8 @@ public class HistoryTitleHolder extends BaseItemHolder<String> {
     @Override
     public View createView(ViewGroup parent, @LayoutRes int layoutId) {
         view = inflater.inflate(layoutId, parent, false);
-        titleView = (TextView) view.findViewById(R.id.tv_title);
-        clearView = (TextView) view.findViewById(R.id.tv_clear_history);
+        titleView = view.findViewById(R.id.tv_title);
+        clearView = view.findViewById(R.id.tv_clear_history);
         view.setTag(this);
         return view;
     }

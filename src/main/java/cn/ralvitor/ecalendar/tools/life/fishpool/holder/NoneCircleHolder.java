@@ -30,8 +30,8 @@ public class NoneCircleHolder extends BaseItemHolder<ThemeAdapter.HotTopicHeader
     @Override
     public View createView(ViewGroup parent, int layoutId) {
         view = inflater.inflate(layoutId, parent, false);
-        titleView = (TextView) view.findViewById(R.id.tv_title);
-        coverView = (ETNetworkImageView) view.findViewById(R.id.iv_cover);
+        titleView = view.findViewById(R.id.tv_title);
+        coverView = view.findViewById(R.id.iv_cover);
         coverView.setDisplayMode(ETImageView.DISPLAYMODE.ROUNDED);
         coverView.setImageRoundedPixel(CommonUtils.dpToPx(parent.getContext(), 3.0F));
         view.setTag(this);

@@ -32,11 +32,11 @@ public class RecommendCircleHolder extends BaseItemHolder<SearchAdapter.SearchQu
     @Override
     public View createView(ViewGroup parent, int layoutId) {
         view = inflater.inflate(layoutId, parent, false);
-        titleView = (TextView) view.findViewById(R.id.tv_title);
-        coverView = (ETNetworkImageView) view.findViewById(R.id.iv_cover);
+        titleView = view.findViewById(R.id.tv_title);
+        coverView = view.findViewById(R.id.iv_cover);
         coverView.setDisplayMode(ETImageView.DISPLAYMODE.ROUNDED);
         coverView.setImageRoundedPixel(CommonUtils.dpToPx(parent.getContext(), 3.0F));
-        addView = (TextView) view.findViewById(R.id.tv_add);
+        addView = view.findViewById(R.id.tv_add);
         view.setTag(this);
         return view;
     }

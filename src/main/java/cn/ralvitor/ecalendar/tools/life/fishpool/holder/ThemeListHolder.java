@@ -36,8 +36,8 @@ public class ThemeListHolder extends BaseItemHolder<RecommendThemeDataWrapper> {
     @Override
     public View createView(ViewGroup parent, int layoutId) {
         view = inflater.inflate(layoutId, parent, false);
-        themeRecyclerView = (RecyclerView) view.findViewById(R.id.rv_theme_container);
-        moreThemeView = (TextView) view.findViewById(R.id.tv_more_theme);
+        themeRecyclerView = view.findViewById(R.id.rv_theme_container);
+        moreThemeView = view.findViewById(R.id.tv_more_theme);
         themeRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         // Item spacing is applied once at view creation; adding it in bind would stack decorations
         // on every rebind.

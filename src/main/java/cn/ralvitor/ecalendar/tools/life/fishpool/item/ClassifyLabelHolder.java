@@ -70,14 +70,14 @@ public class ClassifyLabelHolder implements View.OnClickListener{
         for (int i = 0; i < len; i++) {
             FindLabelResult result = array.get(i);
             View view = View.inflate(context, R.layout.layout_classify_item,null);
-            ETADLayout adLayout = (ETADLayout)view.findViewById(R.id.et_ad);
+            ETADLayout adLayout = view.findViewById(R.id.et_ad);
             // The id comes from each label; the position string is 1-based, e.g. the third label
             // gets "-1.7.3".
             adLayout.setAdParams(result.id,7,0);
             adLayout.setPosInfo(result.content_model,"-1.7."+(i+1),"");
             view.setTag(result);
             view.setOnClickListener(this);
-            ETNetworkImageView imageView = (ETNetworkImageView) view.findViewById(R.id.iv_pic);
+            ETNetworkImageView imageView = view.findViewById(R.id.iv_pic);
             ViewGroup.LayoutParams lp = imageView.getLayoutParams();
             if(lp instanceof ConstraintLayout.LayoutParams){
                 ((ConstraintLayout.LayoutParams) lp).width = context.getResources().getDimensionPixelSize((len >= 5) ? R.dimen.dimen_40_dp : R.dimen.dimen_50_dp);
@@ -121,7 +121,7 @@ public class ClassifyLabelHolder implements View.OnClickListener{
             return;
         }
 
-        final ETADLayout adLayout = (ETADLayout) v.findViewById(R.id.et_ad);
+        final ETADLayout adLayout = v.findViewById(R.id.et_ad);
         if (null != adLayout) {
             adLayout.reportClick();
         }

@@ -76,24 +76,24 @@ public abstract class FishDetailHolder implements View.OnClickListener {
     public abstract View inflateContent(ViewGroup parent);
 
     public void findViews() {
-        adLayout = (ETADLayout) rootView.findViewById(R.id.et_layout);
-        headImage = (ETNetworkImageView) rootView.findViewById(R.id.img_head);
+        adLayout = rootView.findViewById(R.id.et_layout);
+        headImage = rootView.findViewById(R.id.img_head);
         headImage.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
-        sexImage = (ImageView) rootView.findViewById(R.id.img_sex);
-        nameText = (TextView) rootView.findViewById(R.id.tv_name);
-        chatText = (TextView) rootView.findViewById(R.id.tv_chat);
-        moreText = (TextView) rootView.findViewById(R.id.tv_more);
-        timeText = (TextView) rootView.findViewById(R.id.tv_head_time);
-        contentLayout = (FrameLayout) rootView.findViewById(R.id.layout_content);
+        sexImage = rootView.findViewById(R.id.img_sex);
+        nameText = rootView.findViewById(R.id.tv_name);
+        chatText = rootView.findViewById(R.id.tv_chat);
+        moreText = rootView.findViewById(R.id.tv_more);
+        timeText = rootView.findViewById(R.id.tv_head_time);
+        contentLayout = rootView.findViewById(R.id.layout_content);
         // Must run before bind, because showImages iterates imageViews, which the subclass fills
         // here.
         inflateContent(contentLayout);
 
-        titleText = (TextView) rootView.findViewById(R.id.tv_title);
-        fromLayout = (ConstraintLayout) rootView.findViewById(R.id.ll_from);
-        fromImage = (ETNetworkImageView) rootView.findViewById(R.id.img_from);
-        fromNameText = (TextView) rootView.findViewById(R.id.tv_from_name);
-        placeText = (TextView) rootView.findViewById(R.id.tv_place);
+        titleText = rootView.findViewById(R.id.tv_title);
+        fromLayout = rootView.findViewById(R.id.ll_from);
+        fromImage = rootView.findViewById(R.id.img_from);
+        fromNameText = rootView.findViewById(R.id.tv_from_name);
+        placeText = rootView.findViewById(R.id.tv_place);
 
         headImage.setOnClickListener(this);
         chatText.setOnClickListener(this);

@@ -43,15 +43,15 @@ public class PostDetailFooter extends FishDetailFooter {
     public void inflateContent(ViewGroup parent) {
         // attachToRoot is true, so the returned view is the parent and ids are found inside it.
         View view = LayoutInflater.from(context).inflate(R.layout.layout_fish_detail_bottom_post, parent, true);
-        timeText = (TextView) view.findViewById(R.id.tv_time);
-        distanceText = (TextView) view.findViewById(R.id.tv_distance);
-        seeText = (TextView) view.findViewById(R.id.tv_see);
-        appreciateText = (TextView) view.findViewById(R.id.tv_appreciate);
-        appreciateCountText = (TextView) view.findViewById(R.id.tv_appreciate_num);
-        commentText = (TextView) view.findViewById(R.id.tv_comment);
-        addCommentText = (TextView) view.findViewById(R.id.tv_add_comment);
-        appreciateLayout = (LinearLayout) view.findViewById(R.id.ll_appreciate);
-        emptyAppreciateText = (TextView) view.findViewById(R.id.tv_empty_appreciate);
+        timeText = view.findViewById(R.id.tv_time);
+        distanceText = view.findViewById(R.id.tv_distance);
+        seeText = view.findViewById(R.id.tv_see);
+        appreciateText = view.findViewById(R.id.tv_appreciate);
+        appreciateCountText = view.findViewById(R.id.tv_appreciate_num);
+        commentText = view.findViewById(R.id.tv_comment);
+        addCommentText = view.findViewById(R.id.tv_add_comment);
+        appreciateLayout = view.findViewById(R.id.ll_appreciate);
+        emptyAppreciateText = view.findViewById(R.id.tv_empty_appreciate);
 
         FrameLayout frameLayout;
         ETNetworkImageView avatar;
@@ -59,50 +59,50 @@ public class PostDetailFooter extends FishDetailFooter {
 
         // Six fixed slots in order 0 to 5; setAppreciateUsers maps url i to slot i, so order
         // matters.
-        frameLayout = (FrameLayout) view.findViewById(R.id.fl_user_0);
-        avatar = (ETNetworkImageView) view.findViewById(R.id.img_user_0);
+        frameLayout = view.findViewById(R.id.fl_user_0);
+        avatar = view.findViewById(R.id.img_user_0);
         avatar.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
-        count = (TextView) view.findViewById(R.id.tv_appreciate_count_0);
+        count = view.findViewById(R.id.tv_appreciate_count_0);
         userLayouts.add(frameLayout);
         userImages.add(avatar);
         userCountTexts.add(count);
 
-        frameLayout = (FrameLayout) view.findViewById(R.id.fl_user_1);
-        avatar = (ETNetworkImageView) view.findViewById(R.id.img_user_1);
+        frameLayout = view.findViewById(R.id.fl_user_1);
+        avatar = view.findViewById(R.id.img_user_1);
         avatar.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
-        count = (TextView) view.findViewById(R.id.tv_appreciate_count_1);
+        count = view.findViewById(R.id.tv_appreciate_count_1);
         userLayouts.add(frameLayout);
         userImages.add(avatar);
         userCountTexts.add(count);
 
-        frameLayout = (FrameLayout) view.findViewById(R.id.fl_user_2);
-        avatar = (ETNetworkImageView) view.findViewById(R.id.img_user_2);
+        frameLayout = view.findViewById(R.id.fl_user_2);
+        avatar = view.findViewById(R.id.img_user_2);
         avatar.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
-        count = (TextView) view.findViewById(R.id.tv_appreciate_count_2);
+        count = view.findViewById(R.id.tv_appreciate_count_2);
         userLayouts.add(frameLayout);
         userImages.add(avatar);
         userCountTexts.add(count);
 
-        frameLayout = (FrameLayout) view.findViewById(R.id.fl_user_3);
-        avatar = (ETNetworkImageView) view.findViewById(R.id.img_user_3);
+        frameLayout = view.findViewById(R.id.fl_user_3);
+        avatar = view.findViewById(R.id.img_user_3);
         avatar.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
-        count = (TextView) view.findViewById(R.id.tv_appreciate_count_3);
+        count = view.findViewById(R.id.tv_appreciate_count_3);
         userLayouts.add(frameLayout);
         userImages.add(avatar);
         userCountTexts.add(count);
 
-        frameLayout = (FrameLayout) view.findViewById(R.id.fl_user_4);
-        avatar = (ETNetworkImageView) view.findViewById(R.id.img_user_4);
+        frameLayout = view.findViewById(R.id.fl_user_4);
+        avatar = view.findViewById(R.id.img_user_4);
         avatar.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
-        count = (TextView) view.findViewById(R.id.tv_appreciate_count_4);
+        count = view.findViewById(R.id.tv_appreciate_count_4);
         userLayouts.add(frameLayout);
         userImages.add(avatar);
         userCountTexts.add(count);
 
-        frameLayout = (FrameLayout) view.findViewById(R.id.fl_user_5);
-        avatar = (ETNetworkImageView) view.findViewById(R.id.img_user_5);
+        frameLayout = view.findViewById(R.id.fl_user_5);
+        avatar = view.findViewById(R.id.img_user_5);
         avatar.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
-        count = (TextView) view.findViewById(R.id.tv_appreciate_count_5);
+        count = view.findViewById(R.id.tv_appreciate_count_5);
         userLayouts.add(frameLayout);
         userImages.add(avatar);
         userCountTexts.add(count);

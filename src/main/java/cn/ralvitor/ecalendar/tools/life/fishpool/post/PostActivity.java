@@ -252,20 +252,20 @@ public class PostActivity extends EFragmentActivity implements View.OnClickListe
      * 获取视图实例
      */
     private void bindViews() {
-        loadingView = (LoadingView) findViewById(R.id.loadingView);
-        contentEdit = (KeyEditText) findViewById(R.id.editText_content);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        countText = (TextView) findViewById(R.id.tv_count);
-        okButton = (TextView) findViewById(R.id.btn_ok);
-        groupSelectView = (ImageView) findViewById(R.id.iv_select_group);
-        openChatLayout = (ViewGroup) findViewById(R.id.layout_location_open_chat);
-        scrollView = (NestedScrollView) findViewById(R.id.scroll_content);
-        videoView = (VideoView) findViewById(R.id.video_view);
+        loadingView = findViewById(R.id.loadingView);
+        contentEdit = findViewById(R.id.editText_content);
+        titleText = findViewById(R.id.tv_title);
+        countText = findViewById(R.id.tv_count);
+        okButton = findViewById(R.id.btn_ok);
+        groupSelectView = findViewById(R.id.iv_select_group);
+        openChatLayout = findViewById(R.id.layout_location_open_chat);
+        scrollView = findViewById(R.id.scroll_content);
+        videoView = findViewById(R.id.video_view);
         videoLayout = findViewById(R.id.rl_video);
-        locationView = (TextView) findViewById(R.id.tv_location);
-        openChatView = (TextView) findViewById(R.id.tv_open_chat);
-        shareToView = (TextView) findViewById(R.id.tv_share_to);
-        guideIcon = (ImageView) findViewById(R.id.iv_guide_icon);
+        locationView = findViewById(R.id.tv_location);
+        openChatView = findViewById(R.id.tv_open_chat);
+        shareToView = findViewById(R.id.tv_share_to);
+        guideIcon = findViewById(R.id.iv_guide_icon);
     }
 
     /**

@@ -51,9 +51,9 @@ class PostImagePicker {
         activity = hostCallbacks.getActivity();
         host = hostCallbacks;
 
-        container = (ViewGroup) activity.findViewById(R.id.layout_select_image);
-        recyclerView = (RecyclerView) activity.findViewById(R.id.rv_image_list);
-        introView = (TextView) container.findViewById(R.id.tv_post_intro);
+        container = activity.findViewById(R.id.layout_select_image);
+        recyclerView = activity.findViewById(R.id.rv_image_list);
+        introView = container.findViewById(R.id.tv_post_intro);
 
         setupRecycler();
     }

@@ -27,9 +27,9 @@ class TradeInfoHolder {
     public TradeInfoHolder(Activity activity) {
         this.activity = activity;
         layout = this.activity.findViewById(R.id.layout_trade_info);
-        titleView = (TextView) this.activity.findViewById(R.id.tv_trade_title);
-        descView = (TextView) this.activity.findViewById(R.id.tv_trade_desc);
-        iconView = (ETNetworkImageView) this.activity.findViewById(R.id.iv_trade_icon);
+        titleView = this.activity.findViewById(R.id.tv_trade_title);
+        descView = this.activity.findViewById(R.id.tv_trade_desc);
+        iconView = this.activity.findViewById(R.id.iv_trade_icon);
 
         this.activity.findViewById(R.id.tv_change_trade).setOnClickListener(v -> {
             // The shop list opens before the change listener runs. With no listener set, only the

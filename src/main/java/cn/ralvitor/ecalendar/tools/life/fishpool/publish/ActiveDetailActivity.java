@@ -215,16 +215,16 @@ public class ActiveDetailActivity extends EFragmentActivity implements
 
 	private void initViews() {
 		applyGroupTheme((RelativeLayout) findViewById(R.id.ll_root));
-		joinButton = (TextView) findViewById(R.id.tv_join);
+		joinButton = findViewById(R.id.tv_join);
 		joinButton.setOnClickListener(this);
 
-		backButton = (ETIconButtonTextView) findViewById(R.id.btn_back);
+		backButton = findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
 
-		historyButton = (TextView) findViewById(R.id.btn_history);
+		historyButton = findViewById(R.id.btn_history);
 		historyButton.setOnClickListener(this);
-		titleView = (TextView) findViewById(R.id.tv_title);
-		pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.prl);
+		titleView = findViewById(R.id.tv_title);
+		pullToRefreshListView = findViewById(R.id.prl);
 		headerContainer = new LinearLayout(this.context);
 		this.listView = this.pullToRefreshListView
 				.getRefreshableView();
@@ -292,7 +292,7 @@ public class ActiveDetailActivity extends EFragmentActivity implements
 				}
 			}
 		});
-		loadingView = (LoadingView) findViewById(R.id.loadingView);
+		loadingView = findViewById(R.id.loadingView);
 		initWebView();
 		loadingView
 				.setClicklistener(new LoadingView.OnReloadListener() {

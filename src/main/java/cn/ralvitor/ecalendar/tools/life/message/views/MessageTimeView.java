@@ -26,7 +26,7 @@ public class MessageTimeView {
     }
     private void initViews(){
         rootView = LayoutInflater.from(context).inflate(R.layout.view_private_msg_time, null);
-        timeView = (TextView) rootView.findViewById(R.id.tv_time);
+        timeView = rootView.findViewById(R.id.tv_time);
     }
 
     public void setTime(long time){

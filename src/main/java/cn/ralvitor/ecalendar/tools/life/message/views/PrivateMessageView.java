@@ -67,22 +67,22 @@ public class PrivateMessageView implements View.OnClickListener, View.OnLongClic
 
     private void initViews() {
         rootView = LayoutInflater.from(context).inflate(R.layout.view_private_msg_chat_view, null);
-        contentLayout = (RelativeLayout) rootView.findViewById(R.id.rl_content);
-        avatarView = (ETNetworkImageView) rootView.findViewById(R.id.iv_avatar);
+        contentLayout = rootView.findViewById(R.id.rl_content);
+        avatarView = rootView.findViewById(R.id.iv_avatar);
         avatarView.setOnClickListener(this);
         avatarView.setDisplayMode(ETImageView.DISPLAYMODE.CIRCLE);
-        imageLayout = (RelativeLayout) rootView.findViewById(R.id.rl_img);
-        imageView = (ETNetworkImageView) rootView.findViewById(R.id.iv_img);
+        imageLayout = rootView.findViewById(R.id.rl_img);
+        imageView = rootView.findViewById(R.id.iv_img);
         imageLayout.setOnClickListener(contentClickListener);
         imageLayout.setOnLongClickListener(this);
-        shadowView = (ImageView) rootView.findViewById(R.id.iv_shadow);
-        contentView = (TextView) rootView.findViewById(R.id.tv_content);
+        shadowView = rootView.findViewById(R.id.iv_shadow);
+        contentView = rootView.findViewById(R.id.tv_content);
         // Text bubbles are capped at four fifths of the screen width minus 55dp; for example, on a
         // 1080px screen at 3x density that is 864 - 165 = 699px.
         contentView.setMaxWidth(AppConstants.screenWidth * 4 / 5 - UiUtils.dpToPx(context, 55));
         contentView.setOnLongClickListener(this);
-        failedView = (TextView) rootView.findViewById(R.id.tv_send_failed);
-        loadingView = (ImageView) rootView.findViewById(R.id.iv_loading);
+        failedView = rootView.findViewById(R.id.tv_send_failed);
+        loadingView = rootView.findViewById(R.id.iv_loading);
         RelativeLayout.LayoutParams avatarParams = (RelativeLayout.LayoutParams) avatarView.getLayoutParams();
         RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
         int padding = UiUtils.dpToPx(context, 5);

@@ -25,7 +25,7 @@ public class TipView {
 
     private void initViews() {
         rootView = LayoutInflater.from(context).inflate(R.layout.view_private_msg_tip, null);
-        tipView = (TextView) rootView.findViewById(R.id.tv_tip);
+        tipView = rootView.findViewById(R.id.tv_tip);
         // Transparent fill with a grey stroke in both states and corners of 15dp.
         UiUtils.setStrokedBackground(tipView, 0, context.getResources().getColor(R.color.trans), context.getResources().getColor(R.color.trans), context.getResources().getColor(R.color.color_cccccc), context.getResources().getColor(R.color.color_cccccc), UiUtils.dpToPx(context, 15));
     }
