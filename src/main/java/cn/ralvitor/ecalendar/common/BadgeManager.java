@@ -48,18 +48,18 @@ public class BadgeManager {
 				return;
 			}
 			String pkgName = context.getPackageName();
-			Bundle localBundle = new Bundle();
-			localBundle.putString("package", pkgName);
+			Bundle extras = new Bundle();
+			extras.putString("package", pkgName);
 			// The class key is left out when className is null or empty.
 			if (!TextUtils.isEmpty(className)) {
-				localBundle.putString("class", className);
+				extras.putString("class", className);
 			}
 
-			localBundle.putInt("badgenumber", badgeCount);
+			extras.putInt("badgenumber", badgeCount);
 			context.getContentResolver().call(Uri.parse("content://com.huawei.android.launcher.settings/badge/"),
-					"change_badge", null, localBundle);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+					"change_badge", null, extras);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

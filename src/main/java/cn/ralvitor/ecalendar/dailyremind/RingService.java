@@ -342,10 +342,10 @@ public class RingService extends Service {
 
 
     private void pauseMusic() {
-        Intent localIntent = new Intent();
-        localIntent.setAction("com.android.music.musicservicecommand.pause");
-        localIntent.putExtra("command", "pause");
-        sendBroadcast(localIntent);
+        Intent intent = new Intent();
+        intent.setAction("com.android.music.musicservicecommand.pause");
+        intent.putExtra("command", "pause");
+        sendBroadcast(intent);
     }
 
 }

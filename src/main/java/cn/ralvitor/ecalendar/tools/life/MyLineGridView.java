@@ -52,20 +52,20 @@ public class MyLineGridView extends GridView {
 
         // Draws nothing until the first child has been laid out. The column count is found by
         // dividing the grid width by the first cell's width.
-        View localView = getChildAt(0);
-        if (localView == null || localView.getWidth() == 0) {
+        View firstChild = getChildAt(0);
+        if (firstChild == null || firstChild.getWidth() == 0) {
             return;
         }
         int width = getWidth();
-        int itemWidth = localView.getWidth();
+        int itemWidth = firstChild.getWidth();
         int itemCount = getChildCount();
         int columms = width / itemWidth;
 
-        Paint localPaint = new Paint();
-        localPaint.setStyle(Paint.Style.STROKE);
+        Paint linePaint = new Paint();
+        linePaint.setStyle(Paint.Style.STROKE);
         // 设置线条的基本属性
-        localPaint.setStrokeWidth(CommonUtils.dpToPx(context, 0.5f));
-        localPaint.setColor(getContext().getResources().getColor(R.color.color_d8d8d8));
+        linePaint.setStrokeWidth(CommonUtils.dpToPx(context, 0.5f));
+        linePaint.setColor(getContext().getResources().getColor(R.color.color_d8d8d8));
         lineMargin = CommonUtils.dpToPx(context, 10.0f);
         // Each cell that ends a row draws a bottom line, unless it is the last cell. Every other
         // cell draws a right-hand line inset by lineMargin top and bottom, and a bottom line
@@ -78,21 +78,21 @@ public class MyLineGridView extends GridView {
                 if (itemCount - i > 1) {
                     // 行
                     canvas.drawLine(cellView.getLeft(), cellView.getBottom(), cellView.getRight(),
-                            cellView.getBottom(), localPaint);
+                            cellView.getBottom(), linePaint);
                 }
             } else {
                 if (itemCount - i > 2) {
                     // 列
                     canvas.drawLine(cellView.getRight(), cellView.getTop() + lineMargin, cellView.getRight(),
-                            cellView.getBottom() - lineMargin, localPaint);
+                            cellView.getBottom() - lineMargin, linePaint);
 
                     // 行
                     canvas.drawLine(cellView.getLeft(), cellView.getBottom(), cellView.getRight(),
-                            cellView.getBottom(), localPaint);
+                            cellView.getBottom(), linePaint);
                 } else {
                     // 列
                     canvas.drawLine(cellView.getRight(), cellView.getTop() + lineMargin, cellView.getRight(),
-                            cellView.getBottom() - lineMargin, localPaint);
+                            cellView.getBottom() - lineMargin, linePaint);
                 }
             }
         }
