@@ -588,8 +588,8 @@ public class DownloadMarketService extends Service {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				NotificationChannel mChannel = new NotificationChannel("wltt_channel", "下载",  NotificationManager.IMPORTANCE_LOW);
 				nm.createNotificationChannel(mChannel);
-				Notification localBuilder = new Notification.Builder(DownloadMarketService.this,"wltt_channel").build();
-				t.notification = localBuilder;
+				Notification notification = new Notification.Builder(DownloadMarketService.this,"wltt_channel").build();
+				t.notification = notification;
 			}else {
 				t.notification=new Notification();
 			}

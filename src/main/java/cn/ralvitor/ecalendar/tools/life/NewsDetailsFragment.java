@@ -1197,7 +1197,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
         if (coinNumber != null && coinIcon != null && readCountDownView != null) {
             coinIcon.setImageResource(R.drawable.icon_jinbi_daojishi);
             coinNumber.setText("+" + coin);
-            AnimatorSet localSet = new AnimatorSet();
+            AnimatorSet animatorSet = new AnimatorSet();
             ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(coinIcon, "scaleX", 1f, 0.2f, 0.3f);
             ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(coinIcon, "scaleY", 1f, 0.2f, 0.3f);
             ObjectAnimator lightAnim =
@@ -1220,13 +1220,13 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
 
             // The coin and number scale together for 1 s, and the light sweep runs afterwards. The
             // reset animation starts when the whole set ends.
-            localSet.play(scaleXAnim).with(scaleYAnim).with(coinAnimX).with(coinAnimY).before(lightAnim);
+            animatorSet.play(scaleXAnim).with(scaleYAnim).with(coinAnimX).with(coinAnimY).before(lightAnim);
 
             coinIcon.setPivotX(0);
             // The coin shrinks toward its left-middle point, so it stays next to the number that
             // scales in beside it.
             coinIcon.setPivotY(coinIcon.getHeight() >> 1);
-            localSet.addListener(new AnimatorListenerAdapter() {
+            animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -1242,13 +1242,13 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                 }
             });
 
-            localSet.start();
+            animatorSet.start();
         }
     }
 
     private void playCoinResetAnim() {
         if (coinIcon != null && coinNumber != null) {
-            AnimatorSet localSet = new AnimatorSet();
+            AnimatorSet animatorSet = new AnimatorSet();
             ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(coinIcon, "scaleX", 0.3f, 1f);
             ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(coinIcon, "scaleY", 0.3f, 1f);
             ObjectAnimator coinAnimX = ObjectAnimator.ofFloat(coinNumber, "scaleX", 1f, 0f);
@@ -1259,14 +1259,14 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
             coinAnimX.setDuration(500);
             coinAnimY.setDuration(500);
 
-            localSet.play(scaleXAnim).with(scaleYAnim).with(coinAnimX).with(coinAnimY);
+            animatorSet.play(scaleXAnim).with(scaleYAnim).with(coinAnimX).with(coinAnimY);
             coinIcon.setPivotX(0);
             coinIcon.setPivotY((coinIcon.getHeight() >> 1));
-            localSet.setInterpolator(new AccelerateInterpolator());
+            animatorSet.setInterpolator(new AccelerateInterpolator());
             // The coin keeps the "+N" state for 1 s before it grows back.
-            localSet.setStartDelay(1000);
+            animatorSet.setStartDelay(1000);
 
-            localSet.addListener(new AnimatorListenerAdapter() {
+            animatorSet.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -1281,7 +1281,7 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                 }
             });
 
-            localSet.start();
+            animatorSet.start();
         }
     }
 

@@ -577,13 +577,13 @@ public class ImageViewer2 extends EFragmentActivity implements View.OnClickListe
                         String realPath = resolvePath(ImageViewer2.this, Uri.parse(fileUrl));
                         if (!TextUtils.isEmpty(realPath)) {
                             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                            Uri localUri = CommonUtils.getFileUri(new File(realPath));
+                            Uri fileUri = CommonUtils.getFileUri(new File(realPath));
                             // On API 24 and above, FLAG_GRANT_READ_URI_PERMISSION lets
                             // the scanner read the file URI.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             }
-                            intent.setData(localUri);
+                            intent.setData(fileUri);
                             sendBroadcast(intent);
                         }
                         // Success is reported even when the real path cannot be resolved; only an
