@@ -229,12 +229,12 @@ public class ReceiveRedPacketDialog extends BaseDialog implements View.OnClickLi
 
         // Sender info is read from the remote extension under "info"; a missing or non-HashMap
         // value keeps the avatar unloaded and the name empty.
-        Map<String, Object> localExtension = message.getRemoteExtension();
-        if (localExtension != null) {
-            if (localExtension.containsKey("info")) {
-                Object object = localExtension.get("info");
+        Map<String, Object> remoteExtension = message.getRemoteExtension();
+        if (remoteExtension != null) {
+            if (remoteExtension.containsKey("info")) {
+                Object object = remoteExtension.get("info");
                 if (object instanceof HashMap) {
-                    HashMap userInfo = (HashMap) localExtension.get("info");
+                    HashMap userInfo = (HashMap) remoteExtension.get("info");
 
                     try {
                         if (userInfo != null && userInfo.get("uid") != null) {
