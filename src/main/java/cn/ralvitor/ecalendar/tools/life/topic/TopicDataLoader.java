@@ -101,14 +101,14 @@ public class TopicDataLoader {
         params.put("app_sign", CommonUtils.signParamsMap(params));
 
         // This is a synchronous POST. The callback runs on the calling thread.
-        String localJson = CommonParams.getInstance().postRequest("https://client.example/api/topic/list", params);
+        String responseJson = CommonParams.getInstance().postRequest("https://client.example/api/topic/list", params);
         if (callback != null) {
-            TopicListResult data = TopicListResult.parse(localJson);
+            TopicListResult data = TopicListResult.parse(responseJson);
             if (data != null) {
                 // Only a successful (status 1000) first page is cached. Later pages would
                 // otherwise overwrite the list head.
                 if (data.status == 1000 && page == 1) {
-                    HistoryCacheManager.getInstance(context).saveHistory(TOPIC_LIST_CACHE_KEY, localJson, System.currentTimeMillis());
+                    HistoryCacheManager.getInstance(context).saveHistory(TOPIC_LIST_CACHE_KEY, responseJson, System.currentTimeMillis());
                 }
                 callback.onResult(data);
             } else {
@@ -143,9 +143,9 @@ public class TopicDataLoader {
         // The signature is computed last so that topic_id and topic_name are covered.
         params.put("app_sign", CommonUtils.signParamsMap(params));
 
-        String localJson = CommonParams.getInstance().postRequest("https://client.example/api/topic/detail", params);
+        String responseJson = CommonParams.getInstance().postRequest("https://client.example/api/topic/detail", params);
         if (callback != null) {
-            TopicDetailResponse data = TopicDetailResponse.parse(localJson);
+            TopicDetailResponse data = TopicDetailResponse.parse(responseJson);
             if (data != null) {
                 callback.onResult(data);
             } else {
@@ -180,9 +180,9 @@ public class TopicDataLoader {
         // votes.
         params.put("app_sign", CommonUtils.signParamsMap(params));
 
-        String localJson = CommonParams.getInstance().postRequest("https://client.example/api/topic/vote", params);
+        String responseJson = CommonParams.getInstance().postRequest("https://client.example/api/topic/vote", params);
         if (callback != null) {
-            TopicDetailResponse data = TopicDetailResponse.parse(localJson);
+            TopicDetailResponse data = TopicDetailResponse.parse(responseJson);
             if (data != null) {
                 callback.onResult(data);
             } else {
@@ -229,9 +229,9 @@ public class TopicDataLoader {
         // signed.
         params.put("app_sign", CommonUtils.signParamsMap(params));
 
-        String localJson = CommonParams.getInstance().postRequest("https://client.example/api/topic/post", params);
+        String responseJson = CommonParams.getInstance().postRequest("https://client.example/api/topic/post", params);
         if (callback != null) {
-            PostListResponse data = PostListResponse.parse(localJson);
+            PostListResponse data = PostListResponse.parse(responseJson);
             if (data != null) {
                 callback.onResult(data);
             } else {
