@@ -460,16 +460,16 @@ public class ChargingPanel implements View.OnClickListener, HandlerUtils.Message
         ApplicationManager.getInstance().executeInCachedPool(new Runnable() {
             @Override
             public void run() {
-                String localKey = LocationHelper.getInstance(activity).getLocationKey();
+                String locationKey = LocationHelper.getInstance(activity).getLocationKey();
                 String cityCode = LocationHelper.getInstance(activity).getCityCode();
-                if (TextUtils.isEmpty(localKey) || TextUtils.isEmpty(cityCode)) {
+                if (TextUtils.isEmpty(locationKey) || TextUtils.isEmpty(cityCode)) {
                     messageHandler.sendEmptyMessage(MSG_WEATHER_UPDATE);
                     return;
                 }
                 WeatherBean weather = null;
                 try {
                     if (CommonUtils.isNetworkConnected((Context) activity)) {
-                        weather = WeatherLoader.getWeather(activity, localKey, cityCode);
+                        weather = WeatherLoader.getWeather(activity, locationKey, cityCode);
                     } else {
                         weather = WeatherLoader.loadCachedWeather(activity, cityCode);
                     }

@@ -117,8 +117,8 @@ public class ChatRoomEntryView implements View.OnClickListener {
         }
         // A count that is null, empty or not a number becomes 0, and then the count and dot are
         // hidden.
-        int localCount = parseCount(countText);
-        CharSequence onlineText = buildOnlineText(context, localCount, "人在线");
+        int onlineCount = parseCount(countText);
+        CharSequence onlineText = buildOnlineText(context, onlineCount, "人在线");
         if (!TextUtils.isEmpty(onlineText)) {
             onlineCountText.setText(onlineText);
             onlineCountText.setVisibility(View.VISIBLE);
@@ -132,17 +132,17 @@ public class ChatRoomEntryView implements View.OnClickListener {
         }
     }
 
-    private CharSequence buildOnlineText(Context context, int localCount, String suffix) {
+    private CharSequence buildOnlineText(Context context, int onlineCount, String suffix) {
         if (this.context == null) {
             return null;
         }
         String num = "";
-        if (localCount > 0) {
+        if (onlineCount > 0) {
             // Counts of 9999 and above show as "9999+"; for example, 12000 gives "9999+人在线".
-            if (localCount >= 9999) {
+            if (onlineCount >= 9999) {
                 num = "9999+";
             } else {
-                num = String.valueOf(localCount);
+                num = String.valueOf(onlineCount);
             }
         }
         // Zero and negative counts give an empty string, which the caller treats as "hide".
