@@ -556,15 +556,14 @@ public class VoiceRecordController implements Handler.Callback, View.OnClickList
             if (TextUtils.isEmpty(recordTime)) {
                 return 0;
             }
-            // Despite the name, this holds total elapsed seconds, not minutes.
-            int elapsedMinutes = 0;
+            int elapsedSeconds = 0;
             // Only the "MM:SS" form of five characters is parsed, e.g. "01:05" gives 1 * 60 + 5 =
             // 65; any other text length yields 0.
             if (recordTime.length() == 5) {
                 String[] split = recordTime.split(":");
-                elapsedMinutes = Integer.parseInt(split[0]) * 60 + Integer.parseInt(split[1]);
+                elapsedSeconds = Integer.parseInt(split[0]) * 60 + Integer.parseInt(split[1]);
             }
-            return elapsedMinutes;
+            return elapsedSeconds;
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
