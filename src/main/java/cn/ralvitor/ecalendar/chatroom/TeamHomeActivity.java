@@ -44,10 +44,9 @@ public class TeamHomeActivity extends EFragmentActivity {
     private String jump_url;
 
     /**
-     * Despite its name this holds the status bar height in pixels and is not read again in this
-     * class.
+     * The status bar height in pixels; not read again in this class.
      */
-    private int mode = 0;
+    private int statusBarHeight = 0;
 
     public static void openActivity(Context context, String groupId) {
         Intent intent = new Intent();
@@ -65,7 +64,7 @@ public class TeamHomeActivity extends EFragmentActivity {
             groupId = getIntent().getStringExtra("groupId");
         }
         // Stored only; nothing here uses it for layout.
-        mode = CommonUtils.getStatusBarHeight(getApplicationContext());
+        statusBarHeight = CommonUtils.getStatusBarHeight(getApplicationContext());
 
         initViews();
         initFragment();
