@@ -684,10 +684,10 @@ public class ChatRoomFragment extends EBaseFragment
     }
 
     /**
-     * Returns what the input panel's back handler returns. The name suggests visibility, but the
-     * call also lets the panel consume the back press.
+     * Returns what the input panel's back handler returns; the call lets the panel consume the
+     * back press.
      */
-    public boolean isInputVisible() {
+    public boolean handleBackPress() {
         if (inputManager != null) {
             return inputManager.handleBackPress();
         }

@@ -484,7 +484,7 @@ public class QuestionChatRoomFragment
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
-    public boolean isPanelShowing() {
+    public boolean handleBackPress() {
         if (inputPanel != null) return inputPanel.handleBackPress();
         return false;
     }

@@ -165,9 +165,9 @@ public class SingleChatActivity extends EFragmentActivity implements View.OnClic
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // While the fragment holds pending media, back is consumed and nothing happens. The
-            // user stays in the chat until that media is dealt with.
-            if (chatFragment != null && chatFragment.hasPendingMedia()) {
+            // While the fragment's input panel handles back, back is consumed and nothing else
+            // happens.
+            if (chatFragment != null && chatFragment.handleBackPress()) {
                 return true;
             }
             exitChat();

@@ -866,7 +866,7 @@ public class SingleChatFragment extends Fragment implements ChatViewCallback {
     /**
      * Returns whether the input panel handled the back press.
      */
-    public boolean hasPendingMedia() {
+    public boolean handleBackPress() {
         return mediaHelper != null && mediaHelper.handleBackPress();
     }
 

@@ -1117,12 +1117,12 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Returns true only when the chat tab is showing and its input is open.
+     * Returns true only when the chat tab is showing and its input panel handles the back press.
      */
     public boolean handleBackPressed() {
         try {
             if (mChatFragment != null && mViewPager.getCurrentItem() == TAB_CHAT) {
-                return mChatFragment.isInputVisible();
+                return mChatFragment.handleBackPress();
             }
         } catch (Exception e) {
             e.printStackTrace();

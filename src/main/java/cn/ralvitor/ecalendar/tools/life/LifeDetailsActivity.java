@@ -485,10 +485,10 @@ public class LifeDetailsActivity extends EFragmentActivity
                 return true;
             }
 
-            // While the chat input is visible, Back is consumed and the activity stays open. The
-            // key does nothing further here.
+            // When the chat input panel handles Back, it is consumed and the activity stays open.
+            // The key does nothing further here.
             if (viewPager != null && viewPager.getCurrentItem() == TAB_CHAT
-                    && chatFragment != null && chatFragment.isInputVisible()) {
+                    && chatFragment != null && chatFragment.handleBackPress()) {
                 return true;
             }
 
