@@ -76,7 +76,7 @@ public class LifePopupMenu {
      */
     public void setItemsVisible(boolean show){
         if (show) {
-            // The early return checks only the second item, so changes made by showOnlyFirstItem
+            // The early return checks only the second item, so changes made by showOnlySecondItem
             // to the other two views stay in place.
             if (secondItem.getVisibility() == View.VISIBLE) {
                 return;
@@ -94,10 +94,10 @@ public class LifePopupMenu {
 
 
     /**
-     * Despite its name, this leaves only the second item visible. Passing false does nothing, so
-     * it cannot undo an earlier call with true.
+     * Leaves only the second item visible. Passing false does nothing, so it cannot undo an
+     * earlier call with true.
      */
-    public void showOnlyFirstItem(boolean show) {
+    public void showOnlySecondItem(boolean show) {
         if (show) {
             secondItem.setVisibility(View.VISIBLE);
             flagItem.setVisibility(View.GONE);
