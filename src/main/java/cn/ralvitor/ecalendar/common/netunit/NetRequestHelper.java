@@ -133,12 +133,12 @@ public class NetRequestHelper {
   }
 
   /**
-   * Despite the name, signing is skipped only when callSingleThread is true.
+   * Signing is skipped only when skipSign is true.
    */
-  public static <T extends NetResponse> Request<T> getObjectNoSign(@Nullable String tag,
-      Context context, String url, Map<String, String> params, boolean callSingleThread,
+  public static <T extends NetResponse> Request<T> getObjectOptionallySigned(@Nullable String tag,
+      Context context, String url, Map<String, String> params, boolean skipSign,
       final Class<T> clazz, final Callback<T> callback) {
-    return getObjectCached(tag, context, url, params, callSingleThread, true, clazz, callback);
+    return getObjectCached(tag, context, url, params, skipSign, true, clazz, callback);
   }
 
   /**
@@ -146,7 +146,7 @@ public class NetRequestHelper {
    * the result before cancelling or inspecting it.
    */
   public static <T extends NetResponse> Request<T> getObjectCached(@Nullable String tag,
-      Context context, String url, Map<String, String> params, boolean callSingleThread,
+      Context context, String url, Map<String, String> params, boolean skipSign,
       boolean shouldCache, final Class<T> clazz, final Callback<T> callback) {
     context = context.getApplicationContext();
     // network is unavailable
@@ -168,9 +168,8 @@ public class NetRequestHelper {
     if (params == null) {
       params = new HashMap<>();
     }
-    // callSingleThread doubles as the no-sign switch. When it is true, params go out exactly as
-    // given.
-    if (!callSingleThread && !params.containsKey("app_sign")) {
+    // When skipSign is true, params go out exactly as given.
+    if (!skipSign && !params.containsKey("app_sign")) {
       params.put("app_sign", CommonUtils.signParamsMap(params));
     }
     String query = buildQuery(params);
