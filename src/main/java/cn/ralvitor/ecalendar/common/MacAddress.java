@@ -29,24 +29,24 @@ public final class MacAddress {
      */
     public static String getMacAddress(Context context, String... excludes) {
         String mac = getWifiMacAddress(context);
-        if (isExcluded(mac, excludes)) {
+        if (isAcceptable(mac, excludes)) {
             return mac;
         } else {
             mac = getWlanMacAddress();
-            if (isExcluded(mac, excludes)) {
+            if (isAcceptable(mac, excludes)) {
                 return mac;
             } else {
                 mac = getInetMacAddress();
-                return isExcluded(mac, excludes) ? mac : "";
+                return isAcceptable(mac, excludes) ? mac : "";
             }
         }
     }
 
     /**
-     * Despite its name, this returns true when the mac is acceptable. With an exclusion list, any
-     * listed value is rejected; without one, only the placeholder is rejected.
+     * Returns true when the mac is acceptable. With an exclusion list, any listed value is
+     * rejected; without one, only the placeholder is rejected.
      */
-    private static boolean isExcluded(String mac, String... excludes) {
+    private static boolean isAcceptable(String mac, String... excludes) {
         if (excludes != null && excludes.length != 0) {
             for (String otherMac : excludes) {
                 // A null mac would throw here, so the sources must return a string even when they
@@ -83,7 +83,7 @@ public final class MacAddress {
             e.printStackTrace();
         }
 
-        // Every failure path returns the placeholder rather than null, so isExcluded always has a
+        // Every failure path returns the placeholder rather than null, so isAcceptable always has a
         // string to compare.
         return "02:00:00:00:00:00";
     }
