@@ -232,20 +232,20 @@ public class AudioMessageHolder extends BaseMessageHolder {
      * The width grows along an arctangent curve from min (60dp) toward max (200dp) with a 10s
      * scale; for example, 10s gives min+0.5×140dp=130dp, and anything over 60s gets the max.
      */
-    private int calcBubbleWidth(long time, int maxDurationInPixel) {
+    private int calcBubbleWidth(long time, int maxDurationSeconds) {
         int min;
         int max;
 
         final double DEFAULT_AUDIO_DURATION = 10.0;
 
-        max = initColors();
-        min = initViews();
+        max = getMaxBubbleWidth();
+        min = getMinBubbleWidth();
 
         int mWidth = min;
 
         if (time <= 0) {
             mWidth = min;
-        } else if (time <= maxDurationInPixel) {
+        } else if (time <= maxDurationSeconds) {
             // time / 10.0 is a floating-point division, so short clips still get distinct widths.
             mWidth = (int) (min + ((max - min) * (2.0 / Math.PI) * Math.atan(time / DEFAULT_AUDIO_DURATION)));
         } else {
@@ -269,13 +269,13 @@ public class AudioMessageHolder extends BaseMessageHolder {
     }
 
     /**
-     * Despite their names, these two return the max (200dp) and min (60dp) bubble widths.
+     * These two return the max (200dp) and min (60dp) bubble widths.
      */
-    private int initColors() {
+    private int getMaxBubbleWidth() {
         return CommonUtils.dpToPx(context, 200);
     }
 
-    private int initViews() {
+    private int getMinBubbleWidth() {
         return CommonUtils.dpToPx(context, 60);
     }
 
