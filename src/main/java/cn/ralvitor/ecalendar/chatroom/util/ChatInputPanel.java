@@ -2172,10 +2172,10 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
     }
 
     /**
-     * Despite the parameter name, true hides the red-packet button. False does not show it again.
+     * True hides the red-packet button. False does not show it again.
      */
-    public void setRedPacketHidden(boolean show) {
-        redPacketHidden = show;
+    public void setRedPacketHidden(boolean hidden) {
+        redPacketHidden = hidden;
         if (redPacketHidden) {
             redPacketButton.setVisibility(View.GONE);
         }
