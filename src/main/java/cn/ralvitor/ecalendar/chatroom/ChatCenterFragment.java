@@ -78,7 +78,7 @@ public class ChatCenterFragment extends Fragment implements PullToRefreshRelativ
             @Override
             public void run() {
                 controller.updateRecentContacts(shown, null, null);
-                controller.resumeFragments();
+                controller.stopFragmentsRefresh();
             }
         });
     }

@@ -217,9 +217,9 @@ public class ChatCenterTabController {
     }
 
     /**
-     * Named for pause, but this only scrolls each list back to the top.
+     * Scrolls each list back to the top.
      */
-    public void pauseFragments() {
+    public void scrollFragmentsToTop() {
         if (null != friendFragment) {
             friendFragment.scrollToTop();
         }
@@ -233,9 +233,9 @@ public class ChatCenterTabController {
     }
 
     /**
-     * Named for resume, but this only stops any refresh still running on each list.
+     * Stops any refresh still running on each list.
      */
-    public void resumeFragments() {
+    public void stopFragmentsRefresh() {
         if (null != friendFragment) {
             friendFragment.stopRefresh();
         }
