@@ -1317,7 +1317,7 @@ public class ChatRoomFragment extends EBaseFragment
                 logEvent("click", -8203);
             });
             dialog.setTitleText(String.format("您的金币不足，无法赞赏%1$s金币。请先赚足金币", point));
-            dialog.setMessageGravity(Gravity.LEFT);
+            dialog.setTitleGravity(Gravity.LEFT);
             dialog.setMessageVisibility(View.GONE);
             dialog.show();
         } else if (statusCode == 8604) {
@@ -1330,7 +1330,7 @@ public class ChatRoomFragment extends EBaseFragment
                 logEvent("click", -8203);
             });
             dialog.setTitleText(String.format("您的零钱余额不足，无法赞赏%1$s金币。请先赚足零钱", point));
-            dialog.setMessageGravity(Gravity.LEFT);
+            dialog.setTitleGravity(Gravity.LEFT);
             dialog.setMessageVisibility(View.GONE);
             dialog.show();
         } else if (statusCode == 8602 || statusCode == 8601) {
@@ -1348,7 +1348,7 @@ public class ChatRoomFragment extends EBaseFragment
                 logEvent("click", -8201);
             });
             dialog.setTitleText("为了保证您的账号安全，请先完成一次提现");
-            dialog.setMessageGravity(Gravity.LEFT);
+            dialog.setTitleGravity(Gravity.LEFT);
             dialog.setMessageVisibility(View.GONE);
             dialog.show();
         } else {

@@ -287,8 +287,7 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
     /**
      * 设置标题对齐方式
      */
-    public void setMessageGravity(int gravity) {
-        // This changes the title's gravity, not the message's, despite the method name.
+    public void setTitleGravity(int gravity) {
         if (titleView != null) {
             titleView.setGravity(gravity);
         }

@@ -394,7 +394,7 @@ public class GroupListFragment extends EBaseFragment implements View.OnClickList
                 dialog.setNegativeButtonColor("我再想想", activity.getResources().getColor(R.color.color_8f8f8f), null);
                 dialog.setPositiveButtonColor("确认加入", activity.getResources().getColor(R.color.color_1e89f7), view -> joinGroup(info, position));
                 dialog.setTitleText("切换群聊后，你将自动退出原有的同城群聊");
-                dialog.setMessageGravity(Gravity.LEFT);
+                dialog.setTitleGravity(Gravity.LEFT);
                 dialog.setMessageVisibility(View.VISIBLE);
                 dialog.setMessage("每次切换将有6小时的限制时间");
                 dialog.show();
