@@ -72,12 +72,11 @@ public class ShopTypeHolder {
         }
         title.setText(shopTypeData.name);
 
-        // The bind reports a "view" event, despite the method name, with a 1-based position: pos 0
-        // reports "-3.2.1".
-        trackClick("view", shopTypeData.name, pos + 1);
+        // The bind reports a "view" event with a 1-based position: pos 0 reports "-3.2.1".
+        trackEvent("view", shopTypeData.name, pos + 1);
     }
 
-    private void trackClick(String event, String from, int pos) {
+    private void trackEvent(String event, String from, int pos) {
         JSONObject jObj = new JSONObject();
         try {
             jObj.put("from", from);
