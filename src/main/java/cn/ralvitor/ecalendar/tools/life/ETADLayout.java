@@ -195,17 +195,15 @@ public class ETADLayout extends RelativeLayout {
     }
 
     /**
-     * Despite the parameter names, lastX is the top bound and lastY the bottom bound on screen.
-     * The view counts as visible when more than half its height lies between them and more than
-     * half its width is within 0..AppConstants.screenWidth.
+     * topBound and bottomBound are on-screen y bounds. The view counts as visible when more than
+     * half its height lies between them and more than half its width is within
+     * 0..AppConstants.screenWidth.
      */
-    public boolean isLocationVisible(int lastX, int lastY) {
+    public boolean isLocationVisible(int topBound, int bottomBound) {
         try {
-            int screenHeight = lastX;
-            int screenWidth = lastY;
             int[] location = new int[2];
             getLocationOnScreen(location);
-            return location[1] > screenHeight - getHeight() / 2 && location[1] < screenWidth - getHeight() / 2 &&
+            return location[1] > topBound - getHeight() / 2 && location[1] < bottomBound - getHeight() / 2 &&
                     (location[0] > -getWidth() / 2 && location[0] < AppConstants.screenWidth - getWidth() / 2);
         } catch (Exception e) {
             e.printStackTrace();
@@ -453,13 +451,13 @@ public class ETADLayout extends RelativeLayout {
      * The delayed ad check is queued before the visibility test, so the ad object still gets a
      * check even when this call returns early.
      */
-    public void checkExposure(int screenHeight, int screenWidth) {
+    public void checkExposure(int topBound, int bottomBound) {
         if (!needTongji)
             return;
         if (!hasWindowFocus())
             return;
-        scheduleVisibilityCheck(screenHeight, screenWidth, false);
-        if (!isLocationVisible(screenHeight, screenWidth))
+        scheduleVisibilityCheck(topBound, bottomBound, false);
+        if (!isLocationVisible(topBound, bottomBound))
             return;
         if (shouldReportView()) {
             if (adItemId != DEFAULT_EVENT_ID) {
@@ -490,7 +488,7 @@ public class ETADLayout extends RelativeLayout {
         }
     }
 
-    private int lastX, lastY;
+    private int lastTopBound, lastBottomBound;
     /**
      * Runs on the UI thread after scheduleVisibilityCheck and re-tests visibility against the last
      * bounds given.
@@ -499,7 +497,7 @@ public class ETADLayout extends RelativeLayout {
 
         @Override
         public void run() {
-            if (getVisibility() == VISIBLE && isLocationVisible(lastX, lastY)) {
+            if (getVisibility() == VISIBLE && isLocationVisible(lastTopBound, lastBottomBound)) {
                 try {
                     ///ToutiaoAdItem 每次都上报曝光，其余广告间隔十秒以上才上报
                     if (adItem != null) {
@@ -523,10 +521,10 @@ public class ETADLayout extends RelativeLayout {
         }
     };
 
-    public void scheduleVisibilityCheck(int screenHeight, int screenWidth, boolean delayCheck) {
+    public void scheduleVisibilityCheck(int topBound, int bottomBound, boolean delayCheck) {
         if (adItem != null) {
-            lastX = screenHeight;
-            lastY = screenWidth;
+            lastTopBound = topBound;
+            lastBottomBound = bottomBound;
             // Cancels any pending check, so rapid calls leave at most one check queued.
             removeCallbacks(visibilityCheckTask);
             if (delayCheck) {

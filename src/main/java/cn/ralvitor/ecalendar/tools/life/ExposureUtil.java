@@ -64,14 +64,14 @@ public class ExposureUtil {
      * Walks the tree and calls checkExposure on each visible ETADLayout; the walk stops there and
      * does not go into it.
      */
-    public synchronized static void reportExposure(ViewGroup root, int module, int from) {
+    public synchronized static void reportExposure(ViewGroup root, int topBound, int bottomBound) {
         if (root == null) {
             return;
         }
         try {
             // A root that is not visible and is not an ETADLayout still has its children walked.
             if (root.getVisibility() == View.VISIBLE && root instanceof ETADLayout) {
-                ((ETADLayout) root).checkExposure(module, from);
+                ((ETADLayout) root).checkExposure(topBound, bottomBound);
             } else {
                 int childCount = root.getChildCount();
                 for (int i = 0; i < childCount; i++) {
@@ -81,9 +81,9 @@ public class ExposureUtil {
                         // subtree.
                         if (iv.getTag() == null || !(iv.getTag() instanceof String) || !((String) iv.getTag()).equals(NO_EXPOSURE_TAG)) {
                             if (iv instanceof ETADLayout) {
-                                ((ETADLayout) iv).checkExposure(module, from);
+                                ((ETADLayout) iv).checkExposure(topBound, bottomBound);
                             } else
-                                reportExposure((ViewGroup) iv, module, from);
+                                reportExposure((ViewGroup) iv, topBound, bottomBound);
                         }
                     }
                 }
