@@ -957,10 +957,10 @@ public class LifeDetailsActivity extends EFragmentActivity
 
     // 左右晃动页面，提示可滑入聊天室
     private void playHintScroll() {
-        // Despite the variable name, this is a horizontal offset of 40dp. The values 0→1→0
-        // repeated three times over 1800 ms shake the pager content right and back three times,
-        // about 300 ms per half-swing. Swiping is locked for the duration and unlocked at the end.
-        final int translationY = CommonUtils.dpToPx(activity, 40);
+        // A horizontal offset of 40dp. The values 0→1→0 repeated three times over 1800 ms shake
+        // the pager content right and back three times, about 300 ms per half-swing. Swiping is
+        // locked for the duration and unlocked at the end.
+        final int translationX = CommonUtils.dpToPx(activity, 40);
         ValueAnimator animator =
                 ValueAnimator.ofFloat(0.f, 1.f, 0.f, 1.f, 0.f, 1.f, 0.f).setDuration(
                         1800);
@@ -969,7 +969,7 @@ public class LifeDetailsActivity extends EFragmentActivity
                 Float value = (Float) animation.getAnimatedValue();
                 // scrollTo moves the pager's content directly without changing the current item,
                 // so onPageSelected is not fired by the hint.
-                viewPager.scrollTo((int) (value * translationY), 0);
+                viewPager.scrollTo((int) (value * translationX), 0);
             }
         });
         animator.addListener(new Animator.AnimatorListener() {
