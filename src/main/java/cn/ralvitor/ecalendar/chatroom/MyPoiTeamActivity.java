@@ -42,8 +42,8 @@ public class MyPoiTeamActivity extends EFragmentActivity implements View.OnClick
     private List<String> titles = new ArrayList<>();
     private MyPoiTeamPagerAdapter pagerAdapter;
     private MyPoiTeamListFragment listFragment;
-    private MyPoiTeamStatisticFragment newStatisticFragment;
     private MyPoiTeamStatisticFragment oldStatisticFragment;
+    private MyPoiTeamStatisticFragment newStatisticFragment;
 
     public static void openActivity(Activity context) {
         Intent intent = new Intent(context, MyPoiTeamActivity.class);
@@ -141,20 +141,20 @@ public class MyPoiTeamActivity extends EFragmentActivity implements View.OnClick
 
         @Override
         public Fragment getItem(int position) {
-            // Position 1, the "new" tab, is served by the field named oldStatisticFragment and
-            // position 2 by newStatisticFragment; each gets newInstance(position), so the position
-            // passed in decides which data it shows, not the field name.
+            // Position 1, the "new" tab, is served by newStatisticFragment and position 2 by
+            // oldStatisticFragment; each gets newInstance(position), so the position passed in
+            // decides which data it shows.
             if (position == 1) {
-                if (oldStatisticFragment == null) {
-                    oldStatisticFragment = MyPoiTeamStatisticFragment.newInstance(position);
-                }
-                return oldStatisticFragment;
-            } else if (position == 2) {
-
                 if (newStatisticFragment == null) {
                     newStatisticFragment = MyPoiTeamStatisticFragment.newInstance(position);
                 }
                 return newStatisticFragment;
+            } else if (position == 2) {
+
+                if (oldStatisticFragment == null) {
+                    oldStatisticFragment = MyPoiTeamStatisticFragment.newInstance(position);
+                }
+                return oldStatisticFragment;
             } else {
                 // Any position other than 1 or 2, in practice 0, returns the list fragment.
                 if (listFragment == null) {
