@@ -164,12 +164,12 @@ public class MyGestureView extends RelativeLayout {
 		float curY = ev.getY();
 		boolean isInterrupt = false;
 		if (!isMoveDecided) {
-			int verticalOffset = (int) Math.abs(downX - curX); // 水平方向移动距离
-			int horizontalOffset = (int) Math.abs(downY - curY); // 垂直方向移动距离
-			// The names are swapped: verticalOffset holds the horizontal distance. The swipe needs
-			// a left-edge start, horizontal travel over twice the slop and little vertical travel.
-			if (downX < gestureScale && verticalOffset > touchSlopDouble
-					&& horizontalOffset < touchSlopDouble) {
+			int horizontalOffset = (int) Math.abs(downX - curX); // 水平方向移动距离
+			int verticalOffset = (int) Math.abs(downY - curY); // 垂直方向移动距离
+			// The swipe needs a left-edge start, horizontal travel over twice the slop and little
+			// vertical travel.
+			if (downX < gestureScale && horizontalOffset > touchSlopDouble
+					&& verticalOffset < touchSlopDouble) {
 				// 水平方向移动
 				int totalOffsetX = (int) (downX - curX); // 水平方向总偏移量
 				// Only a rightward drag (finger moving right) starts a close swipe.
@@ -187,7 +187,7 @@ public class MyGestureView extends RelativeLayout {
 					}
 				}
 				isMoveDecided = true;
-			} else if (verticalOffset > touchSlopDouble) {
+			} else if (horizontalOffset > touchSlopDouble) {
 				isMoveDecided = true;
 			}
 		}
