@@ -485,7 +485,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
                 }
                 ShortVideoStats.statViewWithExtra(videoDataHolder.getVideoId(), "", "", videoDataHolder.getTrace());
                 // playVideo cancels the delayed play report scheduled for the previous item. The
-                // next onVideoChanged schedules a new one.
+                // next onPlayStarted schedules a new one.
                 cancelStayReport();
                 openMgVideo(itemBean);
             }
@@ -665,9 +665,9 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
         });
 
         adapter.setActionListener(new ShortVideoPage.VideoActionListener() {
-            @Override public void onVideoChanged(VideoDataHolder holder, boolean pause, boolean reverse) {
+            @Override public void onPlayStarted(VideoDataHolder holder, boolean needsRefresh, boolean buffering) {
                 if (coinHelper != null) {
-                    if (reverse) {
+                    if (buffering) {
                         coinHelper.hideAtmosphere();
                     } else {
                         coinHelper.showAtmosphere();
@@ -679,7 +679,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
             }
 
             @Override
-            public void onPlayStarted(VideoDataHolder holder) {
+            public void onPlayPaused(VideoDataHolder holder) {
                 if (coinHelper != null) {
                     coinHelper.hideAtmosphere();
                 }
@@ -687,7 +687,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
             }
 
             @Override
-            public void onPlayPaused(VideoDataHolder holder) {
+            public void onPlayCompleted(VideoDataHolder holder) {
                 if (coinHelper != null) {
                     coinHelper.hideAtmosphere();
                 }
@@ -956,7 +956,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
             durationTime = currentTime - startTime;
             if (durationTime > 0) {// 上报观看时长
                 // durationTime is wall time since the start; watchedTime adds up only the spans
-                // between onVideoChanged and onPlayStarted or onPlayPaused.
+                // between onPlayStarted and onPlayPaused or onPlayCompleted.
                 String useTime = ShortVideoStats.buildUseTimeJson(durationTime, videoDuration, watchedTime, videoPosition);
                 ShortVideoStats.statExit(videoId, useTime, trace);
             }
@@ -971,7 +971,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
     }
 
     private void scheduleStayReport() {
-        // At most one play report is pending at a time. Repeated onVideoChanged calls within 3 s do not
+        // At most one play report is pending at a time. Repeated onPlayStarted calls within 3 s do not
         // reschedule it, and only cancelStayReport clears the slot.
         if (hideToastTask == null) {
             hideToastTask = () -> {
@@ -989,7 +989,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
 
     private void cancelStayReport() {
         if (hideToastTask != null) {
-            // Clearing the field lets the next onVideoChanged schedule a fresh report.
+            // Clearing the field lets the next onPlayStarted schedule a fresh report.
             rootLayout.removeCallbacks(hideToastTask);
             hideToastTask = null;
         }

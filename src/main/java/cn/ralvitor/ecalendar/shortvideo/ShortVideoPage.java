@@ -79,26 +79,25 @@ public class ShortVideoPage {
         @Override
         public void onStart() {
             if (listener != null) {
-                // bufferReady is passed through as the buffering flag kept by loadingListener:
-                // true while buffering, false once buffering ends.
-                listener.onVideoChanged(buildVideoModel(), needsRefresh, bufferReady);
+                // buffering is the flag kept by loadingListener: true while buffering, false once
+                // buffering ends.
+                listener.onPlayStarted(buildVideoModel(), needsRefresh, buffering);
             }
         }
 
         @Override
         public void onPause() {
             if (listener != null) {
-                // A pause from the player is reported through onPlayStarted, and a stop through
-                // onPlayPaused further down; callers must follow these method names, not the event
-                // names.
-                listener.onPlayStarted(buildVideoModel());
+                // An error is reported through onPlayPaused too, and a stop through onPlayCompleted
+                // further down.
+                listener.onPlayPaused(buildVideoModel());
             }
         }
 
         @Override
         public void onError() {
             if (listener != null) {
-                listener.onPlayStarted(buildVideoModel());
+                listener.onPlayPaused(buildVideoModel());
             }
             CommonUtils.showToast("当前网络状态不稳定，请稍后刷新再试");
         }
@@ -106,7 +105,7 @@ public class ShortVideoPage {
         @Override
         public void onComplete() {
             if (listener != null) {
-                listener.onPlayPaused(buildVideoModel());
+                listener.onPlayCompleted(buildVideoModel());
             }
             // After a stop, the next onStart reports needsRefresh as true; bindItem and a fresh
             // playVideo reset it to false.
@@ -115,7 +114,7 @@ public class ShortVideoPage {
     };
 
     // 加载状态
-    private boolean bufferReady = true;
+    private boolean buffering = true;
     // 播放器加载监听器，加载时显示loading
     private VideoListeners.BufferingListener loadingListener = new VideoListeners.BufferingListener() {
         @Override
@@ -126,7 +125,7 @@ public class ShortVideoPage {
             if (bottomModeEnabled) {
                 bottomProgressBar.setVisibility(View.INVISIBLE);
             }
-            bufferReady = true;
+            buffering = true;
             // 未在播放时同步回调暂停状态
             if (videoView != null && !videoView.isPlaying() && playStatusListener != null) {
                 playStatusListener.onPause();
@@ -141,7 +140,7 @@ public class ShortVideoPage {
             if (bottomModeEnabled) {
                 bottomProgressBar.setVisibility(View.VISIBLE);
             }
-            bufferReady = false;
+            buffering = false;
             // 正在播放时同步回调播放状态
             if (videoView != null && videoView.isPlaying() && playStatusListener != null) {
                 playStatusListener.onStart();
@@ -461,7 +460,7 @@ public class ShortVideoPage {
         if (playState == STATE_PAUSE) {
             videoView.startPlayback();
         } else {
-            bufferReady = true;
+            buffering = true;
             needsRefresh = false;
             // Auto play is turned off so that the explicit startPlayback call is what starts
             // playback.
@@ -606,11 +605,11 @@ public class ShortVideoPage {
     }
 
     public interface VideoActionListener {
-        void onPlayStarted(VideoDataHolder model);
-
-        void onVideoChanged(VideoDataHolder model, boolean needsRefresh, boolean bufferReady);
-
         void onPlayPaused(VideoDataHolder model);
+
+        void onPlayStarted(VideoDataHolder model, boolean needsRefresh, boolean buffering);
+
+        void onPlayCompleted(VideoDataHolder model);
     }
 
     public interface ItemClickListener {
