@@ -107,7 +107,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
 
     private boolean isSingleVideo = false;
     private ShortVideoIntentData intentData;
-    private Runnable hideToastTask = null;
+    private Runnable playReportTask = null;
     private ChatRoomMessageAdapter chatRoomCallback = new ChatRoomMessageAdapter() {
 
         @Override public void onTimeChanged(long loginTime) {
@@ -973,8 +973,8 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
     private void scheduleStayReport() {
         // At most one play report is pending at a time. Repeated onPlayStarted calls within 3 s do not
         // reschedule it, and only cancelStayReport clears the slot.
-        if (hideToastTask == null) {
-            hideToastTask = () -> {
+        if (playReportTask == null) {
+            playReportTask = () -> {
                 //确保在一定的时间内没有处于回收状态时并且新页面也有数据才会进行播放上报
                 if (!isFinishing() && scrollHelper != null && scrollHelper.getCurrentHolder() instanceof ShortVideoViewHolder) {
                     VideoDataHolder holder = ((ShortVideoViewHolder) scrollHelper.getCurrentHolder()).getVideoData();
@@ -983,15 +983,15 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
                     }
                 }
             };
-            rootLayout.postDelayed(hideToastTask, 3000);
+            rootLayout.postDelayed(playReportTask, 3000);
         }
     }
 
     private void cancelStayReport() {
-        if (hideToastTask != null) {
+        if (playReportTask != null) {
             // Clearing the field lets the next onPlayStarted schedule a fresh report.
-            rootLayout.removeCallbacks(hideToastTask);
-            hideToastTask = null;
+            rootLayout.removeCallbacks(playReportTask);
+            playReportTask = null;
         }
     }
 
