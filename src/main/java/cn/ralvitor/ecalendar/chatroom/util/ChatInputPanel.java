@@ -149,7 +149,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
     private ListView quickReplyListView;
     private FrameLayout gifContainer;
     private EmoticonPickerView emoticonPicker;
-    private VoiceRecordController greetHelper;
+    private VoiceRecordController voiceRecordController;
     private View recordContainer;
     private RelativeLayout gifLayout;
     private RecyclerView quickReplyRecycler;
@@ -255,8 +255,8 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
      * Frees the voice recorder. The owning screen should call this when it is destroyed.
      */
     public void release() {
-        if (greetHelper != null) {
-            greetHelper.onPause();
+        if (voiceRecordController != null) {
+            voiceRecordController.onPause();
         }
     }
 
@@ -463,7 +463,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
         // Starts the send button and input in their idle, empty-text style.
         updateSendStyle(false, true);
         // Created last so it receives the already bound rootView.
-        greetHelper = new VoiceRecordController(activity, this, inputListener, rootView);
+        voiceRecordController = new VoiceRecordController(activity, this, inputListener, rootView);
     }
 
     /**
