@@ -901,9 +901,9 @@ public class ChatRoomFragment extends EBaseFragment
     }
 
     @Override
-    public void onPageSelected(int count) {
+    public void onPanelHeightChanged(int height) {
         if (chatListener != null) {
-            chatListener.onMemberCountChanged(count);
+            chatListener.onPanelHeightChanged(height);
         }
     }
 

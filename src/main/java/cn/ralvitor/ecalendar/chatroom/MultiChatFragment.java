@@ -830,7 +830,7 @@ public class MultiChatFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onPageSelected(int index) {
+    public void onPanelHeightChanged(int height) {
 
     }
 

@@ -633,10 +633,9 @@ public class QuestionChatRoomFragment
     }
 
     @Override
-    public void onPageSelected(int unreadCount) {
+    public void onPanelHeightChanged(int height) {
         if (messageListener != null) {
-            // The count passed on here is used by the listener as the member count.
-            messageListener.onMemberCountChanged(unreadCount);
+            messageListener.onPanelHeightChanged(height);
         }
     }
 

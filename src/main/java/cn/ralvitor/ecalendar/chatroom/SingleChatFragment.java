@@ -924,7 +924,7 @@ public class SingleChatFragment extends Fragment implements ChatViewCallback {
     }
 
     @Override
-    public void onPageSelected(int mode) {
+    public void onPanelHeightChanged(int height) {
 
     }
 

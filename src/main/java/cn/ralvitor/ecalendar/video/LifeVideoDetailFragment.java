@@ -731,12 +731,12 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
             }
 
             @Override
-            public void onMemberCountChanged(int viewerCount) {
-                super.onMemberCountChanged(viewerCount);
+            public void onPanelHeightChanged(int height) {
+                super.onPanelHeightChanged(height);
                 if (mFlCoinContainer != null) {
-                    // The viewer count is used as the bottom padding, in pixels, of the coin
+                    // The panel height is used as the bottom padding, in pixels, of the coin
                     // container.
-                    mFlCoinContainer.setPadding(0, 0, 0, viewerCount);
+                    mFlCoinContainer.setPadding(0, 0, 0, height);
                 }
             }
         });

@@ -14,7 +14,7 @@ public abstract class ChatRoomMessageAdapter implements ChatRoomMessageCallback 
     }
 
     @Override
-    public void onMemberCountChanged(int last_active_time) {
+    public void onPanelHeightChanged(int height) {
 
     }
 

@@ -11,7 +11,7 @@ import java.util.List;
 public interface ChatRoomMessageCallback {
     void onRefresh();
 
-    void onMemberCountChanged(int last_active_time);
+    void onPanelHeightChanged(int height);
 
     void onTimeChanged(long status_flag);
 

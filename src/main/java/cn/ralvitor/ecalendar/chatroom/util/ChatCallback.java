@@ -29,7 +29,7 @@ public interface ChatCallback {
 
     boolean sendMessage(IMMessage message, boolean isSave);
 
-    void onPageSelected(int page);
+    void onPanelHeightChanged(int height);
 
     void showLoading();
 

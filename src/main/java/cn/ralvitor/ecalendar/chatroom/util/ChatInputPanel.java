@@ -366,7 +366,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
             if (quickReplyRecycler != null && quickReplyRecycler.getVisibility() == View.VISIBLE) {
                 totalHeight += CommonUtils.dpToPx(activity, 38);
             }
-            inputListener.onPageSelected(totalHeight);
+            inputListener.onPanelHeightChanged(totalHeight);
         }
         // The adapter is made once and reused on later loads, so the click lambda always reads the
         // current reply list.
@@ -979,7 +979,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
                         if (quickReplyRecycler != null && quickReplyRecycler.getVisibility() == View.VISIBLE) {
                             totalHeight += CommonUtils.dpToPx(activity, 38);
                         }
-                        inputListener.onPageSelected(totalHeight);
+                        inputListener.onPanelHeightChanged(totalHeight);
 
                     }
                 } catch (Exception e) {
@@ -1048,7 +1048,7 @@ public class ChatInputPanel implements View.OnClickListener, ChatInputListener, 
             if (quickReplyRecycler != null && quickReplyRecycler.getVisibility() == View.VISIBLE) {
                 totalHeight += CommonUtils.dpToPx(activity, 38);
             }
-            inputListener.onPageSelected(totalHeight);
+            inputListener.onPanelHeightChanged(totalHeight);
         }
     }
 
