@@ -19,11 +19,11 @@ public interface ChatCallback {
 
     void sendImage(File file, int requestCode);
 
-    void sendAudio(File file, long progress);
+    void sendAudio(File file, long duration);
 
-    void onAdsAttached(String type, IAttachmentBean attachment, AdsFromBean extra);
+    void onAdsAttached(String text, IAttachmentBean attachment, AdsFromBean adsFrom);
 
-    void sendText(String type, List<String> list);
+    void sendText(String text, List<String> atAccountIds);
 
     void onMembersLoaded(List<GroupMember> result, boolean isSearch);
 
