@@ -411,7 +411,7 @@ public class ChatRoomFragment extends EBaseFragment
         identity = roomData.getIdentity();
         roomId = roomData.getRoom_id() + "";
         if (chatListener != null) {
-            chatListener.onTimeChanged(roomData.getRoom_id());
+            chatListener.onRoomEntered(roomData.getRoom_id());
         }
         onlineUtils.showJoinRoom(roomData);
         if (roomData != null && chatListener != null) {

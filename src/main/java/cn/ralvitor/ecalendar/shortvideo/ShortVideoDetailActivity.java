@@ -110,7 +110,7 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
     private Runnable playReportTask = null;
     private ChatRoomMessageAdapter chatRoomCallback = new ChatRoomMessageAdapter() {
 
-        @Override public void onTimeChanged(long loginTime) {
+        @Override public void onRoomEntered(long roomId) {
             loadState = STATE_LOADED;
             if (coinHelper != null) {
                 // Room flags come from whichever holder is current when the enter callback fires.
@@ -122,18 +122,18 @@ public class ShortVideoDetailActivity extends EFragmentActivity implements Video
                     VideoDataHolder dataHolder = ((ShortVideoViewHolder) viewHolder).getVideoData();
                     isHedgehogPlay = dataHolder != null && dataHolder.isMixRoom();
                 }
-                // The login time is passed both as the room key string and as a number.
-                coinHelper.showAtmosphereMessage(String.valueOf(loginTime), loginTime, isHedgehogPlay);
+                // The room id is passed both as the room key string and as a number.
+                coinHelper.showAtmosphereMessage(String.valueOf(roomId), roomId, isHedgehogPlay);
                 coinHelper.setChatProxy(chatRoomFragment);
             }
         }
 
-        @Override public void onMembersAdded(final List<String> data, final long isGroupOnline) {
+        @Override public void onMembersAdded(final List<String> data, final long onlineCount) {
             RecyclerView.ViewHolder viewHolder = scrollHelper.getCurrentHolder();
             if (viewHolder instanceof ShortVideoViewHolder) {
-                ((ShortVideoViewHolder) viewHolder).updateOnlineUsers(data, String.valueOf(isGroupOnline));
+                ((ShortVideoViewHolder) viewHolder).updateOnlineUsers(data, String.valueOf(onlineCount));
             }
-            onlineUserAdapter.setData(data, isGroupOnline);
+            onlineUserAdapter.setData(data, onlineCount);
         }
 
         @Override public void onMessagesSent(List<ChatRoomMessage> data) {

@@ -720,14 +720,14 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
         // 监听成员列表变化
         mChatFragment.setChatListener(new ChatRoomMessageAdapter() {
             @Override
-            public void onMembersAdded(List<String> onlines, long ts) {
-                onlineUserAdapter.setData(onlines, ts);
+            public void onMembersAdded(List<String> onlines, long onlineCount) {
+                onlineUserAdapter.setData(onlines, onlineCount);
             }
 
             @Override
-            public void onTimeChanged(long offsetInSeconds) {
+            public void onRoomEntered(long roomId) {
                 //初始化深度活跃
-                initAtmosphereTool(offsetInSeconds);
+                initAtmosphereTool(roomId);
             }
 
             @Override
@@ -745,7 +745,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
     /**
      * 根据时间来初始化深度活跃
      */
-    private void initAtmosphereTool(long offsetInSeconds) {
+    private void initAtmosphereTool(long roomId) {
         if (!CommonUtils.isContextAlive(getActivity()) || mRootView == null) {
             return;
         }
@@ -758,7 +758,7 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
             lp.bottomMargin = getResources().getDimensionPixelSize(R.dimen.dimen_95_dp);
             lp.gravity = Gravity.END | Gravity.BOTTOM;
             mFlCoinContainer.addView(lifeVideoChatAtmosphere, lp);
-            lifeVideoChatAtmosphere.setChatRoomInfo(String.valueOf(offsetInSeconds), offsetInSeconds, 3);
+            lifeVideoChatAtmosphere.setChatRoomInfo(String.valueOf(roomId), roomId, 3);
             if (mChatFragment != null)
                 lifeVideoChatAtmosphere.setChatProxy(mChatFragment);
             lifeVideoChatAtmosphere.reportResult(false);

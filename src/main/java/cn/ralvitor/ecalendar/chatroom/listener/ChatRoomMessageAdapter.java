@@ -19,7 +19,7 @@ public abstract class ChatRoomMessageAdapter implements ChatRoomMessageCallback 
     }
 
     @Override
-    public void onTimeChanged(long status_flag) {
+    public void onRoomEntered(long roomId) {
     }
 
     /**
@@ -34,7 +34,7 @@ public abstract class ChatRoomMessageAdapter implements ChatRoomMessageCallback 
     }
 
     @Override
-    public void onMembersAdded(List<String> accounts, long time) {
+    public void onMembersAdded(List<String> avatars, long onlineCount) {
 
     }
 

@@ -13,11 +13,11 @@ public interface ChatRoomMessageCallback {
 
     void onPanelHeightChanged(int height);
 
-    void onTimeChanged(long status_flag);
+    void onRoomEntered(long roomId);
 
     void onMessagesReceived(List<ChatRoomMessage> messages);
 
-    void onMembersAdded(List<String> accounts, long time);
+    void onMembersAdded(List<String> avatars, long onlineCount);
 
     void onLoadMore();
 
