@@ -506,7 +506,7 @@ public class GroupApi extends RequestCollector {
         Map<String, String> map = new HashMap<>();
         CommonParams.addCommonParams(ApplicationManager.appContext, map);
 
-        // Uses the cached GET path with two false flags and adds no app_sign.
+        // Uses the cached GET path, signed (app_sign) and with caching off.
         NetRequestHelper.getObjectCached(null, ApplicationManager.appContext,
                 "https://task.app.example/task/api/coin/auth/poicrew/share/wx/agree", map,
                 false, false, InvitePoiCrewInfoBean.class, callback);
