@@ -75,12 +75,12 @@ public class ReportReasonDialog extends BaseDialog implements View.OnClickListen
         tv_count = findViewById(R.id.tv_count);
         et_comment.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Reads the EditText rather than charSequence, so the counter shows the full
                 // current length. The "/60" is display only; nothing here enforces the limit.
                 String input = et_comment.getText().toString();

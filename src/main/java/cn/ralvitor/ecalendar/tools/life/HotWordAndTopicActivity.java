@@ -111,19 +111,19 @@ public class HotWordAndTopicActivity extends EFragmentActivity implements View.O
 
         topicViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                // Position strings are 1-based; page i is reported as "-1.1.(i+1)".
-                EventReporter.report("view", hotTopics.get(i).item_id, 28, 0, "-1.1."+(i+1), "", hotTopics.get(i).content_model);
-                updateIndicator(i);
+            public void onPageSelected(int position) {
+                // Position strings are 1-based; page position is reported as "-1.1.(position+1)".
+                EventReporter.report("view", hotTopics.get(position).item_id, 28, 0, "-1.1."+(position+1), "", hotTopics.get(position).content_model);
+                updateIndicator(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -352,7 +352,7 @@ public class LifeDetailsActivity extends EFragmentActivity
         pagerAdapter.setFragments(fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override public void onPageScrolled(int i, float v, int i1) {
+            @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override public void onPageSelected(int position) {
@@ -366,7 +366,7 @@ public class LifeDetailsActivity extends EFragmentActivity
                 onTabSelected(position);
             }
 
-            @Override public void onPageScrollStateChanged(int i) {
+            @Override public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -593,7 +593,7 @@ public class LifeDetailsActivity extends EFragmentActivity
         pagerAdapter.setFragments(fragments);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override public void onPageScrolled(int i, float v, int i1) {
+            @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override public void onPageSelected(int position) {
@@ -609,7 +609,7 @@ public class LifeDetailsActivity extends EFragmentActivity
                 }
             }
 
-            @Override public void onPageScrollStateChanged(int i) {
+            @Override public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -638,7 +638,7 @@ public class LifeDetailsActivity extends EFragmentActivity
         pagerAdapter.setFragments(fragments);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override public void onPageScrolled(int i, float v, int i1) {
+            @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override public void onPageSelected(int position) {
@@ -654,7 +654,7 @@ public class LifeDetailsActivity extends EFragmentActivity
                 }
             }
 
-            @Override public void onPageScrollStateChanged(int i) {
+            @Override public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -775,16 +775,16 @@ public class LifeDetailsActivity extends EFragmentActivity
         pagerAdapter = new FragmentListAdapter(getSupportFragmentManager());
         pagerAdapter.setFragments(fragments);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            @Override public void onPageScrolled(int i, float v, int i1) {
+            @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (chatFragment != null) {
-                    // The offset v runs from 0 to 1 while the pager sits between page i and page i
-                    // + 1. The atmosphere component is shown only during the first half of a swipe
-                    // off the news page (i == TAB_NEWS, 0 <= v < 0.5). It is hidden when the chat
-                    // page is fully settled (v == 0 and i == TAB_CHAT) and for the second half of
-                    // any swipe.
-                    if (v < 0.5f) {
+                    // The positionOffset runs from 0 to 1 while the pager sits between page position
+                    // and page position + 1. The atmosphere component is shown only during the first
+                    // half of a swipe off the news page (position == TAB_NEWS, 0 <= positionOffset <
+                    // 0.5). It is hidden when the chat page is fully settled (positionOffset == 0 and
+                    // position == TAB_CHAT) and for the second half of any swipe.
+                    if (positionOffset < 0.5f) {
                         // 这儿需要 没有页数偏移的时候，隐藏 氛围组件
-                        if (v == 0 && i == TAB_CHAT) {
+                        if (positionOffset == 0 && position == TAB_CHAT) {
                             chatFragment.setAtmosphereVisible(false);
                         } else {
                             chatFragment.setAtmosphereVisible(true);
@@ -815,7 +815,7 @@ public class LifeDetailsActivity extends EFragmentActivity
                 }
             }
 
-            @Override public void onPageScrollStateChanged(int i) {
+            @Override public void onPageScrollStateChanged(int state) {
             }
         });
         viewPager.setAdapter(pagerAdapter);
