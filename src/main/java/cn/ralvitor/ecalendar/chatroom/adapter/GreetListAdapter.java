@@ -81,18 +81,18 @@ public class GreetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder = new SpacerViewHolder(view);
                 break;
             case TYPE_CHAT:
-                EmptyViewHolder holder1 = new EmptyViewHolder(activity);
-                View view1 = holder1.getContentView();
+                EmptyViewHolder emptyViewHolder = new EmptyViewHolder(activity);
+                View chatView = emptyViewHolder.getContentView();
                 // The helper holder is stored as the view's tag. onBindViewHolder reads it back
                 // from the tag, so the tag must not be replaced.
-                view1.setTag(holder1);
-                holder = new ChatViewHolder(view1);
+                chatView.setTag(emptyViewHolder);
+                holder = new ChatViewHolder(chatView);
                 break;
             case TYPE_GREET:
-                GreetListHolder holder2 = new GreetListHolder(activity,parent);
-                View view2 = holder2.getView();
-                view2.setTag(holder2);
-                holder = new GreetViewHolder(view2);
+                GreetListHolder greetListHolder = new GreetListHolder(activity,parent);
+                View greetView = greetListHolder.getView();
+                greetView.setTag(greetListHolder);
+                holder = new GreetViewHolder(greetView);
                 break;
         }
         return holder;
@@ -108,17 +108,17 @@ public class GreetListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             emptyViewHolder.bind(itemInfo);
         } else if (holder instanceof GreetViewHolder) {
             GreetListWrapper.GreetListData greetListData = (GreetListWrapper.GreetListData) items.get(position);
-            GreetListHolder holder1 = (GreetListHolder) holder.itemView.getTag();
-            holder1.bindData(greetListData,position);
+            GreetListHolder greetListHolder = (GreetListHolder) holder.itemView.getTag();
+            greetListHolder.bindData(greetListData,position);
             // The click reads the item captured at bind time. It opens a single chat built from
             // that greet's fields, then clears only that user's unread count.
-            holder1.getView().setOnClickListener(new View.OnClickListener() {
+            greetListHolder.getView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(greetListData == null){
                         return;
                     }
-                    holder1.adLayout.reportClick();
+                    greetListHolder.adLayout.reportClick();
 
                     FriendsRelationRespBean bean = new FriendsRelationRespBean();
                     bean.data.friend_id = greetListData.acc_id;

@@ -299,31 +299,31 @@ public class MessageCenterAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (holder instanceof SpacerHolder) {
         } else if (holder instanceof HeaderHolder) {
             // The header row calls release() on its helper instead of binding any item data.
-            NotifyHolder holder1 = (NotifyHolder) ((HeaderHolder) holder).itemView.getTag();
-            holder1.release();
+            NotifyHolder helper = (NotifyHolder) ((HeaderHolder) holder).itemView.getTag();
+            helper.release();
         } else if (holder instanceof ContactHolder) {
-            RecentContactHolder holder1 = (RecentContactHolder) ((ContactHolder) holder).itemView.getTag();
+            RecentContactHolder helper = (RecentContactHolder) ((ContactHolder) holder).itemView.getTag();
             // The final argument is always 0 at this call site.
-            holder1.bind((RecentContactsBean) items.get(position), position, 0);
+            helper.bind((RecentContactsBean) items.get(position), position, 0);
         } else if (holder instanceof FooterHolder) {
             // The footer row binds no data and only calls trackViewEvents() on its helper.
-            LoginHolder holder1 = (LoginHolder) ((FooterHolder) holder).itemView.getTag();
-            holder1.trackViewEvents();
+            LoginHolder helper = (LoginHolder) ((FooterHolder) holder).itemView.getTag();
+            helper.trackViewEvents();
         } else if (holder instanceof NoticeHolder) {
-            TeamBannerHolder holder1 = (TeamBannerHolder) ((NoticeHolder) holder).itemView.getTag();
-            holder1.bindData(((TaskBannerItem) items.get(position)).getData());
+            TeamBannerHolder helper = (TeamBannerHolder) ((NoticeHolder) holder).itemView.getTag();
+            helper.bindData(((TaskBannerItem) items.get(position)).getData());
         } else if (holder instanceof ChatRoomViewHolder) {
-            ChatRoomHolder holder1 = (ChatRoomHolder) ((ChatRoomViewHolder) holder).itemView.getTag();
-            holder1.bind((MessageChatRoomBean) items.get(position));
+            ChatRoomHolder helper = (ChatRoomHolder) ((ChatRoomViewHolder) holder).itemView.getTag();
+            helper.bind((MessageChatRoomBean) items.get(position));
         } else if (holder instanceof GreetHolder) {
-            MessageGreetHolder holder1 = (MessageGreetHolder) ((GreetHolder) holder).itemView.getTag();
-            holder1.bindData((MessageGreetBean) items.get(position));
+            MessageGreetHolder helper = (MessageGreetHolder) ((GreetHolder) holder).itemView.getTag();
+            helper.bindData((MessageGreetBean) items.get(position));
         } else if (holder instanceof CardHolder) {
-            GroupBannerHolder holder1 = (GroupBannerHolder) ((CardHolder) holder).itemView.getTag();
-            holder1.bind((GroupBannerItem) items.get(position));
+            GroupBannerHolder helper = (GroupBannerHolder) ((CardHolder) holder).itemView.getTag();
+            helper.bind((GroupBannerItem) items.get(position));
         } else if (holder instanceof RecentHolder) {
-            QuestionEntranceHolder holder1 = (QuestionEntranceHolder) ((RecentHolder) holder).itemView.getTag();
-            holder1.bind((RecentContactsBean) items.get(position));
+            QuestionEntranceHolder helper = (QuestionEntranceHolder) ((RecentHolder) holder).itemView.getTag();
+            helper.bind((RecentContactsBean) items.get(position));
         }
     }
 

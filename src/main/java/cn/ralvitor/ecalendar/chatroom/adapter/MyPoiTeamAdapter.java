@@ -100,15 +100,15 @@ public class MyPoiTeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // This mode test must match the one in onBindViewHolder, since the bind step casts
                 // the view tag to the class chosen here.
                 if(mode==1||mode==2){
-                    PoiTeamStatisticHolder holder5 = new PoiTeamStatisticHolder(activity,mode);
-                    View view5 = holder5.getContentView();
-                    view5.setTag(holder5);
-                    holder = new MemberHolder(view5);
+                    PoiTeamStatisticHolder statisticHolder = new PoiTeamStatisticHolder(activity,mode);
+                    View statisticView = statisticHolder.getContentView();
+                    statisticView.setTag(statisticHolder);
+                    holder = new MemberHolder(statisticView);
                 }else{
-                    PoiTeamHolder holder6 = new PoiTeamHolder(activity);
-                    View view6 = holder6.getContentView();
-                    view6.setTag(holder6);
-                    holder = new MemberHolder(view6);
+                    PoiTeamHolder teamHolder = new PoiTeamHolder(activity);
+                    View teamView = teamHolder.getContentView();
+                    teamView.setTag(teamHolder);
+                    holder = new MemberHolder(teamView);
                 }
                 break;
             default:

@@ -85,10 +85,10 @@ public class NoticeAtAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 holder = new CardHolder(itemView);
                 break;
             case VIEW_TYPE_NOTICE_AT:
-                cn.ralvitor.ecalendar.chatroom.adapter.holder.NoticeAtHolder holder2 = new cn.ralvitor.ecalendar.chatroom.adapter.holder.NoticeAtHolder(activity);
-                View view2 = holder2.getContentView();
-                view2.setTag(holder2);
-                holder = new NoticeAtHolder(view2);
+                cn.ralvitor.ecalendar.chatroom.adapter.holder.NoticeAtHolder noticeHelper = new cn.ralvitor.ecalendar.chatroom.adapter.holder.NoticeAtHolder(activity);
+                View noticeView = noticeHelper.getContentView();
+                noticeView.setTag(noticeHelper);
+                holder = new NoticeAtHolder(noticeView);
                 break;
             default:
 

@@ -73,10 +73,10 @@ public class NoticeCombineAdapter extends RecyclerView.Adapter<RecyclerView.View
                 holder = new SpacerHolder(text);
                 break;
             case VIEW_TYPE_NOTICE_COMBINE:
-                cn.ralvitor.ecalendar.chatroom.adapter.holder.NoticeCombineHolder holder2 = new cn.ralvitor.ecalendar.chatroom.adapter.holder.NoticeCombineHolder(activity);
-                View view2 = holder2.getContentView();
-                view2.setTag(holder2);
-                holder = new NoticeCombineHolder(view2);
+                cn.ralvitor.ecalendar.chatroom.adapter.holder.NoticeCombineHolder noticeHelper = new cn.ralvitor.ecalendar.chatroom.adapter.holder.NoticeCombineHolder(activity);
+                View noticeView = noticeHelper.getContentView();
+                noticeView.setTag(noticeHelper);
+                holder = new NoticeCombineHolder(noticeView);
                 break;
             default:
 

@@ -84,10 +84,10 @@ public class NoticeTipAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder = new CardHolder(itemView);
                 break;
             case VIEW_TYPE_NOTICE_TIP:
-                NoticeCommonHolder holder2 = new NoticeCommonHolder(activity);
-                View view2 = holder2.getContentView();
-                view2.setTag(holder2);
-                holder = new NoticeTipHolder(view2);
+                NoticeCommonHolder noticeHelper = new NoticeCommonHolder(activity);
+                View noticeView = noticeHelper.getContentView();
+                noticeView.setTag(noticeHelper);
+                holder = new NoticeTipHolder(noticeView);
                 break;
             default:
 
