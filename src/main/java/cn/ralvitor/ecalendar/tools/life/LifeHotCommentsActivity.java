@@ -247,9 +247,9 @@ public class LifeHotCommentsActivity extends EFragmentActivity implements View.O
                     // skipped.
                     int itemPos = position - commentList.getFirstVisiblePosition() + commentList.getHeaderViewsCount();
                     if (commentList.getChildAt(itemPos) != null) {
-                        View view1 = commentList.getChildAt(itemPos).findViewById(R.id.ettv_zan);
-                        if (view1 != null)
-                            ScaleAnimHelper.getInstance().playScaleAnimation(view1);
+                        View zanView = commentList.getChildAt(itemPos).findViewById(R.id.ettv_zan);
+                        if (zanView != null)
+                            ScaleAnimHelper.getInstance().playScaleAnimation(zanView);
                     }
                 }
 

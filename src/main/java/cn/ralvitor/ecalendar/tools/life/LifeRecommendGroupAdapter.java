@@ -55,9 +55,9 @@ public class LifeRecommendGroupAdapter extends RecyclerView.Adapter<RecyclerView
         switch (viewType){
             case 1:
                 LocalGisHolder localGisHolder = new LocalGisHolder(activity);
-                View view1 = localGisHolder.getView();
-                view1.setTag(localGisHolder);
-                holder = new TopicItemHolder(view1);
+                View localGisView = localGisHolder.getView();
+                localGisView.setTag(localGisHolder);
+                holder = new TopicItemHolder(localGisView);
                 break;
             case 2:
                 // The single/multi choice comes from the item view type, so holders of one layout

@@ -1521,17 +1521,17 @@ public class LifeMessageActivity extends EFragmentActivity implements View.OnCli
 					holder.setReplyClickListener(new ReplyClickListener(position, item));
 					holder.setClickListeners(new ItemClickListener(item), new ItemLongClickListener(position));
 				} else if (this.getItemViewType(position) == 0) {
-					OtherMessageView holder1;
+					OtherMessageView holder;
 					if (convertView == null) {
-						holder1 = new OtherMessageView(LifeMessageActivity.this.context);
-						convertView = holder1.getRootView();
-						convertView.setTag(holder1);
+						holder = new OtherMessageView(LifeMessageActivity.this.context);
+						convertView = holder.getRootView();
+						convertView.setTag(holder);
 					} else {
-						holder1 = (OtherMessageView) convertView.getTag();
+						holder = (OtherMessageView) convertView.getTag();
 					}
 
-					holder1.bindMessage(item, LifeMessageActivity.this.editMode);
-					holder1.setClickListeners(new ItemClickListener(item), new ItemLongClickListener(position));
+					holder.bindMessage(item, LifeMessageActivity.this.editMode);
+					holder.setClickListeners(new ItemClickListener(item), new ItemLongClickListener(position));
 				}
 
 				return convertView;
