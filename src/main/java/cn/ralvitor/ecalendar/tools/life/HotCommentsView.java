@@ -239,12 +239,12 @@ public class HotCommentsView {
                         activity,
                         new LifePopupMenu.OnPopupItemClickListener() {
                           @Override
-                          public void onItemClick(int position1, int position2) {
+                          public void onItemClick(int anchorPosition, int clickIndex) {
                             // Item 0 reports a comment and item 1 deletes it; setItemsVisible ties
                             // the menu items to whether the user owns the comment.
-                            if (position2 == 0) {
-                              showReportDialog(comments.get(position1));
-                            } else if (position2 == 1) {
+                            if (clickIndex == 0) {
+                              showReportDialog(comments.get(anchorPosition));
+                            } else if (clickIndex == 1) {
                               NoticeDialog dialog = new NoticeDialog(activity);
                               dialog.setMessage(R.string.delete_my_comment_notice);
                               dialog.setPositiveButton(
@@ -252,7 +252,7 @@ public class HotCommentsView {
                                   new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                      deleteComment(comments.get(position1).commentId, position1);
+                                      deleteComment(comments.get(anchorPosition).commentId, anchorPosition);
                                     }
                                   });
                               dialog.setNegativeButton(R.string.btn_cancel, null);

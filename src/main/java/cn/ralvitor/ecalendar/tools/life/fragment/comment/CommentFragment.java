@@ -148,7 +148,7 @@ public class CommentFragment extends Fragment implements CommentView {
 
         adapter = new CommentAdapter();
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((parent, view1, position, id) -> {
+        listView.setOnItemClickListener((parent, itemView, position, id) -> {
             // Turns a list position into an adapter index; taps on headers or the footer fall
             // outside 0..count-1 and are ignored.
             int adapterIndex = position - listView.getHeaderViewsCount();
@@ -529,19 +529,19 @@ public class CommentFragment extends Fragment implements CommentView {
         if (adapter == null) return;
         int position = Integer.valueOf(view.getTag().toString());
         CommentBean comment = adapter.getComment(position);
-        LifePopupMenu menu = new LifePopupMenu(getActivity(), (position1, actionId) -> {
-            // Action 0 reports the comment: the chosen reason's position goes to deleteReply,
+        LifePopupMenu menu = new LifePopupMenu(getActivity(), (anchorPosition, actionId) -> {
+            // Action 0 reports the comment: the chosen reason's code goes to deleteReply,
             // which calls reportComment. Action 1 deletes the user's own comment after
             // confirmation.
             if (actionId == 0) {
-                ReportReasonDialog reportDialog = new ReportReasonDialog(getActivity(), (reasonTxt, position11, reasonId) -> {
-                    deleteReply(comment, position11);
+                ReportReasonDialog reportDialog = new ReportReasonDialog(getActivity(), (input, code, text) -> {
+                    deleteReply(comment, code);
                 });
                 reportDialog.show();
             } else if (actionId == 1) {
                 NoticeDialog dialog = new NoticeDialog(getActivity());
                 dialog.setMessage(R.string.delete_my_comment_notice);
-                dialog.setPositiveButton(R.string.btn_delete, view1 -> deleteComment(comment, position1));
+                dialog.setPositiveButton(R.string.btn_delete, v -> deleteComment(comment, anchorPosition));
                 dialog.setNegativeButton(R.string.btn_cancel, null);
                 dialog.show();
             }

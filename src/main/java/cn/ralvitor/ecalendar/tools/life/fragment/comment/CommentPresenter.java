@@ -282,9 +282,9 @@ public class CommentPresenter {
                     break;
                 case MSG_NEXT_PAGE:
                     applyLatestResult(msg);
-                    ArrayList<CommentBean> list2 = (ArrayList<CommentBean>) msg.obj;
+                    ArrayList<CommentBean> nextPageComments = (ArrayList<CommentBean>) msg.obj;
                     if (view != null) {
-                        view.onCommentsLoaded(list2, false, hasMore);
+                        view.onCommentsLoaded(nextPageComments, false, hasMore);
                     }
                     break;
 
