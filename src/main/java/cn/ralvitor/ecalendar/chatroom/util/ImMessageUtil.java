@@ -1161,12 +1161,12 @@ public class ImMessageUtil {
         String msgText = "";
         // 判定分享链接消息
         if ("ShareLink".equals(type)) {
-            ShareLinkAttachmentBean bean1 = (ShareLinkAttachmentBean) bean;
-            String title = bean1.title;
-            String content = bean1.content;
+            ShareLinkAttachmentBean shareLinkBean = (ShareLinkAttachmentBean) bean;
+            String title = shareLinkBean.title;
+            String content = shareLinkBean.content;
             // The title is used only when the id is empty or "0" and the title is present;
             // otherwise the content is shown.
-            if ((TextUtils.isEmpty(bean1.id) || TextUtils.equals("0", bean1.id)) && !TextUtils.isEmpty
+            if ((TextUtils.isEmpty(shareLinkBean.id) || TextUtils.equals("0", shareLinkBean.id)) && !TextUtils.isEmpty
                     (title)) {
                 msgText = "[分享链接] " + title;
             } else {
@@ -1181,34 +1181,34 @@ public class ImMessageUtil {
             // 分享图片
             msgText = "[图片]";
         } else if ("InvitationIntoGroup".equals(type)) {
-            InviteMemberTipsAttachmentBean bean1 = (InviteMemberTipsAttachmentBean) bean;
-            String whence = bean1.getJoinGroupType();
+            InviteMemberTipsAttachmentBean inviteBean = (InviteMemberTipsAttachmentBean) bean;
+            String whence = inviteBean.getJoinGroupType();
             // No join type means an invitation; unknown join types also fall back to the
             // invitation text.
             if (TextUtils.isEmpty(whence)) {
-                msgText = bean1.getFromNick() + " 邀请 好友加入群";
+                msgText = inviteBean.getFromNick() + " 邀请 好友加入群";
             } else {
                 if (TextUtils.equals("GROUP_SQUARE", whence)) {
-                    msgText = bean1.getToNick() + " 通过群广场加入群";
+                    msgText = inviteBean.getToNick() + " 通过群广场加入群";
                 } else if (TextUtils.equals("JOIN_POI", whence)) {
-                    msgText = bean1.getToNick() + " 加入小队";
+                    msgText = inviteBean.getToNick() + " 加入小队";
                 } else if (TextUtils.equals("JOIN_GIS", whence)) {
-                    msgText = bean1.getToNick() + " 加入群聊";
+                    msgText = inviteBean.getToNick() + " 加入群聊";
                 } else if (TextUtils.equals("JOIN_COMMUNICATE", whence)) {
-                    msgText = bean1.getToNick() + " 加入本地群";
+                    msgText = inviteBean.getToNick() + " 加入本地群";
                 } else {
-                    msgText = bean1.getFromNick() + " 邀请 好友加入群";
+                    msgText = inviteBean.getFromNick() + " 邀请 好友加入群";
                 }
             }
         } else if ("Kick".equals(type)) {
-            KickMemberAttachmentBean bean1 = (KickMemberAttachmentBean) bean;
-            String uid = bean1.getUid();
+            KickMemberAttachmentBean kickBean = (KickMemberAttachmentBean) bean;
+            String uid = kickBean.getUid();
             // Shows the self-kick text only when the kicked uid matches the current user.
             if (!TextUtils.isEmpty(uid) && TextUtils.equals(UserPrefs.getInstance
                     (ApplicationManager.appContext).getUserUid(), uid)) {
                 msgText = ApplicationManager.appContext.getResources().getString(R.string.kick_from_group);
             } else {
-                msgText = bean1.getNick() + "已被踢出群聊";
+                msgText = kickBean.getNick() + "已被踢出群聊";
             }
         } else if ("Stencil2".equals(type)) {
             msgText = "你收到一个群消息";
@@ -1235,40 +1235,40 @@ public class ImMessageUtil {
                 msgText = "你转发了一条消息";
             }
         } else if ("GroupRedPacket".equals(type)) {
-            TeamRedPAttachmentBean bean1 = (TeamRedPAttachmentBean) bean;
-            if (TextUtils.equals(UserPrefs.getInstance(ApplicationManager.appContext).getUserUid(), bean1.getUid
+            TeamRedPAttachmentBean teamRedPacketBean = (TeamRedPAttachmentBean) bean;
+            if (TextUtils.equals(UserPrefs.getInstance(ApplicationManager.appContext).getUserUid(), teamRedPacketBean.getUid
                     ())) {
                 msgText = "你发了一个亲情红包";
             } else {
-                msgText = bean1.getNick() + "发了一个亲情红包";
+                msgText = teamRedPacketBean.getNick() + "发了一个亲情红包";
             }
         } else if ("GroupLuckRedPacket".equals(type)) {
-            LuckyRedPAttachmentBean bean1 = (LuckyRedPAttachmentBean) bean;
-            if (TextUtils.equals(UserPrefs.getInstance(ApplicationManager.appContext).getUserUid(), bean1.getUid
+            LuckyRedPAttachmentBean luckyRedPacketBean = (LuckyRedPAttachmentBean) bean;
+            if (TextUtils.equals(UserPrefs.getInstance(ApplicationManager.appContext).getUserUid(), luckyRedPacketBean.getUid
                     ())) {
                 msgText = "你发了个红包";
             } else {
-                msgText = bean1.getNick() + "发了个红包";
+                msgText = luckyRedPacketBean.getNick() + "发了个红包";
             }
         } else if ("OpenGroupRedPacketTips".equals(type)) {
-            OpenTeamRedPAttachmentBean bean1 = (OpenTeamRedPAttachmentBean) bean;
+            OpenTeamRedPAttachmentBean openRedPacketBean = (OpenTeamRedPAttachmentBean) bean;
             final String myUid = UserPrefs.getInstance(ApplicationManager.appContext).getUserUid();
             // No text is set when the current user is neither receiver nor sender, matching
             // isHiddenMessage, which hides these tips.
-            if (TextUtils.equals(bean1.getUid(), myUid) || TextUtils.equals(bean1.getRedPacketFromUid(), myUid)) {
+            if (TextUtils.equals(openRedPacketBean.getUid(), myUid) || TextUtils.equals(openRedPacketBean.getRedPacketFromUid(), myUid)) {
                 String from;
-                if (TextUtils.equals(bean1.getRedPacketFromUid(), UserPrefs.getInstance(ApplicationManager
+                if (TextUtils.equals(openRedPacketBean.getRedPacketFromUid(), UserPrefs.getInstance(ApplicationManager
                         .appContext).getUserUid())) {
                     from = "你";
                 } else {
-                    from = bean1.getRedPacketFromNick();
+                    from = openRedPacketBean.getRedPacketFromNick();
                 }
                 String uid;
-                if (TextUtils.equals(bean1.getUid(), UserPrefs.getInstance(ApplicationManager
+                if (TextUtils.equals(openRedPacketBean.getUid(), UserPrefs.getInstance(ApplicationManager
                         .appContext).getUserUid())) {
                     uid = "你";
                 } else {
-                    uid = bean1.getNick();
+                    uid = openRedPacketBean.getNick();
                 }
                 msgText = uid + "领取了" + from + "的红包";
             }
@@ -1283,8 +1283,8 @@ public class ImMessageUtil {
             msgText = "对方关注了你，快来主动开启话题";
             // The bean type is checked before casting so a mismatched bean keeps the default text.
             if (bean != null && "BuildRelationCommand".equals(bean.getType())) {
-                BuildRelationCommandAttachmentBean bean1 = (BuildRelationCommandAttachmentBean) bean;
-                msgText = bean1.getContent();
+                BuildRelationCommandAttachmentBean relationBean = (BuildRelationCommandAttachmentBean) bean;
+                msgText = relationBean.getContent();
             }
         } else if ("EEPushTemplate".equals(type)) {
             msgText = "有新的本地爆料";
@@ -1294,8 +1294,8 @@ public class ImMessageUtil {
             msgText = "";
             // Empty summary unless the bean is really a JoinGroupTipsBean.
             if (bean != null && "JoinGroupTips".equals(bean.getType())) {
-                JoinGroupTipsBean bean1 = (JoinGroupTipsBean) bean;
-                if (bean1.isOwner()) {
+                JoinGroupTipsBean joinTipsBean = (JoinGroupTipsBean) bean;
+                if (joinTipsBean.isOwner()) {
                     msgText = "创建群成功";
                 } else {
                     msgText = "加入群成功";
@@ -1768,10 +1768,10 @@ public class ImMessageUtil {
                 IAttachmentBean attachmentBean = ((CommandAttachment) message.getAttachment()).getAttachmentBean();
                 // Red packet tips not involving the current user as receiver or sender are hidden.
                 if (attachmentBean != null && "OpenGroupRedPacketTips".equals(attachmentBean.getType())) {
-                    OpenTeamRedPAttachmentBean bean1 = (OpenTeamRedPAttachmentBean) attachmentBean;
-                    if (bean1 != null) {
+                    OpenTeamRedPAttachmentBean openRedPacketBean = (OpenTeamRedPAttachmentBean) attachmentBean;
+                    if (openRedPacketBean != null) {
                         String myUid = UserPrefs.getInstance(ApplicationManager.appContext).getUserUid();
-                        if (!TextUtils.equals(bean1.getUid(), myUid) && !TextUtils.equals(bean1
+                        if (!TextUtils.equals(openRedPacketBean.getUid(), myUid) && !TextUtils.equals(openRedPacketBean
                                 .getRedPacketFromUid(), myUid)) {
                             return true;
                         }
@@ -1983,11 +1983,11 @@ public class ImMessageUtil {
                         // Same rule as isHiddenMessage: tips about others' red packets are
                         // removed.
                         if (attachmentBean != null && "OpenGroupRedPacketTips".equals(attachmentBean.getType())) {
-                            OpenTeamRedPAttachmentBean bean1 = (OpenTeamRedPAttachmentBean) attachmentBean;
-                            if (bean1 != null) {
+                            OpenTeamRedPAttachmentBean openRedPacketBean = (OpenTeamRedPAttachmentBean) attachmentBean;
+                            if (openRedPacketBean != null) {
                                 String myUid = UserPrefs.getInstance(ApplicationManager.appContext).getUserUid();
                                 // 与本人无关的拆红包提示则隐藏
-                                if (!TextUtils.equals(bean1.getUid(), myUid) && !TextUtils.equals(bean1
+                                if (!TextUtils.equals(openRedPacketBean.getUid(), myUid) && !TextUtils.equals(openRedPacketBean
                                         .getRedPacketFromUid(), myUid)) {
                                     removeList.add(message);
                                     iterator.remove();
@@ -1996,12 +1996,12 @@ public class ImMessageUtil {
                             }
                         }
                         if (attachmentBean != null && "PoiGroupRefreshCommand".equals(attachmentBean.getType())) {
-                            PoiBonusAttachmentBean bean1 = (PoiBonusAttachmentBean) attachmentBean;
-                            if (bean1 != null) {
+                            PoiBonusAttachmentBean poiBonusBean = (PoiBonusAttachmentBean) attachmentBean;
+                            if (poiBonusBean != null) {
                                 if (needAction) {
                                     // Posts the bean itself when actions are wanted; the message
                                     // is removed either way.
-                                    org.greenrobot.eventbus.EventBus.getDefault().post(bean1);
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(poiBonusBean);
                                 }
                                 removeList.add(message);
                                 iterator.remove();
@@ -2009,8 +2009,8 @@ public class ImMessageUtil {
                             }
                         }
                         if (attachmentBean != null && "ContributeTemplateCommand".equals(attachmentBean.getType())) {
-                            PoiBonusCommandAttachmentBean bean1 = (PoiBonusCommandAttachmentBean) attachmentBean;
-                            if (bean1 != null) {
+                            PoiBonusCommandAttachmentBean bonusCommandBean = (PoiBonusCommandAttachmentBean) attachmentBean;
+                            if (bonusCommandBean != null) {
                                 removeList.add(message);
                                 iterator.remove();
                                 continue;
@@ -2019,9 +2019,9 @@ public class ImMessageUtil {
                         // 聊天室进入消息
                         if (attachmentBean != null && "ChatRoomVipEntryCommand"
                                 .equals(attachmentBean.getType())) {
-                            ChatRoomVipEntryAttachmentBean bean1 =
+                            ChatRoomVipEntryAttachmentBean vipEntryBean =
                                     (ChatRoomVipEntryAttachmentBean) attachmentBean;
-                            if (bean1 != null) {
+                            if (vipEntryBean != null) {
                                 if (needAction) {
                                     org.greenrobot.eventbus.EventBus.getDefault().post(new SessionMessageEvent(message.getSessionId(), message
                                             .getSessionType(), attachmentBean));
@@ -2034,9 +2034,9 @@ public class ImMessageUtil {
                         // 聊天室当前用户状态恢复命令
                         if (attachmentBean != null && "ChatRoomCurrentUserCommand"
                                 .equals(attachmentBean.getType())) {
-                            ChatRoomCurrentUserAttachmentBean bean1 =
+                            ChatRoomCurrentUserAttachmentBean currentUserBean =
                                     (ChatRoomCurrentUserAttachmentBean) attachmentBean;
-                            if (bean1 != null) {
+                            if (currentUserBean != null) {
                                 if (needAction) {
                                     org.greenrobot.eventbus.EventBus.getDefault().post(new SessionMessageEvent(message.getSessionId(), message
                                             .getSessionType(), attachmentBean));
@@ -2050,10 +2050,10 @@ public class ImMessageUtil {
                         // 聊天室助力完成命令
                         if (attachmentBean != null && "PoiAidPointTaskDoneCommand"
                                 .equals(attachmentBean.getType())) {
-                            AidDoneCommandAttachmentBean bean1 =
+                            AidDoneCommandAttachmentBean aidDoneBean =
                                     (AidDoneCommandAttachmentBean) attachmentBean;
-                            if (bean1 != null) {
-                                TextUtils.equals(bean1.getUid(), UserPrefs.getInstance
+                            if (aidDoneBean != null) {
+                                TextUtils.equals(aidDoneBean.getUid(), UserPrefs.getInstance
                                         (ApplicationManager.appContext).getUserUid());
                                 removeList.add(message);
                                 iterator.remove();
@@ -2062,14 +2062,14 @@ public class ImMessageUtil {
                         }
                         //聊天室广告下发任务，控制下发逻辑
                         if (attachmentBean != null && "AdsPrizeCommand".equals(attachmentBean.getType())) {
-                            AdsPrizeAttachmentBean bean1 =
+                            AdsPrizeAttachmentBean adsPrizeBean =
                                     (AdsPrizeAttachmentBean) attachmentBean;
-                            if (bean1 != null) {
+                            if (adsPrizeBean != null) {
                                 // The chat room id is set before posting so receivers know where
                                 // the command came from.
-                                bean1.setChatRoomId(message.getSessionId());
+                                adsPrizeBean.setChatRoomId(message.getSessionId());
                                 if (needAction) {
-                                    org.greenrobot.eventbus.EventBus.getDefault().post(bean1);
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(adsPrizeBean);
                                 }
                                 removeList.add(message);
                                 iterator.remove();
@@ -2080,11 +2080,11 @@ public class ImMessageUtil {
                         //双击大礼物
                         if (attachmentBean != null && "UserActionCommand"
                                 .equals(attachmentBean.getType())) {
-                            DoubleHitAttachmentBean bean1 = (DoubleHitAttachmentBean) attachmentBean;
-                            if (bean1 != null) {
-                                bean1.setChatRoomId(message.getSessionId());
+                            DoubleHitAttachmentBean doubleHitBean = (DoubleHitAttachmentBean) attachmentBean;
+                            if (doubleHitBean != null) {
+                                doubleHitBean.setChatRoomId(message.getSessionId());
                                 if (needAction) {
-                                    org.greenrobot.eventbus.EventBus.getDefault().post(bean1);
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(doubleHitBean);
                                 }
                             }
                             // Removed even if the bean were null, unlike the other branches.
@@ -2096,10 +2096,10 @@ public class ImMessageUtil {
                         // 撤回消息
                         if (attachmentBean != null && "RevokeMsgCommand"
                                 .equals(attachmentBean.getType())) {
-                            RevokeMsgAttachmentBean bean1 = (RevokeMsgAttachmentBean) attachmentBean;
-                            if (bean1 != null) {
+                            RevokeMsgAttachmentBean revokeBean = (RevokeMsgAttachmentBean) attachmentBean;
+                            if (revokeBean != null) {
                                 if (needAction) {
-                                    org.greenrobot.eventbus.EventBus.getDefault().post(new ChatMessageEvent(message.getSessionId(), bean1.getMsgId()));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new ChatMessageEvent(message.getSessionId(), revokeBean.getMsgId()));
                                 }
                                 removeList.add(message);
                                 iterator.remove();
@@ -2110,11 +2110,11 @@ public class ImMessageUtil {
                         //感谢提示
                         if (attachmentBean != null && "ChatRoomTipCommand"
                                 .equals(attachmentBean.getType())) {
-                            AppreciateTipAttachmentBean bean1 = (AppreciateTipAttachmentBean) attachmentBean;
-                            if (bean1 != null) {
-                                bean1.setChatRoomId(message.getSessionId());
+                            AppreciateTipAttachmentBean appreciateTipBean = (AppreciateTipAttachmentBean) attachmentBean;
+                            if (appreciateTipBean != null) {
+                                appreciateTipBean.setChatRoomId(message.getSessionId());
                                 if (needAction) {
-                                    org.greenrobot.eventbus.EventBus.getDefault().post(bean1);
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(appreciateTipBean);
                                 }
                                 removeList.add(message);
                                 iterator.remove();
