@@ -172,25 +172,25 @@ public class WeatherBean {
                 }
                 JSONArray zhishusArray = jsonObject.optJSONArray("zhishus");
                 if (zhishusArray != null) {
-                    for (int i2 = 0; i2 < zhishusArray.length(); i2++) {
+                    for (int i = 0; i < zhishusArray.length(); i++) {
                         LifeIndexBean bean = new LifeIndexBean();
-                        bean.fromJson(zhishusArray.getString(i2));
+                        bean.fromJson(zhishusArray.getString(i));
                         this.zhishus.add(bean);
                     }
                 }
                 JSONArray hourfcArray = jsonObject.optJSONArray("hourfc");
                 if (hourfcArray != null) {
-                    for (int i3 = 0; i3 < hourfcArray.length(); i3++) {
+                    for (int i = 0; i < hourfcArray.length(); i++) {
                         HourlyWeather hourlyWeather = new HourlyWeather();
-                        hourlyWeather.parseJson(hourfcArray.getString(i3));
+                        hourlyWeather.parseJson(hourfcArray.getString(i));
                         this.hourfc.add(hourlyWeather);
                     }
                 }
                 JSONArray xianHaoArray = jsonObject.optJSONArray("xianhao");
                 if (xianHaoArray != null) {
-                    for (int i4 = 0; i4 < xianHaoArray.length(); i4++) {
+                    for (int i = 0; i < xianHaoArray.length(); i++) {
                         ShareInfo info = new ShareInfo();
-                        info.parseJson(xianHaoArray.getString(i4));
+                        info.parseJson(xianHaoArray.getString(i));
                         this.xianhao.add(info);
                     }
                 }

@@ -102,7 +102,7 @@ public class ClassifyLabelHolder implements View.OnClickListener{
         if(len < 10 && len > 5){
             // 添加空的占位控件
             int emptyCount = 10 - len;
-            for (int i1 = 0; i1 < emptyCount; i1++) {
+            for (int i = 0; i < emptyCount; i++) {
                 View view = View.inflate(context,R.layout.layout_classify_item,null);
                 // INVISIBLE, not GONE, so each filler still takes its width in the row.
                 view.setVisibility(View.INVISIBLE);
