@@ -176,19 +176,19 @@ public class PushNotificationHandler {
 
             if(!TextUtils.isEmpty(tipString)){
                 ChatRoomTipPushBean chatRoomTipPushBean = JsonUtils.getGson().fromJson(tipString, ChatRoomTipPushBean.class);
-                Intent intent1 = new Intent(context, LifeDetailsActivity.class);
-                intent1.putExtra("ad_item_id", chatRoomTipPushBean.itemId);
-                intent1.putExtra("tid", "" + chatRoomTipPushBean.postId);
-                intent1.putExtra("position", 1);
-                context.startActivity(intent1);
+                Intent detailsIntent = new Intent(context, LifeDetailsActivity.class);
+                detailsIntent.putExtra("ad_item_id", chatRoomTipPushBean.itemId);
+                detailsIntent.putExtra("tid", "" + chatRoomTipPushBean.postId);
+                detailsIntent.putExtra("position", 1);
+                context.startActivity(detailsIntent);
             } else if(!TextUtils.isEmpty(atString)){
                 ChatRoomAtPushBean chatRoomAtPushBean = JsonUtils.getGson().fromJson(atString, ChatRoomAtPushBean.class);
-                Intent intent1 = new Intent(context, LifeDetailsActivity.class);
-                intent1.putExtra("ad_item_id", chatRoomAtPushBean.itemId);
-                intent1.putExtra("tid", "" + chatRoomAtPushBean.postId);
-                intent1.putExtra("position", 1);
-                intent1.putExtra("origin", 4);
-                context.startActivity(intent1);
+                Intent detailsIntent = new Intent(context, LifeDetailsActivity.class);
+                detailsIntent.putExtra("ad_item_id", chatRoomAtPushBean.itemId);
+                detailsIntent.putExtra("tid", "" + chatRoomAtPushBean.postId);
+                detailsIntent.putExtra("position", 1);
+                detailsIntent.putExtra("origin", 4);
+                context.startActivity(detailsIntent);
             } else {
                 if (1 == firstJumpType || 6 == firstJumpType) {
                     if (TextUtils.isEmpty(jumpData)) {

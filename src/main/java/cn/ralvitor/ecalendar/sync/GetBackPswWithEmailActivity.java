@@ -228,10 +228,10 @@ public class GetBackPswWithEmailActivity extends EFragmentActivity implements Vi
                     // The URL is opened in WebViewActivity only when no scheme handler takes it;
                     // the screen exits either way.
                     if (!CommonUtils.handleScheme(currentActivity, webUrl)) {
-                        Intent intent1 = new Intent(currentActivity, WebViewActivity.class);
-                        intent1.putExtra("webTitle", getResources().getString(R.string.findpwd));
-                        intent1.putExtra("webUrl", webUrl);
-                        startActivity(intent1);
+                        Intent webIntent = new Intent(currentActivity, WebViewActivity.class);
+                        webIntent.putExtra("webTitle", getResources().getString(R.string.findpwd));
+                        webIntent.putExtra("webUrl", webUrl);
+                        startActivity(webIntent);
                     }
                     exitActivity();
                     break;

@@ -449,8 +449,8 @@ public class AccountManager {
         appPreferences.setLastGetMsgStopTime("");
         appPreferences.setHaveNewMsg(false);
         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value) && LoginHelper.isLoggedIn(mActivity)) {
-            Intent intent2 = new Intent(key + "_" + value + "_zhwnl_login_succ");
-            mActivity.sendBroadcast(intent2);
+            Intent intent = new Intent(key + "_" + value + "_zhwnl_login_succ");
+            mActivity.sendBroadcast(intent);
         }
 
         if (LoginHelper.isLoggedIn(mActivity)) {

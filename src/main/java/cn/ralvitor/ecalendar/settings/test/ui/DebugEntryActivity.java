@@ -423,8 +423,8 @@ public class DebugEntryActivity extends EFragmentActivity implements View.OnClic
                 GreetListActivity.openActivity(this);
                 break;
             case R.id.tv_my_sign:
-                Intent intent1 = new Intent(this, MySignTaskActivity.class);
-                startActivity(intent1);
+                Intent signIntent = new Intent(this, MySignTaskActivity.class);
+                startActivity(signIntent);
                 break;
             case R.id.tv_game:
                 EditText editText = findViewById(R.id.et_game_url);
@@ -712,12 +712,12 @@ public class DebugEntryActivity extends EFragmentActivity implements View.OnClic
                 friendsRelationBean.data.friend_id = "";
                 friendsRelationBean.data.friend_name = "";
                 friendsRelationBean.data.friend_volunteer = true;
-                FakePostMsgAttachmentBean bean1 = new FakePostMsgAttachmentBean();
-                bean1.setPostId("");
-                bean1.setContent("特别是这一碗芝麻酱凉面。有人说，一到夏天，北京人厨房里一半的芝麻酱就都用来拌面了。煮好的手擀面过了凉水，黄瓜细细切成丝，醋和蒜汁一起浇上，添一勺澥好的调味芝麻酱，热气蒸腾的酷暑里，没有什么比这一碗面更顺口的了。");
-                bean1.setCreateTime(1562811323000L);
-                bean1.setImageUrl("");
-                SingleChatActivity.openChatActivity(this, friendsRelationBean, bean1);
+                FakePostMsgAttachmentBean fakePost = new FakePostMsgAttachmentBean();
+                fakePost.setPostId("");
+                fakePost.setContent("特别是这一碗芝麻酱凉面。有人说，一到夏天，北京人厨房里一半的芝麻酱就都用来拌面了。煮好的手擀面过了凉水，黄瓜细细切成丝，醋和蒜汁一起浇上，添一勺澥好的调味芝麻酱，热气蒸腾的酷暑里，没有什么比这一碗面更顺口的了。");
+                fakePost.setCreateTime(1562811323000L);
+                fakePost.setImageUrl("");
+                SingleChatActivity.openChatActivity(this, friendsRelationBean, fakePost);
                 break;
             case R.id.tv_to_p2p_apprentice:
                 FriendsRelationRespBean friendsRelationBean2 = new FriendsRelationRespBean();
