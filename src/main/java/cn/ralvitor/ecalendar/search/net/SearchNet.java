@@ -184,11 +184,11 @@ public class SearchNet {
             final List<SearchHintKeyword> newHints = SearchHintStore.getInstance(context).loadHintKeywords();
             SearchHotWordResultBean bean = new SearchHotWordResultBean();
             bean.status = 1000;
-            SearchHotWordBean bean1 = new SearchHotWordBean();
+            SearchHotWordBean data = new SearchHotWordBean();
             // The cast holds only if loadHintKeywords returns an ArrayList; it does, because it
             // deserializes with an ArrayList type token or falls back to a new ArrayList.
-            bean1.keywords = (ArrayList<SearchHintKeyword>) newHints;
-            bean.data = bean1;
+            data.keywords = (ArrayList<SearchHintKeyword>) newHints;
+            bean.data = data;
             finalCallback.onSuccess(bean);
             return;
         }

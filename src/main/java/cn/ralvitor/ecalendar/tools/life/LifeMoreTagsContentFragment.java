@@ -251,10 +251,10 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
         }
         try {
             if (bean.search_text != null && bean.search_text.size() > 0) {
-                MyTaskBannerBean.BannerBean bean1 = bean.search_text.get(0);
-                if (bean1 != null && !TextUtils.isEmpty(bean1.title)) {
-                    searchAreaText.setText(bean1.title);
-                    searchLayout.setAdParams(bean1.id, 28, 0);
+                MyTaskBannerBean.BannerBean searchBanner = bean.search_text.get(0);
+                if (searchBanner != null && !TextUtils.isEmpty(searchBanner.title)) {
+                    searchAreaText.setText(searchBanner.title);
+                    searchLayout.setAdParams(searchBanner.id, 28, 0);
                     searchLayout.setPosInfo("", "-1.2", "");
                     searchLayout.setOnClickListener(view -> {
                         startActivity(new Intent(hostActivity, SearchingViewActivity.class));
@@ -1162,18 +1162,18 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
             } else {
                 dataManager.setHasShowCoinIsWhat(true);
                 ReceiveCoinDialog dialog = new ReceiveCoinDialog(hostActivity);
-                List<InitInfoBean.CoinPopupFAQ> list1 = dataManager.getInitInfoData().coin_popup_faq;
+                List<InitInfoBean.CoinPopupFAQ> faqs = dataManager.getInitInfoData().coin_popup_faq;
                 StringBuilder builder = new StringBuilder();
-                if (list1 != null) {
+                if (faqs != null) {
                     int i = 0;
                     try {
-                        while (i < list1.size()) {
+                        while (i < faqs.size()) {
                             builder.append("· ");
-                            builder.append(list1.get(i).desc);
+                            builder.append(faqs.get(i).desc);
                             i++;
                             // Items are joined with newlines and no trailing newline; for example
                             // two items give "· a\n· b".
-                            if (i < list1.size()) {
+                            if (i < faqs.size()) {
                                 builder.append("\n");
                             }
                         }

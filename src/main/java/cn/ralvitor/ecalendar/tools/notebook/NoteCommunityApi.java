@@ -303,9 +303,9 @@ public class NoteCommunityApi {
             h.put("app_sign", CommonUtils.signParams(h));
             String result = CommonParams.getInstance().get("https://api.example/lizhi/api/msg/checkMessage", h);
             if (!TextUtils.isEmpty(result)) {
-                JSONObject obj2 = new JSONObject(result);
-                if (obj2.has("status") && obj2.getInt("status") == 1000) {
-                    JSONObject data = obj2.optJSONObject("data");
+                JSONObject resultJson = new JSONObject(result);
+                if (resultJson.has("status") && resultJson.getInt("status") == 1000) {
+                    JSONObject data = resultJson.optJSONObject("data");
                     if (data != null) {
                         hasNews = data.optBoolean("hasNews");
                     }

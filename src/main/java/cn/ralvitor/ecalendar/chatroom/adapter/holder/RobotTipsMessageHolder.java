@@ -60,7 +60,7 @@ public class RobotTipsMessageHolder extends BaseMessageHolder {
         // Rows from earlier binds are cleared before this bind's rows are added.
         questionContainer.removeAllViews();
         if (bean.getTemplate_list() != null && !bean.getTemplate_list().isEmpty()) {
-            int position1 = 0;
+            int rowIndex = 0;
             for (final InitRobotWrapper.InitRobotQuestionBean question : bean.getTemplate_list()) {
                 // A null question stops the whole bind, not just the loop, so the title,
                 // description and portrait setup below is skipped too.
@@ -71,7 +71,7 @@ public class RobotTipsMessageHolder extends BaseMessageHolder {
                 try {
                     // Tags each row by its index among the rows shown, for example "-9.1.0" for
                     // the first and "-9.1.2" for the third.
-                    json.put("pos", "-9.1." + position1);
+                    json.put("pos", "-9.1." + rowIndex);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -109,7 +109,7 @@ public class RobotTipsMessageHolder extends BaseMessageHolder {
                 // A view event is reported once per row per bind, so binding again reports the
                 // rows again.
                 cn.ralvitor.ecalendar.common.EventReporter.report("view", question.getId(), 35, 0, "", json.toString());
-                position1++;
+                rowIndex++;
             }
         }
 
