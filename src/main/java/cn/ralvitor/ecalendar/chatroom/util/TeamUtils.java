@@ -63,9 +63,9 @@ public class TeamUtils {
     public static void checkIsMyTeam(String teamId, final ToggleCallback listener) {
         // Tries the local block query first and falls back to a remote search unless it confirms
         // membership.
-        Team team2 = NIMClient.getService(TeamService.class).queryTeamBlock(teamId);
-        if ((team2 != null) && (team2.isMyTeam())) {
-            listener.onSwitch(team2.isMyTeam());
+        Team localTeam = NIMClient.getService(TeamService.class).queryTeamBlock(teamId);
+        if ((localTeam != null) && (localTeam.isMyTeam())) {
+            listener.onSwitch(localTeam.isMyTeam());
         } else {
             NIMClient.getService(TeamService.class).searchTeam(teamId).setCallback(new RequestCallbackWrapper<Team>() {
                 @Override
@@ -100,8 +100,8 @@ public class TeamUtils {
     }
 
     public static void queryTeamInfo(String teamId, final cn.ralvitor.ecalendar.chatroom.listener.TeamCallback listener) {
-        Team team2 = NIMClient.getService(TeamService.class).queryTeamBlock(teamId);
-        if (team2 == null) {
+        Team localTeam = NIMClient.getService(TeamService.class).queryTeamBlock(teamId);
+        if (localTeam == null) {
             NIMClient.getService(TeamService.class).searchTeam(teamId).setCallback(new RequestCallbackWrapper<Team>() {
                 @Override
                 public void onResult(int code, Team team, Throwable exception) {
@@ -129,7 +129,7 @@ public class TeamUtils {
             });
 
         } else {
-            listener.onTeamLoaded(team2);
+            listener.onTeamLoaded(localTeam);
         }
     }
 

@@ -910,9 +910,9 @@ public class LifeMoreTagsContentFragment extends EBaseFragment
                     } else if (fragment instanceof ShortVideoListFragment) {
                         ((ShortVideoListFragment) fragment).onStateChanged(refresh);
                     } else {
-                        MoreTagMainDataH5Fragment fragment1 = (MoreTagMainDataH5Fragment) fragment;
-                        if (fragment1 != null) {
-                            fragment1.handleRefreshState(refresh);
+                        MoreTagMainDataH5Fragment h5Fragment = (MoreTagMainDataH5Fragment) fragment;
+                        if (h5Fragment != null) {
+                            h5Fragment.handleRefreshState(refresh);
                         }
                     }
                 }

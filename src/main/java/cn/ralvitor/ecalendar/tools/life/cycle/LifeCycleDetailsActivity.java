@@ -608,9 +608,9 @@ public class LifeCycleDetailsActivity extends EFragmentActivity implements View.
                 }
                 break;
             case R.id.ll_title:
-                Intent it2 = new Intent(this, ChooseCityActivity.class);
-                it2.putExtra("fromType", 1);
-                startActivityForResult(it2, REQUEST_CHOOSE_CITY);
+                Intent cityIntent = new Intent(this, ChooseCityActivity.class);
+                cityIntent.putExtra("fromType", 1);
+                startActivityForResult(cityIntent, REQUEST_CHOOSE_CITY);
                 break;
         }
     }

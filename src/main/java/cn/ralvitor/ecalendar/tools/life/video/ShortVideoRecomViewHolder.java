@@ -17,9 +17,9 @@ public class ShortVideoRecomViewHolder extends RecyclerView.ViewHolder {
     }
 
     public static ShortVideoRecomViewHolder create(final ViewGroup parent) {
-        final RecomVideoCardViewHolder videoViewHolder2 = new RecomVideoCardViewHolder(parent);
-        final View itemView = videoViewHolder2.getItemView();
-        itemView.setTag(videoViewHolder2);
+        final RecomVideoCardViewHolder cardHolder = new RecomVideoCardViewHolder(parent);
+        final View itemView = cardHolder.getItemView();
+        itemView.setTag(cardHolder);
         return new ShortVideoRecomViewHolder(itemView);
     }
 
@@ -28,8 +28,8 @@ public class ShortVideoRecomViewHolder extends RecyclerView.ViewHolder {
         // A tag of any other type makes bind a no-op. The card itself skips rebinding when given
         // the same bean.
         if (tag instanceof RecomVideoCardViewHolder) {
-            final RecomVideoCardViewHolder shortVideoViewHolder2 = (RecomVideoCardViewHolder) tag;
-            shortVideoViewHolder2.bind(data, i);
+            final RecomVideoCardViewHolder cardHolder = (RecomVideoCardViewHolder) tag;
+            cardHolder.bind(data, i);
         }
     }
 }
