@@ -837,11 +837,11 @@ public class LifeVideoDetailFragment extends Fragment implements View.OnClickLis
             public void run() {
                 int status = 0;
                 try {
-                    JSONObject json1 = new JSONObject();
-                    json1.put("acctk", mUserAcc.getAccessToken());
-                    json1.put("up", "ANDROID");
-                    json1.put("device", mUserAcc.getDevice());
-                    String authToken = EncryptUtil.encrypt(json1.toString().getBytes());
+                    JSONObject tokenJson = new JSONObject();
+                    tokenJson.put("acctk", mUserAcc.getAccessToken());
+                    tokenJson.put("up", "ANDROID");
+                    tokenJson.put("device", mUserAcc.getDevice());
+                    String authToken = EncryptUtil.encrypt(tokenJson.toString().getBytes());
                     String version = "" + mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
                     Hashtable<String, String> ht = new Hashtable<>();
                     ht.put("app_key", "YOUR_APP_KEY");

@@ -940,11 +940,11 @@ public class NewsDetailsFragment extends EBaseFragment implements View.OnClickLi
                 CommonUtils.noOpStringE("result:" + result);
                 if (!TextUtils.isEmpty(result)) {
                     try {
-                        JSONObject jsonObject1 = new JSONObject(result);
+                        JSONObject resultJson = new JSONObject(result);
                         // On status 1000, MSG_COLLECT_FAIL is the branch that flips collectStatus,
                         // shows the toast and updates the local collect table. Other replies go to
                         // MSG_WEB_RELOAD.
-                        if (jsonObject1.optInt("status") == 1000) {
+                        if (resultJson.optInt("status") == 1000) {
                             handler.sendEmptyMessage(MSG_COLLECT_FAIL);
                         } else {
                             handler.sendEmptyMessage(MSG_WEB_RELOAD);

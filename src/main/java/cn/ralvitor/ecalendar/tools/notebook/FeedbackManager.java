@@ -250,11 +250,11 @@ public class FeedbackManager {
                         // the parse.
                         String attaches = object.optString("attachment_address", "");
                         if (!TextUtils.isEmpty(attaches)) {
-                            JSONObject object1 = new JSONObject(attaches);
-                            JSONArray array1 = object1.optJSONArray("img");
-                            int len1 = array1 != null ? array1.length() : 0;
-                            for (int j = 0; j < len1; j++) {
-                                itemInfo.imageUrls.add(array1.getString(j));
+                            JSONObject attachJson = new JSONObject(attaches);
+                            JSONArray imgArray = attachJson.optJSONArray("img");
+                            int imgCount = imgArray != null ? imgArray.length() : 0;
+                            for (int j = 0; j < imgCount; j++) {
+                                itemInfo.imageUrls.add(imgArray.getString(j));
                             }
                         }
 

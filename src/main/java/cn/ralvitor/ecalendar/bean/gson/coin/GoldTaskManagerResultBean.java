@@ -102,9 +102,9 @@ public class GoldTaskManagerResultBean {
             daily_task_list = new ArrayList<>();
             JSONArray dataArray = jsonObject.optJSONArray("daily_task_list");
             for (int i = 0; i < dataArray.length(); i++) {
-                JSONObject dataObj1 = dataArray.optJSONObject(i);
+                JSONObject taskObj = dataArray.optJSONObject(i);
                 TaskBean bean = new TaskBean();
-                bean.parseJson(dataObj1);
+                bean.parseJson(taskObj);
                 if (guideKey.contains(bean.task_key)) {//任务内容
                     bean.hasVideoGuide = true;
                 }
@@ -119,12 +119,12 @@ public class GoldTaskManagerResultBean {
             new_person_task_list = new ArrayList<>();
             JSONArray dataArray = jsonObject.optJSONArray("new_person_task_list");
             for (int i = 0; i < dataArray.length(); i++) {
-                JSONObject dataObj1 = dataArray.optJSONObject(i);
+                JSONObject taskObj = dataArray.optJSONObject(i);
                 TaskBean bean = new TaskBean();
                 // Set before parseJson so the flag is already on the bean; parseJson never touches
                 // it.
                 bean.is_new_comer_task = true;
-                bean.parseJson(dataObj1);
+                bean.parseJson(taskObj);
                 if (guideKey.contains(bean.task_key)) {//任务内容
                     bean.hasVideoGuide = true;
                 }
