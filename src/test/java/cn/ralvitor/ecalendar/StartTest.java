@@ -14,13 +14,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import appserver.AppServer;
+
+import cn.lannenia.story.R;
 
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 
@@ -29,6 +34,7 @@ import java.io.FileOutputStream;
 import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -160,6 +167,134 @@ public class StartTest {
         assertTrue(((TextView) action).getText() + " at " + shown + ", its title at " + title, ((TextView) action).length() > 0
                 && shown.width() < tasks.getWidth() / 3 && shown.top < title.bottom && shown.bottom > title.top);
         cn.ralvitor.ecalendar.sync.account.AccountManagerTest.loginAs("");
+    }
+
+    /**
+     * A new user's ways in from the start on a 360×740 dp phone, each opened by a touch: every tab, and one or two
+     * screens from each. On each screen every control and text that shows has a size and lies on the screen (or in a
+     * list, pager or scroll view that brings it there), and a touch at a control's middle reaches it.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h740dp-xxhdpi")
+    public void aNewUserReachesEachScreenByTouchOnAPhone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE);
+        Activity splash = Robolectric.buildActivity(LoadingActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        assertUsable(splash, "phone-splash");
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        Activity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        assertUsable(main, "phone-main");
+        int[][] ways = {{R.id.tab_home, R.id.et_search}, {R.id.tab_video, R.id.iv_more}, {R.id.tab_chat, R.id.tv_other_login},
+                {R.id.tab_circle, R.id.rl_focus, R.id.tv_action}, {R.id.tab_task, R.id.iv_setting, R.id.layout_remind}};
+        for (int[] way : ways) {
+            Activity at = main;
+            for (int id : way) {
+                at = touch(at, id);
+                assertUsable(at, "phone-" + app.getResources().getResourceEntryName(id));
+            }
+        }
+    }
+
+    /** Touches the shown view with the id at its middle and answers the screen that is then on top. */
+    private static Activity touch(Activity activity, int id) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        View view = null;
+        List<View> views = new ArrayList<>();
+        collectShown(root, views);
+        for (View each : views) {
+            view = view == null && each.getId() == id && each.getWidth() > 0 ? each : view;
+        }
+        String name = activity.getResources().getResourceEntryName(id);
+        assertNotNull(name + " shows on " + activity.getClass().getSimpleName(), view);
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        assertTrue(name + " is reached by a touch", touched(root, view, shown.centerX(), shown.centerY(), MotionEvent.ACTION_UP));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return started == null ? activity : Robolectric.buildActivity(
+                Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+    }
+
+    /** Presses root at x, y and ends the touch with end (a tap or a cancel): answers whether view (or a view in it) was pressed. */
+    private static boolean touched(View root, View view, int x, int y, int end) {
+        long time = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getTapTimeout() + 1, TimeUnit.MILLISECONDS);
+        List<View> pressed = new ArrayList<>();
+        collectShown(view, pressed);
+        boolean reached = false;
+        for (View each : pressed) {
+            reached |= each.isPressed();
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), end, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        return reached;
+    }
+
+    /**
+     * Lets the activity's loads and animations settle, writes its screen as name, and asserts that each control and
+     * text it shows has a size, lies on the screen (or in a view that scrolls, pages or pulls it there) and, when it
+     * takes clicks, is reached by a touch at its middle.
+     */
+    private static void assertUsable(Activity activity, String name) throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        View root = activity.getWindow().getDecorView();
+        Rect screen = new Rect(0, 0, root.getWidth(), root.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(screen.width(), screen.height(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        save(bitmap, root, name, activity.getClass().getSimpleName());
+        List<View> views = new ArrayList<>();
+        collectShown(root, views);
+        for (View view : views) {
+            boolean control = view.hasOnClickListeners() && view.isClickable();
+            if (!control && !(view instanceof TextView && ((TextView) view).length() > 0) || inFold(view)) {
+                continue;
+            }
+            Rect at = shownIn(view);
+            String what = name + ": " + (view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId())
+                    : view.getClass().getSimpleName()) + (view instanceof TextView ? " " + ((TextView) view).getText() : "");
+            assertTrue(what + " has a size", at.width() > 0 && at.height() > 0);
+            assertTrue(what + " lies on the screen at " + at, screen.contains(at) || inScroller(view));
+            if (control && screen.contains(at)) {
+                Rect shown = new Rect();
+                view.getGlobalVisibleRect(shown);
+                assertTrue(what + " at " + at + " is reached by a touch", touched(root, view, shown.centerX(), shown.centerY(), MotionEvent.ACTION_CANCEL));
+            }
+        }
+    }
+
+    /** Whether the view lies in a task's description, which stays folded to no height until its task is touched. */
+    private static boolean inFold(View view) {
+        for (Object parent = view.getParent(); parent instanceof View; parent = ((View) parent).getParent()) {
+            if (((View) parent).getId() == R.id.ll_desc && ((View) parent).getHeight() == 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether a list, pager, scroll view or pull-to-refresh frame around the view brings it onto the screen. */
+    private static boolean inScroller(View view) {
+        for (Object parent = view.getParent(); parent instanceof View; parent = ((View) parent).getParent()) {
+            if (parent instanceof android.widget.AdapterView || parent.getClass().getName().matches(".*(Scroll|Pager|Pull|RecyclerView).*")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void collectShown(View view, List<View> views) {
+        if (view.getVisibility() == View.VISIBLE) {
+            views.add(view);
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                collectShown(((ViewGroup) view).getChildAt(i), views);
+            }
+        }
     }
 
     /** Lays the activity's window out at 1080×1920 and answers where view shows in it (empty when it doesn't). */
