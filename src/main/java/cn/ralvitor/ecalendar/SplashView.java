@@ -1020,7 +1020,7 @@ public class SplashView extends RelativeLayout
 
     /**
      * storagePermissionPending prevents overlapping storage requests from repeated dialog clicks.
-     * It is cleared only on grant.
+     * It is cleared once the answer comes back, granted or not.
      */
     private void requestStorageAndInit() {
         if ( storagePermissionPending ) return;
@@ -1033,6 +1033,7 @@ public class SplashView extends RelativeLayout
                     storagePermissionPending = false;
                     initAfterPermission();
                 } else {
+                    storagePermissionPending = false;
                     requestStoragePermission();
                 }
             }

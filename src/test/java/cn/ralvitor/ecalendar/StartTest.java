@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -45,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -102,6 +105,38 @@ public class StartTest {
         assertTrue(MainActivity.isStarted);
         assertTrue(main.findViewById(cn.lannenia.story.R.id.tab_home).isSelected());
         writeScreen(main, "2-main");
+    }
+
+    @Test
+    public void aUserWhoDeniesStorageTwiceIsAskedAgainFromTheExplanationAndTheSplashGoesOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        Activity splash = Robolectric.buildActivity(LoadingActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        ShadowActivity.PermissionsRequest asked = answerStorage(splash, null, false);
+        // The explanation shows; its 确定 asks again, and the user denies once more.
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        asked = answerStorage(splash, asked, false);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        answerStorage(splash, asked, true);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Answers the permission request that the splash made after the one given, as the system's dialog does. */
+    private static ShadowActivity.PermissionsRequest answerStorage(Activity activity,
+            ShadowActivity.PermissionsRequest before, boolean granted) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(asked != null && asked != before);
+        int[] results = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK, answer);
+        ShadowLooper.idleMainLooper();
+        return asked;
     }
 
     @Test
