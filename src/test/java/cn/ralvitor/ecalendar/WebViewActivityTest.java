@@ -5,15 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import cn.lannenia.story.R;
 
+import cn.ralvitor.ecalendar.common.ChannelUtils;
+
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import jallalor.mobi.market.download.DownloadManager;
 import jallalor.mobi.market.download.DownloadTask;
@@ -40,6 +46,38 @@ public class WebViewActivityTest {
         DownloadTask task = DownloadManager.tasks.get(DownloadManager.tasks.size() - 1);
         assertEquals("https://apps.example/files/Weather.apk?from=page", task.url);
         assertEquals("Weather.apk", task.packageName);
+    }
+
+    @Test
+    public void aPageWhoseCertificateIsNotTrustedIsRefusedOnEveryChannelWithNoWayToGoOn() {
+        pageOnTop();
+        ChannelUtils.channelName = "googleMarket";
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
+            intent.putExtra("webUrl", "https://h5.app.example/rules.html");
+            WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+            WebView webView = activity.findViewById(R.id.web_view);
+            final List<String> answers = new ArrayList<>();
+            SslErrorHandler handler = new SslErrorHandler() {
+                @Override
+                public void proceed() {
+                    answers.add("proceed");
+                }
+
+                @Override
+                public void cancel() {
+                    answers.add("cancel");
+                }
+            };
+            shadowOf(webView).getWebViewClient().onReceivedSslError(webView, handler, null);
+            Dialog asked = ShadowDialog.getLatestDialog();
+            if (asked != null && asked.isShowing()) {
+                asked.findViewById(R.id.button1).performClick();
+            }
+            assertEquals(Collections.singletonList("cancel"), answers);
+        } finally {
+            ChannelUtils.channelName = null;
+        }
     }
 
     /** As Android reports it: the page being opened is the top of the app's task. */

@@ -124,26 +124,7 @@ public class ETWebView extends WebView implements View.OnLongClickListener {
 
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-            final String channel = DeviceInfo.getChannel(activity);
-            if (channel.equalsIgnoreCase("googleMarket")) {
-                NoticeDialog dlg = new NoticeDialog(activity);
-                dlg.setMessage("当前网站的证书来自不可信任的授权中心，是否信任并继续访问？");
-                dlg.setPositiveButton("继续访问", new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        handler.proceed();
-                    }
-                });
-                dlg.setNegativeButton("取消", new OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        handler.cancel();
-                    }
-                });
-                dlg.show();
-            } else {
-                handler.cancel();
-            }
+            handler.cancel();
         }
 
         @Override
