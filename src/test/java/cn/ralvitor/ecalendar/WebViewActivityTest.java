@@ -16,6 +16,8 @@ import android.widget.TextView;
 import cn.lannenia.story.R;
 
 import cn.ralvitor.ecalendar.common.ChannelUtils;
+import cn.ralvitor.ecalendar.common.customviews.ETWebViewHelper;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,6 +26,7 @@ import java.util.List;
 import jallalor.mobi.market.download.DownloadManager;
 import jallalor.mobi.market.download.DownloadTask;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,6 +81,26 @@ public class WebViewActivityTest {
         } finally {
             ChannelUtils.channelName = null;
         }
+    }
+
+    @Test
+    public void theAppsOwnPageReadsTheUserFromTheBridgeAndAnotherSitesPageDoesNot() throws Exception {
+        pageOnTop();
+        AccountManagerTest.loginAs("880901");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class);
+        intent.putExtra("webUrl", "https://h5.site-one.example/task.html");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebView webView = activity.findViewById(R.id.web_view);
+        ETWebViewHelper bridge = (ETWebViewHelper) shadowOf(webView).getJavascriptInterface("etouch_client");
+
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://h5.site-one.example/task.html", null);
+        assertEquals("880901", new JSONObject(bridge.getWeiLiClientParams()).getString("uid"));
+
+        // A link on it leads to a shop's page, which gets no user, place or device.
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "https://shop.example/item.html", null);
+        assertEquals("{}", bridge.getWeiLiClientParams());
+        assertEquals("{}", bridge.getWeiLiClientPositionParams());
+        assertEquals("{}", bridge.getWeiLiClientImei());
     }
 
     /** As Android reports it: the page being opened is the top of the app's task. */

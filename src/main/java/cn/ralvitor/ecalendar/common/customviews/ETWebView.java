@@ -138,6 +138,7 @@ public class ETWebView extends WebView implements View.OnLongClickListener {
 
             pageStartTime = System.currentTimeMillis();
             currentUrl = url;
+            webViewHelper.pageUrl = url;
             if (webViewClient != null) {
                 webViewClient.onPageStarted(view, url, favicon);
             } else {
@@ -511,7 +512,7 @@ public class ETWebView extends WebView implements View.OnLongClickListener {
         }
     }
 
-    private boolean isWhitelistedUrl(String url) {
+    static boolean isWhitelistedUrl(String url) {
         boolean isWhitelisted = false;
         if (url.startsWith("http") || url.startsWith("https")) {
             try {

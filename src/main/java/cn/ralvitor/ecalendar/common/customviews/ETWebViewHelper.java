@@ -24,6 +24,8 @@ public class ETWebViewHelper {
 	private AppPreferences preferencesSimple;
 	private LocationHelper myPreferences;	
 	private ETWebViewHelperListener mETWebViewHelperListener = null;
+	/** The address of the page on show, set by ETWebView as each page starts. */
+	volatile String pageUrl = "";
 	
 	public interface ETWebViewHelperListener{	
 		void onShareContent(String sharerIcon,String description,String title,String url);
@@ -109,6 +111,9 @@ public class ETWebViewHelper {
 	@JavascriptInterface
 	public String getWeiLiClientParams() {
 		JSONObject obj = new JSONObject();
+		if (!isOwnPage()) {
+			return obj.toString();
+		}
 		try {
 			obj.put("app_key", "YOUR_APP_KEY");
 			obj.put("auth_token", CommonUtils.buildTokenPayload());
@@ -125,6 +130,9 @@ public class ETWebViewHelper {
 	@JavascriptInterface
 	public String getWeiLiClientPositionParams(){
 		JSONObject obj = new JSONObject();
+		if (!isOwnPage()) {
+			return obj.toString();
+		}
 		try {
 			obj.put("lon", myPreferences.getLongitude());
 			obj.put("lat", myPreferences.getLatitude());
@@ -138,6 +146,9 @@ public class ETWebViewHelper {
 	@JavascriptInterface
 	public String getWeiLiClientImei(){
 		JSONObject obj = new JSONObject();
+		if (!isOwnPage()) {
+			return obj.toString();
+		}
 		try {
 			obj.put("imei", myPreferences.getImei());
 		} catch (JSONException e) {
@@ -146,6 +157,13 @@ public class ETWebViewHelper {
 		return obj.toString();
 	}
 	
+	/**
+	 * Only a page of the app's own sites (WebDomains) reads the user, place and device.
+	 */
+	private boolean isOwnPage() {
+		return ETWebView.isWhitelistedUrl(pageUrl);
+	}
+
 	/**
 	 * 跳转到游戏中心兑换列表页面
 	 */
