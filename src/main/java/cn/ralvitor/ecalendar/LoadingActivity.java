@@ -26,6 +26,8 @@ public class LoadingActivity extends EFragmentActivity {
     protected void onResume() {
         super.onResume();
         splashView.resumed = true;
+        // Back from the app's settings page, whose 设置 cleared the request, storage is checked again.
+        splashView.requestPermissions();
         splashView.resumeAd();
     }
 

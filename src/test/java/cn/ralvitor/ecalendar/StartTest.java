@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -120,6 +121,22 @@ public class StartTest {
 
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        answerStorage(splash, asked, true);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aUserWhoTurnsStorageOnInTheSettingsComesBackToASplashThatGoesOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<LoadingActivity> controller = Robolectric.buildActivity(LoadingActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        Activity splash = controller.get();
+        ShadowActivity.PermissionsRequest asked = answerStorage(splash, null, false);
+        // "Don't ask again" was ticked: the dialog's 设置 opens the app's page in the settings, where storage is turned on.
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        controller.pause().stop().restart().start().resume();
         answerStorage(splash, asked, true);
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
