@@ -182,7 +182,7 @@ public class SquareLocalInfoFragment extends Fragment implements View.OnClickLis
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && adapter.isTrailingPosition(lastVisiblePosition)
-                        && hasNext) {
+                        && hasNext && !loading) {
                     adapter.setFooterState(View.VISIBLE);
                     pageNum++;
                     requestData();

@@ -269,7 +269,7 @@ public class SquarePoiTeamListActivity extends EFragmentActivity implements View
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && adapter.isFooterPosition(lastVisiblePosition)
-                        && hasNext) {
+                        && hasNext && !loading) {
                     adapter.setFooterSpacing(View.VISIBLE);
                     pageNum++;
                     requestTeams();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -105,5 +106,23 @@ public class SquareJobsTest {
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertEquals(TeamHomeActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(String.valueOf(crew.group_id), opened.getStringExtra("groupId"));
+    }
+
+    @Test
+    public void aListSettlingAtItsEndWhileAPageLoadsAsksForNoOtherPage() throws Exception {
+        long squareId = moveIntoSquare("880706", "拱墅区", "330105");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SquareLocalInfoFragment page = SquareLocalInfoFragment.newInstance(String.valueOf(squareId));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        RecyclerView list = page.getView().findViewById(R.id.recyclerView);
+        shadowOf(Looper.getMainLooper()).idle();
+        page.setUserVisibleHint(true);
+        // The list, its end in sight, comes to rest while the first page is still on its way.
+        list.smoothScrollBy(0, 10);
+        list.stopScroll();
+        SingleChatActivityTest.await(() -> {
+            TextView place = list.findViewById(R.id.tv_location);
+            return place != null && "杭州市拱墅区".contentEquals(place.getText());
+        });
     }
 }
