@@ -20,13 +20,16 @@ import java.util.concurrent.atomic.AtomicLong;
  * the app makes them): setQuickReplies, setRobotQuestions. Whether the red-packet tab shows: while a
  * group the caller is in holds a lucky red packet. The volunteer tools offered to a group's owner and
  * admins, which the operators set (setVolunteerTools), with the warm-up red packet a volunteer has the
- * platform send into the group once (a lucky red packet of the size the operators set).
+ * platform send into the group once (a lucky red packet of the size the operators set). The red
+ * packet a member sends into a family group from its chat's red packet button, once.
  */
 public final class ChatPlacesEndpoints {
     private static final String GROUP = "/task/api/coin/auth/group/";
     private static final AtomicLong IDS = new AtomicLong(900);
     /** Every lucky red packet ({id, group_id, uid, amount, count, greeting, chat_type}), in the order sent */
     private static final List<JsonObject> LUCKY_PACKETS = new ArrayList<>();
+    /** Every red packet sent from a family group's red packet button ({group_id, uid}), in the order sent */
+    private static final List<JsonObject> FAMILY_PACKETS = new ArrayList<>();
     /** Every tip (NoticeTipBean, with the one tipped in "to" and the message in "msg_id"), in the order given */
     private static final List<JsonObject> TIPS = new ArrayList<>();
     /** The quick replies ({hint, qucik_reply}) by the chat's scene: 0 a private chat, 1 a group, 2 a chat room */
@@ -59,6 +62,8 @@ public final class ChatPlacesEndpoints {
         AppServer.route("/wltask/api/coin/init/robot/secretary", ChatPlacesEndpoints::robotSecretary);
         AppServer.route("/task/api/coin/auth/volunteer/tools", ChatPlacesEndpoints::volunteerTools);
         AppServer.route(GROUP + "red_packet/warm", ChatPlacesEndpoints::warm);
+        AppServer.route(GROUP + "red_packet/info", ChatPlacesEndpoints::familyPacketInfo);
+        AppServer.route(GROUP + "red_packet/send", ChatPlacesEndpoints::sendFamilyPacket);
     }
 
     /**
@@ -184,6 +189,52 @@ public final class ChatPlacesEndpoints {
         packet.addProperty("warm", true);
         LUCKY_PACKETS.add(packet);
         return AppServer.ok(null);
+    }
+
+    /** The red packets sent into a group from its red packet button, oldest first. */
+    public static synchronized List<JsonObject> familyPackets(String groupId) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject packet : FAMILY_PACKETS) {
+            if (packet.get("group_id").getAsString().equals(groupId)) {
+                found.add(packet.deepCopy());
+            }
+        }
+        return found;
+    }
+
+    /** Whether the uid has sent the red packet of the group. */
+    private static boolean sentFamilyPacket(String groupId, long uid) {
+        for (JsonObject packet : familyPackets(groupId)) {
+            if (packet.get("uid").getAsLong() == uid) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The red packet button of a group (ReceiveTeamRedPData): "send" while the caller is in it and has sent none into it. */
+    private static synchronized JsonElement familyPacketInfo(AppServer.Call call) {
+        Store.Account account = Store.signedIn(call);
+        JsonObject data = new JsonObject();
+        data.addProperty("uid", account.uid);
+        data.addProperty("send", inGroup(call) && !sentFamilyPacket(call.param("group_id", ""), account.uid));
+        return AppServer.ok(data);
+    }
+
+    /** A member sends the red packet of the group, once. */
+    private static synchronized JsonElement sendFamilyPacket(AppServer.Call call) {
+        Store.Account account = Store.signedIn(call);
+        if (!inGroup(call)) {
+            return AppServer.fail(ChatEndpoints.STATUS_NOT_ALLOWED, "你不在该群中");
+        }
+        if (sentFamilyPacket(call.param("group_id", ""), account.uid)) {
+            return AppServer.fail(ChatEndpoints.STATUS_ALREADY, "红包已发过");
+        }
+        JsonObject packet = new JsonObject();
+        packet.addProperty("group_id", call.param("group_id", ""));
+        packet.addProperty("uid", account.uid);
+        FAMILY_PACKETS.add(packet);
+        return AppServer.ok(packet);
     }
 
     /** "amount" coins split into "count" packets of one coin at least, taken from the sender's gold. */

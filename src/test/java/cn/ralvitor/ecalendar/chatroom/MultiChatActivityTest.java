@@ -49,7 +49,7 @@ public class MultiChatActivityTest {
     }
 
     /** Signed in as uid with a new group of its own; the group's chat as creating it opens it. */
-    private static MultiChatActivity openNewGroupChat(String uid, String name) throws Exception {
+    static MultiChatActivity openNewGroupChat(String uid, String name) throws Exception {
         TeamCreateActivityTest.loginAs(uid);
         // Groups take text only from a verified phone.
         UserPrefs.getInstance(RuntimeEnvironment.getApplication()).setMobilePhoneVerified(1);

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -29,6 +31,8 @@ import appserver.ChatPlacesEndpoints;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean;
+import cn.ralvitor.ecalendar.chatroom.util.RedPacketButtonController;
+import cn.ralvitor.ecalendar.chatroom.util.SessionInfo;
 
 /** Lucky red packets sent into a group from its chat's input panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +107,24 @@ public class RedPacketJobsTest {
         assertEquals("金币总数", heading.getText().toString());
         assertTrue(StartTest.shownAt(activity, heading).bottom <= StartTest.shownAt(activity, amount).top);
         StartTest.writeScreen(activity, "red-packet");
+    }
+
+    @Test
+    public void aFamilyGroupsChatOffersItsRedPacketAndOnlyATapSendsIt() throws Exception {
+        MultiChatActivity chat = MultiChatActivityTest.openNewGroupChat("880615", "Family dinner");
+        RecentContactsResultBean.RecentContactsBean team = (RecentContactsResultBean.RecentContactsBean) chat.getIntent()
+                .getSerializableExtra(MultiChatActivity.EXTRA_TEAM);
+        String groupId = "" + team.group_id;
+        // The chat's red packet button as the group chat makes it, told the group's type.
+        new RedPacketButtonController(chat.getWindow().getDecorView(), new SessionInfo(chat, groupId, team.group_type,
+                team.im_group_id, SessionTypeEnum.Team, null, null, null)).updateGroup(team.group_type);
+        View button = chat.findViewById(R.id.iv_group_redPacket);
+        SingleChatActivityTest.await(() -> button.getVisibility() == View.VISIBLE || !ChatPlacesEndpoints.familyPackets(groupId).isEmpty());
+        assertTrue(ChatPlacesEndpoints.familyPackets(groupId).isEmpty());
+
+        Thread.sleep(800); // a tap within 800 ms of the last one is dropped (ClickFilter)
+        button.performClick();
+        SingleChatActivityTest.await(() -> button.getVisibility() == View.GONE);
+        assertEquals(1, ChatPlacesEndpoints.familyPackets(groupId).size());
     }
 }

@@ -108,7 +108,7 @@ public class RedPacketButtonController implements View.OnClickListener {
             redPacketService = new GroupChatApi();
         }
         if (isFamilyGroup) {
-            redPacketService.sendGroupRedPacket(teamId, new NetRequestHelper.ContextCallback<ReceiveAndSendTeamRedPWrapper>(context) {
+            redPacketService.fetchGroupRedPacket(teamId, new NetRequestHelper.ContextCallback<ReceiveAndSendTeamRedPWrapper>(context) {
                 @Override
                 public void onError(VolleyError error) {
                     updateRedPacketVisibility(false);
@@ -234,7 +234,7 @@ public class RedPacketButtonController implements View.OnClickListener {
             redPacketService = new GroupChatApi();
         }
 
-        redPacketService.fetchGroupRedPacket(teamId, new NetRequestHelper.ContextCallback<ReceiveAndSendTeamRedPWrapper>(context) {
+        redPacketService.sendGroupRedPacket(teamId, new NetRequestHelper.ContextCallback<ReceiveAndSendTeamRedPWrapper>(context) {
             @Override
             public void onError(VolleyError error) {
                 if (CommonUtils.isContextAlive(context)) {
