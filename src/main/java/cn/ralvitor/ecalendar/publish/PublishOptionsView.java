@@ -132,10 +132,12 @@ public class PublishOptionsView {
     private void showGroups(List<PublishInfoBean.ForwardGroup> groups) {
         if (groups == null || groups.size() == 0) {
             setGroupVisible(false);
+            groupListLayout.removeAllViews();
         } else {
             setGroupVisible(true);
             data.groups = groups;
             groupListLayout.removeAllViews();
+            selectedGroupCount = 0;
             for (int i = 0; i < groups.size(); i++) {
                 PublishInfoBean.ForwardGroup group = groups.get(i);
                 ForwardGroupHolder holder = new ForwardGroupHolder(activity, group);
@@ -181,6 +183,7 @@ public class PublishOptionsView {
     private void showTags(List<PublishInfoBean.Tag> tags) {
         if (tags == null || tags.size() == 0) {
             setTopicVisible(false);
+            selectedTagIndex = -1;
         } else {
             setTopicVisible(true);
             // The index is reset before the views are rebuilt. Otherwise selectTag(0) could return

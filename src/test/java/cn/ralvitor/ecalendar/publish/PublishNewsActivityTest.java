@@ -14,10 +14,12 @@ import android.widget.TextView;
 
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.bean.RecordVideoResult;
+import cn.ralvitor.ecalendar.bean.gson.PublishInfoBean;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -85,5 +87,29 @@ public class PublishNewsActivityTest {
         JsonObject image = post.getAsJsonArray("images").get(0).getAsJsonObject();
         assertTrue(image.get("url").getAsString().startsWith("https://upload.example/img/"));
         assertEquals(40, image.get("width").getAsInt());
+    }
+
+    @Test
+    public void aSecondFillOfTheGroupsKeepsTheRuleAndDropsWhatItHides() {
+        AccountManagerTest.loginAs("9304");
+        PublishNewsActivity activity = Robolectric.buildActivity(PublishNewsActivity.class).setup().get();
+        PublishInfoBean.ForwardGroup group = new PublishInfoBean.ForwardGroup();
+        group.type = "COMMUNICATE_GROUP";
+        group.name = "爆料群";
+        PublishInfoBean.Response data = new PublishInfoBean.Response();
+        data.groups = Collections.singletonList(group);
+        data.tags = Collections.singletonList(new PublishInfoBean.Tag());
+        PublishOptionsView options = new PublishOptionsView(activity);
+        // As the groups come again on the reload after a login.
+        options.fillData(data);
+        options.fillData(data);
+
+        ((ViewGroup) activity.findViewById(R.id.ll_publish_list)).getChildAt(0).performClick();
+        assertEquals("请至少选择一个爆料群", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, options.collectSelection().groups.size());
+
+        // Filled again with neither, as for an account that has none, nothing hidden is sent.
+        options.fillData(new PublishInfoBean.Response());
+        assertTrue(options.collectSelection().groups.isEmpty() && options.collectSelection().tags.isEmpty());
     }
 }
