@@ -65,8 +65,8 @@ public class LifeHeaderView {
             topics.addAll(topicList);
         }
 
+        hotPosts.clear();
         if (hotPostList != null && hotPostList.size() > 0) {
-            hotPosts.clear();
             hotPosts.addAll(hotPostList);
             hotPostLayout.setVisibility(View.VISIBLE);
         } else {
