@@ -323,10 +323,10 @@ public class ShortVideoListFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Both callers use this to turn a raw response into list items for the handler. Only status
-     * 1000 with a "data" object yields msgLoad or msgAppend; an empty response, any other status
-     * or a missing "data" object posts msgError. Malformed JSON throws to the caller, which posts
-     * msgError itself.
+     * loadDataIfNeeded uses this to turn a preset response into list items for the list and the
+     * handler. Only status 1000 with a "data" object yields msgLoad or msgAppend; an empty response,
+     * any other status or a missing "data" object posts msgError. Malformed JSON throws to the
+     * caller, which posts msgError itself.
      */
     private synchronized void parseResponse(final String response, boolean legalChannel, int pageIndex) throws Exception {
         if (!TextUtils.isEmpty(response)) {
@@ -389,6 +389,12 @@ public class ShortVideoListFragment extends Fragment implements View.OnClickList
                         }
                     }
                     if (pageIndex == 1) {
+                        // The page replaces the cached list that the grid and the detail screen
+                        // share, as a loaded first page does in VideoDataCache.
+                        List<LifeListItem> cached = VideoDataCache.getInstance().getItems(instanceKey);
+                        cached.clear();
+                        cached.addAll(dataList);
+                        onListChanged(true, 0, dataList.size(), hasMore == 1);
                         // arg1 carries hasMore and arg2 is left at 0. Because of that, a msgLoad
                         // from this path never shows a refresh count, even when the list is
                         // refreshing.

@@ -121,6 +121,19 @@ public class VideoTabFragmentTest {
     }
 
     @Test
+    public void aShortVideoGridGivenItsFirstPageListsItsVideos() {
+        ShortVideoListFragment grid = ShortVideoListFragment.newInstance(7, 0, 1);
+        grid.setRequestParams("{\"status\":1000,\"data\":{\"hasMore\":0,\"list\":[{\"id\":71,\"layout\":101,\"title\":\"山间的云海\"}]}}", false);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid).commitNow();
+        grid.setUserVisibleHint(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, grid.adapter.getItems().size());
+        assertEquals("山间的云海", ((Life_ItemBean) grid.adapter.getItems().get(0).data).title);
+        assertFalse(grid.getView().findViewById(R.id.ll_no_data).isShown());
+    }
+
+    @Test
     public void aVideoRecordedOnThePostScreenIsPublishedAndListed() throws Exception {
         AccountManagerTest.loginAs("953");
         PostActivity post = Robolectric.buildActivity(PostActivity.class).setup().get();
