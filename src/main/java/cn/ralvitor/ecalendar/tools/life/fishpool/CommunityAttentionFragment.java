@@ -141,7 +141,7 @@ public class CommunityAttentionFragment extends Fragment
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         this.hidden = hidden;
-        if ((isVisible() && getUserVisibleHint())) {
+        if ((isResumed() && getUserVisibleHint())) {
             if (hidden) {
                 onPageHidden();
             } else {

@@ -152,9 +152,9 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         this.hidden = hidden;
-        // Page start and stop are reported only when the page is both visible and the current tab,
-        // so hide and show for an inactive tab are ignored.
-        boolean isVisibleToUser = isVisible() && getUserVisibleHint();
+        // Page start and stop are reported only when the page is both resumed and the current tab,
+        // so hide and show for an inactive or paused tab are ignored.
+        boolean isVisibleToUser = isResumed() && getUserVisibleHint();
         if (isVisibleToUser) {
             if (hidden) {
                 onPageHidden();

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
+import cn.lannenia.analytics.AnalyticsDataAPI;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.charging.ChargingReceiverTest;
@@ -29,6 +30,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -40,6 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import appserver.AppServer;
+import appserver.StartEndpoints;
+
+import com.google.gson.JsonObject;
 
 /** Each list page of the community feed (circles, find, follows, tags, fish pool, local groups, a user's posts) starts in the activity that hosts it, and loads. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +130,35 @@ public class FeedScreensStartTest {
         }
 
         assertTrue(ChargingReceiverTest.texts(fragment.getRecyclerView()).contains("Harbour at dawn"));
+    }
+
+    @Test
+    public void aFeedPageHiddenByItsHostReportsTheTimeItWasShown() throws Exception {
+        long since = System.currentTimeMillis();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<Fragment> pages = Arrays.asList(new CommunityFindFragment(), new CommunityAttentionFragment());
+        for (Fragment page : pages) {
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        }
+        Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment page : pages) {
+            host.getSupportFragmentManager().beginTransaction().hide(page).commitNow();
+        }
+        AnalyticsDataAPI.getInstance(RuntimeEnvironment.getApplication()).flush();
+        // The find page reports channel_exit, the follow page exit, each with its time on screen.
+        List<String> exits = new ArrayList<>();
+        for (int i = 0; i < 50 && exits.size() < 2; i++) {
+            Thread.sleep(100);
+            exits.clear();
+            for (JsonObject event : StartEndpoints.analyticsEvents()) {
+                String name = event.get("event").getAsString();
+                if (event.get("time").getAsLong() >= since && (name.equals("channel_exit") || name.equals("exit"))) {
+                    exits.add(name);
+                }
+            }
+        }
+        assertTrue(exits.toString(), exits.contains("channel_exit") && exits.contains("exit"));
     }
 
     @Test
