@@ -78,8 +78,17 @@ public class AppreciateAdapter extends RecyclerView.Adapter {
     }
 
     public void setShowFooter(boolean showFooter) {
+        // The footer row at items.size() comes or goes only when the flag changes and there are
+        // items to follow.
+        boolean changed = this.showFooter != showFooter && items.size() > 0;
         this.showFooter = showFooter;
-        notifyItemChanged(getItemCount());
+        if (changed) {
+            if (showFooter) {
+                notifyItemInserted(items.size());
+            } else {
+                notifyItemRemoved(items.size());
+            }
+        }
     }
 
     class LoadingViewHolder extends RecyclerView.ViewHolder {
