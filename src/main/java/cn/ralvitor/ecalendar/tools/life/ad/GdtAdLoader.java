@@ -46,8 +46,8 @@ public class GdtAdLoader extends AdLoaderBase {
     protected void doLoad() {
         if (useUnified) {
             if (unifiedAd != null) {
-                // Load count comes from preferences; adConfig is null when built through the
-                // callback-only constructor.
+                // Load count comes from preferences; the callback-only constructor reads the
+                // application's.
                 unifiedAd.loadData(adConfig.getGdtAdLoadNum());
             }
         } else {
