@@ -4,14 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+
+import cn.ralvitor.ecalendar.common.device.DeviceInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationManagerTest {
@@ -58,5 +66,16 @@ public class ApplicationManagerTest {
         android.content.Intent withAction = new android.content.Intent("x.ACTION");
         ApplicationManager.getInstance().setActionIfMissing(withAction);
         assertEquals("x.ACTION", withAction.getAction());
+    }
+
+    @Test
+    public void aMobileNetworkIsReportedByItsGenerationTwoThreeOrFourAsFourFiveOrSix() {
+        ConnectivityManager manager = (ConnectivityManager) ApplicationManager.appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        int[] subtypes = {TelephonyManager.NETWORK_TYPE_EDGE, TelephonyManager.NETWORK_TYPE_HSPA, TelephonyManager.NETWORK_TYPE_LTE};
+        for (int i = 0; i < subtypes.length; i++) {
+            shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_MOBILE, subtypes[i], true, NetworkInfo.State.CONNECTED));
+            assertEquals(4 + i, DeviceInfo.getNetworkType());
+        }
     }
 }

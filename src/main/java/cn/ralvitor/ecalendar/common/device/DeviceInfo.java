@@ -134,15 +134,12 @@ public class DeviceInfo {
             }
             else if (netWorkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 String networkType = netWorkInfo.getSubtypeName();
-                // LTE is grouped with the 2G types and returns 4, while the 3G types listed below
-                // return 6.
                 switch (netWorkInfo.getSubtype()) {
                     case TelephonyManager.NETWORK_TYPE_GPRS: // 联通2g GPRS
                     case TelephonyManager.NETWORK_TYPE_CDMA: //电信2g CDMA
                     case TelephonyManager.NETWORK_TYPE_EDGE://　移动2g
                     case TelephonyManager.NETWORK_TYPE_1xRTT:
                     case TelephonyManager.NETWORK_TYPE_IDEN:
-                    case TelephonyManager.NETWORK_TYPE_LTE: // 4g
                         return 4;
                     case TelephonyManager.NETWORK_TYPE_UMTS://　3g
                     case TelephonyManager.NETWORK_TYPE_EVDO_0: // 3g
@@ -153,6 +150,8 @@ public class DeviceInfo {
                     case TelephonyManager.NETWORK_TYPE_EVDO_B: // 3g
                     case TelephonyManager.NETWORK_TYPE_EHRPD://　电信3g
                     case TelephonyManager.NETWORK_TYPE_HSPAP: //3g
+                        return 5;
+                    case TelephonyManager.NETWORK_TYPE_LTE: // 4g
                         return 6;
 
                     // Unlisted subtypes fall back to matching the subtype name; no match drops
