@@ -22,18 +22,26 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import appserver.AppServer;
 
 import cn.lannenia.story.R;
 
+import cn.ralvitor.ecalendar.bean.AdDex24Bean;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
+import cn.ralvitor.ecalendar.common.loadingad.AdLoadingListener;
+import cn.ralvitor.ecalendar.common.loadingad.KankanAdView;
+import cn.tech.weili.kankan.AdLoadCallback;
+import cn.tech.weili.kankan.KankanAdLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.BindException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -47,6 +55,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -106,6 +116,45 @@ public class StartTest {
         assertTrue(MainActivity.isStarted);
         assertTrue(main.findViewById(cn.lannenia.story.R.id.tab_home).isSelected());
         writeScreen(main, "2-main");
+    }
+
+    /** The kankan splash SDK's loader, as on a device that has an ad for it: keeps the callback, which the test calls. */
+    @Implements(KankanAdLoader.class)
+    public static class ShadowKankanAdLoader {
+        static AdLoadCallback callback;
+
+        @Implementation
+        protected void __constructor__(Activity activity, ViewGroup container, AdLoadCallback callback, String appId, String slotId, boolean showSkip) {
+            ShadowKankanAdLoader.callback = callback;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowKankanAdLoader.class, instrumentedPackages = "cn.tech.weili.kankan")
+    public void aLoadedKankanSplashAdShowsAndCountsDownATapKeepsItAndItsCloseEndsIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RelativeLayout skip = new RelativeLayout(activity);
+        TextView seconds = new TextView(activity);
+        seconds.setId(R.id.tv_skip);
+        skip.addView(seconds);
+        skip.setVisibility(View.GONE);
+        AdDex24Bean ad = new AdDex24Bean();
+        ad.delayTime = 3000;
+        final List<String> told = new ArrayList<>();
+        new KankanAdView(activity, new FrameLayout(activity), skip, ad, null, new AdLoadingListener() {
+            @Override public void onAdDisplayed() { told.add("displayed"); }
+            @Override public void onAdClosed() { told.add("closed"); }
+            @Override public void onAdError(String errorStr) { told.add("error"); }
+        });
+        ShadowKankanAdLoader.callback.onLoaded();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("displayed"), told);
+        assertTrue(skip.getVisibility() == View.VISIBLE && seconds.getText().toString().equals("3"));
+        ShadowKankanAdLoader.callback.onClicked();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("displayed"), told);
+        ShadowKankanAdLoader.callback.onClosed();
+        assertEquals(Arrays.asList("displayed", "closed"), told);
     }
 
     @Test

@@ -59,7 +59,8 @@ public class KankanAdView extends SkipCountdownAdView {
         AdLoadCallback callback = new AdLoadCallback() {
             @Override
             public void onLoaded() {
-                dismiss();
+                showContent();
+                startCountdown();
             }
 
             @Override
@@ -71,15 +72,14 @@ public class KankanAdView extends SkipCountdownAdView {
 
             @Override
             public void onClicked() {
-                showContent();
-                startCountdown();
+                EventReporter.report("click", adBean.id, 3,
+                        adBean.isAnchor, "", "", "", 1, adBean.clickOther);
+                AnalyticsUtils.reportSplashScreen(activity, "postClick", "ad", (int) (System.currentTimeMillis() - showStartTime));
             }
 
             @Override
             public void onClosed() {
-                EventReporter.report("click", adBean.id, 3,
-                        adBean.isAnchor, "", "", "", 1, adBean.clickOther);
-                AnalyticsUtils.reportSplashScreen(activity, "postClick", "ad", (int) (System.currentTimeMillis() - showStartTime));
+                dismiss();
             }
         };
 
