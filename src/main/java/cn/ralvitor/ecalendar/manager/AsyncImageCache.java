@@ -44,6 +44,8 @@ public class AsyncImageCache {
 
     public AsyncImageCache(String path) {
         cacheDir = path;
+        taskQueue = new LinkedBlockingQueue<Runnable>();
+        executor = new ThreadPoolExecutor(2, 3, 60, TimeUnit.SECONDS, taskQueue);
     }
 
 

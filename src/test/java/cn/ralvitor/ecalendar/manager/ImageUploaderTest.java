@@ -72,4 +72,17 @@ public class ImageUploaderTest {
         }
         assertEquals(Arrays.asList("progress 0 1", "failure 1 1"), events);
     }
+
+    @Test
+    public void aCacheOnAFolderLoadsAPictureItHasNotGotAndTellsItsListener() throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cache");
+        final List<Bitmap> loaded = new ArrayList<>();
+        new AsyncImageCache(folder.getPath() + "/").loadBitmapAsync("file:" + picture("four.png"), (bitmap, url) -> loaded.add(bitmap));
+        for (int i = 0; i < 200 && loaded.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, loaded.size());
+        assertEquals(8, loaded.get(0).getWidth());
+    }
 }
