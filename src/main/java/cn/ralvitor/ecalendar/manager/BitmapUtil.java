@@ -66,8 +66,8 @@ public class BitmapUtil {
         int[] pixels = new int[w * h];
         out.getPixels(pixels, 0, w, 0, 0, w, h);
         int[] tmp = new int[w * h];
-        boxPass(pixels, tmp, w, h, radius, 1, w);
-        boxPass(tmp, pixels, h, w, radius, w, 1);
+        boxPass(pixels, tmp, w, h, radius, w, 1);
+        boxPass(tmp, pixels, h, w, radius, 1, w);
         out.setPixels(pixels, 0, w, 0, 0, w, h);
         return out;
     }

@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import cn.ralvitor.ecalendar.charging.ChargingReceiverTest;
 import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.intent.IntentTradeInfo;
 import cn.ralvitor.ecalendar.common.LocationHelper;
+import cn.ralvitor.ecalendar.manager.BitmapUtil;
 import cn.ralvitor.ecalendar.tools.life.LifeDetailsActivity;
 import cn.ralvitor.ecalendar.tools.life.fishpool.post.PostActivity;
 import cn.ralvitor.ecalendar.tools.life.fishpool.publish.ActiveDetailActivity;
@@ -205,6 +207,15 @@ public class ActivityAndShopScreensTest {
         assertEquals(PostActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(PostNavigator.SHOP, opened.getStringExtra("post_from"));
         assertEquals(shop, ((IntentTradeInfo) opened.getParcelableExtra("object")).id);
+    }
+
+    /** A shop's photo, cropped to its middle for the page's ground, can still be wider than high: it is blurred whole. */
+    @Test
+    public void aGroundWiderThanHighIsBlurredWhole() {
+        Bitmap photo = Bitmap.createBitmap(40, 10, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        Bitmap ground = BitmapUtil.blur(photo, 18, false);
+        assertEquals(Color.BLUE, ground.getPixel(39, 9));
     }
 
     @Test
