@@ -375,6 +375,11 @@ final class CoinEndpoints {
         data.addProperty("invite_code", uid > 0 ? Store.account(uid).profile.get("invite_code").getAsString() : "");
         data.add("tm_illustrate", AccountEndpoints.teenagerRuleList());
         data.add("tip_gifts", ChatPlacesEndpoints.tipGifts());
+        // The feed ads' settings: how many to load at once, how often one is shown.
+        JsonObject dsp = new JsonObject();
+        dsp.addProperty("load_num", 5);
+        dsp.addProperty("show_times", 2);
+        data.add("dsp_setting", dsp);
         return AppServer.ok(data);
     }
 

@@ -31,9 +31,12 @@ import appserver.AppServer;
 import cn.lannenia.story.R;
 
 import cn.ralvitor.ecalendar.bean.AdDex24Bean;
+import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.loadingad.AdLoadingListener;
 import cn.ralvitor.ecalendar.common.loadingad.KankanAdView;
+import cn.ralvitor.ecalendar.request.CoinRequest;
+import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 import cn.tech.weili.kankan.AdLoadCallback;
 import cn.tech.weili.kankan.KankanAdLoader;
 
@@ -155,6 +158,19 @@ public class StartTest {
         assertEquals(Arrays.asList("displayed"), told);
         ShadowKankanAdLoader.callback.onClosed();
         assertEquals(Arrays.asList("displayed", "closed"), told);
+    }
+
+    /** The settings the splash fetches keep the feed ads' load count and show times, each under its own key. */
+    @Test
+    public void theAdSettingsFetchedAtTheSplashAreKeptEachUnderItsKey() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppPreferences prefs = AppPreferences.getInstance(app);
+        prefs.setGdtAdLoadNum(9);
+        prefs.setOneAdShowTimes(9);
+        CoinRequest.requestInitInfo(app, false);
+        AccountManagerTest.await(() -> prefs.getGdtAdLoadNum() != 9);
+        assertEquals(5, prefs.getGdtAdLoadNum());
+        assertEquals(2, prefs.getOneAdShowTimes());
     }
 
     @Test

@@ -63,9 +63,7 @@ public class CoinRequest extends RequestCollector {
                     prefs.setPostCoinCircleUrl(bean.data.post_coin_circle_url);
                     if (null != bean.data.dsp_setting) {
                         prefs.setGdtAdLoadNum(bean.data.dsp_setting.load_num);
-                        // Both values go through setGdtAdLoadNum, so show_times overwrites
-                        // load_num.
-                        prefs.setGdtAdLoadNum(bean.data.dsp_setting.show_times);
+                        prefs.setOneAdShowTimes(bean.data.dsp_setting.show_times);
                     }
                     // The static thresholds are updated first and then saved to ReadAwardPrefs, so
                     // the in-memory values and the stored values match.
