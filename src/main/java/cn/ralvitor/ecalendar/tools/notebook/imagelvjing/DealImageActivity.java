@@ -61,12 +61,9 @@ public class DealImageActivity extends EFragmentActivity {
 			break;
 		case 1:
 			// After the activity is recreated, the camera is not launched again. The saved
-			// photoPath is returned without an EXIF rotation, so orientations stays empty.
+			// photoPath waits for the camera's result in onActivityResult.
 			if (savedInstanceState != null) {
 				photoPath = savedInstanceState.getString("photoUrl");
-				picturePaths.clear();
-				picturePaths.add(photoPath);
-				handler.sendEmptyMessage(3);
 			} else {
 				launchCamera();
 			}
