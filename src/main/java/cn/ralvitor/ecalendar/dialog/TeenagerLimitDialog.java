@@ -40,9 +40,9 @@ public class TeenagerLimitDialog extends BaseDialog implements View.OnClickListe
 		rootView = LayoutInflater.from(context).inflate(R.layout.dialog_teenager_mode_limit_tip, null);
 		initViews();
 		setContentView(rootView);
-		// The dialog registers with EventBus on construction and no unregister is shown here.
-		// Because the subscription is sticky, an earlier posted dismiss event is delivered right
-		// away.
+		// The dialog registers with EventBus on construction and unregisters once the dismiss
+		// event has closed it. Because the subscription is sticky, an earlier posted dismiss event
+		// is delivered right away.
 		EventBus.getDefault().register(this);
 	}
 
@@ -86,5 +86,6 @@ public class TeenagerLimitDialog extends BaseDialog implements View.OnClickListe
 	@Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
 	public void onEventMainThread(TeenagerLimitDismissEvent event) {
 		dismiss();
+		EventBus.getDefault().unregister(this);
 	}
 }

@@ -19,12 +19,15 @@ import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.MainActivity;
 import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.common.AppPreferences;
+import cn.ralvitor.ecalendar.dialog.TeenagerLimitDialog;
+import cn.ralvitor.ecalendar.eventbus.event.TeenagerLimitDismissEvent;
 import cn.ralvitor.ecalendar.request.CoinRequest;
 import cn.ralvitor.ecalendar.sync.BindPhoneActivity;
 import cn.ralvitor.ecalendar.sync.UserPrefs;
 import cn.ralvitor.ecalendar.sync.account.AccountManager;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -165,5 +168,16 @@ public class TeenagerModeTest {
         assertEquals(1f, confirm.getAlpha(), 0.01f);
         verify.findViewById(R.id.tv_positive).performClick();
         await(() -> !prefs.isTeenagerMode());
+    }
+
+    @Test
+    public void theLimitDialogClosesOnTheDismissEventAndThenLetsGoOfTheEventBus() {
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TeenagerLimitDialog dialog = new TeenagerLimitDialog(activity, TeenagerLimitDialog.LIMIT_TYPE_1);
+        dialog.show();
+        EventBus.getDefault().post(new TeenagerLimitDismissEvent());
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+        assertFalse(EventBus.getDefault().isRegistered(dialog));
     }
 }
