@@ -96,7 +96,7 @@ public class AdDex24Bean implements Serializable {
 
     /**
      * Written under dexid, requireUserid, sdk_type, is_anchor, page_size and content_model.
-     * startTime, stopTime, fixOrder, local, sequence, show, flag and change are never written.
+     * fixOrder, local, sequence, show, flag and change are never written.
      */
     public String toJsonString() {
         JSONObject obj = new JSONObject();
@@ -138,6 +138,8 @@ public class AdDex24Bean implements Serializable {
             obj.put("limitHour", limitHour);
             obj.put("limitView", limitView);
             obj.put("delayTime", delayTime);
+            obj.put("startTime", startTime);
+            obj.put("stopTime", stopTime);
             obj.put("shape", shape);
             obj.put("musicName", musicName);
             obj.put("musicSinger", musicSinger);
