@@ -27,18 +27,25 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import appserver.AppServer;
+import appserver.StartEndpoints;
 
+import cn.lannenia.analytics.AnalyticsDataAPI;
 import cn.lannenia.story.R;
 
 import cn.ralvitor.ecalendar.bean.AdDex24Bean;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.ApplicationManager;
 import cn.ralvitor.ecalendar.common.loadingad.AdLoadingListener;
+import cn.ralvitor.ecalendar.common.loadingad.GdtSplashAdView;
 import cn.ralvitor.ecalendar.common.loadingad.KankanAdView;
 import cn.ralvitor.ecalendar.request.CoinRequest;
 import cn.ralvitor.ecalendar.sync.account.AccountManagerTest;
 import cn.tech.weili.kankan.AdLoadCallback;
 import cn.tech.weili.kankan.KankanAdLoader;
+
+import com.google.gson.JsonObject;
+import com.qq.e.ads.splash.SplashAD;
+import com.qq.e.ads.splash.SplashADListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -158,6 +165,39 @@ public class StartTest {
         assertEquals(Arrays.asList("displayed"), told);
         ShadowKankanAdLoader.callback.onClosed();
         assertEquals(Arrays.asList("displayed", "closed"), told);
+    }
+
+    /** The GDT splash SDK, as on a device that has an ad for it: keeps the listener, which the test calls. */
+    @Implements(SplashAD.class)
+    public static class ShadowSplashAD {
+        static SplashADListener listener;
+
+        @Implementation
+        protected void __constructor__(Activity activity, ViewGroup container, String appId, String posId, SplashADListener listener) {
+            ShadowSplashAD.listener = listener;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowSplashAD.class, instrumentedPackages = "com.qq.e.ads.splash")
+    public void aTapOnAGdtSplashAdIsReportedAsAClick() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdDex24Bean ad = new AdDex24Bean();
+        ad.id = 7046;
+        new GdtSplashAdView(activity, new FrameLayout(activity), 3000, ad, null, null);
+        ShadowSplashAD.listener.onADPresent();
+        ShadowSplashAD.listener.onADClicked();
+        AnalyticsDataAPI.getInstance(RuntimeEnvironment.getApplication()).flush();
+        List<String> told = new ArrayList<>();
+        for (int i = 0; i < 50 && told.isEmpty(); i++) {
+            Thread.sleep(100);
+            for (JsonObject event : StartEndpoints.analyticsEvents()) {
+                if (String.valueOf(event.getAsJsonObject("properties").get("content_id")).equals("7046")) {
+                    told.add(event.get("event").getAsString());
+                }
+            }
+        }
+        assertEquals(Arrays.asList("click"), told);
     }
 
     /** The settings the splash fetches keep the feed ads' load count and show times, each under its own key. */

@@ -346,8 +346,8 @@ public class AlienAdView extends SkipCountdownAdView {
             if (v == contentView && adItem != null) {
                 adItem.reportClick(v);
 
-                EventReporter.report("view", adBean.id, 3,
-                        adBean.isAnchor, "", "", "", 1, adBean.viewOther);
+                EventReporter.report("click", adBean.id, 3,
+                        adBean.isAnchor, "", "", "", 1, adBean.clickOther);
 
                 AnalyticsUtils.reportSplashScreen(activity, "postClick", "ad",
                         (int) (System.currentTimeMillis() - startTime));

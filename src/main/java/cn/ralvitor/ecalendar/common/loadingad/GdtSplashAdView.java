@@ -88,8 +88,8 @@ public class GdtSplashAdView extends AdViewBase {
 
             @Override
             public void onADClicked() {
-                EventReporter.report("view", adBean.id, 3,
-                        adBean.isAnchor, "", "", "", 1, adBean.viewOther);
+                EventReporter.report("click", adBean.id, 3,
+                        adBean.isAnchor, "", "", "", 1, adBean.clickOther);
 
                 AnalyticsUtils.reportSplashScreen(activity, "postClick", "ad", (int) (System.currentTimeMillis() - presentTime));
             }
