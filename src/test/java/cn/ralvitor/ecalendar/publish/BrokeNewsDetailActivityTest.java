@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.view.View;
 import android.widget.TextView;
 
 import cn.lannenia.story.R;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
@@ -86,6 +88,21 @@ public class BrokeNewsDetailActivityTest {
         // The share count stands under its icon, as the votes beside it do.
         assertNotNull(((TextView) activity.findViewById(R.id.tv_transpond)).getCompoundDrawables()[1]);
         StartTest.writeScreen(activity, "broke-news-video");
+    }
+
+    @Test
+    public void aReaderOffWifiAgreesToPlayBeforeThePlayersSurfaceIsReady() throws Exception {
+        PublishParams.Media video = new PublishParams.Media();
+        video.url = "https://video.app.example/9305.mp4";
+        video.width = "1280";
+        video.height = "720";
+        BrokeNewsStatisticsActivityTest.publish("9305", "桥下的龙舟赛", video, null);
+        Intent start = BrokeNewsStatisticsActivityTest.openNewestFromStatistics();
+        BrokeNewsDetailActivity activity = Robolectric.buildActivity(BrokeNewsDetailActivity.class, start).setup().get();
+        BrokeNewsStatisticsActivityTest.waitFor(() -> activity.findViewById(R.id.tv_play) != null);
+        // On mobile data the player asks first; 继续播放 starts it.
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_play).getVisibility());
     }
 
     @Test

@@ -491,8 +491,8 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
     }
 
     /**
-     * On the first call this only loads the source and attaches the surface; the player's autoplay
-     * starts it through onPrepared. Later calls resume the player.
+     * On the first call this only loads the source and attaches the surface if the texture has
+     * one; the player's autoplay starts it through onPrepared. Later calls resume the player.
      */
     void togglePlayback() {
         if (player == null) {
@@ -506,11 +506,13 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
 
         if (!sourceLoaded) {
             player.open(videoPath);
-            // Assumes the texture is already available; getSurfaceTexture is null before
-            // onSurfaceTextureAvailable.
-            Surface s = new Surface(textureView.getSurfaceTexture());
-            player.setSurface(s);
-            s.release();
+            // Before onSurfaceTextureAvailable there is no texture yet; that callback then hands
+            // the player its surface.
+            if (textureView.isAvailable()) {
+                Surface s = new Surface(textureView.getSurfaceTexture());
+                player.setSurface(s);
+                s.release();
+            }
             sourceLoaded = true;
             return;
         }
