@@ -11,22 +11,31 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.PublishParams;
+import cn.ralvitor.ecalendar.common.AppPreferences;
+import cn.ralvitor.ecalendar.publish.video.VideoPlayerView;
+
+import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import appserver.AppServer;
 
@@ -103,6 +112,30 @@ public class BrokeNewsDetailActivityTest {
         // On mobile data the player asks first; 继续播放 starts it.
         ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.tv_play).getVisibility());
+    }
+
+    @Test
+    public void aPausedVideoAddsNoPlayTimeWhileItStands() throws Exception {
+        PublishParams.Media video = new PublishParams.Media();
+        video.url = "https://video.app.example/9306.mp4";
+        video.width = "1280";
+        video.height = "720";
+        BrokeNewsStatisticsActivityTest.publish("9306", "雨后的老街", video, null);
+        Intent start = BrokeNewsStatisticsActivityTest.openNewestFromStatistics();
+        // The reader has agreed to play off Wi-Fi before; the video runs a minute.
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setWifiAlert(true);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.url), new ShadowMediaPlayer.MediaInfo(60_000, 0));
+        ActivityController<BrokeNewsDetailActivity> controller = Robolectric.buildActivity(BrokeNewsDetailActivity.class, start).setup();
+        BrokeNewsStatisticsActivityTest.waitFor(() -> controller.get().findViewById(R.id.video) != null
+                && ((VideoPlayerView) controller.get().findViewById(R.id.video)).isPlaying());
+        VideoPlayerView player = controller.get().findViewById(R.id.video);
+        assertTrue(player.isPlaying());
+        Thread.sleep(200);
+        controller.pause();
+        long played = player.getPlayTime();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(played, player.getPlayTime());
     }
 
     @Test

@@ -58,7 +58,8 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
 
     private VideoPlayer player;
     /**
-     * -1 means playback has never started; getPlayTime returns 0 until onStarted sets a real time.
+     * -1 means no play span is running (never started, or paused or completed since); getPlayTime
+     * then returns the total so far.
      */
     private long lastStartTime = -1;
     private long totalPlayTime;
@@ -99,7 +100,10 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
             super.onCompletion();
             // Each play span is added to the total on completion or pause. These spans are
             // measured from the last onStarted or from the last getPlayTime call.
-            totalPlayTime += (System.currentTimeMillis() - lastStartTime);
+            if (lastStartTime != -1) {
+                totalPlayTime += (System.currentTimeMillis() - lastStartTime);
+                lastStartTime = -1;
+            }
             coverView.setVisibility(VISIBLE);
             pauseView.setImageResource(R.drawable.icon_broke_news_video_pause);
             cancelProgressUpdates();
@@ -126,7 +130,10 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
         @Override
         public void onPaused() {
             super.onPaused();
-            totalPlayTime += (System.currentTimeMillis() - lastStartTime);
+            if (lastStartTime != -1) {
+                totalPlayTime += (System.currentTimeMillis() - lastStartTime);
+                lastStartTime = -1;
+            }
             pauseView.setImageResource(R.drawable.icon_broke_news_video_pause);
             cancelProgressUpdates();
             showControls();
@@ -347,13 +354,13 @@ public class VideoPlayerView extends FrameLayout implements TextureView.SurfaceT
     }
 
     /**
-     * Each call adds the time since the last start or call to the total and moves the start point
-     * to now. This counts running time, including paused spans after a start, until onPaused or
-     * onCompletion adds the same stretch again.
+     * While a span runs, each call adds the time since the last start or call to the total and
+     * moves the start point to now, so onPaused or onCompletion adds only the rest. Once paused or
+     * completed, the total stands until the next start.
      */
     public long getPlayTime() {
         if (lastStartTime == -1) {
-            return 0;
+            return totalPlayTime;
         }
         long now = System.currentTimeMillis();
         long runTime = (now - lastStartTime);
