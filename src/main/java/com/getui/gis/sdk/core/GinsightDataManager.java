@@ -271,7 +271,7 @@ public class GinsightDataManager {
           "read lastSdkVersion : " + lastSdkVersion + " from db,current version : GI-1.5.0");
       LogUtil.record("ginsight_DataManager",
           "read lastSdkVersion : " + lastSdkVersion + " from db,current version : GI-1.5.0");
-      if (TextUtils.isEmpty(lastSdkVersion) || !lastSdkVersion.equals("")) {
+      if (TextUtils.isEmpty(lastSdkVersion) || !lastSdkVersion.equals("GI-1.5.0")) {
         if (configVersion != null) {
           configVersion.clear(new ConfigReleaseCallback(this));
           dynamicConfig.setConfigVersion((ConfigVersion) null);
@@ -279,9 +279,9 @@ public class GinsightDataManager {
         }else{
           FileUtils.deleteFiles(getRuntimeInfo().getExtPath());
         }
-        localStore.saveLastSdkVersion("");
-        // 去掉已写入的sdk版本号
-        dynamicConfig.setLastSdkVersion("");
+        localStore.saveLastSdkVersion("GI-1.5.0");
+        // 写入当前sdk版本号
+        dynamicConfig.setLastSdkVersion("GI-1.5.0");
 
         // 更新时间设置为0
         setLastSyncTime(0);
