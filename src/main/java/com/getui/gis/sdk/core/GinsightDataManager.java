@@ -372,9 +372,9 @@ public class GinsightDataManager {
    */
   public void setSdkVersion(final String sdkVersion) {
     try {
-      boolean sucess = localStore.saveDeviceCode(sdkVersion);
+      boolean sucess = localStore.saveLastSdkVersion(sdkVersion);
       if (sucess) {
-        runtimeInfo.setDeviceCode(sdkVersion);
+        dynamicConfig.setLastSdkVersion(sdkVersion);
       }
     } catch (Throwable e) {
       LogUtil.log(e.toString());

@@ -97,7 +97,7 @@ public class LocalStore extends SQLiteOpenHelper {
         return get("last_sdk_version");
     }
 
-    public void saveLastSdkVersion(String version) {
-        put("last_sdk_version", version);
+    public boolean saveLastSdkVersion(String version) {
+        return put("last_sdk_version", version);
     }
 }
