@@ -32,7 +32,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  */
 public class GinsightDataManager {
 
-  private static GinsightDataManager instance;
+  private static volatile GinsightDataManager instance;
 
   /**
    * 存放运行时信息，如 IMEI、IMSI、机型、版本号等
@@ -70,8 +70,9 @@ public class GinsightDataManager {
     if (instance == null) {
       synchronized (GinsightDataManager.class) {
         if (instance == null) {
-          instance = new GinsightDataManager();
-          instance.init(context);
+          GinsightDataManager manager = new GinsightDataManager();
+          manager.init(context);
+          instance = manager;
         }
       }
     }
