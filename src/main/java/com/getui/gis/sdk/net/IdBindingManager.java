@@ -12,7 +12,9 @@ import com.getui.gis.sdk.core.DeviceIdHolder;
 import com.getui.gis.sdk.util.ByteCodec;
 import com.getui.gis.sdk.util.LogUtil;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 
 import org.json.JSONObject;
 
@@ -162,8 +164,8 @@ public class IdBindingManager {
     }
 
     /**
-     * The file contents are never attached; with no body set on the callback, HttpTask issues a
-     * GET to url.
+     * The file contents are the body, so HttpTask POSTs them to url; a file that can't be read
+     * sends nothing.
      */
     public void uploadFile(String url, File file, HttpCallback callback) {
         if (file == null || !file.exists()) {
@@ -173,8 +175,11 @@ public class IdBindingManager {
             return;
         }
 
-        try {
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            byte[] content = new byte[(int) file.length()];
+            in.readFully(content);
             callback.setUrl(url);
+            callback.setBody(content);
             HttpTask task = new HttpTask(callback);
             TaskExecutor.getInstance().execute(task);
         } catch (Throwable e) {
