@@ -78,7 +78,7 @@ public class NetManagerApache {
 
     try {
       if (url.contains("?")) {
-        url = url + params.getParamsAsString();
+        url = url + "&" + params.getParamsAsString();
       } else {
         url = url + "?" + params.getParamsAsString();
       }
