@@ -266,6 +266,9 @@ public class SquareLocalInfoFragment extends Fragment implements View.OnClickLis
             public void handleFailure(@NonNull SquareLocalInfoBean failure) {
                 showEmptyIfNeeded();
                 CommonUtils.showToast(failure.desc);
+                if (pageNum > 1) {
+                    pageNum--;
+                }
             }
 
             @Override
@@ -282,6 +285,9 @@ public class SquareLocalInfoFragment extends Fragment implements View.OnClickLis
                 stopRefreshing();
                 CommonUtils.showResToastCompat(activity, R.string.net_error);
                 showEmptyIfNeeded();
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 loading = false;
             }
         });

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -22,13 +25,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.android.volley.VolleyError;
+
 import appserver.AppServer;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean;
+import cn.ralvitor.ecalendar.bean.gson.group.PoiData;
+import cn.ralvitor.ecalendar.bean.gson.group.PoiJoinBean;
+import cn.ralvitor.ecalendar.chatroom.adapter.SquareLocalInfoAdapter;
+import cn.ralvitor.ecalendar.chatroom.api.GroupApi;
 import cn.ralvitor.ecalendar.chatroom.util.GroupJoinHelper;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.LocationHelper;
+import cn.ralvitor.ecalendar.common.netunit.NetRequestHelper;
 import cn.ralvitor.ecalendar.dialog.ChangeGisDialog;
 
 /** The squares: moving into the square of one's place, its info page, and the crews of its area. */
@@ -124,5 +134,58 @@ public class SquareJobsTest {
             TextView place = list.findViewById(R.id.tv_location);
             return place != null && "杭州市拱墅区".contentEquals(place.getText());
         });
+    }
+
+    /** Each of the users from uid on makes a crew of its own in the area, through the app's join call. */
+    static void crewsIn(String adCode, int uid, int count) throws InterruptedException {
+        for (int i = 0; i < count; i++) {
+            TeamCreateActivityTest.loginAs(String.valueOf(uid + i));
+            PoiData at = new PoiData();
+            at.ad_code = adCode;
+            at.poi_name = "江边" + i;
+            at.user_location = "120.21,30.2";
+            boolean[] made = new boolean[1];
+            GroupApi.joinPoiCrew(at, "new", new NetRequestHelper.ContextCallback<PoiJoinBean>(RuntimeEnvironment.getApplication()) {
+                @Override
+                public void onSuccess(PoiJoinBean response) {
+                    made[0] = true;
+                }
+
+                @Override
+                public void onError(VolleyError error) {
+                }
+            });
+            SingleChatActivityTest.await(() -> made[0]);
+        }
+    }
+
+    /** The list is brought to its end and comes to rest there. */
+    static void settleAtEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.smoothScrollBy(0, 10);
+        list.stopScroll();
+    }
+
+    @Test
+    public void aLaterPageThatFailsIsAskedForAgainAtTheListsEnd() throws Exception {
+        crewsIn("330108", 887001, 21);
+        long squareId = moveIntoSquare("887000", "滨江区", "330108");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SquareLocalInfoFragment page = SquareLocalInfoFragment.newInstance(String.valueOf(squareId));
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.setUserVisibleHint(true);
+        RecyclerView list = page.getView().findViewById(R.id.recyclerView);
+        SquareLocalInfoAdapter crews = (SquareLocalInfoAdapter) list.getAdapter();
+        SingleChatActivityTest.await(() -> crews.getTeamCount() == 20);
+        // The second page is asked for offline and fails; back online, the end of the list asks for it again.
+        ConnectivityManager net = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        settleAtEnd(list);
+        SingleChatActivityTest.await(() -> ShadowToast.showedToast(host.getString(R.string.net_error)));
+        shadowOf(net).setActiveNetworkInfo(online);
+        settleAtEnd(list);
+        SingleChatActivityTest.await(() -> crews.getTeamCount() == 21);
     }
 }
