@@ -139,7 +139,11 @@ public class SquarePoiTeamListActivity extends EFragmentActivity implements View
                                 hasNext = true;
                             }
                             if (adapter != null) {
-                                adapter.addPoiTeams(result.data.crews);
+                                if (pageNum == 1) {
+                                    adapter.setPoiTeams(result.data.crews);
+                                } else {
+                                    adapter.addPoiTeams(result.data.crews);
+                                }
                             }
                         }
                         setLoadingVisible(false);

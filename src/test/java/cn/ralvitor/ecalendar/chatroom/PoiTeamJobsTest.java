@@ -23,12 +23,14 @@ import com.amap.api.services.poisearch.PoiSearch;
 
 import java.time.Duration;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import appserver.AppServer;
 import cn.lannenia.story.R;
@@ -36,6 +38,7 @@ import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.WebViewActivity;
 import cn.ralvitor.ecalendar.bean.gson.coin.RecentContactsResultBean;
 import cn.ralvitor.ecalendar.common.LocationHelper;
+import cn.ralvitor.ecalendar.eventbus.event.LoginSuccessEvent;
 
 /** The place crews: picking one's place by hand, making a crew at a place, finding and joining the crews near. */
 @RunWith(RobolectricTestRunner.class)
@@ -273,5 +276,25 @@ public class PoiTeamJobsTest {
         SingleChatActivityTest.await(() -> "已邀请".contentEquals(invite.getText()));
         // The server keeps the invitation: the list shows it again later.
         assertEquals("已邀请", firstInvite("" + crew.group_id).getText().toString());
+    }
+
+    @Test
+    public void theCrewSquareReloadedAfterALoginListsEachCrewOnce() throws Exception {
+        SquareJobsTest.crewsIn("330110", 887101, 1);
+        TeamCreateActivityTest.loginAs("887100");
+        locatedAt("30.300", "120.100");
+        ActivityController<SquarePoiTeamListActivity> square = Robolectric.buildActivity(SquarePoiTeamListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SquarePoiTeamListActivity.class)).setup();
+        RecyclerView list = square.get().findViewById(R.id.recyclerView);
+        View loading = square.get().findViewById(R.id.loadingView);
+        SingleChatActivityTest.await(() -> loading.getVisibility() == View.GONE);
+        int rows = list.getAdapter().getItemCount();
+        assertTrue(rows > 1);
+        // A login elsewhere brings the user back to the square, which loads its first page again.
+        EventBus.getDefault().postSticky(new LoginSuccessEvent());
+        square.pause().resume();
+        assertTrue(loading.isShown());
+        SingleChatActivityTest.await(() -> loading.getVisibility() == View.GONE);
+        assertEquals(rows, list.getAdapter().getItemCount());
     }
 }
