@@ -339,8 +339,8 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
                     if ((CommonUtils.maxOf(current) == (layoutManager.getItemCount() - spanCount) ||
                             CommonUtils.maxOf(current) == (layoutManager.getItemCount() - 1)) && hasMore && !loading) {
                         adapter.setFooterState(0);
-                        // The page number advances before the request. On failure it is not rolled
-                        // back, so the next scroll asks for the following page.
+                        // The page number advances before the request. A failed page steps it
+                        // back, so the next scroll asks for that page again.
                         pageIndex += 1;
                         loadFeed(pageIndex, false);
                     }
@@ -543,6 +543,9 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
                         } else {
                             CommonUtils.showToast(result.desc);
                         }
+                        if (result.status != 1000 && page > 1 && page == pageIndex) {
+                            pageIndex--;
+                        }
                         adapter.setFooterState(8);
                     }
 
@@ -550,6 +553,9 @@ public class CommunityFindFragment extends Fragment implements HandlerUtils.Mess
                     public void onError(VolleyError error) {
                         refreshLayout.resetPosition();
                         loading = false;
+                        if (page > 1 && page == pageIndex) {
+                            pageIndex--;
+                        }
                         // The full-screen error appears only when the first page fails with
                         // nothing to show. Otherwise the current items stay visible.
                         if (page == 1 && feedItems.isEmpty()) {

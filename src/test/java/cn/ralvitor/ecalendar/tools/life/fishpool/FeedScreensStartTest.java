@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -13,8 +16,10 @@ import android.support.v7.widget.RecyclerView;
 import cn.lannenia.analytics.AnalyticsDataAPI;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.StartTest;
+import cn.ralvitor.ecalendar.bean.gson.CommunityFeedContentBean;
 import cn.ralvitor.ecalendar.charging.ChargingReceiverTest;
 import cn.ralvitor.ecalendar.common.LocationHelper;
+import cn.ralvitor.ecalendar.tools.life.fishpool.adapter.CommunityFeedAdapter;
 import cn.ralvitor.ecalendar.tools.life.cycle.LifeCycleDetailsActivityTest;
 import cn.ralvitor.ecalendar.tools.life.localgroup.GroupListFragment;
 import cn.ralvitor.ecalendar.tools.life.localgroup.LocalGroupFragment;
@@ -40,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
 import appserver.StartEndpoints;
@@ -181,5 +187,53 @@ public class FeedScreensStartTest {
         fragment.onTagsLoaded(new ArrayList<>());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(shown, tags.getAdapter().getItemCount());
+    }
+
+    /** Whether the find list holds the post written so. */
+    private static boolean lists(RecyclerView list, String content) {
+        for (Object row : ((CommunityFeedAdapter) list.getAdapter()).getItems()) {
+            if (row instanceof CommunityFeedContentBean && content.equals(((CommunityFeedContentBean) row).item.base.content)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The list is brought to its end and comes to rest there. */
+    private static void settleAtEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.smoothScrollBy(0, 10);
+        list.stopScroll();
+    }
+
+    @Test
+    public void aLaterFindPageThatFailsIsAskedForAgainAtTheListsEnd() throws Exception {
+        // 21 posts: the oldest is the first of the second page.
+        for (int i = 1; i <= 21; i++) {
+            LifeCycleDetailsActivityTest.post("https://api.example/lizhi/api/post/posting", "uid=948&content=Tide+" + i);
+        }
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CommunityFindFragment fragment = new CommunityFindFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        RecyclerView list = fragment.getRecyclerView();
+        for (int i = 0; i < 100 && !lists(list, "Tide 2"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ConnectivityManager net = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        settleAtEnd(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(host.getString(R.string.network_not_available), ShadowToast.getTextOfLatestToast());
+        // Back online, the end of the list asks for the second page again.
+        shadowOf(net).setActiveNetworkInfo(online);
+        settleAtEnd(list);
+        for (int i = 0; i < 100 && !lists(list, "Tide 1"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(lists(list, "Tide 1"));
     }
 }
