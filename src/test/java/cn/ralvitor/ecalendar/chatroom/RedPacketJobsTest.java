@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,6 +126,31 @@ public class RedPacketJobsTest {
         assertTrue(ChatPlacesEndpoints.familyPackets(groupId).isEmpty());
 
         Thread.sleep(800); // a tap within 800 ms of the last one is dropped (ClickFilter)
+        button.performClick();
+        SingleChatActivityTest.await(() -> button.getVisibility() == View.GONE);
+        assertEquals(1, ChatPlacesEndpoints.familyPackets(groupId).size());
+    }
+
+    @Test
+    public void aRedPacketThatFailedToSendIsSentByTheNextTap() throws Exception {
+        MultiChatActivity chat = MultiChatActivityTest.openNewGroupChat("880616", "Family lunch");
+        RecentContactsResultBean.RecentContactsBean team = (RecentContactsResultBean.RecentContactsBean) chat.getIntent()
+                .getSerializableExtra(MultiChatActivity.EXTRA_TEAM);
+        String groupId = "" + team.group_id;
+        new RedPacketButtonController(chat.getWindow().getDecorView(), new SessionInfo(chat, groupId, team.group_type,
+                team.im_group_id, SessionTypeEnum.Team, null, null, null)).updateGroup(team.group_type);
+        View button = chat.findViewById(R.id.iv_group_redPacket);
+        SingleChatActivityTest.await(() -> button.getVisibility() == View.VISIBLE);
+
+        // Offline the send fails and asks to try again; back online, the next tap sends it.
+        ConnectivityManager net = (ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        Thread.sleep(800);
+        button.performClick();
+        SingleChatActivityTest.await(() -> ShadowToast.showedToast("发红包失败，请稍后重试"));
+        shadowOf(net).setActiveNetworkInfo(online);
+        Thread.sleep(800);
         button.performClick();
         SingleChatActivityTest.await(() -> button.getVisibility() == View.GONE);
         assertEquals(1, ChatPlacesEndpoints.familyPackets(groupId).size());

@@ -189,8 +189,8 @@ public class RedPacketButtonController implements View.OnClickListener {
             case R.id.iv_group_redPacket:
                 if (!isFamilyGroup) return;
 
-                // isSending is set in sendTeamRedPacket and never cleared, so each controller
-                // sends at most one request.
+                // isSending is set in sendTeamRedPacket and cleared when the send fails, so a tap
+                // while one request is in flight is dropped and a failed send can be tapped again.
                 if (ClickFilter.isFastClick() || isSending)
                     return;
 
@@ -237,6 +237,7 @@ public class RedPacketButtonController implements View.OnClickListener {
         redPacketService.sendGroupRedPacket(teamId, new NetRequestHelper.ContextCallback<ReceiveAndSendTeamRedPWrapper>(context) {
             @Override
             public void onError(VolleyError error) {
+                isSending = false;
                 if (CommonUtils.isContextAlive(context)) {
                     CommonUtils.showToast("发红包失败，请稍后重试");
                     loadingView.hideLoading();
@@ -245,6 +246,7 @@ public class RedPacketButtonController implements View.OnClickListener {
 
             @Override
             public void onFail(@NonNull ReceiveAndSendTeamRedPWrapper netResponse) {
+                isSending = false;
                 loadingView.hideLoading();
                 CommonUtils.showToast(netResponse.desc);
             }
