@@ -213,6 +213,8 @@ public class TeamInviteFriendsAddActivity extends EFragmentActivity implements V
                     if (page == 1){
                         loadingView.setErrorText(t.desc);
                         loadingView.showError();
+                    }else if (page == TeamInviteFriendsAddActivity.this.page){
+                        TeamInviteFriendsAddActivity.this.page--;
                     }
                 }
                 // Ends the pull-to-refresh animation whether the load succeeded or failed.
@@ -225,6 +227,8 @@ public class TeamInviteFriendsAddActivity extends EFragmentActivity implements V
             public void onError(VolleyError error) {
                 if (page == 1) {
                     loadingView.showError();
+                } else if (page == TeamInviteFriendsAddActivity.this.page) {
+                    TeamInviteFriendsAddActivity.this.page--;
                 }
                 if (refreshLayout!=null){
                     refreshLayout.resetPosition();

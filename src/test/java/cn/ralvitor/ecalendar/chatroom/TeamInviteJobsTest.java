@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -223,5 +227,27 @@ public class TeamInviteJobsTest {
                 shadowOf(select).getResultIntent().getSerializableExtra("selectedList");
         assertEquals(1, picked.size());
         assertEquals("nim880852", picked.get(0).nim_account_id);
+    }
+
+    @Test
+    public void aLaterPageOfFriendsThatFailsIsAskedForAgainAtTheListsEnd() throws Exception {
+        TeamCreateActivityTest.loginAs("887200");
+        for (int i = 1; i <= 21; i++) {
+            befriend(887200, 887200 + i);
+        }
+        TeamInviteFriendsAddActivity more = Robolectric.buildActivity(TeamInviteFriendsAddActivity.class,
+                new Intent().putExtra("checkedList", new ArrayList<GroupInviteFriendData>())).setup().get();
+        RecyclerView list = more.findViewById(R.id.recyclerView);
+        // A header, the first 20 friends and the footer.
+        TeamManageJobsTest.await(() -> list.getAdapter().getItemCount() == 22);
+        // The second page is asked for offline and fails; back online, the end of the list asks for it again.
+        ConnectivityManager net = (ConnectivityManager) more.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        SquareJobsTest.settleAtEnd(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(net).setActiveNetworkInfo(online);
+        SquareJobsTest.settleAtEnd(list);
+        TeamManageJobsTest.await(() -> list.getAdapter().getItemCount() == 23);
     }
 }
