@@ -610,6 +610,7 @@ public class CreatePoiActivity extends EFragmentActivity implements View.OnClick
                 }
             } else {
                 setEmptyTipVisible(false);
+                page--;
             }
             setLoading(false);
         }
