@@ -237,8 +237,8 @@ public class VerifyFeedActivity extends EFragmentActivity implements ItemClickLi
                 super.onSuccess(communityFeedResultBean);
                 loadingView.hideLoading();
                 loading = false;
-                // Page goes up on every response, including non-1000 statuses, so a failed page is
-                // skipped on the next load.
+                // Page goes up on every response; a non-1000 status steps it back, so a failed page
+                // is asked for again on the next load.
                 page++;
                 if (communityFeedResultBean.status == 1000) {
                     if (tip) {
@@ -265,6 +265,7 @@ public class VerifyFeedActivity extends EFragmentActivity implements ItemClickLi
                     } else {
                         CommonUtils.showToast(communityFeedResultBean.desc);
                     }
+                    page--;
                     finishLoading();
                 }
             }
