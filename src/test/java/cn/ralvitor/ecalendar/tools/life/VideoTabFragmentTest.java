@@ -134,6 +134,28 @@ public class VideoTabFragmentTest {
     }
 
     @Test
+    public void aShortVideoGridsLastPageTakesAwayItsLoadingFooter() {
+        ShortVideoListFragment grid = ShortVideoListFragment.newInstance(7, 0, 1);
+        grid.setRequestParams("{\"status\":1000,\"data\":{\"hasMore\":1,\"list\":[{\"id\":71,\"layout\":101,\"title\":\"山间的云海\"}]}}", false);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid).commitNow();
+        grid.setUserVisibleHint(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = grid.getView().findViewById(R.id.recyclerView);
+        assertTrue(rows.findViewHolderForAdapterPosition(2) instanceof FootLoadViewHolder);
+        // The next page comes in as the list's cache hands it on: one more video, and no page after it.
+        Life_ItemBean video = new Life_ItemBean();
+        video.title = "林间的溪流";
+        LifeListItem last = new LifeListItem();
+        last.data = video;
+        grid.adapter.getItems().add(last);
+        grid.onListChanged(false, 1, 1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(rows).contains("林间的溪流"));
+        assertFalse(rows.findViewHolderForAdapterPosition(2) instanceof FootLoadViewHolder);
+    }
+
+    @Test
     public void aVideoRecordedOnThePostScreenIsPublishedAndListed() throws Exception {
         AccountManagerTest.loginAs("953");
         PostActivity post = Robolectric.buildActivity(PostActivity.class).setup().get();

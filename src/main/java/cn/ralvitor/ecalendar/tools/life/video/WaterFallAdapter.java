@@ -62,9 +62,13 @@ public class WaterFallAdapter extends RecyclerView.Adapter {
             notifyDataSetChanged();
         } else {
             notifyItemRangeInserted(noNewItemsInsertPosition == 0 ? noNewItemsInsertPosition : noNewItemsInsertPosition + 1, newItemsSize);
+            // The footer after the items comes or goes with hasMore.
+            if (this.hasMore && !hasMore) {
+                notifyItemRemoved(items.size() + 1);
+            } else if (!this.hasMore && hasMore) {
+                notifyItemInserted(items.size() + 1);
+            }
         }
-        // hasMore is updated after notifying, so the footer count seen during that notify is the
-        // old one.
         this.hasMore = hasMore;
     }
 
@@ -124,8 +128,9 @@ public class WaterFallAdapter extends RecyclerView.Adapter {
             return super.getItemViewType(position);
         }
         final int allSize = items.size() + (hasMore ? 1 : 0);
-        // Positions beyond header, items and footer fall back to the default type.
-        if (position > allSize) {
+        // Positions outside header, items and footer (a row being removed has -1) fall back to the
+        // default type.
+        if (position < 0 || position > allSize) {
             return super.getItemViewType(position);
         }
 
