@@ -4,7 +4,7 @@
 // time, as community cards with their comment and praise counts, under one tab. Comments and replies
 // that users send are kept in memory: a post's comments come back newest first and a page at a time, a
 // comment's replies in its subList and on their own (asked for by comment_id); praises of comments and
-// of posts are counted per user and can be taken back; a user's own comment can be deleted. A user
+// of posts are counted per user and can be taken back; a user's own comments are listed and can be deleted. A user
 // follows and unfollows others (by user key, "user<uid>" as the published posts name their authors), and
 // a user's profile counts whom they follow, their fans and their published posts; the users who follow each
 // other are each other's contacts; a special subject gathers the posts published under one label, and the
@@ -85,6 +85,7 @@ final class FeedCommentEndpoints {
         AppServer.route("/app/api/comments/praise", call -> praiseComment(call, true));
         AppServer.route("/app/api/comments/praisecancel", call -> praiseComment(call, false));
         AppServer.route("/app/api/comments/delete", FeedCommentEndpoints::deleteComment);
+        AppServer.route("/lizhi/api/comments/mylist", FeedCommentEndpoints::myComments);
         AppServer.route("/app/api/post/praise", call -> mark(POST_PRAISES, call, true));
         AppServer.route("/app/api/post/praisecancel", call -> mark(POST_PRAISES, call, false));
         AppServer.route("/app/api/post/tread", call -> mark(POST_TREADS, call, true));
@@ -617,6 +618,49 @@ final class FeedCommentEndpoints {
         JsonObject answer = AppServer.ok(data);
         answer.addProperty("page", page);
         answer.addProperty("total", pages);
+        return answer;
+    }
+
+    /**
+     * The caller's own comments (NoteCommunityApi.parseComments), newest first and a page at a time, each
+     * with the post it was left on: the post's text and its first picture.
+     */
+    private static synchronized JsonElement myComments(AppServer.Call call) {
+        String uid = call.param("uid", "");
+        List<Comment> mine = new ArrayList<>();
+        for (Comment c : COMMENTS.values()) {
+            if (!uid.isEmpty() && c.uid.equals(uid)) {
+                mine.add(0, c);
+            }
+        }
+        int page = Math.max(1, number(call.param("page", "1")));
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(mine.size(), page * PAGE_SIZE); i++) {
+            Comment c = mine.get(i);
+            JsonObject msg = new JsonObject();
+            msg.addProperty("uid", c.uid);
+            msg.addProperty("nick", "用户" + c.uid);
+            msg.addProperty("postId", c.postId);
+            msg.addProperty("commentId", c.id);
+            msg.addProperty("comment", c.content);
+            for (JsonObject post : FeedPostEndpoints.publishedPosts()) {
+                JsonObject base = post.getAsJsonObject("item").getAsJsonObject("base");
+                if (post.getAsJsonObject("item").get("post_id").getAsString().equals(String.valueOf(c.postId))) {
+                    JsonArray images = base.getAsJsonArray("images");
+                    msg.addProperty("postSummary", base.get("content").getAsString());
+                    msg.addProperty("coverUrl", images.size() == 0 ? "" : images.get(0).isJsonObject()
+                            ? images.get(0).getAsJsonObject().get("url").getAsString() : images.get(0).getAsString());
+                }
+            }
+            JsonObject message = new JsonObject();
+            message.addProperty("id", c.id);
+            message.addProperty("create_time", c.createTime * 1000);
+            message.add("msg", msg);
+            data.add(message);
+        }
+        JsonObject answer = AppServer.ok(data);
+        answer.addProperty("page", page);
+        answer.addProperty("total", Math.max(1, (mine.size() + PAGE_SIZE - 1) / PAGE_SIZE));
         return answer;
     }
 

@@ -145,6 +145,7 @@ public class LifeUserCommentFragment extends Fragment implements View.OnClickLis
 
     protected void initViews() {
         listView = rootView.findViewById(R.id.listView);
+        listView.setLayoutManager(new LinearLayoutManager(activity));
         listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {

@@ -51,6 +51,7 @@ import appserver.AppServer;
 import appserver.StartEndpoints;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /** Each list page of the community feed (circles, find, follows, tags, fish pool, local groups, a user's posts) starts in the activity that hosts it, and loads. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +119,30 @@ public class FeedScreensStartTest {
             }
         }
         assertEquals(new ArrayList<String>(), failed);
+    }
+
+    @Test
+    public void theOwnCommentListShowsEachCommentWithItsPost() throws Exception {
+        AccountManagerTest.loginAs("948");
+        // The user comments on a picture without words, then on a post of words alone.
+        String picture = LifeCycleDetailsActivityTest.post("https://api.example/lizhi/api/post/posting",
+                "uid=949&images=%5B%7B%22url%22%3A%22https%3A%2F%2Fimg.example%2Fkite.jpg%22%7D%5D");
+        String words = LifeCycleDetailsActivityTest.post("https://api.example/lizhi/api/post/posting", "uid=949&content=Kites+over+the+bay");
+        for (String post : new String[] {picture, words}) {
+            String postId = JsonParser.parseString(post).getAsJsonObject().getAsJsonObject("data").get("tid").getAsString();
+            LifeCycleDetailsActivityTest.post("https://api.example/app/api/comments/reply", "uid=948&content=Nice&post_id=" + postId);
+        }
+        LifeUserCommentFragment comments = LifeUserCommentFragment.newInstance("", "");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, comments).commitNow();
+        RecyclerView rows = comments.getView().findViewById(R.id.listView);
+        for (int i = 0; i < 100 && rows.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The newest comment first, on the words.
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertTrue(ChargingReceiverTest.texts(rows.getChildAt(0)).contains("Kites over the bay"));
     }
 
     @Test
