@@ -180,14 +180,15 @@ public class LifeCommentRecyclerAdapter extends RecyclerView.Adapter {
                 views.toMsgText.append(comment.toComment);
             }
 
-            // With no text spans, the detail row shows "[图片]" only when there is no cover.
-            // Otherwise the topic text is not set and keeps what a recycled view held.
+            // With no text spans, the detail row shows "[图片]" only when there is no cover;
+            // with a cover the topic text is cleared, as a recycled view keeps its old text.
             if (comment.textSpans == null || comment.textSpans.size() == 0) {
                 if (TextUtils.isEmpty(comment.coverUrl)) {
                     views.detailLayout.setVisibility(View.VISIBLE);
                     views.topicText.setText("[图片]");
                 } else {
                     views.detailLayout.setVisibility(View.VISIBLE);
+                    views.topicText.setText("");
                 }
             } else {
                 views.detailLayout.setVisibility(View.VISIBLE);

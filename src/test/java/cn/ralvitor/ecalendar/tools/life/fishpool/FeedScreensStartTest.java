@@ -19,6 +19,7 @@ import cn.ralvitor.ecalendar.StartTest;
 import cn.ralvitor.ecalendar.bean.gson.CommunityFeedContentBean;
 import cn.ralvitor.ecalendar.charging.ChargingReceiverTest;
 import cn.ralvitor.ecalendar.common.LocationHelper;
+import cn.ralvitor.ecalendar.dialog.NoticeDialog;
 import cn.ralvitor.ecalendar.tools.life.fishpool.adapter.CommunityFeedAdapter;
 import cn.ralvitor.ecalendar.tools.life.cycle.LifeCycleDetailsActivityTest;
 import cn.ralvitor.ecalendar.tools.life.localgroup.GroupListFragment;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import appserver.AppServer;
@@ -143,6 +145,15 @@ public class FeedScreensStartTest {
         // The newest comment first, on the words.
         assertEquals(2, rows.getAdapter().getItemCount());
         assertTrue(ChargingReceiverTest.texts(rows.getChildAt(0)).contains("Kites over the bay"));
+        // Its deletion moves the comment on the picture up into that row, which shows no words of the deleted one's post.
+        rows.getChildAt(0).performLongClick();
+        ((NoticeDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
+        for (int i = 0; i < 100 && rows.getAdapter().getItemCount() > 1; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertFalse(ChargingReceiverTest.texts(rows).contains("Kites over the bay"));
     }
 
     @Test
