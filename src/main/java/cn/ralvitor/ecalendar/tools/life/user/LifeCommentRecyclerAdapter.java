@@ -99,10 +99,14 @@ public class LifeCommentRecyclerAdapter extends RecyclerView.Adapter {
     }
 
     public void setHasMore(boolean hasMore) {
+        int oldCount = getItemCount();
         this.hasMore = hasMore;
-        // getItemCount() is one past the last row here: with hasMore true and 10 comments it is
-        // 11, beyond the footer at 10.
-        notifyItemChanged(getItemCount());
+        // The footer row at comments.size() comes or goes with hasMore; an empty list shows none.
+        if (getItemCount() > oldCount) {
+            notifyItemInserted(oldCount);
+        } else if (getItemCount() < oldCount) {
+            notifyItemRemoved(getItemCount());
+        }
     }
 
     interface OnItemClickListener {
