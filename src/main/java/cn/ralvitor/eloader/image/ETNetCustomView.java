@@ -154,9 +154,13 @@ public abstract class ETNetCustomView extends RelativeLayout
 		imageLoader = getImageLoader();
 		if (imageLoader == null)
 			throw new Exception("Please overwrite the NetImageView and set the mImageLoader value");
-		// forceReload is passed as the memoryOnly flag, so a true value requests only the memory
-		// cache.
-		doLoad(false, this.forceReload, this.cacheEnabled);
+		// A forced load drops the running request, so even the same url is asked for again.
+		if (this.forceReload && currentRequest != null)
+		{
+			currentRequest.cancelRequest();
+			currentRequest = null;
+		}
+		doLoad(false, false, this.cacheEnabled);
 	}
 	
 	/**

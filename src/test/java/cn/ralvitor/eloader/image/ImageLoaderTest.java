@@ -19,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -75,6 +76,27 @@ public class ImageLoaderTest {
         assertEquals(1, second.responses.size());
         assertTrue(second.immediate.get(0));
         assertNotNull(second.responses.get(0).getBitmap());
+    }
+
+    @Test
+    public void aForcedLoadOfAnImageNotYetInMemoryLoadsIt() throws Exception {
+        File file = File.createTempFile("forced", ".png");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        final ImageLoader loader = new ImageLoader();
+        ETNetCustomView view = new ETNetCustomView(RuntimeEnvironment.getApplication()) {
+            @Override
+            protected ImageLoader getImageLoader() {
+                return loader;
+            }
+        };
+        view.loadImage(file.getPath(), 0, null, true, true);
+        for (int i = 0; i < 100 && view.getImageBitmap() == null; i++) {
+            TimeUnit.MILLISECONDS.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(view.getImageBitmap());
     }
 
     @Test
