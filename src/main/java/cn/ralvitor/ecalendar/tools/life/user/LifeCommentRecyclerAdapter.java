@@ -142,8 +142,9 @@ public class LifeCommentRecyclerAdapter extends RecyclerView.Adapter {
             itemView.setOnLongClickListener(view -> {
                 if (longClickListener != null)
                     longClickListener.onItemClick(view, position);
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // In one's own list it offers the deletion and is consumed, so its release does not
+                // click the row too.
+                return isSelf;
             });
             this.views = new CommentViews();
             views.root = itemView.findViewById(R.id.et_root);

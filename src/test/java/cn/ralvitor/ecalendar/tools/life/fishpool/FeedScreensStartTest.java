@@ -2,6 +2,7 @@ package cn.ralvitor.ecalendar.tools.life.fishpool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,13 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 
 import cn.lannenia.analytics.AnalyticsDataAPI;
 import cn.lannenia.story.R;
@@ -35,6 +40,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -145,8 +151,15 @@ public class FeedScreensStartTest {
         // The newest comment first, on the words.
         assertEquals(2, rows.getAdapter().getItemCount());
         assertTrue(ChargingReceiverTest.texts(rows.getChildAt(0)).contains("Kites over the bay"));
+        // A long press on it offers its deletion, and its release opens no post.
+        View row = rows.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(host).getNextStartedActivity());
         // Its deletion moves the comment on the picture up into that row, which shows no words of the deleted one's post.
-        rows.getChildAt(0).performLongClick();
         ((NoticeDialog) ShadowDialog.getLatestDialog()).getPositiveButton().performClick();
         for (int i = 0; i < 100 && rows.getAdapter().getItemCount() > 1; i++) {
             Thread.sleep(20);
