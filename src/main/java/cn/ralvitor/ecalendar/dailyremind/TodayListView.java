@@ -155,7 +155,8 @@ public class TodayListView implements View.OnClickListener {
                     // Paging fires only when the list comes to rest with its last or next-to-last
                     // row on screen, moreFlag is 1 and no request is in flight. scrollOffset is one
                     // past the last visible position, so with 20 items it must reach 19. The page
-                    // counter goes up before the request is made.
+                    // counter goes up before the request is made; a failed page steps it back, so
+                    // the next rest at the end asks for that page again.
                     if (scrollOffset >= items.size() - 1 && moreFlag == 1 && !loading) {
                         currentPage++;
                         requestPage(currentPage, false);
@@ -296,17 +297,25 @@ public class TodayListView implements View.OnClickListener {
                                 } else {
                                     handler.obtainMessage(MSG_NEXT_PAGE, list).sendToTarget();
                                 }
+                            } else if (page > 1 && page == currentPage) {
+                                currentPage--;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             handler.obtainMessage(MSG_LOAD_FAILED).sendToTarget();
                             loading = false;
+                            if (page > 1 && page == currentPage) {
+                                currentPage--;
+                            }
                         }
                     }
 
                     @Override
                     public void onError(VolleyError error) {
                         loading = false;
+                        if (page > 1 && page == currentPage) {
+                            currentPage--;
+                        }
                         handler.obtainMessage(MSG_LOAD_FAILED).sendToTarget();
                     }
 

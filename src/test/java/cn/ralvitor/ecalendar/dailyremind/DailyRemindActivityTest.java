@@ -1,5 +1,6 @@
 package cn.ralvitor.ecalendar.dailyremind;
 
+import static cn.ralvitor.ecalendar.sync.account.AccountManagerTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import appserver.AppServer;
@@ -14,6 +17,8 @@ import appserver.SystemEndpoints;
 import cn.lannenia.story.R;
 import cn.ralvitor.ecalendar.common.AppPreferences;
 import cn.ralvitor.ecalendar.common.LocationHelper;
+import cn.ralvitor.ecalendar.tools.life.bean.Life_ItemBean;
+import cn.ralvitor.ecalendar.tools.life.cycle.LifeCycleDetailsActivityTest;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -61,5 +66,46 @@ public class DailyRemindActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(RingService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         screen.pause().stop().destroy();
+    }
+
+    /** Whether the day's previews list the post written so. */
+    private static boolean lists(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            if (row instanceof Life_ItemBean && title.equals(((Life_ItemBean) row).title)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aLaterPageOfPreviewsThatFailsIsAskedForAgainAtTheListsEnd() throws Exception {
+        AppServer.start();
+        // 13 posts: the oldest is the first of the second page of 12.
+        for (int i = 1; i <= 13; i++) {
+            LifeCycleDetailsActivityTest.post("https://api.example/lizhi/api/post/posting", "uid=952&content=Dawn+" + i);
+        }
+        DailyRemindActivity activity = Robolectric.buildActivity(DailyRemindActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listView);
+        await(() -> lists(list, "Dawn 2"));
+        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        int rows = list.getAdapter().getCount();
+        scroll.onScroll(list, 0, rows, rows);
+        // With the server down, the list comes to rest at its end and the second page fails.
+        AppServer.stop();
+        try {
+            for (int i = 0; i < 50; i++) {
+                scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } finally {
+            AppServer.start();
+        }
+        await(() -> {
+            scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            return lists(list, "Dawn 1");
+        });
     }
 }
