@@ -469,9 +469,9 @@ public class PhotoUtil {
             if (options.inSampleSize <= 1) {
                 options.inSampleSize = 1;
             }
-            // Increases the sample size until the pixel count divided by it is at most
-            // MAX_PIXEL_COUNT: 4000 by 3000 is 12000000 pixels, so the step stops at 5.
-            while ((options.outHeight * options.outWidth) / options.inSampleSize > MAX_PIXEL_COUNT) {
+            // Increases the sample size until the pixel count divided by its square is at most
+            // MAX_PIXEL_COUNT: 4000 by 3000 is 12000000 pixels, so the step stops at 3.
+            while ((options.outHeight * options.outWidth) / (options.inSampleSize * options.inSampleSize) > MAX_PIXEL_COUNT) {
                 options.inSampleSize++;
             }
             int scaledHeight;
